@@ -1,0 +1,119 @@
+package FileCloud;
+
+import com.qq.taf.jce.JceStruct;
+import com.qq.taf.jce.b;
+import com.qq.taf.jce.c;
+import com.qq.taf.jce.d;
+import com.qq.taf.jce.e;
+
+/**
+ * Response holding only the result struct under tag 1.
+ */
+public final class FileForbitRsp extends JceStruct implements Cloneable
+{
+	public stResult result = null;
+
+	public FileForbitRsp()
+	{
+	}
+
+	public FileForbitRsp(stResult result)
+	{
+		this.result = result;
+	}
+
+	public String className()
+	{
+		return "FileCloud.FileForbitRsp";
+	}
+
+	public Object clone()
+	{
+		Object o = null;
+		try
+		{
+			o = super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+		}
+		return o;
+	}
+
+	public void display(StringBuilder _os, int _level)
+	{
+		b _ds = new b(_os, _level);
+		_ds.a(result, "result");
+	}
+
+	/**
+	 * With a single field, the only display call passes false, as the last field does in the other
+	 * types.
+	 */
+	public void displaySimple(StringBuilder _os, int _level)
+	{
+		b _ds = new b(_os, _level);
+		_ds.a(result, false);
+	}
+
+	public boolean equals(Object o)
+	{
+		if (o == null)
+			return false;
+		FileForbitRsp t = (FileForbitRsp) o;
+		return (e.a(result, t.result));
+	}
+
+	public String fullClassName()
+	{
+		return "FileCloud.FileForbitRsp";
+	}
+
+	public stResult getResult()
+	{
+		return result;
+	}
+
+	public int hashCode()
+	{
+		int ret = 0;
+		try
+		{
+			throw new Exception("Need define key first!");
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return ret;
+	}
+
+	/**
+	 * Tag 1 is read with true and written unconditionally in writeTo, so the number must stay the
+	 * same in both.
+	 */
+	public void readFrom(c _is)
+	{
+		result = (stResult) _is.a(cache_result, 1, true);
+	}
+
+	public void setResult(stResult result)
+	{
+		this.result = result;
+	}
+
+	public void writeTo(d _os)
+	{
+		_os.a(result, 1);
+	}
+
+	/**
+	 * Static template handed to readFrom. One shared instance serves every read.
+	 */
+	static stResult cache_result;
+
+	static
+	{
+		cache_result = new stResult();
+	}
+}

@@ -1,0 +1,19 @@
+package com.chad.library.adapter.base.b;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime and placed on types only, so it can be read by reflection from an annotated
+ * class.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface a_2 {
+
+    int a();
+
+    int b();
+}

@@ -1,0 +1,36 @@
+package com.common.module.facade
+
+import com.ixravel.core.observable.Action
+import com.ixravel.core.observable.ValueListener
+import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.present.MessageFilter
+
+/**
+ * Subscribes as soon as it is constructed. The callback fires on every change whose tags contain
+ * id, so it may fire more than once.
+ */
+class LiveEnterRequest(val id: String,
+                       callback: (() -> Unit)?) : Action {
+    private var subscription: Action? = null
+    override fun run() {
+        // Runs the Action returned by subscribe. This does nothing if subscribe returned null.
+        subscription?.run()
+    }
+
+
+    init {
+        subscription = MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+            override fun onValue(o: Any?) {
+                // Any value that is not a MessageFilter makes this cast throw.
+                val messageFilter = o as MessageFilter
+                // Null tags count as empty, so they never match.
+                val tags = ArrayList<String>().apply { messageFilter.tags?.let { addAll(it) } }
+                if (tags.isNotEmpty()
+                        && tags.contains(id)) {
+                    callback?.invoke()
+                }
+            }
+
+        })
+    }
+}

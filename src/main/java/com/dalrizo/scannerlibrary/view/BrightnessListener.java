@@ -1,0 +1,5 @@
+package com.dalrizo.scannerlibrary.view;
+
+public interface BrightnessListener {
+    void onBrightnessChanged(boolean isDark);
+}

@@ -1,0 +1,34 @@
+package com.ixravel.assistant.lib.inner
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.zenvatro.tool.adb.CommandFactory
+import com.ixravel.assistant.lib.AssistantHub
+
+class AssistantReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent) {
+        intent.action?.let { action ->
+            try {
+                val pending =goAsync()
+                val command= CommandFactory.toCommand(IntentKeyValues(intent))
+                AssistantHub.dispatch(command, ReceiverResult(pending))
+            } catch (ex: Exception) {
+                AssistantHub.dispatchError(ex)
+            }
+        }
+    }
+
+    companion object {
+        fun register(context: Context): AssistantReceiver {
+            val receiver = AssistantReceiver()
+            val filter = IntentFilter()
+            filter.addAction("x.blackboard.action")
+            context.registerReceiver(receiver, filter)
+            return receiver
+        }
+    }
+
+}

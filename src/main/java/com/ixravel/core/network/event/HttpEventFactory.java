@@ -1,0 +1,10 @@
+package com.ixravel.core.network.event;
+
+/**
+ * Each listener owns a single HttpEvent, so create one per call.
+ */
+public interface HttpEventFactory {
+
+    HttpEventListener create();
+
+}

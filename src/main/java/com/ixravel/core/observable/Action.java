@@ -1,0 +1,13 @@
+package com.ixravel.core.observable;
+
+/**
+ * 一个可执行的操作，例如取消订阅
+ *
+ */
+public interface Action {
+
+    /**
+     * Runs one action, such as an unsubscribe.
+     */
+    void run();
+}

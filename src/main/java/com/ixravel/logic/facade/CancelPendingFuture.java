@@ -1,0 +1,26 @@
+package com.ixravel.logic.facade;
+
+import com.ixravel.commons.Task;
+import com.ixravel.core.network.CancellableFuture;
+
+/**
+ * Wraps a future so that running the task cancels it.
+ */
+final class CancelPendingFuture implements Task {
+
+    private final CancellableFuture future;
+
+    private CancelPendingFuture(CancellableFuture future) {
+        this.future = future;
+    }
+
+    static Task create(CancellableFuture future){
+        return new CancelPendingFuture(future);
+    }
+
+    @Override
+    public void execute() {
+        // Cancels the wrapped future each time execute runs.
+        this.future.cancel();
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixravel.logic.facade;
+
+import com.ixravel.commons.Task;
+import com.ixravel.core.observable.Action;
+
+/**
+ * Adapts an Action to Task; execute runs the wrapped action, which here stands for cancelling.
+ */
+final class CancelTimedRequest implements Task {
+
+    private final Action request;
+
+    private CancelTimedRequest(Action request) {
+        this.request = request;
+    }
+
+    static Task create(Action request) {
+        return new CancelTimedRequest(request);
+    }
+
+    @Override
+    public void execute() {
+        this.request.run();
+    }
+}

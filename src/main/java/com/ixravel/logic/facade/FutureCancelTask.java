@@ -1,0 +1,26 @@
+package com.ixravel.logic.facade;
+
+import com.ixravel.commons.Task;
+import com.ixravel.core.network.CancellableFuture;
+
+/**
+ * A Task whose execute cancels the wrapped future; its behaviour is the same as FutureCanceller.
+ */
+final class FutureCancelTask implements Task {
+
+    private final CancellableFuture future;
+
+    private FutureCancelTask(CancellableFuture future) {
+        this.future = future;
+    }
+
+    static Task create(CancellableFuture future) {
+        return new FutureCancelTask(future);
+    }
+
+    @Override
+    public void execute() {
+        future.cancel();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.ixravel.logic.http.packet.messsagepanel;
+
+import com.ixravel.commons.Task;
+import com.ixravel.core.observable.Action;
+
+/**
+ * Adapts a subscription's Action to a Task so it can be passed as a cancellation; execute just
+ * runs the action.
+ */
+final class SubscriptionCancelAction implements Task {
+    private final Action subscription;
+    private SubscriptionCancelAction(Action subscription) {
+        this.subscription = subscription;
+    }
+    static Task of(Action subscription) {
+        return new SubscriptionCancelAction(subscription);
+    }
+    @Override
+    public void execute() {
+        subscription.run();
+    }
+}

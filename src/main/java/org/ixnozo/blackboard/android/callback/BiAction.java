@@ -1,0 +1,9 @@
+package org.ixnozo.blackboard.android.callback;
+
+/**
+ * Two-argument action returning nothing.
+ */
+public interface BiAction<T, N> {
+
+    void accept(T left,N right);
+}

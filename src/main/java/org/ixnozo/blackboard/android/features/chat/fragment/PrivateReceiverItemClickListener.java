@@ -1,0 +1,31 @@
+package org.ixnozo.blackboard.android.features.chat.fragment;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.c_2;
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Captures the holder and expanded flag at creation time, so each click passes those values
+ * unchanged to onItemClicked.
+ */
+final class PrivateReceiverItemClickListener implements View.OnClickListener {
+  private final PrivateReceiverFragment fragment;
+
+  private final c_2 holder;
+
+  private final boolean expanded;
+
+  PrivateReceiverItemClickListener(PrivateReceiverFragment fragment, c_2 holder,
+      boolean expanded) {
+    this.fragment = fragment;
+    this.holder = holder;
+    this.expanded = expanded;
+  }
+
+  @Override
+  public void onClick(View view) {
+    EventDispatcher.onViewClick(view);
+    fragment.onItemClicked(holder, expanded, view);
+  }
+}

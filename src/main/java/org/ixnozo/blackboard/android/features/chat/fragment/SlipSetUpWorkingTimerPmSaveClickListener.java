@@ -1,0 +1,22 @@
+package org.ixnozo.blackboard.android.features.chat.fragment;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Reports the click to EventDispatcher, then runs the PM save path of the working-time fragment.
+ */
+final class SlipSetUpWorkingTimerPmSaveClickListener implements View.OnClickListener {
+  private final SlipSetUpWorkingTimerFragment fragment;
+
+  SlipSetUpWorkingTimerPmSaveClickListener(SlipSetUpWorkingTimerFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    EventDispatcher.onViewClick(view);
+    fragment.onPmSaveClicked(view);
+  }
+}

@@ -1,0 +1,23 @@
+package org.ixnozo.blackboard.android.features.chat.message.provider;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Passes taps on the failed-status label to the video provider's retry.
+ */
+final class SentVideoRetryClickListener implements View.OnClickListener {
+    private final SentVideoProvider owner;
+
+    SentVideoRetryClickListener(SentVideoProvider owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Notifies the dispatcher before retrying.
+        EventDispatcher.onViewClick(view);
+        owner.onRetryClick(view);
+    }
+}

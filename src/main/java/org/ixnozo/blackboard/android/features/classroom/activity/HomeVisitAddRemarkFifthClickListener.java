@@ -1,0 +1,24 @@
+package org.ixnozo.blackboard.android.features.classroom.activity;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Sends a click to HomeVisitAddRemarkActivity.onHistoryClick after reporting it to
+ * EventDispatcher.
+ */
+final class HomeVisitAddRemarkFifthClickListener implements View.OnClickListener {
+
+    private final HomeVisitAddRemarkActivity activity;
+
+    HomeVisitAddRemarkFifthClickListener(HomeVisitAddRemarkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventDispatcher.onViewClick(v);
+        activity.onHistoryClick(v);
+    }
+}

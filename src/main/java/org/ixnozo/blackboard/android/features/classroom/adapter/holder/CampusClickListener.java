@@ -1,0 +1,23 @@
+package org.ixnozo.blackboard.android.features.classroom.adapter.holder;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Reports the campus click to EventDispatcher before handing it to the holder.
+ */
+final class CampusClickListener implements View.OnClickListener {
+
+    private final AddClassViewHolder holder;
+
+    CampusClickListener(AddClassViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventDispatcher.onViewClick(v);
+        holder.onCampusClick(v);
+    }
+}

@@ -1,0 +1,15 @@
+package org.ixnozo.blackboard.android.features.classroom.adapter.holder
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import org.ixnozo.blackboard.android.R
+
+class TitleViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    fun setTitle(title: String) {
+        itemView.findViewById<TextView>(R.id.tv_title).text = title
+    }
+}

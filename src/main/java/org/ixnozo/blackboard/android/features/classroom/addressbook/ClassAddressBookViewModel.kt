@@ -1,0 +1,38 @@
+package org.ixnozo.blackboard.android.features.classroom.addressbook
+
+import androidx.lifecycle.s
+import com.common.module.a.PresenterHolder
+import com.ixravel.core.observable.ValueListener
+import com.ixravel.logic.facade.ClassroomFacade
+import com.ixravel.logic.model.classroom.ClassAddressBookResponse
+
+class ClassAddressBookViewModel {
+
+    val addressBook = s<ClassAddressBookResponse>()
+
+    private val presenters = PresenterHolder()
+
+    /**
+     * Each call registers its subscription with presenters, so cancelRequests stops every pending
+     * fetch at once.
+     */
+    fun loadAddressBook(classroomId: String) {
+        presenters.addPresenters(
+            ClassroomFacade.getInstance().fetchAddressBook(classroomId)
+                .subscribe(object : ValueListener.ValueListenerBase() {
+                    override fun onValue(o: Any?) {
+                        (o as ClassAddressBookResponse?)?.let {
+                            addressBook.a(it)
+                        }
+                    }
+                })
+        )
+    }
+
+    /**
+     * After release, callbacks from in-flight fetches no longer reach addressBook.
+     */
+    fun cancelRequests() {
+        presenters.release()
+    }
+}

@@ -1,0 +1,33 @@
+package org.ixnozo.blackboard.android.features.growth.presenter;
+
+import androidx.lifecycle.s;
+
+/**
+ * Tracks whether the LiveData currently has active observers; starts as true before any observer
+ * attaches.
+ */
+public final class ActiveStateLiveData<T> extends s<T> {
+    private boolean active = true;
+
+    public final boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Called when the first active observer appears.
+     */
+    @Override
+    protected void c() {
+        super.c();
+        active = true;
+    }
+
+    /**
+     * Called when the last active observer goes away.
+     */
+    @Override
+    protected void d() {
+        super.d();
+        active = false;
+    }
+}

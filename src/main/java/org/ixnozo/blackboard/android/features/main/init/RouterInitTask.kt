@@ -1,0 +1,32 @@
+package org.ixnozo.blackboard.android.features.main.init
+
+import android.app.Application
+import com.alibaba.android.arouter.a.a_2
+import com.common.module.DebugFlags
+import com.common.module.secureprefs.startup.task.InitTask
+import com.ixravel.logic.entity.Myself
+
+class RouterInitTask(private val application: Application): InitTask {
+
+    override fun run() {
+        // The user info is loaded before the router is initialised, so anything resolved during
+        // router setup can already read it.
+        initUserInfo()
+
+        initRouter()
+    }
+
+    private fun initRouter() {
+        // The extra router calls before initialisation are made only when debug flags are enabled.
+        if (DebugFlags.isDebugEnabled()) {
+            a_2.d()
+            a_2.b()
+            a_2.e()
+        }
+        a_2.a(application)
+    }
+
+    private fun initUserInfo() {
+        Myself.get()
+    }
+}

@@ -1,0 +1,228 @@
+package org.ixnozo.blackboard.android.features.message.activity.fragment
+
+import android.os.Bundle
+import android.view.View
+import com.common.module.view.ToastUtils
+import com.ixravel.logic.entity.Myself
+import com.ixravel.logic.model.Audio
+import com.ixravel.logic.model.Image
+import com.ixravel.logic.model.Message
+import com.ixravel.logic.model.media.FileDescriber
+import com.ixravel.logic.model.template.Templet
+import kotlinx.android.synthetic.main.fragment_release_msg.*
+import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.features.message.activity.mvp.presenter.ReleaseActivityPresenter
+import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
+import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
+import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageSelectView
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage
+import org.ixnozo.blackboard.android.support.callback.FaceSelectListener
+import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
+import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
+import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult
+import org.ixnozo.blackboard.android.utils.ContentUtils
+import org.ixnozo.blackboard.android.utils.StringHelper
+
+/**
+ * Release screen for an activity message; wires the shared bottom toolbar functions to the
+ * presenter and adds label, result-visibility and send-time settings.
+ */
+class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
+
+    companion object {
+
+        /**
+         * Arguments go through BaseReleaseMsgFragment.Arguments so the base fragment can rebuild
+         * the presenter from them; message may be null when composing a new one.
+         */
+        fun newInstance(
+            fragmentId: Int,
+            siblingId: Int,
+            message: Message?,
+            classroomId: String,
+            templateId: String
+        ): ReleaseActivityFragment {
+            val fragment = ReleaseActivityFragment()
+            fragment.arguments = BaseReleaseMsgFragment.Arguments.create(fragmentId, siblingId, message, classroomId, templateId)
+            return fragment
+        }
+    }
+
+    override fun setLabels(list: List<String>) {
+        getSettingFunction().addLabels(list)
+    }
+
+    /**
+     * siblingId and message swap positions between this signature and the presenter constructor;
+     * keep that order when editing either side.
+     */
+    override fun createPresenter(fragmentId: Int, siblingId: Int, message: Message?, classroomId: String?, templateId: String?): SendMessagePresenter =
+        ReleaseActivityPresenter(fragmentId, message, siblingId, classroomId, this, templateId)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The base view setup runs first so the toolbar and edit texts exist before callbacks
+        // attach to them.
+        super.onViewCreated(view, savedInstanceState)
+        // Callbacks and functions are registered before the presenter starts, so data the
+        // presenter pushes during start finds listeners in place.
+        setupCallbacks()
+        setContentHint(R.string.activity_optimal_scheme)
+
+        getPresenter()?.start()
+        initBottomSelectView()
+    }
+
+    private fun initBottomSelectView() {
+        // Teachers open straight into the template picker; everyone else gets the keyboard.
+        if (Myself.get()!!.isTeacher) {
+            bottom_select_view.triggerFunction(getTemplateFunction())
+        } else {
+            // The keyboard request is delayed 300 ms, giving the view time to attach and take
+            // focus before the keyboard is shown.
+            bottom_select_view.postDelayed({
+                bottom_select_view.showKeyboard()
+            }, 300)
+        }
+    }
+
+    private fun setupCallbacks() {
+        // Template type 5 is the same value passed to updatePunchType below; change both together.
+        getTemplateFunction().templateType = 5;
+        getTemplateFunction().listener =
+        object : TemplateFunction.TemplateSelectListener {
+            override fun onTemplateSelected(template: Templet, selectType: Int) {
+                applyTemplate(template, selectType)
+                bottom_select_view.refresh()
+            }
+        }
+        getImageFunction().imageListener = object : ImageFunction.ImageListener {
+            override fun getSelectedIndex(): Int {
+                // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
+                // added this is 6. With no presenter it is 0.
+                return (getPresenter()?.maxImages ?: 0) - (getPresenter()?.imagesList?.size ?: 0)
+            }
+
+            override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
+                val images = ArrayList<Image>()
+                selectedImages?.let {
+                    for (albumImage in it) {
+                        val image = ContentUtils.toImage(albumImage)
+                        images.add(image)
+                    }
+                }
+                getPresenter()?.addImages(images)
+            }
+        }
+        getFaceFunction().setFaceSelectListener(object : FaceSelectListener {
+            override fun onEmojiSelected(faceBean: EmojiInfo) {
+                // Emoji edits apply only to the content field, never the title, and only while it
+                // has focus.
+                if (et_msg_content.hasFocus()) {
+                    AddFaceBottomView.insertFace(et_msg_content, faceBean.name)
+                }
+            }
+
+            override fun onDeleteClicked() {
+                if (et_msg_content.hasFocus()) {
+                    AddFaceBottomView.deleteFace(et_msg_content)
+                }
+            }
+        })
+        getAudioFunction().listener = object: AudioFunction.AudioListener {
+            override fun onAudioRecorded(audio: Audio?) {
+                // A null audio is ignored so the presenter never receives a null entry.
+                if (audio == null) {
+                    return
+                }
+
+                // A recorded callback removes the clip from the presenter; adding happens only in
+                // onRecordSaved.
+                getPresenter()?.removeVoices(mutableListOf(audio))
+            }
+
+            override fun onRecordSaved(audio: Audio?) {
+                if (audio == null) {
+                    return
+                }
+
+                getPresenter()?.addVoices(mutableListOf(audio))
+            }
+        }
+        getVideoFunction().listener = object: VideoFunction.VideoSelectListener {
+            override fun getVideoCount(): Int {
+                // Remaining video slots, e.g. max 1 with one chosen gives 0.
+                return (getPresenter()?.maxVideos ?: 0) - (getPresenter()?.videosList?.size ?: 0)
+            }
+
+            override fun onVideoChosen(bean: VideoChooseResult) {
+                // setVideos replaces the list with the single chosen video rather than appending.
+                getPresenter()?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
+            }
+
+            override fun onNoVideo() {
+                ToastUtils.show(getString(R.string.file_video_max_num))
+            }
+        }
+        getFileFunction().listener = object: FileFunction.FileSelectListener {
+            override fun getSelectedCount(): Int {
+                // Remaining attachment slots; 0 when no presenter exists.
+                return (getPresenter()?.maxAttachments ?: 0) -
+                        (getPresenter()?.attachmentsList?.size ?: 0)
+            }
+
+            override fun onLimitReached() {
+                ToastUtils.show(getString(R.string.file_attachment_max_num))
+            }
+
+            override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
+                // Describer-based attachments come first, then path-based ones appended after
+                // them; the non-null assertions throw if mapList returns null.
+                val attachments = ContentUtils.mapList(fileDescribers, DescriberAttachmentConverter)!!
+                attachments.addAll(ContentUtils.mapList(paths, PathAttachmentConverter)!!)
+                getPresenter()?.addAttachments(attachments)
+            }
+        }
+        getSettingFunction().updatePunchType(5, false)
+        getSettingFunction().listener = object: HomeworkSettingFunction.EmptySettingListener() {
+            override fun onLabelsChanged(labels: MutableList<String>) {
+                (getPresenter() as? ReleaseActivityPresenter)?.setLabels(labels)
+            }
+
+            override fun onResultOpenChanged(resultOpen: Boolean) {
+                (getPresenter() as? ReleaseActivityPresenter)?.setResultOpen(resultOpen)
+            }
+
+            override fun onSendTimeChanged(sendTime: String, isDraft: Boolean) {
+                // The send time text is parsed into an offset; isDraft is passed through
+                // unchanged.
+                getPresenter()?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isDraft)
+            }
+
+            override fun onSyncFileChanged(sync: Boolean) {
+                getPresenter()?.setInited(sync)
+            }
+        }
+
+        // The template button is added only for teachers, matching the trigger in
+        // initBottomSelectView.
+        if (Myself.get()!!.isTeacher) {
+            bottom_select_view.addFunction(getTemplateFunction())
+        }
+
+        // Insertion order sets the toolbar order.
+        bottom_select_view.addFunction(getFaceFunction())
+        bottom_select_view.addFunction(getImageFunction())
+        bottom_select_view.addFunction(getAudioFunction())
+        bottom_select_view.addFunction(getVideoFunction())
+        bottom_select_view.addFunction(getFileFunction())
+        bottom_select_view.addFunction(getSettingFunction())
+
+        bottom_select_view.addEditTexts(et_msg_title, et_msg_content)
+    }
+}

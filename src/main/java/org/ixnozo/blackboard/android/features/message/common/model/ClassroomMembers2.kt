@@ -1,0 +1,27 @@
+package org.ixnozo.blackboard.android.features.message.common.model
+
+import com.ixravel.logic.model.Classroom
+import com.ixravel.logic.model.User
+
+class ClassroomMembers2(
+    val classroom: Classroom,
+    val memberList: List<User> = ArrayList(),
+    val teacherList: List<User> = ArrayList()
+) {
+
+    /**
+     * Only the list sizes are compared, not which users appear in them.
+     */
+    fun isAllMembersSpeakableExceptSelf(): Boolean {
+        // Uses the property that excludes the current user, so it is true when the speakable count
+        // equals memberList's size.
+        val speakableUsers = classroom.speakableAndCommonUsersExpectMySelf
+        return speakableUsers.size == memberList.size
+    }
+
+    val isAllMembersSpeakable: Boolean
+        get() {
+            val speakableUsers = classroom.speakableAndCommonUsers
+            return speakableUsers.size == memberList.size
+        }
+}

@@ -1,0 +1,7 @@
+package org.ixnozo.blackboard.android.features.message.common.mvp.a;
+
+/**
+ * Marker interface with no extra calls.
+ */
+public interface NoticeView extends MessageView {
+}

@@ -1,0 +1,76 @@
+package org.ixnozo.blackboard.android.features.message.common.mvp.presenter
+
+import androidx.lifecycle.s
+import com.common.module.a.PresenterHolder
+import com.ixravel.core.observable.ValueListener
+import com.ixravel.logic.facade.MessageFacade
+import com.ixravel.logic.http.response.BooleanResponse
+import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.observer.LoadStateObserver
+
+class MessageListPresenter {
+
+    var callback: LoadStateObserver<List<Message>>? = null
+    /**
+     * Keeps every subscription so cancelRequests can release them together.
+     */
+    private val requests = PresenterHolder()
+
+    val messages = s<List<Message>>()
+    // load state: 1000 before the first load, 1001 once it has finished
+    val status = s<Int>()
+    val markReadResult = s<BooleanResponse>()
+
+    init {
+        status.b(1000)
+    }
+
+    fun loadMessages() {
+        val request = MessageFacade.getInstance().fetchMessageList().subscribe(
+            object : ValueListener.ValueListenerBase<List<Message>>() {
+                override fun onValue(messages: List<Message>) {
+                    this@MessageListPresenter.messages.b(messages)
+                    // Set to 1001 after the list is posted, so observers of status find the
+                    // messages already present.
+                    status.b(1001)
+                    callback?.firstLoad(messages)
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    // Also set to 1001 on error, so the first-load state ends whether the load
+                    // succeeds or fails.
+                    status.b(1001)
+                    callback?.onLoadError(e)
+                }
+            }
+        )
+        requests.add(request)
+    }
+
+    /**
+     * Calls cancelMessageTop despite the method name; the result is posted to markReadResult.
+     */
+    fun markRead(messageId: String) {
+        MessageFacade.getInstance()
+            .cancelMessageTop(messageId)
+            .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                override fun onValue(value: BooleanResponse) {
+                    markReadResult.b(value)
+                }
+            })
+            .also {
+                requests.add(it)
+            }
+    }
+
+    fun cancelRequests() {
+        // Releases both list and markRead subscriptions, so callbacks arriving later do not reach
+        // the holders.
+        requests.release()
+    }
+
+    companion object {
+
+    }
+}

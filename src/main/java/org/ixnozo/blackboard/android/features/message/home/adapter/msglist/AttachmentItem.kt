@@ -1,0 +1,34 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.b.a_2
+import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.R
+
+@a_2(a = 224, b = R.layout.item_msg_card_homework_attachment)
+class AttachmentItem : HomeworkMessageDelegate() {
+
+    override fun convert(holder: BaseViewHolder?, message: Message?, position: Int) {
+        super.convert(holder, message, position)
+
+        if (message != null) {
+            val attachment = message.messageAttachment
+            if (attachment != null) {
+                // 附件
+                bindAttachments(message, attachment, holder)
+                // 网页部分
+                val extra = message.messageExtra
+                if (extra != null && extra.hasLinks()) {
+                    holder?.a(R.id.layout_link, true)
+
+                    val linkList = extra.links!!
+                    bindLinks(message, linkList, holder)
+                } else {
+                    holder?.a(R.id.layout_link, false)
+                }
+
+            }
+        }
+    }
+
+}

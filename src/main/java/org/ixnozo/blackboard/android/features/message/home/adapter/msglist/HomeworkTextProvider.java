@@ -1,0 +1,22 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ixravel.logic.model.Message;
+
+import org.ixnozo.blackboard.android.R;
+
+/**
+ * 布置作业 文字模块
+ */
+@com.chad.library.adapter.base.b.a_2(a = 217, b = R.layout.item_msg_card_homework_text)
+public final class HomeworkTextProvider extends HomeworkMessageDelegate {
+
+    @Override
+    public void convert(BaseViewHolder helper, Message data, int position) {
+        super.convert(helper, data, position);
+        if (data == null) {
+            return;
+        }
+        setContentText(data,helper);
+    }
+}

@@ -1,0 +1,51 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
+
+import android.app.Activity
+import android.text.TextUtils
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.b.AdapterBinding
+import com.common.module.facade.session.LiveSessionState
+import com.ixravel.commons.StringUtils
+import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.features.message.live.activity.ReplayLiveActivity
+
+/**
+ * 直播已结束
+ **/
+@AdapterBinding(layoutId = 501, viewId = R.layout.item_msg_live_over)
+class ReplayLiveMessageCard : LiveMessageDelegate() {
+  /**
+   * Both views are set on every bind, so a recycled row never shows the no-replay label and the
+   * action together.
+   */
+  override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {
+    super.convert(helper, message, layoutPosition)
+    if (message != null) {
+      if (!message.live.isHasVideo) {
+        helper?.setVisible(R.id.tv_no_back, true)
+        helper?.setVisible(R.id.tv_action, false)
+      } else {
+        helper?.setVisible(R.id.tv_no_back, false)
+        helper?.setVisible(R.id.tv_action, true)
+      }
+    }
+
+  }
+
+  /**
+   * The replay opens only when no live id is held, or the held id equals this message's id;
+   * otherwise it is not launched.
+   */
+  override fun onItemClick(message: Message) {
+    super.onItemClick(message)
+
+    // 是否其它课堂已在直播中
+    if (!TextUtils.isEmpty(LiveSessionState.manager.getLiveId())
+        && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.getLiveId()))
+      frameAnimHelper2
+    else
+      ReplayLiveActivity.starter.launch(mContext as Activity, message.id, message.isTop)
+  }
+
+}

@@ -1,0 +1,18 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.b.a_2
+import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.R
+
+@a_2(a = 902, b = R.layout.item_msg_card_revoke)
+class RevokeCard : MessageCardAdapter() {
+
+    override fun trackMessageClick(message: Message) {
+        // link disable
+    }
+
+    override fun convert(helper: BaseViewHolder?, item: Message?, position: Int) {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,75 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
+
+import android.view.View
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseViewHolder
+import com.ixravel.coremedia.core.AndroidUtilities
+import com.ixravel.hunter.library.event.EventDispatcher
+import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.utils.ContentUtils
+import org.ixnozo.blackboard.android.utils.DateUtils
+import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
+import org.ixnozo.blackboard.android.utils.StringHelper
+
+@com.chad.library.adapter.base.b.a_2(a = 401, b = R.layout.item_msg_card_system)
+class SystemCard : MessageCardAdapter() {
+
+    /**
+     * Base tracking runs first. A URL is opened only when the post carries one, otherwise the
+     * click does nothing further.
+     */
+    override fun trackMessageClick(message: Message) {
+        super.trackMessageClick(message)
+        message.post?.url?.let {
+            ContentUtils.openUrl(mContext, it)
+        }
+    }
+
+    override fun convert(holder: BaseViewHolder?, data: Message?, position: Int) {
+        data?.let { message ->
+            val post = message.post ?: return@let
+            holder?.a(R.id.tv_title, post.title)
+            holder?.a(R.id.tv_content, post.content)
+            holder?.c<ImageView>(R.id.image)?.let {
+                ImageLoaderUtils.loadPartyLogo(mContext, post.image, it)
+            }
+            // Hidden by default and shown only for a positive receipted count, so a recycled row
+            // never keeps a stale count.
+            holder?.a(R.id.tv_read_count, false)
+            message.receipt?.let {
+                if (it.receipted > 0) {
+                    holder?.a(R.id.tv_read_count, true)
+                    holder?.a(R.id.tv_read_count, StringHelper.formatNumber(it.receipted.toFloat()))
+                    holder?.a(AndroidUtilities.getNumberTypeFace(), R.id.tv_read_count)
+                }
+            }
+            holder?.a(R.id.tv_time, DateUtils.formatRelativeShort(message.createTime, false))
+            holder?.c<View>(R.id.layout_item)?.setOnClickListener { view ->
+                EventDispatcher.trackViewClick(view)
+                trackMessageClick(message)
+            }
+            // The listener returns handleLongClick's result to report whether the long press was
+            // consumed.
+            holder?.c<View>(R.id.layout_item)?.setOnLongClickListener { handleLongClick(message) }
+        }
+    }
+
+    /**
+     * A payload update is handled as a click on the item instead of a rebind.
+     */
+    override fun convertPayloads(holder: BaseViewHolder?, data: Message?, position: Int) {
+        val item = data ?: return
+        trackMessageClick(item)
+    }
+
+    /**
+     * Swipe permission is taken from the long-click handler's result, so both gestures share one
+     * rule. A null item cannot be swiped.
+     */
+    override fun canSwipe(holder: BaseViewHolder?, data: Message?, position: Int): Boolean {
+        return data?.let {
+            handleLongClick(it)
+        } ?: false
+    }
+}

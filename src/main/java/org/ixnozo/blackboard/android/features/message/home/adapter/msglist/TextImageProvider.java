@@ -1,0 +1,39 @@
+package org.ixnozo.blackboard.android.features.message.home.adapter.msglist;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ixravel.logic.model.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ixnozo.blackboard.android.R;
+
+/**
+ * 文字+图片 模块
+ */
+@com.chad.library.adapter.base.b.a_2(a = 202, b = R.layout.item_msg_card_text_image)
+public final class TextImageProvider extends TopicItem {
+
+    public TextImageProvider() {
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, Message data, int position) {
+        super.convert(helper, data, position);
+        if (data == null) {
+            return;
+        }
+        setContentText(data,helper);
+        if (helper != null) helper.a(R.id.iv_play, false);
+        List<Object> adapterImages = new ArrayList<>();
+        if (data.hasAudio() && data.hasImages()) {
+            if (helper != null) helper.a(R.id.iv_play, true);
+            adapterImages.addAll(data.getMessageImages());
+        } else if (data.hasImages()) {
+            adapterImages.addAll(data.getMessageImages());
+        } else if (data.hasAudio()) {
+            adapterImages.add(R.drawable.img_68px_record);
+        }
+        bindImageList(adapterImages, helper);
+    }
+}

@@ -1,0 +1,5 @@
+package org.ixnozo.blackboard.android.features.message.home.callback;
+
+public interface ItemCounter {
+    int getItemCount();
+}

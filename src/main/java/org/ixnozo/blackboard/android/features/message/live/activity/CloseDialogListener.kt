@@ -1,0 +1,13 @@
+package org.ixnozo.blackboard.android.features.message.live.activity
+
+import com.common.module.view.dialog.CommonDialog
+import com.common.module.view.dialog.DialogClickListener
+
+/**
+ * Closes the dialog and does nothing else.
+ */
+class CloseDialogListener : DialogClickListener {
+    override fun onClick(dialog: CommonDialog) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,57 @@
+package org.ixnozo.blackboard.android.features.message.oralcalculate.callback;
+
+import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.a.f;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+/**
+ * Static hooks for each refresh header and footer event, taking the listener explicitly. Every
+ * body is empty, so calling any of them has no effect.
+ */
+public abstract class RefreshDispatcher
+{
+    /**
+     * Does nothing; a caller that expects the listener to be notified gets no forwarding from
+     * here.
+     */
+    public static void onReleased(RefreshHeaderListener listener, e header, int height, int extendHeight)
+    {
+    }
+
+    public static void onFinish(RefreshHeaderListener listener, e header, boolean success)
+    {
+    }
+
+    public static void onMoving(RefreshHeaderListener listener, e header, boolean isDragging, float percent, int offset, int height, int maxDragHeight)
+    {
+    }
+
+    public static void onLoadmoreReleased(RefreshHeaderListener listener, f footerLayout, int height, int extendHeight)
+    {
+    }
+
+    public static void onLoadmoreFinish(RefreshHeaderListener listener, f footerLayout, boolean success)
+    {
+    }
+
+    public static void onRefreshLayoutAttached(RefreshHeaderListener listener, i layout)
+    {
+    }
+
+    public static void onStateChanged(RefreshHeaderListener listener, i layout, RefreshState oldState, RefreshState newState)
+    {
+    }
+
+    public static void onStartAnimator(RefreshHeaderListener listener, e header, int height, int extendHeight)
+    {
+    }
+
+    public static void onLoadmoreStartAnimator(RefreshHeaderListener listener, f footerLayout, int height, int maxDragHeight)
+    {
+    }
+
+    public static void onRefreshLayoutDetached(RefreshHeaderListener listener, i layout)
+    {
+    }
+}

@@ -1,0 +1,101 @@
+package org.ixnozo.blackboard.android.features.message.punchcard.compose
+
+import androidx.lifecycle.s
+import com.common.module.a.PresenterHolder
+import com.ixravel.core.observable.ValueListener
+import com.ixravel.logic.facade.PunchCardFacade
+import com.ixravel.logic.http.response.BooleanResponse
+import com.ixravel.logic.model.punch.PunchResultListResponse
+import com.ixravel.logic.model.punch.PunchStatistics
+import org.ixnozo.blackboard.android.observer.LoadStateObserver
+
+/**
+ * Loads a task's result list. Pages with cursor 0 go to results and later pages go to moreResults.
+ * Errors are also posted to errors.
+ */
+class PunchResultListViewModel {
+    private var observer: LoadStateObserver<PunchResultListResponse>? = null
+
+    private val _results = s<PunchResultListResponse>()
+    val results: s<PunchResultListResponse> get() = _results
+
+    private val _moreResults = s<PunchResultListResponse>()
+    val moreResults: s<PunchResultListResponse> get() = _moreResults
+
+    private val _errors = s<Throwable>()
+    val errors: s<Throwable> get() = _errors
+
+    private val _statistics = s<PunchStatistics>()
+    val statistics: s<PunchStatistics> get() = _statistics
+
+    private val _praiseResult = s<BooleanResponse>()
+    val praiseResult: s<BooleanResponse> get() = _praiseResult
+
+    private val disposables = PresenterHolder()
+
+    /**
+     * The observer is read when loadResults is called, so it must be set before the first load to
+     * see its state.
+     */
+    fun setObserver(observer: LoadStateObserver<PunchResultListResponse>?) {
+        this.observer = observer
+    }
+
+    fun loadResults(taskId: String, cursor: Long, classroomId: String?) {
+        val isMore = cursor > 0
+        val request = PunchCardFacade.getInstance()
+            .loadResultList(taskId, cursor, 10, classroomId)
+        val observer = this.observer
+        // Only a first-page load drives the load-state observer, so a load-more does not show
+        // full-screen loading or error states.
+        if (!isMore && observer != null) {
+            request.addObserver(observer)
+        }
+        // Page size is fixed at 10, and the route is chosen by the captured isMore.
+        val unbinder = request.subscribe(object : ValueListener.ValueListenerBase<PunchResultListResponse>() {
+            override fun onValue(results: PunchResultListResponse?) {
+                if (isMore) {
+                    moreResults.b(results)
+                } else {
+                    this@PunchResultListViewModel.results.b(results)
+                }
+            }
+
+            // The base handling runs first, then the error is posted for both first and later
+            // pages.
+            override fun onError(throwable: Throwable?) {
+                super.onError(throwable)
+                errors.b(throwable)
+            }
+        })
+        disposables.setUnbinder(unbinder)
+    }
+
+    fun loadStatistics(taskId: String) {
+        val unbinder = PunchCardFacade.getInstance().loadDayStatistics(taskId).subscribe(object : ValueListener.ValueListenerBase<PunchStatistics>() {
+            override fun onValue(statistics: PunchStatistics?) {
+                this@PunchResultListViewModel.statistics.b(statistics)
+            }
+
+        })
+        disposables.setUnbinder(unbinder)
+    }
+
+    /**
+     * One call praises in bulk for the whole task. Its result is published to praiseResult as it
+     * comes back, including null.
+     */
+    fun loadPraise(taskId: String) {
+        val unbinder = PunchCardFacade.getInstance().batchPraise(taskId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(result: BooleanResponse?) {
+                this@PunchResultListViewModel.praiseResult.b(result)
+            }
+
+        })
+        disposables.setUnbinder(unbinder)
+    }
+
+    fun release() = disposables.release()
+
+    companion object
+}

@@ -1,0 +1,26 @@
+package org.ixnozo.blackboard.android.features.message.topic.item;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.c_2;
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * This listener records the click, then starts voice playback for the row bound to the held
+ * holder.
+ */
+final class MixedAudioClickListener implements View.OnClickListener {
+    private final MixedMessageItem item;
+    private final c_2 holder;
+
+    MixedAudioClickListener(MixedMessageItem mixedMessageItem, c_2 viewHolder) {
+        this.item = mixedMessageItem;
+        this.holder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        EventDispatcher.onViewClick(view);
+        this.item.onAudioClick(this.holder, view);
+    }
+}

@@ -1,0 +1,23 @@
+package org.ixnozo.blackboard.android.features.message.topic.item;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * This listener records the item click before previewing the mixed message's images.
+ */
+final class MixedImageItemClickListener implements AdapterView.OnItemClickListener {
+    private final MixedMessageItem item;
+
+    MixedImageItemClickListener(MixedMessageItem mixedMessageItem) {
+        this.item = mixedMessageItem;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        EventDispatcher.onItemClick(this, adapterView, view, i, j);
+        this.item.onImageItemClick(adapterView, view, i, j);
+    }
+}

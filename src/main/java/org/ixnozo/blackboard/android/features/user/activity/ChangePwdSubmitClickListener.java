@@ -1,0 +1,21 @@
+package org.ixnozo.blackboard.android.features.user.activity;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Forwards clicks to the activity's submit handler after reporting them to EventDispatcher.
+ */
+final class ChangePwdSubmitClickListener implements View.OnClickListener {
+  private final ChangePwdActivity activity;
+
+  ChangePwdSubmitClickListener(ChangePwdActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void onClick(View view) {
+    EventDispatcher.onViewClick(view);
+    activity.onSubmitClick(view);
+  }
+}

@@ -1,0 +1,110 @@
+package org.ixnozo.blackboard.android.features.user.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import com.common.module.facade.base.ui.BaseActivity
+import com.ixravel.core.observable.Observer.ValueListener
+import com.ixravel.logic.entity.Myself
+import com.ixravel.logic.facade.MiscFacade
+import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.http.request.user.LoginRequest
+import com.ixravel.logic.http.response.LoginResponse
+import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.features.main.activity.MainActivity
+import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
+import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+
+class WebHjyLoginActivity : BaseActivity() {
+    private var personId = ""
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val uri = intent.data
+        if (uri != null) {
+            personId = uri.getQueryParameter("personId") ?: ""
+            SharedPreferenceUtil.getInstance(this).hjyPersonId = personId
+        }
+        checkLoginState()
+    }
+
+    private fun checkLoginState() {
+        val user = Myself.get()
+        if (user.isLogin) {
+            if (TextUtils.isEmpty(personId)) {
+                onForeground()
+                finishWithFade()
+            } else {
+                addDisposable(
+                    UserFacade.get().hjyPersonId.subscribe(object :
+                        ValueListener<String>() {
+                        override fun onValue(value: String) {
+                            if (personId == value) {
+                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).hjyPersonId = ""
+                                onForeground()
+                                finishWithFade()
+                            } else {
+                                // Logged in as someone else: log out and log in with the given id
+                                MiscFacade.getInstance().logout()
+                                loginWithHjyId()
+                            }
+                        }
+                    })
+                )
+            }
+        } else if (TextUtils.isEmpty(personId)) {
+            onBackground()
+            finishWithFade()
+        } else {
+            loginWithHjyId()
+        }
+    }
+
+    private fun loginWithHjyId() {
+        val request = LoginRequest("", "")
+        request.hjyId = personId
+        request.loginMode = LoginRequest.LoginMode.HUIJIAOYUN_ID
+        addDisposable(
+            UserFacade.get().login(request)
+                .addObserver(LoadingDialogCallback())
+                .subscribe(object : ValueListener<LoginResponse>() {
+                    override fun onValue(response: LoginResponse?) {
+                        if (response != null) {
+                            val lastLoginedAccount =
+                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).lastLoginedAccount
+                            if (request.username != lastLoginedAccount) {
+                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity)
+                                    .setLastLoginedAccount(request.username)
+                            }
+                        }
+                        SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).hjyPersonId = ""
+                        onForeground()
+                        finishWithFade()
+                    }
+
+                    override fun onError(e: Throwable) {
+                        onBackground()
+                        finishWithFade()
+                    }
+                })
+        )
+    }
+
+    private fun finishWithFade() {
+        finish()
+        overridePendingTransition(R.anim.anim_activity_fade_in, R.anim.anim_activity_fade_out)
+    }
+
+    private fun onForeground() {
+        val intent = Intent(this, MainActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+    }
+
+    private fun onBackground() {
+        FastLoginActivity.startWebLogin(this, "WEB_LOGIN_HJY")
+    }
+
+    companion object {
+    }
+}

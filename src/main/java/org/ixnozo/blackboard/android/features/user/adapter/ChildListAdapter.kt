@@ -1,0 +1,70 @@
+package org.ixnozo.blackboard.android.features.user.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.ixravel.logic.model.classroom.Student
+import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
+import org.ixnozo.blackboard.android.features.user.adapter.holder.StudentSelectHolder
+
+class ChildListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var itemChooseListener: ItemChooseListener? = null
+    private val items = ArrayList<Any>()
+    private val students = ArrayList<Student>()
+
+    fun setStudents(list: ArrayList<Student>) {
+        items.clear()
+        if (!list.isEmpty()) {
+            items.addAll(list)
+        } else {
+            //没有孩子
+            items.add("CHILDREN_EMPTY")
+        }
+        notifyDataSetChanged()
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (items[position] is Student) {
+            TYPE_CHILD
+        } else TYPE_EMPTY
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType != TYPE_CHILD) {
+            val emptyView = LayoutInflater.from(parent.context).inflate(R.layout.my_child_list_empty, parent, false)
+            return EmptyViewHolder(emptyView)
+        }
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_child_information, parent, false)
+        return StudentSelectHolder(view, students, itemChooseListener)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val type = getItemViewType(position)
+        if (type == TYPE_CHILD) {
+            val childHolder = holder as StudentSelectHolder
+            childHolder.bind(items[position] as Student)
+        }
+    }
+
+    fun getStudents(): ArrayList<Student> {
+        return students
+    }
+
+    interface ItemChooseListener {
+        fun onItemChoose(status: Boolean)
+    }
+
+    fun setItemChooseListener(itemChooseListener: ItemChooseListener) {
+        this.itemChooseListener = itemChooseListener
+    }
+
+    companion object {
+        private const val TYPE_CHILD = 1001
+        private const val TYPE_EMPTY = 999
+    }
+}

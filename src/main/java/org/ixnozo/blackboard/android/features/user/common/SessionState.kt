@@ -1,0 +1,18 @@
+package org.ixnozo.blackboard.android.features.user.common
+
+/**
+ * Process-wide holder, created eagerly; isEnabled starts false.
+ */
+class SessionState private constructor() {
+
+    companion object Provider {
+        private val instance = SessionState()
+
+        @JvmStatic
+        fun getSession(): SessionState {
+            return instance
+        }
+    }
+
+    var isEnabled = false
+}

@@ -1,0 +1,22 @@
+package org.ixnozo.blackboard.android.features.user.fragment;
+
+import android.view.View;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Records the click with EventDispatcher, then hands it to UserFragment's upgrade check.
+ */
+final class AppInfoClickListener implements View.OnClickListener {
+    private final UserFragment fragment;
+
+    AppInfoClickListener(UserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view){
+        EventDispatcher.onViewClick(view);
+        this.fragment.onAppInfoClick(view);
+    }
+}

@@ -1,0 +1,77 @@
+package org.ixnozo.blackboard.android.features.xp.model
+
+import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.Strings
+import org.json.JSONObject
+import java.io.Serializable
+
+/**
+ * Both flags default to true, so a model built without fromJson allows back and close.
+ */
+class FinishModel : Serializable {
+    var isCanBack = true
+    var isCanClose = true
+    var back: BackBean? = null
+    var close: CloseBean? = null
+
+    class BackBean: Serializable {
+        var title: String = Strings.empty
+        var content: String = Strings.empty
+        var cancelButton: String = Strings.empty
+        var sureButton: String = Strings.empty
+
+        companion object {
+            /**
+             * Each text field becomes an empty string when its key is absent, never null.
+             */
+            fun fromJson(jsonObject: JSONObject): BackBean {
+                val bean = BackBean()
+                bean.title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
+                bean.content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
+                bean.sureButton = JsonMarshal.getStringOrEmpty(jsonObject, "sureButton")
+                bean.cancelButton = JsonMarshal.getStringOrEmpty(jsonObject, "cancelButton")
+                return bean
+            }
+        }
+    }
+
+    class CloseBean: Serializable {
+        var title: String = Strings.empty
+        var content: String = Strings.empty
+        var cancelButton: String = Strings.empty
+        var sureButton: String = Strings.empty
+
+        companion object {
+            /**
+             * Reads the same four keys as BackBean.fromJson, each defaulting to an empty string.
+             */
+            fun fromJson(jsonObject: JSONObject): CloseBean {
+                val bean = CloseBean()
+                bean.title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
+                bean.content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
+                bean.sureButton = JsonMarshal.getStringOrEmpty(jsonObject, "sureButton")
+                bean.cancelButton = JsonMarshal.getStringOrEmpty(jsonObject, "cancelButton")
+                return bean
+            }
+        }
+    }
+
+    companion object {
+        fun fromJson(jsonObject: JSONObject): FinishModel {
+            val testModel = FinishModel()
+            // Uses optBooleanTrue, so a missing canBack key leaves back navigation allowed.
+            testModel.isCanBack = JsonMarshal.optBooleanTrue(jsonObject, "canBack")
+            testModel.isCanClose = JsonMarshal.optBooleanTrue(jsonObject, "canClose")
+            // back stays null unless the key is present, so callers must null-check before showing
+            // a back dialog.
+            if (JsonMarshal.hasKey(jsonObject, "back")) {
+                testModel.back = BackBean.fromJson(JsonMarshal.getJSONObject(jsonObject, "back"))
+            }
+            // close follows the same rule: null when the JSON has no close key.
+            if (JsonMarshal.hasKey(jsonObject, "close")) {
+                testModel.close = CloseBean.fromJson(JsonMarshal.getJSONObject(jsonObject, "close"))
+            }
+            return testModel
+        }
+    }
+}

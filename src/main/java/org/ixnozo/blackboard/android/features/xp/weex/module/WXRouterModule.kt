@@ -1,0 +1,29 @@
+package org.ixnozo.blackboard.android.features.xp.weex.module
+
+import com.common.module.facade.base.ui.BaseActivity
+import com.taobao.weex.annotation.JSMethod
+import com.taobao.weex.common.WXModule
+import com.ixravel.commons.Logger2
+import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.Strings
+import org.json.JSONObject
+import org.ixnozo.blackboard.android.utils.ContentUtils
+
+class WXRouterModule : WXModule() {
+    @JSMethod(uiThread = true)
+    fun openPage(params: String) {
+        try {
+            val json = JSONObject(params)
+            val url = JsonMarshal.getStringOrEmpty(json, "url")
+            val replace = JsonMarshal.getStringOrEmpty(json, "replace")
+
+            if (Strings.equalsNullSafe(replace, "replace")) {
+                (mWXSDKInstance.context as BaseActivity).finish()
+            }
+
+            ContentUtils.openUrl(mWXSDKInstance.context, url)
+        } catch (e: Exception) {
+            Logger2.logStackTrace(e)
+        }
+    }
+}

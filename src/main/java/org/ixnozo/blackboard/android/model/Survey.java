@@ -1,0 +1,5 @@
+package org.ixnozo.blackboard.android.model;
+
+import org.ixnozo.blackboard.protocol.model.SurveyView;
+
+public class Survey extends SurveyView {}

@@ -1,0 +1,112 @@
+package org.ixnozo.blackboard.android.support.audio.helper
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import com.ixravel.logic.model.Message
+import com.ixravel.logic.model.MessageAttachment
+import com.ixravel.logic.model.Video
+import com.ixravel.logic.model.homework.ExtraMessage
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
+import org.ixnozo.blackboard.android.support.audio.PlaybackHost
+import org.ixnozo.blackboard.android.support.audio.audioitems.AudioConvertor
+import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
+import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.video.compress.VideoPlayer2
+
+class AudioPlayHelper{
+	private val frameAnimHelper: FrameAnimHelper by lazy {
+		FrameAnimHelper()
+			.apply { setupFrameAnimHelper(this) }
+	}
+
+	private fun setupFrameAnimHelper(helper:FrameAnimHelper){
+		VoiceAnimHelper.getVoiceFrames().also {
+			helper.setFrames(it[Math.max(0, it.size - 1)], it)
+		}
+	}
+
+	private val audioDialogHelper: AudioDialogHelper by lazy { AudioDialogHelper(273) }
+
+	fun playInView(itemView:View, id:String, audioUri:String){
+		AudioPlayerManager.getInstance().preload(itemView.context, id, audioUri, object : PlaybackHost(){
+			override fun onStart() {
+				super.onStart()
+				if (itemView is ImageView){
+					frameAnimHelper.attachTo(itemView)
+				}
+			}
+
+			override fun onStop() {
+				super.onStop()
+				if (itemView  is ImageView){
+					frameAnimHelper.detachFrom(itemView)
+				}
+			}
+		})
+	}
+
+	fun playWrapper(context: Context,audioWrapper:PlaylistData){
+		audioDialogHelper.setPlayData(context, audioWrapper.items, audioWrapper.index)
+	}
+
+	fun playMessage(context: Context,message:Message){
+		wrapMessage(message).apply {
+			audioDialogHelper.setPlayData(context, items, index)
+		}
+	}
+
+	fun playExtraMessage(context: Context,message:ExtraMessage){
+		wrapExtraMessage(message).apply {
+			audioDialogHelper.setPlayData(context, items, index)
+		}
+	}
+	/*
+	* play video
+	* */
+	fun playVideo(activity: FragmentActivity?,video: Video) {
+        VideoPlayer2.getInstance().play(activity,video)
+	}
+
+	private fun wrapMessage(message: Message):PlaylistData{
+		return mutableListOf<Message>().apply { add(message) }.let {
+			AudioConvertor.buildMessageAudioList(it, message)
+		}
+	}
+
+	private fun wrapExtraMessage(message: ExtraMessage):PlaylistData{
+		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
+			AudioConvertor.buildExtraMessageAudioList(it, message)
+		}
+	}
+
+
+	fun playAttachment(context: Context,message:Message,attachment:MessageAttachment){
+		wrapAttachment(message, attachment).apply {
+			audioDialogHelper.setPlayData(context, items, index)
+		}
+	}
+
+	fun playExtraAttachment(context: Context,message:ExtraMessage,attachment:MessageAttachment){
+		wrapExtraAttachment(message, attachment).apply {
+			audioDialogHelper.setPlayData(context, items, index)
+		}
+	}
+
+	private fun wrapExtraAttachment(message:ExtraMessage,attachment:MessageAttachment):PlaylistData{
+		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
+			AudioConvertor.buildExtraMessageAttachmentAudioList(it, attachment)
+		}
+	}
+
+	private fun wrapAttachment(message:Message,attachment:MessageAttachment):PlaylistData{
+		return mutableListOf<Message>().apply { add(message) }.let {
+			AudioConvertor.buildMessageAttachmentAudioList( it, attachment)
+		}
+	}
+
+	fun stop(){
+		frameAnimHelper.stop()
+	}
+}

@@ -1,0 +1,3 @@
+package org.ixnozo.blackboard.android.support.flutter.delay
+
+class DelayedAction(val action: Runnable, val delayMillis: Long)

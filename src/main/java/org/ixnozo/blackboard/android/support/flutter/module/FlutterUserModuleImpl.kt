@@ -1,0 +1,14 @@
+package org.ixnozo.blackboard.android.support.flutter.module
+
+import android.content.Context
+import com.ixravel.logic.entity.Myself
+import com.ixravel.logic.facade.ClassroomFacade
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterUserModuleListener
+
+open class FlutterUserModuleImpl(private val context: Context) : FlutterUserModuleListener {
+
+    override fun getRouteName(): String = Myself.get().userId
+
+    override fun isModal(): Boolean = ClassroomFacade.get().loadTeacherClassroom(false).isNotEmpty()
+
+}

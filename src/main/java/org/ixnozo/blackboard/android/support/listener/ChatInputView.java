@@ -1,0 +1,27 @@
+package org.ixnozo.blackboard.android.support.listener;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Operations a chat input exposes for its common-words list and edit text.
+ */
+public interface ChatInputView {
+
+    void showCommonWords();
+
+    void addCommonWord(String commonWord);
+
+    void hideCommonWords();
+
+    RecyclerView getAddCommonWordsView();
+
+    void setAddCommonWordsEmptyView(boolean visible);
+
+    void setAddCommonWordsListener(View.OnClickListener onAddClick);
+
+    void setEditTextContent(String str);
+
+    void setQuickReviewVisibility(int visibility);
+}

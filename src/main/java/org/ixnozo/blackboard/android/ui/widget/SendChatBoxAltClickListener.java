@@ -1,0 +1,22 @@
+package org.ixnozo.blackboard.android.ui.widget;
+
+import com.ixravel.hunter.library.event.EventDispatcher;
+
+/**
+ * Records the click, then passes it to the box's timer-save handler.
+ */
+final class SendChatBoxAltClickListener implements android.view.View.OnClickListener {
+
+	private final SendChatBoxView outer;
+
+	SendChatBoxAltClickListener(SendChatBoxView outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onClick(android.view.View v) {
+		EventDispatcher.onViewClick(v);
+		outer.onTimerSaveClick(v);
+	}
+
+}

@@ -1,0 +1,130 @@
+package welvevio.http.spi.okhttp;
+
+import com.e.a.am;
+import com.e.a.an;
+import com.e.a.ar;
+import com.e.a.au;
+import com.e.a.bb;
+import com.e.a.c;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.a.a.b.c_2;
+
+import welvevio.http.HttpErrorHandler;
+import welvevio.http.HttpOperation;
+import welvevio.http.HttpRequest;
+import welvevio.http.HttpResponse;
+import welvevio.http.exception.WelvevioHttpException;
+import welvevio.logging.Logger;
+
+public abstract class OkHttpOperationSupport implements HttpOperation {
+
+	private ar okHttpClient;
+
+	Logger logger = Logger.create(this.getClass());
+
+	/**
+	 * 默认全局请求头
+	 */
+	private Map<String, String> defaultHeaders = new HashMap<String, String>();
+
+	/**
+	 * 异常处理器
+	 */
+	protected HttpErrorHandler httpErrorHandler = new HttpErrorHandler() {
+
+		@Override
+		public void exceptionCaught(HttpRequest request, HttpResponse response, Throwable ex) {
+			// Default handler turns every failure into an unchecked WelvevioHttpException.
+			throw new WelvevioHttpException("Http请求发生异常", ex);
+		}
+
+		@Override
+		public void onServerError(HttpRequest request, HttpResponse response) {
+			// Reads the whole error body into the exception message.
+			String message = response.body().string();
+			throw new WelvevioHttpException("Http请求发生异常, 返回码:" + response.code() + ",错误原因:" + message);
+		}
+
+	};
+
+	protected void configureCache(ar okHttpClient) {
+		// Cache limit is 50000 bytes, about 49 KB, in the system temp directory.
+		c cache = new c(c_2.getTempDirectory(), 50000l);
+		okHttpClient.a(cache);
+	}
+
+	protected void configureHttpClient(ar okHttpClient) {
+		// Sets 10 s on one timeout and 60 s on the other two.
+		okHttpClient.a(10, TimeUnit.SECONDS);
+		okHttpClient.c(60, TimeUnit.SECONDS);
+		okHttpClient.b(60, TimeUnit.SECONDS);
+		configureCache(okHttpClient);
+	}
+
+	protected boolean enableLogging() {
+		return false;
+	}
+
+	public Map<String, String> getDefaultHeaders() {
+		return defaultHeaders;
+	}
+
+	protected ar getOkHttpClient() {
+		// Lazy creation without locking: two threads can each build a client, and one of them is
+		// discarded.
+		if (okHttpClient == null) {
+			// REVIEW: 并发问题
+			okHttpClient = new ar();
+
+			// The interceptor is registered before configureHttpClient, so only the first build of
+			// the client is logged this way.
+			if (enableLogging()) {
+				okHttpClient.u().add(new am() {
+					@Override
+					public bb intercept(an chain) throws IOException {
+
+						// 请求
+						au request = chain.a();
+
+						// 打印请求报文
+						long t1 = System.nanoTime();
+						logger.info(String.format("Sending request %s on %n%s", request.b(), request.f()));
+
+						// 响应
+						bb response = chain.a(request);
+
+						// 打印响应报文
+						long t2 = System.nanoTime();
+						// Elapsed nanoseconds divided by 1e6 give milliseconds; 2500000 ns prints
+						// as 2.5ms.
+						logger.info(String.format("Received response for %s in %.1fms%n%s", response.a().b(), (t2 - t1) / 1e6d, response.g()));
+
+						// 返回结果
+						return response;
+					}
+				});
+			}
+
+			configureHttpClient(okHttpClient);
+		}
+
+		return okHttpClient;
+	}
+
+	@Override
+	public void setDefaultHeaders(Map<String, String> defaultHeaders) {
+		// The given map is kept as is rather than merged, so later changes by the caller show up
+		// here.
+		this.defaultHeaders = defaultHeaders;
+	}
+
+	@Override
+	public void setHttpErrorHandler(HttpErrorHandler errorHandler) {
+		this.httpErrorHandler = errorHandler;
+	}
+}
