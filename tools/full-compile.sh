@@ -29,6 +29,7 @@ if [ "$what" = java ] || [ "$what" = both ]; then
   mvn -B -Pfull,java-only compile > "$OUT/java-mvn.log" 2>&1
   # maven-compiler-plugin: "[ERROR] /abs/File.java:[line,col] message" then "  symbol: ..." lines
   awk '/^\[ERROR\] \/.*\.java:\[/ {if (l) print l; l=$0; next} /^\[ERROR\]   (symbol|location)/ && l {sub(/^\[ERROR\] +/, ""); l=l " | " $0; next} {if (l) print l; l=""} END {if (l) print l}' \
-    "$OUT/java-mvn.log" | sed 's/^\[ERROR\] //' | unmap > "$OUT/java.log"
+    "$OUT/java-mvn.log" | sed 's/^\[ERROR\] //' | unmap \
+    | awk '{k = $1; if (length($0) > length(m[k])) m[k] = $0} END {for (k in m) print m[k]}' | sort -V > "$OUT/java.log"
   echo "== javac =="; summary "$OUT/java.log"
 fi
