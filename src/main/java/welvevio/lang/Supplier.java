@@ -1,0 +1,6 @@
+package welvevio.lang;
+
+public interface Supplier<T> {
+
+    T supply();
+}

@@ -1,0 +1,41 @@
+package welvevio.notifier.protocol.packet.payload.preset;
+
+import welvevio.marshaller.WelvevioMarshaller;
+import welvevio.notifier.protocol.packet.payload.Payload;
+
+public class VideoPayload implements Payload {
+
+    private String type;
+    private String mediaId;
+    private String mimeType;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public String marshall() {
+        return WelvevioMarshaller.JSON.stringify(this);
+    }
+
+}

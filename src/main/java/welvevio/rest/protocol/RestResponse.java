@@ -1,0 +1,7 @@
+package welvevio.rest.protocol;
+
+/**
+ * Body of a REST answer.
+ */
+public interface RestResponse {
+}
