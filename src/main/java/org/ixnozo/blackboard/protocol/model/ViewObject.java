@@ -1,0 +1,20 @@
+package org.ixnozo.blackboard.protocol.model;
+
+import java.io.Serializable;
+
+/**
+ * Base of the views the server answers with: each has an id.
+ */
+public abstract class ViewObject implements Serializable {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+}
