@@ -1,8 +1,13 @@
 package org.ixnozo.blackboard.android.service;
 
+import org.ixnozo.blackboard.protocol.request.LoginRequest;
+import org.ixnozo.blackboard.protocol.response.LoginResponse;
+
 /**
- * Service of the signed-in account: log in, log out, password. Registered in MainApplication; its operations are added as the screens that
- * call them come into the build.
+ * Service of the signed-in account. Registered in MainApplication.
  */
 public interface AccountService {
+
+    /** Logs in; the answer carries the user's id, token and push server. */
+    LoginResponse login(LoginRequest request);
 }

@@ -1,8 +1,12 @@
 package org.ixnozo.blackboard.android.service;
 
+import org.ixnozo.blackboard.android.model.Session;
+
 /**
- * Service of the login session kept on the device. Registered in MainApplication; its operations are added as the screens that
- * call them come into the build.
+ * The login session kept on the device. Registered in MainApplication.
  */
 public interface SessionService {
+
+    /** The stored session, or null when nobody has logged in on this device. */
+    Session getSession();
 }

@@ -1,9 +1,26 @@
 package org.ixnozo.blackboard.android.service.support;
 
 import org.ixnozo.blackboard.android.service.AccountService;
+import org.ixnozo.blackboard.protocol.request.LoginRequest;
+import org.ixnozo.blackboard.protocol.response.LoginResponse;
+
+import welvevio.android.injection.Autowired;
+import welvevio.rest.WelvevioRestTemplate;
 
 /**
- * The AccountService that MainApplication registers as a singleton.
+ * The AccountService over the REST template.
  */
 public class DefaultAccountService implements AccountService {
+
+    /** Base of the older API; the tree names no address of its own for it. */
+    static final String API_URL = "http://api.app.example/";
+
+    @Autowired
+    protected WelvevioRestTemplate restTemplate;
+
+    @Override
+    public LoginResponse login(LoginRequest request) {
+        request.validate();
+        return restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+    }
 }

@@ -63,7 +63,7 @@ public class GetInvitationCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initContent() {
 		setContentView(R.layout.get_invitation_code_activity);
 		// The title bar is set up before the other views are bound; setContentView must come first
 		// for every lookup.

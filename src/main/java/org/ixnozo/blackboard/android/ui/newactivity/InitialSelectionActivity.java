@@ -39,7 +39,7 @@ public class InitialSelectionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initContent() {
 		// Layout first, then binding, then listeners; swapping these leaves the fields null.
 		setContentView(R.layout.initial_selection_activity);
 		bindViews();

@@ -224,7 +224,7 @@ public class LoadingActivity extends BaseActivity {
     }
 	
 	@Override
-	protected void onCreateContent() {
+	protected void initContent() {
 		setContentView(R.layout.loading_activity);
         com.analytics.agent.AnalyticsAgent.setDebugMode(false);
 		SessionManager.getInstance(LoadingActivity.this).init();

@@ -58,7 +58,7 @@ public class LoginWasSuccessActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onCreateContent() {
+	protected void initContent() {
 		setContentView(R.layout.login_was_successful_activity);
 		initTitleBar();
 		initViews();

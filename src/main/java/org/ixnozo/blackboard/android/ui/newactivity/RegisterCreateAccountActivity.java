@@ -170,7 +170,7 @@ public class RegisterCreateAccountActivity extends BaseActivity{
     }
 
     @Override
-    protected void onCreateContent() {
+    protected void initContent() {
         setContentView(R.layout.register_create_account_activity);
         initTitleBar();
         initViews();

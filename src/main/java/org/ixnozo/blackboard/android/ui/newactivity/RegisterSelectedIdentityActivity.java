@@ -58,7 +58,7 @@ public class RegisterSelectedIdentityActivity extends BaseActivity {
 	 * exist only after setContentView.
 	 */
 	@Override
-	protected void setupContentView() {
+	protected void initContent() {
 		setContentView(R.layout.register_selected_identity_activity);
 		initTitleBar();
 		initViews();

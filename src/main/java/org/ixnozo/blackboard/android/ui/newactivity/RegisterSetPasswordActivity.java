@@ -59,7 +59,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
 	RegisterRequest registerRequest;
 
 	@Override
-	protected void setupContentView() {
+	protected void initContent() {
 		setContentView(R.layout.register_set_password_activity);
 		 initTitleBar();
 		 initViews();

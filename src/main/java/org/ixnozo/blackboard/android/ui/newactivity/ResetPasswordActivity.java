@@ -47,7 +47,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	NoticeDialog loadingDialog;
 
 	@Override
-	protected void setupContentView() {
+	protected void initContent() {
 		setContentView(R.layout.reset_password_activity);
 		initTitleBar();
 		initViews();

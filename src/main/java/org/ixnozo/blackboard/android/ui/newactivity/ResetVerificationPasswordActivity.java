@@ -62,7 +62,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
     NoticeDialog loadingDialog;
 	 
 	@Override
-	protected void setupContentView() {
+	protected void initContent() {
 		setContentView(R.layout.reset_verification_password_activity);
 		initTitleBar();
 		initViews();

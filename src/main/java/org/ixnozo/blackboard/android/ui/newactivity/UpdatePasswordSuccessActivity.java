@@ -16,7 +16,7 @@ public class UpdatePasswordSuccessActivity extends BaseActivity {
 	private Button successButton;
 
 	@Override
-	protected void setupContentView() {
+	protected void initContent() {
 		// Layout must be set before the title bar and the button lookup.
 		setContentView(R.layout.update_password_success);
 		initTitleBar();

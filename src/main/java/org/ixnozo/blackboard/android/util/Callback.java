@@ -1,0 +1,6 @@
+package org.ixnozo.blackboard.android.util;
+
+public interface Callback<T> {
+
+    void callback(T value);
+}
