@@ -1,5 +1,6 @@
 package org.ixnozo.blackboard.android.service;
 
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import org.ixnozo.blackboard.protocol.request.LoginRequest;
 import org.ixnozo.blackboard.protocol.response.LoginResponse;
 
@@ -10,4 +11,7 @@ public interface AccountService {
 
     /** Logs in; the answer carries the user's id, token and push server. */
     LoginResponse login(LoginRequest request);
+
+    /** Has a verification (activation) code sent to the request's mobile; true when it was sent. */
+    boolean activate(ActivationRequest request);
 }

@@ -1,11 +1,13 @@
 package org.ixnozo.blackboard.android.service.support;
 
 import org.ixnozo.blackboard.android.service.AccountService;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import org.ixnozo.blackboard.protocol.request.LoginRequest;
 import org.ixnozo.blackboard.protocol.response.LoginResponse;
 
 import welvevio.android.injection.Autowired;
 import welvevio.rest.WelvevioRestTemplate;
+import welvevio.rest.protocol.response.BooleanResponse;
 
 /**
  * The AccountService over the REST template.
@@ -22,5 +24,11 @@ public class DefaultAccountService implements AccountService {
     public LoginResponse login(LoginRequest request) {
         request.validate();
         return restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+    }
+
+    @Override
+    public boolean activate(ActivationRequest request) {
+        request.validate();
+        return restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class).isSuccessful();
     }
 }

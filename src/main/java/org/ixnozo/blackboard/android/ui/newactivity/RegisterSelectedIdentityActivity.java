@@ -211,7 +211,7 @@ public class RegisterSelectedIdentityActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(RegisterSelectedIdentityActivity.this,ObtainVerificationActivity.class);
+				Intent intent = new Intent(RegisterSelectedIdentityActivity.this,GetInvitationCodeActivity.class);
 				startActivity(intent);
 			   
 			}
@@ -243,8 +243,8 @@ public class RegisterSelectedIdentityActivity extends BaseActivity {
 						Toast.makeText(RegisterSelectedIdentityActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Intent intent = new Intent(RegisterSelectedIdentityActivity.this,ObtainValidationCodeActivity.class);
-					intent.putExtra("extra_role_value", selectedRole);
+					Intent intent = new Intent(RegisterSelectedIdentityActivity.this,RegisterCreateAccountActivity.class);
+					intent.putExtra("user_role", selectedRole);
 					startActivity(intent);
 				}
 			}

@@ -47,7 +47,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
     EditText verificationCodeEdit;
     
     //倒计时
-    VerificationCountdownTimer countDownTimer;
+    VerificationCountDownTimer countDownTimer;
     
     String pendingText;
     
@@ -105,7 +105,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 		contactText = (TextView)findViewById(R.id.tv_contact); 
 		verifyPromptText = (TextView)findViewById(R.id.tv_verify_prompt);
         // The countdown runs for 60000 ms in 1000 ms ticks, which is 60 one-second steps.
-        countDownTimer = new VerificationCountdownTimer(this, 60000L, 1000L);
+        countDownTimer = new VerificationCountDownTimer(this, 60000L, 1000L);
 	}
 
 	private void setListeners() {

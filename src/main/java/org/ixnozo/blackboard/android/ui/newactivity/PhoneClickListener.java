@@ -1,0 +1,22 @@
+package org.ixnozo.blackboard.android.ui.newactivity;
+
+import org.ixnozo.blackboard.android.util.UIUtils;
+
+import android.view.View;
+
+/**
+ * Customer-service number: opens the dialer with it.
+ */
+class PhoneClickListener implements View.OnClickListener {
+
+    private final GetInvitationCodeActivity activity;
+
+    PhoneClickListener(GetInvitationCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        UIUtils.callContactPhone();
+    }
+}
