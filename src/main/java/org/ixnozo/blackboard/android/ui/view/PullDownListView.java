@@ -31,7 +31,7 @@ public class PullDownListView extends ListView implements
 	 */
 	private float lastY = -1;
 	private OnScrollListener externalScrollListener; 
-	private ListHeaderView headerView; 
+	private HeaderView headerView; 
 	private RelativeLayout headerContent; 
 	private TextView headerTimeView; 
 	private int headerHeight;
@@ -257,7 +257,7 @@ public class PullDownListView extends ListView implements
 		super.setOnScrollListener(this);
 
 		// header
-		headerView = new ListHeaderView(context);
+		headerView = new HeaderView(context);
 		headerContent = (RelativeLayout) headerView
 				.findViewById(R.id.xlistview_header_content);
 		headerTimeView = (TextView) headerView
