@@ -7,7 +7,14 @@ import java.io.Serializable;
  */
 public abstract class ViewObject implements Serializable {
 
-	private String id;
+	protected String id;
+
+	public ViewObject() {
+	}
+
+	public ViewObject(String id) {
+		this.id = id;
+	}
 
 	public String getId() {
 		return id;
