@@ -39,6 +39,11 @@ public class ChatTaskHandler implements RecordManager {
         return instance;
     }
 
+    /** Makes the shared manager ready before its first use. */
+    public static void init(Context context) {
+        getRecordManager(context);
+    }
+
     public static void registerCallback(Callback<RecordFile> callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
@@ -65,12 +70,15 @@ public class ChatTaskHandler implements RecordManager {
     }
 
     @Override
-    public void play(String path) {
+    public void play(String path, int position) {
         stop();
         player = new MediaPlayer();
         try {
             player.setDataSource(path);
             player.prepare();
+            if (position > 0) {
+                player.seekTo(position);
+            }
             player.start();
         } catch (IOException | RuntimeException e) {
             player.release();
@@ -101,5 +109,10 @@ public class ChatTaskHandler implements RecordManager {
             player.release();
             player = null;
         }
+    }
+
+    /** Ends whatever recording or playback this manager has under way. */
+    public void cancelTasks() {
+        stop();
     }
 }

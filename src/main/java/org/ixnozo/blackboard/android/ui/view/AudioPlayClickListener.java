@@ -26,7 +26,7 @@ class AudioPlayClickListener implements View.OnClickListener {
         if (audio == null || StringUtils.isBlank(audio.getId())) {
             return;
         }
-        ChatTaskHandler.getRecordManager(view.getContext()).play(MEDIA_URL + audio.getId());
+        ChatTaskHandler.getRecordManager(view.getContext()).play(MEDIA_URL + audio.getId(), -1);
         if (view.addRecordView != null) {
             view.addRecordView.playVoiceAnimation(view.audioImage, audio.getDuration(), "blue");
         }

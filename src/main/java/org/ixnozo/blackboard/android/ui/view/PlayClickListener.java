@@ -24,7 +24,7 @@ class PlayClickListener implements View.OnClickListener {
             view.playBtn.clearAnimation();
             view.setPauseAnimation(view.playBtn);
         } else {
-            view.recordManager.play(view.recordFile.getFile().getAbsolutePath());
+            view.recordManager.play(view.recordFile.getFile().getAbsolutePath(), -1);
             view.isPlaying = true;
             view.playAnimation(view.playBtn, (int) Math.ceil(view.recordFile.getMillis() / 1000d), view.leftType);
         }

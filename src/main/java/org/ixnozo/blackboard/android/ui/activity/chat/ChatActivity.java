@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.data.RecordManager;
-import org.ixnozo.blackboard.android.data.impl.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.RecordManager;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.model.AudioPlayer;
 import org.ixnozo.blackboard.android.model.ReplyAudioPlayer;
 import org.ixnozo.blackboard.android.task.Observer;

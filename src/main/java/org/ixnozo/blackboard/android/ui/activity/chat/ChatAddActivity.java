@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.logic.task.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.model.Classroom;
 import org.ixnozo.blackboard.android.ui.adapter.ImageGridAdapter2;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;

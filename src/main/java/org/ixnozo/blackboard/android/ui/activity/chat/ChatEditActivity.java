@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.media.RecordManager;
-import org.ixnozo.blackboard.android.media.impl.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.RecordManager;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;
 import org.ixnozo.blackboard.android.ui.dialog.GeneralDialog2;
 import org.ixnozo.blackboard.android.ui.view.MyGridView;

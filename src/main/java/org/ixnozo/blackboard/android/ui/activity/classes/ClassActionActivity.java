@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.media.RecordManager;
+import org.ixnozo.blackboard.android.record.RecordManager;
 import org.ixnozo.blackboard.android.model.Classroom;
 import org.ixnozo.blackboard.android.ui.activity.BaseMsgListActivity;
 import org.ixnozo.blackboard.android.ui.activity.HistoryLoadTask;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.chat.task.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.model.Classroom;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;
 import org.ixnozo.blackboard.android.ui.activity.album.AlbumActivity;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.manager.RecordManager;
+import org.ixnozo.blackboard.android.record.RecordManager;
 import org.ixnozo.blackboard.android.util.AnimationUtils;
 import org.ixnozo.blackboard.android.util.ContentHelper;
 import org.ixnozo.blackboard.android.util.ImageLoader;

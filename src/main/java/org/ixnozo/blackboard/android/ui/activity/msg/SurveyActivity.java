@@ -11,8 +11,8 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.manager.RecordManager;
-import org.ixnozo.blackboard.android.manager.impl.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.RecordManager;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.util.ContentHelper;
 import org.ixnozo.blackboard.android.util.StringUtils;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity;

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.model.Classroom;
-import org.ixnozo.blackboard.android.task.handler.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;
 import org.ixnozo.blackboard.android.ui.activity.album.AlbumActivity;
 import org.ixnozo.blackboard.android.ui.adapter.ImageGridAdapter2;

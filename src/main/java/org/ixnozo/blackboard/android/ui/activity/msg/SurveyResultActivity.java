@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.manager.RecordManager;
-import org.ixnozo.blackboard.android.manager.impl.ChatTaskHandler;
+import org.ixnozo.blackboard.android.record.RecordManager;
+import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity;
 import org.ixnozo.blackboard.android.ui.view.OnPullToRefreshListener;
 import org.ixnozo.blackboard.android.ui.view.PullToRefreshView;

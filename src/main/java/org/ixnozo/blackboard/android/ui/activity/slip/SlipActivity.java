@@ -132,7 +132,7 @@ implements ReplyListListener {
     int scrollOffset = 0;
     
     PullDownListView slipList;
-    org.ixnozo.blackboard.android.audio.RecordManager audioManager;
+    org.ixnozo.blackboard.android.record.RecordManager audioManager;
     // 整体布局
     ChatToolView chatToolView;
     
@@ -340,7 +340,7 @@ implements ReplyListListener {
      * 初始化列表
      */
     private void initPullList() {
-        audioManager = new org.ixnozo.blackboard.android.audio.impl.ChatTaskHandler(this);
+        audioManager = new org.ixnozo.blackboard.android.record.handler.ChatTaskHandler(this);
         slipList = (PullDownListView) findViewById(R.id.list_slip);
         slipList.setPullLoadEnable(false);
         slipList.setPullRefreshEnable(true);
@@ -724,8 +724,8 @@ implements ReplyListListener {
 
         // The callback is registered after play() has already been called, so progress events
         // fired before this point do not reach AudioCallbackListener.
-        org.ixnozo.blackboard.android.audio.impl.ChatTaskHandler.init(context);
-        org.ixnozo.blackboard.android.audio.impl.ChatTaskHandler
+        org.ixnozo.blackboard.android.record.handler.ChatTaskHandler.init(context);
+        org.ixnozo.blackboard.android.record.handler.ChatTaskHandler
                 .setCallback(new AudioCallbackListener(this));
         
     }
