@@ -14,4 +14,7 @@ public interface AccountService {
 
     /** Has a verification (activation) code sent to the request's mobile; true when it was sent. */
     boolean activate(ActivationRequest request);
+
+    /** The role (Request.ROLE_*) of the user logged in last; null before any login. */
+    String getRole();
 }

@@ -20,15 +20,26 @@ public class DefaultAccountService implements AccountService {
     @Autowired
     protected WelvevioRestTemplate restTemplate;
 
+    private String role;
+
     @Override
     public LoginResponse login(LoginRequest request) {
         request.validate();
-        return restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+        LoginResponse response = restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+        if (response != null) {
+            role = response.getRole();
+        }
+        return response;
     }
 
     @Override
     public boolean activate(ActivationRequest request) {
         request.validate();
         return restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class).isSuccessful();
+    }
+
+    @Override
+    public String getRole() {
+        return role;
     }
 }

@@ -49,7 +49,7 @@ import org.ixnozo.blackboard.android.record.RecordManager;
 import org.ixnozo.blackboard.android.record.handler.ChatTaskHandler;
 import org.ixnozo.blackboard.android.model.AudioPlayer;
 import org.ixnozo.blackboard.android.model.ReplyAudioPlayer;
-import org.ixnozo.blackboard.android.task.Observer;
+import org.ixnozo.blackboard.android.event.Observer;
 import org.ixnozo.blackboard.android.task.event.TaskEvent;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;
 import org.ixnozo.blackboard.android.ui.activity.album.AlbumActivity;

@@ -1,0 +1,7 @@
+package org.ixnozo.blackboard.android.event.entity;
+
+/**
+ * Posted when earlier messages (history) have been loaded.
+ */
+public class HistoryEvent {
+}

@@ -1,0 +1,7 @@
+package org.ixnozo.blackboard.android.task.event;
+
+/**
+ * Posted when a background task (sending, loading) has finished.
+ */
+public class TaskEvent {
+}
