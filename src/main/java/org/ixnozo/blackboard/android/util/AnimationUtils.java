@@ -25,4 +25,15 @@ public class AnimationUtils {
         animation.setFillAfter(fillAfter);
         return animation;
     }
+
+    /** A turn about the view's centre, begun after startOffset ms; with fillAfter the view stays turned. */
+    public static Animation createRotateAnimation(float fromDegrees, float toDegrees, long startOffset, long duration,
+            boolean fillAfter) {
+        RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setStartOffset(startOffset);
+        animation.setDuration(duration);
+        animation.setFillAfter(fillAfter);
+        return animation;
+    }
 }

@@ -24,4 +24,35 @@ public class DateUtils {
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
     }
+
+    static final String TIME_PATTERN = "yyyy-MM-dd HH:mm";
+
+    /** A moment (milliseconds) as yyyy-MM-dd HH:mm. */
+    public static String formatDate(long millis) {
+        return formatDate(new Date(millis), TIME_PATTERN);
+    }
+
+    /** A moment (milliseconds) in the pattern; a null or empty pattern means yyyy-MM-dd HH:mm. */
+    public static String formatTime(long millis, String pattern) {
+        return formatDate(new Date(millis), pattern == null || pattern.length() == 0 ? TIME_PATTERN : pattern);
+    }
+
+    /** A length (milliseconds) as mm:ss. */
+    public static String formatDuration(Long millis) {
+        long seconds = millis == null ? 0 : millis / 1000;
+        return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** How long before "to" the moment "from" was: 刚刚, N分钟前, N小时前 or N天前. */
+    public static String getTimeDiff(long from, long to) {
+        long minutes = (to - from) / 60000;
+        if (minutes < 1) {
+            return "刚刚";
+        } else if (minutes < 60) {
+            return minutes + "分钟前";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "小时前";
+        }
+        return minutes / (24 * 60) + "天前";
+    }
 }

@@ -18,4 +18,16 @@ public class Logger2 {
             Log.i(TAG, message);
         }
     }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

@@ -245,15 +245,15 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         // 90 degrees; otherwise both move back.
         if(!isChooserShow){
             //弹出
-            msgTypeChooser.setAnimation(AnimationUtils.translate(0.0F, 0.0F, -500.0F, 0.0F, 200, true));
-            titleView.getRightBtn().setAnimation(AnimationUtils.rotate(0, 90, 0, 100, true));
+            msgTypeChooser.setAnimation(AnimationUtils.createAnimation(0.0F, 0.0F, -500.0F, 0.0F, 200, true));
+            titleView.getRightBtn().setAnimation(AnimationUtils.createRotateAnimation(0, 90, 0, 100, true));
         }else{
             //收起
             final AnimationSet animationSet = new AnimationSet(isChooserShow);
-            animationSet.addAnimation(AnimationUtils.translate(0.0F, 0.0F, 0.0F, -500.0F, 200, true));
+            animationSet.addAnimation(AnimationUtils.createAnimation(0.0F, 0.0F, 0.0F, -500.0F, 200, true));
             msgTypeChooser.setAnimation(animationSet);
             animationSet.setAnimationListener(new ChooserAnimationEnd(this));
-            titleView.getRightBtn().setAnimation(AnimationUtils.rotate(90, 0, 0, 100, true));
+            titleView.getRightBtn().setAnimation(AnimationUtils.createRotateAnimation(90, 0, 0, 100, true));
         }
     }
 

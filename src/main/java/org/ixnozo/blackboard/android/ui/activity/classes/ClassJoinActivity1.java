@@ -121,7 +121,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		// The style and width are set after show(), because the dialog window and content view are
 		// only fully set up once shown.
 		sameNameDialog.show();
-		DialogUtils.applyStyle(context, sameNameDialog.getContentView());
+		DialogUtils.showInDialog(context, sameNameDialog.getContentView());
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.x = 0;
 		lp.y = 0;

@@ -425,18 +425,18 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		// isOpen false slides the chooser down from -500 to 0 and turns the plus button 0 to 135
 		// degrees. true plays the reverse, and its listener runs when the close animation ends.
 		if (!isOpen) {
-			chooseMsgTypeView.setAnimation(AnimationUtils.createTranslate(0, 0, -500, 0,
+			chooseMsgTypeView.setAnimation(AnimationUtils.createAnimation(0, 0, -500, 0,
 					200, true));
 			titleView.getRightBtn().setAnimation(
-					AnimationUtils.createRotate(0, 135, 0, 200, true));
+					AnimationUtils.createRotateAnimation(0, 135, 0, 200, true));
 		} else {
 			AnimationSet set = new AnimationSet(isOpen);
-			set.addAnimation(AnimationUtils.createTranslate(0, 0, 0, -500,
+			set.addAnimation(AnimationUtils.createAnimation(0, 0, 0, -500,
 					200, true));
 			chooseMsgTypeView.setAnimation(set);
 			set.setAnimationListener(new AnimationEndListener(this));
 			titleView.getRightBtn().setAnimation(
-					AnimationUtils.createRotate(135, 0, 0, 200, true));
+					AnimationUtils.createRotateAnimation(135, 0, 0, 200, true));
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ClassMembersShareActivity extends BaseActivity {
 
 			// A missing badge id shows the default image. A built-in id is looked up as a drawable
 			// name, and custom ids are loaded from the file host.
-			if (StringUtils.isNullOrEmpty(classroom.getBadgeId())) {
+			if (StringUtils.isEmpty(classroom.getBadgeId())) {
 				this.photoView.setImageBitmap(ImageLoader2.loadBitmap(this.context,
 						R.drawable.ic_default_user));
 			} else if (classroom.getBadgeType() == ClassroomView.BadgeType.BUILTIN
@@ -111,9 +111,9 @@ public class ClassMembersShareActivity extends BaseActivity {
 			shareClassroom = (ClassroomView) bundle.getSerializable("classRoom");
 			userListJson = bundle.getString("userList");
 			// A JSON parse failure leaves users null, so the member count label is not set.
-			if (StringUtils.hasContent(userListJson)) {
+			if (StringUtils.isNotEmpty(userListJson)) {
 				try {
-					users = StringUtils.parseUsers(userListJson);
+					users = StringUtils.parseUserList(userListJson);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

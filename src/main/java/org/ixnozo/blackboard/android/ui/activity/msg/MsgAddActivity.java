@@ -290,7 +290,7 @@ public class MsgAddActivity extends BaseActivity2 {
 		request.setReceivers(userIds);
 		request.setTitle(getTrimmedText(titleEdit));
 		request.setContent(getTrimmedText(contentEdit));
-		request.setDeliveryTime(StringUtils.toTimestamp(deliveryTime));
+		request.setDeliveryTime(StringUtils.parseTime(deliveryTime));
 		if (forwarding && message != null) {
 			request.setExtras(message.getExtras());
 		}
@@ -343,7 +343,7 @@ public class MsgAddActivity extends BaseActivity2 {
 			reEditData.setTitle(titleStr);
 			reEditData.setContent(contentStr);
 			draft.setDateForReEdit(reEditData);
-			PreferenceHelper.getInstance(context).putString("notice", StringUtils.toJson(draft));
+			PreferenceHelper.getInstance(context).putString("notice", StringUtils.serialize(draft));
 		} else {
 			PreferenceHelper.getInstance(context).putString("notice", null);
 		}
@@ -407,7 +407,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	private void loadDraft() {
 		String draftJson = PreferenceHelper.getInstance(context).getString("notice");
 		if (!TextUtils.isEmpty(draftJson)) {
-			draft = (MessageDraft) StringUtils.fromJson(draftJson);
+			draft = (MessageDraft) StringUtils.deserialize(draftJson);
 			if (draft.getDateForReEdit() != null) {
 				reEditData = draft.getDateForReEdit();
 				restoreReEditData(reEditData);

@@ -191,13 +191,13 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		Animation tanim = null;
 
 		if (!up) {
-			tanim = AnimationUtils.createTranslateAnimation(0.0f, 0.0f, -500.0f, 0.0f, 200, true);
+			tanim = AnimationUtils.createAnimation(0.0f, 0.0f, -500.0f, 0.0f, 200, true);
 			msgTypeView.setAnimation(tanim);
 			Animation anim = AnimationUtils.createRotateAnimation(0, 90, 0, 100, true);
 			titleView.getRightBtn().setAnimation(anim);
 		} else {
 			AnimationSet aset = new AnimationSet(up);
-			Animation tanim2 = AnimationUtils.createTranslateAnimation(0.0f, 0.0f, 0.0f, -500.0f, 200, true);
+			Animation tanim2 = AnimationUtils.createAnimation(0.0f, 0.0f, 0.0f, -500.0f, 200, true);
 			aset.addAnimation(tanim2);
 			msgTypeView.setAnimation(aset);
 			// Only the closing direction has a listener, so anything that must happen after the

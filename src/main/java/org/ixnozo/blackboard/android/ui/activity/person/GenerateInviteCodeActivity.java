@@ -70,7 +70,7 @@ public class GenerateInviteCodeActivity extends BaseActivity implements Handler.
     private void buildShareParams(InvitedNumberView invitedNumberView) {
 
         String shareLink = "http://classnote.example/invitenumber-share.html?device=android&invite_number=" + invitedNumberView.getNumber() +
-                            "&description=" + StringUtils.encodeUrl(invitedNumberView.getDescription());
+                            "&description=" + StringUtils.urlEncode(invitedNumberView.getDescription());
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle("快来使用ClassNote吧");

@@ -287,7 +287,7 @@ public class MeInfoActivity extends BaseActivity2 {
 			
 			
 			updatePasswordLayout.setOnClickListener(new UpdatePasswordClickListener(this));
-			if (StringUtils.hasText(user.getAvatar())) {
+			if (StringUtils.isNotBlank(user.getAvatar())) {
 				// The avatar value is a relative path appended to the file host.
 				ImageLoader.displayImage(context, "http://file.app.example/"+ user.getAvatar(), avatarView);
 			}
