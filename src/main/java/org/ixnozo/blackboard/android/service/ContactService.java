@@ -1,8 +1,13 @@
 package org.ixnozo.blackboard.android.service;
 
+import java.util.List;
+
+import org.ixnozo.blackboard.protocol.model.UserView;
+
 /**
- * Service of the user's contacts. Registered in MainApplication; its operations are added as the screens that
- * call them come into the build.
+ * The user's contacts: the people paper slips can be sent to. Registered in MainApplication.
  */
 public interface ContactService {
+
+    List<UserView> getContacts();
 }

@@ -2,12 +2,19 @@ package org.ixnozo.blackboard.android.service.support;
 
 import android.content.Context;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.ixnozo.blackboard.android.service.ContactService;
+import org.ixnozo.blackboard.protocol.model.UserView;
 
 import welvevio.android.injection.BeanFactory;
+import welvevio.android.injection.Injections;
+import welvevio.rest.WelvevioRestTemplate;
 
 /**
- * Makes the ContactService bean for MainApplication's registry.
+ * Makes the ContactService bean for MainApplication's registry: the contacts come from the REST API.
  */
 public class ContactServiceBeanFactory implements BeanFactory {
 
@@ -19,7 +26,13 @@ public class ContactServiceBeanFactory implements BeanFactory {
 
     @Override
     public <T> T getBean(Class<T> type) {
+        final WelvevioRestTemplate restTemplate = Injections.getBean(WelvevioRestTemplate.class);
         return type.cast(new ContactService() {
+            @Override
+            public List<UserView> getContacts() {
+                UserView[] contacts = restTemplate.get(DefaultAccountService.API_URL + "contacts", UserView[].class);
+                return contacts == null ? Collections.<UserView>emptyList() : Arrays.asList(contacts);
+            }
         });
     }
 }

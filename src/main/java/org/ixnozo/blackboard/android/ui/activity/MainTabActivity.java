@@ -90,9 +90,9 @@ public class MainTabActivity extends ActivityGroup {
         badge.setTextColor(Color.WHITE);
         badge.setBadgePosition(6);
         badge.setBadgeMargin(25, 15);
-        int padding = ImageLoader.dip2px(this, 2);
+        int padding = ImageLoader.dpToPx(this, 2);
         badge.setPadding(padding, 0, padding, 0);
-        int minWidth = ImageLoader.dip2px(this, 10);
+        int minWidth = ImageLoader.dpToPx(this, 10);
         badge.setMinWidth(minWidth);
         badge.setHeight(minWidth);
         return badge;
@@ -107,9 +107,9 @@ public class MainTabActivity extends ActivityGroup {
         badge.setTextColor(Color.WHITE);
         badge.setBadgePosition(6);
         badge.setBadgeMargin(25, 15);
-        int padding = ImageLoader.dip2px(this, 2);
+        int padding = ImageLoader.dpToPx(this, 2);
         badge.setPadding(padding, 0, padding, 0);
-        int minWidth = ImageLoader.dip2px(this, 18);
+        int minWidth = ImageLoader.dpToPx(this, 18);
         badge.setMinWidth(minWidth);
         badge.setHeight(minWidth);
         return badge;
@@ -421,9 +421,9 @@ public class MainTabActivity extends ActivityGroup {
         badge.setTextColor(Color.WHITE);
         badge.setBadgePosition(6);
         badge.setBadgeMargin(25, 15);
-        int padding = ImageLoader.dip2px(this, 2);
+        int padding = ImageLoader.dpToPx(this, 2);
         badge.setPadding(padding, 0, padding, 0);
-        int minWidth = ImageLoader.dip2px(this, 10);
+        int minWidth = ImageLoader.dpToPx(this, 10);
         badge.setMinWidth(minWidth);
         badge.setHeight(minWidth);
         return badge;

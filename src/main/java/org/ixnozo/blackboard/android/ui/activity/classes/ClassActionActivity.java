@@ -228,12 +228,12 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         // Margin and padding are converted from dip to px, for example 2 dp at density 3 gives 6
         // px.
         badge.setBadgePosition(2);
-        badge.setBadgeMargin(ImageLoader.dip2px(this, size), ImageLoader.dip2px(this, size));
-        int dip = ImageLoader.dip2px(this, 2);
+        badge.setBadgeMargin(ImageLoader.dpToPx(this, size), ImageLoader.dpToPx(this, size));
+        int dip = ImageLoader.dpToPx(this, 2);
         badge.setPadding(dip, 0, dip, 0);
         // A minimum width equal to the height keeps a one-digit badge round and lets it grow wider
         // for more digits.
-        int mBadgeSize = ImageLoader.dip2px(this, 10);
+        int mBadgeSize = ImageLoader.dpToPx(this, 10);
         // 多位数所需效果
         badge.setMinWidth(mBadgeSize);
         badge.setHeight(mBadgeSize);

@@ -93,7 +93,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		} else if (classroomView.getBadgeType() == ClassroomView.BadgeType.CUSTOM && StringUtils.isNotEmpty(classroomView.getBadgeId())) {
 			// Custom badges are fetched over the network, with the badge id added to the file host
 			// path.
-			ImageLoader2.display("http://file.classapp.example/" + classroomView.getBadgeId(), iconView);
+			ImageLoader2.displayImage("http://file.classapp.example/" + classroomView.getBadgeId(), iconView);
 
 		}
 

@@ -90,7 +90,7 @@ public class ClassMembersShareActivity extends BaseActivity {
 				}
 			} else if (classroom.getBadgeType() == ClassroomView.BadgeType.CUSTOM
 					&& StringUtils.isNotEmpty(classroom.getBadgeId())) {// 自定义
-				ImageLoader.display(this.context, "http://file.app.example/" + classroom.getBadgeId(),
+				ImageLoader.displayImage(this.context, "http://file.app.example/" + classroom.getBadgeId(),
 						this.photoView);
 			}
 		}

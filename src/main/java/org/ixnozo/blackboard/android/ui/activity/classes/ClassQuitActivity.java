@@ -98,20 +98,20 @@ public class ClassQuitActivity extends BaseActivity{
 			// Badges with no id fall back to the default picture; builtin ids are looked up as
 			// drawable names, and custom ids are loaded from the CDN.
 			if(StringUtils.isEmpty(classroom.getBadgeId())){
-				badgeView.setImageBitmap(ImageLoader2.readBitmap(context, org.ixnozo.blackboard.android.R.drawable.ic_default_user));
+				badgeView.setImageBitmap(ImageLoader2.loadBitmap(context, org.ixnozo.blackboard.android.R.drawable.ic_default_user));
 			}else if(classroom.getBadgeType()==BadgeType.BUILTIN&&StringUtils.isNotBlank(classroom.getBadgeId())){
 				int imageId = context.getResources().getIdentifier(classroom.getBadgeId(), "drawable", context.getPackageName());
 				badgeView.setImageBitmap(null);
 				// getIdentifier returns 0 when no drawable has that name, so the default picture
 				// is shown.
 				if(imageId == 0){
-					badgeView.setImageBitmap(ImageLoader2.readBitmap(context, org.ixnozo.blackboard.android.R.drawable.ic_default_user));
+					badgeView.setImageBitmap(ImageLoader2.loadBitmap(context, org.ixnozo.blackboard.android.R.drawable.ic_default_user));
 				}else{
-					badgeView.setImageBitmap(ImageLoader2.readBitmap(context,imageId));
+					badgeView.setImageBitmap(ImageLoader2.loadBitmap(context,imageId));
 				}
 			}else if(classroom.getBadgeType()==BadgeType.CUSTOM&&StringUtils.isNotBlank(classroom.getBadgeId())){
 				// Any other badge type leaves the view unchanged.
-				ImageLoader.loadImage(context, "http://cdn.example/" + classroom.getBadgeId(), badgeView);
+				ImageLoader.displayImage(context, "http://cdn.example/" + classroom.getBadgeId(), badgeView);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ import org.ixnozo.blackboard.android.ui.widget.PublicTimerSelectorView;
 import org.ixnozo.blackboard.android.ui.widget.PublicTimerSelectorViewOld;
 import org.ixnozo.blackboard.android.ui.widget.WheelView;
 import org.ixnozo.blackboard.android.util.ContentFormatter;
-import org.ixnozo.blackboard.android.util.ImageUtils;
+import org.ixnozo.blackboard.android.util.ImageLoader;
 import org.ixnozo.blackboard.android.util.PreferenceHelper;
 import org.ixnozo.blackboard.android.util.StringUtils;
 import org.ixnozo.blackboard.protocol.model.Audio;
@@ -404,7 +404,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 					optionView.getInputText().setText(mapping.getValue().getValue());
 					if (mapping.getValue().getImage() != null) {
 						//显示图片
-						ImageUtils.displayImage(SurveyEditActivity.this, "http://cdn.example/" + mapping.getValue().getImage().getThumbnail(), optionView.getImageView());
+						ImageLoader.displayImage(SurveyEditActivity.this, "http://cdn.example/" + mapping.getValue().getImage().getThumbnail(), optionView.getImageView());
 						//把原图的连接地址put到options中去
 						optionImageUrls.put(currentOptionIndex, mapping.getValue().getImage().getOriginal());
 					}else {

@@ -66,7 +66,7 @@ public class MeEditActivity extends BaseActivity2{
 		pickPhotoButton.setOnClickListener(new PickPhotoClickListener(this));
 		
 		// Initialized the information.
-		ImageLoader.loadImage(context, "http://file.classnote.example/" + user.getAvatar(), photoView);
+		ImageLoader.displayImage(context, "http://file.classnote.example/" + user.getAvatar(), photoView);
 		nameEdit.setText(user.getRealname());
 		schoolEdit.setText(user.getSchool());
 	}
