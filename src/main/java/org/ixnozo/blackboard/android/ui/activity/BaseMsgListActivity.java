@@ -21,7 +21,6 @@ import org.ixnozo.blackboard.protocol.model.Audio;
 import org.ixnozo.blackboard.protocol.model.Direction;
 import org.ixnozo.blackboard.protocol.model.HistoryView;
 import org.ixnozo.blackboard.protocol.model.MessageView;
-import org.ixnozo.blackboard.protocol.model.MessageView$Category;
 
 /**
  * Shared message list screen: keeps messages, the adapter and a derived list of audio entries in
@@ -62,8 +61,8 @@ public class BaseMsgListActivity extends BaseActivity {
             // three unanswered never trigger it.
             for(int i = 0; i < 10 && i < messages.size(); i++) {
                 MessageView message = messages.get(i);
-                MessageView$Category category = message.getCategory();
-                if((category == MessageView$Category.NOTICE_MESSAGE) || (category == MessageView$Category.DEFAULT)) {
+                MessageView.Category category = message.getCategory();
+                if((category == MessageView.Category.NOTICE_MESSAGE) || (category == MessageView.Category.DEFAULT)) {
                     // Throws NullPointerException if a notice has no receipt.
                     if(message.getReceipt().getAttitude() == null) {
                         count++;
@@ -91,8 +90,8 @@ public class BaseMsgListActivity extends BaseActivity {
             MessageView messageView = messages.get(i);
             // DEFAULT and NOTICE messages carry audio directly; topics and surveys carry it on
             // their nested object.
-            if (!(messageView.getCategory() == MessageView$Category.DEFAULT || messageView.getCategory() == MessageView$Category.NOTICE_MESSAGE)) {
-                if (messageView.getCategory() == MessageView$Category.TOPIC_MESSAGE) {
+            if (!(messageView.getCategory() == MessageView.Category.DEFAULT || messageView.getCategory() == MessageView.Category.NOTICE_MESSAGE)) {
+                if (messageView.getCategory() == MessageView.Category.TOPIC_MESSAGE) {
                     if (messageView.getTopic() != null && messageView.getTopic().getAudio() != null) {
                         AudioPlayer audioPlayer = new AudioPlayer();
                         Audio audio = messageView.getTopic().getAudio();
@@ -103,7 +102,7 @@ public class BaseMsgListActivity extends BaseActivity {
                         audioPlayer.setOption(i);
                         audioPlayers.add(audioPlayer);
                     }
-                } else if (messageView.getCategory() == MessageView$Category.SURVEY_MESSAGE) {
+                } else if (messageView.getCategory() == MessageView.Category.SURVEY_MESSAGE) {
                     if (messageView.getSurvey() != null && messageView.getSurvey().getAudio() != null) {
                         AudioPlayer audioPlayer = new AudioPlayer();
                         Audio audio = messageView.getSurvey().getAudio();

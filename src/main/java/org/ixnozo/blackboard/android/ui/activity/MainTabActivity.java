@@ -30,7 +30,7 @@ import org.ixnozo.blackboard.android.event.ViewEvent;
 import org.ixnozo.blackboard.android.ui.activity.classes.ClassAddActivity;
 import org.ixnozo.blackboard.android.ui.activity.classes.ClassJoinActivity1;
 import org.ixnozo.blackboard.android.ui.dialog.ConfirmDialog2;
-import org.ixnozo.blackboard.android.ui.view.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import org.ixnozo.blackboard.android.util.AnimationHelper;
 import org.ixnozo.blackboard.android.util.DialogUtils;
 import org.ixnozo.blackboard.android.util.ImageLoader;

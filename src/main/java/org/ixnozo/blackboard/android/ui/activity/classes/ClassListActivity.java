@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.ui.activity.MainTabActivity;
 import org.ixnozo.blackboard.android.ui.adapter.ClassroomAdapter;
 import org.ixnozo.blackboard.android.ui.adapter.PageViewAdapter;
 import org.ixnozo.blackboard.android.ui.dialog.RejectDialog;
-import org.ixnozo.blackboard.android.ui.view.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import org.ixnozo.blackboard.android.ui.view.ChooseMsgTypeView;
 import org.ixnozo.blackboard.android.ui.view.OnPullListener;
 import org.ixnozo.blackboard.android.ui.view.PullUpDownListView;

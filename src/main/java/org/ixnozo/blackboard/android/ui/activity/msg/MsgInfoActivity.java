@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.ui.activity.BaseMsgListActivity;
 import org.ixnozo.blackboard.android.ui.activity.HistoryLoadTask;
 import org.ixnozo.blackboard.android.ui.activity.HistoryPageTask;
 import org.ixnozo.blackboard.android.ui.view.AddRecordBottomView;
-import org.ixnozo.blackboard.android.ui.view.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import org.ixnozo.blackboard.android.ui.view.ChooseMsgTypeView;
 import org.ixnozo.blackboard.android.ui.view.OnPullListener;
 import org.ixnozo.blackboard.android.ui.view.PullUpDownListView;
