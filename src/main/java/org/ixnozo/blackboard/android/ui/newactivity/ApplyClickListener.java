@@ -2,10 +2,9 @@ package org.ixnozo.blackboard.android.ui.newactivity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.ixnozo.blackboard.android.ui.activity.WebActivity;
-
-import android.view.View;
 
 /**
  * Applying for an invitation code: opens the page that explains how.

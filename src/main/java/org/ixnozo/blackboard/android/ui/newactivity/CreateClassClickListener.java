@@ -1,10 +1,9 @@
 package org.ixnozo.blackboard.android.ui.newactivity;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.ixnozo.blackboard.android.ui.activity.classes.ClassAddActivity;
-
-import android.view.View;
 
 class CreateClassClickListener implements View.OnClickListener {
 

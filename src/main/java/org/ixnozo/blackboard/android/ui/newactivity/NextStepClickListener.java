@@ -1,11 +1,10 @@
 package org.ixnozo.blackboard.android.ui.newactivity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import org.ixnozo.blackboard.android.R;
-
-import android.view.View;
 
 /**
  * Goes on to setting the password once the agreement is accepted and phone and code are filled in.

@@ -1,8 +1,8 @@
 package org.ixnozo.blackboard.android.ui.newactivity;
 
-import org.ixnozo.blackboard.android.util.UIUtils;
-
 import android.view.View;
+
+import org.ixnozo.blackboard.android.util.UIUtils;
 
 /**
  * Customer-service number: opens the dialer with it.

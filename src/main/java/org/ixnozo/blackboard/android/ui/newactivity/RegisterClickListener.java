@@ -1,7 +1,6 @@
 package org.ixnozo.blackboard.android.ui.newactivity;
 
 import android.content.Intent;
-
 import android.view.View;
 
 /**

@@ -1,10 +1,9 @@
 package org.ixnozo.blackboard.android.ui.newactivity;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.ixnozo.blackboard.android.ui.activity.MainTabActivity;
-
-import android.view.View;
 
 /**
  * Skips joining or creating a class and goes to the main tabs.
