@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.media.RecordManager;
+import org.ixnozo.blackboard.android.record.RecordManager;
 import org.ixnozo.blackboard.android.model.Classroom;
 import org.ixnozo.blackboard.android.ui.activity.BaseMsgListActivity;
 import org.ixnozo.blackboard.android.ui.activity.HistoryLoadTask;
@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.ui.activity.HistoryPageTask;
 import org.ixnozo.blackboard.android.ui.adapter.MessageListAdapter;
 import org.ixnozo.blackboard.android.ui.model.MessageDraft;
 import org.ixnozo.blackboard.android.ui.view.AddRecordBottomView;
-import org.ixnozo.blackboard.android.ui.view.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import org.ixnozo.blackboard.android.ui.view.ChooseMsgTypeView;
 import org.ixnozo.blackboard.android.ui.view.OnPullListener;
 import org.ixnozo.blackboard.android.ui.view.PullUpDownListView;
@@ -228,12 +228,12 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         // Margin and padding are converted from dip to px, for example 2 dp at density 3 gives 6
         // px.
         badge.setBadgePosition(2);
-        badge.setBadgeMargin(ImageLoader.dip2px(this, size), ImageLoader.dip2px(this, size));
-        int dip = ImageLoader.dip2px(this, 2);
+        badge.setBadgeMargin(ImageLoader.dpToPx(this, size), ImageLoader.dpToPx(this, size));
+        int dip = ImageLoader.dpToPx(this, 2);
         badge.setPadding(dip, 0, dip, 0);
         // A minimum width equal to the height keeps a one-digit badge round and lets it grow wider
         // for more digits.
-        int mBadgeSize = ImageLoader.dip2px(this, 10);
+        int mBadgeSize = ImageLoader.dpToPx(this, 10);
         // 多位数所需效果
         badge.setMinWidth(mBadgeSize);
         badge.setHeight(mBadgeSize);
@@ -245,15 +245,15 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         // 90 degrees; otherwise both move back.
         if(!isChooserShow){
             //弹出
-            msgTypeChooser.setAnimation(AnimationUtils.translate(0.0F, 0.0F, -500.0F, 0.0F, 200, true));
-            titleView.getRightBtn().setAnimation(AnimationUtils.rotate(0, 90, 0, 100, true));
+            msgTypeChooser.setAnimation(AnimationUtils.createAnimation(0.0F, 0.0F, -500.0F, 0.0F, 200, true));
+            titleView.getRightBtn().setAnimation(AnimationUtils.createRotateAnimation(0, 90, 0, 100, true));
         }else{
             //收起
             final AnimationSet animationSet = new AnimationSet(isChooserShow);
-            animationSet.addAnimation(AnimationUtils.translate(0.0F, 0.0F, 0.0F, -500.0F, 200, true));
+            animationSet.addAnimation(AnimationUtils.createAnimation(0.0F, 0.0F, 0.0F, -500.0F, 200, true));
             msgTypeChooser.setAnimation(animationSet);
             animationSet.setAnimationListener(new ChooserAnimationEnd(this));
-            titleView.getRightBtn().setAnimation(AnimationUtils.rotate(90, 0, 0, 100, true));
+            titleView.getRightBtn().setAnimation(AnimationUtils.createRotateAnimation(90, 0, 0, 100, true));
         }
     }
 

@@ -1,0 +1,20 @@
+package org.ixnozo.blackboard.android.service;
+
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.LoginRequest;
+import org.ixnozo.blackboard.protocol.response.LoginResponse;
+
+/**
+ * Service of the signed-in account. Registered in MainApplication.
+ */
+public interface AccountService {
+
+    /** Logs in; the answer carries the user's id, token and push server. */
+    LoginResponse login(LoginRequest request);
+
+    /** Has a verification (activation) code sent to the request's mobile; true when it was sent. */
+    boolean activate(ActivationRequest request);
+
+    /** The role (Request.ROLE_*) of the user logged in last; null before any login. */
+    String getRole();
+}

@@ -1,0 +1,45 @@
+package org.ixnozo.blackboard.android.service.support;
+
+import org.ixnozo.blackboard.android.service.AccountService;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.LoginRequest;
+import org.ixnozo.blackboard.protocol.response.LoginResponse;
+
+import welvevio.android.injection.Autowired;
+import welvevio.rest.WelvevioRestTemplate;
+import welvevio.rest.protocol.response.BooleanResponse;
+
+/**
+ * The AccountService over the REST template.
+ */
+public class DefaultAccountService implements AccountService {
+
+    /** Base of the older API; the tree names no address of its own for it. */
+    static final String API_URL = "http://api.app.example/";
+
+    @Autowired
+    protected WelvevioRestTemplate restTemplate;
+
+    private String role;
+
+    @Override
+    public LoginResponse login(LoginRequest request) {
+        request.validate();
+        LoginResponse response = restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+        if (response != null) {
+            role = response.getRole();
+        }
+        return response;
+    }
+
+    @Override
+    public boolean activate(ActivationRequest request) {
+        request.validate();
+        return restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class).isSuccessful();
+    }
+
+    @Override
+    public String getRole() {
+        return role;
+    }
+}
