@@ -1,0 +1,233 @@
+package com.ixravel.core.network;
+
+/**
+ * Host roots of one server environment: the API roots (service, growth, growth activity, trace),
+ * the XP and web pages, the file root and the OSS storage.
+ *
+ * The system property {@link #BACKEND_PROPERTY} (e.g. "http://127.0.0.1:8900") points every root
+ * of every environment at that one server; without it only DEBUG does, at its default.
+ */
+public class HttpServerConfig {
+
+    public static final String BACKEND_PROPERTY = "blackboard.backend";
+
+    private static final String LOCAL_BACKEND = "http://127.0.0.1:8900";
+
+    private final String serviceUrlRoot;
+    private final String growthServiceUrlRoot;
+    private final String growthActivityUrl;
+    private final String traceHostUrl;
+    private final String xProgramHost;
+    private final String webAddress;
+    private final String sourceUrlRoot;
+    private final String endpoint;
+    private final OssConfig ossImage;
+    private final OssConfig ossAudio;
+    private final OssConfig ossVideo;
+    private final OssConfig ossFile;
+
+    /**
+     * A remote environment: hosts under classapp.example, with the given prefix ("dev-", "pre-" or
+     * none), buckets served as their own domains.
+     */
+    private HttpServerConfig(String prefix) {
+        serviceUrlRoot = "https://" + prefix + "api.classapp.example/";
+        growthServiceUrlRoot = "https://" + prefix + "growth.classapp.example/";
+        growthActivityUrl = "https://" + prefix + "activity.classapp.example/";
+        traceHostUrl = "https://" + prefix + "trace.classapp.example/";
+        xProgramHost = "https://" + prefix + "xp.classapp.example";
+        webAddress = "https://" + prefix + "web.classapp.example";
+        sourceUrlRoot = "https://" + prefix + "file.classapp.example/";
+        endpoint = "https://" + prefix + "oss.classapp.example";
+        ossImage = new OssConfig(prefix + "classapp-image", prefix + "image.classapp.example");
+        ossAudio = new OssConfig(prefix + "classapp-audio", prefix + "audio.classapp.example");
+        ossVideo = new OssConfig(prefix + "classapp-video", prefix + "video.classapp.example");
+        ossFile = new OssConfig(prefix + "classapp-file", prefix + "file.classapp.example");
+    }
+
+    /**
+     * Every root on one server (base without a trailing slash). The storage endpoint is the base
+     * itself: with an IP host the OSS client puts objects path-style, at base/bucket/object, which
+     * is where the bucket domains point.
+     */
+    private HttpServerConfig(String base, boolean single) {
+        serviceUrlRoot = base + "/api/";
+        growthServiceUrlRoot = base + "/growth/";
+        growthActivityUrl = base + "/activity/";
+        traceHostUrl = base + "/trace/";
+        xProgramHost = base + "/xp";
+        webAddress = base + "/web";
+        sourceUrlRoot = base + "/files/";
+        endpoint = base;
+        String host = base.substring(base.indexOf("://") + 3);
+        ossImage = new OssConfig("image", host + "/image");
+        ossAudio = new OssConfig("audio", host + "/audio");
+        ossVideo = new OssConfig("video", host + "/video");
+        ossFile = new OssConfig("file", host + "/file");
+    }
+
+    public String getServiceUrlRoot() {
+        return serviceUrlRoot;
+    }
+
+    public String getGrowthServiceUrlRoot() {
+        return growthServiceUrlRoot;
+    }
+
+    public String getGrowthActivityUrl() {
+        return growthActivityUrl;
+    }
+
+    public String getTraceHostUrl() {
+        return traceHostUrl;
+    }
+
+    public String getXProgramHost() {
+        return xProgramHost;
+    }
+
+    /**
+     * Web base without a trailing slash; callers add "/" and the page path.
+     */
+    public String getBaseAddress() {
+        return webAddress;
+    }
+
+    /**
+     * Callers add "/h5/#/".
+     */
+    public String getBaseNewWebAddress() {
+        return webAddress;
+    }
+
+    /**
+     * Root that relative file keys are appended to.
+     */
+    public String getSourceUrlRoot() {
+        return sourceUrlRoot;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public OssConfig getOssImage() {
+        return ossImage;
+    }
+
+    public OssConfig getOssAudio() {
+        return ossAudio;
+    }
+
+    public OssConfig getOssVideo() {
+        return ossVideo;
+    }
+
+    public OssConfig getOssFile() {
+        return ossFile;
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return page("privacy-policy/2");
+    }
+
+    public String getTeacherCircleUrl() {
+        return page("teacher-circle");
+    }
+
+    public String getUserScore() {
+        return page("user-score");
+    }
+
+    public String getUserLinkHelp() {
+        return page("link-help");
+    }
+
+    /**
+     * Callers append "?device=…&code=…&userId=…".
+     */
+    public String getJoinClassHtmlHeadUrl() {
+        return page("join-class");
+    }
+
+    public String getOralCalculateFeedbackUrl(String imgId) {
+        return page("oral-calculate/feedback?imgId=" + imgId);
+    }
+
+    public String getOralCalculateHelpUrl() {
+        return page("oral-calculate/help");
+    }
+
+    public String getUSchoolCloud() {
+        return page("u-school-cloud");
+    }
+
+    public String getMemberSharePunchResultsUrl(String token, String punchCardId) {
+        return page("punch-share?token=" + token + "&punchCardId=" + punchCardId);
+    }
+
+    public String getUploadFileHelpUrl() {
+        return page("upload-file-help");
+    }
+
+    public String getQuickFigureOutUrl() {
+        return page("quick-figure-out");
+    }
+
+    public String getDownloadAppUrl() {
+        return page("download");
+    }
+
+    /**
+     * The live-class SDK's app id; a placeholder like the push SDKs' keys.
+     */
+    public String getAgoraAppId() {
+        return "YOUR_AGORA_APP_ID";
+    }
+
+    private String page(String path) {
+        return webAddress + "/h5/#/" + path;
+    }
+
+    /**
+     * The server environments; the chosen one is stored by AppPreferences (default RELEASE).
+     */
+    public enum Environment {
+        DEBUG("本地调试", "debug", null),
+        DEV("开发环境", "dev", "dev-"),
+        PRE("预发布环境", "pre", "pre-"),
+        RELEASE("正式环境", "release", "");
+
+        private final String name;
+        private final String xpEnvName;
+        private final String prefix;
+
+        Environment(String name, String xpEnvName, String prefix) {
+            this.name = name;
+            this.xpEnvName = xpEnvName;
+            this.prefix = prefix;
+        }
+
+        /**
+         * Name shown in the environment dialog; each is distinct, since the dialog matches by it.
+         */
+        public String getName() {
+            return name;
+        }
+
+        public String getXpEnvName() {
+            return xpEnvName;
+        }
+
+        /**
+         * Built on each call, so a property set later (as tests do) takes effect.
+         */
+        public HttpServerConfig getHttpServerConfig() {
+            String backend = System.getProperty(BACKEND_PROPERTY);
+            if (backend != null && !backend.isEmpty()) {
+                return new HttpServerConfig(backend, true);
+            }
+            return prefix == null ? new HttpServerConfig(LOCAL_BACKEND, true) : new HttpServerConfig(prefix);
+        }
+    }
+}

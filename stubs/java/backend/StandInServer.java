@@ -1,0 +1,198 @@
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: one HTTP server on loopback that
+ * serves every root of com.ixravel.core.network.HttpServerConfig (API roots /api/, /growth/,
+ * /activity/, /trace/; stored files at /files/ and, path-style, at /bucket/object for the OSS
+ * client) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
+ *
+ * Run: java -cp ... backend.StandInServer [port]; then -Dblackboard.backend=http://127.0.0.1:port
+ * (or the stored environment DEBUG) points the app at it. -Dbackend.keys=dir loads private keys
+ * (dir/<key id>.pem, PKCS#8) for reading signed requests and encrypted passwords;
+ * -Dbackend.banned=mobile,... marks banned accounts.
+ */
+public class StandInServer {
+
+    /** A JSON API handler; the job areas register theirs on the router. */
+    interface Handler {
+        JsonObject handle(Call call) throws Exception;
+    }
+
+    private static class Route {
+        final String method;
+        final String[] pattern;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.pattern = pattern.split("/");
+            this.handler = handler;
+        }
+
+        boolean matches(Call call) {
+            if (!method.equals(call.method) || pattern.length != call.segments.length) {
+                return false;
+            }
+            for (int i = 0; i < pattern.length; i++) {
+                if (!pattern[i].equals("{}") && !pattern[i].equals(call.segments[i])) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private static final List<String> API_ROOTS = java.util.Arrays.asList("api", "growth", "activity", "trace");
+
+    final Store store;
+    private final List<Route> routes = new ArrayList<>();
+    private final HttpServer http;
+    private final PushServer push;
+    private final Storage storage;
+
+    public StandInServer(Store store, int httpPort, int pushPort) throws IOException {
+        this.store = store;
+        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+        this.push = new PushServer(store, pushPort);
+        this.storage = new Storage(store);
+        SessionApi.register(this);
+        AccountApi.register(this);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static void main(String[] args) throws Exception {
+        Store store = new Store();
+        String keys = System.getProperty("backend.keys");
+        if (keys != null) {
+            for (File file : new File(keys).listFiles((dir, name) -> name.endsWith(".pem"))) {
+                String pem = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                        .replaceAll("-----[A-Z ]+-----|\\s", "");
+                store.privateKeys.put(file.getName().replace(".pem", ""), KeyFactory.getInstance("RSA")
+                        .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))));
+            }
+        }
+        for (String mobile : System.getProperty("backend.banned", "").split(",")) {
+            if (!mobile.isEmpty()) {
+                store.banned.add(mobile);
+            }
+        }
+        StandInServer server = new StandInServer(store, args.length > 0 ? Integer.parseInt(args[0]) : 8900, 0);
+        server.start();
+        System.out.println("stand-in backend: -D" + "blackboard.backend=" + server.baseUrl()
+                + " (push on port " + server.pushPort() + ")");
+    }
+
+    void on(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    public void start() {
+        http.start();
+        push.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        push.stop();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    int pushPort() {
+        return push.port();
+    }
+
+    static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String root = path.replaceAll("^/+", "").split("/", 2)[0];
+        try {
+            if (API_ROOTS.contains(root)) {
+                api(exchange, path.substring(path.indexOf(root) + root.length()));
+            } else {
+                storage.handle(exchange, root, path);
+            }
+        } catch (Exception e) {
+            log("error " + exchange.getRequestMethod() + " " + path + ": " + e);
+            send(exchange, 500, json(500, String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void api(HttpExchange exchange, String path) throws Exception {
+        JsonObject reply;
+        int status = 200;
+        try {
+            Call call = new Call(exchange, store, path);
+            Security.checkRequest(call);
+            Route route = null;
+            for (Route candidate : routes) {
+                if (candidate.matches(call)) {
+                    route = candidate;
+                    break;
+                }
+            }
+            if (route == null) {
+                throw new ApiError(404, 404, "未知接口 " + call.method + " " + call.path);
+            }
+            reply = route.handler.handle(call);
+            if (!reply.has("code")) {
+                reply.addProperty("code", 0);
+            }
+            if (!reply.has("desc")) {
+                reply.addProperty("desc", "");
+            }
+        } catch (ApiError e) {
+            status = e.status;
+            reply = json(e.code, e.getMessage());
+        }
+        log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + reply);
+        send(exchange, status, reply);
+    }
+
+    static JsonObject json(int code, String desc) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("desc", desc);
+        return reply;
+    }
+
+    static void send(HttpExchange exchange, int status, JsonObject reply) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}

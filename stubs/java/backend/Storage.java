@@ -1,0 +1,173 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend (see StandInServer): the storage endpoint that the app's OSS
+ * client (Aliyun OSS SDK, path-style for an IP endpoint: /bucket/object) puts files to with the
+ * credentials of sign/alicloud/assumerole: simple put, multipart upload (initiate, parts, list,
+ * complete, abort), get, head, delete. Reads need no credentials, as the app loads the files by
+ * URL; /files/<object> serves an object of any bucket (the file root).
+ */
+class Storage {
+
+    private static class Upload {
+        final String object;
+        final TreeMap<Integer, byte[]> parts = new TreeMap<>();
+
+        Upload(String object) {
+            this.object = object;
+        }
+    }
+
+    private final Store store;
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+
+    Storage(Store store) {
+        this.store = store;
+    }
+
+    void handle(HttpExchange exchange, String root, String path) throws Exception {
+        String method = exchange.getRequestMethod();
+        String name = java.net.URLDecoder.decode(path.replaceAll("^/+", ""), "UTF-8");
+        String object = name.contains("/") ? name.substring(name.indexOf('/') + 1) : "";
+        if (root.equals("files")) {
+            byte[] found = null;
+            for (Map.Entry<String, byte[]> entry : store.objects.entrySet()) {
+                if (entry.getKey().substring(entry.getKey().indexOf('/') + 1).equals(object)) {
+                    found = entry.getValue();
+                }
+            }
+            reply(exchange, found == null ? 404 : 200, found == null ? new byte[0] : found, method);
+            return;
+        }
+        if (object.isEmpty()) {
+            error(exchange, 404, "NoSuchKey");
+            return;
+        }
+        if (method.equals("GET") && !has(exchange, "uploadId") || method.equals("HEAD")) {
+            byte[] data = store.objects.get(name);
+            reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, method);
+            return;
+        }
+        if (!authorized(exchange)) {
+            error(exchange, 403, "AccessDenied");
+            return;
+        }
+        byte[] body = Call.readAll(exchange.getRequestBody());
+        String uploadId = query(exchange, "uploadId");
+        if (method.equals("POST") && has(exchange, "uploads")) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            uploads.put(id, new Upload(name));
+            xml(exchange, "<InitiateMultipartUploadResult><Bucket>" + root + "</Bucket><Key>" + object
+                    + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+            return;
+        }
+        if (method.equals("PUT") && uploadId == null) {
+            store.objects.put(name, body);
+            exchange.getResponseHeaders().set("ETag", etag(body));
+            reply(exchange, 200, new byte[0], method);
+            return;
+        }
+        if (method.equals("DELETE") && uploadId == null) {
+            store.objects.remove(name);
+            reply(exchange, 204, new byte[0], method);
+            return;
+        }
+        Upload upload = uploadId == null ? null : uploads.get(uploadId);
+        if (upload == null || !upload.object.equals(name)) {
+            error(exchange, 404, "NoSuchUpload");
+            return;
+        }
+        if (method.equals("PUT")) {
+            upload.parts.put(Integer.parseInt(query(exchange, "partNumber")), body);
+            exchange.getResponseHeaders().set("ETag", etag(body));
+            reply(exchange, 200, new byte[0], method);
+        } else if (method.equals("GET")) {
+            StringBuilder parts = new StringBuilder();
+            for (Map.Entry<Integer, byte[]> part : upload.parts.entrySet()) {
+                parts.append("<Part><PartNumber>").append(part.getKey()).append("</PartNumber><ETag>")
+                        .append(etag(part.getValue())).append("</ETag><Size>").append(part.getValue().length)
+                        .append("</Size></Part>");
+            }
+            xml(exchange, "<ListPartsResult><Bucket>" + root + "</Bucket><Key>" + object + "</Key><UploadId>"
+                    + uploadId + "</UploadId><IsTruncated>false</IsTruncated>" + parts + "</ListPartsResult>");
+        } else if (method.equals("POST")) {
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            for (byte[] part : upload.parts.values()) {
+                whole.write(part);
+            }
+            uploads.remove(uploadId);
+            byte[] data = whole.toByteArray();
+            store.objects.put(name, data);
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            xml(exchange, "<CompleteMultipartUploadResult><Location>http://" + host + "/" + name + "</Location><Bucket>"
+                    + root + "</Bucket><Key>" + object + "</Key><ETag>" + etag(data) + "</ETag></CompleteMultipartUploadResult>");
+        } else {
+            uploads.remove(uploadId);
+            reply(exchange, 204, new byte[0], method);
+        }
+    }
+
+    /** "Authorization: OSS <id>:<signature>" of live credentials, with their security token. */
+    private boolean authorized(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("OSS ") || !authorization.contains(":")) {
+            return false;
+        }
+        Store.Credential credential = store.credentials.get(authorization.substring(4, authorization.lastIndexOf(':')));
+        return credential != null && credential.expires > System.currentTimeMillis()
+                && credential.securityToken.equals(exchange.getRequestHeaders().getFirst("x-oss-security-token"));
+    }
+
+    private static boolean has(HttpExchange exchange, String parameter) {
+        return query(exchange, parameter) != null;
+    }
+
+    private static String query(HttpExchange exchange, String parameter) {
+        String raw = exchange.getRequestURI().getQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals(parameter)) {
+                    return kv.length > 1 ? kv[1] : "";
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String etag(byte[] data) throws Exception {
+        return "\"" + Security.hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase() + "\"";
+    }
+
+    private static void xml(HttpExchange exchange, String body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        reply(exchange, 200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8), "");
+    }
+
+    private static void error(HttpExchange exchange, int status, String code) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        reply(exchange, status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code></Error>")
+                .getBytes(StandardCharsets.UTF_8), "");
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body, String method) throws IOException {
+        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+        if (method.equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        StandInServer.send(exchange, status, body);
+    }
+}
