@@ -107,6 +107,26 @@ class SessionApi {
             return data(data);
         });
 
+        // No titles or class rights are stored for anyone: empty data.
+        server.on("POST", "once/honoraryv2/getinfo", call -> {
+            call.session();
+            return data(new JsonObject());
+        });
+        server.on("GET", "forward/appraisal-right", call -> {
+            call.session();
+            JsonObject data = new JsonObject();
+            data.add("classRights", new JsonArray());
+            return data(data);
+        });
+
+        // Traffic and latency reports are taken and dropped.
+        StandInServer.Handler report = call -> {
+            call.session(call.segment(call.segments.length - 1));
+            return new JsonObject();
+        };
+        server.on("POST", "clienttraffic/add/{}", report);
+        server.on("POST", "clienttraffic/traffic/latency/{}", report);
+
         StandInServer.Handler trace = call -> {
             String token = call.field("token");
             if (!token.isEmpty()) {
