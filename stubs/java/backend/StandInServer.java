@@ -16,6 +16,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,6 +68,7 @@ public class StandInServer {
     private final HttpServer http;
     private final PushServer push;
     private final Storage storage;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public StandInServer(Store store, int httpPort, int pushPort) throws IOException {
         this.store = store;
@@ -76,7 +78,7 @@ public class StandInServer {
         SessionApi.register(this);
         AccountApi.register(this);
         http.createContext("/", this::dispatch);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(executor);
     }
 
     public static void main(String[] args) throws Exception {
@@ -112,6 +114,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
         push.stop();
     }
 
