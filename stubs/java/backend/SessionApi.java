@@ -69,9 +69,10 @@ class SessionApi {
             return successful(true);
         });
 
-        // Ends the session of the token in X-User-Id; its push connection is closed.
+        // Ends the session of the body's token (the app clears its own right after sending, so
+        // X-User-Id may be gone); its push connection is then refused.
         server.on("POST", "disconnect", call -> {
-            Store.Session session = call.session();
+            Store.Session session = call.session(call.field("token").isEmpty() ? call.header("X-User-Id") : call.field("token"));
             store.sessions.remove(session.token);
             return successful(true);
         });

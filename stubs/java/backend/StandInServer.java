@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * /activity/, /trace/; stored files at /files/ and, path-style, at /bucket/object for the OSS
  * client) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
  *
- * Run: java -cp ... backend.StandInServer [port]; then -Dblackboard.backend=http://127.0.0.1:port
+ * Run: mvn -B -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dbackend.port=8900] (or
+ * java -cp ... backend.StandInServer [port]); then -Dblackboard.backend=http://127.0.0.1:port
  * (or the stored environment DEBUG) points the app at it. -Dbackend.keys=dir loads private keys
  * (dir/<key id>.pem, PKCS#8) for reading signed requests and encrypted passwords;
  * -Dbackend.banned=mobile,... marks banned accounts.
@@ -97,7 +98,8 @@ public class StandInServer {
                 store.banned.add(mobile);
             }
         }
-        StandInServer server = new StandInServer(store, args.length > 0 ? Integer.parseInt(args[0]) : 8900, 0);
+        String port = args.length > 0 ? args[0] : System.getProperty("backend.port", "8900");
+        StandInServer server = new StandInServer(store, Integer.parseInt(port), 0);
         server.start();
         System.out.println("stand-in backend: -D" + "blackboard.backend=" + server.baseUrl()
                 + " (push on port " + server.pushPort() + ")");

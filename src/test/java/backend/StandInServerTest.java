@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixravel.core.network.HttpServerConfig;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -150,6 +151,22 @@ public class StandInServerTest {
                     .get(0).getAsJsonObject().get("type").getAsString());
             call("POST", "user/updateRole/" + token, token, "{\"role\":\"PARENT\"}"); // pushed live
             assertEquals("change-role", read(in, PushServer.NOTIFICATION).get("type").getAsString());
+        }
+    }
+
+    @Test
+    public void onePropertyPointsEveryRootAtTheServer() {
+        System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+        try {
+            HttpServerConfig config = HttpServerConfig.Environment.RELEASE.getHttpServerConfig();
+            for (String root : new String[]{config.getServiceUrlRoot(), config.getGrowthServiceUrlRoot(),
+                    config.getGrowthActivityUrl(), config.getTraceHostUrl(), config.getXProgramHost(),
+                    config.getBaseAddress(), config.getSourceUrlRoot(), config.getEndpoint(),
+                    "http://" + config.getOssFile().getDomainName()}) {
+                assertTrue(root, root.startsWith(server.baseUrl() + "/"));
+            }
+        } finally {
+            System.clearProperty(HttpServerConfig.BACKEND_PROPERTY);
         }
     }
 
