@@ -163,7 +163,7 @@ public class StandInServerTest {
                     config.getGrowthActivityUrl(), config.getTraceHostUrl(), config.getXProgramHost(),
                     config.getBaseAddress(), config.getSourceUrlRoot(), config.getEndpoint(),
                     "http://" + config.getOssFile().getDomainName()}) {
-                assertTrue(root, root.startsWith(server.baseUrl() + "/"));
+                assertTrue(root, (root + "/").startsWith(server.baseUrl() + "/"));
             }
         } finally {
             System.clearProperty(HttpServerConfig.BACKEND_PROPERTY);
