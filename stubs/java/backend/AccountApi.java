@@ -11,9 +11,10 @@ import java.util.Locale;
  * profile: SMS and voice codes, log-in by password or code, register, password reset, change and
  * add, teacher info, role, profile.
  *
- * Codes: one per request (at most one a minute per number), written to the log, valid 5 minutes;
- * a successful log-in or reset uses it up; 5 wrong tries void it. Log-in with a right code for an
- * unknown number answers 20002 and leaves the code, which register and the log-in after it take.
+ * Codes: one per request (at most one a minute per number and channel; a new one replaces the
+ * last), written to the log, valid 5 minutes; a successful log-in or reset uses it up; 5 wrong
+ * tries void it. Log-in with a right code for an unknown number answers 20002 and leaves the
+ * code, which register and the log-in after it take.
  */
 class AccountApi {
 
@@ -186,10 +187,10 @@ class AccountApi {
             throw ApiError.badRequest("手机号格式错误");
         }
         Store.Code old = call.store.codes.get(mobile);
-        if (old != null && call.now - old.issued < Store.CODE_INTERVAL_MS) {
+        if (old != null && old.channel.equals(channel) && call.now - old.issued < Store.CODE_INTERVAL_MS) {
             throw new ApiError(429, 429, "验证码发送过于频繁，请稍后再试");
         }
-        Store.Code code = new Store.Code(String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000)), call.now);
+        Store.Code code = new Store.Code(String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000)), channel, call.now);
         call.store.codes.put(mobile, code);
         StandInServer.log(channel + "验证码 " + mobile + ": " + code.value);
         return SessionApi.successful(true);

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * /activity/, /trace/; stored files at /files/ and, path-style, at /bucket/object for the OSS
  * client) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
  *
- * Run: mvn -B -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dbackend.port=8900] (or
+ * Run: mvn -B -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dbackend.port=8900
+ * -Dbackend.pushPort=8901] (or
  * java -cp ... backend.StandInServer [port]); then -Dblackboard.backend=http://127.0.0.1:port
  * (or the stored environment DEBUG) points the app at it. -Dbackend.keys=dir loads private keys
  * (dir/<key id>.pem, PKCS#8) for reading signed requests and encrypted passwords;
@@ -99,7 +100,8 @@ public class StandInServer {
             }
         }
         String port = args.length > 0 ? args[0] : System.getProperty("backend.port", "8900");
-        StandInServer server = new StandInServer(store, Integer.parseInt(port), 0);
+        StandInServer server = new StandInServer(store, Integer.parseInt(port),
+                Integer.parseInt(System.getProperty("backend.pushPort", "8901")));
         server.start();
         System.out.println("stand-in backend: -D" + "blackboard.backend=" + server.baseUrl()
                 + " (push on port " + server.pushPort() + ")");

@@ -55,11 +55,13 @@ public class Store {
     /** A code sent by SMS or voice to a mobile number. */
     static class Code {
         final String value;
+        final String channel;
         final long issued;
         int failures;
 
-        Code(String value, long issued) {
+        Code(String value, String channel, long issued) {
             this.value = value;
+            this.channel = channel;
             this.issued = issued;
         }
     }
