@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.ixravel.core.network.HttpServerConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -103,7 +104,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(store, Integer.parseInt(port),
                 Integer.parseInt(System.getProperty("backend.pushPort", "8901")));
         server.start();
-        System.out.println("stand-in backend: -D" + "blackboard.backend=" + server.baseUrl()
+        System.out.println("stand-in backend: -D" + HttpServerConfig.BACKEND_PROPERTY + "=" + server.baseUrl()
                 + " (push on port " + server.pushPort() + ")");
     }
 
