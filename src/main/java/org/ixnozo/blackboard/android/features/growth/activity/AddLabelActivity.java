@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.hunter.library.event.EventDispatcher;
-import com.ixravel.logic.facade.GrowthFacade;
+import com.ixravel.logic.facade.GrowthRecordFacade;
 import com.ixravel.logic.http.response.growth.GrowthTagsResponse;
 
 import org.ixnozo.blackboard.android.R;
@@ -114,7 +114,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
       getSupportFragmentManager().a().b(R.id.fl_container, schoolFragment).b();
     }
     setListeners();
-    addDisposable(GrowthFacade.getInstance().getGrowthTags()
+    addDisposable(GrowthRecordFacade.getInstance().getGrowthTags()
         .observe(new ValueListener.ValueListenerBase() {
           @Override
           public void onValue(Object value) {

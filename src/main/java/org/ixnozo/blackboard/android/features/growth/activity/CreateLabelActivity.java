@@ -16,7 +16,7 @@ import com.common.module.region.DensityUtils;
 import com.common.module.view.LabelTextViewGroup;
 import com.common.module.view.ToastHelper;
 import com.ixravel.core.observable.ValueListener;
-import com.ixravel.logic.facade.GrowthFacade;
+import com.ixravel.logic.facade.GrowthRecordFacade;
 import com.ixravel.logic.http.response.growth.GrowthHotLabelsResponse;
 import com.ixravel.logic.http.response.growth.GrowthTagsResponse;
 
@@ -121,7 +121,7 @@ public class CreateLabelActivity extends BaseActivity {
   }
 
   private void loadHotLabels() {
-    addDisposable(GrowthFacade.getInstance()
+    addDisposable(GrowthRecordFacade.getInstance()
         .getHotLabels()
         .observe(
             new ValueListener.ValueListenerBase() {
@@ -149,7 +149,7 @@ public class CreateLabelActivity extends BaseActivity {
   }
 
   private void addLabel(String labelName) {
-    addDisposable(GrowthFacade.getInstance().addTag(labelName)
+    addDisposable(GrowthRecordFacade.getInstance().addTag(labelName)
         .observe(new ValueListener.ValueListenerBase() {
           @Override
           public void onValue(Object value) {

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.main.init2
 import cn.ixravel.onekeyshare.ShareConfig
 import com.common.module.startup.task.core.Runnable
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.features.web.pool.WebViewPool
 import org.ixnozo.blackboard.android.support.file.pending.PendingFileHelper
@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.support.file.pending.PendingFileHelper
 class MainInitializer(private val activity: MainActivity) : Runnable {
 
   override fun initialize() {
-    val repo = UserFacade.get()
+    val repo = ClassroomUserFacade.getInstance()
     // Read only for its side effect on the repository; the value is discarded.
     repo.appraisalRights
     activity.finishRefresh()

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.ixravel.commons.Logger2
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MiscFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.response.AllAppsResp
 import com.ixravel.logic.http.response.AllAppsResp.AppEntry
 import com.ixravel.logic.http.response.BooleanResponse
@@ -89,7 +89,7 @@ class ManageViewModel : ViewModel() {
     }
 
     init {
-        UserFacade.get().observeStatus().observe(object : ValueListener.ValueListenerBase() {
+        ClassroomUserFacade.getInstance().observeStatus().observe(object : ValueListener.ValueListenerBase() {
             fun clearCache(status: Boolean?) {
                 // On any user status change, the refresh timer and the per-school cache are reset
                 // so the next load goes to the network.

@@ -11,7 +11,7 @@ import com.common.module.view.ToastUtils
 import com.talroro.imageloader.ImageLoader
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 
 import kotlinx.android.synthetic.main.activity_auth_login.*
 
@@ -82,7 +82,7 @@ class AuthLoginActivity : BaseActivity() {
             showAuthRequest(paramsJsonStr)
         } else {
             // 优先从缓存获取手机号，跳转快速登录
-            val cachedMobile = if (UserFacade.get().hasCachedSession()) Myself.get().mobile else ""
+            val cachedMobile = if (ClassroomUserFacade.getInstance().hasCachedSession()) Myself.get().mobile else ""
             FastLoginActivity.start(this, cachedMobile, false, paramsJsonStr)
             finish()
         }

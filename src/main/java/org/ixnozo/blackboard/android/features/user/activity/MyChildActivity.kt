@@ -11,7 +11,7 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.model.User
 import com.ixravel.logic.model.classroom.Student
 import kotlinx.android.synthetic.main.activity_my_child.*
@@ -57,7 +57,7 @@ class MyChildActivity : BaseActivity() {
      * 当前用户有哪些孩子
      */
     private fun loadChildren() {
-        val disposable = UserFacade.get().childrenStudents
+        val disposable = ClassroomUserFacade.getInstance().childrenStudents
             .subscribe(object : ValueListener.Base() {
                 override fun onValue(value: Any?) {
                     onChildrenLoaded(value as List<Student>?)

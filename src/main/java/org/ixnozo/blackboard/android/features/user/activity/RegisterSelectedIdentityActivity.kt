@@ -13,7 +13,7 @@ import com.common.module.view.ToastHelper.ToastUtils
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.core.packet.HttpRequestPacketException
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.user.RegisterRequest
 import com.ixravel.logic.http.response.CheckActivationNumberResponse
 import kotlinx.android.synthetic.main.activity_register_selected_identity.*
@@ -125,7 +125,7 @@ class RegisterSelectedIdentityActivity : BaseActivity() {
         request.setActivationNumber(activationCode)
         request.setRole(roleName)
         addDisposable(
-                UserFacade.get().register(request)
+                ClassroomUserFacade.getInstance().register(request)
                         .addObserver(LoadingDialogCallback())
                         .subscribe(object : ValueListener.ValueListenerBase<CheckActivationNumberResponse>() {
                             // A null response is ignored; a false result shows the server's

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.model.QrCodeLoginInfo
 import kotlinx.android.synthetic.main.activity_scan_qr_code_login.*
 import org.ixnozo.blackboard.android.R
@@ -92,14 +92,14 @@ class ScanQrCodeLoginActivity : MvpActivity(), Refreshable {
             val intent = Intent(context, ScanQrCodeLoginActivity::class.java)
             // The parsed info is cast to Serializable to go through the intent and is read back by
             // qrCodeLoginInfo.
-            intent.putExtra(QR_CODE_ID, UserFacade.get().parseQrCodeLoginInfo(url) as Serializable)
+            intent.putExtra(QR_CODE_ID, ClassroomUserFacade.getInstance().parseQrCodeLoginInfo(url) as Serializable)
             intent.putExtra(QR_CODE_SHARE, isShare)
             context.startActivity(intent)
         }
 
-        fun isCodeValid(url: String): Boolean = UserFacade.get().isQrCodeLoginUrl(url)
+        fun isCodeValid(url: String): Boolean = ClassroomUserFacade.getInstance().isQrCodeLoginUrl(url)
 
-        fun isCodeUsable(url: String): Boolean = UserFacade.get().isQrCodeDocUrl(url)
+        fun isCodeUsable(url: String): Boolean = ClassroomUserFacade.getInstance().isQrCodeDocUrl(url)
     }
 
     /**

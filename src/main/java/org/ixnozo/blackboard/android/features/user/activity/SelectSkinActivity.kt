@@ -12,7 +12,7 @@ import com.common.module.skin.Skin
 import com.ding.statusbarlib.e
 import com.ixravel.commons.Logger2
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.core.function.Consumer
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
@@ -78,7 +78,7 @@ class SelectSkinActivity : BaseActivity() {
         } else {
             // A cached session fills fast login with the last mobile; otherwise the field starts
             // empty.
-            val fastLoginMobile = if (UserFacade.get().hasCachedSession()) {
+            val fastLoginMobile = if (ClassroomUserFacade.getInstance().hasCachedSession()) {
                 Myself.get().mobile
             } else {
                 ""

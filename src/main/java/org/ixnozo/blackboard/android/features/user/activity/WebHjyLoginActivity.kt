@@ -7,7 +7,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.ixravel.core.observable.Observer.ValueListener
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MiscFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.user.LoginRequest
 import com.ixravel.logic.http.response.LoginResponse
 import org.ixnozo.blackboard.android.R
@@ -35,7 +35,7 @@ class WebHjyLoginActivity : BaseActivity() {
                 finishWithFade()
             } else {
                 addDisposable(
-                    UserFacade.get().hjyPersonId.subscribe(object :
+                    ClassroomUserFacade.getInstance().hjyPersonId.subscribe(object :
                         ValueListener<String>() {
                         override fun onValue(value: String) {
                             if (personId == value) {
@@ -64,7 +64,7 @@ class WebHjyLoginActivity : BaseActivity() {
         request.hjyId = personId
         request.loginMode = LoginRequest.LoginMode.HUIJIAOYUN_ID
         addDisposable(
-            UserFacade.get().login(request)
+            ClassroomUserFacade.getInstance().login(request)
                 .addObserver(LoadingDialogCallback())
                 .subscribe(object : ValueListener<LoginResponse>() {
                     override fun onValue(response: LoginResponse?) {

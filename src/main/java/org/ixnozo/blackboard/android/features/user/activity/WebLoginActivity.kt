@@ -7,7 +7,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.ixravel.core.observable.Observer.ValueListener
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MiscFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.user.LoginRequest
 import com.ixravel.logic.http.response.LoginResponse
 import org.ixnozo.blackboard.android.R
@@ -38,7 +38,7 @@ class WebLoginActivity : BaseActivity() {
                 finishWithFade()
             } else {
                 addDisposable(
-                    UserFacade.get().publicServiceId.subscribe(object :
+                    ClassroomUserFacade.getInstance().publicServiceId.subscribe(object :
                         ValueListener<String>() {
                         override fun onValue(value: String) {
                             if (publicServiceId == value) {
@@ -68,7 +68,7 @@ class WebLoginActivity : BaseActivity() {
         request.publicServiceId = publicServiceId
         request.loginMode = LoginRequest.LoginMode.PUBLIC_SERVICE_ID
         addDisposable(
-            UserFacade.get().login(request)
+            ClassroomUserFacade.getInstance().login(request)
                 .addObserver(LoadingDialogCallback())
                 .subscribe(object : ValueListener<LoginResponse>() {
                     override fun onValue(response: LoginResponse?) {

@@ -8,7 +8,7 @@ import com.common.module.AppExecutors
 import com.common.module.rx.RxBusUtils
 import com.talroro.imageloader.ImageLoader
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.ixnozo.blackboard.android.features.xp.XpTaskAffinityRouter
@@ -29,7 +29,7 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any user change closes the whole task.
-        addDisposable(UserFacade.get().userChangedObservable.observe(object : ValueListener.ValueListenerBase<Boolean>() {
+        addDisposable(ClassroomUserFacade.getInstance().userChangedObservable.observe(object : ValueListener.ValueListenerBase<Boolean>() {
             override fun onValue(value: Boolean?) {
                 finishAndRemoveTask()
             }

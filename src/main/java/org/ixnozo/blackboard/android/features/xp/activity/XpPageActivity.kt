@@ -21,7 +21,7 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.commons.Task
 import com.ixravel.core.lazy.GuardedLazyValue
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.XpFacade
+import com.ixravel.logic.facade.XpUploadFacade
 import com.ixravel.logic.present.SocketMessage
 import com.ixravel.logic.statistics.XpPageObserver
 import me.yokeyword.fragmentation.ISupportFragment
@@ -280,7 +280,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     private fun subscribeSocketEvents() {
-        addDisposable(XpFacade.get().observeMessages().subscribe(object : ValueListener.ValueListenerBase<SocketMessage>() {
+        addDisposable(XpUploadFacade.getInstance().observeMessages().subscribe(object : ValueListener.ValueListenerBase<SocketMessage>() {
             override fun onValue(value: SocketMessage) {
                 val notifyContentMap = HashMap<String, Any>().apply { put("event", value.type) }
                 val socketParamsMap = HashMap<String, Any>().apply { put("type", value.type) }

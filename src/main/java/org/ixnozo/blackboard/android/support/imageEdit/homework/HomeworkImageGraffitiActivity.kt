@@ -26,7 +26,7 @@ import com.ixravel.core.rx.OnSubscribe
 import com.ixravel.core.rx.Subscriber
 import com.ixravel.coremedia.core.AndroidUtilities
 import com.ixravel.logic.facade.ClassroomUserFacade
-import com.ixravel.logic.facade.HomeworkFacade
+import com.ixravel.logic.facade.HomeworkRepository
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.message.CommentRequest
 import com.ixravel.logic.http.request.message.HomeworkResultListRequest
@@ -369,7 +369,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 订阅对于 MARK 更改的订阅事件
      */
     private fun subscribeMarkUpdates() {
-        addDisposable(HomeworkFacade.get().markUpdates()
+        addDisposable(HomeworkRepository.getInstance().markUpdates()
             .subscribe(object : Subscriber.Simple<HomeworkMarkUpdateData>() {
                 override fun onValue(value: HomeworkMarkUpdateData) {
                     updateResultMark(value)
@@ -536,7 +536,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         val request = CommentRequest()
         request.images = Lists.newArrayList(image)
         addDisposable(
-            Observable.create(OnSubscribe<Boolean> { HomeworkFacade.get().uploadCommentImages(request) })
+            Observable.create(OnSubscribe<Boolean> { HomeworkRepository.getInstance().uploadCommentImages(request) })
                 .async()
                 .subscribe(object : Subscriber<Boolean>() {
                     override fun onValue(value: Boolean) {
@@ -734,7 +734,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             request.content = commentText
         }
         addDisposable(
-            HomeworkFacade.get().addComment(request)
+            HomeworkRepository.getInstance().addComment(request)
                 .compose(ApiTransformer())
                 .subscribe(object : Subscriber.Simple<HomeworkComment?>() {
                     override fun onValue(value: HomeworkComment?) {

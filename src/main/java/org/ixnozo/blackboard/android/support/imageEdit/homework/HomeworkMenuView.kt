@@ -16,7 +16,7 @@ import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomUserFacade
-import com.ixravel.logic.facade.HomeworkFacade
+import com.ixravel.logic.facade.HomeworkRepository
 import com.ixravel.logic.http.request.message.HomeworkStatusRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.HomeworkResult
@@ -202,7 +202,7 @@ class HomeworkMenuView @JvmOverloads constructor(
         }
 
         (context as? BaseActivity)?.also { activity ->
-            HomeworkFacade.get().statusChanges.subscribe(object : ValueListener.Base<HomeworkStatusRequest>() {
+            HomeworkRepository.getInstance().statusChanges.subscribe(object : ValueListener.Base<HomeworkStatusRequest>() {
                 override fun onValue(value: HomeworkStatusRequest?) {
                     value?.also { value ->
                         result?.also { result ->

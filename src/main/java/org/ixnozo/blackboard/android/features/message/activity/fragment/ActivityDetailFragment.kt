@@ -21,8 +21,8 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.ActivityFacade
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.GrowthActivityFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.growth.GrowthGetListRequest
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
@@ -381,7 +381,7 @@ class ActivityDetailFragment : BaseFragment() {
                     }
                 }, ErrorLogger))
 
-        val activityFacade = ActivityFacade.get()
+        val activityFacade = GrowthActivityFacade.getInstance()
         addDisposable(activityFacade
             .observeMessages()
             .addListener(object : ValueListener.ValueListenerBase<CommentDraft2?>() {
@@ -410,7 +410,7 @@ class ActivityDetailFragment : BaseFragment() {
         }))
 
 
-        val facade = MessagePanelFacade.get()
+        val facade = MessageFacade.getInstance()
         val disposable = facade.observeMessageChanges()
             .addListener(object : ValueListener.ValueListenerBase<MessageFilter?>() {
                 override fun onValue(filter: MessageFilter?) {

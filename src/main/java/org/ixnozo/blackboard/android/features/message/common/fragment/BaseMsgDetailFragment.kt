@@ -13,7 +13,7 @@ import com.common.module.facade.base.ui.BaseFragment
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.present.MessageFilter
@@ -83,7 +83,7 @@ class BaseMsgDetailFragment : BaseFragment() {
     }
 
     private fun loadMessage() {
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
             override fun onValue(value: MessageFilter) {
                 updateFilter(value)
             }

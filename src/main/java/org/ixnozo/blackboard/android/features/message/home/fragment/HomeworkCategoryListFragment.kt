@@ -18,7 +18,7 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.ClickTracker
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.HomeworkMessageResponse
 import com.ixravel.logic.model.Homework
 import com.ixravel.logic.model.Message
@@ -120,7 +120,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
             viewModel.loadPage(category, timeStamp)
         })
 
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object :
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object :
             ValueListener.ValueListenerBase<MessageFilter?>() {
             override fun onValue(messageFilter: MessageFilter?) {
                 if (messageFilter == null || !isFragmentAdded) {
@@ -136,7 +136,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
                 refreshIdList.addAll(messageFilter.ids ?: arrayListOf())
                 applyTags(revokeList)
 
-                val updateData = MessagePanelFacade.get().mergeHomeworkMessages(
+                val updateData = MessageFacade.getInstance().mergeHomeworkMessages(
                     tagList,
                     revokeList,
                     messages,

@@ -25,7 +25,7 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.MessageCategory
 import com.ixravel.logic.model.PunchCard
@@ -143,7 +143,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
             }
         })
 
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter?>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter?>() {
             override fun onValue(event: MessageFilter?) {
                 val newMessages = ArrayList<Message>()
                 val eventMessages: List<Message> = event?.messages ?:ArrayList<Message>()
@@ -258,10 +258,10 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
         }
 
         if(category == MessageCategory.Category.PUNCHCARD) {
-            MessagePanelFacade.get().removeCategories(messages, Message.Category.PUNCHCARD,
+            MessageFacade.getInstance().removeCategories(messages, Message.Category.PUNCHCARD,
                 Message.Category.SELECT_PUNCHCARD, Message.Category.BLANK_PUNCHCARD)
         } else {
-            MessagePanelFacade.get().removeCategories(messages, *getCategoryMessageTypes(category))
+            MessageFacade.getInstance().removeCategories(messages, *getCategoryMessageTypes(category))
         }
 
         if(isTopMessageCategory()) {
@@ -482,7 +482,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
         if (category == MessageCategory.Category.NEWS_WEEKLY) {
             val items = ArrayList<Message>()
             for (item in messages!!) {
-                if (!MessagePanelFacade.get().isFilteredByPeriod(item, Message.Category.NEWS_WEEKLY)) {
+                if (!MessageFacade.getInstance().isFilteredByPeriod(item, Message.Category.NEWS_WEEKLY)) {
                     items.add(item)
                 }
             }

@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.home.presenter
 
 import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.HomeworkMessageResponse
 import com.ixravel.logic.model.homework.HomeworkMessageCategoryType
 import org.ixnozo.blackboard.android.observer.LoadStateObserver
@@ -48,7 +48,7 @@ class HomeworkMessageStore {
      */
     fun loadPage(status: HomeworkMessageCategoryType, page: Long = 0) {
 
-        MessagePanelFacade.get().fetchHomeworkMessages(status, page, PAGE_SIZE)
+        MessageFacade.getInstance().fetchHomeworkMessages(status, page, PAGE_SIZE)
             .subscribe(object : ValueListener.ValueListenerBase() {
 
                 override fun onValue(value: Any?) {

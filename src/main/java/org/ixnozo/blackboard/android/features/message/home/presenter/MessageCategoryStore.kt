@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.home.presenter
 
 import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.MessageCategory
 import org.ixnozo.blackboard.android.observer.LoadStateObserver
 
@@ -71,8 +71,8 @@ class MessageCategoryStore {
 
     fun loadPage(category: MessageCategory.Category) {
 
-        MessagePanelFacade
-            .get()
+        MessageFacade
+            .getInstance()
             .loadMessageCategory(
                 category,
                 lastTimestamp,

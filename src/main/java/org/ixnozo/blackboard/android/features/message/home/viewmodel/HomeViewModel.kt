@@ -10,7 +10,7 @@ import com.common.module.model.IndexedMessage
 import com.common.module.rx.RxBusUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomUserFacade
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.http.response.HomeBanner
 import com.ixravel.logic.http.response.HomeBannerResponse
@@ -94,7 +94,7 @@ class HomeViewModel : ViewModel() {
             return
         }
 
-        MessagePanelFacade.get()
+        MessageFacade.getInstance()
             .fetchHomeBanner()
             .subscribe(object : ValueListener.ValueListenerBase() {
                 override fun onValue(value: Any?) {
@@ -324,7 +324,7 @@ class HomeViewModel : ViewModel() {
      * only emits non-null Strings.
      */
     fun loadGuideId() {
-        val facade = MessagePanelFacade.get()
+        val facade = MessageFacade.getInstance()
 
         facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {
@@ -338,7 +338,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun loadPanelFlag() {
-        val facade = MessagePanelFacade.get()
+        val facade = MessageFacade.getInstance()
 
         facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {

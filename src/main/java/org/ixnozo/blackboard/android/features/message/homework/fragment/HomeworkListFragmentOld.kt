@@ -22,9 +22,9 @@ import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.chathelper.MessagePermissions
 import com.ixravel.logic.chathelper.SenderBinder
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.HomeworkFacade
-import com.ixravel.logic.facade.MessagePanelFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.HomeworkRepository
+import com.ixravel.logic.facade.MessageFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.message.HomeworkResultListRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.http.response.HomeworkResultCountResponse
@@ -390,7 +390,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
     }
 
     private fun observeData() {
-        val messageFacade = MessagePanelFacade.get()
+        val messageFacade = MessageFacade.getInstance()
         addDisposable(messageFacade.observeMessageChanges().subscribe(object : ValueListener.Base<MessageFilter>() {
             override fun onValue(value: MessageFilter?) {
                 val latest = MessageListLoader.findMessageById(value, message.id)
@@ -410,13 +410,13 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 }
             }
         }))
-        val repository = HomeworkFacade.get()
+        val repository = HomeworkRepository.getInstance()
         addDisposable(repository.getExtraMessageChanges().subscribe(object : ValueListener.Base<ExtraMessage>() {
             override fun onValue(value: ExtraMessage) {
                 homeworkAdapter.addExtra(message, value)
             }
         }))
-        val userFacade = UserFacade.get()
+        val userFacade = ClassroomUserFacade.getInstance()
         addDisposable(userFacade.observeUsers().subscribe(object : ValueListener.Base<List<User>>() {
             override fun onValue(value: List<User>) {
                 if (SenderBinder.bindSenders(homeworkAdapter.extraMessages, value)) {
@@ -425,7 +425,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 }
             }
         }))
-        val homeworkFacade = HomeworkFacade.get()
+        val homeworkFacade = HomeworkRepository.getInstance()
         addDisposable(homeworkFacade.getPresentChanges().subscribe(object : ValueListener.Base<HomeworkSocketEvent>() {
             override fun onValue(value: HomeworkSocketEvent) {
                 when (value.type) {

@@ -15,8 +15,8 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.HomeworkFacade
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.HomeworkRepository
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.CommentDeleteRequest
 import com.ixravel.logic.http.request.message.CommentRequest
 import com.ixravel.logic.http.response.BooleanResponse
@@ -342,7 +342,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
 
     private fun refreshList() {
         // 消息刷新
-        addSubscription(MessagePanelFacade.get().observeMessageChanges().observe(object : ValueListener.ValueListenerBase() {
+        addSubscription(MessageFacade.getInstance().observeMessageChanges().observe(object : ValueListener.ValueListenerBase() {
             override fun onValue(_value: Any) {
                 onMessageFilter(_value as MessageFilter)
             }
@@ -365,7 +365,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
         }))
         addDisposable(RxBusUtils.getOrCreateSubject(this, "SEND_HOMEWORK_RESULT_SUCCESS", Boolean::class.java)
                 .subscribe { aBoolean ->
-                    if (aBoolean) addSubscription(HomeworkFacade.get().fetchUserHomeworkResultDefault(homeworkId, result.sender).observe(object : ValueListener.ValueListenerBase() {
+                    if (aBoolean) addSubscription(HomeworkRepository.getInstance().fetchUserHomeworkResultDefault(homeworkId, result.sender).observe(object : ValueListener.ValueListenerBase() {
                         override fun onValue(_value: Any) {
                             onResultFetched(_value as HomeworkResult)
                         }
@@ -434,7 +434,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
 
         // 结果删除
         addDisposable(RxBusUtils.getOrCreateSubject(this, "HOMEWORK_RESULT_DATA_REMOVED", String::class.java).subscribe { activity.finish() })
-        addSubscription(HomeworkFacade.get().markChanges.observe(object: ValueListener.ValueListenerBase() {
+        addSubscription(HomeworkRepository.getInstance().markChanges.observe(object: ValueListener.ValueListenerBase() {
             override fun onValue(_value: Any?) {
                 onMarkUpdated(_value as HomeworkMarkUpdateData?)
             }
@@ -462,7 +462,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 }
             }
         }))
-        addSubscription(HomeworkFacade.get().resultChanges.observe(object: ValueListener.ValueListenerBase() {
+        addSubscription(HomeworkRepository.getInstance().resultChanges.observe(object: ValueListener.ValueListenerBase() {
             override fun onValue(_value: Any?) {
                 onResultChanged(_value as HomeworkResult)
             }
@@ -471,7 +471,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 homeworkResultDetailAdapter.updateOralItem(value.id, value.oralItem)
             }
         }))
-        addSubscription(HomeworkFacade.get().userResults.observe(object: ValueListener.ValueListenerBase() {
+        addSubscription(HomeworkRepository.getInstance().userResults.observe(object: ValueListener.ValueListenerBase() {
             override fun onValue(_value: Any?) {
                 onUserResult(_value as HomeworkResult)
             }

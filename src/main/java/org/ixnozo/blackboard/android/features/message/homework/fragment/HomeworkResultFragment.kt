@@ -14,8 +14,8 @@ import com.common.module.skin.SkinResources
 import com.common.module.view.ToastUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.chathelper.MessagePermissions
-import com.ixravel.logic.facade.HomeworkFacade
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.HomeworkRepository
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.CommentDeleteRequest
 import com.ixravel.logic.http.request.message.CommentRequest
 import com.ixravel.logic.http.request.message.HomeworkResultListRequest
@@ -195,7 +195,7 @@ class HomeworkResultFragment : BaseFragment() {
             adapter?.notifyDataSetChanged()
         })
 
-        addLifecycleCallback(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.Base<MessageFilter?>() {
+        addLifecycleCallback(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.Base<MessageFilter?>() {
             override fun onValue(value: MessageFilter?) {
                 // findMessageById and containsId are checked separately. A message that is still
                 // contained but not found as a usable message closes the host activity. When the
@@ -220,7 +220,7 @@ class HomeworkResultFragment : BaseFragment() {
             }
 
         }))
-        addLifecycleCallback(HomeworkFacade.get().getMarkChanges().subscribe(object : ValueListener.Base<HomeworkMarkUpdateData?>() {
+        addLifecycleCallback(HomeworkRepository.getInstance().getMarkChanges().subscribe(object : ValueListener.Base<HomeworkMarkUpdateData?>() {
             override fun onValue(value: HomeworkMarkUpdateData?) {
                 val data = value ?: return
                 val adapter = this@HomeworkResultFragment.adapter ?: return
@@ -243,12 +243,12 @@ class HomeworkResultFragment : BaseFragment() {
                 }
             }
         }))
-        addLifecycleCallback(HomeworkFacade.get().getResultChanges().subscribe(object : ValueListener.Base<HomeworkResult>() {
+        addLifecycleCallback(HomeworkRepository.getInstance().getResultChanges().subscribe(object : ValueListener.Base<HomeworkResult>() {
             override fun onValue(value: HomeworkResult) {
                 memberHomeworkResultPresenter.updateResult(value)
             }
         }))
-        addLifecycleCallback(HomeworkFacade.get().getStatusChanges().subscribe(object : ValueListener.Base<HomeworkStatusRequest>() {
+        addLifecycleCallback(HomeworkRepository.getInstance().getStatusChanges().subscribe(object : ValueListener.Base<HomeworkStatusRequest>() {
             override fun onValue(homeworkStatusRequest: HomeworkStatusRequest) {
                 // The result is looked up in the adapter's current list through resultSource.
                 // Status changes for results not shown in this tab are ignored.
@@ -271,7 +271,7 @@ class HomeworkResultFragment : BaseFragment() {
                                 // Each "Review" status change registers one more lifecycle
                                 // callback. It is released together with the others tied to this
                                 // fragment.
-                                addLifecycleCallback(HomeworkFacade.get().fetchUserHomeworkResultDefault(homeworkStatusRequest.homeworkId, result.sender).subscribe(object : ValueListener.Base<HomeworkResult>() {
+                                addLifecycleCallback(HomeworkRepository.getInstance().fetchUserHomeworkResultDefault(homeworkStatusRequest.homeworkId, result.sender).subscribe(object : ValueListener.Base<HomeworkResult>() {
                                     override fun onValue(value: HomeworkResult) {
                                         adapter?.updateResult(value)
                                         onTypeChanged?.invoke(resultType)
@@ -286,7 +286,7 @@ class HomeworkResultFragment : BaseFragment() {
                 }
             }
         }))
-        addLifecycleCallback(HomeworkFacade.get().getUserResults().subscribe(object : ValueListener.Base<HomeworkResult>() {
+        addLifecycleCallback(HomeworkRepository.getInstance().getUserResults().subscribe(object : ValueListener.Base<HomeworkResult>() {
             override fun onValue(value: HomeworkResult) {
                 adapter?.updateResult(value)
             }

@@ -8,7 +8,7 @@ import com.ixravel.core.network.MessageContentable
 import com.ixravel.core.network.WithProgress
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.cache.DbCacheManager
-import com.ixravel.logic.facade.HomeworkFacade
+import com.ixravel.logic.facade.HomeworkRepository
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.message.PublishHomeworkMessageRequest
 import com.ixravel.logic.http.response.PublishMessageResponse
@@ -291,7 +291,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         // Only the first unpublished paper is used. A cached subject selection overrides the
         // paper's own subject.
         mvpView.hideLoading()
-        val request = HomeworkFacade.get().fetchUnpublishedTestPapers().subscribe(object : ValueListener.ValueListenerBase() {
+        val request = HomeworkRepository.getInstance().fetchUnpublishedTestPapers().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {
                 onTestPapers(value as List<TestPaper>?)
             }
@@ -322,13 +322,13 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
 
     private fun removeTestPaper() {
         val paper = testPaper?: return
-        val request = HomeworkFacade.get().deleteUnpublishedHomework(paper.id).subscribe(TestPaperClearCallback())
+        val request = HomeworkRepository.getInstance().deleteUnpublishedHomework(paper.id).subscribe(TestPaperClearCallback())
         addRequests(request)
     }
 
     private fun loadSections() {
         // Not registered with addRequests, unlike the other subscriptions.
-        HomeworkFacade.get().fetchSectionConfig()
+        HomeworkRepository.getInstance().fetchSectionConfig()
                 .subscribe(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         handleSectionConfig(value as SectionConfigResponse?)

@@ -11,7 +11,7 @@ import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MessageFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.message.PublishLiveMessageRequest
 import com.ixravel.logic.http.response.PublishMessageResponse
 import com.ixravel.logic.model.Extras
@@ -66,7 +66,7 @@ class LivePublishPresenter(
     }
 
     override fun start() {
-        subject = UserFacade.get().defaultLiveSubject
+        subject = ClassroomUserFacade.getInstance().defaultLiveSubject
         senderName = Myself.get().realname
         super.start()
     }

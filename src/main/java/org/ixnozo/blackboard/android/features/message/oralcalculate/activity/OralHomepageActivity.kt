@@ -28,7 +28,7 @@ import com.ixravel.core.observable.ValueObserver
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.present.MessageFilter
 import kotlinx.android.synthetic.main.activity_oral_homepage.*
@@ -92,7 +92,7 @@ class OralHomepageActivity : BaseActivity() {
         addDisposable(RxBusUtils.getOrCreateSubject(this, "SEND_MESSAGE_SUCCESS", IndexedMessage::class.java)
                 .subscribe { this.onSendMessageSuccess(it) })
 
-        val messageFacade = MessagePanelFacade.get()
+        val messageFacade = MessageFacade.getInstance()
         addDisposable(messageFacade.observeMessageChanges()
             .subscribe(object : ValueObserver.ValueListener<MessageFilter?>() {
                 override fun onValue(value: MessageFilter?) {

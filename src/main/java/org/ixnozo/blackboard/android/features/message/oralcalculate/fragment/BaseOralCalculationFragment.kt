@@ -11,7 +11,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.commons.Logger2
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.oralcalculation.OralCalculation
@@ -63,7 +63,7 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
 
     open fun initListeners() {
         addDisposable(
-            MessagePanelFacade.get()
+            MessageFacade.getInstance()
                 .observeMessageChanges()
                 .subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
 

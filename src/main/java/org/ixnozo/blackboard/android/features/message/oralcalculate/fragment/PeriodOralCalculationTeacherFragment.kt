@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.ExerciseDetailResponse
 import com.ixravel.logic.http.response.OralCalculationPeriodDetailResponse
 import com.ixravel.logic.model.Message
@@ -127,7 +127,7 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
     }
 
     private fun setupObservers() {
-        addDisposable(MessagePanelFacade.get().observeMessageChanges()
+        addDisposable(MessageFacade.getInstance().observeMessageChanges()
             .subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
                 override fun onValue(value: MessageFilter?) {
                     // The host activity closes when a message change contains this message id. The

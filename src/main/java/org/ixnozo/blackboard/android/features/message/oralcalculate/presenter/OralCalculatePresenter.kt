@@ -12,7 +12,7 @@ import com.ixravel.core.network.WithProgress
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.cache.DbCacheManager
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.message.PublishOralCalculationRequest
 import com.ixravel.logic.http.response.PublishMessageResponse
 import com.ixravel.logic.model.Classroom
@@ -403,7 +403,7 @@ class OralCalculatePresenter(
         // progress dialog is shown.
         val hasFilesToUpload = MessageContentUploader.hasFilesToUpload(uploadableContent.first() as MessageContentable)
 
-        val publish = MessagePanelFacade.get().publishOralCalculation(request)
+        val publish = MessageFacade.getInstance().publishOralCalculation(request)
         val subscription =
             publish.subscribe(object : ValueListener.ValueListenerBase<WithProgress<PublishMessageResponse>>() {
                 override fun onValue(value: WithProgress<PublishMessageResponse>) {

@@ -14,7 +14,7 @@ import com.common.module.rx.RxBusUtils
 import com.common.module.view.ToastUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MessageFacade
-import com.ixravel.logic.facade.PunchFacade
+import com.ixravel.logic.facade.PunchCardFacade
 import com.ixravel.logic.http.request.PunchCommentRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Message
@@ -180,7 +180,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
                 }
             }
         })
-        addDisposable(PunchFacade.get().observeMembers().subscribe(object : ValueListener.Simple<List<User>>() {
+        addDisposable(PunchCardFacade.getInstance().observeMembers().subscribe(object : ValueListener.Simple<List<User>>() {
             override fun onValue(value: List<User>?) {
                 // Null or empty member lists are ignored so an empty emission does not wipe praise
                 // users already shown.

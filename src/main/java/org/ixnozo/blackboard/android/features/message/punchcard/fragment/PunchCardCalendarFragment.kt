@@ -11,7 +11,7 @@ import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.chathelper.MessagePermissions
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.PunchCard
 import com.ixravel.logic.model.punch.PunchTask
@@ -137,7 +137,7 @@ class PunchCardCalendarFragment : BaseFragment() {
                     }
                 }))
 
-        addDisposable(MessagePanelFacade.get().observeMessageChanges()
+        addDisposable(MessageFacade.getInstance().observeMessageChanges()
             .subscribe(object: ValueListener.Base<MessageFilter>() {
                 override fun onValue(e: MessageFilter) {
                     // Keeps the local message current when the message list changes; if it is not

@@ -19,7 +19,7 @@ import com.common.module.view.dialog.DialogClickListener
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
@@ -205,7 +205,7 @@ class PunchCardDetailFragment : BaseFragment() {
         })
 
         // 监听消息变更，命中当前消息时退出详情
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(o: Any) {
                 val filter = o as MessageFilter
                 handleFilter(filter)

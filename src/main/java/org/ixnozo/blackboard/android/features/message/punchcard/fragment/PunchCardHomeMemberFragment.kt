@@ -27,8 +27,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueObserver.ValueListener
 import com.ixravel.logic.chathelper.MessagePermissions
-import com.ixravel.logic.facade.MessagePanelFacade
-import com.ixravel.logic.facade.PunchFacade
+import com.ixravel.logic.facade.MessageFacade
+import com.ixravel.logic.facade.PunchCardFacade
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.PunchReceipt
@@ -248,7 +248,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
     }
 
     private fun subscribeEvents() {
-        addDisposable(PunchFacade.get().observePunchEvents().subscribe(object : ValueListener<PunchCommentDraft>() {
+        addDisposable(PunchCardFacade.getInstance().observePunchEvents().subscribe(object : ValueListener<PunchCommentDraft>() {
             override fun onValue(value: PunchCommentDraft) {
                 val msg = message
                 // Only drafts whose commentId matches this punch card's id are counted. The
@@ -267,7 +267,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
             NewMessageBanner.showNewMessageTip(unreadCount, new_msg_container, tv_msg_counter, tv_msg_tip)
         })
 
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener<MessageFilter?>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener<MessageFilter?>() {
             override fun onValue(value: MessageFilter?) {
                 // Ignores disabled filters and messages that are not this fragment's. When message
                 // is null, the lookup uses an empty id.

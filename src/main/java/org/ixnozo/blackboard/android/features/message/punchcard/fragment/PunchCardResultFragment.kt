@@ -15,8 +15,8 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.chathelper.MessagePermissions
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.MessagePanelFacade
-import com.ixravel.logic.facade.PunchFacade
+import com.ixravel.logic.facade.MessageFacade
+import com.ixravel.logic.facade.PunchCardFacade
 import com.ixravel.logic.http.request.PunchCommentRequest
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.punch.PunchResult
@@ -177,7 +177,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
     private fun subscribeEvents() {
         // When the shown message changes, it is replaced, a punch is submitted for non-admins, the
         // adapter status is refreshed, and the list reloads from page one.
-        addDisposable(MessagePanelFacade.get().messageChanges().subscribe(object : ValueListener.Base<MessageFilter>() {
+        addDisposable(MessageFacade.getInstance().messageChanges().subscribe(object : ValueListener.Base<MessageFilter>() {
             override fun onValue(value: MessageFilter?) {
                 if (value != null && value.isUpdated) {
                     val targetId = message?.id ?: ""
@@ -193,7 +193,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         }))
 
         // Listen for punch comment and praise updates
-        addDisposable(PunchFacade.get().commentChanges().subscribe(object : ValueListener.Base<PunchCommentDraft>() {
+        addDisposable(PunchCardFacade.getInstance().commentChanges().subscribe(object : ValueListener.Base<PunchCommentDraft>() {
             override fun onValue(value: PunchCommentDraft) {
                 val currentMessage = message ?: return
                 val punchcard = currentMessage.punchcard ?: return
@@ -275,7 +275,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
 
         // Listen for updated punch results
         addDisposable(
-            PunchFacade.get()
+            PunchCardFacade.getInstance()
                 .resultChanges()
                 .subscribe(object : ValueListener.Base<PunchResult>() {
                     override fun onValue(value: PunchResult?) {

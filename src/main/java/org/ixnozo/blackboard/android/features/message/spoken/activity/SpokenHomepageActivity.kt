@@ -28,7 +28,7 @@ import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.cache.DbCacheManager
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.HomeworkRepository
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.facade.SpokenMessageFacade
 import com.ixravel.logic.http.packet.parser.MessageReceiptParser
 import com.ixravel.logic.http.response.SpokenHomepageResponse
@@ -77,7 +77,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
         checkGuide()
 
-        addDisposable(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
             override fun onValue(filter: MessageFilter?) {
 
                 if (filter != null) {

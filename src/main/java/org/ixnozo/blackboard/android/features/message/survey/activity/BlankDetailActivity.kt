@@ -13,7 +13,7 @@ import com.ixravel.core.function.Function
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.facade.MessageFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.UsersInClassroomRequest
 import com.ixravel.logic.model.NullUser
 import com.ixravel.logic.model.User
@@ -98,7 +98,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
     private fun loadUsers() {
         // Every change to the user list re-runs resolveSenders, which is how rows first shown with
         // NullUser pick up their sender once fetchUsersInClassroom has loaded it.
-        val disposable = UserFacade.get().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {
                 resolveSenders(value as List<User>)
             }
@@ -176,7 +176,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                                         override fun transform(source: BlankDetail): TextQuestionDetailAdapter.Companion.BlankDetailItem {
                                             val item = TextQuestionDetailAdapter.Companion.BlankDetailItem(source)
 
-                                            val user = UserFacade.get().getUserByIdAndClassroom(source.senderId, classroomId)
+                                            val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(source.senderId, classroomId)
 
                                             if (null != user) {
                                                 item.user = user

@@ -10,7 +10,7 @@ import com.ixravel.core.function.Function
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.facade.MessageFacade
-import com.ixravel.logic.facade.UserFacade
+import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.UsersInClassroomRequest
 import com.ixravel.logic.model.NullUser
 import com.ixravel.logic.model.User
@@ -78,7 +78,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     }
 
     private fun loadUsers() {
-        val disposable = UserFacade.get().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {
                 resolveSenders(value as List<User>)
             }
@@ -142,7 +142,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
                                             // becomes NullUser.singleton, and its id is queued for
                                             // a single fetch below.
                                             val senderId = source.sender?.id?:""
-                                            val user = UserFacade.get().getUserByIdAndClassroom(senderId, classroomId)
+                                            val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(senderId, classroomId)
                                                     ?: NullUser.singleton
 
                                             if (NullUser.singleton == user) {

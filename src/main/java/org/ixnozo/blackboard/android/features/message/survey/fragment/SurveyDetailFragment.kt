@@ -19,7 +19,7 @@ import com.ixravel.core.network.WithProgress
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.AnswerSurveyRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Message
@@ -248,9 +248,9 @@ class SurveyDetailFragment : BaseFragment() {
             1
         }
         val result = if (isObserverOrSelf(message)) {
-            MessagePanelFacade.get().fetchSurveyV2(message.surveyV2.id)
+            MessageFacade.getInstance().fetchSurveyV2(message.surveyV2.id)
         } else {
-            MessagePanelFacade.get().fetchMemberSurveyV2(message.surveyV2.id)
+            MessageFacade.getInstance().fetchMemberSurveyV2(message.surveyV2.id)
         }
         val dl = LoadingDialogCallback()
         result.addObserver(dl)
@@ -307,7 +307,7 @@ class SurveyDetailFragment : BaseFragment() {
             openMessageDetail()
         }
         // 监听消息变化
-        addLifecycleCallback(MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addLifecycleCallback(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(v: Any?) {
                 val filter = v as MessageFilter
                 val newMessage = MessageListLoader.findMessageById(filter, message.id)
@@ -430,7 +430,7 @@ class SurveyDetailFragment : BaseFragment() {
         // Checked before sending so a progress dialog is attached only when files must be
         // uploaded.
         val hasFiles = MessageContentUploader.hasFilesToUpload(answerSurvey)
-        val result = MessagePanelFacade.get().answerSurvey(answerSurvey, message.id, id)
+        val result = MessageFacade.getInstance().answerSurvey(answerSurvey, message.id, id)
         val ac = result.subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(v: Any?) {
                 val response = v as WithProgress<BooleanResponse>

@@ -27,8 +27,8 @@ import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.cache.CacheManager
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.MessagePanelFacade
-import com.ixravel.logic.facade.TopicFacade
+import com.ixravel.logic.facade.MessageFacade
+import com.ixravel.logic.facade.TopicMessageManager
 import com.ixravel.logic.http.packet.parser.classroom.MessageCacheItemParser
 import com.ixravel.logic.http.request.topic.UpdateReadTopicCursorRequest
 import com.ixravel.logic.http.request.topic.UpdateTopicFilterTeacher
@@ -124,14 +124,14 @@ class TopicActivity : BaseActivity() {
         loadRootFragment(R.id.fl_topic_chat, topicFragment!!, false, false)
 
         // Any later topic change pushed by the facade re-renders the header.
-        addDisposable(TopicFacade.get().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any?) {
                 bindTopic(value as Topic)
             }
         }))
 
         //获取 topic 详细信息
-        addDisposable(TopicFacade.get().fetchTopic(if(chatMessage.topic != null) chatMessage.topic!!.id else "")
+        addDisposable(TopicMessageManager.getInstance().fetchTopic(if(chatMessage.topic != null) chatMessage.topic!!.id else "")
                 .subscribe(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         val topic = value as Topic
@@ -157,7 +157,7 @@ class TopicActivity : BaseActivity() {
                             CacheManager.getInstance().saveMessage(customMessage)
 
                             //发送消息通知别的View
-                            MessagePanelFacade.get().newMessagePip.observer.accept(MessageFilter.ofMessages(listOf(message)))
+                            MessageFacade.getInstance().newMessagePip.observer.accept(MessageFilter.ofMessages(listOf(message)))
                         }
 
 
@@ -421,7 +421,7 @@ class TopicActivity : BaseActivity() {
         
         val request = UpdateTopicSettingsRequest(chatMessage.topic!!.id, chatMessage.id)
         request.setDoNotDisturb(doNotDisturb)
-        addDisposable(TopicFacade.get().updateTopicSettings(request)
+        addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request)
                 .subscribe(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         handleResponse(value as BooleanResponse)
@@ -450,7 +450,7 @@ class TopicActivity : BaseActivity() {
         if(chatMessage.topic == null) return
         val request =  UpdateTopicFilterTeacher(chatMessage.topic!!.id,chatMessage.id)
         request.setShowWithTeacher(should)
-        addDisposable(TopicFacade.get().updateTeacherFilter(request)
+        addDisposable(TopicMessageManager.getInstance().updateTeacherFilter(request)
                 .subscribe(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         handleResponse(value as BooleanResponse)
@@ -571,11 +571,11 @@ class TopicActivity : BaseActivity() {
 
         if (topicFragment!!.lastMessageTime > -1) {
             val request = UpdateReadTopicCursorRequest(chatMessage.topic!!.id, topicFragment!!.lastMessageTime)
-            TopicFacade.get().updateReadCursor(request)
+            TopicMessageManager.getInstance().updateReadCursor(request)
                     .subscribe(ReadCursorCallback())
         }
         // The topic facade is reset on leave so the next topic screen starts from empty state.
-        TopicFacade.get().reset()
+        TopicMessageManager.getInstance().reset()
         messageHelper.cancelRequests()
     }
 

@@ -16,7 +16,7 @@ import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.TopicFacade
+import com.ixravel.logic.facade.TopicMessageManager
 import com.ixravel.logic.http.request.topic.UpdateTopicSettingsRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Message
@@ -73,7 +73,7 @@ class TopicSettingActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ syncOpen(it) }))
 
-        val topicManager = TopicFacade.get()
+        val topicManager = TopicMessageManager.getInstance()
         addDisposable(topicManager.observeTopicChanges()
                 .observe(object : ValueListener.ValueListenerBase<Topic>() {
                     // Every topic change replaces the local copy and redraws the manager rows,
@@ -210,7 +210,7 @@ class TopicSettingActivity : BaseActivity() {
             val request = UpdateTopicSettingsRequest(topic.id, message.id)
             val disturb = view.isChecked
             request.isDoNotDisturb = disturb
-            addDisposable(TopicFacade.get().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(resp: BooleanResponse?) {
                     if (resp != null) {
                         // The local topic is updated only after a non-null response, so a failed
@@ -230,7 +230,7 @@ class TopicSettingActivity : BaseActivity() {
             val open = view.isChecked
             request.isOpen = open
             // Unlike the do-not-disturb request, this subscription is not passed to addDisposable.
-            TopicFacade.get().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(resp: BooleanResponse?) {
                     // On a null response topic.isOpen keeps its old value; the checkbox is not
                     // rolled back.
@@ -259,7 +259,7 @@ class TopicSettingActivity : BaseActivity() {
                         // live discussion or reopens a closed one, matching the prompt chosen
                         // above.
                         request.isAvailable = !topic.isAvailable
-                        TopicFacade.get().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                        TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                             override fun onValue(value: BooleanResponse) {
                                 // The screen closes only when the server reports success; on
                                 // failure the user stays here with the old state.
