@@ -1666,7 +1666,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             @Override
@@ -1699,7 +1699,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             @Override
@@ -1736,7 +1736,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1769,7 +1769,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponseV2 data) {
-                handlePublishResponseV2(request, data);
+                handlePublishResponseV2((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponseV2 createResponse(JsonString response) {
@@ -1805,7 +1805,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1836,7 +1836,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1872,7 +1872,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1909,7 +1909,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1955,7 +1955,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1993,7 +1993,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {

@@ -141,7 +141,7 @@ public class Topic extends MessageContent {
         setUnread(SafeJson.optInt2(object, "unread", 0));
         setNoticeMessageUnread(SafeJson.optInt2(object, "noticeMessageUnread", 0));
         // Shared MessageContent fields are filled last, after the Topic-specific fields.
-        MessageContentParser.fill(this, object);
+        MessageContentParser.fillMessageContent(this, object);
     }
 
 }

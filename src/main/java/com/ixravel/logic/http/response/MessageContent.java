@@ -1,17 +1,23 @@
 package com.ixravel.logic.http.response;
 
+import com.ixravel.core.network.MessageContentable;
+import com.ixravel.logic.http.packet.parser.MessageContentParser;
 import com.ixravel.logic.model.Audio;
-import com.ixravel.logic.model.Image;
-import com.ixravel.logic.model.Video;
-import java.util.List;
-import com.ixravel.logic.model.MessageAttachment;
 import com.ixravel.logic.model.Extras;
+import com.ixravel.logic.model.Image;
+import com.ixravel.logic.model.MessageAttachment;
+import com.ixravel.logic.model.Video;
+
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * The content of a message: text, media, attachments and extras.
+ * The part every kind of message body shares (homework, punch card, topic, ...): id, title, text,
+ * where it was sent from, media, files and links. Subclasses add their own fields in fill.
  */
-public class MessageContent implements Serializable {
+public class MessageContent implements MessageContentable, Serializable {
 
     private String id = "";
     private String title = "";
@@ -22,6 +28,11 @@ public class MessageContent implements Serializable {
     private Video video;
     private List<MessageAttachment> attachments;
     private Extras extras;
+
+    /** Reads the shared fields from a message body's JSON. */
+    public void fill(JSONObject object) {
+        MessageContentParser.fillMessageContent(this, object);
+    }
 
     public String getId() {
         return id;
@@ -55,6 +66,7 @@ public class MessageContent implements Serializable {
         this.from = from;
     }
 
+    @Override
     public List<Image> getImages() {
         return images;
     }
@@ -63,6 +75,7 @@ public class MessageContent implements Serializable {
         this.images = images;
     }
 
+    @Override
     public Audio getAudio() {
         return audio;
     }
@@ -71,6 +84,7 @@ public class MessageContent implements Serializable {
         this.audio = audio;
     }
 
+    @Override
     public Video getVideo() {
         return video;
     }
@@ -79,6 +93,7 @@ public class MessageContent implements Serializable {
         this.video = video;
     }
 
+    @Override
     public List<MessageAttachment> getAttachments() {
         return attachments;
     }

@@ -14,7 +14,7 @@ import java.io.Serializable;
  * A comment on a growth record: author, receiver of a reply, text, voice and images.
  */
 public class GrowthRecordComment implements Serializable {
-    private User sender;
+    User sender;
 
     private String commentId = "";
     private String content = "";

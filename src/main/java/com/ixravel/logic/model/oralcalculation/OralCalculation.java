@@ -1,28 +1,19 @@
 package com.ixravel.logic.model.oralcalculation;
 
 import com.ixravel.commons.SafeJson;
-import com.ixravel.logic.http.packet.parser.ImageParser;
-import com.ixravel.logic.model.Image;
+import com.ixravel.logic.http.response.MessageContent;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * An oral calculation exercise as sent and received: text, question pictures, the chosen question
- * bank and template, delivery and end time, and how many have submitted. Sent as JSON through Gson,
- * so the field names are the server's keys.
+ * An oral calculation exercise as sent and received: the message content (text, question
+ * pictures), the chosen question bank and template, delivery and end time, and how many have
+ * submitted. Sent as JSON through Gson, so the field names are the server's keys.
  */
-public class OralCalculation implements Serializable {
+public class OralCalculation extends MessageContent {
 
-    private String id;
-    private String title;
-    private String content;
-    private List<Image> images;
     private String classroomId;
     private String senderId;
-    private String from;
     private String questionId;
     private String templateId;
     private long deliveryTime;
@@ -33,13 +24,9 @@ public class OralCalculation implements Serializable {
 
     public static OralCalculation parse(JSONObject json) {
         OralCalculation calculation = new OralCalculation();
-        calculation.id = SafeJson.optStringOrEmpty(json, "id");
-        calculation.title = SafeJson.optStringOrEmpty(json, "title");
-        calculation.content = SafeJson.optStringOrEmpty(json, "content");
-        calculation.images = ImageParser.parseImages(SafeJson.optJsonArray(json, "images"));
+        calculation.fill(json);
         calculation.classroomId = SafeJson.optStringOrEmpty(json, "classroomId");
         calculation.senderId = SafeJson.optStringOrEmpty(json, "senderId");
-        calculation.from = SafeJson.optStringOrEmpty(json, "from");
         calculation.questionId = SafeJson.optStringOrEmpty(json, "questionId");
         calculation.templateId = SafeJson.optStringOrEmpty(json, "templateId");
         calculation.deliveryTime = SafeJson.optLong2(json, "deliveryTime", 0L);
@@ -48,30 +35,6 @@ public class OralCalculation implements Serializable {
         calculation.publishCnt = SafeJson.optIntOrZero(json, "publishCnt");
         calculation.totalCnt = SafeJson.optIntOrZero(json, "totalCnt");
         return calculation;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public List<Image> getImages() {
-        return images;
-    }
-
-    public void setImages(List<Image> images) {
-        this.images = images;
     }
 
     public String getClassroomId() {
@@ -84,14 +47,6 @@ public class OralCalculation implements Serializable {
 
     public String getSenderId() {
         return senderId;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public void setFrom(String from) {
-        this.from = from;
     }
 
     public String getQuestionId() {

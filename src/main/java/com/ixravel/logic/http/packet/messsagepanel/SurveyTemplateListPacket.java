@@ -18,7 +18,7 @@ public class SurveyTemplateListPacket extends ServerHttpPacket<HttpResponseData>
     return HttpRequestClient.Method.GET;
   }
 
-  @Override protected boolean requiresToken() {
+  @Override public boolean requiresToken() {
     return true;
   }
 }
