@@ -46,7 +46,7 @@ public class MessageTemplateResponse extends HttpResponseData {
 		List<TemplateGroup> messageTemplateList = new ArrayList<TemplateGroup>();
 		JSONArray array = SafeJson.optJsonArray(json, "data");
 		for (int i = 0; i < array.length(); i++) {
-			messageTemplateList.add(TemplateGroup.parse(SafeJson.optJsonObjectAt(array, i)));
+			messageTemplateList.add(TemplateGroup.parse(SafeJson.optJsonObject(array, i)));
 		}
 		response.setTemplateGroupList(messageTemplateList);
 		
