@@ -20,7 +20,7 @@ import com.ixravel.core.response.HttpResponseData;
 import com.ixravel.db.entity.MessageCacheTable;
 import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.http.packet.messsagepanel.GetMessagesReceiptStatisticsPacket;
-import com.ixravel.logic.http.packet.parser.OralCalculationParser;
+import com.ixravel.logic.http.packet.parser.OralParser;
 import com.ixravel.logic.http.packet.parser.WrongQuestionsListParser;
 import com.ixravel.logic.http.packet.parser.classroom.MessageCacheMapper;
 import com.ixravel.logic.http.response.BooleanResponse;
@@ -157,7 +157,7 @@ public class OralCalculationFacade {
             }
 
         }.send().map(data -> {
-            OralHomepageResponse response = OralCalculationParser.parseHomepage(SafeJson.optJsonObject(data.getJsonObject(), "data"));
+            OralHomepageResponse response = OralParser.parseOralHomepage(SafeJson.optJsonObject(data.getJsonObject(), "data"));
             // Receipts are fetched in the background; the returned response does not wait for
             // them.
             attachReceipts(response.getList());
@@ -195,7 +195,7 @@ public class OralCalculationFacade {
             }
 
         }.send().map(data -> {
-            return OralCalculationParser.parseWeekPractice(SafeJson.optJsonObject(data.getJsonObject(), "data"));
+            return OralParser.parseOralWeekPractice(SafeJson.optJsonObject(data.getJsonObject(), "data"));
         });
     }
 

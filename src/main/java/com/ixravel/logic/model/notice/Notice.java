@@ -31,6 +31,10 @@ public class Notice extends MessageContent {
         this.messageReceiver = messageReceiver;
     }
 
+    public String getTemplateId() {
+        return templateId;
+    }
+
     public void setTemplateId(String templateId) {
         this.templateId = templateId;
     }

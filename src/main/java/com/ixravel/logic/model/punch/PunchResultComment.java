@@ -22,6 +22,7 @@ public class PunchResultComment implements Serializable {
     private Audio audio;
     private List<Image> images;
     private long createTime;
+    private long timestamp;
 
     public PunchResultComment(String id, String content) {
         this.id = id;
@@ -37,6 +38,7 @@ public class PunchResultComment implements Serializable {
         }
         comment.images = ImageParser.parseImages(SafeJson.optJsonArray(json, "images"));
         comment.createTime = SafeJson.optLong2(json, "createTime", 0L);
+        comment.timestamp = SafeJson.optLong2(json, "timestamp", 0L);
         return comment;
     }
 
@@ -62,5 +64,9 @@ public class PunchResultComment implements Serializable {
 
     public long getCreateTime() {
         return createTime;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 }
