@@ -59,7 +59,7 @@ import com.ixravel.logic.http.packet.parser.classroom.MessageCacheMapper;
 import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.http.request.AnswerSurveyRequest;
 import com.ixravel.logic.http.request.UsersInClassroomRequest;
-import com.ixravel.logic.http.request.VoteSurveyRequest;
+import org.ixnozo.blackboard.protocol.request.VoteSurveyRequest;
 import com.ixravel.logic.http.request.classroom.BatchNoticeVoiceOrMessageRequest;
 import com.ixravel.logic.http.request.message.MessageReceiptRequest;
 import com.ixravel.logic.http.request.message.PublishActivityMessageRequest;

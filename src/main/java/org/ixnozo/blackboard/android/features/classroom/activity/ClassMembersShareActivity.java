@@ -18,7 +18,7 @@ import com.common.module.view.dialog.CommonDialog;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomFacade;
-import com.ixravel.logic.http.request.classroom.TransferMemberRequest;
+import org.ixnozo.blackboard.protocol.request.TransferMemberRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.model.Classroom;
 import com.ixravel.logic.model.User;

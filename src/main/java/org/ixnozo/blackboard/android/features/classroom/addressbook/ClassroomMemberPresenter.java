@@ -4,7 +4,7 @@ import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Delta;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.http.request.classroom.RemoveMemberRequest;
-import com.ixravel.logic.http.request.classroom.SetClassroomDisplayNameRequest;
+import org.ixnozo.blackboard.protocol.request.SetClassroomDisplayNameRequest;
 import com.ixravel.logic.http.request.classroom.UpdateMemberSubjectRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.ExistDisplayNameResponse;

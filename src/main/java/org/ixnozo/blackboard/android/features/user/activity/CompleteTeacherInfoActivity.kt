@@ -24,7 +24,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.http.request.user.LoginRequest
-import com.ixravel.logic.http.request.user.RegisterRequest
+import org.ixnozo.blackboard.protocol.request.RegisterRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.http.response.CheckActivationNumberResponse
 import com.ixravel.logic.http.response.GetTeacherInfoResponse

@@ -33,7 +33,7 @@ import com.ixravel.coremedia.core.Starter;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
-import com.ixravel.logic.http.request.user.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.GetTeacherInfoResponse;

@@ -14,7 +14,7 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.core.packet.HttpRequestPacketException
 import com.ixravel.logic.facade.ClassroomUserFacade
-import com.ixravel.logic.http.request.user.RegisterRequest
+import org.ixnozo.blackboard.protocol.request.RegisterRequest
 import com.ixravel.logic.http.response.CheckActivationNumberResponse
 import kotlinx.android.synthetic.main.activity_register_selected_identity.*
 import org.ixnozo.blackboard.android.R

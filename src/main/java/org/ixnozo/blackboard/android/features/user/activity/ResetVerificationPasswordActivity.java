@@ -27,7 +27,7 @@ import com.common.module.view.ToastHelper;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
-import com.ixravel.logic.http.request.user.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import com.ixravel.logic.http.request.user.ForgotPasswordRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.validate.InputValidator;

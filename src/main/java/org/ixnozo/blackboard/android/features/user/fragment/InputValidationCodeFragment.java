@@ -22,7 +22,7 @@ import com.ixravel.commons.AppConfig;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.facade.MiscFacade;
-import com.ixravel.logic.http.request.user.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import com.ixravel.logic.http.request.user.PersonalMobileRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 

@@ -12,7 +12,7 @@ import com.ixravel.core.observable.ValueListenerBase;
 import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.facade.MessageFacade;
-import com.ixravel.logic.http.request.VoteSurveyRequest;
+import org.ixnozo.blackboard.protocol.request.VoteSurveyRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.UserVoteOptionResponse;
 import com.ixravel.logic.model.Audio;
