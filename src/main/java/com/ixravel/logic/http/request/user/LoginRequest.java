@@ -3,7 +3,7 @@ package com.ixravel.logic.http.request.user;
 import com.ixravel.commons.AppConfig;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.entity.Device;
-import com.ixravel.logic.entity.Protocol;
+import welvevio.notifier.protocol.model.Protocol;
 import com.ixravel.logic.http.request.AbstractRequest;
 
 /**
