@@ -58,7 +58,7 @@ import org.ixnozo.blackboard.protocol.request.BatchAuditQuitClassroomRequest;
 import com.ixravel.logic.http.request.classroom.ClassScheduleRequest;
 import com.ixravel.logic.http.request.classroom.CreateClassroomRequest;
 import com.ixravel.logic.http.request.classroom.ImportContactsRequest;
-import com.ixravel.logic.http.request.classroom.InviteMembersRequest;
+import org.ixnozo.blackboard.android.model.InviteMembersRequest;
 import com.ixravel.logic.http.request.classroom.JoinClassroomRequest;
 import com.ixravel.logic.http.request.classroom.QuitClassroomRequest;
 import com.ixravel.logic.http.request.classroom.RemoveMemberRequest;

@@ -13,7 +13,7 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade
-import com.ixravel.logic.http.request.classroom.InviteMembersRequest
+import org.ixnozo.blackboard.android.model.InviteMembersRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.RoomMember
