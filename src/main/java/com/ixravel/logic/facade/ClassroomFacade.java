@@ -506,7 +506,7 @@ public class ClassroomFacade {
             if (withMembers) {
                 // Members are loaded through ClassroomUserFacade with an empty role filter. Then
                 // only the first entry matching userId is removed.
-                List<RoomMember> authenticatedMembers = ClassroomUserFacade.getInstance().getRoomMembers(classroom.getId(), Collections.<Classroom.Role>emptyList());
+                List<RoomMember> authenticatedMembers = ClassroomUserFacade.getInstance().getRoomMembers(classroom.getId(), Collections.<UserType>emptyList());
                 if (StringUtils.isNotEmpty(userId)) {
                     for (User user : authenticatedMembers) {
                         if (StringUtils.equals(user.getId(), userId)) {
@@ -578,7 +578,7 @@ public class ClassroomFacade {
         for (ClassroomCacheTable classroomCacheTable : classroomCacheTables) {
             Classroom classroom = Classroom.from(classroomCacheTable);
             classrooms.add(classroom);
-            List<RoomMember> authenticatedMembers = ClassroomUserFacade.getInstance().getRoomMembers(classroom.getId(), Collections.<Classroom.Role>emptyList());
+            List<RoomMember> authenticatedMembers = ClassroomUserFacade.getInstance().getRoomMembers(classroom.getId(), Collections.<UserType>emptyList());
             String userId = Myself.get().getUserId();
             if (StringUtils.isNotEmpty(userId)) {
                 for (User user : authenticatedMembers) {

@@ -1027,21 +1027,21 @@ public class Message implements SenderAware, Serializable {
         if (getCategory() == Category.NOTICE_MESSAGE && getNotice() != null) {
             return getFrom();
         } else if (getCategory() == Category.SURVEY && getSurveyV2() != null) {
-            return getSurveyV2().getFrom();
+            return FromType.from(getSurveyV2().getFrom());
         } else if (isPunchCard() && getPunchcard() != null) {
-            return getPunchcard().getFrom();
+            return FromType.from(getPunchcard().getFrom());
         } else if (getCategory() == Category.ACTIVITY && getActivity() != null) {
-            return getActivity().getFrom();
+            return FromType.from(getActivity().getFrom());
         } else if (getCategory() == Category.TOPIC_MESSAGE && getTopic() != null) {
-            return getTopic().getFrom();
+            return FromType.from(getTopic().getFrom());
         } else if (getCategory() == Category.LIVE_MESSAGE && getLive() != null) {
-            return getLive().getFrom();
+            return FromType.from(getLive().getFrom());
         } else if (getCategory() == Category.HOMEWORK_MESSAGE && getHomeworkView() != null) {
-            return getHomeworkView().getFrom();
+            return FromType.from(getHomeworkView().getFrom());
         } else if (getCategory() == Category.ORAL_CALCULATION_MESSAGE && getOralCalculation() != null) {
-            return getOralCalculation().getFrom();
+            return FromType.from(getOralCalculation().getFrom());
         } else if (getCategory() == Category.HOMEWORK_AISPEECH_MESSAGE && getHomeworkView() != null) {
-            return getHomeworkView().getFrom();
+            return FromType.from(getHomeworkView().getFrom());
         }
         return FromType.BLACKBOARD;
     }

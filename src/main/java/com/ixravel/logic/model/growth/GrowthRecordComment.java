@@ -23,7 +23,7 @@ public class GrowthRecordComment implements Serializable {
     private String createBy = "";
     private String recordId = "";
     private int status;
-    private User receiver;
+    User receiver;
     private Audio audio;
     private List<Image> images;
 

@@ -1,5 +1,7 @@
 package com.ixravel.logic.model.punch;
 
+import com.ixravel.logic.model.PunchCard;
+
 import java.util.List;
 import java.io.Serializable;
 
@@ -9,15 +11,16 @@ import java.io.Serializable;
 public class PunchSubject implements Serializable {
     private String subjectType = "";
 
-    private int blankType;
+    private String blankType;
     private String stem = "";
     private List<String> options;
 
-    public int getBlankType() {
-        return blankType;
+    /** How a fill-in answer is counted (the stored value mapped; unknown gives COUNTER). */
+    public PunchCard.BlankPunchType getBlankType() {
+        return PunchCard.BlankPunchType.from(blankType);
     }
 
-    public void setBlankType(int blankType) {
+    public void setBlankType(String blankType) {
         this.blankType = blankType;
     }
 

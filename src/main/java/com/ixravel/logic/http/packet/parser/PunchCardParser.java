@@ -32,7 +32,7 @@ public class PunchCardParser {
         card.setForwardEndTime(SafeJson.optLong2(json, "forwardEndTime", 0L));
 
         // A missing punch type falls back to the common mode.
-        card.setPunchType(SafeJson.optInt2(json, "punchType", PunchCard.PunchMode.COMMON.getValue()));
+        card.setPunchType(SafeJson.optString2(json, "punchType", PunchCard.PunchMode.COMMON.getValue()));
 
         card.setReplenishDays(SafeJson.optInt2(json, "replenishDays", 0));
 

@@ -68,7 +68,7 @@ public class PunchResultParser {
         result.setAppraisal(SafeJson.optBoolean(json, "isAppraisal"));
         JSONArray array = SafeJson.optJsonArray(json, "appraisalIds");
         // Copied into a new ArrayList so the result holds its own list.
-        result.setAppraisalIds(new ArrayList<>(ListParser.parseStringList(array)));
+        result.setAppraisalIds(new ArrayList<>(ListParser.parseIdList(array)));
 
         result.setAppraisalTotal(SafeJson.optIntOrZero(json, "appraisalTotal"));
         result.setAppraisalScore(SafeJson.optIntOrZero(json, "appraisalScore"));

@@ -15,7 +15,7 @@ public class PunchSubjectParser {
         PunchSubject subject = new PunchSubject();
 
         // Blank type falls back to the common punch mode value when missing.
-        subject.setBlankType(SafeJson.optInt2(json, "blankType", PunchCard.PunchMode.COMMON.getValue()));
+        subject.setBlankType(SafeJson.optString2(json, "blankType", PunchCard.PunchMode.COMMON.getValue()));
 
         subject.setStem(SafeJson.optStringOrEmpty(json, "stem"));
 

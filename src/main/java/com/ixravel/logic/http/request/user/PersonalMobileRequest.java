@@ -11,6 +11,10 @@ public class PersonalMobileRequest extends AbstractRequest {
     private String code;
     private String deviceToken;
 
+    public String getMobile() {
+        return mobile;
+    }
+
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
