@@ -641,7 +641,7 @@ public class InnerLogicManager {
                         });
                 }
 
-                if (CacheManager.getInstance().getUsersUpdateTime() == -2) {
+                if (CacheManager.getInstance().getPreference1() == -2) {
                     //获取班级对应的User信息
                     ClassroomFacade.getInstance().fetchAllUsers().subscribe(
                         new Listeners.CompletionListener<FetchAllUsersPacket.ResponseData>() {

@@ -104,6 +104,10 @@ public class LoginResponse extends HttpResponseData {
         this.loginToken = loginToken;
     }
 
+    public String getTokensString() {
+        return tokensString;
+    }
+
     public void setTokensString(String tokensString) {
         this.tokensString = tokensString;
     }
