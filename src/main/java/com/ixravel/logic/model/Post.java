@@ -1,0 +1,40 @@
+package com.ixravel.logic.model;
+
+import com.ixravel.commons.SafeJson;
+import com.ixravel.logic.http.packet.parser.VideoParser;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * A post of the app's own (a system article or a video): title, page and video.
+ */
+public class Post implements Serializable {
+
+    private String title;
+    private String url;
+    private Video video;
+
+    public static Post parse(JSONObject json) {
+        Post post = new Post();
+        post.title = SafeJson.optStringOrEmpty(json, "title");
+        post.url = SafeJson.optStringOrNull(json, "url");
+        if (SafeJson.hasKey(json, "video")) {
+            post.video = VideoParser.parseVideo(SafeJson.optJsonObject(json, "video"));
+        }
+        return post;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Video getVideo() {
+        return video;
+    }
+}
