@@ -22,7 +22,7 @@ import com.ixravel.commons.Task
 import com.ixravel.core.lazy.GuardedLazyValue
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.XpUploadFacade
-import com.ixravel.logic.present.SocketMessage
+import com.ixravel.logic.present.XpMessageEvent
 import com.ixravel.logic.statistics.XpPageObserver
 import me.yokeyword.fragmentation.ISupportFragment
 import org.json.JSONArray
@@ -280,8 +280,8 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     private fun subscribeSocketEvents() {
-        addDisposable(XpUploadFacade.getInstance().observeMessages().subscribe(object : ValueListener.ValueListenerBase<SocketMessage>() {
-            override fun onValue(value: SocketMessage) {
+        addDisposable(XpUploadFacade.getInstance().observeMessages().subscribe(object : ValueListener.ValueListenerBase<XpMessageEvent>() {
+            override fun onValue(value: XpMessageEvent) {
                 val notifyContentMap = HashMap<String, Any>().apply { put("event", value.type) }
                 val socketParamsMap = HashMap<String, Any>().apply { put("type", value.type) }
                 socketParamsMap.put("", value.id)
