@@ -1,5 +1,6 @@
 package com.ixravel.logic.model;
 
+import org.ixnozo.blackboard.android.model.draft.MsgDraft;
 import com.ixravel.commons.SafeJson;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.facade.PrivateChatFacade;
