@@ -970,7 +970,7 @@ public class PrivateChatFacade {
             if (!CommonUtils.isToday(lastTime)) {
                 (new CommonQuestionsPacket())
                         .send()
-                        .map(data -> PrivateChatParser.parseQuestionList(data.getDataJsonObject()))
+                        .map(data -> PrivateChatParser.parseQuestions(data.getDataJsonObject()))
                         .subscribe(new ValueListener.ValueListenerBase<List<String>>() {
                             @Override
                             public void onValue(List<String> questions) {
@@ -1009,7 +1009,7 @@ public class PrivateChatFacade {
         return (new ChangeChattingStatusPacket(participantId, PrivateChatStatus.HUMAN))
                 .send()
                 .map(data -> {
-                    PrivateChatStatus responseStatus = PrivateChatParser.parseChatStatus(data.getDataJsonObject());
+                    PrivateChatStatus responseStatus = PrivateChatParser.parseChattingStatus(data.getDataJsonObject());
                     // The local status changes only if the server confirms HUMAN; any other reply
                     // yields FAILURE and leaves the status unchanged.
                     boolean statusChanged = PrivateChatStatus.HUMAN == responseStatus;

@@ -5,7 +5,7 @@ import com.ixravel.commons.StringUtils;
 import com.ixravel.db.entity.PrivateChatMessageCacheTable;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
-import com.ixravel.logic.http.packet.parser.PrivateChatMessageParser;
+import com.ixravel.logic.http.packet.parser.PrivateChatParser;
 import com.ixravel.logic.http.response.CodeMessageContent;
 import com.ixravel.logic.model.Extras;
 import com.ixravel.logic.model.NullUser;
@@ -49,7 +49,7 @@ public class PrivateChatMessage extends CodeMessageContent {
      * the row, then restore status and conversation.
      */
     public static PrivateChatMessage from(PrivateChatMessageCacheTable table) {
-        PrivateChatMessage message = PrivateChatMessageParser.parse(SafeJson.parseObject(table.getRaw()));
+        PrivateChatMessage message = PrivateChatParser.parsePrivateChatMessage(SafeJson.parseObject(table.getRaw()));
         // The sender is looked up by the row's sender id only when the parsed one is absent or a
         // null placeholder; a sender already in the raw JSON is kept.
         if (message.getSender() == null || message.getSender().isNullable()) {
@@ -75,7 +75,7 @@ public class PrivateChatMessage extends CodeMessageContent {
         } else if (TO_AI_SERVICE.equals(table.getId())) {
             message = PrivateChatMessage.getAIService(table);
         } else if (String.valueOf(QUESTION_LIST).concat(message.getConversationId()).equals(table.getId())) {
-            message = PrivateChatMessage.getQuestionList(PrivateChatMessageParser.defaultQuestionList(), table);
+            message = PrivateChatMessage.getQuestionList(PrivateChatParser.loadQuestions(), table);
         }
         return message;
     }

@@ -18,7 +18,6 @@ import com.ixravel.commons.Logger2;
 import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.coremedia.core.FileLog;
 import com.ixravel.coremedia.core.Starter;
-import com.ixravel.logic.cache.LogicCacheManager;
 import com.ixravel.logic.facade.MessageFacade;
 
 import io.reactivex.Observable;
@@ -152,7 +151,7 @@ public class CacheManager {
         // In-memory stacks are cleared synchronously, and the persisted cache is cleared on a
         // background executor.
         XpStackRegistry.manager.clear();
-        AppExecutors.getExecutor().execute(() -> LogicCacheManager.getInstance().clearXpCache());
+        AppExecutors.getExecutor().execute(() -> com.ixravel.logic.cache.CacheManager.getInstance().clearXpCache());
 
         Observable.fromIterable(collectCacheDirs(activity))
         .subscribeOn(io.reactivex.e.a_2.b())

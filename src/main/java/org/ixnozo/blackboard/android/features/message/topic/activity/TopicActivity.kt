@@ -29,7 +29,7 @@ import com.ixravel.logic.cache.CacheManager
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.facade.TopicMessageManager
-import com.ixravel.logic.http.packet.parser.classroom.MessageCacheItemParser
+import com.ixravel.logic.http.packet.parser.classroom.MessageCacheMapper
 import com.ixravel.logic.http.request.topic.UpdateReadTopicCursorRequest
 import com.ixravel.logic.http.request.topic.UpdateTopicFilterTeacher
 import com.ixravel.logic.http.request.topic.UpdateTopicSettingsRequest
@@ -148,7 +148,7 @@ class TopicActivity : BaseActivity() {
                             val message = Message.from(customMessage)
                             message.topic = topic
 
-                            customMessage = MessageCacheItemParser.from(message)
+                            customMessage = MessageCacheMapper.fromMessage(message)
                             // The flag is set again after the round trip through Message and back,
                             // so the saved cache item carries the topic's current do-not-disturb
                             // value.
