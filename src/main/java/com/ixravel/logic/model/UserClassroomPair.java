@@ -10,6 +10,14 @@ public class UserClassroomPair implements Serializable {
     private String userId = "";
     private String classroomId = "";
 
+    public UserClassroomPair() {
+    }
+
+    public UserClassroomPair(String userId, String classroomId) {
+        this.userId = userId;
+        this.classroomId = classroomId;
+    }
+
     public String getUserId() {
         return userId;
     }
