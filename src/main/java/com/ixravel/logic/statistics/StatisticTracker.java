@@ -317,4 +317,113 @@ public class StatisticTracker {
     public static void recordFlutterConverted(int key, String path, String desc, String buttonKey, int btnType) {
         StatisticDelegate.getInstance().recordFlutterConvertedEvent(path, desc, buttonKey, key, btnType);
     }
+
+    /*
+     * The names the app's screens, trackers and XP/Flutter bridges call; each is the method above
+     * that does the same.
+     */
+
+    /** After login: the new user, uploaded at once. */
+    public static void track(String userId) {
+        setUserIdAndFlush(userId);
+    }
+
+    /** On logout: what was tracked so far is uploaded, later actions belong to nobody. */
+    public static void clearUser(String userId) {
+        StatisticDelegate.getInstance().scheduleUpload();
+        setUserId(null);
+    }
+
+    public static void onAppForeground(String page, String subPage) {
+        trackEnter(page, subPage);
+    }
+
+    public static void onAppBackground(String page, String subPage) {
+        trackLeft(page, subPage);
+    }
+
+    public static void onPageCreate(String page, String subPage) {
+        trackCreate(page, subPage);
+    }
+
+    public static void onPageStart(String page, String subPage) {
+        startStayTimer(page, subPage);
+    }
+
+    public static void onPageEnd(String page, String subPage) {
+        endStayTimer(page, subPage);
+    }
+
+    public static void onPageStart(String page, String subPage, String url) {
+        trackLoadUrl(page, subPage, url);
+    }
+
+    public static void onPageEnd(String page, String subPage, String url) {
+        trackUrlStayTime(page, subPage, url);
+    }
+
+    public static void onPageTagStart(String page, String subPage, String tag) {
+        trackLoadUrl(page, subPage, tag);
+    }
+
+    public static void onPageTagEnd(String page, String subPage, String tag) {
+        trackUrlStayTime(page, subPage, tag);
+    }
+
+    public static void track(String page, String subPage, String url) {
+        trackLoadUrl(page, subPage, url);
+    }
+
+    public static void track(String page, String subPage, String path, String desc, String buttonKey) {
+        trackClick(page, subPage, path, desc, buttonKey);
+    }
+
+    public static void trackEvent(String page, String subPage, String path, String desc, String buttonKey) {
+        trackClick(page, subPage, path, desc, buttonKey);
+    }
+
+    public static void onEvent(String page, String subPage, String path, String desc, String buttonKey) {
+        trackClick(page, subPage, path, desc, buttonKey);
+    }
+
+    public static void onViewClick(String page, String subPage, String path, String desc, String buttonKey) {
+        trackClick(page, subPage, path, desc, buttonKey);
+    }
+
+    public static void report(String page, String subPage, String path, String desc, String buttonKey) {
+        trackClick(page, subPage, path, desc, buttonKey);
+    }
+
+    public static void track(String desc, String buttonKey, TempObject tempObject) {
+        trackTempClick(desc, buttonKey, tempObject);
+    }
+
+    public static void trackEvent(String desc, String buttonKey, TempObject tempObject) {
+        trackTempClick(desc, buttonKey, tempObject);
+    }
+
+    public static void trackEvent(String fatherPage, String page, ActionType ioAction, String path, String desc,
+            Long stayTime, String buttonKey, int key) {
+        recordIndexed(fatherPage, page, ioAction, path, desc, stayTime, buttonKey, key);
+    }
+
+    public static void track(int key, String path, String desc, String buttonKey) {
+        recordXp(key, path, desc, buttonKey);
+    }
+
+    public static void trackXpEvent(int key, String path, String desc, String buttonKey) {
+        recordXp(key, path, desc, buttonKey);
+    }
+
+    public static void trackClickEvent(int key, String path, String desc, String buttonKey) {
+        recordFlutter(key, path, desc, buttonKey);
+    }
+
+    public static void trackActionEvent(int key, String path, String desc, String buttonKey, int btnType) {
+        recordFlutterConverted(key, path, desc, buttonKey, btnType);
+    }
+
+    public static String getComponentName(String str1, String str2) {
+        return buildKey(str1, str2);
+    }
 }
