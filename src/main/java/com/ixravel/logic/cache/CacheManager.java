@@ -375,7 +375,7 @@ public class CacheManager {
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = SafeJson.optJsonObject(array, i);
-                        policyCaches.add(PrivacyPolicyParser.parse(json));
+                        policyCaches.add(PrivacyPolicyParser.parsePrivacyPolicyCache(json));
                     }
                 }
             } catch (Exception ex) {
@@ -400,7 +400,7 @@ public class CacheManager {
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = SafeJson.optJsonObject(array, i);
-                        PrivacyPolicyCache cache = PrivacyPolicyParser.parse(json);
+                        PrivacyPolicyCache cache = PrivacyPolicyParser.parsePrivacyPolicyCache(json);
                         if (StringUtils.equalsNullSafe(cache.getMobile(), mobile)) {
                             isAgree = cache.getAgree();
                             break;
@@ -1337,6 +1337,13 @@ public class CacheManager {
 
     public void setPreference6(long value) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(6L, String.valueOf(value)));
+    }
+
+    /** The time stored by setPreference6, when the server last limited the rate; 0 if never. */
+    public long getLastRateLimitTime() {
+        List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
+                .where(PreferenceTableDao.Properties.Index.eq(6)).list();
+        return tables.isEmpty() ? 0 : Long.parseLong(tables.get(0).getValue());
     }
 
     public long getLastMessageTimestamp() {

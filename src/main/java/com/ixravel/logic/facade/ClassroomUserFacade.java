@@ -861,7 +861,7 @@ public class ClassroomUserFacade {
         // The server is skipped only when no update is pending, the privacy policy was loaded
         // before, and this version was already agreed to; any other case fetches again.
         if (!MiscFacade.getInstance().hasPendingUpdate() && hasPreference111 && isAgreed) {
-            return Observable.create((subscriber, queue) -> subscriber.onNext(PrivacyPolicyParser2.createDefaultResponse()), true);
+            return Observable.create((subscriber, queue) -> subscriber.onNext(PrivacyPolicyParser2.defaultPrivacyPolicyResponse()), true);
         } else {
             return fetchPrivacyPolicy(version);
         }
@@ -884,7 +884,7 @@ public class ClassroomUserFacade {
                 return false;
             }
         }.send().map(d -> {
-            PrivacyPolicyResponse response = PrivacyPolicyParser2.parse(d.getDataJsonObject());
+            PrivacyPolicyResponse response = PrivacyPolicyParser2.parsePrivacyPolicyResponse(d.getDataJsonObject());
             // A response that needs no alert counts as agreement for this version, so the next
             // check can skip the request.
             if (!response.isAlert()) {
@@ -900,7 +900,7 @@ public class ClassroomUserFacade {
         if (!CacheManager.getInstance().hasPreference111()) {
             return loadRemotePrivacyPolicy();
         }
-        return Observable.create((subscriber, queue) -> subscriber.onNext(PrivacyPolicyParser2.createDefaultResponse()), true);
+        return Observable.create((subscriber, queue) -> subscriber.onNext(PrivacyPolicyParser2.defaultPrivacyPolicyResponse()), true);
     }
 
     /**
@@ -935,7 +935,7 @@ public class ClassroomUserFacade {
                     protected boolean isCacheEnabled() {
                         return true;
                     }
-                }.send().map(d -> PrivacyPolicyParser2.parse(d.getDataJsonObject())).subscribe(new ValueListener<PrivacyPolicyResponse>() {
+                }.send().map(d -> PrivacyPolicyParser2.parsePrivacyPolicyResponse(d.getDataJsonObject())).subscribe(new ValueListener<PrivacyPolicyResponse>() {
                     @Override
                     public void onValue(PrivacyPolicyResponse data) {
                         onResponse(data);
@@ -975,7 +975,7 @@ public class ClassroomUserFacade {
     private PrivacyPolicyResponse getCachedPrivacyPolicy() {
         String jsonString = "{\"alert\":true,\"title\":\"示例应用隐私政策\",\"content\":\"\\t\\t发布日期：2019年10月10日\\n\\t\\t生效日期：2019年10月10日\\n\\t\\t更新日期：2020年5月29日\\n\\n\\t\\t亲爱的用户，本提示是告诉您，我们（示例软件工作室）关于《示例应用用户协议》和《示例应用隐私政策》进行了明确的约定和规范。请您仔细阅读，在需要时，根据相关文本的指引，做出您认为适当的选择。\\n\\n        《示例应用用户协议》和《示例应用隐私政策》明确阐述了示例应用将如何处理您的个人信息和隐私信息，并申明了示例应用对于保护您个人隐私信息的承诺：\\n\\n\\t\\t示例应用不会滥用用户信息。示例应用一直严格按照《中华人民共和国网络安全法》、《信息安全技术个人信息安全规范》等相关法律法规执行。用户隐私一直享有示例应用的最高优先级的保障。我们将按照业界成熟的安全标准，采取相应的安全保护措施来保护用户的个人信息。保护用户隐私是示例应用一切业务目标发展的底线，我们会在充分尊重用户知情权的基础上，坚决保用户的信息安全。同时，您同意接受隐私政策不代表示例应用即开始收集和使用您的个人信息，只有当您使用相关业务时，示例应用才会根据实际业务需要进行相关信息的收集和使用，以便向您提供平台服务。\\n\\n\\t\\t示例应用重视未成人的个人信息保护。若您是18周岁以下的未成年人，请您的父母或监护人仔细阅读《示例应用隐私政策》，并请您在已征得您父母或监护人的同意后使用我们服务或向我们提供个人信息。\\n\"," +
                 "\"url\":\"https://web.app.example/h5/#/privacy-policy/2\"}";
-        return PrivacyPolicyParser2.parse(new JsonString(jsonString).toJsonObject());
+        return PrivacyPolicyParser2.parsePrivacyPolicyResponse(new JsonString(jsonString).toJsonObject());
     }
 
     public Observable<BooleanResponse> agreePrivacyPolicy(final String version) {

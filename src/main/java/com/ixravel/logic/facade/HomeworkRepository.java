@@ -130,7 +130,7 @@ public class HomeworkRepository {
         // When the message is not cached yet, the portal copy is fetched and published as it is.
         // The socket delta is not applied to it, and presentChanges is not fired on this path.
         if (messageCacheTable == null) {
-            MessageFacade.getInstance().fetchPortalMessage(event.getId()).addValueCallback(new ValueListener.ValueListenerBase() {
+            MessageFacade.getInstance().fetchMessageDetail(event.getId()).addValueCallback(new ValueListener.ValueListenerBase() {
                 @Override
                 public void onValue(Object data) {
                     publishMessage((Message) data);
@@ -411,7 +411,7 @@ public class HomeworkRepository {
                 CacheManager.getInstance().saveMessage(messageCache);
                 MessageFacade.getInstance().setUnreadCount(homeworkId, message.getUnreadCount());
             } else {
-                MessageFacade.getInstance().fetchPortalMessage(homeworkId).addValueCallback(new ValueListener.ValueListenerBase() {
+                MessageFacade.getInstance().fetchMessageDetail(homeworkId).addValueCallback(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object data) {
                         applyMessage((Message) data);

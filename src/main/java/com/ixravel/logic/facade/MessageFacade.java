@@ -675,7 +675,7 @@ public class MessageFacade {
             preloaded = true;
             // This runs on the dataStore executor, so it can overwrite removedIds after a network
             // load has already set it. Whichever finishes last wins.
-            AppConfig.instance.dataStore().execute(() -> setRemovedIds(CacheManager.getInstance().getPreference400List()));
+            AppConfig.instance.dataStore().execute(() -> setRemovedIds(CacheManager.getInstance().getPreference102List()));
         }
     }
 
@@ -1420,7 +1420,7 @@ public class MessageFacade {
 
     private void postMarkRead(final long cursor) {
         // The cursor only moves forward. A cursor at or below the stored one is not sent.
-        if (CacheManager.getInstance().getReadCursor() >= cursor) {
+        if (CacheManager.getInstance().getPreference14() >= cursor) {
             return;
         }
 
@@ -1451,7 +1451,7 @@ public class MessageFacade {
                 HttpResponseData data = super.parseData(response);
                 // The cursor is stored as soon as the response parses, before any success check on
                 // its content.
-                CacheManager.getInstance().setReadCursor(cursor);
+                CacheManager.getInstance().setPreference14(cursor);
                 return data;
             }
 

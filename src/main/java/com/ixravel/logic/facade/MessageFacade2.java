@@ -193,7 +193,7 @@ public class MessageFacade2 {
             List<MessageSearchTable> searchTables = CacheManager.getInstance().searchMessages(finalCriteria, limit);
             for (MessageSearchTable st : searchTables) {
                 String raw = st.getRaw();
-                Message message = MessageParser.parse(SafeJson.parseObject(raw));
+                Message message = MessageParser.parseMessage(SafeJson.parseObject(raw));
                 data.add(message);
             }
         }
@@ -247,7 +247,7 @@ public class MessageFacade2 {
     }
 
     private void doReset() {
-        CacheManager.getInstance().clearCache();
+        CacheManager.getInstance().clearMessages();
         if (subscription != null) {
             subscription.run();
         }

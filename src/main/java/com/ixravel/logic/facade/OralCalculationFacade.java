@@ -414,7 +414,7 @@ public class OralCalculationFacade {
                 MessageCacheTable tbl = MessageCacheMapper.fromMessage(message);
                 CacheManager.getInstance().saveMessage(tbl);
             } else {
-                MessageFacade.getInstance().fetchPortalMessage(exerciseId)
+                MessageFacade.getInstance().fetchMessageDetail(exerciseId)
                         .subscribe(new ValueListener.ValueListenerBase() {
 
                             @Override

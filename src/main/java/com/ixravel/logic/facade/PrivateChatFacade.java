@@ -406,7 +406,7 @@ public class PrivateChatFacade {
     }
 
     public void syncUpdatedMessages() {
-        long lastUpdateTime = CacheManager.getInstance().getMessagesUpdateTime();
+        long lastUpdateTime = CacheManager.getInstance().getPreference4();
         // A sync runs only after an earlier update time has been recorded; with 0 nothing is
         // requested and the sync status is not written.
         if (lastUpdateTime > 0L) {
@@ -451,7 +451,7 @@ public class PrivateChatFacade {
 
     private void saveSyncStatus(int status) {
         AppEnv.instance.getBackgroundExecutor().execute(() -> {
-            CacheManager.getInstance().setMessagesSyncStatus(status);
+            CacheManager.getInstance().setPreference210(String.valueOf(status));
         });
     }
 
@@ -671,7 +671,7 @@ public class PrivateChatFacade {
     }
 
     public AsyncResult<UpdatePrivateChattingListPacket.ResponseData> fetchConversationUpdates() {
-        long lastUpdateTime = CacheManager.getInstance().getChattingListUpdateTime();
+        long lastUpdateTime = CacheManager.getInstance().getPreference3();
         // With no recorded update time an empty result is returned and no request is sent, so the
         // refresh listener never fires.
         return lastUpdateTime <= 0L ?
@@ -955,7 +955,7 @@ public class PrivateChatFacade {
             // mode for an AI service participant.
             if (!CommonUtils.isToday(lastQuestionTime)) {
                 TeacherQuestion defaultQuestion = TeacherQuestions.createDefaultQuestion();
-                CacheManager.getInstance().saveTeacherQuestion(
+                CacheManager.getInstance().setPreference501(
                         JsonMapper.toJson(defaultQuestion).toString());
                 storeQuestionList(participantId, defaultQuestion.getQuestionList());
             }

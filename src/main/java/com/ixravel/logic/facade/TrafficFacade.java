@@ -47,7 +47,7 @@ public class TrafficFacade {
                     // Only a successful AUTO report moves the last-auto time; manual reports and
                     // failures leave it as it was.
                     if (response.isSuccessful() && type == AddTrafficRequest.Type.AUTO) {
-                        CacheManager.getInstance().setLastAutoTrafficTime(System.currentTimeMillis());
+                        CacheManager.getInstance().setPreference10(String.valueOf(System.currentTimeMillis()));
                     }
                 }
             });

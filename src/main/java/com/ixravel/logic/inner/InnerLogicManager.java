@@ -623,7 +623,7 @@ public class InnerLogicManager {
                 }
 
                 // 如果还没有获取常规班级信息
-                if (CacheManager.getInstance().getClassroomsUpdateTime() == -2) {
+                if (CacheManager.getInstance().getPreference2() == -2) {
                     //获取班级信息
                     ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
                         new Listeners.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
@@ -660,16 +660,16 @@ public class InnerLogicManager {
                 MiscFacade.getInstance().refreshData(false);
 
                 // 获取私信列表
-                if (CacheManager.getInstance().getClassroomsUpdateTime() > 0
-                    && CacheManager.getInstance().getUsersUpdateTime() > 0
-                    && CacheManager.getInstance().getPrivateChatUpdateTime() <= 0) {
+                if (CacheManager.getInstance().getPreference2() > 0
+                    && CacheManager.getInstance().getPreference1() > 0
+                    && CacheManager.getInstance().getPreference3() <= 0) {
                     PrivateChatFacade.getInstance().fetchConversationList();
                 }
 
                 // Conversations are loaded but messages are not, so cached messages are cleared
                 // and the list is fetched again.
-                if (CacheManager.getInstance().getPrivateMessagesUpdateTime() <= 0
-                    && CacheManager.getInstance().getPrivateChatUpdateTime() > 0) {
+                if (CacheManager.getInstance().getPreference4() <= 0
+                    && CacheManager.getInstance().getPreference3() > 0) {
 
                     CacheManager.getInstance().clearPrivateChatMessages();
                     PrivateChatFacade.getInstance().fetchConversationList();
@@ -678,12 +678,12 @@ public class InnerLogicManager {
             }
 
             //每隔12小时刷一次服务器地址
-            if (System.currentTimeMillis() - CacheManager.getInstance().getAddressRefreshTime()
+            if (System.currentTimeMillis() - CacheManager.getInstance().getPreference15()
                 > 12 * 60 * 60 * 1000) {
                 MiscFacade.getInstance().fetchConnectionAddresses().subscribe(response -> {
                     if (response.isSuccessful()) {
                         CacheManager.getInstance()
-                            .setAddressRefreshTime(System.currentTimeMillis()); // 刷新成功，才保存时间，否则，下次重启还会刷。
+                            .setPreference15(System.currentTimeMillis()); // 刷新成功，才保存时间，否则，下次重启还会刷。
                     }
 
                     if (response.isSuccessful() && !Myself.get().getSocketAddress().isEmpty() && Myself.get().isLogin()) {
@@ -722,8 +722,8 @@ public class InnerLogicManager {
 
     public boolean isInitDataReady() {
         // Ready only when both classrooms and users have been fetched at least once.
-        return CacheManager.getInstance().getClassroomsUpdateTime() != -2
-            && CacheManager.getInstance().getUsersUpdateTime() != -2;
+        return CacheManager.getInstance().getPreference2() != -2
+            && CacheManager.getInstance().getPreference1() != -2;
     }
 
     public Observable<PushMessageWrapper> getMessageObservable() {

@@ -52,7 +52,7 @@ public class Schedules implements Serializable {
         PunchCardBean(JSONObject json) {
             count = SafeJson.optIntOrZero(json, "ncount");
             if (SafeJson.hasKey(json, "lastMessage")) {
-                lastMessage = MessageParser.parse(SafeJson.optJsonObject(json, "lastMessage"));
+                lastMessage = MessageParser.parseMessage(SafeJson.optJsonObject(json, "lastMessage"));
             }
         }
 
@@ -121,7 +121,7 @@ public class Schedules implements Serializable {
         TimingMessageBean(JSONObject json) {
             count = SafeJson.optIntOrZero(json, "ncount");
             if (SafeJson.hasKey(json, "lastMessage")) {
-                lastMessage = MessageParser.parse(SafeJson.optJsonObject(json, "lastMessage"));
+                lastMessage = MessageParser.parseMessage(SafeJson.optJsonObject(json, "lastMessage"));
             }
         }
 

@@ -26,7 +26,7 @@ public class CommonQuestionsPacket extends ServerHttpPacket<HttpResponseData> {
     @Override
     protected HttpResponseData parseData(String data) throws JSONException {
         // only the raw response is cached
-        CacheManager.getInstance().setCommonQuestions(data);
+        CacheManager.getInstance().setPreference500(data);
         // The raw text is cached before parsing, so it is stored even when parseData then throws.
         return super.parseData(data);
 

@@ -199,9 +199,9 @@ public class GetPrivateChattingListPacket extends ServerHttpPacket {
 	 * the cache.
 	 */
 	public void applyResponse(ResponseData responseData) {
-		CacheManager.getInstance().setChattingListSequence(
+		CacheManager.getInstance().setPreference3(
 				responseData.chattingListSequence);
-		CacheManager.getInstance().setPrivateChatMessageSequence(
+		CacheManager.getInstance().setPreference4(
 				responseData.privateChatMessageSequence);
 
 		CacheManager.getInstance().clearPrivateChattings();

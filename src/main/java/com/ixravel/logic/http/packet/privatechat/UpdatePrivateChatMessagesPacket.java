@@ -109,7 +109,7 @@ public class UpdatePrivateChatMessagesPacket extends ServerHttpPacket {
 			CacheManager.getInstance().clearPrivateChatMessages();
 			responseData.deleteMessages.clear();
 			responseData.updateMessages.clear();
-			CacheManager.getInstance().setPrivateChatMessageSequence(-2L);
+			CacheManager.getInstance().setPreference4(-2L);
 		} else {
 
 			// Saves go before deletes, so a message that appears in both lists ends up deleted.
@@ -117,7 +117,7 @@ public class UpdatePrivateChatMessagesPacket extends ServerHttpPacket {
 					responseData.updateMessages);
 			CacheManager.getInstance().deletePrivateChatMessages(
 					responseData.deleteMessages);
-			CacheManager.getInstance().setPrivateChatMessageSequence(
+			CacheManager.getInstance().setPreference4(
 					responseData.lastTimestamp);
 
 		}

@@ -143,7 +143,7 @@ public class UpdatePrivateChattingListPacket extends ServerHttpPacket {
 			// The sequence changes only for positive values, so a missing cursor (-2) or 0 keeps
 			// the old one, while the events are still saved.
 			if (responseData.lastTimestamp > 0) {
-				CacheManager.getInstance().setChattingListSequence(
+				CacheManager.getInstance().setPreference3(
 						responseData.lastTimestamp);
 			}
 			CacheManager.getInstance().savePrivateChattings(
