@@ -1244,8 +1244,8 @@ public class ClassroomFacade {
             public void afterParse(HttpResponseData data) {
                 if (new BooleanResponse(data.getJson()).isSuccessful()) {
                     getInstance().updateClassrooms();
-                    if (!StringUtils.isEmpty(request.getSchool()) && StringUtils.isEmpty(Myself.get().getSchool())) {
-                        Myself.get().setSchool(request.getSchool());
+                    if (!StringUtils.isEmpty(((UpdateClassInfoRequest) request).getSchool()) && StringUtils.isEmpty(Myself.get().getSchool())) {
+                        Myself.get().setSchool(((UpdateClassInfoRequest) request).getSchool());
                         Myself.get().save();
                     }
                 }
@@ -1319,20 +1319,20 @@ public class ClassroomFacade {
                     // The cached user row is patched right away so that the role shows before the
                     // sync finishes. The UPDATE delta is sent only after the user sync emits a
                     // value.
-                    UserCacheTable userCacheTable = CacheManager.getInstance().getUserCacheWithFallback(request.getClassroomId(), request.getUserId(), false);
+                    UserCacheTable userCacheTable = CacheManager.getInstance().getUserCacheWithFallback(((UpdateUserClassroomRoleRequest) request).getClassroomId(), ((UpdateUserClassroomRoleRequest) request).getUserId(), false);
                     if (userCacheTable != null) {
-                        if (request.getRole() != null) {
-                            userCacheTable.setClassroomRole(request.getRole().name());
+                        if (((UpdateUserClassroomRoleRequest) request).getRole() != null) {
+                            userCacheTable.setClassroomRole(((UpdateUserClassroomRoleRequest) request).getRole().name());
                         }
                         JSONObject raw = SafeJson.parseObject(userCacheTable.getRaw());
                         try {
-                            if (!StringUtils.isEmpty(request.getSubject())) {
-                                raw.put("subject", request.getSubject());
+                            if (!StringUtils.isEmpty(((UpdateUserClassroomRoleRequest) request).getSubject())) {
+                                raw.put("subject", ((UpdateUserClassroomRoleRequest) request).getSubject());
                             }
-                            if (request.getRole() != null) {
+                            if (((UpdateUserClassroomRoleRequest) request).getRole() != null) {
                                 // speakableInClassroom is rewritten whenever a role is sent, which
                                 // clears it for any role other than SPEAKABLE.
-                                raw.put("speakableInClassroom", request.getRole() == Classroom.Role.SPEAKABLE);
+                                raw.put("speakableInClassroom", ((UpdateUserClassroomRoleRequest) request).getRole() == Classroom.Role.SPEAKABLE);
                             }
                         } catch (JSONException e) {
                             Logger2.logStackTrace(e);
@@ -1349,7 +1349,7 @@ public class ClassroomFacade {
                             }
 
                             public void onSynced(Boolean success) {
-                                ClassroomFacade.this.deltaSubject.getObserver().onNext(new Delta(request.getClassroomId(), DeltaDataType.UPDATE));
+                                ClassroomFacade.this.deltaSubject.getObserver().onNext(new Delta(((UpdateUserClassroomRoleRequest) request).getClassroomId(), DeltaDataType.UPDATE));
                             }
                         });
                     }

@@ -87,7 +87,7 @@ public class FileManagerFacade {
 
                         @Override
                         public String getPath() {
-                            FileDescriber.StorageType storageType = request.getStorageType();
+                            FileDescriber.StorageType storageType = ((MediaFileRequest) request).getStorageType();
 
                             // PRIVATE and CLASSROOM map to their own endpoints; any other storage
                             // type, including null, is logged and falls back to the generic
@@ -398,7 +398,7 @@ public class FileManagerFacade {
         return new ServerHttpPacket<HttpResponseData>(request) {
             @Override
             public String getPath() {
-                if (StringUtils.isEmpty(request.getClassroomId())) {
+                if (StringUtils.isEmpty(((SearchRequest) request).getClassroomId())) {
                     return "bag/findUserFile/" + getToken() + "?page=" + page;
                 }
                 return "bag/findClassroomFile/" + getToken() + "?page=" + page;

@@ -134,7 +134,7 @@ public class GrowthRecordFacade {
         return new StatusCheckedPacket<HttpResponseData>(request) {
             @Override
             public String getPath() {
-                return "growthRecord/v3/records/" + request.getModel().toString();
+                return "growthRecord/v3/records/" + ((GrowthGetListRequest) request).getModel().toString();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class GrowthRecordFacade {
                 // Only the first page (no createTime cursor, so zero or negative) overwrites the
                 // cached history; later pages must not replace it, or getCachedHistory would
                 // return a middle page instead of the newest records.
-                if (request.getCreateTime() <= 0) {
+                if (((GrowthGetListRequest) request).getCreateTime() <= 0) {
                     CacheManager.getInstance().setPreference101(responseData.getJsonObject().toString());
                 }
             }
@@ -188,7 +188,7 @@ public class GrowthRecordFacade {
                 // The activity member list writes into the same preference slot as
                 // getGrowthRecords, so whichever first-page request finishes last decides what
                 // getCachedHistory returns.
-                if (request.getCreateTime() <= 0) {
+                if (((GrowthGetListRequest) request).getCreateTime() <= 0) {
                     CacheManager.getInstance().setPreference101(responseData.getJsonObject().toString());
                 }
             }

@@ -952,7 +952,7 @@ public class HomeworkRepository {
 
             @Override
             public String getPath() {
-                return "homework/comment/" + request.getResultId();
+                return "homework/comment/" + ((CommentRequest) request).getResultId();
             }
 
             @Override
@@ -1019,11 +1019,13 @@ public class HomeworkRepository {
     }
 
     public Observable<HomeworkResultListResponse> fetchHomeworkResultList(final HomeworkResultListRequest request) {
+        // The packet sends no body, so its own request field is empty; the path reads this one.
+        final HomeworkResultListRequest listRequest = request;
         return new ServerHttpPacket<HttpResponseData>() {
 
             @Override
             public String getPath() {
-                return "homework/results/detail/" + request.getHomeworkId() + "?pageSize=" + request.getPageSize() + "&timeStamp=" + request.getTimeStamp() + "&mode=" + request.getMode();
+                return "homework/results/detail/" + listRequest.getHomeworkId() + "?pageSize=" + listRequest.getPageSize() + "&timeStamp=" + listRequest.getTimeStamp() + "&mode=" + listRequest.getMode();
             }
         }.send().map(data -> HomeworkResultListParser.parseHomeworkResultList(data.getDataJsonObject()));
     }
@@ -1242,7 +1244,7 @@ public class HomeworkRepository {
         return new ServerHttpPacket<HttpResponseData>(request) {
             @Override
             public String getPath() {
-                return "homework/results/count/" + request.getHomeworkId();
+                return "homework/results/count/" + ((HomeworkResultCountRequest) request).getHomeworkId();
             }
 
             @Override
@@ -1284,7 +1286,7 @@ public class HomeworkRepository {
             @Override
             public void afterParse(HttpResponseData data) {
                 // Listeners are told DELETE as INVALID, so a removed mark shows no mark type.
-                HomeworkResultMark.Type type = HomeworkResultMark.Type.from(request.getType());
+                HomeworkResultMark.Type type = HomeworkResultMark.Type.from(((HomeworkResultMarkRequest) request).getType());
 
                 //  如果是删除 就不会msg的markType进行前端显示处理
                 type = type == HomeworkResultMark.Type.DELETE ?
@@ -1293,8 +1295,8 @@ public class HomeworkRepository {
                 markChanges
                         .getObserver()
                         .onNext(new HomeworkMarkUpdateData(
-                                        request.getResultId(),
-                                        request.getScore(),
+                                        ((HomeworkResultMarkRequest) request).getResultId(),
+                                        ((HomeworkResultMarkRequest) request).getScore(),
                                         type)
                         );
 
@@ -1304,7 +1306,7 @@ public class HomeworkRepository {
                 // This reads through MessageFacade, not the raw cache table, and does not
                 // republish to the message subject, so open views learn of the change only through
                 // markChanges.
-                Message message = MessageFacade.getInstance().getMessageById(request.getHomeworkId());
+                Message message = MessageFacade.getInstance().getMessageById(((HomeworkResultMarkRequest) request).getHomeworkId());
                 if (message != null && message.getHomeworkView() != null) {
                     // The cache is written only when the server-reported mark type differs, which
                     // avoids a save on every mark.

@@ -513,7 +513,7 @@ public class TopicMessageManager {
 
       @Override
       public void afterParse(final HttpResponseData data) {
-        messageChangeNotifier.getObserver().onNext(TopicMessageBatch.ofIds(topicId, request.getMessageIds()));
+        messageChangeNotifier.getObserver().onNext(TopicMessageBatch.ofIds(topicId, ((RemoveTopicMessageRequest) request).getMessageIds()));
       }
     }.send().map(data -> {
       return new BooleanResponse(data.getJson());
@@ -840,10 +840,10 @@ public class TopicMessageManager {
         if(response.isSuccessful()) {
           // Once the setting is saved, the topic is fetched again, and its cached conversation row
           // is refreshed with the new topic and its do-not-disturb flag.
-          fetchTopic(request.getTopicId()).subscribe(new ValueListenerBase<Topic>() {
+          fetchTopic(((UpdateTopicFilterTeacher) request).getTopicId()).subscribe(new ValueListenerBase<Topic>() {
             @Override
             public void onValue(final Topic topic) {
-              MessageCacheTable messageCacheTable = CacheManager.getInstance().getMessageById(request.getMessageId());
+              MessageCacheTable messageCacheTable = CacheManager.getInstance().getMessageById(((UpdateTopicFilterTeacher) request).getMessageId());
               if(messageCacheTable != null) {
                 final Message message = Message.from(messageCacheTable);
                 message.setTopic(topic);
@@ -882,14 +882,14 @@ public class TopicMessageManager {
       public void afterParse(final HttpResponseData parseData) {
         final BooleanResponse booleanResponse = new BooleanResponse(parseData.getJson());
         if(booleanResponse.isSuccessful()) {
-          fetchTopic(request.getTopicId()).subscribe(new ValueListenerBase<Topic>() {
+          fetchTopic(((UpdateTopicSettingsRequest) request).getTopicId()).subscribe(new ValueListenerBase<Topic>() {
             @Override
             public void onValue(final Topic topic) {
               // The topic change is published only when a topic was parsed. The conversation row
               // is rewritten only if it is cached.
               if(topic != null) {
                 topicChangeNotifier.getObserver().onNext(topic);
-                MessageCacheTable messageCacheTable = CacheManager.getInstance().getMessageById(request.getMessageId());
+                MessageCacheTable messageCacheTable = CacheManager.getInstance().getMessageById(((UpdateTopicSettingsRequest) request).getMessageId());
                 if(messageCacheTable != null) {
                   final Message message = Message.from(messageCacheTable);
                   message.setTopic(topic);
