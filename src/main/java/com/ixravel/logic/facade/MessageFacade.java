@@ -2002,7 +2002,7 @@ public class MessageFacade {
 
             @Override
             public String getPath() {
-                return request.isWeekly
+                return ((PublishOralCalculationRequest) request).isWeekly
                         ? "oralcalculation/period/publish"
                         : "oralcalculation/exercise/publish";
             }
