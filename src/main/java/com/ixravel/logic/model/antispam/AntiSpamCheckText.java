@@ -11,6 +11,10 @@ public class AntiSpamCheckText implements Serializable {
     private boolean pass;
     private List<String> risks;
 
+    public boolean isPass() {
+        return pass;
+    }
+
     public void setPass(boolean pass) {
         this.pass = pass;
     }

@@ -182,6 +182,10 @@ public class LiveClassDetails implements Serializable {
         this.closeDiscussion = closeDiscussion;
     }
 
+    public boolean isAudienceExceeded() {
+        return audienceExceeded;
+    }
+
     public void setAudienceExceeded(boolean audienceExceeded) {
         this.audienceExceeded = audienceExceeded;
     }

@@ -40,6 +40,11 @@ public class PunchSubject implements Serializable {
         this.options = options;
     }
 
+    /** The kind of question (the stored value mapped to a punch mode). */
+    public PunchCard.PunchMode getSubjectType() {
+        return PunchCard.PunchMode.from(subjectType);
+    }
+
     public void setSubjectType(String subjectType) {
         this.subjectType = subjectType;
     }

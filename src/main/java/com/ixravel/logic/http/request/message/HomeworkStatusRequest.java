@@ -37,6 +37,10 @@ public class HomeworkStatusRequest extends AbstractRequest implements MessageCon
 		this.resultId = resultId;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
 	public void setStatus(String status) {
 		this.status = status;
 	}

@@ -122,7 +122,7 @@ class PunchQuestionBlankActivity : BaseActivity() {
             }
         }
         subject.setBlankType(blankTypeEnum.value)
-        subject.subjectType = PunchCard.PunchMode.BLANK.value
+        subject.setSubjectType(PunchCard.PunchMode.BLANK.value)
         return subject
     }
 

@@ -91,7 +91,7 @@ class PunchQuestionSelectionActivity : BaseActivity() {
                 options.add(t!!.text)
             }
         })
-        subject.subjectType = PunchCard.PunchMode.SELECT.value
+        subject.setSubjectType(PunchCard.PunchMode.SELECT.value)
         subject.options = options
         return subject
     }
