@@ -59,7 +59,7 @@ import com.ixravel.logic.http.packet.parser.classroom.MessageCacheMapper;
 import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.http.request.AnswerSurveyRequest;
 import com.ixravel.logic.http.request.UsersInClassroomRequest;
-import com.ixravel.logic.http.request.VoteSurveyRequest;
+import org.ixnozo.blackboard.protocol.request.VoteSurveyRequest;
 import com.ixravel.logic.http.request.classroom.BatchNoticeVoiceOrMessageRequest;
 import com.ixravel.logic.http.request.message.MessageReceiptRequest;
 import com.ixravel.logic.http.request.message.PublishActivityMessageRequest;
@@ -675,7 +675,7 @@ public class MessageFacade {
             preloaded = true;
             // This runs on the dataStore executor, so it can overwrite removedIds after a network
             // load has already set it. Whichever finishes last wins.
-            AppConfig.instance.dataStore().execute(() -> setRemovedIds(CacheManager.getInstance().getPreference400List()));
+            AppConfig.instance.dataStore().execute(() -> setRemovedIds(CacheManager.getInstance().getPreference102List()));
         }
     }
 
@@ -1235,15 +1235,15 @@ public class MessageFacade {
             public void afterParse(HttpResponseData data) {
                 BooleanResponse response = new BooleanResponse(data.getJson());
                 if (response.isSuccessful()) {
-                    clearUnread(request.getMessageId());
+                    clearUnread(((AnswerSurveyRequest) request).getMessageId());
                     MessageCacheTable messageCacheTable =
-                            CacheManager.getInstance().getMessageById(request.getMessageId());
+                            CacheManager.getInstance().getMessageById(((AnswerSurveyRequest) request).getMessageId());
                     if (messageCacheTable != null) {
                         JSONObject jsonObj = SafeJson.parseObject(messageCacheTable.getReceipt());
                         // An empty or missing stored receipt is still parsed, so the attitude can
                         // be set on it.
                         Message.Receipt receipt = MessageReceiptParser.parse(jsonObj);
-                        receipt.setAttitude(request.getAttitude());
+                        receipt.setAttitude(((AnswerSurveyRequest) request).getAttitude());
                         messageCacheTable.setReceipt(
                                 JsonConverter.toJsonFromBean(receipt).toString());
 
@@ -1252,7 +1252,7 @@ public class MessageFacade {
                                 Collections.singletonList(Message.from(messageCacheTable))));
                     } else {
                         if (message != null && message.getReceipt() != null) {
-                            message.getReceipt().setAttitude(request.getAttitude());
+                            message.getReceipt().setAttitude(((AnswerSurveyRequest) request).getAttitude());
                             messageSubject.getObserver().onNext(MessageFilter.ofMessages(
                                     Collections.singletonList(message)));
                         }
@@ -1420,7 +1420,7 @@ public class MessageFacade {
 
     private void postMarkRead(final long cursor) {
         // The cursor only moves forward. A cursor at or below the stored one is not sent.
-        if (CacheManager.getInstance().getReadCursor() >= cursor) {
+        if (CacheManager.getInstance().getPreference14() >= cursor) {
             return;
         }
 
@@ -1451,7 +1451,7 @@ public class MessageFacade {
                 HttpResponseData data = super.parseData(response);
                 // The cursor is stored as soon as the response parses, before any success check on
                 // its content.
-                CacheManager.getInstance().setReadCursor(cursor);
+                CacheManager.getInstance().setPreference14(cursor);
                 return data;
             }
 
@@ -1666,7 +1666,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             @Override
@@ -1699,7 +1699,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             @Override
@@ -1736,7 +1736,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1769,7 +1769,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponseV2 data) {
-                handlePublishResponseV2(request, data);
+                handlePublishResponseV2((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponseV2 createResponse(JsonString response) {
@@ -1805,7 +1805,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1836,7 +1836,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1872,7 +1872,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1909,7 +1909,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1955,7 +1955,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -1993,7 +1993,7 @@ public class MessageFacade {
             }
 
             public void applyResponse(PublishMessageResponse data) {
-                handlePublishResponse(request, data);
+                handlePublishResponse((PublishMessageRequest) request, data);
             }
 
             public PublishMessageResponse createResponse(JsonString response) {
@@ -2002,7 +2002,7 @@ public class MessageFacade {
 
             @Override
             public String getPath() {
-                return request.isWeekly
+                return ((PublishOralCalculationRequest) request).isWeekly
                         ? "oralcalculation/period/publish"
                         : "oralcalculation/exercise/publish";
             }
