@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.chat.fragment;
 
 import android.view.View;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
@@ -12,11 +12,11 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 final class PrivateReceiverItemClickListener implements View.OnClickListener {
   private final PrivateReceiverFragment fragment;
 
-  private final c_2 holder;
+  private final BaseViewHolder holder;
 
   private final boolean expanded;
 
-  PrivateReceiverItemClickListener(PrivateReceiverFragment fragment, c_2 holder,
+  PrivateReceiverItemClickListener(PrivateReceiverFragment fragment, BaseViewHolder holder,
       boolean expanded) {
     this.fragment = fragment;
     this.holder = holder;

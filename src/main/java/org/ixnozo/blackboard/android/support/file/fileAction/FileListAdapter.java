@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.d_2;
 import com.chad.library.adapter.base.d.BaseItemProvider;
 import com.common.module.skin.SkinResources;
 import com.talroro.imageloader.ImageLoader;
@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Renders folders (type 100) and files (type 101) in one list; the layout relies on folders coming
  * first.
  */
-public class FileListAdapter extends MultipleItemRvAdapter {
+public class FileListAdapter extends d_2 {
 
     private int folderCount = 0;
     private boolean selectMode = false;

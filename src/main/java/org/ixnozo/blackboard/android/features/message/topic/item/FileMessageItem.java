@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.topic.item;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.module.skin.SkinResources;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.facade.ClassroomUserFacade;
@@ -36,7 +36,7 @@ public class FileMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(c_2 holder, TopicMessage message, int position) {
+    public void a(BaseViewHolder holder, TopicMessage message, int position) {
         super.a(holder, message, position);
 
         TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.model.Comment;
@@ -43,7 +43,7 @@ public class ImageMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(c_2 holder, TopicMessage message, int position) {
+    public void a(BaseViewHolder holder, TopicMessage message, int position) {
         super.a(holder, message, position);
 
         GridView gvImages = (GridView) holder.c(R.id.gv_images);

@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.topic.item;
 
 import android.view.View;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
@@ -11,9 +11,9 @@ import com.ixravel.hunter.library.event.EventDispatcher;
  */
 final class MixedAudioClickListener implements View.OnClickListener {
     private final MixedMessageItem item;
-    private final c_2 holder;
+    private final BaseViewHolder holder;
 
-    MixedAudioClickListener(MixedMessageItem mixedMessageItem, c_2 viewHolder) {
+    MixedAudioClickListener(MixedMessageItem mixedMessageItem, BaseViewHolder viewHolder) {
         this.item = mixedMessageItem;
         this.holder = viewHolder;
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.model.Comment;
@@ -51,7 +51,7 @@ public class MixedMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(c_2 holder, TopicMessage message, int position) {
+    public void a(BaseViewHolder holder, TopicMessage message, int position) {
         super.a(holder, message, position);
 
         TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);
@@ -132,7 +132,7 @@ public class MixedMessageItem extends TextMessageItem {
         previewImages(message, position);
     }
 
-    final void onAudioClick(c_2 viewHolder, View view) {
+    final void onAudioClick(BaseViewHolder viewHolder, View view) {
         TopicMessage message = (TopicMessage) view.getTag(R.layout.activity_main);
         // A voice view with no tag ignores the click.
         if (message == null)

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.topic.item;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.module.skin.SkinResources;
 import com.ixravel.logic.model.Comment;
 import com.ixravel.logic.model.topic.TopicMessage;
@@ -23,7 +23,7 @@ public class TextMessageItem extends TopicMessageAdapter {
     }
 
     @Override
-    public void a(c_2 helper, TopicMessage item, int position) {
+    public void a(BaseViewHolder helper, TopicMessage item, int position) {
         super.a(helper, item, position);
 
         // The helper and the view are null-checked, so subclasses whose layout lacks

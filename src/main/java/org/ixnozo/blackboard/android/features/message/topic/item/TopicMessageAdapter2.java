@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * <p> Title: TopicMessageAdapter2
  * <p> Description: 讨论列表 Adapter
  */
-public class TopicMessageAdapter2 extends d_2<TopicMessage> implements TopicCommentListener {
+public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.adapter.base.BaseViewHolder> implements TopicCommentListener {
 
 
     /**

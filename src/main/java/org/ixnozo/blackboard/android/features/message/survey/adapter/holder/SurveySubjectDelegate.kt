@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  * Binds one survey subject row. Mode and compact layout come from the subclass. Compact rows show
  * a two-line title plus one attachment until expanded.
  */
-abstract class SurveySubjectDelegate : a_2<SurveySubject>() {
+abstract class SurveySubjectDelegate : a_2<SurveySubject, BaseViewHolder>() {
 
     /**
      * Shared by every row this delegate binds. Each pre-draw pass overwrites it with the line
