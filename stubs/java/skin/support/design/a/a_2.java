@@ -1,0 +1,16 @@
+// Stand-in for Android-skin-support 4.x (skin.support): SkinMaterialViewInflater under its obfuscated name; the app uses no
+// skinnable material widget, so it makes none.
+package skin.support.design.a;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import skin.support.app.SkinLayoutInflater;
+
+public class a_2 implements SkinLayoutInflater {
+    @Override
+    public View createView(Context context, String name, AttributeSet attrs) {
+        return null;
+    }
+}

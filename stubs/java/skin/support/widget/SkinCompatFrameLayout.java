@@ -1,0 +1,28 @@
+// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatFrameLayout: a FrameLayout whose background follows the skin.
+package skin.support.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class SkinCompatFrameLayout extends FrameLayout implements SkinCompatSupportable {
+    private final SkinCompatBackgroundHelper backgroundHelper = new SkinCompatBackgroundHelper(this);
+
+    public SkinCompatFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public SkinCompatFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SkinCompatFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        backgroundHelper.loadFromAttributes(attrs, defStyleAttr);
+    }
+
+    @Override
+    public void applySkin() {
+        backgroundHelper.applySkin();
+    }
+}
