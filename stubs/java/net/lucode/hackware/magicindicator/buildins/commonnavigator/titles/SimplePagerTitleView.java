@@ -1,0 +1,65 @@
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator) SimplePagerTitleView: a title in the selected or the normal colour
+// (a/b = its obfuscated onSelected/onDeselected, which subclasses may override).
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+
+public class SimplePagerTitleView extends AppCompatTextView implements d {
+    protected int mSelectedColor;
+    protected int mNormalColor;
+
+    public SimplePagerTitleView(Context context) {
+        super(context, null);
+        setGravity(Gravity.CENTER);
+        int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
+        setPadding(padding, 0, padding, 0);
+        setSingleLine();
+    }
+
+    @Override
+    public void onSelected(int index, int totalCount) {
+        a(index, totalCount);
+    }
+
+    @Override
+    public void onDeselected(int index, int totalCount) {
+        b(index, totalCount);
+    }
+
+    public void a(int index, int totalCount) {
+        setTextColor(mSelectedColor);
+    }
+
+    public void b(int index, int totalCount) {
+        setTextColor(mNormalColor);
+    }
+
+    @Override
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    }
+
+    @Override
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    }
+
+    public int getSelectedColor() {
+        return mSelectedColor;
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        mSelectedColor = selectedColor;
+    }
+
+    public int getNormalColor() {
+        return mNormalColor;
+    }
+
+    public void setNormalColor(int normalColor) {
+        mNormalColor = normalColor;
+    }
+}
