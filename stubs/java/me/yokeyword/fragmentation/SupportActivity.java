@@ -1,0 +1,71 @@
+// Stand-in for Fragmentation (me.yokeyword.fragmentation) SupportActivity: keeps a stack of ISupportFragments in a container; back
+// presses go to the top fragment first, then pop the stack, then finish the activity.
+package me.yokeyword.fragmentation;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+
+public class SupportActivity extends AppCompatActivity {
+    private int containerId;
+
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return new me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator();
+    }
+
+    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+        this.containerId = containerId;
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, (Fragment) toFragment, toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    public void start(ISupportFragment toFragment) {
+        start(getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
+    }
+
+    static void start(FragmentManager manager, int containerId, ISupportFragment toFragment, FragmentAnimator animator) {
+        Fragment top = manager.findFragmentById(containerId);
+        androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+        if (animator != null) {
+            ft.setCustomAnimations(animator.getEnter(), animator.getExit(), animator.getPopEnter(), animator.getPopExit());
+        }
+        if (top != null) {
+            ft.hide(top);
+        }
+        ft.add(containerId, (Fragment) toFragment, toFragment.getClass().getName())
+                .addToBackStack(toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    public void pop() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onBackPressed() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (int k = fragments.size() - 1; k >= 0; k--) {
+            Fragment f = fragments.get(k);
+            if (f instanceof ISupportFragment && f.isVisible()) {
+                if (((ISupportFragment) f).onBackPressedSupport()) {
+                    return;
+                }
+                break;
+            }
+        }
+        onBackPressedSupport();
+    }
+
+    public void onBackPressedSupport() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            pop();
+        } else {
+            finish();
+        }
+    }
+}

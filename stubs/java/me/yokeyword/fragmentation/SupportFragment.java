@@ -1,0 +1,69 @@
+// Stand-in for Fragmentation (me.yokeyword.fragmentation) SupportFragment: a fragment of a SupportActivity's stack. onLazyInitView
+// runs once, when the fragment is first shown; start()/pop() move through the stack.
+package me.yokeyword.fragmentation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+public class SupportFragment extends Fragment implements ISupportFragment {
+    protected SupportActivity _mActivity;
+    private boolean lazyInited;
+    private Bundle savedState;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Activity activity = getActivity();
+        if (activity instanceof SupportActivity) {
+            _mActivity = (SupportActivity) activity;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        savedState = savedInstanceState;
+        if (!isHidden()) {
+            initLazy();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            initLazy();
+        }
+    }
+
+    private void initLazy() {
+        if (!lazyInited) {
+            lazyInited = true;
+            onLazyInitView(savedState);
+            onEnterAnimationEnd(savedState);
+        }
+    }
+
+    public void onLazyInitView(Bundle savedInstanceState) {
+    }
+
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public boolean onBackPressedSupport() {
+        return false;
+    }
+
+    public void start(ISupportFragment toFragment) {
+        SupportActivity.start(getParentFragmentManager(), getId(), toFragment,
+                _mActivity != null ? _mActivity.onCreateFragmentAnimator() : null);
+    }
+
+    public void pop() {
+        getParentFragmentManager().popBackStack();
+    }
+}
