@@ -102,7 +102,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         e_3 = data;
     }
 
-    protected abstract void convert(K helper, T item);
+    /** Binds an item; subclasses override it here or under its obfuscated name a(helper, item). */
+    protected void convert(K helper, T item) {
+        a(helper, item);
+    }
+
+    protected void a(K helper, T item) {
+    }
 
     // ---- data ----
 

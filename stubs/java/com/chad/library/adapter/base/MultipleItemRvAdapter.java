@@ -56,12 +56,12 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         provider.mContext = helper.itemView.getContext();
         provider.a = provider.mContext;
         int position = helper.getLayoutPosition() - getHeaderLayoutCount();
-        provider.a(helper, item, position);
+        provider.bind(helper, item, position);
         if (getOnItemClickListener() == null) {
-            helper.itemView.setOnClickListener(v -> provider.b(helper, item, position));
+            helper.itemView.setOnClickListener(v -> provider.click(helper, item, position));
         }
         if (getOnItemLongClickListener() == null) {
-            helper.itemView.setOnLongClickListener(v -> provider.c(helper, item, position));
+            helper.itemView.setOnLongClickListener(v -> provider.longClick(helper, item, position));
         }
     }
 }

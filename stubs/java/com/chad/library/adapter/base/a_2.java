@@ -11,10 +11,6 @@ public abstract class a_2<T extends MultiItemEntity, K extends BaseViewHolder> e
         super(data);
     }
 
-    protected abstract void a(K helper, T item);
-
     @Override
-    protected void convert(K helper, T item) {
-        a(helper, item);
-    }
+    protected abstract void a(K helper, T item);
 }

@@ -1,6 +1,10 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout) RefreshLayout (real member names).
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout) RefreshLayout, with the obfuscated members the
+// app also calls on it (b = set listener, n = finishRefresh, m = finishLoadMore, h = setEnableLoadMore,
+// j = autoRefresh).
 package com.scwang.smartrefresh.layout.api;
 
+import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.b.d;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -21,4 +25,16 @@ public interface RefreshLayout {
     boolean autoRefresh();
 
     RefreshState getState();
+
+    RefreshLayout b(d listener);
+
+    RefreshLayout b(b listener);
+
+    RefreshLayout n();
+
+    RefreshLayout m();
+
+    RefreshLayout h(boolean enabled);
+
+    boolean j();
 }

@@ -15,6 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class LinePagerIndicator extends View implements c {
+    public static final int MODE_WRAP_CONTENT = 1;
+    public static final int MODE_EXACTLY = 2;
+
     private int mode;
     private float lineHeight;
     private float lineWidth;

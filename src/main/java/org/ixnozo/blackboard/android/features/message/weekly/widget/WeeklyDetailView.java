@@ -152,12 +152,12 @@ public class WeeklyDetailView extends RecyclerView implements SkinCompatSupporta
         protected void convert(BaseViewHolder helper, WeeklyItem item) {
             // Binding here is a call to onItemClick; a null listener leaves that row unbound.
             if (helper.getItemViewType() == Type.Header.ordinal()) {
-                if ((OnItemClickListener) headerClickListener != null) {
-                    ((OnItemClickListener) headerClickListener).onItemClick(helper, item.getData());
+                if ((WeeklyDetailView.OnItemClickListener) headerClickListener != null) {
+                    ((WeeklyDetailView.OnItemClickListener) headerClickListener).onItemClick(helper, item.getData());
                 }
             } else if (helper.getItemViewType() == Type.Comment.ordinal()) {
-                if ((OnItemClickListener) commentClickListener != null)
-                    ((OnItemClickListener) commentClickListener).onItemClick(helper, item.getData());
+                if ((WeeklyDetailView.OnItemClickListener) commentClickListener != null)
+                    ((WeeklyDetailView.OnItemClickListener) commentClickListener).onItemClick(helper, item.getData());
             }
         }
     }
