@@ -19,6 +19,7 @@ public class a_2 extends skin.support.d.a_2 {
     private static volatile a_2 instance;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
     private String skinName = "";
+    private boolean skinWindowBackground = true;
 
     public static a_2 a(Application application) {
         skin.support.b.a.d.init(application);
@@ -41,6 +42,12 @@ public class a_2 extends skin.support.d.a_2 {
         return this;
     }
 
+    /** Whether applying a skin to an activity also sets its window background (setSkinWindowBackgroundEnable). */
+    public a_2 b(boolean enable) {
+        skinWindowBackground = enable;
+        return this;
+    }
+
     /** Loads the named skin; the third argument is accepted as the app passes it. */
     public void a(String name, int strategy, boolean flag) {
         skinName = name == null ? "" : name;
@@ -58,6 +65,14 @@ public class a_2 extends skin.support.d.a_2 {
 
     /** Re-applies the current skin to every skinnable view of the activity. */
     public void a(boolean flag, Activity activity) {
+        if (skinWindowBackground) {
+            android.content.res.TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+            int resId = skin.support.widget.c.b(a.getResourceId(0, 0));
+            a.recycle();
+            if (resId != 0) {
+                activity.getWindow().setBackgroundDrawable(skin.support.b.a.d.a().b(resId));
+            }
+        }
         apply(activity.getWindow().getDecorView());
     }
 

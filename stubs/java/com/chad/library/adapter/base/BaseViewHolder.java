@@ -108,6 +108,20 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /** The view's long clicks go to the adapter's OnItemChildLongClickListener. */
+    public BaseViewHolder addOnLongClickListener(int viewId) {
+        View view = getView(viewId);
+        if (view != null) {
+            view.setLongClickable(true);
+            view.setOnLongClickListener(v -> {
+                int position = getLayoutPosition() - (adapter == null ? 0 : adapter.getHeaderLayoutCount());
+                return adapter != null && adapter.getOnItemChildLongClickListener() != null && position >= 0
+                        && adapter.getOnItemChildLongClickListener().onItemChildLongClick(adapter, v, position);
+            });
+        }
+        return this;
+    }
+
     public BaseViewHolder a(int viewId) {
         return addOnClickListener(viewId);
     }
