@@ -247,7 +247,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(it: RefreshLayout) {
+            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
                 loadPage(rangeType)
             }
         })

@@ -264,25 +264,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setOnItemClickListener(listener);
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
-    }
-
     public c s() {
         OnItemClickListener listener = onItemClickListener;
         return listener == null || listener instanceof c ? (c) listener : listener::onItemClick;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        onItemLongClickListener = listener;
-    }
-
     public void a(OnItemLongClickListener listener) {
-        setOnItemLongClickListener(listener);
-    }
-
-    public OnItemLongClickListener getOnItemLongClickListener() {
-        return onItemLongClickListener;
+        onItemLongClickListener = listener;
     }
 
     public d r() {

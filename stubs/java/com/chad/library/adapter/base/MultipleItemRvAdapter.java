@@ -57,10 +57,10 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         provider.a = provider.mContext;
         int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         provider.bind(helper, item, position);
-        if (getOnItemClickListener() == null) {
+        if (s() == null) {
             helper.itemView.setOnClickListener(v -> provider.click(helper, item, position));
         }
-        if (getOnItemLongClickListener() == null) {
+        if (r() == null) {
             helper.itemView.setOnLongClickListener(v -> provider.longClick(helper, item, position));
         }
     }

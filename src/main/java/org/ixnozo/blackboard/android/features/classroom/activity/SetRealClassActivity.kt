@@ -127,17 +127,17 @@ class SetRealClassActivity : BaseActivity() {
         // Adapter
         stageAdapter = ClassSetAdapter(toOptionItems(stageList))
         stageAdapter!!.setStyle(1)
-        stageAdapter!!.onItemClickListener = {
+        stageAdapter!!.setOnItemClickListener {
             selectStage(it)
         }
         gradeAdapter = ClassSetAdapter(toOptionItems(gradeList))
         gradeAdapter!!.setStyle(2)
-        gradeAdapter!!.onItemClickListener = {
+        gradeAdapter!!.setOnItemClickListener {
             selectGrade(it)
         }
         classAdapter = ClassSetAdapter(toOptionItems(classList))
         classAdapter!!.setStyle(0)
-        classAdapter!!.onItemClickListener = {
+        classAdapter!!.setOnItemClickListener {
             selectClass(it)
         }
         findViewById<RecyclerView>(R.id.rv_stage).adapter = stageAdapter

@@ -84,7 +84,7 @@ class SetSubjectActivity : BaseActivity() {
         recycler_view.setBackgroundColor(SkinResources.getInstance().getColor2(R.color.home_card_bg_color))
         adapter = SubjectSelectAdapter(ArrayList())
         // A tap stores the subject text and moves the highlight to that row.
-        adapter!!.setOnItemClickListener { pos ->
+        adapter!!.onItemClickListener = { pos ->
             selectedSubject = adapter!!.data[pos].content
             adapter!!.selectPosition(pos)
         }

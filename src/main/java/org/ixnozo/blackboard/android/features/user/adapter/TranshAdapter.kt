@@ -120,7 +120,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
             position: Int
         ) {
             // Forwards the tap to the adapter-level listener, with the adapter as the source.
-            onItemClickListener?.onItemClick(this@TranshAdapter, helper.itemView, position)
+            s()?.a(this@TranshAdapter, helper.itemView, position)
         }
 
         override fun c(
@@ -128,7 +128,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
             data: TrashResponse.TrashFile,
             position: Int
         ): Boolean {
-            onItemLongClickListener?.onItemLongClick(this@TranshAdapter, helper.itemView, position)
+            r()?.b(this@TranshAdapter, helper.itemView, position)
             // Reports true even when no long-click listener is set.
             return true
         }

@@ -262,7 +262,7 @@ class OralQuestionBankActivity : BaseActivity() {
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         refreshLayout.a(object : d {
-            override fun a_(refreshLayout: RefreshLayout) {
+            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
                 // Pull-to-refresh reloads the banks for the current filter. It does not reopen the
                 // picker or re-read the cache.
                 reload()
