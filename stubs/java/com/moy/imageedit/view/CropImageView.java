@@ -191,6 +191,21 @@ public class CropImageView extends FrameLayout {
         }
     }
 
+    /** The part of the bitmap under the crop window. */
+    public Bitmap getCroppedImage() {
+        if (bitmap == null) {
+            return null;
+        }
+        RectF bounds = imageBounds();
+        float scale = bitmap.getWidth() / bounds.width();
+        Rect area = new Rect((int) ((window.left - bounds.left) * scale), (int) ((window.top - bounds.top) * scale),
+                (int) ((window.right - bounds.left) * scale), (int) ((window.bottom - bounds.top) * scale));
+        if (area.isEmpty() || !area.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
+            return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height());
+    }
+
     public void getCroppedImageAsync() {
         if (bitmap == null) {
             return;
@@ -198,17 +213,11 @@ public class CropImageView extends FrameLayout {
         if (showProgressBar) {
             progressBar.setVisibility(VISIBLE);
         }
-        final Bitmap source = bitmap;
-        RectF bounds = imageBounds();
-        float scale = source.getWidth() / bounds.width();
-        final Rect area = new Rect((int) ((window.left - bounds.left) * scale), (int) ((window.top - bounds.top) * scale),
-                (int) ((window.right - bounds.left) * scale), (int) ((window.bottom - bounds.top) * scale));
-        area.intersect(0, 0, source.getWidth(), source.getHeight());
         new Thread(() -> {
             Bitmap cropped = null;
             Exception error = null;
             try {
-                cropped = Bitmap.createBitmap(source, area.left, area.top, Math.max(1, area.width()), Math.max(1, area.height()));
+                cropped = getCroppedImage();
             } catch (Exception e) {
                 error = e;
             }

@@ -305,6 +305,11 @@ public class SmartRefreshLayout extends ViewGroup implements i {
     }
 
     @Override
+    public SmartRefreshLayout g(boolean enabled) {
+        return setEnableRefresh(enabled);
+    }
+
+    @Override
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;

@@ -394,6 +394,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
     }
 
+    public void loadMoreEnd() {
+        g();
+    }
+
+    public void loadMoreComplete() {
+        h();
+    }
+
     /** No more data: shows the end view (or hides load-more if the end view is gone). */
     public void g() {
         if (getLoadMoreViewCount() == 0) {

@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout) RefreshLayout, with the obfuscated members the
-// app also calls on it (b = set listener, n = finishRefresh, m = finishLoadMore, h = setEnableLoadMore,
+// app also calls on it (b = set listener, n = finishRefresh, m = finishLoadMore, h = setEnableLoadMore, g = setEnableRefresh,
 // j = autoRefresh).
 package com.scwang.smartrefresh.layout.api;
 
@@ -35,6 +35,8 @@ public interface RefreshLayout {
     RefreshLayout m();
 
     RefreshLayout h(boolean enabled);
+
+    RefreshLayout g(boolean enabled);
 
     boolean j();
 }

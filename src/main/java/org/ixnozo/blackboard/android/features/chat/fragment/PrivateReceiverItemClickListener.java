@@ -26,6 +26,6 @@ final class PrivateReceiverItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onItemClicked(holder, expanded, view);
+    fragment.onGroupExpandToggle(holder, expanded, view);
   }
 }
