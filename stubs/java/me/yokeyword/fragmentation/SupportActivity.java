@@ -25,14 +25,15 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     public void start(ISupportFragment toFragment) {
-        start(getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
+        start(this, getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
     }
 
-    static void start(FragmentManager manager, int containerId, ISupportFragment toFragment, FragmentAnimator animator) {
+    static void start(android.content.Context context, FragmentManager manager, int containerId, ISupportFragment toFragment,
+            FragmentAnimator animator) {
         Fragment top = manager.findFragmentById(containerId);
         androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
         if (animator != null) {
-            ft.setCustomAnimations(animator.getEnter(), animator.getExit(), animator.getPopEnter(), animator.getPopExit());
+            animator.applyTo(ft, context);
         }
         if (top != null) {
             ft.hide(top);

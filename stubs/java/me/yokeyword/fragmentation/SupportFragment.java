@@ -59,7 +59,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     public void start(ISupportFragment toFragment) {
-        SupportActivity.start(getParentFragmentManager(), getId(), toFragment,
+        SupportActivity.start(requireContext(), getParentFragmentManager(), getId(), toFragment,
                 _mActivity != null ? _mActivity.onCreateFragmentAnimator() : null);
     }
 
