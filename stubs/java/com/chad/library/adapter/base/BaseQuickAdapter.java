@@ -1,7 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseQuickAdapter: binds its items through
 // convert(), header/footer/empty views, item and child clicks, load-more footer. Obfuscated names as the app calls
 // them: c/d = item click/long-click listeners, a(...) setters, g() = loadMoreEnd, h() = loadMoreComplete,
-// i() = getData, q() = getEmptyView, r()/s() = long-click/click listener getters.
+// i() = getData, q() = getEmptyView, r()/s() = long-click/click listener getters, d(view) = setEmptyView,
+// a(loadMoreView) = setLoadMoreView, b(boolean) = setEnableLoadMore.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -82,7 +83,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout footerLayout;
     private View emptyView;
 
-    private final com.chad.library.adapter.base.c.a_2 loadMoreView = new com.chad.library.adapter.base.c.b();
+    private com.chad.library.adapter.base.c.a_2 loadMoreView = new com.chad.library.adapter.base.c.b();
     private boolean loadMoreEnable;
     private boolean nextLoadEnable;
     private boolean loading;
@@ -346,15 +347,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public void a(View view) {
-        d(view);
-    }
-
     public View q() {
         return emptyView;
     }
 
     // ---- load more ----
+
+    /** The view shown at the end of the list while loading more, on failure and when there is no more. */
+    public void setLoadMoreView(com.chad.library.adapter.base.c.a_2 view) {
+        loadMoreView = view;
+    }
+
+    public void a(com.chad.library.adapter.base.c.a_2 view) {
+        setLoadMoreView(view);
+    }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         requestLoadMoreListener = listener;
