@@ -1,15 +1,24 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinCompatManager under its obfuscated name. a(app) = withoutActivity (init),
+// Stand-in for Android-skin-support 4.x (skin.support): SkinCompatManager under its obfuscated name; the activities'
+// views come from the registered inflaters, and a skin change re-skins them. a(app) = withoutActivity (init),
 // a() = getInstance, a(inflater) = addInflater, a(name, strategy, ...) = loadSkin, a(false) = restoreDefaultTheme,
 // g() = current skin name, a(..., activity) re-applies the skin to an activity's views.
 package skin.support;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import skin.support.app.SkinLayoutInflater;
 import skin.support.widget.SkinCompatSupportable;
@@ -18,12 +27,54 @@ import skin.support.widget.g;
 public class a_2 extends skin.support.d.a_2 {
     private static volatile a_2 instance;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
+    private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<>());
     private String skinName = "";
     private boolean skinWindowBackground = true;
 
+    /** Sets up the skin resources and follows the app's activities, which a skin change re-skins. */
     public static a_2 a(Application application) {
         skin.support.b.a.d.init(application);
-        return a();
+        a_2 manager = a();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                LayoutInflater inflater = LayoutInflater.from(activity);
+                if (inflater.getFactory() == null) {
+                    inflater.setFactory2(manager.new Factory(activity));
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                manager.activities.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                manager.activities.remove(activity);
+            }
+        });
+        return manager;
     }
 
     public static a_2 a() {
@@ -37,6 +88,32 @@ public class a_2 extends skin.support.d.a_2 {
         return instance;
     }
 
+    /** Makes the skinnable views of the registered inflaters, and AppCompat's for the other tags. */
+    private final class Factory implements LayoutInflater.Factory2 {
+        private final Activity activity;
+
+        Factory(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+            for (SkinLayoutInflater inflater : inflaters) {
+                View view = inflater.createView(context, name, attrs);
+                if (view != null) {
+                    return view;
+                }
+            }
+            return activity instanceof AppCompatActivity
+                    ? ((AppCompatActivity) activity).getDelegate().createView(parent, name, context, attrs) : null;
+        }
+
+        @Override
+        public View onCreateView(String name, Context context, AttributeSet attrs) {
+            return onCreateView(null, name, context, attrs);
+        }
+    }
+
     public a_2 a(SkinLayoutInflater inflater) {
         inflaters.add(inflater);
         return this;
@@ -48,10 +125,13 @@ public class a_2 extends skin.support.d.a_2 {
         return this;
     }
 
-    /** Loads the named skin; the third argument is accepted as the app passes it. */
+    /** Loads the named skin and re-skins the open activities; the third argument is accepted as the app passes it. */
     public void a(String name, int strategy, boolean flag) {
         skinName = name == null ? "" : name;
         skin.support.b.a.d.a().setSkin(skinName, skinName);
+        for (Activity activity : new ArrayList<>(activities)) {
+            a(true, activity);
+        }
     }
 
     /** Back to the default skin. */
