@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  * Binds one survey subject row. Mode and compact layout come from the subclass. Compact rows show
  * a two-line title plus one attachment until expanded.
  */
-abstract class SurveySubjectDelegate : a_2<SurveySubject, BaseViewHolder>() {
+abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
 
     /**
      * Shared by every row this delegate binds. Each pre-draw pass overwrites it with the line
@@ -52,7 +52,7 @@ abstract class SurveySubjectDelegate : a_2<SurveySubject, BaseViewHolder>() {
 
     private var subjectListener: ItemClickListener<SurveySubject>? = null
 
-    override fun a(holder: BaseViewHolder, item: SurveySubject?, position: Int) {
+    open fun bindSubject(holder: BaseViewHolder, item: SurveySubject?, position: Int) {
         if (item != null) {
             val surveySubject = item as SurveySubject?
             // 紧凑模式下标题两行预览并可展开全文
@@ -141,11 +141,11 @@ abstract class SurveySubjectDelegate : a_2<SurveySubject, BaseViewHolder>() {
         }
     }
 
-    override fun b(helper: BaseViewHolder, item: SurveySubject?, position: Int) {
+    override fun b(helper: BaseViewHolder, item: Any?, position: Int) {
 
     }
 
-    override fun c(helper: BaseViewHolder, item: SurveySubject?, position: Int): Boolean {
+    override fun c(helper: BaseViewHolder, item: Any?, position: Int): Boolean {
         return false
     }
 
