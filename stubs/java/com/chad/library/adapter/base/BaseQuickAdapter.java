@@ -161,8 +161,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         compatibilityDataSizeChanged(1);
     }
 
-    /** Puts the given items in place of the current ones (the list object stays). */
     public void b(Collection<? extends T> items) {
+        replaceData(items);
+    }
+
+    /** Puts the given items in place of the current ones (the list object stays). */
+    public void replaceData(Collection<? extends T> items) {
         if (items != mData) {
             mData.clear();
             mData.addAll(items);
@@ -310,6 +314,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int b(View header) {
+        return addHeaderView(header);
+    }
+
+    public int addHeaderView(View header) {
         if (headerLayout == null) {
             headerLayout = newWrapper(header.getContext());
         }
@@ -321,6 +329,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int c(View footer) {
+        return addFooterView(footer);
+    }
+
+    public int addFooterView(View footer) {
         if (footerLayout == null) {
             footerLayout = newWrapper(footer.getContext());
         }
@@ -338,8 +350,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return layout;
     }
 
-    /** Shown in place of the list while it is empty. */
     public void d(View view) {
+        setEmptyView(view);
+    }
+
+    /** Shown in place of the list while it is empty. */
+    public void setEmptyView(View view) {
         if (view.getLayoutParams() == null) {
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -375,6 +391,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void b(boolean enable) {
+        setEnableLoadMore(enable);
+    }
+
+    public void setEnableLoadMore(boolean enable) {
         int oldCount = getLoadMoreViewCount();
         loadMoreEnable = enable;
         int newCount = getLoadMoreViewCount();
@@ -443,6 +463,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 requestLoadMoreListener.onLoadMoreRequested();
             }
         }
+    }
+
+    /** Makes this the adapter of the RecyclerView, which load-more then posts to. */
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        recyclerView.setAdapter(this);
     }
 
     // ---- RecyclerView.Adapter ----
