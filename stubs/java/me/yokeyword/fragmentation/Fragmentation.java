@@ -1,4 +1,5 @@
-// Stand-in for Fragmentation (me.yokeyword.fragmentation) Fragmentation: the library's global settings (builder().install()).
+// Stand-in for Fragmentation (me.yokeyword.fragmentation) Fragmentation: the library's global settings (builder().install()):
+// whether a failed fragment transaction throws (debug) or goes to the exception handler.
 package me.yokeyword.fragmentation;
 
 public class Fragmentation {
@@ -28,12 +29,12 @@ public class Fragmentation {
         return new FragmentationBuilder();
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public ExceptionHandler getHandler() {
-        return handler;
+    /** In debug mode the exception is thrown; else it goes to the handler, if any. */
+    void handle(RuntimeException e) {
+        if (debug || handler == null) {
+            throw e;
+        }
+        handler.onException(e);
     }
 
     public static class FragmentationBuilder {

@@ -38,9 +38,13 @@ public class SupportActivity extends AppCompatActivity {
         if (top != null) {
             ft.hide(top);
         }
-        ft.add(containerId, (Fragment) toFragment, toFragment.getClass().getName())
-                .addToBackStack(toFragment.getClass().getName())
-                .commitAllowingStateLoss();
+        try {
+            ft.add(containerId, (Fragment) toFragment, toFragment.getClass().getName())
+                    .addToBackStack(toFragment.getClass().getName())
+                    .commitAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            Fragmentation.getDefault().handle(e);
+        }
     }
 
     public void pop() {

@@ -140,6 +140,16 @@ public class PieChart extends View {
             paint.setColor(holeColor);
             canvas.drawCircle(cx, cy, radius * holeRadius / 100f, paint);
         }
+        if (legend.isEnabled() && data != null && data.getDataSet() != null) {
+            float size = centerPaint.getTextSize();
+            for (int k = 0; k < data.getDataSet().getEntries().size(); k++) {
+                float y = size * (k + 1);
+                paint.setColor(data.getDataSet().getColor(k));
+                canvas.drawRect(0, y - size * 0.8f, size * 0.8f, y, paint);
+                canvas.drawText(data.getDataSet().getEntries().get(k).getLabel(), size + centerPaint.measureText(
+                        data.getDataSet().getEntries().get(k).getLabel()) / 2, y, centerPaint);
+            }
+        }
         if (description != null && !description.isEmpty()) {
             canvas.drawText(description, getWidth() - centerPaint.measureText(description) / 2, getHeight() - centerPaint.descent(), centerPaint);
         }
@@ -226,7 +236,7 @@ public class PieChart extends View {
                 listener.onNothingSelected();
             } else {
                 listener.onValueSelected(data.getDataSet().getEntries().get(selected),
-                        new Highlight(selected, data.getDataSet().getEntries().get(selected).getY()));
+                        new Highlight(selected));
             }
         }
     }

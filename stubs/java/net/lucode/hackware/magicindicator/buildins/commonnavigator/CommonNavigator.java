@@ -116,9 +116,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             View v = titleContainer.getChildAt(k);
             PositionData data = new PositionData();
             data.mLeft = v.getLeft();
-            data.mTop = v.getTop();
             data.mRight = v.getRight();
-            data.mBottom = v.getBottom();
             data.mContentLeft = data.mLeft + v.getPaddingLeft();
             data.mContentRight = data.mRight - v.getPaddingRight();
             positions.add(data);

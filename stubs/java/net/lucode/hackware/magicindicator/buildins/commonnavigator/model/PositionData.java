@@ -3,17 +3,11 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
 
 public class PositionData {
     public int mLeft;
-    public int mTop;
     public int mRight;
-    public int mBottom;
     public int mContentLeft;
     public int mContentRight;
 
     public int width() {
         return mRight - mLeft;
-    }
-
-    public int contentWidth() {
-        return mContentRight - mContentLeft;
     }
 }
