@@ -34,7 +34,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public enum Guidelines {
-        OFF, ON
+        ON
     }
 
     public interface OnSetImageUriCompleteListener {

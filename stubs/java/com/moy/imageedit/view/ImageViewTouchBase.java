@@ -1,5 +1,5 @@
-// Stand-in for the image-edit widgets (com.moy.imageedit) ImageViewTouchBase: an ImageView that shows its bitmap through a matrix
-// chosen by its DisplayType.
+// Stand-in for the image-edit widgets (com.moy.imageedit) ImageViewTouchBase: an ImageView that shows its bitmap fitted to
+// the view (DisplayType FIT_TO_SCREEN) through a matrix.
 package com.moy.imageedit.view;
 
 import android.content.Context;
@@ -12,10 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class ImageViewTouchBase extends AppCompatImageView {
     public enum DisplayType {
-        NONE, FIT_TO_SCREEN, FIT_IF_BIGGER
+        FIT_TO_SCREEN
     }
-
-    private DisplayType displayType = DisplayType.FIT_TO_SCREEN;
 
     public ImageViewTouchBase(Context context) {
         this(context, null);
@@ -27,7 +25,6 @@ public class ImageViewTouchBase extends AppCompatImageView {
     }
 
     public void setDisplayType(DisplayType type) {
-        displayType = type;
         updateMatrix();
     }
 
@@ -51,12 +48,7 @@ public class ImageViewTouchBase extends AppCompatImageView {
         RectF src = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         RectF dst = new RectF(0, 0, getWidth(), getHeight());
         Matrix m = new Matrix();
-        boolean bigger = src.width() > dst.width() || src.height() > dst.height();
-        if (displayType == DisplayType.FIT_TO_SCREEN || (displayType == DisplayType.FIT_IF_BIGGER && bigger)) {
-            m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        } else {
-            m.setTranslate((dst.width() - src.width()) / 2, (dst.height() - src.height()) / 2);
-        }
+        m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         setImageMatrix(m);
     }
 
