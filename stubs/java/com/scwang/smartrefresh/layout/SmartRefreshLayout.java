@@ -6,6 +6,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +52,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
     private float downY;
     private boolean dragging;
     private final int touchSlop;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -374,7 +377,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         if (state == RefreshState.Refreshing) {
             setState(RefreshState.RefreshFinish);
             int delay = header != null ? header.onFinish(this, true) : 0;
-            postDelayed(this::reset, Math.max(0, delay));
+            handler.postDelayed(this::reset, Math.max(0, delay));
         }
         return this;
     }
@@ -393,7 +396,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         if (state == RefreshState.Loading) {
             setState(RefreshState.LoadFinish);
             int delay = footer != null ? footer.onFinish(this, true) : 0;
-            postDelayed(this::reset, Math.max(0, delay));
+            handler.postDelayed(this::reset, Math.max(0, delay));
         }
         return this;
     }
