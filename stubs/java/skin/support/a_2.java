@@ -1,0 +1,173 @@
+// Stand-in for Android-skin-support 4.x (skin.support): SkinCompatManager under its obfuscated name; the activities'
+// views come from the registered inflaters, and a skin change re-skins them. a(app) = withoutActivity (init),
+// a() = getInstance, a(inflater) = addInflater, a(name, strategy, ...) = loadSkin, a(false) = restoreDefaultTheme,
+// g() = current skin name, a(..., activity) re-applies the skin to an activity's views.
+package skin.support;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import skin.support.app.SkinLayoutInflater;
+import skin.support.widget.SkinCompatSupportable;
+import skin.support.widget.g;
+
+public class a_2 extends skin.support.d.a_2 {
+    private static volatile a_2 instance;
+    private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
+    private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<>());
+    private String skinName = "";
+    private boolean skinWindowBackground = true;
+
+    /** Sets up the skin resources and follows the app's activities, which a skin change re-skins. */
+    public static a_2 a(Application application) {
+        skin.support.b.a.d.init(application);
+        a_2 manager = a();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                LayoutInflater inflater = LayoutInflater.from(activity);
+                if (inflater.getFactory() == null) {
+                    inflater.setFactory2(manager.new Factory(activity));
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                manager.activities.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                manager.activities.remove(activity);
+            }
+        });
+        return manager;
+    }
+
+    public static a_2 a() {
+        if (instance == null) {
+            synchronized (a_2.class) {
+                if (instance == null) {
+                    instance = new a_2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Makes the skinnable views of the registered inflaters, and AppCompat's for the other tags. */
+    private final class Factory implements LayoutInflater.Factory2 {
+        private final Activity activity;
+
+        Factory(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+            for (SkinLayoutInflater inflater : inflaters) {
+                View view = inflater.createView(context, name, attrs);
+                if (view != null) {
+                    return view;
+                }
+            }
+            return activity instanceof AppCompatActivity
+                    ? ((AppCompatActivity) activity).getDelegate().createView(parent, name, context, attrs) : null;
+        }
+
+        @Override
+        public View onCreateView(String name, Context context, AttributeSet attrs) {
+            return onCreateView(null, name, context, attrs);
+        }
+    }
+
+    public a_2 a(SkinLayoutInflater inflater) {
+        inflaters.add(inflater);
+        return this;
+    }
+
+    /** Whether applying a skin to an activity also sets its window background (setSkinWindowBackgroundEnable). */
+    public a_2 b(boolean enable) {
+        skinWindowBackground = enable;
+        return this;
+    }
+
+    /** Loads the named skin and re-skins the open activities; the third argument is accepted as the app passes it. */
+    public void a(String name, int strategy, boolean flag) {
+        skinName = name == null ? "" : name;
+        skin.support.b.a.d.a().setSkin(skinName, skinName);
+        for (Activity activity : new ArrayList<>(activities)) {
+            a(true, activity);
+        }
+    }
+
+    /** Back to the default skin. */
+    public void a(boolean flag) {
+        a("", -1, flag);
+    }
+
+    public String g() {
+        return skinName;
+    }
+
+    /** Re-applies the current skin to every skinnable view of the activity. */
+    public void a(boolean flag, Activity activity) {
+        if (skinWindowBackground) {
+            android.content.res.TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+            int resId = skin.support.widget.c.b(a.getResourceId(0, 0));
+            a.recycle();
+            if (resId != 0) {
+                activity.getWindow().setBackgroundDrawable(skin.support.b.a.d.a().b(resId));
+            }
+        }
+        apply(activity.getWindow().getDecorView());
+    }
+
+    private static void apply(View view) {
+        if (view instanceof SkinCompatSupportable) {
+            ((SkinCompatSupportable) view).applySkin();
+        }
+        if (view instanceof g) {
+            ((g) view).h();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int k = 0; k < group.getChildCount(); k++) {
+                apply(group.getChildAt(k));
+            }
+        }
+    }
+}
