@@ -1,0 +1,20 @@
+// Stand-in for the dbmars dbcore ORM (a greenDAO 3 style library): AbstractDaoSession, the DAOs of one session by entity class.
+package com.dbmars.dbcore;
+
+import com.dbmars.dbcore.database.DatabaseDef;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AbstractDaoSession {
+    private final DatabaseDef db;
+    private final Map<Class<?>, AbstractDao<?, ?>> entityToDao = new HashMap<>();
+
+    public AbstractDaoSession(DatabaseDef db) {
+        this.db = db;
+    }
+
+    protected <T> void registerDao(Class<T> entityClass, AbstractDao<T, ?> dao) {
+        entityToDao.put(entityClass, dao);
+    }
+}
