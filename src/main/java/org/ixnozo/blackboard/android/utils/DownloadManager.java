@@ -2,8 +2,8 @@ package org.ixnozo.blackboard.android.utils;
 
 import com.common.module.AppExecutors;
 import com.ixravel.commons.Logger2;
-import com.zhy.http.okhttp.b.b;
-import com.zhy.http.okhttp.c.c;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import io.reactivex.Observable;
 
@@ -33,18 +33,18 @@ public class DownloadManager {
             }
         }
         // One-element arrays let the lambdas below share mutable state with doOnDispose.
-        final c[] newCall = new c[1];
+        final RequestCall[] newCall = new RequestCall[1];
         final boolean[] completed = new boolean[1];
         Observable.<Integer>create(e -> e.onNext(1));
         return Observable.<Integer>create(emitter -> {
-                newCall[0] = com.zhy.http.okhttp.a_2
-                        .d()
-                        .a(url)
-                        .a();
-                newCall[0].b(new b(file.getParentFile().getPath(), file.getName()) {
+                newCall[0] = com.zhy.http.okhttp.OkHttpUtils
+                        .get()
+                        .url(url)
+                        .build();
+                newCall[0].execute(new FileCallBack(file.getParentFile().getPath(), file.getName()) {
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger2.logStackTrace(e);
                         // Exceptions whose text contains "closed" emit no error, so the stream
                         // just stops.
@@ -55,7 +55,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void a(File file, int id) {
+                    public void onResponse(File file, int id) {
                         if (emitter.isDisposed()) {
                             return;
                         }
@@ -65,7 +65,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void inProgress(float progress, long total, int id) {
                         // For example, 0.456 becomes 45; the cast truncates.
                         int i = (int) (progress * 100);
                         ContentUtils.runOnUiThread((Runnable) () -> emitter.onNext(i));
@@ -77,7 +77,7 @@ public class DownloadManager {
                 if (newCall.length > 0 && !completed[0]) {
                     completed[0] = true;
                     if (newCall[0] != null) {
-                        newCall[0].c();
+                        newCall[0].cancel();
                     }
                     if (file.delete()) {
                         Logger2.logInfo(file.getPath() + " successfully deleted !");

@@ -57,10 +57,10 @@ class RouterHelper {
                                     val version = info.version
 
                                     val name = "$version.zip"
-                                    OkHttpUtils.d()
-                                        .a(info.url)
-                                        .a()
-                                        .b(object : FileCallBack(targetDir.absolutePath, name) {
+                                    OkHttpUtils.get()
+                                        .url(info.url)
+                                        .build()
+                                        .execute(object : FileCallBack(targetDir.absolutePath, name) {
                                             override fun inProgress(progress: Float, total: Long, id: Int) {
                                             }
 

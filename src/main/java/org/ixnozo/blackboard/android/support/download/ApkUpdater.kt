@@ -73,7 +73,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 		var downloadCall:RequestCall? = null
 		val progressController = ProgressController(activity, object : ProgressController.Listener{
 			override fun onDismissed() {
-				downloadCall?.c()
+				downloadCall?.cancel()
 			}
 		})
 		progressController.setCancelable(!version.isConstraint())
@@ -81,11 +81,11 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 		progressController.updateProgress(WithProgress(0.03))
 
 		downloadCall = OkHttpUtils
-			.d()
-			.a(version.getUpdateUrl())
-			.a()
+			.get()
+			.url(version.getUpdateUrl())
+			.build()
 			.apply {
-				b(object :FileCallBack(downloadDir.absolutePath,tempName){
+				execute(object :FileCallBack(downloadDir.absolutePath,tempName){
 					override fun onError(call: Call?, e: Exception?, id: Int) {
 						progressController.onError(e)
 

@@ -77,7 +77,7 @@ class DownloadApkService : Service(){
 			//获取文件名
 			val fileName = intent.getStringExtra("KEY_FILENAME") +".apk"
 			//判断是否存在文件,请不要命名冲突
-			val call = OkHttpUtils.d().a(url).a()
+			val call = OkHttpUtils.get().url(url).build()
 
 			val destFile = File(apkDir,fileName)
 			if (!isInsideApkDir(destFile)) {
@@ -86,7 +86,7 @@ class DownloadApkService : Service(){
 			}
 			if (destFile.exists())
 				destFile.delete()
-			call.b(DownloadCallback(fileName,apkDir.absolutePath,fileName,this))
+			call.execute(DownloadCallback(fileName,apkDir.absolutePath,fileName,this))
 		}
 		return super.onStartCommand(intent, flags, startId)
 	}

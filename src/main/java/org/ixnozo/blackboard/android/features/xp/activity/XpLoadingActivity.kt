@@ -159,9 +159,9 @@ class XpLoadingActivity : BaseActivity() {
                 BlackboardFileUtils.deleteChildren(subFile)
             }
         }
-        requestCall?.c()
-        requestCall = OkHttpUtils.d().a(info.url).a().apply {
-            b(object : FileCallBack(appDir.absolutePath, zipName) {
+        requestCall?.cancel()
+        requestCall = OkHttpUtils.get().url(info.url).build().apply {
+            execute(object : FileCallBack(appDir.absolutePath, zipName) {
                 override fun onError(call: Call, e: Exception, id: Int) {
                     call.cancel()
                     try {
@@ -203,7 +203,7 @@ class XpLoadingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        requestCall?.c()
+        requestCall?.cancel()
     }
 
     private fun openPage(info: XpVersionInfo, file: File) {

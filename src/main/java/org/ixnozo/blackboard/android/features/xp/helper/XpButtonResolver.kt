@@ -66,7 +66,7 @@ object XpButtonResolver {
                             observer.onNext(XpCache(text = text, xpVersionInfo = xpVersionInfo, zipDir = versionDir.absolutePath))
                         } else {
                             val zipFileName = xpVersionInfo.version + ".zip"
-                            OkHttpUtils.d().a(xpVersionInfo.url).a().b(object : FileCallBack(appDir.absolutePath, zipFileName) {
+                            OkHttpUtils.get().url(xpVersionInfo.url).build().execute(object : FileCallBack(appDir.absolutePath, zipFileName) {
                                 override fun onResponse(response: File, id: Int) {
                                     try {
                                         val unzipDir = File(appDir, xpVersionInfo.version)
