@@ -25,7 +25,7 @@ class FlutterPageHost(
         engine = FlutterEngine(context)
         // The initial route must be set before the Dart entrypoint runs, or the default route is
         // shown first.
-        engine?.navigationChannel?.a(route)
+        engine?.navigationChannel?.setInitialRoute(route)
         engine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
         channel = MethodChannel(engine?.dartExecutor?.binaryMessenger, channelName)
         channel?.setMethodCallHandler(handler)

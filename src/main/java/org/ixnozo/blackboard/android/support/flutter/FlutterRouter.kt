@@ -149,15 +149,15 @@ object FlutterRouter {
             val heightStr = CommonUtils.getQueryParam(page, "pageHeight")
             // The sheet height defaults to 625 when pageHeight is missing or not a number.
             val pageHeight = heightStr?.toFloatOrNull() ?: 625f
-            BaseFlutterActivity.a
-                .a(engineName, PageShowType.pageSheet, pageHeight)
-                .a(true)
-                .a(activity)
+            BaseFlutterActivity
+                .withCachedEngine(engineName, PageShowType.pageSheet, pageHeight)
+                .destroyEngineWithActivity(true)
+                .build(activity)
         } else {
-            BaseFlutterActivity.a
-                .a(engineName)
-                .a(true)
-                .a(activity)
+            BaseFlutterActivity
+                .withCachedEngine(engineName)
+                .destroyEngineWithActivity(true)
+                .build(activity)
         }
 
         activity.startActivity(intent)

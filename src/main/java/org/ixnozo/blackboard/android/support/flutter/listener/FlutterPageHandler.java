@@ -2,8 +2,8 @@ package org.ixnozo.blackboard.android.support.flutter.listener;
 
 import android.content.Context;
 
-import io.flutter.plugin.common.h;
-import io.flutter.plugin.common.i;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
@@ -14,9 +14,9 @@ public interface FlutterPageHandler {
 
     Map<String, Object> getPageParams();
 
-    void setMethodChannel(h methodChannel);
+    void setMethodChannel(MethodCall methodChannel);
 
-    void handleMethodCall(Context context, h methodChannel, i.d result);
+    void handleMethodCall(Context context, MethodCall methodChannel, MethodChannel.Result result);
 
     void setRouteName(String routeName);
 

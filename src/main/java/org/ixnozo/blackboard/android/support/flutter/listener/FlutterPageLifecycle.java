@@ -2,18 +2,18 @@ package org.ixnozo.blackboard.android.support.flutter.listener;
 
 import android.content.Context;
 
-import io.flutter.plugin.common.h;
+import io.flutter.plugin.common.MethodCall;
 
 /**
  * Lifecycle hooks tying a page to an engine and its channel.
  */
 public interface FlutterPageLifecycle {
 
-    void attachEngine(Context context, h channel);
+    void attachEngine(Context context, MethodCall channel);
 
     void onPageShow();
 
     void detach();
 
-    void registerChannel(h methodChannel);
+    void registerChannel(MethodCall methodChannel);
 }

@@ -150,7 +150,7 @@ open class FlutterMiscModuleImpl(private val context: Context) :
 
     override fun setRouteName(engineName: String) {
         FlutterEngineCache.getInstance().get(engineName)?.let { engine ->
-            engine.g()?.a()
+            engine.navigationChannel?.popRoute()
         }
     }
 }

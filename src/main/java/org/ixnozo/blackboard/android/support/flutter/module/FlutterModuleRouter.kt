@@ -21,14 +21,14 @@ open class FlutterModuleRouter(private val context: Context, private val engineN
 
     open fun disposeChannels() {
         FlutterEngineCache.getInstance().get(engineName)?.let { engine ->
-            engine.g()?.a()
+            engine.navigationChannel?.popRoute()
         }
         navigationModuleListener.onPageShow()
     }
 
     open fun resetChannels() {
         FlutterEngineCache.getInstance().get(engineName)?.let { engine ->
-            engine.g()?.a()
+            engine.navigationChannel?.popRoute()
         }
         navigationModuleListener.detach()
     }
