@@ -1,11 +1,11 @@
 package welvevio.http.spi.okhttp;
 
-import a.h;
-import a.i;
-import a.q;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
-import com.e.a.ao;
-import com.e.a.ax;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,24 +19,24 @@ public class OkHttpBodyRequest extends OkHttpRequestBase<HttpBodyRequest> implem
 	/**
 	 * Fixed JSON and XML media types pin the charset to UTF-8 regardless of the caller.
 	 */
-	private static final ao JSON = ao.a("application/json; charset=utf-8");
+	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-	private static final ao XML = ao.a("text/xml; charset=utf-8");
+	private static final MediaType XML = MediaType.parse("text/xml; charset=utf-8");
 
 	/**
 	 * Each body method replaces this; only the last call before execute takes effect.
 	 */
-	private ax requestBody;
+	private RequestBody requestBody;
 
 	@Override
 	public OkHttpBodyRequest bytes(String mimeType, byte[] bytes) {
-		requestBody = ax.create(ao.a(mimeType), bytes);
+		requestBody = RequestBody.create(MediaType.parse(mimeType), bytes);
 		return this;
 	}
 
 	@Override
 	public OkHttpBodyRequest file(String mimeType, File file) {
-		requestBody = ax.create(ao.a(mimeType), file);
+		requestBody = RequestBody.create(MediaType.parse(mimeType), file);
 		return this;
 	}
 
@@ -46,32 +46,32 @@ public class OkHttpBodyRequest extends OkHttpRequestBase<HttpBodyRequest> implem
 	}
 
 	@Override
-	protected ax getRequestBody() {
+	protected RequestBody getRequestBody() {
 		return requestBody;
 	}
 
 	@Override
 	public HttpBodyRequest json(Object element) {
-		requestBody = ax.create(JSON, WelvevioMarshaller.JSON.marshall(element));
+		requestBody = RequestBody.create(JSON, WelvevioMarshaller.JSON.marshall(element));
 		return this;
 	}
 
 	@Override
 	public OkHttpBodyRequest stream(final String mimeType, final InputStream in) {
-		requestBody = new ax() {
+		requestBody = new RequestBody() {
 
 			@Override
-			public ao contentType() {
-				return ao.a(mimeType);
+			public MediaType contentType() {
+				return MediaType.parse(mimeType);
 			}
 
 			@Override
-			public void writeTo(h out) throws IOException {
+			public void writeTo(BufferedSink out) throws IOException {
 				// The stream is read when the request is written, not when stream() is called; it
 				// is closed only after a successful copy, and a retried write would find it
 				// already consumed.
-				i source = q.a(q.a(in));
-				out.a(source);
+				BufferedSource source = Okio.buffer(Okio.source(in));
+				out.writeAll(source);
 				in.close();
 			}
 		};
@@ -80,7 +80,7 @@ public class OkHttpBodyRequest extends OkHttpRequestBase<HttpBodyRequest> implem
 
 	@Override
 	public OkHttpBodyRequest string(String mimeType, String text) {
-		requestBody = ax.create(ao.a(mimeType), text);
+		requestBody = RequestBody.create(MediaType.parse(mimeType), text);
 		return this;
 	}
 
@@ -90,7 +90,7 @@ public class OkHttpBodyRequest extends OkHttpRequestBase<HttpBodyRequest> implem
 
 	@Override
 	public HttpBodyRequest xml(Object element) {
-		requestBody = ax.create(XML, WelvevioMarshaller.XML.marshall(element));
+		requestBody = RequestBody.create(XML, WelvevioMarshaller.XML.marshall(element));
 		return this;
 	}
 

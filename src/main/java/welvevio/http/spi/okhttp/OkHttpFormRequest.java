@@ -1,7 +1,7 @@
 package welvevio.http.spi.okhttp;
 
-import com.e.a.ae;
-import com.e.a.ax;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 
 import welvevio.http.HttpFormRequest;
 
@@ -10,11 +10,11 @@ public class OkHttpFormRequest extends OkHttpRequestBase<HttpFormRequest> implem
 	/**
 	 * Fields accumulate in call order; repeated names give repeated form fields.
 	 */
-	private ae builder = new ae();
+	private FormEncodingBuilder builder = new FormEncodingBuilder();
 
 	@Override
 	public HttpFormRequest field(String name, String value) {
-		builder.a(name, value);
+		builder.add(name, value);
 		return this;
 	}
 
@@ -24,8 +24,8 @@ public class OkHttpFormRequest extends OkHttpRequestBase<HttpFormRequest> implem
 	}
 
 	@Override
-	protected ax getRequestBody() {
-		return builder.a();
+	protected RequestBody getRequestBody() {
+		return builder.build();
 	}
 
 	protected boolean supportRequestBody() {

@@ -1,12 +1,12 @@
 package welvevio.http.spi.okhttp;
 
-import a.h;
-import a.i;
-import a.q;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
-import com.e.a.ao;
-import com.e.a.ap;
-import com.e.a.ax;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,11 +17,11 @@ import welvevio.lang.helper.Streams;
 
 public class OkHttpMultipartRequest extends OkHttpRequestBase<HttpMultipartRequest> implements HttpMultipartRequest {
 
-	private ap builder = new ap();
+	private MultipartBuilder builder = new MultipartBuilder();
 
 	public OkHttpMultipartRequest() {
 		// Sets the multipart type once for all parts.
-		builder.a(ap.e);
+		builder.type(MultipartBuilder.FORM);
 	}
 
 	@Override
@@ -30,20 +30,20 @@ public class OkHttpMultipartRequest extends OkHttpRequestBase<HttpMultipartReque
 	}
 
 	@Override
-	protected ax getRequestBody() {
-		return builder.a();
+	protected RequestBody getRequestBody() {
+		return builder.build();
 	}
 
 	@Override
 	public HttpMultipartRequest part(String name, String content) {
-		builder.a(name, (String) content);
+		builder.addFormDataPart(name, (String) content);
 		return this;
 	}
 
 	@Override
 	public HttpMultipartRequest part(String name, String mimeType, File file) {
 		// The part name also serves as the filename.
-		builder.a(name, name, ax.create(ao.a(mimeType), file));
+		builder.addFormDataPart(name, name, RequestBody.create(MediaType.parse(mimeType), file));
 		return this;
 	}
 
@@ -58,7 +58,7 @@ public class OkHttpMultipartRequest extends OkHttpRequestBase<HttpMultipartReque
 	public HttpMultipartRequest part(final String name, final String mimeType, final InputStream in, final long length) {
 		// Re-sets the multipart type per part. contentLength is reported as given, so a wrong
 		// length corrupts the request.
-		builder.a(ap.e).a(name, name, new ax() {
+		builder.type(MultipartBuilder.FORM).addFormDataPart(name, name, new RequestBody() {
 
 			@Override
 			public long contentLength() {
@@ -66,14 +66,14 @@ public class OkHttpMultipartRequest extends OkHttpRequestBase<HttpMultipartReque
 			}
 
 			@Override
-			public ao contentType() {
-				return ao.a(mimeType);
+			public MediaType contentType() {
+				return MediaType.parse(mimeType);
 			}
 
 			@Override
-			public void writeTo(h out) throws IOException {
-				final i source = q.a(q.a(in));
-				out.a(source);
+			public void writeTo(BufferedSink out) throws IOException {
+				final BufferedSource source = Okio.buffer(Okio.source(in));
+				out.writeAll(source);
 				out.flush();
 				// Closing the wrapping source also closes the caller's stream.
 				source.close();

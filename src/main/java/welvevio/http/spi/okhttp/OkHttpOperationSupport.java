@@ -1,18 +1,17 @@
 package welvevio.http.spi.okhttp;
 
-import com.e.a.am;
-import com.e.a.an;
-import com.e.a.ar;
-import com.e.a.au;
-import com.e.a.bb;
-import com.e.a.c;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Cache;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 import welvevio.http.HttpErrorHandler;
 import welvevio.http.HttpOperation;
@@ -23,7 +22,7 @@ import welvevio.logging.Logger;
 
 public abstract class OkHttpOperationSupport implements HttpOperation {
 
-	private ar okHttpClient;
+	private OkHttpClient okHttpClient;
 
 	Logger logger = Logger.create(this.getClass());
 
@@ -52,17 +51,17 @@ public abstract class OkHttpOperationSupport implements HttpOperation {
 
 	};
 
-	protected void configureCache(ar okHttpClient) {
+	protected void configureCache(OkHttpClient okHttpClient) {
 		// Cache limit is 50000 bytes, about 49 KB, in the system temp directory.
-		c cache = new c(c_2.getTempDirectory(), 50000l);
-		okHttpClient.a(cache);
+		Cache cache = new Cache(FileUtils.getTempDirectory(), 50000l);
+		okHttpClient.setCache(cache);
 	}
 
-	protected void configureHttpClient(ar okHttpClient) {
+	protected void configureHttpClient(OkHttpClient okHttpClient) {
 		// Sets 10 s on one timeout and 60 s on the other two.
-		okHttpClient.a(10, TimeUnit.SECONDS);
-		okHttpClient.c(60, TimeUnit.SECONDS);
-		okHttpClient.b(60, TimeUnit.SECONDS);
+		okHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);
+		okHttpClient.setWriteTimeout(60, TimeUnit.SECONDS);
+		okHttpClient.setReadTimeout(60, TimeUnit.SECONDS);
 		configureCache(okHttpClient);
 	}
 
@@ -74,35 +73,35 @@ public abstract class OkHttpOperationSupport implements HttpOperation {
 		return defaultHeaders;
 	}
 
-	protected ar getOkHttpClient() {
+	protected OkHttpClient getOkHttpClient() {
 		// Lazy creation without locking: two threads can each build a client, and one of them is
 		// discarded.
 		if (okHttpClient == null) {
 			// REVIEW: 并发问题
-			okHttpClient = new ar();
+			okHttpClient = new OkHttpClient();
 
 			// The interceptor is registered before configureHttpClient, so only the first build of
 			// the client is logged this way.
 			if (enableLogging()) {
-				okHttpClient.u().add(new am() {
+				okHttpClient.interceptors().add(new Interceptor() {
 					@Override
-					public bb intercept(an chain) throws IOException {
+					public Response intercept(Chain chain) throws IOException {
 
 						// 请求
-						au request = chain.a();
+						Request request = chain.request();
 
 						// 打印请求报文
 						long t1 = System.nanoTime();
-						logger.info(String.format("Sending request %s on %n%s", request.b(), request.f()));
+						logger.info(String.format("Sending request %s on %n%s", request.url(), request.headers()));
 
 						// 响应
-						bb response = chain.a(request);
+						Response response = chain.proceed(request);
 
 						// 打印响应报文
 						long t2 = System.nanoTime();
 						// Elapsed nanoseconds divided by 1e6 give milliseconds; 2500000 ns prints
 						// as 2.5ms.
-						logger.info(String.format("Received response for %s in %.1fms%n%s", response.a().b(), (t2 - t1) / 1e6d, response.g()));
+						logger.info(String.format("Received response for %s in %.1fms%n%s", response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
 						// 返回结果
 						return response;

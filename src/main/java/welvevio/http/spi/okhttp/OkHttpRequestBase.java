@@ -1,12 +1,11 @@
 package welvevio.http.spi.okhttp;
 
-import com.e.a.ar;
-import com.e.a.au;
-import com.e.a.aw;
-import com.e.a.ax;
-import com.e.a.bb;
-import com.e.a.m;
-import com.e.a.q;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
 
 import java.io.IOException;
 import java.util.Map;
@@ -29,9 +28,9 @@ import welvevio.lang.Supplier;
  */
 public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements HttpRequest<R> {
 
-	protected ar httpClient;
+	protected OkHttpClient httpClient;
 	
-	protected aw builder;
+	protected Request.Builder builder;
 	
 	protected HttpErrorHandler httpErrorHandler;
 	
@@ -70,37 +69,37 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 	 * tag. The body-carrying branch only sets POST, PUT, PATCH or DELETE; the other branch only
 	 * GET or HEAD.
 	 */
-	protected au build(Object requestTag) {
+	protected Request build(Object requestTag) {
 		if (requestTag != null) {
-			builder.a(requestTag);
+			builder.tag(requestTag);
 		}
 		if (supportRequestBody()) {
 			if (method == HttpMethod.POST) {
-				builder.a(getRequestBody());
+				builder.post(getRequestBody());
 			} else if (method == HttpMethod.PUT) {
-				builder.c(getRequestBody());
+				builder.put(getRequestBody());
 			} else if (method == HttpMethod.PATCH) {
-				builder.d(getRequestBody());
+				builder.patch(getRequestBody());
 			} else if (method == HttpMethod.DELETE) {
-				builder.b(getRequestBody());
+				builder.delete(getRequestBody());
 			}
 		} else {
 			// Subclasses without a body must never have getRequestBody reached, so only bodiless
 			// methods are set here.
 			if (method == HttpMethod.GET) {
-				builder.a();
+				builder.get();
 			} else if (method == HttpMethod.HEAD) {
-				builder.b();
+				builder.head();
 			}
 		}
 		// The builder is shared and mutated; calling build twice reuses headers and tag already
 		// added.
-		return builder.c();
+		return builder.build();
 	}
 
 	protected abstract R getImplementor();
 
-	protected abstract ax getRequestBody();
+	protected abstract RequestBody getRequestBody();
 
 	/**
 	 * 指定Content-Length请求头
@@ -122,12 +121,12 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 	 * @param value 头值
 	 */
 	public R header(String name, Object value) {
-		builder.a(name, String.valueOf(value));
+		builder.addHeader(name, String.valueOf(value));
 		return getImplementor();
 	}
 
 	public R header(String name, String value) {
-		builder.a(name, value);
+		builder.addHeader(name, value);
 		return getImplementor();
 	}
 	
@@ -136,7 +135,7 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 	 */
 	public R headers(Map<String, String> headers) {
 		for (Map.Entry<String, String> each : headers.entrySet()) {
-			builder.a(each.getKey(), each.getValue());
+			builder.addHeader(each.getKey(), each.getValue());
 		}
 		return getImplementor();
 	}
@@ -150,9 +149,9 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 		try {
 			// No tag is set, so this synchronous call cannot be cancelled through
 			// HttpResponseFuture.
-			au okHttpRequest = build(null);
-			m call = this.httpClient.a(okHttpRequest);
-			response = new OkHttpResponse(call.a());
+			Request okHttpRequest = build(null);
+			Call call = this.httpClient.newCall(okHttpRequest);
+			response = new OkHttpResponse(call.execute());
 			triggerHttpErrorHandler(this, response, null);
 		} catch (IOException e) {
 			// The exception is thrown only when no handler consumed it; otherwise null is
@@ -175,11 +174,11 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 		final HttpResponse[] responses = new HttpResponse[1];
 		// Fresh identity object used as the tag so cancel targets only this call.
 		final Object requestTag = new Object();
-		au okHttpRequest = build(requestTag);
-		m call = this.httpClient.a(okHttpRequest);
-		call.a(new q() {
+		Request okHttpRequest = build(requestTag);
+		Call call = this.httpClient.newCall(okHttpRequest);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(au request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				try {
 					if (handler != null) {
 						handler.exceptionCaught(OkHttpRequestBase.this, e);
@@ -192,7 +191,7 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 			}
 
 			@Override
-			public void onResponse(bb httpResponse) {
+			public void onResponse(Response httpResponse) {
 				// With a null handler nothing here runs, including countDown, so get() without
 				// timeout would wait on success.
 				if (handler != null) {
@@ -241,7 +240,7 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 		@Override
 		public boolean cancel(boolean mayInterruptIfRunning) {
 			// Always reports true; whether the call actually stopped is not checked.
-			httpClient.a(tag);
+			httpClient.cancel(tag);
 			canceled = true;
 			return true;
 		}
@@ -280,11 +279,11 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 		
 	}
 
-	public void setBuilder(aw builder) {
+	public void setBuilder(Request.Builder builder) {
 		this.builder = builder;
 	}
 
-	public void setHttpClient(ar httpClient) {
+	public void setHttpClient(OkHttpClient httpClient) {
 		this.httpClient = httpClient;
 	}
 

@@ -1,12 +1,12 @@
 package welvevio.http.spi.okhttp;
 
-import a.h;
-import a.i;
-import a.q;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
-import com.e.a.a.v;
-import com.e.a.bb;
-import com.e.a.be;
+import com.squareup.okhttp.internal.Util;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,9 +37,9 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 	
 	class OkHttpResponseBody implements Body {
 		
-		private be body;
+		private ResponseBody body;
 
-		public OkHttpResponseBody(be body) {
+		public OkHttpResponseBody(ResponseBody body) {
 			this.body = body;
 		}
 
@@ -48,7 +48,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 			try {
 				// Reads the whole body into memory; the body can be consumed only once, so mixing
 				// bytes, string, stream or reader on one response is not supported.
-				return body.e();
+				return body.bytes();
 			} catch (IOException e) {
 				throw new WelvevioHttpException(e.getMessage(), e);
 			}
@@ -56,7 +56,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 
 		@Override
 		public long contentLength() { try {
-	        return body.b();
+	        return body.contentLength();
 	    } catch (IOException e) {
 			throw new WelvevioHttpException(e.getMessage(), e);
 	    }
@@ -64,7 +64,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 
 		@Override
 		public String contentType() {
-			return body.a().toString();
+			return body.contentType().toString();
 		}
 		
 		@Override
@@ -111,7 +111,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 		@Override
 		public Reader reader() {
 			try {
-				return body.f();
+				return body.charStream();
 			} catch (IOException e) {
 				throw new WelvevioHttpException(e.getMessage(), e);
 			}
@@ -120,7 +120,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 		@Override
 		public InputStream stream() {
 			try {
-				return body.d();
+				return body.byteStream();
 			} catch (IOException e) {
 				throw new WelvevioHttpException(e.getMessage(), e);
 			}
@@ -129,7 +129,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 		@Override
 		public String string() {
 			try {
-				return body.g();
+				return body.string();
 			} catch (IOException e) {
 				throw new WelvevioHttpException(e.getMessage(), e);
 			}
@@ -137,14 +137,14 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 
 		@Override
 		public void transfer(OutputStream outputStream) {
-			i source = null;
-			h sink = null;
+			BufferedSource source = null;
+			BufferedSink sink = null;
 			try {
 				// Both stream and outputStream are wrapped into buffered source and sink, then all
 				// of the source is written out.
-				source = q.a(q.a(stream()));
-				sink = q.a(q.a(outputStream));
-			    sink.a(source);
+				source = Okio.buffer(Okio.source(stream()));
+				sink = Okio.buffer(Okio.sink(outputStream));
+			    sink.writeAll(source);
 			    sink.flush();
 			    sink.close();
 			} catch (IOException e) {
@@ -152,7 +152,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 			} finally {
 				// The caller's output stream is closed here after transfer, even on failure.
 				if (outputStream != null) {
-					v.a(outputStream);
+					Util.closeQuietly(outputStream);
 				}
 			}
 		}
@@ -183,20 +183,20 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 	
 	}
 
-	protected bb delegate;
+	protected Response delegate;
 
-	public OkHttpResponse(bb httpResponse) {
+	public OkHttpResponse(Response httpResponse) {
 		this.delegate = httpResponse;
 	}
 
 	@Override
 	public Body body() {
-		return new OkHttpResponseBody(this.delegate.h());
+		return new OkHttpResponseBody(this.delegate.body());
 	}
 
 	@Override
 	public int code() {
-		return this.delegate.c();
+		return this.delegate.code();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 		// Strict check: only exactly 200 passes, unlike ensureSuccessful which accepts any success
 		// code.
 		if (code() != 200) {
-			throw new WelvevioHttpException("服务器返回响应码:" + code() + ",错误原因:" + this.delegate.e());
+			throw new WelvevioHttpException("服务器返回响应码:" + code() + ",错误原因:" + this.delegate.message());
 		}
 		return this;
 	}
@@ -212,19 +212,19 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 	@Override
 	public HttpResponse ensureSuccessful() {
 		if (!isSuccessful()) {
-			throw new WelvevioHttpException("服务器返回响应码:" + code() + ",错误原因:" + this.delegate.e());
+			throw new WelvevioHttpException("服务器返回响应码:" + code() + ",错误原因:" + this.delegate.message());
 		}
 		return this;
 	}
 
 	@Override
 	public String header(String name) {
-		return delegate.b(name);
+		return delegate.header(name);
 	}
 
 	@Override
 	public List<String> headers(String name) {
-		return delegate.a(name);
+		return delegate.headers(name);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 		Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
 		// A LinkedHashMap keeps header names in the order the response lists them, each mapped to
 		// all its values.
-		for (String name: this.delegate.g().b()) {
+		for (String name: this.delegate.headers().names()) {
 			map.put(name, headers(name));
 		}
 		return map;
@@ -240,12 +240,12 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 
 	@Override
 	public boolean isSuccessful() {
-		return this.delegate.d();
+		return this.delegate.isSuccessful();
 	}
 
 	@Override
 	public String statusMessage() {
-		return this.delegate.e();
+		return this.delegate.message();
 	}
 
 }

@@ -1,6 +1,6 @@
 package welvevio.http.spi.okhttp;
 
-import com.e.a.aw;
+import com.squareup.okhttp.Request;
 
 import java.util.Map;
 
@@ -21,19 +21,19 @@ public class OkHttpTemplate extends OkHttpOperationSupport implements WelvevioHt
 	 */
 	class HttpEntityRequestImpl implements HttpEntityRequest {
 		
-		private aw builder;
+		private Request.Builder builder;
 		
 		private HttpMethod method;
 		
 		public HttpEntityRequestImpl(HttpMethod method, String url) {
-			this.builder = new aw();
+			this.builder = new Request.Builder();
 			this.method = method;
-			this.builder.a(url);
+			this.builder.url(url);
 		}
 
 		@Override
 		public HttpEntityRequest accept(String accept) {
-			this.builder.a("Accept", accept);
+			this.builder.addHeader("Accept", accept);
 			return this;
 		}
 
@@ -46,13 +46,13 @@ public class OkHttpTemplate extends OkHttpOperationSupport implements WelvevioHt
 
 		@Override
 		public HttpEntityRequest contentLength(int value) {
-			this.builder.a("Content-Length", String.valueOf(value));
+			this.builder.addHeader("Content-Length", String.valueOf(value));
 			return this;
 		}
 
 		@Override
 		public HttpEntityRequest contentType(String value) {
-			this.builder.a("Content-Type", value);
+			this.builder.addHeader("Content-Type", value);
 			return this;
 		}
 
@@ -63,13 +63,13 @@ public class OkHttpTemplate extends OkHttpOperationSupport implements WelvevioHt
 
 		@Override
 		public HttpEntityRequest header(String name, Object value) {
-			this.builder.a(name, String.valueOf(value));
+			this.builder.addHeader(name, String.valueOf(value));
 			return this;
 		}
 
 		@Override
 		public HttpEntityRequest header(String name, String value) {
-			this.builder.a(name, value);
+			this.builder.addHeader(name, value);
 			return this;
 		}
 
@@ -93,7 +93,7 @@ public class OkHttpTemplate extends OkHttpOperationSupport implements WelvevioHt
 	 * Default headers are added after any headers already on the builder, so both remain when
 	 * names repeat.
 	 */
-	protected <T extends OkHttpRequestBase> T assemble(T requestBase, HttpMethod method, aw builder) {
+	protected <T extends OkHttpRequestBase> T assemble(T requestBase, HttpMethod method, Request.Builder builder) {
 		requestBase.setBuilder(builder);
 		requestBase.setHttpErrorHandler(this.httpErrorHandler);
 		// Defaults are optional; null means none are added.
@@ -107,8 +107,8 @@ public class OkHttpTemplate extends OkHttpOperationSupport implements WelvevioHt
 		return requestBase;
 	}
 	
-	protected aw build(String url) {
-		return new aw().a(url);
+	protected Request.Builder build(String url) {
+		return new Request.Builder().url(url);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package welvevio.http.spi.okhttp;
 
-import com.e.a.ax;
+import com.squareup.okhttp.RequestBody;
 
 /**
  * Request without a message body, used for GET and HEAD.
@@ -13,7 +13,7 @@ public class OkHttpUriRequest extends OkHttpRequestBase<OkHttpUriRequest> {
 	}
 
 	@Override
-	protected ax getRequestBody() {
+	protected RequestBody getRequestBody() {
 		// Never reached, since supportRequestBody returns false.
 		throw new IllegalArgumentException("OkHttpUriRequest不允许传输消息体");
 	}
