@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.UndeclaredThrowableException;
 
-import org.c.b_2;
-import org.c.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs an AsyncJob on AsyncTask and sends every failure to exceptionCaught instead of letting it
@@ -14,7 +14,7 @@ import org.c.c;
  */
 public class GenericAsyncTask<P, R> extends AsyncTask<Void, P, AsyncResult<R>> {
 
-    private b_2 logger = c.a(getClass());
+    private Logger logger = LoggerFactory.getLogger(getClass());
 
     private AsyncJob<R> asyncJob;
     private Throwable lastError;
@@ -27,7 +27,7 @@ public class GenericAsyncTask<P, R> extends AsyncTask<Void, P, AsyncResult<R>> {
         try {
             this.asyncJob.exceptionCaught(error);
         } catch (final Throwable ee) {
-            logger.d("AsyncTask执行发生异常.", ee);
+            logger.error("AsyncTask执行发生异常.", ee);
         }
     }
 

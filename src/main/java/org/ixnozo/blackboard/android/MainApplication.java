@@ -6,12 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
-import com.b.a.b.h;
-import com.b.a.b.j;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,19 +136,19 @@ public class MainApplication extends Application implements IConstant {
      */
     private void initImageLoader() {
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which halves bitmap memory.
-        d_2 options1 = new f_2()
-                .a(false)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(e.IN_SAMPLE_INT)
-                .a();
-        h config = new j(this.getApplicationContext())
-                .a(options1)
-                .a(50 * 1024 * 1024)
-                .c(60)
-                .a()
-                .b();
-        g_2.a().a(config);
+        DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+                .defaultDisplayImageOptions(options1)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(60)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     private void shutdownHttpClient() {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.f.b.b.g.a_2;
-import com.f.b.b.g.b_2;
-import com.f.b.b.g.c;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.ixnozo.blackboard.android.R;
 
@@ -14,21 +14,21 @@ import org.ixnozo.blackboard.android.R;
  * Activity that receives WeChat callbacks and reports the result of an invite with a toast before
  * closing itself.
  */
-public class WXEntryActivity extends Activity implements b_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
-	private a_2 api;
+	private IWXAPI api;
 
 	@Override
-	public void a(com.f.b.b.c.a_2 req) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
 
 	}
 
 	@Override
-	public void a(com.f.b.b.c.b_2 resp) {
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
 		// Only codes 0, -2 and -4 get a message; any other code closes the screen silently.
-		switch (resp.a) {
+		switch (resp.errCode) {
 		case 0: {
 			Toast.makeText(this, R.string.wechat_invite_success, Toast.LENGTH_SHORT).show();
 
@@ -54,9 +54,9 @@ public class WXEntryActivity extends Activity implements b_2 {
 
 		// The handler must be created and the launching intent passed to it before super.onCreate,
 		// so the callback is dispatched as soon as the activity starts.
-		api = c.a(this, WECHAT_APP_ID, false);
+		api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
 
-		api.a(getIntent(), this);
+		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -2,8 +2,8 @@ package org.ixnozo.blackboard.protocol.model;
 
 import java.io.Serializable;
 
-import org.a.a.c.a.c;
-import org.a.a.c.a.e;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Pair of image URLs, the full-size one and its thumbnail.
@@ -42,7 +42,7 @@ public class Image implements Serializable {
 	@Override
 	public String toString() {
 		// Reflective toString of all fields, using the style constant e.d.
-		return c.b(this, e.d);
+		return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
 
 	}
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.BufferUnderflowException;
 import java.nio.channels.ClosedChannelException;
 
-import org.d.a.am;
+import org.xsocket.connection.INonBlockingConnection;
 
 public class NotifierFrame {
 
@@ -20,23 +20,23 @@ public class NotifierFrame {
         this.payload = payload;
     }
 
-    public static NotifierFrame read(am channel) throws ClosedChannelException {
+    public static NotifierFrame read(INonBlockingConnection channel) throws IOException {
 
-        channel.j();
+        channel.markReadPosition();
 
         NotifierFrame frame;
 
         try {
-            int length = channel.h_();
-            byte codec = channel.g_();//压缩方式
-            byte type = channel.g_();
-            byte[] payload = channel.a(length);
-            channel.l();
+            int length = channel.readInt();
+            byte codec = channel.readByte();//压缩方式
+            byte type = channel.readByte();
+            byte[] payload = channel.readBytesByLength(length);
+            channel.removeReadMark();
 
             frame = new NotifierFrame(length, codec, type, payload);
         } catch (BufferUnderflowException e) {
             // 数据不完整时回退读取位置
-            channel.k();
+            channel.resetToReadMark();
             frame = null;
         }
 
@@ -44,15 +44,15 @@ public class NotifierFrame {
         return frame;
     }
 
-    public static void write(am channel, int length, byte type, byte[] payload) throws IOException {
+    public static void write(INonBlockingConnection channel, int length, byte type, byte[] payload) throws IOException {
 
-        channel.a_(length);
+        channel.write(length);
 
-        channel.a((byte) 1);//TODO codec
+        channel.write((byte) 1);//TODO codec
 
-        channel.a(type);
+        channel.write(type);
 
-        channel.a(payload);
+        channel.write(payload);
 
         channel.flush();
 

@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.c.b_2;
-import org.c.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import welvevio.http.HttpErrorHandler;
 import welvevio.http.HttpRequest;
@@ -47,7 +47,7 @@ public class RealmNotifierManager implements WelvevioNotifierManager {
 
     private ExecutorService executorService = Executors.newCachedThreadPool();
 
-    b_2 logger = c.a(getClass());
+    Logger logger = LoggerFactory.getLogger(getClass());
 
     WelvevioMarshaller marshaller = WelvevioMarshaller.JSON;
 
@@ -108,7 +108,7 @@ public class RealmNotifierManager implements WelvevioNotifierManager {
                 @Override
                 public void onServerError(HttpRequest request, HttpResponse response) {
                     String responseBody = response.body().string();
-                    logger.e("Http服务发生错误:{}", responseBody);
+                    logger.error("Http服务发生错误:{}", responseBody);
                     throw marshaller.unmarshall(responseBody, Failure.class);
                 }
             });

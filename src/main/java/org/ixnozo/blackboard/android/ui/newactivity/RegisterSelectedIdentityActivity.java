@@ -99,7 +99,7 @@ public class RegisterSelectedIdentityActivity extends BaseActivity {
     	
 		// Blank input is checked before the format rule, so an empty code gets the "not null"
 		// message rather than the "incorrect" one.
-		if (org.a.a.c.k.isBlank(invitationCode)){
+		if (org.apache.commons.lang3.StringUtils.isBlank(invitationCode)){
 			errorMessage = getResources().getString(R.string.Invitation_code_not_null);
 			 return false;
 		}else if (!PasswordValidator.isInvitationCode(invitationCode)){

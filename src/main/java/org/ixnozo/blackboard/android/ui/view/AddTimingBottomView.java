@@ -76,10 +76,10 @@ public class AddTimingBottomView extends LinearLayout {
     Date now = new Date(System.currentTimeMillis());
     // Days three to six ahead show a formatted date; the first three show fixed words that
     // getSelectTime maps back to dates.
-    dayLabels.add(DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 3)));
-    dayLabels.add(DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 4)));
-    dayLabels.add(DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 5)));
-    dayLabels.add(DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 6)));
+    dayLabels.add(DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 3)));
+    dayLabels.add(DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 4)));
+    dayLabels.add(DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 5)));
+    dayLabels.add(DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 6)));
     ArrayWheelAdapter dayAdapter =
         new ArrayWheelAdapter<String>(context, dayLabels.toArray(new String[dayLabels.size()]));
     dayAdapter.setTextSize(18);
@@ -137,9 +137,9 @@ public class AddTimingBottomView extends LinearLayout {
     if (StringUtils.isEqual(dayLabel, "今天")) {
       dayLabel = DateUtils.formatDay(now);
     } else if (StringUtils.isEqual(dayLabel, "明天")) {
-      dayLabel = DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 1));
+      dayLabel = DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 1));
     } else if (StringUtils.isEqual(dayLabel, "后天")) {
-      dayLabel = DateUtils.formatDay(org.a.a.c.d.b_2.addDays(now, 2));
+      dayLabel = DateUtils.formatDay(org.apache.commons.lang3.time.DateUtils.addDays(now, 2));
     }
     String hourLabel = hourValues[hourWheel.getCurrentItem()] + ":" + minuteValues[minuteWheel.getCurrentItem()];
     try {

@@ -28,7 +28,7 @@ public class ClassInviteActivity extends BaseActivity {
     private RelativeLayout otherClassesLayout;
     private TextView classNoView;
 
-    private com.f.b.b.g.a_2 wechatApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wechatApi;
 
     public ClassInviteActivity() {
         super();
@@ -70,8 +70,8 @@ public class ClassInviteActivity extends BaseActivity {
     }
 
     private void initWechat(){
-        wechatApi = com.f.b.b.g.c.a(this, "YOUR_WECHAT_APP_ID", true);
-        wechatApi.a("YOUR_WECHAT_APP_ID");
+        wechatApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        wechatApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     private void initViews() {
