@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
-import androidx.lifecycle.ab;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.common.module.BaseApplication;
 import com.common.module.facade.base.ui.delegate.FontScaleResources;
@@ -69,12 +69,12 @@ public class MainApplication extends BaseApplication implements IConstant, ViewM
     }
 
     @Override
-    public ab createViewModel(Activity host) {
+    public ViewModelProvider createViewModel(Activity host) {
         return viewModelStores.providerOf(host);
     }
 
     @Override
-    public ab createViewModel(Fragment host) {
+    public ViewModelProvider createViewModel(Fragment host) {
         return viewModelStores.providerOf(host);
     }
 

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.observer;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixravel.core.observable.Observable;
 
@@ -12,7 +12,7 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
 
     private boolean firstLoad = true;
 
-    private s<Integer> stateLiveData = new s<>();
+    private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
 
     @Override
     public void onStart() {
@@ -25,16 +25,16 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
         if (firstLoad) {
             firstLoad = false;
         }
-        stateLiveData.b(0);
+        stateLiveData.setValue(0);
     }
 
     @Override
     public void onError2(Throwable throwable) {
         // state 5 is only reported while no item has arrived yet
         if (firstLoad) {
-            stateLiveData.b(5);
+            stateLiveData.setValue(5);
         } else {
-            stateLiveData.b(0);
+            stateLiveData.setValue(0);
         }
     }
 
@@ -47,9 +47,9 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
      * The field is initialised at construction, so the null branch only matters if something
      * clears it.
      */
-    public s<Integer> getStateLiveData() {
+    public MutableLiveData<Integer> getStateLiveData() {
         if (stateLiveData == null) {
-            stateLiveData = new s<>();
+            stateLiveData = new MutableLiveData<>();
         }
         return stateLiveData;
     }

@@ -217,8 +217,8 @@ public final class AudioPlayerManager {
         connection.hideMediaNotification();
         // Observers are bound to the last FragmentActivity seen, which may be null when the
         // context was not one.
-        connection.getPlaybackState().a(activity, this::onPlaybackStateUpdated);
-        connection.getNowPlaying().a(activity, this::onMetadataUpdated);
+        connection.getPlaybackState().observe(activity, this::onPlaybackStateUpdated);
+        connection.getNowPlaying().observe(activity, this::onMetadataUpdated);
 
         // The controller callback and the player listener are registered once per manager; if no
         // controller exists yet, registration is retried on the next play.

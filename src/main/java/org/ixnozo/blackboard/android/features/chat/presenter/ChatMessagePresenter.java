@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.chat.presenter;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.common.module.AppExecutors;
 import com.common.module.view.ToastHelper;
@@ -88,9 +88,9 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
     private RecordFile audioRecord;
     private boolean clearAfterSend = true;
 
-    private s<BooleanResponse> sendResult = new s<>();
-    private s<BooleanResponse> recallResult = new s<>();
-    private s<TeacherAiContent> aiContent = new s<>();
+    private MutableLiveData<BooleanResponse> sendResult = new MutableLiveData<>();
+    private MutableLiveData<BooleanResponse> recallResult = new MutableLiveData<>();
+    private MutableLiveData<TeacherAiContent> aiContent = new MutableLiveData<>();
 
     public void setAttachment(FileDescriber attachment) {
         this.attachment = attachment;

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.chat.presenter;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.common.module.AppExecutors;
 import com.ixravel.commons.AppConfig;
@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.mvp.BasePresenter;
 public class PrivateChattingListPresenter extends BasePresenter<ConversationListView> {
 
 
-    private s<User> userLiveData = new s<>();
+    private MutableLiveData<User> userLiveData = new MutableLiveData<>();
 
 
     public PrivateChattingListPresenter(ConversationListView view) {
@@ -384,7 +384,7 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
             public void onValue(List<User> users) {
                 // 从服务中获取当前客服信息
                 if (users != null && !users.isEmpty()) {
-                    userLiveData.b(users.get(0));
+                    userLiveData.setValue(users.get(0));
                 }
             }
         });

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.classroom.addressbook
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomFacade
@@ -8,7 +8,7 @@ import com.ixravel.logic.model.classroom.ClassAddressBookResponse
 
 class ClassAddressBookViewModel {
 
-    val addressBook = s<ClassAddressBookResponse>()
+    val addressBook = MutableLiveData<ClassAddressBookResponse>()
 
     private val presenters = PresenterHolder()
 
@@ -22,7 +22,7 @@ class ClassAddressBookViewModel {
                 .subscribe(object : ValueListener.ValueListenerBase() {
                     override fun onValue(o: Any?) {
                         (o as ClassAddressBookResponse?)?.let {
-                            addressBook.a(it)
+                            addressBook.postValue(it)
                         }
                     }
                 })

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.classroom.addressbook;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Delta;
@@ -26,7 +26,7 @@ public class ClassroomDetailPresenter extends BasePresenter<ClassroomDetailPrese
      * Holds the result of the classroom-flag check for observers through unregisterEvents(), in
      * place of a view callback.
      */
-    private s<BooleanResponse> result = new s<>();
+    private MutableLiveData<BooleanResponse> result = new MutableLiveData<>();
 
     public ClassroomDetailPresenter(View view) {
         super(view);
@@ -72,7 +72,7 @@ public class ClassroomDetailPresenter extends BasePresenter<ClassroomDetailPrese
             }
 
             public void onResponse(BooleanResponse response) {
-                result.b(response);
+                result.setValue(response);
             }
         });
     }

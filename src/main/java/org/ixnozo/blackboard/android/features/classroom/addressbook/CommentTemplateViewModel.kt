@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.classroom.addressbook
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.http.response.BooleanResponse
@@ -10,11 +10,11 @@ class CommentTemplateViewModel {
     /**
      * Each operation publishes to its own stream; every failure goes to errors.
      */
-    val templates = s<List<CommentTemplate>>()
-    val createdTemplate = s<CommentTemplate>()
-    val updatedTemplate = s<CommentTemplate>()
-    val deleteResult = s<BooleanResponse>()
-    val errors = s<Throwable>()
+    val templates = MutableLiveData<List<CommentTemplate>>()
+    val createdTemplate = MutableLiveData<CommentTemplate>()
+    val updatedTemplate = MutableLiveData<CommentTemplate>()
+    val deleteResult = MutableLiveData<BooleanResponse>()
+    val errors = MutableLiveData<Throwable>()
 
     /**
      * 載入评语模板
@@ -23,13 +23,13 @@ class CommentTemplateViewModel {
         MiscFacade.getInstance().fetchCommentTemplates(type).subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(o: Any?) {
                 // A null result is still published, so observers of templates must handle null.
-                templates.b(o as List<CommentTemplate>?)
+                templates.setValue(o as List<CommentTemplate>?)
             }
 
             override fun onError(e: Throwable) {
                 // The base handler runs first, then the error is forwarded to errors.
                 super.onError(e)
-                errors.b(e)
+                errors.setValue(e)
             }
         })
     }
@@ -40,12 +40,12 @@ class CommentTemplateViewModel {
     fun createTemplate(type: CommentTemplate.Type, comment: String) {
         MiscFacade.getInstance().fetchCommentTemplate(type, comment).subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(o: Any?) {
-                createdTemplate.b(o as CommentTemplate?)
+                createdTemplate.setValue(o as CommentTemplate?)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                errors.b(e)
+                errors.setValue(e)
             }
         })
     }
@@ -56,12 +56,12 @@ class CommentTemplateViewModel {
     fun updateTemplate(commentTemplate: CommentTemplate) {
         MiscFacade.getInstance().createCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(o: Any?) {
-                updatedTemplate.b(o as CommentTemplate?)
+                updatedTemplate.setValue(o as CommentTemplate?)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                errors.b(e)
+                errors.setValue(e)
             }
         })
     }
@@ -72,12 +72,12 @@ class CommentTemplateViewModel {
     fun deleteTemplate(commentTemplate: CommentTemplate) {
         MiscFacade.getInstance().updateCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(o: Any?) {
-                deleteResult.b(o as BooleanResponse?)
+                deleteResult.setValue(o as BooleanResponse?)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                errors.b(e)
+                errors.setValue(e)
             }
         })
     }

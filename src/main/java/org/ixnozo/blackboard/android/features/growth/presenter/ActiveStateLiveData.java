@@ -1,12 +1,12 @@
 package org.ixnozo.blackboard.android.features.growth.presenter;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Tracks whether the LiveData currently has active observers; starts as true before any observer
  * attaches.
  */
-public final class ActiveStateLiveData<T> extends s<T> {
+public final class ActiveStateLiveData<T> extends MutableLiveData<T> {
     private boolean active = true;
 
     public final boolean isActive() {
@@ -17,8 +17,8 @@ public final class ActiveStateLiveData<T> extends s<T> {
      * Called when the first active observer appears.
      */
     @Override
-    protected void c() {
-        super.c();
+    protected void onActive() {
+        super.onActive();
         active = true;
     }
 
@@ -26,8 +26,8 @@ public final class ActiveStateLiveData<T> extends s<T> {
      * Called when the last active observer goes away.
      */
     @Override
-    protected void d() {
-        super.d();
+    protected void onInactive() {
+        super.onInactive();
         active = false;
     }
 }

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.growth.support
 
 import android.content.Intent
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.view.ToastHelper
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
@@ -23,7 +23,7 @@ class GrowthShareViewModel {
     /**
      * Receives true after a successful upload and false on error.
      */
-    val shareResult = s<Boolean>()
+    val shareResult = MutableLiveData<Boolean>()
 
     fun shareLink(intent: Intent, url: String?, title: String?, image: String?) {
 
@@ -54,13 +54,13 @@ class GrowthShareViewModel {
             .subscribe(object : ValueListener<WithProgress<GrowthRecord?>?> {
                 override fun onValue(t: WithProgress<GrowthRecord?>?) {
                     ToastHelper.ToastUtils.show(R.string.share_success)
-                    shareResult.b(true)
+                    shareResult.setValue(true)
                     Logger2.logInfo("share to class successful.")
                 }
 
                 override fun onError(e: Throwable) {
                     ToastHelper.ToastUtils.show(R.string.share_failed)
-                    shareResult.b(false)
+                    shareResult.setValue(false)
                     Logger2.logInfo("share to class failed.")
                 }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.http.response.AllAppsResp
@@ -23,13 +23,13 @@ class ManageAppModel(
 ) : ViewModel() {
 
     private val appsData =
-        s<List<AllAppsResp.AppEntry>>()
+        MutableLiveData<List<AllAppsResp.AppEntry>>()
     private val allAppsData =
-        s<AllAppsResp>()
+        MutableLiveData<AllAppsResp>()
     private val allAppsLive: LiveData<AllAppsResp> = allAppsData
 
     private val schoolsData =
-        s<ArrayList<AllAppsResp.School>>()
+        MutableLiveData<ArrayList<AllAppsResp.School>>()
     private val schoolsLive: LiveData<ArrayList<AllAppsResp.School>> = schoolsData
 
 
@@ -41,16 +41,16 @@ class ManageAppModel(
      * or null if its category or url is not found. The keys follow homeApps, so the size is the
      * home count.
      */
-    private var replacedApps: MutableMap<AllAppsResp.AppEntry, Any?> = androidx.a.a() //值为同分类里的前一个应用或分类标题
+    private var replacedApps: MutableMap<AllAppsResp.AppEntry, Any?> = androidx.collection.ArrayMap() //值为同分类里的前一个应用或分类标题
     private val categoryOrder = ArrayList<String>()  //维持一下分类的顺序就好
     private val homeApps = ArrayList<AllAppsResp.AppEntry>()  //记录一下首页的应用，维持顺序
 
     //最终输出
     private val filteredData =
-        s<ManageApps>()
+        MutableLiveData<ManageApps>()
 
     init {
-        appModel.allAppsLiveData.a(object : Observer<AllAppsResp> {
+        appModel.allAppsLiveData.observeForever(object : Observer<AllAppsResp> {
             override fun onChanged(data: AllAppsResp?) {
                 applyAllApps(data)
             }
@@ -66,7 +66,7 @@ class ManageAppModel(
         }
     }
 
-    fun getAppsLiveData(): s<List<AllAppsResp.AppEntry>> {
+    fun getAppsLiveData(): MutableLiveData<List<AllAppsResp.AppEntry>> {
         return appsData
     }
 
@@ -135,7 +135,7 @@ class ManageAppModel(
                 bean.list,
                 results
             )
-            filteredData.b(out)
+            filteredData.setValue(out)
             filteredData
         }
     }
@@ -158,8 +158,8 @@ class ManageAppModel(
             }
         }
 
-        allAppsData.b(data)
-        schoolsData.b(data?.schools as ArrayList<AllAppsResp.School>?)
+        allAppsData.setValue(data)
+        schoolsData.setValue(data?.schools as ArrayList<AllAppsResp.School>?)
     }
 
     private fun getHomeApps(): List<AllAppsResp.AppEntry> {
@@ -184,7 +184,7 @@ class ManageAppModel(
         replacedApps.remove(value)
         homeApps.remove(value)
         //触发一次刷新计算位置
-        appsData.b(getHomeApps())
+        appsData.setValue(getHomeApps())
 
         //如果存在备选里面，就再加进来
         val filterValue = filteredAppsByCategory[value.category]
@@ -197,7 +197,7 @@ class ManageAppModel(
         homeApps.add(value)
 
         //触发一次刷新计算位置
-        appsData.b(getHomeApps())
+        appsData.setValue(getHomeApps())
 
         //存在备选里面的把它删掉
         val filterValue = filteredAppsByCategory[value.category]

@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.user.mine
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.rx.RxBusUtils
 import com.common.module.region.DensityUtils
 import com.ixravel.core.observable.ValueListener
@@ -26,13 +26,13 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     private val application: Application = application
     private val personItemList: List<PersonItem>
     val personItemsLiveData = NonStickyLiveData<List<PersonItem>>()
-    val nameLiveData = s<String>()
+    val nameLiveData = MutableLiveData<String>()
     val redDotLiveData = NonStickyLiveData<BooleanResponse>()
 
     init {
         val isTeacher = Myself.get().role == User.Role.TEACHER
         personItemList = personItemHelper.AssemblingData(isTeacher)
-        personItemsLiveData.b(personItemList)
+        personItemsLiveData.setValue(personItemList)
 
         MiscFacade.get().observeUpdateAvailable().subscribe(object : ValueListener.ValueListenerBase() {
             override fun onValue(value: Any) {
@@ -46,7 +46,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                 })
                 if (index != -1) {
                     personItemList[index]?.isHasRed = true
-                    personItemsLiveData.b(personItemList)
+                    personItemsLiveData.setValue(personItemList)
                 }
             }
         })
@@ -69,7 +69,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
             if (personItemMark == item.personItemMark && item.isHasRed != isHasRed) {
                 personItemList[index].isHasRed = isHasRed
 
-                personItemsLiveData.b(personItemList)
+                personItemsLiveData.setValue(personItemList)
             }
         }
     }
@@ -84,7 +84,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                     }
 
                     fun handleName(name: String) {
-                        nameLiveData.b(name)
+                        nameLiveData.setValue(name)
                     }
                 })
     }
@@ -98,7 +98,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                     }
 
                     fun handleRedDot(redDot: BooleanResponse) {
-                        redDotLiveData.b(redDot)
+                        redDotLiveData.setValue(redDot)
                     }
                 })
     }

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.growth.mvp.presenter
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.google.common.collect.Lists
 import com.ixravel.commons.ListSorter
 import com.ixravel.commons.StringUtils
@@ -21,13 +21,13 @@ class ContactListPresenter {
      * Holds two lists keyed by KEY_CAN_SPEAK and KEY_JOIN. When a single classroom is targeted,
      * only one of the two keys is present, so each getter below may return null.
      */
-    val contacts = s<Map<String, ArrayList<ContactItem>>>()
+    val contacts = MutableLiveData<Map<String, ArrayList<ContactItem>>>()
 
     val canSpeakData: ArrayList<ContactItem>?
-        get() = contacts.a()?.get(KEY_CAN_SPEAK)
+        get() = contacts.getValue()?.get(KEY_CAN_SPEAK)
 
     val joinData: ArrayList<ContactItem>?
-        get() = contacts.a()?.get(KEY_JOIN)
+        get() = contacts.getValue()?.get(KEY_JOIN)
 
     fun loadContacts() {
         loadContacts("")
@@ -87,7 +87,7 @@ class ContactListPresenter {
             results[KEY_CAN_SPEAK] = canSpeak
             results[KEY_JOIN] = join
         }
-        contacts.b(results)
+        contacts.setValue(results)
     }
 
     /**

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.growth.mvp.presenter
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.GrowthRecordFacade
 import com.ixravel.logic.model.growth.GrowthRecord
@@ -14,8 +14,8 @@ import org.ixnozo.blackboard.android.observer.LoadStateObserver
  */
 class GrowthDetailPresenter(private val embedLoadingInterest: LoadStateObserver<List<GrowthRecordComment>>) {
 
-    private val recordData: s<GrowthRecord> = s()
-    private val commentsData: s<List<GrowthRecordComment>> = s()
+    private val recordData: MutableLiveData<GrowthRecord> = MutableLiveData()
+    private val commentsData: MutableLiveData<List<GrowthRecordComment>> = MutableLiveData()
 
     val record: LiveData<GrowthRecord>
         get() = recordData
@@ -34,7 +34,7 @@ class GrowthDetailPresenter(private val embedLoadingInterest: LoadStateObserver<
                     }
 
                     private fun handleComments(comments: List<GrowthRecordComment>?) {
-                        commentsData.b(comments)
+                        commentsData.setValue(comments)
                     }
 
                 })
@@ -53,7 +53,7 @@ class GrowthDetailPresenter(private val embedLoadingInterest: LoadStateObserver<
                     }
 
                     private fun handleRecord(growthRecord: GrowthRecord?) {
-                        recordData.b(growthRecord)
+                        recordData.setValue(growthRecord)
                     }
 
                 })

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.growth.mvp.presenter;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.common.module.AppExecutors;
 import com.ixravel.commons.Logger2;
@@ -22,19 +22,19 @@ import java.util.List;
 
 public class GrowthHistoryPresenter {
     private GrowthGetListRequest.RequestMode requestMode = GrowthGetListRequest.RequestMode.GROWTH_QUERY;
-    private s<GrowthHistoryResponse> historyResponse = new s<>();
-    private s<GrowthHistoryResponse> pagedResponse = new s<>();
-    private s<Boolean> hasRecords = new s<>();
-    private s<List<GrowthRecordComment>> comments = new s<>();
-    private s<List<CommentBundle.UserMessage>> rewards = new s<>();
-    private s<Throwable> errorData = new s<>();
+    private MutableLiveData<GrowthHistoryResponse> historyResponse = new MutableLiveData<>();
+    private MutableLiveData<GrowthHistoryResponse> pagedResponse = new MutableLiveData<>();
+    private MutableLiveData<Boolean> hasRecords = new MutableLiveData<>();
+    private MutableLiveData<List<GrowthRecordComment>> comments = new MutableLiveData<>();
+    private MutableLiveData<List<CommentBundle.UserMessage>> rewards = new MutableLiveData<>();
+    private MutableLiveData<Throwable> errorData = new MutableLiveData<>();
 
     private Disposable subscription;
     private Action subscriptionHandle;
 
     public GrowthHistoryPresenter() {
-        historyResponse.b((GrowthHistoryResponse) null);
-        hasRecords.b(false);
+        historyResponse.setValue((GrowthHistoryResponse) null);
+        hasRecords.setValue(false);
         subscriptionHandle = GrowthRecordFacade.getInstance().getEvents().observe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object value) {
@@ -44,17 +44,17 @@ public class GrowthHistoryPresenter {
             public void handleCommentBundle(CommentBundle commentBundle) {
                 if (commentBundle != null) {
                     if (commentBundle.getCount() > 0 && requestMode.equals(GrowthGetListRequest.RequestMode.GROWTH_QUERY)) {
-                        hasRecords.b(true);
+                        hasRecords.setValue(true);
                     }
 
                     List<GrowthRecordComment> growthComments = commentBundle.getGrowthComments();
                     if (growthComments != null && !growthComments.isEmpty()) {
-                        comments.b(growthComments);
+                        comments.setValue(growthComments);
                     }
 
                     List<CommentBundle.UserMessage> drafts = commentBundle.getDrafts();
                     if (drafts != null && !drafts.isEmpty()) {
-                        rewards.b(drafts);
+                        rewards.setValue(drafts);
                     }
                 }
             }
@@ -66,8 +66,8 @@ public class GrowthHistoryPresenter {
                 .subscribeOn(AppExecutors.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(history -> {
-                    if (historyResponse.a() == null && history != null) {
-                        historyResponse.b(history);
+                    if (historyResponse.getValue() == null && history != null) {
+                        historyResponse.setValue(history);
                     }
                 }, Logger2::logStackTrace);
     }
@@ -83,16 +83,16 @@ public class GrowthHistoryPresenter {
 
             public void handleResponse(GrowthHistoryResponse response) {
                 if (paged) {
-                    pagedResponse.b(response);
+                    pagedResponse.setValue(response);
                 } else {
-                    historyResponse.b(response);
+                    historyResponse.setValue(response);
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                errorData.b(throwable);
+                errorData.setValue(throwable);
             }
         });
     }

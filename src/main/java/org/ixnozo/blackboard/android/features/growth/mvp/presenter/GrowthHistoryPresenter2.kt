@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.growth.mvp.presenter
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.GrowthRecordFacade
 import com.ixravel.logic.http.request.growth.GrowthGetListRequest
@@ -12,9 +12,9 @@ import org.ixnozo.blackboard.android.observer.LoadStateObserver
  */
 class GrowthHistoryPresenter2(private val listener: LoadStateObserver<GrowthHistoryResponse?>?) {
 
-    val refreshResult = s<GrowthHistoryResponse>()
-    val loadMoreResult = s<GrowthHistoryResponse>()
-    val error = s<Throwable?>()
+    val refreshResult = MutableLiveData<GrowthHistoryResponse>()
+    val loadMoreResult = MutableLiveData<GrowthHistoryResponse>()
+    val error = MutableLiveData<Throwable?>()
 
     /**
      * isRefresh only chooses which LiveData receives the response; both methods share the same
@@ -33,16 +33,16 @@ class GrowthHistoryPresenter2(private val listener: LoadStateObserver<GrowthHist
 
                     private fun handleValue(value: GrowthHistoryResponse) {
                         if (isRefresh) {
-                            refreshResult.b(value)
+                            refreshResult.setValue(value)
                         } else {
-                            loadMoreResult.b(value)
+                            loadMoreResult.setValue(value)
                         }
                     }
 
                      // Errors from refreshing and from loading more both land in error, without
                      // telling the two apart.
                      override fun onError(e: Throwable) {
-                           error.b(e)
+                           error.setValue(e)
                      }
                 })
     }
@@ -64,14 +64,14 @@ class GrowthHistoryPresenter2(private val listener: LoadStateObserver<GrowthHist
 
             private fun handleValue(value: GrowthHistoryResponse) {
                 if (isRefresh) {
-                    refreshResult.b(value)
+                    refreshResult.setValue(value)
                 } else {
-                    loadMoreResult.b(value)
+                    loadMoreResult.setValue(value)
                 }
             }
 
              override fun onError(e: Throwable) {
-                  error.b(e)
+                  error.setValue(e)
              }
         })
     }

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.growth.mvp.presenter
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.GrowthRecordFacade
@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.features.growth.presenter.ActiveStateLiveDa
 
 class GrowthHomePresenter {
 
-    val columns = s<List<List<GrowthColumn>>>()
+    val columns = MutableLiveData<List<List<GrowthColumn>>>()
     val count = ActiveStateLiveData<Int>()
-    val loading = s<Boolean>()
+    val loading = MutableLiveData<Boolean>()
 
     private var countSubscription: Action? = null
     private var columnSubscription: Action? = null
@@ -20,9 +20,9 @@ class GrowthHomePresenter {
     constructor() {
         // Seeds count with 0 and loading with false, so observers get a value before any event
         // arrives.
-        count.b(0)
+        count.setValue(0)
         val facade = GrowthRecordFacade.getInstance()
-        loading.b(false)
+        loading.setValue(false)
         // These subscriptions live until dispose() runs them. Skipping dispose keeps this
         // presenter attached to the facade.
         countSubscription = facade.events.subscribe(object : ValueListener.ValueListenerBase<CommentBundle?>() {
@@ -50,7 +50,7 @@ class GrowthHomePresenter {
                     // Totals that arrive while count has no active observer are dropped, not
                     // queued, so an inactive screen keeps the older value.
                     if (count.isActive) {
-                        count.b(totalCount)
+                        count.setValue(totalCount)
                     }
                 }
             }
@@ -63,7 +63,7 @@ class GrowthHomePresenter {
                     }
 
                     private fun handleColumns(t: List<List<GrowthColumn>>?) {
-                        columns.b(t)
+                        columns.setValue(t)
                     }
                 })
     }
@@ -76,15 +76,15 @@ class GrowthHomePresenter {
                 }
 
                 private fun handleColumns(t: List<List<GrowthColumn>>?) {
-                    columns.b(t)
+                    columns.setValue(t)
                     // Here loading=true marks that a refresh has finished, on success or on error.
                     // It does not mean a refresh is in progress.
-                    loading.b(true)
+                    loading.setValue(true)
                 }
 
                 override fun onError(e: Throwable?) {
                     super.onError(e)
-                    loading.b(true)
+                    loading.setValue(true)
                 }
             })
     }

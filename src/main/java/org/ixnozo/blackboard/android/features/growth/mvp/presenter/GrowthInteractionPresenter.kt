@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.growth.mvp.presenter
 
 import android.app.Activity
 import android.text.TextUtils
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.facade.base.ui.BaseActivity
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
@@ -20,20 +20,20 @@ import org.ixnozo.blackboard.android.features.growth.presenter.GrowthCommentPres
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
 
 class GrowthInteractionPresenter {
-    val commentResult = s<GrowthRecordComment>()
-    val replyResult = s<GrowthRecordComment>()
+    val commentResult = MutableLiveData<GrowthRecordComment>()
+    val replyResult = MutableLiveData<GrowthRecordComment>()
     /**
      * Exposed read-only through commentsList. It is fed only by submitComment.
      */
-    private val commentsLiveData = s<List<GrowthRecordComment>>()
-    val praiseResult = s<BooleanResponse?>()
-    val deleteCommentResult = s<BooleanResponse?>()
-    val deleteRecordResult = s<BooleanResponse?>()
+    private val commentsLiveData = MutableLiveData<List<GrowthRecordComment>>()
+    val praiseResult = MutableLiveData<BooleanResponse?>()
+    val deleteCommentResult = MutableLiveData<BooleanResponse?>()
+    val deleteRecordResult = MutableLiveData<BooleanResponse?>()
 
     var pendingRecordId: String = ""
     var pendingCommentRecordId: String = ""
 
-    val commentsList: s<List<GrowthRecordComment>>
+    val commentsList: MutableLiveData<List<GrowthRecordComment>>
         get() = commentsLiveData
 
     fun replyToComment(activity: Activity, comment: Comment, reply: String?, audio: Audio?, images: List<Image>?) {
@@ -51,7 +51,7 @@ class GrowthInteractionPresenter {
                     }
 
                     private fun handleReply(reply: GrowthRecordComment?) {
-                        commentResult.b(reply)
+                        commentResult.setValue(reply)
                     }
 
                 })
@@ -73,7 +73,7 @@ class GrowthInteractionPresenter {
             }
 
             private fun handleComment(comment: GrowthRecordComment?) {
-                replyResult.b(comment)
+                replyResult.setValue(comment)
             }
         })
     }
@@ -109,7 +109,7 @@ class GrowthInteractionPresenter {
                     }
 
                     private fun handleComments(comments: List<GrowthRecordComment>?) {
-                        commentsLiveData.b(comments)
+                        commentsLiveData.setValue(comments)
                     }
 
                 })
@@ -132,7 +132,7 @@ class GrowthInteractionPresenter {
                     }
 
                     private fun handlePraise(value: BooleanResponse) {
-                        praiseResult.b(value)
+                        praiseResult.setValue(value)
                     }
 
                 })
@@ -151,7 +151,7 @@ class GrowthInteractionPresenter {
                         // of deleteCommentResult can read it. Note that this path goes through
                         // teacherDeleteRecord.
                         pendingRecordId = recordId
-                        deleteCommentResult.b(value)
+                        deleteCommentResult.setValue(value)
                     }
 
                 })
@@ -169,7 +169,7 @@ class GrowthInteractionPresenter {
                         // deleteRecord fills pendingCommentRecordId. The field names are crossed
                         // relative to the two methods, so pair each with its result field.
                         pendingCommentRecordId = recordId
-                        deleteRecordResult.b(value)
+                        deleteRecordResult.setValue(value)
                     }
 
                 })

@@ -2,16 +2,16 @@ package org.ixnozo.blackboard.android.features.message.home.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 public final class MessageHomeViewModel extends ViewModel {
 
-    private s<String> activityShownData;
-    private s<String> taskFinishedData;
+    private MutableLiveData<String> activityShownData;
+    private MutableLiveData<String> taskFinishedData;
 
     public MessageHomeViewModel() {
-        taskFinishedData = new s<>();
-        activityShownData = new s<>();
+        taskFinishedData = new MutableLiveData<>();
+        activityShownData = new MutableLiveData<>();
     }
 
     public final LiveData<String> getTaskFinished() {
@@ -19,14 +19,14 @@ public final class MessageHomeViewModel extends ViewModel {
     }
 
     public final void markActivityShown() {
-        if (activityShownData.a() == null) {
-            activityShownData.b("activity has showed");
+        if (activityShownData.getValue() == null) {
+            activityShownData.setValue("activity has showed");
         }
     }
 
     public final void markTaskFinished() {
-        if (taskFinishedData.a() == null) {
-            taskFinishedData.a("finishTask!!!");
+        if (taskFinishedData.getValue() == null) {
+            taskFinishedData.postValue("finishTask!!!");
         }
     }
 }

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.PunchCardFacade
@@ -13,20 +13,20 @@ import com.ixravel.logic.model.punch.PunchTaskShareInfo
  * so they can run at the same time.
  */
 class PunchCardInfoViewModel {
-    private val _parentPrizeShare = s<PunchTaskShareInfo>()
-    val parentPrizeShare: s<PunchTaskShareInfo> get() = _parentPrizeShare
+    private val _parentPrizeShare = MutableLiveData<PunchTaskShareInfo>()
+    val parentPrizeShare: MutableLiveData<PunchTaskShareInfo> get() = _parentPrizeShare
 
-    private val _parentPrizeShareSecond = s<PunchTaskShareInfo>()
-    val parentPrizeShareSecond: s<PunchTaskShareInfo> get() = _parentPrizeShareSecond
+    private val _parentPrizeShareSecond = MutableLiveData<PunchTaskShareInfo>()
+    val parentPrizeShareSecond: MutableLiveData<PunchTaskShareInfo> get() = _parentPrizeShareSecond
 
-    private val _taskShare = s<PunchTaskShareInfo>()
-    val taskShare: s<PunchTaskShareInfo> get() = _taskShare
+    private val _taskShare = MutableLiveData<PunchTaskShareInfo>()
+    val taskShare: MutableLiveData<PunchTaskShareInfo> get() = _taskShare
 
-    private val _unReadCount = s<PunchCardUnReadCount>()
-    val unReadCount: s<PunchCardUnReadCount> get() = _unReadCount
+    private val _unReadCount = MutableLiveData<PunchCardUnReadCount>()
+    val unReadCount: MutableLiveData<PunchCardUnReadCount> get() = _unReadCount
 
-    private val _replenishShow = s<BooleanResponse>()
-    val replenishShow: s<BooleanResponse> get() = _replenishShow
+    private val _replenishShow = MutableLiveData<BooleanResponse>()
+    val replenishShow: MutableLiveData<BooleanResponse> get() = _replenishShow
 
     private val disposables = PresenterHolder()
 
@@ -39,7 +39,7 @@ class PunchCardInfoViewModel {
             .loadParentPrizeShare(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo) {
-                    parentPrizeShare.b(response)
+                    parentPrizeShare.setValue(response)
                 }
             })
         disposables.setUnbinder(unbinder)
@@ -54,7 +54,7 @@ class PunchCardInfoViewModel {
             .loadParentPrizeShare(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo) {
-                    parentPrizeShareSecond.b(response)
+                    parentPrizeShareSecond.setValue(response)
                 }
             })
         disposables.setUnbinder(unbinder)
@@ -65,7 +65,7 @@ class PunchCardInfoViewModel {
             .loadTaskShareInfo(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo) {
-                    taskShare.b(response)
+                    taskShare.setValue(response)
                 }
             })
         disposables.setUnbinder(unbinder)
@@ -75,7 +75,7 @@ class PunchCardInfoViewModel {
         val unbinder = PunchCardFacade.getInstance().loadUnreadCount(punchCardId).subscribe(object : ValueListener.ValueListenerBase<PunchCardUnReadCount>() {
 
             override fun onValue(response: PunchCardUnReadCount) {
-                unReadCount.b(response)
+                unReadCount.setValue(response)
             }
         })
         disposables.setUnbinder(unbinder)
@@ -88,7 +88,7 @@ class PunchCardInfoViewModel {
         val unbinder = PunchCardFacade.getInstance().loadReplenishShow(punchCardId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
 
             override fun onValue(response: BooleanResponse?) {
-                replenishShow.b(response)
+                replenishShow.setValue(response)
             }
         })
         disposables.setUnbinder(unbinder)

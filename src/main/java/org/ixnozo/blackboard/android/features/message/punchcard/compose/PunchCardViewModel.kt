@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.PunchCardFacade
@@ -11,8 +11,8 @@ import com.ixravel.logic.model.punch.PunchTaskResponse
  * the same taskResult.
  */
 class PunchCardViewModel {
-    private val _taskResult = s<PunchTaskResponse>()
-    val taskResult: s<PunchTaskResponse> get() = _taskResult
+    private val _taskResult = MutableLiveData<PunchTaskResponse>()
+    val taskResult: MutableLiveData<PunchTaskResponse> get() = _taskResult
 
     private val disposables = PresenterHolder()
 
@@ -31,7 +31,7 @@ class PunchCardViewModel {
         val unbinder = PunchCardFacade.getInstance().loadTeacherTaskDetail(punchCardId).subscribe(object : ValueListener.ValueListenerBase<PunchTaskResponse>() {
 
             override fun onValue(response: PunchTaskResponse?) {
-                taskResult.b(response)
+                taskResult.setValue(response)
             }
         })
 
@@ -42,7 +42,7 @@ class PunchCardViewModel {
         val unbinder = PunchCardFacade.getInstance().loadParentTaskDetail(punchCardId).subscribe(object : ValueListener.ValueListenerBase<PunchTaskResponse>() {
 
             override fun onValue(response: PunchTaskResponse?) {
-                taskResult.b(response)
+                taskResult.setValue(response)
             }
         })
 

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.commons.ListSorter
 import com.ixravel.commons.StringUtils
@@ -31,8 +31,8 @@ class PunchRankingViewModel {
      */
     val usersByChildName = HashMap<String, ArrayList<User>>()
 
-    private val _rankingResult = s<List<PunchRankingData>>()
-    val rankingResult: s<List<PunchRankingData>> get() = _rankingResult
+    private val _rankingResult = MutableLiveData<List<PunchRankingData>>()
+    val rankingResult: MutableLiveData<List<PunchRankingData>> get() = _rankingResult
 
     private val disposables = PresenterHolder()
 
@@ -96,7 +96,7 @@ class PunchRankingViewModel {
         rankings.clear()
         rankings.addAll(punchedRanking)
         rankings.addAll(unPunchedRanking)
-        _rankingResult.b(rankings)
+        _rankingResult.setValue(rankings)
     }
 
     /**

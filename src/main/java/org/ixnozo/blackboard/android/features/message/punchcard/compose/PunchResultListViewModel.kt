@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.PunchCardFacade
@@ -16,20 +16,20 @@ import org.ixnozo.blackboard.android.observer.LoadStateObserver
 class PunchResultListViewModel {
     private var observer: LoadStateObserver<PunchResultListResponse>? = null
 
-    private val _results = s<PunchResultListResponse>()
-    val results: s<PunchResultListResponse> get() = _results
+    private val _results = MutableLiveData<PunchResultListResponse>()
+    val results: MutableLiveData<PunchResultListResponse> get() = _results
 
-    private val _moreResults = s<PunchResultListResponse>()
-    val moreResults: s<PunchResultListResponse> get() = _moreResults
+    private val _moreResults = MutableLiveData<PunchResultListResponse>()
+    val moreResults: MutableLiveData<PunchResultListResponse> get() = _moreResults
 
-    private val _errors = s<Throwable>()
-    val errors: s<Throwable> get() = _errors
+    private val _errors = MutableLiveData<Throwable>()
+    val errors: MutableLiveData<Throwable> get() = _errors
 
-    private val _statistics = s<PunchStatistics>()
-    val statistics: s<PunchStatistics> get() = _statistics
+    private val _statistics = MutableLiveData<PunchStatistics>()
+    val statistics: MutableLiveData<PunchStatistics> get() = _statistics
 
-    private val _praiseResult = s<BooleanResponse>()
-    val praiseResult: s<BooleanResponse> get() = _praiseResult
+    private val _praiseResult = MutableLiveData<BooleanResponse>()
+    val praiseResult: MutableLiveData<BooleanResponse> get() = _praiseResult
 
     private val disposables = PresenterHolder()
 
@@ -55,9 +55,9 @@ class PunchResultListViewModel {
         val unbinder = request.subscribe(object : ValueListener.ValueListenerBase<PunchResultListResponse>() {
             override fun onValue(results: PunchResultListResponse?) {
                 if (isMore) {
-                    moreResults.b(results)
+                    moreResults.setValue(results)
                 } else {
-                    this@PunchResultListViewModel.results.b(results)
+                    this@PunchResultListViewModel.results.setValue(results)
                 }
             }
 
@@ -65,7 +65,7 @@ class PunchResultListViewModel {
             // pages.
             override fun onError(throwable: Throwable?) {
                 super.onError(throwable)
-                errors.b(throwable)
+                errors.setValue(throwable)
             }
         })
         disposables.setUnbinder(unbinder)
@@ -74,7 +74,7 @@ class PunchResultListViewModel {
     fun loadStatistics(taskId: String) {
         val unbinder = PunchCardFacade.getInstance().loadDayStatistics(taskId).subscribe(object : ValueListener.ValueListenerBase<PunchStatistics>() {
             override fun onValue(statistics: PunchStatistics?) {
-                this@PunchResultListViewModel.statistics.b(statistics)
+                this@PunchResultListViewModel.statistics.setValue(statistics)
             }
 
         })
@@ -88,7 +88,7 @@ class PunchResultListViewModel {
     fun loadPraise(taskId: String) {
         val unbinder = PunchCardFacade.getInstance().batchPraise(taskId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
             override fun onValue(result: BooleanResponse?) {
-                this@PunchResultListViewModel.praiseResult.b(result)
+                this@PunchResultListViewModel.praiseResult.setValue(result)
             }
 
         })

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
@@ -14,14 +14,14 @@ import com.ixravel.logic.model.punch.PunchResultListResponse
  * any cursor above 0 is a later page and goes to moreResults, so observers can replace or append.
  */
 class PunchResultViewModel {
-    private val _results = s<PunchResultListResponse>()
-    val results: s<PunchResultListResponse> get() = _results
+    private val _results = MutableLiveData<PunchResultListResponse>()
+    val results: MutableLiveData<PunchResultListResponse> get() = _results
 
-    private val _moreResults = s<PunchResultListResponse>()
-    val moreResults: s<PunchResultListResponse> get() = _moreResults
+    private val _moreResults = MutableLiveData<PunchResultListResponse>()
+    val moreResults: MutableLiveData<PunchResultListResponse> get() = _moreResults
 
-    private val _todayUser = s<PunchCardTodayUser>()
-    val todayUser: s<PunchCardTodayUser> get() = _todayUser
+    private val _todayUser = MutableLiveData<PunchCardTodayUser>()
+    val todayUser: MutableLiveData<PunchCardTodayUser> get() = _todayUser
 
     private val disposables = PresenterHolder()
 
@@ -39,9 +39,9 @@ class PunchResultViewModel {
                     // The cursor is captured when the request is made, so each response goes to
                     // the stream that matches its own request.
                     if (cursor > 0) {
-                        moreResults.b(response)
+                        moreResults.setValue(response)
                     } else {
-                        results.b(response)
+                        results.setValue(response)
                     }
                 }
             })
@@ -58,9 +58,9 @@ class PunchResultViewModel {
             .subscribe(object : ValueListener.ValueListenerBase<PunchResultListResponse>() {
                 override fun onValue(response: PunchResultListResponse?) {
                     if (cursor > 0) {
-                        moreResults.b(response)
+                        moreResults.setValue(response)
                     } else {
-                        results.b(response)
+                        results.setValue(response)
                     }
                 }
             })
@@ -72,7 +72,7 @@ class PunchResultViewModel {
             .loadTodayUsers(punchId, classroomId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchCardTodayUser>() {
                 override fun onValue(response: PunchCardTodayUser?) {
-                    todayUser.b(response)
+                    todayUser.setValue(response)
                 }
             })
         disposables.setUnbinder(unbinder)

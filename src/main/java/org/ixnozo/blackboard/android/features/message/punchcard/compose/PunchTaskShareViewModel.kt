@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.compose
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.PunchCardFacade
@@ -8,8 +8,8 @@ import com.ixravel.logic.model.punch.PunchTaskShareInfo
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
 
 class PunchTaskShareViewModel {
-    private val _shareInfo = s<PunchTaskShareInfo>()
-    val shareInfo: s<PunchTaskShareInfo> get() = _shareInfo
+    private val _shareInfo = MutableLiveData<PunchTaskShareInfo>()
+    val shareInfo: MutableLiveData<PunchTaskShareInfo> get() = _shareInfo
 
     private val disposables = PresenterHolder()
 
@@ -23,7 +23,7 @@ class PunchTaskShareViewModel {
             .addObserver(LoadingDialogCallback())
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo?) {
-                    shareInfo.b(response)
+                    shareInfo.setValue(response)
                 }
             })
         disposables.setUnbinder(unbinder)

@@ -371,8 +371,8 @@ class MemberPunchCardResultFragment : BaseFragment() {
     }
 
     private fun observeViewModels() {
-        viewModel.results.a(viewLifecycleOwner, object : androidx.lifecycle.t<PunchResultListResponse> {
-            override fun a(value: PunchResultListResponse?) {
+        viewModel.results.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<PunchResultListResponse> {
+            override fun onChanged(value: PunchResultListResponse?) {
                 value?.let {
                     resultListResponse = it
                     // An empty first page shows a message chosen by role: admins first, then
@@ -403,8 +403,8 @@ class MemberPunchCardResultFragment : BaseFragment() {
 
         // Each appended page updates resultListResponse, so the next load-more continues from its
         // lastTimestamp.
-        viewModel.moreResults.a(viewLifecycleOwner, object : androidx.lifecycle.t<PunchResultListResponse> {
-            override fun a(value: PunchResultListResponse?) {
+        viewModel.moreResults.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<PunchResultListResponse> {
+            override fun onChanged(value: PunchResultListResponse?) {
                 value?.let {
                     resultListResponse = it
                     adapter?.appendResults(it)
@@ -419,8 +419,8 @@ class MemberPunchCardResultFragment : BaseFragment() {
             }
         })
 
-        viewModel.todayUser.a(viewLifecycleOwner, object : androidx.lifecycle.t<PunchCardTodayUser> {
-            override fun a(value: PunchCardTodayUser?) {
+        viewModel.todayUser.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<PunchCardTodayUser> {
+            override fun onChanged(value: PunchCardTodayUser?) {
                 value?.let {
                     adapter?.updatePraiseUsers(it.punchedUserList)
                 }

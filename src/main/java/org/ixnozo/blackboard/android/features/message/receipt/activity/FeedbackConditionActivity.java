@@ -82,12 +82,12 @@ public class FeedbackConditionActivity extends BaseActivity {
 
     private void observeData() {
         // Null responses are dropped, so a failed load leaves the fragments without receipt data.
-        presenter.getDetailLiveData().a(this, messageReceiptDetailResponse -> {
+        presenter.getDetailLiveData().observe(this, messageReceiptDetailResponse -> {
             if (messageReceiptDetailResponse!= null) {
                 dispatchReceiptDetail(messageReceiptDetailResponse);
             }
         });
-        presenter.getHomeworkLiveData().a(this, response -> {
+        presenter.getHomeworkLiveData().observe(this, response -> {
             if (response != null) {
                 // Assumes currentFragment is a HomeworkConditionFragment, which holds only for
                 // HOMEWORK_MESSAGE; loadHomework is called only on that path.

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.template.viewmodel;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.common.module.a.PresenterHolder;
 import com.ixravel.core.observable.Action;
@@ -18,19 +18,19 @@ import java.util.ArrayList;
  * 消息模板
  */
 public final class MessageTemplateViewModel {
-    private final s<Boolean> loadingState = new s<>();
-    private final s<MessageTemplateResponse> templateResponse = new s<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    private final MutableLiveData<MessageTemplateResponse> templateResponse = new MutableLiveData<>();
 
     /**
      * Holds every subscription started below so cancelRequests can release them together.
      */
     private final PresenterHolder requests = new PresenterHolder();
 
-    public final s<Boolean> getLoadingState() {
+    public final MutableLiveData<Boolean> getLoadingState() {
         return loadingState;
     }
 
-    public final s<MessageTemplateResponse> getTemplateResponse() {
+    public final MutableLiveData<MessageTemplateResponse> getTemplateResponse() {
         return templateResponse;
     }
 
@@ -42,14 +42,14 @@ public final class MessageTemplateViewModel {
         Action action = PunchCardFacade.getInstance().loadTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                loadingState.b(false);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);
@@ -62,14 +62,14 @@ public final class MessageTemplateViewModel {
         Action action = MessageFacade.getInstance().fetchNoticeTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                loadingState.b(false);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);
@@ -80,14 +80,14 @@ public final class MessageTemplateViewModel {
         Action action = MessageFacade.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                loadingState.b(false);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);
@@ -98,14 +98,14 @@ public final class MessageTemplateViewModel {
         Action action = ClassroomMessageFacade.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                loadingState.b(false);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);
@@ -115,14 +115,14 @@ public final class MessageTemplateViewModel {
         Action action = TopicMessageManager.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                loadingState.b(false);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);
@@ -136,8 +136,8 @@ public final class MessageTemplateViewModel {
         Action action = HomeworkRepository.getInstance().fetchMessageTemplates(classId).subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
             public void handleResponse(MessageTemplateResponse response) {
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
 
             @Override
@@ -148,8 +148,8 @@ public final class MessageTemplateViewModel {
                 // An empty list rather than null, so observers can iterate the groups without a
                 // null check.
                 response.setTemplateGroupList(new ArrayList<>());
-                templateResponse.b(response);
-                loadingState.b(false);
+                templateResponse.setValue(response);
+                loadingState.setValue(false);
             }
         });
         requests.addPresenters(action);

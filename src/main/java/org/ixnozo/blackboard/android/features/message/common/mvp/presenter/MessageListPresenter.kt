@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.common.mvp.presenter
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.common.module.a.PresenterHolder
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MessageFacade
@@ -16,23 +16,23 @@ class MessageListPresenter {
      */
     private val requests = PresenterHolder()
 
-    val messages = s<List<Message>>()
+    val messages = MutableLiveData<List<Message>>()
     // load state: 1000 before the first load, 1001 once it has finished
-    val status = s<Int>()
-    val markReadResult = s<BooleanResponse>()
+    val status = MutableLiveData<Int>()
+    val markReadResult = MutableLiveData<BooleanResponse>()
 
     init {
-        status.b(1000)
+        status.setValue(1000)
     }
 
     fun loadMessages() {
         val request = MessageFacade.getInstance().fetchMessageList().subscribe(
             object : ValueListener.ValueListenerBase<List<Message>>() {
                 override fun onValue(messages: List<Message>) {
-                    this@MessageListPresenter.messages.b(messages)
+                    this@MessageListPresenter.messages.setValue(messages)
                     // Set to 1001 after the list is posted, so observers of status find the
                     // messages already present.
-                    status.b(1001)
+                    status.setValue(1001)
                     callback?.firstLoad(messages)
                 }
 
@@ -40,7 +40,7 @@ class MessageListPresenter {
                     super.onError(e)
                     // Also set to 1001 on error, so the first-load state ends whether the load
                     // succeeds or fails.
-                    status.b(1001)
+                    status.setValue(1001)
                     callback?.onLoadError(e)
                 }
             }
@@ -56,7 +56,7 @@ class MessageListPresenter {
             .cancelMessageTop(messageId)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(value: BooleanResponse) {
-                    markReadResult.b(value)
+                    markReadResult.setValue(value)
                 }
             })
             .also {

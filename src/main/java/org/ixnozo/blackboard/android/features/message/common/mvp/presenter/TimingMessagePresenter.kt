@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.common.mvp.presenter
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MessageFacade
@@ -14,17 +14,17 @@ class TimingMessagePresenter {
     /**
      * These holders are read by the view; each is set with b().
      */
-    val messages = s<List<Message>>()
-    val statusData = s<Int>()
-    val selectedMessage = s<Message>()
+    val messages = MutableLiveData<List<Message>>()
+    val statusData = MutableLiveData<Int>()
+    val selectedMessage = MutableLiveData<Message>()
     var callback: LoadStateObserver<List<Message>>? = null
-    val hasMore = s<Boolean>()
+    val hasMore = MutableLiveData<Boolean>()
     var lastTimestamp = 0L
     // load state: 1000 initially, 1001 after refresh(), 1002 after loadMore()
     private var status = 1000
 
     init {
-        statusData.b(status)
+        statusData.setValue(status)
     }
 
     fun refresh() {
@@ -45,20 +45,20 @@ class TimingMessagePresenter {
             override fun onValue(responseData: TimingMessagePacket.ResponseData?) {
                 // Publishes the status captured at response time, so a refresh started during a
                 // loadMore reports 1001 for both replies.
-                statusData.b(status)
+                statusData.setValue(status)
                 // A null response sets the cursor back to 0, so the next loadMore starts from the
                 // first page again.
                 this@TimingMessagePresenter.lastTimestamp = responseData?.lastTimestamp ?: 0L
                 // A null response is treated as having no more pages.
-                this@TimingMessagePresenter.hasMore.b(responseData?.isHasMore ?: false)
-                this@TimingMessagePresenter.messages.b(responseData?.messages)
+                this@TimingMessagePresenter.hasMore.setValue(responseData?.isHasMore ?: false)
+                this@TimingMessagePresenter.messages.setValue(responseData?.messages)
                 callback?.firstLoad(responseData?.messages)
             }
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
                 // The status is still published on error, so the view can leave its loading state.
-                statusData.b(status)
+                statusData.setValue(status)
                 callback?.onLoadError(e)
             }
         })
@@ -74,7 +74,7 @@ class TimingMessagePresenter {
                     // selectedMessage is only set after the server confirms the removal, and
                     // failures are ignored.
                     if (response != null && response.isSuccessful) {
-                        selectedMessage.b(message)
+                        selectedMessage.setValue(message)
                     }
                 }
             }
