@@ -1,6 +1,6 @@
 package com.plugin.logger_plugin
 
-import com.orhanobut.logger.i
+import com.orhanobut.logger.Logger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -20,10 +20,10 @@ class LoggerPlugin : FlutterPlugin, MethodCallHandler {
         val message = call.argument<String>("message")
         if(message != null) {
             when (call.method) {
-                "info" -> i.c(message)
-                "warn" -> i.d(message)
-                "debug" -> i.a(message)
-                "error" -> i.b(message)
+                "info" -> Logger.i(message)
+                "warn" -> Logger.w(message)
+                "debug" -> Logger.d(message)
+                "error" -> Logger.e(message)
                 else -> result.notImplemented()
             }
         }

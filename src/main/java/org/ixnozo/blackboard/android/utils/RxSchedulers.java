@@ -4,14 +4,14 @@ import com.common.module.AppExecutors;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.ObservableTransformer;
 
 public class RxSchedulers {
 
     /**
      * 后台线程执行，主线程回调
      */
-    public static <T> v<T, T> backgroundToMain() {
+    public static <T> ObservableTransformer<T, T> backgroundToMain() {
         // Runs work on the AppExecutors scheduler and delivers results on the Android main thread.
         return upstream -> upstream
                 .subscribeOn(AppExecutors.getScheduler())
@@ -21,10 +21,10 @@ public class RxSchedulers {
     /**
      * RxJava 调度器执行，主线程回调
      */
-    public static <T> v<T, T> ioToMain() {
+    public static <T> ObservableTransformer<T, T> ioToMain() {
         // Same as backgroundToMain, but subscribes on an RxJava scheduler.
         return upstream -> upstream
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -42,7 +42,7 @@ import com.common.module.AppExecutors;
 import com.common.module.region.DensityUtils;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.Logger;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.commons.Logger2;
 import com.ixravel.coremedia.core.AndroidUtilities;
@@ -976,7 +976,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
                     imageGridAdapter.notifyDataSetChanged();
                 }
             }
-        }, throwable -> i.b(throwable.getMessage())));
+        }, throwable -> Logger.e(throwable.getMessage())));
     }
 
     private void checkStorageState() {

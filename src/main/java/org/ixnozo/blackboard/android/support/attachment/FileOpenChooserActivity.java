@@ -15,7 +15,7 @@ import com.ixravel.commons.LogUtils;
 import com.ixravel.logic.model.MessageAttachment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -102,7 +102,7 @@ public class FileOpenChooserActivity extends BaseActivity {
         // scheduler hop. The disposable is tracked so it stops when the activity is destroyed.
         FileDisplayBundle autoBundle = displayBundle;
         if (autoBundle != null) {
-            addDisposable(q.just(autoBundle)
+            addDisposable(Observable.just(autoBundle)
                     .subscribeOn(AppExecutors.getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {

@@ -87,7 +87,7 @@ public final class AudioPlayerManager {
         // ready flips reach handlePlayerState once, on the main thread.
         stateSubject.debounce(350L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<MediaPlayerState>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<MediaPlayerState>() {
                     @Override
                     public void onNext(MediaPlayerState o) {
                         dispatchState(o);

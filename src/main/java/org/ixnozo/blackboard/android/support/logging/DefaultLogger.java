@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.support.logging;
 
 import android.os.Process;
 
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.Logger;
 import com.ixravel.commons.LogSink;
 
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class DefaultLogger implements LogSink {
     @Override
     public void write(String s) {
         // The tag carries the process id, such as DefaultLogger[1234].
-        i.a(String.format(Locale.ENGLISH, "DefaultLogger[%d]", Process.myPid()))
-                .a((Object) s);
+        Logger.t(String.format(Locale.ENGLISH, "DefaultLogger[%d]", Process.myPid()))
+                .d((Object) s);
     }
 }

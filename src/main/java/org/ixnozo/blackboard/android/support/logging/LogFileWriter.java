@@ -8,7 +8,7 @@ import com.common.module.AppExecutors;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.commons.Logger2;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,7 +78,7 @@ public class LogFileWriter extends Handler {
 
     private void trimOldLogs(String path) {
         // Runs on the AppExecutors scheduler. The constructor does not wait for it.
-        q.create(emitter -> {
+        Observable.create(emitter -> {
             File dir = new File(path);
             File[] files = dir.listFiles();
             if (files != null) {

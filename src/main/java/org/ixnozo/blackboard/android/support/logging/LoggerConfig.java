@@ -3,9 +3,9 @@ package org.ixnozo.blackboard.android.support.logging;
 import android.os.HandlerThread;
 
 import com.common.module.region.ThreadManager;
-import com.orhanobut.logger.d;
-import com.orhanobut.logger.i;
-import com.orhanobut.logger.k;
+import com.orhanobut.logger.DiskLogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 
@@ -38,21 +38,21 @@ public class LoggerConfig {
         setEnabled(enable);
         File dir = AppInfoUtils.getInstance().getRootDir();
 
-        k formatStrategyStdout = k.a()
-                .a(false).a(0).a();
-        i.a(new com.orhanobut.logger.a_2(formatStrategyStdout) {
+        PrettyFormatStrategy formatStrategyStdout = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false).methodCount(0).build();
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(formatStrategyStdout) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return enabled;
             }
         });
 
         // Files roll at 1024*1024 = 1,048,576 bytes and are written on logThread's looper.
-        com.orhanobut.logger.b logPrinter = com.orhanobut.logger.b.a()
-                .a(new d(new LogFileWriter(logThread.getLooper(), dir.getAbsolutePath(), 1024*1024))).a();
-        i.a(new com.orhanobut.logger.c(logPrinter) {
+        com.orhanobut.logger.CsvFormatStrategy logPrinter = com.orhanobut.logger.CsvFormatStrategy.newBuilder()
+                .logStrategy(new DiskLogStrategy(new LogFileWriter(logThread.getLooper(), dir.getAbsolutePath(), 1024*1024))).build();
+        Logger.addLogAdapter(new com.orhanobut.logger.DiskLogAdapter(logPrinter) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 // Always true, whatever the enabled flag says.
                 return true;
             }

@@ -181,7 +181,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
     public void setVideo(Video video) {
 
         // A null video leaves url empty, so the extension falls back to "mp4".
-        this.url = video == null ? "" : com.google.common.base.p.a(video.getPlayUrl());
+        this.url = video == null ? "" : com.google.common.base.Strings.nullToEmpty(video.getPlayUrl());
 
         extension = url.lastIndexOf(".") > -1 ? url.substring(url.lastIndexOf(".") + 1) : "mp4";
         extension = extension.toLowerCase();

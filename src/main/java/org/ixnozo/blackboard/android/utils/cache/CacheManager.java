@@ -155,9 +155,9 @@ public class CacheManager {
         AppExecutors.getExecutor().execute(() -> LogicCacheManager.getInstance().clearXpCache());
 
         Observable.fromIterable(collectCacheDirs(activity))
-        .subscribeOn(io.reactivex.e.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribeOn(AndroidSchedulers.mainThread())
-        .observeOn(io.reactivex.e.a_2.b())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe((dir)-> {
             // onNext
             try {

@@ -144,7 +144,7 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
     public void publishChattingList(List<ChattingModel> chattingModelList) {
         addDisposable(Observable.<List<ChattingModel>>create(emitter ->
                 emitter.onNext(sortChattingModels(chattingModelList)))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.newThread())
                 .filter(chattingModels -> chattingModels != null && !chattingModels.isEmpty())
 
                 .observeOn(AndroidSchedulers.mainThread())

@@ -184,7 +184,7 @@ public class ClassOCRActivity extends BaseActivity implements CameraCapture.Call
      * and the dialog run on the main thread.
      */
     final void recognizeImage(final String path, final boolean mHint, View view) {
-        recognizeDisposable = io.reactivex.q.just(path)
+        recognizeDisposable = io.reactivex.Observable.just(path)
                     .subscribeOn(AppExecutors.getScheduler())
                     .map(imagePath -> {
                         if (mHint) {

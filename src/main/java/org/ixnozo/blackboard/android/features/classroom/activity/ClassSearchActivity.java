@@ -32,7 +32,7 @@ public class ClassSearchActivity extends MvpActivity {
      * The lists are handed over through a static subject instead of the intent, which avoids
      * serialising them.
      */
-    private static io.reactivex.subjects.a_2<ClassroomLists> searchSubject = io.reactivex.subjects.a_2.a();
+    private static io.reactivex.subjects.BehaviorSubject<ClassroomLists> searchSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private List<ClassListAdapter_new2.ClassroomWrapper> classrooms;
     private List<ClassListAdapter_new2.ClassroomWrapper> secondClassrooms;

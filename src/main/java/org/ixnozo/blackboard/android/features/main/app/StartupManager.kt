@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.main.app
 
 import com.common.module.a.PresenterHolder
-import com.google.common.base.p
+import com.google.common.base.Strings
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.http.response.StartUpScreenInfoResponse
@@ -44,8 +44,8 @@ class StartupManager private constructor() {
     private fun applyResponse(resp: StartUpScreenInfoResponse?) {
       // A null response leaves the stored tip and redirect URLs unchanged and opens nothing.
       resp?.let {
-        AppPreferences.getInstance(MainApplication.getAppInstance()).setTipsImageUrl(p.a(it.tipUrl))
-        AppPreferences.getInstance(MainApplication.getAppInstance()).setTipsWebUrl(p.a(it.redirectUrl))
+        AppPreferences.getInstance(MainApplication.getAppInstance()).setTipsImageUrl(Strings.nullToEmpty(it.tipUrl))
+        AppPreferences.getInstance(MainApplication.getAppInstance()).setTipsWebUrl(Strings.nullToEmpty(it.redirectUrl))
         RouterHelper.open(MainApplication.getAppInstance(), it.path, it.widthRatio)
       }
     }

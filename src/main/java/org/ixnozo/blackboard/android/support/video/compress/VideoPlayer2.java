@@ -14,7 +14,7 @@ import com.ixravel.commons.Logger2;
 import com.ixravel.logic.model.Video;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class VideoPlayer2 {
         // The activity is stored even when the video is null.
         this.activity = activity;
         if (video == null) {
-            com.orhanobut.logger.i.a(tag).b("server error:video is null");
+            com.orhanobut.logger.Logger.t(tag).e("server error:video is null");
             return;
         }
 
@@ -66,7 +66,7 @@ public class VideoPlayer2 {
         final String coverUrl = video.getCoverUrl();
         // File checks run off the main thread; the result is handled on the main thread since it
         // shows dialogs and starts activities. A video with an empty play URL is silently dropped.
-        q.just(video)
+        Observable.just(video)
                 .subscribeOn(AppExecutors.getScheduler())
                 .filter(video1 -> !TextUtils.isEmpty(video1.getPlayUrl()))
                 .map(source -> {

@@ -11,14 +11,14 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class TimeInputHandler(val listener: ResultListener2?) {
 
     var muted = false
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     fun attachTo(editText: EditText) {
         editText.addTextChangedListener(TextChangeWatcher())
@@ -77,7 +77,7 @@ class TimeInputHandler(val listener: ResultListener2?) {
 
     private fun parseTimeModeAsync(s: String) {
         Observable.create(TimeModeParser(s))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<TimeMode> {
 

@@ -74,7 +74,7 @@ public class MessageHomePresenter extends MessageListPresenter {
             addDisposable(Observable.create(s -> {
                 List<Message> messages = MessageFacade.getInstance().loadCachedMessages(lastTimestamp, pageSize);
                 s.onNext(messages);
-            }).subscribeOn(Schedulers.e())
+            }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(messages -> {
                         handleLoadedPage(pageSize, withLoadingDialog, (List<Message>) messages);
@@ -118,7 +118,7 @@ public class MessageHomePresenter extends MessageListPresenter {
             addMessages(messages, true);
             setMessages(getMessages());
             e.onNext(messages.size());
-        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.e())
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     renderMessages(getMessages(), true);
@@ -143,7 +143,7 @@ public class MessageHomePresenter extends MessageListPresenter {
             addMessages(responseData.getMessages(), true);
             setMessages(getMessages());
             e.onNext(getMessages());
-        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.e())
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messagesToRender -> {
                     loading = false;

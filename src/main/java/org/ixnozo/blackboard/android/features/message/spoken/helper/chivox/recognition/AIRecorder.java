@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.common.module.DebugFlags;
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.Logger;
 import com.ixravel.logic.model.Homework;
 import org.ixnozo.blackboard.android.features.message.spoken.helper.chivox.ChivoxCallbacks;
 
@@ -53,7 +53,7 @@ public class AIRecorder {
     public int start(String examType, String evaluateWordOrSentence, Boolean isLocal, String filePath, Homework.UploadAIResultType type) {
         stop();
 
-        i.c(TAG, "starting");
+        Logger.i(TAG, "starting");
 
         recording = true;
 
@@ -108,7 +108,7 @@ public class AIRecorder {
                     }
                 }
             } catch (Exception e) {
-                i.b(TAG, e.getMessage());
+                Logger.e(TAG, e.getMessage());
             } finally {
                 // onStop fires whether the capture ended normally or by exception.
                 callback.onStop();
@@ -202,14 +202,14 @@ public class AIRecorder {
         // Placeholder for the data size, at offset 40.
         f.writeInt(0);  // size
 
-        i.c(TAG, "wav path: " + filePath);
+        Logger.i(TAG, "wav path: " + filePath);
 
         return f;
     }
 
     private void writeWavData(RandomAccessFile wav, byte[] data, int offset, int size) throws IOException {
         wav.write(data, offset, size);
-        i.c(TAG, "fwrite: " + size);
+        Logger.i(TAG, "fwrite: " + size);
     }
 
     private void finishWavFile(RandomAccessFile wav) throws IOException {
@@ -225,7 +225,7 @@ public class AIRecorder {
             int cs2 = (int) (wav.length() - 44);
             wav.writeInt(Integer.reverseBytes(cs2));
 
-            i.c(TAG, "wav size: " + wav.length());
+            Logger.i(TAG, "wav size: " + wav.length());
         } finally {
             wav.close();
         }
