@@ -7,9 +7,9 @@ import android.os.Message
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.itextpdf.text.Image
-import com.itextpdf.text.f
+import com.itextpdf.text.Document
 import com.itextpdf.text.pdf.PdfWriter
-import com.itextpdf.text.y
+import com.itextpdf.text.PageSize
 import org.ixnozo.blackboard.android.utils.BitmapUtils
 import org.ixnozo.blackboard.android.utils.FileUtils
 import java.io.ByteArrayInputStream
@@ -26,7 +26,7 @@ import kotlin.concurrent.thread
 class PdfExporter(savePath: String) {
 
     private val pdfSaveFile: File = File(savePath)
-    private var document: f? = null
+    private var document: Document? = null
     /**
      * Bound to the main looper, so document writes run one at a time, in the order the worker sent
      * them.
@@ -36,8 +36,8 @@ class PdfExporter(savePath: String) {
     private var listener: PdfListener? = null
 
     fun closeDocument() {
-        if (null != document && document!!.i()) {
-            document!!.b()
+        if (null != document && document!!.isOpen()) {
+            document!!.close()
         }
     }
 
@@ -52,14 +52,14 @@ class PdfExporter(savePath: String) {
             // The document stays null when the file already existed or could not be created, so
             // the writes are skipped.
             if (document != null) {
-                document!!.a((msg.obj as Image))
+                document!!.add((msg.obj as Image))
             }
             if (msg.what == 2) {
                 closeDocument()
                 listener?.onSuccess(pdfSaveFile.absolutePath)
             } else {
                 if (document != null) {
-                    document!!.c()
+                    document!!.newPage()
                 }
             }
         }
@@ -72,10 +72,10 @@ class PdfExporter(savePath: String) {
             if (!FileUtils.get().isFileExisting(pdfSaveFile)) {
                 val isCrateSuccess = pdfSaveFile.createNewFile()
                 if (isCrateSuccess) {
-                    document = f(y.k, 0f, 0f, 0f, 0f)
-                    PdfWriter.a(document, FileOutputStream(pdfSaveFile.absolutePath))
+                    document = Document(PageSize.A4, 0f, 0f, 0f, 0f)
+                    PdfWriter.getInstance(document, FileOutputStream(pdfSaveFile.absolutePath))
                     if (document != null) {
-                        document!!.a()
+                        document!!.open()
                     }
                 } else {
                     listener?.onError(IOException("Invalid file path"))

@@ -1,8 +1,8 @@
 package org.ixnozo.blackboard.android.utils.pdf
 
 import com.itextpdf.text.Image
-import com.itextpdf.text.y
-import com.itextpdf.text.z
+import com.itextpdf.text.PageSize
+import com.itextpdf.text.Rectangle
 import java.io.IOException
 import java.io.InputStream
 
@@ -12,8 +12,8 @@ object PdfImageFactory {
     fun createImage(inputStream: InputStream): Image {
         // The whole stream is read into memory here and is not closed by this method.
         val img = Image.getInstance(inputStream.readBytes())
-        img.a(z(y.k))
-        img.a(1)
+        img.scaleToFit(Rectangle(PageSize.A4))
+        img.setAlignment(1)
         return img
     }
 }
