@@ -5,12 +5,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.lang3.b;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * 数组快捷方式
  */
-public abstract class Arrays extends b {
+public abstract class Arrays extends ArrayUtils {
 
 	/**
 	 * 将values封装成集合

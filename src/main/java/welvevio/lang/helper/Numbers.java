@@ -1,12 +1,12 @@
 package welvevio.lang.helper;
 
 import org.apache.commons.lang3.RandomUtils;
-import org.apache.commons.lang3.math.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 数字快捷方式
  */
-public abstract class Numbers extends a_2 {
+public abstract class Numbers extends NumberUtils {
 
 	/**
 	 * byte[]转数字

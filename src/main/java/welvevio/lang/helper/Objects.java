@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.builder.ToStringStyle;
-import org.apache.commons.lang3.builder.e;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import welvevio.exception.WelvevioException;
 
@@ -24,7 +24,7 @@ public class Objects {
 	 * 输出对象属性
 	 */
 	public static String toString(Object target) {
-		return e.b(target, ToStringStyle.SHORT_PREFIX_STYLE);
+		return ToStringBuilder.reflectionToString(target, ToStringStyle.SHORT_PREFIX_STYLE);
 	}
 
 	/**

@@ -3,14 +3,14 @@ package welvevio.lang.helper;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.io.d;
+import org.apache.commons.io.IOUtils;
 
 import welvevio.exception.WelvevioException;
 
 /**
  * 流快捷方式
  */
-public abstract class Streams extends d {
+public abstract class Streams extends IOUtils {
 
 	/**
 	 * 获取数据流的字节长度

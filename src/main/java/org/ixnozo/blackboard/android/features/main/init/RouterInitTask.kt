@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.main.init
 
 import android.app.Application
-import com.alibaba.android.arouter.a.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.common.module.DebugFlags
 import com.common.module.secureprefs.startup.task.InitTask
 import com.ixravel.logic.entity.Myself
@@ -19,11 +19,11 @@ class RouterInitTask(private val application: Application): InitTask {
     private fun initRouter() {
         // The extra router calls before initialisation are made only when debug flags are enabled.
         if (DebugFlags.isDebugEnabled()) {
-            a_2.d()
-            a_2.b()
-            a_2.e()
+            ARouter.openLog()
+            ARouter.openDebug()
+            ARouter.printStackTrace()
         }
-        a_2.a(application)
+        ARouter.init(application)
     }
 
     private fun initUserInfo() {
