@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.model.draft
 
 import android.text.TextUtils
-import androidx.a.b
+import androidx.collection.ArraySet
 import com.ixravel.logic.facade.MiscFacade
 import org.ixnozo.blackboard.android.utils.JsonUtils
 
@@ -15,7 +15,7 @@ class CommentDraft : MsgDraft() {
          * Tracks ids that have a saved draft written this session; get removes the id even when
          * the draft is then read back.
          */
-        private val commentIds = b<String>()
+        private val commentIds = ArraySet<String>()
 
         @JvmStatic
         @Synchronized

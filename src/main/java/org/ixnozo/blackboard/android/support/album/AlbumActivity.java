@@ -33,7 +33,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -660,7 +660,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         sendButton.setOnClickListener(this);
         pagerLayout.setOnClickListener(this);
 
-        previewPager.setOnPageChangeListener(new ViewPager.e() {
+        previewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -1186,7 +1186,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         }
     }
 
-    private class PhotoPagerAdapter extends n {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         List<String> images;
 
         public void setImages(List<String> images) {

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -329,7 +329,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 				Map<Image, Image> output = (Map<Image, Image>)data.getSerializableExtra(
 						"key_result_output_image_paths");
 				Image startImage = (Image) data.getSerializableExtra("result_key_back_select_old_image_path");
-				AlbumImage orgImage = kotlin.collections.p.b(allImages, (x) ->
+				AlbumImage orgImage = kotlin.collections.CollectionsKt.firstOrNull(allImages, (x) ->
 						TextUtils.equals(x.getPath(), startImage.getOriginal()));
 				int found = allImages.indexOf(orgImage);
 				// Shows the page of the image the editor started from, or page 0 if it is not
@@ -369,7 +369,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 		for (Map.Entry<Image, Image> e : output.entrySet()) {
 			Image orgImage = e.getKey();
 			Image outImage = e.getValue();
-			AlbumImage albumImage = kotlin.collections.p.b(allImages, (x) ->
+			AlbumImage albumImage = kotlin.collections.CollectionsKt.firstOrNull(allImages, (x) ->
 					TextUtils.equals(x.getPath(), orgImage.getOriginal()));
 			// The edited copy keeps the original's tag so callers can still match it to its
 			// source.
@@ -467,7 +467,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 	 * The page count reads the list the adapter was given, so pages follow later changes to
 	 * allImages.
 	 */
-	private class ImagePagerAdapter extends n {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		private ArrayList<AlbumImage> images;
 
@@ -487,7 +487,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String image = images.get(position).getPath();
 			return ImageDetailFragment.newInstance(image, false);
 		}

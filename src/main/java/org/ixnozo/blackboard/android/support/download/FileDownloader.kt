@@ -8,7 +8,7 @@ import com.quadanix.permission.PermissionCallback
 import com.quadanix.permission.PermissionsUtil
 import io.reactivex.disposables.Disposable
 import java.io.File
-import kotlin.c.h
+import kotlin.math.max
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ui.dialog.UploadProgressDialog
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
@@ -46,7 +46,7 @@ class FileDownloader(private val activity: Activity) {
                                 {
                                     // The dismiss listener is set on every progress event, so
                                     // closing the dialog disposes the running download.
-                                    showProgress(h.c(3, it), DialogInterface.OnDismissListener {
+                                    showProgress(max(3, it), DialogInterface.OnDismissListener {
                                         disposeDownload()
                                     })
                                 },

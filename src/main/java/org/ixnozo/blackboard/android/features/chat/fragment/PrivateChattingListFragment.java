@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.baidu.mobstat.StatService;
 import com.common.module.facade.base.ui.BaseFragment;
@@ -172,9 +172,9 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
             }
         });
 
-        u animator = (u) recyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
 
-        animator.a(false);
+        animator.setSupportsChangeAnimations(false);
 
         initTitleBar(view);
 

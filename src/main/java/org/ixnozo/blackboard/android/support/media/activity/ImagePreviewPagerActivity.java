@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.common.module.facade.base.ui.BaseActivity;
@@ -202,7 +202,7 @@ public class ImagePreviewPagerActivity extends BaseActivity {
         }
     }
 
-    private class PreviewPagerAdapter extends n {
+    private class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         PreviewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -220,7 +220,7 @@ public class ImagePreviewPagerActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance(imageList.get(position).getPath(), false);
         }
 

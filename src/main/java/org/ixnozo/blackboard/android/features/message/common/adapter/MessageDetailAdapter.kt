@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.common.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.common.module.skin.SkinResources
 import com.ixravel.logic.model.Image
@@ -58,7 +58,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchOptio
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 
 open class MessageDetailAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
-    private var fragmentManager: i? = null
+    private var fragmentManager: FragmentManager? = null
 
     //第2部分布局
     private var audioListener: ItemActionCallback<MessageAudio>? = null
@@ -88,7 +88,7 @@ open class MessageDetailAdapter : androidx.recyclerview.widget.RecyclerView.Adap
         return items
     }
 
-    fun setFragmentManager(fragmentManager: i?) {
+    fun setFragmentManager(fragmentManager: FragmentManager?) {
         this.fragmentManager = fragmentManager
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.common.module.util.exposure.ExposureHelper;
 import com.common.module.util.exposure.ExposureTracker;
@@ -107,7 +107,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
     protected void initRecyclerView(View view) {
         refreshLayout = (RefreshLayout) view.findViewById(R.id.recycler_refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        ((u) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         layoutManager = new LinearLayoutManager(context) {
             // exceptions from prefetch collection are logged and ignored
             @Override

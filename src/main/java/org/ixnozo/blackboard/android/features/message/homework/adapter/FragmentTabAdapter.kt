@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.homework.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * Page count comes from titles, so fragments must have at least as many entries as titles.
@@ -11,12 +11,12 @@ class FragmentTabAdapter(
     fm: FragmentManager,
     private val titles: List<String>,
     private val fragments: List<Fragment>
-): n(fm) {
+): FragmentStatePagerAdapter(fm) {
 
     /**
      * Returns the stored instance for each position instead of creating a new one.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

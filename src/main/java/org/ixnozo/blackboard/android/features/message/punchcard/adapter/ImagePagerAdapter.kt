@@ -10,7 +10,7 @@ import org.ixnozo.blackboard.android.support.media.fragment.ImageDetailFragment
 /**
  * 图片浏览适配器
  */
-class ImagePagerAdapter(fm: FragmentManager) : androidx.fragment.app.n(fm) {
+class ImagePagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentStatePagerAdapter(fm) {
     
     private val images: ArrayList<Image> = ArrayList()
     private var detailListener: RefreshListener? = null
@@ -31,7 +31,7 @@ class ImagePagerAdapter(fm: FragmentManager) : androidx.fragment.app.n(fm) {
     /**
      * Builds the page fragment for a position and hands it the current detail listener.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return ImageDetailFragment.newInstance(images[position], true, R.drawable.img_party_logo).apply {
             // Only fragments created after setDetailListener see a new listener.
             setDetailListener(detailListener)

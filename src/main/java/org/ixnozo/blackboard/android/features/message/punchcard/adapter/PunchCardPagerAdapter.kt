@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchIt
  * extra titles yield more calendar pages without a listener.
  */
 class PunchCardPagerAdapter constructor(fm: FragmentManager, private val titleList: List<String>, private val message: Message?) :
-    androidx.fragment.app.n(fm) {
+    androidx.fragment.app.FragmentStatePagerAdapter(fm) {
     
     companion object {
     }
@@ -23,7 +23,7 @@ class PunchCardPagerAdapter constructor(fm: FragmentManager, private val titleLi
         this.listener = listener
     }
     
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val fragment = when (position) {
             // The listener set at creation time is used. Pages already built keep their old
             // listener if setListener is called later.

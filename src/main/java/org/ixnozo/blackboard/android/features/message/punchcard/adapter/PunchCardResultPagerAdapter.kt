@@ -9,11 +9,11 @@ import com.ixravel.logic.model.Message
 
 import org.ixnozo.blackboard.android.features.message.punchcard.fragment.MemberPunchCardResultFragment
 
-class PunchCardResultPagerAdapter(fm: FragmentManager, private val titleList: List<String>, private val message: Message?): androidx.fragment.app.n(fm) {
+class PunchCardResultPagerAdapter(fm: FragmentManager, private val titleList: List<String>, private val message: Message?): androidx.fragment.app.FragmentStatePagerAdapter(fm) {
     private var classroomFragment: MemberPunchCardResultFragment? = null
     private var resultFragment: MemberPunchCardResultFragment? = null
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when(position) {
             0 -> {
                 // Position 0 is the classroom view; a missing message or punch card id becomes an

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r
-import androidx.recyclerview.widget.u
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.common.module.facade.base.ui.BaseFragment
 import com.ixravel.core.network.MediaType
 import com.ixravel.logic.model.Image
@@ -134,7 +134,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
 
         imgListRecyclerView.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false)
         // Snapping makes the horizontal list move one page at a time.
-        r().attachToRecyclerView(imgListRecyclerView)
+        PagerSnapHelper().attachToRecyclerView(imgListRecyclerView)
 
         // Zero durations on all animator phases, plus disabling change animations, keep in-place
         // image swaps from flashing.
@@ -142,7 +142,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
         imgListRecyclerView.itemAnimator?.d(0)
         imgListRecyclerView.itemAnimator?.a(0)
         imgListRecyclerView.itemAnimator?.c(0)
-        (imgListRecyclerView.itemAnimator as? u)?.a(false)
+        (imgListRecyclerView.itemAnimator as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
         scrollListener?.let {
             imgListRecyclerView.addOnScrollListener(it)
         }
