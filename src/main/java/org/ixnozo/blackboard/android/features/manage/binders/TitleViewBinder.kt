@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.b
+import com.drakeet.multitype.ItemViewDelegate
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.manage.models.Title
 
 /**
  * Binds Title items to any layout passed in, which must contain a TextView with id R.id.title.
  */
-class TitleViewBinder(private val layoutId: Int) : b<Title, TitleViewBinder.TitleViewHolder>() {
-    override fun a(context: Context, parent: ViewGroup): TitleViewHolder = createViewHolder(context, parent)
+class TitleViewBinder(private val layoutId: Int) : ItemViewDelegate<Title, TitleViewBinder.TitleViewHolder>() {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): TitleViewHolder = createViewHolder(context, parent)
 
-    override fun a(holder: TitleViewHolder, item: Title) = bind(holder, item)
+    override fun onBindViewHolder(holder: TitleViewHolder, item: Title) = bind(holder, item)
 
     fun bind(holder: TitleViewHolder, item: Title) {
         holder.titleView.text = item.title

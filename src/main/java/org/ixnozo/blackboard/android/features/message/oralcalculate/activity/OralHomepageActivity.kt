@@ -371,7 +371,7 @@ class OralHomepageActivity : BaseActivity() {
 
         magicIndicator.navigator = navigator
         net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager)
-        viewPager.addOnPageChangeListener(object : ViewPager.e {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
             }
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
