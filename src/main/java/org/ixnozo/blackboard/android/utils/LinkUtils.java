@@ -138,10 +138,10 @@ public class LinkUtils {
     }
 
     try {
-      Document doc = org.jsoup.Jsoup.connect(url).a(20000).a();
-      Elements imgs = doc.h("img");
+      Document doc = org.jsoup.Jsoup.connect(url).timeout(20000).get();
+      Elements imgs = doc.select("img");
       for (Element img : imgs) {
-        image = StringHelper.isEmpty(img.d("src")) ? img.d("data-src") : img.d("src");
+        image = StringHelper.isEmpty(img.attr("src")) ? img.attr("data-src") : img.attr("src");
         if (StringHelper.isEmpty(image)) {
           continue;
         }
@@ -164,7 +164,7 @@ public class LinkUtils {
           image = msg_cdn_url;
         }
       } else {
-        title = doc.e();
+        title = doc.title();
       }
       return buildLinkMap(json, link, url, title, image);
     } catch (Exception e) {
@@ -230,16 +230,16 @@ public class LinkUtils {
     }
 
     try {
-      Document doc = org.jsoup.Jsoup.connect(fetchUrl).a(8000).a();
-      Elements imgs = doc.h("img");
+      Document doc = org.jsoup.Jsoup.connect(fetchUrl).timeout(8000).get();
+      Elements imgs = doc.select("img");
       for (Element img : imgs) {
-        image = StringHelper.isEmpty(img.d("src")) ? img.d("data-src") : img.d("src");
+        image = StringHelper.isEmpty(img.attr("src")) ? img.attr("data-src") : img.attr("src");
         if (StringHelper.isEmpty(image)) {
           continue;
         }
         // An image is taken only when the style text read from it does not contain "none";
         // otherwise the search continues.
-        if (!img.n().c("style").contains("none")) {
+        if (!img.parent().attr("style").contains("none")) {
           image = image.startsWith("//") ? "http:" + image : image;
           break;
         }
@@ -257,7 +257,7 @@ public class LinkUtils {
         }
         content = getAuthorName(doc);
       } else {
-        title = doc.e().trim();
+        title = doc.title().trim();
         content = getMetaDescription(doc);
       }
 
@@ -295,12 +295,12 @@ public class LinkUtils {
    * 微信文章提取公众号名称
    */
   private static String getAuthorName(Document doc) {
-    Element element = doc.o("js_name");
+    Element element = doc.getElementById("js_name");
     if (element == null) {
       return StringUtils.EMPTY;
     }
-    if (element.D() != null) {
-      return element.D().trim();
+    if (element.text() != null) {
+      return element.text().trim();
     }
     return StringUtils.EMPTY;
   }
@@ -324,14 +324,14 @@ public class LinkUtils {
   }
 
   private static String getMetaDescription(Document doc) {
-    org.jsoup.select.Elements elements = doc.n("meta");
+    org.jsoup.select.Elements elements = doc.getElementsByTag("meta");
     if (elements == null) {
       return StringUtils.EMPTY;
     }
     for (int i = 0; i < elements.size(); i++) {
       org.jsoup.nodes.Element element = elements.get(i);
-      if ("description".equals(element.d("name"))) {
-        return element.d("content").trim();
+      if ("description".equals(element.attr("name"))) {
+        return element.attr("content").trim();
       }
     }
     return StringUtils.EMPTY;

@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     @Override
     protected void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.web_activity);
         loadingView = new DialogHelper(this);
@@ -885,7 +885,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (downloadDisposable != null) {
             downloadDisposable.dispose();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             webView.destroy();
         }
@@ -934,7 +934,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                         Payload msg = new Payload();
                         msg.setIndex(21);
                         msg.setKey(entity.getLabel());
-                        EventBus.a().d(msg);
+                        EventBus.getDefault().post(msg);
                         AddGrowthRecorderActivity.startWithLabel(WebActivity.this, "",
                                 entity.getLabel(), -1);
                     });

@@ -198,7 +198,7 @@ public class MainTabActivity extends ActivityGroup {
         StatusBarHelper.setColor(this, R.color.black);
 
         // 发送主页面创建的事件
-        EventBus.getDefault().d("MAIN_CREATED");
+        EventBus.getDefault().post("MAIN_CREATED");
     }
 
     @Override

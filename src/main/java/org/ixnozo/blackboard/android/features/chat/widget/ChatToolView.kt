@@ -361,7 +361,7 @@ class ChatToolView @JvmOverloads constructor(
         // check is skipped for good.
         if (!heightAdjusted) {
             // 获取面板高度
-            val defaultHeight = KeyboardUtil.a(context)
+            val defaultHeight = KeyboardUtil.getValidPanelHeight(context)
             // If layout height less than default height, do adjust
             if (layoutParams.height < defaultHeight) {
                 layoutParams.height = defaultHeight

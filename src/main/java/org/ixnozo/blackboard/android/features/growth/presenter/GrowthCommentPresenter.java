@@ -77,7 +77,7 @@ public class GrowthCommentPresenter extends BaseGrowthPresenter<GrowthRecordComm
                     event.setData(growthRecordComment);
                     // The EventBus event carries a new object that holds only the ids needed to
                     // find the removed comment.
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().postSticky(event);
                     RxBusUtils.postEvent("NOTIFY_REMOVE_GROWTH_COMMENT_SUCCESS", growthRecordComment);
                     ToastHelper.ToastUtils.show(R.string.common_success);
 
@@ -166,7 +166,7 @@ public class GrowthCommentPresenter extends BaseGrowthPresenter<GrowthRecordComm
                     event.setData(request.getRecordId());
                     ToastHelper.ToastUtils.show(R.string.common_shield_success);
                 }
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().postSticky(event);
             }
 
         });

@@ -354,7 +354,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         final Bundle extras = getArguments();
         if (extras != null) {
@@ -1709,7 +1709,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         super.onDestroy();
         // The EventBus registration from onCreate is removed here; the shared audio player is
         // destroyed at the same time.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         AudioPlayerManager.getInstance().destroy();
         if (messageAdapter != null) {
             messageAdapter.stopAnimation();
