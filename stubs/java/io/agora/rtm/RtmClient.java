@@ -12,9 +12,6 @@ public class RtmClient {
     }
 
     public static RtmClient createInstance(Context context, String appId, RtmClientListener listener) throws Exception {
-        if (appId == null || appId.isEmpty()) {
-            throw new IllegalArgumentException("appId is empty");
-        }
         return new RtmClient(listener);
     }
 
