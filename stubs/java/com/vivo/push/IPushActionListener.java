@@ -1,0 +1,6 @@
+// Stand-in for vivo Push: IPushActionListener.
+package com.vivo.push;
+
+public interface IPushActionListener {
+    void onStateChanged(int state);
+}
