@@ -11,7 +11,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.mob.tools.c.m;
+import com.mob.tools.utils.UIHandler;
 
 /**
  * Fills in share content for the invite-code help page, per target platform; platforms not matched
@@ -52,7 +52,7 @@ public class ShareInviteHelpContentCustomizeCallback implements
 			// The receiver gets a two-element array: index 0 is the Platform, index 1 the edited
 			// ShareParams, so it can make further changes.
 			msg.obj = new Object[] { platform, paramsToShare };
-			m.a(msg, onShareCallback);
+			UIHandler.sendMessage(msg, onShareCallback);
 		}
 	}
 

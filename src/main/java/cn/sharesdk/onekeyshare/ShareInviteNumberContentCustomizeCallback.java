@@ -12,7 +12,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.mob.tools.c.m;
+import com.mob.tools.utils.UIHandler;
 
 import org.ixnozo.blackboard.android.util.StringUtils;
 import org.ixnozo.blackboard.protocol.model.InvitedNumberView;
@@ -79,7 +79,7 @@ public class ShareInviteNumberContentCustomizeCallback implements
 			msg.what = onShareWhat;
 			// Same payload shape as the help callback: index 0 Platform, index 1 ShareParams.
 			msg.obj = new Object[] { platform, paramsToShare };
-			m.a(msg, onShareCallback);
+			UIHandler.sendMessage(msg, onShareCallback);
 		}
 	}
 
