@@ -12,7 +12,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.common.module.BaseApplication;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.ding.statusbarlib.e;
-import com.google.common.base.Strings;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
@@ -110,8 +109,8 @@ public class LoadingActivity extends BaseActivity {
 					// old ones.
 					public void handleScreenInfo(StartUpScreenInfoResponse response) {
 						if (response != null) {
-							AppPreferences.getInstance().setTipsImageUrl(Strings.nullToEmpty(response.getTipUrl()));
-							AppPreferences.getInstance().setTipsWebUrl(Strings.nullToEmpty(response.getRedirectUrl()));
+							AppPreferences.getInstance().setTipsImageUrl(com.google.common.base.Strings.nullToEmpty(response.getTipUrl()));
+							AppPreferences.getInstance().setTipsWebUrl(com.google.common.base.Strings.nullToEmpty(response.getRedirectUrl()));
 							RouterHelper.Companion.navigate(LoadingActivity.this, response.getPath(),
 									response.getWidthRatio());
 						}
