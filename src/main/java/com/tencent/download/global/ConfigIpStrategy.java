@@ -19,7 +19,7 @@ public class ConfigIpStrategy extends HostStrategy {
 
     @Override
     protected String resolveIp(String url, int port, int phase) {
-        String cfgIps = ConfigManager.getInstance().getBestIp(getHost(), url);
+        String cfgIps = ConfigManager.getInstance().getBestIp(getName(), url);
 
         if (TextUtils.isEmpty(cfgIps)) {
             return null;

@@ -158,6 +158,7 @@ public class ConfigManager implements ConfigSource {
     }
 
     private HashMap<String, String> ipCache;
+    private HashMap<String, String> configs;
 	private ReadWriteLock rwLock;
 
     public String getBestIp(String appId, String url) {
