@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.ui.event
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 
-abstract class AppBarStateChangeListener : AppBarLayout.b {
+abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
     enum class State {
         EXPANDED, COLLAPSED, IDLE
     }
@@ -14,7 +14,7 @@ abstract class AppBarStateChangeListener : AppBarLayout.b {
      * i is the vertical offset: 0 when fully expanded, down to minus the total scroll range when
      * collapsed.
      */
-    override fun a(appBarLayout: AppBarLayout, i: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
         onOffsetChanged(appBarLayout, i)
         state = if (i == 0) {
             // The callback fires only on a transition; repeated offsets in the same state do not

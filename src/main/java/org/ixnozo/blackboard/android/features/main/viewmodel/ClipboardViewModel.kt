@@ -34,7 +34,7 @@ class ClipboardViewModel : ViewModel() {
       private fun handleToken(token: ClipboardToken.XiaoTokenBean?) {
         // A null token is not posted, so the previous value stays.
         token?.let {
-          _token.b(it)
+          _token.setValue(it)
         }
       }
 

@@ -298,9 +298,9 @@ class ImageGraffitiView @JvmOverloads constructor(
                     )
                     // The clip view is pinned to the decor view's own id on three sides, full
                     // width and wrap-content height.
-                    layoutParams.q = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
-                    layoutParams.s = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
-                    layoutParams.k = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
+                    layoutParams.startToStart = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
+                    layoutParams.endToEnd = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
+                    layoutParams.bottomToBottom = findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).id
                     it.layoutParams = layoutParams
 
                     findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView).addView(view)

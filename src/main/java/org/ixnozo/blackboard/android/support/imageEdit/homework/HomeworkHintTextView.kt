@@ -40,7 +40,7 @@ class HomeworkHintTextView @JvmOverloads constructor(context: Context,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ).also {
-            it.k = topId
+            it.bottomToBottom = topId
         }
     }
 

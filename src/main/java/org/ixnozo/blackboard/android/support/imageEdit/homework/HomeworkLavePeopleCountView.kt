@@ -45,8 +45,8 @@ class HomeworkLavePeopleCountView @JvmOverloads constructor(
 			ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
 		)
 		// The same id goes to both q and h, so the view is tied to that one anchor on two sides.
-		layoutParams.q = resourceId
-		layoutParams.h = resourceId
+		layoutParams.startToStart = resourceId
+		layoutParams.topToTop = resourceId
 		layoutParams.topMargin = ContentUtils.dpToPx(16.0f)
 		this.layoutParams = layoutParams
 	}

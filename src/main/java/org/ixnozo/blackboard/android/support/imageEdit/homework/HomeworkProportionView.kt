@@ -38,8 +38,8 @@ class HomeworkProportionView @JvmOverloads constructor(
 			ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
 		)
 		// The same id goes to both s and h; q is used in the count view instead of s.
-		layoutParams.s = resourceId
-		layoutParams.h = resourceId
+		layoutParams.endToEnd = resourceId
+		layoutParams.topToTop = resourceId
 		layoutParams.topMargin = ContentUtils.dpToPx(16.0f)
 		this.layoutParams = layoutParams
 	}

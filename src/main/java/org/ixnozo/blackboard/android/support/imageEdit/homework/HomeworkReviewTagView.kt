@@ -55,11 +55,11 @@ class HomeworkReviewTagView @JvmOverloads constructor(
 		val layoutParams = ConstraintLayout.LayoutParams(
 			ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
 		)
-		layoutParams.s = resourceId
-		layoutParams.j = resourceId2
+		layoutParams.endToEnd = resourceId
+		layoutParams.bottomToTop = resourceId2
 		layoutParams.marginEnd = ContentUtils.dpToPx(16.0f)
 		layoutParams.bottomMargin = ContentUtils.dpToPx(20.0f)
-		layoutParams.w = ContentUtils.dpToPx(20.0f)
+		layoutParams.goneBottomMargin = ContentUtils.dpToPx(20.0f)
 		setLayoutParams(layoutParams)
 	}
 }

@@ -26,8 +26,8 @@ class HomeworkStarView @JvmOverloads constructor(
 		val layoutParams = ConstraintLayout.LayoutParams(
 			ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
 		)
-		layoutParams.q = resourceId
-		layoutParams.j = resourceId2
+		layoutParams.startToStart = resourceId
+		layoutParams.bottomToTop = resourceId2
 		layoutParams.marginStart = ContentUtils.dpToPx(16.0f)
 		layoutParams.bottomMargin = ContentUtils.dpToPx(8.0f)
 		this.layoutParams = layoutParams

@@ -512,8 +512,8 @@ class ActivityDetailFragment : BaseFragment() {
             new_msg_container.visibility = View.GONE
             ActivityReplyActivity.start(hostActivity, message.id)
         }
-        appBarLayout.a(object : AppBarLayout.b {
-            override fun a(appBarLayout: AppBarLayout, offset: Int) {
+        appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 val state = AppBarStateHelper.resolveState(appBarLayout, offset)
                 // The title switches to the message title when the bar collapses, and back to the
                 // category title when it returns to idle, except right after it was fully

@@ -46,14 +46,14 @@ class TimeInputHandler(val listener: ResultListener2?) {
     // parses the input once it has stayed unchanged for 4 seconds
     private fun scheduleParse(s: String) {
         // Cancels any earlier timer, so only the last edit within 4 seconds is parsed (debounce).
-        disposables.a()
+        disposables.clear()
         Observable.timer(4, TimeUnit.SECONDS).subscribe(object : Observer<Long> {
 
             lateinit var disposable: Disposable
 
             override fun onSubscribe(d: Disposable) {
                 this.disposable = d
-                disposables.a(this.disposable)
+                disposables.add(this.disposable)
             }
 
             override fun onNext(aLong: Long) {
@@ -66,7 +66,7 @@ class TimeInputHandler(val listener: ResultListener2?) {
             override fun onComplete() {
                 // Removes the completed timer from the container so it does not keep finished
                 // disposables.
-                disposables.b(disposable)
+                disposables.remove(disposable)
             }
 
             fun onTick(l: Long) {

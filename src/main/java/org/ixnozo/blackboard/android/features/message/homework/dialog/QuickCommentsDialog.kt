@@ -149,7 +149,7 @@ class QuickCommentsDialog : DialogFragment() {
     private fun setupViews() {
         view?.findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
             EventDispatcher.onViewClick(it)
-            a()
+            dismiss()
         }
 
 
@@ -176,7 +176,7 @@ class QuickCommentsDialog : DialogFragment() {
                 // Selecting a template passes it to the listener and then calls a().
                 item?.run {
                     listener?.onTemplateSelected(item)
-                    a()
+                    dismiss()
                 }
             }
 

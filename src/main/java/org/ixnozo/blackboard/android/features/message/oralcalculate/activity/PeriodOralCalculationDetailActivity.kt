@@ -50,8 +50,8 @@ class PeriodOralCalculationDetailActivity : BaseActivity() {
             else
                 OralCalculationMemberFragment.FACTORY.create(message)
             supportFragmentManager.beginTransaction().apply {
-                a(R.id.container,fragment!!, tag)
-                c()
+                add(R.id.container,fragment!!, tag)
+                commit()
             }
         } else {
             fragment = supportFragmentManager.findFragmentByTag(tag)

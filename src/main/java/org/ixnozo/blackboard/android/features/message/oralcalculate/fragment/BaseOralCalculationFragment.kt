@@ -84,7 +84,7 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
         getTitleView().setRightIconBtn(R.drawable.icon_20px_more) {
             showListSheet()
         }
-        getRefreshList().a(AppBarLayout.b { appBarLayout, verticalOffset ->
+        getRefreshList().addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val newState = AppBarStateHelper.getState(appBarLayout, verticalOffset)
             when (newState) {
                 "COLLAPSED" -> {

@@ -141,8 +141,8 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
             }))
 
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
-            .a(object : AppBarLayout.b {
-                override fun a(appBarLayout: AppBarLayout, i: Int) {
+            .addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+                override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
                     val newState = AppBarStateHelper.resolveState(appBarLayout, i)
 
                     when (newState) {

@@ -439,8 +439,8 @@ class PunchCardHomeMemberFragment : BaseFragment() {
         }
         // Swaps the title bar text as the app bar scrolls. It only acts when the resolved state
         // differs from the last one seen, so each transition animates once.
-        appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.b {
-            override fun a(appBarLayout: AppBarLayout, state: Int) {
+        appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, state: Int) {
                 val currentState = AppBarStateHelper.resolveState(appBarLayout, state)
                 when (currentState) {
                     "IDLE" -> if (currentState != scrollState && scrollState != "EXPANDED") {

@@ -383,10 +383,10 @@ class SurveyDetailFragment : BaseFragment() {
         fragment.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, item: String) {
                 actionHelper.performMenuAction(hostActivity, msg, item)
-                fragment.a()
+                fragment.dismiss()
             }
         })
-        fragment.a(childFragmentManager, "ListBottomSheetDialogFragment")
+        fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
     }
 
     private fun isObserverOrSelf(message: Message): Boolean {

@@ -19,9 +19,9 @@ class LabelListHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val layoutManager = FlexboxLayoutManager(itemView.context)
         // Flexbox direction, wrap and justify settings, applied before the manager is attached so
         // labels flow onto new lines.
-        layoutManager.c(0)
-        layoutManager.d(1)
-        layoutManager.e(0)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setJustifyContent(0)
         itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
     }
 
