@@ -4,8 +4,6 @@ package com.constraint;
 
 import android.content.SharedPreferences;
 
-import com.xs.ZipMD5Manager;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +58,8 @@ public class ZipMD5Entity {
         } catch (JSONException e) {
             return;
         }
-        sp.edit().putString(ZipMD5Manager.SP_SSOUND_SDK, json.toString()).apply();
+        // the key ZipMD5Manager.SP_SSOUND_SDK, which ZipMD5Manager reads back
+        sp.edit().putString("ssound_sdk", json.toString()).apply();
     }
 
     public int getFileCount(String stored) {
