@@ -222,7 +222,7 @@ public class PrivateReceiverFragment extends BaseFragment {
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return gridManager.b();
+                return gridManager.getSpanCount();
             }
         });
         groupListView.setLayoutManager(new LinearLayoutManager(getContext()));

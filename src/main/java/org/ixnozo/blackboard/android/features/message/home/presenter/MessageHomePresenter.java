@@ -175,7 +175,7 @@ public class MessageHomePresenter extends MessageListPresenter {
                             getMessages().clear();
                             addMessages((List<Message>) messages, false);
                         } else {
-                            List<Message> list = Lists.a((List<Message>) messages);
+                            List<Message> list = Lists.newArrayList((List<Message>) messages);
                             for (Message message : getMessages()) {
                                 if (list.contains(message)) {
                                     continue;

@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 public abstract class MessageListPresenter extends BasePresenter<MessageHomeView> {
     boolean loading;
 
-    private final List<Message> messages = Lists.b();
+    private final List<Message> messages = Lists.newArrayList();
 
     long lastTimestamp = 0;
 

@@ -586,7 +586,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                 if (floatingButton.getVisibility() != View.VISIBLE) {
                     floatingButton.setVisibility(View.VISIBLE);
                 }
-                floatingButton.a();
+                floatingButton.show();
                 if (null != callback) {
                     callback.onRefresh();
                 }
@@ -594,7 +594,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
             @Override
             public void onScrollDown() {
-                floatingButton.b();
+                floatingButton.hide();
                 if (null != callback) {
                     callback.onRefresh();
                 }
