@@ -236,7 +236,7 @@ class FastDownloadTask extends ActiveTaskCounter {
                         // report.
                         if (currentStrategy != null && null != backupIpProvider && DownloadGlobalStrategy.BACKUP_IP.id == currentStrategy.id) {
                             try {
-                                backupIpProvider.report(getHost(), UrlUtils.getHostAddress(requestUrl), result.getStatus()
+                                backupIpProvider.reportFailure(getHost(), UrlUtils.getHostAddress(requestUrl), result.getStatus()
                                         .isSucceed());
                             } catch (Exception e1) {
                                 LogFacade.info("FastDownloadTask", "", e1);
@@ -244,7 +244,7 @@ class FastDownloadTask extends ActiveTaskCounter {
                         }
                         if (currentStrategy != null && null != directIpProvider && DownloadGlobalStrategy.DIRECT.id == currentStrategy.id) {
                             try {
-                                directIpProvider.report(getHost(), UrlUtils.getHostAddress(requestUrl), result.getStatus()
+                                directIpProvider.reportFailure(getHost(), UrlUtils.getHostAddress(requestUrl), result.getStatus()
                                         .isSucceed());
                             } catch (Exception e1) {
                                 LogFacade.info("FastDownloadTask", "", e1);
@@ -307,10 +307,10 @@ class FastDownloadTask extends ActiveTaskCounter {
             selection = DownloadGlobalStrategy.getInstance(appContext).createSelection(getUrl(), this.getHost());
         }
         lastStrategy = currentStrategy;
-        currentStrategy = selection.getStrategy(currAttempCount);
+        currentStrategy = selection.selectStrategy(currAttempCount);
         LogFacade.info("FastDownloadTask",
                 "downloader strategy: " + currentStrategy.toString() + " currAttempCount:" + currAttempCount
-                        + " best:" + selection.getBestStrategy() + " url:" + getUrl() + " Apn:"
+                        + " best:" + selection.getStrategy() + " url:" + getUrl() + " Apn:"
                         + NetworkState.getApn() + " ISP:" + NetworkState.getIsp() + " threadid:" + Thread.currentThread().getId());
         allowProxy = currentStrategy.allowProxy;
         useConfigApn = currentStrategy.useConfigApn;
@@ -325,13 +325,13 @@ class FastDownloadTask extends ActiveTaskCounter {
         if (DownloadGlobalStrategy.BACKUP_IP.id == currentStrategy.id) {
             if (null != lastStrategy && DownloadGlobalStrategy.BACKUP_IP.id == lastStrategy.id) {
                 // same strategy as the last attempt: switch to another port or skip it
-                if (null == portConfig || !portConfig.isSupported(hostname)) {
+                if (null == portConfig || !portConfig.hasPorts(hostname)) {
                     LogFacade.info("FastDownloadTask",
                             "downloader strategy: Pass! Not support !80. threadId:"
                                     + Thread.currentThread().getId());
                     return false;
                 }
-                final int newPort = portConfig.nextPort(hostname, port);
+                final int newPort = portConfig.getPort(hostname, port);
                 // If nextPort returns the current port or an invalid one, there is nowhere new to
                 // try, so the attempt is skipped.
                 if (newPort == port || !com.tencent.download.core.common.UrlUtils.isValidPort(newPort)) {
@@ -344,11 +344,11 @@ class FastDownloadTask extends ActiveTaskCounter {
             ip = selection.getBackupIp();
             // The cached backup IP is kept when there is no provider or the provider accepts it.
             // Otherwise it is cleared and resolved again, and an empty result skips the attempt.
-            if (null == backupIpProvider || backupIpProvider.isValid(hostname, ip)) {
+            if (null == backupIpProvider || backupIpProvider.containsIp(hostname, ip)) {
                 // do nothing
             } else {
                 selection.setBackupIp(null);
-                ip = backupIpProvider.resolve(getUrl());
+                ip = backupIpProvider.getBestIp(hostname);
                 if (TextUtils.isEmpty(ip)) {
                     LogFacade.info("FastDownloadTask",
                             "downloader strategy: backup ip is null. Pass! threadId:"
@@ -363,13 +363,13 @@ class FastDownloadTask extends ActiveTaskCounter {
         } else if (DownloadGlobalStrategy.FORCE_DOMAIN.id == currentStrategy.id) {
             if (null != lastStrategy && DownloadGlobalStrategy.FORCE_DOMAIN.id == lastStrategy.id) {
                 // same strategy as the last attempt: switch to another port or skip it
-                if (null == portConfig || !portConfig.isSupported(hostname)) {
+                if (null == portConfig || !portConfig.hasPorts(hostname)) {
                     LogFacade.info("FastDownloadTask",
                             "downloader strategy: Pass! Not support !80. threadId:"
                                     + Thread.currentThread().getId());
                     return false;
                 }
-                final int newPort = portConfig.nextPort(hostname, port);
+                final int newPort = portConfig.getPort(hostname, port);
                 if (newPort == port || !com.tencent.download.core.common.UrlUtils.isValidPort(newPort)) {
                     LogFacade.info("FastDownloadTask", "downloader strategy: Pass! port:" + port
                             + " newport:" + newPort + " threadId:" + Thread.currentThread().getId());
@@ -382,7 +382,7 @@ class FastDownloadTask extends ActiveTaskCounter {
             // selection. An empty IP is not rejected here. applyStrategyDomain() then leaves the
             // URL unchanged.
             ip = DomainResolver.getInstance().resolve(hostname);
-            selection.setDomainIp(ip);
+            selection.setForcedIp(ip);
             currentStrategy = currentStrategy.clone();
             currentStrategy.setIPInfo(new IPInfo(ip, port));
         } else if (DownloadGlobalStrategy.PROXY.id == currentStrategy.id || DownloadGlobalStrategy.PROXY_APN.id == currentStrategy.id) {
@@ -401,13 +401,13 @@ class FastDownloadTask extends ActiveTaskCounter {
             if (DownloadGlobalStrategy.DIRECT.id == currentStrategy.id
                     && null != lastStrategy && DownloadGlobalStrategy.DIRECT.id == lastStrategy.id) {
                 // same strategy as the last attempt: switch to another port or skip it
-                if (null == portConfig || !portConfig.isSupported(hostname)) {
+                if (null == portConfig || !portConfig.hasPorts(hostname)) {
                     LogFacade.info("FastDownloadTask",
                             "downloader strategy: Pass! Not support !80. threadId:"
                                     + Thread.currentThread().getId());
                     return false;
                 }
-                final int newPort = portConfig.nextPort(hostname, port);
+                final int newPort = portConfig.getPort(hostname, port);
                 if (newPort == port || !com.tencent.download.core.common.UrlUtils.isValidPort(newPort)) {
                     LogFacade.info("FastDownloadTask", "downloader strategy: Pass! port:" + port
                             + " newport:" + newPort + " threadId:" + Thread.currentThread().getId());
@@ -418,11 +418,11 @@ class FastDownloadTask extends ActiveTaskCounter {
             // Same keep-or-re-resolve rule as the backup IP, using directIpProvider and the
             // selection's direct IP.
             ip = selection.getDirectIp();
-            if (null == directIpProvider || directIpProvider.isValid(hostname, ip)) {
+            if (null == directIpProvider || directIpProvider.containsIp(hostname, ip)) {
                 // do nothing
             } else {
                 selection.setDirectIp(null);
-                ip = directIpProvider.resolve(getUrl());
+                ip = directIpProvider.getBestIp(hostname);
                 if (TextUtils.isEmpty(ip)) {
                     LogFacade.info("FastDownloadTask",
                             "downloader strategy: direct ip is null. Pass! threadId:"
