@@ -1735,19 +1735,19 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
         // Size of the old list
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         // Size of the new list
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         // Same item when the ids match
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Rows are matched by id, so a message whose id stays the same keeps its row and is
             // rebound in place.
             return oldList.get(oldItemPosition).getId()
@@ -1756,7 +1756,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
         // Same content when floor, text, like count and comments match
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Floor and content are compared first; any difference here makes DiffUtil rebind the
             // row instead of keeping it.
             if (oldList.get(oldItemPosition).getFloor() != newList.get(newItemPosition).getFloor()) {
