@@ -17,53 +17,47 @@ public class AMapLocationClientOption {
         return locationMode;
     }
 
-    public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
+    public void setLocationMode(AMapLocationMode locationMode) {
         this.locationMode = locationMode;
-        return this;
     }
 
     public boolean isOnceLocation() {
         return onceLocation;
     }
 
-    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+    public void setOnceLocation(boolean onceLocation) {
         this.onceLocation = onceLocation;
-        return this;
     }
 
     public boolean isOnceLocationLatest() {
         return onceLocationLatest;
     }
 
-    public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
+    public void setOnceLocationLatest(boolean onceLocationLatest) {
         this.onceLocationLatest = onceLocationLatest;
-        return this;
     }
 
     public long getInterval() {
         return interval;
     }
 
-    public AMapLocationClientOption setInterval(long interval) {
+    public void setInterval(long interval) {
         this.interval = interval;
-        return this;
     }
 
     public boolean isNeedAddress() {
         return needAddress;
     }
 
-    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+    public void setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-        return this;
     }
 
     public long getHttpTimeOut() {
         return httpTimeOut;
     }
 
-    public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
+    public void setHttpTimeOut(long httpTimeOut) {
         this.httpTimeOut = httpTimeOut;
-        return this;
     }
 }
