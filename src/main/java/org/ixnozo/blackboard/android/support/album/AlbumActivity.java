@@ -33,7 +33,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +42,7 @@ import com.common.module.AppExecutors;
 import com.common.module.region.DensityUtils;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.Logger;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.commons.Logger2;
 import com.ixravel.coremedia.core.AndroidUtilities;
@@ -660,7 +660,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         sendButton.setOnClickListener(this);
         pagerLayout.setOnClickListener(this);
 
-        previewPager.setOnPageChangeListener(new ViewPager.e() {
+        previewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -976,7 +976,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
                     imageGridAdapter.notifyDataSetChanged();
                 }
             }
-        }, throwable -> i.b(throwable.getMessage())));
+        }, throwable -> Logger.e(throwable.getMessage())));
     }
 
     private void checkStorageState() {
@@ -1186,7 +1186,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         }
     }
 
-    private class PhotoPagerAdapter extends n {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         List<String> images;
 
         public void setImages(List<String> images) {

@@ -154,9 +154,9 @@ public class CacheManager {
         AppExecutors.getExecutor().execute(() -> com.ixravel.logic.cache.CacheManager.getInstance().clearXpCache());
 
         Observable.fromIterable(collectCacheDirs(activity))
-        .subscribeOn(io.reactivex.e.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribeOn(AndroidSchedulers.mainThread())
-        .observeOn(io.reactivex.e.a_2.b())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe((dir)-> {
             // onNext
             try {

@@ -11,14 +11,14 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class TimeInputHandler(val listener: ResultListener2?) {
 
     var muted = false
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     fun attachTo(editText: EditText) {
         editText.addTextChangedListener(TextChangeWatcher())
@@ -46,14 +46,14 @@ class TimeInputHandler(val listener: ResultListener2?) {
     // parses the input once it has stayed unchanged for 4 seconds
     private fun scheduleParse(s: String) {
         // Cancels any earlier timer, so only the last edit within 4 seconds is parsed (debounce).
-        disposables.a()
+        disposables.clear()
         Observable.timer(4, TimeUnit.SECONDS).subscribe(object : Observer<Long> {
 
             lateinit var disposable: Disposable
 
             override fun onSubscribe(d: Disposable) {
                 this.disposable = d
-                disposables.a(this.disposable)
+                disposables.add(this.disposable)
             }
 
             override fun onNext(aLong: Long) {
@@ -66,7 +66,7 @@ class TimeInputHandler(val listener: ResultListener2?) {
             override fun onComplete() {
                 // Removes the completed timer from the container so it does not keep finished
                 // disposables.
-                disposables.b(disposable)
+                disposables.remove(disposable)
             }
 
             fun onTick(l: Long) {
@@ -77,7 +77,7 @@ class TimeInputHandler(val listener: ResultListener2?) {
 
     private fun parseTimeModeAsync(s: String) {
         Observable.create(TimeModeParser(s))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<TimeMode> {
 
