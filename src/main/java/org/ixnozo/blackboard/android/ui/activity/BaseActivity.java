@@ -1,11 +1,15 @@
 package org.ixnozo.blackboard.android.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import org.ixnozo.blackboard.android.MainApplication;
+import org.ixnozo.blackboard.android.core.AccountHelper;
+import org.ixnozo.blackboard.android.event.EventCenter;
+import org.ixnozo.blackboard.android.model.Session;
 import org.ixnozo.blackboard.android.service.SessionService;
 
 import welvevio.android.asynctask.AsyncJob;
@@ -14,9 +18,10 @@ import welvevio.android.injection.Injections;
 
 /**
  * Base of the older screens: sets context, lets the screen build itself in initContent, and turns
- * the lifecycle into session hooks (start, stop, end) and the resume/pause/destroy hooks.
+ * the lifecycle into session hooks (start, stop, end) and the resume/pause/destroy hooks. After
+ * initContent come bindEvents and loadData; refreshData follows every onResumeHook.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 
     protected Context context;
 
@@ -27,7 +32,10 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        MainApplication.getInstance().putActivity(getClass(), this);
         initContent();
+        bindEvents();
+        loadData();
     }
 
     @Override
@@ -39,7 +47,9 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        MainApplication.getInstance().currentActivity = this;
         onResumeHook();
+        refreshData();
     }
 
     @Override
@@ -59,6 +69,29 @@ public abstract class BaseActivity extends Activity {
         onDestroyHook();
         onEndSession();
         super.onDestroy();
+    }
+
+    /** A tab page lives inside MainTabActivity: back sends the app to the background. */
+    @Override
+    public void onBackPressed() {
+        if (isTabPage()) {
+            moveTaskToBack(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    protected boolean isTabPage() {
+        return false;
+    }
+
+    protected void bindEvents() {
+    }
+
+    protected void loadData() {
+    }
+
+    protected void refreshData() {
     }
 
     protected void onStartSession() {
@@ -84,13 +117,41 @@ public abstract class BaseActivity extends Activity {
         AsyncTasks.runJob(job);
     }
 
+    /** Logs in again with the saved session: the callback runs only when one is kept. */
+    protected void autoLogin(AsyncJob<?> callback) {
+        if (getSession() != null) {
+            executeTask(callback);
+        }
+    }
+
     protected SessionService getSessionStore() {
         return Injections.getBean(SessionService.class);
+    }
+
+    protected Session getSession() {
+        return getSessionStore().getSession();
+    }
+
+    protected AccountHelper getAccount() {
+        return Injections.getBean(AccountHelper.class);
+    }
+
+    protected EventCenter getEventBus() {
+        return Injections.getBean(EventCenter.class);
     }
 
     /** The input's text without leading and trailing blanks. */
     protected String getInputText(EditText input) {
         return input.getText().toString().trim();
+    }
+
+    protected void clearEditText(EditText input) {
+        input.setText("");
+    }
+
+    /** Puts the cursor after the text already in the input. */
+    protected void initEditText(EditText input) {
+        input.setSelection(input.getText().length());
     }
 
     protected void showSoftInput(EditText input) {

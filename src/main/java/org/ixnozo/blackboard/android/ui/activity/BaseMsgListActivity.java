@@ -47,14 +47,14 @@ public class BaseMsgListActivity extends BaseActivity {
     protected Observer<ViewEvent> messageObserver = new AttitudeObserver(this);
     protected BroadcastReceiver messageUpdatedReceiver = new MessageUpdateReceiver(this);
 
-    private void registerMessageReceiver() {
+    protected void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.receiver.message.updated");
         registerReceiver(messageUpdatedReceiver, filter);
     }
 
     // Shows the receipt tip once more than three of the first ten notices still lack an answer
-    private void checkUnreadReceipts() {
+    protected void checkUnreadReceipts() {
         if(messages != null) {
             int count = 0;
             int limit = 3;
@@ -144,8 +144,8 @@ public class BaseMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitialize() {
-        getViewEvent().addObserver(messageObserver);
+    protected void initContent() {
+        getEventBus().register(messageObserver);
         registerMessageReceiver();
         // Guarded because EventBus throws when the same subscriber registers twice.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -154,9 +154,9 @@ public class BaseMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroyHook() {
         // The broadcast receiver is registered in onInitialize but not unregistered here.
-        getViewEvent().removeObserver(messageObserver);
+        getEventBus().unregister(messageObserver);
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

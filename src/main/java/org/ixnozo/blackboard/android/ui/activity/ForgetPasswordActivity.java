@@ -70,7 +70,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      * The layout has to be set before any findViewById call made by the helpers below.
      */
     @Override
-    protected void onInitialize() {
+    protected void initContent() {
         setContentView(R.layout.forget_password_activity);
 
         /*
@@ -83,17 +83,17 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void bindEvents() {
 
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroyHook() {
 
     }
 }

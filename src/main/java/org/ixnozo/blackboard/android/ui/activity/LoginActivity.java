@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements IConstant {
      * exist.
      */
     @Override
-    protected void onInitialize() {
+    protected void initContent() {
         setContentView(R.layout.login_activitys);
 
         bindClearButtons();
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements IConstant {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroyHook() {
 
     }
 
@@ -108,10 +108,10 @@ public class LoginActivity extends BaseActivity implements IConstant {
         // Skips the keyboard on the very first resume; nothing here ever sets firstResume to
         // false.
         if(!firstResume) {
-            showKeyboard(accountInput);
+            showSoftInput(accountInput);
         }
 
-        Session session = getSessionManager().getSession();
+        Session session = getSessionStore().getSession();
         // Session values replace any username that came from the intent, and the username is saved
         // to preferences.
         if(session != null) {

@@ -228,7 +228,7 @@ public class MemberActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.member_list_activity);
         initViews();
         // Each loader reads its own extra and the shared "message" extra; if both are present both

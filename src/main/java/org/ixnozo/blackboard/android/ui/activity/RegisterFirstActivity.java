@@ -139,7 +139,7 @@ public class RegisterFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_first_activity);
         // Title is set up before setupRoleViews, which reads the role; the next button only reads
         // userRole on click, so it sees the final value.
@@ -148,14 +148,14 @@ public class RegisterFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void startRequest() {
+    protected void bindEvents() {
     }
 
     @Override
-    protected void onRequestSucceeded() {
+    protected void loadData() {
     }
 
     @Override
-    protected void onRequestFailed() {
+    protected void refreshData() {
     }
 }

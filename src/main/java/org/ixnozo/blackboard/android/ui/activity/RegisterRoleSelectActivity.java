@@ -82,7 +82,7 @@ public class RegisterRoleSelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_role_select_activity);
         initTitleBar();
         initButtons();

@@ -92,7 +92,7 @@ public class RegisterSecondActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_second_activity);
         initTitleAndCounter();
         loadExtrasAndViews();

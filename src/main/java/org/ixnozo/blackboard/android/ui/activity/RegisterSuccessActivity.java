@@ -38,7 +38,7 @@ public class RegisterSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_success_activity);
         initTitleBar();
         loadUserInfo();

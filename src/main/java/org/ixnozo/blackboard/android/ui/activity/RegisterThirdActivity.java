@@ -55,7 +55,7 @@ public class RegisterThirdActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onPhotoBitmapReady(int requestCode, Bitmap bitmap){
+    protected void onBitmapResult(int requestCode, Bitmap bitmap){
         if (bitmap != null){
             photoView.setImageBitmap(bitmap);
             photoView.setBackgroundDrawable(null);
@@ -66,7 +66,7 @@ public class RegisterThirdActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onPhotoFileReady(int requestCode, File photoFile) {
+    protected void onFileResult(int requestCode, File photoFile) {
 
     }
 
@@ -76,7 +76,7 @@ public class RegisterThirdActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_third_activity);
         initViews();
     }

@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.activity_reset_password);
         initTitleAndCounter();
         loadExtrasAndViews();

@@ -47,11 +47,11 @@ public class WebActivity extends BaseActivity implements IConstant {
             url = "http://" + url;
 
         // 已登录时在地址后附加 token
-        if (getUserSession().isLoggedIn()) {
+        if (getSession().isLoggedIn()) {
             if (url.indexOf("?") > 0)
-                url += "&token=" + getUserSession().getToken();
+                url += "&token=" + getSession().getToken();
             else
-                url += "?token=" + getUserSession().getToken();
+                url += "?token=" + getSession().getToken();
 
         }
 
@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity implements IConstant {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.web_activity);
         webView = (WebView) findViewById(R.id.wb_content);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);

@@ -316,7 +316,7 @@ public class AlbumActivity extends BaseActivity2 {
 		
 		// Pager, ViewPager.OnPageChangeListener
 		pager = (HackyViewPager) findViewById(R.id.pager);
-		pagerAdapter = new AlbumPagerAdapter(this, obtainFragmentManager());
+		pagerAdapter = new AlbumPagerAdapter(this, getSupportFragmentManager());
 		
 		pager.setAdapter(pagerAdapter);
 		
@@ -350,7 +350,7 @@ public class AlbumActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 	// 相册列表

@@ -139,7 +139,7 @@ public class AlbumImageActivity extends BaseActivity2 {
 
 	private void initViews() {
 		pager = (HackyViewPager) findViewById(R.id.pager);
-		pagerAdapter = new ImagePagerAdapter(this, obtainFragmentManager());
+		pagerAdapter = new ImagePagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		/** 选择的数目 */
 		numberText = (TextView) findViewById(R.id.tv_number_sheets);
@@ -165,7 +165,7 @@ public class AlbumImageActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 

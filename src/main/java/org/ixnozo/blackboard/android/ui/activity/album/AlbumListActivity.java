@@ -94,7 +94,7 @@ public class AlbumListActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 

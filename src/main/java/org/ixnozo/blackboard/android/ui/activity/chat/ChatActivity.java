@@ -932,13 +932,13 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	}
 
 	@Override
-	protected void onPhotoBitmap(int taskId, Bitmap data) {
+	protected void onBitmapResult(int taskId, Bitmap data) {
 		
 	}
 
 	@Override
 	@SuppressLint("NewApi")
-	protected void onPhotoFile(int taskId, File pic) {
+	protected void onFileResult(int taskId, File pic) {
 		if (pic != null) {
 			// This only has an effect when the minimum is already 3 or more.
 			if(inputEditText.getMinLines() >= 3){
@@ -991,7 +991,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	}
 	
 	@Override
-	protected void releaseObserver() {
+	protected void onDestroyHook() {
 		getTaskManager().unregisterObserver(taskObserver);
 	}
 	
@@ -1091,7 +1091,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	}
 
 	@Override
-	protected boolean needsLogin() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 

@@ -160,7 +160,7 @@ public class ChatAddActivity extends BaseActivity2 {
   Handler handler = new ChatAddHandler(this);
 
   @Override
-  protected boolean isFeatureEnabled() {
+  protected boolean isCropEnabled() {
     return false;
   }
 
@@ -252,8 +252,8 @@ public class ChatAddActivity extends BaseActivity2 {
     packupLayout.setOnClickListener(new PackupClickListener(this));
   }
   final void hideKeyboards() {
-    hideKeyboard(contentEdit);
-    hideKeyboard(inputEdit);
+    hideSoftInput(contentEdit);
+    hideSoftInput(inputEdit);
   }
 
   final void showRecordMode() {
@@ -359,7 +359,7 @@ public class ChatAddActivity extends BaseActivity2 {
     }
   }
   @Override
-  protected void initView() {
+  protected void initContent() {
     this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.chat_add_activity);
@@ -393,7 +393,7 @@ public class ChatAddActivity extends BaseActivity2 {
   }
 
   @Override
-  protected void onPhotoFile(int requestCode, File photoFile) {
+  protected void onFileResult(int requestCode, File photoFile) {
     if (null != photoFile) {
       imageFiles.add(photoFile);
       imagePaths.add(photoFile.getPath());
@@ -407,7 +407,7 @@ public class ChatAddActivity extends BaseActivity2 {
   }
 
   @Override
-  protected void onPhotoBitmap(int requestCode, Bitmap extra) {
+  protected void onBitmapResult(int requestCode, Bitmap extra) {
 
   }
 
@@ -522,8 +522,8 @@ public class ChatAddActivity extends BaseActivity2 {
   }
 
   final void saveDraft() {
-    String title = bindDraftText(titleEdit);
-    String content = bindDraftText(contentEdit);
+    String title = getInputText(titleEdit);
+    String content = getInputText(contentEdit);
     // A draft is stored only for a new topic that has a title or content. Otherwise the stored
     // "topic" entry is cleared, so it won't be restored later.
     if (!isForward // draft is meaningless when forward

@@ -84,12 +84,12 @@ public class ChatEditActivity extends BaseActivity2{
     boolean submitted = false;
 
     @Override
-    protected boolean isImageCropEnabled() {
+    protected boolean isCropEnabled() {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initContent() {
         setContentView(R.layout.chat_edit_activity);
         initTitleBar();
         findViews();

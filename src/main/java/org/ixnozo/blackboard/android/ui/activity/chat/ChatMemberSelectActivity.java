@@ -48,7 +48,7 @@ public class ChatMemberSelectActivity extends BaseActivity {
     private String confirmText = "确认";
 
     @Override
-    protected void initViews() {
+    protected void initContent() {
         setContentView(R.layout.msg_address_choose_activity);
 
         initTitleBar();
@@ -130,15 +130,15 @@ public class ChatMemberSelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewResume() {
+    protected void onResumeHook() {
     }
 
     @Override
-    protected void onViewPause() {
+    protected void onPauseHook() {
     }
 
     @Override
-    protected void onViewDestroy() {
+    protected void onDestroyHook() {
     }
 
     /**

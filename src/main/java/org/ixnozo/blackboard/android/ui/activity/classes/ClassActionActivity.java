@@ -320,7 +320,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     @Override
-    protected void onViewDestroy() {
+    protected void onDestroyHook() {
         unregisterReceiver(topicReceiver);
         // messageUpdatedReceiver is unregistered here even though this class never registers it.
         unregisterReceiver(messageUpdatedReceiver);
@@ -328,10 +328,10 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initContent() {
         // Runs before setContentView and the view lookups below; initActionViews needs
         // checkOutImage, titleView and msgTypeChooser, and initMemberViews needs manageMode.
-        super.initViews();
+        super.initContent();
         setContentView(R.layout.class_action_avtivity);
 
         refreshAudioPlayers();
@@ -416,7 +416,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     @Override
-    protected void onViewResume() {
+    protected void onResumeHook() {
         refreshMsgAdapter();
     }
 

@@ -166,13 +166,13 @@ public class ClassAddActivity extends BaseActivity2 {
         addEntryLayout = (RelativeLayout) findViewById(R.id.rl_add);
         memberNameView = (TextView) findViewById(R.id.tv_member_name);
         nameInput = (EditText) findViewById(R.id.edit_input_name);
-        bindEditText(nameInput);
+        initEditText(nameInput);
 
         createRequest = new CreateClassroomRequest();
         addMembersRequest = new CreateClassroomAddMembersRequest();
 
         // 当前用户没有真实姓名时先加载用户信息
-        if (getApp().getCurrentUser().getRealname() == null) {
+        if (getAccount().getUser().getRealname() == null) {
             runTask(new LoadCurrentUserTask(this));
         }
     }
@@ -184,7 +184,7 @@ public class ClassAddActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_add_activity);
 
         initViews();
@@ -212,7 +212,7 @@ public class ClassAddActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onImagePicked(int requestType, Bitmap image) {
+    protected void onBitmapResult(int requestType, Bitmap image) {
         // A null bitmap leaves the current badge and both requests untouched.
         if (null != image) {
             badgeView.setImageBitmap(image);
@@ -227,7 +227,7 @@ public class ClassAddActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onImageFilePicked(int requestType, File file) {
+    protected void onFileResult(int requestType, File file) {
     }
 
     @Override
@@ -291,7 +291,7 @@ public class ClassAddActivity extends BaseActivity2 {
     }
 
     @Override
-    protected boolean usesImagePicker() {
+    protected boolean isCropEnabled() {
         return true;
     }
 

@@ -74,7 +74,7 @@ public class ClassAddMemberActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_add_member_activity);
 
         initTitleBar();
@@ -139,15 +139,15 @@ public class ClassAddMemberActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onImageFilePicked(int requestCode, File image) {
+    protected void onFileResult(int requestCode, File image) {
     }
 
     @Override
-    protected void onImagePicked(int requestCode, Bitmap image) {
+    protected void onBitmapResult(int requestCode, Bitmap image) {
     }
 
     @Override
-    protected boolean usesImagePicker() {
+    protected boolean isCropEnabled() {
         return false;
     }
 

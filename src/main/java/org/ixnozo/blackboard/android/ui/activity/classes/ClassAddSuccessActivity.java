@@ -102,7 +102,7 @@ public class ClassAddSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_add_success);
 
         this.initTitle();

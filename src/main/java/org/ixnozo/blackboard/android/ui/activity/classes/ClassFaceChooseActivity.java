@@ -75,7 +75,7 @@ public class ClassFaceChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_face_choose_activity);
 
         this.initTitle();

@@ -190,7 +190,7 @@ public class ClassInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_info_activity);
 
         // initViews must run first because initData writes to the text and image views found
@@ -204,11 +204,11 @@ public class ClassInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onImageFilePicked(int requestCode, File file) {
+    protected void onFileResult(int requestCode, File file) {
     }
 
     @Override
-    protected void onImagePicked(int requestCode, Bitmap image) {
+    protected void onBitmapResult(int requestCode, Bitmap image) {
         if (null != image) {
             headView.setImageBitmap(image);
             headView.setBackgroundDrawable(null);
@@ -270,7 +270,7 @@ public class ClassInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected boolean usesImagePicker() {
+    protected boolean isCropEnabled() {
         return true;
     }
 }

@@ -230,7 +230,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		userId = PreferenceHelper.getInstance(context).getUserId();
 		findButton = (Button) findViewById(R.id.btn_findClass);
 		classNumInput = (EditText) findViewById(R.id.edit_input_class_num);
-		setupEditText(classNumInput);
+		initEditText(classNumInput);
 
 		nameView = (TextView) findViewById(R.id.tv_name);
 		classNumView = (TextView) findViewById(R.id.tv_class_num);

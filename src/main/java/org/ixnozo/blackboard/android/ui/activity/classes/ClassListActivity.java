@@ -209,7 +209,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 
 		// Must run before the other init steps, because isStudent decides which pages, buttons and
 		// title layout they build.
-		this.isStudent = !getUserInfo().isTeacher();
+		this.isStudent = !getAccount().isTeacher();
 
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 
@@ -267,7 +267,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	final void refreshClassListState() {
 		// Teachers with zero created classes get every badge and the mask shown; once at least one
 		// class exists, all of them are hidden.
-		if (getUserInfo().isTeacher()) {
+		if (getAccount().isTeacher()) {
 			Logger2.info(tag, "onComplete，classListSize:" + createdClassrooms.size());
 			if (createdClassrooms.size() == 0) {
 				updateBadgesAndMask(true);
@@ -521,7 +521,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void initContent() {
 		// The init order matters. The pager sets isStudent, and the title bar has to exist before
 		// the created list, whose footer badge refresh looks up the title badge. initTeacherTitle
 		// calls selectTab, so both lists must be built before it.
@@ -568,7 +568,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		registerClassroomReceiver();
 
 		// 添加事件监听
-		getEventHub().addObserver(refreshListener);
+		getEventBus().register(refreshListener);
 
 		// A nonzero shared tabIndex from StringUtils picks the starting tab; 0 keeps the default.
 		if (StringUtils.tabIndex != 0) {
@@ -591,20 +591,20 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	protected void onStartHook() {
+	protected void onStartSession() {
 	}
 
 	@Override
-	protected void onDestroyView() {
+	protected void onDestroyHook() {
 		// Undoes the registrations made in onInitView. Registering again without this would leak
 		// the receiver and observers.
 		unregisterReceiver(this.classroomUpdateReceiver);
-		getEventHub().removeObserver(refreshListener);
+		getEventBus().unregister(refreshListener);
 		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
-	protected boolean isTitleBarVisible() {
+	protected boolean isTabPage() {
 		return true;
 	}
 

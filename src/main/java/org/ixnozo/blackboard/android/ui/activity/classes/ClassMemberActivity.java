@@ -90,7 +90,7 @@ public class ClassMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void initContent() {
 		setContentView(R.layout.class_member_activity);
 		// 初始化班级成员
 		initMembers();
@@ -103,8 +103,8 @@ public class ClassMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroyView() {
-		super.onDestroyView();
+	protected void onDestroyHook() {
+		super.onDestroyHook();
 		unregisterReceiver(memberReceiver);
 	}
 

@@ -153,7 +153,7 @@ public class ClassMembersShareActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void initContent() {
 		setContentView(R.layout.class_members_share_activity);
 		initViews();
 

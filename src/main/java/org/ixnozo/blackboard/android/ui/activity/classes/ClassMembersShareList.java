@@ -32,7 +32,7 @@ public class ClassMembersShareList extends BaseActivity{
 	protected void initContent() {
 		setContentView(R.layout.share_member_list_activity);
 		initTitleView();
-		loadData();
+		loadMembers();
 	}
 
 	private void initTitleView() {
@@ -44,7 +44,7 @@ public class ClassMembersShareList extends BaseActivity{
 		titleView.setLeftLayoutOnClicker(new ShareBackListener(this));
 	}
 	
-	private void loadData() {
+	private void loadMembers() {
 		Intent intent = getIntent();
 		userListJson = intent.getStringExtra("userList");
 		userIds = intent.getStringArrayListExtra("userIdList");

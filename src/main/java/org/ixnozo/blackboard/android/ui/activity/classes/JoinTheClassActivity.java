@@ -67,7 +67,7 @@ public class JoinTheClassActivity extends BaseActivity{
 		// A saved identity takes priority over the user's real name.
 		String tempname = PreferenceHelper.getInstance(context).getSavedIdentity();
 		if (StringUtils.isEmpty(tempname)) {
-			identityEdit.setText(getApp().getCurrentUser().getRealname());
+			identityEdit.setText(getAccount().getUser().getRealname());
 		} else {
 			identityEdit.setText(tempname);
 		}

@@ -223,18 +223,18 @@ public class MemberApplyManagerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void resumeContent() {
+	protected void onResumeHook() {
 
 	}
 
 	@Override
-	protected void pauseContent() {
+	protected void onPauseHook() {
 
 	}
 
 
 	@Override
-	protected void destroyContent() {
+	protected void onDestroyHook() {
 	}
 	
 	

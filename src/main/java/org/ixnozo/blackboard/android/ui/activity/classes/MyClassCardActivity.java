@@ -88,7 +88,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   }
 
   @Override
-  protected boolean shouldShowTitle() {
+  protected boolean isCropEnabled() {
     return false;
   }
 
@@ -281,7 +281,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   }
 
   @Override
-  protected void onCreateContent() {
+  protected void initContent() {
     setContentView(R.layout.my_class_card_activity);
 
     initViews();
@@ -295,12 +295,12 @@ public class MyClassCardActivity extends BaseActivity2 {
   }
 
   @Override
-  protected void onImageSelected(int requestCode, Bitmap bitmap) {
+  protected void onBitmapResult(int requestCode, Bitmap bitmap) {
 
   }
 
   @Override
-  protected void onFileSelected(int requestCode, File file) {
+  protected void onFileResult(int requestCode, File file) {
 
   }
 

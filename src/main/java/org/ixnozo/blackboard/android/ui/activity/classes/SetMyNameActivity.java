@@ -77,7 +77,7 @@ public class SetMyNameActivity extends BaseActivity {
   CommonDialog sameNameDialog = null;
 
   @Override
-  protected void onCreateContent() {
+  protected void initContent() {
     setContentView(R.layout.set_my_name_activity);
     // 获取是否是我自己的标识
     isMyself = getIntent().getExtras().getBoolean("isMyself");

@@ -13,7 +13,7 @@ public class ShareMemberListActivity extends BaseActivity {
   private GridView memberGrid = null;
 
   @Override
-  protected void onCreateContent() {
+  protected void initContent() {
     setContentView(R.layout.share_member_list_activity);
 
     initMemberGrid();

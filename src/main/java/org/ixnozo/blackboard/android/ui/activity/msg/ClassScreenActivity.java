@@ -83,12 +83,12 @@ public class ClassScreenActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void initListeners() {
+		protected void bindEvents() {
 			
 		}
 
 		@Override
-		protected void initData() {
+		protected void loadData() {
 			
 		}
 

@@ -208,12 +208,12 @@ public class FeedBackListActivity extends BaseActivity {
     }
     
     @Override
-    protected void initListeners() {
+    protected void bindEvents() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 

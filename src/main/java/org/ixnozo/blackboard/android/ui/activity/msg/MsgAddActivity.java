@@ -211,7 +211,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	}
 
 	final void showContentInput() {
-		showKeyboard(contentEdit);
+		showSoftInput(contentEdit);
 	}
 
 	private void initTitleBar() {
@@ -288,13 +288,13 @@ public class MsgAddActivity extends BaseActivity2 {
 		PublishMessageRequest request = new PublishMessageRequest();
 		request.setClassrooms(classIds);
 		request.setReceivers(userIds);
-		request.setTitle(getTrimmedText(titleEdit));
-		request.setContent(getTrimmedText(contentEdit));
+		request.setTitle(getInputText(titleEdit));
+		request.setContent(getInputText(contentEdit));
 		request.setDeliveryTime(StringUtils.toTimestamp(deliveryTime));
 		if (forwarding && message != null) {
 			request.setExtras(message.getExtras());
 		}
-		execute(new SendMessageTask(this, request));
+		executeTask(new SendMessageTask(this, request));
 	}
 
 	private void initClassroomFromIntent() {
@@ -337,8 +337,8 @@ public class MsgAddActivity extends BaseActivity2 {
 	 * in every other case the stored draft is cleared, so a forward never overwrites a draft.
 	 */
 	final void saveDraft() {
-		String titleStr = getTrimmedText(titleEdit);
-		String contentStr = getTrimmedText(contentEdit);
+		String titleStr = getInputText(titleEdit);
+		String contentStr = getInputText(contentEdit);
 		if (!forwarding && ( StringUtils.isNotBlank(titleStr) || StringUtils.isNotBlank(contentStr) )) {
 			reEditData.setTitle(titleStr);
 			reEditData.setContent(contentStr);
@@ -425,7 +425,7 @@ public class MsgAddActivity extends BaseActivity2 {
 		contentEdit.setFocusableInTouchMode(true);
 		contentEdit.requestFocus();
 		// Requests focus on content so typing starts there when the screen opens.
-		focusInput(contentEdit);
+		showSoftInput(contentEdit);
 		packup_iv = (ImageView) findViewById(R.id.iv_packup);
 		packuplayout = (LinearLayout) findViewById(R.id.ll_packup);
 		packuplayout.setOnClickListener(new PackupClickListener(this));
@@ -490,7 +490,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	protected void refreshData() {}
 
 	@Override
-	protected void releaseResources() {
+	protected void onDestroyHook() {
 		if( timer != null ){
 			timer.cancel();
 		}
@@ -572,7 +572,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected boolean isSwipeBackEnabled() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 

@@ -64,7 +64,7 @@ public class MsgAddressChooseActivity extends BaseActivity  {
 		activityName = intent.getStringExtra("activity");
 		if( activityName != null && activityName.equals("ClassInviteActivity") ){
 			//如果添加班级成员(来自班级邀请)，则不加载班级列表
-			execute(new ClassInviteCallback(this,classroomId));
+			executeTask(new ClassInviteCallback(this,classroomId));
 		}else{
 			loadMembers();
 		}
@@ -107,8 +107,8 @@ public class MsgAddressChooseActivity extends BaseActivity  {
 
 
 	private void loadMembers() {
-		execute(new LoadMembersCallback(this));
-		execute(new LoadClassesCallback(this));
+		executeTask(new LoadMembersCallback(this));
+		executeTask(new LoadClassesCallback(this));
 	}
 
 	private void initTitleBar() {
@@ -144,6 +144,6 @@ public class MsgAddressChooseActivity extends BaseActivity  {
 	@Override
 	protected void refreshData() {}
 	@Override
-	protected void releaseResources() {}
+	protected void onDestroyHook() {}
 	
 }

@@ -73,7 +73,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	private void initTitle() {
 		titleView.setMiddleText("消息");
 
-		if (getUserInfo().canAddMessage()) {
+		if (getAccount().canAddMessage()) {
 			titleView.setRightBtnImage(R.drawable.btn_msg_add_n);
 			badgeView = createBadge(titleView.getRightBtn(), 3);
 			titleView.getRightBtn().setOnClickListener(new AddMsgClickListener(this));
@@ -244,19 +244,19 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	}
 
 	@Override
-	protected void onDataReady() {
+	protected void loadData() {
 		flushPendingData();
 		updateDotIndicators();
 	}
 
 	@Override
-	protected boolean isTitleEnabled() {
+	protected boolean isTabPage() {
 		return true;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 		setContentView(R.layout.msg_info_activity);
 
 		initScreenWidth();

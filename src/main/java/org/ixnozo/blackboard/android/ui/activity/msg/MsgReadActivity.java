@@ -85,7 +85,7 @@ public class MsgReadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContent() {
 		setContentView(R.layout.msg_read_activity);
 		phoneIcon = (ImageView) findViewById(R.id.iv_phone);
 		Bundle bundle = this.getIntent().getExtras();
@@ -100,11 +100,11 @@ public class MsgReadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void bindEvents() {
 	}
 
 	@Override
-	protected void onDataReady() {
+	protected void loadData() {
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class MsgReadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void onDestroyHook() {
 
 	}
 	

@@ -87,7 +87,7 @@ public class SurveyActivity extends BaseActivity {
 		}
 	}
 
-	private void initContent() {
+	private void bindContent() {
 		contentView = (TextAudioImageView) findViewById(R.id.word_audio_image_view);
 		selectedOptions = new ArrayList<String>();
 		optionViews = new ArrayList<SurveyOptionView>();
@@ -167,17 +167,17 @@ public class SurveyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDataReady() {
+	protected void loadData() {
 
 	}
 
 	@Override
-	protected void onInit() {
+	protected void bindEvents() {
 
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContent() {
 		setContentView(R.layout.survey_activity);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -197,14 +197,14 @@ public class SurveyActivity extends BaseActivity {
 		helper = new ContentHelper(this, requestManager, null, width, username,
 				createTime);
 		initTitleBar();
-		initContent();
+		bindContent();
 		// Needs a non-null survey; with no extras this call throws.
 		this.runTask(new SurveyLoadTask(this, this.survey.getId()));
 
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void onDestroyHook() {
 
 	}
 

@@ -669,7 +669,7 @@ public class SurveyEditActivity extends BaseActivity2 {
     		Toast.makeText(context, R.string.msg_address_not_null, Toast.LENGTH_SHORT).show();
 		}
     	else {
-			String title = getEditContent(titleEdit);
+			String title = getInputText(titleEdit);
 			// The title check only fires when the title is blank and does not start with a
 			// backspace character.
 			if (StringUtils.isBlank(title) && isValidOption(title)) {
@@ -860,7 +860,7 @@ public class SurveyEditActivity extends BaseActivity2 {
     }
     
     final void saveDraft() {
-		String messageBody = getEditContent(titleEdit);
+		String messageBody = getInputText(titleEdit);
 		// Drafts are kept only for new surveys with a non-blank title. Forwarding, or a blank
 		// title, clears the saved "survey" draft.
 		if (!isForward && StringUtils.isNotBlank(messageBody)) {
@@ -969,7 +969,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initContent() {
 		this.setContentView(R.layout.survey_edit_activity);
 		
 		if (PreferenceHelper.getInstance(this).isFirstIn()) {
@@ -1028,12 +1028,12 @@ public class SurveyEditActivity extends BaseActivity2 {
 
 
 	@Override
-	protected void onImageBitmapReady(int requestCode, Bitmap bitmap) {
+	protected void onBitmapResult(int requestCode, Bitmap bitmap) {
 
 	}
 
 	@Override
-	protected void onImageFileReady(int requestCode, File file) {
+	protected void onFileResult(int requestCode, File file) {
 		if(file != null){
 			if (useCameraMode) {
 				uploadImageFile(file);
@@ -1163,20 +1163,20 @@ public class SurveyEditActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	protected void initViews() {
+	protected void refreshData() {
 	}
 	
 	@Override
-    protected boolean isAutoSaveEnabled() {
+    protected boolean isCropEnabled() {
         return false;
     }
 
 	@Override
-	protected void initListeners() {
+	protected void bindEvents() {
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 	}
 	
 	/**

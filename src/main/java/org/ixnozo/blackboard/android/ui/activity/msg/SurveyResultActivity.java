@@ -122,17 +122,17 @@ public class SurveyResultActivity extends BaseActivity implements OnPullToRefres
     }
 
     @Override
-    protected void resetViews() {
+    protected void onResumeHook() {
 
     }
 
     @Override
-    protected void refreshViews() {
+    protected void refreshData() {
 
     }
 
     @Override
-    protected void clearViews() {
+    protected void onPauseHook() {
 
     }
 

@@ -100,7 +100,7 @@ public class MeEditActivity extends BaseActivity2{
 	 * The shown bitmap is updated first, then the upload starts; a null bitmap changes nothing.
 	 */
 	@Override
-	protected void onPhotoBitmap(int requestCode, Bitmap bitmap) {
+	protected void onBitmapResult(int requestCode, Bitmap bitmap) {
 		if (bitmap != null) {
 			photoView.setImageBitmap(bitmap);
 			new UploadAvatarTask(this, bitmap).execute();
@@ -111,23 +111,23 @@ public class MeEditActivity extends BaseActivity2{
 	 * Makes both photo buttons fully opaque again, since 255 is full alpha.
 	 */
 	@Override
-	protected void resetViews() {
+	protected void onResumeHook() {
 		takePhotoButton.getDrawable().setAlpha(255);
 		pickPhotoButton.getDrawable().setAlpha(255);
 	}
 
 	@Override
-	protected void refreshViews() {
+	protected void refreshData() {
 		
 	}
 
 	@Override
-	protected void clearViews() {
+	protected void onPauseHook() {
 		
 	}
 
 	@Override
-	protected void onPhotoFile(int requestCode, File file) {
+	protected void onFileResult(int requestCode, File file) {
 		
 	}
 }

@@ -80,17 +80,17 @@ public class MeInfoActivity extends BaseActivity2 {
 	
 	
 	@Override
-	protected void onContentReady() {
+	protected void onResumeHook() {
 		
 	}
 
 	@Override
-	protected void onContentReleased() {
+	protected void onDestroyHook() {
 		
 	}
 	
 	@Override
-	protected boolean useDefaultAnimation() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 	
@@ -144,7 +144,7 @@ public class MeInfoActivity extends BaseActivity2 {
 	 * ignored.
 	 */
 	@Override
-	protected void onPhotoResult(int requestCode, File file) {
+	protected void onFileResult(int requestCode, File file) {
 		if(file != null) {
 			photoFile = file;
 			uploadFile(file);
@@ -152,7 +152,7 @@ public class MeInfoActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	protected void onPhotoResult(int requestCode, Bitmap bitmap) {
+	protected void onBitmapResult(int requestCode, Bitmap bitmap) {
 	}
 	File photoFile;
 	
@@ -252,7 +252,7 @@ public class MeInfoActivity extends BaseActivity2 {
 		if (schoolText != null && StringUtils.isNotEmpty(schoolText.getText().toString())) {
 			request.setSchool(schoolText.getText().toString());
 		}
-		execute(new SaveProfileCallback(this, request));
+		executeTask(new SaveProfileCallback(this, request));
 	}
 	
 	/**

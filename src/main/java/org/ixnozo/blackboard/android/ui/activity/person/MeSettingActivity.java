@@ -238,12 +238,12 @@ public class MeSettingActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		if (StringUtils.isEmpty(realNameText.getText().toString()) || realNameText.getText().toString().equals("未填写")) {
-			execute(new RefreshProfileCallback(this));
+			executeTask(new RefreshProfileCallback(this));
 		}
 	}
 
 	@Override
-	protected void onContentReady() {
+	protected void onResumeHook() {
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class MeSettingActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onContentReleased() {
+	protected void onDestroyHook() {
 	}
 	
 }

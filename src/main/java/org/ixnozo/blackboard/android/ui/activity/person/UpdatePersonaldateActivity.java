@@ -69,23 +69,23 @@ public class UpdatePersonaldateActivity extends BaseActivity {
 		UpdateProfileRequest request = new UpdateProfileRequest();
 		
 		if (editType.equals("name")) {
-			if (StringUtils.isNotEmpty(textOf(editText))) {
-				request.setRealname(textOf(editText));
+			if (StringUtils.isNotEmpty(getInputText(editText))) {
+				request.setRealname(getInputText(editText));
 			}
 			
 			if (StringUtils.isNotEmpty(originalSchool)) {
 				request.setSchool(originalSchool);
 			}
 		} else {
-			if (StringUtils.isNotEmpty(textOf(editText))) {
-				request.setSchool(textOf(editText));
+			if (StringUtils.isNotEmpty(getInputText(editText))) {
+				request.setSchool(getInputText(editText));
 			}
 			if (StringUtils.isNotEmpty(originalName)) {
 				request.setRealname(originalName);
 			}
 		}
 		
-		execute(new UpdateProfileCallback(this, request));
+		executeTask(new UpdateProfileCallback(this, request));
 	}
 
 	@Override

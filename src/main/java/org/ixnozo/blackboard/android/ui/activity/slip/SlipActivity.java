@@ -488,7 +488,7 @@ implements ReplyListListener {
     
 
     @Override
-    protected void setupContent() {
+    protected void initContent() {
         // The screen is kept on for the whole activity so that playback and recording are not
         // interrupted by sleep.
         this.getWindow().setFlags(
@@ -511,7 +511,7 @@ implements ReplyListListener {
      * 取消订阅
      */
     @Override
-    protected void unbindListener() {
+    protected void onDestroyHook() {
         getEventBus().unregister(historyListener);
     };
 
@@ -807,7 +807,7 @@ implements ReplyListListener {
         
     }
     @Override
-    protected boolean allowsPullRefresh() {
+    protected boolean isCropEnabled() {
         return false;
     }
     

@@ -37,12 +37,12 @@ public class SlipUpdateDetailsActivity extends BaseActivity2{
 	String classroomId;
 	
 	@Override
-	protected boolean isFullScreen() {
+	protected boolean isCropEnabled() {
 		return false;
 	}
 	
 	@Override
-	protected void initContentView() {
+	protected void initContent() {
 		this.setContentView(R.layout.slip_update_details_activity);
 		// Must run after setContentView, since it looks up the name field in the inflated layout.
 		readIntentExtras();
