@@ -47,14 +47,14 @@ public class BaseMsgListActivity extends BaseActivity {
     protected Observer<ViewEvent> messageObserver = new AttitudeObserver(this);
     protected BroadcastReceiver messageUpdatedReceiver = new MessageUpdateReceiver(this);
 
-    protected void registerMessageReceiver() {
+    private void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.receiver.message.updated");
         registerReceiver(messageUpdatedReceiver, filter);
     }
 
     // Shows the receipt tip once more than three of the first ten notices still lack an answer
-    protected void checkUnreadReceipts() {
+    private void checkUnreadReceipts() {
         if(messages != null) {
             int count = 0;
             int limit = 3;

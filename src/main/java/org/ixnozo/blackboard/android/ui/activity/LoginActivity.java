@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivity implements IConstant {
     /**
      * Checks account before password, so only the first failure message is kept in errorMessage.
      */
-    private boolean validateInput(String account, String pass) {
+    boolean validateInput(String account, String pass) {
         boolean valid = false;
         if(StringUtils.isEmpty(account)) {
             errorMessage = this.getResources().getString(R.string.name_not_null);

@@ -28,7 +28,7 @@ public class RegisterRoleSelectActivity extends BaseActivity {
     int countdown = 5;
     TimerTask timerTask = new RegisterRoleCountdownTask(this);
 
-    private void startRegisterFirst(int role_value) {
+    void startRegisterFirst(int role_value) {
         Intent intent = new Intent(context, RegisterFirstActivity.class);
         intent.putExtra("user_role", role_value);
         startActivity(intent);

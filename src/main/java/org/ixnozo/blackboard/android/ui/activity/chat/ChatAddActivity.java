@@ -333,7 +333,7 @@ public class ChatAddActivity extends BaseActivity2 {
     request.setClassrooms(classIds);
     request.setReceivers(userIds);
     request.setDeliveryTime(deliveryTime);
-    runTask(new PublishTask(this, request));
+    executeTask(new PublishTask(this, request));
 
   }
 

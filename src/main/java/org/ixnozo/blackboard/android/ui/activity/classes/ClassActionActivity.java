@@ -422,7 +422,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
 
     //*****************************OnPullListener*start***************************************//
     @Override
-    public void registerMessageReceiver() {
+    public void onRefresh() {
         historyRequest = new HistoryRequest();
         historyRequest.setClassroomId(classroomId);
         executeTask(new HistoryPageTask(this, historyRequest, 1));
@@ -431,7 +431,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     @Override
-    public void checkUnreadReceipts() {
+    public void onLoadMore() {
         historyRequest = new HistoryRequest();
         historyRequest.setClassroomId(classroomId);
         if(msgAdapter.getCount()>0 && lastLoadTime>0){

@@ -173,7 +173,7 @@ public class ClassAddActivity extends BaseActivity2 {
 
         // 当前用户没有真实姓名时先加载用户信息
         if (getAccount().getUser().getRealname() == null) {
-            runTask(new LoadCurrentUserTask(this));
+            executeTask(new LoadCurrentUserTask(this));
         }
     }
 

@@ -70,7 +70,7 @@ public class ClassAddMemberActivity extends BaseActivity2 {
 
         memberList.setOnItemClickListener(new MemberItemClickListener(this));
 
-        runTask(new LoadMembersTask(this));
+        executeTask(new LoadMembersTask(this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ClassAddMemberActivity extends BaseActivity2 {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         addClassText = (TextView) findViewById(R.id.tv_add_class);
 
-        runTask(new LoadMemberClassesTask(this));
+        executeTask(new LoadMemberClassesTask(this));
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ClassInfoActivity extends BaseActivity2 {
         title.setLeftLayoutOnClicker(new ClassInfoBackClickListener(this));
         title.setRightLayoutOnClicker(new SubmitClassInfoClickListener(this));
 
-        runTask(new LoadClassInfoTask(this));
+        executeTask(new LoadClassInfoTask(this));
     }
 
     private void uploadImage(File image) {

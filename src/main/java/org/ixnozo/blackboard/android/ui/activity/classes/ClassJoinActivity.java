@@ -34,7 +34,7 @@ public class ClassJoinActivity extends BaseActivity {
 		} else {
 			// Input is checked only for emptiness here; the join task gets the raw number as
 			// typed.
-			runTask(new JoinClassTask(this, num));
+			executeTask(new JoinClassTask(this, num));
 			// The keyboard is hidden only when a request goes out, so it stays open after the
 			// empty-input toast.
 			KeyboardUtils.hideKeyboard(inputMethodManager, view);
@@ -44,7 +44,7 @@ public class ClassJoinActivity extends BaseActivity {
 	private void initClassNumViews() {
 		// This load task starts before the views below are looked up, so it must not touch
 		// findButton or classNumInput as soon as it runs.
-		runTask(new JoinClassLoadTask(this));
+		executeTask(new JoinClassLoadTask(this));
 		currentUserId = PreferenceHelper.getInstance(context).getUserId();
 		findButton = (Button) findViewById(R.id.btn_findClass);
 		classNumInput = (EditText)findViewById(R.id.edit_input_class_num);

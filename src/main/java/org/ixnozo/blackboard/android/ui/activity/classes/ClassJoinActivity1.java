@@ -73,7 +73,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 			// Here the keyboard is hidden before the lookup starts, and only when the code is not
 			// empty.
 			KeyboardUtils.hideKeyboard(inputMethodManager, view);
-			runTask(new FindClassCallback( this, code));
+			executeTask(new FindClassCallback( this, code));
 		}
 	}
 
@@ -203,7 +203,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 				// The full input is sent as the child name, not the stripped childName.
 				request.setChildName(input);
 				request.setClassroomId(classroom.getId());
-				runTask(new CheckChildNameCallback( this, request));
+				executeTask(new CheckChildNameCallback( this, request));
 			}
 		}
 	}

@@ -642,7 +642,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	public void onRefreshData() {
+	public void onRefresh() {
 		// 加载班级列表
 		loadClassrooms();
 		// 停止刷新
@@ -650,7 +650,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	public void onLoadMoreData() {
+	public void onLoadMore() {
 
 	}
 }

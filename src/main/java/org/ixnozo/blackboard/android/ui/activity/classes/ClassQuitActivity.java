@@ -48,7 +48,7 @@ public class ClassQuitActivity extends BaseActivity{
 			quitReq.setMessage(reason);
 			// classroom comes from the intent and is not null-checked here, unlike in bindViews.
 			quitReq.setClassroomId(classroom.getId());
-			runTask(new QuitRequestListener(this, quitReq));
+			executeTask(new QuitRequestListener(this, quitReq));
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class MemberApplyManagerActivity extends BaseActivity {
 		// The visible list decides which tab's applications are approved.
 		if (inclassList.getVisibility() == View.VISIBLE) {
 			if (!inclassApplyIds.isEmpty()) {
-				runTask(new ApplyAgreeListener(this, classId, inclassApplyIds, true));
+				executeTask(new ApplyAgreeListener(this, classId, inclassApplyIds, true));
 			} else
 				Toast.makeText(context, R.string.class_member_apply_empty, Toast.LENGTH_SHORT).show();
 		} else if (quitList.getVisibility() == View.VISIBLE) {
@@ -119,7 +119,7 @@ public class MemberApplyManagerActivity extends BaseActivity {
 				quitRequest.setClassroomId(classId);
 				quitRequest.setMembers(quitApplyIds);
 				quitRequest.setAgree(true);
-				runTask(new BatchAuditListener(this, quitRequest));
+				executeTask(new BatchAuditListener(this, quitRequest));
 			} else
 				Toast.makeText(context, R.string.class_member_apply_empty, Toast.LENGTH_SHORT).show();
 		}
@@ -218,7 +218,7 @@ public class MemberApplyManagerActivity extends BaseActivity {
 		initQuitList();
 		// Loading starts only after both adapters and id lists exist, so the loader can refresh
 		// them.
-		runTask(new ApplyLoadListener(this, classId));
+		executeTask(new ApplyLoadListener(this, classId));
 		
 	}
 

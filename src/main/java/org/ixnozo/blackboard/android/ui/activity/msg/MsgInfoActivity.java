@@ -240,7 +240,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		adapter.setOnCountListener(new AdapterCountListener(this));
 		listView.setAdapter(adapter);// 为ListView控件传入适配器
 		HistoryRequest request = new HistoryRequest();
-		runTask(new HistoryLoadTask(this, request, true));
+		executeTask(new HistoryLoadTask(this, request, true));
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 
 		// Runs the resume load only until loadedOnce is set.
 		if (!loadedOnce) {
-			runLoadTask(new ResumeLoadTask(this));
+			executeTask(new ResumeLoadTask(this));
 		}
 	}
 
@@ -323,7 +323,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		// Swaps the button to its pushed look and spins it while page 1 reloads.
 		refreshButton.setBackgroundResource(R.drawable.btn_refresh_push);
 		startRefreshAnimation();
-		runLoadTask(new HistoryPageTask(this, historyRequest, 1));
+		executeTask(new HistoryPageTask(this, historyRequest, 1));
 
 		View footer = listView.findViewWithTag("I am footer");
 		if (footer != null) {
@@ -342,7 +342,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 				historyRequest.setTimestamp(lastLoadTime);
 			}
 		}
-		runLoadTask(new HistoryPageTask(this, historyRequest, 2));
+		executeTask(new HistoryPageTask(this, historyRequest, 2));
 		// Clears the pull state right after starting the task, without waiting for it to finish.
 		finishRefresh();
 	}

@@ -94,7 +94,7 @@ public class MsgReadActivity extends BaseActivity {
 			message = (MessageView) bundle.getSerializable("message");
 			// A message is read only when extras exist; with no extras, message stays null and
 			// later requests that call message.getId() would fail.
-			runTask(new ReadMsgTask(this, message.getId()));
+			executeTask(new ReadMsgTask(this, message.getId()));
 		}
 		initTitle();
 	}

@@ -199,7 +199,7 @@ public class SurveyActivity extends BaseActivity {
 		initTitleBar();
 		bindContent();
 		// Needs a non-null survey; with no extras this call throws.
-		this.runTask(new SurveyLoadTask(this, this.survey.getId()));
+		this.executeTask(new SurveyLoadTask(this, this.survey.getId()));
 
 	}
 

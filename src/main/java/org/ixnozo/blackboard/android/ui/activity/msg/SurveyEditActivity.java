@@ -659,7 +659,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 		request.setReceivers(this.userIds);
 		request.setDeliveryTime(StringUtils.parseTime(this.deliveryTime));
 		
-		runTask(new PublishSurveyTask(this, request));
+		executeTask(new PublishSurveyTask(this, request));
 
 	}
 	

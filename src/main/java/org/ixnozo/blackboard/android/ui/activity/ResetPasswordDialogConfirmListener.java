@@ -1,0 +1,41 @@
+package org.ixnozo.blackboard.android.ui.activity;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Toast;
+
+import org.ixnozo.blackboard.android.service.AccountService;
+
+import welvevio.android.asynctask.AsyncJob;
+import welvevio.android.injection.Injections;
+
+/** The user agreed to a call: the reset code is sent again by voice and the wait shows. */
+class ResetPasswordDialogConfirmListener implements DialogInterface.OnClickListener {
+    private final ResetPasswordActivity activity;
+
+    ResetPasswordDialogConfirmListener(ResetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.executeTask(new AsyncJob.Adapter<Void>() {
+            @Override
+            public Void runInBackground() {
+                Injections.getBean(AccountService.class).sendPasswordCode(activity.phoneNum);
+                return null;
+            }
+
+            @Override
+            public void onComplete(Void result) {
+                activity.resendLayout.setVisibility(View.GONE);
+                activity.waitLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void exceptionCaught(Throwable error) {
+                Toast.makeText(activity, "验证码发送失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}
