@@ -222,7 +222,7 @@ public class AlbumActivity extends BaseActivity2 {
 	}
 
 	/** 点击缩略图控件，真正处理点击事件 */
-	private void toggleSelection(ToggleButton button, String path) {
+	void toggleSelection(ToggleButton button, String path) {
 		// The limit is 8 minus the images already chosen before this screen, e.g. imagenum 3
 		// allows 5; once reached, any tap unchecks the button, and the toast shows only when the
 		// tapped path was not already selected.
@@ -274,7 +274,7 @@ public class AlbumActivity extends BaseActivity2 {
 	 * Returns false when the path has no thumbnail, which toggleSelection uses to tell an
 	 * over-limit tap from a deselection.
 	 */
-	private boolean removeSelected(String path) {
+	boolean removeSelected(String path) {
 		if (selectedViews.containsKey(path)) {
 			selectedContainer.removeView(selectedViews.get(path));
 			selectedViews.remove(path);
@@ -288,7 +288,7 @@ public class AlbumActivity extends BaseActivity2 {
 	/**
 	 * 加载图片数据
 	 */
-	private void loadImages(String bucketId) {
+	void loadImages(String bucketId) {
 		new AlbumImageLoadTask(this, bucketId).execute();
 	}
 

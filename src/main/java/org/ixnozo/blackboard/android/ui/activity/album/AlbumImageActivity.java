@@ -114,7 +114,7 @@ public class AlbumImageActivity extends BaseActivity2 {
 		}
 	}
 
-	private boolean removeSelected(String path) {
+	boolean removeSelected(String path) {
 		if (selectedViews.containsKey(path)) {
 			selectedContainer.removeView(selectedViews.get(path));
 			selectedViews.remove(path);

@@ -32,7 +32,7 @@ public class AlbumListActivity extends BaseActivity2 {
 	// 相册列表
 	ArrayList<PhotoDirInfo> albumDirs;
 	/** list of selected sheets */
-	private ArrayList<String> selectedPaths  = new ArrayList<String>();
+	ArrayList<String> selectedPaths  = new ArrayList<String>();
 	
 	/** 获取本地所有的相册 */
 	private synchronized ArrayList<PhotoDirInfo> queryAlbums(Context context) {
@@ -70,7 +70,7 @@ public class AlbumListActivity extends BaseActivity2 {
 	}
 
 	/** 点击相册列表后打开相册 */
-	private void openAlbum(PhotoDirInfo photoDirInfo) {
+	void openAlbum(PhotoDirInfo photoDirInfo) {
 		Intent intent = new Intent(context, AlbumImageActivity.class);
 		// SINGLE_TOP keeps a repeated launch from stacking a second copy when it is already on
 		// top.

@@ -37,7 +37,7 @@ public class PreviewImageActivity extends FragmentActivity {
    * The label shows selectedUrls.size(), not the argument; the argument only decides whether the
    * label is visible at all.
    */
-  private void updateSelectCount(int selectNumber) {
+  void updateSelectCount(int selectNumber) {
     if (selectNumber > 0) {
       selectNumberText.setVisibility(View.VISIBLE);
       selectNumberText.setText(selectedUrls.size() + "");
