@@ -113,53 +113,53 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /** Runs the job off the main thread; its callbacks come back on the main thread. */
-    protected void executeTask(AsyncJob<?> job) {
+    public void executeTask(AsyncJob<?> job) {
         AsyncTasks.runJob(job);
     }
 
     /** Logs in again with the saved session: the callback runs only when one is kept. */
-    protected void autoLogin(AsyncJob<?> callback) {
+    public void autoLogin(AsyncJob<?> callback) {
         if (getSession() != null) {
             executeTask(callback);
         }
     }
 
-    protected SessionService getSessionStore() {
+    public SessionService getSessionStore() {
         return Injections.getBean(SessionService.class);
     }
 
-    protected Session getSession() {
+    public Session getSession() {
         return getSessionStore().getSession();
     }
 
-    protected AccountHelper getAccount() {
+    public AccountHelper getAccount() {
         return Injections.getBean(AccountHelper.class);
     }
 
-    protected EventCenter getEventBus() {
+    public EventCenter getEventBus() {
         return Injections.getBean(EventCenter.class);
     }
 
     /** The input's text without leading and trailing blanks. */
-    protected String getInputText(EditText input) {
+    public String getInputText(EditText input) {
         return input.getText().toString().trim();
     }
 
-    protected void clearEditText(EditText input) {
+    public void clearEditText(EditText input) {
         input.setText("");
     }
 
     /** Puts the cursor after the text already in the input. */
-    protected void initEditText(EditText input) {
+    public void initEditText(EditText input) {
         input.setSelection(input.getText().length());
     }
 
-    protected void showSoftInput(EditText input) {
+    public void showSoftInput(EditText input) {
         input.requestFocus();
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    protected void hideSoftInput(EditText input) {
+    public void hideSoftInput(EditText input) {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
     }
 }

@@ -31,7 +31,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     protected void onFileResult(int requestCode, File file) {
     }
 
-    protected void takePhoto(int requestCode) {
+    public void takePhoto(int requestCode) {
         photoRequestCode = requestCode;
         photoFile = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -39,7 +39,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 
-    protected void pickPhoto(int requestCode) {
+    public void pickPhoto(int requestCode) {
         photoRequestCode = requestCode;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, REQUEST_PICK_PHOTO);

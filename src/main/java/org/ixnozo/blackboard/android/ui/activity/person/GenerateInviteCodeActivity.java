@@ -44,7 +44,7 @@ public class GenerateInviteCodeActivity extends BaseActivity implements Handler.
      * Grid positions: 1 is QQ, 3 is QZone, 4 is SMS; any other position, such as 0 or 2, takes its
      * platform from getPlatformName. Needs shareParams to be built first.
      */
-    private void shareByChannel(int position)
+    void shareByChannel(int position)
     {
         if(position == 1)
         {
@@ -67,7 +67,7 @@ public class GenerateInviteCodeActivity extends BaseActivity implements Handler.
      * Builds the common share content from the invite code; the description is URL-encoded so it
      * cannot break the query string.
      */
-    private void buildShareParams(InvitedNumberView invitedNumberView) {
+    void buildShareParams(InvitedNumberView invitedNumberView) {
 
         String shareLink = "http://classnote.example/invitenumber-share.html?device=android&invite_number=" + invitedNumberView.getNumber() +
                             "&description=" + StringUtils.encodeUrl(invitedNumberView.getDescription());

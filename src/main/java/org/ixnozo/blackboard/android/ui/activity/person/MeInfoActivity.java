@@ -227,7 +227,7 @@ public class MeInfoActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		executeSilently(new ProfileLoadCallback(this));
+		executeTask(new ProfileLoadCallback(this));
 	}
 	
 	private void uploadFile(File file) {

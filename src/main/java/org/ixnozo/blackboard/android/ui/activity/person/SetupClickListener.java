@@ -1,0 +1,17 @@
+package org.ixnozo.blackboard.android.ui.activity.person;
+
+import android.content.Intent;
+import android.view.View;
+
+class SetupClickListener implements View.OnClickListener {
+    private final MeSettingActivity activity;
+
+    SetupClickListener(MeSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startActivity(new Intent(activity, MeSetupActivity.class));
+    }
+}
