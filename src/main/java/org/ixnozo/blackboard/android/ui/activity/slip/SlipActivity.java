@@ -65,7 +65,7 @@ implements ReplyListListener {
     
     private int screenWidth = 0;
     private AddPicBottomView picBottomView;
-    private EditText messageEdit;
+    EditText messageEdit;
     TextView workingHoursView;
 
     int pageCount = 0;
@@ -78,7 +78,7 @@ implements ReplyListListener {
     File photoFile;
     private int bottomTab = 0;
 
-    private LinearLayout imagesListLayout;
+    LinearLayout imagesListLayout;
 
     private TitleView titleView = null;
     private SlipMenu slipMenu=null;
@@ -363,7 +363,7 @@ implements ReplyListListener {
 
     }
     
-    private void updatePicPanel() {
+    void updatePicPanel() {
         final int num = selectedImages.size();
         if (num == 0) {
             Toast.makeText(context, R.string.msg_add_pic_num,
@@ -414,7 +414,7 @@ implements ReplyListListener {
      * 结束刷新并更新刷新时间
      *
      */
-    private void initRefresh() {
+    void initRefresh() {
         if (slipList != null) {
             slipList.stopRefresh();;
             slipList.stopLoadMore();
@@ -669,7 +669,7 @@ implements ReplyListListener {
         }
     }
 
-    private void playAudio(int option) {
+    void playAudio(int option) {
         if(audioManager != null){
             // Any running playback is stopped before a new dialog is built, so only one audio
             // plays at a time. mediaPlayer is dropped so syncAudioProgress stops reading a stale
@@ -735,7 +735,7 @@ implements ReplyListListener {
      * @param messageType
      * @param messageContents
      */
-    private void appendMessages(int messageType, List<MessageView> messageContents) {
+    void appendMessages(int messageType, List<MessageView> messageContents) {
         if (messageType == incomingMessagesType) {
             if (messages != null && messageContents != null) {
                 if (messageContents != null) {
@@ -842,7 +842,7 @@ implements ReplyListListener {
                                 : View.VISIBLE);
     }
 
-    private void showSmsDialog(final MessageView entity,
+    void showSmsDialog(final MessageView entity,
             final Integer option) {
         final SmsDialog smsdialog = new SmsDialog(context, R.style.generalDialogStyle);
         smsdialog.setTitle(R.string.dialog_prompt);
@@ -863,7 +863,7 @@ implements ReplyListListener {
         layoutParams.alpha = 0.9f;
         window.setAttributes(layoutParams);
     }
-    private BatchNoticeVoiceOrMessageRequest buildBatchNotice(MessageView entity,
+    BatchNoticeVoiceOrMessageRequest buildBatchNotice(MessageView entity,
             boolean noticeVoice) {
         BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
         request.setMessageId(entity.getId());
@@ -887,7 +887,7 @@ implements ReplyListListener {
      * 
      * @param tab
      */
-    private void switchBottomPanel(final int tab) {
+    void switchBottomPanel(final int tab) {
         this.bottomTab = tab;
         picBottomView.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
         faceBottomView.setVisibility(tab == 2 ? View.VISIBLE : View.GONE);
