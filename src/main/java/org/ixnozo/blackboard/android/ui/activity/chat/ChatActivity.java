@@ -825,7 +825,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 				Toast.makeText(context, getResources().getString(R.string.slip_sendingcontent), Toast.LENGTH_SHORT).show();
 		 }else{
 				switchBottom(BOTTOM_NONE_OFF);
-				runLocalTask(new PublishOpinionTask(this, request));
+				executeTask(new PublishOpinionTask(this, request));
 		 } 
 	} 
 
@@ -1006,7 +1006,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 		if (resultCode == 700) {
 			status = data.getStringExtra("status");
 			available = data.getBooleanExtra("avaliable", false);
-			runLocalTask(new LoadHistoryLocalTask(this, topic.getId()));
+			executeTask(new LoadHistoryLocalTask(this, topic.getId()));
 		}
 		
 		if (resultCode == 102 && data != null && data.getExtras()!= null) {
@@ -1111,7 +1111,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 		// type against this value.
 		requestSize = 10;
 		historyRequest.setSize(requestSize);
-		runRemoteTask(new LoadHistoryRequest(this, historyRequest, 1));
+		executeTask(new LoadHistoryRequest(this, historyRequest, 1));
 	}
 
 	@Override

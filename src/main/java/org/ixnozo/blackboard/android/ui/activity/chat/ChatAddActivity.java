@@ -137,7 +137,7 @@ public class ChatAddActivity extends BaseActivity2 {
   public static final int MODE_SETUP_CHAT_FACE = 3;
   public static final int MODE_SETUP_CHAT_START_TIME = 4;
   public static final int MODE_SETUP_CHAT_END_TIME = 5;
-  private int pageMode = MODE_ADDING;
+  int pageMode = MODE_ADDING;
 
   final static int CLOSE_MODE_FORBID = 0;
   final static int CLOSE_MODE_DELETE = 1;
@@ -543,7 +543,7 @@ public class ChatAddActivity extends BaseActivity2 {
    * Only one bottom panel is visible at a time. In adding mode none are shown and the bottom line
    * is shown instead.
    */
-  private void setMode(int mode) {
+  void setMode(int mode) {
     pageMode = mode;
 
     picBottomView.setVisibility(mode == MODE_SETUP_CHAT_IMAGE ? View.VISIBLE : View.GONE);
@@ -562,7 +562,7 @@ public class ChatAddActivity extends BaseActivity2 {
 
   }
 
-  private void setCloseOrDelete(boolean value) {
+  void setCloseOrDelete(boolean value) {
     if (value) {
       closeMode = CLOSE_MODE_FORBID;
       closeOrDeleteLayout.setVisibility(View.GONE);
