@@ -52,6 +52,7 @@ import org.ixnozo.blackboard.android.model.ReplyAudioPlayer;
 import org.ixnozo.blackboard.android.task.Observer;
 import org.ixnozo.blackboard.android.task.event.TaskEvent;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity2;
+import org.ixnozo.blackboard.android.ui.activity.MemberActivity;
 import org.ixnozo.blackboard.android.ui.activity.album.AlbumActivity;
 import org.ixnozo.blackboard.android.ui.adapter.ChatAdapter;
 import org.ixnozo.blackboard.android.ui.view.AddFaceBottomView;
@@ -241,7 +242,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 			titleView.setRightBtnImage(R.drawable.chat_member_see);
 			titleView.getRightBtn().setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					Intent intent = new Intent(ChatActivity.this,TopicMemberActivity.class);
+					Intent intent = new Intent(ChatActivity.this,MemberActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("topic", topic);
@@ -777,7 +778,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	 * the list is reversed back. New entries end up at the tail, and ones already present, per
 	 * ImageLoader.isNewMessage, are skipped.
 	 */
-	private void mergeMessages(int messageType, List<MessageView> newMessages) {
+	void mergeMessages(int messageType, List<MessageView> newMessages) {
 		// This branch runs only when messageType equals the current requestSize, which onRefresh
 		// sets to 10. For example, messages [a, b] and new [c, d] give [a, b, d, c].
 		if (messageType == requestSize) {
@@ -820,7 +821,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	 * Any open panel is closed before publishing. The publish runs as a local task seen by the
 	 * task observer.
 	 */
-	private void sendOpinion(final PublishOpinionRequest request) {
+	void sendOpinion(final PublishOpinionRequest request) {
 	     if(!canSend(request)){
 				Toast.makeText(context, getResources().getString(R.string.slip_sendingcontent), Toast.LENGTH_SHORT).show();
 		 }else{
@@ -873,7 +874,7 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 		return StringUtils.isNotEmpty(request.getContent()) || !getPicFiles().isEmpty() || replyFile != null ;
 	}
 	
-	private void showReplyDialog(final int messageTypeText) {
+	void showReplyDialog(final int messageTypeText) {
 		replyDialog= new ReplyDialog(context, R.style.generalDialogStyle);
 		replyDialog.setReplyType(messageTypeText);
 		final ReplyDismissListener dismissListener = new ReplyDismissListener(this);

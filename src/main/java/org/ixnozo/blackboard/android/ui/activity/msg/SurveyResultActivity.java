@@ -18,6 +18,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.manager.RecordManager;
 import org.ixnozo.blackboard.android.manager.impl.ChatTaskHandler;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity;
+import org.ixnozo.blackboard.android.ui.activity.MemberActivity;
 import org.ixnozo.blackboard.android.ui.view.OnPullToRefreshListener;
 import org.ixnozo.blackboard.android.ui.view.PullToRefreshView;
 import org.ixnozo.blackboard.android.ui.view.SurveyOptionView;
@@ -221,7 +222,7 @@ public class SurveyResultActivity extends BaseActivity implements OnPullToRefres
                         // The voter count is checked again on click, so an option with no voters
                         // never opens an empty list.
                         if (this.mCanVote && (mOption.getVoters().size() > 0)) {
-                            Intent intent = new Intent(context, VotersActivity.class);
+                            Intent intent = new Intent(context, CheckVotersActivity.class);
                             intent.putExtra("title", mKey);
                             // The voters are copied into an ArrayList so they can be put into the
                             // intent as a serializable extra.
@@ -273,7 +274,7 @@ public class SurveyResultActivity extends BaseActivity implements OnPullToRefres
         titleView.getRightBtn().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, SurveyMemberActivity.class);
+                Intent intent = new Intent(context, MemberActivity.class);
                 intent.putExtra("survey", survey);
                 startActivity(intent);
             }
