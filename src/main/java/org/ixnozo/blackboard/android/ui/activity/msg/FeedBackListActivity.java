@@ -57,7 +57,7 @@ public class FeedBackListActivity extends BaseActivity {
 			// The message extra is read without a null check, so a bundle lacking it fails on
 			// getId below.
 			message = (MessageView) extras.getSerializable("message");
-			startTask(new LoadReceiptTask(this, message.getId()));
+			executeTask(new LoadReceiptTask(this, message.getId()));
 		}
     }
     

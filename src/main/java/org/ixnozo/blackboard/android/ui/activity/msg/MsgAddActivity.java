@@ -83,7 +83,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	private Classroom classroom;
 	AddRecordBottomView recordBottomView;
 	LinearLayout audioLayout;
-	private AddFaceBottomView faceBottomView;
+	AddFaceBottomView faceBottomView;
 	AddPicBottomView picBottomView;
 	private List<String> classIds;
 	private List<String> userIds;
@@ -353,7 +353,7 @@ public class MsgAddActivity extends BaseActivity2 {
 	 * 0 hides all panels and the collapse arrow; 1 images, 2 audio, 3 faces, 4 timer. Mode 4 has
 	 * no toolbar button icon to switch.
 	 */
-	private void setPanelMode(int mode) {
+	void setPanelMode(int mode) {
 		panelMode = mode;
 		picBottomView.setVisibility(panelMode == 1 ? View.VISIBLE : View.GONE);
 		recordBottomView.setVisibility(panelMode == 2 ? View.VISIBLE : View.GONE);
