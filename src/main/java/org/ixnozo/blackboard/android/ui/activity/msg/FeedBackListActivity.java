@@ -32,7 +32,7 @@ public class FeedBackListActivity extends BaseActivity {
     private ListView listView;
     private FeedbackListAdapter adapter;
     
-    private MessageView message;
+    MessageView message;
     MessageReceipt receipt;
     private List<ReadMsg> readMsgs = null;
     /**
@@ -113,7 +113,7 @@ public class FeedBackListActivity extends BaseActivity {
 	 * @param voiceOnly true为语音通知，否则为短信通知
 	 * @return 通知请求
 	 */
-	private BatchNoticeVoiceOrMessageRequest createBatchNoticeRequest(boolean voiceOnly){
+	BatchNoticeVoiceOrMessageRequest createBatchNoticeRequest(boolean voiceOnly){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
 		// mobiles is created at construction and never reassigned, so this check always passes; an
@@ -134,7 +134,7 @@ public class FeedBackListActivity extends BaseActivity {
 	/**
 	 * Same as the batch request, but aimed at one mobile, wrapped in its own one-item list.
 	 */
-	private BatchNoticeVoiceOrMessageRequest createSingleNoticeRequest(String mobile,Boolean voiceOnly){
+	BatchNoticeVoiceOrMessageRequest createSingleNoticeRequest(String mobile,Boolean voiceOnly){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
 		if(voiceOnly){
@@ -152,7 +152,7 @@ public class FeedBackListActivity extends BaseActivity {
     /**
      * 显示反馈通知的窗口
      */
-    private void showFeedbackDialog(ReadMsg readMsg){
+    void showFeedbackDialog(ReadMsg readMsg){
     	NoticeChoiceDialog mDialog = new NoticeChoiceDialog(context, R.style.generalDialogStyle);
 		mDialog.setTitle(R.string.dialog_prompt);
 		// For the batch case the dialog shows how many users would be reminded.
@@ -195,7 +195,7 @@ public class FeedBackListActivity extends BaseActivity {
 		window.setAttributes(lp);
     }
     
-    private void showNoticeDialog(final String mobile) {
+    void showNoticeDialog(final String mobile) {
         PromptDialog mDialog = new PromptDialog(context, R.style.generalDialogStyle);
         mDialog.setTitleText(getResources().getString(R.string.dialog_prompt));
         mDialog.setType(1);

@@ -186,7 +186,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	 * When up is true the type view slides 500 px upward and the button turns 90 to 0 degrees;
 	 * otherwise it slides down from -500 px and the button turns 0 to 90.
 	 */
-	private void animateMsgType(boolean up) {
+	void animateMsgType(boolean up) {
 
 		Animation tanim = null;
 

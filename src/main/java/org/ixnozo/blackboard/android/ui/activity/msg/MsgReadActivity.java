@@ -28,7 +28,7 @@ public class MsgReadActivity extends BaseActivity {
 	private ListView listView;
     private ImageView phoneIcon;
 	
-    private MessageView message;
+    MessageView message;
     
 	ReadListAdapter adapter;
 	MessageReceipt receipt;
@@ -41,7 +41,7 @@ public class MsgReadActivity extends BaseActivity {
 	 * Builds a reminder for one mobile number: a voice notice when isNoticeVoice is true,
 	 * otherwise an SMS.
 	 */
-	private BatchNoticeVoiceOrMessageRequest createSingleRequest(String mobile,Boolean isNoticeVoice){
+	BatchNoticeVoiceOrMessageRequest createSingleRequest(String mobile,Boolean isNoticeVoice){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
         // isNoticeVoice is a Boolean, so passing null here would throw on unboxing.
@@ -59,7 +59,7 @@ public class MsgReadActivity extends BaseActivity {
 	/**
 	 * Targets every number gathered by loadReceipts; the list is empty until receipts have loaded.
 	 */
-	private BatchNoticeVoiceOrMessageRequest createBatchRequest(boolean isNoticeVoice){
+	BatchNoticeVoiceOrMessageRequest createBatchRequest(boolean isNoticeVoice){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
 		if(mobiles != null){
@@ -73,7 +73,7 @@ public class MsgReadActivity extends BaseActivity {
 		return request;
 	}
 	
-	private void showReminderDialog(String msg) {
+	void showReminderDialog(String msg) {
 		ConfirmDialog2 confirm = new ConfirmDialog2(context, R.style.generalDialogStyle);
 		confirm.setTitle(this.getResources().getString(R.string.dialog_prompt));
 		confirm.setLayoutType(1);
