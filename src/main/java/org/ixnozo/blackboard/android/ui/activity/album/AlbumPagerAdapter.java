@@ -22,7 +22,7 @@ public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
         this(fm, activity.imagePaths);
     }
 
-    AlbumPagerAdapter(FragmentManager fm, List<String> paths) {
+    public AlbumPagerAdapter(FragmentManager fm, List<String> paths) {
         super(fm);
         this.paths = paths;
     }

@@ -17,7 +17,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, ImagePreviewPagerActivity.class);
-        intent.putStringArrayListExtra("urls", activity.imagePaths);
+        intent.putStringArrayListExtra("imageUrlList", activity.imagePaths);
         intent.putExtra("image_index", position);
         activity.startActivityForResult(intent, 0);
     }

@@ -15,7 +15,7 @@ class ImageGridItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, ImagePreviewPagerActivity.class);
-        intent.putStringArrayListExtra("urls", activity.imagePaths);
+        intent.putStringArrayListExtra("imageUrlList", activity.imagePaths);
         intent.putExtra("image_index", position);
         activity.startActivityForResult(intent, 0);
     }

@@ -50,7 +50,7 @@ public class SurveyActivity extends BaseActivity {
 	/**
 	 * Maps keys "A" to "L" to indexes 0 to 11 and toggles that option view.
 	 */
-	private void checkOption(String key) {
+	void checkOption(String key) {
 		// Any other non-empty key keeps the default 5, which toggles the same view as "F".
 		int idx = 5;
 		if (StringUtils.isNotEmpty(key)) {
