@@ -240,7 +240,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         return badge;
     }
 
-    private void animateMsgTypeChooser(boolean isChooserShow) {
+    void animateMsgTypeChooser(boolean isChooserShow) {
         // false means the chooser is hidden now, so it slides down 500 px and the add button turns
         // 90 degrees; otherwise both move back.
         if(!isChooserShow){

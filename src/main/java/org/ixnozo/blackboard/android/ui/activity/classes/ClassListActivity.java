@@ -84,8 +84,8 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	List<Classroom> joinedClassrooms = new ArrayList<Classroom>();
 
 	// 创建和加入的班级列表页码
-	private int createdPageIndex = 0;
-	private int joinedPageIndex = 0;
+	int createdPageIndex = 0;
+	int joinedPageIndex = 0;
 
 	private View createdView = null;
 	private View joinedView = null;
@@ -294,24 +294,24 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 			switch (this.currentTab) {
 			case -1:
 				this.currentTab = 0;
-				executeRefreshTask(new CreatedLoadCallback(this));
+				executeTask(new CreatedLoadCallback(this));
 				break;
 			case 0:
-				executeRefreshTask(new CreatedLoadMoreCallback(this));
+				executeTask(new CreatedLoadMoreCallback(this));
 				break;
 			case 1:
-				executeRefreshTask(new JoinedLoadCallback(this));
+				executeTask(new JoinedLoadCallback(this));
 				break;
 			}
 		} else {
-			executeRefreshTask(new JoinedLoadCallback(this));
+			executeTask(new JoinedLoadCallback(this));
 		}
 	}
 
 	/**
 	 * 停止刷新动画
 	 */
-	private void stopListRefresh() {
+	void stopListRefresh() {
 		// Both lists are checked for null because a pull refresh can stop the animation on either
 		// list.
 		if (null != createdListView) {
@@ -357,7 +357,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * @param tabSelectedIndex
 	 */
 	@SuppressLint("NewApi")
-	private void selectTab(int tabSelectedIndex) {
+	void selectTab(int tabSelectedIndex) {
 		// Records the tab so loadClassrooms picks the matching callback. Only the chosen list is
 		// set to VISIBLE; the other is GONE.
 		this.currentTab = tabSelectedIndex;
@@ -374,7 +374,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 
 	}
 
-	private void showApplyRejectedDialog(final Classroom classroom, final int pos) {
+	void showApplyRejectedDialog(final Classroom classroom, final int pos) {
 		final RejectDialog dialog = new RejectDialog(
 				context, R.style.generalDialogStyle);
 		WindowManager wm = getWindowManager();
@@ -403,7 +403,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * @param isManager
 	 *            是否是班级管理
 	 */
-	private void openClassDetail(Classroom classroom, boolean isManager) {
+	void openClassDetail(Classroom classroom, boolean isManager) {
 		if (null != classroom) {
 			Intent intent = new Intent(this.context, ClassActionActivity.class);
 			intent.putExtra("extra_class_id", classroom.getId());
@@ -421,7 +421,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * 
 	 * @param isOpen
 	 */
-	private void animateActionButtons(boolean isOpen) {
+	void animateActionButtons(boolean isOpen) {
 		// isOpen false slides the chooser down from -500 to 0 and turns the plus button 0 to 135
 		// degrees. true plays the reverse, and its listener runs when the close animation ends.
 		if (!isOpen) {
