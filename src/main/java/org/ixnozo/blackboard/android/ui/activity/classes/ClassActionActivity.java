@@ -49,6 +49,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     LinearLayout  actionLayout;
     private boolean manageMode = false;
     Classroom currentClassroom;
+    String classroomId;
     HistoryRequest historyRequest;
     boolean needsRefresh = false;
     TitleView titleView = null;
@@ -167,10 +168,10 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     final void refreshMsgList() {
-        if(msgListView != null){
-            msgListView.stopRefresh();
-            msgListView.stopLoadMore();
-            msgListView.setRefreshTime(getResources().getString(R.string.xlistview_refresh_time_just_now));
+        if(listView != null){
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            listView.setRefreshTime(getResources().getString(R.string.xlistview_refresh_time_just_now));
         }
     }
 
@@ -213,7 +214,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         // Redraws once on resume only when an earlier change set needsRefresh, then clears the
         // flag.
         if(needsRefresh) {
-            msgAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             needsRefresh = false;
         }
     }
@@ -382,32 +383,32 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     }
 
     private void initMsgList() {
-        msgListView = (PullUpDownListView) findViewById(R.id.lv_msg);
+        listView = (PullUpDownListView) findViewById(R.id.lv_msg);
         // Paging works through the adapter's load-more item instead of the footer.
-        msgListView.setPullLoadEnable(false);// 不允许加载更多
-        msgListView.setPullRefreshEnable(true);// 允许下拉
-        msgListView.setListViewListener(this);
-        msgListView.hideFooter();
+        listView.setPullLoadEnable(false);// 不允许加载更多
+        listView.setPullRefreshEnable(true);// 允许下拉
+        listView.setListViewListener(this);
+        listView.hideFooter();
 
-        msgListView.setOnTouchListener(new ListTouchListener(this));
+        listView.setOnTouchListener(new ListTouchListener(this));
 
-        msgItems = new ArrayList<>();
-        msgAdapter = new MessageListAdapter(context, msgItems, msgListView);
+        messages = new ArrayList<>();
+        adapter = new MessageListAdapter(context, messages, listView);
 
-        addRecordBottom = msgAdapter.getBottomView();
+        addRecordBottom = adapter.getBottomView();
 
         //消息项被点击的回调
-        msgAdapter.setOnMsgClickListener(new MsgItemClick(this));
+        adapter.setOnMsgClickListener(new MsgItemClick(this));
         //消息项被长按的回调
-        msgAdapter.setOnMsgLongClickListener(new MsgItemLongClick(this));
+        adapter.setOnMsgLongClickListener(new MsgItemLongClick(this));
         //消息列表中头像被点击的回调
-        msgAdapter.setOnAvatarClickListener(new MsgAvatarClick(this));
+        adapter.setOnAvatarClickListener(new MsgAvatarClick(this));
         //点击加载更多被点击的回调
-        msgAdapter.setOnLoadMoreClickListener(new MsgLoadMore(this));
+        adapter.setOnLoadMoreClickListener(new MsgLoadMore(this));
         //点击删除按钮被点击的回调
-        msgAdapter.setOnDeleteClickListener(new MsgDeleteClick(this));
+        adapter.setOnDeleteClickListener(new MsgDeleteClick(this));
 
-        msgListView.setAdapter(msgAdapter);
+        listView.setAdapter(adapter);
 
         //消息列表加载历史任务
         HistoryRequest request = new HistoryRequest();
@@ -434,7 +435,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     public void onLoadMore() {
         historyRequest = new HistoryRequest();
         historyRequest.setClassroomId(classroomId);
-        if(msgAdapter.getCount()>0 && lastLoadTime>0){
+        if(adapter.getCount()>0 && lastLoadTime>0){
             historyRequest.setTimestamp(lastLoadTime);
         }
         executeTask(new HistoryPageTask(this, historyRequest, 2));

@@ -68,8 +68,8 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	private TextView createTabText;
 	private TextView joinTabText;
 
-	private PullUpDownListView createdListView;
-	private PullUpDownListView joinedListView;
+	PullUpDownListView createdListView;
+	PullUpDownListView joinedListView;
 
 	ClassroomAdapter createdAdapter;
 	ClassroomAdapter joinedAdapter;

@@ -16,7 +16,7 @@ class MsgAvatarClick implements MessageListAdapter.OnAvatarClickListener {
     @Override
     public void onAvatarClick(int position) {
         Intent intent = new Intent(activity, SlipActivity.class);
-        intent.putExtra("receiver", activity.msgItems.get(position).getSender());
+        intent.putExtra("receiver", activity.messages.get(position).getSender());
         activity.startActivity(intent);
     }
 }

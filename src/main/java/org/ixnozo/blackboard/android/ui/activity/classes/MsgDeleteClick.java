@@ -19,7 +19,7 @@ class MsgDeleteClick implements MessageListAdapter.OnDeleteListener {
 
     @Override
     public void onDelete(int position) {
-        final MessageView message = activity.msgItems.get(position);
+        final MessageView message = activity.messages.get(position);
         activity.executeTask(new AsyncJob.Adapter<Void>() {
             @Override
             public Void runInBackground() {
@@ -29,8 +29,8 @@ class MsgDeleteClick implements MessageListAdapter.OnDeleteListener {
 
             @Override
             public void onComplete(Void result) {
-                activity.msgItems.remove(message);
-                activity.msgAdapter.notifyDataSetChanged();
+                activity.messages.remove(message);
+                activity.adapter.setMessages(activity.messages);
             }
 
             @Override

@@ -19,7 +19,7 @@ class MsgItemClick implements MessageListAdapter.OnItemClickListener {
 
     @Override
     public void onItemClick(int position) {
-        MessageView message = activity.msgItems.get(position);
+        MessageView message = activity.messages.get(position);
         Intent intent;
         if (message.getCategory() == MessageView$Category.TOPIC_MESSAGE) {
             intent = new Intent(activity, ChatActivity.class);

@@ -17,7 +17,7 @@ class MsgItemLongClick implements MessageListAdapter.OnItemLongClickListener {
     @Override
     public void onItemLongClick(int position) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText(activity.msgItems.get(position).getContent());
+        clipboard.setText(activity.messages.get(position).getContent());
         Toast.makeText(activity, "已复制", Toast.LENGTH_SHORT).show();
     }
 }
