@@ -36,7 +36,7 @@ public class ClassInviteActivity extends BaseActivity {
         addMemberLayout = null;
     }
 
-    private void shareInvite(String areaName) {
+    void shareInvite(String areaName) {
         // The invite code comes from classroom, so shareInvite must only run after
         // readIntentAndTitle has set it.
         String url = "http://www.classapp.example/invitenumber-joinclass.html?device="+"android"+"&code="+classroom.getCode();

@@ -27,7 +27,7 @@ public class ClassJoinActivity extends BaseActivity {
 	String currentUserId = null;
 
 
-	private void onFindClass(View view) {
+	void onFindClass(View view) {
 		String num = getInputText(classNumInput);
 		if (StringUtils.isEmpty(num)) {
 			Toast.makeText(context, "请输入班级号!", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,30 @@
+package org.ixnozo.blackboard.android.ui.activity.classes;
+
+import java.util.List;
+
+import org.ixnozo.blackboard.android.model.User;
+import org.ixnozo.blackboard.android.service.ContactService;
+
+import welvevio.android.asynctask.AsyncJob;
+import welvevio.android.injection.Injections;
+
+/** Loads the contacts that can be added to the new class. */
+class LoadMembersTask extends AsyncJob.Adapter<List<User>> {
+    private final ClassAddMemberActivity activity;
+
+    LoadMembersTask(ClassAddMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public List<User> runInBackground() {
+        return Injections.getBean(ContactService.class).getContacts();
+    }
+
+    @Override
+    public void onComplete(List<User> contacts) {
+        activity.members.clear();
+        activity.members.addAll(contacts);
+        activity.memberAdapter.setData(activity.members, activity.selectedMemberIds);
+    }
+}

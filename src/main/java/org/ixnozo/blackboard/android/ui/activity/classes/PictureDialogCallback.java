@@ -1,0 +1,28 @@
+package org.ixnozo.blackboard.android.ui.activity.classes;
+
+import android.content.Intent;
+
+import org.ixnozo.blackboard.android.ui.dialog.GeneralDialog;
+
+/** The picture dialog's choice: 0 a built-in badge, 1 from the album, 2 from the camera. */
+class PictureDialogCallback implements GeneralDialog.Callback {
+    private final ClassInfoActivity activity;
+    private final GeneralDialog dialog;
+
+    PictureDialogCallback(ClassInfoActivity activity, GeneralDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSelect(int index) {
+        dialog.dismiss();
+        if (index == 0) {
+            activity.startActivityForResult(new Intent(activity, ClassFaceChooseActivity.class), 0);
+        } else if (index == 1) {
+            activity.openAlbum();
+        } else if (index == 2) {
+            activity.takePhoto(0);
+        }
+    }
+}
