@@ -103,7 +103,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 	 * response may be null. The dialog is still shown then, but without the message, sub-message
 	 * and "是" text being set.
 	 */
-	private void showSameNameDialog(final CheckChildNameResponse response) {
+	void showSameNameDialog(final CheckChildNameResponse response) {
 		sameNameDialog = new CommonDialog(context, R.style.generalDialogStyle);
 		final Display d = getWindowManager().getDefaultDisplay();
 		if (response != null) {
@@ -132,7 +132,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		dialogWindow.setAttributes(lp);
 	}
 
-	private void showClassroomResult(final ClassroomAndChildResponse response) {
+	void showClassroomResult(final ClassroomAndChildResponse response) {
 		resultLayout.setVisibility(View.VISIBLE);
 		// Returning to a result overwrites classroom, which the "another child" button and the
 		// name check both use.
@@ -192,7 +192,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 	 * childName, relationship and relationshipText. The child name is the text before the first
 	 * place that word appears, e.g. "小明爸爸" gives "小明". Needs classroom to be set already.
 	 */
-	private void matchRelationship(String input) {
+	void matchRelationship(String input) {
 		Iterable<String> i = new RelationshipIterable( this);
 		for (String r : i) {
 			if (input.contains(r)) {

@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.protocol.request.QuitClassroomRequest;
 public class ClassQuitActivity extends BaseActivity{
 	
 	private TitleView titleView = null;			// 标题栏
-	private ClassroomView classroom = null;
+	ClassroomView classroom = null;
 	private ImageView badgeView;					// 班级头像
 	private TextView nameView,classNumView,		// 班级名字、班级号
 					teacherView,peopleView;		// 班主任、人数
@@ -35,7 +35,7 @@ public class ClassQuitActivity extends BaseActivity{
 	/**
 	 * 提交申请
 	 */
-	private void submitQuit(String reason){
+	void submitQuit(String reason){
 		// Validation order matters: an empty reason is reported first, so the length check never
 		// runs on null.
 		QuitClassroomRequest quitReq = new QuitClassroomRequest();
@@ -55,7 +55,7 @@ public class ClassQuitActivity extends BaseActivity{
 	/**
 	 * 退班确认弹出框
 	 */
-	private void showQuitDialog(final String reason){
+	void showQuitDialog(final String reason){
 		
 		final GeneralDialog2 dialog = new GeneralDialog2(context, org.ixnozo.blackboard.android.R.style.generalDialogStyle);
 		// 获取屏幕尺寸
