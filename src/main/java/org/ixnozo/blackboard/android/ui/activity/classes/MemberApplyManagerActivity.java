@@ -128,7 +128,7 @@ public class MemberApplyManagerActivity extends BaseActivity {
 	/**
 	 * index 0 is the join tab and 1 is the quit tab; any other value hides both lists.
 	 */
-	private void switchTab(int index) {
+	void switchTab(int index) {
 		inclassText.setTextColor((index == 0) ? getResources().getColor(R.color.green) : getResources().getColor(R.color.gray_text));
 		quitText.setTextColor((index == 1) ? getResources().getColor(R.color.green) : getResources().getColor(R.color.gray_text));
 		inclassList.setVisibility((index == 0) ? View.VISIBLE : View.GONE);

@@ -1,0 +1,25 @@
+package org.ixnozo.blackboard.android.ui.activity.classes;
+
+import android.support.v4.view.ViewPager;
+
+/** Swiping between the lists selects their tab. */
+class ApplyPageChangeListener implements ViewPager.OnPageChangeListener {
+    private final MemberApplyManagerActivity activity;
+
+    ApplyPageChangeListener(MemberApplyManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        activity.switchTab(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
