@@ -95,7 +95,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   /**
    * 显示班级成员
    */
-  private void showMemberDialog() {
+  void showMemberDialog() {
     // Built anew on every call, and userView must already be set by then, or getDisplayName
     // throws.
     memberDialog = new ClassMemberDialog(context, memberNames, userView.getDisplayName(), R.style.generalDialogStyle);
@@ -136,7 +136,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   /**
    * 如果孩子姓名已存在
    */
-  private void showSameChildNameDialog(CheckChildNameResponse response) {
+  void showSameChildNameDialog(CheckChildNameResponse response) {
     // 重名提示对话框
     sameNameDialog = new CommonDialog(context, R.style.generalDialogStyle);
 
@@ -174,7 +174,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   /**
    * 处理班级及孩子信息（ClassroomAndChildResponse）
    */
-  private void handleClassroomResponse(ClassroomAndChildResponse data) {
+  void handleClassroomResponse(ClassroomAndChildResponse data) {
     // Lists are cleared first, so repeated loads never leave stale or duplicate names.
     if (memberNames != null) memberNames.clear();
 
@@ -237,7 +237,7 @@ public class MyClassCardActivity extends BaseActivity2 {
   /**
    * 查看子名是否重复
    */
-  private void checkChildName(String name) {
+  void checkChildName(String name) {
     // 遍历关系关键字
     for (String keyword : new RelationshipKeywordIterable(MyClassCardActivity.this)) {
       // Every keyword found in the name starts its own request, so a name holding two keywords

@@ -176,7 +176,7 @@ public class SetMyNameActivity extends BaseActivity {
   /**
    * 当发生同名时的弹出对话框
    */
-  private void showNameConflictDialog(CheckChildNameResponse response) {
+  void showNameConflictDialog(CheckChildNameResponse response) {
 
     // 重名提示对话框
     sameNameDialog = new CommonDialog(context, R.style.generalDialogStyle);
