@@ -24,8 +24,11 @@ class ConfirmClick implements View.OnClickListener {
             Toast.makeText(activity, "请输入班级号!", Toast.LENGTH_SHORT).show();
             return;
         }
-        activity.transferRequest.setCode(code);
-        activity.transferRequest.setUsers(activity.selectedUserIds);
+        activity.transferRequest.setClassroom(code);
+        if (activity.shareClassroom != null) {
+            activity.transferRequest.setFromClassroom(activity.shareClassroom.getId());
+        }
+        activity.transferRequest.setMembers(activity.selectedUserIds);
         activity.executeTask(new AsyncJob.Adapter<Void>() {
             @Override
             public Void runInBackground() {

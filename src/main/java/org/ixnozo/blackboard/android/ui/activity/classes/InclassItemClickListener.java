@@ -13,9 +13,9 @@ class InclassItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String id = activity.inclassUsers.get(position).getId();
-        if (!activity.inclassApplyIds.remove(id)) {
-            activity.inclassApplyIds.add(id);
+        String userId = activity.inclassUsers.get(position).getId();
+        if (!activity.inclassApplyIds.remove(userId)) {
+            activity.inclassApplyIds.add(userId);
         }
         activity.inclassAdapter.setData(activity.inclassUsers, activity.inclassApplyIds);
         activity.updateInclassSelectAll();

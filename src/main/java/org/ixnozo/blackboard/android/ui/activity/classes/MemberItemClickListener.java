@@ -13,9 +13,9 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String id = activity.members.get(position).getId();
-        if (!activity.selectedMemberIds.remove(id)) {
-            activity.selectedMemberIds.add(id);
+        String userId = activity.members.get(position).getId();
+        if (!activity.selectedMemberIds.remove(userId)) {
+            activity.selectedMemberIds.add(userId);
         }
         activity.memberAdapter.setData(activity.members, activity.selectedMemberIds);
         activity.updateTitle();

@@ -13,9 +13,9 @@ class QuitItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String id = activity.quitUsers.get(position).getId();
-        if (!activity.quitApplyIds.remove(id)) {
-            activity.quitApplyIds.add(id);
+        String userId = activity.quitUsers.get(position).getId();
+        if (!activity.quitApplyIds.remove(userId)) {
+            activity.quitApplyIds.add(userId);
         }
         activity.quitAdapter.setData(activity.quitUsers, activity.quitApplyIds);
         activity.updateQuitSelectAll();
