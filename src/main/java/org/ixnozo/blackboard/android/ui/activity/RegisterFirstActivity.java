@@ -13,6 +13,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.ui.newactivity.RegisterCreateAccountActivity;
 import org.ixnozo.blackboard.android.ui.view.TitleView;
 import org.ixnozo.blackboard.android.util.PasswordValidator;
 
@@ -56,7 +57,7 @@ public class RegisterFirstActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RegisterFirstActivity.this,
-                            TeacherRegisterActivity.class);
+                            RegisterCreateAccountActivity.class);
                     intent.putExtra("user_role", 0);
                     startActivity(intent);
                     // Finishes this screen so back from teacher registration does not return here.
