@@ -24,6 +24,8 @@ import welvevio.android.injection.Injections;
 public abstract class BaseActivity extends FragmentActivity {
 
     protected Context context;
+    /** Log tag of the screen: its class's simple name. */
+    protected final String TAG = getClass().getSimpleName();
 
     /** Sets the content view and binds the views; called once from onCreate. */
     protected abstract void initContent();

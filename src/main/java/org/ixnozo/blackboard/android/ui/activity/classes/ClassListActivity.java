@@ -268,7 +268,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		// Teachers with zero created classes get every badge and the mask shown; once at least one
 		// class exists, all of them are hidden.
 		if (getAccount().isTeacher()) {
-			Logger2.info(tag, "onComplete，classListSize:" + createdClassrooms.size());
+			Logger2.info(TAG, "onComplete，classListSize:" + createdClassrooms.size());
 			if (createdClassrooms.size() == 0) {
 				updateBadgesAndMask(true);
 			} else {
@@ -636,7 +636,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		super.onWindowFocusChanged(hasFocus);
 		// The badge state is refreshed only when focus is regained and a refresh was requested.
 		if (hasFocus && windowFocusPending) {
-			Logger2.info(tag, "onWindowFocusChanged，classListSize:" + createdClassrooms.size());
+			Logger2.info(TAG, "onWindowFocusChanged，classListSize:" + createdClassrooms.size());
 			refreshClassListState();
 		}
 	}
