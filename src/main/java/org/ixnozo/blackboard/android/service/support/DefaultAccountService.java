@@ -1,11 +1,13 @@
 package org.ixnozo.blackboard.android.service.support;
 
 import org.ixnozo.blackboard.android.service.AccountService;
+import org.ixnozo.blackboard.protocol.request.ActivationRequest;
 import org.ixnozo.blackboard.protocol.request.LoginRequest;
 import org.ixnozo.blackboard.protocol.response.LoginResponse;
 
 import welvevio.android.injection.Autowired;
 import welvevio.rest.WelvevioRestTemplate;
+import welvevio.rest.protocol.response.BooleanResponse;
 
 /**
  * The AccountService over the REST template.
@@ -18,9 +20,26 @@ public class DefaultAccountService implements AccountService {
     @Autowired
     protected WelvevioRestTemplate restTemplate;
 
+    private String role;
+
     @Override
     public LoginResponse login(LoginRequest request) {
         request.validate();
-        return restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+        LoginResponse response = restTemplate.post(API_URL + "account/login", request, LoginResponse.class);
+        if (response != null) {
+            role = response.getRole();
+        }
+        return response;
+    }
+
+    @Override
+    public boolean activate(ActivationRequest request) {
+        request.validate();
+        return restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class).isSuccessful();
+    }
+
+    @Override
+    public String getRole() {
+        return role;
     }
 }

@@ -26,7 +26,7 @@ class RegisterSecondDialogConfirmListener implements DialogInterface.OnClickList
         activity.executeTask(new AsyncJob.Adapter<Void>() {
             @Override
             public Void runInBackground() {
-                Injections.getBean(AccountService.class).sendActivationCode(request);
+                Injections.getBean(AccountService.class).activate(request);
                 return null;
             }
 

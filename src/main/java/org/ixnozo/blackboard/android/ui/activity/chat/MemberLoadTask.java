@@ -18,7 +18,7 @@ class MemberLoadTask extends AsyncJob.Adapter<List<User>> {
 
     @Override
     public List<User> runInBackground() {
-        return Injections.getBean(ContactService.class).getContacts();
+        return Injections.getBean(ContactService.class).getContactUsers();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.manager.RecordManager;
+import org.ixnozo.blackboard.android.record.RecordManager;
 import org.ixnozo.blackboard.android.util.AnimationUtils;
 import org.ixnozo.blackboard.android.util.ContentHelper;
 import org.ixnozo.blackboard.android.util.ImageLoader;
@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.ui.activity.BaseMsgListActivity;
 import org.ixnozo.blackboard.android.ui.activity.HistoryLoadTask;
 import org.ixnozo.blackboard.android.ui.activity.HistoryPageTask;
 import org.ixnozo.blackboard.android.ui.view.AddRecordBottomView;
-import org.ixnozo.blackboard.android.ui.view.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import org.ixnozo.blackboard.android.ui.view.ChooseMsgTypeView;
 import org.ixnozo.blackboard.android.ui.view.OnPullListener;
 import org.ixnozo.blackboard.android.ui.view.PullUpDownListView;
@@ -191,13 +191,13 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		Animation tanim = null;
 
 		if (!up) {
-			tanim = AnimationUtils.createTranslateAnimation(0.0f, 0.0f, -500.0f, 0.0f, 200, true);
+			tanim = AnimationUtils.createAnimation(0.0f, 0.0f, -500.0f, 0.0f, 200, true);
 			msgTypeView.setAnimation(tanim);
 			Animation anim = AnimationUtils.createRotateAnimation(0, 90, 0, 100, true);
 			titleView.getRightBtn().setAnimation(anim);
 		} else {
 			AnimationSet aset = new AnimationSet(up);
-			Animation tanim2 = AnimationUtils.createTranslateAnimation(0.0f, 0.0f, 0.0f, -500.0f, 200, true);
+			Animation tanim2 = AnimationUtils.createAnimation(0.0f, 0.0f, 0.0f, -500.0f, 200, true);
 			aset.addAnimation(tanim2);
 			msgTypeView.setAnimation(aset);
 			// Only the closing direction has a listener, so anything that must happen after the

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,49 +18,47 @@ import org.ixnozo.blackboard.protocol.model.UserView;
 import welvevio.android.asynctask.AsyncJob;
 import welvevio.android.injection.Injections;
 
-/** The slip tab: the people one can write a private slip to; a tap opens the conversation. */
+/**
+ * The paper-slip tab: the user's contacts; tapping one opens the paper slips with that person.
+ */
 public class SlipContactPersonActivity extends BaseActivity {
-    final List<UserView> contacts = new ArrayList<UserView>();
+
+    private final List<UserView> contacts = new ArrayList<UserView>();
     private ArrayAdapter<String> adapter;
 
     @Override
     protected void initContent() {
         setContentView(R.layout.slip_contact_person_activity);
-        ListView list = (ListView) findViewById(R.id.list_view);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        ListView list = (ListView) findViewById(R.id.lv_contacts);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(SlipContactPersonActivity.this, SlipActivity.class);
-                intent.putExtra("receiver", contacts.get(position));
-                startActivity(intent);
+                startActivity(new Intent(SlipContactPersonActivity.this, SlipActivity.class)
+                        .putExtra("receiver", contacts.get(position)));
             }
         });
-    }
-
-    @Override
-    protected void refreshData() {
         executeTask(new AsyncJob.Adapter<List<UserView>>() {
             @Override
             public List<UserView> runInBackground() {
-                return Injections.getBean(ContactService.class).getSlipContacts();
+                return Injections.getBean(ContactService.class).getContacts();
             }
 
             @Override
-            public void onComplete(List<UserView> loaded) {
+            public void onComplete(List<UserView> result) {
                 contacts.clear();
-                contacts.addAll(loaded);
+                contacts.addAll(result);
                 adapter.clear();
-                for (UserView contact : loaded) {
+                for (UserView contact : result) {
                     adapter.add(contact.getDisplayName());
                 }
             }
-        });
-    }
 
-    @Override
-    protected boolean isTabPage() {
-        return true;
+            @Override
+            public void exceptionCaught(Throwable error) {
+                Toast.makeText(SlipContactPersonActivity.this, R.string.old_contacts_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
