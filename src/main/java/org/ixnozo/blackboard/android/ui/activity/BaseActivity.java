@@ -1,11 +1,15 @@
 package org.ixnozo.blackboard.android.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import org.ixnozo.blackboard.android.MainApplication;
+import org.ixnozo.blackboard.android.core.AccountHelper;
+import org.ixnozo.blackboard.android.event.EventCenter;
+import org.ixnozo.blackboard.android.model.Session;
 import org.ixnozo.blackboard.android.service.SessionService;
 
 import welvevio.android.asynctask.AsyncJob;
@@ -14,11 +18,14 @@ import welvevio.android.injection.Injections;
 
 /**
  * Base of the older screens: sets context, lets the screen build itself in initContent, and turns
- * the lifecycle into session hooks (start, stop, end) and the resume/pause/destroy hooks.
+ * the lifecycle into session hooks (start, stop, end) and the resume/pause/destroy hooks. After
+ * initContent come bindEvents and loadData; refreshData follows every onResumeHook.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 
     protected Context context;
+    /** Log tag of the screen: its class's simple name. */
+    protected final String TAG = getClass().getSimpleName();
 
     /** Sets the content view and binds the views; called once from onCreate. */
     protected abstract void initContent();
@@ -27,7 +34,10 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        MainApplication.getInstance().putActivity(getClass(), this);
         initContent();
+        bindEvents();
+        loadData();
     }
 
     @Override
@@ -39,7 +49,9 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        MainApplication.getInstance().currentActivity = this;
         onResumeHook();
+        refreshData();
     }
 
     @Override
@@ -61,6 +73,29 @@ public abstract class BaseActivity extends Activity {
         super.onDestroy();
     }
 
+    /** A tab page lives inside MainTabActivity: back sends the app to the background. */
+    @Override
+    public void onBackPressed() {
+        if (isTabPage()) {
+            moveTaskToBack(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    protected boolean isTabPage() {
+        return false;
+    }
+
+    protected void bindEvents() {
+    }
+
+    protected void loadData() {
+    }
+
+    protected void refreshData() {
+    }
+
     protected void onStartSession() {
     }
 
@@ -80,25 +115,53 @@ public abstract class BaseActivity extends Activity {
     }
 
     /** Runs the job off the main thread; its callbacks come back on the main thread. */
-    protected void executeTask(AsyncJob<?> job) {
+    public void executeTask(AsyncJob<?> job) {
         AsyncTasks.runJob(job);
     }
 
-    protected SessionService getSessionStore() {
+    /** Logs in again with the saved session: the callback runs only when one is kept. */
+    public void autoLogin(AsyncJob<?> callback) {
+        if (getSession() != null) {
+            executeTask(callback);
+        }
+    }
+
+    public SessionService getSessionStore() {
         return Injections.getBean(SessionService.class);
     }
 
+    public Session getSession() {
+        return getSessionStore().getSession();
+    }
+
+    public AccountHelper getAccount() {
+        return Injections.getBean(AccountHelper.class);
+    }
+
+    public EventCenter getEventBus() {
+        return Injections.getBean(EventCenter.class);
+    }
+
     /** The input's text without leading and trailing blanks. */
-    protected String getInputText(EditText input) {
+    public String getInputText(EditText input) {
         return input.getText().toString().trim();
     }
 
-    protected void showSoftInput(EditText input) {
+    public void clearEditText(EditText input) {
+        input.setText("");
+    }
+
+    /** Puts the cursor after the text already in the input. */
+    public void initEditText(EditText input) {
+        input.setSelection(input.getText().length());
+    }
+
+    public void showSoftInput(EditText input) {
         input.requestFocus();
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    protected void hideSoftInput(EditText input) {
+    public void hideSoftInput(EditText input) {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
     }
 }

@@ -143,8 +143,8 @@ public class BaseMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitialize() {
-        getViewEvent().addObserver(messageObserver);
+    protected void initContent() {
+        getEventBus().register(messageObserver);
         registerMessageReceiver();
         // Guarded because EventBus throws when the same subscriber registers twice.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -153,9 +153,9 @@ public class BaseMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroyHook() {
         // The broadcast receiver is registered in onInitialize but not unregistered here.
-        getViewEvent().removeObserver(messageObserver);
+        getEventBus().unregister(messageObserver);
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

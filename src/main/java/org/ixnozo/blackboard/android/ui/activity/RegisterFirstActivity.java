@@ -13,6 +13,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.ui.newactivity.RegisterCreateAccountActivity;
 import org.ixnozo.blackboard.android.ui.view.TitleView;
 import org.ixnozo.blackboard.android.util.PasswordValidator;
 
@@ -56,7 +57,7 @@ public class RegisterFirstActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RegisterFirstActivity.this,
-                            TeacherRegisterActivity.class);
+                            RegisterCreateAccountActivity.class);
                     intent.putExtra("user_role", 0);
                     startActivity(intent);
                     // Finishes this screen so back from teacher registration does not return here.
@@ -139,7 +140,7 @@ public class RegisterFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_first_activity);
         // Title is set up before setupRoleViews, which reads the role; the next button only reads
         // userRole on click, so it sees the final value.
@@ -148,14 +149,14 @@ public class RegisterFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void startRequest() {
+    protected void bindEvents() {
     }
 
     @Override
-    protected void onRequestSucceeded() {
+    protected void loadData() {
     }
 
     @Override
-    protected void onRequestFailed() {
+    protected void refreshData() {
     }
 }

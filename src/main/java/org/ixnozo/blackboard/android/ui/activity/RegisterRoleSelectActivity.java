@@ -28,7 +28,7 @@ public class RegisterRoleSelectActivity extends BaseActivity {
     int countdown = 5;
     TimerTask timerTask = new RegisterRoleCountdownTask(this);
 
-    private void startRegisterFirst(int role_value) {
+    void startRegisterFirst(int role_value) {
         Intent intent = new Intent(context, RegisterFirstActivity.class);
         intent.putExtra("user_role", role_value);
         startActivity(intent);
@@ -82,7 +82,7 @@ public class RegisterRoleSelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void initContent() {
         setContentView(R.layout.register_role_select_activity);
         initTitleBar();
         initButtons();

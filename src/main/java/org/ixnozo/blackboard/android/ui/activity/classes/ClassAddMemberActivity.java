@@ -70,11 +70,11 @@ public class ClassAddMemberActivity extends BaseActivity2 {
 
         memberList.setOnItemClickListener(new MemberItemClickListener(this));
 
-        runTask(new LoadMembersTask(this));
+        executeTask(new LoadMembersTask(this));
     }
 
     @Override
-    protected void initContentView() {
+    protected void initContent() {
         setContentView(R.layout.class_add_member_activity);
 
         initTitleBar();
@@ -135,19 +135,19 @@ public class ClassAddMemberActivity extends BaseActivity2 {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         addClassText = (TextView) findViewById(R.id.tv_add_class);
 
-        runTask(new LoadMemberClassesTask(this));
+        executeTask(new LoadMemberClassesTask(this));
     }
 
     @Override
-    protected void onImageFilePicked(int requestCode, File image) {
+    protected void onFileResult(int requestCode, File image) {
     }
 
     @Override
-    protected void onImagePicked(int requestCode, Bitmap image) {
+    protected void onBitmapResult(int requestCode, Bitmap image) {
     }
 
     @Override
-    protected boolean usesImagePicker() {
+    protected boolean isCropEnabled() {
         return false;
     }
 

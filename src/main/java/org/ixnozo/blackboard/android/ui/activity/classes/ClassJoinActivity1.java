@@ -73,7 +73,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 			// Here the keyboard is hidden before the lookup starts, and only when the code is not
 			// empty.
 			KeyboardUtils.hideKeyboard(inputMethodManager, view);
-			runTask(new FindClassCallback( this, code));
+			executeTask(new FindClassCallback( this, code));
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 	 * response may be null. The dialog is still shown then, but without the message, sub-message
 	 * and "是" text being set.
 	 */
-	private void showSameNameDialog(final CheckChildNameResponse response) {
+	void showSameNameDialog(final CheckChildNameResponse response) {
 		sameNameDialog = new CommonDialog(context, R.style.generalDialogStyle);
 		final Display d = getWindowManager().getDefaultDisplay();
 		if (response != null) {
@@ -132,7 +132,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		dialogWindow.setAttributes(lp);
 	}
 
-	private void showClassroomResult(final ClassroomAndChildResponse response) {
+	void showClassroomResult(final ClassroomAndChildResponse response) {
 		resultLayout.setVisibility(View.VISIBLE);
 		// Returning to a result overwrites classroom, which the "another child" button and the
 		// name check both use.
@@ -192,7 +192,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 	 * childName, relationship and relationshipText. The child name is the text before the first
 	 * place that word appears, e.g. "小明爸爸" gives "小明". Needs classroom to be set already.
 	 */
-	private void matchRelationship(String input) {
+	void matchRelationship(String input) {
 		Iterable<String> i = new RelationshipIterable( this);
 		for (String r : i) {
 			if (input.contains(r)) {
@@ -203,7 +203,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 				// The full input is sent as the child name, not the stripped childName.
 				request.setChildName(input);
 				request.setClassroomId(classroom.getId());
-				runTask(new CheckChildNameCallback( this, request));
+				executeTask(new CheckChildNameCallback( this, request));
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class ClassJoinActivity1 extends BaseActivity implements View.OnClickList
 		userId = PreferenceHelper.getInstance(context).getUserId();
 		findButton = (Button) findViewById(R.id.btn_findClass);
 		classNumInput = (EditText) findViewById(R.id.edit_input_class_num);
-		setupEditText(classNumInput);
+		initEditText(classNumInput);
 
 		nameView = (TextView) findViewById(R.id.tv_name);
 		classNumView = (TextView) findViewById(R.id.tv_class_num);

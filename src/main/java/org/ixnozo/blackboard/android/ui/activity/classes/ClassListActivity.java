@@ -68,8 +68,8 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	private TextView createTabText;
 	private TextView joinTabText;
 
-	private PullUpDownListView createdListView;
-	private PullUpDownListView joinedListView;
+	PullUpDownListView createdListView;
+	PullUpDownListView joinedListView;
 
 	ClassroomAdapter createdAdapter;
 	ClassroomAdapter joinedAdapter;
@@ -84,8 +84,8 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	List<Classroom> joinedClassrooms = new ArrayList<Classroom>();
 
 	// 创建和加入的班级列表页码
-	private int createdPageIndex = 0;
-	private int joinedPageIndex = 0;
+	int createdPageIndex = 0;
+	int joinedPageIndex = 0;
 
 	private View createdView = null;
 	private View joinedView = null;
@@ -209,7 +209,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 
 		// Must run before the other init steps, because isStudent decides which pages, buttons and
 		// title layout they build.
-		this.isStudent = !getUserInfo().isTeacher();
+		this.isStudent = !getAccount().isTeacher();
 
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 
@@ -267,8 +267,8 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	final void refreshClassListState() {
 		// Teachers with zero created classes get every badge and the mask shown; once at least one
 		// class exists, all of them are hidden.
-		if (getUserInfo().isTeacher()) {
-			Logger2.info(tag, "onComplete，classListSize:" + createdClassrooms.size());
+		if (getAccount().isTeacher()) {
+			Logger2.info(TAG, "onComplete，classListSize:" + createdClassrooms.size());
 			if (createdClassrooms.size() == 0) {
 				updateBadgesAndMask(true);
 			} else {
@@ -294,24 +294,24 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 			switch (this.currentTab) {
 			case -1:
 				this.currentTab = 0;
-				executeRefreshTask(new CreatedLoadCallback(this));
+				executeTask(new CreatedLoadCallback(this));
 				break;
 			case 0:
-				executeRefreshTask(new CreatedLoadMoreCallback(this));
+				executeTask(new CreatedLoadMoreCallback(this));
 				break;
 			case 1:
-				executeRefreshTask(new JoinedLoadCallback(this));
+				executeTask(new JoinedLoadCallback(this));
 				break;
 			}
 		} else {
-			executeRefreshTask(new JoinedLoadCallback(this));
+			executeTask(new JoinedLoadCallback(this));
 		}
 	}
 
 	/**
 	 * 停止刷新动画
 	 */
-	private void stopListRefresh() {
+	void stopListRefresh() {
 		// Both lists are checked for null because a pull refresh can stop the animation on either
 		// list.
 		if (null != createdListView) {
@@ -357,7 +357,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * @param tabSelectedIndex
 	 */
 	@SuppressLint("NewApi")
-	private void selectTab(int tabSelectedIndex) {
+	void selectTab(int tabSelectedIndex) {
 		// Records the tab so loadClassrooms picks the matching callback. Only the chosen list is
 		// set to VISIBLE; the other is GONE.
 		this.currentTab = tabSelectedIndex;
@@ -374,7 +374,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 
 	}
 
-	private void showApplyRejectedDialog(final Classroom classroom, final int pos) {
+	void showApplyRejectedDialog(final Classroom classroom, final int pos) {
 		final RejectDialog dialog = new RejectDialog(
 				context, R.style.generalDialogStyle);
 		WindowManager wm = getWindowManager();
@@ -403,7 +403,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * @param isManager
 	 *            是否是班级管理
 	 */
-	private void openClassDetail(Classroom classroom, boolean isManager) {
+	void openClassDetail(Classroom classroom, boolean isManager) {
 		if (null != classroom) {
 			Intent intent = new Intent(this.context, ClassActionActivity.class);
 			intent.putExtra("extra_class_id", classroom.getId());
@@ -421,7 +421,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	 * 
 	 * @param isOpen
 	 */
-	private void animateActionButtons(boolean isOpen) {
+	void animateActionButtons(boolean isOpen) {
 		// isOpen false slides the chooser down from -500 to 0 and turns the plus button 0 to 135
 		// degrees. true plays the reverse, and its listener runs when the close animation ends.
 		if (!isOpen) {
@@ -521,7 +521,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void initContent() {
 		// The init order matters. The pager sets isStudent, and the title bar has to exist before
 		// the created list, whose footer badge refresh looks up the title badge. initTeacherTitle
 		// calls selectTab, so both lists must be built before it.
@@ -568,7 +568,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		registerClassroomReceiver();
 
 		// 添加事件监听
-		getEventHub().addObserver(refreshListener);
+		getEventBus().register(refreshListener);
 
 		// A nonzero shared tabIndex from StringUtils picks the starting tab; 0 keeps the default.
 		if (StringUtils.tabIndex != 0) {
@@ -591,20 +591,20 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	protected void onStartHook() {
+	protected void onStartSession() {
 	}
 
 	@Override
-	protected void onDestroyView() {
+	protected void onDestroyHook() {
 		// Undoes the registrations made in onInitView. Registering again without this would leak
 		// the receiver and observers.
 		unregisterReceiver(this.classroomUpdateReceiver);
-		getEventHub().removeObserver(refreshListener);
+		getEventBus().unregister(refreshListener);
 		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
-	protected boolean isTitleBarVisible() {
+	protected boolean isTabPage() {
 		return true;
 	}
 
@@ -636,13 +636,13 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 		super.onWindowFocusChanged(hasFocus);
 		// The badge state is refreshed only when focus is regained and a refresh was requested.
 		if (hasFocus && windowFocusPending) {
-			Logger2.info(tag, "onWindowFocusChanged，classListSize:" + createdClassrooms.size());
+			Logger2.info(TAG, "onWindowFocusChanged，classListSize:" + createdClassrooms.size());
 			refreshClassListState();
 		}
 	}
 
 	@Override
-	public void onRefreshData() {
+	public void onRefresh() {
 		// 加载班级列表
 		loadClassrooms();
 		// 停止刷新
@@ -650,7 +650,7 @@ public class ClassListActivity extends BaseActivity implements OnPullListener {
 	}
 
 	@Override
-	public void onLoadMoreData() {
+	public void onLoadMore() {
 
 	}
 }

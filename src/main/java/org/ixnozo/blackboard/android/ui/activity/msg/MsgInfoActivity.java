@@ -73,7 +73,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	private void initTitle() {
 		titleView.setMiddleText("消息");
 
-		if (getUserInfo().canAddMessage()) {
+		if (getAccount().canAddMessage()) {
 			titleView.setRightBtnImage(R.drawable.btn_msg_add_n);
 			badgeView = createBadge(titleView.getRightBtn(), 3);
 			titleView.getRightBtn().setOnClickListener(new AddMsgClickListener(this));
@@ -186,7 +186,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	 * When up is true the type view slides 500 px upward and the button turns 90 to 0 degrees;
 	 * otherwise it slides down from -500 px and the button turns 0 to 90.
 	 */
-	private void animateMsgType(boolean up) {
+	void animateMsgType(boolean up) {
 
 		Animation tanim = null;
 
@@ -240,23 +240,23 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		adapter.setOnCountListener(new AdapterCountListener(this));
 		listView.setAdapter(adapter);// 为ListView控件传入适配器
 		HistoryRequest request = new HistoryRequest();
-		runTask(new HistoryLoadTask(this, request, true));
+		executeTask(new HistoryLoadTask(this, request, true));
 	}
 
 	@Override
-	protected void onDataReady() {
+	protected void loadData() {
 		flushPendingData();
 		updateDotIndicators();
 	}
 
 	@Override
-	protected boolean isTitleEnabled() {
+	protected boolean isTabPage() {
 		return true;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 		setContentView(R.layout.msg_info_activity);
 
 		initScreenWidth();
@@ -302,7 +302,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 
 		// Runs the resume load only until loadedOnce is set.
 		if (!loadedOnce) {
-			runLoadTask(new ResumeLoadTask(this));
+			executeTask(new ResumeLoadTask(this));
 		}
 	}
 
@@ -323,7 +323,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 		// Swaps the button to its pushed look and spins it while page 1 reloads.
 		refreshButton.setBackgroundResource(R.drawable.btn_refresh_push);
 		startRefreshAnimation();
-		runLoadTask(new HistoryPageTask(this, historyRequest, 1));
+		executeTask(new HistoryPageTask(this, historyRequest, 1));
 
 		View footer = listView.findViewWithTag("I am footer");
 		if (footer != null) {
@@ -342,7 +342,7 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 				historyRequest.setTimestamp(lastLoadTime);
 			}
 		}
-		runLoadTask(new HistoryPageTask(this, historyRequest, 2));
+		executeTask(new HistoryPageTask(this, historyRequest, 2));
 		// Clears the pull state right after starting the task, without waiting for it to finish.
 		finishRefresh();
 	}

@@ -28,7 +28,7 @@ public class MsgReadActivity extends BaseActivity {
 	private ListView listView;
     private ImageView phoneIcon;
 	
-    private MessageView message;
+    MessageView message;
     
 	ReadListAdapter adapter;
 	MessageReceipt receipt;
@@ -41,7 +41,7 @@ public class MsgReadActivity extends BaseActivity {
 	 * Builds a reminder for one mobile number: a voice notice when isNoticeVoice is true,
 	 * otherwise an SMS.
 	 */
-	private BatchNoticeVoiceOrMessageRequest createSingleRequest(String mobile,Boolean isNoticeVoice){
+	BatchNoticeVoiceOrMessageRequest createSingleRequest(String mobile,Boolean isNoticeVoice){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
         // isNoticeVoice is a Boolean, so passing null here would throw on unboxing.
@@ -59,7 +59,7 @@ public class MsgReadActivity extends BaseActivity {
 	/**
 	 * Targets every number gathered by loadReceipts; the list is empty until receipts have loaded.
 	 */
-	private BatchNoticeVoiceOrMessageRequest createBatchRequest(boolean isNoticeVoice){
+	BatchNoticeVoiceOrMessageRequest createBatchRequest(boolean isNoticeVoice){
 		BatchNoticeVoiceOrMessageRequest request = new BatchNoticeVoiceOrMessageRequest();
 		request.setMessageId(message.getId());
 		if(mobiles != null){
@@ -73,7 +73,7 @@ public class MsgReadActivity extends BaseActivity {
 		return request;
 	}
 	
-	private void showReminderDialog(String msg) {
+	void showReminderDialog(String msg) {
 		ConfirmDialog2 confirm = new ConfirmDialog2(context, R.style.generalDialogStyle);
 		confirm.setTitle(this.getResources().getString(R.string.dialog_prompt));
 		confirm.setLayoutType(1);
@@ -85,7 +85,7 @@ public class MsgReadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContent() {
 		setContentView(R.layout.msg_read_activity);
 		phoneIcon = (ImageView) findViewById(R.id.iv_phone);
 		Bundle bundle = this.getIntent().getExtras();
@@ -94,17 +94,17 @@ public class MsgReadActivity extends BaseActivity {
 			message = (MessageView) bundle.getSerializable("message");
 			// A message is read only when extras exist; with no extras, message stays null and
 			// later requests that call message.getId() would fail.
-			runTask(new ReadMsgTask(this, message.getId()));
+			executeTask(new ReadMsgTask(this, message.getId()));
 		}
 		initTitle();
 	}
 
 	@Override
-	protected void onInit() {
+	protected void bindEvents() {
 	}
 
 	@Override
-	protected void onDataReady() {
+	protected void loadData() {
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class MsgReadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void onDestroyHook() {
 
 	}
 	
