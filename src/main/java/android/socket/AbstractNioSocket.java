@@ -3,7 +3,7 @@ package android.socket;
 import com.ixravel.commons.ExceptionFormatter;
 import com.ixravel.commons.Logger2;
 import com.ixravel.commons.StringUtils;
-import com.ixravel.core.socket.Message;
+import com.ixravel.core.socket.SocketPacket;
 import com.ixravel.core.socket.ServerAddress;
 import com.ixravel.core.socket.SocketCallback;
 import com.ixravel.core.socket.SocketConnection;
@@ -161,7 +161,7 @@ public abstract class AbstractNioSocket implements SocketConnection {
         Logger2.logInfo(prefixWithRemote("[Socket][O] [" + MessageRegistry.getInstance().getNameOf(commandId) + "] " + content));
     }
 
-    protected abstract Message parseMessage(byte[] payloadBuffer) throws Exception;
+    protected abstract SocketPacket parseMessage(byte[] payloadBuffer) throws Exception;
 
     protected byte[] encodeOutgoing(final byte[] data, byte commandId) throws Exception {
         return data;
@@ -236,7 +236,7 @@ public abstract class AbstractNioSocket implements SocketConnection {
 
     protected void handleReceived(SocketConnection socketConnection, byte[] payloadBuffer) {
         try {
-            Message receivedMessage = parseMessage(payloadBuffer);
+            SocketPacket receivedMessage = parseMessage(payloadBuffer);
 
             // The body after processing must not be empty.
             if (ByteUtils.isEmpty(receivedMessage.getBody())) {

@@ -1,7 +1,7 @@
 package android.socket;
 
 import com.ixravel.commons.Logger2;
-import com.ixravel.core.socket.Message;
+import com.ixravel.core.socket.SocketPacket;
 import com.ixravel.core.socket.SocketCallback;
 import com.ixravel.core.socket.SocketConnection;
 
@@ -36,8 +36,8 @@ public class FramedNioSocket extends AbstractNioSocket {
     }
 
     @Override
-    protected Message parseMessage(byte[] payloadBuffer) {
-        return new Message(payloadLength, type, flags, payloadBuffer);
+    protected SocketPacket parseMessage(byte[] payloadBuffer) {
+        return new SocketPacket(payloadLength, type, flags, payloadBuffer);
     }
 
     @Override

@@ -50,4 +50,16 @@ public interface ValueListener<T> {
         public void onError(Throwable e) {
         }
     }
+
+    /**
+     * Same as ValueListenerBase: only onValue is required.
+     */
+    abstract class Base<T> extends ValueListenerBase<T> {
+    }
+
+    /**
+     * Same as ValueListenerBase: only onValue is required.
+     */
+    abstract class Simple<T> extends ValueListenerBase<T> {
+    }
 }

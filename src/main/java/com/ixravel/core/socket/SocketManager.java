@@ -2,7 +2,9 @@ package com.ixravel.core.socket;
 
 import com.ixravel.commons.AppConfig;
 import com.ixravel.core.observable.Observable;
+import com.ixravel.core.observable.Source;
 import com.ixravel.core.observable.Subscriber;
+import com.ixravel.core.observable.TaskQueue;
 
 import java.util.List;
 
@@ -26,16 +28,16 @@ public class SocketManager {
      */
     SocketManager() {
         connected = false;
-        messageSubject = Observable.create(new Observable.OnSubscribe<SocketPacket>() {
+        messageSubject = Observable.create(new Source<SocketPacket>() {
             @Override
-            public void call(Subscriber<SocketPacket> subscriber, boolean cold) {
+            public void subscribe(Subscriber<SocketPacket> subscriber, TaskQueue disposables) {
                 // Only the latest subscriber is kept; subscribing again replaces the earlier one.
                 messageCallback = subscriber;
             }
         });
-        connectedSubject = Observable.create(new Observable.OnSubscribe<Boolean>() {
+        connectedSubject = Observable.create(new Source<Boolean>() {
             @Override
-            public void call(Subscriber<Boolean> subscriber, boolean cold) {
+            public void subscribe(Subscriber<Boolean> subscriber, TaskQueue disposables) {
                 connectedCallback = subscriber;
             }
         });
