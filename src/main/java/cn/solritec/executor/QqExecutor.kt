@@ -112,7 +112,7 @@ internal class QqExecutor : ShareExecutor {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.putExtra(Intent.EXTRA_STREAM, params.shareFile.url)
+        intent.putExtra(Intent.EXTRA_STREAM, params.shareFile.localPath)
         intent.type = "*/*"
         if (intent.resolveActivity(activity.packageManager) != null) {
             activity.startActivity(intent)

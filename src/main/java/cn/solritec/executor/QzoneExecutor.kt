@@ -99,7 +99,7 @@ internal class QzoneExecutor : ShareExecutor {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.putExtra(Intent.EXTRA_STREAM, params.shareFile.url)
+        intent.putExtra(Intent.EXTRA_STREAM, params.shareFile.localPath)
         intent.type = "*/*"
         // Without a matching app the share silently does nothing.
         if (intent.resolveActivity(activity.packageManager) != null) {

@@ -148,7 +148,7 @@ class WeChatShareExecutor() : ShareExecutor {
         }
 
         val file = WXFileObject()
-        file.filePath = params.shareFile.url
+        file.filePath = params.shareFile.localPath
 
         val msg = WXMediaMessage(file)
         msg.title = params.title

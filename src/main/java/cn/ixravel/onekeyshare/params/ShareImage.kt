@@ -35,7 +35,7 @@ class ShareImage(
                 // Paths under /data/ are copied through ImageTransformer. If the copy yields an
                 // empty string, the original path is passed on.
                 if (startsWith("/data/")) { //非安全文件路径
-                    ImageTransformer.toLocalPath(activity, this) {
+                    ImageTransformer.copyImageToCache(activity, this) {
                         callback(if (TextUtils.isEmpty(it)) this else it)
                     }
                 } else { //安全文件路径
@@ -96,19 +96,19 @@ class ShareImage(
         }
         //根据以下优先级依次进行解码：res -> base64 -> bitmap -> url
         if (resId != -1) {
-            callback(ResourceTransformer.toLocalPath(activity, resId))
+            callback(ResourceTransformer.saveResourceImage(activity, resId))
             return
         }
         if (!TextUtils.isEmpty(base64)) {
-            ImageTransformer.toLocalPath(activity, Base64Codec.decodeBitmap(base64!!)) { callback(it) }
+            ImageTransformer.saveBitmapToCache(activity, Base64Codec.decodeBase64(base64!!)) { callback(it) }
             return
         }
         if (bitmap != null) {
-            ImageTransformer.toLocalPath(activity, bitmap) { callback(it) }
+            ImageTransformer.saveBitmapToCache(activity, bitmap) { callback(it) }
             return
         }
         if (!TextUtils.isEmpty(url)) {
-            ImageTransformer.fromUrl(activity, url!!) { callback(it) }
+            ImageTransformer.loadImageFromUrl(activity, url!!) { callback(it) }
         }
     }
 
@@ -128,20 +128,20 @@ class ShareImage(
         }
         //根据以下优先级依次进行解码：res -> base64 -> localPath -> url
         if (resId != -1) {
-            callback(ResourceTransformer.toBitmap(activity, resId))
+            callback(ResourceTransformer.loadResourceBitmap(activity, resId))
             return
         }
         if (!TextUtils.isEmpty(base64)) {
-            callback(Base64Codec.decodeBitmap(base64!!))
+            callback(Base64Codec.decodeBase64(base64!!))
             return
         }
         if (!TextUtils.isEmpty(localPath)) {
-            FilePathTransformer.toBitmap(activity, localPath!!) { callback(it) }
+            FilePathTransformer.loadBitmap(activity, localPath!!) { callback(it) }
             return
         }
         if (!TextUtils.isEmpty(url)) {
             // A url goes through the same path-based loader as localPath.
-            FilePathTransformer.toBitmap(activity, url!!) { callback(it) }
+            FilePathTransformer.loadBitmap(activity, url!!) { callback(it) }
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
-import cn.ixravel.onekeyshare.config.ShareConfig
+import cn.ixravel.onekeyshare.ShareConfig
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
