@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 
 import com.bralanor.tracker.provider.IgnoredIdProvider;
 import com.bralanor.tracker.provider.TemplateProvider;
-import com.bralanor.tracker.util.ConfigChecker;
+import com.bralanor.tracker.config.ConfigChecker;
 import com.bralanor.tracker.util.EventReporter;
 import com.bralanor.tracker.util.HashUtil;
 import com.bralanor.tracker.util.ViewDescUtil;
@@ -121,7 +121,7 @@ public class ViewTracker implements EventListener {
         if (context instanceof TemplateProvider) {
             TempData.setTemplateId(((TemplateProvider) context).getTemplateId());
         }
-        boolean enabled = ConfigChecker.getInstance(context).isEnabled();
+        boolean enabled = ConfigChecker.getInstance(context).isTrackerEnabled();
         // The operation log is written before the ignored-id check, so ignored views still reach
         // it.
         if (enabled) {//开启时上报操作日志
@@ -137,7 +137,7 @@ public class ViewTracker implements EventListener {
         }
         // Views without an id can never be ignored.
         if (view.getId() != View.NO_ID && context instanceof IgnoredIdProvider) {
-            List<Integer> ignoredIdList = ((IgnoredIdProvider) context).getIgnoredViewIds();
+            List<Integer> ignoredIdList = ((IgnoredIdProvider) context).getIgnoredIds();
             if (!ignoredIdList.isEmpty() && ignoredIdList.contains(view.getId())) {
                 return;
             }
@@ -251,7 +251,7 @@ public class ViewTracker implements EventListener {
                 String viewText = ViewDescUtil.getViewText(button);
                 // The view id is null and the content is the page name with _dialog added.
                 StatisticTracker.onViewClick(PageTracker.currentPageName, null, PageTracker.currentPageName + "_dialog", button.getText().toString(), viewText);
-                boolean enabled = ConfigChecker.getInstance(Starter.getContext()).isEnabled();
+                boolean enabled = ConfigChecker.getInstance(Starter.getContext()).isTrackerEnabled();
                 if (enabled) {//开启时上报操作日志
                     EventReporter.report(Starter.getContext(),
                             PageTracker.currentPageName,

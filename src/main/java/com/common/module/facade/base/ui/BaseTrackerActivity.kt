@@ -1,6 +1,6 @@
 package com.common.module.facade.base.ui
 
-import com.bralanor.tracker.ignore.IgnoredIdProvider
+import com.bralanor.tracker.provider.IgnoredIdProvider
 import com.ixravel.core.lazy.LazyValue
 
 /**

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.support.arouter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.common.module.facade.base.ui.ActivityCollector
+import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.lifecycle.Foreground
 import com.ixravel.CommonUtils
@@ -122,7 +122,7 @@ class RouterHelper {
         }
 
         fun openWhenReady(info: XpVersionInfo?, text: String, widthRatio:Float?) {
-            val isAlive = ActivityCollector.getInstance().isActivityAlive(MainActivity::class.java)
+            val isAlive = ActivityStack.getInstance().isActivityAlive(MainActivity::class.java)
             val tracker = Foreground.get()
             if (tracker.isForeground && isAlive) {
                 ContentUtils.postDelayed2({

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.app.hubert.guide.NewbieGuide
-import com.common.module.facade.base.ui.ActivityCollector
+import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.region.ThreadHelper
 import com.zenvatro.tool.adb.protocol.ActivityCommand
@@ -193,7 +193,7 @@ object CommandHandler : AdbCommandListener {
 
     private fun getForegroundActivity(result: ResultCallback2): BaseActivity? {
         //获取当前前台Activity
-        val currentActivity = ActivityCollector.getInstance().currentActivity
+        val currentActivity = ActivityStack.getInstance().currentActivity
         val activity = currentActivity as? BaseActivity
         if (activity == null) {
             result.onResult(0, "The app should be in front")

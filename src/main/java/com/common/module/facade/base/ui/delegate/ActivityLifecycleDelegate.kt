@@ -7,11 +7,11 @@ import butterknife.ButterKnife
 import com.baidu.mobstat.StatService
 import com.melnofen.common_module.R
 import com.common.module.AppExecutors
-import com.common.module.facade.base.ui.ActivityCollector
+import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.facade.base.ui.delegate.base.ActivityDelegate
 import com.common.module.a.PresenterHolder
-import com.common.module.region.RegionSafetyChecker
+import com.common.module.region.AntiHijackingUtil
 import com.common.module.rx.DisposableManager
 import com.common.module.rx.RxBusUtils
 import com.common.module.view.floatingview.FloatingMagnetManager
@@ -78,18 +78,18 @@ class ActivityLifecycleDelegate(activity: BaseActivity, delegate: ActivityDelega
     }
 
     private fun registerActivityCollector(savedInstanceState: Bundle?) {
-        ActivityCollector.getInstance().registerActivity(activity)
+        ActivityStack.getInstance().addActivity(activity)
     }
 
     private fun pauseTracking() {
         // Cleared on pause so the collector holds no activity that is not in the foreground.
-        ActivityCollector.getInstance().currentActivity = null
+        ActivityStack.getInstance().currentActivity = null
         //log record
         StatService.onPause(activity)
     }
 
     private fun resumeTracking() {
-        ActivityCollector.getInstance().currentActivity = activity
+        ActivityStack.getInstance().currentActivity = activity
         //log record
         StatService.onResume(activity)
     }
@@ -104,13 +104,13 @@ class ActivityLifecycleDelegate(activity: BaseActivity, delegate: ActivityDelega
         RxBusUtils.removeSubjects(activity)
         ImageLoader.getInstance().clearMemory(activity)
         disposables.release()
-        ActivityCollector.getInstance().unregisterActivity(activity)
+        ActivityStack.getInstance().removeActivity(activity)
     }
 
     private fun checkSafety() {
-        val isRooted = RegionSafetyChecker.instance.isRooted(activity)
-        val isEmulator = RegionSafetyChecker.instance.isEmulator(activity)
-        val isHooked = RegionSafetyChecker.instance.isHooked(activity)
+        val isRooted = AntiHijackingUtil.getInstance().isTopAppTrusted(activity)
+        val isEmulator = AntiHijackingUtil.getInstance().isHomeScreenOnTop(activity)
+        val isHooked = AntiHijackingUtil.getInstance().isScreenLocked(activity)
         val isUnsafe = isRooted || isEmulator || isHooked
         if (!isUnsafe) {
             // the warning toast has to be shown on the main thread

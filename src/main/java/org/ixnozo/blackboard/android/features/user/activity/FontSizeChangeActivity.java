@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.bralanor.tracker.utils.ConfigChecker;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.facade.service.impl.CommonDialogService;
 import com.common.module.settings.FontSizeStore;
@@ -45,7 +44,7 @@ public class FontSizeChangeActivity extends BaseActivity {
         });
         // Set after the listener is attached, so the callback, if it fires for the default
         // position, sizes the preview to the stored setting.
-        fontSizeView.setDefaultPosition(ConfigChecker.getInstance(this).getFontSizePosition());
+        fontSizeView.setDefaultPosition(FontSizeStore.getPosition());
     }
 
     private void initTitle() {

@@ -19,7 +19,7 @@ import com.ixravel.commons.DeviceDependence
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.commons.Task
-import com.ixravel.core.lazy.GuardedLazyValue
+import com.ixravel.core.lazy.LazyValue
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.XpFacade
 import com.ixravel.logic.present.SocketMessage
@@ -57,7 +57,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     private var rootFragment: ISupportFragment? = null
     private var skinApplied = true
-    private var _statistics: GuardedLazyValue<XpPageObserver>? = null
+    private var _statistics: LazyValue<XpPageObserver>? = null
     private var handlingBack = false
 
     protected fun getPageIdCounter(): AtomicInteger = pageIdCounter
@@ -77,7 +77,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     override fun getStatistics(): XpPageObserver? = _statistics?.get()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        _statistics = object : GuardedLazyValue<XpPageObserver>() {
+        _statistics = object : LazyValue<XpPageObserver>() {
             override fun create(): XpPageObserver {
                 return XpStackRegistry.createBuryInfo(this@XpPageActivity)
             }

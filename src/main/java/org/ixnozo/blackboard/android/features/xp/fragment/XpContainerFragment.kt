@@ -35,7 +35,7 @@ import com.taobao.weex.ui.component.NestedContainer
 import com.ixravel.CommonUtils
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
-import com.ixravel.core.lazy.GuardedLazyValue
+import com.ixravel.core.lazy.LazyValue
 import com.ixravel.core.lifecircle.Lifecycle
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -93,7 +93,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private var pageModel: XpChildPageModel? = null
     private var paramsModel: XpChildPageParamsModel? = null
-    private var paramSupplier: GuardedLazyValue<String>? = null
+    private var paramSupplier: LazyValue<String>? = null
     private var renderContainer: RenderContainer? = null
     private var wxInstance: WXSDKInstance? = null
     private var requestCall: RequestCall? = null
@@ -107,7 +107,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             paramsModel = arguments.getParcelable("key_page_params_model")
             // Computed lazily so the route is read from paramsModel at first use. resetPage
             // rebuilds it after setPageValue updates the params.
-            paramSupplier = object : GuardedLazyValue<String>() {
+            paramSupplier = object : LazyValue<String>() {
                 override fun create(): String? {
                     return paramsModel?.encodedParams
                 }
@@ -316,7 +316,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     private fun resetPage() {
         dispatchLifecycle(Lifecycle.LifecycleState.ON_PAUSE)
         dispatchLifecycle(Lifecycle.LifecycleState.ON_STOP)
-        paramSupplier = object : GuardedLazyValue<String>() {
+        paramSupplier = object : LazyValue<String>() {
             override fun create(): String? {
                 return paramsModel?.encodedParams
             }

@@ -1,0 +1,106 @@
+package com.common.module.facade.base.ui
+
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import com.common.module.facade.base.ui.delegate.ActivityLifecycleDelegate
+import com.common.module.facade.base.ui.delegate.ActivityLogDelegate
+import com.common.module.facade.base.ui.delegate.base.ActivityDelegate
+import com.common.module.skin.SkinManager
+import com.ixravel.core.observable.Action
+import io.reactivex.disposables.Disposable
+import me.yokeyword.fragmentation.SupportActivity
+
+/**
+ * Base of the app's activities: runs the lifecycle delegates (logging, activity registry,
+ * disposables, safety check), applies the skin's status bar and hands set-up to [onPrepareData].
+ */
+abstract class BaseActivity : SupportActivity() {
+
+    private val lifecycleDelegate = ActivityLifecycleDelegate(this, null)
+    private val delegate: ActivityDelegate = ActivityLogDelegate(this, lifecycleDelegate)
+
+    /** True from onDestroy on; posted work checks it before touching views. */
+    var isActivityDestroyed = false
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        delegate.onCreate(savedInstanceState)
+        applyStatusBar()
+        onPrepareData(savedInstanceState)
+    }
+
+    /**
+     * Sets up the screen (content view, views, first requests); called from onCreate.
+     */
+    open fun onPrepareData(savedInstanceState: Bundle?) {
+    }
+
+    /**
+     * Colours the status bar after the skin; dark icons on a light bar.
+     */
+    open fun applyStatusBar() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val skin = SkinManager.getInstance()
+            window.statusBarColor = skin.statusBarColor
+            val flags = window.decorView.systemUiVisibility
+            window.decorView.systemUiVisibility = if (skin.isDarkStatusBar) {
+                flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            } else {
+                flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+            }
+        }
+    }
+
+    /**
+     * Whether the environment safety check runs when this screen is stopped.
+     */
+    open fun allowsFloating(): Boolean = false
+
+    /** Runs the action (an unsubscribe) when this activity is destroyed. */
+    fun addDisposable(disposable: Action) {
+        lifecycleDelegate.addDisposable(disposable)
+    }
+
+    /** Disposes the Rx subscription when this activity is destroyed. */
+    fun addDisposable(disposable: Disposable) {
+        lifecycleDelegate.addRxDisposable(disposable)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        delegate.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        delegate.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        delegate.onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        delegate.onStop()
+    }
+
+    override fun onDestroy() {
+        isActivityDestroyed = true
+        delegate.onDestroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        /** The most recently started open activity. */
+        @JvmStatic
+        fun getTopActivity(): BaseActivity? = ActivityStack.getInstance().topActivity as? BaseActivity
+
+        /** The activity in the foreground, null between screens. */
+        @JvmStatic
+        fun getCurrentActivity(): BaseActivity? = ActivityStack.getInstance().currentActivity as? BaseActivity
+    }
+}

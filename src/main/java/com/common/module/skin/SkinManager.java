@@ -1,0 +1,36 @@
+package com.common.module.skin;
+
+import androidx.annotation.ColorRes;
+import androidx.core.graphics.ColorUtils;
+
+import com.melnofen.common_module.R;
+
+/**
+ * Status bar colour of the current skin, and whether it needs dark status bar icons.
+ */
+public final class SkinManager {
+
+    private static final SkinManager INSTANCE = new SkinManager();
+
+    private SkinManager() {
+    }
+
+    public static SkinManager getInstance() {
+        return INSTANCE;
+    }
+
+    public int getColor(@ColorRes int resId) {
+        return SkinResources.getInstance().getColor(resId);
+    }
+
+    public int getStatusBarColor() {
+        return getColor(R.color.common_status_bar_color);
+    }
+
+    /**
+     * True when the status bar is light, so its icons must be drawn dark.
+     */
+    public boolean isDarkStatusBar() {
+        return ColorUtils.calculateLuminance(getStatusBarColor()) > 0.5;
+    }
+}
