@@ -18,5 +18,5 @@ public interface Dispatcher {
      *
      * @param runnable 待提交的任务
      */
-    void cancel(Task runnable);
+    void execute(Task runnable);
 }

@@ -6,13 +6,22 @@ package com.ixravel.commons;
 
 public interface UrlResolver {
     /**
-     * Turns a url code into an address, with variants for a given ip or a default host.
+     * Turns a url code into an address.
      */
     String resolve(String urlCode);
 
-    String resolveWith(String urlCode, String ip);
+    /**
+     * The content encrypted with the PEM public key, Base64; null on failure.
+     */
+    String encrypt(String content, String publicKey);
 
-    String resolveOrDefault(String urlCode, String defaultHost);
+    /**
+     * The content's HMAC-SHA256 under the key, Base64.
+     */
+    String sign(String key, String content);
 
-    void setDebug(boolean debug);
+    /**
+     * With true, uploads the local logs.
+     */
+    void enableUploadLog(boolean enable);
 }

@@ -2,7 +2,6 @@ package com.ixravel.core.observable;
 
 import com.ixravel.commons.AppConfig;
 import com.ixravel.commons.Callback;
-import com.ixravel.commons.Transformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class Observable<T> {
      */
     private final List<ValueListener<T>> subscribers = new ArrayList<>();
     private final List<Callback<T>> valueCallbacks = new ArrayList<>();
-    private final List<Transformer<T, Boolean>> filters = new ArrayList<>();
+    private final List<com.ixravel.commons.Mapper<T, Boolean>> filters = new ArrayList<>();
     private final List<Callback<Throwable>> errorCallbacks = new ArrayList<>();
     private final List<Observer<T>> observers = new ArrayList<>();
 
@@ -64,7 +63,7 @@ public class Observable<T> {
                 // Filters run in insertion order. The first one that returns false drops the value
                 // for every listener.
                 synchronized (filters) {
-                    for (Transformer<T, Boolean> filter : filters) {
+                    for (com.ixravel.commons.Mapper<T, Boolean> filter : filters) {
                         if (!filter.apply(t)) {
                             return;
                         }
@@ -316,7 +315,7 @@ public class Observable<T> {
     public static <T> Observable<T> empty() {
         // Cold, so each subscribe call passes a fresh completion task through the data store
         // dispatcher.
-        return create((subscriber, disposables) -> AppConfig.instance.dataStore().cancel(() -> AppConfig.instance.dataStore().post(CompleteTask.of(subscriber)))
+        return create((subscriber, disposables) -> AppConfig.instance.dataStore().execute(() -> AppConfig.instance.dataStore().post(CompleteTask.of(subscriber)))
                 , true);
     }
 
@@ -328,7 +327,7 @@ public class Observable<T> {
      */
     public static <T> Observable<T> error(Throwable throwable) {
         // Cold; the error is delivered to each subscriber through the data store dispatcher.
-        return create((subscriber, disposables) -> AppConfig.instance.dataStore().cancel(() ->
+        return create((subscriber, disposables) -> AppConfig.instance.dataStore().execute(() ->
                         AppConfig.instance.dataStore().post(() -> subscriber.onError(throwable))
                 ), true);
     }

@@ -125,7 +125,7 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
             // Fails immediately without touching the network when a token is needed but absent.
             return Observable.<T>create((subscriber, taskQueue) -> subscriber.onError(new Exception("request " + getUrl() + " but no token exist")), true);
         } else {
-            return Observable.<T>create((subscriber, taskQueue) -> AppConfig.dataStore().post(() -> {
+            return Observable.<T>create((subscriber, taskQueue) -> AppConfig.instance.dataStore().post(() -> {
                 final JSONObject params = getParams();
                 final String url = getUrl();
                 if (params == null) {
@@ -246,9 +246,9 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
             // Marks rate-limited only if the last recorded limit is more than 24h (86,400,000 ms)
             // old; otherwise it clears the flag.
             if ((System.currentTimeMillis() - time) > 24*60*60*1000) {
-                AppConfig.urlResolver().setRateLimited(true);
+                AppConfig.instance.urlResolver().enableUploadLog(true);
             } else {
-                AppConfig.urlResolver().setRateLimited(false);
+                AppConfig.instance.urlResolver().enableUploadLog(false);
             }
         }
     }

@@ -25,6 +25,6 @@ public abstract class ServerConfigPacket<T extends HttpResponseData> extends Abs
     }
 
     protected HttpServerConfig getServerConfig() {
-        return AppConfig.serverConfig();
+        return AppConfig.instance.serverConfig();
     }
 }

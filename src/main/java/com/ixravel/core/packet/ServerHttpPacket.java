@@ -34,7 +34,7 @@ public abstract class ServerHttpPacket<T extends HttpResponseData> extends Abstr
     }
 
     protected HttpServerConfig getServerConfig() {
-        return AppConfig.serverConfig();
+        return AppConfig.instance.serverConfig();
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class XpHttpPacket<T extends HttpResponseData>  extends Abstract
     }
 
     protected HttpServerConfig getServerConfig() {
-        return AppConfig.serverConfig();
+        return AppConfig.instance.serverConfig();
     }
 
     /**

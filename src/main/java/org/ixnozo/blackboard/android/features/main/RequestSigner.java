@@ -27,7 +27,7 @@ public class RequestSigner implements UrlResolver {
     }
 
     @Override
-    public String resolveOrDefault(String key, String sigKey) {
+    public String sign(String key, String sigKey) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "HmacSHA256");
@@ -49,7 +49,7 @@ public class RequestSigner implements UrlResolver {
     }
 
     @Override
-    public String resolveWith(String toEnc, String pub) {
+    public String encrypt(String toEnc, String pub) {
         try {
             String[] keys = pub.split("\n");
             keys = Arrays.subarray(keys, 1, keys.length - 1);
@@ -77,7 +77,7 @@ public class RequestSigner implements UrlResolver {
     }
 
     @Override
-    public void setDebug(boolean debug) {
+    public void enableUploadLog(boolean debug) {
         TrafficReporter trafficReporter = new TrafficReporter(AddTrafficRequest.Type.AUTO);
         trafficReporter.report(debug);
     }

@@ -252,7 +252,7 @@ public class ApplicationHelper {
                     }
 
                     @Override
-                    public void postBackground(Task task) {
+                    public void execute(Task task) {
                         AppExecutors.getExecutor().execute(task::execute);
                     }
                 },
