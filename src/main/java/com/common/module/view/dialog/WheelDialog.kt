@@ -137,7 +137,7 @@ class WheelDialog : DialogFragment() {
                 EventDispatcher.onViewClick(it)
                 // Listeners receive one selected position per wheel, in the order the actions were
                 // added.
-                leftListener?.onClick(this@WheelDialog, collectSelectedPositions())
+                leftListener?.onSelected(this@WheelDialog, collectSelectedPositions())
             }
         }
         if (StringUtils.isNotEmpty(rightText)) {
@@ -155,7 +155,7 @@ class WheelDialog : DialogFragment() {
             }
             tvRight?.setOnClickListener { it: View ->
                 EventDispatcher.onViewClick(it)
-                rightListener?.onClick(this@WheelDialog, collectSelectedPositions())
+                rightListener?.onSelected(this@WheelDialog, collectSelectedPositions())
             }
         }
 

@@ -19,6 +19,9 @@ class BottomDialogService : IDialogService<BottomDialogBuilder> {
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): BottomDialogService = instance
+
         @Volatile
         private var service: BottomDialogService? = null
 

@@ -19,6 +19,9 @@ class CommonDialogService : IDialogService<CommonDialogBuilder> {
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): CommonDialogService = instance
+
         @Volatile
         private var service: CommonDialogService? = null
 

@@ -19,6 +19,9 @@ class GridSelectDialogService : IDialogService<GridSelectionDialog.GridDialogBui
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): GridSelectDialogService = instance
+
         @Volatile
         private var service: GridSelectDialogService? = null
 

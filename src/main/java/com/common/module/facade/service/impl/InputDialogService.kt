@@ -19,6 +19,9 @@ class InputDialogService : IDialogService<InputDialogBuilder> {
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): InputDialogService = instance
+
         @Volatile
         private var service: InputDialogService? = null
 

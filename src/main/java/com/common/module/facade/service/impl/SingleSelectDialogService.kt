@@ -19,6 +19,9 @@ class SingleSelectDialogService : IDialogService<SingleSelectDialogBuilder> {
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): SingleSelectDialogService = instance
+
         @Volatile
         private var service: SingleSelectDialogService? = null
 

@@ -19,6 +19,9 @@ class WheelDialogService : IDialogService<WheelDialogBuilder> {
     }
 
     companion object {
+        @JvmStatic
+        fun peekInstance(): WheelDialogService = instance
+
         @Volatile
         private var service: WheelDialogService? = null
 
