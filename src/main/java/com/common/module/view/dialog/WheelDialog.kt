@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import com.melnofen.common_module.R
 import com.common.module.view.TosAdapterView
 import com.common.module.view.WheelTextView
-import com.common.module.view.WheelView
+import org.ixnozo.blackboard.android.ui.widget.WheelView
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 
