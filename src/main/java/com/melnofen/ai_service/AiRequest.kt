@@ -3,8 +3,8 @@ package com.melnofen.ai_service
 import android.util.Log
 import android.util.Pair
 import androidx.collection.ArrayMap
-import com.melnofen.ai_service.audio.AudioParams
-import com.melnofen.ai_service.audio.DefaultAudioParams
+import com.melnofen.ai_service.reconnect.AudioParams
+import com.melnofen.ai_service.reconnect.DefaultAudioParams
 import com.melnofen.ai_service.util.FileUtil
 import com.melnofen.ai_service.WsManager
 import java.util.Locale
@@ -27,16 +27,16 @@ class AiRequest(builder: RequestBuilder) {
         // Otherwise this throws.
         val mimeType = params["mimeType"]!!.second as String
         if (!isAudioMimeType(mimeType)) {
-            callback?.onError("invalid mime type , current mimeType is $mimeType", ErrorCode.INVALID_MIME_TYPE)
+            callback?.onFailure("invalid mime type , current mimeType is $mimeType", ErrorCode.INVALID_MIME_TYPE)
             return
         }
         if (signUrl.isEmpty()) {
-            callback?.onError("签名鉴权失败", ErrorCode.SIGN_FAILED)
+            callback?.onFailure("签名鉴权失败", ErrorCode.SIGN_FAILED)
             return
         }
         // The connection is made only after the mime type and sign URL checks pass. A failure goes
         // to the callback instead.
-        WsManager.lazyInstance.configure(this).connect()
+        WsManager.instance.configure(this).connect()
     }
 
     /**

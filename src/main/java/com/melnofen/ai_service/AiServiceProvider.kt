@@ -5,7 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import com.melnofen.ai_service.util.AiServiceInit
+import com.melnofen.ai_service.config.AiServiceInit
 
 class AiServiceProvider : ContentProvider() {
     /**

@@ -2,8 +2,8 @@ package com.melnofen.ai_service
 
 import android.util.Log
 import android.util.Pair
-import com.melnofen.ai_service.socket.SocketEventListener
-import com.melnofen.ai_service.socket.WebSocketClient
+import com.melnofen.ai_service.websocket.SocketEventListener
+import com.melnofen.ai_service.websocket.WebSocketClient
 import com.melnofen.ai_service.util.ByteUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -85,7 +85,7 @@ class WsManager private constructor() {
             if (response?.message == "Unauthorized") return
             // The retry callback gets a status code. RECONNECT marks the request as a repeat and
             // opens a new socket, while RETRY_LIMIT reports the error to the caller and stops.
-            builder.audioParams.retry {
+            builder.audioParams.scheduleRetry {
                     errorStatus: Int ->
                 if (errorStatus == ErrorCode.RECONNECT) {
                     /**
@@ -95,10 +95,10 @@ class WsManager private constructor() {
                     onReconnect()
                 }
                 if (errorStatus == ErrorCode.RETRY_LIMIT) {
-                    builder.callback?.onError("limit upper retry times  ", errorStatus)
-                    return@retry
+                    builder.callback?.onFailure("limit upper retry times  ", errorStatus)
+                    return@scheduleRetry
                 }
-                return@retry
+                return@scheduleRetry
             }
         }
 
@@ -129,7 +129,7 @@ class WsManager private constructor() {
             }
         }catch (e:InterruptedException){
             logMessage("WebSocket 初始化失败:$e")
-            builder.callback?.onError("WebSocket 初始化失败",ErrorCode.INIT_FAILED)
+            builder.callback?.onFailure("WebSocket 初始化失败",ErrorCode.INIT_FAILED)
         }
     }
 
@@ -150,7 +150,7 @@ class WsManager private constructor() {
         val fileList: List<ByteArray> = ByteUtil.readBytesFromFile(filepath)
         if (fileList.isEmpty()) {
             logMessage("文件未识别$filepath")
-            builder.callback?.onError("文件未识别:$filepath", ErrorCode.FILE_UNRECOGNIZED)
+            builder.callback?.onFailure("文件未识别:$filepath", ErrorCode.FILE_UNRECOGNIZED)
             return
         }
         var idx = 1
@@ -210,18 +210,18 @@ class WsManager private constructor() {
                 // Known codes get a local message, and any other code falls back to the server's
                 // own error text.
                 val errorMessage=getErrorMessage(errorCode) ?: error
-                builder.callback?.onError(errorMessage, errorCode)
+                builder.callback?.onFailure(errorMessage, errorCode)
                 return
             }
             val basicInfo = responseJson.getJSONObject("data")
             // Replies whose data has no asr_content are dropped silently.
             if (basicInfo!=null&&basicInfo.has("asr_content")) {
-                builder.callback?.onResult(message)
+                builder.callback?.onSuccess(message)
                 return  
             }
         }catch (ex:JSONException){
             ex.printStackTrace()
-            builder.callback?.onError(message, errorCode)
+            builder.callback?.onFailure(message, errorCode)
         }
     }
 

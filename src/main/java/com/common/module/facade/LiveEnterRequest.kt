@@ -2,7 +2,7 @@ package com.common.module.facade
 
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.logic.facade.MessagePanelFacade
+import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.present.MessageFilter
 
 /**
@@ -19,7 +19,7 @@ class LiveEnterRequest(val id: String,
 
 
     init {
-        subscription = MessagePanelFacade.get().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        subscription = MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<Any?>() {
             override fun onValue(o: Any?) {
                 // Any value that is not a MessageFilter makes this cast throw.
                 val messageFilter = o as MessageFilter
