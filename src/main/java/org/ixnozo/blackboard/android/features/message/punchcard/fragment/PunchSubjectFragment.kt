@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.facade.service.impl.CommonDialogService
-import com.common.module.skin.SkinCompatLinearLayout
+import skin.support.widget.SkinCompatLinearLayout
 import com.common.module.skin.SkinResources
 import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.common.module.skin.SkinCompatLinearLayout;
+import skin.support.widget.SkinCompatLinearLayout;
 import com.common.module.view.ToastHelper;
 import com.ixravel.core.observable.ValueListenerBase;
 import com.ixravel.coremedia.core.AndroidUtilities;

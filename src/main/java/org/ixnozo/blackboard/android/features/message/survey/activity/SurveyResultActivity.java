@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.module.skin.SkinCompatLinearLayout;
+import skin.support.widget.SkinCompatLinearLayout;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.coremedia.core.AndroidUtilities;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.common.module.skin.SkinCompatLinearLayout;
+import skin.support.widget.SkinCompatLinearLayout;
 import com.common.module.view.ToastUtils;
 import com.ixravel.CommonUtils;
 import com.ixravel.logic.model.Image;

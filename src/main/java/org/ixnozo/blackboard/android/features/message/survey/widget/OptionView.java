@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.module.skin.SkinCompatLinearLayout;
+import skin.support.widget.SkinCompatLinearLayout;
 import com.ixravel.CommonUtils;
 
 import org.ixnozo.blackboard.android.R;
