@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.ixravel.teacherhelp.MobileUtils;
+import com.ixravel.commons.PhoneValidator;
 
 import org.ixnozo.blackboard.android.R;
 
@@ -92,7 +92,7 @@ public class VerificationCodeView extends RelativeLayout {
     private void fillMobileNumber() {
         // The indices assume an 11-character number: 0..2 for the prefix and 7..10 for the suffix.
         // The middle four digits are not shown.
-        if (MobileUtils.isMobileNumber(mobileNumber)) {
+        if (PhoneValidator.isValidPhone(mobileNumber)) {
             char[] mobileDigital = mobileNumber.toCharArray();
             for (int i = 0; i < mobilePrefixViews.length; i++) {
                 String digitalText = "" + mobileDigital[i];

@@ -12,7 +12,7 @@ import com.common.module.view.ToastHelper;
 import com.common.module.view.dialog.CommonDialog;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.model.Classroom;
-import com.ixravel.teacherhelp.PhoneUtils;
+import com.ixravel.commons.PhoneValidator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class InputPhoneInvitationActivity extends BaseActivity {
         for (int i = 0; i < this.phoneNumbers.size(); i++) {
             String phone = phoneNumbers.get(i);
             if (StringHelper.isNotBlank(phone)) {
-                if (!PhoneUtils.isPhoneNumber(phone)) {
+                if (!PhoneValidator.isValidPhone(phone)) {
                     return i;
                 }
             }
@@ -155,7 +155,7 @@ public class InputPhoneInvitationActivity extends BaseActivity {
                 if (StringHelper.isNotBlank(phone)) {
                     // Non-blank entries are coloured as valid only when they have 11 characters
                     // and pass the phone check; otherwise they get the error colour.
-                    if (phone.length() == 11 && PhoneUtils.isPhoneNumber(phone)) {
+                    if (phone.length() == 11 && PhoneValidator.isValidPhone(phone)) {
                         optionView.getEtInputPhone().setTextColor(this.getResources().getColor(R.color.com_title_color));
                     } else {
                         optionView.getEtInputPhone().setTextColor(this.getResources().getColor(R.color.func_tip_text_color));

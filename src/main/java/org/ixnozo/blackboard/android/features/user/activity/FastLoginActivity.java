@@ -37,7 +37,7 @@ import com.ixravel.logic.http.request.user.ActivationRequest;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.GetTeacherInfoResponse;
-import com.ixravel.teacherhelp.PhoneValidator;
+import com.ixravel.commons.PhoneValidator;
 import com.quadanix.permission.PermissionCallback;
 import com.quadanix.permission.PermissionsUtil;
 
@@ -344,7 +344,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         String phone = ContentUtils.getText(etPhone);
         // An invalid number never reaches the server; only a successful activation starts the
         // cooldown timer.
-        if (PhoneValidator.isValid(phone)) {
+        if (PhoneValidator.isValidPhone(phone)) {
             ActivationRequest request = new ActivationRequest();
             request.setMobile(phone);
             addDisposable(ClassroomUserFacade.getInstance().activate(request).subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
@@ -487,7 +487,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         if (StringHelper.isBlank(ContentUtils.getText(etPhone))) {
             ToastHelper.showShort(R.string.please_input_right_phone_number);
             return false;
-        } else if (!PhoneValidator.isValid(ContentUtils.getText(etPhone))) {
+        } else if (!PhoneValidator.isValidPhone(ContentUtils.getText(etPhone))) {
             ToastHelper.showShort(R.string.effective_mobile_phone);
             return false;
         } else if (StringHelper.isBlank(ContentUtils.getText(etPwd))) {

@@ -28,7 +28,7 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.GetTeacherInfoResponse;
-import com.ixravel.teacherhelp.PhoneValidator;
+import com.ixravel.commons.PhoneValidator;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.MainApplication;

@@ -21,7 +21,7 @@ import com.common.module.view.ToastHelper;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.http.response.BooleanResponse;
-import com.ixravel.teacherhelp.PhoneValidator;
+import com.ixravel.commons.PhoneValidator;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
