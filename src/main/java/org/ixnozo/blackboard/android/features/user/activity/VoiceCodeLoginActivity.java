@@ -34,7 +34,7 @@ import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.GetTeacherInfoResponse;
-import com.ixravel.utils.PhoneUtils;
+import com.ixravel.commons.PhoneValidator;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
@@ -253,7 +253,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
      */
     private void requestVoiceCode() {
         final String phone = ContentUtils.getEditTextValue(etPhone);
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneValidator.isValidPhone(phone)) {
             ToastUtils.show(R.string.effective_mobile_phone);
             return;
         }
@@ -316,7 +316,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
             return false;
         }
 
-        if (!PhoneUtils.isMobile(ContentUtils.getEditTextValue(etPhone))) {
+        if (!PhoneValidator.isValidPhone(ContentUtils.getEditTextValue(etPhone))) {
             ToastUtils.show(R.string.effective_mobile_phone);
             return false;
         }
