@@ -162,7 +162,7 @@ class WsManager private constructor() {
             try {
                 // Every entry left in params is copied into each frame. This includes isRepeat
                 // once a reconnect has set it; filepath was removed above, so it is not sent.
-                val arrayList= ArrayList<Pair<String,Any>>(builder.params.values)
+                val arrayList= ArrayList<Pair<String,Any?>>(builder.params.values)
                 for (item in arrayList){
                        dataParams.put(item.first,item.second)
                 }

@@ -19,8 +19,8 @@ class LiveEnterRequest(val id: String,
 
 
     init {
-        subscription = MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<Any?>() {
-            override fun onValue(o: Any?) {
+        subscription = MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
+            override fun onValue(o: MessageFilter?) {
                 // Any value that is not a MessageFilter makes this cast throw.
                 val messageFilter = o as MessageFilter
                 // Null tags count as empty, so they never match.

@@ -23,7 +23,7 @@ class FirstLevelAdapter(
         // The click reports the position captured at bind time, which is correct only while the
         // list is refreshed with notifyDataSetChanged.
         holder.itemView.setOnClickListener {
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             onMultistageItemClickListener.onItemChecked(position)
         }
     }

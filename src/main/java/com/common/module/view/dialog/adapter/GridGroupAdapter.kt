@@ -103,7 +103,7 @@ class GridGroupAdapter(dataList: List<GridItemBean>) :
 
             helper?.itemView?.run {
                 setOnClickListener {
-                    EventDispatcher.onClick(it)
+                    EventDispatcher.onViewClick(it)
                     // Passes the possibly null item with the group title captured at bind time.
                     itemClickListener?.onConfirm(item, groupTitle)
                 }

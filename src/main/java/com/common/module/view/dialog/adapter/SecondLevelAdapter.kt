@@ -37,7 +37,7 @@ class SecondLevelAdapter(
     override fun onBindViewHolder(holder: SecondLevelViewHolder, position: Int) {
         holder.bind(getItem(position), multiple)
         holder.itemView.setOnClickListener {
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             onMultistageItemClickListener.onItemChecked(position)
         }
     }

@@ -21,7 +21,7 @@ class SingleAdapter(
         // The position is captured when the row is bound, so it stays valid only while the data is
         // refreshed in full.
         holder.itemView.setOnClickListener{
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             onSingleItemClickListener.onSingleItemClick(position)
         }
     }

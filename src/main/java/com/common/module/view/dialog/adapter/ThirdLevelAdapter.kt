@@ -33,7 +33,7 @@ class ThirdLevelAdapter(
         val bean = dataList[position]
         holder.bind(bean)
         holder.itemView.setOnClickListener {
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             onMultistageItemClickListener.onItemChecked(position)
         }
     }
