@@ -1,0 +1,20 @@
+package com.common.module.secureprefs.startup
+
+/**
+ * When StartupManager runs its tasks: at once, or once the main thread has nothing else to do.
+ */
+class TaskConfig {
+
+    var isDelayed = false
+        private set
+
+    fun build(): TaskConfig {
+        isDelayed = false
+        return this
+    }
+
+    fun buildDelayed(): TaskConfig {
+        isDelayed = true
+        return this
+    }
+}
