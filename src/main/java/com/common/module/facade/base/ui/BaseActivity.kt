@@ -7,6 +7,8 @@ import com.common.module.facade.base.ui.delegate.ActivityLifecycleDelegate
 import com.common.module.facade.base.ui.delegate.ActivityLogDelegate
 import com.common.module.facade.base.ui.delegate.base.ActivityDelegate
 import com.common.module.skin.SkinManager
+import com.ixravel.core.lifecircle.LifeCycleOwner
+import com.ixravel.core.lifecircle.Lifecycle
 import com.ixravel.core.observable.Action
 import io.reactivex.disposables.Disposable
 import me.yokeyword.fragmentation.SupportActivity
@@ -15,10 +17,11 @@ import me.yokeyword.fragmentation.SupportActivity
  * Base of the app's activities: runs the lifecycle delegates (logging, activity registry,
  * disposables, safety check), applies the skin's status bar and hands set-up to [onPrepareData].
  */
-abstract class BaseActivity : SupportActivity() {
+abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
 
     private val lifecycleDelegate = ActivityLifecycleDelegate(this, null)
     private val delegate: ActivityDelegate = ActivityLogDelegate(this, lifecycleDelegate)
+    final override val lifeCycle = Lifecycle(this)
 
     /** True from onDestroy on; posted work checks it before touching views. */
     var isActivityDestroyed = false
@@ -27,6 +30,7 @@ abstract class BaseActivity : SupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         delegate.onCreate(savedInstanceState)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
         applyStatusBar()
         onPrepareData(savedInstanceState)
     }
@@ -71,26 +75,31 @@ abstract class BaseActivity : SupportActivity() {
     override fun onStart() {
         super.onStart()
         delegate.onStart()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_START)
     }
 
     override fun onResume() {
         super.onResume()
         delegate.onResume()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_RESUME)
     }
 
     override fun onPause() {
         super.onPause()
         delegate.onPause()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_PAUSE)
     }
 
     override fun onStop() {
         super.onStop()
         delegate.onStop()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_STOP)
     }
 
     override fun onDestroy() {
         isActivityDestroyed = true
         delegate.onDestroy()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_DESTROY)
         super.onDestroy()
     }
 

@@ -1,5 +1,8 @@
 package com.common.module.facade.base.ui
 
+import android.os.Bundle
+import com.ixravel.core.lifecircle.LifeCycleOwner
+import com.ixravel.core.lifecircle.Lifecycle
 import com.ixravel.core.observable.Action
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -9,7 +12,9 @@ import me.yokeyword.fragmentation.SupportFragment
  * Base of the app's fragments: keeps the fragment's subscriptions and ends them when it is
  * destroyed.
  */
-open class BaseFragment : SupportFragment() {
+open class BaseFragment : SupportFragment(), LifeCycleOwner {
+
+    final override val lifeCycle = Lifecycle(this)
 
     private val actions = ArrayList<Action>()
     private val disposables = CompositeDisposable()
@@ -29,7 +34,33 @@ open class BaseFragment : SupportFragment() {
      */
     fun isFragmentAdded(): Boolean = isAdded && !isDetached && activity != null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_START)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_RESUME)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_PAUSE)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_STOP)
+    }
+
     override fun onDestroy() {
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_DESTROY)
         actions.forEach { it.run() }
         actions.clear()
         disposables.clear()
