@@ -138,7 +138,7 @@ public class FloatingViewService extends Service {
             @Override
             public void onClick(View v) {
                 // Sends the click to the event dispatcher before handling it here.
-                EventDispatcher.dispatchClick(v);
+                EventDispatcher.onViewClick(v);
                 // An empty action leaves the clipboard unchanged and shows a message in its place.
                 if (StringUtils.isNotEmpty(actionContent)) {
                     ClipboardUtil.copy(FloatingViewService.this, actionContent);

@@ -52,7 +52,7 @@ public class ViewTracker implements EventListener {
     }
 
     private void registerListener() {
-        EventDispatcher.register(this);
+        EventDispatcher.setEventListener(this);
     }
 
     @Override
