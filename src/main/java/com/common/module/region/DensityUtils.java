@@ -7,11 +7,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.StringRes;
 
-import com.common.module.BaseApplication;
+import com.ixravel.coremedia.core.Starter;
 
 /**
  * dp to px conversion, screen size, app strings and the soft keyboard. The variants without a
- * context use the system display metrics and the application.
+ * context use the system display metrics and the application (Starter).
  */
 public final class DensityUtils {
 
@@ -66,11 +66,11 @@ public final class DensityUtils {
     }
 
     public static String getString(@StringRes int resId) {
-        return BaseApplication.getInstance().getString(resId);
+        return Starter.getContext().getString(resId);
     }
 
     public static String getString(@StringRes int resId, Object... args) {
-        return BaseApplication.getInstance().getString(resId, args);
+        return Starter.getContext().getString(resId, args);
     }
 
     public static String getStringById(@StringRes int resId) {
