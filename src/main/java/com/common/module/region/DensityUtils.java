@@ -73,6 +73,10 @@ public final class DensityUtils {
         return Starter.getContext().getString(resId, args);
     }
 
+    public static String getString(Context context, @StringRes int resId) {
+        return context.getString(resId);
+    }
+
     public static String getStringById(@StringRes int resId) {
         return getString(resId);
     }

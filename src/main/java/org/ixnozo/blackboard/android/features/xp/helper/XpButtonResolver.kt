@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.xp.helper
 
 import com.common.module.facade.base.ui.BaseActivity
-import com.ixravel.Util
+import com.ixravel.CommonUtils
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.Action
@@ -35,12 +35,12 @@ object XpButtonResolver {
         val prefix = "xp://"
         val observable = object : Observable<XpCache>() {
             override fun subscribeActual(observer: Observer<in XpCache>) {
-                val params = Util.getParamsAfterPrefix(text, prefix)
+                val params = CommonUtils.getParamsAfterPrefix(text, prefix)
                 if (StringUtils.isEmpty(text) || StringUtils.isEmpty(params) || params == null) {
                     observer.onError(XpCacheException("$text is not xp type !", 1))
                     return
                 }
-                val action = MiscFacade.getInstance().fetchXpVersionInfo(params, Util.extractParamsPart(text))
+                val action = MiscFacade.getInstance().fetchXpVersionInfo(params, CommonUtils.extractParamsPart(text))
                 action.addValueListener(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         val xpVersionInfo = value as XpVersionInfo
@@ -109,7 +109,7 @@ object XpButtonResolver {
         if (cache.text != currentText) {
             return
         }
-        val queryParams = Util.urlRequest(cache.text)
+        val queryParams = CommonUtils.parseQueryParams(cache.text)
         val flag = if (StringUtils.equalsNullSafe(queryParams["__lazyLoad"], "1")) 2 else 0
         NativeRouterUtils.openXpVersion(cache.xpVersionInfo, activity, cache.xpVersionInfo.appId, cache.text, -1, flag)
     }

@@ -11,7 +11,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.foreground.Foreground
 import com.common.module.secureprefs.loader.SecureLoader
 import com.common.module.secureprefs.loader.SecureOptions
-import com.ixravel.Util
+import com.ixravel.CommonUtils
 import com.ixravel.commons.Callback
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
@@ -45,7 +45,7 @@ object XpForegroundHandler {
             override fun onBackground() {
                 val last = lastText
                 if (StringUtils.isNotEmpty(last)) {
-                    val params = Util.getParamsAfterPrefix(last!!, "xp://")
+                    val params = CommonUtils.getParamsAfterPrefix(last!!, "xp://")
                     if (StringUtils.isNotEmpty(params)) {
                         // Clear the xp link so it is not picked up again on the next return to foreground
                         val clipboard = Starter.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
@@ -78,9 +78,9 @@ object XpForegroundHandler {
             if (currentAction != null) {
                 currentAction.run()
             }
-            val params = Util.getParamsAfterPrefix(text, "xp://")
+            val params = CommonUtils.getParamsAfterPrefix(text, "xp://")
             if (StringUtils.isNotEmpty(params)) {
-                val newAction = MiscFacade.getInstance().fetchXpVersionInfo(params!!, Util.extractParamsPart(text))
+                val newAction = MiscFacade.getInstance().fetchXpVersionInfo(params!!, CommonUtils.extractParamsPart(text))
                 cancelAction = newAction.addValueListener(object : ValueListener.ValueListenerBase() {
                     override fun onValue(value: Any?) {
                         val xpVersionInfo = value as XpVersionInfo

@@ -5,7 +5,7 @@ import android.util.SparseArray
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.common.module.facade.service.impl.CommonDialogService
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.view.ToastHelper
 import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
@@ -597,7 +597,7 @@ class FileActionManager(
 
     fun showLimitTip() {
         ToastHelper.show(
-            if (tipMessage != null) tipMessage!! else CommonUtil.getString(
+            if (tipMessage != null) tipMessage!! else DensityUtils.getString(
                 R.string.selected_number_reach_top, maxCount
             )
         )

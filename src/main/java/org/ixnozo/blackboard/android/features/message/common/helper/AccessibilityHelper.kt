@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.common.helper
 import android.content.Context
 import android.view.View
 import cn.ixravel.onekeyshare.SharePlatform
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.ixravel.logic.model.Message.Category
 import com.ixravel.logic.statistics.StatisticTracker
 import org.ixnozo.blackboard.android.R
@@ -15,7 +15,7 @@ object AccessibilityHelper {
     fun setDescriptionFromRes(view: View, textResId: Int) {
         // Sets the view's accessibility text from a string resource, resolved in the view's own
         // context.
-        view.contentDescription = CommonUtil.getString(view.context, textResId)
+        view.contentDescription = DensityUtils.getString(view.context, textResId)
     }
 
     @JvmStatic
@@ -23,25 +23,25 @@ object AccessibilityHelper {
         // Marks not listed here leave the view's existing contentDescription unchanged.
         when(personItemMark) {
             PersonItem.PersonItemMark.NOTE_SET_TIMER_TITLE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.set_working_hours_20071_9)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.set_working_hours_20071_9)
             }
             PersonItem.PersonItemMark.ME_SETTING_NOTIFICATION -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.system_notification_20071_7)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.system_notification_20071_7)
             }
             PersonItem.PersonItemMark.ME_SETTING_GENERATE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.generate_invitation_code_20071_6)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.generate_invitation_code_20071_6)
             }
             PersonItem.PersonItemMark.ME_SETTING_LECTURE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.apply_for_school_training_20071_5)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.apply_for_school_training_20071_5)
             }
             PersonItem.PersonItemMark.COMMON_SETUP -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.setting_20071_11)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.setting_20071_11)
             }
             PersonItem.PersonItemMark.ME_TRANSH -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.transh_20071_12)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.transh_20071_12)
             }
             PersonItem.PersonItemMark.CUSTOMER_SERVICE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.service_20071_14)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.service_20071_14)
             }
             else -> {
             }
@@ -54,19 +54,19 @@ object AccessibilityHelper {
         // description untouched.
         when (platform) {
             SharePlatform.WECHAT -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.wechat_20034_2)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.wechat_20034_2)
             }
             SharePlatform.WECHAT_MOMENTS -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.friend_circle_20034_3)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.friend_circle_20034_3)
             }
             SharePlatform.QQ -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.qq_friends_20034_4)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.qq_friends_20034_4)
             }
             SharePlatform.QQ_ZONE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.qq_space_20034_5)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.qq_space_20034_5)
             }
             SharePlatform.SHORT_MESSAGE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.sms_20034_6)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.sms_20034_6)
             }
             else -> {
             }
@@ -106,7 +106,7 @@ object AccessibilityHelper {
                 R.string.all_20041_17
             }
         }
-        StatisticTracker.report("MainActivity", "MessageFragment", "", label, CommonUtil.getString(context, titleResId))
+        StatisticTracker.report("MainActivity", "MessageFragment", "", label, DensityUtils.getString(context, titleResId))
     }
 
     @JvmStatic
@@ -114,13 +114,13 @@ object AccessibilityHelper {
         // The index is 1-based here. Any other index, including 0, returns an empty string.
         return when (index) {
             1 -> {
-                CommonUtil.getString(R.string.weekly_details_1_20041_32)
+                DensityUtils.getString(R.string.weekly_details_1_20041_32)
             }
             2 -> {
-                CommonUtil.getString(R.string.weekly_details_2_20041_33)
+                DensityUtils.getString(R.string.weekly_details_2_20041_33)
             }
             3 -> {
-                CommonUtil.getString(R.string.weekly_details_3_20041_34)
+                DensityUtils.getString(R.string.weekly_details_3_20041_34)
             }
             else -> {
                 ""
@@ -134,13 +134,13 @@ object AccessibilityHelper {
         // string.
         return when (index) {
             0 -> {
-                CommonUtil.getString(R.string.operation_detail_1_20041_45)
+                DensityUtils.getString(R.string.operation_detail_1_20041_45)
             }
             1 -> {
-                CommonUtil.getString(R.string.operation_detail_2_20041_46)
+                DensityUtils.getString(R.string.operation_detail_2_20041_46)
             }
             2 -> {
-                CommonUtil.getString(R.string.operation_detail_3_20041_47)
+                DensityUtils.getString(R.string.operation_detail_3_20041_47)
             }
             else -> {
                 ""
@@ -151,16 +151,16 @@ object AccessibilityHelper {
     fun setGroupShareDescription(view: View, platform: SharePlatform) {
         when (platform) {
             SharePlatform.WECHAT -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.wechat_20113_1)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.wechat_20113_1)
             }
             SharePlatform.WECHAT_MOMENTS -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.wechat_group_20113_2)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.wechat_group_20113_2)
             }
             SharePlatform.QQ -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.qq_20113_3)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.qq_20113_3)
             }
             SharePlatform.QQ_ZONE -> {
-                view.contentDescription = CommonUtil.getString(view.context, R.string.qq_group_20113_4)
+                view.contentDescription = DensityUtils.getString(view.context, R.string.qq_group_20113_4)
             }
             else -> {
             }

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.common.helper
 
 import android.util.LruCache
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.entity.Myself
@@ -138,7 +138,7 @@ object MessageUiFieldHelper {
             }
             // 自己发的消息显示"我"
             if (sender.id == Myself.get().userId) {
-                positionInClass = CommonUtil.getString(R.string.me)
+                positionInClass = DensityUtils.getString(R.string.me)
             }
         } else {
             classroomName = ""

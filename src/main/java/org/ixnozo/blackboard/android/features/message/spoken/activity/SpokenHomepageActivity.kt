@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.hubert.guide.model.HighLight
 import com.app.hubert.guide.model.d
 import com.common.module.facade.base.ui.BaseActivity
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.rx.bus.RxBus
 import com.common.module.skin.SkinResources
 import com.ding.statusbarlib.e
@@ -234,14 +234,14 @@ class SpokenHomepageActivity : BaseActivity() {
             override fun a(marginInfo: d.a_2, viewGroup: ViewGroup, anchor: View) {
 
                 val ruv = this@SpokenHomepageActivity.findViewById<ImageView>(R.id.iv_decorate_record_view)
-                val width = ruv.measuredWidth + CommonUtil.dpToPx(32f)
+                val width = ruv.measuredWidth + DensityUtils.dpToPx(32f)
                 val size = ContentUtils.measureViewSize(anchor)
                 val x = size[0]
 
                 // Moves the parents' guide sideways so it lines up with the record view. Example:
                 // anchor x 100, dpToPx(32) 64, record view 200 wide (plus 64 gives a width of
                 // 264), so the offset grows by -100 + 64 + 264 = 228.
-                marginInfo.a += -x + CommonUtil.dpToPx(this@SpokenHomepageActivity, 32f) + width
+                marginInfo.a += -x + DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f) + width
 
             }
         }
@@ -255,7 +255,7 @@ class SpokenHomepageActivity : BaseActivity() {
                 .a()
                 .a(findViewById<ImageView>(R.id.iv_decorate_record_view),
                    HighLight.Shape.ROUND_RECTANGLE,
-                   CommonUtil.dpToPx(this@SpokenHomepageActivity, 32f),
+                   DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    guideOverlay)
                 .a(true))
@@ -299,7 +299,7 @@ class SpokenHomepageActivity : BaseActivity() {
                 .a()
                 .a(findViewById<ImageView>(R.id.iv_decorate_practice_view),
                    HighLight.Shape.ROUND_RECTANGLE,
-                   CommonUtil.dpToPx(this@SpokenHomepageActivity, 32f),
+                   DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    teacherGuideOverlay)
                 .a(true))
@@ -307,7 +307,7 @@ class SpokenHomepageActivity : BaseActivity() {
                 .a()
                 .a(findViewById<ImageView>(R.id.iv_decorate_record_view),
                    HighLight.Shape.ROUND_RECTANGLE,
-                   CommonUtil.dpToPx(this@SpokenHomepageActivity, 32f),
+                   DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    teacherSecondGuideOverlay)
                 .a(true))
@@ -459,7 +459,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
             val tempObj: TempObject = AiSpeechMessageCardTempData(academyView.bookId.toString(), academyView.articleId)
 
-            StatisticTracker.trackEvent(null, CommonUtil.getString(R.string.spoken_card_20122_3), tempObj)
+            StatisticTracker.trackEvent(null, DensityUtils.getString(R.string.spoken_card_20122_3), tempObj)
         }
     }
 }

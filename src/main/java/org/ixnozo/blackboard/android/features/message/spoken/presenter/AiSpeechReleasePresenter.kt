@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.spoken.presenter
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.rx.RxBusUtils
 import com.ixravel.commons.JsonMarshal
 import com.ixravel.commons.Task
@@ -118,7 +118,7 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
 
         // 埋点
         val extra: TempObject = AiSpeechReleaseTempData(tempId.toString(), hanlinId)
-        val exposureId = CommonUtil.getString(R.string.publish_setting_release_20119_6)
+        val exposureId = DensityUtils.getString(R.string.publish_setting_release_20119_6)
         StatisticTracker.track(null, exposureId, extra)
 
         uploadAndPublish(request)

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.xp.weex.module
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.Util
+import com.ixravel.CommonUtils
 import com.ixravel.commons.Strings
 import org.ixnozo.blackboard.android.features.xp.host.getXpTopChild
 
@@ -24,7 +24,7 @@ class WXParamModule : WXModule() {
 
     @JSMethod(uiThread = false)
     fun getJsonParams(): Any {
-        return Util.urlRequest(params)
+        return CommonUtils.parseQueryParams(params)
     }
 
     private val params: String

@@ -6,7 +6,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.UrlUtils
+import com.ixravel.CommonUtils
 import com.ixravel.commons.Logger2
 import com.ixravel.core.network.CancellableFuture
 import org.ixnozo.blackboard.android.features.xp.helper.XpButtonResolver
@@ -25,7 +25,7 @@ class WxCommonModule : WXModule() {
         val host = mWXSDKInstance.context as? XpPageHost
         // Does nothing, and never calls back, unless the host has a query URL with a buttonId.
         host?.onBackground()?.queryUrl?.let { queryUrl ->
-            val queryParams = UrlUtils.parseQueryParams(queryUrl)
+            val queryParams = CommonUtils.parseQueryParams(queryUrl)
             // 获得按钮功能Id
             queryParams["buttonId"]?.let { buttonId ->
                 Logger2.logInfo("documentReady[${mWXSDKInstance.context.javaClass.simpleName}], $buttonId]")

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.b.a_2
 import com.common.module.skin.SkinResources
 import com.common.module.view.ToastUtils
-import com.ixravel.Util
+import com.ixravel.CommonUtils
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.chathelper.MessagePermissions
@@ -24,7 +24,7 @@ class AchievementCard : MessageCardAdapter() {
     override fun trackMessageClick(message: Message) {
         super.trackMessageClick(message)
 
-        val url = Util.getValueFromUrlByKey(message.scoreNotice.url, "examId")
+        val url = CommonUtils.getQueryParam(message.scoreNotice.url, "examId")
         if (StringUtils.isEmpty(url)) {
             ToastUtils.show(R.string.score_not_support_view)
         } else {
@@ -38,7 +38,7 @@ class AchievementCard : MessageCardAdapter() {
     }
 
     private fun appendPageParam(isMine: Boolean, url: String): String {
-        return if (StringUtils.isNotEmpty(Util.getValueFromUrlByKey(url, "page"))) {
+        return if (StringUtils.isNotEmpty(CommonUtils.getQueryParam(url, "page"))) {
             url
         } else {
             if (isMine) "$url&page=scoreDetail" else "$url&page=scoreReport"
@@ -56,11 +56,11 @@ class AchievementCard : MessageCardAdapter() {
             item.scoreNotice.url = appendPageParam(isMine, item.scoreNotice.url)
         } else {
             var examID = item.scoreNotice.url.let {
-                val ksID = Util.getValueFromUrlByKey(it, "score-show") ?: ""
+                val ksID = CommonUtils.getQueryParam(it, "score-show") ?: ""
                 if (ksID.indexOf("ksid-") == 0) {
                     ksID.substring(5)
                 } else {
-                    Util.getValueFromUrlByKey(item.scoreNotice.url, "examStrId")?: ""
+                    CommonUtils.getQueryParam(item.scoreNotice.url, "examStrId")?: ""
                 }
             }
             item.scoreNotice.url = appendPageParam(isMine, "https://portal.example?params=flutter://achievement" +
