@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
-import com.ixravel.coremedia.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import skin.support.widget.SkinCompatRelativeLayout

@@ -15,7 +15,7 @@ import com.common.module.skin.SkinResources;
 import com.common.module.view.ExpandRecyclerView;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.coremedia.core.AndroidUtilities;
-import com.ixravel.coremedia.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.model.Comment;
 import com.ixravel.logic.model.Direction;
