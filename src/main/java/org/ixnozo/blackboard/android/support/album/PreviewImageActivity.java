@@ -21,7 +21,7 @@ import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.facade.service.impl.CommonDialogService;
 import com.common.module.region.DensityUtils;
 import com.common.module.view.dialog.CommonDialog;
-import com.common.module.view.toast.ToastService;
+import com.common.module.view.ToastUtils;
 import com.ixravel.commons.Logger2;
 import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.hunter.library.event.EventDispatcher;
@@ -435,7 +435,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 				}
 				else
 				{
-					ToastService.show(R.string.msg_add_pic_num);
+					ToastUtils.show(R.string.msg_add_pic_num);
 				}
 			}
 		} else if (selectedImages != null && cutMode == 1){
@@ -445,7 +445,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 			}
 			else
 			{
-				ToastService.show(R.string.msg_add_pic_num);
+				ToastUtils.show(R.string.msg_add_pic_num);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.module.facade.base.ui.BaseActivity
-import com.common.module.util.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.view.ToastHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -239,7 +239,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         if (config.mode == 2) {
             // Only adding is capped by the session maximum. Deselecting is always allowed.
             if (!selected && !session.canAddMore()) {
-                ToastHelper.ToastUtils.show(CommonUtil.getString(R.string.selected_number_reach_top, session.maxCount))
+                ToastHelper.ToastUtils.show(DensityUtils.getString(R.string.selected_number_reach_top, session.maxCount))
                 return
             }
             // The session is updated before the item flag flips, so both hold the same selection

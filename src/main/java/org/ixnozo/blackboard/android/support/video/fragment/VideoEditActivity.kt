@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat
 
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.facade.service.impl.CommonDialogService
-import com.common.module.res.ResUtils
+import com.common.module.region.DensityUtils
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.common.module.view.ScrollEditTextView
@@ -109,7 +109,7 @@ class VideoEditActivity : BaseActivity() {
         val llActiveTag = findViewById<RelativeLayout>(R.id.rl_active_tag)
         llActiveTag.visibility = View.GONE
 
-        findViewById<ScrollEditTextView>(R.id.et_content).setHint(ResUtils.getString(R.string.wonderful_say))
+        findViewById<ScrollEditTextView>(R.id.et_content).setHint(DensityUtils.getString(R.string.wonderful_say))
 
         findViewById<ScrollEditTextView>(R.id.et_content).setOnTouchListener(View.OnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {

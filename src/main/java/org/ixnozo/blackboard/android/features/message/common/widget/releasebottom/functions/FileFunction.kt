@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.common.widget.releasebott
 
 import android.app.Activity
 import android.content.Context
-import com.common.module.util.ResUtils
+import com.common.module.region.DensityUtils
 import com.ixravel.logic.model.media.FileDescriber
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
@@ -51,7 +51,7 @@ class FileFunction : BottomFunction(
             // The manager is registered under an id and the explorer finds it by that id, so
             // register must precede start.
             val manager = FileActionManager(config, number)
-            manager.setLimitTip(ResUtils.getString(R.string.file_attachment_max_num))
+            manager.setLimitTip(DensityUtils.getString(R.string.file_attachment_max_num))
             manager.setSubmitListener(object : FileActionManager.SubmitListener {
                 override fun onSubmit(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
                     // Closes the explorer screens before handing results back to the listener.
