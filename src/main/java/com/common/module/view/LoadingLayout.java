@@ -18,8 +18,8 @@ import com.melnofen.common_module.R;
  */
 public class LoadingLayout extends FrameLayout {
 
-    public static final int STATUS_CONTENT = 0;
-    public static final int STATUS_LOADING = 4;
+    private static final int STATUS_CONTENT = 0;
+    private static final int STATUS_LOADING = 4;
 
     public interface OnReloadListener {
         void onReload(View view);
