@@ -6,7 +6,7 @@ import android.view.View
 import com.common.module.skin.SkinResources
 import com.common.module.view.ToastHelper
 import com.taobao.weex.WXSDKInstance
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.network.MediaType
 import com.ixravel.core.network.Uploader
@@ -148,10 +148,10 @@ class RecordBottomPanel {
     }
 
     private fun applyStatistics(statistics: JSONObject, recordBottomView: AddUltimateRecordBottomView) {
-        val startRecord = JsonMarshal.getJSONObject(statistics, "startRecord")
-        val reRecord = JsonMarshal.getJSONObject(statistics, "reRecord")
-        val submit = JsonMarshal.getJSONObject(statistics, "submit")
-        val review = JsonMarshal.getJSONObject(statistics, "review")
+        val startRecord = SafeJson.optJsonObject(statistics, "startRecord")
+        val reRecord = SafeJson.optJsonObject(statistics, "reRecord")
+        val submit = SafeJson.optJsonObject(statistics, "submit")
+        val review = SafeJson.optJsonObject(statistics, "review")
         this.statisticsKeys.clear()
         // A section missing from the JSON is stored as whatever toString gives for the value
         // JsonMarshal returns.

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.xp.model
 
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Strings
 import org.json.JSONObject
 import java.io.Serializable
@@ -26,10 +26,10 @@ class FinishModel : Serializable {
              */
             fun fromJson(jsonObject: JSONObject): BackBean {
                 val bean = BackBean()
-                bean.title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
-                bean.content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
-                bean.sureButton = JsonMarshal.getStringOrEmpty(jsonObject, "sureButton")
-                bean.cancelButton = JsonMarshal.getStringOrEmpty(jsonObject, "cancelButton")
+                bean.title = SafeJson.optStringOrEmpty(jsonObject, "title")
+                bean.content = SafeJson.optStringOrEmpty(jsonObject, "content")
+                bean.sureButton = SafeJson.optStringOrEmpty(jsonObject, "sureButton")
+                bean.cancelButton = SafeJson.optStringOrEmpty(jsonObject, "cancelButton")
                 return bean
             }
         }
@@ -47,10 +47,10 @@ class FinishModel : Serializable {
              */
             fun fromJson(jsonObject: JSONObject): CloseBean {
                 val bean = CloseBean()
-                bean.title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
-                bean.content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
-                bean.sureButton = JsonMarshal.getStringOrEmpty(jsonObject, "sureButton")
-                bean.cancelButton = JsonMarshal.getStringOrEmpty(jsonObject, "cancelButton")
+                bean.title = SafeJson.optStringOrEmpty(jsonObject, "title")
+                bean.content = SafeJson.optStringOrEmpty(jsonObject, "content")
+                bean.sureButton = SafeJson.optStringOrEmpty(jsonObject, "sureButton")
+                bean.cancelButton = SafeJson.optStringOrEmpty(jsonObject, "cancelButton")
                 return bean
             }
         }
@@ -60,16 +60,16 @@ class FinishModel : Serializable {
         fun fromJson(jsonObject: JSONObject): FinishModel {
             val testModel = FinishModel()
             // Uses optBooleanTrue, so a missing canBack key leaves back navigation allowed.
-            testModel.isCanBack = JsonMarshal.optBooleanTrue(jsonObject, "canBack")
-            testModel.isCanClose = JsonMarshal.optBooleanTrue(jsonObject, "canClose")
+            testModel.isCanBack = SafeJson.optBooleanTrue(jsonObject, "canBack")
+            testModel.isCanClose = SafeJson.optBooleanTrue(jsonObject, "canClose")
             // back stays null unless the key is present, so callers must null-check before showing
             // a back dialog.
-            if (JsonMarshal.hasKey(jsonObject, "back")) {
-                testModel.back = BackBean.fromJson(JsonMarshal.getJSONObject(jsonObject, "back"))
+            if (SafeJson.hasKey(jsonObject, "back")) {
+                testModel.back = BackBean.fromJson(SafeJson.optJsonObject(jsonObject, "back"))
             }
             // close follows the same rule: null when the JSON has no close key.
-            if (JsonMarshal.hasKey(jsonObject, "close")) {
-                testModel.close = CloseBean.fromJson(JsonMarshal.getJSONObject(jsonObject, "close"))
+            if (SafeJson.hasKey(jsonObject, "close")) {
+                testModel.close = CloseBean.fromJson(SafeJson.optJsonObject(jsonObject, "close"))
             }
             return testModel
         }

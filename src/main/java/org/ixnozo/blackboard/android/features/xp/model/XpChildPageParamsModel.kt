@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixravel.CommonUtils
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.statistics.XpPageObserver
 import org.json.JSONObject
@@ -45,19 +45,19 @@ class XpChildPageParamsModel(
 	}
 
 	fun getTitle(): String? {
-		return JsonMarshal.getStringOrEmpty(getJson(), "title")
+		return SafeJson.optStringOrEmpty(getJson(), "title")
 	}
 
 	fun shouldShow(appId: Int): Boolean {
 		val model = XpStackRegistry.find(appId)
 		// Shows the page when no stack entry exists for appId, when the background is "push", or
 		// when that entry hides its close button.
-		return model == null || StringUtils.equalsNullSafe(JsonMarshal.getStringOrEmpty(getJson(), "background"), "push") || model
+		return model == null || StringUtils.equalsNullSafe(SafeJson.optStringOrEmpty(getJson(), "background"), "push") || model
 				.isHideCloseButton
 	}
 
 	val background: String?
-		get() = JsonMarshal.getStringOrEmpty(getJson(), "background")
+		get() = SafeJson.optStringOrEmpty(getJson(), "background")
 
 	fun getJsonParams(): String? {
 		// Without explicit params, build them from the query parameters

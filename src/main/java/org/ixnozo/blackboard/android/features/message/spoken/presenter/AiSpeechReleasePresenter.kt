@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.common.module.region.DensityUtils
 import com.common.module.rx.RxBusUtils
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Task
 import com.ixravel.core.network.MessageContentUploader
 import com.ixravel.core.network.MessageContentable
@@ -94,13 +94,13 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         hanLinAcademy.grade = grade
         hanLinAcademy.sections = ArrayList()
 
-        val sectionList = JsonMarshal.parseJSONArray(sectionListJson)
+        val sectionList = SafeJson.parseArray(sectionListJson)
 
         val length = sectionList.length()
         for (i in 0 until length) {
-            val item = JsonMarshal.getJSONObject(sectionList, i)
+            val item = SafeJson.optJsonObject(sectionList, i)
             val section = Homework.HanlinSection()
-            section.sectionId = JsonMarshal.optStringOrEmpty(item, "sectionId")
+            section.sectionId = SafeJson.optStringOrEmpty(item, "sectionId")
             hanLinAcademy.sections.add(section)
         }
         homework.hanlinAcademy = hanLinAcademy

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.coremedia.audio.MediaDataSource
 import com.ixravel.coremedia.audio.MediaModelHelper
 import com.ixravel.coremedia.audio.MediaSessionConnection
@@ -192,9 +192,9 @@ class WXAudioPlayerModule : WXModule() {
         val wrapObject = JSONObject(jsonString)
         // Both "index" and "data" must be present, e.g. {index: 0, data: [{...}]}; otherwise the
         // call is ignored.
-        if (!JsonMarshal.hasKey(wrapObject, INDEX) || !JsonMarshal.hasKey(wrapObject, DATA)) return
-        val index = JsonMarshal.optIntOrZero(wrapObject, INDEX)
-        val dataArray = JsonMarshal.getJSONArray(wrapObject, DATA)
+        if (!SafeJson.hasKey(wrapObject, INDEX) || !SafeJson.hasKey(wrapObject, DATA)) return
+        val index = SafeJson.optIntOrZero(wrapObject, INDEX)
+        val dataArray = SafeJson.optJsonArray(wrapObject, DATA)
 
         val mediaList = getMediaList(dataArray)
         if (mediaList.isEmpty()) return
@@ -311,7 +311,7 @@ class WXAudioPlayerModule : WXModule() {
         val mediaList = ArrayList<MediaModel>()
         val length = dataArray.length()
         for (i in 0 until length) {
-            val itemObject = JsonMarshal.getJSONObject(dataArray, i)
+            val itemObject = SafeJson.optJsonObject(dataArray, i)
             mediaList.add(getMediaModel(itemObject))
         }
         return mediaList
@@ -320,20 +320,20 @@ class WXAudioPlayerModule : WXModule() {
     private fun getMediaModel(dataObject: JSONObject): MediaModel {
         val model = MediaModel()
 
-        model.id = JsonMarshal.optStringOrEmpty(dataObject, "id")
-        model.title = JsonMarshal.optStringOrEmpty(dataObject, "title")
-        model.picUrl = JsonMarshal.optStringOrEmpty(dataObject, "picUrl")
-        model.musicUrl = JsonMarshal.optStringOrEmpty(dataObject, "musicUrl")
-        model.contentUrl = JsonMarshal.optStringOrEmpty(dataObject, "contentUrl")
-        model.xpUrl = JsonMarshal.optStringOrEmpty(dataObject, "xpUrl")
+        model.id = SafeJson.optStringOrEmpty(dataObject, "id")
+        model.title = SafeJson.optStringOrEmpty(dataObject, "title")
+        model.picUrl = SafeJson.optStringOrEmpty(dataObject, "picUrl")
+        model.musicUrl = SafeJson.optStringOrEmpty(dataObject, "musicUrl")
+        model.contentUrl = SafeJson.optStringOrEmpty(dataObject, "contentUrl")
+        model.xpUrl = SafeJson.optStringOrEmpty(dataObject, "xpUrl")
 
         // Missing numbers default to 0, strings to empty, so malformed items are still added
         // rather than skipped.
-        model.duration = JsonMarshal.optLong2(dataObject, "duration", 0)
-        model.size = JsonMarshal.optLong2(dataObject, "size", 0)
+        model.duration = SafeJson.optLong2(dataObject, "duration", 0)
+        model.size = SafeJson.optLong2(dataObject, "size", 0)
 
-        model.isPlaying = JsonMarshal.optBoolean(dataObject, "isPlaying")
-        model.isManager = JsonMarshal.optBoolean(dataObject, "isManager")
+        model.isPlaying = SafeJson.optBoolean(dataObject, "isPlaying")
+        model.isManager = SafeJson.optBoolean(dataObject, "isManager")
 
         return model
     }

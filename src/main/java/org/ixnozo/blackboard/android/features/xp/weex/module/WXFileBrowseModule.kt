@@ -13,7 +13,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.Callback
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.network.WithProgress
@@ -67,10 +67,10 @@ class WXFileBrowseModule : WXModule() {
     fun openDocument(params: String) {
         try {
             val json = JSONObject(params)
-            val url = JsonMarshal.getStringOrEmpty(json, "url")
-            val name = JsonMarshal.getStringOrEmpty(json, "name")
-            val size = JsonMarshal.getStringOrEmpty(json, "size")
-            val type = JsonMarshal.getStringOrEmpty(json, "type")
+            val url = SafeJson.optStringOrEmpty(json, "url")
+            val name = SafeJson.optStringOrEmpty(json, "name")
+            val size = SafeJson.optStringOrEmpty(json, "size")
+            val type = SafeJson.optStringOrEmpty(json, "type")
             val mattachment = MessageAttachment().apply {
                 this.attrs = hashMapOf<String, String>("size" to size)
                 this.id = url
@@ -177,11 +177,11 @@ class WXFileBrowseModule : WXModule() {
         }
         try {
             val maxCount = JSONObject(params)
-            val max = JsonMarshal.getIntOrDefault(maxCount, "maxCount", 10)
-            val compress: Boolean = JsonMarshal.getBoolean(maxCount, "showOriginal")
-            val imageCount = JsonMarshal.getIntOrDefault(maxCount, "imageCount", max)
-            val videoCount = JsonMarshal.getIntOrDefault(maxCount, "videoCount", -1)
-            var mediaType = JsonMarshal.getInt(maxCount, "mimeType", -1)
+            val max = SafeJson.optInt(maxCount, "maxCount", 10)
+            val compress: Boolean = SafeJson.optBoolean(maxCount, "showOriginal")
+            val imageCount = SafeJson.optInt(maxCount, "imageCount", max)
+            val videoCount = SafeJson.optInt(maxCount, "videoCount", -1)
+            var mediaType = SafeJson.optInt(maxCount, "mimeType", -1)
             if (mediaType == -1) {
                 mediaType = when {
                     videoCount > 0 && imageCount > 0 -> MediaTypeUtils.allMediaType()
@@ -218,7 +218,7 @@ class WXFileBrowseModule : WXModule() {
     fun selectSmallBag(params: String, jsCallback: JSCallback) {
         try {
             val activity = mWXSDKInstance.context as? FragmentActivity ?: return
-            val maxCount = JsonMarshal.getInt(JSONObject(params), "count", 30)
+            val maxCount = SafeJson.optInt(JSONObject(params), "count", 30)
             val config = FileActionConfig.Builder().setStorageType(FileDescriber.StorageType.PRIVATE)
                 .setMode(2)
                 .setAutoDone2(false)
@@ -234,8 +234,8 @@ class WXFileBrowseModule : WXModule() {
     fun selectLocal(params: String, jsCallback: JSCallback) {
         (mWXSDKInstance.context as? FragmentActivity)?.let { activity ->
             val json = JSONObject(params)
-            val maxCount = JsonMarshal.getInt(json, "count", 30)
-            val fileType = when (JsonMarshal.getString(json, "chooseType", "")) {
+            val maxCount = SafeJson.optInt(json, "count", 30)
+            val fileType = when (SafeJson.optString(json, "chooseType", "")) {
                 "image" -> 2
                 "video" -> 8
                 "document" -> 17
@@ -333,12 +333,12 @@ class WXFileBrowseModule : WXModule() {
     @JSMethod
     fun openCamera(info: String?, jsCallback: JSCallback?) {
         this.jsCallback = jsCallback
-        val json = JsonMarshal.parseToJSONObject(info)
+        val json = SafeJson.parseObject(info)
         val flag = json.optBoolean("front")
         val hasOverlay = json.has("overlay")
         var overlayUrl = ""
         if (hasOverlay) {
-            overlayUrl = JsonMarshal.parseToJSONObject(json.optString("overlay")).optString("url")
+            overlayUrl = SafeJson.parseObject(json.optString("overlay")).optString("url")
         }
         CaptureActivity.launcher.start(mWXSDKInstance.context as Activity,
             flag, hasOverlay, overlayUrl, KEY_OPEN_CAMERA)

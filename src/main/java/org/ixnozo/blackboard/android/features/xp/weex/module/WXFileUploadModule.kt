@@ -14,7 +14,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.DeviceDependence
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.network.MediaType
@@ -153,9 +153,9 @@ class WXFileUploadModule : WXModule() {
             object : PermissionCallback {
                 override fun onGranted(permission: Array<String>) {
                     val jo = JSONObject(params)
-                    val maxChoose = JsonMarshal.optInt2(jo, "maxNum", 1)
+                    val maxChoose = SafeJson.optInt2(jo, "maxNum", 1)
                     val type =
-                        JsonMarshal.optStringOrNull(jo, "type")
+                        SafeJson.optStringOrNull(jo, "type")
                     if (type != null && type == "IMAGE") {
                         // 启动相册选择图片
                         (mWXSDKInstance.context as? Activity)?.let {
@@ -183,7 +183,7 @@ class WXFileUploadModule : WXModule() {
     fun uploadFile(param: String, jsCallback: JSCallback?) {
         this.jsCallback = jsCallback
         val jsonObject = JSONObject(param)
-        val event = JsonMarshal.getStringOrEmpty(jsonObject, "event")
+        val event = SafeJson.optStringOrEmpty(jsonObject, "event")
         selectFile(event)
     }
 
@@ -191,7 +191,7 @@ class WXFileUploadModule : WXModule() {
     fun uploadLocalFile(param: String, jsLocalFileCallback: JSCallback?) {
         this.jsLocalFileCallback = jsLocalFileCallback
         val filePath =
-            JsonMarshal.getStringOrEmpty(JSONObject(param), "fileUrl")
+            SafeJson.optStringOrEmpty(JSONObject(param), "fileUrl")
         prepareUploadVideo(filePath)
     }
 
@@ -201,9 +201,9 @@ class WXFileUploadModule : WXModule() {
             val action = arrayOfNulls<Action>(1)
             val json = JSONObject(params)
             val base64 =
-                JsonMarshal.optStringOrNull(json, "base64") ?: throw IllegalStateException("base64 field is empty")
+                SafeJson.optStringOrNull(json, "base64") ?: throw IllegalStateException("base64 field is empty")
             val hideProgress =
-                JsonMarshal.optBoolean(json, "hideProgress", true)
+                SafeJson.optBoolean(json, "hideProgress", true)
             val imageData = base64.split(",")[1]
             val imageByte = Base64.decode(imageData, Base64.DEFAULT)
             val activity = mWXSDKInstance.context as XpPageActivity

@@ -5,7 +5,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.JsonConverter
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
@@ -80,7 +80,7 @@ class WXLoginInfo : WXModule() {
         } else {
             val parameters = JSONObject(param)
 
-            val userId = JsonMarshal.getStringOrEmpty(parameters, "userId")
+            val userId = SafeJson.optStringOrEmpty(parameters, "userId")
 
             if (StringUtils.isEmpty(userId)) {
                 result.put("code", "-1")
@@ -88,7 +88,7 @@ class WXLoginInfo : WXModule() {
                 return
             }
 
-            val classId = JsonMarshal.getStringOrEmpty(parameters, "roomId")
+            val classId = SafeJson.optStringOrEmpty(parameters, "roomId")
 
             val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(userId, classId)
             if (user == null) {
@@ -138,7 +138,7 @@ class WXLoginInfo : WXModule() {
         } else {
             val parameters = JSONObject(param)
 
-            val classId = JsonMarshal.getStringOrEmpty(parameters, "classId")
+            val classId = SafeJson.optStringOrEmpty(parameters, "classId")
 
             if (StringUtils.isEmpty(classId)) {
                 result.put("code", "-1")
@@ -146,7 +146,7 @@ class WXLoginInfo : WXModule() {
                 return
             }
 
-            val includeMembers = JsonMarshal.optBoolean(parameters, "includeMembers")
+            val includeMembers = SafeJson.optBoolean(parameters, "includeMembers")
 
             val classroom = ClassroomFacade.getInstance().getClassroom(classId, includeMembers)
             if (classroom == null) {

@@ -7,7 +7,7 @@ import com.common.module.rx.RxBusUtils
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.logic.http.packet.parser.MessageParser
 import com.ixravel.logic.model.Homework
 import com.ixravel.logic.model.Message
@@ -35,8 +35,8 @@ class WXMessageModule : WXModule() {
     @JSMethod(uiThread = true)
     fun sendMessage(params: String, callback: JSCallback?){
         try{
-            val json = JsonMarshal.parseObject(params)
-            if(JsonMarshal.hasKey(json, "name")){
+            val json = SafeJson.parseObject(params)
+            if(SafeJson.hasKey(json, "name")){
                 RxBusUtils.postEvent(json.optString("name"), json.optString("data"))
             }
         }catch (e: Exception){  }

@@ -24,7 +24,7 @@ import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.CommonUtils
 import com.ixravel.commons.DeviceDependence
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.coremedia.core.AndroidUtilities
@@ -114,9 +114,9 @@ class WXNavigationModule : WXModule() {
     fun showNavRightButton(json: String?) {
         json?.let {
             val jsonObject = JSONObject(json)
-            val show = JsonMarshal.getStringOrEmpty(jsonObject, "show")
-            val imagePath = JsonMarshal.getStringOrEmpty(jsonObject, "imagePath")
-            val filename = JsonMarshal.getStringOrEmpty(jsonObject, "extend")
+            val show = SafeJson.optStringOrEmpty(jsonObject, "show")
+            val imagePath = SafeJson.optStringOrEmpty(jsonObject, "imagePath")
+            val filename = SafeJson.optStringOrEmpty(jsonObject, "extend")
             // The button is set only when "show" is exactly the string "show" and both imagePath
             // and extend are non-empty. Otherwise the call does nothing, and an existing button is
             // left as it is.
@@ -153,7 +153,7 @@ class WXNavigationModule : WXModule() {
         }
         try {
             val jsonObject = JSONObject(json)
-            val enterUrl = JsonMarshal.getStringOrEmpty(jsonObject, "path")
+            val enterUrl = SafeJson.optStringOrEmpty(jsonObject, "path")
             if (!StringUtils.isNotEmpty(enterUrl)) {
                 ToastHelper.ToastUtils.showToast("you have not pass navigation url")
                 return
@@ -169,8 +169,8 @@ class WXNavigationModule : WXModule() {
             } else {
                 pagePath = enterUrl
             }
-            var params = JsonMarshal.getStringOrEmpty(jsonObject, "params")
-            val type = JsonMarshal.getStringOrEmpty(jsonObject, "replace")
+            var params = SafeJson.optStringOrEmpty(jsonObject, "params")
+            val type = SafeJson.optStringOrEmpty(jsonObject, "replace")
             // Nothing is opened unless a host and its version info exist. A missing host gives no
             // toast.
             mWXSDKInstance?.context?.let { context ->
@@ -356,14 +356,14 @@ class WXNavigationModule : WXModule() {
             // into the lifecycle hooks below.
             val recordVoiceDelegate = this.recordVoiceDelegate
                 ?: RecordVoiceDelegate().also { this.recordVoiceDelegate = it }
-            val showChooseButton = JsonMarshal.getBoolean(jsonObject, "showChooseButton")
-            val saveTitle = JsonMarshal.getStringOrEmpty(jsonObject, "saveTitle")
+            val showChooseButton = SafeJson.optBoolean(jsonObject, "showChooseButton")
+            val saveTitle = SafeJson.optStringOrEmpty(jsonObject, "saveTitle")
 
-            val preTime = JsonMarshal.getLong(jsonObject, "preTime", 0L)
-            val overTime = JsonMarshal.getLong(jsonObject, "overTime", 0L)
-            val countBackward = JsonMarshal.getLong(jsonObject, "countBackward", 0L)
+            val preTime = SafeJson.optLong(jsonObject, "preTime", 0L)
+            val overTime = SafeJson.optLong(jsonObject, "overTime", 0L)
+            val countBackward = SafeJson.optLong(jsonObject, "countBackward", 0L)
 
-            val statistics = JsonMarshal.getJSONObject(jsonObject, "statistics")
+            val statistics = SafeJson.optJsonObject(jsonObject, "statistics")
 
             // Configuration is applied on every call, even when the call goes on to hide the
             // panel.
@@ -377,7 +377,7 @@ class WXNavigationModule : WXModule() {
                 statistics
             )
 
-            val show = JsonMarshal.getStringOrEmpty(jsonObject, "show")
+            val show = SafeJson.optStringOrEmpty(jsonObject, "show")
 
             // Any "show" value other than "show", including an empty one, hides the panel.
             if ("show" == show) {
@@ -404,10 +404,10 @@ class WXNavigationModule : WXModule() {
             return
         }
         val jsonObject = JSONObject(json)
-        val title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
-        val content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
-        val cancel = JsonMarshal.getStringOrEmpty(jsonObject, "cancel")
-        val sure = JsonMarshal.getStringOrEmpty(jsonObject, "sure")
+        val title = SafeJson.optStringOrEmpty(jsonObject, "title")
+        val content = SafeJson.optStringOrEmpty(jsonObject, "content")
+        val cancel = SafeJson.optStringOrEmpty(jsonObject, "cancel")
+        val sure = SafeJson.optStringOrEmpty(jsonObject, "sure")
 
         (mWXSDKInstance.context as? FragmentActivity)?.let {
             CommonDialogService.peekInstance().createDialog(
@@ -452,8 +452,8 @@ class WXNavigationModule : WXModule() {
         }
         try {
             val jsonObject = JSONObject(param)
-            val index = JsonMarshal.getInt(jsonObject, "index", 0)
-            val params = JsonMarshal.getJSONArray(jsonObject, "params")
+            val index = SafeJson.optInt(jsonObject, "index", 0)
+            val params = SafeJson.optJsonArray(jsonObject, "params")
 
             val options = ImageParser.parseImages(params)
             val imageOptions = ArrayList(options)
@@ -476,12 +476,12 @@ class WXNavigationModule : WXModule() {
 
         try {
             val jsonObject = JSONObject(param)
-            val content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
+            val content = SafeJson.optStringOrEmpty(jsonObject, "content")
             // Duration is in seconds and converted to milliseconds. The default is 1s, for example
             // 1 * 1000 = 1000 ms.
-            val duration = JsonMarshal.optInt(jsonObject, "duration", 1)
-            val width = JsonMarshal.getIntOrZero(jsonObject, "width")
-            val height = JsonMarshal.getIntOrZero(jsonObject, "height")
+            val duration = SafeJson.optInt(jsonObject, "duration", 1)
+            val width = SafeJson.optIntOrZero(jsonObject, "width")
+            val height = SafeJson.optIntOrZero(jsonObject, "height")
 
             // content must be a data URI such as "data:image/png;base64,<data>". Without a comma,
             // this[1] throws and the toast is skipped.
@@ -501,9 +501,9 @@ class WXNavigationModule : WXModule() {
 
         try {
             val jsonObject = JSONObject(params)
-            val content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
+            val content = SafeJson.optStringOrEmpty(jsonObject, "content")
             // Seconds, defaulting to 3 (3000 ms).
-            val duration = JsonMarshal.optInt(jsonObject, "duration", 3)
+            val duration = SafeJson.optInt(jsonObject, "duration", 3)
 
             ToastHelper.ToastUtils.showDurationToast(content, duration * 1000)
         } catch (e: Exception) {
@@ -630,7 +630,7 @@ class WXNavigationModule : WXModule() {
         if (jsonObject.has("show")) {
             val faceDelegate = this.faceDelegate ?: FaceDelegate().also { this.faceDelegate = it }
             faceDelegate.attachPanel(mWXSDKInstance)
-            val show = JsonMarshal.getStringOrEmpty(jsonObject, "show")
+            val show = SafeJson.optStringOrEmpty(jsonObject, "show")
             if ("show" == show) {
                 faceDelegate.show()
             } else {

@@ -5,7 +5,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.DeviceDependence
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Strings
 import com.ixravel.commons.Task
 import com.ixravel.commons.Logger2
@@ -27,11 +27,11 @@ class WXNetworkModule : WXModule() {
         Logger2.logInfo(value)
         try {
             val json = JSONObject(value)
-            val method = JsonMarshal.getStringOrEmpty(json, "method")
-            val url = JsonMarshal.getStringOrEmpty(json, "url")
-            val reqParams = JsonMarshal.getStringOrEmpty(json, "reqParams")
-            var headers = JsonMarshal.getStringOrEmpty(json, "headers")
-            val timeout = JsonMarshal.optIntOrZero(json, "timeout")
+            val method = SafeJson.optStringOrEmpty(json, "method")
+            val url = SafeJson.optStringOrEmpty(json, "url")
+            val reqParams = SafeJson.optStringOrEmpty(json, "reqParams")
+            var headers = SafeJson.optStringOrEmpty(json, "headers")
+            val timeout = SafeJson.optIntOrZero(json, "timeout")
 
             if (Strings.isEmpty(method)) {
                 Logger2.logDebug("request method can not be null or empty!")
@@ -129,7 +129,7 @@ class WXNetworkModule : WXModule() {
      */
     @JSMethod(uiThread = false)
     fun getHtml(value: String, callback: JSCallback?) {
-        val url = JsonMarshal.getStringOrEmpty((JSONObject(value)), "url")
+        val url = SafeJson.optStringOrEmpty((JSONObject(value)), "url")
 
         if (url.startsWith("http")) {
             val context = mWXSDKInstance.context

@@ -4,7 +4,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.Logger2
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Strings
 import org.json.JSONObject
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -14,8 +14,8 @@ class WXRouterModule : WXModule() {
     fun openPage(params: String) {
         try {
             val json = JSONObject(params)
-            val url = JsonMarshal.getStringOrEmpty(json, "url")
-            val replace = JsonMarshal.getStringOrEmpty(json, "replace")
+            val url = SafeJson.optStringOrEmpty(json, "url")
+            val replace = SafeJson.optStringOrEmpty(json, "replace")
 
             if (Strings.equalsNullSafe(replace, "replace")) {
                 (mWXSDKInstance.context as BaseActivity).finish()

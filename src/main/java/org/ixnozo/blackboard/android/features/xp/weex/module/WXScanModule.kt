@@ -10,7 +10,7 @@ import com.common.module.view.ToastHelper
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.quadanix.permission.PermissionCallback
 import com.quadanix.permission.PermissionsUtil
 import java.util.HashMap
@@ -36,8 +36,8 @@ class WXScanModule : WXModule() {
     fun scanCode(param: String, jsCallback: JSCallback?) {
         this.jsCallback = jsCallback
         val json = JSONObject(param)
-        val autoBack = JsonMarshal.optBooleanTrue(json, "autoBack")
-        val showAlbum = JsonMarshal.optBooleanTrue(json, "showAlbum")
+        val autoBack = SafeJson.optBooleanTrue(json, "autoBack")
+        val showAlbum = SafeJson.optBooleanTrue(json, "showAlbum")
         if (autoBack == false) {
             addListener()
         }

@@ -15,7 +15,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.view.ToastUtils
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.common.WXModule
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.http.packet.parser.ExtrasLinkParser
@@ -88,8 +88,8 @@ class WXShareModule : WXModule() {
             return
         }
         val data = JSONObject(params)
-        title = JsonMarshal.getStringOrEmpty(data, "title")
-        link = ExtrasLinkParser.parseExtrasLink(JsonMarshal.getJsonObject(data, "link"))
+        title = SafeJson.optStringOrEmpty(data, "title")
+        link = ExtrasLinkParser.parseExtrasLink(SafeJson.optJsonObject(data, "link"))
         ParamStore.put(ParamStore.SHARE_CONTACT_KEY, HashMap<String, List<User>>(), ArrayList<Classroom>(), false)
         MsgContactActivity.start(mWXSDKInstance.context as BaseActivity, ParamStore.SHARE_CONTACT_KEY, REQ_CODE_SELECT_CONTACT, 1)
     }
@@ -137,8 +137,8 @@ class WXShareModule : WXModule() {
     fun showSharePanel(param: String) { //注意和本地文件分享区别
         try {
             val jsonObject = JSONObject(param)
-            val url = JsonMarshal.getStringOrEmpty(jsonObject, "url")
-            val shareType = JsonMarshal.getStringOrEmpty(jsonObject, "shareType")
+            val url = SafeJson.optStringOrEmpty(jsonObject, "url")
+            val shareType = SafeJson.optStringOrEmpty(jsonObject, "shareType")
             // WebShareView 的面板类型
             var shareButtonId: Int = 4
             when(shareType) {
@@ -234,7 +234,7 @@ class WXShareModule : WXModule() {
     @JSMethod(uiThread = true)
     fun openApp(params: String) {
         val jsonObject = JSONObject(params)
-        val type = JsonMarshal.getStringOrEmpty(jsonObject, "type")
+        val type = SafeJson.optStringOrEmpty(jsonObject, "type")
         when(type){
             "wechat" -> {
                 if (!ContentUtils.openWechat()) {
@@ -256,12 +256,12 @@ class WXShareModule : WXModule() {
      */
     private fun share(platform: SharePlatform, param: String) {
         val jsonObject = JSONObject(param)
-        val url = JsonMarshal.getStringOrEmpty(jsonObject, "url")
-        val title = JsonMarshal.getStringOrEmpty(jsonObject, "title")
-        val content = JsonMarshal.getStringOrEmpty(jsonObject, "content")
-        val imageUrl = JsonMarshal.getStringOrEmpty(jsonObject, "imageUrl")
-        val imageBase64 = JsonMarshal.getStringOrEmpty(jsonObject, "imageBase64")
-        val pageId = JsonMarshal.getStringOrEmpty(jsonObject, "pageId")
+        val url = SafeJson.optStringOrEmpty(jsonObject, "url")
+        val title = SafeJson.optStringOrEmpty(jsonObject, "title")
+        val content = SafeJson.optStringOrEmpty(jsonObject, "content")
+        val imageUrl = SafeJson.optStringOrEmpty(jsonObject, "imageUrl")
+        val imageBase64 = SafeJson.optStringOrEmpty(jsonObject, "imageBase64")
+        val pageId = SafeJson.optStringOrEmpty(jsonObject, "pageId")
         if (!TextUtils.isEmpty(imageBase64)) {
             shareImage(platform, imageBase64, title, content, url)
         } else {

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.spoken.helper.audio
 import android.media.MediaExtractor
 import com.constraint.AudioTypeForEvaEnum
 import com.taobao.weex.bridge.JSCallback
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
@@ -240,7 +240,7 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         override fun onResult2(result: JSONObject?) {
             // request_id echoes the unique id built in submit, which is how the result finds its
             // file path, content and callback.
-            val optStringOrEmpty = JsonMarshal.getStringOrEmpty(result, "request_id")
+            val optStringOrEmpty = SafeJson.optStringOrEmpty(result, "request_id")
             val jsonObject = JSONObject()
             val str = filePaths[optStringOrEmpty]
             jsonObject.put("id", optStringOrEmpty)
