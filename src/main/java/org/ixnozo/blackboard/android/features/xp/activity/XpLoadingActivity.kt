@@ -14,7 +14,7 @@ import com.common.module.view.indicator.LoadingIndicator
 import com.ding.statusbarlib.StatusBarUtils
 import com.talroro.imageloader.ImageLoader
 import com.ixravel.commons.Logger2
-import com.ixravel.commons.Strings
+import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.XpVersionInfo
 import com.zhy.http.okhttp.OkHttpUtils
@@ -35,7 +35,7 @@ class XpLoadingActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     //随app启动传入的参数
-    private var xpId: String = Strings.empty
+    private var xpId: String = StringUtils.EMPTY
     private var params: String? = null
     private var versionInfo: XpVersionInfo? = null
     private var requestCall: RequestCall? = null
@@ -155,7 +155,7 @@ class XpLoadingActivity : BaseActivity() {
         val zipName = info.version + ".zip"
         val coverPath = info.version
         for (subFile in cacheDir.listFiles()) {
-            if (!Strings.equalsNullSafe(subFile.name, info.version)) {
+            if (!StringUtils.equalsNullSafe(subFile.name, info.version)) {
                 BlackboardFileUtils.deleteChildren(subFile)
             }
         }

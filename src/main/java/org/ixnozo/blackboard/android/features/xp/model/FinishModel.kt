@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.xp.model
 
 import com.ixravel.commons.SafeJson
-import com.ixravel.commons.Strings
+import com.ixravel.commons.StringUtils
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -15,10 +15,10 @@ class FinishModel : Serializable {
     var close: CloseBean? = null
 
     class BackBean: Serializable {
-        var title: String = Strings.empty
-        var content: String = Strings.empty
-        var cancelButton: String = Strings.empty
-        var sureButton: String = Strings.empty
+        var title: String = StringUtils.EMPTY
+        var content: String = StringUtils.EMPTY
+        var cancelButton: String = StringUtils.EMPTY
+        var sureButton: String = StringUtils.EMPTY
 
         companion object {
             /**
@@ -36,10 +36,10 @@ class FinishModel : Serializable {
     }
 
     class CloseBean: Serializable {
-        var title: String = Strings.empty
-        var content: String = Strings.empty
-        var cancelButton: String = Strings.empty
-        var sureButton: String = Strings.empty
+        var title: String = StringUtils.EMPTY
+        var content: String = StringUtils.EMPTY
+        var cancelButton: String = StringUtils.EMPTY
+        var sureButton: String = StringUtils.EMPTY
 
         companion object {
             /**

@@ -6,7 +6,7 @@ import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.DeviceDependence
 import com.ixravel.commons.SafeJson
-import com.ixravel.commons.Strings
+import com.ixravel.commons.StringUtils
 import com.ixravel.commons.Task
 import com.ixravel.commons.Logger2
 import com.ixravel.core.observable.ValueListener.ValueListenerBase
@@ -33,17 +33,17 @@ class WXNetworkModule : WXModule() {
             var headers = SafeJson.optStringOrEmpty(json, "headers")
             val timeout = SafeJson.optIntOrZero(json, "timeout")
 
-            if (Strings.isEmpty(method)) {
+            if (StringUtils.isEmpty(method)) {
                 Logger2.logDebug("request method can not be null or empty!")
                 return
             }
 
-            if (Strings.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 Logger2.logDebug("request url can not be null or empty!")
                 return
             }
 
-            if (Strings.isEmpty(headers)) {
+            if (StringUtils.isEmpty(headers)) {
                 headers = "{}"
             }
             val context = mWXSDKInstance.context
@@ -56,7 +56,7 @@ class WXNetworkModule : WXModule() {
             }
             val headerString = headersJson.toString()
 
-            if (Strings.equalsNullSafe(method, "get")) {
+            if (StringUtils.equalsNullSafe(method, "get")) {
                 (context as BaseActivity).addDisposable(
                     XpUploadFacade.getInstance().getResource(
                         url,
@@ -65,7 +65,7 @@ class WXNetworkModule : WXModule() {
                     )
                         .subscribe(GetCallback(callback))
                 )
-            } else if (Strings.equalsNullSafe(method, "post")) {
+            } else if (StringUtils.equalsNullSafe(method, "post")) {
                 (context as BaseActivity).addDisposable(
                     XpUploadFacade.getInstance().postResource(
                         url,
@@ -75,7 +75,7 @@ class WXNetworkModule : WXModule() {
                     )
                         .subscribe(PostCallback(callback))
                 )
-            } else if (Strings.equalsNullSafe(method, "put")) {
+            } else if (StringUtils.equalsNullSafe(method, "put")) {
                 (context as BaseActivity).addDisposable(
                     XpUploadFacade.getInstance().putResource(
                         url,
@@ -85,7 +85,7 @@ class WXNetworkModule : WXModule() {
                     )
                         .subscribe(PutCallback(callback))
                 )
-            } else if (Strings.equalsNullSafe(method, "delete")) {
+            } else if (StringUtils.equalsNullSafe(method, "delete")) {
                 (context as BaseActivity).addDisposable(
                     XpUploadFacade.getInstance().deleteResource(
                         url,
@@ -150,7 +150,7 @@ class WXNetworkModule : WXModule() {
             try {
                 val linkInfo = LinkUtils.fetchLinkInfo(url)["link"] as Map<String?, String?>? ?: return
                 val title = linkInfo["title"]
-                if (Strings.isNotEmpty(title)) {
+                if (StringUtils.isNotEmpty(title)) {
                     json.put("code", "200")
                     val array = JSONArray()
                     array.put(title)

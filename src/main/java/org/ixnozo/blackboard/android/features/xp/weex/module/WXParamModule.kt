@@ -4,7 +4,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import com.ixravel.CommonUtils
-import com.ixravel.commons.Strings
+import com.ixravel.commons.StringUtils
 import org.ixnozo.blackboard.android.features.xp.host.getXpTopChild
 
 /**
@@ -31,6 +31,6 @@ class WXParamModule : WXModule() {
         get() {
             val context = mWXSDKInstance.context
             val xtc = getXpTopChild(context)
-            return xtc?.pageUrl ?: Strings.empty
+            return xtc?.pageUrl ?: StringUtils.EMPTY
         }
 }

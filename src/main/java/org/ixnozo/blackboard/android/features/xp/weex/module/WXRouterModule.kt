@@ -5,7 +5,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.common.WXModule
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.SafeJson
-import com.ixravel.commons.Strings
+import com.ixravel.commons.StringUtils
 import org.json.JSONObject
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
@@ -17,7 +17,7 @@ class WXRouterModule : WXModule() {
             val url = SafeJson.optStringOrEmpty(json, "url")
             val replace = SafeJson.optStringOrEmpty(json, "replace")
 
-            if (Strings.equalsNullSafe(replace, "replace")) {
+            if (StringUtils.equalsNullSafe(replace, "replace")) {
                 (mWXSDKInstance.context as BaseActivity).finish()
             }
 
