@@ -45,7 +45,6 @@ import com.ixravel.commons.Logger2
 import com.ixravel.commons.SafeJson
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.callback.HttpCallback
-import com.ixravel.core.function.Callback
 import com.ixravel.core.response.ResponseData
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
@@ -290,7 +289,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     }
 
     private fun setupTitleBar() {
-        findViewById<TitleView>(R.id.title_view).showBackBtn().setBackBtnOnClick(object : Callback<View> {
+        findViewById<TitleView>(R.id.title_view).showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
                 ContentUtils.clearClipboard(this@BaseWebViewActivity)
                 finish()

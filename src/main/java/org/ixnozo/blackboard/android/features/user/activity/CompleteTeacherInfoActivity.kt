@@ -17,7 +17,7 @@ import com.common.module.view.dialog.OnItemSelectListener
 import com.common.module.view.dialog.SingleSelectDialog
 import com.common.module.view.dialog.module.ItemBean
 import com.common.module.view.ToastUtils
-import com.ixravel.core.function.Callback
+import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.core.packet.HttpRequestPacketException
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -108,7 +108,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
         title_view
             .showBackBtn()
             .setBackBtnPadding(R.string.teacher_info_back_20106_1)
-            .setBackBtnOnClick(object : Callback<View> {
+            .setBackBtnOnClick(object : Consumer<View> {
                 override
                 fun accept(view: View?) {
                     finish()

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.ViewClicks
-import com.ixravel.core.function.Callback
 import com.ixravel.logic.entity.EducationLink
 import com.ixravel.core.function.Consumer
 import kotlinx.android.synthetic.main.activity_education_advice.*
@@ -26,7 +25,7 @@ class EducationAdviceActivity : BaseActivity() {
         super.onPrepareData(savedInstanceState)
         setContentView(R.layout.activity_education_advice)
         titleView.setTitleText(R.string.complation_advice)
-        titleView.showBackBtn().setBackBtnOnClick(object : Callback<View> {
+        titleView.showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override
             fun accept(view: View?) {
                 finish()

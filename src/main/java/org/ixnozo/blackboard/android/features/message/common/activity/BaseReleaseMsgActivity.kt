@@ -8,7 +8,6 @@ import com.bralanor.tracker.provider.TemplateProvider
 import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.ViewClicks
-import com.ixravel.core.function.Callback
 import com.ixravel.logic.model.Message
 import com.ixravel.core.function.Consumer
 import kotlinx.android.synthetic.main.activity_send_message.*
@@ -52,7 +51,7 @@ abstract class BaseReleaseMsgActivity : BaseActivity(), TemplateProvider {
     private fun finishRefresh() {
         title_view.showBackBtn()
         title_view.setBackBtnText(R.string.back_20032_1)
-                .setBackBtnOnClick(Callback<View> {
+                .setBackBtnOnClick(Consumer<View> {
                     // A share coming from outside with "OUTSIDE_SHARE_TO_NOTIFY" closes every
                     // registered activity as well, and skips onBackground.
                     if (intent.getStringExtra("KEY_SHARE_TO") != null &&
