@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
-import com.common.module.lifecycle.Foreground
+import com.common.module.a.ForegroundTracker
 import com.ixravel.CommonUtils
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
@@ -103,7 +103,7 @@ class RouterHelper {
                 }
                 if (!pending) {
                     pending = true
-                    Foreground.get().addActivityCallback(object : Foreground.SimpleActivityCallback() {
+                    ForegroundTracker.getInstance().addActivityCallback(object : ForegroundTracker.SimpleActivityCallback() {
                         override fun onCreated(activity: Activity?, savedInstanceState: Bundle?) {
                             if (activity?.javaClass === MainActivity::class.java) {
                                 Logger2.logInfo("router helper observe MainActivity create...")
@@ -123,7 +123,7 @@ class RouterHelper {
 
         fun openWhenReady(info: XpVersionInfo?, text: String, widthRatio:Float?) {
             val isAlive = ActivityStack.getInstance().isActivityAlive(MainActivity::class.java)
-            val tracker = Foreground.get()
+            val tracker = ForegroundTracker.getInstance()
             if (tracker.isForeground && isAlive) {
                 ContentUtils.postDelayed2({
                     val currentActivity = BaseActivity.getTopActivity()

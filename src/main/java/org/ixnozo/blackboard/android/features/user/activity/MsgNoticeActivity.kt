@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.user.activity
 
 import android.os.Build
 import android.os.Bundle
-import com.common.module.region.NotificationHelper
+import com.common.module.helper.NotificationHelper
 import com.common.module.facade.base.ui.BaseActivity
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
@@ -67,7 +67,7 @@ class MsgNoticeActivity : BaseActivity() {
 
             EventDispatcher.onViewClick(it)
 
-            NotificationHelper.open(this@MsgNoticeActivity)
+            NotificationHelper.openNotificationSettings(this@MsgNoticeActivity)
 
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
-import com.common.module.foreground.Foreground
+import com.common.module.a.ForegroundTracker
 import com.common.module.secureprefs.loader.SecureLoader
 import com.common.module.secureprefs.loader.SecureOptions
 import com.ixravel.CommonUtils
@@ -32,7 +32,7 @@ object XpForegroundHandler {
     private var dialogShowing = false
 
     fun register() {
-        Foreground.get().addForegroundCallback(object : Foreground.ForegroundCallback {
+        ForegroundTracker.getInstance().addForegroundCallback(object : ForegroundTracker.ForegroundCallback {
             override fun onForeground() {
                 ContentUtils.postDelayed({
                     val clip = ContentUtils.getClipboardText()
@@ -55,7 +55,7 @@ object XpForegroundHandler {
             }
         })
 
-        Foreground.get().addActivityCallback(object : Foreground.SimpleActivityCallback() {
+        ForegroundTracker.getInstance().addActivityCallback(object : ForegroundTracker.SimpleActivityCallback() {
             override fun onCreated(activity: Activity?, savedInstanceState: Bundle?) {
                 if (activity?.javaClass == MainActivity::class.java) {
                     SecureLoader.forActivity(activity).onLoaded({
@@ -108,7 +108,7 @@ object XpForegroundHandler {
         if (dialogShowing) {
             return
         }
-        val tracker = Foreground.get()
+        val tracker = ForegroundTracker.getInstance()
         if (tracker.isForeground()) {
             ContentUtils.postDelayed({
                 val activity = BaseActivity.getTopActivity()
