@@ -1,0 +1,21 @@
+package com.common.module.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * A multi-line input that scrolls its own text inside a scrolling page.
+ */
+public class ScrollEditTextView extends AppCompatEditText {
+
+    public ScrollEditTextView(Context context) {
+        super(context);
+    }
+
+    public ScrollEditTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVerticalScrollBarEnabled(true);
+    }
+}
