@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * A multi-line input that scrolls its own text inside a scrolling page.
+ * A multi-line input with a vertical scroll bar, for long text inside a scrolling page.
  */
 public class ScrollEditTextView extends AppCompatEditText {
 
