@@ -21,7 +21,7 @@ import com.common.module.view.ToastHelper;
 import com.common.module.view.indicator.LoadingIndicator;
 import com.common.module.view.dialog.BottomDialog;
 import com.ixravel.commons.StringUtils;
-import com.ixravel.core.observable.ValueObservable;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Delta;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomFacade;
@@ -202,7 +202,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     private void finishRefresh() {
         addDisposable(ClassroomFacade.getInstance()
                 .observeDeltas()
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onDeltaChanged((Delta) o);
@@ -326,7 +326,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     private void loadMembers() {
         addDisposable(ClassroomFacade.getInstance().
                 updateClassroomMembersIfStale(classroom.getId())
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onMembersLoaded((UpdateClassroomMembersPacket.ResponseData) o);
@@ -458,7 +458,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
             }
             addDisposable(ClassroomFacade.getInstance().uploadExcel(bytes)
                     .withLoading(new LoadingDialogCallback())
-                    .subscribe(new ValueObservable.ValueListener() {
+                    .subscribe(new ValueListener.ValueListenerBase() {
                         @Override
                         public void onValue(Object o) {
                             onTableParsed((OcrTransferPacket.ResponseData) o);
@@ -552,7 +552,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     private void sendRemind(List<String> numbers, boolean isVoice) {
         addDisposable(ClassroomFacade.getInstance()
                 .sendDingNotification(classroom == null ? "" : classroom.getId(), isVoice ? "VOICE" : "SMS", numbers)
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onRemindSent((Boolean) o);
@@ -601,7 +601,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
      */
     private void loadFreeAuditMembers() {
         addDisposable(ClassroomFacade.getInstance().getUnregisterUsers(classroom.getId())
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onUnregisterUsersLoaded((List) o);
@@ -629,7 +629,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
             return;
         }
         addDisposable(ClassroomFacade.getInstance().getBindCloudChildren(classroom.getId())
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onBindChildrenLoaded((List) o);
@@ -649,7 +649,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     private void removeMember(String class_id, final String mobile) {
         addDisposable(ClassroomFacade.getInstance()
                 .removeUnregisterUser(class_id, mobile)
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onRemoved((BooleanResponse) o);
@@ -699,7 +699,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
      */
     private void requestFreeAudit(final String class_id) {
         addDisposable(ClassroomFacade.getInstance().fetchFreeAuditMembers(class_id)
-                .subscribe(new ValueObservable.ValueListener() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
                         onFreeAuditLoaded((ClassroomFreeAuditMembersResponse) o);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.module.rx.RxBusUtils;
 import com.common.module.view.ToastUtils;
-import com.ixravel.core.observable.ValueObservable;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.GrowthRecordFacade;
@@ -297,7 +297,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
                     }
                 }));
 
-        addDisposable(GrowthRecordFacade.getInstance().getRecordStream().subscribe(new ValueObservable.ValueListener<GrowthRecord>() {
+        addDisposable(GrowthRecordFacade.getInstance().getRecordStream().subscribe(new ValueListener.ValueListenerBase<GrowthRecord>() {
             @Override
             public void onValue(GrowthRecord record) {
                 // Record updates published by the facade from anywhere in the app are merged into

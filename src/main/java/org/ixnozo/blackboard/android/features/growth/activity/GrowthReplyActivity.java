@@ -13,7 +13,7 @@ import com.common.module.facade.service.impl.CommonDialogService;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
 import com.common.module.view.dialog.CommonDialog;
-import com.ixravel.core.observable.ValueObservable;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.GrowthRecordFacade;
 import com.ixravel.logic.http.request.activity.ReplyNotificationMessageListRequest;
@@ -93,7 +93,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
                 ToastHelper.show(R.string.activity_result_not_exist_tips);
                 return;
             }
-            GrowthRecordFacade.getInstance().getRecord(Myself.get().getUserId(), recordId, activityId3).subscribeValue(new ValueObservable.ValueListener<GrowthRecord>() {
+            GrowthRecordFacade.getInstance().getRecord(Myself.get().getUserId(), recordId, activityId3).subscribeValue(new ValueListener.ValueListenerBase<GrowthRecord>() {
                 @Override public void onValue(GrowthRecord record) {
                     // Captured lazily, at click time rather than in onCreate, so it reflects the
                     // value after onResume has run.
@@ -113,7 +113,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
 
     private void loadReplies() {
         // Loads the first page and replaces the list, so a refresh never duplicates rows.
-        addDisposable(GrowthRecordFacade.getInstance().listReplyNotifications(activityId3).bind(showEmpty2()).subscribeValue(new ValueObservable.ValueListener<GrowthReplyNotificationListResponse>() {
+        addDisposable(GrowthRecordFacade.getInstance().listReplyNotifications(activityId3).bind(showEmpty2()).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
             @Override public void onValue(GrowthReplyNotificationListResponse response) {
                 if (response != null) {
                     List<GrowthReplyNotificationListResponse.RecordReplyMessages> rows = response.getRows();
@@ -178,7 +178,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
         if (!StringHelper.isEmpty(activityId3)) {
             request.setActivityId(activityId3);
         }
-        GrowthRecordFacade.getInstance().moreReplyNotifications(request).subscribeValue(new ValueObservable.ValueListener<GrowthReplyNotificationListResponse>() {
+        GrowthRecordFacade.getInstance().moreReplyNotifications(request).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
             @Override public void onValue(GrowthReplyNotificationListResponse response) {
                 if (response != null) {
                     List<GrowthReplyNotificationListResponse.RecordReplyMessages> rows = response.getRows();
@@ -224,7 +224,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
     }
 
     private void clearAllReplies(String activityId3) {
-        GrowthRecordFacade.getInstance().clearReplyNotifications(activityId3).subscribeValue(new ValueObservable.ValueListener<BooleanResponse>() {
+        GrowthRecordFacade.getInstance().clearReplyNotifications(activityId3).subscribeValue(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override public void onValue(BooleanResponse response) {
                 // A server message is preferred, and the generic network text is shown only when
                 // that message is blank.

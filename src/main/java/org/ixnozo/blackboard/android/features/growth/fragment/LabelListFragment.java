@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import com.common.module.facade.base.ui.BaseFragment;
 import com.common.module.view.ToastHelper;
-import com.ixravel.core.observable.ValueObservable;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.facade.GrowthRecordFacade;
 import com.ixravel.logic.http.response.BooleanResponse;
@@ -206,7 +206,7 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
         // The delete popup's click lands here; it removes the label locally only when
         // checkTagUsage succeeds.
         if (selectedLabel != null)
-            GrowthRecordFacade.getInstance().checkTagUsage(selectedLabel.getTreeId()).observe(new ValueObservable.ValueListener() {
+            GrowthRecordFacade.getInstance().checkTagUsage(selectedLabel.getTreeId()).observe(new ValueListener.ValueListenerBase() {
                 @Override
                 public void onValue(Object o) {
                     onDeleteResponse((BooleanResponse) o);

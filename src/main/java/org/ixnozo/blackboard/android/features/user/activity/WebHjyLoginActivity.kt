@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import com.common.module.facade.base.ui.BaseActivity
-import com.ixravel.core.observable.Observer.ValueListener
+import com.ixravel.core.observable.ValueListener.ValueListenerBase
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.facade.UserFacade

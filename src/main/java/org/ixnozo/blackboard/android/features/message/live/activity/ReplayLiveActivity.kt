@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.common.module.facade.base.ui.BaseActivity
 import com.ding.statusbarlib.e
 import com.ixravel.commons.StringUtils
-import com.ixravel.core.observable.ValueListenerBase
+import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.facade.LiveClassFacade
 import com.ixravel.logic.model.liveclass.BackVideo
@@ -47,7 +47,7 @@ class ReplayLiveActivity : BaseActivity(), LiveClassReplayChildFragment.BackVide
             LiveClassFacade.getInstance().getLiveClassDetails(liveId)
                 .addObserver(LoadingDialogCallback())
                 .subscribe(
-                    object : ValueListenerBase<LiveClassDetails>() {
+                    object : ValueListener.ValueListenerBase<LiveClassDetails>() {
                         override fun onValue(value: LiveClassDetails) {
                             liveDetail = value
 

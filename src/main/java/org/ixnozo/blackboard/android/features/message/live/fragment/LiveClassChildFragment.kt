@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.common.module.view.ToastUtils
-import com.ixravel.core.observable.ValueObserver.ValueListener
+import com.ixravel.core.observable.ValueListener.ValueListenerBase
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.LiveClassFacade
 import com.ixravel.logic.model.liveclass.LiveClassDetails

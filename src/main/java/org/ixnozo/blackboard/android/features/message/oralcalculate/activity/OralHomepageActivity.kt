@@ -24,7 +24,7 @@ import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
 import com.google.android.material.appbar.AppBarLayout
-import com.ixravel.core.observable.ValueObserver
+import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade
@@ -94,7 +94,7 @@ class OralHomepageActivity : BaseActivity() {
 
         val messageFacade = MessagePanelFacade.get()
         addDisposable(messageFacade.observeMessageChanges()
-            .subscribe(object : ValueObserver.ValueListener<MessageFilter?>() {
+            .subscribe(object : ValueListener.ValueListenerBase<MessageFilter?>() {
                 override fun onValue(value: MessageFilter?) {
                      onPresentFilterChanged(value)
                 }

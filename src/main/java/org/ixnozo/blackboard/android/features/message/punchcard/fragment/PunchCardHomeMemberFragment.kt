@@ -25,7 +25,7 @@ import com.common.module.view.dialog.BottomDialog
 import com.common.module.view.dialog.BottomDialogListener
 import com.google.android.material.appbar.AppBarLayout
 import com.ixravel.core.function.Consumer
-import com.ixravel.core.observable.ValueObserver.ValueListener
+import com.ixravel.core.observable.ValueListener.ValueListenerBase
 import com.ixravel.logic.chathelper.MessagePermissions
 import com.ixravel.logic.facade.MessagePanelFacade
 import com.ixravel.logic.facade.PunchFacade

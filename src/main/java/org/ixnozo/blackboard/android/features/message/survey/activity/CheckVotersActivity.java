@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.ixravel.CommonUtils;
-import com.ixravel.core.observable.ValueListenerBase;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.http.request.UsersInClassroomRequest;
@@ -107,7 +107,7 @@ public class CheckVotersActivity extends BaseActivity {
      * Each user update triggers a pass that replaces placeholder users with the real ones.
      */
     private void loadVoters() {
-        addDisposable(ClassroomUserFacade.getInstance().observeUsers().subscribe(new ValueListenerBase() {
+        addDisposable(ClassroomUserFacade.getInstance().observeUsers().subscribe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object responseData) {
                 List<User> list = (List<User>) responseData;

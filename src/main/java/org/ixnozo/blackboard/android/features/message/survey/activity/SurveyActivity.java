@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import skin.support.widget.SkinCompatLinearLayout;
 import com.common.module.view.ToastHelper;
-import com.ixravel.core.observable.ValueListenerBase;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.facade.MessageFacade;
@@ -334,7 +334,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
                 voteSurveyRequest.setOptionKey(builder.toString());
             }
 
-            addDisposable(MessageFacade.getInstance().voteSurvey(voteSurveyRequest).subscribe(new ValueListenerBase() {
+            addDisposable(MessageFacade.getInstance().voteSurvey(voteSurveyRequest).subscribe(new ValueListener.ValueListenerBase() {
                 @Override
                 public void onValue(Object responseData) {
                     BooleanResponse survey = (BooleanResponse) responseData;
@@ -397,7 +397,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
     private void onBackground() {
         addDisposable(MessageFacade.getInstance().fetchSurvey(survey.getId())
                 .compose(showEmpty2())
-                .subscribe(new ValueListenerBase() {
+                .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object responseData) {
                         Survey newSurvey = (Survey) responseData;
@@ -410,7 +410,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
                             setupViews();
                         }
                         // Uses the refreshed survey if one arrived, otherwise the current one.
-                        MessageFacade.getInstance().fetchUserVoteOptions(survey.getId()).subscribe(new ValueListenerBase() {
+                        MessageFacade.getInstance().fetchUserVoteOptions(survey.getId()).subscribe(new ValueListener.ValueListenerBase() {
                             @Override
                             public void onValue(Object responseData) {
                                 UserVoteOptionResponse response = (UserVoteOptionResponse) responseData;

@@ -31,7 +31,7 @@ import com.common.module.view.ToastUtils;
 import com.google.common.collect.Lists;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.commons.Logger2;
-import com.ixravel.core.observable.ValueObservable.ValueListenerBase;
+import com.ixravel.core.observable.ValueListener.ValueListenerBase;
 import com.ixravel.coremedia.core.Starter;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.entity.Myself;
