@@ -3,9 +3,9 @@ package org.ixnozo.blackboard.android.features.message.spoken.presenter
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import com.common.module.region.CommonUtil
+import com.common.module.region.DensityUtils
 import com.common.module.rx.RxBusUtils
-import com.ixravel.commons.JsonMarshal
+import com.ixravel.commons.SafeJson
 import com.ixravel.commons.Task
 import com.ixravel.core.network.MessageContentUploader
 import com.ixravel.core.network.MessageContentable
@@ -94,13 +94,13 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         hanLinAcademy.grade = grade
         hanLinAcademy.sections = ArrayList()
 
-        val sectionList = JsonMarshal.parseJSONArray(sectionListJson)
+        val sectionList = SafeJson.parseArray(sectionListJson)
 
         val length = sectionList.length()
         for (i in 0 until length) {
-            val item = JsonMarshal.getJSONObject(sectionList, i)
+            val item = SafeJson.optJsonObject(sectionList, i)
             val section = Homework.HanlinSection()
-            section.sectionId = JsonMarshal.optStringOrEmpty(item, "sectionId")
+            section.sectionId = SafeJson.optStringOrEmpty(item, "sectionId")
             hanLinAcademy.sections.add(section)
         }
         homework.hanlinAcademy = hanLinAcademy
@@ -118,7 +118,7 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
 
         // 埋点
         val extra: TempObject = AiSpeechReleaseTempData(tempId.toString(), hanlinId)
-        val exposureId = CommonUtil.getString(R.string.publish_setting_release_20119_6)
+        val exposureId = DensityUtils.getString(R.string.publish_setting_release_20119_6)
         StatisticTracker.track(null, exposureId, extra)
 
         uploadAndPublish(request)

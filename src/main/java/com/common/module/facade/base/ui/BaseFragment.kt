@@ -1,0 +1,69 @@
+package com.common.module.facade.base.ui
+
+import android.os.Bundle
+import com.ixravel.core.lifecircle.LifeCycleOwner
+import com.ixravel.core.lifecircle.Lifecycle
+import com.ixravel.core.observable.Action
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * Base of the app's fragments: keeps the fragment's subscriptions and ends them when it is
+ * destroyed.
+ */
+open class BaseFragment : SupportFragment(), LifeCycleOwner {
+
+    final override val lifeCycle = Lifecycle(this)
+
+    private val actions = ArrayList<Action>()
+    private val disposables = CompositeDisposable()
+
+    /** Runs the action (an unsubscribe) when this fragment is destroyed. */
+    fun addDisposable(disposable: Action) {
+        actions.add(disposable)
+    }
+
+    /** Disposes the Rx subscription when this fragment is destroyed. */
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    /**
+     * True while the fragment is attached to its activity, so views and resources may be used.
+     */
+    fun isFragmentAdded(): Boolean = isAdded && !isDetached && activity != null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_START)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_RESUME)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_PAUSE)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_STOP)
+    }
+
+    override fun onDestroy() {
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_DESTROY)
+        actions.forEach { it.run() }
+        actions.clear()
+        disposables.clear()
+        super.onDestroy()
+    }
+}
