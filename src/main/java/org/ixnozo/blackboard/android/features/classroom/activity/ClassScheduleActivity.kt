@@ -19,7 +19,7 @@ import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.google.common.collect.Lists
 import com.ixravel.core.function.Consumer
-import org.ixnozo.blackboard.android.features.main.Callback.ValueListener
+import com.ixravel.core.observable.ValueListener.ValueListenerBase as ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade

@@ -278,18 +278,18 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
      * the server flag while this screen is open.
      */
     private void showEmpty2() {
-        syncCheckBox.setOnClickListener(new MeSetupSyncClickListener(this));
-        weeklyCheckBox.setOnClickListener(new MeSetupWeeklyClickListener(this));
+        syncCheckBox.setOnClickListener(new MeSetupSyncCheckClickListener(this));
+        weeklyCheckBox.setOnClickListener(new MeSetupWeeklyCheckClickListener(this));
         findViewById(R.id.ll_msg_notice).setOnClickListener(new MeSetupMsgNoticeClickListener(this));
         findViewById(R.id.ll_cls_cache).setOnClickListener(this);
         findViewById(R.id.ll_feedback).setOnClickListener(new MeSetupFeedbackClickListener(this));
-        findViewById(R.id.ll_test_env).setOnClickListener(new MeSetupTestEnvClickListener(this));
+        findViewById(R.id.ll_test_env).setOnClickListener(new MeSetupChangeEnvClickListener(this));
 
         TextView view = (TextView) findViewById(R.id.tv_version_code);
         view.setText(String.format("V%s", AppUtils.getVersionName(this)));
         findViewById(R.id.ll_about_app).setOnClickListener(new MeSetupAboutAppClickListener(this));
         findViewById(R.id.tv_login_out).setOnClickListener(new MeSetupLogoutClickListener(this));
-        visualTrackerCheckBox.setOnClickListener(new MeSetupTrackerClickListener(this));
+        visualTrackerCheckBox.setOnClickListener(new MeSetupVisualTrackerClickListener(this));
         findViewById(R.id.ll_xp_test).setOnClickListener(new MeSetupXpTestClickListener(this));
         findViewById(R.id.ll_widget_ai_asr).setOnClickListener(new MeSetupAsrClickListener(this));
         findViewById(R.id.ll_font_size_change).setOnClickListener(new View.OnClickListener() {

@@ -181,7 +181,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
         // The agreement state is read from and written to SessionState, so it persists across
         // login screens that share it.
         cbAgree.setChecked(SessionState.getDefault().isEnabled());
-        cbAgree.setOnCheckedChangeListener(VoiceCodeAgreeCheckListener.INSTANCE);
+        cbAgree.setOnCheckedChangeListener(VoiceCodeLoginCheckedListener.LISTENER);
 
         final String username = getIntent().getStringExtra("username");
         // A prefilled username from the launching intent is placed with the cursor at the end.

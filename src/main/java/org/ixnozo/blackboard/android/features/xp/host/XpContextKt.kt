@@ -1,3 +1,5 @@
+@file:JvmName("XpContextKt")
+
 package org.ixnozo.blackboard.android.features.xp.host
 
 import android.content.Context

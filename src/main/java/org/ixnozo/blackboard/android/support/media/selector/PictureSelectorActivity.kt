@@ -21,7 +21,7 @@ import com.ixravel.logic.model.media.FileDescriber
 import kotlinx.android.synthetic.main.picture_selector.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.extensions.click
-import org.ixnozo.blackboard.android.features.main.CameraDelegate
+import org.ixnozo.blackboard.android.features.main.CameraCapture
 import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager
 import org.ixnozo.blackboard.android.support.file.fileAction.FileSelectActionView
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity
@@ -47,7 +47,7 @@ import java.util.LinkedHashMap
  * submit flow or as an activity result.
  */
 open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener,
-    CameraDelegate.OnCameraInteractionListener, FileActionManager.SelectUploadable,
+    CameraCapture.Callback, FileActionManager.SelectUploadable,
     MediaSelectionEvents.MediaSelectListener ,
     MediaAdapter.MediaAdapterListener {
     private var folderPopup: FolderPopupWindow? = null
@@ -56,7 +56,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
     private var selectedMedia: MutableList<LocalMedia>? = ArrayList()
     private var fileActionHelper: FileActionManager? = null
     private var originalCheckBox: CheckBox? = null
-    private val cameraDelegate by lazy { CameraDelegate(this, false) }
+    private val cameraDelegate by lazy { CameraCapture(this, false) }
     private var maxVideoSeconds = 600
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -372,7 +372,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
         cameraDelegate.launch(this)
     }
 
-    override fun onPhotoTaken(file: File) {
+    override fun onPhotoReady(file: File) {
         val options = BitmapFactory.Options()
         // Reads only the header to obtain the MIME type without allocating pixels, so the scanner
         // can index the new photo with the correct type.

@@ -7,7 +7,7 @@ import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.classroom.Student
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.user.adapter.ChildAdapter.OnItemClickListener
+import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter.OnItemClickListener
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 

@@ -18,7 +18,7 @@ import com.ixravel.coremedia.core.Starter
 import com.quadanix.permission.PermissionCallback
 import com.quadanix.permission.PermissionsUtil
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.xp.helper.LocationService
+import org.ixnozo.blackboard.android.features.xp.helper.XpLocationHolder
 import org.ixnozo.blackboard.android.features.xp.helper.ResultFactory
 import java.math.BigDecimal
 import java.util.HashMap
@@ -93,7 +93,7 @@ class WXLocationModule : WXModule() {
      */
     @JSMethod(uiThread = false)
     fun getStatus(callback: JSCallback?) {
-        callback?.invoke(ResultFactory.success(LocationService.isLocating()))
+        callback?.invoke(ResultFactory.success(XpLocationHolder.isEnabled()))
     }
 
 
@@ -141,10 +141,10 @@ class WXLocationModule : WXModule() {
      */
     private fun stopLocation() {
         // Clears the shared locating flag even if another module started the client.
-        LocationService.run {
-            getLocationClient().stopLocation()
-            mLocationListener?.let { getLocationClient().unRegisterLocationListener(it) }
-            setLocating(false)
+        XpLocationHolder.run {
+            getClient().stopLocation()
+            mLocationListener?.let { getClient().unRegisterLocationListener(it) }
+            setEnabled(false)
         }
     }
 
@@ -159,12 +159,12 @@ class WXLocationModule : WXModule() {
             }
         }
 
-        LocationService.run {
-            val locationClient = getLocationClient()
+        XpLocationHolder.run {
+            val locationClient = getClient()
             locationClient.setLocationListener(mLocationListener)
             locationClient.setLocationOption(getLocationClientOption(isContinuous))
             locationClient.startLocation()
-            setLocating(true)
+            setEnabled(true)
         }
     }
 

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.xp.helper
 
-object XpResponse {
+object ResultFactory {
     fun build(code: Any, msg: Any, data: Any?): HashMap<Any, Any> {
         val resp = HashMap<Any, Any>()
         resp.put("code", code)
@@ -16,4 +16,6 @@ object XpResponse {
     fun error(msg: Any): HashMap<Any, Any> = build("-1", msg, null)
 
     fun error(msg: Any, data: Any): HashMap<Any, Any> = build("-1", msg, data)
+
+    fun result(msg: Any, success: Boolean): HashMap<Any, Any> = build(if (success) "200" else "-1", msg, null)
 }
