@@ -22,7 +22,7 @@ import com.zhy.http.okhttp.callback.FileCallBack
 import com.zhy.http.okhttp.request.RequestCall
 import okhttp3.Call
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.xp.registry.XpClassRegistry
+import org.ixnozo.blackboard.android.features.xp.XpTaskAffinityRouter
 import org.ixnozo.blackboard.android.features.xp.helper.XpStackRegistry
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskModel
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskParamsModel
@@ -210,11 +210,11 @@ class XpLoadingActivity : BaseActivity() {
         val entity = XpTaskModel()
         val params = XpTaskParamsModel(file.absolutePath, this.params, info)
         val tempId = XpPageActivity.getAppId2(params)
-        val clazz = XpClassRegistry.findClass(tempId)
+        val clazz = XpTaskAffinityRouter.getActivityClass(tempId)
         if (clazz != null) {
             //finish之前关闭原有页面（如果存在）
-            XpStackRegistry.remove(clazz)
-            XpClassRegistry.unregister(tempId)
+            XpStackRegistry.finishActivitiesOf(clazz)
+            XpTaskAffinityRouter.release(tempId)
         }
         XpPageActivity.launch(this, entity, params)
         finish()

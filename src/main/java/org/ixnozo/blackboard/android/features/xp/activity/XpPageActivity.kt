@@ -27,7 +27,7 @@ import com.ixravel.logic.statistics.XpPageObserver
 import me.yokeyword.fragmentation.ISupportFragment
 import org.json.JSONArray
 import org.json.JSONObject
-import org.ixnozo.blackboard.android.features.xp.XpClassRegistry
+import org.ixnozo.blackboard.android.features.xp.XpTaskAffinityRouter
 import org.ixnozo.blackboard.android.features.xp.fragment.XpContainerFragment
 import org.ixnozo.blackboard.android.features.xp.fragment.XpRootContainerFragment
 import org.ixnozo.blackboard.android.features.xp.helper.XpPreloader
@@ -318,7 +318,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 intent.addFlags(268435456)
             }
             if (exchangeOverLimit && xpTaskParamsModel.isFullyCached) {
-                XpClassRegistry.launchWithCache(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getXpVersionInfo().isCached, requestCode)
+                XpTaskAffinityRouter.launch(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getXpVersionInfo().isCached, requestCode)
                 return
             }
             if (xpTaskParamsModel.isSecondaryMode) {

@@ -39,9 +39,9 @@ import org.json.JSONObject
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.app.XpKeys
 import org.ixnozo.blackboard.android.features.xp.activity.XpRouterActivity
-import org.ixnozo.blackboard.android.features.xp.delegate.FaceDelegate
-import org.ixnozo.blackboard.android.features.xp.delegate.RecordVoiceDelegate
-import org.ixnozo.blackboard.android.features.xp.delegate.StatusBarDelegate
+import org.ixnozo.blackboard.android.features.xp.bottom.EmojiBottomPanel
+import org.ixnozo.blackboard.android.features.xp.bottom.RecordBottomPanel
+import org.ixnozo.blackboard.android.features.xp.bottom.TitleBarConfigurer
 import org.ixnozo.blackboard.android.features.xp.helper.XpStackRegistry
 import org.ixnozo.blackboard.android.features.xp.helper.getXpVersionInfo
 import org.ixnozo.blackboard.android.features.xp.host.getXpHost
@@ -70,7 +70,7 @@ class WXNavigationModule : WXModule() {
      */
     private val statusBarDelegate by lazy {
         val context = mWXSDKInstance.context!!
-        StatusBarDelegate(getXpTopChild(context)!!)
+        TitleBarConfigurer(context.getXpTopChild()!!)
     }
 
     /**
@@ -102,12 +102,12 @@ class WXNavigationModule : WXModule() {
      */
     @JSMethod
     fun showBackItem() {
-        statusBarDelegate.page.getContainer().getTitleBar().showBackButton()
+        statusBarDelegate.xp.getContainer().getTitleBar().showBackButton()
     }
 
     @JSMethod
     fun hideBackItem() {
-        statusBarDelegate.page.getContainer().getTitleBar().hideBackButton()
+        statusBarDelegate.xp.getContainer().getTitleBar().hideBackButton()
     }
 
     @JSMethod(uiThread = true)
@@ -125,7 +125,7 @@ class WXNavigationModule : WXModule() {
                 )
             ) {
                 val rightIcon = statusBarDelegate.findLocalIcon(imagePath, filename)
-                statusBarDelegate.page.getContainer().getTitleBar().setRightIconBtn1(rightIcon, object :
+                statusBarDelegate.xp.getContainer().getTitleBar().setRightIconBtn1(rightIcon, object :
                     View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v)
@@ -333,7 +333,7 @@ class WXNavigationModule : WXModule() {
         }
     }
 
-    private var recordVoiceDelegate: RecordVoiceDelegate? = null
+    private var recordVoiceDelegate: RecordBottomPanel? = null
 
     /**{
      *      "show": "show",               // 隐藏以及展开
@@ -355,7 +355,7 @@ class WXNavigationModule : WXModule() {
             // The delegate is created once and reused, so record state carries across calls and
             // into the lifecycle hooks below.
             val recordVoiceDelegate = this.recordVoiceDelegate
-                ?: RecordVoiceDelegate().also { this.recordVoiceDelegate = it }
+                ?: RecordBottomPanel().also { this.recordVoiceDelegate = it }
             val showChooseButton = JsonMarshal.getBoolean(jsonObject, "showChooseButton")
             val saveTitle = JsonMarshal.getStringOrEmpty(jsonObject, "saveTitle")
 
@@ -619,7 +619,7 @@ class WXNavigationModule : WXModule() {
         super.onActivityDestroy()
     }
 
-    private var faceDelegate: FaceDelegate? = null
+    private var faceDelegate: EmojiBottomPanel? = null
 
     @JSMethod(uiThread = true)
     fun showEmojiPanel(json: String?) {
@@ -628,7 +628,7 @@ class WXNavigationModule : WXModule() {
         }
         val jsonObject = JSONObject(json)
         if (jsonObject.has("show")) {
-            val faceDelegate = this.faceDelegate ?: FaceDelegate().also { this.faceDelegate = it }
+            val faceDelegate = this.faceDelegate ?: EmojiBottomPanel().also { this.faceDelegate = it }
             faceDelegate.attachPanel(mWXSDKInstance)
             val show = JsonMarshal.getStringOrEmpty(jsonObject, "show")
             if ("show" == show) {
