@@ -16,7 +16,7 @@ class ClipboardViewModel : ViewModel() {
   val token: LiveData<ClipboardToken.XiaoTokenBean> = _token
 
   fun requestToken(code: String) {
-    MiscFacade.getInstance().fetchShareToken(code).subscribe(object : ValueListener<ClipboardToken.XiaoTokenBean>() {
+    MiscFacade.getInstance().fetchShareToken(code).subscribe(object : ValueListener<ClipboardToken.XiaoTokenBean> {
 
       override fun onComplete() {
 

@@ -405,7 +405,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             requireView().findViewById<TitleView>(R.id.titleView).visibility = View.VISIBLE
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        host?.setRequestedOrientation2(requestedOrientation)
+        host?.setPageOrientation(requestedOrientation)
     }
 
     private fun setupTitleBarActions() {
@@ -536,7 +536,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         // The cached bundle directory for this version is cleared on any failure, so the next open
         // downloads it again.
         host?.onBackground()?.versionInfo?.run {
-            BlackboardFileUtils.clearDirectory(getXpDirectory(this))
+            BlackboardFileUtils.clearDirectory(getXpDirectory())
         }
         requireView().findViewById<ViewGroup>(R.id.container).run {
             removeAllViews()

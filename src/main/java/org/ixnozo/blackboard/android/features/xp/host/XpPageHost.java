@@ -22,7 +22,7 @@ public interface XpPageHost {
 
     void setRefreshing(boolean pullRefreshing);
 
-    void setRequestedOrientation2(int requestedOrientation);
+    void setPageOrientation(int requestedOrientation);
 
     /**
      * Concurrent map, so page params may be read and written from more than one thread.

@@ -244,7 +244,7 @@ class WXNavigationModule : WXModule() {
                                 val model = XpChildPageModel()
                                 val paramsModel = XpChildPageParamsModel(
                                     url = finalUrl,
-                                    json = params,
+                                    jsonParams = params,
                                     cacheable = true,
                                     fullScreen = false
                                 )
