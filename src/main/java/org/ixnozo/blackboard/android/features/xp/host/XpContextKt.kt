@@ -23,5 +23,5 @@ fun Context.getXpHost(): XpPageHost? {
  * Null when the Context is not an XpPageHost or the host returns null.
  */
 fun Context.getXpTopChild(): XpPagePresenter? {
-    return getXpHost()?.getFinishLoadMore()
+    return getXpHost()?.finishLoadMore()
 }

@@ -86,7 +86,7 @@ class NfcDialog : BaseDialogFragment(){
             // Foreground dispatch is turned off before closing so the host activity stops claiming
             // NFC tags once the dialog is dismissed.
             NfcHelper.disableForegroundDispatch(activity)
-            onBackPressed()
+            dismiss()
         }
 
         val scaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_nfc_scale)
@@ -101,7 +101,7 @@ class NfcDialog : BaseDialogFragment(){
 
         view!!.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             NfcHelper.disableForegroundDispatch(activity)
-            onBackPressed()
+            dismiss()
         }
     }
 
