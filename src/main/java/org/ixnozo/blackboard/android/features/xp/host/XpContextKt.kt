@@ -1,3 +1,5 @@
+@file:JvmName("XpContextKt")
+
 package org.ixnozo.blackboard.android.features.xp.host
 
 import android.content.Context
@@ -21,5 +23,5 @@ fun Context.getXpHost(): XpPageHost? {
  * Null when the Context is not an XpPageHost or the host returns null.
  */
 fun Context.getXpTopChild(): XpPagePresenter? {
-    return getXpHost()?.getFinishLoadMore()
+    return getXpHost()?.finishLoadMore()
 }
