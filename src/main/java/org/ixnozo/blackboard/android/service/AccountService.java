@@ -1,7 +1,10 @@
 package org.ixnozo.blackboard.android.service;
 
 import org.ixnozo.blackboard.protocol.request.ActivationRequest;
+import org.ixnozo.blackboard.protocol.request.ChangeNewPasswordRequest;
+import org.ixnozo.blackboard.protocol.request.ChangePasswordRequest;
 import org.ixnozo.blackboard.protocol.request.LoginRequest;
+import org.ixnozo.blackboard.protocol.request.RegisterRequest;
 import org.ixnozo.blackboard.protocol.response.LoginResponse;
 
 /**
@@ -17,4 +20,17 @@ public interface AccountService {
 
     /** The role (Request.ROLE_*) of the user logged in last; null before any login. */
     String getRole();
+
+    /** The answer of the last login; null before any login. */
+    LoginResponse getLogin();
+
+    void register(RegisterRequest request);
+
+    /** Has a code for setting a new password sent to the mobile. */
+    void sendPasswordCode(String mobile);
+
+    /** Sets a new password with the code sent by sendPasswordCode. */
+    void changeNewPassword(ChangeNewPasswordRequest request);
+
+    void changePassword(ChangePasswordRequest request);
 }

@@ -2,6 +2,7 @@ package org.ixnozo.blackboard.android.service;
 
 import java.util.List;
 
+import org.ixnozo.blackboard.android.model.User;
 import org.ixnozo.blackboard.protocol.model.UserView;
 
 /**
@@ -10,4 +11,10 @@ import org.ixnozo.blackboard.protocol.model.UserView;
 public interface ContactService {
 
     List<UserView> getContacts();
+
+    /** The users the user can send messages to. */
+    List<User> getContactUsers();
+
+    /** The contacts that can still be invited into the class. */
+    List<User> getInvitableContacts(String classroomId);
 }

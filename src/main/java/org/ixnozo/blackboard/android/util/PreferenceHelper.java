@@ -57,6 +57,10 @@ public class PreferenceHelper {
         return preferences.getString("remark_name", null);
     }
 
+    public void setRemarkName(String name) {
+        putString("remark_name", name);
+    }
+
     public void clearRemarkName() {
         putString("remark_name", null);
     }
@@ -118,9 +122,17 @@ public class PreferenceHelper {
         return preferences.getBoolean("voice_enabled", true);
     }
 
+    public void setVoiceEnabled(boolean enabled) {
+        preferences.edit().putBoolean("voice_enabled", enabled).apply();
+    }
+
     /** Whether a new message is announced by vibrating. */
     public boolean isShockEnabled() {
         return preferences.getBoolean("shock_enabled", true);
+    }
+
+    public void setShockEnabled(boolean enabled) {
+        preferences.edit().putBoolean("shock_enabled", enabled).apply();
     }
 
     /** The classes picked as a message's receivers (serialized), kept for the next message. */

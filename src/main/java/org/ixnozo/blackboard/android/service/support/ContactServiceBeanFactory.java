@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.ixnozo.blackboard.android.model.User;
 import org.ixnozo.blackboard.android.service.ContactService;
 import org.ixnozo.blackboard.protocol.model.UserView;
 
@@ -32,6 +33,17 @@ public class ContactServiceBeanFactory implements BeanFactory {
             public List<UserView> getContacts() {
                 UserView[] contacts = restTemplate.get(DefaultAccountService.API_URL + "contacts", UserView[].class);
                 return contacts == null ? Collections.<UserView>emptyList() : Arrays.asList(contacts);
+            }
+
+            @Override
+            public List<User> getContactUsers() {
+                return DefaultClassService.list(restTemplate.get(DefaultAccountService.API_URL + "contacts/users", User[].class));
+            }
+
+            @Override
+            public List<User> getInvitableContacts(String classroomId) {
+                return DefaultClassService.list(restTemplate.get(
+                        DefaultClassService.URL + classroomId + "/invitable", User[].class));
             }
         });
     }

@@ -2,9 +2,11 @@ package org.ixnozo.blackboard.android.service.support;
 
 import android.content.Context;
 
-import org.ixnozo.blackboard.android.service.MessageService;
+import org.ixnozo.blackboard.android.service.FileService;
 
 import welvevio.android.injection.BeanFactory;
+import welvevio.android.injection.Injections;
+import welvevio.rest.WelvevioRestTemplate;
 
 /**
  * Makes the MessageService bean for MainApplication's registry.
@@ -19,7 +21,7 @@ public class MessageServiceBeanFactory implements BeanFactory {
 
     @Override
     public <T> T getBean(Class<T> type) {
-        return type.cast(new MessageService() {
-        });
+        return type.cast(new DefaultMessageService(Injections.getBean(WelvevioRestTemplate.class),
+                Injections.getBean(FileService.class)));
     }
 }
