@@ -2,7 +2,6 @@ package org.ixnozo.blackboard.android.core;
 
 import java.util.List;
 
-import org.ixnozo.blackboard.android.model.User;
 import org.ixnozo.blackboard.android.service.AccountService;
 import org.ixnozo.blackboard.android.service.ClassService;
 import org.ixnozo.blackboard.protocol.request.Request;
@@ -31,18 +30,8 @@ public class AccountHelper {
     }
 
     /** The logged-in user as the login answer describes it; null before any login. */
-    public User getUser() {
-        LoginResponse login = accountService.getLogin();
-        if (login == null) {
-            return null;
-        }
-        User user = new User();
-        user.setId(login.getUserId());
-        user.setRealname(login.getRealname());
-        user.setAvatar(login.getAvatar());
-        user.setSchool(login.getSchool());
-        user.setRole(login.getRole());
-        return user;
+    public LoginResponse getUser() {
+        return accountService.getLogin();
     }
 
     public String getUserId() {

@@ -1,68 +1,8 @@
 package org.ixnozo.blackboard.android.model;
 
+import org.ixnozo.blackboard.protocol.model.UserView;
+
 /**
- * A user's profile as the older screens show it; the role is the protocol's role name (Request.ROLE_*).
+ * Android-side alias for a user's profile as the protocol sends it, with no fields of its own.
  */
-public class User {
-
-    private String id;
-    private String username;
-    private String realname;
-    private String avatar;
-    private String email;
-    private String mobile;
-    private String school;
-    private String role;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getRealname() {
-        return realname;
-    }
-
-    public void setRealname(String realname) {
-        this.realname = realname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public String getSchool() {
-        return school;
-    }
-
-    public void setSchool(String school) {
-        this.school = school;
-    }
-
-    public String getRole() {
-        return role;
-    }
-
-    public void setRole(String role) {
-        this.role = role;
-    }
-}
+public class User extends UserView {}

@@ -65,6 +65,9 @@ public interface ClassService {
 
     List<User> getMembers(String classroomId);
 
+    /** Takes the member out of the class. */
+    void removeMember(String classroomId, String userId);
+
     List<UserView> getJoinApplicants(String classroomId);
 
     List<UserView> getQuitApplicants(String classroomId);

@@ -17,6 +17,7 @@ import org.ixnozo.blackboard.protocol.request.CreateClassroomAddMembersRequest;
 import org.ixnozo.blackboard.protocol.request.CreateClassroomRequest;
 import org.ixnozo.blackboard.protocol.request.JoinClassroomRequest;
 import org.ixnozo.blackboard.protocol.request.QuitClassroomRequest;
+import org.ixnozo.blackboard.protocol.request.RemoveMemberRequest;
 import org.ixnozo.blackboard.protocol.request.SetClassroomDisplayNameRequest;
 import org.ixnozo.blackboard.protocol.request.TransferMemberRequest;
 import org.ixnozo.blackboard.protocol.request.UpdateClassroomRequest;
@@ -146,6 +147,15 @@ public class DefaultClassService implements ClassService {
     @Override
     public List<User> getMembers(String classroomId) {
         return list(restTemplate.get(URL + classroomId + "/members", User[].class));
+    }
+
+    @Override
+    public void removeMember(String classroomId, String userId) {
+        RemoveMemberRequest request = new RemoveMemberRequest();
+        request.setClassroomId(classroomId);
+        request.setMemberId(userId);
+        request.validate();
+        restTemplate.post(URL + classroomId + "/members/remove", request, BooleanResponse.class);
     }
 
     @Override

@@ -21,10 +21,10 @@ class MsgItemClick implements MessageListAdapter.OnItemClickListener {
     public void onItemClick(int position) {
         MessageView message = activity.messages.get(position);
         Intent intent;
-        if (message.getCategory() == MessageView$Category.TOPIC_MESSAGE) {
+        if (message.getCategory() == MessageView.Category.TOPIC_MESSAGE) {
             intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("topic", message.getTopic());
-        } else if (message.getCategory() == MessageView$Category.SURVEY_MESSAGE) {
+        } else if (message.getCategory() == MessageView.Category.SURVEY_MESSAGE) {
             intent = new Intent(activity, SurveyActivity.class);
             intent.putExtra("survey", message.getSurvey());
         } else {
