@@ -12,16 +12,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class EventCenter {
 
-    private final List<EventObserver<?>> observers = new CopyOnWriteArrayList<EventObserver<?>>();
+    private final List<Observer<?>> observers = new CopyOnWriteArrayList<Observer<?>>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public void register(EventObserver<?> observer) {
+    public void register(Observer<?> observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);
         }
     }
 
-    public void unregister(EventObserver<?> observer) {
+    public void unregister(Observer<?> observer) {
         observers.remove(observer);
     }
 
@@ -29,14 +29,14 @@ public class EventCenter {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                for (EventObserver<?> observer : observers) {
+                for (Observer<?> observer : observers) {
                     deliver(observer, event);
                 }
             }
         });
     }
 
-    private static <T> void deliver(EventObserver<T> observer, Object event) {
+    private static <T> void deliver(Observer<T> observer, Object event) {
         if (observer.getTargetType().isInstance(event)) {
             observer.onEvent(observer.getTargetType().cast(event));
         }

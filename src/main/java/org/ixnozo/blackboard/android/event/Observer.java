@@ -6,4 +6,7 @@ package org.ixnozo.blackboard.android.event;
 public interface Observer<T> {
 
     void onEvent(T event);
+
+    /** The type of the events it is told of. */
+    Class<T> getTargetType();
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -69,6 +70,16 @@ public class ContentFormatter {
             result = result.replace(face.getCharacter(), "<img src=\"" + FACE_SOURCE + face.getId() + "\"/>");
         }
         return result;
+    }
+
+    /** The text with its faces shown as their pictures. */
+    public CharSequence formatContent(final Context context, String content) {
+        return Html.fromHtml(format(context, content), new Html.ImageGetter() {
+            @Override
+            public Drawable getDrawable(String source) {
+                return getFaceDrawable(context, Integer.parseInt(source.substring(FACE_SOURCE.length())));
+            }
+        }, null);
     }
 
     /** The face's text, shown as its picture. */

@@ -11,7 +11,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+
+import org.ixnozo.blackboard.android.model.User;
+
+import welvevio.marshaller.json.JacksonJsonMarshaller;
 
 /**
  * String checks and the text forms of durations used by the older screens; null counts as empty.
@@ -99,6 +106,11 @@ public class StringUtils {
         } catch (ParseException e) {
             return 0;
         }
+    }
+
+    /** The users of a JSON array, as the member screens pass them on to one another. */
+    public static List<User> parseUserList(String json) {
+        return new ArrayList<User>(Arrays.asList(JacksonJsonMarshaller.getInstance().unmarshall(json, User[].class)));
     }
 
     /** The object (a draft) as text to keep in the preferences; deserialize reads it back. */

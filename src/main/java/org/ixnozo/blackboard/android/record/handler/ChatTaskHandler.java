@@ -21,6 +21,7 @@ public class ChatTaskHandler implements RecordManager {
 
     private static ChatTaskHandler instance;
     private static final List<Callback<RecordFile>> callbacks = new CopyOnWriteArrayList<Callback<RecordFile>>();
+    private static Callback<MediaPlayer> playCallback;
 
     private final Context context;
     private MediaRecorder recorder;
@@ -42,6 +43,11 @@ public class ChatTaskHandler implements RecordManager {
     /** Makes the shared manager ready before its first use. */
     public static void init(Context context) {
         getRecordManager(context);
+    }
+
+    /** Told of the player each time a playback starts. */
+    public static void setCallback(Callback<MediaPlayer> callback) {
+        playCallback = callback;
     }
 
     public static void registerCallback(Callback<RecordFile> callback) {
@@ -80,6 +86,9 @@ public class ChatTaskHandler implements RecordManager {
                 player.seekTo(position);
             }
             player.start();
+            if (playCallback != null) {
+                playCallback.callback(player);
+            }
         } catch (IOException | RuntimeException e) {
             player.release();
             player = null;

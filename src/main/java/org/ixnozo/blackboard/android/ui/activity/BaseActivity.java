@@ -1,6 +1,8 @@
 package org.ixnozo.blackboard.android.ui.activity;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
@@ -11,6 +13,7 @@ import org.ixnozo.blackboard.android.core.AccountHelper;
 import org.ixnozo.blackboard.android.event.EventCenter;
 import org.ixnozo.blackboard.android.model.Session;
 import org.ixnozo.blackboard.android.service.SessionService;
+import org.ixnozo.blackboard.android.task.TaskManager;
 
 import welvevio.android.asynctask.AsyncJob;
 import welvevio.android.asynctask.AsyncTasks;
@@ -24,6 +27,8 @@ import welvevio.android.injection.Injections;
 public abstract class BaseActivity extends FragmentActivity {
 
     protected Context context;
+    /** Cancels the app's notifications when the screen shows what they announced. */
+    protected NotificationManager notificationManager;
     /** Log tag of the screen: its class's simple name. */
     protected final String TAG = getClass().getSimpleName();
 
@@ -34,6 +39,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         MainApplication.getInstance().putActivity(getClass(), this);
         initContent();
         bindEvents();
@@ -140,6 +146,15 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public EventCenter getEventBus() {
         return Injections.getBean(EventCenter.class);
+    }
+
+    public TaskManager getTaskManager() {
+        return new TaskManager(getEventBus());
+    }
+
+    /** Starts the screen; for the screens' listeners. */
+    public void systemStartActivity(Intent intent) {
+        startActivity(intent);
     }
 
     /** The input's text without leading and trailing blanks. */

@@ -73,7 +73,7 @@ public class RegisterFirstActivity extends BaseActivity {
         TitleView titleView1 = (TitleView) findViewById(R.id.title_view);
         titleView1.setMiddleText("注册");
         titleView1.setLeftBtnImage(R.drawable.bg_back_selector);
-        titleView1.setRightText("下一步", 0);
+        titleView1.setRightButton("下一步", 0);
 
         titleView1.setRightLayoutOnClicker(new OnClickListener() {
 
@@ -107,10 +107,10 @@ public class RegisterFirstActivity extends BaseActivity {
         EditText invitationCodeEditText = (EditText) findViewById(R.id.et_invitation_code);
         invitationCode = getInputText(invitationCodeEditText);
 
-        if (!PasswordValidator.isValidMobile(phoneNumber)) {
+        if (!PasswordValidator.isMobile(phoneNumber)) {
             Toast.makeText(context, "请输入有效的手机号码!",
                     Toast.LENGTH_SHORT).show();
-        } else if (!(userRole == 0) || PasswordValidator.isValidInvitationCode(invitationCode)) {
+        } else if (!(userRole == 0) || PasswordValidator.isInvitationCode(invitationCode)) {
             return true;
         } else {
             Toast.makeText(context, "请输入正确的教师邀请码!",

@@ -250,6 +250,10 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 		headerTime.setText(preferences.getString("last_refresh_time_" + this.getTag(), ""));
 	}
 
+	public void hideFooter() {
+		footerView.hide();
+	}
+
 	@Override
 	public void computeScroll() {
 		// Called each frame while the scroller runs; postInvalidate schedules the next frame until

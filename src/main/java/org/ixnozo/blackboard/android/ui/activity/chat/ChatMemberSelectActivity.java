@@ -90,7 +90,7 @@ public class ChatMemberSelectActivity extends BaseActivity {
      */
     final void updateConfirmCount() {
 
-        titleView.setRightText(confirmText + "(" + (receiverIds.size() + classIds.size()) + ")" , 0);
+        titleView.setRightButton(confirmText + "(" + (receiverIds.size() + classIds.size()) + ")" , 0);
     }
 
     private void initMemberList() {
@@ -124,7 +124,7 @@ public class ChatMemberSelectActivity extends BaseActivity {
 
         titleView.setMiddleText("收信人");
         titleView.setLeftBtnImage(R.drawable.bg_back_selector);
-        titleView.setRightText(confirmText, 0);
+        titleView.setRightButton(confirmText, 0);
         titleView.setRightLayoutOnClicker(new RightClick(this));
         titleView.setLeftLayoutOnClicker(new LeftClick(this));
     }

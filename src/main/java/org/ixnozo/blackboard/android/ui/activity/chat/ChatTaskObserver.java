@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.ui.activity.chat;
 
-import org.ixnozo.blackboard.android.task.Observer;
+import org.ixnozo.blackboard.android.event.Observer;
 import org.ixnozo.blackboard.android.task.event.TaskEvent;
 
 /** A background task of the topic finished: its statements kept on the device are shown again. */

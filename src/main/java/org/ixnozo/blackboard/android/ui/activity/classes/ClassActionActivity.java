@@ -142,7 +142,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
 
             titleView.getRightBtn().setOnClickListener(new AddMsgClick(this));
         } else {
-            titleView.setDraftVisible(false);
+            titleView.setStareVisible(false);
             if (currentClassroom.getSpeakableInClassroom()) {
                 titleView.setRightBtnImage(R.drawable.btn_msg_add_selector);
                 titleView.getRightBtn().setOnClickListener(new AddRecordClick(this));
@@ -187,26 +187,26 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         if (!TextUtils.isEmpty(text)) {
             MessageDraft notice = (MessageDraft) StringUtils.deserialize(text);
             if(notice.getDateForReEdit()!=null) {
-                titleView.setDraftVisible(true);
+                titleView.setStareVisible(true);
             }else{
-                titleView.setDraftVisible(false);
+                titleView.setStareVisible(false);
             }
         } else if (!TextUtils.isEmpty(topic)) {
             MessageDraft topicDraft = (MessageDraft) StringUtils.deserialize(topic);
             if (topicDraft.getDateForReEdit() != null) {
-                titleView.setDraftVisible(true);
+                titleView.setStareVisible(true);
             }else{
-                titleView.setDraftVisible(false);
+                titleView.setStareVisible(false);
             }
         } else if (!TextUtils.isEmpty(survey)) {
             MessageDraft surverDraft = (MessageDraft) StringUtils.deserialize(survey);
             if (surverDraft.getDateForReEdit() != null) {
-                titleView.setDraftVisible(true);
+                titleView.setStareVisible(true);
             }else{
-                titleView.setDraftVisible(false);
+                titleView.setStareVisible(false);
             }
         } else {
-            titleView.setDraftVisible(false);
+            titleView.setStareVisible(false);
         }
     }
 
