@@ -69,6 +69,17 @@ public class ConfirmDialog2 extends Dialog {
         messageView.setText(message);
     }
 
+    public void setMessage(String message) {
+        setMessageText(message);
+    }
+
+    /** 1: a message with confirm and cancel. */
+    public void setLayoutType(int type) {
+        if (type == 1) {
+            showCancelButton();
+        }
+    }
+
     public void setContent(String content) {
         contentView.setText(content);
     }
@@ -96,6 +107,19 @@ public class ConfirmDialog2 extends Dialog {
 
     public void setCancelButtonText(String text) {
         setCancelText(text);
+    }
+
+    public void setPositiveText(String text) {
+        setConfirmText(text);
+    }
+
+    public void setNegativeText(String text) {
+        setCancelText(text);
+    }
+
+    /** Handles the confirm button instead of the item listener. */
+    public void setOnConfirmListener(View.OnClickListener listener) {
+        confirmButton.setOnClickListener(listener);
     }
 
     public Button getConfirmButton() {

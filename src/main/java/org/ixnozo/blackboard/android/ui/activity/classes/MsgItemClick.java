@@ -7,7 +7,6 @@ import org.ixnozo.blackboard.android.ui.activity.msg.MsgReadActivity;
 import org.ixnozo.blackboard.android.ui.activity.msg.SurveyActivity;
 import org.ixnozo.blackboard.android.ui.adapter.MessageListAdapter;
 import org.ixnozo.blackboard.protocol.model.MessageView;
-import org.ixnozo.blackboard.protocol.model.MessageView$Category;
 
 /** Opens a class message: a topic in its chat, a survey to vote, any other with its readers. */
 class MsgItemClick implements MessageListAdapter.OnItemClickListener {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import org.ixnozo.blackboard.android.ui.activity.chat.ChatActivity;
 import org.ixnozo.blackboard.android.ui.adapter.MessageListAdapter;
 import org.ixnozo.blackboard.protocol.model.MessageView;
-import org.ixnozo.blackboard.protocol.model.MessageView$Category;
 
 /** Opens a message: a topic in its chat, a survey to vote, any other message with its readers. */
 class AdapterItemClickListener implements MessageListAdapter.OnItemClickListener {
