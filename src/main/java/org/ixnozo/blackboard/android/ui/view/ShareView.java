@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.ui.adapter.ShareGridAdapter;
+import org.ixnozo.blackboard.android.features.user.adapter.ShareGridAdapter;
 
 /**
  * Wraps the share_view layout: a title and a grid filled by ShareGridAdapter, exposed to callers
