@@ -24,6 +24,11 @@ public class ReadListAdapter extends TextItemAdapter<ReadMsg> {
         super(context, items);
     }
 
+    public void setData(List<ReadMsg> readers) {
+        items = readers;
+        notifyDataSetChanged();
+    }
+
     public void setOnAudioClickListener(OnAudioClickListener listener) {
         audioListener = listener;
     }

@@ -15,6 +15,11 @@ public class UserGridAdapter extends TextItemAdapter<User> {
         super(context, items);
     }
 
+    public void setData(List<User> members) {
+        items = members;
+        notifyDataSetChanged();
+    }
+
     @Override
     CharSequence text(User item, int position) {
         return item.getDisplayName() != null ? item.getDisplayName() : item.getRealname();

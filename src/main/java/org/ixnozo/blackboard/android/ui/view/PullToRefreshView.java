@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A vertical layout whose content is refreshed by pulling it down from its top: a header shows while refreshing,
- * with the time of the last refresh, until onRefreshComplete.
+ * A vertical layout whose content is refreshed by pulling it down from its top (a header shows while refreshing,
+ * with the time of the last refresh, until onRefreshComplete), or extended by pulling it up at its end.
  */
 public class PullToRefreshView extends LinearLayout {
 
@@ -43,31 +43,35 @@ public class PullToRefreshView extends LinearLayout {
         header.setVisibility(View.GONE);
     }
 
-    /** A downward drag that starts while the content is at its top is taken as the pull. */
+    /** A drag down while the content is at its top, or up while it is at its end, is taken as a pull. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() - downY > touchSlop
-                && !canContentScrollUp()) {
-            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            float dy = event.getY() - downY;
+            return dy > touchSlop && !canContentScroll(-1) || dy < -touchSlop && !canContentScroll(1);
         }
         return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - downY > touchSlop * 4) {
+        if (event.getAction() != MotionEvent.ACTION_UP || listener == null) {
+            return true;
+        }
+        float dy = event.getY() - downY;
+        if (dy > touchSlop * 4) {
             header.setText(refreshTime);
             header.setVisibility(View.VISIBLE);
-            if (listener != null) {
-                listener.onRefresh();
-            }
+            listener.onRefresh();
+        } else if (dy < -touchSlop * 4) {
+            listener.onLoadMore();
         }
         return true;
     }
 
-    private boolean canContentScrollUp() {
-        return getChildCount() > 1 && getChildAt(1).canScrollVertically(-1);
+    private boolean canContentScroll(int direction) {
+        return getChildCount() > 1 && getChildAt(1).canScrollVertically(direction);
     }
 }
