@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.user.activity.SchoolSetActivity;
 import org.ixnozo.blackboard.android.ui.activity.BaseActivity;
 import org.ixnozo.blackboard.android.ui.view.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.ExperieceTrainingView;
@@ -237,7 +238,7 @@ public class RegisterSelectedIdentityActivity extends BaseActivity {
 				//如果选择教师 检查邀请码是否正确
 				if (selectedRole==0){
 					if (isInvitationCodeValid()){
-						Intent intent = new Intent(RegisterSelectedIdentityActivity.this,ChooseSchoolActivity.class);
+						Intent intent = new Intent(RegisterSelectedIdentityActivity.this,SchoolSetActivity.class);
 						startActivity(intent);
 					}else {
 						Toast.makeText(RegisterSelectedIdentityActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
