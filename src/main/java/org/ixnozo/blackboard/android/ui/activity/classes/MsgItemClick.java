@@ -7,7 +7,6 @@ import org.ixnozo.blackboard.android.ui.activity.msg.MsgReadActivity;
 import org.ixnozo.blackboard.android.ui.activity.msg.SurveyActivity;
 import org.ixnozo.blackboard.android.ui.adapter.MessageListAdapter;
 import org.ixnozo.blackboard.protocol.model.MessageView;
-import org.ixnozo.blackboard.protocol.model.MessageView$Category;
 
 /** Opens a class message: a topic in its chat, a survey to vote, any other with its readers. */
 class MsgItemClick implements MessageListAdapter.OnItemClickListener {
@@ -21,10 +20,10 @@ class MsgItemClick implements MessageListAdapter.OnItemClickListener {
     public void onItemClick(int position) {
         MessageView message = activity.messages.get(position);
         Intent intent;
-        if (message.getCategory() == MessageView$Category.TOPIC_MESSAGE) {
+        if (message.getCategory() == MessageView.Category.TOPIC_MESSAGE) {
             intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("topic", message.getTopic());
-        } else if (message.getCategory() == MessageView$Category.SURVEY_MESSAGE) {
+        } else if (message.getCategory() == MessageView.Category.SURVEY_MESSAGE) {
             intent = new Intent(activity, SurveyActivity.class);
             intent.putExtra("survey", message.getSurvey());
         } else {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import org.ixnozo.blackboard.android.ui.activity.chat.ChatActivity;
 import org.ixnozo.blackboard.android.ui.adapter.MessageListAdapter;
 import org.ixnozo.blackboard.protocol.model.MessageView;
-import org.ixnozo.blackboard.protocol.model.MessageView$Category;
 
 /** Opens a message: a topic in its chat, a survey to vote, any other message with its readers. */
 class AdapterItemClickListener implements MessageListAdapter.OnItemClickListener {
@@ -19,10 +18,10 @@ class AdapterItemClickListener implements MessageListAdapter.OnItemClickListener
     public void onItemClick(int position) {
         MessageView message = activity.messages.get(position);
         Intent intent;
-        if (message.getCategory() == MessageView$Category.TOPIC_MESSAGE) {
+        if (message.getCategory() == MessageView.Category.TOPIC_MESSAGE) {
             intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("topic", message.getTopic());
-        } else if (message.getCategory() == MessageView$Category.SURVEY_MESSAGE) {
+        } else if (message.getCategory() == MessageView.Category.SURVEY_MESSAGE) {
             intent = new Intent(activity, SurveyActivity.class);
             intent.putExtra("survey", message.getSurvey());
         } else {
