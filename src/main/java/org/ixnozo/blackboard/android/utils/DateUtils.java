@@ -255,17 +255,8 @@ public class DateUtils {
 
     /** Calendar days from the day of start to the day of end. */
     public static int countDaysBetween(long start, long end) {
-        Calendar s = Calendar.getInstance();
-        s.setTimeInMillis(startOfDay(start));
-        Calendar e = Calendar.getInstance();
-        e.setTimeInMillis(startOfDay(end));
-        int days = 0;
-        int step = s.before(e) ? 1 : -1;
-        while (!isSameDayInMillis(s.getTimeInMillis(), e.getTimeInMillis())) {
-            s.add(Calendar.DAY_OF_YEAR, step);
-            days += step;
-        }
-        return days;
+        // Rounded, so that a day of 23 or 25 hours (daylight saving) still counts as one.
+        return (int) Math.round((startOfDay(end) - startOfDay(start)) / (double) DAY);
     }
 
     /** Whole days (24 hours) from start to end, a started day counted. */
