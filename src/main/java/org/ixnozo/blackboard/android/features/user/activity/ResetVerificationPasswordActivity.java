@@ -299,11 +299,11 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 
             sendCodeView.setTextColor(SkinResources.getInstance().getColor2(R.color.com_alert_placeholder_color));
             sendCodeView.setText(new SpanUtils()
-                    .a(getString(R.string.resend_code))
-                    .c(10)
-                    .a(seconds + "")
-                    .a(SkinResources.getInstance().getColor2(R.color.com_title_color))
-                    .b());
+                    .append(getString(R.string.resend_code))
+                    .appendSpace(10)
+                    .append(seconds + "")
+                    .setForegroundColor(SkinResources.getInstance().getColor2(R.color.com_title_color))
+                    .create());
         }
     }
 
