@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.features.xp.activity.XpTaskAffinity2Activit
 import org.ixnozo.blackboard.android.features.xp.activity.XpTaskAffinity3Activity
 import org.ixnozo.blackboard.android.features.xp.activity.XpTaskAffinity4Activity
 import org.ixnozo.blackboard.android.features.xp.activity.XpTaskAffinity5Activity
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Gives each token one of five affinity activity classes, so each token gets its own task. Falls
@@ -40,7 +40,7 @@ object XpTaskAffinityRouter {
     private val lruPool = LinkedHashMap<String, Class<*>>(16, 0.75f, true)
 
     fun launch(context: Context, intent: Intent, token: String, affinityEnabled: Boolean, requestCode: Int) {
-        val preferences = SharedPreferenceUtil.getInstance(context)
+        val preferences = AppPreferences.getInstance(context)
         // With pooling off or affinity not requested, everything goes to the single page activity
         // and uses a normal activity result.
         if (!preferences.isWebviewPoolSetting || !affinityEnabled) {

@@ -26,7 +26,7 @@ import com.ixravel.logic.facade.MiscFacade
 import org.ixnozo.blackboard.android.support.log.LogSwitch
 import org.ixnozo.blackboard.android.utils.ClipboardUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 object CommandHandler : AdbCommandListener {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -145,7 +145,7 @@ object CommandHandler : AdbCommandListener {
         ThreadHelper.getMainHandler().post{
             when (command.action) {
                 "get" -> {
-                    val preferences = SharedPreferenceUtil.getInstance()
+                    val preferences = AppPreferences.getInstance()
                     val env: HttpServerConfig.Environment = preferences.environment
                     runOnUiThread(Runnable {
                         result.onResult(
@@ -160,7 +160,7 @@ object CommandHandler : AdbCommandListener {
 
                     val environment =
                         HttpServerConfig.Environment.valueOf(aimEnv)
-                    SharedPreferenceUtil.getInstance(Starter.getContext()).setEnvironment(environment)
+                    AppPreferences.getInstance(Starter.getContext()).setEnvironment(environment)
                     result.onResult(
                         -1,
                         "Set env to ${environment.name}, worked after start"

@@ -18,7 +18,7 @@ import com.ixravel.core.network.HttpServerConfig
 import com.ixravel.hunter.library.event.EventDispatcher
 
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Debug dialog listing every server environment as a radio button, with the saved one checked.
@@ -55,7 +55,7 @@ class ChangeEnvDialog : BaseDialogFragment() {
         /* 选项 */
 
         val rg = view.findViewById<RadioGroup>(R.id.radio_group)
-        val preferences = SharedPreferenceUtil.getInstance(requireContext())
+        val preferences = AppPreferences.getInstance(requireContext())
         val environment = preferences.environment
         for (i in names.indices) {
             val name = names[i]
@@ -84,7 +84,7 @@ class ChangeEnvDialog : BaseDialogFragment() {
         view.findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, position: Int) {
                 EventDispatcher.onCheckedChanged(this, group, position)
-                val preferences = SharedPreferenceUtil.getInstance(requireContext())
+                val preferences = AppPreferences.getInstance(requireContext())
                 // Position is the checked button's id, which equals its index in ENVIRONMENTS.
                 preferences.environment = ENVIRONMENTS[position]
                 group.check(position)

@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.classroom.adapter.BottomSheetAdapter
 import org.ixnozo.blackboard.android.features.message.common.model.MemberRemind
 import org.ixnozo.blackboard.android.utils.ContentUtils
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Bottom sheet that lists reminder options or members. mode records which list was last loaded: 0
@@ -174,13 +174,13 @@ class MemberRemindSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     fun showRemindDialog(context: Context, fragmentManager: FragmentManager?, tag: String?) {
-        val appPreferences = SharedPreferenceUtil.getInstance(context)
+        val appPreferences = AppPreferences.getInstance(context)
         // The explanatory tip is shown only once, only in notify-options mode (0), and only with a
         // fragment manager. The flag is cleared before the tip appears, so dismissing it with
         // cancel still counts as seen.
         if (appPreferences.isFirstDing() && fragmentManager != null && mode == 0) {
             // 第一次点击钉一下，弹出TipDialog进行说明
-            SharedPreferenceUtil.getInstance(context).setFirstDing(false)
+            AppPreferences.getInstance(context).setFirstDing(false)
             CommonDialogService.peekInstance().createDialog(context)
                 .setTitle(R.string.dialog_prompt)
                 .setMessage(R.string.first_click_ding_toast)

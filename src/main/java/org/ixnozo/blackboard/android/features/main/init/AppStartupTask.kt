@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.features.message.spoken.helper.audio.Evalua
 import org.ixnozo.blackboard.android.features.xp.helper.XpPopupCenter
 import org.ixnozo.blackboard.android.push.service.SocketConnectionService
 import org.ixnozo.blackboard.android.support.command.CommandHandler
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 class AppStartupTask(private val application: Application): StartupTask {
 
@@ -35,7 +35,7 @@ class AppStartupTask(private val application: Application): StartupTask {
         EvaluationManager.destroy()
         SpokenEvalManager.destroy()
 
-        val appPreferences = SharedPreferenceUtil.getInstance()
+        val appPreferences = AppPreferences.getInstance()
 
         // The debug command handler is only installed when the stored environment is anything
         // other than RELEASE.

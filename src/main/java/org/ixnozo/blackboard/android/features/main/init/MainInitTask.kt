@@ -36,7 +36,7 @@ import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.CrashHandler
 import org.ixnozo.blackboard.android.utils.MemoryStateMonitor
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.cache.StorageMonitor
 import java.io.File
 
@@ -124,7 +124,7 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
     private fun initUtils(application: BaseApplication) {
         ContentUtils.init(application)
         AppInfoUtils.init(application)
-        SharedPreferenceUtil.init(application)
+        AppPreferences.init(application)
         ApplicationHelper.init(application)
         ModuleInitializer.init(application)
     }

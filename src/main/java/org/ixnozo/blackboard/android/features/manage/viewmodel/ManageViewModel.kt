@@ -14,7 +14,7 @@ import com.ixravel.logic.http.response.AllAppsResp
 import com.ixravel.logic.http.response.AllAppsResp.AppEntry
 import com.ixravel.logic.http.response.BooleanResponse
 import org.ixnozo.blackboard.android.mvvm.NonStickyLiveData
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Cache the home apps and all apps data
@@ -147,7 +147,7 @@ class ManageViewModel : ViewModel() {
      * 加载所有的Apps，成功之后内部会自动缓存
      */
     @JvmOverloads
-    fun loadAllApps(schoolId: Int = SharedPreferenceUtil.getInstance().schoolIdForApps, forceRefresh: Boolean = false) {
+    fun loadAllApps(schoolId: Int = AppPreferences.getInstance().schoolIdForApps, forceRefresh: Boolean = false) {
         // On a cache hit within the interval, the cached response is republished instead of
         // fetching again.
         if (allAppsData.value == null || allAppsCache[schoolId] == null || forceRefresh || shouldRefresh()) {
@@ -164,7 +164,7 @@ class ManageViewModel : ViewModel() {
                 private fun onAllAppsResult(resp: AllAppsResp) {
                     // The school id is saved only after a successful fetch, so it stays the
                     // default for later loadAllApps() calls.
-                    SharedPreferenceUtil.getInstance().schoolIdForApps = schoolId
+                    AppPreferences.getInstance().schoolIdForApps = schoolId
                     allAppsCache[schoolId] = resp
                     allAppsData.setValue(resp)
                 }

@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.features.web.pool.WebViewPool
 import org.ixnozo.blackboard.android.support.share.OneKeyShareView
 import org.ixnozo.blackboard.android.support.share.ShareBean
 import org.ixnozo.blackboard.android.support.share.ShareHelper
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.AppUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
@@ -79,13 +79,13 @@ class AboutAppActivity : BaseActivity() {
             BridgeWebActivity.open(this, helloUrl)
         }
 
-        val appPreferences = SharedPreferenceUtil.getInstance(this)
+        val appPreferences = AppPreferences.getInstance(this)
         val isWebviewPoolSetting = appPreferences.isWebviewPoolSetting
         webViewPoolSetting.isChecked = isWebviewPoolSetting
         webViewPoolSetting.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 EventDispatcher.onCheckedChange(this, buttonView, isChecked)
-                val appPreferences = SharedPreferenceUtil.getInstance(this@AboutAppActivity)
+                val appPreferences = AppPreferences.getInstance(this@AboutAppActivity)
                 appPreferences.setWebviewPoolSetting(isChecked)
                 if (!isChecked) {
                     WebViewPool.clear()

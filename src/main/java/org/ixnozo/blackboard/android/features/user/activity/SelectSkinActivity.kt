@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.features.user.common.PrivacyPolicyHandler
 import org.ixnozo.blackboard.android.features.user.throttle.LoginCallback
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 class SelectSkinActivity : BaseActivity() {
     private var presenter: PrivacyPolicyHandler? = null
@@ -72,7 +72,7 @@ class SelectSkinActivity : BaseActivity() {
     private fun navigateAfterSkin() {
         // The guide is marked seen before leaving, so this screen is not shown again whichever
         // path follows.
-        SharedPreferenceUtil.getInstance(this).setShowSkinGuide(false)
+        AppPreferences.getInstance(this).setShowSkinGuide(false)
         if (Myself.get().isLogin()) {
             onForeground()
         } else {

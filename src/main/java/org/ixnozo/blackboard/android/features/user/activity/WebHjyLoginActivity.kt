@@ -13,7 +13,7 @@ import com.ixravel.logic.http.response.LoginResponse
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 class WebHjyLoginActivity : BaseActivity() {
     private var personId = ""
@@ -22,7 +22,7 @@ class WebHjyLoginActivity : BaseActivity() {
         val uri = intent.data
         if (uri != null) {
             personId = uri.getQueryParameter("personId") ?: ""
-            SharedPreferenceUtil.getInstance(this).hjyPersonId = personId
+            AppPreferences.getInstance(this).hjuPersonId = personId
         }
         checkLoginState()
     }
@@ -39,7 +39,7 @@ class WebHjyLoginActivity : BaseActivity() {
                         ValueListener<String>() {
                         override fun onValue(value: String) {
                             if (personId == value) {
-                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).hjyPersonId = ""
+                                AppPreferences.getInstance(this@WebHjyLoginActivity).hjuPersonId = ""
                                 onForeground()
                                 finishWithFade()
                             } else {
@@ -70,13 +70,13 @@ class WebHjyLoginActivity : BaseActivity() {
                     override fun onValue(response: LoginResponse?) {
                         if (response != null) {
                             val lastLoginedAccount =
-                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).lastLoginedAccount
+                                AppPreferences.getInstance(this@WebHjyLoginActivity).lastLoginedAccount
                             if (request.username != lastLoginedAccount) {
-                                SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity)
+                                AppPreferences.getInstance(this@WebHjyLoginActivity)
                                     .setLastLoginedAccount(request.username)
                             }
                         }
-                        SharedPreferenceUtil.getInstance(this@WebHjyLoginActivity).hjyPersonId = ""
+                        AppPreferences.getInstance(this@WebHjyLoginActivity).hjuPersonId = ""
                         onForeground()
                         finishWithFade()
                     }

@@ -13,7 +13,7 @@ import com.ixravel.logic.http.response.LoginResponse
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 class WebLoginActivity : BaseActivity() {
     private var publicServiceId = ""
@@ -24,7 +24,7 @@ class WebLoginActivity : BaseActivity() {
             val tmp = uri.getQueryParameter("publicServiceId")
             if (tmp != null) {
                 publicServiceId = tmp
-                SharedPreferenceUtil.getInstance(this).setEduManagerPid(publicServiceId)
+                AppPreferences.getInstance(this).setEduManagerPid(publicServiceId)
             }
         }
         checkLoginState()
@@ -42,7 +42,7 @@ class WebLoginActivity : BaseActivity() {
                         ValueListener<String>() {
                         override fun onValue(value: String) {
                             if (publicServiceId == value) {
-                                SharedPreferenceUtil.getInstance(this@WebLoginActivity)
+                                AppPreferences.getInstance(this@WebLoginActivity)
                                         .setEduManagerPid("")
                                 onForeground()
                                 finishWithFade()
@@ -74,13 +74,13 @@ class WebLoginActivity : BaseActivity() {
                     override fun onValue(response: LoginResponse?) {
                         if (response != null) {
                             val lastLoginedAccount =
-                                    SharedPreferenceUtil.getInstance(this@WebLoginActivity).lastLoginedAccount
+                                    AppPreferences.getInstance(this@WebLoginActivity).lastLoginedAccount
                             if (request.username != lastLoginedAccount) {
-                                SharedPreferenceUtil.getInstance(this@WebLoginActivity)
+                                AppPreferences.getInstance(this@WebLoginActivity)
                                         .setLastLoginedAccount(request.username)
                             }
                         }
-                        SharedPreferenceUtil.getInstance(this@WebLoginActivity)
+                        AppPreferences.getInstance(this@WebLoginActivity)
                                 .setEduManagerPid("")
                         onForeground()
                         finishWithFade()

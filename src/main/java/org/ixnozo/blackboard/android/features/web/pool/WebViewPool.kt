@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.ixravel.commons.Logger2
 import com.ixravel.coremedia.core.AndroidUtilities
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Holds pre-built BridgeWebViews for reuse. Reuse happens only when the pool preference is on;
@@ -34,7 +34,7 @@ object WebViewPool {
      */
     fun obtain(context: Context): BridgeWebView? {
 
-        val preferences = SharedPreferenceUtil.getInstance(context)
+        val preferences = AppPreferences.getInstance(context)
         val webviewPoolSetting = preferences.isWebviewPoolSetting
 
         val webView: BridgeWebView
@@ -93,7 +93,7 @@ object WebViewPool {
                                            webView.clearCache(false)
                                            webView.clearHistory()
 
-                                           val preferences = SharedPreferenceUtil.getInstance(parentView.context)
+                                           val preferences = AppPreferences.getInstance(parentView.context)
                                            val webviewPoolSetting = preferences.isWebviewPoolSetting
 
                                            if (webviewPoolSetting) {
@@ -127,7 +127,7 @@ object WebViewPool {
 
     private fun registerIdleWarmUp(context: Context) {
 
-        val preferences = SharedPreferenceUtil.getInstance(context)
+        val preferences = AppPreferences.getInstance(context)
         val webviewPoolSetting = preferences.isWebviewPoolSetting
         if (!webviewPoolSetting) return
 

@@ -41,7 +41,7 @@ import org.ixnozo.blackboard.android.features.xp.model.XpChildPageParamsModel
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskModel
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskParamsModel
 import org.ixnozo.blackboard.android.utils.ContentUtils
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 import java.io.InvalidClassException
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -312,7 +312,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
         fun launch(from: Activity, xpTaskModel: XpTaskModel, xpTaskParamsModel: XpTaskParamsModel, requestCode: Int = -1) {
             val intent = buildLaunchIntent(from, xpTaskModel, xpTaskParamsModel)
-            val exchangeOverLimit = SharedPreferenceUtil.getInstance().isWebviewPoolSetting
+            val exchangeOverLimit = AppPreferences.getInstance().isWebviewPoolSetting
             if (xpTaskParamsModel.isPrimaryMode) {
                 intent.component = ComponentName(from, XpShortcutActivity::class.java)
                 intent.addFlags(268435456)

@@ -23,7 +23,7 @@ import com.ixravel.logic.model.Image
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.view.ImageEditColorAndSizePickView
 import org.ixnozo.blackboard.android.ui.dialog.CommentHomeworkResultDialog
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.view.bindClick
 
 class ImageGraffitiView @JvmOverloads constructor(
@@ -97,8 +97,8 @@ class ImageGraffitiView @JvmOverloads constructor(
         disableClearUndo()
 
         // 恢复上次选的颜色和画笔大小
-        val color = SharedPreferenceUtil.getInstance(context).doodleColor.takeIf { it != -1 } ?: ContextCompat.getColor(context, R.color.pen_red)
-        val size = SharedPreferenceUtil.getInstance(context).doodleSize
+        val color = AppPreferences.getInstance(context).doodleColor.takeIf { it != -1 } ?: ContextCompat.getColor(context, R.color.pen_red)
+        val size = AppPreferences.getInstance(context).doodleSize
         setupColor(color)
         setupSize(size)
 
@@ -258,7 +258,7 @@ class ImageGraffitiView @JvmOverloads constructor(
      */
     override fun setupColor(color: Int) {
         graffiti?.setupColor(color)
-        SharedPreferenceUtil.getInstance(context).doodleColor = color
+        AppPreferences.getInstance(context).doodleColor = color
     }
 
     /**
@@ -266,7 +266,7 @@ class ImageGraffitiView @JvmOverloads constructor(
      */
     override fun setupSize(size: Float) {
         graffiti?.setupSize(size)
-        SharedPreferenceUtil.getInstance(context).doodleSize = size
+        AppPreferences.getInstance(context).doodleSize = size
     }
 
     override fun setupBrush() {

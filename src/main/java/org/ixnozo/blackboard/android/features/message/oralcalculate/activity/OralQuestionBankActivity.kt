@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.features.message.oralcalculate.dialog.Selec
 import org.ixnozo.blackboard.android.features.message.oralcalculate.support.OralGroupHelper
 import org.ixnozo.blackboard.android.ui.widget.DefaultEmptyView
 import org.ixnozo.blackboard.android.ui.widget.TitleView
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * 口算题库
@@ -92,12 +92,12 @@ class OralQuestionBankActivity : BaseActivity() {
         tbVersion = intent.getStringExtra("press")?.takeIf { StringUtils.isNotEmpty(it) }
                     ?: tagBundle?.tbVersion
 
-        val preferenceUtil = SharedPreferenceUtil.getInstance()
+        val preferenceUtil = AppPreferences.getInstance()
         // The flag is cleared before the dialog opens, so the tag picker pops up automatically
         // only the first time this screen is shown. Later visits open it only through the search
         // bar.
         if (preferenceUtil.showOralQuestionTagDialog) {
-            SharedPreferenceUtil.getInstance().setShowOralQuestionTagDialog(false)
+            AppPreferences.getInstance().setShowOralQuestionTagDialog(false)
             onForeground()
         }
 

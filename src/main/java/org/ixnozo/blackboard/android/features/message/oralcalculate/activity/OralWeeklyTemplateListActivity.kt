@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_oral_weekly_template_list.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.WeekPracticeAdapter
 import org.ixnozo.blackboard.android.features.message.oralcalculate.dialog.SelectOralCalculateQuestionTagDialog
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * 口算周练列表
@@ -93,7 +93,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
         term = intent.getStringExtra("term").takeIf { StringUtils.isNotEmpty(it) } ?: tag?.semester
         press = intent.getStringExtra("press").takeIf { StringUtils.isNotEmpty(it) } ?: tag?.tbVersion
 
-        val appPreferences = SharedPreferenceUtil.getInstance()
+        val appPreferences = AppPreferences.getInstance()
         // The flag is cleared before the dialog opens, so the picker pops up automatically only
         // once across launches.
         if (appPreferences.showOralQuestionTagDialog){

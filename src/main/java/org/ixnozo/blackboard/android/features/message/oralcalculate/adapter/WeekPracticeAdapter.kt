@@ -8,7 +8,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 class WeekPracticeAdapter() :
     EmptyStateAdapter<OralCalculationTemplate>(R.layout.week_practice_item_layout) {
@@ -23,7 +23,7 @@ class WeekPracticeAdapter() :
     private var selectedTemplateId: String?
 
     init {
-        selectedTemplateId = SharedPreferenceUtil.getInstance().lastTimePractice
+        selectedTemplateId = AppPreferences.getInstance().lastTimePractice
     }
 
     fun setListener(listener: OnTemplateClickListener?) {
@@ -91,7 +91,7 @@ class WeekPracticeAdapter() :
         if (listener != null) {
             listener.onClick(helper, item)
             if (practiceMode) {
-                SharedPreferenceUtil.getInstance().setLastTimePractice(item?.id)
+                AppPreferences.getInstance().setLastTimePractice(item?.id)
                 selectedTemplateId = item?.id
                 // A full refresh, because the tag must move off the old row as well as onto the
                 // new one.

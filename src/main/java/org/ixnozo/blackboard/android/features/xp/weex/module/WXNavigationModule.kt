@@ -54,7 +54,7 @@ import org.ixnozo.blackboard.android.features.xp.widget.ImageToast
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.NativeRouterUtils
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 
 /**
  * Weex module exposing navigation, title bar, dialogs, media panels and desktop shortcuts to page
@@ -537,7 +537,7 @@ class WXNavigationModule : WXModule() {
      * the checkbox, so ticking "no repeat" stops all future prompts.
      */
     private fun toastCreateDesktopLink(activity: FragmentActivity) {
-        val preferences = SharedPreferenceUtil.getInstance(activity)
+        val preferences = AppPreferences.getInstance(activity)
         if (!preferences.isToastDesktopLink) {
             return
         }
@@ -549,7 +549,7 @@ class WXNavigationModule : WXModule() {
             .addButtonRes(R.string.cancel, NoRepeatPromptListener(activity))
             .addButtonRes(R.string.desktop_link_toast_learn_more, object : DialogClickListener {
                 override fun onClick(dialog: CommonDialog) {
-                    SharedPreferenceUtil.getInstance(activity).isToastDesktopLink = !dialog.isChecked()
+                    AppPreferences.getInstance(activity).isToastDesktopLink = !dialog.isChecked()
                     NativeRouterUtils.router.openUrl(
                         mWXSDKInstance.context!!, DeviceDependence.current.xpShortcutUrl
                     )

@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMemb
 import org.ixnozo.blackboard.android.mvp.BasePresenter
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
-import org.ixnozo.blackboard.android.utils.SharedPreferenceUtil
+import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.StringHelper
 
 abstract class SendMessagePresenter(
@@ -349,7 +349,7 @@ abstract class SendMessagePresenter(
             return
         }
 
-        val options = SharedPreferenceUtil.getInstance(MainApplication.gContext)
+        val options = AppPreferences.getInstance(MainApplication.gContext)
         /* 首次发布消息 */
         if (options.isFirstReleaseMsg()) {
             val myself = Myself.get()
@@ -783,7 +783,7 @@ abstract class SendMessagePresenter(
                     userList.addAll(speakableUser)
                 }
                 else -> {
-                    val options = SharedPreferenceUtil.getInstance(MainApplication.getAppInstance())
+                    val options = AppPreferences.getInstance(MainApplication.getAppInstance())
 
                     if (options.isSynchronousTeacher()) {
                         val admins = classroom.teachersIncludeManager
