@@ -52,8 +52,10 @@ public class ItemAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         T item = getItem(position);
         int res = resolver == null ? layoutRes : resolver.getLayoutRes(resolver.getViewType(position, item));
-        ItemViewHolder holder = convertView == null ? null : (ItemViewHolder) convertView.getTag();
-        // A recycled row is reused only when it has the layout this item needs.
+        Object tag = convertView == null ? null : convertView.getTag();
+        ItemViewHolder holder = tag instanceof ItemViewHolder ? (ItemViewHolder) tag : null;
+        // A recycled row is reused only when it has the layout this item needs (and its tag was
+        // not taken over by a binder).
         if (holder == null || holder.getLayoutRes() != res) {
             View view = LayoutInflater.from(context).inflate(res, parent, false);
             holder = new ItemViewHolder(view, res);
