@@ -150,7 +150,7 @@ public class LogUtils {
      */
     private static void writeLogFile(String fileName, final int MAX_LOG_FILE_SIZE, final String logMessage) {
         try {
-            if (org.ixnozo.blackboard.android.support.file.FileNameUtils.FileUtil.isStorageAvailable()) {
+            if (org.ixnozo.blackboard.android.support.file.util.FileUtil.isExternalStorageMounted()) {
                 final File file = new File(logDirectory, fileName);
                 if (file.exists()) {
                     // The size check happens before the write, so a single write can push the file

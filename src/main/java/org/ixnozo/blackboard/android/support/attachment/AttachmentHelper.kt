@@ -9,7 +9,7 @@ import org.ixnozo.blackboard.android.features.message.partake.mvp.presenter.Mess
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
 import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.audio.module.AudioTrackInfo
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.ui.widget.fileLink.Callback
 import org.ixnozo.blackboard.android.ui.widget.fileLink.FileView
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -128,7 +128,7 @@ internal object AttachmentHelper {
                          attachment: MessageAttachment) {
             // The audio check here uses FileNameUtils and ContentUtils on the name, not
             // getAttachmentBundle, so the two may classify a file differently.
-            if (ContentUtils.isAudioExtension(FileNameUtils.getExtension(attachment.name))) {
+            if (ContentUtils.isAudioExtension(FileUtil.getExtension(attachment.name))) {
                 openAudio(activity, presenter, attachment)
             } else {
                 FileOpenChooserActivity.startWithNoShare(activity, attachment, true)

@@ -16,7 +16,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.media.FileDescriber
 import java.io.Serializable
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
 /**
@@ -110,7 +110,7 @@ class MoveFilesFailedDialog : BaseDialogFragment() {
             txtFileName.text = file.name
         } else {
             imageView.setImageDrawable(SkinResources.getInstance().getDrawable2(ContentUtils.getFileTypeIcon(
-                FileNameUtils.FileUtil.getExtension(file.name))))
+                FileUtil.getExtension(file.name))))
             txtFileName.text = file.name
         }
 

@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager;
 import org.ixnozo.blackboard.android.support.callback.FaceSelectListener;
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo;
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView;
-import org.ixnozo.blackboard.android.support.file.util.FileNameUtils;
+import org.ixnozo.blackboard.android.support.file.util.FileUtil;
 import org.ixnozo.blackboard.android.ui.dialog.DatePickerCompatDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
@@ -275,7 +275,7 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
             audio.setId(file.getAbsolutePath());
             audio.setDuration(duration);
             // The extension is stored in upper case and set only when one exists.
-            String format = FileNameUtils.getExtension(audioFile.getAbsolutePath());
+            String format = FileUtil.getExtension(audioFile.getAbsolutePath());
             if (!TextUtils.isEmpty(format)) {
                 audio.setFileExtension(format.toUpperCase());
             }

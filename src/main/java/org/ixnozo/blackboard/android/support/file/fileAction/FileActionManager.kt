@@ -24,7 +24,7 @@ import org.json.JSONException
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemCallback
 import org.ixnozo.blackboard.android.support.download.FileDownloader
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.file.filechooser.FileChooseActivity
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
 import org.ixnozo.blackboard.android.support.video.compress.VideoCompressor
@@ -547,7 +547,7 @@ class FileActionManager(
                 ContentUtils.md5(
                     describer.url
                 ) +
-                        "." + FileNameUtils.getExtension(describer.url))
+                        "." + FileUtil.getExtension(describer.url))
         }
         FileDownloader(activity).download(
             describer.url,

@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.main.activity.BaseRootActivity
 import org.ixnozo.blackboard.android.model.FileSelections
 import org.ixnozo.blackboard.android.support.album.AlbumActivity
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager
 import org.ixnozo.blackboard.android.support.file.fileAction.FileExplorerActivity
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
@@ -152,10 +152,10 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
                         if (selects != null) {
                             ContentUtils.mapList(selects, Transformer<LocalMedia, MediaFileRequest?> { media ->
                                 MediaFileRequest().apply {
-                                    name = FileNameUtils.FileUtil.getFileName(media.path)
+                                    name = FileUtil.getFileName(media.path)
                                     classroomId = session.config.classroomId
                                     parentDirectory = session.config.entryFoldId
-                                    fileExtension = FileNameUtils.FileUtil.getExtension(media.path)
+                                    fileExtension = FileUtil.getExtension(media.path)
                                     // The storage type comes from FileSelections, not from the
                                     // session config.
                                     storageType = FileDescriber.StorageType.from(FileSelections.getStorageType())

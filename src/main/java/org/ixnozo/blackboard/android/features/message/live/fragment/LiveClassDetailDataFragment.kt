@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
 import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.audio.module.AudioTrackInfo
-import org.ixnozo.blackboard.android.support.file.FileNameUtils.FileUtil
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity
 import org.ixnozo.blackboard.android.ui.widget.SimpleGridImageView
 import org.ixnozo.blackboard.android.ui.widget.span.LinkMovementProvider

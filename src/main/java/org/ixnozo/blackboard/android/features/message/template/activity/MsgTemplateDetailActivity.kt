@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
 import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.audio.module.AudioTrackInfo
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity
 import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog
 import org.ixnozo.blackboard.android.ui.dialog.SelectPunchCardTimeDialog
@@ -396,7 +396,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
             fileView.setOnClickListener { view ->
                 EventDispatcher.trackClick(view)
                 // Audio files open in the player with all attachments as the playlist
-                if (ContentUtils.isAudioExtension(FileNameUtils.FileUtil.getExtension(attachment.name))) {
+                if (ContentUtils.isAudioExtension(FileUtil.getExtension(attachment.name))) {
                     // The playlist holds every attachment, not just audio ones, so the start index
                     // matches the attachment's position in the full list.
                     val list = java.util.ArrayList<AudioTrackInfo>()

@@ -83,7 +83,7 @@ import org.ixnozo.blackboard.android.support.audio.dialog.ReplyRecordDialog;
 import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper;
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper;
 import org.ixnozo.blackboard.android.support.audio.widget.AddUltimateRecordBottomView;
-import org.ixnozo.blackboard.android.support.file.FileNameUtils;
+import org.ixnozo.blackboard.android.support.file.util.FileUtil;
 import org.ixnozo.blackboard.android.support.flutter.CommentUrlBuilder;
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
 import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper;
@@ -1074,7 +1074,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
             Audio recordedAudio = new Audio();
             recordedAudio.setId(this.recordedFile.getAbsolutePath());
             recordedAudio.setDuration(this.recordDuration);
-            String extension = FileNameUtils.FileUtil.getExtension(this.recordedFile.getAbsolutePath());
+            String extension = FileUtil.getExtension(this.recordedFile.getAbsolutePath());
             if (!TextUtils.isEmpty(extension)) {
                 recordedAudio.setFileExtension(extension);
             }
