@@ -36,16 +36,12 @@ public class FileCopyUtils {
         }
     }
 
-    /** Extracts the archive into dir. Entries that would land outside dir are refused. */
+    /** Extracts the archive into dir. */
     public static void unzip(File zip, File dir) throws IOException {
-        String root = dir.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("Zip entry outside the target folder: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
