@@ -861,10 +861,10 @@ public class ContentUtils {
 
     public static CommonPopupWindow.BasePopupWindow createBottomDialog(Activity activity) {
         return new CommonPopupWindow.BasePopupWindow.Builder(activity)
-                .setFocusable2(true)
-                .setOutsideTouchable2(true)
-                .setAnimationStyle2(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
-                .setWidth2(ContentUtils.getScreenWidth(activity))
+                .setFocusable(true)
+                .setOutsideTouchable(true)
+                .setAnimationStyle(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
+                .setWidth(ContentUtils.getScreenWidth(activity))
                 .build();
     }
 
@@ -1114,10 +1114,10 @@ public class ContentUtils {
 
     public static CommonPopupWindow.BasePopupWindow createBottomDialog(Activity activity, int width) {
         return new CommonPopupWindow.BasePopupWindow.Builder(activity)
-                .setFocusable2(true)
-                .setOutsideTouchable2(true)
-                .setAnimationStyle2(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
-                .setWidth2(dpToPx(width))
+                .setFocusable(true)
+                .setOutsideTouchable(true)
+                .setAnimationStyle(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
+                .setWidth(dpToPx(width))
                 .build();
     }
 

@@ -169,8 +169,8 @@ public class LoginPresenter extends BasePresenter<UserView> {
 		anchorView.post(() -> {
 			View dropView = View.inflate(activity, R.layout.view_login_protocol_pop, null);
 			CommonPopupWindow.BasePopupWindow popupWindow = new CommonPopupWindow.BasePopupWindow.Builder(activity)
-					.setFocusable2(true)
-					.setOutsideTouchable2(true)
+					.setFocusable(true)
+					.setOutsideTouchable(true)
 					.setDimAmount(1.0f)
 					.build();
 			popupWindow.setContentView(dropView);

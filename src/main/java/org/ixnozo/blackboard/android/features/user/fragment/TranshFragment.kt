@@ -176,10 +176,10 @@ class TranshFragment : BaseFragment() ,
         // entered.
         if (multipleChoosePop == null) {
             multipleChoosePop = CommonPopupWindow.Builder(activity)
-                .setFocusable2(false)
-                .setOutsideTouchable2(false)
-                .setAnimationStyle2(R.style.animation_from_bottom)
-                .setWidth2(ContentUtils.getScreenWidth(context))
+                .setFocusable(false)
+                .setOutsideTouchable(false)
+                .setAnimationStyle(R.style.animation_from_bottom)
+                .setWidth(ContentUtils.getScreenWidth(context))
                 .setDimAmount(1f)
                 .build()
             multipleChoosePop!!.setContentView(createMultipleContentView())

@@ -406,10 +406,10 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
         // deleteView keep pointing at the same views.
         if (popup == null) {
             popup = CommonPopupWindow.BasePopupWindow.Builder(getActivity())
-                .setOutsideTouchable2(false)
-                .setFocusable2(false)
-                .setAnimationStyle2(R.style.animation_from_bottom)
-                .setWidth2(ContentUtils.getScreenWidth(requireActivity()))
+                .setOutsideTouchable(false)
+                .setFocusable(false)
+                .setAnimationStyle(R.style.animation_from_bottom)
+                .setWidth(ContentUtils.getScreenWidth(requireActivity()))
                 .setDimAmount(1.0f)
                 .build()
             popup!!.setContentView(createMultipleContentView())

@@ -66,10 +66,10 @@ object HomeworkResultHelper2 {
             }
 
             val pop = BasePopupWindow.Builder(activity)
-                    .setFocusable2(true)
-                    .setOutsideTouchable2(true)
-                    .setWidth2(DensityUtils.dp(activity, 120f))
-                    .setHeight2(DensityUtils.dp(activity, 88f))
+                    .setFocusable(true)
+                    .setOutsideTouchable(true)
+                    .setWidth(DensityUtils.dp(activity, 120f))
+                    .setHeight(DensityUtils.dp(activity, 88f))
                     .build()
 
             // The content must be set before the lookups below, which read views from this same

@@ -46,10 +46,10 @@ object PopupHelper {
                                 val contentView =
                                     View.inflate(activity, R.layout.view_oral_switch_material_pop, null)
                                 val popupWindow = CommonPopupWindow.Builder(activity)
-                                    .setFocusable2(true)
-                                    .setOutsideTouchable2(true)
+                                    .setFocusable(true)
+                                    .setOutsideTouchable(true)
                                     .setDimAmount(1.0f)
-                                    .setWidth2(ContentUtils.dpToPx(118f))
+                                    .setWidth(ContentUtils.dpToPx(118f))
                                     .build()
                                 popupWindow.contentView = contentView
 
@@ -96,10 +96,10 @@ object PopupHelper {
                                 val contentView =
                                     View.inflate(activity, R.layout.view_oral_switch_topic_pop, null)
                                 val popupWindow = CommonPopupWindow.Builder(activity)
-                                    .setFocusable2(true)
-                                    .setOutsideTouchable2(true)
+                                    .setFocusable(true)
+                                    .setOutsideTouchable(true)
                                     .setDimAmount(1.0f)
-                                    .setWidth2(ContentUtils.dpToPx(108f))
+                                    .setWidth(ContentUtils.dpToPx(108f))
                                     .build()
                                 popupWindow.contentView = contentView
 
@@ -136,10 +136,10 @@ object PopupHelper {
         anchor.post(object : Runnable {
             override fun run() {
                 val popupWindow = CommonPopupWindow.Builder(activity)
-                    .setFocusable2(true)
-                    .setOutsideTouchable2(true)
+                    .setFocusable(true)
+                    .setOutsideTouchable(true)
                     .setDimAmount(1.0f)
-                    .setWidth2(ContentUtils.dpToPx(128f))
+                    .setWidth(ContentUtils.dpToPx(128f))
                     .build()
 
                 popupWindow.setOnDismissListener(onDismissListener)
