@@ -1,0 +1,11 @@
+package org.ixnozo.blackboard.android.support.callback;
+
+import org.ixnozo.blackboard.android.support.emoji.EmojiInfo;
+
+/** What a screen does with the emoji panel's picks: insert the emoji, or delete before the cursor. */
+public interface FaceSelectListener {
+
+    void onEmojiSelected(EmojiInfo emoji);
+
+    void onDeleteClicked();
+}
