@@ -194,17 +194,14 @@ public class BlackboardFileUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** Copies source to target (its folder created); false when it fails. */
-    public boolean copyFile(File source, File target) {
+    /** Copies source to target (its folder created). */
+    public void copyFile(File source, File target) throws IOException {
         File parent = target.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 

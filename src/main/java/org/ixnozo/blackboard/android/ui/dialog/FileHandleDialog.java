@@ -53,7 +53,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
 import org.ixnozo.blackboard.android.utils.DownloadManager;
 import org.ixnozo.blackboard.android.utils.FileOpenUtils;
 import org.ixnozo.blackboard.android.utils.FileShareUtils2;
-import org.ixnozo.blackboard.android.utils.FileStorageHelper;
+import org.ixnozo.blackboard.android.utils.BlackboardFileUtils;
 import org.ixnozo.blackboard.android.utils.NetworkUtils;
 import org.ixnozo.blackboard.android.utils.ScreenUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
@@ -222,7 +222,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
             this.viewOriginalText.setText(R.string.view_original_pic_not_size_data);
             return;
         }
-        String mb = FileStorageHelper.getInstance().formatFileSize(size);
+        String mb = BlackboardFileUtils.getInstance().formatFileSize(size);
         String text = String.format(context.getString(R.string.view_original_pic), mb);
         this.viewOriginalText.setText(text);
     }
@@ -463,7 +463,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
         File toFile = new File(savePath);
 
         try {
-            FileStorageHelper.getInstance().copyFile(fromFile, toFile);
+            BlackboardFileUtils.getInstance().copyFile(fromFile, toFile);
             return toFile.exists();
         } catch (IOException e) {
         }
@@ -553,14 +553,14 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
 
     private String getSaveDirectory(boolean fromCache) {
 
-        String dirPath = FileStorageHelper.getInstance().getAudioDownloadDir().getAbsolutePath();
+        String dirPath = BlackboardFileUtils.getInstance().getAudioDownloadDir().getAbsolutePath();
 
         if (FileTypes.getImageCodes().containsKey(extension)) {
             dirPath =
-                    fromCache ? FileStorageHelper.getInstance().getImageCacheDir().getAbsolutePath() : FileStorageHelper.getInstance().getDownloadImageDir()
+                    fromCache ? BlackboardFileUtils.getInstance().getImageCacheDir().getAbsolutePath() : BlackboardFileUtils.getInstance().getDownloadImageDir()
                             .getAbsolutePath();
         } else if (FileTypes.getVideoCodes().containsKey(extension)) {
-            dirPath = FileStorageHelper.getInstance().getVideoDownloadDir().getAbsolutePath();
+            dirPath = BlackboardFileUtils.getInstance().getVideoDownloadDir().getAbsolutePath();
         }
 
         if (!dirPath.endsWith(File.separator)) {
