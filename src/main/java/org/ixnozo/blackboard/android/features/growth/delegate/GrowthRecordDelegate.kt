@@ -83,7 +83,7 @@ import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.flutter.CommentUrlBuilder
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter
 import org.ixnozo.blackboard.android.support.helper.FlyAnimationHelper
-import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
 import org.ixnozo.blackboard.android.support.share.ShareBean
 import org.ixnozo.blackboard.android.support.share.ShareHelper
@@ -114,10 +114,10 @@ class GrowthRecordDelegate(
     private val presenter: GrowthInteractionPresenter
 ) {
     /* 帧动画辅助，首次使用时创建 */
-    private val frameAnimHelper: FrameAnimHelper by lazy {
+    private val frameAnimHelper: FrameAnimationHelper by lazy {
         // Built on first use so the voice frames are loaded only once a comment or record audio
         // actually starts playing.
-        FrameAnimHelper().also { applyDrawables(it) }
+        FrameAnimationHelper().also { applyDrawables(it) }
     }
     private val helper: FlyAnimationHelper = FlyAnimationHelper(activity)
 
@@ -180,7 +180,7 @@ class GrowthRecordDelegate(
     /**
      * 设置帧动画的资源图
      */
-    private fun applyDrawables(frameHelper: FrameAnimHelper) {
+    private fun applyDrawables(frameHelper: FrameAnimationHelper) {
         val list: List<Drawable> = VoiceAnimHelper.getVoiceFrames()
         // Uses the last frame as the resting image; with an empty list this index is 0 and list[0]
         // throws.

@@ -12,16 +12,16 @@ import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.PlaybackHost
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioConvertor
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
-import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.video.compress.VideoPlayer2
 
 class AudioPlayHelper{
-	private val frameAnimHelper: FrameAnimHelper by lazy {
-		FrameAnimHelper()
+	private val frameAnimHelper: FrameAnimationHelper by lazy {
+		FrameAnimationHelper()
 			.apply { setupFrameAnimHelper(this) }
 	}
 
-	private fun setupFrameAnimHelper(helper:FrameAnimHelper){
+	private fun setupFrameAnimHelper(helper:FrameAnimationHelper){
 		VoiceAnimHelper.getVoiceFrames().also {
 			helper.setFrames(it[Math.max(0, it.size - 1)], it)
 		}

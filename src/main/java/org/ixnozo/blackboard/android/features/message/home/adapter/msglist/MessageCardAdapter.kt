@@ -42,7 +42,7 @@ import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.PlaybackHost
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
-import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.ui.widget.commom.ImageLoader
 import org.ixnozo.blackboard.android.ui.widget.commom.MultiImageView
@@ -66,11 +66,11 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
      * Built on first use so the voice frames are loaded only once an audio item plays or audio is
      * released; every audio item in this adapter shares this one helper.
      */
-    private val frameAnimHelper: FrameAnimHelper
-            by lazy { FrameAnimHelper().also { applyAudioFrames(it) } }
+    private val frameAnimHelper: FrameAnimationHelper
+            by lazy { FrameAnimationHelper().also { applyAudioFrames(it) } }
     private var sourceTag: String? = null
 
-    private fun applyAudioFrames(helper: FrameAnimHelper) {
+    private fun applyAudioFrames(helper: FrameAnimationHelper) {
         val list = VoiceAnimHelper.getVoiceFrames()
         // The last frame is the resting frame; max guards an empty frame list so the index never
         // goes below 0, though an empty list still has no element at 0.
