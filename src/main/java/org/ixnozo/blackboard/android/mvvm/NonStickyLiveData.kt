@@ -1,0 +1,32 @@
+package org.ixnozo.blackboard.android.mvvm
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+/**
+ * LiveData that does not replay: an observer gets only the values set after it started observing,
+ * not the one already held (so a one-off result is not delivered again to a new screen).
+ */
+class NonStickyLiveData<T> : MutableLiveData<T>() {
+
+    private var version = 0
+    private val wrappers = HashMap<Observer<in T>, Observer<T>>()
+
+    override fun setValue(value: T?) {
+        version++
+        super.setValue(value)
+    }
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        val startVersion = version
+        val wrapper = Observer<T> { if (version > startVersion) observer.onChanged(it) }
+        wrappers[observer] = wrapper
+        super.observe(owner, wrapper)
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        val wrapper = wrappers.remove(observer)
+        super.removeObserver(wrapper ?: observer)
+    }
+}
