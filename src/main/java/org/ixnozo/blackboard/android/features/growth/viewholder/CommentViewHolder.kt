@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.growth.callback.OnCommentActionListener
 import org.ixnozo.blackboard.android.features.growth.presenter.GrowthCommentHolder
 import org.ixnozo.blackboard.android.features.growth.support.CommentSpanBuilder
-import org.ixnozo.blackboard.android.support.audio.AudioContext
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
@@ -89,7 +89,7 @@ class CommentViewHolder(itemView: View, listener: OnCommentActionListener<Growth
         if (audio != null){
             itemView.findViewById<ConstraintLayout>(R.id.audioRootCl).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.audioDurationTv).text = VoiceAnimHelper.formatDuration(audio.duration)
-            val playingStatus = AudioContext.getInstance().playingStatus
+            val playingStatus = AudioPlayerManager.getInstance().playingStatus
 
             // The row animates only if the player's current source matches the cache key built
             // from this comment's id, so recycled rows reflect the real playback state.

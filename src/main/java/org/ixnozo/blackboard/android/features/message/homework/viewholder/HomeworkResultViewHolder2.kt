@@ -24,7 +24,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.homework.callback.HomeworkResultClickListener
 import org.ixnozo.blackboard.android.features.message.notice.delegate.NoticeDelegate
-import org.ixnozo.blackboard.android.support.audio.AudioContext
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
@@ -189,7 +189,7 @@ class HomeworkResultViewHolder2(
         bean.audio?.let { audio ->
             itemView.findViewById<ConstraintLayout>(R.id.audioRootCl).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.audioDurationTv).text = VoiceAnimHelper.formatDuration(audio.duration)
-            val playingStatus = AudioContext.getInstance().playingStatus
+            val playingStatus = AudioPlayerManager.getInstance().playingStatus
             val source = playingStatus?.source
             // Only the row whose result id maps to the currently playing source animates. Every
             // other row stops its animation explicitly, because a recycled view may still be

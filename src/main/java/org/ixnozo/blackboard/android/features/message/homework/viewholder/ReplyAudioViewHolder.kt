@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.callback.HomeworkCommentActionListener
 import org.ixnozo.blackboard.android.features.message.homework.helper.HomeworkResultHelper
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentDataWrapper
-import org.ixnozo.blackboard.android.support.audio.AudioContext
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
@@ -107,7 +107,7 @@ class ReplyAudioViewHolder(
     itemView.findViewById<TextView>(R.id.audioDurationTv).text = VoiceAnimHelper.formatDuration(audio.duration)
 
     // Animate only when this comment's audio is the one currently playing
-    AudioContext.getInstance().playingStatus?.run {
+    AudioPlayerManager.getInstance().playingStatus?.run {
       // A null key never matches, so an idle player leaves every row stopped.
       if (this.key != null && this.key == AudioHelper.buildCacheKey(itemView.context, bean.commentData.comment.id)) {
 

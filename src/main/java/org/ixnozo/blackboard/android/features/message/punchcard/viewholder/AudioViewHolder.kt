@@ -14,7 +14,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultActionListener
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
-import org.ixnozo.blackboard.android.support.audio.AudioContext
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
@@ -79,7 +79,7 @@ class AudioViewHolder(itemView: View, private val listener: PunchResultActionLis
         PopupMenu.trackTouchPosition(itemView.findViewById<RelativeLayout>(R.id.rl_layout))
         itemView.findViewById<TextView>(R.id.audioDurationTv).text = VoiceAnimHelper.formatDuration(source.duration)
         // animate the voice icon only while this comment's audio is the one playing
-        val playingStatus = AudioContext.getInstance().getPlayingStatus()
+        val playingStatus = AudioPlayerManager.getInstance().getPlayingStatus()
         // The row's cache key is built from the comment id. The else branch matters because a
         // recycled holder may still be animating from the row it showed before.
         if (playingStatus != null &&

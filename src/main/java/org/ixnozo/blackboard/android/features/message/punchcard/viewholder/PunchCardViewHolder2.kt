@@ -18,7 +18,7 @@ import com.ixravel.logic.model.punch.PunchResult
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.notice.delegate.NoticeDelegate
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultItemListener
-import org.ixnozo.blackboard.android.support.audio.AudioContext
+import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
@@ -88,7 +88,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
         if (bean.audio != null) {
             itemView.findViewById<ConstraintLayout>(R.id.audioRootCl).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.audioDurationTv).text = VoiceAnimHelper.formatDuration(bean.audio.duration)
-            val playing = AudioContext.getInstance().playingStatus
+            val playing = AudioPlayerManager.getInstance().playingStatus
             // The animation is keyed on the cache key built from this punch's id, so only the row
             // whose audio is currently playing animates; every other row is stopped explicitly,
             // because recycled views could otherwise keep animating.
