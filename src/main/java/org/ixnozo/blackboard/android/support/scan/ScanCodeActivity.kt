@@ -183,7 +183,7 @@ class ScanCodeActivity : BaseActivity(), ScannerView.OnScanResultListener {
                     submitScanResult(result)
                 }
 
-                override fun onDecodeFailed() {
+                override fun onFailed() {
                     resetScanner()
                 }
             })

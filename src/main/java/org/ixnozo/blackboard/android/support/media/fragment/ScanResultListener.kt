@@ -12,7 +12,7 @@ internal class ScanResultListener(private val dialog: FileHandleDialog?, private
     /**
      * The decoded text is passed on only while the dialog is still open.
      */
-    override fun onResult(result: String) {
+    override fun onDecoded(result: String) {
         if (dialog != null && dialog.isShowing()) {
             dialog.setRecognizePath(result)
         }
