@@ -190,7 +190,7 @@ class GraffitiEditor : GraffitiCallback {
                     saveCallback?.invoke(localPath)
                 }
 
-                override fun onFailed(e: Throwable) {
+                override fun onError(e: Throwable?) {
                 }
             })
         } else {
