@@ -95,7 +95,7 @@ class AboutAppActivity : BaseActivity() {
     }
 
     private fun showSharePopup() {
-        val bottomPopup = ContentUtils.getDefaultBottomPopWindow(this)
+        val bottomPopup = ContentUtils.createBottomDialog(this)
         val oneKeyShareView = OneKeyShareView(this)
         val title = resources.getString(R.string.share_record_to)
         oneKeyShareView.setShareTitle(title)
