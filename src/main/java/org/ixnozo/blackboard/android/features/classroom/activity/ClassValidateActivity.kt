@@ -23,7 +23,7 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.core.function.Consumer
 import kotlinx.android.synthetic.main.activity_class_validate.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.utils.Preconditions
+import com.ixravel.commons.Preconditions
 import org.ixnozo.blackboard.android.utils.SpanUtils
 
 /**

@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity
 import org.ixnozo.blackboard.android.mvp.BasePresenter
 import org.ixnozo.blackboard.android.mvp.MvpActivity
-import org.ixnozo.blackboard.android.utils.Preconditions
+import com.ixravel.commons.Preconditions
 import org.ixnozo.blackboard.android.utils.StringHelper
 import welvevio.lang.helper.Strings
 

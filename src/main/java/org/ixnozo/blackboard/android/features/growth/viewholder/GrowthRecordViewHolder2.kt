@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.DateUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
-import org.ixnozo.blackboard.android.utils.ShareRecallController
+import org.ixnozo.blackboard.android.utils.SessionCache
 
 class GrowthRecordViewHolder2(itemView: View, listener: OnMessageActionListener<GrowthRecord>?) : BaseViewHolder(itemView) {
     /**
@@ -112,7 +112,7 @@ class GrowthRecordViewHolder2(itemView: View, listener: OnMessageActionListener<
     }
 
     private fun updateRateVisibility() {
-        var shareController = ShareRecallController.getInstance()
+        var shareController = SessionCache.getInstance()
         // The rate row is hidden only when both checks fail. If the primary id is 1 or the
         // secondary id is 4, it stays visible.
         if(shareController.getPrimaryId() != 1 && shareController.getSecondaryId() !=4){
@@ -228,13 +228,13 @@ class GrowthRecordViewHolder2(itemView: View, listener: OnMessageActionListener<
         // The branch order sets precedence. Primary id 1 with no revoke right shows delete.
         // Otherwise a record that can be revoked always shows withdraw, whatever the id. Shield is
         // offered only for primary id 0.
-        if (ShareRecallController.getInstance().getPrimaryId() == 1 && !growthRecord.canRevoke()) {
+        if (SessionCache.getInstance().getPrimaryId() == 1 && !growthRecord.canRevoke()) {
             setActionButton(itemView.findViewById<TextView>(R.id.revokeTv), R.drawable.icon_12px_delete, R.string.delete)
         }
         else if (growthRecord.canRevoke()) {
             setActionButton(itemView.findViewById<TextView>(R.id.revokeTv), R.drawable.icon_12px_withdraw, R.string.msg_delete)
         }
-        else if (ShareRecallController.getInstance().getPrimaryId() == 0 && growthRecord.canDelete()) {
+        else if (SessionCache.getInstance().getPrimaryId() == 0 && growthRecord.canDelete()) {
             setActionButton(itemView.findViewById<TextView>(R.id.revokeTv), R.drawable.icon_12px_shielding, R.string.shield)
         }
 

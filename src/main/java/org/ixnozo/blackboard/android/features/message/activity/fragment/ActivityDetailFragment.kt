@@ -54,7 +54,7 @@ import org.ixnozo.blackboard.android.support.helper.AppBarStateHelper
 import org.ixnozo.blackboard.android.support.share.ShareBean
 import org.ixnozo.blackboard.android.support.share.ShareHelper
 import org.ixnozo.blackboard.android.utils.DateUtils
-import org.ixnozo.blackboard.android.utils.ShareRecallController
+import org.ixnozo.blackboard.android.utils.SessionCache
 import org.ixnozo.blackboard.android.utils.SpanUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
@@ -635,12 +635,12 @@ class ActivityDetailFragment : BaseFragment() {
         val isHasObServer = message.isObserver
         // A sender gets primary 1 and no secondary (-1); others get primary 2 and secondary 4 only
         // when they are observers.
-        ShareRecallController.getInstance().primaryID = if (isMyself) 1 else 2
-        ShareRecallController.getInstance().secondaryID =
+        SessionCache.getInstance().primaryId = if (isMyself) 1 else 2
+        SessionCache.getInstance().secondaryId =
             if (isMyself || !isHasObServer) -1 else 4
 
         if (!message.isFromMine) {
-            ShareRecallController.getInstance().putValue(
+            SessionCache.getInstance().putValue(
                 "expireTime",
                 if (message.activity == null) "" else message.activity!!.expireTime.toString() + ""
             )
@@ -651,12 +651,12 @@ class ActivityDetailFragment : BaseFragment() {
         if (message.sender != null && StringUtils.isEmpty(senderId)) {
             senderId = message.sender!!.id
         }
-        ShareRecallController.getInstance()
+        SessionCache.getInstance()
             .putValue(
                 "activityCreateBy",
                 if (StringUtils.isEmpty(senderId)) "" else senderId
             )
-        ShareRecallController.getInstance()
+        SessionCache.getInstance()
             .putValue("activityId", message.id)
     }
 }
