@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.utils.ImageLoadUtils;
+import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 
 public class DrawableNameAdapter extends BaseAdapter {
 
@@ -61,7 +61,7 @@ public class DrawableNameAdapter extends BaseAdapter {
     if (redId == 0) {
       redId = R.drawable.img_class;
     }
-    ImageLoadUtils.load(context, redId, holder.imageView);
+    ImageLoaderUtils.loadImageResource(context, redId, holder.imageView);
     return convertView;
   }
 }

@@ -52,7 +52,7 @@ import org.ixnozo.blackboard.android.mvvm.ViewModelFactory;
 import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager;
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig;
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity;
-import org.ixnozo.blackboard.android.utils.ImageLoadUtils;
+import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 import org.ixnozo.blackboard.android.utils.AppUtils;
 import org.ixnozo.blackboard.android.utils.UserPreferences;
 import org.ixnozo.blackboard.android.utils.StringUtils;
@@ -160,7 +160,7 @@ public class UserFragment extends BaseMainFragment {
         tvSchoolTitle.setVisibility(!Myself.get().getRole().equals(User.Role.TEACHER) ? View.GONE : View.VISIBLE);
         String schoolName = profileViewModel.getSchool();
         tvSchoolTitle.setText(schoolName.isEmpty() ? getResources().getString(R.string.profile_not_filled) : schoolName);
-        ImageLoadUtils.loadImage(context, profileViewModel.getAvatarUrl(), headPic, R.drawable.img_people);
+        ImageLoaderUtils.loadImage(context, profileViewModel.getAvatarUrl(), headPic, R.drawable.img_people);
     }
 
     private void bindHeaderClickListeners(View headView) {
