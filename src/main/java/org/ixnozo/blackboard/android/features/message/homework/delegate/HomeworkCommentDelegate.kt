@@ -38,7 +38,7 @@ import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.dialog.ReplyRecordDialog
-import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayerHelper
+import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
 import org.ixnozo.blackboard.android.ui.dialog.ActionSheetDialog
@@ -323,7 +323,7 @@ class HomeworkCommentDelegate(
     /**
      * Created on first use, so playback helpers exist only once audio is played or stopped.
      */
-    private val audioPlayerHelper: AudioPlayerHelper by lazy { AudioPlayerHelper() }
+    private val audioPlayerHelper: AudioPlayHelper by lazy { AudioPlayHelper() }
 
     fun submitComment(resultId: String, images: List<Image>?, parentId: String?) {
         val request = CommentRequest()

@@ -47,7 +47,7 @@ import org.ixnozo.blackboard.android.features.message.notice.adapter.item.Messag
 import org.ixnozo.blackboard.android.features.message.topic.chat.presenter.TopicSettingsController
 import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
-import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayerHelper
+import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.ui.widget.PublicTimerSelectorView
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -58,7 +58,7 @@ class NoticeDelegate {
     private val topicHelper = TopicSettingsController()
     private val activityHelper = ActivityStatusManager()
     private val homeworkHelper = HomeworkMessagePresenter()
-    private val audioPlayerHelper by lazy { AudioPlayerHelper() }
+    private val audioPlayerHelper by lazy { AudioPlayHelper() }
     private val registrationNoticeHelper by lazy { RegistrationNoticeHelper() }
 
     fun playAudioForMessage(itemView: View, bean: MessageAudio) {

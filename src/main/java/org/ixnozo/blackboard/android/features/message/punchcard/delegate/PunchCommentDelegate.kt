@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.dialog.ReplyRecordDialog
-import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayerHelper
+import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.audio.module.RecordFile
 import org.ixnozo.blackboard.android.support.audio.widget.AddUltimateRecordBottomView
 import org.ixnozo.blackboard.android.support.file.util.FileUtil
@@ -78,7 +78,7 @@ class PunchCommentDelegate(
      */
     private var selectedImage: AlbumImage? = null
 
-    private val audioPlayerHelper by lazy { AudioPlayerHelper() }
+    private val audioPlayerHelper by lazy { AudioPlayHelper() }
 
     /**
      * 显示回复窗口
