@@ -13,12 +13,12 @@ import com.ixravel.logic.statistics.StatisticTracker
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.ixnozo.blackboard.android.support.flutter.listener.FlutterMiscModuleListener
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterPageHandler
 import java.io.Serializable
 import java.net.URLEncoder
 
 open class FlutterMiscModuleImpl(private val context: Context) :
-    FlutterMiscModuleListener {
+    FlutterPageHandler {
     ///定义参数信息
     override val pageParams: Map<String, Any?>
         get() {

@@ -5,17 +5,17 @@ import com.ixravel.logic.facade.MessageFacade
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.ixnozo.blackboard.android.support.flutter.listener.FlutterMiscModuleListener
-import org.ixnozo.blackboard.android.support.flutter.listener.FlutterNavigationModuleListener
-import org.ixnozo.blackboard.android.support.flutter.listener.FlutterUserModuleListener
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterPageHandler
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterPageLifecycle
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterRouteInfo
 
 open class FlutterModuleRouter(private val context: Context, private val engineName: String) {
 
-    private val navigationModuleListener: FlutterNavigationModuleListener by lazy { FlutterNavigationModuleImpl(context) }
+    private val navigationModuleListener: FlutterPageLifecycle by lazy { FlutterNavigationModuleImpl(context) }
 
-    private val userModuleListener: FlutterUserModuleListener by lazy { FlutterUserModuleImpl(context) }
+    private val userModuleListener: FlutterRouteInfo by lazy { FlutterUserModuleImpl(context) }
 
-    private val miscModuleListener: FlutterMiscModuleListener by lazy { FlutterMiscModuleImpl(context) }
+    private val miscModuleListener: FlutterPageHandler by lazy { FlutterMiscModuleImpl(context) }
 
     open fun getHeaders() = miscModuleListener.pageParams
 

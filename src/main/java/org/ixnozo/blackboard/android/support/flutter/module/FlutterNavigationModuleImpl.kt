@@ -7,10 +7,10 @@ import com.ixravel.logic.statistics.link.xp.LinkRegistry
 import io.flutter.plugin.common.MethodCall
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassJoinActivity1
 import org.ixnozo.blackboard.android.features.classroom.activity.NewClassAddActivity
-import org.ixnozo.blackboard.android.support.flutter.listener.FlutterNavigationModuleListener
+import org.ixnozo.blackboard.android.support.flutter.listener.FlutterPageLifecycle
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-open class FlutterNavigationModuleImpl(private val context: Context) : FlutterNavigationModuleListener {
+open class FlutterNavigationModuleImpl(private val context: Context) : FlutterPageLifecycle {
 
     override fun onPageShow() = NewClassAddActivity.launch(context)
 
