@@ -21,7 +21,7 @@ import com.ixravel.logic.model.Classroom;
 import java.io.File;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.support.video.VideoUrlResolver.VideoUrlUtils;
+import org.ixnozo.blackboard.android.support.video.compress.VideoUrlUtils;
 
 public class ImageLoaderUtils {
 

@@ -14,7 +14,7 @@ import java.security.PublicKey;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ixnozo.blackboard.android.support.traffic.TrafficReporter;
+import org.ixnozo.blackboard.android.support.logging.TrafficReporter;
 import org.ixnozo.blackboard.android.utils.RsaUtils;
 
 import welvevio.lang.helper.Arrays;

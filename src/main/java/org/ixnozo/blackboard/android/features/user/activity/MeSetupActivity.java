@@ -72,7 +72,7 @@ import org.ixnozo.blackboard.android.model.draft.TopicDraft;
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback;
 import org.ixnozo.blackboard.android.support.asr.AsrDisplayActivity;
 import org.ixnozo.blackboard.android.support.command.CommandHandler;
-import org.ixnozo.blackboard.android.support.traffic.TrafficReporter;
+import org.ixnozo.blackboard.android.support.logging.TrafficReporter;
 import org.ixnozo.blackboard.android.ui.dialog.ChangeEnvDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;

@@ -13,7 +13,7 @@ import com.ixravel.logic.model.HomeworkResult
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.FileCallBack
 import okhttp3.Call
-import org.ixnozo.blackboard.android.support.video.compress.VideoUrlResolver
+import org.ixnozo.blackboard.android.support.video.compress.VideoUrlUtils
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import java.io.File
@@ -147,7 +147,7 @@ class AiSpeechUploadHelper private constructor() {
 
         private fun downloadFile(url: String) {
             val url1 = url
-            val fileName = ContentUtils.md5(url1) + "." + VideoUrlResolver.getFileExtension(url1)
+            val fileName = ContentUtils.md5(url1) + "." + VideoUrlUtils.getFileExtension(url1)
             val dirPath = BlackboardFileUtils.getInstance().getAudioDownloadDir()
             val file = File(dirPath, fileName)
             OkHttpUtils.get().url(url1).build().execute(object :

@@ -24,7 +24,7 @@ import org.ixnozo.blackboard.android.features.message.spoken.helper.SpokenUpload
 import org.ixnozo.blackboard.android.features.message.spoken.helper.TaskExecutor
 import org.ixnozo.blackboard.android.features.message.spoken.helper.WeexEventSender
 import org.ixnozo.blackboard.android.features.message.spoken.helper.listener.SpokenEngineHelper
-import org.ixnozo.blackboard.android.support.video.compress.VideoUrlResolver
+import org.ixnozo.blackboard.android.support.video.compress.VideoUrlUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.FileUtils
 
@@ -92,7 +92,7 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         }
 
         private fun downloadAudio(str: String) {
-            val str2 = ContentUtils.md5(str) + "." + VideoUrlResolver.getFileExtension(str)
+            val str2 = ContentUtils.md5(str) + "." + VideoUrlUtils.getFileExtension(str)
             val file = File(FileUtils.get().audioDownloadDir, str2)
             OkHttpUtils.get().url(str).build().execute(object : FileCallBack(file.parent, file.name) {
                 override fun onError(call: Call, e: Exception, i: Int) {
