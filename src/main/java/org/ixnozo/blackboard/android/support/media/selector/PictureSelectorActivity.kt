@@ -32,7 +32,7 @@ import org.ixnozo.blackboard.android.support.media.selector.config.MediaTypeUtil
 import org.ixnozo.blackboard.android.support.media.selector.entity.LocalMedia
 import org.ixnozo.blackboard.android.support.media.selector.entity.LocalMediaFolder
 import org.ixnozo.blackboard.android.support.media.selector.loader.FolderLoader
-import org.ixnozo.blackboard.android.support.media.selector.video.VideoInfoReader
+import org.ixnozo.blackboard.android.support.media.selector.util.VideoInfoReader
 import org.ixnozo.blackboard.android.support.media.selector.widget.FolderPopupWindow
 import org.ixnozo.blackboard.android.support.media.selector.widget.GridSpacingDecoration
 import org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity
@@ -192,7 +192,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
                 // A duration of 0 means it was not known at load time, so it is read from the file
                 // before the limit check.
                 if (media.duration == 0L) {
-                    val duration = VideoInfoReader.getInstance().readDuration(media.path)
+                    val duration = VideoInfoReader.getInstance().getVideoDuration(media.path)
                     media.duration = duration
                 }
                 if (isVideoWithinLimit(media)) {

@@ -8,7 +8,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.exception.GlobalException
-import org.ixnozo.blackboard.android.support.media.selector.reader.VideoInfoReader
+import org.ixnozo.blackboard.android.support.media.selector.util.VideoInfoReader
 import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.ScreenUtils
@@ -45,7 +45,7 @@ class ThumbnailGenerator(
             // 1080-wide screen.
             val providerWidth = ScreenUtils.getScreenWidth(activity) / 2
             val providerHeight = providerWidth
-            val frameInfo = VideoInfoReader.getInstance().readFrame(playPath, providerWidth, providerHeight)
+            val frameInfo = VideoInfoReader.getInstance().getVideoInfo(playPath, providerWidth, providerHeight)
             // 视频损坏, 读不到第一帧
             if (frameInfo == null) {
                 val format = activity.getString(R.string.video_broken)
