@@ -36,6 +36,41 @@ public class FileCategoryHelper {
     OTHER; // 其他文件
   }
 
+  /** Accepts the suffixes of every type FileTypes knows (FileTypes.getExtensionCodes()). */
+  public static class AllFileFilter implements FileFilter {
+    @Override
+    public boolean accept(File file) {
+      return hasSuffixIn(file, FileTypes.getExtensionCodes());
+    }
+  }
+
+  /** Accepts the suffixes listed in FileTypes.getDocumentCodes(). */
+  public static class DocFileFilter implements FileFilter {
+    @Override
+    public boolean accept(File file) {
+      return hasSuffixIn(file, FileTypes.getDocumentCodes());
+    }
+  }
+
+  /** Accepts spreadsheets: xls and xlsx. */
+  public static class ExcelFileFilter implements FileFilter {
+    @Override
+    public boolean accept(File file) {
+      String name = file.getName().toLowerCase();
+      return name.endsWith(".xls") || name.endsWith(".xlsx");
+    }
+  }
+
+  private static boolean hasSuffixIn(File file, java.util.Map<String, Integer> codes) {
+    String name = file.getName();
+    int dotPosition = name.lastIndexOf(".");
+    if (dotPosition == -1) {
+      return false;
+    }
+    String suffix = name.substring(dotPosition + 1);
+    return codes.containsKey(suffix.toLowerCase()) || codes.containsKey(suffix.toUpperCase());
+  }
+
   /**
    * Despite its name, this filter accepts suffixes listed in FileTypes.getAudioCodes(), checked in
    * both upper and lower case.
