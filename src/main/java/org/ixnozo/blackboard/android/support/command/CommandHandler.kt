@@ -23,7 +23,7 @@ import com.ixravel.assistant.lib.inner.ResultCallback2
 import com.ixravel.core.network.HttpServerConfig
 import com.ixravel.coremedia.core.Starter
 import com.ixravel.logic.facade.MiscFacade
-import org.ixnozo.blackboard.android.support.log.LogSwitch
+import org.ixnozo.blackboard.android.support.logging.LoggerConfig
 import org.ixnozo.blackboard.android.utils.ClipboardUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.AppPreferences
@@ -127,12 +127,12 @@ object CommandHandler : AdbCommandListener {
     private fun handleLogCommand(command: LogCommand, result: ResultCallback2) {
         when (command.action) {
             "enable" -> {
-                LogSwitch.setEnabled(true)
+                LoggerConfig.setEnabled(true)
                 result.onResult(-1, "enable log success")
             }
 
             "disable" -> {
-                LogSwitch.setEnabled(false)
+                LoggerConfig.setEnabled(false)
                 result.onResult(-1, "disable log success")
             }
 

@@ -46,7 +46,7 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.callback.ValueCallback
+import org.ixnozo.blackboard.android.callback.ValueCallback2
 import org.ixnozo.blackboard.android.entity.Payload
 import org.ixnozo.blackboard.android.features.chat.activity.SlipMemberInfoActivity
 import org.ixnozo.blackboard.android.features.growth.activity.EditReasonActivity
@@ -426,7 +426,7 @@ class GrowthRecordDelegate(
     private fun bindCurrentRecordCallback() {
         val recordView = commentInputDialog?.recordView
         if (recordView != null) {
-            recordView.setRecordFileCallBack(object : ValueCallback<RecordFile?> {
+            recordView.setRecordFileCallBack(object : ValueCallback2<RecordFile?> {
                 override fun accept(recordFile: RecordFile?) {
                     if (recordFile != null && recordFile.getFile() != null) {
                         this@GrowthRecordDelegate.recordFile = recordFile.getFile()
@@ -647,7 +647,7 @@ class GrowthRecordDelegate(
      * 绑定录音回调
      */
     private fun bindRecordCallback(view: AddUltimateRecordBottomView) {
-        view.setRecordFileCallBack(object : ValueCallback<RecordFile?> {
+        view.setRecordFileCallBack(object : ValueCallback2<RecordFile?> {
             override fun accept(recordFile: RecordFile?) {
                 if (recordFile != null && recordFile.getFile() != null) {
                     this@GrowthRecordDelegate.recordFile = recordFile.getFile()

@@ -72,7 +72,7 @@ import org.ixnozo.blackboard.android.features.user.common.SessionState;
 import org.ixnozo.blackboard.android.features.xp.helper.XpPopupCenter;
 import org.ixnozo.blackboard.android.model.IConstant;
 import org.ixnozo.blackboard.android.receiver.NetChangeReceiver;
-import org.ixnozo.blackboard.android.support.log.LogSink;
+import org.ixnozo.blackboard.android.support.logging.DefaultLogger;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.ixnozo.blackboard.android.utils.AppUtils;
 import org.ixnozo.blackboard.android.utils.CommonUtils;
@@ -275,7 +275,7 @@ public class ApplicationHelper {
                             thread.start();
                         };
                     }
-                }, AppPreferences.getInstance().getEnvironment(), MediaUploaderFactory::new, new LogSink(),
+                }, AppPreferences.getInstance().getEnvironment(), MediaUploaderFactory::new, new DefaultLogger(),
                 () -> {
                     // Each alert only emits; the throttle in initListeners decides whether sound
                     // or vibration plays.
