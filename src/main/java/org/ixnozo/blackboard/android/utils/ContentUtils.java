@@ -138,7 +138,7 @@ import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult;
 import org.ixnozo.blackboard.android.ui.dialog.SelectPunchCardTimeDialog;
 import org.ixnozo.blackboard.android.ui.widget.ClickableSpanTextView;
 import org.ixnozo.blackboard.android.ui.widget.CommonPopupWindow;
-import org.ixnozo.blackboard.android.ui.widget.span.SpanLinkMovement;
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod;
 
 public class ContentUtils {
     private Application application;
@@ -717,7 +717,7 @@ public class ContentUtils {
                 }
             }));
             if (view instanceof ClickableSpanTextView) {
-                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovement.getInstance());
+                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovementMethod.getSInstance());
             } else {
                 view.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -735,7 +735,7 @@ public class ContentUtils {
                 }
             }));
             if (view instanceof ClickableSpanTextView) {
-                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovement.getInstance());
+                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovementMethod.getSInstance());
             } else {
                 view.setMovementMethod(LinkMovementMethod.getInstance());
             }

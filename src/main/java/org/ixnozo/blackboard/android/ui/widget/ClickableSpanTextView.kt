@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import android.view.MotionEvent
-import org.ixnozo.blackboard.android.ui.widget.movement.SpanMovementMethod
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod
 import skin.support.widget.SkinCompatTextView
 
 /**
@@ -26,7 +26,7 @@ class ClickableSpanTextView : SkinCompatTextView {
         return linkHit
     }
 
-    fun setSpanLinkMovementMethod(movementMethod: SpanMovementMethod) {
+    fun setSpanLinkMovementMethod(movementMethod: SpanLinkMovementMethod) {
         // The text view is made non-focusable and non-clickable, so only span hits report the
         // touch as handled.
         this.movementMethod = movementMethod

@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.growth.presenter.GrowthCommentHold
 import org.ixnozo.blackboard.android.features.growth.support.CommentSpanBuilder
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
-import org.ixnozo.blackboard.android.ui.widget.text.movement.LinkMovementHelper
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 
 class ContentViewHolder(itemView: View, listener: OnItemOperationListener<GrowthCommentHolder>?) : BaseViewHolder(itemView) {
@@ -64,7 +64,7 @@ class ContentViewHolder(itemView: View, listener: OnItemOperationListener<Growth
         val charSequence = CommentSpanBuilder.buildCommentWithSpan(itemView.context, comment, titleColor, neighborColor,ImageClickSpan(commentImageClickBack,bean))
         itemView.findViewById<TextView>(R.id.tv_target).text = charSequence
         // A movement method is required for ClickableSpan taps inside the text to be delivered.
-        itemView.findViewById<TextView>(R.id.tv_target).movementMethod = LinkMovementHelper.getInstance()
+        itemView.findViewById<TextView>(R.id.tv_target).movementMethod = SpanLinkMovementMethod.sInstance
     }
 
 }

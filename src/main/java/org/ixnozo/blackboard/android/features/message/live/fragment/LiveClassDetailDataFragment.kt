@@ -30,7 +30,7 @@ import org.ixnozo.blackboard.android.support.audio.module.AudioTrackInfo
 import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity
 import org.ixnozo.blackboard.android.ui.widget.SimpleGridImageView
-import org.ixnozo.blackboard.android.ui.widget.span.LinkMovementProvider
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod
 import org.ixnozo.blackboard.android.ui.widget.fileLink.SkinlessFileView
 import org.ixnozo.blackboard.android.ui.widget.fileLink.SkinlessLinkView
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -75,7 +75,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
             liveClassTime.text = refreshList()
             //设置内容
             liveClassContent.text = CommentTextBuilder(context).formatHtml(it.content)
-            liveClassContent.setSpanLinkMovementMethod(LinkMovementProvider.getMovementMethod())
+            liveClassContent.setSpanLinkMovementMethod(SpanLinkMovementMethod.sInstance)
             //设置公开课是否结束
             liveClassDetailStatusGroup.visibility = if (it.over()) View.VISIBLE else View.GONE
             bindContent()

@@ -25,7 +25,7 @@ import org.ixnozo.blackboard.android.features.message.topic.comment.CommentTextB
 import org.ixnozo.blackboard.android.features.message.topic.listener.TopicCommentListener
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper
 import org.ixnozo.blackboard.android.ui.widget.ClickableSpanTextView
-import org.ixnozo.blackboard.android.ui.widget.movement.LinkMovementProvider
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
@@ -171,7 +171,7 @@ class CommentAdapter(
                 })
             }
             textView.text = span
-            textView.setSpanLinkMovementMethod(LinkMovementProvider.getMovementMethod())
+            textView.setSpanLinkMovementMethod(SpanLinkMovementMethod.sInstance)
         }
         val pattern: Pattern = Pattern.compile(
             "(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.))\\S+?\\.\\S+(?=(\\[|[\\u4e00-\\u9fa5]|&nbsp;|\\s|　|<br />|$|[<>]))",

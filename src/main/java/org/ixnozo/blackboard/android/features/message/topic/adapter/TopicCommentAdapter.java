@@ -34,7 +34,7 @@ import org.ixnozo.blackboard.android.support.audio.PlaybackHost;
 import org.ixnozo.blackboard.android.support.audio.helper.VoiceAnimHelper;
 import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper;
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
-import org.ixnozo.blackboard.android.ui.widget.movement.LinkTouchMovementMethod;
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.ixnozo.blackboard.android.utils.ScreenUtils;
 
@@ -102,7 +102,7 @@ public class TopicCommentAdapter extends BaseMultiItemQuickAdapter<CommentItem, 
             view.setTag(R.layout.activity_main, item);
             tv.setText(text);
             tv.setOnClickListener(clickListener);
-            tv.setMovementMethod(LinkTouchMovementMethod.getInstance());
+            tv.setMovementMethod(SpanLinkMovementMethod.getSInstance());
             // Records the touch point so the long-press menu can be placed where the finger was.
             PopupMenu.trackTouchPosition(view);
             view.setOnLongClickListener(v -> {
