@@ -79,7 +79,7 @@ import org.ixnozo.blackboard.android.ui.widget.PasteObservableEditText
 import org.ixnozo.blackboard.android.ui.widget.VideoImageView
 import org.ixnozo.blackboard.android.ui.widget.fileLink.FileView
 import org.ixnozo.blackboard.android.ui.widget.fileLink.LinkView
-import org.ixnozo.blackboard.android.ui.widget.fileLink.OnDeleteListener
+import org.ixnozo.blackboard.android.ui.widget.fileLink.Callback as OnDeleteListener
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.GridSpacingDecoration
 import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -740,7 +740,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         val fileView = FileView(hostContext)
         fileView.setAttachment(attachment)
         fileView.setDeleteListener(object : OnDeleteListener<MessageAttachment> {
-            override fun onDelete(item: MessageAttachment?) {
+            override fun accept(item: MessageAttachment?) {
                 if (item != null) {
                     sendPresenter?.removeAttachments(mutableListOf(item))
                 }
@@ -786,7 +786,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         val linkView = LinkView(hostContext)
         linkView.setLink(link)
         linkView.setDeleteListener(object : OnDeleteListener<Extras.ExtrasLink> {
-            override fun onDelete(item: Extras.ExtrasLink?) {
+            override fun accept(item: Extras.ExtrasLink?) {
                 // The link captured at creation is removed, whatever item the view reports.
                 sendPresenter?.removeLinks(mutableListOf(link))
             }
