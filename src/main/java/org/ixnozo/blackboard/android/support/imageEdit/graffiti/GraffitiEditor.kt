@@ -93,7 +93,7 @@ class GraffitiEditor : GraffitiCallback {
         }
     }
 
-    override fun attach(activity: Activity, container: ViewGroup?, image: Image) {
+    override fun show(activity: Activity, container: ViewGroup?, image: Image) {
         this.activity = activity
         this.image = image
         this.container = container
@@ -107,11 +107,11 @@ class GraffitiEditor : GraffitiCallback {
 
     override fun hide() {
         //停止裁剪
-        cancelClip()
+        pause()
         imgView?.visibility = View.GONE
     }
 
-    override fun cancelClip() {
+    override fun pause() {
         if (clipping) {
             imgView?.f()
             clipCallback?.invoke(true, clipMenuLayout)//切换菜单
@@ -119,7 +119,7 @@ class GraffitiEditor : GraffitiCallback {
         }
     }
 
-    override fun setupNone() {
+    override fun disableDrawing() {
         setMode(IMGMode.NONE)
     }
 
@@ -171,7 +171,7 @@ class GraffitiEditor : GraffitiCallback {
         }
     }
 
-    override fun save(callback: (String) -> Unit) {
+    override fun setupTextResult(callback: (String) -> Unit) {
         saveCallback = callback
 
         val bitmap = imgView?.m()
@@ -198,22 +198,22 @@ class GraffitiEditor : GraffitiCallback {
         }
     }
 
-    override fun applyChanges() {
+    override fun undo() {
         imgView?.j()
         changeCallback?.invoke()
     }
 
-    override fun setupTouchListenerPlaceholder() {
+    override fun enableDrawing() {
 
     }
 
-    override fun finishEditing(saved: Boolean, callback: (() -> Unit)?) {
+    override fun clearCanvas(saved: Boolean, callback: (() -> Unit)?) {
         imgView?.l()
         changeCallback?.invoke()
         callback?.invoke()
     }
 
-    override fun canUse(type: GraffitiType): Boolean {
+    override fun isTypeEnabled(type: GraffitiType): Boolean {
 
         val doReturnNull = imgView?.g() != false
         val canRedo = imgView?.h() !=false
@@ -226,7 +226,7 @@ class GraffitiEditor : GraffitiCallback {
         }
     }
 
-    override fun isClipping(): Boolean {
+    override fun hasGraffiti(): Boolean {
         return clipping
     }
 
