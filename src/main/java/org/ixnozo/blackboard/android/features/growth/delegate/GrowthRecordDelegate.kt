@@ -46,7 +46,7 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.callback.ValueCallback
+import org.ixnozo.blackboard.android.callback.ValueCallback2
 import org.ixnozo.blackboard.android.entity.Payload
 import org.ixnozo.blackboard.android.features.chat.activity.SlipMemberInfoActivity
 import org.ixnozo.blackboard.android.features.growth.activity.EditReasonActivity
@@ -83,7 +83,7 @@ import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.flutter.CommentUrlBuilder
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter
 import org.ixnozo.blackboard.android.support.helper.FlyAnimationHelper
-import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
 import org.ixnozo.blackboard.android.support.share.ShareBean
 import org.ixnozo.blackboard.android.support.share.ShareHelper
@@ -114,10 +114,10 @@ class GrowthRecordDelegate(
     private val presenter: GrowthInteractionPresenter
 ) {
     /* 帧动画辅助，首次使用时创建 */
-    private val frameAnimHelper: FrameAnimHelper by lazy {
+    private val frameAnimHelper: FrameAnimationHelper by lazy {
         // Built on first use so the voice frames are loaded only once a comment or record audio
         // actually starts playing.
-        FrameAnimHelper().also { applyDrawables(it) }
+        FrameAnimationHelper().also { applyDrawables(it) }
     }
     private val helper: FlyAnimationHelper = FlyAnimationHelper(activity)
 
@@ -180,7 +180,7 @@ class GrowthRecordDelegate(
     /**
      * 设置帧动画的资源图
      */
-    private fun applyDrawables(frameHelper: FrameAnimHelper) {
+    private fun applyDrawables(frameHelper: FrameAnimationHelper) {
         val list: List<Drawable> = VoiceAnimHelper.getVoiceFrames()
         // Uses the last frame as the resting image; with an empty list this index is 0 and list[0]
         // throws.
@@ -426,7 +426,7 @@ class GrowthRecordDelegate(
     private fun bindCurrentRecordCallback() {
         val recordView = commentInputDialog?.recordView
         if (recordView != null) {
-            recordView.setRecordFileCallBack(object : ValueCallback<RecordFile?> {
+            recordView.setRecordFileCallBack(object : ValueCallback2<RecordFile?> {
                 override fun accept(recordFile: RecordFile?) {
                     if (recordFile != null && recordFile.getFile() != null) {
                         this@GrowthRecordDelegate.recordFile = recordFile.getFile()
@@ -647,7 +647,7 @@ class GrowthRecordDelegate(
      * 绑定录音回调
      */
     private fun bindRecordCallback(view: AddUltimateRecordBottomView) {
-        view.setRecordFileCallBack(object : ValueCallback<RecordFile?> {
+        view.setRecordFileCallBack(object : ValueCallback2<RecordFile?> {
             override fun accept(recordFile: RecordFile?) {
                 if (recordFile != null && recordFile.getFile() != null) {
                     this@GrowthRecordDelegate.recordFile = recordFile.getFile()
