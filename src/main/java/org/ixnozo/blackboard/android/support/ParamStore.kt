@@ -91,4 +91,13 @@ object ParamStore {
         }
         return key
     }
+
+    /**
+     * The same static cache, as the component screens name it.
+     */
+    object ComponentDataStore {
+        fun put(key: Int, vararg objects: Any) = ParamStore.put(key, *objects)
+
+        operator fun get(key: Int): Array<Any?>? = ParamStore[key]
+    }
 }
