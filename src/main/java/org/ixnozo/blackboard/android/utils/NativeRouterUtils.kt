@@ -25,9 +25,9 @@ object NativeRouterUtils {
         fun route(context: Context, url: String) = openUrl(context, url)
 
         fun route(context: Context, xpTarget: String, url: String, newTask: Boolean, type: Int) =
-            openXpPage(context, xpTarget, url, newTask)
+            openXpPage(context, xpTarget!!, url, newTask)
 
-        fun route(context: Context, nativeTarget: String, url: String) = openNativeRoute(context, nativeTarget, url)
+        fun route(context: Context, nativeTarget: String, url: String) = openNativeRoute(context, nativeTarget!!, url)
 
         fun openUrl(context: Context, url: String) = openUrl(context, url, true, true, 0)
 
@@ -35,8 +35,8 @@ object NativeRouterUtils {
             val xpTarget = CommonUtils.getParamsAfterPrefix(url, "xp://")
             val nativeTarget = CommonUtils.getParamsAfterPrefix(url, "native://")
             when {
-                StringUtils.isNotEmpty(xpTarget) -> openXpPage(context, xpTarget, url, newTask)
-                StringUtils.isNotEmpty(nativeTarget) -> openNativeRoute(context, nativeTarget, url)
+                StringUtils.isNotEmpty(xpTarget) -> openXpPage(context, xpTarget!!, url, newTask)
+                StringUtils.isNotEmpty(nativeTarget) -> openNativeRoute(context, nativeTarget!!, url)
                 context is Activity -> WebActivity.openWebPage(context, url)
                 else -> context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse("ixnozo_blackboard:\\" + url))
