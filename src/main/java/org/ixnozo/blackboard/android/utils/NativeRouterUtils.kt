@@ -25,9 +25,9 @@ object NativeRouterUtils {
         fun route(context: Context, url: String) = openUrl(context, url)
 
         fun route(context: Context, xpTarget: String, url: String, newTask: Boolean, type: Int) =
-            openXpPage(context, xpTarget!!, url, newTask)
+            openXpPage(context, xpTarget, url, newTask)
 
-        fun route(context: Context, nativeTarget: String, url: String) = openNativeRoute(context, nativeTarget!!, url)
+        fun route(context: Context, nativeTarget: String, url: String) = openNativeRoute(context, nativeTarget, url)
 
         fun openUrl(context: Context, url: String) = openUrl(context, url, true, true, 0)
 
