@@ -10,7 +10,7 @@ import com.ixravel.logic.model.Video
 import com.ixravel.logic.model.homework.ExtraMessage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.PlaybackHost
-import org.ixnozo.blackboard.android.support.audio.audioitems.AudioConvertor
+import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
 import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.video.compress.VideoPlayer2
@@ -71,13 +71,13 @@ class AudioPlayHelper{
 
 	private fun wrapMessage(message: Message):PlaylistData{
 		return mutableListOf<Message>().apply { add(message) }.let {
-			AudioConvertor.buildMessageAudioList(it, message)
+			AudioHelper.buildMessageAudioList(it, message)
 		}
 	}
 
 	private fun wrapExtraMessage(message: ExtraMessage):PlaylistData{
 		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
-			AudioConvertor.buildExtraMessageAudioList(it, message)
+			AudioHelper.buildExtraMessageAudioList(it, message)
 		}
 	}
 
@@ -96,13 +96,13 @@ class AudioPlayHelper{
 
 	private fun wrapExtraAttachment(message:ExtraMessage,attachment:MessageAttachment):PlaylistData{
 		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
-			AudioConvertor.buildExtraMessageAttachmentAudioList(it, attachment)
+			AudioHelper.buildExtraMessageAttachmentAudioList(it, attachment)
 		}
 	}
 
 	private fun wrapAttachment(message:Message,attachment:MessageAttachment):PlaylistData{
 		return mutableListOf<Message>().apply { add(message) }.let {
-			AudioConvertor.buildMessageAttachmentAudioList( it, attachment)
+			AudioHelper.buildMessageAttachmentAudioList( it, attachment)
 		}
 	}
 

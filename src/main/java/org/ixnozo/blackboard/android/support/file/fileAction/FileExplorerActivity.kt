@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.support.file.apis.FileCategoryHelper
 import org.ixnozo.blackboard.android.support.file.apis.FileCategoryHelper.FileCategoryType
 import org.ixnozo.blackboard.android.support.file.fileexplorer.browse.FileBrowser
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
-import org.ixnozo.blackboard.android.support.file.module.FileInfo
+import org.ixnozo.blackboard.android.support.file.info.FileInfo
 import org.ixnozo.blackboard.android.ui.dialog.helper.DialogHelper
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.EmptyRecyclerView
