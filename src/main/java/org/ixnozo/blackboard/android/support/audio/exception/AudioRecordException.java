@@ -5,10 +5,7 @@ package org.ixnozo.blackboard.android.support.audio.exception;
  */
 public class AudioRecordException extends Exception {
 
-    private final int errorCode;
-
     public AudioRecordException(int errorCode, String msg) {
         super("record failed, code " + errorCode + ": " + msg);
-        this.errorCode = errorCode;
     }
 }
