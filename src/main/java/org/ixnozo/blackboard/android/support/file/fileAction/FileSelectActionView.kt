@@ -14,7 +14,7 @@ class FileSelectActionView @JvmOverloads constructor(
         context: Context,
         attributeSet: AttributeSet? = null,
         defStyle: Int = 0
-) : FrameLayout(context, attributeSet, defStyle), SessionHolder.SessionListener {
+) : FrameLayout(context, attributeSet, defStyle), FileActionManager.ActionListener {
     val view: View = LayoutInflater.from(context).inflate(R.layout.view_file_select_action, this, true)
 
 
@@ -33,8 +33,8 @@ class FileSelectActionView @JvmOverloads constructor(
     /**
      * Both labels are rebuilt from the session on every change; totalCount is not used.
      */
-    override fun updateCounts(session: SessionHolder, selectedCount: Int, totalCount: Int) {
-        (view.findViewById(R.id.tvSum) as TextView).text = DensityUtils.getString(R.string.selected_size, session.formattedSize)
+    override fun onChanged(session: FileActionManager, selectedCount: Int, totalCount: Int) {
+        (view.findViewById(R.id.tvSum) as TextView).text = DensityUtils.getString(R.string.selected_size, session.getFormattedSize())
         (view.findViewById(R.id.tvConfirm) as TextView).text = DensityUtils.getString(R.string.selected_count, selectedCount)
     }
 

@@ -31,7 +31,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
     /**
      * 当前页面所管理的选择状态管理对象
      */
-    override lateinit var session: SessionHolder
+    override lateinit var session: FileActionManager
         private set
     /**
      * 准备移动的文件
@@ -67,8 +67,8 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
         // Without a live session for this key nothing can run, so a placeholder is assigned only
         // to initialise the lateinit property before finishing; the early return skips all setup
         // below.
-        session = SessionHolder.get(sessionKey) ?: run {
-            session = SessionHolder(FileActionConfig.Builder().build())
+        session = FileActionManager.getById(sessionKey) ?: run {
+            session = FileActionManager(FileActionConfig.Builder().build())
             finish()
             return
         }
@@ -226,7 +226,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
         fun start(from: Activity, sessionKey: Int, dataKey: Int, requestCode: Int) {
             // Fails fast in the caller when the session is missing, rather than opening a screen
             // that would close at once.
-            checkNotNull(SessionHolder.get(sessionKey))
+            checkNotNull(FileActionManager.getById(sessionKey))
 
             val intent = Intent(from, MoveFileActivity::class.java)
             intent.putExtra("INTENT_SESSION_KEY", sessionKey)
