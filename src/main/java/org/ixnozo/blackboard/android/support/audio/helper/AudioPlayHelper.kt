@@ -27,7 +27,7 @@ class AudioPlayHelper{
 		}
 	}
 
-	private val audioDialogHelper: AudioDialogHelper by lazy { AudioDialogHelper(273) }
+	private val audioDialogHelper: PlayListDialogHelper by lazy { PlayListDialogHelper(273) }
 
 	fun playInView(itemView:View, id:String, audioUri:String){
 		AudioPlayerManager.getInstance().preload(itemView.context, id, audioUri, object : PlaybackHost(){
