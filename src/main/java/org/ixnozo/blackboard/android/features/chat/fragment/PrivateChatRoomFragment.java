@@ -95,7 +95,7 @@ import org.ixnozo.blackboard.android.features.message.survey.widget.BlankFillVie
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.model.ShareItem;
 import org.ixnozo.blackboard.android.mvp.BasePresenter;
-import org.ixnozo.blackboard.android.mvp.PresenterFragment;
+import org.ixnozo.blackboard.android.mvp.MvpFragment;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager;
 import org.ixnozo.blackboard.android.support.audio.module.RecordFile;
@@ -116,7 +116,7 @@ import org.ixnozo.blackboard.android.utils.FaceUtils;
 import org.ixnozo.blackboard.android.utils.NativeRouterUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
 
-public class PrivateChatRoomFragment extends PresenterFragment implements PrivateChattingView {
+public class PrivateChatRoomFragment extends MvpFragment implements PrivateChattingView {
 
     private RecyclerView messageRecyclerView;
     private ChatToolView chatToolView;
