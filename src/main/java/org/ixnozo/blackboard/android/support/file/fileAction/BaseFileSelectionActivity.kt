@@ -383,7 +383,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
 
     }
 
-    override fun onSelectedCountChanged(session: FileActionManager, count: Int, maxCount: Int) {
+    override fun onChanged(session: FileActionManager, count: Int, maxCount: Int) {
         if (session.config.confirmPosition == 1) {
             // With a count of 3, the button reads the OK string followed by "（3）". With a count of
             // 0, it shows the OK string alone.
@@ -415,7 +415,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
     }
 
     class SingleModeUploadCallback(val presenter: FileActionPresenter) : FileActionManager.ChangeListener {
-        override fun onUploadSuccess(allSuccessFileDescribers: List<FileDescriber>) {
+        override fun onChange(allSuccessFileDescribers: List<FileDescriber>) {
             presenter.dispatchMessage(16, allSuccessFileDescribers)
             ToastHelper.show(R.string._file_upload_success)
         }
@@ -423,7 +423,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
 
     class SmallBagUploadCallback(val presenter: FileActionPresenter) : FileActionManager.ChangeListener {
 
-        override fun onUploadSuccess(allSuccessFileDescribers: List<FileDescriber>) {
+        override fun onChange(allSuccessFileDescribers: List<FileDescriber>) {
             presenter.dispatchMessage(16, allSuccessFileDescribers)
             ToastHelper.show(R.string._file_upload_success)
         }

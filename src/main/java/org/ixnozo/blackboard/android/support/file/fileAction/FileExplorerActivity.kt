@@ -227,7 +227,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
     }
 
-    override fun updateSelectionCount(session: FileActionManager, count: Int, totalSize: Int) {
+    override fun onChanged(session: FileActionManager, count: Int, totalSize: Int) {
         // The count is appended in full-width parentheses only when it is positive, e.g. count 3
         // gives the ok text followed by "（3）".
         findViewById<TitleView>(R.id.titleView).setRightTextBtn(
