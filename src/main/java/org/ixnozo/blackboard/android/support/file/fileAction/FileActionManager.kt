@@ -619,7 +619,7 @@ class FileActionManager(
     }
 
     interface SelectUploadable {
-        fun getUploadableCount(): Int
+        val sortType: Int
     }
 
     interface ActionListener {

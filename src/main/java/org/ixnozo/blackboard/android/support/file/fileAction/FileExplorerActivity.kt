@@ -136,9 +136,8 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         return intent.getIntExtra(INTENT_SESSION_KEY, -1)
     }
 
-    override fun getSortType(): Int {
-        return intent.getIntExtra(INTENT_SORT, 0)
-    }
+    override val sortType: Int
+        get() = intent.getIntExtra(INTENT_SORT, 0)
 
     /**
      * sortType is a bit mask: 4 music, 1 or 0x10 document, 2 picture, 8 video. For example, 6
