@@ -144,7 +144,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
      * gives MUSIC and PICTURE, and 0 gives ALL.
      */
     private fun onForeground(): ArrayList<FileCategoryType> {
-        val sortType: Int = getSortType()
+        val sortType: Int = this.sortType
         if(sortType == 0) {
             return Lists.newArrayList(FileCategoryType.ALL)
         }
@@ -235,7 +235,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
     override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val item = baseQuickAdapter.getItem(i) as FileInfo
-        val sortType = getSortType()
+        val sortType = this.sortType
         adapter?.let {
             // Type 10 is the small bag entry
             if (item.type == 10) {
@@ -271,7 +271,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
     }
 
     private fun onFileClicked(position: Int) {
-        val sortType = getSortType()
+        val sortType = this.sortType
         adapter?.let {
             // The position can be stale after throttling, so a missing item ends the click
             // quietly.
@@ -314,7 +314,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         loadingDialog?.dismiss()
         // sortType 16 keeps only paths containing "xls". "xlsx" also contains it, so the first
         // check adds nothing.
-        if (getSortType() == 16) {
+        if (sortType == 16) {
             val iterator = fileInfos.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
