@@ -47,10 +47,9 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
         return FileChooseFragment::class.java
     }
 
-    override fun getSortType(): Int {
+    override val sortType: Int
         // A missing extra yields -1, and that value is passed on unchanged.
-        return intent.getIntExtra(INTENT_SORT, -1)
-    }
+        get() = intent.getIntExtra(INTENT_SORT, -1)
 
     fun getIntentKey(): Int {
         return intent.getIntExtra(INTENT_KEY, -1)
