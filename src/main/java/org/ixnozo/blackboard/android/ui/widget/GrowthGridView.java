@@ -144,7 +144,7 @@ public class GrowthGridView extends RecyclerView {
                     ImageLoader.getInstance().loadWithPlaceholder(context, url, R.drawable.img_party_logo, iv);
                 }
 
-                iv.setOnClickListener(new ImageClickListener(this, holder));
+                iv.setOnClickListener(v -> onItemClick(holder, v));
             }
 
             final void onItemClick(ItemViewHolder holder, View v) {
