@@ -14,7 +14,7 @@ import com.ixravel.logic.model.Image
 import java.io.Serializable
 import kotlinx.android.synthetic.main.fragemtn_multiple_page_graffiti_vertica.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.ui.dialog.HandleFileDialog
+import org.ixnozo.blackboard.android.ui.dialog.FileHandleDialog
 import org.ixnozo.blackboard.android.ui.widget.scroll.PagingScrollListener
 
 class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
@@ -46,8 +46,8 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
      */
     private var savedPaths: Map<Image, Image> = mutableMapOf()
 
-    private val handleFileDialog: HandleFileDialog by lazy {
-        HandleFileDialog(context, MediaType.IMAGE, 0, object : HandleFileDialog.ActionCallback {
+    private val handleFileDialog: FileHandleDialog by lazy {
+        FileHandleDialog(context, MediaType.IMAGE, 0, object : FileHandleDialog.ActionCallback {
             override fun onViewOriginal() {
                 adapter.a(selectedImage)
             }
