@@ -111,7 +111,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
             }
         })
 
-        val config = presenter.getController()?.getConfig()
+        val config = presenter.getController()?.config
         // Only when both mode and confirmPosition are 2 does the bottom action view follow
         // selection changes through the controller.
         if (config != null && config.mode == 2 && config.confirmPosition == 2) {
@@ -279,7 +279,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
         val adapter = FileListAdapter(Lists.newArrayList())
         this.adapter = adapter
         adapter.apply {
-            presenter.getController()?.getConfig()?.let {
+            presenter.getController()?.config?.let {
                 this.setShowSender(it.isNeedShowSenderName)
                 this.setSelectModeType(it.mode)
             }
@@ -295,7 +295,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
             // The empty view is added as a header, so adapter positions of items include it as an
             // offset handled by the adapter.
             FileActionEmptyView(requireContext()).run {
-                setData(presenter.getController()!!.getConfig(),
+                setData(presenter.getController()!!.config,
                     presenter.getUploadType(), presenter.getLevel(), !delegate.isPickMode())
                 this@apply.addHeaderView(this)
             }
@@ -377,7 +377,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
         } else if (type == 2) {
             selectItem(integer)
-            presenter.getController()?.getConfig()?.let {
+            presenter.getController()?.config?.let {
                 if (it.mode == 1) {
                     // Only mode 1 shows the rename, move and delete popup. Other modes select
                     // without it.

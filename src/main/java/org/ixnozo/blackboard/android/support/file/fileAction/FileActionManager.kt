@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
  * 文件动作管理器
  */
 class FileActionManager(
-    private val config: FileActionConfig,
+    val config: FileActionConfig,
     private val maxCount: Int = 30
 ) {
 
@@ -62,7 +62,7 @@ class FileActionManager(
     private val fileDescribers = object : ArrayList<FileDescriber>() {
         override fun add(element: FileDescriber): Boolean {
             // 该模式下只允许选择一个
-            return if (config.getMode() == 16) {
+            return if (config.mode == 16) {
                 clear()
                 super.add(element)
             } else if (!contains(element)) {
@@ -78,7 +78,7 @@ class FileActionManager(
     private val paths = object : ArrayList<String>() {
         override fun add(element: String): Boolean {
             // 根据当前模式，如果是单选，则需要清空之前选择的内容再进行添加
-            return if (config.getMode() == 2) {
+            return if (config.mode == 2) {
                 if (!contains(element)) super.add(element) else false
             } else {
                 clear()
@@ -152,10 +152,6 @@ class FileActionManager(
         this.confirmDescriber = confirmDescriber
     }
 
-    fun getConfig(): FileActionConfig {
-        return config
-    }
-
     fun getMaxCount(): Int {
         return maxCount
     }
@@ -183,12 +179,12 @@ class FileActionManager(
      */
     fun launch(from: Activity, volume: Int = 0) {
         register()
-        when (config.getMode()) {
+        when (config.mode) {
             2 -> {
                 FileChooseActivity.start(from, id, volume)
             }
 
-            1 -> if (config.getStorageType() === FileDescriber.StorageType.PRIVATE) {
+            1 -> if (config.storageType === FileDescriber.StorageType.PRIVATE) {
                 SmallBagActivity.start(from, id)
             } else {
                 ClassShareActivity.start(from, id)
@@ -268,7 +264,7 @@ class FileActionManager(
      * stay unchanged until notifyListeners or clearAll runs.
      */
     private fun refreshIfSingle() {
-        if (config.getMode() == 2) {
+        if (config.mode == 2) {
             notifyListeners()
         }
     }
@@ -287,7 +283,7 @@ class FileActionManager(
      * collected without removing themselves first.
      */
     fun addListener(listener: ActionListener) {
-        if (config.getMode() == 2) {
+        if (config.mode == 2) {
             listeners.add(WeakReference(listener))
         }
     }
@@ -362,11 +358,11 @@ class FileActionManager(
         // callback runs it.
         val uploadDone = arrayOfNulls<Action>(1)
         // 如果当前是手动提交模式，则开始提交
-        if (!config.getAutoDone()) {
+        if (!config.autoDone) {
             submitListener?.onSubmit(paths, fileDescribers)
             return WaitCompletion
         }
-        when (config.getMode()) {
+        when (config.mode) {
             // 上传所选的全部文件
             2, 32, 64 -> {
                 val requests = ContentUtils.mapList(
@@ -385,14 +381,14 @@ class FileActionManager(
                 // Destination fields are copied from config onto every request and describer
                 // before any upload begins.
                 for (request in mediaFileRequests) {
-                    request.setClassroomId(config.getClassroomId())
-                    request.setParentDirectory(config.getEntryFoldId())
-                    request.setStorageType(config.getStorageType())
+                    request.setClassroomId(config.classroomId)
+                    request.setParentDirectory(config.entryFoldId)
+                    request.setStorageType(config.storageType)
                 }
                 for (describer in fileDescribers) {
-                    describer.setClassroomId(config.getClassroomId())
-                    describer.setParentDirectory(config.getEntryFoldId())
-                    describer.setStorageType(config.getStorageType())
+                    describer.setClassroomId(config.classroomId)
+                    describer.setParentDirectory(config.entryFoldId)
+                    describer.setStorageType(config.storageType)
                 }
                 val iterator = mediaFileRequests.iterator()
                 // Videos are prepared one by one first; the batch upload starts only after the
@@ -401,7 +397,7 @@ class FileActionManager(
                     uploadDone[0] = FileManagerFacade.getInstance().uploadMediaFiles(
                         mediaFileRequests,
                         fileDescribers,
-                        if (config.getStorageType() != null) config.getStorageType()!!.name else null
+                        if (config.storageType != null) config.storageType!!.name else null
                     ).subscribe(
                         object : ValueListener.ValueListenerBase<WithProgress<List<FileDescriber>>>() {
                             fun handleResult(value: WithProgress<List<FileDescriber>>) {
@@ -411,7 +407,7 @@ class FileActionManager(
                                     changeListener?.onChange(data)
                                     // Only mode 2 closes its activities here; finishListener runs
                                     // in every mode once data arrives.
-                                    if (config.getMode() == 2) {
+                                    if (config.mode == 2) {
                                         finishAll()
                                     }
                                     finishListener?.run()
@@ -608,7 +604,7 @@ class FileActionManager(
     }
 
     fun checkStorageFull(): Boolean {
-        val status = config.getStorageSize()
+        val status = config.storageSize
         // Storage counts as full when used space reaches the total; with no size info there is no
         // limit.
         if (status != null && status.totalKb <= status.usedKb) {
