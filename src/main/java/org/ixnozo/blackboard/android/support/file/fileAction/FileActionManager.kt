@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference
  */
 class FileActionManager(
     val config: FileActionConfig,
-    private val maxCount: Int = 30
+    val maxCount: Int = 30
 ) {
 
     private var submitListener: SubmitListener? = null
@@ -59,7 +59,7 @@ class FileActionManager(
      * In mode 16 each add replaces the previous describer, so at most one is held; in other modes
      * a describer already present is not added twice and add returns false.
      */
-    private val fileDescribers = object : ArrayList<FileDescriber>() {
+    val fileDescribers: ArrayList<FileDescriber> = object : ArrayList<FileDescriber>() {
         override fun add(element: FileDescriber): Boolean {
             // 该模式下只允许选择一个
             return if (config.mode == 16) {
@@ -75,7 +75,7 @@ class FileActionManager(
      * Mode 2 keeps many distinct paths; every other mode clears first, so the list holds at most
      * one path.
      */
-    private val paths = object : ArrayList<String>() {
+    val paths: ArrayList<String> = object : ArrayList<String>() {
         override fun add(element: String): Boolean {
             // 根据当前模式，如果是单选，则需要清空之前选择的内容再进行添加
             return if (config.mode == 2) {
@@ -150,18 +150,6 @@ class FileActionManager(
 
     fun setConfirmDescriber(confirmDescriber: ConfirmWithDescriber?) {
         this.confirmDescriber = confirmDescriber
-    }
-
-    fun getMaxCount(): Int {
-        return maxCount
-    }
-
-    fun getFileDescribers(): ArrayList<FileDescriber> {
-        return fileDescribers
-    }
-
-    fun getPaths(): ArrayList<String> {
-        return paths
     }
 
     /**
