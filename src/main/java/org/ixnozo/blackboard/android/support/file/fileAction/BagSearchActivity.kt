@@ -72,7 +72,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
 
         // With no session for the key, a placeholder session is still assigned so the lateinit
         // field is set when onDestroy calls removeSelectable, and the screen closes at once.
-        val foundSession = FileActionManager.findSession(sessionKey)
+        val foundSession = FileActionManager.getById(sessionKey)
         if (foundSession == null) {
             session = FileActionManager(FileActionConfig.Builder().build())
             finish()

@@ -44,7 +44,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
      * finishes and every later read gets null, so each caller checks for null.
      */
     protected val fileSession: FileActionManager? by lazy {
-        var session = FileActionManager.getInstance(sessionKey)
+        var session = FileActionManager.getById(sessionKey)
         if (session == null) {
             Logger2.logDebug("fileActionSession is null")
             finish()

@@ -71,7 +71,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
         // The session is looked up by the key from the intent; -1 is used when the extra is
         // absent.
-        val mgr = FileActionManager.getInstance(getSessionKey())
+        val mgr = FileActionManager.getById(getSessionKey())
         if (mgr == null) {
             Logger2.logDebug("session null in  FileExplorerActivity ")
             // session is lateinit and onDestroy reads it, so it is filled with a throwaway manager

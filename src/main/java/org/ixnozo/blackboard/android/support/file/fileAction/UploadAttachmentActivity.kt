@@ -57,7 +57,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
         // A missing session, for example after the process was recreated, closes the screen at
         // once. A blank manager is still assigned so that onDestroy can dereference the lateinit
         // field.
-        val found = FileActionManager.getSession(sessionKey)
+        val found = FileActionManager.getById(sessionKey)
         if (found == null) {
             session = FileActionManager(FileActionConfig.Builder().build())
             finish()
@@ -233,7 +233,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
         fun launch(activity: Activity, sessionKey: Int, sort: Int) {
             finishExistingActivity()
 
-            val session = checkNotNull(FileActionManager.getSession(sessionKey))
+            val session = checkNotNull(FileActionManager.getById(sessionKey))
             // Mode 16 expects a single file. The assert only runs when JVM assertions are enabled.
             if (session.config.mode == 16) {
                 assert(session.paths.size == 1 || session.fileDescribers.size == 1)

@@ -59,7 +59,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
         super.onCreate(bundle)
         // With no live session for the key, a placeholder is assigned before finishing so the
         // lateinit field is set when onDestroy runs removeSelectable.
-        FileActionManager.findSession(getIntentKey())?.apply {
+        FileActionManager.getById(getIntentKey())?.apply {
             session = this
         } ?: run {
             session = FileActionManager(FileActionConfig.Builder().build())
@@ -84,7 +84,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
     fun addPaths(paths: List<String>) {
         // Looks the session up again by key instead of using the field, so when no session is
         // registered any more the paths are dropped.
-        FileActionManager.findSession(getIntentKey())?.let {
+        FileActionManager.getById(getIntentKey())?.let {
             for (path in paths) {
                 it.updatePath(path, true)
             }
