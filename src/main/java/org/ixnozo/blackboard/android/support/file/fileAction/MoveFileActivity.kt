@@ -26,17 +26,17 @@ import org.ixnozo.blackboard.android.utils.NetworkUtils
 import org.ixnozo.blackboard.android.utils.SpanUtils
 import org.ixnozo.blackboard.android.view.setClickListener
 
-class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
+class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
 
     /**
      * 当前页面所管理的选择状态管理对象
      */
-    override lateinit var session: FileActionManager
+    lateinit var session: FileActionManager
         private set
     /**
      * 准备移动的文件
      */
-    override lateinit var fileList: ArrayList<FileDescriber>
+    lateinit var fileList: ArrayList<FileDescriber>
         private set
     /**
      * 当前栈顶fragment的层级，注意栈从0开始
@@ -51,7 +51,11 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
      */
     private var dataKey = -1
 
-    override fun onMoveFinished(directoryId: String?, fileDescribers: ArrayList<FileDescriber>) {
+    override fun getManager() = session
+
+    override fun getSelectedFiles() = fileList
+
+    override fun onFolderChosen(directoryId: String?, fileDescribers: ArrayList<FileDescriber>) {
         ToastUtils.show(R.string.file_move_success)
         val data = Intent()
         data.putExtra("INTENT_MOVE_DIRECTORY_ID", directoryId)
@@ -192,7 +196,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
     /**
      * 打开文件夹时在栈顶添加一个新的fragment，并记录到[fragments]中。
      */
-    override fun onFolderOpened(fileDescriber: FileDescriber) {
+    override fun openFolder(fileDescriber: FileDescriber) {
         // Depth is increased before the fragment is built, so the root is 0 and the first opened
         // folder gets index 1, which is also its key in fragments and in the back stack name.
         folderDepth++
@@ -212,7 +216,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.MoveListener {
         super.onBackPressed()
     }
 
-    override fun onFragmentRemoved(index: Int, fragment: MoveFileListFragment) {
+    override fun onFragmentDetached(index: Int, fragment: MoveFileListFragment) {
         // The entry is removed only if the slot still holds this exact instance, so a newer
         // fragment already stored at the same depth is kept.
         if (fragments[index] == fragment) {
