@@ -48,7 +48,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
      * -1 means no key was passed, and the session lookup for it is expected to fail.
      */
     val sessionKey: Int get() = intent.getIntExtra("INTENT_SESSION_KEY", -1)
-    override val sort: Int get() = intent.getIntExtra("INTENT_SORT", 0)
+    override val sortType: Int get() = intent.getIntExtra("INTENT_SORT", 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,7 +179,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
                     val text = etText.text.toString()
                     // A null path or describer is passed through as is. The session decides which
                     // one to use.
-                    session!!.setConfirmDescriber(ConfirmWithDescriber(sessionPath, describer, text, sort))
+                    session!!.setConfirmDescriber(ConfirmWithDescriber(sessionPath, describer, text, sortType))
                     session!!.submit(this)
                 } else {
                     if (NetworkUtils.hasNetwork()) {
