@@ -138,7 +138,7 @@ import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult;
 import org.ixnozo.blackboard.android.ui.dialog.SelectPunchCardTimeDialog;
 import org.ixnozo.blackboard.android.ui.widget.ClickableSpanTextView;
 import org.ixnozo.blackboard.android.ui.widget.CommonPopupWindow;
-import org.ixnozo.blackboard.android.ui.widget.span.SpanLinkMovement;
+import org.ixnozo.blackboard.android.ui.widget.movement.SpanLinkMovementMethod;
 
 public class ContentUtils {
     private Application application;
@@ -717,7 +717,7 @@ public class ContentUtils {
                 }
             }));
             if (view instanceof ClickableSpanTextView) {
-                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovement.getInstance());
+                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovementMethod.getSInstance());
             } else {
                 view.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -735,7 +735,7 @@ public class ContentUtils {
                 }
             }));
             if (view instanceof ClickableSpanTextView) {
-                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovement.getInstance());
+                ((ClickableSpanTextView) view).setSpanLinkMovementMethod(SpanLinkMovementMethod.getSInstance());
             } else {
                 view.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -861,10 +861,10 @@ public class ContentUtils {
 
     public static CommonPopupWindow.BasePopupWindow createBottomDialog(Activity activity) {
         return new CommonPopupWindow.BasePopupWindow.Builder(activity)
-                .setFocusable2(true)
-                .setOutsideTouchable2(true)
-                .setAnimationStyle2(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
-                .setWidth2(ContentUtils.getScreenWidth(activity))
+                .setFocusable(true)
+                .setOutsideTouchable(true)
+                .setAnimationStyle(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
+                .setWidth(ContentUtils.getScreenWidth(activity))
                 .build();
     }
 
@@ -1114,10 +1114,10 @@ public class ContentUtils {
 
     public static CommonPopupWindow.BasePopupWindow createBottomDialog(Activity activity, int width) {
         return new CommonPopupWindow.BasePopupWindow.Builder(activity)
-                .setFocusable2(true)
-                .setOutsideTouchable2(true)
-                .setAnimationStyle2(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
-                .setWidth2(dpToPx(width))
+                .setFocusable(true)
+                .setOutsideTouchable(true)
+                .setAnimationStyle(org.ixnozo.blackboard.android.R.style.animation_from_bottom)
+                .setWidth(dpToPx(width))
                 .build();
     }
 

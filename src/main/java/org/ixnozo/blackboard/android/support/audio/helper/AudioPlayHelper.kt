@@ -10,24 +10,24 @@ import com.ixravel.logic.model.Video
 import com.ixravel.logic.model.homework.ExtraMessage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.PlaybackHost
-import org.ixnozo.blackboard.android.support.audio.audioitems.AudioConvertor
+import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
 import org.ixnozo.blackboard.android.support.audio.audioitems.PlaylistData
-import org.ixnozo.blackboard.android.support.helper.FrameAnimHelper
+import org.ixnozo.blackboard.android.support.helper.FrameAnimationHelper
 import org.ixnozo.blackboard.android.support.video.compress.VideoPlayer2
 
 class AudioPlayHelper{
-	private val frameAnimHelper: FrameAnimHelper by lazy {
-		FrameAnimHelper()
+	private val frameAnimHelper: FrameAnimationHelper by lazy {
+		FrameAnimationHelper()
 			.apply { setupFrameAnimHelper(this) }
 	}
 
-	private fun setupFrameAnimHelper(helper:FrameAnimHelper){
+	private fun setupFrameAnimHelper(helper:FrameAnimationHelper){
 		VoiceAnimHelper.getVoiceFrames().also {
 			helper.setFrames(it[Math.max(0, it.size - 1)], it)
 		}
 	}
 
-	private val audioDialogHelper: AudioDialogHelper by lazy { AudioDialogHelper(273) }
+	private val audioDialogHelper: PlayListDialogHelper by lazy { PlayListDialogHelper(273) }
 
 	fun playInView(itemView:View, id:String, audioUri:String){
 		AudioPlayerManager.getInstance().preload(itemView.context, id, audioUri, object : PlaybackHost(){
@@ -71,13 +71,13 @@ class AudioPlayHelper{
 
 	private fun wrapMessage(message: Message):PlaylistData{
 		return mutableListOf<Message>().apply { add(message) }.let {
-			AudioConvertor.buildMessageAudioList(it, message)
+			AudioHelper.buildMessageAudioList(it, message)
 		}
 	}
 
 	private fun wrapExtraMessage(message: ExtraMessage):PlaylistData{
 		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
-			AudioConvertor.buildExtraMessageAudioList(it, message)
+			AudioHelper.buildExtraMessageAudioList(it, message)
 		}
 	}
 
@@ -96,13 +96,13 @@ class AudioPlayHelper{
 
 	private fun wrapExtraAttachment(message:ExtraMessage,attachment:MessageAttachment):PlaylistData{
 		return mutableListOf<ExtraMessage>().apply { add(message) }.let {
-			AudioConvertor.buildExtraMessageAttachmentAudioList(it, attachment)
+			AudioHelper.buildExtraMessageAttachmentAudioList(it, attachment)
 		}
 	}
 
 	private fun wrapAttachment(message:Message,attachment:MessageAttachment):PlaylistData{
 		return mutableListOf<Message>().apply { add(message) }.let {
-			AudioConvertor.buildMessageAttachmentAudioList( it, attachment)
+			AudioHelper.buildMessageAttachmentAudioList( it, attachment)
 		}
 	}
 

@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.support.file.apis.FileCategoryHelper
 import org.ixnozo.blackboard.android.support.file.apis.FileCategoryHelper.FileCategoryType
 import org.ixnozo.blackboard.android.support.file.fileexplorer.browse.FileBrowser
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
-import org.ixnozo.blackboard.android.support.file.module.FileInfo
+import org.ixnozo.blackboard.android.support.file.info.FileInfo
 import org.ixnozo.blackboard.android.ui.dialog.helper.DialogHelper
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.EmptyRecyclerView
@@ -71,7 +71,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
         // The session is looked up by the key from the intent; -1 is used when the extra is
         // absent.
-        val mgr = FileActionManager.getInstance(getSessionKey())
+        val mgr = FileActionManager.getById(getSessionKey())
         if (mgr == null) {
             Logger2.logDebug("session null in  FileExplorerActivity ")
             // session is lateinit and onDestroy reads it, so it is filled with a throwaway manager
@@ -136,16 +136,15 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         return intent.getIntExtra(INTENT_SESSION_KEY, -1)
     }
 
-    override fun getSortType(): Int {
-        return intent.getIntExtra(INTENT_SORT, 0)
-    }
+    override val sortType: Int
+        get() = intent.getIntExtra(INTENT_SORT, 0)
 
     /**
      * sortType is a bit mask: 4 music, 1 or 0x10 document, 2 picture, 8 video. For example, 6
      * gives MUSIC and PICTURE, and 0 gives ALL.
      */
     private fun onForeground(): ArrayList<FileCategoryType> {
-        val sortType: Int = getSortType()
+        val sortType: Int = this.sortType
         if(sortType == 0) {
             return Lists.newArrayList(FileCategoryType.ALL)
         }
@@ -227,7 +226,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
     }
 
-    override fun updateSelectionCount(session: FileActionManager, count: Int, totalSize: Int) {
+    override fun onChanged(session: FileActionManager, count: Int, totalSize: Int) {
         // The count is appended in full-width parentheses only when it is positive, e.g. count 3
         // gives the ok text followed by "（3）".
         findViewById<TitleView>(R.id.titleView).setRightTextBtn(
@@ -236,7 +235,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
 
     override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val item = baseQuickAdapter.getItem(i) as FileInfo
-        val sortType = getSortType()
+        val sortType = this.sortType
         adapter?.let {
             // Type 10 is the small bag entry
             if (item.type == 10) {
@@ -272,7 +271,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
     }
 
     private fun onFileClicked(position: Int) {
-        val sortType = getSortType()
+        val sortType = this.sortType
         adapter?.let {
             // The position can be stale after throttling, so a missing item ends the click
             // quietly.
@@ -315,7 +314,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         loadingDialog?.dismiss()
         // sortType 16 keeps only paths containing "xls". "xlsx" also contains it, so the first
         // check adds nothing.
-        if (getSortType() == 16) {
+        if (sortType == 16) {
             val iterator = fileInfos.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()

@@ -48,7 +48,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
      * -1 means no key was passed, and the session lookup for it is expected to fail.
      */
     val sessionKey: Int get() = intent.getIntExtra("INTENT_SESSION_KEY", -1)
-    override val sort: Int get() = intent.getIntExtra("INTENT_SORT", 0)
+    override val sortType: Int get() = intent.getIntExtra("INTENT_SORT", 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +57,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
         // A missing session, for example after the process was recreated, closes the screen at
         // once. A blank manager is still assigned so that onDestroy can dereference the lateinit
         // field.
-        val found = FileActionManager.getSession(sessionKey)
+        val found = FileActionManager.getById(sessionKey)
         if (found == null) {
             session = FileActionManager(FileActionConfig.Builder().build())
             finish()
@@ -179,7 +179,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
                     val text = etText.text.toString()
                     // A null path or describer is passed through as is. The session decides which
                     // one to use.
-                    session!!.setConfirmDescriber(ConfirmWithDescriber(sessionPath, describer, text, sort))
+                    session!!.setConfirmDescriber(ConfirmWithDescriber(sessionPath, describer, text, sortType))
                     session!!.submit(this)
                 } else {
                     if (NetworkUtils.hasNetwork()) {
@@ -233,7 +233,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
         fun launch(activity: Activity, sessionKey: Int, sort: Int) {
             finishExistingActivity()
 
-            val session = checkNotNull(FileActionManager.getSession(sessionKey))
+            val session = checkNotNull(FileActionManager.getById(sessionKey))
             // Mode 16 expects a single file. The assert only runs when JVM assertions are enabled.
             if (session.config.mode == 16) {
                 assert(session.paths.size == 1 || session.fileDescribers.size == 1)

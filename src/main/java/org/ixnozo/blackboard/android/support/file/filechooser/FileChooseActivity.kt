@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.main.activity.BaseRootActivity
 import org.ixnozo.blackboard.android.model.FileSelections
 import org.ixnozo.blackboard.android.support.album.AlbumActivity
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.file.FileNameUtils
+import org.ixnozo.blackboard.android.support.file.util.FileUtil
 import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager
 import org.ixnozo.blackboard.android.support.file.fileAction.FileExplorerActivity
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
@@ -47,10 +47,9 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
         return FileChooseFragment::class.java
     }
 
-    override fun getSortType(): Int {
+    override val sortType: Int
         // A missing extra yields -1, and that value is passed on unchanged.
-        return intent.getIntExtra(INTENT_SORT, -1)
-    }
+        get() = intent.getIntExtra(INTENT_SORT, -1)
 
     fun getIntentKey(): Int {
         return intent.getIntExtra(INTENT_KEY, -1)
@@ -60,7 +59,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
         super.onCreate(bundle)
         // With no live session for the key, a placeholder is assigned before finishing so the
         // lateinit field is set when onDestroy runs removeSelectable.
-        FileActionManager.findSession(getIntentKey())?.apply {
+        FileActionManager.getById(getIntentKey())?.apply {
             session = this
         } ?: run {
             session = FileActionManager(FileActionConfig.Builder().build())
@@ -85,7 +84,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
     fun addPaths(paths: List<String>) {
         // Looks the session up again by key instead of using the field, so when no session is
         // registered any more the paths are dropped.
-        FileActionManager.findSession(getIntentKey())?.let {
+        FileActionManager.getById(getIntentKey())?.let {
             for (path in paths) {
                 it.updatePath(path, true)
             }
@@ -152,10 +151,10 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
                         if (selects != null) {
                             ContentUtils.mapList(selects, Transformer<LocalMedia, MediaFileRequest?> { media ->
                                 MediaFileRequest().apply {
-                                    name = FileNameUtils.FileUtil.getFileName(media.path)
+                                    name = FileUtil.getFileName(media.path)
                                     classroomId = session.config.classroomId
                                     parentDirectory = session.config.entryFoldId
-                                    fileExtension = FileNameUtils.FileUtil.getExtension(media.path)
+                                    fileExtension = FileUtil.getExtension(media.path)
                                     // The storage type comes from FileSelections, not from the
                                     // session config.
                                     storageType = FileDescriber.StorageType.from(FileSelections.getStorageType())
