@@ -21,36 +21,36 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthAction
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthAudioCommentHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthCommentMoreHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthCommentReplyHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthEvaluationContentHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthEvaluationTitleHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthFunctionHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.GrowthShareLinkHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.NewGrowthBodyHolder
-import org.ixnozo.blackboard.android.features.growth.adapter.holder.NewGrowthNoticeHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.GrowthRecordWrapper
+import org.ixnozo.blackboard.android.features.growth.viewholder.CommentViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.MoreViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.ContentViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.AppraisalResultViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.EvaluationHeaderViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.GrowthRecordViewHolder
+import org.ixnozo.blackboard.android.features.growth.viewholder.GrowthRecordViewHolder2
+import org.ixnozo.blackboard.android.features.growth.viewholder.GrowthRecordViewHolder3
+import org.ixnozo.blackboard.android.features.growth.viewholder.GrowthRecordViewHolder4
 import org.ixnozo.blackboard.android.features.growth.viewholder.NoticeViewHolder
 import org.ixnozo.blackboard.android.features.growth.callback.OnCommentActionListener
 import org.ixnozo.blackboard.android.features.growth.callback.OnItemOperationListener
 import org.ixnozo.blackboard.android.features.growth.callback.OnMessageActionListener
 import org.ixnozo.blackboard.android.features.growth.callback.OnViewItemListener
-import org.ixnozo.blackboard.android.features.growth.model.CommentMore
-import org.ixnozo.blackboard.android.features.growth.model.CommentWrapper
+import org.ixnozo.blackboard.android.features.growth.presenter.GrowthRecordHolder
+import org.ixnozo.blackboard.android.features.growth.presenter.GrowthCommentHolder
 import org.ixnozo.blackboard.android.features.growth.presenter.NewGrowthBanner
 import org.ixnozo.blackboard.android.features.growth.support.GrowthRecordUtils
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 
-class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapper) -> Unit, private val type: String): BaseQuickAdapter<Any, BaseViewHolder>(ArrayList()){
+class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommentHolder) -> Unit, private val type: String): BaseQuickAdapter<Any, BaseViewHolder>(ArrayList()){
 
     private var message: Message? = null
     private var recordListener: OnMessageActionListener<GrowthRecord>? = null
     private var labelListener: LabelTextViewGroup.LabelListener? = null
     private var noticeListener: OnViewItemListener<GrowthRecord>? = null
-    private var audioListener: OnCommentActionListener<CommentWrapper>? = null
-    private var replyListener: OnItemOperationListener<CommentWrapper>? = null
-    private var moreListener: ItemClickListener<CommentMore>? = null
+    private var audioListener: OnCommentActionListener<GrowthCommentHolder>? = null
+    private var replyListener: OnItemOperationListener<GrowthCommentHolder>? = null
+    private var moreListener: ItemClickListener<GrowthRecordHolder>? = null
 
     private var showAvatar: Boolean = false
     private var showPraise: Boolean = false
@@ -137,7 +137,7 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapp
                 GrowthHistoryResponse.RecordType.COMMON -> itemType = if (data.growthRecordLink != null) 1008 else 1000
                 GrowthHistoryResponse.RecordType.OFFICIAL -> itemType = 1001
             }
-        } else if (data is CommentWrapper) {
+        } else if (data is GrowthCommentHolder) {
             // A comment with audio uses the audio holder. Otherwise it uses the reply holder.
             itemType = if (data.comment.audio != null) 1002 else 1003
         } else if (data is String) {
@@ -154,11 +154,11 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapp
             } else if("DIVIDER" == data){
                 itemType =1014
             }
-        } else if(data is CommentMore){
+        } else if(data is GrowthRecordHolder){
             itemType = 1004
         }else if (data is AppraisalView) {
             itemType = 1010
-        } else if (data is GrowthAction) {
+        } else if (data is GrowthRecordWrapper) {
             itemType = 1013
         } else if (data is AppraisalViews) {
             itemType = 1009
@@ -168,24 +168,24 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapp
 
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            1000 -> NewGrowthBodyHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_new_body, parent, false), recordListener, labelListener)
-            1001 -> NewGrowthNoticeHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_growth_notice, parent, false), noticeListener)
-            1002 -> GrowthAudioCommentHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_audio_view, parent, false), audioListener)
-            1003 -> GrowthCommentReplyHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_reply_view, parent, false), replyListener)
-            1004 -> GrowthCommentMoreHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_growth_reply_more, parent, false), moreListener)
+            1000 -> GrowthRecordViewHolder3(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_new_body, parent, false), recordListener, labelListener)
+            1001 -> GrowthRecordViewHolder4(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_growth_notice, parent, false), noticeListener)
+            1002 -> CommentViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_audio_view, parent, false), audioListener)
+            1003 -> ContentViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_reply_view, parent, false), replyListener)
+            1004 -> MoreViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_growth_reply_more, parent, false), moreListener)
             1005 -> EmptyViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_growth_space, parent, false))
             1006 -> EmptyViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_result_end, parent, false))
             // If an emptyView was set, that one View instance is used for the custom item instead
             // of a fresh inflation.
             1007 -> EmptyViewHolder(emptyView ?: LayoutInflater.from(parent?.context).inflate(R.layout.item_empty, parent, false))
-            1008 -> GrowthShareLinkHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_share_link, parent, false), recordListener)
+            1008 -> GrowthRecordViewHolder2(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_share_link, parent, false), recordListener)
             // The message's classroomId wins. The id taken from the first record is used only when
             // there is no message or it has no classroomId.
-            1009 -> GrowthEvaluationTitleHolder( LayoutInflater.from(parent?.context).inflate(R.layout.item_homework_evaluation_detail_title, parent, false) ,message?.classroomId?:classroomId)
-            1010 -> GrowthEvaluationContentHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_homework_evaluation_detail_content, parent, false))
+            1009 -> EvaluationHeaderViewHolder( LayoutInflater.from(parent?.context).inflate(R.layout.item_homework_evaluation_detail_title, parent, false) ,message?.classroomId?:classroomId)
+            1010 -> AppraisalResultViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_homework_evaluation_detail_content, parent, false))
             1011 ->EmptyViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_message_detail_homework_setting_top_shell, parent, false))
             1012 ->EmptyViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_message_detail_homework_setting_down_shell, parent, false))
-            1013 ->GrowthFunctionHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_function, parent, false), recordListener, labelListener,message,type)
+            1013 ->GrowthRecordViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_function, parent, false), recordListener, labelListener,message,type)
             1014 ->EmptyViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_message_detail_homework_blank, parent, false))
             else -> NoticeViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_text_notice, parent, false))
         }
@@ -200,42 +200,42 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapp
         when (getDefItemViewType(index)) {
             1000 -> {
                 val growthRecord = data[index] as GrowthRecord
-                (holder as NewGrowthBodyHolder).setSelectMode(showAvatar)
+                (holder as GrowthRecordViewHolder3).setSelectMode(showAvatar)
                 holder.setExpanded(showPraise)
                 holder.bind(growthRecord,message)
             }
             1002 -> {
-                val comment = data[index] as CommentWrapper
-                (holder as GrowthAudioCommentHolder).bindComment(comment)
+                val comment = data[index] as GrowthCommentHolder
+                (holder as CommentViewHolder).bindComment(comment)
             }
             1003 -> {
-                val content = data[index] as CommentWrapper
-                (holder as GrowthCommentReplyHolder).bindContent(content, growthCommentImageClickBack)
+                val content = data[index] as GrowthCommentHolder
+                (holder as ContentViewHolder).bindContent(content, growthCommentImageClickBack)
             }
             1004 -> {
-                val more = data[index] as CommentMore
-                (holder as GrowthCommentMoreHolder).bindMore(more)
+                val more = data[index] as GrowthRecordHolder
+                (holder as MoreViewHolder).bindMore(more)
             }
             1001 -> {
                 val growthRecord = data[index] as GrowthRecord
-                (holder as NewGrowthNoticeHolder).bind(growthRecord)
+                (holder as GrowthRecordViewHolder4).bind(growthRecord)
             }
             1009 -> {
-                (holder as GrowthEvaluationTitleHolder).bindAppraisalViews(data[index] as AppraisalViews)
+                (holder as EvaluationHeaderViewHolder).bindAppraisalViews(data[index] as AppraisalViews)
             }
             1010 -> {
                 val appraisal = data[index] as AppraisalView
-                (holder as GrowthEvaluationContentHolder).bindAppraisal(appraisal)
+                (holder as AppraisalResultViewHolder).bindAppraisal(appraisal)
             }
             1008 -> {
                 val growthRecord = data[index] as GrowthRecord
-                (holder as GrowthShareLinkHolder).setSelected(showAvatar)
+                (holder as GrowthRecordViewHolder2).setSelected(showAvatar)
                 holder.setExpanded(showPraise)
                 holder.bind(growthRecord)
             }
             1013 -> {
-                val growthRecord = data[index] as GrowthAction
-                (holder as GrowthFunctionHolder).bind(growthRecord.growthRecord)
+                val growthRecord = data[index] as GrowthRecordWrapper
+                (holder as GrowthRecordViewHolder).bind(growthRecord.record)
             }
         }
     }
@@ -271,15 +271,15 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (CommentWrapp
         noticeListener = listenerOn
     }
 
-    fun setAudioListener(listenerOn: OnCommentActionListener<CommentWrapper>) {
+    fun setAudioListener(listenerOn: OnCommentActionListener<GrowthCommentHolder>) {
         audioListener = listenerOn
     }
 
-    fun setReplyListener(listener: OnItemOperationListener<CommentWrapper>) {
+    fun setReplyListener(listener: OnItemOperationListener<GrowthCommentHolder>) {
         replyListener = listener
     }
 
-    fun setMoreListener(listener: ItemClickListener<CommentMore>) {
+    fun setMoreListener(listener: ItemClickListener<GrowthRecordHolder>) {
         moreListener = listener
     }
 

@@ -88,7 +88,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     companion object {
         fun start(activity: Activity, liveId: String, isTop: Boolean, classroomId: String) {
             PermissionsUtil.requestPermissions(
-                activity, LauncherPermissionCallback(activity, liveId, isTop, classroomId),
+                activity, StartLiveCallback(activity, liveId, isTop, classroomId),
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
     }
@@ -416,7 +416,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
         leaveRtcChannel()
         if (isAnchor) {
-            findViewById<LiveClassRecordBtn>(R.id.liveRecordBtn).stopRecording(RemoteLoginCallback)
+            findViewById<LiveClassRecordBtn>(R.id.liveRecordBtn).stopRecording(RemoteLoginNoop)
         }
         CommonDialogService.peekInstance().createDialog(this)
             .setTitle(R.string.dialog_prompt)
@@ -589,7 +589,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 val dialog = CommonDialogService.peekInstance().createDialog(this)
                     .setTitle(R.string.dialog_prompt)
                     .setMessage(R.string.live_delay_room_tips)
-                    .setPositiveButton(R.string.i_know, CloseRoomTipsCallback())
+                    .setPositiveButton(R.string.i_know, CloseDialogListener())
                 dialog.show(supportFragmentManager, "DelayCloseRoomTipsDialog")
             }
             true
@@ -658,12 +658,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // The room is joined writable only by the anchor. Operations are still disabled on
         // success, so the board cannot be drawn on locally.
         roomParams.setWritable(isAnchor)
-        mWhiteSdk.joinRoom(roomParams, WhiteboardRoomCallbacks(), object : Promise<Room> {
+        mWhiteSdk.joinRoom(roomParams, WhiteboardCallbacks(), object : Promise<Room> {
 
             override fun then(room: Room) {
                 LogUtils.logInfo("Enter whiteboard room success:(userId:$userId) ")
                 whiteboardRoom = room
-                whiteboardRoom?.setWritable(isAnchor, SetWritableCallback())
+                whiteboardRoom?.setWritable(isAnchor, ResultPromise())
                 room.disableOperations(true)
             }
 
@@ -721,7 +721,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         liveDetails?.let {
             it.liveHouseName?.let {
                 LiveClassFacade.get().updateForbiddenWords(it, forbiddenWords)
-                    .subscribe(ForbiddenWordsListener(forbiddenWords, callback))
+                    .subscribe(NotifyResultListener(forbiddenWords, callback))
             }
         }
     }
@@ -742,7 +742,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
             LiveClassFacade.get().putDownHands(it)
-                .subscribe(CancelMicRequestListener())
+                .subscribe(CancelSuccessListener())
         }
     }
 
@@ -750,7 +750,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
             LiveClassFacade.get().raiseHand(it)
-                .subscribe(RaiseHandListener())
+                .subscribe(WaitingToastListener())
         }
     }
 
@@ -758,7 +758,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
             LiveClassFacade.get().revokeHandsUp(it)
-                .subscribe(RevokeHandListener())
+                .subscribe(IgnoreResponseListener())
         }
     }
 
@@ -950,12 +950,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // Quitting is offered only to the anchor while the class is on. Every other case does
         // nothing here.
         if (liveStatus == LiveStatus.ON.code && isAnchor) {
-            val onQuitCompleted = QuitLiveAction(this)
+            val onQuitCompleted = QuitLiveHandler(this)
             val dialog = CommonDialogService.peekInstance().createDialog(this)
                 .setTitle(R.string.live_close_room)
                 .setMessage(R.string.live_close_room_tips)
-                .setPositiveButton(R.string.dialog_cancel, QuitLiveCancelListener())
-                .setPositiveButton(R.string.dialog_confirm, QuitLiveConfirmListener(this, onQuitCompleted))
+                .setPositiveButton(R.string.dialog_cancel, DismissClickListener())
+                .setPositiveButton(R.string.dialog_confirm, StopRecordingThenQuit(this, onQuitCompleted))
             dialog.show(supportFragmentManager, "CloseLiveDialog")
         }
     }
