@@ -84,7 +84,7 @@ public class SendTextImageDelegate extends BaseMessageProvider {
         }
         ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(context, images, imageWidth);
         gridView.setAdapter(previewAdapter);
-        gridView.setOnItemClickListener(new SendTextImageItemClickListener(this, item));
+        gridView.setOnItemClickListener(new MessageItemClickListener(this, item));
 
         // The text view gets wrap_content again on each bind before its content is filled.
         tvText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
