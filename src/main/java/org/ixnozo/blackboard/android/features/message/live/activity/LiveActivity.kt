@@ -59,7 +59,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ext.ViewClickHelper
 import org.ixnozo.blackboard.android.features.message.live.RtmLiveMessenger
 import org.ixnozo.blackboard.android.features.message.live.activity.base.RtcBaseActivity
-import org.ixnozo.blackboard.android.features.message.live.bean.LiveChatMessage
+import org.ixnozo.blackboard.android.features.message.live.model.LiveChatMessage
 import org.ixnozo.blackboard.android.features.message.live.bean.WhiteboardUserPayload
 import org.ixnozo.blackboard.android.features.message.live.countdown.CountdownTimer
 import org.ixnozo.blackboard.android.features.message.live.fragment.LiveActivityDelegate
@@ -924,7 +924,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     setActionBarVisible(!isLandChatVisible)
                     setLandChatLayoutVisible(isLandChatVisible)
                     val chatMessage = LiveChatMessage()
-                    chatMessage.setContent(message)
+                    chatMessage.setMessage(message)
                     // Type 2001 marks the message as sent from this screen, so it does not light
                     // the unread dot when it echoes back.
                     chatMessage.setType(2001)

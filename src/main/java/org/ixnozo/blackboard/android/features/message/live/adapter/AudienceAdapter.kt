@@ -102,7 +102,7 @@ class AudienceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // == item: anchor =====================
         anchorUser?.let { user ->
             AudienceItem().apply {
-                this.user = user
+                this.liveUser = user
                 type = 3005// type: anchor
                 list.add(this)
             }
@@ -126,7 +126,7 @@ class AudienceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // These users appear again in the full list below, with the same row type 3004.
                 handsUpUsers.forEach { user ->
                     AudienceItem().apply {
-                        this.user = user
+                        this.liveUser = user
                         type = 3004// type audience
                         list.add(this)
                     }
@@ -140,7 +140,7 @@ class AudienceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         // == text: audience ===================
         AudienceItem().apply {
-            text = buildOnlineCountText()
+            count = buildOnlineCountText()
             type = 3001// type: online count
             list.add(this)
         }
@@ -150,7 +150,7 @@ class AudienceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Rewrites the name on the shared LiveUser itself. Each rebuild passes names that
                 // were already stripped back through removeRoleName.
                 user.name = StringHelper.removeRoleName(user.name)
-                this.user = user
+                this.liveUser = user
                 type = 3004// type: audience
                 list.add(this)
             }

@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.features.main.fragment.PageFragment
 import org.ixnozo.blackboard.android.features.message.live.LiveUserSorter
 import org.ixnozo.blackboard.android.features.message.live.RtmLiveMessenger
 import org.ixnozo.blackboard.android.features.message.live.adapter.AudienceAdapter
-import org.ixnozo.blackboard.android.features.message.live.chat.LiveChatMessage
+import org.ixnozo.blackboard.android.features.message.live.model.LiveChatMessage
 import org.ixnozo.blackboard.android.features.message.live.engine.RtmClient2
 import org.ixnozo.blackboard.android.features.message.live.engine.RtmEventListener
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -596,7 +596,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
         rtmMessageCallback?.sendAudioCommand("mute", sender, null) { _: String, _: Boolean ->
             val chatMessage = LiveChatMessage()
             chatMessage.setType(2002)
-            chatMessage.setContent("老师要求全体禁言")
+            chatMessage.setMessage("老师要求全体禁言")
             EventHelper.post("LIVE_ACTIVITY_CHAT_SEND", chatMessage)
         }
     }

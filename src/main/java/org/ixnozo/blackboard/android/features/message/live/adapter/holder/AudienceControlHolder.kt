@@ -10,7 +10,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.liveclass.LiveUser
 import de.hdodenhof.circleimageview.CircleImageView
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.live.bean.AudienceItem
+import org.ixnozo.blackboard.android.features.message.live.model.AudienceItem
 import org.ixnozo.blackboard.android.view.ViewClickHelper
 
 class AudienceControlHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

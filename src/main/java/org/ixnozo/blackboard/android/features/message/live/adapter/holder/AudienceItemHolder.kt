@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talroro.imageloader.ImageLoader
 import de.hdodenhof.circleimageview.CircleImageView
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.live.bean.AudienceItem
+import org.ixnozo.blackboard.android.features.message.live.model.AudienceItem
 
 /**
  * Binds one audience row; every branch sets the mask visibility so a recycled view never keeps a

@@ -8,7 +8,7 @@ import com.talroro.imageloader.ImageLoader
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.live.bean.LiveChatMessage
+import org.ixnozo.blackboard.android.features.message.live.model.LiveChatMessage
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.DateUtils
 import org.ixnozo.blackboard.android.utils.LinkUtils
@@ -25,17 +25,17 @@ class ChatMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 setImageDrawable(SkinResources.getProvider().getDrawable2(R.drawable.img_people))
             }
         }
-        itemView.findViewById<TextView>(R.id.tv_content).text = bean.content
+        itemView.findViewById<TextView>(R.id.tv_content).text = bean.message
         // Only rows with content get a click handler; an empty row keeps any handler from earlier
         // use of the view.
-        if (!StringUtils.isEmpty(bean.content)) {
+        if (!StringUtils.isEmpty(bean.message)) {
             itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener(object : View.OnClickListener{
 
                 override fun onClick(v: View) {
                     EventDispatcher.onViewClick(v)
                     // Links are extracted on each click, not at bind time; nothing opens when none
                     // are found.
-                    LinkUtils.extractLinks(bean.content,object : LinkUtils.LinkCallback{
+                    LinkUtils.extractLinks(bean.message,object : LinkUtils.LinkCallback{
                         override fun onLinksSelected(links: MutableList<String>?) {
                             if(!links.isNullOrEmpty()){
                                 LinkUtils.openLinks(itemView.context, links)

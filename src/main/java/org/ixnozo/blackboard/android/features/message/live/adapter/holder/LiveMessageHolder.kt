@@ -16,20 +16,20 @@ import org.ixnozo.blackboard.android.utils.LinkUtils
 class LiveMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(bean: LiveChatMessage) {
-        if (StringUtils.isNotEmpty(bean.avatarUrl)) {
+        if (StringUtils.isNotEmpty(bean.avatar)) {
             ImageLoader.getInstance()
-                .load(itemView.context, bean.avatarUrl, itemView.findViewById<AvatarImageView>(R.id.iv_head))
+                .load(itemView.context, bean.avatar, itemView.findViewById<AvatarImageView>(R.id.iv_head))
         } else {
             itemView.findViewById<AvatarImageView>(R.id.iv_head)
                 .setImageDrawable(
                     SkinResources.getInstance().getDrawable2(R.drawable.img_people)
                 )
         }
-        itemView.findViewById<TextView>(R.id.tv_content).text = bean.content
-        if (!StringUtils.isEmpty(bean.content)) {
+        itemView.findViewById<TextView>(R.id.tv_content).text = bean.message
+        if (!StringUtils.isEmpty(bean.message)) {
             itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener { clicked ->
                 EventDispatcher.trackClick(clicked)
-                LinkUtils.extractLinks(bean.content, object : LinkUtils.LinkCallback {
+                LinkUtils.extractLinks(bean.message, object : LinkUtils.LinkCallback {
                     override fun onLinksSelected(links: List<String>?) {
                         if (!links.isNullOrEmpty()) {
                             LinkUtils.openLinks(itemView.context, links)

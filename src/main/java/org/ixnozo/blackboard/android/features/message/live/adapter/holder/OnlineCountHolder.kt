@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.live.bean.AudienceItem
+import org.ixnozo.blackboard.android.features.message.live.model.AudienceItem
 
 class OnlineCountHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
