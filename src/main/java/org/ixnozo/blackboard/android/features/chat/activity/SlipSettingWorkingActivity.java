@@ -140,7 +140,7 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
         });
     }
 
-    public PrivateChatSetting getSetting() {
+    public PrivateChatSetting getWorkingTime() {
         return setting;
     }
 

@@ -191,7 +191,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     @Synchronized
     private fun subscribeStatus() {
         resolvePending = true
-        addDisposable(delegate.getAudience().subscribe(object : DataObserver.Simple<LiveClassAudience>() {
+        addDisposable(delegate.getAudienceList().subscribe(object : DataObserver.Simple<LiveClassAudience>() {
             override fun onValue(value: LiveClassAudience) {
                 if (!isViewAlive()) {
                     return
@@ -254,7 +254,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                 val handsUpList = value.handsUpList
                 if (forbiddenWhiteList != null && forbiddenWhiteList.isNotEmpty()) {
                     val myselfUid = forbiddenWhiteList.find { it.toString() == liveUid }
-                    delegate.setMuted(myselfUid == null)
+                    delegate.onSpeakForbidden(myselfUid == null)
                 }
 
                 if (handsUpList != null && handsUpList.isNotEmpty() && targetList != null) {
@@ -306,7 +306,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             if (isMyself(data)) {
                 data.switchRaiseHandStatus()
                 scheduleListUpdate(data)
-                delegate.onHandsUpChanged(data.uid, data.isHandsUp)
+                delegate.onHandRaisedChanged(data.uid, data.isHandsUp)
                 sendHandsUp(data.isHandsUp, audience?.anchor!!, data)
             }
         }
@@ -326,15 +326,15 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             }
         }
         if (!openMicrophone) {
-            delegate.toggleMicrophone(user, openMicrophone, false, callback)
+            delegate.updateUserMic(user, openMicrophone, false, callback)
         } else {
-            delegate.toggleMicrophone(user, openMicrophone, false, null)
+            delegate.updateUserMic(user, openMicrophone, false, null)
             callback(true)
         }
     }
 
     private fun clearAllHandsUp() {
-        delegate.clearHandsUp()
+        delegate.cancelMicRequest()
         clearHandsUp(audience?.anchor!!)
         audience?.list?.forEach { user ->
             user.isHandsUp = false
@@ -343,7 +343,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun muteAll() {
-        delegate.muteAll(false)
+        delegate.onAllMicForbidden(false)
         muteUser(audience?.anchor!!)
         audience?.list?.forEach { user ->
             user.closeMicrophone()
@@ -389,7 +389,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             list.find { uId == it.uid.toString() }?.also {
                 it.isHandsUp = handsUp
                 sendHandsUp(handsUp, it, it)
-                delegate.onHandsUpChanged(it.uid, handsUp)
+                delegate.onHandRaisedChanged(it.uid, handsUp)
                 scheduleListUpdate(it)
             }
         }
@@ -537,11 +537,11 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                     "mute" -> {
                         if (message.receiver?.id == null) {
                             audience?.list?.forEach { it.isBroadcast = false }
-                            delegate.muteAll(true)
+                            delegate.onAllMicForbidden(true)
                         } else {
                             audience?.list?.find { it.uid.toString() == message.receiver.id }?.also { target ->
                                 target.isBroadcast = false
-                                delegate.toggleMicrophone(target, true, true, null)
+                                delegate.updateUserMic(target, true, true, null)
                             }
                         }
                     }
@@ -549,7 +549,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                         user = audience?.list?.find { it.uid.toString() == message.receiver.id }
                         user?.let {
                             it.isBroadcast = true
-                            delegate.toggleMicrophone(it, false, true, null)
+                            delegate.updateUserMic(it, false, true, null)
                         }
                     }
                 }
@@ -574,13 +574,13 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                         user = target
                     }
                     if (target != null) {
-                        delegate.onHandsUpChanged(target.uid, handsUp)
+                        delegate.onHandRaisedChanged(target.uid, handsUp)
                     } else {
                         LogUtils.logInfo("uId[${message.receiver?.id}] is not in the list ")
                     }
                 } else {
                     audience?.list?.forEach { it.isHandsUp = false }
-                    delegate.onHandsUpChanged(null, false)
+                    delegate.onHandRaisedChanged(null, false)
                 }
                 scheduleListUpdate(user)
             }

@@ -314,7 +314,7 @@ class LiveClassChatFragment : PageFragment<String>() {
     private fun subscribeAudience(){
         // The host context must implement LiveActivityDelegate, or this cast throws.
         delegate = context as LiveActivityDelegate
-        delegate.observeAudience()
+        delegate.getAudienceList()
             .subscribe(object :ValueListenerBase<LiveClassAudience>(){
                 override fun onValue(value: LiveClassAudience) {
                     // Emissions can outlive the fragment. Any exception in handling is logged so
