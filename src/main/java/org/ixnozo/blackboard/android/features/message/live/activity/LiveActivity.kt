@@ -462,7 +462,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         updateControlsForStatus()
         prePlaceholderView?.visibility = View.GONE
 
-        val surfaceV = getSurfaceView(uid, false)
+        val surfaceV = createVideoView(uid, false)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(uid, surfaceV, false)
 
         if (!isAnchor) {
@@ -635,7 +635,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 LiveSessionState.leaveLive(liveId)
             }
         }
-        rtcEngine?.leaveChannel()
+        getRtcEngine()?.leaveChannel()
     }
 
     private fun initWhiteboard() {
@@ -773,7 +773,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
         // Every status reset returns the engine to audience with the camera off. Publishing
         // re-enables both explicitly.
-        rtcEngine?.let {
+        getRtcEngine()?.let {
             it.setBeautyEffectOptions(true, RtcConstants.BEAUTY_OPTIONS)
             it.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             it.enableLocalVideo(false)
@@ -803,7 +803,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     // restore branch with the camera icon off.
                     savedAudioMuteState = if (state) 1 else 0
                 } else {
-                    rtcEngine?.muteLocalAudioStream(view.isActivated)
+                    getRtcEngine()?.muteLocalAudioStream(view.isActivated)
                 }
                 view.isActivated = !view.isActivated
                 liveDetails?.let {
@@ -853,7 +853,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 return@onSingleClick
             }
             val activated = view.isActivated
-            rtcEngine?.muteLocalVideoStream(activated)
+            getRtcEngine()?.muteLocalVideoStream(activated)
             if (activated) {
                 removeLocalVideo()
             } else {
@@ -1094,7 +1094,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
         isPublishing = true
 
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
             it.enableLocalAudio(true)
@@ -1128,7 +1128,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun stopPublishing() {
         isPublishing = false
 
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             removeLocalVideo()
@@ -1149,7 +1149,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun addLocalVideo() {
         // Falls back to uid 0 when details are not loaded yet.
         localUid = liveDetails?.getuId() ?: 0
-        val surfaceV = getSurfaceView(localUid, true)
+        val surfaceV = createVideoView(localUid, true)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(
             localUid,
             surfaceV,
@@ -1159,7 +1159,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private fun removeLocalVideo() {
         val uid = liveDetails?.getuId() ?: 0
-        removeSurfaceView(uid, true)
+        removeVideoCanvas(uid, true)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer)?.setVideoVisibility(
             uid,
             true
@@ -1173,7 +1173,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
      * true. Passing false only switches the role to audience and leaves the mute flags alone.
      */
     private fun updateLocalPublish(isPublisher: Boolean, initialPublish: Boolean = true) {
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(if (isPublisher) Constants.CLIENT_ROLE_BROADCASTER else Constants.CLIENT_ROLE_AUDIENCE)
             if (isPublisher) {
@@ -1203,8 +1203,8 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // Stats slot 0 holds the local user's data. A missing entry is skipped through the safe
         // calls.
         val data = statsManager.getStatsData(0) as LocalStatsData?
-        data?.setWidth(videoSize.width)
-        data?.setHeight(videoSize.height)
+        data?.setWidth(videoDimension.width)
+        data?.setHeight(videoDimension.height)
         data?.setFrameRate(stats.sentFrameRate)
     }
 
@@ -1329,7 +1329,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         if (!isPublishing) {
             ToastUtils.show(R.string.live_not_start_live)
         }
-        rtcEngine?.switchCamera()
+        getRtcEngine()?.switchCamera()
 
     }
 
@@ -1385,12 +1385,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     }
 
     private fun reattachVideo() {
-        val surfaceV = getSurfaceView(localUid, isAnchor)
+        val surfaceV = createVideoView(localUid, isAnchor)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(localUid, surfaceV, isAnchor)
     }
 
     private fun detachVideo() {
-        removeSurfaceView(localUid, isAnchor)
+        removeVideoCanvas(localUid, isAnchor)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).setVideoVisibility(localUid, isAnchor)
     }
 

@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.features.message.live.LiveUserSorter
 import org.ixnozo.blackboard.android.features.message.live.RtmLiveMessenger
 import org.ixnozo.blackboard.android.features.message.live.adapter.AudienceAdapter
 import org.ixnozo.blackboard.android.features.message.live.model.LiveChatMessage
-import org.ixnozo.blackboard.android.features.message.live.engine.RtmClient2
+import org.ixnozo.blackboard.android.features.message.live.rtc.RtmClient2
 import org.ixnozo.blackboard.android.features.message.live.engine.RtmEventListener
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.RxSchedulers

@@ -15,6 +15,7 @@ import org.ixnozo.blackboard.android.features.message.live.rtc.LConstants
 import org.ixnozo.blackboard.android.features.message.live.rtc.RtmClient2
 import org.ixnozo.blackboard.android.features.message.live.rtc.RtmClientListener2
 import org.ixnozo.blackboard.android.features.message.live.rtc.helper.RtcHelper
+import org.ixnozo.blackboard.android.features.message.live.rtc.stats.StatsManager
 
 /**
  * Base for live-class screens. It listens to the shared RtmClient2 from onCreate until onDestroy,
@@ -67,6 +68,8 @@ abstract class RtcBaseActivity : BaseActivity(), RtmClientListener2 {
             uid
         )
     }
+
+    protected val statsManager: StatsManager get() = RtmClient2.getInstance().statsManager
 
     protected fun getRtcEngine(): RtcEngine? {
         return RtmClient2.getInstance().getRtcEngine()
