@@ -114,11 +114,11 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
     }
 
-    private var liveDetails: LiveClassDetails? = null
+    var liveDetails: LiveClassDetails? = null
 
     private lateinit var mWhiteSdk: WhiteSdk
     private var whiteboardRoom: Room? = null
-    private var childFragment: LiveClassChildFragment? = null
+    var childFragment: LiveClassChildFragment? = null
     private var isTop: Boolean = false
     private var liveStatus: Int = 0
     private var countdownTimer: CountdownTimer? = null
@@ -137,8 +137,8 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private var landChatFragment: LiveClassChatFragment? = null
 
-    private var remoteLoginListener: RtmLiveMessenger? = null
-    private var clientRole: Int = 1
+    var remoteLoginListener: RtmLiveMessenger? = null
+    var clientRole: Int = 1
 
     /**
      * Tri-state: -1 means never published, 1 means on and 0 means off. It is read and written only
@@ -179,7 +179,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         setContentView(R.layout.activity_live)
 
         addDisposable(
-            LiveClassFacade.get().observeForbiddenState().subscribe(object : ValueListener.ValueListenerBase<ForbiddenState>() {
+            LiveClassFacade.getInstance().observeForbiddenState().subscribe(object : ValueListener.ValueListenerBase<ForbiddenState>() {
                 override fun onValue(value: ForbiddenState) {
                     // Events for other live rooms are ignored. An event matches only after
                     // liveDetails has loaded the room name.
@@ -192,7 +192,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             }))
 
         addDisposable(
-            LiveClassFacade.get().observeLiveCloseState().subscribe(object : ValueListener.ValueListenerBase<LiveCloseState>() {
+            LiveClassFacade.getInstance().observeLiveCloseState().subscribe(object : ValueListener.ValueListenerBase<LiveCloseState>() {
                 override fun onValue(value: LiveCloseState) {
                     if (value.liveHouseName == liveDetails?.liveHouseName && value.isClose) {
                         showLiveEndDialog()
@@ -200,7 +200,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 }
             }))
 
-        addDisposable(LiveClassFacade.get().getLiveClassDetails(liveId)
+        addDisposable(LiveClassFacade.getInstance().getLiveClassDetails(liveId)
             .addObserver(CommonObserver())
             .subscribe(object : ValueListener.ValueListenerBase<LiveClassDetails>() {
                 override fun onValue(liveClassDetailsNew: LiveClassDetails) {
@@ -302,7 +302,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private fun joinRtcChannel(liveClassDetailsNew: LiveClassDetails) {
         addDisposable(
-            LiveClassFacade.get().getAgoraToken(liveClassDetailsNew.liveHouseName, "RTC", liveClassDetailsNew.getuId().toString())
+            LiveClassFacade.getInstance().getAgoraToken(liveClassDetailsNew.liveHouseName, "RTC", liveClassDetailsNew.getuId().toString())
                 .subscribe(object : ValueListener.ValueListenerBase<String>() {
                     override fun onValue(token: String) {
 
@@ -332,11 +332,11 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
         // Starting the class first resets the controls to audience. Publishing begins only after
         // the server confirms the ON/RUNNING status.
-        childFragment!!.setOnStartLive({
+        childFragment!!.onStartRecord = {
 
             resetControlButtons()
 
-            LiveClassFacade.get()
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.RUNNING)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(booleanResponse: BooleanResponse) {
@@ -359,14 +359,14 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                         }
                     }
                 })
-        })
+        }
 
         childFragment.setAudienceExceeded(liveClassDetailsNew.isAudienceExceeded)
 
         // Resume and pause publish or stop after the server replies, whether or not that reply
         // reports success.
-        childFragment.setOnResumeRecord({
-            LiveClassFacade.get()
+        childFragment.onResumeRecord = {
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.RUNNING)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(item: BooleanResponse?) {
@@ -375,10 +375,10 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                         }
                     }
                 })
-        })
+        }
 
-        childFragment.setOnPauseRecord {
-            LiveClassFacade.get()
+        childFragment.onPauseRecord = {
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.PAUSE)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(item: BooleanResponse?) {
@@ -395,7 +395,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             findViewById<ImageView>(R.id.iv_hand).isClickable = true
         }
 
-        childFragment.setOnAutoStart {
+        childFragment.onAutoStart = {
             updateControlsForStatus()
         }
 
@@ -406,7 +406,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         loadRootFragment(R.id.liveContainer, childFragment)
     }
 
-    private fun onRemoteLogin() {
+    fun onRemoteLogin() {
         if (isActivityDestroyed) return
         remoteLoginListener?.let {
             it.release()
@@ -615,7 +615,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 // updated.
                 remoteLoginListener?.sendCloseLive(liveDetails?.senderId, null)
                 liveDetails?.let {
-                    LiveClassFacade.get().updateLiveStatus(it.liveHouseName, LiveStatus.AFTER)
+                    LiveClassFacade.getInstance().updateLiveStatus(it.liveHouseName, LiveStatus.AFTER)
                     return@setEndCondition true
                 }
             }
@@ -675,7 +675,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     }
 
     override fun getAudienceList(): Observable<LiveClassAudience> {
-        return LiveClassFacade.get().getLiveAudiences(liveId, classroomId)
+        return LiveClassFacade.getInstance().getLiveAudiences(liveId, classroomId)
     }
 
     override fun onAllMicForbidden(isForbidden: Boolean) {
@@ -720,7 +720,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun applyForbiddenWords(forbiddenWords: LiveAllForbiddenWords, callback: ((Boolean) -> Unit)?) {
         liveDetails?.let {
             it.liveHouseName?.let {
-                LiveClassFacade.get().updateForbiddenWords(it, forbiddenWords)
+                LiveClassFacade.getInstance().updateForbiddenWords(it, forbiddenWords)
                     .subscribe(NotifyResultListener(forbiddenWords, callback))
             }
         }
@@ -741,7 +741,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     override fun cancelMicRequest() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().putDownHands(it)
+            LiveClassFacade.getInstance().putDownHands(it)
                 .subscribe(CancelSuccessListener())
         }
     }
@@ -749,7 +749,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun raiseHand() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().raiseHand(it)
+            LiveClassFacade.getInstance().raiseHand(it)
                 .subscribe(WaitingToastListener())
         }
     }
@@ -757,7 +757,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun lowerHand() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().revokeHandsUp(it)
+            LiveClassFacade.getInstance().revokeHandsUp(it)
                 .subscribe(IgnoreResponseListener())
         }
     }
@@ -825,7 +825,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             }
 
             liveDetails?.let {
-                LiveClassFacade.get().getForbiddenWords(it.liveHouseName).subscribe(object : ValueListener.ValueListenerBase<LiveForbiddenWords>() {
+                LiveClassFacade.getInstance().getForbiddenWords(it.liveHouseName).subscribe(object : ValueListener.ValueListenerBase<LiveForbiddenWords>() {
                     override fun onValue(value: LiveForbiddenWords) {
                         if (value.isForbiddenWord() && !isActivityDestroyed) {
                             return
@@ -1405,7 +1405,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }, 300)
     }
 
-    private fun showLiveEndDialog() {
+    fun showLiveEndDialog() {
         // Guards against a second close event showing a duplicate dialog and leaving the channel
         // again.
         if (endDialogShown) return

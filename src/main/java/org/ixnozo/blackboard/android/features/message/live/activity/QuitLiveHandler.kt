@@ -17,7 +17,7 @@ class QuitLiveHandler(private val activity: LiveActivity) : ((CommonDialog) -> U
                 override fun onValue(booleanResponse: BooleanResponse) {
                     // The quitting check keeps the close message and finish from running twice; a
                     // failed update leaves the dialog open.
-                    if (booleanResponse.isSuccessful && !activity.isQuitting) {
+                    if (booleanResponse.isSuccessful && !activity.isFinishing) {
                         // Peers are told the live closed before the screen finishes.
                         activity.remoteLoginListener?.sendCloseLive(activity.liveDetails?.senderId, null)
                         dialog.dismiss()

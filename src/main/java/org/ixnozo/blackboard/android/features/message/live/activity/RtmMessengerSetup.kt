@@ -7,13 +7,13 @@ internal class RtmMessengerSetup(private val activity: LiveActivity) : ((RtmLive
     override fun invoke(rtmMessenger: RtmLiveMessenger) {
         activity.remoteLoginListener = rtmMessenger
         rtmMessenger.addCloseRoomListener {
-            activity.callShowLiveEndDialog()
+            activity.showLiveEndDialog()
         }
         // State 5 with reason 8 means the connection dropped because of a login elsewhere.
         rtmMessenger.addNetworkQualityListener { state, reason ->
             // 连接中断，原因为异地登录
             if (state == 5 && reason == 8) {
-                activity.callShowRemoteLoginDialog()
+                activity.onRemoteLogin()
             }
             // 从重连状态恢复连接后，重新请求用户状态
             if (activity.clientRole == 4
@@ -26,7 +26,7 @@ internal class RtmMessengerSetup(private val activity: LiveActivity) : ((RtmLive
                 }
             }
             // Stores the raw connection state as the client role.
-            activity.setClientRole(state)
+            activity.clientRole = state
         }
     }
 }

@@ -172,7 +172,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun subscribeDiscussionState() {
-        addDisposable(LiveClassFacade.get().audienceChanged().subscribe(object : DataObserver.Simple<Boolean>() {
+        addDisposable(LiveClassFacade.getInstance().audienceChanged().subscribe(object : DataObserver.Simple<Boolean>() {
             override fun onValue(v: Boolean) {
                 if (v) {
                     joinPending = true
@@ -246,7 +246,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     override fun refreshData(loading: Boolean) {
         val houseName = liveHouseName ?: return
-        addDisposable(LiveClassFacade.get().getLiveStatus(houseName).subscribe(object : DataObserver.Simple<LiveStatusList>() {
+        addDisposable(LiveClassFacade.getInstance().getLiveStatus(houseName).subscribe(object : DataObserver.Simple<LiveStatusList>() {
             override fun onValue(value: LiveStatusList) {
                 val targetList = audience?.list
                 targetList?.forEach { user -> user.isHandsUp = false }
