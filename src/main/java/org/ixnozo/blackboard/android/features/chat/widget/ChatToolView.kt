@@ -480,8 +480,8 @@ class ChatToolView @JvmOverloads constructor(
                 val fileAction = FileActionManager(actionConfig, 1)
                 fileAction.register()
                 fileAction.setDescriberConfirmListener(object :FileActionManager.DescriberConfirmListener{
-                         override fun onDescriberConfirmed(confirmWithDescriber: ConfirmWithDescriber) {
-                             fileSelectListener?.onDescriberConfirmed(confirmWithDescriber)
+                         override fun onDescriberConfirm(confirmWithDescriber: ConfirmWithDescriber) {
+                             fileSelectListener?.onDescriberConfirm(confirmWithDescriber)
                      }
                 })
                 FileExplorerActivity.start(context as Activity, fileAction.getId(), 1)

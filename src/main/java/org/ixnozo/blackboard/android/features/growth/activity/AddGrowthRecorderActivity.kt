@@ -292,7 +292,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         textView.setGravity(17)
         textView.setLayoutParams(layoutParams)
 
-        if (members.isAllMembersSpeakableExceptSelf) {
+        if (members.isAllMembersSpeakableExceptSelf()) {
             textView.setText(members.classroom.name)
         } else if (members.teachers.isEmpty() && members.members.isEmpty()) {
             textView.setText(members.classroom.name)

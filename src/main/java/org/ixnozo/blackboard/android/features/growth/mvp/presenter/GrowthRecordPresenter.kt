@@ -244,7 +244,7 @@ class GrowthRecordPresenter(
                 var classroom = cm.classroom
                 /*老师和成员都是空，或者 isAllMembersSpeakableExceptSelf 时，转换成classroom*/
                 val result = cm.teachers.isNullOrEmpty() && cm.members.isNullOrEmpty()
-                if (result || cm.isAllMembersSpeakableExceptSelf) {
+                if (result || cm.isAllMembersSpeakableExceptSelf()) {
                     classroomids.add(classroom.id)
                 } else {
                     /*这里有老师或者有成员*/

@@ -176,7 +176,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
         setLoading(false)
         liveHouseName = details.liveHouseName
         detailDataFragment = LiveClassDetailDataFragment.newInstance(details, isTop)
-        audienceFragment = LiveClassAudienceFragment.newInstance(details.liveHouseName, details.uId)
+        audienceFragment = LiveClassAudienceFragment.newInstance(details.liveHouseName, details.getuId())
             .also { it.setCountListener{count, speaker -> setAudienceTitle(count, speaker)} }
             .also { it.setVisibilityListener(visibilityListener) }
         // The sender is matched against the current user's token. Only the sender sees the start
@@ -263,10 +263,10 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun initChat(details:LiveClassDetails){
-        addDisposable(LiveClassFacade.getInstance().getAgoraToken(liveHouseName, "RTM", details.uId.toString())
+        addDisposable(LiveClassFacade.getInstance().getAgoraToken(liveHouseName, "RTM", details.getuId().toString())
             .subscribe(object : ValueListener<String>() {
                 override fun onValue(token: String) {
-                    val info = LiveChannelInfo(details.uId.toString(), token, liveHouseName!!)
+                    val info = LiveChannelInfo(details.getuId().toString(), token, liveHouseName!!)
                     rtmClient = RtmLiveMessenger(context, info)
                     // Callbacks queued by whenChatReady before the token arrived run once the
                     // client exists.
