@@ -307,7 +307,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     override fun onValue(token: String) {
 
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                        joinRtcChannel(
+                        joinChannel(
                             liveClassDetailsNew.liveHouseName,
                             liveClassDetailsNew.getuId(),
                             token
