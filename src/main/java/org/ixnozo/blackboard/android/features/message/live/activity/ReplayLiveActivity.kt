@@ -73,7 +73,7 @@ class ReplayLiveActivity : BaseActivity(), LiveClassReplayChildFragment.BackVide
                 )
         )
 
-        findViewById<ReplayLiveView>(R.id.replay_live_view).setTouchBlankListener(object : ReplayLiveView.TouchBlankListener() {
+        findViewById<ReplayLiveView>(R.id.replay_live_view).setTouchBlankListener(object : ReplayLiveView.TouchBlankListener {
             override fun onBlankTouch() {
                 toggleActionBar()
             }
