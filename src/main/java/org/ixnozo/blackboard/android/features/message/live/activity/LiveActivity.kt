@@ -59,7 +59,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ext.ViewClickHelper
 import org.ixnozo.blackboard.android.features.message.live.RtmLiveMessenger
 import org.ixnozo.blackboard.android.features.message.live.activity.base.RtcBaseActivity
-import org.ixnozo.blackboard.android.features.message.live.bean.LiveChatMessage
+import org.ixnozo.blackboard.android.features.message.live.model.LiveChatMessage
 import org.ixnozo.blackboard.android.features.message.live.bean.WhiteboardUserPayload
 import org.ixnozo.blackboard.android.features.message.live.countdown.CountdownTimer
 import org.ixnozo.blackboard.android.features.message.live.fragment.LiveActivityDelegate
@@ -88,7 +88,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     companion object {
         fun start(activity: Activity, liveId: String, isTop: Boolean, classroomId: String) {
             PermissionsUtil.requestPermissions(
-                activity, LauncherPermissionCallback(activity, liveId, isTop, classroomId),
+                activity, StartLiveCallback(activity, liveId, isTop, classroomId),
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
     }
@@ -114,11 +114,11 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
     }
 
-    private var liveDetails: LiveClassDetails? = null
+    var liveDetails: LiveClassDetails? = null
 
     private lateinit var mWhiteSdk: WhiteSdk
     private var whiteboardRoom: Room? = null
-    private var childFragment: LiveClassChildFragment? = null
+    var childFragment: LiveClassChildFragment? = null
     private var isTop: Boolean = false
     private var liveStatus: Int = 0
     private var countdownTimer: CountdownTimer? = null
@@ -137,8 +137,8 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private var landChatFragment: LiveClassChatFragment? = null
 
-    private var remoteLoginListener: RtmLiveMessenger? = null
-    private var clientRole: Int = 1
+    var remoteLoginListener: RtmLiveMessenger? = null
+    var clientRole: Int = 1
 
     /**
      * Tri-state: -1 means never published, 1 means on and 0 means off. It is read and written only
@@ -179,7 +179,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         setContentView(R.layout.activity_live)
 
         addDisposable(
-            LiveClassFacade.get().observeForbiddenState().subscribe(object : ValueListener.ValueListenerBase<ForbiddenState>() {
+            LiveClassFacade.getInstance().observeForbiddenState().subscribe(object : ValueListener.ValueListenerBase<ForbiddenState>() {
                 override fun onValue(value: ForbiddenState) {
                     // Events for other live rooms are ignored. An event matches only after
                     // liveDetails has loaded the room name.
@@ -192,7 +192,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             }))
 
         addDisposable(
-            LiveClassFacade.get().observeLiveCloseState().subscribe(object : ValueListener.ValueListenerBase<LiveCloseState>() {
+            LiveClassFacade.getInstance().observeLiveCloseState().subscribe(object : ValueListener.ValueListenerBase<LiveCloseState>() {
                 override fun onValue(value: LiveCloseState) {
                     if (value.liveHouseName == liveDetails?.liveHouseName && value.isClose) {
                         showLiveEndDialog()
@@ -200,7 +200,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 }
             }))
 
-        addDisposable(LiveClassFacade.get().getLiveClassDetails(liveId)
+        addDisposable(LiveClassFacade.getInstance().getLiveClassDetails(liveId)
             .addObserver(CommonObserver())
             .subscribe(object : ValueListener.ValueListenerBase<LiveClassDetails>() {
                 override fun onValue(liveClassDetailsNew: LiveClassDetails) {
@@ -302,12 +302,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private fun joinRtcChannel(liveClassDetailsNew: LiveClassDetails) {
         addDisposable(
-            LiveClassFacade.get().getAgoraToken(liveClassDetailsNew.liveHouseName, "RTC", liveClassDetailsNew.getuId().toString())
+            LiveClassFacade.getInstance().getAgoraToken(liveClassDetailsNew.liveHouseName, "RTC", liveClassDetailsNew.getuId().toString())
                 .subscribe(object : ValueListener.ValueListenerBase<String>() {
                     override fun onValue(token: String) {
 
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                        joinRtcChannel(
+                        joinChannel(
                             liveClassDetailsNew.liveHouseName,
                             liveClassDetailsNew.getuId(),
                             token
@@ -332,11 +332,11 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
         // Starting the class first resets the controls to audience. Publishing begins only after
         // the server confirms the ON/RUNNING status.
-        childFragment!!.setOnStartLive({
+        childFragment!!.onStartRecord = {
 
             resetControlButtons()
 
-            LiveClassFacade.get()
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.RUNNING)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(booleanResponse: BooleanResponse) {
@@ -359,14 +359,14 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                         }
                     }
                 })
-        })
+        }
 
         childFragment.setAudienceExceeded(liveClassDetailsNew.isAudienceExceeded)
 
         // Resume and pause publish or stop after the server replies, whether or not that reply
         // reports success.
-        childFragment.setOnResumeRecord({
-            LiveClassFacade.get()
+        childFragment.onResumeRecord = {
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.RUNNING)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(item: BooleanResponse?) {
@@ -375,10 +375,10 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                         }
                     }
                 })
-        })
+        }
 
-        childFragment.setOnPauseRecord {
-            LiveClassFacade.get()
+        childFragment.onPauseRecord = {
+            LiveClassFacade.getInstance()
                 .updateLiveStatusWithRunning(liveClassDetailsNew.liveHouseName, LiveStatus.ON, RunningStatus.PAUSE)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(item: BooleanResponse?) {
@@ -395,7 +395,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             findViewById<ImageView>(R.id.iv_hand).isClickable = true
         }
 
-        childFragment.setOnAutoStart {
+        childFragment.onAutoStart = {
             updateControlsForStatus()
         }
 
@@ -406,7 +406,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         loadRootFragment(R.id.liveContainer, childFragment)
     }
 
-    private fun onRemoteLogin() {
+    fun onRemoteLogin() {
         if (isActivityDestroyed) return
         remoteLoginListener?.let {
             it.release()
@@ -416,7 +416,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
         leaveRtcChannel()
         if (isAnchor) {
-            findViewById<LiveClassRecordBtn>(R.id.liveRecordBtn).stopRecording(RemoteLoginCallback)
+            findViewById<LiveClassRecordBtn>(R.id.liveRecordBtn).stopRecording(RemoteLoginNoop)
         }
         CommonDialogService.peekInstance().createDialog(this)
             .setTitle(R.string.dialog_prompt)
@@ -462,7 +462,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         updateControlsForStatus()
         prePlaceholderView?.visibility = View.GONE
 
-        val surfaceV = getSurfaceView(uid, false)
+        val surfaceV = createVideoView(uid, false)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(uid, surfaceV, false)
 
         if (!isAnchor) {
@@ -589,7 +589,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 val dialog = CommonDialogService.peekInstance().createDialog(this)
                     .setTitle(R.string.dialog_prompt)
                     .setMessage(R.string.live_delay_room_tips)
-                    .setPositiveButton(R.string.i_know, CloseRoomTipsCallback())
+                    .setPositiveButton(R.string.i_know, CloseDialogListener())
                 dialog.show(supportFragmentManager, "DelayCloseRoomTipsDialog")
             }
             true
@@ -615,7 +615,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 // updated.
                 remoteLoginListener?.sendCloseLive(liveDetails?.senderId, null)
                 liveDetails?.let {
-                    LiveClassFacade.get().updateLiveStatus(it.liveHouseName, LiveStatus.AFTER)
+                    LiveClassFacade.getInstance().updateLiveStatus(it.liveHouseName, LiveStatus.AFTER)
                     return@setEndCondition true
                 }
             }
@@ -635,7 +635,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 LiveSessionState.leaveLive(liveId)
             }
         }
-        rtcEngine?.leaveChannel()
+        getRtcEngine()?.leaveChannel()
     }
 
     private fun initWhiteboard() {
@@ -658,12 +658,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // The room is joined writable only by the anchor. Operations are still disabled on
         // success, so the board cannot be drawn on locally.
         roomParams.setWritable(isAnchor)
-        mWhiteSdk.joinRoom(roomParams, WhiteboardRoomCallbacks(), object : Promise<Room> {
+        mWhiteSdk.joinRoom(roomParams, WhiteboardCallbacks(), object : Promise<Room> {
 
             override fun then(room: Room) {
                 LogUtils.logInfo("Enter whiteboard room success:(userId:$userId) ")
                 whiteboardRoom = room
-                whiteboardRoom?.setWritable(isAnchor, SetWritableCallback())
+                whiteboardRoom?.setWritable(isAnchor, ResultPromise())
                 room.disableOperations(true)
             }
 
@@ -675,7 +675,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     }
 
     override fun getAudienceList(): Observable<LiveClassAudience> {
-        return LiveClassFacade.get().getLiveAudiences(liveId, classroomId)
+        return LiveClassFacade.getInstance().getLiveAudiences(liveId, classroomId)
     }
 
     override fun onAllMicForbidden(isForbidden: Boolean) {
@@ -720,8 +720,8 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun applyForbiddenWords(forbiddenWords: LiveAllForbiddenWords, callback: ((Boolean) -> Unit)?) {
         liveDetails?.let {
             it.liveHouseName?.let {
-                LiveClassFacade.get().updateForbiddenWords(it, forbiddenWords)
-                    .subscribe(ForbiddenWordsListener(forbiddenWords, callback))
+                LiveClassFacade.getInstance().updateForbiddenWords(it, forbiddenWords)
+                    .subscribe(NotifyResultListener(forbiddenWords, callback))
             }
         }
     }
@@ -741,24 +741,24 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     override fun cancelMicRequest() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().putDownHands(it)
-                .subscribe(CancelMicRequestListener())
+            LiveClassFacade.getInstance().putDownHands(it)
+                .subscribe(CancelSuccessListener())
         }
     }
 
     private fun raiseHand() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().raiseHand(it)
-                .subscribe(RaiseHandListener())
+            LiveClassFacade.getInstance().raiseHand(it)
+                .subscribe(WaitingToastListener())
         }
     }
 
     private fun lowerHand() {
         val details = liveDetails ?: return
         details.liveHouseName?.also {
-            LiveClassFacade.get().revokeHandsUp(it)
-                .subscribe(RevokeHandListener())
+            LiveClassFacade.getInstance().revokeHandsUp(it)
+                .subscribe(IgnoreResponseListener())
         }
     }
 
@@ -773,7 +773,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
         // Every status reset returns the engine to audience with the camera off. Publishing
         // re-enables both explicitly.
-        rtcEngine?.let {
+        getRtcEngine()?.let {
             it.setBeautyEffectOptions(true, RtcConstants.BEAUTY_OPTIONS)
             it.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             it.enableLocalVideo(false)
@@ -803,7 +803,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     // restore branch with the camera icon off.
                     savedAudioMuteState = if (state) 1 else 0
                 } else {
-                    rtcEngine?.muteLocalAudioStream(view.isActivated)
+                    getRtcEngine()?.muteLocalAudioStream(view.isActivated)
                 }
                 view.isActivated = !view.isActivated
                 liveDetails?.let {
@@ -825,7 +825,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             }
 
             liveDetails?.let {
-                LiveClassFacade.get().getForbiddenWords(it.liveHouseName).subscribe(object : ValueListener.ValueListenerBase<LiveForbiddenWords>() {
+                LiveClassFacade.getInstance().getForbiddenWords(it.liveHouseName).subscribe(object : ValueListener.ValueListenerBase<LiveForbiddenWords>() {
                     override fun onValue(value: LiveForbiddenWords) {
                         if (value.isForbiddenWord() && !isActivityDestroyed) {
                             return
@@ -853,7 +853,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 return@onSingleClick
             }
             val activated = view.isActivated
-            rtcEngine?.muteLocalVideoStream(activated)
+            getRtcEngine()?.muteLocalVideoStream(activated)
             if (activated) {
                 removeLocalVideo()
             } else {
@@ -924,7 +924,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     setActionBarVisible(!isLandChatVisible)
                     setLandChatLayoutVisible(isLandChatVisible)
                     val chatMessage = LiveChatMessage()
-                    chatMessage.setContent(message)
+                    chatMessage.setMessage(message)
                     // Type 2001 marks the message as sent from this screen, so it does not light
                     // the unread dot when it echoes back.
                     chatMessage.setType(2001)
@@ -950,12 +950,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // Quitting is offered only to the anchor while the class is on. Every other case does
         // nothing here.
         if (liveStatus == LiveStatus.ON.code && isAnchor) {
-            val onQuitCompleted = QuitLiveAction(this)
+            val onQuitCompleted = QuitLiveHandler(this)
             val dialog = CommonDialogService.peekInstance().createDialog(this)
                 .setTitle(R.string.live_close_room)
                 .setMessage(R.string.live_close_room_tips)
-                .setPositiveButton(R.string.dialog_cancel, QuitLiveCancelListener())
-                .setPositiveButton(R.string.dialog_confirm, QuitLiveConfirmListener(this, onQuitCompleted))
+                .setPositiveButton(R.string.dialog_cancel, DismissClickListener())
+                .setPositiveButton(R.string.dialog_confirm, StopRecordingThenQuit(this, onQuitCompleted))
             dialog.show(supportFragmentManager, "CloseLiveDialog")
         }
     }
@@ -1094,7 +1094,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
         isPublishing = true
 
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
             it.enableLocalAudio(true)
@@ -1128,7 +1128,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun stopPublishing() {
         isPublishing = false
 
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             removeLocalVideo()
@@ -1149,7 +1149,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     private fun addLocalVideo() {
         // Falls back to uid 0 when details are not loaded yet.
         localUid = liveDetails?.getuId() ?: 0
-        val surfaceV = getSurfaceView(localUid, true)
+        val surfaceV = createVideoView(localUid, true)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(
             localUid,
             surfaceV,
@@ -1159,7 +1159,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private fun removeLocalVideo() {
         val uid = liveDetails?.getuId() ?: 0
-        removeSurfaceView(uid, true)
+        removeVideoCanvas(uid, true)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer)?.setVideoVisibility(
             uid,
             true
@@ -1173,7 +1173,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
      * true. Passing false only switches the role to audience and leaves the mute flags alone.
      */
     private fun updateLocalPublish(isPublisher: Boolean, initialPublish: Boolean = true) {
-        val engine = rtcEngine
+        val engine = getRtcEngine()
         engine?.let {
             it.setClientRole(if (isPublisher) Constants.CLIENT_ROLE_BROADCASTER else Constants.CLIENT_ROLE_AUDIENCE)
             if (isPublisher) {
@@ -1203,8 +1203,8 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // Stats slot 0 holds the local user's data. A missing entry is skipped through the safe
         // calls.
         val data = statsManager.getStatsData(0) as LocalStatsData?
-        data?.setWidth(videoSize.width)
-        data?.setHeight(videoSize.height)
+        data?.setWidth(videoDimension.width)
+        data?.setHeight(videoDimension.height)
         data?.setFrameRate(stats.sentFrameRate)
     }
 
@@ -1329,7 +1329,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         if (!isPublishing) {
             ToastUtils.show(R.string.live_not_start_live)
         }
-        rtcEngine?.switchCamera()
+        getRtcEngine()?.switchCamera()
 
     }
 
@@ -1385,12 +1385,12 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     }
 
     private fun reattachVideo() {
-        val surfaceV = getSurfaceView(localUid, isAnchor)
+        val surfaceV = createVideoView(localUid, isAnchor)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).addVideoView(localUid, surfaceV, isAnchor)
     }
 
     private fun detachVideo() {
-        removeSurfaceView(localUid, isAnchor)
+        removeVideoCanvas(localUid, isAnchor)
         findViewById<VideoGridContainer>(R.id.mVideoGridContainer).setVideoVisibility(localUid, isAnchor)
     }
 
@@ -1405,7 +1405,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }, 300)
     }
 
-    private fun showLiveEndDialog() {
+    fun showLiveEndDialog() {
         // Guards against a second close event showing a duplicate dialog and leaving the channel
         // again.
         if (endDialogShown) return
