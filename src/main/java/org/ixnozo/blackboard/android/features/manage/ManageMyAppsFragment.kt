@@ -21,11 +21,11 @@ import com.ixravel.logic.http.response.AllAppsResp.AppEntry
 import com.ixravel.logic.http.response.AllAppsResp.School
 import java.util.Collections
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.manage.binders.AppletBinder
 import org.ixnozo.blackboard.android.features.manage.binders.DividerBinder
 import org.ixnozo.blackboard.android.features.manage.binders.EmptyHeaderBinder
 import org.ixnozo.blackboard.android.features.manage.binders.HomeAppBinder
-import org.ixnozo.blackboard.android.features.manage.binders.ItemClickListener
 import org.ixnozo.blackboard.android.features.manage.binders.SchoolBinder
 import org.ixnozo.blackboard.android.features.manage.binders.TitleBinder
 import org.ixnozo.blackboard.android.features.manage.binders.TitleViewBinder
@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.features.manage.models.LocalSchool
 import org.ixnozo.blackboard.android.features.manage.models.ManageApps
 import org.ixnozo.blackboard.android.features.manage.models.ManageUtils
 import org.ixnozo.blackboard.android.features.manage.models.Title
-import org.ixnozo.blackboard.android.features.manage.viewmodel.AppModel
+import org.ixnozo.blackboard.android.features.manage.viewmodel.ManageViewModel
 import org.ixnozo.blackboard.android.features.manage.viewmodel.AppModelFactory
 import org.ixnozo.blackboard.android.features.manage.viewmodel.ManageAppModel
 import org.ixnozo.blackboard.android.mvvm.BaseMvvmFragment
@@ -54,7 +54,7 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
 
     private val adapter = MultiTypeAdapter()
 
-    private lateinit var appModel: AppModel
+    private lateinit var appModel: ManageViewModel
     private lateinit var manageAppModel: ManageAppModel
 
 
@@ -209,7 +209,7 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
         // application context must implement IAppModelProvider or this cast throws.
         appModel = (requireContext().applicationContext as IAppModelProvider)
             .createViewModel(this)
-            .get(AppModel::class.java)
+            .get(ManageViewModel::class.java)
         val factory = AppModelFactory(appModel)
         manageAppModel = ViewModelProvider(this, factory).get(ManageAppModel::class.java)
     }

@@ -14,8 +14,8 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.http.response.AllAppsResp
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.manage.binders.AppEntryBinder
-import org.ixnozo.blackboard.android.features.manage.binders.ItemClickListener
+import org.ixnozo.blackboard.android.callback.ItemClickListener
+import org.ixnozo.blackboard.android.features.manage.binders.AllAppsBinder
 import org.ixnozo.blackboard.android.features.manage.binders.MyAppListAdapter
 import org.ixnozo.blackboard.android.features.manage.binders.SchoolBinder
 import org.ixnozo.blackboard.android.features.manage.binders.TitleViewBinder
@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.features.manage.widget.SchoolPicker
 import org.ixnozo.blackboard.android.features.manage.widget.SpacingDecoration
 import org.ixnozo.blackboard.android.features.manage.models.LocalSchool
 import org.ixnozo.blackboard.android.features.manage.models.Title
-import org.ixnozo.blackboard.android.features.manage.viewmodel.AppModel
+import org.ixnozo.blackboard.android.features.manage.viewmodel.ManageViewModel
 import org.ixnozo.blackboard.android.mvvm.BaseMvvmFragment
 import org.ixnozo.blackboard.android.mvvm.IAppModelProvider
 import org.ixnozo.blackboard.android.ui.widget.TitleView
@@ -41,7 +41,7 @@ class MyAppsFragment : BaseMvvmFragment() {
   /**
    * Set in initViews, which must run before onViewCreated touches it.
    */
-  private lateinit var appModel: AppModel
+  private lateinit var appModel: ManageViewModel
   private val multiTypeAdapter = MultiTypeAdapter()
 
   override fun onCreateView(
@@ -77,7 +77,7 @@ class MyAppsFragment : BaseMvvmFragment() {
 
   override fun initViews() {
     appModel = (requireContext().applicationContext as IAppModelProvider)
-        .createViewModel(this)[AppModel::class.java]
+        .createViewModel(this)[ManageViewModel::class.java]
   }
 
   private fun setupTitleView() {
@@ -107,7 +107,7 @@ class MyAppsFragment : BaseMvvmFragment() {
 
   private fun registerItemBinders() {
     multiTypeAdapter.register(AllAppsResp.AppEntry::class.java,
-        AppEntryBinder(object : ItemClickListener<AllAppsResp.AppEntry> {
+        AllAppsBinder(object : ItemClickListener<AllAppsResp.AppEntry> {
           override fun onItemClick(itemView: View, position: Int, item: AllAppsResp.AppEntry) {
             // A non-empty extraMsg marks an entry with a red dot, which is cleared on click; the
             // oral guide entry also turns off its guide flag.

@@ -10,10 +10,15 @@ import com.ixravel.hunter.library.event.EventDispatcher;
  */
 final class AllMembersItemClickListener implements View.OnClickListener {
 
-    private final ClassAllMembersActivity$4 listener;
+    /** The member menu's delete action of ClassAllMembersActivity. */
+    interface MemberClick {
+        void onMemberClick(String memberId, View v);
+    }
+
+    private final MemberClick listener;
     private final String memberId;
 
-    AllMembersItemClickListener(ClassAllMembersActivity$4 listener, String memberId) {
+    AllMembersItemClickListener(MemberClick listener, String memberId) {
         this.listener = listener;
         this.memberId = memberId;
     }

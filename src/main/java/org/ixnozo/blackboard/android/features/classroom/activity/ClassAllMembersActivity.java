@@ -500,7 +500,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
                 List<MenuItem> itemList = new ArrayList<>();
                 MenuItem deleteItem = new MenuItem();
                 deleteItem.setResId(R.string.delete);
-                deleteItem.setListener(new AllMembersItemClickListener(this, contact));
+                deleteItem.setListener(new AllMembersItemClickListener(this::onDeleteMember, contact));
                 itemList.add(deleteItem);
                 return itemList;
             }

@@ -93,7 +93,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 /**
  * 班级首页
  */
-public class ClassDetailActivity extends MvpActivity implements View.OnClickListener, OnRefreshListener, RefreshPresenter.View2, MessageHomeView<List<Message>> {
+public class ClassDetailActivity extends MvpActivity implements View.OnClickListener, OnRefreshListener, RefreshPresenter.View, MessageHomeView<List<Message>> {
 
     @BindView(R.id.appbar) AppBarLayout appBarLayout;
 

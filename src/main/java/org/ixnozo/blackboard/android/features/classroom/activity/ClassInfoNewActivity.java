@@ -55,7 +55,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * Class settings screen. Rows are enabled or disabled by the viewer's role and by whether the
  * class is cloud-bound. Edits go through ClassInfoPresenter as UpdateClassInfoRequest objects.
  */
-public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnClickListener, ClassInfoPresenter.View2 {
+public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnClickListener, ClassInfoPresenter.View {
 
     @BindView(R.id.ll_class_logo)
     LinearLayout llClassLogo;

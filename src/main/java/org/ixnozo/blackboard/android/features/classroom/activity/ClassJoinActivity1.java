@@ -53,7 +53,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * Screen for finding a class by its number and joining it; when started from a scan, the search
  * inputs are hidden and the class code passed in is searched automatically.
  */
-public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListener, JoinClassroomPresenter.View2 {
+public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListener, JoinClassroomPresenter.View {
 
 
     @BindView(R.id.titleView)
@@ -211,7 +211,7 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
     }
 
     /**
-     * tvEmpty is looked up here and used later by onError3, so this must run before any search
+     * tvEmpty is looked up here and used later by onSearchError, so this must run before any search
      * error can arrive.
      */
     private void onForeground() {
@@ -227,7 +227,7 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
      * hidden.
      */
     @Override
-    public void onError3(int code) {
+    public void onSearchError(int code) {
         if (fromScan) {
             DensityUtils.hideSoftInput(this, etClassNum);
             emptyView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * viewer's role (role), the member's role, and whether the member is the viewer (isSelf).
  */
 public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresenter> implements View.OnClickListener,
-        ClassroomMemberPresenter.View2 {
+        ClassroomMemberPresenter.View {
 
     @BindView(R.id.title_view)
     TitleView                  titleView;

@@ -42,7 +42,7 @@ public class ClassSearchActivity extends MvpActivity {
     private RecyclerView recyclerView;
     private BlankFillView blankView;
     private ClassroomDetailPresenter detailPresenter;
-    private ClassroomDetailPresenter.DetailView.EmptyView presenterListener;
+    private ClassroomDetailPresenter.View.EmptyView presenterListener;
 
     public static void launch(Activity fromActivity, List<ClassListAdapter_new2.ClassroomWrapper> classrooms
             , List<ClassListAdapter_new2.ClassroomWrapper> secondClassrooms) {
@@ -140,7 +140,7 @@ public class ClassSearchActivity extends MvpActivity {
     }
 
     protected ClassroomDetailPresenter createDetailPresenter() {
-        this.presenterListener = new ClassroomDetailPresenter.DetailView.EmptyView() {
+        this.presenterListener = new ClassroomDetailPresenter.View.EmptyView() {
 
             @Override
             public void onRemindSent(Classroom classroom) {

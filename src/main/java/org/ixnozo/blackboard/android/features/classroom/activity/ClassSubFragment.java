@@ -60,7 +60,7 @@ import org.ixnozo.blackboard.android.mvp.MvpFragment;
 import org.ixnozo.blackboard.android.ui.widget.EnterSearchView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 
-public class ClassSubFragment extends MvpFragment implements OnRefreshListener, ClassroomDetailPresenter.View2 {
+public class ClassSubFragment extends MvpFragment implements OnRefreshListener, ClassroomDetailPresenter.View {
 
     private Context hostActivity2;
     private ClassListAdapter_new2 adapter;
@@ -81,7 +81,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     }
 
     protected ClassroomDetailPresenter buildPresenter() {
-        ClassroomDetailPresenter p2 = new ClassroomDetailPresenter((ClassroomDetailPresenter.View2) this);
+        ClassroomDetailPresenter p2 = new ClassroomDetailPresenter((ClassroomDetailPresenter.View) this);
         adapter = new ClassListAdapter_new2(hostActivity2, new ArrayList<>());
         adapter.setApplyHelper(new ClassroomApplyHelper(getActivity(), p2));
         adapter.setActionListener(new ClassListAdapter_new2.ClassroomActionListener() {
@@ -294,7 +294,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
 
         // This ends the refresh indicator right after the loads are started, not when they
         // deliver.
-        finishRefresh();
+        onStateFetched();
 
     }
 
@@ -388,7 +388,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     }
 
     @Override
-    public void onClassroomUpdated(final Classroom classroom) {
+    public void onRemindSent(final Classroom classroom) {
         // The loop matches on classroom id and updates only the first match.
         int dataCount = adapter.getData().size();
         for (int i = 0; i < dataCount; i++) {
@@ -405,19 +405,19 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     }
 
     @Override
-    public void reloadClassrooms() {
+    public void onRefresh() {
         loadClassrooms();
     }
 
     @Override
-    public void finishRefresh() {
+    public void onStateFetched() {
         if (refreshLayout != null) {
             refreshLayout.n();
         }
     }
 
     @Override
-    public void onJoinClassSuccess() {
+    public void refreshList() {
         StatService.onEvent(hostActivity2, "join_class_success", getResources().getString(R.string.join_class_success));
         ToastUtils.show(R.string.join_class_success);
     }

@@ -34,7 +34,7 @@ import welvevio.lang.helper.Strings
  * Collects the name to join a class with, checks it is not already taken in that class, and then
  * joins.
  */
-class SetJoinInfoActivity : MvpActivity(), JoinClassroomPresenter.JoinView {
+class SetJoinInfoActivity : MvpActivity(), JoinClassroomPresenter.View {
 
     private var joinName = ""
     private lateinit var classroomId: String
@@ -108,7 +108,7 @@ class SetJoinInfoActivity : MvpActivity(), JoinClassroomPresenter.JoinView {
     /**
      * Errors get no handling here, so the page stays as it is.
      */
-    override fun onError(errNo: Int) {
+    override fun onSearchError(errNo: Int) {
     }
 
     override fun onDisplayNameChecked(classroomId: String, name: String, response: ExistDisplayNameResponse) {

@@ -36,7 +36,7 @@ public class ClassListFragment extends BaseMainFragment {
 		addDisposable(RxBusUtils.getOrCreateSubject(this, "REFRESH_TAB_DATA", Integer.class)
 				.subscribe(integer -> {
 					if (integer == 1) {
-						subFragment.finishRefresh();
+						subFragment.onStateFetched();
 					}
 				}));
 	}

@@ -12,6 +12,7 @@ import com.talroro.imageloader.ImageLoader
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.http.response.AllAppsResp.AppEntry
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.callback.ItemClickListener
 
 /**
  * Binds an AppEntry to a tile in a multi-type list. Both listeners are optional, and a null

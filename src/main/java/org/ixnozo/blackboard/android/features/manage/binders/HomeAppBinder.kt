@@ -13,6 +13,7 @@ import com.talroro.imageloader.ImageLoader
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.http.response.AllAppsResp.AppEntry
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.callback.ItemClickListener
 
 /**
  * Home-app tile that shows a removal badge. The badge icon depends on whether the entry is already

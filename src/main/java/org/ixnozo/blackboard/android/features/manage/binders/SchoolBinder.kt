@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.manage.models.LocalSchool
 
 /**

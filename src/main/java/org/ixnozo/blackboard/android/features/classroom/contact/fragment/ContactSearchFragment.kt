@@ -106,10 +106,10 @@ class ContactSearchFragment : BaseFragment() {
                             if (memberList != null && memberList.isNotEmpty()) {
                                 for (item in memberList) {
                                     if (item.getId() == user.getId()) {
-                                        search.selected = true
+                                        search.isSelected = true
                                         break
                                     } else {
-                                        search.selected = false
+                                        search.isSelected = false
                                     }
                                 }
                             }

@@ -12,8 +12,8 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.RoomMember
 import com.ixravel.logic.model.User
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.classroom.contact.list.OnClassroomClickListener
-import org.ixnozo.blackboard.android.features.classroom.contact.list.OnSelectionChangedListener
+import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomContactAdapter.OnClassroomClickListener
+import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomContactAdapter.OnSelectionChangedListener
 import org.ixnozo.blackboard.android.ui.widget.ClassLogoImageView
 import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils

@@ -10,7 +10,7 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.RoomMember
 import com.ixravel.logic.model.User
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.classroom.contact.list.OnSelectionChangedListener
+import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomContactAdapter.OnSelectionChangedListener
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils

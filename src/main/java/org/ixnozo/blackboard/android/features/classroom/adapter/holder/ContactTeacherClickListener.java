@@ -6,22 +6,21 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.model.Classroom;
 
 /**
- * Binds one classroom to the manage click, so the holder receives the classroom captured at bind
- * time, not a later lookup.
+ * Contact-teacher click of a joined row: hands the classroom bound at bind time to the holder's
+ * join-state handling (refusal dialog or the contact-teacher screen).
  */
-final class ManageClickListener implements View.OnClickListener {
+final class ContactTeacherClickListener implements View.OnClickListener {
+
     private final ClassViewHolder holder;
     private final Classroom classroom;
 
-    ManageClickListener(ClassViewHolder holder, Classroom classroom) {
+    ContactTeacherClickListener(ClassViewHolder holder, Classroom classroom) {
         this.holder = holder;
         this.classroom = classroom;
     }
 
     @Override
     public void onClick(View v) {
-        // Reports the click to the event dispatcher before the holder reacts, so it is recorded
-        // even if the handler throws.
         EventDispatcher.onViewClick(v);
         holder.onManageClick(classroom, v);
     }
