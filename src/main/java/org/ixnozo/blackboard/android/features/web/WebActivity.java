@@ -399,7 +399,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
         String uri = u.toString();
         if (uri.startsWith("ixnozo_blackboard:\\")) {
-            uri = uri.substring(18);
+            uri = uri.substring("ixnozo_blackboard:\\".length());
         }
 
         WebSettings settings = webView.getSettings();
