@@ -457,7 +457,7 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
             this.classroomId = classroom.getId();
 
             final String userId = user.getId();
-            List<User> members = classroom.getMembers();
+            List<? extends User> members = classroom.getMembers();
             for (User member : members) {
                 if (userId.equals(member.getId())) {
                     this.user = member;

@@ -109,7 +109,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
 
             @Override
             public void onOpenSchoolCloud() {
-                ContentUtils.openUrl(hostActivity, AppConfig.serverConfig().getUSchoolCloud());
+                ContentUtils.openUrl(hostActivity, AppConfig.instance.serverConfig().getUSchoolCloud());
             }
         });
         return p2;

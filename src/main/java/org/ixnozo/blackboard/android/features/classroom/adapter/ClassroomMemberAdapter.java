@@ -263,7 +263,7 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
         // Despite the variable names, "teachers" holds the plain members and "manager" holds the
         // teachers plus the manager. The titles are chosen to match what each list actually holds.
         List<User> teachers = classroom.getMembersExpectTeacherAndManager();
-        List<User> manager = classroom.getTeachersIncludeManager();
+        List<? extends User> manager = classroom.getTeachersIncludeManager();
 
         items.clear();
         // A statistics event is sent on every build, including the background build for large
@@ -300,7 +300,7 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
      */
     private void buildSortedItems() {
         User manager = classroom.getManager();
-        List<User> teachers = classroom.getTeachers();
+        List<? extends User> teachers = classroom.getTeachers();
         List<User> members = classroom.getMembersExpectTeacherAndManager();
 
         Comparator<User> comparator = (o1, o2) -> {
