@@ -214,8 +214,8 @@ class SetRealClassActivity : BaseActivity() {
     }
 
 
-    private fun toOptionItems(list: ArrayList<String>): ArrayList<ClassSelectionBean?> {
-        val result: ArrayList<ClassSelectionBean?> = ArrayList()
+    private fun toOptionItems(list: ArrayList<String>): ArrayList<ClassSelectionBean> {
+        val result: ArrayList<ClassSelectionBean> = ArrayList()
         for (s in list) {
             val item = ClassSelectionBean()
             item.content = s

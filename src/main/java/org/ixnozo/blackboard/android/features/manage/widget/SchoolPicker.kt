@@ -47,7 +47,7 @@ class SchoolPicker(
         // Runs on every dismissal, including the one after a selection, so onSchoolSelected comes
         // first.
         popupWindow.setOnDismissListener {
-            listener?.onDismiss2()
+            listener?.onDismiss()
         }
 
         // selectedIndex must be within schoolList; an empty list throws here.
@@ -95,6 +95,6 @@ class SchoolPicker(
 
     interface OnSchoolSelectedListener {
         fun onSchoolSelected(school: AllAppsResp.School)
-        fun onDismiss2()
+        fun onDismiss()
     }
 }
