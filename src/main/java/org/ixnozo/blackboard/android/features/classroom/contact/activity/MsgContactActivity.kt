@@ -209,7 +209,7 @@ class MsgContactActivity : BaseActivity() {
     /**
      * Returns the fragment's own map; ContactSearchFragment edits it in place.
      */
-    fun onBackground(): HashMap<String, List<RoomMember>> = msgContactFragment.membersByClassroom
+    fun onBackground(): HashMap<String, List<RoomMember>> = msgContactFragment.getMembersByClassroom()
 
     fun getMemberMap(): HashMap<String, List<RoomMember>> = memberMap
 

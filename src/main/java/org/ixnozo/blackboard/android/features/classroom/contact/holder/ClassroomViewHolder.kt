@@ -31,7 +31,7 @@ class ClassroomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // expandedRoomId: 保存班级展开收起状态
     // type: 为 2 时点击选中按钮不标记班级全选
     fun bind(type: Int, classroom: Classroom,
-             selectStudentInClassMap: HashMap<String, MutableList<RoomMember>>,
+             selectStudentInClassMap: HashMap<String, List<RoomMember>>,
              selectClassId: ArrayList<String>,
              expandedRoomId: String, onExpandListener: OnClassroomClickListener,
              onSelectedDataChangedListener: OnSelectionChangedListener) {

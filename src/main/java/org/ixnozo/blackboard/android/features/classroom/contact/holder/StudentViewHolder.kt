@@ -26,7 +26,7 @@ class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // selectStudentInClassMap: 保存学生选中状态，不论是该班级是否选中，该班级下的老师或成员是否选中都记录在这个map里面
     // selectClassId: 保存班级选中状态，该班级是否选中(该班级成员全选) 判断依据
     fun bind(user: RoomMember, classroom: Classroom?,
-             selectStudentInClassMap: HashMap<String, MutableList<RoomMember>>,
+             selectStudentInClassMap: HashMap<String, List<RoomMember>>,
              selectClassId: ArrayList<String>,
              onSelectedDataChangedListener: OnSelectionChangedListener) {
         // With no classroom the row is left unbound, including any click listener from its
@@ -126,12 +126,12 @@ class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     internal class StudentClickListener(selectClassId: ArrayList<String>, classroom: Classroom,
-                                        selectStudentInClassMap: HashMap<String, MutableList<RoomMember>>,
+                                        selectStudentInClassMap: HashMap<String, List<RoomMember>>,
                                         user: RoomMember,
                                         onSelectDataChangedListener: OnSelectionChangedListener) : View.OnClickListener {
         private val selectClassId: ArrayList<String>
         private val classroom: Classroom
-        private val selectStudentInClassMap: HashMap<String, MutableList<RoomMember>>
+        private val selectStudentInClassMap: HashMap<String, List<RoomMember>>
         private val onSelectedDataChangedListener: OnSelectionChangedListener
         private val user: RoomMember
         override fun onClick(v: View) {
