@@ -12,8 +12,8 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.RoomMember
 import com.ixravel.logic.model.User
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.classroom.contact.list.OnClassroomClickListener
-import org.ixnozo.blackboard.android.features.classroom.contact.list.OnSelectionChangedListener
+import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomContactAdapter.OnClassroomClickListener
+import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomContactAdapter.OnSelectionChangedListener
 import org.ixnozo.blackboard.android.ui.widget.ClassLogoImageView
 import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
@@ -31,7 +31,7 @@ class ClassroomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // expandedRoomId: 保存班级展开收起状态
     // type: 为 2 时点击选中按钮不标记班级全选
     fun bind(type: Int, classroom: Classroom,
-             selectStudentInClassMap: HashMap<String, MutableList<RoomMember>>,
+             selectStudentInClassMap: HashMap<String, List<RoomMember>>,
              selectClassId: ArrayList<String>,
              expandedRoomId: String, onExpandListener: OnClassroomClickListener,
              onSelectedDataChangedListener: OnSelectionChangedListener) {
