@@ -95,7 +95,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
             presenter.loadMessages()
         }
 
-        multiTypeMsgAdapter.setOnMessageLongClickListener(object : OnMessageLongClickListener() {
+        multiTypeMsgAdapter.setListener(object : OnMessageLongClickListener() {
             override fun onMessageLongClick(message: Message): Boolean {
                 showCancelTopDialog(message)
                 return true

@@ -18,17 +18,17 @@ import java.util.List;
 
 import org.ixnozo.blackboard.android.features.message.common.model.MessageOther;
 import org.ixnozo.blackboard.android.features.message.home.track.HomeAdapterListener;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ActivityCardProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ActivityTextProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NewsWeeklyCard;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.AppletsCard;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.PostCard;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.PostVideoCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.TextVideoMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeTextVideoCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.WeeklyMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.AppletsMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ArticleMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ReplayLiveMessageCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeTextImageProvider;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeTextProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ScoreNoticeCard;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.LiveCard;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.OptCardProvider;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeImageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.LiveMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.MessageOperationCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.OralPeriodEndCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.OralPeriodCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.OralTextImageProvider;
@@ -56,11 +56,11 @@ import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.Video
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.UnknownProvider;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassTextImageProvider;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassTextProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassImageProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassVideoProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassAudioProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassLinkProvider;
-import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ClassAttachmentProvider;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ImageMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.VideoMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeAudioCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.LinkMessageCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.MessageAttachmentCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.ActivityMessageDelegate;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkMessageDelegate;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.MessageCardAdapter;
@@ -75,6 +75,11 @@ import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.Homew
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkLinkCard;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkTextImageProvider;
 import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkTextProvider;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeVideoCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeLinkCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.NoticeAttachmentCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkTextVideoCard;
+import org.ixnozo.blackboard.android.features.message.home.adapter.msglist.HomeworkVideoCard;
 import org.ixnozo.blackboard.android.features.message.home.callback.MessageFilter;
 import org.ixnozo.blackboard.android.features.message.spoken.adapter2.SpokenCardAdapter;
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper;
@@ -161,7 +166,7 @@ public class MessageAdapter extends d_2 {
         this.listener = listener;
         for (MessageCardAdapter item : items) {
             if (this.listener != null) {
-                item.setFilter(this.listener);
+                item.setLongClickListener(this.listener);
             }
         }
     }
@@ -411,12 +416,12 @@ public class MessageAdapter extends d_2 {
         items.add(new TextVideoProvider());
         items.add(new NoticeTextProvider());
         items.add(new NoticeTextImageProvider());
-        items.add(new ScoreNoticeCard());
-        items.add(new LiveCard());
-        items.add(new PostCard());
-        items.add(new AppletsCard());
-        items.add(new PostVideoCard());
-        items.add(new NewsWeeklyCard());
+        items.add(new NoticeImageCard());
+        items.add(new LiveMessageCard());
+        items.add(new ArticleMessageCard());
+        items.add(new AppletsMessageCard());
+        items.add(new ReplayLiveMessageCard());
+        items.add(new WeeklyMessageCard());
         items.add(new NoticeItem());
         items.add(new PunchEndCardProvider());
         items.add(new SurveyEndProvider());
@@ -448,23 +453,28 @@ public class MessageAdapter extends d_2 {
         items.add(new ClassTextImageProvider());
         items.add(new RevokeCard());
         items.add(new QuestionnaireCard());
-        items.add(new ActivityCardProvider());
-        items.add(new ActivityTextProvider());
+        items.add(new TextVideoMessageCard());
+        items.add(new NoticeTextVideoCard());
         items.add(new ClassTextProvider());
-        items.add(new ClassImageProvider());
-        items.add(new ClassAudioProvider());
-        items.add(new ClassLinkProvider());
-        items.add(new ClassAttachmentProvider());
+        items.add(new ImageMessageCard());
+        items.add(new NoticeAudioCard());
+        items.add(new LinkMessageCard());
+        items.add(new MessageAttachmentCard());
         items.add(new HomeworkTextProvider());
         items.add(new ActivityMessageDelegate());
         items.add(new HomeworkMessageDelegate());
-        items.add(new ClassVideoProvider());
-        items.add(new OptCardProvider());
+        items.add(new VideoMessageCard());
+        items.add(new MessageOperationCard());
         items.add(new OralTextImageProvider());
         items.add(new OralTextProvider());
         items.add(new OralPeriodCard());
         items.add(new OralPeriodEndCard());
         items.add(new SpokenCardAdapter());
+        items.add(new NoticeVideoCard());
+        items.add(new NoticeLinkCard());
+        items.add(new NoticeAttachmentCard());
+        items.add(new HomeworkTextVideoCard());
+        items.add(new HomeworkVideoCard());
         initItems();
         // hand every provider to the base adapter's provider registry
         for (MessageCardAdapter item : items) {
@@ -477,7 +487,7 @@ public class MessageAdapter extends d_2 {
             item.setSourceTag(userId);
             item.setItemDelegate(callback);
             if (listener != null) {
-                item.setFilter(listener);
+                item.setLongClickListener(listener);
             }
             setClickListener(item);
         }
@@ -496,7 +506,7 @@ public class MessageAdapter extends d_2 {
     }
 
     private void setClickListener(MessageCardAdapter item) {
-        item.setLongClickListener(((message, view) -> {
+        item.setAudioMoreClickListener(((message, view) -> {
             playAudio((Message) message);
         }));
     }

@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.callback.Transformer
 import org.ixnozo.blackboard.android.features.main.fragment.PageFragment
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageUiFieldHelper
 import org.ixnozo.blackboard.android.features.message.common.model.MessageOther
-import org.ixnozo.blackboard.android.features.message.home.adapter.MultiTypeMsgAdapter
+import org.ixnozo.blackboard.android.features.message.home.adapter.MessageAdapter as MultiTypeMsgAdapter
 import org.ixnozo.blackboard.android.features.message.home.presenter.MessageCategoryStore
 import org.ixnozo.blackboard.android.model.IConstant
 import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog

@@ -21,13 +21,13 @@ import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.Noti
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.NoticeAudioHolder
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.TextHolder
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.VideoViewHolder
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageAttachmentBean
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageAudio
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageImage
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageImagePage
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageLink
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageText
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageVideo
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAttachmentBean
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAudio
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageImage
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageImagePage
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageLink
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageText
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageVideo
 import org.ixnozo.blackboard.android.features.message.notice.builder.MessageItemCollector
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 

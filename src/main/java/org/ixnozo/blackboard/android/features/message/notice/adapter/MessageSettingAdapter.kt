@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.MessageDetailSettingContentHolder
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageSettingContent
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageSettingContent
 import org.ixnozo.blackboard.android.features.message.notice.listener.ItemViewBinder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 

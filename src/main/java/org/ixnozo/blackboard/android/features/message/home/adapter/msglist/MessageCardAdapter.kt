@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageActionHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageUiFieldHelper
 import org.ixnozo.blackboard.android.features.message.common.widget.MsgCardTitle
-import org.ixnozo.blackboard.android.features.message.home.adapter.AdapterCallback
+import org.ixnozo.blackboard.android.features.message.home.adapter.MessageAdapter.AdapterCallback
 import org.ixnozo.blackboard.android.features.message.home.callback.MessageFilter
 import org.ixnozo.blackboard.android.features.message.notice.fragment.ListBottomSheetDialogFragment
 import org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity
