@@ -11,7 +11,7 @@ import com.ixravel.logic.model.media.FileDescriber
 import com.ixravel.logic.model.template.Templet
 import kotlinx.android.synthetic.main.fragment_release_msg.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.activity.mvp.presenter.ReleaseActivityPresenter
+import org.ixnozo.blackboard.android.features.message.activity.publish.presenter.ActivityPresenter as ReleaseActivityPresenter
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageSelectView
@@ -191,11 +191,11 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         getSettingFunction().updatePunchType(5, false)
         getSettingFunction().listener = object: HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: MutableList<String>) {
-                (getPresenter() as? ReleaseActivityPresenter)?.setLabels(labels)
+                (getPresenter() as? ReleaseActivityPresenter)?.updateTags(labels)
             }
 
             override fun onResultOpenChanged(resultOpen: Boolean) {
-                (getPresenter() as? ReleaseActivityPresenter)?.setResultOpen(resultOpen)
+                (getPresenter() as? ReleaseActivityPresenter)?.setOpenFlag(resultOpen)
             }
 
             override fun onSendTimeChanged(sendTime: String, isDraft: Boolean) {

@@ -10,9 +10,9 @@ import com.ixravel.logic.model.User
 import com.ixravel.logic.model.Video
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.AiSpeechItem
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.BannerItem
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.HeaderItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageTextTitle as AiSpeechItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageTimeEnd as BannerItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageTitle as HeaderItem
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAttachmentBean
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAudio
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageImage
@@ -58,7 +58,7 @@ object MessageItemFactory {
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.punch_detail_end_title),
-                            item = message
+                            message = message
                         )
                     }
                 }
@@ -69,7 +69,7 @@ object MessageItemFactory {
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.activity_detail_end_title),
-                            item = message
+                            message = message
                         )
                     }
                 }
@@ -80,12 +80,12 @@ object MessageItemFactory {
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.topic_message_detail_end_title),
-                            item = message
+                            message = message
                         )
                     } else if (!topic.isAvailable) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.topic_paused),
-                            item = message
+                            message = message
                         )
                     }
                 }
@@ -96,7 +96,7 @@ object MessageItemFactory {
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.survey_detail_end_title),
-                            item = message
+                            message = message
                         )
                     }
                 }
@@ -107,7 +107,7 @@ object MessageItemFactory {
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.homework_detail_end_title),
-                            item = message
+                            message = message
                         )
                     }
                 }
@@ -134,16 +134,16 @@ object MessageItemFactory {
         }
 
         return HeaderItem(
-            name = senderName,
-            role = senderRole,
-            timestamp = message.createTime,
-            item = message
+            classroomName = senderName,
+            sendName = senderRole,
+            sendTime = message.createTime,
+            message = message
         )
     }
 
     @JvmStatic
     fun buildText(text: String?, message: Message): AiSpeechItem? {
-        return if (text.isNullOrBlank()) null else AiSpeechItem(text = text, item = message)
+        return if (text.isNullOrBlank()) null else AiSpeechItem(content = text, message = message)
     }
 
     @JvmStatic

@@ -6,8 +6,8 @@ import com.ixravel.logic.model.Audio
 import com.ixravel.logic.model.MessageAttachment
 import com.ixravel.logic.model.User
 import com.ixravel.logic.model.homework.ExtraMessage
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.ExtraHeaderItem
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachment
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageUser as ExtraHeaderItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachmentBean as MessageExtraAttachment
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAudio
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraText
 
@@ -35,11 +35,11 @@ object NoticeItemFactory {
         // No header is produced when neither the embedded sender nor the lookup yields a user.
         return sender?.let { s ->
             ExtraHeaderItem(
-                id = message.id,
-                senderId = s.id,
-                avatar = s.getAvatar(),
-                name = s.displayName,
-                createTime = message.createTime
+                extraId = message.id,
+                sendId = s.id,
+                sendAvatar = s.getAvatar(),
+                sendName = s.displayName,
+                sendTime = message.createTime
             )
         }
     }

@@ -38,7 +38,7 @@ import org.ixnozo.blackboard.android.features.message.common.helper.Registration
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkMessagePresenter
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAttachmentBean
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAudio
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachment
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachmentBean as MessageExtraAttachment
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAudio
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageLink
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessagePrivateChat

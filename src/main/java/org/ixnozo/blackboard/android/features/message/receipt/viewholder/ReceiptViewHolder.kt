@@ -10,7 +10,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.model.User
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.receipt.adapter.FeedbackClickListener
+import org.ixnozo.blackboard.android.features.message.receipt.adapter.FeedbackReceiptAdapter.FeedbackClickListener
 import org.ixnozo.blackboard.android.model.FeedbackUser
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils

@@ -10,7 +10,7 @@ import com.ixravel.logic.model.Video;
 
 import java.util.List;
 
-import org.ixnozo.blackboard.android.features.message.common.model.MessageListItem;
+import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMembers2;
 
 /**
  * Base view contract shared by every message screen. Each sub-interface adds only its own
@@ -118,5 +118,5 @@ public interface MessageView {
 
     String getContentText();
 
-    void showMessageList(List<MessageListItem> data, boolean load);
+    void showMessageList(List<ClassroomMembers2> data, boolean load);
 }

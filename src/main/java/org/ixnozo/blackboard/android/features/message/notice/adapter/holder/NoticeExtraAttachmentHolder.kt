@@ -8,7 +8,7 @@ import com.common.module.skin.SkinResources
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachment
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachmentBean as MessageExtraAttachment
 import org.ixnozo.blackboard.android.support.attachment.AttachmentHelper
 import org.ixnozo.blackboard.android.utils.ContentUtils
 

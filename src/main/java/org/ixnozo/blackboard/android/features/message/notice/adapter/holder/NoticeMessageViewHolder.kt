@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.HeaderItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageTitle as HeaderItem
 import org.ixnozo.blackboard.android.features.message.topic.comment.CommentTextBuilder
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.DateUtils
@@ -38,13 +38,13 @@ class NoticeMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         itemView.findViewById<TextView>(R.id.classroomNameTv).text = bean.classroomName
         // A school display name, when present, wins over the sender's own name.
         itemView.findViewById<TextView>(R.id.senderNameTv).text = bean.message.school?.displayName
-                ?: bean.senderName
+                ?: bean.sendName
         // Only these three categories show a creation time; all others hide it, so a recycled row
         // never keeps a stale time.
         when (bean.message.category) {
             Message.Category.REGISTRATION_NOTICE, Message.Category.NOTICE_MESSAGE, Message.Category.SCORE_NOTICE -> {
                 itemView.findViewById<TextView>(R.id.createTimeTv).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.createTimeTv).text = DateUtils.formatRelativeTime(bean.createTime)
+                itemView.findViewById<TextView>(R.id.createTimeTv).text = DateUtils.formatRelativeTime(bean.sendTime)
             }
 
             else -> {

@@ -7,7 +7,7 @@ import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.callback.MessageCallback
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.ExtraHeaderItem
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageUser as ExtraHeaderItem
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.DateUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
@@ -32,12 +32,12 @@ class NoticeUserViewHolder(itemView: View, callback: MessageCallback?) : Recycle
 
     fun bind(bean: ExtraHeaderItem) {
         extraId = bean.extraId
-        ImageLoaderUtils.loadAvatar(itemView.context, bean.avatar, itemView.findViewById<AvatarImageView>(R.id.avatarIv))
-        itemView.findViewById<TextView>(R.id.userNameTv).text = bean.userName
+        ImageLoaderUtils.loadAvatar(itemView.context, bean.sendAvatar, itemView.findViewById<AvatarImageView>(R.id.avatarIv))
+        itemView.findViewById<TextView>(R.id.userNameTv).text = bean.sendName
 
-        val timeText = DateUtils.formatRelativeTime(bean.time)
+        val timeText = DateUtils.formatRelativeTime(bean.sendTime)
         itemView.findViewById<TextView>(R.id.timeTv).text = timeText
         // Revoke is offered only on unrevoked entries sent by the current user.
-        itemView.findViewById<TextView>(R.id.revokeTv).visibility = if (!bean.revoked && Myself.get().userId == bean.userId) View.VISIBLE else View.GONE
+        itemView.findViewById<TextView>(R.id.revokeTv).visibility = if (!bean.onlyReadable && Myself.get().userId == bean.sendId) View.VISIBLE else View.GONE
     }
 }

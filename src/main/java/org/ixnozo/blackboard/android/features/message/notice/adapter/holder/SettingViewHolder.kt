@@ -60,7 +60,7 @@ class SettingViewHolder(
 
         val titleTv: TextView = itemView.findViewById(R.id.titleTv)
         titleTv.text = bean.title
-        bean.iconRes?.let {
+        bean.contentDescriptionResId?.let {
             ViewHelper.setDescriptionFromRes(itemView, it)
         }
         when (bean.type) {
