@@ -17,7 +17,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendM
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -49,7 +49,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             templateId: String
         ): ReleaseActivityFragment {
             val fragment = ReleaseActivityFragment()
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.create(fragmentId, siblingId, message, classroomId, templateId)
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(fragmentId, siblingId, message, classroomId, templateId)
             return fragment
         }
     }
@@ -189,7 +189,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             }
         }
         getSettingFunction().updatePunchType(5, false)
-        getSettingFunction().listener = object: HomeworkSettingFunction.EmptySettingListener() {
+        getSettingFunction().setListener(object: HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: MutableList<String>) {
                 (getPresenter() as? ReleaseActivityPresenter)?.updateTags(labels)
             }
@@ -207,7 +207,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             override fun onSyncFileChanged(sync: Boolean) {
                 getPresenter()?.setInited(sync)
             }
-        }
+        })
 
         // The template button is added only for teachers, matching the trigger in
         // initBottomSelectView.

@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.EmptyMessageView
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
@@ -190,7 +190,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
 
         // 设置功能回调
         settingFunction.updatePunchType(1, false)
-        settingFunction.listener = object : HomeworkSettingFunction.EmptySettingListener() {
+        settingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(selected: Boolean) {
                 (presenter as? NoticeMessagePresenter)?.setSyncFile(selected)
             }
@@ -204,7 +204,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 // together with the selected flag.
                 presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), selected)
             }
-        }
+        })
 
         //添加底部功能
         // 老师才能选择模版，但底部功能仍可以用
@@ -246,7 +246,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             val fragment = ReleaseNoticeFragment()
             // Everything is passed through fragment arguments so it is restored when the system
             // recreates the fragment.
-            val arguments = BaseReleaseMsgFragment.Arguments.create(
+            val arguments = BaseReleaseMsgFragment.createArguments(
                 msgClassify, offset, message, classroomId, templateId
             )
             fragment.arguments = arguments

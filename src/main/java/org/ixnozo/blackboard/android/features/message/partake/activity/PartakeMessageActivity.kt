@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImage
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.BottomFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FaceFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.features.message.partake.mvp.presenter.ActivityJoinPresenter
@@ -265,7 +265,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // hidden here and in setLabels.
         labelFunction?.updatePunchType(0, true)
         labelFunction?.setShowLabels(false)
-        labelFunction?.title = getString(R.string.activity_label)
+        labelFunction?.setTitle(getString(R.string.activity_label))
 
         // The order of these calls sets the order of the buttons in the bottom bar. The non-null
         // assertions hold because all five were just assigned above.
