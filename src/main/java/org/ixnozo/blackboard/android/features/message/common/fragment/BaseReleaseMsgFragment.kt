@@ -46,7 +46,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.classroom.contact.activity.MsgContactActivity
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.helper.ReleaseDialogHelper
@@ -624,7 +624,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             // A missing presenter gives a maximum of 0 images.
             imageAdapter.setMaxCount(sendPresenter?.getMaxImageCount() ?: 0)
 
-            imageAdapter.setOnImageActionListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            imageAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
                 override fun onImageClick(image: Image, index: Int) {
                     val images = ArrayList<AlbumImage>()
                     // The preview shows every current image, not just the tapped one. Images that

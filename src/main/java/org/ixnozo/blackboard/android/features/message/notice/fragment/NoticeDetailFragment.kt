@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.features.message.notice.adapter.item.Messag
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessagePrivateChat
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageRemindArea
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageVideo
-import org.ixnozo.blackboard.android.features.message.notice.presentation.viewmodel.NoticeViewModel
+import org.ixnozo.blackboard.android.features.message.notice.mvp.presenter.NoticeViewModel
 import org.ixnozo.blackboard.android.features.message.notice.delegate.NoticeDelegate
 import org.ixnozo.blackboard.android.features.message.notice.listener.ItemActionCallback
 import org.ixnozo.blackboard.android.features.message.notice.listener.ItemClickCallback
@@ -117,7 +117,7 @@ class NoticeDetailFragment : BaseFragment() {
             // 加载公告详情
             val messageId = currentMessage.id
             val classroomId = currentMessage.classroomId
-            viewModel.loadNotice(messageId, classroomId)
+            viewModel.loadPraise(messageId, classroomId)
 
             // Marking as read runs after the detail request has been issued, and its result is
             // handled by the attitude observer set up just before.
@@ -141,7 +141,7 @@ class NoticeDetailFragment : BaseFragment() {
                 && attitude == null && attitude != ReceiptAttitude.OKAY) {
 
                 val messageId = message.id // 消息ID
-                viewModel.markReceipt(messageId, ReceiptAttitude.OKAY) // 调用ViewModel方法标记已读
+                viewModel.updateReceiptAttitude(messageId, ReceiptAttitude.OKAY) // 调用ViewModel方法标记已读
             }
         }
     }
@@ -152,7 +152,7 @@ class NoticeDetailFragment : BaseFragment() {
      */
     private fun observeData() {
         // 观察点赞数据变化，自动更新适配器
-        viewModel.observePraise().observe(viewLifecycleOwner) { praise ->
+        viewModel.praise.observe(viewLifecycleOwner) { praise ->
             praise?.let {
                 // The latest praise is cached so the long-press handler and the user-list
                 // subscription, which are not LiveData observers, can read it.
@@ -162,7 +162,7 @@ class NoticeDetailFragment : BaseFragment() {
         }
 
         // 观察消息已读状态，首次标记已读时显示提示
-        viewModel.observeAttitude().observe(viewLifecycleOwner) { response ->
+        viewModel.receiptAttitude.observe(viewLifecycleOwner) { response ->
             val receipt = message?.getReceipt()
             val attitude = receipt?.getAttitude()
             // The local receipt is only replaced when the message had no attitude yet, so repeated
@@ -181,11 +181,11 @@ class NoticeDetailFragment : BaseFragment() {
         }
 
         // 观察刷新数据
-        viewModel.observeRefresh().observe(viewLifecycleOwner) { response ->
+        viewModel.toggleResult.observe(viewLifecycleOwner) { response ->
             if (response != null) {
                 // 重新加载公告详情
                 message?.let { msg ->
-                    viewModel.loadNotice(msg.id, msg.classroomId)
+                    viewModel.loadPraise(msg.id, msg.classroomId)
                 }
             }
         }
@@ -358,7 +358,7 @@ class NoticeDetailFragment : BaseFragment() {
                     // The request asks for the opposite of the cached state, so a praise of true
                     // sends false and a praise of false sends true.
                     val newPraiseState = !currentPraise.isPraise
-                    viewModel.setPraise(messageId, newPraiseState) // 调用ViewModel方法设置点赞
+                    viewModel.updateToggle(messageId, newPraiseState) // 调用ViewModel方法设置点赞
                 }
             }
         })
@@ -457,7 +457,7 @@ class NoticeDetailFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         // Cleanup runs before super.onDestroyView, while the view and its dependents still exist.
-        viewModel.clear()
+        viewModel.cancelRequests()
         delegate.release()
         helper.cancelRequests()
         // Destroying the shared AudioPlayerManager instance stops audio playback for the whole

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.module.skin.SkinManager
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.helper.ViewHelper
+import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper as ViewHelper
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageSettingContent
 import org.ixnozo.blackboard.android.features.message.notice.listener.ItemViewBinder
 
