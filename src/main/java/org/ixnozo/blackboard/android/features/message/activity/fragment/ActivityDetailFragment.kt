@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.callback.ImageViewFactory
 import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.growth.support.MessageRoles
 import org.ixnozo.blackboard.android.features.message.activity.activity.ActivitiesSettingsActivity
-import org.ixnozo.blackboard.android.features.message.activity.activity.ActivityReplyActivity
+import org.ixnozo.blackboard.android.features.growth.activity.GrowthReplyActivity
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageActionHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageListLoader
@@ -510,7 +510,7 @@ class ActivityDetailFragment : BaseFragment() {
         new_msg_container.setOnClickListener {
             EventDispatcher.trackClick(it)
             new_msg_container.visibility = View.GONE
-            ActivityReplyActivity.start(hostActivity, message.id)
+            hostActivity.startActivity(Intent(hostActivity, GrowthReplyActivity::class.java).putExtra("activityId", message.id))
         }
         appBarLayout.a(object : AppBarLayout.b {
             override fun a(appBarLayout: AppBarLayout, offset: Int) {
