@@ -510,7 +510,7 @@ class ActivityDetailFragment : BaseFragment() {
         new_msg_container.setOnClickListener {
             EventDispatcher.trackClick(it)
             new_msg_container.visibility = View.GONE
-            hostActivity.startActivity(Intent(hostActivity, GrowthReplyActivity::class.java).putExtra("activityId", message.id))
+            hostActivity?.startActivity(Intent(hostActivity, GrowthReplyActivity::class.java).putExtra("activityId", message.id))
         }
         appBarLayout.a(object : AppBarLayout.b {
             override fun a(appBarLayout: AppBarLayout, offset: Int) {
