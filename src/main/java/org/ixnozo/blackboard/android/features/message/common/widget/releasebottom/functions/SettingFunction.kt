@@ -130,6 +130,10 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
         }
     }
 
+    fun setShowLabels(showLabels: Boolean) {
+        this.showLabels = showLabels
+    }
+
     fun setListener(listener: SettingListener) {
         this.listener = listener
     }
