@@ -40,7 +40,7 @@ class ActivitiesSettingsActivity : BaseActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.listener = object : ItemViewBinder<MessageSettingContent> {
+        adapter.setListener(object : ItemViewBinder<MessageSettingContent> {
             override fun bindTextView(itemView: TextView, position: Int, bean: MessageSettingContent) {
                 actionDelegate.onTopicMessageClick(this@ActivitiesSettingsActivity, message, itemView, bean)
             }
@@ -48,8 +48,8 @@ class ActivitiesSettingsActivity : BaseActivity() {
             override fun bindCheckBox(itemView: CheckBox, position: Int, bean: MessageSettingContent) {
                 actionDelegate.onCheckBoxChanged(this@ActivitiesSettingsActivity, message, itemView, bean)
             }
-        }
-        adapter.items = NoticeItemBuilder.buildActivityItems(message)
+        })
+        adapter.setItems(NoticeItemBuilder.buildActivityItems(message))
     }
 
     override fun onDestroy() {

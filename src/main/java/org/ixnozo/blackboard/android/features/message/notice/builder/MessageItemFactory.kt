@@ -148,13 +148,13 @@ object MessageItemFactory {
 
     @JvmStatic
     fun buildTextContent(text: String?, message: Message): MessageText? {
-        return if (text.isNullOrBlank()) null else MessageText(text = text, editable = false, item = message)
+        return if (text.isNullOrBlank()) null else MessageText(content = text, isExpand = false, message = message)
     }
 
     @JvmStatic
     fun buildAudio(audio: Audio?, message: Message): MessageAudio? {
         return if (audio != null && audio.id.isNotBlank()) {
-            MessageAudio(audio = audio, item = message)
+            MessageAudio(audio = audio, message = message)
         } else null
     }
 
@@ -162,7 +162,7 @@ object MessageItemFactory {
     fun buildImages(images: List<Image>?, message: Message? = null): MessageImage? {
         // An empty image list gives no item rather than an empty gallery.
         if (images.isNullOrEmpty()) return null
-        return MessageImage(images = images, item = message)
+        return MessageImage(imageList = images, message = message)
     }
 
     // Splits the images into pages of pageNum images each
@@ -192,8 +192,8 @@ object MessageItemFactory {
             }
             .let { gridValues ->
                 MessageImagePage(
-                    values = gridValues,
-                    item = message
+                    imageList = gridValues,
+                    message = message
                 )
             }
     }
@@ -202,7 +202,7 @@ object MessageItemFactory {
     fun buildVideo(video: Video?, message: Message? = null): MessageVideo? {
         // A video without a play URL is not shown.
         return if (video != null && !video.playUrl.isNullOrBlank()) {
-            MessageVideo(video = video, item = message)
+            MessageVideo(video = video, message = message)
         } else null
     }
 
@@ -211,7 +211,7 @@ object MessageItemFactory {
         return mutableListOf<MessageAttachmentBean>().apply {
             if (!attachments.isNullOrEmpty()) {
                 attachments.forEach { attachment ->
-                    add(MessageAttachmentBean(attachment = attachment, item = message))
+                    add(MessageAttachmentBean(attachment = attachment, message = message))
                 }
             }
         }
@@ -226,11 +226,11 @@ object MessageItemFactory {
                     links.forEach { link ->
                         add(MessageLink(
                             title = link.title,
-                            link = link.url,
-                            linkContent = link.displayContent,
-                            netIcon = link.imageUrl,
-                            localIcon = -1,
-                            item = message))
+                            linkUrl = link.url,
+                            displayContent = link.displayContent,
+                            imageUrl = link.imageUrl,
+                            imageRes = -1,
+                            message = message))
                     }
                 }
             }
@@ -243,11 +243,11 @@ object MessageItemFactory {
         val title = scoreNotice.title
         return MessageLink(
             title = title,
-            link = url,
-            linkContent = url,
-            netIcon = "",
-            localIcon = R.drawable.img_32px_achievement,
-            item = message
+            linkUrl = url,
+            displayContent = url,
+            imageUrl = "",
+            imageRes = R.drawable.img_32px_achievement,
+            message = message
         )
     }
 
@@ -262,9 +262,9 @@ object MessageItemFactory {
             null
         } else MessagePraise(
             isPraise = isPraise,
-            count = praiseCount,
+            praiseNumber = praiseCount,
             userList = userList,
-            item = message
+            message = message
         )
 
     }
@@ -274,8 +274,8 @@ object MessageItemFactory {
         val sender = message.sender
         return if (sender != null) {
             MessagePrivateChat(
-                user = sender,
-                item = message
+                sender = sender,
+                message = message
             )
         } else null
     }
@@ -294,11 +294,11 @@ object MessageItemFactory {
                     if (!tags.isNullOrEmpty()) {
                         // Tags are a comma-separated string; the parts are not trimmed or filtered
                         // for empties.
-                        tagItem = MessageLabelArea(labels = tags.split(","), item = message)
+                        tagItem = MessageLabelArea(labelList = tags.split(","), message = message)
                     } else if (isTopMessage) {
                         // A punch card with no tags gets an empty label area only when pinned; a
                         // missing punch card gives nothing even if pinned.
-                        tagItem = MessageLabelArea(labels = mutableListOf(), item = message)
+                        tagItem = MessageLabelArea(labelList = mutableListOf(), message = message)
                     }
                 }
             }
@@ -306,23 +306,23 @@ object MessageItemFactory {
                 // Set first so activity tags, when present, replace the empty pinned area instead
                 // of the other way round.
                 if (isTopMessage) {
-                    tagItem = MessageLabelArea(labels = mutableListOf(), item = message)
+                    tagItem = MessageLabelArea(labelList = mutableListOf(), message = message)
                 }
                 message.activity?.let { activity ->
                     val tags = activity.tag
                     if (!tags.isNullOrEmpty()) {
-                        tagItem = MessageLabelArea(labels = tags.split(","), item = message)
+                        tagItem = MessageLabelArea(labelList = tags.split(","), message = message)
                     }
                 }
             }
             Message.Category.TOPIC_MESSAGE -> {
                 if (isTopMessage) {
-                    tagItem = MessageLabelArea(labels = mutableListOf(), item = message)
+                    tagItem = MessageLabelArea(labelList = mutableListOf(), message = message)
                 }
             }
             Message.Category.HOMEWORK_MESSAGE -> {
                 if (isTopMessage) {
-                    tagItem = MessageLabelArea(labels = mutableListOf(), item = message)
+                    tagItem = MessageLabelArea(labelList = mutableListOf(), message = message)
                 }
             }
 
