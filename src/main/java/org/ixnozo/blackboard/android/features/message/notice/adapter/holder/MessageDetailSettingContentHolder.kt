@@ -33,7 +33,7 @@ class MessageDetailSettingContentHolder(
                     EventDispatcher.onViewClick(v)
                     // adapterPosition is read at click time, so it reflects the row's current
                     // place in the adapter rather than where it was first bound.
-                    b.onItemClick(
+                    b.bindTextView(
                         itemView.findViewById<TextView>(R.id.contentTv),
                         adapterPosition,
                         bean
@@ -44,7 +44,7 @@ class MessageDetailSettingContentHolder(
                 View.OnClickListener {
                 override fun onClick(v: View) {
                     EventDispatcher.onViewClick(v)
-                    b.onItemClick(
+                    b.bindCheckBox(
                         itemView.findViewById<CheckBox>(R.id.contentCb),
                         adapterPosition,
                         bean
@@ -52,7 +52,7 @@ class MessageDetailSettingContentHolder(
                     // Runs after the binder callback, so the hint follows the checkbox's state
                     // after the toggle rather than bean.switchState.
                     bean?.let {
-                        if (it.showOpenHint) {
+                        if (it.isShowHint) {
                             itemView.findViewById<TextView>(R.id.tvOpenHint).text =
                                 itemView.resources.getString(
                                     if (itemView.findViewById<CheckBox>(R.id.contentCb).isChecked) R.string.content_result_on else R.string.content_result_off
@@ -69,7 +69,7 @@ class MessageDetailSettingContentHolder(
     fun bind(bean: MessageSettingContent, position: SettingPosition? = null) {
         this.bean = bean
         itemView.findViewById<TextView>(R.id.titleTv).text = bean.title
-        val iconRes = bean.iconRes
+        val iconRes = bean.contentDescriptionResId
         iconRes?.let { AccessibilityHelper.setDescriptionFromRes(this.itemView, it) }
         // Each branch resets every view it shows, because a recycled holder keeps the visibility,
         // drawables and text size of the row it bound last.
@@ -79,7 +79,7 @@ class MessageDetailSettingContentHolder(
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                itemView.findViewById<TextView>(R.id.contentTv).text = bean.contentText
+                itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setCompoundDrawables(null, null, null, null)
             }
@@ -88,7 +88,7 @@ class MessageDetailSettingContentHolder(
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                itemView.findViewById<TextView>(R.id.contentTv).text = bean.contentText
+                itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // Only this branch leaves the compound drawable alone when isFromMine is false, so
                 // an arrow from an earlier binding can stay on a recycled row.
                 if (bean.style.isFromMine) {
@@ -108,17 +108,17 @@ class MessageDetailSettingContentHolder(
                 // A switch that is locked and off hides the content text but still keeps its
                 // space, so the row height does not change.
                 itemView.findViewById<TextView>(R.id.contentTv).visibility =
-                    if (bean.switchState.isLocked && !bean.switchState.isChecked) View.INVISIBLE else View.VISIBLE
-                itemView.findViewById<TextView>(R.id.contentTv).text = bean.contentText
+                    if (bean.selectOption.switchContentVisibility && !bean.selectOption.isSelected) View.INVISIBLE else View.VISIBLE
+                itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setCompoundDrawables(null, null, null, null)
                 itemView.findViewById<CheckBox>(R.id.contentCb).isChecked =
-                    bean.switchState.isChecked
-                if (bean.showOpenHint) {
+                    bean.selectOption.isSelected
+                if (bean.isShowHint) {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvOpenHint).text =
                         itemView.resources.getString(
-                            if (bean.switchState.isChecked) R.string.content_result_on else R.string.content_result_off
+                            if (bean.selectOption.isSelected) R.string.content_result_on else R.string.content_result_off
                         )
                 } else {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE

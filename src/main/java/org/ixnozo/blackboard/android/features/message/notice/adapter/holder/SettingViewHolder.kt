@@ -28,17 +28,17 @@ class SettingViewHolder(
                 // The binder gets the content text view as the clicked view, not the row, so it
                 // can tell a row click from a checkbox click.
                 itemView.findViewById<TextView>(R.id.contentTv).let { contentTv ->
-                    binder.onItemClick(contentTv, adapterPosition, messageSettingContent)
+                    binder.bindTextView(contentTv, adapterPosition, messageSettingContent)
                 }
             }
             itemView.findViewById<CheckBox>(R.id.contentCb).setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 itemView.findViewById<CheckBox>(R.id.contentCb).let { checkBox ->
-                    binder.onItemClick(checkBox, adapterPosition, messageSettingContent)
+                    binder.bindCheckBox(checkBox, adapterPosition, messageSettingContent)
                 }
                 // The hint follows the checkbox's state after the click and is not read back from
                 // switchState, which this holder never updates.
-                if (messageSettingContent.showOpenHint) {
+                if (messageSettingContent.isShowHint) {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).text = itemView.resources
                         .getString(
                             if (itemView.findViewById<CheckBox>(R.id.contentCb).isChecked)
@@ -75,7 +75,7 @@ class SettingViewHolder(
                 // This overrides the VISIBLE set just above, hiding the text, while keeping its
                 // space, for a locked switch that is off.
                 itemView.findViewById<TextView>(R.id.contentTv).visibility =
-                    if (bean.switchState.locked && !bean.switchState.checked) View.INVISIBLE else View.VISIBLE
+                    if (bean.selectOption.switchContentVisibility && !bean.selectOption.isSelected) View.INVISIBLE else View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // Clears any arrow left by an earlier TYPE_TEXT_ACTION bind on this holder.
                 itemView.findViewById<TextView>(R.id.contentTv).setCompoundDrawables(
@@ -85,12 +85,12 @@ class SettingViewHolder(
                     null
                 )
                 itemView.findViewById<CheckBox>(R.id.contentCb).isChecked =
-                    bean.switchState.checked
-                if (bean.showOpenHint) {
+                    bean.selectOption.isSelected
+                if (bean.isShowHint) {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvOpenHint).text = itemView.resources
                         .getString(
-                            if (bean.switchState.checked)
+                            if (bean.selectOption.isSelected)
                                 R.string.content_result_on
                             else
                                 R.string.content_result_off
