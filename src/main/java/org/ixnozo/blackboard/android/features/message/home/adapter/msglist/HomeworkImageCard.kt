@@ -40,7 +40,7 @@ class HomeworkImageCard : HomeworkMessageDelegate() {
         if (data.hasVideo()) {
             bindVideo(
                 video = data.messageVideo,
-                updateCoverWhenEmpty = true,
+                fallbackImage = true,
                 holder
             )
 
@@ -50,9 +50,9 @@ class HomeworkImageCard : HomeworkMessageDelegate() {
                 // With a video present, the image row is capped at three so both fit in the card.
                 bindImages(
                     images = data.messageImages,
-                    updateVideoCoverWhenEmpty = true,
-                    holder = holder,
-                    maxDisplayImageCount = 3
+                    openPager = true,
+                    helper = holder,
+                    columnCount = 3
                 )
             }
         } else {
@@ -60,8 +60,8 @@ class HomeworkImageCard : HomeworkMessageDelegate() {
             if (data.hasImages()) {
                 bindImages(
                     images = data.messageImages,
-                    updateVideoCoverWhenEmpty = true,
-                    holder = holder
+                    openPager = true,
+                    helper = holder
                 )
             }
         }

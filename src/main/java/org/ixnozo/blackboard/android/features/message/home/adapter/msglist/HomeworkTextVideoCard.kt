@@ -26,7 +26,7 @@ class HomeworkTextVideoCard : HomeworkMessageDelegate() {
 
         setContentText(data, holder)
         // Called with a possibly null video, so bindVideo must handle an absent messageVideo.
-        bindVideo(data.messageVideo, updateCoverWhenEmpty = false, holder)
+        bindVideo(data.messageVideo, fallbackImage = false, holder)
     }
 
 }

@@ -19,6 +19,6 @@ class HomeworkVideoCard : HomeworkMessageDelegate() {
 
         data ?: return
 
-        bindVideo(data.messageVideo, updateCoverWhenEmpty = true, holder)
+        bindVideo(data.messageVideo, fallbackImage = true, holder)
     }
 }
