@@ -40,7 +40,7 @@ class MessageCategoryAdapter(data: ArrayList<MessageTypeBean>) : BaseQuickAdapte
         categoryTv?.setTextColor(SkinResources.getInstance().getColor(if(selected){ R.color.msg_category_text_selected_color}else{R.color.msg_category_text_nor_color}))
         categoryTv?.setTypeface(Typeface.defaultFromStyle(if (selected) Typeface.BOLD else Typeface.NORMAL))
 
-        val showTabTip = item?.showTabTip?:false
+        val showTabTip = item?.isShowTabTip?:false
 
         helper?.getView<ImageView>(R.id.tab_item_tip)?.visibility = if(showTabTip) View.VISIBLE else View.GONE
     }
