@@ -55,7 +55,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
     }
 
     override fun setLabels(list: List<String>) {
-        getSettingFunction().addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
     /**
@@ -81,7 +81,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
     private fun initBottomSelectView() {
         // Teachers open straight into the template picker; everyone else gets the keyboard.
         if (Myself.get()!!.isTeacher) {
-            bottom_select_view.triggerFunction(getTemplateFunction())
+            bottom_select_view.triggerFunction(templateFunction)
         } else {
             // The keyboard request is delayed 300 ms, giving the view time to attach and take
             // focus before the keyboard is shown.
@@ -93,15 +93,15 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
 
     private fun setupCallbacks() {
         // Template type 5 is the same value passed to updatePunchType below; change both together.
-        getTemplateFunction().templateType = 5;
-        getTemplateFunction().listener =
+        templateFunction.templateType = 5;
+        templateFunction.setListener(
         object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectType: Int) {
                 applyTemplate(template, selectType)
                 bottom_select_view.refresh()
             }
-        }
-        getImageFunction().imageListener = object : ImageFunction.ImageListener {
+        })
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.
@@ -118,8 +118,8 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 }
                 getPresenter()?.addImages(images)
             }
-        }
-        getFaceFunction().setFaceSelectListener(object : FaceSelectListener {
+        })
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 // Emoji edits apply only to the content field, never the title, and only while it
                 // has focus.
@@ -134,7 +134,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 }
             }
         })
-        getAudioFunction().listener = object: AudioFunction.AudioListener {
+        audioFunction.setAudioListener(object: AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 // A null audio is ignored so the presenter never receives a null entry.
                 if (audio == null) {
@@ -153,8 +153,8 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
 
                 getPresenter()?.addVoices(mutableListOf(audio))
             }
-        }
-        getVideoFunction().listener = object: VideoFunction.VideoSelectListener {
+        })
+        videoFunction.setListener(object: VideoFunction.VideoSelectListener {
             override fun getVideoCount(): Int {
                 // Remaining video slots, e.g. max 1 with one chosen gives 0.
                 return (getPresenter()?.maxVideos ?: 0) - (getPresenter()?.videosList?.size ?: 0)
@@ -168,8 +168,8 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             override fun onNoVideo() {
                 ToastUtils.show(getString(R.string.file_video_max_num))
             }
-        }
-        getFileFunction().listener = object: FileFunction.FileSelectListener {
+        })
+        fileFunction.setFileSelectListener(object: FileFunction.FileSelectListener {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots; 0 when no presenter exists.
                 return (getPresenter()?.maxAttachments ?: 0) -
@@ -187,9 +187,9 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 attachments.addAll(ContentUtils.mapList(paths, PathAttachmentConverter)!!)
                 getPresenter()?.addAttachments(attachments)
             }
-        }
-        getSettingFunction().updatePunchType(5, false)
-        getSettingFunction().setListener(object: HomeworkSettingFunction.EmptySettingListener() {
+        })
+        homeworkSettingFunction.updatePunchType(5, false)
+        homeworkSettingFunction.setListener(object: HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: MutableList<String>) {
                 (getPresenter() as? ReleaseActivityPresenter)?.updateTags(labels)
             }
@@ -212,16 +212,16 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         // The template button is added only for teachers, matching the trigger in
         // initBottomSelectView.
         if (Myself.get()!!.isTeacher) {
-            bottom_select_view.addFunction(getTemplateFunction())
+            bottom_select_view.addFunction(templateFunction)
         }
 
         // Insertion order sets the toolbar order.
-        bottom_select_view.addFunction(getFaceFunction())
-        bottom_select_view.addFunction(getImageFunction())
-        bottom_select_view.addFunction(getAudioFunction())
-        bottom_select_view.addFunction(getVideoFunction())
-        bottom_select_view.addFunction(getFileFunction())
-        bottom_select_view.addFunction(getSettingFunction())
+        bottom_select_view.addFunction(faceFunction)
+        bottom_select_view.addFunction(imageFunction)
+        bottom_select_view.addFunction(audioFunction)
+        bottom_select_view.addFunction(videoFunction)
+        bottom_select_view.addFunction(fileFunction)
+        bottom_select_view.addFunction(homeworkSettingFunction)
 
         bottom_select_view.addEditTexts(et_msg_title, et_msg_content)
     }

@@ -66,10 +66,10 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
 
     private fun postAttachEditor() {
         // 模拟点击 编辑按钮
-        view?.postDelayed({ bottom_select_view.scrollToFunction(settingFunction)
+        view?.postDelayed({ bottom_select_view.scrollToFunction(homeworkSettingFunction)
             // The guide is only shown when the setting function's view is found; otherwise this
             // callback does nothing.
-            val bundView = bottom_select_view.findFunctionView(settingFunction) ?: return@postDelayed
+            val bundView = bottom_select_view.findFunctionView(homeworkSettingFunction) ?: return@postDelayed
             helper?.showReleaseNoticeGuide(et_msg_content, bundView)
         }, 500)
     }
@@ -77,16 +77,16 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
     private fun initListeners() {
         // 模板功能回调
         templateFunction.templateType = 1
-        templateFunction.listener = object : TemplateFunction.TemplateSelectListener {
+        templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selected: Int) {
                 applyTemplet(template, selected)
                 // The bottom view is refreshed after applying the template so it reflects the
                 // template's content.
                 bottom_select_view.refresh()
             }
-        }
+        })
         // 图片选择回调
-        imageFunction.imageListener = object : ImageFunction.ImageListener {
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
 
             override fun onImagesSelected(data: List<AlbumImage>?) {
                 val images: MutableList<Image> = mutableListOf()
@@ -100,7 +100,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             // Returns how many more images may be picked, not an index: with maxImages 9 and 3
             // already added, 9 - 3 = 6. With no presenter it is 0.
             override fun getSelectedIndex(): Int = (presenter?.maxImages ?: 0) - (presenter?.getImagesList()?.size ?: 0)
-        }
+        })
         // 表情选择
         faceBottomView.faceClickListener = object : FaceSelectListener {
             override fun onDeleteClicked() {
@@ -121,7 +121,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         }
 
         // 录音功能选择
-        audioFunction.listener = object : AudioFunction.AudioListener{
+        audioFunction.setAudioListener(object : AudioFunction.AudioListener{
             override fun onRecordSaved(audio: Audio?) {
                 // A null recording is ignored and is not passed to the presenter.
                 if (audio == null)
@@ -139,9 +139,9 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 presenter?.removeVoices(arrayListOf(audio))
             }
 
-        }
+        })
 
-        videoFunction.listener = object : VideoFunction.VideoSelectListener{
+        videoFunction.setListener(object : VideoFunction.VideoSelectListener{
             override fun onVideoChosen(bean: VideoChooseResult) {
                 presenter?.let {
                     val video = ContentUtils.convertVideoResultToVideo(bean)
@@ -161,7 +161,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 ToastHelper.ToastUtils.show(getString(R.string.file_video_max_num))
             }
 
-        }
+        })
         
         fileFunction.setFileSelectListener(object : FileFunction.FileSelectListener {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
@@ -189,8 +189,8 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         })
 
         // 设置功能回调
-        settingFunction.updatePunchType(1, false)
-        settingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(1, false)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(selected: Boolean) {
                 (presenter as? NoticeMessagePresenter)?.setSyncFile(selected)
             }
@@ -218,7 +218,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         bottom_select_view.addFunction(audioFunction)
         bottom_select_view.addFunction(videoFunction)
         bottom_select_view.addFunction(fileFunction)
-        bottom_select_view.addFunction(settingFunction)
+        bottom_select_view.addFunction(homeworkSettingFunction)
         // Both the title and the content field are handed to the bottom view, after all functions
         // have been added.
         bottom_select_view.addEditTexts(et_msg_title, et_msg_content)
