@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.ui.model.ReadMsg
+import org.ixnozo.blackboard.android.features.message.common.model.MessageReceiptItem as ReadMsg
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.BlankFillViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 import org.ixnozo.blackboard.android.features.message.receipt.stats.MsgPieChartData

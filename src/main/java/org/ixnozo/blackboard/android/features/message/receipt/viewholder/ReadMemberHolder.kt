@@ -113,9 +113,9 @@ class ReadMemberHolder(
         }
         // The call/slip block is shown only when there is a personal response, personalMode is on
         // and the response is not the current user's; every other case hides it.
-        bean.personalResponse?.let {
+        bean.receipt?.let {
             if (personalMode) {
-                if (!bean.personalResponse.isMe) {
+                if (!bean.receipt.isMe) {
                     itemView.findViewById<LinearLayout>(R.id.ll_call_slip).visibility = View.VISIBLE
                 } else {
                     itemView.findViewById<LinearLayout>(R.id.ll_call_slip).visibility = View.GONE
