@@ -62,7 +62,7 @@ class ReceiptViewHolder(itemView: View,
      */
     fun bind(bean: FeedbackUser, visible: Boolean) {
         feedbackUser = bean
-        val personalResponse = bean.receipt
+        val personalResponse = bean.personalResponse
         if (voiceNoticeMode) {// 语音通知
             // In this mode call, slip and speak count views keep whatever state the layout or a
             // previous bind left.
