@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.activity.activity.Activity
  * Card delegate for activity messages; a click opens the activity detail screen unless the message
  * is a pending schedule.
  */
-class ActivityMessageDelegate : MessageCardAdapter() {
+open class ActivityMessageDelegate : MessageCardAdapter() {
 
 	override fun convert(holder: BaseViewHolder?, message: Message?, position: Int) {
 		super.convert(holder, message, position)

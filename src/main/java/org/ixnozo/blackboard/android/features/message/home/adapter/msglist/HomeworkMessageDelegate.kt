@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils
  * Card delegate for homework messages; test-paper homework opens a report or detail screen, other
  * kinds open the homework list.
  */
-class HomeworkMessageDelegate : MessageCardAdapter() {
+open class HomeworkMessageDelegate : MessageCardAdapter() {
 
     override fun convert(holder: BaseViewHolder?, message: Message?, position: Int) {
         super.convert(holder, message, position)

@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.R
 /**
  * Card delegate for live messages; the button label follows the live status.
  */
-class LiveMessageDelegate : MessageCardAdapter() {
+open class LiveMessageDelegate : MessageCardAdapter() {
 
 	private var dialogBuilder: CommonDialog.Builder? = null
 
