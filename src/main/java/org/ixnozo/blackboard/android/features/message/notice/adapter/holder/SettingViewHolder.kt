@@ -124,7 +124,7 @@ class SettingViewHolder(
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // When isFromMine is false the compound drawables are left untouched, so an arrow
                 // from an earlier bind can remain.
-                if (bean.sender.isFromMine) {
+                if (bean.message.isFromMine) {
                     val drawable = SkinManager.provider()
                         .getDrawable(R.drawable.icon_12px_arrow_right)
                     // setCompoundDrawables draws nothing unless bounds are set, so the drawable's
