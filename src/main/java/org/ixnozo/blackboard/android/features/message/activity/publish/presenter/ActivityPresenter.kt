@@ -63,14 +63,14 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
      * cursor value.
      */
     override fun unregisterEvents() {
-        messageView.setMessageTitle("")
-        messageView.setMessageContent("")
-        messageView.setMessageEndTime(cursor)
+        view.setMessageTitle("")
+        view.setMessageContent("")
+        view.setMessageEndTime(cursor)
     }
 
     override fun showMessage(message: Message) {
-        messageView.setMessageTitle(message.messageTitle ?: "")
-        messageView.setMessageContent(FaceUtils.toSpanned(message.messageContent))
+        view.setMessageTitle(message.messageTitle ?: "")
+        view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
         fillFromMessage(message)
         val activity = message.activity
         cursor = activity?.expireTime ?: 0
@@ -81,13 +81,13 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
             val tags = ContentUtils.splitLabels(activity!!.tag)
             this.tags.addAll(tags)
         }
-        messageView.setMessageEndTime(cursor)
+        view.setMessageEndTime(cursor)
         activityView.showTags(this.tags)
     }
 
     override fun showDraftMessage(message: Message) {
-        messageView.setMessageTitle(message.messageTitle ?: "")
-        messageView.setMessageContent(FaceUtils.toSpanned(message.messageContent))
+        view.setMessageTitle(message.messageTitle ?: "")
+        view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
         fillDraftFromMessage(message)
         val activity = message.activity
         cursor = activity?.expireTime?:0
@@ -96,7 +96,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
             val tags = ContentUtils.splitLabels(activity!!.tag)
             this.tags.addAll(tags)
         }
-        messageView.setMessageEndTime(cursor)
+        view.setMessageEndTime(cursor)
         activityView.showTags(this.tags)
     }
 
@@ -108,9 +108,9 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
     override fun restoreFromDraft() {
         fromType = draft?.from?:Message.FromType.BLACKBOARD
         content = draft?.templateId
-        messageView.setMessageTitle(draft?.title ?: "")
-        messageView.setMessageContent(FaceUtils.toSpanned(draft?.content))
-        messageView.setMessageEndTime(cursor)
+        view.setMessageTitle(draft?.title ?: "")
+        view.setMessageContent(FaceUtils.toSpanned(draft?.content))
+        view.setMessageEndTime(cursor)
         // Each attachment kind is restored only when the draft holds it. A single audio or video
         // is wrapped in a list because the base add and set calls take lists.
         draft?.images?.let { addImages(it) }
@@ -126,8 +126,8 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         val draftSave = MsgDraft()
         draftSave.from = fromType
         draftSave.templateId = content
-        draftSave.title = messageView.subTitleText
-        draftSave.content = messageView.contentText
+        draftSave.title = view.subTitleText
+        draftSave.content = view.contentText
         draftSave.images = images
         draftSave.attachmentList = attachments
         // Only the first voice and the first video go into the draft, so any extra recordings are
@@ -143,8 +143,8 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
     }
 
     override fun sendToReceivers(receivers: List<MessageReceiver>) {
-        val subTitle = messageView.subTitleText
-        val content = messageView.contentText
+        val subTitle = view.subTitleText
+        val content = view.contentText
         val activities = Activities()
         activities.from = fromType.value
         activities.messageReceiver = receivers
@@ -177,11 +177,11 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
     }
 
     override fun validate(): Boolean {
-        val subTitle = messageView.subTitleText
-        val content = messageView.contentText
+        val subTitle = view.subTitleText
+        val content = view.contentText
         if (StringUtils.isEmpty(subTitle)) {
             val message = MainApplication.getAppInstance().getString(R.string.activity_send_title_tips)
-            messageView.showToast(message)
+            view.showToast(message)
             return false
         }
         // Content is rejected only when text and every attachment kind (images, videos, links,
@@ -189,7 +189,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         if ((StringUtils.isEmpty(content)
                 && images.isEmpty() && videos.isEmpty() && links.isEmpty() && attachments.isEmpty()) && voices.isEmpty()) {
             val message = MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring)
-            messageView.showToast(message)
+            view.showToast(message)
             return false
         }
 
@@ -198,12 +198,12 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         // rejected, because the activity would end when it is delivered.
         if (cursor > 0L && offset > 0L && cursor <= offset) {
             val message = MainApplication.getAppInstance().getString(R.string.timing_error)
-            messageView.showToast(message)
+            view.showToast(message)
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             val message = MainApplication.getAppInstance().getString(R.string.network_unavailable)
-            messageView.showToast(message)
+            view.showToast(message)
             return false
         }
         return true
@@ -235,10 +235,10 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
             }
         })
         var context: Context? = null
-        if (messageView is Activity) {
-            context = messageView as Context
-        } else if (messageView is Fragment) {
-            context = (messageView as Fragment).context
+        if (view is Activity) {
+            context = view as Context
+        } else if (view is Fragment) {
+            context = (view as Fragment).context
         }
         if (context != null) {
             // The progress dialog is attached only when a Context can be resolved from the view.
@@ -256,7 +256,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         // The activity draft is cleared only after a successful response. A failed publish keeps
         // whatever draft exists.
         ActivityDraft.clear(true)
-        messageView.showMessages(true, response.historyView?.messages)
+        view.showMessages(true, response.historyView?.messages)
 
         val historyView = response.historyView
         // The history list may be absent or empty. In that case onSendSuccess receives null

@@ -62,8 +62,8 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
             Date(
                 System.currentTimeMillis()
             ), "MM月dd日"))
-        messageView.setMessageTitle(title)
-        messageView.setMessageContent("")
+        view.setMessageTitle(title)
+        view.setMessageContent("")
     }
 
     override fun showMessage(message: Message) {
@@ -77,25 +77,25 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
                     System.currentTimeMillis()
                 ), "MM月dd日"))
         }
-        messageView.setMessageTitle(title)
+        view.setMessageTitle(title)
         val content = FaceUtils.parseFace(message.messageContent)
-        messageView.setMessageContent(content)
+        view.setMessageContent(content)
         fillFromMessage(message)
     }
 
     override fun showDraftMessage(message: Message) {
         val title = message.messageTitle
         // Unlike showMessage, a draft with no title gets an empty title, not the dated default.
-        messageView.setMessageTitle(title ?: "")
+        view.setMessageTitle(title ?: "")
         val content = FaceUtils.parseFace(message.messageContent)
-        messageView.setMessageContent(content)
+        view.setMessageContent(content)
         fillDraftFromMessage(message)
     }
 
     override fun restoreDraft() {
-        messageView.setMessageTitle(draft?.title ?: "")
+        view.setMessageTitle(draft?.title ?: "")
         val content = FaceUtils.parseFace(draft?.content)
-        messageView.setMessageContent(content)
+        view.setMessageContent(content)
         draft?.images?.let { addImages(it) }
         draft?.audio?.let { addVoices(listOf(it)) }
         draft?.attachmentList?.let { addAttachments(it) }
@@ -111,8 +111,8 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
 
     override fun saveDraft() {
         val draft = MsgDraft()
-        draft.title = messageView.subTitleText
-        draft.content = messageView.contentText
+        draft.title = view.subTitleText
+        draft.content = view.contentText
         draft.images = getImages()
         draft.attachmentList = attachments
         // Only the first voice and the first video are kept, so a draft holds at most one of each.
@@ -130,10 +130,10 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
      * toast and stops.
      */
     override fun validateInput(): Boolean {
-        val title = messageView.subTitleText
-        val content = messageView.contentText
+        val title = view.subTitleText
+        val content = view.contentText
         if (StringUtils.isEmpty(title)) {
-            messageView.showToast(MainApplication.getAppInstance().getString(R.string.notice_send_title_tips))
+            view.showToast(MainApplication.getAppInstance().getString(R.string.notice_send_title_tips))
             return false
         }
         // Text may be empty as long as any image, video, link, attachment or voice is present.
@@ -143,19 +143,19 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
             && links.isEmpty()
             && attachments.isEmpty()
             && voices.isEmpty()) {
-            messageView.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
+            view.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
         }
         if (!NetworkUtils.isAvailable()) {
-            messageView.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
+            view.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
             return false
         }
         return true
     }
 
     override fun publishNotice(receivers: List<MessageReceiver>) {
-        val title = messageView.subTitleText
-        val content = messageView.contentText
+        val title = view.subTitleText
+        val content = view.contentText
 
         val notice = Notice()
         notice.from = fromType.value
@@ -214,9 +214,9 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
 
         // The progress dialog needs a Context. A view that is neither an Activity nor a Fragment,
         // or a fragment with no context, sends without a dialog.
-        val context: Context? = when (messageView) {
-            is Activity -> messageView as Context
-            is Fragment -> (messageView as Fragment).context
+        val context: Context? = when (view) {
+            is Activity -> view as Context
+            is Fragment -> (view as Fragment).context
             else -> null
         }
         if (context != null) {
@@ -230,7 +230,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         // The draft is cleared only after a successful response. onSendSuccess receives the first
         // returned message view, or null when there is none.
         NoticeDraft.clear(true)
-        messageView.showMessages(true, response.messageViews)
+        view.showMessages(true, response.messageViews)
         onSendSuccess(response.messageViews?.firstOrNull())
     }
 
