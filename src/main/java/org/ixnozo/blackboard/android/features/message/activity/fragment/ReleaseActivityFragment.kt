@@ -74,7 +74,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         setupCallbacks()
         setContentHint(R.string.activity_optimal_scheme)
 
-        getPresenter()?.start()
+        sendPresenter?.start()
         initBottomSelectView()
     }
 
@@ -105,7 +105,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.
-                return (getPresenter()?.maxImages ?: 0) - (getPresenter()?.imagesList?.size ?: 0)
+                return (sendPresenter?.maxImages ?: 0) - (sendPresenter?.imagesList?.size ?: 0)
             }
 
             override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
@@ -116,7 +116,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                         images.add(image)
                     }
                 }
-                getPresenter()?.addImages(images)
+                sendPresenter?.addImages(images)
             }
         })
         faceFunction.setFaceSelectListener(object : FaceSelectListener {
@@ -143,7 +143,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
 
                 // A recorded callback removes the clip from the presenter; adding happens only in
                 // onRecordSaved.
-                getPresenter()?.removeVoices(mutableListOf(audio))
+                sendPresenter?.removeVoices(mutableListOf(audio))
             }
 
             override fun onRecordSaved(audio: Audio?) {
@@ -151,18 +151,18 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                     return
                 }
 
-                getPresenter()?.addVoices(mutableListOf(audio))
+                sendPresenter?.addVoices(mutableListOf(audio))
             }
         })
         videoFunction.setListener(object: VideoFunction.VideoSelectListener {
             override fun getVideoCount(): Int {
                 // Remaining video slots, e.g. max 1 with one chosen gives 0.
-                return (getPresenter()?.maxVideos ?: 0) - (getPresenter()?.videosList?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.videosList?.size ?: 0)
             }
 
             override fun onVideoChosen(bean: VideoChooseResult) {
                 // setVideos replaces the list with the single chosen video rather than appending.
-                getPresenter()?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
+                sendPresenter?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
             }
 
             override fun onNoVideo() {
@@ -172,8 +172,8 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         fileFunction.setFileSelectListener(object: FileFunction.FileSelectListener {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots; 0 when no presenter exists.
-                return (getPresenter()?.maxAttachments ?: 0) -
-                        (getPresenter()?.attachmentsList?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) -
+                        (sendPresenter?.attachmentsList?.size ?: 0)
             }
 
             override fun onLimitReached() {
@@ -185,27 +185,27 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 // them; the non-null assertions throw if mapList returns null.
                 val attachments = ContentUtils.mapList(fileDescribers, DescriberAttachmentConverter)!!
                 attachments.addAll(ContentUtils.mapList(paths, PathAttachmentConverter)!!)
-                getPresenter()?.addAttachments(attachments)
+                sendPresenter?.addAttachments(attachments)
             }
         })
         homeworkSettingFunction.updatePunchType(5, false)
         homeworkSettingFunction.setListener(object: HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: MutableList<String>) {
-                (getPresenter() as? ReleaseActivityPresenter)?.updateTags(labels)
+                (sendPresenter as? ReleaseActivityPresenter)?.updateTags(labels)
             }
 
             override fun onResultOpenChanged(resultOpen: Boolean) {
-                (getPresenter() as? ReleaseActivityPresenter)?.setOpenFlag(resultOpen)
+                (sendPresenter as? ReleaseActivityPresenter)?.setOpenFlag(resultOpen)
             }
 
             override fun onSendTimeChanged(sendTime: String, isDraft: Boolean) {
                 // The send time text is parsed into an offset; isDraft is passed through
                 // unchanged.
-                getPresenter()?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isDraft)
+                sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isDraft)
             }
 
             override fun onSyncFileChanged(sync: Boolean) {
-                getPresenter()?.setInited(sync)
+                sendPresenter?.setInited(sync)
             }
         })
 

@@ -45,7 +45,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         initListeners()
 
         setTitle(R.string.message_optimal_scheme)
-        presenter?.start()
+        sendPresenter?.start()
 
         setupBottomView()
 
@@ -94,12 +94,12 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     val image = ContentUtils.convertImage(it)
                     images.add(image)
                 }
-                presenter?.addImages(images)
+                sendPresenter?.addImages(images)
             }
 
             // Returns how many more images may be picked, not an index: with maxImages 9 and 3
             // already added, 9 - 3 = 6. With no presenter it is 0.
-            override fun getSelectedIndex(): Int = (presenter?.maxImages ?: 0) - (presenter?.getImagesList()?.size ?: 0)
+            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImagesList()?.size ?: 0)
         })
         // 表情选择
         faceBottomView.faceClickListener = object : FaceSelectListener {
@@ -127,7 +127,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 if (audio == null)
                     return
 
-                presenter?.addVoices(arrayListOf(audio))
+                sendPresenter?.addVoices(arrayListOf(audio))
             }
 
             override fun onAudioRecorded(audio: Audio?) {
@@ -136,14 +136,14 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     // presenter's voice list.
                     return
 
-                presenter?.removeVoices(arrayListOf(audio))
+                sendPresenter?.removeVoices(arrayListOf(audio))
             }
 
         })
 
         videoFunction.setListener(object : VideoFunction.VideoSelectListener{
             override fun onVideoChosen(bean: VideoChooseResult) {
-                presenter?.let {
+                sendPresenter?.let {
                     val video = ContentUtils.convertVideoResultToVideo(bean)
                     // Replaces the whole video list with this one video instead of appending to
                     // it.
@@ -154,7 +154,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun getVideoCount(): Int {
                 // Remaining video slots, computed as maxVideos minus the videos already held. With
                 // maxVideos 1 and one video chosen, this is 0. With no presenter it is also 0.
-                return (presenter?.maxVideos ?: 0) - (presenter?.getVideosList()?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideosList()?.size ?: 0)
             }
 
             override fun onNoVideo() {
@@ -174,13 +174,13 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 // presenter receives them in that order.
                 attachs.addAll(pathsAttachs)
 
-                presenter?.addAttachments(attachs)
+                sendPresenter?.addAttachments(attachs)
             }
 
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots, computed the same way. With maxAttachments 5 and 2
                 // already added, 5 - 2 = 3.
-                return (presenter?.maxAttachments ?: 0) - (presenter?.getAttachmentsList()?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentsList()?.size ?: 0)
             }
 
             override fun onLimitReached() {
@@ -192,17 +192,17 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         homeworkSettingFunction.updatePunchType(1, false)
         homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(selected: Boolean) {
-                (presenter as? NoticeMessagePresenter)?.setSyncFile(selected)
+                (sendPresenter as? NoticeMessagePresenter)?.setSyncFile(selected)
             }
 
             override fun onNoticeGroupChanged(checked: Boolean) {
-                (presenter as? NoticeMessagePresenter)?.setNoticeGroup(checked)
+                (sendPresenter as? NoticeMessagePresenter)?.setNoticeGroup(checked)
             }
 
             override fun onSendTimeChanged(sendTime: String, selected: Boolean) {
                 // The send time text is parsed into a date before it is handed to the presenter,
                 // together with the selected flag.
-                presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), selected)
+                sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), selected)
             }
         })
 
