@@ -11,13 +11,13 @@ import com.ixravel.logic.model.media.FileDescriber
 import com.ixravel.logic.model.template.Templet
 import kotlinx.android.synthetic.main.fragment_release_msg.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.activity.mvp.presenter.ReleaseActivityPresenter
+import org.ixnozo.blackboard.android.features.message.activity.publish.presenter.ActivityPresenter as ReleaseActivityPresenter
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -49,13 +49,13 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             templateId: String
         ): ReleaseActivityFragment {
             val fragment = ReleaseActivityFragment()
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.create(fragmentId, siblingId, message, classroomId, templateId)
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(fragmentId, siblingId, message, classroomId, templateId)
             return fragment
         }
     }
 
     override fun setLabels(list: List<String>) {
-        getSettingFunction().addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
     /**
@@ -74,14 +74,14 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         setupCallbacks()
         setContentHint(R.string.activity_optimal_scheme)
 
-        getPresenter()?.start()
+        sendPresenter?.start()
         initBottomSelectView()
     }
 
     private fun initBottomSelectView() {
         // Teachers open straight into the template picker; everyone else gets the keyboard.
         if (Myself.get()!!.isTeacher) {
-            bottom_select_view.triggerFunction(getTemplateFunction())
+            bottom_select_view.triggerFunction(templateFunction)
         } else {
             // The keyboard request is delayed 300 ms, giving the view time to attach and take
             // focus before the keyboard is shown.
@@ -93,19 +93,19 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
 
     private fun setupCallbacks() {
         // Template type 5 is the same value passed to updatePunchType below; change both together.
-        getTemplateFunction().templateType = 5;
-        getTemplateFunction().listener =
+        templateFunction.templateType = 5;
+        templateFunction.setListener(
         object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectType: Int) {
                 applyTemplate(template, selectType)
                 bottom_select_view.refresh()
             }
-        }
-        getImageFunction().imageListener = object : ImageFunction.ImageListener {
+        })
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.
-                return (getPresenter()?.maxImages ?: 0) - (getPresenter()?.imagesList?.size ?: 0)
+                return (sendPresenter?.maxImages ?: 0) - (sendPresenter?.imagesList?.size ?: 0)
             }
 
             override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
@@ -116,10 +116,10 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                         images.add(image)
                     }
                 }
-                getPresenter()?.addImages(images)
+                sendPresenter?.addImages(images)
             }
-        }
-        getFaceFunction().setFaceSelectListener(object : FaceSelectListener {
+        })
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 // Emoji edits apply only to the content field, never the title, and only while it
                 // has focus.
@@ -134,7 +134,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 }
             }
         })
-        getAudioFunction().listener = object: AudioFunction.AudioListener {
+        audioFunction.setAudioListener(object: AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 // A null audio is ignored so the presenter never receives a null entry.
                 if (audio == null) {
@@ -143,7 +143,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
 
                 // A recorded callback removes the clip from the presenter; adding happens only in
                 // onRecordSaved.
-                getPresenter()?.removeVoices(mutableListOf(audio))
+                sendPresenter?.removeVoices(mutableListOf(audio))
             }
 
             override fun onRecordSaved(audio: Audio?) {
@@ -151,29 +151,29 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                     return
                 }
 
-                getPresenter()?.addVoices(mutableListOf(audio))
+                sendPresenter?.addVoices(mutableListOf(audio))
             }
-        }
-        getVideoFunction().listener = object: VideoFunction.VideoSelectListener {
+        })
+        videoFunction.setListener(object: VideoFunction.VideoSelectListener {
             override fun getVideoCount(): Int {
                 // Remaining video slots, e.g. max 1 with one chosen gives 0.
-                return (getPresenter()?.maxVideos ?: 0) - (getPresenter()?.videosList?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.videosList?.size ?: 0)
             }
 
             override fun onVideoChosen(bean: VideoChooseResult) {
                 // setVideos replaces the list with the single chosen video rather than appending.
-                getPresenter()?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
+                sendPresenter?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
             }
 
             override fun onNoVideo() {
                 ToastUtils.show(getString(R.string.file_video_max_num))
             }
-        }
-        getFileFunction().listener = object: FileFunction.FileSelectListener {
+        })
+        fileFunction.setFileSelectListener(object: FileFunction.FileSelectListener {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots; 0 when no presenter exists.
-                return (getPresenter()?.maxAttachments ?: 0) -
-                        (getPresenter()?.attachmentsList?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) -
+                        (sendPresenter?.attachmentsList?.size ?: 0)
             }
 
             override fun onLimitReached() {
@@ -185,43 +185,43 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 // them; the non-null assertions throw if mapList returns null.
                 val attachments = ContentUtils.mapList(fileDescribers, DescriberAttachmentConverter)!!
                 attachments.addAll(ContentUtils.mapList(paths, PathAttachmentConverter)!!)
-                getPresenter()?.addAttachments(attachments)
+                sendPresenter?.addAttachments(attachments)
             }
-        }
-        getSettingFunction().updatePunchType(5, false)
-        getSettingFunction().listener = object: HomeworkSettingFunction.EmptySettingListener() {
+        })
+        homeworkSettingFunction.updatePunchType(5, false)
+        homeworkSettingFunction.setListener(object: HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: MutableList<String>) {
-                (getPresenter() as? ReleaseActivityPresenter)?.setLabels(labels)
+                (sendPresenter as? ReleaseActivityPresenter)?.updateTags(labels)
             }
 
             override fun onResultOpenChanged(resultOpen: Boolean) {
-                (getPresenter() as? ReleaseActivityPresenter)?.setResultOpen(resultOpen)
+                (sendPresenter as? ReleaseActivityPresenter)?.setOpenFlag(resultOpen)
             }
 
             override fun onSendTimeChanged(sendTime: String, isDraft: Boolean) {
                 // The send time text is parsed into an offset; isDraft is passed through
                 // unchanged.
-                getPresenter()?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isDraft)
+                sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isDraft)
             }
 
             override fun onSyncFileChanged(sync: Boolean) {
-                getPresenter()?.setInited(sync)
+                sendPresenter?.setInited(sync)
             }
-        }
+        })
 
         // The template button is added only for teachers, matching the trigger in
         // initBottomSelectView.
         if (Myself.get()!!.isTeacher) {
-            bottom_select_view.addFunction(getTemplateFunction())
+            bottom_select_view.addFunction(templateFunction)
         }
 
         // Insertion order sets the toolbar order.
-        bottom_select_view.addFunction(getFaceFunction())
-        bottom_select_view.addFunction(getImageFunction())
-        bottom_select_view.addFunction(getAudioFunction())
-        bottom_select_view.addFunction(getVideoFunction())
-        bottom_select_view.addFunction(getFileFunction())
-        bottom_select_view.addFunction(getSettingFunction())
+        bottom_select_view.addFunction(faceFunction)
+        bottom_select_view.addFunction(imageFunction)
+        bottom_select_view.addFunction(audioFunction)
+        bottom_select_view.addFunction(videoFunction)
+        bottom_select_view.addFunction(fileFunction)
+        bottom_select_view.addFunction(homeworkSettingFunction)
 
         bottom_select_view.addEditTexts(et_msg_title, et_msg_content)
     }

@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.EmptyMessageView
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
@@ -45,7 +45,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         initListeners()
 
         setTitle(R.string.message_optimal_scheme)
-        presenter?.start()
+        sendPresenter?.start()
 
         setupBottomView()
 
@@ -66,10 +66,10 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
 
     private fun postAttachEditor() {
         // 模拟点击 编辑按钮
-        view?.postDelayed({ bottom_select_view.scrollToFunction(settingFunction)
+        view?.postDelayed({ bottom_select_view.scrollToFunction(homeworkSettingFunction)
             // The guide is only shown when the setting function's view is found; otherwise this
             // callback does nothing.
-            val bundView = bottom_select_view.findFunctionView(settingFunction) ?: return@postDelayed
+            val bundView = bottom_select_view.findFunctionView(homeworkSettingFunction) ?: return@postDelayed
             helper?.showReleaseNoticeGuide(et_msg_content, bundView)
         }, 500)
     }
@@ -77,16 +77,16 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
     private fun initListeners() {
         // 模板功能回调
         templateFunction.templateType = 1
-        templateFunction.listener = object : TemplateFunction.TemplateSelectListener {
+        templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selected: Int) {
                 applyTemplet(template, selected)
                 // The bottom view is refreshed after applying the template so it reflects the
                 // template's content.
                 bottom_select_view.refresh()
             }
-        }
+        })
         // 图片选择回调
-        imageFunction.imageListener = object : ImageFunction.ImageListener {
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
 
             override fun onImagesSelected(data: List<AlbumImage>?) {
                 val images: MutableList<Image> = mutableListOf()
@@ -94,13 +94,13 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     val image = ContentUtils.convertImage(it)
                     images.add(image)
                 }
-                presenter?.addImages(images)
+                sendPresenter?.addImages(images)
             }
 
             // Returns how many more images may be picked, not an index: with maxImages 9 and 3
             // already added, 9 - 3 = 6. With no presenter it is 0.
-            override fun getSelectedIndex(): Int = (presenter?.maxImages ?: 0) - (presenter?.getImagesList()?.size ?: 0)
-        }
+            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImagesList()?.size ?: 0)
+        })
         // 表情选择
         faceBottomView.faceClickListener = object : FaceSelectListener {
             override fun onDeleteClicked() {
@@ -121,13 +121,13 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         }
 
         // 录音功能选择
-        audioFunction.listener = object : AudioFunction.AudioListener{
+        audioFunction.setAudioListener(object : AudioFunction.AudioListener{
             override fun onRecordSaved(audio: Audio?) {
                 // A null recording is ignored and is not passed to the presenter.
                 if (audio == null)
                     return
 
-                presenter?.addVoices(arrayListOf(audio))
+                sendPresenter?.addVoices(arrayListOf(audio))
             }
 
             override fun onAudioRecorded(audio: Audio?) {
@@ -136,14 +136,14 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     // presenter's voice list.
                     return
 
-                presenter?.removeVoices(arrayListOf(audio))
+                sendPresenter?.removeVoices(arrayListOf(audio))
             }
 
-        }
+        })
 
-        videoFunction.listener = object : VideoFunction.VideoSelectListener{
+        videoFunction.setListener(object : VideoFunction.VideoSelectListener{
             override fun onVideoChosen(bean: VideoChooseResult) {
-                presenter?.let {
+                sendPresenter?.let {
                     val video = ContentUtils.convertVideoResultToVideo(bean)
                     // Replaces the whole video list with this one video instead of appending to
                     // it.
@@ -154,14 +154,14 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun getVideoCount(): Int {
                 // Remaining video slots, computed as maxVideos minus the videos already held. With
                 // maxVideos 1 and one video chosen, this is 0. With no presenter it is also 0.
-                return (presenter?.maxVideos ?: 0) - (presenter?.getVideosList()?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideosList()?.size ?: 0)
             }
 
             override fun onNoVideo() {
                 ToastHelper.ToastUtils.show(getString(R.string.file_video_max_num))
             }
 
-        }
+        })
         
         fileFunction.setFileSelectListener(object : FileFunction.FileSelectListener {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
@@ -174,13 +174,13 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                 // presenter receives them in that order.
                 attachs.addAll(pathsAttachs)
 
-                presenter?.addAttachments(attachs)
+                sendPresenter?.addAttachments(attachs)
             }
 
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots, computed the same way. With maxAttachments 5 and 2
                 // already added, 5 - 2 = 3.
-                return (presenter?.maxAttachments ?: 0) - (presenter?.getAttachmentsList()?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentsList()?.size ?: 0)
             }
 
             override fun onLimitReached() {
@@ -189,22 +189,22 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         })
 
         // 设置功能回调
-        settingFunction.updatePunchType(1, false)
-        settingFunction.listener = object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(1, false)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(selected: Boolean) {
-                (presenter as? NoticeMessagePresenter)?.setSyncFile(selected)
+                (sendPresenter as? NoticeMessagePresenter)?.setSyncFile(selected)
             }
 
             override fun onNoticeGroupChanged(checked: Boolean) {
-                (presenter as? NoticeMessagePresenter)?.setNoticeGroup(checked)
+                (sendPresenter as? NoticeMessagePresenter)?.setNoticeGroup(checked)
             }
 
             override fun onSendTimeChanged(sendTime: String, selected: Boolean) {
                 // The send time text is parsed into a date before it is handed to the presenter,
                 // together with the selected flag.
-                presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), selected)
+                sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), selected)
             }
-        }
+        })
 
         //添加底部功能
         // 老师才能选择模版，但底部功能仍可以用
@@ -218,7 +218,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         bottom_select_view.addFunction(audioFunction)
         bottom_select_view.addFunction(videoFunction)
         bottom_select_view.addFunction(fileFunction)
-        bottom_select_view.addFunction(settingFunction)
+        bottom_select_view.addFunction(homeworkSettingFunction)
         // Both the title and the content field are handed to the bottom view, after all functions
         // have been added.
         bottom_select_view.addEditTexts(et_msg_title, et_msg_content)
@@ -246,7 +246,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             val fragment = ReleaseNoticeFragment()
             // Everything is passed through fragment arguments so it is restored when the system
             // recreates the fragment.
-            val arguments = BaseReleaseMsgFragment.Arguments.create(
+            val arguments = BaseReleaseMsgFragment.createArguments(
                 msgClassify, offset, message, classroomId, templateId
             )
             fragment.arguments = arguments

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.module.skin.SkinManager
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.helper.ViewHelper
+import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper as ViewHelper
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageSettingContent
 import org.ixnozo.blackboard.android.features.message.notice.listener.ItemViewBinder
 
@@ -28,17 +28,17 @@ class SettingViewHolder(
                 // The binder gets the content text view as the clicked view, not the row, so it
                 // can tell a row click from a checkbox click.
                 itemView.findViewById<TextView>(R.id.contentTv).let { contentTv ->
-                    binder.onItemClick(contentTv, adapterPosition, messageSettingContent)
+                    binder.bindTextView(contentTv, adapterPosition, messageSettingContent)
                 }
             }
             itemView.findViewById<CheckBox>(R.id.contentCb).setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 itemView.findViewById<CheckBox>(R.id.contentCb).let { checkBox ->
-                    binder.onItemClick(checkBox, adapterPosition, messageSettingContent)
+                    binder.bindCheckBox(checkBox, adapterPosition, messageSettingContent)
                 }
                 // The hint follows the checkbox's state after the click and is not read back from
                 // switchState, which this holder never updates.
-                if (messageSettingContent.showOpenHint) {
+                if (messageSettingContent.isShowHint) {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).text = itemView.resources
                         .getString(
                             if (itemView.findViewById<CheckBox>(R.id.contentCb).isChecked)
@@ -60,7 +60,7 @@ class SettingViewHolder(
 
         val titleTv: TextView = itemView.findViewById(R.id.titleTv)
         titleTv.text = bean.title
-        bean.iconRes?.let {
+        bean.contentDescriptionResId?.let {
             ViewHelper.setDescriptionFromRes(itemView, it)
         }
         when (bean.type) {
@@ -75,7 +75,7 @@ class SettingViewHolder(
                 // This overrides the VISIBLE set just above, hiding the text, while keeping its
                 // space, for a locked switch that is off.
                 itemView.findViewById<TextView>(R.id.contentTv).visibility =
-                    if (bean.switchState.locked && !bean.switchState.checked) View.INVISIBLE else View.VISIBLE
+                    if (bean.selectOption.switchContentVisibility && !bean.selectOption.isSelected) View.INVISIBLE else View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // Clears any arrow left by an earlier TYPE_TEXT_ACTION bind on this holder.
                 itemView.findViewById<TextView>(R.id.contentTv).setCompoundDrawables(
@@ -85,12 +85,12 @@ class SettingViewHolder(
                     null
                 )
                 itemView.findViewById<CheckBox>(R.id.contentCb).isChecked =
-                    bean.switchState.checked
-                if (bean.showOpenHint) {
+                    bean.selectOption.isSelected
+                if (bean.isShowHint) {
                     itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvOpenHint).text = itemView.resources
                         .getString(
-                            if (bean.switchState.checked)
+                            if (bean.selectOption.isSelected)
                                 R.string.content_result_on
                             else
                                 R.string.content_result_off
@@ -124,7 +124,7 @@ class SettingViewHolder(
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // When isFromMine is false the compound drawables are left untouched, so an arrow
                 // from an earlier bind can remain.
-                if (bean.sender.isFromMine) {
+                if (bean.message.isFromMine) {
                     val drawable = SkinManager.provider()
                         .getDrawable(R.drawable.icon_12px_arrow_right)
                     // setCompoundDrawables draws nothing unless bounds are set, so the drawable's
