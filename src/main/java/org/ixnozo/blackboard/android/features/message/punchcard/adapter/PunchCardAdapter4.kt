@@ -7,9 +7,9 @@ import com.ixravel.logic.model.punch.PunchResult
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchResultListHelper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
-import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCardAction
-import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCardAppraisalView
-import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCardAppraisalViews
+import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchResultWrapper
+import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchAppraisalData
+import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchAppraisalListData
 import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchDividerData
 import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchDownShellSetting
 import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchTopShellSetting
@@ -77,13 +77,13 @@ class PunchCardAdapter4(
                     1008
                 }
             }
-            is PunchCardAction -> {
+            is PunchResultWrapper -> {
                 1011
             }
-            is PunchCardAppraisalView -> {
+            is PunchAppraisalData -> {
                 2002
             }
-            is PunchCardAppraisalViews -> {
+            is PunchAppraisalListData -> {
                 2001
             }
             is PunchTopShellSetting -> {
@@ -172,13 +172,13 @@ class PunchCardAdapter4(
         // they were inflated.
         when (getItemViewType(position)) {
             1011 -> {
-                (holder as PunchCardViewHolder).bind((dataList[position] as PunchCardAction).punchResult)
+                (holder as PunchCardViewHolder).bind((dataList[position] as PunchResultWrapper).punchResult)
             }
             2001 -> {
-                (holder as PunchAppraisalViewsHolder).bindViews(dataList[position] as PunchCardAppraisalViews)
+                (holder as PunchAppraisalViewsHolder).bindViews(dataList[position] as PunchAppraisalListData)
             }
             2002 -> {
-                (holder as PunchAppraisalViewHolder).bindAppraisal(dataList[position] as PunchCardAppraisalView)
+                (holder as PunchAppraisalViewHolder).bindAppraisal(dataList[position] as PunchAppraisalData)
             }
             1006 -> {
                 (holder as PunchCardViewHolder2).bindData(dataList[position] as PunchResult, showMenu = true)

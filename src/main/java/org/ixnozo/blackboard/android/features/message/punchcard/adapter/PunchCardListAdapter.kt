@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchResultListHelper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
-import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCardAction
+import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchResultWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.CommentMoreViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.CommentReplyViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.AudioViewHolder
@@ -144,7 +144,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             item is String && item == ITEM_HEADER -> TYPE_PUNCH_RESULT_HEADER
             item is String && item == ITEM_RESULT_END -> TYPE_PUNCH_RESULT_END
             item is String && item == ITEM_EMPTY -> TYPE_PUNCH_EMPTY
-            item is PunchCardAction -> TYPE_PUNCH_FUNCTION_ITEM
+            item is PunchResultWrapper -> TYPE_PUNCH_FUNCTION_ITEM
             else -> -1
         }
     }
@@ -185,7 +185,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
                 (holder as CommentMoreViewHolder).bind(dataList[position] as CommentMoreSpace, isHasMore())
             }
             TYPE_PUNCH_FUNCTION_ITEM -> {
-                (holder as PunchCardViewHolder).bind((dataList[position] as PunchCardAction).punchResult)
+                (holder as PunchCardViewHolder).bind((dataList[position] as PunchResultWrapper).punchResult)
             }
         }
     }

@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchRe
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultSource
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
-import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCardAction
+import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchResultWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.AudioViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.CommentMoreViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.CommentReplyViewHolder
@@ -189,7 +189,7 @@ class PunchListAdapter constructor(
                 PUNCH_TODAY_AREA_LINE -> TYPE_PUNCH_TODAY_AREA_LINE
                 else -> TYPE_RESULT
             }
-        } else if (item is PunchCardAction) {
+        } else if (item is PunchResultWrapper) {
             TYPE_PUNCH_PERSONAL
         } else {
             TYPE_RESULT
@@ -198,7 +198,7 @@ class PunchListAdapter constructor(
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            // The action row built from PunchCardAction reuses the same result listener as the
+            // The action row built from PunchResultWrapper reuses the same result listener as the
             // result row.
             TYPE_PUNCH_PERSONAL -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_punch_function, parent, false)
@@ -255,7 +255,7 @@ class PunchListAdapter constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             TYPE_PUNCH_PERSONAL -> {
-                val punchResult = items[position] as PunchCardAction
+                val punchResult = items[position] as PunchResultWrapper
                 (holder as PunchCardViewHolder).bind(punchResult.punchResult)
             }
             TYPE_PUNCH_RESULT -> {
@@ -312,7 +312,7 @@ class PunchListAdapter constructor(
         while (index < list.size) {
             val result = list[index]
             items.add(result)
-            items.add(PunchCardAction(result))
+            items.add(PunchResultWrapper(result))
             val temp = result.commentList
             if (!temp.isNullOrEmpty()) {
                 val commentDataList = PunchResultListHelper.buildCommentItems(temp, result)

@@ -41,8 +41,8 @@ import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchRe
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.BooleanResultListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.CommentActionListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.DefaultPunchCommentItemListener
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.DefaultPunchResultItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCommentPresenter
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchResultReviewPresenter
@@ -309,7 +309,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
         })
         operationDelegate = punchResultDelegate
 
-        val itemListener = object : DefaultPunchResultItemListener(
+        val itemListener = object : BasePunchResultItemListener(
             punchResultDelegate,
             punchCommentDelegate,
             punchCardId,
@@ -346,7 +346,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
                 }
             }
         })
-        currentAdapter.setCommentListener(DefaultPunchCommentItemListener(punchCommentDelegate, fromMine))
+        currentAdapter.setCommentListener(PunchCommentItemListener(punchCommentDelegate, fromMine))
         currentAdapter.setMoreSpaceCallback(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
                 PunchResultDetailActivity.start(

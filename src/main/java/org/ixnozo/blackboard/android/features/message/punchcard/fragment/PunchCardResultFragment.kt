@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardA
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardStatusMapper
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardSubmitter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusHelper
-import org.ixnozo.blackboard.android.features.message.punchcard.bean.PunchResultBean
+import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCardRemindViewModel
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCommentPresenter
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchResultReviewPresenter
@@ -48,8 +48,8 @@ import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchCo
 import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchResultDelegate
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.HeaderListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.CommentListenerImpl
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.PunchResultItemListenerImpl
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.listener.OnItemClickListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
@@ -451,7 +451,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             }
         )
 
-        adapter.setItemListener(object : PunchResultItemListenerImpl(
+        adapter.setItemListener(object : BasePunchResultItemListener(
             punchResultDelegate,
             commentDelegate!!,
             punchCardId ?: "",
@@ -464,7 +464,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         }.apply {
             setHighlighted(MessagePermissions.isClassroomAdmin(message))
         })
-        adapter.setCommentListener(CommentListenerImpl(commentDelegate!!, isFromMine))
+        adapter.setCommentListener(PunchCommentItemListener(commentDelegate!!, isFromMine))
         adapter.setItemClickListener(object : ActionClickListener<PunchResult> {
             override fun onItemClick(itemView: ActionItemView, punchResult: PunchResult, position: Int) {
                 // Action type 1 opens comments, 6 toggles praise, and 8 opens the comment page in
@@ -487,8 +487,8 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.setResultClickListener(object : OnItemClickListener<PunchResultBean> {
-            override fun onItemClick(itemView: View, position: Int, bean: PunchResultBean) {
+        adapter.setResultClickListener(object : OnItemClickListener<CommentDataWrapper> {
+            override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
                 PunchResultDetailActivity.launcher.start(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")

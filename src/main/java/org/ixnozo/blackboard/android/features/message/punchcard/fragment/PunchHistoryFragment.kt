@@ -46,7 +46,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.Comment
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultLoadListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.item.PunchResultItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
@@ -423,7 +423,7 @@ class PunchHistoryFragment : MvpFragment() {
                                    punchCardId: String, fromMine: Boolean, classroomId: String,
                                    private val fragment: PunchHistoryFragment,
                                    private val commentDelegate: PunchCommentDelegate)
-        : PunchResultItemListener(delegate, listener, punchCardId, fromMine, classroomId) {
+        : BasePunchResultItemListener(delegate, listener, punchCardId, fromMine, classroomId) {
 
         override fun onAudioClick(view: View, position: Int, result: PunchResult) {
             fragment.audioHelper.playInView(view, result.id, result.audio.id)

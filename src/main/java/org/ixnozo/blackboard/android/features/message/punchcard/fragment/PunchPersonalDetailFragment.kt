@@ -52,7 +52,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.Boolean
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchDetailLoadListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.PunchResultItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
 import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity
 import org.ixnozo.blackboard.android.model.EditImageResult
@@ -603,7 +603,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
         classroomId: String,
         private val fragment: PunchPersonalDetailFragment,
         private val delegate: PunchCommentDelegate
-    ) : PunchResultItemListener(resultPresenter, commentPresenter, punchCardId, fromMine, classroomId) {
+    ) : BasePunchResultItemListener(resultPresenter, commentPresenter, punchCardId, fromMine, classroomId) {
         // This override replaces the inherited click handling, so a result click only starts audio
         // playback in the item view.
         public override fun onClick(itemView: View?, position: Int, punchResult: PunchResult) {

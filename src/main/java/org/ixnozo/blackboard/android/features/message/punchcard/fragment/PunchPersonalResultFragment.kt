@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchRe
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListLoadListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.PunchResultItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
 import org.ixnozo.blackboard.android.mvp.BasePresenter
@@ -212,7 +212,7 @@ class PunchPersonalResultFragment : MvpFragment() {
                     adapter.notifyDataSetChanged()
                 }
             })
-        val itemListener = object : PunchResultItemListener(
+        val itemListener = object : BasePunchResultItemListener(
             punchResultDelegate,
             commentDelegate!!,
             punchCardId,
