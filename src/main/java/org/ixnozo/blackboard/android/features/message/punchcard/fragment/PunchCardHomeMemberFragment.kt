@@ -53,7 +53,7 @@ import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMe
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeSurveyPunchActivity
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardCalendarActivity
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchNoticeMsgActivity
-import org.ixnozo.blackboard.android.features.message.punchcard.adapter.PunchCardPagerAdapter2
+import org.ixnozo.blackboard.android.features.message.punchcard.adapter.PunchCardResultPagerAdapter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.NewMessageBanner
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardActions
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardSubmitter
@@ -66,7 +66,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.SpanUtils
 
 class PunchCardHomeMemberFragment : BaseFragment() {
-    private var pagerAdapter: PunchCardPagerAdapter2? = null
+    private var pagerAdapter: PunchCardResultPagerAdapter? = null
     private var topAreaFragment: PunchCardHomeMemberTopAreaFragment? = null
     private val tabTitles = ArrayList<String>()
     private var message: Message? = null
@@ -338,7 +338,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
         // punchMode is captured here and read by onMoreClicked and handlePunchMode.
         val mode = PunchStatusHelper.getPunchMode(message)
         punchMode = mode
-        pagerAdapter = PunchCardPagerAdapter2(childFragmentManager, tabTitles, message)
+        pagerAdapter = PunchCardResultPagerAdapter(childFragmentManager, tabTitles, message)
         viewPager.adapter = pagerAdapter
 
         ViewCompat.setElevation(bottomPunchView, resources.getDimension(R.dimen.space_small_8))
