@@ -10,8 +10,8 @@ import org.ixnozo.blackboard.android.features.message.homework.adapter.HomeworkD
 import org.ixnozo.blackboard.android.features.message.topic.appraisal.AppraisalViewHolder
 import org.ixnozo.blackboard.android.features.message.topic.appraisal.HomeworkAppraisalViewHolder
 import org.ixnozo.blackboard.android.features.message.topic.comment.AppraisalItemsBuilder
-import org.ixnozo.blackboard.android.features.message.topic.model.TopicAppraisalView
-import org.ixnozo.blackboard.android.features.message.topic.model.TopicAppraisalViews
+import org.ixnozo.blackboard.android.features.message.topic.item2.AppraisalViewItem
+import org.ixnozo.blackboard.android.features.message.topic.item2.AppraisalViewsItem
 import org.ixnozo.blackboard.android.features.message.topic.item2.AppraisalSettingDownShell
 import org.ixnozo.blackboard.android.features.message.topic.item2.AppraisalSettingTopShell
 import org.ixnozo.blackboard.android.features.message.topic.item2.DividerItem
@@ -42,8 +42,8 @@ class TopicDetailAdapter(private val activity2: Activity) :
         // Subclass checks run before the parent type, so an item matching several cases takes the
         // first listed; anything unmatched becomes TYPE_NORMAL.
         return when (dataList[position]) {
-            is TopicAppraisalViews -> TYPE_APPRAISAL_TITLE
-            is TopicAppraisalView -> TYPE_APPRAISAL_CONTENT
+            is AppraisalViewsItem -> TYPE_APPRAISAL_TITLE
+            is AppraisalViewItem -> TYPE_APPRAISAL_CONTENT
             is DividerItem -> TYPE_APPRAISAL_DIVIDER
             is AppraisalSettingTopShell -> TYPE_APPRAISAL_SETTING_TOP_TITLE
             is AppraisalSettingDownShell -> TYPE_APPRAISAL_SETTING_DOWN_TITLE
@@ -79,10 +79,10 @@ class TopicDetailAdapter(private val activity2: Activity) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             TYPE_APPRAISAL_TITLE -> {
-                (holder as HomeworkAppraisalViewHolder).bindAppraisalViews(dataList[position] as TopicAppraisalViews)
+                (holder as HomeworkAppraisalViewHolder).bindAppraisalViews(dataList[position] as AppraisalViewsItem)
             }
             TYPE_APPRAISAL_CONTENT -> {
-                (holder as AppraisalViewHolder).bindAppraisalView(dataList[position] as TopicAppraisalView)
+                (holder as AppraisalViewHolder).bindAppraisalView(dataList[position] as AppraisalViewItem)
             }
         }
     }
