@@ -716,7 +716,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
             holder.getView(R.id.moodPicture).setTag(R.layout.activity_main, message);
             ImageLoaderUtils.loadImage(MainApplication.installExceptionHandler(), video.getCoverUrl(),
                     (ImageView) holder.getView(R.id.moodPicture), R.drawable.img_cross_logo);
-            holder.getView(R.id.moodPicture).setOnClickListener(new VideoCoverClickListener(this));
+            holder.getView(R.id.moodPicture).setOnClickListener(new VideoClickListener(this));
             String desc = message.getVideo().getDesc();
             if (TextUtils.isEmpty(desc)) {
                 desc = message.getContent();
@@ -834,7 +834,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
             audioContainer.setOnClickListener(new AudioClickListener(this, audio));
             audioLayout.setVisibility(View.VISIBLE);
             audioDurationText.setText(VoiceAnimHelper.formatDuration(audio.getDuration()));
-            videoContainer.setOnClickListener(new PlaylistClickListener(this));
+            videoContainer.setOnClickListener(new RecordAudioClickListener(this));
         } else {
             audioLayout.setVisibility(View.GONE);
         }
@@ -904,7 +904,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
     private void initAudioRecordDialog() {
         this.audioRecordDialog = new ReplyRecordDialog(this,
                 R.style.generalDialogStyle);
-        this.audioRecordDialog.setRightClickListener(new RecordSendClickListener(this));
+        this.audioRecordDialog.setRightClickListener(new ResetCommentDraftClickListener(this));
     }
 
     /**
