@@ -10,7 +10,6 @@ import com.ixravel.logic.facade.PunchCardFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.punch.PunchTaskShareInfo
 import org.ixnozo.blackboard.android.features.message.punchcard.poster.PunchPosterDialog
-import org.ixnozo.blackboard.android.features.message.punchcard.poster.PunchShareDialog
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
 import org.ixnozo.blackboard.android.ui.dialog.PunchCompleteDialog
 
@@ -57,7 +56,7 @@ class PunchCardSubmitter {
         if (isTeacher) {
             val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(Myself.get().userId, classroomId)
             if (user != null) {
-                PunchShareDialog(activity, taskShareInfo, user, isAdmin).show()
+                PunchPosterDialog(activity, taskShareInfo, user, isAdmin).show()
             }
         } else if (punchDisabled || punchStatus == "LAST_DAY") {
             val uuid = message.id
@@ -69,7 +68,7 @@ class PunchCardSubmitter {
         } else if (punchStatus == "HALFWAY" || punchStatus == "END") {
             val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(Myself.get().userId, classroomId)
             if (user != null) {
-                PunchShareDialog(activity, taskShareInfo, user, isAdmin).show()
+                PunchPosterDialog(activity, taskShareInfo, user, isAdmin).show()
             }
         }
     }

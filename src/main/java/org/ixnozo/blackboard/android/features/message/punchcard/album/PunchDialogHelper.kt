@@ -128,7 +128,7 @@ object PunchDialogHelper {
             val user = ClassroomUserFacade.getInstance()
                 .getUserByIdAndClassroom(Myself.get().userId, classroomId)
             if (user != null) {
-                val punchPosterDialog = PunchShareDialog(activity, punchTaskShareInfo, user, isTeacher)
+                val punchPosterDialog = PunchPosterDialog(activity, punchTaskShareInfo, user, isTeacher)
                 punchPosterDialog.show()
             }
         }

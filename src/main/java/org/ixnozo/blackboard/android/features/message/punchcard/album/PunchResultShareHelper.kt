@@ -18,7 +18,6 @@ import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.punch.PunchTaskShareInfo
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.punchcard.poster.PunchPosterDialog
-import org.ixnozo.blackboard.android.features.message.punchcard.poster.PunchShareDialog
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
 import org.ixnozo.blackboard.android.support.share.OneKeyShareView
 import org.ixnozo.blackboard.android.support.share.ShareBean
@@ -156,7 +155,7 @@ class PunchResultShareHelper {
                 val selfUser = ClassroomUserFacade.getInstance()
                     .getUserByIdAndClassroom(Myself.get().userId, classroomId)
                 if (selfUser != null) {
-                    PunchShareDialog(activity, punchTaskShareInfo, selfUser, false).show()
+                    PunchPosterDialog(activity, punchTaskShareInfo, selfUser, false).show()
                 }
             }
         }
