@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.Empty
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.PunchCardButtonsHolder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.PunchCardViewHolder
-import org.ixnozo.blackboard.android.features.message.punchcard.adapter.viewholder.PunchResultContentHolder
+import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.PunchCardViewHolder2
 import org.ixnozo.blackboard.android.ui.widget.action.ItemActionListener
 
 /**
@@ -157,7 +157,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             TYPE_PUNCH_EMPTY -> {
                 EmptyReleaseHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_punch_card_empty, parent, false), showEmptyAction, emptyListener)
             }
-            TYPE_PUNCH_RESULT_ITEM -> PunchResultContentHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_result_content, parent, false), getItemListener(), isOwnerView)
+            TYPE_PUNCH_RESULT_ITEM -> PunchCardViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_result_content, parent, false), getItemListener(), isOwnerView)
             TYPE_PUNCH_RESULT_COMMENT_ITEM -> CommentReplyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_reply_view, parent, false), getHeaderListener())
             TYPE_PUNCH_RESULT_COMMENT_AUDIO_ITEM -> AudioViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_audio_view, parent, false), getHeaderListener())
             TYPE_PUNCH_RESULT_COMMENT_MORE -> CommentMoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_personal_comment_more, parent, false), getItemClickListener())
@@ -173,7 +173,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
                 (holder as PunchCardButtonsHolder).bindPunchResult(punchedCount, showEmptyAction, totalCount, isShowEmpty(), showFunction, receiptStatus)
             }
             TYPE_PUNCH_RESULT_ITEM -> {
-                (holder as PunchResultContentHolder).bind(dataList[position] as PunchResult)
+                (holder as PunchCardViewHolder2).bind(dataList[position] as PunchResult)
             }
             TYPE_PUNCH_RESULT_COMMENT_ITEM -> {
                 (holder as CommentReplyViewHolder).bind(dataList[position] as CommentDataWrapper, commentImageClickListener)
