@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchSt
 import org.ixnozo.blackboard.android.features.message.punchcard.adapter.PunchCardListAdapter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.NewMessageBanner
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardActions
-import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardStatusMapper
+import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusChecker
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardSubmitter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusHelper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
@@ -185,7 +185,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                     if (updated != null) {
                         message = updated
                         submitPunch()
-                        punchAdapter?.updateMessage(PunchCardStatusMapper.statusOf(updated))
+                        punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(updated))
                         loadData()
                     }
                 }
@@ -361,7 +361,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             }
             ImagePagerActivity.launcher.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
         }
-        message?.let { punchAdapter?.updateMessage(PunchCardStatusMapper.statusOf(it)) }
+        message?.let { punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(it)) }
         rv_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)
         rv_list.adapter = punchAdapter
 
