@@ -23,7 +23,7 @@ class PunchHistoryActivity : BaseActivity() {
         setContentView(R.layout.container)
         val messageId = intent.getStringExtra(MESSAGE_ID)
         val headerCount = intent.getIntExtra(HEADER_COUNT, 0)
-        val fragment = PunchHistoryFragment.FACTORY.newInstance(messageId, headerCount)
+        val fragment = PunchHistoryFragment.newInstance(messageId, headerCount)
 
         supportFragmentManager.beginTransaction().a(R.id.container, fragment, "PunchHistoryFragment").c()
     }

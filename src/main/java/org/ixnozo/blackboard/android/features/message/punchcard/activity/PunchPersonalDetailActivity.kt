@@ -20,7 +20,7 @@ class PunchPersonalDetailActivity : BaseActivity() {
         val uid = intent.getStringExtra(UID)
         val punchCardId = intent.getStringExtra(PUNCH_CARD_ID)
 
-        val fragment = PunchPersonalDetailFragment.FACTORY.newInstance(uid, punchCardId)
+        val fragment = PunchPersonalDetailFragment.newInstance(uid, punchCardId)
 
         // The tag "PunchPersonalDetailFragment" must match the lookup in onActivityResult.
         supportFragmentManager.beginTransaction().a(R.id.container, fragment, "PunchPersonalDetailFragment").c()

@@ -102,7 +102,7 @@ class PunchCardRankingFragment : Fragment() {
                 }?.let {
                     // Navigate to personal details page
                     getActivity()?.let { activity ->
-                        PunchPersonalDetailActivity.launcher.start(
+                        PunchPersonalDetailActivity.start(
                             activity, bean.family.avatarUserId, punchCardId
                         )
                     }

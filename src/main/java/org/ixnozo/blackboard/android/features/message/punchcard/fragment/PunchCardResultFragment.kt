@@ -359,7 +359,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             for (image in imageList) {
                 image.tag = bean.punchResult
             }
-            ImagePagerActivity.launcher.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
+            ImagePagerActivity.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
         }
         message?.let { punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(it)) }
         rv_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)
@@ -396,7 +396,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             val punchcard = msg.punchcard
             if (punchcard != null) {
                 unreadCount = 0
-                PunchNoticeMsgActivity.launcher.start(
+                PunchNoticeMsgActivity.start(
                     hostActivity, punchcard.id, MessagePermissions.isClassroomAdmin(msg), msg.classroomId)
             }
         }
@@ -489,7 +489,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         })
         adapter.setResultClickListener(object : OnItemClickListener<CommentDataWrapper> {
             override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
-                PunchResultDetailActivity.launcher.start(
+                PunchResultDetailActivity.start(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")
             }

@@ -245,7 +245,7 @@ class PunchHistoryFragment : MvpFragment() {
         punchHistoryAdapter.setHeaderListener(PunchCommentItemListener(commentDelegate!!, fromMine))
         punchHistoryAdapter.setItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
-                PunchResultDetailActivity.LAUNCHER.start(view.context, data.punchResult, punchCardId, fromMine, classroomId)
+                PunchResultDetailActivity.start(view.context, data.punchResult, punchCardId, fromMine, classroomId)
             }
         })
 

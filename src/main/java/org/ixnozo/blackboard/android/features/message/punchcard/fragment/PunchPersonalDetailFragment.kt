@@ -314,7 +314,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
         })
         punchPersonalDetailAdapter.setTaskListener(object : ItemClickListener<PunchTask> {
             override fun onItemClick(itemView: View?, position: Int, item: PunchTask) {
-                PunchPersonalResultActivity.LAUNCHER.start(
+                PunchPersonalResultActivity.start(
                     hostActivity,
                     uid,
                     punchCardId,
@@ -356,7 +356,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
 
         punchPersonalDetailAdapter.setItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(itemView: View, position: Int, item: CommentMoreSpace) {
-                PunchResultDetailActivity.LAUNCHER.start(
+                PunchResultDetailActivity.start(
                     itemView.context,
                     item.punchResult,
                     punchCardId,

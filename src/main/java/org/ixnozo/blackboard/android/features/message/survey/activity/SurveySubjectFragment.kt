@@ -189,7 +189,7 @@ class SurveySubjectFragment : BaseFragment() {
                             // Only type 2 opens the per-question detail, and only when someone has
                             // voted. An empty blank-answer list is never opened.
                             if (blankOption.voterNum > 0 && type == 2) {
-                                BlankDetailActivity.launcher.start(
+                                BlankDetailActivity.start(
                                     mActivity, item.qid, isAnonymous, classroomId
                                 )
                             }
@@ -200,7 +200,7 @@ class SurveySubjectFragment : BaseFragment() {
                         if (item is SurveyReply) {
                             val imageOption = item.imageOption
                             if (imageOption.voterNum > 0 && type == 2) {
-                                ImageQuestionDetailActivity.launcher.start(
+                                ImageQuestionDetailActivity.start(
                                     this@SurveySubjectFragment,
                                     item.qid, isAnonymous, classroomId ?: ""
                                 )

@@ -47,7 +47,7 @@ class SurveyV2ResultActivity : BaseActivity() {
         value?.let {
             // Mode 3 with the last flag false; the class id comes from the message, not the
             // fetched survey.
-            val createResultsFragment = SurveySubjectFragment.FACTORY.newInstance(
+            val createResultsFragment = SurveySubjectFragment.newInstance(
                 3, value.replyList, value.isAnonymous, value.isAvailable, false, message.classroomId)
             // Replace rather than add, so a second result does not stack another fragment.
             supportFragmentManager.a().b(R.id.fragment_container, createResultsFragment).c()

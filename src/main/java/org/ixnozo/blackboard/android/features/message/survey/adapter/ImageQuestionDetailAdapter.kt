@@ -93,7 +93,7 @@ class ImageQuestionDetailAdapter(private val anonymous: Boolean, list: List<Deta
                 }
                 list.add(Image(url, thumbnail, preview, size))
             }
-            ImagePagerActivity.launcher.startAtWithOptions(context, list, position, R.drawable.img_party_logo)
+            ImagePagerActivity.startAtWithOptions(context, list, position, R.drawable.img_party_logo)
         }
     }
 }

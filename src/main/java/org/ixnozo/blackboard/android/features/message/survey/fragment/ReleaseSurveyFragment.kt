@@ -224,10 +224,10 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         override fun onQuestionTypeSelected(questionType: QuestionType) {
             // Any type other than single, multiple or image opens the blank-question screen.
             when (questionType) {
-                QuestionType.SINGLE -> SurveyQuestionSelectionActivity.Companion.launch(dialog.activity!!, QuestionType.SINGLE, null, 2)
-                QuestionType.MULTIPLE -> SurveyQuestionSelectionActivity.Companion.launch(dialog.activity!!, QuestionType.MULTIPLE, null, 2)
-                QuestionType.IMAGE -> SurveyQuestionImageActivity.Companion.launch(dialog.activity!!, null, 2)
-                else -> SurveyQuestionBlankActivity.Companion.launch(dialog.activity!!, null, 2)
+                QuestionType.SINGLE -> SurveyQuestionSelectionActivity.launch(dialog.activity!!, QuestionType.SINGLE, null, 2)
+                QuestionType.MULTIPLE -> SurveyQuestionSelectionActivity.launch(dialog.activity!!, QuestionType.MULTIPLE, null, 2)
+                QuestionType.IMAGE -> SurveyQuestionImageActivity.launch(dialog.activity!!, null, 2)
+                else -> SurveyQuestionBlankActivity.launch(dialog.activity!!, null, 2)
             }
         }
     }

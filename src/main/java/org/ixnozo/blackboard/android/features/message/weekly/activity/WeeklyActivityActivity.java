@@ -288,7 +288,7 @@ public class WeeklyActivityActivity extends BaseActivity implements View.OnClick
             } else {
                 // The id is narrowed to int for the form; a value above Integer.MAX_VALUE would
                 // wrap.
-                final ApplyFormFragment applyFragment = ApplyFormFragment.Companion.newInstance((int) activityInfo.getActivityId());
+                final ApplyFormFragment applyFragment = ApplyFormFragment.Factory.newInstance((int) activityInfo.getActivityId());
                 applyFragment.setOnApplyListener(apply -> addDisposable(
                         GrowthActivityFacade.getInstance().applyActivity(apply)
                                 .observe(new ValueListener<BooleanResponse>() {

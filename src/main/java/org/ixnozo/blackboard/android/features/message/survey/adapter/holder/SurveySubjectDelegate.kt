@@ -191,7 +191,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
     }
 
     private fun openImagePager(originList: ArrayList<Image>, position: Int, context: Context) {
-        ImagePagerActivity.launcher.startAtWithOptions(context, originList, position, R.drawable.img_party_logo)
+        ImagePagerActivity.startAtWithOptions(context, originList, position, R.drawable.img_party_logo)
     }
 
     fun setAudioPlayClickListener(audioPlayClick: BiCallback<Int, View>) {
