@@ -52,19 +52,19 @@ public class PunchStatisticsAdapter extends BaseQuickAdapter<PunchStatisticsAdap
             helper.c(R.id.tv_last_click_time).setVisibility(View.INVISIBLE);
             // A negative punchedCount means no count is available; a count shows as
             // "punched/total", e.g. 3/5, only when punched.
-            if (item.punchedCount >= 0) {
-                helper.a(R.id.tv_punched_count, item.punched);
-                helper.a(R.id.tv_punched_count, item.punched ? item.punchedCount + "/" + item.totalCount : "");
+            if (item.punchedDays >= 0) {
+                helper.a(R.id.tv_punched_count, item.isCircle);
+                helper.a(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
             } else {
                 helper.a(R.id.tv_punched_count, false);
             }
         } else {
             helper.c(R.id.tv_punch_user).setVisibility(View.VISIBLE);
             helper.c(R.id.tv_last_click_time).setVisibility(View.VISIBLE);
-            if (item.punchedCount >= 0) {
+            if (item.punchedDays >= 0) {
                 helper.c(R.id.iv_punch_user).setVisibility(View.GONE);
-                helper.a(R.id.tv_punched_count, item.punched);
-                helper.a(R.id.tv_punched_count, item.punched ? item.punchedCount + "/" + item.totalCount : "");
+                helper.a(R.id.tv_punched_count, item.isCircle);
+                helper.a(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
             } else {
                 // With no count for another family, the punch-user action icon shows in place of
                 // the count.
@@ -85,8 +85,8 @@ public class PunchStatisticsAdapter extends BaseQuickAdapter<PunchStatisticsAdap
     public static class StatisticsItem {
         public User user;
         public PunchStatistics.PunchFamily family;
-        public int punchedCount;
-        public int totalCount;
-        public boolean punched;
+        public int punchedDays;
+        public int needPunchDays;
+        public boolean isCircle;
     }
 }
