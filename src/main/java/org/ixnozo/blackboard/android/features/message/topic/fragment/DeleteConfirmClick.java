@@ -24,6 +24,6 @@ final class DeleteConfirmClick implements DialogInterface.OnClickListener {
         EventDispatcher.onDialogClick(this, dialog, which);
         // The dialog and button index are passed on so the fragment can tell which button was
         // pressed and close the dialog.
-        fragment.confirmDelete(message, dialog, which);
+        fragment.confirmDeleteComment(message, dialog, which);
     }
 }

@@ -21,6 +21,6 @@ final class MoreActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.showMoreActions(message, view);
+        fragment.onMoreClick(message, view);
     }
 }

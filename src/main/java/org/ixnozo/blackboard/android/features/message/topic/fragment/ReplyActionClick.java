@@ -27,6 +27,6 @@ final class ReplyActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.replyToComment(message, comment, replyFlag, view);
+        fragment.onCommentOptionsClick(message, comment, replyFlag, view);
     }
 }
