@@ -18,6 +18,6 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventDispatcher.onDialogClick(this, dialog, which);
-        activity.openDeleteReasonEditor(dialog, which);
+        activity.onDeleteWithNoticeClick(dialog, which);
     }
 }

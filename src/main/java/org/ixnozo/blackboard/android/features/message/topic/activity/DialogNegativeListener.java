@@ -18,6 +18,6 @@ final class DialogNegativeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventDispatcher.onDialogClick(this, dialog, which);
-        activity.openDeleteNotifyReasonEditor(dialog, which);
+        activity.onDeleteReplyWithNoticeClick(dialog, which);
     }
 }

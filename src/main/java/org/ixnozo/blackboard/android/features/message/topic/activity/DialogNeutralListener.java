@@ -18,6 +18,6 @@ final class DialogNeutralListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventDispatcher.onDialogClick(this, dialog, which);
-        activity.deleteCommentWithoutReason(dialog, which);
+        activity.onDeleteCommentClick(dialog, which);
     }
 }

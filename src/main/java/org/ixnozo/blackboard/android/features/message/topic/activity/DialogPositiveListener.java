@@ -18,6 +18,6 @@ final class DialogPositiveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventDispatcher.onDialogClick(this, dialog, which);
-        activity.deleteCommentNotifyWithoutReason(dialog, which);
+        activity.onDeleteReplyClick(dialog, which);
     }
 }
