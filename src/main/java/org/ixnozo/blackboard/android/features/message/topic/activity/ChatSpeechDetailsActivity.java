@@ -888,7 +888,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
         this.rlAudioComment.setOnClickListener(this);
         this.rlComment.setOnClickListener(this);
         this.rlEvaluation.setOnClickListener(this);
-        this.commentAdapter.setOnAudioClickListener((ItemClickListener<Comment>) (view, position, comment) -> {
+        this.commentAdapter.setCommentListener((ItemClickListener<Comment>) (view, position, comment) -> {
             playCommentAudio(comment);
         });
     }
