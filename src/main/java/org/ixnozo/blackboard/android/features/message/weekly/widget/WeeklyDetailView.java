@@ -119,7 +119,7 @@ public class WeeklyDetailView extends RecyclerView implements SkinCompatSupporta
         notifyDataChanged();
     }
 
-    public void setCommentDatas(List<Object> objects) {
+    public void setCommentDatas(List<?> objects) {
         // Rebuilds the whole list, keeping the header at index 0 when one was set.
         items.clear();
         if (hasHeader && headerItem != null) {
