@@ -37,10 +37,10 @@ import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchSt
 import org.ixnozo.blackboard.android.features.message.punchcard.adapter.PunchCardListAdapter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.NewMessageBanner
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardActions
-import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardStatusMapper
+import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusChecker
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardSubmitter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusHelper
-import org.ixnozo.blackboard.android.features.message.punchcard.bean.PunchResultBean
+import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCardRemindViewModel
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCommentPresenter
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchResultReviewPresenter
@@ -48,8 +48,8 @@ import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchCo
 import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchResultDelegate
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.HeaderListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.CommentListenerImpl
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.impl.PunchResultItemListenerImpl
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
+import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
 import org.ixnozo.blackboard.android.listener.OnItemClickListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
@@ -185,7 +185,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                     if (updated != null) {
                         message = updated
                         submitPunch()
-                        punchAdapter?.updateMessage(PunchCardStatusMapper.statusOf(updated))
+                        punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(updated))
                         loadData()
                     }
                 }
@@ -359,9 +359,9 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             for (image in imageList) {
                 image.tag = bean.punchResult
             }
-            ImagePagerActivity.launcher.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
+            ImagePagerActivity.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
         }
-        message?.let { punchAdapter?.updateMessage(PunchCardStatusMapper.statusOf(it)) }
+        message?.let { punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(it)) }
         rv_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)
         rv_list.adapter = punchAdapter
 
@@ -396,7 +396,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             val punchcard = msg.punchcard
             if (punchcard != null) {
                 unreadCount = 0
-                PunchNoticeMsgActivity.launcher.start(
+                PunchNoticeMsgActivity.start(
                     hostActivity, punchcard.id, MessagePermissions.isClassroomAdmin(msg), msg.classroomId)
             }
         }
@@ -451,7 +451,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             }
         )
 
-        adapter.setItemListener(object : PunchResultItemListenerImpl(
+        adapter.setItemListener(object : BasePunchResultItemListener(
             punchResultDelegate,
             commentDelegate!!,
             punchCardId ?: "",
@@ -464,7 +464,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         }.apply {
             setHighlighted(MessagePermissions.isClassroomAdmin(message))
         })
-        adapter.setCommentListener(CommentListenerImpl(commentDelegate!!, isFromMine))
+        adapter.setCommentListener(PunchCommentItemListener(commentDelegate!!, isFromMine))
         adapter.setItemClickListener(object : ActionClickListener<PunchResult> {
             override fun onItemClick(itemView: ActionItemView, punchResult: PunchResult, position: Int) {
                 // Action type 1 opens comments, 6 toggles praise, and 8 opens the comment page in
@@ -487,9 +487,9 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.setResultClickListener(object : OnItemClickListener<PunchResultBean> {
-            override fun onItemClick(itemView: View, position: Int, bean: PunchResultBean) {
-                PunchResultDetailActivity.launcher.start(
+        adapter.setResultClickListener(object : OnItemClickListener<CommentDataWrapper> {
+            override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
+                PunchResultDetailActivity.start(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")
             }
