@@ -3,8 +3,8 @@ package org.ixnozo.blackboard.android.features.xp.weex.module
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import com.ixravel.Util
-import com.ixravel.commons.Strings
+import com.ixravel.CommonUtils
+import com.ixravel.commons.StringUtils
 import org.ixnozo.blackboard.android.features.xp.host.getXpTopChild
 
 /**
@@ -24,13 +24,13 @@ class WXParamModule : WXModule() {
 
     @JSMethod(uiThread = false)
     fun getJsonParams(): Any {
-        return Util.urlRequest(params)
+        return CommonUtils.parseQueryParams(params)
     }
 
     private val params: String
         get() {
             val context = mWXSDKInstance.context
             val xtc = getXpTopChild(context)
-            return xtc?.pageUrl ?: Strings.empty
+            return xtc?.pageUrl ?: StringUtils.EMPTY
         }
 }
