@@ -23,7 +23,7 @@ public final class AssistantService extends Service {
         AssistantLog.Companion.log("AssistantService create");
         // The receiver is kept so onDestroy can unregister it; if create returns null nothing is
         // unregistered.
-        receiver = (BroadcastReceiver) AssistantReceiver.Companion.create(AssistantService.this);
+        receiver = (BroadcastReceiver) AssistantReceiver.Companion.register(AssistantService.this);
     }
 
     @Override
