@@ -19,7 +19,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventDispatcher.dispatchClick(v);
+        EventDispatcher.onViewClick(v);
         dialog.onConfirmClick(this.l, v);
     }
 }

@@ -19,7 +19,7 @@ final class DownloadCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventDispatcher.dispatchClick(v);
+        EventDispatcher.onViewClick(v);
         // The progress dialog is passed along because FileHandleDialog keeps no reference to it,
         // only to the download subscription.
         dialog.onProgressCancel(this.progressDialog, v);

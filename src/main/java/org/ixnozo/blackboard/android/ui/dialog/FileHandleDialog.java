@@ -595,7 +595,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        EventDispatcher.dispatchClick(v);
+        EventDispatcher.onViewClick(v);
 
         // The dialog is dismissed first, so the actions below may open other dialogs or
         // activities.

@@ -16,7 +16,7 @@ final class MyRecordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventDispatcher.dispatchClick(v);
+        EventDispatcher.onViewClick(v);
         dialog.onMyRecordClick(v);
     }
 }

@@ -80,7 +80,7 @@ class ClassAddSuccessActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.btn_invite_member).setOnClickListener {
-            EventDispatcher.dispatchClick(it)
+            EventDispatcher.onViewClick(it)
             // Request code 1 is matched in onActivityResult, so returning from the invite screen
             // with any result opens the class detail.
             ClassInviteActivity.launch(this@ClassAddSuccessActivity, classroom?.id ?: "",
@@ -88,7 +88,7 @@ class ClassAddSuccessActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.btn_invite_teacher).setOnClickListener {
-            EventDispatcher.dispatchClick(it)
+            EventDispatcher.onViewClick(it)
             classroom?.let { current ->
                 AddTeacherActivity.launchForResult(this@ClassAddSuccessActivity, current, 2)
             }

@@ -64,7 +64,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
         val reloadBtn = customRightActionView.findViewById<View>(R.id.btn_reload)
         reloadBtn.contentDescription = getString(R.string.re_upload_20074_2)
         reloadBtn.setOnClickListener { view ->
-            EventDispatcher.dispatchClick(view)
+            EventDispatcher.onViewClick(view)
             StatService.onEvent(this, "timetable_display_reupload", getString(R.string.schedule_re_upload))
             // Re-upload opens the album with the same arguments as the take-photo button. The pick
             // comes back through onActivityResult.
@@ -243,7 +243,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        EventDispatcher.dispatchClick(v)
+        EventDispatcher.onViewClick(v)
         when (v?.id) {
             R.id.iv_class_schedule -> {
                 // A local pending image is previewed ahead of the server images. The server list

@@ -177,7 +177,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
                     setSelectedColor(SkinResources.getInstance().getColor2(R.color.com_title_color))
                     text = tabTitles[index]
                     setOnClickListener { view ->
-                        EventDispatcher.dispatchClick(view)
+                        EventDispatcher.onViewClick(view)
                         viewPager.currentItem = index
                     }
                 }

@@ -80,7 +80,7 @@ class ReplayLiveActivity : BaseActivity(), LiveClassReplayChildFragment.BackVide
         })
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            EventDispatcher.dispatchClick(it)
+            EventDispatcher.onViewClick(it)
             // In landscape, back returns to portrait by clicking the switch button. That way the
             // fullscreen flag, orientation and button state are restored by changeScreen in one
             // place, and the activity stays open.
@@ -92,7 +92,7 @@ class ReplayLiveActivity : BaseActivity(), LiveClassReplayChildFragment.BackVide
         }
 
         findViewById<ImageView>(R.id.iv_switch_orientation).setOnClickListener { view ->
-            EventDispatcher.dispatchClick(view)
+            EventDispatcher.onViewClick(view)
             changeScreen(view)
         }
     }

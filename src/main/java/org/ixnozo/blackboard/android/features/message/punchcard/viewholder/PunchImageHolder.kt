@@ -33,7 +33,7 @@ class PunchImageHolder(itemView: android.view.View, listener: ItemClickListener<
         }
         listener?.let {
             itemView.setOnClickListener { view ->
-                EventDispatcher.dispatchClick(view)
+                EventDispatcher.onViewClick(view)
                 listener.onItemClick(view, adapterPosition, recordVoiceImage)
             }
         }

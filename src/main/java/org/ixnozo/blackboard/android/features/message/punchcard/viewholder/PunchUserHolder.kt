@@ -28,7 +28,7 @@ class PunchUserHolder(itemView: android.view.View, private val callback: ItemCli
         // The click reads the user set in bindData, so a click before the first bind would hit an
         // uninitialised property.
         itemView.findViewById<ConstraintLayout>(R.id.rootCl).setOnClickListener {
-            EventDispatcher.dispatchClick(it)
+            EventDispatcher.onViewClick(it)
             callback?.onItemClick(it, adapterPosition, user)
         }
     }

@@ -100,7 +100,7 @@ class AchievementCard : MessageCardAdapter() {
             val receiptedText = String.format("%d/%d", it.receipted, it.total)
             helper?.getView<TextView>(R.id.left_statistic)?.text = receiptedText
             helper?.getView<TextView>(R.id.left_statistic)?.setOnClickListener{ view ->
-                EventDispatcher.dispatchClick(view)
+                EventDispatcher.onViewClick(view)
                 // 查看已读事件
                 openFeedbackPrimary(item)
             }
@@ -108,7 +108,7 @@ class AchievementCard : MessageCardAdapter() {
             val feedbackedText = String.format("%d/%d", it.feedbacked, it.total)
             helper?.getView<TextView>(R.id.right_statistic)?.text = feedbackedText
             helper?.getView<TextView>(R.id.right_statistic)?.setOnClickListener { view ->
-                EventDispatcher.dispatchClick(view)
+                EventDispatcher.onViewClick(view)
                 // 查看反馈事件
                 openFeedbackSecondary(item)
             }
@@ -139,7 +139,7 @@ class AchievementCard : MessageCardAdapter() {
         }
 
         helper?.getView<View>(R.id.layout_item)?.setOnClickListener { view ->
-            EventDispatcher.dispatchClick(view)
+            EventDispatcher.onViewClick(view)
             trackMessageClick(item)
         }
         helper?.getView<View>(R.id.layout_item)?.setOnLongClickListener {
@@ -150,7 +150,7 @@ class AchievementCard : MessageCardAdapter() {
     private class ActionClickListener(val isMine: Boolean, val outer: AchievementCard, val message: Message, val helper: BaseViewHolder?) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            EventDispatcher.dispatchClick(v)
+            EventDispatcher.onViewClick(v)
             outer.trackMessageClick(message)
         }
     }

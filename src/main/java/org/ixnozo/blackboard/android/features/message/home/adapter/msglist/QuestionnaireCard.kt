@@ -45,11 +45,11 @@ class QuestionnaireCard : MessageCardAdapter() {
         helper?.a(R.id.layout_statistic, false)
         helper?.setText(R.id.tv_action, if(isMineOrObserver(item)) R.string.msg_questionnaire_view else R.string.msg_questionnaire_do)
         helper?.getView<TextView>(R.id.tv_action)?.setOnClickListener { view ->
-            EventDispatcher.dispatchClick(view)
+            EventDispatcher.onViewClick(view)
             trackMessageClick(item)
         }
         helper?.getView<View>(R.id.layout_item)?.setOnClickListener { view ->
-            EventDispatcher.dispatchClick(view)
+            EventDispatcher.onViewClick(view)
             trackMessageClick(item)
         }
         helper?.getView<View>(R.id.layout_item)?.setOnLongClickListener {
