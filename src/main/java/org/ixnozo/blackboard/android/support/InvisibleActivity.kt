@@ -183,8 +183,8 @@ class InvisibleActivity : BaseActivity() {
                             // A value that does not already start with xProgramHost is wrapped as
                             // a query parameter, for example "abc" becomes xProgramHost +
                             // "?params=abc".
-                            if (!xpUrl.startsWith(AppConfig.current.serverConfig.xProgramHost)) {
-                                xpUrl = AppConfig.current.serverConfig.xProgramHost + "?params=" + xpUrl
+                            if (!xpUrl.startsWith(AppConfig.instance.serverConfig().xProgramHost)) {
+                                xpUrl = AppConfig.instance.serverConfig().xProgramHost + "?params=" + xpUrl
                             }
                             ContentUtils.openUrl(this@InvisibleActivity, xpUrl)
                         }

@@ -598,7 +598,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         } else if (StringUtils.isEmpty(apiUrl)) {
             Logger2.logWarning("request url can not be null or empty!")
         } else {
-            val config = AppConfig.current.serverConfig
+            val config = AppConfig.instance.serverConfig()
             val fullUrl = config.baseAddress + apiUrl
             if (StringUtils.isEmpty(headers)) {
                 headers = ""

@@ -115,8 +115,8 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
             fileActionManager.setConfirmListener { tag, describer, url ->
                 val bucketName: String?
                 when (type) {
-                "word" -> bucketName = AppConfig.current.serverConfig.ossFile.bucketName
-            "voice" -> bucketName = AppConfig.current.serverConfig.ossAudio.bucketName
+                "word" -> bucketName = AppConfig.instance.serverConfig().ossFile.bucketName
+            "voice" -> bucketName = AppConfig.instance.serverConfig().ossAudio.bucketName
             else -> bucketName = null
                 }
 
@@ -218,7 +218,7 @@ private fun handleUploadResult(progress: WithProgress<List<Image>>) {
 
         val result = progress.data as ArrayList<Image>
         val json = JSONObject()
-        val serverConfig = AppConfig.current.serverConfig
+        val serverConfig = AppConfig.instance.serverConfig()
         json.put("bucketName", serverConfig.ossImage.bucketName)
         val images = JSONArray()
         for (i in result) {

@@ -78,7 +78,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
         requireView().findViewById<TextView>(R.id.tv_video).setOnClickListener { handleFileType(8)
         }
         requireView().findViewById<TextView>(R.id.tvTip).setOnClickListener {
-            BridgeWebActivity.companion.open(hostActivity, AppConfig.current.serverConfig.getUploadFileHelpUrl(), true, false)
+            BridgeWebActivity.companion.open(hostActivity, AppConfig.instance.serverConfig().getUploadFileHelpUrl(), true, false)
         }
 
         requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick{ hostActivity.finish() }

@@ -45,12 +45,12 @@ class WXDeviceModule : WXModule() {
   private val infoMap: HashMap<String, String>
     get() {
       val map = HashMap<String, String>()
-      map["appVersion"] = AppConfig.current.device.appVersion
-      map["brand"] = AppConfig.current.device.brand
-      map["deviceUuid"] = AppConfig.current.device.deviceUuid
-      map["osVersion"] = AppConfig.current.device.osVersion
-      map["phoneModel"] = AppConfig.current.device.phoneModel
-      map["vendor"] = AppConfig.current.device.vendor
+      map["appVersion"] = AppConfig.instance.device().appVersion
+      map["brand"] = AppConfig.instance.device().brand
+      map["deviceUuid"] = AppConfig.instance.device().deviceUuid
+      map["osVersion"] = AppConfig.instance.device().osVersion
+      map["phoneModel"] = AppConfig.instance.device().phoneModel
+      map["vendor"] = AppConfig.instance.device().vendor
       return map
     }
 
@@ -108,7 +108,7 @@ class WXDeviceModule : WXModule() {
   fun getAppInfo(): String {
     // A null environment or an unlisted value both fall back to "debug".
     var environment = "debug"
-    AppConfig.current.environment?.run {
+    AppConfig.instance.environment()?.run {
       environment = when (this) {
         HttpServerConfig.Environment.DEV -> "development"
         HttpServerConfig.Environment.PRE -> "staging"
