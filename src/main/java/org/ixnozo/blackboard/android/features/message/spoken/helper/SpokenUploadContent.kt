@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.spoken.helper
 
 import com.ixravel.logic.model.Homework
-import com.ixravel.teacherhelp.XpSpellConvertUtils
+import com.ixravel.teacherhelp.PinyinToneConverter
 
 class SpokenUploadContent(
         _content: String,
@@ -14,6 +14,6 @@ class SpokenUploadContent(
     private val content: String = _content
 
     fun getFilteredContent(): String {
-        return XpSpellConvertUtils.exchange(content.filterContent("", " "))
+        return PinyinToneConverter.convertPinyin(content.filterContent("", " "))
     }
 }

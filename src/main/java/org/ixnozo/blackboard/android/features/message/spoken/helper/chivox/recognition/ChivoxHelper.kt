@@ -4,7 +4,7 @@ import com.chivox.AIEngine
 import com.taobao.weex.bridge.JSCallback
 import com.ixravel.commons.Logger2
 import com.ixravel.logic.model.Homework.UploadAIResultType
-import com.ixravel.teacherhelp.XpSpellConvertUtils
+import com.ixravel.teacherhelp.PinyinToneConverter
 import org.json.JSONObject
 import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.message.spoken.helper.WeexEventSender
@@ -262,7 +262,7 @@ class ChivoxHelper : WeexEventSender("chivox") {
 
         private fun preprocessResult() {
             content = replaceAllSpaces(content)
-            content = XpSpellConvertUtils.exchangeChar(content)
+            content = PinyinToneConverter.convertPinyin(content)
             // Arguments go to upload by position, so resultId fills its requestId parameter,
             // content its resultId, and filePath its audioFilePath.
             upload(resultId, content, enabled, filePath, updateType)
