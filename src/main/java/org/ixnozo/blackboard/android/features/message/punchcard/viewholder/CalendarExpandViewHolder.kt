@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.common.module.skin.DefaultSkinLoader
+import com.common.module.skin.SkinResources
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
@@ -23,8 +23,8 @@ class CalendarExpandViewHolder(itemView: View, private val clickListener: ItemCl
     private val openIcon: Drawable
 
     init {
-        closeIcon = DefaultSkinLoader.getInstance().getDrawable2(R.drawable.icon_8px_arrow_down)
-        openIcon = DefaultSkinLoader.getInstance().getDrawable2(R.drawable.icon_8px_arrow_down)
+        closeIcon = SkinResources.getInstance().getDrawable2(R.drawable.icon_8px_arrow_down)
+        openIcon = SkinResources.getInstance().getDrawable2(R.drawable.icon_8px_arrow_down)
         // Click tracking runs on every click, even when no listener is set.
         itemView.setOnClickListener { view ->
             EventDispatcher.onViewClick(view)

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.common.module.skin.DefaultSkinLoader
+import com.common.module.skin.SkinResources
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.User
 import org.ixnozo.blackboard.android.R
@@ -21,7 +21,7 @@ class PunchUserHolder(itemView: android.view.View, private val callback: ItemCli
     /**
      * Loaded once per holder and reused for every row this holder binds.
      */
-    private val fullIcon: Drawable = DefaultSkinLoader.getInstance().getDrawable(R.drawable.icon_full)
+    private val fullIcon: Drawable = SkinResources.getInstance().getDrawable(R.drawable.icon_full)
     private lateinit var user: User
 
     init {
