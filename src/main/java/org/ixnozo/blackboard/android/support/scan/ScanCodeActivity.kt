@@ -18,7 +18,7 @@ import com.ding.statusbarlib.StatusBarUtils
 import com.dalrizo.scannerlibrary.camera.CameraUtil
 import com.dalrizo.scannerlibrary.codec.CodeFormat
 import com.dalrizo.scannerlibrary.view.ScannerView
-import com.ixravel.commons.Logger
+import com.ixravel.commons.Logger2
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.statistics.StatisticTracker
@@ -117,7 +117,7 @@ class ScanCodeActivity : BaseActivity(), ScannerView.OnScanResultListener {
             this.scanner_view.pause()
             this.scanner_view.releaseCamera()
         } catch (e: Exception) {
-            Logger.logStackTrace(e)
+            Logger2.logStackTrace(e)
         }
     }
 

@@ -20,7 +20,7 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadRequest
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult
 import com.google.common.collect.Maps
 import com.ixravel.commons.DeviceDependence
-import com.ixravel.commons.Logger
+import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.commons.Task
 import com.ixravel.core.network.CancellableFuture
@@ -154,7 +154,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
             if (this.cancelled) {
                 return
             }
-            Logger.info("开始压缩：原图大小 -- " + File(this.task.filePath).length() / 1024 + "k")
+            Logger2.logInfo("开始压缩：原图大小 -- " + File(this.task.filePath).length() / 1024 + "k")
             val file: File
             val start = SystemClock.elapsedRealtime()
             if (this.task.isCompressUpload) {
@@ -168,7 +168,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
             }
             this.task.filePath = file.absolutePath
 
-            Logger.info("压缩结束：压缩用时 -- " + (SystemClock.elapsedRealtime() - start))
+            Logger2.logInfo("压缩结束：压缩用时 -- " + (SystemClock.elapsedRealtime() - start))
             if (this.cancelled) {
                 return
             }
@@ -190,7 +190,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
     }
 
     private fun imageUpload(task: MediaUploadTask): CancellableFuture {
-        Logger.info("开始上传")
+        Logger2.logInfo("开始上传")
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         // inJustDecodeBounds reads only width and height without allocating pixels; an undecodable
@@ -230,7 +230,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                     val md5 = BinaryUtil.calculateMd5Str(filePath)
                     emitter.onNext(md5)
                 } catch (e: Exception) {
-                    Logger.logStackTrace(e)
+                    Logger2.logStackTrace(e)
                     emitter.onNext("")
                 }
             }.compose(RxSchedulers.backgroundToMain<String>()).subscribe { calculatedMD5: String ->
@@ -258,7 +258,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                 // If oss is null, no upload starts and the listener is never called.
                 future = oss?.asyncResumableUpload(request, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
                     override fun onSuccess(request: ResumableUploadRequest, result: ResumableUploadResult) {
-                        Logger.info("resumableUpload success!")
+                        Logger2.logInfo("resumableUpload success!")
                         val resultUrl = "https://" + ossConfig.getDomainName() + "/" + ossObjectName
                         // Reported size is at least 1 KB so small files do not show as 0.
                         task.fileSize = Math.max(File(filePath).length() / 1024, 1L)
@@ -268,10 +268,10 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                     override fun onFailure(request: ResumableUploadRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
                         // 请求异常
                         if (serviceException != null) {
-                            Logger.error("ErrorCode:" + serviceException.errorCode)
-                            Logger.error("RequestId:" + serviceException.requestId)
-                            Logger.error("HostId:" + serviceException.hostId)
-                            Logger.error("RawMessage:" + serviceException.rawMessage)
+                            Logger2.logWarning("ErrorCode:" + serviceException.errorCode)
+                            Logger2.logWarning("RequestId:" + serviceException.requestId)
+                            Logger2.logWarning("HostId:" + serviceException.hostId)
+                            Logger2.logWarning("RawMessage:" + serviceException.rawMessage)
                         }
                         listener.onFailed(task)
                     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.facade.service.impl.SingleSelectDialogService
 import com.common.module.view.ToastHelper
-import com.common.module.view.dialog.OnItemSelectListener
+import com.common.module.view.dialog.SingleSelectListener
 import com.common.module.view.dialog.SingleSelectDialog
 import com.common.module.view.dialog.module.ItemBean
 import com.ixravel.core.observable.ValueListener
@@ -96,7 +96,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     val subjectName = requireView().findViewById<TextView>(R.id.tv_subject).text.toString()
                     subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(activity).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
                             .setItems(SchoolOptionUtils.getSubjectItems(this.stage, subjectName))
-                            .setListener(object : OnItemSelectListener {
+                            .setListener(object : SingleSelectListener {
                                 override fun onItemSelected(itemBean: ItemBean?) {
                                     // The hint is cleared once a choice is made so it never shows
                                     // next to a chosen subject.

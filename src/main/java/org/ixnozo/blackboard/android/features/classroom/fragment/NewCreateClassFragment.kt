@@ -14,7 +14,7 @@ import com.common.module.facade.service.impl.SingleSelectDialogService
 import com.common.module.view.ToastHelper
 import com.common.module.view.dialog.GridSelectionDialog
 import com.common.module.view.dialog.OnConfirmListener
-import com.common.module.view.dialog.OnSingleSelectListener
+import com.common.module.view.dialog.SingleSelectListener
 import com.common.module.view.dialog.SingleSelectDialog
 import com.common.module.view.dialog.module.ItemBean
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -139,7 +139,7 @@ class NewCreateClassFragment : BaseFragment() {
                         .createDialog(activity)
                         .setTitle(R.string.class_set_subject) as SingleSelectDialog.SingleDialogBuilder)
                         .setData(SchoolOptionUtils.getSubjectItems(stage, subject))
-                        .setSelectListener(object : OnSingleSelectListener {
+                        .setSelectListener(object : SingleSelectListener {
                             override fun onItemSelected(itemBean: ItemBean?) {
                                 subject = itemBean?.name ?: ""
                                 requireView().findViewById<TextView>(R.id.tv_subject).text = subject

@@ -13,7 +13,7 @@ import com.common.module.facade.service.impl.GridSelectDialogService
 import com.common.module.facade.service.impl.SingleSelectDialogService
 import com.common.module.view.dialog.GridSelectionDialog
 import com.common.module.view.dialog.OnConfirmListener
-import com.common.module.view.dialog.OnItemSelectListener
+import com.common.module.view.dialog.SingleSelectListener
 import com.common.module.view.dialog.SingleSelectDialog
 import com.common.module.view.dialog.module.ItemBean
 import com.common.module.view.ToastUtils
@@ -182,9 +182,9 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
                         .createDialog(this)
                         .setTitle(R.string.class_set_subject)
                         .setData(SchoolOptionUtils.getSubjectItems(gradeValue, subject))
-                        .setSelectListener(object : OnItemSelectListener {
+                        .setSelectListener(object : SingleSelectListener {
                             override
-                            fun onSelect(item: ItemBean?) {
+                            fun onItemSelected(item: ItemBean?) {
                                 subject = item?.name ?: ""
                                 tv_subject.text = subject
                                 finishRefresh()

@@ -33,7 +33,7 @@ import com.herewhite.sdk.WhiteboardView
 import com.herewhite.sdk.domain.DeviceType
 import com.herewhite.sdk.domain.Promise
 import com.herewhite.sdk.domain.SDKError
-import com.ixravel.commons.LogUtils
+import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.Observable
 import com.ixravel.core.observable.ValueListener
@@ -661,14 +661,14 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         mWhiteSdk.joinRoom(roomParams, WhiteboardRoomCallbacks(), object : Promise<Room> {
 
             override fun then(room: Room) {
-                LogUtils.logInfo("Enter whiteboard room success:(userId:$userId) ")
+                Logger2.logInfo("Enter whiteboard room success:(userId:$userId) ")
                 whiteboardRoom = room
                 whiteboardRoom?.setWritable(isAnchor, SetWritableCallback())
                 room.disableOperations(true)
             }
 
             override fun catchEx(t: SDKError?) {
-                LogUtils.logInfo("Enter whiteboard room failed (userId:$userId): $t ")
+                Logger2.logInfo("Enter whiteboard room failed (userId:$userId): $t ")
                 t?.message?.let { ToastUtils.show(it) }
             }
         })
@@ -1189,7 +1189,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 try {
                     onRemoteUserJoined(uid)
                 } catch (e: Exception) {
-                    LogUtils.logStackTrace(e)
+                    Logger2.logStackTrace(e)
                 }
             }
         }
@@ -1224,7 +1224,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     }
 
     override fun onNetworkQuality(uid: Int, txQuality: Int, rxQuality: Int) {
-        LogUtils.logInfo("直播网络质量监听："+uid+" ------   " + txQuality+"  -----  "+rxQuality)
+        Logger2.logInfo("直播网络质量监听："+uid+" ------   " + txQuality+"  -----  "+rxQuality)
         checkNetworkQuality(uid, rxQuality)
         if (!statsManager.isEnabled) return
 

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.common.module.core.event.EventHelper
-import com.ixravel.commons.LogUtils
+import com.ixravel.commons.Logger2
 import com.ixravel.core.observer.DataObserver
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.LiveClassFacade
@@ -474,14 +474,14 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                 if (anchorUid != "0" && map.containsKey(anchorUid)) {
                     val sta = map[anchorUid]
                     if (sta != true) {
-                        LogUtils.logInfo("rtm state error:myself is offline")
+                        Logger2.logInfo("rtm state error:myself is offline")
                         map[anchorUid] = true
                     }
                 }
                 lastStatusMap = map
                 if (!isViewDestroyed()) {
                     rtmCallbackPending = true
-                    LogUtils.logInfo("rtm回调更新在线状态")
+                    Logger2.logInfo("rtm回调更新在线状态")
                     onOnlineStatusChanged(map)
                     startStatusPoll()
                 }
@@ -576,7 +576,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                     if (target != null) {
                         delegate.onHandsUpChanged(target.uid, handsUp)
                     } else {
-                        LogUtils.logInfo("uId[${message.receiver?.id}] is not in the list ")
+                        Logger2.logInfo("uId[${message.receiver?.id}] is not in the list ")
                     }
                 } else {
                     audience?.list?.forEach { it.isHandsUp = false }
@@ -620,14 +620,14 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun scheduleListUpdate(user: LiveUser? = null) {
-        LogUtils.logInfo("触发更新观众列表runnable")
+        Logger2.logInfo("触发更新观众列表runnable")
         updateRunnable?.let { handler.removeCallbacks(it) }
         updateRunnable = UserUpdateRunnable(user)
         handler.postDelayed(updateRunnable, 200)
     }
 
     private fun queueUserUpdateRunnable(b: LiveUser?) {
-        LogUtils.logInfo("更新观众列表-UpdateListRunnable")
+        Logger2.logInfo("更新观众列表-UpdateListRunnable")
 
         synchronized(this) {
             pendingSingleUpdate = b
@@ -667,7 +667,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                     return
                 }
                 joinPending = false
-                LogUtils.logInfo("RunnableTask: user join handle ")
+                Logger2.logInfo("RunnableTask: user join handle ")
                 subscribeStatus()
             }
         }
@@ -678,16 +678,16 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             if (isViewDestroyed()) return
             if (rtmListenerInjected.get() && rtmListenerCalled.get()) {
                 retryRunnable?.let { handler.removeCallbacks(it) }
-                LogUtils.logInfo("rtm inject and callback success，stop check")
+                Logger2.logInfo("rtm inject and callback success，stop check")
             } else if (!rtmListenerInjected.get()) {
                 injectRtmListener()
                 pushOnlineUids()
                 startRetryTimer()
-                LogUtils.logInfo("rtm inject failed,retry")
+                Logger2.logInfo("rtm inject failed,retry")
             } else if (!rtmListenerCalled.get()) {
                 pushOnlineUids()
                 startRetryTimer()
-                LogUtils.logInfo("rtm callback failed,retry")
+                Logger2.logInfo("rtm callback failed,retry")
             }
         }
     }
@@ -695,7 +695,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     private inner class PollRunnable : Runnable {
         override fun run() {
             if (isViewDestroyed()) return
-            LogUtils.logInfo("每隔 ${computeRefreshDelay()} s从rtm获取观众状态")
+            Logger2.logInfo("每隔 ${computeRefreshDelay()} s从rtm获取观众状态")
             pushOnlineUids()
         }
     }
@@ -708,7 +708,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                 return
             }
             rtmCallbackPending = false
-            LogUtils.logInfo("RunnableTask: rtm callback handle ")
+            Logger2.logInfo("RunnableTask: rtm callback handle ")
             onRtmStatus(map)
         }
     }
@@ -732,7 +732,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             if (isViewDestroyed()) {
                 return
             }
-            LogUtils.logInfo("onUserJoined :$uid")
+            Logger2.logInfo("onUserJoined :$uid")
 
             ContentUtils.postFailSafe(Runnable {
                 if (isViewDestroyed()) return@Runnable
@@ -748,7 +748,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
             if (isViewDestroyed()) {
                 return
             }
-            LogUtils.logInfo("onUserOffline :$uid")
+            Logger2.logInfo("onUserOffline :$uid")
 
             ContentUtils.postFailSafe(Runnable {
                 if (isViewDestroyed()) return@Runnable

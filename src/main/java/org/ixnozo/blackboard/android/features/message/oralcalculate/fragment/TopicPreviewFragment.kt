@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.skin.SkinResources
-import com.common.module.view.dialog.OnItemSelectedListener
+import com.common.module.view.dialog.SingleSelectListener
 import com.common.module.view.dialog.module.ItemBean
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Image
@@ -98,7 +98,7 @@ class TopicPreviewFragment : BaseFragment() {
 
     private fun showItemList(datas: java.util.ArrayList<ItemBean>) {
         val tvTopicSwitch = requireView().findViewById<TextView>(R.id.tv_topicSwitch)
-        PopupHelper.showItemListPopup(activity, tvTopicSwitch, datas, object : OnItemSelectedListener {
+        PopupHelper.showItemListPopup(activity, tvTopicSwitch, datas, object : SingleSelectListener {
             override fun onItemSelected(item: ItemBean?) {
                 if (item != null) {
                     // Entries are matched by label. If two items have the same question count, the

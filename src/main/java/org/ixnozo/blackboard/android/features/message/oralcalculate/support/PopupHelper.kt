@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.common.module.skin.SkinResources
-import com.common.module.view.dialog.OnItemSelectListener
+import com.common.module.view.dialog.SingleSelectListener
 import com.common.module.view.dialog.module.ItemBean
 import com.ixravel.core.observable.Observable
 import com.ixravel.core.observable.ValueListener
@@ -124,7 +124,7 @@ object PopupHelper {
         activity: Activity,
         anchor: View,
         dataList: ArrayList<ItemBean>,
-        callback: OnItemSelectListener?,
+        callback: SingleSelectListener?,
         onShowListener: DialogInterface.OnShowListener?,
         onDismissListener: PopupWindow.OnDismissListener?
     ) {
@@ -156,7 +156,7 @@ object PopupHelper {
                         override fun onPositionChanged(position: Int) {
                             // The popup is dismissed after the callback, so the dismiss listener
                             // runs after the selection has been handled.
-                            callback?.onItemSelect(dataList.get(position))
+                            callback?.onItemSelected(dataList.get(position))
                             popupWindow.dismiss()
                         }
 
