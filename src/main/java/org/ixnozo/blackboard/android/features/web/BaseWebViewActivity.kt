@@ -30,7 +30,7 @@ import cn.ixravel.onekeyshare.SharePlatform
 import cn.ixravel.onekeyshare.ShareLauncher
 import cn.ixravel.onekeyshare.params.ShareImage
 import com.baidu.mobstat.StatService
-import com.bralanor.tracker.page.PageTagProvider
+import com.bralanor.tracker.provider.PageTagProvider
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.RxBusUtils
 import com.common.module.region.DensityUtils

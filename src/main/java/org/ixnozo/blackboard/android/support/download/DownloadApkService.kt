@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.ixravel.commons.Logger2
-import com.bralanor.tracker.utils.TrackerLogger
+import com.bralanor.tracker.util.TrackerLogger
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.FileCallBack
 import okhttp3.Call

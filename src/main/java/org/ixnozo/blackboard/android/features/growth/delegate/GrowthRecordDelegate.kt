@@ -19,7 +19,7 @@ import com.common.module.facade.service.impl.BottomDialogService
 import com.common.module.facade.service.impl.CommonDialogService
 import com.common.module.rx.RxBusUtils
 import com.common.module.view.dialog.BottomDialog
-import com.common.module.view.dialog.BottomDialogClickListener
+import com.common.module.view.dialog.BottomDialogListener
 import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.ToastUtils
@@ -1003,13 +1003,13 @@ class GrowthRecordDelegate(
     private fun showShieldDialog(growthRecord: GrowthRecord) {
         val dialog = BottomDialogService.Companion.peekInstance()
             .createDialog(activity)
-            .addItem(R.string.abandon_this_record, object : BottomDialogClickListener {
+            .addItem(R.string.abandon_this_record, object : BottomDialogListener {
                 override fun onClick(dialog: BottomDialog) {
                     recallRecord(growthRecord)
                     dialog.dismiss()
                 }
             })
-            .addItem(R.string.abandon_and_notify, object : BottomDialogClickListener {
+            .addItem(R.string.abandon_and_notify, object : BottomDialogListener {
                 override fun onClick(dialog: BottomDialog) {
                     openEditReason(growthRecord)
                     dialog.dismiss()

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.bralanor.tracker.api.TemplateProvider
+import com.bralanor.tracker.provider.TemplateProvider
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.activity.fragment.ReleaseActivityFragment

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.bralanor.tracker.a.c
+import com.bralanor.tracker.provider.TemplateProvider
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity
@@ -58,8 +58,8 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
     /**
      * The cast throws unless the release fragment is that type. A null fragment also fails here.
      */
-    override fun finishLoadMore(): c {
-        return releaseFragment as c
+    override fun finishLoadMore(): TemplateProvider {
+        return releaseFragment as TemplateProvider
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.bralanor.tracker.core.TemplateProvider
+import com.bralanor.tracker.provider.TemplateProvider
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.bralanor.tracker.a.c
+import com.bralanor.tracker.provider.TemplateProvider
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.QuestionBank
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.oralcalculate.fragment.Rel
 
 class SendOralCalculateActivity : BaseReleaseMsgActivity() {
     private var fragment : ReleaseOralCalculateFragment? = null
-    override fun finishLoadMore(): c? {
+    override fun finishLoadMore(): TemplateProvider? {
         return null
     }
 

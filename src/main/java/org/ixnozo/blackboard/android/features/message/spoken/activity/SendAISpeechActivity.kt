@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.bralanor.tracker.template.TemplateProvider
+import com.bralanor.tracker.provider.TemplateProvider
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity
 import org.ixnozo.blackboard.android.features.message.spoken.fragment.ReleaseAISpeechFragment

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.bralanor.tracker.a.c
+import com.bralanor.tracker.provider.TemplateProvider
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity
@@ -85,8 +85,8 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
         surveyFragment?.submit()
     }
 
-    override fun templateProvider(): c? {
-        return surveyFragment as c?
+    override fun templateProvider(): TemplateProvider? {
+        return surveyFragment as TemplateProvider?
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
