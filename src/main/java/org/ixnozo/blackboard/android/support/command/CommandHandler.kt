@@ -9,7 +9,7 @@ import android.os.Looper
 import com.app.hubert.guide.NewbieGuide
 import com.common.module.facade.base.ui.ActivityStack
 import com.common.module.facade.base.ui.BaseActivity
-import com.common.module.region.ThreadHelper
+import com.common.module.region.HandlerProvider
 import com.zenvatro.tool.adb.protocol.ActivityCommand
 import com.zenvatro.tool.adb.protocol.ClipboardCommand
 import com.zenvatro.tool.adb.protocol.EnvCommand
@@ -142,7 +142,7 @@ object CommandHandler : AdbCommandListener {
     }
 
     private fun handleEnvCommand(command: EnvCommand, result: ResultCallback2) {
-        ThreadHelper.getMainHandler().post{
+        HandlerProvider.main().post{
             when (command.action) {
                 "get" -> {
                     val preferences = SharedPreferenceUtil.getInstance()
