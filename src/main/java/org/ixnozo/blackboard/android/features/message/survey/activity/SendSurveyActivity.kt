@@ -85,7 +85,7 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
         surveyFragment?.submit()
     }
 
-    override fun templateProvider(): TemplateProvider? {
+    override fun finishLoadMore(): TemplateProvider? {
         return surveyFragment as TemplateProvider?
     }
 
