@@ -30,7 +30,7 @@ import cn.ixravel.onekeyshare.SharePlatform
 import cn.ixravel.onekeyshare.ShareLauncher
 import cn.ixravel.onekeyshare.params.ShareImage
 import com.baidu.mobstat.StatService
-import com.bralanor.tracker.page.PageTagProvider
+import com.bralanor.tracker.provider.PageTagProvider
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.RxBusUtils
 import com.common.module.region.DensityUtils
@@ -598,7 +598,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         } else if (StringUtils.isEmpty(apiUrl)) {
             Logger2.logWarning("request url can not be null or empty!")
         } else {
-            val config = AppConfig.current.serverConfig
+            val config = AppConfig.instance.serverConfig()
             val fullUrl = config.baseAddress + apiUrl
             if (StringUtils.isEmpty(headers)) {
                 headers = ""
