@@ -101,6 +101,8 @@ public class Store {
     final Map<String, PrivateKey> privateKeys = new ConcurrentHashMap<>();
     /** Classes, members and join requests (Classes). */
     final Classes classes = new Classes();
+    /** Messages published to classes, with readers, receipts and praise (Messages). */
+    final Messages messages = new Messages();
 
     /** Set by the push server: delivers a notification to a connected user, false if none. */
     volatile PushSink pushSink;

@@ -1,0 +1,181 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend (see StandInServer): the messages published to classes (notices,
+ * topics, surveys, activities, homework, punch cards ...), who receives them, who read, receipted
+ * or praised them. A publish request's "receivers" ({classroomId, type, receiverIds, additions},
+ * as the app's MessageReceiver) choose the receivers; each class gets its own message, which
+ * reaches each receiver's feed and is pushed as "message". Shared through Store.messages.
+ */
+class Messages {
+
+    static class Message {
+        final String id = UUID.randomUUID().toString().replace("-", "");
+        /** Message.Category name, e.g. NOTICE_MESSAGE. */
+        final String category;
+        /** The key the content goes out under (notice, topic, surveyV2, activity, homework, punchcard). */
+        final String key;
+        final JsonObject content;
+        final String senderId;
+        final String classroomId;
+        final Set<String> receivers = new LinkedHashSet<>();
+        final Set<String> readers = ConcurrentHashMap.newKeySet();
+        /** userId -> ReceiptAttitude name. */
+        final Map<String, String> receipts = new ConcurrentHashMap<>();
+        final Set<String> praisers = new LinkedHashSet<>();
+        /** Users who removed the message from their own feed. */
+        final Set<String> removedBy = ConcurrentHashMap.newKeySet();
+        final Set<String> pinnedBy = ConcurrentHashMap.newKeySet();
+        final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
+        final long createTime = System.currentTimeMillis();
+        long timestamp = createTime;
+        long deliveryTime;
+
+        Message(String category, String key, JsonObject content, String senderId, String classroomId) {
+            this.category = category;
+            this.key = key;
+            this.content = content;
+            this.senderId = senderId;
+            this.classroomId = classroomId;
+        }
+
+        boolean visibleTo(String userId) {
+            return (receivers.contains(userId) || senderId.equals(userId)) && !removedBy.contains(userId);
+        }
+    }
+
+    final Map<String, Message> byId = new ConcurrentHashMap<>();
+
+    /**
+     * Publishes body[key] (the content the app sent) to the classes of body.receivers; returns one
+     * message per class. A message with a deliveryTime in the future is kept until then (not pushed).
+     */
+    List<Message> publish(Store store, String senderId, JsonObject body, String key, String category) {
+        JsonElement content = body.get(key);
+        if (content == null || !content.isJsonObject()) {
+            throw ApiError.badRequest("缺少参数 " + key);
+        }
+        JsonElement receiversJson = body.get("receivers");
+        if (receiversJson == null || !receiversJson.isJsonArray() || receiversJson.getAsJsonArray().size() == 0) {
+            throw ApiError.badRequest("缺少参数 receivers");
+        }
+        long deliveryTime = body.has("deliveryTime") && !body.get("deliveryTime").isJsonNull()
+                ? body.get("deliveryTime").getAsLong() : 0;
+        List<Message> published = new ArrayList<>();
+        for (JsonElement element : receiversJson.getAsJsonArray()) {
+            JsonObject receiver = element.getAsJsonObject();
+            Classes.Room room = store.classes.joined(string(receiver, "classroomId"), senderId);
+            Message message = new Message(category, key, content.getAsJsonObject().deepCopy(), senderId, room.id);
+            message.content.addProperty("id", message.id);
+            message.deliveryTime = deliveryTime;
+            String type = string(receiver, "type");
+            List<String> chosen = strings(receiver, "receiverIds");
+            List<String> additions = strings(receiver, "additions");
+            for (Classes.Member member : room.members.values()) {
+                boolean in = "OPTIONAL".equals(type) ? chosen.contains(member.userId)
+                        : !"NORMAL".equals(type) || !member.isTeacher() || additions.contains(member.userId);
+                if (in && !member.userId.equals(senderId)) {
+                    message.receivers.add(member.userId);
+                }
+            }
+            room.touchTime = message.createTime;
+            byId.put(message.id, message);
+            published.add(message);
+            if (deliveryTime <= message.createTime) {
+                for (String userId : message.receivers) {
+                    store.push(userId, PushServer.notification("message", message.id));
+                }
+            }
+        }
+        return published;
+    }
+
+    /** The message, when the user sent or receives it; else a 404 error answer. */
+    Message visible(String id, String userId) {
+        Message message = id == null ? null : byId.get(id);
+        if (message == null || !message.visibleTo(userId)) {
+            throw new ApiError(404, 404, "消息不存在");
+        }
+        return message;
+    }
+
+    /** The user's feed, newest first; scheduled messages show only to their sender until due. */
+    List<Message> feed(String userId, long now) {
+        List<Message> list = new ArrayList<>();
+        for (Message message : byId.values()) {
+            if (message.visibleTo(userId) && (message.deliveryTime <= now || message.senderId.equals(userId))) {
+                list.add(message);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
+        return list;
+    }
+
+    /** A message as the app's MessageParser / MessageCacheMapper read it, seen by one user. */
+    static JsonObject json(Store store, Message message, String viewerId) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", message.id);
+        json.addProperty("category", message.category);
+        json.addProperty("senderId", message.senderId);
+        json.addProperty("classroomId", message.classroomId);
+        json.addProperty("createTime", message.createTime);
+        json.addProperty("timestamp", message.timestamp);
+        json.addProperty("deliveryTime", message.deliveryTime);
+        json.addProperty("isTop", message.pinnedBy.contains(viewerId));
+        json.addProperty("unreadCount", message.readers.contains(viewerId) || message.senderId.equals(viewerId) ? 0 : 1);
+        Classes.Room room = store.classes.rooms.get(message.classroomId);
+        if (room != null && room.member(message.senderId) != null) {
+            json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
+        }
+        json.add("receipt", receipt(message, viewerId));
+        json.add(message.key, message.content.deepCopy());
+        return json;
+    }
+
+    /** Receipt counts as MessageReceiptParser reads them. */
+    static JsonObject receipt(Message message, String viewerId) {
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("total", message.receivers.size());
+        receipt.addProperty("receipted", message.receipts.size());
+        receipt.addProperty("feedbacked", message.receipts.size());
+        receipt.addProperty("received", message.receipts.containsKey(viewerId));
+        if (message.receipts.containsKey(viewerId)) {
+            receipt.addProperty("attitude", message.receipts.get(viewerId));
+        }
+        return receipt;
+    }
+
+    static String string(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static List<String> strings(JsonObject json, String name) {
+        List<String> list = new ArrayList<>();
+        JsonElement value = json.get(name);
+        if (value != null && value.isJsonArray()) {
+            for (JsonElement item : value.getAsJsonArray()) {
+                list.add(item.getAsString());
+            }
+        }
+        return list;
+    }
+
+    static JsonArray array(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        return array;
+    }
+}
