@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend (see StandInServer): the classes, their members with their
  * class roles (Classroom.Role: MANAGER, ADMIN, SPEAKABLE, COMMON) and the join and quit requests
- * waiting for a teacher. Shared by the class, message and homework handlers (Store.classes).
+ * waiting for a teacher, and the messages published to them. Shared by the class, message and homework handlers (Store.classes).
  */
 class Classes {
 
@@ -94,6 +94,8 @@ class Classes {
     }
 
     final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    /** The messages published to the classes. */
+    final Messages messages = new Messages();
     private int nextCode = 10000001;
 
     synchronized Room create(String managerId, String managerName) {

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * topics, surveys, activities, homework, punch cards ...), who receives them, who read, receipted
  * or praised them. A publish request's "receivers" ({classroomId, type, receiverIds, additions},
  * as the app's MessageReceiver) choose the receivers; each class gets its own message, which
- * reaches each receiver's feed and is pushed as "message". Shared through Store.messages.
+ * reaches each receiver's feed and is pushed as "message". Shared through Store.classes.messages.
  */
 class Messages {
 

@@ -99,10 +99,8 @@ public class Store {
      * passwords). Only with the key can the server read the secret or an encrypted password.
      */
     final Map<String, PrivateKey> privateKeys = new ConcurrentHashMap<>();
-    /** Classes, members and join requests (Classes). */
+    /** Classes, members, join requests and the messages published to them (Classes). */
     final Classes classes = new Classes();
-    /** Messages published to classes, with readers, receipts and praise (Messages). */
-    final Messages messages = new Messages();
 
     /** Set by the push server: delivers a notification to a connected user, false if none. */
     volatile PushSink pushSink;
