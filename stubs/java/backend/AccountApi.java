@@ -182,7 +182,7 @@ class AccountApi {
         return json;
     }
 
-    private static JsonObject issueCode(Call call, String mobile, String channel) {
+    static JsonObject issueCode(Call call, String mobile, String channel) {
         if (!mobile.matches("1\\d{10}")) {
             throw ApiError.badRequest("手机号格式错误");
         }
@@ -196,7 +196,7 @@ class AccountApi {
         return SessionApi.successful(true);
     }
 
-    private static void checkCode(Call call, String mobile, String value) {
+    static void checkCode(Call call, String mobile, String value) {
         Store.Code code = call.store.codes.get(mobile);
         if (code == null) {
             throw new ApiError(400, 20005, "验证码错误");

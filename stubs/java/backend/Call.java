@@ -78,9 +78,12 @@ class Call {
         return index < segments.length ? segments[index] : "";
     }
 
-    /** A string field of the body, "" when absent or null. */
+    /** A string field of the body (else of the query), "" when absent or null. */
     String field(String name) {
         JsonElement value = body.get(name);
+        if (value == null && query.containsKey(name)) {
+            return query.get(name);
+        }
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 

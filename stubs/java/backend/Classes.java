@@ -78,6 +78,13 @@ class Classes {
         final Map<String, Request> requests = new LinkedHashMap<>();
         /** userIds whose join request was refused. */
         final List<String> refused = new ArrayList<>();
+        /** userId -> when the user left or was removed (for the class list's DELETE events). */
+        final Map<String, Long> departed = new LinkedHashMap<>();
+        /** Invited or imported mobiles not registered yet -> name. */
+        final Map<String, String> unregistered = new LinkedHashMap<>();
+        String inviteToken = "";
+        /** The uploaded timetable (ClassScheduleParser's fields), null when none. */
+        JsonObject schedule;
 
         Room(String code) {
             this.code = code;
@@ -115,9 +122,10 @@ class Classes {
         return room;
     }
 
+    /** The class of a class number or invite token. */
     Room byCode(String code) {
         for (Room room : rooms.values()) {
-            if (room.code.equals(code)) {
+            if (room.code.equals(code) || room.inviteToken.equals(code) && !code.isEmpty()) {
                 return room;
             }
         }
@@ -142,6 +150,7 @@ class Classes {
         return room;
     }
 
+    /** The classes the user is a member of, last touched first. */
     List<Room> roomsOf(String userId) {
         List<Room> list = new ArrayList<>();
         for (Room room : rooms.values()) {

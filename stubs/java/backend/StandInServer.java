@@ -64,6 +64,7 @@ public class StandInServer {
         }
     }
 
+    private static final String BARE = "\u0000bare";
     private static final List<String> API_ROOTS = java.util.Arrays.asList("api", "growth", "activity", "trace");
 
     final Store store;
@@ -80,6 +81,7 @@ public class StandInServer {
         this.storage = new Storage(store);
         SessionApi.register(this);
         AccountApi.register(this);
+        ClassApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }
@@ -169,6 +171,13 @@ public class StandInServer {
                 throw new ApiError(404, 404, "未知接口 " + call.method + " " + call.path);
             }
             reply = route.handler.handle(call);
+            if (reply.has(BARE)) {
+                // Some parsers read the body itself as an array (no envelope).
+                log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 200 " + reply.get(BARE));
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                send(exchange, 200, reply.get(BARE).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!reply.has("code")) {
                 reply.addProperty("code", 0);
             }
@@ -181,6 +190,13 @@ public class StandInServer {
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + reply);
         send(exchange, status, reply);
+    }
+
+    /** A reply sent as the bare JSON value it holds, without the envelope. */
+    static JsonObject bare(com.google.gson.JsonElement value) {
+        JsonObject reply = new JsonObject();
+        reply.add(BARE, value);
+        return reply;
     }
 
     static JsonObject json(int code, String desc) {

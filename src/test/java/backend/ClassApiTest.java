@@ -1,0 +1,94 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The class and message endpoints' rules, through HTTP. */
+public class ClassApiTest {
+
+    private final Store store = new Store();
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new StandInServer(store, 0, 0);
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A request with a well-formed X-Content-Security (no private key loaded: only its form is checked). */
+    JsonObject call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Content-Security", "key=v2Ww;secret="
+                + Base64.getEncoder().encodeToString(new byte[128]) + ";signature=" + Base64.getEncoder().encodeToString(new byte[32]));
+        connection.setRequestProperty("X-User-Id", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        return JsonParser.parseString(new String(Call.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    String token(String mobile, String role) {
+        return store.openSession(store.register(mobile, role), System.currentTimeMillis()).token;
+    }
+
+    String userId(String token) {
+        return store.sessions.get(token).userId;
+    }
+
+    /** A teacher's class with one parent admitted; returns the class id. */
+    String classWithParent(String teacher, String parent) throws Exception {
+        String roomId = call("POST", "classroom/create/" + teacher, teacher, "{\"name\":\"一年级1班\"}").get("id").getAsString();
+        call("POST", "classroom/join/with/child/" + parent, parent, "{\"classroomId\":\"" + roomId + "\",\"displayName\":\"小明妈妈\"}");
+        call("POST", "classroom/batch/audit/" + teacher, teacher, "{\"classroomId\":\"" + roomId + "\",\"agree\":true,\"members\":[\""
+                + userId(parent) + "\"]}");
+        return roomId;
+    }
+
+    @Test
+    public void joinRequestWaitsForTheTeacher() throws Exception {
+        String teacher = token("13900000001", "TEACHER");
+        String parent = token("13900000002", "PARENT");
+        JsonObject room = call("POST", "classroom/create/" + teacher, teacher, "{\"name\":\"一年级1班\"}");
+        String roomId = room.get("id").getAsString();
+        assertEquals(roomId, call("GET", "classroom/lookup/" + room.get("code").getAsString(), parent, null).get("id").getAsString());
+        assertTrue(call("POST", "classroom/join/with/child/" + parent, parent, "{\"classroomId\":\"" + roomId
+                + "\",\"displayName\":\"小明妈妈\"}").get("successful").getAsBoolean());
+
+        assertEquals("PENDING", call("GET", "user/classrooms/" + parent, parent, null).getAsJsonArray("classrooms")
+                .get(0).getAsJsonObject().get("joinState").getAsString());
+        assertEquals(403, call("GET", "classroom/members/and/teacher/" + parent + "/" + roomId, parent, null).get("code").getAsInt());
+        assertEquals("apply-join", store.takePending(userId(teacher), 1).get(0).get("type").getAsString());
+        assertEquals("小明妈妈", call("GET", "classroom/audit/members/" + teacher + "/" + roomId, teacher, null)
+                .getAsJsonArray("applyJoin").get(0).getAsJsonObject().get("displayName").getAsString());
+
+        call("POST", "classroom/batch/audit/" + teacher, teacher, "{\"classroomId\":\"" + roomId + "\",\"agree\":true,\"members\":[\""
+                + userId(parent) + "\"]}");
+        assertEquals("audit-join", store.takePending(userId(parent), 1).get(0).get("type").getAsString());
+        assertEquals(1, call("GET", "classroom/members/and/teacher/" + parent + "/" + roomId, parent, null)
+                .getAsJsonArray("members").size());
+        assertFalse(call("POST", "classroom/batch/audit/" + teacher, teacher, "{\"classroomId\":\"" + roomId
+                + "\",\"agree\":true,\"members\":[\"" + userId(parent) + "\"]}").get("successful").getAsBoolean());
+    }
+}

@@ -1,0 +1,565 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), jobs J10-J16: creating, finding and joining
+ * classes, join and quit requests that wait for a teacher, class settings and roles, invites,
+ * members and roster, the timetable. State: Store.classes.
+ */
+class ClassApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        Classes classes = store.classes;
+
+        // J11: a teacher creates a class and becomes its manager.
+        server.on("POST", "classroom/create/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            Store.User user = call.user(session);
+            if (!"TEACHER".equals(user.role)) {
+                throw new ApiError(403, 403, "只有老师可以创建班级");
+            }
+            Classes.Room room = classes.create(user.id, call.field("managerName").isEmpty() ? user.realname : call.field("managerName"));
+            room.name = call.required("name");
+            room.school = call.field("school");
+            room.stage = call.field("stage");
+            room.grade = call.field("grade");
+            room.classNo = call.field("classNo");
+            room.subject = call.field("subject");
+            room.badgeId = call.field("badgeId");
+            room.badgeType = call.field("badgeType").isEmpty() ? room.badgeType : call.field("badgeType");
+            room.member(user.id).subject = room.subject;
+            return Classes.roomJson(store, room, user.id);
+        });
+
+        // J10: find a class by number (or invite token), join it or ask to.
+        server.on("GET", "classroom/lookup/{}", call ->
+                Classes.roomJson(store, classes.byCode(call.segment(2)), call.session().userId));
+        server.on("GET", "classroom/search/by/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            String keyword = call.segment(4);
+            JsonArray found = new JsonArray();
+            for (Classes.Room room : classes.rooms.values()) {
+                if (room.code.equals(keyword) || !keyword.isEmpty() && room.name.contains(keyword)) {
+                    found.add(Classes.roomJson(store, room, userId));
+                }
+            }
+            return StandInServer.bare(found);
+        });
+        server.on("GET", "classroom/isLocked/{}", call -> {
+            call.session();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("locking", classes.get(call.segment(2)).locking);
+            return reply;
+        });
+        server.on("POST", "classroom/join/with/child/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(4)));
+            Classes.Member member = new Classes.Member(user.id, call.field("displayName"), Classes.COMMON);
+            member.childName = call.field("childName");
+            member.relation = call.field("relationship");
+            requestJoin(store, classes.get(call.required("classroomId")), member, call.field("message"));
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "classroom/apply/join", call -> {
+            Store.User user = call.user(call.session(call.required("uid")));
+            Classes.Room room = classes.get(call.required("cid"));
+            boolean repeat = room.requests.containsKey(user.id) || room.member(user.id) != null;
+            if (!repeat) {
+                Classes.Member member = new Classes.Member(user.id, call.required("name"), Classes.COMMON);
+                member.relation = call.field("relation");
+                member.classNumber = call.field("class_number");
+                requestJoin(store, room, member, "");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("isRepeat", repeat);
+            data.addProperty("name", call.field("name"));
+            data.addProperty("relation", call.field("relation"));
+            data.addProperty("mobile", user.mobile);
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "classroom/applied/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Classes.Room room = classes.get(call.segment(3));
+            boolean removed = room.requests.remove(userId) != null;
+            if (removed) {
+                Classes.pushToTeachers(store, room, "cancel-apply", room.id);
+            }
+            return SessionApi.successful(removed);
+        });
+        server.on("DELETE", "classroom/quit-apply/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Classes.Room room = classes.get(call.required("classroomId"));
+            Classes.Request request = room.requests.get(userId);
+            return SessionApi.successful(request != null && request.quit && room.requests.remove(userId) != null);
+        });
+        server.on("GET", "classroom/refused/remove/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            return SessionApi.successful(classes.get(call.segment(4)).refused.remove(userId));
+        });
+        server.on("GET", "remind/teacher/for/apply/{}/{}", call -> {
+            String userId = call.session(call.segment(4)).userId;
+            Classes.Room room = classes.get(call.segment(5));
+            if (!room.requests.containsKey(userId)) {
+                return SessionApi.successful(false);
+            }
+            Classes.pushToTeachers(store, room, "apply-join", room.id);
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "exist/displayname/in/classroom/{}/{}", call -> {
+            call.session(call.segment(4));
+            Classes.Room room = classes.get(call.segment(5));
+            String name = call.required("realname");
+            boolean exist = false;
+            for (Classes.Member member : room.members.values()) {
+                exist |= member.displayName.equals(name) && !member.userId.equals(call.field("userId"));
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("exist", exist);
+            return reply;
+        });
+
+        // J12: the class list, its changes, class info and settings.
+        server.on("GET", "user/classrooms/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonArray list = new JsonArray();
+            for (Classes.Room room : classes.rooms.values()) {
+                if (room.member(userId) != null || room.requests.containsKey(userId) || room.refused.contains(userId)) {
+                    list.add(Classes.roomJson(store, room, userId));
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("classrooms", list);
+            reply.addProperty("lastTimestamp", call.now);
+            return reply;
+        });
+        StandInServer.Handler changes = call -> {
+            String userId = call.session(call.segment(3)).userId;
+            long since = "check".equals(call.segment(2)) ? 0 : SessionApi.parseLong(call.query.get("timestamp"), 0);
+            JsonArray events = new JsonArray();
+            for (Classes.Room room : classes.rooms.values()) {
+                JsonObject event = new JsonObject();
+                Long departed = room.departed.get(userId);
+                if (room.member(userId) != null || room.requests.containsKey(userId)) {
+                    if (room.touchTime < since) {
+                        continue;
+                    }
+                    event.addProperty("type", "UPDATE");
+                    event.add("classroomView", Classes.roomJson(store, room, userId));
+                } else if (departed != null && departed >= since) {
+                    event.addProperty("type", "DELETE");
+                    event.addProperty("classroomId", room.id);
+                } else {
+                    continue;
+                }
+                events.add(event);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("events", events);
+            reply.addProperty("lastTimestamp", call.now);
+            reply.addProperty("hasMore", false);
+            return reply;
+        };
+        server.on("POST", "user/classrooms/check/{}", changes);
+        server.on("POST", "user/classrooms/change/{}", changes);
+        server.on("GET", "user/classrooms/change/{}", changes);
+        server.on("GET", "classroom/info/{}", call ->
+                SessionApi.data(Classes.roomJson(store, classes.get(call.segment(2)), call.session().userId)));
+        server.on("GET", "classroom/base-info", call -> {
+            String userId = call.session().userId;
+            JsonArray list = new JsonArray();
+            for (String id : String.valueOf(call.query.get("classroomIds")).replaceAll("[\\[\\]\"]", "").split(",")) {
+                if (classes.rooms.containsKey(id)) {
+                    list.add(Classes.roomJson(store, classes.rooms.get(id), userId));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("classrooms", list);
+            return SessionApi.data(data);
+        });
+        server.on("POST", "classroom/info/update/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            room.name = orKeep(call, "name", room.name);
+            room.school = orKeep(call, "school", room.school);
+            room.badgeId = orKeep(call, "badgeId", room.badgeId);
+            room.stage = orKeep(call, "stage", room.stage);
+            room.grade = orKeep(call, "grade", room.grade);
+            room.classNo = orKeep(call, "classNo", room.classNo);
+            room.hide = call.body.has("hide") ? call.body.get("hide").getAsBoolean() : room.hide;
+            room.locking = call.body.has("locking") ? call.body.get("locking").getAsBoolean() : room.locking;
+            room.touchTime = call.now;
+            return SessionApi.successful(true);
+        });
+        // A teacher other than the manager leaves.
+        server.on("PUT", "teacher/quit/classroom/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Classes.Room room = classes.taught(call.segment(4), userId);
+            if (userId.equals(room.managerId)) {
+                throw new ApiError(400, 400, "请先转让班级");
+            }
+            leave(store, room, userId, call.now);
+            return SessionApi.successful(true);
+        });
+        // A member asks to leave; the request waits for a teacher (classroom/batch/quit).
+        server.on("POST", "classroom/out", call -> {
+            String userId = call.session(call.required("uid")).userId;
+            Classes.Room room = classes.joined(call.required("cid"), userId);
+            Classes.Request request = new Classes.Request(room.member(userId), true);
+            request.message = call.field("reason");
+            room.requests.put(userId, request);
+            Classes.pushToTeachers(store, room, "apply-join", room.id);
+            return SessionApi.successful(true);
+        });
+        // The manager disbands the class, confirmed by an SMS code sent to their mobile.
+        server.on("DELETE", "classroom/remove/{}/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(2)));
+            Classes.Room room = classes.get(call.segment(3));
+            if (!user.id.equals(room.managerId)) {
+                throw new ApiError(403, 403, "只有班主任可以解散班级");
+            }
+            AccountApi.checkCode(call, user.mobile, call.required("code"));
+            store.codes.remove(user.mobile);
+            for (String userId : new ArrayList<>(room.members.keySet())) {
+                room.departed.put(userId, call.now);
+            }
+            Classes.pushToMembers(store, room, user.id, "classroom-removed", room.id);
+            room.members.clear();
+            room.requests.clear();
+            return SessionApi.successful(true);
+        });
+        // An SMS code to the manager's mobile confirms handing over or disbanding the class.
+        server.on("POST", "classroom/activation/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(2)));
+            if (!user.id.equals(classes.get(call.required("classroomId")).managerId)) {
+                throw new ApiError(403, 403, "只有班主任可以操作");
+            }
+            return AccountApi.issueCode(call, user.mobile, "短信");
+        });
+        // The manager gives a member a role (and subject); MANAGER hands the class over (with the code).
+        server.on("POST", "classroom/teacher/setting/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(3)));
+            String userId = user.id;
+            Classes.Room room = classes.get(call.required("classroomId"));
+            Classes.Member member = room.member(call.required("userId"));
+            if (!userId.equals(room.managerId) || member == null) {
+                throw new ApiError(403, 403, "只有班主任可以设置");
+            }
+            if (Classes.MANAGER.equals(call.field("role"))) {
+                AccountApi.checkCode(call, user.mobile, call.required("code"));
+                store.codes.remove(user.mobile);
+            }
+            member.role = call.required("role");
+            member.subject = orKeep(call, "subject", member.subject);
+            if (Classes.MANAGER.equals(member.role) && !member.userId.equals(userId)) {
+                room.member(userId).role = Classes.ADMIN;
+                room.managerId = member.userId;
+            }
+            room.touchTime = call.now;
+            store.push(member.userId, PushServer.notification(member.isTeacher() ? "admin-teacher" : "ChangeClassroomRole", room.id));
+            return SessionApi.successful(true);
+        });
+
+        // J13: invites.
+        server.on("POST", "users/{}/classrooms/{}/invite_token", call -> {
+            Classes.Room room = classes.joined(call.segment(3), call.session(call.segment(1)).userId);
+            if (room.inviteToken.isEmpty()) {
+                room.inviteToken = UUID.randomUUID().toString().replace("-", "");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("token", room.inviteToken);
+            return reply;
+        });
+        // Registered mobiles are added to the class; others are kept as unregistered users.
+        server.on("POST", "classroom/add/members/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<String> roomIds = Messages.strings(call.body, "classroomIds");
+            if (roomIds.isEmpty()) {
+                roomIds.add(call.segment(4));
+            }
+            for (String roomId : roomIds) {
+                Classes.Room room = classes.taught(roomId, userId);
+                for (String mobile : Messages.strings(call.body, "users")) {
+                    addByMobile(store, room, mobile, "", call.now);
+                }
+            }
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "classroom/import/contacts/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            JsonElement contacts = call.body.get("contacts");
+            if (contacts != null && contacts.isJsonArray()) {
+                for (JsonElement contact : contacts.getAsJsonArray()) {
+                    JsonObject json = contact.getAsJsonObject();
+                    addByMobile(store, room, Messages.string(json, "mobile"), Messages.string(json, "name"), call.now);
+                }
+            }
+            return SessionApi.successful(true);
+        });
+        // Copies members of one class into another class of the same teacher.
+        server.on("POST", "classroom/transfer/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Classes.Room from = classes.taught(call.required("fromClassroom"), userId);
+            Classes.Room to = classes.taught(call.required("classroom"), userId);
+            for (String memberId : Messages.strings(call.body, "members")) {
+                Classes.Member member = from.member(memberId);
+                if (member != null && to.member(memberId) == null) {
+                    Classes.Member copy = new Classes.Member(memberId, member.displayName, Classes.COMMON);
+                    copy.relation = member.relation;
+                    copy.childName = member.childName;
+                    admit(store, to, copy, call.now);
+                }
+            }
+            return SessionApi.successful(true);
+        });
+
+        // J14: join and quit requests, members, roster.
+        server.on("GET", "classroom/audit/members/{}/{}", call -> {
+            Classes.Room room = classes.taught(call.segment(4), call.session(call.segment(3)).userId);
+            JsonArray join = new JsonArray();
+            JsonArray quit = new JsonArray();
+            for (Classes.Request request : room.requests.values()) {
+                JsonObject json = Classes.memberJson(store, request.member, request.timestamp);
+                json.addProperty("verifyMessage", request.message);
+                (request.quit ? quit : join).add(json);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("applyJoin", join);
+            reply.add("applyQuit", quit);
+            return reply;
+        });
+        server.on("POST", "classroom/batch/audit/{}", call -> decide(store, call, false));
+        server.on("POST", "classroom/batch/quit/{}", call -> decide(store, call, true));
+        server.on("POST", "classroom/member/remove/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Classes.Room room = classes.taught(call.required("classroomId"), userId);
+            String memberId = call.required("memberId");
+            if (memberId.equals(room.managerId) || room.member(memberId) == null) {
+                return SessionApi.successful(false);
+            }
+            leave(store, room, memberId, call.now);
+            store.push(memberId, PushServer.notification("remove-member", room.id));
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "classroom/leave", call -> {
+            String userId = call.session(call.required("uid")).userId;
+            Classes.Room room = classes.joined(call.required("cid"), userId);
+            leave(store, room, userId, call.now);
+            Classes.pushToTeachers(store, room, "refresh-contact", room.id);
+            return SessionApi.successful(true);
+        });
+        // A member names themself; a teacher may name any member.
+        server.on("POST", "classroom/member/displayname/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Classes.Room room = classes.joined(call.required("classroomId"), userId);
+            String targetId = call.field("userId").isEmpty() ? userId : call.field("userId");
+            Classes.Member member = room.member(targetId);
+            if (member == null || !targetId.equals(userId) && !room.isTeacher(userId)) {
+                return SessionApi.successful(false);
+            }
+            member.displayName = call.required("displayName");
+            member.childName = orKeep(call, "childName", member.childName);
+            member.relation = orKeep(call, "relationship", member.relation);
+            room.touchTime = call.now;
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "user/subject/update/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            Classes.Member member = room.member(call.required("userId"));
+            if (member == null) {
+                return SessionApi.successful(false);
+            }
+            member.subject = call.field("subject");
+            return SessionApi.successful(true);
+        });
+        server.on("GET", "classroom/members/and/teacher/{}/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(5), call.session(call.segment(4)).userId);
+            JsonArray members = new JsonArray();
+            JsonArray teachers = new JsonArray();
+            for (Classes.Member member : room.members.values()) {
+                (member.isTeacher() ? teachers : members).add(Classes.memberJson(store, member, member.joinTime));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("members", members);
+            reply.add("teachers", teachers);
+            return reply;
+        });
+        // Users by id: within one class, or across the caller's classes.
+        server.on("POST", "classroom/users/info", call -> {
+            String userId = call.session().userId;
+            List<String> ids = Messages.strings(call.body, "userIds");
+            JsonArray users = new JsonArray();
+            List<Classes.Room> rooms = call.field("classroomId").isEmpty() ? classes.roomsOf(userId)
+                    : java.util.Collections.singletonList(classes.joined(call.field("classroomId"), userId));
+            List<String> seen = new ArrayList<>();
+            for (Classes.Room room : rooms) {
+                for (Classes.Member member : room.members.values()) {
+                    if (ids.contains(member.userId) && !seen.contains(member.userId)) {
+                        seen.add(member.userId);
+                        users.add(Classes.memberJson(store, member, member.joinTime));
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("users", users);
+            return SessionApi.data(data);
+        });
+        server.on("POST", "classroom/joined/members", call -> {
+            String userId = call.session(call.required("token")).userId;
+            JsonArray list = new JsonArray();
+            for (String roomId : Messages.strings(call.body, "classroomIds")) {
+                Classes.Room room = classes.rooms.get(roomId);
+                if (room == null || room.member(userId) == null) {
+                    continue;
+                }
+                JsonArray members = new JsonArray();
+                room.members.values().forEach(m -> members.add(Classes.memberJson(store, m, m.joinTime)));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("classroomId", room.id);
+                entry.add("members", members);
+                list.add(entry);
+            }
+            JsonObject data = new JsonObject();
+            data.add("classroomMembers", list);
+            return SessionApi.data(data);
+        });
+        server.on("GET", "classroom/unregister/user/{}/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(4), call.session(call.segment(3)).userId);
+            JsonArray result = new JsonArray();
+            for (Map.Entry<String, String> entry : room.unregistered.entrySet()) {
+                JsonObject json = new JsonObject();
+                json.addProperty("mobile", entry.getKey());
+                json.addProperty("name", entry.getValue());
+                json.addProperty("id", Long.parseLong(entry.getKey().replaceAll("\\D", "0")));
+                result.add(json);
+            }
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "classroom/remove/unregister/user/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(4)).userId);
+            return SessionApi.successful(room.unregistered.remove(call.required("mobile")) != null);
+        });
+
+        // J15: a member uploads the timetable, a teacher reviews it.
+        server.on("POST", "classroom/upload/table/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Classes.Room room = classes.joined(call.required("classroomId"), userId);
+            JsonObject schedule = new JsonObject();
+            schedule.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            schedule.addProperty("classroomId", room.id);
+            schedule.addProperty("userId", userId);
+            schedule.addProperty("name", room.member(userId).displayName);
+            schedule.addProperty("createTime", String.valueOf(call.now));
+            schedule.addProperty("state", room.isTeacher(userId) ? "PASS" : "REVIEW");
+            schedule.add("tableImages", call.body.has("tableImages") ? call.body.get("tableImages") : new JsonArray());
+            room.schedule = schedule;
+            if (!room.isTeacher(userId)) {
+                Classes.pushToTeachers(store, room, "upload-class-table", room.id);
+            }
+            return SessionApi.data(schedule);
+        });
+        server.on("POST", "classroom/review/table/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            if (room.schedule == null) {
+                throw new ApiError(404, 404, "没有课程表");
+            }
+            boolean pass = call.body.has("reviewState") && call.body.get("reviewState").getAsBoolean();
+            room.schedule.addProperty("state", pass ? "PASS" : "REFUSE");
+            JsonObject schedule = room.schedule;
+            if (!pass) {
+                room.schedule = null;
+            }
+            return SessionApi.data(schedule);
+        });
+        server.on("GET", "classroom/table/state/{}/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(4), call.session(call.segment(3)).userId);
+            return SessionApi.data(room.schedule == null ? new JsonObject() : room.schedule);
+        });
+        server.on("DELETE", "classroom/delete/table/{}", call -> {
+            Classes.Room room = classes.taught(call.segment(3), call.session().userId);
+            boolean had = room.schedule != null;
+            room.schedule = null;
+            return SessionApi.successful(had);
+        });
+    }
+
+    /** Files a join request; a class that is locked takes none. Teachers are told by push. */
+    private static void requestJoin(Store store, Classes.Room room, Classes.Member member, String message) {
+        if (room.locking) {
+            throw new ApiError(400, 400, "班级已锁定，不能加入");
+        }
+        if (room.member(member.userId) != null) {
+            throw new ApiError(400, 400, "已经是班级成员");
+        }
+        Classes.Request request = new Classes.Request(member, false);
+        request.message = message;
+        room.requests.put(member.userId, request);
+        room.refused.remove(member.userId);
+        Classes.pushToTeachers(store, room, "apply-join", room.id);
+    }
+
+    /** A teacher's decision on join (or quit) requests: {classroomId, members, agree}. */
+    private static JsonObject decide(Store store, Call call, boolean quit) {
+        String userId = call.session(call.segment(3)).userId;
+        Classes.Room room = store.classes.taught(call.required("classroomId"), userId);
+        boolean agree = call.body.has("agree") && call.body.get("agree").getAsBoolean();
+        boolean any = false;
+        for (String memberId : Messages.strings(call.body, "members")) {
+            Classes.Request request = room.requests.get(memberId);
+            if (request == null || request.quit != quit) {
+                continue;
+            }
+            room.requests.remove(memberId);
+            any = true;
+            if (quit && agree) {
+                leave(store, room, memberId, call.now);
+                store.push(memberId, PushServer.notification("remove-member", room.id));
+            } else if (!quit) {
+                if (agree) {
+                    admit(store, room, request.member, call.now);
+                } else {
+                    room.refused.add(memberId);
+                }
+                store.push(memberId, PushServer.notification("audit-join", room.id));
+            }
+        }
+        room.touchTime = call.now;
+        return SessionApi.successful(any);
+    }
+
+    private static void admit(Store store, Classes.Room room, Classes.Member member, long now) {
+        room.members.put(member.userId, member);
+        room.departed.remove(member.userId);
+        room.touchTime = now;
+        Classes.pushToMembers(store, room, member.userId, "refresh-contact", room.id);
+    }
+
+    private static void leave(Store store, Classes.Room room, String userId, long now) {
+        room.members.remove(userId);
+        room.requests.remove(userId);
+        room.departed.put(userId, now);
+        room.touchTime = now;
+    }
+
+    private static void addByMobile(Store store, Classes.Room room, String mobile, String name, long now) {
+        Store.User user = store.usersByMobile.get(mobile);
+        if (user == null) {
+            room.unregistered.put(mobile, name);
+        } else if (room.member(user.id) == null) {
+            admit(store, room, new Classes.Member(user.id, name.isEmpty() ? user.realname : name, Classes.COMMON), now);
+            store.push(user.id, PushServer.notification("audit-join", room.id));
+        }
+    }
+
+    private static String orKeep(Call call, String name, String current) {
+        return call.body.has(name) && !call.body.get(name).isJsonNull() ? call.field(name) : current;
+    }
+}
