@@ -34,7 +34,8 @@ class Messages {
         final Set<String> readers = ConcurrentHashMap.newKeySet();
         /** userId -> ReceiptAttitude name. */
         final Map<String, String> receipts = new ConcurrentHashMap<>();
-        final Set<String> praisers = new LinkedHashSet<>();
+        /** userId -> when they praised it. */
+        final Map<String, Long> praisers = new ConcurrentHashMap<>();
         /** Users who removed the message from their own feed. */
         final Set<String> removedBy = ConcurrentHashMap.newKeySet();
         final Set<String> pinnedBy = ConcurrentHashMap.newKeySet();

@@ -82,6 +82,7 @@ public class StandInServer {
         SessionApi.register(this);
         AccountApi.register(this);
         ClassApi.register(this);
+        MessageApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -91,4 +91,35 @@ public class ClassApiTest {
         assertFalse(call("POST", "classroom/batch/audit/" + teacher, teacher, "{\"classroomId\":\"" + roomId
                 + "\",\"agree\":true,\"members\":[\"" + userId(parent) + "\"]}").get("successful").getAsBoolean());
     }
+
+    @Test
+    public void noticeReachesEachMembersFeedAndReceiptsCountReaders() throws Exception {
+        String teacher = token("13900000011", "TEACHER");
+        String parent = token("13900000012", "PARENT");
+        String other = token("13900000013", "PARENT");
+        String roomId = classWithParent(teacher, parent);
+        classWithParent(teacher, other);
+        store.takePending(userId(parent), 10);
+        String id = call("POST", "notice/publish/pack/" + teacher, teacher, "{\"receivers\":[{\"classroomId\":\"" + roomId
+                + "\",\"type\":\"CLASSROOM\"}],\"notice\":{\"title\":\"开会\"}}").getAsJsonObject("data")
+                .getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("message", store.takePending(userId(parent), 1).get(0).get("type").getAsString());
+
+        JsonObject feed = call("POST", "portal/user/messages/v2", parent, "{\"timestamp\":0,\"size\":10}").getAsJsonObject("data");
+        assertEquals("开会", feed.getAsJsonArray("messages").get(0).getAsJsonObject().getAsJsonObject("notice").get("title").getAsString());
+        assertEquals(0, call("POST", "portal/user/messages/v2", other, "{\"timestamp\":0,\"size\":10}")
+                .getAsJsonObject("data").getAsJsonArray("messages").size());
+
+        String receipted = "{\"messages\":[\"" + id + "\"]}";
+        assertEquals(0, call("POST", "portal/receipted/v2", teacher, receipted).getAsJsonObject("data")
+                .getAsJsonArray("receipted").get(0).getAsJsonObject().get("receipted").getAsInt());
+        call("POST", "message/receipt/v2/" + parent, parent, "{\"messageId\":\"" + id + "\",\"attitude\":\"APPROVED\"}");
+        call("POST", "message/receipt/v2/" + parent, parent, "{\"messageId\":\"" + id + "\",\"attitude\":\"APPROVED\"}");
+        JsonObject counts = call("POST", "portal/receipted/v2", teacher, receipted).getAsJsonObject("data")
+                .getAsJsonArray("receipted").get(0).getAsJsonObject();
+        assertEquals(1, counts.get("receipted").getAsInt());
+        assertEquals(1, counts.get("total").getAsInt());
+        assertEquals("message-receipt", store.takePending(userId(teacher), 10).stream()
+                .reduce((a, b) -> b).get().get("type").getAsString());
+    }
 }

@@ -1,0 +1,316 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), jobs J17 and J18: the message feed (pages,
+ * changes, categories, class history, details, pinned, favourites, removal, read cursor, scheduled
+ * messages) and notices (publish, receipts and their statistics, praise, reminders). State:
+ * Store.classes.messages.
+ */
+class MessageApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        Messages messages = store.classes.messages;
+
+        // J17: the feed, newest first, in pages below a timestamp (0: the first page).
+        server.on("POST", "portal/user/messages/v2", call -> {
+            String userId = call.session().userId;
+            JsonObject data = page(store, messages.feed(userId, call.now), userId, call);
+            JsonObject top = new JsonObject();
+            top.addProperty("total", pinned(messages, userId, call.now).size());
+            data.add("topMessages", top);
+            return SessionApi.data(data);
+        });
+        // Messages published or changed after the timestamp.
+        server.on("POST", "portal/user/messages/change/v2", call -> {
+            String userId = call.session().userId;
+            long since = SessionApi.parseLong(call.field("timestamp"), 0);
+            JsonArray events = new JsonArray();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.timestamp > since) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("type", message.createTime > since ? "ADD" : "UPDATE");
+                    event.add("messageView", Messages.json(store, message, userId));
+                    events.add(event);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("events", events);
+            data.addProperty("hasMore", false);
+            data.addProperty("lastTimestamp", call.now);
+            JsonObject top = new JsonObject();
+            top.addProperty("total", pinned(messages, userId, call.now).size());
+            data.add("topMessages", top);
+            return SessionApi.data(data);
+        });
+        server.on("GET", "portal/v2/user/messages/categorized", call -> {
+            String userId = call.session().userId;
+            List<Messages.Message> list = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.category.equals(call.query.get("category"))) {
+                    list.add(message);
+                }
+            }
+            JsonObject page = page(store, list, userId, call);
+            JsonObject data = new JsonObject();
+            boolean on = !"off".equals(call.query.get("status"));
+            data.add("messagesOn", on ? page.get("messages") : new JsonArray());
+            data.add("messagesOff", on ? new JsonArray() : page.get("messages"));
+            data.add("hasMore", page.get("hasMore"));
+            data.add("lastTimestamp", page.get("lastTimestamp"));
+            data.add("totalSize", page.get("totalSize"));
+            data.addProperty("lastStatus", on ? "on" : "off");
+            return SessionApi.data(data);
+        });
+        // J12: a class's messages that the caller sent or received.
+        server.on("POST", "portal/classroom/messages/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            String roomId = call.required("classroomId");
+            List<Messages.Message> list = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.classroomId.equals(roomId)) {
+                    list.add(message);
+                }
+            }
+            return SessionApi.data(page(store, list, userId, call));
+        });
+        server.on("GET", "portal/details/{}", call -> {
+            String userId = call.session().userId;
+            return SessionApi.data(Messages.json(store, messages.visible(call.segment(2), userId), userId));
+        });
+        server.on("GET", "portal/top/messages/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<JsonObject> list = new ArrayList<>();
+            pinned(messages, userId, call.now).forEach(m -> list.add(Messages.json(store, m, userId)));
+            JsonObject data = new JsonObject();
+            data.add("messages", Messages.array(list));
+            return SessionApi.data(data);
+        });
+        server.on("POST", "portal/top/messages/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message message = messages.visible(call.required("messageId"), userId);
+            return SessionApi.successful(message.pinnedBy.add(userId));
+        });
+        server.on("DELETE", "portal/top/messages/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            return SessionApi.successful(messages.visible(call.required("messageId"), userId).pinnedBy.remove(userId));
+        });
+        server.on("PUT", "favourite/message/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            return SessionApi.successful(messages.visible(call.segment(2), userId).favouredBy.add(userId));
+        });
+        server.on("PUT", "favourite/message/cancel/{}/{}", call -> {
+            String userId = call.session(call.segment(4)).userId;
+            return SessionApi.successful(messages.visible(call.segment(3), userId).favouredBy.remove(userId));
+        });
+        server.on("GET", "favourite/message/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            List<Messages.Message> list = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.favouredBy.contains(userId)) {
+                    list.add(message);
+                }
+            }
+            return page(store, list, userId, call);
+        });
+        // Removes the message from the caller's own feed.
+        server.on("DELETE", "message/remove/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            return SessionApi.successful(messages.visible(call.segment(3), userId).removedBy.add(userId));
+        });
+        // Everything up to the cursor (a message timestamp) is read.
+        server.on("POST", "message/mark/read/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            long cursor = SessionApi.parseLong(call.field("cursor"), 0);
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.timestamp <= cursor) {
+                    message.readers.add(userId);
+                }
+            }
+            return SessionApi.successful(true);
+        });
+        // The caller's scheduled messages that are not due yet.
+        server.on("POST", "message/timing/all/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<Messages.Message> list = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.senderId.equals(userId) && message.deliveryTime > call.now) {
+                    list.add(message);
+                }
+            }
+            return SessionApi.data(page(store, list, userId, call));
+        });
+        server.on("DELETE", "message/timing/remove/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message message = messages.visible(call.segment(4), userId);
+            boolean removable = message.senderId.equals(userId) && message.deliveryTime > call.now;
+            return SessionApi.successful(removable && messages.byId.remove(message.id) != null);
+        });
+
+        // J18: notices.
+        server.on("POST", "notice/publish/pack/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<JsonObject> views = new ArrayList<>();
+            for (Messages.Message message : messages.publish(store, userId, call.body, "notice", "NOTICE_MESSAGE")) {
+                views.add(Messages.json(store, message, userId));
+            }
+            JsonObject data = new JsonObject();
+            data.add("messageViews", Messages.array(views));
+            return SessionApi.data(data);
+        });
+        StandInServer.Handler receipt = call -> {
+            String userId = call.session(call.segment(call.segments.length - 1)).userId;
+            Messages.Message message = messages.visible(call.required("messageId"), userId);
+            if (!message.receivers.contains(userId)) {
+                return SessionApi.successful(false);
+            }
+            message.readers.add(userId);
+            boolean first = message.receipts.put(userId, call.field("attitude").isEmpty() ? "OKAY" : call.field("attitude")) == null;
+            if (first) {
+                message.timestamp = call.now;
+                store.push(message.senderId, PushServer.notification("message-receipt", message.id));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("successful", true);
+            JsonObject reply = SessionApi.data(data);
+            reply.addProperty("successful", true);
+            return reply;
+        };
+        server.on("POST", "message/receipt/{}", receipt);
+        server.on("POST", "message/receipt/v2/{}", receipt);
+        server.on("POST", "portal/receipted/v2", call -> {
+            String userId = call.session().userId;
+            JsonArray receipted = new JsonArray();
+            for (String id : Messages.strings(call.body, "messages")) {
+                Messages.Message message = messages.byId.get(id);
+                if (message != null && message.visibleTo(userId)) {
+                    JsonObject json = Messages.receipt(message, userId);
+                    json.addProperty("id", id);
+                    receipted.add(json);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("receipted", receipted);
+            return SessionApi.data(data);
+        });
+        // Who receipted, grouped by child (the member's child name, else their display name).
+        server.on("GET", "portal/receipted/detail/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message message = messages.visible(call.segment(4), userId);
+            Classes.Room room = store.classes.get(message.classroomId);
+            Map<String, JsonObject> done = new java.util.LinkedHashMap<>();
+            Map<String, JsonObject> waiting = new java.util.LinkedHashMap<>();
+            for (String receiverId : message.receivers) {
+                Classes.Member member = room.member(receiverId);
+                String child = member == null ? "" : member.childName.isEmpty() ? member.displayName : member.childName;
+                String attitude = message.receipts.get(receiverId);
+                if (attitude != null) {
+                    JsonObject entry = done.computeIfAbsent(child, k -> group(k, "members"));
+                    JsonObject json = new JsonObject();
+                    json.addProperty("userId", receiverId);
+                    json.addProperty("isReceipted", true);
+                    json.addProperty("attitude", attitude);
+                    entry.getAsJsonArray("members").add(json);
+                } else {
+                    waiting.computeIfAbsent(child, k -> group(k, "memberIds")).getAsJsonArray("memberIds").add(receiverId);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("receiptedView", Messages.array(new ArrayList<>(done.values())));
+            data.add("unreceiptedView", Messages.array(new ArrayList<>(waiting.values())));
+            data.add("feedbackView", Messages.array(new ArrayList<>(done.values())));
+            data.add("unfeedbackView", Messages.array(new ArrayList<>(waiting.values())));
+            data.addProperty("receiptedNum", message.receipts.size());
+            return SessionApi.data(data);
+        });
+        // Reminds the listed receivers who have not receipted yet (the reminder call or SMS is logged).
+        server.on("POST", "v2/batch/notice/voice/or/sms/{}", call -> {
+            String userId = call.session(call.segment(6)).userId;
+            Messages.Message message = messages.visible(call.required("messageId"), userId);
+            int reminded = 0;
+            for (String receiverId : Messages.strings(call.body, "userIds")) {
+                Store.User user = store.usersById.get(receiverId);
+                if (user != null && message.receivers.contains(receiverId) && !message.receipts.containsKey(receiverId)) {
+                    StandInServer.log("提醒 " + user.mobile + " 查看消息 " + message.id);
+                    store.push(receiverId, PushServer.notification("message", message.id));
+                    reminded++;
+                }
+            }
+            return SessionApi.successful(reminded > 0);
+        });
+        server.on("POST", "notice/praise/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Messages.Message message = messages.visible(call.segment(3), userId);
+            boolean praise = !call.body.has("isPraise") || call.body.get("isPraise").getAsBoolean();
+            boolean changed = praise ? message.praisers.putIfAbsent(userId, call.now) == null
+                    : message.praisers.remove(userId) != null;
+            return SessionApi.successful(changed);
+        });
+        server.on("GET", "notice/praiseResult/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Messages.Message message = messages.visible(call.segment(3), userId);
+            JsonArray users = new JsonArray();
+            for (Map.Entry<String, Long> entry : message.praisers.entrySet()) {
+                JsonObject json = new JsonObject();
+                json.addProperty("userId", entry.getKey());
+                json.addProperty("createTime", entry.getValue());
+                users.add(json);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("isPraise", message.praisers.containsKey(userId));
+            data.addProperty("praiseNumber", message.praisers.size());
+            data.add("praiseUsers", users);
+            return SessionApi.data(data);
+        });
+    }
+
+    /** A page of messages below call's "timestamp" (0 or none: from the newest), "size" long. */
+    static JsonObject page(Store store, List<Messages.Message> list, String userId, Call call) {
+        long below = SessionApi.parseLong(call.field("timestamp"), 0);
+        int size = (int) SessionApi.parseLong(call.field("size").isEmpty() ? call.field("limit") : call.field("size"), 20);
+        List<JsonObject> page = new ArrayList<>();
+        int left = 0;
+        long last = 0;
+        for (Messages.Message message : list) {
+            if (below > 0 && message.timestamp >= below) {
+                continue;
+            }
+            if (page.size() < size) {
+                page.add(Messages.json(store, message, userId));
+                last = message.timestamp;
+            } else {
+                left++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", Messages.array(page));
+        data.addProperty("hasMore", left > 0);
+        data.addProperty("lastTimestamp", last);
+        data.addProperty("totalSize", list.size());
+        return data;
+    }
+
+    private static List<Messages.Message> pinned(Messages messages, String userId, long now) {
+        List<Messages.Message> list = new ArrayList<>();
+        for (Messages.Message message : messages.feed(userId, now)) {
+            if (message.pinnedBy.contains(userId)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject group(String childName, String listName) {
+        JsonObject json = new JsonObject();
+        json.addProperty("childName", childName);
+        json.add(listName, new JsonArray());
+        return json;
+    }
+}
