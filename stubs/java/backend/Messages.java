@@ -40,6 +40,8 @@ class Messages {
         final Set<String> removedBy = ConcurrentHashMap.newKeySet();
         final Set<String> pinnedBy = ConcurrentHashMap.newKeySet();
         final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
+        /** userId -> what the user answered or sent to join (survey replies, activity sign-up), in order. */
+        final Map<String, JsonElement> answers = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
         final long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;
@@ -135,6 +137,7 @@ class Messages {
         json.addProperty("timestamp", message.timestamp);
         json.addProperty("deliveryTime", message.deliveryTime);
         json.addProperty("isTop", message.pinnedBy.contains(viewerId));
+        json.addProperty("isParticipate", message.answers.containsKey(viewerId));
         json.addProperty("unreadCount", message.readers.contains(viewerId) || message.senderId.equals(viewerId) ? 0 : 1);
         Classes.Room room = store.classes.rooms.get(message.classroomId);
         if (room != null && room.member(message.senderId) != null) {
@@ -154,6 +157,13 @@ class Messages {
         receipt.addProperty("received", message.receipts.containsKey(viewerId));
         if (message.receipts.containsKey(viewerId)) {
             receipt.addProperty("attitude", message.receipts.get(viewerId));
+        }
+        if ("surveyV2".equals(message.key) || "activity".equals(message.key)) {
+            JsonObject item = new JsonObject();
+            JsonArray joinUsers = new JsonArray();
+            new ArrayList<>(message.answers.keySet()).forEach(joinUsers::add);
+            item.add("joinUsers", joinUsers);
+            receipt.add("activity".equals(message.key) ? "activityItem" : "surveyItem", item);
         }
         return receipt;
     }

@@ -83,6 +83,7 @@ public class StandInServer {
         AccountApi.register(this);
         ClassApi.register(this);
         MessageApi.register(this);
+        SurveyApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -122,4 +122,25 @@ public class ClassApiTest {
         assertEquals("message-receipt", store.takePending(userId(teacher), 10).stream()
                 .reduce((a, b) -> b).get().get("type").getAsString());
     }
+
+    @Test
+    public void aVoteChangesTheSurveysTotals() throws Exception {
+        String teacher = token("13900000021", "TEACHER");
+        String parent = token("13900000022", "PARENT");
+        String roomId = classWithParent(teacher, parent);
+        String id = call("POST", "surveyv2/publish/" + teacher, teacher, "{\"receivers\":[{\"classroomId\":\"" + roomId
+                + "\",\"type\":\"CLASSROOM\"}],\"survey\":{\"open\":true,\"questionList\":[{\"id\":1,\"type\":\"SINGLE\","
+                + "\"options\":[{\"value\":\"A\"},{\"value\":\"B\"}]}]}}").getAsJsonObject("data")
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
+        String answer = "{\"messageId\":\"" + id + "\",\"replyList\":[{\"qid\":\"1\",\"optionKeys\":[1]}]}";
+        assertTrue(call("POST", "surveyv2/participate/" + parent + "/" + id, parent, answer)
+                .getAsJsonObject("data").get("successful").getAsBoolean());
+        assertFalse(call("POST", "surveyv2/participate/" + parent + "/" + id, parent, answer)
+                .getAsJsonObject("data").get("successful").getAsBoolean());
+        JsonObject survey = call("GET", "surveyv2/view/detail/" + teacher + "/" + id, teacher, null).getAsJsonObject("data");
+        assertEquals(1, survey.get("voteCount").getAsInt());
+        com.google.gson.JsonArray options = survey.getAsJsonArray("replyList").get(0).getAsJsonObject().getAsJsonArray("options");
+        assertEquals(0, options.get(0).getAsJsonObject().getAsJsonArray("voters").size());
+        assertEquals(userId(parent), options.get(1).getAsJsonObject().getAsJsonArray("voters").get(0).getAsString());
+    }
 }
