@@ -42,6 +42,8 @@ class Messages {
         final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
         /** userId -> what the user answered or sent to join (survey replies, activity sign-up), in order. */
         final Map<String, JsonElement> answers = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** Replies inside the message (topic opinions with their comments and likers). */
+        final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
         final long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;

@@ -84,6 +84,7 @@ public class StandInServer {
         ClassApi.register(this);
         MessageApi.register(this);
         SurveyApi.register(this);
+        TopicApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

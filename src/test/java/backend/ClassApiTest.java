@@ -20,7 +20,7 @@ import org.junit.Test;
 /** The class and message endpoints' rules, through HTTP. */
 public class ClassApiTest {
 
-    private final Store store = new Store();
+    final Store store = new Store();
     private StandInServer server;
 
     @Before
