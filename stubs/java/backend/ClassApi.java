@@ -19,6 +19,7 @@ class ClassApi {
     static void register(StandInServer server) {
         Store store = server.store;
         Classes classes = store.classes;
+        registerSchoolsAndNotes(server);
 
         // J11: a teacher creates a class and becomes its manager.
         server.on("POST", "classroom/create/{}", call -> {
@@ -489,6 +490,69 @@ class ClassApi {
             room.schedule = null;
             return SessionApi.successful(had);
         });
+    }
+
+    /** J11 and J16: schools known from classes and profiles; a teacher's home-visit notes. */
+    private static void registerSchoolsAndNotes(StandInServer server) {
+        Store store = server.store;
+        StandInServer.Handler schools = call -> {
+            call.session();
+            String name = call.field("name");
+            java.util.Set<String> names = new java.util.TreeSet<>();
+            store.classes.rooms.values().forEach(room -> names.add(room.school));
+            store.usersById.values().forEach(user -> names.add(user.school));
+            JsonArray infos = new JsonArray();
+            for (String school : names) {
+                if (!school.isEmpty() && school.contains(name)) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("schoolId", Integer.toHexString(school.hashCode()));
+                    info.addProperty("schoolName", school);
+                    info.addProperty("schoolAddress", "");
+                    infos.add(info);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("schoolInfos", infos);
+            return SessionApi.data(data);
+        };
+        server.on("GET", "classroom/search/school", schools);
+        server.on("POST", "classroom/search/school/by/name", schools);
+
+        server.on("POST", "visit/note/add/{}/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonObject note = new JsonObject();
+            note.addProperty("noteId", store.classes.nextId.getAndIncrement());
+            note.addProperty("date", SessionApi.parseLong(call.field("date"), call.now));
+            note.addProperty("content", call.field("content"));
+            if (call.body.has("audio")) {
+                note.add("audio", call.body.get("audio"));
+            }
+            notes(store, userId, call.segment(4), call.segment(5)).add(0, note);
+            return SessionApi.data(note);
+        });
+        server.on("GET", "visit/note/list/{}/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonArray notes = new JsonArray();
+            notes(store, userId, call.segment(4), call.segment(5)).forEach(notes::add);
+            JsonObject data = new JsonObject();
+            data.add("notes", notes);
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "visit/note/remove/{}/{}", call -> {
+            String prefix = call.session(call.segment(3)).userId + "/";
+            for (Map.Entry<String, List<JsonObject>> entry : store.classes.visitNotes.entrySet()) {
+                if (entry.getKey().startsWith(prefix)
+                        && entry.getValue().removeIf(note -> note.get("noteId").getAsString().equals(call.segment(4)))) {
+                    return new JsonObject();
+                }
+            }
+            throw new ApiError(404, 404, "记录不存在");
+        });
+    }
+
+    private static List<JsonObject> notes(Store store, String userId, String category, String itemId) {
+        return store.classes.visitNotes.computeIfAbsent(userId + "/" + category + "/" + itemId,
+                k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     /** Files a join request; a class that is locked takes none. Teachers are told by push. */

@@ -103,6 +103,12 @@ class Classes {
     final Map<String, Room> rooms = new ConcurrentHashMap<>();
     /** The messages published to the classes. */
     final Messages messages = new Messages();
+    /** Quick-comment templates (J39) per user id, as CommentTemplateParser reads them. */
+    final Map<String, List<JsonObject>> commentTemplates = new ConcurrentHashMap<>();
+    /** Home-visit notes (J16) per "userId/category/itemId", as VisitNoteItem reads them. */
+    final Map<String, List<JsonObject>> visitNotes = new ConcurrentHashMap<>();
+    /** Numeric ids of templates and notes. */
+    final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);
     private int nextCode = 10000001;
 
     synchronized Room create(String managerId, String managerName) {

@@ -146,7 +146,14 @@ class Messages {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
         json.add("receipt", receipt(message, viewerId));
-        json.add(message.key, message.content.deepCopy());
+        JsonObject content = message.content.deepCopy();
+        if ("activity".equals(message.key)) {
+            long expire = content.has("expireTime") && !content.get("expireTime").isJsonNull() ? content.get("expireTime").getAsLong() : 0;
+            content.addProperty("participate", message.answers.containsKey(viewerId));
+            content.addProperty("resultNumber", message.answers.size());
+            content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
+        }
+        json.add(message.key, content);
         return json;
     }
 

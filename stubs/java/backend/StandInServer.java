@@ -85,6 +85,8 @@ public class StandInServer {
         MessageApi.register(this);
         SurveyApi.register(this);
         TopicApi.register(this);
+        ActivityApi.register(this);
+        TemplateApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

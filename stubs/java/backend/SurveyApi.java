@@ -103,11 +103,6 @@ class SurveyApi {
             survey.timestamp = call.now;
             return new JsonObject();
         });
-        // No survey templates are stored.
-        server.on("GET", "surveyv2/list/template/{}", call -> {
-            call.session(call.segment(3));
-            return SessionApi.data(new JsonObject());
-        });
     }
 
     /** The publish body with the survey ("survey" in the request) under "surveyV2", as the feed carries it. */

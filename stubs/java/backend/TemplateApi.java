@@ -1,0 +1,115 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the app's backend (see StandInServer): templates. J39: each user's quick comments
+ * (added, edited, deleted, saved as a list), kept in Store.classes.commentTemplates. The message
+ * templates of notices, topics, activities and surveys are a catalogue the server owns; none is
+ * stored here, so their lists are empty and a chosen template is not found.
+ */
+class TemplateApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        Classes classes = store.classes;
+
+        for (String kind : new String[]{"notice", "topic", "activity", "surveyv2"}) {
+            server.on("GET", kind + "/list/template/{}", call -> {
+                call.session(call.segment(3));
+                return SessionApi.data(new JsonObject());
+            });
+            server.on("GET", kind + "/choice/template/{}/{}", call -> {
+                call.session(call.segment(3));
+                throw new ApiError(404, 404, "模板不存在");
+            });
+        }
+
+        server.on("GET", "commentTemplate/getAllComment/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonArray list = new JsonArray();
+            for (JsonObject template : templates(classes, userId)) {
+                if (call.segment(3).equals(Messages.string(template, "type"))) {
+                    list.add(template);
+                }
+            }
+            return SessionApi.data(list);
+        });
+        server.on("POST", "commentTemplate/addComment/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            JsonObject template = new JsonObject();
+            template.addProperty("id", String.valueOf(classes.nextId.getAndIncrement()));
+            template.addProperty("createRole", call.user(session).role);
+            template.addProperty("type", call.required("type"));
+            template.addProperty("comment", call.required("comment"));
+            List<JsonObject> list = templates(classes, session.userId);
+            if ("1".equals(call.field("isTop"))) {
+                list.add(0, template);
+            } else {
+                list.add(template);
+            }
+            return SessionApi.data(template);
+        });
+        server.on("POST", "commentTemplate/editComment/{}", call -> {
+            JsonObject template = find(classes, call.session(call.segment(2)).userId, call.required("id"));
+            template.addProperty("comment", call.required("comment"));
+            return SessionApi.data(template);
+        });
+        server.on("POST", "commentTemplate/deleteComment/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            templates(classes, userId).remove(find(classes, userId, call.required("id")));
+            return new JsonObject();
+        });
+        // The whole list in its new order; entries with deleteFlag set are dropped.
+        server.on("POST", "commentTemplate/save", call -> {
+            String userId = call.session().userId;
+            List<JsonObject> list = templates(classes, userId);
+            List<JsonObject> saved = new ArrayList<>();
+            JsonElement comments = call.body.get("commentList");
+            for (JsonElement element : comments != null && comments.isJsonArray() ? comments.getAsJsonArray() : new JsonArray()) {
+                JsonObject entry = element.getAsJsonObject();
+                String id = Messages.string(entry, "id");
+                JsonObject template = id.isEmpty() ? null : list.stream()
+                        .filter(t -> id.equals(Messages.string(t, "id"))).findFirst().orElse(null);
+                if (template == null || "1".equals(Messages.string(entry, "deleteFlag"))) {
+                    continue;
+                }
+                template.addProperty("comment", Messages.string(entry, "comment").isEmpty()
+                        ? Messages.string(template, "comment") : Messages.string(entry, "comment"));
+                saved.add(template);
+            }
+            for (JsonObject template : list) {
+                boolean listed = false;
+                for (JsonElement element : comments != null && comments.isJsonArray() ? comments.getAsJsonArray() : new JsonArray()) {
+                    listed |= Messages.string(template, "id").equals(Messages.string(element.getAsJsonObject(), "id"));
+                }
+                if (!listed) {
+                    saved.add(template);
+                }
+            }
+            list.clear();
+            list.addAll(saved);
+            JsonObject data = new JsonObject();
+            data.addProperty("code", 0);
+            return SessionApi.data(data);
+        });
+    }
+
+    private static List<JsonObject> templates(Classes classes, String userId) {
+        return classes.commentTemplates.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    private static JsonObject find(Classes classes, String userId, String id) {
+        for (JsonObject template : templates(classes, userId)) {
+            if (id.equals(Messages.string(template, "id"))) {
+                return template;
+            }
+        }
+        throw new ApiError(404, 404, "评语不存在");
+    }
+}
