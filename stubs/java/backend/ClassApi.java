@@ -76,6 +76,7 @@ class ClassApi {
             if (!repeat) {
                 Classes.Member member = new Classes.Member(user.id, call.required("name"), Classes.COMMON);
                 member.relation = call.field("relation");
+                member.childName = call.field("name");
                 member.classNumber = call.field("class_number");
                 requestJoin(store, room, member, "");
             }
@@ -348,12 +349,50 @@ class ClassApi {
             store.push(memberId, PushServer.notification("remove-member", room.id));
             return SessionApi.successful(true);
         });
+        // A teacher moves a member out (PARENT: the member mid; STUDENT: every parent of child mid).
         server.on("POST", "classroom/leave", call -> {
             String userId = call.session(call.required("uid")).userId;
-            Classes.Room room = classes.joined(call.required("cid"), userId);
-            leave(store, room, userId, call.now);
-            Classes.pushToTeachers(store, room, "refresh-contact", room.id);
-            return SessionApi.successful(true);
+            Classes.Room room = classes.taught(call.required("cid"), userId);
+            String mid = call.required("mid");
+            boolean student = "STUDENT".equals(call.field("role"));
+            boolean any = false;
+            for (Classes.Member member : new ArrayList<>(room.members.values())) {
+                if ((student ? mid.equals(member.studentId()) : mid.equals(member.userId)) && !member.userId.equals(room.managerId)) {
+                    leave(store, room, member.userId, call.now);
+                    store.push(member.userId, PushServer.notification("remove-member", room.id));
+                    any = true;
+                }
+            }
+            return SessionApi.successful(any);
+        });
+        // The address book: teachers, and students (children) with their parents.
+        server.on("GET", "classroom/communication/books", call -> {
+            Classes.Room room = classes.joined(call.required("cid"), call.session(call.required("uid")).userId);
+            JsonArray teachers = new JsonArray();
+            room.members.values().stream().filter(Classes.Member::isTeacher)
+                    .forEach(m -> teachers.add(Classes.memberJson(store, m, m.joinTime)));
+            JsonArray students = students(store, room, "");
+            JsonObject data = new JsonObject();
+            data.add("teachers", book(teachers));
+            data.add("students", book(students));
+            return SessionApi.data(data);
+        });
+        server.on("GET", "classroom/student/search", call -> {
+            Classes.Room room = classes.joined(call.required("cid"), call.session(call.required("uid")).userId);
+            return SessionApi.data(students(store, room, call.field("name")));
+        });
+        server.on("POST", "classroom/student/update", call -> {
+            Classes.Room room = classes.taught(call.required("cid"), call.session(call.required("uid")).userId);
+            boolean any = false;
+            for (Classes.Member member : room.members.values()) {
+                if (call.required("sid").equals(member.studentId())) {
+                    member.classNumber = call.body.has("classNumber") ? call.field("classNumber") : member.classNumber;
+                    member.childName = call.body.has("alias") ? call.field("alias") : member.childName;
+                    any = true;
+                }
+            }
+            room.touchTime = call.now;
+            return SessionApi.successful(any);
         });
         // A member names themself; a teacher may name any member.
         server.on("POST", "classroom/member/displayname/{}", call -> {
@@ -553,6 +592,36 @@ class ClassApi {
     private static List<JsonObject> notes(Store store, String userId, String category, String itemId) {
         return store.classes.visitNotes.computeIfAbsent(userId + "/" + category + "/" + itemId,
                 k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The class's children (by child name), with their parents; name filters by a part of it. */
+    private static JsonArray students(Store store, Classes.Room room, String name) {
+        Map<String, JsonObject> students = new java.util.LinkedHashMap<>();
+        for (Classes.Member member : room.members.values()) {
+            if (member.studentId().isEmpty() || !member.childName.contains(name)) {
+                continue;
+            }
+            JsonObject student = students.computeIfAbsent(member.studentId(), id -> {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", id);
+                json.addProperty("name", member.childName);
+                json.addProperty("studentNumber", member.classNumber);
+                json.addProperty("relation", member.relation);
+                json.add("parents", new JsonArray());
+                return json;
+            });
+            student.getAsJsonArray("parents").add(Classes.memberJson(store, member, member.joinTime));
+        }
+        JsonArray list = new JsonArray();
+        students.values().forEach(list::add);
+        return list;
+    }
+
+    private static JsonObject book(JsonArray members) {
+        JsonObject book = new JsonObject();
+        book.addProperty("count", members.size());
+        book.add("members", members);
+        return book;
     }
 
     /** Files a join request; a class that is locked takes none. Teachers are told by push. */

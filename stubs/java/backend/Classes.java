@@ -41,6 +41,11 @@ class Classes {
         boolean isTeacher() {
             return MANAGER.equals(role) || ADMIN.equals(role);
         }
+
+        /** The child this member joined for, as an id shared by the child's parents in the class. */
+        String studentId() {
+            return childName.isEmpty() ? "" : "s" + Integer.toHexString(childName.hashCode());
+        }
     }
 
     /** A request to join (or, with quit, to leave) a class, waiting for a teacher's decision. */
@@ -196,6 +201,7 @@ class Classes {
         json.addProperty("subject", member.subject);
         json.addProperty("relation", member.relation);
         json.addProperty("classNumber", member.classNumber);
+        json.addProperty("studentId", member.studentId());
         json.addProperty("timestamp", timestamp);
         json.addProperty("createTime", member.joinTime);
         if (user != null) {
