@@ -154,6 +154,44 @@ class MessageApi {
             return SessionApi.successful(removable && messages.byId.remove(message.id) != null);
         });
 
+        // The ids of the messages the caller removed from their feed, in pages after the cursor.
+        server.on("GET", "message/blackmessage/list/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<String> ids = new ArrayList<>();
+            messages.byId.values().stream().filter(m -> m.removedBy.contains(userId))
+                    .sorted((a, b) -> Long.compare(a.createTime, b.createTime)).forEach(m -> ids.add(m.id));
+            int cursor = (int) SessionApi.parseLong(call.query.get("cursor"), 0);
+            int limit = (int) SessionApi.parseLong(call.query.get("limit"), 20);
+            JsonArray list = new JsonArray();
+            for (String id : ids.subList(Math.min(cursor, ids.size()), Math.min(cursor + limit, ids.size()))) {
+                JsonObject json = new JsonObject();
+                json.addProperty("messageId", id);
+                list.add(json);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("cursor", Math.min(cursor + limit, ids.size()));
+            data.addProperty("haveNextPage", cursor + limit < ids.size());
+            data.add("blackMessages", list);
+            return SessionApi.data(data);
+        });
+        // Whether a punch card the caller receives is still open.
+        server.on("GET", "portal/user/has-opening-punchcard", call -> {
+            String userId = call.session().userId;
+            boolean exists = false;
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                long expire = message.content.has("endTime") ? message.content.get("endTime").getAsLong() : 0;
+                exists |= "punchcard".equals(message.key) && message.receivers.contains(userId) && (expire <= 0 || expire > call.now);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("exists", exists);
+            return SessionApi.data(data);
+        });
+        // No banners are stored.
+        server.on("GET", "tips/list/0", call -> {
+            call.session();
+            return SessionApi.data(new JsonArray());
+        });
+
         // J18: notices.
         server.on("POST", "notice/publish/pack/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
@@ -177,11 +215,7 @@ class MessageApi {
                 message.timestamp = call.now;
                 store.push(message.senderId, PushServer.notification("message-receipt", message.id));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("successful", true);
-            JsonObject reply = SessionApi.data(data);
-            reply.addProperty("successful", true);
-            return reply;
+            return successful(true);
         };
         server.on("POST", "message/receipt/{}", receipt);
         server.on("POST", "message/receipt/v2/{}", receipt);
@@ -251,7 +285,7 @@ class MessageApi {
             boolean praise = !call.body.has("isPraise") || call.body.get("isPraise").getAsBoolean();
             boolean changed = praise ? message.praisers.putIfAbsent(userId, call.now) == null
                     : message.praisers.remove(userId) != null;
-            return SessionApi.successful(changed);
+            return successful(changed);
         });
         server.on("GET", "notice/praiseResult/{}/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
@@ -269,6 +303,15 @@ class MessageApi {
             data.add("praiseUsers", users);
             return SessionApi.data(data);
         });
+    }
+
+    /** "successful" both at the top and in data (the app's packets read either). */
+    static JsonObject successful(boolean successful) {
+        JsonObject data = new JsonObject();
+        data.addProperty("successful", successful);
+        JsonObject reply = SessionApi.data(data);
+        reply.addProperty("successful", successful);
+        return reply;
     }
 
     /** A page of messages below call's "timestamp" (0 or none: from the newest), "size" long. */
