@@ -488,6 +488,28 @@ class ClassApi {
             return SessionApi.successful(room.unregistered.remove(call.required("mobile")) != null);
         });
 
+        // Invited mobiles that may join without a teacher's approval.
+        server.on("GET", "classroom/free/audit/members/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(4), call.session().userId);
+            JsonArray names = new JsonArray();
+            room.unregistered.forEach((mobile, name) -> names.add(name.isEmpty() ? mobile : name));
+            JsonObject data = new JsonObject();
+            data.add("freeAuditMembers", names);
+            return SessionApi.data(data);
+        });
+        // Reminds invited mobiles that have not registered (the SMS is logged).
+        server.on("POST", "classroom/unregister/ding/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            int sent = 0;
+            for (String mobile : Messages.strings(call.body, "mobiles")) {
+                if (room.unregistered.containsKey(mobile)) {
+                    StandInServer.log("短信提醒 " + mobile + " 加入班级 " + room.code);
+                    sent++;
+                }
+            }
+            return sent > 0 ? new JsonObject() : StandInServer.json(400, "没有可提醒的号码");
+        });
+
         // J15: a member uploads the timetable, a teacher reviews it.
         server.on("POST", "classroom/upload/table/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
@@ -522,6 +544,17 @@ class ClassApi {
         server.on("GET", "classroom/table/state/{}/{}", call -> {
             Classes.Room room = classes.joined(call.segment(4), call.session(call.segment(3)).userId);
             return SessionApi.data(room.schedule == null ? new JsonObject() : room.schedule);
+        });
+        server.on("POST", "classroom/remind/table/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            room.tableReminded = true;
+            return new JsonObject();
+        });
+        server.on("GET", "classroom/have/remind/table/{}/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(5), call.session(call.segment(4)).userId);
+            JsonObject data = new JsonObject();
+            data.addProperty("haveRemind", room.tableReminded && room.schedule == null);
+            return SessionApi.data(data);
         });
         server.on("DELETE", "classroom/delete/table/{}", call -> {
             Classes.Room room = classes.taught(call.segment(3), call.session().userId);
@@ -631,6 +664,13 @@ class ClassApi {
         }
         if (room.member(member.userId) != null) {
             throw new ApiError(400, 400, "已经是班级成员");
+        }
+        Store.User user = store.usersById.get(member.userId);
+        if (user != null && room.unregistered.remove(user.mobile) != null) {
+            // Invited by a teacher: joins without waiting.
+            admit(store, room, member, System.currentTimeMillis());
+            Classes.pushToTeachers(store, room, "refresh-contact", room.id);
+            return;
         }
         Classes.Request request = new Classes.Request(member, false);
         request.message = message;

@@ -90,6 +90,8 @@ class Classes {
         String inviteToken = "";
         /** The uploaded timetable (ClassScheduleParser's fields), null when none. */
         JsonObject schedule;
+        /** A teacher asked the parents to upload the timetable. */
+        boolean tableReminded;
 
         Room(String code) {
             this.code = code;
