@@ -42,6 +42,12 @@ class Messages {
         final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
         /** userId -> what the user answered or sent to join (survey replies, activity sign-up), in order. */
         final Map<String, JsonElement> answers = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** Per user: read cursor inside the message (topics), when they last saw their reply notices. */
+        final Map<String, Long> cursors = new ConcurrentHashMap<>();
+        final Map<String, Long> noticesSeen = new ConcurrentHashMap<>();
+        /** Users who muted the message (topic do-not-disturb), who see only the teachers' replies. */
+        final Set<String> mutedBy = ConcurrentHashMap.newKeySet();
+        final Set<String> teacherOnly = ConcurrentHashMap.newKeySet();
         /** Replies inside the message (topic opinions with their comments and likers). */
         final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
         final long createTime = System.currentTimeMillis();
@@ -152,6 +158,13 @@ class Messages {
             content.addProperty("participate", message.answers.containsKey(viewerId));
             content.addProperty("resultNumber", message.answers.size());
             content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
+        }
+        if ("topic".equals(message.key)) {
+            long cursor = message.cursors.getOrDefault(viewerId, 0L);
+            content.addProperty("doNotDisturb", message.mutedBy.contains(viewerId));
+            content.addProperty("isShowTeacher", message.teacherOnly.contains(viewerId));
+            content.addProperty("unread", message.replies.stream().filter(r -> !r.has("removed")
+                    && r.get("createTime").getAsLong() > cursor && !viewerId.equals(string(r, "senderId"))).count());
         }
         json.add(message.key, content);
         return json;

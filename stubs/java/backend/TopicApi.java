@@ -245,7 +245,9 @@ class TopicApi {
         });
         server.on("POST", "topic/update/readcursor/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            topic(messages, call.required("topicId"), userId).readers.add(userId);
+            Messages.Message topic = topic(messages, call.required("topicId"), userId);
+            topic.readers.add(userId);
+            topic.cursors.merge(userId, SessionApi.parseLong(call.field("cursor"), call.now), Math::max);
             return SessionApi.successful(true);
         });
         // The publisher opens, closes or times the topic; anyone may mute it for themself.
@@ -262,10 +264,71 @@ class TopicApi {
                 }
             }
             if (call.body.has("doNotDisturb") && !call.body.get("doNotDisturb").isJsonNull()) {
-                topic.answers.put(userId, call.body.get("doNotDisturb"));
+                if (call.body.get("doNotDisturb").getAsBoolean()) {
+                    topic.mutedBy.add(userId);
+                } else {
+                    topic.mutedBy.remove(userId);
+                }
             }
             topic.timestamp = call.now;
             return SessionApi.successful(true);
+        });
+        // Comments on the caller's opinions or to the caller: the unseen ones (then seen), or the
+        // seen ones below the timestamp.
+        StandInServer.Handler notices = call -> {
+            String userId = call.session(call.segment(4)).userId;
+            Messages.Message topic = topic(messages, call.segment(5), userId);
+            boolean unread = "unread".equals(call.segment(2));
+            long seen = topic.noticesSeen.getOrDefault(userId, 0L);
+            long below = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            int size = (int) SessionApi.parseLong(call.query.get("size"), 20);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject reply : topic.replies) {
+                for (JsonElement element : removed(reply) ? new JsonArray() : reply.getAsJsonArray("items")) {
+                    JsonObject item = element.getAsJsonObject();
+                    long time = item.get("createTime").getAsLong();
+                    String receiver = Messages.string(item, "targetId").isEmpty()
+                            ? Messages.string(reply, "senderId") : Messages.string(item, "targetId");
+                    if (!receiver.equals(userId) || Messages.string(item, "authorId").equals(userId)
+                            || (unread ? time <= seen : time > seen || below > 0 && time >= below)) {
+                        continue;
+                    }
+                    JsonObject notice = new JsonObject();
+                    notice.addProperty("type", "COMMENT");
+                    notice.addProperty("senderId", Messages.string(item, "authorId"));
+                    notice.addProperty("receiverId", userId);
+                    notice.addProperty("classroomId", topic.classroomId);
+                    notice.addProperty("messageId", Messages.string(reply, "id"));
+                    notice.addProperty("content", Messages.string(reply, "content"));
+                    notice.addProperty("commentContent", Messages.string(item, "content"));
+                    notice.addProperty("timestamp", time);
+                    list.add(0, notice);
+                }
+            }
+            if (unread) {
+                topic.noticesSeen.put(userId, call.now);
+            }
+            List<JsonObject> page = list.subList(0, Math.min(size, list.size()));
+            JsonObject data = new JsonObject();
+            data.add("list", Messages.array(new ArrayList<>(page)));
+            data.addProperty("hasMore", list.size() > page.size());
+            data.addProperty("totalSize", list.size());
+            data.addProperty("lastTimestamp", page.isEmpty() ? 0 : page.get(page.size() - 1).get("timestamp").getAsLong());
+            return SessionApi.data(data);
+        };
+        server.on("GET", "topic/views/unread/message/{}/{}", notices);
+        server.on("GET", "topic/views/read/message/{}/{}", notices);
+        // Whether the caller sees only the teachers' opinions.
+        server.on("POST", "topic/setting/show/teacher", call -> {
+            String userId = call.session().userId;
+            Messages.Message topic = topic(messages, call.required("topicId"), userId);
+            boolean show = call.body.has("showWithTeacher") && call.body.get("showWithTeacher").getAsBoolean();
+            if (show) {
+                topic.teacherOnly.add(userId);
+            } else {
+                topic.teacherOnly.remove(userId);
+            }
+            return new JsonObject();
         });
         server.on("GET", "v2/topic/speak/count/{}/{}", call -> {
             String userId = call.session(call.segment(4)).userId;
