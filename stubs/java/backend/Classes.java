@@ -114,6 +114,8 @@ class Classes {
     final Map<String, List<JsonObject>> commentTemplates = new ConcurrentHashMap<>();
     /** Home-visit notes (J16) per "userId/category/itemId", as VisitNoteItem reads them. */
     final Map<String, List<JsonObject>> visitNotes = new ConcurrentHashMap<>();
+    /** Whether each user follows the weekly broadcast (J17; absent: yes). */
+    final Map<String, Boolean> weeklyFollow = new ConcurrentHashMap<>();
     /** Numeric ids of templates and notes. */
     final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);
     private int nextCode = 10000001;

@@ -186,6 +186,22 @@ class MessageApi {
             data.addProperty("exists", exists);
             return SessionApi.data(data);
         });
+        server.on("GET", "broadcast/get-weekly-subject-follow/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonObject data = new JsonObject();
+            data.addProperty("currentFollow", store.classes.weeklyFollow.getOrDefault(userId, true));
+            data.add("follows", new JsonArray());
+            return SessionApi.data(data);
+        });
+        server.on("POST", "broadcast/set-weekly-subject-follow/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            boolean follow = !call.body.has("follow") || call.body.get("follow").getAsBoolean();
+            store.classes.weeklyFollow.put(userId, follow);
+            JsonObject data = new JsonObject();
+            data.addProperty("currentFollow", follow);
+            data.add("follows", new JsonArray());
+            return SessionApi.data(data);
+        });
         // No banners are stored.
         server.on("GET", "tips/list/0", call -> {
             call.session();
