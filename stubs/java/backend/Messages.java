@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * topics, surveys, activities, homework, punch cards ...), who receives them, who read, receipted
  * or praised them. A publish request's "receivers" ({classroomId, type, receiverIds, additions},
  * as the app's MessageReceiver) choose the receivers; each class gets its own message, which
- * reaches each receiver's feed and is pushed as "message". Shared through Store.classes.messages.
+ * reaches each receiver's feed and is pushed as "message". Only teachers of a class publish to it.
+ * Shared through Store.classes.messages.
  */
 class Messages {
 
@@ -87,7 +88,7 @@ class Messages {
         List<Message> published = new ArrayList<>();
         for (JsonElement element : receiversJson.getAsJsonArray()) {
             JsonObject receiver = element.getAsJsonObject();
-            Classes.Room room = store.classes.joined(string(receiver, "classroomId"), senderId);
+            Classes.Room room = store.classes.taught(string(receiver, "classroomId"), senderId);
             Message message = new Message(category, key, content.getAsJsonObject().deepCopy(), senderId, room.id);
             message.content.addProperty("id", message.id);
             message.deliveryTime = deliveryTime;
