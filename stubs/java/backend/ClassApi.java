@@ -92,6 +92,7 @@ class ClassApi {
             Classes.Room room = classes.get(call.segment(3));
             boolean removed = room.requests.remove(userId) != null;
             if (removed) {
+                room.touchTime = call.now;
                 Classes.pushToTeachers(store, room, "cancel-apply", room.id);
             }
             return SessionApi.successful(removed);
@@ -149,7 +150,7 @@ class ClassApi {
             for (Classes.Room room : classes.rooms.values()) {
                 JsonObject event = new JsonObject();
                 Long departed = room.departed.get(userId);
-                if (room.member(userId) != null || room.requests.containsKey(userId)) {
+                if (room.member(userId) != null || room.requests.containsKey(userId) || room.refused.contains(userId)) {
                     if (room.touchTime < since) {
                         continue;
                     }
@@ -216,6 +217,7 @@ class ClassApi {
             Classes.Request request = new Classes.Request(room.member(userId), true);
             request.message = call.field("reason");
             room.requests.put(userId, request);
+            room.touchTime = call.now;
             Classes.pushToTeachers(store, room, "apply-join", room.id);
             return SessionApi.successful(true);
         });
@@ -675,6 +677,7 @@ class ClassApi {
         Classes.Request request = new Classes.Request(member, false);
         request.message = message;
         room.requests.put(member.userId, request);
+        room.touchTime = request.timestamp;
         room.refused.remove(member.userId);
         Classes.pushToTeachers(store, room, "apply-join", room.id);
     }
