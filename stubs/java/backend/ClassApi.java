@@ -93,6 +93,7 @@ class ClassApi {
             boolean removed = room.requests.remove(userId) != null;
             if (removed) {
                 room.touchTime = call.now;
+                room.departed.put(userId, call.now);
                 Classes.pushToTeachers(store, room, "cancel-apply", room.id);
             }
             return SessionApi.successful(removed);
@@ -105,7 +106,12 @@ class ClassApi {
         });
         server.on("GET", "classroom/refused/remove/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            return SessionApi.successful(classes.get(call.segment(4)).refused.remove(userId));
+            Classes.Room room = classes.get(call.segment(4));
+            boolean removed = room.refused.remove(userId);
+            if (removed) {
+                room.departed.put(userId, call.now);
+            }
+            return SessionApi.successful(removed);
         });
         server.on("GET", "remind/teacher/for/apply/{}/{}", call -> {
             String userId = call.session(call.segment(4)).userId;
