@@ -286,20 +286,30 @@ class ClassApi {
             reply.addProperty("token", room.inviteToken);
             return reply;
         });
-        // Registered mobiles are added to the class; others are kept as unregistered users.
+        // A teacher adds chosen users and the members of whole other classes of theirs.
         server.on("POST", "classroom/add/members/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            List<String> roomIds = Messages.strings(call.body, "classroomIds");
-            if (roomIds.isEmpty()) {
-                roomIds.add(call.segment(4));
-            }
-            for (String roomId : roomIds) {
-                Classes.Room room = classes.taught(roomId, userId);
-                for (String mobile : Messages.strings(call.body, "users")) {
-                    addByMobile(store, room, mobile, "", call.now);
+            Classes.Room room = classes.taught(call.segment(4), userId);
+            Map<String, Classes.Member> chosen = new java.util.LinkedHashMap<>();
+            List<String> userIds = Messages.strings(call.body, "users");
+            for (Classes.Room other : classes.roomsOf(userId)) {
+                boolean whole = Messages.strings(call.body, "classroomIds").contains(other.id) && other.isTeacher(userId);
+                for (Classes.Member member : other.members.values()) {
+                    if (whole && !member.isTeacher() || userIds.contains(member.userId)) {
+                        chosen.putIfAbsent(member.userId, member);
+                    }
                 }
             }
-            return SessionApi.successful(true);
+            for (Classes.Member member : chosen.values()) {
+                if (room.member(member.userId) == null) {
+                    Classes.Member copy = new Classes.Member(member.userId, member.displayName, Classes.COMMON);
+                    copy.relation = member.relation;
+                    copy.childName = member.childName;
+                    admit(store, room, copy, call.now);
+                    store.push(member.userId, PushServer.notification("audit-join", room.id));
+                }
+            }
+            return SessionApi.successful(!chosen.isEmpty());
         });
         server.on("POST", "classroom/import/contacts/{}", call -> {
             Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
