@@ -322,21 +322,26 @@ class ClassApi {
             }
             return SessionApi.successful(true);
         });
-        // Copies members of one class into another class of the same teacher.
+        // Copies members (from fromClassroom, else from any of the teacher's classes) into classroom.
         server.on("POST", "classroom/transfer/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
-            Classes.Room from = classes.taught(call.required("fromClassroom"), userId);
             Classes.Room to = classes.taught(call.required("classroom"), userId);
+            List<Classes.Room> from = call.field("fromClassroom").isEmpty() ? classes.roomsOf(userId)
+                    : java.util.Collections.singletonList(classes.taught(call.field("fromClassroom"), userId));
+            boolean any = false;
             for (String memberId : Messages.strings(call.body, "members")) {
-                Classes.Member member = from.member(memberId);
-                if (member != null && to.member(memberId) == null) {
-                    Classes.Member copy = new Classes.Member(memberId, member.displayName, Classes.COMMON);
-                    copy.relation = member.relation;
-                    copy.childName = member.childName;
-                    admit(store, to, copy, call.now);
+                for (Classes.Room room : from) {
+                    Classes.Member member = room.member(memberId);
+                    if (member != null && to.member(memberId) == null) {
+                        Classes.Member copy = new Classes.Member(memberId, member.displayName, Classes.COMMON);
+                        copy.relation = member.relation;
+                        copy.childName = member.childName;
+                        admit(store, to, copy, call.now);
+                        any = true;
+                    }
                 }
             }
-            return SessionApi.successful(true);
+            return SessionApi.successful(any);
         });
 
         // J14: join and quit requests, members, roster.
