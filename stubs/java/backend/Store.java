@@ -99,6 +99,8 @@ public class Store {
      * passwords). Only with the key can the server read the secret or an encrypted password.
      */
     final Map<String, PrivateKey> privateKeys = new ConcurrentHashMap<>();
+    /** Files, chats, notices, settings and apps (the endpoints of FileApi, ChatApi, ProfileApi, AppCentreApi). */
+    final PersonalState personal = new PersonalState();
 
     /** Set by the push server: delivers a notification to a connected user, false if none. */
     volatile PushSink pushSink;

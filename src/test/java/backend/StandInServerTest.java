@@ -31,8 +31,8 @@ import org.junit.Test;
 /** The stand-in backend's rules, through HTTP and the push socket. */
 public class StandInServerTest {
 
-    private final Store store = new Store();
-    private StandInServer server;
+    final Store store = new Store();
+    StandInServer server;
     private KeyPair keys;
     private long clockOffset;
     private int status;
@@ -53,7 +53,7 @@ public class StandInServerTest {
     }
 
     /** Sends a request signed as the app's RequestSigner does; returns the envelope. */
-    private JsonObject call(String method, String path, String token, String body) throws Exception {
+    JsonObject call(String method, String path, String token, String body) throws Exception {
         URL url = new URL(server.baseUrl() + "/api/" + path);
         byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         String sessionKey = UUID.randomUUID().toString();

@@ -1,0 +1,111 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Files, chat, notices and the app centre of the stand-in backend, through HTTP. */
+public class PersonalApiTest {
+
+    private final StandInServerTest base = new StandInServerTest();
+
+    @Before
+    public void start() throws Exception {
+        base.start();
+    }
+
+    @After
+    public void stop() {
+        base.stop();
+    }
+
+    private String session(String mobile, String role) {
+        return base.store.openSession(base.store.register(mobile, role), System.currentTimeMillis()).token;
+    }
+
+    @Test
+    public void deletedFileGoesToTrashAndComesBack() throws Exception {
+        String token = session("13800000011", "TEACHER");
+        String folder = base.call("POST", "bag/uploadUserFile/" + token, token,
+                "{\"name\":\"资料\",\"folder\":true,\"storageType\":\"PRIVATE\"}").get("id").getAsString();
+        base.call("POST", "bag/uploadUserFile/" + token, token, "{\"name\":\"a.pdf\",\"url\":\"http://x/a.pdf\",\"size\":7,"
+                + "\"fileExtension\":\"pdf\",\"parentDirectory\":\"" + folder + "\",\"storageType\":\"PRIVATE\",\"mediaType\":\"FILE\"}");
+        assertEquals(1, base.call("GET", "bag/queryUserFiles/" + token + "?page=1&parentDirectory=" + folder, token, null)
+                .getAsJsonArray("bagFiles").size());
+
+        JsonObject deleted = base.call("POST", "bag/deleteUserFile/" + token, token, "{\"fileIds\":[\"" + folder + "\"]}");
+        assertEquals(0, deleted.get("usedSize").getAsLong());
+        JsonArray trash = base.call("POST", "bag/trash/trashList", token, "{\"token\":\"" + token + "\",\"limit\":20,\"cursor\":0}")
+                .getAsJsonObject("data").getAsJsonArray("trashFile");
+        assertEquals(folder, trash.get(0).getAsJsonObject().get("id").getAsString());
+
+        assertFalse(base.call("POST", "bag/trash/recoverFiles", token, "{\"token\":\"" + token + "\",\"files\":[\"" + folder + "\"]}").has("code"));
+        JsonObject inFolder = base.call("GET", "bag/queryUserFiles/" + token + "?page=1&parentDirectory=" + folder, token, null);
+        assertEquals("a.pdf", inFolder.getAsJsonArray("bagFiles").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(7, inFolder.get("usedSize").getAsLong());
+    }
+
+    @Test
+    public void chatMessagesReachTheOtherSideAndTheServiceAnswers() throws Exception {
+        String teacher = session("13800000012", "TEACHER");
+        String parent = session("13800000013", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        String teacherId = base.store.sessions.get(teacher).userId;
+        base.call("POST", "v2/paperslip/send/pack/" + teacher, teacher, "{\"id\":\"m1\",\"receiver\":\"" + parentId + "\",\"content\":\"明天带书\"}");
+        List<JsonObject> pushed = base.store.takePending(parentId, 10);
+        assertEquals("paperslip", pushed.get(0).get("messageType").getAsString());
+        JsonObject chatting = base.call("GET", "v2/chatting/" + parent, parent, null).getAsJsonArray("chattings").get(0).getAsJsonObject();
+        assertEquals(teacherId, chatting.get("participantId").getAsString());
+        assertEquals(1, chatting.get("unread").getAsInt());
+        base.call("GET", "v2/chatting/message/read/cursor/" + parent + "/" + teacherId, parent, null);
+        assertEquals("ReadCursor", base.store.takePending(teacherId, 10).get(0).get("messageType").getAsString());
+
+        String service = base.call("GET", "v2/customer/service/" + parent, parent, null).getAsJsonArray("users")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        base.call("POST", "v2/paperslip/send/pack/" + parent, parent, "{\"receiver\":\"" + service + "\",\"content\":\"如何修改手机号？\",\"status\":\"AI\"}");
+        JsonObject answer = base.call("GET", "v2/paperslip/" + parent + "/" + service + "?size=20&timestamp=0", parent, null)
+                .getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals(ChatApi.ANSWERS.get("如何修改手机号？"), answer.get("content").getAsString());
+        assertTrue(answer.get("needFeedback").getAsBoolean());
+    }
+
+    @Test
+    public void mobileChangeNeedsTheCodeAndLeavesANotice() throws Exception {
+        String token = session("13800000014", "PARENT");
+        base.call("POST", "activation", null, "{\"mobile\":\"13800000015\"}");
+        String body = "{\"mobile\":\"13800000015\",\"code\":\"%s\"}";
+        assertEquals(20005, base.call("POST", "v2/user/change/mobile/" + token, token, String.format(body, "x")).get("code").getAsInt());
+        base.call("POST", "v2/user/change/mobile/" + token, token, String.format(body, base.store.codes.get("13800000015").value));
+        assertEquals("13800000015", base.call("GET", "profile/" + token, token, null).get("mobile").getAsString());
+        JsonArray notices = base.call("GET", "system/notice/" + token, token, null).getAsJsonArray("systemNotices");
+        String id = notices.get(0).getAsJsonObject().get("id").getAsString();
+        base.call("GET", "system/notice/remove/" + token + "/" + id, token, null);
+        assertEquals(0, base.call("GET", "system/notice/" + token, token, null).get("totalSize").getAsInt());
+    }
+
+    @Test
+    public void xpPackagesAreServedFromTheStore() throws Exception {
+        String token = session("13800000016", "TEACHER");
+        AppCentreApi.publish(base.server, "leave", "zip".getBytes(StandardCharsets.UTF_8), 1L);
+        String url = base.call("POST", "xprogram/info/" + token, token, "{\"id\":\"leave\"}")
+                .getAsJsonObject("data").get("url").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("zip", new String(Call.readAll(in), StandardCharsets.UTF_8));
+        }
+        base.call("POST", "entry/app/home", token, "{\"apps\":[{\"uniqueId\":\"leave\"}]}");
+        assertEquals("xp://leave", base.call("GET", "entry/app/home", token, null).getAsJsonObject("data")
+                .getAsJsonArray("apps").get(0).getAsJsonObject().get("url").getAsString());
+    }
+}

@@ -1,0 +1,406 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), jobs J29 and J30: private chat ("paper
+ * slip") and the customer-service chat. A sent message reaches the receiver over the push channel
+ * (type "paperslip"), as do read cursors ("ReadCursor") and revocations; the lists and their
+ * change feeds are computed from the stored messages. The service user answers in AI mode with the
+ * auto-reply the app shows (an answer from its common questions, asking for usefulness, with
+ * similar questions and a button to a human); in HUMAN mode messages only wait for a person.
+ */
+class ChatApi {
+
+    /** The service's common questions and their answers. */
+    static final Map<String, String> ANSWERS = new LinkedHashMap<>();
+
+    static {
+        ANSWERS.put("如何加入班级？", "在首页点击“加入班级”，输入老师提供的班级号即可申请加入。");
+        ANSWERS.put("如何修改手机号？", "在“我的-个人信息-手机号”中输入新手机号和验证码即可修改。");
+        ANSWERS.put("忘记密码怎么办？", "在登录页点击“忘记密码”，通过短信验证码重新设置密码。");
+        ANSWERS.put("如何提交作业？", "打开作业详情，点击“提交作业”，上传图片、语音或文字后提交。");
+    }
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+        Store.User service = store.register("customer-service", "SERVICE");
+        service.realname = "客服";
+
+        server.on("POST", "v2/paperslip/send/pack/{}", call -> {
+            Store.User sender = call.user(call.session(call.segment(4)));
+            String receiver = call.required("receiver");
+            if (!store.usersById.containsKey(receiver)) {
+                throw ApiError.badRequest("收信人不存在");
+            }
+            JsonObject message = send(store, sender.id, receiver, call.body, call.now);
+            if (receiver.equals(service.id)) {
+                String mode = call.field("status").isEmpty() ? state.serviceStatus.getOrDefault(sender.id, "AI") : call.field("status");
+                state.serviceStatus.put(sender.id, mode);
+                if (mode.equals("AI")) {
+                    send(store, service.id, sender.id, autoReply(call.field("content")), call.now + 1);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("messageView", view(store, message, sender.id));
+            return reply;
+        });
+
+        // Messages added or changed (revoked) after timestamp, oldest first.
+        server.on("GET", "v2/paperslip/change/{}", call -> {
+            Store.Session session = call.session(call.segment(3));
+            long since = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            long last = since;
+            JsonArray events = new JsonArray();
+            for (Map.Entry<String, List<JsonObject>> chat : state.chats.entrySet()) {
+                String other = other(chat.getKey(), session.userId);
+                if (other == null) {
+                    continue;
+                }
+                for (JsonObject message : messages(state, session.userId, other)) {
+                    long changed = message.get("changed").getAsLong();
+                    if (changed > since) {
+                        JsonObject event = new JsonObject();
+                        event.addProperty("type", changed == message.get("timestamp").getAsLong() ? "ADD" : "UPDATE");
+                        event.addProperty("participantId", other);
+                        event.add("messageView", view(store, message, session.userId));
+                        events.add(event);
+                        last = Math.max(last, changed);
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("events", events);
+            reply.addProperty("lastTimestamp", last);
+            reply.addProperty("hasMore", false);
+            return reply;
+        });
+
+        // A page of history before timestamp (newest first); timestamp <= 0 starts at the newest.
+        // Registered after the change feed, whose path has as many segments.
+        server.on("GET", "v2/paperslip/{}/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            long before = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            int size = (int) SessionApi.parseLong(call.query.get("size"), 20);
+            List<JsonObject> visible = new ArrayList<>();
+            for (JsonObject message : messages(state, session.userId, call.segment(3))) {
+                if (before <= 0 || message.get("timestamp").getAsLong() < before) {
+                    visible.add(0, message);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (JsonObject message : visible.subList(0, Math.min(size, visible.size()))) {
+                page.add(view(store, message, session.userId));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("messages", page);
+            reply.addProperty("hasMore", visible.size() > size);
+            reply.addProperty("lastTimestamp", page.size() == 0 ? before
+                    : page.get(page.size() - 1).getAsJsonObject().get("timestamp").getAsLong());
+            return reply;
+        });
+
+        StandInServer.Handler chattings = call -> {
+            Store.Session session = call.session(call.segment(call.segments.length - 1));
+            JsonArray list = new JsonArray();
+            long last = 0;
+            for (String other : participants(state, session.userId)) {
+                JsonObject chatting = chatting(store, session.userId, other);
+                if (chatting != null) {
+                    list.add(chatting);
+                    last = Math.max(last, chatting.get("timestamp").getAsLong());
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("chattings", list);
+            reply.addProperty("lastTimestamp", last);
+            return reply;
+        };
+        server.on("GET", "v2/chatting/{}", chattings);
+        server.on("GET", "paperslip/{}", chattings);
+
+        // Conversations changed after timestamp; removed ones come as DELETE.
+        server.on("GET", "v2/chatting/change/{}", call -> {
+            Store.Session session = call.session(call.segment(3));
+            long since = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            long last = since;
+            JsonArray events = new JsonArray();
+            for (String other : participants(state, session.userId)) {
+                JsonObject chatting = chatting(store, session.userId, other);
+                Long removed = state.removedChattings.get(session.userId + "/" + other);
+                if (chatting != null && chatting.get("timestamp").getAsLong() > since) {
+                    chatting.addProperty("type", "UPDATE");
+                    events.add(chatting);
+                    last = Math.max(last, chatting.get("timestamp").getAsLong());
+                } else if (chatting == null && removed != null && removed > since) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("type", "DELETE");
+                    event.addProperty("participantId", other);
+                    events.add(event);
+                    last = Math.max(last, removed);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("events", events);
+            reply.addProperty("lastTimestamp", last);
+            return reply;
+        });
+
+        server.on("GET", "v2/chatting/message/read/cursor/{}/{}", call -> {
+            Store.Session session = call.session(call.segment(5));
+            String other = call.segment(6);
+            state.readCursors.put(session.userId + "/" + other, call.now);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("userId", session.userId);
+            payload.addProperty("readCursor", call.now);
+            store.push(other, event("ReadCursor", payload));
+            return SessionApi.successful(true);
+        });
+
+        // REVOKE marks the messages revoked for both sides (the other side is told); DELETE hides them for the caller.
+        server.on("POST", "v2/paperslip/remove/{}", call -> {
+            Store.Session session = call.session(call.segment(3));
+            String other = call.required("chattingId");
+            boolean revoke = call.field("type").equals("REVOKE");
+            boolean done = false;
+            for (JsonElement item : call.body.getAsJsonArray("messagesWithTime")) {
+                String id = item.getAsJsonObject().get("messageId").getAsString();
+                for (JsonObject message : messages(state, session.userId, other)) {
+                    if (!message.get("id").getAsString().equals(id)) {
+                        continue;
+                    }
+                    if (revoke && message.get("senderId").getAsString().equals(session.userId)) {
+                        message.addProperty("revoked", true);
+                        message.addProperty("revokeTime", call.now);
+                        message.addProperty("changed", call.now);
+                        done = true;
+                    } else if (!revoke) {
+                        message.getAsJsonArray("hiddenFor").add(session.userId);
+                        done = true;
+                    }
+                }
+            }
+            if (revoke && done) {
+                JsonObject payload = new JsonObject();
+                payload.addProperty("participantId", session.userId);
+                store.push(other, event("paperSlip-message-revoke", payload));
+            }
+            return SessionApi.successful(done);
+        });
+
+        server.on("POST", "paperslip/remove/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            for (JsonElement other : call.body.getAsJsonArray("participantIds")) {
+                state.removedChattings.put(session.userId + "/" + other.getAsString(), call.now);
+            }
+            return SessionApi.successful(true);
+        });
+
+        server.on("POST", "paperslip/change-chatting-status/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            String mode = call.required("status").toUpperCase(Locale.ROOT);
+            state.serviceStatus.put(session.userId, mode);
+            store.push(session.userId, event(mode, new JsonObject()));
+            JsonObject data = new JsonObject();
+            data.addProperty("chattingStatus", mode);
+            return SessionApi.data(data);
+        });
+
+        server.on("GET", "paperslip/setting/{}", call -> {
+            call.session();
+            JsonObject setting = state.slipSettings.get(call.segment(2));
+            return setting == null ? new JsonObject() : setting.deepCopy();
+        });
+        server.on("POST", "paperslip/setting/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            state.slipSettings.put(session.userId, call.body.deepCopy());
+            return SessionApi.successful(true);
+        });
+
+        // Reminders to the named users by voice or SMS: written to the log.
+        server.on("POST", "v2/batch/notice/voice/or/sms/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(6)));
+            StandInServer.log("提醒 " + call.body + " 来自 " + user.realname);
+            return SessionApi.successful(true);
+        });
+
+        server.on("GET", "v2/customer/service/{}", call -> {
+            call.session(call.segment(3));
+            JsonArray users = new JsonArray();
+            users.add(AccountApi.user(service));
+            JsonObject reply = new JsonObject();
+            reply.add("users", users);
+            return reply;
+        });
+
+        server.on("GET", "paperslip/common-questions/{}", call -> {
+            call.session(call.segment(2));
+            JsonArray questions = new JsonArray();
+            ANSWERS.keySet().forEach(questions::add);
+            JsonObject data = new JsonObject();
+            data.add("questions", questions);
+            data.add("questionList", questions);
+            return SessionApi.data(data);
+        });
+
+        server.on("POST", "paperslip/feedback-autoreply-usefulness/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            for (JsonObject message : messages(state, session.userId, service.id)) {
+                if (message.get("id").getAsString().equals(call.required("messageId"))) {
+                    message.addProperty("useful", (int) SessionApi.parseLong(call.field("useful"), 0));
+                    message.addProperty("needFeedback", false);
+                    message.addProperty("changed", call.now);
+                    return SessionApi.successful(true);
+                }
+            }
+            return SessionApi.successful(false);
+        });
+    }
+
+    /** The service's answer to a question: the stored answer, else similar questions; always with the way to a human. */
+    static JsonObject autoReply(String question) {
+        String answer = ANSWERS.get(question);
+        JsonArray similar = new JsonArray();
+        for (String known : ANSWERS.keySet()) {
+            if (!known.equals(question) && known.chars().filter(c -> c > 0x4e00 && question.indexOf(c) >= 0).count() >= 2) {
+                similar.add(known);
+            }
+        }
+        JsonObject action = new JsonObject();
+        action.addProperty("buttonText", "转人工客服");
+        action.addProperty("buttonType", "TO_HUMAN");
+        action.add("similarQuestions", similar);
+        JsonObject extras = new JsonObject();
+        extras.add("recommendedAction", action);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("content", answer != null ? answer
+                : similar.size() > 0 ? "您是不是想问以下问题：" : "抱歉，没有找到相关问题的答案，您可以转人工客服。");
+        reply.add("extras", extras);
+        reply.addProperty("needFeedback", answer != null);
+        return reply;
+    }
+
+    /** Stores a message from sender to receiver and pushes it to the receiver. */
+    private static JsonObject send(Store store, String sender, String receiver, JsonObject body, long now) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        message.addProperty("senderId", sender);
+        message.addProperty("receiverId", receiver);
+        message.addProperty("createTime", now);
+        message.addProperty("timestamp", now);
+        message.addProperty("changed", now);
+        message.addProperty("revoked", false);
+        message.addProperty("revokeTime", 0);
+        for (String field : new String[] {"content", "images", "audio", "video", "extras", "needFeedback"}) {
+            if (body.has(field)) {
+                message.add(field, body.get(field));
+            }
+        }
+        if (body.has("attachments")) {
+            message.add("attachements", body.get("attachments"));
+        }
+        message.add("hiddenFor", new JsonArray());
+        List<JsonObject> chat = PersonalState.list(store.personal.chats, key(sender, receiver));
+        synchronized (chat) {
+            chat.add(message);
+        }
+        store.personal.removedChattings.remove(receiver + "/" + sender);
+        store.personal.removedChattings.remove(sender + "/" + receiver);
+        JsonObject chattingView = new JsonObject();
+        chattingView.add("message", view(store, message, receiver));
+        JsonObject payload = new JsonObject();
+        payload.addProperty("participantId", sender);
+        payload.add("chattingView", chattingView);
+        store.push(receiver, event("paperslip", payload));
+        return message;
+    }
+
+    /** A message as the viewer's app reads it: conversation named by the other side, sender as a user. */
+    private static JsonObject view(Store store, JsonObject message, String viewer) {
+        JsonObject view = message.deepCopy();
+        String sender = message.get("senderId").getAsString();
+        view.addProperty("conversationId", sender.equals(viewer) ? message.get("receiverId").getAsString() : sender);
+        view.add("sender", AccountApi.user(store.usersById.get(sender)));
+        view.addProperty("status", message.get("revoked").getAsBoolean() ? "REVOKED" : "SERVER_RECEIVED");
+        view.remove("hiddenFor");
+        view.remove("changed");
+        return view;
+    }
+
+    /** The viewer's list entry for a conversation, or null when it is empty or removed. */
+    private static JsonObject chatting(Store store, String viewer, String other) {
+        List<JsonObject> messages = messages(store.personal, viewer, other);
+        Long removed = store.personal.removedChattings.get(viewer + "/" + other);
+        if (messages.isEmpty() || removed != null) {
+            return null;
+        }
+        JsonObject last = messages.get(messages.size() - 1);
+        long readCursor = store.personal.readCursors.getOrDefault(viewer + "/" + other, 0L);
+        int unread = 0;
+        for (JsonObject message : messages) {
+            if (message.get("senderId").getAsString().equals(other) && message.get("timestamp").getAsLong() > readCursor) {
+                unread++;
+            }
+        }
+        JsonObject chatting = new JsonObject();
+        chatting.addProperty("participantId", other);
+        chatting.addProperty("timestamp", Math.max(last.get("changed").getAsLong(), last.get("timestamp").getAsLong()));
+        chatting.addProperty("unread", unread);
+        chatting.addProperty("readCursor", readCursor);
+        chatting.addProperty("participantReadCursor", store.personal.readCursors.getOrDefault(other + "/" + viewer, 0L));
+        chatting.add("message", view(store, last, viewer));
+        return chatting;
+    }
+
+    /** The messages between viewer and other that the viewer has not deleted, oldest first. */
+    private static List<JsonObject> messages(PersonalState state, String viewer, String other) {
+        List<JsonObject> chat = PersonalState.list(state.chats, key(viewer, other));
+        List<JsonObject> visible = new ArrayList<>();
+        synchronized (chat) {
+            for (JsonObject message : chat) {
+                if (!message.getAsJsonArray("hiddenFor").toString().contains("\"" + viewer + "\"")) {
+                    visible.add(message);
+                }
+            }
+        }
+        return visible;
+    }
+
+    private static List<String> participants(PersonalState state, String user) {
+        List<String> others = new ArrayList<>();
+        for (String key : state.chats.keySet()) {
+            String other = other(key, user);
+            if (other != null) {
+                others.add(other);
+            }
+        }
+        return others;
+    }
+
+    static String key(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
+    private static String other(String key, String user) {
+        String[] ids = key.split("\\|");
+        return ids[0].equals(user) ? ids[1] : ids[1].equals(user) ? ids[0] : null;
+    }
+
+    /** A push notification in the form the app's NotificationMessage reads (messageType, payload). */
+    static JsonObject event(String type, JsonObject payload) {
+        JsonObject notification = PushServer.notification(type, "");
+        notification.addProperty("messageType", type);
+        notification.add("payload", payload);
+        return notification;
+    }
+}

@@ -1,0 +1,51 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend (see StandInServer): the state of the file, chat, profile,
+ * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi), in memory.
+ * Records are kept as the JSON objects the app's parsers read.
+ */
+class PersonalState {
+
+    /** Bag files and folders by id, private and class ones (FileDescriberParser's fields). */
+    final Map<String, JsonObject> files = new ConcurrentHashMap<>();
+    /** Deleted files by id (TrashFileParser's fields), with "owner" and the file's folder contents in "items". */
+    final Map<String, JsonObject> trash = new ConcurrentHashMap<>();
+    /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
+    final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
+    /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */
+    final Map<String, Long> readCursors = new ConcurrentHashMap<>();
+    /** Conversations a user removed from the list: user/participant -> removal time. */
+    final Map<String, Long> removedChattings = new ConcurrentHashMap<>();
+    /** Customer-service mode per user ("AI" or "HUMAN"). */
+    final Map<String, String> serviceStatus = new ConcurrentHashMap<>();
+    /** Working-time setting of the paper slip per user, as the app sent it. */
+    final Map<String, JsonObject> slipSettings = new ConcurrentHashMap<>();
+    /** System notices per user, newest last (SystemNotificationParser's fields). */
+    final Map<String, List<JsonObject>> notices = new ConcurrentHashMap<>();
+    /** Feedback per user, oldest first (FeedbackAdvice's fields). */
+    final Map<String, List<JsonObject>> feedback = new ConcurrentHashMap<>();
+    /** Per teacher: follows the weekly broadcast. */
+    final Map<String, Boolean> weeklyFollow = new ConcurrentHashMap<>();
+    /** Invite code per teacher, and who registered with it. */
+    final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
+    /** Lecture applications by mobile. */
+    final Map<String, JsonObject> lectures = new ConcurrentHashMap<>();
+    /** Home-screen apps per user, in the order saved. */
+    final Map<String, List<JsonObject>> homeApps = new ConcurrentHashMap<>();
+    /** The app centre's catalogue, each with "roles" it is offered to (AllAppsParser's fields). */
+    final List<JsonObject> apps = new ArrayList<>();
+    /** XP packages by program id: id, appId, name, logo, version, url, createTime (XpVersionInfo's fields). */
+    final Map<String, JsonObject> programs = new ConcurrentHashMap<>();
+
+    static <T> List<T> list(Map<String, List<T>> map, String key) {
+        return map.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+}

@@ -1,0 +1,204 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), jobs J32-J36 and J38 without classes: change
+ * of mobile (with a code from "activation"), settings (push sound, notice authorisation guide,
+ * weekly broadcast follow), feedback, system notices, the teacher's invite code, lecture
+ * applications, and whether the teacher has exams. Account changes leave a system notice.
+ */
+class ProfileApi {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int NOTICE_PAGE = 10;
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+
+        server.on("POST", "v2/user/change/mobile/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(4)));
+            String mobile = call.required("mobile");
+            Store.Code code = store.codes.get(mobile);
+            if (code == null || !code.value.equals(call.field("code")) || call.now - code.issued > Store.CODE_LIFETIME_MS) {
+                throw new ApiError(400, 20005, "验证码错误");
+            }
+            if (store.usersByMobile.containsKey(mobile)) {
+                throw new ApiError(400, 400, "该手机号已被其他账号使用");
+            }
+            store.codes.remove(mobile);
+            store.usersByMobile.remove(user.mobile);
+            user.mobile = mobile;
+            store.usersByMobile.put(mobile, user);
+            notice(state, user.id, "ACCOUNT", "手机号已修改", "您的登录手机号已修改为" + mobile, "", call.now);
+            return SessionApi.successful(true);
+        });
+
+        // Nothing sets the push sound here, so it is on.
+        server.on("GET", "push/setting/{}", call -> {
+            call.session(call.segment(2));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("mute", false);
+            return reply;
+        });
+
+        server.on("PUT", "version/auth/{}/{}", call -> {
+            call.session(call.segment(2));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("url", server.baseUrl() + "/web/h5/#/notice-guide/" + call.segment(3));
+            return reply;
+        });
+
+        server.on("POST", "broadcast/set-weekly-subject-follow/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            state.weeklyFollow.put(session.userId, Boolean.parseBoolean(call.required("follow")));
+            JsonObject data = new JsonObject();
+            data.addProperty("currentFollow", state.weeklyFollow.get(session.userId));
+            data.add("follows", new JsonArray());
+            return SessionApi.data(data);
+        });
+
+        // Answered in the {code, data} form its parser reads, data being the message shown.
+        server.on("POST", "feedback/{}", call -> {
+            Store.Session session = call.session(call.segment(1));
+            JsonObject advice = call.body.deepCopy();
+            call.required("content");
+            advice.addProperty("createTime", call.now);
+            advice.addProperty("reply", "");
+            List<JsonObject> list = PersonalState.list(state.feedback, session.userId);
+            synchronized (list) {
+                list.add(advice);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("data", "感谢您的反馈");
+            return reply;
+        });
+
+        // Newest first, 10 a page, pages from 1.
+        server.on("POST", "feedback/list/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            List<JsonObject> list = new ArrayList<>(PersonalState.list(state.feedback, session.userId));
+            java.util.Collections.reverse(list);
+            int page = (int) Math.max(1, SessionApi.parseLong(call.field("page"), 1));
+            int from = Math.min(list.size(), (page - 1) * NOTICE_PAGE);
+            int to = Math.min(list.size(), from + NOTICE_PAGE);
+            JsonArray items = new JsonArray();
+            list.subList(from, to).forEach(items::add);
+            JsonObject data = new JsonObject();
+            data.add("dataList", items);
+            data.addProperty("page", page);
+            data.addProperty("hasMore", to < list.size());
+            return SessionApi.data(data);
+        });
+
+        // Newest first; timestamp (when given) pages on from the last one sent.
+        server.on("GET", "system/notice/{}", call -> {
+            Store.Session session = call.session(call.segment(2));
+            long before = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            int size = (int) SessionApi.parseLong(call.query.get("size"), NOTICE_PAGE);
+            List<JsonObject> all = new ArrayList<>(PersonalState.list(state.notices, session.userId));
+            java.util.Collections.reverse(all);
+            List<JsonObject> older = new ArrayList<>();
+            for (JsonObject notice : all) {
+                if (before <= 0 || notice.get("createTime").getAsLong() < before) {
+                    older.add(notice);
+                }
+            }
+            JsonArray page = new JsonArray();
+            older.subList(0, Math.min(size, older.size())).forEach(page::add);
+            JsonObject reply = new JsonObject();
+            reply.add("systemNotices", page);
+            reply.addProperty("hasMore", older.size() > size);
+            reply.addProperty("lastTimestamp", page.size() == 0 ? before
+                    : page.get(page.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            reply.addProperty("totalSize", all.size());
+            return reply;
+        });
+        server.on("GET", "system/notice/remove/{}/{}", call -> {
+            Store.Session session = call.session(call.segment(3));
+            List<JsonObject> list = PersonalState.list(state.notices, session.userId);
+            synchronized (list) {
+                return SessionApi.successful(list.removeIf(notice -> notice.get("id").getAsString().equals(call.segment(4))));
+            }
+        });
+        server.on("GET", "system/notice/clear/{}", call -> {
+            Store.Session session = call.session(call.segment(3));
+            state.notices.remove(session.userId);
+            return SessionApi.successful(true);
+        });
+
+        // One code per teacher, made on first request; the description counts who used it.
+        server.on("GET", "role/invited/number/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(3)));
+            if (!user.role.equals("TEACHER")) {
+                throw new ApiError(400, 400, "只有老师可以邀请");
+            }
+            String number = state.inviteCodes.computeIfAbsent(user.id,
+                    k -> String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000)));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("number", number);
+            reply.addProperty("mobile", user.mobile);
+            reply.addProperty("available", true);
+            reply.addProperty("description", "邀请老师注册时填写邀请码" + number);
+            reply.addProperty("expireTime", -1);
+            return reply;
+        });
+
+        server.on("POST", "invitecode/appoint", call -> {
+            Store.Session session = call.session(call.required("token"));
+            JsonObject application = call.body.deepCopy();
+            application.addProperty("createTime", call.now);
+            state.lectures.put(call.required("mobile"), application);
+            notice(state, session.userId, "LECTURE", "讲座申请已提交", call.field("school") + " " + call.field("name"), "", call.now);
+            return lecture(server, application);
+        });
+        server.on("GET", "invitecode/appliedLecture/{}", call -> {
+            call.session();
+            return lecture(server, state.lectures.get(call.segment(2)));
+        });
+
+        // Exams are kept by the score pages, which are not here: a teacher has none.
+        server.on("GET", "scorev2/teacher/exam/exist", call -> {
+            call.session();
+            JsonObject data = new JsonObject();
+            data.addProperty("exist", false);
+            return SessionApi.data(data);
+        });
+    }
+
+    /** The application in InviteModel's form: applied, with its share page. */
+    private static JsonObject lecture(StandInServer server, JsonObject application) {
+        JsonObject data = new JsonObject();
+        data.addProperty("applied", application != null);
+        if (application != null) {
+            data.addProperty("expirTime", application.get("createTime").getAsLong() + 30L * 24 * 3600 * 1000);
+            data.addProperty("shareurl", server.baseUrl() + "/web/h5/#/lecture/" + FileApi.string(application, "mobile"));
+            data.addProperty("discription", FileApi.string(application, "school") + " " + FileApi.string(application, "name"));
+        }
+        return SessionApi.data(data);
+    }
+
+    /** Adds a system notice for a user, in SystemNotificationParser's form. */
+    static void notice(PersonalState state, String userId, String type, String title, String content, String url, long now) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        notice.addProperty("userId", userId);
+        notice.addProperty("url", url);
+        notice.addProperty("type", type);
+        notice.addProperty("title", title);
+        notice.addProperty("content", content);
+        notice.addProperty("createTime", now);
+        List<JsonObject> list = PersonalState.list(state.notices, userId);
+        synchronized (list) {
+            list.add(notice);
+        }
+    }
+}
