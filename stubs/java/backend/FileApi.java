@@ -46,7 +46,7 @@ class FileApi {
                 JsonObject known = describer.has("id") ? state.files.get(describer.get("id").getAsString()) : null;
                 stored.add(known != null ? known : add(state, call, session.userId, describer));
             }
-            return StandInServer.raw(stored);
+            return StandInServer.bare(stored);
         };
         server.on("POST", "bag/batchUserStorage/{}", storage);
         server.on("POST", "bag/batchClassroomStorage/{}", storage);
@@ -175,7 +175,7 @@ class FileApi {
                     state.trash.remove(id.getAsString());
                 }
             }
-            return StandInServer.raw(new JsonObject());
+            return StandInServer.bare(new JsonObject());
         });
         server.on("POST", "bag/trash/recoverFiles", call -> {
             Store.Session session = call.session(call.required("token"));
@@ -194,7 +194,7 @@ class FileApi {
                     }
                 }
             }
-            return StandInServer.raw(new JsonObject());
+            return StandInServer.bare(new JsonObject());
         });
     }
 

@@ -173,11 +173,6 @@ public class StandInServer {
                 throw new ApiError(404, 404, "未知接口 " + call.method + " " + call.path);
             }
             reply = route.handler.handle(call);
-            if (reply.has(RAW)) {
-                log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.get(RAW));
-                send(exchange, 200, reply.get(RAW).toString().getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             if (!reply.has("code")) {
                 reply.addProperty("code", 0);
             }
@@ -191,15 +186,6 @@ public class StandInServer {
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + reply);
         send(exchange, status, reply);
     }
-
-    /** A reply sent as the body itself, without the envelope (for parsers that read a bare array or object). */
-    static JsonObject raw(com.google.gson.JsonElement body) {
-        JsonObject reply = new JsonObject();
-        reply.add(RAW, body);
-        return reply;
-    }
-
-    private static final String RAW = "\u0000raw";
 
     static JsonObject json(int code, String desc) {
         JsonObject reply = new JsonObject();
