@@ -99,6 +99,8 @@ public class Store {
      * passwords). Only with the key can the server read the secret or an encrypted password.
      */
     final Map<String, PrivateKey> privateKeys = new ConcurrentHashMap<>();
+    /** Classes, members, join requests and the messages published to them (Classes). */
+    final Classes classes = new Classes();
     /** Files, chats, notices, settings and apps (the endpoints of FileApi, ChatApi, ProfileApi, AppCentreApi). */
     final PersonalState personal = new PersonalState();
 
