@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the state of the file, chat, profile,
- * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi), in memory.
+ * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi), in memory.
  * Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
@@ -18,6 +18,8 @@ class PersonalState {
     final Map<String, JsonObject> files = new ConcurrentHashMap<>();
     /** Deleted files by id (TrashFileParser's fields), with "owner" and the file's folder contents in "items". */
     final Map<String, JsonObject> trash = new ConcurrentHashMap<>();
+    /** Homework results by id (HomeworkResultParser's fields, with homeworkId). */
+    final Map<String, JsonObject> homeworkResults = new ConcurrentHashMap<>();
     /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
     final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */

@@ -87,6 +87,7 @@ public class StandInServer {
         ChatApi.register(this);
         ProfileApi.register(this);
         AppCentreApi.register(this);
+        HomeworkApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -108,4 +108,28 @@ public class PersonalApiTest {
         assertEquals("xp://leave", base.call("GET", "entry/app/home", token, null).getAsJsonObject("data")
                 .getAsJsonArray("apps").get(0).getAsJsonObject().get("url").getAsString());
     }
+
+    @Test
+    public void submittedHomeworkReachesTheTeacherWhoMarksIt() throws Exception {
+        String teacher = session("13800000017", "TEACHER");
+        String parent = session("13800000018", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(base.store.sessions.get(teacher).userId, "王老师");
+        room.members.put(parentId, new Classes.Member(parentId, "小明家长", "COMMON"));
+        String homework = base.call("POST", "homework/publish", teacher, "{\"homework\":{\"textContent\":\"背诵古诗\"},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonObject("data").getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        String result = base.call("POST", "homework/result/join/" + homework, parent, "{\"content\":\"已背诵\",\"takeTime\":60}")
+                .getAsJsonObject("data").get("resultId").getAsString();
+        JsonObject seen = base.call("GET", "homework/results/detail/" + homework + "?pageSize=20&timeStamp=0", teacher, null)
+                .getAsJsonObject("data").getAsJsonArray("resultViews").get(0).getAsJsonObject();
+        assertEquals("已背诵", seen.get("content").getAsString());
+        base.store.takePending(parentId, 10);
+        base.call("POST", "homework/result/mark", teacher, "{\"resultId\":\"" + result + "\",\"type\":\"Score\",\"score\":95}");
+        assertEquals("HOMEWORK_RESULT_MARK", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        JsonObject stat = base.call("GET", "homework/result/stat/" + homework, teacher, null).getAsJsonObject("data");
+        assertEquals("95.0", stat.get("scoreAvgStr").getAsString());
+        assertEquals(403, base.call("POST", "homework/result/mark", parent, "{\"resultId\":\"" + result + "\",\"type\":\"Score\"}")
+                .get("code").getAsInt());
+    }
 }

@@ -1,0 +1,354 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), job J20: homework publish, submit and
+ * review. A homework is a class message (Messages, key homeworkView; its id is the homework id);
+ * a receiver submits one result (again to update it, refused after the end time), which the
+ * teacher who set the homework sees in the result list and receipt; the teacher marks, comments,
+ * praises and picks good results, each pushed to the submitter as the HOMEWORK_* event the app
+ * handles. Results are kept in PersonalState.homeworkResults (HomeworkResultParser's fields).
+ */
+class HomeworkApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+
+        server.on("GET", "homework/auth", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("auth", call.user(call.session()).role.equals("TEACHER"));
+            return SessionApi.data(data);
+        });
+
+        server.on("POST", "homework/publish", call -> {
+            String userId = call.session().userId;
+            JsonObject body = call.body.deepCopy();
+            JsonElement homework = body.get("homework");
+            if (homework == null || !homework.isJsonObject()) {
+                throw ApiError.badRequest("缺少参数 homework");
+            }
+            JsonObject view = homework.getAsJsonObject();
+            view.addProperty("homeworkType", body.has("homeworkType") ? body.get("homeworkType").getAsString() : "COMMON");
+            view.addProperty("senderId", userId);
+            view.addProperty("createTime", call.now);
+            view.addProperty("updateTime", call.now);
+            view.addProperty("status", "NotJoin");
+            body.add("homeworkView", view);
+            JsonArray views = new JsonArray();
+            for (Messages.Message message : store.classes.messages.publish(store, userId, body, "homeworkView", "HOMEWORK_MESSAGE")) {
+                views.add(Messages.json(store, message, userId));
+            }
+            JsonObject data = new JsonObject();
+            data.add("messageViews", views);
+            return SessionApi.data(data);
+        });
+
+        server.on("GET", "homework/publish/detail/{}", call ->
+                SessionApi.data(homework(store, call.segment(3), call.session().userId).content.deepCopy()));
+
+        // Ends the homework, opens its results to the class, or asks for submissions.
+        server.on("POST", "homework/setting/{}", call -> {
+            Messages.Message message = set(store, call.segment(2), call.session().userId);
+            JsonObject view = message.content;
+            if (call.body.has("endTime")) {
+                view.addProperty("endTime", call.body.get("endTime").getAsLong());
+            }
+            if (call.body.has("isOpen")) {
+                view.addProperty("open", call.body.get("isOpen").getAsBoolean());
+            }
+            if (call.body.has("isNeedUpload")) {
+                view.addProperty("needJoin", call.body.get("isNeedUpload").getAsBoolean());
+            }
+            view.addProperty("updateTime", call.now);
+            message.timestamp = call.now;
+            return new JsonObject();
+        });
+
+        server.on("POST", "homework/result/join/{}", call -> {
+            Store.Session session = call.session();
+            Messages.Message message = homework(store, call.segment(3), session.userId);
+            if (!message.receivers.contains(session.userId)) {
+                throw new ApiError(403, 403, "您不是这份作业的接收人");
+            }
+            long endTime = message.content.has("endTime") ? message.content.get("endTime").getAsLong() : 0;
+            if (endTime > 0 && call.now > endTime) {
+                throw new ApiError(400, 400, "作业已截止");
+            }
+            JsonObject result = resultOf(state, message.id, session.userId);
+            if (result == null) {
+                result = new JsonObject();
+                result.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+                result.addProperty("homeworkId", message.id);
+                result.addProperty("sender", session.userId);
+                result.addProperty("classroomId", message.classroomId);
+                result.addProperty("messageCreatorId", message.senderId);
+                result.addProperty("createTime", call.now);
+                result.addProperty("isHighQuality", false);
+                result.add("praiseList", new JsonArray());
+                result.add("commentList", new JsonArray());
+                state.homeworkResults.put(result.get("id").getAsString(), result);
+            }
+            for (String field : new String[] {"content", "images", "audio", "video", "attachements", "extras", "signature", "takeTime"}) {
+                if (call.body.has(field)) {
+                    result.add(field, call.body.get(field));
+                }
+            }
+            result.addProperty("homeworkType", message.content.get("homeworkType").getAsString());
+            result.addProperty("status", "Joined");
+            result.addProperty("updateTime", call.now);
+            message.readers.add(session.userId);
+            message.timestamp = call.now;
+            store.push(message.senderId, PushServer.notification("message", message.id));
+            JsonObject data = new JsonObject();
+            data.addProperty("id", result.get("id").getAsString());
+            data.addProperty("resultId", result.get("id").getAsString());
+            data.addProperty("homeworkId", message.id);
+            data.addProperty("classroomId", message.classroomId);
+            data.addProperty("senderId", session.userId);
+            data.addProperty("status", "Joined");
+            data.addProperty("homeworkType", result.get("homeworkType").getAsString());
+            return SessionApi.data(data);
+        });
+
+        // The teacher sees every result; a receiver sees the own one, and the others once the homework is open.
+        server.on("GET", "homework/results/detail/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message message = homework(store, call.segment(3), userId);
+            boolean open = message.senderId.equals(userId) || message.content.has("open") && message.content.get("open").getAsBoolean();
+            long before = SessionApi.parseLong(call.query.get("timeStamp"), 0);
+            int size = (int) SessionApi.parseLong(call.query.get("pageSize"), 20);
+            List<JsonObject> all = results(state, message.id);
+            List<JsonObject> shown = all.stream()
+                    .filter(result -> open || result.get("sender").getAsString().equals(userId))
+                    .filter(result -> before <= 0 || result.get("updateTime").getAsLong() < before)
+                    .collect(Collectors.toList());
+            JsonArray views = new JsonArray();
+            shown.subList(0, Math.min(size, shown.size())).forEach(result -> views.add(view(result, userId)));
+            JsonObject data = new JsonObject();
+            data.add("resultViews", views);
+            data.addProperty("hasMore", shown.size() > size);
+            data.addProperty("lastTimestamp", views.size() == 0 ? before
+                    : views.get(views.size() - 1).getAsJsonObject().get("updateTime").getAsLong());
+            data.addProperty("totalSize", message.receivers.size());
+            data.addProperty("totalResultSize", all.size());
+            return SessionApi.data(data);
+        });
+
+        server.on("GET", "homework/result/user/detail/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message message = homework(store, call.segment(4), userId);
+            String of = call.query.getOrDefault("userId", userId);
+            if (!of.equals(userId) && !message.senderId.equals(userId)) {
+                throw new ApiError(403, 403, "无权查看");
+            }
+            JsonObject result = resultOf(state, message.id, of);
+            return SessionApi.data(result == null ? new JsonObject() : view(result, userId));
+        });
+
+        server.on("POST", "homework/result/mark", call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.required("resultId"));
+            Messages.Message message = set(store, result.get("homeworkId").getAsString(), userId);
+            JsonObject mark = new JsonObject();
+            mark.addProperty("resultMarkType", call.required("type"));
+            mark.addProperty("score", SessionApi.parseLong(call.field("score"), 0));
+            mark.addProperty("timestamp", call.now);
+            boolean deleted = call.field("type").equals("Delete");
+            if (deleted) {
+                result.remove("resultMark");
+            } else {
+                result.add("resultMark", mark);
+            }
+            result.addProperty("showMark", !deleted);
+            event(store, message, result, userId, deleted ? "HOMEWORK_DELETE_RESULT_MARK" : "HOMEWORK_RESULT_MARK", null);
+            return new JsonObject();
+        });
+
+        server.on("POST", "homework/comment/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(2));
+            Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
+            JsonObject cell = new JsonObject();
+            cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            cell.addProperty("resultId", result.get("id").getAsString());
+            cell.addProperty("content", call.field("content"));
+            cell.addProperty("timestamp", call.now);
+            for (String field : new String[] {"images", "audio", "video"}) {
+                if (call.body.has(field)) {
+                    cell.add(field, call.body.get(field));
+                }
+            }
+            JsonObject comment = new JsonObject();
+            comment.add("comment", cell);
+            comment.addProperty("sender", userId);
+            comment.addProperty("beReplyUser", call.field("commentedId"));
+            result.getAsJsonArray("commentList").add(comment);
+            event(store, message, result, userId, "HOMEWORK_COMMENT", call.field("content"));
+            return SessionApi.data(comment);
+        });
+
+        server.on("POST", "homework/praise/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(2));
+            Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
+            JsonArray praisers = result.getAsJsonArray("praiseList");
+            boolean praise = !"false".equals(call.field("praise"));
+            praisers.remove(new com.google.gson.JsonPrimitive(userId));
+            if (praise) {
+                praisers.add(userId);
+            }
+            event(store, message, result, userId, praise ? "HOMEWORK_PRAISE" : "HOMEWORK_UNPRAISE", null);
+            return new JsonObject();
+        });
+
+        StandInServer.Handler highQuality = call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(call.segments.length - 1));
+            Messages.Message message = set(store, result.get("homeworkId").getAsString(), userId);
+            boolean on = !call.path.contains("recall");
+            result.addProperty("isHighQuality", on);
+            event(store, message, result, userId, on ? "HOMEWORK_HIGHQUALITY" : "HOMEWORK_UNHIGHQUALITY", null);
+            return new JsonObject();
+        };
+        server.on("POST", "homework/result/highquality/{}", highQuality);
+        server.on("POST", "homework/result/recall/highquality/{}", highQuality);
+
+        // The submitter takes the own result back; the teacher deletes any.
+        StandInServer.Handler remove = call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(3));
+            Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
+            boolean own = result.get("sender").getAsString().equals(userId);
+            if (!own && !message.senderId.equals(userId) || call.path.contains("recall") && !own) {
+                throw new ApiError(403, 403, "无权操作");
+            }
+            state.homeworkResults.remove(result.get("id").getAsString());
+            message.timestamp = call.now;
+            return new JsonObject();
+        };
+        server.on("POST", "homework/result/recall/{}", remove);
+        server.on("POST", "homework/result/delete/{}", remove);
+
+        // Who of the receivers submitted, with the marks.
+        server.on("GET", "homework/result/stat/{}", call -> {
+            Messages.Message message = set(store, call.segment(3), call.session().userId);
+            JsonArray personal = new JsonArray();
+            int marked = 0;
+            long scores = 0;
+            long time = 0;
+            List<JsonObject> all = results(state, message.id);
+            for (String receiver : message.receivers) {
+                JsonObject result = resultOf(state, message.id, receiver);
+                Store.User user = store.usersById.get(receiver);
+                JsonObject member = new JsonObject();
+                member.addProperty("userId", receiver);
+                member.addProperty("isReceipted", message.readers.contains(receiver));
+                member.addProperty("isJoined", result != null);
+                JsonArray members = new JsonArray();
+                members.add(member);
+                JsonObject stat = new JsonObject();
+                stat.addProperty("childName", user == null ? "" : user.realname);
+                stat.add("members", members);
+                boolean isMarked = result != null && result.has("resultMark");
+                long score = isMarked ? result.getAsJsonObject("resultMark").get("score").getAsLong() : 0;
+                long took = result != null && result.has("takeTime") ? result.get("takeTime").getAsLong() : 0;
+                stat.addProperty("marked", isMarked);
+                stat.addProperty("score", score);
+                stat.addProperty("useTime", took);
+                personal.add(stat);
+                marked += isMarked ? 1 : 0;
+                scores += score;
+                time += took;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("resultNum", all.size());
+            data.addProperty("markNum", marked);
+            data.addProperty("markType", message.content.has("resultMarkType") ? message.content.get("resultMarkType").getAsString() : "Score");
+            data.addProperty("scoreAvgStr", marked == 0 ? "0" : String.format(Locale.ROOT, "%.1f", scores / (double) marked));
+            data.addProperty("useTimeAvg", all.isEmpty() ? 0 : time / (float) all.size());
+            data.add("personalResultStats", personal);
+            data.add("starStats", new JsonArray());
+            return SessionApi.data(data);
+        });
+    }
+
+    /** The homework message the user sent or receives. */
+    private static Messages.Message homework(Store store, String id, String userId) {
+        Messages.Message message = store.classes.messages.visible(id, userId);
+        if (!message.category.equals("HOMEWORK_MESSAGE")) {
+            throw new ApiError(404, 404, "作业不存在");
+        }
+        return message;
+    }
+
+    /** The homework, when the user set it. */
+    private static Messages.Message set(Store store, String id, String userId) {
+        Messages.Message message = homework(store, id, userId);
+        if (!message.senderId.equals(userId)) {
+            throw new ApiError(403, 403, "只有布置作业的老师可以操作");
+        }
+        return message;
+    }
+
+    private static JsonObject result(PersonalState state, String id) {
+        JsonObject result = state.homeworkResults.get(id);
+        if (result == null) {
+            throw new ApiError(404, 404, "作业结果不存在");
+        }
+        return result;
+    }
+
+    private static JsonObject resultOf(PersonalState state, String homeworkId, String userId) {
+        return results(state, homeworkId).stream()
+                .filter(result -> result.get("sender").getAsString().equals(userId)).findFirst().orElse(null);
+    }
+
+    /** The results of a homework, last updated first. */
+    private static List<JsonObject> results(PersonalState state, String homeworkId) {
+        return new ArrayList<>(state.homeworkResults.values()).stream()
+                .filter(result -> result.get("homeworkId").getAsString().equals(homeworkId))
+                .sorted(Comparator.comparingLong((JsonObject result) -> result.get("updateTime").getAsLong()).reversed())
+                .collect(Collectors.toList());
+    }
+
+    /** A result as one user sees it: whether the user praised it. */
+    private static JsonObject view(JsonObject result, String viewerId) {
+        JsonObject view = result.deepCopy();
+        view.addProperty("isPraise", result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(viewerId)));
+        return view;
+    }
+
+    /**
+     * Pushes a HOMEWORK_* event (HomeworkSocketEvent's fields) to the other side: the submitter, or
+     * the teacher when the submitter acts.
+     */
+    private static void event(Store store, Messages.Message message, JsonObject result, String actorId, String type, String comment) {
+        String submitter = result.get("sender").getAsString();
+        String to = actorId.equals(submitter) ? message.senderId : submitter;
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", message.id);
+        payload.addProperty("senderId", actorId);
+        payload.addProperty("classroomId", message.classroomId);
+        payload.addProperty("resultId", result.get("id").getAsString());
+        payload.addProperty("type", type);
+        payload.addProperty("delta", 1);
+        if (comment != null) {
+            payload.addProperty("comment", comment);
+        }
+        result.addProperty("updateTime", System.currentTimeMillis());
+        if (!to.equals(actorId)) {
+            store.push(to, ChatApi.event(type, payload));
+        }
+    }
+}
