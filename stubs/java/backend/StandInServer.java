@@ -88,6 +88,7 @@ public class StandInServer {
         ProfileApi.register(this);
         AppCentreApi.register(this);
         HomeworkApi.register(this);
+        PunchApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

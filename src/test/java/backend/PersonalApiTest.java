@@ -132,4 +132,24 @@ public class PersonalApiTest {
         assertEquals(403, base.call("POST", "homework/result/mark", parent, "{\"resultId\":\"" + result + "\",\"type\":\"Score\"}")
                 .get("code").getAsInt());
     }
+
+    @Test
+    public void aCheckInCountsOncePerDayTowardTheStreak() throws Exception {
+        String teacher = session("13800000019", "TEACHER");
+        String parent = session("13800000020", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(base.store.sessions.get(teacher).userId, "王老师");
+        room.members.put(parentId, new Classes.Member(parentId, "小明家长", "COMMON"));
+        String card = base.call("POST", "punchcard/publish/v2/" + teacher, teacher, "{\"punchcard\":{\"lastDays\":21,\"replenishDays\":3},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonObject("data").getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject result = base.call("POST", "punchcard/join/" + parent + "/" + card, parent, "{\"result\":{\"content\":\"读书30分钟\"}}")
+                .getAsJsonObject("data").getAsJsonObject("result");
+        assertEquals(1, result.get("keepDays").getAsInt());
+        assertEquals(400, base.call("POST", "punchcard/join/" + parent + "/" + card, parent, "{\"result\":{}}").get("code").getAsInt());
+        assertEquals(400, base.call("POST", "punchcard/replenish/join/" + card, parent,
+                "{\"result\":{\"createTime\":" + (System.currentTimeMillis() - 86400000L) + "}}").get("code").getAsInt());
+        assertTrue(base.call("GET", "punchcard/is-today-punched/" + card, parent, null).getAsJsonObject("data").get("isPunched").getAsBoolean());
+        assertEquals(1, base.store.classes.messages.byId.get(card).content.getAsJsonObject("result").get("joinPersons").getAsInt());
+    }
 }
