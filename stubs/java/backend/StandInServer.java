@@ -89,6 +89,7 @@ public class StandInServer {
         AppCentreApi.register(this);
         HomeworkApi.register(this);
         PunchApi.register(this);
+        LiveApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -152,4 +152,23 @@ public class PersonalApiTest {
         assertTrue(base.call("GET", "punchcard/is-today-punched/" + card, parent, null).getAsJsonObject("data").get("isPunched").getAsBoolean());
         assertEquals(1, base.store.classes.messages.byId.get(card).content.getAsJsonObject("result").get("joinPersons").getAsInt());
     }
+
+    @Test
+    public void liveTokensJoinAndTheTeacherEndsTheLive() throws Exception {
+        String teacher = session("13800000021", "TEACHER");
+        String parent = session("13800000022", "PARENT");
+        String teacherId = base.store.sessions.get(teacher).userId;
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(teacherId, "王老师");
+        room.members.put(parentId, new Classes.Member(parentId, "小明家长", "COMMON"));
+        String live = base.call("POST", "live/publish/pack", teacher, "{\"live\":{\"subject\":\"数学\"},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonObject("data").getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        base.store.takePending(parentId, 10);
+        assertFalse(base.call("GET", "live/agora-token/" + live, parent, null).getAsJsonObject("data").get("token").getAsString().isEmpty());
+        assertEquals("NEW_AUDIENCE_JOIN", base.store.takePending(teacherId, 10).get(0).get("messageType").getAsString());
+        assertEquals(403, base.call("POST", "live/update/" + live, parent, "{\"status\":2}").get("code").getAsInt());
+        base.call("POST", "live/update/" + live, teacher, "{\"status\":2}");
+        assertEquals("LIVE_CLOSE", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+    }
 }
