@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the state of the file, chat, profile,
- * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi), in memory.
+ * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi), in memory.
  * Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
@@ -24,6 +24,8 @@ class PersonalState {
     final Map<String, JsonObject> punchResults = new ConcurrentHashMap<>();
     /** Live sessions by live (message) id. */
     final Map<String, LiveApi.Session> lives = new ConcurrentHashMap<>();
+    /** Growth records by record id (in the form GrowthRecord reads, with classroomIds). */
+    final Map<String, JsonObject> growthRecords = new ConcurrentHashMap<>();
     /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
     final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */

@@ -90,6 +90,7 @@ public class StandInServer {
         HomeworkApi.register(this);
         PunchApi.register(this);
         LiveApi.register(this);
+        GrowthApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -171,4 +171,21 @@ public class PersonalApiTest {
         base.call("POST", "live/update/" + live, teacher, "{\"status\":2}");
         assertEquals("LIVE_CLOSE", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
     }
+
+    @Test
+    public void growthRecordsReachTheClassTeacherAndCommentsTheAuthor() throws Exception {
+        String teacher = session("13800000023", "TEACHER");
+        String parent = session("13800000024", "PARENT");
+        String stranger = session("13800000025", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(base.store.sessions.get(teacher).userId, "王老师");
+        String record = base.call("POST", "growthRecord/v1/insertGrowthRecord", parent, "{\"growthRecord\":{\"content\":\"第一次骑车\","
+                + "\"classroomIds\":\"" + room.id + "\"}}").getAsJsonObject("data").getAsJsonObject("growthRecord").get("recordId").getAsString();
+        JsonArray seen = base.call("POST", "growthRecord/v3/records/growth_query", teacher, "{\"limit\":10}")
+                .getAsJsonObject("data").getAsJsonArray("records");
+        assertEquals("第一次骑车", seen.get(0).getAsJsonObject().getAsJsonObject("growthRecord").get("content").getAsString());
+        assertEquals(404, base.call("POST", "growthRecord/v1/oneRecord", stranger, "{\"recordId\":\"" + record + "\"}").get("code").getAsInt());
+        base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
+        assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+    }
 }

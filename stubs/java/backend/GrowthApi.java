@@ -1,0 +1,222 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), job J27: growth records on the growth root,
+ * answered in the {status, msg, data} form of its packets. A record is seen by its author, the
+ * users it names and the teachers of the classes it names; praise and comments reach the author
+ * (and the commented user) over the push channel as PRAISE and COMMENT. Records are kept in
+ * PersonalState.growthRecords in the form the app's GrowthRecord reads.
+ */
+class GrowthApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+
+        server.on("POST", "growthRecord/v1/insertGrowthRecord", call -> {
+            Store.User user = call.user(call.session());
+            JsonObject sent = call.body.has("growthRecord") ? call.body.getAsJsonObject("growthRecord") : new JsonObject();
+            JsonObject inner = new JsonObject();
+            inner.addProperty("recordId", UUID.randomUUID().toString().replace("-", ""));
+            inner.addProperty("content", FileApi.string(sent, "content"));
+            inner.addProperty("createTime", call.now);
+            inner.addProperty("isEnable", true);
+            inner.addProperty("recordType", call.field("recordCate"));
+            inner.addProperty("userids", FileApi.string(sent, "userIds"));
+            inner.add("createrInfo", creator(user));
+            JsonObject record = new JsonObject();
+            record.add("growthRecord", inner);
+            for (String field : new String[] {"growthRecordImageList", "growthRecordAudio", "growthRecordVideo", "growthRecordLink", "tag"}) {
+                if (call.body.has(field)) {
+                    record.add(field, call.body.get(field));
+                }
+            }
+            String classrooms = FileApi.string(sent, "classroomIds").isEmpty() ? FileApi.string(sent, "classroomids")
+                    : FileApi.string(sent, "classroomIds");
+            record.addProperty("classroomId", classrooms.split(",")[0]);
+            record.addProperty("classroomIds", classrooms);
+            record.add("praiseList", new JsonArray());
+            record.add("commentList", new JsonArray());
+            state.growthRecords.put(inner.get("recordId").getAsString(), record);
+            return ok(view(record, user.id));
+        });
+
+        // Newest first, older than createTime; "growth_only_self" keeps the caller's own.
+        server.on("POST", "growthRecord/v3/records/{}", call -> {
+            String userId = call.session().userId;
+            long before = SessionApi.parseLong(call.field("createTime"), 0);
+            int limit = (int) SessionApi.parseLong(call.field("limit"), 10);
+            boolean self = call.segment(3).equalsIgnoreCase("growth_only_self");
+            String about = call.field("userId");
+            List<JsonObject> records = new ArrayList<>(state.growthRecords.values()).stream()
+                    .filter(record -> visible(store, record, userId))
+                    .filter(record -> !self || author(record).equals(userId))
+                    .filter(record -> about.isEmpty() || author(record).equals(about) || named(record, about))
+                    .filter(record -> before <= 0 || time(record) < before)
+                    .sorted(Comparator.comparingLong(GrowthApi::time).reversed())
+                    .collect(Collectors.toList());
+            JsonArray page = new JsonArray();
+            records.subList(0, Math.min(limit, records.size())).forEach(record -> page.add(view(record, userId)));
+            JsonObject data = new JsonObject();
+            data.add("records", page);
+            data.addProperty("hasMore", records.size() > limit);
+            data.addProperty("lastTimestamp", page.size() == 0 ? before : time(page.get(page.size() - 1).getAsJsonObject()));
+            return ok(data);
+        });
+
+        server.on("POST", "growthRecord/v1/oneRecord", call -> {
+            String userId = call.session().userId;
+            return ok(view(record(store, call.required("recordId"), userId), userId));
+        });
+
+        server.on("POST", "growthRecord/v1/praise", call -> {
+            Store.User user = call.user(call.session());
+            JsonObject record = record(store, call.required("recordId"), user.id);
+            JsonArray praises = record.getAsJsonArray("praiseList");
+            boolean praised = false;
+            for (int i = praises.size() - 1; i >= 0; i--) {
+                if (praises.get(i).getAsJsonObject().getAsJsonObject("user").get("userId").getAsString().equals(user.id)) {
+                    praises.remove(i);
+                    praised = true;
+                }
+            }
+            if (!praised) {
+                JsonObject praise = new JsonObject();
+                praise.add("user", creator(user));
+                praises.add(praise);
+                reply(store, record, user, null, "PRAISE", "", call.now);
+            }
+            return ok(new JsonObject());
+        });
+
+        server.on("POST", "growthRecord/v1/comment", call -> {
+            Store.User user = call.user(call.session());
+            JsonObject record = record(store, call.required("recordId"), user.id);
+            JsonObject comment = new JsonObject();
+            comment.addProperty("commentId", UUID.randomUUID().toString().replace("-", ""));
+            comment.addProperty("recordId", call.field("recordId"));
+            comment.addProperty("content", call.required("content"));
+            comment.addProperty("createTime", call.now);
+            comment.addProperty("createBy", user.id);
+            comment.addProperty("recordCreateBy", author(record));
+            for (String field : new String[] {"images", "audio"}) {
+                if (call.body.has(field)) {
+                    comment.add(field, call.body.get(field));
+                }
+            }
+            Store.User target = store.usersById.get(call.field("targetId"));
+            JsonObject entry = new JsonObject();
+            entry.add("growthRecordComment", comment);
+            entry.add("sender", creator(user));
+            if (target != null) {
+                entry.add("receiver", creator(target));
+            }
+            record.getAsJsonArray("commentList").add(entry);
+            reply(store, record, user, target, "COMMENT", call.field("content"), call.now);
+            return ok(entry);
+        });
+
+        server.on("DELETE", "growthRecord/v1/deleteRecord/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject record = record(store, call.segment(3), userId);
+            if (!author(record).equals(userId)) {
+                throw new ApiError(403, 403, "只能删除自己的成长记录");
+            }
+            state.growthRecords.remove(call.segment(3));
+            return ok(new JsonObject());
+        });
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 1);
+        reply.addProperty("msg", "");
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject creator(Store.User user) {
+        JsonObject json = AccountApi.user(user);
+        json.addProperty("userId", user.id);
+        return json;
+    }
+
+    private static JsonObject record(Store store, String id, String userId) {
+        JsonObject record = store.personal.growthRecords.get(id);
+        if (record == null || !visible(store, record, userId)) {
+            throw new ApiError(404, 404, "成长记录不存在");
+        }
+        return record;
+    }
+
+    private static String author(JsonObject record) {
+        return record.getAsJsonObject("growthRecord").getAsJsonObject("createrInfo").get("userId").getAsString();
+    }
+
+    private static long time(JsonObject record) {
+        return record.getAsJsonObject("growthRecord").get("createTime").getAsLong();
+    }
+
+    private static boolean named(JsonObject record, String userId) {
+        return Arrays.asList(record.getAsJsonObject("growthRecord").get("userids").getAsString().split(",")).contains(userId);
+    }
+
+    private static boolean visible(Store store, JsonObject record, String userId) {
+        if (author(record).equals(userId) || named(record, userId)) {
+            return true;
+        }
+        for (String id : record.get("classroomIds").getAsString().split(",")) {
+            Classes.Room room = store.classes.rooms.get(id);
+            if (room != null && room.isTeacher(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The record as one user sees it: praise count and whether the user praised it. */
+    private static JsonObject view(JsonObject record, String viewerId) {
+        JsonObject view = record.deepCopy();
+        JsonArray praises = record.getAsJsonArray("praiseList");
+        boolean praised = false;
+        for (JsonElement praise : praises) {
+            praised |= praise.getAsJsonObject().getAsJsonObject("user").get("userId").getAsString().equals(viewerId);
+        }
+        view.addProperty("isPraise", praised ? 1 : 0);
+        view.addProperty("praiseNum", praises.size());
+        view.remove("classroomIds");
+        return view;
+    }
+
+    /** Tells the author, and the replied-to user, of a praise or comment (the reply message GrowthRecordFacade reads). */
+    private static void reply(Store store, JsonObject record, Store.User from, Store.User to, String type, String content, long now) {
+        JsonObject message = new JsonObject();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("recordId", record.getAsJsonObject("growthRecord").get("recordId").getAsString());
+        reply.addProperty("operatorId", from.id);
+        reply.addProperty("operationType", type);
+        reply.addProperty("relpyContent", content);
+        reply.addProperty("createTime", now);
+        message.add("growthRecordReplyMessage", reply);
+        message.add("user", creator(from));
+        message.add("receiver", to == null ? new JsonObject() : creator(to));
+        JsonObject payload = new JsonObject();
+        payload.add("message", message);
+        for (String userId : new java.util.LinkedHashSet<>(Arrays.asList(author(record), to == null ? from.id : to.id))) {
+            if (!userId.equals(from.id)) {
+                store.push(userId, ChatApi.event(type, payload));
+            }
+        }
+    }
+}
