@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
  * Stand-in for the app's backend (see StandInServer), job J31: the personal bag and class files
  * (register an uploaded file or a folder, list, search, rename, move, delete), and the trash.
  * A deleted file goes to its deleter's trash with the folder's contents; recovering puts it back.
- * Sizes are the KB the app sends; a bag holds MAX_SIZE KB.
+ * Class files are for the class's members. Sizes are the KB the app sends; a bag holds MAX_SIZE KB.
  */
 class FileApi {
 
@@ -56,13 +56,16 @@ class FileApi {
             return page(state, call, files(state, "PRIVATE", session.userId, null, call.query.get("parentDirectory")));
         });
         server.on("GET", "bag/queryClassroomFiles/{}/{}", call -> {
-            call.session(call.segment(2));
+            call.store.classes.joined(call.segment(3), call.session(call.segment(2)).userId);
             return page(state, call, files(state, "CLASSROOM", null, call.segment(3), call.query.get("parentDirectory")));
         });
 
         StandInServer.Handler find = call -> {
             Store.Session session = call.session(call.segment(2));
             String classroomId = call.field("classroomId");
+            if (!classroomId.isEmpty()) {
+                call.store.classes.joined(classroomId, session.userId);
+            }
             String keyword = call.field("keyword").toLowerCase(Locale.ROOT);
             List<String> types = new ArrayList<>();
             if (call.body.has("allFileTypes")) {
@@ -84,9 +87,9 @@ class FileApi {
         server.on("POST", "bag/findClassroomFile/{}", find);
 
         StandInServer.Handler rename = call -> {
-            call.session(call.segment(2));
+            Store.Session session = call.session(call.segment(2));
             JsonObject file = state.files.get(call.required("id"));
-            if (file == null) {
+            if (file == null || !mayChange(call, session.userId, file)) {
                 return SessionApi.successful(false);
             }
             file.addProperty("name", call.required("name"));
@@ -98,12 +101,12 @@ class FileApi {
 
         // Answers the ids that could not be moved: unknown ones and folders moved into themselves.
         server.on("POST", "bag/batch/move/file/{}", call -> {
-            call.session(call.segment(4));
+            Store.Session session = call.session(call.segment(4));
             String directory = call.field("directory");
             JsonArray failed = new JsonArray();
             for (JsonElement id : call.body.getAsJsonArray("fileIds")) {
                 JsonObject file = state.files.get(id.getAsString());
-                if (file == null || within(state, directory, id.getAsString())) {
+                if (file == null || !mayChange(call, session.userId, file) || within(state, directory, id.getAsString())) {
                     failed.add(id);
                 } else {
                     file.addProperty("parentDirectory", directory);
@@ -132,7 +135,7 @@ class FileApi {
             JsonObject last = null;
             for (JsonElement id : call.body.getAsJsonArray("fileIds")) {
                 JsonObject file = state.files.get(id.getAsString());
-                if (file != null) {
+                if (file != null && mayChange(call, session.userId, file)) {
                     toTrash(state, session.userId, file, call.now);
                     last = file;
                 }
@@ -205,6 +208,9 @@ class FileApi {
         String type = string(request, "storageType");
         if (type.isEmpty()) {
             type = classroomId.isEmpty() ? "PRIVATE" : "CLASSROOM";
+        }
+        if (type.equalsIgnoreCase("CLASSROOM")) {
+            call.store.classes.joined(classroomId, userId);
         }
         String extension = string(request, "fileExtension");
         String fileType = string(request, "mediaType").toLowerCase(Locale.ROOT);
@@ -281,6 +287,15 @@ class FileApi {
         String owner = file.get(isPrivate ? "sender" : "classroomId").getAsString();
         return files(state, file.get("storageType").getAsString(), isPrivate ? owner : null, isPrivate ? null : owner, null)
                 .stream().mapToLong(f -> f.get("size").getAsLong()).sum();
+    }
+
+    /** A private file is its owner's; a class file its sender's and the class teachers'. */
+    private static boolean mayChange(Call call, String userId, JsonObject file) {
+        if (file.get("sender").getAsString().equals(userId)) {
+            return true;
+        }
+        Classes.Room room = call.store.classes.rooms.get(file.get("classroomId").getAsString());
+        return file.get("storageType").getAsString().equals("CLASSROOM") && room != null && room.isTeacher(userId);
     }
 
     /** Whether folder is the file itself or lies below it. */

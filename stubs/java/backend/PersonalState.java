@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the state of the file, chat, profile,
- * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi), in memory.
+ * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi, WeeklyApi), in memory.
  * Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
@@ -26,6 +26,10 @@ class PersonalState {
     final Map<String, LiveApi.Session> lives = new ConcurrentHashMap<>();
     /** Growth records by record id (in the form GrowthRecord reads, with classroomIds). */
     final Map<String, JsonObject> growthRecords = new ConcurrentHashMap<>();
+    /** Weekly works by record id (in the form GrowthActivity reads, with "voters"). */
+    final Map<Long, JsonObject> works = new ConcurrentHashMap<>();
+    /** Activity sign-up forms by activityId + "/" + userId. */
+    final Map<String, JsonObject> applications = new ConcurrentHashMap<>();
     /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
     final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */

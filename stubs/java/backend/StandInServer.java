@@ -91,6 +91,7 @@ public class StandInServer {
         PunchApi.register(this);
         LiveApi.register(this);
         GrowthApi.register(this);
+        WeeklyApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }
