@@ -18,7 +18,7 @@ import java.util.List;
  * user's home apps) and the XP packages. Packages are the stand-in's own: each
  * dir/<id>.zip of -Dbackend.xp=dir (or one added by publish) becomes a program, stored in the
  * file store (bucket "xprogram", served at /xprogram/<id>.zip) and offered as an app whose link
- * is xp://<id>.
+ * is xp://<id>. Also J42's unread-leave check.
  */
 class AppCentreApi {
 
@@ -82,6 +82,14 @@ class AppCentreApi {
                 throw ApiError.badRequest("应用不存在");
             }
             return new JsonObject();
+        });
+
+        // J42: leave requests live inside the leave package, which keeps none here.
+        server.on("GET", "leave/have/unread/{}", call -> {
+            store.classes.joined(call.segment(3), call.session().userId);
+            JsonObject data = new JsonObject();
+            data.addProperty("hasUnread", false);
+            return SessionApi.data(data);
         });
 
         server.on("POST", "xprogram/info/{}", call -> {

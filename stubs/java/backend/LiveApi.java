@@ -37,6 +37,16 @@ class LiveApi {
         Store store = server.store;
         PersonalState state = store.personal;
 
+        // Teachers may hold lives.
+        server.on("GET", "live/auth", call -> {
+            boolean teacher = call.user(call.session()).role.equals("TEACHER");
+            JsonObject data = new JsonObject();
+            data.addProperty("auth", teacher);
+            data.addProperty("liveCloudAuth", teacher);
+            data.addProperty("liveTab", true);
+            return SessionApi.data(data);
+        });
+
         server.on("POST", "live/publish/pack", call -> {
             String userId = call.session().userId;
             JsonObject body = call.body.deepCopy();

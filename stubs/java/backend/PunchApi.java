@@ -8,8 +8,10 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -20,8 +22,10 @@ import java.util.stream.Collectors;
  * message (Messages, key punchcard; its id is the card id). A receiver checks in once a day (a
  * make-up check-in names a past day, within the card's replenishDays); each check-in carries the
  * streak of consecutive days up to it (keepDays), and the card's receipt counts check-ins, days and
- * persons. The teacher is told of check-ins; praise reaches the result's sender as
- * PUNCHCARD_PRAISE. Check-ins are kept in PersonalState.punchResults (PunchResultParser's fields).
+ * persons. The teacher is told of check-ins, sees the day's statistics, opens, reminds and ends
+ * the card early (PUNCHCARD_FORWARDEND); praise and comments reach the result's sender as
+ * PUNCHCARD_PRAISE / PUNCHCARD_COMMENT. Check-ins are kept in PersonalState.punchResults
+ * (PunchResultParser's fields).
  */
 class PunchApi {
 
@@ -152,15 +156,155 @@ class PunchApi {
             }
             String sender = result.get("senderId").getAsString();
             if (!sender.equals(userId)) {
-                JsonObject payload = new JsonObject();
-                payload.addProperty("id", card.id);
-                payload.addProperty("resultId", result.get("id").getAsString());
-                payload.addProperty("senderId", userId);
-                payload.addProperty("classroomId", card.classroomId);
-                store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", payload));
+                store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", praisePayload(card, result, userId)));
             }
             return SessionApi.successful(true);
         });
+        server.on("POST", "punchcard/comment/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(2)));
+            JsonObject result = result(state, call.required("resultId"));
+            Messages.Message card = card(store, result.get("cardId").getAsString(), user.id);
+            JsonObject cell = new JsonObject();
+            cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            cell.addProperty("resultId", result.get("id").getAsString());
+            cell.addProperty("content", call.field("content"));
+            cell.addProperty("createTime", call.now);
+            cell.addProperty("timestamp", call.now);
+            for (String field : new String[] {"images", "audio"}) {
+                if (call.body.has(field)) {
+                    cell.add(field, call.body.get(field));
+                }
+            }
+            JsonObject comment = new JsonObject();
+            comment.add("comment", cell);
+            comment.add("sender", AccountApi.user(user));
+            Store.User replied = store.usersById.get(call.field("commentedId"));
+            if (replied != null) {
+                comment.add("beReplyUser", AccountApi.user(replied));
+            }
+            result.getAsJsonArray("commentList").add(comment);
+            for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
+                    replied == null ? user.id : replied.id))) {
+                if (!to.equals(user.id)) {
+                    store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
+                }
+            }
+            return SessionApi.data(comment);
+        });
+
+        // Only the comment's writer removes it; answers the removed ids.
+        server.on("POST", "punchcard/remove/comment/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonArray removed = new JsonArray();
+            for (JsonObject result : state.punchResults.values()) {
+                JsonArray comments = result.getAsJsonArray("commentList");
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    JsonObject comment = comments.get(i).getAsJsonObject();
+                    if (comment.getAsJsonObject("comment").get("id").getAsString().equals(call.field("commentId"))
+                            && comment.getAsJsonObject("sender").get("id").getAsString().equals(userId)) {
+                        comments.remove(i);
+                        removed.add(call.field("commentId"));
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("commentIds", removed);
+            return reply;
+        });
+
+        StandInServer.Handler modify = call -> {
+            Messages.Message card = set(store, call.segment(4), call.session(call.segment(3)).userId);
+            String field = call.path.startsWith("punchcard/modify/open") ? "open" : "remindTime";
+            card.content.add(field, call.body.get(field));
+            card.timestamp = call.now;
+            return new JsonObject();
+        };
+        server.on("POST", "punchcard/modify/open/{}/{}", modify);
+        server.on("POST", "punchcard/modify/remind/{}/{}", modify);
+
+        // Ends the card now; its receivers are told.
+        server.on("POST", "punchcard/forward-end/{}", call -> {
+            Messages.Message card = set(store, call.segment(2), call.session().userId);
+            card.content.addProperty("isForwardEnd", true);
+            card.content.addProperty("forwardEndTime", call.now);
+            card.content.addProperty("endTime", call.now);
+            card.timestamp = call.now;
+            for (String receiver : card.receivers) {
+                store.push(receiver, ChatApi.event("PUNCHCARD_FORWARDEND", praisePayload(card, null, card.senderId)));
+            }
+            return new JsonObject();
+        });
+
+        // The member takes back the own check-ins of today.
+        server.on("GET", "punchcard/parent/recall/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message card = card(store, call.query.getOrDefault("cardPunchId", ""), userId);
+            boolean removed = state.punchResults.values().removeIf(result -> result.get("cardId").getAsString().equals(card.id)
+                    && result.get("senderId").getAsString().equals(userId)
+                    && day(result.get("createTime").getAsLong()).equals(day(call.now)));
+            receipt(state, card);
+            if (!removed) {
+                throw ApiError.badRequest("今天还没有打卡");
+            }
+            return new JsonObject();
+        });
+
+        // Today's check-ins of the card's receivers, for its teacher.
+        server.on("GET", "punchcard/day/statistics/v2/{}/{}", call -> {
+            Messages.Message card = set(store, call.segment(5), call.session(call.segment(4)).userId);
+            JsonArray punched = new JsonArray();
+            JsonArray unpunched = new JsonArray();
+            int count = 0;
+            for (String receiver : card.receivers) {
+                Set<LocalDate> days = days(state, card.id, receiver);
+                Store.User user = store.usersById.get(receiver);
+                JsonObject family = new JsonObject();
+                family.addProperty("childName", user == null ? "" : user.realname);
+                family.addProperty("punchedDays", days.size());
+                family.addProperty("isReplenish", false);
+                JsonArray ids = new JsonArray();
+                ids.add(receiver);
+                family.add("familyUserIds", ids);
+                boolean today = days.contains(day(call.now));
+                (today ? punched : unpunched).add(family);
+                count += today ? 1 : 0;
+            }
+            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
+            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
+            JsonObject data = new JsonObject();
+            data.addProperty("classroomId", card.classroomId);
+            data.addProperty("existPunch", count > 0);
+            data.addProperty("passDays", passed);
+            data.addProperty("needPunchDays", lastDays);
+            data.addProperty("remainingDays", Math.max(0, lastDays - passed));
+            data.addProperty("punchedFamilyCount", count);
+            data.addProperty("unPunchFamilyCount", card.receivers.size() - count);
+            data.addProperty("punchedResultCount", count);
+            data.addProperty("startTime", card.createTime);
+            data.addProperty("endTime", card.content.has("endTime") ? card.content.get("endTime").getAsLong() : -1);
+            data.add("punchedFamilies", punched);
+            data.add("unPunchFamilies", unpunched);
+            data.add("fullFamilies", new JsonArray());
+            return SessionApi.data(data);
+        });
+    }
+
+    /** The card, when the user set it. */
+    private static Messages.Message set(Store store, String id, String userId) {
+        Messages.Message card = card(store, id, userId);
+        if (!card.senderId.equals(userId)) {
+            throw new ApiError(403, 403, "只有发布打卡的老师可以操作");
+        }
+        return card;
+    }
+
+    private static JsonObject praisePayload(Messages.Message card, JsonObject result, String senderId) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", card.id);
+        payload.addProperty("resultId", result == null ? "" : result.get("id").getAsString());
+        payload.addProperty("senderId", senderId);
+        payload.addProperty("classroomId", card.classroomId);
+        return payload;
     }
 
     private static Messages.Message card(Store store, String id, String userId) {

@@ -151,6 +151,11 @@ public class PersonalApiTest {
                 "{\"result\":{\"createTime\":" + (System.currentTimeMillis() - 86400000L) + "}}").get("code").getAsInt());
         assertTrue(base.call("GET", "punchcard/is-today-punched/" + card, parent, null).getAsJsonObject("data").get("isPunched").getAsBoolean());
         assertEquals(1, base.store.classes.messages.byId.get(card).content.getAsJsonObject("result").get("joinPersons").getAsInt());
+        assertEquals(1, base.call("GET", "punchcard/day/statistics/v2/" + teacher + "/" + card, teacher, null)
+                .getAsJsonObject("data").get("punchedFamilyCount").getAsInt());
+        base.store.takePending(parentId, 10);
+        base.call("POST", "punchcard/forward-end/" + card, teacher, "{}");
+        assertEquals("PUNCHCARD_FORWARDEND", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
     }
 
     @Test
