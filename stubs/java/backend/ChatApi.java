@@ -227,13 +227,6 @@ class ChatApi {
             return SessionApi.successful(true);
         });
 
-        // Reminders to the named users by voice or SMS: written to the log.
-        server.on("POST", "v2/batch/notice/voice/or/sms/{}", call -> {
-            Store.User user = call.user(call.session(call.segment(6)));
-            StandInServer.log("提醒 " + call.body + " 来自 " + user.realname);
-            return SessionApi.successful(true);
-        });
-
         server.on("GET", "v2/customer/service/{}", call -> {
             call.session(call.segment(3));
             JsonArray users = new JsonArray();

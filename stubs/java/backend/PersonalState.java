@@ -30,6 +30,8 @@ class PersonalState {
     final Map<Long, JsonObject> works = new ConcurrentHashMap<>();
     /** Activity sign-up forms by activityId + "/" + userId. */
     final Map<String, JsonObject> applications = new ConcurrentHashMap<>();
+    /** A parent's children by student id: name, parentId, relation, classroomIds, ... (Student's fields). */
+    final Map<String, JsonObject> students = new ConcurrentHashMap<>();
     /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
     final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */

@@ -1,7 +1,9 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -10,9 +12,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J32-J36 and J38 without classes: change
- * of mobile (with a code from "activation"), settings (push sound, notice authorisation guide,
- * weekly broadcast follow), feedback, system notices, the teacher's invite code, lecture
+ * Stand-in for the app's backend (see StandInServer), jobs J32-J36 and J38: change of mobile
+ * (with a code from "activation"), a parent's children (from the children the class memberships
+ * name: list, classes, edit, merge, unbind, relation, detail), settings (push sound, notice
+ * authorisation guide, weekly broadcast follow), feedback, system notices, the teacher's invite code, lecture
  * applications, and whether the teacher has exams. Account changes leave a system notice.
  */
 class ProfileApi {
@@ -23,6 +26,7 @@ class ProfileApi {
     static void register(StandInServer server) {
         Store store = server.store;
         PersonalState state = store.personal;
+        children(server);
 
         server.on("POST", "v2/user/change/mobile/{}", call -> {
             Store.User user = call.user(call.session(call.segment(4)));
@@ -172,6 +176,169 @@ class ProfileApi {
             data.addProperty("exist", false);
             return SessionApi.data(data);
         });
+    }
+
+    /** J32 children: the students a parent's class memberships name (Classes.Member.childName). */
+    private static void children(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+
+        server.on("GET", "classroom/user/childrens", call -> {
+            String userId = call.session().userId;
+            JsonArray list = new JsonArray();
+            for (JsonObject student : students(store, userId)) {
+                list.add(student(student));
+            }
+            return SessionApi.data(list);
+        });
+
+        server.on("GET", "classroom/student/class", call -> {
+            String userId = call.session().userId;
+            JsonArray list = new JsonArray();
+            for (JsonElement id : child(store, userId, call.query.getOrDefault("sid", "")).getAsJsonArray("classroomIds")) {
+                Classes.Room room = store.classes.rooms.get(id.getAsString());
+                if (room != null) {
+                    list.add(Classes.roomJson(store, room, userId));
+                }
+            }
+            return SessionApi.data(list);
+        });
+
+        // The new name is also the child's name in its classes.
+        server.on("POST", "classroom/user/children/update", call -> {
+            String userId = call.session().userId;
+            JsonObject student = child(store, userId, call.required("sid"));
+            String[][] fields = {{"name", "name"}, {"avatar", "avatar"}, {"school_number", "schoolNumber"},
+                {"identity_number", "identityNumber"}};
+            for (String[] field : fields) {
+                if (call.body.has(field[0]) && !call.body.get(field[0]).isJsonNull()) {
+                    student.add(field[1], call.body.get(field[0]));
+                }
+            }
+            for (Classes.Member member : memberships(store, userId, student)) {
+                member.childName = student.get("name").getAsString();
+            }
+            return new JsonObject();
+        });
+
+        server.on("POST", "classroom/user/children/merge", call -> {
+            String userId = call.session().userId;
+            JsonObject source = child(store, userId, call.required("source_sid"));
+            JsonObject target = child(store, userId, call.required("target_sid"));
+            if (source == target) {
+                throw ApiError.badRequest("不能合并同一个孩子");
+            }
+            for (JsonElement id : source.getAsJsonArray("classroomIds")) {
+                if (!target.getAsJsonArray("classroomIds").contains(id)) {
+                    target.getAsJsonArray("classroomIds").add(id);
+                }
+            }
+            for (Classes.Member member : memberships(store, userId, target)) {
+                member.childName = target.get("name").getAsString();
+            }
+            state.students.remove(source.get("id").getAsString());
+            return new JsonObject();
+        });
+
+        // Unbinds the child from the parent; its classes no longer bring it back.
+        server.on("POST", "classroom/user/relation/delete", call -> {
+            child(store, call.session().userId, call.required("sid")).addProperty("removed", true);
+            return new JsonObject();
+        });
+
+        server.on("POST", "user/student-relation/update", call -> {
+            String userId = call.session().userId;
+            JsonObject student = child(store, userId, call.required("studentId"));
+            student.addProperty("relation", call.required("newRelation"));
+            for (Classes.Member member : memberships(store, userId, student)) {
+                member.relation = call.field("newRelation");
+            }
+            return new JsonObject();
+        });
+
+        server.on("POST", "user/student/detail", call -> {
+            String userId = call.session().userId;
+            JsonObject student = child(store, userId, call.required("studentId"));
+            JsonArray family = new JsonArray();
+            family.add(AccountApi.user(store.usersById.get(userId)));
+            JsonObject data = new JsonObject();
+            data.add("student", student(student));
+            data.addProperty("relation", student.get("relation").getAsString());
+            data.add("familyMembers", family);
+            return SessionApi.data(data);
+        });
+
+        // A student account's own name.
+        server.on("GET", "classroom/user/student/info", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("name", call.user(call.session()).realname);
+            return SessionApi.data(data);
+        });
+    }
+
+    /**
+     * The parent's children, first taking in each class membership that names a child not yet
+     * known (a child of the same name gains the class).
+     */
+    private static synchronized List<JsonObject> students(Store store, String userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject student : store.personal.students.values()) {
+            if (student.get("parentId").getAsString().equals(userId)) {
+                mine.add(student);
+            }
+        }
+        for (Classes.Room room : store.classes.roomsOf(userId)) {
+            Classes.Member member = room.member(userId);
+            if (member.childName.isEmpty() || mine.stream().anyMatch(s -> s.getAsJsonArray("classroomIds").contains(new JsonPrimitive(room.id)))) {
+                continue;
+            }
+            JsonObject student = mine.stream().filter(s -> s.get("name").getAsString().equals(member.childName)).findFirst().orElse(null);
+            if (student == null) {
+                student = new JsonObject();
+                student.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+                student.addProperty("parentId", userId);
+                student.addProperty("name", member.childName);
+                student.addProperty("relation", member.relation);
+                student.addProperty("avatar", "");
+                student.addProperty("schoolNumber", member.classNumber);
+                student.addProperty("identityNumber", "");
+                student.add("classroomIds", new JsonArray());
+                store.personal.students.put(student.get("id").getAsString(), student);
+                mine.add(student);
+            }
+            student.getAsJsonArray("classroomIds").add(room.id);
+        }
+        mine.removeIf(student -> student.has("removed"));
+        return mine;
+    }
+
+    private static JsonObject child(Store store, String userId, String sid) {
+        for (JsonObject student : students(store, userId)) {
+            if (student.get("id").getAsString().equals(sid)) {
+                return student;
+            }
+        }
+        throw new ApiError(404, 404, "孩子不存在");
+    }
+
+    private static List<Classes.Member> memberships(Store store, String userId, JsonObject student) {
+        List<Classes.Member> members = new ArrayList<>();
+        for (JsonElement id : student.getAsJsonArray("classroomIds")) {
+            Classes.Room room = store.classes.rooms.get(id.getAsString());
+            if (room != null && room.member(userId) != null) {
+                members.add(room.member(userId));
+            }
+        }
+        return members;
+    }
+
+    /** A student as the app's Student reads it. */
+    private static JsonObject student(JsonObject student) {
+        JsonObject json = student.deepCopy();
+        json.addProperty("classCount", student.getAsJsonArray("classroomIds").size());
+        json.remove("classroomIds");
+        json.remove("parentId");
+        return json;
     }
 
     /** The application in InviteModel's form: applied, with its share page. */

@@ -82,7 +82,7 @@ public class PersonalApiTest {
     }
 
     @Test
-    public void mobileChangeNeedsTheCodeAndLeavesANotice() throws Exception {
+    public void mobileChangeNoticesAndMergedChildren() throws Exception {
         String token = session("13800000014", "PARENT");
         base.call("POST", "activation", null, "{\"mobile\":\"13800000015\"}");
         String body = "{\"mobile\":\"13800000015\",\"code\":\"%s\"}";
@@ -93,6 +93,19 @@ public class PersonalApiTest {
         String id = notices.get(0).getAsJsonObject().get("id").getAsString();
         base.call("GET", "system/notice/remove/" + token + "/" + id, token, null);
         assertEquals(0, base.call("GET", "system/notice/" + token, token, null).get("totalSize").getAsInt());
+
+        String userId = base.store.sessions.get(token).userId;
+        for (String name : new String[] {"小明", "明明"}) {
+            Classes.Member member = new Classes.Member(userId, name + "家长", "COMMON");
+            member.childName = name;
+            base.store.classes.create("teacher", "王老师").members.put(userId, member);
+        }
+        JsonArray children = base.call("GET", "classroom/user/childrens?uid=" + userId, token, null).getAsJsonArray("data");
+        assertEquals(2, children.size());
+        base.call("POST", "classroom/user/children/merge", token, "{\"source_sid\":\"" + children.get(1).getAsJsonObject().get("id").getAsString()
+                + "\",\"target_sid\":\"" + children.get(0).getAsJsonObject().get("id").getAsString() + "\"}");
+        children = base.call("GET", "classroom/user/childrens?uid=" + userId, token, null).getAsJsonArray("data");
+        assertEquals(2, children.get(0).getAsJsonObject().get("classCount").getAsInt());
     }
 
     @Test
