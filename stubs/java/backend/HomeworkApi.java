@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  * review. A homework is a class message (Messages, key homeworkView; its id is the homework id);
  * a receiver submits one result (again to update it, refused after the end time), which the
  * teacher who set the homework sees in the result list and receipt; the teacher marks, comments,
- * praises and picks good results, each pushed to the submitter as the HOMEWORK_* event the app
+ * praises, picks good results, sends results back for revision or passes them, each pushed to the submitter as the HOMEWORK_* event the app
  * handles. Results are kept in PersonalState.homeworkResults (HomeworkResultParser's fields).
  */
 class HomeworkApi {
@@ -179,20 +179,7 @@ class HomeworkApi {
             String userId = call.session().userId;
             JsonObject result = result(state, call.segment(2));
             Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
-            JsonObject cell = new JsonObject();
-            cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
-            cell.addProperty("resultId", result.get("id").getAsString());
-            cell.addProperty("content", call.field("content"));
-            cell.addProperty("timestamp", call.now);
-            for (String field : new String[] {"images", "audio", "video"}) {
-                if (call.body.has(field)) {
-                    cell.add(field, call.body.get(field));
-                }
-            }
-            JsonObject comment = new JsonObject();
-            comment.add("comment", cell);
-            comment.addProperty("sender", userId);
-            comment.addProperty("beReplyUser", call.field("commentedId"));
+            JsonObject comment = comment(result, userId, call.field("commentedId"), call);
             result.getAsJsonArray("commentList").add(comment);
             event(store, message, result, userId, "HOMEWORK_COMMENT", call.field("content"));
             return SessionApi.data(comment);
@@ -210,6 +197,61 @@ class HomeworkApi {
             }
             event(store, message, result, userId, praise ? "HOMEWORK_PRAISE" : "HOMEWORK_UNPRAISE", null);
             return new JsonObject();
+        });
+
+        // Review (with the teacher's words) asks for a revision, Pass accepts; the submitter is told.
+        server.on("POST", "homework/result/set-status/{}/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(4));
+            Messages.Message message = set(store, result.get("homeworkId").getAsString(), userId);
+            String status = call.required("status");
+            result.addProperty("subStatus", status);
+            if (!call.field("content").isEmpty() || call.body.has("audio")) {
+                result.getAsJsonArray("commentList").add(comment(result, userId, "", call));
+            }
+            event(store, message, result, userId, status.equals("Pass") ? "HOMEWORK_PASSVIEW" : "HOMEWORK_REVIEW", call.field("content"));
+            return new JsonObject();
+        });
+
+        // The submitter's revised result, once the teacher asked for it.
+        server.on("POST", "homework/result/revision/{}/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject result = result(state, call.segment(4));
+            Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
+            if (!result.get("sender").getAsString().equals(userId) || !"Review".equals(FileApi.string(result, "subStatus"))) {
+                throw new ApiError(400, 400, "老师没有要求修改这份作业");
+            }
+            for (String field : new String[] {"content", "images", "audio", "video", "attachements", "extras"}) {
+                if (call.body.has(field)) {
+                    result.add(field, call.body.get(field));
+                }
+            }
+            result.addProperty("subStatus", "Revised");
+            event(store, message, result, userId, "HOMEWORK_REVISION", null);
+            JsonObject data = new JsonObject();
+            data.addProperty("resultId", result.get("id").getAsString());
+            data.addProperty("homeworkId", message.id);
+            data.addProperty("status", "Joined");
+            data.addProperty("subStatus", "Revised");
+            return SessionApi.data(data);
+        });
+
+        // The writer removes the own comment.
+        server.on("DELETE", "homework/comment/{}/{}", call -> {
+            String userId = call.session().userId;
+            JsonArray comments = result(state, call.segment(2)).getAsJsonArray("commentList");
+            JsonArray removed = new JsonArray();
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                JsonObject comment = comments.get(i).getAsJsonObject();
+                if (comment.getAsJsonObject("comment").get("id").getAsString().equals(call.segment(3))
+                        && comment.get("sender").getAsString().equals(userId)) {
+                    comments.remove(i);
+                    removed.add(call.segment(3));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("commentIds", removed);
+            return SessionApi.data(data);
         });
 
         StandInServer.Handler highQuality = call -> {
@@ -320,6 +362,25 @@ class HomeworkApi {
                 .filter(result -> result.get("homeworkId").getAsString().equals(homeworkId))
                 .sorted(Comparator.comparingLong((JsonObject result) -> result.get("updateTime").getAsLong()).reversed())
                 .collect(Collectors.toList());
+    }
+
+    /** A comment on a result (HomeworkCommentParser's form) from what the app sent. */
+    private static JsonObject comment(JsonObject result, String userId, String replyTo, Call call) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        cell.addProperty("resultId", result.get("id").getAsString());
+        cell.addProperty("content", call.field("content"));
+        cell.addProperty("timestamp", call.now);
+        for (String field : new String[] {"images", "audio", "video"}) {
+            if (call.body.has(field)) {
+                cell.add(field, call.body.get(field));
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.add("comment", cell);
+        comment.addProperty("sender", userId);
+        comment.addProperty("beReplyUser", replyTo);
+        return comment;
     }
 
     /** A result as one user sees it: whether the user praised it. */

@@ -142,6 +142,10 @@ public class PersonalApiTest {
         assertEquals("HOMEWORK_RESULT_MARK", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         JsonObject stat = base.call("GET", "homework/result/stat/" + homework, teacher, null).getAsJsonObject("data");
         assertEquals("95.0", stat.get("scoreAvgStr").getAsString());
+        base.call("POST", "homework/result/set-status/" + homework + "/" + result, teacher, "{\"status\":\"Review\",\"content\":\"再读一遍\"}");
+        assertEquals("HOMEWORK_REVIEW", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals("Revised", base.call("POST", "homework/result/revision/" + homework + "/" + result, parent, "{\"content\":\"又背了一遍\"}")
+                .getAsJsonObject("data").get("subStatus").getAsString());
         assertEquals(403, base.call("POST", "homework/result/mark", parent, "{\"resultId\":\"" + result + "\",\"type\":\"Score\"}")
                 .get("code").getAsInt());
     }
