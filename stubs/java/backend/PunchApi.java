@@ -287,6 +287,58 @@ class PunchApi {
             data.add("fullFamilies", new JsonArray());
             return SessionApi.data(data);
         });
+        // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher.
+        StandInServer.Handler memberResults = call -> {
+            boolean own = call.path.startsWith("punchcard/personal");
+            String userId = own ? call.session(call.segment(3)).userId : call.session().userId;
+            Messages.Message card = card(store, own ? call.segment(4) : call.segment(call.segments.length - 2), userId);
+            String member = own ? userId : call.segment(call.segments.length - 1);
+            if (!member.equals(userId) && !card.senderId.equals(userId)) {
+                throw new ApiError(403, 403, "无权查看");
+            }
+            long before = SessionApi.parseLong(own ? call.field("timestamp") : call.query.get("timestamp"), 0);
+            List<JsonObject> all = results(state, card.id).stream()
+                    .filter(result -> result.get("senderId").getAsString().equals(member))
+                    .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
+                    .collect(Collectors.toList());
+            JsonArray views = new JsonArray();
+            all.subList(0, Math.min(10, all.size())).forEach(result -> views.add(view(result, userId)));
+            JsonObject data = new JsonObject();
+            data.add("resultViews", views);
+            data.addProperty("hasMore", all.size() > 10);
+            data.addProperty("totalSize", all.size());
+            data.addProperty("lastTimestamp", views.size() == 0 ? before
+                    : views.get(views.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            return SessionApi.data(data);
+        };
+        server.on("POST", "punchcard/personal/results/{}/{}", memberResults);
+        server.on("GET", "punchcard/family/results/{}/{}", memberResults);
+        server.on("GET", "punchcard/family/day/results/{}/{}", memberResults);
+
+        server.on("GET", "punchcard/today-punched-user/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message card = card(store, call.segment(2), userId);
+            JsonArray ids = new JsonArray();
+            results(state, card.id).stream()
+                    .filter(result -> day(result.get("createTime").getAsLong()).equals(day(call.now)))
+                    .map(result -> result.get("senderId").getAsString()).distinct().forEach(ids::add);
+            long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+            JsonObject data = new JsonObject();
+            data.addProperty("isNeedToday", endTime <= 0 || call.now <= endTime);
+            data.addProperty("totalCount", card.receivers.size());
+            data.add("punchedUserIds", ids);
+            return SessionApi.data(data);
+        });
+
+        // Make-up check-ins are offered while the card runs and allows them.
+        server.on("GET", "punchcard/replenish/show/{}", call -> {
+            Messages.Message card = card(store, call.segment(3), call.session().userId);
+            long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+            JsonObject data = new JsonObject();
+            data.addProperty("isShow", card.content.has("replenishDays") && card.content.get("replenishDays").getAsInt() > 0
+                    && (endTime <= 0 || call.now <= endTime) && card.receivers.contains(call.session().userId));
+            return SessionApi.data(data);
+        });
     }
 
     /** The card, when the user set it. */
