@@ -15,7 +15,8 @@ import java.util.stream.Collectors;
  * Stand-in for the app's backend (see StandInServer), job J27: growth records on the growth root,
  * answered in the {status, msg, data} form of its packets. A record is seen by its author, the
  * users it names and the teachers of the classes it names; praise and comments reach the author
- * (and the commented user) over the push channel as PRAISE and COMMENT. Records are kept in
+ * (and the commented user) over the push channel as PRAISE and COMMENT. Deleting is for the
+ * author (a teacher of a named class too); users keep their own labels. Records are kept in
  * PersonalState.growthRecords in the form the app's GrowthRecord reads.
  */
 class GrowthApi {
@@ -136,6 +137,79 @@ class GrowthApi {
             state.growthRecords.remove(call.segment(3));
             return ok(new JsonObject());
         });
+        // The author, a teacher of a named class, or a named parent may delete.
+        server.on("GET", "growthRecord/v1/permissions/{}/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject record = record(store, call.segment(4), userId);
+            JsonObject data = new JsonObject();
+            data.addProperty("delete", author(record).equals(userId) || named(record, userId) || teaches(store, record, userId));
+            return ok(data);
+        });
+
+        server.on("DELETE", "growthRecord/v1/teacherDeleteRecord/{}/{}/{}/{}", call -> {
+            String userId = call.session().userId;
+            JsonObject record = record(store, call.segment(3), userId);
+            if (!teaches(store, record, userId)) {
+                throw new ApiError(403, 403, "只有班级老师可以删除");
+            }
+            state.growthRecords.remove(call.segment(3));
+            return ok(new JsonObject());
+        });
+
+        server.on("DELETE", "growthRecord/v1/deleteComment/{}", call -> {
+            String userId = call.session().userId;
+            for (JsonObject record : state.growthRecords.values()) {
+                JsonArray comments = record.getAsJsonArray("commentList");
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    JsonObject comment = comments.get(i).getAsJsonObject().getAsJsonObject("growthRecordComment");
+                    if (comment.get("commentId").getAsString().equals(call.segment(3)) && comment.get("createBy").getAsString().equals(userId)) {
+                        comments.remove(i);
+                        return ok(new JsonObject());
+                    }
+                }
+            }
+            throw new ApiError(404, 404, "评论不存在");
+        });
+
+        // A user's own labels, each with how many of the user's records carry it.
+        server.on("POST", "growthRecord/v1/users/tags/{}", call -> {
+            String userId = call.session(call.segment(4)).userId;
+            JsonObject label = new JsonObject();
+            label.addProperty("treeId", UUID.randomUUID().toString().replace("-", ""));
+            label.addProperty("tag", call.required("name"));
+            label.addProperty("leaf", true);
+            label.addProperty("level", 1);
+            label.addProperty("type", "personal");
+            label.addProperty("userId", userId);
+            label.addProperty("createTime", call.now);
+            PersonalState.list(state.growthTags, userId).add(label);
+            return ok(label);
+        });
+        server.on("GET", "growthRecord/v2/users/{}/tags", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonArray personal = new JsonArray();
+            for (JsonObject label : PersonalState.list(state.growthTags, userId)) {
+                JsonObject copy = label.deepCopy();
+                copy.addProperty("usages", state.growthRecords.values().stream().filter(record -> author(record).equals(userId)
+                        && FileApi.string(record, "tag").equals(label.get("tag").getAsString())).count());
+                personal.add(copy);
+            }
+            JsonObject data = new JsonObject();
+            data.add("personal", personal);
+            data.add("school", new JsonArray());
+            data.add("quality", new JsonArray());
+            return ok(data);
+        });
+    }
+
+    private static boolean teaches(Store store, JsonObject record, String userId) {
+        for (String id : record.get("classroomIds").getAsString().split(",")) {
+            Classes.Room room = store.classes.rooms.get(id);
+            if (room != null && room.isTeacher(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject ok(JsonElement data) {
@@ -173,16 +247,7 @@ class GrowthApi {
     }
 
     private static boolean visible(Store store, JsonObject record, String userId) {
-        if (author(record).equals(userId) || named(record, userId)) {
-            return true;
-        }
-        for (String id : record.get("classroomIds").getAsString().split(",")) {
-            Classes.Room room = store.classes.rooms.get(id);
-            if (room != null && room.isTeacher(userId)) {
-                return true;
-            }
-        }
-        return false;
+        return author(record).equals(userId) || named(record, userId) || teaches(store, record, userId);
     }
 
     /** The record as one user sees it: praise count and whether the user praised it. */
