@@ -19,6 +19,7 @@ class ClassApi {
     static void register(StandInServer server) {
         Store store = server.store;
         Classes classes = store.classes;
+        registerSchoolsAndNotes(server);
 
         // J11: a teacher creates a class and becomes its manager.
         server.on("POST", "classroom/create/{}", call -> {
@@ -75,6 +76,7 @@ class ClassApi {
             if (!repeat) {
                 Classes.Member member = new Classes.Member(user.id, call.required("name"), Classes.COMMON);
                 member.relation = call.field("relation");
+                member.childName = call.field("name");
                 member.classNumber = call.field("class_number");
                 requestJoin(store, room, member, "");
             }
@@ -347,12 +349,50 @@ class ClassApi {
             store.push(memberId, PushServer.notification("remove-member", room.id));
             return SessionApi.successful(true);
         });
+        // A teacher moves a member out (PARENT: the member mid; STUDENT: every parent of child mid).
         server.on("POST", "classroom/leave", call -> {
             String userId = call.session(call.required("uid")).userId;
-            Classes.Room room = classes.joined(call.required("cid"), userId);
-            leave(store, room, userId, call.now);
-            Classes.pushToTeachers(store, room, "refresh-contact", room.id);
-            return SessionApi.successful(true);
+            Classes.Room room = classes.taught(call.required("cid"), userId);
+            String mid = call.required("mid");
+            boolean student = "STUDENT".equals(call.field("role"));
+            boolean any = false;
+            for (Classes.Member member : new ArrayList<>(room.members.values())) {
+                if ((student ? mid.equals(member.studentId()) : mid.equals(member.userId)) && !member.userId.equals(room.managerId)) {
+                    leave(store, room, member.userId, call.now);
+                    store.push(member.userId, PushServer.notification("remove-member", room.id));
+                    any = true;
+                }
+            }
+            return SessionApi.successful(any);
+        });
+        // The address book: teachers, and students (children) with their parents.
+        server.on("GET", "classroom/communication/books", call -> {
+            Classes.Room room = classes.joined(call.required("cid"), call.session(call.required("uid")).userId);
+            JsonArray teachers = new JsonArray();
+            room.members.values().stream().filter(Classes.Member::isTeacher)
+                    .forEach(m -> teachers.add(Classes.memberJson(store, m, m.joinTime)));
+            JsonArray students = students(store, room, "");
+            JsonObject data = new JsonObject();
+            data.add("teachers", book(teachers));
+            data.add("students", book(students));
+            return SessionApi.data(data);
+        });
+        server.on("GET", "classroom/student/search", call -> {
+            Classes.Room room = classes.joined(call.required("cid"), call.session(call.required("uid")).userId);
+            return SessionApi.data(students(store, room, call.field("name")));
+        });
+        server.on("POST", "classroom/student/update", call -> {
+            Classes.Room room = classes.taught(call.required("cid"), call.session(call.required("uid")).userId);
+            boolean any = false;
+            for (Classes.Member member : room.members.values()) {
+                if (call.required("sid").equals(member.studentId())) {
+                    member.classNumber = call.body.has("classNumber") ? call.field("classNumber") : member.classNumber;
+                    member.childName = call.body.has("alias") ? call.field("alias") : member.childName;
+                    any = true;
+                }
+            }
+            room.touchTime = call.now;
+            return SessionApi.successful(any);
         });
         // A member names themself; a teacher may name any member.
         server.on("POST", "classroom/member/displayname/{}", call -> {
@@ -448,6 +488,28 @@ class ClassApi {
             return SessionApi.successful(room.unregistered.remove(call.required("mobile")) != null);
         });
 
+        // Invited mobiles that may join without a teacher's approval.
+        server.on("GET", "classroom/free/audit/members/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(4), call.session().userId);
+            JsonArray names = new JsonArray();
+            room.unregistered.forEach((mobile, name) -> names.add(name.isEmpty() ? mobile : name));
+            JsonObject data = new JsonObject();
+            data.add("freeAuditMembers", names);
+            return SessionApi.data(data);
+        });
+        // Reminds invited mobiles that have not registered (the SMS is logged).
+        server.on("POST", "classroom/unregister/ding/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            int sent = 0;
+            for (String mobile : Messages.strings(call.body, "mobiles")) {
+                if (room.unregistered.containsKey(mobile)) {
+                    StandInServer.log("短信提醒 " + mobile + " 加入班级 " + room.code);
+                    sent++;
+                }
+            }
+            return sent > 0 ? new JsonObject() : StandInServer.json(400, "没有可提醒的号码");
+        });
+
         // J15: a member uploads the timetable, a teacher reviews it.
         server.on("POST", "classroom/upload/table/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
@@ -483,12 +545,116 @@ class ClassApi {
             Classes.Room room = classes.joined(call.segment(4), call.session(call.segment(3)).userId);
             return SessionApi.data(room.schedule == null ? new JsonObject() : room.schedule);
         });
+        server.on("POST", "classroom/remind/table/{}", call -> {
+            Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
+            room.tableReminded = true;
+            return new JsonObject();
+        });
+        server.on("GET", "classroom/have/remind/table/{}/{}", call -> {
+            Classes.Room room = classes.joined(call.segment(5), call.session(call.segment(4)).userId);
+            JsonObject data = new JsonObject();
+            data.addProperty("haveRemind", room.tableReminded && room.schedule == null);
+            return SessionApi.data(data);
+        });
         server.on("DELETE", "classroom/delete/table/{}", call -> {
             Classes.Room room = classes.taught(call.segment(3), call.session().userId);
             boolean had = room.schedule != null;
             room.schedule = null;
             return SessionApi.successful(had);
         });
+    }
+
+    /** J11 and J16: schools known from classes and profiles; a teacher's home-visit notes. */
+    private static void registerSchoolsAndNotes(StandInServer server) {
+        Store store = server.store;
+        StandInServer.Handler schools = call -> {
+            call.session();
+            String name = call.field("name");
+            java.util.Set<String> names = new java.util.TreeSet<>();
+            store.classes.rooms.values().forEach(room -> names.add(room.school));
+            store.usersById.values().forEach(user -> names.add(user.school));
+            JsonArray infos = new JsonArray();
+            for (String school : names) {
+                if (!school.isEmpty() && school.contains(name)) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("schoolId", Integer.toHexString(school.hashCode()));
+                    info.addProperty("schoolName", school);
+                    info.addProperty("schoolAddress", "");
+                    infos.add(info);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("schoolInfos", infos);
+            return SessionApi.data(data);
+        };
+        server.on("GET", "classroom/search/school", schools);
+        server.on("POST", "classroom/search/school/by/name", schools);
+
+        server.on("POST", "visit/note/add/{}/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonObject note = new JsonObject();
+            note.addProperty("noteId", store.classes.nextId.getAndIncrement());
+            note.addProperty("date", SessionApi.parseLong(call.field("date"), call.now));
+            note.addProperty("content", call.field("content"));
+            if (call.body.has("audio")) {
+                note.add("audio", call.body.get("audio"));
+            }
+            notes(store, userId, call.segment(4), call.segment(5)).add(0, note);
+            return SessionApi.data(note);
+        });
+        server.on("GET", "visit/note/list/{}/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonArray notes = new JsonArray();
+            notes(store, userId, call.segment(4), call.segment(5)).forEach(notes::add);
+            JsonObject data = new JsonObject();
+            data.add("notes", notes);
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "visit/note/remove/{}/{}", call -> {
+            String prefix = call.session(call.segment(3)).userId + "/";
+            for (Map.Entry<String, List<JsonObject>> entry : store.classes.visitNotes.entrySet()) {
+                if (entry.getKey().startsWith(prefix)
+                        && entry.getValue().removeIf(note -> note.get("noteId").getAsString().equals(call.segment(4)))) {
+                    return new JsonObject();
+                }
+            }
+            throw new ApiError(404, 404, "记录不存在");
+        });
+    }
+
+    private static List<JsonObject> notes(Store store, String userId, String category, String itemId) {
+        return store.classes.visitNotes.computeIfAbsent(userId + "/" + category + "/" + itemId,
+                k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The class's children (by child name), with their parents; name filters by a part of it. */
+    private static JsonArray students(Store store, Classes.Room room, String name) {
+        Map<String, JsonObject> students = new java.util.LinkedHashMap<>();
+        for (Classes.Member member : room.members.values()) {
+            if (member.studentId().isEmpty() || !member.childName.contains(name)) {
+                continue;
+            }
+            JsonObject student = students.computeIfAbsent(member.studentId(), id -> {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", id);
+                json.addProperty("name", member.childName);
+                json.addProperty("studentNumber", member.classNumber);
+                json.addProperty("relation", member.relation);
+                json.add("parents", new JsonArray());
+                return json;
+            });
+            student.getAsJsonArray("parents").add(Classes.memberJson(store, member, member.joinTime));
+        }
+        JsonArray list = new JsonArray();
+        students.values().forEach(list::add);
+        return list;
+    }
+
+    private static JsonObject book(JsonArray members) {
+        JsonObject book = new JsonObject();
+        book.addProperty("count", members.size());
+        book.add("members", members);
+        return book;
     }
 
     /** Files a join request; a class that is locked takes none. Teachers are told by push. */
@@ -498,6 +664,13 @@ class ClassApi {
         }
         if (room.member(member.userId) != null) {
             throw new ApiError(400, 400, "已经是班级成员");
+        }
+        Store.User user = store.usersById.get(member.userId);
+        if (user != null && room.unregistered.remove(user.mobile) != null) {
+            // Invited by a teacher: joins without waiting.
+            admit(store, room, member, System.currentTimeMillis());
+            Classes.pushToTeachers(store, room, "refresh-contact", room.id);
+            return;
         }
         Classes.Request request = new Classes.Request(member, false);
         request.message = message;

@@ -41,6 +41,11 @@ class Classes {
         boolean isTeacher() {
             return MANAGER.equals(role) || ADMIN.equals(role);
         }
+
+        /** The child this member joined for, as an id shared by the child's parents in the class. */
+        String studentId() {
+            return childName.isEmpty() ? "" : "s" + Integer.toHexString(childName.hashCode());
+        }
     }
 
     /** A request to join (or, with quit, to leave) a class, waiting for a teacher's decision. */
@@ -85,6 +90,8 @@ class Classes {
         String inviteToken = "";
         /** The uploaded timetable (ClassScheduleParser's fields), null when none. */
         JsonObject schedule;
+        /** A teacher asked the parents to upload the timetable. */
+        boolean tableReminded;
 
         Room(String code) {
             this.code = code;
@@ -103,6 +110,12 @@ class Classes {
     final Map<String, Room> rooms = new ConcurrentHashMap<>();
     /** The messages published to the classes. */
     final Messages messages = new Messages();
+    /** Quick-comment templates (J39) per user id, as CommentTemplateParser reads them. */
+    final Map<String, List<JsonObject>> commentTemplates = new ConcurrentHashMap<>();
+    /** Home-visit notes (J16) per "userId/category/itemId", as VisitNoteItem reads them. */
+    final Map<String, List<JsonObject>> visitNotes = new ConcurrentHashMap<>();
+    /** Numeric ids of templates and notes. */
+    final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);
     private int nextCode = 10000001;
 
     synchronized Room create(String managerId, String managerName) {
@@ -190,6 +203,7 @@ class Classes {
         json.addProperty("subject", member.subject);
         json.addProperty("relation", member.relation);
         json.addProperty("classNumber", member.classNumber);
+        json.addProperty("studentId", member.studentId());
         json.addProperty("timestamp", timestamp);
         json.addProperty("createTime", member.joinTime);
         if (user != null) {

@@ -40,6 +40,10 @@ class Messages {
         final Set<String> removedBy = ConcurrentHashMap.newKeySet();
         final Set<String> pinnedBy = ConcurrentHashMap.newKeySet();
         final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
+        /** userId -> what the user answered or sent to join (survey replies, activity sign-up), in order. */
+        final Map<String, JsonElement> answers = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** Replies inside the message (topic opinions with their comments and likers). */
+        final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
         final long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;
@@ -135,13 +139,21 @@ class Messages {
         json.addProperty("timestamp", message.timestamp);
         json.addProperty("deliveryTime", message.deliveryTime);
         json.addProperty("isTop", message.pinnedBy.contains(viewerId));
+        json.addProperty("isParticipate", message.answers.containsKey(viewerId));
         json.addProperty("unreadCount", message.readers.contains(viewerId) || message.senderId.equals(viewerId) ? 0 : 1);
         Classes.Room room = store.classes.rooms.get(message.classroomId);
         if (room != null && room.member(message.senderId) != null) {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
         json.add("receipt", receipt(message, viewerId));
-        json.add(message.key, message.content.deepCopy());
+        JsonObject content = message.content.deepCopy();
+        if ("activity".equals(message.key)) {
+            long expire = content.has("expireTime") && !content.get("expireTime").isJsonNull() ? content.get("expireTime").getAsLong() : 0;
+            content.addProperty("participate", message.answers.containsKey(viewerId));
+            content.addProperty("resultNumber", message.answers.size());
+            content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
+        }
+        json.add(message.key, content);
         return json;
     }
 
@@ -154,6 +166,13 @@ class Messages {
         receipt.addProperty("received", message.receipts.containsKey(viewerId));
         if (message.receipts.containsKey(viewerId)) {
             receipt.addProperty("attitude", message.receipts.get(viewerId));
+        }
+        if ("surveyV2".equals(message.key) || "activity".equals(message.key)) {
+            JsonObject item = new JsonObject();
+            JsonArray joinUsers = new JsonArray();
+            new ArrayList<>(message.answers.keySet()).forEach(joinUsers::add);
+            item.add("joinUsers", joinUsers);
+            receipt.add("activity".equals(message.key) ? "activityItem" : "surveyItem", item);
         }
         return receipt;
     }

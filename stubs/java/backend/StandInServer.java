@@ -83,6 +83,10 @@ public class StandInServer {
         AccountApi.register(this);
         ClassApi.register(this);
         MessageApi.register(this);
+        SurveyApi.register(this);
+        TopicApi.register(this);
+        ActivityApi.register(this);
+        TemplateApi.register(this);
         FileApi.register(this);
         ChatApi.register(this);
         ProfileApi.register(this);
