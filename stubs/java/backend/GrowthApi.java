@@ -16,7 +16,8 @@ import java.util.stream.Collectors;
  * answered in the {status, msg, data} form of its packets. A record is seen by its author, the
  * users it names and the teachers of the classes it names; praise and comments reach the author
  * (and the commented user) over the push channel as PRAISE and COMMENT. Deleting is for the
- * author (a teacher of a named class too); users keep their own labels. Records are kept in
+ * author (a teacher of a named class too); users keep their own labels and the list of replies
+ * they were told of. Records are kept in
  * PersonalState.growthRecords in the form the app's GrowthRecord reads.
  */
 class GrowthApi {
@@ -24,6 +25,7 @@ class GrowthApi {
     static void register(StandInServer server) {
         Store store = server.store;
         PersonalState state = store.personal;
+        replies(server);
 
         server.on("POST", "growthRecord/v1/insertGrowthRecord", call -> {
             Store.User user = call.user(call.session());
@@ -202,6 +204,32 @@ class GrowthApi {
         });
     }
 
+    /** The praise and comments the user was told of, newest first, 20 a page; cleared on request. */
+    private static void replies(StandInServer server) {
+        PersonalState state = server.store.personal;
+        StandInServer.Handler list = call -> {
+            String userId = call.session().userId;
+            List<JsonObject> replies = new ArrayList<>(PersonalState.list(state.growthReplies, userId));
+            long before = SessionApi.parseLong(call.field("createTime"), 0);
+            replies.removeIf(reply -> before > 0 && reply.getAsJsonObject("growthRecordReplyMessage").get("createTime").getAsLong() >= before);
+            JsonArray rows = new JsonArray();
+            replies.subList(0, Math.min(20, replies.size())).forEach(rows::add);
+            JsonObject data = new JsonObject();
+            data.add("rows", rows);
+            data.addProperty("total", replies.size());
+            data.addProperty("currentPage", 1);
+            data.addProperty("pageCount", (replies.size() + 19) / 20);
+            data.addProperty("hasMore", replies.size() > 20);
+            return ok(data);
+        };
+        server.on("POST", "growthRecord/v2/replyMessageRecords", list);
+        server.on("POST", "growthRecord/v1/moreReplyMessageRecords", list);
+        server.on("POST", "growthRecord/v1/clearReplyMessageRecords", call -> {
+            state.growthReplies.remove(call.session().userId);
+            return ok(new JsonObject());
+        });
+    }
+
     private static boolean teaches(Store store, JsonObject record, String userId) {
         for (String id : record.get("classroomIds").getAsString().split(",")) {
             Classes.Room room = store.classes.rooms.get(id);
@@ -273,6 +301,9 @@ class GrowthApi {
         reply.addProperty("operationType", type);
         reply.addProperty("relpyContent", content);
         reply.addProperty("createTime", now);
+        reply.addProperty("messageId", UUID.randomUUID().toString().replace("-", ""));
+        reply.addProperty("userId", author(record));
+        reply.addProperty("content", record.getAsJsonObject("growthRecord").get("content").getAsString());
         message.add("growthRecordReplyMessage", reply);
         message.add("user", creator(from));
         message.add("receiver", to == null ? new JsonObject() : creator(to));
@@ -280,6 +311,10 @@ class GrowthApi {
         payload.add("message", message);
         for (String userId : new java.util.LinkedHashSet<>(Arrays.asList(author(record), to == null ? from.id : to.id))) {
             if (!userId.equals(from.id)) {
+                List<JsonObject> replies = PersonalState.list(store.personal.growthReplies, userId);
+                synchronized (replies) {
+                    replies.add(0, message);
+                }
                 store.push(userId, ChatApi.event(type, payload));
             }
         }

@@ -26,6 +26,8 @@ class PersonalState {
     final Map<String, LiveApi.Session> lives = new ConcurrentHashMap<>();
     /** Growth records by record id (in the form GrowthRecord reads, with classroomIds). */
     final Map<String, JsonObject> growthRecords = new ConcurrentHashMap<>();
+    /** Per user, the growth praise and comments the user was told of, newest first. */
+    final Map<String, List<JsonObject>> growthReplies = new ConcurrentHashMap<>();
     /** A user's own growth labels (GrowthLabelParser's fields). */
     final Map<String, List<JsonObject>> growthTags = new ConcurrentHashMap<>();
     /** Weekly works by record id (in the form GrowthActivity reads, with "voters"). */

@@ -209,6 +209,7 @@ public class PersonalApiTest {
         assertEquals(404, base.call("POST", "growthRecord/v1/oneRecord", stranger, "{\"recordId\":\"" + record + "\"}").get("code").getAsInt());
         base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
         assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals(1, base.call("POST", "growthRecord/v2/replyMessageRecords", parent, "{}").getAsJsonObject("data").get("total").getAsInt());
 
         String work = base.call("POST", "v1/activity/insert", parent, "{\"activityId\":\"7\",\"content\":\"画\"}")
                 .getAsJsonObject("data").getAsJsonObject("activity").getAsJsonObject("content").get("recordId").getAsString();
