@@ -31,6 +31,16 @@ class HomeworkApi {
             return SessionApi.data(data);
         });
 
+        // Homework templates are a catalogue the server owns (as TemplateApi's): none is kept here.
+        server.on("POST", "homework/template/all", call -> {
+            call.session();
+            return SessionApi.data(new JsonObject());
+        });
+        server.on("GET", "homework/choice/template/{}/{}", call -> {
+            call.session(call.segment(3));
+            throw new ApiError(404, 404, "模板不存在");
+        });
+
         server.on("POST", "homework/publish", call -> {
             String userId = call.session().userId;
             JsonObject body = call.body.deepCopy();

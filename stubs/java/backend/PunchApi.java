@@ -33,6 +33,16 @@ class PunchApi {
         Store store = server.store;
         PersonalState state = store.personal;
 
+        // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here.
+        server.on("GET", "punchcard/list/templet/{}", call -> {
+            call.session(call.segment(3));
+            return SessionApi.data(new JsonObject());
+        });
+        server.on("GET", "punchcard/choice/templet/{}/{}", call -> {
+            call.session(call.segment(3));
+            throw new ApiError(404, 404, "模板不存在");
+        });
+
         server.on("POST", "punchcard/publish/v2/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             JsonObject body = call.body.deepCopy();
