@@ -53,7 +53,7 @@ class HomeworkApi {
             view.addProperty("senderId", userId);
             view.addProperty("createTime", call.now);
             view.addProperty("updateTime", call.now);
-            view.addProperty("status", "NotJoin");
+            view.addProperty("status", "UnJoin");
             body.add("homeworkView", view);
             JsonArray views = new JsonArray();
             for (Messages.Message message : store.classes.messages.publish(store, userId, body, "homeworkView", "HOMEWORK_MESSAGE")) {
@@ -64,8 +64,20 @@ class HomeworkApi {
             return SessionApi.data(data);
         });
 
-        server.on("GET", "homework/publish/detail/{}", call ->
-                SessionApi.data(homework(store, call.segment(3), call.session().userId).content.deepCopy()));
+        // With the viewer's own state: whether the viewer submitted, and how it was reviewed.
+        server.on("GET", "homework/publish/detail/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message message = homework(store, call.segment(3), userId);
+            JsonObject view = message.content.deepCopy();
+            JsonObject result = resultOf(state, message.id, userId);
+            view.addProperty("isJoind", result != null);
+            if (result != null) {
+                view.addProperty("status", "Joined");
+                view.addProperty("subStatus", FileApi.string(result, "subStatus"));
+                view.addProperty("joinUserId", userId);
+            }
+            return SessionApi.data(view);
+        });
 
         // Ends the homework, opens its results to the class, or asks for submissions.
         server.on("POST", "homework/setting/{}", call -> {
