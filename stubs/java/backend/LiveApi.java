@@ -219,6 +219,15 @@ class LiveApi {
             return SessionApi.data(data);
         });
 
+        // The chat filter: no word list is kept here, so any text with content passes.
+        server.on("POST", "antispam/check-text", call -> {
+            call.session();
+            JsonObject data = new JsonObject();
+            data.addProperty("pass", !call.field("content").trim().isEmpty());
+            data.add("risks", new JsonArray());
+            return SessionApi.data(data);
+        });
+
         server.on("POST", "live/start-record/{}", call -> {
             Session session = state.lives.get(taught(store, call.segment(2), call.session().userId).id);
             session.recording = UUID.randomUUID().toString().replace("-", "");
