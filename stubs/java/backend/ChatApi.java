@@ -389,10 +389,9 @@ class ChatApi {
         return ids[0].equals(user) ? ids[1] : ids[1].equals(user) ? ids[0] : null;
     }
 
-    /** A push notification in the form the app's NotificationMessage reads (messageType, payload). */
+    /** A push notification whose payload is an object (NotificationMessage reads it as such). */
     static JsonObject event(String type, JsonObject payload) {
         JsonObject notification = PushServer.notification(type, "");
-        notification.addProperty("messageType", type);
         notification.add("payload", payload);
         return notification;
     }

@@ -88,6 +88,7 @@ class PushServer {
         JsonObject notification = new JsonObject();
         notification.addProperty("id", UUID.randomUUID().toString());
         notification.addProperty("type", type);
+        notification.addProperty("messageType", type);
         notification.addProperty("createTime", System.currentTimeMillis());
         notification.add("payload", payload);
         return notification;
