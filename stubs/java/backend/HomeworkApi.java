@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  * review. A homework is a class message (Messages, key homeworkView; its id is the homework id);
  * a receiver submits one result (again to update it, refused after the end time), which the
  * teacher who set the homework sees in the result list and receipt; the teacher marks, comments,
- * praises, picks good results, sends results back for revision or passes them, each pushed to the submitter as the HOMEWORK_* event the app
+ * praises, picks good results, sends results back for revision or passes them, adds extra work, each pushed to the submitter as the HOMEWORK_* event the app
  * handles. Results are kept in PersonalState.homeworkResults (HomeworkResultParser's fields).
  */
 class HomeworkApi {
@@ -71,6 +71,8 @@ class HomeworkApi {
             JsonObject view = message.content.deepCopy();
             JsonObject result = resultOf(state, message.id, userId);
             view.addProperty("isJoind", result != null);
+            view.addProperty("extraHomeworkUnreadCount", PersonalState.list(state.extraHomework, message.id).stream()
+                    .filter(extra -> !extra.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(userId))).count());
             if (result != null) {
                 view.addProperty("status", "Joined");
                 view.addProperty("subStatus", FileApi.string(result, "subStatus"));
@@ -274,6 +276,74 @@ class HomeworkApi {
             JsonObject data = new JsonObject();
             data.add("commentIds", removed);
             return SessionApi.data(data);
+        });
+
+        // Extra work the teacher adds to a homework (or takes back); receivers are told (HOMEWORK_EXTRA).
+        server.on("POST", "homework/extra-homework/upset", call -> {
+            String userId = call.session().userId;
+            Messages.Message message = set(store, call.required("homeworkId"), userId);
+            List<JsonObject> extras = PersonalState.list(state.extraHomework, message.id);
+            JsonObject extra;
+            int delta;
+            synchronized (extras) {
+                if ("DELETE".equals(call.field("operateType"))) {
+                    extra = extras.stream().filter(e -> e.get("id").getAsString().equals(call.field("id"))).findFirst()
+                            .orElseThrow(() -> new ApiError(404, 404, "追加作业不存在"));
+                    extras.remove(extra);
+                    delta = -1;
+                } else {
+                    extra = new JsonObject();
+                    extra.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+                    extra.addProperty("type", "EXTRA");
+                    extra.addProperty("senderId", userId);
+                    extra.addProperty("classroomId", message.classroomId);
+                    extra.addProperty("createTime", call.now);
+                    for (String field : new String[] {"content", "images", "audio", "video", "attachements", "extras"}) {
+                        if (call.body.has(field)) {
+                            extra.add(field, call.body.get(field));
+                        }
+                    }
+                    extra.add("readBy", new JsonArray());
+                    extras.add(extra);
+                    delta = 1;
+                }
+            }
+            message.timestamp = call.now;
+            for (String receiver : message.receivers) {
+                JsonObject payload = new JsonObject();
+                payload.addProperty("id", message.id);
+                payload.addProperty("senderId", userId);
+                payload.addProperty("classroomId", message.classroomId);
+                payload.addProperty("delta", delta);
+                store.push(receiver, ChatApi.event("HOMEWORK_EXTRA", payload));
+            }
+            JsonObject view = extra.deepCopy();
+            view.remove("readBy");
+            JsonObject data = new JsonObject();
+            data.add("message", view);
+            return SessionApi.data(data);
+        });
+        server.on("GET", "homework/extra-homework/list/{}", call -> {
+            Messages.Message message = homework(store, call.segment(3), call.session().userId);
+            JsonArray list = new JsonArray();
+            for (JsonObject extra : new ArrayList<>(PersonalState.list(state.extraHomework, message.id))) {
+                JsonObject view = extra.deepCopy();
+                view.remove("readBy");
+                list.add(view);
+            }
+            JsonObject data = new JsonObject();
+            data.add("messages", list);
+            return SessionApi.data(data);
+        });
+        server.on("POST", "homework/extra-homework/read/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message message = homework(store, call.segment(3), userId);
+            for (JsonObject extra : new ArrayList<>(PersonalState.list(state.extraHomework, message.id))) {
+                if (!extra.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(userId))) {
+                    extra.getAsJsonArray("readBy").add(userId);
+                }
+            }
+            return new JsonObject();
         });
 
         StandInServer.Handler highQuality = call -> {

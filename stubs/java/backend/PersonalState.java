@@ -20,6 +20,8 @@ class PersonalState {
     final Map<String, JsonObject> trash = new ConcurrentHashMap<>();
     /** Homework results by id (HomeworkResultParser's fields, with homeworkId). */
     final Map<String, JsonObject> homeworkResults = new ConcurrentHashMap<>();
+    /** Extra work added to homework, by homework id (ExtraMessage's fields, with readBy). */
+    final Map<String, List<JsonObject>> extraHomework = new ConcurrentHashMap<>();
     /** Punch-card check-ins by id (PunchResultParser's fields, with cardId and senderId). */
     final Map<String, JsonObject> punchResults = new ConcurrentHashMap<>();
     /** Live sessions by live (message) id. */
