@@ -8,15 +8,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the app's backend (see StandInServer): the state of the file, chat, profile,
- * notification and app-centre endpoints (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi, WeeklyApi), in memory.
- * Records are kept as the JSON objects the app's parsers read.
+ * Stand-in for the app's backend (see StandInServer): the state of the endpoints of issue 9
+ * (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi,
+ * WeeklyApi), in memory. Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
 
     /** Bag files and folders by id, private and class ones (FileDescriberParser's fields). */
     final Map<String, JsonObject> files = new ConcurrentHashMap<>();
-    /** Deleted files by id (TrashFileParser's fields), with "owner" and the file's folder contents in "items". */
+    /** Deleted files by id (TrashFileParser's fields), with "owner" and the deleted files in "items". */
     final Map<String, JsonObject> trash = new ConcurrentHashMap<>();
     /** Homework results by id (HomeworkResultParser's fields, with homeworkId). */
     final Map<String, JsonObject> homeworkResults = new ConcurrentHashMap<>();
@@ -36,11 +36,11 @@ class PersonalState {
     final Map<Long, JsonObject> works = new ConcurrentHashMap<>();
     /** Activity sign-up forms by activityId + "/" + userId. */
     final Map<String, JsonObject> applications = new ConcurrentHashMap<>();
-    /** A parent's children by student id: name, parentId, relation, classroomIds, ... (Student's fields). */
+    /** A parent's children by student id (Student's fields, with parentId and classroomIds). */
     final Map<String, JsonObject> students = new ConcurrentHashMap<>();
     /** Private chat messages, oldest first, by conversation key (see ChatApi.key). */
     final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
-    /** Per user and participant: the time up to which the user has read ("" + user + "/" + participant). */
+    /** user + "/" + participant -> the time up to which the user has read. */
     final Map<String, Long> readCursors = new ConcurrentHashMap<>();
     /** Conversations a user removed from the list: user/participant -> removal time. */
     final Map<String, Long> removedChattings = new ConcurrentHashMap<>();
@@ -54,13 +54,13 @@ class PersonalState {
     final Map<String, List<JsonObject>> feedback = new ConcurrentHashMap<>();
     /** Per teacher: follows the weekly broadcast. */
     final Map<String, Boolean> weeklyFollow = new ConcurrentHashMap<>();
-    /** Invite code per teacher, and who registered with it. */
+    /** Invite code per teacher. */
     final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
     /** Lecture applications by mobile. */
     final Map<String, JsonObject> lectures = new ConcurrentHashMap<>();
     /** Home-screen apps per user, in the order saved. */
     final Map<String, List<JsonObject>> homeApps = new ConcurrentHashMap<>();
-    /** The app centre's catalogue, each with "roles" it is offered to (AllAppsParser's fields). */
+    /** The app centre's catalogue (AllAppsParser's fields). */
     final List<JsonObject> apps = new ArrayList<>();
     /** XP packages by program id: id, appId, name, logo, version, url, createTime (XpVersionInfo's fields). */
     final Map<String, JsonObject> programs = new ConcurrentHashMap<>();
