@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  * make-up check-in names a past day, within the card's replenishDays); each check-in carries the
  * streak of consecutive days up to it (keepDays), and the card's receipt counts check-ins, days and
  * persons. The teacher is told of check-ins, sees the day's statistics, opens, reminds and ends
- * the card early (PUNCHCARD_FORWARDEND); praise and comments reach the result's sender as
+ * the card early (PUNCHCARD_FORWARDEND), hides check-ins from the class; praise and comments reach the result's sender as
  * PUNCHCARD_PRAISE / PUNCHCARD_COMMENT. Check-ins are kept in PersonalState.punchResults
  * (PunchResultParser's fields).
  */
@@ -133,6 +133,7 @@ class PunchApi {
             int size = (int) SessionApi.parseLong(call.field("size"), 20);
             List<JsonObject> all = results(state, card.id).stream()
                     .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
+                    .filter(result -> !result.has("shielded") || card.senderId.equals(userId) || result.get("senderId").getAsString().equals(userId))
                     .collect(Collectors.toList());
             JsonArray views = new JsonArray();
             all.subList(0, Math.min(size, all.size())).forEach(result -> views.add(view(result, userId)));
@@ -348,6 +349,32 @@ class PunchApi {
             data.addProperty("isShow", card.content.has("replenishDays") && card.content.get("replenishDays").getAsInt() > 0
                     && (endTime <= 0 || call.now <= endTime) && card.receivers.contains(call.session().userId));
             return SessionApi.data(data);
+        });
+        // The teacher hides a check-in from the class; its sender may be told why.
+        server.on("POST", "punchcard/shield/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonObject result = result(state, call.segment(3));
+            Messages.Message card = set(store, result.get("cardId").getAsString(), userId);
+            result.addProperty("shielded", true);
+            if (Boolean.parseBoolean(call.field("isNotify"))) {
+                ProfileApi.notice(state, result.get("senderId").getAsString(), "PUNCHCARD_SHIELD", "打卡已被老师屏蔽",
+                        call.field("content"), "", call.now);
+            }
+            card.timestamp = call.now;
+            return new JsonObject();
+        });
+
+        // The teacher praises every check-in of the card not yet praised; each sender is told.
+        server.on("POST", "punchcard/batch/praise/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message card = set(store, call.segment(4), userId);
+            for (JsonObject result : results(state, card.id)) {
+                if (!result.getAsJsonArray("praiseList").contains(new JsonPrimitive(userId))) {
+                    result.getAsJsonArray("praiseList").add(userId);
+                    store.push(result.get("senderId").getAsString(), ChatApi.event("PUNCHCARD_PRAISE", praisePayload(card, result, userId)));
+                }
+            }
+            return new JsonObject();
         });
     }
 
