@@ -92,6 +92,8 @@ class ClassApi {
             Classes.Room room = classes.get(call.segment(3));
             boolean removed = room.requests.remove(userId) != null;
             if (removed) {
+                room.touchTime = call.now;
+                room.departed.put(userId, call.now);
                 Classes.pushToTeachers(store, room, "cancel-apply", room.id);
             }
             return SessionApi.successful(removed);
@@ -104,7 +106,12 @@ class ClassApi {
         });
         server.on("GET", "classroom/refused/remove/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            return SessionApi.successful(classes.get(call.segment(4)).refused.remove(userId));
+            Classes.Room room = classes.get(call.segment(4));
+            boolean removed = room.refused.remove(userId);
+            if (removed) {
+                room.departed.put(userId, call.now);
+            }
+            return SessionApi.successful(removed);
         });
         server.on("GET", "remind/teacher/for/apply/{}/{}", call -> {
             String userId = call.session(call.segment(4)).userId;
@@ -149,7 +156,7 @@ class ClassApi {
             for (Classes.Room room : classes.rooms.values()) {
                 JsonObject event = new JsonObject();
                 Long departed = room.departed.get(userId);
-                if (room.member(userId) != null || room.requests.containsKey(userId)) {
+                if (room.member(userId) != null || room.requests.containsKey(userId) || room.refused.contains(userId)) {
                     if (room.touchTime < since) {
                         continue;
                     }
@@ -216,6 +223,7 @@ class ClassApi {
             Classes.Request request = new Classes.Request(room.member(userId), true);
             request.message = call.field("reason");
             room.requests.put(userId, request);
+            room.touchTime = call.now;
             Classes.pushToTeachers(store, room, "apply-join", room.id);
             return SessionApi.successful(true);
         });
@@ -278,20 +286,30 @@ class ClassApi {
             reply.addProperty("token", room.inviteToken);
             return reply;
         });
-        // Registered mobiles are added to the class; others are kept as unregistered users.
+        // A teacher adds chosen users and the members of whole other classes of theirs.
         server.on("POST", "classroom/add/members/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            List<String> roomIds = Messages.strings(call.body, "classroomIds");
-            if (roomIds.isEmpty()) {
-                roomIds.add(call.segment(4));
-            }
-            for (String roomId : roomIds) {
-                Classes.Room room = classes.taught(roomId, userId);
-                for (String mobile : Messages.strings(call.body, "users")) {
-                    addByMobile(store, room, mobile, "", call.now);
+            Classes.Room room = classes.taught(call.segment(4), userId);
+            Map<String, Classes.Member> chosen = new java.util.LinkedHashMap<>();
+            List<String> userIds = Messages.strings(call.body, "users");
+            for (Classes.Room other : classes.roomsOf(userId)) {
+                boolean whole = Messages.strings(call.body, "classroomIds").contains(other.id) && other.isTeacher(userId);
+                for (Classes.Member member : other.members.values()) {
+                    if (whole && !member.isTeacher() || userIds.contains(member.userId)) {
+                        chosen.putIfAbsent(member.userId, member);
+                    }
                 }
             }
-            return SessionApi.successful(true);
+            for (Classes.Member member : chosen.values()) {
+                if (room.member(member.userId) == null) {
+                    Classes.Member copy = new Classes.Member(member.userId, member.displayName, Classes.COMMON);
+                    copy.relation = member.relation;
+                    copy.childName = member.childName;
+                    admit(store, room, copy, call.now);
+                    store.push(member.userId, PushServer.notification("audit-join", room.id));
+                }
+            }
+            return SessionApi.successful(!chosen.isEmpty());
         });
         server.on("POST", "classroom/import/contacts/{}", call -> {
             Classes.Room room = classes.taught(call.required("classroomId"), call.session(call.segment(3)).userId);
@@ -304,21 +322,26 @@ class ClassApi {
             }
             return SessionApi.successful(true);
         });
-        // Copies members of one class into another class of the same teacher.
+        // Copies members (from fromClassroom, else from any of the teacher's classes) into classroom.
         server.on("POST", "classroom/transfer/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
-            Classes.Room from = classes.taught(call.required("fromClassroom"), userId);
             Classes.Room to = classes.taught(call.required("classroom"), userId);
+            List<Classes.Room> from = call.field("fromClassroom").isEmpty() ? classes.roomsOf(userId)
+                    : java.util.Collections.singletonList(classes.taught(call.field("fromClassroom"), userId));
+            boolean any = false;
             for (String memberId : Messages.strings(call.body, "members")) {
-                Classes.Member member = from.member(memberId);
-                if (member != null && to.member(memberId) == null) {
-                    Classes.Member copy = new Classes.Member(memberId, member.displayName, Classes.COMMON);
-                    copy.relation = member.relation;
-                    copy.childName = member.childName;
-                    admit(store, to, copy, call.now);
+                for (Classes.Room room : from) {
+                    Classes.Member member = room.member(memberId);
+                    if (member != null && to.member(memberId) == null) {
+                        Classes.Member copy = new Classes.Member(memberId, member.displayName, Classes.COMMON);
+                        copy.relation = member.relation;
+                        copy.childName = member.childName;
+                        admit(store, to, copy, call.now);
+                        any = true;
+                    }
                 }
             }
-            return SessionApi.successful(true);
+            return SessionApi.successful(any);
         });
 
         // J14: join and quit requests, members, roster.
@@ -675,6 +698,7 @@ class ClassApi {
         Classes.Request request = new Classes.Request(member, false);
         request.message = message;
         room.requests.put(member.userId, request);
+        room.touchTime = request.timestamp;
         room.refused.remove(member.userId);
         Classes.pushToTeachers(store, room, "apply-join", room.id);
     }

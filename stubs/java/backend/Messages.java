@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * topics, surveys, activities, homework, punch cards ...), who receives them, who read, receipted
  * or praised them. A publish request's "receivers" ({classroomId, type, receiverIds, additions},
  * as the app's MessageReceiver) choose the receivers; each class gets its own message, which
- * reaches each receiver's feed and is pushed as "message". Shared through Store.classes.messages.
+ * reaches each receiver's feed and is pushed as "message". Only teachers of a class publish to it.
+ * Shared through Store.classes.messages.
  */
 class Messages {
 
@@ -42,6 +43,12 @@ class Messages {
         final Set<String> favouredBy = ConcurrentHashMap.newKeySet();
         /** userId -> what the user answered or sent to join (survey replies, activity sign-up), in order. */
         final Map<String, JsonElement> answers = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** Per user: read cursor inside the message (topics), when they last saw their reply notices. */
+        final Map<String, Long> cursors = new ConcurrentHashMap<>();
+        final Map<String, Long> noticesSeen = new ConcurrentHashMap<>();
+        /** Users who muted the message (topic do-not-disturb), who see only the teachers' replies. */
+        final Set<String> mutedBy = ConcurrentHashMap.newKeySet();
+        final Set<String> teacherOnly = ConcurrentHashMap.newKeySet();
         /** Replies inside the message (topic opinions with their comments and likers). */
         final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
         final long createTime = System.currentTimeMillis();
@@ -81,7 +88,7 @@ class Messages {
         List<Message> published = new ArrayList<>();
         for (JsonElement element : receiversJson.getAsJsonArray()) {
             JsonObject receiver = element.getAsJsonObject();
-            Classes.Room room = store.classes.joined(string(receiver, "classroomId"), senderId);
+            Classes.Room room = store.classes.taught(string(receiver, "classroomId"), senderId);
             Message message = new Message(category, key, content.getAsJsonObject().deepCopy(), senderId, room.id);
             message.content.addProperty("id", message.id);
             message.deliveryTime = deliveryTime;
@@ -152,6 +159,13 @@ class Messages {
             content.addProperty("participate", message.answers.containsKey(viewerId));
             content.addProperty("resultNumber", message.answers.size());
             content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
+        }
+        if ("topic".equals(message.key)) {
+            long cursor = message.cursors.getOrDefault(viewerId, 0L);
+            content.addProperty("doNotDisturb", message.mutedBy.contains(viewerId));
+            content.addProperty("isShowTeacher", message.teacherOnly.contains(viewerId));
+            content.addProperty("unread", message.replies.stream().filter(r -> !r.has("removed")
+                    && r.get("createTime").getAsLong() > cursor && !viewerId.equals(string(r, "senderId"))).count());
         }
         json.add(message.key, content);
         return json;
