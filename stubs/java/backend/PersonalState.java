@@ -52,8 +52,6 @@ class PersonalState {
     final Map<String, List<JsonObject>> notices = new ConcurrentHashMap<>();
     /** Feedback per user, oldest first (FeedbackAdvice's fields). */
     final Map<String, List<JsonObject>> feedback = new ConcurrentHashMap<>();
-    /** Per teacher: follows the weekly broadcast. */
-    final Map<String, Boolean> weeklyFollow = new ConcurrentHashMap<>();
     /** Invite code per teacher. */
     final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
     /** Lecture applications by mobile. */

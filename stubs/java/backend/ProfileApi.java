@@ -15,7 +15,7 @@ import java.util.UUID;
  * Stand-in for the app's backend (see StandInServer), jobs J32-J36 and J38: change of mobile
  * (with a code from "activation"), a parent's children (from the children the class memberships
  * name: list, classes, edit, merge, unbind, relation, detail), settings (push sound, notice
- * authorisation guide, weekly broadcast follow), feedback, system notices, the teacher's invite code, lecture
+ * authorisation guide), feedback, system notices, the teacher's invite code, lecture
  * applications, and whether the teacher has exams. Account changes leave a system notice.
  */
 class ProfileApi {
@@ -59,15 +59,6 @@ class ProfileApi {
             JsonObject reply = new JsonObject();
             reply.addProperty("url", server.baseUrl() + "/web/h5/#/notice-guide/" + call.segment(3));
             return reply;
-        });
-
-        server.on("POST", "broadcast/set-weekly-subject-follow/{}", call -> {
-            Store.Session session = call.session(call.segment(2));
-            state.weeklyFollow.put(session.userId, Boolean.parseBoolean(call.required("follow")));
-            JsonObject data = new JsonObject();
-            data.addProperty("currentFollow", state.weeklyFollow.get(session.userId));
-            data.add("follows", new JsonArray());
-            return SessionApi.data(data);
         });
 
         // Answered in the {code, data} form its parser reads, data being the message shown.
