@@ -31,6 +31,8 @@ class HomeworkApi {
             return SessionApi.data(data);
         });
 
+        views(server, "homework", false);
+
         // Homework templates are a catalogue the server owns (as TemplateApi's): none is kept here.
         server.on("POST", "homework/template/all", call -> {
             call.session();
@@ -501,7 +503,78 @@ class HomeworkApi {
         }
         result.addProperty("updateTime", System.currentTimeMillis());
         if (!to.equals(actorId)) {
+            String kind = type.replace("HOMEWORK_PASSVIEW", "HOMEWORK_PASS_VIEW").replace("HOMEWORK_REVISION", "HOMEWORK_RE_VISION")
+                    .replace("HOMEWORK_COMMENT", "COMMENT").replace("HOMEWORK_PRAISE", "PRAISE").replace("HOMEWORK_HIGHQUALITY", "HIGH_QUALITY");
+            remember(store, to, kind, actorId, message, result.get("id").getAsString(), comment);
             store.push(to, ChatApi.event(type, payload));
         }
+    }
+
+    /**
+     * Keeps what a user was told of about a message (CommentReplyMessage's fields), for the views
+     * lists; undoing events (UNPRAISE, UNHIGHQUALITY) are not kept.
+     */
+    static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content) {
+        if (type.contains("UN")) {
+            return;
+        }
+        JsonObject view = new JsonObject();
+        view.addProperty("type", type);
+        view.addProperty("senderId", senderId);
+        view.addProperty("receiverId", to);
+        view.addProperty("classroomId", message.classroomId);
+        view.addProperty("messageId", message.id);
+        view.addProperty("resultId", resultId);
+        view.addProperty("content", content == null ? "" : content);
+        view.addProperty("commentContent", content == null ? "" : content);
+        view.addProperty("timestamp", System.currentTimeMillis());
+        view.addProperty("unread", true);
+        List<JsonObject> views = PersonalState.list(store.personal.views, to + "/" + message.id);
+        synchronized (views) {
+            views.add(0, view);
+        }
+    }
+
+    /**
+     * The views lists of a kind of message (homework, punchcard): unread ones (then read), read
+     * ones before a timestamp, 10 a page, and clearing; the token comes first in punch paths.
+     */
+    static void views(StandInServer server, String kind, boolean token) {
+        PersonalState state = server.store.personal;
+        StandInServer.Handler list = call -> {
+            String userId = token ? call.session(call.segment(4)).userId : call.session().userId;
+            boolean unread = call.segment(2).equals("unread");
+            long before = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            List<JsonObject> views = PersonalState.list(state.views, userId + "/" + call.segment(call.segments.length - 1));
+            JsonArray page = new JsonArray();
+            int total = 0;
+            synchronized (views) {
+                for (JsonObject view : views) {
+                    boolean shown = unread ? view.get("unread").getAsBoolean()
+                            : !view.get("unread").getAsBoolean() && (before <= 0 || view.get("timestamp").getAsLong() < before);
+                    if (shown && total++ < (unread ? Integer.MAX_VALUE : 10)) {
+                        page.add(view.deepCopy());
+                    }
+                }
+                if (unread) {
+                    views.forEach(view -> view.addProperty("unread", false));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", page);
+            data.addProperty("totalSize", total);
+            data.addProperty("hasMore", total > page.size());
+            data.addProperty("lastTimestamp", page.size() == 0 ? before
+                    : page.get(page.size() - 1).getAsJsonObject().get("timestamp").getAsLong());
+            return SessionApi.data(data);
+        };
+        String tail = token ? "/{}/{}" : "/{}";
+        server.on("GET", kind + "/views/unread/message" + tail, list);
+        server.on("GET", kind + "/views/read/message" + tail, list);
+        server.on("DELETE", kind + "/empty/messages" + tail, call -> {
+            String userId = token ? call.session(call.segment(3)).userId : call.session().userId;
+            state.views.remove(userId + "/" + call.segment(call.segments.length - 1));
+            return new JsonObject();
+        });
     }
 }

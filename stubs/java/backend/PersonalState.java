@@ -22,6 +22,8 @@ class PersonalState {
     final Map<String, JsonObject> homeworkResults = new ConcurrentHashMap<>();
     /** Extra work added to homework, by homework id (ExtraMessage's fields, with readBy). */
     final Map<String, List<JsonObject>> extraHomework = new ConcurrentHashMap<>();
+    /** What each user was told of about a message (CommentReplyMessage's fields), by user + "/" + message id, newest first. */
+    final Map<String, List<JsonObject>> views = new ConcurrentHashMap<>();
     /** Punch-card check-ins by id (PunchResultParser's fields, with cardId and senderId). */
     final Map<String, JsonObject> punchResults = new ConcurrentHashMap<>();
     /** Live sessions by live (message) id. */

@@ -33,6 +33,8 @@ class PunchApi {
         Store store = server.store;
         PersonalState state = store.personal;
 
+        HomeworkApi.views(server, "punchcard", true);
+
         // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here.
         server.on("GET", "punchcard/list/templet/{}", call -> {
             call.session(call.segment(3));
@@ -167,6 +169,7 @@ class PunchApi {
             }
             String sender = result.get("senderId").getAsString();
             if (!sender.equals(userId)) {
+                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(), null);
                 store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", praisePayload(card, result, userId)));
             }
             return SessionApi.successful(true);
@@ -197,6 +200,7 @@ class PunchApi {
             for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
                     replied == null ? user.id : replied.id))) {
                 if (!to.equals(user.id)) {
+                    HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"));
                     store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
                 }
             }

@@ -140,6 +140,9 @@ public class PersonalApiTest {
         base.store.takePending(parentId, 10);
         base.call("POST", "homework/result/mark", teacher, "{\"resultId\":\"" + result + "\",\"type\":\"Score\",\"score\":95}");
         assertEquals("HOMEWORK_RESULT_MARK", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals("HOMEWORK_RESULT_MARK", base.call("GET", "homework/views/unread/message/" + homework, parent, null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals(0, base.call("GET", "homework/views/unread/message/" + homework, parent, null).getAsJsonObject("data").get("totalSize").getAsInt());
         JsonObject stat = base.call("GET", "homework/result/stat/" + homework, teacher, null).getAsJsonObject("data");
         assertEquals("95.0", stat.get("scoreAvgStr").getAsString());
         base.call("POST", "homework/result/set-status/" + homework + "/" + result, teacher, "{\"status\":\"Review\",\"content\":\"再读一遍\"}");
