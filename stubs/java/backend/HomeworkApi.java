@@ -266,17 +266,14 @@ class HomeworkApi {
         server.on("POST", "homework/revision/notify/{}", call -> {
             String userId = call.session().userId;
             Messages.Message message = set(store, call.segment(3), userId);
-            int notified = 0;
             for (JsonObject result : results(state, message.id)) {
                 if ("Review".equals(FileApi.string(result, "subStatus"))) {
                     remember(store, result.get("sender").getAsString(), "REVISION_NOTIFY", userId, message, result.get("id").getAsString(), null);
                     store.push(result.get("sender").getAsString(), PushServer.notification("message", message.id));
-                    notified++;
                 }
             }
             JsonObject data = new JsonObject();
             data.addProperty("code", 0);
-            data.addProperty("notified", notified);
             return SessionApi.data(data);
         });
 
