@@ -18,8 +18,8 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J22: punch cards. A card is a class
- * message (Messages, key punchcard; its id is the card id). A receiver checks in once a day (a
+ * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
+ * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A receiver checks in once a day (a
  * make-up check-in names a past day, within the card's replenishDays); each check-in carries the
  * streak of consecutive days up to it (keepDays), and the card's receipt counts check-ins, days and
  * persons. The teacher is told of check-ins, sees the day's statistics, opens, reminds and ends
@@ -45,26 +45,32 @@ class PunchApi {
             throw new ApiError(404, 404, "模板不存在");
         });
 
-        server.on("POST", "punchcard/publish/v2/{}", call -> {
-            String userId = call.session(call.segment(3)).userId;
+        // Common cards, and cards of choice or blank questions (answered through survey-join).
+        StandInServer.Handler publish = call -> {
+            String userId = (call.path.startsWith("punchcard/publish") ? call.session(call.segment(3)) : call.session()).userId;
+            String category = call.path.startsWith("punchcard/select") ? "SELECT_PUNCHCARD"
+                    : call.path.startsWith("punchcard/blank") ? "BLANK_PUNCHCARD" : "PUNCHCARD";
             JsonObject body = call.body.deepCopy();
             if (!body.has("punchcard") || !body.get("punchcard").isJsonObject()) {
                 throw ApiError.badRequest("缺少参数 punchcard");
             }
             body.getAsJsonObject("punchcard").addProperty("createTime", call.now);
             JsonArray views = new JsonArray();
-            for (Messages.Message message : store.classes.messages.publish(store, userId, body, "punchcard", "PUNCHCARD")) {
+            for (Messages.Message message : store.classes.messages.publish(store, userId, body, "punchcard", category)) {
                 receipt(state, message);
                 views.add(Messages.json(store, message, userId));
             }
             JsonObject data = new JsonObject();
             data.add("messageViews", views);
             return SessionApi.data(data);
-        });
+        };
+        server.on("POST", "punchcard/publish/v2/{}", publish);
+        server.on("POST", "punchcard/select/publish", publish);
+        server.on("POST", "punchcard/blank/publish", publish);
 
         StandInServer.Handler join = call -> {
-            boolean replenish = call.path.startsWith("punchcard/replenish");
-            String userId = (replenish ? call.session() : call.session(call.segment(2))).userId;
+            boolean replenish = call.path.contains("replenish");
+            String userId = (call.path.startsWith("punchcard/join/") ? call.session(call.segment(2)) : call.session()).userId;
             Messages.Message card = card(store, call.segment(call.segments.length - 1), userId);
             if (!card.receivers.contains(userId)) {
                 throw new ApiError(403, 403, "您不是这个打卡的参与人");
@@ -89,7 +95,10 @@ class PunchApi {
             }
             JsonObject result = sent.deepCopy();
             result.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            result.addProperty("resultId", result.get("id").getAsString());
             result.addProperty("cardId", card.id);
+            result.addProperty("punchCardId", card.id);
+            result.addProperty("title", FileApi.string(card.content, "title"));
             result.addProperty("senderId", userId);
             result.add("sender", AccountApi.user(store.usersById.get(userId)));
             result.addProperty("classroomId", card.classroomId);
@@ -110,6 +119,8 @@ class PunchApi {
         };
         server.on("POST", "punchcard/join/{}/{}", join);
         server.on("POST", "punchcard/replenish/join/{}", join);
+        server.on("POST", "punchcard/survey-join/{}", join);
+        server.on("POST", "punchcard/survey/replenish/join/{}", join);
 
         server.on("GET", "punchcard/is-today-punched/{}", call -> {
             String userId = call.session().userId;
