@@ -19,13 +19,14 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
- * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A receiver checks in once a day (a
- * make-up check-in names a past day, within the card's replenishDays); each check-in carries the
- * streak of consecutive days up to it (keepDays), and the card's receipt counts check-ins, days and
- * persons. The teacher is told of check-ins, sees the day's statistics, opens, reminds and ends
- * the card early (PUNCHCARD_FORWARDEND), hides check-ins from the class; praise and comments reach the result's sender as
- * PUNCHCARD_PRAISE / PUNCHCARD_COMMENT. Check-ins are kept in PersonalState.punchResults
- * (PunchResultParser's fields).
+ * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A
+ * receiver checks in once a day (a make-up check-in names a past day, within the card's
+ * replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
+ * the card's receipt counts check-ins, days and persons. The teacher is told of check-ins, sees
+ * the day's statistics, opens, reminds and ends the card early (PUNCHCARD_FORWARDEND), hides
+ * check-ins from the class; praise and comments reach the result's sender as PUNCHCARD_PRAISE /
+ * PUNCHCARD_COMMENT. Check-ins are kept in PersonalState.punchResults (PunchResultParser's
+ * fields).
  */
 class PunchApi {
 
