@@ -103,7 +103,8 @@ class GrowthApi {
             return ok(new JsonObject());
         });
 
-        server.on("POST", "growthRecord/v1/comment", call -> {
+        // A comment (the batch form, used with pictures, answers it in a list).
+        StandInServer.Handler comment = call -> {
             Store.User user = call.user(call.session());
             JsonObject record = record(store, call.required("recordId"), user.id);
             JsonObject comment = new JsonObject();
@@ -127,8 +128,17 @@ class GrowthApi {
             }
             record.getAsJsonArray("commentList").add(entry);
             reply(store, record, user, target, "COMMENT", call.field("content"), call.now);
+            if (call.path.contains("batch")) {
+                JsonArray comments = new JsonArray();
+                comments.add(entry);
+                JsonObject data = new JsonObject();
+                data.add("commnts", comments);
+                return ok(data);
+            }
             return ok(entry);
-        });
+        };
+        server.on("POST", "growthRecord/v1/comment", comment);
+        server.on("POST", "growthRecord/batch/comment", comment);
 
         server.on("DELETE", "growthRecord/v1/deleteRecord/{}", call -> {
             String userId = call.session().userId;
