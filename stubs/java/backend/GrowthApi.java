@@ -104,7 +104,7 @@ class GrowthApi {
         });
 
         // A comment (the batch form, used with pictures, answers it in a list).
-        StandInServer.Handler comment = call -> {
+        StandInServer.Handler addComment = call -> {
             Store.User user = call.user(call.session());
             JsonObject record = record(store, call.required("recordId"), user.id);
             JsonObject comment = new JsonObject();
@@ -137,8 +137,8 @@ class GrowthApi {
             }
             return ok(entry);
         };
-        server.on("POST", "growthRecord/v1/comment", comment);
-        server.on("POST", "growthRecord/batch/comment", comment);
+        server.on("POST", "growthRecord/v1/comment", addComment);
+        server.on("POST", "growthRecord/batch/comment", addComment);
 
         server.on("DELETE", "growthRecord/v1/deleteRecord/{}", call -> {
             String userId = call.session().userId;
