@@ -87,6 +87,15 @@ public class StandInServer {
         TopicApi.register(this);
         ActivityApi.register(this);
         TemplateApi.register(this);
+        FileApi.register(this);
+        ChatApi.register(this);
+        ProfileApi.register(this);
+        AppCentreApi.register(this);
+        HomeworkApi.register(this);
+        PunchApi.register(this);
+        LiveApi.register(this);
+        GrowthApi.register(this);
+        WeeklyApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

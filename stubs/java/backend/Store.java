@@ -101,6 +101,8 @@ public class Store {
     final Map<String, PrivateKey> privateKeys = new ConcurrentHashMap<>();
     /** Classes, members, join requests and the messages published to them (Classes). */
     final Classes classes = new Classes();
+    /** Files, chats, notices, settings and apps (the endpoints of FileApi, ChatApi, ProfileApi, AppCentreApi). */
+    final PersonalState personal = new PersonalState();
 
     /** Set by the push server: delivers a notification to a connected user, false if none. */
     volatile PushSink pushSink;

@@ -1,0 +1,470 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
+ * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A
+ * receiver checks in once a day (a make-up check-in names a past day, within the card's
+ * replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
+ * the card's receipt counts check-ins, days and persons. The teacher is told of check-ins, sees
+ * the day's statistics, opens, reminds and ends the card early (PUNCHCARD_FORWARDEND), hides
+ * check-ins from the class; praise and comments reach the result's sender as PUNCHCARD_PRAISE /
+ * PUNCHCARD_COMMENT. Check-ins are kept in PersonalState.punchResults (PunchResultParser's
+ * fields).
+ */
+class PunchApi {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        PersonalState state = store.personal;
+
+        HomeworkApi.views(server, "punchcard", true);
+
+        // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here.
+        server.on("GET", "punchcard/list/templet/{}", call -> {
+            call.session(call.segment(3));
+            return SessionApi.data(new JsonObject());
+        });
+        server.on("GET", "punchcard/choice/templet/{}/{}", call -> {
+            call.session(call.segment(3));
+            throw new ApiError(404, 404, "模板不存在");
+        });
+
+        // Common cards, and cards of choice or blank questions (answered through survey-join).
+        StandInServer.Handler publish = call -> {
+            String userId = (call.path.startsWith("punchcard/publish") ? call.session(call.segment(3)) : call.session()).userId;
+            String category = call.path.startsWith("punchcard/select") ? "SELECT_PUNCHCARD"
+                    : call.path.startsWith("punchcard/blank") ? "BLANK_PUNCHCARD" : "PUNCHCARD";
+            JsonObject body = call.body.deepCopy();
+            if (!body.has("punchcard") || !body.get("punchcard").isJsonObject()) {
+                throw ApiError.badRequest("缺少参数 punchcard");
+            }
+            body.getAsJsonObject("punchcard").addProperty("createTime", call.now);
+            JsonArray views = new JsonArray();
+            for (Messages.Message message : store.classes.messages.publish(store, userId, body, "punchcard", category)) {
+                receipt(state, message);
+                views.add(Messages.json(store, message, userId));
+            }
+            JsonObject data = new JsonObject();
+            data.add("messageViews", views);
+            return SessionApi.data(data);
+        };
+        server.on("POST", "punchcard/publish/v2/{}", publish);
+        server.on("POST", "punchcard/select/publish", publish);
+        server.on("POST", "punchcard/blank/publish", publish);
+
+        StandInServer.Handler join = call -> {
+            boolean replenish = call.path.contains("replenish");
+            String userId = (call.path.startsWith("punchcard/join/") ? call.session(call.segment(2)) : call.session()).userId;
+            Messages.Message card = card(store, call.segment(call.segments.length - 1), userId);
+            if (!card.receivers.contains(userId)) {
+                throw new ApiError(403, 403, "您不是这个打卡的参与人");
+            }
+            JsonObject sent = call.body.has("result") ? call.body.getAsJsonObject("result") : new JsonObject();
+            long at = replenish && sent.has("createTime") ? sent.get("createTime").getAsLong() : call.now;
+            LocalDate day = day(at);
+            long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+            int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
+            if (endTime > 0 && at > endTime || day.isBefore(day(card.createTime)) || day.isAfter(day(call.now))
+                    || replenish && (!day.isBefore(day(call.now)) || day.isBefore(day(call.now).minusDays(replenishDays)))) {
+                throw new ApiError(400, 400, "不在可打卡的日期内");
+            }
+            Set<LocalDate> days = days(state, card.id, userId);
+            if (days.contains(day)) {
+                throw new ApiError(400, 400, "这一天已经打过卡了");
+            }
+            days.add(day);
+            int keep = 0;
+            while (days.contains(day.minusDays(keep))) {
+                keep++;
+            }
+            JsonObject result = sent.deepCopy();
+            result.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            result.addProperty("resultId", result.get("id").getAsString());
+            result.addProperty("cardId", card.id);
+            result.addProperty("punchCardId", card.id);
+            result.addProperty("title", FileApi.string(card.content, "title"));
+            result.addProperty("senderId", userId);
+            result.add("sender", AccountApi.user(store.usersById.get(userId)));
+            result.addProperty("classroomId", card.classroomId);
+            result.addProperty("messageCreatorId", card.senderId);
+            result.addProperty("createTime", at);
+            result.addProperty("isReplenish", replenish);
+            result.addProperty("keepDays", keep);
+            result.add("praiseList", new JsonArray());
+            result.add("commentList", new JsonArray());
+            state.punchResults.put(result.get("id").getAsString(), result);
+            card.readers.add(userId);
+            card.timestamp = call.now;
+            receipt(state, card);
+            store.push(card.senderId, PushServer.notification("message", card.id));
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return SessionApi.data(data);
+        };
+        server.on("POST", "punchcard/join/{}/{}", join);
+        server.on("POST", "punchcard/replenish/join/{}", join);
+        server.on("POST", "punchcard/survey-join/{}", join);
+        server.on("POST", "punchcard/survey/replenish/join/{}", join);
+
+        server.on("GET", "punchcard/is-today-punched/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message card = card(store, call.segment(2), userId);
+            JsonObject today = results(state, card.id).stream()
+                    .filter(result -> result.get("senderId").getAsString().equals(userId))
+                    .filter(result -> day(result.get("createTime").getAsLong()).equals(day(call.now)))
+                    .findFirst().orElse(null);
+            JsonObject data = new JsonObject();
+            data.addProperty("isPunched", today != null);
+            data.addProperty("punchedUserId", today == null ? "" : userId);
+            if (today != null) {
+                data.add("result", today);
+            }
+            return SessionApi.data(data);
+        });
+
+        // The card's check-ins, newest first, before the body's timestamp.
+        server.on("POST", "punchcard/results/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            Messages.Message card = card(store, call.segment(3), userId);
+            long before = SessionApi.parseLong(call.field("timestamp"), 0);
+            int size = (int) SessionApi.parseLong(call.field("size"), 20);
+            List<JsonObject> all = results(state, card.id).stream()
+                    .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
+                    .filter(result -> !result.has("shielded") || card.senderId.equals(userId) || result.get("senderId").getAsString().equals(userId))
+                    .collect(Collectors.toList());
+            JsonArray views = new JsonArray();
+            all.subList(0, Math.min(size, all.size())).forEach(result -> views.add(view(result, userId)));
+            JsonObject data = new JsonObject();
+            data.add("resultViews", views);
+            data.addProperty("hasMore", all.size() > size);
+            data.addProperty("totalSize", all.size());
+            data.addProperty("lastTimestamp", views.size() == 0 ? before
+                    : views.get(views.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            return SessionApi.data(data);
+        });
+
+        server.on("GET", "punchcard/result/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonObject result = result(state, call.segment(3));
+            card(store, result.get("cardId").getAsString(), userId);
+            JsonObject reply = new JsonObject();
+            reply.add("result", view(result, userId));
+            return reply;
+        });
+
+        server.on("POST", "punchcard/praise/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonObject result = result(state, call.required("resultId"));
+            Messages.Message card = card(store, result.get("cardId").getAsString(), userId);
+            boolean praise = !"false".equals(call.field("isPraise"));
+            JsonArray praisers = result.getAsJsonArray("praiseList");
+            praisers.remove(new JsonPrimitive(userId));
+            if (praise) {
+                praisers.add(userId);
+            }
+            String sender = result.get("senderId").getAsString();
+            if (!sender.equals(userId)) {
+                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(), null);
+                store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", praisePayload(card, result, userId)));
+            }
+            return SessionApi.successful(true);
+        });
+        server.on("POST", "punchcard/comment/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(2)));
+            JsonObject result = result(state, call.required("resultId"));
+            Messages.Message card = card(store, result.get("cardId").getAsString(), user.id);
+            JsonObject cell = new JsonObject();
+            cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            cell.addProperty("resultId", result.get("id").getAsString());
+            cell.addProperty("content", call.field("content"));
+            cell.addProperty("createTime", call.now);
+            cell.addProperty("timestamp", call.now);
+            for (String field : new String[] {"images", "audio"}) {
+                if (call.body.has(field)) {
+                    cell.add(field, call.body.get(field));
+                }
+            }
+            JsonObject comment = new JsonObject();
+            comment.add("comment", cell);
+            comment.add("sender", AccountApi.user(user));
+            Store.User replied = store.usersById.get(call.field("commentedId"));
+            if (replied != null) {
+                comment.add("beReplyUser", AccountApi.user(replied));
+            }
+            result.getAsJsonArray("commentList").add(comment);
+            for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
+                    replied == null ? user.id : replied.id))) {
+                if (!to.equals(user.id)) {
+                    HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"));
+                    store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
+                }
+            }
+            return SessionApi.data(comment);
+        });
+
+        // Only the comment's writer removes it; answers the removed ids.
+        server.on("POST", "punchcard/remove/comment/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonArray removed = new JsonArray();
+            for (JsonObject result : state.punchResults.values()) {
+                JsonArray comments = result.getAsJsonArray("commentList");
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    JsonObject comment = comments.get(i).getAsJsonObject();
+                    if (comment.getAsJsonObject("comment").get("id").getAsString().equals(call.field("commentId"))
+                            && comment.getAsJsonObject("sender").get("id").getAsString().equals(userId)) {
+                        comments.remove(i);
+                        removed.add(call.field("commentId"));
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("commentIds", removed);
+            return reply;
+        });
+
+        StandInServer.Handler modify = call -> {
+            Messages.Message card = set(store, call.segment(4), call.session(call.segment(3)).userId);
+            String field = call.path.startsWith("punchcard/modify/open") ? "open" : "remindTime";
+            card.content.add(field, call.body.get(field));
+            card.timestamp = call.now;
+            return new JsonObject();
+        };
+        server.on("POST", "punchcard/modify/open/{}/{}", modify);
+        server.on("POST", "punchcard/modify/remind/{}/{}", modify);
+
+        // Ends the card now; its receivers are told.
+        server.on("POST", "punchcard/forward-end/{}", call -> {
+            Messages.Message card = set(store, call.segment(2), call.session().userId);
+            card.content.addProperty("isForwardEnd", true);
+            card.content.addProperty("forwardEndTime", call.now);
+            card.content.addProperty("endTime", call.now);
+            card.timestamp = call.now;
+            for (String receiver : card.receivers) {
+                store.push(receiver, ChatApi.event("PUNCHCARD_FORWARDEND", praisePayload(card, null, card.senderId)));
+            }
+            return new JsonObject();
+        });
+
+        // The member takes back the own check-ins of today.
+        server.on("GET", "punchcard/parent/recall/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message card = card(store, call.query.getOrDefault("cardPunchId", ""), userId);
+            boolean removed = state.punchResults.values().removeIf(result -> result.get("cardId").getAsString().equals(card.id)
+                    && result.get("senderId").getAsString().equals(userId)
+                    && day(result.get("createTime").getAsLong()).equals(day(call.now)));
+            receipt(state, card);
+            if (!removed) {
+                throw ApiError.badRequest("今天还没有打卡");
+            }
+            return new JsonObject();
+        });
+
+        // Today's check-ins of the card's receivers, for its teacher.
+        server.on("GET", "punchcard/day/statistics/v2/{}/{}", call -> {
+            Messages.Message card = set(store, call.segment(5), call.session(call.segment(4)).userId);
+            JsonArray punched = new JsonArray();
+            JsonArray unpunched = new JsonArray();
+            int count = 0;
+            for (String receiver : card.receivers) {
+                Set<LocalDate> days = days(state, card.id, receiver);
+                Store.User user = store.usersById.get(receiver);
+                JsonObject family = new JsonObject();
+                family.addProperty("childName", user == null ? "" : user.realname);
+                family.addProperty("punchedDays", days.size());
+                family.addProperty("isReplenish", false);
+                JsonArray ids = new JsonArray();
+                ids.add(receiver);
+                family.add("familyUserIds", ids);
+                boolean today = days.contains(day(call.now));
+                (today ? punched : unpunched).add(family);
+                count += today ? 1 : 0;
+            }
+            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
+            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
+            JsonObject data = new JsonObject();
+            data.addProperty("classroomId", card.classroomId);
+            data.addProperty("existPunch", count > 0);
+            data.addProperty("passDays", passed);
+            data.addProperty("needPunchDays", lastDays);
+            data.addProperty("remainingDays", Math.max(0, lastDays - passed));
+            data.addProperty("punchedFamilyCount", count);
+            data.addProperty("unPunchFamilyCount", card.receivers.size() - count);
+            data.addProperty("punchedResultCount", count);
+            data.addProperty("startTime", card.createTime);
+            data.addProperty("endTime", card.content.has("endTime") ? card.content.get("endTime").getAsLong() : -1);
+            data.add("punchedFamilies", punched);
+            data.add("unPunchFamilies", unpunched);
+            data.add("fullFamilies", new JsonArray());
+            return SessionApi.data(data);
+        });
+        // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher.
+        StandInServer.Handler memberResults = call -> {
+            boolean own = call.path.startsWith("punchcard/personal");
+            String userId = own ? call.session(call.segment(3)).userId : call.session().userId;
+            Messages.Message card = card(store, own ? call.segment(4) : call.segment(call.segments.length - 2), userId);
+            String member = own ? userId : call.segment(call.segments.length - 1);
+            if (!member.equals(userId) && !card.senderId.equals(userId)) {
+                throw new ApiError(403, 403, "无权查看");
+            }
+            long before = SessionApi.parseLong(own ? call.field("timestamp") : call.query.get("timestamp"), 0);
+            List<JsonObject> all = results(state, card.id).stream()
+                    .filter(result -> result.get("senderId").getAsString().equals(member))
+                    .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
+                    .collect(Collectors.toList());
+            JsonArray views = new JsonArray();
+            all.subList(0, Math.min(10, all.size())).forEach(result -> views.add(view(result, userId)));
+            JsonObject data = new JsonObject();
+            data.add("resultViews", views);
+            data.addProperty("hasMore", all.size() > 10);
+            data.addProperty("totalSize", all.size());
+            data.addProperty("lastTimestamp", views.size() == 0 ? before
+                    : views.get(views.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            return SessionApi.data(data);
+        };
+        server.on("POST", "punchcard/personal/results/{}/{}", memberResults);
+        server.on("GET", "punchcard/family/results/{}/{}", memberResults);
+        server.on("GET", "punchcard/family/day/results/{}/{}", memberResults);
+
+        server.on("GET", "punchcard/today-punched-user/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message card = card(store, call.segment(2), userId);
+            JsonArray ids = new JsonArray();
+            results(state, card.id).stream()
+                    .filter(result -> day(result.get("createTime").getAsLong()).equals(day(call.now)))
+                    .map(result -> result.get("senderId").getAsString()).distinct().forEach(ids::add);
+            long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+            JsonObject data = new JsonObject();
+            data.addProperty("isNeedToday", endTime <= 0 || call.now <= endTime);
+            data.addProperty("totalCount", card.receivers.size());
+            data.add("punchedUserIds", ids);
+            return SessionApi.data(data);
+        });
+
+        // Make-up check-ins are offered while the card runs and allows them.
+        server.on("GET", "punchcard/replenish/show/{}", call -> {
+            Messages.Message card = card(store, call.segment(3), call.session().userId);
+            long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+            JsonObject data = new JsonObject();
+            data.addProperty("isShow", card.content.has("replenishDays") && card.content.get("replenishDays").getAsInt() > 0
+                    && (endTime <= 0 || call.now <= endTime) && card.receivers.contains(call.session().userId));
+            return SessionApi.data(data);
+        });
+        // The teacher hides a check-in from the class; its sender may be told why.
+        server.on("POST", "punchcard/shield/{}/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonObject result = result(state, call.segment(3));
+            Messages.Message card = set(store, result.get("cardId").getAsString(), userId);
+            result.addProperty("shielded", true);
+            if (Boolean.parseBoolean(call.field("isNotify"))) {
+                ProfileApi.notice(state, result.get("senderId").getAsString(), "PUNCHCARD_SHIELD", "打卡已被老师屏蔽",
+                        call.field("content"), "", call.now);
+            }
+            card.timestamp = call.now;
+            return new JsonObject();
+        });
+
+        // The teacher praises every check-in of the card not yet praised; each sender is told.
+        server.on("POST", "punchcard/batch/praise/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message card = set(store, call.segment(4), userId);
+            for (JsonObject result : results(state, card.id)) {
+                if (!result.getAsJsonArray("praiseList").contains(new JsonPrimitive(userId))) {
+                    result.getAsJsonArray("praiseList").add(userId);
+                    store.push(result.get("senderId").getAsString(), ChatApi.event("PUNCHCARD_PRAISE", praisePayload(card, result, userId)));
+                }
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The card, when the user set it. */
+    private static Messages.Message set(Store store, String id, String userId) {
+        Messages.Message card = card(store, id, userId);
+        if (!card.senderId.equals(userId)) {
+            throw new ApiError(403, 403, "只有发布打卡的老师可以操作");
+        }
+        return card;
+    }
+
+    private static JsonObject praisePayload(Messages.Message card, JsonObject result, String senderId) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", card.id);
+        payload.addProperty("resultId", result == null ? "" : result.get("id").getAsString());
+        payload.addProperty("senderId", senderId);
+        payload.addProperty("classroomId", card.classroomId);
+        return payload;
+    }
+
+    private static Messages.Message card(Store store, String id, String userId) {
+        Messages.Message message = store.classes.messages.visible(id, userId);
+        if (!message.category.endsWith("PUNCHCARD")) {
+            throw new ApiError(404, 404, "打卡不存在");
+        }
+        return message;
+    }
+
+    private static JsonObject result(PersonalState state, String id) {
+        JsonObject result = state.punchResults.get(id);
+        if (result == null) {
+            throw new ApiError(404, 404, "打卡记录不存在");
+        }
+        return result;
+    }
+
+    /** A card's check-ins, newest first. */
+    private static List<JsonObject> results(PersonalState state, String cardId) {
+        return new ArrayList<>(state.punchResults.values()).stream()
+                .filter(result -> result.get("cardId").getAsString().equals(cardId))
+                .sorted(Comparator.comparingLong((JsonObject result) -> result.get("createTime").getAsLong()).reversed())
+                .collect(Collectors.toList());
+    }
+
+    private static Set<LocalDate> days(PersonalState state, String cardId, String userId) {
+        Set<LocalDate> days = new HashSet<>();
+        for (JsonObject result : results(state, cardId)) {
+            if (result.get("senderId").getAsString().equals(userId)) {
+                days.add(day(result.get("createTime").getAsLong()));
+            }
+        }
+        return days;
+    }
+
+    static LocalDate day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** Recounts the card's receipt (PunchReceiptResult's fields) into its content. */
+    private static void receipt(PersonalState state, Messages.Message card) {
+        List<JsonObject> all = results(state, card.id);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("resultNumber", all.size());
+        receipt.addProperty("totalDays", card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0);
+        receipt.addProperty("joinDays", all.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
+        receipt.addProperty("joinPersons", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
+        receipt.addProperty("totalFamilyCount", card.receivers.size());
+        card.content.add("result", receipt);
+    }
+
+    private static JsonObject view(JsonObject result, String viewerId) {
+        JsonObject view = result.deepCopy();
+        view.addProperty("isPraise", result.getAsJsonArray("praiseList").contains(new JsonPrimitive(viewerId)));
+        return view;
+    }
+}
