@@ -73,8 +73,8 @@ class AddCustomCommentsDialog : BaseDialogFragment() {
             // entry in the local list, and a second tap adds it again.
             MiscFacade.getInstance().updateCommentTemplates(comments)
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         handleResponse(value as BooleanResponse?)
                     }
 

@@ -72,7 +72,7 @@ class AdviceTypeDialog(context: Context) : Dialog(context, R.style.generalDialog
 
         // No wrap-around, so positions stay within 0..adviceTypes.size - 1 for the lookup in
         // onSave.
-        wheelView.scrollCycle = false
+        wheelView.setScrollCycle(false)
         wheelView.setUnselectedAlpha(0.5f)
         wheelView.adapter = adapter
         wheelView.setOnItemSelectedListener(itemSelectedListener)

@@ -104,7 +104,7 @@ class ApplyFormFragment : BaseDialogFragment() {
         val activityApply = ActivityApply()
         val myself = Myself.get()
         activityApply.userId = myself.userId
-        activityApply.activityId = activityId
+        activityApply.activityId = activityId.toString()
         activityApply.userName = studentName
         activityApply.school = school
         activityApply.grade = grade

@@ -83,7 +83,7 @@ class ChangeEnvDialog : BaseDialogFragment() {
         /*radio setOnCheckedChangeListener 设置change监听事件*/
         view.findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, position: Int) {
-                EventDispatcher.onCheckedChanged(this, group, position)
+                EventDispatcher.onRadioCheck(this, group, position)
                 val preferences = AppPreferences.getInstance(requireContext())
                 // Position is the checked button's id, which equals its index in ENVIRONMENTS.
                 preferences.environment = ENVIRONMENTS[position]

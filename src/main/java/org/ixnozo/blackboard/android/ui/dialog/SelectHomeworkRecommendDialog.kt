@@ -50,7 +50,7 @@ class SelectHomeworkRecommendDialog : BaseDialogFragment() {
         selectedSecond = arguments?.getInt("default_second") ?: 0
     }
 
-    override fun showDialog(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(requireContext(), R.style.generalDialogStyle)
     }
 
@@ -71,14 +71,14 @@ class SelectHomeworkRecommendDialog : BaseDialogFragment() {
         requireView().findViewById<WheelView>(R.id.second_wheel).adapter = NumberWheelAdapter(view.context, secondOptions)
 
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             // Cancelling reports 0, the one value that save can never send, so callers can tell a
             // cancel from a pick.
             listener?.onTimeSelected(0)
             onBackPressed()
         }
         requireView().findViewById<TextView>(R.id.tv_save).setOnClickListener {
-            EventDispatcher.onClick(it)
+            EventDispatcher.onViewClick(it)
             when {
                 // A zero duration is rejected with a toast and the dialog stays open; only a
                 // non-zero time reaches the listener.
@@ -102,8 +102,8 @@ class SelectHomeworkRecommendDialog : BaseDialogFragment() {
         // Selection is deferred until after layout, since the wheels have no measured children to
         // select before the first pass.
         view.post {
-            requireView().findViewById<WheelView>(R.id.minute_wheel).setSelection(minuteOptions.indexOf(selectedMinute))
-            requireView().findViewById<WheelView>(R.id.second_wheel).setSelection(secondOptions.indexOf(selectedSecond))
+            requireView().findViewById<WheelView>(R.id.minute_wheel).setSelection(minuteOptions.indexOf(selectedMinute), false)
+            requireView().findViewById<WheelView>(R.id.second_wheel).setSelection(secondOptions.indexOf(selectedSecond), false)
         }
     }
 
@@ -166,9 +166,9 @@ class SelectHomeworkRecommendDialog : BaseDialogFragment() {
         }
     }
 
-    inner class NumberWheelAdapter(context: Context, data: MutableList<Int>) : WheelTextAdapter(context, data) {
+    inner class NumberWheelAdapter(context: Context, data: MutableList<Int>) : WheelTextAdapter<Int>(context, data) {
 
-        override fun bindItem(textView: WheelTextView, data: Any?) {
+        override fun bindItem(textView: WheelTextView, data: Int) {
             // Every item in the lists is an Int, so the cast to Number always holds here.
             bindNumber(textView, (data as Number).toInt())
         }

@@ -276,7 +276,7 @@ class SelectPunchCardTimeDialog : BaseDialogFragment() {
         view.post {
             // Posted so the wheel has been laid out before it scrolls. If lastDays lies outside
             // minDay..maxDay, indexOf returns -1.
-            wheel.setSelection(endTimeList.indexOf(lastDays))
+            wheel.setSelection(endTimeList.indexOf(lastDays), false)
         }
     }
 
@@ -321,7 +321,7 @@ class SelectPunchCardTimeDialog : BaseDialogFragment() {
         lastDays = current
         requireView().findViewById<TextView>(R.id.tv_end_time).text =
             DateUtils.formatWithPattern(
-                calendar.time,
+                calendar.timeInMillis,
                 getString(R.string.punch_continue_days, current)
             )
         updateDayCount()

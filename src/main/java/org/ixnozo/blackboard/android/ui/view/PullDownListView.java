@@ -252,6 +252,11 @@ public class PullDownListView extends ListView implements
 		}
 	}
 
+	/** Shows the refresh time stored for this list (setRefreshTime) once the list is set up. */
+	public void initView() {
+		headerTimeView.setText(preferences.getString("last_refresh_time_" + getTag(), ""));
+	}
+
 	private void initView(Context context) {
 		scroller = new Scroller(context, new DecelerateInterpolator());
 		super.setOnScrollListener(this);

@@ -250,6 +250,11 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 		headerTime.setText(preferences.getString("last_refresh_time_" + this.getTag(), ""));
 	}
 
+	/** Shows the refresh time stored for this list (setRefreshTime) once the list is set up. */
+	public void setup() {
+		headerTime.setText(preferences.getString("last_refresh_time_" + getTag(), ""));
+	}
+
 	public void hideFooter() {
 		footerView.hide();
 	}

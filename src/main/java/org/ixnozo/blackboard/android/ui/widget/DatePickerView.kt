@@ -23,8 +23,8 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var dateChangeListener: DateChangeListener? = null
 
     // 监听器
-    private val monthListener: TosAdapterView.f = object : TosAdapterView.f {
-        override fun a(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
+    private val monthListener: TosAdapterView.OnItemSelectedListener = object : TosAdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
             sizeWheelItems(parent!!, view)
             selectedMonth = months[position]
             // 更新日数据
@@ -33,22 +33,22 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
             // Throws if the month has no selectable days, since the list is then empty.
             selectedDay = days[0]
             dayAdapter.notifyDataSetChanged()
-            wheel_day.setSelection(0)
+            wheel_day.setSelection(0, false)
 
             dateChangeListener?.onDateChanged(selectedMonth.year.toInt(), selectedMonth.month.toInt(), selectedDay.toInt())
         }
 
-        override fun a(parent: TosAdapterView<*>?) {
+        override fun onNothingSelected(parent: TosAdapterView<*>?) {
         }
     }
-    private val dayListener: TosAdapterView.f = object : TosAdapterView.f {
-        override fun a(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
+    private val dayListener: TosAdapterView.OnItemSelectedListener = object : TosAdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
             sizeWheelItems(parent!!, view)
             selectedDay = days[position]
             dateChangeListener?.onDateChanged(selectedMonth.year.toInt(), selectedMonth.month.toInt(), selectedDay.toInt())
         }
 
-        override fun a(parent: TosAdapterView<*>?) {
+        override fun onNothingSelected(parent: TosAdapterView<*>?) {
         }
     }
 

@@ -22,6 +22,8 @@ import com.common.module.view.TosGallery;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.callback.BiCallback;
@@ -450,6 +452,17 @@ public class PublicTimerSelectorView extends SkinCompatLinearLayout {
         String time = String.format("%s %02d:%02d", date, hour, min);
         //解析出来的时间转换成时间戳
         return StringHelper.parseDateText(time);
+    }
+
+    /** The picked time that readAndChangeTimer last read, as yyyy-MM-dd HH:mm (the older screens' form). */
+    private String currTime = "";
+
+    public void readAndChangeTimer() {
+        currTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(getLongTime()));
+    }
+
+    public String getCurrTime() {
+        return currTime;
     }
 
     public void setCallTimeBack(BiCallback<String, String> callTimeBack) {

@@ -73,9 +73,9 @@ class TimePickerView : SkinCompatFrameLayout {
         // The minute list must be filled before minutes[0] is read below.
         updateMinuteList()
 
-        findViewById<WheelView>(R.id.wheel_mouth).unselectedAlpha = 0.5f
+        findViewById<WheelView>(R.id.wheel_mouth).setUnselectedAlpha(0.5f)
         findViewById<WheelView>(R.id.wheel_mouth).adapter = hourAdapter
-        findViewById<WheelView>(R.id.wheel_day).unselectedAlpha = 0.5f
+        findViewById<WheelView>(R.id.wheel_day).setUnselectedAlpha(0.5f)
         findViewById<WheelView>(R.id.wheel_day).adapter = minuteAdapter
 
         // Initial selection is the first hour and first minute; notifySelection then reports it.

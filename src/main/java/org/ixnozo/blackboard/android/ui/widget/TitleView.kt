@@ -71,7 +71,7 @@ class TitleView constructor(
     fun setBackBtnOnClick(onClick: Consumer<View>?) {
         // throttleClick limits rapid repeat taps. A null onClick leaves a click handler that does
         // nothing.
-        throttleClick(findViewById<ImageView>(R.id.iv_back)) { v -> onClick?.accept(v) }
+        findViewById<ImageView>(R.id.iv_back).throttleClick { v -> onClick?.accept(v) }
     }
 
     /**
@@ -197,7 +197,7 @@ class TitleView constructor(
     fun setRightTextBtn(text: String, onClick: Consumer<View>?) {
         findViewById<TextView>(R.id.right_text_btn).visibility = View.VISIBLE
         findViewById<TextView>(R.id.right_text_btn).text = text
-        throttleClick(findViewById<TextView>(R.id.right_text_btn)) { v -> onClick?.accept(v) }
+        findViewById<TextView>(R.id.right_text_btn).throttleClick { v -> onClick?.accept(v) }
     }
 
     fun setRightTextBtn(resId: Int, onClick: Consumer<View>?) {

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
+import com.common.module.view.TosAdapterView;
 import com.common.module.view.TosGallery;
 
 public class WheelView extends TosGallery {
@@ -50,6 +51,25 @@ public class WheelView extends TosGallery {
         super.setOrientation(orientation);
     }
 
+
+    /** Selects the item at index, scrolling there when animate is true. */
+    public void selectItem(int index, boolean animate) {
+        setSelection(index, animate);
+    }
+
+    /** Tells listener the wheel and the index of each item that becomes selected. */
+    public void setOnItemSelectedListener(final OnWheelItemSelectedListener listener) {
+        super.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
+                listener.onSelected(WheelView.this, position);
+            }
+
+            @Override
+            public void onNothingSelected(TosAdapterView<?> parent) {
+            }
+        });
+    }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

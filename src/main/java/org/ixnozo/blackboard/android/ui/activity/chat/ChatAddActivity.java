@@ -319,7 +319,7 @@ public class ChatAddActivity extends BaseActivity2 {
     titleView = (TitleView) findViewById(R.id.title_view);
     titleView.setMiddleText(this.getResources().getString(R.string.chat_add));
     titleView.setLeftBtnImage(R.drawable.btn_back);
-    titleView.setRightTextAndIcon(this.getResources().getString(R.string.slip_sendout), R.drawable.time);
+    titleView.setRightButton(this.getResources().getString(R.string.slip_sendout), R.drawable.time);
     titleView.setLeftLayoutOnClicker(new TitleBackClickListener(this));
     titleView.getRightBtn().setOnClickListener(new TitleRightClickListener(this));
 
@@ -606,9 +606,9 @@ public class ChatAddActivity extends BaseActivity2 {
     this.endTimeText = (TextView) this.findViewById(R.id.tv_chat_end_time);
     this.startTimer = (PublicTimerSelectorView) this.findViewById(R.id.timer);
     // Both timers are set to the same timer type, 1.
-    startTimer.setTimerType(1);
+    startTimer.setViewType(1);
     this.endTimer = (PublicTimerSelectorView) this.findViewById(R.id.end_timer);
-    this.endTimer.setTimerType(1);
+    this.endTimer.setViewType(1);
     this.openIcon = (ImageView) this.findViewById(R.id.iv_openIcon);
     this.contentEdit = (EditText) this.findViewById(R.id.et_content);
 

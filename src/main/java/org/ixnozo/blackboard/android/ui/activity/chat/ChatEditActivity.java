@@ -263,7 +263,7 @@ public class ChatEditActivity extends BaseActivity2{
 
         endTimeText = (TextView) findViewById(R.id.tv_chat_end_time);
         timerSelector = (PublicTimerSelectorView) findViewById(R.id.public_timer);
-        timerSelector.setMode(1);
+        timerSelector.setViewType(1);
 
         deleteChatRow = (RelativeLayout)findViewById(R.id.rl_delete_chat);
 

@@ -135,7 +135,7 @@ public class MsgAddActivity extends BaseActivity2 {
 
 	private void initTimerSelector() {
 		timerSelectorView = (PublicTimerSelectorView) findViewById(R.id.ll_timer);
-		timerSelectorView.setMode(1);
+		timerSelectorView.setViewType(1);
 		timerSelectorView.getTvCancel().setOnClickListener(new TimerCancelListener(this));
 		timerSelectorView.getTvSave().setOnClickListener(new TimerSaveListener(this));
 	}

@@ -266,7 +266,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 		optionNumWheel.setAdapter(optionNumAdapter);
 		// The wheel always restarts on the largest count and does not restore the previous choice.
 		optionNumWheel.selectItem(0, true);
-		maxOptionView.setMode(2);
+		maxOptionView.setViewType(2);
 		
 		// The max-option panel toggles: it opens it when no panel is shown and closes it
 		// otherwise.
@@ -881,7 +881,7 @@ public class SurveyEditActivity extends BaseActivity2 {
   
 	private void initContentViews(){
 		timerSelector = (PublicTimerSelectorView) this.findViewById(R.id.ll_timer);
-        timerSelector.setMode(1);
+        timerSelector.setViewType(1);
         
 		addImage = (ImageView) this.findViewById(R.id.iv_add);
 		scrollView = (ScrollView) this.findViewById(R.id.sv_msg_body);

@@ -92,8 +92,8 @@ class WrongQuestionFragment : BaseFragment() {
             // No request is made without question text to analyze.
             if (null == it.questionContext) return
             val disposable = OralCalculationFacade.getInstance().analyzeQuestion(it.questionContext)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<AnalyzeResult>() {
+                    override fun onValue(value: AnalyzeResult?) {
                         showWrongDetail(value as AnalyzeResult?)
                     }
                 })

@@ -40,11 +40,11 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultiAvatarVIew)
         avatarSize =
-            typedArray.getDimension(R.styleable.MultiAvatarVIew_avatarSize, DensityUtils.dpToPx(context, 26f)).toInt()
+            typedArray.getDimension(R.styleable.MultiAvatarVIew_avatarSize, DensityUtils.dpToPx(context, 26f).toFloat()).toInt()
         // Defaults to 5 slots; the child views are created once, on the first non-empty setImages.
         maxCount = typedArray.getInteger(R.styleable.MultiAvatarVIew_avatarMaxCount, 5)
         avatarOffset =
-            typedArray.getDimension(R.styleable.MultiAvatarVIew_avatarOffset, DensityUtils.dpToPx(context, 24f)).toInt()
+            typedArray.getDimension(R.styleable.MultiAvatarVIew_avatarOffset, DensityUtils.dpToPx(context, 24f).toFloat()).toInt()
         showAvatarSmallDrawable = typedArray.getBoolean(R.styleable.MultiAvatarVIew_showAvatarSmallDrawable, false)
         val avatarSmallDrawableId = typedArray.getResourceId(
             R.styleable.MultiAvatarVIew_avatarSmallIcon,
@@ -213,7 +213,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> bindImages(iBindImage: ImageLoader<T>) {
+    fun <T : Any> bindImages(iBindImage: ImageLoader) {
         if (images.isEmpty()) return
         // With a full row, the last slot gets no image because it shows the overflow marker.
         val showCount = if (visibleCount >= maxCount) maxCount - 1 else visibleCount

@@ -153,7 +153,7 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> bindImages(iBindImage: ImageLoader<T>) {
+    fun <T : Any> bindImages(iBindImage: ImageLoader) {
         // Children match the leading images by index, because setImages created them in list
         // order.
         repeat(childCount) {
