@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface ChatInputView {
 
-    void showCommonWords();
+    void sendText(String text);
 
-    void addCommonWord(String commonWord);
+    void focusEditText();
 
-    void hideCommonWords();
+    void hideQuickReview();
 
     RecyclerView getAddCommonWordsView();
 

@@ -223,7 +223,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
         val itemHeight = items[0].measuredHeight
 
         val paddingTop = ContentUtils.dpToPx(context, 25f)
-        val paddingBottom = ContentUtils.dpToPixels(160f)
+        val paddingBottom = ContentUtils.dpToPx(160f)
         // Items are placed from the bottom of the content frame upward with BOTTOM gravity. Row 1
         // is the top row, so it gets the largest margin. For example, with 3 rows, index 0 sits on
         // row 1 with bottomMargin = paddingBottom + paddingTop + 2 * (paddingTop + itemHeight).

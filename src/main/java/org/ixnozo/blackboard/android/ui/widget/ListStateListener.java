@@ -6,13 +6,13 @@ package org.ixnozo.blackboard.android.ui.widget;
 interface ListStateListener {
     void onReset();
 
-    void onPrepare();
+    void onReady();
 
-    void onRelease();
+    void onRefreshDone();
 
-    void onRefreshing();
+    void onLoading();
 
-    void onMove(float height);
+    void onPull(float offset);
 
     void setIsHeaderOrFooter(boolean isHeader);
 }

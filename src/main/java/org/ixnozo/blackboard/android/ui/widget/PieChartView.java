@@ -346,7 +346,7 @@ public class PieChartView extends RelativeLayout {
                 .setTypeface(AndroidUtilities.getNumberTypeFace())
                 .append(Html.fromHtml("<br>"))
                 .append(Html.fromHtml("<br>") + title )
-                .setFontSize(ContentUtils.dp2px( 10.0f))
+                .setFontSize(ContentUtils.dpToPx( 10.0f))
                 .setForegroundColor(SkinResources.getInstance().getColor2(R.color.com_subtitle_color))
                 .create());
         pieChart.setDrawHoleEnabled(true);

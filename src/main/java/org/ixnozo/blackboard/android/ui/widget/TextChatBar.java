@@ -246,7 +246,7 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
                     // left as is; callers reset it with setAlbumImage(null).
                     editText.setText("");
                     clearDraft();
-                    resetInputState();
+                    hideQuickReview();
                     faceView.setVisibility(GONE);
                 }
                 // Reset even when there is no listener, so the flag never carries over to a later
@@ -395,17 +395,17 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
     }
 
     @Override
-    public void selectCommonWord(String content) {
+    public void sendText(String content) {
         // Sends right away through the normal send path with fromCommonWords true. Empty content
         // with no image triggers the empty-message toast instead.
-        resetInputState();
+        hideQuickReview();
         setEditTextContent(content);
         fromCommonWords = true;
         sendButton.performClick();
     }
 
     @Override
-    public void clearInputFocus() {
+    public void focusEditText() {
         editText.clearFocus();
         editText.postDelayed(() -> {
             ContentUtils.hideKeyboard(context);
@@ -420,7 +420,7 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
     }
 
     @Override
-    public void resetInputState() {
+    public void hideQuickReview() {
         // Unlike resetInputPanels, this leaves the emoji panel visible and also hides the
         // keyboard.
         editText.clearFocus();

@@ -61,13 +61,13 @@ public class UploadProgressBar extends SkinCompatView {
         tya.recycle();
         // h() applies the current skin to the resolved colours. It must run before initPaints,
         // because the paints copy the colours when they are created.
-        h();
+        applySkin();
         initPaints();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void applySkin() {
+        super.applySkin();
         // Each colour id is passed through the skin helper. The skin colour replaces the default
         // only when the resulting id is non-zero.
         trackColorRes = c.b(trackColorRes);

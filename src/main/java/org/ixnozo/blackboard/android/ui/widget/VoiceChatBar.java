@@ -263,7 +263,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
                 // calls then do nothing until setDraftId is called again.
                 clearDraft();
                 // 发送完成后，自动切换为快捷回复
-                hideAllPanels();
+                hideQuickReview();
                 faceBottomView.setVisibility(View.GONE);
                 // Resetting the flag stops the next manual send from being reported as voice text.
                 voiceSent = false;
@@ -321,7 +321,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
     }
 
     @Override
-    public void releaseInputFocus() {
+    public void focusEditText() {
         editText.clearFocus();
         editText.postDelayed(() -> {
             ContentUtils.showKeyboard(editText);
@@ -468,11 +468,11 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
     }
 
     @Override
-    public void sendVoiceText(String content) {
+    public void sendText(String content) {
         /**
          * 语音转文字是填充状态，需要将状态转化为键盘状态
          */
-        hideAllPanels();
+        hideQuickReview();
         setEditTextContent(content);
         // The flag must be set before performClick, because the click runs onClick at once and
         // passes voiceSent to onSend.
@@ -484,7 +484,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
      * 隐藏所有布局
      */
     @Override
-    public void hideAllPanels() {
+    public void hideQuickReview() {
         editText.clearFocus();
         quickReviewRow.setVisibility(View.GONE);
         keyboardIcon.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class FileLinkView extends SkinCompatLinearLayout {
         // Runs only after initViews(), since h() writes to actionView and linkText; the
         // one-argument constructor never calls it, so the skin colours apply only after a later
         // h().
-        h();
+        applySkin();
     }
 
     /**
@@ -122,12 +122,12 @@ public class FileLinkView extends SkinCompatLinearLayout {
         this.buttonDrawableResId = buttonDrawableResId;
         // Reapplies skin styling at once so the new drawable shows without waiting for a skin
         // change.
-        h();
+        applySkin();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void applySkin() {
+        super.applySkin();
         actionView.setCompoundDrawablePadding(ContentUtils.dpToPx(4f));
         // Resource id 0 means no button icon; the compound drawable set earlier is then left as it
         // was.
