@@ -17,7 +17,7 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val months: MutableList<MonthEntity> = ArrayList()
     private val days: MutableList<String> = ArrayList()
     private val monthAdapter: MonthAdapter
-    private val dayAdapter: DayAdapter
+    private lateinit var dayAdapter: DayAdapter
     private var selectedMonth = MonthEntity("1970", "1")
     private var selectedDay: String = ""
     private var dateChangeListener: DateChangeListener? = null
