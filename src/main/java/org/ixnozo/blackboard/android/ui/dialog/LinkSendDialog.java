@@ -5,8 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.widget.EditText;
-
-import com.common.module.view.ToastHelper;
+import android.widget.Toast;
 
 import org.ixnozo.blackboard.android.R;
 
@@ -30,7 +29,7 @@ public class LinkSendDialog extends Dialog {
             if (Patterns.WEB_URL.matcher(linkEdit.getText().toString().trim()).matches()) {
                 dismiss();
             } else {
-                ToastHelper.show(R.string.illegal_url);
+                Toast.makeText(getContext(), R.string.illegal_url, Toast.LENGTH_SHORT).show();
             }
         });
     }
