@@ -20,7 +20,7 @@ internal object RestartClickListener : View.OnClickListener {
      */
     override fun onClick(v: View) {
         EventDispatcher.onViewClick(v)
-        NewbieGuide.a(Starter.getContext())
+        NewbieGuide.a(Starter.context)
         MiscFacade.getInstance().logout()
         ContentUtils.killProcess()
     }
