@@ -118,9 +118,9 @@ class PunchCompleteDialog : BaseDialogFragment() {
             if (isTeacher) {
                 // Both branches use the application context so logging works even if the fragment
                 // is detached; only the label lookup can yield null then.
-                StatService.onEvent(Starter.context, "btn_punchtaskpop_stu_improve", context?.getString(R.string.btn_punchtaskpop_stu_improve))
+                StatService.onEvent(Starter.getContext(), "btn_punchtaskpop_stu_improve", context?.getString(R.string.btn_punchtaskpop_stu_improve))
             } else {
-                StatService.onEvent(Starter.context, "punch_result_pop_improve", context?.getString(R.string.punch_result_pop_improve))
+                StatService.onEvent(Starter.getContext(), "punch_result_pop_improve", context?.getString(R.string.punch_result_pop_improve))
             }
         }
     }

@@ -20,7 +20,7 @@ internal object RestartClickListener : View.OnClickListener {
      */
     override fun onClick(v: View) {
         EventDispatcher.onViewClick(v)
-        NewbieGuide.a(Starter.context)
+        NewbieGuide.a(Starter.getContext())
         MiscFacade.getInstance().logout()
         ContentUtils.killProcess()
     }
