@@ -1,0 +1,178 @@
+package backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixravel.core.network.HttpServerConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.ixnozo.blackboard.android.R;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Not a test (surefire's default includes skip it): starts the stand-in backend and the app from the
+ * launcher its manifest names, follows the screens it opens, prints the reached screen's texts and
+ * writes target/app-start.png. With -Dstart.user and -Dstart.password it makes that account on the
+ * stand-in, logs in with the password on the log-in screen and shows the screen reached after it.
+ * Run: mvn -B test -Dtest=AppStart [-Dstart.user=13800000000 -Dstart.password=..] [-Dbackend.keys=dir]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static final String MANIFEST = "src/main/AndroidManifest.xml";
+    private static final Store store = new Store();
+    private static StandInServer server;
+    private static String launcher;
+
+    /** Runs before Robolectric makes the manifest's application, so a missing class fails clearly. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get(MANIFEST)), StandardCharsets.UTF_8);
+        String pkg = find(manifest, "<manifest[^>]*package=\"([^\"]+)\"");
+        String application = find(manifest, "<application[^>]*android:name=\"([^\"]+)\"");
+        launcher = find(manifest, "<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*"
+                + "android.intent.category.LAUNCHER");
+        application = application.startsWith(".") ? pkg + application : application;
+        launcher = launcher.startsWith(".") ? pkg + launcher : launcher;
+        for (String name : new String[] {application, launcher}) {
+            try {
+                Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                fail(name + " (named in " + MANIFEST + ") is not in the build yet (outside-build.txt): the app can't start");
+            }
+        }
+        String keys = System.getProperty("backend.keys");
+        for (File file : keys == null ? new File[0] : new File(keys).listFiles((dir, name) -> name.endsWith(".pem"))) {
+            String pem = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                    .replaceAll("-----[A-Z ]+-----|\\s", "");
+            store.privateKeys.put(file.getName().replace(".pem", ""), KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))));
+        }
+        server = new StandInServer(store, 0, 0);
+        server.start();
+        System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = follow(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get());
+        String user = System.getProperty("start.user");
+        String password = System.getProperty("start.password");
+        if (user != null && password != null) {
+            store.register(user, "TEACHER").password = password;
+            if (shown(screen, R.id.et_user_name) == null && shown(screen, R.id.text_right) != null) {
+                screen = follow(click(screen, R.id.text_right));  // the code log-in screen's "password log-in"
+            }
+            if (shown(screen, R.id.et_user_name) == null) {
+                fail("no password log-in field on " + screen.getClass().getName());
+            }
+            ((TextView) screen.findViewById(R.id.et_user_name)).setText(user);
+            ((TextView) screen.findViewById(R.id.et_pwd)).setText(password);
+            ((CheckBox) screen.findViewById(R.id.cb_agree)).setChecked(true);
+            screen = follow(click(screen, R.id.tv_login));
+        }
+        System.out.println("screen reached: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/app-start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: target/app-start.png");
+    }
+
+    /** Lets the screen run (clock and network) for a while, moving to each activity it starts. */
+    private static Activity follow(Activity screen) throws Exception {
+        long quietUntil = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < quietUntil) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started: " + next.getComponent().getClassName());
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                quietUntil = System.currentTimeMillis() + 6000;
+            }
+        }
+        return screen;
+    }
+
+    private static Activity click(Activity screen, int id) {
+        shown(screen, id).performClick();
+        return screen;
+    }
+
+    private static View shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                System.out.println("  " + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static String find(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex, Pattern.DOTALL).matcher(text);
+        if (!matcher.find()) {
+            fail(MANIFEST + " names no " + regex);
+        }
+        return matcher.group(1);
+    }
+}
