@@ -42,9 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Not a test (surefire's default includes skip it): starts the stand-in backend and the app from the
  * launcher its manifest names, follows the screens it opens, prints the reached screen's texts and
- * writes target/app-start.png. With -Dstart.user and -Dstart.password it makes that account on the
- * stand-in, logs in with the password on the log-in screen and shows the screen reached after it.
- * Run: mvn -B test -Dtest=AppStart [-Dstart.user=13800000000 -Dstart.password=..] [-Dbackend.keys=dir]
+ * writes target/app-start.png. With -Dstart.user it makes that account on the stand-in and logs in,
+ * with -Dstart.password by password (the stand-in reads it only with -Dbackend.keys), else by SMS code,
+ * and shows the screen reached after it.
+ * Run: mvn -B test -Dtest=AppStart [-Dstart.user=13800000000 [-Dstart.password=..]] [-Dbackend.keys=dir]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,17 +97,21 @@ public class AppStart {
         Activity screen = follow(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get());
         String user = System.getProperty("start.user");
         String password = System.getProperty("start.password");
-        if (user != null && password != null) {
+        if (user != null) {
             store.register(user, "TEACHER").password = password;
-            if (shown(screen, R.id.et_user_name) == null && shown(screen, R.id.text_right) != null) {
-                screen = follow(click(screen, R.id.text_right));  // the code log-in screen's "password log-in"
+            if (password == null) {  // log-in by SMS code: the code the stand-in sends is read from its store
+                type(screen, R.id.et_phone, user);
+                screen = follow(click(screen, R.id.tv_code));
+                Store.Code code = store.codes.get(user);
+                type(screen, R.id.et_pwd, code == null ? "" : code.value);
+            } else {
+                if (screen.findViewById(R.id.et_user_name) == null || !screen.findViewById(R.id.et_user_name).isShown()) {
+                    screen = follow(click(screen, R.id.text_right));  // "password log-in"
+                }
+                type(screen, R.id.et_user_name, user);
+                type(screen, R.id.et_pwd, password);
             }
-            if (shown(screen, R.id.et_user_name) == null) {
-                fail("no password log-in field on " + screen.getClass().getName());
-            }
-            ((TextView) screen.findViewById(R.id.et_user_name)).setText(user);
-            ((TextView) screen.findViewById(R.id.et_pwd)).setText(password);
-            ((CheckBox) screen.findViewById(R.id.cb_agree)).setChecked(true);
+            ((CheckBox) shown(screen, R.id.cb_agree)).setChecked(true);
             screen = follow(click(screen, R.id.tv_login));
         }
         System.out.println("screen reached: " + screen.getClass().getName());
@@ -123,10 +128,12 @@ public class AppStart {
         System.out.println("picture: target/app-start.png");
     }
 
-    /** Lets the screen run (clock and network) for a while, moving to each activity it starts. */
+    /**
+     * Lets the screen run for a while, moving to each activity it starts: counted in real sleeps (for
+     * the network), as System's clock in the sandbox is Robolectric's, which idleFor moves on.
+     */
     private static Activity follow(Activity screen) throws Exception {
-        long quietUntil = System.currentTimeMillis() + 6000;
-        while (System.currentTimeMillis() < quietUntil) {
+        for (int quiet = 0; quiet < 120; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -134,7 +141,7 @@ public class AppStart {
                 System.out.println("started: " + next.getComponent().getClassName());
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
-                quietUntil = System.currentTimeMillis() + 6000;
+                quiet = 0;
             }
         }
         return screen;
@@ -145,9 +152,16 @@ public class AppStart {
         return screen;
     }
 
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) shown(screen, id)).setText(text);
+    }
+
     private static View shown(Activity screen, int id) {
         View view = screen.findViewById(id);
-        return view != null && view.isShown() ? view : null;
+        if (view == null || !view.isShown()) {
+            fail(screen.getClass().getName() + " shows no " + screen.getResources().getResourceEntryName(id));
+        }
+        return view;
     }
 
     private static void printTexts(View view) {
