@@ -53,7 +53,7 @@ public class EditReasonActivity extends BaseActivity {
   private String resultId;
 
   @Deprecated
-  public static void startWithDeleteInfo(Context context, int type, String deleteId, String deleteUserId,
+  public static void start(Context context, int type, String deleteId, String deleteUserId,
                                          String deletedUserId, String parentId) {
     Intent intent = new Intent(context, EditReasonActivity.class);
     intent.putExtra("KEY_DELETEID", deleteId);
@@ -64,22 +64,26 @@ public class EditReasonActivity extends BaseActivity {
     context.startActivity(intent);
   }
 
-  public static void startForResult(Activity context, int type, int requestCode) {
+  public static void start(Activity context, int type, int requestCode) {
     Intent i = new Intent(context, EditReasonActivity.class);
     i.putExtra("KEY_TYPE", type);
     context.startActivityForResult(i, requestCode);
   }
 
-  public static void startWithResultId(Activity context, int type, String resultId) {
+  public static void start(Activity context, int type, String resultId) {
     Intent intent = new Intent(context, EditReasonActivity.class);
     intent.putExtra("KEY_TYPE", type);
     intent.putExtra("resultId", resultId);
-    // The request code is fixed at 100 here and in startFromFragment. Callers must match on 100.
+    // The request code is fixed at 100 here and in the Fragment start. Callers must match on 100.
     // startForResult uses the caller's code.
     context.startActivityForResult(intent, 100);
   }
 
-  public static void startFromFragment(Fragment fragment, int type, String resultId) {
+  public static void startForResult(Fragment fragment, int type, String resultId) {
+    start(fragment, type, resultId);
+  }
+
+  public static void start(Fragment fragment, int type, String resultId) {
     Intent intent = new Intent(fragment.getActivity(), EditReasonActivity.class);
     intent.putExtra("KEY_TYPE", type);
     intent.putExtra("resultId", resultId);

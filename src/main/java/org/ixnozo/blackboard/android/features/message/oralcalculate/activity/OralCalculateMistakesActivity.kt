@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.common.module.facade.base.ui.BaseActivity
 import org.ixnozo.blackboard.android.R
-import unnamed.OralCalculateMistakesFragment
+import org.ixnozo.blackboard.android.features.message.oralcalculate.fragment.OralCalculateMistakesFragment
 
 class OralCalculateMistakesActivity : BaseActivity() {
 

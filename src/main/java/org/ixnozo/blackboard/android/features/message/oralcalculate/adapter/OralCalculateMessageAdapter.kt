@@ -7,8 +7,8 @@ import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.adapter.MessageDetailAdapter
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageExtraText
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageImage
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraText
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageImage
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.NoticeTextMessageHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.ImageGridViewHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.OralCalPieHolder

@@ -1,4 +1,4 @@
-package unnamed
+package org.ixnozo.blackboard.android.features.message.oralcalculate.fragment
 
 import android.graphics.Typeface
 import android.os.Bundle
