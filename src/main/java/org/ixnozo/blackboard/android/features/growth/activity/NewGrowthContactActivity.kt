@@ -70,7 +70,7 @@ class NewGrowthContactActivity : BaseActivity() {
         // non-null String field throws.
         targetClassroomId = intent.getStringExtra("tar_classroom_id")
         contactPresenter = ContactListPresenter()
-        contactPresenter.getContacts().observe(this, object : Observer<Map<String, ArrayList<ContactItem>>> {
+        contactPresenter.contacts.observe(this, object : Observer<Map<String, ArrayList<ContactItem>>> {
             override fun onChanged(contactsMap: Map<String, ArrayList<ContactItem>>?) {
                 // The map argument is ignored; the delegate re-reads its own state on every
                 // change.

@@ -102,7 +102,7 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommen
                 emitter.onNext(GrowthRecordUtils.buildListItemsDefault(records, commentType, message))
             }
         }, BackpressureStrategy.LATEST)
-                .subscribeOn(AppExecutors.fastIO())
+                .subscribeOn(AppExecutors.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Any> { items ->
                     data.clear()
@@ -229,8 +229,8 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommen
             }
             1008 -> {
                 val growthRecord = data[index] as GrowthRecord
-                (holder as GrowthRecordViewHolder2).setSelected(showAvatar)
-                holder.setExpanded(showPraise)
+                (holder as GrowthRecordViewHolder2).selected = showAvatar
+                holder.expanded = showPraise
                 holder.bind(growthRecord)
             }
             1013 -> {

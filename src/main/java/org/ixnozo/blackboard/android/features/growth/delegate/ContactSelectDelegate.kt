@@ -42,8 +42,8 @@ class ContactSelectDelegate(
      * Sections with more than three items are truncated unless expanded.
      */
     fun refreshItems() {
-        val canSpeakData = presenter.getCanSpeakData()
-        val joinData = presenter.getJoinData()
+        val canSpeakData = presenter.canSpeakData
+        val joinData = presenter.joinData
         // Every section starts unselected after a rebuild, so member rows expanded before are not
         // re-inserted and their flags cannot disagree with the fresh list.
         deselectAll(canSpeakData, joinData)
@@ -269,11 +269,11 @@ class ContactSelectDelegate(
      */
     fun buildResultIntent(componentDataKey: Int): Intent {
         val noSendTargetList = ArrayList<ContactItem>()
-        val canSpeakData = presenter.getCanSpeakData()
+        val canSpeakData = presenter.canSpeakData
         if (canSpeakData != null) {
             noSendTargetList.addAll(canSpeakData)
         }
-        val joinData = presenter.getJoinData()
+        val joinData = presenter.joinData
         if (joinData != null) {
             noSendTargetList.addAll(joinData)
         }

@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.ui.widget.action.ItemActionListener
 import org.ixnozo.blackboard.android.ui.widget.commom.MultiAvatarVIew
 import org.ixnozo.blackboard.android.utils.SessionCache
 
-class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<GrowthRecord>?, labels: LabelTextViewGroup.Callback?, private val message: Message?, private val type: String) : BaseViewHolder
+class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<GrowthRecord>?, labels: LabelTextViewGroup.OnMultipleTVItemClickListener?, private val message: Message?, private val type: String) : BaseViewHolder
 (itemView) {
 
     private lateinit var growthRecord: GrowthRecord
