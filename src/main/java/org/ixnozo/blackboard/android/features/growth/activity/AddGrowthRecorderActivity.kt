@@ -82,7 +82,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         label = intent.getStringExtra("label") ?: ""
 
         presenter = GrowthRecordPresenter(classroomId, this)
-        presenter.disposables
+        presenter.getDisposables()
         onForeground()
 
         title_view.showBackBtn()
@@ -155,7 +155,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
             // Remaining image slots: the limit minus images already picked, e.g. limit 9 with 3
             // chosen allows 6 more.
             override fun getSelectedIndex(): Int {
-                return presenter.getImageLimit() - presenter.getImages().size
+                return presenter.imageLimit - presenter.images.size
             }
         })
 
@@ -194,7 +194,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
 
             // Remaining video slots, computed the same way as for images.
             override fun getVideoCount(): Int {
-                return presenter.getVideoLimit() - presenter.videos.size
+                return presenter.videoLimit - presenter.videos.size
             }
 
             override fun onNoVideo() {
@@ -206,7 +206,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         labelFunction?.updatePunchType(0, true)
         labelFunction?.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onLabelsChanged(labels: List<String>) {
-                presenter.tags = labels
+                presenter.setTags(labels)
             }
         })
 
@@ -335,7 +335,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
      * classIds.
      */
     private fun finishLoadMore() {
-        val receivers = presenter.getReceivers()
+        val receivers = presenter.receivers
         val classIds = ArrayList<String>()
         val teacherMap = LinkedHashMap<String, List<User>>()
         for (classroomMembers in receivers) {
@@ -346,9 +346,9 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
             users.addAll(classroomMembers.members)
             teacherMap.put(classroomMembers.classroom.id, users)
         }
-        ParamStore.put(ParamStore.KEY_GROWTH_CONTACT, teacherMap, classIds, presenter.isOnlySelf())
+        ParamStore.put(ParamStore.KEY_GROWTH_CONTACT, teacherMap, classIds, presenter.onlySelf)
         val key = ParamStore.KEY_GROWTH_CONTACT
-        val classroomId = presenter.getClassroomId()
+        val classroomId = presenter.classroomId
         NewGrowthContactActivity.start(this, classroomId, key, 200)
     }
 
@@ -367,7 +367,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
             val gyroAdapter = ReleaseSelectImageAdapter()
             gyroAdapter.setEditable(true)
             image_recyclerview.adapter = gyroAdapter
-            gyroAdapter.setMaxCount(presenter.getImageLimit())
+            gyroAdapter.setMaxCount(presenter.imageLimit)
             gyroAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
                     presenter.removeImages(mutableListOf(image))
@@ -381,7 +381,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
 
                 override fun onImageClick(image: Image, index: Int) {
                     val list = ArrayList<AlbumImage>()
-                    for (img in presenter.getImages()) {
+                    for (img in presenter.images) {
                         // Previews use the original file, flagged by whether the image has not
                         // been compressed yet.
                         list.add(AlbumImage(img.original, !img.isCompressed))
@@ -504,7 +504,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         labelFunction?.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 200) {
             if (resultCode == 100) {
-                presenter.setOnlySelf(data?.getBooleanExtra("extra_ONLY_SELF_CAN_SEE", false) ?: false)
+                presenter.onlySelf = data?.getBooleanExtra("extra_ONLY_SELF_CAN_SEE", false) ?: false
                 // A missing intent yields 0 from getIntExtra, so the -1 fallback only applies when
                 // data itself is null.
                 val key = ParamStore.checkKey(data?.getIntExtra("KEY_COMPONENT_DATA_KEY", 0) ?: -1)

@@ -66,7 +66,7 @@ class GrowthRecordPresenter(
      */
     @Override
     override fun getDisposables() {
-        view.addImage(images, true)
+        view.showImages(images, true)
         if (StringUtils.isNotEmpty(classroomId)) {
             loadClassroom()
         } else {
@@ -94,35 +94,35 @@ class GrowthRecordPresenter(
 
     fun addVoices(voices: List<Audio>) {
         this.voices.clear()
-        addItems(this.voices, voices, view::addVoice)
+        addItems(this.voices, voices, view::showAudios)
     }
 
     fun removeVoices(voices: List<Audio>) {
-        removeItems(this.voices, voices, view::addVoice)
+        removeItems(this.voices, voices, view::showAudios)
     }
 
     fun addImages(images: List<Image>) {
         if (this.images.size >= imageLimit) return
-        addItems(this.images, images, view::addImage)
+        addItems(this.images, images, view::showImages)
     }
 
     fun removeImages(images: List<Image>) {
-        removeItems(this.images, images, view::addImage)
+        removeItems(this.images, images, view::showImages)
     }
 
     fun setImages(images: List<Image>) {
         this.images.clear()
         this.images.addAll(images)
-        view.addImage(images, true)
+        view.showImages(images, true)
     }
 
     fun setVideos(videos: List<Video>) {
         this.videos.clear()
-        addItems(this.videos, videos, view::addVideo)
+        addItems(this.videos, videos, view::showVideos)
     }
 
     fun removeVideos(videos: List<Video>) {
-        removeItems(this.videos, videos, view::addVideo)
+        removeItems(this.videos, videos, view::showVideos)
     }
 
     private fun <T> addItems(
