@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.features.message.homework.viewholder.Homewo
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.HomeworkEvaluationViewHolder
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.HomeworkResultViewHolder
 import org.ixnozo.blackboard.android.features.message.homework.helper.HomeworkResultHelper
-import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAction
-import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAppraisalView
-import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAppraisalViews
+import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkResultWrapper as HomeworkAction
+import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAppraisalViewWrapper as HomeworkAppraisalView
+import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAppraisalViewsWrapper as HomeworkAppraisalViews
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAttachmentBean
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkDividerBean

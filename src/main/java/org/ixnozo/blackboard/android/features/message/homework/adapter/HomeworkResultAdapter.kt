@@ -24,8 +24,8 @@ import org.ixnozo.blackboard.android.features.message.homework.callback.Homework
 import org.ixnozo.blackboard.android.features.message.homework.callback.OralItemClickListener
 import org.ixnozo.blackboard.android.features.message.homework.helper.HomeworkModelMapper
 import org.ixnozo.blackboard.android.features.message.homework.helper.HomeworkResultHelper
-import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAction
-import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAiSpeech
+import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkResultWrapper as HomeworkAction
+import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkOralItemWrapper as HomeworkAiSpeech
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAttachmentBean
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentMoreSpace

@@ -14,8 +14,8 @@ import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.hold
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.OralCalPieHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.OralCalcViewHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.TemplateViewHolder
-import org.ixnozo.blackboard.android.features.message.oralcalculate.model.MessageOralCalculateStatistics
-import org.ixnozo.blackboard.android.features.message.oralcalculate.model.MessageOralCalculateTitle
+import org.ixnozo.blackboard.android.features.message.oralcalculate.data.MessageStatistics as MessageOralCalculateStatistics
+import org.ixnozo.blackboard.android.features.message.oralcalculate.data.MessageTitle as MessageOralCalculateTitle
 import org.ixnozo.blackboard.android.features.message.oralcalculate.support.MessageItemBuilder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 
