@@ -10,7 +10,7 @@ import com.ixravel.logic.http.response.HomeworkReceiptResponse
 import com.ixravel.logic.model.HomeworkResultMark
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
-import org.ixnozo.blackboard.android.features.message.common.model.ReadMsg
+import org.ixnozo.blackboard.android.features.message.common.model.MessageReceiptItem as ReadMsg
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.BlankFillViewHolder
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.HomeworkPieChartViewHolder
 import org.ixnozo.blackboard.android.features.message.homework.viewholder.MemberViewHolder

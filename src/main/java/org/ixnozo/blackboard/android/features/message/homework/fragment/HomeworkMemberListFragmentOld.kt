@@ -61,7 +61,7 @@ import org.ixnozo.blackboard.android.features.message.homework.presenter.ExtraDe
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultPresenter
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAttachmentBean
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageAudio
-import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachment
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAttachmentBean as MessageExtraAttachment
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraAudio
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageLink
 import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessagePrivateChat
