@@ -41,7 +41,7 @@ import java.io.Serializable
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.dialog.HomeworkDetailSheetDialog
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentDataWrapper
-import org.ixnozo.blackboard.android.features.message.homework.mvp.presenter.MemberHomeworkResultPresenter
+import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultViewModel as MemberHomeworkResultPresenter
 import org.ixnozo.blackboard.android.rx.ApiTransformer
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.ImageGraffitiView
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultipleDataWrapper

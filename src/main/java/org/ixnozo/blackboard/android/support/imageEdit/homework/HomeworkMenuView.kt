@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.features.message.homework.callback.BooleanP
 import org.ixnozo.blackboard.android.features.message.homework.callback.ImageViewCallback
 import org.ixnozo.blackboard.android.features.message.homework.delegate.HomeworkResultDelegate
 import org.ixnozo.blackboard.android.features.message.homework.helper.HomeworkResultHelper2
-import org.ixnozo.blackboard.android.features.message.homework.mvp.presenter.HomeworkResultPresenter
+import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultPresenter2 as HomeworkResultPresenter
 import org.ixnozo.blackboard.android.view.throttleClick
 
 class HomeworkMenuView @JvmOverloads constructor(

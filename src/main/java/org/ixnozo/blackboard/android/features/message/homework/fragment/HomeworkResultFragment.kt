@@ -55,7 +55,7 @@ import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkRem
 import org.ixnozo.blackboard.android.features.message.homework.presenter.CommentRemoteController
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkRemindPresenter
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultPresenter2
-import org.ixnozo.blackboard.android.features.message.homework.mvp.presenter.MemberHomeworkResultPresenter
+import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultViewModel as MemberHomeworkResultPresenter
 import org.ixnozo.blackboard.android.features.message.notice.activity.UserPraiseListActivity
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent

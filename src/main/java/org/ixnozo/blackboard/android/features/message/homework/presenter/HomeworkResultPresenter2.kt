@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.observer.ProgressDialogCallback
  * Each action is added to tasks, and cancel releases all of them together, so call cancel when the
  * view goes away.
  */
-class HomeworkResultActionPresenter(private val view: BooleanPairCallback?) {
+class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
 
     private val tasks = PresenterHolder()
 
