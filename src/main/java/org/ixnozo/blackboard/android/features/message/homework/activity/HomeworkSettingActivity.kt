@@ -73,7 +73,7 @@ class HomeworkSettingActivity : BaseActivity() {
         actionDelegate.release()
     }
     
-    companion object {
+    companion object Launcher {
         private const val KEY_MESSAGE = "message"
 
         /**
