@@ -40,7 +40,7 @@ class GrowthShareViewModel {
         extrasLink.url = url
         extrasLink.title = title
         extrasLink.image = image
-        extrasLink.type = Extras.ExtraLinkType.LINK
+        extrasLink.setType(Extras.ExtraLinkType.LINK)
 
         growthInsertRequest.growthRecordLink = extrasLink
 

@@ -75,7 +75,7 @@ class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<G
                 }
 
                 6 -> {
-                    listener?.onResendClick(view.actionImage, adapterPosition, t)
+                    listener?.onResendClick(view.getActionImage(), adapterPosition, t)
                 }
 
                 8 -> {
@@ -133,10 +133,10 @@ class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<G
         val playLightUp = growthRecord.isPraise
         val praiseUsers = growthRecord.praiseListUser
         if (playLightUp) {
-            lightAction.setText(if (praiseUsers != null && !praiseUsers.isEmpty()) praiseUsers!!.size.toString() + "" else itemView.context.getResources().getString(R.string.light_up))
+            lightAction.text = if (praiseUsers != null && !praiseUsers.isEmpty()) praiseUsers!!.size.toString() + "" else itemView.context.getResources().getString(R.string.light_up)
             lightAction.imageResId = R.drawable.icon_20px_pressed
         } else {
-            lightAction.setText(if (praiseUsers != null && !praiseUsers.isEmpty()) praiseUsers!!.size.toString() + "" else itemView.context.getResources().getString(R.string.light_up))
+            lightAction.text = if (praiseUsers != null && !praiseUsers.isEmpty()) praiseUsers!!.size.toString() + "" else itemView.context.getResources().getString(R.string.light_up)
             lightAction.imageResId = R.drawable.icon_20px_bulb
         }
     }
@@ -147,17 +147,17 @@ class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<G
         val hasMessage = ClassroomUserFacade.getInstance().hasRankAccess(growthRecord.classroomId)
         if (hasMessage) {
             if ("DATA_WITH_EVALUATIO_COUNT" == type) {
-                itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.let {
+                itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.let {
                     AccessibilityHelper.setDescriptionFromRes(it, R.string.activity_list_evaluation_20127_1)
                 }
             } else if ("DATA_WITH_EVALUATION" == type) {
-                itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.let {
+                itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.let {
                     AccessibilityHelper.setDescriptionFromRes(it, R.string.activity_detail_evaluation_20128_1)
                 }
             }
         } else {
             // Cleared because the holder is reused and an earlier bind may have set a description.
-            itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.contentDescription = null
+            itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.contentDescription = null
         }
         val hasMessage1 = MessagePermissions.isAdminOfClassroom(growthRecord.classroomId)
         // Only the count variant shows the evaluation banner. Admins see the appraisal total,

@@ -246,7 +246,7 @@ class GrowthRecordViewHolder3(
             val has_images = growthRecord!!.growthRecordImageList?.isNotEmpty() == true
             itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).visibility = if (has_images) View.VISIBLE else View.GONE
             if (has_images) {
-                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setOnSimpleGridImageListener(object :
+                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).onSimpleGridImageListener = (object :
                     SimpleGridImageView.OnSimpleGridImageListener {
                     override fun createImageView(context: Context): ImageView {
                         return mImageDelegate.createImageView(context)
@@ -337,32 +337,32 @@ class GrowthRecordViewHolder3(
         PopupMenu.trackTouchPosition(itemView.findViewById<TextView>(R.id.contentTv))
         if (listener != null) {
             itemView.setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onMessageClick(v, adapterPosition, growthRecord, message)
             }
             itemView.findViewById<AvatarImageView>(R.id.avatarIv).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onRetryClick(v, adapterPosition, growthRecord)
             }
             itemView.findViewById<TextView>(R.id.revokeTv).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onReportClick(v, adapterPosition, growthRecord)
             }
             itemView.findViewById<FrameLayout>(R.id.audioFl).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onVideoClick(itemView.findViewById<ImageView>(R.id.audioIv), adapterPosition, growthRecord)
             }
             itemView.findViewById<FrameLayout>(R.id.moreFl).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onImageClick(v, adapterPosition, growthRecord)
             }
             itemView.findViewById<TextView>(R.id.contentTv).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onAudioPlay(v, adapterPosition, growthRecord)
             }
             itemView.findViewById<TextView>(R.id.contentTv).setOnLongClickListener { v -> listener.onLongClick(v, adapterPosition, growthRecord) }
             itemView.findViewById<ConstraintLayout>(R.id.videoPlayerCl).setOnClickListener { v ->
-                EventDispatcher.onClick(v)
+                EventDispatcher.onViewClick(v)
                 listener.onReplyClick(v, adapterPosition, growthRecord)
             }
         }

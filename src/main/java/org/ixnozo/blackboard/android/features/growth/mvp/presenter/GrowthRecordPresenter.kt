@@ -169,8 +169,8 @@ class GrowthRecordPresenter(
 
         val growth = GrowthInsertRequest().apply {
             growthRecordImageList = if (images.isNotEmpty()) images else null
-            audio = if (voices.isNotEmpty()) voices.toList() else null
-            growthRecordVideo = if (videos.isNotEmpty()) videos.toList() else null
+            audio = if (voices.isNotEmpty()) voices[0] else null
+            growthRecordVideo = if (videos.isNotEmpty()) videos[0] else null
             tag = if (tags.isNotEmpty()) StringHelper.joinWithComma(tags) else null
             setGrowthRecord(growthRecord)
         }
@@ -183,7 +183,7 @@ class GrowthRecordPresenter(
         val callback = object : ValueListener.ValueListenerBase<WithProgress<GrowthRecord>>() {
             override fun onValue(value: WithProgress<GrowthRecord>) {
                 if (getView().isPresent() && value.getData() != null) {
-                    val payload = Payload<GrowthRecord>()
+                    val payload = Payload()
                     payload.let {
                         it.key = value.getData()
                         it.index = 9
@@ -209,7 +209,7 @@ class GrowthRecordPresenter(
             val observer = ProgressDialogCallback(context, updatable, Task { subscribe?.run() })
             observable1.addObserver(observer)
         }
-        addRequests()
+        addDisposable(subscribe)
     }
 
     private fun validateInput(recordId: String): Boolean {

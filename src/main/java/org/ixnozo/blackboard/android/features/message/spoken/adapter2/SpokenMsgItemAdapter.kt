@@ -94,7 +94,7 @@ class SpokenMsgItemAdapter : MessageCardAdapter() {
         // The listener is reset on every bind, so a recycled view always opens the message now
         // bound to it.
         tvAction?.setOnClickListener { view ->
-            EventDispatcher.onClick(view)
+            EventDispatcher.onViewClick(view)
             openMessage(item)
         }
         helper?.a(R.id.tv_end, false)
@@ -110,19 +110,19 @@ class SpokenMsgItemAdapter : MessageCardAdapter() {
         //统计
         val layoutItem = helper?.getView<View>(R.id.layout_item)
         layoutItem?.setOnClickListener { v ->
-            EventDispatcher.onClick(v)
+            EventDispatcher.onViewClick(v)
             trackMessageClick(item)
         }
 
         //左右两侧的统计按钮同样打开详情
         val rightStatistic = helper?.getView<TextView>(R.id.right_statistic)
         rightStatistic?.setOnClickListener { v ->
-            EventDispatcher.onClick(v)
+            EventDispatcher.onViewClick(v)
             trackMessageClick(item)
         }
         val leftStatistic = helper?.getView<TextView>(R.id.left_statistic)
         leftStatistic?.setOnClickListener { v ->
-            EventDispatcher.onClick(v)
+            EventDispatcher.onViewClick(v)
             trackMessageClick(item)
         }
     }
