@@ -8,16 +8,16 @@ import com.ixravel.commons.Logger2
 import com.ixravel.logic.model.oralcalculation.WrongQuestion
 import java.util.concurrent.CopyOnWriteArrayList
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesErrorItem
-import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesFooterItem
-import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesImageItem
-import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesTitleItem
+import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesErrorItem as MistakesErrorHolder
+import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesFooterItem as MistakesFooterHolder
+import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesImageItem as MistakesImageHolder
+import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.MistakesTitleItem as MistakesTitleHolder
 
 class MistakesAdapter(dataList: CopyOnWriteArrayList<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(dataList) {
     private val items = dataList
 
-    private var onTitleClick: ((MistakesTitle, Int) -> Unit)? = null
-    private var onImageClick: ((MistakesImage, Int) -> Unit)? = null
+    private var onTitleClick: ((MistakesTitleItem, Int) -> Unit)? = null
+    private var onImageClick: ((MistakesImageItem, Int) -> Unit)? = null
 
 
     companion object {
@@ -27,29 +27,50 @@ class MistakesAdapter(dataList: CopyOnWriteArrayList<Any>) : BaseQuickAdapter<An
         private const val MISTAKES_EMPTY = 3003
     }
 
-    class MistakesTitle {
-        var timestamp: Long = 0
-        var count: Int = 0
-        var collapsed = false
-        var checked = false
+    /** A day's title: the day, its count of mistakes; checked shows the box, collapsed ticks it. */
+    class MistakesTitleItem {
+        private var timestamp: Long = 0
+        private var count: Int = 0
+        private var collapsed = false
+        private var checked = false
+
+        val isCollapsed: Boolean get() = collapsed
+        val isChecked: Boolean get() = checked
+        fun getTimestamp() = timestamp
+        fun getCount() = count
+        fun setTimestamp(timestamp: Long) { this.timestamp = timestamp }
+        fun setCount(count: Int) { this.count = count }
+        fun setCollapsed(collapsed: Boolean) { this.collapsed = collapsed }
+        fun setChecked(checked: Boolean) { this.checked = checked }
     }
 
+    /** A mistake's picture: expanded shows the box, selected ticks it, hidden ends its day. */
+    class MistakesImageItem {
+        private var question: WrongQuestion? = null
+        private var selected: Boolean = false
+        private var expanded: Boolean = false
+        private var marked: Boolean = false
+        private var hidden: Boolean = false
 
-    class MistakesImage {
-        var question: WrongQuestion? = null
-        var selected: Boolean = false
-        var expanded: Boolean = false
-        var marked: Boolean = false
-        var hidden: Boolean = false
+        val isSelected: Boolean get() = selected
+        val isExpanded: Boolean get() = expanded
+        val isHidden: Boolean get() = hidden
+        fun getQuestion() = question
+        fun isMarked() = marked
+        fun setQuestion(question: WrongQuestion?) { this.question = question }
+        fun setSelected(selected: Boolean) { this.selected = selected }
+        fun setExpanded(expanded: Boolean) { this.expanded = expanded }
+        fun setMarked(marked: Boolean) { this.marked = marked }
+        fun setHidden(hidden: Boolean) { this.hidden = hidden }
     }
 
-    class MistakesFooter
+    class MistakesFooterItem
 
-    fun setOnTitleClick(listener: ((MistakesTitle, Int) -> Unit)?) {
+    fun setOnTitleClick(listener: ((MistakesTitleItem, Int) -> Unit)?) {
         onTitleClick = listener
     }
 
-    fun setOnImageClick(listener: ((MistakesImage, Int) -> Unit)?) {
+    fun setOnImageClick(listener: ((MistakesImageItem, Int) -> Unit)?) {
         onImageClick = listener
     }
 
@@ -57,35 +78,35 @@ class MistakesAdapter(dataList: CopyOnWriteArrayList<Any>) : BaseQuickAdapter<An
     // creates the holder for each view type
     override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            MISTAKES_TITLE -> MistakesTitleItem(
+            MISTAKES_TITLE -> MistakesTitleHolder(
                     LayoutInflater.from(parent?.context).inflate(R.layout.item_mistakes_title, parent, false))
-            MISTAKES_IMG -> MistakesImageItem(
+            MISTAKES_IMG -> MistakesImageHolder(
                     LayoutInflater.from(parent?.context).inflate(R.layout.item_mistakes_img, parent, false))
-            MISTAKES_FOOTER -> MistakesFooterItem(
+            MISTAKES_FOOTER -> MistakesFooterHolder(
                     LayoutInflater.from(parent?.context).inflate(R.layout.item_mistakes_footer_view, parent, false))
-            else -> MistakesErrorItem(
+            else -> MistakesErrorHolder(
                     LayoutInflater.from(parent?.context).inflate(R.layout.item_mistakes_error, parent, false))
         }
     }
 
     override fun convert(holder: BaseViewHolder?, item: Any?) {
-        if (item is MistakesTitle) {
-            (holder as MistakesTitleItem).bind(item, onTitleClick)
-        } else if (item is MistakesImage) {
-            (holder as MistakesImageItem).bind(item, onImageClick)
-        } else if (item is MistakesFooter) {
-            (holder as MistakesFooterItem).bind();
+        if (item is MistakesTitleItem) {
+            (holder as MistakesTitleHolder).bind(item, onTitleClick)
+        } else if (item is MistakesImageItem) {
+            (holder as MistakesImageHolder).bind(item, onImageClick)
+        } else if (item is MistakesFooterItem) {
+            (holder as MistakesFooterHolder).bind();
         } else {
-            (holder as MistakesErrorItem).bind()
+            (holder as MistakesErrorHolder).bind()
         }
 
     }
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
         return when (item) {
-            is MistakesTitle -> MISTAKES_TITLE
-            is MistakesImage -> MISTAKES_IMG
-            is MistakesFooter -> MISTAKES_FOOTER
+            is MistakesTitleItem -> MISTAKES_TITLE
+            is MistakesImageItem -> MISTAKES_IMG
+            is MistakesFooterItem -> MISTAKES_FOOTER
             else -> MISTAKES_EMPTY
         }
     }
