@@ -916,7 +916,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
         }
     }
 
-    companion object {
+    companion object factory {
         fun create(): OralCalculateMistakesFragment {
             return OralCalculateMistakesFragment()
         }
