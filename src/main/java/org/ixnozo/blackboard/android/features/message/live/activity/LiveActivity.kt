@@ -72,7 +72,7 @@ import org.ixnozo.blackboard.android.features.message.live.widget.LiveClassRecor
 import org.ixnozo.blackboard.android.features.message.live.widget.VideoGridContainer
 import org.ixnozo.blackboard.android.observer.CommonObserver
 import org.ixnozo.blackboard.android.ui.dialog.LiveSelectionDialog
-import org.ixnozo.blackboard.android.ui.dialog.OnSelectionListener
+import org.ixnozo.blackboard.android.ui.dialog.OnIndexChangedListener as OnSelectionListener
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.NetworkUtils
 import java.util.concurrent.TimeUnit
@@ -1304,7 +1304,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
 
     private fun showQuitDialog() {
         val selectionDialog = LiveSelectionDialog()
-        selectionDialog.setListener(object : OnSelectionListener {
+        selectionDialog.listener = (object : OnSelectionListener {
 
             override fun onIndexChanged(index: Int) {
                 // Index 1 moves to the background and index 2 finishes. Any other index leaves the
