@@ -27,8 +27,8 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
     fun confirmResult(resultId: String, homeworkId: String) {
         tasks.addPresenters(HomeworkRepository.getInstance()
                 .recallHomeworkResult(homeworkId, resultId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any) {
+                .subscribe(object : ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(o: BooleanResponse) {
                         handleResponse(o as BooleanResponse)
                     }
 
@@ -53,8 +53,8 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
     fun reviseResult(resultId: String, homeworkId: String, type: Boolean, content: String) {
         tasks.addPresenters(HomeworkRepository.getInstance()
                 .deleteHomeworkResult(resultId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any) {
+                .subscribe(object : ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(o: BooleanResponse) {
                         handleResponse(o as BooleanResponse)
                     }
 
@@ -135,11 +135,11 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
         tasks.release()
     }
 
-    class PassSuccessCallback : ValueListenerBase() {
+    class PassSuccessCallback : ValueListenerBase<BooleanResponse>() {
         /**
          * The toast shows for any delivered value, because isSuccessful is never checked.
          */
-        public override fun onValue(o: Any) {
+        public override fun onValue(o: BooleanResponse) {
             showPassSuccess(o as BooleanResponse)
         }
 
@@ -148,8 +148,8 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
         }
     }
 
-    class RevisionCallback : ValueListenerBase() {
-        public override fun onValue(o: Any?) {
+    class RevisionCallback : ValueListenerBase<WithProgress<BooleanResponse>>() {
+        public override fun onValue(o: WithProgress<BooleanResponse>?) {
             showRevisionSuccess(o as WithProgress<BooleanResponse>?)
         }
 
@@ -177,8 +177,8 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
     /**
      * Results are not handled here, so marking gives no feedback on success or failure.
      */
-    class MarkCallback : ValueListenerBase() { 
-        public override fun onValue(o: Any) {
+    class MarkCallback : ValueListenerBase<BooleanResponse>() { 
+        public override fun onValue(o: BooleanResponse) {
             handleMark(o as BooleanResponse)
         }
 
@@ -186,9 +186,9 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
         }
     }
 
-    class SetExcellentCallback internal constructor(private val excellent: Boolean, private val messageRes: Int) : ValueListenerBase() {
+    class SetExcellentCallback internal constructor(private val excellent: Boolean, private val messageRes: Int) : ValueListenerBase<BooleanResponse>() {
 
-        public override fun onValue(o: Any) {
+        public override fun onValue(o: BooleanResponse) {
             showExcellentToast(o as BooleanResponse)
         }
 
@@ -199,11 +199,11 @@ class HomeworkResultPresenter2(private val view: BooleanPairCallback?) {
         }
     }
 
-    class MarkSuccessCallback : ValueListenerBase() {
+    class MarkSuccessCallback : ValueListenerBase<BooleanResponse>() {
         /**
          * Like PassSuccessCallback, this shows success without checking isSuccessful.
          */
-        public override fun onValue(o: Any) {
+        public override fun onValue(o: BooleanResponse) {
             showMarkSuccess(o as BooleanResponse)
         }
 
