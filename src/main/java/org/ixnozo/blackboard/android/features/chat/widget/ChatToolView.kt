@@ -432,7 +432,7 @@ class ChatToolView @JvmOverloads constructor(
         imageView.layoutParams = lp
         val str = File(strFmId.path)
         val options = RequestOptions()
-            .override(ContentUtils.dip2px(30f), ContentUtils.dip2px(30f))
+            .override(ContentUtils.dpToPx(30f), ContentUtils.dpToPx(30f))
         Glide.with(this).load(str).apply(options).into(imageView)
         return pointView
     }
