@@ -107,11 +107,11 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     personalFragment = LabelListFragment.newInstance(level, "PERSONAL", action);
     updateTabSelection(tabType);
     if (tabType == 0) {
-      getSupportFragmentManager().a().b(R.id.fl_container, qualityFragment).b();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, qualityFragment).commit();
     } else if (tabType == 1) {
-      getSupportFragmentManager().a().b(R.id.fl_container, personalFragment).b();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, personalFragment).commit();
     } else if (tabType == 2) {
-      getSupportFragmentManager().a().b(R.id.fl_container, schoolFragment).b();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, schoolFragment).commit();
     }
     setListeners();
     addDisposable(GrowthRecordFacade.getInstance().getGrowthTags()
@@ -176,18 +176,18 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
         break;
       case R.id.tv_quality:
         updateTabSelection(0);
-        getSupportFragmentManager().a().b(R.id.fl_container, qualityFragment)
-            .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, qualityFragment)
+            .commit();
         break;
       case R.id.tv_personal:
         updateTabSelection(1);
-        getSupportFragmentManager().a().b(R.id.fl_container, personalFragment)
-            .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, personalFragment)
+            .commit();
         break;
       case R.id.tv_campus:
         updateTabSelection(2);
-        getSupportFragmentManager().a().b(R.id.fl_container, schoolFragment)
-            .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, schoolFragment)
+            .commit();
         break;
     }
   }
@@ -220,8 +220,8 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     tvTitle.setText(label.getTag().getName());
     childFragment = LabelListFragment
         .newInstance(level, null, label.getChildren(), -1);
-    getSupportFragmentManager().a().a(R.anim.slide_right_in, R.anim.slide_left_out)
-        .b(R.id.fl_container, childFragment).a((String) null).b();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out)
+        .replace(R.id.fl_container, childFragment).addToBackStack(null).commit();
     // The tab bar is hidden while a child list is showing and comes back only through
     // onRootLabelPicked.
     llLabelType.setVisibility(View.GONE);

@@ -57,9 +57,9 @@ public class SearchGrowthActivity extends BaseActivity {
             isTeacherObserver = getIntent().getBooleanExtra("KEY_IS_TEACHER_OBSERVER", false);
 
             // Added with a tag so onActivityResult can find the fragment again by that tag.
-            getSupportFragmentManager().a()
-                    .a(skin.support.design.R.id.container, SearchGrowthFragment.newInstance(request, requestMode), "SearchGrowthFragment")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(skin.support.design.R.id.container, SearchGrowthFragment.newInstance(request, requestMode), "SearchGrowthFragment")
+                    .commitAllowingStateLoss();
 
             String title = getIntent().getStringExtra("KEY_TITLE");
             // An empty title keeps the default set in initTitleBar.

@@ -90,7 +90,7 @@ class HomeworkNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
 
     private fun fetchComments() {
         addDisposable(HomeworkRepository.getInstance().fetchUnreadCommentMessages(homeworkId)
-            .addObserver(showEmpty())
+            .addObserver(showEmpty2())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
                     if (value != null) {
@@ -105,7 +105,7 @@ class HomeworkNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
 
     private fun fetchMoreComments() {
         addDisposable(HomeworkRepository.getInstance().fetchReadCommentMessages(homeworkId, lastTimestamp)
-            .addObserver(showEmpty())
+            .addObserver(showEmpty2())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
                     if (value != null) {
@@ -128,7 +128,7 @@ class HomeworkNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
                     if (value.isSuccessful) {
                         lv_growth_reply.visibility = View.GONE
                         blank_fill_view.visibility = View.VISIBLE
-                        titleView.rightTextBtn.visibility = View.GONE
+                        titleView.getRightTextBtn().visibility = View.GONE
                     }
                 }
             }))

@@ -123,13 +123,13 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
         resultFragments.clear()
         noOperateFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.NO_OPERATE)
             .apply {
-                this.setTypeChangeListener(typeChangeListener)
+                this.onTypeChanged = typeChangeListener
             }
         reviewFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.REVIEW, HomeworkRemind(HomeworkResultListRequest.Type.REVIEW, message.id)).apply {
-            this.setTypeChangeListener(typeChangeListener)
+            this.onTypeChanged = typeChangeListener
         }
         passFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.PASS).apply {
-            this.setTypeChangeListener(typeChangeListener)
+            this.onTypeChanged = typeChangeListener
         }
         // The add order fixes each tab's page position, and onRefresh and onActivityResult map
         // positions back to fields in this same order. Reordering here without updating both would
@@ -226,7 +226,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
             2 -> passFragment
             else -> noOperateFragment
         }
-        fragment?.refresh()
+        fragment?.reloadResults()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

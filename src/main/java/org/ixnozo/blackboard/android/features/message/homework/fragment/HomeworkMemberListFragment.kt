@@ -70,13 +70,13 @@ class HomeworkMemberListFragment : BaseHomeworkListFragment() {
         // instead of adding another one into fl_result.
         if (null == resultFragment) {
             resultFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.NORMAL).apply {
-                this.setTypeChangeListener(typeChangeListener)
+                this.onTypeChanged = typeChangeListener
             }
             // The fragment is added under a fixed tag in fl_result. It is never removed here, so
             // the field and the container stay paired for the life of this fragment.
-            childFragmentManager.a()
-                .b(R.id.fl_result, resultFragment!!, "HomeworkResultFragment")
-                .c()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.fl_result, resultFragment!!, "HomeworkResultFragment")
+                .commitAllowingStateLoss()
         }
     }
 
@@ -84,7 +84,7 @@ class HomeworkMemberListFragment : BaseHomeworkListFragment() {
         super.onRefresh()
         // Pull-to-refresh is forwarded to the single result list. Before onDetailLoaded runs, this
         // does nothing.
-        resultFragment?.refresh()
+        resultFragment?.reloadResults()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
