@@ -41,7 +41,7 @@ import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMemb
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.BottomFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FaceFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.support.ParamStore

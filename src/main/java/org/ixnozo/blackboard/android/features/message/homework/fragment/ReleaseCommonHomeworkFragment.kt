@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLink
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction

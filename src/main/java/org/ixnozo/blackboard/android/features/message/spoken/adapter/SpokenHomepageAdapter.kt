@@ -20,7 +20,7 @@ import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.widget.MsgCardTitle
 import org.ixnozo.blackboard.android.utils.DateUtils
-import org.ixnozo.blackboard.android.utils.PageNavigator
+import org.ixnozo.blackboard.android.utils.ContentUtils as PageNavigator
 
 class SpokenHomepageAdapter(
 
