@@ -148,7 +148,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
 
     private fun onForeground() {
         rotateSwitchIcon(clockwise = true)
-        SelectOralCalculateQuestionTagDialog.FACTORY.create(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
+        SelectOralCalculateQuestionTagDialog.newInstance(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
             override fun onConfirmed(grade: ItemBean, semester: ItemBean, tbVersion: ItemBean) {
                 applySelection(grade.name, semester.name, tbVersion.name)
 

@@ -46,9 +46,9 @@ class PeriodOralCalculationDetailActivity : BaseActivity() {
         // restored the fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null){
             fragment = if (isAdmin)
-                PeriodOralCalculationTeacherFragment.FACTORY.create(message)
+                PeriodOralCalculationTeacherFragment.newInstance(message)
             else
-                OralCalculationMemberFragment.FACTORY.create(message)
+                OralCalculationMemberFragment.create(message)
             supportFragmentManager.beginTransaction().apply {
                 add(R.id.container,fragment!!, tag)
                 commit()

@@ -271,7 +271,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                     var grade = mode?.gradeName
                     var edition = mode?.semesterName
                     var gradeLevel = mode?.versionName
-                    OralWeeklyTemplateListActivity.Launcher.launch(requireActivity(), grade,
+                    OralWeeklyTemplateListActivity.launch(requireActivity(), grade,
                             edition, gradeLevel)
                 }
             } else {

@@ -93,7 +93,7 @@ class WeekPracticeFragment : BaseFragment() {
                 if(titles.size < 3) {
                     return
                 }
-                val dialog = SelectOralCalculateQuestionTagDialog.FACTORY.create(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
+                val dialog = SelectOralCalculateQuestionTagDialog.newInstance(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
                     override fun onConfirmed(
                         grade: ItemBean,
                         semester: ItemBean,
