@@ -114,9 +114,9 @@ class OralCheckActivity : BaseActivity(), ImageBriefListener {
         // is hidden.
         if (adapter.data.isNullOrEmpty() || adapter.data.size <= 0) {
             showEmpty2()
-            findViewById<TitleView>(R.id.title_view).rightTextBtn.visibility = View.GONE
+            findViewById<TitleView>(R.id.title_view).getRightTextBtn().visibility = View.GONE
         } else {
-            findViewById<TitleView>(R.id.title_view).rightTextBtn.visibility = View.VISIBLE
+            findViewById<TitleView>(R.id.title_view).getRightTextBtn().visibility = View.VISIBLE
         }
     }
 
@@ -148,18 +148,18 @@ class OralCheckActivity : BaseActivity(), ImageBriefListener {
         findViewById<TitleView>(R.id.title_view).showBackBtn()
                 .setBackBtnPadding(R.string.back_20123_1)
                 .setBackBtnOnClick { finish() }
-        findViewById<TitleView>(R.id.title_view).setRightTextBtnPadding(R.string.arrange_20123_2).rightTextBtn.text = getString(R.string.tidy)
-        findViewById<TitleView>(R.id.title_view).rightTextBtn.setTextColor(SkinResources.provider().getColor(R.color.com_title_color))
-        findViewById<TitleView>(R.id.title_view).rightTextBtn.setOnClickListener {
+        findViewById<TitleView>(R.id.title_view).setRightTextBtnPadding(R.string.arrange_20123_2).getRightTextBtn().text = getString(R.string.tidy)
+        findViewById<TitleView>(R.id.title_view).getRightTextBtn().setTextColor(SkinResources.provider().getColor(R.color.com_title_color))
+        findViewById<TitleView>(R.id.title_view).getRightTextBtn().setOnClickListener {
             // The button text is the only record of the mode: "tidy" enters edit mode and any
             // other text leaves it.
-            if (findViewById<TitleView>(R.id.title_view).rightTextBtn.text == getString(R.string.tidy)) {
+            if (findViewById<TitleView>(R.id.title_view).getRightTextBtn().text == getString(R.string.tidy)) {
                 finishRefresh()
             } else {
                 showEmpty2()
             }
         }
-        findViewById<TitleView>(R.id.title_view).rightTextBtn.visibility = View.GONE
+        findViewById<TitleView>(R.id.title_view).getRightTextBtn().visibility = View.GONE
 
         adapter = OralCheckAdapter()
         adapter.setListener(this)

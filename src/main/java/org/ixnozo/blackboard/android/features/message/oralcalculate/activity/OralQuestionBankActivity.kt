@@ -233,8 +233,8 @@ class OralQuestionBankActivity : BaseActivity() {
                 finish()
             }
         })
-        titleView.rightTextBtn.setTextColor(SkinResources.getInstance().getColor(R.color.com_title_color))
-        titleView.rightTextBtn.visibility = View.GONE
+        titleView.getRightTextBtn().setTextColor(SkinResources.getInstance().getColor(R.color.com_title_color))
+        titleView.getRightTextBtn().visibility = View.GONE
 
         adapter = QuestionBankGroupAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)

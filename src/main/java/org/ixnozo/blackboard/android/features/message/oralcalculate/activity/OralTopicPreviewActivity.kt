@@ -42,7 +42,7 @@ class OralTopicPreviewActivity : BaseActivity() {
         super.onPrepareData(savedInstanceState)
         setContentView(R.layout.activity_oral_topic_preview)
         initTitleBar()
-        title_view.rightTextBtn.setOnClickListener {
+        title_view.getRightTextBtn().setOnClickListener {
             EventDispatcher.onViewClick(it)
             topicFragment?.let { fragment ->
                 checkStoragePermission(fragment.getShareTitle())
@@ -88,7 +88,7 @@ class OralTopicPreviewActivity : BaseActivity() {
             finish()
         }
         title_view.setRightTextBtnPadding(R.string.print_20124_4)
-        title_view.rightTextBtn.apply {
+        title_view.getRightTextBtn().apply {
             text = getString(R.string.print)
             setTextColor(SkinResources.get().getColor2(R.color.com_title_color))
             visibility = View.VISIBLE

@@ -74,7 +74,7 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
         findViewById<TitleView>(R.id.title_view).showBackBtn().backBtnOnClick = Consumer {
             finish()
         }
-        findViewById<TitleView>(R.id.title_view).rightTextBtn.setTextColor(
+        findViewById<TitleView>(R.id.title_view).getRightTextBtn().setTextColor(
             SkinResources.getInstance().getColor(R.color.bluegrey_900)
         )
         findViewById<TitleView>(R.id.title_view).setRightTextBtnPadding(R.string.print_20133_1)
