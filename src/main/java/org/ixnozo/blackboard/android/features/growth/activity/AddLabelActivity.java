@@ -115,7 +115,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     }
     setListeners();
     addDisposable(GrowthRecordFacade.getInstance().getGrowthTags()
-        .observe(new ValueListener.ValueListenerBase() {
+        .subscribe(new ValueListener.ValueListenerBase() {
           @Override
           public void onValue(Object value) {
             handleResponse((GrowthTagsResponse) value);

@@ -123,7 +123,7 @@ public class CreateLabelActivity extends BaseActivity {
   private void loadHotLabels() {
     addDisposable(GrowthRecordFacade.getInstance()
         .getHotLabels()
-        .observe(
+        .subscribe(
             new ValueListener.ValueListenerBase() {
               @Override
               public void onValue(Object value) {
@@ -150,7 +150,7 @@ public class CreateLabelActivity extends BaseActivity {
 
   private void addLabel(String labelName) {
     addDisposable(GrowthRecordFacade.getInstance().addTag(labelName)
-        .observe(new ValueListener.ValueListenerBase() {
+        .subscribe(new ValueListener.ValueListenerBase() {
           @Override
           public void onValue(Object value) {
             handleLabel((GrowthTagsResponse.GrowthLabel) value);

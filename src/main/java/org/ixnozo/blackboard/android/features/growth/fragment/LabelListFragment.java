@@ -206,7 +206,7 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
         // The delete popup's click lands here; it removes the label locally only when
         // checkTagUsage succeeds.
         if (selectedLabel != null)
-            GrowthRecordFacade.getInstance().checkTagUsage(selectedLabel.getTreeId()).observe(new ValueListener.ValueListenerBase() {
+            GrowthRecordFacade.getInstance().checkTagUsage(selectedLabel.getTreeId()).subscribe(new ValueListener.ValueListenerBase() {
                 @Override
                 public void onValue(Object o) {
                     onDeleteResponse((BooleanResponse) o);

@@ -479,7 +479,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
                     }
                 }, LogUtils::logThrowable));
         //收到消息
-        addDisposable(ClassroomMessageFacade.getInstance().observeMessages().observe(new ValueListener.ValueListenerBase() {
+        addDisposable(ClassroomMessageFacade.getInstance().observeMessages().subscribe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object src) {
                 onCommentDraftChanged((CommentDraft2) src);

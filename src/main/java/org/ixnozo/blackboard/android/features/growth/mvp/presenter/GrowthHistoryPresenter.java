@@ -35,7 +35,7 @@ public class GrowthHistoryPresenter {
     public GrowthHistoryPresenter() {
         historyResponse.setValue((GrowthHistoryResponse) null);
         hasRecords.setValue(false);
-        subscriptionHandle = GrowthRecordFacade.getInstance().getEvents().observe(new ValueListener.ValueListenerBase() {
+        subscriptionHandle = GrowthRecordFacade.getInstance().getEvents().subscribe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object value) {
                 handleCommentBundle((CommentBundle) value);
@@ -75,7 +75,7 @@ public class GrowthHistoryPresenter {
     public void requestHistory(GrowthGetListRequest request, final boolean paged) {
         requestMode = request.getModel();
 
-        GrowthRecordFacade.getInstance().getGrowthRecords(request).observe(new ValueListener.ValueListenerBase() {
+        GrowthRecordFacade.getInstance().getGrowthRecords(request).subscribe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object value) {
                 handleResponse((GrowthHistoryResponse) value);
