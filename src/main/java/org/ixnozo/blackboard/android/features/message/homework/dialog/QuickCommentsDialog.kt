@@ -55,7 +55,7 @@ class QuickCommentsDialog : DialogFragment() {
             MiscFacade.getInstance()
                 .fetchCommentTemplates(CommentTemplate.Type.HOMEWORK)
                     .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<List<CommentTemplate>>() {
                     private fun handleTemplates(result: List<CommentTemplate>?) {
                         // The dialog is built only on the first load. On later calls this Builder
                         // shows the same instance again, so templates fetched later are not passed
@@ -68,7 +68,7 @@ class QuickCommentsDialog : DialogFragment() {
                         dialog?.show(fm, tag)
                     }
 
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: List<CommentTemplate>?) {
                         handleTemplates(value as List<CommentTemplate>?)
                     }
                 })
@@ -236,7 +236,7 @@ class QuickCommentsDialog : DialogFragment() {
                 MiscFacade.getInstance()
                     .updateCommentTemplates(filter)
                         .addObserver(LoadingDialogCallback())
-                    .subscribe(object : ValueListener.ValueListenerBase() {
+                    .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                         private fun handleSaved(result: BooleanResponse?) {
                             // After the update call delivers a value, the button goes back to the
                             // edit label and the adapter to mode 1, whatever the response
@@ -245,7 +245,7 @@ class QuickCommentsDialog : DialogFragment() {
                             adapter.setMode(1)
                         }
 
-                        override fun onValue(v: Any?) {
+                        override fun onValue(v: BooleanResponse?) {
                             handleSaved(v as BooleanResponse?)
                         }
 

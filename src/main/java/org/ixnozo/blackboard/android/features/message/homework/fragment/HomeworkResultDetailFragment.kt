@@ -342,8 +342,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
 
     private fun refreshList() {
         // 消息刷新
-        addSubscription(MessageFacade.getInstance().observeMessageChanges().observe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(_value: Any) {
+        addSubscription(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
+            override fun onValue(_value: MessageFilter?) {
                 onMessageFilter(_value as MessageFilter)
             }
 
@@ -365,8 +365,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
         }))
         addDisposable(RxBusUtils.getOrCreateSubject(this, "SEND_HOMEWORK_RESULT_SUCCESS", Boolean::class.java)
                 .subscribe { aBoolean ->
-                    if (aBoolean) addSubscription(HomeworkRepository.getInstance().fetchUserHomeworkResultDefault(homeworkId, result.sender).observe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(_value: Any) {
+                    if (aBoolean) addSubscription(HomeworkRepository.getInstance().fetchUserHomeworkResultDefault(homeworkId, result.sender).subscribe(object : ValueListener.ValueListenerBase<HomeworkResult>() {
+                        override fun onValue(_value: HomeworkResult?) {
                             onResultFetched(_value as HomeworkResult)
                         }
 
@@ -434,8 +434,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
 
         // 结果删除
         addDisposable(RxBusUtils.getOrCreateSubject(this, "HOMEWORK_RESULT_DATA_REMOVED", String::class.java).subscribe { activity.finish() })
-        addSubscription(HomeworkRepository.getInstance().markChanges.observe(object: ValueListener.ValueListenerBase() {
-            override fun onValue(_value: Any?) {
+        addSubscription(HomeworkRepository.getInstance().markChanges.subscribe(object: ValueListener.ValueListenerBase<HomeworkMarkUpdateData>() {
+            override fun onValue(_value: HomeworkMarkUpdateData?) {
                 onMarkUpdated(_value as HomeworkMarkUpdateData?)
             }
 
@@ -462,8 +462,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 }
             }
         }))
-        addSubscription(HomeworkRepository.getInstance().resultChanges.observe(object: ValueListener.ValueListenerBase() {
-            override fun onValue(_value: Any?) {
+        addSubscription(HomeworkRepository.getInstance().resultChanges.subscribe(object: ValueListener.ValueListenerBase<HomeworkResult>() {
+            override fun onValue(_value: HomeworkResult?) {
                 onResultChanged(_value as HomeworkResult)
             }
 
@@ -471,8 +471,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 homeworkResultDetailAdapter.updateOralItem(value.id, value.oralItem)
             }
         }))
-        addSubscription(HomeworkRepository.getInstance().userResults.observe(object: ValueListener.ValueListenerBase() {
-            override fun onValue(_value: Any?) {
+        addSubscription(HomeworkRepository.getInstance().userResults.subscribe(object: ValueListener.ValueListenerBase<HomeworkResult>() {
+            override fun onValue(_value: HomeworkResult?) {
                 onUserResult(_value as HomeworkResult)
             }
 

@@ -21,8 +21,8 @@ class CommentRemoteController (private val commentCallback: HomeworkCommentCallb
     fun sendComment(homeworkId: String, resultId: String, request: CommentRequest) {
         request.homeworkId = homeworkId
         disposables.addPresenters(HomeworkRepository.getInstance().uploadComment(request)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeworkComment>() {
+                override fun onValue(value: HomeworkComment?) {
                     this.handleComment(value as HomeworkComment?)
                 }
 
@@ -45,8 +45,8 @@ class CommentRemoteController (private val commentCallback: HomeworkCommentCallb
             .subscribe(DeleteCommentCallback(request)))
     }
 
-    class DeleteCommentCallback(private val request: CommentDeleteRequest) : ValueListener.ValueListenerBase() {
-        override fun onValue(value: Any?) {
+    class DeleteCommentCallback(private val request: CommentDeleteRequest) : ValueListener.ValueListenerBase<List<String>>() {
+        override fun onValue(value: List<String>?) {
             this.handleResult(value as List<String>?)
         }
 

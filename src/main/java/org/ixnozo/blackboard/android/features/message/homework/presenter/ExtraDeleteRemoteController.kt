@@ -14,9 +14,9 @@ class ExtraDeleteRemoteController (delegate: BooleanResultCallback?){
     private class DeleteCallback(
         private val delegate: BooleanResultCallback?,
         private val extraId: String
-    ) : ValueListener.ValueListenerBase() {
+    ) : ValueListener.ValueListenerBase<BooleanResponse>() {
 
-        override fun onValue(value: Any?) {
+        override fun onValue(value: BooleanResponse?) {
             this.handleResponse(value as BooleanResponse)
         }
 

@@ -79,8 +79,8 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
     private fun uploadHomework(request: UpsetExtraHomeworkRequest) {
         val isContentMultipart = MessageContentUploader.hasFilesToUpload(request)
         val observable = HomeworkRepository.getInstance().upsetExtraHomework(request)
-        val action = observable.subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        val action = observable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<UpsetExtraHomeworkResponse>>() {
+            override fun onValue(value: WithProgress<UpsetExtraHomeworkResponse>?) {
                 this.handleResponse(value as WithProgress<UpsetExtraHomeworkResponse>?)
             }
 

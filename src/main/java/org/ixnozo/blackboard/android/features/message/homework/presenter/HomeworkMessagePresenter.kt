@@ -49,8 +49,8 @@ class HomeworkMessagePresenter{
     /**
      * This handler shows either a success or a failure toast based on isSuccessful.
      */
-    class ActivitiesCallback : ValueListenerBase() {
-        public override fun onValue(o: Any) {
+    class ActivitiesCallback : ValueListenerBase<BooleanResponse>() {
+        public override fun onValue(o: BooleanResponse?) {
             showActivitiesResult(o as BooleanResponse)
         }
 
@@ -68,8 +68,8 @@ class HomeworkMessagePresenter{
      * This handler accepts a null response and gives no feedback, so open and close toggles stay
      * silent.
      */
-    class SilentCallback : ValueListenerBase() {
-        public override fun onValue(o: Any?) {
+    class SilentCallback : ValueListenerBase<BooleanResponse>() {
+        public override fun onValue(o: BooleanResponse?) {
             ignoreResponse(o as BooleanResponse?)
         }
 
@@ -77,8 +77,8 @@ class HomeworkMessagePresenter{
         }
     }
 
-    class SuccessCallback : ValueListenerBase() {
-        public override fun onValue(o: Any?) {
+    class SuccessCallback : ValueListenerBase<BooleanResponse>() {
+        public override fun onValue(o: BooleanResponse?) {
             showSuccess(o as BooleanResponse?)
         }
 

@@ -18,8 +18,8 @@ class HomeworkRemindPresenter(private val view: HomeworkRemindCallback?) {
     fun remind(homeworkRemind: HomeworkRemind) {
         tasks.addPresenters(HomeworkRepository.getInstance()
                 .notifyRevision(homeworkRemind.homeworkId)
-                .subscribe(object : ValueListenerBase() {
-                    public override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<BooleanResponse>() {
+                    public override fun onValue(o: BooleanResponse?) {
                         handleResponse(o as BooleanResponse?)
                     }
 

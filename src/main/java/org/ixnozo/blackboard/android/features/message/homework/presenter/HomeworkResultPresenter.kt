@@ -37,8 +37,8 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
 
     fun loadHomework(homeworkId: String) {
         val action = HomeworkRepository.getInstance().fetchHomeworkDetail(homeworkId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<Homework>() {
+                override fun onValue(value: Homework?) {
                     handleHomework(value as Homework)
                 }
                 private fun handleHomework(value: Homework) {
@@ -61,8 +61,8 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
 
     fun loadExtraMessages(message: Message, isRefresh: Boolean = false) {
         val action = HomeworkRepository.getInstance().fetchExtraMessages(message.id, message.classroomId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<List<ExtraMessage>>() {
+                override fun onValue(value: List<ExtraMessage>?) {
                     handleExtraMessages(value as List<ExtraMessage>)
                 }
                 private fun handleExtraMessages(value: List<ExtraMessage>) {
@@ -86,8 +86,8 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
         request.homeworkId = homeworkId
         request.modes = statusModes
         val action = HomeworkRepository.getInstance().fetchHomeworkResultCount(request)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeworkResultCountResponse>() {
+                override fun onValue(value: HomeworkResultCountResponse?) {
                     handleResultCount(value as HomeworkResultCountResponse)
                 }
                 private fun handleResultCount(value: HomeworkResultCountResponse) {
@@ -106,9 +106,9 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
      * @param fragment (Fragment)
      * @param message (Message)
      */
-    private class OpenResultCallback(private val fragment: Fragment, private val message: Message) : ValueListener.ValueListenerBase() {
+    private class OpenResultCallback(private val fragment: Fragment, private val message: Message) : ValueListener.ValueListenerBase<HomeworkResult>() {
 
-        override fun onValue(value: Any?) {
+        override fun onValue(value: HomeworkResult?) {
             this.handleResult(value as HomeworkResult)
         }
         private fun handleResult(value: HomeworkResult) {
@@ -120,9 +120,9 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
         }
     }
 
-    private class AckCallback : ValueListener.ValueListenerBase() {
+    private class AckCallback : ValueListener.ValueListenerBase<BooleanResponse>() {
 
-        override fun onValue(value: Any?) {
+        override fun onValue(value: BooleanResponse?) {
             this.handleAck(value as BooleanResponse)
         }
 

@@ -31,8 +31,8 @@ class HomeworkResultViewModel : ViewModel() {
         // to their own target.
         requests.addPresenters(HomeworkRepository.getInstance()
                 .fetchHomeworkResultList(request)
-                .subscribe(object : ValueListenerBase() {
-                    public override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<HomeworkResultListResponse>() {
+                    public override fun onValue(o: HomeworkResultListResponse?) {
                         handleResponse(o as HomeworkResultListResponse?)
                     }
 

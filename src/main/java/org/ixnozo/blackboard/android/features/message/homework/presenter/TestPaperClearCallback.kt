@@ -6,9 +6,9 @@ import com.ixravel.logic.http.response.BooleanResponse
 /**
  * Listener for deleting an unpublished test paper. The delete result is not acted on.
  */
-class TestPaperClearCallback : ValueListener.ValueListenerBase() {
+class TestPaperClearCallback : ValueListener.ValueListenerBase<BooleanResponse>() {
 
-    override fun onValue(value: Any?) {
+    override fun onValue(value: BooleanResponse?) {
         onResult(value as BooleanResponse?)
     }
 

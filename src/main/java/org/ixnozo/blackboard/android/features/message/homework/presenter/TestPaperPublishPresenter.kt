@@ -190,8 +190,8 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         val containsAttachment = MessageContentUploader.hasFilesToUpload(request.uploadableContent.first() as MessageContentable)
         val messageObservable = MessageFacade.getInstance().publishHomework(request)
 
-        val callback = messageObservable.subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        val callback = messageObservable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<PublishMessageResponse>>() {
+            override fun onValue(value: WithProgress<PublishMessageResponse>?) {
                 onPublishValue(value as WithProgress<PublishMessageResponse>)
             }
 
@@ -291,8 +291,8 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         // Only the first unpublished paper is used. A cached subject selection overrides the
         // paper's own subject.
         mvpView.hideLoading()
-        val request = HomeworkRepository.getInstance().fetchUnpublishedTestPapers().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        val request = HomeworkRepository.getInstance().fetchUnpublishedTestPapers().subscribe(object : ValueListener.ValueListenerBase<List<TestPaper>>() {
+            override fun onValue(value: List<TestPaper>?) {
                 onTestPapers(value as List<TestPaper>?)
             }
 
@@ -329,8 +329,8 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
     private fun loadSections() {
         // Not registered with addRequests, unlike the other subscriptions.
         HomeworkRepository.getInstance().fetchSectionConfig()
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<SectionConfigResponse>() {
+                    override fun onValue(value: SectionConfigResponse?) {
                         handleSectionConfig(value as SectionConfigResponse?)
                     }
 

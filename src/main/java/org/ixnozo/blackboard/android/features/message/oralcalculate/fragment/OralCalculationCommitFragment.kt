@@ -166,7 +166,7 @@ class OralCalculationCommitFragment(private val exerciseId:String) : BaseFragmen
 
     // 批量点赞
     private fun praiseAll() {
-        addDisposable(OralCalculationFacade.getInstance().praiseBatch(exerciseId).observe(object : ValueListener.ValueListenerBase<BooleanResponse>(){
+        addDisposable(OralCalculationFacade.getInstance().praiseBatch(exerciseId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>(){
             override fun onValue(booleanResponse: BooleanResponse?) {
                 // A null or failed response leaves every item unchanged and shows no toast.
                 if(booleanResponse == null || !booleanResponse.isSuccessful)
@@ -196,7 +196,7 @@ class OralCalculationCommitFragment(private val exerciseId:String) : BaseFragmen
 
         // Only the exercise and sender id are sent, so which way the praise goes is left to the
         // server.
-        addDisposable(OralCalculationFacade.getInstance().praiseSingle(exerciseId,item.sender.id).observe(object : ValueListener.ValueListenerBase<BooleanResponse>(){
+        addDisposable(OralCalculationFacade.getInstance().praiseSingle(exerciseId,item.sender.id).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>(){
             override fun onValue(value: BooleanResponse?) {
             }
         }))

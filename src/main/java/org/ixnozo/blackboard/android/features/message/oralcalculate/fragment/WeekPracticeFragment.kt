@@ -139,8 +139,8 @@ class WeekPracticeFragment : BaseFragment() {
             return
         }
         addDisposable(
-            OralCalculationFacade.getInstance().loadTemplates(titles[2],titles[0]).subscribe(object : ValueListener.ValueListenerBase(){
-                override fun onValue(value: Any?) {
+            OralCalculationFacade.getInstance().loadTemplates(titles[2],titles[0]).subscribe(object : ValueListener.ValueListenerBase<OralWeekPracticeResponse>(){
+                override fun onValue(value: OralWeekPracticeResponse?) {
                     handleResponse(value as OralWeekPracticeResponse?)
                 }
 

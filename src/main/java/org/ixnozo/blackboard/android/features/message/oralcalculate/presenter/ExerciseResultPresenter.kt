@@ -18,8 +18,8 @@ class ExerciseResultPresenter(private val view: OralCalculationResultView) : Bas
      */
     fun loadExercise(exerciseId :String) {
         addDisposable(OralCalculationFacade.getInstance().loadExerciseDetail(exerciseId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<ExerciseDetailResponse>() {
+                    override fun onValue(value: ExerciseDetailResponse?) {
                         // A null value or a response without exerciseDetailView never reaches the
                         // view; only a present detail is passed on.
                         onExerciseDetailResponse(value as ExerciseDetailResponse?)
@@ -47,8 +47,8 @@ class ExerciseResultPresenter(private val view: OralCalculationResultView) : Bas
         // Same flow as loadExercise, but the whole response object reaches the view once it is
         // non-null.
         addDisposable(OralCalculationFacade.getInstance().loadUserResultDetail(exerciseId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<UserResultDetailResponse>() {
+                    override fun onValue(value: UserResultDetailResponse?) {
                         onUserResultDetailResponse(value as UserResultDetailResponse?)
                     }
 
@@ -71,8 +71,8 @@ class ExerciseResultPresenter(private val view: OralCalculationResultView) : Bas
         // Failure here ends with onLoadingFinished, so the view cannot tell an error from a
         // finished load.
         addDisposable(OralCalculationFacade.getInstance().loadResultInfo(exerciseId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<ResultInfoResponse>() {
+                    override fun onValue(value: ResultInfoResponse?) {
                         onResultInfoResponse(value as ResultInfoResponse?)
                     }
 

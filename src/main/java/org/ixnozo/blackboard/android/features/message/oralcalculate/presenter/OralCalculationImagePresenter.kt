@@ -41,8 +41,8 @@ class OralCalculationImagePresenter(private val view: ResultListener2?) : BasePr
     fun loadResultView(exerciseId: String , imgId: String){
         // joinExercise takes both the exercise id and the image id and returns the ResultView.
         addDisposable(OralCalculationFacade.getInstance().joinExercise(exerciseId ,imgId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<ResultView>() {
+                    override fun onValue(value: ResultView?) {
                         onResultView(value as ResultView?)
                     }
 

@@ -17,10 +17,10 @@ class OralCalculationPeriodPresenter(private val view: ExerciseDetailView) : Bas
      */
     fun loadPeriodDetail(messageId: String) {
         addDisposable(OralCalculationFacade.getInstance().loadPeriodCalendar(messageId)
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<OralCalculationPeriodDetailResponse>() {
                     // No onError override here, so failures get only the ValueListenerBase
                     // handling and the view hears nothing.
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: OralCalculationPeriodDetailResponse?) {
                         onPeriodDetailResponse(value as OralCalculationPeriodDetailResponse?)
                     }
 
@@ -39,8 +39,8 @@ class OralCalculationPeriodPresenter(private val view: ExerciseDetailView) : Bas
      */
     fun loadExerciseDetail(messageId: String) {
         addDisposable(OralCalculationFacade.getInstance().loadExerciseDetail(messageId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<ExerciseDetailResponse>() {
+                    override fun onValue(value: ExerciseDetailResponse?) {
                         onExerciseDetailResponse(value as ExerciseDetailResponse?)
                     }
 

@@ -29,8 +29,8 @@ class OralCalculationRecognizePresenter(private val view: RecognitionListener?) 
     fun recognizeImagePath(path: String, extra: String?) {
         // 图片识别
         addDisposable(OralCalculationFacade.getInstance().recognizePicture(path, extra)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListenerBase<WithProgress<OralCalculationRecognitionResponse>>() {
+                    override fun onValue(value: WithProgress<OralCalculationRecognitionResponse>?) {
 
                         // Results arrive wrapped in WithProgress; a wrapper with null data does
                         // nothing, not even the temp-file cleanup.
