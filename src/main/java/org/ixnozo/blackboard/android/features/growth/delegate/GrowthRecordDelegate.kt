@@ -383,7 +383,7 @@ class GrowthRecordDelegate(
      * 评论添加成功回调
      */
     fun onCommentAdded(value: GrowthRecordComment) {
-        val records = adapter.getRecords()
+        val records = adapter.getRecords().toMutableList()
         // 49 is passed through to GrowthRecordUtils.addComment; the list is refreshed only when
         // that call reports a change.
         if (GrowthRecordUtils.addComment(value, records, 49)) {

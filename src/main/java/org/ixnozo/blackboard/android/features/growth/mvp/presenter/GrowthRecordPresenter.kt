@@ -206,7 +206,7 @@ class GrowthRecordPresenter(
             else -> null
         }
         if (context != null) {
-            val observer = ProgressDialogCallback(context, updatable, Task { subscribe?.run() })
+            val observer = ProgressDialogCallback<GrowthRecord>(context, updatable, Task { subscribe?.run() })
             observable1.addObserver(observer)
         }
         addDisposable(subscribe)
