@@ -66,7 +66,7 @@ class GrowthRecordPresenter(
      */
     @Override
     override fun getDisposables() {
-        view.addImage(images, true)
+        view.showImages(images, true)
         if (StringUtils.isNotEmpty(classroomId)) {
             loadClassroom()
         } else {
@@ -94,35 +94,35 @@ class GrowthRecordPresenter(
 
     fun addVoices(voices: List<Audio>) {
         this.voices.clear()
-        addItems(this.voices, voices, view::addVoice)
+        addItems(this.voices, voices, view::showAudios)
     }
 
     fun removeVoices(voices: List<Audio>) {
-        removeItems(this.voices, voices, view::addVoice)
+        removeItems(this.voices, voices, view::showAudios)
     }
 
     fun addImages(images: List<Image>) {
         if (this.images.size >= imageLimit) return
-        addItems(this.images, images, view::addImage)
+        addItems(this.images, images, view::showImages)
     }
 
     fun removeImages(images: List<Image>) {
-        removeItems(this.images, images, view::addImage)
+        removeItems(this.images, images, view::showImages)
     }
 
     fun setImages(images: List<Image>) {
         this.images.clear()
         this.images.addAll(images)
-        view.addImage(images, true)
+        view.showImages(images, true)
     }
 
     fun setVideos(videos: List<Video>) {
         this.videos.clear()
-        addItems(this.videos, videos, view::addVideo)
+        addItems(this.videos, videos, view::showVideos)
     }
 
     fun removeVideos(videos: List<Video>) {
-        removeItems(this.videos, videos, view::addVideo)
+        removeItems(this.videos, videos, view::showVideos)
     }
 
     private fun <T> addItems(
@@ -169,8 +169,8 @@ class GrowthRecordPresenter(
 
         val growth = GrowthInsertRequest().apply {
             growthRecordImageList = if (images.isNotEmpty()) images else null
-            audio = if (voices.isNotEmpty()) voices.toList() else null
-            growthRecordVideo = if (videos.isNotEmpty()) videos.toList() else null
+            audio = if (voices.isNotEmpty()) voices[0] else null
+            growthRecordVideo = if (videos.isNotEmpty()) videos[0] else null
             tag = if (tags.isNotEmpty()) StringHelper.joinWithComma(tags) else null
             setGrowthRecord(growthRecord)
         }
@@ -183,7 +183,7 @@ class GrowthRecordPresenter(
         val callback = object : ValueListener.ValueListenerBase<WithProgress<GrowthRecord>>() {
             override fun onValue(value: WithProgress<GrowthRecord>) {
                 if (getView().isPresent() && value.getData() != null) {
-                    val payload = Payload<GrowthRecord>()
+                    val payload = Payload()
                     payload.let {
                         it.key = value.getData()
                         it.index = 9
@@ -206,10 +206,10 @@ class GrowthRecordPresenter(
             else -> null
         }
         if (context != null) {
-            val observer = ProgressDialogCallback(context, updatable, Task { subscribe?.run() })
+            val observer = ProgressDialogCallback<GrowthRecord>(context, updatable, Task { subscribe?.run() })
             observable1.addObserver(observer)
         }
-        addRequests()
+        addDisposable(subscribe)
     }
 
     private fun validateInput(recordId: String): Boolean {

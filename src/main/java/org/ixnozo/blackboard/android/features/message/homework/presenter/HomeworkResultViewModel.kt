@@ -31,19 +31,18 @@ class HomeworkResultViewModel : ViewModel() {
         // to their own target.
         requests.addPresenters(HomeworkRepository.getInstance()
                 .fetchHomeworkResultList(request)
-                .subscribe(object : ValueListenerBase() {
-                    public override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<HomeworkResultListResponse>() {
+                    public override fun onValue(o: HomeworkResultListResponse?) {
                         handleResponse(o as HomeworkResultListResponse?)
                     }
 
                     private fun handleResponse(response: HomeworkResultListResponse?) {
                         // A positive timestamp means a following page was requested
                         if (time > 0) {
-                            // The b method is called on MutableLiveData and stands as named.
-                            moreResults.b(response)
+                            moreResults.setValue(response)
                         }
                         else {
-                            results.b(response)
+                            results.setValue(response)
                         }
                     }
                 })
@@ -58,7 +57,7 @@ class HomeworkResultViewModel : ViewModel() {
                 item.oralItem = homeworkResult.oralItem
                 // The same response object is emitted again after its item changes in place, so
                 // observers must not compare by reference.
-                results.b(response)
+                results.setValue(response)
             }
         }
     }

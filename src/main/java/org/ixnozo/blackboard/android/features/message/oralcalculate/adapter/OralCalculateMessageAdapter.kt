@@ -7,15 +7,15 @@ import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.adapter.MessageDetailAdapter
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageExtraText
-import org.ixnozo.blackboard.android.features.message.notice.adapter.bean.MessageImage
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageExtraText
+import org.ixnozo.blackboard.android.features.message.notice.adapter.item.MessageImage
 import org.ixnozo.blackboard.android.features.message.notice.adapter.holder.NoticeTextMessageHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.ImageGridViewHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.OralCalPieHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.OralCalcViewHolder
 import org.ixnozo.blackboard.android.features.message.oralcalculate.adapter.holder.TemplateViewHolder
-import org.ixnozo.blackboard.android.features.message.oralcalculate.model.MessageOralCalculateStatistics
-import org.ixnozo.blackboard.android.features.message.oralcalculate.model.MessageOralCalculateTitle
+import org.ixnozo.blackboard.android.features.message.oralcalculate.data.MessageStatistics as MessageOralCalculateStatistics
+import org.ixnozo.blackboard.android.features.message.oralcalculate.data.MessageTitle as MessageOralCalculateTitle
 import org.ixnozo.blackboard.android.features.message.oralcalculate.support.MessageItemBuilder
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.EmptyViewHolder
 

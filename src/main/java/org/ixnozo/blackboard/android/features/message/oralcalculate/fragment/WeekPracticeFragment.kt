@@ -93,7 +93,7 @@ class WeekPracticeFragment : BaseFragment() {
                 if(titles.size < 3) {
                     return
                 }
-                val dialog = SelectOralCalculateQuestionTagDialog.FACTORY.create(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
+                val dialog = SelectOralCalculateQuestionTagDialog.newInstance(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
                     override fun onConfirmed(
                         grade: ItemBean,
                         semester: ItemBean,
@@ -139,8 +139,8 @@ class WeekPracticeFragment : BaseFragment() {
             return
         }
         addDisposable(
-            OralCalculationFacade.getInstance().loadTemplates(titles[2],titles[0]).subscribe(object : ValueListener.ValueListenerBase(){
-                override fun onValue(value: Any?) {
+            OralCalculationFacade.getInstance().loadTemplates(titles[2],titles[0]).subscribe(object : ValueListener.ValueListenerBase<OralWeekPracticeResponse>(){
+                override fun onValue(value: OralWeekPracticeResponse?) {
                     handleResponse(value as OralWeekPracticeResponse?)
                 }
 

@@ -1,4 +1,4 @@
-package unnamed
+package org.ixnozo.blackboard.android.features.message.oralcalculate.fragment
 
 import android.graphics.Typeface
 import android.os.Bundle
@@ -916,7 +916,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
         }
     }
 
-    companion object {
+    companion object factory {
         fun create(): OralCalculateMistakesFragment {
             return OralCalculateMistakesFragment()
         }
