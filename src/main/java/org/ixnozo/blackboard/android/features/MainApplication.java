@@ -42,6 +42,18 @@ public class MainApplication extends BaseApplication implements IConstant, ViewM
         return instance;
     }
 
+    public static BaseApplication getAppInstance() {
+        return instance;
+    }
+
+    public static BaseApplication getContext() {
+        return instance;
+    }
+
+    public static BaseApplication getAppContext() {
+        return instance;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -28,7 +28,7 @@ class StartupManager private constructor() {
   fun loadScreenInfo() {
     // Keeping the unbinder lets cancel() stop the request before the response writes preferences
     // or opens a route.
-    loader.setUnbinder(MiscFacade.getInstance().fetchStartUpScreenInfo().subscribe(StartupCallback()))
+    loader.addPresenters(MiscFacade.getInstance().fetchStartUpScreenInfo().subscribe(StartupCallback()))
   }
 
   fun cancel() {

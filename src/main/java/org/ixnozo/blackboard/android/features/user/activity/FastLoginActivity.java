@@ -219,7 +219,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         etPhone.requestFocus();
         DensityUtils.showSoftInput(this, etPhone);
         // Re-read on every resume so an agreement given on another screen is reflected here.
-        cbAgree.setChecked(SessionState.getInstance().isProtocolAgreed());
+        cbAgree.setChecked(SessionState.getInstance().isEnabled());
     }
 
 
@@ -260,7 +260,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         etPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         tvProblem.setVisibility(View.VISIBLE);
         tvPwdLogin.setVisibility(View.VISIBLE);
-        cbAgree.setChecked(SessionState.getInstance().isProtocolAgreed());
+        cbAgree.setChecked(SessionState.getInstance().isEnabled());
         // The listener stores the choice in the shared SessionState so it survives across login
         // screens.
         cbAgree.setOnCheckedChangeListener(FastLoginActivity::onAgreeChanged);
@@ -284,7 +284,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
 
 
     static final void onAgreeChanged(CompoundButton buttonView, boolean isChecked) {
-        SessionState.getInstance().setProtocolAgreed(isChecked);
+        SessionState.getInstance().setEnabled(isChecked);
     }
 
     private void bindListeners() {

@@ -180,7 +180,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
 
         // The agreement state is read from and written to SessionState, so it persists across
         // login screens that share it.
-        cbAgree.setChecked(SessionState.getDefault().isEnabled());
+        cbAgree.setChecked(SessionState.getInstance().isEnabled());
         cbAgree.setOnCheckedChangeListener(VoiceCodeLoginCheckedListener.LISTENER);
 
         final String username = getIntent().getStringExtra("username");
@@ -201,7 +201,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
      * choice.
      */
     static final void onAgreeChanged(final CompoundButton buttonView, final boolean isChecked) {
-        SessionState.getDefault().setEnabled(isChecked);
+        SessionState.getInstance().setEnabled(isChecked);
     }
 
     private void initViews() {

@@ -9,7 +9,7 @@ class SessionState private constructor() {
         private val instance = SessionState()
 
         @JvmStatic
-        fun getSession(): SessionState {
+        fun getInstance(): SessionState {
             return instance
         }
     }
