@@ -87,8 +87,8 @@ class ClassQrActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun fetchShareToken(classId: String) {
         addDisposable(ClassroomFacade.get().createInviteToken(classId)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                    override fun onValue(o: String?) {
                         setShareToken(o as String)
                     }
 

@@ -135,8 +135,8 @@ class ClassUpdateStudentInfoActivity : BaseActivity() {
         }
         // addDisposable ties the subscription to the activity, so a late reply is not delivered to
         // a finished screen.
-        addDisposable(ClassroomFacade.getInstance().updateStudent(classId, studentId, number, alias).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        addDisposable(ClassroomFacade.getInstance().updateStudent(classId, studentId, number, alias).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(value: BooleanResponse?) {
                 val response = value as BooleanResponse?
                 response?.let {
                     if (it.isSuccessful) {

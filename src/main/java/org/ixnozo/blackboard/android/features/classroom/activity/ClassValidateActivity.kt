@@ -112,8 +112,8 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
     private fun validateCode() {
         // This subscription is not passed to addDisposable, so its callbacks can run after the
         // activity has finished.
-        ClassroomFacade.getInstance().removeClassroomWithCode(classroomId, et_pwd.text.toString().trim()).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        ClassroomFacade.getInstance().removeClassroomWithCode(classroomId, et_pwd.text.toString().trim()).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(value: BooleanResponse?) {
                 val response = value as BooleanResponse?
                 if (null != response) {
                     if (response.isSuccessful) {
@@ -140,8 +140,8 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
         request.code = et_pwd.text.toString().trim()
         // On success the caller gets RESULT_OK through startActivityForResult. On failure the
         // screen stays open for another code.
-        addDisposable(ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        addDisposable(ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(value: BooleanResponse?) {
                 val response = value as BooleanResponse
                 // The result is ignored if the activity has already been destroyed, so no toast or
                 // finish happens on a dead screen.
@@ -159,8 +159,8 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
     }
 
     private fun onBackground() {
-        addDisposable(ClassroomFacade.getInstance().activateClassroom(classroomId).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        addDisposable(ClassroomFacade.getInstance().activateClassroom(classroomId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(value: BooleanResponse?) {
                 value as BooleanResponse
                 // The interception dialog is shown on every successful send, before the countdown
                 // starts.

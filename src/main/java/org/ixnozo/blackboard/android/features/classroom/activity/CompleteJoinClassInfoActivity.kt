@@ -158,8 +158,8 @@ class CompleteJoinClassInfoActivity : BaseActivity() {
 
     private fun searchStudents(name: String) {
         addDisposable(ClassroomFacade.getInstance().searchStudents(classId, name)
-                .observe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .observe(object : ValueListener.ValueListenerBase<List<Student>>() {
+                    override fun onValue(value: List<Student>?) {
                         val list = value as List<Student>?
                         list?.let {
                             if (it.isNotEmpty()) {
@@ -196,8 +196,8 @@ class CompleteJoinClassInfoActivity : BaseActivity() {
         if (name.isNotEmpty() && relationship.isNotEmpty()) {
             addDisposable(ClassroomFacade.getInstance()
                     .applyJoinClassroom(classId, name, studentNumber, Relationship.from(relationship), null)
-                    .observe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(value: Any?) {
+                    .observe(object : ValueListener.ValueListenerBase<MemberJoinClassResponse>() {
+                        override fun onValue(value: MemberJoinClassResponse?) {
                             (value as MemberJoinClassResponse?)?.let { response ->
                                 if (response.isRepeat) {
                                     SameNameActivity.start(
@@ -283,8 +283,8 @@ class CompleteJoinClassInfoActivity : BaseActivity() {
      */
     private fun finishLoadMore() {
         if (Myself.get().role == User.Role.STUDENT) {
-            addDisposable(ClassroomUserFacade.getInstance().studentName.observe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            addDisposable(ClassroomUserFacade.getInstance().studentName.observe(object : ValueListener.ValueListenerBase<String>() {
+                override fun onValue(value: String?) {
                     val name = value as String?
                     if (!name.isNullOrEmpty()) {
                         et_name.removeTextChangedListener(nameWatcher)

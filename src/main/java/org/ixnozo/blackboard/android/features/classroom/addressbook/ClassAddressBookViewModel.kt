@@ -19,8 +19,8 @@ class ClassAddressBookViewModel {
     fun loadAddressBook(classroomId: String) {
         presenters.addPresenters(
             ClassroomFacade.getInstance().fetchAddressBook(classroomId)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<ClassAddressBookResponse>() {
+                    override fun onValue(o: ClassAddressBookResponse?) {
                         (o as ClassAddressBookResponse?)?.let {
                             addressBook.postValue(it)
                         }

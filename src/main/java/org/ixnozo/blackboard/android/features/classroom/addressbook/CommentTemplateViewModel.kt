@@ -20,8 +20,8 @@ class CommentTemplateViewModel {
      * 載入评语模板
      */
     fun loadTemplates(type: CommentTemplate.Type) {
-        MiscFacade.getInstance().fetchCommentTemplates(type).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(o: Any?) {
+        MiscFacade.getInstance().fetchCommentTemplates(type).subscribe(object : ValueListener.ValueListenerBase<List<CommentTemplate>>() {
+            override fun onValue(o: List<CommentTemplate>?) {
                 // A null result is still published, so observers of templates must handle null.
                 templates.setValue(o as List<CommentTemplate>?)
             }
@@ -38,8 +38,8 @@ class CommentTemplateViewModel {
      * 创建评语模板
      */
     fun createTemplate(type: CommentTemplate.Type, comment: String) {
-        MiscFacade.getInstance().fetchCommentTemplate(type, comment).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(o: Any?) {
+        MiscFacade.getInstance().fetchCommentTemplate(type, comment).subscribe(object : ValueListener.ValueListenerBase<CommentTemplate>() {
+            override fun onValue(o: CommentTemplate?) {
                 createdTemplate.setValue(o as CommentTemplate?)
             }
 
@@ -54,8 +54,8 @@ class CommentTemplateViewModel {
      * 更新评语模板
      */
     fun updateTemplate(commentTemplate: CommentTemplate) {
-        MiscFacade.getInstance().createCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(o: Any?) {
+        MiscFacade.getInstance().createCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase<CommentTemplate>() {
+            override fun onValue(o: CommentTemplate?) {
                 updatedTemplate.setValue(o as CommentTemplate?)
             }
 
@@ -70,8 +70,8 @@ class CommentTemplateViewModel {
      * 删除评语模板
      */
     fun deleteTemplate(commentTemplate: CommentTemplate) {
-        MiscFacade.getInstance().updateCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(o: Any?) {
+        MiscFacade.getInstance().updateCommentTemplate(commentTemplate).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(o: BooleanResponse?) {
                 deleteResult.setValue(o as BooleanResponse?)
             }
 

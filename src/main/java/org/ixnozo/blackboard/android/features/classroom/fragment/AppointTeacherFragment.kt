@@ -142,7 +142,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
         if (user != null && room != null) {
             val request = UpdateUserClassroomRoleRequest(room.id, role, user.id, subjectName)
             // On an unsuccessful response nothing happens: no toast and no listener call.
-            ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.Base() {
+            ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.Base<BooleanResponse>() {
                 fun onAppointed(value: BooleanResponse) {
                     if (value.isSuccessful) {
                         // The subject is copied onto the local user only after the server accepts
@@ -155,7 +155,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: BooleanResponse?) {
                     // onValue is cast to BooleanResponse; any other value type throws
                     // ClassCastException.
                     onAppointed(value as BooleanResponse)

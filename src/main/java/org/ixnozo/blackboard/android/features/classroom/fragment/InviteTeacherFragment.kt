@@ -62,8 +62,8 @@ class InviteTeacherFragment : BaseFragment() {
             // threads stay blocked.
             addDisposable(
                 ClassroomFacade.getInstance().createInviteToken(it.id)
-                    .subscribe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(o: Any?) {
+                    .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                        override fun onValue(o: String?) {
                             storeShareToken(o as String)
                         }
 

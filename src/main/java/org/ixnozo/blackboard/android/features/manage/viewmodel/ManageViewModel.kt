@@ -89,7 +89,7 @@ class ManageViewModel : ViewModel() {
     }
 
     init {
-        ClassroomUserFacade.getInstance().observeStatus().observe(object : ValueListener.ValueListenerBase() {
+        ClassroomUserFacade.getInstance().observeStatus().observe(object : ValueListener.ValueListenerBase<Boolean>() {
             fun clearCache(status: Boolean?) {
                 // On any user status change, the refresh timer and the per-school cache are reset
                 // so the next load goes to the network.
@@ -97,7 +97,7 @@ class ManageViewModel : ViewModel() {
                 allAppsCache.clear()
             }
 
-            override fun onValue(value: Any?) {
+            override fun onValue(value: Boolean?) {
                 clearCache(value as Boolean?)
             }
         })

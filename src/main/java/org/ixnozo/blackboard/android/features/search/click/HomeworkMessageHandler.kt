@@ -66,8 +66,8 @@ class HomeworkMessageHandler(val context: Context) : SearchMessageFilter() {
 		loadingDialog.show()
 		requestHandle = HomeworkRepository.getInstance().fetchJyyTestPaperUrl(JyyTestPaperUrlRequest(type, paperId).setHomeworkId(homeworkId)
 			.setClassId(classId).setSenderId(userId))
-			.observe(object : ValueListener.ValueListenerBase() {
-				override fun onValue(value: Any?) {
+			.observe(object : ValueListener.ValueListenerBase<String>() {
+				override fun onValue(value: String?) {
 					onUrlLoaded(value as String?)
 				}
 

@@ -14,8 +14,8 @@ class BindQrcodePresenter(view: Refreshable) : BasePresenter<Refreshable>(view) 
         request.type = type
         BindQrcodePacket(request).send()
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<BindQrcodePacket.BindQrcodePacketResponse>() {
+                    override fun onValue(value: BindQrcodePacket.BindQrcodePacketResponse?) {
                         handleBind(value as BindQrcodePacket.BindQrcodePacketResponse?)
                     }
 

@@ -42,8 +42,8 @@ class FeedbackPresenter(view: FeedbackPresenter.FeedbackView?) : BasePresenter<F
                             }
                         }
                 ))
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any) {
+                .subscribe(object : ValueListener.ValueListenerBase<WithProgress<BooleanResponse>>() {
+                    override fun onValue(value: WithProgress<BooleanResponse>?) {
                         handleResult(value as WithProgress<BooleanResponse>)
                     }
 

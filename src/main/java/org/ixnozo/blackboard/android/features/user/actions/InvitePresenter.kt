@@ -23,8 +23,8 @@ class InvitePresenter(view: InvitePresenter.InviteView?) : BasePresenter<InviteP
         addRequests(
                 MiscFacade.get()
                         .applyLecture(applyLectureRequest)
-                        .subscribe(object : ValueListener.ValueListenerBase() {
-                            override fun onValue(value: Any) {
+                        .subscribe(object : ValueListener.ValueListenerBase<InviteModel>() {
+                            override fun onValue(value: InviteModel?) {
                                 handleApply(value as InviteModel)
                             }
 
@@ -47,8 +47,8 @@ class InvitePresenter(view: InvitePresenter.InviteView?) : BasePresenter<InviteP
         addRequests(
                 MiscFacade.get()
                         .fetchInvite(mobile)
-                        .subscribe(object : ValueListener.ValueListenerBase() {
-                            override fun onValue(value: Any) {
+                        .subscribe(object : ValueListener.ValueListenerBase<InviteModel>() {
+                            override fun onValue(value: InviteModel?) {
                                 handleInvite(value as InviteModel)
                             }
 
@@ -70,7 +70,7 @@ class InvitePresenter(view: InvitePresenter.InviteView?) : BasePresenter<InviteP
         addRequests(
                 MiscFacade.get()
                         .fetchInvite(mobile)
-                        .subscribe(object : ValueListener.ValueListenerBase() {
+                        .subscribe(object : ValueListener.ValueListenerBase<InviteModel>() {
 
                             override fun onError(error: Throwable) {
                                 super.onError(error)
@@ -79,7 +79,7 @@ class InvitePresenter(view: InvitePresenter.InviteView?) : BasePresenter<InviteP
                                 }
                             }
 
-                            override fun onValue(value: Any) {
+                            override fun onValue(value: InviteModel?) {
                                 handleLookup(value as InviteModel)
                             }
 

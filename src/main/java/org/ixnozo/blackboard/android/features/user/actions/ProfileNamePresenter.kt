@@ -18,8 +18,8 @@ class ProfileNamePresenter(view: ProfileNamePresenter.ProfileNameView?) : BasePr
         addRequests(
                 ClassroomUserFacade.getInstance()
                         .updateProfile(request)
-                        .subscribe(object : ValueListener.ValueListenerBase() {
-                            override fun onValue(value: Any?) {
+                        .subscribe(object : ValueListener.ValueListenerBase<User>() {
+                            override fun onValue(value: User?) {
                                 handleUser(value as User?)
                             }
 

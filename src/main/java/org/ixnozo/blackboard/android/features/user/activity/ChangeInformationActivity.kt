@@ -149,8 +149,8 @@ class ChangeInformationActivity : BaseActivity() {
         // The subscription is registered with the activity so it can be disposed with it rather
         // than finishing a closed screen.
         addDisposable(
-                ClassroomUserFacade.getInstance().updateChildInfo(student).subscribe(object : ValueListener.ValueListenerBase() {
-                    public override fun onValue(obj:Any?) {
+                ClassroomUserFacade.getInstance().updateChildInfo(student).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                    public override fun onValue(obj: BooleanResponse?) {
                         onSaveSuccess(obj as BooleanResponse)
                     }
 

@@ -60,8 +60,8 @@ class ChildDetailActivity : BaseActivity() {
     private fun loadStudentDetail() {
         addDisposable(ClassroomUserFacade.getInstance()
                 .getStudentDetail(student?.id)
-                .subscribe(object: ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object: ValueListener.Base<StudentDetailResponse>() {
+                    override fun onValue(value: StudentDetailResponse?) {
                         val detail = value as StudentDetailResponse?
                         onDetailLoaded(detail)
                     }
@@ -78,8 +78,8 @@ class ChildDetailActivity : BaseActivity() {
                         // to the student from the intent.
                         addDisposable(ClassroomUserFacade.getInstance()
                                 .getStudentClassrooms(this@ChildDetailActivity.student?.id)
-                                .subscribe(object: ValueListener.Base() {
-                                    override fun onValue(value: Any?) {
+                                .subscribe(object: ValueListener.Base<List<Classroom>>() {
+                                    override fun onValue(value: List<Classroom>?) {
                                         onClassroomsLoaded(value as List<Classroom>?)
                                     }
 
@@ -223,8 +223,8 @@ class ChildDetailActivity : BaseActivity() {
 
     private fun saveStudentInfo(type: Int, target: Student) {
         addDisposable(ClassroomUserFacade.getInstance().updateChildInfo(target)
-                .subscribe(object: ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object: ValueListener.Base<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         onSaved(value as BooleanResponse?)
                     }
 
@@ -244,8 +244,8 @@ class ChildDetailActivity : BaseActivity() {
     private fun updateRelation(target: Student) {
         addDisposable(
             ClassroomUserFacade.getInstance().updateStudentRelation(target.getId(), target.getRelation().getValue())
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         // After success, the detail is reloaded so the rest of the page matches
                         // the server.
                         adapter?.getTopHolder()?.setRelationship(target.getRelation().desc)
@@ -321,8 +321,8 @@ class ChildDetailActivity : BaseActivity() {
         addDisposable(Uploader.uploadFile(MediaType.IMAGE, imagePath)
                 .observeOn()
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object: ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object: ValueListener.Base<WithProgress<String>>() {
+                    override fun onValue(value: WithProgress<String>?) {
                         onAvatarUploaded(value as WithProgress<String>)
                     }
 
@@ -354,8 +354,8 @@ class ChildDetailActivity : BaseActivity() {
         studentId?.let { id ->
             addDisposable(
                 ClassroomUserFacade.getInstance().deleteChildRelation(id)
-                    .subscribe(object : ValueListener.Base() {
-                        override fun onValue(value: Any?) {
+                    .subscribe(object : ValueListener.Base<BooleanResponse>() {
+                        override fun onValue(value: BooleanResponse?) {
                             val pass = value as BooleanResponse?
                             if (pass != null && pass.isSuccessful && !isActivityDestroyed) {
                                 ToastUtils.show(R.string.common_success)

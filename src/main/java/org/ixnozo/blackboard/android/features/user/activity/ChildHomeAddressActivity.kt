@@ -10,6 +10,7 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.facade.ClassroomUserFacade
+import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.classroom.Student
 import kotlinx.android.synthetic.main.activity_child_home_address.*
 import org.ixnozo.blackboard.android.R
@@ -45,8 +46,8 @@ class ChildHomeAddressActivity : BaseActivity() {
                 ToastUtils.show(resources.getString(R.string.please_input_location))
             } else {
                 addDisposable(ClassroomUserFacade.getInstance().updateChildInfo(student)
-                        .subscribe(object : ValueListener.Base() {
-                            override fun onValue(value: Any?) {
+                        .subscribe(object : ValueListener.Base<BooleanResponse>() {
+                            override fun onValue(value: BooleanResponse?) {
                                 val intent = Intent()
                                 intent.putExtra("RESULT", tvLocation.text.toString() + etHomeAddress.text.toString())
                                 // Result code 101 is the one ChildDetailActivity handles to

@@ -60,8 +60,8 @@ class ChildInformationMergeActivity : BaseActivity() {
 
     private fun onForeground() {
         addDisposable(
-                ClassroomUserFacade.getInstance().children.subscribe(object : ValueListener.ValueListenerBase(){
-                    override fun onValue(o: Any?) {
+                ClassroomUserFacade.getInstance().children.subscribe(object : ValueListener.ValueListenerBase<List<Student>>(){
+                    override fun onValue(o: List<Student>?) {
                         children(o as List<Student>?)
                     }
 

@@ -231,9 +231,9 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
                 ClassroomUserFacade.getInstance()
                         .register(registerRequest)
                         .addObserver(LoadingDialogCallback())
-                        .subscribe(object : ValueListener.Base() {
+                        .subscribe(object : ValueListener.Base<CheckActivationNumberResponse>() {
                             override
-                            fun onValue(response: Any?) {
+                            fun onValue(response: CheckActivationNumberResponse?) {
                                 // A null response is silently ignored; a false result shows the
                                 // server message.
                                 onRegisterResponse(response as CheckActivationNumberResponse?)
@@ -279,9 +279,9 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
         addDisposable(
                 ClassroomUserFacade.getInstance()
                         .updateTeacherInfo(realname, grade, subject)
-                        .subscribe(object : ValueListener.Base() {
+                        .subscribe(object : ValueListener.Base<BooleanResponse>() {
                             override
-                            fun onValue(value: Any?) {
+                            fun onValue(value: BooleanResponse?) {
                                 onSubmitResponse(value as BooleanResponse?)
                             }
 

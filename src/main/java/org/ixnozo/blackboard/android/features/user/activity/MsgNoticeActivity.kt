@@ -75,8 +75,8 @@ class MsgNoticeActivity : BaseActivity() {
     private fun loadNoticeGuide() {
         // The brand is lowercased so that differently cased brand strings ask for the same guide.
         val brandLow = Build.BRAND.toLowerCase()
-        val disposable = MiscFacade.getInstance().authorizeNotice(brandLow).subscribe(object : ValueListener.Base() {
-            override fun onValue(value: Any?) {
+        val disposable = MiscFacade.getInstance().authorizeNotice(brandLow).subscribe(object : ValueListener.Base<OpenNoticeGuideResponse>() {
+            override fun onValue(value: OpenNoticeGuideResponse?) {
                 onGuideResponse(value as OpenNoticeGuideResponse?)
             }
 

@@ -58,8 +58,8 @@ class MyChildActivity : BaseActivity() {
      */
     private fun loadChildren() {
         val disposable = ClassroomUserFacade.getInstance().childrenStudents
-            .subscribe(object : ValueListener.Base() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.Base<List<Student>>() {
+                override fun onValue(value: List<Student>?) {
                     onChildrenLoaded(value as List<Student>?)
                 }
 

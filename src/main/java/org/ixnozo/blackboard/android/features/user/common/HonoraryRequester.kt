@@ -27,8 +27,8 @@ class HonoraryRequester constructor(
             requested = true
 
             val userFacade = ClassroomUserFacade.getInstance()
-            userFacade.getHonoraryInfo().subscribe(object : ValueListenerBase() {
-                override fun onValue(value: Any) {
+            userFacade.getHonoraryInfo().subscribe(object : ValueListenerBase<HonoraryResponse>() {
+                override fun onValue(value: HonoraryResponse?) {
                     // Cast assumes the facade emits a HonoraryResponse; any other type throws.
                     showHonorary(value as HonoraryResponse)
                 }

@@ -40,8 +40,8 @@ class PrivacyPolicyHandler constructor(
 
         cancelables += ClassroomUserFacade.getInstance()
             .checkPrivacyPolicy(mobileNumber)
-            .subscribe(object : ValueListenerBase() {
-                override fun onValue(value: Any) {
+            .subscribe(object : ValueListenerBase<PrivacyPolicyResponse>() {
+                override fun onValue(value: PrivacyPolicyResponse?) {
                     onPolicyResponse(value as PrivacyPolicyResponse?)
                 }
 
@@ -78,8 +78,8 @@ class PrivacyPolicyHandler constructor(
         }
 
         val userFacade = ClassroomUserFacade.getInstance()
-        cancelables += userFacade.privacyPolicy.subscribe(object : ValueListenerBase() {
-            override fun onValue(value: Any) {
+        cancelables += userFacade.privacyPolicy.subscribe(object : ValueListenerBase<PrivacyPolicyResponse>() {
+            override fun onValue(value: PrivacyPolicyResponse?) {
                 checkPolicyValue(value as PrivacyPolicyResponse)
             }
 

@@ -34,8 +34,8 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         personItemList = personItemHelper.AssemblingData(isTeacher)
         personItemsLiveData.setValue(personItemList)
 
-        MiscFacade.get().observeUpdateAvailable().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any) {
+        MiscFacade.get().observeUpdateAvailable().subscribe(object : ValueListener.ValueListenerBase<Boolean>() {
+            override fun onValue(value: Boolean?) {
                 handleUpdate(value as Boolean)
             }
 
@@ -78,8 +78,8 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         ClassroomUserFacade.getInstance()
                 .explainUrl
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any) {
+                .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                    override fun onValue(value: String?) {
                         handleName(value as String)
                     }
 
@@ -92,8 +92,8 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     fun loadRedDot() {
         ClassroomUserFacade.getInstance()
                 .passwordStatus
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any) {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         handleRedDot(value as BooleanResponse)
                     }
 

@@ -127,8 +127,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadUpgradeVersion() {
         val request = MiscFacade.instance.checkUpgrade(true, true)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<UpgradedAppVersion>() {
+                override fun onValue(t: UpgradedAppVersion?) {
                     val version = t as UpgradedAppVersion
                     // The result is cast unchecked, so any other value type throws
                     // ClassCastException.
@@ -142,8 +142,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     fun uploadAvatar(imagePath: String) {
         val uploadFileObservable = Uploader.uploadFile(MediaType.IMAGE, imagePath).asObservable()
             .withCallback(LoadingDialogCallback())
-        val request = uploadFileObservable.subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(t: Any?) {
+        val request = uploadFileObservable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
+            override fun onValue(t: WithProgress<String>?) {
                 val progress = t as WithProgress<String>
                 val url = progress.data
                 // A null url is skipped, so the avatar update only runs once the upload data
@@ -166,8 +166,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             this.avatar = avatar
         }
         val updateProfileRequest = ClassroomUserFacade.instance.updateProfile(request)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<User>() {
+                override fun onValue(t: User?) {
                     // A null user ends the callback without posting to userLiveData.
                     val user = t as User? ?: return
                     userLiveData.b(user)
@@ -180,8 +180,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun checkPassword(password: String) {
         val checkPwdRequest = ClassroomUserFacade.instance.addPassword(password)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                override fun onValue(t: BooleanResponse?) {
                     pwdCheckResult.b(t as BooleanResponse)
                 }
             })
@@ -209,8 +209,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      */
     fun loadCustomUsers() {
         val ids = DeviceDependence.current.customUserIds
-        val request = ClassroomFacade.instance.fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(t: Any?) {
+        val request = ClassroomFacade.instance.fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
+            override fun onValue(t: List<User>?) {
                 val users = t as List<User>
                 // Only the first returned user becomes current; an empty result leaves the current
                 // user unchanged.
@@ -258,8 +258,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 override fun accept(usup: Any?) {
                     // Each broadcast starts a fresh fetch whose subscription is not kept in
                     // requests or subscriptions.
-                    ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(t: Any?) {
+                    ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
+                        override fun onValue(t: User?) {
                             userLiveData.b(t as User)
                         }
                     })

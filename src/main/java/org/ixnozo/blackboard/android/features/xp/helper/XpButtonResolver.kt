@@ -41,8 +41,8 @@ object XpButtonResolver {
                     return
                 }
                 val action = MiscFacade.getInstance().fetchXpVersionInfo(params, CommonUtils.extractParamsPart(text))
-                action.addValueListener(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                action.addValueListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                    override fun onValue(value: XpVersionInfo?) {
                         val xpVersionInfo = value as XpVersionInfo
                         // Emitted first without a directory; only a cache with an unpacked directory opens the page
                         observer.onNext(XpCache(text = text, xpVersionInfo = xpVersionInfo, zipDir = null))

@@ -81,8 +81,8 @@ object XpForegroundHandler {
             val params = CommonUtils.getParamsAfterPrefix(text, "xp://")
             if (StringUtils.isNotEmpty(params)) {
                 val newAction = MiscFacade.getInstance().fetchXpVersionInfo(params!!, CommonUtils.extractParamsPart(text))
-                cancelAction = newAction.addValueListener(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                cancelAction = newAction.addValueListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                    override fun onValue(value: XpVersionInfo?) {
                         val xpVersionInfo = value as XpVersionInfo
                         if (StringUtils.equalsNullSafe(lastText, text)) {
                             Logger2.logInfo("become foreground prepare to pop")

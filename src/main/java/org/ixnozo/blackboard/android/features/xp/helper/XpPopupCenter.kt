@@ -55,8 +55,8 @@ class XpPopupCenter private constructor() {
         requestTask.addPresenters(
             ClassroomUserFacade.getInstance()
                 .getXpPopupList(XpPopupListResponse.PopModeType.APP_START)
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.Base<XpPopupListResponse>() {
+                    override fun onValue(value: XpPopupListResponse?) {
                         val response = value as XpPopupListResponse?
                         if (response != null) {
                             popups.clear()

@@ -215,8 +215,8 @@ class WXAudioModule : WXModule() {
 
 
 
-            uploadDisposable = Uploader.uploadFile(MediaType.AUDIO, file.absolutePath).subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any) {
+            uploadDisposable = Uploader.uploadFile(MediaType.AUDIO, file.absolutePath).subscribe(object : ValueListener.ValueListenerBase<WithProgress<String?>>() {
+                override fun onValue(value: WithProgress<String?>?) {
                     // Exceptions from handling a value are logged and swallowed, so one failed
                     // update does not end the subscription.
                     handleValue(value as WithProgress<String?>)
@@ -422,8 +422,8 @@ class WXAudioModule : WXModule() {
                     val audioFile = BlackboardFileUtils.getInstance().createWavFile()
                     val outputWavPath = audioFile.absolutePath
 
-                    HomeworkRepository.getInstance().fetchAiSpeechPlatform(classroomId).subscribe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(value: Any) {
+                    HomeworkRepository.getInstance().fetchAiSpeechPlatform(classroomId).subscribe(object : ValueListener.ValueListenerBase<SingSoundSignResponse.AISingPlatform>() {
+                        override fun onValue(value: SingSoundSignResponse.AISingPlatform?) {
                             handlePlatform(value as SingSoundSignResponse.AISingPlatform?)
                         }
 

@@ -226,8 +226,8 @@ class WXFileUploadModule : WXModule() {
                     controller.setCancelable(hideProgress)
                     controller.updateProgress(WithProgress<String?>(0.03))
                     action[0] = Uploader.uploadFile(MediaType.IMAGE, file.absolutePath).onMainThread()
-                        .subscribe(object: ValueListener.ValueListenerBase() {
-                            override fun onValue(value: Any?) {
+                        .subscribe(object: ValueListener.ValueListenerBase<WithProgress<String>>() {
+                            override fun onValue(value: WithProgress<String>?) {
                                 val wp = value as WithProgress<String>
                                 controller.updateProgress(wp)
                                 val data = wp.data
@@ -323,9 +323,9 @@ class WXFileUploadModule : WXModule() {
 
     private fun uploadVideo(filePath: String?) {
         val action = Uploader.uploadFile(MediaType.VIDEO, filePath)
-            .subscribe(object: ValueListener.ValueListenerBase() {
+            .subscribe(object: ValueListener.ValueListenerBase<WithProgress<String>>() {
 
-                override fun onValue(o: Any?) {
+                override fun onValue(o: WithProgress<String>?) {
                     val value = o as WithProgress<String>
                     try {
                         callback(value)
