@@ -159,10 +159,10 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     private fun parseWebConfig(json: String) {
         try {
             val jsonObject = JSONObject(json)
-            shareTitle = SafeJson.optString(jsonObject, "title")
-            shareContent = SafeJson.optString(jsonObject, "content")
-            shareImage = SafeJson.optString(jsonObject, "imageUrl")
-            var url = SafeJson.optString(jsonObject, "url")
+            shareTitle = SafeJson.optStringOrEmpty(jsonObject, "title")
+            shareContent = SafeJson.optStringOrEmpty(jsonObject, "content")
+            shareImage = SafeJson.optStringOrEmpty(jsonObject, "imageUrl")
+            var url = SafeJson.optStringOrEmpty(jsonObject, "url")
 
             if (!url.contains("token=")) {
                 val myself = Myself.get()
@@ -184,9 +184,9 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     private fun parseShareJsonWithoutUrl(json: String) {
         try {
             val jsonObject = JSONObject(json)
-            shareTitle = SafeJson.optString(jsonObject, "title")
-            shareContent = SafeJson.optString(jsonObject, "content")
-            val imageUrl = SafeJson.optString(jsonObject, "imageUrl")
+            shareTitle = SafeJson.optStringOrEmpty(jsonObject, "title")
+            shareContent = SafeJson.optStringOrEmpty(jsonObject, "content")
+            val imageUrl = SafeJson.optStringOrEmpty(jsonObject, "imageUrl")
             if (!imageUrl.isBlank()) {
                 shareImage = imageUrl
                 shareImageUrl = imageUrl
@@ -202,7 +202,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
         val imageUrl = shareImageUrl
         webShareView?.setOnPageItemClickListener(object : WebShareView2.PageItemListener {
-            override fun onItemClick(item: String) {
+            override fun onPageItemClick(item: String) {
                 val platform = getSharePlatform(item)
                 if (platform != null) {
                     val currentUrl = bridgeWebView?.url
@@ -297,7 +297,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         })
 
         if (intent.getBooleanExtra("KEY_NO_SHARE", false)) {
-            findViewById<TitleView>(R.id.title_view).rightIconBtn.visibility = View.GONE
+            findViewById<TitleView>(R.id.title_view).getRightIconBtn().visibility = View.GONE
         } else {
             findViewById<TitleView>(R.id.title_view).setRightIconBtn(R.drawable.icon_20px_more, View.OnClickListener { view: View? ->
                 EventDispatcher.onViewClick(view)
@@ -485,7 +485,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
                     super.onPageFinished(view, url)
                     Logger2.logInfo("onPageFinish: $url")
                     if (url != null && "about:blank" != url && StringUtils.isNotEmpty(url)) {
-                        findViewById<TitleView>(R.id.title_view).rightIconBtn.visibility = View.VISIBLE
+                        findViewById<TitleView>(R.id.title_view).getRightIconBtn().visibility = View.VISIBLE
                     }
                 }
             })
@@ -510,8 +510,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             return false
         }
 
-        val urlParam = CommonUtils.extractQuery(url, "")
-        val nativePart = CommonUtils.extractQuery(url, "native://")
+        val urlParam = CommonUtils.getParamsAfterPrefix(url, "")
+        val nativePart = CommonUtils.getParamsAfterPrefix(url, "native://")
 
         if (StringUtils.isNotEmpty(urlParam) && urlParam != null) {
             NativeRouterUtils.openUrlWithShare(this, urlParam, url, true)
@@ -556,8 +556,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             override fun handler(data: String, callback: CallBackFunction) {
                 try {
                     val jsonObject = JSONObject(data)
-                    SafeJson.optString(jsonObject, "title")
-                    val options = SafeJson.optString(jsonObject, "actionList")
+                    SafeJson.optStringOrEmpty(jsonObject, "title")
+                    val options = SafeJson.optStringOrEmpty(jsonObject, "actionList")
                     val jsonArray = JSONArray(options)
                     val list = ListParser.parseStrings(jsonArray)
                     if (list.isNotEmpty()) {
@@ -588,10 +588,10 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
     private fun requestData(data: String, callback: CallBackFunction) {
         val json = JSONObject(data)
-        val method = SafeJson.optString(json, "method")
-        val apiUrl = SafeJson.optString(json, "url")
-        val params = SafeJson.optString(json, "reqParams")
-        var headers = SafeJson.optString(json, "headers")
+        val method = SafeJson.optStringOrEmpty(json, "method")
+        val apiUrl = SafeJson.optStringOrEmpty(json, "url")
+        val params = SafeJson.optStringOrEmpty(json, "reqParams")
+        var headers = SafeJson.optStringOrEmpty(json, "headers")
 
         if (StringUtils.isEmpty(method)) {
             Logger2.logWarning("request method can not be null or empty!")
@@ -779,7 +779,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             dialog.setCanceledOnTouchOutside(true)
             setType(shareFlags)
             setOnPageItemClickListener(object : WebShareView2.PageItemListener {
-                override fun onItemClick(item: String) {
+                override fun onPageItemClick(item: String) {
                     val platform = getSharePlatform(item)
                     if (platform != null) {
                         if (shareReady) {
@@ -887,15 +887,15 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         val coverUrl = shareImageUrl
         return when {
             coverUrl != null && !StringHelper.isEmpty(coverUrl) && coverUrl.startsWith("http") && !coverUrl.endsWith(".gif") -> {
-                ShareImage(filePath = coverUrl)
+                ShareImage(url = coverUrl)
             }
             url.isNotEmpty() -> {
                 ShareImage(
-                    filePath = APP_LOGO,
-                    localResId = R.drawable.icon_48px_link
+                    url = APP_LOGO,
+                    resId = R.drawable.icon_48px_link
                 )
             }
-            else -> ShareImage(filePath = APP_LOGO)
+            else -> ShareImage(url = APP_LOGO)
         }
     }
 
@@ -922,7 +922,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             finish()
             return
         }
-        val title = findViewById<TitleView>(R.id.title_view).titleText
+        val title = findViewById<TitleView>(R.id.title_view).getTitleText()
 
         if (TextUtils.isEmpty(title)) {
             finish()
@@ -960,7 +960,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
         findViewById<LinearLayout>(R.id.webLayout)?.let {
             if (webView != null) {
-                WebViewPool.recycle(it as ViewGroup, webView)
+                WebViewPool.release(it as ViewGroup, webView)
             }
         }
     }
@@ -986,7 +986,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
                         val targetFile = File(baseDir, ContentUtils.getFileNameFromUrl(url))
                         downloader.download(url, targetFile, object : FileDownloader.DownloadCallback {
                             override fun onDownloaded(file: File) {
-                                if (!isActivityDestroyed()) {
+                                if (!isActivityDestroyed) {
                                     if (StringUtils.equals(launchUrl, url)) {
                                         val bundle = FileDisplayBundle()
                                         bundle.setShowMenu(false)

@@ -59,7 +59,7 @@ class AddTeacherActivity : BaseActivity() {
             this.appointFragment!!.addDisposable(object : AppointTeacherFragment.OnTeacherAddedListener {
                 override fun onTeacherAdded(userId: String) {
                     // go back to the appointed list and update the new teacher there
-                    findViewById<TitleView>(R.id.title_view).backBtn.performClick()
+                    findViewById<TitleView>(R.id.title_view).getBackBtn().performClick()
                     // The list fragment is only set once showAppointListFragment has run; without
                     // it there is nothing to update.
                     if (appointListFragment != null) {

@@ -81,7 +81,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
                 override fun onValue(value: UpdateClassroomMembersPacket.ResponseData) {
                     // The response can arrive after the screen is gone; touching the adapter then
                     // would act on a dead activity.
-                    if (isActivityDestroyed()) {
+                    if (isActivityDestroyed) {
                         return
                     }
 

@@ -55,7 +55,7 @@ class ClassUpdateStudentInfoActivity : BaseActivity() {
     private fun initView() {
         when (type) {
             STUDENT_NAME -> {
-                titleView.titleText = resources.getText(R.string.name_in_class)
+                titleView.setTitleText(resources.getText(R.string.name_in_class))
                 // Setting filters replaces any filters from the layout, so 20 characters is the
                 // only limit on the name.
                 etInput.filters = arrayOf(InputFilter.LengthFilter(20))
@@ -63,7 +63,7 @@ class ClassUpdateStudentInfoActivity : BaseActivity() {
                 etInput.inputType = InputType.TYPE_CLASS_TEXT
             }
             STUDENT_NUM -> {
-                titleView.titleText = resources.getText(R.string.class_student_id)
+                titleView.setTitleText(resources.getText(R.string.class_student_id))
                 // Limits the class number to 3 digits, so 0 to 999.
                 etInput.filters = arrayOf(InputFilter.LengthFilter(3))
                 etInput.setText(studentNumber)

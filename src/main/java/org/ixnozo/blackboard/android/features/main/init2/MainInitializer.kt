@@ -19,7 +19,7 @@ class MainInitializer(private val activity: MainActivity) : Runnable {
     repo.appraisalRights
     activity.finishRefresh()
     activity.showEmpty2()
-    WebViewPool.instance.prepare(activity)
+    WebViewPool.scheduleWarmUp(activity)
     // Fresco must be initialized before any view loads images through it.
     Fresco.initialize(activity)
     initShare()

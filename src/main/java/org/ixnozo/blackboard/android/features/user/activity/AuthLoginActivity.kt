@@ -55,7 +55,7 @@ class AuthLoginActivity : BaseActivity() {
     private fun setupTitleBar() {
         title_view.setTitleText(R.string.auth_login_title)
         title_view.showBackBtn()
-        title_view.backBtn.setOnClickListener {
+        title_view.getBackBtn().setOnClickListener {
             EventDispatcher.onViewClick(it)
             ToastUtils.show(R.string.auth_cancel)
             finish()

@@ -267,7 +267,7 @@ class ChildDetailActivity : BaseActivity() {
         } else {
             getString(R.string.child_detail_page)
         }
-        titleView.titleText = detailTitle
+        titleView.setTitleText(detailTitle)
     }
 
     private fun openAlbum() {

@@ -63,7 +63,7 @@ class ChildHomeAddressActivity : BaseActivity() {
 
     private fun setupTitleView() {
         titleView.showBackBtn().setBackBtnOnClick(Consumer { finish() })
-        titleView.titleText = resources.getText(R.string.home_address)
+        titleView.setTitleText(resources.getText(R.string.home_address))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

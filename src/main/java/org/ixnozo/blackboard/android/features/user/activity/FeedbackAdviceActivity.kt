@@ -90,7 +90,7 @@ class FeedbackAdviceActivity : MediaBaseActivity(), FeedbackPresenter.FeedbackVi
         title_view.setRightTextBtnPadding(R.string.submit_20079_3)
             .setRightTextBtn(R.string.common_commit, null)
         // Throttles submit clicks to one per second
-        ViewClicks.setClickListenerWithInterval(title_view.rightTextBtn, 1000, object : com.ixravel.core.function.Consumer<View> {
+        ViewClicks.setClickListenerWithInterval(title_view.getRightTextBtn(), 1000, object : com.ixravel.core.function.Consumer<View> {
             override fun accept(view: View) {
                 submit()
             }

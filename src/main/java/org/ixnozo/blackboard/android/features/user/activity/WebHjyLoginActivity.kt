@@ -36,7 +36,7 @@ class WebHjyLoginActivity : BaseActivity() {
             } else {
                 addDisposable(
                     ClassroomUserFacade.getInstance().hjyPersonId.subscribe(object :
-                        ValueListener<String>() {
+                        ValueListenerBase<String>() {
                         override fun onValue(value: String) {
                             if (personId == value) {
                                 AppPreferences.getInstance(this@WebHjyLoginActivity).hjuPersonId = ""
@@ -66,7 +66,7 @@ class WebHjyLoginActivity : BaseActivity() {
         addDisposable(
             ClassroomUserFacade.getInstance().login(request)
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener<LoginResponse>() {
+                .subscribe(object : ValueListenerBase<LoginResponse>() {
                     override fun onValue(response: LoginResponse?) {
                         if (response != null) {
                             val lastLoginedAccount =

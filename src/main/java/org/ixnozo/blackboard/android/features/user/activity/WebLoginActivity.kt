@@ -39,7 +39,7 @@ class WebLoginActivity : BaseActivity() {
             } else {
                 addDisposable(
                     ClassroomUserFacade.getInstance().publicServiceId.subscribe(object :
-                        ValueListener<String>() {
+                        ValueListenerBase<String>() {
                         override fun onValue(value: String) {
                             if (publicServiceId == value) {
                                 AppPreferences.getInstance(this@WebLoginActivity)
@@ -70,7 +70,7 @@ class WebLoginActivity : BaseActivity() {
         addDisposable(
             ClassroomUserFacade.getInstance().login(request)
                 .addObserver(LoadingDialogCallback())
-                .subscribe(object : ValueListener<LoginResponse>() {
+                .subscribe(object : ValueListenerBase<LoginResponse>() {
                     override fun onValue(response: LoginResponse?) {
                         if (response != null) {
                             val lastLoginedAccount =

@@ -344,7 +344,7 @@ class TranshFragment : BaseFragment() ,
     }
 
     fun exitMultipleMode() {
-        requireView().findViewById<TitleView>(R.id.titleView).rightTextBtn.visibility = View.GONE
+        requireView().findViewById<TitleView>(R.id.titleView).getRightTextBtn().visibility = View.GONE
         mAdapter.setMultiSelectMode(false)
         // Dismissing only when the popup is showing avoids acting on a popup that was never
         // displayed.

@@ -285,7 +285,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         try {
             val titleView: TitleView = requireView().findViewById(R.id.titleView)
             if (visible) {
-                titleView.rightIconBtn.visibility = View.GONE
+                titleView.getRightIconBtn().visibility = View.GONE
                 // Cast to FrameLayout params, so this assumes the button's parent is a
                 // FrameLayout. A mismatch throws and is caught below.
                 val params = titleView.rightIconBtn1.layoutParams as FrameLayout.LayoutParams
@@ -298,7 +298,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
                 // 应用修改后的 LayoutParams
                 titleView.rightIconBtn1.layoutParams = params
             } else {
-                titleView.rightIconBtn.visibility = View.VISIBLE
+                titleView.getRightIconBtn().visibility = View.VISIBLE
             }
         } catch (e: Exception) {
             Logger2.logStackTrace(e)

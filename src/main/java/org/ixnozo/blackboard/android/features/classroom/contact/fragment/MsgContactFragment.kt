@@ -161,8 +161,8 @@ class MsgContactFragment : BaseFragment() {
             list.addAll(removed)
 
             // 有班级时显示确定按钮，否则隐藏
-            title_view.rightTextBtn.visibility = if (removed.isEmpty()) View.GONE else View.VISIBLE
-            title_view.rightTextBtn.text = if (removed.isEmpty()) "" else titleRightText
+            title_view.getRightTextBtn().visibility = if (removed.isEmpty()) View.GONE else View.VISIBLE
+            title_view.getRightTextBtn().text = if (removed.isEmpty()) "" else titleRightText
         } else {
 
             val classroomIterator = list.iterator()
