@@ -64,7 +64,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     override fun setTheme(resId: Int) {
         parseIntentExtras()
-        val dialogScale = taskParamsModel?.ratio ?: 1f
+        val dialogScale = taskParamsModel?.getRatio() ?: 1f
         if (dialogScale != 1f) {
             overridePendingTransition(org.ixnozo.blackboard.android.R.anim.activity_up_in, org.ixnozo.blackboard.android.R.anim.activity_down_out)
             applyDialogSize(dialogScale)
@@ -184,8 +184,8 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
         val pageId = allocateTaskId()
         val pageModel = XpChildPageModel(pageId)
         val currentParams = taskParamsModel ?: return null
-        val pageParamsModel = XpChildPageParamsModel(currentParams.url, currentParams.queryUrl, null, false, true).also {
-            val registerVersion = taskParamsModel?.getXpVersionInfo()
+        val pageParamsModel = XpChildPageParamsModel(currentParams.getUrl(), currentParams.getQueryUrl(), null, false, true).also {
+            val registerVersion = taskParamsModel?.getVersionInfo()
             if (registerVersion != null) {
                 val appId = registerVersion.appId
                 if (appId != null) {
@@ -194,7 +194,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 }
             }
         }
-        val deepLinkUri = currentParams.uri
+        val deepLinkUri = currentParams.getUri()
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
@@ -222,7 +222,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     override fun finish() {
-        val dialogScale = taskParamsModel?.ratio ?: 1f
+        val dialogScale = taskParamsModel?.getRatio() ?: 1f
         if (dialogScale > 0 && dialogScale < 1f) {
             overridePendingTransition(org.ixnozo.blackboard.android.R.anim.activity_up_in, org.ixnozo.blackboard.android.R.anim.activity_down_out)
         }
@@ -318,7 +318,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 intent.addFlags(268435456)
             }
             if (exchangeOverLimit && xpTaskParamsModel.isFullyCached) {
-                XpTaskAffinityRouter.launch(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getXpVersionInfo().isCached, requestCode)
+                XpTaskAffinityRouter.launch(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getVersionInfo().isCached, requestCode)
                 return
             }
             if (xpTaskParamsModel.isSecondaryMode) {
@@ -340,6 +340,6 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
             }
         }
 
-        fun getAppId(xpTaskParamsModel: XpTaskParamsModel): String = xpTaskParamsModel.getXpVersionInfo().appId
+        fun getAppId(xpTaskParamsModel: XpTaskParamsModel): String = xpTaskParamsModel.getVersionInfo().appId
     }
 }

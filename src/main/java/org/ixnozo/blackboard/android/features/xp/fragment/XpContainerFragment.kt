@@ -280,7 +280,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     }
     override fun getPageView(): XpPageView = this
     override fun getPageUrl(): String = paramsModel?.query ?: StringUtils.EMPTY
-    override fun getPageTitle(): String = paramsModel?.jsonParams ?: StringUtils.EMPTY
+    override fun getPageTitle(): String = paramsModel?.getJsonParams() ?: StringUtils.EMPTY
     override fun setTitleVisible(visible: Boolean) {
         try {
             val titleView: TitleView = requireView().findViewById(R.id.titleView)
@@ -535,7 +535,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         LogUtils.debugWithTag(TAG, "IWXRenderListener, onException, [errorCode:$errCode][msg:$msg] ")
         // The cached bundle directory for this version is cleared on any failure, so the next open
         // downloads it again.
-        host?.onBackground()?.versionInfo?.run {
+        host?.onBackground()?.getVersionInfo()?.run {
             BlackboardFileUtils.clearDirectory(getXpDirectory())
         }
         requireView().findViewById<ViewGroup>(R.id.container).run {

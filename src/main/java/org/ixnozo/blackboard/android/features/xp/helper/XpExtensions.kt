@@ -23,7 +23,7 @@ fun XpPageHost.getXpCache(): File? {
 }
 
 fun XpPageHost.getXpVersionInfo(): XpVersionInfo? {
-    return onBackground()?.run { versionInfo }
+    return onBackground()?.run { getVersionInfo() }
 }
 
 /**

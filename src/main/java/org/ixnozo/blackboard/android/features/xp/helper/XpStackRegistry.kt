@@ -153,8 +153,8 @@ class XpStackRegistry {
                         }
                         if (configModel != null) {
                             return if (configModel.check()) {
-                                if (StringUtils.equalsNullSafe(it.versionInfo.shortVersion, configModel.shortVersion) && StringUtils.equalsNullSafe(it.versionInfo.appId, configModel.appId)) {
-                                    XpPageObserver(it.versionInfo, configModel)
+                                if (StringUtils.equalsNullSafe(it.getVersionInfo().shortVersion, configModel.shortVersion) && StringUtils.equalsNullSafe(it.getVersionInfo().appId, configModel.appId)) {
+                                    XpPageObserver(it.getVersionInfo(), configModel)
                                 } else {
                                     null
                                 }

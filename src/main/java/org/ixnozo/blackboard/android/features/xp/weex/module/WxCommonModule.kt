@@ -24,7 +24,7 @@ class WxCommonModule : WXModule() {
     fun documentReady(callback: JSCallback?) {
         val host = mWXSDKInstance.context as? XpPageHost
         // Does nothing, and never calls back, unless the host has a query URL with a buttonId.
-        host?.onBackground()?.queryUrl?.let { queryUrl ->
+        host?.onBackground()?.getQueryUrl()?.let { queryUrl ->
             val queryParams = CommonUtils.parseQueryParams(queryUrl)
             // 获得按钮功能Id
             queryParams["buttonId"]?.let { buttonId ->
