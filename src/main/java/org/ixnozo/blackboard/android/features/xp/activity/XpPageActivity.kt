@@ -288,14 +288,14 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 socketParamsMap.put("senderId", value.senderId)
                 socketParamsMap.put("resultId", value.resultId)
                 notifyContentMap.put("params", socketParamsMap)
-                getXpTopChild(this@XpPageActivity)?.fireEvent("socketPost", notifyContentMap)
+                this@XpPageActivity.getXpTopChild()?.fireEvent("socketPost", notifyContentMap)
             }
         }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getXpTopChild(this)?.onActivityResult(requestCode, resultCode, data)
+        getXpTopChild()?.onActivityResult(requestCode, resultCode, data)
     }
 
     // Only the first skin update reaches the base class

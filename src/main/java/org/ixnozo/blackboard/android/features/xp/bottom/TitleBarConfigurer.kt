@@ -139,7 +139,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
         val host = xp.host ?: return ""
 
 
-        val directory = getXpCache(host)
+        val directory = host.getXpCache()
         if (directory != null) {
             val name = resolveDensityName(xp.pageView.context, path)
             var file = File(directory,"$name.$extend")

@@ -288,7 +288,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
                 titleView.getRightIconBtn().visibility = View.GONE
                 // Cast to FrameLayout params, so this assumes the button's parent is a
                 // FrameLayout. A mismatch throws and is caught below.
-                val params = titleView.rightIconBtn1.layoutParams as FrameLayout.LayoutParams
+                val params = titleView.getRightIconBtn1().layoutParams as FrameLayout.LayoutParams
 
                 // 删除右边距
                 params.rightMargin = 0
@@ -296,7 +296,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
                 params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
 
                 // 应用修改后的 LayoutParams
-                titleView.rightIconBtn1.layoutParams = params
+                titleView.getRightIconBtn1().layoutParams = params
             } else {
                 titleView.getRightIconBtn().visibility = View.VISIBLE
             }

@@ -32,7 +32,7 @@ class LifeCircleCacheModule : WXModule() {
             callback?.invoke(json.toString())
             return
         }
-        val xpHost = getXpHost(mWXSDKInstance.context)
+        val xpHost = mWXSDKInstance.context.getXpHost()
         xpHost?.pageParams?.put(key, value)
         // The result reflects only whether a host was found; a host with no pageParams still
         // reports "success" even though nothing was stored.
@@ -54,7 +54,7 @@ class LifeCircleCacheModule : WXModule() {
         if (StringUtils.isEmpty(key) ){
             json.put("result", "fail")
         }else {
-            val xpHost = getXpHost(mWXSDKInstance.context)
+            val xpHost = mWXSDKInstance.context.getXpHost()
             val value = xpHost?.pageParams?.get(key)
             // A stored empty string is treated the same as a missing key, so JS gets "fail" with
             // no "data" field for it.
@@ -85,7 +85,7 @@ class LifeCircleCacheModule : WXModule() {
             callback?.invoke(json.toString())
             return
         }
-        val xpHost = getXpHost(mWXSDKInstance.context)
+        val xpHost = mWXSDKInstance.context.getXpHost()
         xpHost?.pageParams?.remove(key)
         // Removing a key that was never set still reports "success" when a host exists.
         json.put("result",if(xpHost != null) "success" else "fail")

@@ -18,9 +18,9 @@ class WXLocalModule : WXModule() {
      */
     @JSMethod(uiThread = false)
     fun getLocalUrl(path: String): String? {
-        val xpHost = getXpHost(mWXSDKInstance.context)
+        val xpHost = mWXSDKInstance.context.getXpHost()
         xpHost?.let {
-            val cache = getXpCache(it)
+            val cache = it.getXpCache()
             cache?.let { rootF ->
                 try {
                     var f = rootF
@@ -41,7 +41,7 @@ class WXLocalModule : WXModule() {
                     if (!isInside(rootF, f)) {
                         return null
                     }
-                    getXpTopChild(mWXSDKInstance.context)?.pageTitle?.let {
+                    mWXSDKInstance.context.getXpTopChild()?.pageTitle?.let {
                         val map = HashMap<String, Any>()
                         var routeName: String? = null
                         // Top-level non-object values of the page title become query parameters. A

@@ -141,7 +141,7 @@ class WXNavigationModule : WXModule() {
     @JSMethod(uiThread = true)
     fun popToRoot() {
         val context = mWXSDKInstance.context!!
-        getXpStack(context)?.refresh()
+        context.getXpStack()?.refresh()
     }
 
 
@@ -174,7 +174,7 @@ class WXNavigationModule : WXModule() {
             // Nothing is opened unless a host and its version info exist. A missing host gives no
             // toast.
             mWXSDKInstance?.context?.let { context ->
-                val xFabric = getXpHost(context)
+                val xFabric = context.getXpHost()
                 if (xFabric != null) {
                     val info = xFabric.getXpVersionInfo()
                     info?.let {
@@ -236,7 +236,7 @@ class WXNavigationModule : WXModule() {
                             serverConfig.xProgramHost + packageUrl
                         }
 
-                        val xpHost = getXpHost(mWXSDKInstance.context)
+                        val xpHost = mWXSDKInstance.context.getXpHost()
                         xpHost?.let { host ->
                             if (StringUtils.equalsNullSafe(type, "replace")) {
                                 host.finishLoadMore()?.setPageValue(finalUrl, params)
@@ -267,7 +267,7 @@ class WXNavigationModule : WXModule() {
     @JSMethod(uiThread = false)
     fun getParams(): String {
         val context = mWXSDKInstance.context
-        val params = getXpTopChild(context!!)?.pageTitle
+        val params = context!!.getXpTopChild()?.pageTitle
 
         val resultJson = if (StringUtils.isEmpty(params)) {
             JSONObject("{}")
@@ -283,7 +283,7 @@ class WXNavigationModule : WXModule() {
             val model = JSONObject(params)
             val context = mWXSDKInstance.context
             // With no top child the result is silently dropped.
-            val child = getXpTopChild(context!!) ?: return
+            val child = context!!.getXpTopChild() ?: return
             child.finishWithResult(FinishModel.fromJson(model))
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
@@ -293,7 +293,7 @@ class WXNavigationModule : WXModule() {
     @JSMethod(uiThread = true)
     fun close() {
         val context = mWXSDKInstance.context
-        val host = getXpHost(context!!) ?: return
+        val host = context!!.getXpHost() ?: return
         val xpModule = host.onForeground()
         XpStackRegistry.manager.closeXp(xpModule)
     }
@@ -310,7 +310,7 @@ class WXNavigationModule : WXModule() {
             }
 
             val context = mWXSDKInstance.context
-            val host = getXpHost(context!!) ?: return
+            val host = context!!.getXpHost() ?: return
 
             val xpModule = host.onForeground()
 
@@ -323,7 +323,7 @@ class WXNavigationModule : WXModule() {
     @JSMethod(uiThread = true)
     fun closeCurrentPage() {
         val context = mWXSDKInstance.context
-        getXpHost(context!!)?.finishRefresh()
+        context!!.getXpHost()?.finishRefresh()
     }
 
     @JSMethod(uiThread = true)
@@ -459,7 +459,7 @@ class WXNavigationModule : WXModule() {
             val imageOptions = ArrayList(options)
 
             val context = mWXSDKInstance.context
-            val xFabric = getXpHost(context!!) ?: return
+            val xFabric = context!!.getXpHost() ?: return
 
             xFabric.setRefreshing(true)
             ImagePagerActivity.launcher.startAtWithOptions(
@@ -514,10 +514,10 @@ class WXNavigationModule : WXModule() {
     @JSMethod
     fun createDesktopLink(params: String) {
         val activity = mWXSDKInstance.context as? BaseActivity ?: return
-        val info = getXpHost(activity)?.getXpVersionInfo() ?: return
+        val info = activity.getXpHost()?.getXpVersionInfo() ?: return
         // Silently returns unless the context is a BaseActivity and the host provides both version
         // info and a background query URL.
-        val queryUrl = getXpHost(activity)?.onBackground()?.queryUrl ?: return
+        val queryUrl = activity.getXpHost()?.onBackground()?.getQueryUrl() ?: return
 
         // The logo is loaded on a background scheduler and the shortcut is built on the main
         // thread. The disposable is tied to the activity, so an emission after it is disposed is

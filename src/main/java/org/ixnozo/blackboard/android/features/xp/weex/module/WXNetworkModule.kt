@@ -47,7 +47,7 @@ class WXNetworkModule : WXModule() {
                 headers = "{}"
             }
             val context = mWXSDKInstance.context
-            val xpTaskParamsModel = getXpHost(context)?.onBackground()
+            val xpTaskParamsModel = context.getXpHost()?.onBackground()
             val versionInfo = xpTaskParamsModel?.versionInfo
             val headersJson = JSONObject(headers)
 

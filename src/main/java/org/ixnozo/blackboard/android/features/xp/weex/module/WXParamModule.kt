@@ -30,7 +30,7 @@ class WXParamModule : WXModule() {
     private val params: String
         get() {
             val context = mWXSDKInstance.context
-            val xtc = getXpTopChild(context)
+            val xtc = context.getXpTopChild()
             return xtc?.pageUrl ?: StringUtils.EMPTY
         }
 }
