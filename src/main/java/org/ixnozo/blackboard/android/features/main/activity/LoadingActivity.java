@@ -111,7 +111,7 @@ public class LoadingActivity extends BaseActivity {
 						if (response != null) {
 							AppPreferences.getInstance().setTipsImageUrl(com.google.common.base.Strings.nullToEmpty(response.getTipUrl()));
 							AppPreferences.getInstance().setTipsWebUrl(com.google.common.base.Strings.nullToEmpty(response.getRedirectUrl()));
-							RouterHelper.Companion.navigate(LoadingActivity.this, response.getPath(),
+							RouterHelper.Companion.open(LoadingActivity.this, response.getPath(),
 									response.getWidthRatio());
 						}
 					}

@@ -167,7 +167,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         // to 0 before onFinish re-enables the button.
         smsTimer = new SmsCountDownTimer(1000 * 60, 1000);
 
-        ivPhoneClear.setVisibility(StringHelper.isNotEmpty(ContentUtils.getText(etPhone)) ? View.VISIBLE : View.INVISIBLE);
+        ivPhoneClear.setVisibility(StringHelper.isNotEmpty(ContentUtils.getEditTextValue(etPhone)) ? View.VISIBLE : View.INVISIBLE);
 
         requestPhonePermission();
     }
@@ -180,7 +180,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
             @Override
             public void onGranted(String[] permissions) {
                 DeviceIdProvider davicdIdProvider = new DeviceIdProvider(Starter.getContext());
-                AppConfig.device().setIdfa(davicdIdProvider.queryDeviceId(Starter.getContext()));
+                AppConfig.instance.device().setIdfa(davicdIdProvider.queryDeviceId(Starter.getContext()));
             }
 
             @Override
@@ -313,12 +313,12 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
                 break;
             case R.id.text_left:
                 Intent intent = new Intent(FastLoginActivity.this, VoiceCodeLoginActivity.class);
-                intent.putExtra("username", ContentUtils.getText(etPhone));
+                intent.putExtra("username", ContentUtils.getEditTextValue(etPhone));
                 startActivity(intent);
                 break;
             case R.id.text_right: // 密码登录
                 Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.putExtra("username", ContentUtils.getText(etPhone));
+                intent1.putExtra("username", ContentUtils.getEditTextValue(etPhone));
                 intent1.putExtra("INTENT_XP_URL", getIntent().getStringExtra("INTENT_XP_URL"));
                 intent1.putExtra("KEY_AUTH_LOGIN_PARAMS_JSON", authLoginParams);
                 startActivity(intent1);
@@ -327,7 +327,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
                 attemptLogin();
                 break;
             case R.id.tv_private_policy:
-                BridgeWebActivity.open(this, AppConfig.serverConfig().getPrivacyPolicyUrl(), true, false);
+                BridgeWebActivity.open(this, AppConfig.instance.serverConfig().getPrivacyPolicyUrl(), true, false);
                 break;
             case R.id.tv_user_protocol:
                 // Builds an app-scheme URI that the system resolves through ACTION_VIEW.
@@ -341,7 +341,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
     }
 
     private void requestSmsCode() {
-        String phone = ContentUtils.getText(etPhone);
+        String phone = ContentUtils.getEditTextValue(etPhone);
         // An invalid number never reaches the server; only a successful activation starts the
         // cooldown timer.
         if (PhoneValidator.isValidPhone(phone)) {
@@ -457,7 +457,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
 
         if (!validateInput()) return;
 
-        login(ContentUtils.getText(etPhone), ContentUtils.getText(etPwd));
+        login(ContentUtils.getEditTextValue(etPhone), ContentUtils.getEditTextValue(etPwd));
 
     }
 
@@ -484,13 +484,13 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
 
 
     private boolean validateInput() {
-        if (StringHelper.isBlank(ContentUtils.getText(etPhone))) {
+        if (StringHelper.isBlank(ContentUtils.getEditTextValue(etPhone))) {
             ToastHelper.showShort(R.string.please_input_right_phone_number);
             return false;
-        } else if (!PhoneValidator.isValidPhone(ContentUtils.getText(etPhone))) {
+        } else if (!PhoneValidator.isValidPhone(ContentUtils.getEditTextValue(etPhone))) {
             ToastHelper.showShort(R.string.effective_mobile_phone);
             return false;
-        } else if (StringHelper.isBlank(ContentUtils.getText(etPwd))) {
+        } else if (StringHelper.isBlank(ContentUtils.getEditTextValue(etPwd))) {
             ToastHelper.showShort(R.string.register_input_activation);
             return false;
         }
@@ -590,7 +590,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
 
     @Override
     public void showPhoneNumber(String phone) {
-        RegisterSelectedIdentityActivity.start(this, ContentUtils.getText(etPhone), ContentUtils.getText(etPwd));
+        RegisterSelectedIdentityActivity.start(this, ContentUtils.getEditTextValue(etPhone), ContentUtils.getEditTextValue(etPwd));
     }
 
     @Override
@@ -601,7 +601,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         if (response.isComplete()) {
             onBackground();
         } else {
-            CompleteTeacherInfoActivity.startForResult(this, ContentUtils.getText(etPhone), ContentUtils.getText(etPwd), response);
+            CompleteTeacherInfoActivity.startForResult(this, ContentUtils.getEditTextValue(etPhone), ContentUtils.getEditTextValue(etPwd), response);
         }
     }
 

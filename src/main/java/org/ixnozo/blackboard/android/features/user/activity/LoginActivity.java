@@ -222,7 +222,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements View.O
             }
             break;
             case R.id.tv_private_policy: {
-                BridgeWebActivity.open(this, AppConfig.INSTANCE.serverConfig().getPrivacyPolicyUrl(), true, false);
+                BridgeWebActivity.open(this, AppConfig.instance.serverConfig().getPrivacyPolicyUrl(), true, false);
             }
             break;
             case R.id.tv_user_protocol:{

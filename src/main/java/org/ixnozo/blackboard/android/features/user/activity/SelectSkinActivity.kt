@@ -66,7 +66,7 @@ class SelectSkinActivity : BaseActivity() {
         }
         // The privacy-policy check runs on open; failures are only logged and do not block the
         // flow.
-        addDisposable(presenter?.checkPrivacyPolicy(LoggingCallback()))
+        addDisposable(presenter!!.checkPrivacyPolicy(LoggingCallback()))
     }
 
     private fun navigateAfterSkin() {

@@ -242,7 +242,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
                 break;
 
             case R.id.tv_private_policy: // private policy
-                BridgeWebActivity.open(this, AppConfig.serverConfig().getPrivacyPolicyUrl(), true, false);
+                BridgeWebActivity.open(this, AppConfig.instance.serverConfig().getPrivacyPolicyUrl(), true, false);
                 break;
         }
     }
