@@ -257,8 +257,8 @@ class ManageAppModel(
         // Fetch apps data from server via MiscFacade and apply the response when it arrives.
         MiscFacade.getInstance().fetchAllApps(schoolId)
             .subscribe(object :
-                ValueListener {
-                override fun onValue(t: Any?) {
+                ValueListener<AllAppsResp> {
+                override fun onValue(t: AllAppsResp?) {
                     onLoaded(t as AllAppsResp?)
                 }
 

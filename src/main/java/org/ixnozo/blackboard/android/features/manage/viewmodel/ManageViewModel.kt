@@ -72,8 +72,8 @@ class ManageViewModel : ViewModel() {
      */
     private var lastRefreshTime: Long = 0
 
-    private class UpdateHomeAppsCallback : ValueListener {
-        override fun onValue(value: Any?) {
+    private class UpdateHomeAppsCallback : ValueListener<BooleanResponse> {
+        override fun onValue(value: BooleanResponse?) {
             onUpdateResult(value as BooleanResponse?)
         }
 
@@ -112,8 +112,8 @@ class ManageViewModel : ViewModel() {
         // shouldRefresh() is evaluated last and only if the earlier checks are false, so it does
         // not reset the timer when data is missing or a refresh is forced.
         if (homeAppsFilterAllData.value.isNullOrEmpty() || forceRefresh || shouldRefresh()) {
-            MiscFacade.getInstance().fetchHomeApps().observe(object : ValueListener {
-                override fun onValue(value: Any?) {
+            MiscFacade.getInstance().fetchHomeApps().observe(object : ValueListener<ArrayList<AppEntry>> {
+                override fun onValue(value: ArrayList<AppEntry>?) {
                     onHomeAppsResult(value as ArrayList<AppEntry>)
                 }
 
@@ -151,8 +151,8 @@ class ManageViewModel : ViewModel() {
         // On a cache hit within the interval, the cached response is republished instead of
         // fetching again.
         if (allAppsData.value == null || allAppsCache[schoolId] == null || forceRefresh || shouldRefresh()) {
-            MiscFacade.getInstance().fetchAllApps(schoolId).observe(object : ValueListener {
-                override fun onValue(value: Any?) {
+            MiscFacade.getInstance().fetchAllApps(schoolId).observe(object : ValueListener<AllAppsResp> {
+                override fun onValue(value: AllAppsResp?) {
                     onAllAppsResult(value as AllAppsResp)
                 }
 
@@ -190,8 +190,8 @@ class ManageViewModel : ViewModel() {
      * Update All Apps Unread Count
      */
     fun updateRedDot(app: AppEntry) {
-        MiscFacade.getInstance().updateAppStatus(app.uniqueId).observe(object : ValueListener {
-            override fun onValue(value: Any?) {
+        MiscFacade.getInstance().updateAppStatus(app.uniqueId).observe(object : ValueListener<BooleanResponse> {
+            override fun onValue(value: BooleanResponse?) {
                 onRedDotResult(value as BooleanResponse?)
             }
 

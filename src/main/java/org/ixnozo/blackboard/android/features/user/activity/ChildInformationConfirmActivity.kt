@@ -85,8 +85,8 @@ class ChildInformationConfirmActivity : BaseActivity() {
             )
         }
 
-        inner class ConfirmResultCallback(val position: Int, val listener: ConfirmClickListener) : ValueListener.ValueListenerBase(){
-            override fun onValue(o: Any?) {
+        inner class ConfirmResultCallback(val position: Int, val listener: ConfirmClickListener) : ValueListener.ValueListenerBase<BooleanResponse>(){
+            override fun onValue(o: BooleanResponse?) {
                 // The response value is not inspected; any emitted value closes the screen as
                 // confirmed.
                 onConfirmed(o as BooleanResponse?)

@@ -163,8 +163,8 @@ class PrivacyPolicyHandler constructor(
             .subscribe(StatusCallback(callback))
     }
 
-    private class StatusCallback(private val callback: LoginCallback?) : ValueListenerBase() {
-        override fun onValue(value: Any) {
+    private class StatusCallback(private val callback: LoginCallback?) : ValueListenerBase<BooleanResponse>() {
+        override fun onValue(value: BooleanResponse?) {
             handleResponse(value as BooleanResponse?)
         }
 

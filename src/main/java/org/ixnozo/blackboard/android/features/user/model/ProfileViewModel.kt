@@ -279,8 +279,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Logs the outcome of saving the password on logout.
      */
-    private class SavePwdLogoutCallback : ValueListener.ValueListenerBase() {
-        override fun onValue(t: Any?) {
+    private class SavePwdLogoutCallback : ValueListener.ValueListenerBase<BooleanResponse>() {
+        override fun onValue(t: BooleanResponse?) {
             handleResult(t as BooleanResponse)
         }
 
