@@ -106,11 +106,11 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
             val from = viewHolder.adapterPosition
             val to = target.adapterPosition
             // Only allow dropping inside the home app rows
-            return if (to <= manageAppModel.homeAppCount() + headerOffset - 1 && to >= headerOffset) {
+            return if (to <= manageAppModel.getHomeAppCount() + headerOffset - 1 && to >= headerOffset) {
                 moveItem(from, to)
                 // The model's list has no header, so adapter positions are shifted down by
                 // headerOffset before the model is reordered.
-                manageAppModel.moveHomeApp(from - headerOffset, to - headerOffset)
+                manageAppModel.swapHomeApps(from - headerOffset, to - headerOffset)
                 true
             } else {
                 false
@@ -148,11 +148,11 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
         setupRecyclerView()
         manageAppModel.loadAllApps()
 
-        manageAppModel.homeAppsWithEntry.observe(viewLifecycleOwner, Observer {
+        appModel.homeAppsWithEntry.observe(viewLifecycleOwner, Observer {
             populateAdapter(adapter, it)
         })
 
-        manageAppModel.homeAppsFilterAll.observe(viewLifecycleOwner, Observer<List<AllAppsResp.AppEntry>> {
+        appModel.homeAppsFilterAll.observe(viewLifecycleOwner, Observer<List<AllAppsResp.AppEntry>> {
             requireView().findViewById<TextView>(R.id.right_btn)
                 .isEnabled = it.size == placeholders.size
 
@@ -216,11 +216,11 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
 
     private fun setupTitleBar() {
         requireView().findViewById<TitleView>(R.id.titleView)
-            .middleTitle.text = getString(R.string.manage_my_apps)
+            .getMiddleTitle().text = getString(R.string.manage_my_apps)
         requireView().findViewById<TitleView>(R.id.titleView)
             .setRightBtn(R.string.finished, View.OnClickListener {
                 EventDispatcher.onViewClick(it)
-                manageAppModel.saveHomeApps()
+                manageAppModel.updateHomeApps()
                 hostActivity?.finish()
             })
         requireView().findViewById<TitleView>(R.id.titleView)
@@ -244,7 +244,7 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
                     val isHomeApp = manageAppModel.isHomeApp(item)
                     val categoryMarker = categoryMarkers[item.category]
                     val sameCategoryHomeAppCount =
-                        manageAppModel.homeAppCountInCategory(item.category)
+                        manageAppModel.getCategorySize(item.category)
                     if (isHomeApp) {
                         item.localExtra.put("homeApp", false)
                         // The return-to position is looked up before removeHomeApp, while the
@@ -266,13 +266,13 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
                         updateCategoryMarker(categoryMarker, sameCategoryHomeAppCount + 1)
                     } else {
                         // Home apps are capped at four, the same as the number of placeholders.
-                        if (manageAppModel.homeAppCount() >= 4) {
+                        if (manageAppModel.getHomeAppCount() >= 4) {
                             ToastHelper.show(R.string.manage_home_apps_full)
                             return
                         }
                         // The new app goes straight after the current home apps, just past the
                         // header row.
-                        val newPos = manageAppModel.homeAppCount() + headerOffset
+                        val newPos = manageAppModel.getHomeAppCount() + headerOffset
                         item.localExtra.put("homeApp", true)
                         adapter.notifyItemChanged(position)
                         manageAppModel.addHomeApp(item)
@@ -382,7 +382,7 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
     }
 
     private fun findAppPosition(appEntry: AppEntry): Int {
-        val entry = manageAppModel.updateRedDot(appEntry)
+        val entry = manageAppModel.resolveReplacement(appEntry)
         if (entry != null) {
             // The search runs from the end, so the last matching row wins: either an app with the
             // same url as the returned entry, or the category Title.
@@ -411,13 +411,13 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
         val selectedIndex = if (selectedSchool == null) 0 else list.indexOf(selectedSchool)
 
         val picker = SchoolPicker(requireContext(), list, selectedIndex)
-        picker.onSchoolSelectedListener = object : SchoolPicker.OnSchoolSelectedListener {
+        picker.setListener(object : SchoolPicker.OnSchoolSelectedListener {
             override fun onSchoolSelected(school: School) {
-                manageAppModel.selectSchool(school.campusId)
+                manageAppModel.loadAllApps(school.campusId)
             }
 
             override fun onDismiss() {}
-        }
+        })
         picker.show(view.findViewById<View>(R.id.school))
     }
 }

@@ -65,7 +65,7 @@ class MyAppsFragment : BaseMvvmFragment() {
     }
 
     // Each response rebuilds the whole list, so a full dataset refresh is used.
-    appModel.getAllAppsLiveData().observe(viewLifecycleOwner, Observer { trigger ->
+    appModel.allAppsLiveData.observe(viewLifecycleOwner, Observer { trigger ->
       multiTypeAdapter.items = buildItemList(trigger)
       multiTypeAdapter.notifyDataSetChanged()
     })
@@ -100,8 +100,8 @@ class MyAppsFragment : BaseMvvmFragment() {
     // The spacing value 8 is passed through to SpacingDecoration as given.
     val decoration = SpacingDecoration(context, 8)
     requireView().findViewById<RecyclerView>(R.id.rv_homepage_apps).addItemDecoration(decoration)
-    appModel.getHomeAppsFilterAll().observe(viewLifecycleOwner, Observer { apps ->
-      appAdapter.setApps(apps)
+    appModel.homeAppsFilterAll.observe(viewLifecycleOwner, Observer { apps ->
+      appAdapter.setNewData(apps)
     })
   }
 
@@ -169,7 +169,7 @@ class MyAppsFragment : BaseMvvmFragment() {
       it.name == requireView().findViewById<TextView>(R.id.school).text
     }.firstOrNull()
     val picker = SchoolPicker(requireContext(), schools, if (current == null) 0 else schools.indexOf(current))
-    picker.setOnSchoolSelectedListener(object : SchoolPicker.OnSchoolSelectedListener {
+    picker.setListener(object : SchoolPicker.OnSchoolSelectedListener {
       override fun onDismiss() {
       }
 

@@ -34,7 +34,7 @@ class AppletBinder : ItemViewDelegate<HomeAppPlaceHolder, AppletBinder.AppletHol
         // without the 0x0 params a hidden slot would keep its space. The visible branch restores
         // both because holders are recycled.
         val lp = holder.itemView.layoutParams
-        if (item.isVisible) {
+        if (item.visible) {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT
             holder.itemView.visibility = View.VISIBLE

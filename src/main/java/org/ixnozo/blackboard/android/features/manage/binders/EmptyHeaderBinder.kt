@@ -17,7 +17,7 @@ class EmptyHeaderBinder : ItemViewDelegate<EmptyView, EmptyHeaderBinder.EmptyHea
         // Setting only GONE would leave the row's layout space in RecyclerView, so the size is
         // also forced to 0x0. Both branches set both values so recycled holders are restored.
         val lp = holder.itemView.layoutParams
-        if (item.isVisible) {
+        if (item.visible) {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT
             holder.itemView.visibility = View.VISIBLE

@@ -58,7 +58,7 @@ class ManageAppModel(
 
         // Home apps are seeded once from the shared model. If appsByCategory is still empty at
         // this point, their stored replacement is null.
-        val list = appModel.getHomeAppsFilterAll().value
+        val list = appModel.homeAppsFilterAll.value
         if (list != null) {
             for (item in list) {
                 addHomeApp(value = item)
