@@ -53,7 +53,7 @@ class AppletsSearchAdapter(context: Context) : BaseItemProvider<Message, BaseVie
             }
             //传递时间bar数据
             helper?.getView<MsgCardTimeBar>(R.id.time_bar)?.apply {
-                setContent(data)
+                setContent(data!!)
             }
         }
     }

@@ -35,7 +35,7 @@ class LiveMessageHandler(private val context: Context) : SearchMessageFilter() {
 		) {
 			showAlreadyExitDialog()
 		} else {
-			ReplayLiveActivity.starter.launch(context as Activity, message.id, message.isTop)
+			ReplayLiveActivity.launch(context as Activity, message.id, message.isTop)
 		}
 	}
 
@@ -45,8 +45,8 @@ class LiveMessageHandler(private val context: Context) : SearchMessageFilter() {
 		) {
 			showAlreadyExitDialog()
 		} else {
-			LiveSessionState.manager.setLoading(true)
-			LiveActivity.launcher.start(context as Activity, message.id, message.isTop, message.classroomId)
+			LiveSessionState.manager.isLoading = true
+			LiveActivity.start(context as Activity, message.id, message.isTop, message.classroomId)
 		}
 	}
 

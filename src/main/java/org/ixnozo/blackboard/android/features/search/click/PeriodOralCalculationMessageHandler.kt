@@ -11,6 +11,6 @@ class PeriodOralCalculationMessageHandler(private val context: Context) : Search
 
 	override fun handleMessage(message: Message) {
 		if (isScheduledInFuture(message)) return
-		PeriodOralCalculationDetailActivity.launcher.launch(context as Activity, message)
+		PeriodOralCalculationDetailActivity.launch(context as Activity, message)
 	}
 }

@@ -30,7 +30,7 @@ class SurveyClickHandler(
             }
         } else if (message.category == Message.Category.SURVEY) {
             // The context must be an Activity or this cast throws.
-            SurveyDetailActivity.launcher.start(context as Activity, message)
+            SurveyDetailActivity.start(context as Activity, message)
         }
     }
 
