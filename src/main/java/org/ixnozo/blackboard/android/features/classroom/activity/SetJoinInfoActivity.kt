@@ -34,14 +34,14 @@ import welvevio.lang.helper.Strings
  * Collects the name to join a class with, checks it is not already taken in that class, and then
  * joins.
  */
-class SetJoinInfoActivity : MvpActivity(), JoinClassroomPresenter.View {
+class SetJoinInfoActivity : MvpActivity<BasePresenter<*>>(), JoinClassroomPresenter.View {
 
     private var joinName = ""
     private lateinit var classroomId: String
     private var inputMethodManager: InputMethodManager? = null
     private var fromScanPage: Boolean = false
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return createJoinPresenter()
     }
 

@@ -43,7 +43,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 /**
  * 完善老师信息
  */
-class CompleteTeacherInfoActivity : MvpActivity(), UserView {
+class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
 
     companion object {
 
@@ -76,7 +76,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
     private var username = ""
     private var activationCode = ""
 
-    override fun createPresenter(): BasePresenter = onBackground()
+    override fun createPresenter(): BasePresenter<*> = onBackground()
 
     protected fun onBackground(): LoginPresenter = LoginPresenter(this)
 

@@ -42,7 +42,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.NetworkUtils
 import org.ixnozo.blackboard.android.utils.common.CommonHelper
 
-class FeedbackAdviceActivity : MediaBaseActivity(), FeedbackPresenter.FeedbackView {
+class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPresenter.FeedbackView {
 
     companion object {
         @JvmStatic
@@ -65,7 +65,7 @@ class FeedbackAdviceActivity : MediaBaseActivity(), FeedbackPresenter.FeedbackVi
 
     private lateinit var presenter: FeedbackPresenter
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): BasePresenter<*>? {
         // presenter is lateinit and assigned only here, so it must run before onCreateContent uses
         // it.
         presenter = FeedbackPresenter(this)

@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.mvp.MvpActivity
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 
-class LectureActivity : MvpActivity() {
+class LectureActivity : MvpActivity<BasePresenter<*>>() {
     private var provinceDialog: WheelDialog.Builder? = null
     private var cityDialog: WheelDialog.Builder? = null
     private var savedPhone: String? = null
@@ -48,7 +48,7 @@ class LectureActivity : MvpActivity() {
     private var city = ""
     private val applyRequest = ApplyLectureRequest()
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): BasePresenter<*>? {
         return initPresenter()
     }
 

@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  * Screen for editing the display name. It takes the current name from the "KEY_NAME" extra and, on
  * success, announces the change on the event bus.
  */
-class ModifyNameActivity : MvpActivity(), ProfileNamePresenter.ProfileNameView {
+class ModifyNameActivity : MvpActivity<ProfileNamePresenter>(), ProfileNamePresenter.ProfileNameView {
 
     companion object {
         fun start(activity: Activity, name: String) {

@@ -13,11 +13,8 @@ import org.ixnozo.blackboard.android.features.user.presenter.Refreshable
 import org.ixnozo.blackboard.android.mvp.MvpActivity
 import java.io.Serializable
 
-class ScanQrCodeLoginActivity : MvpActivity(), Refreshable {
+class ScanQrCodeLoginActivity : MvpActivity<BindQrcodePresenter>(), Refreshable {
     override fun createPresenter(): BindQrcodePresenter = BindQrcodePresenter(this)
-
-    private val presenter: BindQrcodePresenter
-        get() = mPresenter as BindQrcodePresenter
 
     /**
      * A user who is not logged in is sent to fast login and this screen stops before its layout is
