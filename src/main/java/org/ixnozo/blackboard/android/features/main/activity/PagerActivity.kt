@@ -73,7 +73,7 @@ open class PagerActivity<T> : BaseActivity() {
   }
 
 
-  protected final override fun onPrepareData(savedInstanceState: Bundle?) {
+  final override fun onPrepareData(savedInstanceState: Bundle?) {
     super.onPrepareData(savedInstanceState)
   }
 
