@@ -79,6 +79,6 @@ public class RequestSigner implements UrlResolver {
     @Override
     public void enableUploadLog(boolean debug) {
         TrafficReporter trafficReporter = new TrafficReporter(AddTrafficRequest.Type.AUTO);
-        trafficReporter.report(debug);
+        trafficReporter.uploadLog(debug);
     }
 }
