@@ -36,8 +36,8 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
         }))
     }
 
-    override fun createContainerFragment(): XpContainerFragment {
-        val xpTaskModel = getTaskParams()
+    override fun createRootFragment(): XpContainerFragment? {
+        val xpTaskModel = onBackground()
 
         if (xpTaskModel != null) {
             // The token is released in finish, finishAndRemoveTask and onDestroy, so the router
@@ -49,7 +49,7 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
             addDisposable(Observable.create<Bitmap> {
                 val bitmap = ImageLoader.getInstance()
                         .loadBitmap(this@BaseXpTaskAffinityActivity,
-                                    xpTaskModel.versionInfo.logo,
+                                    xpTaskModel.getVersionInfo().logo,
                                     256,
                                     256)
                 if (bitmap != null) {
@@ -62,11 +62,11 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         setTaskDescription(
-                                ActivityManager.TaskDescription(xpTaskModel.versionInfo.name, it)
+                                ActivityManager.TaskDescription(xpTaskModel.getVersionInfo().name, it)
                                           )
                     })
         }
-        val root = super.createContainerFragment()
+        val root = super.createRootFragment()
         return root
     }
 
@@ -79,8 +79,8 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
             if (taskParams != null) {
                 // needsUpdate is read before refreshTimestamp, so the comparison is made against
                 // the old params.
-                val needsUpdate = getTaskParams()?.needsUpdate(taskParams) ?: false
-                getTaskParams()?.refreshTimestamp()
+                val needsUpdate = onBackground()?.needsUpdate(taskParams) ?: false
+                onBackground()?.refreshTimestamp()
                 if (needsUpdate) {
                     handleNfcIntent(intent)
                     // Changed params reload the page and rebuild the container fragment; unchanged
@@ -88,7 +88,7 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
                     finishLoadMore()?.reloadPage()
                     resetPageState()
 
-                    createContainerFragment()?.let {
+                    createRootFragment()?.let {
                         loadRootFragment(R.id.container, it)
                     }
                 } else {
@@ -101,12 +101,12 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
     private fun handleNfcIntent(intent: Intent?) {
         // The counter restarts at 1 and the page params are cleared before the new models are
         // copied into the existing objects.
-        getTaskIdCounter().set(1)
+        getPageIdCounter().set(1)
         getPageParams().clear()
 
         intent?.getParcelableExtra<XpTaskParamsModel>("KEY_TASK_PARAM_MODEL")
                 ?.let { model ->
-                    getTaskParams()?.copyFrom(model)
+                    onBackground()?.copyFrom(model)
                 }
 
         intent?.getParcelableExtra<XpTaskModel>("KEY_TASK_MODEL")
@@ -122,8 +122,8 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
 
         // Only the task root with a fully cached page is kept alive in the background instead of
         // finishing.
-        if (getTaskParams()?.isFullyCached == true && isTaskRoot) {
-            getTaskParams()?.refreshTimestamp()
+        if (onBackground()?.isFullyCached == true && isTaskRoot) {
+            onBackground()?.refreshTimestamp()
             moveTaskToBack(true)
 
             // -1 means the launcher passed no request code, so nothing is posted.

@@ -52,7 +52,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     private var taskParamsModel: XpTaskParamsModel? = null
     private var callback: JSCallback? = null
 
-    override val pageParams: ConcurrentHashMap<String, String> = ConcurrentHashMap()
+    private val pageParams: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     private val supportTag = XpRootContainerFragment::class.simpleName
 
     private var rootFragment: ISupportFragment? = null
@@ -198,7 +198,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
-        return XpContainerFragment.newInstance(pageModel, pageParamsModel).also {
+        return XpContainerFragment.createRoot(pageModel, pageParamsModel).also {
             it.setSupportTag(supportTag)
             it.setSwipeBackEnable(false)
         }
@@ -211,7 +211,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
-        start(XpContainerFragment.newChildInstance(xpChildPageModel, xpChildPageParamsModel))
+        start(XpContainerFragment.create(xpChildPageModel, xpChildPageParamsModel))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -249,15 +249,17 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     open fun getTaskModel(): XpTaskModel? = taskModel
 
-    override fun getXpPagePresenter(): XpPagePresenter? = topFragment as? XpPagePresenter
+    override fun finishLoadMore(): XpPagePresenter? = topFragment as? XpPagePresenter
 
     override fun finishRefresh() {
         onBackPressedSupport()
     }
 
-    override fun isHandlingBack(): Boolean = handlingBack
+    override fun showEmpty2(): Boolean = handlingBack
 
-    override fun getPageWindow(): Window = window
+    override fun getWindow2(): Window = window
+
+    override fun getPageParams(): ConcurrentHashMap<String, String> = pageParams
 
     override fun refresh() {
         extraTransaction().apply { popTo(supportTag, false) }
