@@ -246,7 +246,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
         val param = HashMap<String, Serializable>()
         ParamStore.instance.put(ParamStore.SHARE_KEY, param, ArrayList<Any?>(), false)
-        MsgContactActivity.launch(this, ParamStore.SHARE_KEY, 1, 1)
+        MsgContactActivity.start(this, ParamStore.SHARE_KEY, 1, 1)
     }
 
     private fun hasShareData(): Boolean {

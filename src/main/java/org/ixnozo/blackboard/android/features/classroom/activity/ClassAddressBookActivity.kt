@@ -241,7 +241,7 @@ class ClassAddressBookActivity : BaseActivity() {
         }
         ViewClickHelper.clickWithTrigger(tv_invite_member) {
             classroomId?.let {
-                ClassInviteActivity.start(this,it)
+                ClassInviteActivity.launch(this,it)
             }
         }
     }

@@ -148,7 +148,7 @@ class ClassInviteActivity : BaseActivity() {
                 lock.acquire()
                 classroom?.run {
                     classShareToken = shareToken
-                    ClassQrActivity.launch(this@ClassInviteActivity, id)
+                    ClassQrActivity.start(this@ClassInviteActivity, id)
                 }
             } catch (e: InterruptedException) {
                 LogUtils.logError(e.message)
@@ -189,7 +189,7 @@ class ClassInviteActivity : BaseActivity() {
                                 platform,
                                 this,
                                 object : ShareCallback {
-                                    override fun onShareSuccess(share: SharePlatform) {
+                                    override fun onSuccess(share: SharePlatform) {
                                         showLoadingDialog(share)
                                         if (needJumpClass) {
                                             // Only on success, and only when the launcher asked
@@ -199,14 +199,14 @@ class ClassInviteActivity : BaseActivity() {
                                         }
                                     }
 
-                                    override fun onShareCancel(share: SharePlatform) {
+                                    override fun onCancel(share: SharePlatform) {
                                         // Uses the platform this thread was created with rather
                                         // than the callback argument; the success path uses the
                                         // callback argument.
                                         showLoadingDialog(platform)
                                     }
 
-                                    override fun onShareFail(share: SharePlatform) {
+                                    override fun onError(share: SharePlatform) {
                                         showLoadingDialog(platform)
                                     }
                                 }, shareFlag)

@@ -60,7 +60,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCreateClassFragment() {
-        createClassFragment = NewCreateClassFragment.newInstance()
+        createClassFragment = NewCreateClassFragment.create()
         createClassFragment.setCreationListener(object : NewCreateClassFragment.CreationListener {
             override fun onSchoolClick() {
                 // 4375: request code of the school picker
@@ -233,7 +233,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
                             // creation.
                             AppPreferences.getInstance(this@NewClassAddActivity).setCreateClassSubject(request.subject)
                             AppPreferences.getInstance(this@NewClassAddActivity).setCreateClassGrade(request.grade)
-                            ClassAddSuccessActivity.start(this@NewClassAddActivity, classroom.id)
+                            ClassAddSuccessActivity.launch(this@NewClassAddActivity, classroom.id)
                             // Posted before finish() so other screens listening for CLOSE_ACTIVITY
                             // close as well.
                             RxBusUtils.postEvent("CLOSE_ACTIVITY", true)

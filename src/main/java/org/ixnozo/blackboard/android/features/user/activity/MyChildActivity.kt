@@ -84,7 +84,7 @@ class MyChildActivity : BaseActivity() {
     private fun setupTips() {
         myChildTips.setOnClickListener {
             EventDispatcher.onViewClick(it)
-            ChildInformationMergeActivity.launch(this@MyChildActivity)
+            ChildInformationMergeActivity.start(this@MyChildActivity)
         }
     }
 
@@ -97,7 +97,7 @@ class MyChildActivity : BaseActivity() {
             override fun onItemClick(position: Int) {
                 // A position with no item opens nothing.
                 adapterImpl?.getItem(position)?.let {
-                    ChildDetailActivity.launch(this@MyChildActivity, it)
+                    ChildDetailActivity.start(this@MyChildActivity, it)
                 }
             }
         })

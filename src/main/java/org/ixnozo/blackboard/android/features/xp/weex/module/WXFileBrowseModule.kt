@@ -226,7 +226,7 @@ class WXFileBrowseModule : WXModule() {
             val fileActionManager = FileActionManager(config, maxCount)
             fileActionManager.setSubmitListener(SmallBagSelectCallback(jsCallback, fileActionManager))
             fileActionManager.register()
-            SmallBagActivity.launcher.launch(activity, fileActionManager.getId(), 0)
+            SmallBagActivity.launch(activity, fileActionManager.getId(), 0)
         } catch (e: Exception) {}
     }
 
@@ -340,7 +340,7 @@ class WXFileBrowseModule : WXModule() {
         if (hasOverlay) {
             overlayUrl = SafeJson.parseObject(json.optString("overlay")).optString("url")
         }
-        CaptureActivity.launcher.start(mWXSDKInstance.context as Activity,
+        CaptureActivity.start(mWXSDKInstance.context as Activity,
             flag, hasOverlay, overlayUrl, KEY_OPEN_CAMERA)
     }
 
