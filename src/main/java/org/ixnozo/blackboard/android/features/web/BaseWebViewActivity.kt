@@ -291,7 +291,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     private fun setupTitleBar() {
         findViewById<TitleView>(R.id.title_view).showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
-                ContentUtils.clearClipboard(this@BaseWebViewActivity)
+                ContentUtils.clearClipboard()
                 finish()
             }
         })
@@ -699,7 +699,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
                 val progressDialog = createLoadingDialog(downloadingText, true)
                 val disposable = DownloadManager.download(url, targetFile).subscribe(
                     DownloadProgressConsumer(progressDialog),
-                    Consumer<Throwable> {
+                    io.reactivex.functions.Consumer<Throwable> {
                         progressDialog.dismiss()
                         ToastUtils.show(R.string.common_save_failure)
                         targetFile.delete()
@@ -728,8 +728,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             PermissionsUtil.requestPermissions(this, object : PermissionCallback {
                 override fun onGranted(permission: Array<String>) {
                     val disposable = DownloadManager.download(url, imageCacheFile).subscribe(
-                        Consumer<Int> { },
-                        Consumer<Throwable> {
+                        io.reactivex.functions.Consumer<Int> { },
+                        io.reactivex.functions.Consumer<Throwable> {
                             imageCacheFile.delete()
                         },
                         Action {
@@ -1079,7 +1079,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         }
     }
 
-    class DownloadProgressConsumer(private val dialog: UploadProgressDialog) : Consumer<Int> {
+    class DownloadProgressConsumer(private val dialog: UploadProgressDialog) : io.reactivex.functions.Consumer<Int> {
         override fun accept(integer: Int) {
             dialog.updateProgress(integer)
         }
