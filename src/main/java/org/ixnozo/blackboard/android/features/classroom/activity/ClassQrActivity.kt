@@ -284,7 +284,7 @@ class ClassQrActivity : BaseActivity() {
             })
                     .subscribeOn(AppExecutors.getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(com.ixravel.core.function.Consumer<File> {
+                    .subscribe(io.reactivex.functions.Consumer<File> {
                         // Reads destPath rather than the emitted file. The two are the same,
                         // because the emitter assigns destPath before emitting.
                         showSharePopup(destPath?.absolutePath ?: "")
@@ -310,7 +310,7 @@ class ClassQrActivity : BaseActivity() {
      * A single shared instance handles every export error. Whatever the cause, it shows the
      * storage permission toast.
      */
-    private class ErrorConsumer private constructor() : com.ixravel.core.function.Consumer<Throwable> {
+    private class ErrorConsumer private constructor() : io.reactivex.functions.Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             showStoragePermissionToast(t)
