@@ -41,7 +41,7 @@ class AudioPlayBottomPanel {
 
     private fun hideOtherViews() {
         val xpPage = instance?.context?.getXpTopChild() ?: return
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         val count = container.getChildCount()
         for (i in 0..count) {
             val view = container.getChildAt(i)
@@ -63,7 +63,7 @@ class AudioPlayBottomPanel {
         val xpPage = wXSDKInstance.context.getXpTopChild() ?: return
 
         //初始化界面
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         val wrapperLayout = xpPage.pageView.contentLayout
 
         //去掉ABOVE规则

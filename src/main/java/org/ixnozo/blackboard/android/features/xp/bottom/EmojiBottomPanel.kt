@@ -27,7 +27,7 @@ class EmojiBottomPanel {
         // The instance is stored before this check, so show() can still find the page later even
         // if there was no page now.
         val xpPage = wXSDKInstance.context.getXpTopChild() ?: return
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         // Attaching more than once is a no-op. The first inflated panel is kept and no second view
         // is added.
         if (panelView != null) {
@@ -102,7 +102,7 @@ class EmojiBottomPanel {
 
     private fun hideOtherViews() {
         val xpPage = instance?.context?.getXpTopChild() ?: return
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         val count = container.getChildCount()
         // Loops from 0 through count inclusive. getChildAt returns null for the last index, and
         // the null check skips it.

@@ -58,7 +58,7 @@ class RecordBottomPanel {
         this.instance = wXSDKInstance
         val xpPage = wXSDKInstance.context.getXpTopChild() ?: return
 
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         // Only one recorder per panel object. Later calls change neither the view nor its
         // settings.
         if (panelView != null) {
@@ -198,7 +198,7 @@ class RecordBottomPanel {
 
     private fun hideOtherViews() {
         val xpPage = instance?.context?.getXpTopChild() ?: return
-        val container = xpPage.pageView.bottomContainer
+        val container = xpPage.pageView.refreshList()
         val count = container.getChildCount()
         // The upper bound is inclusive. The extra index returns a null child, which the check
         // skips.

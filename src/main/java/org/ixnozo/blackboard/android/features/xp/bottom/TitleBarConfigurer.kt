@@ -33,16 +33,16 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
         val titleConfigJson = JSONObject(titleConfig)
         if (SafeJson.hasKey(titleConfigJson, "title")) {
             val title = SafeJson.optStringOrEmpty(titleConfigJson, "title")
-            xp.pageView.titleBar.setTitleText(title)
+            xp.pageView.titleView.setTitleText(title)
         }
         if (SafeJson.hasKey(titleConfigJson, "color")) {
             val color = SafeJson.optStringOrEmpty(titleConfigJson, "color")
-            if (StringUtils.isNotEmpty(color)) xp.pageView.titleBar.titleColor = Color.parseColor(color)
+            if (StringUtils.isNotEmpty(color)) xp.pageView.titleView.titleColor = Color.parseColor(color)
         }
         // The default of 18 applies only when the key exists but holds no usable int.
         if (SafeJson.hasKey(titleConfigJson, "fontSize")) {
             val fontSize = SafeJson.optInt2(titleConfigJson, "fontSize", 18)
-            xp.pageView.titleBar.setTitleSize(fontSize)
+            xp.pageView.titleView.setTitleSize(fontSize)
         }
         // 如果２个都有，只会处理backIconImg ,(会忽略backIcon)
         if (SafeJson.hasKey(titleConfigJson, "backIconImg")) {
@@ -57,7 +57,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                 // An empty path from findLocalIcon is still passed on when no cached file is
                 // found.
                 val imgPath = findLocalIcon(imagePath, extend)
-                xp.pageView.titleBar.setBackIconImage(imgPath)
+                xp.pageView.titleView.setBackIconImage(imgPath)
             }
         } else {
             applyBackIcon(titleConfigJson)
@@ -74,7 +74,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                 closeIcon = R.drawable.icon_20px_shut_off_white
             }
             if (closeIcon != null) {
-                xp.pageView.titleBar.setRightIconBtn(closeIcon)
+                xp.pageView.titleView.setRightIconBtn(closeIcon)
             }
         }
     }
@@ -92,8 +92,8 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
             } else if (value == 1) {
                 backIcon = R.drawable.ic_app_back_selector
             }
-            if (backIcon != null && xp.pageView.titleBar.backBtn.visibility == View.VISIBLE) {
-                xp.pageView.titleBar.setBackIcon(backIcon)
+            if (backIcon != null && xp.pageView.titleView.backBtn.visibility == View.VISIBLE) {
+                xp.pageView.titleView.setBackIcon(backIcon)
             }
         }
     }

@@ -109,7 +109,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             // rebuilds it after setPageValue updates the params.
             paramSupplier = object : LazyValue<String>() {
                 override fun create(): String? {
-                    return paramsModel?.encodedParams
+                    return paramsModel?.getJsonParams()
                 }
             }
         }
@@ -318,7 +318,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         dispatchLifecycle(Lifecycle.LifecycleState.ON_STOP)
         paramSupplier = object : LazyValue<String>() {
             override fun create(): String? {
-                return paramsModel?.encodedParams
+                return paramsModel?.getJsonParams()
             }
         }
         // Views the old page placed in the bottom area are cleared so they do not carry over to
@@ -682,7 +682,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     }
 
     override fun buildLink(): String? {
-        return paramsModel?.encodedParams
+        return paramsModel?.getJsonParams()
     }
 
     private fun subscribeEvents() {

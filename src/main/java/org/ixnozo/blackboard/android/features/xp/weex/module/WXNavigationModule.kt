@@ -102,12 +102,12 @@ class WXNavigationModule : WXModule() {
      */
     @JSMethod
     fun showBackItem() {
-        statusBarDelegate.xp.getContainer().getTitleBar().showBackButton()
+        statusBarDelegate.xp.getPageView().getTitleView().showBackBtn()
     }
 
     @JSMethod
     fun hideBackItem() {
-        statusBarDelegate.xp.getContainer().getTitleBar().hideBackButton()
+        statusBarDelegate.xp.getPageView().getTitleView().hideBackBtn()
     }
 
     @JSMethod(uiThread = true)
@@ -125,7 +125,7 @@ class WXNavigationModule : WXModule() {
                 )
             ) {
                 val rightIcon = statusBarDelegate.findLocalIcon(imagePath, filename)
-                statusBarDelegate.xp.getContainer().getTitleBar().setRightIconBtn1(rightIcon, object :
+                statusBarDelegate.xp.getPageView().getTitleView().setRightIconBtn1(rightIcon, object :
                     View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v)
