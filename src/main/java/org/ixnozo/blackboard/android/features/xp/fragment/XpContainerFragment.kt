@@ -124,8 +124,8 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         xpBuryManager?.register(this@XpContainerFragment)
         // Title configs are broadcast to every page. Only the one whose route equals this page's
         // encoded params is applied.
-        addDisposable(XpUploadFacade.getInstance().observeTitleConfig().subscribe(object : ValueListener.ValueListenerBase<Any>() {
-            override fun onValue(value: Any?) {
+        addDisposable(XpUploadFacade.getInstance().observeTitleConfig().subscribe(object : ValueListener.ValueListenerBase<XpPageTitleConfig>() {
+            override fun onValue(value: XpPageTitleConfig?) {
                 handleTitleConfig(value as XpPageTitleConfig?)
             }
 
@@ -227,7 +227,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             return
         }
         paramsModel?.let {
-            val uri = it.uri
+            val uri = it.getUri()
             if (uri != null) {
                 val scheme = uri.scheme
                 if (StringUtils.equals(scheme, "file")) {
@@ -440,7 +440,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         val configurer = TitleBarConfigurer(this)
         try {
             paramsModel?.let {
-                configurer.applyTitleConfig(it.title)
+                configurer.applyTitleConfig(it.getTitle())
                 configurer.applyStatusBar(it.background)
                 host?.let { hos -> configurer.applyBackIcon(it.shouldShow(hos.onForeground())) }
             }

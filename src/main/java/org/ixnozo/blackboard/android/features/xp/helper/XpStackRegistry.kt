@@ -192,7 +192,7 @@ class XpStackRegistry {
             XpRuntimeMonitor.onStackStarted()
         }
 
-        private fun removeStack(stackId: Int) {
+        fun removeStack(stackId: Int) {
             synchronized(lock) {
                 stacks.remove(stackId)
             }
