@@ -13,10 +13,10 @@ import org.ixnozo.blackboard.android.features.xp.fragment.CaptureFragment
 /**
  * Hosts CaptureFragment and copies the extras set by start into the fragment's arguments.
  */
-class CaptureActivity : BaseRootActivity() {
+class CaptureActivity : BaseRootActivity<CaptureFragment>() {
 
 
-    override fun createRootFragment(): BaseFragment {
+    override fun createRootFragment(): CaptureFragment {
         return initRootFragment()
     }
 
