@@ -122,7 +122,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                     // A missing or invalid color throws here and skips the whole status bar
                     // update, even for the translucent type.
                     val color = Color.parseColor(SafeJson.optStringOrEmpty(configObject, "color"))
-                    xp.pageView.setStatusBarColor(color, hasStatuTranslucent)
+                    xp.pageView.setProgressVisible(color, hasStatuTranslucent)
                 }
             } catch (e: Exception) {
                 Logger2.logStackTrace(e)
@@ -132,16 +132,16 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
     }
 
     fun setTitleBarVisible(visible: Boolean) {
-        xp.pageView.setBarVisible(visible)
+        xp.pageView.setTitleVisible(visible)
     }
 
     fun findLocalIcon(path: String, extend: String): String {
-        val host = xp.host ?: return ""
+        val host = xp.host2 ?: return ""
 
 
         val directory = host.getXpCache()
         if (directory != null) {
-            val name = resolveDensityName(xp.pageView.context, path)
+            val name = resolveDensityName(xp.pageView.activity, path)
             var file = File(directory,"$name.$extend")
             if (!file.exists()) {
                 file = File(directory,"$path.$extend")
