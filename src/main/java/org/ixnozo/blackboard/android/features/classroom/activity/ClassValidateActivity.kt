@@ -248,7 +248,7 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
      * A named class rather than a lambda, so the listener holds no reference to the activity.
      */
     class InterceptionDialogListener : DialogClickListener {
-        override fun onConfirm(dialog: CommonDialog) {
+        override fun onClick(dialog: CommonDialog) {
             dialog.close()
         }
     }

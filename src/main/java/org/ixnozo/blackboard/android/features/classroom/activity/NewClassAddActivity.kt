@@ -61,7 +61,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCreateClassFragment() {
         createClassFragment = NewCreateClassFragment.create()
-        createClassFragment.setCreationListener(object : NewCreateClassFragment.CreationListener {
+        createClassFragment.creationListener = object : NewCreateClassFragment.CreationListener {
             override fun onSchoolClick() {
                 // 4375: request code of the school picker
                 SchoolSetActivity.startForResult(this@NewClassAddActivity, "ACTION_CREATE_CLASSROOM", 4375)
@@ -76,7 +76,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
                 pendingRequest = request
                 checkRealnameThenCreate(request)
             }
-        })
+        }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.class_add_container, createClassFragment).commit()
     }
@@ -182,7 +182,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
             override fun onError(e: Throwable) {
                 Logger2.logDebug("Class creation failed")
                 // Undoes the temporary disable from onCompleteClick so the user can retry.
-                createClassFragment.completeButton?.isClickable = true
+                createClassFragment.getCompleteButton()?.isClickable = true
             }
         }))
     }

@@ -90,7 +90,7 @@ class OutsideShareClassFileActivity : BaseActivity() {
         val manager = FileActionManager(config, 1)
         manager.updatePath(filePath, true)
         manager.setChangeListener(object : FileActionManager.ChangeListener {
-            override fun onChanged(fileDescribers: List<FileDescriber>) {
+            override fun onChange(fileDescribers: List<FileDescriber>) {
                 ToastUtils.show(R.string.upload_success)
                 // This activity finishes before the file list is launched. Its context is still
                 // used as the launcher here.
