@@ -198,7 +198,7 @@ class ClassImportEditActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
             else -> ""
         }
         val inputDialog = InputDialogService.peekInstance().createDialog(this).setTitle(R.string.re_edit_desc).setHint(R.string.please_input).setConfirmButton(getString(R.string.confirm), object : InputDialogListener{
-            override fun onConfirm(dialog: InputDialog, result: String) {
+            override fun onInput(dialog: InputDialog, result: String) {
                 // Empty input is refused and the dialog stays open, so a field can never be
                 // cleared to empty here.
                 if (TextUtils.isEmpty(result)) {

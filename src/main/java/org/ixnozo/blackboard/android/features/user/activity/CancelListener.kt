@@ -7,7 +7,7 @@ import com.common.module.view.dialog.InputDialogListener
  * Shared cancel button for input dialogs: it only dismisses and leaves the input unused.
  */
 internal class CancelListener : InputDialogListener {
-    override fun onConfirm(dialog: InputDialog, result: String) {
+    override fun onInput(dialog: InputDialog, result: String) {
         dialog.dismiss()
     }
 }

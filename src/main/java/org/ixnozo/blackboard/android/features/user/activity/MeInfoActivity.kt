@@ -308,7 +308,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
                     .addButton(
                         getString(R.string.common_setup),
                         object : InputDialogListener {
-                            override fun onConfirm(dialog: InputDialog, result: String) {
+                            override fun onInput(dialog: InputDialog, result: String) {
                                 // Trims every character at or below a space, control characters
                                 // included, not only spaces.
                                 val password = result.trim { it <= ' ' }
