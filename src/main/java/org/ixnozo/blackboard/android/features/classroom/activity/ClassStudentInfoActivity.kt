@@ -162,7 +162,7 @@ class ClassStudentInfoActivity : BaseActivity() {
      */
     private fun showKickOutDialog() {
         // A new builder is created on every call and overwrites the previous one.
-        kickOutDialog = InputDialogService.instance().createDialog(this)
+        kickOutDialog = InputDialogService.peekInstance().createDialog(this)
             .title(getString(R.string.sure_move_out_class, name))
             .message(R.string.class_student_kick_out_tips)
             .hint(R.string.remove_class_hints, null)
