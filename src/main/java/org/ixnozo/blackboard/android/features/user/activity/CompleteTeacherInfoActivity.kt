@@ -144,7 +144,7 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
             // The grid dialog is built once and reused, so the confirm listener always sees the
             // current fields through the activity reference.
             if (gridSelectionDialog == null) {
-                gridSelectionDialog = GridSelectDialogService.instance()
+                gridSelectionDialog = GridSelectDialogService.peekInstance()
                         .createDialog(this)
                         .setTitle(R.string.select_grade)
                         .setData(SchoolOptionUtils.buildGradeItems())
@@ -178,7 +178,7 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
             } else {
                 // Rebuilt on every click because its items depend on the current grade and
                 // preselect the current subject.
-                singleSelectDialog = SingleSelectDialogService.instance()
+                singleSelectDialog = SingleSelectDialogService.peekInstance()
                         .createDialog(this)
                         .setTitle(R.string.class_set_subject)
                         .setData(SchoolOptionUtils.getSubjectItems(gradeValue, subject))
