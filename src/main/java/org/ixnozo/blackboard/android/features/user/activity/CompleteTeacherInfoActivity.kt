@@ -344,7 +344,7 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
     }
 
     override
-    fun showContent() {
+    fun onForeground() {
     }
 
     override
