@@ -184,7 +184,7 @@ class ChildDetailActivity : BaseActivity() {
                         }
                         // The header shows the new relationship at once, and updateRelation sets
                         // it again when the server answers.
-                        adapter?.topHolder?.setRelationship(description)
+                        adapter?.getTopHolder()?.setRelationship(description)
                         relationshipDialog.dismiss()
                     }
                 })
@@ -233,7 +233,7 @@ class ChildDetailActivity : BaseActivity() {
                         // already loaded from the local path. The response value is not examined.
                         when(type) {
                             0 -> {
-                                adapter?.topHolder?.setSex(target.gender)
+                                adapter?.getTopHolder()?.setSex(target.gender)
                             }
                         }
                     }
