@@ -148,11 +148,11 @@ class ManageMyAppsFragment : BaseMvvmFragment() {
         setupRecyclerView()
         manageAppModel.loadAllApps()
 
-        appModel.homeAppsWithEntry.observe(viewLifecycleOwner, Observer {
+        manageAppModel.getFilteredApps().observe(viewLifecycleOwner, Observer {
             populateAdapter(adapter, it)
         })
 
-        appModel.homeAppsFilterAll.observe(viewLifecycleOwner, Observer<List<AllAppsResp.AppEntry>> {
+        manageAppModel.getAppsLiveData().observe(viewLifecycleOwner, Observer<List<AllAppsResp.AppEntry>> {
             requireView().findViewById<TextView>(R.id.right_btn)
                 .isEnabled = it.size == placeholders.size
 
