@@ -30,7 +30,7 @@ class ChildHomeAddressActivity : BaseActivity() {
         setupTitleView()
         llLocation.setOnClickListener {
             EventDispatcher.onViewClick(it)
-            LocationChooseActivity.start(this)
+            LocationChooseActivity.launch(this)
         }
         // 保存事件
         btnSave.setOnClickListener {

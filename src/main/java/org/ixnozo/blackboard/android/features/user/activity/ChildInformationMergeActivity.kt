@@ -60,7 +60,7 @@ class ChildInformationMergeActivity : BaseActivity() {
 
     private fun onForeground() {
         addDisposable(
-                ClassroomUserFacade.getInstance().children.subscribe(object : ValueListener.ValueListenerBase<List<Student>>(){
+                ClassroomUserFacade.getInstance().childrenStudents.subscribe(object : ValueListener.ValueListenerBase<List<Student>>(){
                     override fun onValue(o: List<Student>?) {
                         children(o as List<Student>?)
                     }
