@@ -180,7 +180,7 @@ class InviteTeacherFragment : BaseFragment() {
                                 platform,
                                 classroom,
                                 object: ShareCallback{
-                                    override fun onComplete(platform: SharePlatform) {}
+                                    override fun onSuccess(platform: SharePlatform) {}
 
                                     override fun onError(platform: SharePlatform) {}
 

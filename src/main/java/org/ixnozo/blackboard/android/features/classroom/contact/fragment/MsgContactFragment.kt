@@ -65,7 +65,7 @@ class MsgContactFragment : BaseFragment() {
         // Selection state starts from the host activity, so picks made before this fragment was
         // created carry over.
         selectedIds = mActivity.finishLoadMore()
-        membersByClassroom = mActivity.memberMap
+        membersByClassroom = mActivity.getMemberMap()
 
         setupViews()
         bindCallbacks()
@@ -253,8 +253,8 @@ class MsgContactFragment : BaseFragment() {
         if (fromType == 2) {
             // Adding members is allowed only when the lock query returns exactly false. True or
             // null shows the forbidden toast.
-            addDisposable(ClassroomFacade.getInstance().isClassroomLocked(classroomId).subscribe(object : ValueListener.ValueListenerBase<Any>() {
-                override fun onValue(o: Any?) {
+            addDisposable(ClassroomFacade.getInstance().isClassroomLocked(classroomId).subscribe(object : ValueListener.ValueListenerBase<Boolean>() {
+                override fun onValue(o: Boolean?) {
                     handleLockState(o as Boolean?)
                 }
 
@@ -358,8 +358,8 @@ class MsgContactFragment : BaseFragment() {
         request.users = selectedUserIds
         request.classroomIds = selectedIds
 
-        addDisposable(ClassroomFacade.getInstance().inviteMembers(classroomId, request).subscribe(object : ValueListener.ValueListenerBase<Any>() {
-            override fun onValue(o: Any?) {
+        addDisposable(ClassroomFacade.getInstance().inviteMembers(classroomId, request).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(o: BooleanResponse?) {
                 handleInviteResult(o as BooleanResponse)
             }
 
