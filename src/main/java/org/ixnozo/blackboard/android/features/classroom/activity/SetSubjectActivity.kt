@@ -111,22 +111,22 @@ class SetSubjectActivity : BaseActivity() {
         // unknown one, shows every subject.
         when (stage) {
             getString(R.string.kindergarten) -> {
-                adapter?.data = toSubjectItems(kindergartenList)
+                adapter?.setData(toSubjectItems(kindergartenList))
             }
             getString(R.string.primary_school) -> {
-                adapter?.data = toSubjectItems(primarySchoolList)
+                adapter?.setData(toSubjectItems(primarySchoolList))
             }
             getString(R.string.junior_high_school) -> {
-                adapter?.data = toSubjectItems(middleSchoolList)
+                adapter?.setData(toSubjectItems(middleSchoolList))
             }
             getString(R.string.high_school) -> {
-                adapter?.data = toSubjectItems(highSchoolList)
+                adapter?.setData(toSubjectItems(highSchoolList))
             }
             getString(R.string.live_subject_stage) -> {
-                adapter?.data = toSubjectItems(liveAllSubjectList)
+                adapter?.setData(toSubjectItems(liveAllSubjectList))
             }
             else -> {
-                adapter?.data = toSubjectItems(allSubjectList)
+                adapter?.setData(toSubjectItems(allSubjectList))
             }
         }
     }
@@ -137,7 +137,7 @@ class SetSubjectActivity : BaseActivity() {
             val subject = ClassSelectionItem()
             subject.content = item
             // Every new item starts unselected, and selectPosition sets the highlight afterwards.
-            subject.selected = false
+            subject.isSelected = false
             items.add(subject)
         }
         return items
