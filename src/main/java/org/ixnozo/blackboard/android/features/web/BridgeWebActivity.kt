@@ -141,7 +141,7 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
             else -> null
         }
         if (fileType != null) {
-            FileExplorerActivity.start(this, fileActionManager.id, fileType)
+            FileExplorerActivity.start(this, fileActionManager.getId(), fileType)
         }
     } else if (StringUtils.equalsNullSafe(type, "image")) {
         parseShareJsonWithUrl(json)

@@ -201,7 +201,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             requests.add(subscription);
         }
         // Runs even when password is null, so logout never depends on the password step.
-        ApplicationHelper.instance.logoutByUser() // Logout immediately
+        ApplicationHelper.getInstance().logoutByUser() // Logout immediately
     }
 
     /**

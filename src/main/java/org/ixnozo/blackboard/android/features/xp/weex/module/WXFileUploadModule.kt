@@ -316,7 +316,7 @@ class WXFileUploadModule : WXModule() {
                 }
             })
             if (mode != null) {
-                FileExplorerActivity.start(mWXSDKInstance.context as Activity, fileActionManager.id, mode)
+                FileExplorerActivity.start(mWXSDKInstance.context as Activity, fileActionManager.getId(), mode)
             }
         }
     }

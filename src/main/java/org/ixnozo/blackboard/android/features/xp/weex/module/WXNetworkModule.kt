@@ -48,7 +48,7 @@ class WXNetworkModule : WXModule() {
             }
             val context = mWXSDKInstance.context
             val xpTaskParamsModel = context.getXpHost()?.onBackground()
-            val versionInfo = xpTaskParamsModel?.versionInfo
+            val versionInfo = xpTaskParamsModel?.getVersionInfo()
             val headersJson = JSONObject(headers)
 
             if (!headersJson.has("X-XProgram-Build") && versionInfo != null) {

@@ -210,7 +210,7 @@ class WXVideoModule : WXModule() {
         val dialog = CircleProgressDialog(activity)
         dialog.show()
         // Starts at 3 so the dialog shows some movement before upload progress arrives.
-        dialog.progress = 3
+        dialog.setProgress(3)
         progressDialog = dialog
         if (StringUtils.isNotEmpty(result.cover)) {
             uploadCover(activity, result)
@@ -282,7 +282,7 @@ class WXVideoModule : WXModule() {
                 // The map is passed as is; the dialog is then set to 100% and closed after 500 ms
                 // so the completion stays visible.
                 jsCallback?.invoke(resultMap)
-                progressDialog?.progress = 100
+                progressDialog?.setProgress(100)
                 ContentUtils.postDelayed(Runnable {
                     if (!activity.isActivityDestroyed) {
                         progressDialog?.dismiss()
@@ -290,7 +290,7 @@ class WXVideoModule : WXModule() {
                 }, 500L)
             } else {
                 // The progress fraction is scaled to percent, for example 0.42 becomes 42.
-                progressDialog?.progress = (progress.progress * 100).toInt()
+                progressDialog?.setProgress((progress.progress * 100).toInt())
             }
         }
     }
