@@ -207,7 +207,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     override fun openChildPage(xpChildPageModel: XpChildPageModel, xpChildPageParamsModel: XpChildPageParamsModel) {
         val pageId = allocateTaskId()
         xpChildPageModel.pageId = pageId
-        val deepLinkUri = xpChildPageParamsModel.uri
+        val deepLinkUri = xpChildPageParamsModel.getUri()
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }

@@ -37,12 +37,12 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
         }
         if (SafeJson.hasKey(titleConfigJson, "color")) {
             val color = SafeJson.optStringOrEmpty(titleConfigJson, "color")
-            if (StringUtils.isNotEmpty(color)) xp.pageView.titleView.titleColor = Color.parseColor(color)
+            if (StringUtils.isNotEmpty(color)) xp.pageView.titleView.setTitleColor(Color.parseColor(color))
         }
         // The default of 18 applies only when the key exists but holds no usable int.
         if (SafeJson.hasKey(titleConfigJson, "fontSize")) {
             val fontSize = SafeJson.optInt2(titleConfigJson, "fontSize", 18)
-            xp.pageView.titleView.setTitleSize(fontSize)
+            xp.pageView.titleView.setTitleSize(fontSize.toFloat())
         }
         // 如果２个都有，只会处理backIconImg ,(会忽略backIcon)
         if (SafeJson.hasKey(titleConfigJson, "backIconImg")) {
@@ -57,7 +57,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                 // An empty path from findLocalIcon is still passed on when no cached file is
                 // found.
                 val imgPath = findLocalIcon(imagePath, extend)
-                xp.pageView.titleView.setBackIconImage(imgPath)
+                xp.pageView.titleView.setBackBtnImagePath(imgPath)
             }
         } else {
             applyBackIcon(titleConfigJson)
@@ -92,8 +92,8 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
             } else if (value == 1) {
                 backIcon = R.drawable.ic_app_back_selector
             }
-            if (backIcon != null && xp.pageView.titleView.backBtn.visibility == View.VISIBLE) {
-                xp.pageView.titleView.setBackIcon(backIcon)
+            if (backIcon != null && xp.pageView.titleView.getBackBtn().visibility == View.VISIBLE) {
+                xp.pageView.titleView.setBackBtnIcon(backIcon)
             }
         }
     }
