@@ -209,7 +209,7 @@ class XpLoadingActivity : BaseActivity() {
     private fun openPage(info: XpVersionInfo, file: File) {
         val entity = XpTaskModel()
         val params = XpTaskParamsModel(file.absolutePath, this.params, info)
-        val tempId = XpPageActivity.getAppId2(params)
+        val tempId = XpPageActivity.getAppId(params)
         val clazz = XpTaskAffinityRouter.getActivityClass(tempId)
         if (clazz != null) {
             //finish之前关闭原有页面（如果存在）
