@@ -238,7 +238,7 @@ class ClassQrActivity : BaseActivity() {
         }
         // Without the permission nothing happens on denial. The user gets no feedback and no
         // export is attempted.
-        if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (PermissionsUtil.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             exportQr(share)
         } else {
             PermissionsUtil.requestPermissions(this, object : PermissionCallback {
@@ -258,7 +258,7 @@ class ClassQrActivity : BaseActivity() {
             var destPath: File? = null
             // This check only runs after the permission has been granted, so the cache directory
             // is normally chosen. The timestamp gives each export a distinct file name.
-            if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            if (PermissionsUtil.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 destPath = File(cacheDir, "${System.currentTimeMillis()}.jpg")
             } else {
                 destPath = File(BlackboardFileUtils.getInstance().downloadImageDir, "${System.currentTimeMillis()}.jpg")

@@ -94,7 +94,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     // The current subject text is passed along with the items so the dialog can
                     // mark the existing choice.
                     val subjectName = requireView().findViewById<TextView>(R.id.tv_subject).text.toString()
-                    subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(activity).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
+                    subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(requireActivity()).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
                             .setItems(SchoolOptionUtils.getSubjectItems(this.stage, subjectName))
                             .setListener(object : SingleSelectListener {
                                 override fun onItemSelected(itemBean: ItemBean?) {

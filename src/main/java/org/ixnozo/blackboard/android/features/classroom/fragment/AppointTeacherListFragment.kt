@@ -57,7 +57,7 @@ class AppointTeacherListFragment : BaseFragment() {
     }
 
     private fun setupConfirmDialog() {
-        confirmDialog = (CommonDialogService.peekInstance().createDialog(activity)
+        confirmDialog = (CommonDialogService.peekInstance().createDialog(requireActivity())
                 .setTitle(R.string.tips_title) as CommonDialog.Builder)
                 .setMessage(R.string.confirm_teacher)
                 .setPositiveButton(R.string.oh_i_see, object : DialogClickListener {

@@ -82,7 +82,7 @@ class ClassAddressBookFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        adapter = AddressBookAdapter(activity, selfRole, classroomId)
+        adapter = AddressBookAdapter(requireActivity(), selfRole, classroomId)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setBackgroundColor(SkinResources.getInstance().getColor2(R.color.home_bg_color))
         requireView().findViewById<ConstraintLayout>(R.id.emptyRl).setBackgroundColor(SkinResources.getInstance().getColor2(R.color.home_bg_color))

@@ -176,8 +176,8 @@ class ContactSearchFragment : BaseFragment() {
         if (!isFragmentAdded()) {
             return
         }
-        val selectedStudent = searchAdapter.getSelectedStudents()
-        val unSelectedStudent = searchAdapter.getUnselectedStudents()
+        val selectedStudent = searchAdapter.selectedStudents
+        val unSelectedStudent = searchAdapter.unselectedStudents
 
         //考虑对同一成员“选择”与“取消”同时的情况
         if (selectedStudent.isNotEmpty() && unSelectedStudent.isNotEmpty()) {
