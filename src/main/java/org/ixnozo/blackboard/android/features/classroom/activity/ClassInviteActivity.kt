@@ -195,7 +195,7 @@ class ClassInviteActivity : BaseActivity() {
                                             // Only on success, and only when the launcher asked
                                             // for it through needJumpClass. Cancel and failure
                                             // just show the loading dialog.
-                                            ContentUtils.showClassAddSuccess(this@ClassInviteActivity, this@run)
+                                            ContentUtils.showClassAddSuccess(this@ClassInviteActivity, classroom)
                                         }
                                     }
 
