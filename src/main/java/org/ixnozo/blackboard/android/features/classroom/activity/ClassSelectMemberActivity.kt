@@ -150,7 +150,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
         mSelectedUser = user
 
         // 确认对话框
-        CommonDialogService.getInstance().createDialog(this)
+        CommonDialogService.peekInstance().createDialog(this)
             .setTitle(R.string.set_manager_title)
             .setMessage(R.string.set_manager_hint)
             .setNegativeButton(R.string.pls_cancel, DismissListener())

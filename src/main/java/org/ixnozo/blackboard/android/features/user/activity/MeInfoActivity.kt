@@ -284,7 +284,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
         // ones.
         if (teacherPromptDialog == null) {
             teacherPromptDialog =
-                CommonDialogService.getInstance()
+                CommonDialogService.peekInstance()
                     .createDialog(this)
                     .setCancelable(false)
                     .setTitle(R.string.sms_prompt)
@@ -297,7 +297,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
     private fun showSetPasswordDialog() {
         if (passwordDialog == null) {
             passwordDialog =
-                InputDialogService.getInstance()
+                InputDialogService.peekInstance()
                     .createDialog(this)
                     .setTitle(R.string.pls_set_password)
                     .setMessage(R.string.password_not_valid)

@@ -212,7 +212,7 @@ class TranshFragment : BaseFragment() ,
     }
 
     private fun promptDelete() {
-        CommonDialogService.getInstance().createDialog(hostContext)
+        CommonDialogService.peekInstance().createDialog(hostContext)
             .setTitle(R.string.dialog_prompt)
             .setMessage(R.string.delete_data)
             .addButton(
@@ -235,7 +235,7 @@ class TranshFragment : BaseFragment() ,
     }
 
     private fun promptReverse() {
-        CommonDialogService.getInstance().createDialog(hostContext)
+        CommonDialogService.peekInstance().createDialog(hostContext)
             .setTitle(R.string.dialog_prompt)
             .setMessage(R.string.reverse_data)
             .addButton(
