@@ -13,7 +13,7 @@ class ToolsInitTask(private val application: Application): InitTask {
      * default non-delayed config.
      */
     override fun run() {
-        WeexBootstrap.init(application)
+        WeexBootstrap.initialize(application)
 
         FaceUtils.init(application);
 

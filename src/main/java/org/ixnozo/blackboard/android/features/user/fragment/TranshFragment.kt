@@ -128,7 +128,7 @@ class TranshFragment : BaseFragment() ,
      * not also handled as a click.
      */
     override fun b(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
-        if (mAdapter.isMultiSelectMode) {
+        if (mAdapter.selectMode) {
             return true
         }
         selectItem(position)
@@ -150,7 +150,7 @@ class TranshFragment : BaseFragment() ,
             val trashFile = mAdapter.getItem(position) as TrashFile?
             trashFile?.isSelected = true
         }
-        mAdapter.setMultiSelectMode(true)
+        mAdapter.selectMode = true
         disableRefreshLayout()
     }
 
@@ -204,7 +204,7 @@ class TranshFragment : BaseFragment() ,
         if (trashFile != null) {
             // Outside multi-select a tap does nothing. Inside it, the tap toggles the item, and
             // only that row is rebound.
-            if (transhAdapter.isMultiSelectMode) {
+            if (transhAdapter.selectMode) {
                 trashFile.isSelected = !trashFile.isSelected
                 adapter.notifyItemChanged(position)
             }
@@ -339,13 +339,13 @@ class TranshFragment : BaseFragment() ,
             }
         }
         // The new list is shown with multi-select off, so no leftover checkbox state is drawn.
-        mAdapter.setMultiSelectMode(false)
+        mAdapter.selectMode = false
         mAdapter.b(showList)
     }
 
     fun exitMultipleMode() {
         requireView().findViewById<TitleView>(R.id.titleView).getRightTextBtn().visibility = View.GONE
-        mAdapter.setMultiSelectMode(false)
+        mAdapter.selectMode = false
         // Dismissing only when the popup is showing avoids acting on a popup that was never
         // displayed.
         if (multipleChoosePop != null && multipleChoosePop!!.isShowing) {
@@ -372,7 +372,7 @@ class TranshFragment : BaseFragment() ,
      * handling proceeds.
      */
     override fun onBackPressedSupport(): Boolean {
-        if (mAdapter.isMultiSelectMode) {
+        if (mAdapter.selectMode) {
             exitMultipleMode()
             return true
         }
