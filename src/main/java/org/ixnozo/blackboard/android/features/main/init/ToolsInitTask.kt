@@ -15,7 +15,7 @@ class ToolsInitTask(private val application: Application): InitTask {
     override fun run() {
         WeexBootstrap.initialize(application)
 
-        FaceUtils.init(application);
+        FaceUtils.init4(application);
 
         RegionManager.getInstance().init(application);
     }
