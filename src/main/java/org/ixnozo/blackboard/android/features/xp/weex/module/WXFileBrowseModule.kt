@@ -467,7 +467,7 @@ class WXFileBrowseModule : WXModule() {
         private val callback: JSCallback,
         private val actionManager: FileActionManager
     ): FileActionManager.ChangeListener {
-        override fun onFilesSelected(fileDescribers: List<FileDescriber>) {
+        override fun onChange(fileDescribers: List<FileDescriber>) {
             val result = JSONObject().apply {
                 put("code", 200)
                 val fileArray = JSONArray().apply {
@@ -492,7 +492,7 @@ class WXFileBrowseModule : WXModule() {
         private val callback: JSCallback,
         private val actionManager: FileActionManager
     ): FileActionManager.SubmitListener {
-        override fun onPathsSelected(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
+        override fun onSubmit(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
             val result = JSONObject().apply {
                 put("code", 200)
                 val fileArray = JSONArray().apply {

@@ -266,7 +266,7 @@ class WXShareModule : WXModule() {
             shareImage(platform, imageBase64, title, content, url)
         } else {
             val activity = mWXSDKInstance.context as? Activity ?: return
-            ShareLauncher.shareLink(activity, platform, url, title, content, ShareImage(imageUrl = imageUrl))
+            ShareLauncher.shareLink(activity, platform, url, title, content, ShareImage(url = imageUrl))
 
             try {
                 val classId: Int = Integer.parseInt(pageId)
@@ -295,7 +295,7 @@ class WXShareModule : WXModule() {
                                     .downloadImageDir, System.currentTimeMillis().toString() + ".jpg"))
                             if (fIcon != null && fIcon.exists()) {
                                 val activity = mWXSDKInstance.context as? Activity ?: return
-                                ShareLauncher.shareContent(activity, platform, image = ShareImage(imagePath = fIcon.absolutePath))
+                                ShareLauncher.shareContent(activity, platform, image = ShareImage(localPath = fIcon.absolutePath))
                                 ContentUtils.runOnUiThread(Runnable { FileOpenUtils.openFile(mWXSDKInstance.context, fIcon.absolutePath) })
                             }
                         }

@@ -83,7 +83,7 @@ class WXVideoModule : WXModule() {
 
         (mWXSDKInstance.context as? BaseActivity)?.let { activity ->
             ChooseListenerRegistry.openVideoChooser(activity, object : VideoChooseListener {
-                override fun onChoose(result: VideoChooseResult) {
+                override fun onVideoChosen(result: VideoChooseResult) {
                     uploadVideo(activity, result)
                 }
             }, true, select, maxVideoSecond)
