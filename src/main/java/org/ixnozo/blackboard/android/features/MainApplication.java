@@ -31,6 +31,10 @@ public class MainApplication extends BaseApplication implements IConstant, ViewM
 
     public static final Handler mainHandler= new Handler(Looper.getMainLooper());
 
+    public static Context context;
+
+    public static Context appContext;
+
     private FontScaleResources resourcesWrapper;
 
     private ViewModelStoreRegistry viewModelStores= new ViewModelStoreRegistry(new ViewModelStore());
@@ -54,9 +58,15 @@ public class MainApplication extends BaseApplication implements IConstant, ViewM
         return instance;
     }
 
+    public static BaseApplication getApplication() {
+        return instance;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        context = this;
+        appContext = this;
     }
 
     @Override

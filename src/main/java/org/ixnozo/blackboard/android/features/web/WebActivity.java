@@ -335,7 +335,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (file.exists() && !esave) {
             this.openFile(file);
         } else {
-            if (NetworkUtils.isNetworkAvailable(MainApplication.d())) {
+            if (NetworkUtils.isNetworkAvailable(MainApplication.getAppContext())) {
                 String fileId = attachment.getId();
                 String downLoadUrl = !StringHelper.isHttpUrl(fileId)
                         ? IConstant.POST_CONN.URL_DOWN_FILE + fileId
