@@ -130,7 +130,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
         // 频繁刷新优化
         addDisposable(refreshSubject
             .debounce(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-            .subscribe(object : com.ixravel.core.function.Consumer<Boolean> {
+            .subscribe(object : io.reactivex.functions.Consumer<Boolean> {
                 override fun accept(foreground: Boolean) {
                     onForeground()
                 }

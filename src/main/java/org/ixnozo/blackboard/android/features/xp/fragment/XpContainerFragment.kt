@@ -248,7 +248,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         if (path != null) {
             addDisposable(Flowable.create(FileReadObservable(path), BackpressureStrategy.LATEST)
                     .subscribeOn(AppExecutors.getScheduler()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer<String> { onSuccess(uri, it) }))
+                    .subscribe(io.reactivex.functions.Consumer<String> { onSuccess(uri, it) }))
         }
     }
 

@@ -49,11 +49,11 @@ class XpChildPageParamsModel(
 	}
 
 	fun shouldShow(appId: Int): Boolean {
-		val model = XpStackRegistry.find(appId)
+		val model = XpStackRegistry.getStack(appId)
 		// Shows the page when no stack entry exists for appId, when the background is "push", or
 		// when that entry hides its close button.
 		return model == null || StringUtils.equalsNullSafe(SafeJson.optStringOrEmpty(getJson(), "background"), "push") || model
-				.isHideCloseButton
+				.hideCloseButton
 	}
 
 	val background: String?
