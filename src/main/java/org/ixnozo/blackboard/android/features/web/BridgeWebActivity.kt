@@ -64,7 +64,7 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
     }
 
     private fun loadExtrasLink() {
-        val webView = onBackground()
+        val webView = bridgeWebView
         if (webView == null) {
             finish()
             return
@@ -95,7 +95,7 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
                     val shareUrl = SafeJson.optStringOrEmpty(json, "shareUrl")
                     val mySelf = Myself.get()
                     val shareUrl1 = shareUrl + mySelf!!.token.toString()
-                    showShareDialog(title, content, shareImageUrl, shareUrl1, getShareFlags())
+                    showShareDialog(title, content, shareImageUrl, shareUrl1, shareFlags)
                 } catch (e: Throwable) {
                     Logger2.logStackTrace(e)
                 }
