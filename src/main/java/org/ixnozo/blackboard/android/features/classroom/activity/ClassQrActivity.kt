@@ -87,8 +87,8 @@ class ClassQrActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun fetchShareToken(classId: String) {
         addDisposable(ClassroomFacade.get().createInviteToken(classId)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                    override fun onValue(o: String?) {
                         setShareToken(o as String)
                     }
 
@@ -238,7 +238,7 @@ class ClassQrActivity : BaseActivity() {
         }
         // Without the permission nothing happens on denial. The user gets no feedback and no
         // export is attempted.
-        if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (PermissionsUtil.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             exportQr(share)
         } else {
             PermissionsUtil.requestPermissions(this, object : PermissionCallback {
@@ -258,7 +258,7 @@ class ClassQrActivity : BaseActivity() {
             var destPath: File? = null
             // This check only runs after the permission has been granted, so the cache directory
             // is normally chosen. The timestamp gives each export a distinct file name.
-            if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            if (PermissionsUtil.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 destPath = File(cacheDir, "${System.currentTimeMillis()}.jpg")
             } else {
                 destPath = File(BlackboardFileUtils.getInstance().downloadImageDir, "${System.currentTimeMillis()}.jpg")
@@ -284,7 +284,7 @@ class ClassQrActivity : BaseActivity() {
             })
                     .subscribeOn(AppExecutors.getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(com.ixravel.core.function.Consumer<File> {
+                    .subscribe(io.reactivex.functions.Consumer<File> {
                         // Reads destPath rather than the emitted file. The two are the same,
                         // because the emitter assigns destPath before emitting.
                         showSharePopup(destPath?.absolutePath ?: "")
@@ -310,7 +310,7 @@ class ClassQrActivity : BaseActivity() {
      * A single shared instance handles every export error. Whatever the cause, it shows the
      * storage permission toast.
      */
-    private class ErrorConsumer private constructor() : com.ixravel.core.function.Consumer<Throwable> {
+    private class ErrorConsumer private constructor() : io.reactivex.functions.Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             showStoragePermissionToast(t)

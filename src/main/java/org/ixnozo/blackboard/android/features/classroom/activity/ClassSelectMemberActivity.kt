@@ -81,7 +81,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
                 override fun onValue(value: UpdateClassroomMembersPacket.ResponseData) {
                     // The response can arrive after the screen is gone; touching the adapter then
                     // would act on a dead activity.
-                    if (isActivityDestroyed()) {
+                    if (isActivityDestroyed) {
                         return
                     }
 
@@ -130,7 +130,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
         // 频繁刷新优化
         addDisposable(refreshSubject
             .debounce(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-            .subscribe(object : com.ixravel.core.function.Consumer<Boolean> {
+            .subscribe(object : io.reactivex.functions.Consumer<Boolean> {
                 override fun accept(foreground: Boolean) {
                     onForeground()
                 }
@@ -150,7 +150,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
         mSelectedUser = user
 
         // 确认对话框
-        CommonDialogService.getInstance().createDialog(this)
+        CommonDialogService.peekInstance().createDialog(this)
             .setTitle(R.string.set_manager_title)
             .setMessage(R.string.set_manager_hint)
             .setNegativeButton(R.string.pls_cancel, DismissListener())

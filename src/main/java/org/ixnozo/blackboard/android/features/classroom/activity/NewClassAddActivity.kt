@@ -60,8 +60,8 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCreateClassFragment() {
-        createClassFragment = NewCreateClassFragment.newInstance()
-        createClassFragment.setCreationListener(object : NewCreateClassFragment.CreationListener {
+        createClassFragment = NewCreateClassFragment.create()
+        createClassFragment.creationListener = object : NewCreateClassFragment.CreationListener {
             override fun onSchoolClick() {
                 // 4375: request code of the school picker
                 SchoolSetActivity.startForResult(this@NewClassAddActivity, "ACTION_CREATE_CLASSROOM", 4375)
@@ -76,7 +76,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
                 pendingRequest = request
                 checkRealnameThenCreate(request)
             }
-        })
+        }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.class_add_container, createClassFragment).commit()
     }
@@ -182,7 +182,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
             override fun onError(e: Throwable) {
                 Logger2.logDebug("Class creation failed")
                 // Undoes the temporary disable from onCompleteClick so the user can retry.
-                createClassFragment.completeButton?.isClickable = true
+                createClassFragment.getCompleteButton()?.isClickable = true
             }
         }))
     }
@@ -233,7 +233,7 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
                             // creation.
                             AppPreferences.getInstance(this@NewClassAddActivity).setCreateClassSubject(request.subject)
                             AppPreferences.getInstance(this@NewClassAddActivity).setCreateClassGrade(request.grade)
-                            ClassAddSuccessActivity.start(this@NewClassAddActivity, classroom.id)
+                            ClassAddSuccessActivity.launch(this@NewClassAddActivity, classroom.id)
                             // Posted before finish() so other screens listening for CLOSE_ACTIVITY
                             // close as well.
                             RxBusUtils.postEvent("CLOSE_ACTIVITY", true)

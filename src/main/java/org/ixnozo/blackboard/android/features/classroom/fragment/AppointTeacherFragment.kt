@@ -94,7 +94,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     // The current subject text is passed along with the items so the dialog can
                     // mark the existing choice.
                     val subjectName = requireView().findViewById<TextView>(R.id.tv_subject).text.toString()
-                    subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(activity).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
+                    subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(requireActivity()).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
                             .setItems(SchoolOptionUtils.getSubjectItems(this.stage, subjectName))
                             .setListener(object : SingleSelectListener {
                                 override fun onItemSelected(itemBean: ItemBean?) {
@@ -142,7 +142,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
         if (user != null && room != null) {
             val request = UpdateUserClassroomRoleRequest(room.id, role, user.id, subjectName)
             // On an unsuccessful response nothing happens: no toast and no listener call.
-            ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.Base() {
+            ClassroomFacade.getInstance().updateUserClassroomRole(request).subscribe(object : ValueListener.Base<BooleanResponse>() {
                 fun onAppointed(value: BooleanResponse) {
                     if (value.isSuccessful) {
                         // The subject is copied onto the local user only after the server accepts
@@ -155,7 +155,7 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: BooleanResponse?) {
                     // onValue is cast to BooleanResponse; any other value type throws
                     // ClassCastException.
                     onAppointed(value as BooleanResponse)

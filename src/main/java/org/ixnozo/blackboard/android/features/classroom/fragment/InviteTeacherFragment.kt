@@ -62,8 +62,8 @@ class InviteTeacherFragment : BaseFragment() {
             // threads stay blocked.
             addDisposable(
                 ClassroomFacade.getInstance().createInviteToken(it.id)
-                    .subscribe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(o: Any?) {
+                    .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                        override fun onValue(o: String?) {
                             storeShareToken(o as String)
                         }
 
@@ -180,7 +180,7 @@ class InviteTeacherFragment : BaseFragment() {
                                 platform,
                                 classroom,
                                 object: ShareCallback{
-                                    override fun onComplete(platform: SharePlatform) {}
+                                    override fun onSuccess(platform: SharePlatform) {}
 
                                     override fun onError(platform: SharePlatform) {}
 

@@ -13,9 +13,9 @@ class ToolsInitTask(private val application: Application): InitTask {
      * default non-delayed config.
      */
     override fun run() {
-        WeexBootstrap.init(application)
+        WeexBootstrap.initialize(application)
 
-        FaceUtils.init(application);
+        FaceUtils.init4(application);
 
         RegionManager.getInstance().init(application);
     }

@@ -58,7 +58,7 @@ class ManageAppModel(
 
         // Home apps are seeded once from the shared model. If appsByCategory is still empty at
         // this point, their stored replacement is null.
-        val list = appModel.getHomeAppsFilterAll().value
+        val list = appModel.homeAppsFilterAll.value
         if (list != null) {
             for (item in list) {
                 addHomeApp(value = item)
@@ -257,8 +257,8 @@ class ManageAppModel(
         // Fetch apps data from server via MiscFacade and apply the response when it arrives.
         MiscFacade.getInstance().fetchAllApps(schoolId)
             .subscribe(object :
-                ValueListener {
-                override fun onValue(t: Any?) {
+                ValueListener<AllAppsResp> {
+                override fun onValue(t: AllAppsResp?) {
                     onLoaded(t as AllAppsResp?)
                 }
 

@@ -43,7 +43,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 /**
  * 完善老师信息
  */
-class CompleteTeacherInfoActivity : MvpActivity(), UserView {
+class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
 
     companion object {
 
@@ -76,7 +76,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
     private var username = ""
     private var activationCode = ""
 
-    override fun createPresenter(): BasePresenter = onBackground()
+    override fun createPresenter(): BasePresenter<*> = onBackground()
 
     protected fun onBackground(): LoginPresenter = LoginPresenter(this)
 
@@ -144,7 +144,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
             // The grid dialog is built once and reused, so the confirm listener always sees the
             // current fields through the activity reference.
             if (gridSelectionDialog == null) {
-                gridSelectionDialog = GridSelectDialogService.instance()
+                gridSelectionDialog = GridSelectDialogService.peekInstance()
                         .createDialog(this)
                         .setTitle(R.string.select_grade)
                         .setData(SchoolOptionUtils.buildGradeItems())
@@ -178,7 +178,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
             } else {
                 // Rebuilt on every click because its items depend on the current grade and
                 // preselect the current subject.
-                singleSelectDialog = SingleSelectDialogService.instance()
+                singleSelectDialog = SingleSelectDialogService.peekInstance()
                         .createDialog(this)
                         .setTitle(R.string.class_set_subject)
                         .setData(SchoolOptionUtils.getSubjectItems(gradeValue, subject))
@@ -231,9 +231,9 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
                 ClassroomUserFacade.getInstance()
                         .register(registerRequest)
                         .addObserver(LoadingDialogCallback())
-                        .subscribe(object : ValueListener.Base() {
+                        .subscribe(object : ValueListener.Base<CheckActivationNumberResponse>() {
                             override
-                            fun onValue(response: Any?) {
+                            fun onValue(response: CheckActivationNumberResponse?) {
                                 // A null response is silently ignored; a false result shows the
                                 // server message.
                                 onRegisterResponse(response as CheckActivationNumberResponse?)
@@ -279,9 +279,9 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
         addDisposable(
                 ClassroomUserFacade.getInstance()
                         .updateTeacherInfo(realname, grade, subject)
-                        .subscribe(object : ValueListener.Base() {
+                        .subscribe(object : ValueListener.Base<BooleanResponse>() {
                             override
-                            fun onValue(value: Any?) {
+                            fun onValue(value: BooleanResponse?) {
                                 onSubmitResponse(value as BooleanResponse?)
                             }
 
@@ -344,7 +344,7 @@ class CompleteTeacherInfoActivity : MvpActivity(), UserView {
     }
 
     override
-    fun showContent() {
+    fun onForeground() {
     }
 
     override

@@ -284,7 +284,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
         // ones.
         if (teacherPromptDialog == null) {
             teacherPromptDialog =
-                CommonDialogService.getInstance()
+                CommonDialogService.peekInstance()
                     .createDialog(this)
                     .setCancelable(false)
                     .setTitle(R.string.sms_prompt)
@@ -297,7 +297,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
     private fun showSetPasswordDialog() {
         if (passwordDialog == null) {
             passwordDialog =
-                InputDialogService.getInstance()
+                InputDialogService.peekInstance()
                     .createDialog(this)
                     .setTitle(R.string.pls_set_password)
                     .setMessage(R.string.password_not_valid)
@@ -308,7 +308,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
                     .addButton(
                         getString(R.string.common_setup),
                         object : InputDialogListener {
-                            override fun onConfirm(dialog: InputDialog, result: String) {
+                            override fun onInput(dialog: InputDialog, result: String) {
                                 // Trims every character at or below a space, control characters
                                 // included, not only spaces.
                                 val password = result.trim { it <= ' ' }

@@ -58,8 +58,8 @@ class MyChildActivity : BaseActivity() {
      */
     private fun loadChildren() {
         val disposable = ClassroomUserFacade.getInstance().childrenStudents
-            .subscribe(object : ValueListener.Base() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.Base<List<Student>>() {
+                override fun onValue(value: List<Student>?) {
                     onChildrenLoaded(value as List<Student>?)
                 }
 
@@ -84,7 +84,7 @@ class MyChildActivity : BaseActivity() {
     private fun setupTips() {
         myChildTips.setOnClickListener {
             EventDispatcher.onViewClick(it)
-            ChildInformationMergeActivity.launch(this@MyChildActivity)
+            ChildInformationMergeActivity.start(this@MyChildActivity)
         }
     }
 
@@ -97,7 +97,7 @@ class MyChildActivity : BaseActivity() {
             override fun onItemClick(position: Int) {
                 // A position with no item opens nothing.
                 adapterImpl?.getItem(position)?.let {
-                    ChildDetailActivity.launch(this@MyChildActivity, it)
+                    ChildDetailActivity.start(this@MyChildActivity, it)
                 }
             }
         })

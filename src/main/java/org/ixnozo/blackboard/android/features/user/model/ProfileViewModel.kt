@@ -127,12 +127,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadUpgradeVersion() {
         val request = MiscFacade.instance.checkUpgrade(true, true)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<UpgradedAppVersion>() {
+                override fun onValue(t: UpgradedAppVersion?) {
                     val version = t as UpgradedAppVersion
                     // The result is cast unchecked, so any other value type throws
                     // ClassCastException.
-                    this@ProfileViewModel.upgradeVersion.b(version)
+                    this@ProfileViewModel.upgradeVersion.postValue(version)
                 }
             })
         requests.add(request)
@@ -142,8 +142,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     fun uploadAvatar(imagePath: String) {
         val uploadFileObservable = Uploader.uploadFile(MediaType.IMAGE, imagePath).asObservable()
             .withCallback(LoadingDialogCallback())
-        val request = uploadFileObservable.subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(t: Any?) {
+        val request = uploadFileObservable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
+            override fun onValue(t: WithProgress<String>?) {
                 val progress = t as WithProgress<String>
                 val url = progress.data
                 // A null url is skipped, so the avatar update only runs once the upload data
@@ -166,11 +166,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             this.avatar = avatar
         }
         val updateProfileRequest = ClassroomUserFacade.instance.updateProfile(request)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<User>() {
+                override fun onValue(t: User?) {
                     // A null user ends the callback without posting to userLiveData.
                     val user = t as User? ?: return
-                    userLiveData.b(user)
+                    userLiveData.postValue(user)
                 }
             })
         requests.add(updateProfileRequest)
@@ -180,9 +180,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun checkPassword(password: String) {
         val checkPwdRequest = ClassroomUserFacade.instance.addPassword(password)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(t: Any?) {
-                    pwdCheckResult.b(t as BooleanResponse)
+            .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                override fun onValue(t: BooleanResponse?) {
+                    pwdCheckResult.postValue(t as BooleanResponse)
                 }
             })
         requests.add(checkPwdRequest)
@@ -201,7 +201,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             requests.add(subscription);
         }
         // Runs even when password is null, so logout never depends on the password step.
-        ApplicationHelper.instance.logoutByUser() // Logout immediately
+        ApplicationHelper.getInstance().logoutByUser() // Logout immediately
     }
 
     /**
@@ -209,8 +209,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      */
     fun loadCustomUsers() {
         val ids = DeviceDependence.current.customUserIds
-        val request = ClassroomFacade.instance.fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(t: Any?) {
+        val request = ClassroomFacade.instance.fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
+            override fun onValue(t: List<User>?) {
                 val users = t as List<User>
                 // Only the first returned user becomes current; an empty result leaves the current
                 // user unchanged.
@@ -258,9 +258,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 override fun accept(usup: Any?) {
                     // Each broadcast starts a fresh fetch whose subscription is not kept in
                     // requests or subscriptions.
-                    ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase() {
-                        override fun onValue(t: Any?) {
-                            userLiveData.b(t as User)
+                    ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
+                        override fun onValue(t: User?) {
+                            userLiveData.postValue(t as User)
                         }
                     })
                 }
@@ -279,8 +279,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Logs the outcome of saving the password on logout.
      */
-    private class SavePwdLogoutCallback : ValueListener.ValueListenerBase() {
-        override fun onValue(t: Any?) {
+    private class SavePwdLogoutCallback : ValueListener.ValueListenerBase<BooleanResponse>() {
+        override fun onValue(t: BooleanResponse?) {
             handleResult(t as BooleanResponse)
         }
 

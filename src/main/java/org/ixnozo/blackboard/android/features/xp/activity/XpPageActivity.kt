@@ -52,7 +52,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     private var taskParamsModel: XpTaskParamsModel? = null
     private var callback: JSCallback? = null
 
-    override val pageParams: ConcurrentHashMap<String, String> = ConcurrentHashMap()
+    private val pageParams: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     private val supportTag = XpRootContainerFragment::class.simpleName
 
     private var rootFragment: ISupportFragment? = null
@@ -64,7 +64,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     override fun setTheme(resId: Int) {
         parseIntentExtras()
-        val dialogScale = taskParamsModel?.ratio ?: 1f
+        val dialogScale = taskParamsModel?.getRatio() ?: 1f
         if (dialogScale != 1f) {
             overridePendingTransition(org.ixnozo.blackboard.android.R.anim.activity_up_in, org.ixnozo.blackboard.android.R.anim.activity_down_out)
             applyDialogSize(dialogScale)
@@ -184,8 +184,8 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
         val pageId = allocateTaskId()
         val pageModel = XpChildPageModel(pageId)
         val currentParams = taskParamsModel ?: return null
-        val pageParamsModel = XpChildPageParamsModel(currentParams.url, currentParams.queryUrl, null, false, true).also {
-            val registerVersion = taskParamsModel?.getXpVersionInfo()
+        val pageParamsModel = XpChildPageParamsModel(currentParams.getUrl(), currentParams.getQueryUrl(), null, false, true).also {
+            val registerVersion = taskParamsModel?.getVersionInfo()
             if (registerVersion != null) {
                 val appId = registerVersion.appId
                 if (appId != null) {
@@ -194,11 +194,11 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 }
             }
         }
-        val deepLinkUri = currentParams.uri
+        val deepLinkUri = currentParams.getUri()
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
-        return XpContainerFragment.newInstance(pageModel, pageParamsModel).also {
+        return XpContainerFragment.createRoot(pageModel, pageParamsModel).also {
             it.setSupportTag(supportTag)
             it.setSwipeBackEnable(false)
         }
@@ -207,11 +207,11 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     override fun openChildPage(xpChildPageModel: XpChildPageModel, xpChildPageParamsModel: XpChildPageParamsModel) {
         val pageId = allocateTaskId()
         xpChildPageModel.pageId = pageId
-        val deepLinkUri = xpChildPageParamsModel.uri
+        val deepLinkUri = xpChildPageParamsModel.getUri()
         if (deepLinkUri != null) {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
-        start(XpContainerFragment.newChildInstance(xpChildPageModel, xpChildPageParamsModel))
+        start(XpContainerFragment.create(xpChildPageModel, xpChildPageParamsModel))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -222,7 +222,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     override fun finish() {
-        val dialogScale = taskParamsModel?.ratio ?: 1f
+        val dialogScale = taskParamsModel?.getRatio() ?: 1f
         if (dialogScale > 0 && dialogScale < 1f) {
             overridePendingTransition(org.ixnozo.blackboard.android.R.anim.activity_up_in, org.ixnozo.blackboard.android.R.anim.activity_down_out)
         }
@@ -249,15 +249,17 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     open fun getTaskModel(): XpTaskModel? = taskModel
 
-    override fun getXpPagePresenter(): XpPagePresenter? = topFragment as? XpPagePresenter
+    override fun finishLoadMore(): XpPagePresenter? = topFragment as? XpPagePresenter
 
     override fun finishRefresh() {
         onBackPressedSupport()
     }
 
-    override fun isHandlingBack(): Boolean = handlingBack
+    override fun showEmpty2(): Boolean = handlingBack
 
-    override fun getPageWindow(): Window = window
+    override fun getWindow2(): Window = window
+
+    override fun getPageParams(): ConcurrentHashMap<String, String> = pageParams
 
     override fun refresh() {
         extraTransaction().apply { popTo(supportTag, false) }
@@ -288,14 +290,14 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 socketParamsMap.put("senderId", value.senderId)
                 socketParamsMap.put("resultId", value.resultId)
                 notifyContentMap.put("params", socketParamsMap)
-                getXpTopChild(this@XpPageActivity)?.fireEvent("socketPost", notifyContentMap)
+                this@XpPageActivity.getXpTopChild()?.fireEvent("socketPost", notifyContentMap)
             }
         }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getXpTopChild(this)?.onActivityResult(requestCode, resultCode, data)
+        getXpTopChild()?.onActivityResult(requestCode, resultCode, data)
     }
 
     // Only the first skin update reaches the base class
@@ -318,7 +320,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 intent.addFlags(268435456)
             }
             if (exchangeOverLimit && xpTaskParamsModel.isFullyCached) {
-                XpTaskAffinityRouter.launch(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getXpVersionInfo().isCached, requestCode)
+                XpTaskAffinityRouter.launch(from, intent, getAppId(xpTaskParamsModel), xpTaskParamsModel.getVersionInfo().isCached, requestCode)
                 return
             }
             if (xpTaskParamsModel.isSecondaryMode) {
@@ -340,6 +342,6 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
             }
         }
 
-        fun getAppId(xpTaskParamsModel: XpTaskParamsModel): String = xpTaskParamsModel.getXpVersionInfo().appId
+        fun getAppId(xpTaskParamsModel: XpTaskParamsModel): String = xpTaskParamsModel.getVersionInfo().appId
     }
 }

@@ -33,16 +33,16 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
         val titleConfigJson = JSONObject(titleConfig)
         if (SafeJson.hasKey(titleConfigJson, "title")) {
             val title = SafeJson.optStringOrEmpty(titleConfigJson, "title")
-            xp.pageView.titleBar.setTitleText(title)
+            xp.pageView.titleView.setTitleText(title)
         }
         if (SafeJson.hasKey(titleConfigJson, "color")) {
             val color = SafeJson.optStringOrEmpty(titleConfigJson, "color")
-            if (StringUtils.isNotEmpty(color)) xp.pageView.titleBar.titleColor = Color.parseColor(color)
+            if (StringUtils.isNotEmpty(color)) xp.pageView.titleView.setTitleColor(Color.parseColor(color))
         }
         // The default of 18 applies only when the key exists but holds no usable int.
         if (SafeJson.hasKey(titleConfigJson, "fontSize")) {
             val fontSize = SafeJson.optInt2(titleConfigJson, "fontSize", 18)
-            xp.pageView.titleBar.setTitleSize(fontSize)
+            xp.pageView.titleView.setTitleSize(fontSize.toFloat())
         }
         // 如果２个都有，只会处理backIconImg ,(会忽略backIcon)
         if (SafeJson.hasKey(titleConfigJson, "backIconImg")) {
@@ -57,7 +57,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                 // An empty path from findLocalIcon is still passed on when no cached file is
                 // found.
                 val imgPath = findLocalIcon(imagePath, extend)
-                xp.pageView.titleBar.setBackIconImage(imgPath)
+                xp.pageView.titleView.setBackBtnImagePath(imgPath)
             }
         } else {
             applyBackIcon(titleConfigJson)
@@ -74,7 +74,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                 closeIcon = R.drawable.icon_20px_shut_off_white
             }
             if (closeIcon != null) {
-                xp.pageView.titleBar.setRightIconBtn(closeIcon)
+                xp.pageView.titleView.setRightIconBtn(closeIcon)
             }
         }
     }
@@ -92,8 +92,8 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
             } else if (value == 1) {
                 backIcon = R.drawable.ic_app_back_selector
             }
-            if (backIcon != null && xp.pageView.titleBar.backBtn.visibility == View.VISIBLE) {
-                xp.pageView.titleBar.setBackIcon(backIcon)
+            if (backIcon != null && xp.pageView.titleView.getBackBtn().visibility == View.VISIBLE) {
+                xp.pageView.titleView.setBackBtnIcon(backIcon)
             }
         }
     }
@@ -122,7 +122,7 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                     // A missing or invalid color throws here and skips the whole status bar
                     // update, even for the translucent type.
                     val color = Color.parseColor(SafeJson.optStringOrEmpty(configObject, "color"))
-                    xp.pageView.setStatusBarColor(color, hasStatuTranslucent)
+                    xp.pageView.setProgressVisible(color, hasStatuTranslucent)
                 }
             } catch (e: Exception) {
                 Logger2.logStackTrace(e)
@@ -132,16 +132,16 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
     }
 
     fun setTitleBarVisible(visible: Boolean) {
-        xp.pageView.setBarVisible(visible)
+        xp.pageView.setTitleVisible(visible)
     }
 
     fun findLocalIcon(path: String, extend: String): String {
-        val host = xp.host ?: return ""
+        val host = xp.host2 ?: return ""
 
 
-        val directory = getXpCache(host)
+        val directory = host.getXpCache()
         if (directory != null) {
-            val name = resolveDensityName(xp.pageView.context, path)
+            val name = resolveDensityName(xp.pageView.activity, path)
             var file = File(directory,"$name.$extend")
             if (!file.exists()) {
                 file = File(directory,"$path.$extend")

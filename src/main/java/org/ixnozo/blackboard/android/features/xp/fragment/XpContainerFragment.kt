@@ -109,7 +109,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             // rebuilds it after setPageValue updates the params.
             paramSupplier = object : LazyValue<String>() {
                 override fun create(): String? {
-                    return paramsModel?.encodedParams
+                    return paramsModel?.getJsonParams()
                 }
             }
         }
@@ -124,8 +124,8 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         xpBuryManager?.register(this@XpContainerFragment)
         // Title configs are broadcast to every page. Only the one whose route equals this page's
         // encoded params is applied.
-        addDisposable(XpUploadFacade.getInstance().observeTitleConfig().subscribe(object : ValueListener.ValueListenerBase<Any>() {
-            override fun onValue(value: Any?) {
+        addDisposable(XpUploadFacade.getInstance().observeTitleConfig().subscribe(object : ValueListener.ValueListenerBase<XpPageTitleConfig>() {
+            override fun onValue(value: XpPageTitleConfig?) {
                 handleTitleConfig(value as XpPageTitleConfig?)
             }
 
@@ -227,7 +227,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             return
         }
         paramsModel?.let {
-            val uri = it.uri
+            val uri = it.getUri()
             if (uri != null) {
                 val scheme = uri.scheme
                 if (StringUtils.equals(scheme, "file")) {
@@ -248,7 +248,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         if (path != null) {
             addDisposable(Flowable.create(FileReadObservable(path), BackpressureStrategy.LATEST)
                     .subscribeOn(AppExecutors.getScheduler()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer<String> { onSuccess(uri, it) }))
+                    .subscribe(io.reactivex.functions.Consumer<String> { onSuccess(uri, it) }))
         }
     }
 
@@ -280,15 +280,15 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     }
     override fun getPageView(): XpPageView = this
     override fun getPageUrl(): String = paramsModel?.query ?: StringUtils.EMPTY
-    override fun getPageTitle(): String = paramsModel?.jsonParams ?: StringUtils.EMPTY
+    override fun getPageTitle(): String = paramsModel?.getJsonParams() ?: StringUtils.EMPTY
     override fun setTitleVisible(visible: Boolean) {
         try {
             val titleView: TitleView = requireView().findViewById(R.id.titleView)
             if (visible) {
-                titleView.rightIconBtn.visibility = View.GONE
+                titleView.getRightIconBtn().visibility = View.GONE
                 // Cast to FrameLayout params, so this assumes the button's parent is a
                 // FrameLayout. A mismatch throws and is caught below.
-                val params = titleView.rightIconBtn1.layoutParams as FrameLayout.LayoutParams
+                val params = titleView.getRightIconBtn1().layoutParams as FrameLayout.LayoutParams
 
                 // 删除右边距
                 params.rightMargin = 0
@@ -296,9 +296,9 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
                 params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
 
                 // 应用修改后的 LayoutParams
-                titleView.rightIconBtn1.layoutParams = params
+                titleView.getRightIconBtn1().layoutParams = params
             } else {
-                titleView.rightIconBtn.visibility = View.VISIBLE
+                titleView.getRightIconBtn().visibility = View.VISIBLE
             }
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
@@ -318,7 +318,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         dispatchLifecycle(Lifecycle.LifecycleState.ON_STOP)
         paramSupplier = object : LazyValue<String>() {
             override fun create(): String? {
-                return paramsModel?.encodedParams
+                return paramsModel?.getJsonParams()
             }
         }
         // Views the old page placed in the bottom area are cleared so they do not carry over to
@@ -440,7 +440,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         val configurer = TitleBarConfigurer(this)
         try {
             paramsModel?.let {
-                configurer.applyTitleConfig(it.title)
+                configurer.applyTitleConfig(it.getTitle())
                 configurer.applyStatusBar(it.background)
                 host?.let { hos -> configurer.applyBackIcon(it.shouldShow(hos.onForeground())) }
             }
@@ -535,7 +535,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         LogUtils.debugWithTag(TAG, "IWXRenderListener, onException, [errorCode:$errCode][msg:$msg] ")
         // The cached bundle directory for this version is cleared on any failure, so the next open
         // downloads it again.
-        host?.onBackground()?.versionInfo?.run {
+        host?.onBackground()?.getVersionInfo()?.run {
             BlackboardFileUtils.clearDirectory(getXpDirectory())
         }
         requireView().findViewById<ViewGroup>(R.id.container).run {
@@ -682,7 +682,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     }
 
     override fun buildLink(): String? {
-        return paramsModel?.encodedParams
+        return paramsModel?.getJsonParams()
     }
 
     private fun subscribeEvents() {

@@ -226,7 +226,7 @@ class WXFileBrowseModule : WXModule() {
             val fileActionManager = FileActionManager(config, maxCount)
             fileActionManager.setSubmitListener(SmallBagSelectCallback(jsCallback, fileActionManager))
             fileActionManager.register()
-            SmallBagActivity.launcher.launch(activity, fileActionManager.getId(), 0)
+            SmallBagActivity.launch(activity, fileActionManager.getId(), 0)
         } catch (e: Exception) {}
     }
 
@@ -340,7 +340,7 @@ class WXFileBrowseModule : WXModule() {
         if (hasOverlay) {
             overlayUrl = SafeJson.parseObject(json.optString("overlay")).optString("url")
         }
-        CaptureActivity.launcher.start(mWXSDKInstance.context as Activity,
+        CaptureActivity.start(mWXSDKInstance.context as Activity,
             flag, hasOverlay, overlayUrl, KEY_OPEN_CAMERA)
     }
 
@@ -467,7 +467,7 @@ class WXFileBrowseModule : WXModule() {
         private val callback: JSCallback,
         private val actionManager: FileActionManager
     ): FileActionManager.ChangeListener {
-        override fun onFilesSelected(fileDescribers: List<FileDescriber>) {
+        override fun onChange(fileDescribers: List<FileDescriber>) {
             val result = JSONObject().apply {
                 put("code", 200)
                 val fileArray = JSONArray().apply {
@@ -492,7 +492,7 @@ class WXFileBrowseModule : WXModule() {
         private val callback: JSCallback,
         private val actionManager: FileActionManager
     ): FileActionManager.SubmitListener {
-        override fun onPathsSelected(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
+        override fun onSubmit(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
             val result = JSONObject().apply {
                 put("code", 200)
                 val fileArray = JSONArray().apply {

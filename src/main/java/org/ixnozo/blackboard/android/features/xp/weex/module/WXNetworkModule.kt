@@ -47,8 +47,8 @@ class WXNetworkModule : WXModule() {
                 headers = "{}"
             }
             val context = mWXSDKInstance.context
-            val xpTaskParamsModel = getXpHost(context)?.onBackground()
-            val versionInfo = xpTaskParamsModel?.versionInfo
+            val xpTaskParamsModel = context.getXpHost()?.onBackground()
+            val versionInfo = xpTaskParamsModel?.getVersionInfo()
             val headersJson = JSONObject(headers)
 
             if (!headersJson.has("X-XProgram-Build") && versionInfo != null) {
