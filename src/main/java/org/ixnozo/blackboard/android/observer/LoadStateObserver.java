@@ -15,7 +15,7 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
     private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
 
     @Override
-    public void onStart() {
+    public void onSubscribe() {
         //no op
     }
 
@@ -29,7 +29,7 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
     }
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // state 5 is only reported while no item has arrived yet
         if (firstLoad) {
             stateLiveData.setValue(5);
@@ -39,7 +39,7 @@ public class LoadStateObserver<T> implements Observable.Observer<T> {
     }
 
     @Override
-    public void onComplete2() {
+    public void onStart() {
         //no op
     }
 

@@ -48,7 +48,7 @@ public class LoadingDialogCallback<T> implements Observable.Observer<T> {
     };
 
     @Override
-    public void onStart() {
+    public void onSubscribe() {
         // The 500 ms delay keeps fast operations from flashing a dialog; any terminal event
         // cancels the pending show.
         handler.postDelayed(dismissRunnable, 500);
@@ -60,12 +60,12 @@ public class LoadingDialogCallback<T> implements Observable.Observer<T> {
     }
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         dismissDialog();
     }
 
     @Override
-    public void onComplete2() {
+    public void onStart() {
         dismissDialog();
     }
 

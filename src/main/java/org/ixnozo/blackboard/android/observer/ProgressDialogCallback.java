@@ -32,7 +32,7 @@ public class ProgressDialogCallback<T> implements Observable.Observer<WithProgre
 
 
     @Override
-    public void onStart() {
+    public void onSubscribe() {
         if (cancelable) {
             // Starts the progress dialog at 3 percent so it appears before the first progress
             // event.
@@ -43,7 +43,7 @@ public class ProgressDialogCallback<T> implements Observable.Observer<WithProgre
     }
 
     @Override
-    public void onComplete2() {
+    public void onStart() {
         dismissDialogs();
     }
 
@@ -54,14 +54,14 @@ public class ProgressDialogCallback<T> implements Observable.Observer<WithProgre
             showProgress((int) (progressFileResult.getProgress() * 100.0));
         }
         // A non-null data field marks the finished result, so the dialogs close without waiting
-        // for onComplete2.
+        // for completion (onStart).
         if (progressFileResult.getData() != null) {
             dismissDialogs();
         }
     }
 
     @Override
-    public void onError2(Throwable e) {
+    public void onError(Throwable e) {
         dismissDialogs();
     }
 

@@ -3,13 +3,13 @@ package org.ixnozo.blackboard.android.observer;
 import com.ixravel.core.observable.Observable;
 
 /**
- * Collapses every event except onStart into one onFinished call, so it can run several times for
+ * Collapses every event except onSubscribe into one onFinished call, so it can run several times for
  * one stream.
  */
 public abstract class SimpleCallback implements Observable.Observer {
 
     @Override
-    public void onStart() {
+    public void onSubscribe() {
     }
     @Override
     public void onNext(Object o) {
@@ -17,12 +17,12 @@ public abstract class SimpleCallback implements Observable.Observer {
     }
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         onFinished();
     }
 
     @Override
-    public void onComplete2() {
+    public void onStart() {
         onFinished();
     }
     public abstract void onFinished();

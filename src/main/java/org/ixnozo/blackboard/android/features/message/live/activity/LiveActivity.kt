@@ -70,7 +70,7 @@ import org.ixnozo.blackboard.android.features.message.live.rtc.stats.LocalStatsD
 import org.ixnozo.blackboard.android.features.message.live.rtc.stats.RemoteStatsData
 import org.ixnozo.blackboard.android.features.message.live.widget.LiveClassRecordBtn
 import org.ixnozo.blackboard.android.features.message.live.widget.VideoGridContainer
-import org.ixnozo.blackboard.android.observer.CommonObserver
+import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
 import org.ixnozo.blackboard.android.ui.dialog.LiveSelectionDialog
 import org.ixnozo.blackboard.android.ui.dialog.OnSelectionListener
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -201,7 +201,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             }))
 
         addDisposable(LiveClassFacade.getInstance().getLiveClassDetails(liveId)
-            .addObserver(CommonObserver())
+            .addObserver(LoadingDialogCallback())
             .subscribe(object : ValueListener.ValueListenerBase<LiveClassDetails>() {
                 override fun onValue(liveClassDetailsNew: LiveClassDetails) {
 

@@ -6,27 +6,27 @@ import androidx.recyclerview.widget.RecyclerView
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.ShareViewHolder
-import org.ixnozo.blackboard.android.support.share.OneKeyShareBean
+import org.ixnozo.blackboard.android.support.share.ShareBean
 
 /**
  * Single view type list of share targets; every row is a ShareViewHolder.
  */
 class ShareAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var itemClickListener: ItemClickListener<OneKeyShareBean>? = null
+    private var itemClickListener: ItemClickListener<ShareBean>? = null
 
     private val dataList: ArrayList<Any> = arrayListOf()
 
     /**
      * Replaces the full list and redraws everything; an empty list shows no rows.
      */
-    fun setShareList(shareList: List<OneKeyShareBean>) {
+    fun setShareList(shareList: List<ShareBean>) {
         dataList.clear()
         dataList.addAll(shareList)
         notifyDataSetChanged()
     }
 
-    fun setItemClickListener(listener: ItemClickListener<OneKeyShareBean>?) {
+    fun setItemClickListener(listener: ItemClickListener<ShareBean>?) {
         itemClickListener = listener
     }
 
@@ -46,9 +46,9 @@ class ShareAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * dataList only ever holds OneKeyShareBean values added by setShareList, so this cast holds.
+     * dataList only ever holds ShareBean values added by setShareList, so this cast holds.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ShareViewHolder).bind(dataList[position] as OneKeyShareBean)
+        (holder as ShareViewHolder).bind(dataList[position] as ShareBean)
     }
 }

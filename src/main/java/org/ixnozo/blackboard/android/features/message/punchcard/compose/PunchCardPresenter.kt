@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageView
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.PunchSubjectView
 import org.ixnozo.blackboard.android.model.draft.MsgDraft
 import org.ixnozo.blackboard.android.model.draft.PunchDraft
-import org.ixnozo.blackboard.android.progress.UploadProgressHandler
+import org.ixnozo.blackboard.android.observer.ProgressDialogCallback
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.FaceUtils
 import org.ixnozo.blackboard.android.utils.JsonUtils
@@ -402,7 +402,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         (view as? Activity ?: (view as? Fragment)?.context)?.run {
             // ExecuteRunnable wraps the subscription action so the upload handler can run it
             // again, for example to retry after an error.
-            observable.addErrorCallback(UploadProgressHandler(this, fileUpload, ExecuteRunnable(action)))
+            observable.addObserver(ProgressDialogCallback(this, fileUpload, ExecuteRunnable(action)))
         }
 
         addRequests(action)

@@ -20,7 +20,7 @@ import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.widget.MsgCardTitle
 import org.ixnozo.blackboard.android.utils.DateUtils
-import org.ixnozo.blackboard.android.utils.PageNavigator
+import org.ixnozo.blackboard.android.utils.ContentUtils
 
 class SpokenHomepageAdapter(
 
@@ -54,7 +54,7 @@ class SpokenHomepageAdapter(
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             EventDispatcher.onViewClick(v)
-            PageNavigator.openSpokenSubmit(tvCommit.context as BaseActivity, message.id, message.homeworkView?.subjectForWeex)
+            ContentUtils.openSpokenSubmit(tvCommit.context as BaseActivity, message.id, message.homeworkView?.subjectForWeex)
 
         }
     }
@@ -68,7 +68,7 @@ class SpokenHomepageAdapter(
         override fun onClick(v: View?) {
             EventDispatcher.onViewClick(v)
             adapter.clickCallback(message.id)
-            PageNavigator.openSpokenDetail(
+            ContentUtils.openSpokenDetail(
                     tvCommit.context as BaseActivity,
                     adapter.checkClassroomRole(message),
                     message.id,

@@ -19,7 +19,7 @@ import com.ixravel.logic.model.MessageReceiver
 import com.ixravel.logic.model.survey.Question
 import java.util.Collections
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.common.SessionHolder
+import org.ixnozo.blackboard.android.observer.ProgressDialogCallback
 import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.SurveyView
@@ -234,7 +234,7 @@ class SurveyPresenter(
         val v = messageView
         val context = if (v is Activity) v as Context else if (v is Fragment) v.context else null
         if (context != null) {
-            observable.addObserver(SessionHolder(context, true,
+            observable.addObserver(ProgressDialogCallback(context, true,
                     CallbackRunner(action)))
         }
         addRequests()
