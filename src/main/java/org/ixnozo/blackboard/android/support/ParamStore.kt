@@ -61,6 +61,31 @@ object ParamStore {
     @JvmField
     val REVERSE_SLOT_6_SECOND = keyBase - KEY_SLOT_6
 
+    /** A text handed to the contact picker (MsgContactActivity reads it as payload[0]). */
+    @JvmField
+    val KEY_SLOT_TEXT = KEY_SLOT_2
+    /**
+     * Member map, selected ids and classrooms handed to the contact picker, which preselects
+     * them only under this key; every screen that opens the picker with members puts them here.
+     */
+    @JvmField
+    val KEY_SLOT_MEMBERS = KEY_SLOT_3
+    @JvmField
+    val KEY_SELECT_RECEIVERS = KEY_SLOT_MEMBERS
+    @JvmField
+    val KEY_CONTACT_DATA = KEY_SLOT_MEMBERS
+    @JvmField
+    val SHARE_KEY = KEY_SLOT_MEMBERS
+    @JvmField
+    val SHARE_CONTACT_KEY = KEY_SLOT_MEMBERS
+    @JvmField
+    val KEY_GROWTH_CONTACT = KEY_SLOT_5
+    @JvmField
+    val KEY_MOVE_FILES = KEY_SLOT_1
+    /** The picker answers under KEY_TEMP - the key it was opened with (the REVERSE_SLOT_* keys). */
+    @JvmField
+    val KEY_TEMP = keyBase
+
     @Synchronized
     fun put(key: Int, vararg objects: Any) {
         val values = arrayOfNulls<Any>(objects.size)

@@ -245,7 +245,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
         }
 
         val param = HashMap<String, Serializable>()
-        ParamStore.instance.put(ParamStore.SHARE_KEY, param, ArrayList<Any?>(), false)
+        ParamStore.put(ParamStore.SHARE_KEY, param, ArrayList<Any?>(), false)
         MsgContactActivity.launch(this, ParamStore.SHARE_KEY, 1, 1)
     }
 
@@ -822,8 +822,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode == 100) {
-            val componentKey = ParamStore.resolveKey(data?.getIntExtra("KEY_COMPONENT_DATA_KEY", 0) ?: -1)
-            val paramCache = ParamStore.instance.get(componentKey) ?: return
+            val componentKey = ParamStore.checkKey(data?.getIntExtra("KEY_COMPONENT_DATA_KEY", 0) ?: -1)
+            val paramCache = ParamStore.get(componentKey) ?: return
             try {
                 @Suppress("UNCHECKED_CAST")
                 val classrooms = paramCache[0] as ArrayList<Classroom>

@@ -52,7 +52,7 @@ import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.Ora
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.WeeklyTemplateDetailActivity
 import org.ixnozo.blackboard.android.features.message.oralcalculate.presenter.OralCalculatePresenter
 import org.ixnozo.blackboard.android.model.OralImage
-import org.ixnozo.blackboard.android.support.ComponentDataHolder
+import org.ixnozo.blackboard.android.support.ParamStore
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
@@ -522,11 +522,11 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
         // The preselected classroom list is replaced by a plain Any() when it is absent, so the
         // holder never receives null.
-        ComponentDataHolder.INSTANCE.put(ComponentDataHolder.CONTACT_DATA_KEY, classroomMembersMap,
+        ParamStore.put(ParamStore.KEY_CONTACT_DATA, classroomMembersMap,
                 selectedClassroomIds, preSelectedClassroom ?: Any())
         // The result returns with request code 200 and is handled in handleActivityResult under
         // resultCode 100.
-        MsgContactActivity.start(activity as Activity, ComponentDataHolder.CONTACT_DATA_KEY,
+        MsgContactActivity.start(activity as Activity, ParamStore.KEY_CONTACT_DATA,
                 1, preSelectedClassroom != null,
                 200)
     }
@@ -714,9 +714,9 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 OralImage.copyFromImage(it)
             }.toMutableList())
         } else if (requestCode == 200 && resultCode == 100) {
-            val componentDataKey = ComponentDataHolder.resolveKey(data?.getIntExtra(
+            val componentDataKey = ParamStore.checkKey(data?.getIntExtra(
                     "KEY_COMPONENT_DATA_KEY", 0) ?: -1)
-            val extra = ComponentDataHolder.INSTANCE.get(componentDataKey)
+            val extra = ParamStore.get(componentDataKey)
             if (extra != null) {
                 // The holder entries are cast blindly. A type mismatch is logged and the selection
                 // is ignored.

@@ -205,7 +205,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         if (requestCode == 200 && resultCode == 100) {
             val key = ParamStore.checkKey(data?.getIntExtra("KEY_COMPONENT_DATA_KEY", 0) ?: -1)
 
-            ParamStore.getData(key)?.let { values ->
+            ParamStore.get(key)?.let { values ->
                 @Suppress("UNCHECKED_CAST")
                 try {
                     val selectedClasses = values[0] as ArrayList<Classroom>
