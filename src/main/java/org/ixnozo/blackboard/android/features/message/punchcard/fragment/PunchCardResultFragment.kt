@@ -50,7 +50,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.HeaderL
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
-import org.ixnozo.blackboard.android.listener.OnItemClickListener
+import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
@@ -487,7 +487,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.setResultClickListener(object : OnItemClickListener<CommentDataWrapper> {
+        adapter.setResultClickListener(object : ItemClickListener<CommentDataWrapper> {
             override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
                 PunchResultDetailActivity.start(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
@@ -519,7 +519,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.setEmptyListener(object : OnItemClickListener<Any> {
+        adapter.setEmptyListener(object : ItemClickListener<Any> {
             override fun onItemClick(itemView: View, position: Int, bean: Any) {
                 openPunchPage(hostActivity, message)
             }

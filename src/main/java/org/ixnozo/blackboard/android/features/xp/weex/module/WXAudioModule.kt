@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.features.message.spoken.helper.audio.Evalua
 import org.ixnozo.blackboard.android.features.xp.bottom.AudioPlayBottomPanel
 import org.ixnozo.blackboard.android.features.xp.model.RecordVoiceModel
 import org.ixnozo.blackboard.android.features.xp.model.TogglePlayModel
-import org.ixnozo.blackboard.android.support.audio.AbsMediaChangedListener
+import org.ixnozo.blackboard.android.support.audio.PlaybackHost
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.dialog.ReplyRecordDialog
 import org.ixnozo.blackboard.android.support.audio.helper.ArrayPlayListDialogHelper
@@ -554,14 +554,14 @@ class WXAudioModule : WXModule() {
      * Lazy, so the listener is created on first playback. It refers to onMediaChangedListener,
      * which is also lazy, so the order in which they are declared does not matter.
      */
-    private val absMediaChangedListener: AbsMediaChangedListener by lazy {
-        AbsMediaChangedListener(0).apply {
+    private val absMediaChangedListener: PlaybackHost by lazy {
+        PlaybackHost(0).apply {
             setListener(onMediaChangedListener)
         }
     }
 
-    private val onMediaChangedListener: AbsMediaChangedListener.OnMediaChangedListener by lazy {
-        object : AbsMediaChangedListener.OnMediaChangedListener {
+    private val onMediaChangedListener: PlaybackHost.PlaybackListener by lazy {
+        object : PlaybackHost.PlaybackListener {
             override fun onTrackChanged(id: String?) {
                 // The shared models are reset before each event, so fields from an earlier event
                 // never leak into the next one.

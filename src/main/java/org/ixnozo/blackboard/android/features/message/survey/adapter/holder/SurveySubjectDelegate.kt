@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.BiCallback
 import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.features.message.common.widget.voiceview.VoiceView2
-import org.ixnozo.blackboard.android.support.album.adapter.ImageGridViewAdapter
+import org.ixnozo.blackboard.android.support.album.adapter.AlbumImageAdapter
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.ui.widget.MyGridView
@@ -158,7 +158,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
 
         gridView.visibility = View.VISIBLE
         gridView.setTag(R.layout.activity_main, item)
-        gridView.setAdapter(ImageGridViewAdapter(a, images, 1), true)
+        gridView.setAdapter(AlbumImageAdapter(a, images, 1), true)
         gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 EventDispatcher.onItemViewClick(this, parent, view, position, id)
@@ -337,11 +337,11 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
     }
 
     private fun refreshImages(mGvSubImages: MyGridView, expand: Boolean, subject: SurveySubject) {
-        // The grid is made visible even when its adapter is not an ImageGridViewAdapter. In that
+        // The grid is made visible even when its adapter is not an AlbumImageAdapter. In that
         // case the images are left unchanged.
         mGvSubImages.visibility = View.VISIBLE
         val imgAdapter = mGvSubImages.adapter
-        if (imgAdapter != null && imgAdapter is ImageGridViewAdapter) {
+        if (imgAdapter != null && imgAdapter is AlbumImageAdapter) {
             val newImages = buildAlbumImages(subject, if (expand) 9 else 3)
             imgAdapter.updateImages(newImages)
         }
