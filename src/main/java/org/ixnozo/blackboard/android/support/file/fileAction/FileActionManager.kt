@@ -603,7 +603,8 @@ class FileActionManager(
     }
 
     interface SelectUploadable {
-        val sortType: Int
+        /** The upload's sort; screens that choose none upload under 0, INTENT_SORT's default. */
+        val sortType: Int get() = 0
     }
 
     interface ActionListener {

@@ -111,10 +111,9 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
             8 -> {
                 // The selector is keyed by getIntentKey() and its result comes back under request
                 // code 188.
-                MediaSelector.create(this).openGallery(MediaTypeUtils.ofVideo()).selectMedia(0, session.maxCount).gridSize(session.maxCount)
-                    .requestLimit(1).columnSize(3).isFileSizeLimit(2).showCamera(true).previewVideo(true)
-                    .isShowCroup(false).gallerySingleBack(true).enablePreview(session.config.isShowBag())
-                    .requestCode(getIntentKey()).forResult(188)
+                MediaSelector.from(this).mediaType(MediaTypeUtils.ofVideo()).setLimit(0, session.maxCount)
+                    .setSpanCount(3).setShowCamera(true).setPreview(true).setEnableSmallBag(session.config.isShowBag())
+                    .setSessionId(getIntentKey()).startForResult(188)
             }
             else -> {
                 // The explorer gets the same key so it can find this session, and this chooser

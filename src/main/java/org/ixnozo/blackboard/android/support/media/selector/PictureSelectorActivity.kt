@@ -65,7 +65,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
 
         // A missing manager is only logged, with the config and restore state attached. Every
         // later manager call is null-safe, so the screen still opens.
-        fileActionHelper = FileActionManager[getSessionKey()]
+        fileActionHelper = FileActionManager.getById(getSessionKey())
         if (fileActionHelper == null) {
             Logger2.logStackTrace(
                 java.lang.Exception("config:" + config + " \n " + "savedInstanceState == null:" + (savedInstanceState == null) + " \n " + ""),
@@ -112,7 +112,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
                 // The result listener is installed only when no other submit listener exists, so
                 // an existing listener keeps handling the submit. It captures the selection as it
                 // stood when confirm was tapped.
-                if (fileActionHelper?.submitListener == null) {
+                if (fileActionHelper?.getSubmitListener() == null) {
                     fileActionHelper?.setSubmitListener(object : FileActionManager.SubmitListener {
                         override fun onSubmit(
                             paths: ArrayList<String>,

@@ -16,4 +16,6 @@ class LocalMedia : Serializable {
     var height: Int = 0
     var size: Long = 0
     var duration: Long = 0
+    /** Whether the picture goes out compressed (the picker's original box unchecked). */
+    var isCompressed: Boolean = false
 }
