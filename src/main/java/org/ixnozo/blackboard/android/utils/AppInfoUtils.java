@@ -38,6 +38,16 @@ public class AppInfoUtils {
 		return BlackboardFileUtils.getInstance().getInternalLogDir(application);
 	}
 	
+	/** Where the logger writes (the same directory as getRootDir). */
+	public File getLogDir(){
+		return getRootDir();
+	}
+
+	/** The other logs on external storage (the log folder, with the call logs under it). */
+	public File getExtraLogDir(){
+		return BlackboardFileUtils.getInstance().getLogDir();
+	}
+	
 	public File getTempDir(){
 		return BlackboardFileUtils.getInstance().getFlutterDir(application);
 	}

@@ -101,6 +101,21 @@ public class FileOpenUtils {
 	}
 
 	/**
+	 * Makes a saved file visible in the gallery: pictures (jpg, jpeg, png, gif) and videos (mp4,
+	 * mpeg4, 3gp) go into the media store, any other file is only scanned.
+	 */
+	public static void openFile(Context context, String path) {
+		String lower = path.toLowerCase();
+		if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")) {
+			insertImage(context, path);
+		} else if (lower.endsWith(".mp4") || lower.endsWith(".mpeg4") || lower.endsWith(".3gp")) {
+			insertVideo(context, path);
+		} else {
+			scanFile(context, path);
+		}
+	}
+
+	/**
 	 * Suffix match has no dot and is case-insensitive, so "a.PNG" gives image/png and "xjpg" gives
 	 * image/jpeg. Unknown suffixes fall back to JPEG.
 	 */
