@@ -91,9 +91,9 @@ public class DownloadManager {
     public interface DownloadListener2 {
         void onProgress(int progress);
 
-        void onSuccess(String fileName);
+        void onComplete();
 
-        void onFailure();
+        void onError(String message);
     }
 
 }

@@ -650,7 +650,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
                 toggleImageSelection(selectToggle, currentImagePath, true);
                 selectToggle.setChecked(true);
                 imageListLayout.setVisibility(selectedPaths.isEmpty() ? View.GONE : View.VISIBLE);
-                selectedImageAdapter.refresh(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
+                selectedImageAdapter.setData(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
             }
             Image img = new Image(currentImagePath, "");
             SinglePageImageGraffitiActivity.GraffitiLauncher.launch(this, img);
@@ -723,7 +723,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
 
                     pagerLayout.setVisibility(View.VISIBLE);
                     imageListLayout.setVisibility(selectedPaths.isEmpty() ? View.GONE : View.VISIBLE);
-                    selectedImageAdapter.refresh(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
+                    selectedImageAdapter.setData(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
                     selectedImageAdapter.setSelectedPath((String) imageGridAdapter.getItem(position));
                 }
             }
@@ -872,7 +872,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         case R.id.tb_vpage_selected:
             toggleImageSelection(selectToggle, currentImagePath, false);
             imageListLayout.setVisibility(selectedPaths.isEmpty() ? View.GONE : View.VISIBLE);
-            selectedImageAdapter.refresh(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
+            selectedImageAdapter.setData(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
             selectedImageAdapter.notifyDataSetChanged();
             imageGridAdapter.notifyDataSetChanged();
             break;
@@ -1283,7 +1283,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         _allImages.remove(cameraItemKey);
         previewPagerAdapter.setImages(_allImages);
         previewPagerAdapter.notifyDataSetChanged();
-        selectedImageAdapter.refresh(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
+        selectedImageAdapter.setData(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
         imageGridAdapter.notifyDataSetChanged();
         selectedImageAdapter.selectDefault();
         previewPager.setCurrentItem(0);

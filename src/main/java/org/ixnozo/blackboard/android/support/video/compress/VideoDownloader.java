@@ -108,7 +108,7 @@ public class VideoDownloader {
         Disposable subscription;
 
         public void start(String url, String path) {
-            subscription = DownloadManager.downloadFile(url, path)
+            subscription = DownloadManager.download(url, path)
                     .subscribe(progress -> {
                                 if (listener != null) {
                                     listener.onProgress(progress);
