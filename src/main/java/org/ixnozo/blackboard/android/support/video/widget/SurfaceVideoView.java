@@ -165,15 +165,19 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-    /** Moves the music stream's volume one step and gives the player the new level. */
+    /**
+     * Gives the player the music stream's level that this volume key leads to (the key itself goes
+     * on to the system, which moves the stream one step).
+     */
     public void handleVolumeKey(Activity activity, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return;
         }
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        int direction = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
-        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
-        setVolume(getSystemVolume(activity));
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int step = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
+        int level = Math.max(0, Math.min(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC) + step));
+        setVolume(max <= 0 ? 0f : level / (float) max);
     }
 
     public void stopPlayback() {
