@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.support.listener;
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo;
 
 /**
- * Implemented by the host of the emoji panel to receive picks and closing.
+ * Implemented by the host of the emoji panel to receive picks and the delete key.
  */
 public interface FaceSelectListener {
 
@@ -14,8 +14,8 @@ public interface FaceSelectListener {
     void onEmojiSelected(EmojiInfo emoji);
 
     /**
-     * 当panel关闭被回调
+     * The panel's delete key was tapped.
      */
-    void onPanelClosed();
+    void onDeleteClicked();
 
 }

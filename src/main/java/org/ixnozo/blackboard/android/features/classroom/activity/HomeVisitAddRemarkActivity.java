@@ -37,7 +37,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.voiceview.VoiceView2;
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback;
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager;
-import org.ixnozo.blackboard.android.support.callback.FaceSelectListener;
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener;
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo;
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView;
 import org.ixnozo.blackboard.android.support.file.util.FileUtil;

@@ -15,7 +15,7 @@ import com.ixravel.commons.Logger2;
 import com.ixravel.commons.StringUtils;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.support.callback.OnFaceClickListener;
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener;
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo;
 import org.ixnozo.blackboard.android.support.emoji.FacePagerAdapter;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
@@ -37,7 +37,7 @@ public class AddFaceBottomView
   private ViewPager viewPager;
   private EditText inputEditText;
   private LinearLayout pointsLayout;
-  private OnFaceClickListener faceClickListener;
+  private FaceSelectListener faceClickListener;
 
   public AddFaceBottomView(Context context) {
     this(context, null);
@@ -141,7 +141,7 @@ public class AddFaceBottomView
   @Override
   public void onDeleteClicked() {
     if (faceClickListener != null) {
-      faceClickListener.onDeleteClick();
+      faceClickListener.onDeleteClicked();
     }
     if (inputEditText != null) {
       deleteFace(inputEditText);
@@ -155,7 +155,7 @@ public class AddFaceBottomView
       // The listener is told even when the face lookup returns null. Insertion only happens for a
       // face with a name.
       if (faceClickListener != null) {
-        faceClickListener.onFaceClick(emojiInfo);
+        faceClickListener.onEmojiSelected(emojiInfo);
       }
       if (emojiInfo == null) {
         return;
@@ -223,7 +223,7 @@ public class AddFaceBottomView
     }
   }
 
-  public void setOnFaceClickListener(OnFaceClickListener faceClickListener) {
+  public void setOnFaceClickListener(FaceSelectListener faceClickListener) {
     this.faceClickListener = faceClickListener;
   }
 }

@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.ext.setOnSafeClickListener
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FaceFunction
 import org.ixnozo.blackboard.android.model.QVideoSendBean
-import org.ixnozo.blackboard.android.support.callback.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
 import org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity

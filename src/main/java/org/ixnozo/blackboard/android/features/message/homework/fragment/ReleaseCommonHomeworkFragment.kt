@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.features.message.homework.presenter.Homewor
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
-import org.ixnozo.blackboard.android.support.face.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.DateUtils

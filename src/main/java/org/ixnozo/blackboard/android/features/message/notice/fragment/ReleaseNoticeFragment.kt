@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.features.message.notice.mvp.presenter.NoticeMessagePresenter
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.callback.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
 import org.ixnozo.blackboard.android.support.video.model.VideoChooseResult

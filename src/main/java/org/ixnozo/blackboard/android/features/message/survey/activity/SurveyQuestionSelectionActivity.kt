@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.features.message.survey.convert.SurveyOptio
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
-import org.ixnozo.blackboard.android.support.face.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
 import org.ixnozo.blackboard.android.ui.dialog.AnalysisLinkDialog
 import org.ixnozo.blackboard.android.ui.dialog.CircleProgressDialog
