@@ -15,7 +15,6 @@ abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener 
      * collapsed.
      */
     override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
-        onOffsetChanged(appBarLayout, i)
         state = if (i == 0) {
             // The callback fires only on a transition; repeated offsets in the same state do not
             // call it again.
@@ -30,6 +29,5 @@ abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener 
         }
     }
 
-    abstract fun onStateChanged(appBarLayout: AppBarLayout, state: State)
-    abstract fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int)
+    abstract fun onStateChanged(appBarLayout: AppBarLayout?, state: State?)
 }
