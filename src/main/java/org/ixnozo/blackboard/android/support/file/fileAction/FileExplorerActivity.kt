@@ -31,8 +31,8 @@ import org.ixnozo.blackboard.android.ui.dialog.helper.DialogHelper
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.EmptyRecyclerView
 
-class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
-    BaseQuickAdapter.c, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView {
+class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
+    BaseQuickAdapter.c, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView<List<FileInfo>> {
 
     private lateinit var session: FileActionManager
     private var loadingDialog: DialogHelper? = null
@@ -310,7 +310,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         }
     }
 
-    override fun showFiles(type: FileCategoryHelper, fileInfos: ArrayList<FileInfo>) {
+    override fun onFilesLoaded(type: FileCategoryHelper?, fileInfos: MutableList<FileInfo>) {
         loadingDialog?.dismiss()
         // sortType 16 keeps only paths containing "xls". "xlsx" also contains it, so the first
         // check adds nothing.
@@ -334,7 +334,7 @@ class FileExplorerActivity : MvpActivity<FileListView, FileScanPresenter>(),
         adapter?.a(files)
     }
 
-    override fun onLoadError(t: Throwable) {
+    override fun onError(t: Throwable) {
         loadingDialog?.dismiss()
         t.message?.let {
             ToastHelper.ToastUtils.showToast(it)
