@@ -435,8 +435,8 @@ class InvisibleActivity : BaseActivity() {
             .setClassId(classroomId).setSenderId(userId)
         addDisposable(
             HomeworkRepository.getInstance().fetchJyyTestPaperUrl(request)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<String>() {
+                    override fun onValue(value: String?) {
                         handleTestPaperUrl(value as String?)
                     }
 

@@ -43,8 +43,8 @@ class RouterHelper {
                     val facade: MiscFacade = MiscFacade.getInstance()
 
                     facade.fetchXpVersionInfo(xpId!!, CommonUtils.extractParamsPart(text))
-                        .subscribe(object : ValueListener.ValueListenerBase() {
-                            override fun onValue(valueWant: Any) {
+                        .subscribe(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                            override fun onValue(valueWant: XpVersionInfo) {
                                 val info: XpVersionInfo = valueWant as XpVersionInfo
                                 val blackboardFileUtils = BlackboardFileUtils.getInstance()
                                 val dir = blackboardFileUtils.getXpDir(context)

@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.support.media.selector.config.MediaTypeUtil
 import org.ixnozo.blackboard.android.support.media.selector.entity.LocalMedia
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable, FileChooseFragment.Delegate {
+class FileChooseActivity: BaseRootActivity<FileChooseFragment>(), FileActionManager.SelectUploadable, FileChooseFragment.Delegate {
 
     companion object {
         const val INTENT_KEY: String = "INTENT_KEY"
@@ -39,7 +39,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
 
     private lateinit var session: FileActionManager
 
-    override fun createRootFragment(): BaseFragment {
+    override fun createRootFragment(): FileChooseFragment {
         return getRootFragment()
     }
 

@@ -51,7 +51,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
 
     private lateinit var delegate: Delegate
 
-    override fun createPresenter(): BasePresenter = newPresenter()
+    override fun createPresenter(): BasePresenter<*> = newPresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
