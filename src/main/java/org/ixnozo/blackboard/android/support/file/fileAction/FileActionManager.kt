@@ -169,7 +169,7 @@ class FileActionManager(
         register()
         when (config.mode) {
             2 -> {
-                FileChooseActivity.start(from, id, volume)
+                FileChooseActivity.startChooser(from, id, volume)
             }
 
             1 -> if (config.storageType === FileDescriber.StorageType.PRIVATE) {
@@ -355,7 +355,7 @@ class FileActionManager(
             2, 32, 64 -> {
                 val requests = ContentUtils.mapList(
                     paths
-                ) { input: String -> ContentUtils.createMediaFileRequest(config, input) }
+                ) { input: String -> ContentUtils.toMediaFileRequest(config, input) }
                 if (requests != null && requests.isNotEmpty()) {
                     for (request in requests) {
                         mediaFileRequests.add(request)
@@ -562,14 +562,14 @@ class FileActionManager(
             ContentUtils.cacheBitmapAsJpeg(next.getUrl(), object : ItemCallback<String?> {
                 override fun accept(item: String?) {
                     next.setCoverUrl(item)
-                    VideoCompressor.compressVideo(activity, next.getUrl(), object: Callback {
+                    VideoCompressor.compressVideo(activity, next.getUrl(), object: Callback<String> {
                         fun handleCompressed(path: String) {
                             next.setUrl(path)
                             uploadNext(activity, iterator, done)
                         }
 
-                        override fun execute(value: Any) {
-                            handleCompressed(value as String)
+                        override fun execute(value: String) {
+                            handleCompressed(value)
                         }
                     })
                 }

@@ -14,7 +14,7 @@ class SmallBagActivity : BaseFileSelectionActivity() {
         /**
          * The sort argument defaults to 0 when the caller leaves it out.
          */
-        fun launch(from: Activity, key: Int, sort: Int = 0) {
+        fun start(from: Activity, key: Int, sort: Int = 0) {
             val intent = Intent(from, SmallBagActivity::class.java)
             intent.putExtra("INTENT_KEY", key)
             intent.putExtra("INTENT_SORT", sort)

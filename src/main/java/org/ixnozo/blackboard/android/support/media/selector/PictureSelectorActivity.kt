@@ -228,7 +228,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
         titleView.setRightTextBtn(if (config.isEnableSmallBag) getString(R.string.small_bag) else "") {
             // Opens the small bag screen for this session with a limit of 8, the same value as
             // getMaxCount.
-            SmallBagActivity.launcher.launch(this, getSessionKey(), 8)
+            SmallBagActivity.start(this, getSessionKey(), 8)
         }
 
         // This overrides the directory-based visibility set above, so only the small bag flag

@@ -226,7 +226,7 @@ class WXFileBrowseModule : WXModule() {
             val fileActionManager = FileActionManager(config, maxCount)
             fileActionManager.setSubmitListener(SmallBagSelectCallback(jsCallback, fileActionManager))
             fileActionManager.register()
-            SmallBagActivity.launcher.launch(activity, fileActionManager.getId(), 0)
+            SmallBagActivity.start(activity, fileActionManager.getId(), 0)
         } catch (e: Exception) {}
     }
 
