@@ -283,7 +283,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
                 this.setShowSender(it.isNeedShowSenderName)
                 this.setSelectModeType(it.mode)
             }
-            this.onItemClickListener = this@CloudBagFragment
+            this.setOnItemClickListener(this@CloudBagFragment)
             // Long-press starts select mode, so it is not wired in pick mode.
             if (!delegate.isPickMode()) {
                 this.onItemLongClickListener = this@CloudBagFragment

@@ -106,7 +106,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
         recyclerView.setBackgroundColor(SkinResources.getInstance().getColor2(R.color.home_card_bg_color))
         val listAdapter = FolderListAdapter(R.layout.item_file_list)
         adapter = listAdapter
-        listAdapter.onItemClickListener = this
+        listAdapter.setOnItemClickListener(this)
         recyclerView.adapter = listAdapter
         val manager = delegate.getManager()
         val request = FileManagerFacade.getInstance().listFolder(manager.config.storageType, parentFolder, manager.config.classroomId)
@@ -116,7 +116,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
             override fun onValue(files: List<FileDescriber>) {
                 // Results can arrive after the fragment is removed; touching the adapter then is
                 // skipped.
-                if (!isFragmentAdded) return
+                if (!isFragmentAdded()) return
                 listAdapter.setNewData(files)
             }
         }))
@@ -153,7 +153,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
         // file moved.
         addDisposable(FileManagerFacade.getInstance().moveFiles(request).subscribe(object : ValueListenerBase<List<String>>() {
             override fun onValue(failedFiles: List<String>) {
-                if (!isFragmentAdded) return
+                if (!isFragmentAdded()) return
                 if (failedFiles.isNotEmpty()) {
                     val failed = ArrayList<FileDescriber>()
                     // The failed list keeps the order of the files that were sent, and ids the
@@ -199,7 +199,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
                 .addObserver(createCallback<OnProgressFileDescriber>(runnable))
                 .subscribe(object : ValueListenerBase<OnProgressFileDescriber>() {
             override fun onValue(e: OnProgressFileDescriber) {
-                if (!isFragmentAdded) return
+                if (!isFragmentAdded()) return
                 val fd = e.fileDescriber
                 // Only the final progress event, progress 1.0 with a describer, counts as a
                 // finished upload; earlier events are ignored.
@@ -217,8 +217,8 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
      * upload.
      */
     private fun <T> createCallback(runnable: Runnable?): EmptyObserver<T> = object : EmptyObserver<T>() {
-        override fun onError2(e: Throwable) {
-            super.onError2(e)
+        override fun onError(e: Throwable) {
+            super.onError(e)
             runIfAttached(runnable)
         }
 
@@ -229,7 +229,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
     }
 
     private fun runIfAttached(runnable: Runnable?) {
-        if (isFragmentAdded && runnable != null) runnable.run()
+        if (isFragmentAdded() && runnable != null) runnable.run()
     }
 
     override fun onDestroyView() {
