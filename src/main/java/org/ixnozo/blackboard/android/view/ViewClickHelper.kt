@@ -67,3 +67,8 @@ fun <T : View> T.bindClick(block: (T) -> Unit) = throttled(block)
 fun <T : View> T.singleClick(block: (T) -> Unit) = throttled(block)
 
 fun <T : View> T.setThrottledClick(block: (T) -> Unit) = throttled(block)
+
+/** The same throttled click, set on [view] from outside it. */
+fun bindClick(view: View?, block: (View) -> Unit) {
+    view?.throttled(block)
+}

@@ -78,7 +78,7 @@ class FileChooseActivity: BaseRootActivity<FileChooseFragment>(), FileActionMana
     }
 
     fun getRootFragment(): FileChooseFragment {
-        return FileChooseFragment.newInstance()
+        return FileChooseFragment.create()
     }
 
     fun addPaths(paths: List<String>) {
@@ -92,7 +92,7 @@ class FileChooseActivity: BaseRootActivity<FileChooseFragment>(), FileActionMana
         }
     }
 
-    override fun onActionSelected(actionType: Int) {
+    override fun onFileTypeSelected(actionType: Int) {
         when (actionType) {
             2 -> {
                 with(session.config) {

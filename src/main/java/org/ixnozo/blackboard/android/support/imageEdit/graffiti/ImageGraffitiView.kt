@@ -145,7 +145,7 @@ class ImageGraffitiView @JvmOverloads constructor(
 
     private fun initListeners() {
         // 颜色和大小切换
-        findViewById<ImageEditColorAndSizePickView>(R.id.graffitiColorAndSizePickView).setOnChangeListener { color, size ->
+        findViewById<ImageEditColorAndSizePickView>(R.id.graffitiColorAndSizePickView).onChangeListener = { color, size ->
             setupColor(color)
             setupSize(size.toFloat())
         }
