@@ -125,7 +125,7 @@ class ImageCropActivity : BaseActivity(), CropImageView.OnSetImageUriCompleteLis
      * here may never run.
      */
     override fun onSetImageUriComplete(view: CropImageView?, uri: Uri?, error: Exception?) {
-        if (isActivityDestroyed()) {
+        if (isActivityDestroyed) {
             return
         }
 
@@ -137,7 +137,7 @@ class ImageCropActivity : BaseActivity(), CropImageView.OnSetImageUriCompleteLis
     }
 
     override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult?) {
-        if (isActivityDestroyed()) {
+        if (isActivityDestroyed) {
             return
         }
 

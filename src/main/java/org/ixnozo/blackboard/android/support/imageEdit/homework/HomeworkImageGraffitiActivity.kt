@@ -740,7 +740,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     override fun onValue(value: HomeworkComment?) {
                         // Local state is reset only when the activity is still alive and the
                         // server returned a comment.
-                        if (!isActivityDestroyed() && value != null && value.comment != null) {
+                        if (!isActivityDestroyed && value != null && value.comment != null) {
                             ToastUtils.show(R.string.send_success)
                             EventPoster.post("EDIT_AND_COMMENT_IMAGE_HOMEWORK_COMMENT", value)
                             if (commentText.isNotEmpty()) {
