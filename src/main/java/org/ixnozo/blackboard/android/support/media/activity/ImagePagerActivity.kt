@@ -156,7 +156,7 @@ class ImagePagerActivity : BaseActivity(), ImageDetailFragment.ImageSelectListen
         outState.putInt(statePositionKey, findViewById<HackyViewPager>(R.id.pager).currentItem)
     }
 
-    override fun onImageSelected(pos: Image) {
+    override fun onImageSelected(pos: Image?) {
         selectedImage = pos
     }
 
