@@ -32,7 +32,7 @@ import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.EmptyRecyclerView
 
 class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
-    BaseQuickAdapter.c, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView<List<FileInfo>> {
+    BaseQuickAdapter.c, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView<MutableList<FileInfo>> {
 
     private lateinit var session: FileActionManager
     private var loadingDialog: DialogHelper? = null

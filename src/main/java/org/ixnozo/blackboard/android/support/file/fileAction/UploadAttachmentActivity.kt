@@ -230,7 +230,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
          * Only one instance is kept: any existing one is finished first. An unknown session key
          * fails here with an IllegalStateException.
          */
-        fun launch(activity: Activity, sessionKey: Int, sort: Int) {
+        fun start(activity: Activity, sessionKey: Int, sort: Int) {
             finishExistingActivity()
 
             val session = checkNotNull(FileActionManager.getById(sessionKey))

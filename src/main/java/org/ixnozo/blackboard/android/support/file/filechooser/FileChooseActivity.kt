@@ -172,7 +172,7 @@ class FileChooseActivity: BaseRootActivity<FileChooseFragment>(), FileActionMana
 
                             // Submits through the foreground fragment's activity and returns
                             // quietly if that fragment is detached.
-                            val fragment = onForeground<FileChooseFragment>()
+                            val fragment = onForeground()
                             val activity = fragment.activity ?: return
                             session.submit(activity)
                         }
