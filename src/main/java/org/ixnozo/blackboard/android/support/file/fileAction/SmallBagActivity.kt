@@ -29,7 +29,7 @@ class SmallBagActivity : BaseFileSelectionActivity() {
         StatService.onEvent(this, "user_bag_open", resources.getString(R.string.user_bag_open))
     }
 
-    override fun onForeground(): CharSequence = getString(R.string.small_bag)
+    override val titleText: CharSequence get() = getString(R.string.small_bag)
 
-    override fun isUploadAllowed(): Boolean = false
+    override fun canAddFiles(): Boolean = false
 }
