@@ -191,7 +191,7 @@ class WXFileBrowseModule : WXModule() {
             }
             val videoLimit = if (videoCount > 0) videoCount else max
             val config = FileActionConfig.Builder().setMode(2)
-                .setAutoDone2(false).build()
+                .setAutoDone(false).build()
             val fileActionManager = FileActionManager(config, max)
             fileActionManager.register()
             val activity = mWXSDKInstance.context as? BaseActivity ?: return
@@ -221,7 +221,7 @@ class WXFileBrowseModule : WXModule() {
             val maxCount = SafeJson.optInt(JSONObject(params), "count", 30)
             val config = FileActionConfig.Builder().setStorageType(FileDescriber.StorageType.PRIVATE)
                 .setMode(2)
-                .setAutoDone2(false)
+                .setAutoDone(false)
                 .build()
             val fileActionManager = FileActionManager(config, maxCount)
             fileActionManager.setSubmitListener(SmallBagSelectCallback(jsCallback, fileActionManager))
