@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.support.media.selector.config.MediaTypeUtil
 import org.ixnozo.blackboard.android.support.media.selector.entity.LocalMedia
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable, FileChooseFragment.Delegate {
+class FileChooseActivity: BaseRootActivity<FileChooseFragment>(), FileActionManager.SelectUploadable, FileChooseFragment.Delegate {
 
     companion object {
         const val INTENT_KEY: String = "INTENT_KEY"
@@ -39,7 +39,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
 
     private lateinit var session: FileActionManager
 
-    override fun createRootFragment(): BaseFragment {
+    override fun createRootFragment(): FileChooseFragment {
         return getRootFragment()
     }
 
@@ -78,7 +78,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
     }
 
     fun getRootFragment(): FileChooseFragment {
-        return FileChooseFragment.newInstance()
+        return FileChooseFragment.create()
     }
 
     fun addPaths(paths: List<String>) {
@@ -92,7 +92,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
         }
     }
 
-    override fun onActionSelected(actionType: Int) {
+    override fun onFileTypeSelected(actionType: Int) {
         when (actionType) {
             2 -> {
                 with(session.config) {
@@ -111,10 +111,9 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
             8 -> {
                 // The selector is keyed by getIntentKey() and its result comes back under request
                 // code 188.
-                MediaSelector.create(this).openGallery(MediaTypeUtils.ofVideo()).selectMedia(0, session.maxCount).gridSize(session.maxCount)
-                    .requestLimit(1).columnSize(3).isFileSizeLimit(2).showCamera(true).previewVideo(true)
-                    .isShowCroup(false).gallerySingleBack(true).enablePreview(session.config.isShowBag())
-                    .requestCode(getIntentKey()).forResult(188)
+                MediaSelector.from(this).mediaType(MediaTypeUtils.ofVideo()).setLimit(0, session.maxCount)
+                    .setSpanCount(3).setShowCamera(true).setPreview(true).setEnableSmallBag(session.config.isShowBag())
+                    .setSessionId(getIntentKey()).startForResult(188)
             }
             else -> {
                 // The explorer gets the same key so it can find this session, and this chooser
@@ -173,7 +172,7 @@ class FileChooseActivity: BaseRootActivity(), FileActionManager.SelectUploadable
 
                             // Submits through the foreground fragment's activity and returns
                             // quietly if that fragment is detached.
-                            val fragment = onForeground<FileChooseFragment>()
+                            val fragment = onForeground()
                             val activity = fragment.activity ?: return
                             session.submit(activity)
                         }

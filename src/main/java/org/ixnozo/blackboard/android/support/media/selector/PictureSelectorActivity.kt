@@ -65,7 +65,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
 
         // A missing manager is only logged, with the config and restore state attached. Every
         // later manager call is null-safe, so the screen still opens.
-        fileActionHelper = FileActionManager[getSessionKey()]
+        fileActionHelper = FileActionManager.getById(getSessionKey())
         if (fileActionHelper == null) {
             Logger2.logStackTrace(
                 java.lang.Exception("config:" + config + " \n " + "savedInstanceState == null:" + (savedInstanceState == null) + " \n " + ""),
@@ -112,7 +112,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
                 // The result listener is installed only when no other submit listener exists, so
                 // an existing listener keeps handling the submit. It captures the selection as it
                 // stood when confirm was tapped.
-                if (fileActionHelper?.submitListener == null) {
+                if (fileActionHelper?.getSubmitListener() == null) {
                     fileActionHelper?.setSubmitListener(object : FileActionManager.SubmitListener {
                         override fun onSubmit(
                             paths: ArrayList<String>,
@@ -228,7 +228,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
         titleView.setRightTextBtn(if (config.isEnableSmallBag) getString(R.string.small_bag) else "") {
             // Opens the small bag screen for this session with a limit of 8, the same value as
             // getMaxCount.
-            SmallBagActivity.launcher.launch(this, getSessionKey(), 8)
+            SmallBagActivity.start(this, getSessionKey(), 8)
         }
 
         // This overrides the directory-based visibility set above, so only the small bag flag
