@@ -27,7 +27,7 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
          * without a result.
          */
         fun start(fragment: Fragment, action: Int, classId: String?, message: Message?, templateId: String?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.create(
+            val intent = BaseReleaseMsgActivity.buildIntent(
                 1, action, classId, message, templateId
             )
             intent.component = ComponentName(fragment.requireContext(), SendNoticeActivity::class.java)
@@ -43,7 +43,7 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
          * context must use a requestCode of zero or less.
          */
         fun start(context: Context, action: Int, classId: String?, message: Message?, templateId: String?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.create(
+            val intent = BaseReleaseMsgActivity.buildIntent(
                 1, action, classId, message, templateId
             )
             intent.component = ComponentName(context, SendNoticeActivity::class.java)

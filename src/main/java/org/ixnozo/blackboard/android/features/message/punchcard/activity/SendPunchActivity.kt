@@ -147,7 +147,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
     companion object {
 
         fun launch(fragment: Fragment, action: Int, classroomId: String?, forwardMsg: Message?, templateId: String?, mode: PunchCard.PunchMode?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.createIntent(3, action, classroomId, forwardMsg, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(3, action, classroomId, forwardMsg, templateId)
             intent.component = ComponentName(fragment.requireContext(), SendPunchActivity::class.java)
             intent.putExtra("punch_mode", mode)
 
@@ -160,7 +160,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
         }
 
         fun launch(context: Context, action: Int, classroomId: String?, forwardMsg: Message?, templateId: String?, mode: PunchCard.PunchMode?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.createIntent(3, action, classroomId, forwardMsg, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(3, action, classroomId, forwardMsg, templateId)
             intent.component = ComponentName(context, SendPunchActivity::class.java)
             intent.putExtra("punch_mode", mode)
 

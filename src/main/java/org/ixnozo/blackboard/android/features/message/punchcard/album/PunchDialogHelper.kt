@@ -61,7 +61,7 @@ object PunchDialogHelper {
                 val bagId: String? = message.classroom?.badgeId
                 val bagType = message.classroom?.badgeType
 
-                PunchCompleteDialog.create(
+                PunchCompleteDialog.newInstance(
                     punchTaskShareInfo,
                     true,
                     message.id,
@@ -87,7 +87,7 @@ object PunchDialogHelper {
             val bagId: String? = message.classroom?.badgeId
             val bagType = message.classroom?.badgeType
 
-            PunchCompleteDialog.create(
+            PunchCompleteDialog.newInstance(
                 punchTaskShareInfo,
                 MessagePermissions.isClassroomAdmin(message),
                 id,

@@ -25,7 +25,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendM
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.PunchCardView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction

@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLink
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -48,7 +48,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  */
 class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView {
     companion object Factory {
-        fun createFragment(
+        fun create(
             actType: Int,
             actId: Int,
             targetMsg: Message?,
@@ -57,7 +57,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             punchMode: PunchCard.PunchMode?
         ): ReleaseSelectionPunchFragment {
             val fragment = ReleaseSelectionPunchFragment()
-            val args = BaseReleaseMsgFragment.Arguments.buildArguments(actType, actId, targetMsg, classroomId, templateId)
+            val args = BaseReleaseMsgFragment.createArguments(actType, actId, targetMsg, classroomId, templateId)
             args.putSerializable("punch_mode", punchMode)
             fragment.arguments = args
             return fragment

@@ -22,7 +22,7 @@ import com.ixravel.logic.model.survey.Question
 import com.ixravel.logic.model.survey.QuestionType
 import kotlinx.android.synthetic.main.activity_survey_blank_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -170,7 +170,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         val link = ContentUtils.getClipboardText()
         // Only a non-empty clipboard that parses as a web URL triggers the offer.
         if (StringUtils.isNotEmpty(link) && ContentUtils.isWebUrl(link)) {
-            analysisLinkDialog = AnalysisLinkDialog.create(TextPasteListener())
+            analysisLinkDialog = AnalysisLinkDialog.newInstance(TextPasteListener())
             analysisLinkDialog?.showDialog(supportFragmentManager)
         }
     }

@@ -29,7 +29,7 @@ import com.ixravel.logic.model.survey.QuestionType
 import com.ixravel.logic.model.survey.SurveyOptionsV2
 import kotlinx.android.synthetic.main.activity_survey_selection_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -168,7 +168,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
         val link = ContentUtils.getClipboardText()
         if (StringUtils.isNotEmpty(link) && ContentUtils.isWebUrl(link)) {
-            linkDialog = AnalysisLinkDialog.create(object : AnalysisLinkDialog.TextPasteListener {
+            linkDialog = AnalysisLinkDialog.newInstance(object : AnalysisLinkDialog.TextPasteListener {
 
                 override fun onTextPasted(text: String) {
                     // Pasted text is ignored while the content field is hidden.

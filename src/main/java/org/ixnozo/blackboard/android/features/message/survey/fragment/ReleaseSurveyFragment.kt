@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.SurveyView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter
 import org.ixnozo.blackboard.android.features.message.survey.activity.SurveyQuestionBlankActivity
@@ -42,7 +42,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             templateId: String
         ): ReleaseSurveyFragment {
             val fragment = ReleaseSurveyFragment()
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.create(
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(
                 fromType,
                 maxImages,
                 message,
@@ -112,9 +112,9 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
-        getHomeworkSettingFunction().updatePunchType(4, false)
-        getHomeworkSettingFunction().setMaxContentLength(0)
-        getHomeworkSettingFunction().setListener(object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(4, false)
+        homeworkSettingFunction.setMaxContentLength(0)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(isSet: Boolean) {
                 getPresenter()?.setInited(isSet)
             }
@@ -135,7 +135,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
                     isFullTime
                 )
                 getPresenter()?.setSelectedIndex(
-                    getHomeworkSettingFunction().selectedIndex
+                    homeworkSettingFunction.selectedIndex
                 )
             }
         })
@@ -145,7 +145,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(getTemplateFunction())
         }
         // The title field is registered with the bottom view along with the functions.
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(getHomeworkSettingFunction())
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(homeworkSettingFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addEditTexts(requireView().findViewById<EditText>(R.id.et_msg_title))
     }
 
@@ -203,16 +203,16 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
      * the panel open.
      */
     override fun setSurveyEnabled(enabled: Boolean) {
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showPanel(getHomeworkSettingFunction())
-        getHomeworkSettingFunction().updateSendRepeated(enabled)
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showPanel(homeworkSettingFunction)
+        homeworkSettingFunction.updateSendRepeated(enabled)
     }
 
     override fun isSurveyAnswerable(): Boolean {
-        return getHomeworkSettingFunction().resultOpen
+        return homeworkSettingFunction.getResultOpen()
     }
 
     override fun isSurveySubmitted(): Boolean {
-        return getHomeworkSettingFunction().anonymous
+        return homeworkSettingFunction.getAnonymous()
     }
 
     /**

@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.a.NoticeView
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -241,7 +241,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             val fragment = ReleaseTopicFragment()
             // The arguments are built by the base class so that it can read them back when it
             // creates the presenter.
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.build(type, source, msg, classroomId, templateId)
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(type, source, msg, classroomId, templateId)
             return fragment
         }
     }

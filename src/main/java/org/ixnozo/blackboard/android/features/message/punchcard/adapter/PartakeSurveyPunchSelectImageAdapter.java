@@ -6,7 +6,7 @@ import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImage
  * Select-image grid that offers the add-image placeholder only while editable, so read-only lists
  * show just existing images.
  */
-public final class PunchcardListFragment extends SelectImageAdapter {
+public final class PartakeSurveyPunchSelectImageAdapter extends SelectImageAdapter {
 
     @Override
     protected void addSelectPlaceholder() {
