@@ -90,15 +90,16 @@ import com.common.module.region.DensityUtils
 
 abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, ForegroundTracker.ForegroundCallback, MessageView {
 
-    override fun getTemplateContent(): String = sendPresenter?.getContent() ?: ""
+    override fun getTemplateContent(): String = sendPresenter?.content ?: ""
 
-    override fun getTemplateClassroomId(): String = sendPresenter?.getClassroomId() ?: ""
-    override fun getTemplateMode(): Int = sendPresenter?.getMode() ?: 1
+    override fun getTemplateClassroomId(): String = sendPresenter?.classroomId ?: ""
+    override fun getTemplateMode(): Int = sendPresenter?.mode ?: 1
 
     protected var sendPresenter: SendMessagePresenter? = null
         private set
 
     val currentPresenter: SendMessagePresenter? get() = sendPresenter
+    protected val presenter: SendMessagePresenter? get() = sendPresenter
 
     protected var dialogHelper: ReleaseDialogHelper? = null
         private set
@@ -149,7 +150,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 }
                 // The presenter's links are replaced by this pass's list, so links missing from
                 // the current text are dropped.
-                sendPresenter?.modifyLinks(psdLinks)
+                sendPresenter?.setLinks(psdLinks)
                 renderAnalyzeLinks(failedUrls)
             }
         }
@@ -189,7 +190,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             val selectedImages = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
             if (selectedImages != null) {
                 sendPresenter?.let {
-                    val oldImages = it.getImages() ?: ArrayList()
+                    val oldImages = it.getImageList() ?: ArrayList()
                     it.setImages(buildImages(oldImages, selectedImages.toMutableList()))
                 }
             }
@@ -250,7 +251,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 list.add(ClassroomMembers2(classroom, unSelectReadUsers, unSelectSpeakUsers))
             }
         }
-        sendPresenter?.updateReceivers(list)
+        sendPresenter?.setReceivers(list)
     }
 
     fun analyzeLinkAction() {
@@ -280,7 +281,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 view!!.findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
                 true
             }
-            sendPresenter?.hasEdited() == true -> {
+            sendPresenter?.isSendable() == true -> {
                 dialogHelper?.showExitConfirmDialog()
                 true
             }
@@ -295,8 +296,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             type: Int,
             action: Int,
             forwardMessage: Message?,
-            classroomId: String,
-            templateId: String
+            classroomId: String?,
+            templateId: String?
     ): SendMessagePresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -398,7 +399,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         // The LinkedHashMap keeps the receiver order, keyed by classroom id, with teachers listed
         // before members for each classroom.
         val userMap = LinkedHashMap<String, List<User>>()
-        val members = sendPresenter?.getReceivers()
+        val members = sendPresenter?.getSelectedReceivers()
         members?.forEach {
             ids.add(it.classroom.id)
             val users = ArrayList<User>()
@@ -410,8 +411,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         var selectedClassrooms: MutableList<Classroom>? = null
         // A fixed classroom is passed only when the presenter has a classroom id that it can
         // resolve.
-        if (StringUtils.isNotEmpty(sendPresenter?.getClassroomId())) {
-            val classroom = sendPresenter?.let { it.findClassroom(it.getClassroomId()) }
+        if (StringUtils.isNotEmpty(sendPresenter?.classroomId)) {
+            val classroom = sendPresenter?.let { it.findClassroom(it.classroomId) }
             if (classroom != null) {
                 selectedClassrooms = ArrayList()
                 selectedClassrooms.add(classroom)
@@ -522,7 +523,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             view!!.findViewById<TextView>(R.id.tv_msg_end_time).text = DateUtils.formatDateWithPattern(endTime, if (thisYear) getString(R.string.month_day) else null)
             // A scheduled send time is the start of the day count. Without one (<= 0), the count
             // starts now.
-            val startTime = if ((sendPresenter?.getSendTime() ?: 0L) <= 0) System.currentTimeMillis() else sendPresenter!!.getSendTime()
+            val startTime = if ((sendPresenter?.getCurrentOffset() ?: 0L) <= 0) System.currentTimeMillis() else sendPresenter!!.getCurrentOffset()
             view!!.findViewById<TextView>(R.id.tv_end_times_desc).text = getString(R.string.continue_day_num, DateUtils.countDaysBetween(startTime, endTime))
         }
     }
@@ -622,7 +623,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             val imageAdapter = ReleaseSelectImageAdapter()
             view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter = imageAdapter
             // A missing presenter gives a maximum of 0 images.
-            imageAdapter.setMaxCount(sendPresenter?.getMaxImageCount() ?: 0)
+            imageAdapter.setMaxCount(sendPresenter?.maxImages ?: 0)
 
             imageAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
                 override fun onImageClick(image: Image, index: Int) {
@@ -630,7 +631,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                     // The preview shows every current image, not just the tapped one. Images that
                     // are not yet compressed are flagged, and the result returns through request
                     // 200.
-                    sendPresenter?.getImages()?.forEach { images.add(AlbumImage(it.original, !it.isCompressed)) }
+                    sendPresenter?.getImageList()?.forEach { images.add(AlbumImage(it.original, !it.isCompressed)) }
                     ImagePreviewPagerActivity.launch(hostActivity, images, index, 200)
                 }
 
@@ -661,7 +662,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         view!!.findViewById<VoiceView2>(R.id.voice_view).setDeleteListener(object : OnDeleteListener<Audio> {
             override fun onDelete(item: Audio?) {
                 if (item != null) {
-                    sendPresenter?.removeAudios(mutableListOf(item))
+                    sendPresenter?.removeVoices(mutableListOf(item))
                 }
             }
         })
@@ -681,7 +682,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         // Preparing needs write-storage permission. A denial only shows a toast.
         PermissionsUtil.requestWithTip(hostContext, object : PermissionCallback {
             override fun onGranted(permission: Array<String>) {
-                sendPresenter?.prepareAudio(audio, object : Callback<Audio> {
+                sendPresenter?.downloadAudio(audio, object : Callback<Audio> {
                     override fun execute(result: Audio) {
                         audio.id = result.id
                         audioFunction.getClickAction()?.onClick4(hostContext)
@@ -853,8 +854,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             ActivityStack.getInstance().finishActivity(MsgTemplateActivity::class.java)
             // Sharing is offered only for an immediate send, with no send time set. A missing
             // presenter passes -1 as the type.
-            if ((sendPresenter?.getSendTime() ?: 0L) <= 0) {
-                dialogHelper?.shareNotice(sendPresenter?.getMessageType() ?: -1)
+            if ((sendPresenter?.getCurrentOffset() ?: 0L) <= 0) {
+                dialogHelper?.shareNotice(sendPresenter?.sendType ?: -1)
             }
             hostActivity.finish()
         }

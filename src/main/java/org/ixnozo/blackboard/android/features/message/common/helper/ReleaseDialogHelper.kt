@@ -707,7 +707,7 @@ class ReleaseDialogHelper(
         val minutes = timeSeconds / 1000 / 60
         val seconds = timeSeconds / 1000 % 60
 
-        val dialog = SelectHomeworkRecommendDialog.DialogFactory.create(object : SelectHomeworkRecommendDialog.OnRecommendTimeSelectedListener {
+        val dialog = SelectHomeworkRecommendDialog.create(object : SelectHomeworkRecommendDialog.TimeSelectListener {
             override fun onTimeSelected(time: Long) {
                 if (presenter is HomeworkPresenter) {
                     (presenter as HomeworkPresenter).setSuggestDuration(time)
@@ -784,8 +784,8 @@ class ReleaseDialogHelper(
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardComposePresenter).loadClassroomsAsync())
             punchCard.endTime = (presenter as PunchCardComposePresenter).getEndTime()
 
-            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardTimeSelectedListener {
-                override fun onTimeSelected(punchCard: PunchCard) {
+            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
+                override fun onPunchCardSelected(punchCard: PunchCard) {
                     (presenter as PunchCardComposePresenter).updateSchedule(punchCard.punchcardWeek, punchCard.endTime, punchCard.lastDays)
                 }
             })
@@ -796,8 +796,8 @@ class ReleaseDialogHelper(
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardPresenter).loadClassroomsAsync())
             punchCard.endTime = (presenter as PunchCardPresenter).getEndTime()
 
-            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardTimeSelectedListener {
-                override fun onTimeSelected(punchCard: PunchCard) {
+            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
+                override fun onPunchCardSelected(punchCard: PunchCard) {
                     (presenter as PunchCardPresenter).setSchedule(punchCard.punchcardWeek, punchCard.endTime, punchCard.lastDays)
                 }
             })

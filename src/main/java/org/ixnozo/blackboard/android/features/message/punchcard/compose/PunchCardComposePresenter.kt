@@ -105,20 +105,20 @@ class PunchCardComposePresenter(
     }
     
     override fun hasDraft(): Boolean = draft != null
-    override fun hasPendingContent(): Boolean {
+    override fun isSendable(): Boolean {
         // A chosen punch question counts as pending content, in addition to whatever the base
         // presenter reports.
-        return punchQuestion != null || super.hasPendingContent()
+        return punchQuestion != null || super.isSendable()
     }
     
-    override fun reset() {
+    override fun startNewMessage() {
         // Reset clears only title and content. The schedule is kept and shown again.
         getView3().setMessageTitle("")
         getView3().setMessageContent("")
         punchCardView.showPunchStatus(weekdays, lastDays)
     }
     
-    override fun onMessageLoaded(msg: Message) {
+    override fun applyForwardMessage(msg: Message) {
         // 填充标题和内容。
         getView3().setMessageTitle(msg.messageTitle)
         getView3().setMessageContent(FaceUtils.toSpanned(msg.messageContent))
@@ -166,7 +166,7 @@ class PunchCardComposePresenter(
         punchCardView.showPunchRecords(labels)
     }
     
-    override fun onDraftLoaded(msg: Message) {
+    override fun applyDraftMessage(msg: Message) {
         getView3().setMessageTitle(msg.messageTitle)
         getView3().setMessageContent(FaceUtils.toSpanned(msg.messageContent))
         fillDraftFromMessage(msg)
@@ -316,7 +316,7 @@ class PunchCardComposePresenter(
         loadOngoingPunchInfo(receivers, punchCard)
     }
     
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = getView3().subTitleText
         val content = getView3().contentText
         

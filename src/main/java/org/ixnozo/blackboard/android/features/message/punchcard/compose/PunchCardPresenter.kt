@@ -99,13 +99,13 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         punchCardView.showPunchStatus(this.weekdays, lastDays)
     }
 
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
         view.setMessageTitle("")
         view.setMessageContent("")
         punchCardView.showPunchStatus(weekdays, lastDays)
     }
 
-    override fun loadMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         view.setMessageTitle(message.messageTitle)
         view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
 
@@ -146,7 +146,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         punchCardView.showPunchRecords(tags)
     }
 
-    override fun loadPunchMessage(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         view.setMessageTitle(message.messageTitle)
         view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
 
@@ -191,11 +191,11 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         punchCardView.showPunchRecords(tags)
     }
 
-    override fun getDisposables(): Boolean {
+    override fun hasDraft(): Boolean {
         return draft != null
     }
 
-    override fun disposeAll() {
+    override fun loadDraft() {
         // A draft with no source falls back to BLACKBOARD, and one with no punch mode falls back
         // to COMMON.
         fromType = draft?.from ?: Message.FromType.BLACKBOARD
@@ -259,7 +259,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         sendPunchRequest(punchCard)
     }
 
-    override fun submitPunchCard(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val title = view.subTitleText
         val content = view.contentText
         val punchCard = PunchCard()
@@ -408,7 +408,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         addRequests(action)
     }
 
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = view.subTitleText
         val content = view.contentText
         if (StringUtils.isEmpty(title)) {

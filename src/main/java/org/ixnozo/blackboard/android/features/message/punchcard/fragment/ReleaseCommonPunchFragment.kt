@@ -84,7 +84,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         super.onViewCreated(view, savedInstanceState)
         setupReleaseFunctions()
 
-        presenter()?.start()
+        presenter?.start()
         setupBottomSelect()
         attachTimeView()
     }
@@ -139,7 +139,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 // Returns remaining capacity, not the selected count: with a maximum of 9 and 4
                 // already added, this gives 5. If there is no presenter, it gives 0.
                 override fun getSelectedIndex(): Int {
-                    return (presenter()?.getMaxImages() ?: 0) - (presenter()?.getImagesList()?.size ?: 0)
+                    return (presenter?.maxImages ?: 0) - (presenter?.getImageList()?.size ?: 0)
                 }
 
                 // A null selection still calls addImages, with an empty list.
@@ -148,7 +148,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                     images?.forEach {
                         list.add(ContentUtils.convertImage(it))
                     }
-                    presenter()?.addImages(list)
+                    presenter?.addImages(list)
                 }
 
             })
@@ -176,13 +176,13 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 // A saved recording is added to the presenter's voices.
                 override fun onRecordSaved(audio: Audio?) {
                     if (audio == null) return
-                    presenter()?.addVoices(mutableListOf(audio))
+                    presenter?.addVoices(mutableListOf(audio))
                 }
 
                 // Despite the name, this callback removes the audio from the presenter's voices.
                 override fun onAudioRecorded(audio: Audio?) {
                     if (audio == null) return
-                    presenter()?.removeVoices(mutableListOf(audio))
+                    presenter?.removeVoices(mutableListOf(audio))
                 }
 
             })
@@ -192,7 +192,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 override fun onVideoChosen(bean: VideoChooseResult) {
                     // Replaces the whole video list with the single chosen video, rather than
                     // appending.
-                    presenter()?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
+                    presenter?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
                 }
 
                 override fun onNoVideo() {
@@ -201,7 +201,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
                 // Remaining video slots, e.g. a maximum of 1 with 1 chosen gives 0.
                 override fun getVideoCount(): Int {
-                    return (presenter()?.getMaxVideos() ?: 0) - (presenter()?.getVideosList()?.size ?: 0)
+                    return (presenter?.maxVideos ?: 0) - (presenter?.getVideoList()?.size ?: 0)
                 }
 
             })
@@ -220,11 +220,11 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                     // Attachments from describers come first, followed by those built from raw
                     // paths.
                     list.addAll(pathList)
-                    presenter()?.addAttachments(list)
+                    presenter?.addAttachments(list)
                 }
 
                 override fun getSelectedCount(): Int {
-                    return (presenter()?.getMaxAttachments() ?: 0) - (presenter()?.getAttachmentsList()?.size ?: 0)
+                    return (presenter?.maxAttachments ?: 0) - (presenter?.getAttachmentList()?.size ?: 0)
                 }
             })
         }
@@ -234,40 +234,40 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             setPunchMode(PunchCard.PunchMode.COMMON)
             setListener(object : HomeworkSettingFunction.EmptySettingListener() {
                 override fun onSyncFileChanged(inited: Boolean) {
-                    presenter()?.setInited(inited)
+                    presenter?.setInited(inited)
                 }
 
                 override fun onSendTimeChanged(sendTime: String, isImmediate: Boolean) {
-                    presenter()?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isImmediate)
+                    presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isImmediate)
                 }
 
                 // The punch-specific callbacks below do nothing unless the presenter is a
                 // PunchCardComposePresenter.
                 override fun onLabelsChanged(labels: List<String>) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).filterMembers(labels)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).filterMembers(labels)
                 }
 
                 override fun onResultOpenChanged(isOpened: Boolean) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setOpen(isOpened)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setOpen(isOpened)
                 }
 
                 override fun onRemindTimeChanged(time: WorkTime) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setWorkTime(time)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setWorkTime(time)
                 }
 
                 override fun onReplenishDaysChanged(days: Int) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setReplenishDays(days)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setReplenishDays(days)
                 }
 
                 // Returns whatever removeMissingFiles reports, which can have side effects on the
                 // presenter's files, and 0 for other presenter types.
                 override fun getReplenishCount(): Int {
-                    if (presenter() !is PunchCardComposePresenter) return 0
-                    return (presenter() as PunchCardComposePresenter).removeMissingFiles()
+                    if (presenter !is PunchCardComposePresenter) return 0
+                    return (presenter as PunchCardComposePresenter).removeMissingFiles()
 
                 }
 
@@ -331,7 +331,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         tv_punch_frequency.text = ContentUtils.formatRepeatDays(weekDays)
         // Counts days from the scheduled send time when an offset above 0 is set, and from the
         // current time otherwise.
-        val datetime = if ((presenter()?.getOffsetValue() ?: 0L) > 0L) presenter()!!.getOffsetValue() else System.currentTimeMillis()
+        val datetime = if ((presenter?.getCurrentOffset() ?: 0L) > 0L) presenter!!.getCurrentOffset() else System.currentTimeMillis()
         tv_punch_days_num.text = ContentUtils.getPunchDaysText(datetime, weekDays, durations)
         tv_punch_end_time.text = ContentUtils.getContinueDaysText(datetime, durations)
     }

@@ -72,7 +72,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         initQuestionViews()
         setupReleaseFunctions()
         setHintText(R.string.survey_optimal_scheme)
-        getPresenter()?.start()
+        presenter?.start()
         setupBottomSelect()
     }
 
@@ -116,25 +116,25 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         homeworkSettingFunction.setMaxContentLength(0)
         homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(isSet: Boolean) {
-                getPresenter()?.setInited(isSet)
+                presenter?.setInited(isSet)
             }
 
             override fun onResultOpenChanged(isOpen: Boolean) {
-                (getPresenter() as? SurveyPresenter)?.setOpen(isOpen)
+                (presenter as? SurveyPresenter)?.setOpen(isOpen)
             }
 
             override fun onAnonymousChanged(isAnonymous: Boolean) {
-                (getPresenter() as? SurveyPresenter)?.setAnonymous(isAnonymous)
+                (presenter as? SurveyPresenter)?.setAnonymous(isAnonymous)
             }
 
             // The offset and the selected index are both taken from the same settings change, so
             // the presenter receives them together.
             override fun onSendTimeChanged(sendTime: String, isFullTime: Boolean) {
-                getPresenter()?.setOffsetAndReady(
+                presenter?.setOffsetAndReady(
                     StringHelper.parseDateText(sendTime),
                     isFullTime
                 )
-                getPresenter()?.setSelectedIndex(
+                presenter?.setSelectedIndex(
                     homeworkSettingFunction.selectedIndex
                 )
             }
@@ -162,7 +162,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             // below still runs.
             val question = data.getSerializableExtra("question") as? Question
             if (question != null) {
-                (getPresenter() as SurveyPresenter).saveQuestion(question)
+                (presenter as SurveyPresenter).saveQuestion(question)
             }
             // Posted so the scroll runs after the view has handled the new question. Focus is
             // cleared first so a focused title field does not hold the scroll position. The scroll
@@ -181,7 +181,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         } else if (requestCode == 3000) {
             val key = data?.getStringExtra("result_key")
             if (key != null) {
-                (getPresenter() as LivePublishPresenter).md5OfUrl(key)
+                (presenter as LivePublishPresenter).md5OfUrl(key)
             }
         }
     }

@@ -72,17 +72,17 @@ class SurveyPresenter(
 
     }
 
-    override fun hasPendingContent(): Boolean {
-        return super.hasPendingContent() || questions.isNotEmpty()
+    override fun isSendable(): Boolean {
+        return super.isSendable() || questions.isNotEmpty()
     }
 
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
         messageView.setMessageTitle("")
         messageView.setMessageSubTitle("")
         messageView.setMessageEndTime(cursor)
     }
 
-    override fun loadMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         cursor = if (message.surveyV2 != null) message.surveyV2.expiredTime else 0
         messageView.setMessageTitle(message.messageTitle)
         messageView.setMessageSubTitle(message.surveyV2?.subTitle ?: "")
@@ -106,7 +106,7 @@ class SurveyPresenter(
 
     }
 
-    override fun showMessageDetail(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         cursor = if (message.surveyV2 != null) message.surveyV2.expiredTime else 0
 
         messageView.setMessageTitle(message.messageTitle)
@@ -124,7 +124,7 @@ class SurveyPresenter(
         }
     }
 
-    override fun disposeAll() {
+    override fun loadDraft() {
         messageView.setMessageEndTime(cursor)
         messageView.setMessageTitle(draft?.surveyContent ?: "")
         messageView.setMessageSubTitle(draft?.surveySubTitle ?: "")
@@ -149,11 +149,11 @@ class SurveyPresenter(
         messageView.setMessageEndTime(cursor, ready)
     }
 
-    override fun getDisposables(): Boolean {
+    override fun hasDraft(): Boolean {
         return draft != null
     }
 
-    override fun publish(receivers: MutableList<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val subTitleText = messageView.subTitleText
         val titleText = messageView.titleText
 
@@ -186,7 +186,7 @@ class SurveyPresenter(
 
     }
 
-    override fun validate(): Boolean {
+    override fun canSend(): Boolean {
         if (StringUtils.isEmpty(messageView.subTitleText)) {
             val string = MainApplication.getAppInstance().getString(R.string.send_survey_empty_content_waring)
             messageView.showToast(string)

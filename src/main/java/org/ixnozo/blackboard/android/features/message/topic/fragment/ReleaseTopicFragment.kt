@@ -102,8 +102,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getSelectedIndex(): Int {
-                val maxCount = presenter?.getMaxImages() ?: 0
-                val alreadySize = presenter?.getImagesList()?.size ?: 0
+                val maxCount = presenter?.maxImages ?: 0
+                val alreadySize = presenter?.getImageList()?.size ?: 0
                 // This returns how many images can still be picked. For example, a maximum of 9
                 // with 3 already chosen gives 6. With no presenter it gives 0, and it may be
                 // negative if the list already holds more than the maximum.
@@ -151,8 +151,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getVideoCount(): Int {
-                val maxCount = presenter?.getMaxVideos() ?: 0
-                val alreadySize = presenter?.getVideosList()?.size ?: 0
+                val maxCount = presenter?.maxVideos ?: 0
+                val alreadySize = presenter?.getVideoList()?.size ?: 0
                 return maxCount - alreadySize
             }
 
@@ -174,8 +174,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getSelectedCount(): Int {
-                val maxCount = presenter?.getMaxAttachments() ?: 0
-                val alreadySize = presenter?.getAttachmentsList()?.size ?: 0
+                val maxCount = presenter?.maxAttachments ?: 0
+                val alreadySize = presenter?.getAttachmentList()?.size ?: 0
                 return maxCount - alreadySize
             }
 

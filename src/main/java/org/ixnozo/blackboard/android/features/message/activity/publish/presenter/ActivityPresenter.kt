@@ -62,13 +62,13 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
      * The title and content are reset to blank, while the end time is shown again with the current
      * cursor value.
      */
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
         view.setMessageTitle("")
         view.setMessageContent("")
         view.setMessageEndTime(cursor)
     }
 
-    override fun showMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         view.setMessageTitle(message.messageTitle ?: "")
         view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
         fillFromMessage(message)
@@ -85,7 +85,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         activityView.showTags(this.tags)
     }
 
-    override fun showDraftMessage(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         view.setMessageTitle(message.messageTitle ?: "")
         view.setMessageContent(FaceUtils.toSpanned(message.messageContent))
         fillDraftFromMessage(message)
@@ -105,7 +105,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
      * The draft is read once when the presenter is built. After it is restored it is cleared, so
      * leaving and reopening the screen will not restore it again.
      */
-    override fun restoreFromDraft() {
+    override fun loadDraft() {
         fromType = draft?.from?:Message.FromType.BLACKBOARD
         content = draft?.templateId
         view.setMessageTitle(draft?.title ?: "")
@@ -176,7 +176,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         publish(request)
     }
 
-    override fun validate(): Boolean {
+    override fun canSend(): Boolean {
         val subTitle = view.subTitleText
         val content = view.contentText
         if (StringUtils.isEmpty(subTitle)) {

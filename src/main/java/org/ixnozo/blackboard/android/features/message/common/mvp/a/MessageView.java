@@ -90,6 +90,31 @@ public interface MessageView {
 
     void setMessageSubTitle(CharSequence text, boolean gone);
 
+    // The short forms Kotlin callers use; the omitted arguments take the defaults above.
+    default void setMessageEndTime(long millis) {
+        MessageViewDefaults.setMessageEndTimeDefault(this, millis, false, true, 0x6, null);
+    }
+
+    default void setMessageEndTime(long millis, boolean isReminderTimer) {
+        MessageViewDefaults.setMessageEndTimeDefault(this, millis, isReminderTimer, true, 0x4, null);
+    }
+
+    default void setMessageContent(CharSequence content) {
+        MessageViewDefaults.setMessageContentDefault(this, content, null, 0x2, null);
+    }
+
+    default void setMessageTitle(CharSequence title) {
+        MessageViewDefaults.setMessageTitleDefault(this, title, null, true, 0x6, null);
+    }
+
+    default void setMessageTitle(CharSequence title, String color) {
+        MessageViewDefaults.setMessageTitleDefault(this, title, color, true, 0x4, null);
+    }
+
+    default void setMessageSubTitle(CharSequence text) {
+        MessageViewDefaults.setMessageSubTitleDefault(this, text, true, 0x2, null);
+    }
+
     void showToast(String toast);
 
     void showMessages(boolean refresh, List<Message> data);

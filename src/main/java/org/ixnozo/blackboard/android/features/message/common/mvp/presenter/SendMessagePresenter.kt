@@ -11,6 +11,7 @@ import com.ixravel.commons.JsonConverter
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.coremedia.core.Starter
+import com.ixravel.core.observable.Action
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.model.Audio
@@ -75,6 +76,31 @@ abstract class SendMessagePresenter(
 
     private var initialized = false
     var isReady = false
+
+    // Names the subclasses use for the view, the end time and the delayed send time.
+    protected val messageView: MessageView get() = view
+    protected fun getView3(): MessageView = view
+    protected var cursor: Long
+        get() = endTime
+        set(value) { endTime = value }
+    protected val deliveryTime: Long get() = offset
+
+    /** Id of the template the message was started from; sent along with the message. */
+    protected var templateId: String? = null
+
+    fun setDefaultTemplateId(templateId: String?) {
+        this.templateId = templateId
+    }
+
+    /** Fills the message from a chosen template, the way a forwarded message is shown. */
+    fun setTemplateSource(message: Message) {
+        applyForwardMessage(message)
+    }
+
+    /** Pending requests, cancelled when the presenter is destroyed. */
+    protected fun addRequests(vararg requests: Action) {
+        requests.forEach { addDisposable(it) }
+    }
         private set
 
     protected fun isInited(): Boolean {

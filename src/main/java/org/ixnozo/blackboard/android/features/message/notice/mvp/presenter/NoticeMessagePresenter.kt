@@ -56,7 +56,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         return draft != null
     }
 
-    override fun showInitialContent() {
+    override fun startNewMessage() {
         // The default title is notice_title filled with today's date in the form MM月dd日.
         val title = MainApplication.getAppInstance().getString(R.string.notice_title, DateUtils.formatDate(
             Date(
@@ -66,7 +66,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         view.setMessageContent("")
     }
 
-    override fun showMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         var title: String? = null
         // A non-empty stored title wins. Otherwise the dated default is used.
         title = if (StringUtils.isNotEmpty(message.messageTitle)) {
@@ -83,7 +83,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         fillFromMessage(message)
     }
 
-    override fun showDraftMessage(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         val title = message.messageTitle
         // Unlike showMessage, a draft with no title gets an empty title, not the dated default.
         view.setMessageTitle(title ?: "")
@@ -92,7 +92,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         fillDraftFromMessage(message)
     }
 
-    override fun restoreDraft() {
+    override fun loadDraft() {
         view.setMessageTitle(draft?.title ?: "")
         val content = FaceUtils.parseFace(draft?.content)
         view.setMessageContent(content)
@@ -129,7 +129,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
      * Checks run in this order: title, any content, network. The first failure shows a single
      * toast and stops.
      */
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = view.subTitleText
         val content = view.contentText
         if (StringUtils.isEmpty(title)) {
@@ -153,7 +153,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         return true
     }
 
-    override fun publishNotice(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val title = view.subTitleText
         val content = view.contentText
 
