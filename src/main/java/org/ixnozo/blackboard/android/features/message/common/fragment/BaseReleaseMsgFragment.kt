@@ -346,11 +346,11 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     private fun bindListeners() {
         view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setLinkChangeListener(linkSyncListener)
         view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setPasteTextListener(PasteTextListener())
-        faceFunction.setClickAction(object : BottomFunction.ClickAction {
+        faceFunction.clickAction = object : BottomFunction.ClickAction {
             override fun onClick4(context: Context) {
                 view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).requestFocus()
             }
-        })
+        }
     }
 
     /**
@@ -640,7 +640,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 }
 
                 override fun onAddClick() {
-                    imageFunction.getClickAction()?.onClick4(hostContext)
+                    imageFunction.clickAction?.onClick4(hostContext)
                 }
             })
             adapter = view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter
@@ -671,7 +671,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             // audio function. Otherwise the audio is prepared first, and its id is replaced by the
             // prepared one.
             if (StringUtils.isNotEmpty(voices.first().id) && !voices.first().id.toUpperCase().startsWith("HTTP")) {
-                audioFunction.getClickAction()?.onClick4(hostContext)
+                audioFunction.clickAction?.onClick4(hostContext)
             } else {
                 playAudio(voices.first())
             }
@@ -685,7 +685,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 sendPresenter?.downloadAudio(audio, object : Callback<Audio> {
                     override fun execute(result: Audio) {
                         audio.id = result.id
-                        audioFunction.getClickAction()?.onClick4(hostContext)
+                        audioFunction.clickAction?.onClick4(hostContext)
                     }
                 })
             }

@@ -295,7 +295,7 @@ class MessageActionHelper {
             val homework = message.homeworkView
             homeworkType = homework.homeworkType
         }
-        ReleaseMessageDialog.launcher.sendToActivity(activity, type, 2,
+        ReleaseMessageDialog.launchSend(activity, type, 2,
                 classroomId, message, null, punchMode, homeworkType, 0)
     }
 

@@ -835,7 +835,7 @@ class ReleaseDialogHelper(
     }
 
     fun showAudioAttachments(attachment: MessageAttachment) {
-        val attachments = presenter.getAttachmentsList()
+        val attachments = presenter.getAttachmentList()
         val list = ArrayList<AudioTrackInfo>()
         // Every attachment becomes a track, with its id used as both artist and album and its name
         // as both media id and title.

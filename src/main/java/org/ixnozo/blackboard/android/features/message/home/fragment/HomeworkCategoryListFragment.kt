@@ -363,7 +363,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
             requireView().findViewById<TextView>(R.id.actionTv).setText(R.string.empty_add_homework)
             requireView().findViewById<TextView>(R.id.actionTv).setOnClickListener {
                 ClickTracker.trackClick(it)
-                ReleaseMessageDialog.launcher.sendToFragment(
+                ReleaseMessageDialog.launchSend(
                     this as Fragment, 6, homeworkType = Homework.Type.COMMON
                 )
             }
@@ -376,7 +376,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
         val button = if (isTeacher) getString(R.string.empty_add_homework) else null
         val listener = if (isTeacher) View.OnClickListener {
             ClickTracker.trackClick(it)
-            ReleaseMessageDialog.launcher.sendToFragment(
+            ReleaseMessageDialog.launchSend(
                 this as Fragment, 6, homeworkType = Homework.Type.COMMON
             )
         } else {

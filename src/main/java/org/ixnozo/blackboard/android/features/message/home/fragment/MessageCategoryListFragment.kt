@@ -345,7 +345,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                     view!!.findViewById<TextView>(R.id.actionTv).setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View) {
                             EventDispatcher.onViewClick(v);
-                            ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 1)
+                            ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 1)
                         }
                     })
                 }
@@ -381,7 +381,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 clickListener = if (teacher) object : View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v);
-                        ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 3,
+                        ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 3,
                             punchMode = PunchCard.PunchMode.COMMON)
                     }
                 } else null
@@ -393,7 +393,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 clickListener = if (teacher) object : View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v);
-                        ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 2)
+                        ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 2)
                     }
                 } else null
             }
@@ -404,7 +404,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 clickListener = if (teacher) object : View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v);
-                        ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 4)
+                        ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 4)
                     }
                 } else null
             }
@@ -415,7 +415,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 clickListener = if (teacher) object : View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v);
-                        ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 5)
+                        ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 5)
                     }
                 } else null
             }
@@ -426,7 +426,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 clickListener = if (teacher) object : View.OnClickListener {
                     override fun onClick(v: View) {
                         EventDispatcher.onViewClick(v);
-                        ReleaseMessageDialog.sendToFragment(this@MessageCategoryListFragment, 7)
+                        ReleaseMessageDialog.launchSend(this@MessageCategoryListFragment, 7)
                     }
                 } else null
             }

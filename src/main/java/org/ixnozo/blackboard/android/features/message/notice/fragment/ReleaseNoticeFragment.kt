@@ -99,7 +99,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
 
             // Returns how many more images may be picked, not an index: with maxImages 9 and 3
             // already added, 9 - 3 = 6. With no presenter it is 0.
-            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImagesList()?.size ?: 0)
+            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImageList()?.size ?: 0)
         })
         // 表情选择
         faceBottomView.faceClickListener = object : FaceSelectListener {
@@ -147,14 +147,14 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     val video = ContentUtils.convertVideoResultToVideo(bean)
                     // Replaces the whole video list with this one video instead of appending to
                     // it.
-                    it.videos = arrayListOf(video)
+                    it.setVideos(arrayListOf(video))
                 }
             }
 
             override fun getVideoCount(): Int {
                 // Remaining video slots, computed as maxVideos minus the videos already held. With
                 // maxVideos 1 and one video chosen, this is 0. With no presenter it is also 0.
-                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideosList()?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideoList()?.size ?: 0)
             }
 
             override fun onNoVideo() {
@@ -180,7 +180,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots, computed the same way. With maxAttachments 5 and 2
                 // already added, 5 - 2 = 3.
-                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentsList()?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentList()?.size ?: 0)
             }
 
             override fun onLimitReached() {

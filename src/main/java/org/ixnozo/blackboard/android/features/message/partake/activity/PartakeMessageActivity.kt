@@ -219,7 +219,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             }
         })
 
-        faceFunction?.setClickAction(object : FaceSelectListener {
+        faceFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.name)
             }
@@ -231,9 +231,9 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
         // Passing null means this function supplies no panel view. Its click opens the recording
         // screen instead.
-        voiceFunction?.setViewFactory(null)
-        voiceFunction?.setClickAction(object : BottomFunction.ClickAction {
-            override fun onClick(context: Context) {
+        voiceFunction?.viewFactory = null
+        voiceFunction?.clickAction = object : BottomFunction.ClickAction {
+            override fun onClick4(context: Context) {
                 presenter?.let {
                     // Request code 1000 ties the recording result to the branch in
                     // onActivityResult that expects result code 7000.
@@ -241,7 +241,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 }
 
             }
-        })
+        }
 
         videoFunction?.setListener(object : VideoFunction.VideoSelectListener {
             override fun onNoVideo() {

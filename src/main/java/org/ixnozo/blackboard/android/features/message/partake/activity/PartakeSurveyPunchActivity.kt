@@ -153,9 +153,9 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             }
         })
 
-        audioFunction?.setViewFactory(null)
-        audioFunction?.setClickAction(object : BottomFunction.ClickAction {
-            override fun onClick(context: Context) {
+        audioFunction?.viewFactory = null
+        audioFunction?.clickAction = object : BottomFunction.ClickAction {
+            override fun onClick4(context: Context) {
                 // Only the first held audio is handed to the recorder, so recording edits or
                 // replaces the single voice clip instead of adding a second one.
                 val old = presenter.audios.firstOrNull()
@@ -164,7 +164,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 // the RECORD_FILE extra.
                 RecordVoiceActivity.start(this@PartakeSurveyPunchActivity, presenter.message, "PARTAKE_PUNCH_SEND", 1002, "NEED_RESULT", file)
             }
-        })
+        }
 
         // 视频选择配置
         videoFunction?.setListener(object : VideoFunction.VideoSelectListener {
@@ -587,7 +587,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                             l.add(it)
                         }
                         // 预览
-                        ImagePagerActivity.launcher.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
+                        ImagePagerActivity.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
                     } else {
                         // 跳转到编辑状态
                         val albums = arrayListOf<AlbumImage>()

@@ -188,7 +188,7 @@ class RecordVoiceFragment : BaseFragment() {
                             RESULT_TYPE_DEFAULT_NO_NEED_RESULT -> {
                                 // Starts the growth recorder without a record file; an empty
                                 // string and -1 are the arguments passed.
-                                AddGrowthRecorderActivity.launcher.start(activity, "", -1)
+                                AddGrowthRecorderActivity.start(activity, "", -1)
                                 activity?.finish()
                             }
                             RESULT_TYPE_NEED_RESULT -> {

@@ -171,7 +171,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
             .subscribe(object : ValueListenerBase<PunchResult>() {
                 override fun onValue(value: PunchResult?) {
                     if (value != null) {
-                        PunchResultDetailActivity.LAUNCHER
+                        PunchResultDetailActivity
                             .startFull(this@PunchNoticeMsgActivity, value, punchId ?: "", false, isTeacher, classId)
                     }
                 }

@@ -62,7 +62,7 @@ class PunchCardSubmitter {
             val uuid = message.id
             if (uuid != null) {
                 // The complete dialog needs the message id; with no id nothing is shown.
-                val dialog = PunchCompleteDialog.FACTORY.create(taskShareInfo, MessagePermissions.isClassroomAdmin(message), uuid, message.classroom?.badgeId, message.classroom?.badgeType)
+                val dialog = PunchCompleteDialog.newInstance(taskShareInfo, MessagePermissions.isClassroomAdmin(message), uuid, message.classroom?.badgeId, message.classroom?.badgeType)
                 dialog.show(activity.supportFragmentManager, PunchCompleteDialog::class.java.name)
             }
         } else if (punchStatus == "HALFWAY" || punchStatus == "END") {

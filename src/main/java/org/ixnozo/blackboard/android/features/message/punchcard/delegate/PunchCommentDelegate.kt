@@ -247,7 +247,7 @@ class PunchCommentDelegate(
      * 打开打卡详情
      */
     fun openDetail(punchResult: PunchResult, editable: Boolean, setHighlighted: Boolean, classroomId: String) {
-        PunchResultDetailActivity.LAUNCHER.launch(activity, punchResult, punchCardId, editable, setHighlighted, classroomId)
+        PunchResultDetailActivity.startFull(activity, punchResult, punchCardId, editable, setHighlighted, classroomId)
     }
 
     fun submitComment(resultId: String, content: String?, commentedId: String) {

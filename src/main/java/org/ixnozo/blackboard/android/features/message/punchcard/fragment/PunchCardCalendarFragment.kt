@@ -160,12 +160,12 @@ class PunchCardCalendarFragment : BaseFragment() {
                 val isLastItem = pos == adapter.itemCount - 1
                 if (activity != null && message != null) {
                     if (isSelf) {
-                        PunchCardResultActivity.launcher.launch(activity, message, unreadCount, bean.taskId, bean.date, isLastItem)
+                        PunchCardResultActivity.start(activity, message, unreadCount, bean.taskId, bean.date, isLastItem)
                     } else {
                         // For others, a day can be replenished only while forwarding has not
                         // ended, and only if it is today or the message allows replenishing.
                         val isReplenish = !message.punchcard.isForwardEnd && (DateUtils.isToday(bean.date) || PunchStatusHelper.isReplenishable(message))
-                        PunchCardResultActivity.launcher.launch(activity, message, unreadCount, bean.taskId, bean.date, isLastItem, isReplenish, false)
+                        PunchCardResultActivity.start(activity, message, unreadCount, bean.taskId, bean.date, isLastItem, isReplenish, false)
                     }
                 }
             }

@@ -186,7 +186,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                 image.tag = bean.punchResult as Serializable
 
             }
-            ImagePagerActivity.LAUNCHER
+            ImagePagerActivity
                 .startAtWithOptions(hostActivity, images, 0, R.drawable.img_party_logo, 2)
         }
         // There are four spans per row; the adapter decides how many of them each item takes.

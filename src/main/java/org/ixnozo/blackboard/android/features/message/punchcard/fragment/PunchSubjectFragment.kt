@@ -205,8 +205,8 @@ class PunchSubjectFragment : BaseFragment() {
     subject?.let { subject ->
       when (subject.subjectType) {
         // Request code 100 must match the check in onActivityResult. Other modes open no editor.
-        PunchCard.PunchMode.SELECT -> PunchQuestionSelectionActivity.LAUNCHER.startForResult(this, subject, 100)
-        PunchCard.PunchMode.BLANK -> PunchQuestionBlankActivity.LAUNCHER.startForResult(this, subject, 100)
+        PunchCard.PunchMode.SELECT -> PunchQuestionSelectionActivity.startFromFragment(this, subject, 100)
+        PunchCard.PunchMode.BLANK -> PunchQuestionBlankActivity.startFromFragment(this, subject, 100)
       }
     }
   }

@@ -34,7 +34,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionBlankActivity
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionSelectionActivity
-import org.ixnozo.blackboard.android.features.message.punchcard.mvp.presenter.ReleaseSelectionPunchCardPresenter
+import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCardPresenter as ReleaseSelectionPunchCardPresenter
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
@@ -189,7 +189,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                 get() {
                     val max = presenter?.maxImages ?: 0
                     var current = 0
-                    val imagesList = presenter?.imagesList
+                    val imagesList = presenter?.getImageList()
                     if (imagesList != null) {
                         current = imagesList.size
                     }
@@ -233,7 +233,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun getVideoCount(): Int {
                 val max = presenter?.maxVideos ?: 0
                 var current = 0
-                val videosList = presenter?.videosList
+                val videosList = presenter?.getVideoList()
                 if (videosList != null) {
                     current = videosList.size
                 }
@@ -258,7 +258,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun getSelectedCount(): Int {
                 val max = presenter?.maxAttachments ?: 0
                 var current = 0
-                val attachmentsList = presenter?.attachmentsList
+                val attachmentsList = presenter?.getAttachmentList()
                 if (attachmentsList != null) {
                     current = attachmentsList.size
                 }
@@ -275,7 +275,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         settingFunction.punchMode = punchMode
         settingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(inited: Boolean) {
-                presenter?.isInited = inited
+                presenter?.setInited(inited)
             }
 
             override fun onResultOpenChanged(open: Boolean) {
@@ -363,8 +363,8 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         textView.text = ContentUtils.formatRepeatDays(weekdays)
         // A send offset of zero or below means no scheduled time, so counting starts from now;
         // otherwise the scheduled time is the starting point for the day count and the end date.
-        val value = presenter?.offsetValue ?: 0L
-        val offset = if (value <= 0L) System.currentTimeMillis() else presenter!!.offsetValue
+        val value = presenter?.getCurrentOffset() ?: 0L
+        val offset = if (value <= 0L) System.currentTimeMillis() else presenter!!.getCurrentOffset()
         requireView().findViewById<TextView>(R.id.tv_punch_days_num).text = ContentUtils.getPunchDaysText(offset, weekdays, days)
         requireView().findViewById<TextView>(R.id.tv_punch_end_time).text = ContentUtils.getContinueDaysText(offset, days)
     }

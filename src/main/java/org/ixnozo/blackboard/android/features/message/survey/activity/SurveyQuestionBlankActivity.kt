@@ -322,7 +322,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
             }
         })
 
-        emojiFunction?.setClickAction(object : FaceSelectListener {
+        emojiFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(info: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, info.name)
             }

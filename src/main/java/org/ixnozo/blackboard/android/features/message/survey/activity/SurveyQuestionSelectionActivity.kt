@@ -356,7 +356,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
                 setImages(confirmImages, false)
             }
         })
-        faceFunction?.setClickAction(object : FaceSelectListener {
+        faceFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.name)
             }
@@ -365,7 +365,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
                 AddFaceBottomView.deleteFace(et_content)
             }
         })
-        audioFunction?.setListener(object : AudioFunction.AudioListener {
+        audioFunction?.setAudioListener(object : AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 if (audio == null) {
                     return
@@ -433,7 +433,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
     private fun showVoicePanel() {
         DensityUtils.hideSoftInput(this, et_content)
-        audioFunction?.VoicePanel()?.show(this)
+        audioFunction?.clickAction?.onClick4(this)
     }
 
     /**

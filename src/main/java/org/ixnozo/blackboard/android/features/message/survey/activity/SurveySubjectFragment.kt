@@ -213,7 +213,7 @@ class SurveySubjectFragment : BaseFragment() {
                         val currentQuestion = surveyOptionAdapter.data[position] as Question
                         when (currentQuestion.type) {
                             QuestionType.MULTIPLE, QuestionType.SINGLE -> {
-                                SurveyQuestionSelectionActivity.JUMP(
+                                SurveyQuestionSelectionActivity.launchFromFragment(
                                     this@SurveySubjectFragment,
                                     currentQuestion.type,
                                     currentQuestion,
@@ -221,13 +221,13 @@ class SurveySubjectFragment : BaseFragment() {
                                 )
                             }
                             QuestionType.BLANK -> {
-                                SurveyQuestionBlankActivity.JUMP(
+                                SurveyQuestionBlankActivity.launch(
                                     this@SurveySubjectFragment,
                                     currentQuestion, 1
                                 )
                             }
                             else -> {
-                                SurveyQuestionImageActivity.JUMP(
+                                SurveyQuestionImageActivity.launch(
                                     this@SurveySubjectFragment,
                                     currentQuestion,
                                     1

@@ -266,7 +266,7 @@ class SurveyDetailFragment : BaseFragment() {
                 data.isAnonymous = message.surveyV2.isAnonymous
                 data.isOpen = message.surveyV2.isOpen
                 message.surveyV2 = data
-                subjectFragment = SurveySubjectFragment.FACTORY
+                subjectFragment = SurveySubjectFragment
                         .newInstance(type, data.replyList, data.isAnonymous, data.isAvailable,
                                 false, message.classroomId)
                 subjectFragment?.let {

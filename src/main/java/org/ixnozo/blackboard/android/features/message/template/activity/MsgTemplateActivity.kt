@@ -139,7 +139,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
         // Types 1, 2, 3 and 5 open the generic detail screen. Type 4 and any other value fall
         // through to the survey detail screen.
         if (type == 1 || type == 3 || type == 5 || type == 2) {
-            MsgTemplateDetailActivity.launcher.start(
+            MsgTemplateDetailActivity.launch(
                 this,
                 type,
                 tag,
@@ -150,7 +150,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
             return
         }
         // 打开问卷模板详情
-        SurveyTemplateDetailActivity.launcher.start(
+        SurveyTemplateDetailActivity.start(
             this,
             tag,
             action,

@@ -212,7 +212,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
         // click handler still finishes the screen.
         when (action) {
             2 -> {
-                ReleaseMessageDialog.sendToActivity(this@MsgTemplateDetailActivity, messageType, 2, classroomId, message, templateId)
+                ReleaseMessageDialog.launchSend(this@MsgTemplateDetailActivity, messageType, 2, classroomId, message, templateId)
                 finish()
             }
             1 -> {

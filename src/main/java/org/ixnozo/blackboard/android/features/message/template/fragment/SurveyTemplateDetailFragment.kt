@@ -86,7 +86,7 @@ class SurveyTemplateDetailFragment : PageFragment<SurveyTemplate>() {
         // only on first creation. After a restore subjectFragment stays null and refreshes are
         // skipped.
         if (savedInstanceState == null) {
-            subjectFragment = SurveySubjectFragment.FACTORY.create(
+            subjectFragment = SurveySubjectFragment.newInstance(
                 4, questions, false
             )
 
@@ -137,7 +137,7 @@ class SurveyTemplateDetailFragment : PageFragment<SurveyTemplate>() {
                 parentCallback?.let {
                     if (it.getSourceType() == 2) {
                         context?.let { ctx ->
-                            ReleaseMessageDialog.launcher
+                            ReleaseMessageDialog
                                 .sendToActivity(
                                     ctx,
                                     4,

@@ -295,7 +295,7 @@ class ReleaseBottomSelectView constructor(context: Context?, set: AttributeSet? 
 
     private fun performFunction(func: BottomFunction, view: View?) {
         // The click action runs before the panel or keyboard changes.
-        func.clickAction?.onClick(context)
+        func.clickAction?.onClick4(context)
 
         val viewFactory = func.viewFactory
         val customView: View? = viewFactory?.let {

@@ -203,7 +203,7 @@ class HomeworkCardItem : MessageCardAdapter() {
       EventDispatcher.onViewClick(v)
       // The numeric arguments are passed through unchanged to ReleaseMessageDialog, with this
       // message as the origin.
-      ReleaseMessageDialog.launcher.sendToActivity(item.mContext, 6, 2, originMessage = message, priority = 444)
+      ReleaseMessageDialog.launchSend(item.mContext, 6, 2, message = message, reqCode = 444)
     }
   }
 

@@ -42,7 +42,7 @@ class LiveMessageCard : LiveMessageDelegate() {
       LiveSessionState.manager.setLoading(true)
 
       // The cast means the adapter's context must be an Activity.
-      LiveActivity.launcher.start(mContext as Activity, message.id, message.isTop, message.classroomId)
+      LiveActivity.start(mContext as Activity, message.id, message.isTop, message.classroomId)
     }
   }
 }

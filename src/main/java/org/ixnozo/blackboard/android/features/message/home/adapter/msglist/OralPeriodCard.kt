@@ -101,7 +101,7 @@ class OralPeriodCard : MessageCardAdapter() {
         // Detail opens only when the message is not pending schedule. The base tracking call runs
         // either way.
         if (!isPendingSchedule(message)) {
-            PeriodOralCalculationDetailActivity.launcher.launch(mContext as Activity, message)
+            PeriodOralCalculationDetailActivity.launch(mContext as Activity, message)
         }
     }
 }

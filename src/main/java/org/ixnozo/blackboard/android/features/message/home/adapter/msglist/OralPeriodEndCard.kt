@@ -41,7 +41,7 @@ class OralPeriodEndCard : MessageCardAdapter() {
                 EventDispatcher.trackViewClick(view)
                 // The cast requires the adapter's context to be an Activity; any other context
                 // throws ClassCastException.
-                OralWeeklyTemplateListActivity.launcher.launch(mContext as Activity)
+                OralWeeklyTemplateListActivity.launch(mContext as Activity)
             }
             holder?.c<TextView>(R.id.tv_survey_end)?.setText(R.string.exercise_detail_end_title)
         }
@@ -55,7 +55,7 @@ class OralPeriodEndCard : MessageCardAdapter() {
         // Detail navigation is skipped while the message is pending schedule, but base click
         // tracking still happens first.
         if (!isPendingSchedule(message)) {
-            PeriodOralCalculationDetailActivity.launcher.launch(mContext as Activity, message)
+            PeriodOralCalculationDetailActivity.launch(mContext as Activity, message)
         }
     }
 }

@@ -55,7 +55,7 @@ class PunchEndCardProvider : MessageCardAdapter() {
                 leftStatistic?.setOnClickListener { v ->
                     EventDispatcher.onViewClick(v)
                     val activity = ContentUtils.getActivity(mContext)
-                    PunchCardHomeActivity.launcher.startWithAction(activity, message, "INIT_PUNCH_CARD_RANKING")
+                    PunchCardHomeActivity.start(activity, message, "INIT_PUNCH_CARD_RANKING")
                 }
 
                 rightStatistic?.setOnClickListener { v ->
@@ -117,7 +117,7 @@ class PunchEndCardProvider : MessageCardAdapter() {
         // Pending schedule cards do not open the punch card home.
         if (!isPendingSchedule(message)) {
             // The cast fails if mContext is not an Activity.
-            PunchCardHomeActivity.launcher.start(mContext as Activity, message)
+            PunchCardHomeActivity.start(mContext as Activity, message)
         }
     }
 }

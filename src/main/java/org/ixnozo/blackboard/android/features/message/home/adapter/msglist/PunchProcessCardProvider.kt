@@ -40,7 +40,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
                 tvRank?.setOnClickListener { view ->
                     EventDispatcher.onViewClick(view)
                     val activity = ContentUtils.getActivity(mContext)
-                    PunchCardHomeActivity.launcher.startWithAction(activity, message, "INIT_PUNCH_CARD_RANKING")
+                    PunchCardHomeActivity.start(activity, message, "INIT_PUNCH_CARD_RANKING")
                 }
             }
 
@@ -128,7 +128,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
         super.onMessageClick(message)
         if (!isPendingSchedule(message)) {
             // The cast fails if mContext is not an Activity.
-            PunchCardHomeActivity.launcher.start(mContext as Activity, message)
+            PunchCardHomeActivity.start(mContext as Activity, message)
         }
     }
 }

@@ -13,6 +13,6 @@ class ResendClickListener(val mineOrObserver:Boolean,val owner:PunchEndCardProvi
     override fun onClick(view: View) {
         EventDispatcher.onViewClick(view)
         // The result comes back to the activity under request code 444.
-        ReleaseMessageDialog.launcher.sendToActivity(owner.mContext, 3, 2, message = message, requestCode = 444)
+        ReleaseMessageDialog.launchSend(owner.mContext, 3, 2, message = message, reqCode = 444)
     }
 }

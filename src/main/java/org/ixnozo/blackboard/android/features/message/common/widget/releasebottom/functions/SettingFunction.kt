@@ -708,7 +708,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
                     }
                     mSwitchPunchModeMenu.id -> {
                         // Request code 3 brings the result back through onActivityResult.
-                        SwitchPunchModeActivity.launcher.launch(mView!!.context, punchMode, 3)
+                        SwitchPunchModeActivity.launch(mView!!.context, punchMode, 3)
 
 
                     }

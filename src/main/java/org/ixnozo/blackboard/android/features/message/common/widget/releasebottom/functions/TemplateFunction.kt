@@ -66,7 +66,7 @@ class TemplateFunction : BottomFunction(
         }
 
     init {
-        setViewFactory(TemplateSelectProvider())
+        viewFactory = TemplateSelectProvider()
     }
 
     fun setListener(listener: TemplateSelectListener) {

@@ -18,7 +18,7 @@ class VideoFunction : BottomFunction(
     private var listener: VideoSelectListener? = null
 
     init {
-        setClickAction(VideoSelectProviderImpl())
+        clickAction = VideoSelectProviderImpl()
     }
 
     fun setListener(listener: VideoSelectListener) {
@@ -27,16 +27,16 @@ class VideoFunction : BottomFunction(
 
 
     interface VideoSelectListener {
-        val videoCount: Int
+        fun getVideoCount(): Int
         fun onNoVideo()
         fun onVideoChosen(result: VideoChooseResult)
     }
 
     inner class VideoSelectProviderImpl : ClickAction {
-        override fun onClick(context: Context) {
+        override fun onClick4(context: Context) {
             // With no listener the count is taken as 0, so nothing is registered; onNoVideo is
             // called only if a listener exists.
-            if ((listener?.videoCount ?: 0) <= 0) {
+            if ((listener?.getVideoCount() ?: 0) <= 0) {
                 listener?.onNoVideo()
                 return
             }
