@@ -338,7 +338,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         }
         // The first foreground check runs 500 ms after the view is created, in addition to later
         // callbacks from the tracker.
-        ContentUtils.postDelayed2(Runnable { onBecameForeground() }, 500)
+        ContentUtils.postDelayed2(Runnable { onForeground() }, 500)
         ForegroundTracker.getInstance().addForegroundCallback(this)
         bindListeners()
     }
@@ -356,7 +356,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     /**
      * 前台显示时调用
      */
-    override fun onBecameForeground() {
+    override fun onForeground() {
         // Message type 4 never shows the link-analysis dialog.
         if (msgType == 4) {
             return
@@ -389,7 +389,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         }
     }
 
-    override fun finishRefresh() {
+    override fun showNetworkError() {
         selectReceivers()
     }
 
@@ -496,7 +496,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         return hintView
     }
 
-    override fun setEndTime(endTime: Long, thisYear: Boolean, showReview: Boolean) {
+    override fun setMessageEndTime(endTime: Long, thisYear: Boolean, showReview: Boolean) {
         view!!.findViewById<FrameLayout>(R.id.parent_time).visibility = if (showReview)
             View.VISIBLE
         else View.GONE

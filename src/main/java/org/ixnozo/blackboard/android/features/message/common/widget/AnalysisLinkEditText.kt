@@ -39,7 +39,7 @@ class AnalysisLinkEditText : PasteObservableEditText {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     interface LinkChangeListener {
-        fun onLinksChanged(results: MutableList<LinkContainer>)
+        fun onLinksChanged(results: List<LinkContainer>)
     }
 
     fun setLinkChangeListener(listener :LinkChangeListener) {
@@ -129,7 +129,7 @@ class AnalysisLinkEditText : PasteObservableEditText {
 
     private inner class LinksChangeAdapter : LinkAnalyzer.LinkListener {
 
-        override fun onLinksUpdated(results: MutableList<LinkContainer>) {
+        override fun onLinksUpdated(results: List<LinkContainer>) {
             // The outside listener hears about the links before the local list is replaced and the
             // spans are redrawn.
             with(listener) { this?.onLinksChanged(results) }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.core.view.isVisible
 import com.common.module.skin.SkinResources
 import com.ixravel.logic.model.Message
-import kotlinx.android.synthetic.main.layout_msg_card_title.*
+import kotlinx.android.synthetic.main.layout_msg_card_title.view.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.helper.CategoryIconMapper
 import skin.support.widget.SkinCompatLinearLayout

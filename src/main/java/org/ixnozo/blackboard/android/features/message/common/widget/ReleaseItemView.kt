@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
-import kotlinx.android.synthetic.main.item_select_release_option.*
+import kotlinx.android.synthetic.main.item_select_release_option.view.*
 import org.ixnozo.blackboard.android.R
 import skin.support.widget.SkinCompatSupportable
 

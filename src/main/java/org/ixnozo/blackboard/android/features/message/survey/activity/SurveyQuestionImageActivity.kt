@@ -114,7 +114,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
 
         et_content.setPasteTextListener(PasteListener())
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
-            override fun onLinksChanged(links: MutableList<LinkAnalyzer.LinkContainer>) {
+            override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
                     val extrasLinks = ArrayList<Extras.ExtrasLink> ()
                     val analyzeLinks = ArrayList<String>()
@@ -267,7 +267,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         // Replaces the editing listener; the first result received finishes the activity. URLs
         // still being analyzed are dropped, and plain URLs get no title here.
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
-            override fun onLinksChanged(links: MutableList<LinkAnalyzer.LinkContainer>) {
+            override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
                     progressDialog.hide()
                     val extrasLinks = ArrayList<Extras.ExtrasLink> ()

@@ -76,6 +76,7 @@ abstract class SendMessagePresenter(
 
     private var initialized = false
     var isReady = false
+        private set
 
     // Names the subclasses use for the view, the end time and the delayed send time.
     protected val messageView: MessageView get() = view
@@ -101,7 +102,6 @@ abstract class SendMessagePresenter(
     protected fun addRequests(vararg requests: Action) {
         requests.forEach { addDisposable(it) }
     }
-        private set
 
     protected fun isInited(): Boolean {
         return initialized
@@ -184,11 +184,11 @@ abstract class SendMessagePresenter(
     fun addVoices(voices: List<Audio>) {
         // Only one voice is kept: the list is cleared before adding.
         this.voices.clear()
-        addItems(this.voices, voices, view::addVoice)
+        addItems(this.voices, voices, view::showAudios)
     }
 
     fun removeVoices(voices: List<Audio>) {
-        removeItems(this.voices, voices, view::addVoice)
+        removeItems(this.voices, voices, view::showAudios)
     }
 
     fun addImages(images: List<Image>) {
@@ -198,18 +198,18 @@ abstract class SendMessagePresenter(
             return
         }
 
-        addItems(this.images, images, view::addImage)
+        addItems(this.images, images, view::showImages)
     }
 
     open fun removeImages(images: List<Image>) {
-        removeItems(this.images, images, view::addImage)
+        removeItems(this.images, images, view::showImages)
     }
 
     fun setImages(images: List<Image>) {
         this.images.clear()
         this.images.addAll(images)
 
-        view.addImage(images, true)
+        view.showImages(images, true)
 
         updateViews()
     }
@@ -217,11 +217,11 @@ abstract class SendMessagePresenter(
     fun setVideos(videos: List<Video>) {
         // Replaces any existing video.
         this.videos.clear()
-        addItems(this.videos, videos, view::addVideo)
+        addItems(this.videos, videos, view::showVideos)
     }
 
     fun removeVideos(videos: List<Video>) {
-        removeItems(this.videos, videos, view::addVideo)
+        removeItems(this.videos, videos, view::showVideos)
     }
 
     fun addAttachments(attachments: MutableList<MessageAttachment>) {
@@ -235,15 +235,15 @@ abstract class SendMessagePresenter(
             return
         }
 
-        addItems(this.attachments, attachments, view::addAttachment)
+        addItems(this.attachments, attachments, view::showAttachments)
     }
 
     fun removeAttachments(attachments: List<MessageAttachment>) {
-        removeItems(this.attachments, attachments, view::addAttachment)
+        removeItems(this.attachments, attachments, view::showAttachments)
     }
 
     fun addLinkList(links: List<Extras.ExtrasLink>) {
-        addItems(this.links, links, view::addLink)
+        addItems(this.links, links, view::showExtraLinks)
     }
 
     fun setLinks(extraLinks: List<Extras.ExtrasLink>) {
@@ -264,7 +264,7 @@ abstract class SendMessagePresenter(
         val links = ArrayList<Extras.ExtrasLink>()
         links.addAll(this.links)
         links.addAll(this.extraLinks)
-        view.addLink(links, true)
+        view.showExtraLinks(links, true)
     }
 
     fun removeLinks(links: List<Extras.ExtrasLink>) {
@@ -285,7 +285,7 @@ abstract class SendMessagePresenter(
             val links2 = ArrayList<Extras.ExtrasLink>()
             links2.addAll(this.links)
             links2.addAll(this.extraLinks)
-            view.addLink(links2, true)
+            view.showExtraLinks(links2, true)
         }
 
         updateViews()
@@ -440,7 +440,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addVoice(voices, true)
+            view.showAudios(voices, true)
         }
 
         // needUpdate becomes true once any list lost an item, so the caller learns whether
@@ -467,7 +467,7 @@ abstract class SendMessagePresenter(
 
 
         if (toUpdate) {
-            view.addImage(images, true)
+            view.showImages(images, true)
         }
 
         if (result && !needUpdate) {
@@ -491,7 +491,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addVideo(videos, true)
+            view.showVideos(videos, true)
         }
 
         if (result && !needUpdate) {
@@ -516,7 +516,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addAttachment(attachments, true)
+            view.showAttachments(attachments, true)
         }
 
         if (result && !needUpdate) {
@@ -593,7 +593,7 @@ abstract class SendMessagePresenter(
         if (message.messageImages != null && message.messageImages!!.size > 0) {
             images.addAll(message.messageImages!!)
         }
-        view.addImage(images, true)
+        view.showImages(images, true)
 
 
         // 2 语音
@@ -601,7 +601,7 @@ abstract class SendMessagePresenter(
         if (message.messageAudio != null) {
             voices.add(message.messageAudio)
         }
-        view.addVoice(voices, true)
+        view.showAudios(voices, true)
 
 
         // 3 附件
@@ -609,7 +609,7 @@ abstract class SendMessagePresenter(
         if (message.messageAttachment != null) {
             attachments.addAll(message.messageAttachment!!)
         }
-        view.addAttachment(attachments, true)
+        view.showAttachments(attachments, true)
 
 
         // 4 视频
@@ -617,7 +617,7 @@ abstract class SendMessagePresenter(
         if (message.messageVideo != null) {
             videos.add(message.messageVideo!!)
         }
-        view.addVideo(videos, true)
+        view.showVideos(videos, true)
 
 
         // 5 链接
@@ -626,7 +626,7 @@ abstract class SendMessagePresenter(
             links.addAll(message.messageExtra.links!!)
         }
 
-        view.addLink(links, true)
+        view.showExtraLinks(links, true)
 
         updateViews()
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Audio
 
-import kotlinx.android.synthetic.main.layout_audio_player_more.*
+import kotlinx.android.synthetic.main.layout_audio_player_more.view.*
 
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper
