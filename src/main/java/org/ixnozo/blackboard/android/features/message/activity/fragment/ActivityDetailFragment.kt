@@ -614,7 +614,7 @@ class ActivityDetailFragment : BaseFragment() {
     }
 
     private fun openShareSheet() {
-        val mShareTargets = ShareHelper.getShareTargets()
+        val mShareTargets = ShareHelper.shareTargets
         var shareBottomDialogFragment = ShareBottomDialogFragment.newInstance()
         shareBottomDialogFragment.setShareTargets(mShareTargets)
         shareBottomDialogFragment.setItemClickListener(object : ItemClickListener<ShareBean> {

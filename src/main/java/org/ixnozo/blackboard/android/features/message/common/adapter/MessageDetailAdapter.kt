@@ -220,7 +220,7 @@ open class MessageDetailAdapter : androidx.recyclerview.widget.RecyclerView.Adap
         // The praise row is mutated in place through the builder's reference, so this only reaches
         // the screen if that object is the same instance held in items; when the builder returns
         // null nothing changes but the list is still redrawn.
-        val scoreItem = bodyBuilder.getScoreItem()
+        val scoreItem = bodyBuilder.scoreItem
         scoreItem?.apply {
             isPraise = noticePraise.isPraise
             praiseNumber = noticePraise.praiseNumber

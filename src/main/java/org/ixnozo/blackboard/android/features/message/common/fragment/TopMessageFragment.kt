@@ -159,7 +159,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
     }
 
     private fun refreshList() {
-        presenter.getMessages().observe(viewLifecycleOwner, Observer { messages ->
+        presenter.messages.observe(viewLifecycleOwner, Observer { messages ->
             val messages = messages ?: ArrayList<Message>()
             val showEmptyView = messages.isEmpty()
             emptyTv.visibility = if (showEmptyView) View.VISIBLE else View.GONE
@@ -176,7 +176,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
             }
             multiTypeMsgAdapter.setNewData(messages)
         })
-        presenter.getMarkReadResult().observe(viewLifecycleOwner, Observer { booleanResponse ->
+        presenter.markReadResult.observe(viewLifecycleOwner, Observer { booleanResponse ->
             if (booleanResponse != null && booleanResponse.isSuccessful) {
                 ToastUtils.show(hostContext.resources.getString(R.string.top_message_top_cancel_desc));
                 presenter.loadMessages()

@@ -328,7 +328,7 @@ class MessageActionHelper {
     }
 
     private fun cancelFavorite(message: Message) {
-        StatService.onEvent(Starter.getContext(), "btn_me_favorite_cancel", Starter.getContext().getString(R.string.btn_me_favorite_cancel))
+        StatService.onEvent(Starter.context, "btn_me_favorite_cancel", Starter.context.getString(R.string.btn_me_favorite_cancel))
         var type = FavoriteDataResponse.CollectionType.MESSAGE
         val notice = message.notice
         // The favorite type falls back to MESSAGE unless the notice carries extras that give a
@@ -346,7 +346,7 @@ class MessageActionHelper {
         // with a null id is skipped without any message.
         if (message.category !== Message.Category.DEFAULT) {
             if (message.id != null) {
-                StatService.onEvent(Starter.getContext(), "menu_message_favorite", Starter.getContext().getString(R.string.menu_message_favorite))
+                StatService.onEvent(Starter.context, "menu_message_favorite", Starter.context.getString(R.string.menu_message_favorite))
                 val observable = MessageFacade.getInstance().favouriteMessage(message.id)
                 requestManager.addPresenters(observable.subscribe(CollectionCallback()))
             }
@@ -532,13 +532,13 @@ class MessageActionHelper {
                 val sender = message.sender
                 if (sender != null) {
                     if (sender.id == Myself.get().userId) {
-                        StatService.onEvent(Starter.getContext(), "msg_recall_success", Starter.getContext().resources.getString(R.string.msg_recall_success))
+                        StatService.onEvent(Starter.context, "msg_recall_success", Starter.context.resources.getString(R.string.msg_recall_success))
                     } else {
                         if (Message.Category.TOPIC_MESSAGE == message.category) {
-                            StatService.onEvent(Starter.getContext(), "msg_delete_success", Starter.getContext().resources.getString(R.string.msg_delete_success))
+                            StatService.onEvent(Starter.context, "msg_delete_success", Starter.context.resources.getString(R.string.msg_delete_success))
                         } else {
                             ToastHelper.ToastUtils.show(R.string.message_delete_successful)
-                            StatService.onEvent(Starter.getContext(), "msg_delete_success", Starter.getContext().resources.getString(R.string.msg_delete_success))
+                            StatService.onEvent(Starter.context, "msg_delete_success", Starter.context.resources.getString(R.string.msg_delete_success))
                         }
                     }
                 }

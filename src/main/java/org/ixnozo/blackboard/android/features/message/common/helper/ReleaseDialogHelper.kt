@@ -107,7 +107,7 @@ class ReleaseDialogHelper(
         val clipboardText = ContentUtils.getClipboardText()
         // The dialog is offered only when the clipboard holds a web URL, and never for send type
         // 4.
-        if(StringUtils.isNotEmpty(clipboardText) && ContentUtils.isWebUrl(clipboardText) && presenter.getSendType() != 4){
+        if(StringUtils.isNotEmpty(clipboardText) && ContentUtils.isWebUrl(clipboardText) && presenter.sendType != 4){
             linkDialog = AnalysisLinkDialog.newInstance(EditTextAppender(editText))
             linkDialog?.show(activity.supportFragmentManager)
         }
@@ -186,7 +186,7 @@ class ReleaseDialogHelper(
 
     fun showGradeSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -207,7 +207,7 @@ class ReleaseDialogHelper(
 
     fun showSubjectSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -240,7 +240,7 @@ class ReleaseDialogHelper(
 
     fun showGradeSectionSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -269,7 +269,7 @@ class ReleaseDialogHelper(
 
     fun showClassSubjectSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -559,7 +559,7 @@ class ReleaseDialogHelper(
         val bottomDialog = ContentUtils.createBottomDialog(activity)
         // Send type 7 is passed to the picker and the end dialog as a flag that changes how they
         // are shown.
-        val timeView = PublicTimerSelectorView(activity, presenter.getSendType() == 7)
+        val timeView = PublicTimerSelectorView(activity, presenter.sendType == 7)
         timeView.setInitSelection(false, dateOffset, dateSelected, 0)
         timeView.setLeftTime(activity.getString(R.string.dialog_cancel))
         timeView.setRightText(activity.getString(R.string.next_step))
@@ -598,7 +598,7 @@ class ReleaseDialogHelper(
 
     fun showEndTimePicker(start : Long) {
 
-        val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.getSendType() == 7)
+        val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.sendType == 7)
         dialog.title = activity.getString(R.string.end_time)
         dialog.cancelText = activity.getString(R.string.last_step)
         dialog.saveText = activity.getString(R.string.confirm)
@@ -697,7 +697,7 @@ class ReleaseDialogHelper(
     fun showHomeworkRecommendDialog() {
 
         val timeSeconds = when (presenter) {
-            is HomeworkPresenter -> (presenter as HomeworkPresenter).getSuggestDuration()
+            is HomeworkPresenter -> (presenter as HomeworkPresenter).suggestDuration
             is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).removeMissingFiles()
             else -> 0L
         }
@@ -768,7 +768,7 @@ class ReleaseDialogHelper(
 
     fun showPunchCardTimeDialog() {
         val punchCard = PunchCard()
-        var startTime = presenter.getOffsetValue()
+        var startTime = presenter.offsetValue
         // With no stored value (zero or negative), the dialog opens at the current time.
         if (startTime <= 0) {
             startTime = System.currentTimeMillis()
@@ -780,9 +780,9 @@ class ReleaseDialogHelper(
         // Only the two punch-card presenters get a listener and a visible dialog; for any other
         // presenter nothing is shown.
         if (presenter is PunchCardComposePresenter) {
-            punchCard.lastDays = (presenter as PunchCardComposePresenter).getLastDays()
+            punchCard.lastDays = (presenter as PunchCardComposePresenter).lastDays
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardComposePresenter).loadClassroomsAsync())
-            punchCard.endTime = (presenter as PunchCardComposePresenter).getEndTime()
+            punchCard.endTime = (presenter as PunchCardComposePresenter).endTime
 
             dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
                 override fun onPunchCardSelected(punchCard: PunchCard) {
@@ -792,9 +792,9 @@ class ReleaseDialogHelper(
 
             dialog.show(activity.supportFragmentManager)
         } else if (presenter is PunchCardPresenter) {
-            punchCard.lastDays = (presenter as PunchCardPresenter).getLastDays()
+            punchCard.lastDays = (presenter as PunchCardPresenter).lastDays
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardPresenter).loadClassroomsAsync())
-            punchCard.endTime = (presenter as PunchCardPresenter).getEndTime()
+            punchCard.endTime = (presenter as PunchCardPresenter).endTime
 
             dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
                 override fun onPunchCardSelected(punchCard: PunchCard) {

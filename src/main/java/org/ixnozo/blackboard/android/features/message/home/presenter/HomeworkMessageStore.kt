@@ -49,7 +49,7 @@ class HomeworkMessageStore {
     fun loadPage(status: HomeworkMessageCategoryType, page: Long = 0) {
 
         MessageFacade.getInstance().fetchHomeworkMessages(status, page, PAGE_SIZE)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeworkMessageResponse>() {
 
                 override fun onValue(value: Any?) {
                     handleResponse(value as HomeworkMessageResponse?)

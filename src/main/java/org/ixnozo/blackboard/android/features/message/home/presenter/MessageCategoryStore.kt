@@ -80,7 +80,7 @@ class MessageCategoryStore {
                 useCache,
                 PAGE_SIZE
             )
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<MessageCategory>() {
 
                 override fun onValue(value: Any?) {
                     handleResponse(value as MessageCategory?)

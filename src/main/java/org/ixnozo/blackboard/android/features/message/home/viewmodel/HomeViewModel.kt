@@ -96,7 +96,7 @@ class HomeViewModel : ViewModel() {
 
         MessageFacade.getInstance()
             .fetchHomeBanner()
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeBannerResponse>() {
                 override fun onValue(value: Any?) {
                     handleBanners(value as HomeBannerResponse?)
                 }
@@ -112,7 +112,7 @@ class HomeViewModel : ViewModel() {
     fun loadLiveTabPermission() {
         ClassroomUserFacade.getInstance()
             .fetchLivePermission()
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<LivePermission>() {
                 override fun onValue(value: Any?) {
                     handlePermission(value as LivePermission?)
                 }
@@ -326,7 +326,7 @@ class HomeViewModel : ViewModel() {
     fun loadGuideId() {
         val facade = MessageFacade.getInstance()
 
-        facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase<String>() {
             override fun onValue(value: Any?) {
                 handleGuideId(value as String)
             }
@@ -340,7 +340,7 @@ class HomeViewModel : ViewModel() {
     fun loadPanelFlag() {
         val facade = MessageFacade.getInstance()
 
-        facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase() {
+        facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
             override fun onValue(value: Any?) {
                 handlePanelFlag(value as BooleanResponse)
             }

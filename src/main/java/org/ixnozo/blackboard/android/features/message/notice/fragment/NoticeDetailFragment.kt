@@ -195,7 +195,7 @@ class NoticeDetailFragment : BaseFragment() {
         // viewLifecycleOwner.
         addDisposable(
             // 订阅消息门面层提供的用户列表变化
-            MessageFacade.getInstance().observeUsers().subscribe(object : ValueListenerBase() {
+            MessageFacade.getInstance().observeUsers().subscribe(object : ValueListenerBase<List<User>>() {
                 override fun onValue(o: Any?) {
                     val users = o as List<User>?
                     handleUsers(users)
@@ -216,7 +216,7 @@ class NoticeDetailFragment : BaseFragment() {
         )
 
         addDisposable(
-            MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListenerBase() {
+            MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListenerBase<MessageFilter>() {
                 override fun onValue(filter: Any?) {
                     handleFilter(filter as MessageFilter?)
                 }
@@ -340,7 +340,7 @@ class NoticeDetailFragment : BaseFragment() {
              * @param bean 点赞数据对象
              */
             override fun onItemClick(itemView: View, position: Int, bean: MessagePraise) {
-                UserPraiseListActivity.start(hostActivity, bean.getUserList())
+                UserPraiseListActivity.start(hostActivity, bean.userList)
             }
 
             /**
@@ -354,7 +354,7 @@ class NoticeDetailFragment : BaseFragment() {
                 // A long press does nothing until a praise has been received, because the new
                 // state is derived from the cached one.
                 this@NoticeDetailFragment.praise?.let { currentPraise ->
-                    val messageId = bean.getMessage().id ?: ""
+                    val messageId = bean.message.id ?: ""
                     // The request asks for the opposite of the cached state, so a praise of true
                     // sends false and a praise of false sends true.
                     val newPraiseState = !currentPraise.isPraise

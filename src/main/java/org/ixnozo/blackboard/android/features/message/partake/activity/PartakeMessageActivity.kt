@@ -203,7 +203,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         labelFunction = HomeworkSettingFunction()
 
         imageFunction?.setImageListener(object : ImageFunction.ImageListener {
-            override fun onImagesSelected(imageList: MutableList<AlbumImage>?) {
+            override fun onImagesSelected(imageList: List<AlbumImage>?) {
                 val images = arrayListOf<Image>()
                 imageList?.forEach {
                     val image = ContentUtils.toImage(it)

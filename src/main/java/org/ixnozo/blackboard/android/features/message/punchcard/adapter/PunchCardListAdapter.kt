@@ -152,17 +152,17 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
             TYPE_PUNCH_RESULT_HEADER -> {
-                PunchCardButtonsHolder(LayoutInflater.from(parent.context).inflate(R.layout.header_punch_result, parent, false), getFooterListener())
+                PunchCardButtonsHolder(LayoutInflater.from(parent.context).inflate(R.layout.header_punch_result, parent, false), footerListener)
             }
             TYPE_PUNCH_EMPTY -> {
                 EmptyReleaseHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_punch_card_empty, parent, false), showEmptyAction, emptyListener)
             }
-            TYPE_PUNCH_RESULT_ITEM -> PunchCardViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_result_content, parent, false), getItemListener(), isOwnerView)
-            TYPE_PUNCH_RESULT_COMMENT_ITEM -> CommentReplyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_reply_view, parent, false), getHeaderListener())
-            TYPE_PUNCH_RESULT_COMMENT_AUDIO_ITEM -> AudioViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_audio_view, parent, false), getHeaderListener())
+            TYPE_PUNCH_RESULT_ITEM -> PunchCardViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_result_content, parent, false), itemListener, isOwnerView)
+            TYPE_PUNCH_RESULT_COMMENT_ITEM -> CommentReplyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_reply_view, parent, false), headerListener)
+            TYPE_PUNCH_RESULT_COMMENT_AUDIO_ITEM -> AudioViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_audio_view, parent, false), headerListener)
             TYPE_PUNCH_RESULT_COMMENT_MORE -> CommentMoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_personal_comment_more, parent, false), getItemClickListener())
             TYPE_PUNCH_RESULT_END -> EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_result_end, parent, false))
-            TYPE_PUNCH_FUNCTION_ITEM -> PunchCardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_function, parent, false), getItemListener(), isOwnerView, actionListener, false)
+            TYPE_PUNCH_FUNCTION_ITEM -> PunchCardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_function, parent, false), itemListener, isOwnerView, actionListener, false)
             else -> EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false))
         }
     }

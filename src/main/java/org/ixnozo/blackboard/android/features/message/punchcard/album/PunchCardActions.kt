@@ -52,7 +52,7 @@ class PunchCardActions {
     ) {
         val shareFragment = ShareBottomDialogFragment.newInstance()
         shareFragment.setItemClickListener(ShareItemListener(message, activity, position))
-        shareFragment.setShareTargets(ShareHelper.getShareTargets())
+        shareFragment.setShareTargets(ShareHelper.shareTargets)
         shareFragment.show(childFragmentManager, "shareBottomDialogFragment")
     }
 

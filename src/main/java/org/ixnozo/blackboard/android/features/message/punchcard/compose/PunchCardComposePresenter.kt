@@ -284,9 +284,9 @@ class PunchCardComposePresenter(
         // Only the first voice and the first video are sent. Empty image and attachment lists are
         // sent as null.
         punchCard.audio = if (voices.isNullOrEmpty()) null else voices[0]
-        punchCard.images = if (getImages().isNullOrEmpty()) null else getImages()
+        punchCard.images = if (images.isNullOrEmpty()) null else images
         punchCard.video = if (videos.isNullOrEmpty()) null else videos[0]
-        punchCard.attachments = if (getAttachments().isNullOrEmpty()) null else getAttachments()
+        punchCard.attachments = if (attachments.isNullOrEmpty()) null else attachments
         val extras: Extras?
         if (links.isEmpty() && extraLinks.isEmpty()) extras = null else {
             extras = Extras()
@@ -299,7 +299,7 @@ class PunchCardComposePresenter(
         punchCard.lastDays = lastDays
         punchCard.endTime = endTime
         punchCard.punchcardWeek = weekdays
-        punchCard.templateId = getContent()
+        punchCard.templateId = content
         // Labels are sent as one comma-joined string, or null when none are selected.
         punchCard.tag = if (labels.isEmpty()) null else StringHelper.joinWithComma(labels)
         punchCard.isFileUpload = isInited
@@ -326,10 +326,10 @@ class PunchCardComposePresenter(
             return false
         }
         if (StringUtils.isEmpty(content) &&
-                getImages().isEmpty() &&
+                images.isEmpty() &&
                 videos.isEmpty() &&
                 links.isEmpty() &&
-                getAttachments().isEmpty() &&
+                attachments.isEmpty() &&
                 voices.isEmpty()) {
             val tips = MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring)
             getView3().showToast(tips)

@@ -19,7 +19,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
     fun loadPersonalDetail(token: String, cardPunchId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadPersonalDetail(token, cardPunchId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchPersonalDetail>() {
                     
                     override fun onValue(o: Any?) {
                         handleValue(o as PunchPersonalDetail)
@@ -46,7 +46,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
     fun loadResults(cursor: Long, token: String, punchCardId: String, classroomId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadFamilyResults(token, punchCardId, cursor, classroomId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
                     override fun onValue(o: Any?) {
                         handleValue(o as PunchResultListResponse)

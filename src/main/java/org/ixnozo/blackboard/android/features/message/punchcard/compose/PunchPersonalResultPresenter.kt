@@ -21,7 +21,7 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
         val req = PunchPersonalResultRequest(cursor, token, punchCardId)
         addDisposable(
             PunchCardFacade.getInstance().loadPersonalResults(req, classroomId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
                     override fun onValue(o: Any?) {
                         // The facade hands back an untyped value, so a response of any other type
@@ -53,7 +53,7 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
     fun loadShareInfo(punchCardId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadParentPrizeShare(punchCardId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchTaskShareInfo>() {
                     
                     override fun onValue(o: Any?) {
                         handleValue(o as PunchTaskShareInfo)

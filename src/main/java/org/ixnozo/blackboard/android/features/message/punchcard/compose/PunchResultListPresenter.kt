@@ -18,7 +18,7 @@ class PunchResultListPresenter(private val view: PunchResultListLoadListener?) :
     fun loadTaskResults(userId: String, taskId: String, cursor: Long, classroomId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadFamilyDayResults(userId, taskId, cursor, classroomId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
                     override fun onValue(o: Any?) {
                         handleValue(o as PunchResultListResponse)

@@ -14,7 +14,7 @@ class PunchResultPresenter(private val view: PunchResultCallback?) : BasePresent
     fun loadResult(resultId: String, punchCardId: String, classroomId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadResult(resultId, punchCardId, classroomId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchResult>() {
                     
                     override fun onValue(o: Any?) {
                         // The cast is nullable because the facade may deliver null, and null is

@@ -16,7 +16,7 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
      */
     fun approveResult(resultId: String, punchCardId: String) {
         PunchCardFacade.getInstance().recallPunch(resultId, punchCardId)
-            .subscribe(object : ValueListener.Base() {
+            .subscribe(object : ValueListener.Base<BooleanResponse>() {
                 
                 override fun onValue(o: Any?) {
                     handleValue(o as BooleanResponse)
@@ -39,7 +39,7 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
 
     fun reviewResult(resultId: String, punchCardId: String, pass: Boolean, content: String) {
         PunchCardFacade.getInstance().shieldPunch(resultId, punchCardId, pass, content)
-            .subscribe(object : ValueListener.Base() {
+            .subscribe(object : ValueListener.Base<BooleanResponse>() {
                 
                 override fun onValue(o: Any?) {
                     handleValue(o as BooleanResponse)

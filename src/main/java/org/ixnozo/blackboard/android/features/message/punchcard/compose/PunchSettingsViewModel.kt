@@ -24,7 +24,7 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .modifyOpen(punchCardId, published)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     override fun onValue(o: Any?) {
                         // The nullable cast lets a null response be posted to observers as a null
                         // value.
@@ -39,7 +39,7 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .modifyRemindTime(punchCardId, remindTime)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     override fun onValue(o: Any?) {
                         val response = o as BooleanResponse?
                         remindResult.value = response
@@ -52,7 +52,7 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .forwardEnd(punchCardId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     // The delete action calls forwardEnd, and its response is published to
                     // deleteResult.
                     override fun onValue(o: Any?) {

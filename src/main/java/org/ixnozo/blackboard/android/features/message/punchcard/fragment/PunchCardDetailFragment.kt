@@ -205,7 +205,7 @@ class PunchCardDetailFragment : BaseFragment() {
         })
 
         // 监听消息变更，命中当前消息时退出详情
-        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
             override fun onValue(o: Any) {
                 val filter = o as MessageFilter
                 handleFilter(filter)

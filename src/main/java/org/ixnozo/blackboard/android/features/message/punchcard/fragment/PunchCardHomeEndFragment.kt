@@ -97,7 +97,7 @@ class PunchCardHomeEndFragment : BaseFragment() {
         // 进入班级进度
         classProgressTv.setOnClickListener { v ->
             EventDispatcher.onViewClick(v)
-            StatService.onEvent(Starter.getContext(), "btn_punchtask_stu_improve", getString(R.string.btn_punchtask_stu_improve))
+            StatService.onEvent(Starter.context, "btn_punchtask_stu_improve", getString(R.string.btn_punchtask_stu_improve))
             message?.let {
                 // The screen is opened only when the host is a BaseActivity; otherwise the click
                 // does nothing beyond logging.

@@ -189,7 +189,7 @@ class PunchCardHomeMemberTopAreaFragment : BaseFragment() {
         // 进入班级进度
         classProgressTv.setOnClickListener { v ->
             EventDispatcher.onViewClick(v)
-            StatService.onEvent(Starter.getContext(), "btn_punchtask_stu_improve", getString(R.string.btn_punchtask_stu_improve))
+            StatService.onEvent(Starter.context, "btn_punchtask_stu_improve", getString(R.string.btn_punchtask_stu_improve))
             message?.let {
                 if (hostActivity is BaseActivity) {
                     val isAdmin = MessagePermissions.isClassroomAdmin(it)

@@ -89,7 +89,7 @@ class PunchCardRankingFragment : Fragment() {
     private fun bindItemClick() {
         adapter.setClickListener { itemView, position, bean ->
             // Family users grouped by child name
-            val usersMap = viewModel.getFamilyUsers()
+            val usersMap = viewModel.familyUsers
             // Family users are looked up by child name, so families sharing a child name map to
             // the same list.
             val familyUsers = usersMap[bean.family.childName]

@@ -547,7 +547,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             return
         }
         val myself = Myself.get().toUser()
-        val results = adapter.getResultItems()
+        val results = adapter.resultItems
         if (results.isEmpty()) return
 
         for (r in results) {

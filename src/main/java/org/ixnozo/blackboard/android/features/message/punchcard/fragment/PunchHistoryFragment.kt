@@ -276,7 +276,7 @@ class PunchHistoryFragment : MvpFragment() {
     }
 
     private fun refreshList() {
-        StatService.onEvent(Starter.getContext(), "btn_punch_myrecord_share", context?.getString(R.string.btn_punch_myrecord_share))
+        StatService.onEvent(Starter.context, "btn_punch_myrecord_share", context?.getString(R.string.btn_punch_myrecord_share))
         val builder = ContentUtils.createBottomDialog(context as Activity)
         val shareView = OneKeyShareView(context)
         val title = context.resources.getString(R.string.share_record_to)

@@ -143,7 +143,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 }
 
                 // A null selection still calls addImages, with an empty list.
-                override fun onImagesSelected(images: MutableList<AlbumImage>?) {
+                override fun onImagesSelected(images: List<AlbumImage>?) {
                     val list = mutableListOf<Image>()
                     images?.forEach {
                         list.add(ContentUtils.convertImage(it))

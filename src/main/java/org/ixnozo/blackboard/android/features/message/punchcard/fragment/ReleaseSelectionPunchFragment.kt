@@ -185,8 +185,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             // Remaining image slots are the presenter's maximum minus the images already added;
             // with no presenter this is 0 minus 0, so no picks are allowed. For example, a maximum
             // of 9 with 3 images added leaves 6.
-            override val selectedIndex: Int
-                get() {
+            override fun getSelectedIndex(): Int {
                     val max = presenter?.maxImages ?: 0
                     var current = 0
                     val imagesList = presenter?.getImageList()

@@ -77,7 +77,7 @@ class FeedbackConditionFragment : BaseFragment() {
     private val noticeSubject: PublishSubject<String> = PublishSubject.create()
 
     private class DisplayNameBinder : UserListDialog.UserBinder<User> {
-        override fun bind(view: TextView, t: User) {
+        override fun bindItem(view: TextView, t: User) {
             view.text = ContentUtils.abbreviate(t.displayName)
         }
     }

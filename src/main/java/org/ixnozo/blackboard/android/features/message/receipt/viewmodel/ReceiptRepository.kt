@@ -22,7 +22,7 @@ class ReceiptRepository {
     fun loadClassroomUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<List<User>>() {
                     override fun onValue(o: Any?) {
                         classroomUsersData.value = o as List<User>
                     }
@@ -32,7 +32,7 @@ class ReceiptRepository {
     fun loadUnparticipatedUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<List<User>>() {
                     override fun onValue(o: Any?) {
                         // This writes classroomUsersData, so results reach classroomUsers
                         // observers and unparticipatedUsers never emits.
@@ -44,7 +44,7 @@ class ReceiptRepository {
     fun loadNoticeUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<List<User>>() {
                     override fun onValue(o: Any?) {
                         // No onError override, so a failed fetch leaves noticeUsers unchanged.
                         noticeUsersData.value = o as List<User>
@@ -54,7 +54,7 @@ class ReceiptRepository {
 
     private fun submitNotice(request: BatchNoticeVoiceOrMessageRequest) {
         MessageFacade.getInstance().batchNoticeVoice(request)
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<BooleanResponse>() {
                     override fun onValue(o: Any?) {
                         noticeResultData.value = o as BooleanResponse?
                     }

@@ -23,7 +23,7 @@ class ReceiptViewModel {
 
     fun loadDetail(messageId: String) {
         compositeSubscription.addPresenters(MessageFacade.getInstance().fetchReceiptDetail(messageId)
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<MessageReceiptDetailResponse>() {
                     override fun onValue(o: Any?) {
                         // A null response is posted as null, so observers must handle it.
                         detailLiveData.value = o as MessageReceiptDetailResponse?
@@ -40,7 +40,7 @@ class ReceiptViewModel {
 
     fun loadHomework(messageId: String) {
         compositeSubscription.addPresenters(HomeworkRepository.getInstance().fetchHomeworkReceipt(messageId)
-                .subscribe(object : ValueListenerBase() {
+                .subscribe(object : ValueListenerBase<HomeworkReceiptResponse>() {
                     override fun onValue(o: Any?) {
                         homeworkLiveData.value = o as HomeworkReceiptResponse?
                     }

@@ -98,7 +98,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
     private fun loadUsers() {
         // Every change to the user list re-runs resolveSenders, which is how rows first shown with
         // NullUser pick up their sender once fetchUsersInClassroom has loaded it.
-        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
             override fun onValue(value: Any?) {
                 resolveSenders(value as List<User>)
             }
@@ -160,7 +160,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
     private fun loadDetails() {
         val disposable = MessageFacade.getInstance().fetchBlankDetails(replyId!!)
                 .addObserver(showEmpty2())
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<List<BlankDetail>>() {
                     override fun onValue(value: Any?) {
                         val details = value as List<BlankDetail>?
                         if (null != details) {

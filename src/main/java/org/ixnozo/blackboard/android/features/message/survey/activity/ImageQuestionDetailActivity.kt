@@ -78,7 +78,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     }
 
     private fun loadUsers() {
-        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
             override fun onValue(value: Any?) {
                 resolveSenders(value as List<User>)
             }
@@ -127,7 +127,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     private fun loadDetails() {
         val disposable = MessageFacade.getInstance().fetchImageDetails(replyId!!)
                 .addObserver(showEmpty2())
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<List<ImageDetail>>() {
                     override fun onValue(value: Any?) {
                         val originItems = value as List<ImageDetail>?
                         if (null != originItems) {

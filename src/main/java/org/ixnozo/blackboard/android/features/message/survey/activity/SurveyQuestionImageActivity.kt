@@ -318,7 +318,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         bottom_select_view.addEditTexts(et_content)
 
         albumFunction?.setImageListener(object : ImageFunction.ImageListener {
-            override fun onImagesSelected(imgs: MutableList<AlbumImage>?) {
+            override fun onImagesSelected(imgs: List<AlbumImage>?) {
                 val selectedImages = ArrayList<Image> ()
                 imgs?.forEach {
                     selectedImages.add(ContentUtils.convertImage(it))

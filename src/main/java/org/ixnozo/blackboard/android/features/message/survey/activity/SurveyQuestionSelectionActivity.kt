@@ -350,7 +350,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
                 return maxImageCount - selectedImages.size
             }
 
-            override fun onImagesSelected(list: List<AlbumImage?>?) {
+            override fun onImagesSelected(list: List<AlbumImage>?) {
                 val confirmImages = mutableListOf<Image>()
                 list?.forEach { confirmImages.add(ContentUtils.convertImage(it)) }
                 setImages(confirmImages, false)

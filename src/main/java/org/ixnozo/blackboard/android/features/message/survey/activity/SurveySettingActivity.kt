@@ -98,7 +98,7 @@ class SurveySettingActivity : BaseActivity() {
             return
         }
         // Missing ids are sent as empty strings rather than skipping the call.
-        MessageFacade.getInstance().modifySurveyExpiry(message?.id ?: "", message?.surveyV2?.id ?: "", expiredTime).subscribe(object : ValueListenerBase() {
+        MessageFacade.getInstance().modifySurveyExpiry(message?.id ?: "", message?.surveyV2?.id ?: "", expiredTime).subscribe(object : ValueListenerBase<BooleanResponse>() {
             override fun onValue(booleanResponse: Any?) {
                 // The response body is not inspected; any emitted value is treated as success.
                 booleanResponse as BooleanResponse?

@@ -35,7 +35,7 @@ class SurveyV2ResultActivity : BaseActivity() {
     private fun loadResult(message: Message) {
         // The subscription is registered through addDisposable, and the LoadStateObserver is
         // attached before subscribing.
-        addDisposable(MessageFacade.getInstance().fetchSurveyV2(message.surveyV2?.id ?: "").addObserver(LoadStateObserver()).subscribe(object : ValueListenerBase() {
+        addDisposable(MessageFacade.getInstance().fetchSurveyV2(message.surveyV2?.id ?: "").addObserver(LoadStateObserver()).subscribe(object : ValueListenerBase<SurveyV2>() {
             public override fun onValue(surveyV2Details: Any?) {
                 handleSurvey(surveyV2Details as SurveyV2?, message)
             }

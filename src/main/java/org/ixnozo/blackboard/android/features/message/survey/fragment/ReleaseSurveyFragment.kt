@@ -92,7 +92,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
     private fun setupBottomSelect() {
         val me = Myself.get()
         if (me.isTeacher) {
-            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).triggerFunction(getTemplateFunction())
+            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).triggerFunction(templateFunction)
         } else {
             // Non-teachers have no template function, so the keyboard is opened instead. The 300
             // ms delay lets the view settle before the keyboard is requested.
@@ -105,8 +105,8 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
     }
 
     private fun setupReleaseFunctions() {
-        getTemplateFunction().templateType = 4
-        getTemplateFunction().setListener(object : TemplateFunction.TemplateSelectListener {
+        templateFunction.templateType = 4
+        templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectedIndex: Int) {
                 applyTemplate(template, selectedIndex)
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
@@ -142,7 +142,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         // The template function is added only for teachers, which matches the teacher-only trigger
         // in setupBottomSelect.
         if (Myself.get().isTeacher) {
-            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(getTemplateFunction())
+            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(templateFunction)
         }
         // The title field is registered with the bottom view along with the functions.
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(homeworkSettingFunction)

@@ -254,7 +254,7 @@ class SurveyDetailFragment : BaseFragment() {
         }
         val dl = LoadingDialogCallback()
         result.addObserver(dl)
-        result.subscribe(object : ValueListener.ValueListenerBase() {
+        result.subscribe(object : ValueListener.ValueListenerBase<SurveyV2>() {
             override fun onValue(v: Any?) {
                 // The fragment may already be detached when the value arrives, so nothing touches
                 // views unless it is still added.
@@ -307,7 +307,7 @@ class SurveyDetailFragment : BaseFragment() {
             openMessageDetail()
         }
         // 监听消息变化
-        addLifecycleCallback(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addLifecycleCallback(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
             override fun onValue(v: Any?) {
                 val filter = v as MessageFilter
                 val newMessage = MessageListLoader.findMessageById(filter, message.id)
@@ -431,7 +431,7 @@ class SurveyDetailFragment : BaseFragment() {
         // uploaded.
         val hasFiles = MessageContentUploader.hasFilesToUpload(answerSurvey)
         val result = MessageFacade.getInstance().answerSurvey(answerSurvey, message.id, id)
-        val ac = result.subscribe(object : ValueListener.ValueListenerBase() {
+        val ac = result.subscribe(object : ValueListener.ValueListenerBase<WithProgress<BooleanResponse>>() {
             override fun onValue(v: Any?) {
                 val response = v as WithProgress<BooleanResponse>
                 // The toast is shown only while the host activity is alive; this cast assumes the

@@ -39,7 +39,7 @@ class SurveyPresenter(
 
     private var questions: MutableList<Question> = ArrayList()
 
-    private var draft: SurveyDraftBean? = SurveyDraftStore.getDraft()
+    private var draft: SurveyDraftBean? = SurveyDraftStore.loadDraft()
 
     private var anonymous = false
 

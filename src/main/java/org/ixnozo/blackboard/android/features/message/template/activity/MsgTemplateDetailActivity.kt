@@ -106,7 +106,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
             }
         })
 
-        templateViewModel.getPunchCard().observe(this, object : Observer<PunchCard?> {
+        templateViewModel.punchCard.observe(this, object : Observer<PunchCard?> {
             override fun onChanged(punchCard: PunchCard?) {
                 if (punchCard != null) {
                     this@MsgTemplateDetailActivity.punchCard = punchCard
@@ -115,7 +115,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
             }
         })
 
-        templateViewModel.getTemplate().observe(this, object : Observer<CommonTemplate?> {
+        templateViewModel.template.observe(this, object : Observer<CommonTemplate?> {
             override fun onChanged(template: CommonTemplate?) {
                 if (template != null) {
                     commonTemplate = template

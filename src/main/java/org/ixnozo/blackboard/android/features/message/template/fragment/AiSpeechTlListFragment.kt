@@ -131,7 +131,7 @@ class AiSpeechTlListFragment : BaseFragment(),
         // than outliving the view.
         addDisposable(
             HomeworkRepository.getInstance().fetchAiSpeechTemplates()
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<AiSpeechTemplateResponse>() {
                     override fun onValue(value: Any?) {
                         // The response arrives untyped; a null value passes through and results in
                         // an empty list.

@@ -22,7 +22,7 @@ class SurveyTemplateViewModel {
     fun loadSurveyTemplate(templateId: String) {
         // The subscription is not kept, so it cannot be released from this class.
         MessageFacade.getInstance().fetchSurveyTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<SurveyTemplate>() {
                 override fun onValue(data: Any?) {
                     surveyTemplate.value = data as SurveyTemplate?
                     loading.value = false

@@ -32,7 +32,7 @@ class TemplateDetailViewModel {
         // Null or blank ids skip the request, and loading is left unchanged.
         if (templateId.isNullOrBlank()) return
         val result = PunchCardFacade.getInstance().loadTemplateChoice(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<PunchCard>() {
                 override fun onValue(data: Any?) {
                     // A null result is posted as null instead of being skipped.
                     punchCard.value = data as PunchCard?
@@ -56,7 +56,7 @@ class TemplateDetailViewModel {
     fun loadCommonTemplate(templateId: String?) {
         if (templateId.isNullOrBlank()) return
         val result = MessageFacade.getInstance().fetchChoiceTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
                 override fun onValue(data: Any?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
@@ -77,7 +77,7 @@ class TemplateDetailViewModel {
         // Same flow as loadCommonTemplate but fetched through ClassroomMessageFacade.
         if (templateId.isNullOrBlank()) return
         val result = ClassroomMessageFacade.getInstance().fetchCommonTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
                 override fun onValue(data: Any?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
@@ -98,7 +98,7 @@ class TemplateDetailViewModel {
         if (templateId.isNullOrBlank()) return
         // Same flow again, fetched through TopicMessageManager.
         val result = TopicMessageManager.getInstance().fetchCommonTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
                 override fun onValue(data: Any?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
@@ -119,7 +119,7 @@ class TemplateDetailViewModel {
 
         // The preceding empty check is what makes the non-null assertion hold.
         val result = HomeworkRepository.getInstance().fetchChoiceTemplate(templateId!!)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
                 override fun onValue(data: Any?) {
                     template.value = data as CommonTemplate?
                     loading.value = false

@@ -124,7 +124,7 @@ class TopicActivity : BaseActivity() {
         loadRootFragment(R.id.fl_topic_chat, topicFragment!!, false, false)
 
         // Any later topic change pushed by the facade re-renders the header.
-        addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase() {
+        addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase<Topic>() {
             override fun onValue(value: Any?) {
                 bindTopic(value as Topic)
             }
@@ -132,7 +132,7 @@ class TopicActivity : BaseActivity() {
 
         //获取 topic 详细信息
         addDisposable(TopicMessageManager.getInstance().fetchTopic(if(chatMessage.topic != null) chatMessage.topic!!.id else "")
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<Topic>() {
                     override fun onValue(value: Any?) {
                         val topic = value as Topic
 
@@ -422,7 +422,7 @@ class TopicActivity : BaseActivity() {
         val request = UpdateTopicSettingsRequest(chatMessage.topic!!.id, chatMessage.id)
         request.setDoNotDisturb(doNotDisturb)
         addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request)
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(value: Any?) {
                         handleResponse(value as BooleanResponse)
                     }
@@ -451,7 +451,7 @@ class TopicActivity : BaseActivity() {
         val request =  UpdateTopicFilterTeacher(chatMessage.topic!!.id,chatMessage.id)
         request.setShowWithTeacher(should)
         addDisposable(TopicMessageManager.getInstance().updateTeacherFilter(request)
-                .subscribe(object : ValueListener.ValueListenerBase() {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(value: Any?) {
                         handleResponse(value as BooleanResponse)
                     }

@@ -387,7 +387,7 @@ abstract class SendMessagePresenter(
                 // receiver without selected teachers has other teachers in its classroom. The
                 // order of receivers affects the result.
                 for (classroomMembers in receivers) {
-                    if (!allSync && classroomMembers.getTeachers().isNotEmpty()) {
+                    if (!allSync && classroomMembers.teachers.isNotEmpty()) {
                         allSync = true
                     } else if (classroomMembers.classroom.teachersExpectMyself.isNotEmpty()) {
                         allSync = false
@@ -645,12 +645,12 @@ abstract class SendMessagePresenter(
             // is selected. NORMAL is used when every speakable or common user is selected, with
             // the selected teachers added by id. Otherwise OPTIONAL lists each selected teacher id
             // and then each member id.
-            if (e.isAllMembersSpeakable && e.classroom.teachersIncludeManager.size == e.getTeachers().size) {
+            if (e.isAllMembersSpeakable && e.classroom.teachersIncludeManager.size == e.teachers.size) {
                 messageReceiver.setType(MessageReceiver.Type.CLASSROOM)
-            } else if (e.getMembers().size == e.classroom.speakableAndCommonUsers.size) {
+            } else if (e.members.size == e.classroom.speakableAndCommonUsers.size) {
                 messageReceiver.setType(MessageReceiver.Type.NORMAL)
 
-                val teachers1 = e.getTeachers()
+                val teachers1 = e.teachers
 
                 // A null result from mapList becomes an empty list, so additions is never null.
                 val additions = ContentUtils.mapList(teachers1) { it.id } ?: ArrayList<String>()
@@ -663,12 +663,12 @@ abstract class SendMessagePresenter(
 
                 val receiverIds = messageReceiver.getReceiverIds()
 
-                val receiverAdditions = ContentUtils.mapList(e.getTeachers()) { it.id } ?: ArrayList<String>()
+                val receiverAdditions = ContentUtils.mapList(e.teachers) { it.id } ?: ArrayList<String>()
                 receiverIds.addAll(receiverAdditions)
 
                 val receiverIds2 = messageReceiver.getReceiverIds()
 
-                val receiverAdditions2 = ContentUtils.mapList(e.getMembers()) { it.id } ?: ArrayList<String>()
+                val receiverAdditions2 = ContentUtils.mapList(e.members) { it.id } ?: ArrayList<String>()
                 receiverIds2.addAll(receiverAdditions2)
             }
 
@@ -682,7 +682,7 @@ abstract class SendMessagePresenter(
      * Broadcasts the sent message with its sendType so other screens can react to it.
      */
     protected fun onSendSuccess(message: Message?) {
-        StatService.onEvent(Starter.getContext(), "send_msg_success",
+        StatService.onEvent(Starter.context, "send_msg_success",
                 MainApplication.getAppInstance().resources.getString(R.string.send_msg_success))
 
         RxBusUtils.postEvent("SEND_MESSAGE_SUCCESS", IndexedMessage(sendType, message))

@@ -281,7 +281,7 @@ class HomeworkCardItem : MessageCardAdapter() {
             .setHomeworkId(homeworkId)
             .setClassId(classroomId)
             .setSenderId(senderId))
-        .subscribe(object : ValueListener.Base() {
+        .subscribe(object : ValueListener.Base<String>() {
           override fun <T : Any?> onValue(data: T) {
             openPaperUrl(data as String?)
           }

@@ -41,8 +41,8 @@ class ReplayLiveMessageCard : LiveMessageDelegate() {
     super.onItemClick(message)
 
     // 是否其它课堂已在直播中
-    if (!TextUtils.isEmpty(LiveSessionState.manager.getLiveId())
-        && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.getLiveId()))
+    if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)
+        && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.liveId))
       frameAnimHelper2
     else
       ReplayLiveActivity.starter.launch(mContext as Activity, message.id, message.isTop)

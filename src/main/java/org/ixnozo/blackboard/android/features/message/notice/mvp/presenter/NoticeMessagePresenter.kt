@@ -113,7 +113,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         val draft = MsgDraft()
         draft.title = view.subTitleText
         draft.content = view.contentText
-        draft.images = getImages()
+        draft.images = images
         draft.attachmentList = attachments
         // Only the first voice and the first video are kept, so a draft holds at most one of each.
         draft.audio = voices.firstOrNull()
