@@ -51,7 +51,7 @@ class HomeworkMessageStore {
         MessageFacade.getInstance().fetchHomeworkMessages(status, page, PAGE_SIZE)
             .subscribe(object : ValueListener.ValueListenerBase<HomeworkMessageResponse>() {
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: HomeworkMessageResponse?) {
                     handleResponse(value as HomeworkMessageResponse?)
                 }
 

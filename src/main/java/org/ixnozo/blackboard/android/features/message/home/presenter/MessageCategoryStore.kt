@@ -82,7 +82,7 @@ class MessageCategoryStore {
             )
             .subscribe(object : ValueListener.ValueListenerBase<MessageCategory>() {
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: MessageCategory?) {
                     handleResponse(value as MessageCategory?)
                 }
 

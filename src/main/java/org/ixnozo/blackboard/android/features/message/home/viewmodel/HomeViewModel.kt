@@ -97,7 +97,7 @@ class HomeViewModel : ViewModel() {
         MessageFacade.getInstance()
             .fetchHomeBanner()
             .subscribe(object : ValueListener.ValueListenerBase<HomeBannerResponse>() {
-                override fun onValue(value: Any?) {
+                override fun onValue(value: HomeBannerResponse?) {
                     handleBanners(value as HomeBannerResponse?)
                 }
 
@@ -113,7 +113,7 @@ class HomeViewModel : ViewModel() {
         ClassroomUserFacade.getInstance()
             .fetchLivePermission()
             .subscribe(object : ValueListener.ValueListenerBase<LivePermission>() {
-                override fun onValue(value: Any?) {
+                override fun onValue(value: LivePermission?) {
                     handlePermission(value as LivePermission?)
                 }
 
@@ -327,7 +327,7 @@ class HomeViewModel : ViewModel() {
         val facade = MessageFacade.getInstance()
 
         facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase<String>() {
-            override fun onValue(value: Any?) {
+            override fun onValue(value: String?) {
                 handleGuideId(value as String)
             }
 
@@ -341,7 +341,7 @@ class HomeViewModel : ViewModel() {
         val facade = MessageFacade.getInstance()
 
         facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
-            override fun onValue(value: Any?) {
+            override fun onValue(value: BooleanResponse?) {
                 handlePanelFlag(value as BooleanResponse)
             }
 

@@ -196,7 +196,7 @@ class NoticeDetailFragment : BaseFragment() {
         addDisposable(
             // 订阅消息门面层提供的用户列表变化
             MessageFacade.getInstance().observeUsers().subscribe(object : ValueListenerBase<List<User>>() {
-                override fun onValue(o: Any?) {
+                override fun onValue(o: List<User>?) {
                     val users = o as List<User>?
                     handleUsers(users)
                 }
@@ -217,7 +217,7 @@ class NoticeDetailFragment : BaseFragment() {
 
         addDisposable(
             MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListenerBase<MessageFilter>() {
-                override fun onValue(filter: Any?) {
+                override fun onValue(filter: MessageFilter?) {
                     handleFilter(filter as MessageFilter?)
                 }
 

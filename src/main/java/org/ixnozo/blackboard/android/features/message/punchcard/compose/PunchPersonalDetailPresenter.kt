@@ -21,7 +21,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
             PunchCardFacade.getInstance().loadPersonalDetail(token, cardPunchId)
                 .subscribe(object : ValueListener.Base<PunchPersonalDetail>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchPersonalDetail?) {
                         handleValue(o as PunchPersonalDetail)
                     }
                     
@@ -48,7 +48,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
             PunchCardFacade.getInstance().loadFamilyResults(token, punchCardId, cursor, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchResultListResponse?) {
                         handleValue(o as PunchResultListResponse)
                     }
                     

@@ -23,7 +23,7 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
             PunchCardFacade.getInstance().loadPersonalResults(req, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchResultListResponse?) {
                         // The facade hands back an untyped value, so a response of any other type
                         // throws ClassCastException here.
                         handleValue(o as PunchResultListResponse)
@@ -55,7 +55,7 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
             PunchCardFacade.getInstance().loadParentPrizeShare(punchCardId)
                 .subscribe(object : ValueListener.Base<PunchTaskShareInfo>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchTaskShareInfo?) {
                         handleValue(o as PunchTaskShareInfo)
                     }
                     

@@ -20,7 +20,7 @@ class PunchResultListPresenter(private val view: PunchResultListLoadListener?) :
             PunchCardFacade.getInstance().loadFamilyDayResults(userId, taskId, cursor, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchResultListResponse?) {
                         handleValue(o as PunchResultListResponse)
                     }
                     

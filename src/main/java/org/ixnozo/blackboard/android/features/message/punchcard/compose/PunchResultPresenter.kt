@@ -16,7 +16,7 @@ class PunchResultPresenter(private val view: PunchResultCallback?) : BasePresent
             PunchCardFacade.getInstance().loadResult(resultId, punchCardId, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResult>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchResult?) {
                         // The cast is nullable because the facade may deliver null, and null is
                         // dropped below.
                         handleValue(o as PunchResult?)

@@ -18,7 +18,7 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
         PunchCardFacade.getInstance().recallPunch(resultId, punchCardId)
             .subscribe(object : ValueListener.Base<BooleanResponse>() {
                 
-                override fun onValue(o: Any?) {
+                override fun onValue(o: BooleanResponse?) {
                     handleValue(o as BooleanResponse)
                 }
                 
@@ -41,7 +41,7 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
         PunchCardFacade.getInstance().shieldPunch(resultId, punchCardId, pass, content)
             .subscribe(object : ValueListener.Base<BooleanResponse>() {
                 
-                override fun onValue(o: Any?) {
+                override fun onValue(o: BooleanResponse?) {
                     handleValue(o as BooleanResponse)
                 }
                 

@@ -25,7 +25,7 @@ class PunchSettingsViewModel {
             PunchCardFacade.getInstance()
                 .modifyOpen(punchCardId, published)
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: BooleanResponse?) {
                         // The nullable cast lets a null response be posted to observers as a null
                         // value.
                         val response = o as BooleanResponse?
@@ -40,7 +40,7 @@ class PunchSettingsViewModel {
             PunchCardFacade.getInstance()
                 .modifyRemindTime(punchCardId, remindTime)
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: BooleanResponse?) {
                         val response = o as BooleanResponse?
                         remindResult.value = response
                     }
@@ -55,7 +55,7 @@ class PunchSettingsViewModel {
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     // The delete action calls forwardEnd, and its response is published to
                     // deleteResult.
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: BooleanResponse?) {
                         val response = o as BooleanResponse?
                         deleteResult.value = response
                     }

@@ -23,7 +23,7 @@ class ReceiptRepository {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
                 .subscribe(object : ValueListenerBase<List<User>>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: List<User>?) {
                         classroomUsersData.value = o as List<User>
                     }
                 })
@@ -33,7 +33,7 @@ class ReceiptRepository {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
                 .subscribe(object : ValueListenerBase<List<User>>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: List<User>?) {
                         // This writes classroomUsersData, so results reach classroomUsers
                         // observers and unparticipatedUsers never emits.
                         classroomUsersData.value = o as List<User>
@@ -45,7 +45,7 @@ class ReceiptRepository {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
                 .subscribe(object : ValueListenerBase<List<User>>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: List<User>?) {
                         // No onError override, so a failed fetch leaves noticeUsers unchanged.
                         noticeUsersData.value = o as List<User>
                     }
@@ -55,7 +55,7 @@ class ReceiptRepository {
     private fun submitNotice(request: BatchNoticeVoiceOrMessageRequest) {
         MessageFacade.getInstance().batchNoticeVoice(request)
                 .subscribe(object : ValueListenerBase<BooleanResponse>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: BooleanResponse?) {
                         noticeResultData.value = o as BooleanResponse?
                     }
                 })

@@ -24,7 +24,7 @@ class ReceiptViewModel {
     fun loadDetail(messageId: String) {
         compositeSubscription.addPresenters(MessageFacade.getInstance().fetchReceiptDetail(messageId)
                 .subscribe(object : ValueListenerBase<MessageReceiptDetailResponse>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: MessageReceiptDetailResponse?) {
                         // A null response is posted as null, so observers must handle it.
                         detailLiveData.value = o as MessageReceiptDetailResponse?
                     }
@@ -41,7 +41,7 @@ class ReceiptViewModel {
     fun loadHomework(messageId: String) {
         compositeSubscription.addPresenters(HomeworkRepository.getInstance().fetchHomeworkReceipt(messageId)
                 .subscribe(object : ValueListenerBase<HomeworkReceiptResponse>() {
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: HomeworkReceiptResponse?) {
                         homeworkLiveData.value = o as HomeworkReceiptResponse?
                     }
 

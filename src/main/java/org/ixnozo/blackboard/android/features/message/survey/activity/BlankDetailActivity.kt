@@ -99,7 +99,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
         // Every change to the user list re-runs resolveSenders, which is how rows first shown with
         // NullUser pick up their sender once fetchUsersInClassroom has loaded it.
         val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
-            override fun onValue(value: Any?) {
+            override fun onValue(value: List<User>?) {
                 resolveSenders(value as List<User>)
             }
         })
@@ -161,7 +161,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
         val disposable = MessageFacade.getInstance().fetchBlankDetails(replyId!!)
                 .addObserver(showEmpty2())
                 .subscribe(object : ValueListener.ValueListenerBase<List<BlankDetail>>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: List<BlankDetail>?) {
                         val details = value as List<BlankDetail>?
                         if (null != details) {
                             Observable.create(object : ObservableOnSubscribe<Any> {

@@ -79,7 +79,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
 
     private fun loadUsers() {
         val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
-            override fun onValue(value: Any?) {
+            override fun onValue(value: List<User>?) {
                 resolveSenders(value as List<User>)
             }
         })
@@ -128,7 +128,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
         val disposable = MessageFacade.getInstance().fetchImageDetails(replyId!!)
                 .addObserver(showEmpty2())
                 .subscribe(object : ValueListener.ValueListenerBase<List<ImageDetail>>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: List<ImageDetail>?) {
                         val originItems = value as List<ImageDetail>?
                         if (null != originItems) {
                             Observable.create(object : ObservableOnSubscribe<Any> {

@@ -99,7 +99,7 @@ class SurveySettingActivity : BaseActivity() {
         }
         // Missing ids are sent as empty strings rather than skipping the call.
         MessageFacade.getInstance().modifySurveyExpiry(message?.id ?: "", message?.surveyV2?.id ?: "", expiredTime).subscribe(object : ValueListenerBase<BooleanResponse>() {
-            override fun onValue(booleanResponse: Any?) {
+            override fun onValue(booleanResponse: BooleanResponse?) {
                 // The response body is not inspected; any emitted value is treated as success.
                 booleanResponse as BooleanResponse?
                 if (expiredTime > 0) {

@@ -36,7 +36,7 @@ class SurveyV2ResultActivity : BaseActivity() {
         // The subscription is registered through addDisposable, and the LoadStateObserver is
         // attached before subscribing.
         addDisposable(MessageFacade.getInstance().fetchSurveyV2(message.surveyV2?.id ?: "").addObserver(LoadStateObserver()).subscribe(object : ValueListenerBase<SurveyV2>() {
-            public override fun onValue(surveyV2Details: Any?) {
+            public override fun onValue(surveyV2Details: SurveyV2?) {
                 handleSurvey(surveyV2Details as SurveyV2?, message)
             }
         }))

@@ -255,7 +255,7 @@ class SurveyDetailFragment : BaseFragment() {
         val dl = LoadingDialogCallback()
         result.addObserver(dl)
         result.subscribe(object : ValueListener.ValueListenerBase<SurveyV2>() {
-            override fun onValue(v: Any?) {
+            override fun onValue(v: SurveyV2?) {
                 // The fragment may already be detached when the value arrives, so nothing touches
                 // views unless it is still added.
                 val data = v as? SurveyV2 ?: return
@@ -308,7 +308,7 @@ class SurveyDetailFragment : BaseFragment() {
         }
         // 监听消息变化
         addLifecycleCallback(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
-            override fun onValue(v: Any?) {
+            override fun onValue(v: MessageFilter?) {
                 val filter = v as MessageFilter
                 val newMessage = MessageListLoader.findMessageById(filter, message.id)
                 val containsMessage = MessageListLoader.containsId(filter, message.id)
@@ -432,7 +432,7 @@ class SurveyDetailFragment : BaseFragment() {
         val hasFiles = MessageContentUploader.hasFilesToUpload(answerSurvey)
         val result = MessageFacade.getInstance().answerSurvey(answerSurvey, message.id, id)
         val ac = result.subscribe(object : ValueListener.ValueListenerBase<WithProgress<BooleanResponse>>() {
-            override fun onValue(v: Any?) {
+            override fun onValue(v: WithProgress<BooleanResponse>?) {
                 val response = v as WithProgress<BooleanResponse>
                 // The toast is shown only while the host activity is alive; this cast assumes the
                 // host is a BaseActivity.

@@ -132,7 +132,7 @@ class AiSpeechTlListFragment : BaseFragment(),
         addDisposable(
             HomeworkRepository.getInstance().fetchAiSpeechTemplates()
                 .subscribe(object : ValueListener.Base<AiSpeechTemplateResponse>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: AiSpeechTemplateResponse?) {
                         // The response arrives untyped; a null value passes through and results in
                         // an empty list.
                         applyTemplates(value as AiSpeechTemplateResponse?)

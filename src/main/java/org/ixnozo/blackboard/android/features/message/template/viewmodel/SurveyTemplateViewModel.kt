@@ -23,7 +23,7 @@ class SurveyTemplateViewModel {
         // The subscription is not kept, so it cannot be released from this class.
         MessageFacade.getInstance().fetchSurveyTemplate(templateId)
             .subscribe(object : ValueListener.ValueListenerBase<SurveyTemplate>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: SurveyTemplate?) {
                     surveyTemplate.value = data as SurveyTemplate?
                     loading.value = false
                 }

@@ -33,7 +33,7 @@ class TemplateDetailViewModel {
         if (templateId.isNullOrBlank()) return
         val result = PunchCardFacade.getInstance().loadTemplateChoice(templateId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchCard>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: PunchCard?) {
                     // A null result is posted as null instead of being skipped.
                     punchCard.value = data as PunchCard?
                     loading.value = false
@@ -57,7 +57,7 @@ class TemplateDetailViewModel {
         if (templateId.isNullOrBlank()) return
         val result = MessageFacade.getInstance().fetchChoiceTemplate(templateId)
             .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -78,7 +78,7 @@ class TemplateDetailViewModel {
         if (templateId.isNullOrBlank()) return
         val result = ClassroomMessageFacade.getInstance().fetchCommonTemplate(templateId)
             .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -99,7 +99,7 @@ class TemplateDetailViewModel {
         // Same flow again, fetched through TopicMessageManager.
         val result = TopicMessageManager.getInstance().fetchCommonTemplate(templateId)
             .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -120,7 +120,7 @@ class TemplateDetailViewModel {
         // The preceding empty check is what makes the non-null assertion hold.
         val result = HomeworkRepository.getInstance().fetchChoiceTemplate(templateId!!)
             .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
-                override fun onValue(data: Any?) {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }

@@ -125,7 +125,7 @@ class TopicActivity : BaseActivity() {
 
         // Any later topic change pushed by the facade re-renders the header.
         addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase<Topic>() {
-            override fun onValue(value: Any?) {
+            override fun onValue(value: Topic?) {
                 bindTopic(value as Topic)
             }
         }))
@@ -133,7 +133,7 @@ class TopicActivity : BaseActivity() {
         //获取 topic 详细信息
         addDisposable(TopicMessageManager.getInstance().fetchTopic(if(chatMessage.topic != null) chatMessage.topic!!.id else "")
                 .subscribe(object : ValueListener.ValueListenerBase<Topic>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: Topic?) {
                         val topic = value as Topic
 
                         updateTopicVisibility(topic)
@@ -423,7 +423,7 @@ class TopicActivity : BaseActivity() {
         request.setDoNotDisturb(doNotDisturb)
         addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: BooleanResponse?) {
                         handleResponse(value as BooleanResponse)
                     }
 
@@ -452,7 +452,7 @@ class TopicActivity : BaseActivity() {
         request.setShowWithTeacher(should)
         addDisposable(TopicMessageManager.getInstance().updateTeacherFilter(request)
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
-                    override fun onValue(value: Any?) {
+                    override fun onValue(value: BooleanResponse?) {
                         handleResponse(value as BooleanResponse)
                     }
 
