@@ -119,6 +119,10 @@ abstract class BaseReleaseMsgActivity : BaseActivity(), TemplateProvider {
 
     abstract fun finishLoadMore(): TemplateProvider?
 
+    override fun getTemplateId(): String {
+        return finishLoadMore()?.getTemplateId() ?: ""
+    }
+
     override fun getTrackType(): Int {
         return finishLoadMore()?.getTrackType() ?: 1
     }

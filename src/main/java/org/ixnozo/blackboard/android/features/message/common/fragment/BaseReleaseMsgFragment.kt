@@ -94,6 +94,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
 
     override fun getTemplateClassroomId(): String = sendPresenter?.classroomId ?: ""
     override fun getTemplateMode(): Int = sendPresenter?.mode ?: 1
+    override fun getTemplateId(): String = templateId
 
     protected var sendPresenter: SendMessagePresenter? = null
         private set

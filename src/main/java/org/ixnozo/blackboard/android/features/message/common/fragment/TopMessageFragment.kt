@@ -129,7 +129,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
                 for (i in 0 until messages.size) {
                     val message = messages[i]
                     if (message.id == id) {
-                        message.setUnreadCount(0)
+                        message.unreadCount = 0
                         multiTypeMsgAdapter.notifyItemChanged(i)
                         break
                     }

@@ -62,18 +62,18 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
     }
 
     fun setResults(punchResultListResponse: PunchResultListResponse) {
-        setResultList(punchResultListResponse)
+        resultList = punchResultListResponse
         // Both lists are cleared so a refresh replaces the previous page rather than adding to it.
         dataList.clear()
         getPunchResultList().clear()
         if (showHeader) {
             // With a header, empty is reset here and set again below only when there are no
             // results.
-            setShowEmpty(false)
+            showEmpty = false
             dataList.add(ITEM_HEADER)
         }
         if (punchResultListResponse.resultViews.isNullOrEmpty()) {
-            setShowEmpty(true)
+            showEmpty = true
             // The remove before add keeps at most one empty marker, always last.
             dataList.remove(ITEM_EMPTY)
             dataList.add(ITEM_EMPTY)
@@ -82,7 +82,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             // Results are grouped before setHasMore, so the end marker below lands after all
             // result rows.
             groupResults(results)
-            setHasMore(punchResultListResponse.isHasMore)
+            hasMore = punchResultListResponse.isHasMore
             if (!isHasMore()) {
                 // The remove before add keeps one end marker at the tail when no more pages exist.
                 dataList.remove(ITEM_RESULT_END)
@@ -93,13 +93,13 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
     }
 
     fun appendResults(punchResultListResponse: PunchResultListResponse) {
-        setResultList(punchResultListResponse)
+        resultList = punchResultListResponse
         val results = punchResultListResponse.resultViews
         if (!results.isNullOrEmpty()) {
             // An empty page adds no rows but still updates hasMore, so the end marker can appear.
             groupResults(results)
         }
-        setHasMore(punchResultListResponse.isHasMore)
+        hasMore = punchResultListResponse.isHasMore
         if (!isHasMore()) {
             // Any end marker already in the list moves to the new tail instead of staying mid-list
             // after appended rows.

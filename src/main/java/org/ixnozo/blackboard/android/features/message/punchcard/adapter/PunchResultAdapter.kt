@@ -31,7 +31,7 @@ class PunchResultAdapter(
      * empty but still notifies, so stale rows are cleared.
      */
     fun setResults(punchResultList: PunchResultListResponse) {
-        setResultList(punchResultList)
+        resultList = punchResultList
         dataList.clear()
         punchResults2.clear()
         punchResultList.resultViews?.let {

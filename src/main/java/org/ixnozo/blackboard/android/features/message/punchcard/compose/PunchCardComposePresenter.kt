@@ -61,7 +61,7 @@ class PunchCardComposePresenter(
 
         // Default schedule is every weekday for 21 days. It is set before super.start(), so
         // anything loaded during start replaces these defaults.
-        super.setMaxImages(30)
+        super.maxImages = 30
         weekdays += "Monday"
         weekdays += "Tuesday"
         weekdays += "Wednesday"
@@ -209,7 +209,7 @@ class PunchCardComposePresenter(
     
     override fun loadDraft() {
         // 设置发送渠道。
-        setFromType(if (draft?.from == null) Message.FromType.BLACKBOARD else draft!!.from)
+        fromType = if (draft?.from == null) Message.FromType.BLACKBOARD else draft!!.from
         // 加载模版 ID。
         setContent(draft?.templateId)
         // 设置标题和内容。

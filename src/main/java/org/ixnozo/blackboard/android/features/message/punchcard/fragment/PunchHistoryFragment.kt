@@ -242,7 +242,7 @@ class PunchHistoryFragment : MvpFragment() {
         punchHistoryAdapter.setItemListener(AudioItemHandler(punchResultDelegate, commentDelegate!!, punchCardId, fromMine, classroomId, this, commentDelegate!!).apply {
             isHighlighted = MessagePermissions.isClassroomAdmin(message)
         })
-        punchHistoryAdapter.setHeaderListener(PunchCommentItemListener(commentDelegate!!, fromMine))
+        punchHistoryAdapter.headerListener = PunchCommentItemListener(commentDelegate!!, fromMine)
         punchHistoryAdapter.setItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
                 PunchResultDetailActivity.start(view.context, data.punchResult, punchCardId, fromMine, classroomId)
@@ -280,7 +280,7 @@ class PunchHistoryFragment : MvpFragment() {
         val builder = ContentUtils.createBottomDialog(context as Activity)
         val shareView = OneKeyShareView(context)
         val title = context.resources.getString(R.string.share_record_to)
-        shareView.setShareTitle(title)
+        shareView.shareTitle = title
         val shareBeans = ShareHelper.buildShareItems(activity,
                 SharePlatform.WECHAT, SharePlatform.WECHAT_MOMENTS, SharePlatform.QQ, SharePlatform.QQ_ZONE)
         shareView.addShareBeans(*shareBeans)
@@ -377,7 +377,7 @@ class PunchHistoryFragment : MvpFragment() {
          */
         override fun onResultsLoaded(punchResultListResponse: PunchResultListResponse) {
             listResponse = punchResultListResponse
-            punchHistoryAdapter.setResultList(punchResultListResponse)
+            punchHistoryAdapter.resultList = punchResultListResponse
             refreshLayout.g()
             if (!punchResultListResponse.isHasMore) {
                 refreshLayout.a(false)

@@ -340,7 +340,7 @@ class PunchPersonalResultFragment : MvpFragment() {
             if (response.resultViews != null && !response.resultViews.isEmpty()) {
                 smartRefreshLayout.b(true)
                 emptyRl.visibility = View.GONE
-                adapter?.setResultList(response)
+                adapter?.resultList = response
             } else {
                 emptyRl.visibility = View.VISIBLE
                 smartRefreshLayout.b(false)

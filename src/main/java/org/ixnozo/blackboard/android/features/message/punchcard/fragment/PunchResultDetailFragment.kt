@@ -239,7 +239,7 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
         adapter.setItemListener(PunchResultAudioItem(punchResultDelegate, punchCommentDelegate!!, punchCardId, isCreator, classroomId, this, punchCommentDelegate!!).apply {
             highlighted = isClassroomTeacher
         })
-        adapter.setHeaderListener(PunchCommentItemListener(punchCommentDelegate!!, isCreator))
+        adapter.headerListener = PunchCommentItemListener(punchCommentDelegate!!, isCreator)
         // Action types: 1 = comment, 6 = praise, 8 = open the comment page
         adapter.setActionHandler { itemView, item, position ->
             when (itemView.type) {

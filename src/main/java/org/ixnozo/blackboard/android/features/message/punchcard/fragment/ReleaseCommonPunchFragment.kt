@@ -125,7 +125,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
     private fun setupReleaseFunctions() {
         templateFunction().apply {
             // Template type 3 matches the punch type 3 passed to updatePunchType below.
-            setTemplateType(3)
+            templateType = 3
             setListener(object : TemplateFunction.TemplateSelectListener {
                 override fun onTemplateSelected(template: Templet, index: Int) {
                     applyTemplate(template, index)

@@ -165,7 +165,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     private fun setupReleaseListeners() {
-        templateFunction.setTemplateType(3)
+        templateFunction.templateType = 3
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, versionId: Int) {
                 applyTemplate(template, versionId)
@@ -297,7 +297,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun onRemindTimeChanged(workTime: WorkTime?) {
                 val presenter = presenter
                 if (presenter is ReleaseSelectionPunchCardPresenter) {
-                    presenter.setWorkTime(workTime)
+                    presenter.workTime = workTime
                 }
             }
 

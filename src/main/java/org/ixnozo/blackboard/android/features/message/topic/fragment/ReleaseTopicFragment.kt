@@ -82,7 +82,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
      */
     private fun initListeners() {
         //模版的选择
-        templateFunction.setTemplateType(2)
+        templateFunction.templateType = 2
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, index: Int) {
                 onTempletSelected(template, index)

@@ -45,7 +45,7 @@ class MessageListPresenter {
                 }
             }
         )
-        requests.add(request)
+        requests.addPresenters(request)
     }
 
     /**
@@ -60,7 +60,7 @@ class MessageListPresenter {
                 }
             })
             .also {
-                requests.add(it)
+                requests.addPresenters(it)
             }
     }
 

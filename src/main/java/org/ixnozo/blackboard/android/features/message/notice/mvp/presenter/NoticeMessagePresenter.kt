@@ -119,7 +119,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         draft.audio = voices.firstOrNull()
         // Extras are stored only when links exist. extraLinks are never saved, unlike in
         // publishNotice.
-        draft.setExtras(if (links.isNotEmpty()) Extras().also { it.links = links } else null)
+        draft.extras = if (links.isNotEmpty()) Extras().also { it.links = links } else null
         draft.video = videos.firstOrNull()
         val json: String = JsonUtils.toJson2(draft)
         MsgDraft.save("notice", json, true)
