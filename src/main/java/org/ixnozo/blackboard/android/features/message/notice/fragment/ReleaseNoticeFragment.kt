@@ -102,7 +102,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImageList()?.size ?: 0)
         })
         // 表情选择
-        faceBottomView.faceClickListener = object : FaceSelectListener {
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 // Emoji deletes only act while the content field has focus. When the title field
                 // has focus they are ignored.
@@ -118,7 +118,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     AddFaceBottomView.insertFace(et_msg_content, faceBean.name)
                 }
             }
-        }
+        })
 
         // 录音功能选择
         audioFunction.setAudioListener(object : AudioFunction.AudioListener{
@@ -213,7 +213,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             // faces.
             bottom_select_view.addFunction(templateFunction)
         }
-        bottom_select_view.addFunction(faceBottomView)
+        bottom_select_view.addFunction(faceFunction)
         bottom_select_view.addFunction(imageFunction)
         bottom_select_view.addFunction(audioFunction)
         bottom_select_view.addFunction(videoFunction)
