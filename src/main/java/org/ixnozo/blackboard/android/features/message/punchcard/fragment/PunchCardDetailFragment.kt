@@ -293,7 +293,7 @@ class PunchCardDetailFragment : BaseFragment() {
             .setMessage(R.string.punch_end_tips)
             .addButton(R.string.common_cancel, CancelDialogListener())
             .addButton(R.string.confirm2, object : DialogClickListener {
-                override fun onDialogClick(commonDialog: CommonDialog) {
+                override fun onClick(commonDialog: CommonDialog) {
                     // The row switches to "over" and plain text right away, before the server
                     // answers; the punchcard's isForwardEnd is set only on a successful response.
                     viewModel.deleteCard(punchcardId)
@@ -335,7 +335,7 @@ class PunchCardDetailFragment : BaseFragment() {
     }
 
     private class CancelDialogListener : DialogClickListener {
-        override fun onDialogClick(commonDialog: CommonDialog) {
+        override fun onClick(commonDialog: CommonDialog) {
             commonDialog.dismiss()
         }
     }

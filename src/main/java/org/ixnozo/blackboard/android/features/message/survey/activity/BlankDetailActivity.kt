@@ -172,7 +172,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                                     // Each detail becomes a row whose user comes from the cached
                                     // users of this classroom; senders not found get NullUser and
                                     // have their ids gathered for one batch fetch.
-                                    val items = ContentUtils.mapList(details, object : Transformer<BlankDetail> {
+                                    val items = ContentUtils.mapList(details, object : Transformer<BlankDetail, TextQuestionDetailAdapter.Companion.BlankDetailItem> {
                                         override fun transform(source: BlankDetail): TextQuestionDetailAdapter.Companion.BlankDetailItem {
                                             val item = TextQuestionDetailAdapter.Companion.BlankDetailItem(source)
 

@@ -136,7 +136,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
                                     MessageFacade.getInstance().getMessageById(replyId)
 
                                     val missingSenderIds = ArrayList<String>()
-                                    val items = ContentUtils.mapList(originItems, object : Transformer<ImageDetail> {
+                                    val items = ContentUtils.mapList(originItems, object : Transformer<ImageDetail, ImageQuestionDetailAdapter.DetailWrapper> {
                                         override fun transform(source: ImageDetail): ImageQuestionDetailAdapter.DetailWrapper {
                                             // A sender not in this classroom's cached users
                                             // becomes NullUser.singleton, and its id is queued for

@@ -15,8 +15,8 @@ import org.ixnozo.blackboard.android.ui.widget.SimpleGridImageView
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-class ImageQuestionDetailAdapter(private val anonymous: Boolean, list: List<DetailWrapper>?)
-    : BaseQuickAdapter<DetailWrapper, BaseViewHolder>(R.layout.item_image_question_detail, list) {
+class ImageQuestionDetailAdapter(private val anonymous: Boolean, list: List<ImageQuestionDetailAdapter.DetailWrapper>?)
+    : BaseQuickAdapter<ImageQuestionDetailAdapter.DetailWrapper, BaseViewHolder>(R.layout.item_image_question_detail, list) {
     data class DetailWrapper(var sender: User?, val detail: ImageDetail?)
 
     override fun convert(helper: BaseViewHolder?, item: DetailWrapper?) {

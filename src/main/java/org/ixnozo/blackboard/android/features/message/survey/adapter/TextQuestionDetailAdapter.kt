@@ -18,8 +18,8 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
  * Rows start collapsed with lineCount 1; the real line count is only known after layout, so each
  * bind measures it in a pre-draw pass.
  */
-class TextQuestionDetailAdapter(layoutResId: Int, data: List<BlankDetailItem>, private val anonymous: Boolean)
-    : BaseQuickAdapter<BlankDetailItem, BaseViewHolder>(layoutResId, data) {
+class TextQuestionDetailAdapter(layoutResId: Int, data: List<TextQuestionDetailAdapter.Companion.BlankDetailItem>, private val anonymous: Boolean)
+    : BaseQuickAdapter<TextQuestionDetailAdapter.Companion.BlankDetailItem, BaseViewHolder>(layoutResId, data) {
     companion object {
         class BlankDetailItem(val detail: BlankDetail){
             /**

@@ -46,13 +46,13 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         return draft != null
     }
 
-    override fun clearViews() {
+    override fun startNewMessage() {
         this.messageView.setMessageTitle("")
         this.messageView.setMessageContent("")
         this.messageView.setMessageEndTime(cursor)
     }
 
-    override fun fillDraftView(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         var title = message.messageTitle
         if (title == null) {
             title = ""
@@ -67,7 +67,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         this.messageView.setMessageEndTime(cursor)
     }
 
-    override fun fillMessageView(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         var title = message.messageTitle
         if (title == null) {
             title = ""
@@ -81,7 +81,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         this.messageView.setMessageEndTime(cursor)
     }
 
-    override fun restoreDraft() {
+    override fun loadDraft() {
         this.messageView.setMessageTitle(this.draft?.title ?: "")
         this.messageView.setMessageContent(FaceUtils.toSpanned(this.draft?.content))
         this.messageView.setMessageEndTime(cursor)
@@ -128,7 +128,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         MsgDraft.save("topic", json, true)
     }
 
-    override fun publishTo(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val title = this.messageView.subTitleText
         val content = this.messageView.contentText
         val topic = Topic().also {
@@ -162,7 +162,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         sendRequest(request)
     }
 
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = this.messageView.subTitleText
         val content = this.messageView.contentText
         // Checks run in order and stop at the first failure, so only one toast shows.
