@@ -444,7 +444,7 @@ class ReleaseDialogHelper(
         val timeView = PublicTimerSelectorView(activity)
         // A ready presenter opens the picker at offset 0 in view type 2. Otherwise it opens at the
         // current hour in view type 1.
-        if(presenter.isReady()){
+        if(presenter.isReady){
             timeView.setInitSelection(0, 0, 0)
             timeView.setViewType(2)
         }else{
@@ -493,7 +493,7 @@ class ReleaseDialogHelper(
         val noLimitTime = MainApplication.installExceptionHandler().getString(R.string.dialog_cancel)
 
         val timeView = PublicTimerSelectorView(activity)
-        if(presenter.isReady()){
+        if(presenter.isReady){
             timeView.setInitSelection(0, 0, 0)
             timeView.setViewType(2)
         }else{

@@ -123,7 +123,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
         addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object :
             ValueListener.ValueListenerBase<MessageFilter?>() {
             override fun onValue(messageFilter: MessageFilter?) {
-                if (messageFilter == null || !isFragmentAdded) {
+                if (messageFilter == null || !isFragmentAdded()) {
                     return
                 }
 

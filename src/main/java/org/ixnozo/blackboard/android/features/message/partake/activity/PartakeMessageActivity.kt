@@ -125,7 +125,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // While a bottom panel is open, the back button first collapses it and only closes the
         // screen on a second press. onKeyDown follows the same rule for the hardware key.
         title_view.setBackBtnOnClick(Consumer<View> {
-            if (bottom_select_view.isPanelVisible) {
+            if (bottom_select_view.isPanelVisible()) {
                 bottom_select_view.refresh()
             } else {
                 finish()
@@ -168,7 +168,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bottom_select_view.isPanelVisible) {
+            if (bottom_select_view.isPanelVisible()) {
                 bottom_select_view.refresh()
                 return true
             }
@@ -215,7 +215,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             override fun getSelectedIndex(): Int {
                 // This is the number of images still allowed, not an index. For example, a limit
                 // of 9 with 3 already added leaves 6. Without a presenter it is 0.
-                return (presenter?.maxImages ?: 0) - (presenter?.imageList?.size ?: 0)
+                return (presenter?.maxImages ?: 0) - (presenter?.imageList()?.size ?: 0)
             }
         })
 
@@ -284,7 +284,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
             val adapter = SelectImageAdapter()
-            adapter.isEditable = true
+            adapter.isEditable() = true
             image_recyclerview.adapter = adapter
             // If there is no presenter, the picker falls back to 9 images.
             adapter.maxCount = presenter?.maxImages ?: 9
@@ -296,7 +296,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
                 override fun onImageClick(image: Image, position: Int) {
                     val allImageList = arrayListOf<AlbumImage>()
-                    presenter?.imageList?.forEach {
+                    presenter?.imageList()?.forEach {
                         // The preview gets every image in the presenter, not just the one tapped,
                         // so the position indexes into that full list.
                         allImageList.add(AlbumImage(it.original, !it.isCompressed))

@@ -149,7 +149,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             override fun getSelectedIndex(): Int {
                 // Returns how many more images may be picked, not an index. For example, with
                 // maxImages 9 and 3 images already held, the picker allows 6 more.
-                return presenter.maxImages - presenter.imageList.size
+                return presenter.maxImages - presenter.imageList().size
             }
         })
 
@@ -583,7 +583,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     if (alreadyPunched) {
                         // 跳转到图片预览界面
                         val l = arrayListOf<Image>()
-                        presenter.imageList.forEach {
+                        presenter.imageList().forEach {
                             l.add(it)
                         }
                         // 预览
@@ -591,7 +591,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     } else {
                         // 跳转到编辑状态
                         val albums = arrayListOf<AlbumImage>()
-                        presenter.imageList.forEach { img ->
+                        presenter.imageList().forEach { img ->
                             albums.add(AlbumImage(img.original, !img.isCompressed()))
                         }
                         // 编辑
@@ -875,7 +875,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         }
 
         // 存在文件资源
-        if (presenter.imageList.isNotEmpty()) {
+        if (presenter.imageList().isNotEmpty()) {
             return true
         }
         if (presenter.videos.isNotEmpty()) {

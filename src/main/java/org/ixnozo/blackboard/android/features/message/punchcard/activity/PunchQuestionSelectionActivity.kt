@@ -44,7 +44,7 @@ class PunchQuestionSelectionActivity : BaseActivity() {
                 if (StringUtils.isEmpty(content.trim())) {
                     ToastHelper.show(R.string.please_input_option_name)
                     return
-                } else if (!optionManager.isFull) {
+                } else if (!optionManager.isFull()) {
                     return
                 }
                 val bodyData = Intent()

@@ -61,7 +61,7 @@ class PunchCardAdapter3(
         // row and, if present, the calendar title. It is passed to every day cell when it is
         // bound.
         headerCount = 0
-        dataList.clear()
+        items.clear()
         punchResults.clear()
 
         // allPunched needs at least one punched day, so a detail with zero punched and zero
@@ -69,15 +69,15 @@ class PunchCardAdapter3(
         allPunched =
             personalDetailData.punchedDays > 0 && personalDetailData.unPunchedDays == 0
 
-        dataList.add(user)
+        items.add(user)
         headerCount++
 
-        dataList.add(personalDetailData)
+        items.add(personalDetailData)
         headerCount++
 
         personalDetailData.punchCalendar?.also { calendar ->
             calendar.calendarList?.also {
-                dataList.add("PUNCH_CALENDAR_TITLE")
+                items.add("PUNCH_CALENDAR_TITLE")
                 headerCount++
 
                 var tasks = ArrayList<PunchTask>()
@@ -91,11 +91,11 @@ class PunchCardAdapter3(
                         tasks.add(PunchTask())
                     }
                 }
-                dataList.addAll(tasks)
+                items.addAll(tasks)
                 // The expand row is added only when the calendar list has more than 10 entries. It
                 // is based on the full list size, not on the trimmed and padded list.
                 if (it.size > 10) {
-                    dataList.add("PUNCH_CALENDAR_EXPAND")
+                    items.add("PUNCH_CALENDAR_EXPAND")
                 }
             }
         }
@@ -106,25 +106,25 @@ class PunchCardAdapter3(
         // placeholder. Removing both markers first keeps each of them from appearing twice. A null
         // result skips the results section entirely.
         if (result != null && result.resultViews.isNullOrEmpty()) {
-            dataList.remove("PUNCH_RESULT_TITLE")
-            dataList.remove("PUNCH_EMPTY")
-            dataList.add("PUNCH_RESULT_TITLE")
-            dataList.add("PUNCH_EMPTY")
+            items.remove("PUNCH_RESULT_TITLE")
+            items.remove("PUNCH_EMPTY")
+            items.add("PUNCH_RESULT_TITLE")
+            items.add("PUNCH_EMPTY")
         } else {
             result?.also { resultList ->
                 resultList.resultViews?.also { results ->
                     punchResults.addAll(results)
-                    dataList.add("PUNCH_RESULT_TITLE")
+                    items.add("PUNCH_RESULT_TITLE")
                     // Each page of results is flattened into display items by the helper, using
                     // the argument 10.
                     val resultItems = PunchResultListHelper.buildResultItems(results, 10)
-                    dataList.addAll(resultItems)
+                    items.addAll(resultItems)
                     hasMore = resultList.isHasMore
 
                     // The end marker is added only on the last page. appendResultList removes it
                     // and adds it back so it stays at the bottom.
                     if (!hasMore) {
-                        dataList.add("TYPE_PUNCH_RESULT_END")
+                        items.add("TYPE_PUNCH_RESULT_END")
                     }
                 }
             }
@@ -142,18 +142,18 @@ class PunchCardAdapter3(
         // If the personal detail has not arrived yet, only the results section is built.
         val data = personalDetailData
 
-        dataList.clear()
+        items.clear()
         punchResults.clear()
         data?.also { personalDetailData ->
             allPunched =
                 personalDetailData.punchedDays > 0 && personalDetailData.unPunchedDays == 0
 
-            dataList.add(user)
-            dataList.add(personalDetailData)
+            items.add(user)
+            items.add(personalDetailData)
 
             personalDetailData.punchCalendar?.also { calendar ->
                 calendar.calendarList?.also {
-                    dataList.add("PUNCH_CALENDAR_TITLE")
+                    items.add("PUNCH_CALENDAR_TITLE")
 
                     var tasks = ArrayList<PunchTask>()
                     tasks.addAll(it.subList(0, min(it.size, 12)))
@@ -163,29 +163,29 @@ class PunchCardAdapter3(
                             tasks.add(PunchTask())
                         }
                     }
-                    dataList.addAll(tasks)
+                    items.addAll(tasks)
                     if (it.size > 10) {
-                        dataList.add("PUNCH_CALENDAR_EXPAND")
+                        items.add("PUNCH_CALENDAR_EXPAND")
                     }
                 }
             }
         }
 
         if (punchResultList.resultViews.isNullOrEmpty()) {
-            dataList.remove("PUNCH_RESULT_TITLE")
-            dataList.remove("PUNCH_EMPTY")
-            dataList.add("PUNCH_RESULT_TITLE")
-            dataList.add("PUNCH_EMPTY")
+            items.remove("PUNCH_RESULT_TITLE")
+            items.remove("PUNCH_EMPTY")
+            items.add("PUNCH_RESULT_TITLE")
+            items.add("PUNCH_EMPTY")
         } else {
             punchResultList.resultViews?.also { results ->
                 punchResults.addAll(results)
-                dataList.add("PUNCH_RESULT_TITLE")
+                items.add("PUNCH_RESULT_TITLE")
                 val resultItems = PunchResultListHelper.buildResultItems(results, 10)
-                dataList.addAll(resultItems)
+                items.addAll(resultItems)
                 hasMore = punchResultList.isHasMore
 
                 if (!hasMore) {
-                    dataList.add("TYPE_PUNCH_RESULT_END")
+                    items.add("TYPE_PUNCH_RESULT_END")
                 }
             }
         }
@@ -195,7 +195,7 @@ class PunchCardAdapter3(
 
     /**
      * Appending page by page keeps the rows that are already shown. A null or empty page leaves
-     * dataList unchanged, but the adapter is still notified.
+     * items unchanged, but the adapter is still notified.
      */
     fun appendResultList(punchResultList: PunchResultListResponse) {
         punchResultList.resultViews?.also { results ->
@@ -203,10 +203,10 @@ class PunchCardAdapter3(
                 val resultItems = PunchResultListHelper.buildResultItems(results, 10)
                 // The end marker is taken off before the new items are added, so that it never
                 // ends up in the middle of the list.
-                dataList.remove("TYPE_PUNCH_RESULT_END")
-                dataList.addAll(resultItems)
+                items.remove("TYPE_PUNCH_RESULT_END")
+                items.addAll(resultItems)
                 if (!punchResultList.isHasMore) {
-                    dataList.add("TYPE_PUNCH_RESULT_END")
+                    items.add("TYPE_PUNCH_RESULT_END")
                 }
             }
         }
@@ -217,7 +217,7 @@ class PunchCardAdapter3(
         // String markers are matched by equality. Their literals must stay identical to the ones
         // added in the builders above. Any item that is not recognised maps to -1, which inflates
         // item_empty.
-        val viewType = when (val obj = dataList[position]) {
+        val viewType = when (val obj = items[position]) {
             is User -> 1000
             is PunchPersonalDetailData -> 1001
             "PUNCH_CALENDAR_TITLE" -> 1002
@@ -324,32 +324,32 @@ class PunchCardAdapter3(
         when (getItemViewType(position)) {
             1000 -> {
                 (holder as PunchUserHolder).bindData(
-                    dataList[position] as User,
+                    items[position] as User,
                     punchTitle,
                     allPunched
                 )
             }
             1001 -> {
-                (holder as PersonalDetailViewHolder).bind(dataList[position] as PunchPersonalDetailData)
+                (holder as PersonalDetailViewHolder).bind(items[position] as PunchPersonalDetailData)
             }
             1003 -> {
-                (holder as PunchCardDayViewHolder).bind(dataList[position] as PunchTask, headerCount)
+                (holder as PunchCardDayViewHolder).bind(items[position] as PunchTask, headerCount)
             }
             1006 -> {
-                (holder as PunchCardViewHolder2).bind(dataList[position] as PunchResult)
+                (holder as PunchCardViewHolder2).bind(items[position] as PunchResult)
             }
             1007 -> {
                 (holder as CommentReplyViewHolder).bind(
-                    dataList[position] as CommentDataWrapper,
+                    items[position] as CommentDataWrapper,
                     punchCommentImageClickBack
                 )
             }
             1008 -> {
-                (holder as AudioViewHolder).bind(dataList[position] as CommentDataWrapper)
+                (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
             }
             1009 -> {
                 (holder as CommentMoreViewHolder).bind(
-                    dataList[position] as CommentMoreSpace,
+                    items[position] as CommentMoreSpace,
                     hasMore
                 )
             }
@@ -385,9 +385,9 @@ class PunchCardAdapter3(
                         }
                     }
 
-                    // The helper returns the list that replaces dataList. The padded tasks are
+                    // The helper returns the list that replaces items. The padded tasks are
                     // handed to it along with the current list.
-                    dataList = PunchResultListHelper.replaceTasks(tasks, dataList)
+                    items = PunchResultListHelper.replaceTasks(tasks, items)
                 }
             }
         }

@@ -49,13 +49,13 @@ class PunchCardAdapter4(
      */
     fun bindResult(result: PunchResult) {
         classroomId = result.classroomId
-        dataList.clear()
+        items.clear()
         punchResults2.clear()
         punchResults2.add(result)
         // allowComment is passed through to buildDetailItems and is also given to the content and
         // action holders.
         val list = PunchResultListHelper.buildDetailItems(result, allowComment)
-        dataList.addAll(list)
+        items.addAll(list)
         notifyDataSetChanged()
     }
 
@@ -64,14 +64,14 @@ class PunchCardAdapter4(
     override fun getItemViewType(position: Int): Int {
         // The order of the branches matters only if one row class extends another. The first
         // branch that matches decides the type.
-        return when (dataList[position]) {
+        return when (items[position]) {
             is PunchResult -> {
                 1006
             }
             is CommentDataWrapper -> {
                 // As in the list adapter, a comment with non-null audio is shown as a voice reply
                 // and every other comment as a text reply.
-                if ((dataList[position] as CommentDataWrapper).commentData.comment.audio == null) {
+                if ((items[position] as CommentDataWrapper).commentData.comment.audio == null) {
                     1007
                 } else {
                     1008
@@ -172,25 +172,25 @@ class PunchCardAdapter4(
         // they were inflated.
         when (getItemViewType(position)) {
             1011 -> {
-                (holder as PunchCardViewHolder).bind((dataList[position] as PunchResultWrapper).punchResult)
+                (holder as PunchCardViewHolder).bind((items[position] as PunchResultWrapper).punchResult)
             }
             2001 -> {
-                (holder as PunchAppraisalViewsHolder).bindViews(dataList[position] as PunchAppraisalListData)
+                (holder as PunchAppraisalViewsHolder).bindViews(items[position] as PunchAppraisalListData)
             }
             2002 -> {
-                (holder as PunchAppraisalViewHolder).bindAppraisal(dataList[position] as PunchAppraisalData)
+                (holder as PunchAppraisalViewHolder).bindAppraisal(items[position] as PunchAppraisalData)
             }
             1006 -> {
-                (holder as PunchCardViewHolder2).bindData(dataList[position] as PunchResult, showMenu = true)
+                (holder as PunchCardViewHolder2).bindData(items[position] as PunchResult, showMenu = true)
             }
             1007 -> {
                 (holder as CommentReplyViewHolder).bind(
-                    dataList[position] as CommentDataWrapper,
+                    items[position] as CommentDataWrapper,
                     commentImageClickListener
                 )
             }
             1008 -> {
-                (holder as AudioViewHolder).bind(dataList[position] as CommentDataWrapper)
+                (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
             }
         }
     }

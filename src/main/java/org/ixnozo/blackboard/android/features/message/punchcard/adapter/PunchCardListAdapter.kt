@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.Punch
 import org.ixnozo.blackboard.android.ui.widget.action.ItemActionListener
 
 /**
- * The adapter keeps dataList and the punch result list in step; dataList also holds marker strings
+ * The adapter keeps items and the punch result list in step; items also holds marker strings
  * and comment items between results.
  */
 class PunchCardListAdapter(private val isOwnerView: Boolean,
@@ -64,19 +64,19 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
     fun setResults(punchResultListResponse: PunchResultListResponse) {
         resultList = punchResultListResponse
         // Both lists are cleared so a refresh replaces the previous page rather than adding to it.
-        dataList.clear()
+        items.clear()
         getPunchResultList().clear()
         if (showHeader) {
             // With a header, empty is reset here and set again below only when there are no
             // results.
             showEmpty = false
-            dataList.add(ITEM_HEADER)
+            items.add(ITEM_HEADER)
         }
         if (punchResultListResponse.resultViews.isNullOrEmpty()) {
             showEmpty = true
             // The remove before add keeps at most one empty marker, always last.
-            dataList.remove(ITEM_EMPTY)
-            dataList.add(ITEM_EMPTY)
+            items.remove(ITEM_EMPTY)
+            items.add(ITEM_EMPTY)
         } else {
             val results = punchResultListResponse.resultViews
             // Results are grouped before setHasMore, so the end marker below lands after all
@@ -85,8 +85,8 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             hasMore = punchResultListResponse.isHasMore
             if (!isHasMore()) {
                 // The remove before add keeps one end marker at the tail when no more pages exist.
-                dataList.remove(ITEM_RESULT_END)
-                dataList.add(ITEM_RESULT_END)
+                items.remove(ITEM_RESULT_END)
+                items.add(ITEM_RESULT_END)
             }
         }
         notifyDataSetChanged()
@@ -103,8 +103,8 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
         if (!isHasMore()) {
             // Any end marker already in the list moves to the new tail instead of staying mid-list
             // after appended rows.
-            dataList.remove(ITEM_RESULT_END)
-            dataList.add(ITEM_RESULT_END)
+            items.remove(ITEM_RESULT_END)
+            items.add(ITEM_RESULT_END)
         }
         notifyDataSetChanged()
     }
@@ -126,16 +126,16 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
         if (myselfResult.isNotEmpty()) {
             getPunchResultList().addAll(myselfResult)
             // Each group is expanded by PunchResultListHelper with 10 as its second argument.
-            dataList.addAll(PunchResultListHelper.buildResultItems(myselfResult, 10))
+            items.addAll(PunchResultListHelper.buildResultItems(myselfResult, 10))
         }
         if (otherResult.isNotEmpty()) {
             getPunchResultList().addAll(otherResult)
-            dataList.addAll(PunchResultListHelper.buildResultItems(otherResult, 10))
+            items.addAll(PunchResultListHelper.buildResultItems(otherResult, 10))
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = dataList[position]
+        val item = items[position]
         return when {
             item is PunchResult -> TYPE_PUNCH_RESULT_ITEM
             // A comment with audio gets its own type so it uses the audio layout and holder.
@@ -173,19 +173,19 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
                 (holder as PunchCardButtonsHolder).bindPunchResult(punchedCount, showEmptyAction, totalCount, isShowEmpty(), showFunction, receiptStatus)
             }
             TYPE_PUNCH_RESULT_ITEM -> {
-                (holder as PunchCardViewHolder2).bind(dataList[position] as PunchResult)
+                (holder as PunchCardViewHolder2).bind(items[position] as PunchResult)
             }
             TYPE_PUNCH_RESULT_COMMENT_ITEM -> {
-                (holder as CommentReplyViewHolder).bind(dataList[position] as CommentDataWrapper, commentImageClickListener)
+                (holder as CommentReplyViewHolder).bind(items[position] as CommentDataWrapper, commentImageClickListener)
             }
             TYPE_PUNCH_RESULT_COMMENT_AUDIO_ITEM -> {
-                (holder as AudioViewHolder).bind(dataList[position] as CommentDataWrapper)
+                (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
             }
             TYPE_PUNCH_RESULT_COMMENT_MORE -> {
-                (holder as CommentMoreViewHolder).bind(dataList[position] as CommentMoreSpace, isHasMore())
+                (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, isHasMore())
             }
             TYPE_PUNCH_FUNCTION_ITEM -> {
-                (holder as PunchCardViewHolder).bind((dataList[position] as PunchResultWrapper).punchResult)
+                (holder as PunchCardViewHolder).bind((items[position] as PunchResultWrapper).punchResult)
             }
         }
     }

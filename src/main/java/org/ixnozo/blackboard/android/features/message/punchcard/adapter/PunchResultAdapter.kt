@@ -17,7 +17,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.viewholder.Punch
 
 /**
  * Adapter for a paged list of punch results, each followed by its comment rows. Rows live in
- * dataList as mixed objects, and the row type is chosen from each object's class.
+ * items as mixed objects, and the row type is chosen from each object's class.
  */
 class PunchResultAdapter(
     private val isEditable: Boolean,
@@ -32,7 +32,7 @@ class PunchResultAdapter(
      */
     fun setResults(punchResultList: PunchResultListResponse) {
         resultList = punchResultList
-        dataList.clear()
+        items.clear()
         punchResults2.clear()
         punchResultList.resultViews?.let {
             if (it.isNotEmpty()) {
@@ -40,13 +40,13 @@ class PunchResultAdapter(
                 // The 10 is passed through to buildResultItems for every page, so first and later
                 // pages are built the same way.
                 val list = PunchResultListHelper.buildResultItems(it, 10)
-                dataList.addAll(list)
+                items.addAll(list)
                 hasMore = punchResultList.isHasMore
                 if (!hasMore) {
                     // Removing before adding keeps exactly one end marker, and it stays the last
                     // row.
-                    dataList.remove("TYPE_PUNCH_RESULT_END")
-                    dataList.add("TYPE_PUNCH_RESULT_END")
+                    items.remove("TYPE_PUNCH_RESULT_END")
+                    items.add("TYPE_PUNCH_RESULT_END")
                 }
             }
         }
@@ -62,13 +62,13 @@ class PunchResultAdapter(
             if (it.isNotEmpty()) {
                 punchResults2.addAll(it)
                 val list = PunchResultListHelper.buildResultItems(it, 10)
-                dataList.addAll(list)
+                items.addAll(list)
                 // hasMore is also passed to each more-comments row when it is bound, so rows bound
                 // earlier show the old value until they are rebound.
                 hasMore = punchResultList.isHasMore
                 if (!hasMore) {
-                    dataList.remove("TYPE_PUNCH_RESULT_END")
-                    dataList.add("TYPE_PUNCH_RESULT_END")
+                    items.remove("TYPE_PUNCH_RESULT_END")
+                    items.add("TYPE_PUNCH_RESULT_END")
                 }
             }
         }
@@ -79,14 +79,14 @@ class PunchResultAdapter(
     override fun getItemViewType(position: Int): Int {
         // Any type not listed, or a string other than the end marker, maps to -1. That value gets
         // a blank placeholder row and nothing is bound to it.
-        return when (dataList[position]) {
+        return when (items[position]) {
             is PunchResult -> {
                 1006
             }
             is CommentDataWrapper -> {
                 // Whether a comment counts as a voice reply depends only on comment.audio being
                 // non-null.
-                if ((dataList[position] as CommentDataWrapper).commentData.comment.audio == null) {
+                if ((items[position] as CommentDataWrapper).commentData.comment.audio == null) {
                     1007
                 } else {
                     1008
@@ -96,7 +96,7 @@ class PunchResultAdapter(
                 1009
             }
             is String -> {
-                if (dataList[position] == "TYPE_PUNCH_RESULT_END") {
+                if (items[position] == "TYPE_PUNCH_RESULT_END") {
                     1010
                 } else {
                     -1
@@ -144,20 +144,20 @@ class PunchResultAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The row type is recomputed from dataList, so each cast below matches the holder created
+        // The row type is recomputed from items, so each cast below matches the holder created
         // for that type. Types 1010 and -1 need no binding.
         when (getItemViewType(position)) {
             1006 -> {
-                (holder as PunchCardViewHolder2).bind(dataList[position] as PunchResult)
+                (holder as PunchCardViewHolder2).bind(items[position] as PunchResult)
             }
             1007 -> {
-                (holder as CommentReplyViewHolder).bind(dataList[position] as CommentDataWrapper, commentImageClickListener)
+                (holder as CommentReplyViewHolder).bind(items[position] as CommentDataWrapper, commentImageClickListener)
             }
             1008 -> {
-                (holder as AudioViewHolder).bind(dataList[position] as CommentDataWrapper)
+                (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
             }
             1009 -> {
-                (holder as CommentMoreViewHolder).bind(dataList[position] as CommentMoreSpace, hasMore)
+                (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, hasMore)
             }
 
         }

@@ -302,7 +302,7 @@ class PunchCardComposePresenter(
         punchCard.templateId = content
         // Labels are sent as one comma-joined string, or null when none are selected.
         punchCard.tag = if (labels.isEmpty()) null else StringHelper.joinWithComma(labels)
-        punchCard.isFileUpload = isInited
+        punchCard.isFileUpload = isInited()
         punchCard.open = open
         // Hours and minutes are zero-padded, so 8 and 5 become "08:05". Without a reminder time
         // the field is an empty string.

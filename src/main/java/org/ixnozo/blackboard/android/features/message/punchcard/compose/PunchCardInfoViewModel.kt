@@ -42,7 +42,7 @@ class PunchCardInfoViewModel {
                     parentPrizeShare.setValue(response)
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**
@@ -57,7 +57,7 @@ class PunchCardInfoViewModel {
                     parentPrizeShareSecond.setValue(response)
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun loadTaskShare(punchCardId: String) {
@@ -68,7 +68,7 @@ class PunchCardInfoViewModel {
                     taskShare.setValue(response)
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun loadUnReadCount(punchCardId: String) {
@@ -78,7 +78,7 @@ class PunchCardInfoViewModel {
                 unReadCount.setValue(response)
             }
         })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**
@@ -91,7 +91,7 @@ class PunchCardInfoViewModel {
                 replenishShow.setValue(response)
             }
         })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**

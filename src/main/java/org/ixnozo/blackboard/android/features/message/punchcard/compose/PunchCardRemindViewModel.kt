@@ -26,7 +26,7 @@ class PunchCardRemindViewModel {
 
     fun loadResult(taskId: String, timestamp: Long, classroomId: String?) {
         val target = if (timestamp > 0) result else members
-        holder.setUnbinder(PunchCardFacade.getInstance().loadResultList(taskId, timestamp, 10, classroomId)
+        holder.addPresenters(PunchCardFacade.getInstance().loadResultList(taskId, timestamp, 10, classroomId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchResultListResponse>() {
                 override fun onValue(response: PunchResultListResponse?) {
                     target.setValue(response)
@@ -45,7 +45,7 @@ class PunchCardRemindViewModel {
         loadStatistics(PunchCardFacade.getInstance().loadCurrentDayStatistics(taskId), punchStatistics)
 
     private fun loadStatistics(request: Observable<PunchStatistics>, target: MutableLiveData<PunchStatistics>) {
-        holder.setUnbinder(request.subscribe(object : ValueListener.ValueListenerBase<PunchStatistics>() {
+        holder.addPresenters(request.subscribe(object : ValueListener.ValueListenerBase<PunchStatistics>() {
             override fun onValue(value: PunchStatistics?) {
                 target.setValue(value)
             }
@@ -53,7 +53,7 @@ class PunchCardRemindViewModel {
     }
 
     fun praiseAll(taskId: String) {
-        holder.setUnbinder(PunchCardFacade.getInstance().batchPraise(taskId)
+        holder.addPresenters(PunchCardFacade.getInstance().batchPraise(taskId)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(response: BooleanResponse?) {
                     openingPunchcard.setValue(response)

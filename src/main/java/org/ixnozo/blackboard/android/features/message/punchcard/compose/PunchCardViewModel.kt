@@ -35,7 +35,7 @@ class PunchCardViewModel {
             }
         })
 
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun loadParentTask(punchCardId: String) {
@@ -46,7 +46,7 @@ class PunchCardViewModel {
             }
         })
 
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**

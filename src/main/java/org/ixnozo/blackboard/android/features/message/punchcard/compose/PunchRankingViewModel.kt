@@ -46,7 +46,7 @@ class PunchRankingViewModel {
                     }
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**
@@ -118,7 +118,7 @@ class PunchRankingViewModel {
                     publishRankings()
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**

@@ -68,7 +68,7 @@ class PunchResultListViewModel {
                 errors.setValue(throwable)
             }
         })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun loadStatistics(taskId: String) {
@@ -78,7 +78,7 @@ class PunchResultListViewModel {
             }
 
         })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**
@@ -92,7 +92,7 @@ class PunchResultListViewModel {
             }
 
         })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun release() = disposables.release()

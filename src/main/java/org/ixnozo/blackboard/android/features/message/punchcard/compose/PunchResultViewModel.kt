@@ -46,7 +46,7 @@ class PunchResultViewModel {
                 }
             })
         // Every load hands its unbinder to the same holder, and clear() releases them together.
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**
@@ -64,7 +64,7 @@ class PunchResultViewModel {
                     }
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     fun loadTodayUser(punchId: String, classroomId: String) {
@@ -75,7 +75,7 @@ class PunchResultViewModel {
                     todayUser.setValue(response)
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**

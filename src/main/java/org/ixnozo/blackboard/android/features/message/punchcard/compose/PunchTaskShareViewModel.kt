@@ -26,7 +26,7 @@ class PunchTaskShareViewModel {
                     shareInfo.setValue(response)
                 }
             })
-        disposables.setUnbinder(unbinder)
+        disposables.addPresenters(unbinder)
     }
 
     /**

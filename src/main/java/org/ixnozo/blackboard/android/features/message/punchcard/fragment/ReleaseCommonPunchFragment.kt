@@ -96,7 +96,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
     private fun setupBottomSelect() {
         if (Myself.get().isTeacher) {
             bottom_select_view.apply {
-                triggerFunction(templateFunction())
+                triggerFunction(templateFunction)
             }
         } else {
             bottom_select_view.postDelayed({
@@ -111,19 +111,19 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      */
     private fun attachTimeView() = view?.postDelayed({
         if (isAdded && !isHidden) {
-            bottom_select_view.scrollToFunction(homeworkSettingFunction())
+            bottom_select_view.scrollToFunction(homeworkSettingFunction)
             // The function view can be absent (for example, not yet laid out), and then no guide
             // is shown.
-            val functionView = bottom_select_view.findFunctionView(homeworkSettingFunction())
+            val functionView = bottom_select_view.findFunctionView(homeworkSettingFunction)
             functionView?.let {
                 // 显示发布情况打卡引导
-                dialogHelper()?.showReleasePunchGuide(parent_time, functionView)
+                dialogHelper?.showReleasePunchGuide(parent_time, functionView)
             }
         }
     }, 500)//刚进来滑动到时间选项的时候调用
 
     private fun setupReleaseFunctions() {
-        templateFunction().apply {
+        templateFunction.apply {
             // Template type 3 matches the punch type 3 passed to updatePunchType below.
             templateType = 3
             setListener(object : TemplateFunction.TemplateSelectListener {
@@ -134,7 +134,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        imageFunction().apply {
+        imageFunction.apply {
             setImageListener(object : ImageFunction.ImageListener {
                 // Returns remaining capacity, not the selected count: with a maximum of 9 and 4
                 // already added, this gives 5. If there is no presenter, it gives 0.
@@ -153,7 +153,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        faceFunction().apply {
+        faceFunction.apply {
             setFaceListener(object : FaceSelectListener {
                 override fun onFaceDeleted() {
                     // Emoji edits apply only to the content field, and only while it has focus;
@@ -171,7 +171,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        audioFunction().apply {
+        audioFunction.apply {
             setListener(object : AudioFunction.AudioListener {
                 // A saved recording is added to the presenter's voices.
                 override fun onRecordSaved(audio: Audio?) {
@@ -187,7 +187,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        videoFunction().apply {
+        videoFunction.apply {
             setListener(object : VideoFunction.VideoSelectListener {
                 override fun onVideoChosen(bean: VideoChooseResult) {
                     // Replaces the whole video list with the single chosen video, rather than
@@ -206,7 +206,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        fileFunction().apply {
+        fileFunction.apply {
             setListener(object : FileFunction.FileSelectListener {
                 override fun onLimitReached() {
                     ToastHelper.show(getString(R.string.file_attachment_max_num))
@@ -228,7 +228,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 }
             })
         }
-        homeworkSettingFunction().apply {
+        homeworkSettingFunction.apply {
             // 配置打卡业务属性
             updatePunchType(3, false)
             setPunchMode(PunchCard.PunchMode.COMMON)
@@ -278,14 +278,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         }
         // Teachers get the template function first, so it appears at the start of the bar; the
         // order of the calls below fixes the order of the other functions.
-        if (Myself.get().isTeacher) bottom_select_view.addFunction(templateFunction())
+        if (Myself.get().isTeacher) bottom_select_view.addFunction(templateFunction)
         bottom_select_view.apply {
-            addFunction(faceFunction())
-            addFunction(imageFunction())
-            addFunction(audioFunction())
-            addFunction(videoFunction())
-            addFunction(fileFunction())
-            addFunction(homeworkSettingFunction())
+            addFunction(faceFunction)
+            addFunction(imageFunction)
+            addFunction(audioFunction)
+            addFunction(videoFunction)
+            addFunction(fileFunction)
+            addFunction(homeworkSettingFunction)
             addEditTexts(et_msg_title, et_msg_content)
         }
     }
@@ -302,14 +302,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      * @desc 显示正在进行的打卡
      */
     override fun showPunchCard(id: Long, punchCard: PunchCard, groups: List<OngoingPunchInfo>) {
-        dialogHelper()?.showOngoingPunchCard(id, punchCard, groups)
+        dialogHelper?.showOngoingPunchCard(id, punchCard, groups)
     }
 
     /**
      * 使用工作时间对象刷新时间视图
      */
     override fun showWorkTime(time: WorkTime) {
-        homeworkSettingFunction().setRemindTime(time)
+        homeworkSettingFunction.setRemindTime(time)
     }
 
     /**
@@ -325,7 +325,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             AccessibilityHelper.setDescriptionFromRes(timeView, R.string.punch_frequency_20032_24)
             timeView.setOnClickListener {
                 EventDispatcher.onViewClick(it)
-                dialogHelper()?.showPunchCardTimeDialog()
+                dialogHelper?.showPunchCardTimeDialog()
             }
         }
         tv_punch_frequency.text = ContentUtils.formatRepeatDays(weekDays)
@@ -341,14 +341,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      */
     override fun setPunchStep(state: Int) {
         // Forwards the state value unchanged as the replenish-days setting.
-        homeworkSettingFunction().setReplenishDays(state)
+        homeworkSettingFunction.setReplenishDays(state)
     }
 
     /**
      * 刷新显示打卡记录
      */
     override fun showPunchRecords(list: MutableList<String>) {
-        homeworkSettingFunction().addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
     /**

@@ -86,7 +86,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
 
         title_view.setTitleText(R.string.survey_add_fill_up)
         title_view.showBackBtn().setBackBtnPadding(R.string.back_20054_1).setBackBtnOnClick(Consumer { _ ->
-                    if (bottom_select_view.isPanelVisible) {
+                    if (bottom_select_view.isPanelVisible()) {
                         bottom_select_view.refresh()
                     } else {
                         finish()
@@ -151,7 +151,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Only a back key-down is consumed, and only while the panel is open; every other key goes
         // to the default handling.
-        if (bottom_select_view.isPanelVisible && event != null && event.action == KeyEvent.ACTION_DOWN) {
+        if (bottom_select_view.isPanelVisible() && event != null && event.action == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 bottom_select_view.refresh()
                 return true

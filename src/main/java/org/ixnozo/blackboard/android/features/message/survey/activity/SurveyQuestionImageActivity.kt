@@ -101,7 +101,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         title_view.setTitleText(R.string.survey_add_image_question)
         title_view.showBackBtn().setBackBtnPadding(R.string.back_20054_1).setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
-                if (bottom_select_view.isPanelVisible) {
+                if (bottom_select_view.isPanelVisible()) {
                     bottom_select_view.refresh()
                 } else {
                     finish()
@@ -183,7 +183,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // While the bottom panel is open, Back only closes the panel. Other keys and the no-panel
         // case fall through to the default handling.
-        if (bottom_select_view.isPanelVisible && event != null) {
+        if (bottom_select_view.isPanelVisible() && event != null) {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     bottom_select_view.refresh()

@@ -166,7 +166,7 @@ class SurveyPresenter(
         createSurveyRequest.questionList = if (questions.isNotEmpty()) questions else Collections.emptyList()
         createSurveyRequest.templateId = content
 
-        createSurveyRequest.fileUpload = isInited
+        createSurveyRequest.fileUpload = isInited()
 
         createSurveyRequest.anonymous = anonymous
         createSurveyRequest.open = open

@@ -169,7 +169,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         // split happens in showMessage and showDraftMessage.
         activities.tag = if(tags.isNotEmpty())StringHelper.joinWithComma(tags) else null
         activities.isOpen = openFlag
-        activities.fileUpload = isInited
+        activities.fileUpload = isInited()
         val request = PublishActivityMessageRequest()
         request.deliveryTime = offset
         request.activity = activities

@@ -177,7 +177,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         }
         notice.setExtras(extras)
         notice.setTemplateId(templateId)
-        notice.setFileUpload(isInited)
+        notice.setFileUpload(isInited())
         val request = PublishNoticeMessageRequest()
         request.deliveryTime = offset
         request.setNotice(notice)

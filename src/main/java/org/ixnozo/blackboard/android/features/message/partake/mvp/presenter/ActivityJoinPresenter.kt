@@ -71,7 +71,7 @@ class ActivityJoinPresenter(
         val request = GrowthInsertRequest()
         request.growthRecordImageList = if (images.isEmpty()) null else images
         request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.growthRecordVideo = if (videoList.isEmpty()) null else videoList.toList()
+        request.growthRecordVideo = if (videoList().isEmpty()) null else videoList().toList()
         request.tag = if (urls.isEmpty()) null else StringHelper.joinWithComma(urls)
         request.growthRecord = bean
         request.activityId = message.id
@@ -130,7 +130,7 @@ class ActivityJoinPresenter(
      * down. A message with only an attachment counts as sendable.
      */
     private fun hashUrl(content: String): Boolean {
-        if (StringUtils.isEmpty(content) && images.isEmpty() && videoList.isEmpty() && audios.isEmpty()) {
+        if (StringUtils.isEmpty(content) && images.isEmpty() && videoList().isEmpty() && audios.isEmpty()) {
             view4.showMessage(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
         }

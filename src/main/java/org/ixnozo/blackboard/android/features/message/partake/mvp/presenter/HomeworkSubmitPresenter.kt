@@ -83,7 +83,7 @@ class HomeworkSubmitPresenter(
         return (StringUtils.isNotEmpty(homeworkPartakeView.getText())
                 || images.isNotEmpty()
                 || audios.isNotEmpty()
-                || videoList.isNotEmpty())
+                || videoList().isNotEmpty())
     }
 
     val homeworkPartakeView: AttachmentView
@@ -134,8 +134,8 @@ class HomeworkSubmitPresenter(
         request.takeTime = takeTime // 完成时间
         request.images = if (images.isEmpty()) null else images
         request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.video = if (videoList.isEmpty()) null else videoList.toList()
-        request.attachements = if (attachmentList.isEmpty()) null else attachmentList
+        request.video = if (videoList().isEmpty()) null else videoList().toList()
+        request.attachements = if (attachmentList().isEmpty()) null else attachmentList()
         var extras: Extras? = null
         // Extra links come before plain links in the combined list. Extras stays null when both
         // lists are empty.
@@ -214,10 +214,10 @@ class HomeworkSubmitPresenter(
         // links alone do not.
         if (StringUtils.isEmpty(content)
             && images.isEmpty()
-            && videoList.isEmpty()
+            && videoList().isEmpty()
             && audios.isEmpty()
             && extraLinkList.isEmpty()
-            && attachmentList.isEmpty()
+            && attachmentList().isEmpty()
         ) {
             homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
@@ -236,7 +236,7 @@ class HomeworkSubmitPresenter(
 
     override fun refreshState() {
         // Submission stays disabled while any video is attached.
-        homeworkPartakeView.setSubmitEnabled(videoList.isEmpty())
+        homeworkPartakeView.setSubmitEnabled(videoList().isEmpty())
     }
 
 }

@@ -59,8 +59,8 @@ class PunchParticipatePresenter(
             // Empty media lists are sent as null rather than as empty values.
             images = if (this@PunchParticipatePresenter.images.isNotEmpty()) 
                 this@PunchParticipatePresenter.images else null
-            audio = if (audioList.isNotEmpty()) audioList.first() else null
-            video = if (videoList.isNotEmpty()) videoList.first() else null
+            audio = if (audioList().isNotEmpty()) audioList().first() else null
+            video = if (videoList().isNotEmpty()) videoList().first() else null
             // Selected labels become one comma-joined string, e.g. ["a","b"] gives "a,b".
             tag = joinTags(urls)
         }
@@ -134,7 +134,7 @@ class PunchParticipatePresenter(
      */
     private fun validateContent(content: String): Boolean {
         if (StringUtils.isEmpty(content) && images.isEmpty() 
-            && videoList.isEmpty() && audioList.isEmpty()) {
+            && videoList().isEmpty() && audioList().isEmpty()) {
             val warning = MainApplication.getAppInstance()
                 .getString(R.string.send_msg_empty_content_waring)
             messageView.showWarning(warning)

@@ -52,8 +52,8 @@ class SurveyPunchPresenter(
             // Images are passed through even when empty, unlike the null mapping used for normal
             // punches.
             images = this@SurveyPunchPresenter.images
-            if (videoList.isNotEmpty()) video = videoList[0]
-            if (audioList.isNotEmpty()) audio = audioList[0]
+            if (videoList().isNotEmpty()) video = videoList()[0]
+            if (audioList().isNotEmpty()) audio = audioList()[0]
         }
         
         val hasFiles = MessageContentUploader.hasFilesToUpload(result)

@@ -23,7 +23,7 @@ class PunchCardViewModel {
     private val holder = PresenterHolder()
 
     fun setPunchId(punchCardId: String) {
-        holder.setUnbinder(PunchCardFacade.getInstance().loadUnreadCount(punchCardId)
+        holder.addPresenters(PunchCardFacade.getInstance().loadUnreadCount(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchCardUnReadCount>() {
                 override fun onValue(response: PunchCardUnReadCount) {
                     unreadCount.setValue(response)
@@ -36,7 +36,7 @@ class PunchCardViewModel {
     fun shareTodayHabits(punchCardId: String) = loadMemberShare(punchCardId, shareInfoUpdate)
 
     private fun loadMemberShare(punchCardId: String, target: MutableLiveData<PunchTaskShareInfo>) {
-        holder.setUnbinder(PunchCardFacade.getInstance().loadParentPrizeShare(punchCardId)
+        holder.addPresenters(PunchCardFacade.getInstance().loadParentPrizeShare(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo) {
                     target.setValue(response)
@@ -45,7 +45,7 @@ class PunchCardViewModel {
     }
 
     fun sharePunchResult(punchCardId: String) {
-        holder.setUnbinder(PunchCardFacade.getInstance().loadTaskShareInfo(punchCardId)
+        holder.addPresenters(PunchCardFacade.getInstance().loadTaskShareInfo(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
                 override fun onValue(response: PunchTaskShareInfo) {
                     dialogEvent.setValue(response)
@@ -54,7 +54,7 @@ class PunchCardViewModel {
     }
 
     fun loadReplenish(punchCardId: String) {
-        holder.setUnbinder(PunchCardFacade.getInstance().loadReplenishShow(punchCardId)
+        holder.addPresenters(PunchCardFacade.getInstance().loadReplenishShow(punchCardId)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(response: BooleanResponse?) {
                     replenish.setValue(response)

@@ -151,7 +151,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
             it.templateId = this.content
             it.expireTime = this.cursor
             it.open = open
-            it.fileUpload = this.isInited
+            it.fileUpload = this.isInited()
         }
 
         val request = PublishTopicMessageRequest().also {
