@@ -270,9 +270,9 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         })
         // The type value 3 matches the template type set above, tying the settings panel and the
         // template picker to the same kind of punch card.
-        settingFunction.updatePunchType(3, false)
-        settingFunction.punchMode = punchMode
-        settingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(3, false)
+        homeworkSettingFunction.setPunchMode(punchMode)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(inited: Boolean) {
                 presenter?.setInited(inited)
             }
@@ -334,7 +334,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(audioFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(videoFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(fileFunction)
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(settingFunction)
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(homeworkSettingFunction)
         // Both edit texts are handed to the bottom view so that the face and keyboard functions
         // can work with either field.
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addEditTexts(requireView().findViewById(R.id.et_msg_title), requireView().findViewById(R.id.et_msg_content))
@@ -345,7 +345,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     override fun showWorkTime(time: WorkTime) {
-        settingFunction.setRemindTime(time)
+        homeworkSettingFunction.setRemindTime(time)
     }
 
     override fun showPunchStatus(weekdays: List<String>, days: Int) {
@@ -386,11 +386,11 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     override fun setPunchStep(days: Int) {
-        settingFunction.setReplenishDays(days)
+        homeworkSettingFunction.setReplenishDays(days)
     }
 
     override fun showPunchRecords(list: List<String>) {
-        settingFunction.addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
 }

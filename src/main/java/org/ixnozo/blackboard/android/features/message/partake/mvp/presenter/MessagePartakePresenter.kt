@@ -24,10 +24,14 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import java.io.File
 
 abstract class MessagePartakePresenter constructor(
-    override val view: MessageView,
+    val messageView: MessageView,
     val message: Message,
     val contentable: ResultContentable? = null
-) : BasePresenter<MessageView>(view) {
+) : BasePresenter<MessageView>(messageView) {
+
+    /** The view as subclasses reach it; a subclass may narrow it. */
+    protected open val view4: MessageView
+        get() = messageView
 
     var maxImages: Int = 9
         protected set
@@ -63,7 +67,7 @@ abstract class MessagePartakePresenter constructor(
             loadResult(it)
         }
         // true asks the view to replace what it shows with the full image list.
-        view.addImage(images, true)
+        messageView.setImages(images, true)
     }
 
     open fun cancel() {
@@ -87,11 +91,11 @@ abstract class MessagePartakePresenter constructor(
         // Audio holds at most the latest set: earlier audio is cleared before the new items are
         // added.
         audios.clear();
-        addItems(audios, voices, view::addVoice)
+        addItems(audios, voices, messageView::setAudios)
     }
 
     fun removeAudios(voices: List<Audio>) {
-        removeItems(audios, voices, view::addVoice)
+        removeItems(audios, voices, messageView::setAudios)
     }
 
     fun addImages(images: List<Image>) {
@@ -100,7 +104,7 @@ abstract class MessagePartakePresenter constructor(
         if (this.images.size >= maxImages) {
             return
         }
-        addItems(this.images, images, view::addImage)
+        addItems(this.images, images, messageView::setImages)
     }
 
     fun playAudio(audio: Audio, callback: Callback<Audio>) {
@@ -120,11 +124,11 @@ abstract class MessagePartakePresenter constructor(
         } else if (URLUtil.isNetworkUrl(audio.id)) {
             // 2. 文件不存在本地
             val request = OkHttpUtils.get().url(audio.id)
-            view.showLoading()
+            messageView.showLoading()
             call = request.build()
             call?.execute(object : FileCallBack(file.parent, file.name) {
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    view.hideLoading()
+                    messageView.hideLoading()
                     // On a failed download the callback still runs, with the id left as the
                     // original URL.
                     callback.execute(audio)
@@ -138,7 +142,7 @@ abstract class MessagePartakePresenter constructor(
                 }
 
                 override fun onResponse(response: File, id: Int) {
-                    view.hideLoading()
+                    messageView.hideLoading()
                     audio.id = response.absolutePath
                     callback.execute(audio)
                     this@MessagePartakePresenter.call = null
@@ -163,25 +167,25 @@ abstract class MessagePartakePresenter constructor(
     }
 
     fun removeImages(images: List<Image>) {
-        removeItems(this.images, images, view::addImage)
+        removeItems(this.images, images, messageView::setImages)
     }
 
     fun setImages(images: List<Image>) {
         this.images.clear()
         this.images.addAll(images)
         // The view is handed the full new list with true, replacing what it showed before.
-        view.addImage(images, true)
+        messageView.setImages(images, true)
         refreshState()
     }
 
     fun addVideos(videos: List<Video>) {
         // Same replace rule as audio: earlier videos are cleared first.
         this.videos.clear()
-        addItems(this.videos, videos, view::addVideo)
+        addItems(this.videos, videos, messageView::setVideos)
     }
 
     fun removeVideos(videos: List<Video>) {
-        removeItems(this.videos, videos, view::addVideo)
+        removeItems(this.videos, videos, messageView::setVideos)
     }
 
     private fun <T> addItems(
@@ -224,18 +228,18 @@ abstract class MessagePartakePresenter constructor(
         }
         // Nothing is added and the view is not told when no room is left or the input was empty.
         if (attachments.size <= 0) return
-        addItems(this.attachments, attachments, view::addAttachment)
+        addItems(this.attachments, attachments, messageView::setAttachments)
     }
 
     fun removeAttachments(attachments: List<MessageAttachment>) {
-        removeItems(this.attachments, attachments, view::addAttachment)
+        removeItems(this.attachments, attachments, messageView::setAttachments)
     }
 
     open fun refreshState() {
-        view.setAllEmpty(images.isEmpty() && audios.isEmpty() && attachments.isEmpty())
-        view.setVideoEmpty(videos.isEmpty())
-        view.setVideoHint(videos.isEmpty())
-        view.setVideoAction(videos.isEmpty())
+        messageView.setAllEmpty(images.isEmpty() && audios.isEmpty() && attachments.isEmpty())
+        messageView.setVideoEmpty(videos.isEmpty())
+        messageView.setVideoHint(videos.isEmpty())
+        messageView.setVideoAction(videos.isEmpty())
     }
 
     private fun applyContent(resultContentable: ResultContentable) {
@@ -266,7 +270,7 @@ abstract class MessagePartakePresenter constructor(
 
 
     fun addLinks(links: List<Extras.ExtrasLink>) {
-        addItems(this.links, links, view::addLink)
+        addItems(this.links, links, messageView::setLinks)
     }
 
     /**
@@ -295,7 +299,7 @@ abstract class MessagePartakePresenter constructor(
         // Plain links come first, then extra links; removeLinks rebuilds the list in the same
         // order.
         list.addAll(extraLinks)
-        view.addLink(list, true)
+        messageView.setLinks(list, true)
     }
 
     fun removeLinks(links: List<Extras.ExtrasLink>) {
@@ -315,7 +319,7 @@ abstract class MessagePartakePresenter constructor(
             val list = ArrayList<Extras.ExtrasLink>()
             list.addAll(this.links)
             list.addAll(this.extraLinks)
-            view.addLink(list, true)
+            messageView.setLinks(list, true)
         }
         refreshState()
     }
