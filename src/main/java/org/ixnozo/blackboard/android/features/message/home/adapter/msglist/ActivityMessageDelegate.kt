@@ -51,7 +51,7 @@ open class ActivityMessageDelegate : MessageCardAdapter() {
     }
 
 	override fun formatCreateDate(createDate: String): String {
-		return context.getString(R.string.activity_title, createDate)
+		return mContext.getString(R.string.activity_title, createDate)
 	}
 
 	override fun trackMessageClick(message: Message) {
@@ -59,15 +59,15 @@ open class ActivityMessageDelegate : MessageCardAdapter() {
 		if (isPendingSchedule(message)) return
 
 		val rxKey = "CHANGE_SEND_ACTIVITY_RESULT"
-		if (RxBusUtils.hasSubject(context, rxKey).not()) {
+		if (RxBusUtils.hasSubject(mContext, rxKey).not()) {
 			// The subject is created only once per context, so repeat clicks do not add more
 			// subscribers; each later result updates the activity availability on this message.
-			DisposableManager.getInstance().add(context, RxBusUtils.getOrCreateSubject(context, rxKey, Boolean::class.javaPrimitiveType)
+			DisposableManager.getInstance().add(mContext, RxBusUtils.getOrCreateSubject(mContext, rxKey, Boolean::class.javaPrimitiveType)
                 .subscribe { result ->
 					message.activity?.setAvailable(result)
 				})
 		}
 
-		ActivityDetailActivity.start(context as Activity, message)
+		ActivityDetailActivity.start(mContext as Activity, message)
     }
 }

@@ -31,7 +31,7 @@ class AppletsMessageCard : MessageCardAdapter() {
 
         val url = message.applets?.url
         url?.let {
-            ContentUtils.openUrl(context, it)
+            ContentUtils.openUrl(mContext, it)
         }
     }
 
@@ -48,7 +48,7 @@ class AppletsMessageCard : MessageCardAdapter() {
                 ?.setText(R.id.time_bar, showOperationSheet(data))
 
         helper?.getView<ImageView>(R.id.xp_icon)?.apply {
-            ImageLoaderUtils.loadAvatar(this@AppletsMessageCard.context, applets?.icon, this)
+            ImageLoaderUtils.loadAvatar(this@AppletsMessageCard.mContext, applets?.icon, this)
         }
 
         bindActionButton(helper, data)

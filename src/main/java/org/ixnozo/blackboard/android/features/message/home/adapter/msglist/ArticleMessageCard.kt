@@ -29,7 +29,7 @@ class ArticleMessageCard : MessageCardAdapter() {
                 val link = extra?.links!![0]
                 if(link != null){
                     helper?.setText(R.id.tv_article_title, link.title)
-                    ImageLoaderUtils.loadPartyLogo(this@ArticleMessageCard.context, link.imageUrl ?: "", helper?.getView<ImageView>(R.id.iv_article_img))
+                    ImageLoaderUtils.loadPartyLogo(this@ArticleMessageCard.mContext, link.imageUrl ?: "", helper?.getView<ImageView>(R.id.iv_article_img))
 
                     helper?.getView<View>(R.id.layout_item)?.apply {
                         this.setOnClickListener(ArticleLinkClickListener(link, this@ArticleMessageCard, helper, data))
@@ -51,7 +51,7 @@ class ArticleMessageCard : MessageCardAdapter() {
     class ArticleLinkClickListener(private val link: Extras.ExtrasLink, private val card: ArticleMessageCard, private val holder: BaseViewHolder?, private val data: Message) : View.OnClickListener {
         override fun onClick(v: View) {
             EventDispatcher.onViewClick(v)
-            ContentUtils.openUrl(card.context, link.url ?: "")
+            ContentUtils.openUrl(card.mContext, link.url ?: "")
         }
     }
 

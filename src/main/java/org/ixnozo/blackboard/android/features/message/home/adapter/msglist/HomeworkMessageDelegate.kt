@@ -38,9 +38,9 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
                 && message.homeworkView?.testPaper != null) message.homeworkView?.testPaper?.subject ?: ""
             else message.homeworkView?.subject ?: ""
         val title = if (StringUtils.isNotEmpty(subject)) {
-            subject + context.getString(R.string.homework)
+            subject + mContext.getString(R.string.homework)
         } else {
-            context.getString(R.string.homework)
+            mContext.getString(R.string.homework)
         }
         bindSubject(title, holder)
 
@@ -129,7 +129,7 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
         // The text is set even when the view is hidden, so a recycled holder never keeps an old
         // deadline.
         holder?.getView<TextView>(R.id.tv_deadline)?.text = if (timeEnd) {
-            context.getString(R.string.homework_end_1)
+            mContext.getString(R.string.homework_end_1)
         } else {
             DateUtils.formatDeadlineCutoff(message.getMessageExpireTime())
         }
@@ -137,18 +137,18 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
 
 	override fun openFeedbackPrimary(message: Message) {
 		StatisticTracker.trackEvent("MainActivity", null, null,
-				null, context.getString(R.string.view_situation_20041_51))
+				null, mContext.getString(R.string.view_situation_20041_51))
 		super.openFeedbackPrimary(message)
 	}
 
 	override fun openFeedbackSecondary(message: Message) {
 		StatisticTracker.trackEvent("MainActivity", null, null,
-				null, context.getString(R.string.submit_situation_20041_52))
+				null, mContext.getString(R.string.submit_situation_20041_52))
 		super.openFeedbackSecondary(message)
 	}
 
 	override fun formatCreateDate(createDate: String): String {
-		return context.getString(R.string.homework_title, createDate)
+		return mContext.getString(R.string.homework_title, createDate)
 	}
 
 	override fun trackMessageClick(message: Message) {
@@ -164,22 +164,22 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
 			val homeworkId = message.getId()
 			if (teacher) {
 				StatisticTracker.trackEvent("MainActivity", null, null,
-						null, context.getString(R.string.class_report_20041_49))
+						null, mContext.getString(R.string.class_report_20041_49))
 				openTeacherReport(testPaperId, classroomId, homeworkId)
 			} else {
 				// Because the elvis operator binds tighter than ==, a null status becomes "" and
 				// goes to the detail screen.
 				if (message.homeworkView?.status ?: "" == "Joined") {
 					StatisticTracker.trackEvent("MainActivity", null, null,
-							null, context.getString(R.string.parent_view_report_20041_53))
+							null, mContext.getString(R.string.parent_view_report_20041_53))
 					openStudentReport(testPaperId, classroomId, homeworkId)
 				} else {
 					StatisticTracker.trackEvent("MainActivity", null, null,
-							null, context.getString(R.string.to_participate_20041_54))
-					TPHomeworkDetailActivity.start(context as Activity, message)
+							null, mContext.getString(R.string.to_participate_20041_54))
+					TPHomeworkDetailActivity.start(mContext as Activity, message)
 				}
 			}
-		} else HomeworkListActivity.start(context as Activity, message)
+		} else HomeworkListActivity.start(mContext as Activity, message)
 	}
 
 	/**
@@ -189,7 +189,7 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
 	private var request: Action? = null
 
     private val loadingDialog: OutterLoadingDialog by lazy {
-        OutterLoadingDialog(context).apply {
+        OutterLoadingDialog(mContext).apply {
             setOnCancelListener {
                 request?.run()
             }
@@ -216,7 +216,7 @@ open class HomeworkMessageDelegate : MessageCardAdapter() {
                     loadingDialog.dismiss()
                     // An empty or null URL only closes the dialog and opens nothing.
                     if (StringUtils.isNotEmpty(url)) {
-						TestPaperWebActivity.start(context as Activity, url!!, false)
+						TestPaperWebActivity.start(mContext as Activity, url!!, false)
                     }
                 }
 

@@ -42,7 +42,7 @@ open class LiveMessageDelegate : MessageCardAdapter() {
 	fun showAlertDialog() {
 		if (dialogBuilder == null) {
 			// Not cancellable, so the prompt closes only through its confirm button.
-			dialogBuilder = CommonDialogService.peekInstance().createDialog(context)
+			dialogBuilder = CommonDialogService.peekInstance().createDialog(mContext)
 					.setCancelable(false)
 					.setTitle(R.string.dialog_prompt)
 					.setMessage(R.string.live_already_exit)
@@ -52,7 +52,7 @@ open class LiveMessageDelegate : MessageCardAdapter() {
 		}
 		if (dialogBuilder != null) {
 			// The context must be a FragmentActivity, or this cast throws.
-			dialogBuilder!!.show((context as FragmentActivity).supportFragmentManager,"AlertLiveDialog")
+			dialogBuilder!!.show((mContext as FragmentActivity).supportFragmentManager,"AlertLiveDialog")
 		}
 	}
 }

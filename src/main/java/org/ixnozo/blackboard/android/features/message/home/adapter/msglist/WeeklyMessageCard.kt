@@ -36,11 +36,11 @@ open class WeeklyMessageCard : MessageCardAdapter() {
         val weekly: Weekly = data.weekly ?: return
 
         helper?.getView<TextView>(R.id.tv_version)?.apply {
-            text = this@WeeklyMessageCard.context.getString(R.string.msg_weekly_version, weekly.version)
+            text = this@WeeklyMessageCard.mContext.getString(R.string.msg_weekly_version, weekly.version)
         }
 
         helper?.getView<ImageView>(R.id.image)?.apply {
-            ImageLoaderUtils.loadPartyLogo(this@WeeklyMessageCard.context, weekly.image, this)
+            ImageLoaderUtils.loadPartyLogo(this@WeeklyMessageCard.mContext, weekly.image, this)
         }
 
         // Hidden on every bind so a recycled holder never keeps an earlier message's count. It is
@@ -81,7 +81,7 @@ open class WeeklyMessageCard : MessageCardAdapter() {
                 }
 
                 for (index in 1 until weekly.articles.size) {
-                    val view = MsgCardWeeklyArticleView(context)
+                    val view = MsgCardWeeklyArticleView(mContext)
                     view.setTitle(weekly.articles[index].title, weekly.articles[index].url, AccessibilityHelper.getWeeklyDetails(index))
                     helper?.getView<LinearLayout>(R.id.layout_article)?.apply {
                         this.addView(view)
@@ -97,7 +97,7 @@ open class WeeklyMessageCard : MessageCardAdapter() {
                 val weekly = data.weekly
                 val history = weekly.history
                 if (history != null) {
-                    ContentUtils.openUrl(this@WeeklyMessageCard.context, history)
+                    ContentUtils.openUrl(this@WeeklyMessageCard.mContext, history)
                 }
             }
         }
@@ -119,7 +119,7 @@ open class WeeklyMessageCard : MessageCardAdapter() {
             card.reportMessageClick(data)
             weekly.articles?.get(0)?.apply {
                 url?.let {
-                    ContentUtils.openUrl(card.context, it)
+                    ContentUtils.openUrl(card.mContext, it)
                 }
             }
         }
