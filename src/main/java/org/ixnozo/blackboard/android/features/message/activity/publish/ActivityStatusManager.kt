@@ -26,8 +26,8 @@ class ActivityStatusManager {
         }
     }
 
-    class OpenStatusCallback(private val message: Message, private val isOpen: Boolean) : ValueListener.ValueListenerBase() {
-        override fun onValue(o: Any?) {
+    class OpenStatusCallback(private val message: Message, private val isOpen: Boolean) : ValueListener.ValueListenerBase<BooleanResponse>() {
+        override fun onValue(o: BooleanResponse?) {
             onResponse(o as BooleanResponse?)
         }
 
@@ -60,8 +60,8 @@ class ActivityStatusManager {
         presenterHolder.release()
     }
 
-    class ExpireTimeCallback(private val message: Message, private val expireTime: Long) : ValueListener.ValueListenerBase() {
-        override fun onValue(o: Any?) {
+    class ExpireTimeCallback(private val message: Message, private val expireTime: Long) : ValueListener.ValueListenerBase<BooleanResponse>() {
+        override fun onValue(o: BooleanResponse?) {
             // A null response fails this cast, unlike the open-status callback.
             onResponse(o as BooleanResponse)
         }

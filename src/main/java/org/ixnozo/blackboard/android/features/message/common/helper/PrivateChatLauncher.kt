@@ -61,8 +61,8 @@ class PrivateChatLauncher {
     /**
      * 成员回调
      */
-    private class MembersCallback(private val activity: Activity) : ValueListener.ValueListenerBase() {
-        override fun onValue(result: Any?) {
+    private class MembersCallback(private val activity: Activity) : ValueListener.ValueListenerBase<ClassroomMembersPacket.ResponseData>() {
+        override fun onValue(result: ClassroomMembersPacket.ResponseData?) {
             // A result of any other type makes this cast throw.
             onMembersLoaded(result as ClassroomMembersPacket.ResponseData?)
         }
