@@ -5,8 +5,8 @@ import com.ixravel.logic.model.User
 
 class ClassroomMembers2(
     val classroom: Classroom,
-    val memberList: List<User> = ArrayList(),
-    val teacherList: List<User> = ArrayList()
+    val members: List<User> = ArrayList(),
+    val teachers: List<User> = ArrayList()
 ) {
 
     /**
@@ -14,14 +14,14 @@ class ClassroomMembers2(
      */
     fun isAllMembersSpeakableExceptSelf(): Boolean {
         // Uses the property that excludes the current user, so it is true when the speakable count
-        // equals memberList's size.
+        // equals members's size.
         val speakableUsers = classroom.speakableAndCommonUsersExpectMySelf
-        return speakableUsers.size == memberList.size
+        return speakableUsers.size == members.size
     }
 
     val isAllMembersSpeakable: Boolean
         get() {
             val speakableUsers = classroom.speakableAndCommonUsers
-            return speakableUsers.size == memberList.size
+            return speakableUsers.size == members.size
         }
 }
