@@ -21,7 +21,7 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
                               requestCode: Int) {
             // The shared intent is built with action 5, then its component is redirected to this
             // screen.
-            val starter = BaseReleaseMsgActivity.getIntent(5, type, classroom_id, message, template_id)
+            val starter = BaseReleaseMsgActivity.buildIntent(5, type, classroom_id, message, template_id)
             starter.component = ComponentName(fragment.requireContext(), SendActivityActivity::class.java)
             // A requestCode of zero or less means no result is expected, so a plain start is used.
             if (requestCode > 0) {
@@ -34,7 +34,7 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
         fun startFromContext(context: Context, type: Int, classroom_id: String?,
                              message: Message?, template_id: String?,
                              requestCode: Int) {
-            val starter = BaseReleaseMsgActivity.getIntent(5, type, classroom_id, message, template_id)
+            val starter = BaseReleaseMsgActivity.buildIntent(5, type, classroom_id, message, template_id)
             starter.component = ComponentName(context, SendActivityActivity::class.java)
             if (requestCode > 0) {
                 // a result can only be requested from an Activity context
@@ -63,7 +63,7 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
         val classroom_id = intent.getStringExtra("classroom_id") ?: ""
         val template_id = intent.getStringExtra("template_id") ?: ""
         // The created fragment must be a BaseReleaseMsgFragment, or this cast throws.
-        releaseFragment = ReleaseActivityFragment.createPresenter(type, action, forwardMessage, classroom_id, template_id) as BaseReleaseMsgFragment
+        releaseFragment = ReleaseActivityFragment.newInstance(type, action, forwardMessage, classroom_id, template_id) as BaseReleaseMsgFragment
 
         // Unlike the detail screen, this adds the fragment on every onPrepareData call, including
         // after recreation.
@@ -76,11 +76,11 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
 
     override fun onBackground(): Boolean {
         // Reports false while no fragment is attached.
-        return releaseFragment?.onBackground() ?: false
+        return releaseFragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        releaseFragment?.onSubmit()
+        releaseFragment?.analyzeLinkAction()
     }
 
     /**
@@ -94,7 +94,7 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Both result hooks run, dispatch first, so each may handle its own request codes.
-        releaseFragment?.dispatchActivityResult(requestCode, resultCode, data)
+        releaseFragment?.handleContactResult(requestCode, resultCode, data)
         releaseFragment?.handleActivityResult(requestCode, resultCode, data)
     }
 }

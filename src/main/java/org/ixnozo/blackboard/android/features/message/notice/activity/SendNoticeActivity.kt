@@ -71,7 +71,7 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
         val classId = intent.getStringExtra("classroom_id") ?: ""
         val templateId = intent.getStringExtra("template_id") ?: ""
 
-        val fragment = ReleaseNoticeFragment.createPresenter(msgType, action, forwardMessage, classId, templateId)
+        val fragment = ReleaseNoticeFragment.newInstance(msgType, action, forwardMessage, classId, templateId)
         // The reference is kept so back, submit and result handling can reach the fragment. Until
         // this runs, those calls do nothing.
         releaseFragment = fragment
@@ -88,11 +88,11 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
      * Returns false when there is no fragment, leaving back handling to the caller.
      */
     override fun onBackground(): Boolean {
-        return releaseFragment?.handleBackPressed() ?: false
+        return releaseFragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        releaseFragment?.submit()
+        releaseFragment?.analyzeLinkAction()
     }
 
     /**
@@ -110,6 +110,6 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         releaseFragment?.handleActivityResult(requestCode, resultCode, data)
-        releaseFragment?.handleResultData(requestCode, resultCode, data)
+        releaseFragment?.handleContactResult(requestCode, resultCode, data)
     }
 }

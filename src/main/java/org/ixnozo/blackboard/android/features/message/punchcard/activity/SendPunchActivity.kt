@@ -69,7 +69,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
             this.punchMode = mode
             // Only the classroom id carries over to the new fragment; the forwarded message and
             // template id are dropped and the type is fixed at 3.
-            val classroomId = fragment?.presenter?.classroomId ?: ""
+            val classroomId = fragment?.currentPresenter?.classroomId ?: ""
 
             fragment = if (this.punchMode === PunchCard.PunchMode.COMMON)
                 ReleaseCommonPunchFragment.create(
@@ -119,11 +119,11 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
 
     override fun onBackground(): Boolean {
         // With no fragment yet, back is not consumed and false is returned.
-        return fragment?.onBackground() ?: false
+        return fragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        fragment?.onSubmit()
+        fragment?.analyzeLinkAction()
     }
 
     override fun finishLoadMore(): TemplateProvider? {
@@ -138,7 +138,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
         fragment?.handleActivityResult(requestCode, resultCode, data)
         // Both result hooks run on every result; only the selection fragment also gets
         // onQuestionPicked.
-        fragment?.dispatchActivityResult(requestCode, resultCode, data)
+        fragment?.handleContactResult(requestCode, resultCode, data)
         if (fragment is ReleaseSelectionPunchFragment) {
             (fragment as ReleaseSelectionPunchFragment).onQuestionPicked(requestCode, resultCode, data)
         }

@@ -66,7 +66,7 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
         val classroomId = intent.getStringExtra("classroom_id")?:""
         val templateId = intent.getStringExtra("template_id")?:""
 
-        surveyFragment = ReleaseSurveyFragment.createPresenter(msgType, action, forwardMsg, classroomId, templateId)
+        surveyFragment = ReleaseSurveyFragment.newInstance(msgType, action, forwardMsg, classroomId, templateId)
         val t = supportFragmentManager.a()
         t.a(R.id.fragment_container, surveyFragment!!, BaseReleaseMsgFragment::class.java.name)
                 .c()
@@ -78,11 +78,11 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
 
     override fun onBackground(): Boolean {
         // Reports false while the fragment is not yet attached.
-        return surveyFragment?.canSubmit() ?: false
+        return surveyFragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        surveyFragment?.submit()
+        surveyFragment?.analyzeLinkAction()
     }
 
     override fun finishLoadMore(): TemplateProvider? {
@@ -94,7 +94,7 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
 
         // Every activity result is passed to all three fragment handlers in this order; each one
         // decides for itself whether the request code concerns it.
-        surveyFragment?.dispatchResult(requestCode, resultCode, data)
+        surveyFragment?.handleContactResult(requestCode, resultCode, data)
         surveyFragment?.handleActivityResult(requestCode, resultCode, data)
         surveyFragment?.processActivityResult(requestCode, resultCode, data)
     }
