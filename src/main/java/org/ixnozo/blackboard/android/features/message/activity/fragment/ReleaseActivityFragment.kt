@@ -54,7 +54,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         }
     }
 
-    override fun setLabels(list: List<String>) {
+    override fun showOptions(list: List<String>) {
         homeworkSettingFunction.addLabels(list)
     }
 
@@ -105,7 +105,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.
-                return (sendPresenter?.maxImages ?: 0) - (sendPresenter?.imagesList?.size ?: 0)
+                return (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImageList()?.size ?: 0)
             }
 
             override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
@@ -157,7 +157,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         videoFunction.setListener(object: VideoFunction.VideoSelectListener {
             override fun getVideoCount(): Int {
                 // Remaining video slots, e.g. max 1 with one chosen gives 0.
-                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.videosList?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideoList()?.size ?: 0)
             }
 
             override fun onVideoChosen(bean: VideoChooseResult) {
@@ -173,7 +173,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots; 0 when no presenter exists.
                 return (sendPresenter?.maxAttachments ?: 0) -
-                        (sendPresenter?.attachmentsList?.size ?: 0)
+                        (sendPresenter?.getAttachmentList()?.size ?: 0)
             }
 
             override fun onLimitReached() {

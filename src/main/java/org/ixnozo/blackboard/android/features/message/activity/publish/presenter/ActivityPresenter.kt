@@ -82,7 +82,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
             this.tags.addAll(tags)
         }
         view.setMessageEndTime(cursor)
-        activityView.showTags(this.tags)
+        activityView.showOptions(this.tags)
     }
 
     override fun applyDraftMessage(message: Message) {
@@ -97,7 +97,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
             this.tags.addAll(tags)
         }
         view.setMessageEndTime(cursor)
-        activityView.showTags(this.tags)
+        activityView.showOptions(this.tags)
     }
 
 
