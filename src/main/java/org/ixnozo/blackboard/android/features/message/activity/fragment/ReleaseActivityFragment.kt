@@ -97,7 +97,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         templateFunction.setListener(
         object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectType: Int) {
-                applyTemplate(template, selectType)
+                openTemplate(template, selectType)
                 bottom_select_view.refresh()
             }
         })

@@ -79,7 +79,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         templateFunction.templateType = 1
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selected: Int) {
-                applyTemplet(template, selected)
+                openTemplate(template, selected)
                 // The bottom view is refreshed after applying the template so it reflects the
                 // template's content.
                 bottom_select_view.refresh()

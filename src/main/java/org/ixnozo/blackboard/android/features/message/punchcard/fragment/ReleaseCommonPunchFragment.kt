@@ -128,7 +128,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             templateType = 3
             setListener(object : TemplateFunction.TemplateSelectListener {
                 override fun onTemplateSelected(template: Templet, index: Int) {
-                    applyTemplate(template, index)
+                    openTemplate(template, index)
                     bottom_select_view.refresh()
                 }
 

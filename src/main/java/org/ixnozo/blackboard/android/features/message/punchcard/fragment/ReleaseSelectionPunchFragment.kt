@@ -168,7 +168,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         templateFunction.templateType = 3
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, versionId: Int) {
-                applyTemplate(template, versionId)
+                openTemplate(template, versionId)
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })

@@ -108,7 +108,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         templateFunction.templateType = 4
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectedIndex: Int) {
-                applyTemplate(template, selectedIndex)
+                openTemplate(template, selectedIndex)
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
