@@ -41,10 +41,10 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
         // here behind the new header.
         val result = resultList
         items.clear()
-        punchResults2.clear()
+        punchResultList.clear()
         items.add(shareInfo)
         if (result != null && result.resultViews != null) {
-            punchResults2.addAll(result.resultViews)
+            punchResultList.addAll(result.resultViews)
             items.add("PUNCH_RESULT_TITLE")
             // The second argument to buildResultItems is always 10 on every path, so first and
             // later pages are built the same way.
@@ -60,12 +60,12 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
     fun refreshResults(punchResultList: PunchResultListResponse) {
         this.resultList = punchResultList
         items.clear()
-        punchResults2.clear()
+        punchResultList.clear()
         // The share-info header stays first across refreshes; before setShareInfo is called the
         // list starts at the result title.
         shareInfo?.let { items.add(it) }
         if (punchResultList.resultViews != null) {
-            punchResults2.addAll(punchResultList.resultViews)
+            punchResultList.addAll(punchResultList.resultViews)
             items.add("PUNCH_RESULT_TITLE")
             items.addAll(PunchResultListHelper.buildResultItems(punchResultList.resultViews, 10))
             isHasMore = punchResultList.isHasMore

@@ -50,8 +50,8 @@ class PunchCardAdapter4(
     fun bindResult(result: PunchResult) {
         classroomId = result.classroomId
         items.clear()
-        punchResults2.clear()
-        punchResults2.add(result)
+        punchResultList.clear()
+        punchResultList.add(result)
         // allowComment is passed through to buildDetailItems and is also given to the content and
         // action holders.
         val list = PunchResultListHelper.buildDetailItems(result, allowComment)

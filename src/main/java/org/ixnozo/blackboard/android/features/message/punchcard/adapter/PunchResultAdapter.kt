@@ -33,10 +33,10 @@ class PunchResultAdapter(
     fun setResults(punchResultList: PunchResultListResponse) {
         resultList = punchResultList
         items.clear()
-        punchResults2.clear()
+        punchResultList.clear()
         punchResultList.resultViews?.let {
             if (it.isNotEmpty()) {
-                punchResults2.addAll(it)
+                punchResultList.addAll(it)
                 // The 10 is passed through to buildResultItems for every page, so first and later
                 // pages are built the same way.
                 val list = PunchResultListHelper.buildResultItems(it, 10)
@@ -60,7 +60,7 @@ class PunchResultAdapter(
     fun appendResults(punchResultList: PunchResultListResponse) {
         punchResultList.resultViews?.let {
             if (it.isNotEmpty()) {
-                punchResults2.addAll(it)
+                punchResultList.addAll(it)
                 val list = PunchResultListHelper.buildResultItems(it, 10)
                 items.addAll(list)
                 // hasMore is also passed to each more-comments row when it is bound, so rows bound
