@@ -654,14 +654,14 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     override fun showAudios(voices: List<Audio>, refresh: Boolean) {
         // The audio function is reset first, so an empty list leaves no audio attached. Only the
         // first audio is shown.
-        audioFunction.setAudio(null)
+        audioFunction.setCurrentAudio(null)
         if (voices.isNotEmpty()) {
             view!!.findViewById<VoiceView2>(R.id.voice_view).setVoice(voices.first())
-            audioFunction.setAudio(voices.first())
+            audioFunction.setCurrentAudio(voices.first())
         }
         view!!.findViewById<VoiceView2>(R.id.voice_view).visibility = if (voices.isNotEmpty()) View.VISIBLE else View.GONE
         view!!.findViewById<VoiceView2>(R.id.voice_view).setDeleteListener(object : OnDeleteListener<Audio> {
-            override fun onDelete(item: Audio?) {
+            override fun accept(item: Audio?) {
                 if (item != null) {
                     sendPresenter?.removeVoices(mutableListOf(item))
                 }

@@ -195,7 +195,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                     return max - current
                 }
         })
-        faceFunction.setListener(object : FaceSelectListener {
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             // Face insert and delete act only while the content field holds focus; with focus in
             // the title field they are ignored.
             override fun onDelete() {
