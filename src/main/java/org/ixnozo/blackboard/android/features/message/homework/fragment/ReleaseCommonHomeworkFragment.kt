@@ -176,7 +176,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             }
         })
 
-        faceFunction.setFaceSelectListener(object : FaceSelectListener {
+        faceFunction.setListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 findViewById<AnalysisLinkEditText>(R.id.et_msg_content).apply {
                     // Emoji edits apply only while the content field has focus. A focused title
