@@ -90,15 +90,17 @@ import com.common.module.region.DensityUtils
 
 abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, ForegroundTracker.ForegroundCallback, MessageView {
 
-    override fun getTemplateContent(): String = sendPresenter?.getContent() ?: ""
+    override fun getTemplateContent(): String = sendPresenter?.content ?: ""
 
-    override fun getTemplateClassroomId(): String = sendPresenter?.getClassroomId() ?: ""
-    override fun getTemplateMode(): Int = sendPresenter?.getMode() ?: 1
+    override fun getTemplateClassroomId(): String = sendPresenter?.classroomId ?: ""
+    override fun getTemplateMode(): Int = sendPresenter?.mode ?: 1
+    override fun getTemplateId(): String = templateId
 
     protected var sendPresenter: SendMessagePresenter? = null
         private set
 
     val currentPresenter: SendMessagePresenter? get() = sendPresenter
+    protected val presenter: SendMessagePresenter? get() = sendPresenter
 
     protected var dialogHelper: ReleaseDialogHelper? = null
         private set
@@ -149,7 +151,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 }
                 // The presenter's links are replaced by this pass's list, so links missing from
                 // the current text are dropped.
-                sendPresenter?.modifyLinks(psdLinks)
+                sendPresenter?.setLinks(psdLinks)
                 renderAnalyzeLinks(failedUrls)
             }
         }
@@ -189,7 +191,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             val selectedImages = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
             if (selectedImages != null) {
                 sendPresenter?.let {
-                    val oldImages = it.getImages() ?: ArrayList()
+                    val oldImages = it.getImageList() ?: ArrayList()
                     it.setImages(buildImages(oldImages, selectedImages.toMutableList()))
                 }
             }
@@ -250,7 +252,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 list.add(ClassroomMembers2(classroom, unSelectReadUsers, unSelectSpeakUsers))
             }
         }
-        sendPresenter?.updateReceivers(list)
+        sendPresenter?.setReceivers(list)
     }
 
     fun analyzeLinkAction() {
@@ -280,7 +282,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 view!!.findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
                 true
             }
-            sendPresenter?.hasEdited() == true -> {
+            sendPresenter?.isSendable() == true -> {
                 dialogHelper?.showExitConfirmDialog()
                 true
             }
@@ -295,8 +297,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             type: Int,
             action: Int,
             forwardMessage: Message?,
-            classroomId: String,
-            templateId: String
+            classroomId: String?,
+            templateId: String?
     ): SendMessagePresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -337,7 +339,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         }
         // The first foreground check runs 500 ms after the view is created, in addition to later
         // callbacks from the tracker.
-        ContentUtils.postDelayed2(Runnable { onBecameForeground() }, 500)
+        ContentUtils.postDelayed2(Runnable { onForeground() }, 500)
         ForegroundTracker.getInstance().addForegroundCallback(this)
         bindListeners()
     }
@@ -345,17 +347,17 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     private fun bindListeners() {
         view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setLinkChangeListener(linkSyncListener)
         view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setPasteTextListener(PasteTextListener())
-        faceFunction.setClickAction(object : BottomFunction.ClickAction {
+        faceFunction.clickAction = object : BottomFunction.ClickAction {
             override fun onClick4(context: Context) {
                 view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).requestFocus()
             }
-        })
+        }
     }
 
     /**
      * 前台显示时调用
      */
-    override fun onBecameForeground() {
+    override fun onForeground() {
         // Message type 4 never shows the link-analysis dialog.
         if (msgType == 4) {
             return
@@ -388,7 +390,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         }
     }
 
-    override fun finishRefresh() {
+    override fun showNetworkError() {
         selectReceivers()
     }
 
@@ -398,7 +400,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         // The LinkedHashMap keeps the receiver order, keyed by classroom id, with teachers listed
         // before members for each classroom.
         val userMap = LinkedHashMap<String, List<User>>()
-        val members = sendPresenter?.getReceivers()
+        val members = sendPresenter?.getSelectedReceivers()
         members?.forEach {
             ids.add(it.classroom.id)
             val users = ArrayList<User>()
@@ -410,8 +412,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         var selectedClassrooms: MutableList<Classroom>? = null
         // A fixed classroom is passed only when the presenter has a classroom id that it can
         // resolve.
-        if (StringUtils.isNotEmpty(sendPresenter?.getClassroomId())) {
-            val classroom = sendPresenter?.let { it.findClassroom(it.getClassroomId()) }
+        if (StringUtils.isNotEmpty(sendPresenter?.classroomId)) {
+            val classroom = sendPresenter?.let { it.findClassroom(it.classroomId) }
             if (classroom != null) {
                 selectedClassrooms = ArrayList()
                 selectedClassrooms.add(classroom)
@@ -495,7 +497,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         return hintView
     }
 
-    override fun setEndTime(endTime: Long, thisYear: Boolean, showReview: Boolean) {
+    override fun setMessageEndTime(endTime: Long, thisYear: Boolean, showReview: Boolean) {
         view!!.findViewById<FrameLayout>(R.id.parent_time).visibility = if (showReview)
             View.VISIBLE
         else View.GONE
@@ -522,7 +524,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             view!!.findViewById<TextView>(R.id.tv_msg_end_time).text = DateUtils.formatDateWithPattern(endTime, if (thisYear) getString(R.string.month_day) else null)
             // A scheduled send time is the start of the day count. Without one (<= 0), the count
             // starts now.
-            val startTime = if ((sendPresenter?.getSendTime() ?: 0L) <= 0) System.currentTimeMillis() else sendPresenter!!.getSendTime()
+            val startTime = if ((sendPresenter?.getCurrentOffset() ?: 0L) <= 0) System.currentTimeMillis() else sendPresenter!!.getCurrentOffset()
             view!!.findViewById<TextView>(R.id.tv_end_times_desc).text = getString(R.string.continue_day_num, DateUtils.countDaysBetween(startTime, endTime))
         }
     }
@@ -622,7 +624,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             val imageAdapter = ReleaseSelectImageAdapter()
             view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter = imageAdapter
             // A missing presenter gives a maximum of 0 images.
-            imageAdapter.setMaxCount(sendPresenter?.getMaxImageCount() ?: 0)
+            imageAdapter.setMaxCount(sendPresenter?.maxImages ?: 0)
 
             imageAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
                 override fun onImageClick(image: Image, index: Int) {
@@ -630,7 +632,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                     // The preview shows every current image, not just the tapped one. Images that
                     // are not yet compressed are flagged, and the result returns through request
                     // 200.
-                    sendPresenter?.getImages()?.forEach { images.add(AlbumImage(it.original, !it.isCompressed)) }
+                    sendPresenter?.getImageList()?.forEach { images.add(AlbumImage(it.original, !it.isCompressed)) }
                     ImagePreviewPagerActivity.launch(hostActivity, images, index, 200)
                 }
 
@@ -639,7 +641,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                 }
 
                 override fun onAddClick() {
-                    imageFunction.getClickAction()?.onClick4(hostContext)
+                    imageFunction.clickAction?.onClick4(hostContext)
                 }
             })
             adapter = view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter
@@ -652,16 +654,16 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     override fun showAudios(voices: List<Audio>, refresh: Boolean) {
         // The audio function is reset first, so an empty list leaves no audio attached. Only the
         // first audio is shown.
-        audioFunction.setAudio(null)
+        audioFunction.setCurrentAudio(null)
         if (voices.isNotEmpty()) {
             view!!.findViewById<VoiceView2>(R.id.voice_view).setVoice(voices.first())
-            audioFunction.setAudio(voices.first())
+            audioFunction.setCurrentAudio(voices.first())
         }
         view!!.findViewById<VoiceView2>(R.id.voice_view).visibility = if (voices.isNotEmpty()) View.VISIBLE else View.GONE
         view!!.findViewById<VoiceView2>(R.id.voice_view).setDeleteListener(object : OnDeleteListener<Audio> {
-            override fun onDelete(item: Audio?) {
+            override fun accept(item: Audio?) {
                 if (item != null) {
-                    sendPresenter?.removeAudios(mutableListOf(item))
+                    sendPresenter?.removeVoices(mutableListOf(item))
                 }
             }
         })
@@ -670,7 +672,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             // audio function. Otherwise the audio is prepared first, and its id is replaced by the
             // prepared one.
             if (StringUtils.isNotEmpty(voices.first().id) && !voices.first().id.toUpperCase().startsWith("HTTP")) {
-                audioFunction.getClickAction()?.onClick4(hostContext)
+                audioFunction.clickAction?.onClick4(hostContext)
             } else {
                 playAudio(voices.first())
             }
@@ -681,10 +683,10 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         // Preparing needs write-storage permission. A denial only shows a toast.
         PermissionsUtil.requestWithTip(hostContext, object : PermissionCallback {
             override fun onGranted(permission: Array<String>) {
-                sendPresenter?.prepareAudio(audio, object : Callback<Audio> {
+                sendPresenter?.downloadAudio(audio, object : Callback<Audio> {
                     override fun execute(result: Audio) {
                         audio.id = result.id
-                        audioFunction.getClickAction()?.onClick4(hostContext)
+                        audioFunction.clickAction?.onClick4(hostContext)
                     }
                 })
             }
@@ -853,8 +855,8 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             ActivityStack.getInstance().finishActivity(MsgTemplateActivity::class.java)
             // Sharing is offered only for an immediate send, with no send time set. A missing
             // presenter passes -1 as the type.
-            if ((sendPresenter?.getSendTime() ?: 0L) <= 0) {
-                dialogHelper?.shareNotice(sendPresenter?.getMessageType() ?: -1)
+            if ((sendPresenter?.getCurrentOffset() ?: 0L) <= 0) {
+                dialogHelper?.shareNotice(sendPresenter?.sendType ?: -1)
             }
             hostActivity.finish()
         }

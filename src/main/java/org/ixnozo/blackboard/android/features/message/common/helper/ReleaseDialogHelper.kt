@@ -107,7 +107,7 @@ class ReleaseDialogHelper(
         val clipboardText = ContentUtils.getClipboardText()
         // The dialog is offered only when the clipboard holds a web URL, and never for send type
         // 4.
-        if(StringUtils.isNotEmpty(clipboardText) && ContentUtils.isWebUrl(clipboardText) && presenter.getSendType() != 4){
+        if(StringUtils.isNotEmpty(clipboardText) && ContentUtils.isWebUrl(clipboardText) && presenter.sendType != 4){
             linkDialog = AnalysisLinkDialog.newInstance(EditTextAppender(editText))
             linkDialog?.show(activity.supportFragmentManager)
         }
@@ -186,7 +186,7 @@ class ReleaseDialogHelper(
 
     fun showGradeSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -207,7 +207,7 @@ class ReleaseDialogHelper(
 
     fun showSubjectSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -240,7 +240,7 @@ class ReleaseDialogHelper(
 
     fun showGradeSectionSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -269,7 +269,7 @@ class ReleaseDialogHelper(
 
     fun showClassSubjectSelector(){
 
-        if(presenter.getSendType() != 6){
+        if(presenter.sendType != 6){
             return
         }
 
@@ -444,7 +444,7 @@ class ReleaseDialogHelper(
         val timeView = PublicTimerSelectorView(activity)
         // A ready presenter opens the picker at offset 0 in view type 2. Otherwise it opens at the
         // current hour in view type 1.
-        if(presenter.isReady()){
+        if(presenter.isReady){
             timeView.setInitSelection(0, 0, 0)
             timeView.setViewType(2)
         }else{
@@ -493,7 +493,7 @@ class ReleaseDialogHelper(
         val noLimitTime = MainApplication.installExceptionHandler().getString(R.string.dialog_cancel)
 
         val timeView = PublicTimerSelectorView(activity)
-        if(presenter.isReady()){
+        if(presenter.isReady){
             timeView.setInitSelection(0, 0, 0)
             timeView.setViewType(2)
         }else{
@@ -559,7 +559,7 @@ class ReleaseDialogHelper(
         val bottomDialog = ContentUtils.createBottomDialog(activity)
         // Send type 7 is passed to the picker and the end dialog as a flag that changes how they
         // are shown.
-        val timeView = PublicTimerSelectorView(activity, presenter.getSendType() == 7)
+        val timeView = PublicTimerSelectorView(activity, presenter.sendType == 7)
         timeView.setInitSelection(false, dateOffset, dateSelected, 0)
         timeView.setLeftTime(activity.getString(R.string.dialog_cancel))
         timeView.setRightText(activity.getString(R.string.next_step))
@@ -598,7 +598,7 @@ class ReleaseDialogHelper(
 
     fun showEndTimePicker(start : Long) {
 
-        val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.getSendType() == 7)
+        val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.sendType == 7)
         dialog.title = activity.getString(R.string.end_time)
         dialog.cancelText = activity.getString(R.string.last_step)
         dialog.saveText = activity.getString(R.string.confirm)
@@ -697,7 +697,7 @@ class ReleaseDialogHelper(
     fun showHomeworkRecommendDialog() {
 
         val timeSeconds = when (presenter) {
-            is HomeworkPresenter -> (presenter as HomeworkPresenter).getSuggestDuration()
+            is HomeworkPresenter -> (presenter as HomeworkPresenter).suggestDuration
             is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).removeMissingFiles()
             else -> 0L
         }
@@ -707,7 +707,7 @@ class ReleaseDialogHelper(
         val minutes = timeSeconds / 1000 / 60
         val seconds = timeSeconds / 1000 % 60
 
-        val dialog = SelectHomeworkRecommendDialog.DialogFactory.create(object : SelectHomeworkRecommendDialog.OnRecommendTimeSelectedListener {
+        val dialog = SelectHomeworkRecommendDialog.create(object : SelectHomeworkRecommendDialog.TimeSelectListener {
             override fun onTimeSelected(time: Long) {
                 if (presenter is HomeworkPresenter) {
                     (presenter as HomeworkPresenter).setSuggestDuration(time)
@@ -768,7 +768,7 @@ class ReleaseDialogHelper(
 
     fun showPunchCardTimeDialog() {
         val punchCard = PunchCard()
-        var startTime = presenter.getOffsetValue()
+        var startTime = presenter.offsetValue
         // With no stored value (zero or negative), the dialog opens at the current time.
         if (startTime <= 0) {
             startTime = System.currentTimeMillis()
@@ -780,24 +780,24 @@ class ReleaseDialogHelper(
         // Only the two punch-card presenters get a listener and a visible dialog; for any other
         // presenter nothing is shown.
         if (presenter is PunchCardComposePresenter) {
-            punchCard.lastDays = (presenter as PunchCardComposePresenter).getLastDays()
+            punchCard.lastDays = (presenter as PunchCardComposePresenter).lastDays
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardComposePresenter).loadClassroomsAsync())
-            punchCard.endTime = (presenter as PunchCardComposePresenter).getEndTime()
+            punchCard.endTime = (presenter as PunchCardComposePresenter).endTime
 
-            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardTimeSelectedListener {
-                override fun onTimeSelected(punchCard: PunchCard) {
+            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
+                override fun onPunchCardSelected(punchCard: PunchCard) {
                     (presenter as PunchCardComposePresenter).updateSchedule(punchCard.punchcardWeek, punchCard.endTime, punchCard.lastDays)
                 }
             })
 
             dialog.show(activity.supportFragmentManager)
         } else if (presenter is PunchCardPresenter) {
-            punchCard.lastDays = (presenter as PunchCardPresenter).getLastDays()
+            punchCard.lastDays = (presenter as PunchCardPresenter).lastDays
             punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardPresenter).loadClassroomsAsync())
-            punchCard.endTime = (presenter as PunchCardPresenter).getEndTime()
+            punchCard.endTime = (presenter as PunchCardPresenter).endTime
 
-            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardTimeSelectedListener {
-                override fun onTimeSelected(punchCard: PunchCard) {
+            dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
+                override fun onPunchCardSelected(punchCard: PunchCard) {
                     (presenter as PunchCardPresenter).setSchedule(punchCard.punchcardWeek, punchCard.endTime, punchCard.lastDays)
                 }
             })
@@ -835,7 +835,7 @@ class ReleaseDialogHelper(
     }
 
     fun showAudioAttachments(attachment: MessageAttachment) {
-        val attachments = presenter.getAttachmentsList()
+        val attachments = presenter.getAttachmentList()
         val list = ArrayList<AudioTrackInfo>()
         // Every attachment becomes a track, with its id used as both artist and album and its name
         // as both media id and title.

@@ -49,9 +49,9 @@ class HomeworkMessageStore {
     fun loadPage(status: HomeworkMessageCategoryType, page: Long = 0) {
 
         MessageFacade.getInstance().fetchHomeworkMessages(status, page, PAGE_SIZE)
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeworkMessageResponse>() {
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: HomeworkMessageResponse?) {
                     handleResponse(value as HomeworkMessageResponse?)
                 }
 

@@ -80,9 +80,9 @@ class MessageCategoryStore {
                 useCache,
                 PAGE_SIZE
             )
-            .subscribe(object : ValueListener.ValueListenerBase() {
+            .subscribe(object : ValueListener.ValueListenerBase<MessageCategory>() {
 
-                override fun onValue(value: Any?) {
+                override fun onValue(value: MessageCategory?) {
                     handleResponse(value as MessageCategory?)
                 }
 

@@ -96,8 +96,8 @@ class HomeViewModel : ViewModel() {
 
         MessageFacade.getInstance()
             .fetchHomeBanner()
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<HomeBannerResponse>() {
+                override fun onValue(value: HomeBannerResponse?) {
                     handleBanners(value as HomeBannerResponse?)
                 }
 
@@ -112,8 +112,8 @@ class HomeViewModel : ViewModel() {
     fun loadLiveTabPermission() {
         ClassroomUserFacade.getInstance()
             .fetchLivePermission()
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(value: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<LivePermission>() {
+                override fun onValue(value: LivePermission?) {
                     handlePermission(value as LivePermission?)
                 }
 
@@ -326,8 +326,8 @@ class HomeViewModel : ViewModel() {
     fun loadGuideId() {
         val facade = MessageFacade.getInstance()
 
-        facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        facade.observeMessageIdChanges().subscribe(object : ValueListener.ValueListenerBase<String>() {
+            override fun onValue(value: String?) {
                 handleGuideId(value as String)
             }
 
@@ -340,8 +340,8 @@ class HomeViewModel : ViewModel() {
     fun loadPanelFlag() {
         val facade = MessageFacade.getInstance()
 
-        facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        facade.observeOpeningPunchcard().subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+            override fun onValue(value: BooleanResponse?) {
                 handlePanelFlag(value as BooleanResponse)
             }
 

@@ -79,7 +79,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         templateFunction.templateType = 1
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selected: Int) {
-                applyTemplet(template, selected)
+                openTemplate(template, selected)
                 // The bottom view is refreshed after applying the template so it reflects the
                 // template's content.
                 bottom_select_view.refresh()
@@ -99,10 +99,10 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
 
             // Returns how many more images may be picked, not an index: with maxImages 9 and 3
             // already added, 9 - 3 = 6. With no presenter it is 0.
-            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImagesList()?.size ?: 0)
+            override fun getSelectedIndex(): Int = (sendPresenter?.maxImages ?: 0) - (sendPresenter?.getImageList()?.size ?: 0)
         })
         // 表情选择
-        faceBottomView.faceClickListener = object : FaceSelectListener {
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 // Emoji deletes only act while the content field has focus. When the title field
                 // has focus they are ignored.
@@ -118,7 +118,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     AddFaceBottomView.insertFace(et_msg_content, faceBean.name)
                 }
             }
-        }
+        })
 
         // 录音功能选择
         audioFunction.setAudioListener(object : AudioFunction.AudioListener{
@@ -147,14 +147,14 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
                     val video = ContentUtils.convertVideoResultToVideo(bean)
                     // Replaces the whole video list with this one video instead of appending to
                     // it.
-                    it.videos = arrayListOf(video)
+                    it.setVideos(arrayListOf(video))
                 }
             }
 
             override fun getVideoCount(): Int {
                 // Remaining video slots, computed as maxVideos minus the videos already held. With
                 // maxVideos 1 and one video chosen, this is 0. With no presenter it is also 0.
-                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideosList()?.size ?: 0)
+                return (sendPresenter?.maxVideos ?: 0) - (sendPresenter?.getVideoList()?.size ?: 0)
             }
 
             override fun onNoVideo() {
@@ -180,7 +180,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun getSelectedCount(): Int {
                 // Remaining attachment slots, computed the same way. With maxAttachments 5 and 2
                 // already added, 5 - 2 = 3.
-                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentsList()?.size ?: 0)
+                return (sendPresenter?.maxAttachments ?: 0) - (sendPresenter?.getAttachmentList()?.size ?: 0)
             }
 
             override fun onLimitReached() {
@@ -213,7 +213,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             // faces.
             bottom_select_view.addFunction(templateFunction)
         }
-        bottom_select_view.addFunction(faceBottomView)
+        bottom_select_view.addFunction(faceFunction)
         bottom_select_view.addFunction(imageFunction)
         bottom_select_view.addFunction(audioFunction)
         bottom_select_view.addFunction(videoFunction)

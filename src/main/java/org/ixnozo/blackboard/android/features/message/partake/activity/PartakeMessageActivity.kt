@@ -125,7 +125,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // While a bottom panel is open, the back button first collapses it and only closes the
         // screen on a second press. onKeyDown follows the same rule for the hardware key.
         title_view.setBackBtnOnClick(Consumer<View> {
-            if (bottom_select_view.isPanelVisible) {
+            if (bottom_select_view.isPanelVisible()) {
                 bottom_select_view.refresh()
             } else {
                 finish()
@@ -168,7 +168,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bottom_select_view.isPanelVisible) {
+            if (bottom_select_view.isPanelVisible()) {
                 bottom_select_view.refresh()
                 return true
             }
@@ -203,7 +203,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         labelFunction = HomeworkSettingFunction()
 
         imageFunction?.setImageListener(object : ImageFunction.ImageListener {
-            override fun onImagesSelected(imageList: MutableList<AlbumImage>?) {
+            override fun onImagesSelected(imageList: List<AlbumImage>?) {
                 val images = arrayListOf<Image>()
                 imageList?.forEach {
                     val image = ContentUtils.toImage(it)
@@ -215,11 +215,11 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             override fun getSelectedIndex(): Int {
                 // This is the number of images still allowed, not an index. For example, a limit
                 // of 9 with 3 already added leaves 6. Without a presenter it is 0.
-                return (presenter?.maxImages ?: 0) - (presenter?.imageList?.size ?: 0)
+                return (presenter?.maxImages ?: 0) - (presenter?.imageList()?.size ?: 0)
             }
         })
 
-        faceFunction?.setClickAction(object : FaceSelectListener {
+        faceFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.name)
             }
@@ -231,9 +231,9 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
         // Passing null means this function supplies no panel view. Its click opens the recording
         // screen instead.
-        voiceFunction?.setViewFactory(null)
-        voiceFunction?.setClickAction(object : BottomFunction.ClickAction {
-            override fun onClick(context: Context) {
+        voiceFunction?.viewFactory = null
+        voiceFunction?.clickAction = object : BottomFunction.ClickAction {
+            override fun onClick4(context: Context) {
                 presenter?.let {
                     // Request code 1000 ties the recording result to the branch in
                     // onActivityResult that expects result code 7000.
@@ -241,7 +241,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 }
 
             }
-        })
+        }
 
         videoFunction?.setListener(object : VideoFunction.VideoSelectListener {
             override fun onNoVideo() {
@@ -284,7 +284,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
             val adapter = SelectImageAdapter()
-            adapter.isEditable = true
+            adapter.isEditable() = true
             image_recyclerview.adapter = adapter
             // If there is no presenter, the picker falls back to 9 images.
             adapter.maxCount = presenter?.maxImages ?: 9
@@ -296,7 +296,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
                 override fun onImageClick(image: Image, position: Int) {
                     val allImageList = arrayListOf<AlbumImage>()
-                    presenter?.imageList?.forEach {
+                    presenter?.imageList()?.forEach {
                         // The preview gets every image in the presenter, not just the one tapped,
                         // so the position indexes into that full list.
                         allImageList.add(AlbumImage(it.original, !it.isCompressed))

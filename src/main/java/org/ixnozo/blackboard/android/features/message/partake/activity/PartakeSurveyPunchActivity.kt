@@ -149,13 +149,13 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             override fun getSelectedIndex(): Int {
                 // Returns how many more images may be picked, not an index. For example, with
                 // maxImages 9 and 3 images already held, the picker allows 6 more.
-                return presenter.maxImages - presenter.imageList.size
+                return presenter.maxImages - presenter.imageList().size
             }
         })
 
-        audioFunction?.setViewFactory(null)
-        audioFunction?.setClickAction(object : BottomFunction.ClickAction {
-            override fun onClick(context: Context) {
+        audioFunction?.viewFactory = null
+        audioFunction?.clickAction = object : BottomFunction.ClickAction {
+            override fun onClick4(context: Context) {
                 // Only the first held audio is handed to the recorder, so recording edits or
                 // replaces the single voice clip instead of adding a second one.
                 val old = presenter.audios.firstOrNull()
@@ -164,7 +164,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 // the RECORD_FILE extra.
                 RecordVoiceActivity.start(this@PartakeSurveyPunchActivity, presenter.message, "PARTAKE_PUNCH_SEND", 1002, "NEED_RESULT", file)
             }
-        })
+        }
 
         // 视频选择配置
         videoFunction?.setListener(object : VideoFunction.VideoSelectListener {
@@ -583,15 +583,15 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     if (alreadyPunched) {
                         // 跳转到图片预览界面
                         val l = arrayListOf<Image>()
-                        presenter.imageList.forEach {
+                        presenter.imageList().forEach {
                             l.add(it)
                         }
                         // 预览
-                        ImagePagerActivity.launcher.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
+                        ImagePagerActivity.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
                     } else {
                         // 跳转到编辑状态
                         val albums = arrayListOf<AlbumImage>()
-                        presenter.imageList.forEach { img ->
+                        presenter.imageList().forEach { img ->
                             albums.add(AlbumImage(img.original, !img.isCompressed()))
                         }
                         // 编辑
@@ -875,7 +875,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         }
 
         // 存在文件资源
-        if (presenter.imageList.isNotEmpty()) {
+        if (presenter.imageList().isNotEmpty()) {
             return true
         }
         if (presenter.videos.isNotEmpty()) {

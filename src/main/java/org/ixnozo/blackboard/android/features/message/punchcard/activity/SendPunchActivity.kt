@@ -69,7 +69,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
             this.punchMode = mode
             // Only the classroom id carries over to the new fragment; the forwarded message and
             // template id are dropped and the type is fixed at 3.
-            val classroomId = fragment?.presenter?.classroomId ?: ""
+            val classroomId = fragment?.currentPresenter?.classroomId ?: ""
 
             fragment = if (this.punchMode === PunchCard.PunchMode.COMMON)
                 ReleaseCommonPunchFragment.create(
@@ -119,11 +119,11 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
 
     override fun onBackground(): Boolean {
         // With no fragment yet, back is not consumed and false is returned.
-        return fragment?.onBackground() ?: false
+        return fragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        fragment?.onSubmit()
+        fragment?.analyzeLinkAction()
     }
 
     override fun finishLoadMore(): TemplateProvider? {
@@ -138,7 +138,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
         fragment?.handleActivityResult(requestCode, resultCode, data)
         // Both result hooks run on every result; only the selection fragment also gets
         // onQuestionPicked.
-        fragment?.dispatchActivityResult(requestCode, resultCode, data)
+        fragment?.handleContactResult(requestCode, resultCode, data)
         if (fragment is ReleaseSelectionPunchFragment) {
             (fragment as ReleaseSelectionPunchFragment).onQuestionPicked(requestCode, resultCode, data)
         }
@@ -147,7 +147,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
     companion object {
 
         fun launch(fragment: Fragment, action: Int, classroomId: String?, forwardMsg: Message?, templateId: String?, mode: PunchCard.PunchMode?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.createIntent(3, action, classroomId, forwardMsg, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(3, action, classroomId, forwardMsg, templateId)
             intent.component = ComponentName(fragment.requireContext(), SendPunchActivity::class.java)
             intent.putExtra("punch_mode", mode)
 
@@ -160,7 +160,7 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
         }
 
         fun launch(context: Context, action: Int, classroomId: String?, forwardMsg: Message?, templateId: String?, mode: PunchCard.PunchMode?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.createIntent(3, action, classroomId, forwardMsg, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(3, action, classroomId, forwardMsg, templateId)
             intent.component = ComponentName(context, SendPunchActivity::class.java)
             intent.putExtra("punch_mode", mode)
 

@@ -61,7 +61,7 @@ class PunchCardComposePresenter(
 
         // Default schedule is every weekday for 21 days. It is set before super.start(), so
         // anything loaded during start replaces these defaults.
-        super.setMaxImages(30)
+        super.maxImages = 30
         weekdays += "Monday"
         weekdays += "Tuesday"
         weekdays += "Wednesday"
@@ -105,20 +105,20 @@ class PunchCardComposePresenter(
     }
     
     override fun hasDraft(): Boolean = draft != null
-    override fun hasPendingContent(): Boolean {
+    override fun isSendable(): Boolean {
         // A chosen punch question counts as pending content, in addition to whatever the base
         // presenter reports.
-        return punchQuestion != null || super.hasPendingContent()
+        return punchQuestion != null || super.isSendable()
     }
     
-    override fun reset() {
+    override fun startNewMessage() {
         // Reset clears only title and content. The schedule is kept and shown again.
         getView3().setMessageTitle("")
         getView3().setMessageContent("")
         punchCardView.showPunchStatus(weekdays, lastDays)
     }
     
-    override fun onMessageLoaded(msg: Message) {
+    override fun applyForwardMessage(msg: Message) {
         // 填充标题和内容。
         getView3().setMessageTitle(msg.messageTitle)
         getView3().setMessageContent(FaceUtils.toSpanned(msg.messageContent))
@@ -166,7 +166,7 @@ class PunchCardComposePresenter(
         punchCardView.showPunchRecords(labels)
     }
     
-    override fun onDraftLoaded(msg: Message) {
+    override fun applyDraftMessage(msg: Message) {
         getView3().setMessageTitle(msg.messageTitle)
         getView3().setMessageContent(FaceUtils.toSpanned(msg.messageContent))
         fillDraftFromMessage(msg)
@@ -209,7 +209,7 @@ class PunchCardComposePresenter(
     
     override fun loadDraft() {
         // 设置发送渠道。
-        setFromType(if (draft?.from == null) Message.FromType.BLACKBOARD else draft!!.from)
+        fromType = if (draft?.from == null) Message.FromType.BLACKBOARD else draft!!.from
         // 加载模版 ID。
         setContent(draft?.templateId)
         // 设置标题和内容。
@@ -284,9 +284,9 @@ class PunchCardComposePresenter(
         // Only the first voice and the first video are sent. Empty image and attachment lists are
         // sent as null.
         punchCard.audio = if (voices.isNullOrEmpty()) null else voices[0]
-        punchCard.images = if (getImages().isNullOrEmpty()) null else getImages()
+        punchCard.images = if (images.isNullOrEmpty()) null else images
         punchCard.video = if (videos.isNullOrEmpty()) null else videos[0]
-        punchCard.attachments = if (getAttachments().isNullOrEmpty()) null else getAttachments()
+        punchCard.attachments = if (attachments.isNullOrEmpty()) null else attachments
         val extras: Extras?
         if (links.isEmpty() && extraLinks.isEmpty()) extras = null else {
             extras = Extras()
@@ -299,10 +299,10 @@ class PunchCardComposePresenter(
         punchCard.lastDays = lastDays
         punchCard.endTime = endTime
         punchCard.punchcardWeek = weekdays
-        punchCard.templateId = getContent()
+        punchCard.templateId = content
         // Labels are sent as one comma-joined string, or null when none are selected.
         punchCard.tag = if (labels.isEmpty()) null else StringHelper.joinWithComma(labels)
-        punchCard.isFileUpload = isInited
+        punchCard.isFileUpload = isInited()
         punchCard.open = open
         // Hours and minutes are zero-padded, so 8 and 5 become "08:05". Without a reminder time
         // the field is an empty string.
@@ -316,7 +316,7 @@ class PunchCardComposePresenter(
         loadOngoingPunchInfo(receivers, punchCard)
     }
     
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = getView3().subTitleText
         val content = getView3().contentText
         
@@ -326,10 +326,10 @@ class PunchCardComposePresenter(
             return false
         }
         if (StringUtils.isEmpty(content) &&
-                getImages().isEmpty() &&
+                images.isEmpty() &&
                 videos.isEmpty() &&
                 links.isEmpty() &&
-                getAttachments().isEmpty() &&
+                attachments.isEmpty() &&
                 voices.isEmpty()) {
             val tips = MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring)
             getView3().showToast(tips)

@@ -21,9 +21,9 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
         val req = PunchPersonalResultRequest(cursor, token, punchCardId)
         addDisposable(
             PunchCardFacade.getInstance().loadPersonalResults(req, classroomId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchResultListResponse?) {
                         // The facade hands back an untyped value, so a response of any other type
                         // throws ClassCastException here.
                         handleValue(o as PunchResultListResponse)
@@ -53,9 +53,9 @@ class PunchPersonalResultPresenter(private val view: PunchResultLoadListener?) :
     fun loadShareInfo(punchCardId: String) {
         addDisposable(
             PunchCardFacade.getInstance().loadParentPrizeShare(punchCardId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<PunchTaskShareInfo>() {
                     
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: PunchTaskShareInfo?) {
                         handleValue(o as PunchTaskShareInfo)
                     }
                     

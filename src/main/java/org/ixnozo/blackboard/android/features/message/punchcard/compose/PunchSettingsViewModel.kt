@@ -24,8 +24,8 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .modifyOpen(punchCardId, published)
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
+                    override fun onValue(o: BooleanResponse?) {
                         // The nullable cast lets a null response be posted to observers as a null
                         // value.
                         val response = o as BooleanResponse?
@@ -39,8 +39,8 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .modifyRemindTime(punchCardId, remindTime)
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
+                    override fun onValue(o: BooleanResponse?) {
                         val response = o as BooleanResponse?
                         remindResult.value = response
                     }
@@ -52,10 +52,10 @@ class PunchSettingsViewModel {
         disposables.addDisposable(
             PunchCardFacade.getInstance()
                 .forwardEnd(punchCardId)
-                .subscribe(object : ValueListener.Base() {
+                .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     // The delete action calls forwardEnd, and its response is published to
                     // deleteResult.
-                    override fun onValue(o: Any?) {
+                    override fun onValue(o: BooleanResponse?) {
                         val response = o as BooleanResponse?
                         deleteResult.value = response
                     }

@@ -305,7 +305,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             if (response != null) {
                 lastTimestamp = response.lastTimestamp
                 hasMore = response.isHasMore
-                punchAdapter?.setResultList(response)
+                punchAdapter?.resultList = response
                 refreshLayout.a(response.isHasMore)
             }
             refreshLayout.g()
@@ -547,7 +547,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             return
         }
         val myself = Myself.get().toUser()
-        val results = adapter.getResultItems()
+        val results = adapter.resultItems
         if (results.isEmpty()) return
 
         for (r in results) {

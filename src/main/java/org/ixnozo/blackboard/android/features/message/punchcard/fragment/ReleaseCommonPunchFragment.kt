@@ -25,7 +25,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendM
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.PunchCardView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -84,7 +84,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         super.onViewCreated(view, savedInstanceState)
         setupReleaseFunctions()
 
-        presenter()?.start()
+        presenter?.start()
         setupBottomSelect()
         attachTimeView()
     }
@@ -96,7 +96,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
     private fun setupBottomSelect() {
         if (Myself.get().isTeacher) {
             bottom_select_view.apply {
-                triggerFunction(templateFunction())
+                triggerFunction(templateFunction)
             }
         } else {
             bottom_select_view.postDelayed({
@@ -111,49 +111,49 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      */
     private fun attachTimeView() = view?.postDelayed({
         if (isAdded && !isHidden) {
-            bottom_select_view.scrollToFunction(homeworkSettingFunction())
+            bottom_select_view.scrollToFunction(homeworkSettingFunction)
             // The function view can be absent (for example, not yet laid out), and then no guide
             // is shown.
-            val functionView = bottom_select_view.findFunctionView(homeworkSettingFunction())
+            val functionView = bottom_select_view.findFunctionView(homeworkSettingFunction)
             functionView?.let {
                 // 显示发布情况打卡引导
-                dialogHelper()?.showReleasePunchGuide(parent_time, functionView)
+                dialogHelper?.showReleasePunchGuide(parent_time, functionView)
             }
         }
     }, 500)//刚进来滑动到时间选项的时候调用
 
     private fun setupReleaseFunctions() {
-        templateFunction().apply {
+        templateFunction.apply {
             // Template type 3 matches the punch type 3 passed to updatePunchType below.
-            setTemplateType(3)
+            templateType = 3
             setListener(object : TemplateFunction.TemplateSelectListener {
                 override fun onTemplateSelected(template: Templet, index: Int) {
-                    applyTemplate(template, index)
+                    openTemplate(template, index)
                     bottom_select_view.refresh()
                 }
 
             })
         }
-        imageFunction().apply {
+        imageFunction.apply {
             setImageListener(object : ImageFunction.ImageListener {
                 // Returns remaining capacity, not the selected count: with a maximum of 9 and 4
                 // already added, this gives 5. If there is no presenter, it gives 0.
                 override fun getSelectedIndex(): Int {
-                    return (presenter()?.getMaxImages() ?: 0) - (presenter()?.getImagesList()?.size ?: 0)
+                    return (presenter?.maxImages ?: 0) - (presenter?.getImageList()?.size ?: 0)
                 }
 
                 // A null selection still calls addImages, with an empty list.
-                override fun onImagesSelected(images: MutableList<AlbumImage>?) {
+                override fun onImagesSelected(images: List<AlbumImage>?) {
                     val list = mutableListOf<Image>()
                     images?.forEach {
                         list.add(ContentUtils.convertImage(it))
                     }
-                    presenter()?.addImages(list)
+                    presenter?.addImages(list)
                 }
 
             })
         }
-        faceFunction().apply {
+        faceFunction.apply {
             setFaceListener(object : FaceSelectListener {
                 override fun onFaceDeleted() {
                     // Emoji edits apply only to the content field, and only while it has focus;
@@ -171,28 +171,28 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
             })
         }
-        audioFunction().apply {
+        audioFunction.apply {
             setListener(object : AudioFunction.AudioListener {
                 // A saved recording is added to the presenter's voices.
                 override fun onRecordSaved(audio: Audio?) {
                     if (audio == null) return
-                    presenter()?.addVoices(mutableListOf(audio))
+                    presenter?.addVoices(mutableListOf(audio))
                 }
 
                 // Despite the name, this callback removes the audio from the presenter's voices.
                 override fun onAudioRecorded(audio: Audio?) {
                     if (audio == null) return
-                    presenter()?.removeVoices(mutableListOf(audio))
+                    presenter?.removeVoices(mutableListOf(audio))
                 }
 
             })
         }
-        videoFunction().apply {
+        videoFunction.apply {
             setListener(object : VideoFunction.VideoSelectListener {
                 override fun onVideoChosen(bean: VideoChooseResult) {
                     // Replaces the whole video list with the single chosen video, rather than
                     // appending.
-                    presenter()?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
+                    presenter?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
                 }
 
                 override fun onNoVideo() {
@@ -201,12 +201,12 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
                 // Remaining video slots, e.g. a maximum of 1 with 1 chosen gives 0.
                 override fun getVideoCount(): Int {
-                    return (presenter()?.getMaxVideos() ?: 0) - (presenter()?.getVideosList()?.size ?: 0)
+                    return (presenter?.maxVideos ?: 0) - (presenter?.getVideoList()?.size ?: 0)
                 }
 
             })
         }
-        fileFunction().apply {
+        fileFunction.apply {
             setListener(object : FileFunction.FileSelectListener {
                 override fun onLimitReached() {
                     ToastHelper.show(getString(R.string.file_attachment_max_num))
@@ -220,54 +220,54 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                     // Attachments from describers come first, followed by those built from raw
                     // paths.
                     list.addAll(pathList)
-                    presenter()?.addAttachments(list)
+                    presenter?.addAttachments(list)
                 }
 
                 override fun getSelectedCount(): Int {
-                    return (presenter()?.getMaxAttachments() ?: 0) - (presenter()?.getAttachmentsList()?.size ?: 0)
+                    return (presenter?.maxAttachments ?: 0) - (presenter?.getAttachmentList()?.size ?: 0)
                 }
             })
         }
-        homeworkSettingFunction().apply {
+        homeworkSettingFunction.apply {
             // 配置打卡业务属性
             updatePunchType(3, false)
             setPunchMode(PunchCard.PunchMode.COMMON)
             setListener(object : HomeworkSettingFunction.EmptySettingListener() {
                 override fun onSyncFileChanged(inited: Boolean) {
-                    presenter()?.setInited(inited)
+                    presenter?.setInited(inited)
                 }
 
                 override fun onSendTimeChanged(sendTime: String, isImmediate: Boolean) {
-                    presenter()?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isImmediate)
+                    presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), isImmediate)
                 }
 
                 // The punch-specific callbacks below do nothing unless the presenter is a
                 // PunchCardComposePresenter.
                 override fun onLabelsChanged(labels: List<String>) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).filterMembers(labels)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).filterMembers(labels)
                 }
 
                 override fun onResultOpenChanged(isOpened: Boolean) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setOpen(isOpened)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setOpen(isOpened)
                 }
 
                 override fun onRemindTimeChanged(time: WorkTime) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setWorkTime(time)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setWorkTime(time)
                 }
 
                 override fun onReplenishDaysChanged(days: Int) {
-                    if (presenter() !is PunchCardComposePresenter) return
-                    (presenter() as PunchCardComposePresenter).setReplenishDays(days)
+                    if (presenter !is PunchCardComposePresenter) return
+                    (presenter as PunchCardComposePresenter).setReplenishDays(days)
                 }
 
                 // Returns whatever removeMissingFiles reports, which can have side effects on the
                 // presenter's files, and 0 for other presenter types.
                 override fun getReplenishCount(): Int {
-                    if (presenter() !is PunchCardComposePresenter) return 0
-                    return (presenter() as PunchCardComposePresenter).removeMissingFiles()
+                    if (presenter !is PunchCardComposePresenter) return 0
+                    return (presenter as PunchCardComposePresenter).removeMissingFiles()
 
                 }
 
@@ -278,14 +278,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         }
         // Teachers get the template function first, so it appears at the start of the bar; the
         // order of the calls below fixes the order of the other functions.
-        if (Myself.get().isTeacher) bottom_select_view.addFunction(templateFunction())
+        if (Myself.get().isTeacher) bottom_select_view.addFunction(templateFunction)
         bottom_select_view.apply {
-            addFunction(faceFunction())
-            addFunction(imageFunction())
-            addFunction(audioFunction())
-            addFunction(videoFunction())
-            addFunction(fileFunction())
-            addFunction(homeworkSettingFunction())
+            addFunction(faceFunction)
+            addFunction(imageFunction)
+            addFunction(audioFunction)
+            addFunction(videoFunction)
+            addFunction(fileFunction)
+            addFunction(homeworkSettingFunction)
             addEditTexts(et_msg_title, et_msg_content)
         }
     }
@@ -302,14 +302,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      * @desc 显示正在进行的打卡
      */
     override fun showPunchCard(id: Long, punchCard: PunchCard, groups: List<OngoingPunchInfo>) {
-        dialogHelper()?.showOngoingPunchCard(id, punchCard, groups)
+        dialogHelper?.showOngoingPunchCard(id, punchCard, groups)
     }
 
     /**
      * 使用工作时间对象刷新时间视图
      */
     override fun showWorkTime(time: WorkTime) {
-        homeworkSettingFunction().setRemindTime(time)
+        homeworkSettingFunction.setRemindTime(time)
     }
 
     /**
@@ -325,13 +325,13 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             AccessibilityHelper.setDescriptionFromRes(timeView, R.string.punch_frequency_20032_24)
             timeView.setOnClickListener {
                 EventDispatcher.onViewClick(it)
-                dialogHelper()?.showPunchCardTimeDialog()
+                dialogHelper?.showPunchCardTimeDialog()
             }
         }
         tv_punch_frequency.text = ContentUtils.formatRepeatDays(weekDays)
         // Counts days from the scheduled send time when an offset above 0 is set, and from the
         // current time otherwise.
-        val datetime = if ((presenter()?.getOffsetValue() ?: 0L) > 0L) presenter()!!.getOffsetValue() else System.currentTimeMillis()
+        val datetime = if ((presenter?.getCurrentOffset() ?: 0L) > 0L) presenter!!.getCurrentOffset() else System.currentTimeMillis()
         tv_punch_days_num.text = ContentUtils.getPunchDaysText(datetime, weekDays, durations)
         tv_punch_end_time.text = ContentUtils.getContinueDaysText(datetime, durations)
     }
@@ -341,14 +341,14 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
      */
     override fun setPunchStep(state: Int) {
         // Forwards the state value unchanged as the replenish-days setting.
-        homeworkSettingFunction().setReplenishDays(state)
+        homeworkSettingFunction.setReplenishDays(state)
     }
 
     /**
      * 刷新显示打卡记录
      */
     override fun showPunchRecords(list: MutableList<String>) {
-        homeworkSettingFunction().addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
     /**

@@ -28,13 +28,13 @@ import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLink
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionBlankActivity
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionSelectionActivity
-import org.ixnozo.blackboard.android.features.message.punchcard.mvp.presenter.ReleaseSelectionPunchCardPresenter
+import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCardPresenter as ReleaseSelectionPunchCardPresenter
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
@@ -48,7 +48,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  */
 class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView {
     companion object Factory {
-        fun createFragment(
+        fun create(
             actType: Int,
             actId: Int,
             targetMsg: Message?,
@@ -57,7 +57,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             punchMode: PunchCard.PunchMode?
         ): ReleaseSelectionPunchFragment {
             val fragment = ReleaseSelectionPunchFragment()
-            val args = BaseReleaseMsgFragment.Arguments.buildArguments(actType, actId, targetMsg, classroomId, templateId)
+            val args = BaseReleaseMsgFragment.createArguments(actType, actId, targetMsg, classroomId, templateId)
             args.putSerializable("punch_mode", punchMode)
             fragment.arguments = args
             return fragment
@@ -165,10 +165,10 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     private fun setupReleaseListeners() {
-        templateFunction.setTemplateType(3)
+        templateFunction.templateType = 3
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, versionId: Int) {
-                applyTemplate(template, versionId)
+                openTemplate(template, versionId)
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
@@ -185,18 +185,17 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             // Remaining image slots are the presenter's maximum minus the images already added;
             // with no presenter this is 0 minus 0, so no picks are allowed. For example, a maximum
             // of 9 with 3 images added leaves 6.
-            override val selectedIndex: Int
-                get() {
+            override fun getSelectedIndex(): Int {
                     val max = presenter?.maxImages ?: 0
                     var current = 0
-                    val imagesList = presenter?.imagesList
+                    val imagesList = presenter?.getImageList()
                     if (imagesList != null) {
                         current = imagesList.size
                     }
                     return max - current
                 }
         })
-        faceFunction.setListener(object : FaceSelectListener {
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             // Face insert and delete act only while the content field holds focus; with focus in
             // the title field they are ignored.
             override fun onDelete() {
@@ -233,7 +232,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun getVideoCount(): Int {
                 val max = presenter?.maxVideos ?: 0
                 var current = 0
-                val videosList = presenter?.videosList
+                val videosList = presenter?.getVideoList()
                 if (videosList != null) {
                     current = videosList.size
                 }
@@ -258,7 +257,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun getSelectedCount(): Int {
                 val max = presenter?.maxAttachments ?: 0
                 var current = 0
-                val attachmentsList = presenter?.attachmentsList
+                val attachmentsList = presenter?.getAttachmentList()
                 if (attachmentsList != null) {
                     current = attachmentsList.size
                 }
@@ -271,11 +270,11 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         })
         // The type value 3 matches the template type set above, tying the settings panel and the
         // template picker to the same kind of punch card.
-        settingFunction.updatePunchType(3, false)
-        settingFunction.punchMode = punchMode
-        settingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(3, false)
+        homeworkSettingFunction.setPunchMode(punchMode)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(inited: Boolean) {
-                presenter?.isInited = inited
+                presenter?.setInited(inited)
             }
 
             override fun onResultOpenChanged(open: Boolean) {
@@ -298,7 +297,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun onRemindTimeChanged(workTime: WorkTime?) {
                 val presenter = presenter
                 if (presenter is ReleaseSelectionPunchCardPresenter) {
-                    presenter.setWorkTime(workTime)
+                    presenter.workTime = workTime
                 }
             }
 
@@ -335,7 +334,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(audioFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(videoFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(fileFunction)
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(settingFunction)
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(homeworkSettingFunction)
         // Both edit texts are handed to the bottom view so that the face and keyboard functions
         // can work with either field.
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addEditTexts(requireView().findViewById(R.id.et_msg_title), requireView().findViewById(R.id.et_msg_content))
@@ -346,7 +345,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     override fun showWorkTime(time: WorkTime) {
-        settingFunction.setRemindTime(time)
+        homeworkSettingFunction.setRemindTime(time)
     }
 
     override fun showPunchStatus(weekdays: List<String>, days: Int) {
@@ -363,8 +362,8 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         textView.text = ContentUtils.formatRepeatDays(weekdays)
         // A send offset of zero or below means no scheduled time, so counting starts from now;
         // otherwise the scheduled time is the starting point for the day count and the end date.
-        val value = presenter?.offsetValue ?: 0L
-        val offset = if (value <= 0L) System.currentTimeMillis() else presenter!!.offsetValue
+        val value = presenter?.getCurrentOffset() ?: 0L
+        val offset = if (value <= 0L) System.currentTimeMillis() else presenter!!.getCurrentOffset()
         requireView().findViewById<TextView>(R.id.tv_punch_days_num).text = ContentUtils.getPunchDaysText(offset, weekdays, days)
         requireView().findViewById<TextView>(R.id.tv_punch_end_time).text = ContentUtils.getContinueDaysText(offset, days)
     }
@@ -387,11 +386,11 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
     }
 
     override fun setPunchStep(days: Int) {
-        settingFunction.setReplenishDays(days)
+        homeworkSettingFunction.setReplenishDays(days)
     }
 
     override fun showPunchRecords(list: List<String>) {
-        settingFunction.addLabels(list)
+        homeworkSettingFunction.addLabels(list)
     }
 
 }

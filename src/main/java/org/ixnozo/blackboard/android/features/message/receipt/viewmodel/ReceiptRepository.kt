@@ -22,8 +22,8 @@ class ReceiptRepository {
     fun loadClassroomUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<List<User>>() {
+                    override fun onValue(o: List<User>?) {
                         classroomUsersData.value = o as List<User>
                     }
                 })
@@ -32,8 +32,8 @@ class ReceiptRepository {
     fun loadUnparticipatedUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<List<User>>() {
+                    override fun onValue(o: List<User>?) {
                         // This writes classroomUsersData, so results reach classroomUsers
                         // observers and unparticipatedUsers never emits.
                         classroomUsersData.value = o as List<User>
@@ -44,8 +44,8 @@ class ReceiptRepository {
     fun loadNoticeUsers(classroomId: String?, unCachedIds: List<String>) {
         ClassroomFacade.getInstance()
                 .fetchUsersInClassroom(UsersInClassroomRequest(classroomId, unCachedIds))
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<List<User>>() {
+                    override fun onValue(o: List<User>?) {
                         // No onError override, so a failed fetch leaves noticeUsers unchanged.
                         noticeUsersData.value = o as List<User>
                     }
@@ -54,8 +54,8 @@ class ReceiptRepository {
 
     private fun submitNotice(request: BatchNoticeVoiceOrMessageRequest) {
         MessageFacade.getInstance().batchNoticeVoice(request)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(o: BooleanResponse?) {
                         noticeResultData.value = o as BooleanResponse?
                     }
                 })

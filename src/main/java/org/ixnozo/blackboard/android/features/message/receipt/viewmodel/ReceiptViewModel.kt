@@ -23,8 +23,8 @@ class ReceiptViewModel {
 
     fun loadDetail(messageId: String) {
         compositeSubscription.addPresenters(MessageFacade.getInstance().fetchReceiptDetail(messageId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<MessageReceiptDetailResponse>() {
+                    override fun onValue(o: MessageReceiptDetailResponse?) {
                         // A null response is posted as null, so observers must handle it.
                         detailLiveData.value = o as MessageReceiptDetailResponse?
                     }
@@ -40,8 +40,8 @@ class ReceiptViewModel {
 
     fun loadHomework(messageId: String) {
         compositeSubscription.addPresenters(HomeworkRepository.getInstance().fetchHomeworkReceipt(messageId)
-                .subscribe(object : ValueListenerBase() {
-                    override fun onValue(o: Any?) {
+                .subscribe(object : ValueListenerBase<HomeworkReceiptResponse>() {
+                    override fun onValue(o: HomeworkReceiptResponse?) {
                         homeworkLiveData.value = o as HomeworkReceiptResponse?
                     }
 

@@ -98,8 +98,8 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
     private fun loadUsers() {
         // Every change to the user list re-runs resolveSenders, which is how rows first shown with
         // NullUser pick up their sender once fetchUsersInClassroom has loaded it.
-        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
+            override fun onValue(value: List<User>?) {
                 resolveSenders(value as List<User>)
             }
         })
@@ -160,8 +160,8 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
     private fun loadDetails() {
         val disposable = MessageFacade.getInstance().fetchBlankDetails(replyId!!)
                 .addObserver(showEmpty2())
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<List<BlankDetail>>() {
+                    override fun onValue(value: List<BlankDetail>?) {
                         val details = value as List<BlankDetail>?
                         if (null != details) {
                             Observable.create(object : ObservableOnSubscribe<Any> {
@@ -172,7 +172,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                                     // Each detail becomes a row whose user comes from the cached
                                     // users of this classroom; senders not found get NullUser and
                                     // have their ids gathered for one batch fetch.
-                                    val items = ContentUtils.mapList(details, object : Transformer<BlankDetail> {
+                                    val items = ContentUtils.mapList(details, object : Transformer<BlankDetail, TextQuestionDetailAdapter.Companion.BlankDetailItem> {
                                         override fun transform(source: BlankDetail): TextQuestionDetailAdapter.Companion.BlankDetailItem {
                                             val item = TextQuestionDetailAdapter.Companion.BlankDetailItem(source)
 

@@ -78,8 +78,8 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     }
 
     private fun loadUsers() {
-        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        val disposable = ClassroomUserFacade.getInstance().observeUsers().subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
+            override fun onValue(value: List<User>?) {
                 resolveSenders(value as List<User>)
             }
         })
@@ -127,8 +127,8 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     private fun loadDetails() {
         val disposable = MessageFacade.getInstance().fetchImageDetails(replyId!!)
                 .addObserver(showEmpty2())
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<List<ImageDetail>>() {
+                    override fun onValue(value: List<ImageDetail>?) {
                         val originItems = value as List<ImageDetail>?
                         if (null != originItems) {
                             Observable.create(object : ObservableOnSubscribe<Any> {
@@ -136,7 +136,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
                                     MessageFacade.getInstance().getMessageById(replyId)
 
                                     val missingSenderIds = ArrayList<String>()
-                                    val items = ContentUtils.mapList(originItems, object : Transformer<ImageDetail> {
+                                    val items = ContentUtils.mapList(originItems, object : Transformer<ImageDetail, ImageQuestionDetailAdapter.DetailWrapper> {
                                         override fun transform(source: ImageDetail): ImageQuestionDetailAdapter.DetailWrapper {
                                             // A sender not in this classroom's cached users
                                             // becomes NullUser.singleton, and its id is queued for

@@ -22,7 +22,7 @@ import com.ixravel.logic.model.survey.Question
 import com.ixravel.logic.model.survey.QuestionType
 import kotlinx.android.synthetic.main.activity_survey_blank_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -86,7 +86,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
 
         title_view.setTitleText(R.string.survey_add_fill_up)
         title_view.showBackBtn().setBackBtnPadding(R.string.back_20054_1).setBackBtnOnClick(Consumer { _ ->
-                    if (bottom_select_view.isPanelVisible) {
+                    if (bottom_select_view.isPanelVisible()) {
                         bottom_select_view.refresh()
                     } else {
                         finish()
@@ -151,7 +151,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Only a back key-down is consumed, and only while the panel is open; every other key goes
         // to the default handling.
-        if (bottom_select_view.isPanelVisible && event != null && event.action == KeyEvent.ACTION_DOWN) {
+        if (bottom_select_view.isPanelVisible() && event != null && event.action == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 bottom_select_view.refresh()
                 return true
@@ -170,7 +170,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         val link = ContentUtils.getClipboardText()
         // Only a non-empty clipboard that parses as a web URL triggers the offer.
         if (StringUtils.isNotEmpty(link) && ContentUtils.isWebUrl(link)) {
-            analysisLinkDialog = AnalysisLinkDialog.create(TextPasteListener())
+            analysisLinkDialog = AnalysisLinkDialog.newInstance(TextPasteListener())
             analysisLinkDialog?.showDialog(supportFragmentManager)
         }
     }
@@ -322,7 +322,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
             }
         })
 
-        emojiFunction?.setClickAction(object : FaceSelectListener {
+        emojiFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(info: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, info.name)
             }

@@ -23,7 +23,7 @@ import com.ixravel.logic.model.survey.Question
 import com.ixravel.logic.model.survey.QuestionType
 import kotlinx.android.synthetic.main.activity_survey_image_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -101,7 +101,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         title_view.setTitleText(R.string.survey_add_image_question)
         title_view.showBackBtn().setBackBtnPadding(R.string.back_20054_1).setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
-                if (bottom_select_view.isPanelVisible) {
+                if (bottom_select_view.isPanelVisible()) {
                     bottom_select_view.refresh()
                 } else {
                     finish()
@@ -114,7 +114,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
 
         et_content.setPasteTextListener(PasteListener())
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
-            override fun onLinksChanged(links: MutableList<LinkAnalyzer.LinkContainer>) {
+            override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
                     val extrasLinks = ArrayList<Extras.ExtrasLink> ()
                     val analyzeLinks = ArrayList<String>()
@@ -183,7 +183,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // While the bottom panel is open, Back only closes the panel. Other keys and the no-panel
         // case fall through to the default handling.
-        if (bottom_select_view.isPanelVisible && event != null) {
+        if (bottom_select_view.isPanelVisible() && event != null) {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     bottom_select_view.refresh()
@@ -267,7 +267,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         // Replaces the editing listener; the first result received finishes the activity. URLs
         // still being analyzed are dropped, and plain URLs get no title here.
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
-            override fun onLinksChanged(links: MutableList<LinkAnalyzer.LinkContainer>) {
+            override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
                     progressDialog.hide()
                     val extrasLinks = ArrayList<Extras.ExtrasLink> ()
@@ -318,7 +318,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         bottom_select_view.addEditTexts(et_content)
 
         albumFunction?.setImageListener(object : ImageFunction.ImageListener {
-            override fun onImagesSelected(imgs: MutableList<AlbumImage>?) {
+            override fun onImagesSelected(imgs: List<AlbumImage>?) {
                 val selectedImages = ArrayList<Image> ()
                 imgs?.forEach {
                     selectedImages.add(ContentUtils.convertImage(it))

@@ -29,7 +29,7 @@ import com.ixravel.logic.model.survey.QuestionType
 import com.ixravel.logic.model.survey.SurveyOptionsV2
 import kotlinx.android.synthetic.main.activity_survey_selection_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -168,7 +168,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
         val link = ContentUtils.getClipboardText()
         if (StringUtils.isNotEmpty(link) && ContentUtils.isWebUrl(link)) {
-            linkDialog = AnalysisLinkDialog.create(object : AnalysisLinkDialog.TextPasteListener {
+            linkDialog = AnalysisLinkDialog.newInstance(object : AnalysisLinkDialog.TextPasteListener {
 
                 override fun onTextPasted(text: String) {
                     // Pasted text is ignored while the content field is hidden.
@@ -350,13 +350,13 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
                 return maxImageCount - selectedImages.size
             }
 
-            override fun onImagesSelected(list: List<AlbumImage?>?) {
+            override fun onImagesSelected(list: List<AlbumImage>?) {
                 val confirmImages = mutableListOf<Image>()
                 list?.forEach { confirmImages.add(ContentUtils.convertImage(it)) }
                 setImages(confirmImages, false)
             }
         })
-        faceFunction?.setClickAction(object : FaceSelectListener {
+        faceFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.name)
             }
@@ -365,7 +365,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
                 AddFaceBottomView.deleteFace(et_content)
             }
         })
-        audioFunction?.setListener(object : AudioFunction.AudioListener {
+        audioFunction?.setAudioListener(object : AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 if (audio == null) {
                     return
@@ -433,7 +433,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
     private fun showVoicePanel() {
         DensityUtils.hideSoftInput(this, et_content)
-        audioFunction?.VoicePanel()?.show(this)
+        audioFunction?.clickAction?.onClick4(this)
     }
 
     /**

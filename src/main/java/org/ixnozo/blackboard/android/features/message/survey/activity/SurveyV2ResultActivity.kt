@@ -35,8 +35,8 @@ class SurveyV2ResultActivity : BaseActivity() {
     private fun loadResult(message: Message) {
         // The subscription is registered through addDisposable, and the LoadStateObserver is
         // attached before subscribing.
-        addDisposable(MessageFacade.getInstance().fetchSurveyV2(message.surveyV2?.id ?: "").addObserver(LoadStateObserver()).subscribe(object : ValueListenerBase() {
-            public override fun onValue(surveyV2Details: Any?) {
+        addDisposable(MessageFacade.getInstance().fetchSurveyV2(message.surveyV2?.id ?: "").addObserver(LoadStateObserver()).subscribe(object : ValueListenerBase<SurveyV2>() {
+            public override fun onValue(surveyV2Details: SurveyV2?) {
                 handleSurvey(surveyV2Details as SurveyV2?, message)
             }
         }))

@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.SurveyView
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter
 import org.ixnozo.blackboard.android.features.message.survey.activity.SurveyQuestionBlankActivity
@@ -42,7 +42,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             templateId: String
         ): ReleaseSurveyFragment {
             val fragment = ReleaseSurveyFragment()
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.create(
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(
                 fromType,
                 maxImages,
                 message,
@@ -72,7 +72,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         initQuestionViews()
         setupReleaseFunctions()
         setHintText(R.string.survey_optimal_scheme)
-        getPresenter()?.start()
+        presenter?.start()
         setupBottomSelect()
     }
 
@@ -92,7 +92,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
     private fun setupBottomSelect() {
         val me = Myself.get()
         if (me.isTeacher) {
-            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).triggerFunction(getTemplateFunction())
+            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).triggerFunction(templateFunction)
         } else {
             // Non-teachers have no template function, so the keyboard is opened instead. The 300
             // ms delay lets the view settle before the keyboard is requested.
@@ -105,47 +105,47 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
     }
 
     private fun setupReleaseFunctions() {
-        getTemplateFunction().templateType = 4
-        getTemplateFunction().setListener(object : TemplateFunction.TemplateSelectListener {
+        templateFunction.templateType = 4
+        templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, selectedIndex: Int) {
-                applyTemplate(template, selectedIndex)
+                openTemplate(template, selectedIndex)
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
-        getHomeworkSettingFunction().updatePunchType(4, false)
-        getHomeworkSettingFunction().setMaxContentLength(0)
-        getHomeworkSettingFunction().setListener(object : HomeworkSettingFunction.EmptySettingListener() {
+        homeworkSettingFunction.updatePunchType(4, false)
+        homeworkSettingFunction.setMaxContentLength(0)
+        homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(isSet: Boolean) {
-                getPresenter()?.setInited(isSet)
+                presenter?.setInited(isSet)
             }
 
             override fun onResultOpenChanged(isOpen: Boolean) {
-                (getPresenter() as? SurveyPresenter)?.setOpen(isOpen)
+                (presenter as? SurveyPresenter)?.setOpen(isOpen)
             }
 
             override fun onAnonymousChanged(isAnonymous: Boolean) {
-                (getPresenter() as? SurveyPresenter)?.setAnonymous(isAnonymous)
+                (presenter as? SurveyPresenter)?.setAnonymous(isAnonymous)
             }
 
             // The offset and the selected index are both taken from the same settings change, so
             // the presenter receives them together.
             override fun onSendTimeChanged(sendTime: String, isFullTime: Boolean) {
-                getPresenter()?.setOffsetAndReady(
+                presenter?.setOffsetAndReady(
                     StringHelper.parseDateText(sendTime),
                     isFullTime
                 )
-                getPresenter()?.setSelectedIndex(
-                    getHomeworkSettingFunction().selectedIndex
+                presenter?.setSelectedIndex(
+                    homeworkSettingFunction.selectedIndex
                 )
             }
         })
         // The template function is added only for teachers, which matches the teacher-only trigger
         // in setupBottomSelect.
         if (Myself.get().isTeacher) {
-            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(getTemplateFunction())
+            requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(templateFunction)
         }
         // The title field is registered with the bottom view along with the functions.
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(getHomeworkSettingFunction())
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addFunction(homeworkSettingFunction)
         requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).addEditTexts(requireView().findViewById<EditText>(R.id.et_msg_title))
     }
 
@@ -162,7 +162,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             // below still runs.
             val question = data.getSerializableExtra("question") as? Question
             if (question != null) {
-                (getPresenter() as SurveyPresenter).saveQuestion(question)
+                (presenter as SurveyPresenter).saveQuestion(question)
             }
             // Posted so the scroll runs after the view has handled the new question. Focus is
             // cleared first so a focused title field does not hold the scroll position. The scroll
@@ -181,7 +181,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         } else if (requestCode == 3000) {
             val key = data?.getStringExtra("result_key")
             if (key != null) {
-                (getPresenter() as LivePublishPresenter).md5OfUrl(key)
+                (presenter as LivePublishPresenter).md5OfUrl(key)
             }
         }
     }
@@ -203,16 +203,16 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
      * the panel open.
      */
     override fun setSurveyEnabled(enabled: Boolean) {
-        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showPanel(getHomeworkSettingFunction())
-        getHomeworkSettingFunction().updateSendRepeated(enabled)
+        requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showPanel(homeworkSettingFunction)
+        homeworkSettingFunction.updateSendRepeated(enabled)
     }
 
     override fun isSurveyAnswerable(): Boolean {
-        return getHomeworkSettingFunction().resultOpen
+        return homeworkSettingFunction.getResultOpen()
     }
 
     override fun isSurveySubmitted(): Boolean {
-        return getHomeworkSettingFunction().anonymous
+        return homeworkSettingFunction.getAnonymous()
     }
 
     /**

@@ -131,8 +131,8 @@ class AiSpeechTlListFragment : BaseFragment(),
         // than outliving the view.
         addDisposable(
             HomeworkRepository.getInstance().fetchAiSpeechTemplates()
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.Base<AiSpeechTemplateResponse>() {
+                    override fun onValue(value: AiSpeechTemplateResponse?) {
                         // The response arrives untyped; a null value passes through and results in
                         // an empty list.
                         applyTemplates(value as AiSpeechTemplateResponse?)

@@ -22,8 +22,8 @@ class SurveyTemplateViewModel {
     fun loadSurveyTemplate(templateId: String) {
         // The subscription is not kept, so it cannot be released from this class.
         MessageFacade.getInstance().fetchSurveyTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<SurveyTemplate>() {
+                override fun onValue(data: SurveyTemplate?) {
                     surveyTemplate.value = data as SurveyTemplate?
                     loading.value = false
                 }

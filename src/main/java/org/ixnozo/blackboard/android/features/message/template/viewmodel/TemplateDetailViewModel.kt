@@ -32,8 +32,8 @@ class TemplateDetailViewModel {
         // Null or blank ids skip the request, and loading is left unchanged.
         if (templateId.isNullOrBlank()) return
         val result = PunchCardFacade.getInstance().loadTemplateChoice(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<PunchCard>() {
+                override fun onValue(data: PunchCard?) {
                     // A null result is posted as null instead of being skipped.
                     punchCard.value = data as PunchCard?
                     loading.value = false
@@ -56,8 +56,8 @@ class TemplateDetailViewModel {
     fun loadCommonTemplate(templateId: String?) {
         if (templateId.isNullOrBlank()) return
         val result = MessageFacade.getInstance().fetchChoiceTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -77,8 +77,8 @@ class TemplateDetailViewModel {
         // Same flow as loadCommonTemplate but fetched through ClassroomMessageFacade.
         if (templateId.isNullOrBlank()) return
         val result = ClassroomMessageFacade.getInstance().fetchCommonTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -98,8 +98,8 @@ class TemplateDetailViewModel {
         if (templateId.isNullOrBlank()) return
         // Same flow again, fetched through TopicMessageManager.
         val result = TopicMessageManager.getInstance().fetchCommonTemplate(templateId)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }
@@ -119,8 +119,8 @@ class TemplateDetailViewModel {
 
         // The preceding empty check is what makes the non-null assertion hold.
         val result = HomeworkRepository.getInstance().fetchChoiceTemplate(templateId!!)
-            .subscribe(object : ValueListener.ValueListenerBase() {
-                override fun onValue(data: Any?) {
+            .subscribe(object : ValueListener.ValueListenerBase<CommonTemplate>() {
+                override fun onValue(data: CommonTemplate?) {
                     template.value = data as CommonTemplate?
                     loading.value = false
                 }

@@ -124,16 +124,16 @@ class TopicActivity : BaseActivity() {
         loadRootFragment(R.id.fl_topic_chat, topicFragment!!, false, false)
 
         // Any later topic change pushed by the facade re-renders the header.
-        addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
+        addDisposable(TopicMessageManager.getInstance().observeTopicChanges().subscribe(object : ValueListener.ValueListenerBase<Topic>() {
+            override fun onValue(value: Topic?) {
                 bindTopic(value as Topic)
             }
         }))
 
         //获取 topic 详细信息
         addDisposable(TopicMessageManager.getInstance().fetchTopic(if(chatMessage.topic != null) chatMessage.topic!!.id else "")
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<Topic>() {
+                    override fun onValue(value: Topic?) {
                         val topic = value as Topic
 
                         updateTopicVisibility(topic)
@@ -422,8 +422,8 @@ class TopicActivity : BaseActivity() {
         val request = UpdateTopicSettingsRequest(chatMessage.topic!!.id, chatMessage.id)
         request.setDoNotDisturb(doNotDisturb)
         addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         handleResponse(value as BooleanResponse)
                     }
 
@@ -451,8 +451,8 @@ class TopicActivity : BaseActivity() {
         val request =  UpdateTopicFilterTeacher(chatMessage.topic!!.id,chatMessage.id)
         request.setShowWithTeacher(should)
         addDisposable(TopicMessageManager.getInstance().updateTeacherFilter(request)
-                .subscribe(object : ValueListener.ValueListenerBase() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+                    override fun onValue(value: BooleanResponse?) {
                         handleResponse(value as BooleanResponse)
                     }
 

@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.features.message.common.mvp.a.NoticeView
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.FileFunction
-import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.HomeworkSettingFunction
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.SettingFunction as HomeworkSettingFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.TemplateFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
@@ -82,7 +82,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
      */
     private fun initListeners() {
         //模版的选择
-        templateFunction.setTemplateType(2)
+        templateFunction.templateType = 2
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, index: Int) {
                 onTempletSelected(template, index)
@@ -102,8 +102,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getSelectedIndex(): Int {
-                val maxCount = presenter?.getMaxImages() ?: 0
-                val alreadySize = presenter?.getImagesList()?.size ?: 0
+                val maxCount = presenter?.maxImages ?: 0
+                val alreadySize = presenter?.getImageList()?.size ?: 0
                 // This returns how many images can still be picked. For example, a maximum of 9
                 // with 3 already chosen gives 6. With no presenter it gives 0, and it may be
                 // negative if the list already holds more than the maximum.
@@ -151,8 +151,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getVideoCount(): Int {
-                val maxCount = presenter?.getMaxVideos() ?: 0
-                val alreadySize = presenter?.getVideosList()?.size ?: 0
+                val maxCount = presenter?.maxVideos ?: 0
+                val alreadySize = presenter?.getVideoList()?.size ?: 0
                 return maxCount - alreadySize
             }
 
@@ -174,8 +174,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             }
 
             override fun getSelectedCount(): Int {
-                val maxCount = presenter?.getMaxAttachments() ?: 0
-                val alreadySize = presenter?.getAttachmentsList()?.size ?: 0
+                val maxCount = presenter?.maxAttachments ?: 0
+                val alreadySize = presenter?.getAttachmentList()?.size ?: 0
                 return maxCount - alreadySize
             }
 
@@ -241,7 +241,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             val fragment = ReleaseTopicFragment()
             // The arguments are built by the base class so that it can read them back when it
             // creates the presenter.
-            fragment.arguments = BaseReleaseMsgFragment.Arguments.build(type, source, msg, classroomId, templateId)
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(type, source, msg, classroomId, templateId)
             return fragment
         }
     }

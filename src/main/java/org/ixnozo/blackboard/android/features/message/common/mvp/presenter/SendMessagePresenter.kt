@@ -11,6 +11,7 @@ import com.ixravel.commons.JsonConverter
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.coremedia.core.Starter
+import com.ixravel.core.observable.Action
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.model.Audio
@@ -76,6 +77,31 @@ abstract class SendMessagePresenter(
     private var initialized = false
     var isReady = false
         private set
+
+    // Names the subclasses use for the view, the end time and the delayed send time.
+    protected val messageView: MessageView get() = view
+    protected fun getView3(): MessageView = view
+    protected var cursor: Long
+        get() = endTime
+        set(value) { endTime = value }
+    protected val deliveryTime: Long get() = offset
+
+    /** Id of the template the message was started from; sent along with the message. */
+    protected var templateId: String? = null
+
+    fun setDefaultTemplateId(templateId: String?) {
+        this.templateId = templateId
+    }
+
+    /** Fills the message from a chosen template, the way a forwarded message is shown. */
+    fun setTemplateSource(message: Message) {
+        applyForwardMessage(message)
+    }
+
+    /** Pending requests, cancelled when the presenter is destroyed. */
+    protected fun addRequests(vararg requests: Action) {
+        requests.forEach { addDisposable(it) }
+    }
 
     protected fun isInited(): Boolean {
         return initialized
@@ -158,11 +184,11 @@ abstract class SendMessagePresenter(
     fun addVoices(voices: List<Audio>) {
         // Only one voice is kept: the list is cleared before adding.
         this.voices.clear()
-        addItems(this.voices, voices, view::addVoice)
+        addItems(this.voices, voices, view::showAudios)
     }
 
     fun removeVoices(voices: List<Audio>) {
-        removeItems(this.voices, voices, view::addVoice)
+        removeItems(this.voices, voices, view::showAudios)
     }
 
     fun addImages(images: List<Image>) {
@@ -172,18 +198,18 @@ abstract class SendMessagePresenter(
             return
         }
 
-        addItems(this.images, images, view::addImage)
+        addItems(this.images, images, view::showImages)
     }
 
     open fun removeImages(images: List<Image>) {
-        removeItems(this.images, images, view::addImage)
+        removeItems(this.images, images, view::showImages)
     }
 
     fun setImages(images: List<Image>) {
         this.images.clear()
         this.images.addAll(images)
 
-        view.addImage(images, true)
+        view.showImages(images, true)
 
         updateViews()
     }
@@ -191,11 +217,11 @@ abstract class SendMessagePresenter(
     fun setVideos(videos: List<Video>) {
         // Replaces any existing video.
         this.videos.clear()
-        addItems(this.videos, videos, view::addVideo)
+        addItems(this.videos, videos, view::showVideos)
     }
 
     fun removeVideos(videos: List<Video>) {
-        removeItems(this.videos, videos, view::addVideo)
+        removeItems(this.videos, videos, view::showVideos)
     }
 
     fun addAttachments(attachments: MutableList<MessageAttachment>) {
@@ -209,15 +235,15 @@ abstract class SendMessagePresenter(
             return
         }
 
-        addItems(this.attachments, attachments, view::addAttachment)
+        addItems(this.attachments, attachments, view::showAttachments)
     }
 
     fun removeAttachments(attachments: List<MessageAttachment>) {
-        removeItems(this.attachments, attachments, view::addAttachment)
+        removeItems(this.attachments, attachments, view::showAttachments)
     }
 
     fun addLinkList(links: List<Extras.ExtrasLink>) {
-        addItems(this.links, links, view::addLink)
+        addItems(this.links, links, view::showExtraLinks)
     }
 
     fun setLinks(extraLinks: List<Extras.ExtrasLink>) {
@@ -238,7 +264,7 @@ abstract class SendMessagePresenter(
         val links = ArrayList<Extras.ExtrasLink>()
         links.addAll(this.links)
         links.addAll(this.extraLinks)
-        view.addLink(links, true)
+        view.showExtraLinks(links, true)
     }
 
     fun removeLinks(links: List<Extras.ExtrasLink>) {
@@ -259,7 +285,7 @@ abstract class SendMessagePresenter(
             val links2 = ArrayList<Extras.ExtrasLink>()
             links2.addAll(this.links)
             links2.addAll(this.extraLinks)
-            view.addLink(links2, true)
+            view.showExtraLinks(links2, true)
         }
 
         updateViews()
@@ -361,7 +387,7 @@ abstract class SendMessagePresenter(
                 // receiver without selected teachers has other teachers in its classroom. The
                 // order of receivers affects the result.
                 for (classroomMembers in receivers) {
-                    if (!allSync && classroomMembers.getTeachers().isNotEmpty()) {
+                    if (!allSync && classroomMembers.teachers.isNotEmpty()) {
                         allSync = true
                     } else if (classroomMembers.classroom.teachersExpectMyself.isNotEmpty()) {
                         allSync = false
@@ -414,7 +440,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addVoice(voices, true)
+            view.showAudios(voices, true)
         }
 
         // needUpdate becomes true once any list lost an item, so the caller learns whether
@@ -441,7 +467,7 @@ abstract class SendMessagePresenter(
 
 
         if (toUpdate) {
-            view.addImage(images, true)
+            view.showImages(images, true)
         }
 
         if (result && !needUpdate) {
@@ -465,7 +491,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addVideo(videos, true)
+            view.showVideos(videos, true)
         }
 
         if (result && !needUpdate) {
@@ -490,7 +516,7 @@ abstract class SendMessagePresenter(
         }
 
         if (toUpdate) {
-            view.addAttachment(attachments, true)
+            view.showAttachments(attachments, true)
         }
 
         if (result && !needUpdate) {
@@ -567,7 +593,7 @@ abstract class SendMessagePresenter(
         if (message.messageImages != null && message.messageImages!!.size > 0) {
             images.addAll(message.messageImages!!)
         }
-        view.addImage(images, true)
+        view.showImages(images, true)
 
 
         // 2 语音
@@ -575,7 +601,7 @@ abstract class SendMessagePresenter(
         if (message.messageAudio != null) {
             voices.add(message.messageAudio)
         }
-        view.addVoice(voices, true)
+        view.showAudios(voices, true)
 
 
         // 3 附件
@@ -583,7 +609,7 @@ abstract class SendMessagePresenter(
         if (message.messageAttachment != null) {
             attachments.addAll(message.messageAttachment!!)
         }
-        view.addAttachment(attachments, true)
+        view.showAttachments(attachments, true)
 
 
         // 4 视频
@@ -591,7 +617,7 @@ abstract class SendMessagePresenter(
         if (message.messageVideo != null) {
             videos.add(message.messageVideo!!)
         }
-        view.addVideo(videos, true)
+        view.showVideos(videos, true)
 
 
         // 5 链接
@@ -600,7 +626,7 @@ abstract class SendMessagePresenter(
             links.addAll(message.messageExtra.links!!)
         }
 
-        view.addLink(links, true)
+        view.showExtraLinks(links, true)
 
         updateViews()
     }
@@ -619,12 +645,12 @@ abstract class SendMessagePresenter(
             // is selected. NORMAL is used when every speakable or common user is selected, with
             // the selected teachers added by id. Otherwise OPTIONAL lists each selected teacher id
             // and then each member id.
-            if (e.isAllMembersSpeakable && e.classroom.teachersIncludeManager.size == e.getTeachers().size) {
+            if (e.isAllMembersSpeakable && e.classroom.teachersIncludeManager.size == e.teachers.size) {
                 messageReceiver.setType(MessageReceiver.Type.CLASSROOM)
-            } else if (e.getMembers().size == e.classroom.speakableAndCommonUsers.size) {
+            } else if (e.members.size == e.classroom.speakableAndCommonUsers.size) {
                 messageReceiver.setType(MessageReceiver.Type.NORMAL)
 
-                val teachers1 = e.getTeachers()
+                val teachers1 = e.teachers
 
                 // A null result from mapList becomes an empty list, so additions is never null.
                 val additions = ContentUtils.mapList(teachers1) { it.id } ?: ArrayList<String>()
@@ -637,12 +663,12 @@ abstract class SendMessagePresenter(
 
                 val receiverIds = messageReceiver.getReceiverIds()
 
-                val receiverAdditions = ContentUtils.mapList(e.getTeachers()) { it.id } ?: ArrayList<String>()
+                val receiverAdditions = ContentUtils.mapList(e.teachers) { it.id } ?: ArrayList<String>()
                 receiverIds.addAll(receiverAdditions)
 
                 val receiverIds2 = messageReceiver.getReceiverIds()
 
-                val receiverAdditions2 = ContentUtils.mapList(e.getMembers()) { it.id } ?: ArrayList<String>()
+                val receiverAdditions2 = ContentUtils.mapList(e.members) { it.id } ?: ArrayList<String>()
                 receiverIds2.addAll(receiverAdditions2)
             }
 
@@ -656,7 +682,7 @@ abstract class SendMessagePresenter(
      * Broadcasts the sent message with its sendType so other screens can react to it.
      */
     protected fun onSendSuccess(message: Message?) {
-        StatService.onEvent(Starter.getContext(), "send_msg_success",
+        StatService.onEvent(Starter.context, "send_msg_success",
                 MainApplication.getAppInstance().resources.getString(R.string.send_msg_success))
 
         RxBusUtils.postEvent("SEND_MESSAGE_SUCCESS", IndexedMessage(sendType, message))

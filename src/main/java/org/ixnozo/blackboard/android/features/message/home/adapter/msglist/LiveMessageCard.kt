@@ -35,14 +35,14 @@ class LiveMessageCard : LiveMessageDelegate() {
     super.onItemClick(message)
 
     // 是否其它课堂已在直播中
-    if (!TextUtils.isEmpty(LiveSessionState.manager.getLiveId())
-        && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.getLiveId()))
+    if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)
+        && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.liveId))
       frameAnimHelper2
     else {
       LiveSessionState.manager.setLoading(true)
 
       // The cast means the adapter's context must be an Activity.
-      LiveActivity.launcher.start(mContext as Activity, message.id, message.isTop, message.classroomId)
+      LiveActivity.start(mContext as Activity, message.id, message.isTop, message.classroomId)
     }
   }
 }
