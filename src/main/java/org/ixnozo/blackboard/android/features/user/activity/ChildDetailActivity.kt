@@ -9,7 +9,7 @@ import com.common.module.facade.service.impl.BottomDialogService
 import com.common.module.view.ToastUtils
 import com.common.module.view.dialog.BottomDialog
 import com.common.module.view.dialog.ContentStyle
-import com.common.module.view.dialog.DialogCallback
+import com.common.module.view.dialog.BottomDialogListener
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.network.MediaType
 import com.ixravel.core.network.Uploader
@@ -197,7 +197,7 @@ class ChildDetailActivity : BaseActivity() {
                     BottomDialogService.peekInstance()
                             .createDialog(this@ChildDetailActivity)
                             .setTitle(alertMsg)
-                            .setPositiveButton(R.string.unbind_with_he, object : DialogCallback {
+                            .setPositiveButton(R.string.unbind_with_he, object : BottomDialogListener {
                                 override fun onClick(dialog: BottomDialog) {
                                     // The positive button deletes the child relation through
                                     // finishLoadMore and dismisses the dialog without waiting for
@@ -209,7 +209,7 @@ class ChildDetailActivity : BaseActivity() {
                                     .setTextColor(R.color.red_500)
                                     .setTextSize(16f)
                                     .build())
-                            .setNegativeButton(R.string.dialog_cancel, object : DialogCallback {
+                            .setNegativeButton(R.string.dialog_cancel, object : BottomDialogListener {
                                 override fun onClick(dialog: BottomDialog) {
                                     dialog.dismiss()
                                 }

@@ -11,7 +11,7 @@ import com.ixravel.commons.Task
 import com.ixravel.commons.Logger2
 import com.ixravel.core.observable.ValueListener.ValueListenerBase
 import com.ixravel.core.response.ResponseData
-import com.ixravel.core.socket.NetworkStateManager
+import com.ixravel.core.socket.NetworkMonitor
 import com.ixravel.core.socket.NetworkState
 import com.ixravel.logic.facade.XpUploadFacade
 import java.util.HashMap
@@ -103,7 +103,7 @@ class WXNetworkModule : WXModule() {
 
     @JSMethod(uiThread = false)
     fun getNetWorkStatus(): HashMap<Any, Any> {
-        val networkStateManager = NetworkStateManager.get()
+        val networkStateManager = NetworkMonitor.getInstance()
         val networkState = networkStateManager.state
         var networkStateStr = when (networkState) {
             NetworkState.TYPE_DATA -> "data"

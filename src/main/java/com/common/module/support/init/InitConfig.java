@@ -1,0 +1,12 @@
+package com.common.module.support.init;
+
+/**
+ * How AppInitializer runs its tasks. Only the default exists: every task at once, in order, on the
+ * thread that calls start.
+ */
+public class InitConfig {
+
+    public InitConfig build() {
+        return this;
+    }
+}
