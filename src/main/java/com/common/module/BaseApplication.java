@@ -24,7 +24,7 @@ import me.yokeyword.fragmentation.Fragmentation;
 public class BaseApplication extends Application {
     public static BaseApplication instance;
     public static int initState = -1;
-    public static Context gContext;
+    public static Application gContext;
 
     public static BaseApplication getInstance() {
         return instance;

@@ -1,12 +1,10 @@
-package com.common.module.support.init;
+package com.common.module.support.init
 
 /**
  * How AppInitializer runs its tasks. Only the default exists: every task at once, in order, on the
  * thread that calls start.
  */
-public class InitConfig {
+class InitConfig {
 
-    public InitConfig build() {
-        return this;
-    }
+    fun build(): InitConfig = this
 }
