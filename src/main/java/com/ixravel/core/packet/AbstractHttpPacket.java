@@ -70,6 +70,10 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
         return this.token;
     }
 
+    public String getToken2() {
+        return this.token;
+    }
+
     /**
      * 解析响应数据，并决定使用自定义的响应数据结构还是使用  HttpResponseData
      *
@@ -160,6 +164,10 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
 
             }).observeOn();
         }
+    }
+
+    public Observable<T> toObservable() {
+        return send();
     }
 
     protected HttpRequestClient.RequestObserver createObserver(String url, Subscriber<T> subscriber) {

@@ -98,7 +98,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> GrowthTagsParser.parseGrowthTags(data.getDataJsonObject()));
     }
@@ -112,7 +112,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> GrowthHotLabelsParser.parseGrowthHotLabels(data.getJsonObject()));
     }
@@ -144,7 +144,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -486,7 +486,7 @@ public class GrowthRecordFacade {
 
                     @Override
                     protected String getBaseUrl() {
-                        return getCacheKey().getGrowthServiceUrlRoot();
+                        return getServerConfig().getGrowthServiceUrlRoot();
                     }
 
                     @Override
@@ -575,7 +575,7 @@ public class GrowthRecordFacade {
 
                 @Override
                 protected String getBaseUrl() {
-                    return getCacheKey().getGrowthServiceUrlRoot();
+                    return getServerConfig().getGrowthServiceUrlRoot();
                 }
 
                 @Override
@@ -649,7 +649,7 @@ public class GrowthRecordFacade {
 
                 @Override
                 protected String getBaseUrl() {
-                    return getCacheKey().getGrowthServiceUrlRoot();
+                    return getServerConfig().getGrowthServiceUrlRoot();
                 }
 
                 @Override
@@ -697,7 +697,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> BooleanResponse.fromStatusApi(data.getJson()));
     }
@@ -716,7 +716,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> BooleanResponse.fromStatusApi(data.getJson()));
     }
@@ -763,7 +763,7 @@ public class GrowthRecordFacade {
 
                 @Override
                 protected String getBaseUrl() {
-                    return getCacheKey().getGrowthServiceUrlRoot();
+                    return getServerConfig().getGrowthServiceUrlRoot();
                 }
 
                 public HttpResponseResult<GrowthRecord> toResult(JsonString jsonString) {
@@ -883,7 +883,7 @@ public class GrowthRecordFacade {
 
                 @Override
                 protected String getBaseUrl() {
-                    return getCacheKey().getGrowthServiceUrlRoot();
+                    return getServerConfig().getGrowthServiceUrlRoot();
                 }
 
                 @Override
@@ -909,7 +909,7 @@ public class GrowthRecordFacade {
 
                 @Override
                 protected String getBaseUrl() {
-                    return getCacheKey().getGrowthServiceUrlRoot();
+                    return getServerConfig().getGrowthServiceUrlRoot();
                 }
 
                 @Override
@@ -961,7 +961,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -1000,7 +1000,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
             @Override
@@ -1020,7 +1020,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> {
             JSONObject json = data.getDataJsonObject();
@@ -1052,7 +1052,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> BooleanResponse.fromStatusApi(data.getJson()));
     }
@@ -1088,7 +1088,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
 
         }.send().map(data -> GrowthLabelParser.parseGrowthLabel(data.getDataJsonObject()));
@@ -1112,7 +1112,7 @@ public class GrowthRecordFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getGrowthServiceUrlRoot();
+                return getServerConfig().getGrowthServiceUrlRoot();
             }
         }.send().map(data -> BooleanResponse.fromStatusApi(data.getJson()));
     }

@@ -908,7 +908,7 @@ public class MiscFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getTraceHostUrl();
+                return getServerConfig().getTraceHostUrl();
             }
 
             @Override
@@ -958,7 +958,7 @@ public class MiscFacade {
 
             @Override
             protected String getBaseUrl() {
-                return getCacheKey().getTraceHostUrl();
+                return getServerConfig().getTraceHostUrl();
             }
 
             @Override
