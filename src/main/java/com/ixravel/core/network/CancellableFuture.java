@@ -3,7 +3,7 @@ package com.ixravel.core.network;
 /**
  * Handle of a running request or upload that can be cancelled.
  */
-public interface CancellableFuture {
+public interface CancellableFuture<T> {
 
     void cancel();
 }

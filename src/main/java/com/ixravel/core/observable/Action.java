@@ -10,4 +10,11 @@ public interface Action {
      * Runs one action, such as an unsubscribe.
      */
     void run();
+
+    /**
+     * Same as run: cancels, e.g. an unsubscribe.
+     */
+    default void cancel() {
+        run();
+    }
 }

@@ -211,6 +211,14 @@ public class Observable<T> {
     }
 
     /**
+     * Subscribes the listener and gives back this instance, e.g. to be returned or disposed.
+     */
+    public Observable<T> addValueCallback(ValueListener<T> listener) {
+        subscribe(listener);
+        return this;
+    }
+
+    /**
      * 添加针对错误的回调
      *
      * @param error {@link Callback}

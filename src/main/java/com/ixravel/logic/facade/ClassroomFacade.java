@@ -520,10 +520,10 @@ public class ClassroomFacade {
         }
         // Classrooms are sorted by touch time, newest first. If either touch time is not a number,
         // the pair compares as equal and the error is logged.
-        ListSorter.sort(classrooms, new ListSorter.SortClosure<Classroom>() {
+        ListSorter.sort(classrooms, new java.util.Comparator<Classroom>() {
 
             @Override
-            public int execute(Classroom classroom1, Classroom classroom2) {
+            public int compare(Classroom classroom1, Classroom classroom2) {
                 int ret = 0;
                 long t2, t1;
                 try {
@@ -592,10 +592,10 @@ public class ClassroomFacade {
             }
             classroom.setMembersWithDefaultSort(authenticatedMembers);
         }
-        ListSorter.sort(classrooms, new ListSorter.SortClosure<Classroom>() {
+        ListSorter.sort(classrooms, new java.util.Comparator<Classroom>() {
 
             @Override
-            public int execute(Classroom classroom1, Classroom classroom2) {
+            public int compare(Classroom classroom1, Classroom classroom2) {
                 int ret = 0;
                 long t1, t2;
                 try {
@@ -863,7 +863,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse response) {
                 // The classroom is deleted from the cache and a DELETE delta is sent only on
@@ -895,7 +895,7 @@ public class ClassroomFacade {
             public AuditUserResponse call(HttpResponseData responseData) {
                 return AuditUserParser.parseAuditUser(responseData.getJsonObject());
             }
-        }).addValueCallback(new ValueListener<AuditUserResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<AuditUserResponse>() {
             @Override
             public void onValue(AuditUserResponse auditUserResponse) {
                 List<ApplyMember> apply = new ArrayList<>();
@@ -1023,7 +1023,7 @@ public class ClassroomFacade {
                 return new BooleanResponse(responseData.getJson());
             }
 
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1183,7 +1183,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1211,7 +1211,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1805,7 +1805,7 @@ public class ClassroomFacade {
             public List<User> call(ClassroomMembersPacket.ResponseData classroomMembersResponse) {
                 return classroomMembersResponse.getUsers();
             }
-        }).addValueCallback(new ValueListener<List<User>>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<List<User>>() {
             @Override
             public void onValue(List<User> members) {
 
@@ -1844,9 +1844,9 @@ public class ClassroomFacade {
                     }
                 }
             }
-        }).addErrorCallback(new ValueListener<Throwable>() {
+        }).addErrorCallback(new com.ixravel.commons.Callback<Throwable>() {
             @Override
-            public void onValue(Throwable throwable) {
+            public void execute(Throwable throwable) {
                 // On failure, all in-flight and queued state is dropped. This lets the same users
                 // be requested again later. Keys already in loadedUserIds stay there.
                 pendingUserIds.clear();
@@ -2605,7 +2605,7 @@ public class ClassroomFacade {
             public ClassroomFreeAuditMembersResponse call(HttpResponseData responseData) {
                 return ClassroomFreeAuditMembersResponse.parse(responseData.getDataJsonObject());
             }
-        }).addValueCallback(new ValueListener<ClassroomFreeAuditMembersResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<ClassroomFreeAuditMembersResponse>() {
             @Override
             public void onValue(ClassroomFreeAuditMembersResponse classroomFreeAuditMembersResponse) {
                 // After free-audit members are fetched, classrooms and users are synced. The

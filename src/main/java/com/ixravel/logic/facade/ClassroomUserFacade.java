@@ -9,7 +9,7 @@ import com.ixravel.commons.SafeJson;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.core.network.HttpRequestClient;
 import com.ixravel.core.network.HttpServerConfig;
-import com.ixravel.core.observable.Cancelable;
+import com.ixravel.core.observable.Action;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Relay;
 import com.ixravel.core.observable.Source;
@@ -910,7 +910,7 @@ public class ClassroomUserFacade {
         return Observable.create(new Source<PrivacyPolicyResponse>() {
             @Override
             public void subscribe(Subscriber<PrivacyPolicyResponse> subscriber, TaskQueue queue) {
-                Cancelable task = new ServerHttpPacket<HttpResponseData>() {
+                Action task = new ServerHttpPacket<HttpResponseData>() {
                     @Override
                     public HttpRequestClient.Method getMethod() {
                         return HttpRequestClient.Method.GET;
@@ -964,7 +964,7 @@ public class ClassroomUserFacade {
                     }
                 });
                 // Unsubscribing cancels the pending request through the task queue.
-                queue.add(task::cancel);
+                queue.add(task::run);
             }
         }, true);
     }

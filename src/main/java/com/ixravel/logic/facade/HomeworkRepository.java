@@ -8,7 +8,6 @@ import com.ixravel.core.network.CancellableFuture;
 import com.ixravel.core.network.HttpRequestClient.Method;
 import com.ixravel.core.network.MessageContentUploader;
 import com.ixravel.core.network.WithProgress;
-import com.ixravel.core.observable.CancellableRequest;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Relay;
 import com.ixravel.core.observable.ValueListener;
@@ -510,7 +509,7 @@ public class HomeworkRepository {
                         }
 
                         if (success) {
-                            final CancellableRequest<HomeworkResultJoinResponse> joinRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
+                            final Observable<HomeworkResultJoinResponse> joinRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
                                 public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
@@ -554,7 +553,7 @@ public class HomeworkRepository {
                             // This replaces the upload cancel set below, so after the upload
                             // finishes, cancelling the subscription stops the join request
                             // instead.
-                            subscription.setOnCancel(joinRequest::cancel);
+                            subscription.setOnCancel(joinRequest::dispose);
                         } else {
                             // A failed upload ends the stream with code -1 and never reaches the
                             // join endpoint.
@@ -587,7 +586,7 @@ public class HomeworkRepository {
                         }
 
                         if (success) {
-                            final CancellableRequest<HomeworkResultJoinResponse> revisionRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
+                            final Observable<HomeworkResultJoinResponse> revisionRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
                                 public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
@@ -629,7 +628,7 @@ public class HomeworkRepository {
                             });
                             // Same hand-off as in the join upload: once the upload is done, a
                             // cancel reaches the revision request.
-                            subscription.setOnCancel(revisionRequest::cancel);
+                            subscription.setOnCancel(revisionRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }
@@ -656,7 +655,7 @@ public class HomeworkRepository {
                             return;
                         }
                         if (success) {
-                            final CancellableRequest<UpsetExtraHomeworkResponse> upsetRequest = new ServerHttpPacket<HttpResponseResult<UpsetExtraHomeworkResponse>>(request) {
+                            final Observable<UpsetExtraHomeworkResponse> upsetRequest = new ServerHttpPacket<HttpResponseResult<UpsetExtraHomeworkResponse>>(request) {
 
                                 @Override
                                 public HttpResponseResult<UpsetExtraHomeworkResponse> toResult(JsonString json) {
@@ -702,7 +701,7 @@ public class HomeworkRepository {
                                     emitter.onError(throwable);
                                 }
                             });
-                            subscription.setOnCancel(upsetRequest::cancel);
+                            subscription.setOnCancel(upsetRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }
@@ -916,7 +915,7 @@ public class HomeworkRepository {
 
                         if (success) {
 
-                            final CancellableRequest<HomeworkComment> commentRequest = requestComment(request).addValueCallback(new ValueListener.ValueListenerBase() {
+                            final Observable<HomeworkComment> commentRequest = requestComment(request).addValueCallback(new ValueListener.ValueListenerBase() {
 
                                 @Override
                                 public void onValue(Object data) {
@@ -934,7 +933,7 @@ public class HomeworkRepository {
                             });
                             // After the upload succeeds, cancelling goes to the comment post
                             // instead of the finished upload.
-                            env.setOnCancel(commentRequest::cancel);
+                            env.setOnCancel(commentRequest::dispose);
 
                         } else {
                             // This uses the shared UploadException instance instead of the code -1
@@ -1183,7 +1182,7 @@ public class HomeworkRepository {
                             return;
                         }
                         if (success) {
-                            final CancellableRequest<BooleanResponse> statusRequest = setHomeworkResultStatus(request).addValueCallback(new ValueListener.ValueListenerBase() {
+                            final Observable<BooleanResponse> statusRequest = setHomeworkResultStatus(request).addValueCallback(new ValueListener.ValueListenerBase() {
 
                                 @Override
                                 public void onValue(Object data) {
@@ -1199,7 +1198,7 @@ public class HomeworkRepository {
                                     emitter.onError(throwable);
                                 }
                             });
-                            subscription.setOnCancel(statusRequest::cancel);
+                            subscription.setOnCancel(statusRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }

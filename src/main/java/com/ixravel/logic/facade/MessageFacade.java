@@ -1474,7 +1474,7 @@ public class MessageFacade {
                 return HttpRequestClient.Method.DELETE;
             }
         }.send().map(responseData -> BooleanResponse.fromCodeApi(responseData.getJsonObject()))
-                .doOnNext(response -> {
+                .addValueCallback(response -> {
                     if (response.isSuccessful()) {
                         messageSubject.getObserver().onNext(
                                 MessageFilter.ofTags(Collections.singletonList(messageId)));

@@ -236,7 +236,7 @@ public class MiscFacade {
                             case APPLY_LEAVE:
                             case CLASS_REMIND_JOIN:
                                 if (shouldNotify(wrapper)) {
-                                    AppConfig.instance.resetCallback().run();
+                                    AppConfig.instance.resetCallback().reset();
                                 }
                                 break;
                             case PRIVATE_MESSAGE:
@@ -248,7 +248,7 @@ public class MiscFacade {
                                         if (!StringUtils.equals(PrivateChatFacade.getInstance()
                                                 .getCurrentConversation(), chatMessage.getConversationId())) {
                                             {
-                                                AppConfig.instance.resetCallback().run();
+                                                AppConfig.instance.resetCallback().reset();
                                             }
                                         }
                                     }
@@ -272,7 +272,7 @@ public class MiscFacade {
                                                     && !StringUtils.isEmpty(topicMessage.getTopicId())
                                                     && !TopicMessageManager.getInstance()
                                                     .isDoNotDisturb(topicMessage.getTopicId())) {
-                                                AppConfig.instance.resetCallback().run();
+                                                AppConfig.instance.resetCallback().reset();
                                             }
                                         }
 
@@ -598,7 +598,7 @@ public class MiscFacade {
         // The cache is replaced only when a new token is emitted, so a failed request keeps the
         // previous token.
         return new GetOssFederationTokenPacket(3600).send()
-                .doOnNext(responseData -> ossFederationToken = responseData);
+                .addValueCallback(responseData -> ossFederationToken = responseData);
     }
 
     public Relay<LoadingMessageStatus> observeLoadingStatus() {
@@ -771,7 +771,7 @@ public class MiscFacade {
 
 
         return new UploadStatisticsPacket(cacheTables).send()
-                .doOnNext(booleanResponse -> {
+                .addValueCallback(booleanResponse -> {
                     // The upload timestamp is saved only on a successful response, and the write
                     // happens on the data store queue.
                     if (booleanResponse.isSuccessful()) {
@@ -1057,7 +1057,7 @@ public class MiscFacade {
             protected boolean isErrorReportSkipped() {
                 return true;
             }
-        }.send().map((httpResponseData) -> BooleanResponse.fromCodeApi(httpResponseData.getJson().toJsonObject())).doOnNext(booleanResponse -> {
+        }.send().map((httpResponseData) -> BooleanResponse.fromCodeApi(httpResponseData.getJson().toJsonObject())).addValueCallback(booleanResponse -> {
            CacheManager.getInstance().setPreference110(System.currentTimeMillis());
         });
     }

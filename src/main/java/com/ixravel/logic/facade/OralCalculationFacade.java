@@ -76,21 +76,21 @@ public class OralCalculationFacade {
      * Emits each recognition response that recognizePicture gets back from submitPicture.
      */
     public Observable<OralCalculationRecognitionResponse> observeRecognition() {
-        return recognitionSubject.getSource().asObservable();
+        return recognitionSubject.getObservable();
     }
 
     /**
      * Emits the ResultView parsed after joinExercise succeeds.
      */
     public Observable<ResultView> observeResult() {
-        return resultSubject.getSource().asObservable();
+        return resultSubject.getObservable();
     }
 
     /**
      * Emits a partial Message carrying only the id and a submit count after a join.
      */
     public Observable<Message> observeMessage() {
-        return messageSubject.getSource().asObservable();
+        return messageSubject.getObservable();
     }
 
     public Observable<BooleanResponse> clickTemplate(final String templateId) {
