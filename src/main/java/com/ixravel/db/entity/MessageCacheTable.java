@@ -15,7 +15,7 @@ public class MessageCacheTable {
     private String receipt;
     private int unreadCount;
     private String raw;
-    private boolean isParticipate;
+    private Boolean isParticipate;
 
     public MessageCacheTable() {
     }
@@ -104,11 +104,11 @@ public class MessageCacheTable {
         this.raw = raw;
     }
 
-    public boolean getIsParticipate() {
+    public Boolean getIsParticipate() {
         return isParticipate;
     }
 
-    public void setIsParticipate(boolean isParticipate) {
+    public void setIsParticipate(Boolean isParticipate) {
         this.isParticipate = isParticipate;
     }
 }

@@ -28,7 +28,7 @@ public class MessageCacheTableDao extends AbstractDao<MessageCacheTable, String>
         public final static Property Receipt = new Property(7, String.class, "receipt", false, "RECEIPT");
         public final static Property UnreadCount = new Property(8, int.class, "unreadCount", false, "UNREAD_COUNT");
         public final static Property Raw = new Property(9, String.class, "raw", false, "RAW");
-        public final static Property IsParticipate = new Property(10, boolean.class, "isParticipate", false, "IS_PARTICIPATE");
+        public final static Property IsParticipate = new Property(10, Boolean.class, "isParticipate", false, "IS_PARTICIPATE");
     }
 
     public MessageCacheTableDao(DaoConfig config) {
@@ -55,7 +55,7 @@ public class MessageCacheTableDao extends AbstractDao<MessageCacheTable, String>
                 "\"RECEIPT\" TEXT ," + // 7: receipt
                 "\"UNREAD_COUNT\" INTEGER NOT NULL ," + // 8: unreadCount
                 "\"RAW\" TEXT ," + // 9: raw
-                "\"IS_PARTICIPATE\" INTEGER NOT NULL);"); // 10: isParticipate
+                "\"IS_PARTICIPATE\" INTEGER);"); // 10: isParticipate
     }
 
     /**
@@ -107,7 +107,10 @@ public class MessageCacheTableDao extends AbstractDao<MessageCacheTable, String>
         if (raw != null) {
             stmt.bindString(10, raw);
         }
-        stmt.bindLong(11, entity.getIsParticipate() ? 1L : 0L);
+        Boolean isParticipate = entity.getIsParticipate();
+        if (isParticipate != null) {
+            stmt.bindLong(11, isParticipate ? 1L : 0L);
+        }
     }
 
     @Override
@@ -129,7 +132,7 @@ public class MessageCacheTableDao extends AbstractDao<MessageCacheTable, String>
         entity.setReceipt(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setUnreadCount(cursor.getInt(offset + 8));
         entity.setRaw(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setIsParticipate(cursor.getShort(offset + 10) != 0);
+        entity.setIsParticipate(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
     }
 
     @Override

@@ -339,7 +339,7 @@ public class ClassroomUserFacade {
         // The tracker and status stream are fed only after a successful login response, when
         // Myself holds the new user id.
         return new LoginPacket(request).send()
-                .addObserver(response -> {
+                .addValueCallback(response -> {
                     StatisticTracker.track(Myself.get().getUserId());
                     getInstance().getStatusSubject().onNext(true);
                 });
@@ -391,7 +391,7 @@ public class ClassroomUserFacade {
                 return HttpRequestClient.Method.POST;
             }
         }.send().map(d -> BooleanResponse.fromStatusApi(d.getJson()))
-                .addObserver(response -> {
+                .addValueCallback(response -> {
                     // Local state changes only when the server reports success; the room members
                     // are synced first, then the role is saved and the updated self is pushed to
                     // user observers.
@@ -508,7 +508,7 @@ public class ClassroomUserFacade {
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.POST;
             }
-        }.send().map(d -> UserParser.parse(d.getJsonObject())).addObserver(user -> {
+        }.send().map(d -> UserParser.parse(d.getJsonObject())).addValueCallback(user -> {
             // Only a response for the current user updates Myself, and empty fields in the
             // response never overwrite stored values.
             if (StringUtils.equals(user.getId(), Myself.get().getUserId())) {
@@ -633,7 +633,7 @@ public class ClassroomUserFacade {
             public String getPath() {
                 return "paperslip/setting/" + userId;
             }
-        }.send().map(data -> PaperSlipParser.parse(data.getJsonObject()));
+        }.send().map(data -> PaperSlipParser.parsePrivateChatSetting(data.getJsonObject()));
     }
 
     public Observable<BooleanResponse> getPasswordStatus() {
@@ -815,7 +815,7 @@ public class ClassroomUserFacade {
     public Observable<HonoraryResponse> getHonoraryInfo() {
         // The honorary info is requested only until a timestamp is stored; after the first parsed
         // response, callers always get the default response without a network call.
-        if (!CommonUtils.checkNotNull(CacheManager.getInstance().getPreference109())) { // 一次都没调用过
+        if (CacheManager.getInstance().getPreference109() == 0) { // 一次都没调用过
             return new ServerHttpPacket<HttpResponseData>() {
                 @Override
                 protected JSONObject getParams() {

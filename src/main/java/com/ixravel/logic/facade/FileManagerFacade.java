@@ -188,7 +188,7 @@ public class FileManagerFacade {
 
                     // Describers are built only after fillRequest, so they carry the sizes the
                     // uploader recorded.
-                    describers.addAll(CommonUtils.mapAll(requests, CommonUtils::toFileDescriber));
+                    describers.addAll(CommonUtils.mapList(requests, CommonUtils::toFileDescriber));
 
                     loadFileDescribersByStorage(describers, storageType, subscriber);
                 } else {

@@ -490,7 +490,7 @@ public class GrowthRecordFacade {
                     }
 
                     @Override
-                    public HttpResponseData parseResponse(JsonString jsonString) {
+                    public HttpResponseResult<GrowthRecord> parseResponse(JsonString jsonString) {
                         return toResult(jsonString);
                     }
 
@@ -736,7 +736,7 @@ public class GrowthRecordFacade {
                 }
 
                 @Override
-                public HttpResponseData parseResponse(JsonString jsonString) {
+                public HttpResponseResult<GrowthRecord> parseResponse(JsonString jsonString) {
                     return toResult(jsonString);
                 }
 

@@ -511,7 +511,7 @@ public class HomeworkRepository {
                         if (success) {
                             final Observable<HomeworkResultJoinResponse> joinRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
-                                public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
+                                public HttpResponseResult<HomeworkResultJoinResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
                                     result.setValue(new HomeworkResultJoinResponse(SafeJson.optJsonObject(json.toJsonObject(), "data")));
                                     return result;
@@ -588,7 +588,7 @@ public class HomeworkRepository {
                         if (success) {
                             final Observable<HomeworkResultJoinResponse> revisionRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
-                                public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
+                                public HttpResponseResult<HomeworkResultJoinResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
                                     result.setValue(new HomeworkResultJoinResponse(SafeJson.optJsonObject(json.toJsonObject(), "data")));
                                     return result;
@@ -658,7 +658,7 @@ public class HomeworkRepository {
                             final Observable<UpsetExtraHomeworkResponse> upsetRequest = new ServerHttpPacket<HttpResponseResult<UpsetExtraHomeworkResponse>>(request) {
 
                                 @Override
-                                public HttpResponseResult<UpsetExtraHomeworkResponse> toResult(JsonString json) {
+                                public HttpResponseResult<UpsetExtraHomeworkResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<UpsetExtraHomeworkResponse> result = new HttpResponseResult<>();
                                     result.setValue(UpsetExtraHomeworkResponseParser.parse(
                                             SafeJson.optJsonObject(json.toJsonObject(), "data"))

@@ -1078,12 +1078,12 @@ public class MessageFacade {
 
     public Observable<SurveyV2> fetchSurveyV2(String surveyId) {
         return new ViewSurveyV2Packet(surveyId).send()
-                .map(ViewSurveyV2Packet.ResponseData::getSurveyV2);
+                .map(data -> ((ViewSurveyV2Packet.ResponseData) data).getSurveyV2());
     }
 
     public Observable<SurveyV2> fetchSurveyV2Summary(String surveyId) {
         return new ViewSurveyV2DetailPacket(surveyId).send()
-                .map(ViewSurveyV2Packet.ResponseData::getSurveyV2);
+                .map(data -> ((ViewSurveyV2Packet.ResponseData) data).getSurveyV2());
     }
 
     public Observable<List<BlankDetail>> fetchBlankDetails(final String surveyId) {
@@ -1235,15 +1235,15 @@ public class MessageFacade {
             public void afterParse(HttpResponseData data) {
                 BooleanResponse response = new BooleanResponse(data.getJson());
                 if (response.isSuccessful()) {
-                    clearUnread(((AnswerSurveyRequest) request).getMessageId());
+                    clearUnread(request.getMessageId());
                     MessageCacheTable messageCacheTable =
-                            CacheManager.getInstance().getMessageById(((AnswerSurveyRequest) request).getMessageId());
+                            CacheManager.getInstance().getMessageById(request.getMessageId());
                     if (messageCacheTable != null) {
                         JSONObject jsonObj = SafeJson.parseObject(messageCacheTable.getReceipt());
                         // An empty or missing stored receipt is still parsed, so the attitude can
                         // be set on it.
                         Message.Receipt receipt = MessageReceiptParser.parse(jsonObj);
-                        receipt.setAttitude(((AnswerSurveyRequest) request).getAttitude());
+                        receipt.setAttitude(request.getAttitude());
                         messageCacheTable.setReceipt(
                                 JsonConverter.toJsonFromBean(receipt).toString());
 
@@ -1252,7 +1252,7 @@ public class MessageFacade {
                                 Collections.singletonList(Message.from(messageCacheTable))));
                     } else {
                         if (message != null && message.getReceipt() != null) {
-                            message.getReceipt().setAttitude(((AnswerSurveyRequest) request).getAttitude());
+                            message.getReceipt().setAttitude(request.getAttitude());
                             messageSubject.getObserver().onNext(MessageFilter.ofMessages(
                                     Collections.singletonList(message)));
                         }
@@ -2045,7 +2045,7 @@ public class MessageFacade {
     public Observable<List<Message>> fetchMessageList() {
         return new GetTopMessagePacket().send().map(response -> {
 
-            List<Message> messages = MessageParser.parseMessages(response.getDataJsonObject());
+            List<Message> messages = MessageParser.parseMessageList(response.getDataJsonObject());
             AppConfig.instance.dataStore().execute(() -> {
                 List<MessageCacheTable> cacheTables = new ArrayList<>();
                 for (Message message : messages) {
@@ -2144,7 +2144,7 @@ public class MessageFacade {
      */
     public Observable<NoticePraise> fetchNoticePraise(String noticeId, String classroomId) {
         return new PraiseResultPacket(noticeId).send().map(data -> {
-            NoticePraise noticePraise = NoticePraiseParser.parse(data.getDataJsonObject());
+            NoticePraise noticePraise = NoticePraiseParser.parsePraise(data.getDataJsonObject());
             resolvePraiseUsers(noticePraise, classroomId);
             return noticePraise;
         });

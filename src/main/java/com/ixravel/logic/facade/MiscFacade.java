@@ -598,7 +598,7 @@ public class MiscFacade {
         // The cache is replaced only when a new token is emitted, so a failed request keeps the
         // previous token.
         return new GetOssFederationTokenPacket(3600).send()
-                .addValueCallback(responseData -> ossFederationToken = responseData);
+                .addValueCallback(responseData -> ossFederationToken = (GetOssFederationTokenPacket.ResponseData) responseData);
     }
 
     public Relay<LoadingMessageStatus> observeLoadingStatus() {

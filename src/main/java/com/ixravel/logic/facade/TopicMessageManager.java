@@ -190,7 +190,7 @@ public class TopicMessageManager {
       if(pageToken == 0) {
         lastSyncTimestamp = currentTimestamp;
       }
-      unreadNoticeCount = value.getNoticeMessageUnread();
+      unreadNoticeCount = ((RequestTopicReplyPacket.ResponseData) value).getNoticeMessageUnread();
     });
   }
 
@@ -532,7 +532,7 @@ public class TopicMessageManager {
       }
 
       @Override
-      protected JSONObject getBody() {
+      protected JSONObject getParams() {
         final JSONObject body = new JSONObject();
         try {
           body.put("messageId", messageId);
@@ -760,7 +760,7 @@ public class TopicMessageManager {
       }
 
       @Override
-      protected JSONObject getBody() {
+      protected JSONObject getParams() {
         final JSONObject body = new JSONObject();
         try {
           body.put("topicId", topicId);
@@ -799,7 +799,7 @@ public class TopicMessageManager {
       }
 
       @Override
-      protected JSONObject getBody() {
+      protected JSONObject getParams() {
         final JSONObject body = new JSONObject();
         try {
           body.put("topicId", topicId);

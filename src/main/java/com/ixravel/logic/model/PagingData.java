@@ -1,10 +1,12 @@
 package com.ixravel.logic.model;
 
+import com.ixravel.core.response.HttpResponseData;
+
 /**
  * Paging facts of a page of results: whether more follow, how many there are in all, and the
  * cursor (time of the last item) for the next page.
  */
-public class PagingData {
+public class PagingData extends HttpResponseData {
 
     private boolean hasMore;
     private long totalSize;

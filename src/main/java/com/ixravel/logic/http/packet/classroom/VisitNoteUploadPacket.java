@@ -27,7 +27,7 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
 
     @Override
     public Observable<HttpResponseData> send() {
-        List<MessageContentable> contents = ((VisitNoteInsertRequest)request).getUploadableContent();
+        List<? super MessageContentable> contents = ((VisitNoteInsertRequest)request).getUploadableContent();
 
         Observable<HttpResponseData> observable = Observable.create((subscriber, emitter) -> {
             List<CancellableFuture> futures = uploadContents(contents, complete -> {

@@ -12,7 +12,7 @@ final class SubscriptionCloseAction implements Task {
     private SubscriptionCloseAction(Action subscription) {
         this.subscription = subscription;
     }
-    static Task of(Action subscription) {
+    static SubscriptionCloseAction of(Action subscription) {
         return new SubscriptionCloseAction(subscription);
     }
     @Override

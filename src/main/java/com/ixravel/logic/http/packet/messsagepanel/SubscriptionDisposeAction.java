@@ -12,7 +12,7 @@ final class SubscriptionDisposeAction implements Task {
     private SubscriptionDisposeAction(Action subscription) {
         this.subscription = subscription;
     }
-    static Task of(Action subscription) {
+    static SubscriptionDisposeAction of(Action subscription) {
         return new SubscriptionDisposeAction(subscription);
     }
     @Override

@@ -141,7 +141,7 @@ public abstract class UploadMessagePacket<T extends HttpResponseData> extends Se
                             // Progress is posted through the data store rather than emitted on the
                             // upload thread; the null check is repeated because the emitter may
                             // change before the posted task runs.
-                            AppConfig.INSTANCE.dataStore().post(() -> {
+                            AppConfig.instance.dataStore().post(() -> {
                                 if (progressEmitter != null) {
                                     WithProgress<T> attachmentWithProgress = new WithProgress<>(progress.doubleValue());
                                     attachmentWithProgress.setHasAttachment(true);
