@@ -165,12 +165,21 @@ public abstract class AbstractDao<T, K> {
         return db.compileStatement(sql);
     }
 
-    public void deleteByKey(K key) {
+    /**
+     * @return whether a row was deleted
+     */
+    public boolean deleteByKey(K key) {
         DatabaseStatement stmt = deleteStatement();
         try {
             deleteByKey(stmt, key);
         } finally {
             stmt.close();
+        }
+        MsCursor cursor = db.rawQuery("SELECT changes()", null);
+        try {
+            return cursor.next() && cursor.getLong(0) > 0;
+        } finally {
+            cursor.close();
         }
     }
 

@@ -3,6 +3,7 @@ package com.dbmars.dbcore;
 
 import com.dbmars.dbcore.database.DatabaseDef;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +13,18 @@ public class AbstractDaoSession {
 
     public AbstractDaoSession(DatabaseDef db) {
         this.db = db;
+    }
+
+    public DatabaseDef getDatabase() {
+        return db;
+    }
+
+    public Collection<AbstractDao<?, ?>> getAllDaos() {
+        return entityToDao.values();
+    }
+
+    public void deleteAll(Class<?> entityClass) {
+        entityToDao.get(entityClass).deleteAll();
     }
 
     protected <T> void registerDao(Class<T> entityClass, AbstractDao<T, ?> dao) {

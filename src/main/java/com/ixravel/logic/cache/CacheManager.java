@@ -6,7 +6,7 @@ import com.dbmars.dbcore.query.WhereCondition;
 import com.ixravel.commons.AppConfig;
 import com.ixravel.commons.JsonConverter;
 import com.ixravel.commons.SafeJson;
-import com.ixravel.commons.LogUtils;
+import com.ixravel.commons.Logger2;
 import com.ixravel.commons.ListSorter;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.db.entity.ClassroomCacheTable;
@@ -247,7 +247,7 @@ public class CacheManager {
             }
             getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(106L, array.toString()));
         } catch (JSONException e) {
-            LogUtils.logStackTrace(e);
+            Logger2.logStackTrace(e);
         }
     }
 
@@ -268,7 +268,7 @@ public class CacheManager {
                     }
                 }
             } catch (JSONException e) {
-                LogUtils.logStackTrace(e);
+                Logger2.logStackTrace(e);
             }
         }
         return 0L;
@@ -379,7 +379,7 @@ public class CacheManager {
                     }
                 }
             } catch (Exception ex) {
-                LogUtils.logStackTrace(ex);
+                Logger2.logStackTrace(ex);
             }
         }
         return policyCaches;
@@ -408,7 +408,7 @@ public class CacheManager {
                     }
                 }
             } catch (Exception ex) {
-                LogUtils.logStackTrace(ex);
+                Logger2.logStackTrace(ex);
             }
         }
         return isAgree;
@@ -986,7 +986,7 @@ public class CacheManager {
                 return Collections.emptyList();
             }
         } catch (Exception ex) {
-            LogUtils.logStackTrace(ex);
+            Logger2.logStackTrace(ex);
             return Collections.emptyList();
         }
     }
@@ -1112,7 +1112,7 @@ public class CacheManager {
                 long timestamp2 = table2.getTimestamp();
                 return (timestamp1 > timestamp2 ? -1 : (timestamp1 < timestamp2 ? 1 : 0));
             } catch (NumberFormatException ex) {
-                LogUtils.logStackTrace(ex);
+                Logger2.logStackTrace(ex);
             }
             return 0;
         });

@@ -1235,15 +1235,15 @@ public class MessageFacade {
             public void afterParse(HttpResponseData data) {
                 BooleanResponse response = new BooleanResponse(data.getJson());
                 if (response.isSuccessful()) {
-                    clearUnread(request.getMessageId());
+                    clearUnread(((MessageReceiptRequest) request).getMessageId());
                     MessageCacheTable messageCacheTable =
-                            CacheManager.getInstance().getMessageById(request.getMessageId());
+                            CacheManager.getInstance().getMessageById(((MessageReceiptRequest) request).getMessageId());
                     if (messageCacheTable != null) {
                         JSONObject jsonObj = SafeJson.parseObject(messageCacheTable.getReceipt());
                         // An empty or missing stored receipt is still parsed, so the attitude can
                         // be set on it.
                         Message.Receipt receipt = MessageReceiptParser.parse(jsonObj);
-                        receipt.setAttitude(request.getAttitude());
+                        receipt.setAttitude(((MessageReceiptRequest) request).getAttitude());
                         messageCacheTable.setReceipt(
                                 JsonConverter.toJsonFromBean(receipt).toString());
 
@@ -1252,7 +1252,7 @@ public class MessageFacade {
                                 Collections.singletonList(Message.from(messageCacheTable))));
                     } else {
                         if (message != null && message.getReceipt() != null) {
-                            message.getReceipt().setAttitude(request.getAttitude());
+                            message.getReceipt().setAttitude(((MessageReceiptRequest) request).getAttitude());
                             messageSubject.getObserver().onNext(MessageFilter.ofMessages(
                                     Collections.singletonList(message)));
                         }

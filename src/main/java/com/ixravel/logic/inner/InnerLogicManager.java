@@ -7,7 +7,7 @@ import com.ixravel.commons.SafeJson;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.commons.Task;
 import com.ixravel.commons.TaskScheduler;
-import com.ixravel.core.observable.Listeners;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Relay;
 import com.ixravel.core.socket.ConnectionManager;
@@ -98,7 +98,7 @@ public class InnerLogicManager {
      */
     public void register() {
         // 连接
-        ConnectionManager.getInstance().getConnectedSubject().subscribe(new Listeners.ValueListener<Boolean>() {
+        ConnectionManager.getInstance().getConnectedSubject().subscribe(new ValueListener.ValueListenerBase<Boolean>() {
             @Override
             public void onValue(Boolean aBoolean) {
                 boolean connected = aBoolean;
@@ -131,7 +131,7 @@ public class InnerLogicManager {
             }
         });
 
-        ConnectionManager.getInstance().getMessageSubject().subscribe(new Listeners.ValueListener<SocketPacket>() {
+        ConnectionManager.getInstance().getMessageSubject().subscribe(new ValueListener.ValueListenerBase<SocketPacket>() {
             @Override
             public void onValue(SocketPacket packet) {
                 if (packet == null) {
@@ -246,7 +246,7 @@ public class InnerLogicManager {
                     //获取用户信息
                     ClassroomFacade.getInstance().syncUsers();
                     ClassroomFacade.getInstance().updateClassrooms().subscribe(
-                        new Listeners.ValueListener<UpdateClassroomsPacket.ResponseData>() {
+                        new ValueListener.ValueListenerBase<UpdateClassroomsPacket.ResponseData>() {
                             @Override
                             public void onValue(
                                 UpdateClassroomsPacket.ResponseData responseData) {
@@ -274,7 +274,7 @@ public class InnerLogicManager {
                     //获取用户信息
                     ClassroomFacade.getInstance().syncUsers();
                     ClassroomFacade.getInstance().updateClassrooms().subscribe(
-                        new Listeners.ValueListener<UpdateClassroomsPacket.ResponseData>() {
+                        new ValueListener.ValueListenerBase<UpdateClassroomsPacket.ResponseData>() {
                             @Override
                             public void onValue(
                                 UpdateClassroomsPacket.ResponseData responseData) {
@@ -301,7 +301,7 @@ public class InnerLogicManager {
                     //更新班级信息
                     ClassroomFacade.getInstance().fetchClassroomUpdates(false);
                     //获取用户信息
-                    ClassroomFacade.getInstance().syncUsers().subscribe(new Listeners.ValueListener<Boolean>() {
+                    ClassroomFacade.getInstance().syncUsers().subscribe(new ValueListener.ValueListenerBase<Boolean>() {
                         @Override
                         public void onValue(
                             Boolean aBoolean) {
@@ -626,7 +626,7 @@ public class InnerLogicManager {
                 if (CacheManager.getInstance().getPreference2() == -2) {
                     //获取班级信息
                     ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
-                        new Listeners.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+                        new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
                             @Override
                             public void onComplete() {
                                 // Both fetches call onInitDataLoaded. It proceeds only once
@@ -644,7 +644,7 @@ public class InnerLogicManager {
                 if (CacheManager.getInstance().getPreference1() == -2) {
                     //获取班级对应的User信息
                     ClassroomFacade.getInstance().fetchAllUsers().subscribe(
-                        new Listeners.CompletionListener<FetchAllUsersPacket.ResponseData>() {
+                        new ValueListener.CompletionListener<FetchAllUsersPacket.ResponseData>() {
                             @Override
                             public void onComplete() {
                                 onInitDataLoaded();
@@ -680,7 +680,7 @@ public class InnerLogicManager {
             //每隔12小时刷一次服务器地址
             if (System.currentTimeMillis() - CacheManager.getInstance().getPreference15()
                 > 12 * 60 * 60 * 1000) {
-                MiscFacade.getInstance().fetchConnectionAddresses().subscribe(response -> {
+                MiscFacade.getInstance().fetchConnectionAddresses().addValueCallback(response -> {
                     if (response.isSuccessful()) {
                         CacheManager.getInstance()
                             .setPreference15(System.currentTimeMillis()); // 刷新成功，才保存时间，否则，下次重启还会刷。
@@ -704,7 +704,7 @@ public class InnerLogicManager {
             initStepSubject.getObserver().onNext(InitStep.LOADING_MESSAGE);
 
             MessageFacade.getInstance().fetchUserHistoryMessages(0, 10).subscribe(
-                new Listeners.CompletionListener<FetchUserHistoryMessagePacket.ResponseData>() {
+                new ValueListener.CompletionListener<FetchUserHistoryMessagePacket.ResponseData>() {
                     @Override
                     public void onComplete() {
                         initStepSubject.getObserver().onNext(InitStep.DONE);
