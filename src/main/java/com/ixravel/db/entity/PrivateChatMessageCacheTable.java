@@ -9,7 +9,7 @@ public class PrivateChatMessageCacheTable {
     private String conversationId;
     private String senderId;
     private String content;
-    private long timestamp;
+    private Long timestamp;
     private int status;
     private String raw;
 
@@ -48,11 +48,11 @@ public class PrivateChatMessageCacheTable {
         this.content = content;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 

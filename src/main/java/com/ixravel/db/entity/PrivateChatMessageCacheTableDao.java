@@ -22,7 +22,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         public final static Property ConversationId = new Property(1, String.class, "conversationId", false, "CONVERSATION_ID");
         public final static Property SenderId = new Property(2, String.class, "senderId", false, "SENDER_ID");
         public final static Property Content = new Property(3, String.class, "content", false, "CONTENT");
-        public final static Property Timestamp = new Property(4, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Timestamp = new Property(4, Long.class, "timestamp", false, "TIMESTAMP");
         public final static Property Status = new Property(5, int.class, "status", false, "STATUS");
         public final static Property Raw = new Property(6, String.class, "raw", false, "RAW");
     }
@@ -45,7 +45,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
                 "\"CONVERSATION_ID\" TEXT ," + // 1: conversationId
                 "\"SENDER_ID\" TEXT ," + // 2: senderId
                 "\"CONTENT\" TEXT ," + // 3: content
-                "\"TIMESTAMP\" INTEGER NOT NULL ," + // 4: timestamp
+                "\"TIMESTAMP\" INTEGER ," + // 4: timestamp
                 "\"STATUS\" INTEGER NOT NULL ," + // 5: status
                 "\"RAW\" TEXT);"); // 6: raw
     }
@@ -81,7 +81,10 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         if (content != null) {
             stmt.bindString(4, content);
         }
-        stmt.bindLong(5, entity.getTimestamp());
+        Long timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindLong(5, timestamp);
+        }
         stmt.bindLong(6, entity.getStatus());
 
         String raw = entity.getRaw();
@@ -103,7 +106,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         entity.setConversationId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setSenderId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setTimestamp(cursor.getLong(offset + 4));
+        entity.setTimestamp(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
         entity.setStatus(cursor.getInt(offset + 5));
         entity.setRaw(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
     }

@@ -8,7 +8,7 @@ public class PrivateChattingCacheTable {
     private String participantId;
     private String roomId;
     private int unreadCount;
-    private long readCursor;
+    private Long readCursor;
     private long oppositeReadCursor;
     private long timestamp;
 
@@ -39,11 +39,11 @@ public class PrivateChattingCacheTable {
         this.unreadCount = unreadCount;
     }
 
-    public long getReadCursor() {
+    public Long getReadCursor() {
         return readCursor;
     }
 
-    public void setReadCursor(long readCursor) {
+    public void setReadCursor(Long readCursor) {
         this.readCursor = readCursor;
     }
 

@@ -21,7 +21,7 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
         public final static Property ParticipantId = new Property(0, String.class, "participantId", true, "PARTICIPANT_ID");
         public final static Property RoomId = new Property(1, String.class, "roomId", false, "ROOM_ID");
         public final static Property UnreadCount = new Property(2, int.class, "unreadCount", false, "UNREAD_COUNT");
-        public final static Property ReadCursor = new Property(3, long.class, "readCursor", false, "READ_CURSOR");
+        public final static Property ReadCursor = new Property(3, Long.class, "readCursor", false, "READ_CURSOR");
         public final static Property OppositeReadCursor = new Property(4, long.class, "oppositeReadCursor", false, "OPPOSITE_READ_CURSOR");
         public final static Property Timestamp = new Property(5, long.class, "timestamp", false, "TIMESTAMP");
     }
@@ -43,7 +43,7 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
                 "\"PARTICIPANT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: participantId
                 "\"ROOM_ID\" TEXT ," + // 1: roomId
                 "\"UNREAD_COUNT\" INTEGER NOT NULL ," + // 2: unreadCount
-                "\"READ_CURSOR\" INTEGER NOT NULL ," + // 3: readCursor
+                "\"READ_CURSOR\" INTEGER ," + // 3: readCursor
                 "\"OPPOSITE_READ_CURSOR\" INTEGER NOT NULL ," + // 4: oppositeReadCursor
                 "\"TIMESTAMP\" INTEGER NOT NULL);"); // 5: timestamp
     }
@@ -70,7 +70,10 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
             stmt.bindString(2, roomId);
         }
         stmt.bindLong(3, entity.getUnreadCount());
-        stmt.bindLong(4, entity.getReadCursor());
+        Long readCursor = entity.getReadCursor();
+        if (readCursor != null) {
+            stmt.bindLong(4, readCursor);
+        }
         stmt.bindLong(5, entity.getOppositeReadCursor());
         stmt.bindLong(6, entity.getTimestamp());
     }
@@ -87,7 +90,7 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
         entity.setParticipantId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setRoomId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUnreadCount(cursor.getInt(offset + 2));
-        entity.setReadCursor(cursor.getLong(offset + 3));
+        entity.setReadCursor(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
         entity.setOppositeReadCursor(cursor.getLong(offset + 4));
         entity.setTimestamp(cursor.getLong(offset + 5));
     }

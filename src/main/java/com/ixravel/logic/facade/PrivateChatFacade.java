@@ -2,20 +2,20 @@ package com.ixravel.logic.facade;
 
 import com.ixravel.CommonUtils;
 import com.ixravel.teacherhelp.TeacherQuestions;
-import com.ixravel.commons.AppEnv;
-import com.ixravel.commons.JsonHelper;
-import com.ixravel.commons.JsonMapper;
-import com.ixravel.commons.ListUtils;
-import com.ixravel.commons.LogUtil;
-import com.ixravel.commons.StringUtil;
+import com.ixravel.commons.AppConfig;
+import com.ixravel.commons.SafeJson;
+import com.ixravel.commons.JsonConverter;
+import com.ixravel.commons.ListSorter;
+import com.ixravel.commons.Logger2;
+import com.ixravel.commons.StringUtils;
 import com.ixravel.core.network.CancellableFuture;
 import com.ixravel.core.network.HttpRequestClient;
 import com.ixravel.core.network.MessageContentUploader;
-import com.ixravel.core.packet.HttpRequestPacket;
+import com.ixravel.core.packet.ServerHttpPacket;
 import com.ixravel.core.packet.HttpRequestPacketException;
 import com.ixravel.core.observable.Action;
-import com.ixravel.core.reactive.AsyncResult;
-import com.ixravel.core.reactive.EventChannel;
+import com.ixravel.core.observable.Observable;
+import com.ixravel.core.observable.Relay;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.core.response.HttpResponseData;
 import com.ixravel.db.entity.PrivateChatMessageCacheTable;
@@ -64,18 +64,18 @@ import org.json.JSONObject;
 public class PrivateChatFacade {
     private PrivateChatStatus status;
     private String currentConversationId;
-    private EventChannel<UpdateNewMessageModel> newMessageSignal;
-    private EventChannel<Boolean> conversationListSignal;
-    private EventChannel<Boolean> draftSignal;
-    private EventChannel<Boolean> aiTypingSignal;
+    private Relay<UpdateNewMessageModel> newMessageSignal;
+    private Relay<Boolean> conversationListSignal;
+    private Relay<Boolean> draftSignal;
+    private Relay<Boolean> aiTypingSignal;
     private String serviceConversationId;
 
     public PrivateChatFacade() {
         status = PrivateChatStatus.AI;
-        newMessageSignal = new EventChannel<>();
-        conversationListSignal = new EventChannel<>();
-        draftSignal = new EventChannel<>();
-        aiTypingSignal = new EventChannel<>();
+        newMessageSignal = new Relay<>();
+        conversationListSignal = new Relay<>();
+        draftSignal = new Relay<>();
+        aiTypingSignal = new Relay<>();
         serviceConversationId = "";
     }
 
@@ -88,20 +88,20 @@ public class PrivateChatFacade {
     /**
      * Every observe method delivers its events on the main thread, whichever thread emitted them.
      */
-    public AsyncResult<UpdateNewMessageModel> observeNewMessages() {
-        return newMessageSignal.observe().observeOnMain();
+    public Observable<UpdateNewMessageModel> observeNewMessages() {
+        return newMessageSignal.getObservable().observeOn();
     }
 
-    public AsyncResult<Boolean> observeConversationListRefresh() {
-        return conversationListSignal.observe().observeOnMain();
+    public Observable<Boolean> observeConversationListRefresh() {
+        return conversationListSignal.getObservable().observeOn();
     }
 
-    public AsyncResult<Boolean> observeDraftChanges() {
-        return draftSignal.observe().observeOnMain();
+    public Observable<Boolean> observeDraftChanges() {
+        return draftSignal.getObservable().observeOn();
     }
 
-    public AsyncResult<Boolean> observeAiTyping() {
-        return aiTypingSignal.observe().observeOnMain();
+    public Observable<Boolean> observeAiTyping() {
+        return aiTypingSignal.getObservable().observeOn();
     }
 
     public void setCurrentConversation(String participantId) {
@@ -123,11 +123,11 @@ public class PrivateChatFacade {
     }
 
     public boolean isTopConversation(String targetParticipantId) {
-        return AppEnv.instance.getAiServiceUserIds().contains(targetParticipantId);
+        return AppConfig.instance.groupIds().contains(targetParticipantId);
     }
 
     public boolean isMutedConversation(String targetUserId) {
-        return AppEnv.instance.getMutedUserIds().contains(targetUserId);
+        return AppConfig.instance.adminGroupIds().contains(targetUserId);
     }
 
     public void clearCurrentConversation() {
@@ -168,11 +168,11 @@ public class PrivateChatFacade {
     private void markConversationRead(String participantId) {
         // Only the conversation that is currently open is marked read; a push or sync for any
         // other participant leaves its unread count untouched.
-        if (!StringUtil.isEqual(participantId, this.currentConversationId)) {
+        if (!StringUtils.equals(participantId, this.currentConversationId)) {
             return;
         }
 
-        AppEnv.instance.getBackgroundExecutor().execute(() -> {
+        AppConfig.instance.dataStore().execute(() -> {
             PrivateChattingCacheTable chattingCache = CacheManager.getInstance().getPrivateChattingByParticipant(participantId);
             if (chattingCache == null) {
                 return;
@@ -182,7 +182,7 @@ public class PrivateChatFacade {
             CacheManager.getInstance().savePrivateChatting(chattingCache);
             PrivateChatMessageCacheTable privateChatMessageCache = CacheManager.getInstance().getLatestPrivateChatMessage(participantId);
             if (privateChatMessageCache != null) {
-                newMessageSignal.emitter().emit(
+                newMessageSignal.getObserver().onNext(
                         new UpdateNewMessageModel(PrivateChatBatch.ofMessage(PrivateChatMessage.from(privateChatMessageCache)))
                 );
 
@@ -195,7 +195,7 @@ public class PrivateChatFacade {
                     CacheManager.getInstance().savePrivateChatting(chattingCache);
                     // The cursor is reported to the server only when the latest message came from
                     // the other side; reading one's own last message has nothing to acknowledge.
-                    if (!StringUtil.isEqual(
+                    if (!StringUtils.equals(
                             privateChatMessageCache.getSenderId(),
                             Myself.get().getUserId())) {
                         reportReadCursor(participantId);
@@ -205,7 +205,7 @@ public class PrivateChatFacade {
             } else {
                 // With no cached message, the conversation's timestamp is bumped and the list is
                 // told to refresh, so an empty conversation still has a current time.
-                conversationListSignal.emitter().emit(true);
+                conversationListSignal.getObserver().onNext(true);
                 chattingCache.setTimestamp(System.currentTimeMillis());
                 CacheManager.getInstance().savePrivateChatting(chattingCache);
             }
@@ -213,11 +213,11 @@ public class PrivateChatFacade {
     }
 
     private void reportReadCursor(String participantId) {
-        if (!StringUtil.isEqual(participantId, this.currentConversationId)) {
+        if (!StringUtils.equals(participantId, this.currentConversationId)) {
             return;
         }
 
-        (new HttpRequestPacket<HttpResponseData>() {
+        (new ServerHttpPacket<HttpResponseData>() {
             @Override
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.GET;
@@ -258,7 +258,7 @@ public class PrivateChatFacade {
 
     public Action sendMessage(final PrivateChatMessage msg) {
         msg.setSender(Myself.get().toUser());
-        if (StringUtil.isEmpty(msg.getId())) {
+        if (StringUtils.isEmpty(msg.getId())) {
             msg.setId(this.generateMessageId());
         }
 
@@ -292,7 +292,7 @@ public class PrivateChatFacade {
                 PrivateChatMessageCacheMapper.fromMessage(msg)
         );
         this.ensureConversationExists(msg);
-        this.newMessageSignal.emitter().emit(
+        this.newMessageSignal.getObserver().onNext(
                 new UpdateNewMessageModel(
                         PrivateChatBatch.ofMessage(msg)
                 )
@@ -327,12 +327,12 @@ public class PrivateChatFacade {
                                     );
                                 }
 
-                                newMessageSignal.emitter().emit(
+                                newMessageSignal.getObserver().onNext(
                                         new UpdateNewMessageModel(PrivateChatBatch.ofMessages(batch))
                                 );
                                 if (aiTyping) {
                                     // 通知异步显示最新状态
-                                    aiTypingSignal.emitter().emit(true);
+                                    aiTypingSignal.getObserver().onNext(true);
                                 }
                             }
 
@@ -360,7 +360,7 @@ public class PrivateChatFacade {
     }
 
     private boolean isAiServiceEnabled(String targetParticipantId) {
-        return AppEnv.instance.getAiServiceUserIds().contains(targetParticipantId);
+        return AppConfig.instance.groupIds().contains(targetParticipantId);
     }
 
 
@@ -387,8 +387,8 @@ public class PrivateChatFacade {
         CacheManager.getInstance().savePrivateChatMessage(
                 PrivateChatMessageCacheMapper.fromMessage(shielded)
         );
-        newMessageSignal.emitter()
-                .emit(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(shielded)));
+        newMessageSignal.getObserver()
+                .onNext(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(shielded)));
     }
 
     private void markAsFailed(PrivateChatMessage msg) {
@@ -397,10 +397,10 @@ public class PrivateChatFacade {
         CacheManager.getInstance().savePrivateChatMessage(
                 PrivateChatMessageCacheMapper.fromMessage(failed)
         );
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(failed)));
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(failed)));
     }
 
-    public AsyncResult<PrivateChatHistoryMessagePacket.ResponseData> fetchHistory(
+    public Observable<PrivateChatHistoryMessagePacket.ResponseData> fetchHistory(
             String participantId, long timestamp, int limit) {
         return (new PrivateChatHistoryMessagePacket(participantId, timestamp, limit)).send();
     }
@@ -430,8 +430,8 @@ public class PrivateChatFacade {
 
                             PrivateChatBatch batch = new PrivateChatBatch(updatedMessages, deletedMessageIds);
                             PrivateChatFacade.this.newMessageSignal
-                                    .emitter()
-                                    .emit(new UpdateNewMessageModel(batch));
+                                    .getObserver()
+                                    .onNext(new UpdateNewMessageModel(batch));
 
                             // Each updated message triggers a read check for its conversation, and
                             // only the open conversation is actually affected.
@@ -450,7 +450,7 @@ public class PrivateChatFacade {
     }
 
     private void saveSyncStatus(int status) {
-        AppEnv.instance.getBackgroundExecutor().execute(() -> {
+        AppConfig.instance.dataStore().execute(() -> {
             CacheManager.getInstance().setPreference210(String.valueOf(status));
         });
     }
@@ -476,7 +476,7 @@ public class PrivateChatFacade {
     }
 
 
-    private AsyncResult<PrivateChatSendMessagePacket.ResponseData> sendRequest(SendPrivateChatMessageRequest request) {
+    private Observable<PrivateChatSendMessagePacket.ResponseData> sendRequest(SendPrivateChatMessageRequest request) {
         PrivateChatSendMessagePacket packet = new PrivateChatSendMessagePacket(request);
         return packet.send();
     }
@@ -520,7 +520,7 @@ public class PrivateChatFacade {
                         CacheManager.getInstance().savePrivateChatting(chattingCache);
                     }
 
-                    conversationListSignal.emitter().emit(true);
+                    conversationListSignal.getObserver().onNext(true);
                 }
 
                 result = model;
@@ -603,14 +603,14 @@ public class PrivateChatFacade {
 
     public List<ChattingModel> getSortedConversations(boolean fetchUserWhenMissing) {
         List<ChattingModel> list = this.loadConversations(fetchUserWhenMissing);
-        final List<String> aiGroupIds = AppEnv.instance.getAiServiceUserIds();
+        final List<String> aiGroupIds = AppConfig.instance.groupIds();
 
         // AI service conversations are placed first. Conversations that both have messages are
         // then ordered newest first, using the later of the last message time and the draft's
         // updateTime. For example, a message at 100 with a draft at 150 sorts as 150.
         // Conversations with a message come before those without, and two without messages compare
         // as equal.
-        ListUtils.sort(list, (m1, m2) -> {
+        ListSorter.sort(list, (m1, m2) -> {
             if (m1.getUser() != null
                     && aiGroupIds.contains(m1.getUser().getId())) {
                 return -1;
@@ -626,15 +626,15 @@ public class PrivateChatFacade {
                 long time2 = m2.getLastMessage().getTimestamp();
                 if (m1.getUser() != null) {
                     String draft1 = getDraftRaw(m1.getUser().getId());
-                    JSONObject jsonObject1 = JsonHelper.parse(draft1);
-                    long updateTime = JsonHelper.optLong(jsonObject1, "updateTime", 0L);
+                    JSONObject jsonObject1 = SafeJson.parseObject(draft1);
+                    long updateTime = SafeJson.optLong(jsonObject1, "updateTime", 0L);
                     time1 = Math.max(updateTime, time1);
                 }
 
                 if (m2.getUser() != null) {
                     String draft2 = getDraftRaw(m2.getUser().getId());
-                    JSONObject jsonObject2 = JsonHelper.parse(draft2);
-                    long updateTime = JsonHelper.optLong(jsonObject2, "updateTime", 0L);
+                    JSONObject jsonObject2 = SafeJson.parseObject(draft2);
+                    long updateTime = SafeJson.optLong(jsonObject2, "updateTime", 0L);
                     time2 = Math.max(updateTime, time2);
                 }
 
@@ -658,24 +658,24 @@ public class PrivateChatFacade {
         return list;
     }
 
-    public AsyncResult<GetPrivateChattingListPacket.ResponseData> fetchConversationList() {
+    public Observable<GetPrivateChattingListPacket.ResponseData> fetchConversationList() {
         return (new GetPrivateChattingListPacket() {
             @Override
             public void applyResponse(GetPrivateChattingListPacket.ResponseData response) {
                 // The superclass applies the response first, so listeners see the refreshed cache
                 // when the signal fires.
                 super.applyResponse(response);
-                PrivateChatFacade.this.conversationListSignal.emitter().emit(true);
+                PrivateChatFacade.this.conversationListSignal.getObserver().onNext(true);
             }
         }).send();
     }
 
-    public AsyncResult<UpdatePrivateChattingListPacket.ResponseData> fetchConversationUpdates() {
+    public Observable<UpdatePrivateChattingListPacket.ResponseData> fetchConversationUpdates() {
         long lastUpdateTime = CacheManager.getInstance().getPreference3();
         // With no recorded update time an empty result is returned and no request is sent, so the
         // refresh listener never fires.
         return lastUpdateTime <= 0L ?
-                AsyncResult.empty() :
+                Observable.empty() :
                 (new UpdatePrivateChattingListPacket(lastUpdateTime)).send();
     }
 
@@ -683,23 +683,23 @@ public class PrivateChatFacade {
         this.fetchConversationUpdates().subscribe(new ValueListener.ValueListenerBase<UpdatePrivateChattingListPacket.ResponseData>() {
             @Override
             public void onValue(UpdatePrivateChattingListPacket.ResponseData response) {
-                PrivateChatFacade.this.conversationListSignal.emitter().emit(true);
+                PrivateChatFacade.this.conversationListSignal.getObserver().onNext(true);
             }
         });
     }
 
     public String getDraftRaw(String participantId) {
-        return CacheManager.getInstance().getDraft(AppEnv.instance.getUserKeyScope().scope(participantId));
+        return CacheManager.getInstance().getDraft(Myself.get().getUserId() + "_" + participantId);
     }
 
     public String getDraftContent(String participantId) {
         String draftRaw = getDraftRaw(participantId);
-        JSONObject jsonObject = JsonHelper.parse(draftRaw);
-        String content = JsonHelper.optString(jsonObject, "content", "");
-        long updateTime = JsonHelper.optLong(jsonObject, "updateTime", 0L);
+        JSONObject jsonObject = SafeJson.parseObject(draftRaw);
+        String content = SafeJson.optString(jsonObject, "content", "");
+        long updateTime = SafeJson.optLong(jsonObject, "updateTime", 0L);
         // No content and no updateTime yields "". When updateTime is 0 but content is present, the
         // raw stored string is returned instead of the parsed field.
-        if (StringUtil.isEmpty(content) && updateTime == 0L) {
+        if (StringUtils.isEmpty(content) && updateTime == 0L) {
             return "";
         } else {
             return updateTime == 0L ? draftRaw : content;
@@ -708,27 +708,27 @@ public class PrivateChatFacade {
 
     public void saveDraft(String participantId, String content) {
         // An empty participant id is ignored, so no unscoped draft key is ever written.
-        if (StringUtil.isEmpty(participantId)) {
+        if (StringUtils.isEmpty(participantId)) {
             return;
         }
         PrivateChatDraft draft = new PrivateChatDraft();
         draft.saveContent(participantId, content);
         CacheManager.getInstance().saveDraft(
-                AppEnv.instance.getUserKeyScope().scope(participantId),
-                JsonMapper.toJson(draft).toString());
-        draftSignal.emitter().emit(true);
+                Myself.get().getUserId() + "_" + participantId,
+                JsonConverter.toJsonFromBean(draft).toString());
+        draftSignal.getObserver().onNext(true);
     }
 
     private void clearDraft(final String participantId) {
-        if (StringUtil.isEmpty(participantId)) {
+        if (StringUtils.isEmpty(participantId)) {
             return;
         }
         CacheManager.getInstance().saveDraft(
                 participantId, "");
     }
 
-    public AsyncResult<BooleanResponse> removeConversation(final RemovePrivateChatConversationRequest request) {
-        return (new HttpRequestPacket<HttpResponseData>(request) {
+    public Observable<BooleanResponse> removeConversation(final RemovePrivateChatConversationRequest request) {
+        return (new ServerHttpPacket<HttpResponseData>(request) {
             @Override
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.POST;
@@ -746,7 +746,7 @@ public class PrivateChatFacade {
                     // reports success.
                     if (response.isSuccessful()) {
                         for (String participantId : request.getParticipantIds()) {
-                            getInstance().clearDraft(AppEnv.instance.getUserKeyScope().scope(participantId));
+                            getInstance().clearDraft(Myself.get().getUserId() + "_" + participantId);
                         }
 
                         CacheManager.getInstance().deletePrivateChattings(request.getParticipantIds());
@@ -760,7 +760,7 @@ public class PrivateChatFacade {
                         UpdateNewMessageModel model = new UpdateNewMessageModel();
                         model.setPrivateChat(new PrivateChatBatch());
                         model.setType(UpdateNewMessageModel.Type.DELETE_SINGLE_ITEM);
-                        newMessageSignal.emitter().emit(model);
+                        newMessageSignal.getObserver().onNext(model);
                     }
                 });
     }
@@ -770,19 +770,19 @@ public class PrivateChatFacade {
      * Failed, sending and shielded messages, and messages whose id contains AI_SERVICE_MESSAGE,
      * are only removed locally and yield an empty result without a request.
      */
-    public AsyncResult<BooleanResponse> revokeMessage(final PrivateChatMessage msg, final boolean allowRevoke) {
+    public Observable<BooleanResponse> revokeMessage(final PrivateChatMessage msg, final boolean allowRevoke) {
         // 发送失败、发送中、被屏蔽的消息或 AI 服务消息，只删除本地消息
         if (msg.getStatus() == PrivateChatMessage.Status.FAILED
                 || msg.getStatus() == PrivateChatMessage.Status.SENDING
                 || msg.getStatus() == PrivateChatMessage.Status.SHIELD_PRIVATE_CHAT
                 || msg.getId().contains("AI_SERVICE_MESSAGE")) {
             this.removeLocalMessage(msg.getId());
-            return AsyncResult.empty();
+            return Observable.empty();
         }
 
         // An empty id is only logged; the remove request is still sent.
-        if (StringUtil.isEmpty(msg.getId())) {
-            LogUtil.report("private empty id invoked,info:" + JsonMapper.toJson(msg).toString());
+        if (StringUtils.isEmpty(msg.getId())) {
+            Logger2.logWarning("private empty id invoked,info:" + JsonConverter.toJsonFromBean(msg).toString());
         }
 
         Map<String, Object> msgMap = new HashMap<>();
@@ -793,7 +793,7 @@ public class PrivateChatFacade {
                         msg.getConversationId(),
                         Collections.singletonList(msgMap),
                         allowRevoke ? RemovePrivateChatMessageRequest.Type.REVOKE : RemovePrivateChatMessageRequest.Type.DELETE);
-        return (new HttpRequestPacket<HttpResponseData>(request) {
+        return (new ServerHttpPacket<HttpResponseData>(request) {
             @Override
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.POST;
@@ -825,7 +825,7 @@ public class PrivateChatFacade {
         CacheManager.getInstance().savePrivateChatMessage(
                 PrivateChatMessageCacheMapper.fromMessage(msg)
         );
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(msg)));
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(PrivateChatBatch.ofMessage(msg)));
     }
 
     /**
@@ -833,16 +833,16 @@ public class PrivateChatFacade {
      */
     private void removeLocalMessage(String msgId) {
         CacheManager.getInstance().removePrivateChat(msgId);
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(PrivateChatBatch.ofConversationId(msgId)));
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(PrivateChatBatch.ofConversationId(msgId)));
     }
 
     public void onReadCursorPushed(JSONObject payload) {
-        String participantId = JsonHelper.getString(payload, "userId");
-        Long readCursor = JsonHelper.getLong(payload, "readCursor");
+        String participantId = SafeJson.optStringOrNull(payload, "userId");
+        Long readCursor = SafeJson.optLong(payload, "readCursor", 0L);
         // Pushes with an empty user id, pushes about the current user, and cursors that are not
         // positive are ignored.
-        if (!StringUtil.isEmpty(participantId) &&
-                !StringUtil.isEqual(Myself.get().getUserId(), participantId) &&
+        if (!StringUtils.isEmpty(participantId) &&
+                !StringUtils.equals(Myself.get().getUserId(), participantId) &&
                 readCursor > 0L) {
             applyReadCursor(participantId, readCursor);
         }
@@ -862,21 +862,21 @@ public class PrivateChatFacade {
             UpdateNewMessageModel model = new UpdateNewMessageModel();
             model.setPrivateChat(new PrivateChatBatch(chattingCache.getOppositeReadCursor()));
             model.setType(UpdateNewMessageModel.Type.PRIVATE_DETAIL_REFRESH);
-            newMessageSignal.emitter().emit(model);
+            newMessageSignal.getObserver().onNext(model);
         }
     }
 
     public PrivateChatMessage onNewMessagePushed(JSONObject payload) {
-        String participantId = JsonHelper.getString(payload, "participantId");
-        if (StringUtil.isEmpty(participantId)) {
+        String participantId = SafeJson.optStringOrNull(payload, "participantId");
+        if (StringUtils.isEmpty(participantId)) {
             return null;
         }
-        JSONObject messageJson = JsonHelper.getJSONObject(payload, "chattingView");
-        if (JsonHelper.has(messageJson, "message")) {
+        JSONObject messageJson = SafeJson.optJsonObject(payload, "chattingView");
+        if (SafeJson.hasKey(messageJson, "message")) {
             PrivateChatMessageCacheTable messageCache = PrivateChatMessageCacheMapper
-                    .fromJson(JsonHelper.getJSONObject(messageJson, "message"), participantId);
+                    .fromJson(SafeJson.optJsonObject(messageJson, "message"), participantId);
             // A pushed message without an id is dropped before anything is cached.
-            if (StringUtil.isEmpty(messageCache.getId())) {
+            if (StringUtils.isEmpty(messageCache.getId())) {
                 return null;
             }
             // The message is cached before the conversation row is ensured and the opposite cursor
@@ -888,8 +888,8 @@ public class PrivateChatFacade {
             this.markConversationRead(participantId);
             // The new message is emitted together with the AI_SERVICE_TYPING id, so the typing
             // placeholder is handled in the same update.
-            newMessageSignal.emitter()
-                    .emit(new UpdateNewMessageModel(
+            newMessageSignal.getObserver()
+                    .onNext(new UpdateNewMessageModel(
                             PrivateChatBatch.ofMessageAndId(privateChatMessage, "AI_SERVICE_TYPING")));
             return privateChatMessage;
         }
@@ -897,11 +897,11 @@ public class PrivateChatFacade {
         return null;
     }
 
-    public AsyncResult<BooleanResponse> sendBatchNotice(final BatchNoticeVoiceOrMessageRequest request) {
+    public Observable<BooleanResponse> sendBatchNotice(final BatchNoticeVoiceOrMessageRequest request) {
         request.setPrivateMessage(true);
         // The current user's id is filtered out of the recipients before sending.
         Myself.get().filterMyUserId(request.getUserIds());
-        return (new HttpRequestPacket<HttpResponseData>(request) {
+        return (new ServerHttpPacket<HttpResponseData>(request) {
             @Override
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.POST;
@@ -913,16 +913,16 @@ public class PrivateChatFacade {
             }
 
             @Override
-            public void applyResponse(HttpResponseData response) {
+            public void afterParse(HttpResponseData response) {
                 BooleanResponse booleanResponse = new BooleanResponse(response.getJson());
                 // The cached message is looked up under the first remaining recipient id.
-                String participantId = (String) request.getUserIds().get(0);
+                String participantId = (String) ((BatchNoticeVoiceOrMessageRequest) request).getUserIds().get(0);
                 if (booleanResponse.isSuccessful()) {
                     PrivateChatMessageCacheTable cache = CacheManager.getInstance()
-                            .getPrivateChatMessage(participantId, request.getMessageId());
+                            .getPrivateChatMessage(participantId, ((BatchNoticeVoiceOrMessageRequest) request).getMessageId());
                     cache.setStatus(PrivateChatMessage.Status.SERVER_RECEIVED_NOTICED.ordinal());
                     CacheManager.getInstance().savePrivateChatMessage(cache);
-                    newMessageSignal.emitter().emit(new UpdateNewMessageModel(
+                    newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(
                             PrivateChatBatch.ofMessage(PrivateChatMessage.from(cache))));
                 }
 
@@ -956,7 +956,7 @@ public class PrivateChatFacade {
             if (!CommonUtils.isToday(lastQuestionTime)) {
                 TeacherQuestion defaultQuestion = TeacherQuestions.createDefaultQuestion();
                 CacheManager.getInstance().setPreference501(
-                        JsonMapper.toJson(defaultQuestion).toString());
+                        JsonConverter.toJsonFromBean(defaultQuestion).toString());
                 storeQuestionList(participantId, defaultQuestion.getQuestionList());
             }
         }
@@ -1001,11 +1001,11 @@ public class PrivateChatFacade {
         // listeners can drop it from view.
         CacheManager.getInstance().removePrivateChat("TO_HUMAN_SERVICE");
         PrivateChatBatch batch = PrivateChatBatch.ofMessageAndId(questionList, "TO_HUMAN_SERVICE");
-        newMessageSignal.emitter()
-                .emit(new UpdateNewMessageModel(batch));
+        newMessageSignal.getObserver()
+                .onNext(new UpdateNewMessageModel(batch));
     }
 
-    public AsyncResult<BooleanResponse> switchToHumanService(String participantId) {
+    public Observable<BooleanResponse> switchToHumanService(String participantId) {
         return (new ChangeChattingStatusPacket(participantId, PrivateChatStatus.HUMAN))
                 .send()
                 .map(data -> {
@@ -1021,7 +1021,7 @@ public class PrivateChatFacade {
                 });
     }
 
-    public AsyncResult<BooleanResponse> submitUsefulFeedback(final PrivateChatMessage msg, final int usefulType) {
+    public Observable<BooleanResponse> submitUsefulFeedback(final PrivateChatMessage msg, final int usefulType) {
         return (new FeedbackAutoReplyPacket(msg.getId(), msg.getCreateTime(), usefulType))
                 .send()
                 .map(data -> {
@@ -1054,7 +1054,7 @@ public class PrivateChatFacade {
                     .fromMessage(invalidMsg));
             messages.add(invalidMsg);
         }
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(
                 PrivateChatBatch.ofMessages(messages)));
     }
 
@@ -1066,7 +1066,7 @@ public class PrivateChatFacade {
                 createHumanServiceMessage(serviceConversationId.isEmpty() ? "DEFAULT_HUMAN_ID" : serviceConversationId);
         CacheManager.getInstance().savePrivateChatMessage(cache);
         PrivateChatBatch batch = PrivateChatBatch.ofMessage(PrivateChatMessage.getHumanService(cache));
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(batch));
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(batch));
     }
 
     private void showAiServiceEntry() {
@@ -1074,7 +1074,7 @@ public class PrivateChatFacade {
         PrivateChatMessageCacheTable cache = createAiServiceMessage(serviceConversationId.isEmpty() ? "DEFAULT_AI_ID" : serviceConversationId);
         CacheManager.getInstance().savePrivateChatMessage(cache);
         PrivateChatBatch batch = PrivateChatBatch.ofMessage(PrivateChatMessage.getAIService(cache));
-        newMessageSignal.emitter().emit(new UpdateNewMessageModel(batch));
+        newMessageSignal.getObserver().onNext(new UpdateNewMessageModel(batch));
     }
 
     private PrivateChatMessageCacheTable createQuestionListMessage(String participantId, long timestamp) {
@@ -1108,14 +1108,14 @@ public class PrivateChatFacade {
         this.status = PrivateChatStatus.AI;
     }
 
-    public AsyncResult<TeacherAiContent> fetchTeacherAiContent() {
-        return AsyncResult
-                .create((subscriber, unsubscribe) ->
-                        AppEnv.instance.getBackgroundExecutor().execute(() -> {
+    public Observable<TeacherAiContent> fetchTeacherAiContent() {
+        return Observable
+                .<TeacherAiContent>create((subscriber, unsubscribe) ->
+                        AppConfig.instance.dataStore().execute(() -> {
                             TeacherAiContent content = TeacherQuestions.getAiContent();
-                            subscriber.emit(content);
+                            subscriber.onNext(content);
                         }))
-                .observeOnMain();
+                .observeOn();
     }
 
     /**
