@@ -1,6 +1,7 @@
 package com.ixravel.core.network;
 
 import com.ixravel.commons.AppConfig;
+import com.ixravel.logic.model.FormDataFile;
 
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,11 @@ public interface HttpRequestClient {
      */
     CancellableFuture request(String url, Method method, JSONObject params, JSONObject query, RequestObserver observer);
 
+    /**
+     * Sends the bytes as the one file part of a multipart form.
+     */
+    CancellableFuture request(String url, Method method, byte[] body, FormDataFile file, RequestObserver observer);
+
     void setHttpTimeOut(long millis);
 
     final class Registered implements HttpRequestClient {
@@ -54,6 +60,11 @@ public interface HttpRequestClient {
         @Override
         public CancellableFuture request(String url, Method method, JSONObject params, JSONObject query, RequestObserver observer) {
             return client().request(url, method, params, query, observer);
+        }
+
+        @Override
+        public CancellableFuture request(String url, Method method, byte[] body, FormDataFile file, RequestObserver observer) {
+            return client().request(url, method, body, file, observer);
         }
 
         @Override

@@ -10,7 +10,7 @@ public class PrivateChatMessageCacheTable {
     private String senderId;
     private String content;
     private Long timestamp;
-    private int status;
+    private Integer status;
     private String raw;
 
     public PrivateChatMessageCacheTable() {
@@ -56,11 +56,11 @@ public class PrivateChatMessageCacheTable {
         this.timestamp = timestamp;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 

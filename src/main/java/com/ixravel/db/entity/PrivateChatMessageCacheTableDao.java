@@ -23,7 +23,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         public final static Property SenderId = new Property(2, String.class, "senderId", false, "SENDER_ID");
         public final static Property Content = new Property(3, String.class, "content", false, "CONTENT");
         public final static Property Timestamp = new Property(4, Long.class, "timestamp", false, "TIMESTAMP");
-        public final static Property Status = new Property(5, int.class, "status", false, "STATUS");
+        public final static Property Status = new Property(5, Integer.class, "status", false, "STATUS");
         public final static Property Raw = new Property(6, String.class, "raw", false, "RAW");
     }
 
@@ -46,7 +46,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
                 "\"SENDER_ID\" TEXT ," + // 2: senderId
                 "\"CONTENT\" TEXT ," + // 3: content
                 "\"TIMESTAMP\" INTEGER ," + // 4: timestamp
-                "\"STATUS\" INTEGER NOT NULL ," + // 5: status
+                "\"STATUS\" INTEGER ," + // 5: status
                 "\"RAW\" TEXT);"); // 6: raw
     }
 
@@ -85,7 +85,10 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         if (timestamp != null) {
             stmt.bindLong(5, timestamp);
         }
-        stmt.bindLong(6, entity.getStatus());
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(6, status);
+        }
 
         String raw = entity.getRaw();
         if (raw != null) {
@@ -107,7 +110,7 @@ public class PrivateChatMessageCacheTableDao extends AbstractDao<PrivateChatMess
         entity.setSenderId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setTimestamp(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
-        entity.setStatus(cursor.getInt(offset + 5));
+        entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
         entity.setRaw(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
     }
 

@@ -7,10 +7,10 @@ public class PrivateChattingCacheTable {
 
     private String participantId;
     private String roomId;
-    private int unreadCount;
+    private Integer unreadCount;
     private Long readCursor;
-    private long oppositeReadCursor;
-    private long timestamp;
+    private Long oppositeReadCursor;
+    private Long timestamp;
 
     public PrivateChattingCacheTable() {
     }
@@ -31,11 +31,11 @@ public class PrivateChattingCacheTable {
         this.roomId = roomId;
     }
 
-    public int getUnreadCount() {
+    public Integer getUnreadCount() {
         return unreadCount;
     }
 
-    public void setUnreadCount(int unreadCount) {
+    public void setUnreadCount(Integer unreadCount) {
         this.unreadCount = unreadCount;
     }
 
@@ -47,19 +47,19 @@ public class PrivateChattingCacheTable {
         this.readCursor = readCursor;
     }
 
-    public long getOppositeReadCursor() {
+    public Long getOppositeReadCursor() {
         return oppositeReadCursor;
     }
 
-    public void setOppositeReadCursor(long oppositeReadCursor) {
+    public void setOppositeReadCursor(Long oppositeReadCursor) {
         this.oppositeReadCursor = oppositeReadCursor;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 }

@@ -20,10 +20,10 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
     public static class Properties {
         public final static Property ParticipantId = new Property(0, String.class, "participantId", true, "PARTICIPANT_ID");
         public final static Property RoomId = new Property(1, String.class, "roomId", false, "ROOM_ID");
-        public final static Property UnreadCount = new Property(2, int.class, "unreadCount", false, "UNREAD_COUNT");
+        public final static Property UnreadCount = new Property(2, Integer.class, "unreadCount", false, "UNREAD_COUNT");
         public final static Property ReadCursor = new Property(3, Long.class, "readCursor", false, "READ_CURSOR");
-        public final static Property OppositeReadCursor = new Property(4, long.class, "oppositeReadCursor", false, "OPPOSITE_READ_CURSOR");
-        public final static Property Timestamp = new Property(5, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property OppositeReadCursor = new Property(4, Long.class, "oppositeReadCursor", false, "OPPOSITE_READ_CURSOR");
+        public final static Property Timestamp = new Property(5, Long.class, "timestamp", false, "TIMESTAMP");
     }
 
     public PrivateChattingCacheTableDao(DaoConfig config) {
@@ -42,10 +42,10 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
         db.execSQL("CREATE TABLE " + constraint + "\"PRIVATE_CHATTING_CACHE_TABLE\" (" + //
                 "\"PARTICIPANT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: participantId
                 "\"ROOM_ID\" TEXT ," + // 1: roomId
-                "\"UNREAD_COUNT\" INTEGER NOT NULL ," + // 2: unreadCount
+                "\"UNREAD_COUNT\" INTEGER ," + // 2: unreadCount
                 "\"READ_CURSOR\" INTEGER ," + // 3: readCursor
-                "\"OPPOSITE_READ_CURSOR\" INTEGER NOT NULL ," + // 4: oppositeReadCursor
-                "\"TIMESTAMP\" INTEGER NOT NULL);"); // 5: timestamp
+                "\"OPPOSITE_READ_CURSOR\" INTEGER ," + // 4: oppositeReadCursor
+                "\"TIMESTAMP\" INTEGER);"); // 5: timestamp
     }
 
     /**
@@ -69,13 +69,22 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
         if (roomId != null) {
             stmt.bindString(2, roomId);
         }
-        stmt.bindLong(3, entity.getUnreadCount());
+        Integer unreadCount = entity.getUnreadCount();
+        if (unreadCount != null) {
+            stmt.bindLong(3, unreadCount);
+        }
         Long readCursor = entity.getReadCursor();
         if (readCursor != null) {
             stmt.bindLong(4, readCursor);
         }
-        stmt.bindLong(5, entity.getOppositeReadCursor());
-        stmt.bindLong(6, entity.getTimestamp());
+        Long oppositeReadCursor = entity.getOppositeReadCursor();
+        if (oppositeReadCursor != null) {
+            stmt.bindLong(5, oppositeReadCursor);
+        }
+        Long timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindLong(6, timestamp);
+        }
     }
 
     @Override
@@ -89,10 +98,10 @@ public class PrivateChattingCacheTableDao extends AbstractDao<PrivateChattingCac
     public void readEntity(MsCursor cursor, PrivateChattingCacheTable entity, int offset) {
         entity.setParticipantId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setRoomId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setUnreadCount(cursor.getInt(offset + 2));
+        entity.setUnreadCount(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
         entity.setReadCursor(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
-        entity.setOppositeReadCursor(cursor.getLong(offset + 4));
-        entity.setTimestamp(cursor.getLong(offset + 5));
+        entity.setOppositeReadCursor(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setTimestamp(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
     }
 
     @Override

@@ -9,7 +9,7 @@ public class TopicReplyMessageCacheTable {
     private String topicId;
     private String content;
     private long timestamp;
-    private int status;
+    private Integer status;
     private String raw;
     private String messageType;
 
@@ -48,11 +48,11 @@ public class TopicReplyMessageCacheTable {
         this.timestamp = timestamp;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 

@@ -22,7 +22,7 @@ public class TopicReplyMessageCacheTableDao extends AbstractDao<TopicReplyMessag
         public final static Property TopicId = new Property(1, String.class, "topicId", false, "TOPIC_ID");
         public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
         public final static Property Timestamp = new Property(3, long.class, "timestamp", false, "TIMESTAMP");
-        public final static Property Status = new Property(4, int.class, "status", false, "STATUS");
+        public final static Property Status = new Property(4, Integer.class, "status", false, "STATUS");
         public final static Property Raw = new Property(5, String.class, "raw", false, "RAW");
         public final static Property MessageType = new Property(6, String.class, "messageType", false, "MESSAGE_TYPE");
     }
@@ -45,7 +45,7 @@ public class TopicReplyMessageCacheTableDao extends AbstractDao<TopicReplyMessag
                 "\"TOPIC_ID\" TEXT ," + // 1: topicId
                 "\"CONTENT\" TEXT ," + // 2: content
                 "\"TIMESTAMP\" INTEGER NOT NULL ," + // 3: timestamp
-                "\"STATUS\" INTEGER NOT NULL ," + // 4: status
+                "\"STATUS\" INTEGER ," + // 4: status
                 "\"RAW\" TEXT ," + // 5: raw
                 "\"MESSAGE_TYPE\" TEXT);"); // 6: messageType
     }
@@ -77,7 +77,10 @@ public class TopicReplyMessageCacheTableDao extends AbstractDao<TopicReplyMessag
             stmt.bindString(3, content);
         }
         stmt.bindLong(4, entity.getTimestamp());
-        stmt.bindLong(5, entity.getStatus());
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(5, status);
+        }
 
         String raw = entity.getRaw();
         if (raw != null) {
@@ -103,7 +106,7 @@ public class TopicReplyMessageCacheTableDao extends AbstractDao<TopicReplyMessag
         entity.setTopicId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setTimestamp(cursor.getLong(offset + 3));
-        entity.setStatus(cursor.getInt(offset + 4));
+        entity.setStatus(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setRaw(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setMessageType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
     }

@@ -18,7 +18,7 @@ public class SenderBinder {
         if (members != null && !members.isEmpty()) {
             for (T member : members) {
                 if (StringUtils.isNotEmpty(member.getSenderId())) {
-                    User user = CommonUtils.findByKey(users, member.getSenderId(), User::getId);
+                    User user = CommonUtils.findFirstMatch(users, member.getSenderId(), User::getId);
                     if (user != null) {
                         member.setSender(user);
                         result = true;

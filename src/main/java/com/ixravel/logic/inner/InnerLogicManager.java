@@ -253,7 +253,7 @@ public class InnerLogicManager {
                                 publishMessage(notificationMessage, pushMessageWrapper);
                             }
                         });
-                    PrivateChatFacade.getInstance().onClassroomJoined();
+                    PrivateChatFacade.getInstance().refreshConversationList();
                 };
                 if (isImmediate) {
                     TaskScheduler.scheduleSeconds(1, task111);

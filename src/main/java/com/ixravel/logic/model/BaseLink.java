@@ -14,12 +14,14 @@ public class BaseLink implements Serializable {
     private String id;
     private String title;
     private String url;
+    private String content;
 
     /** Reads the shared link fields; missing ones become empty. */
     public void fill(JSONObject json) {
         id = SafeJson.optStringOrEmpty(json, "id");
         title = SafeJson.optStringOrEmpty(json, "title");
         url = SafeJson.optStringOrEmpty(json, "url");
+        content = SafeJson.optStringOrEmpty(json, "content");
     }
 
     public String getId() {
@@ -32,5 +34,9 @@ public class BaseLink implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

@@ -477,7 +477,7 @@ public class Message implements SenderAware, Serializable {
         // participated only if that punch happened today, so yesterday's punch reads as false.
         Boolean isParticipate = table.getIsParticipate();
         if (message.isPunchCard()) {
-            long punchTime = CacheManager.getInstance().getPunchCardTime2(table.getId());
+            long punchTime = CacheManager.getInstance().getSendTime(table.getId());
             if (punchTime > 0) {
                 isParticipate = CommonUtils.isToday(punchTime);
             }

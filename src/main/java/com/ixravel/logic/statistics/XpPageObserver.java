@@ -50,7 +50,7 @@ public final class XpPageObserver implements LifecycleObserver {
         // The title config is published on ON_START only, with its route set to the current link.
         if (xpPageBean != null && xpPageBean.getXpPageTitleConfig() != null && event == Lifecycle.LifecycleState.ON_START) {
             xpPageBean.getXpPageTitleConfig().setRoute(linkDataProvider.buildLink());
-            XpUploadFacade.getInstance().getTitleConfigSubject().publisher().publish(xpPageBean.getXpPageTitleConfig());
+            XpUploadFacade.getInstance().getTitleConfigSubject().getObserver().onNext(xpPageBean.getXpPageTitleConfig());
         }
 
         if (xpPageBean == null) {

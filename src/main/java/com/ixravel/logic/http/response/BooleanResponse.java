@@ -105,7 +105,7 @@ public class BooleanResponse extends HttpResponseData {
         // Any non-empty message, which only failures set, is also handed to the exception
         // processor with code -1.
         if (!StringUtils.isEmpty(response.getMessage())) {
-            MiscFacade.getInstance().getExceptionProcessor().execute(new HttpRequestPacketException(-1, response.getMessage()));
+            MiscFacade.getInstance().getErrorHandler().execute(new HttpRequestPacketException(-1, response.getMessage()));
         }
         return response;
     }

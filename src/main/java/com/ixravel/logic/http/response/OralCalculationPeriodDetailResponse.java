@@ -58,7 +58,7 @@ public class OralCalculationPeriodDetailResponse extends HttpResponseData {
 		List<OralCalculationCalendar> calendarList = new ArrayList<OralCalculationCalendar>();
 		JSONArray array = SafeJson.optJsonArray(json, "calendarDetails");
 		for (int i = 0; i < array.length(); i++) {
-			calendarList.add(OralCalculationCalendar.parse(SafeJson.optJsonObjectAt(array, i)));
+			calendarList.add(OralCalculationCalendar.parse(SafeJson.optJsonObject(array, i)));
 		}
 		response.setCalendarDetails(calendarList);
 

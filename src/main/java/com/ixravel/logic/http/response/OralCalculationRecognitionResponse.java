@@ -139,7 +139,7 @@ public class OralCalculationRecognitionResponse implements Serializable {
 		List<OralCalculationQuestion> questionList = new ArrayList<OralCalculationQuestion>();
 		JSONArray array = SafeJson.optJsonArray(json, "questionImgs");
 		for (int i = 0; i < array.length(); i++) {
-			questionList.add(OralCalculationQuestion.parse(SafeJson.optJsonObjectAt(array, i)));
+			questionList.add(OralCalculationQuestion.parse(SafeJson.optJsonObject(array, i)));
 		}
 		response.setQuestionImgs(questionList);
 

@@ -39,7 +39,7 @@ public class ClassroomUserLoader implements ListLoader<User> {
         Action subscription = ClassroomUserFacade.getInstance().observeUsers().subscribe(
                 new UserFilter(userIds, new ValueListener.ValueListenerBase<List<User>>() {
                     @Override
-                    public void deliver(List<User> value) {
+                    public void onValue(List<User> value) {
                         if(callback!=null){
                             callback.onNext(value);
                         }
@@ -60,13 +60,13 @@ public class ClassroomUserLoader implements ListLoader<User> {
 
     @Override
     public Observable<List<User>> load() {
-        return Observable
-                .create((subscriber, subscription) -> {
+        return Observable.<List<User>>
+                create((subscriber, subscription) -> {
                     //每次订阅都会更新上最新的订阅者
                     callback = subscriber;
                     // The lookup and the fetch run on the app executor, so the first onNext
                     // arrives off the calling thread before observeOn applies.
-                    AppConfig.instance.executor().execute(() -> {
+                    AppConfig.instance.dataStore().execute(() -> {
                         List<User> data = new ArrayList<>();
                         List<String> needFetchIds = new ArrayList<>();
 
@@ -105,7 +105,7 @@ public class ClassroomUserLoader implements ListLoader<User> {
         }
 
         @Override
-        public void deliver(List<User> value) {
+        public void onValue(List<User> value) {
             List<User> results = new ArrayList<>();
             for (User user : value) {
                 // contains is a linear scan of userIds, so each batch costs users times ids

@@ -30,10 +30,10 @@ public class HttpEventStatistics {
     public static void upload() {
         List<HttpEventCacheTable> httpEventTables = CacheManager.getInstance().getHttpEvents();
         // Dao -> HttpEvent
-        List<HttpEvent> httpEvents = CommonUtils.transform(httpEventTables, HttpEvent::fromDao);
+        List<HttpEvent> httpEvents = CommonUtils.mapList(httpEventTables, HttpEvent::fromDao);
         // Keys come from every cached row, so rows whose events fail check() are deleted too after
         // a successful upload.
-        List<Long> keys = CommonUtils.transform(httpEventTables, HttpEventCacheTable::getKey);
+        List<Long> keys = CommonUtils.mapList(httpEventTables, HttpEventCacheTable::getKey);
 
         if (httpEvents == null || httpEvents.isEmpty()) return;
 

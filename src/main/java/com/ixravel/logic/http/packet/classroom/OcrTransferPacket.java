@@ -75,7 +75,7 @@ public class OcrTransferPacket extends ServerHttpPacket<OcrTransferPacket.Respon
         // cancelling the subscription cancels the HTTP call.
         return Observable.<ResponseData>create(
                 (Subscriber<ResponseData> subscriber, TaskQueue taskQueue) ->
-                        AppConfig.dataStore().execute(() ->
+                        AppConfig.instance.dataStore().execute(() ->
                                 {
                                     // Logs only the byte count, never the image content.
                                     if (null == imageBytes) {
@@ -105,8 +105,8 @@ public class OcrTransferPacket extends ServerHttpPacket<OcrTransferPacket.Respon
                                                                Subscriber<ResponseData>
                                                             subscriber) {
         // Reports each response to the subscriber once, as onError or as onNext then onComplete.
-        return (String response, int code, Map<String, String> cookies,
-                Map<String, String> headers) -> {
+        return (String response, int code, Map<String, List<String>> cookies,
+                Map<String, List<String>> headers) -> {
             Logger2.logInfo("[http][I] (" + code + ") " + getUrl() + " " + response);
             // If the token was cleared while the request was in flight, the response is dropped
             // and the subscriber gets no callback.

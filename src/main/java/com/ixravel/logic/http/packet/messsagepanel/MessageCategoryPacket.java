@@ -62,9 +62,9 @@ public class MessageCategoryPacket extends ServerHttpPacket<MessageCategoryPacke
 		}
 	}
 
-	public void applyResponse(ResponseData responseData) {
+	public void afterParse(ResponseData responseData) {
 		// The super call runs first, before caching the messages.
-		super.applyResponse(responseData);
+		super.afterParse(responseData);
 		MessageCategory mc = responseData.getMessageCategory();
 		if (mc != null) {
 			List<MessageCacheTable> list = new ArrayList<MessageCacheTable>();

@@ -80,7 +80,7 @@ public class MessageReceiptPacket extends ServerHttpPacket<HttpResponseData> {
         messageCacheTable = MessageCacheMapper.fromMessage(message);
         CacheManager.getInstance().saveMessage(messageCacheTable);
         // notify change
-        MessageFacade.getInstance().getMessageSubject().asObservable()
+        MessageFacade.getInstance().getMessageSubject().getObserver()
                 .onNext(MessageFilter.ofMessages(Collections.singletonList(message)));
     }
 

@@ -53,7 +53,7 @@ public class SurveyParser {
             while( keys.hasNext() ){
                 String key = (String)keys.next();
                 JSONObject obj = SafeJson.optJsonObject(optionsJSON, key);
-                Survey.Option option = SurveyOptionParser.parse(obj);
+                Survey.Option option = SurveyOptionParser.parseOption(obj);
                 // A repeated key can't arrive from one JSONObject, so each option key appears once
                 // in the map.
                 options.put(key, option);

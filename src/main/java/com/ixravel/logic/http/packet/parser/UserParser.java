@@ -44,7 +44,7 @@ public class UserParser {
         // paperSlipSetting is set only when present, leaving the model default otherwise.
         if (SafeJson.hasKey(packet,"paperSlipSetting")) {
             JSONObject paperSlipPkt = SafeJson.optJsonObject(packet, "paperSlipSetting");
-            user.setPaperSlipSetting(PaperSlipParser.parse(paperSlipPkt));
+            user.setPaperSlipSetting(PaperSlipParser.parsePrivateChatSetting(paperSlipPkt));
         }
         user.setTopicSpeakCount(SafeJson.optInt2(packet, "topicSpeakCount", 0));
         user.setUserType(User.UserType.from(SafeJson.optStringOrEmpty(packet, "userType")));

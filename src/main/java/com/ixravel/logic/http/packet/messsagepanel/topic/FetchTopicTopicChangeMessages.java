@@ -75,7 +75,7 @@ public class FetchTopicTopicChangeMessages extends ServerHttpPacket {
             noticeMessageUnread = SafeJson.optIntOrZero(dataJson, "noticeMessageUnread");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = SafeJson.optJsonObject(jsonArray, i);
-                JSONObject message = SafeJson.optObject(jsonObject, "message");
+                JSONObject message = SafeJson.optJsonObject(jsonObject, "message");
                 // Each event carries a type string and a message object; the type picks whether
                 // the message is kept or only its id is recorded.
                 DeltaDataType deltaDataType = DeltaDataType.from(SafeJson.optStringOrEmpty(jsonObject, "type"));
