@@ -315,6 +315,51 @@ public class Observable<T> {
         };
     }
 
+    /** Same as {@link #subscribe}. */
+    public Action addListener(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action a(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action observe(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action listen(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action subscribeValue(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #addObserver}, e.g. a loading dialog shown while the request runs. */
+    public Observable<T> withLoading(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> withCallback(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> setLoadingCallback(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> with(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
     /**
      * 只发出完成事件的{@link Observable}
      *

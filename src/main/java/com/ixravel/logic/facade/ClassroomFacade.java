@@ -113,6 +113,11 @@ public class ClassroomFacade {
         public static final ClassroomFacade INSTANCE = new ClassroomFacade();
     }
 
+    /** Same as getInstance. */
+    public static ClassroomFacade get() {
+        return getInstance();
+    }
+
     public static ClassroomFacade getInstance() {
         return ClassroomFacadeHolder.INSTANCE;
     }

@@ -135,6 +135,11 @@ public class ClassroomUserFacade {
         }
     }
 
+    /** Same as getInstance. */
+    public static ClassroomUserFacade get() {
+        return getInstance();
+    }
+
     public static ClassroomUserFacade getInstance() {
         return InstanceHolder.INSTANCE;
     }

@@ -149,6 +149,11 @@ public class MessageFacade {
         public static final MessageFacade INSTANCE = new MessageFacade();
     }
 
+    /** Same as getInstance. */
+    public static MessageFacade get() {
+        return getInstance();
+    }
+
     public static MessageFacade getInstance(){
         return InstanceHolder.INSTANCE;
     }

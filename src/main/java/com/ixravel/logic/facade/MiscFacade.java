@@ -111,6 +111,11 @@ public class MiscFacade {
     private Relay<Boolean> updateAvailableHolder = new Relay<>();
     private Relay<String> toastMessageHolder = new Relay<>();
 
+    /** Same as getInstance. */
+    public static MiscFacade get() {
+        return getInstance();
+    }
+
     public static MiscFacade getInstance() {
         return InstanceHolder.instance;
     }

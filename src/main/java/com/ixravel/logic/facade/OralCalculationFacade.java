@@ -736,6 +736,11 @@ public class OralCalculationFacade {
         });
     }
 
+    /** Same as getInstance. */
+    public static OralCalculationFacade get() {
+        return getInstance();
+    }
+
     public static OralCalculationFacade getInstance() {
         return OralCalculationFacadeHolder.instance;
     }
