@@ -37,11 +37,31 @@ public final class EventDispatcher {
     public static void onViewClick(View v){
         listener.onViewClick(v);
     }
+    /** Same as onViewClick. */
+    public static void trackClick(View v){
+        onViewClick(v);
+    }
+    /** Same as onViewClick. */
+    public static void onClick(View v){
+        onViewClick(v);
+    }
+    /** Same as onViewClick. */
+    public static void trackViewClick(View v){
+        onViewClick(v);
+    }
+    /** Same as onViewClick. */
+    public static void onViewClicked(View v){
+        onViewClick(v);
+    }
     public static void onDialogClick(Object target,DialogInterface dialogInterface, int i){
         listener.onDialogClick(target,dialogInterface,i);
     }
     public static void onItemClick(Object target,AdapterView<?> adapterView, View view, int i, long l){
         listener.onItemClick(target,adapterView,view,i,l);
+    }
+    /** Same as onItemClick. */
+    public static void onItemViewClick(Object target,AdapterView<?> adapterView, View view, int i, long l){
+        onItemClick(target, adapterView, view, i, l);
     }
     public static void onItemLongClick(Object target,AdapterView<?> adapterView, View view, int i, long l){
         listener.onItemLongClick(target, adapterView, view, i, l);
@@ -67,6 +87,21 @@ public final class EventDispatcher {
 
     public static void onCheckedChange(Object target, CompoundButton compoundButton, boolean b) {
         listener.onCheckedChange(target,compoundButton, b);
+    }
+
+    /** Same as onCheckedChange. */
+    public static void onCheckedChanged(Object target, CompoundButton compoundButton, boolean b) {
+        onCheckedChange(target, compoundButton, b);
+    }
+
+    /** Same as onRadioCheck. */
+    public static void onCheckedChanged(Object target, RadioGroup radioGroup, int i) {
+        onRadioCheck(target, radioGroup, i);
+    }
+
+    /** Same as onRadioCheck. */
+    public static void trackCheckedChange(Object target, RadioGroup radioGroup, int i) {
+        onRadioCheck(target, radioGroup, i);
     }
 
     /**
