@@ -67,6 +67,11 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
         lifecycleDelegate.addDisposable(disposable)
     }
 
+    /** Same as addDisposable. */
+    fun addLifecycleCallback(disposable: Action) {
+        addDisposable(disposable)
+    }
+
     /** Disposes the Rx subscription when this activity is destroyed. */
     fun addDisposable(disposable: Disposable) {
         lifecycleDelegate.addRxDisposable(disposable)

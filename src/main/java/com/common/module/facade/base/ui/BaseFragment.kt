@@ -1,6 +1,9 @@
 package com.common.module.facade.base.ui
 
+import android.content.Context
 import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.ixravel.core.lifecircle.LifeCycleOwner
 import com.ixravel.core.lifecircle.Lifecycle
 import com.ixravel.core.observable.Action
@@ -19,9 +22,29 @@ open class BaseFragment : SupportFragment(), LifeCycleOwner {
     private val actions = ArrayList<Action>()
     private val disposables = CompositeDisposable()
 
+    /** The activity this fragment is attached to, set when it attaches. */
+    lateinit var hostActivity: FragmentActivity
+
+    /** The context this fragment is attached to, set when it attaches. */
+    lateinit var hostContext: Context
+
+    /** True once the fragment's view is destroyed, until a new view is created. */
+    var isViewDestroyed = false
+        private set
+
     /** Runs the action (an unsubscribe) when this fragment is destroyed. */
     fun addDisposable(disposable: Action) {
         actions.add(disposable)
+    }
+
+    /** Same as addDisposable. */
+    fun addSubscription(disposable: Action) {
+        addDisposable(disposable)
+    }
+
+    /** Same as addDisposable. */
+    fun addLifecycleCallback(disposable: Action) {
+        addDisposable(disposable)
     }
 
     /** Disposes the Rx subscription when this fragment is destroyed. */
@@ -33,6 +56,22 @@ open class BaseFragment : SupportFragment(), LifeCycleOwner {
      * True while the fragment is attached to its activity, so views and resources may be used.
      */
     fun isFragmentAdded(): Boolean = isAdded && !isDetached && activity != null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        hostContext = context
+        hostActivity = requireActivity()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        isViewDestroyed = false
+    }
+
+    override fun onDestroyView() {
+        isViewDestroyed = true
+        super.onDestroyView()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
