@@ -20,6 +20,10 @@ public class BadgeView extends AppCompatTextView {
     public static final int POSITION_CENTER = 5;
 
     private int position = POSITION_TOP_RIGHT;
+    private int horizontalMargin;
+    private int verticalMargin;
+    private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -48,9 +52,32 @@ public class BadgeView extends AppCompatTextView {
         this.position = position;
     }
 
+    /** Margins from the target's edges, applied on show. */
+    public void setBadgeMargin(int horizontal, int vertical) {
+        horizontalMargin = horizontal;
+        verticalMargin = vertical;
+    }
+
+    /** The badge's width and height, applied on show. */
+    public void setBadgeSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setSize(int width, int height) {
+        setBadgeSize(width, height);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
     public void show() {
         if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+            lp.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+            lp.width = width;
+            lp.height = height;
             switch (position) {
                 case POSITION_TOP_LEFT:
                     lp.gravity = Gravity.START | Gravity.TOP;

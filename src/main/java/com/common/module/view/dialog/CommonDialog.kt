@@ -130,6 +130,27 @@ class CommonDialog : DialogFragment() {
             return this
         }
 
+        /** Same as setMessage. */
+        fun setContent(content: String?): Builder = setMessage(content)
+
+        /** Adds the confirming button. */
+        @JvmOverloads
+        fun setPositiveButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+            addButton(text, listener, style)
+
+        @JvmOverloads
+        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+            addButton(textResId, listener, style)
+
+        /** Adds the cancelling button. */
+        @JvmOverloads
+        fun setNegativeButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+            addButton(text, listener, style)
+
+        @JvmOverloads
+        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+            addButton(textResId, listener, style)
+
         override fun build(): Builder = this
 
         /**
