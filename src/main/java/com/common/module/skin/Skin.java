@@ -29,5 +29,9 @@ public final class Skin {
         Entry(String name) {
             this.name = name;
         }
+
+        public String getSkinName() {
+            return name;
+        }
     }
 }

@@ -27,6 +27,16 @@ public final class SkinManager {
         return getColor(R.color.common_status_bar_color);
     }
 
+    /** The black skin. */
+    public Skin.Entry getDarkSkin() {
+        return Skin.get().black;
+    }
+
+    /** True while the black skin is loaded. */
+    public boolean isDarkMode() {
+        return !Skin.get().isWhiteSkin();
+    }
+
     /**
      * True when the status bar is light, so its icons must be drawn dark.
      */

@@ -128,6 +128,30 @@ class InputDialog : DialogFragment() {
         private var maxLines = 1
         private var showKeyboard = true
         private val buttons = ArrayList<Button>()
+        private var shown: InputDialog? = null
+
+        /** The input field of the dialog this builder showed last; null before its view exists. */
+        fun getEditText(): EditText? = shown?.editText
+
+        /** Closes the dialog this builder showed last. */
+        fun dismiss() {
+            shown?.dismiss()
+        }
+
+        fun dismissDialog() = dismiss()
+
+        /** Same as setDefaultText. */
+        fun setInputText(text: String?): Builder = setDefaultText(text)
+
+        fun setSingleLine(singleLine: Boolean): Builder {
+            if (singleLine) maxLines = 1
+            return this
+        }
+
+        fun setAutoShowKeyboard(showKeyboard: Boolean): Builder {
+            this.showKeyboard = showKeyboard
+            return this
+        }
 
         @JvmOverloads
         fun setMessage(@StringRes messageResId: Int, style: ContentStyle? = null): Builder {
@@ -199,6 +223,7 @@ class InputDialog : DialogFragment() {
             dialog.buttons = ArrayList(buttons)
             dialog.isCancelable = isCancelable()
             dialog.show(manager, tag)
+            shown = dialog
             return dialog
         }
     }

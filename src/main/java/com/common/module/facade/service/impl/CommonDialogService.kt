@@ -18,6 +18,12 @@ class CommonDialogService : IDialogService<CommonDialogBuilder> {
         return CommonDialogBuilder(context)
     }
 
+    /** Same as createDialog. */
+    fun createBuilder(context: Context): CommonDialogBuilder = createDialog(context)
+
+    /** Same as createDialog. */
+    fun newDialog(context: Context): CommonDialogBuilder = createDialog(context)
+
     companion object {
         @JvmStatic
         fun peekInstance(): CommonDialogService = instance
