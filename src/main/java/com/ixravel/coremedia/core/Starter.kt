@@ -14,7 +14,10 @@ object Starter {
 
     @JvmStatic
     val context: Context
-        get() = application
+        @JvmName("context") get() = application
+
+    @JvmStatic
+    fun getContext(): Context = application
 
     /**
      * @param debug whether the app runs a debug build (the library keeps no debug mode of its own)
