@@ -28,8 +28,8 @@ class AppManageActivity : BaseActivity() {
     setContentView(container)
 
     // The fragment is added on every call, including recreation with saved state.
-    supportFragmentManager.a()
-        .b(container.id, MyAppsFragment.newInstance(), "MyAppsFragment")
-        .c()
+    supportFragmentManager.beginTransaction()
+        .replace(container.id, MyAppsFragment.newInstance(), "MyAppsFragment")
+        .commit()
   }
 }

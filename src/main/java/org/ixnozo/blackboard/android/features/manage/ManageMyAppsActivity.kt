@@ -29,8 +29,8 @@ class ManageMyAppsActivity : BaseActivity() {
     setContentView(container)
 
     // Runs on every call, also after recreation with saved state.
-    supportFragmentManager.a()
-        .b(container.id, ManageMyAppsFragment.newInstance(), "ManageMyAppsFragment")
-        .c()
+    supportFragmentManager.beginTransaction()
+        .replace(container.id, ManageMyAppsFragment.newInstance(), "ManageMyAppsFragment")
+        .commit()
   }
 }

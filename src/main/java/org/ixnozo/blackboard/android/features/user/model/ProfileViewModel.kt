@@ -132,7 +132,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     val version = t as UpgradedAppVersion
                     // The result is cast unchecked, so any other value type throws
                     // ClassCastException.
-                    this@ProfileViewModel.upgradeVersion.b(version)
+                    this@ProfileViewModel.upgradeVersion.postValue(version)
                 }
             })
         requests.add(request)
@@ -170,7 +170,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 override fun onValue(t: Any?) {
                     // A null user ends the callback without posting to userLiveData.
                     val user = t as User? ?: return
-                    userLiveData.b(user)
+                    userLiveData.postValue(user)
                 }
             })
         requests.add(updateProfileRequest)
@@ -182,7 +182,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         val checkPwdRequest = ClassroomUserFacade.instance.addPassword(password)
             .subscribe(object : ValueListener.ValueListenerBase() {
                 override fun onValue(t: Any?) {
-                    pwdCheckResult.b(t as BooleanResponse)
+                    pwdCheckResult.postValue(t as BooleanResponse)
                 }
             })
         requests.add(checkPwdRequest)
@@ -260,7 +260,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     // requests or subscriptions.
                     ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase() {
                         override fun onValue(t: Any?) {
-                            userLiveData.b(t as User)
+                            userLiveData.postValue(t as User)
                         }
                     })
                 }

@@ -78,13 +78,13 @@ class VideoChooseActivity : BaseActivity(), VideoRecorderFragment.VideoRecorderC
      */
     private fun addRecorderFragment() {
         supportFragmentManager
-            .a()
-            .b(
+            .beginTransaction()
+            .replace(
                 layoutId,
                 VideoRecorderFragment.newInstance(15, false, "", true, allowSelect, maxVideoSeconds),
                 "video_recorder"
             )
-            .c()
+            .commit()
     }
 
     override fun onVideoRecorded(bean: QVideoSendBean?) {

@@ -68,9 +68,9 @@ class MsgContactActivity : BaseActivity() {
         msgContactFragment = MsgContactFragment.newInstance(fromType, componentDataKey, stashedText, needForResult)
         supportFragmentManager
                 .beginTransaction()
-                .a(skin.support.design.R.id.container, msgContactFragment, "MsgContactFragment")
+                .add(skin.support.design.R.id.container, msgContactFragment, "MsgContactFragment")
                 .addToBackStack(null)
-                .c()
+                .commit()
         backStackDepth += 1
         //初始化数据
         loadClassrooms()
@@ -188,9 +188,9 @@ class MsgContactActivity : BaseActivity() {
     fun popFragment() {
         supportFragmentManager
                 .beginTransaction()
-                .b(skin.support.design.R.id.container, msgContactFragment, "MsgContactFragment")
+                .replace(skin.support.design.R.id.container, msgContactFragment, "MsgContactFragment")
                 .addToBackStack(null)
-                .c()
+                .commit()
         msgContactFragment.refresh()
         // Must mirror pushFragment; a search fragment that is shown without calling pushFragment
         // would make back finish the activity too early.

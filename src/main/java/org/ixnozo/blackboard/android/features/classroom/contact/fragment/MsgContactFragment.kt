@@ -105,9 +105,9 @@ class MsgContactFragment : BaseFragment() {
         adapter.setSearchClickListener(object : ClassroomContactAdapter.OnSearchClickListener {
             override fun onSearchClick() {
                 mActivity.supportFragmentManager.beginTransaction()
-                        .a(skin.support.design.R.id.container, ContactSearchFragment.newInstance(), "ContactSearchFragment")
+                        .add(skin.support.design.R.id.container, ContactSearchFragment.newInstance(), "ContactSearchFragment")
                         .addToBackStack(null)
-                        .c()
+                        .commit()
                 mActivity.pushFragment()
             }
         })

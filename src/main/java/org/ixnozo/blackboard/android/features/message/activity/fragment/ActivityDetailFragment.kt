@@ -325,12 +325,12 @@ class ActivityDetailFragment : BaseFragment() {
             // The result list is placed in fl_result under a fixed tag, and this only happens when
             // the message has an activity.
             childFragmentManager
-                .a()
-                .b(
+                .beginTransaction()
+                .replace(
                     R.id.fl_result, resultFragment!!,
                     "ActivityResultFragment"
                 )
-                .c()
+                .commit()
 
             resultFragment?.setOnParticipateListener(object :
                 ActivityResultFragment.OnParticipateListener {

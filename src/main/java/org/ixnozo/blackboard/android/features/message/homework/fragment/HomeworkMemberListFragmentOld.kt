@@ -315,9 +315,9 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
 
             homeworkResultFragment = fragment
 
-            childFragmentManager.a()
-                    .b(R.id.fl_result, fragment, "HomeworkResultFragment")
-                    .c()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.fl_result, fragment, "HomeworkResultFragment")
+                    .commit()
         }
     }
 

@@ -40,10 +40,10 @@ class HomeworkResultViewModel : ViewModel() {
                         // A positive timestamp means a following page was requested
                         if (time > 0) {
                             // The b method is called on MutableLiveData and stands as named.
-                            moreResults.b(response)
+                            moreResults.postValue(response)
                         }
                         else {
-                            results.b(response)
+                            results.postValue(response)
                         }
                     }
                 })
@@ -58,7 +58,7 @@ class HomeworkResultViewModel : ViewModel() {
                 item.oralItem = homeworkResult.oralItem
                 // The same response object is emitted again after its item changes in place, so
                 // observers must not compare by reference.
-                results.b(response)
+                results.postValue(response)
             }
         }
     }

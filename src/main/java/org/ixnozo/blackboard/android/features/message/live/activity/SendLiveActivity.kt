@@ -35,9 +35,9 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
         // The fragment is registered under the base fragment class name as its tag. It is created
         // on every onPrepareData call.
         releaseFragment = ReleaseLiveFragment.createPresenter(msgType, action, forward, classroomId, templateId) as BaseReleaseMsgFragment?
-        supportFragmentManager.a()
-            .a(R.id.fragment_container, releaseFragment!!, BaseReleaseMsgFragment::class.java.name)
-            .c()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_container, releaseFragment!!, BaseReleaseMsgFragment::class.java.name)
+            .commit()
     }
 
     override fun onForeground(): String {

@@ -193,7 +193,7 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 actionHelper.performMenuAction(hostActivity, message, bean)
                 // The sheet is dismissed after the chosen action has been performed.
-                dialog.a()
+                dialog.dismiss()
             }
         })
         dialog.show(childFragmentManager, "ListBottomSheetDialogFragment")

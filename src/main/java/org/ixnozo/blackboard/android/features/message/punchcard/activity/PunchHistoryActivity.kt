@@ -25,7 +25,7 @@ class PunchHistoryActivity : BaseActivity() {
         val headerCount = intent.getIntExtra(HEADER_COUNT, 0)
         val fragment = PunchHistoryFragment.newInstance(messageId, headerCount)
 
-        supportFragmentManager.beginTransaction().a(R.id.container, fragment, "PunchHistoryFragment").c()
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchHistoryFragment").commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

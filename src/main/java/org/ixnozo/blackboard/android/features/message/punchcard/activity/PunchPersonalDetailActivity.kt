@@ -23,7 +23,7 @@ class PunchPersonalDetailActivity : BaseActivity() {
         val fragment = PunchPersonalDetailFragment.newInstance(uid, punchCardId)
 
         // The tag "PunchPersonalDetailFragment" must match the lookup in onActivityResult.
-        supportFragmentManager.beginTransaction().a(R.id.container, fragment, "PunchPersonalDetailFragment").c()
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalDetailFragment").commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -33,7 +33,7 @@ class PunchPersonalResultActivity : BaseActivity() {
             .newInstance(uid, punchCardId, taskId, punchTitle, isRequired, isTeacher, classroomId)
 
         // The tag "PunchPersonalResultFragment" is what onActivityResult uses to route results.
-        supportFragmentManager.beginTransaction().a(R.id.container, fragment, "PunchPersonalResultFragment").c()
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalResultFragment").commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -43,7 +43,7 @@ class PunchResultDetailActivity : BaseActivity() {
         // fragment.
         val TAG_DETAIL = "PunchResultDetailFragment"
         val fragment = PunchResultDetailFragment.newInstance(result, cardId, creator, isClassroomTeacher, classroomId)
-        supportFragmentManager.beginTransaction().a(R.id.container, fragment, TAG_DETAIL).c()
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment, TAG_DETAIL).commit()
 
     }
 

@@ -72,7 +72,7 @@ class SendAISpeechActivity : BaseReleaseMsgActivity() {
         // The fragment is added under its class name as a tag and kept in a field, so onSubmit and
         // onActivityResult can reach it.
         fragment = ReleaseAISpeechFragment.Factory.newInstance(hanlinId, subject, grade, bookVersion, readType, sectionListJson, xpId, classroomId).apply {
-            supportFragmentManager.a().b(R.id.fragment_container, this, ReleaseAISpeechFragment::class.java.name).c()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, this, ReleaseAISpeechFragment::class.java.name).commit()
         }
     }
 

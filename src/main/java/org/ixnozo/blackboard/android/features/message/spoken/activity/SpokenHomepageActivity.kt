@@ -378,7 +378,7 @@ class SpokenHomepageActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         adjustToolbarMargin(toolbar)
 
-        findViewById<AppBarLayout>(R.id.abl_layout).a(object : AppBarStateChangeListener() {
+        findViewById<AppBarLayout>(R.id.abl_layout).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
                 // Collapsed uses the scrolled title colours, and every other state uses the normal
                 // ones, so the title stays readable over both backgrounds.

@@ -461,7 +461,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
             AppPreferences.getInstance(hostContext).setFirstReleaseMsg(false)
             val intent = Intent()
             if (messages != null) {
-                intent.putExtra("KEY_MESSAGE_RESPONSE", Lists.a(messages) as Serializable)
+                intent.putExtra("KEY_MESSAGE_RESPONSE", Lists.newArrayList(messages) as Serializable)
             }
             hostActivity.setResult(-1, intent)
 

@@ -67,9 +67,9 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
         val templateId = intent.getStringExtra("template_id")?:""
 
         surveyFragment = ReleaseSurveyFragment.createPresenter(msgType, action, forwardMsg, classroomId, templateId)
-        val t = supportFragmentManager.a()
-        t.a(R.id.fragment_container, surveyFragment!!, BaseReleaseMsgFragment::class.java.name)
-                .c()
+        val t = supportFragmentManager.beginTransaction()
+        t.add(R.id.fragment_container, surveyFragment!!, BaseReleaseMsgFragment::class.java.name)
+                .commit()
     }
 
     override fun onForeground(): String {

@@ -19,7 +19,7 @@ class SurveyDetailActivity : BaseActivity() {
         if (bundle == null) {
             val message = intent.getSerializableExtra("message") as Message
             this.fragment = SurveyDetailFragment.newInstance(message)
-            supportFragmentManager.a().a(skin.support.design.R.id.container, this.fragment!!, "SurveyDetailFragment").c()
+            supportFragmentManager.beginTransaction().add(skin.support.design.R.id.container, this.fragment!!, "SurveyDetailFragment").commit()
         }
     }
 

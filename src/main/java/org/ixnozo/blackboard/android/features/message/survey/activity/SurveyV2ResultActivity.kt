@@ -50,7 +50,7 @@ class SurveyV2ResultActivity : BaseActivity() {
             val createResultsFragment = SurveySubjectFragment.newInstance(
                 3, value.replyList, value.isAnonymous, value.isAvailable, false, message.classroomId)
             // Replace rather than add, so a second result does not stack another fragment.
-            supportFragmentManager.a().b(R.id.fragment_container, createResultsFragment).c()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, createResultsFragment).commit()
         }
     }
 

@@ -192,9 +192,9 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
     override fun showSurveyQuestions(questions: MutableList<Question>, editable: Boolean) {
         if (editable) {
             val fragment = SurveySubjectFragment.newInstance(0, questions, true)
-            childFragmentManager.a()
-                .b(R.id.fragment_content, fragment)
-                .c()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.fragment_content, fragment)
+                .commit()
         }
     }
 

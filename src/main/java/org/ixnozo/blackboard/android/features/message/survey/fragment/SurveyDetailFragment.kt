@@ -275,7 +275,7 @@ class SurveyDetailFragment : BaseFragment() {
                 }
                 // Replaces whatever is in the result container, so each reload swaps in a fresh
                 // subject fragment rather than stacking them.
-                childFragmentManager.a().b(R.id.fl_result, subjectFragment!!, SurveySubjectFragment::class.java.name).c()
+                childFragmentManager.beginTransaction().replace(R.id.fl_result, subjectFragment!!, SurveySubjectFragment::class.java.name).commit()
                 // show button
                 bindSubmitButton(data, message.isParticipate)
                 // Views are bound again so the title, receipt section and time left reflect the

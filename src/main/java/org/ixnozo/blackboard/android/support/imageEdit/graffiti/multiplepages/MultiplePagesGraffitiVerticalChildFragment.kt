@@ -138,10 +138,10 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
 
         // Zero durations on all animator phases, plus disabling change animations, keep in-place
         // image swaps from flashing.
-        imgListRecyclerView.itemAnimator?.b(0)
-        imgListRecyclerView.itemAnimator?.d(0)
-        imgListRecyclerView.itemAnimator?.a(0)
-        imgListRecyclerView.itemAnimator?.c(0)
+        imgListRecyclerView.itemAnimator?.setChangeDuration(0)
+        imgListRecyclerView.itemAnimator?.setRemoveDuration(0)
+        imgListRecyclerView.itemAnimator?.setAddDuration(0)
+        imgListRecyclerView.itemAnimator?.setMoveDuration(0)
         (imgListRecyclerView.itemAnimator as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
         scrollListener?.let {
             imgListRecyclerView.addOnScrollListener(it)

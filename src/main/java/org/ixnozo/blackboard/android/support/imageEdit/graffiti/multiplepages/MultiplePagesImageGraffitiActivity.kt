@@ -61,7 +61,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
                 // A fragment restored under this tag after recreation is handed to the transaction
                 // before a fresh one is built, so only the new instance ends up as the root.
                 if (existFragment != null) {
-                    supportFragmentManager.beginTransaction().a(existFragment).c()
+                    supportFragmentManager.beginTransaction().remove(existFragment).commit()
                 }
                 val newFragment = MultiplePagesChildFragment.newInstance(dataList, defaultSelectPeople, defaultSelectIndex)
                 childFragment = newFragment
