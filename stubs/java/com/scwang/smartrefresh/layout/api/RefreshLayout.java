@@ -1,8 +1,10 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout) RefreshLayout, with the obfuscated members the
 // app also calls on it (b = set listener, n = finishRefresh, m = finishLoadMore, h = setEnableLoadMore, g = setEnableRefresh,
-// j = autoRefresh).
+// j = autoRefresh; a(boolean)/b(boolean) = setEnableLoadMore/setEnableRefresh, a(listener) = set listener,
+// g() = finishRefresh, i() = finishLoadMore).
 package com.scwang.smartrefresh.layout.api;
 
+import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.b;
 import com.scwang.smartrefresh.layout.b.d;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -39,4 +41,18 @@ public interface RefreshLayout {
     RefreshLayout g(boolean enabled);
 
     boolean j();
+
+    RefreshLayout a(boolean enabled);
+
+    RefreshLayout b(boolean enabled);
+
+    RefreshLayout a(d listener);
+
+    RefreshLayout a(b listener);
+
+    RefreshLayout a(j decider);
+
+    RefreshLayout g();
+
+    RefreshLayout i();
 }
