@@ -18,6 +18,27 @@ public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
         void onNothingSelected(TosAdapterView<?> parent);
     }
 
+    /**
+     * The selection listener under its short names: a(parent, view, position, id) when an item is
+     * selected, a(parent) when none is.
+     */
+    public interface f extends OnItemSelectedListener {
+
+        void a(TosAdapterView<?> parent, View view, int position, long id);
+
+        void a(TosAdapterView<?> parent);
+
+        @Override
+        default void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
+            a(parent, view, position, id);
+        }
+
+        @Override
+        default void onNothingSelected(TosAdapterView<?> parent) {
+            a(parent);
+        }
+    }
+
     private OnItemSelectedListener onItemSelectedListener;
 
     public TosAdapterView(Context context, AttributeSet attrs, int defStyle) {
