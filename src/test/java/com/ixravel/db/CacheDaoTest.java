@@ -1,6 +1,9 @@
 package com.ixravel.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dbmars.dbcore.SQLiteDatabase;
 import com.ixravel.db.entity.DaoMaster;
@@ -50,5 +53,16 @@ public class CacheDaoTest {
                 .where(MessageCacheTableDao.Properties.Timestamp.lt(30))
                 .orderDesc(MessageCacheTableDao.Properties.Timestamp).limit(1).list();
         assertEquals("m20", newest.get(0).getId());
+    }
+
+    @Test
+    public void unsetFlagReadsBackNullAndDeleteTellsWhetherARowWent() {
+        DaoSession session = open();
+        MessageCacheTable message = new MessageCacheTable("m1");
+        message.setCategory("NOTICE");
+        session.getMessageCacheTableDao().insertOrReplace(message);
+        assertNull(session.getMessageCacheTableDao().queryBuilder().list().get(0).getIsParticipate());
+        assertTrue(session.getMessageCacheTableDao().deleteByKey("m1"));
+        assertFalse(session.getMessageCacheTableDao().deleteByKey("m1"));
     }
 }

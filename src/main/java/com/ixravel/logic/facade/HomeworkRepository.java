@@ -493,7 +493,7 @@ public class HomeworkRepository {
     public Observable<WithProgress<HomeworkResultJoinResponse>> uploadHomeworkResultJoin(final HomeworkResultRequest request) {
         final String homeworkId = request.getHomeworkId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<HomeworkResultJoinResponse> progress = new WithProgress<>(
@@ -572,7 +572,7 @@ public class HomeworkRepository {
         final String homeworkId = request.getHomeworkId();
         final String resultId = request.getResultId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<HomeworkResultJoinResponse> progress = new WithProgress<>(
@@ -642,7 +642,7 @@ public class HomeworkRepository {
     public Observable<WithProgress<UpsetExtraHomeworkResponse>> upsetExtraHomework(final UpsetExtraHomeworkRequest request) {
         final String homeworkId = request.getHomeworkId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<UpsetExtraHomeworkResponse> progress = new WithProgress<>(
@@ -906,7 +906,7 @@ public class HomeworkRepository {
 
     public Observable<HomeworkComment> uploadComment(final CommentRequest request) {
         return Observable.create((emitter, env) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Boolean success) -> {
                         if (env.isCancelled()) {
@@ -1169,7 +1169,7 @@ public class HomeworkRepository {
         // the request.
         request.setStatus("Review");
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<BooleanResponse> progress = new WithProgress<>(
