@@ -211,6 +211,14 @@ public class Observable<T> {
     }
 
     /**
+     * Subscribes the listener and gives back this instance, e.g. to be returned or disposed.
+     */
+    public Observable<T> addValueCallback(ValueListener<T> listener) {
+        subscribe(listener);
+        return this;
+    }
+
+    /**
      * 添加针对错误的回调
      *
      * @param error {@link Callback}
@@ -305,6 +313,51 @@ public class Observable<T> {
                 }
             }
         };
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action addListener(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action a(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action observe(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action listen(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #subscribe}. */
+    public Action subscribeValue(ValueListener<T> listener) {
+        return subscribe(listener);
+    }
+
+    /** Same as {@link #addObserver}, e.g. a loading dialog shown while the request runs. */
+    public Observable<T> withLoading(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> withCallback(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> setLoadingCallback(Observer<T> observer) {
+        return addObserver(observer);
+    }
+
+    /** Same as {@link #addObserver}. */
+    public Observable<T> with(Observer<T> observer) {
+        return addObserver(observer);
     }
 
     /**

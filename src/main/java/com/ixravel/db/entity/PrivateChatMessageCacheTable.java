@@ -9,8 +9,8 @@ public class PrivateChatMessageCacheTable {
     private String conversationId;
     private String senderId;
     private String content;
-    private long timestamp;
-    private int status;
+    private Long timestamp;
+    private Integer status;
     private String raw;
 
     public PrivateChatMessageCacheTable() {
@@ -48,19 +48,19 @@ public class PrivateChatMessageCacheTable {
         this.content = content;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 

@@ -7,10 +7,10 @@ public class PrivateChattingCacheTable {
 
     private String participantId;
     private String roomId;
-    private int unreadCount;
-    private long readCursor;
-    private long oppositeReadCursor;
-    private long timestamp;
+    private Integer unreadCount;
+    private Long readCursor;
+    private Long oppositeReadCursor;
+    private Long timestamp;
 
     public PrivateChattingCacheTable() {
     }
@@ -31,35 +31,35 @@ public class PrivateChattingCacheTable {
         this.roomId = roomId;
     }
 
-    public int getUnreadCount() {
+    public Integer getUnreadCount() {
         return unreadCount;
     }
 
-    public void setUnreadCount(int unreadCount) {
+    public void setUnreadCount(Integer unreadCount) {
         this.unreadCount = unreadCount;
     }
 
-    public long getReadCursor() {
+    public Long getReadCursor() {
         return readCursor;
     }
 
-    public void setReadCursor(long readCursor) {
+    public void setReadCursor(Long readCursor) {
         this.readCursor = readCursor;
     }
 
-    public long getOppositeReadCursor() {
+    public Long getOppositeReadCursor() {
         return oppositeReadCursor;
     }
 
-    public void setOppositeReadCursor(long oppositeReadCursor) {
+    public void setOppositeReadCursor(Long oppositeReadCursor) {
         this.oppositeReadCursor = oppositeReadCursor;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 }

@@ -113,6 +113,11 @@ public class ClassroomFacade {
         public static final ClassroomFacade INSTANCE = new ClassroomFacade();
     }
 
+    /** Same as getInstance. */
+    public static ClassroomFacade get() {
+        return getInstance();
+    }
+
     public static ClassroomFacade getInstance() {
         return ClassroomFacadeHolder.INSTANCE;
     }
@@ -520,10 +525,10 @@ public class ClassroomFacade {
         }
         // Classrooms are sorted by touch time, newest first. If either touch time is not a number,
         // the pair compares as equal and the error is logged.
-        ListSorter.sort(classrooms, new ListSorter.SortClosure<Classroom>() {
+        ListSorter.sort(classrooms, new java.util.Comparator<Classroom>() {
 
             @Override
-            public int execute(Classroom classroom1, Classroom classroom2) {
+            public int compare(Classroom classroom1, Classroom classroom2) {
                 int ret = 0;
                 long t2, t1;
                 try {
@@ -592,10 +597,10 @@ public class ClassroomFacade {
             }
             classroom.setMembersWithDefaultSort(authenticatedMembers);
         }
-        ListSorter.sort(classrooms, new ListSorter.SortClosure<Classroom>() {
+        ListSorter.sort(classrooms, new java.util.Comparator<Classroom>() {
 
             @Override
-            public int execute(Classroom classroom1, Classroom classroom2) {
+            public int compare(Classroom classroom1, Classroom classroom2) {
                 int ret = 0;
                 long t1, t2;
                 try {
@@ -863,7 +868,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse response) {
                 // The classroom is deleted from the cache and a DELETE delta is sent only on
@@ -895,7 +900,7 @@ public class ClassroomFacade {
             public AuditUserResponse call(HttpResponseData responseData) {
                 return AuditUserParser.parseAuditUser(responseData.getJsonObject());
             }
-        }).addValueCallback(new ValueListener<AuditUserResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<AuditUserResponse>() {
             @Override
             public void onValue(AuditUserResponse auditUserResponse) {
                 List<ApplyMember> apply = new ArrayList<>();
@@ -1023,7 +1028,7 @@ public class ClassroomFacade {
                 return new BooleanResponse(responseData.getJson());
             }
 
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1183,7 +1188,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1211,7 +1216,7 @@ public class ClassroomFacade {
             public BooleanResponse call(HttpResponseData responseData) {
                 return new BooleanResponse(responseData.getJson());
             }
-        }).addValueCallback(new ValueListener<BooleanResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<BooleanResponse>() {
             @Override
             public void onValue(BooleanResponse booleanResponse) {
                 if (booleanResponse.isSuccessful()) {
@@ -1805,7 +1810,7 @@ public class ClassroomFacade {
             public List<User> call(ClassroomMembersPacket.ResponseData classroomMembersResponse) {
                 return classroomMembersResponse.getUsers();
             }
-        }).addValueCallback(new ValueListener<List<User>>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<List<User>>() {
             @Override
             public void onValue(List<User> members) {
 
@@ -1844,9 +1849,9 @@ public class ClassroomFacade {
                     }
                 }
             }
-        }).addErrorCallback(new ValueListener<Throwable>() {
+        }).addErrorCallback(new com.ixravel.commons.Callback<Throwable>() {
             @Override
-            public void onValue(Throwable throwable) {
+            public void execute(Throwable throwable) {
                 // On failure, all in-flight and queued state is dropped. This lets the same users
                 // be requested again later. Keys already in loadedUserIds stay there.
                 pendingUserIds.clear();
@@ -2605,7 +2610,7 @@ public class ClassroomFacade {
             public ClassroomFreeAuditMembersResponse call(HttpResponseData responseData) {
                 return ClassroomFreeAuditMembersResponse.parse(responseData.getDataJsonObject());
             }
-        }).addValueCallback(new ValueListener<ClassroomFreeAuditMembersResponse>() {
+        }).addValueCallback(new ValueListener.ValueListenerBase<ClassroomFreeAuditMembersResponse>() {
             @Override
             public void onValue(ClassroomFreeAuditMembersResponse classroomFreeAuditMembersResponse) {
                 // After free-audit members are fetched, classrooms and users are synced. The

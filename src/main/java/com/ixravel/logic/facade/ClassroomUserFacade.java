@@ -9,7 +9,7 @@ import com.ixravel.commons.SafeJson;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.core.network.HttpRequestClient;
 import com.ixravel.core.network.HttpServerConfig;
-import com.ixravel.core.observable.Cancelable;
+import com.ixravel.core.observable.Action;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Relay;
 import com.ixravel.core.observable.Source;
@@ -133,6 +133,11 @@ public class ClassroomUserFacade {
                     "-----END PUBLIC KEY-----";
             PUBLIC_KEYS.put(key, v);
         }
+    }
+
+    /** Same as getInstance. */
+    public static ClassroomUserFacade get() {
+        return getInstance();
     }
 
     public static ClassroomUserFacade getInstance() {
@@ -339,7 +344,7 @@ public class ClassroomUserFacade {
         // The tracker and status stream are fed only after a successful login response, when
         // Myself holds the new user id.
         return new LoginPacket(request).send()
-                .addObserver(response -> {
+                .addValueCallback(response -> {
                     StatisticTracker.track(Myself.get().getUserId());
                     getInstance().getStatusSubject().onNext(true);
                 });
@@ -391,7 +396,7 @@ public class ClassroomUserFacade {
                 return HttpRequestClient.Method.POST;
             }
         }.send().map(d -> BooleanResponse.fromStatusApi(d.getJson()))
-                .addObserver(response -> {
+                .addValueCallback(response -> {
                     // Local state changes only when the server reports success; the room members
                     // are synced first, then the role is saved and the updated self is pushed to
                     // user observers.
@@ -508,7 +513,7 @@ public class ClassroomUserFacade {
             public HttpRequestClient.Method getMethod() {
                 return HttpRequestClient.Method.POST;
             }
-        }.send().map(d -> UserParser.parse(d.getJsonObject())).addObserver(user -> {
+        }.send().map(d -> UserParser.parse(d.getJsonObject())).addValueCallback(user -> {
             // Only a response for the current user updates Myself, and empty fields in the
             // response never overwrite stored values.
             if (StringUtils.equals(user.getId(), Myself.get().getUserId())) {
@@ -633,7 +638,7 @@ public class ClassroomUserFacade {
             public String getPath() {
                 return "paperslip/setting/" + userId;
             }
-        }.send().map(data -> PaperSlipParser.parse(data.getJsonObject()));
+        }.send().map(data -> PaperSlipParser.parsePrivateChatSetting(data.getJsonObject()));
     }
 
     public Observable<BooleanResponse> getPasswordStatus() {
@@ -815,7 +820,7 @@ public class ClassroomUserFacade {
     public Observable<HonoraryResponse> getHonoraryInfo() {
         // The honorary info is requested only until a timestamp is stored; after the first parsed
         // response, callers always get the default response without a network call.
-        if (!CommonUtils.checkNotNull(CacheManager.getInstance().getPreference109())) { // 一次都没调用过
+        if (CacheManager.getInstance().getPreference109() == 0) { // 一次都没调用过
             return new ServerHttpPacket<HttpResponseData>() {
                 @Override
                 protected JSONObject getParams() {
@@ -910,7 +915,7 @@ public class ClassroomUserFacade {
         return Observable.create(new Source<PrivacyPolicyResponse>() {
             @Override
             public void subscribe(Subscriber<PrivacyPolicyResponse> subscriber, TaskQueue queue) {
-                Cancelable task = new ServerHttpPacket<HttpResponseData>() {
+                Action task = new ServerHttpPacket<HttpResponseData>() {
                     @Override
                     public HttpRequestClient.Method getMethod() {
                         return HttpRequestClient.Method.GET;
@@ -964,7 +969,7 @@ public class ClassroomUserFacade {
                     }
                 });
                 // Unsubscribing cancels the pending request through the task queue.
-                queue.add(task::cancel);
+                queue.add(task::run);
             }
         }, true);
     }

@@ -8,7 +8,6 @@ import com.ixravel.core.network.CancellableFuture;
 import com.ixravel.core.network.HttpRequestClient.Method;
 import com.ixravel.core.network.MessageContentUploader;
 import com.ixravel.core.network.WithProgress;
-import com.ixravel.core.observable.CancellableRequest;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Relay;
 import com.ixravel.core.observable.ValueListener;
@@ -494,7 +493,7 @@ public class HomeworkRepository {
     public Observable<WithProgress<HomeworkResultJoinResponse>> uploadHomeworkResultJoin(final HomeworkResultRequest request) {
         final String homeworkId = request.getHomeworkId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<HomeworkResultJoinResponse> progress = new WithProgress<>(
@@ -510,9 +509,9 @@ public class HomeworkRepository {
                         }
 
                         if (success) {
-                            final CancellableRequest<HomeworkResultJoinResponse> joinRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
+                            final Observable<HomeworkResultJoinResponse> joinRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
-                                public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
+                                public HttpResponseResult<HomeworkResultJoinResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
                                     result.setValue(new HomeworkResultJoinResponse(SafeJson.optJsonObject(json.toJsonObject(), "data")));
                                     return result;
@@ -554,7 +553,7 @@ public class HomeworkRepository {
                             // This replaces the upload cancel set below, so after the upload
                             // finishes, cancelling the subscription stops the join request
                             // instead.
-                            subscription.setOnCancel(joinRequest::cancel);
+                            subscription.setOnCancel(joinRequest::dispose);
                         } else {
                             // A failed upload ends the stream with code -1 and never reaches the
                             // join endpoint.
@@ -573,7 +572,7 @@ public class HomeworkRepository {
         final String homeworkId = request.getHomeworkId();
         final String resultId = request.getResultId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<HomeworkResultJoinResponse> progress = new WithProgress<>(
@@ -587,9 +586,9 @@ public class HomeworkRepository {
                         }
 
                         if (success) {
-                            final CancellableRequest<HomeworkResultJoinResponse> revisionRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
+                            final Observable<HomeworkResultJoinResponse> revisionRequest = new ServerHttpPacket<HttpResponseResult<HomeworkResultJoinResponse>>(request) {
                                 @Override
-                                public HttpResponseResult<HomeworkResultJoinResponse> toResult(JsonString json) {
+                                public HttpResponseResult<HomeworkResultJoinResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<HomeworkResultJoinResponse> result = new HttpResponseResult<>();
                                     result.setValue(new HomeworkResultJoinResponse(SafeJson.optJsonObject(json.toJsonObject(), "data")));
                                     return result;
@@ -629,7 +628,7 @@ public class HomeworkRepository {
                             });
                             // Same hand-off as in the join upload: once the upload is done, a
                             // cancel reaches the revision request.
-                            subscription.setOnCancel(revisionRequest::cancel);
+                            subscription.setOnCancel(revisionRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }
@@ -643,7 +642,7 @@ public class HomeworkRepository {
     public Observable<WithProgress<UpsetExtraHomeworkResponse>> upsetExtraHomework(final UpsetExtraHomeworkRequest request) {
         final String homeworkId = request.getHomeworkId();
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<UpsetExtraHomeworkResponse> progress = new WithProgress<>(
@@ -656,10 +655,10 @@ public class HomeworkRepository {
                             return;
                         }
                         if (success) {
-                            final CancellableRequest<UpsetExtraHomeworkResponse> upsetRequest = new ServerHttpPacket<HttpResponseResult<UpsetExtraHomeworkResponse>>(request) {
+                            final Observable<UpsetExtraHomeworkResponse> upsetRequest = new ServerHttpPacket<HttpResponseResult<UpsetExtraHomeworkResponse>>(request) {
 
                                 @Override
-                                public HttpResponseResult<UpsetExtraHomeworkResponse> toResult(JsonString json) {
+                                public HttpResponseResult<UpsetExtraHomeworkResponse> parseResponse(JsonString json) {
                                     HttpResponseResult<UpsetExtraHomeworkResponse> result = new HttpResponseResult<>();
                                     result.setValue(UpsetExtraHomeworkResponseParser.parse(
                                             SafeJson.optJsonObject(json.toJsonObject(), "data"))
@@ -702,7 +701,7 @@ public class HomeworkRepository {
                                     emitter.onError(throwable);
                                 }
                             });
-                            subscription.setOnCancel(upsetRequest::cancel);
+                            subscription.setOnCancel(upsetRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }
@@ -907,7 +906,7 @@ public class HomeworkRepository {
 
     public Observable<HomeworkComment> uploadComment(final CommentRequest request) {
         return Observable.create((emitter, env) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Boolean success) -> {
                         if (env.isCancelled()) {
@@ -916,7 +915,7 @@ public class HomeworkRepository {
 
                         if (success) {
 
-                            final CancellableRequest<HomeworkComment> commentRequest = requestComment(request).addValueCallback(new ValueListener.ValueListenerBase() {
+                            final Observable<HomeworkComment> commentRequest = requestComment(request).addValueCallback(new ValueListener.ValueListenerBase() {
 
                                 @Override
                                 public void onValue(Object data) {
@@ -934,7 +933,7 @@ public class HomeworkRepository {
                             });
                             // After the upload succeeds, cancelling goes to the comment post
                             // instead of the finished upload.
-                            env.setOnCancel(commentRequest::cancel);
+                            env.setOnCancel(commentRequest::dispose);
 
                         } else {
                             // This uses the shared UploadException instance instead of the code -1
@@ -1170,7 +1169,7 @@ public class HomeworkRepository {
         // the request.
         request.setStatus("Review");
         return Observable.create((emitter, subscription) -> {
-            final CancellableFuture<String> uploadFuture = new MessageContentUploader().upload(
+            final CancellableFuture uploadFuture = new MessageContentUploader().upload(
                     request,
                     (Double percent) -> {
                         WithProgress<BooleanResponse> progress = new WithProgress<>(
@@ -1183,7 +1182,7 @@ public class HomeworkRepository {
                             return;
                         }
                         if (success) {
-                            final CancellableRequest<BooleanResponse> statusRequest = setHomeworkResultStatus(request).addValueCallback(new ValueListener.ValueListenerBase() {
+                            final Observable<BooleanResponse> statusRequest = setHomeworkResultStatus(request).addValueCallback(new ValueListener.ValueListenerBase() {
 
                                 @Override
                                 public void onValue(Object data) {
@@ -1199,7 +1198,7 @@ public class HomeworkRepository {
                                     emitter.onError(throwable);
                                 }
                             });
-                            subscription.setOnCancel(statusRequest::cancel);
+                            subscription.setOnCancel(statusRequest::dispose);
                         } else {
                             emitter.onError(new HttpRequestPacketException(-1, "上传失败"));
                         }

@@ -149,6 +149,11 @@ public class MessageFacade {
         public static final MessageFacade INSTANCE = new MessageFacade();
     }
 
+    /** Same as getInstance. */
+    public static MessageFacade get() {
+        return getInstance();
+    }
+
     public static MessageFacade getInstance(){
         return InstanceHolder.INSTANCE;
     }
@@ -1078,12 +1083,12 @@ public class MessageFacade {
 
     public Observable<SurveyV2> fetchSurveyV2(String surveyId) {
         return new ViewSurveyV2Packet(surveyId).send()
-                .map(ViewSurveyV2Packet.ResponseData::getSurveyV2);
+                .map(data -> ((ViewSurveyV2Packet.ResponseData) data).getSurveyV2());
     }
 
     public Observable<SurveyV2> fetchSurveyV2Summary(String surveyId) {
         return new ViewSurveyV2DetailPacket(surveyId).send()
-                .map(ViewSurveyV2Packet.ResponseData::getSurveyV2);
+                .map(data -> ((ViewSurveyV2Packet.ResponseData) data).getSurveyV2());
     }
 
     public Observable<List<BlankDetail>> fetchBlankDetails(final String surveyId) {
@@ -1235,15 +1240,15 @@ public class MessageFacade {
             public void afterParse(HttpResponseData data) {
                 BooleanResponse response = new BooleanResponse(data.getJson());
                 if (response.isSuccessful()) {
-                    clearUnread(((AnswerSurveyRequest) request).getMessageId());
+                    clearUnread(((MessageReceiptRequest) request).getMessageId());
                     MessageCacheTable messageCacheTable =
-                            CacheManager.getInstance().getMessageById(((AnswerSurveyRequest) request).getMessageId());
+                            CacheManager.getInstance().getMessageById(((MessageReceiptRequest) request).getMessageId());
                     if (messageCacheTable != null) {
                         JSONObject jsonObj = SafeJson.parseObject(messageCacheTable.getReceipt());
                         // An empty or missing stored receipt is still parsed, so the attitude can
                         // be set on it.
                         Message.Receipt receipt = MessageReceiptParser.parse(jsonObj);
-                        receipt.setAttitude(((AnswerSurveyRequest) request).getAttitude());
+                        receipt.setAttitude(((MessageReceiptRequest) request).getAttitude());
                         messageCacheTable.setReceipt(
                                 JsonConverter.toJsonFromBean(receipt).toString());
 
@@ -1252,7 +1257,7 @@ public class MessageFacade {
                                 Collections.singletonList(Message.from(messageCacheTable))));
                     } else {
                         if (message != null && message.getReceipt() != null) {
-                            message.getReceipt().setAttitude(((AnswerSurveyRequest) request).getAttitude());
+                            message.getReceipt().setAttitude(((MessageReceiptRequest) request).getAttitude());
                             messageSubject.getObserver().onNext(MessageFilter.ofMessages(
                                     Collections.singletonList(message)));
                         }
@@ -1474,7 +1479,7 @@ public class MessageFacade {
                 return HttpRequestClient.Method.DELETE;
             }
         }.send().map(responseData -> BooleanResponse.fromCodeApi(responseData.getJsonObject()))
-                .doOnNext(response -> {
+                .addValueCallback(response -> {
                     if (response.isSuccessful()) {
                         messageSubject.getObserver().onNext(
                                 MessageFilter.ofTags(Collections.singletonList(messageId)));
@@ -2045,7 +2050,7 @@ public class MessageFacade {
     public Observable<List<Message>> fetchMessageList() {
         return new GetTopMessagePacket().send().map(response -> {
 
-            List<Message> messages = MessageParser.parseMessages(response.getDataJsonObject());
+            List<Message> messages = MessageParser.parseMessageList(response.getDataJsonObject());
             AppConfig.instance.dataStore().execute(() -> {
                 List<MessageCacheTable> cacheTables = new ArrayList<>();
                 for (Message message : messages) {
@@ -2144,7 +2149,7 @@ public class MessageFacade {
      */
     public Observable<NoticePraise> fetchNoticePraise(String noticeId, String classroomId) {
         return new PraiseResultPacket(noticeId).send().map(data -> {
-            NoticePraise noticePraise = NoticePraiseParser.parse(data.getDataJsonObject());
+            NoticePraise noticePraise = NoticePraiseParser.parsePraise(data.getDataJsonObject());
             resolvePraiseUsers(noticePraise, classroomId);
             return noticePraise;
         });
