@@ -318,7 +318,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
      * Request for download or opening of a file .
      */
     private void requestStorageAndDownload(final boolean esave) {
-        File file = ContentUtils.getAttachmentFile(attachment);
+        File file = ContentUtils.getAttachmentCacheFile(attachment);
         PermissionsUtil.requestPermissions(this, new PermissionCallback() {
             @Override
             public void onGranted(String[] permissions) {

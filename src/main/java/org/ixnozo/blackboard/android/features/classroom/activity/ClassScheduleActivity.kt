@@ -68,7 +68,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
             StatService.onEvent(this, "timetable_display_reupload", getString(R.string.schedule_re_upload))
             // Re-upload opens the album with the same arguments as the take-photo button. The pick
             // comes back through onActivityResult.
-            AlbumActivity.startAlbum(this, 0, 1, 0, true)
+            AlbumActivity.startAlbumWithMode(this, 0, 1, 0, true)
         }
         ViewClicks.clickListener(deleteBtn) {
             CommonDialogService.peekInstance()
@@ -257,7 +257,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.iv_take_photo -> {
-                AlbumActivity.startAlbum(this, 0, 1, 0, true)
+                AlbumActivity.startAlbumWithMode(this, 0, 1, 0, true)
                 StatService.onEvent(this, "class_timetable_camera", getString(R.string.schedule_take_photo))
             }
             R.id.tv_reselect -> {
@@ -270,7 +270,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                     schedule = null
                     refreshView()
                 } else {
-                    AlbumActivity.startAlbum(this, 0, 1, 0, true)
+                    AlbumActivity.startAlbumWithMode(this, 0, 1, 0, true)
                     StatService.onEvent(this, "timetable_preview_rechoose", getString(R.string.schedule_reselect))
                 }
             }

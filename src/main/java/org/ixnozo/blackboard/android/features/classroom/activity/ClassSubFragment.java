@@ -211,14 +211,14 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
             public void accept(final View view) throws Exception {
                 // Search gets the current cached lists, tagged 1 for managed and 2 for joined,
                 // matching the tags used by the main list.
-                List<ClassListAdapter_new2.ClassroomWrapper> tempList = ContentUtils.map(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
+                List<ClassListAdapter_new2.ClassroomWrapper> tempList = ContentUtils.mapList(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                     @Override
                     public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
                         return new ClassListAdapter_new2.ClassroomWrapper(source, 1);
                     }
                 });
 
-                List<ClassListAdapter_new2.ClassroomWrapper> tempList2 = ContentUtils.map(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
+                List<ClassListAdapter_new2.ClassroomWrapper> tempList2 = ContentUtils.mapList(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                     @Override
                     public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
                         return new ClassListAdapter_new2.ClassroomWrapper(source, 2);
@@ -329,13 +329,13 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         }
 
         if (remainingTasks == 0) {
-            List<ClassListAdapter_new2.ClassroomWrapper> myManagedClassroom = ContentUtils.map(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
+            List<ClassListAdapter_new2.ClassroomWrapper> myManagedClassroom = ContentUtils.mapList(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                 @Override
                 public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
                     return new ClassListAdapter_new2.ClassroomWrapper(source, 1);
                 }
             });
-            List<ClassListAdapter_new2.ClassroomWrapper> myJoinedClassrooms = ContentUtils.map(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
+            List<ClassListAdapter_new2.ClassroomWrapper> myJoinedClassrooms = ContentUtils.mapList(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                 @Override
                 public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
                     return new ClassListAdapter_new2.ClassroomWrapper(source, 2);

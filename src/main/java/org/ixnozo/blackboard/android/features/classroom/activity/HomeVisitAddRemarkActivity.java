@@ -269,7 +269,7 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
 
     private void onBackground() {
         VisitNoteInsertRequest params = new VisitNoteInsertRequest();
-        params.setContent(ContentUtils.getEditContent(contentEdit));
+        params.setContent(ContentUtils.getEditTextValue(contentEdit));
         File file = audioFile;
         if (file != null) {
             audio.setId(file.getAbsolutePath());

@@ -359,7 +359,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             for (image in imageList) {
                 image.tag = bean.punchResult
             }
-            ImagePagerActivity.startAt(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
+            ImagePagerActivity.startAtWithOptions(hostActivity, imageList, 0, R.drawable.img_party_logo, 2)
         }
         message?.let { punchAdapter?.setReceiptStatus(PunchStatusChecker.getReceiptStatus(it)) }
         rv_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)

@@ -420,7 +420,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                         DensityUtils.hideKeyboard(inputMethodManager, chatToolView.getEtMessageView());
                         // The image reply goes to lastComment, which is null when a message image
                         // was opened instead of a comment image.
-                        sendImageComment(ContentUtils.albumToImages(filePath), lastComment);
+                        sendImageComment(ContentUtils.toImages2(filePath), lastComment);
                     }
                 }
             }
@@ -989,7 +989,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         ActivityStack.getInstance().finishAllActivities();
         pendingText = describer.getContent();
         if (StringUtils.isNotEmpty(describer.getPath())) {
-            pendingAttachment = ContentUtils.attachmentFromPath(describer.getPath());
+            pendingAttachment = ContentUtils.toMessageAttachmentFromPath(describer.getPath());
         } else if (describer.getDescriber() != null) {
             pendingAttachment = ContentUtils.toAttachment(describer.getDescriber());
         }
@@ -1487,7 +1487,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             audio = videoRecordFile != null ? ContentUtils.toAudio(videoRecordFile) : null;
             List<File> fileList = chatToolView.getImageFileList();
             if (fileList != null && !fileList.isEmpty()) {
-                images = ContentUtils.filesToImages(fileList);
+                images = ContentUtils.toImages(fileList);
                 // Every pass writes the same first image, so the size and compression flag from
                 // the last selected image win; the size is the first file's length in KB, e.g.
                 // 204800 bytes gives 200.
