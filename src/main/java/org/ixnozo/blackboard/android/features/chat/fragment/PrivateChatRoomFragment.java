@@ -1149,7 +1149,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         message.setSender(Myself.get().toUser());
         message.setConversationId(receiver.getId());
         message.setVideo(ContentUtils.toVideo(result));
-        if (ContentUtils.isValidMessage(message)) {
+        if (ContentUtils.checkMediaCached(message)) {
             withdrawCallback = PrivateChatFacade.getInstance().sendMessage(message);
             addDisposable(withdrawCallback);
         }

@@ -1137,7 +1137,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
         request.setTopicId(this.topicMessage.getTopicId());
         request.setImages(images);
         request.setTarget(target);
-        if (ContentUtils.isValidCommentRequest(request)) {
+        if (ContentUtils.checkMediaCached(request)) {
             this.sendCommentRequest(request);
         }
     }

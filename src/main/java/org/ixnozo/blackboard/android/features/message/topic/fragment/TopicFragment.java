@@ -275,7 +275,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                     .setMessage(R.string.is_resend)
                     .addButton(R.string.cancel, dialog -> dialog.dismiss(), null)
                     .addButton(R.string.ok, dialog -> {
-                        if (ContentUtils.canSendMessage(message)) {
+                        if (ContentUtils.checkMediaCached(message)) {
                             getPresenter().onMessageSent(message);
                         }
                         dialog.dismiss();
@@ -526,7 +526,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                 topicMessage.setTalkId(message.getId());
                 topicMessage.setTopicId(topic.getId());
                 topicMessage.setVideo(ContentUtils.toVideo(result));
-                if (ContentUtils.canSendMessage(topicMessage)) {
+                if (ContentUtils.checkMediaCached(topicMessage)) {
                     addDisposable(TopicMessageManager.getInstance().sendMessage(topicMessage));
                 }
             });
@@ -1368,7 +1368,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             Image image = ContentUtils.toImage(new File(commentImage.getPath()), commentImage.isOriginal());
             request.setImages(Collections.singletonList(image));
         }
-        if (ContentUtils.canSendComment(request)) {
+        if (ContentUtils.checkMediaCached(request)) {
             getPresenter().sendComment(request);
         }
     }
@@ -1401,7 +1401,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         message.setAudio(audio);
         if (!hasSendableContent(message)) {
             ToastUtils.show(R.string.common_msg_null_tips);
-        } else if (ContentUtils.canSendMessage(message)) {
+        } else if (ContentUtils.checkMediaCached(message)) {
             getPresenter().onMessageSent(message);
             // The record panel is reset to type 1 once the message is handed to the presenter,
             // whether or not clearAfterSend is set.
@@ -1448,7 +1448,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         request.setTarget(target);
         request.setTopicId(topic.getId());
         request.setImages(imageList);
-        if (ContentUtils.canSendComment(request)) {
+        if (ContentUtils.checkMediaCached(request)) {
             // Image comments go through sendReply, while text and voice comments use sendComment.
             getPresenter().sendReply(request);
         }
