@@ -1543,7 +1543,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
         // This check runs after show() and getWindow() were already used above.
         if (noticeDialog != null && noticeDialog.getWindow() != null) {
-            ContentUtils.adjustDialogWindow(noticeDialog.getWindow());
+            ContentUtils.setBottomWindowLayout(noticeDialog.getWindow());
         }
 
         // The audio callback is attached only when the type equals pageSize (2), which is the only

@@ -82,7 +82,7 @@ public class TextChatSheet extends FrameLayout {
             ((Activity) getContext()).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } else {
-            ContentUtils.showSoftInput(getContext());
+            ContentUtils.toggleSoftInput2(getContext());
         }
         if (quickReviewHelper != null) {
             quickReviewHelper.reloadTemplates();
