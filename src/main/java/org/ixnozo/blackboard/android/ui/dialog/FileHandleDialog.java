@@ -47,6 +47,7 @@ import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig;
 import org.ixnozo.blackboard.android.support.file.info.FileTypes;
+import org.ixnozo.blackboard.android.support.scan.ClassJoinScanHandler;
 import org.ixnozo.blackboard.android.support.video.compress.VideoUrlUtils;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.ixnozo.blackboard.android.utils.DateUtils;
@@ -630,7 +631,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
                 break;
             case R.id.layout_recognize:
                 if (context instanceof Activity)
-                    ContentUtils.openRecognize((Activity) context, this.recognizePath);
+                    new ClassJoinScanHandler(context).handleScanText(this.recognizePath);
                 break;
             case R.id.layout_edit_and_send:
                 if (callback != null)
