@@ -1388,7 +1388,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
     private void sendMessage(final String input, List<Image> imageList, List<MessageAttachment> attachments, Audio audio) {
         // Repeat clicks are blocked before any check, so even a send rejected as empty still
         // briefly disables the button.
-        ContentUtils.preventRepeatClick(sendButton);
+        ContentUtils.disableViewTemporarily(sendButton);
         if (audio != null) {
             AudioPlayerManager.getInstance().onAudioDeleted(audio);
         }
