@@ -526,7 +526,7 @@ public class ContentUtils {
             }
             return;
         }
-        AppExecutors.getScheduler().io().execute(() -> {
+        AppExecutors.getExecutor().execute(() -> {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
@@ -2333,14 +2333,14 @@ public class ContentUtils {
         ArrayList<MessageReceiptItem> sortedList = new ArrayList<>();
         ArrayList<MessageReceiptItem> anotherList = new ArrayList<>();
         for (MessageReceiptItem m : contacts) {
-            if (!TextUtils.isEmpty(m.getName()) && Character.valueOf(m.getName().charAt(0)).toString().matches("[\\u4E00-\\u9FA5]+")) {
+            if (!TextUtils.isEmpty(m.getTitle()) && Character.valueOf(m.getTitle().charAt(0)).toString().matches("[\\u4E00-\\u9FA5]+")) {
                 anotherList.add(m);
             } else {
                 sortedList.add(m);
             }
         }
-        ListSorter.sort(sortedList, (left, right) -> com.compare(left.getName(), right.getName()));
-        ListSorter.sort(anotherList, (left, right) -> com.compare(left.getName(), right.getName()));
+        ListSorter.sort(sortedList, (left, right) -> com.compare(left.getTitle(), right.getTitle()));
+        ListSorter.sort(anotherList, (left, right) -> com.compare(left.getTitle(), right.getTitle()));
 
         contacts.clear();
         contacts.addAll(sortedList);
