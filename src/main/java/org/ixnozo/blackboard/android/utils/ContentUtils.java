@@ -1279,7 +1279,7 @@ public class ContentUtils {
      * Keeps the first item for each key from pick and removes later ones. Returns how many items
      * were removed. For example, keys [1,2,1,1] leave [1,2] and return 2.
      */
-    public static <T> int removeDuplicates(List<T> source, Transformer<T, String> pick) {
+    public static <T> int removeDuplicates(List<T> source, Transformer<? super T, String> pick) {
         //为每个相同的id设置一个标志，如果不同的的id，就取值
         //同一个id就移除
         int duplicateCount = 0;

@@ -1,5 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.topic.widget;
 
+import com.common.module.region.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -103,7 +104,7 @@ public class TextChatSheet extends FrameLayout {
             ((Activity) getContext()).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
-            ContentUtils.hideSoftInput(chatBar);
+            DensityUtils.hideSoftInput(chatBar.getContext(), chatBar);
         }
         // The dismiss listener runs only when the sheet was actually visible, because of the early
         // return above.

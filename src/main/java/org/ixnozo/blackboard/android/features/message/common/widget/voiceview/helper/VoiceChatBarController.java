@@ -1,5 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.common.widget.voiceview.helper;
 
+import com.common.module.region.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 
@@ -39,7 +40,7 @@ public class VoiceChatBarController {
 	public void release() {
 		chatBar.saveDraft();
 		chatBar.clearInput();
-		ContentUtils.hideSoftInput(chatBar);
+		DensityUtils.hideSoftInput(chatBar.getContext(), chatBar);
 	}
 
 	public void setupInputHelper(boolean maxMode, boolean canImportance, CommentTemplate.Type type) {
