@@ -1,6 +1,5 @@
 package org.ixnozo.blackboard.android.features.message.topic.widget;
 
-import com.common.module.region.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.common.module.region.DensityUtils;
 import com.ixravel.logic.model.template.CommentTemplate;
 
 import org.ixnozo.blackboard.android.support.helper.QuickReviewHelper;

@@ -1,11 +1,11 @@
 package org.ixnozo.blackboard.android.features.message.common.widget.voiceview.helper;
 
-import com.common.module.region.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.common.module.region.DensityUtils;
 import com.ixravel.logic.model.template.CommentTemplate;
 
 import org.ixnozo.blackboard.android.support.helper.QuickReviewHelper;
