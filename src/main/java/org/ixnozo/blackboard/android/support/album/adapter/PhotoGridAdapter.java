@@ -42,7 +42,7 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
 		
 		// Width of one of three square cells, after taking 14dp off the screen width. Example: a
 		// 1080px screen at 14dp = 42px gives (1080 - 42) / 3 = 346px.
-		itemSize = (ContentUtils.getScreenWidth() - ContentUtils.dpToPx(14.0F)) / 3;
+		itemSize = (ContentUtils.getScreenWidthOfApp() - ContentUtils.dpToPx(14.0F)) / 3;
 	}
 	
 	public void setSelectedPaths(ArrayList<String> selectedPaths) {
