@@ -26,7 +26,7 @@ class TopicGridView : GrowthGridView {
         imageList?.forEach { image ->
             image.tag = topicMessage
         }
-        ImagePagerActivity.launcher.startAtWithOptions(context, imageList, position, R.drawable.img_party_logo, if (topicMessage != null) 2 else 0)
+        ImagePagerActivity.startAtWithOptions(context, imageList, position, R.drawable.img_party_logo, if (topicMessage != null) 2 else 0)
     }
 
     fun setTopicMessage(topicMessage: TopicMessage?) {

@@ -176,7 +176,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 // can send it back in EditImageResult.anotherData.
                 imageInfo.tag = bean.homeworkResult
             }
-            ImagePagerActivity.launcher.startAtWithOptions(activity, images, index, R.drawable.img_party_logo, 2)
+            ImagePagerActivity.startAtWithOptions(activity, images, index, R.drawable.img_party_logo, 2)
         }
 
         homeworkResultDetailAdapter = HomeworkDetailAdapter(isCreator, isClassroomTeacher, activity, homeworkId,

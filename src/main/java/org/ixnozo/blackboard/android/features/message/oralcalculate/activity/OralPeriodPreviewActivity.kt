@@ -91,7 +91,7 @@ class OralPeriodPreviewActivity : BaseActivity() {
                 override fun onClick(image: Image, position: Int) {
                     // The pager opens on the tapped position within the same picture list the
                     // adapter shows.
-                    ImagePagerActivity.launcher.startAtWithOptions(
+                    ImagePagerActivity.startAtWithOptions(
                         this@OralPeriodPreviewActivity,
                         this@OralPeriodPreviewActivity.data.pictures,
                         position,

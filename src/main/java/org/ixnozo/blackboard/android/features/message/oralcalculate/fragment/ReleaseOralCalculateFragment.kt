@@ -681,7 +681,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 // Weekly mode previews only the attached images, so a position counted across both
                 // lists may not line up here.
                 if (presenter?.mode2 == 2) {
-                    ImagePagerActivity.Launcher.startAtWithOptions(
+                    ImagePagerActivity.startAtWithOptions(
                             activity, presenter?.imagesList, position,
                             R.drawable.img_party_logo)
                 } else {

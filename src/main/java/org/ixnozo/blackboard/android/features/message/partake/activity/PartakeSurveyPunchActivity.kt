@@ -587,7 +587,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                             l.add(it)
                         }
                         // 预览
-                        ImagePagerActivity.launcher.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
+                        ImagePagerActivity.startAtWithOptions(this@PartakeSurveyPunchActivity, l, position, R.drawable.img_party_logo)
                     } else {
                         // 跳转到编辑状态
                         val albums = arrayListOf<AlbumImage>()

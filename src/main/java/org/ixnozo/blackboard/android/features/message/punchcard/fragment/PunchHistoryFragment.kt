@@ -152,7 +152,7 @@ class PunchHistoryFragment : MvpFragment() {
             for (image in images) {
                 image.tag = resultWrapper.punchResult
             }
-            ImagePagerActivity.launcher
+            ImagePagerActivity
                     .startAtWithOptions(activity, images, 0, R.drawable.img_party_logo, 2)
         }
         rv_list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)

@@ -54,7 +54,7 @@ class FeedbackAdviceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // matching the thumbnail order.
             itemView.findViewById<MyGridView>(R.id.gv_image)
                 .setOnItemClickListener { _, _, i, _ ->
-                    ImagePagerActivity.launcher.startAtWithOptions(
+                    ImagePagerActivity.startAtWithOptions(
                         itemView.context,
                         ArrayList(feedbackAdvice.images),
                         i,

@@ -462,7 +462,7 @@ class WXNavigationModule : WXModule() {
             val xFabric = context!!.getXpHost() ?: return
 
             xFabric.setRefreshing(true)
-            ImagePagerActivity.launcher.startAtWithOptions(
+            ImagePagerActivity.startAtWithOptions(
                 mWXSDKInstance.context!!, imageOptions, index, R.drawable.img_party_logo
             )
         } catch (e: Exception) {
