@@ -134,10 +134,10 @@ class HonoraryDialog(
         val popupWindow = ContentUtils.createBottomDialog(mContext as Activity)
         val shareView = OneKeyShareView(mContext)
         val shareTitle = mContext.resources.getString(R.string.share_record_to)
-        shareView.setShareTitle(shareTitle)
+        shareView.shareTitle = shareTitle
         val items = ShareHelper.buildShareItems(context, SharePlatform.WECHAT, SharePlatform.WECHAT_MOMENTS, SharePlatform.QQ, SharePlatform.QQ_ZONE)
         shareView.addShareBeans(*items)
-        shareView.setPopupWindow(popupWindow)
+        shareView.popupWindow = popupWindow
         shareView.setOnShareViewListener(object : OneKeyShareView.ShareViewListener {
             override fun onShareBeanSelected(shareBean: ShareBean) {
                 when (shareBean.platform) {

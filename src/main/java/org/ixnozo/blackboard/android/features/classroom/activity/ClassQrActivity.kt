@@ -182,7 +182,7 @@ class ClassQrActivity : BaseActivity() {
     private fun showSharePopup(path: String) {
         val popupWindow = ContentUtils.createBottomDialog(this)
         val shareLayout = OneKeyShareView(this)
-        shareLayout.setShareTitle(getString(R.string.share_class_qr_to))
+        shareLayout.shareTitle = getString(R.string.share_class_qr_to)
         val whiteList = arrayOf(SharePlatform.WECHAT, SharePlatform.WECHAT_MOMENTS, SharePlatform.QQ, SharePlatform.QQ_ZONE)
         val shareBeans = ShareHelper.buildShareItems(this, *whiteList)
         // The indices follow the order of whiteList. The ones below assume buildShareItems returns
@@ -192,7 +192,7 @@ class ClassQrActivity : BaseActivity() {
         shareBeans[2].setStatParams(getShareArgs(SharePlatform.QQ))
         shareBeans[3].setStatParams(getShareArgs(SharePlatform.QQ_ZONE))
         shareLayout.addShareBeans(*shareBeans)
-        shareLayout.setPopupWindow(popupWindow)
+        shareLayout.popupWindow = popupWindow
         shareLayout.setOnShareViewListener(object : OneKeyShareView.ShareViewListener {
             override fun onShareButtonClicked(textView: TextView) {}
 

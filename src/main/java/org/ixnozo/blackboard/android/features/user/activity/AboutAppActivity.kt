@@ -98,14 +98,14 @@ class AboutAppActivity : BaseActivity() {
         val bottomPopup = ContentUtils.createBottomDialog(this)
         val oneKeyShareView = OneKeyShareView(this)
         val title = resources.getString(R.string.share_record_to)
-        oneKeyShareView.setShareTitle(title)
+        oneKeyShareView.shareTitle = title
         val platforms = ShareHelper.buildShareItems(this,
                 SharePlatform.WECHAT,
                 SharePlatform.WECHAT_MOMENTS,
                 SharePlatform.QQ,
                 SharePlatform.QQ_ZONE)
         oneKeyShareView.addDefaultAndShareBeans(platforms)
-        oneKeyShareView.setPopupWindow(bottomPopup)
+        oneKeyShareView.popupWindow = bottomPopup
         oneKeyShareView.setOnShareViewListener(object : OneKeyShareView.ShareViewListener {
             override fun onShareBeanSelected(bean: ShareBean) {
                 val inputContent = resources.getString(R.string.app_slogan)
