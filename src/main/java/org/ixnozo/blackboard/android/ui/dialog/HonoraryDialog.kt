@@ -178,7 +178,7 @@ class HonoraryDialog(
             override fun onGranted(permission: Array<String>) {
                 FileUtils.saveBitmap(bitmap, shareFile)
                 if (saveOnly) {
-                    FileOpenUtils.notifyImageSaved(mContext, shareFile.absolutePath)
+                    FileOpenUtils.insertImage(mContext, shareFile.absolutePath)
                     val text = mContext.getString(R.string.image_save_success, shareFile.absolutePath)
                     ToastHelper.show(text)
                     // The close icon is restored only after a successful save. On denial it stays
