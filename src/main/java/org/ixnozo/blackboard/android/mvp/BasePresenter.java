@@ -51,6 +51,13 @@ public class BasePresenter<V> {
     }
 
     /** Ends every subscription and lets the view go. */
+    /** Keeps each unsubscribe action of the presenter's requests, run on destroy like addDisposable's. */
+    public void addRequests(Action... requests) {
+        for (Action request : requests) {
+            addDisposable(request);
+        }
+    }
+
     public void destroy() {
         disposables.clear();
         for (Action action : actions) {

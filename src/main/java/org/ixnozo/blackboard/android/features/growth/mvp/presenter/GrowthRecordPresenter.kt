@@ -65,7 +65,7 @@ class GrowthRecordPresenter(
      * 初始化数据
      */
     @Override
-    override fun getDisposables() {
+    fun getDisposables() {
         view.showImages(images, true)
         if (StringUtils.isNotEmpty(classroomId)) {
             loadClassroom()
@@ -75,7 +75,7 @@ class GrowthRecordPresenter(
     }
 
     @Override
-    override fun unregisterEvents() {
+    fun unregisterEvents() {
         destroy()
     }
 
