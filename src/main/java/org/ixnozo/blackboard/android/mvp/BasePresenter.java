@@ -58,6 +58,10 @@ public class BasePresenter<V> {
         }
     }
 
+    public void addRequests(Disposable request) {
+        addDisposable(request);
+    }
+
     public void destroy() {
         disposables.clear();
         for (Action action : actions) {
