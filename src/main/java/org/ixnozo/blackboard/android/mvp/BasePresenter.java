@@ -50,7 +50,6 @@ public class BasePresenter<V> {
         }
     }
 
-    /** Ends every subscription and lets the view go. */
     /** Keeps each unsubscribe action of the presenter's requests, run on destroy like addDisposable's. */
     public void addRequests(Action... requests) {
         for (Action request : requests) {
@@ -62,6 +61,7 @@ public class BasePresenter<V> {
         addDisposable(request);
     }
 
+    /** Ends every subscription and lets the view go. */
     public void destroy() {
         disposables.clear();
         for (Action action : actions) {
