@@ -50,6 +50,17 @@ public class BasePresenter<V> {
         }
     }
 
+    /** Keeps each unsubscribe action of the presenter's requests, run on destroy like addDisposable's. */
+    public void addRequests(Action... requests) {
+        for (Action request : requests) {
+            addDisposable(request);
+        }
+    }
+
+    public void addRequests(Disposable request) {
+        addDisposable(request);
+    }
+
     /** Ends every subscription and lets the view go. */
     public void destroy() {
         disposables.clear();

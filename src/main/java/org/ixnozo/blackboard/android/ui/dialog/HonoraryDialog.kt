@@ -134,10 +134,10 @@ class HonoraryDialog(
         val popupWindow = ContentUtils.createBottomDialog(mContext as Activity)
         val shareView = OneKeyShareView(mContext)
         val shareTitle = mContext.resources.getString(R.string.share_record_to)
-        shareView.setShareTitle(shareTitle)
+        shareView.shareTitle = shareTitle
         val items = ShareHelper.buildShareItems(context, SharePlatform.WECHAT, SharePlatform.WECHAT_MOMENTS, SharePlatform.QQ, SharePlatform.QQ_ZONE)
         shareView.addShareBeans(*items)
-        shareView.setPopupWindow(popupWindow)
+        shareView.popupWindow = popupWindow
         shareView.setOnShareViewListener(object : OneKeyShareView.ShareViewListener {
             override fun onShareBeanSelected(shareBean: ShareBean) {
                 when (shareBean.platform) {
@@ -178,7 +178,7 @@ class HonoraryDialog(
             override fun onGranted(permission: Array<String>) {
                 FileUtils.saveBitmap(bitmap, shareFile)
                 if (saveOnly) {
-                    FileOpenUtils.notifyImageSaved(mContext, shareFile.absolutePath)
+                    FileOpenUtils.insertImage(mContext, shareFile.absolutePath)
                     val text = mContext.getString(R.string.image_save_success, shareFile.absolutePath)
                     ToastHelper.show(text)
                     // The close icon is restored only after a successful save. On denial it stays

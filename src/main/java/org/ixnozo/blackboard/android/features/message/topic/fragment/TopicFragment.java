@@ -275,7 +275,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                     .setMessage(R.string.is_resend)
                     .addButton(R.string.cancel, dialog -> dialog.dismiss(), null)
                     .addButton(R.string.ok, dialog -> {
-                        if (ContentUtils.canSendMessage(message)) {
+                        if (ContentUtils.checkMediaCached(message)) {
                             getPresenter().onMessageSent(message);
                         }
                         dialog.dismiss();
@@ -420,7 +420,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                         DensityUtils.hideKeyboard(inputMethodManager, chatToolView.getEtMessageView());
                         // The image reply goes to lastComment, which is null when a message image
                         // was opened instead of a comment image.
-                        sendImageComment(ContentUtils.albumToImages(filePath), lastComment);
+                        sendImageComment(ContentUtils.toImages2(filePath), lastComment);
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                 topicMessage.setTalkId(message.getId());
                 topicMessage.setTopicId(topic.getId());
                 topicMessage.setVideo(ContentUtils.toVideo(result));
-                if (ContentUtils.canSendMessage(topicMessage)) {
+                if (ContentUtils.checkMediaCached(topicMessage)) {
                     addDisposable(TopicMessageManager.getInstance().sendMessage(topicMessage));
                 }
             });
@@ -989,7 +989,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         ActivityStack.getInstance().finishAllActivities();
         pendingText = describer.getContent();
         if (StringUtils.isNotEmpty(describer.getPath())) {
-            pendingAttachment = ContentUtils.attachmentFromPath(describer.getPath());
+            pendingAttachment = ContentUtils.toMessageAttachmentFromPath(describer.getPath());
         } else if (describer.getDescriber() != null) {
             pendingAttachment = ContentUtils.toAttachment(describer.getDescriber());
         }
@@ -1368,7 +1368,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             Image image = ContentUtils.toImage(new File(commentImage.getPath()), commentImage.isOriginal());
             request.setImages(Collections.singletonList(image));
         }
-        if (ContentUtils.canSendComment(request)) {
+        if (ContentUtils.checkMediaCached(request)) {
             getPresenter().sendComment(request);
         }
     }
@@ -1388,7 +1388,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
     private void sendMessage(final String input, List<Image> imageList, List<MessageAttachment> attachments, Audio audio) {
         // Repeat clicks are blocked before any check, so even a send rejected as empty still
         // briefly disables the button.
-        ContentUtils.preventRepeatClick(sendButton);
+        ContentUtils.disableViewTemporarily(sendButton);
         if (audio != null) {
             AudioPlayerManager.getInstance().onAudioDeleted(audio);
         }
@@ -1401,7 +1401,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         message.setAudio(audio);
         if (!hasSendableContent(message)) {
             ToastUtils.show(R.string.common_msg_null_tips);
-        } else if (ContentUtils.canSendMessage(message)) {
+        } else if (ContentUtils.checkMediaCached(message)) {
             getPresenter().onMessageSent(message);
             // The record panel is reset to type 1 once the message is handed to the presenter,
             // whether or not clearAfterSend is set.
@@ -1448,7 +1448,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         request.setTarget(target);
         request.setTopicId(topic.getId());
         request.setImages(imageList);
-        if (ContentUtils.canSendComment(request)) {
+        if (ContentUtils.checkMediaCached(request)) {
             // Image comments go through sendReply, while text and voice comments use sendComment.
             getPresenter().sendReply(request);
         }
@@ -1487,7 +1487,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             audio = videoRecordFile != null ? ContentUtils.toAudio(videoRecordFile) : null;
             List<File> fileList = chatToolView.getImageFileList();
             if (fileList != null && !fileList.isEmpty()) {
-                images = ContentUtils.filesToImages(fileList);
+                images = ContentUtils.toImages(fileList);
                 // Every pass writes the same first image, so the size and compression flag from
                 // the last selected image win; the size is the first file's length in KB, e.g.
                 // 204800 bytes gives 200.
@@ -1543,7 +1543,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
         // This check runs after show() and getWindow() were already used above.
         if (noticeDialog != null && noticeDialog.getWindow() != null) {
-            ContentUtils.adjustDialogWindow(noticeDialog.getWindow());
+            ContentUtils.setBottomWindowLayout(noticeDialog.getWindow());
         }
 
         // The audio callback is attached only when the type equals pageSize (2), which is the only

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.common.module.region.DensityUtils;
 import com.ixravel.logic.model.template.CommentTemplate;
 
 import org.ixnozo.blackboard.android.support.helper.QuickReviewHelper;
@@ -82,7 +83,7 @@ public class TextChatSheet extends FrameLayout {
             ((Activity) getContext()).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } else {
-            ContentUtils.showSoftInput(getContext());
+            ContentUtils.toggleSoftInput2(getContext());
         }
         if (quickReviewHelper != null) {
             quickReviewHelper.reloadTemplates();
@@ -103,7 +104,7 @@ public class TextChatSheet extends FrameLayout {
             ((Activity) getContext()).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
-            ContentUtils.hideSoftInput(chatBar);
+            DensityUtils.hideSoftInput(chatBar.getContext(), chatBar);
         }
         // The dismiss listener runs only when the sheet was actually visible, because of the early
         // return above.

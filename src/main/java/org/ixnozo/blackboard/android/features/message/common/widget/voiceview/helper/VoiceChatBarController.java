@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.common.module.region.DensityUtils;
 import com.ixravel.logic.model.template.CommentTemplate;
 
 import org.ixnozo.blackboard.android.support.helper.QuickReviewHelper;
@@ -39,7 +40,7 @@ public class VoiceChatBarController {
 	public void release() {
 		chatBar.saveDraft();
 		chatBar.clearInput();
-		ContentUtils.hideSoftInput(chatBar);
+		DensityUtils.hideSoftInput(chatBar.getContext(), chatBar);
 	}
 
 	public void setupInputHelper(boolean maxMode, boolean canImportance, CommentTemplate.Type type) {
