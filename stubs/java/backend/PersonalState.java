@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend (see StandInServer): the state of the endpoints of issue 9
  * (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi,
- * WeeklyApi), in memory. Records are kept as the JSON objects the app's parsers read.
+ * WeeklyApi, OralCalculationApi), in memory. Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
 
@@ -26,6 +26,12 @@ class PersonalState {
     final Map<String, List<JsonObject>> views = new ConcurrentHashMap<>();
     /** Punch-card check-ins by id (PunchResultParser's fields, with cardId and senderId). */
     final Map<String, JsonObject> punchResults = new ConcurrentHashMap<>();
+    /** Oral-calculation photo checks per user, newest first (OralCalculationRecognitionResponse's and ImageBrief's fields). */
+    final Map<String, List<JsonObject>> oralChecks = new ConcurrentHashMap<>();
+    /** Wrongly answered sums per user, newest first (WrongQuestion's fields). */
+    final Map<String, List<JsonObject>> oralWrongs = new ConcurrentHashMap<>();
+    /** Oral-calculation result id -> exercise (message) id; the results are the messages' answers. */
+    final Map<String, String> oralResults = new ConcurrentHashMap<>();
     /** Live sessions by live (message) id. */
     final Map<String, LiveApi.Session> lives = new ConcurrentHashMap<>();
     /** Growth records by record id (in the form GrowthRecord reads, with classroomIds). */

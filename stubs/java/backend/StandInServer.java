@@ -96,6 +96,7 @@ public class StandInServer {
         LiveApi.register(this);
         GrowthApi.register(this);
         WeeklyApi.register(this);
+        OralCalculationApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }
