@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend (see StandInServer): the state of the endpoints of issue 9
  * (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi,
- * WeeklyApi, OralCalculationApi), in memory. Records are kept as the JSON objects the app's parsers read.
+ * WeeklyApi, OralCalculationApi, SpokenApi), in memory. Records are kept as the JSON objects the app's parsers read.
  */
 class PersonalState {
 
@@ -32,6 +32,8 @@ class PersonalState {
     final Map<String, List<JsonObject>> oralWrongs = new ConcurrentHashMap<>();
     /** Oral-calculation result id -> exercise (message) id; the results are the messages' answers. */
     final Map<String, String> oralResults = new ConcurrentHashMap<>();
+    /** Spoken practice evaluations by practice (oral) id, with sender. */
+    final Map<String, JsonObject> spokenPractice = new ConcurrentHashMap<>();
     /** Live sessions by live (message) id. */
     final Map<String, LiveApi.Session> lives = new ConcurrentHashMap<>();
     /** Growth records by record id (in the form GrowthRecord reads, with classroomIds). */

@@ -97,6 +97,7 @@ public class StandInServer {
         GrowthApi.register(this);
         WeeklyApi.register(this);
         OralCalculationApi.register(this);
+        SpokenApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

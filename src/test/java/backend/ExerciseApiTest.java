@@ -11,8 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Oral calculation on the stand-in backend, through HTTP. */
-public class OralCalculationApiTest {
+/** Oral calculation and spoken homework on the stand-in backend, through HTTP. */
+public class ExerciseApiTest {
 
     private final StandInServerTest base = new StandInServerTest();
 
@@ -64,5 +64,25 @@ public class OralCalculationApiTest {
                 .getAsJsonObject("data").getAsJsonObject("result").get("praise").getAsBoolean());
         assertEquals(2, base.call("POST", "oralcalculation/delete-wrong", parent, "{\"range\":\"All\"}")
                 .getAsJsonObject("data").get("cnt").getAsInt());
+    }
+
+    @Test
+    public void spokenEvaluationsGoOnTheHomeworkResult() throws Exception {
+        String teacher = session("13800000033", "TEACHER");
+        String parent = session("13800000034", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(base.store.sessions.get(teacher).userId, "王老师");
+        room.members.put(parentId, new Classes.Member(parentId, "小明家长", "COMMON"));
+        String homework = base.call("POST", "homework/publish", teacher, "{\"homework\":{\"textContent\":\"朗读\"},\"homeworkType\":\"AISPEECH\","
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonObject("data").getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        String result = base.call("POST", "homework/result/join/" + homework, parent, "{\"audio\":{\"url\":\"http://x/a.mp3\"}}")
+                .getAsJsonObject("data").get("resultId").getAsString();
+        assertEquals(503, base.call("POST", "aispeech/websocket/sign", parent, "{\"type\":\"en\"}").get("code").getAsInt());
+        assertEquals(3, base.call("POST", "homework/aispeech/result-save", parent, "{\"resultId\":\"" + result
+                + "\",\"resultJson\":\"\",\"status\":3,\"platform\":\"tal\"}").getAsJsonObject("data").get("aiStatus").getAsInt());
+        assertEquals(404, base.call("POST", "homework/aispeech/result-save", teacher, "{\"resultId\":\"" + result + "\"}").get("code").getAsInt());
+        assertEquals(1, base.call("POST", "homework/aispeech/message/list", teacher, "{\"lastTime\":0,\"pageSize\":10}")
+                .getAsJsonObject("data").get("totalSize").getAsInt());
     }
 }
