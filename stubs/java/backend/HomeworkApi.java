@@ -101,9 +101,10 @@ class HomeworkApi {
             return new JsonObject();
         });
 
-        server.on("POST", "homework/result/join/{}", call -> {
+        // A test paper is answered on the paper's own page; joining with it keeps its testPaperId.
+        StandInServer.Handler join = call -> {
             Store.Session session = call.session();
-            Messages.Message message = homework(store, call.segment(3), session.userId);
+            Messages.Message message = homework(store, call.segment(call.segments.length - 1), session.userId);
             if (!message.receivers.contains(session.userId)) {
                 throw new ApiError(403, 403, "您不是这份作业的接收人");
             }
@@ -125,7 +126,7 @@ class HomeworkApi {
                 result.add("commentList", new JsonArray());
                 state.homeworkResults.put(result.get("id").getAsString(), result);
             }
-            for (String field : new String[] {"content", "images", "audio", "video", "attachements", "extras", "signature", "takeTime"}) {
+            for (String field : new String[] {"content", "images", "audio", "video", "attachements", "extras", "signature", "takeTime", "testPaperId"}) {
                 if (call.body.has(field)) {
                     result.add(field, call.body.get(field));
                 }
@@ -145,7 +146,9 @@ class HomeworkApi {
             data.addProperty("status", "Joined");
             data.addProperty("homeworkType", result.get("homeworkType").getAsString());
             return SessionApi.data(data);
-        });
+        };
+        server.on("POST", "homework/result/join/{}", join);
+        server.on("POST", "homework/result/join/paper/{}", join);
 
         // The teacher sees every result; a receiver sees the own one, and the others once the homework is open.
         server.on("GET", "homework/results/detail/{}", call -> {
@@ -430,6 +433,25 @@ class HomeworkApi {
             data.addProperty("useTimeAvg", all.isEmpty() ? 0 : time / (float) all.size());
             data.add("personalResultStats", personal);
             data.add("starStats", new JsonArray());
+            return SessionApi.data(data);
+        });
+
+        // How many results are in each mode the app asks for (HomeworkResultListRequest.Type):
+        // NoOperate waits for the teacher (new or revised), Review for the submitter's revision, Pass passed.
+        server.on("POST", "homework/results/count/{}", call -> {
+            Messages.Message message = set(store, call.segment(3), call.session().userId);
+            List<JsonObject> all = results(state, message.id);
+            JsonArray counts = new JsonArray();
+            for (String mode : Messages.strings(call.body, "modes")) {
+                JsonObject count = new JsonObject();
+                count.addProperty("mode", mode);
+                count.addProperty("count", all.stream().map(result -> FileApi.string(result, "subStatus")).filter(status ->
+                        "Normal".equals(mode) || ("NoOperate".equals(mode) ? !status.equals("Review") && !status.equals("Pass")
+                                : "Operated".equals(mode) ? status.equals("Review") || status.equals("Pass") : status.equals(mode))).count());
+                counts.add(count);
+            }
+            JsonObject data = new JsonObject();
+            data.add("counts", counts);
             return SessionApi.data(data);
         });
     }

@@ -147,6 +147,8 @@ public class PersonalApiTest {
         assertEquals("95.0", stat.get("scoreAvgStr").getAsString());
         base.call("POST", "homework/result/set-status/" + homework + "/" + result, teacher, "{\"status\":\"Review\",\"content\":\"再读一遍\"}");
         assertEquals("HOMEWORK_REVIEW", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals(1, base.call("POST", "homework/results/count/" + homework, teacher, "{\"modes\":[\"NoOperate\",\"Review\"]}")
+                .getAsJsonObject("data").getAsJsonArray("counts").get(1).getAsJsonObject().get("count").getAsInt());
         assertEquals("Revised", base.call("POST", "homework/result/revision/" + homework + "/" + result, parent, "{\"content\":\"又背了一遍\"}")
                 .getAsJsonObject("data").get("subStatus").getAsString());
         assertEquals(403, base.call("POST", "homework/result/mark", parent, "{\"resultId\":\"" + result + "\",\"type\":\"Score\"}")
