@@ -250,6 +250,38 @@ class PunchApi {
         server.on("POST", "punchcard/modify/remind/{}/{}", modify);
 
         // Ends the card now; its receivers are told.
+        // What the user was told of about the card and has not seen yet (see HomeworkApi.views).
+        server.on("GET", "punchcard/unread/count/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonObject data = new JsonObject();
+            data.addProperty("count", PersonalState.list(state.views, userId + "/" + call.segment(4)).stream()
+                    .filter(view -> view.get("unread").getAsBoolean()).count());
+            return SessionApi.data(data);
+        });
+
+        // Per class asked for, the user's cards that have not ended.
+        server.on("POST", "punchcard/view/classroom-going/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<String> classroomIds = Messages.strings(call.body, "classroomIds");
+            JsonArray views = new JsonArray();
+            for (String classroomId : classroomIds) {
+                JsonArray ids = new JsonArray();
+                store.classes.messages.feed(userId, call.now).stream()
+                        .filter(m -> m.category.endsWith("PUNCHCARD") && classroomId.equals(m.classroomId)
+                                && !(m.content.has("endTime") && m.content.get("endTime").getAsLong() > 0
+                                && m.content.get("endTime").getAsLong() < call.now))
+                        .forEach(m -> ids.add(m.id));
+                JsonObject view = new JsonObject();
+                view.addProperty("classroomId", classroomId);
+                view.addProperty("total", ids.size());
+                view.add("punchCardIds", ids);
+                views.add(view);
+            }
+            JsonObject data = new JsonObject();
+            data.add("views", views);
+            return SessionApi.data(data);
+        });
+
         server.on("POST", "punchcard/forward-end/{}", call -> {
             Messages.Message card = set(store, call.segment(2), call.session().userId);
             card.content.addProperty("isForwardEnd", true);

@@ -178,6 +178,8 @@ public class PersonalApiTest {
         base.store.takePending(parentId, 10);
         base.call("POST", "punchcard/forward-end/" + card, teacher, "{}");
         assertEquals("PUNCHCARD_FORWARDEND", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals(0, base.call("POST", "punchcard/view/classroom-going/" + parent, parent, "{\"classroomIds\":[\"" + room.id + "\"]}")
+                .getAsJsonObject("data").getAsJsonArray("views").get(0).getAsJsonObject().get("total").getAsInt());
     }
 
     @Test
