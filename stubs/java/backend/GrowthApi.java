@@ -197,6 +197,38 @@ class GrowthApi {
             PersonalState.list(state.growthTags, userId).add(label);
             return ok(label);
         });
+        // The labels most records carry, most used first.
+        server.on("GET", "growthRecord/v1/users/tags/hot/{}", call -> {
+            call.session(call.segment(5));
+            java.util.Map<String, Long> usages = state.growthRecords.values().stream().map(record -> FileApi.string(record, "tag"))
+                    .filter(tag -> !tag.isEmpty()).collect(Collectors.groupingBy(tag -> tag, Collectors.counting()));
+            JsonArray hot = new JsonArray();
+            usages.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).limit(10).forEach(entry -> {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("tagId", entry.getKey());
+                tag.addProperty("name", entry.getKey());
+                tag.addProperty("usages", entry.getValue());
+                tag.addProperty("weight", entry.getValue());
+                hot.add(tag);
+            });
+            return ok(hot);
+        });
+        // Deleting a label (registered after tags/hot, whose path it would match) is refused while a record of the user carries it.
+        server.on("GET", "growthRecord/v1/users/tags/{}/{}", call -> {
+            String userId = call.session(call.segment(4)).userId;
+            List<JsonObject> labels = PersonalState.list(state.growthTags, userId);
+            JsonObject label = labels.stream().filter(l -> l.get("treeId").getAsString().equals(call.segment(5))).findFirst()
+                    .orElseThrow(() -> new ApiError(404, 404, "标签不存在"));
+            if (state.growthRecords.values().stream().anyMatch(record -> author(record).equals(userId)
+                    && FileApi.string(record, "tag").equals(label.get("tag").getAsString()))) {
+                JsonObject reply = ok(null);
+                reply.addProperty("status", 0);
+                reply.addProperty("msg", "标签已被使用，不能删除");
+                return reply;
+            }
+            labels.remove(label);
+            return ok(null);
+        });
         server.on("GET", "growthRecord/v2/users/{}/tags", call -> {
             String userId = call.session(call.segment(3)).userId;
             JsonArray personal = new JsonArray();

@@ -309,11 +309,16 @@ class PunchApi {
         });
 
         // Today's check-ins of the card's receivers, for its teacher.
-        server.on("GET", "punchcard/day/statistics/v2/{}/{}", call -> {
+        // Today's check-ins, or (the circle's statistics) who checked in at all and who on every day so far.
+        StandInServer.Handler statistics = call -> {
             Messages.Message card = set(store, call.segment(5), call.session(call.segment(4)).userId);
+            boolean whole = call.segment(1).equals("circle");
             JsonArray punched = new JsonArray();
             JsonArray unpunched = new JsonArray();
+            JsonArray full = new JsonArray();
             int count = 0;
+            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
+            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
             for (String receiver : card.receivers) {
                 Set<LocalDate> days = days(state, card.id, receiver);
                 Store.User user = store.usersById.get(receiver);
@@ -324,12 +329,13 @@ class PunchApi {
                 JsonArray ids = new JsonArray();
                 ids.add(receiver);
                 family.add("familyUserIds", ids);
-                boolean today = days.contains(day(call.now));
+                boolean today = whole ? !days.isEmpty() : days.contains(day(call.now));
                 (today ? punched : unpunched).add(family);
                 count += today ? 1 : 0;
+                if (whole && days.size() >= Math.min(passed, lastDays > 0 ? lastDays : passed)) {
+                    full.add(family);
+                }
             }
-            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
-            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
             JsonObject data = new JsonObject();
             data.addProperty("classroomId", card.classroomId);
             data.addProperty("existPunch", count > 0);
@@ -343,9 +349,12 @@ class PunchApi {
             data.addProperty("endTime", card.content.has("endTime") ? card.content.get("endTime").getAsLong() : -1);
             data.add("punchedFamilies", punched);
             data.add("unPunchFamilies", unpunched);
-            data.add("fullFamilies", new JsonArray());
+            data.add("fullFamilies", full);
             return SessionApi.data(data);
-        });
+        };
+        server.on("GET", "punchcard/day/statistics/v2/{}/{}", statistics);
+        server.on("GET", "punchcard/view/current-day/statistics/{}/{}", statistics);
+        server.on("GET", "punchcard/circle/statistics/v2/{}/{}", statistics);
         // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher.
         StandInServer.Handler memberResults = call -> {
             boolean own = call.path.startsWith("punchcard/personal");

@@ -176,6 +176,8 @@ public class PersonalApiTest {
         assertEquals(1, base.call("GET", "punchcard/day/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").get("punchedFamilyCount").getAsInt());
         base.store.takePending(parentId, 10);
+        assertEquals(1, base.call("GET", "punchcard/circle/statistics/v2/" + teacher + "/" + card, teacher, null)
+                .getAsJsonObject("data").getAsJsonArray("fullFamilies").size());
         base.call("POST", "punchcard/forward-end/" + card, teacher, "{}");
         assertEquals("PUNCHCARD_FORWARDEND", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         assertEquals(0, base.call("POST", "punchcard/view/classroom-going/" + parent, parent, "{\"classroomIds\":[\"" + room.id + "\"]}")
@@ -217,6 +219,12 @@ public class PersonalApiTest {
         base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
         assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         assertEquals(1, base.call("POST", "growthRecord/v2/replyMessageRecords", parent, "{}").getAsJsonObject("data").get("total").getAsInt());
+        String label = base.call("POST", "growthRecord/v1/users/tags/" + parent, parent, "{\"name\":\"运动\"}")
+                .getAsJsonObject("data").get("treeId").getAsString();
+        base.call("POST", "growthRecord/v1/insertGrowthRecord", parent, "{\"growthRecord\":{\"content\":\"跑步\"},\"tag\":\"运动\"}");
+        assertEquals(0, base.call("GET", "growthRecord/v1/users/tags/" + parent + "/" + label, parent, null).get("status").getAsInt());
+        assertEquals("运动", base.call("GET", "growthRecord/v1/users/tags/hot/" + parent, parent, null)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
 
         String work = base.call("POST", "v1/activity/insert", parent, "{\"activityId\":\"7\",\"content\":\"画\"}")
                 .getAsJsonObject("data").getAsJsonObject("activity").getAsJsonObject("content").get("recordId").getAsString();
