@@ -168,6 +168,30 @@ class GrowthApi {
             return ok(new JsonObject());
         });
 
+        // With a reason: one who may delete the record (see permissions) removes it, or its author a comment on it.
+        server.on("POST", "growthRecord/v1/deleteParentRecord", call -> {
+            String userId = call.session().userId;
+            String id = call.required("recordId");
+            if ("GROWTH_RECORD".equals(call.field("type"))) {
+                JsonObject record = record(store, id, userId);
+                if (!author(record).equals(userId) && !named(record, userId) && !teaches(store, record, userId)) {
+                    throw new ApiError(403, 403, "无权删除");
+                }
+                state.growthRecords.remove(id);
+                return ok(new JsonObject());
+            }
+            for (JsonObject record : state.growthRecords.values()) {
+                JsonArray comments = record.getAsJsonArray("commentList");
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    if (comments.get(i).getAsJsonObject().getAsJsonObject("growthRecordComment").get("commentId").getAsString().equals(id)
+                            && author(record).equals(userId)) {
+                        comments.remove(i);
+                        return ok(new JsonObject());
+                    }
+                }
+            }
+            throw new ApiError(404, 404, "评论不存在");
+        });
         server.on("DELETE", "growthRecord/v1/deleteComment/{}", call -> {
             String userId = call.session().userId;
             for (JsonObject record : state.growthRecords.values()) {

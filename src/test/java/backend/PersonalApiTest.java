@@ -225,6 +225,8 @@ public class PersonalApiTest {
         assertEquals(0, base.call("GET", "growthRecord/v1/users/tags/" + parent + "/" + label, parent, null).get("status").getAsInt());
         assertEquals("运动", base.call("GET", "growthRecord/v1/users/tags/hot/" + parent, parent, null)
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        base.call("POST", "growthRecord/v1/deleteParentRecord", teacher, "{\"type\":\"GROWTH_RECORD\",\"recordId\":\"" + record + "\",\"reason\":\"重复\"}");
+        assertEquals(404, base.call("POST", "growthRecord/v1/oneRecord", parent, "{\"recordId\":\"" + record + "\"}").get("code").getAsInt());
 
         String work = base.call("POST", "v1/activity/insert", parent, "{\"activityId\":\"7\",\"content\":\"画\"}")
                 .getAsJsonObject("data").getAsJsonObject("activity").getAsJsonObject("content").get("recordId").getAsString();
