@@ -204,6 +204,39 @@ class OralCalculationApi {
             return SessionApi.data(data);
         });
 
+        // Per receiver with mistakes, the photos joined and the sums wrong on each.
+        server.on("GET", "oralcalculation/exercise/wrong-questions/{}", call -> {
+            Messages.Message message = messages.visible(call.segment(3), call.session().userId);
+            JsonArray list = new JsonArray();
+            for (JsonElement element : new ArrayList<>(message.answers.values())) {
+                JsonObject result = element.getAsJsonObject();
+                JsonArray images = new JsonArray();
+                for (JsonElement item : result.getAsJsonArray("joinItems")) {
+                    JsonArray wrong = new JsonArray();
+                    item.getAsJsonObject().getAsJsonArray("questionImgs").forEach(q -> {
+                        if (q.getAsJsonObject().get("answerResult").getAsInt() == 0) {
+                            wrong.add(q);
+                        }
+                    });
+                    JsonObject image = new JsonObject();
+                    image.addProperty("imgUrl", item.getAsJsonObject().get("imageUrl").getAsString());
+                    image.add("wrongList", wrong);
+                    images.add(image);
+                }
+                if (result.get("wrongQuestionNum").getAsInt() > 0) {
+                    JsonObject view = new JsonObject();
+                    view.add("sender", result.get("sender"));
+                    view.addProperty("classroomId", message.classroomId);
+                    view.addProperty("wrongQuestionsNum", result.get("wrongQuestionNum").getAsInt());
+                    view.add("talImgs", images);
+                    list.add(view);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return SessionApi.data(data);
+        });
+
         server.on("PUT", "oralcalculation/praise/single/{}/{}", call -> praise(store, call, call.segment(4)));
         server.on("PUT", "oralcalculation/praise/batch/{}", call -> praise(store, call, null));
 

@@ -59,6 +59,8 @@ public class ExerciseApiTest {
         assertEquals(1, info.getAsJsonObject("statistic").get("partRight").getAsInt());
         assertEquals(1, info.getAsJsonArray("unJoinList").size());
 
+        assertEquals(2, base.call("GET", "oralcalculation/exercise/wrong-questions/" + exercise, teacher, null).getAsJsonObject("data")
+                .getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("talImgs").get(0).getAsJsonObject().getAsJsonArray("wrongList").size());
         base.call("PUT", "oralcalculation/praise/batch/" + exercise, teacher, null);
         assertEquals(true, base.call("GET", "oralcalculation/result/detail/" + result.get("id").getAsString(), parent, null)
                 .getAsJsonObject("data").getAsJsonObject("result").get("praise").getAsBoolean());
