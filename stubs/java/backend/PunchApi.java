@@ -250,6 +250,38 @@ class PunchApi {
         server.on("POST", "punchcard/modify/remind/{}/{}", modify);
 
         // Ends the card now; its receivers are told.
+        // What the user was told of about the card and has not seen yet (see HomeworkApi.views).
+        server.on("GET", "punchcard/unread/count/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            JsonObject data = new JsonObject();
+            data.addProperty("count", PersonalState.list(state.views, userId + "/" + call.segment(4)).stream()
+                    .filter(view -> view.get("unread").getAsBoolean()).count());
+            return SessionApi.data(data);
+        });
+
+        // Per class asked for, the user's cards that have not ended.
+        server.on("POST", "punchcard/view/classroom-going/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            List<String> classroomIds = Messages.strings(call.body, "classroomIds");
+            JsonArray views = new JsonArray();
+            for (String classroomId : classroomIds) {
+                JsonArray ids = new JsonArray();
+                store.classes.messages.feed(userId, call.now).stream()
+                        .filter(m -> m.category.endsWith("PUNCHCARD") && classroomId.equals(m.classroomId)
+                                && !(m.content.has("endTime") && m.content.get("endTime").getAsLong() > 0
+                                && m.content.get("endTime").getAsLong() < call.now))
+                        .forEach(m -> ids.add(m.id));
+                JsonObject view = new JsonObject();
+                view.addProperty("classroomId", classroomId);
+                view.addProperty("total", ids.size());
+                view.add("punchCardIds", ids);
+                views.add(view);
+            }
+            JsonObject data = new JsonObject();
+            data.add("views", views);
+            return SessionApi.data(data);
+        });
+
         server.on("POST", "punchcard/forward-end/{}", call -> {
             Messages.Message card = set(store, call.segment(2), call.session().userId);
             card.content.addProperty("isForwardEnd", true);
@@ -277,11 +309,16 @@ class PunchApi {
         });
 
         // Today's check-ins of the card's receivers, for its teacher.
-        server.on("GET", "punchcard/day/statistics/v2/{}/{}", call -> {
+        // Today's check-ins, or (the circle's statistics) who checked in at all and who on every day so far.
+        StandInServer.Handler statistics = call -> {
             Messages.Message card = set(store, call.segment(5), call.session(call.segment(4)).userId);
+            boolean whole = call.segment(1).equals("circle");
             JsonArray punched = new JsonArray();
             JsonArray unpunched = new JsonArray();
+            JsonArray full = new JsonArray();
             int count = 0;
+            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
+            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
             for (String receiver : card.receivers) {
                 Set<LocalDate> days = days(state, card.id, receiver);
                 Store.User user = store.usersById.get(receiver);
@@ -292,12 +329,13 @@ class PunchApi {
                 JsonArray ids = new JsonArray();
                 ids.add(receiver);
                 family.add("familyUserIds", ids);
-                boolean today = days.contains(day(call.now));
+                boolean today = whole ? !days.isEmpty() : days.contains(day(call.now));
                 (today ? punched : unpunched).add(family);
                 count += today ? 1 : 0;
+                if (whole && days.size() >= Math.min(passed, lastDays > 0 ? lastDays : passed)) {
+                    full.add(family);
+                }
             }
-            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
-            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
             JsonObject data = new JsonObject();
             data.addProperty("classroomId", card.classroomId);
             data.addProperty("existPunch", count > 0);
@@ -311,9 +349,12 @@ class PunchApi {
             data.addProperty("endTime", card.content.has("endTime") ? card.content.get("endTime").getAsLong() : -1);
             data.add("punchedFamilies", punched);
             data.add("unPunchFamilies", unpunched);
-            data.add("fullFamilies", new JsonArray());
+            data.add("fullFamilies", full);
             return SessionApi.data(data);
-        });
+        };
+        server.on("GET", "punchcard/day/statistics/v2/{}/{}", statistics);
+        server.on("GET", "punchcard/view/current-day/statistics/{}/{}", statistics);
+        server.on("GET", "punchcard/circle/statistics/v2/{}/{}", statistics);
         // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher.
         StandInServer.Handler memberResults = call -> {
             boolean own = call.path.startsWith("punchcard/personal");

@@ -147,6 +147,8 @@ public class PersonalApiTest {
         assertEquals("95.0", stat.get("scoreAvgStr").getAsString());
         base.call("POST", "homework/result/set-status/" + homework + "/" + result, teacher, "{\"status\":\"Review\",\"content\":\"再读一遍\"}");
         assertEquals("HOMEWORK_REVIEW", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals(1, base.call("POST", "homework/results/count/" + homework, teacher, "{\"modes\":[\"NoOperate\",\"Review\"]}")
+                .getAsJsonObject("data").getAsJsonArray("counts").get(1).getAsJsonObject().get("count").getAsInt());
         assertEquals("Revised", base.call("POST", "homework/result/revision/" + homework + "/" + result, parent, "{\"content\":\"又背了一遍\"}")
                 .getAsJsonObject("data").get("subStatus").getAsString());
         assertEquals(403, base.call("POST", "homework/result/mark", parent, "{\"resultId\":\"" + result + "\",\"type\":\"Score\"}")
@@ -174,8 +176,12 @@ public class PersonalApiTest {
         assertEquals(1, base.call("GET", "punchcard/day/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").get("punchedFamilyCount").getAsInt());
         base.store.takePending(parentId, 10);
+        assertEquals(1, base.call("GET", "punchcard/circle/statistics/v2/" + teacher + "/" + card, teacher, null)
+                .getAsJsonObject("data").getAsJsonArray("fullFamilies").size());
         base.call("POST", "punchcard/forward-end/" + card, teacher, "{}");
         assertEquals("PUNCHCARD_FORWARDEND", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
+        assertEquals(0, base.call("POST", "punchcard/view/classroom-going/" + parent, parent, "{\"classroomIds\":[\"" + room.id + "\"]}")
+                .getAsJsonObject("data").getAsJsonArray("views").get(0).getAsJsonObject().get("total").getAsInt());
     }
 
     @Test
@@ -213,6 +219,14 @@ public class PersonalApiTest {
         base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
         assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         assertEquals(1, base.call("POST", "growthRecord/v2/replyMessageRecords", parent, "{}").getAsJsonObject("data").get("total").getAsInt());
+        String label = base.call("POST", "growthRecord/v1/users/tags/" + parent, parent, "{\"name\":\"运动\"}")
+                .getAsJsonObject("data").get("treeId").getAsString();
+        base.call("POST", "growthRecord/v1/insertGrowthRecord", parent, "{\"growthRecord\":{\"content\":\"跑步\"},\"tag\":\"运动\"}");
+        assertEquals(0, base.call("GET", "growthRecord/v1/users/tags/" + parent + "/" + label, parent, null).get("status").getAsInt());
+        assertEquals("运动", base.call("GET", "growthRecord/v1/users/tags/hot/" + parent, parent, null)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        base.call("POST", "growthRecord/v1/deleteParentRecord", teacher, "{\"type\":\"GROWTH_RECORD\",\"recordId\":\"" + record + "\",\"reason\":\"重复\"}");
+        assertEquals(404, base.call("POST", "growthRecord/v1/oneRecord", parent, "{\"recordId\":\"" + record + "\"}").get("code").getAsInt());
 
         String work = base.call("POST", "v1/activity/insert", parent, "{\"activityId\":\"7\",\"content\":\"画\"}")
                 .getAsJsonObject("data").getAsJsonObject("activity").getAsJsonObject("content").get("recordId").getAsString();
