@@ -23,8 +23,8 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var dateChangeListener: DateChangeListener? = null
 
     // 监听器
-    private val monthListener: TosAdapterView.f = object : TosAdapterView.f {
-        override fun a(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
+    private val monthListener: TosAdapterView.OnItemSelectedListener = object : TosAdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
             sizeWheelItems(parent!!, view)
             selectedMonth = months[position]
             // 更新日数据
@@ -38,17 +38,17 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
             dateChangeListener?.onDateChanged(selectedMonth.year.toInt(), selectedMonth.month.toInt(), selectedDay.toInt())
         }
 
-        override fun a(parent: TosAdapterView<*>?) {
+        override fun onNothingSelected(parent: TosAdapterView<*>?) {
         }
     }
-    private val dayListener: TosAdapterView.f = object : TosAdapterView.f {
-        override fun a(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
+    private val dayListener: TosAdapterView.OnItemSelectedListener = object : TosAdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: TosAdapterView<*>?, view: View, position: Int, id: Long) {
             sizeWheelItems(parent!!, view)
             selectedDay = days[position]
             dateChangeListener?.onDateChanged(selectedMonth.year.toInt(), selectedMonth.month.toInt(), selectedDay.toInt())
         }
 
-        override fun a(parent: TosAdapterView<*>?) {
+        override fun onNothingSelected(parent: TosAdapterView<*>?) {
         }
     }
 
