@@ -98,11 +98,11 @@ public class DeleteOthersDialog extends AlertDialog {
 
     final void onEditReasonClick(View view) {
         if (actionType == 3) {
-            EditReasonActivity.startWithDeleteInfo(context, actionType, null, Myself.get().getUserId(), null,
+            EditReasonActivity.start(context, actionType, null, Myself.get().getUserId(), null,
                     null != comment && StringHelper.isNotBlank(comment.getMessageId()) ? comment.getMessageId() : messageId);
         } else {
             if (null != comment && null != comment.getAuthor())
-                EditReasonActivity.startWithDeleteInfo(context, actionType, comment.getId(), Myself.get().getUserId(),
+                EditReasonActivity.start(context, actionType, comment.getId(), Myself.get().getUserId(),
                         comment.getAuthor().getId(), comment.getMessageId() != null ? comment.getMessageId() : messageId);
         }
         dismiss();
