@@ -490,7 +490,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 3 -> {
-                    SendPunchActivity.start(
+                    SendPunchActivity.launch(
                         context,
                         source,
                         classroomId,
@@ -511,7 +511,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 5 -> {
-                    SendActivityActivity.start(context, source, classroomId, message, extra, reqCode)
+                    SendActivityActivity.startFromContext(context, source, classroomId, message, extra, reqCode)
                 }
                 6 -> {
                     SendHomeworkActivity.start(
@@ -525,7 +525,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 7 -> {
-                    SendLiveActivity.start(
+                    SendLiveActivity.startFromContext(
                         context,
                         source,
                         classroomId,
@@ -584,7 +584,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 3 -> {
-                    SendPunchActivity.start(
+                    SendPunchActivity.launch(
                         fragment,
                         source,
                         classroomId,
@@ -605,7 +605,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 5 -> {
-                    SendActivityActivity.start(fragment, source, classroomId,  message, extra, reqCode)
+                    SendActivityActivity.startFromFragment(fragment, source, classroomId,  message, extra, reqCode)
                 }
                 6 -> {
                     SendHomeworkActivity.start(
@@ -619,7 +619,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
                     )
                 }
                 7 -> {
-                    SendLiveActivity.start(
+                    SendLiveActivity.startFromFragment(
                         fragment,
                         source,
                         classroomId,
