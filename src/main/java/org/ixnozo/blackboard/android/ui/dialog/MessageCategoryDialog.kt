@@ -68,7 +68,7 @@ class MessageCategoryDialog(
         // showAll is passed to buildCategoryItems, so it decides which categories the grid holds.
         val items = viewModel.buildCategoryItems(context, showAll)
         adapter?.updateItems(items)
-        adapter?.setListener(onTabClickListener)
+        adapter?.listener = onTabClickListener
 
         // Must come after updateItems so the position refers to a loaded item.
         selectTab(selectedTab)

@@ -65,7 +65,7 @@ class RevisalHomeworkResultDialog: BaseDialogFragment() {
             .setOnClickListener(QuickCommentsClickListener(this))
         requireView().findViewById<TextView>(R.id.btn_confirm)
             .setOnClickListener { handleClickConfirm() }
-        releaseBottomFunctions.setListener(object : AudioFunction.AudioListener {
+        releaseBottomFunctions.setAudioListener(object : AudioFunction.AudioListener {
             override fun onRecordSaved(audio: Audio?) {
                 // A null save is ignored, and any audio already attached is kept.
                 audio ?: return
@@ -148,10 +148,10 @@ class RevisalHomeworkResultDialog: BaseDialogFragment() {
         this.audio = audio
         // Clear the recorder's audio first so that passing null leaves nothing stale behind. A
         // non-null value is set again below.
-        releaseBottomFunctions.setAudio(null)
+        releaseBottomFunctions.setCurrentAudio(null)
         audio?.let {
             requireView().findViewById<VoiceView2>(R.id.voice_view).setVoice(it)
-            releaseBottomFunctions.setAudio(it)
+            releaseBottomFunctions.setCurrentAudio(it)
         }
         requireView().findViewById<VoiceView2>(R.id.voice_view).apply {
             visibility = if (audio != null) View.VISIBLE else View.GONE
