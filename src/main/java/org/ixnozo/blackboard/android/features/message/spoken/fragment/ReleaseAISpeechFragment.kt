@@ -45,7 +45,7 @@ import org.ixnozo.blackboard.android.features.message.common.helper.ReleaseDialo
 import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMembers2
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageDetailView
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
-import org.ixnozo.blackboard.android.features.message.spoken.mvp.ReleaseAISpeechPresenter
+import org.ixnozo.blackboard.android.features.message.spoken.presenter.AiSpeechReleasePresenter
 import org.ixnozo.blackboard.android.support.ParamStore
 import org.ixnozo.blackboard.android.ui.dialog.OutterLoadingDialog
 import org.ixnozo.blackboard.android.ui.widget.PublicTimerSelectorView
@@ -84,7 +84,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         val grade = arguments?.getString("grade") ?: ""
         val bookVersion = arguments?.getString("bookVersion") ?: ""
         val sectionListJson = arguments?.getString("sectionListJson") ?: "[]"
-        presenter = ReleaseAISpeechPresenter(
+        presenter = AiSpeechReleasePresenter(
             hanlinContextId,
             subject,
             readType,
@@ -149,7 +149,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         super.onViewCreated(view, savedInstanceState)
         initView()
         presenter?.start()
-        (presenter as ReleaseAISpeechPresenter).removeMissingFiles()
+        (presenter as AiSpeechReleasePresenter).removeMissingFiles()
     }
 
     private fun initView() {
@@ -179,7 +179,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
                 EventDispatcher.onCheckedChanged(this, buttonView, isChecked)
 
                 presenter?.let { aiPresenter ->
-                    (aiPresenter as ReleaseAISpeechPresenter).setOpen(requireView().findViewById<CheckBox>(R.id.cb_result_open).isChecked)
+                    (aiPresenter as AiSpeechReleasePresenter).setOpen(requireView().findViewById<CheckBox>(R.id.cb_result_open).isChecked)
                 }
                 updateOpenHintText(isChecked)
             }
@@ -480,7 +480,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     override fun setResultOpen(checked: Boolean) {
         requireView().findViewById<CheckBox>(R.id.cb_result_open).setChecked(checked)
         presenter?.let { aiPresenter ->
-            (aiPresenter as ReleaseAISpeechPresenter).setOpen(checked)
+            (aiPresenter as AiSpeechReleasePresenter).setOpen(checked)
         }
         updateOpenHintText(checked)
     }
