@@ -455,12 +455,12 @@ public class TakePhotoActivity extends MvpActivity implements View.OnClickListen
 
 
     @Override
-    public void setGuideEnabled(boolean enabled) {
+    public void onDarknessChecked(boolean enabled) {
         guideHelper.updateDarkTips(enabled);
     }
 
     @Override
-    public int onBackground() {
+    public int getOrientation() {
         return cameraOverlay != null ? cameraOverlay.getState() : 0;
     }
 
