@@ -428,7 +428,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
          */
         fun newInstance(type: Int, message: Message?, classroomId: String): ReleaseCommonHomeworkFragment {
             val fragment = ReleaseCommonHomeworkFragment()
-            fragment.arguments = BaseReleaseMsgFragment.build(
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(
                 6, type,
                 message, classroomId, ""
             )
