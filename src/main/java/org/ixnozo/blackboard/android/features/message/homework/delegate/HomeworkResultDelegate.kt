@@ -192,8 +192,8 @@ class HomeworkResultDelegate(private val activity: BaseActivity,
     // 订正
     fun showRevisalDialog(itemView: View, homeworkResult: HomeworkResult, homeworkId: String) {
         // 弹出订正
-        val dialog = RevisalHomeworkResultDialog.create(object : RevisalHomeworkResultDialog.OnRevisedListener {
-            override fun onRevised(text: String?, audio: Audio?) {
+        val dialog = RevisalHomeworkResultDialog.create(object : RevisalHomeworkResultDialog.ResultListener {
+            override fun submit(text: String, audio: Audio?) {
                 listener.onAudioRecord(homeworkResult.id, homeworkId, text, audio)
             }
         })
