@@ -220,11 +220,11 @@ class GrowthRecordDelegate(
             dialog.dismiss()
         }
         dialog.chatBar.setOnActionListener(object : VoiceChatBar.ActionListener {
-            override fun onPreview() {
+            override fun onViewImage() {
                 this@GrowthRecordDelegate.previewImage()
             }
 
-            override fun onAlbum() {
+            override fun onSelectImage() {
                 this@GrowthRecordDelegate.openAlbum()
             }
         })
@@ -693,7 +693,7 @@ class GrowthRecordDelegate(
                     }
                 })
                 d.setOnVoiceListener(object : VoiceChatBar.VoiceListener {
-                    override fun onVoice(view: View?, obj: Any?) {
+                    override fun onVoiceClick(view: View?, obj: Any?) {
                         if (obj is GrowthRecord) {
                             showRecordCommentDialog(obj)
                             d.dismiss()
@@ -702,11 +702,11 @@ class GrowthRecordDelegate(
                 })
                 d.getChatBar()
                     .setOnActionListener(object : VoiceChatBar.ActionListener {
-                        override fun onPreview() {
+                        override fun onViewImage() {
                             previewImage()
                         }
 
-                        override fun onAlbum() {
+                        override fun onSelectImage() {
                             openAlbum()
                         }
                     })

@@ -112,7 +112,7 @@ class HomeworkDetailAdapter(
    /**
     * Each page holds 100 items instead of the parent's page size.
     */
-   override fun getPageSize(): Int {
+   override val pageSize: Int get() {
         return PAGE_SIZE
     }
 

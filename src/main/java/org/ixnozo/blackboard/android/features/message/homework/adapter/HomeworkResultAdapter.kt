@@ -79,7 +79,7 @@ open class HomeworkResultAdapter(private val allowPreview: Boolean, private val 
      * one show in the other.
      */
     val resultsList: ArrayList<HomeworkResult> by ::homeworkResults
-    override val resultList: ArrayList<HomeworkResult> by ::homeworkResults
+    override fun getResultList(): ArrayList<HomeworkResult> = homeworkResults
 
 
     /**

@@ -74,7 +74,7 @@ class HomeworkCommentDelegate(
     /** 删除评论回调 **/
     private var deleteRequest: CommentDeleteRequest? = null
     private val commentDeleteCallback = object : HomeworkCommentModel.DeleteCallback {
-        override fun onRequestDelete(request: CommentDeleteRequest, isMy: Boolean) {
+        override fun onDeleteRequested(request: CommentDeleteRequest, isMy: Boolean) {
             // Stored so submitDeleteReason can resend the same request with a reason after the
             // edit-reason screen returns.
             deleteRequest = request
@@ -211,14 +211,14 @@ class HomeworkCommentDelegate(
         }
         val chatBar = controller.chatBar
         chatBar.setOnActionListener(object : VoiceChatBar.ActionListener {
-            override fun onPreview() {
+            override fun onViewImage() {
                 // Holds the single selected image; only one image per comment is allowed, as
                 // onAddImage enforces.
                 val images = Lists.newArrayList(selectedImage)
                 ImagePreviewPagerActivity.launch(activity, images, 0, true, 200)
             }
 
-            override fun onAddImage() {
+            override fun onSelectImage() {
                 // A second image is refused with a toast rather than replacing the first.
                 if (selectedImage != null) {
                     ToastUtils.show(R.string.image_comment_max_tips)
@@ -260,12 +260,12 @@ class HomeworkCommentDelegate(
             }
         }
         dialog.chatBar.setOnActionListener(object : VoiceChatBar.ActionListener {
-            override fun onPreview() {
+            override fun onViewImage() {
                 val images = Lists.newArrayList(selectedImage)
                 ImagePreviewPagerActivity.launch(activity, images, 0, true, 200)
             }
 
-            override fun onAddImage() {
+            override fun onSelectImage() {
                 if (selectedImage != null) {
                     ToastUtils.show(R.string.image_comment_max_tips)
                     return

@@ -461,7 +461,7 @@ class HomeworkConditionFragment : BaseFragment() {
 
 
     class UserNameBinder : UserListDialog.UserBinder<User> {
-        override fun bind(v: TextView, body: User) {
+        override fun bindItem(v: TextView, body: User) {
             v.text = ContentUtils.abbreviate(body.displayName)
         }
     }
