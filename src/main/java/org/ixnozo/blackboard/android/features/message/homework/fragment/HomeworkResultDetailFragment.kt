@@ -290,7 +290,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 homeworkResultPresenter.submitRevision(context, id, recordId, reason, audio)
             }
 
-            override fun onAudioConfirm(id: String) {
+            override fun onStringResult(id: String) {
                 homeworkResultPresenter.confirmResult(id, homeworkId)
             }
 

@@ -377,7 +377,7 @@ class HomeworkResultFragment : BaseFragment() {
                 canManage
             )
             val audioCallback = object : AudioCallback {
-                override fun onResultConfirm(resultId: String) {
+                override fun onStringResult(resultId: String) {
                     presenter.confirmResult(resultId, homeworkId)
                 }
 

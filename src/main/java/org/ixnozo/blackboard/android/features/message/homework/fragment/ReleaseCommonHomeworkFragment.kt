@@ -62,8 +62,8 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         type: Int,
         editType: Int,
         message: Message?,
-        classroomId: String?,
-        taskId: String?
+        classroomId: String,
+        taskId: String
     ): SendMessagePresenter {
         return HomeworkPresenter(type, message, editType, classroomId, this)
     }
