@@ -7,7 +7,7 @@ import com.common.module.view.dialog.DialogClickListener
  * Its only action is to close the dialog; no further callback runs.
  */
 class CancelDialogListener : DialogClickListener {
-    override fun onCancel(dialog: CommonDialog) {
+    override fun onClick(dialog: CommonDialog) {
         dialog.dismiss()
     }
 }

@@ -183,9 +183,9 @@ class OralCheckActivity : BaseActivity(), ImageBriefListener {
                         CancelDialogListener(),
                         R.string.cancel_20123_8)
                 .addButton(getString(R.string.confirm), object : DialogClickListener {
-                    // The confirm button's action lives in onCancel because DialogClickListener
+                    // The confirm button's action lives in onClick because DialogClickListener
                     // only declares that callback.
-                    override fun onCancel(dialog: CommonDialog) {
+                    override fun onClick(dialog: CommonDialog) {
                         dialog.dismiss()
                         finishLoadMore()
                     }

@@ -409,7 +409,7 @@ class OralHomepageActivity : BaseActivity() {
         val ll_linearLayout = findViewById<LinearLayout>(R.id.ll_linearLayout)
         ll_linearLayout.alpha = 0.0f
         abl_layout.a(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: AppBarStateChangeListener.State) {
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
                     showTopImages()
                 }

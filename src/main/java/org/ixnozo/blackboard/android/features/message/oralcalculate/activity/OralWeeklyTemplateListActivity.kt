@@ -63,7 +63,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
             startDetail(templates[position])
         }
         adapter.setListener(object : WeekPracticeAdapter.OnTemplateClickListener {
-            override fun onTemplateClick(holder: BaseViewHolder?, template: OralCalculationTemplate?) {
+            override fun onClick(holder: BaseViewHolder?, template: OralCalculationTemplate?) {
                 if (template != null){
                     startDetail(template)
                 }

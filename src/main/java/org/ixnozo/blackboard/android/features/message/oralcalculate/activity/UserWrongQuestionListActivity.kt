@@ -87,7 +87,7 @@ class UserWrongQuestionListActivity : BaseActivity() {
         recyclerView.addItemDecoration(GridSpacingDecoration(ContentUtils.dpToPx(10f), 2))
         val adapter = WrongQuestionAdapter(this.wrongQuestions)
         adapter.setListener(object : WrongQuestionAdapter.OnWrongQuestionClickListener {
-            override fun onQuestionClick(url: String, wrongQuestion: WrongQuestion) {
+            override fun onClick(url: String, wrongQuestion: WrongQuestion) {
                 val question = OralCalculationQuestion()
                 question.questionHeight = wrongQuestion.questionHeight
                 question.questionWidth = wrongQuestion.questionWidth

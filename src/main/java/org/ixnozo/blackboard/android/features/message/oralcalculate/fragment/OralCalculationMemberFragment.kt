@@ -267,7 +267,7 @@ class OralCalculationMemberFragment : BaseOralCalculationFragment() {
         return requireView().findViewById(R.id.titleView)
     }
 
-    override fun getAppBarLayout(): AppBarLayout {
+    override fun getRefreshList(): AppBarLayout {
         return requireView().findViewById(R.id.appBarLayout)
 
     }

@@ -130,7 +130,7 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
 
     override fun getTitleView(): TitleView = titleView
 
-    override fun refreshList(): AppBarLayout = appBarLayout
+    override fun getRefreshList(): AppBarLayout = appBarLayout
 
     override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
 

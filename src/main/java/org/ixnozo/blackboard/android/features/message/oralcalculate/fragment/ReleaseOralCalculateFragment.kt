@@ -783,7 +783,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 getString(R.string.oral_calculate_filter_receiver_content,
                         userList.first().displayName, userList.size))
                 .setPositiveButton(R.string.oh_i_see, object : DialogClickListener {
-                    override fun onConfirm(dialog: CommonDialog) {
+                    override fun onClick(dialog: CommonDialog) {
                         dialog.dismiss()
                     }
 

@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  */
 class UserNameBinder : UserListDialog.UserBinder<User> {
 
-    override fun bind(view: TextView, t: User) {
+    override fun bindItem(view: TextView, t: User) {
         val nameText = ContentUtils.abbreviate(t.displayName)
         view.text = nameText
     }

@@ -69,7 +69,7 @@ class WeekPracticeFragment : BaseFragment() {
         val descIv = headerView.findViewById<View>(R.id.tv_select_title)
         adapter.b(headerView)
         adapter.setListener(object : WeekPracticeAdapter.OnTemplateClickListener{
-            override fun onTemplateClick( holder: BaseViewHolder?, template: OralCalculationTemplate?) {
+            override fun onClick( holder: BaseViewHolder?, template: OralCalculationTemplate?) {
                 if (template != null) {
                     OralCalculationFacade.getInstance().clickTemplate(template.id)
                     OralPeriodPreviewActivity.start(activity,template)
