@@ -379,7 +379,7 @@ class SpokenHomepageActivity : BaseActivity() {
         adjustToolbarMargin(toolbar)
 
         findViewById<AppBarLayout>(R.id.abl_layout).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: AppBarStateChangeListener.State) {
                 // Collapsed uses the scrolled title colours, and every other state uses the normal
                 // ones, so the title stays readable over both backgrounds.
                 when (state) {

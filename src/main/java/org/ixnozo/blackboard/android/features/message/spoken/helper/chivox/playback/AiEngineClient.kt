@@ -22,9 +22,9 @@ class AiEngineClient : PlaybackController {
      */
     override fun start(initCallback: PlaybackController.PlaybackListener): Long {
         val repo = HomeworkRepository.getInstance()
-        repo.fetchChivoxSign().subscribe(object : ValueListener {
-            override fun onValue(o: Any?) {
-                handleSignResponse(o as ChivoxSignResponse?)
+        repo.fetchChivoxSign().subscribe(object : ValueListener<ChivoxSignResponse> {
+            override fun onValue(o: ChivoxSignResponse?) {
+                handleSignResponse(o)
             }
 
             // Every failure path reports false to the listener and leaves handle unchanged.

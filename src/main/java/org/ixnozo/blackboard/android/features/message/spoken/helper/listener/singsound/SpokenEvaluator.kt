@@ -111,9 +111,9 @@ class SpokenEvaluator(
     }
 
     private val recordListener = object : SpokenEngineHelper.ResultListener2 {
-        override fun onReady() = startConsuming()
+        override fun onReady2() = startConsuming()
 
-        override fun onBegin() {
+        override fun onBegin2() {
             val json = JSONObject().apply {
                 put("id", currentId)
                 put("resultId", resultMap[currentId])
@@ -123,7 +123,7 @@ class SpokenEvaluator(
             weexEventSender.sendEvent("startAIImmediate", json, callbackMap[currentId])
         }
 
-        override fun onRecordStop() {
+        override fun onRecordStop2() {
             Logger2.logInfo("singSoundRecord-- onRecordStop")
             val json = JSONObject().apply {
                 put("id", currentId)
@@ -131,7 +131,7 @@ class SpokenEvaluator(
             weexEventSender.sendEvent("stopAIImmediate", json, callbackMap[currentId])
         }
 
-        override fun onResult(result: JSONObject?) {
+        override fun onResult2(result: JSONObject?) {
             val requestId = SafeJson.optStringOrEmpty(result, "request_id")
             val json = JSONObject().apply {
                 put("id", requestId)
@@ -142,7 +142,7 @@ class SpokenEvaluator(
             weexEventSender.sendEvent("resultAIImmediate", json, callbackMap[requestId])
         }
 
-        override fun onError(errId: Int, id: String, json: String) {
+        override fun onError4(errId: Int, id: String, json: String) {
             val event = JSONObject().apply {
                 put("id", id)
                 put("resultId", resultMap[id])
