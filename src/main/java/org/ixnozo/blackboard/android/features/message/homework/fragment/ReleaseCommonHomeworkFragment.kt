@@ -52,7 +52,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             override fun onResult(timeMode: TimeMode?) {
                 // A null result means no time was recognised, and the presenter is left unchanged.
                 timeMode?.let {
-                    presenter?.setCursorAndNotify(timeMode.duration)
+                    sendPresenter?.setCursorAndNotify(timeMode.duration)
                 }
             }
         })
@@ -74,7 +74,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         // starts, so the presenter's callbacks find the end-time and suggestion views in place.
         initTimeViews()
         initReleaseOptions()
-        presenter?.start()
+        sendPresenter?.start()
 
         // The guide runs only while its counter for this key is zero or below. In that case
         // neither the template picker nor the keyboard opens automatically, so the guide is the
@@ -83,7 +83,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // The delay gives the inflated time view time to be laid out before the guide anchors
             // to it.
             this.view?.postDelayed({
-                releaseDialogHelper?.let {
+                dialogHelper?.let {
                     val shapeView = findViewById<RelativeLayout>(R.id.parent_homework_end_time)
                     it.showReleaseHomeworkGuide(
                         shapeView,
@@ -119,16 +119,16 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         findViewById<RelativeLayout>(R.id.parent_homework_end_time).setOnClickListener {
             val bottomSelectView = findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
             bottomSelectView.hideKeyboard()
-            releaseDialogHelper?.showTimerSelectorWithCallback(extractTimeHelper)
+            dialogHelper?.showTimerSelectorWithCallback(extractTimeHelper)
         }
         findViewById<LinearLayout>(R.id.parent_recommend_time).setOnClickListener {
-            releaseDialogHelper?.showHomeworkRecommendDialog()
+            dialogHelper?.showHomeworkRecommendDialog()
         }
         findViewById<RelativeLayout>(R.id.rl_grade).setOnClickListener {
-            releaseDialogHelper?.showGradeSelector()
+            dialogHelper?.showGradeSelector()
         }
         findViewById<RelativeLayout>(R.id.rl_subject).setOnClickListener {
-            releaseDialogHelper?.showSubjectSelector()
+            dialogHelper?.showSubjectSelector()
         }
 
         findViewById<RelativeLayout>(R.id.rl_spoken_type)
@@ -165,13 +165,13 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
                     mappedImages.add(image)
                 }
 
-                presenter?.addImages(mappedImages)
+                sendPresenter?.addImages(mappedImages)
             }
 
             // Number of images that can still be added
             override fun getSelectedIndex(): Int {
-                val limit = presenter?.maxImages ?: 0
-                val size = presenter?.imagesList?.size ?: 0
+                val limit = sendPresenter?.maxImages ?: 0
+                val size = sendPresenter?.imagesList?.size ?: 0
                 return limit - size
             }
         })
@@ -201,25 +201,25 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // removes the same audio. A null audio does nothing in either case.
             override fun onRecordSaved(audio: Audio?) {
                 audio?:return
-                presenter?.addVoices(listOf(audio))
+                sendPresenter?.addVoices(listOf(audio))
             }
 
             override fun onAudioRecorded(audio: Audio?) {
                 audio?:return
-                presenter?.removeVoices(listOf(audio))
+                sendPresenter?.removeVoices(listOf(audio))
             }
         })
 
         videoFunction.setListener(object : VideoFunction.VideoSelectListener {
             override fun onVideoChosen(bean: VideoChooseResult) {
-                presenter?.setVideos(listOf(ContentUtils.convertVideoResultToVideo(bean)))
+                sendPresenter?.setVideos(listOf(ContentUtils.convertVideoResultToVideo(bean)))
             }
 
             // This is the remaining number of video slots, worked out like the image count. A
             // setting of videos replaces the list rather than adding to it.
             override fun getVideoCount(): Int {
-                val max = presenter?.maxVideos ?: 0
-                val size = presenter?.videosList?.size ?: 0
+                val max = sendPresenter?.maxVideos ?: 0
+                val size = sendPresenter?.videosList?.size ?: 0
                 return max - size
             }
 
@@ -248,14 +248,14 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
                 }!!
                 attachments.addAll(pathAttachments)
 
-                presenter?.addAttachments(attachments)
+                sendPresenter?.addAttachments(attachments)
             }
 
             // This is the remaining number of attachment slots. The max and the size both count as
             // 0 without a presenter.
             override fun getSelectedCount(): Int {
-                val max = presenter?.maxAttachments ?: 0
-                val size = presenter?.attachmentsList?.size ?: 0
+                val max = sendPresenter?.maxAttachments ?: 0
+                val size = sendPresenter?.attachmentsList?.size ?: 0
                 return max - size
             }
 
@@ -269,21 +269,21 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         homeworkSettingFunction.homeworkType = Homework.Type.COMMON
         homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSendTimeChanged(sendTime: String, custom: Boolean) {
-                presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), custom)
+                sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), custom)
             }
 
             // These settings exist only on HomeworkPresenter. With any other presenter type, the
             // safe cast makes them do nothing.
             override fun onNeedParentJoinChanged(needJoin: Boolean) {
-                (presenter as? HomeworkPresenter)?.setNeedJoin(needJoin)
+                (sendPresenter as? HomeworkPresenter)?.setNeedJoin(needJoin)
             }
 
             override fun onResultOpenChanged(open: Boolean) {
-                (presenter as? HomeworkPresenter)?.setOpen(open)
+                (sendPresenter as? HomeworkPresenter)?.setOpen(open)
             }
 
             override fun onSyncFileChanged(syncFile: Boolean) {
-                (presenter as? HomeworkPresenter)?.setSyncFile(syncFile)
+                (sendPresenter as? HomeworkPresenter)?.setSyncFile(syncFile)
             }
         })
 
