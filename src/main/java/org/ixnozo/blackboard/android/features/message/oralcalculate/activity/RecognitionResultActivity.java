@@ -31,7 +31,7 @@ import com.ixravel.logic.statistics.StatisticTracker;
 import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.features.message.oralcalculate.data.SampleImageResource;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.data.model;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.dialog.OralAllRightDialog;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.presenter.OralCalculationImagePresenter;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.ui.callback.ResultListener2;
@@ -351,7 +351,7 @@ public class RecognitionResultActivity extends MvpActivity implements ResultList
             titleView.setTitleText(R.string.oral_calculate_sample_result_title);
             bgImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            int mSampleResId = SampleImageResource.getSampleResId();
+            int mSampleResId = model.imageResId();
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mSampleResId, opts);
             // The sample is scaled to a fixed 1035 by 1416 pixels without filtering before it
             // reaches showBitmap.

@@ -3,6 +3,7 @@ package org.ixnozo.blackboard.android.features.message.oralcalculate.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -311,7 +312,7 @@ public class TakePhotoActivity extends MvpActivity implements View.OnClickListen
      */
     private Runnable restartRunnable = () -> {
         setLoading(false);
-        onPictureTaken(model.getSampleBitmap());
+        onPictureTaken(BitmapFactory.decodeResource(getResources(), model.imageResId()));
     };
 
 

@@ -186,7 +186,7 @@ class CorrectionView(
             sampleImage?.layoutParams = params
         }
         sampleImage?.visibility = View.VISIBLE
-        sampleImage?.setImageResource(model.getSampleImageRes())
+        sampleImage?.setImageResource(model.imageResId())
         titleLayout?.visibility = View.VISIBLE
         sampleView?.visibility = View.INVISIBLE
         // The sample button's listener is cleared so it cannot open a second popup; resetToSample
