@@ -82,7 +82,7 @@ class RtmLiveMessenger(
             return
         }
 
-        rtmClient.queryMembersOrWait(peerIds)
+        rtmClient.queryMembersOrWait(peerIds.toMutableList())
     }
 
     /**
@@ -333,7 +333,7 @@ class RtmLiveMessenger(
      * Removes the target user in peer status change in channel
      */
     fun removePeers(ids: List<String>) {
-        rtmClient.queryMemberList(ids)
+        rtmClient.queryMemberList(ids.toMutableList())
     }
 
     /**
