@@ -54,7 +54,7 @@ class SpokenMsgItemAdapter : MessageCardAdapter() {
         } else {
             mContext.getString(R.string.spoken)
         }
-        bindSubject(subject = titleSubject, helper = helper)
+        bindSubject(subjectText = titleSubject, helper = helper)
         clearTitle(helper = helper)
         //处理按钮
         val tvAction = helper?.getView<TextView>(R.id.tv_action)
