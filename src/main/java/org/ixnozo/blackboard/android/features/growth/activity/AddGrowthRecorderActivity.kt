@@ -46,7 +46,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.support.ParamStore
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
+import org.ixnozo.blackboard.android.support.face.FaceSelectListener
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
@@ -161,11 +161,11 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
 
         //表情
         faceFunction?.setClickAction(object : FaceSelectListener {
-            override fun onDelete() {
+            override fun onDeleteClicked() {
                 AddFaceBottomView.deleteFace(et_content)
             }
 
-            override fun onFaceSelected(faceBean: EmojiInfo) {
+            override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.getName())
             }
         })
