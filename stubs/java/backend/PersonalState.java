@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -72,6 +73,8 @@ class PersonalState {
     final List<JsonObject> apps = new ArrayList<>();
     /** XP packages by program id: id, appId, name, logo, version, url, createTime (XpVersionInfo's fields). */
     final Map<String, JsonObject> programs = new ConcurrentHashMap<>();
+    /** Users who closed the banner above the punch templates. */
+    final Set<String> closedPunchBanners = ConcurrentHashMap.newKeySet();
 
     static <T> List<T> list(Map<String, List<T>> map, String key) {
         return map.computeIfAbsent(key, k -> new ArrayList<>());

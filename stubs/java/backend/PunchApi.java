@@ -37,9 +37,18 @@ class PunchApi {
         HomeworkApi.views(server, "punchcard", true);
 
         // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here.
+        // ...but the banner above them stays hidden once the user closed it.
         server.on("GET", "punchcard/list/templet/{}", call -> {
-            call.session(call.segment(3));
-            return SessionApi.data(new JsonObject());
+            String userId = call.session(call.segment(3)).userId;
+            JsonObject reply = SessionApi.data(new JsonObject());
+            JsonObject banner = new JsonObject();
+            banner.addProperty("isHidden", state.closedPunchBanners.contains(userId));
+            reply.add("banner", banner);
+            return reply;
+        });
+        server.on("POST", "punchcard/banner/close", call -> {
+            state.closedPunchBanners.add(call.session().userId);
+            return new JsonObject();
         });
         server.on("GET", "punchcard/choice/templet/{}/{}", call -> {
             call.session(call.segment(3));
@@ -186,37 +195,20 @@ class PunchApi {
             }
             return SessionApi.successful(true);
         });
-        server.on("POST", "punchcard/comment/{}", call -> {
-            Store.User user = call.user(call.session(call.segment(2)));
-            JsonObject result = result(state, call.required("resultId"));
-            Messages.Message card = card(store, result.get("cardId").getAsString(), user.id);
-            JsonObject cell = new JsonObject();
-            cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
-            cell.addProperty("resultId", result.get("id").getAsString());
-            cell.addProperty("content", call.field("content"));
-            cell.addProperty("createTime", call.now);
-            cell.addProperty("timestamp", call.now);
-            for (String field : new String[] {"images", "audio"}) {
-                if (call.body.has(field)) {
-                    cell.add(field, call.body.get(field));
+        server.on("POST", "punchcard/comment/{}", call ->
+                SessionApi.data(comment(store, state, call, call.user(call.session(call.segment(2))), call.required("resultId"))));
+        // The teacher's one comment on several check-ins: the request's resultId lists them, comma-separated.
+        server.on("POST", "punchcard/batch/comment/", call -> {
+            Store.User user = call.user(call.session());
+            JsonArray comments = new JsonArray();
+            for (String resultId : call.required("resultId").split(",")) {
+                if (!resultId.trim().isEmpty()) {
+                    comments.add(comment(store, state, call, user, resultId.trim()));
                 }
             }
-            JsonObject comment = new JsonObject();
-            comment.add("comment", cell);
-            comment.add("sender", AccountApi.user(user));
-            Store.User replied = store.usersById.get(call.field("commentedId"));
-            if (replied != null) {
-                comment.add("beReplyUser", AccountApi.user(replied));
-            }
-            result.getAsJsonArray("commentList").add(comment);
-            for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
-                    replied == null ? user.id : replied.id))) {
-                if (!to.equals(user.id)) {
-                    HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"));
-                    store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
-                }
-            }
-            return SessionApi.data(comment);
+            JsonObject reply = new JsonObject();
+            reply.add("data", comments);
+            return reply;
         });
 
         // Only the comment's writer removes it; answers the removed ids.
@@ -433,6 +425,159 @@ class PunchApi {
             }
             return new JsonObject();
         });
+
+        // The teacher reminds listed receivers who have not checked in (today, or at all on the circle); the call or SMS is logged.
+        StandInServer.Handler remind = call -> {
+            Messages.Message card = set(store, call.segment(7), call.session(call.segment(6)).userId);
+            boolean today = call.segment(1).equals("day");
+            int reminded = 0;
+            for (String receiverId : Messages.strings(call.body, "receiverIds")) {
+                Store.User user = store.usersById.get(receiverId);
+                Set<LocalDate> days = days(state, card.id, receiverId);
+                if (user != null && card.receivers.contains(receiverId) && (today ? !days.contains(day(call.now)) : days.isEmpty())) {
+                    StandInServer.log("提醒 " + user.mobile + " 打卡 " + card.id + " (" + call.field("type") + ")");
+                    store.push(receiverId, PushServer.notification("message", card.id));
+                    reminded++;
+                }
+            }
+            if (reminded == 0) {
+                throw ApiError.badRequest("没有需要提醒的人");
+            }
+            return new JsonObject();
+        };
+        server.on("POST", "punchcard/circle/notice/voice/or/sms/{}/{}", remind);
+        server.on("POST", "punchcard/day/notice/voice/or/sms/{}/{}", remind);
+
+        // The card's days (PunchTaskParser's fields): the teacher's with every day's count, a member's with the own check-ins.
+        server.on("GET", "punchcard/teacher/detail/v2/{}/{}", call -> {
+            String userId = call.session(call.segment(4)).userId;
+            Messages.Message card = set(store, call.segment(5), userId);
+            return SessionApi.data(taskDetail(state, card, null, userId, call.now));
+        });
+        server.on("GET", "punchcard/parent/detail/{}/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            Messages.Message card = card(store, call.segment(4), userId);
+            JsonObject detail = taskDetail(state, card, userId, userId, call.now);
+            // Its packet reads the tasks from the top of the reply.
+            JsonObject reply = SessionApi.data(detail);
+            detail.entrySet().forEach(entry -> reply.add(entry.getKey(), entry.getValue()));
+            return reply;
+        });
+        // Share posters: the card's counts (a member's prize counts the own check-ins) and its share page.
+        StandInServer.Handler share = call -> {
+            boolean own = call.path.startsWith("punchcard/result/parent");
+            String userId = call.session(call.segment(call.segments.length - 2)).userId;
+            Messages.Message card = card(store, call.segment(call.segments.length - 1), userId);
+            List<JsonObject> all = results(state, card.id);
+            List<JsonObject> counted = all.stream()
+                    .filter(result -> !own || result.get("senderId").getAsString().equals(userId)).collect(Collectors.toList());
+            JsonObject data = new JsonObject();
+            data.addProperty("title", FileApi.string(card.content, "title"));
+            data.addProperty("content", FileApi.string(card.content, "content"));
+            data.addProperty("punchedDays", counted.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
+            data.addProperty("punchedCount", counted.size());
+            data.addProperty("punchedFamilyCount", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
+            data.addProperty("url", server.baseUrl() + "/web/h5/#/punchcard/" + card.id);
+            return SessionApi.data(data);
+        };
+        server.on("GET", "punchcard/task/share/info/{}/{}", share);
+        server.on("GET", "punchcard/result/teacher/share/prize/v2/{}/{}", share);
+        server.on("GET", "punchcard/result/parent/share/prize/{}/{}", share);
+        server.on("GET", "punchcard/family/detail/{}/{}", call -> {
+            String userId = call.session().userId;
+            Messages.Message card = card(store, call.segment(3), userId);
+            String member = call.segment(4);
+            if (!member.equals(userId) && !card.senderId.equals(userId)) {
+                throw new ApiError(403, 403, "无权查看");
+            }
+            JsonArray tasks = tasks(state, card, member, call.now);
+            int punched = days(state, card.id, member).size();
+            long passed = 0;
+            for (int i = 0; i < tasks.size(); i++) {
+                passed += tasks.get(i).getAsJsonObject().get("date").getAsLong() <= call.now ? 1 : 0;
+            }
+            JsonObject calendar = new JsonObject();
+            calendar.addProperty("totalDays", tasks.size());
+            calendar.add("calendarList", tasks);
+            JsonObject data = new JsonObject();
+            data.addProperty("punchedDays", punched);
+            data.addProperty("unPunchDays", Math.max(0, passed - punched));
+            data.addProperty("totalPunchCount", results(state, card.id).stream()
+                    .filter(result -> result.get("senderId").getAsString().equals(member)).count());
+            data.add("punchCalendar", calendar);
+            return SessionApi.data(data);
+        });
+    }
+
+    /** Adds the call's comment to the result; its sender and the one answered are told. */
+    private static JsonObject comment(Store store, PersonalState state, Call call, Store.User user, String resultId) {
+        JsonObject result = result(state, resultId);
+        Messages.Message card = card(store, result.get("cardId").getAsString(), user.id);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        cell.addProperty("resultId", result.get("id").getAsString());
+        cell.addProperty("content", call.field("content"));
+        cell.addProperty("createTime", call.now);
+        cell.addProperty("timestamp", call.now);
+        for (String field : new String[] {"images", "audio"}) {
+            if (call.body.has(field)) {
+                cell.add(field, call.body.get(field));
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.add("comment", cell);
+        comment.add("sender", AccountApi.user(user));
+        Store.User replied = store.usersById.get(call.field("commentedId"));
+        if (replied != null) {
+            comment.add("beReplyUser", AccountApi.user(replied));
+        }
+        result.getAsJsonArray("commentList").add(comment);
+        for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
+                replied == null ? user.id : replied.id))) {
+            if (!to.equals(user.id)) {
+                HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"));
+                store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
+            }
+        }
+        return comment;
+    }
+
+    private static JsonObject taskDetail(PersonalState state, Messages.Message card, String member, String viewerId, long now) {
+        JsonObject detail = new JsonObject();
+        detail.add("tasks", tasks(state, card, member, now));
+        detail.addProperty("unreadCount", PersonalState.list(state.views, viewerId + "/" + card.id).stream()
+                .filter(view -> view.get("unread").getAsBoolean()).count());
+        return detail;
+    }
+
+    /**
+     * The card's days, from its start to its end (its endTime, else its lastDays, else today). isPunch: the member
+     * checked in that day (with no member: anyone did); isReplenish: the member may still make it up.
+     */
+    private static JsonArray tasks(PersonalState state, Messages.Message card, String member, long now) {
+        long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
+        int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
+        int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
+        LocalDate first = day(card.createTime);
+        LocalDate last = endTime > 0 ? day(endTime) : lastDays > 0 ? first.plusDays(lastDays - 1) : day(now);
+        List<JsonObject> all = results(state, card.id);
+        JsonArray tasks = new JsonArray();
+        for (LocalDate date = first; !date.isAfter(last); date = date.plusDays(1)) {
+            LocalDate at = date;
+            Set<String> punched = all.stream().filter(result -> day(result.get("createTime").getAsLong()).equals(at))
+                    .map(result -> result.get("senderId").getAsString()).collect(Collectors.toSet());
+            boolean punch = member == null ? !punched.isEmpty() : punched.contains(member);
+            JsonObject task = new JsonObject();
+            task.addProperty("taskId", card.id + "_" + date);
+            task.addProperty("date", date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            task.addProperty("isPunch", punch);
+            task.addProperty("isReplenish", member != null && !punch && date.isBefore(day(now))
+                    && !date.isBefore(day(now).minusDays(replenishDays)) && (endTime <= 0 || now <= endTime));
+            task.addProperty("receiveFamilies", card.receivers.size());
+            task.addProperty("completedFamilies", punched.size());
+            tasks.add(task);
+        }
+        return tasks;
     }
 
     /** The card, when the user set it. */
