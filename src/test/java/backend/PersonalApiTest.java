@@ -175,6 +175,11 @@ public class PersonalApiTest {
         assertEquals(1, base.store.classes.messages.byId.get(card).content.getAsJsonObject("result").get("joinPersons").getAsInt());
         assertEquals(1, base.call("GET", "punchcard/day/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").get("punchedFamilyCount").getAsInt());
+        JsonArray tasks = base.call("GET", "punchcard/parent/detail/" + parent + "/" + card, parent, null).getAsJsonArray("tasks");
+        assertEquals(21, tasks.size());
+        assertTrue(tasks.get(0).getAsJsonObject().get("isPunch").getAsBoolean());
+        assertEquals(1, base.call("POST", "punchcard/batch/comment/", teacher, "{\"resultId\":\"" + result.get("id").getAsString()
+                + "\",\"content\":\"很好\"}").getAsJsonArray("data").size());
         base.store.takePending(parentId, 10);
         assertEquals(1, base.call("GET", "punchcard/circle/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").getAsJsonArray("fullFamilies").size());
