@@ -26,6 +26,31 @@ class GrowthApi {
         Store store = server.store;
         PersonalState state = store.personal;
         replies(server);
+        HomeworkApi.views(server, "growth", true);
+
+        // The growth columns are a catalogue the server owns (PersonalState.growthColumns).
+        server.on("GET", "growing/{}", call -> {
+            call.session(call.segment(1));
+            return SessionApi.data(Messages.array(state.growthColumns));
+        });
+        // The caller praises every record of the class not yet praised by it.
+        server.on("POST", "growth/batch/praise/{}/{}", call -> {
+            Store.User user = call.user(call.session(call.segment(3)));
+            for (JsonObject record : state.growthRecords.values()) {
+                boolean praised = false;
+                for (JsonElement praise : record.getAsJsonArray("praiseList")) {
+                    praised |= praise.getAsJsonObject().getAsJsonObject("user").get("userId").getAsString().equals(user.id);
+                }
+                if (!praised && visible(store, record, user.id)
+                        && Arrays.asList(record.get("classroomIds").getAsString().split(",")).contains(call.segment(4))) {
+                    JsonObject praise = new JsonObject();
+                    praise.add("user", creator(user));
+                    record.getAsJsonArray("praiseList").add(praise);
+                    reply(store, record, user, null, "PRAISE", "", call.now);
+                }
+            }
+            return new JsonObject();
+        });
 
         server.on("POST", "growthRecord/v1/insertGrowthRecord", call -> {
             Store.User user = call.user(call.session());
@@ -382,6 +407,8 @@ class GrowthApi {
                     replies.add(0, message);
                 }
                 store.push(userId, ChatApi.event(type, payload));
+                HomeworkApi.remember(store, userId, type, from.id, record.get("classroomId").getAsString(),
+                        record.getAsJsonObject("growthRecord").get("recordId").getAsString(), record.get("classroomId").getAsString(), "", content);
             }
         }
     }

@@ -552,6 +552,12 @@ class HomeworkApi {
      * lists; undoing events (UNPRAISE, UNHIGHQUALITY) are not kept.
      */
     static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content) {
+        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content);
+    }
+
+    /** The same, kept under a key of the caller's (growth views are kept per class). */
+    static void remember(Store store, String to, String type, String senderId, String classroomId, String messageId, String key,
+            String resultId, String content) {
         if (type.contains("UN")) {
             return;
         }
@@ -559,14 +565,14 @@ class HomeworkApi {
         view.addProperty("type", type);
         view.addProperty("senderId", senderId);
         view.addProperty("receiverId", to);
-        view.addProperty("classroomId", message.classroomId);
-        view.addProperty("messageId", message.id);
+        view.addProperty("classroomId", classroomId);
+        view.addProperty("messageId", messageId);
         view.addProperty("resultId", resultId);
         view.addProperty("content", content == null ? "" : content);
         view.addProperty("commentContent", content == null ? "" : content);
         view.addProperty("timestamp", System.currentTimeMillis());
         view.addProperty("unread", true);
-        List<JsonObject> views = PersonalState.list(store.personal.views, to + "/" + message.id);
+        List<JsonObject> views = PersonalState.list(store.personal.views, to + "/" + key);
         synchronized (views) {
             views.add(0, view);
         }

@@ -73,6 +73,8 @@ class PersonalState {
     final List<JsonObject> apps = new ArrayList<>();
     /** XP packages by program id: id, appId, name, logo, version, url, createTime (XpVersionInfo's fields). */
     final Map<String, JsonObject> programs = new ConcurrentHashMap<>();
+    /** The growth columns' catalogue (GrowthColumnParser's fields). */
+    final List<JsonObject> growthColumns = new ArrayList<>();
     /** Users who closed the banner above the punch templates. */
     final Set<String> closedPunchBanners = ConcurrentHashMap.newKeySet();
 
