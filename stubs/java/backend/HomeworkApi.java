@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -41,6 +43,43 @@ class HomeworkApi {
         server.on("GET", "homework/choice/template/{}/{}", call -> {
             call.session(call.segment(3));
             throw new ApiError(404, 404, "模板不存在");
+        });
+
+        // Test papers are made on the paper editor's pages: the user's unpublished ones are kept in
+        // PersonalState.testPapers (TestPaper's fields), the subjects and grades in sectionConfig.
+        server.on("GET", "homework/jyy/not-published", call -> {
+            JsonObject data = new JsonObject();
+            data.add("testPaper", Messages.array(PersonalState.list(state.testPapers, call.session().userId)));
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "homework/jyy/delete-not-published/{}", call -> {
+            if (!PersonalState.list(state.testPapers, call.session().userId).removeIf(paper -> call.segment(3).equals(FileApi.string(paper, "id")))) {
+                throw new ApiError(404, 404, "试卷不存在");
+            }
+            return new JsonObject();
+        });
+        server.on("GET", "homework/jyy/subject-grade-config", call -> {
+            call.session();
+            JsonObject config = state.sectionConfig.deepCopy();
+            for (String list : new String[] {"subject", "section"}) {
+                if (!config.has(list)) {
+                    config.add(list, new JsonArray());
+                }
+            }
+            return SessionApi.data(config);
+        });
+        // The editor's page of a scene (routeCode), with the request's paper, homework, class and sender.
+        server.on("POST", "homework/jyy/url", call -> {
+            call.session();
+            StringBuilder url = new StringBuilder(server.baseUrl() + "/web/h5/#/jyy/" + call.required("routeCode"));
+            String separator = "?";
+            for (String field : new String[] {"testPaperId", "homeworkId", "classId", "senderId", "subject", "section"}) {
+                url.append(separator).append(field).append('=').append(URLEncoder.encode(call.field(field), StandardCharsets.UTF_8));
+                separator = "&";
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", url.toString());
+            return SessionApi.data(data);
         });
 
         server.on("POST", "homework/publish", call -> {

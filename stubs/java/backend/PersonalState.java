@@ -75,6 +75,10 @@ class PersonalState {
     final Map<String, JsonObject> programs = new ConcurrentHashMap<>();
     /** The growth columns' catalogue (GrowthColumnParser's fields). */
     final List<JsonObject> growthColumns = new ArrayList<>();
+    /** Each user's test papers not yet published (TestPaper's fields). */
+    final Map<String, List<JsonObject>> testPapers = new ConcurrentHashMap<>();
+    /** The paper editor's subjects and grades (SectionConfig's key and value). */
+    final JsonObject sectionConfig = new JsonObject();
     /** Users who closed the banner above the punch templates. */
     final Set<String> closedPunchBanners = ConcurrentHashMap.newKeySet();
 
