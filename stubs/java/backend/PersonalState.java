@@ -79,6 +79,8 @@ class PersonalState {
     final Map<String, List<JsonObject>> testPapers = new ConcurrentHashMap<>();
     /** The paper editor's subjects and grades (SectionConfig's key and value). */
     final JsonObject sectionConfig = new JsonObject();
+    /** The catalogues the server owns, by name (see CatalogueApi). */
+    final Map<String, List<JsonObject>> catalogue = new ConcurrentHashMap<>();
     /** Users who closed the banner above the punch templates. */
     final Set<String> closedPunchBanners = ConcurrentHashMap.newKeySet();
 

@@ -98,6 +98,7 @@ public class StandInServer {
         WeeklyApi.register(this);
         OralCalculationApi.register(this);
         SpokenApi.register(this);
+        CatalogueApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }
