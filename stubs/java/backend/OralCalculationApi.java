@@ -172,6 +172,36 @@ class OralCalculationApi {
             return SessionApi.data(data);
         });
 
+        // The caller's own result of an exercise.
+        server.on("GET", "oralcalculation/user/result-detail/{}", call -> {
+            String userId = call.session().userId;
+            JsonElement result = messages.visible(call.segment(3), userId).answers.get(userId);
+            if (result == null) {
+                throw new ApiError(404, 404, "还没有提交练习");
+            }
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return SessionApi.data(data);
+        });
+        // A weekly exercise is served here as one exercise: its calendar holds the one delivery.
+        server.on("GET", "oralcalculation/period/calendar/{}", call -> {
+            Messages.Message message = messages.visible(call.segment(3), call.session().userId);
+            JsonObject day = new JsonObject();
+            day.addProperty("exerciseId", message.id);
+            day.addProperty("deliverTime", message.createTime);
+            day.addProperty("submitCnt", message.answers.size());
+            day.addProperty("totalCnt", message.receivers.size());
+            JsonArray days = new JsonArray();
+            days.add(day);
+            JsonObject data = new JsonObject();
+            data.add("period", message.content);
+            if (message.content.has("template")) {
+                data.add("template", message.content.get("template"));
+            }
+            data.add("calendarDetails", days);
+            return SessionApi.data(data);
+        });
+
         // The exercise's results with the class statistics (the app names the path's id resultId).
         server.on("GET", "oralcalculation/result/info/{}", call -> {
             Messages.Message message = messages.visible(call.segment(3), call.session().userId);
