@@ -27,6 +27,9 @@ class OralCalculationApi {
     /** Photo url -> the written sums on it, e.g. "12+7=19" (the recognition engine's part). */
     static Function<String, List<String>> reader = url -> Collections.emptyList();
 
+    /** A wrong sum -> its analysis (AnalyzeResult's fields; the analysis engine's part, none unless set). */
+    static Function<String, JsonObject> analyser = question -> new JsonObject();
+
     private static final Pattern SUM = Pattern.compile("\\s*([0-9.]+(?:\\s*[-+×÷*/xX]\\s*[0-9.]+)+)\\s*=\\s*([0-9.]*)\\s*");
 
     static void register(StandInServer server) {
@@ -172,6 +175,24 @@ class OralCalculationApi {
             return SessionApi.data(data);
         });
 
+        // The app sends the sum as q_0 of a "wrongs" JSON text.
+        server.on("POST", "oralcalculation/analyze-question", call -> {
+            call.session();
+            String question;
+            try {
+                question = JsonParser.parseString(call.required("wrongs")).getAsJsonObject().getAsJsonObject("q_0").get("question").getAsString();
+            } catch (RuntimeException e) {
+                throw ApiError.badRequest("wrongs 格式错误");
+            }
+            JsonObject data = analyser.apply(question).deepCopy();
+            data.addProperty("question", question);
+            for (String list : new String[] {"wrongDetail", "similarQ"}) {
+                if (!data.has(list)) {
+                    data.add(list, new JsonArray());
+                }
+            }
+            return SessionApi.data(data);
+        });
         // The caller's own result of an exercise.
         server.on("GET", "oralcalculation/user/result-detail/{}", call -> {
             String userId = call.session().userId;
