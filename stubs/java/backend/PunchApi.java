@@ -148,10 +148,10 @@ class PunchApi {
             return SessionApi.data(data);
         });
 
-        // The card's check-ins, newest first, before the body's timestamp.
-        server.on("POST", "punchcard/results/{}/{}", call -> {
-            String userId = call.session(call.segment(2)).userId;
-            Messages.Message card = card(store, call.segment(3), userId);
+        // The card's check-ins, newest first, before the body's (or query's) timestamp.
+        StandInServer.Handler results = call -> {
+            String userId = call.session(call.segment(call.segments.length - 2)).userId;
+            Messages.Message card = card(store, call.segment(call.segments.length - 1), userId);
             long before = SessionApi.parseLong(call.field("timestamp"), 0);
             int size = (int) SessionApi.parseLong(call.field("size"), 20);
             List<JsonObject> all = results(state, card.id).stream()
@@ -167,7 +167,9 @@ class PunchApi {
             data.addProperty("lastTimestamp", views.size() == 0 ? before
                     : views.get(views.size() - 1).getAsJsonObject().get("createTime").getAsLong());
             return SessionApi.data(data);
-        });
+        };
+        server.on("POST", "punchcard/results/{}/{}", results);
+        server.on("GET", "punchcard/circle/result/views/{}/{}", results);
 
         server.on("GET", "punchcard/result/{}/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
