@@ -193,6 +193,28 @@ class OralCalculationApi {
             }
             return SessionApi.data(data);
         });
+        // The caller's oral exercises (both kinds), newest first, created before lastTime.
+        server.on("GET", "oralcalculation/exercise/list", call -> {
+            String userId = call.session().userId;
+            long before = SessionApi.parseLong(call.field("lastTime"), 0);
+            int size = (int) SessionApi.parseLong(call.field("pageSize"), 10);
+            List<Messages.Message> all = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.category.startsWith("ORAL_CALCULATION") && (before <= 0 || message.createTime < before)) {
+                    all.add(message);
+                }
+            }
+            all.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+            JsonArray list = new JsonArray();
+            all.subList(0, Math.min(size, all.size())).forEach(message -> list.add(Messages.json(store, message, userId)));
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.addProperty("hasMore", all.size() > size);
+            data.addProperty("totalSize", all.size());
+            data.addProperty("lastTimestamp", list.size() == 0 ? before
+                    : list.get(list.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            return SessionApi.data(data);
+        });
         // The caller's own result of an exercise.
         server.on("GET", "oralcalculation/user/result-detail/{}", call -> {
             String userId = call.session().userId;
