@@ -224,6 +224,9 @@ public class PersonalApiTest {
         base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
         assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         assertEquals(1, base.call("POST", "growthRecord/v2/replyMessageRecords", parent, "{}").getAsJsonObject("data").get("total").getAsInt());
+        base.call("POST", "growth/batch/praise/" + teacher + "/" + room.id, teacher, "{}");
+        assertEquals(2, base.call("GET", "growth/views/unread/message/" + parent + "/" + room.id, parent, null)
+                .getAsJsonObject("data").get("totalSize").getAsInt());
         String label = base.call("POST", "growthRecord/v1/users/tags/" + parent, parent, "{\"name\":\"运动\"}")
                 .getAsJsonObject("data").get("treeId").getAsString();
         base.call("POST", "growthRecord/v1/insertGrowthRecord", parent, "{\"growthRecord\":{\"content\":\"跑步\"},\"tag\":\"运动\"}");
