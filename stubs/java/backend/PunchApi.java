@@ -36,8 +36,8 @@ class PunchApi {
 
         HomeworkApi.views(server, "punchcard", true);
 
-        // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here.
-        // ...but the banner above them stays hidden once the user closed it.
+        // Punch templates are a catalogue the server owns (as TemplateApi's): none is kept here. The
+        // banner above them stays hidden once the user closed it.
         server.on("GET", "punchcard/list/templet/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             JsonObject reply = SessionApi.data(new JsonObject());
