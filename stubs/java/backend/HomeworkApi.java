@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -41,6 +43,43 @@ class HomeworkApi {
         server.on("GET", "homework/choice/template/{}/{}", call -> {
             call.session(call.segment(3));
             throw new ApiError(404, 404, "模板不存在");
+        });
+
+        // Test papers are made on the paper editor's pages: the user's unpublished ones are kept in
+        // PersonalState.testPapers (TestPaper's fields), the subjects and grades in sectionConfig.
+        server.on("GET", "homework/jyy/not-published", call -> {
+            JsonObject data = new JsonObject();
+            data.add("testPaper", Messages.array(PersonalState.list(state.testPapers, call.session().userId)));
+            return SessionApi.data(data);
+        });
+        server.on("DELETE", "homework/jyy/delete-not-published/{}", call -> {
+            if (!PersonalState.list(state.testPapers, call.session().userId).removeIf(paper -> call.segment(3).equals(FileApi.string(paper, "id")))) {
+                throw new ApiError(404, 404, "试卷不存在");
+            }
+            return new JsonObject();
+        });
+        server.on("GET", "homework/jyy/subject-grade-config", call -> {
+            call.session();
+            JsonObject config = state.sectionConfig.deepCopy();
+            for (String list : new String[] {"subject", "section"}) {
+                if (!config.has(list)) {
+                    config.add(list, new JsonArray());
+                }
+            }
+            return SessionApi.data(config);
+        });
+        // The editor's page of a scene (routeCode), with the request's paper, homework, class and sender.
+        server.on("POST", "homework/jyy/url", call -> {
+            call.session();
+            StringBuilder url = new StringBuilder(server.baseUrl() + "/web/h5/#/jyy/" + call.required("routeCode"));
+            String separator = "?";
+            for (String field : new String[] {"testPaperId", "homeworkId", "classId", "senderId", "subject", "section"}) {
+                url.append(separator).append(field).append('=').append(URLEncoder.encode(call.field(field), StandardCharsets.UTF_8));
+                separator = "&";
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", url.toString());
+            return SessionApi.data(data);
         });
 
         server.on("POST", "homework/publish", call -> {
@@ -552,6 +591,12 @@ class HomeworkApi {
      * lists; undoing events (UNPRAISE, UNHIGHQUALITY) are not kept.
      */
     static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content) {
+        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content);
+    }
+
+    /** The same, kept under a key of the caller's (growth views are kept per class). */
+    static void remember(Store store, String to, String type, String senderId, String classroomId, String messageId, String key,
+            String resultId, String content) {
         if (type.contains("UN")) {
             return;
         }
@@ -559,14 +604,14 @@ class HomeworkApi {
         view.addProperty("type", type);
         view.addProperty("senderId", senderId);
         view.addProperty("receiverId", to);
-        view.addProperty("classroomId", message.classroomId);
-        view.addProperty("messageId", message.id);
+        view.addProperty("classroomId", classroomId);
+        view.addProperty("messageId", messageId);
         view.addProperty("resultId", resultId);
         view.addProperty("content", content == null ? "" : content);
         view.addProperty("commentContent", content == null ? "" : content);
         view.addProperty("timestamp", System.currentTimeMillis());
         view.addProperty("unread", true);
-        List<JsonObject> views = PersonalState.list(store.personal.views, to + "/" + message.id);
+        List<JsonObject> views = PersonalState.list(store.personal.views, to + "/" + key);
         synchronized (views) {
             views.add(0, view);
         }

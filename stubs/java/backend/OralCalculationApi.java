@@ -27,6 +27,9 @@ class OralCalculationApi {
     /** Photo url -> the written sums on it, e.g. "12+7=19" (the recognition engine's part). */
     static Function<String, List<String>> reader = url -> Collections.emptyList();
 
+    /** A wrong sum -> its analysis (AnalyzeResult's fields; the analysis engine's part, none unless set). */
+    static Function<String, JsonObject> analyser = question -> new JsonObject();
+
     private static final Pattern SUM = Pattern.compile("\\s*([0-9.]+(?:\\s*[-+×÷*/xX]\\s*[0-9.]+)+)\\s*=\\s*([0-9.]*)\\s*");
 
     static void register(StandInServer server) {
@@ -169,6 +172,76 @@ class OralCalculationApi {
             }
             JsonObject data = new JsonObject();
             data.add("result", result);
+            return SessionApi.data(data);
+        });
+
+        // The app sends the sum as q_0 of a "wrongs" JSON text.
+        server.on("POST", "oralcalculation/analyze-question", call -> {
+            call.session();
+            String question;
+            try {
+                question = JsonParser.parseString(call.required("wrongs")).getAsJsonObject().getAsJsonObject("q_0").get("question").getAsString();
+            } catch (RuntimeException e) {
+                throw ApiError.badRequest("wrongs 格式错误");
+            }
+            JsonObject data = analyser.apply(question).deepCopy();
+            data.addProperty("question", question);
+            for (String list : new String[] {"wrongDetail", "similarQ"}) {
+                if (!data.has(list)) {
+                    data.add(list, new JsonArray());
+                }
+            }
+            return SessionApi.data(data);
+        });
+        // The caller's oral exercises (both kinds), newest first, created before lastTime.
+        server.on("GET", "oralcalculation/exercise/list", call -> {
+            String userId = call.session().userId;
+            long before = SessionApi.parseLong(call.field("lastTime"), 0);
+            int size = (int) SessionApi.parseLong(call.field("pageSize"), 10);
+            List<Messages.Message> all = new ArrayList<>();
+            for (Messages.Message message : messages.feed(userId, call.now)) {
+                if (message.category.startsWith("ORAL_CALCULATION") && (before <= 0 || message.createTime < before)) {
+                    all.add(message);
+                }
+            }
+            all.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+            JsonArray list = new JsonArray();
+            all.subList(0, Math.min(size, all.size())).forEach(message -> list.add(Messages.json(store, message, userId)));
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.addProperty("hasMore", all.size() > size);
+            data.addProperty("totalSize", all.size());
+            data.addProperty("lastTimestamp", list.size() == 0 ? before
+                    : list.get(list.size() - 1).getAsJsonObject().get("createTime").getAsLong());
+            return SessionApi.data(data);
+        });
+        // The caller's own result of an exercise.
+        server.on("GET", "oralcalculation/user/result-detail/{}", call -> {
+            String userId = call.session().userId;
+            JsonElement result = messages.visible(call.segment(3), userId).answers.get(userId);
+            if (result == null) {
+                throw new ApiError(404, 404, "还没有提交练习");
+            }
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return SessionApi.data(data);
+        });
+        // A weekly exercise is served here as one exercise: its calendar holds the one delivery.
+        server.on("GET", "oralcalculation/period/calendar/{}", call -> {
+            Messages.Message message = messages.visible(call.segment(3), call.session().userId);
+            JsonObject day = new JsonObject();
+            day.addProperty("exerciseId", message.id);
+            day.addProperty("deliverTime", message.createTime);
+            day.addProperty("submitCnt", message.answers.size());
+            day.addProperty("totalCnt", message.receivers.size());
+            JsonArray days = new JsonArray();
+            days.add(day);
+            JsonObject data = new JsonObject();
+            data.add("period", message.content);
+            if (message.content.has("template")) {
+                data.add("template", message.content.get("template"));
+            }
+            data.add("calendarDetails", days);
             return SessionApi.data(data);
         });
 

@@ -175,6 +175,11 @@ public class PersonalApiTest {
         assertEquals(1, base.store.classes.messages.byId.get(card).content.getAsJsonObject("result").get("joinPersons").getAsInt());
         assertEquals(1, base.call("GET", "punchcard/day/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").get("punchedFamilyCount").getAsInt());
+        JsonArray tasks = base.call("GET", "punchcard/parent/detail/" + parent + "/" + card, parent, null).getAsJsonArray("tasks");
+        assertEquals(21, tasks.size());
+        assertTrue(tasks.get(0).getAsJsonObject().get("isPunch").getAsBoolean());
+        assertEquals(1, base.call("POST", "punchcard/batch/comment/", teacher, "{\"resultId\":\"" + result.get("id").getAsString()
+                + "\",\"content\":\"很好\"}").getAsJsonArray("data").size());
         base.store.takePending(parentId, 10);
         assertEquals(1, base.call("GET", "punchcard/circle/statistics/v2/" + teacher + "/" + card, teacher, null)
                 .getAsJsonObject("data").getAsJsonArray("fullFamilies").size());
@@ -219,6 +224,9 @@ public class PersonalApiTest {
         base.call("POST", "growthRecord/v1/comment", teacher, "{\"recordId\":\"" + record + "\",\"content\":\"真棒\"}");
         assertEquals("COMMENT", base.store.takePending(parentId, 10).get(0).get("messageType").getAsString());
         assertEquals(1, base.call("POST", "growthRecord/v2/replyMessageRecords", parent, "{}").getAsJsonObject("data").get("total").getAsInt());
+        base.call("POST", "growth/batch/praise/" + teacher + "/" + room.id, teacher, "{}");
+        assertEquals(2, base.call("GET", "growth/views/unread/message/" + parent + "/" + room.id, parent, null)
+                .getAsJsonObject("data").get("totalSize").getAsInt());
         String label = base.call("POST", "growthRecord/v1/users/tags/" + parent, parent, "{\"name\":\"运动\"}")
                 .getAsJsonObject("data").get("treeId").getAsString();
         base.call("POST", "growthRecord/v1/insertGrowthRecord", parent, "{\"growthRecord\":{\"content\":\"跑步\"},\"tag\":\"运动\"}");
