@@ -8,8 +8,8 @@ cd "$(dirname "$0")/.."
 W=target/update-list; rm -rf "$W"; mkdir -p "$W"
 R=${M2_REPO:-$HOME/.m2/repository}
 K=1.9.24
-mvn -B -q dependency:build-classpath -Dmdep.outputFile="$W/cp.txt" -Dmdep.excludeScope=test >/dev/null
-CP="target/classes:$(tr ':' '\n' < "$W/cp.txt" | grep -v '\.aar$' | paste -sd:):$R/org/jetbrains/kotlin/kotlin-stdlib/$K/kotlin-stdlib-$K.jar"
+mvn -B -q dependency:build-classpath -Dmdep.outputFile="$W/cp.txt" -Dmdep.includeScope=compile >/dev/null
+CP="target/classes:$(tr ':' '\n' < "$W/cp.txt" | grep -v '\.aar$' | grep -v testparameterinjector | paste -sd:):$R/org/jetbrains/kotlin/kotlin-stdlib/$K/kotlin-stdlib-$K.jar"
 KC=$(printf '%s:' $R/org/jetbrains/kotlin/{kotlin-compiler-embeddable,kotlin-stdlib,kotlin-script-runtime,kotlin-daemon-embeddable}/$K/*-$K.jar \
   $R/org/jetbrains/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar $R/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar \
   $R/org/jetbrains/annotations/13.0/annotations-13.0.jar)
@@ -39,6 +39,7 @@ javac_() {
 # files on both sides until javac, after a clean kotlinc, takes out none
 while :; do
   kotlinc; while peel "$W/kt.txt" "$W/kotlin.log"; do kotlinc; done
+  if grep -q ': error:' "$W/kotlin.log"; then echo "update-list: kotlinc failed outside the sources:"; grep -m3 ': error:' "$W/kotlin.log"; exit 1; fi
   javac_; peel "$W/java.txt" "$W/java.log" || break
   javac_; while peel "$W/java.txt" "$W/java.log"; do javac_; done
 done
