@@ -320,7 +320,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         image_recyclerview.visibility = if (adapter.data.isEmpty()) View.GONE else View.VISIBLE
     }
 
-    override fun setVoices(voices: List<Audio>, refresh: Boolean) {
+    override fun setAudios(voices: List<Audio>, refresh: Boolean) {
 
         if (voices.isNotEmpty()) {
             // Only the first audio is shown. The voice view holds a single recording.
@@ -407,7 +407,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // no need
     }
 
-    override fun setExtraLinks(extraLinks: List<Extras.ExtrasLink>, refresh: Boolean) {
+    override fun setLinks(extraLinks: List<Extras.ExtrasLink>, refresh: Boolean) {
         // no need
     }
 
@@ -427,11 +427,11 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         bottom_select_view.setFunctionEnable(enabled, imageFunction as BottomFunction)
     }
 
-    override fun setAttachmentsEnabled(enabled: Boolean) {
+    override fun setAttachmentEnabled(enabled: Boolean) {
         // no need
     }
 
-    override fun setVoiceEnabled(enabled: Boolean) {
+    override fun setAudioEnabled(enabled: Boolean) {
         bottom_select_view.setFunctionEnable(enabled, voiceFunction as BottomFunction)
     }
 
@@ -443,7 +443,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
     }
 
-    override fun showSendResult(success: Boolean) {
+    override fun finishSubmit(success: Boolean) {
         ToastHelper.ToastUtils.show(if (success) R.string.message_send_success else R.string.slip_send_error)
         if (success) {
             // RESULT_OK is set only on success, so a caller using startActivityForResult sees a

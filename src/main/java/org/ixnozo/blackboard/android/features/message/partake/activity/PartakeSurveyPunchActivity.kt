@@ -773,7 +773,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
     override fun hideLoading() {
     }
 
-    override fun onSendResult(success: Boolean) {
+    override fun finishSubmit(success: Boolean) {
         // 提示反馈结果
         ToastHelper.ToastUtils.show(if (success) R.string.message_send_success else R.string.slip_send_error)
 

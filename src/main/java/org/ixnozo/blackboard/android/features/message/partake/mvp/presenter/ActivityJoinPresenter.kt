@@ -131,11 +131,11 @@ class ActivityJoinPresenter(
      */
     private fun hashUrl(content: String): Boolean {
         if (StringUtils.isEmpty(content) && images.isEmpty() && videoList().isEmpty() && audios.isEmpty()) {
-            view4.showMessage(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            view4.showMessage(MainApplication.getAppInstance().getString(R.string.network_unavailable))
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
             return false
         }
         return true

@@ -44,7 +44,7 @@ class PunchParticipatePresenter(
             // The isNotEmpty check above already excludes null, so the empty fallback only
             // satisfies the nullable type.
             val tags = ContentUtils.splitLabels(punchCard?.tag ?: "")
-            view.setTags(tags)
+            view.setLabels(tags)
         }
     }
     
@@ -137,13 +137,13 @@ class PunchParticipatePresenter(
             && videoList().isEmpty() && audioList().isEmpty()) {
             val warning = MainApplication.getAppInstance()
                 .getString(R.string.send_msg_empty_content_waring)
-            messageView.showWarning(warning)
+            messageView.showToast(warning)
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             val warning = MainApplication.getAppInstance()
                 .getString(R.string.network_unavailable)
-            messageView.showWarning(warning)
+            messageView.showToast(warning)
             return false
         }
         return true

@@ -16,35 +16,35 @@ public interface MessageView {
 
     void setTitle(String title);
 
-    void setContentList(List<String> contentList);
-
     void setTextContent(CharSequence text, String group);
 
     void setImages(List<Image> images, boolean skipImageMessages);
 
-    void setImagesVisible(boolean visible);
+    void setImageEnabled(boolean visible);
 
     void showLoading();
 
-    void setSubject(String subject);
-
     void setAudios(List<Audio> audios, boolean skipAudioMessages);
 
-    void setEmptyVisible(boolean visible);
+    void setAudioEnabled(boolean enabled);
 
     void hideLoading();
 
     void setVideos(List<Video> audios, boolean skipVideoMessages);
 
-    void setVideoVisible(boolean visible);
+    void setVideoEnabled(boolean visible);
 
     void setAttachments(List<MessageAttachment> audios, boolean skipAttachmentMessages);
 
-    void setAttachmentVisible(boolean visible);
+    void setAttachmentEnabled(boolean visible);
 
     void setLinks(List<Extras.ExtrasLink> links, boolean skipLinkMessages);
 
-    void setLinkVisible(boolean visible);
+    void setLabels(List<String> labels);
+
+    void showToast(String msg);
+
+    void finishSubmit(boolean success);
 
     String getText();
 
