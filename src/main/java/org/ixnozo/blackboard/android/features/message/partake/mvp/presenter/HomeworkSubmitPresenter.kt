@@ -194,11 +194,11 @@ class HomeworkSubmitPresenter(
         // and not m4a. These checks run before the general empty-content check.
         if (homeworkType === Type.AISPEECH) {
             if (audios.isEmpty()) {
-                homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.spoken_please_add_voice))
+                homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.spoken_please_add_voice))
                 return false
             }
             if (audios.get(0).duration > 300) {
-                homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.spoken_voice_too_long))
+                homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.spoken_voice_too_long))
                 return false
             }
             val suffix = ContentUtils.getFileExtension(audios.get(0).id)
@@ -206,7 +206,7 @@ class HomeworkSubmitPresenter(
             // The check is a substring match on the lowercased extension, so any extension
             // containing "m4a" is rejected.
             if (checked != null && checked.contains("m4a")) {
-                homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.spoken_voice_not_support_m4a))
+                homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.spoken_voice_not_support_m4a))
                 return false
             }
         }
@@ -219,16 +219,16 @@ class HomeworkSubmitPresenter(
             && extraLinkList.isEmpty()
             && attachmentList().isEmpty()
         ) {
-            homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
+            homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
         }
         // When the homework suggests a duration, a positive completion time is required.
         if ((homework?.suggestDuration ?: 0L) > 0 && takeTime <= 0) {
-            homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.homework_please_select_finish_duration))
+            homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.homework_please_select_finish_duration))
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            homeworkPartakeView.showMessage(MainApplication.getAppInstance().getString(R.string.network_unavailable))
+            homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
             return false
         }
         return true
