@@ -236,10 +236,10 @@ abstract class MessagePartakePresenter constructor(
     }
 
     open fun refreshState() {
-        messageView.setAllEmpty(images.isEmpty() && audios.isEmpty() && attachments.isEmpty())
-        messageView.setVideoEmpty(videos.isEmpty())
-        messageView.setVideoHint(videos.isEmpty())
-        messageView.setVideoAction(videos.isEmpty())
+        messageView.setVideoEnabled(images.isEmpty() && audios.isEmpty() && attachments.isEmpty())
+        messageView.setImageEnabled(videos.isEmpty())
+        messageView.setAudioEnabled(videos.isEmpty())
+        messageView.setAttachmentEnabled(videos.isEmpty())
     }
 
     private fun applyContent(resultContentable: ResultContentable) {
