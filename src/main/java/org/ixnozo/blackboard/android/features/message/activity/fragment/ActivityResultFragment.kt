@@ -77,12 +77,10 @@ class ActivityResultFragment : BaseFragment() {
         }, "DATA_WITHOUT_EVALUATION")
         // A result sent from the participate page goes on top without reloading.
         addDisposable(RxBusUtils.getOrCreateSubject(this, "SEND_ACTIVITY_RESULT_SUCCESS", GrowthRecord::class.java)
-            .subscribe(object : com.ixravel.core.function.Consumer<GrowthRecord> {
-                override fun accept(t: GrowthRecord?) {
-                    if (t != null) {
-                        records.add(0, t)
-                        showRecords(false)
-                    }
+            .subscribe(object : io.reactivex.functions.Consumer<GrowthRecord> {
+                override fun accept(t: GrowthRecord) {
+                    records.add(0, t)
+                    showRecords(false)
                 }
             }))
     }

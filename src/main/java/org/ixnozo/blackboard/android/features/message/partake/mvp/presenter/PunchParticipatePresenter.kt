@@ -86,14 +86,14 @@ class PunchParticipatePresenter(
                                 RxBusUtils.postEvent("PUNCH_REPLENISH_SUCCESS", 
                                     "PUNCH_REPLENISH_SUCCESS")
                             }
-                            msgView.get().onSubmitResult(true)
+                            msgView.get().finishSubmit(true)
                         }
                     }
 
                     override fun onError(ex: Throwable) {
                         val msgView = view
                         if (msgView.isPresent) {
-                            msgView.get().onSubmitResult(false)
+                            msgView.get().finishSubmit(false)
                         }
                     }
                 })

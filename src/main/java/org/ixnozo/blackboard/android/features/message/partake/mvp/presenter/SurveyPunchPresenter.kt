@@ -71,14 +71,14 @@ class SurveyPunchPresenter(
                         RxBusUtils.postEvent("PUNCH_REPLENISH_SUCCESS",
                             "PUNCH_REPLENISH_SUCCESS")
                     }
-                    partakeView.get().onSubmitResult(true)
+                    partakeView.get().finishSubmit(true)
                 }
             }
             
             override fun onError(ex: Throwable) {
                 val partakeView = view
                 if (partakeView.isPresent) {
-                    partakeView.get().onSubmitResult(false)
+                    partakeView.get().finishSubmit(false)
                 }
             }
         })
