@@ -39,9 +39,9 @@ class ActivityJoinPresenter(
     override fun getDisposables() {
         super.getDisposables()
 
-        view4.title = MainApplication.getAppInstance().getString(R.string.participate)
+        view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
-            view4.labels = ContentUtils.splitLabels(activity?.tag ?: "")
+            view4.setLabels(ContentUtils.splitLabels(activity?.tag ?: ""))
         }
     }
 

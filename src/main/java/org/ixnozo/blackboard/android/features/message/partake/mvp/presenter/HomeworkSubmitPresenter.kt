@@ -62,7 +62,7 @@ class HomeworkSubmitPresenter(
         // Option 16 is added before the base setup, so the base class sees it.
         addOption(16) // 只有提交作业要出这个选项
         super.getDisposables()
-        homeworkPartakeView.title = MainApplication.getAppInstance().getString(R.string.submit_homework)
+        homeworkPartakeView.setTitle(MainApplication.getAppInstance().getString(R.string.submit_homework))
         // The completion-time field is only shown when the homework has a positive suggested
         // duration.
         if ((homework?.suggestDuration ?: 0L) > 0) homeworkPartakeView.setAttachmentId(takeTime) // 提交作业需要加上完成时间
