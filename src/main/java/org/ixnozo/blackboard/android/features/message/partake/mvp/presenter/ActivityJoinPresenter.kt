@@ -39,9 +39,9 @@ class ActivityJoinPresenter(
     override fun getDisposables() {
         super.getDisposables()
 
-        view4.title = MainApplication.getAppInstance().getString(R.string.participate)
+        view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
-            view4.labels = ContentUtils.splitLabels(activity?.tag ?: "")
+            view4.setLabels(ContentUtils.splitLabels(activity?.tag ?: ""))
         }
     }
 
@@ -131,11 +131,11 @@ class ActivityJoinPresenter(
      */
     private fun hashUrl(content: String): Boolean {
         if (StringUtils.isEmpty(content) && images.isEmpty() && videoList().isEmpty() && audios.isEmpty()) {
-            view4.showMessage(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            view4.showMessage(MainApplication.getAppInstance().getString(R.string.network_unavailable))
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
             return false
         }
         return true

@@ -44,7 +44,7 @@ class PunchParticipatePresenter(
             // The isNotEmpty check above already excludes null, so the empty fallback only
             // satisfies the nullable type.
             val tags = ContentUtils.splitLabels(punchCard?.tag ?: "")
-            view.setTags(tags)
+            view.setLabels(tags)
         }
     }
     
@@ -86,14 +86,14 @@ class PunchParticipatePresenter(
                                 RxBusUtils.postEvent("PUNCH_REPLENISH_SUCCESS", 
                                     "PUNCH_REPLENISH_SUCCESS")
                             }
-                            msgView.get().onSubmitResult(true)
+                            msgView.get().finishSubmit(true)
                         }
                     }
 
                     override fun onError(ex: Throwable) {
                         val msgView = view
                         if (msgView.isPresent) {
-                            msgView.get().onSubmitResult(false)
+                            msgView.get().finishSubmit(false)
                         }
                     }
                 })
@@ -137,13 +137,13 @@ class PunchParticipatePresenter(
             && videoList().isEmpty() && audioList().isEmpty()) {
             val warning = MainApplication.getAppInstance()
                 .getString(R.string.send_msg_empty_content_waring)
-            messageView.showWarning(warning)
+            messageView.showToast(warning)
             return false
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             val warning = MainApplication.getAppInstance()
                 .getString(R.string.network_unavailable)
-            messageView.showWarning(warning)
+            messageView.showToast(warning)
             return false
         }
         return true
