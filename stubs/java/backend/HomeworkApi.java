@@ -74,7 +74,7 @@ class HomeworkApi {
             StringBuilder url = new StringBuilder(server.baseUrl() + "/web/h5/#/jyy/" + call.required("routeCode"));
             String separator = "?";
             for (String field : new String[] {"testPaperId", "homeworkId", "classId", "senderId", "subject", "section"}) {
-                url.append(separator).append(field).append('=').append(URLEncoder.encode(call.field(field), StandardCharsets.UTF_8));
+                url.append(separator).append(field).append('=').append(URLEncoder.encode(call.field(field), "UTF-8"));
                 separator = "&";
             }
             JsonObject data = new JsonObject();
