@@ -58,7 +58,7 @@ open class MsgDraft {
          */
         @JvmStatic
         fun save(key: String, value: String?, notify: Boolean) {
-            AppExecutors.getScheduler().getExecutor().execute(
+            AppExecutors.getExecutor().execute(
                     Runnable {
                         // serialize writes per key via the interned key string
                         synchronized((key as java.lang.String).intern()) {

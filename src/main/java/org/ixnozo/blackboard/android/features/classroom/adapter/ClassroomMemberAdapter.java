@@ -71,7 +71,7 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
         this.readOnly = readOnly;
         // 成员较多时在后台线程构建列表
         if (classroom.getMembers().size()>100){
-            AppExecutors.getScheduler().getExecutor().execute(()->buildItems());
+            AppExecutors.getExecutor().execute(()->buildItems());
         }else {
             buildItems();
         }
@@ -95,7 +95,7 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
         // Same 100-member threshold as the constructor. buildSortedItems posts its own notify to
         // the UI thread, so both paths refresh the view.
         if (classroom.getMembers().size()>100){
-            AppExecutors.getScheduler().getExecutor().execute(()->buildSortedItems());
+            AppExecutors.getExecutor().execute(()->buildSortedItems());
         }else {
             buildSortedItems();
         }

@@ -783,7 +783,7 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
     {
         // Pending messages and the FocusManager callbacks are cleared on an executor thread, while
         // hiding the view stays on the caller's thread.
-        AppExecutors.getScheduler().getExecutor().execute(new Runnable()
+        AppExecutors.getExecutor().execute(new Runnable()
         {
             @Override
             public void run()

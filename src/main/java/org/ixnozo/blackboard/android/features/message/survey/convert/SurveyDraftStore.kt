@@ -57,7 +57,7 @@ class SurveyDraftStore : MsgDraft() {
 
             // Writes run on a background executor, so a loadDraft right after saveDraft may still
             // see the previous value.
-            AppExecutors.getScheduler().getExecutor().execute(SaveDraftTask(onLine, draftBean))
+            AppExecutors.getExecutor().execute(SaveDraftTask(onLine, draftBean))
 
         }
 
