@@ -38,13 +38,13 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
     /**
      * Sets up the screen (content view, views, first requests); called from onCreate.
      */
-    open fun onPrepareData(savedInstanceState: Bundle?) {
+    protected open fun onPrepareData(savedInstanceState: Bundle?) {
     }
 
     /**
      * Colours the status bar after the skin; dark icons on a light bar.
      */
-    open fun applyStatusBar() {
+    protected open fun applyStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val skin = SkinManager.getInstance()
             window.statusBarColor = skin.statusBarColor
