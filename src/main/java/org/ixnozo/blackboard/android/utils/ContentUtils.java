@@ -283,6 +283,14 @@ public class ContentUtils {
         return installed;
     }
 
+    /**
+     * The font scale is read when resources are fetched, so the open screens are rebuilt to
+     * show the saved font size.
+     */
+    public static void applyFontSizeChange() {
+        ActivityStack.getInstance().recreateAll();
+    }
+
     public static boolean isWebUrl(String url) {
         // Matches on substrings anywhere in the text, not only at the start.
         return !StringUtils.isEmpty(url) && (url.contains("http://") || url.contains("https://") || url.contains("www."));

@@ -71,6 +71,12 @@ class ActivityStack private constructor() {
 
     fun finishAllActivities() = finishAllRegistered()
 
+    /** Rebuilds every registered activity, so they take up a changed configuration (font size). */
+    @Synchronized
+    fun recreateAll() {
+        activities.toList().forEach { it.recreate() }
+    }
+
     companion object {
         private val INSTANCE = ActivityStack()
 

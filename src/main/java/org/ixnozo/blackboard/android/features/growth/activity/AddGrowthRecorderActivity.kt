@@ -145,7 +145,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
                 val imageBeans = java.util.ArrayList<Image>()
                 if (images != null) {
                     images.forEach { image ->
-                        val img = ContentUtils.convertImage(image)
+                        val img = ContentUtils.toImage(image)
                         imageBeans.add(img)
                     }
                 }
@@ -188,7 +188,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         //视频
         videoFunction?.setListener(object : VideoFunction.VideoSelectListener {
             override fun onVideoChosen(bean: VideoChooseResult) {
-                val video = ContentUtils.convertVideoResultToVideo(bean)
+                val video = ContentUtils.toVideo(bean)
                 presenter.setVideos(mutableListOf(video))
             }
 
@@ -525,7 +525,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
             } else if (resultCode == 102) {
                 val images = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                 if (images != null) {
-                    presenter.setImages(ContentUtils.convertAlbumImages(images))
+                    presenter.setImages(ContentUtils.toImages2(images))
                 }
             }
         }

@@ -233,7 +233,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
                     excludeAlreadyList.add(predicate.first())
                 }
             } else {
-                excludeAlreadyList.add(ContentUtils.convertImage(it))
+                excludeAlreadyList.add(ContentUtils.toImage(it))
             }
         }
         return excludeAlreadyList

@@ -161,7 +161,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val mappedImages = mutableListOf<Image>()
                 images?.forEach {
-                    val image = ContentUtils.convertImage(it)
+                    val image = ContentUtils.toImage(it)
                     mappedImages.add(image)
                 }
 
@@ -212,7 +212,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
 
         videoFunction.setListener(object : VideoFunction.VideoSelectListener {
             override fun onVideoChosen(bean: VideoChooseResult) {
-                sendPresenter?.setVideos(listOf(ContentUtils.convertVideoResultToVideo(bean)))
+                sendPresenter?.setVideos(listOf(ContentUtils.toVideo(bean)))
             }
 
             // This is the remaining number of video slots, worked out like the image count. A
@@ -240,11 +240,11 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
                 // Attachments built from file describers come first, followed by those built from
                 // raw paths. Both conversions are asserted non-null, so a null from convertList
                 // throws here.
-                val attachments = ContentUtils.convertList(fileDescribers) { t ->
-                    ContentUtils.convertAttachment(t)
+                val attachments = ContentUtils.mapList(fileDescribers) { t ->
+                    ContentUtils.toMessageAttachment(t)
                 }!!
-                val pathAttachments = ContentUtils.convertList(paths) { t ->
-                    ContentUtils.convertAttachment(t)
+                val pathAttachments = ContentUtils.mapList(paths) { t ->
+                    ContentUtils.toMessageAttachmentFromPath(t)
                 }!!
                 attachments.addAll(pathAttachments)
 

@@ -132,7 +132,7 @@ class NoticeDelegate {
                 }
 
                 // Images without a usable original are shown as empty entries
-                if (!StringHelper.isValidUrl(original)) {
+                if (!StringHelper.isHttpUrl(original)) {
                     original = ""
                     thumbnail = ""
                     preview = ""
@@ -541,7 +541,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""
@@ -586,7 +586,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""
@@ -625,7 +625,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""

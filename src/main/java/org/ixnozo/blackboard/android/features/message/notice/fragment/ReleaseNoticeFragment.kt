@@ -91,7 +91,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun onImagesSelected(data: List<AlbumImage>?) {
                 val images: MutableList<Image> = mutableListOf()
                 data?.forEach {
-                    val image = ContentUtils.convertImage(it)
+                    val image = ContentUtils.toImage(it)
                     images.add(image)
                 }
                 sendPresenter?.addImages(images)
@@ -144,7 +144,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         videoFunction.setListener(object : VideoFunction.VideoSelectListener{
             override fun onVideoChosen(bean: VideoChooseResult) {
                 sendPresenter?.let {
-                    val video = ContentUtils.convertVideoResultToVideo(bean)
+                    val video = ContentUtils.toVideo(bean)
                     // Replaces the whole video list with this one video instead of appending to
                     // it.
                     it.setVideos(arrayListOf(video))
@@ -167,8 +167,8 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                 // The !! throws a NullPointerException if convertList returns null. After
                 // conversion, the attachments built from describers come first.
-                val attachs = ContentUtils.convertList(fileDescribers) { t -> ContentUtils.convertAttachment(t) }!!
-                val pathsAttachs = ContentUtils.convertList(paths) { t -> ContentUtils.convertAttachment(t) }!!
+                val attachs = ContentUtils.mapList(fileDescribers) { t -> ContentUtils.toMessageAttachment(t) }!!
+                val pathsAttachs = ContentUtils.mapList(paths) { t -> ContentUtils.toMessageAttachmentFromPath(t) }!!
 
                 // The attachments built from plain paths go after the describer-based ones, so the
                 // presenter receives them in that order.

@@ -245,7 +245,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             override fun onImagesSelected(selectedImages: MutableList<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 selectedImages?.forEach {
-                    images.add(ContentUtils.convertImage(it))
+                    images.add(ContentUtils.toImage(it))
                 }
                 presenter?.addImages(images)
             }
@@ -743,7 +743,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                     mappedImages.add(matched.first())
                 }
             } else {
-                val image = ContentUtils.convertImage(albumImage)
+                val image = ContentUtils.toImage(albumImage)
                 mappedImages.add(image)
             }
         }

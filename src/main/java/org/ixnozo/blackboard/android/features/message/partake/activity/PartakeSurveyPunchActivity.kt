@@ -140,7 +140,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 val list = arrayListOf<Image>()
                 // 转换图片列表
                 images?.forEach { album ->
-                    val img = ContentUtils.convertImage(album)
+                    val img = ContentUtils.toImage(album)
                     list.add(img)
                 }
                 presenter.addImages(list)
@@ -180,7 +180,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
             override fun onVideoChosen(bean: VideoChooseResult) {
                 // 保存视频选择结果
-                val v = ContentUtils.convertVideoResultToVideo(bean)
+                val v = ContentUtils.toVideo(bean)
                 presenter.addVideos(arrayListOf(v))
             }
         })
@@ -808,7 +808,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 if (resultCode == 102) {
                     val list = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                     list?.let {
-                        val images = ContentUtils.convertAlbumImages(it)
+                        val images = ContentUtils.toImages2(it)
                         presenter.images = images
                     }
                 }

@@ -68,7 +68,7 @@ class PunchQuestionSelectionActivity : BaseActivity() {
         }
         // Stored option strings are wrapped as SurveyOptionsV2 for the editor; a null subject or
         // null option list gives an empty list.
-        val options = ContentUtils.convertList(subject?.options, OptionMapper) ?: ArrayList<SurveyOptionsV2>()
+        val options = ContentUtils.mapList(subject?.options, OptionMapper) ?: ArrayList<SurveyOptionsV2>()
         val rootView = findViewById<View>(android.R.id.content)
         optionManager.bind(this@PunchQuestionSelectionActivity, rootView, options)
     }

@@ -10,8 +10,8 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  */
 object FileDescriberToAttachmentMapper : Transformer<FileDescriber, MessageAttachment> {
     /**
-     * Delegates to ContentUtils.convertAttachment, building one attachment for each file
+     * Delegates to ContentUtils.toMessageAttachment, building one attachment for each file
      * describer.
      */
-    override fun transform(describer: FileDescriber): MessageAttachment = ContentUtils.convertAttachment(describer)
+    override fun transform(describer: FileDescriber): MessageAttachment = ContentUtils.toMessageAttachment(describer)
 }

@@ -9,7 +9,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  */
 object PathToAttachmentMapper : Transformer<String, MessageAttachment> {
     /**
-     * Delegates to ContentUtils.convertAttachment, building one attachment for each file path.
+     * Delegates to ContentUtils.toMessageAttachmentFromPath, building one attachment for each file path.
      */
-    override fun transform(path: String): MessageAttachment = ContentUtils.convertAttachment(path)
+    override fun transform(path: String): MessageAttachment = ContentUtils.toMessageAttachmentFromPath(path)
 }

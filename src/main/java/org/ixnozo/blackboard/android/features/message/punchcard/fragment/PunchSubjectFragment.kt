@@ -183,7 +183,7 @@ class PunchSubjectFragment : BaseFragment() {
     // The container is cleared first so a repeated updateViews after an edit does not duplicate
     // the options.
     container.removeAllViews()
-    ContentUtils.convertList(subject.options) {
+    ContentUtils.mapList(subject.options) {
       val item = SurveyOptionsV2()
       item.value = it
       return@convertList item

@@ -146,7 +146,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 override fun onImagesSelected(images: List<AlbumImage>?) {
                     val list = mutableListOf<Image>()
                     images?.forEach {
-                        list.add(ContentUtils.convertImage(it))
+                        list.add(ContentUtils.toImage(it))
                     }
                     presenter?.addImages(list)
                 }
@@ -192,7 +192,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 override fun onVideoChosen(bean: VideoChooseResult) {
                     // Replaces the whole video list with the single chosen video, rather than
                     // appending.
-                    presenter?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
+                    presenter?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
                 }
 
                 override fun onNoVideo() {
@@ -215,8 +215,8 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                 override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: MutableList<FileDescriber>) {
                     // The !! assumes convertList never returns null for these mappers; a null
                     // result would throw here.
-                    val list = ContentUtils.convertList(fileDescribers, FileDescriberToAttachmentMapper)!!
-                    val pathList = ContentUtils.convertList(paths, PathToAttachmentMapper)!!
+                    val list = ContentUtils.mapList(fileDescribers, FileDescriberToAttachmentMapper)!!
+                    val pathList = ContentUtils.mapList(paths, PathToAttachmentMapper)!!
                     // Attachments from describers come first, followed by those built from raw
                     // paths.
                     list.addAll(pathList)

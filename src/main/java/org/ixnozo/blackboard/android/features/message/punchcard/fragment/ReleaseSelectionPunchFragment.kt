@@ -176,7 +176,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val list: MutableList<Image> = ArrayList()
                 images?.forEach { albumImage ->
-                    val image = ContentUtils.convertImage(albumImage)
+                    val image = ContentUtils.toImage(albumImage)
                     list.add(image)
                 }
                 presenter?.addImages(list)
@@ -224,7 +224,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         })
         videoFunction.setListener(object : VideoFunction.VideoSelectListener {
             override fun onVideoChosen(bean: VideoChooseResult) {
-                presenter?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
+                presenter?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
             }
 
             // Same remaining-slot rule as images: with a maximum of 1 and one video already
@@ -247,8 +247,8 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                 // Picked file describers and raw paths are merged into one list, describers first,
                 // so a single addAttachments call covers both sources.
-                val attachments = ContentUtils.convertList(fileDescribers) { t: FileDescriber -> ContentUtils.convertAttachment(t) }!!
-                val pathAttachments = ContentUtils.convertList(paths) { t: String -> ContentUtils.convertAttachment(t) }!!
+                val attachments = ContentUtils.mapList(fileDescribers) { t: FileDescriber -> ContentUtils.toMessageAttachment(t) }!!
+                val pathAttachments = ContentUtils.mapList(paths) { t: String -> ContentUtils.toMessageAttachmentFromPath(t) }!!
                 attachments.addAll(pathAttachments)
                 presenter?.addAttachments(attachments)
             }

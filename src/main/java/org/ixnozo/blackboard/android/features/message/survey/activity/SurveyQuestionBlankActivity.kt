@@ -309,7 +309,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
             override fun onImagesSelected(list: List<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 list?.forEach {
-                    val img = ContentUtils.convertImage(it)
+                    val img = ContentUtils.toImage(it)
                     images.add(img)
                 }
                 setImages(images, false)
@@ -509,7 +509,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
             // 预览页返回
             val images = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
             images?.let {
-                val images = ContentUtils.convertAlbumImages(it)
+                val images = ContentUtils.toImages2(it)
                 setImages(images, true)
             }
         }

@@ -321,7 +321,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
             override fun onImagesSelected(imgs: List<AlbumImage>?) {
                 val selectedImages = ArrayList<Image> ()
                 imgs?.forEach {
-                    selectedImages.add(ContentUtils.convertImage(it))
+                    selectedImages.add(ContentUtils.toImage(it))
                 }
                 renderImages(selectedImages, false)
             }
@@ -499,7 +499,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         if (requestCode == 200 && resultCode == 102) {
             val list = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
             if (list != null) {
-                val images = ContentUtils.convertAlbumImages(list)
+                val images = ContentUtils.toImages2(list)
                 renderImages(images, true)
             }
         }

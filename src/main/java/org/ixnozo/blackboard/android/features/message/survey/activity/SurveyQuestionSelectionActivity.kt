@@ -352,7 +352,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
             override fun onImagesSelected(list: List<AlbumImage>?) {
                 val confirmImages = mutableListOf<Image>()
-                list?.forEach { confirmImages.add(ContentUtils.convertImage(it)) }
+                list?.forEach { confirmImages.add(ContentUtils.toImage(it)) }
                 setImages(confirmImages, false)
             }
         })
@@ -580,7 +580,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
             if (resultCode == 102) {
                 val images = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                 if (images != null) {
-                    setImages(ContentUtils.convertAlbumImages(images), true)
+                    setImages(ContentUtils.toImages2(images), true)
                 }
 
             }

@@ -357,7 +357,7 @@ class SurveySubjectFragment : BaseFragment() {
                     // in curImages carry across.
                     newImages.addAll(curImages.filter { img -> img.original == it.path })
                 } else {
-                    newImages.add(ContentUtils.convertImage(it))
+                    newImages.add(ContentUtils.toImage(it))
                 }
             }
             // curImages is the same list that is cleared here, so newImages has to be fully built

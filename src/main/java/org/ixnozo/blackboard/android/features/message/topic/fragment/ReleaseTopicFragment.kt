@@ -95,7 +95,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val results = mutableListOf<Image>()
                 images?.forEach { album ->
-                    val image = ContentUtils.convertImage(album)
+                    val image = ContentUtils.toImage(album)
                     results.add(image)
                 }
                 presenter?.addImages(results)
@@ -147,7 +147,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         videoFunction.setListener(object: VideoFunction.VideoSelectListener {
             override fun onVideoChosen(bean: VideoChooseResult) {
                 // Each chosen video replaces the presenter's video list rather than adding to it.
-                presenter?.setVideos(mutableListOf(ContentUtils.convertVideoResultToVideo(bean)))
+                presenter?.setVideos(mutableListOf(ContentUtils.toVideo(bean)))
             }
 
             override fun getVideoCount(): Int {
@@ -167,8 +167,8 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                 // Attachments from fileDescribers come first and raw paths are appended after
                 // them, so the order is kept. The !! throws if convertList returns null.
-                val originList = ContentUtils.convertList(fileDescribers) { t -> ContentUtils.convertAttachment(t) }!!
-                val results = ContentUtils.convertList(paths) { t -> ContentUtils.convertAttachment(t) }!!
+                val originList = ContentUtils.mapList(fileDescribers) { t -> ContentUtils.toMessageAttachment(t) }!!
+                val results = ContentUtils.mapList(paths) { t -> ContentUtils.toMessageAttachmentFromPath(t) }!!
                 originList.addAll(results)
                 presenter?.addAttachments(originList)
             }
