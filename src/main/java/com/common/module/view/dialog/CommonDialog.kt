@@ -111,6 +111,8 @@ class CommonDialog : DialogFragment() {
 
     fun close() = dismiss()
 
+    fun onBackPressed() = dismiss()
+
     open class Builder(context: Context) : AbstractDialogBuilder<Builder>(context) {
         private var message: String? = null
         private val buttons = ArrayList<Button>()

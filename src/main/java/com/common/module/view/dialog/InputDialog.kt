@@ -159,13 +159,17 @@ class InputDialog : DialogFragment() {
             return this
         }
 
+        /** The note on the input's limit, shown above the input like the message. */
+        fun setLimitHint(@StringRes limitHintResId: Int): Builder = setMessage(limitHintResId)
+
         @JvmOverloads
         fun setHint(@StringRes hintResId: Int, style: ContentStyle? = null): Builder {
             hint = getContext2().getString(hintResId)
             return this
         }
 
-        fun setDefaultText(text: String?): Builder {
+        @JvmOverloads
+        fun setDefaultText(text: String?, style: ContentStyle? = null): Builder {
             defaultText = text
             return this
         }
@@ -207,6 +211,15 @@ class InputDialog : DialogFragment() {
             buttons.add(Button(text, listener, style))
             return this
         }
+
+        /** Buttons sit in the order added: the negative one first, then the positive one. */
+        fun setNegativeButton(@StringRes textResId: Int, listener: InputDialogListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setPositiveButton(@StringRes textResId: Int, listener: InputDialogListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setConfirmButton(text: String, listener: InputDialogListener?): Builder = addButton(text, listener, null)
 
         override fun build(): Builder = this
 

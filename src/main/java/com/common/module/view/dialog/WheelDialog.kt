@@ -256,6 +256,8 @@ class WheelDialog : DialogFragment() {
         dismissAllowingStateLoss()
     }
 
+    fun dismissDialog() = dismiss()
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

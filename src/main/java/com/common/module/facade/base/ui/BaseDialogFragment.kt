@@ -39,6 +39,13 @@ open class BaseDialogFragment : DialogFragment() {
         dismissAllowingStateLoss()
     }
 
+    fun dismissDialog() = dismiss()
+
+    /** Back (or a close button) closes the dialog. */
+    open fun onBackPressed() {
+        dismiss()
+    }
+
     /**
      * Returns null while there is no view; a null lookup result is stored too, but the next call
      * searches again.

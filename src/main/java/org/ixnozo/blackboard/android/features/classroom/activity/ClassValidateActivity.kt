@@ -186,7 +186,7 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
             dialog = CommonDialogService.peekInstance().createDialog(this@ClassValidateActivity)
                 .setTitle(R.string.dialog_prompt)
                 .setMessage(R.string.verification_code_interception)
-                .setConfirmButton(R.string.well, ClassValidateActivity.InterceptionDialogListener())
+                .setPositiveButton(R.string.well, ClassValidateActivity.InterceptionDialogListener())
         }
         dialog?.show(supportFragmentManager, "VerificationCodeInterceptionDialogDialog")
     }

@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 class NewCreateClassFragment : BaseFragment() {
 
     var creationListener: CreationListener? = null
-    private var subjectDialog: SingleSelectDialog.SingleDialogBuilder? = null
+    private var subjectDialog: SingleSelectDialog.Builder? = null
     private var gradeDialog: GridSelectionDialog.GridDialogBuilder? = null
     private var stage = ""
     private var className = ""
@@ -137,7 +137,7 @@ class NewCreateClassFragment : BaseFragment() {
                 activity?.let { activity ->
                     subjectDialog = (SingleSelectDialogService.peekInstance()
                         .createDialog(activity)
-                        .setTitle(R.string.class_set_subject) as SingleSelectDialog.SingleDialogBuilder)
+                        .setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
                         .setData(SchoolOptionUtils.getSubjectItems(stage, subject))
                         .setSelectListener(object : SingleSelectListener {
                             override fun onItemSelected(itemBean: ItemBean?) {
@@ -146,7 +146,7 @@ class NewCreateClassFragment : BaseFragment() {
                                 updateSubmitButton()
                             }
                         })
-                        .setCancelable(true) as SingleSelectDialog.SingleDialogBuilder
+                        .setCancelable(true) as SingleSelectDialog.Builder
                     subjectDialog?.show(childFragmentManager, "select_subject")
                 }
             }

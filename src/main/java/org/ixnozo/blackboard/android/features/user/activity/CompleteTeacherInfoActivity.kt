@@ -64,7 +64,7 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
         }
     }
 
-    private var singleSelectDialog: SingleSelectDialog.SingleDialogBuilder? = null
+    private var singleSelectDialog: SingleSelectDialog.Builder? = null
     private var gridSelectionDialog: GridSelectionDialog.GridDialogBuilder? = null
 
     private var teacherInfoResponse: GetTeacherInfoResponse? = null

@@ -12,7 +12,7 @@ import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.facade.service.impl.InputDialogService
 import com.common.module.view.ToastHelper
 import com.common.module.view.dialog.InputDialog
-import com.common.module.view.dialog.InputDialogCallback
+import com.common.module.view.dialog.InputDialogListener
 import com.ixravel.commons.Logger2
 import com.ixravel.core.function.Consumer
 import com.ixravel.coremedia.core.Starter
@@ -321,12 +321,12 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                                 .createDialog(applicationContext)
                                 .setTitle(R.string.create_new_folder2) as InputDialog.Builder)
                                 .setHint(R.string.input_file_name_reminder, null)
-                                .setLines(1)
-                                .setInputStyle(17, false)
+                                .setMaxLines(1)
+                                .setInputType(17, false)
                                 .setMaxLength(1)
                                 .addButton(R.string.cancel, CancelDialogCallback())
-                                .addButton(R.string.create_new_folder2, object : InputDialogCallback {
-                                    override fun onInputConfirmed(dialog: InputDialog, result: String) {
+                                .addButton(R.string.create_new_folder2, object : InputDialogListener {
+                                    override fun onInput(dialog: InputDialog, result: String) {
                                         // The name is read from the builder's edit text, not from
                                         // result. A null text becomes the string "null" through
                                         // toString.
@@ -408,8 +408,8 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         return true
     }
 
-    class CancelDialogCallback : InputDialogCallback {
-        override fun onInputConfirmed(dialog: InputDialog, result: String) {
+    class CancelDialogCallback : InputDialogListener {
+        override fun onInput(dialog: InputDialog, result: String) {
             dialog.dismiss()
         }
     }

@@ -24,7 +24,7 @@ import com.common.module.facade.service.impl.InputDialogService
 import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.dialog.InputDialog
-import com.common.module.view.dialog.InputDialogClickListener
+import com.common.module.view.dialog.InputDialogListener
 import com.common.module.view.ToastUtils
 import com.google.common.collect.Lists
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -496,7 +496,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
             .setDefaultText(getFileNameWithoutExtension())
             .setInputType(17, false)
             .setNegativeButton(R.string.cancel, CancelRenameListener())
-            .setPositiveButton(R.string.confirm, object : InputDialogClickListener {
+            .setPositiveButton(R.string.confirm, object : InputDialogListener {
                 // The dialog stays open on empty input. It closes only when the presenter runs the
                 // callback after renaming.
                 override fun onInput(dialog: InputDialog, result: String) {
@@ -538,7 +538,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
         }
     }
 
-    private class CancelRenameListener : InputDialogClickListener {
+    private class CancelRenameListener : InputDialogListener {
         override fun onInput(dialog: InputDialog, result: String) {
             dialog.dismiss()
         }

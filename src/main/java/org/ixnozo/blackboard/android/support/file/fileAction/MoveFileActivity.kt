@@ -12,7 +12,7 @@ import com.common.module.facade.service.impl.InputDialogService
 import com.common.module.region.DensityUtils
 import com.common.module.view.ToastUtils
 import com.common.module.view.dialog.InputDialog
-import com.common.module.view.dialog.ResultListener
+import com.common.module.view.dialog.InputDialogListener
 import com.google.common.collect.Lists
 import com.ixravel.core.function.Consumer
 import com.ixravel.logic.http.request.file.MediaFileRequest
@@ -122,13 +122,13 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
                 .setTitle(R.string.create_new_folder2)
                 .setMessage(R.string.input_file_name_reminder, null)
                 .setInputType(17, false)
-                .setNegativeButton(R.string.dialog_cancel, object : ResultListener {
-                    override fun onResult(dialog: InputDialog, result: String) {
+                .setNegativeButton(R.string.dialog_cancel, object : InputDialogListener {
+                    override fun onInput(dialog: InputDialog, result: String) {
                         dialog.dismiss()
                     }
                 })
-                .setPositiveButton(R.string.create_new_folder2, object : ResultListener {
-                    override fun onResult(dialog: InputDialog, result: String) {
+                .setPositiveButton(R.string.create_new_folder2, object : InputDialogListener {
+                    override fun onInput(dialog: InputDialog, result: String) {
                         // Blank or illegal names and a missing network keep the dialog open with a
                         // toast.
                         if (!validateFileName(result)) return

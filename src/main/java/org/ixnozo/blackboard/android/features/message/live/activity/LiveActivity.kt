@@ -23,7 +23,7 @@ import com.common.module.facade.service.impl.CommonDialogService
 import com.common.module.facade.session.LiveSessionState
 import com.common.module.rx.RxBusUtils
 import com.common.module.view.dialog.CommonDialog
-import com.common.module.view.dialog.OnDialogClickListener
+import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.ToastUtils
 import com.herewhite.sdk.Room
 import com.herewhite.sdk.RoomParams
@@ -275,7 +275,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 .setTitle(R.string.dialog_prompt)
                 .setMessage(R.string.live_message_revoke_tips)
                 .setCancelable(false)
-                .setPositiveButton(R.string.i_know, object : OnDialogClickListener {
+                .setPositiveButton(R.string.i_know, object : DialogClickListener {
                     override fun onClick(dialog: CommonDialog) {
                         dialog.onBackPressed()
                         finish()
@@ -422,7 +422,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             .setTitle(R.string.dialog_prompt)
             .setMessage(R.string.live_other_device_login)
             .setCancelable(false)
-            .setPositiveButton(R.string.i_know, object : OnDialogClickListener {
+            .setPositiveButton(R.string.i_know, object : DialogClickListener {
                 override fun onClick(dialog: CommonDialog) {
                     dialog.onBackPressed()
                     finish()
@@ -604,7 +604,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                     .setCancelable(false)
                     .setTitle(R.string.dialog_prompt)
                     .setMessage(R.string.live_auto_close_room_tips)
-                    .setPositiveButton(R.string.i_know, object : OnDialogClickListener {
+                    .setPositiveButton(R.string.i_know, object : DialogClickListener {
                         override fun onClick(dialog: CommonDialog) {
                             dialog.onBackPressed()
                             finish()
@@ -1415,7 +1415,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             .setTitle(R.string.dialog_prompt)
             .setMessage(R.string.live_end)
             .setCancelable(false)
-            .setPositiveButton(R.string.i_know, object : OnDialogClickListener {
+            .setPositiveButton(R.string.i_know, object : DialogClickListener {
                 override fun onClick(dialog: CommonDialog) {
                     finish()
                     dialog.onBackPressed()

@@ -12,7 +12,7 @@ import com.common.module.facade.service.impl.InputDialogService
 import com.common.module.view.ToastHelper
 import com.common.module.view.dialog.ContentStyle
 import com.common.module.view.dialog.InputDialog
-import com.common.module.view.dialog.OnInputDialogClickListener
+import com.common.module.view.dialog.InputDialogListener
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.LiveClassFacade
@@ -112,17 +112,17 @@ class LiveClassRecordBtn @JvmOverloads constructor(context: Context, attrs: Attr
                 .setHint(R.string.please_input, null)
                 .setMaxLines(1)
                 .setDefaultText(defaultTitle, ContentStyle.Builder.create().setTextSize(15).build())
-                .addButton(R.string.live_not_save_video, object : OnInputDialogClickListener {
+                .addButton(R.string.live_not_save_video, object : InputDialogListener {
                     // The "don't save" button still sends the stop request, with quit=true, so the
                     // server ends the recording. An empty title is allowed here.
-                    override fun onConfirm(dialog: InputDialog, result: String) {
+                    override fun onInput(dialog: InputDialog, result: String) {
                         // 不保存视频
                         saveRecording(result, true)
                         dialog.dismiss()
                     }
                 })
-                .addButton(R.string.live_save_video, object : OnInputDialogClickListener {
-                    override fun onConfirm(dialog: InputDialog, result: String) {
+                .addButton(R.string.live_save_video, object : InputDialogListener {
+                    override fun onInput(dialog: InputDialog, result: String) {
                         // 检查名字是否为空
                         if (StringUtils.isEmpty(result)) {
                             ToastHelper.show(R.string.live_name_cannot_be_empty)
