@@ -212,7 +212,7 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
     }
 
     private boolean isBlockedConversation(String conversationId) {
-        List<String> groups = AppConfig.INSTANCE.groupIds();
+        List<String> groups = AppConfig.instance.groupIds();
 
         // Teachers are never blocked. Other users are blocked only in conversations whose id is in
         // the configured group list.
