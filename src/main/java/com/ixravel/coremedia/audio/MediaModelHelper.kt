@@ -1,5 +1,6 @@
 package com.ixravel.coremedia.audio
 
+import android.support.v4.media.MediaMetadataCompat
 import com.ixravel.coremedia.audio.model.BaseMediaModel
 
 /**
@@ -13,4 +14,9 @@ object MediaModelHelper {
 
     @JvmStatic
     fun getMediaId(model: BaseMediaModel): String = createMediaId(model.mediaId, model.mediaUrl)
+
+    /** The id the session put in the metadata of the item it plays. */
+    @JvmStatic
+    fun getMediaId(metadata: MediaMetadataCompat): String =
+        metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ?: ""
 }

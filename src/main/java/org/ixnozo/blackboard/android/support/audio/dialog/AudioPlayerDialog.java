@@ -361,11 +361,11 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         // Without a FragmentActivity nothing is observed, so the dialog plays but its views never
         // update.
         if (fragmentActivity != null) {
-            sessionConnection.getMediaReasonLiveData().a(fragmentActivity, integer -> {
+            sessionConnection.getMediaReasonLiveData().observe(fragmentActivity, integer -> {
                 if (integer != null) onMediaReason(integer);
             });
-            sessionConnection.getPlaybackState().a(fragmentActivity, state -> updatePlaybackState(state));
-            sessionConnection.getNowPlaying().a(fragmentActivity, metadata -> updateMetadata(metadata));
+            sessionConnection.getPlaybackState().observe(fragmentActivity, state -> updatePlaybackState(state));
+            sessionConnection.getNowPlaying().observe(fragmentActivity, metadata -> updateMetadata(metadata));
         }
     }
 
@@ -508,7 +508,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                         PlaybackControls.pausePlayback(sessionConnection);
                     }
                     AudioTrackInfo mediaItem = null;
-                    if (sessionConnection.getNowPlaying().a() != null) {
+                    if (sessionConnection.getNowPlaying().getValue() != null) {
                         ArrayList<Integer> positions = MediaItemsListDataSource.get().getPositions(currentMediaId);
                         if (isValidPosition(positions)) {
                             bindItemInfo(positions);

@@ -84,7 +84,7 @@ public class ArrayPlayListDialogHelper {
         // When playback is active, the delayed events stop other players and refresh lists once
         // this dialog has appeared.
         audioPlayerDialog.setOnShowListener(dialog -> {
-            PlaybackStateCompat state = sessionConnection.getPlaybackState().a();
+            PlaybackStateCompat state = sessionConnection.getPlaybackState().getValue();
             if (state != null && (state.getState() == PlaybackStateCompat.STATE_BUFFERING || state.getState() == PlaybackStateCompat.STATE_PLAYING)) {
                 MainApplication.mainHandler.postDelayed(() -> {
                     RxBusUtils.postEvent("EXCHANGE_PLAYING_STATUS", AudioPlayerManager.getInstance().getPlayingStatus());

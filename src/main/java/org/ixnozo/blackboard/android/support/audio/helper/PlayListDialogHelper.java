@@ -89,7 +89,7 @@ public class PlayListDialogHelper {
             // Only when audio is already buffering or playing does showing the dialog post events
             // to stop other players and refresh lists. The 200 ms delay posts them after the
             // dialog is on screen.
-            PlaybackStateCompat state = sessionConnection.getPlaybackState().a();
+            PlaybackStateCompat state = sessionConnection.getPlaybackState().getValue();
             if (state != null && (state.getState() == PlaybackStateCompat.STATE_BUFFERING || state.getState() == PlaybackStateCompat.STATE_PLAYING)) {
                 MainApplication.mainHandler.postDelayed(() -> {
                     RxBusUtils.postEvent("EXCHANGE_PLAYING_STATUS", AudioPlayerManager.getInstance().getPlayingStatus());

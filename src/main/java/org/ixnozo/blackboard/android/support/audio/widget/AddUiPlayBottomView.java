@@ -105,8 +105,8 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
         progressTicker.addListener(getMediaToken(), mProgressListener);
 
         sessionConnection = MediaSessionConnection.get(MainApplication.installExceptionHandler());
-        sessionConnection.getMediaPlayerStateLiveData().a(fragmentActivity, state -> onPlayerStateChanged(state));
-        sessionConnection.getPlaybackState().a(fragmentActivity, state -> onPlaybackStateChanged(state));
+        sessionConnection.getMediaPlayerStateLiveData().observe(fragmentActivity, state -> onPlayerStateChanged(state));
+        sessionConnection.getPlaybackState().observe(fragmentActivity, state -> onPlaybackStateChanged(state));
 
     }
 

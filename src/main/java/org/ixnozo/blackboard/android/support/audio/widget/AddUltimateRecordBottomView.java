@@ -216,10 +216,10 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
 
         mediaSessionConnection = MediaSessionConnection.get(org.ixnozo.blackboard.android.features.MainApplication.installExceptionHandler());
         if (fragmentActivity != null) {
-            mediaSessionConnection.getMediaPlayerStateLiveData().a(this.fragmentActivity, mediaPlayerState -> {
+            mediaSessionConnection.getMediaPlayerStateLiveData().observe(this.fragmentActivity, mediaPlayerState -> {
                 this.handlePlayerState(mediaPlayerState);
             });
-            mediaSessionConnection.getPlaybackState().a(fragmentActivity, playbackStateCompat -> {
+            mediaSessionConnection.getPlaybackState().observe(fragmentActivity, playbackStateCompat -> {
                 this.handlePlaybackState(playbackStateCompat);
             });
         }

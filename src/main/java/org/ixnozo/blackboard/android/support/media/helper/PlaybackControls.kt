@@ -48,8 +48,8 @@ object PlaybackControls {
 
     @JvmStatic
     fun skipToPreviousTrack(context: Context, mediaSessionConnection: MediaSessionConnection, showToast: Boolean) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
-        val playbackState = mediaSessionConnection.playbackState.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
+        val playbackState = mediaSessionConnection.playbackState.value
         metadata?.also { mediaItem ->
             val mediaId = MediaModelHelper.getMediaId(mediaItem)
             MediaDataSource.get().mediaList.apply {
@@ -97,7 +97,7 @@ object PlaybackControls {
 
     @JvmStatic
     fun skipToPreviousItem(context: Context, mediaSessionConnection: MediaSessionConnection, showToast: Boolean) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
         metadata?.also { mediaItem ->
             val mediaId = MediaModelHelper.getMediaId(mediaItem)
             val itemsListData = MediaItemsListDataSource.get().itemsListData
@@ -132,8 +132,8 @@ object PlaybackControls {
 
     @JvmStatic
     fun pausePlaybackOrPlay(mediaSessionConnection: MediaSessionConnection, mediaId: String) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
-        val playbackState = mediaSessionConnection.playbackState.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
+        val playbackState = mediaSessionConnection.playbackState.value
         mediaSessionConnection.transportControls?.also {
             // With no known state yet, the requested id is started rather than resuming anything.
             if (playbackState == null) {
@@ -161,8 +161,8 @@ object PlaybackControls {
 
     @JvmStatic
     fun togglePlayPause(mediaSessionConnection: MediaSessionConnection) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
-        val playbackState = mediaSessionConnection.playbackState.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
+        val playbackState = mediaSessionConnection.playbackState.value
         playbackState?.also {
             when (it.state) {
                 PlaybackStateCompat.STATE_BUFFERING, PlaybackStateCompat.STATE_PLAYING -> {
@@ -199,8 +199,8 @@ object PlaybackControls {
 
     @JvmStatic
     fun skipToNextTrack(context: Context, mediaSessionConnection: MediaSessionConnection, showToast: Boolean) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
-        val playbackState = mediaSessionConnection.playbackState.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
+        val playbackState = mediaSessionConnection.playbackState.value
         metadata?.also { mediaItem ->
             val mediaId = MediaModelHelper.getMediaId(mediaItem)
             val mediaList = MediaDataSource.get().mediaList
@@ -241,7 +241,7 @@ object PlaybackControls {
 
     @JvmStatic
     fun skipToNextItem(context: Context, mediaSessionConnection: MediaSessionConnection, showToast: Boolean) {
-        val metadata = mediaSessionConnection.nowNotNullPlaying.valueOr
+        val metadata = mediaSessionConnection.nowNotNullPlaying.value
         metadata?.also { mediaItem ->
             val mediaId = MediaModelHelper.getMediaId(mediaItem)
             val itemsListData = MediaItemsListDataSource.get().itemsListData
