@@ -47,6 +47,10 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
+    public ISupportFragment getTopFragment() {
+        return SupportHelper.getTopFragment(getSupportFragmentManager());
+    }
+
     public void pop() {
         getSupportFragmentManager().popBackStack();
     }

@@ -36,7 +36,42 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             initLazy();
+            onSupportVisible();
+        } else {
+            onSupportInvisible();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            onSupportVisible();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
+            onSupportInvisible();
+        }
+    }
+
+    /** The fragment became the one the user sees. */
+    public void onSupportVisible() {
+    }
+
+    public void onSupportInvisible() {
+    }
+
+    /** The top stack fragment of the manager this fragment is in. */
+    public ISupportFragment getTopFragment() {
+        return SupportHelper.getTopFragment(getFragmentManager());
+    }
+
+    public void post(Runnable runnable) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
     }
 
     private void initLazy() {

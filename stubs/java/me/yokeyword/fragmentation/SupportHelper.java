@@ -19,4 +19,18 @@ public class SupportHelper {
         }
         return null;
     }
+
+    /** The last stack fragment added to the manager, or null. */
+    public static ISupportFragment getTopFragment(androidx.fragment.app.FragmentManager manager) {
+        if (manager == null) {
+            return null;
+        }
+        List<Fragment> fragments = manager.getFragments();
+        for (int k = fragments.size() - 1; k >= 0; k--) {
+            if (fragments.get(k) instanceof ISupportFragment) {
+                return (ISupportFragment) fragments.get(k);
+            }
+        }
+        return null;
+    }
 }

@@ -10,6 +10,7 @@ import com.common.module.skin.SkinManager
 import com.ixravel.core.lifecircle.LifeCycleOwner
 import com.ixravel.core.lifecircle.Lifecycle
 import com.ixravel.core.observable.Action
+import butterknife.ButterKnife
 import io.reactivex.disposables.Disposable
 import me.yokeyword.fragmentation.SupportActivity
 
@@ -33,12 +34,27 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
         lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
         applyStatusBar()
         onPrepareData(savedInstanceState)
+        window.decorView.post {
+            if (!isActivityDestroyed) onWindowReady()
+        }
     }
 
     /**
      * Sets up the screen (content view, views, first requests); called from onCreate.
      */
-    open fun onPrepareData(savedInstanceState: Bundle?) {
+    protected open fun onPrepareData(savedInstanceState: Bundle?) {
+    }
+
+    /**
+     * Called once the screen's window is laid out, after onPrepareData; for work that may wait
+     * until the screen shows (refreshes, prompts).
+     */
+    protected open fun onWindowReady() {
+    }
+
+    /** Binds the subclass's @BindView fields and listeners to the content view just set. */
+    protected fun dispatchDelegateEvent() {
+        ButterKnife.bind(this)
     }
 
     /**

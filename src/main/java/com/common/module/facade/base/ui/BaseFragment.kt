@@ -3,6 +3,7 @@ package com.common.module.facade.base.ui
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import butterknife.ButterKnife
 import androidx.fragment.app.FragmentActivity
 import com.ixravel.core.lifecircle.LifeCycleOwner
 import com.ixravel.core.lifecircle.Lifecycle
@@ -28,9 +29,17 @@ open class BaseFragment : SupportFragment(), LifeCycleOwner {
     /** The context this fragment is attached to, set when it attaches. */
     lateinit var hostContext: Context
 
+    /** The name the host gives this fragment in its page stack (set before it is loaded). */
+    var supportTag: String? = null
+
     /** True once the fragment's view is destroyed, until a new view is created. */
     var isViewDestroyed = false
         private set
+
+    /** Binds the subclass's @BindView fields and listeners to its view. */
+    fun bindViews(view: View) {
+        ButterKnife.bind(this, view)
+    }
 
     /** Runs the action (an unsubscribe) when this fragment is destroyed. */
     fun addDisposable(disposable: Action) {

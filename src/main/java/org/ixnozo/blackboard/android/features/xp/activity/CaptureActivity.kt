@@ -20,13 +20,13 @@ class CaptureActivity : BaseRootActivity<CaptureFragment>() {
         return initRootFragment()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun onPrepareData(savedInstanceState: Bundle?) {
+        super.onPrepareData(savedInstanceState)
         // The screen stays on while capture is open.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    override fun setupStatusBar() {
+    override fun applyStatusBar() {
         StatusBarUtil.setTranslucentStatus(this, false, SkinManager.getInstance().isDarkStatusBar)
     }
 
