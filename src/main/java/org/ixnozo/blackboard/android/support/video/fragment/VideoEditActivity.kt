@@ -158,7 +158,7 @@ class VideoEditActivity : BaseActivity() {
      * message is null or empty.
      */
     class VideoEditErrorHandler {
-        companion object : com.ixravel.core.function.Consumer<Throwable> {
+        companion object : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(t: Throwable) {
                 showError(t)
             }

@@ -369,8 +369,8 @@ class ActivityDetailFragment : BaseFragment() {
                 this,
                 "SEND_ACTIVITY_RESULT_SUCCESS", GrowthRecord::class.java
             )
-                .subscribe(object : com.ixravel.core.function.Consumer<GrowthRecord> {
-                    override fun accept(t: GrowthRecord?) {
+                .subscribe(object : io.reactivex.functions.Consumer<GrowthRecord> {
+                    override fun accept(t: GrowthRecord) {
                         message.isParticipate = true
                         updateParticipateState()
                         updateReceipts()

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.features.message.activity.fragment
 
-import com.ixravel.core.function.Consumer
+import io.reactivex.functions.Consumer
 
 import org.ixnozo.blackboard.android.utils.LogUtils
 
@@ -9,7 +9,7 @@ import org.ixnozo.blackboard.android.utils.LogUtils
  */
 object ErrorLogger : Consumer<Throwable> {
 
-    override fun accept(t: Throwable?) {
+    override fun accept(t: Throwable) {
         logError(t)
     }
 
