@@ -86,69 +86,69 @@ class ReleaseMessageDialog : BaseDialogFragment(),
      */
     private fun buildItems() {
         var item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_notice)
-            iconDrawable = R.drawable.icon_60px_ring
-            itemType = 1
+            setDesc(getString(R.string.msg_category_notice))
+            setIconDrawable(R.drawable.icon_60px_ring)
+            type = 1
             contentDescription = getString(R.string.send_notice_20041_3)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.homework)
-            iconDrawable = R.drawable.icon_60px_practise
-            itemType = 6
+            setDesc(getString(R.string.homework))
+            setIconDrawable(R.drawable.icon_60px_practise)
+            type = 6
             contentDescription = getString(R.string.send_practice_20041_2)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_punch_title)
-            iconDrawable = R.drawable.icon_60px_clock_in
-            itemType = 3
+            setDesc(getString(R.string.msg_category_punch_title))
+            setIconDrawable(R.drawable.icon_60px_clock_in)
+            type = 3
             contentDescription = getString(R.string.send_punch_20041_4)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_topic)
-            iconDrawable = R.drawable.icon_60px_discuss
-            itemType = 2
+            setDesc(getString(R.string.msg_category_topic))
+            setIconDrawable(R.drawable.icon_60px_discuss)
+            type = 2
             contentDescription = getString(R.string.send_discuss_20041_5)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_survey)
-            iconDrawable = R.drawable.icon_60px_investigate
-            itemType = 4
+            setDesc(getString(R.string.msg_category_survey))
+            setIconDrawable(R.drawable.icon_60px_investigate)
+            type = 4
             contentDescription = getString(R.string.send_survey_20041_6)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_activity)
-            iconDrawable = R.drawable.icon_60px_exercise
-            itemType = 5
+            setDesc(getString(R.string.msg_category_activity))
+            setIconDrawable(R.drawable.icon_60px_exercise)
+            type = 5
             contentDescription = getString(R.string.send_activity_20041_7)
 
         }
         items.add(item)
         if (hasLivePermission) {
             item = ReleaseItemView(requireContext()).apply {
-                desc = getString(R.string.msg_category_live)
-                iconDrawable = R.drawable.icon_60px_live_streaming
-                itemType = 7
+                setDesc(getString(R.string.msg_category_live))
+                setIconDrawable(R.drawable.icon_60px_live_streaming)
+                type = 7
             }
             items.add(item)
         }
         if (canUseOralCalculate()) {
             item = ReleaseItemView(requireContext()).apply {
-                desc = getString(R.string.msg_category_oral_calculate)
-                iconDrawable = R.drawable.icon_60px_mathexercise
-                itemType = 8
+                setDesc(getString(R.string.msg_category_oral_calculate))
+                setIconDrawable(R.drawable.icon_60px_mathexercise)
+                type = 8
                 contentDescription = getString(R.string.send_oral_calculate_20041_59)
             }
             items.add(item)
         }
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_spoken)
-            iconDrawable = R.drawable.icon_60px_readexercise
-            itemType = 9
+            setDesc(getString(R.string.msg_category_spoken))
+            setIconDrawable(R.drawable.icon_60px_readexercise)
+            type = 9
             contentDescription = getString(R.string.send_spoken_20041_61)
         }
         items.add(item)

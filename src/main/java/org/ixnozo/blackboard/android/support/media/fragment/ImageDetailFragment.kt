@@ -44,10 +44,10 @@ import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
 import org.ixnozo.blackboard.android.support.scan.ImageQrDecoder
 import org.ixnozo.blackboard.android.support.video.compress.VideoUrlUtils
 import org.ixnozo.blackboard.android.ui.dialog.FileHandleDialog
-import org.ixnozo.blackboard.android.ui.widget.smoothview.ImageSource2
-import org.ixnozo.blackboard.android.ui.widget.smoothview.ImageViewState
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageViewState
 import org.ixnozo.blackboard.android.ui.widget.smoothview.SmoothImageView
-import org.ixnozo.blackboard.android.ui.widget.smoothview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import org.ixnozo.blackboard.android.utils.BitmapUtils
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils
 import org.ixnozo.blackboard.android.utils.ContentUtils
@@ -77,6 +77,8 @@ class ImageDetailFragment : BaseFragment() {
     private var selectListener: ImageSelectListener? = null
 
     private var editMode = 0
+
+    private var mContext: Context? = null
     /**
      * View所在的根布局
      */
@@ -132,7 +134,7 @@ class ImageDetailFragment : BaseFragment() {
                 initialScale = computeScale(imagePath)
 
                 smoothView.setMaxScale(initialScale + 2f)
-                smoothView.setImage(ImageSource2.fromUri(Uri.fromFile(cFile)), ImageViewState(initialScale, PointF(0f, 0f), -1))
+                smoothView.setImage(ImageSource.uri(Uri.fromFile(cFile)), ImageViewState(initialScale, PointF(0f, 0f), -1))
             } catch (e: Exception) {
                 Logger2.logStackTrace(e)
             }
@@ -150,7 +152,7 @@ class ImageDetailFragment : BaseFragment() {
             if (url != null) {
                 initialScale = computeScale(url)
                 smoothView.setMaxScale(initialScale + 2f)
-                smoothView.setImage(ImageSource2.fromPath(url), ImageViewState(initialScale, PointF(0f, 0f), -1))
+                smoothView.setImage(ImageSource.uri(url), ImageViewState(initialScale, PointF(0f, 0f), -1))
             }
 
 
@@ -166,7 +168,7 @@ class ImageDetailFragment : BaseFragment() {
             val imagePath = file.absolutePath
             initialScale = computeScale(imagePath)
             smoothView.maxScale = initialScale
-            smoothView.setImage(ImageSource2.fromUri(Uri.fromFile(file)),
+            smoothView.setImage(ImageSource.uri(Uri.fromFile(file)),
                     ImageViewState(initialScale, PointF(0F, 0F), -1))
 
             val image = this@ImageDetailFragment.image
@@ -373,7 +375,7 @@ class ImageDetailFragment : BaseFragment() {
 
                             private fun previewImages(position: Int) {
                                 if (activity is ImagePagerActivity) {
-                                    val oldImages = (activity as ImagePagerActivity).images
+                                    val oldImages = (activity as ImagePagerActivity).imagePagerList
                                     val newImages = ArrayList<AlbumImage>()
                                     for (oldImage in oldImages) {
                                         var url = oldImage.preview
@@ -444,7 +446,7 @@ class ImageDetailFragment : BaseFragment() {
                     if (StringHelper.isEmpty(thumbnailUrl)) {
                         if (TextUtils.isEmpty(originalUrl)) {
                             smoothView.maxScale = initialScale + 2f
-                            smoothView.setImage(ImageSource2.fromResource(placeholderRes), ImageViewState(initialScale, PointF(0f, 0f), -1))
+                            smoothView.setImage(ImageSource.resource(placeholderRes), ImageViewState(initialScale, PointF(0f, 0f), -1))
                         } else {
                             loadOriginal()
                         }
@@ -506,7 +508,7 @@ class ImageDetailFragment : BaseFragment() {
 
         // If the view cannot be captured, a bundled drawable is saved instead, so that saving
         // still produces a file.
-        val bitmap: Bitmap
+        var bitmap: Bitmap
         try {
             bitmap = BitmapUtils.getBitmapFromView(smoothView)
         } catch (e: Exception) {
