@@ -124,10 +124,12 @@ class CommonDialog : DialogFragment() {
             return this
         }
 
-        fun addButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
+        @JvmOverloads
+        fun addButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
             addButton(getContext2().getString(textResId), listener, style)
 
-        fun addButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder {
+        @JvmOverloads
+        fun addButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder {
             buttons.add(Button(text, listener, style))
             return this
         }

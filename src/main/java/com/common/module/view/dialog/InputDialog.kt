@@ -204,10 +204,12 @@ class InputDialog : DialogFragment() {
             return this
         }
 
-        fun addButton(@StringRes textResId: Int, listener: InputDialogListener?, style: ContentStyle?): Builder =
+        @JvmOverloads
+        fun addButton(@StringRes textResId: Int, listener: InputDialogListener?, style: ContentStyle? = null): Builder =
             addButton(getContext2().getString(textResId), listener, style)
 
-        fun addButton(text: String, listener: InputDialogListener?, style: ContentStyle?): Builder {
+        @JvmOverloads
+        fun addButton(text: String, listener: InputDialogListener?, style: ContentStyle? = null): Builder {
             buttons.add(Button(text, listener, style))
             return this
         }

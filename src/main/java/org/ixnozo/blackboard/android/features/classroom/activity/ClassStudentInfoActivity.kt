@@ -163,15 +163,15 @@ class ClassStudentInfoActivity : BaseActivity() {
     private fun showKickOutDialog() {
         // A new builder is created on every call and overwrites the previous one.
         kickOutDialog = InputDialogService.peekInstance().createDialog(this)
-            .title(getString(R.string.sure_move_out_class, name))
-            .message(R.string.class_student_kick_out_tips)
-            .hint(R.string.remove_class_hints, null)
-            .maxLength(20, false)
-            .negativeButton(R.string.dialog_cancel, { dialog, result ->
+            .setTitle(getString(R.string.sure_move_out_class, name))
+            .setMessage(R.string.class_student_kick_out_tips)
+            .setHint(R.string.remove_class_hints, null)
+            .setMaxLength(20, false)
+            .setNegativeButton(R.string.dialog_cancel, { dialog, result ->
                 dialog.dismiss()
                 DensityUtils.setDialogContext(this@ClassStudentInfoActivity, kickOutDialog?.build())
             })
-            .positiveButton(R.string.dialog_confirm, { dialog, result ->
+            .setPositiveButton(R.string.dialog_confirm, { dialog, result ->
                 //踢出请求
                 addDisposable(
                     ClassroomFacade.getInstance()

@@ -154,7 +154,7 @@ class SinglePageImageGraffitiActivity : BaseActivity() {
             .addButton(R.string.cancel, CancelDialogListener())
             .addButton(R.string.confirm, object : DialogClickListener {
                 // The confirm button exits through finish() without setting a result.
-                override fun onCancel(dialog: CommonDialog) {
+                override fun onClick(dialog: CommonDialog) {
                     dialog.dismiss()
                     finish()
                 }
@@ -163,7 +163,7 @@ class SinglePageImageGraffitiActivity : BaseActivity() {
     }
 
     class CancelDialogListener : DialogClickListener {
-        override fun onCancel(dialog: CommonDialog) {
+        override fun onClick(dialog: CommonDialog) {
             dialog.dismiss()
         }
     }
