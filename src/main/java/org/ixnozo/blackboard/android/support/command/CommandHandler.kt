@@ -68,10 +68,10 @@ object CommandHandler : AdbCommandListener {
                         }
                     }
                     foregroundActivity.startActivity(intent)
-                    result.onResult(-1, "launch success:$cls")
+                    result.onResult(-1, "launch success:$cls", null)
                 }
             } catch (e: Exception) {
-                result.onResult(0, "Error:" + e.message)
+                result.onResult(0, "Error:" + e.message, null)
             }
 
             "finish" -> {
@@ -79,9 +79,9 @@ object CommandHandler : AdbCommandListener {
                 fClsName?: return
                 try {
                     Class.forName(fClsName)
-                    result.onResult(0, "todo")
+                    result.onResult(0, "todo", null)
                 } catch (e: Exception) {
-                    result.onResult(0, "Error:" + e.message)
+                    result.onResult(0, "Error:" + e.message, null)
                 }
             }
         }
@@ -90,7 +90,7 @@ object CommandHandler : AdbCommandListener {
     private fun handleClipboardCommand(command: ClipboardCommand, result: ResultCallback2) {
         val app = application
         if (app == null) {
-            result.onResult(0, "Application is null")
+            result.onResult(0, "Application is null", null)
             return
         }
         when (command.action) {
@@ -107,10 +107,10 @@ object CommandHandler : AdbCommandListener {
                             text = content
                             result.onResult(
                                 -1,
-                                "found clipboard text [$text]"
+                                "found clipboard text [$text]", null
                             )
                         } else {
-                            result.onResult(-1, "No clipboard text found")
+                            result.onResult(-1, "No clipboard text found", null)
                         }
                     }
                 }
@@ -119,7 +119,7 @@ object CommandHandler : AdbCommandListener {
             "set" -> {
                 val param = command.param
                 ClipboardUtils.setText(app, param)
-                result.onResult(-1, "Set clipboard text[$param] ok")
+                result.onResult(-1, "Set clipboard text[$param] ok", null)
             }
         }
     }
@@ -128,16 +128,16 @@ object CommandHandler : AdbCommandListener {
         when (command.action) {
             "enable" -> {
                 LoggerConfig.setEnabled(true)
-                result.onResult(-1, "enable log success")
+                result.onResult(-1, "enable log success", null)
             }
 
             "disable" -> {
                 LoggerConfig.setEnabled(false)
-                result.onResult(-1, "disable log success")
+                result.onResult(-1, "disable log success", null)
             }
 
-            "export" -> result.onResult(-1, "todo")
-            "upload" -> result.onResult(-1, "todo")
+            "export" -> result.onResult(-1, "todo", null)
+            "upload" -> result.onResult(-1, "todo", null)
         }
     }
 
@@ -150,7 +150,7 @@ object CommandHandler : AdbCommandListener {
                     runOnUiThread(Runnable {
                         result.onResult(
                             -1,
-                            "Env[" + env.getName() + ":" + env.name + "]"
+                            "Env[" + env.getName() + ":" + env.name + "]", null
                         )
                     })
                 }
@@ -163,7 +163,7 @@ object CommandHandler : AdbCommandListener {
                     AppPreferences.getInstance(Starter.getContext()).setEnvironment(environment)
                     result.onResult(
                         -1,
-                        "Set env to ${environment.name}, worked after start"
+                        "Set env to ${environment.name}, worked after start", null
                     )
 
                     //切换环境，断开当前登录态的请况下，同步触发重启简单策略。
@@ -179,12 +179,12 @@ object CommandHandler : AdbCommandListener {
         runOnUiThread {
             val url = command.param ?: return@runOnUiThread
             when (command.action) {
-                "analyze" -> result.onResult(0, "On the way")
+                "analyze" -> result.onResult(0, "On the way", null)
                 "click" -> {
                     val foregroundActivity = getForegroundActivity(result)
                     if (foregroundActivity != null) {
                         ContentUtils.openUrl(foregroundActivity, url)
-                        result.onResult(-1, "click $url")
+                        result.onResult(-1, "click $url", null)
                     }
                 }
             }
@@ -196,7 +196,7 @@ object CommandHandler : AdbCommandListener {
         val currentActivity = ActivityStack.getInstance().currentActivity
         val activity = currentActivity as? BaseActivity
         if (activity == null) {
-            result.onResult(0, "The app should be in front")
+            result.onResult(0, "The app should be in front", null)
             return null
         }
         return activity

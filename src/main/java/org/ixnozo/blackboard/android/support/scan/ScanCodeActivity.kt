@@ -30,7 +30,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.support.album.AlbumActivity
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 
-class ScanCodeActivity : BaseActivity(), ScannerView.OnScanResultListener {
+class ScanCodeActivity : BaseActivity(), ScannerView.ScanResultListener {
     private var flashOn = false // 指示闪光灯开关状态
 
     private var albumPending = false // 记录从相册返回的状态
@@ -50,7 +50,7 @@ class ScanCodeActivity : BaseActivity(), ScannerView.OnScanResultListener {
             updateScanOverlay(true)
             this.scanner_view.openCamera(CameraUtil.getBackCameraId()) { success ->
                 if (success) {
-                    this.scanner_view.startScan()
+                    this.scanner_view.resume()
                     setFlashOn(flashOn)
                 }
             }
@@ -103,7 +103,7 @@ class ScanCodeActivity : BaseActivity(), ScannerView.OnScanResultListener {
         if (PermissionsUtil.hasPermissions(this, Manifest.permission.CAMERA)) {
             this.scanner_view.openCamera(CameraUtil.getBackCameraId()) { success ->
                 if (success) {
-                    this.scanner_view.startScan()
+                    this.scanner_view.resume()
                     setFlashOn(flashOn)
                 }
             }

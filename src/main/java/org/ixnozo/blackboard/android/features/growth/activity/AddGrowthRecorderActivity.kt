@@ -87,7 +87,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
 
         title_view.showBackBtn()
         title_view.setRightBtn(getString(R.string.ok), null)
-        addDisposable(ViewClicks.setClickListener(title_view.rightBtn) { view ->
+        addDisposable(ViewClicks.setClickListener(title_view.getRightBtn()) { view ->
             presenter.send()
         })
         title_view.setBackBtnOnClick { finish() }

@@ -136,7 +136,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         // classroom, even when mode 1 set it up above.
         if (config.mode == 2
                 || (config.classroomId != null && isCommonRole)) {
-            titleView.rightIconBtn.visibility = View.GONE
+            titleView.getRightIconBtn().visibility = View.GONE
         }
     }
 
@@ -250,7 +250,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
             when (mode) {
                 // multi selection
                 2 -> {
-                    titleView.rightIconBtn.visibility = View.GONE
+                    titleView.getRightIconBtn().visibility = View.GONE
                     val config = session.config
                     if (config.mode == 2
                             && config.confirmPosition == 1) {
@@ -261,8 +261,8 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                 }
                 // normal mode
                 1 -> {
-                    titleView.rightIconBtn.visibility = View.VISIBLE
-                    titleView.rightTextBtn.visibility = View.GONE
+                    titleView.getRightIconBtn().visibility = View.VISIBLE
+                    titleView.getRightTextBtn().visibility = View.GONE
                 }
             }
         }

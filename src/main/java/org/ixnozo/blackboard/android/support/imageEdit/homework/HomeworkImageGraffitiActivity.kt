@@ -485,7 +485,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             multiplePageGraffitiImageTitleView.setRightTextBtnPadding(R.string.next_student_20107_2)
                 .setRightTextBtn(R.string.homework_graffiti_right_top_menu_next_people, nextListener)
         } else {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.GONE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.GONE
         }
         getMenuView().visibility = View.VISIBLE
     }
@@ -497,14 +497,14 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         // The send button appears only on the last image of a person. On every other image the
         // right button is hidden.
         if (currentPage == totalPage - 1) {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.VISIBLE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.VISIBLE
             multiplePageGraffitiImageTitleView.setRightTextBtnPadding(R.string.submit_20107_4).setRightTextBtn(
                 R.string.homework_graffiti_send,
                 sendListener
             )
             setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
         } else {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.GONE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.GONE
         }
     }
 

@@ -224,7 +224,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
 
     private fun initViews(savedInstanceState: Bundle?) {
         titleView.showBackBtn().setBackBtnOnClick { finish() }
-        titleView.rightTextBtn.visibility = if (config.isEnableDirectory) View.VISIBLE else View.GONE
+        titleView.getRightTextBtn().visibility = if (config.isEnableDirectory) View.VISIBLE else View.GONE
         titleView.setRightTextBtn(if (config.isEnableSmallBag) getString(R.string.small_bag) else "") {
             // Opens the small bag screen for this session with a limit of 8, the same value as
             // getMaxCount.
@@ -233,11 +233,11 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
 
         // This overrides the directory-based visibility set above, so only the small bag flag
         // decides whether the right button shows.
-        titleView.rightTextBtn.visibility = if (config.isEnableSmallBag) View.VISIBLE else View.GONE
+        titleView.getRightTextBtn().visibility = if (config.isEnableSmallBag) View.VISIBLE else View.GONE
 
-        titleView.middleTitle.text = resources.getString(if (MediaTypeUtils.isVideoKey(config.mimeType)) R.string.upload_video else R.string.xiao_image)
+        titleView.getMiddleTitle().text = resources.getString(if (MediaTypeUtils.isVideoKey(config.mimeType)) R.string.upload_video else R.string.xiao_image)
         folderPopup = FolderPopupWindow(this, mediaType)
-        folderPopup?.attachTo(titleView.middleTitle)
+        folderPopup?.attachTo(titleView.getMiddleTitle())
         folderPopup?.setListener(this)
         recyclerView.setHasFixedSize(true)
         recyclerView.addItemDecoration(
@@ -259,7 +259,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
         adapter?.setSelectedMedia(restoredMedia)
         recyclerView.adapter = adapter
 
-        val currentName = titleView.middleTitle.text.toString().trim { it <= ' ' }
+        val currentName = titleView.getMiddleTitle().text.toString().trim { it <= ' ' }
         // The camera tile stays on only when the initial title names the camera roll or all-media
         // folder.
         if (showCamera) showCamera = isCameraRollFolder(currentName)
@@ -353,7 +353,7 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
         // all-media folders. The configured flag itself is left unchanged.
         val showCamera = showCamera && isCameraRollFolder(folderName)
         adapter?.setShowCamera(showCamera)
-        titleView.middleTitle.text = folderName
+        titleView.getMiddleTitle().text = folderName
         adapter?.setImages(images)
 
         folderPopup?.dismiss()

@@ -191,7 +191,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
                         blankFillView.visibility = View.VISIBLE
                         // The clear button is hidden after a successful clear, so it cannot be
                         // pressed again on this screen.
-                        titleView.rightTextBtn.visibility = View.GONE
+                        titleView.getRightTextBtn().visibility = View.GONE
                     }
                 }
             }))

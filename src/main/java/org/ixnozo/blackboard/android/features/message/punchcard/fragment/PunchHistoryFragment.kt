@@ -165,7 +165,7 @@ class PunchHistoryFragment : MvpFragment() {
                 .setRightIconBtn(R.drawable.ic_app_share_selector, null)
         // Clicks within 2000 ms of the last one are ignored, so a double tap opens only one share
         // sheet.
-        addDisposable(ViewClicks.setClickListenerWithInterval(titleView.rightIconBtn, 2000) {
+        addDisposable(ViewClicks.setClickListenerWithInterval(titleView.getRightIconBtn(), 2000) {
             refreshList()
 
         })
