@@ -166,6 +166,25 @@ public class HttpServerConfig {
         return page("punch-share?token=" + token + "&punchCardId=" + punchCardId);
     }
 
+    /** The punch card as its teacher shares it. */
+    public String getTeacherSharePunchCardUrl(String token, String punchCardId) {
+        return page("punch-card-share?token=" + token + "&punchCardId=" + punchCardId);
+    }
+
+    /** A growth record shared by its author. */
+    public String getShareGrowthUrl(String recordId, String token) {
+        return page("growth-share?recordId=" + recordId + "&token=" + token);
+    }
+
+    /** A growth record of an activity shared by another member. */
+    public String getShareActivityRecordUrl(String recordId, String token) {
+        return page("activity-record-share?recordId=" + recordId + "&token=" + token);
+    }
+
+    public String getShareActivityUrl(String messageId, String token) {
+        return page("activity-share?messageId=" + messageId + "&token=" + token);
+    }
+
     public String getUploadFileHelpUrl() {
         return page("upload-file-help");
     }

@@ -55,6 +55,8 @@ class QuickReviewHelper(
      * @param enabled  是否启用快捷点评
      */
     init {
+        // The view model must exist before observeViewModel() registers on it.
+        this.viewModel = CommentTemplateViewModel()
         commonWordsListener = object : QuickReviewAdapter.OnTemplateActionListener {
 
             override fun onTemplateClick(
@@ -80,14 +82,14 @@ class QuickReviewHelper(
                 // reloads the list.
                 val confirmDialog =
                     CommonDialogService.peekInstance().createDialog(activity!!)
-                        .setTitle(R.string.tips_title).setMessage(R.string.chat_quick_review_delete_comment_desc).setButton(
+                        .setTitle(R.string.tips_title).setMessage(R.string.chat_quick_review_delete_comment_desc).addButton(
                             R.string.dialog_cancel,
                             object :
                                 DialogClickListener {
                                 override fun onClick(dialog: CommonDialog) {
                                     dialog.dismiss()
                                 }
-                            }).setButton(R.string.dialog_confirm, object : DialogClickListener {
+                            }).addButton(R.string.dialog_confirm, object : DialogClickListener {
                             override fun onClick(dialog: CommonDialog) {
                                 dialog.dismiss()
                                 viewModel.deleteTemplate(bean)
@@ -112,8 +114,8 @@ class QuickReviewHelper(
                             R.string.chat_quick_review_edit_comment_text
                         )
                     ).setHint(R.string.chat_quick_review_add_comment_text_hint, null)
-                    .setContent(trimComment(bean.comment))
-                    .setButton(activity!!.getString(R.string.chat_quick_review_save),
+                    .setDefaultText(trimComment(bean.comment))
+                    .addButton(activity!!.getString(R.string.chat_quick_review_save),
                         object : InputDialogListener {
                             override fun onInput(dialog: InputDialog, input: String) {
                                 // Empty input keeps the dialog open with a hint. Whitespace-only
@@ -129,7 +131,7 @@ class QuickReviewHelper(
                                     dialog.dismiss()
                                 }
                             }
-                        }).setButton(activity!!.getString(R.string.chat_quick_review_send),
+                        }).addButton(activity!!.getString(R.string.chat_quick_review_send),
                         object : InputDialogListener {
                             override fun onInput(dialog: InputDialog, input: String) {
                                 if (input.isEmpty()) {
@@ -152,8 +154,6 @@ class QuickReviewHelper(
                 )
             }
         }
-        // The view model must exist before observeViewModel() registers on it.
-        this.viewModel = CommentTemplateViewModel()
         this.adapter = QuickReviewAdapter()
         // Disabled helpers hide the quick-review area. reloadTemplates() also skips loading for
         // them.
@@ -173,7 +173,7 @@ class QuickReviewHelper(
                             R.string.chat_quick_review_add_comment_text
                         )
                     ).setHint(R.string.chat_quick_review_add_comment_text_hint, null)
-                    .setButton(activity!!.getString(R.string.chat_quick_review_save),
+                    .addButton(activity!!.getString(R.string.chat_quick_review_save),
                         object : InputDialogListener {
                             override fun onInput(dialog: InputDialog, input: String) {
                                 if (input.isEmpty()) {
@@ -186,7 +186,7 @@ class QuickReviewHelper(
                                     dialog.dismiss()
                                 }
                             }
-                        }).setButton(activity!!.getString(R.string.chat_quick_review_send),
+                        }).addButton(activity!!.getString(R.string.chat_quick_review_send),
                         object : InputDialogListener {
                             override fun onInput(dialog: InputDialog, input: String) {
                                 if (input.isEmpty()) {
@@ -225,7 +225,7 @@ class QuickReviewHelper(
      */
     private fun observeViewModel() {
         // Observers are bound to the activity lifecycle and stop when it is destroyed.
-        this.viewModel.getTemplates().observe(this.activity, Observer<List<CommentTemplate>?> { list ->
+        this.viewModel.templates.observe(this.activity, Observer<List<CommentTemplate>?> { list ->
             if (list != null) {
                 this@QuickReviewHelper.listener.setAddCommonWordsEmptyView(list.isEmpty())
                 // An empty list only toggles the empty view and leaves the adapter data as it was.
@@ -234,7 +234,7 @@ class QuickReviewHelper(
                 }
             }
         })
-        this.viewModel.getCreatedTemplate().observe(this.activity, Observer<CommentTemplate?> { bean ->
+        this.viewModel.createdTemplate.observe(this.activity, Observer<CommentTemplate?> { bean ->
             if (bean != null) {
                 // Status SAVE gives the saved toast. Any other status gives the sent toast.
                 ToastHelper.ToastUtils.show(if ("STATUS_SAVE" == this@QuickReviewHelper.status) R.string.save_success else R.string.message_send_success)
@@ -242,7 +242,7 @@ class QuickReviewHelper(
                 this@QuickReviewHelper.reloadTemplates()
             }
         })
-        this.viewModel.getUpdatedTemplate()
+        this.viewModel.updatedTemplate
             .observe(this.activity, Observer<CommentTemplate?> { bean ->
                 if (bean != null) {
                     ToastHelper.ToastUtils.show(if ("STATUS_SAVE" == this@QuickReviewHelper.status) R.string.save_success else R.string.message_send_success)
@@ -250,14 +250,14 @@ class QuickReviewHelper(
                     this@QuickReviewHelper.reloadTemplates()
                 }
             })
-        this.viewModel.getDeleteResult().observe(this.activity, Observer<BooleanResponse?> { response ->
+        this.viewModel.deleteResult.observe(this.activity, Observer<BooleanResponse?> { response ->
             if (response != null && response.isSuccessful) {
                 ToastHelper.ToastUtils.show(R.string.delete_success)
                 this@QuickReviewHelper.reloadTemplates()
             }
         })
         // Any error closes the dialogs without a message.
-        this.viewModel.getErrors().observe(this.activity, Observer<Throwable?> { this@QuickReviewHelper.dismissAll() })
+        this.viewModel.errors.observe(this.activity, Observer<Throwable?> { this@QuickReviewHelper.dismissAll() })
     }
 
     /**

@@ -118,7 +118,7 @@ object ShareHelper {
                 url,
                 title,
                 content,
-                ShareImage(imageUrl = imageUrl)
+                ShareImage(url = imageUrl)
             )
         }
     }
@@ -166,7 +166,7 @@ object ShareHelper {
 
         ShareLauncher.shareLink(
             activity, bean.platform, url, title, content,
-            ShareImage(imageUrl = imageUrl)
+            ShareImage(url = imageUrl)
         )
     }
 
@@ -204,7 +204,7 @@ object ShareHelper {
             url,
             title,
             content,
-            ShareImage(imageUrl = imageUrl)
+            ShareImage(url = imageUrl)
         )
     }
 
@@ -236,7 +236,7 @@ object ShareHelper {
         }
         ShareLauncher.shareLink(
             activity, bean.platform, url, title, content,
-            ShareImage(imageUrl = imageUrl)
+            ShareImage(url = imageUrl)
         )
     }
 }

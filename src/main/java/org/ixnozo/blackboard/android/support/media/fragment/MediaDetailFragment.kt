@@ -122,7 +122,7 @@ class MediaDetailFragment : Fragment() {
         } else {
             requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).apply {
                 setProgress(0)
-                setMediaProgressText("00:00 / 00:00")
+                mediaProgressText = "00:00 / 00:00"
             }
         }
 
@@ -347,7 +347,7 @@ class MediaDetailFragment : Fragment() {
         if (playbackState.state == PlaybackStateCompat.STATE_NONE || playbackState.state == PlaybackStateCompat.STATE_STOPPED) {
             requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).apply {
                 setProgress(0)
-                setMediaProgressText("00:00 / 00:00")
+                mediaProgressText = "00:00 / 00:00"
             }
         }
     }
@@ -389,7 +389,7 @@ class MediaDetailFragment : Fragment() {
         durationDate.time = duration
         val positionTime = timeFormat.format(positionDate)
         val durationTime = timeFormat.format(durationDate)
-        requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).setMediaProgressText("$positionTime / $durationTime")
+        requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).mediaProgressText = "$positionTime / $durationTime"
         // Seek bar max and progress are Ints holding milliseconds, so values above Int.MAX_VALUE
         // (about 24.8 days) wrap when converted.
         requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).max = duration.toInt()
