@@ -141,7 +141,7 @@ class InvisibleActivity : BaseActivity() {
                     PushMessageType.PAYLOAD_TYPE_REMOVE_MEMBER_FROM_CLASSROOM,
                     PushMessageType.PAYLOAD_TYPE_CLASSROOM_REMOVED -> {
                         // The notification badge is cleared before the notification list opens.
-                        AppPreferences.getInstance(this@InvisibleActivity).hasNewNotification = false
+                        AppPreferences.getInstance(this@InvisibleActivity).isNewNotification = false
                         SystemNotificationActivity.start(this@InvisibleActivity)
                         finish()
                     }
@@ -237,9 +237,9 @@ class InvisibleActivity : BaseActivity() {
             finish()
             return
         }
-        addDisposable(MessageFacade.getInstance().fetchPortalMessage(messageId!!).subscribe(object : ValueListener.ValueListenerBase() {
-            override fun onValue(value: Any?) {
-                handleMessage(value as Message?)
+        addDisposable(MessageFacade.getInstance().fetchMessageDetail(messageId!!).subscribe(object : ValueListener.ValueListenerBase<Message>() {
+            override fun onValue(value: Message?) {
+                handleMessage(value)
             }
 
             override fun onError(e: Throwable) {
@@ -300,7 +300,7 @@ class InvisibleActivity : BaseActivity() {
                             OralCalculationDetailActivity.start(this@InvisibleActivity, message)
                         }
                         PushMessageType.CATEGORY_ORAL_CALCULATION_PERIOD_MESSAGE -> {
-                            PeriodOralCalculationDetailActivity.toStart(
+                            PeriodOralCalculationDetailActivity.launch(
                                 this@InvisibleActivity,
                                 message
                             )

@@ -119,7 +119,7 @@ object FlutterRouter {
         // the activity is launched on the first hit; if every poll misses, nothing opens.
         if (FlutterEngineCache.getInstance().get(engineName) == null) {
             val timer = RetryTimer()
-            timer.startRetry(3, 300L, object : Callback() {
+            timer.startRetry(3, 300L, object : Callback {
                 override fun onComplete() {
                     val engine: FlutterEngine? = FlutterEngineCache.getInstance().get(engineName)
                     if (engine != null) {

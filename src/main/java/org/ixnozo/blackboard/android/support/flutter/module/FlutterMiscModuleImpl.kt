@@ -20,8 +20,7 @@ import java.net.URLEncoder
 open class FlutterMiscModuleImpl(private val context: Context) :
     FlutterPageHandler {
     ///定义参数信息
-    override val pageParams: Map<String, Any?>
-        get() {
+    override fun getPageParams(): Map<String, Any?> {
             val map = HashMap<String, Any>()
             val environment = DeviceDependence.current.environment
 

@@ -12,11 +12,11 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 
 open class FlutterNavigationModuleImpl(private val context: Context) : FlutterPageLifecycle {
 
-    override fun onPageShow() = NewClassAddActivity.launch(context)
+    override fun onPageShow() = NewClassAddActivity.start(context)
 
     override fun attachEngine(context: Context, call: MethodCall) {
         call.argument<String>("buttonId")?.let {
-            ContentUtils.openUrl(context,LinkRegistry.create(it).url() )
+            ContentUtils.openUrl(context,LinkRegistry.create(it).toUrl() )
         }
     }
 

@@ -9,6 +9,6 @@ open class FlutterUserModuleImpl(private val context: Context) : FlutterRouteInf
 
     override fun getRouteName(): String = Myself.get().userId
 
-    override fun isModal(): Boolean = ClassroomFacade.get().loadTeacherClassroom(false).isNotEmpty()
+    override fun isModal(): Boolean = ClassroomFacade.get().getManagedClassrooms().isNotEmpty()
 
 }
