@@ -138,21 +138,29 @@ class CommonDialog : DialogFragment() {
         fun setContent(content: String?): Builder = setMessage(content)
 
         /** Adds the confirming button. */
-        @JvmOverloads
-        fun setPositiveButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setPositiveButton(text: String, listener: DialogClickListener?): Builder =
+            addButton(text, listener, null)
+
+        fun setPositiveButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(text, listener, style)
 
-        @JvmOverloads
-        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(textResId, listener, style)
 
         /** Adds the cancelling button. */
-        @JvmOverloads
-        fun setNegativeButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setNegativeButton(text: String, listener: DialogClickListener?): Builder =
+            addButton(text, listener, null)
+
+        fun setNegativeButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(text, listener, style)
 
-        @JvmOverloads
-        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(textResId, listener, style)
 
         override fun build(): Builder = this

@@ -71,7 +71,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 		}
 
 		var downloadCall:RequestCall? = null
-		val progressController = ProgressController(activity, object : ProgressController.Listener{
+		val progressController = ProgressController<String>(activity, object : ProgressController.Listener{
 			override fun onDismissed() {
 				downloadCall?.cancel()
 			}

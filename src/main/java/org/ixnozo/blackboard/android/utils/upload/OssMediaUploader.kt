@@ -100,12 +100,12 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                             // cancel() on the returned handle does nothing.
                             listener.onFailed(task)
                         } else {
-                            val ossObjectName = task.folder + File.separator + UUID.randomUUID().toString() + "." + FileUtil.getExtFromFilename(task.filePath)
+                            val ossObjectName = task.folder + File.separator + UUID.randomUUID().toString() + "." + FileUtil.getExtension(task.filePath)
                             future = uploadToOss(DeviceDependence.current.serverConfig.getOssAudio(), ossObjectName, task.filePath, task)
                         }
                     }
                     MediaType.VIDEO -> {
-                        var ext = FileUtil.getExtFromFilename(task.filePath)
+                        var ext = FileUtil.getExtension(task.filePath)
                         if (StringUtils.isEmpty(ext)) {
                             // Video with no extension is named as .mp4, e.g. "folder/<uuid>.mp4".
                             ext = "mp4"
@@ -116,7 +116,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                     MediaType.DOCUMENT, MediaType.FILE -> {
                         // Unlike video, an empty extension here gives a name ending in ".", e.g.
                         // "folder/<uuid>.".
-                        val ossObjectName = task.folder + File.separator + UUID.randomUUID().toString() + "." + FileUtil.getExtFromFilename(task.filePath)
+                        val ossObjectName = task.folder + File.separator + UUID.randomUUID().toString() + "." + FileUtil.getExtension(task.filePath)
                         future = uploadToOss(DeviceDependence.current.serverConfig.getOssFile(), ossObjectName, task.filePath, task)
                     }
                     else -> {}
@@ -234,7 +234,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                     emitter.onNext("")
                 }
             }.compose(RxSchedulers.backgroundToMain<String>()).subscribe { calculatedMD5: String ->
-                val path = AppInfoUtils.getInstance().recordDir
+                val path = AppInfoUtils.getInstance().dataDir
                 val request: ResumableUploadRequest
                 if (path.exists() && path.isDirectory) {
                     // With a record directory the upload can resume from saved progress after an
@@ -253,7 +253,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                 request.setDeleteUploadOnCancelling(false)
 
                 request.progressCallback = OSSProgressCallback<ResumableUploadRequest> { request1, currentSize, totalSize ->
-                    listener.onUploading(task, currentSize.toFloat() / totalSize)
+                    listener.onUploading(task, currentSize.toDouble() / totalSize)
                 }
                 // If oss is null, no upload starts and the listener is never called.
                 future = oss?.asyncResumableUpload(request, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {

@@ -141,7 +141,7 @@ class VideoEditActivity : BaseActivity() {
         val selectView = findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
         selectView.addEditTexts( findViewById<ScrollEditTextView>(R.id.et_content) )
 
-        functions?.setClickAction(object : FaceSelectListener {
+        functions?.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 AddFaceBottomView.deleteFace(findViewById<ScrollEditTextView>(R.id.et_content))
             }
