@@ -22,7 +22,7 @@ class TopicGridView : GrowthGridView {
      * Each image is tagged with the current topic message, which may be null, before the pager
      * opens. When a message is set, option 2 is passed instead of 0.
      */
-    override fun openImagePager(imageList: ArrayList<Image>?, position: Int) {
+    override fun openImagePager(imageList: ArrayList<Image>, position: Int) {
         imageList?.forEach { image ->
             image.tag = topicMessage
         }
