@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.module.facade.base.ui.BaseActivity;
-import com.ixravel.commons.LogUtils;
+import org.ixnozo.blackboard.android.utils.LogUtils;
 import com.ixravel.coremedia.core.AndroidUtilities;
 
 import java.io.File;

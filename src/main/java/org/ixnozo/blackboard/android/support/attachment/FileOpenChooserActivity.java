@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.common.module.AppExecutors;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.rx.ViewClicks;
-import com.ixravel.commons.LogUtils;
+import org.ixnozo.blackboard.android.utils.LogUtils;
 import com.ixravel.logic.model.MessageAttachment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

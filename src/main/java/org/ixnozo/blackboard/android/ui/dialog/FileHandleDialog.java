@@ -511,11 +511,11 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
             try {
 
                 if (isAudioType()) {
-                    FileOpenUtils.saveImage(MainApplication.appContext, savePath);
+                    FileOpenUtils.insertImage(MainApplication.appContext, savePath);
                 }
 
                 if (isVideoType()) {
-                    FileOpenUtils.saveVideo(MainApplication.appContext, savePath);
+                    FileOpenUtils.insertVideo(MainApplication.appContext, savePath);
                 }
             } catch (Exception e) {
                 Logger2.logStackTrace(e);

@@ -176,7 +176,7 @@ public class CacheManager {
             // onError
         }, () ->{
             // onCompleted
-            MessageFacade.getInstance().observeMessageIds().post("draft from setting");
+            MessageFacade.getInstance().observeMessageIds().onNext("draft from setting");
         });
     }
 
