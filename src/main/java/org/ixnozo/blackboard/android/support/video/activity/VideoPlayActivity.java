@@ -100,6 +100,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     TextView tv_total;
     @BindView(R.id.iv_fullscreen)
     ImageView iv_fullscreen;
+    private final String tag = VideoPlayActivity.class.getSimpleName();
     private Timer progressTimer;
     private ProgressTask progressTask;
     @BindView(R.id.iv_bottom_play)
