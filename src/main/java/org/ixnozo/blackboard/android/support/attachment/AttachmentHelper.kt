@@ -140,12 +140,12 @@ internal object AttachmentHelper {
      */
     private fun openAudio(activity: Activity, presenter: MessagePartakePresenter,
                           attachment: MessageAttachment) {
-        val attachments = presenter.attachments
+        val attachments = presenter.attachmentList()
         // Every presenter attachment becomes a track, not only audio ones, so the playlist index
         // matches the attachment list position.
         val list : List<AudioTrackInfo> = attachments.map {
             AudioTrackInfo().apply {
-                this.album = it.id;
+                setAlbum(it.id);
                 this.title = it.name;
                 this.artist = it.id;
                 this.mediaId = it.name;
