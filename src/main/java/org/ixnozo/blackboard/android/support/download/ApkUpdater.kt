@@ -86,7 +86,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 			.build()
 			.apply {
 				execute(object :FileCallBack(downloadDir.absolutePath,tempName){
-					override fun onError(call: Call?, e: Exception?, id: Int) {
+					override fun onError(call: Call?, e: Exception, id: Int) {
 						progressController.onError(e)
 
 					}
