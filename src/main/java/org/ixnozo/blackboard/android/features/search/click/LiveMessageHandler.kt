@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.features.message.live.activity.ReplayLiveAc
 import org.ixnozo.blackboard.android.features.search.SearchMessageFilter
 
 class LiveMessageHandler(private val context: Context) : SearchMessageFilter() {
-	private var alertDialog: CommonDialog.CommonDialogBuilder? = null
+	private var alertDialog: CommonDialog.Builder? = null
 
 	override fun getCategories(): MutableList<Message.Category> = mutableListOf(Message.Category.LIVE_MESSAGE)
 
