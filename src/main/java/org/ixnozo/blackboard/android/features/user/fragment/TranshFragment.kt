@@ -52,7 +52,7 @@ class TranshFragment : BaseFragment() ,
             .setTitleText(R.string.transh_title)
         view.findViewById<TitleView>(R.id.titleView)
             .showBackBtn()
-            .setBackBtnText(R.string.transh_back)
+            .setBackBtnPadding(R.string.transh_back)
             .setBackBtnOnClick(Consumer {
                 hostActivity?.finish()
                 return@Consumer

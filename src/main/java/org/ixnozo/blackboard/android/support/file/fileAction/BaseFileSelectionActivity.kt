@@ -109,7 +109,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
 
     private fun initTitleView(session: FileActionManager) {
         titleView.setTitleText(titleText)
-        titleView.setBackBtnText(R.string.back_20077_1)
+        titleView.setBackBtnPadding(R.string.back_20077_1)
                 .showBackBtn()
                 .setBackBtnOnClick(object : Consumer<View> {
                     override fun accept(view: View) {
