@@ -242,8 +242,8 @@ public class ApplicationHelper {
         Device deviceInfo = Device.create(
                 Device.Type.ANDROID, new DeviceIdProvider(application).getDeviceId(), Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, AppUtils.getAppChannel(application),
                 Build.BRAND, Build.MODEL, new DeviceIdProvider(application).queryDeviceId(application));
-        AppConfig.instance = new AppConfig(deviceInfo, new android.d(),
-                new android.g(), android.socket.FramedNioSocket::new, daoMaster,
+        AppConfig.instance = new AppConfig(deviceInfo, new android.OkHttpRequestClient(),
+                new android.OkHttpRequestClient(), android.socket.FramedNioSocket::new, daoMaster,
                 new Dispatcher() {
                     @Override
                     public void post(Task task) {
