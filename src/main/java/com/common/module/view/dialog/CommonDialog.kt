@@ -111,6 +111,8 @@ class CommonDialog : DialogFragment() {
 
     fun close() = dismiss()
 
+    fun onBackPressed() = dismiss()
+
     open class Builder(context: Context) : AbstractDialogBuilder<Builder>(context) {
         private var message: String? = null
         private val buttons = ArrayList<Button>()
@@ -122,10 +124,12 @@ class CommonDialog : DialogFragment() {
             return this
         }
 
-        fun addButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
+        @JvmOverloads
+        fun addButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
             addButton(getContext2().getString(textResId), listener, style)
 
-        fun addButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder {
+        @JvmOverloads
+        fun addButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder {
             buttons.add(Button(text, listener, style))
             return this
         }
@@ -134,21 +138,29 @@ class CommonDialog : DialogFragment() {
         fun setContent(content: String?): Builder = setMessage(content)
 
         /** Adds the confirming button. */
-        @JvmOverloads
-        fun setPositiveButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setPositiveButton(text: String, listener: DialogClickListener?): Builder =
+            addButton(text, listener, null)
+
+        fun setPositiveButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(text, listener, style)
 
-        @JvmOverloads
-        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setPositiveButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(textResId, listener, style)
 
         /** Adds the cancelling button. */
-        @JvmOverloads
-        fun setNegativeButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setNegativeButton(text: String, listener: DialogClickListener?): Builder =
+            addButton(text, listener, null)
+
+        fun setNegativeButton(text: String, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(text, listener, style)
 
-        @JvmOverloads
-        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle? = null): Builder =
+        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?): Builder =
+            addButton(textResId, listener, null)
+
+        fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(textResId, listener, style)
 
         override fun build(): Builder = this

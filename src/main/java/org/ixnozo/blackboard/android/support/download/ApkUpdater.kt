@@ -71,7 +71,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 		}
 
 		var downloadCall:RequestCall? = null
-		val progressController = ProgressController(activity, object : ProgressController.Listener{
+		val progressController = ProgressController<String>(activity, object : ProgressController.Listener{
 			override fun onDismissed() {
 				downloadCall?.cancel()
 			}
@@ -86,7 +86,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 			.build()
 			.apply {
 				execute(object :FileCallBack(downloadDir.absolutePath,tempName){
-					override fun onError(call: Call?, e: Exception?, id: Int) {
+					override fun onError(call: Call?, e: Exception, id: Int) {
 						progressController.onError(e)
 
 					}

@@ -141,7 +141,7 @@ class VideoEditActivity : BaseActivity() {
         val selectView = findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
         selectView.addEditTexts( findViewById<ScrollEditTextView>(R.id.et_content) )
 
-        functions?.setClickAction(object : FaceSelectListener {
+        functions?.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 AddFaceBottomView.deleteFace(findViewById<ScrollEditTextView>(R.id.et_content))
             }
@@ -158,7 +158,7 @@ class VideoEditActivity : BaseActivity() {
      * message is null or empty.
      */
     class VideoEditErrorHandler {
-        companion object : com.ixravel.core.function.Consumer<Throwable> {
+        companion object : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(t: Throwable) {
                 showError(t)
             }
