@@ -292,7 +292,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                         uploader.setChangeListener(SmallBagUploadCallback(presenter))
                     }
                     uploader.register()
-                    SmallBagActivity.start(this, uploader.id, 0)
+                    SmallBagActivity.start(this, uploader.getId(), 0)
                 }
                 R.id.tv_add_file -> {
                     val fragment1 = fragments.get(fragmentLevel)
@@ -396,6 +396,13 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         }
 
     }
+
+    /** A member of the classroom without rights to add files. */
+    open val isCommonRole: Boolean
+        get() = false
+
+    /** Every mode but plain browsing picks files. */
+    override fun isPickMode(): Boolean = fileSession?.config?.mode != FileActionConfig.MODE_SCAN
 
     open fun canAddFiles(): Boolean {
         return false

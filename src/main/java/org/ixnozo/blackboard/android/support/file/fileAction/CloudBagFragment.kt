@@ -322,8 +322,8 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
         if (firstResume) {
             firstResume = false
             if (presenter.shouldStartSelectMode()) {
-                presenter.getController()?.resetSelection()
-                switchSelectMode(2)
+                presenter.getController()?.clearAll()
+                switchSelectMode(2, -1)
             }
         }
     }
@@ -651,9 +651,9 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
     // Implemented by the host activity, which owns fragment switching and the pick-mode flag.
     interface Delegate {
-        fun replaceFragment(type: Int, fragment: Fragment?)
+        fun onOpenFolder(type: Int, describer: FileDescriber?)
 
-        fun setFileDescriber(type: Int, describer: FileDescriber)
+        fun onFragmentRemoved(level: Int, fragment: Fragment)
         fun onSelectModeChanged(type: Int)
         fun isPickMode(): Boolean
 

@@ -482,7 +482,7 @@ class FileActionManager(
         progressController.updateProgress(WithProgress<String>(0.03.toDouble()))
         // Only the first path is uploaded; callers reach here only when paths holds exactly one
         // entry.
-        uploadDone[0] = Uploader.uploadFile(MediaType.FILE, paths[0]).build()
+        uploadDone[0] = Uploader.uploadFile(MediaType.FILE, paths[0])
             .subscribe(
                 object : ValueListener.ValueListenerBase<WithProgress<String>>() {
                     fun handleValue(value: WithProgress<String>) {

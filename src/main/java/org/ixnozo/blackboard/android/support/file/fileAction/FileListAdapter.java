@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Renders folders (type 100) and files (type 101) in one list; the layout relies on folders coming
  * first.
  */
-public class FileListAdapter extends d_2 {
+public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
 
     private int folderCount = 0;
     private boolean selectMode = false;
@@ -33,17 +33,17 @@ public class FileListAdapter extends d_2 {
     private int selectModeType = 1;//1:轻触选中全部，2轻触选中文件（点击文件夹进入文件夹）
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
-        convertFileItem(helper, (FileDescriber) item);
+    protected void a(BaseViewHolder helper, FileDescriber item) {
+        convertFileItem(helper, item);
     }
 
     @Override
-    protected int c(Object data) {
-        return getItemType((FileDescriber) data);
+    protected int c(FileDescriber data) {
+        return getItemType(data);
     }
 
 
-    public FileListAdapter(List data) {
+    public FileListAdapter(List<FileDescriber> data) {
         super(data);
         // Registers the item providers through w().
         v();

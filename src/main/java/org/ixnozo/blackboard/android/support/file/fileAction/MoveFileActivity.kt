@@ -106,7 +106,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
         findViewById<TextView>(R.id.tvCreateFolder).setClickListener { this.showCreateFolderDialog() }
         // Only the fragment at the current depth confirms the move; if that slot was already
         // removed, the click does nothing.
-        findViewById<TextView>(R.id.tvMove).setClickListener { fragments.get(folderDepth)?.confirmMove() } // 点击移动
+        findViewById<TextView>(R.id.tvMove).setClickListener { fragments.get(folderDepth)?.moveSelectedFiles() } // 点击移动
     }
 
     override fun onDestroy() {
@@ -138,13 +138,13 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
                             val request = MediaFileRequest()
                             request.name = result
                             request.isFolder = true
-                            request.parentDirectory = fragment.directoryId
+                            request.parentDirectory = fragment.parentFolder
                             request.storageType = session.config.storageType
                             request.classroomId = session.config.classroomId
                             // The input is cleared and the dialog closed only once the fragment
                             // runs the callback, so a failed create leaves the typed name in
                             // place.
-                            fragment.createFolder(request, Runnable {
+                            fragment.uploadFile(request, Runnable {
                                 dialog.editText?.setText("") // 清除输入框
                                 dialog.dismiss() // 关闭文件夹创建对话框
                             })

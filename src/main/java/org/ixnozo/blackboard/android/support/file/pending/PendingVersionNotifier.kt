@@ -75,7 +75,7 @@ object PendingVersionNotifier {
         ForegroundTracker.getInstance().removeForegroundCallback(foregroundCallback)
     }
 
-    private val foregroundCallback = object : ForegroundTracker.ForegroundCallback() {
+    private val foregroundCallback = object : ForegroundTracker.ForegroundCallback {
         override fun onForeground() {
             if (hasPending()) {
                 scheduleVersion(pendingVersion)
@@ -86,8 +86,8 @@ object PendingVersionNotifier {
         }
     }
 
-    class VersionListener : ValueListener.ValueListenerBase() {
-        override fun onValue(value: Any?) {
+    class VersionListener : ValueListener.ValueListenerBase<String>() {
+        override fun onValue(value: String?) {
             // A non-String value throws here, and null also throws because of the non-null cast.
             scheduleVersion(value as String)
         }
