@@ -102,7 +102,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
     if (index !in pages.indices){
       return null
     }
-    return pages[index].getPeople2()
+    return pages[index].people
   }
 
   fun currentFirstVisiblePosition(): Int? {
@@ -173,7 +173,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
     val pager = multiplePagesOverallViewPager
     val adapter = pager.adapter
     val removed = pages.find {
-      val people = it.getPeople2()
+      val people = it.people
       if (people is HomeworkResult){
         return@find TextUtils.equals(people.id, homeworkResult.id)
       }
@@ -338,7 +338,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
         }
       }
     })
-    fragment.addLifecycleCallback(pageLockProvider)
+    fragment.dialogGuard = pageLockProvider
     return fragment
   }
 

@@ -47,9 +47,9 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
     private var savedPaths: Map<Image, Image> = mutableMapOf()
 
     private val handleFileDialog: FileHandleDialog by lazy {
-        FileHandleDialog(context, MediaType.IMAGE, 0, object : FileHandleDialog.ActionCallback {
+        FileHandleDialog(requireContext(), MediaType.IMAGE, 0, object : FileHandleDialog.ActionCallback {
             override fun onViewOriginal() {
-                adapter.a(selectedImage)
+                adapter.markItemChanged(selectedImage)
             }
 
             override fun onEditAndSend() {
@@ -75,7 +75,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
                     }
                 }
             }
-            adapter.a(paths)
+            adapter.updateData(paths)
         }
     }
     val people: Serializable? by lazy {
@@ -103,16 +103,16 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
         }
         val defaultIndex = arguments?.getInt("key_default_index", 0) ?: 0
         imgListRecyclerView.adapter = adapter
-        adapter.a { image: Image, isFullUrl: Boolean ->
+        adapter.longClickListener = a@{ image: Image, isFullUrl: Boolean ->
             if (dialogGuard?.invoke() ?: false) return@a
 
             // A destroyed activity gets no dialog.
-            activity.takeIf { !it.isDestroyed }?.let {
+            activity?.takeIf { !it.isDestroyed }?.let {
                 val path = image.original
                 // A path without a dot falls back to a jpg extension; otherwise the text after the
                 // last separator is used.
                 val suffix = if (path.contains(".")) {
-                    path.substring(path.lastIndexOf(activity.getString(R.string.point)) + 1)
+                    path.substring(path.lastIndexOf(it.getString(R.string.point)) + 1)
                 } else {
                     "jpg"
                 }
@@ -205,7 +205,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
      * Out-of-range pages are ignored, so the label never shows a page the adapter lacks.
      */
     fun setCurrentPage(page: Int) {
-        if (page >= 0 && page < adapter.a().size) {
+        if (page >= 0 && page < adapter.data.size) {
             scrollToPage(page)
             val pageCount = getPageCount() ?: 1
             pageIndicator.text = getString(R.string.viewpager_indicator,page+1,pageCount)
@@ -213,7 +213,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
     }
 
     private fun scrollToPage(page: Int) {
-        if (page >= 0 && page < adapter.a().size) {
+        if (page >= 0 && page < adapter.data.size) {
             // Offset zero aligns the page to the start edge rather than just bringing it into
             // view.
             imgListRecyclerView.scrollToPosition(page)
@@ -236,7 +236,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
         if (isViewDestroyed) return null
         // A null position means the first visible item is used.
         val realPosition = position ?: (imgListRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        return adapter.a().let { paths ->
+        return adapter.data.let { paths ->
             if (realPosition in 0..(paths.size - 1)) {
                 paths[realPosition]
             } else null
@@ -264,7 +264,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
     fun replaceImage(oldImage: Image?, newImage: Image?) {
         if (isViewDestroyed) return
         if (oldImage != null && newImage != null) {
-            val paths = adapter.a()
+            val paths = adapter.data
             val index = paths.indexOf(oldImage)
             // An image not in the list gives index -1 and nothing changes.
             if (index in 0..(paths.size - 1)) {
@@ -280,15 +280,15 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
     fun refreshImages() {
         // Rebuilds the adapter list from the argument list, dropping replacements made through
         // replaceImage.
-        adapter.a().clear()
+        adapter.data.clear()
         val paths = paths
-        adapter.a().addAll(paths)
+        adapter.data.addAll(paths)
         adapter.notifyDataSetChanged()
     }
 
     private fun scrollToIndex(index: Int,isSmooth:Boolean) {
         // Out-of-range indexes, including any index on an empty list, do not scroll.
-        if (index in 0..(adapter.a().size - 1)) {
+        if (index in 0..(adapter.data.size - 1)) {
             if (isSmooth){
                 imgListRecyclerView.smoothScrollToPosition(index)
             } else {

@@ -66,7 +66,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
                 val newFragment = MultiplePagesChildFragment.newInstance(dataList, defaultSelectPeople, defaultSelectIndex)
                 childFragment = newFragment
                 childFragment?.run {
-                    setImageZoomListener { isEnable ->
+                    loadingListener = { isEnable ->
                         findViewById<TextView>(R.id.multiplePageImageGraffitiBtn).isEnabled = isEnable
                     }
                 }
@@ -128,7 +128,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
         childFragment?.run {
             // Nothing is shown when the child has no current image, for example before its first
             // page is bound.
-            getCurrentImage()?.let {
+            currentImageAt()?.let {
                 val graffitiView = findViewById<ImageGraffitiView>(R.id.multiplePageGraffitiView)
                 graffitiView.show(this@MultiplePagesImageGraffitiActivity, null, it)
             }
@@ -138,18 +138,18 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
     open fun onGraffitiSaved(savePath: String) {
         childFragment?.run {
             // 获取涂鸦图原图
-            getCurrentOriginalImage()?.let {
+            currentFirstVisibleImage()?.let {
                 // 获取涂鸦图预览
-                val previewImage = getCurrentPreviewImage()
+                val previewImage = currentRefreshedImage()
                 // The saved file becomes a new Image whose second field is an empty string.
                 val graffitiSavedImg = Image(savePath, "")
                 // Without a page key the result is dropped: it is neither stored in graffitiMap
                 // nor appended to the preview.
-                getCurrentPageKey()?.let { pageId ->
+                currentPeople()?.let { pageId ->
                     val pageImageMap = graffitiMap[pageId] ?: mutableMapOf()
                     pageImageMap[it] = graffitiSavedImg
                     graffitiMap[pageId] = pageImageMap
-                    appendGraffitiImage(previewImage, graffitiSavedImg)
+                    replaceCurrentImage(previewImage, graffitiSavedImg)
                 }
             }
 
