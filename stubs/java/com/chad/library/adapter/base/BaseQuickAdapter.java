@@ -284,6 +284,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemLongClickListener = listener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    public final OnItemLongClickListener getOnItemLongClickListener() {
+        return onItemLongClickListener;
+    }
+
     public d r() {
         OnItemLongClickListener listener = onItemLongClickListener;
         return listener == null || listener instanceof d ? (d) listener : listener::onItemLongClick;

@@ -25,6 +25,11 @@ public class FileDescriber implements Serializable {
         }
     }
 
+    /** A sort filter of a file list: 1 documents, 2 images, 4 audio, 8 video, 16 Excel. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.SOURCE)
+    public @interface SortedMode {
+    }
+
     /** What a file holds, as shown by its icon. */
     public enum MediaType {
         IMAGE, VIDEO, AUDIO, WORD, PDF, EXCEL, PPT, UNKNOWN

@@ -41,7 +41,7 @@ object XpButtonResolver {
                     return
                 }
                 val action = MiscFacade.getInstance().fetchXpVersionInfo(params, CommonUtils.extractParamsPart(text))
-                action.addValueListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                action.addListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
                     override fun onValue(value: XpVersionInfo?) {
                         val xpVersionInfo = value as XpVersionInfo
                         // Emitted first without a directory; only a cache with an unpacked directory opens the page

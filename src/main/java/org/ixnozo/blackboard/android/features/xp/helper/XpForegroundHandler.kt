@@ -34,7 +34,7 @@ object XpForegroundHandler {
     fun register() {
         ForegroundTracker.getInstance().addForegroundCallback(object : ForegroundTracker.ForegroundCallback {
             override fun onForeground() {
-                ContentUtils.postDelayed({
+                ContentUtils.postDelayed2({
                     val clip = ContentUtils.getClipboardText()
                     if (StringUtils.isNotEmpty(clip)) {
                         onTextChanged(clip.toString())
@@ -81,7 +81,7 @@ object XpForegroundHandler {
             val params = CommonUtils.getParamsAfterPrefix(text, "xp://")
             if (StringUtils.isNotEmpty(params)) {
                 val newAction = MiscFacade.getInstance().fetchXpVersionInfo(params!!, CommonUtils.extractParamsPart(text))
-                cancelAction = newAction.addValueListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                cancelAction = newAction.addListener(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
                     override fun onValue(value: XpVersionInfo?) {
                         val xpVersionInfo = value as XpVersionInfo
                         if (StringUtils.equalsNullSafe(lastText, text)) {
@@ -110,7 +110,7 @@ object XpForegroundHandler {
         }
         val tracker = ForegroundTracker.getInstance()
         if (tracker.isForeground()) {
-            ContentUtils.postDelayed({
+            ContentUtils.postDelayed2({
                 val activity = BaseActivity.getTopActivity()
                 if (activity != null) {
                     showPopup(activity, xpVersionInfo, text)
@@ -122,7 +122,7 @@ object XpForegroundHandler {
     }
 
     private fun showPopup(activity: BaseActivity, xpVersionInfo: XpVersionInfo, text: String) {
-        XpVersionDialogHelper.show(activity, xpVersionInfo, Callback<Boolean> { result -> dialogShowing = result }, View.OnClickListener { view ->
+        XpVersionDialogHelper.showVersionDialog(activity, xpVersionInfo, Callback<Boolean> { result -> dialogShowing = result }, View.OnClickListener { view ->
             EventDispatcher.onViewClick(view)
             try {
                 NativeRouterUtils.openXpVersionScaled(activity, xpVersionInfo.appId, xpVersionInfo, text, 1f)

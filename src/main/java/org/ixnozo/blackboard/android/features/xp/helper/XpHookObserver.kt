@@ -35,7 +35,7 @@ class XpHookObserver(activity: BaseActivity, lifeCycleOwner: LifeCycleOwner) : L
                     // Any earlier session is run before a new one is resolved, so at most one
                     // stays held at a time.
                     xpSession?.run()
-                    val xpUri = it.dumpXpUri()
+                    val xpUri = it.toUrl()
                     xpSession = XpButtonResolver.resolve(activity, xpUri)
                 }
             }

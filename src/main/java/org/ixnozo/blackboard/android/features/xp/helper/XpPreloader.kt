@@ -85,7 +85,7 @@ object XpPreloader {
             // The file is read on the app executor and delivered on the main thread, so listeners
             // are always called on the main thread.
             Flowable.create(FileContentSource(path), BackpressureStrategy.LATEST)
-                    .subscribeOn(AppExecutors.scheduler)
+                    .subscribeOn(AppExecutors.getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(FileContentConsumer(pageId, uri))
         } else {

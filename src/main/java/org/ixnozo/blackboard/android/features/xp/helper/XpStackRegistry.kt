@@ -148,7 +148,7 @@ class XpStackRegistry {
                         val configModel = try {
                             XpConfig.from(JSONObject(content))
                         } catch (e: Exception) {
-                            Logger2.debug("json error -- ${e.message}")
+                            Logger2.logDebug("json error -- ${e.message}")
                             null
                         }
                         if (configModel != null) {

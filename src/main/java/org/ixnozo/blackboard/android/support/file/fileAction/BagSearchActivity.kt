@@ -125,7 +125,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this@BagSearchActivity) //设置为垂直列表
         findViewById<RecyclerView>(R.id.recyclerView).overScrollMode = View.OVER_SCROLL_NEVER
         mAdapter = FileListAdapter(files)
-        mAdapter!!.setShowSender(session.config.isNeedShowSenderName)
+        mAdapter!!.setShowSender(session.config.isNeedShowSenderName())
         mAdapter!!.setOnItemClickListener(this@BagSearchActivity)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter!!.d(BlankFillView(this@BagSearchActivity)

@@ -109,7 +109,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
 
     private fun initTitleView(session: FileActionManager) {
         titleView.setTitleText(titleText)
-        titleView.setBackBtnText(R.string.back_20077_1)
+        titleView.setBackBtnPadding(R.string.back_20077_1)
                 .showBackBtn()
                 .setBackBtnOnClick(object : Consumer<View> {
                     override fun accept(view: View) {
@@ -119,7 +119,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         val config = session.config
 
         if (config.mode == 1) {
-            titleView.setRightText(R.string.add_20077_2)
+            titleView.setRightIconBtnPadding(R.string.add_20077_2)
                     .setRightIconBtn(R.drawable.ic_app_add_selector, object : View.OnClickListener {
                         override fun onClick(view: View) {
                             EventDispatcher.onViewClick(view)
@@ -136,7 +136,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         // classroom, even when mode 1 set it up above.
         if (config.mode == 2
                 || (config.classroomId != null && isCommonRole)) {
-            titleView.rightIconBtn.visibility = View.GONE
+            titleView.getRightIconBtn().visibility = View.GONE
         }
     }
 
@@ -250,7 +250,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
             when (mode) {
                 // multi selection
                 2 -> {
-                    titleView.rightIconBtn.visibility = View.GONE
+                    titleView.getRightIconBtn().visibility = View.GONE
                     val config = session.config
                     if (config.mode == 2
                             && config.confirmPosition == 1) {
@@ -261,8 +261,8 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                 }
                 // normal mode
                 1 -> {
-                    titleView.rightIconBtn.visibility = View.VISIBLE
-                    titleView.rightTextBtn.visibility = View.GONE
+                    titleView.getRightIconBtn().visibility = View.VISIBLE
+                    titleView.getRightTextBtn().visibility = View.GONE
                 }
             }
         }

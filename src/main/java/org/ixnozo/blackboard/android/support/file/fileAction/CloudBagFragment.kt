@@ -29,7 +29,7 @@ import com.common.module.view.ToastUtils
 import com.google.common.collect.Lists
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.coremedia.core.Starter
-import com.ixravel.hunter.library.event.StatServiceHook
+import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.http.request.file.RenameFileRequest
 import com.ixravel.logic.http.response.media.MediaListResponse
 import com.ixravel.logic.model.media.FileDescriber
@@ -139,11 +139,11 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
     }
 
     override fun onClick(v: View) {
-        StatServiceHook.click(v)
+        EventDispatcher.onViewClick(v)
         getActivity()?.let {
             when (v.id) {
                 R.id.parentPCPromote -> {
-                    BridgeWebActivity.open(it, "https://mp.weixin.qq.com/s/Lx75zvohglx1smh7rxv7IQ", cache = false, canShare = true)
+                    BridgeWebActivity.open(it, "https://mp.weixin.qq.com/s/Lx75zvohglx1smh7rxv7IQ", isHandlerWebResourceRequest = false, noShare = false)
                 }
                 R.id.searchView -> {
                     presenter.getController()?.let { controller ->
@@ -280,7 +280,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
         this.adapter = adapter
         adapter.apply {
             presenter.getController()?.config?.let {
-                this.setShowSender(it.isNeedShowSenderName)
+                this.setShowSender(it.isNeedShowSenderName())
                 this.setSelectModeType(it.mode)
             }
             this.setOnItemClickListener(this@CloudBagFragment)
@@ -490,7 +490,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
     private fun showRenameDialog() {
         StatService.onEvent(context, "file_rename_success", getString(R.string.file_rename_success))
         InputDialogService.peekInstance()
-            .createDialog(context)
+            .createDialog(requireContext())
             .setTitle(R.string.file_rename)
             .setHint(R.string.input_new_file_name, null)
             .setDefaultText(getFileNameWithoutExtension())
@@ -547,7 +547,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
     private fun showDeleteDialog() {
         StatService.onEvent(context, "file_delete_success", getString(R.string.file_delete_success))
         CommonDialogService.peekInstance()
-            .createDialog(context)
+            .createDialog(requireContext())
             .setTitle(R.string.dialog_prompt)
             .setMessage(if (hasFolderSelected) R.string.delete_include_folder else R.string.delete_data_to_transh)
             .setNegativeButton(R.string.cancel, CancelDeleteListener())

@@ -115,7 +115,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
                     }
                 })
 
-        val rightBtn = titleView!!.rightBtn
+        val rightBtn = titleView!!.getRightBtn()
         rightBtn.setText(R.string.send)
         rightBtn.visibility = View.VISIBLE
         rightBtn.setOnClickListener(this)
@@ -130,12 +130,12 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
         }
 
         bottomSelectView!!.addEditTexts(etText)
-        emojiCallback.setClickAction(object : FaceSelectListener {
-            override fun deleteFace() {
+        emojiCallback.setFaceSelectListener(object : FaceSelectListener {
+            override fun onDeleteClicked() {
                 AddFaceBottomView.deleteFace(etText)
             }
 
-            override fun selectFace(faceBean: EmojiInfo) {
+            override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(etText, faceBean.name)
             }
         })
@@ -217,7 +217,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back closes an open emoji or keyboard panel first, and only then leaves the screen.
-        if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && bottomSelectView!!.isPanelVisible) {
+        if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && bottomSelectView!!.isPanelVisible()) {
             bottomSelectView!!.refresh()
             return true
         }

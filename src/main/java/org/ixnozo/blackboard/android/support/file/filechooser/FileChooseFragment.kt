@@ -78,7 +78,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
         requireView().findViewById<TextView>(R.id.tv_video).setOnClickListener { handleFileType(8)
         }
         requireView().findViewById<TextView>(R.id.tvTip).setOnClickListener {
-            BridgeWebActivity.companion.open(hostActivity, AppConfig.instance.serverConfig().getUploadFileHelpUrl(), true, false)
+            BridgeWebActivity.open(hostActivity, AppConfig.instance.serverConfig().getUploadFileHelpUrl(), true, false)
         }
 
         requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick{ hostActivity.finish() }
@@ -110,8 +110,8 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
         // Only acts inside FileChooseActivity and only when an action manager is found for the
         // key. Earlier selections are cleared before the new type is reported.
         if (activity is FileChooseActivity) {
-            val actionKey = activity.initRootFragment()
-            val manager = FileActionManager.find(actionKey)
+            val actionKey = activity.getIntentKey()
+            val manager = FileActionManager.getById(actionKey)
             if (manager != null) {
                 manager.clearAll()
                 delegate.onFileTypeSelected(fileType)
@@ -273,7 +273,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
     override fun onDirectoryChanged(dirEntry: FileChoosePresenter.DirEntry) {
         LogUtils.debugWithTag("FileChooseFragment","onDirChanged title" + dirEntry.title)
 
-        requireView().findViewById<TitleView>(R.id.titleView).setTitleText(dirEntry.title)
+        requireView().findViewById<TitleView>(R.id.titleView).setTitleText(dirEntry.title.orEmpty())
         // Restores the scroll position and offset saved by createEntry when this directory was
         // left.
         layoutManager!!.scrollToPositionWithOffset(dirEntry.position, dirEntry.offset)
@@ -323,7 +323,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
 
     override fun submitPaths(paths: List<String?>) {
         if (hostActivity is FileChooseActivity) {
-            (hostActivity as FileChooseActivity).addPaths(paths)
+            (hostActivity as FileChooseActivity).addPaths(paths.filterNotNull())
         }
     }
 

@@ -43,7 +43,7 @@ interface GraffitiCallback {
     fun clearCanvas(op: Boolean, callback: (() -> Unit)?)
 
     /** Whether there is something of the kind to act on (drawing, clipping, or either). */
-    fun isTypeEnabled(type: GraffitiType): Boolean
+    fun isTypeEnabled(type: GraffitiType = GraffitiType.ALL): Boolean
 
     fun hasGraffiti(): Boolean
 

@@ -185,7 +185,7 @@ class GraffitiEditor : GraffitiCallback {
                 clipping = false
             }
 
-            ImageSaver.instance.saveBitmap(activity, bitmap, object : SaveCallback {
+            ImageSaver.saveBitmap(activity, bitmap, object : SaveCallback {
                 override fun onSaved(localPath: String) {
                     saveCallback?.invoke(localPath)
                 }

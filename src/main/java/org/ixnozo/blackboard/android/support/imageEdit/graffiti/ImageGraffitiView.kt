@@ -167,7 +167,7 @@ class ImageGraffitiView @JvmOverloads constructor(
 
         // 图片编辑
         bindClick(findViewById<LinearLayout>(R.id.btn_crop)) {
-            setupClip()
+            setupClip(null)
             findViewById<ImageEditColorAndSizePickView>(R.id.graffitiColorAndSizePickView).visibility = View.GONE
         }
 
@@ -404,8 +404,8 @@ class ImageGraffitiView @JvmOverloads constructor(
         val safeText = text ?: ""
         // With a null fragment manager no dialog is shown and the callback never runs.
         fragmentManager?.let {
-            CommentHomeworkResultDialog.FACTORY.newInstance(object : CommentHomeworkResultDialog.ResultListener2 {
-                override fun onResult(text2: String?) {
+            CommentHomeworkResultDialog.Factory.newInstance(object : CommentHomeworkResultDialog.ResultListener2 {
+                override fun onResult(text2: String) {
                     val pre = findViewById<TextView>(R.id.inputText).text
                     val isPreEmpty = text2.isNullOrEmpty()
                     val isNowEmpty = pre.isNullOrEmpty()

@@ -44,7 +44,7 @@ object ImageSaver {
         var tempFile: File? = if (hasWriteExtrenalStoragePermission) {
             File(context.cacheDir, "$nameTemp.jpg")
         } else {
-            File(BlackboardFileUtils.instance.downloadImageDir, "$nameTemp.jpg")
+            File(BlackboardFileUtils.getInstance().downloadImageDir, "$nameTemp.jpg")
         }
         // Deletes any earlier file with the same name, so the saved image never mixes with stale
         // data.
@@ -53,7 +53,7 @@ object ImageSaver {
         }
         // 保存成功后发消息
         Observable.create(BitmapSaveSubscriber(tempFile, bitmap))
-            .subscribeOn(AppExecutors.scheduler)
+            .subscribeOn(AppExecutors.getScheduler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SaveResultObserver(c1))
     }

@@ -73,7 +73,7 @@ class SinglePageImageGraffitiActivity : BaseActivity() {
                 saveAndRequestOrBack()
             }
         }
-        findViewById<TitleView>(R.id.singleGraffitiImageTitleView).rightTextBtn
+        findViewById<TitleView>(R.id.singleGraffitiImageTitleView).getRightTextBtn()
             .setTextColor(ContextCompat.getColor(this@SinglePageImageGraffitiActivity, R.color.white))
     }
 

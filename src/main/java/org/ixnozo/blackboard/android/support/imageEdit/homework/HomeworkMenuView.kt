@@ -22,7 +22,7 @@ import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.HomeworkResult
 
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.helper.setDescriptionFromRes
+import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.homework.callback.BooleanPairCallback
 import org.ixnozo.blackboard.android.features.message.homework.callback.ImageViewCallback
 import org.ixnozo.blackboard.android.features.message.homework.delegate.HomeworkResultDelegate
@@ -219,7 +219,7 @@ class HomeworkMenuView @JvmOverloads constructor(
         }
 
         if (isHasRankAccess){
-            findViewById<LinearLayout>(R.id.homeworkGraffitiMenuScoreLayout).setDescriptionFromRes(
+            AccessibilityHelper.setDescriptionFromRes(findViewById<LinearLayout>(R.id.homeworkGraffitiMenuScoreLayout),
                 R.string.evaluation_20107_5
             )
         }else{

@@ -27,16 +27,16 @@ class AiAnalyzeListener(
                 SpokenEvalManager.getInstance().submitEvaluation(resultId, assessRef, audioUrl, isChinese, type, callback)
             SingSoundSignResponse.AISingPlatform.CHIVOX -> {
                 // The engine is started first when it is not running yet.
-                if (!ChivoxHelper.getEngine()) {
-                    ChivoxHelper.getInstance()?.init(object : ChivoxCallbacks.StateListener {
+                if (!ChivoxHelper.isAvailable) {
+                    ChivoxHelper.instance?.init(object : ChivoxCallbacks.StateListener {
                         override fun onStateChanged(result: Boolean) {
                             if (result) {
-                                ChivoxHelper.getInstance()?.enqueue(resultId, assessRef, audioUrl, isChinese, type, callback)
+                                ChivoxHelper.instance?.enqueue(resultId, assessRef, audioUrl, isChinese, type, callback)
                             }
                         }
                     })
                 } else {
-                    ChivoxHelper.getInstance()?.enqueue(resultId, assessRef, audioUrl, isChinese, type, callback)
+                    ChivoxHelper.instance?.enqueue(resultId, assessRef, audioUrl, isChinese, type, callback)
                 }
             }
             else -> {

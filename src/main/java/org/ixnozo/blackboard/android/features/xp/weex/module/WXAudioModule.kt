@@ -322,7 +322,7 @@ class WXAudioModule : WXModule() {
             val action = SafeJson.optString(json, "action", "")
             val url = SafeJson.optString(json, "url", "")
             if ("stop" == action) {
-                AudioPlayerManager.getInstance().destory()
+                AudioPlayerManager.getInstance().destroy()
             } else if ("seek" == action && url == audioUrl) {
                 AudioPlayerManager.getInstance().seekTo(interval)
             }
@@ -437,21 +437,21 @@ class WXAudioModule : WXModule() {
                                         SpokenEvalManager.getInstance().submitEvaluation(resultId, assessRef, outputWavPath, isChinese, type, callback)
                                     }
                                     SingSoundSignResponse.AISingPlatform.CHIVOX -> {
-                                        val helper = ChivoxHelper.getEngine()
+                                        val helper = ChivoxHelper.isAvailable
                                         // The Chivox engine is initialised on demand. If
                                         // initialisation reports failure, nothing is enqueued and
                                         // the callback gets no reply.
                                         if (!helper) {
                                             // initialize the engine first and enqueue once it reports success
-                                            ChivoxHelper.getInstance()?.init(object : ChivoxCallbacks.StateListener {
+                                            ChivoxHelper.instance?.init(object : ChivoxCallbacks.StateListener {
                                                 override fun onStateChanged(result: Boolean) {
                                                     if (result) {
-                                                        ChivoxHelper.getInstance()?.enqueue(resultId, assessRef, outputWavPath, isChinese, type, callback)
+                                                        ChivoxHelper.instance?.enqueue(resultId, assessRef, outputWavPath, isChinese, type, callback)
                                                     }
                                                 }
                                             })
                                         } else {
-                                            ChivoxHelper.getInstance()?.enqueue(resultId, assessRef, outputWavPath, isChinese, type, callback)
+                                            ChivoxHelper.instance?.enqueue(resultId, assessRef, outputWavPath, isChinese, type, callback)
                                         }
                                     }
                                     else -> {
@@ -501,7 +501,7 @@ class WXAudioModule : WXModule() {
                     SpokenEvalManager.getInstance().stopRecording()
                 }
                 SingSoundSignResponse.AISingPlatform.CHIVOX -> {
-                    ChivoxHelper.getInstance()?.release()
+                    ChivoxHelper.release()
                 }
                 else -> {
                 }
@@ -523,7 +523,7 @@ class WXAudioModule : WXModule() {
                         SpokenEvalManager.getInstance().fetchAudioFile(id, callback)
                     }
                     SingSoundSignResponse.AISingPlatform.CHIVOX -> {
-                        ChivoxHelper.getInstance()?.queryAudioFile(id, callback)
+                        ChivoxHelper.instance?.queryAudioFile(id, callback)
                     }
                     else -> {
                     }

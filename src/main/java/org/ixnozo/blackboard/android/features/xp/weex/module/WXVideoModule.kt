@@ -283,7 +283,7 @@ class WXVideoModule : WXModule() {
                 // so the completion stays visible.
                 jsCallback?.invoke(resultMap)
                 progressDialog?.setProgress(100)
-                ContentUtils.postDelayed(Runnable {
+                ContentUtils.postDelayed2(Runnable {
                     if (!activity.isActivityDestroyed) {
                         progressDialog?.dismiss()
                     }

@@ -85,8 +85,8 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
         findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setTitleColor(ContextCompat.getColor(this, R.color.white))
         findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackgroundColor(ContextCompat.getColor(this, R.color.black))
 
-        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackIcon(R.drawable.icon_20px_arrow_left_white_only)
-        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).showBackBtn().setBackText(R.string.back_20107_3).setBackBtnOnClick {
+        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackBtnIcon(R.drawable.icon_20px_arrow_left_white_only)
+        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).showBackBtn().setBackBtnPadding(R.string.back_20107_3).setBackBtnOnClick {
             onBackPressedSupport()
         }
         // The confirm button is given an empty handler here; subclasses are expected to attach
@@ -114,7 +114,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
             intent.getSerializableExtra("key_default_select_people")
 
     open fun setConfirmEnabled(enable: Boolean) {
-        val confirmView = findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).rightTextBtn
+        val confirmView = findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).getRightTextBtn()
         confirmView.isEnabled = enable
         confirmView.setTextColor(ContextCompat.getColor(this,
                 if (enable) R.color.white else R.color.graffiti_title_enable_text_color))
