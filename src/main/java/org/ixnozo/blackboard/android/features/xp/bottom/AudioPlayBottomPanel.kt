@@ -64,7 +64,7 @@ class AudioPlayBottomPanel {
 
         //初始化界面
         val container = xpPage.pageView.refreshList()
-        val wrapperLayout = xpPage.pageView.contentLayout
+        val wrapperLayout = xpPage.pageView.fullscreenLayout
 
         //去掉ABOVE规则
         val wrapperLayoutParams = wrapperLayout.layoutParams as (RelativeLayout.LayoutParams)

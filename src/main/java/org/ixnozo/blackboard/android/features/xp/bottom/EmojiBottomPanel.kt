@@ -47,10 +47,10 @@ class EmojiBottomPanel {
                     val faceModel = FaceModel()
                     // A character such as "[smile]" is sent as "smile". Text without both brackets
                     // is sent unchanged.
-                    faceModel.imageName = stripBrackets(faceBean.character)
+                    faceModel.imageName = stripBrackets(faceBean.name)
                     // If there is no drawable for this key, the base64 is an empty string rather
                     // than an error.
-                    faceModel.imageBase64 = loadFaceBase64(faceBean.faceName)
+                    faceModel.imageBase64 = loadFaceBase64(faceBean.path)
                     params["params"] = faceModel
 
                     wXSDKInstance.rootComponent?.fireEvent(EVENT_SELECTED_EMOJI, params)

@@ -75,20 +75,20 @@ class RecordBottomPanel {
             // The countdown is set only when it is at least 1 and below maxTime. Otherwise the
             // view keeps its default.
             if(startTime >= 1 && maxTime > startTime){
-                startBackwardSeconds = startTime
+                setStartBackwardSeconds(startTime)
             }
             if(endTime >= 1 && maxTime > endTime){
-                endBackwardSeconds = endTime
+                setEndBackwardSeconds(endTime)
             }
-            this.openUpload = openUpload
+            this.setOpenUpload(openUpload)
             if(maxTime > 0){
                 // An example hint: maxTime 45 shows "45 秒", and maxTime 150 shows "2 分钟", because
                 // integer division drops the remainder.
-                this.recordMaxSeconds = maxTime.toInt()
+                this.setRecordMaxSeconds(maxTime.toInt())
                 if(maxTime < 60){
-                    this.customPreRecordUpStateText = MainApplication.installExceptionHandler().getString(R.string.spoken_suggest_record_time, maxTime.toString() + " 秒")
+                    this.setCustomPreRecordUpStateText(MainApplication.installExceptionHandler().getString(R.string.spoken_suggest_record_time, maxTime.toString() + " 秒"))
                 }else{
-                    customPreRecordUpStateText = MainApplication.installExceptionHandler().getString(R.string.spoken_suggest_record_time, (maxTime /60).toString() + " 分钟")
+                    setCustomPreRecordUpStateText(MainApplication.installExceptionHandler().getString(R.string.spoken_suggest_record_time, (maxTime /60).toString() + " 分钟"))
                 }
             }
             setRightTextView(R.string.save, SkinResources.getInstance().getColor2(R.color.com_button_neighbor_color))
@@ -97,7 +97,7 @@ class RecordBottomPanel {
             if(saveTitle.length > 0){
                 setRightTextView(saveTitle, SkinResources.getInstance().getColor2(R.color.com_button_neighbor_color))
             }
-            hideMarkView = true
+            setHideMarkView(true)
             rightTextView.setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 sendStatistics(this@RecordBottomPanel.statisticsKeys["submit"])
@@ -106,7 +106,7 @@ class RecordBottomPanel {
                 val recordFile = recordFile ?: return@setOnClickListener
                 uploadFile(this.context, recordFile)
             }
-            this.onRecordStatusListener = object : PunchStateListener {
+            this.setOnRecordStatusListener(object : PunchStateListener {
                 override fun onStateStart() {
                     // 重新录制
                     fireAudioEvent("rerecord")
@@ -116,8 +116,8 @@ class RecordBottomPanel {
                     // 删除
                     fireAudioEvent("delete")
                 }
-            }
-            this.onAudioRecordStatusListener = object: PunchCardActionListener{
+            })
+            this.setOnAudioRecordStatusListener(object: PunchCardActionListener{
                 override fun onLoadStart() {
                     // 开始录音
                     fireAudioEvent("recording")
@@ -142,7 +142,7 @@ class RecordBottomPanel {
                     // 选择音频
                     fireAudioEvent("selectedAudio")
                 }
-            }
+            })
         }
         container.addView(curView)
     }

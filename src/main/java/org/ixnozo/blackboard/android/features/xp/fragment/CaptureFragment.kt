@@ -36,7 +36,7 @@ class CaptureFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Captured here so the listeners below always use the activity the fragment was created
         // in.
-        hostActivity = activity
+        hostActivity = requireActivity()
 
         val arguments = arguments
         if (arguments != null) {

@@ -50,7 +50,7 @@ class WXDeviceModule : WXModule() {
       map["deviceUuid"] = AppConfig.instance.device().deviceUuid
       map["osVersion"] = AppConfig.instance.device().osVersion
       map["phoneModel"] = AppConfig.instance.device().phoneModel
-      map["vendor"] = AppConfig.instance.device().vendor
+      map["vendor"] = AppConfig.instance.device().brand
       return map
     }
 
@@ -217,7 +217,7 @@ class WXDeviceModule : WXModule() {
     // The dialog is created once, so later title and content values are ignored while it is
     // reused.
     if (nfcDialog == null) {
-      nfcDialog = NfcDialog.getInstance(title, content)
+      nfcDialog = NfcDialog.newInstance(title, content)
     }
     nfcDialog?.show(activity.supportFragmentManager, "show_nfc_dialog")
     nfcDialog?.isCancelable = false

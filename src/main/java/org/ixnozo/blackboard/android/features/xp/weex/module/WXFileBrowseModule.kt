@@ -245,7 +245,7 @@ class WXFileBrowseModule : WXModule() {
             val fileActionManager = FileActionManager(config, maxCount)
             fileActionManager.setChangeListener(FileSelectCallback(jsCallback, fileActionManager))
             fileActionManager.register()
-            FileChooseActivity.launch(activity, fileActionManager.getId(), fileType)
+            FileChooseActivity.startChooser(activity, fileActionManager.getId(), fileType)
         }
     }
 

@@ -225,7 +225,7 @@ class WXFileUploadModule : WXModule() {
                         })
                     controller.setCancelable(hideProgress)
                     controller.updateProgress(WithProgress<String?>(0.03))
-                    action[0] = Uploader.uploadFile(MediaType.IMAGE, file.absolutePath).onMainThread()
+                    action[0] = Uploader.uploadFile(MediaType.IMAGE, file.absolutePath).observeOn()
                         .subscribe(object: ValueListener.ValueListenerBase<WithProgress<String>>() {
                             override fun onValue(value: WithProgress<String>?) {
                                 val wp = value as WithProgress<String>
@@ -308,7 +308,7 @@ class WXFileUploadModule : WXModule() {
                         json.put("bucketName", bucketName)
                         json.put("fileName", if (describer != null) describer.name else if (path != null) FileUtil.getFileName(path) else FileUtil.getFileName(url))
                         json.put("size", size)
-                        json.put("type", FileTypes.getDescriberMediaType(FileUtil.getExtFromFilename(url)))
+                        json.put("type", FileTypes.getDescriberMediaType(FileUtil.getExtension(url)))
                         jsCallback?.invoke(json.toString())
                     } catch (e: Throwable) {
                         Logger2.logStackTrace(e)

@@ -29,7 +29,7 @@ class WXMessageModule : WXModule() {
     fun forwardMessage(params: String, jsCallback: JSCallback?) {
         this.jsCallback = jsCallback
 
-        forwardAction(MessageParser.parse(params))
+        forwardAction(MessageParser.parseMessage(JSONObject(params)))
     }
 
     @JSMethod(uiThread = true)
@@ -85,7 +85,7 @@ class WXMessageModule : WXModule() {
         }
 
         if(relationType > 0){
-            ReleaseMessageDialog.launch(mWXSDKInstance.context, relationType, 2, "", message, relationId, requestCode = 101)
+            ReleaseMessageDialog.launchSend(mWXSDKInstance.context, relationType, 2, "", message, relationId, reqCode = 101)
         }
     }
 

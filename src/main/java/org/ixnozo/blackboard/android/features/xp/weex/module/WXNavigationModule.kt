@@ -295,7 +295,7 @@ class WXNavigationModule : WXModule() {
         val context = mWXSDKInstance.context
         val host = context!!.getXpHost() ?: return
         val xpModule = host.onForeground()
-        XpStackRegistry.manager.closeXp(xpModule)
+        XpStackRegistry.finishStack(xpModule)
     }
 
     @JSMethod(uiThread = true)
@@ -314,7 +314,7 @@ class WXNavigationModule : WXModule() {
 
             val xpModule = host.onForeground()
 
-            XpStackRegistry.manager.popPages(xpModule, delta)
+            XpStackRegistry.finishTopActivities(xpModule, delta)
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
         }
@@ -524,7 +524,7 @@ class WXNavigationModule : WXModule() {
         // not delivered. If the logo fails to load, no shortcut or prompt appears.
         activity.addDisposable(
             Observable.create<Bitmap>(LogoBitmapEmitter(activity, info))
-                .subscribeOn(AppExecutors.backgroundScheduler()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AppExecutors.getScheduler()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bitmap ->
                     this@WXNavigationModule.createDesktopLink(activity, info, queryUrl, bitmap)
                     this@WXNavigationModule.toastCreateDesktopLink(activity)
@@ -571,7 +571,7 @@ class WXNavigationModule : WXModule() {
             // The shortcut id comes from the appId, so each app has at most one shortcut. Pinning
             // again updates its label, icon and intent instead of adding a duplicate.
             val shortcutInfo = shortcuts.firstOrNull { it.id == XpKeys.key(info.appId) }
-            val intent = XpRouterActivity.routerIntents.buildIntent(queryUrl)
+            val intent = XpRouterActivity.createIntent(queryUrl)
 
             if (shortcutInfo != null) {
                 val replaceInfo = ShortcutInfo.Builder(

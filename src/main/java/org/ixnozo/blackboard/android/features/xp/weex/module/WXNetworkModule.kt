@@ -121,7 +121,7 @@ class WXNetworkModule : WXModule() {
         val url = (JSONObject(json)).get("url") as String?
         if (url != null)
             DeviceDependence.current.dataStore()
-                .addTask(HtmlTitleTask(url, callback))
+                .execute(HtmlTitleTask(url, callback))
     }
 
     /**

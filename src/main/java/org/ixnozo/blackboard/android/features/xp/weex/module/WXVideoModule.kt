@@ -82,7 +82,7 @@ class WXVideoModule : WXModule() {
         }
 
         (mWXSDKInstance.context as? BaseActivity)?.let { activity ->
-            ChooseListenerRegistry.openVideoChooser(activity, object : VideoChooseListener {
+            ChooseListenerRegistry.registerFromActivity(activity, object : VideoChooseListener {
                 override fun onVideoChosen(result: VideoChooseResult) {
                     uploadVideo(activity, result)
                 }
@@ -222,7 +222,7 @@ class WXVideoModule : WXModule() {
     private fun uploadCover(activity: BaseActivity, result: VideoChooseResult) {
         activity.addDisposable(
             Uploader.uploadFile(MediaType.IMAGE, result.cover)
-                .setValueListener(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
+                .subscribe(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
                     override fun onValue(value: WithProgress<String>) {
                         // Progress updates carry null data, so the video upload starts only once
                         // the cover URL arrives.
@@ -242,7 +242,7 @@ class WXVideoModule : WXModule() {
     private fun uploadVideo(activity: BaseActivity, duration: Int, coverUrl: String?, path: String?) {
         activity.addDisposable(
             Uploader.uploadFile(MediaType.AUDIO, path).
-            setValueListener(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
+            subscribe(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
                 override fun onValue(value: WithProgress<String>) {
                     try {
                         callback(activity, duration, coverUrl, value)
