@@ -29,7 +29,7 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any user change closes the whole task.
-        addDisposable(ClassroomUserFacade.getInstance().userChangedObservable.observe(object : ValueListener.ValueListenerBase<Boolean>() {
+        addDisposable(ClassroomUserFacade.getInstance().observeStatus().observe(object : ValueListener.ValueListenerBase<Boolean>() {
             override fun onValue(value: Boolean?) {
                 finishAndRemoveTask()
             }
@@ -42,7 +42,7 @@ open class BaseXpTaskAffinityActivity : XpPageActivity() {
         if (xpTaskModel != null) {
             // The token is released in finish, finishAndRemoveTask and onDestroy, so the router
             // can give this class to another token.
-            currentToken = XpPageActivity.createToken(xpTaskModel)
+            currentToken = XpPageActivity.getAppId(xpTaskModel)
 
             // The logo is loaded off the main thread at 256x256. If it loads as null, nothing is
             // emitted and the task description stays unchanged.

@@ -78,7 +78,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         _statistics = object : LazyValue<XpPageObserver>() {
-            override fun create(): XpPageObserver {
+            override fun create(): XpPageObserver? {
                 return XpStackRegistry.createBuryInfo(this@XpPageActivity)
             }
         }
@@ -88,7 +88,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
 
     private fun registerDeviceCallback() {
         // Builds the statistics observer ahead of its first use
-        DeviceDependence.current.dataStore.post(object : Task() {
+        DeviceDependence.current.dataStore.post(object : Task {
             override fun execute() {
                 val statistics = _statistics
                 if (statistics != null) {
@@ -290,14 +290,14 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
                 socketParamsMap.put("senderId", value.senderId)
                 socketParamsMap.put("resultId", value.resultId)
                 notifyContentMap.put("params", socketParamsMap)
-                this@XpPageActivity.getXpTopChild()?.fireEvent("socketPost", notifyContentMap)
+                this@XpPageActivity.getXpTopChild()?.sendEvent("socketPost", notifyContentMap)
             }
         }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getXpTopChild()?.onActivityResult(requestCode, resultCode, data)
+        getXpTopChild()?.handleActivityResult(requestCode, resultCode, data)
     }
 
     // Only the first skin update reaches the base class

@@ -140,7 +140,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
     override fun onClick(v: View) {
         EventDispatcher.onViewClick(v)
-        getActivity()?.let {
+        getActivity()?.also {
             when (v.id) {
                 R.id.parentPCPromote -> {
                     BridgeWebActivity.open(it, "https://mp.weixin.qq.com/s/Lx75zvohglx1smh7rxv7IQ", isHandlerWebResourceRequest = false, noShare = false)

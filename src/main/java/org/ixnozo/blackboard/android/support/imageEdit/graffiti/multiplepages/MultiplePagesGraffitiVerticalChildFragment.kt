@@ -63,7 +63,7 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
     }
 
     private val adapter: MultiplePagesImageShowAdapter by lazy {
-        MultiplePagesImageShowAdapter(context).also { adapter ->
+        MultiplePagesImageShowAdapter(requireContext()).also { adapter ->
             val paths = paths
             // Each saved pair maps an image in the argument list to its replacement; a key no
             // longer in the list gives index -1 and is skipped.
