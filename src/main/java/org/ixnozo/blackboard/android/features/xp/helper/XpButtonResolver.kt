@@ -23,6 +23,14 @@ import org.ixnozo.blackboard.android.utils.NativeRouterUtils
 object XpButtonResolver {
     private var currentText: String? = null
     private var lastContext: WeakReference<BaseActivity>? = null
+    /** Button ids whose page has already reported documentReady. */
+    private val resolvedButtons = HashSet<String>()
+
+    fun isResolved(buttonId: String): Boolean = resolvedButtons.contains(buttonId)
+
+    fun markResolved(buttonId: String) {
+        resolvedButtons.add(buttonId)
+    }
 
     @JvmStatic
     fun resolve(context: BaseActivity, url: String): Action {

@@ -403,9 +403,9 @@ class WXFileBrowseModule : WXModule() {
         progressDialog = dialog
 
         XpUploadFacade.getInstance().uploadMessageContent(imageList, videoList)
-            .subscribe(object : ValueListener<Any?> {
+            .subscribe(object : ValueListener<WithProgress<List<Any>>> {
                 @Suppress("UNCHECKED_CAST")
-                override fun onValue(value: Any?) {
+                override fun onValue(value: WithProgress<List<Any>>?) {
                     val listWithProgress: WithProgress<List<Any>> = value as WithProgress<List<Any>>
                     val resultData: List<Any>? = listWithProgress.data
                     // 上传进度
@@ -448,7 +448,7 @@ class WXFileBrowseModule : WXModule() {
             compressor(activity, iterator, onFinished)
             return
         }
-        val callback = Callback { any ->
+        val callback = Callback<String> { any ->
             video.playUrl = any as String
             compressor(activity, iterator, onFinished)
         }

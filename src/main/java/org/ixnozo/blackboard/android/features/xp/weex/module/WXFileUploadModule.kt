@@ -215,7 +215,7 @@ class WXFileUploadModule : WXModule() {
                     val outputFile = File(outputDir, System.currentTimeMillis().toString() + ".png")
                     val file = BlackboardFileUtils.saveBitmap(bitmap, outputFile)
                     bitmap?.recycle()
-                    val controller = ProgressController(
+                    val controller = ProgressController<String>(
                         activity,
                         object : ProgressController.Listener {
                             override fun onDismissed() {
@@ -224,7 +224,7 @@ class WXFileUploadModule : WXModule() {
                             }
                         })
                     controller.setCancelable(hideProgress)
-                    controller.updateProgress(WithProgress<String?>(0.03))
+                    controller.updateProgress(WithProgress<String>(0.03))
                     action[0] = Uploader.uploadFile(MediaType.IMAGE, file.absolutePath).observeOn()
                         .subscribe(object: ValueListener.ValueListenerBase<WithProgress<String>>() {
                             override fun onValue(value: WithProgress<String>?) {
