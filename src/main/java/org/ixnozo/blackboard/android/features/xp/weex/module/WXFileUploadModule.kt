@@ -236,7 +236,7 @@ class WXFileUploadModule : WXModule() {
                                 }
                             }
 
-                            override fun onError(e: Throwable?) {
+                            override fun onError(e: Throwable) {
                                 super.onError(e)
                                 controller.onError(e)
                                 failWithCode(e?.message, callback)
