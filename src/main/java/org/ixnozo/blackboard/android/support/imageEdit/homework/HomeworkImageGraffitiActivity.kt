@@ -161,7 +161,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         handleSendOrBack()
     }
     private val nextListener = Consumer<View> {
-        pages?.nextPeople()
+        childFragment?.scrollToNextPage()
         // The next-person action also fetches another result page when the last loaded person is
         // showing, so the list keeps growing as the user pages forward.
         if (lastPage) {
@@ -212,7 +212,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         multiplePageGraffitiView.setDetailContentClickListener {
             this.detailSheetDialogValue()?.show(supportFragmentManager, "HomeworkDetailSheetDialog")
         }
-        pages?.setOnScrollEdgeListener { first, last, count ->
+        childFragment?.pageScrollListener = setOnScrollEdgeListener@{ first, last, count ->
             if (getCurrent() is HomeworkCommentDataWrapper) return@setOnScrollEdgeListener
             val lastIndex = count - 1
             if (first == lastIndex && last == lastIndex) {
@@ -221,15 +221,15 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 ToastUtils.show(R.string.homework_image_graffiti_scroll_toast_head)
             }
         }
-        pages?.setOnPageSelectedListener { fragment, position, count ->
+        childFragment?.imageSelectListener = { fragment, position, count ->
             Logger2.logInfo("选中了某一个$position")
-            onSelectionChanged(fragment.getPeople())
+            onSelectionChanged(fragment.people)
             // This records whether the newest loaded person is selected. Submit is turned off
             // there, and the next action loads more results.
             lastPage = position == count - 1
             setSubmitEnabled(!lastPage)
         }
-        pages?.setOnEditEnableListener {
+        childFragment?.loadingListener = {
             getMenuView().findViewById<LinearLayout>(R.id.homeworkGraffitiMenuEditLayout).isEnabled = it
         }
 
@@ -239,7 +239,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             // or while any image has been changed.
             setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
         }
-        pages?.setupRefreshLayout {
+        childFragment?.refreshListener = {
             refreshLayout = it
             it.apply {
                 a(!isDetailModeForChildFragment() && getCurrent() is HomeworkResult)
@@ -250,7 +250,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 })
             }
         }
-        getPresenter()?.getResultListData()?.observe(this, object : Observer<HomeworkResultListResponse> {
+        getPresenter()?.results?.observe(this, object : Observer<HomeworkResultListResponse> {
             override fun onChanged(response: HomeworkResultListResponse?) {
                 // Once back has been handled, results is cleared and written back into the
                 // response, so late deliveries are ignored rather than appended again.
@@ -274,7 +274,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     // The new people are appended after a 500 ms delay on the UI thread rather
                     // than at once.
                     AndroidUtilities.runOnUIThread(Runnable {
-                        pages?.appendPeople(response.resultViews)
+                        childFragment?.addHomeworkResults(response.resultViews)
                     }, 500L)
                 } else if (response.isHasMore) {
                     loadResultPage()
@@ -284,7 +284,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             }
         })
         // 刷新布局处于非空闲状态时返回 true
-        pages?.setRefreshingChecker {
+        childFragment?.pageLockProvider = {
             refreshLayout?.state != RefreshState.None
         }
     }
@@ -302,10 +302,10 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         } else {
             resultListResponse.let {
                 if (it == null) {
-                    getPresenter()?.loadResultList(homeworkIdValue(), getLastTimeStamp(), resultType)
+                    getPresenter()?.loadResults(homeworkIdValue(), getLastTimeStamp(), resultType)
                 } else {
                     if (it.isHasMore) {
-                        getPresenter()?.loadResultList(homeworkIdValue(), it.lastTimestamp, resultType)
+                        getPresenter()?.loadResults(homeworkIdValue(), it.lastTimestamp, resultType)
                     } else {
                         refreshLayout?.i()
                         refreshLayout?.a(false)
@@ -409,7 +409,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             // The new mark is copied into the current person's result, so the value shown stays in
             // step with the model when this person is selected again. A new mark object is created
             // when the result had none.
-            pages?.currentPeople()?.let { value ->
+            childFragment?.currentPeople()?.let { value ->
                 if (value is HomeworkResult) {
                     val preResultMark = value.resultMark
                     if (preResultMark != null) {
@@ -566,17 +566,17 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      */
     private fun navigatePage(isNext: Boolean) {
         // With no current image index, nothing changes at all.
-        val currentPage = pages?.currentImageIndex() ?: return
+        val currentPage = childFragment?.currentFirstVisiblePosition() ?: return
         val targetPage = if (isNext) {
             currentPage + 1
         } else {
             currentPage - 1
         }
         // When the image count is unknown, it is treated as 1.
-        val totalCount = pages?.imageCount() ?: 1
-        pages?.setCurrentImageIndex(targetPage)
-        pages?.getImage(targetPage)?.let { image ->
-            val people = pages?.currentPeople() ?: return
+        val totalCount = childFragment?.currentPageCount() ?: 1
+        childFragment?.setCurrentFragmentPage(targetPage)
+        childFragment?.currentImageAt(targetPage)?.let { image ->
+            val people = childFragment?.currentPeople() ?: return
             val changedImagesMap = imageChanges[people] as? Map<Image, Image>
             val changedImage = changedImagesMap?.get(image)
             // An edited copy of the image is shown in place of the original when one is stored for
@@ -627,7 +627,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         updateTitle(o)
         // The hint is looked up by the pager's current person, not by o, because hintTexts is
         // keyed by those instances.
-        updateHint(pages?.currentPeople())
+        updateHint(childFragment?.currentPeople())
         bindMenu(o)
         updateResultMark(o)
         bindReviewTag(o)
@@ -698,7 +698,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 发送批注
      */
     private fun submitCommentForSelection() {
-        pages?.let {
+        childFragment?.let {
             val people = it.currentPeople() ?: return
             if (people is HomeworkCommentDataWrapper) {
                 // A reply sends the original result id together with the id of the comment being
@@ -755,7 +755,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                             commentText = ""
                             updateRightMenu()
                             val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
-                            val current = pages?.currentPeopleIndex() ?: 0
+                            val current = childFragment?.currentPageIndex() ?: 0
                             // Submit stays off while the last person is selected, which matches
                             // the rule in the page-selected listener.
                             setSubmitEnabled(current != count - 1)
@@ -774,8 +774,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     override fun onPageChanged() {
         super.onPageChanged()
         getMenuView().visibility = View.INVISIBLE
-        val currentPage = pages?.currentImageIndex() ?: 0
-        val totalPage = pages?.imageCount() ?: 1
+        val currentPage = childFragment?.currentFirstVisiblePosition() ?: 0
+        val totalPage = childFragment?.currentPageCount() ?: 1
         // The proportion view is attached only once, on the first page change.
         if (getProportionView().parent == null) {
             multiplePageGraffitiView.decorView.addView(getProportionView())
@@ -783,8 +783,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         getProportionView().setupProportion(currentPage + 1, totalPage)
         updateTitleForPage(currentPage, totalPage)
         updateNavButtons(
-            pages?.currentImageIndex() ?: 0,
-            pages?.imageCount() ?: 1
+            childFragment?.currentFirstVisiblePosition() ?: 0,
+            childFragment?.currentPageCount() ?: 1
         )
     }
 
@@ -803,7 +803,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     multiplePageGraffitiView.hide()
                     updateRightMenu()
                     val count = this.pageData?.size ?: -1
-                    val current = pages?.currentPeopleIndex() ?: 0
+                    val current = childFragment?.currentPageIndex() ?: 0
                     setSubmitEnabled(current != count - 1)
                 } else {
                     showExitDialog()
@@ -835,7 +835,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     dialog.dismiss()
                     // Confirming drops all pending images, texts and stored hints for every
                     // person, not only the current one.
-                    pages?.discardChanges()
+                    childFragment?.refreshCurrentImages()
                     imageChanges.clear()
                     hintTexts.clear()
                     commentText = ""
@@ -843,7 +843,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     multiplePageGraffitiView.clearCanvas(false, null)
                     updateRightMenu()
                     val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
-                    val current = pages?.currentPeopleIndex() ?: 0
+                    val current = childFragment?.currentPageIndex() ?: 0
                     setSubmitEnabled(current != count - 1)
                 }
             })
