@@ -195,7 +195,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         this.initTitle()
         // Comment-reply targets keep the graffiti menu and get only a different button label. All
         // other targets hide that menu and build the homework views instead.
-        val current = getCurrent()
+        val current = getDefaultSelectPeople()
         if (current is HomeworkCommentDataWrapper) {
             multiplePageImageGraffitiBtn.text = getString(R.string.graffiti_homework)
         } else {
@@ -213,7 +213,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             this.detailSheetDialogValue()?.show(supportFragmentManager, "HomeworkDetailSheetDialog")
         }
         childFragment?.pageScrollListener = setOnScrollEdgeListener@{ first, last, count ->
-            if (getCurrent() is HomeworkCommentDataWrapper) return@setOnScrollEdgeListener
+            if (getDefaultSelectPeople() is HomeworkCommentDataWrapper) return@setOnScrollEdgeListener
             val lastIndex = count - 1
             if (first == lastIndex && last == lastIndex) {
                 ToastUtils.show(if (isDetailModeForChildFragment()) R.string.homework_image_graffiti_scroll_toast_foot_from_detail else R.string.homework_image_graffiti_scroll_toast_foot)
@@ -227,7 +227,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             // This records whether the newest loaded person is selected. Submit is turned off
             // there, and the next action loads more results.
             lastPage = position == count - 1
-            setSubmitEnabled(!lastPage)
+            setConfirmEnabled(!lastPage)
         }
         childFragment?.loadingListener = {
             getMenuView().findViewById<LinearLayout>(R.id.homeworkGraffitiMenuEditLayout).isEnabled = it
@@ -237,12 +237,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             commentText = it
             // Submit stays enabled while there is comment text, or while text typing is disabled,
             // or while any image has been changed.
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         }
         childFragment?.refreshListener = {
             refreshLayout = it
             it.apply {
-                a(!isDetailModeForChildFragment() && getCurrent() is HomeworkResult)
+                a(!isDetailModeForChildFragment() && getDefaultSelectPeople() is HomeworkResult)
                 a(object : com.scwang.smartrefresh.layout.b.b {
                     override fun a(refreshlayout: i) {
                         loadResultPage()
@@ -346,10 +346,10 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         // The hint view is added before the other views, which anchor their layout to its id.
         multiplePageCenterLayoutLayer.addView(getHintTextView())
         getMenuView().findViewById<LinearLayout>(R.id.homeworkGraffitiMenuEditLayout).setOnClickListener {
-            onPageChanged()
+            showGraffiti()
         }
         multiplePageCenterBottomLayout.addView(getMenuView())
-        val people = getCurrent()
+        val people = getDefaultSelectPeople()
         // Mark updates, the review tag, the score and the star views are only set up for targets
         // that are not comment replies. The correcting guide appears only for a HomeworkResult.
         if (people !is HomeworkCommentDataWrapper) {
@@ -458,7 +458,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         multiplePageGraffitiImageTitleView.setTitleColor(ContextCompat.getColor(this, R.color.white))
         multiplePageGraffitiImageTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
         multiplePageGraffitiImageTitleView.setBackBtnIcon(R.drawable.icon_20px_arrow_left_white_only)
-        val current = getCurrent()
+        val current = getDefaultSelectPeople()
         updateRightMenu()
         current?.let {
             multiplePageGraffitiImageTitleView.setTitleText(
@@ -471,21 +471,21 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         } ?: run {
             multiplePageGraffitiImageTitleView.setTitleText("")
         }
-        setSubmitEnabled(true)
+        setConfirmEnabled(true)
         multiplePageGraffitiView.setupOnChangeListener {
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         }
     }
 
     private fun updateRightMenu() {
         // When pageData is null, count is -1. With only one person, the next-person button is
         // hidden.
-        val count = this.pageData?.size ?: -1
+        val count = this.getDataList()?.size ?: -1
         if (count > 1) {
             multiplePageGraffitiImageTitleView.setRightTextBtnPadding(R.string.next_student_20107_2)
                 .setRightTextBtn(R.string.homework_graffiti_right_top_menu_next_people, nextListener)
         } else {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.GONE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.GONE
         }
         getMenuView().visibility = View.VISIBLE
     }
@@ -497,14 +497,14 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         // The send button appears only on the last image of a person. On every other image the
         // right button is hidden.
         if (currentPage == totalPage - 1) {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.VISIBLE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.VISIBLE
             multiplePageGraffitiImageTitleView.setRightTextBtnPadding(R.string.submit_20107_4).setRightTextBtn(
                 R.string.homework_graffiti_send,
                 sendListener
             )
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         } else {
-            multiplePageGraffitiImageTitleView.rightTextBtn.visibility = View.GONE
+            multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.GONE
         }
     }
 
@@ -517,7 +517,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         if (multiplePageGraffitiView.isTypeEnabled()) {
             navigatePage(isDirectionNext)
         } else {
-            loadingDialog?.show()
+            dialogHelper?.show()
             multiplePageGraffitiView.setupTextResult {
                 uploadImage(it) {
                     navigatePage(isDirectionNext)
@@ -541,8 +541,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 .subscribe(object : Subscriber<Boolean>() {
                     override fun onValue(value: Boolean) {
                         val networkUrl = image.original
-                        saveChangedImage(networkUrl)
-                        loadingDialog?.dismiss()
+                        onGraffitiSaved(networkUrl)
+                        dialogHelper?.dismiss()
                         callback.invoke()
                     }
 
@@ -550,7 +550,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     // does not change.
                     override fun onError(e: Throwable) {
                         Logger2.logException(e)
-                        loadingDialog?.dismiss()
+                        dialogHelper?.dismiss()
                     }
 
                     override fun onComplete() {
@@ -577,7 +577,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         childFragment?.setCurrentFragmentPage(targetPage)
         childFragment?.currentImageAt(targetPage)?.let { image ->
             val people = childFragment?.currentPeople() ?: return
-            val changedImagesMap = imageChanges[people] as? Map<Image, Image>
+            val changedImagesMap = graffitiMap[people] as? Map<Image, Image>
             val changedImage = changedImagesMap?.get(image)
             // An edited copy of the image is shown in place of the original when one is stored for
             // this person.
@@ -673,7 +673,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private fun handleSendOrBack() {
         val typeEnable = multiplePageGraffitiView.isTypeEnabled()
         val emptyText = commentText.isEmpty()
-        val emptyImg = imageChanges.isEmpty()
+        val emptyImg = graffitiMap.isEmpty()
         // When there is no text, no changed image, and typing is enabled, there is nothing to
         // send, so the button acts as back.
         if (emptyText && emptyImg && typeEnable) {
@@ -682,12 +682,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             if (typeEnable) {
                 submitCommentForSelection()
             } else {
-                loadingDialog?.show()
+                dialogHelper?.show()
                 // While typing is disabled, the typed text is first rendered into an image and
                 // saved as a change, and only then is the comment sent.
                 multiplePageGraffitiView.setupTextResult {
-                    loadingDialog?.dismiss()
-                    saveChangedImage(it)
+                    dialogHelper?.dismiss()
+                    onGraffitiSaved(it)
                     submitCommentForSelection()
                 }
             }
@@ -715,7 +715,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 提交批注图片和文字
      */
     private fun sendComment(people: Any, resultId: String, commentedId: String?) {
-        val changedImages = imageChanges[people] as? Map<Image, Image>
+        val changedImages = graffitiMap[people] as? Map<Image, Image>
         val images = Lists.newArrayList<Image>()
         if (changedImages != null) {
             for (entry in changedImages.entries) {
@@ -754,12 +754,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                             multiplePageGraffitiView.clearCanvas(false, null)
                             commentText = ""
                             updateRightMenu()
-                            val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
+                            val count = this@HomeworkImageGraffitiActivity.getDataList()?.size ?: -1
                             val current = childFragment?.currentPageIndex() ?: 0
                             // Submit stays off while the last person is selected, which matches
                             // the rule in the page-selected listener.
-                            setSubmitEnabled(current != count - 1)
-                            imageChanges.clear()
+                            setConfirmEnabled(current != count - 1)
+                            graffitiMap.clear()
                         }
                     }
 
@@ -771,8 +771,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         )
     }
 
-    override fun onPageChanged() {
-        super.onPageChanged()
+    override fun showGraffiti() {
+        super.showGraffiti()
         getMenuView().visibility = View.INVISIBLE
         val currentPage = childFragment?.currentFirstVisiblePosition() ?: 0
         val totalPage = childFragment?.currentPageCount() ?: 1
@@ -798,13 +798,13 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             } else {
                 val typeEnable = multiplePageGraffitiView.isTypeEnabled()
                 val emptyText = TextUtils.isEmpty(commentText)
-                val emptyImg = imageChanges.isEmpty()
+                val emptyImg = graffitiMap.isEmpty()
                 if (typeEnable && emptyText && emptyImg) {
                     multiplePageGraffitiView.hide()
                     updateRightMenu()
-                    val count = this.pageData?.size ?: -1
+                    val count = this.getDataList()?.size ?: -1
                     val current = childFragment?.currentPageIndex() ?: 0
-                    setSubmitEnabled(current != count - 1)
+                    setConfirmEnabled(current != count - 1)
                 } else {
                     showExitDialog()
                 }
@@ -836,15 +836,15 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     // Confirming drops all pending images, texts and stored hints for every
                     // person, not only the current one.
                     childFragment?.refreshCurrentImages()
-                    imageChanges.clear()
+                    graffitiMap.clear()
                     hintTexts.clear()
                     commentText = ""
                     multiplePageGraffitiView.hide()
                     multiplePageGraffitiView.clearCanvas(false, null)
                     updateRightMenu()
-                    val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
+                    val count = this@HomeworkImageGraffitiActivity.getDataList()?.size ?: -1
                     val current = childFragment?.currentPageIndex() ?: 0
-                    setSubmitEnabled(current != count - 1)
+                    setConfirmEnabled(current != count - 1)
                 }
             })
             .show(this.supportFragmentManager, "ImageCropActivityBackDialog")
@@ -853,14 +853,14 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     /**
      * 获取默认选中的对象，优先返回页面数据中与之对应的对象
      */
-    override fun getCurrent(): Serializable? {
+    override fun getDefaultSelectPeople(): Serializable? {
         // This returns the matching instance from pageData when there is one, so identity-keyed
-        // maps such as hintTexts and imageChanges find it. Results are matched by id, and replies
+        // maps such as hintTexts and graffitiMap find it. Results are matched by id, and replies
         // by result id plus comment id. When nothing matches, the deserialized intent object is
         // returned.
         return intent.getSerializableExtra("key_default_select_people")?.let {
             if (it is HomeworkResult) {
-                pageData?.forEach { wrapper ->
+                getDataList()?.forEach { wrapper ->
                     val people = wrapper.people
                     if (people is HomeworkResult) {
                         if (people.id == it.id) {
@@ -871,7 +871,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             }
 
             if (it is HomeworkCommentDataWrapper) {
-                pageData?.forEach { wrapper ->
+                getDataList()?.forEach { wrapper ->
                     val people = wrapper.people
                     if (people is HomeworkCommentDataWrapper) {
                         if (people.homeworkResult.id == it.homeworkResult.id) {
