@@ -529,7 +529,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     /**
      * 上传图片
      */
-    private fun uploadImage(localFile: String?, callback: () -> Unit) {
+    internal fun uploadImage(localFile: String?, callback: () -> Unit) {
         // The upload request carries this same Image object, and on success its original field is
         // read back as the network URL.
         val image = Image(localFile, "")
@@ -564,7 +564,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      *
      * @param isNext 是否是下一页
      */
-    private fun navigatePage(isNext: Boolean) {
+    internal fun navigatePage(isNext: Boolean) {
         // With no current image index, nothing changes at all.
         val currentPage = childFragment?.currentFirstVisiblePosition() ?: return
         val targetPage = if (isNext) {
