@@ -161,7 +161,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         handleSendOrBack()
     }
     private val nextListener = Consumer<View> {
-        pages?.nextPeople()
+        childFragment?.scrollToNextPage()
         // The next-person action also fetches another result page when the last loaded person is
         // showing, so the list keeps growing as the user pages forward.
         if (lastPage) {
@@ -195,7 +195,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         this.initTitle()
         // Comment-reply targets keep the graffiti menu and get only a different button label. All
         // other targets hide that menu and build the homework views instead.
-        val current = getCurrent()
+        val current = getDefaultSelectPeople()
         if (current is HomeworkCommentDataWrapper) {
             multiplePageImageGraffitiBtn.text = getString(R.string.graffiti_homework)
         } else {
@@ -212,8 +212,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         multiplePageGraffitiView.setDetailContentClickListener {
             this.detailSheetDialogValue()?.show(supportFragmentManager, "HomeworkDetailSheetDialog")
         }
-        pages?.setOnScrollEdgeListener { first, last, count ->
-            if (getCurrent() is HomeworkCommentDataWrapper) return@setOnScrollEdgeListener
+        childFragment?.pageScrollListener = setOnScrollEdgeListener@{ first, last, count ->
+            if (getDefaultSelectPeople() is HomeworkCommentDataWrapper) return@setOnScrollEdgeListener
             val lastIndex = count - 1
             if (first == lastIndex && last == lastIndex) {
                 ToastUtils.show(if (isDetailModeForChildFragment()) R.string.homework_image_graffiti_scroll_toast_foot_from_detail else R.string.homework_image_graffiti_scroll_toast_foot)
@@ -221,15 +221,15 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 ToastUtils.show(R.string.homework_image_graffiti_scroll_toast_head)
             }
         }
-        pages?.setOnPageSelectedListener { fragment, position, count ->
+        childFragment?.imageSelectListener = { fragment, position, count ->
             Logger2.logInfo("选中了某一个$position")
-            onSelectionChanged(fragment.getPeople())
+            onSelectionChanged(fragment.people)
             // This records whether the newest loaded person is selected. Submit is turned off
             // there, and the next action loads more results.
             lastPage = position == count - 1
-            setSubmitEnabled(!lastPage)
+            setConfirmEnabled(!lastPage)
         }
-        pages?.setOnEditEnableListener {
+        childFragment?.loadingListener = {
             getMenuView().findViewById<LinearLayout>(R.id.homeworkGraffitiMenuEditLayout).isEnabled = it
         }
 
@@ -237,12 +237,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             commentText = it
             // Submit stays enabled while there is comment text, or while text typing is disabled,
             // or while any image has been changed.
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         }
-        pages?.setupRefreshLayout {
+        childFragment?.refreshListener = {
             refreshLayout = it
             it.apply {
-                a(!isDetailModeForChildFragment() && getCurrent() is HomeworkResult)
+                a(!isDetailModeForChildFragment() && getDefaultSelectPeople() is HomeworkResult)
                 a(object : com.scwang.smartrefresh.layout.b.b {
                     override fun a(refreshlayout: i) {
                         loadResultPage()
@@ -250,7 +250,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 })
             }
         }
-        getPresenter()?.getResultListData()?.observe(this, object : Observer<HomeworkResultListResponse> {
+        getPresenter()?.results?.observe(this, object : Observer<HomeworkResultListResponse> {
             override fun onChanged(response: HomeworkResultListResponse?) {
                 // Once back has been handled, results is cleared and written back into the
                 // response, so late deliveries are ignored rather than appended again.
@@ -274,7 +274,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     // The new people are appended after a 500 ms delay on the UI thread rather
                     // than at once.
                     AndroidUtilities.runOnUIThread(Runnable {
-                        pages?.appendPeople(response.resultViews)
+                        childFragment?.addHomeworkResults(response.resultViews)
                     }, 500L)
                 } else if (response.isHasMore) {
                     loadResultPage()
@@ -284,7 +284,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             }
         })
         // 刷新布局处于非空闲状态时返回 true
-        pages?.setRefreshingChecker {
+        childFragment?.pageLockProvider = {
             refreshLayout?.state != RefreshState.None
         }
     }
@@ -302,10 +302,10 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         } else {
             resultListResponse.let {
                 if (it == null) {
-                    getPresenter()?.loadResultList(homeworkIdValue(), getLastTimeStamp(), resultType)
+                    getPresenter()?.loadResults(homeworkIdValue(), getLastTimeStamp(), resultType)
                 } else {
                     if (it.isHasMore) {
-                        getPresenter()?.loadResultList(homeworkIdValue(), it.lastTimestamp, resultType)
+                        getPresenter()?.loadResults(homeworkIdValue(), it.lastTimestamp, resultType)
                     } else {
                         refreshLayout?.i()
                         refreshLayout?.a(false)
@@ -346,10 +346,10 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         // The hint view is added before the other views, which anchor their layout to its id.
         multiplePageCenterLayoutLayer.addView(getHintTextView())
         getMenuView().findViewById<LinearLayout>(R.id.homeworkGraffitiMenuEditLayout).setOnClickListener {
-            onPageChanged()
+            showGraffiti()
         }
         multiplePageCenterBottomLayout.addView(getMenuView())
-        val people = getCurrent()
+        val people = getDefaultSelectPeople()
         // Mark updates, the review tag, the score and the star views are only set up for targets
         // that are not comment replies. The correcting guide appears only for a HomeworkResult.
         if (people !is HomeworkCommentDataWrapper) {
@@ -409,7 +409,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             // The new mark is copied into the current person's result, so the value shown stays in
             // step with the model when this person is selected again. A new mark object is created
             // when the result had none.
-            pages?.currentPeople()?.let { value ->
+            childFragment?.currentPeople()?.let { value ->
                 if (value is HomeworkResult) {
                     val preResultMark = value.resultMark
                     if (preResultMark != null) {
@@ -458,7 +458,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         multiplePageGraffitiImageTitleView.setTitleColor(ContextCompat.getColor(this, R.color.white))
         multiplePageGraffitiImageTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
         multiplePageGraffitiImageTitleView.setBackBtnIcon(R.drawable.icon_20px_arrow_left_white_only)
-        val current = getCurrent()
+        val current = getDefaultSelectPeople()
         updateRightMenu()
         current?.let {
             multiplePageGraffitiImageTitleView.setTitleText(
@@ -471,16 +471,16 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         } ?: run {
             multiplePageGraffitiImageTitleView.setTitleText("")
         }
-        setSubmitEnabled(true)
+        setConfirmEnabled(true)
         multiplePageGraffitiView.setupOnChangeListener {
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         }
     }
 
     private fun updateRightMenu() {
         // When pageData is null, count is -1. With only one person, the next-person button is
         // hidden.
-        val count = this.pageData?.size ?: -1
+        val count = this.getDataList()?.size ?: -1
         if (count > 1) {
             multiplePageGraffitiImageTitleView.setRightTextBtnPadding(R.string.next_student_20107_2)
                 .setRightTextBtn(R.string.homework_graffiti_right_top_menu_next_people, nextListener)
@@ -502,7 +502,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 R.string.homework_graffiti_send,
                 sendListener
             )
-            setSubmitEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || imageChanges.isEmpty().not()))
+            setConfirmEnabled((commentText.isNotEmpty() || !multiplePageGraffitiView.isTypeEnabled() || graffitiMap.isEmpty().not()))
         } else {
             multiplePageGraffitiImageTitleView.getRightTextBtn().visibility = View.GONE
         }
@@ -517,7 +517,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         if (multiplePageGraffitiView.isTypeEnabled()) {
             navigatePage(isDirectionNext)
         } else {
-            loadingDialog?.show()
+            dialogHelper?.show()
             multiplePageGraffitiView.setupTextResult {
                 uploadImage(it) {
                     navigatePage(isDirectionNext)
@@ -529,7 +529,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     /**
      * 上传图片
      */
-    private fun uploadImage(localFile: String?, callback: () -> Unit) {
+    internal fun uploadImage(localFile: String?, callback: () -> Unit) {
         // The upload request carries this same Image object, and on success its original field is
         // read back as the network URL.
         val image = Image(localFile, "")
@@ -541,8 +541,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 .subscribe(object : Subscriber<Boolean>() {
                     override fun onValue(value: Boolean) {
                         val networkUrl = image.original
-                        saveChangedImage(networkUrl)
-                        loadingDialog?.dismiss()
+                        onGraffitiSaved(networkUrl)
+                        dialogHelper?.dismiss()
                         callback.invoke()
                     }
 
@@ -550,7 +550,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     // does not change.
                     override fun onError(e: Throwable) {
                         Logger2.logException(e)
-                        loadingDialog?.dismiss()
+                        dialogHelper?.dismiss()
                     }
 
                     override fun onComplete() {
@@ -564,20 +564,20 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      *
      * @param isNext 是否是下一页
      */
-    private fun navigatePage(isNext: Boolean) {
+    internal fun navigatePage(isNext: Boolean) {
         // With no current image index, nothing changes at all.
-        val currentPage = pages?.currentImageIndex() ?: return
+        val currentPage = childFragment?.currentFirstVisiblePosition() ?: return
         val targetPage = if (isNext) {
             currentPage + 1
         } else {
             currentPage - 1
         }
         // When the image count is unknown, it is treated as 1.
-        val totalCount = pages?.imageCount() ?: 1
-        pages?.setCurrentImageIndex(targetPage)
-        pages?.getImage(targetPage)?.let { image ->
-            val people = pages?.currentPeople() ?: return
-            val changedImagesMap = imageChanges[people] as? Map<Image, Image>
+        val totalCount = childFragment?.currentPageCount() ?: 1
+        childFragment?.setCurrentFragmentPage(targetPage)
+        childFragment?.currentImageAt(targetPage)?.let { image ->
+            val people = childFragment?.currentPeople() ?: return
+            val changedImagesMap = graffitiMap[people] as? Map<Image, Image>
             val changedImage = changedImagesMap?.get(image)
             // An edited copy of the image is shown in place of the original when one is stored for
             // this person.
@@ -627,7 +627,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         updateTitle(o)
         // The hint is looked up by the pager's current person, not by o, because hintTexts is
         // keyed by those instances.
-        updateHint(pages?.currentPeople())
+        updateHint(childFragment?.currentPeople())
         bindMenu(o)
         updateResultMark(o)
         bindReviewTag(o)
@@ -673,7 +673,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private fun handleSendOrBack() {
         val typeEnable = multiplePageGraffitiView.isTypeEnabled()
         val emptyText = commentText.isEmpty()
-        val emptyImg = imageChanges.isEmpty()
+        val emptyImg = graffitiMap.isEmpty()
         // When there is no text, no changed image, and typing is enabled, there is nothing to
         // send, so the button acts as back.
         if (emptyText && emptyImg && typeEnable) {
@@ -682,12 +682,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             if (typeEnable) {
                 submitCommentForSelection()
             } else {
-                loadingDialog?.show()
+                dialogHelper?.show()
                 // While typing is disabled, the typed text is first rendered into an image and
                 // saved as a change, and only then is the comment sent.
                 multiplePageGraffitiView.setupTextResult {
-                    loadingDialog?.dismiss()
-                    saveChangedImage(it)
+                    dialogHelper?.dismiss()
+                    onGraffitiSaved(it)
                     submitCommentForSelection()
                 }
             }
@@ -698,7 +698,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 发送批注
      */
     private fun submitCommentForSelection() {
-        pages?.let {
+        childFragment?.let {
             val people = it.currentPeople() ?: return
             if (people is HomeworkCommentDataWrapper) {
                 // A reply sends the original result id together with the id of the comment being
@@ -715,7 +715,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 提交批注图片和文字
      */
     private fun sendComment(people: Any, resultId: String, commentedId: String?) {
-        val changedImages = imageChanges[people] as? Map<Image, Image>
+        val changedImages = graffitiMap[people] as? Map<Image, Image>
         val images = Lists.newArrayList<Image>()
         if (changedImages != null) {
             for (entry in changedImages.entries) {
@@ -754,12 +754,12 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                             multiplePageGraffitiView.clearCanvas(false, null)
                             commentText = ""
                             updateRightMenu()
-                            val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
-                            val current = pages?.currentPeopleIndex() ?: 0
+                            val count = this@HomeworkImageGraffitiActivity.getDataList()?.size ?: -1
+                            val current = childFragment?.currentPageIndex() ?: 0
                             // Submit stays off while the last person is selected, which matches
                             // the rule in the page-selected listener.
-                            setSubmitEnabled(current != count - 1)
-                            imageChanges.clear()
+                            setConfirmEnabled(current != count - 1)
+                            graffitiMap.clear()
                         }
                     }
 
@@ -771,11 +771,11 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         )
     }
 
-    override fun onPageChanged() {
-        super.onPageChanged()
+    override fun showGraffiti() {
+        super.showGraffiti()
         getMenuView().visibility = View.INVISIBLE
-        val currentPage = pages?.currentImageIndex() ?: 0
-        val totalPage = pages?.imageCount() ?: 1
+        val currentPage = childFragment?.currentFirstVisiblePosition() ?: 0
+        val totalPage = childFragment?.currentPageCount() ?: 1
         // The proportion view is attached only once, on the first page change.
         if (getProportionView().parent == null) {
             multiplePageGraffitiView.decorView.addView(getProportionView())
@@ -783,8 +783,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         getProportionView().setupProportion(currentPage + 1, totalPage)
         updateTitleForPage(currentPage, totalPage)
         updateNavButtons(
-            pages?.currentImageIndex() ?: 0,
-            pages?.imageCount() ?: 1
+            childFragment?.currentFirstVisiblePosition() ?: 0,
+            childFragment?.currentPageCount() ?: 1
         )
     }
 
@@ -798,13 +798,13 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             } else {
                 val typeEnable = multiplePageGraffitiView.isTypeEnabled()
                 val emptyText = TextUtils.isEmpty(commentText)
-                val emptyImg = imageChanges.isEmpty()
+                val emptyImg = graffitiMap.isEmpty()
                 if (typeEnable && emptyText && emptyImg) {
                     multiplePageGraffitiView.hide()
                     updateRightMenu()
-                    val count = this.pageData?.size ?: -1
-                    val current = pages?.currentPeopleIndex() ?: 0
-                    setSubmitEnabled(current != count - 1)
+                    val count = this.getDataList()?.size ?: -1
+                    val current = childFragment?.currentPageIndex() ?: 0
+                    setConfirmEnabled(current != count - 1)
                 } else {
                     showExitDialog()
                 }
@@ -835,16 +835,16 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     dialog.dismiss()
                     // Confirming drops all pending images, texts and stored hints for every
                     // person, not only the current one.
-                    pages?.discardChanges()
-                    imageChanges.clear()
+                    childFragment?.refreshCurrentImages()
+                    graffitiMap.clear()
                     hintTexts.clear()
                     commentText = ""
                     multiplePageGraffitiView.hide()
                     multiplePageGraffitiView.clearCanvas(false, null)
                     updateRightMenu()
-                    val count = this@HomeworkImageGraffitiActivity.pageData?.size ?: -1
-                    val current = pages?.currentPeopleIndex() ?: 0
-                    setSubmitEnabled(current != count - 1)
+                    val count = this@HomeworkImageGraffitiActivity.getDataList()?.size ?: -1
+                    val current = childFragment?.currentPageIndex() ?: 0
+                    setConfirmEnabled(current != count - 1)
                 }
             })
             .show(this.supportFragmentManager, "ImageCropActivityBackDialog")
@@ -853,14 +853,14 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     /**
      * 获取默认选中的对象，优先返回页面数据中与之对应的对象
      */
-    override fun getCurrent(): Serializable? {
+    override fun getDefaultSelectPeople(): Serializable? {
         // This returns the matching instance from pageData when there is one, so identity-keyed
-        // maps such as hintTexts and imageChanges find it. Results are matched by id, and replies
+        // maps such as hintTexts and graffitiMap find it. Results are matched by id, and replies
         // by result id plus comment id. When nothing matches, the deserialized intent object is
         // returned.
         return intent.getSerializableExtra("key_default_select_people")?.let {
             if (it is HomeworkResult) {
-                pageData?.forEach { wrapper ->
+                getDataList()?.forEach { wrapper ->
                     val people = wrapper.people
                     if (people is HomeworkResult) {
                         if (people.id == it.id) {
@@ -871,7 +871,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             }
 
             if (it is HomeworkCommentDataWrapper) {
-                pageData?.forEach { wrapper ->
+                getDataList()?.forEach { wrapper ->
                     val people = wrapper.people
                     if (people is HomeworkCommentDataWrapper) {
                         if (people.homeworkResult.id == it.homeworkResult.id) {

@@ -66,7 +66,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
                 val newFragment = MultiplePagesChildFragment.newInstance(dataList, defaultSelectPeople, defaultSelectIndex)
                 childFragment = newFragment
                 childFragment?.run {
-                    setImageZoomListener { isEnable ->
+                    loadingListener = { isEnable ->
                         findViewById<TextView>(R.id.multiplePageImageGraffitiBtn).isEnabled = isEnable
                     }
                 }
@@ -85,8 +85,8 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
         findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setTitleColor(ContextCompat.getColor(this, R.color.white))
         findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackgroundColor(ContextCompat.getColor(this, R.color.black))
 
-        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackIcon(R.drawable.icon_20px_arrow_left_white_only)
-        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).showBackBtn().setBackText(R.string.back_20107_3).setBackBtnOnClick {
+        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).setBackBtnIcon(R.drawable.icon_20px_arrow_left_white_only)
+        findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).showBackBtn().setBackBtnPadding(R.string.back_20107_3).setBackBtnOnClick {
             onBackPressedSupport()
         }
         // The confirm button is given an empty handler here; subclasses are expected to attach
@@ -114,7 +114,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
             intent.getSerializableExtra("key_default_select_people")
 
     open fun setConfirmEnabled(enable: Boolean) {
-        val confirmView = findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).rightTextBtn
+        val confirmView = findViewById<TitleView>(R.id.multiplePageGraffitiImageTitleView).getRightTextBtn()
         confirmView.isEnabled = enable
         confirmView.setTextColor(ContextCompat.getColor(this,
                 if (enable) R.color.white else R.color.graffiti_title_enable_text_color))
@@ -128,7 +128,7 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
         childFragment?.run {
             // Nothing is shown when the child has no current image, for example before its first
             // page is bound.
-            getCurrentImage()?.let {
+            currentImageAt()?.let {
                 val graffitiView = findViewById<ImageGraffitiView>(R.id.multiplePageGraffitiView)
                 graffitiView.show(this@MultiplePagesImageGraffitiActivity, null, it)
             }
@@ -138,18 +138,18 @@ open class MultiplePagesImageGraffitiActivity : BaseActivity() {
     open fun onGraffitiSaved(savePath: String) {
         childFragment?.run {
             // 获取涂鸦图原图
-            getCurrentOriginalImage()?.let {
+            currentFirstVisibleImage()?.let {
                 // 获取涂鸦图预览
-                val previewImage = getCurrentPreviewImage()
+                val previewImage = currentRefreshedImage()
                 // The saved file becomes a new Image whose second field is an empty string.
                 val graffitiSavedImg = Image(savePath, "")
                 // Without a page key the result is dropped: it is neither stored in graffitiMap
                 // nor appended to the preview.
-                getCurrentPageKey()?.let { pageId ->
+                currentPeople()?.let { pageId ->
                     val pageImageMap = graffitiMap[pageId] ?: mutableMapOf()
                     pageImageMap[it] = graffitiSavedImg
                     graffitiMap[pageId] = pageImageMap
-                    appendGraffitiImage(previewImage, graffitiSavedImg)
+                    replaceCurrentImage(previewImage, graffitiSavedImg)
                 }
             }
 
