@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_add_growth_recorder.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.growth.callback.GrowthView
 import org.ixnozo.blackboard.android.features.growth.mvp.presenter.GrowthRecordPresenter
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMembers2
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.BottomFunction
@@ -364,11 +364,11 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         if (image_recyclerview.adapter == null) {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dp2px(this, 5f)))
-            val gyroAdapter = ReleaseSelectImageAdapter()
+            val gyroAdapter = SelectImageAdapter()
             gyroAdapter.setEditable(true)
             image_recyclerview.adapter = gyroAdapter
             gyroAdapter.setMaxCount(presenter.imageLimit)
-            gyroAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            gyroAdapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
                     presenter.removeImages(mutableListOf(image))
                 }
@@ -376,7 +376,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
                 override fun onAddClick() {
                     // The add tile reuses the image function's own click action, so it opens the
                     // same picker as the bottom bar.
-                    imageFunction?.clickAction?.onClick(this@AddGrowthRecorderActivity)
+                    imageFunction?.clickAction?.onClick4(this@AddGrowthRecorderActivity)
                 }
 
                 override fun onImageClick(image: Image, index: Int) {
@@ -392,7 +392,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
             })
         }
 
-        val adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setImages(images, showAdd)
         image_recyclerview.visibility = if (adapter.data.isEmpty()) View.GONE else View.VISIBLE
     }
@@ -419,7 +419,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         voice_view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventDispatcher.onViewClick(v)
-                audioFunction?.clickAction?.onClick(this@AddGrowthRecorderActivity)
+                audioFunction?.clickAction?.onClick4(this@AddGrowthRecorderActivity)
             }
         })
     }

@@ -101,7 +101,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 bottom_select_view.refresh()
             }
         })
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.

@@ -46,7 +46,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.classroom.contact.activity.MsgContactActivity
-import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.helper.ReleaseDialogHelper
@@ -621,12 +621,12 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         if (adapter == null) {
             view!!.findViewById<RecyclerView>(R.id.image_recyclerview).layoutManager = GridLayoutManager(hostContext, 4)
             view!!.findViewById<RecyclerView>(R.id.image_recyclerview).addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(5f)))
-            val imageAdapter = ReleaseSelectImageAdapter()
+            val imageAdapter = SelectImageAdapter()
             view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter = imageAdapter
             // A missing presenter gives a maximum of 0 images.
             imageAdapter.setMaxCount(sendPresenter?.maxImages ?: 0)
 
-            imageAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            imageAdapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onImageClick(image: Image, index: Int) {
                     val images = ArrayList<AlbumImage>()
                     // The preview shows every current image, not just the tapped one. Images that
@@ -646,7 +646,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             })
             adapter = view!!.findViewById<RecyclerView>(R.id.image_recyclerview).adapter
         }
-        (adapter as ReleaseSelectImageAdapter).setImages(images, refresh)
+        (adapter as SelectImageAdapter).setImages(images, refresh)
         // Visibility follows the adapter's data after the update, not the list that was passed in.
         view!!.findViewById<RecyclerView>(R.id.image_recyclerview).visibility = if (adapter.data.isNotEmpty()) View.VISIBLE else View.GONE
     }

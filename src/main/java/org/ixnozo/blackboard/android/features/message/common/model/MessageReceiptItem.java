@@ -46,6 +46,10 @@ public class MessageReceiptItem {
         return title;
     }
 
+    public String getChildName() {
+        return title;
+    }
+
     public String getContent() {
         return content;
     }

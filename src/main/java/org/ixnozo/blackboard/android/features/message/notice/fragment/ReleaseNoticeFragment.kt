@@ -86,7 +86,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             }
         })
         // 图片选择回调
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
 
             override fun onImagesSelected(data: List<AlbumImage>?) {
                 val images: MutableList<Image> = mutableListOf()

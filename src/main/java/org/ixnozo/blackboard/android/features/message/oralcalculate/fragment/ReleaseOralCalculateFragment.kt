@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.fragment_release_oral_calculate.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.classroom.contact.activity.MsgContactActivity
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.ReleaseDialogHelper
@@ -439,7 +439,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             setupImageRecyclerView()
         }
 
-        val adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setImages(images, editable)
         // The grid collapses when the adapter reports itself empty.
         image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
@@ -450,7 +450,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             setupImageRecyclerView()
         }
 
-        val adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setOralImages(images, editable)
         image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
     }
@@ -637,7 +637,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         image_recyclerview.addItemDecoration(GridSpacingDecoration(
                 0, DensityUtils.dpToPx(5f)))
 
-        val adapter = ReleaseSelectImageAdapter()
+        val adapter = SelectImageAdapter()
         // Weekly-template images are read-only with no delete button. Single mode allows editing.
         if (presenter?.mode2 == 2) {
             adapter.setOralTemplate(true)
@@ -646,7 +646,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             adapter.setEditable(true)
         }
         adapter.setMaxCount(presenter?.maxImages ?: 0)
-        adapter.setOnImageActionListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+        adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
             override fun onDeleteClick(image: Image) {
                 if (image is OralImage) {
                     presenter?.removeOralImages(mutableListOf(image))

@@ -132,12 +132,12 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             }
         })
         title_view.setRightBtn(R.string.common_commit, View.OnClickListener {
-            presenter?.disposeAll()
+            presenter?.submit()
         })
 
         initFunctions()
 
-        presenter?.disposables
+        presenter?.initView()
 
         bottom_select_view.showKeyboard()
     }
@@ -284,10 +284,10 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
             val adapter = SelectImageAdapter()
-            adapter.isEditable() = true
+            adapter.setEditable(true)
             image_recyclerview.adapter = adapter
             // If there is no presenter, the picker falls back to 9 images.
-            adapter.maxCount = presenter?.maxImages ?: 9
+            adapter.setMaxCount(presenter?.maxImages ?: 9)
 
             adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
@@ -307,7 +307,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 }
 
                 override fun onAddClick() {
-                   imageFunction?.clickAction?.onClick(this@PartakeMessageActivity)
+                   imageFunction?.clickAction?.onClick4(this@PartakeMessageActivity)
                 }
             })
         }

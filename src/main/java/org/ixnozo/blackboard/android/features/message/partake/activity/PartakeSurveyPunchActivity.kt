@@ -101,7 +101,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         // them.
         showPunchContent()
 
-        presenter.loadData()
+        presenter.initView()
     }
 
     private fun initPresenter() {
@@ -426,7 +426,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
                     // Validation passed, so the presenter now takes the answer, which it reads
                     // back through getText.
-                    presenter.disposeAll()
+                    presenter.submit()
                 }
             })
 
@@ -574,7 +574,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 }
 
                 override fun onAddClick() {
-                    imageFunction?.clickAction?.onClick(this@PartakeSurveyPunchActivity)
+                    imageFunction?.clickAction?.onClick4(this@PartakeSurveyPunchActivity)
                 }
 
                 override fun onImageClick(image: Image, position: Int) {
@@ -669,7 +669,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     findViewById<VoiceView2>(R.id.survey_voice_view)?.bindAudioView()
                 } else {
                     // 点击录音界面
-                    audioFunction?.clickAction?.onClick(this@PartakeSurveyPunchActivity)
+                    audioFunction?.clickAction?.onClick4(this@PartakeSurveyPunchActivity)
                 }
             }
         })
@@ -809,7 +809,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     val list = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                     list?.let {
                         val images = ContentUtils.convertAlbumImages(it)
-                        presenter.images = images
+                        presenter.setImages(images)
                     }
                 }
             }

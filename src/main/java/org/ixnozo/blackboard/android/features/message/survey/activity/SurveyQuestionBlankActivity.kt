@@ -22,7 +22,7 @@ import com.ixravel.logic.model.survey.Question
 import com.ixravel.logic.model.survey.QuestionType
 import kotlinx.android.synthetic.main.activity_survey_blank_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -354,14 +354,14 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
     private fun setImages(list: List<Image>, replace: Boolean) {
         // The adapter is built on first use, so the grid, spacing and listeners are set up only
         // once.
-        var adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter?
+        var adapter = image_recyclerview.adapter as SelectImageAdapter?
         if (adapter == null) {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
-            adapter = ReleaseSelectImageAdapter()
+            adapter = SelectImageAdapter()
             image_recyclerview.adapter = adapter
             adapter.setMaxCount(maxImageCount)
-            adapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
                     images.remove(image)
                     // A copy is passed because setImages clears images before adding the list back
@@ -372,7 +372,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
                 }
 
                 override fun onAddClick() {
-                    imageFunction?.clickAction?.onClick(this@SurveyQuestionBlankActivity)
+                    imageFunction?.clickAction?.onClick4(this@SurveyQuestionBlankActivity)
                 }
 
                 override fun onImageClick(image: Image, position: Int) {
@@ -393,7 +393,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         // On replace the adapter gets the whole list; otherwise it gets only the new items to
         // append.
         adapter.setImages(if (replace) images else list, replace)
-        image_recyclerview.visibility = if (adapter.images.size > 0) View.VISIBLE else View.GONE
+        image_recyclerview.visibility = if (adapter.data.size > 0) View.VISIBLE else View.GONE
     }
 
     private fun setAudio(audio: Audio?) {
@@ -409,7 +409,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         voice_view.setDeleteListener { t -> setAudio(null) }
         voice_view.setOnClickListener {
             val clickAction = audioFunction?.clickAction
-            clickAction?.onClick(this@SurveyQuestionBlankActivity)
+            clickAction?.onClick4(this@SurveyQuestionBlankActivity)
         }
     }
 

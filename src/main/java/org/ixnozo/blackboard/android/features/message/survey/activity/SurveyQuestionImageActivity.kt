@@ -23,7 +23,7 @@ import com.ixravel.logic.model.survey.Question
 import com.ixravel.logic.model.survey.QuestionType
 import kotlinx.android.synthetic.main.activity_survey_image_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -363,14 +363,14 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
      * adapter is set up lazily on the first call.
      */
     private fun renderImages(newImages: List<Image>, reset: Boolean) {
-        var adapter: ReleaseSelectImageAdapter
+        var adapter: SelectImageAdapter
         if (image_recyclerview.adapter == null) {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
-            adapter = ReleaseSelectImageAdapter()
+            adapter = SelectImageAdapter()
             image_recyclerview.adapter = adapter
             adapter.setMaxCount(maxImages)
-            adapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
                     images.remove(image)
                     val renderImages = ArrayList<Image>()
@@ -382,7 +382,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
                 }
 
                 override fun onAddClick() {
-                    albumFunction?.clickAction?.onClick(this@SurveyQuestionImageActivity)
+                    albumFunction?.clickAction?.onClick4(this@SurveyQuestionImageActivity)
                 }
 
                 override fun onImageClick(image: Image, pos: Int) {
@@ -401,7 +401,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         }
         images.addAll(newImages)
 
-        adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        adapter = image_recyclerview.adapter as SelectImageAdapter
         // After a reset the adapter gets the whole list; otherwise it gets only the images being
         // added.
         adapter.setImages(if (reset) images else newImages, reset)
@@ -423,7 +423,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
             }
         })
         voice_view.setOnClickListener(View.OnClickListener {
-            audioFunction?.clickAction?.onClick(this@SurveyQuestionImageActivity)
+            audioFunction?.clickAction?.onClick4(this@SurveyQuestionImageActivity)
         })
     }
 

@@ -29,7 +29,7 @@ import com.ixravel.logic.model.survey.QuestionType
 import com.ixravel.logic.model.survey.SurveyOptionsV2
 import kotlinx.android.synthetic.main.activity_survey_selection_question.*
 import org.ixnozo.blackboard.android.R
-import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter as SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.helper.LinkAnalyzer
 import org.ixnozo.blackboard.android.features.message.common.widget.AnalysisLinkEditText
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction
@@ -448,10 +448,10 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
 
-            val selectImageAdapter = ReleaseSelectImageAdapter()
+            val selectImageAdapter = SelectImageAdapter()
             image_recyclerview.adapter = selectImageAdapter
             selectImageAdapter.setMaxCount(maxImageCount)
-            selectImageAdapter.setListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+            selectImageAdapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onAddClick() {
                     imageFunction?.clickAction?.onClick4(this@SurveyQuestionSelectionActivity)
                 }
@@ -479,11 +479,11 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
         }
         selectedImages.addAll(images)
 
-        val selectImageAdapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val selectImageAdapter = image_recyclerview.adapter as SelectImageAdapter
         // When appending, only the new images go to the adapter, which already holds the earlier
         // ones.
         selectImageAdapter.setImages(if (clearThenAdd) selectedImages else images, clearThenAdd)
-        image_recyclerview.visibility = if (selectImageAdapter.images.size > 0) View.VISIBLE else View.GONE
+        image_recyclerview.visibility = if (selectImageAdapter.data.size > 0) View.VISIBLE else View.GONE
     }
 
     private fun setAudio(audio: Audio?) {

@@ -36,8 +36,8 @@ class ActivityJoinPresenter(
 
     private val activity: Activities? = message.activity
 
-    override fun getDisposables() {
-        super.getDisposables()
+    override fun initView() {
+        super.initView()
 
         view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
@@ -45,7 +45,7 @@ class ActivityJoinPresenter(
         }
     }
 
-    override fun disposeAll() {
+    override fun submit() {
         val content: String = view4.text
         if (!hashUrl(content)) return
         val bean = GrowthRecordBean()

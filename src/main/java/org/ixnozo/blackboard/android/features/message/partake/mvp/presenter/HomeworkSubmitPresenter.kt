@@ -58,10 +58,10 @@ class HomeworkSubmitPresenter(
     override val view4: MessageView
         get() = homeworkPartakeView as MessageView
 
-    override fun getDisposables() {
+    override fun initView() {
         // Option 16 is added before the base setup, so the base class sees it.
         addOption(16) // 只有提交作业要出这个选项
-        super.getDisposables()
+        super.initView()
         homeworkPartakeView.setTitle(MainApplication.getAppInstance().getString(R.string.submit_homework))
         // The completion-time field is only shown when the homework has a positive suggested
         // duration.
@@ -100,7 +100,7 @@ class HomeworkSubmitPresenter(
             homeworkPartakeView.setAttachmentId(takeTime)
         }
 
-    override fun disposeAll() {
+    override fun submit() {
         // Speech homework has to know the classroom's evaluation platform before it submits. This
         // makes the submission asynchronous for that type.
         val type = message.homeworkView.homeworkType // 如果是语音作业，需要先判断当前班级所使用的语音评测平台
@@ -139,11 +139,11 @@ class HomeworkSubmitPresenter(
         var extras: Extras? = null
         // Extra links come before plain links in the combined list. Extras stays null when both
         // lists are empty.
-        if (extraLinkList.isNotEmpty() || linkList.isNotEmpty()) {
+        if (extraLinks.isNotEmpty() || links.isNotEmpty()) {
             extras = Extras()
             val list: MutableList<ExtrasLink> = ArrayList()
-            list.addAll(extraLinkList)
-            list.addAll(linkList)
+            list.addAll(extraLinks)
+            list.addAll(links)
             extras.links = list
         }
         request.extras = extras
@@ -216,7 +216,7 @@ class HomeworkSubmitPresenter(
             && images.isEmpty()
             && videoList().isEmpty()
             && audios.isEmpty()
-            && extraLinkList.isEmpty()
+            && extraLinks.isEmpty()
             && attachmentList().isEmpty()
         ) {
             homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))

@@ -45,9 +45,9 @@ abstract class MessagePartakePresenter constructor(
     protected var images: MutableList<Image> = ArrayList()
         private set
 
-    protected val videos: MutableList<Video> = ArrayList()
+    val videos: MutableList<Video> = ArrayList()
 
-    protected val audios: MutableList<Audio> = ArrayList()
+    val audios: MutableList<Audio> = ArrayList()
 
     protected val attachments: MutableList<MessageAttachment> = ArrayList()
 
@@ -60,7 +60,7 @@ abstract class MessagePartakePresenter constructor(
     private var call: RequestCall? = null
 
 
-    override fun getDisposables() {
+    open fun initView() {
         contentable?.let {
             // Content is applied before the images are pushed, so the view starts with any images
             // from the result.

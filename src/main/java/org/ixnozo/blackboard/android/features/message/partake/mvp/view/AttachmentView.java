@@ -11,4 +11,6 @@ public interface AttachmentView extends MessageView {
 
     void setImage(Image image);
 
+    void setSubmitEnabled(boolean enabled);
+
 }

@@ -29,7 +29,7 @@ class ImageFunction : BottomFunction(
         clickAction = ImageClickAction()
     }
 
-    fun setOnImageListener(listener: ImageListener) {
+    fun setImageListener(listener: ImageListener) {
         imageListener = listener
     }
 
