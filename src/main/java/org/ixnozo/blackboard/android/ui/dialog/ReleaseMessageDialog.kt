@@ -86,44 +86,44 @@ class ReleaseMessageDialog : BaseDialogFragment(),
      */
     private fun buildItems() {
         var item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_notice)
-            iconDrawable = R.drawable.icon_60px_ring
-            itemType = 1
+            setDesc(getString(R.string.msg_category_notice))
+            setIconDrawable(R.drawable.icon_60px_ring)
+            setItemType(1)
             contentDescription = getString(R.string.send_notice_20041_3)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.homework)
-            iconDrawable = R.drawable.icon_60px_practise
-            itemType = 6
+            setDesc(getString(R.string.homework))
+            setIconDrawable(R.drawable.icon_60px_practise)
+            setItemType(6)
             contentDescription = getString(R.string.send_practice_20041_2)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_punch_title)
-            iconDrawable = R.drawable.icon_60px_clock_in
-            itemType = 3
+            setDesc(getString(R.string.msg_category_punch_title))
+            setIconDrawable(R.drawable.icon_60px_clock_in)
+            setItemType(3)
             contentDescription = getString(R.string.send_punch_20041_4)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_topic)
-            iconDrawable = R.drawable.icon_60px_discuss
-            itemType = 2
+            setDesc(getString(R.string.msg_category_topic))
+            setIconDrawable(R.drawable.icon_60px_discuss)
+            setItemType(2)
             contentDescription = getString(R.string.send_discuss_20041_5)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_survey)
-            iconDrawable = R.drawable.icon_60px_investigate
-            itemType = 4
+            setDesc(getString(R.string.msg_category_survey))
+            setIconDrawable(R.drawable.icon_60px_investigate)
+            setItemType(4)
             contentDescription = getString(R.string.send_survey_20041_6)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_activity)
-            iconDrawable = R.drawable.icon_60px_exercise
-            itemType = 5
+            setDesc(getString(R.string.msg_category_activity))
+            setIconDrawable(R.drawable.icon_60px_exercise)
+            setItemType(5)
             contentDescription = getString(R.string.send_activity_20041_7)
 
         }
@@ -146,9 +146,9 @@ class ReleaseMessageDialog : BaseDialogFragment(),
             items.add(item)
         }
         item = ReleaseItemView(requireContext()).apply {
-            desc = getString(R.string.msg_category_spoken)
-            iconDrawable = R.drawable.icon_60px_readexercise
-            itemType = 9
+            setDesc(getString(R.string.msg_category_spoken))
+            setIconDrawable(R.drawable.icon_60px_readexercise)
+            setItemType(9)
             contentDescription = getString(R.string.send_spoken_20041_61)
         }
         items.add(item)

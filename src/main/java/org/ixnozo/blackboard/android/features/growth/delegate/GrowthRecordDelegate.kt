@@ -1190,7 +1190,7 @@ class GrowthRecordDelegate(
                 // 周报评论弹窗
                 val dialog = CommentMenuDialog(0L, handler.isEnabled)
                 dialog.setHelper(handler)
-                dialog.createCopyItem(GrowthActivity.Comment(comment.id.toLong(),
+                dialog.setModel(GrowthActivity.Comment(comment.id.toLong(),
                     comment.content, comment.author, comment.target))
                 showPopup(view, dialog)
             } else if (handler is PunchResultCommentAdapter) {

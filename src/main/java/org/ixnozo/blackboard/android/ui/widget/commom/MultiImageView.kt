@@ -29,7 +29,7 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val aspectRatio = 1.0f   // item之间的宽高比
     private var verticalSpacing = 30   // item之间的间距
     private var horizontalSpacing = 12 // item之间的间距
-    private var images: MutableList<*> = mutableListOf<String>()
+    private var images: List<*> = mutableListOf<String>()
     private var showOverflowCount = true
 
     /**
@@ -58,7 +58,7 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Rebuilds the children; the number of images shown is capped at maxRows × columnCount, so
      * both must be set first.
      */
-    fun <T : Any> setImages(images: MutableList<T>): MultiImageView {
+    fun setImages(images: List<*>): MultiImageView {
         this.images = images
         removeAllViews()
         val showImageCount = min(images.size, maxRows * this.columnCount)
@@ -153,13 +153,13 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> bindImages(iBindImage: ImageLoader) {
+    fun bindImages(iBindImage: ImageLoader) {
         // Children match the leading images by index, because setImages created them in list
         // order.
         repeat(childCount) {
             val itemView = getChildAt(it);
             if (itemView is ImageView) {
-                iBindImage.load(itemView, images[it] as T)
+                iBindImage.load(itemView, images[it])
             }
         }
     }

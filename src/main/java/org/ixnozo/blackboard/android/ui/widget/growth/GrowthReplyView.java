@@ -418,7 +418,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
             // caught here.
             CommentMenuDialog dlg = new CommentMenuDialog(sourceId, replyModel.isEnabled());
             dlg.setHelper(replyModel);
-            dlg.createCopyItem(new GrowthActivity.Comment(
+            dlg.setModel(new GrowthActivity.Comment(
                     Long.parseLong(comment.getId()),
                     comment.getContent(),
                     comment.getAuthor(),

@@ -24,6 +24,11 @@ public final class MessageHomeViewModel extends ViewModel {
         }
     }
 
+    /** The start-up task MainActivity runs; its finish signal starts the remaining start-up tasks. */
+    public final void runInitTask() {
+        markTaskFinished();
+    }
+
     public final void markTaskFinished() {
         if (taskFinishedData.getValue() == null) {
             taskFinishedData.postValue("finishTask!!!");

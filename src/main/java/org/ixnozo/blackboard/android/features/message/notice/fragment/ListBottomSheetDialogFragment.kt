@@ -21,13 +21,17 @@ class ListBottomSheetDialogFragment : BottomSheetDialogFragment() {
      * Plain fields, not in the arguments Bundle, so the caller must set them again after the
      * fragment is recreated.
      */
-    var itemClickListener: ItemClickListener<String>? = null
+    private var itemClickListener: ItemClickListener<String>? = null
     /**
      * Settable only from inside this class; it is called from the cancel item just before the
      * sheet closes.
      */
     var itemSelectListener: ItemClickListener<String>? = null
         private set
+
+    fun setItemClickListener(listener: ItemClickListener<String>?) {
+        itemClickListener = listener
+    }
 
     private val contentList = ArrayList<Any>()
     private val adapter = NoticeBottomSheetAdapter()

@@ -422,7 +422,7 @@ class NoticeDetailFragment : BaseFragment() {
                     // The menu action runs on the message captured when the dialog opened, and the
                     // sheet is dismissed only after the action has been started.
                     helper.performMenuAction(hostActivity, msg, bean)
-                    dialog.dismissSheet()
+                    dialog.dismiss()
                 }
             })
             // The dialog uses the child fragment manager, so it is bound to this fragment's

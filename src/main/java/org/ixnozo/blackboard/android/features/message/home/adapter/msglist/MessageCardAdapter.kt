@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.d.BaseItemProvider
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
-import com.talroro.imageloader.ImageLoaderManager
+import com.talroro.imageloader.ImageLoader as ImageLoaderManager
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
 import com.ixravel.commons.UrlAdapter

@@ -44,7 +44,7 @@ open class SurveyProvider : MessageCardAdapter() {
                     holder?.a(R.id.participator, true)
                     holder?.getView<MultiAvatarVIew>(R.id.participator)?.let {
                         it.setImages(surveyReceipt.joinUsers)?.bindImages(object : ImageLoader {
-                            override fun <T> loadImage(imageView: ImageView, data: T) {
+                            override fun <T> load(imageView: ImageView, data: T) {
                                 if (data is String) {
                                     // An avatar that cannot be resolved is passed on as an empty
                                     // string, so the loader still runs for that slot.
