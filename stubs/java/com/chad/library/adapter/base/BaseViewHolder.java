@@ -38,6 +38,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setText(int viewId, int strId) {
+        TextView view = getView(viewId);
+        view.setText(strId);
+        return this;
+    }
+
     public BaseViewHolder a(int viewId, CharSequence value) {
         return setText(viewId, value);
     }

@@ -1033,7 +1033,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     }
 
     class PostRequestCallback(private val callback: CallBackFunction) : HttpCallback.NetworkBaseObserver() {
-        override fun onValue(response: Any?) {
+        override fun onValue(response: ResponseData?) {
             onResponse(response as ResponseData)
         }
 
@@ -1043,7 +1043,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     }
 
     class DeleteRequestCallback(private val callback: CallBackFunction) : HttpCallback.NetworkBaseObserver() {
-        override fun onValue(response: Any?) {
+        override fun onValue(response: ResponseData?) {
             onResponse(response as ResponseData)
         }
 
@@ -1053,7 +1053,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     }
 
     class PutRequestCallback(private val callback: CallBackFunction) : HttpCallback.NetworkBaseObserver() {
-        override fun onValue(response: Any?) {
+        override fun onValue(response: ResponseData?) {
             onResponse(response as ResponseData)
         }
 
@@ -1063,7 +1063,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
     }
 
     class GetRequestCallback(private val callback: CallBackFunction) : HttpCallback.NetworkBaseObserver() {
-        override fun onValue(response: Any?) {
+        override fun onValue(response: ResponseData?) {
             onResponse(response as ResponseData)
         }
 

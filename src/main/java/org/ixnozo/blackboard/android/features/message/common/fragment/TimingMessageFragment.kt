@@ -68,7 +68,7 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
             a(false)
         }
         // The page holder is expected to implement LoadStateObserver; otherwise this cast throws.
-        presenter.setCallback(pageHolder as LoadStateObserver)
+        presenter.callback = pageHolder as LoadStateObserver<List<Message>>
     }
 
     /**

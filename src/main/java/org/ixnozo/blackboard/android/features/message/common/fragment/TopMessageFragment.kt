@@ -81,7 +81,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
         smartRefreshLayout.b(true)
         smartRefreshLayout.a(false)
 
-        presenter.setCallback(pageHolder)
+        presenter.callback = pageHolder
     }
 
     private fun initListeners() {

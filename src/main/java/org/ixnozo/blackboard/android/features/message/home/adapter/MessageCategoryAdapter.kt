@@ -35,7 +35,7 @@ class MessageCategoryAdapter(data: ArrayList<MessageTypeBean>) : BaseQuickAdapte
         }
         val categoryTv = helper?.getView<TextView>(R.id.categoryTv)
         categoryTv?.text = item?.typeName
-        val selected = item?.selected ?: false
+        val selected = item?.isSelected ?: false
         categoryTv?.background = SkinResources.getInstance().getDrawable(if(selected){ R.drawable.shape_message_type_focus}else{R.drawable.shape_message_type_normal})
         categoryTv?.setTextColor(SkinResources.getInstance().getColor(if(selected){ R.color.msg_category_text_selected_color}else{R.color.msg_category_text_nor_color}))
         categoryTv?.setTypeface(Typeface.defaultFromStyle(if (selected) Typeface.BOLD else Typeface.NORMAL))
@@ -60,10 +60,10 @@ class MessageCategoryAdapter(data: ArrayList<MessageTypeBean>) : BaseQuickAdapte
         }
         // Clears every flag before setting one, so at most one item stays selected.
         data.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         val bean = data.get(index)
-        bean.selected = true
+        bean.isSelected = true
         // Redraws the whole list because both the old and new selected items change.
         notifyDataSetChanged()
     }

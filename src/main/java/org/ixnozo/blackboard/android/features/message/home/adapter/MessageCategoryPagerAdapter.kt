@@ -60,7 +60,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
      * here.
      */
     fun setCategoriesUserVisible(visible: Boolean) {
-        infoFragment?.apply { setLoading(visible) }
+        infoFragment?.apply { setRefreshEnabled(visible) }
         noticeFragment?.apply { setRefreshing(visible) }
         punchCardFragment?.apply { setRefreshing(visible) }
         topicFragment?.apply { setRefreshing(visible) }
@@ -106,7 +106,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
                 return topicFragment!!
             }
             context.getString(R.string.msg_category_homework)->{
-                homeworkFragment = HomeworkCategoryListFragment.newInstance()
+                homeworkFragment = HomeworkCategoryListFragment.create()
                 return homeworkFragment!!
             }
             context.getString(R.string.msg_category_survey)->{

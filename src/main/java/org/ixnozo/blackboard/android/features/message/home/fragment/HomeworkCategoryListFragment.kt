@@ -16,7 +16,7 @@ import com.common.module.skin.SkinResources
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.ValueListener
-import com.ixravel.hunter.library.event.ClickTracker
+import com.ixravel.hunter.library.event.EventDispatcher as ClickTracker
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.response.HomeworkMessageResponse
@@ -35,7 +35,7 @@ import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog
 
 class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
 
-    private val multiTypeMsgAdapter by lazy { MultiTypeMsgAdapter(mHostActivity, arrayListOf(), null) }
+    private val multiTypeMsgAdapter by lazy { MultiTypeMsgAdapter(hostActivity, arrayListOf(), null) }
 
     private val viewModel = HomeworkMessageStore()
 
@@ -79,7 +79,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
     }
 
     private fun initRecyclerView() {
-        val mLayoutManager = LinearLayoutManager(mHostActivity)
+        val mLayoutManager = LinearLayoutManager(hostActivity)
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
@@ -89,7 +89,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).j()
 
-        viewModel.attachView(pageView())
+        viewModel.setCallback(pageHolder)
 
         // 不用动画
         val animator = requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator
@@ -249,7 +249,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
             }
         })
 
-        viewModel.getLoading().observe(this, Observer<Boolean> {
+        viewModel.getLoading().observe(this, Observer<Boolean?> {
             if (it != null) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).g()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).i()
@@ -405,7 +405,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
             if (StringUtils.equalsNullSafe(item.id, tag) && StringUtils.equalsNullSafe(messages[i].senderId, Myself.get().userId)) {
                 val revokeMessage = MessageOther("MSG_REVOKE", "")
                 revokeMessage.createTime = messages[i].createTime
-                revokeMessage.expireTime = messages[i].messageExpireTime
+                revokeMessage.setExpireTime(messages[i].messageExpireTime)
                 revokeMessage.id = String.format("%s_revoke", messages[i].id)
                 messages[i] = revokeMessage
             }

@@ -213,7 +213,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
     }
 
     private fun observeData() {
-        presenter.firstPage.observe(viewLifecycleOwner, Observer { data ->
+        presenter.getFirstPage().observe(viewLifecycleOwner, Observer { data ->
             if (data != null) {
                 categoryDetail = data
                 messages.clear()
@@ -227,7 +227,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
             }
         })
 
-        presenter.nextPage.observe(viewLifecycleOwner, Observer { data ->
+        presenter.getNextPage().observe(viewLifecycleOwner, Observer { data ->
             if (data != null) {
                 categoryDetail = data
                 messages.addAll(data.messagesOn ?: ArrayList())
@@ -235,7 +235,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 updateMessageList() }
         })
 
-        presenter.loading.observe(viewLifecycleOwner, Observer { loading ->
+        presenter.getLoading().observe(viewLifecycleOwner, Observer { loading ->
             if (loading != null) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
@@ -505,6 +505,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
             MessageCategory.Category.SCORE -> return arrayOf(Message.Category.SCORE_NOTICE)
             MessageCategory.Category.NEWS_WEEKLY -> return arrayOf(Message.Category.NEWS_WEEKLY)
             MessageCategory.Category.LIVE -> return arrayOf(Message.Category.LIVE_MESSAGE)
+            else -> {}
         }
         return arrayOf(Message.Category.UNKNOWN)
     }

@@ -59,7 +59,7 @@ class HomeworkMessageStore {
                     when (page) {
                         0L -> {
                             insertedPage.value = response
-                            callback?.onLoaded(response)
+                            callback?.onNext(response)
                         }
                         else -> nextPage.value = response
                     }
@@ -79,7 +79,7 @@ class HomeworkMessageStore {
                     if (page == 0L) {
                         // 仅在 THREE_DAY_IN / PROCESSING 状态出错时执行回调
                         if (status == HomeworkMessageCategoryType.THREE_DAY_IN || status == HomeworkMessageCategoryType.PROCESSING) {
-                            callback?.onLoadFailed(t)
+                            callback?.onError(t)
                         }
                     }
                 }

@@ -92,7 +92,7 @@ class MessageCategoryStore {
                     when (lastTimestamp) {
                         DEFAULT_LAST_TIMESTAMP -> {
                             firstPage.value = response
-                            callback?.onLoaded(response)
+                            callback?.onNext(response)
                         }
 
                         else -> nextPage.value = response
@@ -116,7 +116,7 @@ class MessageCategoryStore {
                     // Here the cursor was not advanced, so a timestamp of 0 still means the failed
                     // request was a first page.
                     if (lastTimestamp == DEFAULT_LAST_TIMESTAMP) {
-                        callback?.onLoadFailed(t)
+                        callback?.onError(t)
                     }
                 }
 

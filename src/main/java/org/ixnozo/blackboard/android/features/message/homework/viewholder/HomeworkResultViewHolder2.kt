@@ -211,7 +211,7 @@ class HomeworkResultViewHolder2(
                 itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).visibility = View.VISIBLE
                 // The grid listener is replaced on every bind, so its callbacks capture this bean
                 // and this itemClickListener.
-                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                     override fun createImageView(context: Context): ImageView {
                         return mNoticeDelegate.getDelegateImageView(context).apply {
                             AccessibilityHelper.setDescriptionFromRes(this, R.string.enter_correction_mode_20102_3)

@@ -101,7 +101,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
     private fun bindImages(images: List<Image>) {
         val size = images.size
 
-        liveClassGridImageView.setOnSimpleGridImageListener(object: SimpleGridImageView.OnSimpleGridImageListener {
+        liveClassGridImageView.onSimpleGridImageListener = (object: SimpleGridImageView.OnSimpleGridImageListener {
             override fun onBindImageView(position: Int, imageView: ImageView) {
                 delegate.loadImage(imageView, images[position], images.size)
             }

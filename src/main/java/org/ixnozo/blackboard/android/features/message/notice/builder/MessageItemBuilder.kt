@@ -653,8 +653,8 @@ class MessageItemBuilder {
 
         val senderItem = NoticeItemFactory.toSenderItem(extraMessage)
         senderItem?.let {
-            // In preview mode the sender row starts expanded. In detail mode it starts collapsed.
-            it.setExpanded(isPreview)
+            // In preview mode the sender row is read-only, so it offers no revoke.
+            it.onlyReadable = isPreview
             items.add(it)
         }
 

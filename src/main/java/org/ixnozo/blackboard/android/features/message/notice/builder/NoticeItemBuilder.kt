@@ -70,7 +70,7 @@ object NoticeItemBuilder {
             }
             // Ending early is only actionable while the punch card is still running
             val endType = if (isForwardEnd || isOverdue) "TYPE_TEXT" else "TYPE_TEXT_ACTION"
-            items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), endStatus, message, endType, endNowActionRes = R.string.end_punch_now_20098_1))
+            items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), endStatus, message, endType, contentDescriptionResId = R.string.end_punch_now_20098_1))
             
         } else if (isObserver) {
             val punchResult = if (isOpen) resources.getString(R.string.content_result_view) else resources.getString(R.string.content_result_view_no)
@@ -83,7 +83,7 @@ object NoticeItemBuilder {
             // Non-senders see the end-now row only after an early end; an overdue card adds no
             // such row for them.
             if (isForwardEnd) {
-                items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), resources.getString(R.string.over), message, "TYPE_TEXT", endNowActionRes = R.string.end_punch_now_20098_1))
+                items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), resources.getString(R.string.over), message, "TYPE_TEXT", contentDescriptionResId = R.string.end_punch_now_20098_1))
             }
         } else {
             val punchResult = if (isOpen) resources.getString(R.string.content_result_view) else resources.getString(R.string.content_result_view_no)
@@ -91,7 +91,7 @@ object NoticeItemBuilder {
             items.add(MessageSettingContent(resources.getString(R.string.allow_replenish_punch_card), replenishDesc, message, "TYPE_TEXT"))
             
             if (isForwardEnd) {
-                items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), resources.getString(R.string.over), message, "TYPE_TEXT", endNowActionRes = R.string.end_punch_now_20098_1))
+                items.add(MessageSettingContent(resources.getString(R.string.punch_end_right_now), resources.getString(R.string.over), message, "TYPE_TEXT", contentDescriptionResId = R.string.end_punch_now_20098_1))
             }
         }
         

@@ -55,8 +55,8 @@ class MessageDetailImageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mSimpleGridImageView = view.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-        mSimpleGridImageView.setType(1001)
-        mSimpleGridImageView.setOnSimpleGridImageListener(object :
+        mSimpleGridImageView.type = 1001
+        mSimpleGridImageView.onSimpleGridImageListener = (object :
             SimpleGridImageView.OnSimpleGridImageListener {
             override fun createImageView(context: Context): ImageView {
                 return imageDelegate.createImageView(context)

@@ -90,7 +90,7 @@ class OralCalculationNotStartActivity : BaseActivity() {
         if (images != null && !images.isEmpty()) {
             val simpleGridImageView = layout_image.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
             simpleGridImageView.setType(1001)
-            simpleGridImageView.setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            simpleGridImageView.onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return noticeDelegate.createImageView(context)
                 }

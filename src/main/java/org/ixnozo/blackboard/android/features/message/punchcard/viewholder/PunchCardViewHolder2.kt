@@ -141,7 +141,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
             itemView.findViewById<LinearLayout>(R.id.nineGridLl).visibility = if (hasAudio || hasImages) View.VISIBLE else View.GONE
             itemView.findViewById<ConstraintLayout>(R.id.videoPlayerCl).visibility = View.GONE
             val simpleGridImageView = itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-            simpleGridImageView.setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            simpleGridImageView.onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return delegate.createImageView(context)
                 }

@@ -33,7 +33,7 @@ class MessageListPresenter {
                     // Set to 1001 after the list is posted, so observers of status find the
                     // messages already present.
                     status.setValue(1001)
-                    callback?.firstLoad(messages)
+                    callback?.onNext(messages)
                 }
 
                 override fun onError(e: Throwable?) {
@@ -41,7 +41,7 @@ class MessageListPresenter {
                     // Also set to 1001 on error, so the first-load state ends whether the load
                     // succeeds or fails.
                     status.setValue(1001)
-                    callback?.onLoadError(e)
+                    callback?.onError(e)
                 }
             }
         )

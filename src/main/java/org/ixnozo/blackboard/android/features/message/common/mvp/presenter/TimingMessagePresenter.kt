@@ -52,14 +52,14 @@ class TimingMessagePresenter {
                 // A null response is treated as having no more pages.
                 this@TimingMessagePresenter.hasMore.setValue(responseData?.isHasMore ?: false)
                 this@TimingMessagePresenter.messages.setValue(responseData?.messages)
-                callback?.firstLoad(responseData?.messages)
+                callback?.onNext(responseData?.messages)
             }
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
                 // The status is still published on error, so the view can leave its loading state.
                 statusData.setValue(status)
-                callback?.onLoadError(e)
+                callback?.onError(e)
             }
         })
     }

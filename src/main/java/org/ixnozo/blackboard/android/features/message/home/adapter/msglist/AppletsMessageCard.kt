@@ -142,19 +142,18 @@ class AppletsMessageCard : MessageCardAdapter() {
     }
 
     /**
-     * A payload update runs the click handling instead of rebinding, so the applet url opens
-     * again.
+     * A tap on the item runs the click handling, so the applet url opens.
      */
-    override fun convertPayloads(helper: BaseViewHolder?, item: Message?, position: Int) {
+    override fun onClick(helper: BaseViewHolder?, item: Message?, position: Int) {
         item?.let {
             trackMessageClick(it)
         }
     }
 
     /**
-     * Swiping follows handleLongClick's result. A null item cannot be swiped.
+     * The long press follows handleLongClick's result. A null item is not consumed.
      */
-    override fun canSwipe(helper: BaseViewHolder?, item: Message?, position: Int): Boolean {
+    override fun onLongClick(helper: BaseViewHolder?, item: Message?, position: Int): Boolean {
         if(item != null){
             return handleLongClick(item)
         }

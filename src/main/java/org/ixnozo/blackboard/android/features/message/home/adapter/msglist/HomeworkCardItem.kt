@@ -282,8 +282,8 @@ class HomeworkCardItem : MessageCardAdapter() {
             .setClassId(classroomId)
             .setSenderId(senderId))
         .subscribe(object : ValueListener.Base<String>() {
-          override fun <T : Any?> onValue(data: T) {
-            openPaperUrl(data as String?)
+          override fun onValue(data: String?) {
+            openPaperUrl(data)
           }
 
           // The dialog is dismissed on every value, and the web page opens only for a non-empty

@@ -31,15 +31,15 @@ class LiveMessageCard : LiveMessageDelegate() {
   /**
    * The live screen opens only when no live id is held, or the held id equals this message's id.
    */
-  override fun onItemClick(message: Message) {
-    super.onItemClick(message)
+  override fun onMessageClick(message: Message) {
+    super.onMessageClick(message)
 
     // 是否其它课堂已在直播中
     if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)
         && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.liveId))
-      frameAnimHelper2
+      showAlertDialog()
     else {
-      LiveSessionState.manager.setLoading(true)
+      LiveSessionState.manager.isLoading = true
 
       // The cast means the adapter's context must be an Activity.
       LiveActivity.start(mContext as Activity, message.id, message.isTop, message.classroomId)

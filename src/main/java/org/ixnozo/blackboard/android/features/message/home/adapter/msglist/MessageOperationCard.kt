@@ -98,6 +98,6 @@ open class MessageOperationCard : MessageCardAdapter() {
    * 点击事件 -
    * 卡片本身不响应事件。
    */
-  override fun onItemClick(message: Message) {
+  override fun onMessageClick(message: Message) {
   }
 }

@@ -14,6 +14,6 @@ class PunchClickListener(val remainTimeView :TextView?, val progressBar:Progress
     override fun onClick(view: View) {
         EventDispatcher.onViewClick(view)
 
-        provider.onActionClick(message)
+        provider.onMessageClick(message)
     }
 }

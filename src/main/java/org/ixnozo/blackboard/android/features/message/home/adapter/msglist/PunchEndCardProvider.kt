@@ -60,7 +60,7 @@ class PunchEndCardProvider : MessageCardAdapter() {
 
                 rightStatistic?.setOnClickListener { v ->
                     EventDispatcher.onViewClick(v)
-                    val count = PunchCardActions.getPunchCount(message)
+                    val count = PunchCardActions.getRemainDays(message)
                     PunchStatisticsActivity.start(mContext, message.punchcard.id, 5, 0L, count)
                 }
             }

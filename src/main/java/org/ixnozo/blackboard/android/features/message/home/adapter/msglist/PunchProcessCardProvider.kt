@@ -45,7 +45,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
             }
 
             val tvPunchTitle = helper?.getView<TextView>(R.id.tv_title)
-            tvPunchTitle?.text = PunchCardActions.getPunchTitle(message)
+            tvPunchTitle?.text = PunchCardActions.getPunchcardTitle(message)
 
             val progressBar = helper?.getView<ProgressBar>(R.id.progress_bar)
             progressBar?.progressDrawable = SkinResources.current().getDrawable(R.drawable.bg_msg_card_progress)
@@ -55,7 +55,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
 
             val punchCardItem = message.receipt?.punchCardItem
             if (punchCardItem != null) {
-                tvRemainTime?.text = PunchCardActions.getRemainText(message)
+                tvRemainTime?.text = PunchCardActions.getRemainTimeText(message)
                 // Progress is capped at 98 so an unfinished card never shows full. The zero check
                 // avoids dividing by zero. For example, 9 of 10 days gives 90; 10 of 10 gives 98.
                 progressBar?.progress = if (punchCardItem.totalNatureDay == 0) 0 else Math.min(punchCardItem.passNatureDay * 100 / punchCardItem.totalNatureDay, 98)

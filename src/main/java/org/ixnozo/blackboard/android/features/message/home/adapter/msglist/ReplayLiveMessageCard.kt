@@ -37,15 +37,15 @@ class ReplayLiveMessageCard : LiveMessageDelegate() {
    * The replay opens only when no live id is held, or the held id equals this message's id;
    * otherwise it is not launched.
    */
-  override fun onItemClick(message: Message) {
-    super.onItemClick(message)
+  override fun onMessageClick(message: Message) {
+    super.onMessageClick(message)
 
     // 是否其它课堂已在直播中
     if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)
         && !StringUtils.equalsNullSafe(message.id, LiveSessionState.manager.liveId))
-      frameAnimHelper2
+      showAlertDialog()
     else
-      ReplayLiveActivity.starter.launch(mContext as Activity, message.id, message.isTop)
+      ReplayLiveActivity.Starter.launch(mContext as Activity, message.id, message.isTop)
   }
 
 }

@@ -17,7 +17,7 @@ class StatisticsClickListener(val remainTimeView :TextView?, val progressBar:Pro
 
     override fun onClick(view: View) {
         EventDispatcher.onViewClick(view)
-        val count = PunchCardActions.getPunchCount(message)
+        val count = PunchCardActions.getRemainDays(message)
         // The ended-card listener uses mode 5 with a 0L time instead.
         PunchStatisticsActivity.start(provider.mContext, message.punchcard.id, 7, message.punchcard.endTime, count)
     }

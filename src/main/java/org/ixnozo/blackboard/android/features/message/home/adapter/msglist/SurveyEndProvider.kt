@@ -58,7 +58,7 @@ open class SurveyEndProvider : MessageCardAdapter() {
                         EventDispatcher.trackViewClick(it)
                         // The result button is relabelled to publish again and opens the release
                         // dialog instead of the result page.
-                        ReleaseMessageDialog.show(mContext, 4, 2, message = item, requestCode = 444)
+                        ReleaseMessageDialog.launchSend(mContext, 4, 2, message = item, reqCode = 444)
                     }
                 }
             }

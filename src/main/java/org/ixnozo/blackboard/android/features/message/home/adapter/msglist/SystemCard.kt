@@ -56,18 +56,17 @@ class SystemCard : MessageCardAdapter() {
     }
 
     /**
-     * A payload update is handled as a click on the item instead of a rebind.
+     * A tap on the item is handled as a message click.
      */
-    override fun convertPayloads(holder: BaseViewHolder?, data: Message?, position: Int) {
+    override fun onClick(holder: BaseViewHolder?, data: Message?, position: Int) {
         val item = data ?: return
         trackMessageClick(item)
     }
 
     /**
-     * Swipe permission is taken from the long-click handler's result, so both gestures share one
-     * rule. A null item cannot be swiped.
+     * The long press is answered by the long-click handler's result. A null item is not consumed.
      */
-    override fun canSwipe(holder: BaseViewHolder?, data: Message?, position: Int): Boolean {
+    override fun onLongClick(holder: BaseViewHolder?, data: Message?, position: Int): Boolean {
         return data?.let {
             handleLongClick(it)
         } ?: false

@@ -63,17 +63,17 @@ class VideoCard : MessageCardAdapter() {
     }
 
     /**
-     * A payload update triggers the click path, so it can start video playback.
+     * A tap on the item runs the click path, so it can start video playback.
      */
-    override fun convertPayloads(holder: BaseViewHolder?, data: Message?, position: Int) {
+    override fun onClick(holder: BaseViewHolder?, data: Message?, position: Int) {
         val item = data ?: return
         trackMessageClick(item)
     }
 
     /**
-     * Swipe is allowed only when handleLongClick returns true, and never for a null item.
+     * The long press is consumed only when handleLongClick returns true, and never for a null item.
      */
-    override fun canSwipe(holder: BaseViewHolder?, data: Message?, position: Int): Boolean {
+    override fun onLongClick(holder: BaseViewHolder?, data: Message?, position: Int): Boolean {
         return data?.let {
             handleLongClick(it)
         } ?: false

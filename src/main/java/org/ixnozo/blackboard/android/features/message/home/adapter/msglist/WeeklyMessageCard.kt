@@ -128,4 +128,9 @@ open class WeeklyMessageCard : MessageCardAdapter() {
     override fun trackMessageClick(message: Message) {
         // 周报卡片不做整体点击处理
     }
+
+    /** The base click report (mark read and click statistic) that trackMessageClick skips here. */
+    fun reportMessageClick(message: Message) {
+        super.trackMessageClick(message)
+    }
 }

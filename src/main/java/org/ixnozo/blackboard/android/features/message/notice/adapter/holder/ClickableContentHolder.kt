@@ -60,7 +60,7 @@ class ClickableContentHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun bind(bean: MessageText) {
         // The tag must be set here, because the long-press handler reads the message from it.
-        itemView.tag = bean.tag
+        itemView.tag = bean.message
         this.bean = bean
         // An empty content hides the text view, so no rich-text parsing runs on it.
         if (StringUtils.isEmpty(bean.content)) {

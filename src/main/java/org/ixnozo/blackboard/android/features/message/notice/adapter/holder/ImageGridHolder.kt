@@ -29,7 +29,7 @@ class ImageGridHolder(itemView: View,
         // any image view.
         imageViewFactory?.let {
             itemView.findViewById<SimpleGridImageView>(
-                R.id.simpleGridImageView).setOnSimpleGridImageListener(
+                R.id.simpleGridImageView).onSimpleGridImageListener = (
                     object: SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView =
                     it.createImageView(context)

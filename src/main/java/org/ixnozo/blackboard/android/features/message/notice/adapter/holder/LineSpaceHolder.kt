@@ -14,8 +14,8 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 class LineSpaceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(messageSmallSpace: MessageSmallSpace) {
         // colorRes goes through SkinResources, so the colour follows the active skin.
-        itemView.findViewById<View>(R.id.line).setBackgroundColor(SkinResources.getInstance().getColor(messageSmallSpace.colorRes))
-        (itemView.findViewById<View>(R.id.line).getLayoutParams() as FrameLayout.LayoutParams).leftMargin = ContentUtils.dpToPx(messageSmallSpace.leftMarginDp.toFloat());
+        itemView.findViewById<View>(R.id.line).setBackgroundColor(SkinResources.getInstance().getColor(messageSmallSpace.color))
+        (itemView.findViewById<View>(R.id.line).getLayoutParams() as FrameLayout.LayoutParams).leftMargin = ContentUtils.dpToPx(messageSmallSpace.leftMargin.toFloat());
         // Changing a margin field does not lay the view out again by itself, so a layout request
         // is needed.
         itemView.findViewById<View>(R.id.line).requestLayout()

@@ -91,7 +91,7 @@ class MessageDetailSettingContentHolder(
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
                 // Only this branch leaves the compound drawable alone when isFromMine is false, so
                 // an arrow from an earlier binding can stay on a recycled row.
-                if (bean.style.isFromMine) {
+                if (bean.message.isFromMine) {
                     val res = SkinResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_right)
                     // The bounds must be set by hand because setCompoundDrawables draws nothing
                     // for a drawable whose bounds are empty.

@@ -40,7 +40,7 @@ class MessageInfoViewHolder(itemView: View, messageConsumer: MessageConsumer?) :
         updateTitle()
         // Read-only items hide the classroom and settings rows and skip the sender, deadline and
         // settings updates, so those views keep whatever a previous bind left in them.
-        if (bean.isOnlyReadable) {
+        if (bean.onlyReadable) {
             itemView.findViewById<RelativeLayout>(R.id.classroomInfoRl).visibility = View.GONE
             itemView.findViewById<RelativeLayout>(R.id.messageSettingRl).visibility = View.GONE
         } else {

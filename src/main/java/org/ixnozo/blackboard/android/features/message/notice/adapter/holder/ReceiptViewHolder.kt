@@ -45,7 +45,7 @@ class ReceiptViewHolder(itemView: View, q: MessageActionListener?) : RecyclerVie
     }
 
     fun bind(bean: MessageHomeworkStatistics) {
-        message = bean.message
+        message = bean.message!!
         refreshViews()
     }
 

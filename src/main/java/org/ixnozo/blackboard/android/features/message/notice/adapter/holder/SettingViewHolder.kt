@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.common.module.skin.SkinManager
+import com.common.module.skin.SkinResources
 import com.ixravel.hunter.library.event.EventDispatcher
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper as ViewHelper
@@ -125,7 +125,7 @@ class SettingViewHolder(
                 // When isFromMine is false the compound drawables are left untouched, so an arrow
                 // from an earlier bind can remain.
                 if (bean.message.isFromMine) {
-                    val drawable = SkinManager.provider()
+                    val drawable = SkinResources.getProvider()
                         .getDrawable(R.drawable.icon_12px_arrow_right)
                     // setCompoundDrawables draws nothing unless bounds are set, so the drawable's
                     // minimum size is used.

@@ -13,8 +13,8 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 
 class TextHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-    fun bindNoticeItem(bean: MessageText){
-        itemView.tag = bean.tag
+    fun bind(bean: MessageText){
+        itemView.tag = bean.message
 
         val content = stripLeadingNewlines(bean.content)
         // Content made only of newlines strips to empty here, which hides the view.

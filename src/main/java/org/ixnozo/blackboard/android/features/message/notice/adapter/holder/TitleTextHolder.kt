@@ -13,7 +13,7 @@ class TitleTextHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(bean: MessageSubTitle) {
         // Overwritten on every bind, so recycled rows never show a stale subtitle.
-        itemView.findViewById<TextView>(R.id.titleTv).text = bean.subTitle
+        itemView.findViewById<TextView>(R.id.titleTv).text = bean.title
     }
 
 }

@@ -25,7 +25,7 @@ class ImageGridViewHolder(itemView: View, factory: ImageViewFactory<Image>?) : R
      */
     init {
         if (factory != null) {
-            itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return factory.createImageView(context)
                 }
