@@ -376,7 +376,7 @@ class HomeworkConditionFragment : BaseFragment() {
             for (receipt in section.userList) {
                 val item = MessageReceiptItem(
                         section.type,
-                        section.isRemind,
+                        section.remind,
                         receipt.getChildName(),
                         receipt.childUserId,
                         receipt,
@@ -387,12 +387,12 @@ class HomeworkConditionFragment : BaseFragment() {
                 if (item.user == null) {
                     item.user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(item.content, classroomId)
                 }
-                if (section.isUnParticipate) {
+                if (section.unParticipate) {
                     listReadData.add(item)
                 } else {
                     listUnreadData.add(item)
                 }
-                if (section.isUnParticipate && !receipt.isMe) {
+                if (section.unParticipate && !receipt.isMe) {
                     personalResponses.add(receipt)
                 }
                 collectFamilyUsers(classroomId, receipt, pendingIds)

@@ -36,9 +36,9 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
         return partakeView
     }
 
-    override fun getDisposables(){
+    override fun initView(){
         setMaxImages(16)
-        super.getDisposables()
+        super.initView()
         getMessageView().setTitle(MainApplication.getAppInstance().getString(R.string.homework_add))
         getMessageView().setTextContent("")
     }
@@ -50,7 +50,7 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
                 || !this.attachmentList.isEmpty()
     }
 
-    override fun disposeAll() {
+    override fun submit() {
         val content = getMessageView().text
         if (!hashUrl(content)) {
             return

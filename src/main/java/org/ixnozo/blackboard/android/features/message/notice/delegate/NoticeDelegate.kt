@@ -84,7 +84,7 @@ class NoticeDelegate {
         itemView: View,
         bean: MessageExtraAudio
     ) {
-        audioPlayerHelper.playMessage(itemView.context, bean.message)
+        audioPlayerHelper.playExtraMessage(itemView.context, bean.message)
     }
 
     fun createImageView(context: Context?): ImageView {
@@ -132,7 +132,7 @@ class NoticeDelegate {
                 }
 
                 // Images without a usable original are shown as empty entries
-                if (!StringHelper.isValidUrl(original)) {
+                if (!StringHelper.isHttpUrl(original)) {
                     original = ""
                     thumbnail = ""
                     preview = ""
@@ -156,14 +156,14 @@ class NoticeDelegate {
     ) {
         // Any audio that is playing is stopped before the video starts so the two do not play
         // together.
-        AudioPlayerManager.getInstance().stop()
+        AudioPlayerManager.getInstance().pause()
         audioPlayerHelper.playVideo(activity, bean.video)
     }
 
     fun onAttachmentClick(activity: Activity?, bean: MessageAttachmentBean) {
         // Audio attachments play in place and need both a host activity and a message; every other
         // type goes to the file chooser, which gets the activity even when it is null.
-        if (bean.type == "ATTACHMENT_AUDIO") {
+        if (bean.attachmentType == "ATTACHMENT_AUDIO") {
             activity?.let {
                 bean.message?.let { message ->
                     audioPlayerHelper.playAttachment(it, message, bean.attachment)
@@ -175,9 +175,9 @@ class NoticeDelegate {
     }
 
     fun onAttachmentClickAlt(activity: Activity?, bean: MessageExtraAttachment) {
-        if (bean.type == "ATTACHMENT_AUDIO") {
+        if (bean.attachmentType == "ATTACHMENT_AUDIO") {
             activity?.let {
-                audioPlayerHelper.playAttachment(it, bean.message, bean.attachment)
+                audioPlayerHelper.playExtraAttachment(it, bean.message, bean.attachment)
             }
         } else {
             FileOpenChooserActivity.start(activity, bean.attachment)
@@ -315,7 +315,7 @@ class NoticeDelegate {
     ) {
         // expireTime may be a formatted picker time or the "no limit" label; the parsed millis are
         // what the request sends, what the label shows and what is stored on surveyV2.
-        val timestamp = StringHelper.toTimeMillis(expireTime)
+        val timestamp = StringHelper.parseDateText(expireTime)
         MessageFacade.getInstance().updateSurveyExpiredTime(message.id ?: "", message.surveyV2.id ?: "", timestamp)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(value: BooleanResponse?) {
@@ -361,7 +361,7 @@ class NoticeDelegate {
             val expireTime = timerView.formattedTime
             // Only times at or after the current moment are accepted; an earlier pick keeps the
             // popup open and shows a timing error instead of submitting.
-            if (StringHelper.toTimeMillis(expireTime) >= System.currentTimeMillis()) {
+            if (StringHelper.parseDateText(expireTime) >= System.currentTimeMillis()) {
                 popupWindow.dismiss()
                 dispatchSurveyUpdate(expireTime, message, view, bean, activity)
             } else {
@@ -387,7 +387,7 @@ class NoticeDelegate {
             popupWindow.dismiss()
         }
         timerView.tvSave.setOnClickListener {
-            val expireTime = StringHelper.toTimeMillis(timerView.formattedTime)
+            val expireTime = StringHelper.parseDateText(timerView.formattedTime)
             if (expireTime >= System.currentTimeMillis()) {
                 popupWindow.dismiss()
                 topicHelper.updateExpireTime(expireTime, bean.message)
@@ -457,7 +457,7 @@ class NoticeDelegate {
             popupWindow.dismiss()
         }
         timerView.tvSave.setOnClickListener {
-            val expireTime = StringHelper.toTimeMillis(timerView.formattedTime)
+            val expireTime = StringHelper.parseDateText(timerView.formattedTime)
             if (expireTime >= System.currentTimeMillis()) {
                 popupWindow.dismiss()
                 activityHelper.updateExpireTime(bean.message, expireTime)
@@ -486,7 +486,7 @@ class NoticeDelegate {
             bottomSheet.dismiss()
         }
         timerView.tvSave.setOnClickListener {
-            val expireTime = StringHelper.toTimeMillis(timerView.formattedTime)
+            val expireTime = StringHelper.parseDateText(timerView.formattedTime)
             if (expireTime >= System.currentTimeMillis()) {
                 bottomSheet.dismiss()
                 homeworkHelper.setHomeworkTime(bean.message, expireTime)
@@ -541,7 +541,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""
@@ -586,7 +586,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""
@@ -625,7 +625,7 @@ class NoticeDelegate {
                         size = image.size
                     }
 
-                    if (!StringHelper.isValidUrl(original)) {
+                    if (!StringHelper.isHttpUrl(original)) {
                         original = ""
                         thumbnail = ""
                         preview = ""

@@ -442,7 +442,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setImages(images, editable)
         // The grid collapses when the adapter reports itself empty.
-        image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
+        image_recyclerview.visibility = if (adapter.isEmpty2()) View.GONE else View.VISIBLE
     }
 
     override fun showOralImages(images: MutableList<OralImage>, editable: Boolean) {
@@ -452,7 +452,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
         val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setOralImages(images, editable)
-        image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
+        image_recyclerview.visibility = if (adapter.isEmpty2()) View.GONE else View.VISIBLE
     }
 
     override fun showAudios(voices: MutableList<Audio>, editable: Boolean) {

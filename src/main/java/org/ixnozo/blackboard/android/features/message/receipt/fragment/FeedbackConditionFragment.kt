@@ -366,7 +366,7 @@ class FeedbackConditionFragment : BaseFragment() {
         // they always see the latest data.
         if (receiptAdapter == null) {
             receiptAdapter = ReadMsgReceiptAdapter(isSelfSent, message.classroomId, message.sender?.id)
-            receiptAdapter!!.unreadCountData.observe(viewLifecycleOwner, object : Observer<Int> {
+            receiptAdapter!!.unreadCount.observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(offset: Int?) {
                     if (offset != null) {
                         // The scroll moves by the offset the adapter reports plus a small padding,
@@ -376,7 +376,7 @@ class FeedbackConditionFragment : BaseFragment() {
                     }
                 }
             })
-            receiptAdapter!!.setItemClickListener(object : ItemClickListener<MsgPieChartData> {
+            receiptAdapter!!.setListener(object : ItemClickListener<MsgPieChartData> {
                 override fun onItemClick(itemView: View, position: Int, bean: MsgPieChartData) {
                     // Collects every family member of each unfinished, non-self response, so
                     // "remind all" never targets the current user's own entry.
@@ -485,21 +485,21 @@ class FeedbackConditionFragment : BaseFragment() {
 
         for (state in responseGroups) {
             for (resp in state.userList) {
-                val item = MessageReceiptItem(state.type, state.isRemind, resp.childName, resp.childUserId, resp)
+                val item = MessageReceiptItem(state.type, state.remind, resp.childName, resp.childUserId, resp)
                 // A missing user is looked up locally by the item's content within the message's
                 // classroom.
                 if (item.user == null) {
                     item.user = ClassroomUserFacade.getInstance()
                         .getUserByIdAndClassroom(item.content, classroomId)
                 }
-                if (state.isUnParticipate) {
+                if (state.unParticipate) {
                     unfinishedItems.add(item)
                 } else {
                     finishedItems.add(item)
                 }
                 // Only unfinished responses that are not the current user's are kept as remind
                 // targets.
-                if (state.isUnParticipate && !resp.isMe) {
+                if (state.unParticipate && !resp.isMe) {
                     personals.add(resp)
                 }
                 collectFamilyUsers(classroomId, resp, childIds)
@@ -582,7 +582,7 @@ class FeedbackConditionFragment : BaseFragment() {
         // call.
         feedbackAdapter = FeedbackReceiptAdapter(classroomId, isSelfSent, true, true, 2).apply {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = this
-            unreadCountData.observe(viewLifecycleOwner, object : Observer<Int> {
+            getUnreadCountData().observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(offset: Int?) {
                     if (offset != null) {
                         val padding = resources.getDimension(R.dimen.space_small_15).toInt()
@@ -590,7 +590,7 @@ class FeedbackConditionFragment : BaseFragment() {
                     }
                 }
             })
-            setItemClickListener(object : ItemClickListener<MsgPieChartData> {
+            setListener(object : ItemClickListener<MsgPieChartData> {
                 override fun onItemClick(itemView: View, position: Int, bean: MsgPieChartData) {
                     val ids = ArrayList<String>()
                     for (response in personalResponses) {
@@ -729,7 +729,7 @@ class FeedbackConditionFragment : BaseFragment() {
         val classroomId = message.classroomId
         feedbackAdapter = FeedbackReceiptAdapter(classroomId, isSelfSent, true, false, true, 3).apply {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = this
-            unreadCountData.observe(viewLifecycleOwner, object : Observer<Int> {
+            getUnreadCountData().observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(offset: Int?) {
                     if (offset != null) {
                         val padding = resources.getDimension(R.dimen.space_small_15).toInt()
@@ -737,7 +737,7 @@ class FeedbackConditionFragment : BaseFragment() {
                     }
                 }
             })
-            setItemClickListener(object : ItemClickListener<MsgPieChartData> {
+            setListener(object : ItemClickListener<MsgPieChartData> {
                 override fun onItemClick(itemView: View, position: Int, bean: MsgPieChartData) {
                     val ids = ArrayList<String>()
                     for (response in personalResponses) {

@@ -97,7 +97,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
         }
 
         templateOptionAdapter = TempletAdapter(currentTemplets)
-        templateOptionAdapter.a { _, _, i ->
+        templateOptionAdapter.setOnItemClickListener { _, _, i ->
             val templet = templateOptionAdapter.getItem(i)!!
             openTemplateDetail(templet.id)
         }
@@ -194,11 +194,11 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
     private fun loadTemplates() {
         // Any type outside 1 to 5 loads nothing, so the page stays empty.
         when (type) {
-            1 -> viewModel.loadNoticeTemplates()
-            2 -> viewModel.loadTopicTemplates()
-            3 -> viewModel.loadPunchTemplates()
-            4 -> viewModel.loadSurveyTemplates()
-            5 -> viewModel.loadActivityTemplates()
+            1 -> viewModel.loadSchoolTemplates()
+            2 -> viewModel.loadPersonalTemplates()
+            3 -> viewModel.loadMyTemplates()
+            4 -> viewModel.loadClassTemplates()
+            5 -> viewModel.loadGroupTemplates()
         }
     }
 
@@ -219,7 +219,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
             currentTemplets.clear()
             currentTemplets.addAll(templateGroups[0].items)
             templateOptionAdapter.replaceTemplets(currentTemplets)
-            pageAdapter.setTemplateGroups(templateGroups)
+            pageAdapter.setGroups(templateGroups)
             // 选中第一项
             pageAdapter.setSelectedGroup(templateGroups[0])
         }
@@ -270,7 +270,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
         findViewById<ImageView>(R.id.btn_banner_close).setOnClickListener {
             EventDispatcher.onViewClick(it);
             // The view model is told about the close, and the banner is also hidden right away.
-            viewModel.closeBanner()
+            viewModel.loadTemplateStatus()
             findViewById<FrameLayout>(R.id.parent_top_banner).visibility = View.GONE
         }
     }
@@ -304,7 +304,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
 
     override fun onDestroy() {
         // The view model is released before the base teardown runs.
-        viewModel.release()
+        viewModel.cancelRequests()
         super.onDestroy()
     }
 
