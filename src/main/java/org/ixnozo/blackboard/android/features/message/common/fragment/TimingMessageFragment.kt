@@ -179,10 +179,10 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
             if (message.category != Message.Category.ORAL_CALCULATION_MESSAGE &&
                 message.category != Message.Category.HOMEWORK_AISPEECH_MESSAGE
             ) {
-                menuList.add(context.getString(R.string.msg_copy))
-                menuList.add(context.getString(R.string.msg_forward_send))
+                menuList.add(requireContext().getString(R.string.msg_copy))
+                menuList.add(requireContext().getString(R.string.msg_forward_send))
             }
-            val string = context.getString(R.string.delete)
+            val string = requireContext().getString(R.string.delete)
             menuList.add(string)
             var dialog =  ListBottomSheetDialogFragment.newInstance(menuList, message)
             dialog.setItemClickListener(object : ItemClickListener<String> {
@@ -190,7 +190,7 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
                     // The tapped item is matched by its label text, so delete is recognised by
                     // comparing against the same localized string added to the list.
                     if (bean == string) { // 删除消息
-                        CommonDialogService.peekInstance().createDialog(context)
+                        CommonDialogService.peekInstance().createDialog(requireContext())
                             .setTitle(R.string.delete_message_confirm_title)
                             .setMessage(R.string.cannot_be_restored_after_deletion)
                             .addButton(R.string.dialog_cancel, object : DialogClickListener {

@@ -182,7 +182,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
                 presenter.loadMessages()
             }
         })
-        presenter.getStatus().observe(viewLifecycleOwner, Observer { status ->
+        presenter.status.observe(viewLifecycleOwner, Observer { status ->
             if (status != null && 1001 == status) {
                 smartRefreshLayout.g()
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.d_2;
 import com.common.module.rx.DisposableManager;
 import com.common.module.rx.RxBusUtils;
@@ -92,7 +93,7 @@ import org.ixnozo.blackboard.android.utils.LogUtils;
  * Multi-type message list adapter: each Message is mapped to a numeric view type by
  * resolveViewType, and the MessageCardAdapter providers built in w() render those types.
  */
-public class MessageAdapter extends d_2 {
+public class MessageAdapter extends d_2<Message, BaseViewHolder> {
 
     private String userId;
 
@@ -119,7 +120,7 @@ public class MessageAdapter extends d_2 {
      * be a Message or a subclass such as MessageOther.
      */
     @Override
-    protected int c(Object o) {
+    protected int c(Message o) {
         return resolveViewType((Message) o);
     }
 

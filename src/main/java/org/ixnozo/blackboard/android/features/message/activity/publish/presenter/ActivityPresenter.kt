@@ -115,7 +115,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         // is wrapped in a list because the base add and set calls take lists.
         draft?.images?.let { addImages(it) }
         draft?.audio?.let { addVoices(arrayListOf(it)) }
-        draft?.attachmentList?.let { addAttachments(it) }
+        draft?.attachmentList?.let { addAttachments(ArrayList(it)) }
         draft?.extras?.let { if (it.hasLinks()) addLinkList(it.links.toMutableList()) }
         draft?.video?.let { setVideos(arrayListOf(it)) }
         updateViews()

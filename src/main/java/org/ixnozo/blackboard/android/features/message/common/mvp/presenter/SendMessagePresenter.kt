@@ -99,7 +99,7 @@ abstract class SendMessagePresenter(
     }
 
     /** Pending requests, cancelled when the presenter is destroyed. */
-    protected fun addRequests(vararg requests: Action) {
+    override fun addRequests(vararg requests: Action) {
         requests.forEach { addDisposable(it) }
     }
 
@@ -158,7 +158,7 @@ abstract class SendMessagePresenter(
         // Stops an audio download still in flight so its callbacks no longer reach the view.
         downloadCall?.cancel()
 
-        releaseResources()
+        destroy()
     }
 
 

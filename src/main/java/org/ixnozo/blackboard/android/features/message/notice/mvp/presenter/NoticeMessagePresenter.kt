@@ -78,7 +78,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
                 ), "MM月dd日"))
         }
         view.setMessageTitle(title)
-        val content = FaceUtils.parseFace(message.messageContent)
+        val content = FaceUtils.toSpanned(message.messageContent)
         view.setMessageContent(content)
         fillFromMessage(message)
     }
@@ -87,18 +87,18 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         val title = message.messageTitle
         // Unlike showMessage, a draft with no title gets an empty title, not the dated default.
         view.setMessageTitle(title ?: "")
-        val content = FaceUtils.parseFace(message.messageContent)
+        val content = FaceUtils.toSpanned(message.messageContent)
         view.setMessageContent(content)
         fillDraftFromMessage(message)
     }
 
     override fun loadDraft() {
         view.setMessageTitle(draft?.title ?: "")
-        val content = FaceUtils.parseFace(draft?.content)
+        val content = FaceUtils.toSpanned(draft?.content)
         view.setMessageContent(content)
         draft?.images?.let { addImages(it) }
         draft?.audio?.let { addVoices(listOf(it)) }
-        draft?.attachmentList?.let { addAttachments(it) }
+        draft?.attachmentList?.let { addAttachments(ArrayList(it)) }
         draft?.extras?.takeIf { it.hasLinks() }?.let{
             val links = ArrayList<ExtrasLink>()
             links.addAll(it.links)
@@ -223,7 +223,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
             // Cancelling the dialog runs the subscription action through CancelAction.
             observable.observe(ProgressDialogCallback(context, needToUploadFile, CancelAction(action)))
         }
-        addActions(action)
+        addRequests(action)
     }
 
     private fun handlePublishResponse(response: PublishMessageResponse) {

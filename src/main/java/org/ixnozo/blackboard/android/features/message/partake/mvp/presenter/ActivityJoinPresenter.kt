@@ -70,8 +70,8 @@ class ActivityJoinPresenter(
 
         val request = GrowthInsertRequest()
         request.growthRecordImageList = if (images.isEmpty()) null else images
-        request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.growthRecordVideo = if (videoList().isEmpty()) null else videoList().toList()
+        request.audio = if (audios.isEmpty()) null else audios.first()
+        request.growthRecordVideo = if (videoList().isEmpty()) null else videoList().first()
         request.tag = if (urls.isEmpty()) null else StringHelper.joinWithComma(urls)
         request.growthRecord = bean
         request.activityId = message.id
@@ -90,7 +90,7 @@ class ActivityJoinPresenter(
                 // The result is only dispatched while the view is still attached. An empty data
                 // value, such as a progress update, is ignored.
                 if (optionalView.isPresent && value.data != null) {
-                    val payload = Payload<GrowthRecord>()
+                    val payload = Payload()
                     payload.key = value.data
                     // Index 9 tells EventBus subscribers that this payload is a growth record.
                     payload.index = 9

@@ -133,9 +133,9 @@ class HomeworkSubmitPresenter(
         request.signature = signature
         request.takeTime = takeTime // 完成时间
         request.images = if (images.isEmpty()) null else images
-        request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.video = if (videoList().isEmpty()) null else videoList().toList()
-        request.attachements = if (attachmentList().isEmpty()) null else attachmentList()
+        request.audio = if (audios.isEmpty()) null else audios.first()
+        request.video = if (videoList().isEmpty()) null else videoList().first()
+        request.setAttachements(if (attachmentList().isEmpty()) null else attachmentList())
         var extras: Extras? = null
         // Extra links come before plain links in the combined list. Extras stays null when both
         // lists are empty.
