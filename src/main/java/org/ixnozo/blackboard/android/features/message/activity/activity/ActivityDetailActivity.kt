@@ -33,7 +33,7 @@ class ActivityDetailActivity : BaseActivity() {
         if (bundle == null) {
             // Callers must pass a Message under "message"; a missing extra fails this cast.
             val message = intent.getSerializableExtra("message") as Message
-            detailFragment = ActivityDetailFragment.newInstance(message)
+            detailFragment = ActivityDetailFragment.create(message)
             supportFragmentManager.beginTransaction().add(SkinDesignR.id.container, detailFragment!!, "ActivityDetailFragment").commit()
         }
     }

@@ -124,7 +124,7 @@ class ActivityDetailFragment : BaseFragment() {
         recyclerView.setNestedScrollingEnabled(false)
         recyclerView.adapter = adapter
         adapter.setFragmentManager(childFragmentManager)
-        adapter.message = message
+        adapter.setMessage(message)
 
         adapter.setImageListener(object : ImageViewFactory<Image> {
             override fun createImageView(context: Context): ImageView {
@@ -167,7 +167,7 @@ class ActivityDetailFragment : BaseFragment() {
         if (message.messageExpireTime > 0) {
             if (System.currentTimeMillis() >= message.messageExpireTime) {
 
-                titleTv.text = SpanUtils().append(
+                titleTv.text = SpanUtils().appendImage(
                     SkinResources.get().getDrawable2(R.drawable.icon_details_finish),
                     2
                 ).append(" ").append(buildTitle(message)).create()

@@ -174,7 +174,7 @@ class BaseMsgDetailFragment : BaseFragment() {
         val bottomSheet = ListBottomSheetDialogFragment.newInstance(ArrayList(menuList), currentMessage)
         bottomSheet.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
-                helper.performMenuAction(activity, currentMessage, bean)
+                helper.performMenuAction(requireActivity(), currentMessage, bean)
                 // The sheet is dismissed only after the action has been started.
                 bottomSheet.dismiss()
             }

@@ -104,7 +104,7 @@ class HomeViewModel : ViewModel() {
                 private fun handleBanners(response: HomeBannerResponse?) {
                     // A null response or null data publishes null banners, and that still triggers
                     // the guide-id emission.
-                    mutableBanners.value = response?.data
+                    mutableBanners.value = response?.data as ArrayList<HomeBanner>?
                 }
             })
     }

@@ -70,7 +70,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             // The guide is only shown when the setting function's view is found; otherwise this
             // callback does nothing.
             val bundView = bottom_select_view.findFunctionView(homeworkSettingFunction) ?: return@postDelayed
-            helper?.showReleaseNoticeGuide(et_msg_content, bundView)
+            dialogHelper?.showReleaseNoticeGuide(et_msg_content, bundView)
         }, 500)
     }
 

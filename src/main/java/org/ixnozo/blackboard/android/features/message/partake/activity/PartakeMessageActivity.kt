@@ -237,7 +237,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 presenter?.let {
                     // Request code 1000 ties the recording result to the branch in
                     // onActivityResult that expects result code 7000.
-                    RecordVoiceActivity.launch(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
+                    RecordVoiceActivity.start(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
                 }
 
             }
@@ -361,7 +361,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 presenter?.removeAudios(listOf(audio))
                 popupWindow.dismiss()
                 presenter?.let {
-                    RecordVoiceActivity.launch(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
+                    RecordVoiceActivity.start(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
                 }
 
             }
@@ -374,7 +374,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // A tap anywhere on the popup's background dismisses it.
         contentView?.setOnClickListener(DismissOnClickListener(popupWindow))
         popupWindow.contentView = contentView
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.TOP, 0, 0)
+        popupWindow.showAtLocation(findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
 
     override fun setVideos(videos: List<Video>, refresh: Boolean) {

@@ -300,7 +300,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
             // 视图参数
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            view.background = SkinResources.getInstance().getDrawableById2(R.drawable.bg_survey_option_nor)
+            view.background = SkinResources.getInstance().getDrawable2(R.drawable.bg_survey_option_nor)
 
             // Only the first row has no top margin. Every later row is pushed down by 10dp.
             val offset = if (findViewById<LinearLayout>(R.id.parent_option_container).childCount > 0) {
@@ -898,7 +898,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         /**
          * 跳转到ui
          */
-        fun start(context: Context, message: Message,
+        fun launch(context: Context, message: Message,
                   requestCode: Int = -1,
                   isReplenish: Boolean = false) {
             val intent = Intent(context, PartakeSurveyPunchActivity::class.java)

@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.R
 
 class MessagePunchSubjectHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
-    fun bindPunchSubject(bean: PunchSubject){
+    fun bind(bean: PunchSubject){
         itemView.findViewById<TextView>(R.id.tv_stem).text = bean.stem
 
         // Options take priority, so a subject with options is labelled a selection even if

@@ -678,11 +678,11 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
                     return@OnClickListener
                 }
                 if (punchType == 3) {
-                    AddPunchTagActivity.launch(context as Activity, ArrayList(), 2)
+                    AddPunchTagActivity.start(context as Activity, ArrayList(), 2)
 
                 } else {
                     //添加标签
-                    AddLabelActivity.launch(context as Activity, labelType, 2)
+                    AddLabelActivity.start(context as Activity, labelType, 2)
                 }
             }
             mView?.findViewById<View>(R.id.iv_label_arrow)?.setOnClickListener(addLabelClickListener)

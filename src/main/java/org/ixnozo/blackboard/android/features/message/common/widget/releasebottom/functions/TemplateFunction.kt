@@ -113,7 +113,7 @@ class TemplateFunction : BottomFunction(
             tagAdapter = TemplateGroupAdapter(context, groups).also {
                 tagRecyclerView.adapter = it
             }.apply {
-                setItemClickListener(object : TemplateGroupAdapter.TemplateSelectionListener {
+                setTemplateSelectedListener(object : TemplateGroupAdapter.TemplateSelectionListener {
                     override fun onTemplateSelected(group: TemplateGroup?) {
                         showGroup(group)
                         // indexOf returns -1 for a null or missing group, and findViewByPosition
@@ -238,7 +238,7 @@ class TemplateFunction : BottomFunction(
             // Without a FragmentActivity there is no support fragment manager, so the dialog is
             // silently not shown.
             if (context is FragmentActivity) {
-                val dialog = MsgTemplateListDialog.get(templateType, currentTag, keyword)
+                val dialog = MsgTemplateListDialog.newInstance(templateType, currentTag, keyword)
                 val supportFragmentManager = context.getSupportFragmentManager()
                 dialog.showDialog(supportFragmentManager)
                 dialog.setListener(object : MsgTemplateListDialog.OnTemplateClickListener {
