@@ -544,7 +544,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
     override fun getTitleText(): String {
         // A hidden field always reads as "", even if it holds text.
         return if (view!!.findViewById<EditText>(R.id.et_msg_title).visibility != View.VISIBLE)
-            "" else ContentUtils.getEditTextString(view!!.findViewById<EditText>(R.id.et_msg_title))
+            "" else ContentUtils.getEditTextValue(view!!.findViewById<EditText>(R.id.et_msg_title))
     }
 
     override fun setMessageSubTitle(subTitle: CharSequence?, showView: Boolean) {
@@ -562,7 +562,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
 
     override fun getSubTitleText(): String {
         return if (view!!.findViewById<EditText>(R.id.et_msg_sub_title).visibility != View.VISIBLE)
-            "" else ContentUtils.getEditTextString(view!!.findViewById<EditText>(R.id.et_msg_sub_title))
+            "" else ContentUtils.getEditTextValue(view!!.findViewById<EditText>(R.id.et_msg_sub_title))
     }
 
     override fun setMessageContent(content: CharSequence?, hint: String?) {
@@ -606,7 +606,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
 
     override fun getContentText(): String {
         return if (view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).visibility != View.VISIBLE)
-            "" else ContentUtils.getEditTextString(view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content))
+            "" else ContentUtils.getEditTextValue(view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content))
     }
 
     override fun showEmpty() {

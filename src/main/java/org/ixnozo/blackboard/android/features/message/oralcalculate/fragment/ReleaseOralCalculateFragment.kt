@@ -402,7 +402,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     override fun getContentText(): String {
         // A hidden content editor contributes no text, even if it still holds some.
         if (et_msg_content.visibility == View.VISIBLE) {
-            return ContentUtils.getEditTextString(et_msg_content)
+            return ContentUtils.getEditTextValue(et_msg_content)
         }
         return ""
     }

@@ -150,7 +150,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // The cast is only reached for PUNCHCARD, which onPrepareData always pairs with
         // PunchParticipatePresenter.
         if (presenter?.message?.category == Message.Category.PUNCHCARD) {
-            val isReplenish = (presenter as PunchParticipatePresenter).unregisterEvents()
+            val isReplenish = (presenter as PunchParticipatePresenter).replenish
             outState.putBoolean("is_replenish", isReplenish)
         }
     }

@@ -144,7 +144,7 @@ class PunchCardComposePresenter(
         // Labels are replaced only when the tag is non-empty; otherwise earlier labels are kept.
         if (StringHelper.isNotEmpty(punch?.tag)) {
             labels.clear()
-            val class_ids = ContentUtils.splitLabels(punch?.tag as String)
+            val class_ids = ContentUtils.splitToList(punch?.tag as String)
             labels.addAll(class_ids)
         }
         if (workTime != null) {
@@ -186,7 +186,7 @@ class PunchCardComposePresenter(
         }
         if (StringHelper.isNotEmpty(punch?.tag)) {
             labels.clear()
-            val class_ids = ContentUtils.splitLabels(punch?.tag as String)
+            val class_ids = ContentUtils.splitToList(punch?.tag as String)
             labels.addAll(class_ids)
         }
         if (workTime != null) {

@@ -127,7 +127,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         }
         if (StringHelper.isNotBlank(punchcard?.tag)) {
             this.tags.clear()
-            this.tags.addAll(ContentUtils.splitLabels(punchcard!!.tag))
+            this.tags.addAll(ContentUtils.splitToList(punchcard!!.tag))
         }
         this.workTime?.let {
             punchCardView.showWorkTime(it)
@@ -166,7 +166,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         }
         if (StringHelper.isNotBlank(punchcard?.tag)) {
             this.tags.clear()
-            this.tags.addAll(ContentUtils.splitLabels(punchcard!!.tag))
+            this.tags.addAll(ContentUtils.splitToList(punchcard!!.tag))
         }
         this.workTime?.let {
             punchCardView.showWorkTime(it)

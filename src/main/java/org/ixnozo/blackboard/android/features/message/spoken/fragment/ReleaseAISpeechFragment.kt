@@ -451,7 +451,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     }
 
     override fun getSubTitleText(): String {
-        val key = ContentUtils.getEditTextString(requireView().findViewById<EditText>(R.id.et_msg_title))
+        val key = ContentUtils.getEditTextValue(requireView().findViewById<EditText>(R.id.et_msg_title))
         return key
     }
 

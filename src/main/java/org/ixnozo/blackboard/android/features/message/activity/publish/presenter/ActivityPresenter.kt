@@ -78,7 +78,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         // Otherwise tags set earlier through updateTags stay as they are.
         if(StringHelper.isNotBlank(activity?.tag)){
             this.tags.clear()
-            val tags = ContentUtils.splitLabels(activity!!.tag)
+            val tags = ContentUtils.splitToList(activity!!.tag)
             this.tags.addAll(tags)
         }
         view.setMessageEndTime(cursor)
@@ -93,7 +93,7 @@ class ActivityPresenter(mode: Int, messageAction: Message?, maxImages: Int, cons
         cursor = activity?.expireTime?:0
         if(StringHelper.isNotBlank(activity?.tag)){
             this.tags.clear()
-            val tags = ContentUtils.splitLabels(activity!!.tag)
+            val tags = ContentUtils.splitToList(activity!!.tag)
             this.tags.addAll(tags)
         }
         view.setMessageEndTime(cursor)

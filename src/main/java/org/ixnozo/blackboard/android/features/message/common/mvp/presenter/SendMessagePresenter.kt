@@ -830,7 +830,7 @@ abstract class SendMessagePresenter(
     }
 
     private fun md5OfUrl(url: String): String {
-        return ContentUtils.getMD5(url)
+        return ContentUtils.md5(url)
     }
 
     abstract fun applyForwardMessage(forwardMessage: Message)

@@ -41,7 +41,7 @@ class ActivityJoinPresenter(
 
         view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
-            view4.setLabels(ContentUtils.splitLabels(activity?.tag ?: ""))
+            view4.setLabels(ContentUtils.splitToList(activity?.tag ?: ""))
         }
     }
 

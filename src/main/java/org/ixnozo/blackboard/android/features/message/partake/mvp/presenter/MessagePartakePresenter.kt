@@ -265,7 +265,7 @@ abstract class MessagePartakePresenter constructor(
     }
 
     private fun hashUrl(url: String): String {
-        return ContentUtils.getMD5(url)
+        return ContentUtils.md5(url)
     }
 
 

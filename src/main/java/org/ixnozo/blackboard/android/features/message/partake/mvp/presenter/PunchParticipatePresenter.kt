@@ -43,7 +43,7 @@ class PunchParticipatePresenter(
         if (StringUtils.isNotEmpty(punchCard?.tag)) {
             // The isNotEmpty check above already excludes null, so the empty fallback only
             // satisfies the nullable type.
-            val tags = ContentUtils.splitLabels(punchCard?.tag ?: "")
+            val tags = ContentUtils.splitToList(punchCard?.tag ?: "")
             view.setLabels(tags)
         }
     }
