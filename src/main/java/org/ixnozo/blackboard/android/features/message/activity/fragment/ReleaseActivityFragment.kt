@@ -72,7 +72,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         // Callbacks and functions are registered before the presenter starts, so data the
         // presenter pushes during start finds listeners in place.
         setupCallbacks()
-        setContentHint(R.string.activity_optimal_scheme)
+        showOptimalScheme(R.string.activity_optimal_scheme)
 
         sendPresenter?.start()
         initBottomSelectView()
@@ -190,7 +190,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         })
         homeworkSettingFunction.updatePunchType(5, false)
         homeworkSettingFunction.setListener(object: HomeworkSettingFunction.EmptySettingListener() {
-            override fun onLabelsChanged(labels: MutableList<String>) {
+            override fun onLabelsChanged(labels: List<String>) {
                 (sendPresenter as? ReleaseActivityPresenter)?.updateTags(labels)
             }
 

@@ -260,7 +260,7 @@ class NoticeDetailFragment : BaseFragment() {
         })
 
         // ========== 图片预览监听器 ==========
-        adapter.setImageListener(object : ImageViewFactory<Image?> {
+        adapter.setImageListener(object : ImageViewFactory<Image> {
             /**
              * 创建图片视图
              * @param context 上下文
@@ -436,7 +436,7 @@ class NoticeDetailFragment : BaseFragment() {
      */
     private fun refreshList() {
         requireView().findViewById<TitleView>(R.id.titleView).setTitleText(R.string.notice_detail_text)
-        requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick(object : Consumer<View?> {
+        requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
                 hostActivity?.finish()
             }

@@ -44,7 +44,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         // registered already.
         initListeners()
 
-        setTitle(R.string.message_optimal_scheme)
+        showOptimalScheme(R.string.message_optimal_scheme)
         sendPresenter?.start()
 
         setupBottomView()

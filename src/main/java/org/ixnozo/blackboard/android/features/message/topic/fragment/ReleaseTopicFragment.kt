@@ -51,7 +51,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         // view in initListeners.
         initListeners()
 
-        setTitle(R.string.chat_optimal_scheme)
+        showOptimalScheme(R.string.chat_optimal_scheme)
 
         presenter?.start()
         initBottomView()

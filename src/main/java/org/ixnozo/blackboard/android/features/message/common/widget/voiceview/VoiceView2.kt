@@ -80,7 +80,7 @@ class VoiceView2(context: Context, attrs: AttributeSet? = null) : SkinCompatRela
                 "",
                 0L,
                 audio.duration,
-                audio.size.toLong(),
+                audio.size,
                 "",
                 ""
             )
