@@ -761,7 +761,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         if (ContentUtils.isAudioExtension(ext)) {
             dialogHelper?.showAudioAttachments(attach)
         } else {
-            FileOpenChooserActivity.start(hostActivity, attach, true)
+            FileOpenChooserActivity.startWithNoShare(hostActivity, attach, true)
         }
     }
 
@@ -796,7 +796,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         linkView.setOnClickListener {
             ContentUtils.openLink(hostActivity, link)
         }
-        linkView.setReanalyzeListener(object : LinkView.ReanalyzeListener {
+        linkView.setReanalyzeListener(object : LinkView.LinkReanalyzeListener {
             override fun onReanalyze(link: Extras.ExtrasLink?) {
                 // Re-analysis goes through whichever listener is currently set on the content box,
                 // normally the sync listener.

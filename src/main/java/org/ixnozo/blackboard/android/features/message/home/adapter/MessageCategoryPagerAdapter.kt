@@ -86,7 +86,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
         when(typeName){
             context.getString(R.string.msg_category_all) ->{
                 infoFragment = MsgInfoFragment.newInstance(0)
-                infoFragment!!.addLifecycleCallback(adapter)
+                infoFragment!!.setCurrentTab(adapter)
                 return infoFragment!!
             }
             context.getString(R.string.msg_category_live_tab)->{
@@ -128,7 +128,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
             else->{
                 // Unknown titles get the same "all" page, including its lifecycle callback.
                 infoFragment = MsgInfoFragment.newInstance(0)
-                infoFragment!!.addLifecycleCallback(adapter)
+                infoFragment!!.setCurrentTab(adapter)
                 return infoFragment!!
             }
         }

@@ -238,7 +238,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
 
         // The gift button is set before the hidden check, so it stays available even when the
         // banner itself is hidden.
-        getTitleView().setRightIconBtn(R.drawable.icon_20px_gift_box) {
+        titleView.setRightIconBtn(R.drawable.icon_20px_gift_box) {
             EventDispatcher.onViewClick(it);
             ContentUtils.openUrl(this, banner.url)
         }
@@ -291,7 +291,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
     }
 
     private fun initTitle() {
-        getTitleView().setTitleText(
+        titleView.setTitleText(
             when (type) {
                 1 -> R.string.notice_template
                 2 -> R.string.topic_template

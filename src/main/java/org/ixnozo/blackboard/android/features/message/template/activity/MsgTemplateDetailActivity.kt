@@ -98,10 +98,10 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
      * one emission binds the views once per refresh so far.
      */
     private fun onForeground() {
-        templateViewModel.getLoading().observe(this, object : Observer<Boolean> {
+        templateViewModel.loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 if (isLoading != null) {
-                    loading = isLoading
+                    setLoading(isLoading)
                 }
             }
         })
@@ -404,7 +404,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
                         val audioTrackInfo = AudioTrackInfo()
                         audioTrackInfo.artist = data.id
                         audioTrackInfo.mediaId = data.name
-                        audioTrackInfo.album = data.id
+                        audioTrackInfo.setAlbum(data.id)
                         audioTrackInfo.title = data.name
                         list.add(audioTrackInfo)
                     }

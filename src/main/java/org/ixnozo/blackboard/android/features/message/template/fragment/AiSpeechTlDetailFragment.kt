@@ -53,7 +53,7 @@ class AiSpeechTlDetailFragment : BaseFragment() {
         requireView().findViewById<TitleView>(R.id.title_view).setRightBtn( org.ixnozo.blackboard.android.R.string.album_use) { v: View? ->
             EventDispatcher.onViewClick(v)
             // Selection is only reported when a template was passed in.
-            template?.let { listener?.onTemplateSelected(it) }
+            template?.let { listener?.onTemplateSelected2(it) }
         }
 
         requireView().findViewById<TextView>(R.id.tv_title).text = template?.title
@@ -78,7 +78,7 @@ class AiSpeechTlDetailFragment : BaseFragment() {
     }
 
     interface TemplateSelectionListener {
-        fun onTemplateSelected( template: AiSpeechTemplate )
+        fun onTemplateSelected2(template: AiSpeechTemplate)
         fun onCancel()
     }
 }
