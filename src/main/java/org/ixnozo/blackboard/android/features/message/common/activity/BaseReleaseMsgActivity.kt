@@ -59,12 +59,12 @@ abstract class BaseReleaseMsgActivity : BaseActivity(), TemplateProvider {
 
                         ActivityStack.getInstance().finishAllRegistered()
                         finish()
-                        return@Callback
+                        return@Consumer
                     }
                     // If the subclass returns true, it has handled back itself and this activity
                     // stays open.
                     if (onBackground()) {
-                        return@Callback
+                        return@Consumer
                     }
                     finish()
 

@@ -135,7 +135,7 @@ class ShareNoticeActivity : BaseActivity() {
      * 保存图片
      */
     private fun saveBitmap(bitmap: Bitmap) {
-        if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (PermissionsUtil.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             writeImageFile(bitmap)
         } else {
             PermissionsUtil.requestPermissions(this, object : PermissionCallback {
@@ -154,7 +154,7 @@ class ShareNoticeActivity : BaseActivity() {
         val imageFile = Ref.ObjectRef<File>()
         // With the write permission the file goes to cacheDir. Without it, it goes to the download
         // image dir. The name is the current millis plus ".jpg".
-        imageFile.element = if (PermissionsUtil.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        imageFile.element = if (PermissionsUtil.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
         } else {
             File(BlackboardFileUtils.getInstance().downloadImageDir, System.currentTimeMillis().toString() + ".jpg")

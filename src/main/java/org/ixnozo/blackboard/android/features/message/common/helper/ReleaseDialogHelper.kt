@@ -460,7 +460,7 @@ class ReleaseDialogHelper(
             // The "no limit" button stores the parsed value of that label only when pointYear is
             // true. Otherwise the button is a plain cancel that stores nothing.
             if(pointYear){
-                presenter.setCursorAndNotify(StringHelper.parseDateText(noLimitTime))
+                presenter.updateEndTime(StringHelper.parseDateText(noLimitTime))
             }
             bottomDialog.dismiss()
         }})
@@ -476,7 +476,7 @@ class ReleaseDialogHelper(
                 bottomDialog.dismiss()
                 // The dialog is dismissed before the presenter is notified, so a notify that
                 // reopens UI does not stack on this sheet.
-                presenter.setCursorAndNotify(StringHelper.parseDateText(formattedTime))
+                presenter.updateEndTime(StringHelper.parseDateText(formattedTime))
             }else{
                 ToastUtils.show(R.string.timing_error)
             }
@@ -519,7 +519,7 @@ class ReleaseDialogHelper(
                 // is skipped.
                 callback?.setConfirmed(true)
                 bottomDialog.dismiss()
-                presenter.setCursorAndNotify(StringHelper.parseDateText(formattedTime))
+                presenter.updateEndTime(StringHelper.parseDateText(formattedTime))
             }else{
                 ToastUtils.show(R.string.timing_error)
             }
@@ -768,7 +768,7 @@ class ReleaseDialogHelper(
 
     fun showPunchCardTimeDialog() {
         val punchCard = PunchCard()
-        var startTime = presenter.offsetValue
+        var startTime = presenter.getCurrentOffset()
         // With no stored value (zero or negative), the dialog opens at the current time.
         if (startTime <= 0) {
             startTime = System.currentTimeMillis()
@@ -818,14 +818,14 @@ class ReleaseDialogHelper(
                         // "No" stores the opposite of the asked-for state. Both buttons then
                         // continue the send with true, so the choice only changes the preference,
                         // never whether the message is sent.
-                        AppPreferences.getInstance(activity).synchronousTeacher = !isOpen
+                        AppPreferences.getInstance(activity).isSynchronousTeacher = !isOpen
                         confirmSendCB.execute(true)
                         dialog.dismiss()
                     }
                 })
                 .addButton(R.string.common_yes, object : DialogClickListener {
                     override fun onClick(dialog: CommonDialog) {
-                        AppPreferences.getInstance(activity).synchronousTeacher = isOpen
+                        AppPreferences.getInstance(activity).isSynchronousTeacher = isOpen
                         confirmSendCB.execute(true)
                         dialog.dismiss()
                     }
