@@ -291,9 +291,9 @@ class FeedbackConditionFragment : BaseFragment() {
         // The ids are stored so the throttled noticeSubject path can send to the same recipients
         // as this sheet.
         pendingIds = ids
-        val sheet = MemberRemindSheetDialogFragment.getInstance()
+        val sheet = MemberRemindSheetDialogFragment.newInstance()
         sheet.showNotifyOptions(ReminderTextHelper.buildRemindMessage(msgType, toastMessage))
-        sheet.setItemClickListener(object : ItemClickListener<MemberRemind> {
+        sheet.itemClickListener = (object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, position: Int, bean: MemberRemind) {
                 bean.content?.let {
                     // The chosen option is identified by comparing its label with the string
@@ -308,16 +308,16 @@ class FeedbackConditionFragment : BaseFragment() {
                         }
                     }
                 }
-                sheet.dismissSheet()
+                sheet.dismiss()
             }
         })
         sheet.showRemindDialog(hostContext, childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
     private fun showCallSheet(toastMessage: String, users: List<User>) {
-        val sheet = MemberRemindSheetDialogFragment.getInstance()
+        val sheet = MemberRemindSheetDialogFragment.newInstance()
         sheet.showMembersWithMobile(ReminderTextHelper.buildCallMessage(toastMessage), users)
-        sheet.setItemClickListener(object : ItemClickListener<MemberRemind> {
+        sheet.itemClickListener = (object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, position: Int, bean: MemberRemind) {
                 // position indexes straight into users, so the sheet must list the members in the
                 // same order as this list.
@@ -329,7 +329,7 @@ class FeedbackConditionFragment : BaseFragment() {
                 } else {
                     ToastUtils.show(R.string.not_phone_call)
                 }
-                sheet.dismissSheet()
+                sheet.dismiss()
             }
         })
         sheet.showRemindDialog(hostContext, childFragmentManager, "MemberRemindSheetDialogFragment")
@@ -342,7 +342,7 @@ class FeedbackConditionFragment : BaseFragment() {
             val binder = DisplayNameBinder()
             val dialog = UserListDialog<User>(hostContext, 2, users, binder)
             dialog.setTitleText(toastMessage)
-                .setItemListener(object : UserItemListener<User> {
+                .setItemClickListener(object : UserItemListener<User> {
                     override fun onItemClick(parent: ViewGroup, view: View, user: User, position: Int) {
                         PrivateChatRoomActivity.start(hostContext, user)
                         dialog.dismiss()
