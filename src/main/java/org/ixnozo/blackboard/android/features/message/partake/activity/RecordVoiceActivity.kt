@@ -113,7 +113,7 @@ class RecordVoiceActivity : BaseActivity() {
                     fragment = ImageViewPagerFragment.create()
                     fragment.setPresenter(fragmentListener)
                     images?.also {
-                        fragment.showImages(it, imageIndex)
+                        (fragment as ImageViewPagerFragment).showImages(it, imageIndex)
                     }
                     ft.add(R.id.container, fragment, tag)
                 } else {
@@ -121,9 +121,9 @@ class RecordVoiceActivity : BaseActivity() {
                     // transaction hides everything and shows nothing.
                     images?.also {
                         if (fragment is ImageViewPagerFragment) {
-                            fragment.showImages(it, imageIndex)
-                            ft.show(fragment)
-                            fragment.playFadeIn()
+                            (fragment as ImageViewPagerFragment).showImages(it, imageIndex)
+                            ft.show(fragment as ImageViewPagerFragment)
+                            (fragment as ImageViewPagerFragment).playFadeIn()
                         }
                     }
                 }
