@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import com.bralanor.tracker.a.c
+import com.bralanor.tracker.provider.TemplateProvider
 import com.common.module.region.DensityUtils
 import com.common.module.view.ToastHelper
 import com.talroro.imageloader.ImageLoader
@@ -48,7 +48,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ScreenUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
+class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
 
     private var templateId: String? = null
     private var punchCard: PunchCard? = null
@@ -488,16 +488,16 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
         }
     }
 
-    override fun a(): String? {
+    override fun getTemplateId(): String? {
         // Returns an empty string when no template id was passed, never null.
         return templateId ?: ""
     }
 
-    override fun b(): String? {
+    override fun getClassroomId(): String? {
         return classroomId
     }
 
-    override fun c(): Int {
+    override fun getAction(): Int {
         return action
     }
 }

@@ -135,14 +135,14 @@ class SurveyTemplateDetailFragment : PageFragment<SurveyTemplate>() {
                 // release dialog directly; type 1 returns the message to the caller; other values
                 // do nothing.
                 parentCallback?.let {
-                    if (it.getSourceType() == 2) {
+                    if (it.getAction() == 2) {
                         context?.let { ctx ->
                             ReleaseMessageDialog
-                                .sendToActivity(
+                                .launchSend(
                                     ctx,
                                     4,
                                     2,
-                                    it.getSendTitle(),
+                                    it.getClassroomId(),
                                     message,
                                     templateId
                                 )
@@ -150,7 +150,7 @@ class SurveyTemplateDetailFragment : PageFragment<SurveyTemplate>() {
                             // not return here.
                             activity?.finish()
                         }
-                    } else if(it.getSourceType() == 1) {
+                    } else if(it.getAction() == 1) {
                         val intent = Intent();
                         // The caller reads the "template_message" and "template_id" extras from
                         // the result intent.
