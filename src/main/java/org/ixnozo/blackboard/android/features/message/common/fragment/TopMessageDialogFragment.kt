@@ -57,7 +57,7 @@ class TopMessageDialogFragment : BaseDialogFragment() {
         configureGuide(view)
 
         rootFl.setOnClickListener {
-            onBackPressed()
+            dismiss()
         }
 
         // 布局完成后再根据测量的高度调整内容位置

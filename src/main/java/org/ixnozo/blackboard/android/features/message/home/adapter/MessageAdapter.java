@@ -503,7 +503,7 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
         if(audioHelper == null) {
             audioHelper = new PlayListDialogHelper(273);
         }
-        audioHelper.showDialog(context, playlist.getItems(), playlist.getIndex());
+        audioHelper.setPlayData(context, playlist.getItems(), playlist.getIndex());
     }
 
     private void setClickListener(MessageCardAdapter item) {
