@@ -83,7 +83,7 @@ class ShareNoticeActivity : BaseActivity() {
             EventDispatcher.trackClick(it)
             // The view is captured as a bitmap while it is on screen, before the permission
             // prompt.
-            val bitmap = ContentUtils.view2Bitmap(findViewById<LinearLayout>(R.id.parent_share_view))
+            val bitmap = ContentUtils.captureView(findViewById<LinearLayout>(R.id.parent_share_view))
             saveBitmap(bitmap)
         }
 
@@ -117,7 +117,7 @@ class ShareNoticeActivity : BaseActivity() {
      */
     private fun shareToWechat(file: File) {
         ShareLauncher.shareContent(this, SharePlatform.WECHAT,
-                params = ShareImage(file.absolutePath), callback = object : ShareCallback {
+                image = ShareImage(file.absolutePath), callback = object : ShareCallback {
             override fun onSuccess(platform: SharePlatform) {
                 ToastHelper.show(getString(R.string.share_success))
                 finish()

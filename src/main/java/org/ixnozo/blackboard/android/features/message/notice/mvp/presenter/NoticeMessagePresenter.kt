@@ -221,7 +221,7 @@ open class NoticeMessagePresenter(type: Int, message: Message?, index: Int, clas
         }
         if (context != null) {
             // Cancelling the dialog runs the subscription action through CancelAction.
-            observable.observe(ProgressDialogCallback(context, needToUploadFile, CancelAction(action)))
+            observable.addObserver(ProgressDialogCallback(context, needToUploadFile, CancelAction(action)))
         }
         addRequests(action)
     }
