@@ -345,7 +345,7 @@ class NoticeDelegate {
         view: View,
         bean: MessageSettingContent
     ) {
-        val popupWindow = ContentUtils.createPopupWindow(activity)
+        val popupWindow = ContentUtils.createBottomDialog(activity)
         val timerView = PublicTimerSelectorView(activity)
         // 11 is Calendar.HOUR_OF_DAY, so the picker starts at the current hour of today.
         timerView.setInitSelection(true, 0, Calendar.getInstance().get(11))
@@ -373,7 +373,7 @@ class NoticeDelegate {
     }
 
     private fun showTopicStopTimePicker(activity: Activity, textView: TextView, bean: MessageSettingContent) {
-        val popupWindow = ContentUtils.createPopupWindow(activity)
+        val popupWindow = ContentUtils.createBottomDialog(activity)
         val noLimitTime = activity.getString(R.string.no_limit_time)
         val timerView = PublicTimerSelectorView(activity)
         timerView.setInitSelection(true, 0, Calendar.getInstance().get(11))
@@ -443,7 +443,7 @@ class NoticeDelegate {
     }
 
     private fun showSurveyEndTimeDialog(activity: Activity, textView: TextView, bean: MessageSettingContent) {
-        val popupWindow = ContentUtils.createPopupWindow(activity)
+        val popupWindow = ContentUtils.createBottomDialog(activity)
         val noLimitTime = activity.getString(R.string.no_limit_time)
         val timerView = PublicTimerSelectorView(activity)
         timerView.setInitSelection(true, 0, Calendar.getInstance().get(11))
