@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.common.helper
 
 import android.app.Activity
-import com.common.module.request.RequestHolder
+import com.common.module.a.PresenterHolder
 import com.ixravel.commons.DeviceDependence
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.ClassroomUserFacade
@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.features.chat.activity.PrivateChatRoomActiv
  */
 class PrivateChatLauncher {
 
-    private val presenterHolder = RequestHolder()
+    private val presenterHolder = PresenterHolder()
 
     /**
      * 打开私聊

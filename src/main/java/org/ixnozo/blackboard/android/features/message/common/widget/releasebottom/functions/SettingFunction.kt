@@ -1026,7 +1026,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
         }
 
         private fun createSendSelectTimePopupWindow(panel: SettingViewProvider): BasePopupWindow {
-            return BasePopupWindow(panel.mView!!.context)
+            return ContentUtils.createBottomDialog(panel.mView!!.context as Activity)
         }
 
         private fun createSelectorView(panel: SettingViewProvider) = PublicTimerSelectorView(panel.mView!!.context)
