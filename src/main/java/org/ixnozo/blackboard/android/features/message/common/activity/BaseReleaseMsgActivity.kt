@@ -50,7 +50,7 @@ abstract class BaseReleaseMsgActivity : BaseActivity(), TemplateProvider {
 
     private fun finishRefresh() {
         title_view.showBackBtn()
-        title_view.setBackBtnText(R.string.back_20032_1)
+        title_view.setBackBtnPadding(R.string.back_20032_1)
                 .setBackBtnOnClick(Consumer<View> {
                     // A share coming from outside with "OUTSIDE_SHARE_TO_NOTIFY" closes every
                     // registered activity as well, and skips onBackground.
@@ -70,7 +70,7 @@ abstract class BaseReleaseMsgActivity : BaseActivity(), TemplateProvider {
 
                 })
 
-        title_view.setRightBtnText(R.string.send_20032_2)
+        title_view.setRightBtnPadding(R.string.send_20032_2)
                 .setRightBtn(getString(R.string.release), null)
         addDisposable(ViewClicks.setClickListener(title_view.getRightBtn(), Consumer<View> { onSubmit() }))
 

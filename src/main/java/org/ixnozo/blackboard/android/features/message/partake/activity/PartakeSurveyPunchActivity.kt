@@ -432,7 +432,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
             // The confirm button starts hidden and is shown only when showFamilyPunched reports
             // that this card is not yet punched.
-            rightBtn.visibility = View.GONE
+            getRightBtn().visibility = View.GONE
         }
     }
 
@@ -450,7 +450,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             findViewById<ReleaseBottomSelectView>(R.id.survey_bottom_select_view).visibility = View.VISIBLE
 
             // 设置签到按钮可见
-            val button = findViewById<TitleView>(R.id.title_view).rightBtn
+            val button = findViewById<TitleView>(R.id.title_view).getRightBtn()
             button.visibility = View.VISIBLE
             return
         }
@@ -835,7 +835,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         }
 
         // 确认按钮未展示
-        if (findViewById<TitleView>(R.id.title_view).rightBtn.visibility != View.VISIBLE) {
+        if (findViewById<TitleView>(R.id.title_view).getRightBtn().visibility != View.VISIBLE) {
             finish()
             return
         }
