@@ -599,9 +599,9 @@ class ReleaseDialogHelper(
     fun showEndTimePicker(start : Long) {
 
         val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.sendType == 7)
-        dialog.title = activity.getString(R.string.end_time)
-        dialog.cancelText = activity.getString(R.string.last_step)
-        dialog.saveText = activity.getString(R.string.confirm)
+        dialog.setTitle(activity.getString(R.string.end_time))
+        dialog.setCancelText(activity.getString(R.string.last_step))
+        dialog.setSaveText(activity.getString(R.string.confirm))
         dialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener{
             override fun onTimeChanged(time : WorkTime) {
                 // The "changed" callback acts as the back step: it reopens the start picker, and

@@ -376,12 +376,12 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
         with(selectTimeDialogView) {
             // 弹框标题
-            setTitleText(application.resources.getString(R.string.msg_select_time))
+            setTitle(application.resources.getString(R.string.msg_select_time))
             // 设置按钮文字
             setCancelText(MainApplication.getAppInstance().getString(R.string.common_cancel))
             setSaveText(MainApplication.getAppInstance().getString(R.string.confirm))
             // 事件处理
-            setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+            setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
                 override fun onTimeChanged(time: WorkTime) {
                 }
 

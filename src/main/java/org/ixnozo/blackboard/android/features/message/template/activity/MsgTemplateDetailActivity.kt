@@ -246,10 +246,10 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
     private fun showRemindTimeDialog() {
         val dialog = TimerSelectorViewDialog(this, R.style.generalDialogStyle)
         dialog.setTitle(MainApplication.getAppInstance().resources.getString(R.string.punch_remind_time))
-        dialog.cancelText = MainApplication.getAppInstance().getString(R.string.common_remind_not)
-        dialog.saveText = MainApplication.getAppInstance().getString(R.string.confirm)
+        dialog.setCancelText(MainApplication.getAppInstance().getString(R.string.common_remind_not))
+        dialog.setSaveText(MainApplication.getAppInstance().getString(R.string.confirm))
 
-        dialog.setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+        dialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
             override fun onTimeConfirmed(time: WorkTime) {
                 if (this@MsgTemplateDetailActivity.punchCard != null) {
                     // Stored zero padded as hours and minutes, e.g. 8:05 becomes "08:05", which is

@@ -984,7 +984,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
             selectDialog.setTitle(MainApplication.getAppInstance().resources.getString(R.string.punch_remind_time))
             selectDialog.setCancelText(MainApplication.getAppInstance().getString(R.string.common_remind_not), R.string.no_reminder_time_20032_36)
             selectDialog.setSaveText(MainApplication.getAppInstance().getString(R.string.confirm), R.string.ok_20032_37)
-            selectDialog.setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+            selectDialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
                 override fun onTimeConfirmed(time: WorkTime) {
                     setRemindTime(time)
                 }
@@ -996,7 +996,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
 
                 }
             })
-            selectDialog.show(remindTime?.hour
+            selectDialog.showWithSelection(remindTime?.hour
                     ?: 18, remindTime?.minute
                     ?: 0)
         }
