@@ -616,8 +616,8 @@ class ActivityDetailFragment : BaseFragment() {
     private fun openShareSheet() {
         val mShareTargets = ShareHelper.shareTargets
         var shareBottomDialogFragment = ShareBottomDialogFragment.newInstance()
-        shareBottomDialogFragment.setShareTargets(mShareTargets)
-        shareBottomDialogFragment.setItemClickListener(object : ItemClickListener<ShareBean> {
+        shareBottomDialogFragment.setShares(mShareTargets)
+        shareBottomDialogFragment.listener = (object : ItemClickListener<ShareBean> {
             override fun onItemClick(itemView: View, position: Int, bean: ShareBean) {
                 val activity = hostActivity as Activity
                 ShareHelper.shareActivity(activity, message, bean)
