@@ -83,7 +83,7 @@ class ReleaseDialogHelper(
 
                     // The compose screen finishes after launching class creation, so the user does
                     // not come back to an unusable form.
-                    NewClassAddActivity.launch(activity)
+                    NewClassAddActivity.start(activity)
                     activity.finish()
                 }
             })
@@ -179,7 +179,7 @@ class ReleaseDialogHelper(
                 else -> Homework.Type.COMMON
             }
             // The current time in milliseconds is passed as the first launch argument.
-            ShareNoticeActivity.launch(activity, System.currentTimeMillis(), messageType, homeworkType)
+            ShareNoticeActivity.start(activity, System.currentTimeMillis(), messageType, homeworkType)
         }
 
     }
