@@ -325,7 +325,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
             // piece in the middle such as "a,,b" is kept as a blank label.
             val tags = tagString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             label_group.visibility = View.VISIBLE
-            label_group.textViews = tags.asList()
+            label_group.setTextViews(tags.asList())
             label_group.requestLayout()
         }
 
