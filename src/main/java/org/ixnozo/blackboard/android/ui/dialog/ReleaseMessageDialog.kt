@@ -88,42 +88,42 @@ class ReleaseMessageDialog : BaseDialogFragment(),
         var item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_notice))
             setIconDrawable(R.drawable.icon_60px_ring)
-            type = 1
+            setItemType(1)
             contentDescription = getString(R.string.send_notice_20041_3)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.homework))
             setIconDrawable(R.drawable.icon_60px_practise)
-            type = 6
+            setItemType(6)
             contentDescription = getString(R.string.send_practice_20041_2)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_punch_title))
             setIconDrawable(R.drawable.icon_60px_clock_in)
-            type = 3
+            setItemType(3)
             contentDescription = getString(R.string.send_punch_20041_4)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_topic))
             setIconDrawable(R.drawable.icon_60px_discuss)
-            type = 2
+            setItemType(2)
             contentDescription = getString(R.string.send_discuss_20041_5)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_survey))
             setIconDrawable(R.drawable.icon_60px_investigate)
-            type = 4
+            setItemType(4)
             contentDescription = getString(R.string.send_survey_20041_6)
         }
         items.add(item)
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_activity))
             setIconDrawable(R.drawable.icon_60px_exercise)
-            type = 5
+            setItemType(5)
             contentDescription = getString(R.string.send_activity_20041_7)
 
         }
@@ -148,7 +148,7 @@ class ReleaseMessageDialog : BaseDialogFragment(),
         item = ReleaseItemView(requireContext()).apply {
             setDesc(getString(R.string.msg_category_spoken))
             setIconDrawable(R.drawable.icon_60px_readexercise)
-            type = 9
+            setItemType(9)
             contentDescription = getString(R.string.send_spoken_20041_61)
         }
         items.add(item)

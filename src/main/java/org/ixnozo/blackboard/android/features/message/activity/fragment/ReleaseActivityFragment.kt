@@ -72,7 +72,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         // Callbacks and functions are registered before the presenter starts, so data the
         // presenter pushes during start finds listeners in place.
         setupCallbacks()
-        setContentHint(R.string.activity_optimal_scheme)
+        showOptimalScheme(R.string.activity_optimal_scheme)
 
         sendPresenter?.start()
         initBottomSelectView()
@@ -101,7 +101,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
                 bottom_select_view.refresh()
             }
         })
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // Returns the remaining image slots, not an index: with maxImages 9 and 3 images
                 // added this is 6. With no presenter it is 0.
@@ -190,7 +190,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
         })
         homeworkSettingFunction.updatePunchType(5, false)
         homeworkSettingFunction.setListener(object: HomeworkSettingFunction.EmptySettingListener() {
-            override fun onLabelsChanged(labels: MutableList<String>) {
+            override fun onLabelsChanged(labels: List<String>) {
                 (sendPresenter as? ReleaseActivityPresenter)?.updateTags(labels)
             }
 

@@ -83,7 +83,7 @@ class ReleaseDialogHelper(
 
                     // The compose screen finishes after launching class creation, so the user does
                     // not come back to an unusable form.
-                    NewClassAddActivity.launch(activity)
+                    NewClassAddActivity.start(activity)
                     activity.finish()
                 }
             })
@@ -179,7 +179,7 @@ class ReleaseDialogHelper(
                 else -> Homework.Type.COMMON
             }
             // The current time in milliseconds is passed as the first launch argument.
-            ShareNoticeActivity.launch(activity, System.currentTimeMillis(), messageType, homeworkType)
+            ShareNoticeActivity.start(activity, System.currentTimeMillis(), messageType, homeworkType)
         }
 
     }
@@ -460,7 +460,7 @@ class ReleaseDialogHelper(
             // The "no limit" button stores the parsed value of that label only when pointYear is
             // true. Otherwise the button is a plain cancel that stores nothing.
             if(pointYear){
-                presenter.setCursorAndNotify(StringHelper.parseDateText(noLimitTime))
+                presenter.updateEndTime(StringHelper.parseDateText(noLimitTime))
             }
             bottomDialog.dismiss()
         }})
@@ -476,7 +476,7 @@ class ReleaseDialogHelper(
                 bottomDialog.dismiss()
                 // The dialog is dismissed before the presenter is notified, so a notify that
                 // reopens UI does not stack on this sheet.
-                presenter.setCursorAndNotify(StringHelper.parseDateText(formattedTime))
+                presenter.updateEndTime(StringHelper.parseDateText(formattedTime))
             }else{
                 ToastUtils.show(R.string.timing_error)
             }
@@ -519,7 +519,7 @@ class ReleaseDialogHelper(
                 // is skipped.
                 callback?.setConfirmed(true)
                 bottomDialog.dismiss()
-                presenter.setCursorAndNotify(StringHelper.parseDateText(formattedTime))
+                presenter.updateEndTime(StringHelper.parseDateText(formattedTime))
             }else{
                 ToastUtils.show(R.string.timing_error)
             }
@@ -599,9 +599,9 @@ class ReleaseDialogHelper(
     fun showEndTimePicker(start : Long) {
 
         val dialog = TimerSelectorViewDialog(activity, R.style.generalDialogStyle, presenter.sendType == 7)
-        dialog.title = activity.getString(R.string.end_time)
-        dialog.cancelText = activity.getString(R.string.last_step)
-        dialog.saveText = activity.getString(R.string.confirm)
+        dialog.setTitle(activity.getString(R.string.end_time))
+        dialog.setCancelText(activity.getString(R.string.last_step))
+        dialog.setSaveText(activity.getString(R.string.confirm))
         dialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener{
             override fun onTimeChanged(time : WorkTime) {
                 // The "changed" callback acts as the back step: it reopens the start picker, and
@@ -768,7 +768,7 @@ class ReleaseDialogHelper(
 
     fun showPunchCardTimeDialog() {
         val punchCard = PunchCard()
-        var startTime = presenter.offsetValue
+        var startTime = presenter.getCurrentOffset()
         // With no stored value (zero or negative), the dialog opens at the current time.
         if (startTime <= 0) {
             startTime = System.currentTimeMillis()
@@ -818,14 +818,14 @@ class ReleaseDialogHelper(
                         // "No" stores the opposite of the asked-for state. Both buttons then
                         // continue the send with true, so the choice only changes the preference,
                         // never whether the message is sent.
-                        AppPreferences.getInstance(activity).synchronousTeacher = !isOpen
+                        AppPreferences.getInstance(activity).isSynchronousTeacher = !isOpen
                         confirmSendCB.execute(true)
                         dialog.dismiss()
                     }
                 })
                 .addButton(R.string.common_yes, object : DialogClickListener {
                     override fun onClick(dialog: CommonDialog) {
-                        AppPreferences.getInstance(activity).synchronousTeacher = isOpen
+                        AppPreferences.getInstance(activity).isSynchronousTeacher = isOpen
                         confirmSendCB.execute(true)
                         dialog.dismiss()
                     }

@@ -60,7 +60,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
      * here.
      */
     fun setCategoriesUserVisible(visible: Boolean) {
-        infoFragment?.apply { setLoading(visible) }
+        infoFragment?.apply { setRefreshEnabled(visible) }
         noticeFragment?.apply { setRefreshing(visible) }
         punchCardFragment?.apply { setRefreshing(visible) }
         topicFragment?.apply { setRefreshing(visible) }
@@ -86,7 +86,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
         when(typeName){
             context.getString(R.string.msg_category_all) ->{
                 infoFragment = MsgInfoFragment.newInstance(0)
-                infoFragment!!.addLifecycleCallback(adapter)
+                infoFragment!!.setCurrentTab(adapter)
                 return infoFragment!!
             }
             context.getString(R.string.msg_category_live_tab)->{
@@ -106,7 +106,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
                 return topicFragment!!
             }
             context.getString(R.string.msg_category_homework)->{
-                homeworkFragment = HomeworkCategoryListFragment.newInstance()
+                homeworkFragment = HomeworkCategoryListFragment.create()
                 return homeworkFragment!!
             }
             context.getString(R.string.msg_category_survey)->{
@@ -128,7 +128,7 @@ class MessageCategoryPagerAdapter(fm: FragmentManager, private val context: Cont
             else->{
                 // Unknown titles get the same "all" page, including its lifecycle callback.
                 infoFragment = MsgInfoFragment.newInstance(0)
-                infoFragment!!.addLifecycleCallback(adapter)
+                infoFragment!!.setCurrentTab(adapter)
                 return infoFragment!!
             }
         }

@@ -260,7 +260,7 @@ class NoticeDetailFragment : BaseFragment() {
         })
 
         // ========== 图片预览监听器 ==========
-        adapter.setImageListener(object : ImageViewFactory<Image?> {
+        adapter.setImageListener(object : ImageViewFactory<Image> {
             /**
              * 创建图片视图
              * @param context 上下文
@@ -422,7 +422,7 @@ class NoticeDetailFragment : BaseFragment() {
                     // The menu action runs on the message captured when the dialog opened, and the
                     // sheet is dismissed only after the action has been started.
                     helper.performMenuAction(hostActivity, msg, bean)
-                    dialog.dismissSheet()
+                    dialog.dismiss()
                 }
             })
             // The dialog uses the child fragment manager, so it is bound to this fragment's
@@ -436,7 +436,7 @@ class NoticeDetailFragment : BaseFragment() {
      */
     private fun refreshList() {
         requireView().findViewById<TitleView>(R.id.titleView).setTitleText(R.string.notice_detail_text)
-        requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick(object : Consumer<View?> {
+        requireView().findViewById<TitleView>(R.id.titleView).showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View?) {
                 hostActivity?.finish()
             }

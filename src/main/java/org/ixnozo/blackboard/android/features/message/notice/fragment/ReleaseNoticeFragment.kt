@@ -44,7 +44,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         // registered already.
         initListeners()
 
-        setTitle(R.string.message_optimal_scheme)
+        showOptimalScheme(R.string.message_optimal_scheme)
         sendPresenter?.start()
 
         setupBottomView()
@@ -70,7 +70,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             // The guide is only shown when the setting function's view is found; otherwise this
             // callback does nothing.
             val bundView = bottom_select_view.findFunctionView(homeworkSettingFunction) ?: return@postDelayed
-            helper?.showReleaseNoticeGuide(et_msg_content, bundView)
+            dialogHelper?.showReleaseNoticeGuide(et_msg_content, bundView)
         }, 500)
     }
 
@@ -86,7 +86,7 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             }
         })
         // 图片选择回调
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
 
             override fun onImagesSelected(data: List<AlbumImage>?) {
                 val images: MutableList<Image> = mutableListOf()

@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.fragment_release_oral_calculate.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.classroom.contact.activity.MsgContactActivity
-import org.ixnozo.blackboard.android.features.message.common.adapter.ReleaseSelectImageAdapter
+import org.ixnozo.blackboard.android.features.message.common.adapter.SelectImageAdapter
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper
 import org.ixnozo.blackboard.android.features.message.common.helper.ReleaseDialogHelper
@@ -402,7 +402,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     override fun getContentText(): String {
         // A hidden content editor contributes no text, even if it still holds some.
         if (et_msg_content.visibility == View.VISIBLE) {
-            return ContentUtils.getEditTextString(et_msg_content)
+            return ContentUtils.getEditTextValue(et_msg_content)
         }
         return ""
     }
@@ -439,10 +439,10 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             setupImageRecyclerView()
         }
 
-        val adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setImages(images, editable)
         // The grid collapses when the adapter reports itself empty.
-        image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
+        image_recyclerview.visibility = if (adapter.isEmpty2()) View.GONE else View.VISIBLE
     }
 
     override fun showOralImages(images: MutableList<OralImage>, editable: Boolean) {
@@ -450,9 +450,9 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             setupImageRecyclerView()
         }
 
-        val adapter = image_recyclerview.adapter as ReleaseSelectImageAdapter
+        val adapter = image_recyclerview.adapter as SelectImageAdapter
         adapter.setOralImages(images, editable)
-        image_recyclerview.visibility = if (adapter.isEmpty2) View.GONE else View.VISIBLE
+        image_recyclerview.visibility = if (adapter.isEmpty2()) View.GONE else View.VISIBLE
     }
 
     override fun showAudios(voices: MutableList<Audio>, editable: Boolean) {
@@ -637,7 +637,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         image_recyclerview.addItemDecoration(GridSpacingDecoration(
                 0, DensityUtils.dpToPx(5f)))
 
-        val adapter = ReleaseSelectImageAdapter()
+        val adapter = SelectImageAdapter()
         // Weekly-template images are read-only with no delete button. Single mode allows editing.
         if (presenter?.mode2 == 2) {
             adapter.setOralTemplate(true)
@@ -646,7 +646,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             adapter.setEditable(true)
         }
         adapter.setMaxCount(presenter?.maxImages ?: 0)
-        adapter.setOnImageActionListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
+        adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
             override fun onDeleteClick(image: Image) {
                 if (image is OralImage) {
                     presenter?.removeOralImages(mutableListOf(image))

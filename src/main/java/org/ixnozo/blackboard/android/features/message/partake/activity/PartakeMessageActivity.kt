@@ -132,12 +132,12 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             }
         })
         title_view.setRightBtn(R.string.common_commit, View.OnClickListener {
-            presenter?.disposeAll()
+            presenter?.submit()
         })
 
         initFunctions()
 
-        presenter?.disposables
+        presenter?.initView()
 
         bottom_select_view.showKeyboard()
     }
@@ -150,7 +150,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // The cast is only reached for PUNCHCARD, which onPrepareData always pairs with
         // PunchParticipatePresenter.
         if (presenter?.message?.category == Message.Category.PUNCHCARD) {
-            val isReplenish = (presenter as PunchParticipatePresenter).unregisterEvents()
+            val isReplenish = (presenter as PunchParticipatePresenter).replenish
             outState.putBoolean("is_replenish", isReplenish)
         }
     }
@@ -237,7 +237,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 presenter?.let {
                     // Request code 1000 ties the recording result to the branch in
                     // onActivityResult that expects result code 7000.
-                    RecordVoiceActivity.launch(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
+                    RecordVoiceActivity.start(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
                 }
 
             }
@@ -284,10 +284,10 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
             image_recyclerview.layoutManager = GridLayoutManager(this, 4)
             image_recyclerview.addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(this, 5f)))
             val adapter = SelectImageAdapter()
-            adapter.isEditable() = true
+            adapter.setEditable(true)
             image_recyclerview.adapter = adapter
             // If there is no presenter, the picker falls back to 9 images.
-            adapter.maxCount = presenter?.maxImages ?: 9
+            adapter.setMaxCount(presenter?.maxImages ?: 9)
 
             adapter.setListener(object : SelectImageAdapter.OnImageActionListener {
                 override fun onDeleteClick(image: Image) {
@@ -307,7 +307,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 }
 
                 override fun onAddClick() {
-                   imageFunction?.clickAction?.onClick(this@PartakeMessageActivity)
+                   imageFunction?.clickAction?.onClick4(this@PartakeMessageActivity)
                 }
             })
         }
@@ -361,7 +361,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
                 presenter?.removeAudios(listOf(audio))
                 popupWindow.dismiss()
                 presenter?.let {
-                    RecordVoiceActivity.launch(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
+                    RecordVoiceActivity.start(this@PartakeMessageActivity, it.message,"PARTAKE_PUNCH_SEND", 1000, "NEED_RESULT", null)
                 }
 
             }
@@ -374,7 +374,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
         // A tap anywhere on the popup's background dismisses it.
         contentView?.setOnClickListener(DismissOnClickListener(popupWindow))
         popupWindow.contentView = contentView
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.TOP, 0, 0)
+        popupWindow.showAtLocation(findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
 
     override fun setVideos(videos: List<Video>, refresh: Boolean) {

@@ -101,7 +101,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         // them.
         showPunchContent()
 
-        presenter.loadData()
+        presenter.initView()
     }
 
     private fun initPresenter() {
@@ -300,7 +300,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
             // 视图参数
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            view.background = SkinResources.getInstance().getDrawableById2(R.drawable.bg_survey_option_nor)
+            view.background = SkinResources.getInstance().getDrawable2(R.drawable.bg_survey_option_nor)
 
             // Only the first row has no top margin. Every later row is pushed down by 10dp.
             val offset = if (findViewById<LinearLayout>(R.id.parent_option_container).childCount > 0) {
@@ -376,12 +376,12 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
         with(selectTimeDialogView) {
             // 弹框标题
-            setTitleText(application.resources.getString(R.string.msg_select_time))
+            setTitle(application.resources.getString(R.string.msg_select_time))
             // 设置按钮文字
             setCancelText(MainApplication.getAppInstance().getString(R.string.common_cancel))
             setSaveText(MainApplication.getAppInstance().getString(R.string.confirm))
             // 事件处理
-            setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+            setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
                 override fun onTimeChanged(time: WorkTime) {
                 }
 
@@ -426,13 +426,13 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
                     // Validation passed, so the presenter now takes the answer, which it reads
                     // back through getText.
-                    presenter.disposeAll()
+                    presenter.submit()
                 }
             })
 
             // The confirm button starts hidden and is shown only when showFamilyPunched reports
             // that this card is not yet punched.
-            rightBtn.visibility = View.GONE
+            getRightBtn().visibility = View.GONE
         }
     }
 
@@ -450,7 +450,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             findViewById<ReleaseBottomSelectView>(R.id.survey_bottom_select_view).visibility = View.VISIBLE
 
             // 设置签到按钮可见
-            val button = findViewById<TitleView>(R.id.title_view).rightBtn
+            val button = findViewById<TitleView>(R.id.title_view).getRightBtn()
             button.visibility = View.VISIBLE
             return
         }
@@ -574,7 +574,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                 }
 
                 override fun onAddClick() {
-                    imageFunction?.clickAction?.onClick(this@PartakeSurveyPunchActivity)
+                    imageFunction?.clickAction?.onClick4(this@PartakeSurveyPunchActivity)
                 }
 
                 override fun onImageClick(image: Image, position: Int) {
@@ -669,7 +669,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     findViewById<VoiceView2>(R.id.survey_voice_view)?.bindAudioView()
                 } else {
                     // 点击录音界面
-                    audioFunction?.clickAction?.onClick(this@PartakeSurveyPunchActivity)
+                    audioFunction?.clickAction?.onClick4(this@PartakeSurveyPunchActivity)
                 }
             }
         })
@@ -809,7 +809,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     val list = data?.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                     list?.let {
                         val images = ContentUtils.toImages2(it)
-                        presenter.images = images
+                        presenter.setImages(images)
                     }
                 }
             }
@@ -835,7 +835,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         }
 
         // 确认按钮未展示
-        if (findViewById<TitleView>(R.id.title_view).rightBtn.visibility != View.VISIBLE) {
+        if (findViewById<TitleView>(R.id.title_view).getRightBtn().visibility != View.VISIBLE) {
             finish()
             return
         }
@@ -898,7 +898,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         /**
          * 跳转到ui
          */
-        fun start(context: Context, message: Message,
+        fun launch(context: Context, message: Message,
                   requestCode: Int = -1,
                   isReplenish: Boolean = false) {
             val intent = Intent(context, PartakeSurveyPunchActivity::class.java)

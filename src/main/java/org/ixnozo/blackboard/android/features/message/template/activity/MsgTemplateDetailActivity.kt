@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import com.bralanor.tracker.a.c
+import com.bralanor.tracker.provider.TemplateProvider
 import com.common.module.region.DensityUtils
 import com.common.module.view.ToastHelper
 import com.talroro.imageloader.ImageLoader
@@ -48,7 +48,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ScreenUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
+class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
 
     private var templateId: String? = null
     private var punchCard: PunchCard? = null
@@ -98,10 +98,10 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
      * one emission binds the views once per refresh so far.
      */
     private fun onForeground() {
-        templateViewModel.getLoading().observe(this, object : Observer<Boolean> {
+        templateViewModel.loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 if (isLoading != null) {
-                    loading = isLoading
+                    setLoading(isLoading)
                 }
             }
         })
@@ -246,10 +246,10 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
     private fun showRemindTimeDialog() {
         val dialog = TimerSelectorViewDialog(this, R.style.generalDialogStyle)
         dialog.setTitle(MainApplication.getAppInstance().resources.getString(R.string.punch_remind_time))
-        dialog.cancelText = MainApplication.getAppInstance().getString(R.string.common_remind_not)
-        dialog.saveText = MainApplication.getAppInstance().getString(R.string.confirm)
+        dialog.setCancelText(MainApplication.getAppInstance().getString(R.string.common_remind_not))
+        dialog.setSaveText(MainApplication.getAppInstance().getString(R.string.confirm))
 
-        dialog.setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+        dialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
             override fun onTimeConfirmed(time: WorkTime) {
                 if (this@MsgTemplateDetailActivity.punchCard != null) {
                     // Stored zero padded as hours and minutes, e.g. 8:05 becomes "08:05", which is
@@ -325,7 +325,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
             // piece in the middle such as "a,,b" is kept as a blank label.
             val tags = tagString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             label_group.visibility = View.VISIBLE
-            label_group.textViews = tags.asList()
+            label_group.setTextViews(tags.asList())
             label_group.requestLayout()
         }
 
@@ -404,7 +404,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
                         val audioTrackInfo = AudioTrackInfo()
                         audioTrackInfo.artist = data.id
                         audioTrackInfo.mediaId = data.name
-                        audioTrackInfo.album = data.id
+                        audioTrackInfo.setAlbum(data.id)
                         audioTrackInfo.title = data.name
                         list.add(audioTrackInfo)
                     }
@@ -488,16 +488,16 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), c {
         }
     }
 
-    override fun a(): String? {
+    override fun getTemplateId(): String? {
         // Returns an empty string when no template id was passed, never null.
         return templateId ?: ""
     }
 
-    override fun b(): String? {
+    override fun getClassroomId(): String? {
         return classroomId
     }
 
-    override fun c(): Int {
+    override fun getAction(): Int {
         return action
     }
 }

@@ -36,8 +36,8 @@ class ActivityJoinPresenter(
 
     private val activity: Activities? = message.activity
 
-    override fun getDisposables() {
-        super.getDisposables()
+    override fun initView() {
+        super.initView()
 
         view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
@@ -45,7 +45,7 @@ class ActivityJoinPresenter(
         }
     }
 
-    override fun disposeAll() {
+    override fun submit() {
         val content: String = view4.text
         if (!hashUrl(content)) return
         val bean = GrowthRecordBean()
@@ -70,8 +70,8 @@ class ActivityJoinPresenter(
 
         val request = GrowthInsertRequest()
         request.growthRecordImageList = if (images.isEmpty()) null else images
-        request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.growthRecordVideo = if (videoList().isEmpty()) null else videoList().toList()
+        request.audio = if (audios.isEmpty()) null else audios.first()
+        request.growthRecordVideo = if (videoList().isEmpty()) null else videoList().first()
         request.tag = if (urls.isEmpty()) null else StringHelper.joinWithComma(urls)
         request.growthRecord = bean
         request.activityId = message.id
@@ -90,7 +90,7 @@ class ActivityJoinPresenter(
                 // The result is only dispatched while the view is still attached. An empty data
                 // value, such as a progress update, is ignored.
                 if (optionalView.isPresent && value.data != null) {
-                    val payload = Payload<GrowthRecord>()
+                    val payload = Payload()
                     payload.key = value.data
                     // Index 9 tells EventBus subscribers that this payload is a growth record.
                     payload.index = 9

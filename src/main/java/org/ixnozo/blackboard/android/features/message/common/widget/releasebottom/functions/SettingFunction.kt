@@ -678,11 +678,11 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
                     return@OnClickListener
                 }
                 if (punchType == 3) {
-                    AddPunchTagActivity.launch(context as Activity, ArrayList(), 2)
+                    AddPunchTagActivity.start(context as Activity, ArrayList(), 2)
 
                 } else {
                     //添加标签
-                    AddLabelActivity.launch(context as Activity, labelType, 2)
+                    AddLabelActivity.start(context as Activity, labelType, 2)
                 }
             }
             mView?.findViewById<View>(R.id.iv_label_arrow)?.setOnClickListener(addLabelClickListener)
@@ -984,7 +984,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
             selectDialog.setTitle(MainApplication.getAppInstance().resources.getString(R.string.punch_remind_time))
             selectDialog.setCancelText(MainApplication.getAppInstance().getString(R.string.common_remind_not), R.string.no_reminder_time_20032_36)
             selectDialog.setSaveText(MainApplication.getAppInstance().getString(R.string.confirm), R.string.ok_20032_37)
-            selectDialog.setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+            selectDialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
                 override fun onTimeConfirmed(time: WorkTime) {
                     setRemindTime(time)
                 }
@@ -996,7 +996,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
 
                 }
             })
-            selectDialog.show(remindTime?.hour
+            selectDialog.showWithSelection(remindTime?.hour
                     ?: 18, remindTime?.minute
                     ?: 0)
         }
@@ -1026,7 +1026,7 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
         }
 
         private fun createSendSelectTimePopupWindow(panel: SettingViewProvider): BasePopupWindow {
-            return BasePopupWindow(panel.mView!!.context)
+            return ContentUtils.createBottomDialog(panel.mView!!.context as Activity)
         }
 
         private fun createSelectorView(panel: SettingViewProvider) = PublicTimerSelectorView(panel.mView!!.context)
