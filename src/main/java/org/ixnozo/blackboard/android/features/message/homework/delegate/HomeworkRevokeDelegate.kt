@@ -15,7 +15,7 @@ import org.ixnozo.blackboard.android.features.message.homework.callback.StringCa
  */
 class HomeworkRevokeDelegate(private val activity: FragmentActivity, private val listener: StringCallback) {
     fun showAddExtraHomework(message: Message) {
-        AddExtraHomeworkActivity.launcher.start(activity, message)
+        AddExtraHomeworkActivity.start(activity, message)
     }
 
     fun revoke(resultId: String) {

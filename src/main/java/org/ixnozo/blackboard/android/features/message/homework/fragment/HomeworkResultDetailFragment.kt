@@ -141,7 +141,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
             if (isExpired && (status == "UnJoin" || status == "Joined")) {
                 ToastHelper.show(R.string.homework_end)
             } else {
-                PartakeHomeworkActivity.launcher.launch(this, message, result)
+                PartakeHomeworkActivity.launch(this, message, result)
             }
         }
 
@@ -162,7 +162,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
         titleView.setTitleText(R.string.homework_result_title)
 
         val imgStartClickBack = { data: ArrayList<MultipleDataWrapper>, defaultSelectPeople: Any, type: Int, isClassOwner: Boolean ->
-            HomeworkImageGraffitiActivity.launcher.launch(activity, homeworkId, data, defaultSelectPeople, type, 0, isClassOwner, true)
+            HomeworkImageGraffitiActivity.launch(activity, homeworkId, data, defaultSelectPeople, type, 0, isClassOwner, true)
         }
 
         // The tapped comment is remembered in comment so that an image edited later from the pager

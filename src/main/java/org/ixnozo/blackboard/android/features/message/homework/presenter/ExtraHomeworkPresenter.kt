@@ -32,26 +32,25 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
         this.homework = message.homeworkView
     }
 
-    override fun getMessageView(): MessageView {
-        return partakeView
-    }
+    override val view4: MessageView
+        get() = partakeView
 
     override fun getDisposables(){
-        setMaxImages(16)
+        maxImages = 16
         super.getDisposables()
-        getMessageView().setTitle(MainApplication.getAppInstance().getString(R.string.homework_add))
-        getMessageView().setTextContent("")
+        view4.setTitle(MainApplication.getAppInstance().getString(R.string.homework_add))
+        view4.setTextContent("", "")
     }
 
     fun unregisterEvents(): Boolean {
-        return StringUtils.isNotEmpty(getMessageView().text) || !this.images.isEmpty()
-                || !this.audioList.isEmpty()
-                || !this.videoList.isEmpty()
-                || !this.attachmentList.isEmpty()
+        return StringUtils.isNotEmpty(view4.text) || !this.images.isEmpty()
+                || !this.audioList().isEmpty()
+                || !this.videoList().isEmpty()
+                || !this.attachmentList().isEmpty()
     }
 
     override fun disposeAll() {
-        val content = getMessageView().text
+        val content = view4.text
         if (!hashUrl(content)) {
             return
         }
@@ -60,15 +59,15 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
         request.homeworkId = this.message.id
         request.content = content
         request.images = if (images.isNotEmpty()) images else null
-        request.audio = if (audioList.isNotEmpty()) audioList.first() else null
-        request.video = if (videoList.isNotEmpty()) videoList.first() else null
-        request.attachements = if(attachmentList.isNotEmpty()) attachmentList else null
+        request.audio = if (audioList().isNotEmpty()) audioList().first() else null
+        request.video = if (videoList().isNotEmpty()) videoList().first() else null
+        request.attachements = if(attachmentList().isNotEmpty()) attachmentList() else null
         var extras : Extras? = null
-        if(extraLinkList.isNotEmpty() || linkList.isNotEmpty()){
+        if(extraLinks.isNotEmpty() || links.isNotEmpty()){
             extras = Extras()
             val linksList = mutableListOf<Extras.ExtrasLink>()
-            linksList.addAll(extraLinkList)
-            linksList.addAll(linkList)
+            linksList.addAll(extraLinks)
+            linksList.addAll(links)
             extras.links = linksList
         }
         request.extras = extras
@@ -86,46 +85,46 @@ class ExtraHomeworkPresenter : MessagePartakePresenter {
 
             private fun handleResponse(value: WithProgress<UpsetExtraHomeworkResponse>?) {
                 if (getView().isPresent && value?.getData() != null) {
-                    getView().get().setSubmitEnabled(true)
+                    getView().get().finishSubmit(true)
                 }
             }
 
             override fun onError(error: Throwable) {
                 if (getView().isPresent) {
-                    getView().get().setSubmitEnabled(false)
+                    getView().get().finishSubmit(false)
                 }
             }
         })
 
         // The progress dialog needs a context, taken from the view if it is an Activity or a Fragment
-        val context: Context? = when (getMessageView()) {
-            is Activity -> getMessageView() as Context
-            is Fragment -> (getMessageView() as Fragment).context
+        val context: Context? = when (view4) {
+            is Activity -> view4 as Context
+            is Fragment -> (view4 as Fragment).context
             else -> null
         }
         context?.let {
             observable.addObserver(ProgressDialogCallback(it, isContentMultipart, SubmitCallback(action)))
         }
 
-        addRequests()
+        addRequests(action)
     }
 
 
     private fun hashUrl(s: String): Boolean {
-        if (StringUtils.isEmpty(s) && this.images.isEmpty() && this.videoList.isEmpty()
-            && this.audioList.isEmpty()
-            && this.extraLinkList.isEmpty() && attachmentList.isEmpty()) {
-            getMessageView().showError(MainApplication.getAppInstance().getString(R.string.homework_send_empty_content_waring))
+        if (StringUtils.isEmpty(s) && this.images.isEmpty() && this.videoList().isEmpty()
+            && this.audioList().isEmpty()
+            && this.extraLinks.isEmpty() && attachmentList().isEmpty()) {
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.homework_send_empty_content_waring))
             return false
         } else if (!NetworkUtils.isNetworkAvailable()) {
-            getMessageView().showError(MainApplication.getAppInstance().getString(R.string.network_unavailable))
+            view4.showToast(MainApplication.getAppInstance().getString(R.string.network_unavailable))
             return false
         }
         return true
     }
 
     override fun refreshState() {
-        getMessageView().setVideoEnabled(this.videoList.isEmpty())
+        view4.setVideoEnabled(this.videoList().isEmpty())
     }
 
     private class SubmitCallback(private val delegate: Action?) : Task {

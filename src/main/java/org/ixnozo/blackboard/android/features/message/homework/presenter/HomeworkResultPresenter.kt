@@ -112,11 +112,11 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
             this.handleResult(value as HomeworkResult)
         }
         private fun handleResult(value: HomeworkResult) {
-            PartakeHomeworkActivity.launcher.launch(fragment, message, value)
+            PartakeHomeworkActivity.launch(fragment, message, value)
         }
 
         override fun onError(e: Throwable?) {
-            PartakeHomeworkActivity.launcher.launch(fragment, message)
+            PartakeHomeworkActivity.launch(fragment, message)
         }
     }
 

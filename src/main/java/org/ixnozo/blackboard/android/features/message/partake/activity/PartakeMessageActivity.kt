@@ -56,8 +56,11 @@ import org.ixnozo.blackboard.android.ui.widget.recyclerview.GridSpacingDecoratio
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-class PartakeMessageActivity : BaseActivity(), MessageView {
-    private var presenter: MessagePartakePresenter? = null
+open class PartakeMessageActivity : BaseActivity(), MessageView {
+    protected var presenter: MessagePartakePresenter? = null
+
+    /** A screen for one kind of message supplies its presenter here; null keeps the choice by category below. */
+    protected open fun createPresenter(message: Message, arg: Bundle?): MessagePartakePresenter? = null
 
     companion object Launcher {
         fun launch(context: Context, message: Message, isReplenish: Boolean = false, requestCode: Int = -1) {
@@ -103,7 +106,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
         // Only PUNCHCARD and ACTIVITY get a presenter. Every other category leaves it null, so all
         // presenter calls below are null-safe and do nothing for them.
-        presenter = when (message.category) {
+        presenter = createPresenter(message, arg) ?: when (message.category) {
             Message.Category.PUNCHCARD -> {
                 // 打卡类消息
                 val isReplenish = if (arg != null) {
@@ -137,7 +140,7 @@ class PartakeMessageActivity : BaseActivity(), MessageView {
 
         initFunctions()
 
-        presenter?.disposables
+        presenter?.getDisposables()
 
         bottom_select_view.showKeyboard()
     }

@@ -60,7 +60,7 @@ class HomeworkSubmitPresenter(
 
     override fun getDisposables() {
         // Option 16 is added before the base setup, so the base class sees it.
-        addOption(16) // 只有提交作业要出这个选项
+        maxImages = 16 // 只有提交作业要出这个选项
         super.getDisposables()
         homeworkPartakeView.setTitle(MainApplication.getAppInstance().getString(R.string.submit_homework))
         // The completion-time field is only shown when the homework has a positive suggested
@@ -133,17 +133,17 @@ class HomeworkSubmitPresenter(
         request.signature = signature
         request.takeTime = takeTime // 完成时间
         request.images = if (images.isEmpty()) null else images
-        request.audio = if (audios.isEmpty()) null else audios.toList()
-        request.video = if (videoList().isEmpty()) null else videoList().toList()
-        request.attachements = if (attachmentList().isEmpty()) null else attachmentList()
+        request.audio = if (audios.isEmpty()) null else audios.first()
+        request.video = if (videoList().isEmpty()) null else videoList().first()
+        request.setAttachements(if (attachmentList().isEmpty()) null else attachmentList())
         var extras: Extras? = null
         // Extra links come before plain links in the combined list. Extras stays null when both
         // lists are empty.
-        if (extraLinkList.isNotEmpty() || linkList.isNotEmpty()) {
+        if (extraLinks.isNotEmpty() || links.isNotEmpty()) {
             extras = Extras()
             val list: MutableList<ExtrasLink> = ArrayList()
-            list.addAll(extraLinkList)
-            list.addAll(linkList)
+            list.addAll(extraLinks)
+            list.addAll(links)
             extras.links = list
         }
         request.extras = extras
@@ -216,7 +216,7 @@ class HomeworkSubmitPresenter(
             && images.isEmpty()
             && videoList().isEmpty()
             && audios.isEmpty()
-            && extraLinkList.isEmpty()
+            && extraLinks.isEmpty()
             && attachmentList().isEmpty()
         ) {
             homeworkPartakeView.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_content_waring))
@@ -235,8 +235,8 @@ class HomeworkSubmitPresenter(
     }
 
     override fun refreshState() {
-        // Submission stays disabled while any video is attached.
-        homeworkPartakeView.setSubmitEnabled(videoList().isEmpty())
+        // The video button stays disabled while a video is attached.
+        homeworkPartakeView.setVideoEnabled(videoList().isEmpty())
     }
 
 }

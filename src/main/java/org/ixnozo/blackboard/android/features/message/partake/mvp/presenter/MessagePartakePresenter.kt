@@ -60,7 +60,7 @@ abstract class MessagePartakePresenter constructor(
     private var call: RequestCall? = null
 
 
-    override fun getDisposables() {
+    open fun getDisposables() {
         contentable?.let {
             // Content is applied before the images are pushed, so the view starts with any images
             // from the result.
@@ -324,5 +324,5 @@ abstract class MessagePartakePresenter constructor(
         refreshState()
     }
 
-    abstract fun submit()
+    abstract fun disposeAll()
 }
