@@ -47,7 +47,7 @@ class HomeworkSettingActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.listener = object : ItemViewBinder<MessageSettingContent> {
+        adapter.setListener(object : ItemViewBinder<MessageSettingContent> {
             override fun bindTextView(itemView: TextView, position: Int, bean: MessageSettingContent) {
                 message?.let {
                     actionDelegate.onTopicMessageClick(this@HomeworkSettingActivity, it, itemView, bean)
@@ -59,11 +59,11 @@ class HomeworkSettingActivity : BaseActivity() {
                     actionDelegate.onCheckBoxChanged(this@HomeworkSettingActivity, it, itemView, bean)
                 }
             }
-        }
+        })
         // This second read casts without a null check, so starting this screen without the message
         // extra fails here, although the listeners above tolerate a null field.
         val message = intent.getSerializableExtra(HomeworkSettingActivity.KEY_MESSAGE) as Message
-        adapter.items = NoticeItemBuilder.buildHomeworkSummaryItems(message)
+        adapter.setItems(NoticeItemBuilder.buildHomeworkSummaryItems(message))
     }
 
     override fun onDestroy() {

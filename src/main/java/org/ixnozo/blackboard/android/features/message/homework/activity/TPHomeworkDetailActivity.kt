@@ -143,7 +143,7 @@ class TPHomeworkDetailActivity : BaseActivity() {
                             override fun onValue(value: HomeworkResultJoinResponse?) {
                                 ToastHelper.ToastUtils.show("")
 
-                                if (!isActivityDestroyed()) {
+                                if (!isActivityDestroyed) {
                                     finish()
                                 }
                             }
@@ -172,7 +172,7 @@ class TPHomeworkDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1 && !isActivityDestroyed()) {
+        if (requestCode == 1 && !isActivityDestroyed) {
             finish()
         }
     }
@@ -226,7 +226,7 @@ class TPHomeworkDetailActivity : BaseActivity() {
                     loadingDialog.dismiss()
 
                     if (StringUtils.isNotEmpty(value)) {
-                        if (!isActivityDestroyed()) {
+                        if (!isActivityDestroyed) {
                             TestPaperWebActivity.start(this@TPHomeworkDetailActivity, value!!, false)
                             finish()
                         }

@@ -66,14 +66,14 @@ open class HomeworkMessageAdapter : MessageDetailAdapter() {
      * but leaves the visible rows and never notifies.
      */
     open fun setData(message: Message, extraList: List<ExtraMessage>, force: Boolean = false) {
-        val items = bodyBuilder.buildItems(message, extraList)
+        val items = getBodyBuilder().buildHomeworkDetailItems(message, extraList)
         extraMessages.clear()
         extraMessages.addAll(extraList)
         if(items.isEmpty()) return
-        this.items.clear()
-        this.items.addAll(items)
+        getItems().clear()
+        getItems().addAll(items)
         // The bottom spacer is always appended last, after the built rows.
-        this.items.add(HOMEWORK_BOTTOM_SPACE) // 添加底部空白占位
+        getItems().add(HOMEWORK_BOTTOM_SPACE) // 添加底部空白占位
         notifyDataSetChanged()
     }
 
@@ -82,7 +82,7 @@ open class HomeworkMessageAdapter : MessageDetailAdapter() {
      * onCreateViewHolder and onBindViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = items[position]
+        val item = getItems()[position]
         return when(item) {
             is MessageUser -> 1101
             is MessageHomeworkAdd -> 1102
@@ -149,7 +149,7 @@ open class HomeworkMessageAdapter : MessageDetailAdapter() {
             )
             1108 -> SettingViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.item_message_detail_homework_setting_content, parent, false),
-                settingListener
+                getSettingListener()
             )
             1109 -> EmptyViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.item_message_detail_homework_setting_top_shell, parent, false)
@@ -167,15 +167,15 @@ open class HomeworkMessageAdapter : MessageDetailAdapter() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(getItemViewType(position)) {
-            1101 -> (holder as NoticeUserViewHolder).bind(items[position] as MessageUser)
-            1106 -> (holder as NoticeTextMessageHolder).bind(items[position] as MessageExtraText)
-            1112 -> (holder as ReceiptViewHolder).bind(items[position] as MessageHomeworkStatistics)
-            1111 -> (holder as MessageInfoViewHolder).bind(items[position] as MessageHomeworkTitle)
-            1103 -> (holder as KeepAddViewHolder).bind(items[position] as MessageHomeworkKeepAdd)
-            1102 -> (holder as MessageViewHolder).bind(items[position] as MessageHomeworkAdd)
-            1104 -> (holder as NoticeExtraAttachmentHolder).bind(items[position] as MessageExtraAttachmentBean)
-            1105 -> (holder as NoticeAudioAttachmentHolder).bind(items[position] as MessageExtraAudio)
-            1108 -> (holder as SettingViewHolder).bind(items[position] as MessageSettingContent)
+            1101 -> (holder as NoticeUserViewHolder).bind(getItems()[position] as MessageUser)
+            1106 -> (holder as NoticeTextMessageHolder).bind(getItems()[position] as MessageExtraText)
+            1112 -> (holder as ReceiptViewHolder).bind(getItems()[position] as MessageHomeworkStatistics)
+            1111 -> (holder as MessageInfoViewHolder).bind(getItems()[position] as MessageHomeworkTitle)
+            1103 -> (holder as KeepAddViewHolder).bind(getItems()[position] as MessageHomeworkKeepAdd)
+            1102 -> (holder as MessageViewHolder).bind(getItems()[position] as MessageHomeworkAdd)
+            1104 -> (holder as NoticeExtraAttachmentHolder).bind(getItems()[position] as MessageExtraAttachmentBean)
+            1105 -> (holder as NoticeAudioAttachmentHolder).bind(getItems()[position] as MessageExtraAudio)
+            1108 -> (holder as SettingViewHolder).bind(getItems()[position] as MessageSettingContent)
             else -> super.onBindViewHolder(holder, position)
         }
     }
@@ -210,14 +210,14 @@ open class HomeworkMessageAdapter : MessageDetailAdapter() {
     fun findExtraPositions(extraMessage: ExtraMessage): IntArray {
         // 0 means "not found", so a wrapper at index 0 cannot be told apart from a missing one.
         val position = intArrayOf(0,0)
-        for(item in items) {
+        for(item in getItems()) {
             if(item !is HomeworkExtraMessageWrapper) continue
             if(item.extraMessage.id != extraMessage.id) continue
             // Any position other than "FIRST" goes to slot 1.
             if(item.position == "FIRST") {
-                position[0] = items.indexOf(item)
+                position[0] = getItems().indexOf(item)
             } else {
-                position[1] = items.indexOf(item)
+                position[1] = getItems().indexOf(item)
             }
             // Stops only once both slots are nonzero; otherwise the whole list is scanned.
             if(position[0] != 0 && position[1] != 0) break

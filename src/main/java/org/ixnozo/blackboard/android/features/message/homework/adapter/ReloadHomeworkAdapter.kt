@@ -10,10 +10,10 @@ class ReloadHomeworkAdapter : HomeworkMessageAdapter() {
      * force is ignored.
      */
     override fun setData(message: Message, extraList: List<ExtraMessage>, force: Boolean) {
-        val items = bodyBuilder.buildReloadItems(message, extraList)
+        val items = getBodyBuilder().buildHomeworkPreviewItems(message, extraList)
         if(items.isNotEmpty()) {
-            this.items.clear()
-            this.items.addAll(items)
+            getItems().clear()
+            getItems().addAll(items)
         }
         notifyDataSetChanged()
         // Extras are updated after the notify, so any bind that reads extraMessages during

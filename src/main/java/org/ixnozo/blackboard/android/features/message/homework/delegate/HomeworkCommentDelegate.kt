@@ -132,7 +132,7 @@ class HomeworkCommentDelegate(
                 it.target = bean
                 // The draft is keyed by the comment being replied to, so each reply target keeps
                 // its own unsent text.
-                it.draftId = bean.commentData.comment.id
+                it.setDraftId(bean.commentData.comment.id)
                 setupQuickReview(canSubmitReview, canSubmitComment, it.chatBar)
                 it.setHintText(
                     activity.getString(
@@ -161,7 +161,7 @@ class HomeworkCommentDelegate(
                     it.chatBar?.setAlbumImage(selectedImage)
                     it.setTarget(bean)
                     setupQuickReview(canSubmitReview, canSubmitComment, it.chatBar)
-                    it.draftId = bean.commentData.comment.id
+                    it.setDraftId(bean.commentData.comment.id)
 
                     // A freshly built dialog is not expected to be showing; when it is, the hint
                     // and show steps are skipped.
@@ -170,10 +170,10 @@ class HomeworkCommentDelegate(
                     }
 
                     // set hint and show
-                    it.hint = activity.getString(
+                    it.setHint(activity.getString(
                         R.string.homework_reply_hint_content,
                         if (StringHelper.isNotBlank(sender.displayName)) sender.displayName else sender.realname
-                    )
+                    ))
                     it.show()
                 }
         }
@@ -289,14 +289,14 @@ class HomeworkCommentDelegate(
         }
         val replyModel = HomeworkCommentModel(activity, homeworkResult.id, isMyTask, commentDeleteCallback)
         val menu = HomeworkCommentMenu(replyModel.isEnabled)
-        menu.replyModel = replyModel
-        menu.createCopyAction(bean.commentData)
+        menu.setReplyModel(replyModel)
+        menu.setModel(bean.commentData)
         showPopup(view, menu)
     }
 
     private fun showPopup(v: View, provider: MenuProvider<*>) {
         commentPopup?.apply {
-            this.provider = provider
+            setProvider(provider)
             setOnDismissListener { commentPopup = null }
             showFromProvider(v)
         }
@@ -438,7 +438,7 @@ class HomeworkCommentDelegate(
             bindVoiceViewCallbacks(it)
             it.chatBar?.setAlbumImage(selectedImage)
             it.target = homeworkResult
-            it.draftId = homeworkResult.id
+            it.setDraftId(homeworkResult.id)
             val sender: User? = ClassroomUserFacade.getInstance()
                 .getUserByIdAndClassroom(homeworkResult.sender, homeworkResult.classroomId)
             setupQuickReview(canSubmitReview, canSubmitComment, it.chatBar)
@@ -483,7 +483,7 @@ class HomeworkCommentDelegate(
                         bindDialogCallbacks(it)
                         it.chatBar?.setAlbumImage(selectedImage)
                         it.setTarget(homeworkResult)
-                        it.draftId = homeworkResult.id
+                        it.setDraftId(homeworkResult.id)
                         setupQuickReview(canSubmitReview, canSubmitComment, it.chatBar)
 
                         if (it.isShowing) {
@@ -494,7 +494,7 @@ class HomeworkCommentDelegate(
                         val sender: User? = ClassroomUserFacade.getInstance()
                             .getUserByIdAndClassroom(homeworkResult.sender, homeworkResult.classroomId)
                         if (sender != null) {
-                            it.hint = activity.getString(R.string.homework_comment_hint_content, sender.displayName)
+                            it.setHint(activity.getString(R.string.homework_comment_hint_content, sender.displayName))
                         }
                         it.show()
                     }

@@ -62,11 +62,13 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         type: Int,
         editType: Int,
         message: Message?,
-        classroomId: String,
-        taskId: String
+        classroomId: String?,
+        taskId: String?
     ): SendMessagePresenter {
         return HomeworkPresenter(type, message, editType, classroomId, this)
     }
+
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -25,7 +25,7 @@ class ReleaseTestPaperHomeworkFragment : BaseReleaseMsgFragment(), TestPaperView
     private val testPaperPresenter: TestPaperPublishPresenter?
         get() = sendPresenter as TestPaperPublishPresenter?
 
-    override fun createPresenter(type: Int, action: Int, forwardMessage: Message?, classroomId: String, templateId: String): SendMessagePresenter {
+    override fun createPresenter(type: Int, action: Int, forwardMessage: Message?, classroomId: String?, templateId: String?): SendMessagePresenter {
         return TestPaperPublishPresenter(type, classroomId, this)
     }
 

@@ -28,11 +28,11 @@ class HomeworkCommentMenu(private val canDeleteAny: Boolean) : MenuProvider<Home
 
     override fun getItems(): List<MenuItem> {
         val menuItems: MutableList<MenuItem> = ArrayList()
-        menuItems.add(createCopyAction(actionData))
+        menuItems.add(createCopyAction(model))
 
         val currentUserId = Myself.get().userId
-        // actionData must be set before getItems is called; if it is null, this throws.
-        val isMySelf = StringUtils.equalsNullSafe(currentUserId, actionData!!.sender)
+        // The model must be set before getItems is called; if it is null, this throws.
+        val isMySelf = StringUtils.equalsNullSafe(currentUserId, model!!.sender)
 
         if (canDeleteAny || isMySelf) {
             menuItems.add(createWithdrawOrDeleteAction(isMySelf))
@@ -69,7 +69,7 @@ class HomeworkCommentMenu(private val canDeleteAny: Boolean) : MenuProvider<Home
             listener = View.OnClickListener {
                 // With no reply model set, the tap does nothing.
                 if (replyModel != null) {
-                    (replyModel!!).setSelected(actionData.comment.id, actionData.comment.resultId, isMySelf)
+                    (replyModel!!).setSelected(model.comment.id, model.comment.resultId, isMySelf)
                 }
             }
         }
