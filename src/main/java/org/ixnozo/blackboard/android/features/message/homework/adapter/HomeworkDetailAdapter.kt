@@ -38,7 +38,7 @@ class HomeworkDetailAdapter(
     checkBookNo: Long,
     moreSpaceCallback: ((ArrayList<MultipleDataWrapper>, Any, Int, Boolean) -> Unit)?,
     commentListener: ((HomeworkCommentDataWrapper, Int) -> Unit)?
-) : HomeworkResultAdapter(showTitle = true, isTeacher, isEditable, activity, homeworkMessageId, checkBookNo, score = null, moreSpaceCallback = moreSpaceCallback, commentListener = commentListener) {
+) : HomeworkResultAdapter(true, isTeacher, isEditable, activity, homeworkMessageId, checkBookNo, null, moreSpaceCallback, commentListener) {
 
     private var classroomId = ""
 

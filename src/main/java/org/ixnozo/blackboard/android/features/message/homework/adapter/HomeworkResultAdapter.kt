@@ -54,7 +54,7 @@ import org.ixnozo.blackboard.android.ui.widget.action.ItemActionListener
 private const val HOMEWORK_RESULT_END = "HOMEWORK_RESULT_END"
 open class HomeworkResultAdapter(private val allowPreview: Boolean, private val clickable: Boolean, private val canOperate: Boolean,
                             private val activity: Activity, private val homeworkMessageId: String, private val messageId: Long,
-                            private val remind: HomeworkRemind?, private val imageViewCallback: ((ArrayList<MultipleDataWrapper>, result: Any?, position: Int, allowPreview: Boolean) -> Unit)?,
+                            private val remind: HomeworkRemind?, private val imageViewCallback: ((ArrayList<MultipleDataWrapper>, result: Any, position: Int, allowPreview: Boolean) -> Unit)?,
                             private val commentClickCallback: ((homeworkComment: HomeworkCommentDataWrapper, position: Int) -> Unit)?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>(), HomeworkResultListSource {
 

@@ -5,6 +5,6 @@ import com.ixravel.logic.model.HomeworkResult
 /**
  * Wraps a result as a distinct list item type.
  */
-class HomeworkResultWrapper(val result: HomeworkResult) {
+class HomeworkResultWrapper(val homeworkResult: HomeworkResult) {
 
 }

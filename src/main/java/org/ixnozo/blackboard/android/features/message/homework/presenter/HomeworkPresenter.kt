@@ -42,19 +42,17 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     private var draft: MsgDraft? = null
     var title = ""
         private set
-    var content = ""
-        private set
     var suggestDuration: Long = 0
         private set
     var open = false
     var isNeedJoin = false
     private var grade: ItemBean? = null
     private var subject: ItemBean? = null
-    private val view: MessageSuggestView
+    private val suggestView: MessageSuggestView
 
     fun selectGrade(grade: ItemBean?) {
         this.grade = grade
-        view.showSuggestContent(grade?.name ?: "")
+        suggestView.showSuggestContent(grade?.name ?: "")
     }
 
     val gradeName: String
@@ -62,7 +60,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
 
     fun selectSubject(subject: ItemBean?) {
         this.subject = subject
-        view.showSuggestTitle(subject?.name ?: "")
+        suggestView.showSuggestTitle(subject?.name ?: "")
     }
 
     val subjectName: String
@@ -70,10 +68,10 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
 
     fun updateSuggestDuration(suggestDuration: Long) {
         this.suggestDuration = suggestDuration
-        view.setSuggestDuration(this.suggestDuration)
+        suggestView.setSuggestDuration(this.suggestDuration, true)
     }
 
-    public override fun showMessage(message: Message) {
+    public override fun applyDraftMessage(message: Message) {
         messageView.setMessageTitle(message.messageTitle ?: "")
         messageView.setMessageContent(FaceUtils.toSpanned(message.messageContent))
         fillDraftFromMessage(message)
@@ -82,11 +80,11 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         // the constructor is kept.
         if ((homework?.endTime ?: 0L) > 0L) {
             cursor = homework!!.endTime
-            view.setMessageEndTime(cursor)
+            suggestView.setMessageEndTime(cursor)
         }
     }
 
-    public override fun loadFromMessage(message: Message) {
+    public override fun applyForwardMessage(message: Message) {
         title = message.messageTitle
         content = message.messageContent
         val homework = message.homeworkView
@@ -104,7 +102,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         )
     }
 
-    public override fun disposeAll() {
+    public override fun loadDraft() {
         // Restores the saved draft into the form, then clears the stored draft. Without a draft,
         // the content is emptied and no attachments are added.
         content = draft?.content ?: ""
@@ -123,13 +121,13 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     }
 
     init {
-        this.view = view
+        this.suggestView = view
         val draft = HomeworkDraft.Companion.get()
         // Only a draft of the common homework type is used here. Drafts of other homework types
         // are ignored.
         this.draft = if (draft != null && draft.homeworkType == Homework.Type.COMMON) draft else null
         content = ""
-        title = content
+        title = content ?: ""
         // This default is replaced at once by the saved preference below.
         isNeedJoin = true
         maxImages = 16
@@ -156,7 +154,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         }
     }
 
-    public override fun unregisterEvents() {
+    public override fun startNewMessage() {
         showAttachments(null, null, null, null, null)
     }
 
@@ -173,7 +171,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     private fun chooseDefaultSubject() {
         val classrooms: MutableList<Classroom> =
             ArrayList<Classroom>()
-        for (c in getClassrooms()) {
+        for (c in allClassrooms) {
             if (c.role == Classroom.Role.ADMIN || c.role == Classroom.Role.MANAGER || c.role == Classroom.Role.SPEAKABLE) {
                 classrooms.add(c)
             }
@@ -190,8 +188,8 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         if (StringUtils.isNotEmpty(classroom.grade)) {
             grade = ItemBean(classroom.grade)
         }
-        view.showSuggestTitle(subject?.name ?: "")
-        view.showSuggestContent(grade?.name ?: "")
+        suggestView.showSuggestTitle(subject?.name ?: "")
+        suggestView.showSuggestContent(grade?.name ?: "")
     }
 
     private fun showAttachments(
@@ -199,14 +197,14 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     ) {
         // The text and option fields are always pushed to the view. Each null list is skipped, so
         // passing all nulls only refreshes the fields.
-        view.setMessageTitle(title)
-        view.setMessageContent(content)
-        view.setSuggestDuration(suggestDuration, true)
-        view.setSuggestEnabled(open)
-        view.setSuggestVisible(isNeedJoin)
-        view.showSuggestContent(grade?.name ?: "")
-        view.showSuggestTitle(subject?.name ?: "")
-        view.setMessageEndTime(cursor)
+        suggestView.setMessageTitle(title)
+        suggestView.setMessageContent(content)
+        suggestView.setSuggestDuration(suggestDuration, true)
+        suggestView.setSuggestEnabled(open)
+        suggestView.setSuggestVisible(isNeedJoin)
+        suggestView.showSuggestContent(grade?.name ?: "")
+        suggestView.showSuggestTitle(subject?.name ?: "")
+        suggestView.setMessageEndTime(cursor)
         if (images != null) {
             addImages(images)
         }
@@ -214,7 +212,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
             addVoices(audios)
         }
         if (attachments != null) {
-            addAttachments(attachments)
+            addAttachments(attachments.toMutableList())
         }
         if (videos != null) {
             setVideos(videos)
@@ -229,9 +227,9 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         return draft != null && draft!!.homeworkType == Homework.Type.COMMON
     }
 
-    public override fun publish(receivers: List<MessageReceiver>) {
-        title = view.titleText
-        content = view.contentText
+    public override fun sendToReceivers(receivers: List<MessageReceiver>) {
+        title = suggestView.titleText
+        content = suggestView.contentText
         val homework = Homework()
         homework.setHomeworkType(Homework.Type.COMMON)
         homework.setTitle(title)
@@ -245,11 +243,11 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         var extras: Extras? = null
         // Links from the view and the extra links are merged into a single list. Extras stays null
         // when both are empty.
-        if (links.isNotEmpty() || getExtraLinks().isNotEmpty()) {
+        if (links.isNotEmpty() || extraLinks.isNotEmpty()) {
             extras = Extras()
             val l: MutableList<Extras.ExtrasLink> = ArrayList<Extras.ExtrasLink>()
             l.addAll(links)
-            l.addAll(getExtraLinks())
+            l.addAll(extraLinks)
             extras.setLinks(l)
         }
         homework.setExtras(extras)
@@ -334,7 +332,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
      * The checks run in a fixed order and stop at the first failure, showing one toast each time.
      * Title and content are re-read from the view first.
      */
-    public override fun validateInput(): Boolean {
+    public override fun canSend(): Boolean {
         title = messageView.titleText
         content = messageView.contentText
         if (StringUtils.isEmpty(title)) {
@@ -394,7 +392,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         }
         draft.extras = extras
         draft.video = if (videos.isNotEmpty()) videos[0] else null
-        val jsonString = JsonUtils.toJson2<MsgDraft?>(draft)
+        val jsonString = JsonUtils.toJson2(draft)
         // Saved under the fixed "homework" key.
         MsgDraft.Companion.save("homework", jsonString, true)
     }

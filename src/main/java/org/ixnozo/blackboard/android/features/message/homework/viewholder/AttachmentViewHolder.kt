@@ -36,7 +36,7 @@ class AttachmentViewHolder(
             AttachmentHelper.getAttachmentBundle(bean.attachment.id)
         // Stores the resolved type on the bean itself, so the listener receives the bean with its
         // type already filled in.
-        homeworkAttachmentBean.setAttachmentType(attachmentBundle.type)
+        homeworkAttachmentBean.attachmentType = attachmentBundle.type
 
         val name = bean.attachment.name
         val size = bean.attachment.size

@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 
 public class HomeworkResultViewHolder(itemView: View,
                                       private val callback: HomeworkResultClickListener?,
-                                      private var isSelfCreated: Boolean, private var isAppraisable: Boolean, simpleMode: Boolean, actionListener: ItemActionListener<HomeworkResult?>?) : RecyclerView.ViewHolder(itemView) {
+                                      private var isSelfCreated: Boolean, private var isAppraisable: Boolean, simpleMode: Boolean, actionListener: ItemActionListener<HomeworkResult>?) : RecyclerView.ViewHolder(itemView) {
     /**
      * Set on every bind and read later by the click listeners registered in init.
      */
@@ -50,7 +50,7 @@ public class HomeworkResultViewHolder(itemView: View,
     private val selfPassActions : ArrayList<ActionViewModel>
     private val studentActions : ArrayList<ActionViewModel>
 
-    private val actionListener: ItemActionListener<HomeworkResult?>?
+    private val actionListener: ItemActionListener<HomeworkResult>?
     fun bind(bean: HomeworkResultWrapper) {
         // The constructor values of isSelfCreated and isAppraisable are always replaced here, so
         // only the current item decides them.
@@ -114,18 +114,18 @@ public class HomeworkResultViewHolder(itemView: View,
         // not announce a stale evaluation label.
         if (canEvaluate) {
             if (simpleMode) {
-                val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).evaluationView
+                val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).getEvaluationView()
                 if (evaluationView != null) {
                     AccessibilityHelper.setDescriptionFromRes(evaluationView, R.string.homework_detail_20108_1)
                 }
             } else {
-                val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).evaluationView
+                val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).getEvaluationView()
                 if (evaluationView != null) {
                     AccessibilityHelper.setDescriptionFromRes(evaluationView, R.string.evaluation_homework_list_20102_8)
                 }
             }
         } else {
-            val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).evaluationView
+            val evaluationView = itemView.findViewById<ActionView>(R.id.avFunction).getEvaluationView()
             if (evaluationView != null) {
                 evaluationView.contentDescription = null
             }

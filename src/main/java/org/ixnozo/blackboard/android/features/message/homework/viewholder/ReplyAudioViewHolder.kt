@@ -109,7 +109,7 @@ class ReplyAudioViewHolder(
     // Animate only when this comment's audio is the one currently playing
     AudioPlayerManager.getInstance().playingStatus?.run {
       // A null key never matches, so an idle player leaves every row stopped.
-      if (this.key != null && this.key == AudioHelper.buildCacheKey(itemView.context, bean.commentData.comment.id)) {
+      if (this.source != null && this.source == AudioHelper.buildCacheKey(itemView.context, bean.commentData.comment.id)) {
 
         VoiceAnimHelper.startAnimation(itemView.findViewById(R.id.audioIv))
         // Returning here skips the stop call, so the playing row keeps animating. Every other bind

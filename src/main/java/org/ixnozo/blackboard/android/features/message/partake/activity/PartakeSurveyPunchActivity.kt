@@ -101,7 +101,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         // them.
         showPunchContent()
 
-        presenter.loadData()
+        presenter.getDisposables()
     }
 
     private fun initPresenter() {

@@ -32,8 +32,8 @@ class PunchParticipatePresenter(
     
     private var subscription: Action? = null
     
-    override fun initView() {
-        super.initView()
+    override fun getDisposables() {
+        super.getDisposables()
         
         val view = messageView
         // 设置标题
@@ -48,7 +48,7 @@ class PunchParticipatePresenter(
         }
     }
     
-    override fun submit() {
+    override fun disposeAll() {
         val content = messageView.text
         if (!validateContent(content)) {
             return

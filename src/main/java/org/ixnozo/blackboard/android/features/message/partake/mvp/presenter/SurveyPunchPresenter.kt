@@ -29,9 +29,9 @@ class SurveyPunchPresenter(
 ) : MessagePartakePresenter(iView as MessageView, message) {
     
     /**
-     * Unlike the plain punch presenter, this override does not call super.initView().
+     * Unlike the plain punch presenter, this override does not call super.getDisposables().
      */
-    override fun initView() {
+    override fun getDisposables() {
         val view = messageView
         // 设置标题
         val title = MainApplication.getAppInstance().getString(R.string.punch_participate)
@@ -40,7 +40,7 @@ class SurveyPunchPresenter(
         loadFamilyPunch()
     }
     
-    override fun submit() {
+    override fun disposeAll() {
         val content = iView.text
         val punchCard = message.punchcard
         uploadSurvey(content, punchCard?.id, message.id)
