@@ -30,6 +30,7 @@ import com.ixravel.logic.model.homework.HomeworkMarkUpdateData
 import com.ixravel.logic.present.MessageFilter
 import kotlinx.android.synthetic.main.frag_homework_personal_detail.*
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageListLoader
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity
 import org.ixnozo.blackboard.android.features.message.homework.adapter.HomeworkDetailAdapter
@@ -162,7 +163,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
         titleView.setTitleText(R.string.homework_result_title)
 
         val imgStartClickBack = { data: ArrayList<MultipleDataWrapper>, defaultSelectPeople: Any, type: Int, isClassOwner: Boolean ->
-            HomeworkImageGraffitiActivity.launch(activity, homeworkId, data, defaultSelectPeople, type, 0, isClassOwner, true)
+            HomeworkImageGraffitiActivity.launch(hostActivity, homeworkId, data, defaultSelectPeople, type, 0, isClassOwner, true)
         }
 
         // The tapped comment is remembered in comment so that an image edited later from the pager
@@ -176,17 +177,17 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 // can send it back in EditImageResult.anotherData.
                 imageInfo.tag = bean.homeworkResult
             }
-            ImagePagerActivity.startAtWithOptions(activity, images, index, R.drawable.img_party_logo, 2)
+            ImagePagerActivity.startAtWithOptions(hostActivity, images, index, R.drawable.img_party_logo, 2)
         }
 
-        homeworkResultDetailAdapter = HomeworkDetailAdapter(isCreator, isClassroomTeacher, activity, homeworkId,
+        homeworkResultDetailAdapter = HomeworkDetailAdapter(isCreator, isClassroomTeacher, hostActivity, homeworkId,
                 endTime, imgStartClickBack, onImageClick)
         rv_list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         rv_list.adapter = homeworkResultDetailAdapter
     }
 
     private fun setupDelegates() {
-        titleView.showBackBtn().setBackBtnOnClick(Consumer<View> { activity.finish() })
+        titleView.showBackBtn().setBackBtnOnClick(Consumer<View> { hostActivity.finish() })
         // Both pull-to-refresh and load-more are turned off; this page is refreshed only through
         // the subscriptions in refreshList.
         refreshLayout.b(false)
@@ -202,7 +203,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 homeworkCommentPresenter.deleteComment(request)
             }
         }
-        actionDelegate = HomeworkCommentDelegate(activity, homeworkId, commentRequestCallback, homeworkResultDetailAdapter, isClassroomTeacher)
+        actionDelegate = HomeworkCommentDelegate(hostActivity, homeworkId, commentRequestCallback, homeworkResultDetailAdapter, isClassroomTeacher)
         // vc_bar is null when the layout has no input bar; then only the dialog path of the
         // comment delegate is used.
         if (vc_bar != null) {
@@ -215,8 +216,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 ToastHelper.show(R.string.common_comment_success)
                 // After a comment lands, the first matching result is broadcast so other screens
                 // holding the same result can refresh its comment list.
-                for (i in homeworkResultDetailAdapter.getHomeworkAdapterResultList().indices) {
-                    val result = homeworkResultDetailAdapter.getHomeworkAdapterResultList()[i]
+                for (i in homeworkResultDetailAdapter.resultList.indices) {
+                    val result = homeworkResultDetailAdapter.resultList[i]
                     if (result is HomeworkResult && StringUtils.equalsNullSafe(result.id, homeworkResultId)) {
                         RxBusUtils.postEvent("HOMEWORK_RESULT_DATA_CHANGED", result)
                         break
@@ -303,13 +304,13 @@ class HomeworkResultDetailFragment : BaseFragment() {
         // 结果点击
         val audioItemListener = AudioItemCallback(homeworkResultDelegate, actionDelegate!!, homeworkId, isCreator, vc_bar, this)
         audioItemListener.setExpanded(isClassroomTeacher)
-        homeworkResultDetailAdapter.setItemListener(audioItemListener)
-        homeworkResultDetailAdapter.setCommentListener(//作业提交列表中的点评
-                CommentItemListener(actionDelegate, isClassroomTeacher, isCreator, vc_bar))
+        homeworkResultDetailAdapter.itemListener = audioItemListener
+        homeworkResultDetailAdapter.commentListener = (//作业提交列表中的点评
+                CommentItemListener(actionDelegate!!, isClassroomTeacher, isCreator, vc_bar))
         // 音频点击
-        homeworkResultDetailAdapter.setOralItemListener(OralItemClickListener { _, _, item -> ContentUtils.openUrl(activity, item.url) })
+        homeworkResultDetailAdapter.aiSpeechListener = OralItemClickListener { _, _, item -> ContentUtils.openUrl(activity, item.url) }
         // 按钮点击
-        homeworkResultDetailAdapter.setActionHandler(object : ItemActionListener<HomeworkResult> {
+        homeworkResultDetailAdapter.actionHandler = (object : ItemActionListener<HomeworkResult> {
             override fun onItemAction(view: ActionItemView, result: HomeworkResult, position: Int) {
                 when (view.type) {
                     // Action types: 1 comment, 2 and 8 both open the mark dialog, 3 revise, 4
@@ -327,14 +328,14 @@ class HomeworkResultDetailFragment : BaseFragment() {
                     -> homeworkResultDelegate.toggleHighQuality(view, result)
                     6//赞一个
                         -> {
-                        val data = homeworkResultDelegate.togglePraise(view, result, view.actionImage)
+                        val data = homeworkResultDelegate.togglePraise(view, result, view.getActionImage())
                         // togglePraise returns the updated praise data, which is copied onto the
                         // displayed result so the list shows the new state right away.
                         result.praiseList = data.praiseList
                         homeworkResultDetailAdapter.notifyDataSetChanged()
                     }
                     7//更多
-                    -> homeworkResultDelegate.showMoreMenu(view, result, homeworkId, view.actionImage)
+                    -> homeworkResultDelegate.showMoreMenu(view, result, homeworkId, view.getActionImage())
                 }
             }
         })
@@ -433,7 +434,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 .subscribe { event -> homeworkResultDetailAdapter.removeComments(event.commentIdList) })
 
         // 结果删除
-        addDisposable(RxBusUtils.getOrCreateSubject(this, "HOMEWORK_RESULT_DATA_REMOVED", String::class.java).subscribe { activity.finish() })
+        addDisposable(RxBusUtils.getOrCreateSubject(this, "HOMEWORK_RESULT_DATA_REMOVED", String::class.java).subscribe { hostActivity.finish() })
         addSubscription(HomeworkRepository.getInstance().markChanges.subscribe(object: ValueListener.ValueListenerBase<HomeworkMarkUpdateData>() {
             override fun onValue(_value: HomeworkMarkUpdateData?) {
                 onMarkUpdated(_value as HomeworkMarkUpdateData?)
@@ -499,14 +500,14 @@ class HomeworkResultDetailFragment : BaseFragment() {
         if (resultCode == 102 && data != null) {
             val isPickedUp = data.getBooleanExtra("KEY_IS_FROM_COMMENT", false)
             if (isPickedUp) {
-                val images = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<*>
+                val images = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                 actionDelegate?.setImages(images)
             }
         }
         if (resultCode == 1001 && data != null) {
             val isPickedUp = data.getBooleanExtra("KEY_IS_FROM_COMMENT", false)
             if (isPickedUp) {
-                val images = data.getSerializableExtra("albumlist") as? ArrayList<*>
+                val images = data.getSerializableExtra("albumlist") as? ArrayList<AlbumImage>
                 actionDelegate?.setImages(images)
             }
         }
@@ -545,7 +546,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
     private class AudioItemCallback(resultDelegate: HomeworkResultDelegate?, commentDelegate: HomeworkCommentDelegate,
                             homeworkId: String?, allowComment: Boolean, voiceBar: VoiceChatBar?,
                             private val fragment: HomeworkResultDetailFragment)
-        : HomeworkResultItemListener(resultDelegate, commentDelegate, homeworkId, allowComment, voiceBar) {
+        : HomeworkResultItemListener(resultDelegate!!, commentDelegate, homeworkId ?: "", allowComment, voiceBar) {
 
         override fun onResultClick(view: View, type: Int, result: HomeworkResult) {
             // Tapping a result plays its audio inside the tapped view; the id-based click is

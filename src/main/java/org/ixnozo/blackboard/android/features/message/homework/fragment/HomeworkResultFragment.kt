@@ -424,8 +424,8 @@ class HomeworkResultFragment : BaseFragment() {
                 }
             }
             // Managers see results expanded by default.
-            resultClickListener.isExpanded = canManage
-            adapter.setActionHandler(object : ItemActionListener<HomeworkResult> {
+            resultClickListener.setExpanded(canManage)
+            adapter.actionHandler = (object : ItemActionListener<HomeworkResult> {
                 override fun onItemAction(itemView: ActionItemView, data: HomeworkResult, position: Int) {
                     // Action types come from the item views. 2 and 8 both open the mark dialog,
                     // and any other type is ignored.
@@ -450,27 +450,27 @@ class HomeworkResultFragment : BaseFragment() {
                     }
                 }
             })
-            adapter.setResultClickListener(resultClickListener)
-            adapter.setCommentActionListener(CommentItemListener(commentDelegate!!, canManage, fromMine))
-            adapter.setItemClickListener(object : ItemClickListener<HomeworkCommentMoreSpace> {
+            adapter.itemListener = resultClickListener
+            adapter.commentListener = CommentItemListener(commentDelegate!!, canManage, fromMine)
+            adapter.moreSpaceCallback = (object : ItemClickListener<HomeworkCommentMoreSpace> {
                 override fun onItemClick(itemView: View, position: Int, bean: HomeworkCommentMoreSpace) {
                     resultDelegate!!.openDetail(bean.homeworkResult)
                 }
             })
-            adapter.setUserListCallback(object : ItemClickListener<List<User>> {
+            adapter.userListCallback = (object : ItemClickListener<List<User>> {
                 override fun onItemClick(itemView: View, position: Int, bean: List<User>) {
                     UserPraiseListActivity.start(hostActivity, bean)
                 }
             })
             // The remind click handler is only set when a remind was passed in the arguments.
             if (remind != null) {
-                adapter.setRemindClickListener(object : HomeworkRemindClickListener {
+                adapter.remindListener = (object : HomeworkRemindClickListener {
                     override fun onRemindClick(itemView: View, position: Int, bean: HomeworkRemind) {
                         remindPresenter.remind(bean)
                     }
                 })
             }
-            adapter.setOralItemClickListener(object : OralItemClickListener {
+            adapter.aiSpeechListener = (object : OralItemClickListener {
                 override fun onOralItemClick(view: View, position: Int, oralItem: OralItem) {
                     ContentUtils.openUrl(hostActivity, oralItem.url)
                 }
