@@ -37,7 +37,7 @@ class MemberRemindSheetDialogFragment : BottomSheetDialogFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(): MemberRemindSheetDialogFragment {
+        fun getInstance(): MemberRemindSheetDialogFragment {
             return MemberRemindSheetDialogFragment()
         }
 

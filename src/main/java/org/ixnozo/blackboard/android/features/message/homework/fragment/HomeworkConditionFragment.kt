@@ -241,8 +241,8 @@ class HomeworkConditionFragment : BaseFragment() {
     private fun startChat(childName: String, members: List<User>) {
         if (hasMultipleUsers(members)) {
             val adapter = UserNameBinder()
-            val dialog = UserListDialog(context, 2, members, adapter)
-            dialog.setTitleText(childName).setItemListener(object : UserItemListener<User> {
+            val dialog = UserListDialog(requireContext(), 2, members, adapter)
+            dialog.setTitleText(childName).setItemClickListener(object : UserItemListener<User> {
                 override fun onItemClick(parent: ViewGroup, itemView: View, item: User, position: Int) {
                     PrivateChatRoomActivity.start(context, item)
                     dialog.dismiss()
@@ -267,7 +267,7 @@ class HomeworkConditionFragment : BaseFragment() {
 
         if (!this::adapter.isInitialized) {
             adapter = MessageReceiptAdapter(isSenderOrObserver, message.classroomId)
-            adapter.countLiveData.observe(viewLifecycleOwner, Observer {
+            adapter.getCountData().observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     val scroll = resources.getDimension(R.dimen.space_small_15).toInt()
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(0, it + scroll)
@@ -301,7 +301,7 @@ class HomeworkConditionFragment : BaseFragment() {
                                     StatisticTracker.track("", null, null, null, getString(R.string.view_student_report_20105_2))
                                     loadTestPaperReport(userIds[0])
                                 } else {
-                                    HomeworkResultDetailActivity.start(activity, message.id, userIds[0])
+                                    HomeworkResultDetailActivity.start(requireActivity(), message.id, userIds[0])
                                 }
                             }
                         }
@@ -376,7 +376,7 @@ class HomeworkConditionFragment : BaseFragment() {
             for (receipt in section.userList) {
                 val item = MessageReceiptItem(
                         section.type,
-                        section.isRemind,
+                        section.remind,
                         receipt.getChildName(),
                         receipt.childUserId,
                         receipt,
@@ -387,12 +387,12 @@ class HomeworkConditionFragment : BaseFragment() {
                 if (item.user == null) {
                     item.user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(item.content, classroomId)
                 }
-                if (section.isUnParticipate) {
+                if (section.unParticipate) {
                     listReadData.add(item)
                 } else {
                     listUnreadData.add(item)
                 }
-                if (section.isUnParticipate && !receipt.isMe) {
+                if (section.unParticipate && !receipt.isMe) {
                     personalResponses.add(receipt)
                 }
                 collectFamilyUsers(classroomId, receipt, pendingIds)
@@ -440,9 +440,9 @@ class HomeworkConditionFragment : BaseFragment() {
         val jyyTestPaperUrlRequest = JyyTestPaperUrlRequest("StudentTestPaperReportUrl", testPaperId)
                 .setClassId(classroomId).setHomeworkId(messageId).setSenderId(senderId)
         addDisposable(HomeworkRepository.getInstance().fetchJyyTestPaperUrl(jyyTestPaperUrlRequest)
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(url: Any?) {
-                        openTestPaperReport(url as String?)
+                .subscribe(object : ValueListener.Base<String>() {
+                    override fun onValue(url: String?) {
+                        openTestPaperReport(url)
                     }
 
                     fun openTestPaperReport(url: String?) {

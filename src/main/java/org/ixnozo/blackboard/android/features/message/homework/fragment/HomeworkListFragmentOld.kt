@@ -547,7 +547,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 noticeDelegate.openAudio(itemView, bean)
             }
         })
-        homeworkAdapter.setAudioListener2(object : ItemActionCallback<MessageExtraAudio> {
+        homeworkAdapter.audioListener2 = (object : ItemActionCallback<MessageExtraAudio> {
             override fun onItemAction(itemView: View, position: Int, bean: MessageExtraAudio) {
                 noticeDelegate.playAudioForMessageAlt(itemView, bean)
             }
@@ -581,7 +581,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 noticeDelegate.onAttachmentClick(hostActivity, bean)
             }
         })
-        homeworkAdapter.setAttachmentListener(object : ItemClickListener<MessageExtraAttachment> {
+        homeworkAdapter.attachmentListener = (object : ItemClickListener<MessageExtraAttachment> {
             override fun onItemClick(itemView: View, position: Int, bean: MessageExtraAttachment) {
                 noticeDelegate.onAttachmentClickAlt(hostActivity, bean)
             }
@@ -607,7 +607,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             }
 
         })
-        homeworkAdapter.setMessageListener(object : MessageCallback {
+        homeworkAdapter.messageListener = (object : MessageCallback {
             override fun onMessageId(extraId: String) {
                 homeworkExtraMessageDelegate.revoke(extraId)
             }
@@ -617,7 +617,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             }
         })
         homeworkAdapter.setImageListener(imageFactory1)
-        homeworkAdapter.setTitleListener(object : MessageConsumer {
+        homeworkAdapter.titleListener = (object : MessageConsumer {
             override fun onMessageReceived(message: Message) {
                 HomeworkSettingActivity.start(hostActivity, message)
             }

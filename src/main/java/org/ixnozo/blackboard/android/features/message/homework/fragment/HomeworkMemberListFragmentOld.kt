@@ -223,7 +223,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             recyclerView.visibility = View.GONE
         } else {
             recyclerView.adapter = adapter
-            adapter.fragmentManager = childFragmentManager
+            adapter.setFragmentManager(childFragmentManager)
             adapter.setData(message, ArrayList())
             homeworkDetailPresenter.loadExtraMessages(message)
 
@@ -491,14 +491,14 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
 
     private fun initAdapters() {
         withdrawPresenter = ExtraDeleteRemoteController(object : BooleanResultCallback {
-            override fun onResult(resultId: String, value: BooleanResponse) {
+            override fun onRequestDone(resultId: String, value: BooleanResponse) {
                 if (value.isSuccessful) {
                     ToastUtils.showToast(R.string.common_withdraw_success)
                     adapter.removeExtraById(message, resultId)
                 }
             }
 
-            override fun onFailure() {
+            override fun onRequestStart() {
             }
         })
 
@@ -513,30 +513,30 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         //
         // 音频
         //
-        adapter.setAudioCallback(object : ItemActionCallback<MessageAudio> {
-            override fun onPrimaryAction(itemView: View, position: Int, bean: MessageAudio) {
+        adapter.setAudioListener(object : ItemActionCallback<MessageAudio> {
+            override fun onItemAction(itemView: View, position: Int, bean: MessageAudio) {
                 noticeDelegate.playAudioForMessage(itemView, bean)
             }
 
-            override fun onSecondaryAction(itemView: View, position: Int, bean: MessageAudio) {
+            override fun onItemAlternate(itemView: View, position: Int, bean: MessageAudio) {
                 noticeDelegate.openAudio(itemView, bean)
             }
         })
 
         // 发布的附加内容音频
-        adapter.setExtraAudioCallback(object : ItemActionCallback<MessageExtraAudio> {
-            override fun onPrimaryAction(itemView: View, position: Int, bean: MessageExtraAudio) {
+        adapter.audioListener2 = (object : ItemActionCallback<MessageExtraAudio> {
+            override fun onItemAction(itemView: View, position: Int, bean: MessageExtraAudio) {
                 noticeDelegate.playAudioForMessageAlt(itemView, bean)
             }
 
-            override fun onSecondaryAction(itemView: View, position: Int, bean: MessageExtraAudio) {
+            override fun onItemAlternate(itemView: View, position: Int, bean: MessageExtraAudio) {
                 noticeDelegate.openAudioAlt(itemView, bean)
             }
         })
         //
         // 图片
         //
-        adapter.setImageViewFactory(object : ImageViewFactory<Image> {
+        adapter.setImageListener(object : ImageViewFactory<Image> {
             override fun createImageView(context: Context): ImageView {
                 return noticeDelegate.createImageView(context)
             }
@@ -553,7 +553,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         //
         // 视频
         //
-        adapter.setVideoClickListener(object : ItemClickListener<MessageVideo> {
+        adapter.setVideoCallback(object : ItemClickListener<MessageVideo> {
             override fun onItemClick(itemView: View, position: Int, data: MessageVideo) {
                 noticeDelegate.openAudioAttachment(hostActivity, data)
             }
@@ -562,12 +562,12 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         //
         // 附件
         //
-        adapter.setAttachmentClickListener(object : ItemClickListener<MessageAttachmentBean> {
+        adapter.setAttachmentCallback(object : ItemClickListener<MessageAttachmentBean> {
             override fun onItemClick(itemView: View, position: Int, data: MessageAttachmentBean) {
                 noticeDelegate.onAttachmentClick(hostActivity, data)
             }
         })
-        adapter.setExtraAttachmentClickListener(object : ItemClickListener<MessageExtraAttachment> {
+        adapter.attachmentListener = (object : ItemClickListener<MessageExtraAttachment> {
             override fun onItemClick(itemView: View, position: Int, data: MessageExtraAttachment) {
                 noticeDelegate.onAttachmentClickAlt(hostActivity, data)
             }
@@ -577,19 +577,19 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         //
         // 链接
         //
-        adapter.setLinkClickListener(object : ItemClickListener<MessageLink> {
+        adapter.setLinkCallback(object : ItemClickListener<MessageLink> {
             override fun onItemClick(itemView: View, position: Int, data: MessageLink) {
                 noticeDelegate.openMessageAttachment(hostActivity, data)
             }
         })
 
-        adapter.setPrivateChatClickListener(object : ItemClickListener<MessagePrivateChat> {
+        adapter.setPrivateChatCallback(object : ItemClickListener<MessagePrivateChat> {
             override fun onItemClick(itemView: View, position: Int, data: MessagePrivateChat) {
                 noticeDelegate.onRegistrationClick(hostActivity, data)
             }
         })
 
-        adapter.setSettingContentBinder(object : ItemViewBinder<MessageSettingContent> {
+        adapter.setSettingListener(object : ItemViewBinder<MessageSettingContent> {
             override fun bindTextView(tv: TextView, position: Int, data: MessageSettingContent) {
                 noticeDelegate.onTopicMessageClick(activity, message, tv, data)
             }
@@ -599,7 +599,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             }
         })
 
-        adapter.setMessageCallback(object : MessageCallback {
+        adapter.messageListener = (object : MessageCallback {
             override fun onMessageId(messageId: String) {
                 homeworkExtraMessageDelegate.revoke(messageId)
             }
@@ -611,7 +611,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
 
         // Sets the image factory a second time with the same behaviour; the later one is the one
         // kept.
-        adapter.setImageViewFactory(object : ImageViewFactory<Image> {
+        adapter.setImageListener(object : ImageViewFactory<Image> {
             override fun createImageView(context: Context): ImageView {
                 return noticeDelegate.createImageView(context)
             }
@@ -625,7 +625,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             }
         })
 
-        adapter.setMessageConsumer(object : MessageConsumer {
+        adapter.titleListener = (object : MessageConsumer {
             override fun onMessageReceived(message: Message) {
                 HomeworkSettingActivity.Launcher.start(hostActivity,message)
             }
