@@ -143,7 +143,7 @@ class SendHomeworkActivity : BaseReleaseMsgActivity() {
     private fun showFragment(type: Homework.Type) {
         // The classroom id is taken from the outgoing fragment's presenter, so the newly created
         // tab keeps the same classroom; it falls back to "" when there is no current fragment.
-        var id = currentFragment?.getPresenter()?.getClassroomId() ?: ""
+        var id = currentFragment?.currentPresenter?.classroomId ?: ""
 
         val ft = supportFragmentManager.beginTransaction()
         // Only an attached fragment is hidden, since hiding one that was never added would have no
@@ -211,11 +211,11 @@ class SendHomeworkActivity : BaseReleaseMsgActivity() {
 
     override fun onBackground(): Boolean {
         // Reports whether the visible fragment has unsaved edits; false when no fragment is shown.
-        return currentFragment?.isEdited() ?: false
+        return currentFragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        currentFragment?.submit()
+        currentFragment?.analyzeLinkAction()
     }
 
     override fun finishLoadMore(): TemplateProvider? {
@@ -239,8 +239,8 @@ class SendHomeworkActivity : BaseReleaseMsgActivity() {
         fun start(fragment: Fragment, action: Int, classroomId: String?, forwardMsg: Message?, tempId: String?,
                   hwType: Homework.Type?, requestCode: Int) {
             // Shares the base intent layout with other release screens (6 is the type passed to
-            // createIntent) and then retargets it to this activity.
-            var intent = BaseReleaseMsgActivity.createIntent(6, action, classroomId, forwardMsg, tempId)
+            // buildIntent) and then retargets it to this activity.
+            var intent = BaseReleaseMsgActivity.buildIntent(6, action, classroomId, forwardMsg, tempId)
             intent.component = ComponentName(fragment.requireContext(), SendHomeworkActivity::class.java)
             intent.putExtra("homework_type", hwType)
             // A requestCode of zero or below starts the screen without expecting a result.
@@ -253,7 +253,7 @@ class SendHomeworkActivity : BaseReleaseMsgActivity() {
 
         fun start(context: Context, action: Int, classroomId: String?, forwardMsg: Message?, tempId: String?,
                   hwType: Homework.Type?, requestCode: Int) {
-            var intent = BaseReleaseMsgActivity.createIntent(6, action, classroomId, forwardMsg, tempId)
+            var intent = BaseReleaseMsgActivity.buildIntent(6, action, classroomId, forwardMsg, tempId)
             intent.component = ComponentName(context, SendHomeworkActivity::class.java)
             intent.putExtra("homework_type", hwType)
             // Requesting a result casts the context to Activity, so a non-Activity context must

@@ -136,7 +136,7 @@ class TestPaperWebActivity : BaseActivity() {
                         findViewById<LineProgress>(R.id.line_progress).visibility = View.VISIBLE
                     }
                 }
-                findViewById<LineProgress>(R.id.line_progress).progress = newProgress
+                findViewById<LineProgress>(R.id.line_progress).setProgress(newProgress)
             }
 
             override fun onShowFileChooser(webView: WebView?, callback: ValueCallback<Array<Uri>?>?, params: FileChooserParams?): Boolean {

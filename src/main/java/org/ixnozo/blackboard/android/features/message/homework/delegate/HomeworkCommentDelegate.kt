@@ -305,7 +305,7 @@ class HomeworkCommentDelegate(
     fun playCommentAudio(itemView: View, bean: HomeworkCommentDataWrapper) {
         val c = bean.commentData.comment
         audioPlayerHelper
-                .playInChat(itemView, c.id, c.audio.id)
+                .playInView(itemView, c.id, c.audio.id)
         // Posted after starting playback so lists can redraw their play state.
         rxPostEvent("NOTIFY_DATA_SET_CHANGED", "NOTIFY_DATA_SET_CHANGED")
     }
@@ -316,7 +316,7 @@ class HomeworkCommentDelegate(
     fun playAudioModule(itemView: View, bean: HomeworkCommentDataWrapper) {
         // Builds the playlist from every result in the current list, starting from the tapped
         // comment's module.
-        val audios = AudioHelper.buildPunchCommentAudioList(onHomeworkResultDataListener.resultList, bean.commentData)
+        val audios = AudioHelper.buildHomeworkCommentAudioList(onHomeworkResultDataListener.resultList, bean.commentData)
         audioPlayerHelper.playWrapper(itemView.context, audios)
     }
 

@@ -23,7 +23,7 @@ import com.ixravel.logic.model.template.Templet
 import com.ixravel.util.timemode.TimeMode
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment
-import org.ixnozo.blackboard.android.features.message.common.helper.ExtractTimeHelper
+import org.ixnozo.blackboard.android.features.message.common.helper.TimeInputHandler
 import org.ixnozo.blackboard.android.features.message.common.helper.ResultListener2
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.MessageSuggestView
@@ -47,12 +47,12 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 
 class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestView {
 
-    private val extractTimeHelper: ExtractTimeHelper by lazy {
-        ExtractTimeHelper(object : ResultListener2 {
+    private val extractTimeHelper: TimeInputHandler by lazy {
+        TimeInputHandler(object : ResultListener2 {
             override fun onResult(timeMode: TimeMode?) {
                 // A null result means no time was recognised, and the presenter is left unchanged.
                 timeMode?.let {
-                    sendPresenter?.setCursorAndNotify(timeMode.duration)
+                    sendPresenter?.updateEndTime(timeMode.duration)
                 }
             }
         })
@@ -150,16 +150,16 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
     private fun initReleaseOptions() {
         // The template type 6 matches the message type that newInstance passes to build, and the
         // punch type set further down uses the same value.
-        templateFunction.setTemplateType(6)
+        templateFunction.templateType = 6
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, index: Int) {
-                this@ReleaseCommonHomeworkFragment.applyTemplet(template, index)
+                this@ReleaseCommonHomeworkFragment.openTemplate(template, index)
                 findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
                         .refresh()
             }
         })
 
-        imageFunction.setImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val mappedImages = mutableListOf<Image>()
                 images?.forEach {
@@ -173,12 +173,12 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // Number of images that can still be added
             override fun getSelectedIndex(): Int {
                 val limit = sendPresenter?.maxImages ?: 0
-                val size = sendPresenter?.imagesList?.size ?: 0
+                val size = sendPresenter?.getImageList()?.size ?: 0
                 return limit - size
             }
         })
 
-        faceFunction.setListener(object : FaceSelectListener {
+        faceFunction.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 findViewById<AnalysisLinkEditText>(R.id.et_msg_content).apply {
                     // Emoji edits apply only while the content field has focus. A focused title
@@ -198,7 +198,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             }
         })
 
-        audioFunction.setListener(object : AudioFunction.AudioListener {
+        audioFunction.setAudioListener(object : AudioFunction.AudioListener {
             // A saved recording is added to the presenter, while an onAudioRecorded callback
             // removes the same audio. A null audio does nothing in either case.
             override fun onRecordSaved(audio: Audio?) {
@@ -221,7 +221,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // setting of videos replaces the list rather than adding to it.
             override fun getVideoCount(): Int {
                 val max = sendPresenter?.maxVideos ?: 0
-                val size = sendPresenter?.videosList?.size ?: 0
+                val size = sendPresenter?.getVideoList()?.size ?: 0
                 return max - size
             }
 
@@ -232,7 +232,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             }
         })
 
-        fileFunction.setListener(object : FileFunction.FileSelectListener {
+        fileFunction.setFileSelectListener(object : FileFunction.FileSelectListener {
 
             override fun onFilesSelected(
                 paths: ArrayList<String>,
@@ -257,7 +257,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // 0 without a presenter.
             override fun getSelectedCount(): Int {
                 val max = sendPresenter?.maxAttachments ?: 0
-                val size = sendPresenter?.attachmentsList?.size ?: 0
+                val size = sendPresenter?.getAttachmentList()?.size ?: 0
                 return max - size
             }
 
@@ -268,7 +268,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
         })
 
         homeworkSettingFunction.updatePunchType(6, false)
-        homeworkSettingFunction.homeworkType = Homework.Type.COMMON
+        homeworkSettingFunction.setHomeworkType(Homework.Type.COMMON)
         homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSendTimeChanged(sendTime: String, custom: Boolean) {
                 sendPresenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), custom)
@@ -277,11 +277,11 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // These settings exist only on HomeworkPresenter. With any other presenter type, the
             // safe cast makes them do nothing.
             override fun onNeedParentJoinChanged(needJoin: Boolean) {
-                (sendPresenter as? HomeworkPresenter)?.setNeedJoin(needJoin)
+                (sendPresenter as? HomeworkPresenter)?.isNeedJoin = needJoin
             }
 
             override fun onResultOpenChanged(open: Boolean) {
-                (sendPresenter as? HomeworkPresenter)?.setOpen(open)
+                (sendPresenter as? HomeworkPresenter)?.open = open
             }
 
             override fun onSyncFileChanged(syncFile: Boolean) {
@@ -334,7 +334,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
 
         // The keyword is passed on even when it is empty or null, so the template search follows
         // the current suggestion.
-        templateFunction.setKeyword(suggestTitle)
+        templateFunction.keyword = suggestTitle ?: ""
     }
 
     override fun showSuggestContent(grade: String) {
@@ -408,6 +408,12 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
     override fun setSuggestEnabled(enabled: Boolean) {
         homeworkSettingFunction.setResultOpen(enabled)
     }
+
+    /** The label of a chosen subject or grade in its container. */
+    private fun createTextView(): TextView = TextView(context)
+
+    /** Stands in the container while no subject or grade is chosen. */
+    private fun createPlaceholderView(): TextView = TextView(context).apply { setText(R.string.please_choose) }
 
     private fun checkRecommendTimeEnabled() {
         // The subscription is registered with addDisposable, so it is bound to this fragment. A

@@ -54,7 +54,7 @@ class CommentRemoteController (private val commentCallback: HomeworkCommentCallb
             if (null != strings && !strings.isEmpty()) {
                 ToastHelper.show(R.string.common_success)
                 val resultId = request.resultId
-                RxBusUtils.postEvent("REMOVE_HOMEWORK_RESULT_COMMENT", RemoveCommentEvent(strings, resultId))
+                RxBusUtils.postEvent("REMOVE_HOMEWORK_RESULT_COMMENT", RemoveCommentEvent(strings.toMutableList(), resultId))
             } else {
                 ToastHelper.show(R.string.common_failure)
             }

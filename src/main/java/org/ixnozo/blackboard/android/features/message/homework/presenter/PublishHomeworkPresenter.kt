@@ -36,7 +36,8 @@ import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.JsonUtils
 import org.ixnozo.blackboard.android.utils.NetworkUtils
 
-class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() {
+class PublishHomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String?, view: SuggestDurationView) :
+    SendMessagePresenter(mode, message, type, eventId, view, "") {
 
     private var draft: MsgDraft? = null
 
@@ -48,7 +49,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
     private var subjectItem: ItemBean? = null
     private var spokenContent: String? = null
 
-    private lateinit var suggestView: SuggestDurationView
+    private val suggestView: SuggestDurationView = view
 
     val suggestDurationValue: Long
         get() = suggestDuration
@@ -56,7 +57,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
 
     fun setSuggestDuration(duration: Long) {
         suggestDuration = duration
-        suggestView.setSuggestDuration(suggestDuration)
+        suggestView.setSuggestDuration(suggestDuration, true)
     }
 
     fun setSubjectItem(subjectItem: ItemBean?) {
@@ -67,7 +68,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
     val subjectName: String
         get() = subjectItem?.name ?: ""
 
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
 
         // Refreshes the view from the current fields without adding any images, voices,
         // attachments, videos or links.
@@ -89,7 +90,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
 
         // Only classrooms where the user may speak (admin, manager or speakable) can supply a
         // default subject.
-        val spokenClassrooms = this.classrooms.filter { it.role == Classroom.Role.ADMIN
+        val spokenClassrooms = this.allClassrooms.filter { it.role == Classroom.Role.ADMIN
                 || it.role == Classroom.Role.MANAGER
                 || it.role == Classroom.Role.SPEAKABLE }
 
@@ -112,7 +113,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
         suggestView.showSuggestTitle(subjectItem?.name ?: "")
     }
 
-    override fun bindMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
 
         // Throws if the message has no homework view, so this presenter only binds homework
         // messages.
@@ -133,7 +134,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
                 message.messageLinks)
     }
 
-    override fun disposeAll() {
+    override fun loadDraft() {
         messageContent = draft?.content ?: ""
         // Restoring reads the fields of draft; when draft is null the content becomes an empty
         // string and every attachment list is null, so populateView adds nothing.
@@ -175,18 +176,18 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
         draft.spokenContent = suggestView.suggestText
         draft.spokenSubject = subjectItem?.name
 
-        MsgDraft.save("homework", JsonUtils.toJson(draft), true)
+        MsgDraft.save("homework", JsonUtils.toJson2(draft), true)
     }
 
-    override fun hasPendingContent(): Boolean {
-        return super.hasPendingContent() || StringUtils.isNotEmpty(suggestView.suggestText)
+    override fun isSendable(): Boolean {
+        return super.isSendable() || StringUtils.isNotEmpty(suggestView.suggestText)
     }
 
     /**
      * Restoring is offered only for a draft saved as an AISPEECH homework; a null draft gives
      * false.
      */
-    override fun getDisposables(): Boolean {
+    override fun hasDraft(): Boolean {
 
         return draft?.homeworkType == Homework.Type.AISPEECH
     }
@@ -218,17 +219,17 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
             addVoices(audios)
         }
         if (attachments != null) {
-            addAttachments(attachments)
+            addAttachments(attachments.toMutableList())
         }
         if (videos != null) {
-            addVideos(videos)
+            setVideos(videos)
         }
         if (links != null) {
             addLinkList(links)
         }
     }
 
-    override fun validate(): Boolean {
+    override fun canSend(): Boolean {
         if (StringUtils.isEmpty(subjectItem?.name)) {
             messageView.showToast(MainApplication.getAppInstance().getString(R.string.send_msg_empty_subject_waring))
             return false
@@ -259,7 +260,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
         return true
     }
 
-    override fun publish(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
 
         title = messageView.subTitleText
 
@@ -286,7 +287,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
             } else null
         homework.isOpen = open
         homework.isNeedJoin = needJoin
-        homework.needSignature = false
+        homework.isNeedSignature = false
         // fileUpload follows isInited, and the end time is taken from cursor while delivery time
         // comes from offset on the request.
         homework.fileUpload = isInited
@@ -294,7 +295,7 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
         homework.textContent = spokenContent
         homework.activityTemplateId = content
         homework.subject = subjectItem?.name ?: ""
-        homework.from = supportFrom.value
+        homework.from = fromType.value
         homework.endTime = cursor
 
         val request = PublishHomeworkMessageRequest()
@@ -375,10 +376,10 @@ class PublishHomeworkPresenter protected constructor() : SendMessagePresenter() 
 
     private fun rememberSelection() {
         CacheManager.getInstance().setLastSpokenSubject(subjectItem?.name ?: "")
-        AppPreferences.getInstance(MainApplication.getAppInstance()).homeworkNeedParentJoin = needJoin
+        AppPreferences.getInstance(MainApplication.getAppInstance()).isHomeworkNeedParentJoin = needJoin
     }
 
-    override fun onMessageLoaded(message: Message) { }
+    override fun applyDraftMessage(message: Message) { }
 
     override fun updateViews() {
         // Refreshing is switched on only while no video is attached.

@@ -61,15 +61,15 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         }
     }
 
-    override fun getDisposables(): Boolean {
+    override fun hasDraft(): Boolean {
         return false
     }
 
-    override fun disposeAll() {
+    override fun loadDraft() {
 
     }
 
-    override fun onDestroy() {
+    override fun saveDraft() {
 
     }
 
@@ -78,9 +78,9 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         return selectedSubject?.key?: ""
     }
 
-    override fun onMessageReceived(message: Message) {}
+    override fun applyForwardMessage(message: Message) {}
 
-    override fun onMessageUpdated(message: Message) {}
+    override fun applyDraftMessage(message: Message) {}
 
     fun loadClassroomsAsync(): String {
         // Returns the selected grade key, or an empty string when none is selected.
@@ -147,7 +147,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         loadTestPapers()
     }
 
-    override fun initView() {
+    override fun startNewMessage() {
         homeworkView.setMessageEndTime(cursor)
 
         val gradeConfig = DbCacheManager.get().secondarySectionConfigs
@@ -161,12 +161,12 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         }
     }
 
-    override fun publish(receivers: MutableList<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val homework = Homework().apply {
             this.homeworkType = Homework.Type.TESTPAPER
-            this.open = false
-            this.needJoin = true
-            this.needSignature = false
+            this.isOpen = false
+            this.isNeedJoin = true
+            this.isNeedSignature = false
             this.from = fromType.value
             this.endTime = cursor
             this.subject = selectedSubject?.key
@@ -177,7 +177,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
             this.deliveryTime = offset
             this.receivers = receivers
             this.homework = homework
-            this.testPaper = this@TestPaperPublishPresenter.testPaper
+            setTestPaper(this@TestPaperPublishPresenter.testPaper)
             // Called last, after homework and testPaper are set on the request.
             setTestPagerHomework()
         }
@@ -209,7 +209,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
             }
         })
 
-        val attachedView = mvpView
+        val attachedView = homeworkView
         // The progress dialog needs a Context, so when the view is neither a Fragment nor an
         // Activity no dialog is shown, but the request still runs.
         val context = when (attachedView) {
@@ -238,7 +238,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         // keeps it.
         HomeworkDraft.clear(true)
 
-        mvpView.showMessages(true, publishResponse.getMessageViews())
+        homeworkView.showMessages(true, publishResponse.getMessageViews())
         // Passes the first message view, or null when the response has none.
         onSendSuccess(if (publishResponse.getMessageViews()?.size?: 0 > 0) publishResponse.getMessageViews()[0] else null)
         // Stores the used grade and subject as the defaults for the next presenter, which reads
@@ -251,22 +251,22 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         DbCacheManager.get().lastSubject = selectedSubject?.key?: ""
     }
 
-    override fun validate(): Boolean {
+    override fun canSend(): Boolean {
         if (selectedGrade == null) {
             val toastMessage = MainApplication.getAppInstance().getString(R.string.send_msg_empty_grade_section_waring)
-            mvpView.showToast(toastMessage)
+            homeworkView.showToast(toastMessage)
             return false
         }
 
         if (selectedSubject == null) {
             val toastMessage = MainApplication.getAppInstance().getString(R.string.send_msg_empty_subject_waring)
-            mvpView.showToast(toastMessage)
+            homeworkView.showToast(toastMessage)
             return false
         }
 
         if (testPaper == null) {
             val toastMessage = MainApplication.getAppInstance().getString(R.string.send_test_paper_empty_waring)
-            mvpView.showToast(toastMessage)
+            homeworkView.showToast(toastMessage)
             return false
         }
 
@@ -274,13 +274,13 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         // than the delivery time.
         if (cursor > 0 && offset > 0 && cursor <= offset) {
             val toastMessage = MainApplication.getAppInstance().getString(R.string.homework_timing_error)
-            mvpView.showToast(toastMessage)
+            homeworkView.showToast(toastMessage)
             return false
         }
 
         if (!NetworkUtils.isConnected()) {
             val toastMessage = MainApplication.getAppInstance().getString(R.string.network_unavailable)
-            mvpView.showToast(toastMessage)
+            homeworkView.showToast(toastMessage)
             return false
         }
 
@@ -290,21 +290,21 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
     private fun loadTestPapers() {
         // Only the first unpublished paper is used. A cached subject selection overrides the
         // paper's own subject.
-        mvpView.hideLoading()
+        homeworkView.hideLoading()
         val request = HomeworkRepository.getInstance().fetchUnpublishedTestPapers().subscribe(object : ValueListener.ValueListenerBase<List<TestPaper>>() {
             override fun onValue(value: List<TestPaper>?) {
                 onTestPapers(value as List<TestPaper>?)
             }
 
             override fun onError(e: Throwable) {
-                mvpView.showEmpty()
+                homeworkView.showEmpty()
                 super.onError(e)
             }
 
             fun onTestPapers(testPapers: List<TestPaper>?) {
                 // showEmpty runs before the check, so an empty or null result leaves the empty
                 // state shown.
-                mvpView.showEmpty()
+                homeworkView.showEmpty()
                 if (testPapers != null && testPapers.isNotEmpty()) {
                     testPaper = testPapers.first()
                     if (selectedSubject != null) {
