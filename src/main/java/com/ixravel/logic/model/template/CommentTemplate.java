@@ -65,4 +65,8 @@ public class CommentTemplate implements Serializable {
     public int getDeleteFlag() {
         return deleteFlag;
     }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
 }

@@ -43,7 +43,16 @@ class MemberRemindSheetDialogFragment : BottomSheetDialogFragment() {
 
     }
 
-    var itemClickListener: ItemClickListener<MemberRemind>? = null
+    private var itemClickListener: ItemClickListener<MemberRemind>? = null
+
+    fun setItemClickListener(itemClickListener: ItemClickListener<MemberRemind>?) {
+        this.itemClickListener = itemClickListener
+    }
+
+    /** Closes the sheet after a choice; dismiss() of the dialog fragment. */
+    fun dismissSheet() {
+        dismiss()
+    }
     var textClickListener: ItemClickListener<String>? = null
 
     /**

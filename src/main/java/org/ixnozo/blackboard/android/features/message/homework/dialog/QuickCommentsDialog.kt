@@ -37,7 +37,7 @@ class QuickCommentsDialog : DialogFragment() {
         fun onTemplateSelected(data: CommentCommentTemplate)
     }
 
-    class Builder(context: Context) : AbstractDialogBuilder(context) {
+    class Builder(context: Context) : AbstractDialogBuilder<Builder>(context) {
         private var dialog: QuickCommentsDialog? = null
         private var selectListener: TemplateSelectListener? = null
 
@@ -164,7 +164,7 @@ class QuickCommentsDialog : DialogFragment() {
             if (comments == null) {
                 comments = ArrayList()
             }
-            adapter.setData(comments)
+            adapter.a(comments)
             // The adapter is only initialised when hasCustomItem() is true, even though the helper
             // is named isAdapterEmpty.
             if (!isAdapterEmpty()) {
@@ -290,7 +290,7 @@ class QuickCommentsDialog : DialogFragment() {
     fun prependTemplate(commentTemplate: CommentTemplate) {
         // The new template goes in at position 0, so it appears first. The whole list is then
         // redrawn.
-        adapter.add(0, CommentCommentTemplate(commentTemplate))
+        adapter.getData().add(0, CommentCommentTemplate(commentTemplate))
         adapter.notifyDataSetChanged()
     }
 

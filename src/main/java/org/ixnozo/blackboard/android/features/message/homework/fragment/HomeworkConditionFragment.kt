@@ -215,7 +215,7 @@ class HomeworkConditionFragment : BaseFragment() {
                 dialogFragment.dismissSheet()
             }
         })
-        dialogFragment.showRemindDialog(context, childFragmentManager, "MemberRemindSheetDialogFragment")
+        dialogFragment.showRemindDialog(requireContext(), childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
     private fun showPhoneCallDialog(childName: String, members: List<User>) {
@@ -235,7 +235,7 @@ class HomeworkConditionFragment : BaseFragment() {
                 dialogFragment.dismissSheet()
             }
         })
-        dialogFragment.showRemindDialog(context, childFragmentManager, "MemberRemindSheetDialogFragment")
+        dialogFragment.showRemindDialog(requireContext(), childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
     private fun startChat(childName: String, members: List<User>) {

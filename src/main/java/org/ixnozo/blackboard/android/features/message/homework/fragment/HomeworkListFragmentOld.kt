@@ -188,7 +188,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
 
     override fun showExtraMessages(extraMessageList: List<ExtraMessage>, isRefresh: Boolean) {
         if (unreadCount == 0 && isRefresh) {
-            extraMessage = homeworkAdapter.pickExtraMessage(extraMessageList)
+            extraMessage = homeworkAdapter.findFirstDifference(extraMessageList)
         }
         homeworkAdapter.setData(message, extraMessageList, isRefresh)
         if (isRefresh) {
@@ -225,7 +225,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             message,
             HomeworkResultListRequest.Type.NO_OPERATE
         )
-        noOperateFragment?.setResultTypeListener(resultTypeListener)
+        noOperateFragment?.onTypeChanged = resultTypeListener
 
         remindFragment =
             HomeworkResultFragment.newInstance(
@@ -233,10 +233,10 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 HomeworkResultListRequest.Type.REVIEW,
                 HomeworkRemind(HomeworkResultListRequest.Type.REVIEW, message.id)
             )
-        remindFragment?.setResultTypeListener(resultTypeListener)
+        remindFragment?.onTypeChanged = resultTypeListener
 
         passFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.PASS)
-        passFragment?.setResultTypeListener(resultTypeListener)
+        passFragment?.onTypeChanged = resultTypeListener
 
         resultFragments.add(noOperateFragment!!)
         resultFragments.add(remindFragment!!)
@@ -364,7 +364,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             2 -> passFragment
             else -> noOperateFragment
         }
-        fragment?.refresh()
+        fragment?.reloadResults()
     }
 
     /**

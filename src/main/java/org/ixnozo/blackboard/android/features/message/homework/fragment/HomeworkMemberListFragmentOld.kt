@@ -311,7 +311,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
 
         if (homeworkResultFragment == null) {
             val fragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.NORMAL)
-            fragment.setResultTypeCallback(resultTypeCallback)
+            fragment.onTypeChanged = resultTypeCallback
 
             homeworkResultFragment = fragment
 
@@ -391,7 +391,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
     }
 
     private fun refreshResults() {
-        homeworkResultFragment?.refresh()
+        homeworkResultFragment?.reloadResults()
     }
 
     private fun submitHomework() {
@@ -714,9 +714,9 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         val menuMessage = message
         val actions = listHelper.getMenuActions(menuMessage)
         val dialog = ListBottomSheetDialogFragment.newInstance(ArrayList(actions), menuMessage)
-        dialog.setOnItemClickListener(object : ItemClickListener<String> {
+        dialog.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, data: String) {
-                listHelper.forwardMessage(hostActivity, menuMessage, data)
+                listHelper.performMenuAction(hostActivity, menuMessage, data)
                 dialog.dismiss()
 
             }

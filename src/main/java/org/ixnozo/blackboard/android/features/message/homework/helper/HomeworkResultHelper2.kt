@@ -70,11 +70,11 @@ object HomeworkResultHelper2 {
                     .setOutsideTouchable(true)
                     .setWidth(DensityUtils.dp(activity, 120f))
                     .setHeight(DensityUtils.dp(activity, 88f))
-                    .build()
+                    .build<BasePopupWindow>()
 
             // The content must be set before the lookups below, which read views from this same
             // inflated tree.
-            pop.contentView = content
+            pop.setContentView(content)
 
             val excellent = content.findViewById<TextView>(R.id.tv_highQuality)
             // The label and icon toggle on isHighQuality, so the item offers the opposite of the

@@ -211,9 +211,9 @@ class HomeworkResultViewHolder2(
                 itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).visibility = View.VISIBLE
                 // The grid listener is replaced on every bind, so its callbacks capture this bean
                 // and this itemClickListener.
-                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+                itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                     override fun createImageView(context: Context): ImageView {
-                        return mNoticeDelegate.getDelegateImageView(context).apply {
+                        return mNoticeDelegate.createImageView(context).apply {
                             AccessibilityHelper.setDescriptionFromRes(this, R.string.enter_correction_mode_20102_3)
                         }
                     }
@@ -226,7 +226,7 @@ class HomeworkResultViewHolder2(
                         // Without a caller-supplied handler, tapping an image opens the shared
                         // image pager at the tapped index.
                         if (itemClickListener == null)
-                            NoticeDelegate.showImagePager(imageView, position, bean.images, 0, bean)
+                            NoticeDelegate.showHomeworkImages(imageView, position, bean.images, 0, bean)
                         else
                             itemClickListener.invoke(position)
                     }

@@ -47,7 +47,7 @@ public abstract class EmptyAwareAdapter<T extends MultiItemEntity> extends BaseM
     }
 
 
-    private void initAdapter() {
+    public void initAdapter() {
         //设置空布局
         b(true);
         a(new DefaultEmptyView());
