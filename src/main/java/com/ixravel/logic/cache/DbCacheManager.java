@@ -79,6 +79,14 @@ public class DbCacheManager {
         return cache().getPreference207();
     }
 
+    public void setLastSubject(String subject) {
+        cache().setPreference206(subject);
+    }
+
+    public void setLastGrade(String grade) {
+        cache().setPreference207(grade);
+    }
+
     public List<SectionConfig> getSectionConfigs() {
         return cache().getSectionConfigs();
     }

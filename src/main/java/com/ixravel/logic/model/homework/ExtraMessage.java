@@ -1,6 +1,7 @@
 package com.ixravel.logic.model.homework;
 
 import com.ixravel.commons.SafeJson;
+import com.ixravel.commons.SenderAware;
 import com.ixravel.logic.http.packet.parser.AudioParser;
 import com.ixravel.logic.http.packet.parser.ExtrasParser;
 import com.ixravel.logic.http.packet.parser.ImageParser;
@@ -23,7 +24,7 @@ import java.util.List;
  * A follow-up message added to a homework after publishing (more text, voice, pictures, files).
  * The sender comes as an id; the repository fills in the user.
  */
-public class ExtraMessage implements Serializable {
+public class ExtraMessage implements SenderAware, Serializable {
 
     private String id;
     private String type;

@@ -14,9 +14,14 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
-class TimeInputHandler(val listener: ResultListener2?) {
+class TimeInputHandler(val listener: ResultListener2?) : SessionHolder {
 
     var muted = false
+
+    /** A time saved in the picker stops the parsing of typed text, as a parsed time does. */
+    override fun setConfirmed(confirmed: Boolean) {
+        muted = confirmed
+    }
 
     private val disposables = CompositeDisposable()
 

@@ -381,6 +381,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
                             // a null type falls through and refreshes.
                             return
                         }
+                        else -> {}
                     }
                 }
 

@@ -225,7 +225,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
         }
 
         context?.apply {
-            val progressDialogCallback = ProgressDialogCallback(this, containsAttachment, PublishTask(callback))
+            val progressDialogCallback = ProgressDialogCallback<PublishMessageResponse>(this, containsAttachment, PublishTask(callback))
             messageObservable.addObserver(progressDialogCallback)
         }
 
