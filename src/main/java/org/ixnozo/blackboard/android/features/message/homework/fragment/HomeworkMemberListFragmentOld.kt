@@ -715,7 +715,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         val menuMessage = message
         val actions = listHelper.getMenuActions(menuMessage)
         val dialog = ListBottomSheetDialogFragment.newInstance(ArrayList(actions), menuMessage)
-        dialog.setItemClickListener(object : ItemClickListener<String> {
+        dialog.itemClickListener = (object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, data: String) {
                 listHelper.performMenuAction(hostActivity, menuMessage, data)
                 dialog.dismiss()
