@@ -42,6 +42,8 @@ public class Homework extends MessageContent {
     private boolean needTeacherJoin;
     //是否需要签字
     private boolean needSignature;
+    /** Whether the attachments were uploaded as files (Notice and Live carry the same flag). */
+    private boolean fileUpload;
     //消息当前状态
     private String status;
     //消息的子状态
@@ -329,6 +331,10 @@ public class Homework extends MessageContent {
 
     public void setNeedJoin(boolean needJoin) {
         this.needJoin = needJoin;
+    }
+
+    public void setFileUpload(boolean fileUpload) {
+        this.fileUpload = fileUpload;
     }
 
     public boolean isNeedSignature() {

@@ -254,8 +254,8 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         homework.setOpen(open)
         homework.setNeedJoin(isNeedJoin)
         homework.setNeedSignature(false)
-        // Sets the file-upload flag from inited().
-        homework.setFileUpload(inited())
+        // Sets the file-upload flag from isInited().
+        homework.setFileUpload(isInited())
         homework.setSuggestDuration(suggestDuration)
         homework.setGrade(grade?.name ?: "")
         homework.setSubject(subject?.name ?: "")

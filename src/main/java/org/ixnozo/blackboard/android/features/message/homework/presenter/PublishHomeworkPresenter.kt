@@ -290,7 +290,7 @@ class PublishHomeworkPresenter(mode: Int, message: Message?, type: Int, eventId:
         homework.isNeedSignature = false
         // fileUpload follows isInited, and the end time is taken from cursor while delivery time
         // comes from offset on the request.
-        homework.fileUpload = isInited
+        homework.setFileUpload(isInited())
         homework.suggestDuration = suggestDuration
         homework.textContent = spokenContent
         homework.activityTemplateId = content
