@@ -31,7 +31,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Snapshot taken before stopping the fling, so a gesture that interrupts a non-touch
         // scroll blocks its leftover nested scroll calls.
         blockNestedScroll = nonTouchScrolling;
@@ -41,7 +41,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             stopFling(child);
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     // Looks two levels up the class chain for the fling runnable, trying "mFlingRunnable" first
@@ -122,14 +122,14 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 
     @Override
-    public boolean a(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
         // A new nested scroll from a child cancels the header's own fling first.
         stopFling(child);
-        return super.a(parent, child, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
-    public void a(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
         // Once set, this stays true until onStopNestedScroll; the next touch copies it into
         // blockNestedScroll.
         if(type == ViewCompat.TYPE_NON_TOUCH) {
@@ -137,22 +137,22 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         }
 
         if(!blockNestedScroll) {
-            super.a(parent, child, target, dx, dy, consumed, type);
+            super.onNestedPreScroll(parent, child, target, dx, dy, consumed, type);
         }
     }
 
     @Override
-    public void a(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout abl, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout abl, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         if(!blockNestedScroll) {
-            super.a(coordinatorLayout, abl, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+            super.onNestedScroll(coordinatorLayout, abl, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         }
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
         // Both flags reset after the base handles the stop, so the next nested scroll starts
         // unblocked.
-        super.a(coordinatorLayout, child, target, type);
+        super.onStopNestedScroll(coordinatorLayout, child, target, type);
         nonTouchScrolling = false;
         blockNestedScroll = false;
     }
