@@ -37,13 +37,22 @@ class MemberRemindSheetDialogFragment : BottomSheetDialogFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(): MemberRemindSheetDialogFragment {
+        fun getInstance(): MemberRemindSheetDialogFragment {
             return MemberRemindSheetDialogFragment()
         }
 
     }
 
-    var itemClickListener: ItemClickListener<MemberRemind>? = null
+    private var itemClickListener: ItemClickListener<MemberRemind>? = null
+
+    fun setItemClickListener(itemClickListener: ItemClickListener<MemberRemind>?) {
+        this.itemClickListener = itemClickListener
+    }
+
+    /** Closes the sheet after a choice; dismiss() of the dialog fragment. */
+    fun dismissSheet() {
+        dismiss()
+    }
     var textClickListener: ItemClickListener<String>? = null
 
     /**

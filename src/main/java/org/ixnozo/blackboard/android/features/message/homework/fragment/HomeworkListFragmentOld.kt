@@ -188,7 +188,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
 
     override fun showExtraMessages(extraMessageList: List<ExtraMessage>, isRefresh: Boolean) {
         if (unreadCount == 0 && isRefresh) {
-            extraMessage = homeworkAdapter.pickExtraMessage(extraMessageList)
+            extraMessage = homeworkAdapter.findFirstDifference(extraMessageList)
         }
         homeworkAdapter.setData(message, extraMessageList, isRefresh)
         if (isRefresh) {
@@ -225,7 +225,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             message,
             HomeworkResultListRequest.Type.NO_OPERATE
         )
-        noOperateFragment?.setResultTypeListener(resultTypeListener)
+        noOperateFragment?.onTypeChanged = resultTypeListener
 
         remindFragment =
             HomeworkResultFragment.newInstance(
@@ -233,10 +233,10 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 HomeworkResultListRequest.Type.REVIEW,
                 HomeworkRemind(HomeworkResultListRequest.Type.REVIEW, message.id)
             )
-        remindFragment?.setResultTypeListener(resultTypeListener)
+        remindFragment?.onTypeChanged = resultTypeListener
 
         passFragment = HomeworkResultFragment.newInstance(message, HomeworkResultListRequest.Type.PASS)
-        passFragment?.setResultTypeListener(resultTypeListener)
+        passFragment?.onTypeChanged = resultTypeListener
 
         resultFragments.add(noOperateFragment!!)
         resultFragments.add(remindFragment!!)
@@ -364,7 +364,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             2 -> passFragment
             else -> noOperateFragment
         }
-        fragment?.refresh()
+        fragment?.reloadResults()
     }
 
     /**
@@ -547,7 +547,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 noticeDelegate.openAudio(itemView, bean)
             }
         })
-        homeworkAdapter.setAudioListener2(object : ItemActionCallback<MessageExtraAudio> {
+        homeworkAdapter.audioListener2 = (object : ItemActionCallback<MessageExtraAudio> {
             override fun onItemAction(itemView: View, position: Int, bean: MessageExtraAudio) {
                 noticeDelegate.playAudioForMessageAlt(itemView, bean)
             }
@@ -581,7 +581,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 noticeDelegate.onAttachmentClick(hostActivity, bean)
             }
         })
-        homeworkAdapter.setAttachmentListener(object : ItemClickListener<MessageExtraAttachment> {
+        homeworkAdapter.attachmentListener = (object : ItemClickListener<MessageExtraAttachment> {
             override fun onItemClick(itemView: View, position: Int, bean: MessageExtraAttachment) {
                 noticeDelegate.onAttachmentClickAlt(hostActivity, bean)
             }
@@ -607,7 +607,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             }
 
         })
-        homeworkAdapter.setMessageListener(object : MessageCallback {
+        homeworkAdapter.messageListener = (object : MessageCallback {
             override fun onMessageId(extraId: String) {
                 homeworkExtraMessageDelegate.revoke(extraId)
             }
@@ -617,7 +617,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
             }
         })
         homeworkAdapter.setImageListener(imageFactory1)
-        homeworkAdapter.setTitleListener(object : MessageConsumer {
+        homeworkAdapter.titleListener = (object : MessageConsumer {
             override fun onMessageReceived(message: Message) {
                 HomeworkSettingActivity.start(hostActivity, message)
             }
@@ -700,7 +700,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
         val dialogFragment = ListBottomSheetDialogFragment.newInstance(
             ArrayList(morePopupMenuItems), source
         )
-        dialogFragment.setItemClickListener(object : ItemClickListener<String> {
+        dialogFragment.itemClickListener = (object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 helper.performMenuAction(hostActivity, source, bean)
                 dialogFragment.dismiss()

@@ -101,7 +101,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
         // them.
         showPunchContent()
 
-        presenter.initView()
+        presenter.getDisposables()
     }
 
     private fun initPresenter() {
@@ -426,7 +426,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
                     // Validation passed, so the presenter now takes the answer, which it reads
                     // back through getText.
-                    presenter.submit()
+                    presenter.disposeAll()
                 }
             })
 

@@ -58,10 +58,10 @@ class HomeworkSubmitPresenter(
     override val view4: MessageView
         get() = homeworkPartakeView as MessageView
 
-    override fun initView() {
+    override fun getDisposables() {
         // Option 16 is added before the base setup, so the base class sees it.
-        addOption(16) // 只有提交作业要出这个选项
-        super.initView()
+        maxImages = 16 // 只有提交作业要出这个选项
+        super.getDisposables()
         homeworkPartakeView.setTitle(MainApplication.getAppInstance().getString(R.string.submit_homework))
         // The completion-time field is only shown when the homework has a positive suggested
         // duration.
@@ -100,7 +100,7 @@ class HomeworkSubmitPresenter(
             homeworkPartakeView.setAttachmentId(takeTime)
         }
 
-    override fun submit() {
+    override fun disposeAll() {
         // Speech homework has to know the classroom's evaluation platform before it submits. This
         // makes the submission asynchronous for that type.
         val type = message.homeworkView.homeworkType // 如果是语音作业，需要先判断当前班级所使用的语音评测平台
@@ -235,8 +235,8 @@ class HomeworkSubmitPresenter(
     }
 
     override fun refreshState() {
-        // Submission stays disabled while any video is attached.
-        homeworkPartakeView.setSubmitEnabled(videoList().isEmpty())
+        // The video button stays disabled while a video is attached.
+        homeworkPartakeView.setVideoEnabled(videoList().isEmpty())
     }
 
 }
