@@ -70,9 +70,9 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
         // Priority is bank, then weekly template, then a plain release built from action, message
         // and oral type.
         fragment = if (bank != null) {
-            ReleaseOralCalculateFragment.newInstanceWithBank(bank, index, classroomId)
+            ReleaseOralCalculateFragment.newInstanceForQuestionBank(bank, index, classroomId)
         } else if (weeklyTemplate != null) {
-            ReleaseOralCalculateFragment.newInstanceWithTemplate(weeklyTemplate, classroomId)
+            ReleaseOralCalculateFragment.newInstanceForTemplate(weeklyTemplate, classroomId)
         }  else{
             ReleaseOralCalculateFragment.newInstance(action, message, classroomId, oralType)
         }
@@ -82,7 +82,7 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
             .commit()
     }
 
-    override fun onForeground(): String? {
+    override fun onForeground(): String {
         // Oral type 2 marks a weekly release, as set by startWithTemplate; any other value shows
         // the daily title.
         val oralType = intent.getIntExtra(Launcher.KEY_ORAL_TYPE, 1)
@@ -130,7 +130,7 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
         ) {
             // The leading 8 and the final empty string are passed unchanged by all three
             // launchers.
-            val intent = BaseReleaseMsgActivity.create(
+            val intent = BaseReleaseMsgActivity.buildIntent(
                 8, action, classroomId, message, ""
             )
             intent.component = ComponentName(context, SendOralCalculateActivity::class.java)
@@ -156,7 +156,7 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
             classroomId: String? ="",
             requestCode: Int = -1
         ) {
-            val intent = BaseReleaseMsgActivity.create(
+            val intent = BaseReleaseMsgActivity.buildIntent(
                 8, 1, classroomId,null, ""
             )
             intent.component = ComponentName(context, SendOralCalculateActivity::class.java)
@@ -185,7 +185,7 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
             classroomId: String? = "",
             requestCode: Int = -1
         ) {
-            val intent = BaseReleaseMsgActivity.create(
+            val intent = BaseReleaseMsgActivity.buildIntent(
                 8, 1, classroomId,null, ""
             )
             intent.component = ComponentName(context, SendOralCalculateActivity::class.java)

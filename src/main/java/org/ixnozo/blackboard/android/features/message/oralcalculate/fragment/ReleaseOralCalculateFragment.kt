@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.facade.service.impl.CommonDialogService
 import com.common.module.rx.RxBusUtils
-import com.common.module.rx.event.SendOralResultEvent
+import com.common.module.event.model.OralResultEvent
 import com.common.module.skin.SkinResources
 import com.common.module.region.DensityUtils
 import com.common.module.view.dialog.CommonDialog
@@ -80,7 +80,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     private var messageHelper: ReleaseDialogHelper? = null
     private var imageSelectHelper = ImageFunction()
     fun releasePresenter() {
-        presenter?.release()
+        presenter?.send()
     }
 
     fun attachQuestionBank(bank: QuestionBank, index: Int) {
@@ -88,7 +88,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     }
 
     fun attachWeeklyTemplate(template: OralCalculationTemplate) {
-        presenter?.setTemplate(template)
+        presenter?.template = template
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +106,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         // reaches it through a safe call, so it is null only until onCreate runs.
         presenter = OralCalculatePresenter(msgType, action, classroomId, this, forwardMessage, mode, oralTemplate)
         // The `!!` cannot fail, because the presenter is assigned on the line above.
-        messageHelper = ReleaseDialogHelper(presenter!!, activity)
+        messageHelper = ReleaseDialogHelper(presenter!!, requireActivity())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -133,15 +133,15 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     override fun onResume() {
         super.onResume()
         presenter?.let {
-            if (it.getQuestionBank() != null) {
+            if (it.questionBank != null) {
                 // In weekly mode the description below replaces whichever question-bank
                 // description was set here.
-                AccessibilityHelper.setDescription(parent_select_question as View, R.string.question_bank_entrance_20032_61)
+                AccessibilityHelper.setDescriptionFromRes(parent_select_question as View, R.string.question_bank_entrance_20032_61)
             } else {
-                AccessibilityHelper.setDescription(parent_select_question as View, R.string.question_bank_entrance_20032_59)
+                AccessibilityHelper.setDescriptionFromRes(parent_select_question as View, R.string.question_bank_entrance_20032_59)
             }
-            if (it.mode2 == 2)
-                AccessibilityHelper.setDescription(parent_select_question as View, R.string.weekly_special_practice_20117_3)
+            if (it.publishMode == 2)
+                AccessibilityHelper.setDescriptionFromRes(parent_select_question as View, R.string.weekly_special_practice_20117_3)
         }
     }
 
@@ -159,13 +159,13 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             view.setLeftTime(text)
             view.setTitle(view.resources.getString(R.string.msg_add_time_send))
             view.setViewType(1)
-            AccessibilityHelper.setDescription(view.tvCancel, R.string.untimed_20032_21)
-            AccessibilityHelper.setDescription(view.tvSave, R.string.save_20032_22)
+            AccessibilityHelper.setDescriptionFromRes(view.tvCancel, R.string.untimed_20032_21)
+            AccessibilityHelper.setDescriptionFromRes(view.tvSave, R.string.save_20032_22)
             view.tvCancel.setOnClickListener {
                 tv_daley_desc.text = text
                 // "Not timed" goes back to the presenter as the parsed not-time label. The delay
                 // is cleared by parsing, not by passing an explicit zero.
-                presenter?.setDelayTime(StringHelper.parseDateText(text), false)
+                presenter?.setOffsetAndReady(StringHelper.parseDateText(text), false)
                 sendSelectTimePopupWindow.dismiss()
             }
             view.tvSave.setOnClickListener {
@@ -173,9 +173,9 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 // A time equal to now counts as valid.
                 if (view.longTime >= System.currentTimeMillis()) {
                     sendSelectTimePopupWindow.dismiss()
-                    val sendTime = view.timeText
+                    val sendTime = view.formattedTime
                     tv_daley_desc.text = sendTime
-                    presenter?.setDelayTime(StringHelper.parseDateText(sendTime), false)
+                    presenter?.setOffsetAndReady(StringHelper.parseDateText(sendTime), false)
                 } else {
                     ToastUtils.show(R.string.timing_error)
                 }
@@ -192,7 +192,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         layoutParams.marginEnd = horizontalPadding
         // Weekly mode shows start and every-day send times and hides delayed sending. Single mode
         // shows an end time and lets the user delay sending.
-        if (presenter?.mode2 == 2) {
+        if (presenter?.publishMode == 2) {
             val child = layoutInflater.inflate(R.layout.view_release_weekly_oral_time, parent_message_title, false)
             // The weekly time block can grow, so it wraps its content instead of using the fixed
             // 54dp row.
@@ -202,19 +202,19 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
             child.findViewById<View>(R.id.parent_start_time)?.setOnClickListener {
                 messageHelper?.apply {
-                    showStartTimeSelector()
+                    showOralStartDateDialog()
                 }
             }
             child.findViewById<View>(R.id.parent_every_send_time)?.setOnClickListener {
                 messageHelper?.apply {
-                    showEverySendTimeSelector()
+                    showOralEverySendTimeDialog()
                 }
             }
             tv_image_title.text = getString(R.string.oral_weekly_add_image_limit_tag)
             parent_delay_send.visibility = View.GONE
         } else {
             val child = layoutInflater.inflate(R.layout.view_release_end_time, parent_message_title, false)
-            AccessibilityHelper.setDescription(child.findViewById<View>(R.id.parent_end_time), R.string.end_time_20032_27)
+            AccessibilityHelper.setDescriptionFromRes(child.findViewById<View>(R.id.parent_end_time), R.string.end_time_20032_27)
             child.layoutParams = layoutParams
             parent_message_title.addView(child)
 
@@ -241,8 +241,8 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         // above also writes the same value.
         cb_notice_group.setOnCheckedChangeListener(NoticeCheckListener.INSTANCE)
 
-        imageSelectHelper.setImageListener(object : ImageFunction.ImageListener {
-            override fun onImagesSelected(selectedImages: MutableList<AlbumImage>?) {
+        imageSelectHelper.setOnImageListener(object : ImageFunction.ImageListener {
+            override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 selectedImages?.forEach {
                     images.add(ContentUtils.convertImage(it))
@@ -255,16 +255,16 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             // can be zero or negative.
             override fun getSelectedIndex(): Int {
                 val maxCount = presenter?.maxImages ?: 0
-                val currentCount = presenter?.imagesList?.size ?: 0
+                val currentCount = presenter?.getImageList()?.size ?: 0
                 return maxCount - currentCount
             }
         })
 
         parent_select_question.setOnClickListener {
             val mode = presenter
-            if (mode?.mode2 == 2) {
+            if (mode?.publishMode == 2) {
                 // 周期试题
-                val template = mode?.getTemplate()
+                val template = mode?.template
                 if (template != null) { // 已经选择过模板
                     WeeklyTemplateDetailActivity.Launcher.start(requireActivity(), template)
                 } else {
@@ -276,8 +276,8 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 }
             } else {
                 // 查看试题
-                var qb = mode?.getQuestionBank()
-                val qIndex = mode?.getQuestionIndex() ?: 0
+                var qb = mode?.questionBank
+                val qIndex = mode?.questionIndex ?: 0
                 if (qb != null) {
                     OralTopicPreviewActivity.PreviewLauncher.start(requireActivity(), qb, qIndex)
                 } else { // 选择试题
@@ -295,12 +295,12 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     }
 
     private fun updateBannerByType() {
-        if (presenter?.mode2 == 1) {
+        if (presenter?.publishMode == 1) {
             iv_fold.setImageDrawable(
                     SkinResources.getInstance().getDrawable2(R.drawable.img_32px_testlibrary))
             tv_banner_title.text = getString(R.string.oral_question_exercise)
             tv_selected_content.text = getString(R.string.select_oral_calculate_question_hint)
-        } else if (presenter?.mode2 == 2) {
+        } else if (presenter?.publishMode == 2) {
             iv_fold.setImageDrawable(
                     SkinResources.getInstance().getDrawable2(R.drawable.img_32px_weeklyexercise))
             tv_banner_title.text = getString(R.string.oral_week_exercise)
@@ -314,12 +314,12 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         sendSelectTimePopupWindow.showAtBottom(getActivity())
     }
 
-    override fun setDelayDescription(millis: Long) {
+    fun setDelayDescription(millis: Long) {
         // The millis argument is ignored, so the label always shows the "not time" text.
         tv_daley_desc.text = notTimeText
     }
 
-    override fun setNoticeGroupChecked(checked: Boolean) {
+    fun setNoticeGroupChecked(checked: Boolean) {
         cb_notice_group.isChecked = checked
         // The checkbox state is also persisted, so the next screen opens with the same choice.
         DbCacheManager.get().setNoticeGroupEnabled(checked)
@@ -339,10 +339,10 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             // Days are counted from the presenter's offset when it is positive, otherwise from
             // now. For example, an end time 3 days after the offset gives 3 in the continue-days
             // text.
-            val offsetValue = if ((presenter?.offsetValue ?: 0L) <= 0L) {
+            val offsetValue = if ((presenter?.getCurrentOffset() ?: 0L) <= 0L) {
                 System.currentTimeMillis()
             } else {
-                presenter!!.offsetValue
+                presenter!!.getCurrentOffset()
             }
             endTimeViewDesc.text =  getString(R.string.continue_day_num, DateUtils.countDaysBetween(offsetValue, endTime))
         }
@@ -416,22 +416,22 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         }
     }
 
-    override fun setTitleContent(text: CharSequence?, hint: String?, editable: Boolean) {
+    override fun setMessageTitle(text: CharSequence?, hint: String?, editable: Boolean) {
     }
 
-    override fun setSubTitleContent(text: CharSequence?, editable: Boolean) {
+    override fun setMessageSubTitle(text: CharSequence?, editable: Boolean) {
     }
 
-    override fun setTitleVisible(visible: Boolean) {
+    override fun setLoadMoreEnabled(visible: Boolean) {
     }
 
-    override fun setSubTitleVisible(visible: Boolean) {
+    override fun setHeaderVisible(visible: Boolean) {
     }
 
-    override fun setAudioVisible(visible: Boolean) {
+    override fun setFooterVisible(visible: Boolean) {
     }
 
-    override fun setVideoVisible(visible: Boolean) {
+    override fun setRefreshing(visible: Boolean) {
     }
 
     override fun showImages(images: MutableList<Image>, editable: Boolean) {
@@ -497,7 +497,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     }
 
     private fun launchContactPicker() {
-        val receivers = presenter?.receivers
+        val receivers = presenter?.getSelectedReceivers()
 
         val selectedClassroomIds = mutableListOf<String>()
         val classroomMembersMap = mutableMapOf<String, List<User>>()
@@ -526,7 +526,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 selectedClassroomIds, preSelectedClassroom ?: Any())
         // The result returns with request code 200 and is handled in handleActivityResult under
         // resultCode 100.
-        MsgContactActivity.start(activity as Activity, ParamStore.KEY_CONTACT_DATA,
+        MsgContactActivity.startWithSelection(activity as Activity, ParamStore.KEY_CONTACT_DATA,
                 1, preSelectedClassroom != null,
                 200)
     }
@@ -589,7 +589,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     }
 
     override fun showEmpty() {
-        messageHelper?.showEmptyDialog()
+        messageHelper?.showCreateClassroomDialog()
     }
 
     override fun showToast(content: String) {
@@ -607,15 +607,15 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             AppPreferences.getInstance(context).setShowOralQuestionTagDialog(false)
             // The share prompt appears only for immediate sends. A positive offset means the
             // message was scheduled.
-            if ((presenter?.offsetValue ?: 0L) <= 0L) {
+            if ((presenter?.getCurrentOffset() ?: 0L) <= 0L) {
                 messageHelper?.shareNotice(presenter?.sendType ?: -1)
             }
-            val fromXpId = activity.intent?.getStringExtra("xp_id")
+            val fromXpId = requireActivity().intent?.getStringExtra("xp_id")
             // When launched with an "xp_id" extra, the result is also posted on the Rx bus.
             // first() throws if the message list is null or empty.
             if (StringUtils.isNotEmpty(fromXpId)) {
                 RxBusUtils.postEvent("xp_event_send_oral_result",
-                        SendOralResultEvent(messages?.first(), fromXpId!!))
+                        OralResultEvent(messages?.first(), fromXpId!!))
             }
             val returnIntent = Intent()
             if (messages != null) {
@@ -623,8 +623,8 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 // serializable.
                 returnIntent.putExtra("KEY_MESSAGE_RESPONSE", Lists.newArrayList(messages))
             }
-            activity.setResult(Activity.RESULT_OK, returnIntent)
-            activity.finish()
+            requireActivity().setResult(Activity.RESULT_OK, returnIntent)
+            requireActivity().finish()
         }
     }
 
@@ -639,7 +639,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
         val adapter = ReleaseSelectImageAdapter()
         // Weekly-template images are read-only with no delete button. Single mode allows editing.
-        if (presenter?.mode2 == 2) {
+        if (presenter?.publishMode == 2) {
             adapter.setOralTemplate(true)
             adapter.setDeleteVisible(false)
         } else {
@@ -649,7 +649,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         adapter.setOnImageActionListener(object : ReleaseSelectImageAdapter.OnImageActionListener {
             override fun onDeleteClick(image: Image) {
                 if (image is OralImage) {
-                    presenter?.removeOralImages(mutableListOf(image))
+                    presenter?.filterMembers(mutableListOf(image))
                 } else {
                     presenter?.removeImages(mutableListOf(image))
                 }
@@ -657,12 +657,12 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
             override fun onAddClick() {
                 val action = imageSelectHelper.clickAction
-                action?.onClick(context)
+                action?.onClick4(requireContext())
             }
 
             override fun onImageClick(image: Image, position: Int) {
                 val srcImages = ArrayList<AlbumImage>()
-                val mImages = presenter?.imagesList
+                val mImages = presenter?.getImageList()
                 val oImages = presenter?.oralImages
 
                 // Oral images are listed before attached images, matching the order the preview
@@ -680,12 +680,12 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 }
                 // Weekly mode previews only the attached images, so a position counted across both
                 // lists may not line up here.
-                if (presenter?.mode2 == 2) {
+                if (presenter?.publishMode == 2) {
                     ImagePagerActivity.startAtWithOptions(
-                            activity, presenter?.imagesList, position,
+                            requireActivity(), presenter?.getImageList() ?: arrayListOf(), position,
                             R.drawable.img_party_logo)
                 } else {
-                    ImagePreviewPagerActivity.launch(activity, srcImages, position, 200)
+                    ImagePreviewPagerActivity.launch(requireActivity(), srcImages, position, 200)
                 }
             }
         })
@@ -705,11 +705,11 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
             val selectImageList = result?.filter { it.tag == 1 } ?: arrayListOf()
             val selectOralImageList = result?.filter { it.tag == 2 } ?: arrayListOf()
 
-            presenter?.setImages(convertAlbumImages(presenter?.imagesList ?: arrayListOf(),
+            presenter?.setImages(convertAlbumImages(presenter?.getImageList() ?: arrayListOf(),
                     selectImageList.toMutableList()))
             // Tag-2 images are matched against imagesList. Remote paths that are not found there
             // are dropped, and local paths are converted.
-            presenter?.buildReceiverList(convertAlbumImages(presenter?.imagesList ?: arrayListOf(),
+            presenter?.buildReceiverList(convertAlbumImages(presenter?.getImageList() ?: arrayListOf(),
                     selectOralImageList.toMutableList()).map {
                 OralImage.copyFromImage(it)
             }.toMutableList())
@@ -779,7 +779,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
     private fun showReceiverConfirmDialog(userList: List<User>) {
         // Only called with a non-empty list, so first() is safe here.
-        CommonDialogService.peekInstance().createDialog(context).setMessage(
+        CommonDialogService.peekInstance().createDialog(requireContext()).setMessage(
                 getString(R.string.oral_calculate_filter_receiver_content,
                         userList.first().displayName, userList.size))
                 .setPositiveButton(R.string.oh_i_see, object : DialogClickListener {

@@ -25,7 +25,7 @@ import com.ixravel.logic.model.oralcalculation.OralCalculation
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
-import org.ixnozo.blackboard.android.features.message.common.model.ClassroomReceiver
+import org.ixnozo.blackboard.android.features.message.common.model.ClassroomMembers2
 import org.ixnozo.blackboard.android.features.message.common.mvp.presenter.SendMessagePresenter
 import org.ixnozo.blackboard.android.features.message.common.mvp.a.OralCalculationView
 import org.ixnozo.blackboard.android.model.OralImage
@@ -59,17 +59,14 @@ class OralCalculatePresenter(
     private var messageContent: CharSequence? = ""
     val oralImages: MutableList<OralImage> = ArrayList()
 
-    fun getGradeName(): String {
-        return gradeItem?.name ?: ""
-    }
+    val gradeName: String
+        get() = gradeItem?.name ?: ""
 
-    fun getSemesterName(): String {
-        return semesterItem?.name ?: ""
-    }
+    val semesterName: String
+        get() = semesterItem?.name ?: ""
 
-    fun getVersionName(): String {
-        return versionItem?.name ?: ""
-    }
+    val versionName: String
+        get() = versionItem?.name ?: ""
 
     var startTime: Long = -1
         /**
@@ -115,13 +112,13 @@ class OralCalculatePresenter(
                         template?.week ?: 1
                     )
             )
-            messageView.showContent(template?.explain)
+            messageView.setMessageContent(template?.explain)
             oralView.setCalculationEnabled(false)
         }
 
     init {
         // 每日一练最多 7 张图片，其它 4 张
-        setMaxImageCount(if (publishMode == 2) 7 else 4)
+        maxImages = if (publishMode == 2) 7 else 4
         // Daily practice (publishMode 2) starts with no end time until a start date is picked.
         // Other modes get a default end time.
         cursor = if (publishMode != 2) DateUtils.getDefaultEndTime() else -1L
@@ -267,7 +264,7 @@ class OralCalculatePresenter(
             // Default text is added only when the user has not typed anything, so existing content
             // is never overwritten.
             if (StringUtils.isEmpty(messageView.getContentText())) {
-                messageView.showContent(MainApplication.getAppInstance().getString(R.string.select_oral_question_complete_text))
+                messageView.setMessageContent(MainApplication.getAppInstance().getString(R.string.select_oral_question_complete_text))
             }
         } else {
             oralView.showCalculationTitle("")
@@ -284,31 +281,31 @@ class OralCalculatePresenter(
         sendRequest(request)
     }
 
-    override fun hasPendingContent(): Boolean {
-        return super.hasPendingContent() || questionBank != null
+    override fun isSendable(): Boolean {
+        return super.isSendable() || questionBank != null
     }
 
     override fun applyClassroomSelection() {
         super.applyClassroomSelection()
-        val receivers: MutableList<ClassroomReceiver> = receiversForSend
+        val receivers: MutableList<ClassroomMembers2> = this.receivers
         if (receivers.isEmpty()) {
             return
         }
-        val it: MutableIterator<ClassroomReceiver> = receivers.iterator()
+        val it: MutableIterator<ClassroomMembers2> = receivers.iterator()
         while (it.hasNext()) {
-            val receiver: ClassroomReceiver = it.next()
+            val receiver: ClassroomMembers2 = it.next()
             // Classrooms with the SPEAKABLE role are removed in place from receiversForSend, so
             // they are left out of both the shown list and the send.
             if (receiver.classroom.role == Classroom.Role.SPEAKABLE) {
                 it.remove()
             }
         }
-        messageView.showMessageList(receiversForSend, true)
+        messageView.showMessageList(this.receivers, true)
     }
 
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
         if (publishMode != 2) {
-            oralView.showEndTime(cursor)
+            oralView.setMessageEndTime(cursor)
         } else {
             // 每天一练
             val template = this.template
@@ -324,7 +321,7 @@ class OralCalculatePresenter(
                         template?.week ?: 1
                     )
             )
-            messageView.showContent(template?.explain)
+            messageView.setMessageContent(template?.explain)
             setStartOfDay()
             oralView.setCalculationEnabled(false)
         }
@@ -343,8 +340,7 @@ class OralCalculatePresenter(
         startTime = currentCalendar.timeInMillis
     }
 
-    override val disposables: Boolean
-        get() = draft != null
+    override fun hasDraft(): Boolean = draft != null
 
     /**
      * 保存草稿
@@ -353,7 +349,7 @@ class OralCalculatePresenter(
         val draft = MsgDraft()
         draft.from = fromType
         draft.content = messageView.getContentText()
-        draft.images = getImages()
+        draft.images = images
         draft.questionBank = questionBank
         draft.questionIndex = questionIndex
         val d = JsonUtils.toJson2(draft)
@@ -363,7 +359,7 @@ class OralCalculatePresenter(
     /**
      * 构造发送的对象
      */
-    override fun publish(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val content = messageView.getContentText()
         val calculation = OralCalculation()
         calculation.from = fromType.value
@@ -408,17 +404,17 @@ class OralCalculatePresenter(
             publish.subscribe(object : ValueListener.ValueListenerBase<WithProgress<PublishMessageResponse>>() {
                 override fun onValue(value: WithProgress<PublishMessageResponse>) {
                     // Responses that arrive after the view is gone, or with no data, are ignored.
-                    if (!view.isPresent || value.data == null) {
+                    if (!getView2().isPresent || value.data == null) {
                         return
                     }
                     onPublishSuccess(value.data!!)
                 }
 
                 override fun onError(e: Throwable) {
-                    if (!view.isPresent) {
+                    if (!getView2().isPresent) {
                         return
                     }
-                    view.get().showMessages(false, null)
+                    getView2().get().showMessages(false, null)
                 }
             })
 
@@ -450,7 +446,7 @@ class OralCalculatePresenter(
         onSendSuccess(m)
     }
 
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         if (StringUtils.isEmpty(messageView.getContentText())) {
             messageView.showToast(MainApplication.getAppInstance().getString(R.string.oral_calculate_content_empty))
             return false
@@ -481,7 +477,7 @@ class OralCalculatePresenter(
         return true
     }
 
-    override fun disposeAll() {
+    override fun loadDraft() {
         // Restores the oral-calculate draft, then clears it before the view is filled, so the
         // draft is applied only once.
         fromType = draft?.from ?: Message.FromType.BLACKBOARD
@@ -491,15 +487,15 @@ class OralCalculatePresenter(
         }
         OralCalculateDraft.Companion.clear(true)
 
-        messageView.showEndTime(cursor)
-        messageView.showContent(messageContent)
+        messageView.setMessageEndTime(cursor)
+        messageView.setMessageContent(messageContent)
 
         // Applied last, because setQuestionBank may replace the images and fill empty content.
         setQuestionBank(draft?.questionBank, draft?.questionIndex ?: 0)
         oralView.setCalculationEnabled(false)
     }
 
-    override fun onMessageRefresh(message: Message) {
+    override fun applyDraftMessage(message: Message) {
         //nothing
     }
 
@@ -519,7 +515,7 @@ class OralCalculatePresenter(
         }
     }
 
-    override fun bindMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         val oralCalculation = message.oralCalculation
         if (oralCalculation != null) {
             cursor = oralCalculation.endTime
@@ -539,8 +535,8 @@ class OralCalculatePresenter(
             }
         }
 
-        messageView.showEndTime(cursor)
-        messageView.showContent(messageContent)
+        messageView.setMessageEndTime(cursor)
+        messageView.setMessageContent(messageContent)
     }
 
     companion object

@@ -29,7 +29,7 @@ class SendAISpeechActivity : BaseReleaseMsgActivity() {
             // The intent from the base class is kept, but its component is swapped so that this
             // activity is the one started.
             context.startActivity(
-                BaseReleaseMsgActivity.newIntent(5, 1, classroomId, null, "")
+                BaseReleaseMsgActivity.buildIntent(5, 1, classroomId, null, "")
                     .apply {
                         component = ComponentName(context, SendAISpeechActivity::class.java)
                         // These extra keys must match the names read back in finishRefresh, or the
@@ -53,25 +53,25 @@ class SendAISpeechActivity : BaseReleaseMsgActivity() {
         // passes it to the fragment.
         super.onPrepareData(arguments)
         findViewById<TitleView>(R.id.title_view).run {
-            rightBtn.visibility = View.GONE
+            getRightBtn().visibility = View.GONE
         }
         finishRefresh()
     }
 
     private fun finishRefresh() {
-        val hanlinId = intent.getStringExtra("hanlinContextId")
-        val subject = intent.getStringExtra("subject")
-        val grade = intent.getStringExtra("grade")
-        val bookVersion = intent.getStringExtra("bookVersion")
-        val readType = intent.getStringExtra("readType")
-        val sectionListJson = intent.getStringExtra("sectionListJson")
-        val xpId = intent.getStringExtra("xpId")
+        val hanlinId = intent.getStringExtra("hanlinContextId") ?: ""
+        val subject = intent.getStringExtra("subject") ?: ""
+        val grade = intent.getStringExtra("grade") ?: ""
+        val bookVersion = intent.getStringExtra("bookVersion") ?: ""
+        val readType = intent.getStringExtra("readType") ?: ""
+        val sectionListJson = intent.getStringExtra("sectionListJson") ?: ""
+        val xpId = intent.getStringExtra("xpId") ?: ""
         // The classroom id is read from the key set by the base newIntent rather than from one set
         // in launch.
         val classroomId = intent.getStringExtra("classroom_id")
         // The fragment is added under its class name as a tag and kept in a field, so onSubmit and
         // onActivityResult can reach it.
-        fragment = ReleaseAISpeechFragment.Factory.newInstance(hanlinId, subject, grade, bookVersion, readType, sectionListJson, xpId, classroomId).apply {
+        fragment = ReleaseAISpeechFragment.newInstance(hanlinId, subject, grade, bookVersion, readType, sectionListJson, xpId, classroomId).apply {
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, this, ReleaseAISpeechFragment::class.java.name).commitAllowingStateLoss()
         }
     }

@@ -129,7 +129,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
                     val millis: Long = longTime
                     if (millis >= System.currentTimeMillis()) {
                         sendSelectTimePopupWindow.dismiss()
-                        val time = getTimeText()
+                        val time = getFormattedTime()
                         val tv = requireView().findViewById<TextView>(R.id.tv_daley_desc)
                         tv.setText(time)
                         presenter?.setOffsetAndReady(StringHelper.parseDateText(time), false)
@@ -213,7 +213,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
                     val selected = values[2] as Map<String, List<User>>
                     applySelectedReceivers(selectedClasses, originContacts, selected)
                 } catch (e: Exception) {
-                    Logger2.logError(e)
+                    Logger2.logStackTrace(e)
                 }
             }
         }
@@ -233,10 +233,10 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
                 var users = originContacts.get(classroom.getId())
                 var members = selected.get(classroom.getId())
                 if (members == null) {
-                    members = Collections.emptyList()
+                    members = emptyList()
                 }
                 if (users == null) {
-                    users = Collections.emptyList()
+                    users = emptyList()
                 }
                 val classroomMembers = ClassroomMembers2(classroom, members, users)
                 classAndMembers.add(classroomMembers)
@@ -253,22 +253,22 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     private fun openContactPicker() {
         StatisticTracker.onEvent("", null, null, null, getString(R.string.publish_setting_classes_20119_1))
 
-        val receivers = presenter?.getReceivers()
+        val receivers = presenter?.getSelectedReceivers()
         val checkedIds = ArrayList<String>()
         val originData = LinkedHashMap<String, List<User>>()
         receivers?.forEach { cm ->
-            checkedIds.add(cm.getClassroom().getId())
+            checkedIds.add(cm.classroom.getId())
             val users = ArrayList<User>()
-            users.addAll(cm.getTeachers())
-            users.addAll(cm.getMembers())
-            originData.put(cm.getClassroom().getId(), users)
+            users.addAll(cm.teachers)
+            users.addAll(cm.members)
+            originData.put(cm.classroom.getId(), users)
         }
 
         var defaultList: ArrayList<Any>? = null
-        if (StringUtils.isNotEmpty(presenter?.getClassroomId())) {
+        if (StringUtils.isNotEmpty(presenter?.classroomId)) {
             var def: Classroom? = null
             presenter?.run {
-                def = findClassroom(presenter?.getClassroomId())
+                def = findClassroom(presenter?.classroomId)
             }
             def?.let {
                 defaultList = ArrayList<Any>()
@@ -336,17 +336,17 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         tag.setPadding(px10, 0, px10, 0)
         tag.gravity = Gravity.CENTER
         tag.layoutParams = lp
-        if (classroomMembers.isAllMembersSpeakable()) {
-            tag.text = classroomMembers.getClassroom().getName()
-        } else if (classroomMembers.getTeachers().isEmpty() && classroomMembers.getMembers().isEmpty()) {
-            tag.text = classroomMembers.getClassroom().getName()
+        if (classroomMembers.isAllMembersSpeakable) {
+            tag.text = classroomMembers.classroom.getName()
+        } else if (classroomMembers.teachers.isEmpty() && classroomMembers.members.isEmpty()) {
+            tag.text = classroomMembers.classroom.getName()
         } else {
-            val u: User = if (!classroomMembers.getTeachers().isEmpty()) {
-                classroomMembers.getTeachers().first()
+            val u: User = if (!classroomMembers.teachers.isEmpty()) {
+                classroomMembers.teachers.first()
             } else {
-                classroomMembers.getMembers().first()
+                classroomMembers.members.first()
             }
-            val total = classroomMembers.getTeachers().size + classroomMembers.getMembers().size
+            val total = classroomMembers.teachers.size + classroomMembers.members.size
             tag.text = getString(R.string.receiver_name, u.getDisplayName(), total)
         }
         return tag
@@ -383,10 +383,10 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
             val format = if (showThisYear) getString(R.string.month_day) else null
             requireView().findViewById<TextView>(R.id.tv_msg_end_time).setText(DateUtils.formatTime(time, format))
 
-            val startTime = if ((presenter?.getOffsetValue() ?: 0L) <= 0L) {
+            val startTime = if ((presenter?.getCurrentOffset() ?: 0L) <= 0L) {
                 System.currentTimeMillis()
             } else {
-                presenter!!.getOffsetValue()
+                presenter!!.getCurrentOffset()
             }
             requireView().findViewById<TextView>(R.id.tv_end_times_desc).setText(getString(R.string.continue_day_num, DateUtils.countDaysBetween(startTime, time)))
         }
@@ -408,7 +408,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     override fun setFooterVisible(visible: Boolean) {
     }
 
-    override fun setBottomVisible(visible: Boolean) {
+    override fun setLoadMoreEnabled(visible: Boolean) {
     }
 
     override fun showEmpty() {
@@ -465,9 +465,9 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
             }
             hostActivity.setResult(-1, intent)
 
-            val isLimitTimeNotSended = (presenter?.getOffsetValue() ?: 0L) > 0
+            val isLimitTimeNotSended = (presenter?.getCurrentOffset() ?: 0L) > 0
             if (!isLimitTimeNotSended) {
-                sendHelper?.shareNotice(presenter?.getSendType() ?: -1)
+                sendHelper?.shareNotice(presenter?.sendType ?: -1)
             }
             hostActivity.finish()
         }
@@ -477,7 +477,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         requireView().findViewById<TextView>(R.id.tv_open_hint).setText(getString(if (checked) R.string.content_result_on else R.string.content_result_off))
     }
 
-    override fun setResultOpen(checked: Boolean) {
+    fun setResultOpen(checked: Boolean) {
         requireView().findViewById<CheckBox>(R.id.cb_result_open).setChecked(checked)
         presenter?.let { aiPresenter ->
             (aiPresenter as AiSpeechReleasePresenter).setOpen(checked)
@@ -485,12 +485,12 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
         updateOpenHintText(checked)
     }
 
-    override fun setNoticeGroup(checked: Boolean) {
+    fun setNoticeGroup(checked: Boolean) {
         requireView().findViewById<CheckBox>(R.id.cb_notice_group).setChecked(checked)
         DbCacheManager.get().setNotifyGroup(checked)
     }
 
-    override fun showDelaySendTime(time: Long) {
+    fun showDelaySendTime(time: Long) {
         requireView().findViewById<TextView>(R.id.tv_daley_desc).setText(notTimeHint)
     }
 
@@ -510,7 +510,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
             currentUserId: String?
         ): ReleaseAISpeechFragment {
             val fragment = ReleaseAISpeechFragment()
-            fragment.arguments = BaseReleaseMsgFragment.buildArguments(9, 1, null, currentUserId, "")
+            fragment.arguments = BaseReleaseMsgFragment.createArguments(9, 1, null, currentUserId ?: "", "")
             fragment.arguments?.putString("hanlinContextId", hanglinId)
             fragment.arguments?.putString("subject", subject)
             fragment.arguments?.putString("readType", readType)

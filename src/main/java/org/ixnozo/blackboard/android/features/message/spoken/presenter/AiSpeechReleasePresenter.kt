@@ -52,24 +52,24 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         cursor = DateUtils.endOfToday()
     }
 
-    override fun resetEndTime() {
-        aiSpeechView.setMessageEndTimeDefault(cursor)
+    override fun startNewMessage() {
+        aiSpeechView.setMessageEndTime(cursor)
     }
 
-    override fun fillFromMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         messageTitle = message.messageTitle
         val homeworkView = message.homeworkView
         homeworkView?.let { cursor = it.endTime }
-        messageView.setMessageEndTimeDefault(cursor)
+        messageView.setMessageEndTime(cursor)
     }
 
-    override fun onMessageLoaded(message: Message) {
+    override fun applyDraftMessage(message: Message) {
 
     }
 
 
 
-    override fun publish(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
 
         val homework = Homework()
 
@@ -77,16 +77,16 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
 
             homework.homeworkType = Homework.Type.AISPEECH
             homework.title = messageView.subTitleText
-            homework.needJoin = true
+            homework.isNeedJoin = true
             homework.endTime = cursor
-            homework.open = open
+            homework.isOpen = open
             homework.subject = subject
             homework.content = content5
             homework.from = fromType.value
         }
 
         val aispeech = AISpeech()
-        aispeech.subType = AISpeech.AISpeechType.from(readType)
+        aispeech.setSubType(AISpeech.AISpeechType.from(readType))
 
         val hanLinAcademy = Homework.HanlinAcademyView()
         hanLinAcademy.textId = hanlinId
@@ -131,7 +131,7 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         val observable = MessageFacade.getInstance().publishHomework(request)
         val subscription = observable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<PublishMessageResponse>>(){
             override fun onValue(withProgress: WithProgress<PublishMessageResponse>) {
-                if (view.isPresent) {
+                if (getView2().isPresent) {
                     withProgress.data?.let {
                         RxBusUtils.postEvent("notice_xp_bury", xpId)
                         RxBusUtils.postEvent("notice_xp_close", xpId)
@@ -141,8 +141,8 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
             }
 
             override fun onError(error: Throwable) {
-                if (view.isPresent) {
-                    view.get().showMessages(false, null)
+                if (getView2().isPresent) {
+                    getView2().get().showMessages(false, null)
                 }
             }
         })
@@ -183,7 +183,7 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         onSendSuccess(sentMessageView)
     }
 
-    override fun checkBeforeSend(): Boolean {
+    override fun canSend(): Boolean {
         if (cursor > 0 && offset > 0 && cursor <= offset) {
             messageView.showToast(MainApplication.getAppInstance().getString(R.string.timing_error))
             return false
@@ -206,15 +206,15 @@ class AiSpeechReleasePresenter(private val hanlinId: String,
         addRequests()
     }
 
-    override fun isSaveDraftEnabled(): Boolean {
+    override fun hasDraft(): Boolean {
         return false
     }
 
-    override fun onStart() {
+    override fun loadDraft() {
 
     }
 
-    override fun onStop() {
+    override fun saveDraft() {
 
     }
 }
