@@ -77,7 +77,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemChildClickListener onItemChildClickListener;
     private OnItemChildLongClickListener onItemChildLongClickListener;
     private RequestLoadMoreListener requestLoadMoreListener;
-    private RecyclerView recyclerView;
+    private RecyclerView mRecyclerView;
 
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
@@ -380,7 +380,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         requestLoadMoreListener = listener;
-        this.recyclerView = recyclerView;
+        this.mRecyclerView = recyclerView;
         loadMoreEnable = true;
         nextLoadEnable = true;
         loading = false;
@@ -457,8 +457,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreView.a(2);
         if (!loading) {
             loading = true;
-            if (recyclerView != null) {
-                recyclerView.post(() -> requestLoadMoreListener.onLoadMoreRequested());
+            if (mRecyclerView != null) {
+                mRecyclerView.post(() -> requestLoadMoreListener.onLoadMoreRequested());
             } else {
                 requestLoadMoreListener.onLoadMoreRequested();
             }
@@ -467,8 +467,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Makes this the adapter of the RecyclerView, which load-more then posts to. */
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
+        this.mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);
+    }
+
+    /** The RecyclerView this adapter was bound to (bindToRecyclerView or the load-more listener), or null. */
+    protected RecyclerView getRecyclerView() {
+        return mRecyclerView;
     }
 
     // ---- RecyclerView.Adapter ----

@@ -120,27 +120,27 @@ class OralHomepageActivity : BaseActivity() {
         value?.let {
             if (value.ids?.size?:0 > 0) {
                 if (::teacherGiveProblemFragment.isInitialized) {
-                    teacherGiveProblemFragment.applyMessageFilter(value)
+                    teacherGiveProblemFragment.onReceiptNeedsUpdate(value)
                 }
-            } else if (value.updateMessages?.size?:0 > 0) {
-                if (value.updateMessages?.size ?: 0 > 0) {
-                    val msg: Message = value.updateMessages!![0]
+            } else if (value.messages?.size?:0 > 0) {
+                if (value.messages?.size ?: 0 > 0) {
+                    val msg: Message = value.messages!![0]
                     if (msg.category == Message.Category.ORAL_CALCULATION_MESSAGE) {
                         if (::teacherGiveProblemFragment.isInitialized) {
-                            teacherGiveProblemFragment.loadTemplates(sr_refresh)
+                            teacherGiveProblemFragment.refresh(sr_refresh)
                         }
                     }
                 }
-                if (value.updateMessages?.size ?: 0 > 0) {
-                    val msg: Message = value.updateMessages!![0]
+                if (value.messages?.size ?: 0 > 0) {
+                    val msg: Message = value.messages!![0]
                     if (msg.category == Message.Category.ORAL_CALCULATION_PERIOD_MESSAGE) {
                         if (::teacherGiveProblemFragment.isInitialized) {
-                            teacherGiveProblemFragment.loadTemplates(sr_refresh)
+                            teacherGiveProblemFragment.refresh(sr_refresh)
                         }
                     }
                 }
             } else if (value.tags?.size?:0 > 0) {
-                teacherGiveProblemFragment.loadTemplates(sr_refresh)
+                teacherGiveProblemFragment.refresh(sr_refresh)
             }
         }
     }
@@ -170,7 +170,7 @@ class OralHomepageActivity : BaseActivity() {
     private fun refreshCurrentTab() {
         if (viewPager.currentItem == 0) {
             if (::teacherGiveProblemFragment.isInitialized) {
-                teacherGiveProblemFragment.loadTemplates(sr_refresh)
+                teacherGiveProblemFragment.refresh(sr_refresh)
             }
         } else if (viewPager.currentItem == 1) {
             if (::weekPracticeFragment.isInitialized) {
@@ -246,7 +246,7 @@ class OralHomepageActivity : BaseActivity() {
      * list hides it.
      */
     fun onAdapterDataChanged(adapter: OralHomepageAdapter?) {
-        val list = adapter?.items
+        val list = adapter?.data
         val size = list?.size?:0
         if (list != null && size > 0) {
             manager.showEntrance()
@@ -286,18 +286,18 @@ class OralHomepageActivity : BaseActivity() {
 
         //图片检错
         ViewClickHelper.click(ll_check_images) {
-            OralCheckActivity.start(this)
+            OralCheckActivity.launch(this)
         }
 
         titles.add(getString(R.string.oral_teacher_draw_title))
-        teacherGiveProblemFragment = TeacherGiveProblemFragment.newInstance()
+        teacherGiveProblemFragment = TeacherGiveProblemFragment.create()
         fragments.add(teacherGiveProblemFragment)
         // The second tab exists for non-teachers, and for teachers only when they hold a common or
         // speakable role. Otherwise weekPracticeFragment is never assigned, which is why every use
         // of it checks isInitialized.
         if (!Myself.get().isTeacher() || canSpeak()) {
             titles.add(getString(R.string.oral_week_practice_title))
-            weekPracticeFragment = WeekPracticeFragment.newInstance()
+            weekPracticeFragment = WeekPracticeFragment.create()
             fragments.add(weekPracticeFragment)
         }
         val adapter = FragmentTabAdapter(supportFragmentManager, titles, fragments)
@@ -408,8 +408,8 @@ class OralHomepageActivity : BaseActivity() {
 
         val ll_linearLayout = findViewById<LinearLayout>(R.id.ll_linearLayout)
         ll_linearLayout.alpha = 0.0f
-        abl_layout.a(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: AppBarStateChangeListener.State) {
+        abl_layout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
                     showTopImages()
                 }
@@ -464,7 +464,7 @@ class OralHomepageActivity : BaseActivity() {
      * latest one.
      */
     private fun showSendTypeDialog() {
-        sendTypeDialog = SelectSendOralTypeDialog.newInstance(object : SelectSendOralTypeDialog.OnOralTypeSelectedListener() {
+        sendTypeDialog = SelectSendOralTypeDialog.newInstance(object : SelectSendOralTypeDialog.OnOralTypeSelectedListener {
             override fun onWeekExerciseSelected() {
                 OralQuestionBankActivity.start(this@OralHomepageActivity)
             }

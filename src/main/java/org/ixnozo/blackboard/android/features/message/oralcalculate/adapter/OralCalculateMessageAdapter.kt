@@ -26,10 +26,10 @@ class OralCalculateMessageAdapter : MessageDetailAdapter() {
         val items = calculationHelper.buildItems(message)
         if (!items.isEmpty()) {
             // we have input here for sure
-            this.items.clear()
-            this.items.addAll(items)
+            getItems().clear()
+            getItems().addAll(items)
             // trailing spacer item
-            this.items.add(ORAL_CALCULATE_SPACE)
+            getItems().add(ORAL_CALCULATE_SPACE)
             notifyDataSetChanged()
         }
     }
@@ -37,15 +37,15 @@ class OralCalculateMessageAdapter : MessageDetailAdapter() {
     fun setMessageWithTemplate(message: Message, template: OralCalculationTemplate) {
         val items = calculationHelper.buildItemsWithTemplate(message, template)
         if (!items.isEmpty()) {
-            this.items.clear()
-            this.items.addAll(items)
-            this.items.add(ORAL_CALCULATE_SPACE)
+            getItems().clear()
+            getItems().addAll(items)
+            getItems().add(ORAL_CALCULATE_SPACE)
             notifyDataSetChanged()
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = items[position]
+        val item = getItems()[position]
         return when (item) {
             is MessageOralCalculateTitle -> ORAL_CALCULATE_TITLE
             is MessageOralCalculateStatistics -> ORAL_CALCULATE_STATISTICS
@@ -86,7 +86,7 @@ class OralCalculateMessageAdapter : MessageDetailAdapter() {
             // image holder too
             IMAGE -> {
                 val view = inflater.inflate(R.layout.item_message_detail_image, parent, false)
-                ImageGridViewHolder(view, imageListener)
+                ImageGridViewHolder(view, getImageListener())
             }
             // PDF component
             ORAL_CALCULATE_PDF -> {
@@ -102,30 +102,30 @@ class OralCalculateMessageAdapter : MessageDetailAdapter() {
         when (viewType) {
             ORAL_CALCULATE_TITLE -> {
                 val viewHolder = holder as OralCalcViewHolder
-                val item = items[position] as MessageOralCalculateTitle
+                val item = getItems()[position] as MessageOralCalculateTitle
                 viewHolder.bind(item)
             }
             ORAL_CALCULATE_STATISTICS -> {
                 val viewHolder = holder as OralCalPieHolder
-                val item = items[position] as MessageOralCalculateStatistics
+                val item = getItems()[position] as MessageOralCalculateStatistics
                 viewHolder.bind(item)
             }
             // image holder too
             IMAGE -> {
                 val viewHolder = holder as ImageGridViewHolder
-                val item = items[position] as MessageImage
+                val item = getItems()[position] as MessageImage
                 viewHolder.bindMessageImage(item)
             }
             // extra text
             EXTRA_TEXT -> {
                 val viewHolder = holder as NoticeTextMessageHolder
-                val item = items[position] as MessageExtraText
+                val item = getItems()[position] as MessageExtraText
                 viewHolder.bind(item)
             }
             // PDF component
             ORAL_CALCULATE_PDF -> {
                 val viewHolder = holder as TemplateViewHolder
-                val item = items[position] as OralCalculationTemplate
+                val item = getItems()[position] as OralCalculationTemplate
                 viewHolder.bind(item)
             }
             else -> super.onBindViewHolder(holder, position)

@@ -106,7 +106,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        adapter?.countLiveData?.observe(viewLifecycleOwner, Observer { integer ->
+        adapter?.getCountData()?.observe(viewLifecycleOwner, Observer { integer ->
             if (integer != null) {
                 var i = integer
                 i = i + resources.getDimension(R.dimen.space_small_15).toInt()
@@ -116,7 +116,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
 
         adapter?.let {
             it.setItemListener(object : MessageReceiptAdapter.OnItemActionListener {
-                override fun onResultClick(itemView: View, i: Int, bean: MessageReceiptItem) {
+                override fun onItemExtraAction(itemView: View, i: Int, bean: MessageReceiptItem) {
                     val personalResponse = bean.receipt
                     val isShowStudentView: Boolean = (personalResponse != null) && bean.isRead && (personalResponse.isMe || message.isObserver)
                     if (isShowStudentView) {
@@ -128,21 +128,21 @@ class OralCalculationUnCommitFragment : BaseFragment() {
                                     StatisticTracker.track("", null, null, null, getString(R.string.view_student_report_20105_2))
                                 } else {
                                     //pull学生查看二级界面
-                                    HomeworkResultDetailActivity.start(activity, message.id, userIds[0])
+                                    HomeworkResultDetailActivity.start(requireActivity(), message.id, userIds[0])
                                 }
                             }
                         }
                     }
                 }
 
-                override fun onCallClick(itemView: View, i: Int, bean: MessageReceiptItem) {
+                override fun onItemClick(itemView: View, i: Int, bean: MessageReceiptItem) {
                     val userList: MutableList<User>? = usersByChildName[bean.childName]
                     if (userList != null) {
                         showReminderOptions(bean.childName, userList)
                     }
                 }
 
-                override fun onRemindClick(itemView: View, i: Int, bean: MessageReceiptItem) {
+                override fun onItemLongClick(itemView: View, i: Int, bean: MessageReceiptItem) {
                     val userList: MutableList<User>? = usersByChildName[bean.childName]
                     if (userList != null) {
                         val userIds = mutableListOf<String>()
@@ -153,7 +153,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
                     }
                 }
 
-                override fun onChatClick(itemView: View, i: Int, bean: MessageReceiptItem) {
+                override fun onItemAction(itemView: View, i: Int, bean: MessageReceiptItem) {
                     val userList: MutableList<User>? = usersByChildName[bean.childName]
                     if (userList != null) {
                         startPrivateChat(bean.childName, userList)
@@ -200,7 +200,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
      * 提醒操作
      */
     private fun showReminderOptions(childName: String, userList: List<User>) {
-        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.getInstance()
+        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.newInstance()
         val memberList = ReminderTextHelper.buildCallMessage(childName)
         memberRemindDialogFragment.showMembersWithMobile(memberList, userList)
 
@@ -226,13 +226,13 @@ class OralCalculationUnCommitFragment : BaseFragment() {
     /**
      * 提醒操作
      */
-    private fun showNotifySheet(childName: String?, userList: List<String>) {
+    private fun showNotifySheet(childName: String, userList: List<String>) {
         selectedMemberNames = userList
-        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.getInstance()
+        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.newInstance()
         memberRemindDialogFragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(9, childName))
         memberRemindDialogFragment.setItemClickListener(object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, i: Int, bean: MemberRemind) {
-                bean.text?.let {
+                bean.content?.let {
                     if (resources.getString(R.string.xiaodingdang_notification) == it.toString()) {
                         if (userList.isNotEmpty())
                             viewModel.sendNotice(true, message, userList)
@@ -248,16 +248,16 @@ class OralCalculationUnCommitFragment : BaseFragment() {
         memberRemindDialogFragment.showRemindDialog(context, childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
-    private fun startPrivateChat(childName: String?, userList: List<User>) {
+    private fun startPrivateChat(childName: String, userList: List<User>) {
         if (userList.isEmpty()) {
             return
         }
         if (hasMultipleUsers(userList)) {
 
             val userNameBinder = UserNameBinder()
-            val dialog: UserListDialog<User> = UserListDialog(context, 2, userList, userNameBinder)
+            val dialog: UserListDialog<User> = UserListDialog(requireContext(), 2, userList, userNameBinder)
             dialog.setTitleText(childName)
-                    .setUserItemListener(object : UserItemListener<User> {
+                    .setItemClickListener(object : UserItemListener<User> {
                         override fun onItemClick(group: ViewGroup, view: View, user: User, position: Int) {
                             PrivateChatRoomActivity.start(context, user)
                             dialog.dismiss()

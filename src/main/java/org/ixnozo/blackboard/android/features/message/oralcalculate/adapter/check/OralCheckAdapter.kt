@@ -32,7 +32,7 @@ class OralCheckAdapter() : BaseCheckAdapter<RecognitionData>(R.layout.oral_check
      * True when every entry of the group is checked; an empty list counts as all checked.
      */
     fun isAllChecked(item: RecognitionData): Boolean {
-        item.list.forEach {
+        item.images.forEach {
             if (!it.isCheck) return false
         }
         return true
@@ -47,12 +47,12 @@ class OralCheckAdapter() : BaseCheckAdapter<RecognitionData>(R.layout.oral_check
             val adapter = OralCheckImageAdapter()
             this.adapter = adapter
             adapter.setListener(listener)
-            adapter.setNewData(item.list)
+            adapter.setNewData(item.images)
         }
 
         val checkBox = helper.getView<CheckBox>(R.id.check_box_title)
 
-        if (OralCheckActivity.isEditing) {
+        if (OralCheckActivity.isEditing()) {
             checkBox.visibility = View.VISIBLE
         } else {
             checkBox.visibility = View.GONE
@@ -77,7 +77,7 @@ class OralCheckAdapter() : BaseCheckAdapter<RecognitionData>(R.layout.oral_check
         // Wrong answers summed over the group, e.g. 10 questions with 7 right plus 5 with 5 right
         // gives 3.
         var count = 0
-        item.list.forEach {
+        item.images.forEach {
             count += it.getQuestionCnt() - it.getRightCnt()
         }
         helper.getView<TextView>(R.id.tv_count)?.text = "（${mContext?.getString(R.string.oral_wrong_count, count)}）"
@@ -88,7 +88,7 @@ class OralCheckAdapter() : BaseCheckAdapter<RecognitionData>(R.layout.oral_check
             if (getListener() == null) {
                 return@setOnClickListener
             }
-            if (OralCheckActivity.isEditing) {
+            if (OralCheckActivity.isEditing()) {
                 // Toggle first so the callback receives the new checked state.
                 checkBox.isChecked = !checkBox.isChecked
                 if (getListener() != null) {
