@@ -39,7 +39,7 @@ class TeacherGiveProblemFragment : BaseFragment() {
         // is notified from here.
         MainThreadRunner.runOnMainThread {
             val messages =
-                DbCacheManager.get().getMessagesByIds(filter.receiptNeedsUpdate)
+                DbCacheManager.get().getMessagesByIds(filter.ids)
             if (messages != null) {
                 for (i in messages.indices) {
                     val old: Message? = adapter.findMessageById(messages[i].id)

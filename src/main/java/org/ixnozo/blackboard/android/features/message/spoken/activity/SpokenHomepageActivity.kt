@@ -17,7 +17,7 @@ import com.app.hubert.guide.model.HighLight
 import com.app.hubert.guide.model.d
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.region.DensityUtils
-import com.common.module.rx.bus.RxBus
+import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.ding.statusbarlib.e
 import com.google.android.material.appbar.AppBarLayout
@@ -85,7 +85,7 @@ class SpokenHomepageActivity : BaseActivity() {
                     // Receipt changes are handled first and patch rows in place. A full reload
                     // happens only when new messages arrive without receipt changes, so the paging
                     // state is not thrown away for a receipt update.
-                    if (filter.receiptNeedsUpdate != null && filter.receiptNeedsUpdate.isNotEmpty()) {
+                    if (filter.ids != null && filter.ids.isNotEmpty()) {
 
                         refreshReceipts(filter)
 
@@ -102,7 +102,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
     /**提交口语任务成功后刷新消息列表*/
     private fun observeSubmitAiTaskSuccess() {
-        addDisposable(RxBus.getOrCreateSubject<String>(this, "submitAITaskSuccess", String::class.java).subscribe { s ->
+        addDisposable(RxBusUtils.getOrCreateSubject<String>(this, "submitAITaskSuccess", String::class.java).subscribe { s ->
 
 
             if (s != null) {
@@ -142,7 +142,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
     /**口语撤回后刷新消息列表*/
     private fun observeRevokeHomework() {
-        addDisposable(RxBus.getOrCreateSubject<String>(this, "revokeHomework", String::class.java).subscribe { s ->
+        addDisposable(RxBusUtils.getOrCreateSubject<String>(this, "revokeHomework", String::class.java).subscribe { s ->
 
             if (s != null) {
 
@@ -187,7 +187,7 @@ class SpokenHomepageActivity : BaseActivity() {
         // stream may deliver on another thread and the adapter must only be touched there.
         runOnUiThread {
 
-            val caches = DbCacheManager.get().findMessagesByIds(filter.receiptNeedsUpdate)
+            val caches = DbCacheManager.get().findMessagesByIds(filter.ids)
 
             if (caches != null) {
 
@@ -379,7 +379,7 @@ class SpokenHomepageActivity : BaseActivity() {
         adjustToolbarMargin(toolbar)
 
         findViewById<AppBarLayout>(R.id.abl_layout).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: AppBarStateChangeListener.State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
                 // Collapsed uses the scrolled title colours, and every other state uses the normal
                 // ones, so the title stays readable over both backgrounds.
                 when (state) {

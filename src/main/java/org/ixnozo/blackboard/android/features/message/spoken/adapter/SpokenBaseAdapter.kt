@@ -53,19 +53,19 @@ abstract class SpokenBaseAdapter<T : Any>(layoutResId: Int) : BaseQuickAdapter<T
 
 
     /**
-     * The inflate is skipped when a() has no context, and the previous empty view then stays in
+     * The inflate is skipped when recyclerView has no context, and the previous empty view then stays in
      * place. Teachers and everyone else get different description strings.
      */
     private fun showEmptyView() {
-        if (a().context != null) {
-            val view = LayoutInflater.from(a().context).inflate(R.layout.spoken_content_empty_layout, null)
+        if (recyclerView.context != null) {
+            val view = LayoutInflater.from(recyclerView.context).inflate(R.layout.spoken_content_empty_layout, null)
             d(view)
             val tvDesc = view.findViewById<TextView>(R.id.tv_desc)
             val myself = Myself.get()
             if (myself.isTeacher) {
-                tvDesc.text = a().context.getString(R.string.spoken_base_adapter_state_desc)
+                tvDesc.text = recyclerView.context.getString(R.string.spoken_base_adapter_state_desc)
             } else {
-                tvDesc.text = a().context.getString(R.string.spoken_base_adapter_teacher_state_desc)
+                tvDesc.text = recyclerView.context.getString(R.string.spoken_base_adapter_teacher_state_desc)
             }
         }
     }

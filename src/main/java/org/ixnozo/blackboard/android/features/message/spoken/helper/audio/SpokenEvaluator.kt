@@ -114,7 +114,7 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             // An expiry of 0 or an empty id always forces a fresh fetch.
             if (warrantExpireAt == 0L || currentTimeMillis >= warrantExpireAt || warrantId.isEmpty()) {
                 HomeworkRepository.getInstance().fetchSingSoundSign(null)
-                    .subscribe(object : ValueListener<SingSoundSignResponse>() {
+                    .subscribe(object : ValueListener<SingSoundSignResponse> {
                         override fun onValue(value: SingSoundSignResponse?) {
                             handleSignResponse(value)
                         }
@@ -172,7 +172,7 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
 
             val jSONObject = JSONObject()
             jSONObject.put("request_id", content.resultId)
-            jSONObject.put("refText", content.filteredContent)
+            jSONObject.put("refText", content.getFilteredContent())
             jSONObject.put("rank", 100)
             // needsUpload selects the Chinese scoring core, otherwise English.
             jSONObject.put("coreType", if (content.needsUpload) "cn.pred.score" else "en.pred.score")

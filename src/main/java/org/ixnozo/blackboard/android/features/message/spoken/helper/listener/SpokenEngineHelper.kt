@@ -75,7 +75,7 @@ class SpokenEngineHelper : AbstractResultListener() {
         engine?.setWarrantIdNeedUpdateCallback(object : WarrantIdNeedUpdateCallback {
             override fun onWarrantIdNeedUpdate() {
                 Logger2.logInfo("singSound-- callback:  needUpdateWarrantId ")
-                HomeworkRepository.getInstance().fetchSingSoundSign(null).subscribe(object : ValueListener<SingSoundSignResponse>() {
+                HomeworkRepository.getInstance().fetchSingSoundSign(null).subscribe(object : ValueListener<SingSoundSignResponse> {
                     override fun onValue(value: SingSoundSignResponse?) {
                         handleResponse(value)
                     }

@@ -108,7 +108,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         // Starting the engine is skipped while it is already ready, so init can be called
         // repeatedly.
         if (EngineManager.getInstance().isReady) return
-        EngineManager.getInstance().start(initCallback.asPlaybackListener())
+        EngineManager.getInstance().init(initCallback.asPlaybackListener())
     }
 
     private val uploadCallback = object : ChivoxCallbacks.RecognitionListener {

@@ -74,7 +74,7 @@ class ChivoxHelper : WeexEventSender("chivox") {
         0
     }
 
-    private val recordListener = object : ChivoxCallbacks.RecognitionListener() {
+    private val recordListener = object : ChivoxCallbacks.RecognitionListener {
         private var tokenId = ""
 
         override fun onStart(resultId: String, refText: String, url: String, enabled: Boolean, updateType: UploadAIResultType) {

@@ -73,7 +73,7 @@ class SpokenEvaluator(
             }
             val cfg = JSONObject().apply {
                 put("request_id", content.resultId)
-                put("refText", content.filteredContent)
+                put("refText", content.getFilteredContent())
                 put("rank", 100)
                 // needsUpload selects the Chinese scoring core; otherwise the English one is used.
                 put("coreType", if (content.needsUpload) "cn.pred.score" else "en.pred.score")
@@ -192,7 +192,7 @@ class SpokenEvaluator(
     init {
         // The listener is set after initEngine; onReady is what first starts consuming the queue.
         engineManager.initEngine()
-        engineManager.listener = recordListener
+        engineManager.setResultListener(recordListener)
     }
 
     /**
@@ -201,7 +201,7 @@ class SpokenEvaluator(
     fun submitEvaluation(data: SpokenUploadContent, callback: JSCallback?) {
         // Empty reference text is reported as invalid audio and nothing is queued or stored in the
         // maps.
-        if (data.filteredContent.isNullOrEmpty()) {
+        if (data.getFilteredContent().isNullOrEmpty()) {
             recordListener.reportInvalidAudio(data)
             return
         }
@@ -218,7 +218,7 @@ class SpokenEvaluator(
         enqueue(SubmitTask(data))
         // If the engine is not ready yet, the task waits in the queue until onReady starts
         // consuming.
-        if (engineManager.isEngineReady) {
+        if (engineManager.isReady) {
             startConsuming()
         }
     }
