@@ -85,7 +85,7 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
             showListSheet()
         }
         getRefreshList().addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            val newState = AppBarStateHelper.getState(appBarLayout, verticalOffset)
+            val newState = AppBarStateHelper.resolveState(appBarLayout, verticalOffset)
             when (newState) {
                 "COLLAPSED" -> {
                     // Titles change only when the collapse state actually changes, so repeated
@@ -118,8 +118,8 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
         fragment.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 // 菜单项点击回调
-                helper.forwardMessage(hostActivity!!, message, bean)
-                fragment.dismissSheet()
+                helper.performMenuAction(hostActivity!!, message, bean)
+                fragment.dismiss()
             }
         })
         fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
@@ -185,7 +185,7 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
     }
 
     private fun initImageAdapter() {
-        adapter.setImageViewFactory(object :
+        adapter.setImageListener(object :
             ImageViewFactory<Image> {
             override fun createImageView(context: Context): ImageView {
                 return delegate!!.createImageView(context)

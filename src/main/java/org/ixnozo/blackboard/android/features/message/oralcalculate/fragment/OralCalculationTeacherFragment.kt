@@ -94,7 +94,7 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
     override fun onResultInfoLoaded(resultInfoResponse: ResultInfoResponse) {
         oralCalculationPieChart.setData(resultInfoResponse.resultStatistic, View.OnClickListener { view ->
             EventDispatcher.onViewClick(view)
-            UserWrongQuestionListActivity.start(context, message.getId())
+            UserWrongQuestionListActivity.start(requireContext(), message.getId())
         })
         // The response lists are cast to ArrayList here; a different list type would throw
         // ClassCastException.
@@ -116,10 +116,10 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
         super.initListeners()
         // A missing argument counts as false, which keeps the message action visible.
         val hideMsgAction = arguments?.getBoolean("KEY_HIDE_MSG_ACTION") ?: false
-        getTitleView().rightIconBtn.visibility = if (hideMsgAction) View.GONE else View.VISIBLE
+        getTitleView().getRightIconBtn().visibility = if (hideMsgAction) View.GONE else View.VISIBLE
         // Unless message actions are hidden, going back first opens OralHomepageActivity and then
         // closes this screen.
-        getTitleView().backBtn.setOnClickListener { view ->
+        getTitleView().getBackBtn().setOnClickListener { view ->
             EventDispatcher.onViewClick(view)
             hostActivity?.apply {
                 if (!hideMsgAction) OralHomepageActivity.start(this)
@@ -138,7 +138,7 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
         super.onDataChanged()
 
         fragments.clear()
-        commitFragment = OralCalculationCommitFragment.factory.create(message.getId())
+        commitFragment = OralCalculationCommitFragment.create(message.getId())
         unCommitFragment = OralCalculationUnCommitFragment.newInstance(message)
 
         commitFragment?.let { fragments.add(it) }

@@ -54,7 +54,7 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
     }
 
     private lateinit var message: Message
-    private lateinit var presenter: OralCalculationPeriodPresenter
+    private lateinit var periodPresenter: OralCalculationPeriodPresenter
     private var categoryTitle = ""
     private val periodAdapter = OralCalculateMessageAdapter()
     private val actionHelper = MessageActionHelper()
@@ -123,7 +123,7 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
 
         // This relies on createPresenter having run before onViewCreated so that presenter is
         // initialized. The response comes back through onPeriodDetailLoaded.
-        presenter.loadPeriodDetail(message.id)
+        periodPresenter.loadPeriodDetail(message.id)
     }
 
     private fun setupObservers() {
@@ -177,8 +177,8 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
     }
 
     override fun createPresenter(): OralCalculationPeriodPresenter {
-        presenter = OralCalculationPeriodPresenter(this)
-        return presenter
+        periodPresenter = OralCalculationPeriodPresenter(this)
+        return periodPresenter
     }
 
     /**
@@ -252,14 +252,14 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
                     // before this listener is attached, so a click never arrives before the period
                     // is known.
                     if (isSendTimePassed()) {
-                        presenter.loadExerciseDetail(bean.exerciseId)
+                        periodPresenter.loadExerciseDetail(bean.exerciseId)
                     } else {
-                        OralCalculationNotStartActivity.Launcher.start(context, bean.exerciseId)
+                        OralCalculationNotStartActivity.Launcher.start(requireContext(), bean.exerciseId)
                     }
                 } else if (isOlderThanOneDay) {
-                    presenter.loadExerciseDetail(bean.exerciseId)
+                    periodPresenter.loadExerciseDetail(bean.exerciseId)
                 } else {
-                    OralCalculationNotStartActivity.Launcher.start(context, bean.exerciseId)
+                    OralCalculationNotStartActivity.Launcher.start(requireContext(), bean.exerciseId)
                 }
             }
         })
@@ -276,13 +276,13 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
             val msg = Message()
             msg.id = it.id
             msg.category = Message.Category.ORAL_CALCULATION_MESSAGE
-            msg.observer = true
+            msg.isObserver = true
             msg.createTime = it.deliveryTime
             msg.timestamp = it.deliveryTime
             msg.classroomId = it.classroomId
             msg.senderId = it.senderId
             msg.oralCalculation = it
-            OralCalculationDetailActivity.start(context, msg, true)
+            OralCalculationDetailActivity.start(requireContext(), msg, true)
         }
     }
 

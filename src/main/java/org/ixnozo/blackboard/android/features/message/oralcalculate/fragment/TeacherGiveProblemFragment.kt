@@ -99,7 +99,7 @@ class TeacherGiveProblemFragment : BaseFragment() {
                         if (selectDialog != null) {
                             if (selectDialog!!.dialog != null) {
                                 if (selectDialog!!.dialog!!.isShowing) {
-                                    selectDialog!!.dismissSelf()
+                                    selectDialog!!.dismissDialog()
                                 }
                             }
                         }
@@ -147,7 +147,7 @@ class TeacherGiveProblemFragment : BaseFragment() {
                                 adapter.setNewDataWithLoadMore(response.list, response.isHasMore)
                                 if (response.list == null || response.list.size == 0) {
                                     if (activity is OralHomepageActivity) {
-                                        (activity as OralHomepageActivity).onEmptyHomepage()
+                                        (activity as OralHomepageActivity).autoSwitchTab()
                                     }
                                 }
                             } else {
@@ -160,7 +160,7 @@ class TeacherGiveProblemFragment : BaseFragment() {
                         // This runs even when the response is null, so the host activity is told
                         // loading finished either way.
                         if (activity is OralHomepageActivity) {
-                            (activity as OralHomepageActivity).onHomepageLoaded(adapter)
+                            (activity as OralHomepageActivity).onAdapterDataChanged(adapter)
                         }
                     }
                 })
