@@ -20,4 +20,13 @@ public class CntByDay implements Serializable {
         byDay.cnt = SafeJson.optIntOrZero(json, "cnt");
         return byDay;
     }
+
+    /** The day, as a timestamp in milliseconds. */
+    public long getDate() {
+        return day;
+    }
+
+    public int getCnt() {
+        return cnt;
+    }
 }

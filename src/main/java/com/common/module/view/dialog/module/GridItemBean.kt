@@ -5,9 +5,9 @@ import java.io.Serializable
 /**
  * A titled group of selectable items; Serializable so it can be passed in a Bundle.
  */
-class GridItemBean(
-    var groupTitle: String,
-    var itemChildList: List<ItemBean>
+open class GridItemBean(
+    open var groupTitle: String,
+    open var itemChildList: List<ItemBean>
 ) : Serializable {
 
 }

@@ -5,5 +5,5 @@ import java.io.Serializable
 /**
  * A selectable item; isChecked defaults to false.
  */
-class ItemBean(var name: String, var isChecked: Boolean = false) : Serializable {
+open class ItemBean(open var name: String, open var isChecked: Boolean = false) : Serializable {
 }

@@ -15,7 +15,6 @@ import com.common.module.view.ToastUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.cache.DbCacheManager
 import com.ixravel.logic.model.QuestionBank
-import com.quadanix.permission.PermissionListener
 import com.quadanix.permission.PermissionsUtil
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_oral_topic_preview.*
@@ -45,7 +44,7 @@ class OralTopicPreviewActivity : BaseActivity() {
         title_view.getRightTextBtn().setOnClickListener {
             EventDispatcher.onViewClick(it)
             topicFragment?.let { fragment ->
-                checkStoragePermission(fragment.getShareTitle())
+                checkStoragePermission(fragment.pdfName())
             }
         }
         tv_reset.setOnClickListener {
@@ -72,7 +71,7 @@ class OralTopicPreviewActivity : BaseActivity() {
             EventDispatcher.onViewClick(it)
             topicFragment?.let { fragment ->
                 SendOralCalculateActivity.startWithQuestionBank(
-                    this@OralTopicPreviewActivity, fragment.getQuestionBank(), fragment.getSelectedIndex(),
+                    this@OralTopicPreviewActivity, fragment.data, fragment.selectedIndex,
                     intent.getStringExtra("xp_id"),
                     intent.getStringExtra("classroom_id")
                 )
@@ -117,7 +116,7 @@ class OralTopicPreviewActivity : BaseActivity() {
     /**
      * The id passed in is the share title. It becomes the PDF title and the file-share title.
      */
-    inner class PermissionCallback(private val id: String) : PermissionListener {
+    inner class PermissionCallback(private val id: String) : com.quadanix.permission.PermissionCallback {
 
         override fun onGranted(permission: Array<out String>) {
             topicFragment?.let {
@@ -137,7 +136,7 @@ class OralTopicPreviewActivity : BaseActivity() {
             PdfShareDialog.ShareTypeListener {
 
             override fun onShareTypeSelected(type: String) {
-                val recyclerView = fragment.recyclerView
+                val recyclerView = fragment.recyclerView()
                 if (recyclerView != null) {
                     // PDF generation is posted to the RecyclerView so it runs after pending layout
                     // passes. If the fragment has no RecyclerView yet, the selection is dropped.
@@ -177,7 +176,7 @@ class OralTopicPreviewActivity : BaseActivity() {
         // The loading dialog is dismissed on both success and error. Any other exit path would
         // leave it showing.
         outerLoadingDialogHelper.showDialog(null, false)
-        PdfExporter.exportPdf(
+        PdfExporter.exportRecyclerView(
             title,
             view,
             object : PdfExporter.PdfListener {

@@ -310,7 +310,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
                 EventDispatcher.onViewClick(v)
                 // The dialog builder is made once and reused on later taps.
                 if (deleteDialog == null) {
-                    deleteDialog = CommonDialogService.peekInstance().createDialog(activity)
+                    deleteDialog = CommonDialogService.peekInstance().createDialog(requireActivity())
                         .setTitle(com.ixravel.baseres.R.string.dialog_prompt)
                         .setMessage(com.ixravel.baseres.R.string.oral_delete_alert)
                         .addButton(
@@ -379,7 +379,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
         }
         addDisposable(
             OralCalculationFacade.getInstance().loadWrongQuestionList(pageIndex, 30)
-                .subscribe(object : ValueListener<WrongQuestionsListResponse?>() {
+                .subscribe(object : ValueListener<WrongQuestionsListResponse?> {
                     override fun onValue(result: WrongQuestionsListResponse?) {
                         if (result == null) return
 
@@ -793,7 +793,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
     private fun deleteQuestions(range: WrongQuestion.DeleteRange) {
         addDisposable(
             OralCalculationFacade.getInstance().deleteWrongQuestions(range, selectedIds)
-                .subscribe(object : ValueListener<Int?>() {
+                .subscribe(object : ValueListener<Int?> {
                     override fun onValue(result: Int?) {
                         if (range != WrongQuestion.DeleteRange.SEVERAL) {
                             refreshList()

@@ -65,7 +65,7 @@ class TopicPreviewFragment : BaseFragment() {
             adapter.setListener(object : ImagePreviewAdapter.OnImageClickListener {
                 override fun onClick(image: Image, position: Int) {
                     ImagePagerActivity.startAtWithOptions(
-                        context,
+                        requireContext(),
                         data.questionItems[selectedIndex].images,
                         position,
                         R.drawable.img_party_logo, 0
@@ -91,14 +91,14 @@ class TopicPreviewFragment : BaseFragment() {
                     EventDispatcher.onViewClick(it)
                     showItemList(itemBeans)
                 }
-                PopupHelper.showTopicPopup(activity, tvTopicSwitch)
+                PopupHelper.showTopicPopup(requireActivity(), tvTopicSwitch)
             }
         }
     }
 
     private fun showItemList(datas: java.util.ArrayList<ItemBean>) {
         val tvTopicSwitch = requireView().findViewById<TextView>(R.id.tv_topicSwitch)
-        PopupHelper.showItemListPopup(activity, tvTopicSwitch, datas, object : SingleSelectListener {
+        PopupHelper.showItemListPopup(requireActivity(), tvTopicSwitch, datas, object : SingleSelectListener {
             override fun onItemSelected(item: ItemBean?) {
                 if (item != null) {
                     // Entries are matched by label. If two items have the same question count, the
