@@ -89,8 +89,8 @@ class OralCalculationNotStartActivity : BaseActivity() {
         // list leaves it untouched.
         if (images != null && !images.isEmpty()) {
             val simpleGridImageView = layout_image.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-            simpleGridImageView.setType(1001)
-            simpleGridImageView.setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            simpleGridImageView.type = 1001
+            simpleGridImageView.onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return noticeDelegate.createImageView(context)
                 }
@@ -112,8 +112,8 @@ class OralCalculationNotStartActivity : BaseActivity() {
     private fun loadExercise(exerciseId: String) {
         // Registering the subscription through addDisposable ties it to this activity, so a
         // pending load is released with the screen.
-        addDisposable(OralCalculationFacade.getInstance().loadExerciseDetail(exerciseId).subscribe(object : ValueListener.Base() {
-            override fun onValue(obj: Any?) {
+        addDisposable(OralCalculationFacade.getInstance().loadExerciseDetail(exerciseId).subscribe(object : ValueListener.Base<ExerciseDetailResponse>() {
+            override fun onValue(obj: ExerciseDetailResponse?) {
                 showExercise(obj as ExerciseDetailResponse?)
             }
 
@@ -138,7 +138,7 @@ class OralCalculationNotStartActivity : BaseActivity() {
         if (titleStr == null || titleStr.isBlank()) {
             titleStr = getString(R.string.oral_calculation_title, DateUtils.formatDate(Date(calculation.deliveryTime), DateUtils.MONTH_DAY_FORMAT))
         }
-        return titleStr
+        return titleStr ?: ""
     }
 
     private fun getClassroomName(calculation: OralCalculation): String {

@@ -230,8 +230,8 @@ class UserOralCalculateDetailFragment : BaseFragment() {
 
     private fun loadResult(resultId: String) {
         addDisposable(OralCalculationFacade.getInstance().loadResultDetail(resultId)
-                .subscribe(object : ValueListener.Base() {
-                    override fun onValue(value: Any?) {
+                .subscribe(object : ValueListener.Base<ResultView>() {
+                    override fun onValue(value: ResultView?) {
                         handleResult(value as ResultView?)
                     }
 
@@ -281,8 +281,8 @@ class UserOralCalculateDetailFragment : BaseFragment() {
     /**
      * 点赞回调
      */
-    class PraiseCallback : ValueListener.Base() {
-        override fun onValue(data: Any?) {
+    class PraiseCallback : ValueListener.Base<BooleanResponse>() {
+        override fun onValue(data: BooleanResponse?) {
             onPraiseResponse(data as BooleanResponse?)
         }
         fun onPraiseResponse(data: BooleanResponse?) {}

@@ -25,7 +25,7 @@ class ImageGridViewHolder(itemView: View, factory: ImageViewFactory<Image>?) : R
      */
     init {
         if (factory != null) {
-            itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).onSimpleGridImageListener = (object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return factory.createImageView(context)
                 }
@@ -51,7 +51,7 @@ class ImageGridViewHolder(itemView: View, factory: ImageViewFactory<Image>?) : R
         this.images.addAll(images)
         val picCount = this.images.size
         itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-                .setType(1001)
+                .type = 1001
         // Set after the type, using the copied count.
         itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setImageCount(picCount)
     }

@@ -18,7 +18,7 @@ class OralCalcViewHolder2(itemView: View) : BaseViewHolder(itemView) {
     fun bind(d: MistakesTitleItem?, listener: ((MistakesTitleItem, position: Int) -> Unit)?) {
         // A null item falls back to timestamp 0, which is neither today nor yesterday, so it takes
         // the formatted-date branch.
-        val t = d?.timestamp ?: 0L
+        val t = d?.getTimestamp() ?: 0L
         if (DateUtils.isToday(t)) {
             itemView.findViewById<TextView>(R.id.tv_title).text = "今天"
         } else if (DateUtils.isYesterday(t)) {
@@ -27,11 +27,11 @@ class OralCalcViewHolder2(itemView: View) : BaseViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.tv_title).text = DateUtils.formatRelativeYearDate(t)
         }
 
-        itemView.findViewById<TextView>(R.id.tv_count).text =  "（" + itemView.context.getString(R.string.oral_wrong_count, d?.count ?: 0) + "）"
-        val collapsed = d?.collapsed ?: false
+        itemView.findViewById<TextView>(R.id.tv_count).text =  "（" + itemView.context.getString(R.string.oral_wrong_count, d?.getCount() ?: 0) + "）"
+        val collapsed = d?.isCollapsed ?: false
         itemView.findViewById<CheckBox>(R.id.check_box_title).isChecked = collapsed
 
-        val checked = d?.checked ?: false
+        val checked = d?.isChecked ?: false
         // The checkbox only shows when the item is checked; its checked state mirrors the
         // collapsed flag.
         itemView.findViewById<CheckBox>(R.id.check_box_title).visibility = if (!checked) View.GONE else View.VISIBLE

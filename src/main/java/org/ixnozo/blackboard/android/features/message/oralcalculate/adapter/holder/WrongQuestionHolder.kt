@@ -19,14 +19,14 @@ class WrongQuestionHolder(itemView : View) : BaseViewHolder(itemView) {
 
     fun bind(item: MistakesImageItem?, listener : ((MistakesImageItem, Int) -> Unit)?) {
 
-        itemView.findViewById<CheckBox>(R.id.check_box).isChecked = item?.selected ?: false
+        itemView.findViewById<CheckBox>(R.id.check_box).isChecked = item?.isSelected ?: false
 
-        val isOpen = item?.expanded ?: false
+        val isOpen = item?.isExpanded ?: false
 
         // The checkbox appears only in expanded mode.
         itemView.findViewById<CheckBox>(R.id.check_box).visibility = if (isOpen) View.VISIBLE else View.GONE
 
-        val question = item?.question
+        val question = item?.getQuestion()
         if (question != null) {
 
             // 自适应宽度,高度
@@ -42,7 +42,7 @@ class WrongQuestionHolder(itemView : View) : BaseViewHolder(itemView) {
         }
 
         // 顶部显示横线
-        val isTopLine = item?.hidden ?: false
+        val isTopLine = item?.isHidden ?: false
         // Note that the top line's visibility follows the item's hidden flag.
         itemView.findViewById<TextView>(R.id.tv_line).visibility = if (isTopLine) View.VISIBLE else View.GONE
 
