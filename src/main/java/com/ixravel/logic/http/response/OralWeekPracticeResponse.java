@@ -11,6 +11,8 @@ import java.util.List;
 public class OralWeekPracticeResponse extends HttpResponseData {
 
     private List<OralCalculationTemplate> templates;
+    private boolean hasMore;
+    private long lastTimestamp;
 
     public List<OralCalculationTemplate> getTemplates() {
         return templates;
@@ -18,5 +20,21 @@ public class OralWeekPracticeResponse extends HttpResponseData {
 
     public void setTemplates(List<OralCalculationTemplate> templates) {
         this.templates = templates;
+    }
+
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public long getLastTimestamp() {
+        return lastTimestamp;
+    }
+
+    public void setLastTimestamp(long lastTimestamp) {
+        this.lastTimestamp = lastTimestamp;
     }
 }

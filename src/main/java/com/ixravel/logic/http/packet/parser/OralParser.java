@@ -68,6 +68,8 @@ public class OralParser {
             e.printStackTrace();
         }
         response.setTemplates(templateList);
+        response.setHasMore(optBoolean(result, "hasMore", false));
+        response.setLastTimestamp(optLong2(result, "lastTimestamp", 0L));
         return response;
     }
 

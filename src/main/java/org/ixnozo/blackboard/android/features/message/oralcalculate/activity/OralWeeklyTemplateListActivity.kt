@@ -160,7 +160,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
             override fun onDismissed() {
                 // If the selection is still incomplete when the picker closes, the screen
                 // finishes, since the list cannot be filled without all three values.
-                detach()
+                super.onDismissed()
                 rotateSwitchIcon(clockwise = false)
 
                 if (StringUtils.isEmpty(grade) || StringUtils.isEmpty(term) || StringUtils.isEmpty(press)){
@@ -168,7 +168,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
                 }
             }
         }, grade, term, press)
-                .loadTagOptions(context = this)
+                .loadTagOptions(activity = this)
 
     }
 

@@ -72,7 +72,7 @@ class WeekPracticeFragment : BaseFragment() {
             override fun onClick( holder: BaseViewHolder?, template: OralCalculationTemplate?) {
                 if (template != null) {
                     OralCalculationFacade.getInstance().clickTemplate(template.id)
-                    OralPeriodPreviewActivity.start(activity,template)
+                    OralPeriodPreviewActivity.start(requireActivity(),template)
                 }
             }
         })
@@ -152,7 +152,7 @@ class WeekPracticeFragment : BaseFragment() {
                         // An empty template list leaves both the adapter contents and
                         // lastTimestamp unchanged.
                         if(it.templates.isNotEmpty()){
-                            adapter.setTemplates(it.templates,it.isHasMore)
+                            adapter.setNewDataWithLoadMore(it.templates,it.isHasMore)
                             lastTimestamp = it.lastTimestamp
                         }
                     }
