@@ -76,7 +76,7 @@ class OralCalculationDetailActivity : BaseActivity() {
             currentFragment = if (isTeacher) {
                 OralCalculationTeacherFragment.newInstance(message,hideMsgAction)
             } else {
-                OralCalculationMemberFragment.newInstance(message)
+                OralCalculationMemberFragment.create(message)
             }
             supportFragmentManager.beginTransaction()
                 .add(R.id.container, currentFragment!!, fragmentTag)

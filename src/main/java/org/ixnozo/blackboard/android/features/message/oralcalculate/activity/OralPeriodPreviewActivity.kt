@@ -138,7 +138,7 @@ class OralPeriodPreviewActivity : BaseActivity() {
         outerLoadingDialogHelper.showDialog(null, false)
         // The exporter renders from the RecyclerView passed in, so the PDF shows whatever that
         // view holds when the task runs.
-        PdfExporter.createPdf(fileName, recyclerView, object : PdfExporter.PdfListener {
+        PdfExporter.exportRecyclerView(fileName, recyclerView, object : PdfExporter.PdfListener {
             override fun onSuccess(pdfFilePath: String) {
                 outerLoadingDialogHelper.dismiss()
                 // Any type other than "TYPE_QQ" or "TYPE_WX", including the empty string from the

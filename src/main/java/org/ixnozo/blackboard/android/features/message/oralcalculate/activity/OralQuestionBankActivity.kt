@@ -151,7 +151,7 @@ class OralQuestionBankActivity : BaseActivity() {
                     finish()
                 }
             }
-        }, grade, semester, tbVersion).show(this)
+        }, grade, semester, tbVersion).loadTagOptions(this)
     }
 
     private fun onBackground() {
@@ -198,7 +198,7 @@ class OralQuestionBankActivity : BaseActivity() {
     private fun finishLoadMore() {
         // The request uses the current grade, semester and tbVersion fields, so it must run after
         // they are set.
-        addDisposable(OralCalculationFacade.get().loadQuestionBanks(grade, semester, tbVersion).subscribe(object : ValueListener.Simple<OralQuestionBankResponse?>() {
+        addDisposable(OralCalculationFacade.get().loadQuestionBank(grade, semester, tbVersion).subscribe(object : ValueListener.Simple<OralQuestionBankResponse?>() {
             override fun onValue(value: OralQuestionBankResponse?) {
                 val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                 smartRefreshLayout?.g()

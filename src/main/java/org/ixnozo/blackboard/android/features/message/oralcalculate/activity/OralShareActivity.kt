@@ -100,8 +100,8 @@ class OralShareActivity : BaseActivity() {
                 // content frame at click time, so it matches what is on screen then.
                 bean?.platform?.let {
                     cn.ixravel.onekeyshare.ShareLauncher.shareContent(
-                        this@OralShareActivity, it, shareParams = ShareImage(
-                            image = ContentUtils.captureView(findViewById<FrameLayout>(R.id.fl_share_content))
+                        this@OralShareActivity, it, ShareImage(
+                            bitmap = ContentUtils.captureView(findViewById<FrameLayout>(R.id.fl_share_content))
                         )
                     )
                 }

@@ -18,7 +18,7 @@ class SubmitSuccessActivity : BaseActivity() {
         exerciseId = intent.getStringExtra(KEY_EXERCISE_ID)
         title_view.setTitleText(R.string.oral_calculate_submit_success)
         title_view.showBackBtn().setBackBtnOnClick { finish() }
-        click(tv_back) {
+        tv_back.click {
             // Opens the detail screen only if it is not already on the activity stack, so
             // returning never creates a duplicate.
             if (ActivityStack.getInstance().findActivity(OralCalculationDetailActivity::class.java) == null) {
@@ -31,7 +31,7 @@ class SubmitSuccessActivity : BaseActivity() {
             }
             finish()
         }
-        click(tv_continue) {
+        tv_continue.click {
             // Continuing to take photos needs the exercise id; without it this screen only closes.
             exerciseId?.run { TakePhotoActivity.start(this@SubmitSuccessActivity, this) }
             finish()

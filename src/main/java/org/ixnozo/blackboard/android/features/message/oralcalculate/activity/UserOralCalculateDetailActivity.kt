@@ -84,7 +84,7 @@ class UserOralCalculateDetailActivity : BaseActivity(), UserOralCalculateDetailF
         fragment = if (intent.getSerializableExtra(KEY_RESULT_LIST) != null) {
             val resultList: ArrayList<ResultView> =
                 intent.getSerializableExtra(KEY_RESULT_LIST) as ArrayList<ResultView>
-            UserOralCalculatePagerFragment.factory.newInstance(
+            UserOralCalculatePagerFragment.create(
                 resultList,
                 intent.getIntExtra(KEY_POSITION, 0),
                 intent.getStringExtra(KEY_TAL_IMAGE_ID))

@@ -128,7 +128,7 @@ class OralCalculationMemberFragment : BaseOralCalculationFragment() {
         super.initListeners()
         // Back goes to the oral homepage and finishes the host activity instead of simply popping
         // this screen.
-        getTitleView().backBtn.setOnClickListener {
+        getTitleView().getBackBtn().setOnClickListener {
             hostActivity?.let {
                 OralHomepageActivity.start(it)
                 it.finish()
@@ -206,7 +206,7 @@ class OralCalculationMemberFragment : BaseOralCalculationFragment() {
     private fun disableSubmitButton() {
         requireView().findViewById<TextView>(R.id.submitBtn).isEnabled = false
         requireView().findViewById<TextView>(R.id.submitBtn).text =
-                context.resources.getString(R.string.oral_calculate_continue_no_submit)
+                requireContext().resources.getString(R.string.oral_calculate_continue_no_submit)
         requireView().findViewById<TextView>(R.id.submitBtn)
                 .setBackgroundResource(R.drawable.bg_oral_button_nocommit_share)
         requireView().findViewById<TextView>(R.id.submitBtn).setTextColor(SkinResources.provider()
@@ -227,12 +227,12 @@ class OralCalculationMemberFragment : BaseOralCalculationFragment() {
     }
 
     private fun setupListeners() {
-        joinItemAdapter.setOnItemClickListener(object : JoinItemAdapter.JoinItemClickListener() {
+        joinItemAdapter.setOnItemClickListener(object : JoinItemAdapter.JoinItemClickListener {
             // The position indexes joinItemList, the same list handed to the adapter, so both must
             // change together.
             override fun onItemClick(position: Int) {
                 resultView?.let {
-                    UserOralCalculateDetailActivity.launcher.start(
+                    UserOralCalculateDetailActivity.start(
                             hostActivity,
                             it.id,
                             Classroom.Role.COMMON,

@@ -23,7 +23,7 @@ class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         AccessibilityHelper.setDescriptionFromRes(itemView, R.string.pdf_click_20135_1)
         // Wrapped in onSingleClick so the detail screen is not opened twice from repeated taps.
         ViewClickHelper.onSingleClick(itemView) {
-            WeeklyTemplateDetailActivity.launcher.start(itemView.context, template, true)
+            WeeklyTemplateDetailActivity.start(itemView.context, template, true)
         }
     }
 
