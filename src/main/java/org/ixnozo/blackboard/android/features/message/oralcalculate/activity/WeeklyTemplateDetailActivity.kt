@@ -71,9 +71,9 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
 
     private fun setupTitleBar(){
         findViewById<TitleView>(R.id.title_view).setTitleText(R.string.oral_topic_preview)
-        findViewById<TitleView>(R.id.title_view).showBackBtn().backBtnOnClick = Consumer {
+        findViewById<TitleView>(R.id.title_view).showBackBtn().setBackBtnOnClick(Consumer {
             finish()
-        }
+        })
         findViewById<TitleView>(R.id.title_view).getRightTextBtn().setTextColor(
             SkinResources.getInstance().getColor(R.color.bluegrey_900)
         )
@@ -139,7 +139,7 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
         }
         imageView.layoutParams = layoutParams
         imageView.setOnClickListener {
-            ImagePagerActivity.startAtWithOptions(this@WeeklyTemplateDetailActivity, template?.pictures, position, R.drawable.img_party_logo, 0)
+            ImagePagerActivity.startAtWithOptions(this@WeeklyTemplateDetailActivity, template?.pictures ?: arrayListOf(), position, R.drawable.img_party_logo, 0)
         }
 
         // The OSS resize suffix asks the server for an image no wider than the screen, so
@@ -149,7 +149,7 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
     }
 
     private fun requestStoragePermission(shareType: String){
-        PermissionsUtil.requestPermission(this, object : PermissionCallback {
+        PermissionsUtil.requestPermissions(this, object : PermissionCallback {
             override fun onGranted(permission: Array<String>) {
                 shareAsPdf(shareType)
             }
@@ -163,7 +163,7 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
 
     private fun shareAsPdf(shareType: String){
         val fileName = onBackground()
-        val file = PdfExporter.getDocument(fileName)
+        val file = PdfExporter.getPdfFile(fileName)
         // A PDF with the same name is reused without rebuilding, so the file name must change
         // whenever the content does.
         if(file.exists()){
@@ -175,7 +175,7 @@ class WeeklyTemplateDetailActivity: BaseActivity() {
             // display order.
             viewList.addAll(findViewById<LinearLayout>(R.id.parent_image).children)
 
-            PdfExporter.createPdf(fileName, viewList, object : PdfExporter.PdfListener {
+            PdfExporter.exportViews(fileName, viewList, object : PdfExporter.PdfListener {
                 override fun onSuccess(pdfFilePath: String) {
                     loadingDialogHelper.dismiss()
                     // The share uses the file resolved before creation, not pdfFilePath. This

@@ -50,7 +50,7 @@ object PopupHelper {
                                     .setOutsideTouchable(true)
                                     .setDimAmount(1.0f)
                                     .setWidth(ContentUtils.dpToPx(118f))
-                                    .build()
+                                    .build<CommonPopupWindow>()
                                 popupWindow.contentView = contentView
 
                                 val tvHint = contentView.findViewById<TextView>(R.id.tv_no_register_hint)
@@ -100,7 +100,7 @@ object PopupHelper {
                                     .setOutsideTouchable(true)
                                     .setDimAmount(1.0f)
                                     .setWidth(ContentUtils.dpToPx(108f))
-                                    .build()
+                                    .build<CommonPopupWindow>()
                                 popupWindow.contentView = contentView
 
                                 val popupLocation = IntArray(2)
@@ -140,7 +140,7 @@ object PopupHelper {
                     .setOutsideTouchable(true)
                     .setDimAmount(1.0f)
                     .setWidth(ContentUtils.dpToPx(128f))
-                    .build()
+                    .build<CommonPopupWindow>()
 
                 popupWindow.setOnDismissListener(onDismissListener)
 
