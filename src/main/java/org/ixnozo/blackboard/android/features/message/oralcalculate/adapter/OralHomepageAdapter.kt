@@ -122,7 +122,7 @@ class OralHomepageAdapter : EmptyStateAdapter<Message>(R.layout.oral_homepage_it
             as_of_state.setBackgroundResource(R.drawable.oral_home_item_tag2_bg)
         }
 
-        AccessibilityHelper.getDescriptionFromRes(
+        AccessibilityHelper.setDescriptionFromRes(
             helper.itemView, R.string.arithmetic_card_20110_21
         )
         helper.itemView.setThrottledClick {
@@ -176,7 +176,7 @@ class OralHomepageAdapter : EmptyStateAdapter<Message>(R.layout.oral_homepage_it
         } else {
             as_of_state.setBackgroundResource(R.drawable.oral_home_item_tag2_bg)
         }
-        AccessibilityHelper.getDescriptionFromRes(
+        AccessibilityHelper.setDescriptionFromRes(
             helper.itemView, R.string.arithmetic_card_20110_21
         )
         helper.itemView.setThrottledClick {

@@ -204,7 +204,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
         val memberList = ReminderTextHelper.buildCallMessage(childName)
         memberRemindDialogFragment.showMembersWithMobile(memberList, userList)
 
-        memberRemindDialogFragment.setItemClickListener(object : ItemClickListener<MemberRemind> {
+        memberRemindDialogFragment.itemClickListener = (object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, i: Int, bean: MemberRemind) {
                 val user = userList.get(i)
                 if (user.userType == User.UserType.ROBOT) {
@@ -217,10 +217,10 @@ class OralCalculationUnCommitFragment : BaseFragment() {
                     }
                 }
 
-                memberRemindDialogFragment.dismissSheet()
+                memberRemindDialogFragment.dismiss()
             }
         })
-        memberRemindDialogFragment.showRemindDialog(context, childFragmentManager, "MemberRemindSheetDialogFragment")
+        memberRemindDialogFragment.showRemindDialog(requireContext(), childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
     /**
@@ -230,7 +230,7 @@ class OralCalculationUnCommitFragment : BaseFragment() {
         selectedMemberNames = userList
         val memberRemindDialogFragment = MemberRemindSheetDialogFragment.newInstance()
         memberRemindDialogFragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(9, childName))
-        memberRemindDialogFragment.setItemClickListener(object : ItemClickListener<MemberRemind> {
+        memberRemindDialogFragment.itemClickListener = (object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, i: Int, bean: MemberRemind) {
                 bean.content?.let {
                     if (resources.getString(R.string.xiaodingdang_notification) == it.toString()) {
@@ -242,10 +242,10 @@ class OralCalculationUnCommitFragment : BaseFragment() {
                     }
                 }
 
-                memberRemindDialogFragment.dismissSheet()
+                memberRemindDialogFragment.dismiss()
             }
         })
-        memberRemindDialogFragment.showRemindDialog(context, childFragmentManager, "MemberRemindSheetDialogFragment")
+        memberRemindDialogFragment.showRemindDialog(requireContext(), childFragmentManager, "MemberRemindSheetDialogFragment")
     }
 
     private fun startPrivateChat(childName: String, userList: List<User>) {

@@ -268,9 +268,9 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                 if (template != null) { // 已经选择过模板
                     WeeklyTemplateDetailActivity.Launcher.start(requireActivity(), template)
                 } else {
-                    var grade = mode?.gradeName
-                    var edition = mode?.semesterName
-                    var gradeLevel = mode?.versionName
+                    var grade = mode?.gradeName ?: ""
+                    var edition = mode?.semesterName ?: ""
+                    var gradeLevel = mode?.versionName ?: ""
                     OralWeeklyTemplateListActivity.launch(requireActivity(), grade,
                             edition, gradeLevel)
                 }
