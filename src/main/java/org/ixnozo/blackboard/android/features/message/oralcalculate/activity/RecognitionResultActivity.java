@@ -207,13 +207,13 @@ public class RecognitionResultActivity extends MvpActivity implements ResultList
 
         if (launchType == 1) {
             findViewById(R.id.layout_sample).setVisibility(View.VISIBLE);
-            findViewById(R.id.tv_finish).setOnClickListener(new ResultActionClickListener(this));
+            findViewById(R.id.tv_finish).setOnClickListener(new FinishClickListener(this));
             // On the sample screen the hint popup is placed only after the result view finishes
             // its animation, since it needs the bottom edge it reports.
             resultView.setAnimationEndListener((bottom, question) -> showSamplePopup(bottom, question));
         } else if (launchType == 2) {
             findViewById(R.id.layout_submit).setVisibility(View.VISIBLE);
-            findViewById(R.id.tv_retry).setOnClickListener(new ResultRetryClickListener(this));
+            findViewById(R.id.tv_retry).setOnClickListener(new RetryClickListener(this));
             addDisposable(ViewClicks.setClickListener(findViewById(R.id.tv_submit), v -> {
                 // Submitting needs an exercise id; without one the tap does nothing.
                 if (!StringUtils.isEmpty(exerciseId)) {
@@ -226,12 +226,12 @@ public class RecognitionResultActivity extends MvpActivity implements ResultList
             findViewById(R.id.layout_normal).setVisibility(View.VISIBLE);
 
             //保存和分享的父布局设置可见
-            findViewById(R.id.tv_share).setOnClickListener(new ResultSaveClickListener(this));
-            findViewById(R.id.tv_save).setOnClickListener(new ResultCloseClickListener(this));
+            findViewById(R.id.tv_share).setOnClickListener(new ShareClickListener(this));
+            findViewById(R.id.tv_save).setOnClickListener(new CloseClickListener(this));
             findViewById(R.id.tv_wrong_question)
                     .setVisibility(response.getQuestionCnt() == response.getRightCnt() ? View.INVISIBLE :
                                    View.VISIBLE);
-            findViewById(R.id.tv_wrong_question).setOnClickListener(new ResultBackClickListener(this));
+            findViewById(R.id.tv_wrong_question).setOnClickListener(new MistakesClickListener(this));
         }
 
         // The question dialog opens only when the response has question images; tapping with none
@@ -372,7 +372,7 @@ public class RecognitionResultActivity extends MvpActivity implements ResultList
         //添加延伸提示文字
         TextView tvSampleDialog = popupView.findViewById(R.id.tvSampleDialog);
         tvSampleDialog.setText(R.string.oral_calculate_view_analysis);
-        tvSampleDialog.setOnClickListener(new ResultListClickListener(this, question));
+        tvSampleDialog.setOnClickListener(new WrongQuestionClickListener(this, question));
         addContentView(popupView, params);
 
         // Floats the popup up by 5 dp and back every second, reversing forever until the view goes

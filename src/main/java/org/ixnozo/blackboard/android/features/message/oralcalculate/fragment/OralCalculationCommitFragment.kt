@@ -55,7 +55,7 @@ class OralCalculationCommitFragment(private val exerciseId:String) : BaseFragmen
             override fun onItemClick(position: Int) {
                 // The whole joinList and the tapped position are passed, so the position must
                 // index the current sort order of joinList.
-                UserOralCalculateDetailActivity.startWithResults(context, joinList, Classroom.Role.ADMIN, position)
+                UserOralCalculateDetailActivity.startWithResults(requireContext(), joinList, Classroom.Role.ADMIN, position)
             }
 
             override fun onItemLongClick(position: Int) {
