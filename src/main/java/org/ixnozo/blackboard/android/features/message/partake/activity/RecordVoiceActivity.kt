@@ -99,9 +99,9 @@ class RecordVoiceActivity : BaseActivity() {
                 if (fragment == null) {
                     // The fragment holds message, type, resultType and file from launch; later
                     // calls reuse this instance from fragments.
-                    fragment = RecordVoiceFragment.Factory.newInstance(message, type, resultType, file)
+                    fragment = RecordVoiceFragment.Factory.create(message, type, resultType, file)
                     recordVoiceFragment = fragment
-                    recordVoiceFragment.setImageClickListener(imageListener)
+                    recordVoiceFragment.presenter = imageListener
                     ft.add(R.id.container, fragment, tag)
                 } else {
                     ft.show(fragment)
@@ -110,7 +110,7 @@ class RecordVoiceActivity : BaseActivity() {
 
             "IMAGE_VIEWPAGER_FRAGMENT" -> {
                 if (fragment == null) {
-                    fragment = ImageViewPagerFragment.newInstance()
+                    fragment = ImageViewPagerFragment.create()
                     fragment.setPresenter(fragmentListener)
                     images?.also {
                         fragment.showImages(it, imageIndex)
@@ -132,9 +132,9 @@ class RecordVoiceActivity : BaseActivity() {
             // 其他标签按录音页处理
             else -> {
                 if (fragment == null) {
-                    fragment = RecordVoiceFragment.Factory.newInstance(message, type, resultType, file)
+                    fragment = RecordVoiceFragment.Factory.create(message, type, resultType, file)
                     recordVoiceFragment = fragment
-                    recordVoiceFragment.setImageClickListener(imageListener)
+                    recordVoiceFragment.presenter = imageListener
                     ft.add(R.id.container, fragment, "RECORD_VOICE_FRAGMENT")
                 } else {
                     ft.show(fragment)
@@ -155,12 +155,12 @@ class RecordVoiceActivity : BaseActivity() {
 
     override fun onStart() {
         // Called before super.onStart; requires onCreate to have created recordVoiceFragment.
-        recordVoiceFragment.getRecordController().onStart()
+        recordVoiceFragment.listener.onPageStart()
         super.onStart()
     }
 
     override fun onStop() {
-        recordVoiceFragment.getRecordController().onStop()
+        recordVoiceFragment.listener.onPageEnd()
         super.onStop()
     }
 
@@ -171,7 +171,7 @@ class RecordVoiceActivity : BaseActivity() {
             "RECORD_VOICE_FRAGMENT" -> {
                 // The fragment consumes back first; the activity closes only when it returns
                 // false.
-                if (!recordVoiceFragment.handleBackPressed()) {
+                if (!recordVoiceFragment.isRecording()) {
                     super.onBackPressed()
                 }
             }

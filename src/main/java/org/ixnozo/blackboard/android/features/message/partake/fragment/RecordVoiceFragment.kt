@@ -164,7 +164,7 @@ class RecordVoiceFragment : BaseFragment() {
                             RESULT_TYPE_DEFAULT_NO_NEED_RESULT -> {
                                 // In this mode the file is not handed to the next screen; only the
                                 // message is.
-                                PartakeMessageActivity.launch(activity, message)
+                                PartakeMessageActivity.launch(requireActivity(), message)
                                 activity?.finish()
                             }
                             RESULT_TYPE_NEED_RESULT -> {
@@ -188,7 +188,7 @@ class RecordVoiceFragment : BaseFragment() {
                             RESULT_TYPE_DEFAULT_NO_NEED_RESULT -> {
                                 // Starts the growth recorder without a record file; an empty
                                 // string and -1 are the arguments passed.
-                                AddGrowthRecorderActivity.start(activity, "", -1)
+                                AddGrowthRecorderActivity.start(requireActivity(), "", -1)
                                 activity?.finish()
                             }
                             RESULT_TYPE_NEED_RESULT -> {
