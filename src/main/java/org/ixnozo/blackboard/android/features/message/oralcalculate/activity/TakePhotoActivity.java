@@ -132,7 +132,7 @@ public class TakePhotoActivity extends MvpActivity implements View.OnClickListen
     }
 
     @Override
-    public void applyStatusBar() {
+    protected void applyStatusBar() {
         StatusBarUtils.setStatusBar(this, false, SkinManager.getInstance().getStatusBarColor());
     }
 
