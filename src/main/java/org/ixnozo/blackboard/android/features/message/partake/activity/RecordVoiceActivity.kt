@@ -113,17 +113,18 @@ class RecordVoiceActivity : BaseActivity() {
                     fragment = ImageViewPagerFragment.create()
                     fragment.setPresenter(fragmentListener)
                     images?.also {
-                        fragment.showImages(it, imageIndex)
+                        (fragment as ImageViewPagerFragment).showImages(it, imageIndex)
                     }
                     ft.add(R.id.container, fragment, tag)
                 } else {
                     // A reused pager is shown only when images is non-null; otherwise the
                     // transaction hides everything and shows nothing.
+                    val pager = fragment
                     images?.also {
-                        if (fragment is ImageViewPagerFragment) {
-                            fragment.showImages(it, imageIndex)
-                            ft.show(fragment)
-                            fragment.playFadeIn()
+                        if (pager is ImageViewPagerFragment) {
+                            pager.showImages(it, imageIndex)
+                            ft.show(pager)
+                            pager.playFadeIn()
                         }
                     }
                 }
