@@ -119,11 +119,12 @@ class RecordVoiceActivity : BaseActivity() {
                 } else {
                     // A reused pager is shown only when images is non-null; otherwise the
                     // transaction hides everything and shows nothing.
+                    val pager = fragment
                     images?.also {
-                        if (fragment is ImageViewPagerFragment) {
-                            (fragment as ImageViewPagerFragment).showImages(it, imageIndex)
-                            ft.show(fragment as ImageViewPagerFragment)
-                            (fragment as ImageViewPagerFragment).playFadeIn()
+                        if (pager is ImageViewPagerFragment) {
+                            pager.showImages(it, imageIndex)
+                            ft.show(pager)
+                            pager.playFadeIn()
                         }
                     }
                 }
@@ -171,7 +172,7 @@ class RecordVoiceActivity : BaseActivity() {
             "RECORD_VOICE_FRAGMENT" -> {
                 // The fragment consumes back first; the activity closes only when it returns
                 // false.
-                if (!recordVoiceFragment.handleBackPressed()) {
+                if (!recordVoiceFragment.isRecording()) {
                     super.onBackPressed()
                 }
             }

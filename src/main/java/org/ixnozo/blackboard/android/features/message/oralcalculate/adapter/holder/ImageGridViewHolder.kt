@@ -51,7 +51,7 @@ class ImageGridViewHolder(itemView: View, factory: ImageViewFactory<Image>?) : R
         this.images.addAll(images)
         val picCount = this.images.size
         itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-                .setType(1001)
+                .type = 1001
         // Set after the type, using the copied count.
         itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView).setImageCount(picCount)
     }
