@@ -166,6 +166,10 @@ public class HttpServerConfig {
         return page("punch-share?token=" + token + "&punchCardId=" + punchCardId);
     }
 
+    public String getTeacherSharePunchResultsUrl(String token, String punchCardId, String taskId) {
+        return page("punch-share?token=" + token + "&punchCardId=" + punchCardId + "&taskId=" + taskId);
+    }
+
     public String getUploadFileHelpUrl() {
         return page("upload-file-help");
     }

@@ -7,7 +7,7 @@ import com.ixravel.logic.model.punch.PunchStatistics
  * the days still missing, the punched share in percent, and whether none was missed.
  */
 class PunchRankingData(
-    val family: PunchStatistics.PunchFamily?,
+    val family: PunchStatistics.PunchFamily,
     val punchedDays: Int,
     val needPunchDays: Int,
     val passDays: Int,

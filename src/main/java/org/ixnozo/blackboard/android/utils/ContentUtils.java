@@ -1190,6 +1190,19 @@ public class ContentUtils {
         return new StringBuilder(source).append(": ").toString();
     }
 
+    /**
+     * Drops a trailing relationship label ("爸爸", "妈妈", ...) from a parent's display name, leaving
+     * the child's name; a name without one comes back unchanged.
+     */
+    public static String filterRelation(String name) {
+        for (com.ixravel.logic.model.Relationship relation : com.ixravel.logic.model.Relationship.values()) {
+            if (name.length() > relation.getDesc().length() && name.endsWith(relation.getDesc())) {
+                return name.substring(0, name.length() - relation.getDesc().length());
+            }
+        }
+        return name;
+    }
+
 
     /**
      * Merges source into target under the shared lock. An item that matches an existing one under

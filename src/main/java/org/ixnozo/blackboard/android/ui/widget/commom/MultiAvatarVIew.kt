@@ -213,7 +213,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> bindImages(iBindImage: ImageLoader) {
+    fun bindImages(iBindImage: ImageLoader) {
         if (images.isEmpty()) return
         // With a full row, the last slot gets no image because it shows the overflow marker.
         val showCount = if (visibleCount >= maxCount) maxCount - 1 else visibleCount
@@ -221,7 +221,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
             val itemView = getChildAt(i)
             if (itemView is ImageView) {
                 // The cast is unchecked; the list elements must match the loader's type.
-                iBindImage.load(itemView, images[i] as T)
+                iBindImage.load(itemView, images[i])
             }
         }
     }

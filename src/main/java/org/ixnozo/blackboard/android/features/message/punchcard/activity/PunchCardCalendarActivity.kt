@@ -31,7 +31,7 @@ class PunchCardCalendarActivity : BaseActivity() {
             // The cast throws if the extra is missing, so this screen must be opened through
             // start.
             val message = intent.getSerializableExtra(EXTRA_MESSAGE) as Message
-            val fragment = PunchCardCalendarFragment.newInstance(message)
+            val fragment = PunchCardCalendarFragment.create(message)
             supportFragmentManager.beginTransaction()
                     .add(skin.support.design.R.id.container, fragment, PunchCardCalendarFragment::class.java.simpleName)
                     .commit()

@@ -68,11 +68,11 @@ class PunchCardResultActivity : BaseActivity() {
             // Owners and observers use the short overload; the share and participate flags matter
             // only to others.
             val fragment: PunchCardResultFragment = if (MessagePermissions.isMineOrObserver(message)) {
-                PunchCardResultFragment.newInstance(message, unreadNum, taskId, taskDate)
+                PunchCardResultFragment.create(message, unreadNum, taskId, taskDate)
             } else {
                 // Read only here because only the non-owner fragment takes it.
                 val fromParticipate = intent.getBooleanExtra(EXTRA_FROM_PARTICIPATE, false)
-                PunchCardResultFragment.newInstance(message, unreadNum, taskId, taskDate, needShowShare, fromParticipate)
+                PunchCardResultFragment.createWithOptions(message, unreadNum, taskId, taskDate, needShowShare, fromParticipate)
             }
             // Kept only on a fresh launch; after recreation results are not forwarded because this
             // stays null.

@@ -120,7 +120,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
     private fun fetchComments(punchCardId: String?) {
         // The first page loads unread messages and replaces the whole list, which also resets any
         // pages appended earlier.
-        addDisposable(PunchCardFacade.peekInstance().loadUnreadMessages(punchCardId)
+        addDisposable(PunchCardFacade.getInstance().loadUnreadMessages(punchCardId)
             .addObserver(showEmpty())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
@@ -137,7 +137,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
     private fun fetchMoreComments(punchCardId: String?, timestamp: Long) {
         // Older pages come from read messages starting at the given timestamp and are appended to
         // the current list.
-        addDisposable(PunchCardFacade.peekInstance().loadReadMessages(punchCardId, timestamp)
+        addDisposable(PunchCardFacade.getInstance().loadReadMessages(punchCardId, timestamp)
             .addObserver(showEmpty())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
@@ -167,7 +167,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
     private fun fetchPunchResult(resultId: String) {
         // The tapped message's resultId, together with the card and class ids, selects the result
         // shown in detail.
-        addDisposable(PunchCardFacade.peekInstance().loadResult(resultId, punchId, classId)
+        addDisposable(PunchCardFacade.getInstance().loadResult(resultId, punchId, classId)
             .subscribe(object : ValueListenerBase<PunchResult>() {
                 override fun onValue(value: PunchResult?) {
                     if (value != null) {
@@ -179,7 +179,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
     }
 
     private fun deleteReplies(punchCardId: String?) {
-        addDisposable(PunchCardFacade.peekInstance().clearMessages(punchCardId)
+        addDisposable(PunchCardFacade.getInstance().clearMessages(punchCardId)
             .subscribe(object : ValueListenerBase<BooleanResponse>() {
                 // Success only hides the list and shows the blank view; messageList itself is left
                 // unchanged.
@@ -191,7 +191,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
                         blankFillView.visibility = View.VISIBLE
                         // The clear button is hidden after a successful clear, so it cannot be
                         // pressed again on this screen.
-                        titleView.rightTextBtn.visibility = View.GONE
+                        titleView.getRightTextBtn().visibility = View.GONE
                     }
                 }
             }))

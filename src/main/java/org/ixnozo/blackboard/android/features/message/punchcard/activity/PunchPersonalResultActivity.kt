@@ -29,7 +29,7 @@ class PunchPersonalResultActivity : BaseActivity() {
         // as null.
         val classroomId = intent.getStringExtra(CLASS_ID)
 
-        val fragment = PunchPersonalResultFragment.factory
+        val fragment = PunchPersonalResultFragment.Factory
             .newInstance(uid, punchCardId, taskId, punchTitle, isRequired, isTeacher, classroomId)
 
         // The tag "PunchPersonalResultFragment" is what onActivityResult uses to route results.

@@ -102,7 +102,7 @@ class PunchSettingActivity : BaseActivity() {
     private fun setupTitleView() {
         findViewById<TitleView>(R.id.title_view).setTitleText(R.string.punch_card_setting)
         findViewById<TitleView>(R.id.title_view)
-            .showBackBtn().setBackBtnOnClick(object : Consumer<View?> {
+            .showBackBtn().setBackBtnOnClick(object : Consumer<View> {
                 override fun accept(view: View?) {
                     finish()
                 }
@@ -176,7 +176,7 @@ class PunchSettingActivity : BaseActivity() {
         timerDialog?.apply {
             setTitle(getString(R.string.punch_remind_time))
             setCancelText(resources.getString(R.string.common_remind_not))
-            setOnTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+            setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
                 override fun onTimeConfirmed(workTime: WorkTime) {
                     // Hour and minute are zero-padded; for example, 9 and 5 become "09:05", which
                     // matches the "HH:mm" form used for the default below.

@@ -49,8 +49,8 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
             // The second argument to buildResultItems is always 10 on every path, so first and
             // later pages are built the same way.
             items.addAll(PunchResultListHelper.buildResultItems(result.resultViews, 10))
-            isHasMore = result.isHasMore
-            if (!isHasMore && result.resultViews.isNotEmpty()) {
+            hasMore = result.isHasMore
+            if (!hasMore && result.resultViews.isNotEmpty()) {
                 items.add("TYPE_PUNCH_RESULT_END")
             }
         }
@@ -60,18 +60,18 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
     fun refreshResults(punchResultList: PunchResultListResponse) {
         this.resultList = punchResultList
         items.clear()
-        punchResultList.clear()
+        this.punchResultList.clear()
         // The share-info header stays first across refreshes; before setShareInfo is called the
         // list starts at the result title.
         shareInfo?.let { items.add(it) }
         if (punchResultList.resultViews != null) {
-            punchResultList.addAll(punchResultList.resultViews)
+            this.punchResultList.addAll(punchResultList.resultViews)
             items.add("PUNCH_RESULT_TITLE")
             items.addAll(PunchResultListHelper.buildResultItems(punchResultList.resultViews, 10))
-            isHasMore = punchResultList.isHasMore
+            hasMore = punchResultList.isHasMore
             // The end row is only shown when there is at least one result, so an empty list with
             // no more pages gets neither results nor end row.
-            if (!isHasMore && punchResultList.resultViews.isNotEmpty()) {
+            if (!hasMore && punchResultList.resultViews.isNotEmpty()) {
                 items.add("TYPE_PUNCH_RESULT_END")
             }
         }
@@ -140,9 +140,9 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
             TYPE_PUNCH_RESULT_SUCCESS -> (holder as PunchCardViewHolder2).bind(items[position] as PunchResult)
             TYPE_PUNCH_PERSONAL_COMMENT_TEXT -> (holder as CommentReplyViewHolder).bind(items[position] as CommentDataWrapper, punchCommentImageClickBack)
             TYPE_PUNCH_PERSONAL_COMMENT_AUDIO -> (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
-            // The more row also needs isHasMore, which is read at bind time, so a later change to
+            // The more row also needs hasMore, which is read at bind time, so a later change to
             // it shows only after a rebind.
-            TYPE_PUNCH_PERSONAL_COMMENT_MORE -> (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, isHasMore)
+            TYPE_PUNCH_PERSONAL_COMMENT_MORE -> (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, hasMore)
         }
     }
 }

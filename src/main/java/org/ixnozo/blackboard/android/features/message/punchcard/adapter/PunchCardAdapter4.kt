@@ -156,7 +156,7 @@ class PunchCardAdapter4(
                     itemListener,
                     allowComment,
                     actionHandler,
-                    showContent = true
+                    readOnly = false
                 )
             }
             else -> {
@@ -181,7 +181,7 @@ class PunchCardAdapter4(
                 (holder as PunchAppraisalViewHolder).bindAppraisal(items[position] as PunchAppraisalData)
             }
             1006 -> {
-                (holder as PunchCardViewHolder2).bindData(items[position] as PunchResult, showMenu = true)
+                (holder as PunchCardViewHolder2).bindData(items[position] as PunchResult, isDetail = true)
             }
             1007 -> {
                 (holder as CommentReplyViewHolder).bind(

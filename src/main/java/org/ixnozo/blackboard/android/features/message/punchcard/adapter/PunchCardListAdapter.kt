@@ -65,7 +65,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
         resultList = punchResultListResponse
         // Both lists are cleared so a refresh replaces the previous page rather than adding to it.
         items.clear()
-        getPunchResultList().clear()
+        punchResultList.clear()
         if (showHeader) {
             // With a header, empty is reset here and set again below only when there are no
             // results.
@@ -83,7 +83,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             // result rows.
             groupResults(results)
             hasMore = punchResultListResponse.isHasMore
-            if (!isHasMore()) {
+            if (!hasMore) {
                 // The remove before add keeps one end marker at the tail when no more pages exist.
                 items.remove(ITEM_RESULT_END)
                 items.add(ITEM_RESULT_END)
@@ -100,7 +100,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             groupResults(results)
         }
         hasMore = punchResultListResponse.isHasMore
-        if (!isHasMore()) {
+        if (!hasMore) {
             // Any end marker already in the list moves to the new tail instead of staying mid-list
             // after appended rows.
             items.remove(ITEM_RESULT_END)
@@ -124,12 +124,12 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
         // Own results go first within each page only; on appended pages they follow earlier pages'
         // rows.
         if (myselfResult.isNotEmpty()) {
-            getPunchResultList().addAll(myselfResult)
+            punchResultList.addAll(myselfResult)
             // Each group is expanded by PunchResultListHelper with 10 as its second argument.
             items.addAll(PunchResultListHelper.buildResultItems(myselfResult, 10))
         }
         if (otherResult.isNotEmpty()) {
-            getPunchResultList().addAll(otherResult)
+            punchResultList.addAll(otherResult)
             items.addAll(PunchResultListHelper.buildResultItems(otherResult, 10))
         }
     }
@@ -160,7 +160,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
             TYPE_PUNCH_RESULT_ITEM -> PunchCardViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_result_content, parent, false), itemListener, isOwnerView)
             TYPE_PUNCH_RESULT_COMMENT_ITEM -> CommentReplyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_reply_view, parent, false), headerListener)
             TYPE_PUNCH_RESULT_COMMENT_AUDIO_ITEM -> AudioViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_growth_audio_view, parent, false), headerListener)
-            TYPE_PUNCH_RESULT_COMMENT_MORE -> CommentMoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_personal_comment_more, parent, false), getItemClickListener())
+            TYPE_PUNCH_RESULT_COMMENT_MORE -> CommentMoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_personal_comment_more, parent, false), itemClickListener)
             TYPE_PUNCH_RESULT_END -> EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_result_end, parent, false))
             TYPE_PUNCH_FUNCTION_ITEM -> PunchCardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_punch_function, parent, false), itemListener, isOwnerView, actionListener, false)
             else -> EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false))
@@ -170,7 +170,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(getItemViewType(position)) {
             TYPE_PUNCH_RESULT_HEADER -> {
-                (holder as PunchCardButtonsHolder).bindPunchResult(punchedCount, showEmptyAction, totalCount, isShowEmpty(), showFunction, receiptStatus)
+                (holder as PunchCardButtonsHolder).bindPunchResult(punchedCount, showEmptyAction, totalCount, showEmpty, showFunction, receiptStatus)
             }
             TYPE_PUNCH_RESULT_ITEM -> {
                 (holder as PunchCardViewHolder2).bind(items[position] as PunchResult)
@@ -182,7 +182,7 @@ class PunchCardListAdapter(private val isOwnerView: Boolean,
                 (holder as AudioViewHolder).bind(items[position] as CommentDataWrapper)
             }
             TYPE_PUNCH_RESULT_COMMENT_MORE -> {
-                (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, isHasMore())
+                (holder as CommentMoreViewHolder).bind(items[position] as CommentMoreSpace, hasMore)
             }
             TYPE_PUNCH_FUNCTION_ITEM -> {
                 (holder as PunchCardViewHolder).bind((items[position] as PunchResultWrapper).punchResult)

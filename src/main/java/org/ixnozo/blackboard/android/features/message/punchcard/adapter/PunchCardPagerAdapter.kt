@@ -27,12 +27,12 @@ class PunchCardPagerAdapter constructor(fm: FragmentManager, private val titleLi
         val fragment = when (position) {
             // The listener set at creation time is used. Pages already built keep their old
             // listener if setListener is called later.
-            0 -> PunchCardCalendarFragment.newInstance(message).apply {
+            0 -> PunchCardCalendarFragment.create(message).apply {
                 setListener(listener)
             }
             // A missing message or punch card gives the ranking page an empty id instead of null.
             1 -> PunchCardRankingFragment.newInstance(message?.punchcard?.id ?: "")
-            else -> PunchCardCalendarFragment.newInstance(message)
+            else -> PunchCardCalendarFragment.create(message)
         }
         return fragment
     }

@@ -33,10 +33,10 @@ class PunchResultAdapter(
     fun setResults(punchResultList: PunchResultListResponse) {
         resultList = punchResultList
         items.clear()
-        punchResultList.clear()
+        this.punchResultList.clear()
         punchResultList.resultViews?.let {
             if (it.isNotEmpty()) {
-                punchResultList.addAll(it)
+                this.punchResultList.addAll(it)
                 // The 10 is passed through to buildResultItems for every page, so first and later
                 // pages are built the same way.
                 val list = PunchResultListHelper.buildResultItems(it, 10)
@@ -60,7 +60,7 @@ class PunchResultAdapter(
     fun appendResults(punchResultList: PunchResultListResponse) {
         punchResultList.resultViews?.let {
             if (it.isNotEmpty()) {
-                punchResultList.addAll(it)
+                this.punchResultList.addAll(it)
                 val list = PunchResultListHelper.buildResultItems(it, 10)
                 items.addAll(list)
                 // hasMore is also passed to each more-comments row when it is bound, so rows bound
@@ -112,7 +112,7 @@ class PunchResultAdapter(
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_punch_result_content, parent, false)
                 // isEditable is passed as the isViewMode flag, exactly as written.
-                PunchCardViewHolder2(view, itemListener, isViewMode = isEditable)
+                PunchCardViewHolder2(view, itemListener, allowShield = isEditable)
             }
             1007 -> {
                 val view = LayoutInflater.from(parent.context)

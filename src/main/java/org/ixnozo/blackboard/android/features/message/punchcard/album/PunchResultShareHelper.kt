@@ -34,7 +34,7 @@ class PunchResultShareHelper {
             "share_punch_result_again",
             activity.resources.getString(R.string.share_punch_result_again)
         )
-        when (PunchStatusHelper.getStatusKey(message)) {
+        when (PunchStatusHelper.getPunchStatusKey(message)) {
             "LAST_DAY", "END", "HALFWAY" -> requestStatusShare(activity, message)
             else -> requestDirectShare(activity, message)
         }
@@ -58,7 +58,7 @@ class PunchResultShareHelper {
         taskQueue.addPresenters(presenter)
     }
 
-    private fun requestDirectShare(activity: Activity, message: Message) {
+    fun requestDirectShare(activity: Activity, message: Message) {
         val punchcardId = message.punchcard.id
         val presenter = PunchCardFacade.getInstance()
             .loadTaskShareInfo(punchcardId)
@@ -179,9 +179,9 @@ class PunchResultShareHelper {
     class ClassroomShareCallback(
         private val cardInfo: Message,
         private val activity: FragmentActivity
-    ) : ValueListener.ValueListenerBase() {
+    ) : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
 
-        override fun onValue(`val`: Any?) {
+        override fun onValue(`val`: PunchTaskShareInfo?) {
             onShareInfo(`val` as PunchTaskShareInfo?)
         }
 
@@ -202,9 +202,9 @@ class PunchResultShareHelper {
     class ResultShareCallback(
         private val cardInfo: Message,
         private val activity: FragmentActivity
-        ) : ValueListener.ValueListenerBase() {
+        ) : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
 
-        override fun onValue(`val`: Any?) {
+        override fun onValue(`val`: PunchTaskShareInfo?) {
             onShareInfo(`val` as PunchTaskShareInfo?)
         }
 
@@ -212,7 +212,7 @@ class PunchResultShareHelper {
             if (punchTaskShareInfo != null) {
                 val classroomId = cardInfo.classroomId
                 if (classroomId.isNotBlank()) {
-                    when (PunchStatusHelper.getStatusKey(cardInfo)) {
+                    when (PunchStatusHelper.getPunchStatusKey(cardInfo)) {
                         "END" -> ShareResultUtils.showStudentShareDialog(
                             activity,
                             punchTaskShareInfo,
@@ -233,9 +233,9 @@ class PunchResultShareHelper {
     class DirectShareCallback(
         private val activity: Activity,
         private val cardInfo: Message
-    ) : ValueListener.ValueListenerBase() {
+    ) : ValueListener.ValueListenerBase<PunchTaskShareInfo>() {
 
-        override fun onValue(`val`: Any?) {
+        override fun onValue(`val`: PunchTaskShareInfo?) {
             onShareInfo(`val` as PunchTaskShareInfo?)
         }
 

@@ -67,9 +67,9 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
      * This drops the praise response, so the view hears nothing from updateResultStatus whatever
      * the outcome.
      */
-    class SilentBooleanCallback : ValueListener.Base() {
+    class SilentBooleanCallback : ValueListener.Base<BooleanResponse>() {
         
-        override fun onValue(o: Any?) {
+        override fun onValue(o: BooleanResponse?) {
             handleValue(o as BooleanResponse)
         }
         

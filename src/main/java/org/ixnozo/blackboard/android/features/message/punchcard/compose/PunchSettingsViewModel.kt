@@ -21,7 +21,7 @@ class PunchSettingsViewModel {
     private val disposables = PresenterHolder()
 
     fun setPublished(punchCardId: String, published: Boolean) {
-        disposables.addDisposable(
+        disposables.addPresenters(
             PunchCardFacade.getInstance()
                 .modifyOpen(punchCardId, published)
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
@@ -36,7 +36,7 @@ class PunchSettingsViewModel {
     }
 
     fun setRemindTime(punchCardId: String, remindTime: String) {
-        disposables.addDisposable(
+        disposables.addPresenters(
             PunchCardFacade.getInstance()
                 .modifyRemindTime(punchCardId, remindTime)
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
@@ -49,7 +49,7 @@ class PunchSettingsViewModel {
     }
 
     fun deleteCard(punchCardId: String) {
-        disposables.addDisposable(
+        disposables.addPresenters(
             PunchCardFacade.getInstance()
                 .forwardEnd(punchCardId)
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {

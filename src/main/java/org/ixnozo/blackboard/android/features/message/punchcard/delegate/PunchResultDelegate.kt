@@ -50,7 +50,7 @@ class PunchResultDelegate(private val activity: FragmentActivity,
 
     fun openDetail(result: PunchResult, needCheckState: Boolean,
                    checkSusiness: Boolean, classroomId: String) {
-        PunchResultDetailActivity.start(activity, result, punchCardId,
+        PunchResultDetailActivity.startFull(activity, result, punchCardId,
                 needCheckState, checkSusiness, classroomId)
     }
 

@@ -349,7 +349,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
         currentAdapter.setCommentListener(PunchCommentItemListener(punchCommentDelegate, fromMine))
         currentAdapter.setMoreSpaceCallback(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
-                PunchResultDetailActivity.start(
+                PunchResultDetailActivity.startFull(
                     view.context,
                     data.punchResult,
                     punchCardId,

@@ -206,7 +206,7 @@ class PunchCardDetailFragment : BaseFragment() {
 
         // 监听消息变更，命中当前消息时退出详情
         addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
-            override fun onValue(o: Any) {
+            override fun onValue(o: MessageFilter) {
                 val filter = o as MessageFilter
                 handleFilter(filter)
             }
@@ -230,7 +230,7 @@ class PunchCardDetailFragment : BaseFragment() {
     // 点击提醒或结束
     private fun handleActionClick(actionView: TextView, setting: MessageSettingContent) {
         val msg = setting.message
-        val label = setting.label
+        val label = setting.title
         // Rows are told apart by comparing their label with localized strings, so these resource
         // strings must stay identical to the labels the adapter builds.
         if (label == resources.getString(R.string.message_detail_punch_card_remind_member)) {
@@ -246,11 +246,11 @@ class PunchCardDetailFragment : BaseFragment() {
     // 切换可见性
     private fun toggleVisibility(setting: MessageSettingContent) {
         val msg = setting.message
-        if (setting.label == resources.getString(R.string.punch_result_visibility) && msg.isFromMine) {
+        if (setting.title == resources.getString(R.string.punch_result_visibility) && msg.isFromMine) {
             // The checkbox is flipped by hand and the new state is sent at once; if the request
             // fails the box stays flipped and the message's isOpen is left unchanged.
-            setting.toggle.updateChecked(!setting.toggle.isChecked)
-            openState = setting.toggle.isChecked
+            setting.selectOption.isSelected = !setting.selectOption.isSelected
+            openState = setting.selectOption.isSelected
             viewModel.setPublished(msg.punchcard.id, openState)
         }
     }
@@ -260,7 +260,7 @@ class PunchCardDetailFragment : BaseFragment() {
         val dialog = TimerSelectorViewDialog(hostActivity, R.style.generalDialogStyle)
         dialog.setTitle(getString(R.string.punch_remind_time))
         dialog.setCancelText(resources.getString(R.string.common_remind_not))
-        dialog.setTimeSelectedListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
+        dialog.setListener(object : TimerSelectorViewDialog.OnTimeSelectedListener {
             override fun onTimeConfirmed(t: WorkTime) {
                 // Formats as zero-padded "HH:mm", e.g. hour 7, minute 5 gives "07:05", the same
                 // shape parseHourMinute reads back below.

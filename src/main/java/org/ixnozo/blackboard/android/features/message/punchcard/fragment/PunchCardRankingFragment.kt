@@ -63,7 +63,7 @@ class PunchCardRankingFragment : Fragment() {
         if(NetworkUtils.isNetworkAvailable(activity)){
             // Only loaded when a network is available; otherwise the empty view shows the
             // no-network image and text and no request is made.
-            viewModel.loadRanking(punchCardId)
+            viewModel.loadStatistics(punchCardId)
         }else{
             requireView().findViewById<ConstraintLayout>(R.id.emptyRl).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.emptyContentTv).setCompoundDrawablesWithIntrinsicBounds(
@@ -79,7 +79,7 @@ class PunchCardRankingFragment : Fragment() {
      */
     private fun observeRanking() {
         // Empty or null lists are ignored, so the adapter keeps whatever items it last held.
-        viewModel.ranking.observe(viewLifecycleOwner) { rankingList ->
+        viewModel.rankingResult.observe(viewLifecycleOwner) { rankingList ->
             if (!rankingList.isNullOrEmpty()) {
                 adapter.setItems(rankingList)
             }
@@ -89,7 +89,7 @@ class PunchCardRankingFragment : Fragment() {
     private fun bindItemClick() {
         adapter.setClickListener { itemView, position, bean ->
             // Family users grouped by child name
-            val usersMap = viewModel.familyUsers
+            val usersMap = viewModel.usersByChildName
             // Family users are looked up by child name, so families sharing a child name map to
             // the same list.
             val familyUsers = usersMap[bean.family.childName]

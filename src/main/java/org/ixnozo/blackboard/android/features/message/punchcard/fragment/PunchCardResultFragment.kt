@@ -489,7 +489,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         })
         adapter.setResultClickListener(object : ItemClickListener<CommentDataWrapper> {
             override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
-                PunchResultDetailActivity.start(
+                PunchResultDetailActivity.startFull(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")
             }

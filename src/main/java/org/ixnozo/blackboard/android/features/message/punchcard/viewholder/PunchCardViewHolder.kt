@@ -117,11 +117,11 @@ class PunchCardViewHolder(itemView: View,
         // Without rank access the description is cleared, so a recycled view does not keep an old
         // label.
         if (hasRank) {
-            itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.let {
+            itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.let {
                 AccessibilityHelper.setDescriptionFromRes(it, R.string.evaluation_20097_19)
             }
         } else {
-            itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.contentDescription = null
+            itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.contentDescription = null
         }
 
         val praiseListUser: List<User>? = bean.praiseListUser

@@ -132,7 +132,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
             val videoIv = itemView.findViewById<VideoImageView>(R.id.videoIv)
             videoIv.setImageWidthHeightMore(bean.video.width, bean.video.height)
 
-            ImageLoaderUtils.loadChatPictureImage(itemView.context, bean.video.coverUrl, itemView.findViewById(R.id.videoIv), R.drawable.img_cross_logo)
+            ImageLoaderUtils.loadImage(itemView.context, bean.video.coverUrl, itemView.findViewById(R.id.videoIv), R.drawable.img_cross_logo)
         } else {
             val hasAudio = bean.audio != null
             val hasImages = bean.images != null && bean.images.size > 0
@@ -141,7 +141,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
             itemView.findViewById<LinearLayout>(R.id.nineGridLl).visibility = if (hasAudio || hasImages) View.VISIBLE else View.GONE
             itemView.findViewById<ConstraintLayout>(R.id.videoPlayerCl).visibility = View.GONE
             val simpleGridImageView = itemView.findViewById<SimpleGridImageView>(R.id.simpleGridImageView)
-            simpleGridImageView.setOnSimpleGridImageListener(object : SimpleGridImageView.OnSimpleGridImageListener {
+            simpleGridImageView.onSimpleGridImageListener = object : SimpleGridImageView.OnSimpleGridImageListener {
                 override fun createImageView(context: Context): ImageView {
                     return delegate.createImageView(context)
                 }
@@ -153,7 +153,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
                 override fun onImageClick(position: Int, view: ImageView) {
                     NoticeDelegate.showImagePager(view, position, bean.images, 2, bean)
                 }
-            })
+            }
             // The image count is read outside the hasImages check, so this branch expects images
             // to be non-null even when the punch has only audio.
             val imageCount = bean.images.size

@@ -59,6 +59,7 @@ class PunchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         itemView.findViewById<TextView>(R.id.tagEndStateTv).text = format
                     }
                 }
+                else -> {}
             }
         }
     }
