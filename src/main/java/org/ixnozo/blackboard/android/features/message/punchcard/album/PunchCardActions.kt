@@ -35,12 +35,12 @@ class PunchCardActions {
         val actions = messageHelper.getMenuActions(message)
         val fragment = ListBottomSheetDialogFragment.newInstance(ArrayList(actions), message)
 
-        fragment.setItemClickListener(object : ItemClickListener<String> {
+        fragment.itemClickListener = object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 messageHelper.performMenuAction(activity, message, bean)
                 fragment.dismiss()
             }
-        })
+        }
         fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
     }
 
@@ -51,8 +51,8 @@ class PunchCardActions {
         activity: Activity?
     ) {
         val shareFragment = ShareBottomDialogFragment.newInstance()
-        shareFragment.setItemClickListener(ShareItemListener(message, activity, position))
-        shareFragment.setShareTargets(ShareHelper.shareTargets)
+        shareFragment.listener = ShareItemListener(message, activity, position)
+        shareFragment.setShares(ShareHelper.shareTargets)
         shareFragment.show(childFragmentManager, "shareBottomDialogFragment")
     }
 
@@ -171,7 +171,7 @@ class PunchCardActions {
 
         fun openDetail(activity: Activity?, message: Message?) {
             if (activity != null && message != null) {
-                PunchCardDetailActivity.launch(activity, message)
+                PunchCardDetailActivity.start(activity, message)
             }
         }
 

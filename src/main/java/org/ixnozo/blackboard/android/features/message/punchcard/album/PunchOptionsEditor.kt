@@ -31,10 +31,10 @@ class PunchOptionsEditor {
     private fun setupOptions(options: MutableList<out SurveyOptionsV2>?) {
         // Limits are set before options are added or filled, so the view enforces them from the
         // first option.
-        optionManagerView.minOptionCount = MIN_OPTIONS
-        optionManagerView.maxOptionCount = MAX_OPTIONS
-        optionManagerView.noImage = true
-        optionManagerView.optionTextMaxLength = 50
+        optionManagerView.setMinOptionCount(MIN_OPTIONS)
+        optionManagerView.setMaxOptionCount(MAX_OPTIONS)
+        optionManagerView.setNoImage(true)
+        optionManagerView.setOptionTextMaxLength(50)
 
         addOptionBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -48,7 +48,7 @@ class PunchOptionsEditor {
             }
         })
 
-        optionManagerView.listener = object : OptionManagerView.OptionManagerListener {
+        optionManagerView.setListener(object : OptionManagerView.OptionManagerListener {
             override fun onOptionClick(view: View?, option: OptionManagerView.OptionBean?) {
             }
 
@@ -64,7 +64,7 @@ class PunchOptionsEditor {
             override fun onOptionChanged(option: OptionManagerView.OptionBean?) {
             }
 
-        }
+        })
 
         // With no saved options, the view starts with MIN_OPTIONS (2) blank rows.
         if (options.isNullOrEmpty()) {

@@ -105,7 +105,7 @@ class PunchCommentDelegate(
             commentPopup!!.target = bean
             // Draft is keyed by the replied comment's id, while showPunchResultComment keys by
             // result id, so drafts don't mix.
-            commentPopup!!.draftId = bean.commentData.comment.id
+            commentPopup!!.setDraftId(bean.commentData.comment.id)
 
             if (!commentPopup!!.isShowing) {
 
@@ -162,7 +162,7 @@ class PunchCommentDelegate(
         })
 
         commentPopup.chatBar.setOnActionListener(object : VoiceChatBar.ActionListener {
-            override fun onPreviewClick() {
+            override fun onViewImage() {
                 var index = 0
 
                 // Preview always starts at index 0 since the list holds only the single selected
@@ -171,7 +171,7 @@ class PunchCommentDelegate(
                 ImagePreviewPagerActivity.launch(activity, albums, index, true, 200)
             }
 
-            override fun onPickImageClick() {
+            override fun onSelectImage() {
                 // One image per comment: a second pick is refused with a toast.
                 if (selectedImage != null) {
                     ToastUtils.show(R.string.image_comment_max_tips)
@@ -203,11 +203,11 @@ class PunchCommentDelegate(
         }
 
         val adapter = PunchResultCommentAdapter(activity, punchResult.getId(), punchCardId, commentEditable)
-        val optionsDialog = CommentOptionsDialog(adapter.context)
+        val optionsDialog = CommentOptionsDialog(adapter.isEnabled)
         optionsDialog.setPresenter(adapter)
         // The copy option gets a new CommentData built from the converted comment's id, content,
         // author and target.
-        optionsDialog.createCopyOption(CommentData(PunchResultComment(comment.id, comment.content), comment.author, comment.target))
+        optionsDialog.setModel(CommentData(PunchResultComment(comment.id, comment.content), comment.author, comment.target))
 
         showCommentMenu(view, optionsDialog)
     }
@@ -272,7 +272,7 @@ class PunchCommentDelegate(
             audio.id = recordFile!!.absolutePath
             audio.duration = recordDuration
 
-            val extension: String = FileUtil.getExtFromFilename(recordFile!!.absolutePath)
+            val extension: String = FileUtil.getExtension(recordFile!!.absolutePath)
             if (!TextUtils.isEmpty(extension)) {
                 audio.setFileExtension(extension)
             }
@@ -386,7 +386,7 @@ class PunchCommentDelegate(
 
         commentPopup!!.target = item
         // Drafts here are keyed by the result id, separate from reply drafts keyed by comment id.
-        commentPopup!!.draftId = item.id
+        commentPopup!!.setDraftId(item.id)
 
         if (!commentPopup!!.isShowing) {
             // Without a sender the dialog opens with no hint.

@@ -151,7 +151,7 @@ class PunchResultDelegate(private val activity: FragmentActivity,
             // start and end callbacks set and clear praiseDisabled, which blocks further taps in
             // between.
             if (!praise) {
-                helper.attach(lightUpIv, object : FloatAnimator.NoOpAnimationListener() {
+                helper.playFly(lightUpIv, object : FloatAnimator.NoOpAnimationListener() {
                     override fun onStart() {
                         praiseDisabled = true
                     }
@@ -205,7 +205,7 @@ class PunchResultDelegate(private val activity: FragmentActivity,
                 val user = User()
                 user.avatar = Myself.get().avatar
                 user.realname = Myself.get().realname
-                user.userId = userId
+                user.setUserId(userId)
                 praiseListUser.add(0, user)
             }
         } else if (praiseListUser != null && praiseListUser.size > 0) {

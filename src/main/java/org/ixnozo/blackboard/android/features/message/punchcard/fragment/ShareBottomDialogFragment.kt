@@ -72,7 +72,7 @@ class ShareBottomDialogFragment : BottomSheetDialogFragment() {
             EventDispatcher.onViewClick(it)
             dismiss()
         }
-        adapter.itemClickListener = object : ItemClickListener<ShareBean> {
+        adapter.setItemClickListener(object : ItemClickListener<ShareBean> {
             override fun onItemClick(itemView: View, position: Int, bean: ShareBean) {
                 when (bean.platform) {
                     null -> {
@@ -86,7 +86,7 @@ class ShareBottomDialogFragment : BottomSheetDialogFragment() {
                 listener?.onItemClick(itemView, position, bean)
                 dismiss()
             }
-        }
+        })
     }
 
     private fun onStatEvent(eventId: String?, label: String?) {
