@@ -93,6 +93,24 @@ public class PunchCard extends MessageContent implements Serializable {
      * The default is "punch".
      */
     private String punchType = PunchMode.COMMON.getValue(); //打卡类型
+    private List<MessageReceiver> messageReceiver;
+    private boolean fileUpload;
+
+    public List<MessageReceiver> getMessageReceiver() {
+        return messageReceiver;
+    }
+
+    public void setMessageReceiver(List<MessageReceiver> messageReceiver) {
+        this.messageReceiver = messageReceiver;
+    }
+
+    public boolean isFileUpload() {
+        return fileUpload;
+    }
+
+    public void setFileUpload(boolean fileUpload) {
+        this.fileUpload = fileUpload;
+    }
 
     public int getReplenishDays() {
         return replenishDays;

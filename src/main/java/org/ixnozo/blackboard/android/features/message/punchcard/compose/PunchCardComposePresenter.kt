@@ -50,8 +50,6 @@ class PunchCardComposePresenter(
     
     var lastDays:Int = 0
         private set
-    var endTime:Long = 0L
-        private set
     var open:Boolean = true
     var workTime: WorkTime? = null
     private var punchQuestion: PunchSubject? = null
@@ -144,7 +142,7 @@ class PunchCardComposePresenter(
         // Labels are replaced only when the tag is non-empty; otherwise earlier labels are kept.
         if (StringHelper.isNotEmpty(punch?.tag)) {
             labels.clear()
-            val class_ids = ContentUtils.splitLabels(punch?.tag as String)
+            val class_ids = ContentUtils.splitToList(punch?.tag as String)
             labels.addAll(class_ids)
         }
         if (workTime != null) {
@@ -186,7 +184,7 @@ class PunchCardComposePresenter(
         }
         if (StringHelper.isNotEmpty(punch?.tag)) {
             labels.clear()
-            val class_ids = ContentUtils.splitLabels(punch?.tag as String)
+            val class_ids = ContentUtils.splitToList(punch?.tag as String)
             labels.addAll(class_ids)
         }
         if (workTime != null) {
@@ -211,7 +209,7 @@ class PunchCardComposePresenter(
         // 设置发送渠道。
         fromType = if (draft?.from == null) Message.FromType.BLACKBOARD else draft!!.from
         // 加载模版 ID。
-        setContent(draft?.templateId)
+        content = draft?.templateId
         // 设置标题和内容。
         getView3().setMessageTitle(draft?.title ?: "")
         getView3().setMessageContent(FaceUtils.toSpanned(draft?.content))
@@ -224,21 +222,21 @@ class PunchCardComposePresenter(
         }
         // 关联的语音。
         if (draft?.audio != null) {
-            addVoices(listOf(draft!!.audio))
+            addVoices(listOf(draft!!.audio!!))
         }
         // 关联的文件。
         if (draft?.attachmentList != null) {
-            addAttachments(draft!!.attachmentList)
+            addAttachments(draft!!.attachmentList!!.toMutableList())
         }
         // 关联的链接。
-        if (draft?.extras != null && draft!!.extras.hasLinks()) {
+        if (draft?.extras != null && draft!!.extras!!.hasLinks()) {
             val links = mutableListOf<Extras.ExtrasLink>()
             links.addAll(draft?.extras?.links!!)
             addLinkList(links)
         }
         // 关联的视频。
         if (draft?.video != null) {
-            setVideos(listOf(draft!!.video))
+            setVideos(listOf(draft!!.video!!))
         }
         
         updateViews()
@@ -259,12 +257,12 @@ class PunchCardComposePresenter(
         draft.audio = if (voices.isNullOrEmpty()) null else voices[0]
         // Extras is created only when there are links to store.
         draft.extras = if (links.isNullOrEmpty()) null else Extras()
-        if (draft.extras != null) draft.extras.links = links
+        if (draft.extras != null) draft.extras!!.links = links
         draft.video = if (videos.isNullOrEmpty()) null else videos[0]
         draft.punchQuestion = punchQuestion
         draft.punchMode = PunchCard.PunchMode.COMMON
         
-        PunchDraft.save(JsonUtils.toJson(draft), true)
+        PunchDraft.save(JsonUtils.toJson2(draft), true)
     }
     
     fun submitCard(input: PunchCard) {
@@ -303,13 +301,13 @@ class PunchCardComposePresenter(
         // Labels are sent as one comma-joined string, or null when none are selected.
         punchCard.tag = if (labels.isEmpty()) null else StringHelper.joinWithComma(labels)
         punchCard.isFileUpload = isInited()
-        punchCard.open = open
+        punchCard.isOpen = open
         // Hours and minutes are zero-padded, so 8 and 5 become "08:05". Without a reminder time
         // the field is an empty string.
         val s1: String = workTime?.let { String.format("%02d:%02d", it.hour, it.minute) } ?: ""
         punchCard.remindTime = s1
 
-        punchCard.punchType = PunchCard.PunchMode.COMMON.value
+        punchCard.setPunchType(PunchCard.PunchMode.COMMON.value)
         punchCard.punchStem = punchQuestion
         punchCard.replenishDays = replenishDays
         
@@ -475,7 +473,7 @@ class PunchCardComposePresenter(
      * Returns the name of the receiver classroom whose id matches, or "" when none matches.
      */
     private fun md5OfUrl(orgId: String): String {
-        for (recevicer in getReceiversForSend()) {
+        for (recevicer in getSelectedReceivers()) {
             if (recevicer.classroom.id == orgId)
                 return recevicer.classroom.name
         }

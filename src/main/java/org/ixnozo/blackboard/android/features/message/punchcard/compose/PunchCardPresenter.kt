@@ -44,8 +44,6 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
     var workTime: WorkTime? = null
     var lastDays: Int = 0
         private set
-    var endTime: Long = 0
-        private set
     var punchSubject: PunchSubject? = null
         set(value) {
             field = value
@@ -127,7 +125,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         }
         if (StringHelper.isNotBlank(punchcard?.tag)) {
             this.tags.clear()
-            this.tags.addAll(ContentUtils.splitLabels(punchcard!!.tag))
+            this.tags.addAll(ContentUtils.splitToList(punchcard!!.tag))
         }
         this.workTime?.let {
             punchCardView.showWorkTime(it)
@@ -166,7 +164,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         }
         if (StringHelper.isNotBlank(punchcard?.tag)) {
             this.tags.clear()
-            this.tags.addAll(ContentUtils.splitLabels(punchcard!!.tag))
+            this.tags.addAll(ContentUtils.splitToList(punchcard!!.tag))
         }
         this.workTime?.let {
             punchCardView.showWorkTime(it)
@@ -210,7 +208,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
             addVoices(mutableListOf(it))
         }
         draft?.attachmentList?.let {
-            addAttachments(it)
+            addAttachments(it.toMutableList())
         }
         val extras = draft?.extras
         if (extras != null && extras.hasLinks()) {
@@ -220,7 +218,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
             addLinkList(links)
         }
         draft?.video?.let {
-            videos = mutableListOf(it)
+            setVideos(mutableListOf(it))
         }
         draft?.punchQuestion?.let {
             this.punchSubject = it
@@ -291,14 +289,14 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         punchCard.templateId = this.content
         // Tags are joined with commas, the same form that splitLabels reads back in loadMessage.
         punchCard.tag = if (tags.isNotEmpty()) StringHelper.joinWithComma(tags) else null
-        punchCard.fileUpload = inited
+        punchCard.isFileUpload = isInited()
         punchCard.isOpen = open
         punchCard.remindTime = workTime?.let {
             // An unset reminder is sent as an empty string; a set one is zero-padded, so 8:05
             // becomes "08:05".
             String.format("%02d:%02d", it.hour, it.minute)
         } ?: ""
-        punchCard.punchType = punchMode.value
+        punchCard.setPunchType(punchMode.value)
         punchCard.punchStem = punchSubject
         punchCard.replenishDays = replenishDays
 
@@ -346,7 +344,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
      * "" when no receiver matches.
      */
     private fun md5OfUrl(classroomId: String): String {
-        for (receiver in receiversForSend) {
+        for (receiver in getSelectedReceivers()) {
             if (receiver.classroom.id == classroomId) {
                 return receiver.classroom.name
             }
@@ -386,7 +384,7 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
             override fun onValue(value: WithProgress<PublishMessageResponse>) {
                 // The view may be gone by the time the response arrives; results are dropped
                 // instead of touching a detached view.
-                if (!viewOptional.isPresent()) return
+                if (!optionalView.isPresent()) return
                 if (null != value.data) {
                     onPublished(value.data!!)
                 }
@@ -394,8 +392,8 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
 
             override fun onError(error: Throwable) {
                 super.onError(error)
-                if (!viewOptional.isPresent()) return
-                (viewOptional.get() as MessageView).showMessages(false, null)
+                if (!optionalView.isPresent()) return
+                (optionalView.get() as MessageView).showMessages(false, null)
             }
         })
 
@@ -450,6 +448,6 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
         view.showMessages(true, entity.messageViews)
         val views = entity.messageViews
         // Only the first returned message view is shown, or null when the response holds none.
-        showPublishedMessage((if ((views?.size ?: 0) > 0) entity.messageViews[0] else null))
+        onSendSuccess((if ((views?.size ?: 0) > 0) entity.messageViews[0] else null))
     }
 }

@@ -275,12 +275,12 @@ class MemberPunchCardResultFragment : BaseFragment() {
             activity,
             punchCardId,
             object : PunchCommentDelegate.CommentSubmitListener {
-                override fun onCommentSubmit(resultId: String, request: PunchCommentRequest) {
-                    commentPresenter?.submitComment(resultId, request, message?.classroomId ?: "")
+                override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
+                    commentPresenter?.postComment(resultId, request, message?.classroomId ?: "")
                 }
 
-                override fun onCommentListSubmit(resultId: String, request: PunchCommentRequest) {
-                    commentPresenter?.submitCommentList(resultId, request, message?.classroomId ?: "")
+                override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
+                    commentPresenter?.postCommentList(resultId, request, message?.classroomId ?: "")
                 }
             },
             currentAdapter,

@@ -409,12 +409,12 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             hostActivity,
             punchCardId ?: "",
             object : PunchCommentDelegate.CommentSubmitListener {
-                override fun onCommentSubmit(resultId: String, request: PunchCommentRequest) {
+                override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
                     punchCommentPresenter.postComment(resultId, request, classId ?: "")
                 }
 
-                override fun onBatchSubmit(resultId: String, request: PunchCommentRequest) {
-                    punchCommentPresenter.postBatchComments(resultId, request, classId ?: "")
+                override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
+                    punchCommentPresenter.postCommentList(resultId, request, classId ?: "")
                 }
             },
             adapter,
@@ -428,14 +428,14 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             punchCardId ?: "",
             resultSource,
             object : PunchResultDelegate.PunchResultListener {
-                override fun onReview(punchResultId: String) {
+                override fun onShieldAndNotify(punchResultId: String) {
                     // Request code 4 is passed to the reason editor; onActivityResult handles
                     // reasons under code 100.
                     EditReasonActivity.start(this@PunchCardResultFragment, 4, punchResultId)
                 }
 
                 override fun onRevoke(resultId: String) {
-                    punchResultPresenter.revokeResult(resultId, punchCardId ?: "")
+                    punchResultPresenter.approveResult(resultId, punchCardId ?: "")
                 }
 
                 override fun onAbandon(resultId: String, isApprove: Boolean, reason: String) {

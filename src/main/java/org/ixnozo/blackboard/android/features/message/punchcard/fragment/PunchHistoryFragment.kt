@@ -189,16 +189,16 @@ class PunchHistoryFragment : MvpFragment() {
         // Created before the item listeners below, which take it with !!; moving this later would
         // throw.
         commentDelegate = PunchCommentDelegate(activity, punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
-            override fun onCommentSubmit(resultId: String, request: PunchCommentRequest) {
-                punchCommentPresenter.submitComment(resultId, request, classroomId)
+            override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postComment(resultId, request, classroomId)
             }
 
-            override fun onReplySubmit(resultId: String, request: PunchCommentRequest) {
-                punchCommentPresenter.submitReply(resultId, request, classroomId)
+            override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postCommentList(resultId, request, classroomId)
             }
         }, punchHistoryAdapter, isCoordinator = MessagePermissions.isClassroomAdmin(message))
         punchCommentPresenter = PunchCommentPresenter(object : CommentActionListener {
-            override fun onCommentsAdded(resultId: String, commentDatas: MutableList<out CommentData>) {
+            override fun onCommentsLoaded(resultId: String, commentDatas: List<CommentData>) {
                 punchHistoryAdapter.addComments(resultId, commentDatas)
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
 
@@ -209,7 +209,7 @@ class PunchHistoryFragment : MvpFragment() {
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
             }
 
-            override fun onCommentFailed() {
+            override fun onCommentStart() {
             }
 
         })

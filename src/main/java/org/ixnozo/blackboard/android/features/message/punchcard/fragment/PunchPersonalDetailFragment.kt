@@ -239,11 +239,11 @@ class PunchPersonalDetailFragment  : MvpFragment(){
         this.punchCommentDelegate = PunchCommentDelegate(
             hostActivity, punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
                 override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
-                    punchCommentPresenter.submitComment(resultId, request, classroomId)
+                    punchCommentPresenter.postComment(resultId, request, classroomId)
                 }
 
-                override fun onSubmitCommentWithImages(resultId: String, request: PunchCommentRequest) {
-                    punchCommentPresenter.submitCommentWithImages(resultId, request, classroomId)
+                override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
+                    punchCommentPresenter.postCommentList(resultId, request, classroomId)
                 }
             },
             punchPersonalDetailAdapter,

@@ -174,12 +174,12 @@ class PunchPersonalResultFragment : MvpFragment() {
         })
         commentDelegate =
             PunchCommentDelegate(requireActivity(), punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
-                override fun onSubmit(resultId: String, request: PunchCommentRequest) {
-                    punchCommentPresenter.submitComment(resultId, request, classroomId)
+                override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
+                    punchCommentPresenter.postComment(resultId, request, classroomId)
                 }
 
-                override fun onSubmitWithImages(resultId: String, request: PunchCommentRequest) {
-                    punchCommentPresenter.submitCommentWithImages(resultId, request, classroomId)
+                override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
+                    punchCommentPresenter.postCommentList(resultId, request, classroomId)
                 }
             }, adapter, isTeacher)
         punchCommentPresenter =

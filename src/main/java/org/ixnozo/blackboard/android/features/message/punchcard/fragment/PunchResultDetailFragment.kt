@@ -37,6 +37,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchRe
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
+import org.ixnozo.blackboard.android.mvp.BasePresenter
 import org.ixnozo.blackboard.android.mvp.MvpFragment
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
@@ -52,7 +53,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  * without it the host activity finishes with a parameter error. Build instances through
  * newInstance so the argument keys match onViewCreated.
  */
-class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
+class PunchResultDetailFragment : MvpFragment() {
 
     private lateinit var punchCommentPresenter: PunchCommentPresenter
     private var punchCommentDelegate: PunchCommentDelegate? = null
@@ -74,7 +75,7 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
     private var presenter = PunchResultPresenter(resultListener)
     private val dataSource = DataSource2()
 
-    override fun providePresenter(): PunchResultPresenter = presenter
+    override fun createPresenter(): BasePresenter<*> = presenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_punch_personal_detail, container, false)
@@ -138,12 +139,12 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
         // first. The presenter it calls is assigned just below; that works only because onSubmit
         // runs later, on user action.
         punchCommentDelegate = PunchCommentDelegate(hostActivity, punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
-            override fun onSubmit(id: String, request: PunchCommentRequest) {
-                punchCommentPresenter.sendComment(id, request, classroomId)
+            override fun onSubmitComment(id: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postComment(id, request, classroomId)
             }
 
-            override fun onSubmitBatch(id: String, request: PunchCommentRequest) {
-                punchCommentPresenter.sendCommentBatch(id, request, classroomId)
+            override fun onSubmitReply(id: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postCommentList(id, request, classroomId)
             }
 
         }, adapter as PunchResultSource, isClassroomTeacher)

@@ -135,7 +135,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             })
         }
         imageFunction.apply {
-            setImageListener(object : ImageFunction.ImageListener {
+            setOnImageListener(object : ImageFunction.ImageListener {
                 // Returns remaining capacity, not the selected count: with a maximum of 9 and 4
                 // already added, this gives 5. If there is no presenter, it gives 0.
                 override fun getSelectedIndex(): Int {
@@ -154,8 +154,8 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             })
         }
         faceFunction.apply {
-            setFaceListener(object : FaceSelectListener {
-                override fun onFaceDeleted() {
+            setFaceSelectListener(object : FaceSelectListener {
+                override fun onDeleteClicked() {
                     // Emoji edits apply only to the content field, and only while it has focus;
                     // the title field never receives faces.
                     if (et_msg_content.hasFocus()) {
@@ -163,7 +163,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
                     }
                 }
 
-                override fun onFaceSelected(faceBean: EmojiInfo) {
+                override fun onEmojiSelected(faceBean: EmojiInfo) {
                     if (et_msg_content.hasFocus()) {
                         AddFaceBottomView.insertFace(et_msg_content, faceBean.name)
                     }
@@ -172,7 +172,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             })
         }
         audioFunction.apply {
-            setListener(object : AudioFunction.AudioListener {
+            setAudioListener(object : AudioFunction.AudioListener {
                 // A saved recording is added to the presenter's voices.
                 override fun onRecordSaved(audio: Audio?) {
                     if (audio == null) return
@@ -207,12 +207,12 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             })
         }
         fileFunction.apply {
-            setListener(object : FileFunction.FileSelectListener {
+            setFileSelectListener(object : FileFunction.FileSelectListener {
                 override fun onLimitReached() {
                     ToastHelper.show(getString(R.string.file_attachment_max_num))
                 }
 
-                override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: MutableList<FileDescriber>) {
+                override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                     // The !! assumes convertList never returns null for these mappers; a null
                     // result would throw here.
                     val list = ContentUtils.convertList(fileDescribers, FileDescriberToAttachmentMapper)!!
@@ -250,17 +250,17 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
 
                 override fun onResultOpenChanged(isOpened: Boolean) {
                     if (presenter !is PunchCardComposePresenter) return
-                    (presenter as PunchCardComposePresenter).setOpen(isOpened)
+                    (presenter as PunchCardComposePresenter).open = isOpened
                 }
 
-                override fun onRemindTimeChanged(time: WorkTime) {
+                override fun onRemindTimeChanged(time: WorkTime?) {
                     if (presenter !is PunchCardComposePresenter) return
-                    (presenter as PunchCardComposePresenter).setWorkTime(time)
+                    (presenter as PunchCardComposePresenter).workTime = time
                 }
 
                 override fun onReplenishDaysChanged(days: Int) {
                     if (presenter !is PunchCardComposePresenter) return
-                    (presenter as PunchCardComposePresenter).setReplenishDays(days)
+                    (presenter as PunchCardComposePresenter).replenishDays = days
                 }
 
                 // Returns whatever removeMissingFiles reports, which can have side effects on the

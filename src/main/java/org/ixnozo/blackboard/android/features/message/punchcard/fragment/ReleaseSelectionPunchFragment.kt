@@ -143,9 +143,9 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         if (punchMode == PunchCard.PunchMode.SELECT) {
             // The request code 4 passed here is the one onQuestionPicked checks for, so both
             // places must change together.
-            PunchQuestionSelectionActivity.start(activity, subject, 4)
+            PunchQuestionSelectionActivity.start(requireActivity(), subject, 4)
         } else if (punchMode == PunchCard.PunchMode.BLANK) {
-            PunchQuestionBlankActivity.start(activity, subject, 4)
+            PunchQuestionBlankActivity.start(requireActivity(), subject, 4)
         }
     }
 
@@ -172,7 +172,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
-        imageFunction.setImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val list: MutableList<Image> = ArrayList()
                 images?.forEach { albumImage ->
@@ -198,19 +198,19 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
         faceFunction.setFaceSelectListener(object : FaceSelectListener {
             // Face insert and delete act only while the content field holds focus; with focus in
             // the title field they are ignored.
-            override fun onDelete() {
+            override fun onDeleteClicked() {
                 if (requireView().findViewById<AnalysisLinkEditText>(R.id.et_msg_content).hasFocus()) {
                     AddFaceBottomView.deleteFace(requireView().findViewById<AnalysisLinkEditText>(R.id.et_msg_content))
                 }
             }
 
-            override fun onFaceSelected(faceBean: EmojiInfo) {
+            override fun onEmojiSelected(faceBean: EmojiInfo) {
                 if (requireView().findViewById<AnalysisLinkEditText>(R.id.et_msg_content).hasFocus()) {
                     AddFaceBottomView.insertFace(requireView().findViewById<AnalysisLinkEditText>(R.id.et_msg_content), faceBean.name)
                 }
             }
         })
-        audioFunction.setListener(object : AudioFunction.AudioListener {
+        audioFunction.setAudioListener(object : AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 // A null recording is ignored rather than passed on to the presenter.
                 val target = audio ?: return
@@ -243,7 +243,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                 ToastHelper.show(getString(R.string.file_video_max_num))
             }
         })
-        fileFunction.setListener(object : FileFunction.FileSelectListener {
+        fileFunction.setFileSelectListener(object : FileFunction.FileSelectListener {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                 // Picked file describers and raw paths are merged into one list, describers first,
                 // so a single addAttachments call covers both sources.
@@ -282,7 +282,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                 // Settings that only a punch-card presenter understands are applied only when the
                 // presenter has that type; otherwise they are silently ignored.
                 if (presenter is ReleaseSelectionPunchCardPresenter) {
-                    presenter.setOpen(open)
+                    presenter.open = open
                 }
             }
 

@@ -61,7 +61,8 @@ abstract class SendMessagePresenter(
         }
     val maxAttachments = 5
     val maxVideos = 1
-    protected var endTime = 0L
+    var endTime = 0L
+        protected set
     protected var offset = 0L
     protected val receivers: MutableList<ClassroomMembers2> = ArrayList()
     private var downloadCall: RequestCall? = null
