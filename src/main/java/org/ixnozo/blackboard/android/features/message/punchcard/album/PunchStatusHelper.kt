@@ -62,6 +62,14 @@ class PunchStatusHelper {
             }
             return false
         }
+
+        /**
+         * Whether the card lets members punch missed days afterwards: it allows at least one
+         * replenish day.
+         */
+        fun isReplenishable(message: Message?): Boolean {
+            return (message?.punchcard?.replenishDays ?: 0) > 0
+        }
     }
 
 }

@@ -38,7 +38,7 @@ import org.ixnozo.blackboard.android.utils.NetworkUtils
  */
 class PunchCardCalendarFragment : BaseFragment() {
     companion object Factory {
-        fun create(message: Message): PunchCardCalendarFragment {
+        fun create(message: Message?): PunchCardCalendarFragment {
             val bundle = Bundle()
             bundle.putSerializable("MESSAGE", message)
             val fragment = PunchCardCalendarFragment()
@@ -89,7 +89,7 @@ class PunchCardCalendarFragment : BaseFragment() {
         // started.
         if (NetworkUtils.isNetworkAvailable(hostActivity)) {
             // isSelf is already set here because setupRecyclerView runs before this call.
-            viewModel.fetchPunchTasks(isSelf, punchCard?.id ?: "")
+            viewModel.loadTask(isSelf, punchCard?.id ?: "")
         } else {
             emptyRl.visibility = View.VISIBLE
             emptyContentTv.setCompoundDrawablesWithIntrinsicBounds(null, SkinResources.getInstance().getDrawable2(R.drawable.img_120px_no_network), null, null)
@@ -99,14 +99,14 @@ class PunchCardCalendarFragment : BaseFragment() {
     }
 
     private fun observeData() {
-        viewModel.punchTaskLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.taskResult.observe(viewLifecycleOwner, Observer {
             // A null or empty task list leaves the previous tasks, unread count and grid
             // unchanged.
             if (it != null && !it.punchTasks.isNullOrEmpty()) {
                 val taskModels: List<PunchCalendarData>? = ContentUtils.mapList(it.punchTasks, object : Transformer<PunchTask, PunchCalendarData> {
                     override fun transform(value: PunchTask): PunchCalendarData {
                         return if (isSelf) {
-                            PunchCalendarData(value.taskId, value.date, completeCnt = value.completedFamilies, receiveCnt = value.receiveFamilies, punch = value.punch)
+                            PunchCalendarData(value.taskId, value.date, completedFamilies = value.completedFamilies, receiveFamilies = value.receiveFamilies, isPunch = value.punch)
                         } else {
                             PunchCalendarData(value.taskId, value.date, value.punch, value.isReplenish)
                         }

@@ -88,7 +88,7 @@ class PunchCardHomeEndFragment : BaseFragment() {
         // 进入统计界面
         punchCardStatisticsTv.setOnClickListener { v ->
             EventDispatcher.onViewClick(v)
-            val isIndexStem = PunchCardActions.getIndexStemFlag(message)
+            val isIndexStem = PunchCardActions.getRemainDays(message)
             // The statistics screen gets the punchcard id, which may be null here, plus the fixed
             // arguments 5 and 0.
             PunchStatisticsActivity.start(hostActivity,  message?.punchcard?.id,  5,  0,  isIndexStem)

@@ -94,7 +94,7 @@ class PunchCardHomeRemindFragment : Fragment() {
             EventDispatcher.onViewClick(it)
             message?.let { msg ->
                 msg.punchcard?.let { punchCard ->
-                    val unPunchCount = PunchCardActions.getJoinedCount(msg)
+                    val unPunchCount = PunchCardActions.getRemainDays(msg)
                     // The fixed 7 and the count from getJoinedCount, despite the unPunchCount
                     // name, are passed unchanged to the statistics page.
                     PunchStatisticsActivity.start(
@@ -138,7 +138,7 @@ class PunchCardHomeRemindFragment : Fragment() {
                 todayJoinCount = punchCardItem.todayJoinCount
                 // When nothing is left to punch the link reads as today's statistics instead of a
                 // reminder; both texts open the same page.
-                val unPunchCount = PunchCardActions.getUnPunchCount(msg)
+                val unPunchCount = PunchCardActions.getRemainJoinCount(msg)
                 requireView().findViewById<TextView>(R.id.unPunchCardTv).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.unPunchCardTv).text = resources.getString(R.string.msg_un_punch_today_count, unPunchCount)
                 if(unPunchCount == 0){

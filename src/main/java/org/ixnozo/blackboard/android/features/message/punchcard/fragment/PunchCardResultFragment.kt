@@ -124,7 +124,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             // an observer, and the task date is today.
             canForward = !isEnd && isMineOrObserver && DateUtils.isToday(taskDate)
             fastPunch = msg.punchcard.isFastPunch()
-            isReplenish = PunchStatusHelper.isReplenish(msg)
+            isReplenish = PunchStatusHelper.isReplenishable(msg)
             punchCardId = msg.punchcard.id
             badgeId = msg.classroom?.badgeId ?: ""
             title = msg.punchcard.title

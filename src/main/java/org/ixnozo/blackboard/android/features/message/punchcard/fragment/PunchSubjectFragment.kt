@@ -83,7 +83,7 @@ class PunchSubjectFragment : BaseFragment() {
     updateViews()
     requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
       EventDispatcher.onViewClick(it)
-      CommonDialogService.peekInstance().createDialog(context)
+      CommonDialogService.peekInstance().createDialog(requireContext())
         .setMessage(R.string.delete_survey_option)
         .addButton(R.string.dialog_cancel, object : DialogClickListener {
           override fun onClick(dialog: CommonDialog) {
@@ -207,6 +207,7 @@ class PunchSubjectFragment : BaseFragment() {
         // Request code 100 must match the check in onActivityResult. Other modes open no editor.
         PunchCard.PunchMode.SELECT -> PunchQuestionSelectionActivity.startFromFragment(this, subject, 100)
         PunchCard.PunchMode.BLANK -> PunchQuestionBlankActivity.startFromFragment(this, subject, 100)
+        else -> {}
       }
     }
   }

@@ -129,7 +129,7 @@ class PunchCardViewHolder(itemView: View,
         // list instead of null.
         itemView.findViewById<MultiAvatarVIew>(R.id.multiAvatarView).visibility = if (praiseListUser == null || praiseListUser.isEmpty()) View.GONE else View.VISIBLE
         itemView.findViewById<MultiAvatarVIew>(R.id.multiAvatarView)
-                .setImages(bean.praiseListUser ?: emptyList())
+                .setImages(bean.praiseListUser ?: emptyList<User>())
                 .bindImages(object : ImageLoader {
                     override fun <T : Any?> load(imageView: ImageView, url: T) {
                         // Only User items load an avatar. A null avatar is passed on as an empty
