@@ -140,7 +140,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
         recyclerView.adapter = noticeAdapter
         noticeAdapter.setFragmentManager(childFragmentManager)
         noticeAdapter.setMessage(message)
-        noticeAdapter.setImageListener(object : ImageViewFactory<Image>() {
+        noticeAdapter.setImageListener(object : ImageViewFactory<Image> {
             override fun createImageView(context: Context): ImageView {
                 return noticeDelegate.createImageView(context)
             }
@@ -248,7 +248,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
     }
 
     private fun subscribeEvents() {
-        addDisposable(PunchCardFacade.getInstance().observePunchEvents().subscribe(object : ValueListener<PunchCommentDraft>() {
+        addDisposable(PunchCardFacade.getInstance().observePunchEvents().subscribe(object : ValueListenerBase<PunchCommentDraft>() {
             override fun onValue(value: PunchCommentDraft) {
                 val msg = message
                 // Only drafts whose commentId matches this punch card's id are counted. The
@@ -267,11 +267,11 @@ class PunchCardHomeMemberFragment : BaseFragment() {
             NewMessageBanner.showNewMessageTip(unreadCount, new_msg_container, tv_msg_counter, tv_msg_tip)
         })
 
-        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener<MessageFilter?>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListenerBase<MessageFilter>() {
             override fun onValue(value: MessageFilter?) {
                 // Ignores disabled filters and messages that are not this fragment's. When message
                 // is null, the lookup uses an empty id.
-                if (value == null || !value.enabled) return
+                if (value == null || !value.isEnabled) return
                 val target = MessageListLoader.findMessageById(value, message?.id ?: "")
                 if (target == null) return
                 // The fresher message is stored first so that every refresh below reads the
@@ -308,11 +308,11 @@ class PunchCardHomeMemberFragment : BaseFragment() {
             NewMessageBanner.showNewMessageTip(unreadCount, new_msg_container, tv_msg_counter, tv_msg_tip)
 
             classroomNameTv.text = PunchCardActions.getClassroomName(message!!)
-            titleTv.text = PunchCardActions.getTitle(message!!)
-            punchCardTimeTv.text = PunchCardActions.getPunchTimeText(message!!)
+            titleTv.text = PunchCardActions.getPunchcardTitle(message!!)
+            punchCardTimeTv.text = PunchCardActions.getFrequencyText(message!!)
             senderNameTv.text = PunchCardActions.getSenderName(message!!)
-            overTimeTv.text = PunchCardActions.getOverTimeText(message!!)
-            currentDay = PunchCardActions.getCurrentDay(message!!)
+            overTimeTv.text = PunchCardActions.getRemainTimeText(message!!)
+            currentDay = PunchStatusHelper.getPassNatureDay(message!!)
 
             // Uses replace with a fixed tag, so recreating the view swaps the top area instead of
             // stacking a second copy.
@@ -326,7 +326,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
     }
 
     private fun setupTitleBar() {
-        titleView.setTitleText(PunchCardActions.getTitleText(message))
+        titleView.setTitleText(PunchCardActions.getCategoryTitleRes(message))
         titleView!!.showBackBtn()!!.setBackBtnOnClick(object : Consumer<View> {
             override fun accept(view: View) {
                 hostActivity?.finish()
@@ -336,7 +336,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
 
     private fun setupTabs() {
         // punchMode is captured here and read by onMoreClicked and handlePunchMode.
-        val mode = PunchStatusHelper.getPunchMode(message)
+        val mode = PunchStatusHelper.getPunchStatusKey(message)
         punchMode = mode
         pagerAdapter = PunchCardResultPagerAdapter(childFragmentManager, tabTitles, message)
         viewPager.adapter = pagerAdapter
@@ -404,7 +404,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
             onMoreClicked()
         })
         moreTv.setOnClickListener {
-            PunchCardActions.showMoreMenu(hostActivity, message)
+            PunchCardActions.openDetail(hostActivity, message)
         }
         new_msg_container.setOnClickListener {
             val msg = message
@@ -444,13 +444,13 @@ class PunchCardHomeMemberFragment : BaseFragment() {
                 val currentState = AppBarStateHelper.resolveState(appBarLayout, state)
                 when (currentState) {
                     "IDLE" -> if (currentState != scrollState && scrollState != "EXPANDED") {
-                        titleView?.setTitleText(PunchCardActions.getTitleText(message))
+                        titleView?.setTitleText(PunchCardActions.getCategoryTitleRes(message))
                         titleView?.setTitleTextAnimate()
                     }
                     "COLLAPSED" -> if (currentState != scrollState) {
                         val msg = message
                         if (msg != null) {
-                            titleView?.setLeftTitleText(PunchCardActions.getTitle(msg))
+                            titleView?.setLeftTitleText(PunchCardActions.getPunchcardTitle(msg))
                             titleView?.setLeftTitleTextAnimate()
                         }
                     }
@@ -483,14 +483,14 @@ class PunchCardHomeMemberFragment : BaseFragment() {
 
     private fun openSurveyPunchByFlag(replenish: Boolean) {
         if (hostActivity != null && message != null) {
-            PartakeSurveyPunchActivity.launch(hostActivity!!, message!!, -1, replenish)
+            PartakeSurveyPunchActivity.start(hostActivity!!, message!!, -1, replenish)
         }
     }
 
     private fun onMoreClicked() {
         // In these two modes, sharing opens directly instead of through the menu.
         if (punchMode == "NEEDLESS" || punchMode == "LAST_DAY") {
-            val day = PunchCardActions.getPunchDayIndex(message)
+            val day = PunchStatusHelper.getPassNatureDay(message)
             punchHelper.showShareDialog(childFragmentManager, message, day, activity)
         } else {
             showMoreDialog()
@@ -503,7 +503,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
         BottomDialogService.peekInstance().createDialog(hostActivity)
                 .addItem(contentArrayList[0], BottomDialogListener {
                     it.dismiss()
-                    val day = PunchCardActions.getPunchDayIndex(message)
+                    val day = PunchStatusHelper.getPassNatureDay(message)
                     punchHelper.showShareDialog(childFragmentManager, message, day, activity)
                 }, R.string.share_personal_habits_report_20097_9)
                 .addItem(contentArrayList[1], BottomDialogListener {
@@ -561,7 +561,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
                 // Nothing in this method restores either one.
                 titleTv.text = SpanUtils().appendImage(SkinResources.getProvider().getDrawable2(R.drawable.icon_details_finish), 2)
                         .append(" ")
-                        .append(PunchCardActions.getTitle(msg))
+                        .append(PunchCardActions.getPunchcardTitle(msg))
                         .build()
                 overTimeTv.visibility = View.GONE
             }

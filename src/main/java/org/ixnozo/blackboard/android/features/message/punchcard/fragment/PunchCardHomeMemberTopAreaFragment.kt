@@ -110,7 +110,7 @@ class PunchCardHomeMemberTopAreaFragment : BaseFragment() {
         updateStatusViews(status, message.receipt)
 
         //显示打卡结果
-        message.punchcard?.let {
+        message.punchcard?.also {
             // After the punch is over, all three counts come from the final result; before that
             // only totalDays is taken from the receipt item, and joinDays and resultNumber keep
             // their current values.

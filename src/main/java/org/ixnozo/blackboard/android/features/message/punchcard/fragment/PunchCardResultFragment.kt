@@ -529,7 +529,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
     private fun openPunchPage(activity: FragmentActivity?, msg: Message?) {
         if (activity == null || msg == null) return
         if (msg.punchcard.isFastPunch) {
-            PartakeSurveyPunchActivity.launch(activity, msg)
+            PartakeSurveyPunchActivity.start(activity, msg)
         } else {
             PartakeMessageActivity.launch(activity, msg)
         }
