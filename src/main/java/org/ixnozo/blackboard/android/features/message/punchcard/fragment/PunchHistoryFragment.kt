@@ -51,6 +51,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMor
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
 import org.ixnozo.blackboard.android.mvp.BasePresenter
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.mvp.MvpFragment
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
 import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
@@ -73,7 +74,7 @@ class PunchHistoryFragment : MvpFragment() {
      * arrive before onViewCreated has run initViews.
      */
     private var punchListPresenter: PunchPersonalResultPresenter = PunchPersonalResultPresenter(listCallback)
-    override fun createPresenter(): BasePresenter = punchListPresenter
+    override fun createPresenter(): BasePresenter<*> = punchListPresenter
 
     private var pendingComment: PunchResultComment? = null
     private var commentDelegate: PunchCommentDelegate? = null
@@ -114,7 +115,7 @@ class PunchHistoryFragment : MvpFragment() {
         // anything, so it shows a toast and closes before any lateinit field is read.
         if (tempMessage == null) {
             ToastHelper.ToastUtils.show(R.string.media_cache_not_exist_tips)
-            activity.finish()
+            activity?.finish()
             return
         }
         message = tempMessage
@@ -153,19 +154,19 @@ class PunchHistoryFragment : MvpFragment() {
                 image.tag = resultWrapper.punchResult
             }
             ImagePagerActivity
-                    .startAtWithOptions(activity, images, 0, R.drawable.img_party_logo, 2)
+                    .startAtWithOptions(requireActivity(), images, 0, R.drawable.img_party_logo, 2)
         }
         rv_list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         rv_list.adapter = punchHistoryAdapter
     }
 
     private fun bindListeners() {
-        titleView.showBackBtn().setBackBtnOnClick { activity.finish() }
+        titleView.showBackBtn().setBackBtnOnClick { activity?.finish() }
         titleView.setRightIconBtnPadding(R.string.share_20097_16)
                 .setRightIconBtn(R.drawable.ic_app_share_selector, null)
         // Clicks within 2000 ms of the last one are ignored, so a double tap opens only one share
         // sheet.
-        addDisposable(ViewClicks.setClickListenerWithInterval(titleView.rightIconBtn, 2000) {
+        addDisposable(ViewClicks.setClickListenerWithInterval(titleView.getRightIconBtn(), 2000) {
             refreshList()
 
         })
@@ -188,7 +189,7 @@ class PunchHistoryFragment : MvpFragment() {
         })
         // Created before the item listeners below, which take it with !!; moving this later would
         // throw.
-        commentDelegate = PunchCommentDelegate(activity, punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
+        commentDelegate = PunchCommentDelegate(requireActivity(), punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
             override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
                 punchCommentPresenter.postComment(resultId, request, classroomId)
             }
@@ -196,7 +197,7 @@ class PunchHistoryFragment : MvpFragment() {
             override fun onSubmitReply(resultId: String, request: PunchCommentRequest) {
                 punchCommentPresenter.postCommentList(resultId, request, classroomId)
             }
-        }, punchHistoryAdapter, isCoordinator = MessagePermissions.isClassroomAdmin(message))
+        }, punchHistoryAdapter, editable = MessagePermissions.isClassroomAdmin(message))
         punchCommentPresenter = PunchCommentPresenter(object : CommentActionListener {
             override fun onCommentsLoaded(resultId: String, commentDatas: List<CommentData>) {
                 punchHistoryAdapter.addComments(resultId, commentDatas)
@@ -218,7 +219,7 @@ class PunchHistoryFragment : MvpFragment() {
         punchResultPresenter = PunchResultReviewPresenter(summaryCallback)
         // resultSource reads the adapter's current list on each call, so the delegate always sees
         // the rows as now shown, not a copy made at bind time.
-        punchResultDelegate = PunchResultDelegate(activity, punchCardId, resultSource, object : PunchResultDelegate.PunchResultListener {
+        punchResultDelegate = PunchResultDelegate(requireActivity(), punchCardId, resultSource, object : PunchResultDelegate.PunchResultListener {
             override fun onShieldAndNotify(punchResultId: String) {
                 EditReasonActivity.startForResult(this@PunchHistoryFragment, 4, punchResultId)
             }
@@ -239,15 +240,15 @@ class PunchHistoryFragment : MvpFragment() {
             }
         })
 
-        punchHistoryAdapter.setItemListener(AudioItemHandler(punchResultDelegate, commentDelegate!!, punchCardId, fromMine, classroomId, this, commentDelegate!!).apply {
-            isHighlighted = MessagePermissions.isClassroomAdmin(message)
-        })
+        punchHistoryAdapter.itemListener = AudioItemHandler(punchResultDelegate, commentDelegate!!, punchCardId, fromMine, classroomId, this, commentDelegate!!).apply {
+            setHighlighted(MessagePermissions.isClassroomAdmin(message))
+        }
         punchHistoryAdapter.headerListener = PunchCommentItemListener(commentDelegate!!, fromMine)
-        punchHistoryAdapter.setItemClickListener(object : ItemClickListener<CommentMoreSpace> {
+        punchHistoryAdapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
                 PunchResultDetailActivity.start(view.context, data.punchResult, punchCardId, fromMine, classroomId)
             }
-        })
+        }
 
     }
 
@@ -278,10 +279,10 @@ class PunchHistoryFragment : MvpFragment() {
     private fun refreshList() {
         StatService.onEvent(Starter.context, "btn_punch_myrecord_share", context?.getString(R.string.btn_punch_myrecord_share))
         val builder = ContentUtils.createBottomDialog(context as Activity)
-        val shareView = OneKeyShareView(context)
-        val title = context.resources.getString(R.string.share_record_to)
+        val shareView = OneKeyShareView(requireContext())
+        val title = requireContext().resources.getString(R.string.share_record_to)
         shareView.shareTitle = title
-        val shareBeans = ShareHelper.buildShareItems(activity,
+        val shareBeans = ShareHelper.buildShareItems(requireActivity(),
                 SharePlatform.WECHAT, SharePlatform.WECHAT_MOMENTS, SharePlatform.QQ, SharePlatform.QQ_ZONE)
         shareView.addShareBeans(*shareBeans)
         shareView.popupWindow = builder
@@ -326,7 +327,7 @@ class PunchHistoryFragment : MvpFragment() {
             resultCode == 102 -> {
                 if (data != null && data.getBooleanExtra("KEY_IS_FROM_COMMENT", false)) {
                     @Suppress("UNCHECKED_CAST")
-                    val list = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<*>
+                    val list = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                     commentDelegate?.setSelectedImages(list)
                 }
             }
@@ -334,7 +335,7 @@ class PunchHistoryFragment : MvpFragment() {
             resultCode == 1001 -> {
                 if (data != null && data.getBooleanExtra("KEY_IS_FROM_COMMENT", false)) {
                     @Suppress("UNCHECKED_CAST")
-                    val list = data.getSerializableExtra("albumlist") as? ArrayList<*>
+                    val list = data.getSerializableExtra("albumlist") as? ArrayList<AlbumImage>
                     commentDelegate?.setSelectedImages(list)
                 }
             }
