@@ -176,7 +176,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
                 if (targetResult != null && images != null) {
                     // The target result comes from the image tag set in the adapter click handler;
                     // selectedComment, if still set, makes the comment a reply.
-                    commentDelegate?.sendComment(targetResult.id, ContentUtils.albumImagesToImages(images), selectedComment?.id)
+                    commentDelegate?.submitCommentWithImages(targetResult.id, ContentUtils.toImages2(images), selectedComment?.id)
                 }
             }
         })
@@ -219,8 +219,8 @@ class MemberPunchCardResultFragment : BaseFragment() {
             for (image in imageList) {
                 image.tag = wrapper.punchResult as Serializable
             }
-            ImagePagerActivity.start(
-                activity,
+            ImagePagerActivity.startAtWithOptions(
+                requireActivity(),
                 imageList,
                 0,
                 R.drawable.img_party_logo,
@@ -251,14 +251,14 @@ class MemberPunchCardResultFragment : BaseFragment() {
         // image comments and row actions stay inactive.
         val currentAdapter = adapter ?: return
         val shieldCallback = object : BooleanResultListener {
-            override fun onShieldResult(resultId: String, value: BooleanResponse) {
+            override fun onSuccess(resultId: String, value: BooleanResponse) {
                 if (value.isSuccessful) {
                     ToastUtils.show(R.string.common_shield_success)
                     RxBusUtils.postEvent("PUNCH_RESULT_DATA_REMOVED", resultId)
                 }
             }
 
-            override fun onWithdrawResult(resultId: String, value: BooleanResponse) {
+            override fun onFailure(resultId: String, value: BooleanResponse) {
                 if (value.isSuccessful) {
                     ToastUtils.show(R.string.common_withdraw_success)
                     RxBusUtils.postEvent("PUNCH_RESULT_DATA_REMOVED", resultId)
@@ -272,7 +272,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
         actionPresenter = PunchResultReviewPresenter(shieldCallback)
         commentPresenter = PunchCommentPresenter(CommentCallback(currentAdapter))
         val punchCommentDelegate = PunchCommentDelegate(
-            activity,
+            requireActivity(),
             punchCardId,
             object : PunchCommentDelegate.CommentSubmitListener {
                 override fun onSubmitComment(resultId: String, request: PunchCommentRequest) {
@@ -287,7 +287,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
             MessagePermissions.isClassroomAdmin(message),
         )
         commentDelegate = punchCommentDelegate
-        val punchResultDelegate = PunchResultDelegate(activity, punchCardId, listProvider, object : PunchResultDelegate.PunchResultListener {
+        val punchResultDelegate = PunchResultDelegate(requireActivity(), punchCardId, listProvider, object : PunchResultDelegate.PunchResultListener {
             override fun onRevoke(resultId: String) {
                 EditReasonActivity.start(activity, 4, resultId)
             }
@@ -297,13 +297,13 @@ class MemberPunchCardResultFragment : BaseFragment() {
             }
 
             override fun onAbandon(resultId: String, value: Boolean, updates: String) {
-                actionPresenter?.updateResultStatus(resultId, punchCardId, value, updates)
+                actionPresenter?.reviewResult(resultId, punchCardId, value, updates)
             }
 
             // The adapter is refreshed right away, before the review request finishes, so the row
             // shows the new state at once.
             override fun onPraise(resultId: String, value: Boolean) {
-                actionPresenter?.reviewResult(resultId, punchCardId, value)
+                actionPresenter?.updateResultStatus(resultId, punchCardId, value)
                 currentAdapter.notifyDataSetChanged()
             }
         })
@@ -317,7 +317,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
             message?.classroomId ?: "",
         ) {
             override fun onClick(view: View, position: Int, result: PunchResult) {
-                audioHelper.play(view, result.id, result.audio.id)
+                audioHelper.playInView(view, result.id, result.audio.id)
             }
         }
         itemListener.setHighlighted(MessagePermissions.isClassroomAdmin(message))
@@ -329,7 +329,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
                     6 -> {
                         // Only the praise list from togglePraise is copied back into the row's
                         // result; other fields keep their current values.
-                        result.praiseListUser = punchResultDelegate.togglePraise(view, result, view.actionImage).praiseListUser
+                        result.praiseListUser = punchResultDelegate.togglePraise(view, result, view.getActionImage()).praiseListUser
                         currentAdapter.notifyDataSetChanged()
                     }
                     8 -> {
@@ -362,7 +362,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
         currentAdapter.setPraiseCallback(object : ItemClickListener<List<User>> {
             override fun onItemClick(view: View, position: Int, data: List<User>) {
                 UserPraiseListActivity.start(
-                    activity,
+                    requireActivity(),
                     data,
                     "TYPE_PUNCH_CARD_RESULT",
                 )
@@ -437,7 +437,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
             // null.
             val reason = String.format("%s", data.getStringExtra("REASON_CONTENT"))
             val resultId = data.getStringExtra("resultId")
-            actionPresenter?.updateResultStatus(resultId!!, punchCardId, true, reason)
+            actionPresenter?.reviewResult(resultId!!, punchCardId, true, reason)
         }
         // Results 102 and 1001 both deliver chosen images but under different extra keys; only
         // replies marked as coming from a comment are passed on.

@@ -108,7 +108,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
         }
 
     }
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return presenter
     }
 
@@ -201,7 +201,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
     }
 
     private fun initListeners() {
-        titleView.showBackBtn().setBackBtnOnClick(object : Consumer<View?> {
+        titleView.showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(value: View?) {
                 hostActivity.finish()
             }
@@ -345,16 +345,16 @@ class PunchPersonalDetailFragment  : MvpFragment(){
             punchCommentDelegate!!
         )
         resultItemListener.setHighlighted(messageFlag)
-        punchPersonalDetailAdapter.setItemListener(resultItemListener)
+        punchPersonalDetailAdapter.itemListener = resultItemListener
 
-        punchPersonalDetailAdapter.setActionListener(
+        punchPersonalDetailAdapter.headerListener =
             PunchCommentItemListener(
                 punchCommentDelegate!!,
                 fromMine
             )
-        )
 
-        punchPersonalDetailAdapter.setItemClickListener(object : ItemClickListener<CommentMoreSpace> {
+
+        punchPersonalDetailAdapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(itemView: View, position: Int, item: CommentMoreSpace) {
                 PunchResultDetailActivity.start(
                     itemView.context,
@@ -364,7 +364,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                     classroomId
                 )
             }
-        })
+        }
     }
 
     private fun subscribeEvents() {
@@ -376,7 +376,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                     PunchResult::class.java
                 )
                 .subscribe { punchResult ->
-                    punchPersonalDetailAdapter.updateResult(punchResult)
+                    punchPersonalDetailAdapter.addResult(punchResult)
                 }
         )
         addDisposable(
@@ -502,7 +502,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                 if (isFromComment) {
                     // The safe cast leaves the list null when the extra is missing or has another
                     // type, and that null is passed on to setSelectedImages as is.
-                    val images = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<*>
+                    val images = data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                     punchCommentDelegate?.setSelectedImages(images)
                 }
             }
@@ -515,7 +515,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                     false
                 )
                 if (isFromComment) {
-                    val images = data.getSerializableExtra("albumlist") as? ArrayList<*>
+                    val images = data.getSerializableExtra("albumlist") as? ArrayList<AlbumImage>
                     punchCommentDelegate?.setSelectedImages(images)
                 }
             }
@@ -606,7 +606,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
     ) : BasePunchResultItemListener(resultPresenter, commentPresenter, punchCardId, fromMine, classroomId) {
         // This override replaces the inherited click handling, so a result click only starts audio
         // playback in the item view.
-        public override fun onClick(itemView: View?, position: Int, punchResult: PunchResult) {
+        public override fun onClick(itemView: View, position: Int, punchResult: PunchResult) {
             // The fragment's single helper is shared by every item, so playback is driven from one
             // place; punchResult.audio is dereferenced without a null check.
             fragment.audioHelper.playInView(itemView, punchResult.id, punchResult.audio.id)

@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.ixravel.core.callback.BackBtnOnClick
+import com.ixravel.core.function.Consumer
 import com.ixravel.logic.http.request.PunchCommentRequest
 import com.ixravel.logic.model.Image
+import org.ixnozo.blackboard.android.callback.ItemClickListener
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import com.ixravel.logic.model.punch.PunchResult
 import com.ixravel.logic.model.punch.PunchResultComment
 import com.ixravel.logic.model.punch.PunchResultListResponse
@@ -63,7 +65,7 @@ class PunchPersonalResultFragment : MvpFragment() {
     // 当前查看图片所属的评论
     private var comment: PunchResultComment? = null
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return listPresenter
     }
 
@@ -140,8 +142,8 @@ class PunchPersonalResultFragment : MvpFragment() {
         // Without an adapter none of the delegates or listeners are wired.
         val adapter: PunchResultAdapter = this.adapter ?: return
         (requireView().findViewById<View>(R.id.titleView) as TitleView).showBackBtn()
-            .setBackBtnOnClick(object : BackBtnOnClick<View> {
-                override fun backOnClickListener(view: View) {
+            .setBackBtnOnClick(object : Consumer<View> {
+                override fun accept(view: View) {
                     requireActivity().finish()
                 }
             })
@@ -225,10 +227,10 @@ class PunchPersonalResultFragment : MvpFragment() {
         }
         // Highlighting is turned on only for teachers.
         itemListener.setHighlighted(isTeacher)
-        adapter.setItemListener(itemListener)
-        adapter.setActionListener(PunchCommentItemListener(commentDelegate!!, isCreator))
-        adapter.setItemClickListener { view, position, bean ->
-            commentDelegate!!.openResultDetail(
+        adapter.itemListener = itemListener
+        adapter.headerListener = PunchCommentItemListener(commentDelegate!!, isCreator)
+        adapter.itemClickListener = ItemClickListener { view, position, bean ->
+            punchResultDelegate.openDetail(
                 bean.punchResult,
                 isCreator,
                 isTeacher,
@@ -312,7 +314,7 @@ class PunchPersonalResultFragment : MvpFragment() {
             ) {
                 @Suppress("UNCHECKED_CAST")
                 val imgList =
-                    data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<Image>
+                    data.getSerializableExtra("KEY_IMAGE_LIST") as? ArrayList<AlbumImage>
                 commentDelegate?.setSelectedImages(imgList)
             }
         }
@@ -321,7 +323,7 @@ class PunchPersonalResultFragment : MvpFragment() {
             )
         ) {
             @Suppress("UNCHECKED_CAST")
-            val imgList = data.getSerializableExtra("albumlist") as? ArrayList<Image>
+            val imgList = data.getSerializableExtra("albumlist") as? ArrayList<AlbumImage>
             commentDelegate?.setSelectedImages(imgList)
         }
     }
@@ -368,7 +370,7 @@ class PunchPersonalResultFragment : MvpFragment() {
 
         override fun onMoreResultsLoaded(response: PunchResultListResponse) {
             resultList = response
-            adapter?.addMoreResults(response)
+            adapter?.appendResults(response)
             val smartRefreshLayout =
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             smartRefreshLayout.i()
