@@ -41,12 +41,12 @@ import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatu
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardSubmitter
 import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchStatusHelper
 import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentDataWrapper
+import org.ixnozo.blackboard.android.features.message.punchcard.model.CommentMoreSpace
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCardRemindViewModel
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchCommentPresenter
 import org.ixnozo.blackboard.android.features.message.punchcard.compose.PunchResultReviewPresenter
 import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchCommentDelegate
 import org.ixnozo.blackboard.android.features.message.punchcard.delegate.PunchResultDelegate
-import org.ixnozo.blackboard.android.features.message.punchcard.listener.HeaderListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchResultListSource
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.BasePunchResultItemListener
@@ -59,7 +59,7 @@ import org.ixnozo.blackboard.android.support.audio.helper.AudioPlayHelper
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter
 import org.ixnozo.blackboard.android.support.flutter.CommentUrlBuilder
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity
-import org.ixnozo.blackboard.android.ui.widget.action.ActionClickListener
+import org.ixnozo.blackboard.android.ui.widget.action.ItemActionListener
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.DateUtils
@@ -177,9 +177,9 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
     private fun subscribeEvents() {
         // When the shown message changes, it is replaced, a punch is submitted for non-admins, the
         // adapter status is refreshed, and the list reloads from page one.
-        addDisposable(MessageFacade.getInstance().messageChanges().subscribe(object : ValueListener.Base<MessageFilter>() {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(object : ValueListener.Base<MessageFilter>() {
             override fun onValue(value: MessageFilter?) {
-                if (value != null && value.isUpdated) {
+                if (value != null && value.isEnabled) {
                     val targetId = message?.id ?: ""
                     val updated = MessageListLoader.findMessageById(value, targetId)
                     if (updated != null) {
@@ -193,7 +193,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         }))
 
         // Listen for punch comment and praise updates
-        addDisposable(PunchCardFacade.getInstance().commentChanges().subscribe(object : ValueListener.Base<PunchCommentDraft>() {
+        addDisposable(PunchCardFacade.getInstance().observePunchEvents().subscribe(object : ValueListener.Base<PunchCommentDraft>() {
             override fun onValue(value: PunchCommentDraft) {
                 val currentMessage = message ?: return
                 val punchcard = currentMessage.punchcard ?: return
@@ -201,32 +201,32 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
 
                 // Drafts for other punch cards are ignored, and nothing happens before the adapter
                 // exists.
-                if (value.punchCardId != punchcard.id || adapter == null) return
+                if (value.commentId != punchcard.id || adapter == null) return
                 // Increment unread count and show banner
-                unreadCount += value.newCount
+                unreadCount += value.score
                 NewMessageBanner.showNewMessageTip(unreadCount, new_msg_container, tv_msg_counter, tv_msg_tip)
 
                 val results = adapter.getPunchResults()
-                if (value.newComment != null || value.praiseUser != null || value.cancelPraiseUserId != null) {
+                if (value.commentData != null || value.user != null || value.reply != null) {
                     // Results are matched by id; a draft with no comment, praise or cancelled
                     // praise only updates the banner.
                     for (punchResult in results) {
-                        if (StringUtils.equalsNullSafe(punchResult.id, value.resultId)) {
-                            if (value.newComment != null) {
-                                punchResult.commentList.add(value.newComment)
+                        if (StringUtils.equalsNullSafe(punchResult.id, value.content)) {
+                            if (value.commentData != null) {
+                                punchResult.commentList.add(value.commentData)
                                 adapter.addResult(punchResult)
                             }
-                            if (value.praiseUser != null) {
+                            if (value.user != null) {
                                 // New praisers go to the front of the list, so the newest praise
                                 // shows first.
-                                punchResult.praiseListUser.add(0, value.praiseUser)
+                                punchResult.praiseListUser.add(0, value.user)
                                 adapter.addResult(punchResult)
                             }
-                            if (value.cancelPraiseUserId != null) {
+                            if (value.reply != null) {
                                 // Only the first praiser with the matching id is removed; the
                                 // break avoids modifying the list while iterating it further.
                                 for (user in punchResult.praiseListUser) {
-                                    if (StringUtils.equalsNullSafe(value.cancelPraiseUserId, user.id)) {
+                                    if (StringUtils.equalsNullSafe(value.reply, user.id)) {
                                         punchResult.praiseListUser.remove(user)
                                         break
                                     }
@@ -269,14 +269,14 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 val punchResult = anotherData as? PunchResult
                 if (punchResult != null && albumImages != null) {
                     commentDelegate?.submitCommentWithImages(
-                        punchResult.id, ContentUtils.toImages(albumImages), selectedComment?.id)
+                        punchResult.id, ContentUtils.toImages2(albumImages), selectedComment?.id)
                 }
             })
 
         // Listen for updated punch results
         addDisposable(
             PunchCardFacade.getInstance()
-                .resultChanges()
+                .observeResult()
                 .subscribe(object : ValueListener.Base<PunchResult>() {
                     override fun onValue(value: PunchResult?) {
                         value?.let { punchAdapter?.addResult(it) }
@@ -451,7 +451,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             }
         )
 
-        adapter.setItemListener(object : BasePunchResultItemListener(
+        adapter.itemListener = object : BasePunchResultItemListener(
             punchResultDelegate,
             commentDelegate!!,
             punchCardId ?: "",
@@ -459,20 +459,20 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             classId ?: ""
         ) {
             override fun onAudioClick(itemView: View, position: Int, punchResult: PunchResult) {
-                audioHelper.play(itemView, punchResult.id, punchResult.audio.id)
+                audioHelper.playInView(itemView, punchResult.id, punchResult.audio.id)
             }
         }.apply {
             setHighlighted(MessagePermissions.isClassroomAdmin(message))
-        })
-        adapter.setCommentListener(PunchCommentItemListener(commentDelegate!!, isFromMine))
-        adapter.setItemClickListener(object : ActionClickListener<PunchResult> {
-            override fun onItemClick(itemView: ActionItemView, punchResult: PunchResult, position: Int) {
+        }
+        adapter.headerListener = PunchCommentItemListener(commentDelegate!!, isFromMine)
+        adapter.setActionListener(object : ItemActionListener<PunchResult> {
+            override fun onItemAction(itemView: ActionItemView, punchResult: PunchResult, position: Int) {
                 // Action type 1 opens comments, 6 toggles praise, and 8 opens the comment page in
                 // the Flutter route; other types are ignored.
                 when (itemView.type) {
                     1 -> commentDelegate?.showPunchResultComment(punchResult)
                     6 -> {
-                        val updated = punchResultDelegate.togglePraise(itemView, punchResult, itemView.actionImage)
+                        val updated = punchResultDelegate.togglePraise(itemView, punchResult, itemView.getActionImage())
                         // The toggled praise list is copied onto the shown result so the row
                         // updates without a reload.
                         punchResult.praiseListUser = updated.praiseListUser
@@ -487,27 +487,27 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.setResultClickListener(object : ItemClickListener<CommentDataWrapper> {
-            override fun onItemClick(itemView: View, position: Int, bean: CommentDataWrapper) {
+        adapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
+            override fun onItemClick(itemView: View, position: Int, bean: CommentMoreSpace) {
                 PunchResultDetailActivity.startFull(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")
             }
-        })
+        }
 
-        adapter.setHeaderListener(object : HeaderListener<Any> {
-            override fun onHeaderClick(itemView: View, position: Int, bean: Any) {
+        adapter.footerListener = object : org.ixnozo.blackboard.android.features.message.punchcard.listener.ItemActionListener<Any> {
+            override fun onItemClick(itemView: View, position: Int, bean: Any) {
                 praiseAllResults()
             }
 
-            override fun onFooterClick(itemView: View, position: Int, bean: Any) {
+            override fun onItemLongClick(itemView: View, position: Int, bean: Any) {
                 openPunchPage(hostActivity, message)
             }
 
-            override fun onEmptyClick(itemView: View, position: Int, bean: Any) {
+            override fun onItemChildClick(itemView: View, position: Int, bean: Any) {
                 val msg = message ?: return
                 val punchcard = msg.punchcard ?: return
-                val status = PunchCardActions.getStatus(msg)
+                val status = PunchCardActions.getRemainDays(msg)
                 // When forwarding is allowed the statistics are opened by message id; otherwise by
                 // task id and task date.
                 if (canForward) {
@@ -518,7 +518,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                         6, taskDate, punchcard.endTime, status)
                 }
             }
-        })
+        }
         adapter.setEmptyListener(object : ItemClickListener<Any> {
             override fun onItemClick(itemView: View, position: Int, bean: Any) {
                 openPunchPage(hostActivity, message)
@@ -547,7 +547,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             return
         }
         val myself = Myself.get().toUser()
-        val results = adapter.resultItems
+        val results = adapter.getPunchResults()
         if (results.isEmpty()) return
 
         for (r in results) {
