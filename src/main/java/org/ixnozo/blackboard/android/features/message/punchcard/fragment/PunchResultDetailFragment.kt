@@ -237,9 +237,9 @@ class PunchResultDetailFragment : MvpFragment() {
 
         // The same delegate instance is passed for both comment-delegate parameters. The !! is
         // safe because it was assigned above in this method.
-        adapter.setItemListener(PunchResultAudioItem(punchResultDelegate, punchCommentDelegate!!, punchCardId, isCreator, classroomId, this, punchCommentDelegate!!).apply {
-            highlighted = isClassroomTeacher
-        })
+        adapter.itemListener = PunchResultAudioItem(punchResultDelegate, punchCommentDelegate!!, punchCardId, isCreator, classroomId, this, punchCommentDelegate!!).apply {
+            setHighlighted(isClassroomTeacher)
+        }
         adapter.headerListener = PunchCommentItemListener(punchCommentDelegate!!, isCreator)
         // Action types: 1 = comment, 6 = praise, 8 = open the comment page
         adapter.setActionHandler { itemView, item, position ->
@@ -248,7 +248,7 @@ class PunchResultDetailFragment : MvpFragment() {
                 6 -> {
                     // Only praiseListUser is copied back from the toggled result; the other fields
                     // of item stay as they are.
-                    item.praiseListUser = punchResultDelegate.togglePraise(itemView, item, itemView.actionImage).praiseListUser
+                    item.praiseListUser = punchResultDelegate.togglePraise(itemView, item, itemView.getActionImage()).praiseListUser
                     adapter.notifyDataSetChanged()
                 }
                 8 -> FlutterRouter.openUrl(

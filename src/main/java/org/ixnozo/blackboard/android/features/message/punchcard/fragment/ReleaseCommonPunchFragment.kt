@@ -320,7 +320,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
         parent_time.visibility = View.VISIBLE
         // The time row is inflated only once; later calls just refresh its text.
         if (parent_time.childCount <= 0) {
-            val timeView = View.inflate(mContext, R.layout.view_punch_time, null)
+            val timeView = View.inflate(hostContext, R.layout.view_punch_time, null)
             parent_time.addView(timeView, MATCH_PARENT, WRAP_CONTENT)
             AccessibilityHelper.setDescriptionFromRes(timeView, R.string.punch_frequency_20032_24)
             timeView.setOnClickListener {
