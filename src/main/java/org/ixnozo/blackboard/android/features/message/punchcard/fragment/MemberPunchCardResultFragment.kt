@@ -104,7 +104,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         punchCardId = arguments?.getString("PUNCH_CARD_ID") ?: ""
         resultType = arguments?.getString("PUNCH_CARD_RESULT_TYPE") ?: "PUNCH_CARD_RESULT_ME"
-        message = MessageFacade.get().getMessage(punchCardId)
+        message = MessageFacade.get().getMessageById(punchCardId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -103,7 +103,7 @@ class PunchCardHomeEndFragment : BaseFragment() {
                 // does nothing beyond logging.
                 if (hostActivity is BaseActivity) {
                     val isAdmin = MessagePermissions.isClassroomAdmin(it)
-                    ContentUtils.openSpokenSubmit(hostActivity as BaseActivity, isAdmin, it.id)
+                    ContentUtils.openPunchContrast(hostActivity as BaseActivity, isAdmin, it.id)
                 }
             }
         }

@@ -193,7 +193,7 @@ class PunchCardHomeMemberTopAreaFragment : BaseFragment() {
             message?.let {
                 if (hostActivity is BaseActivity) {
                     val isAdmin = MessagePermissions.isClassroomAdmin(it)
-                    ContentUtils.openSpokenSubmit(hostActivity as BaseActivity, isAdmin, it.id)
+                    ContentUtils.openPunchContrast(hostActivity as BaseActivity, isAdmin, it.id)
                 }
             }
         }

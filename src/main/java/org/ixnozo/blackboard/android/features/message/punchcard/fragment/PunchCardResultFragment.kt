@@ -487,13 +487,13 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        adapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
+        adapter.setOnItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(itemView: View, position: Int, bean: CommentMoreSpace) {
                 PunchResultDetailActivity.startFull(
                     itemView.context, bean.punchResult, punchCardId ?: "", isFromMine,
                     MessagePermissions.isClassroomAdmin(message), classId ?: "")
             }
-        }
+        })
 
         adapter.footerListener = object : org.ixnozo.blackboard.android.features.message.punchcard.listener.ItemActionListener<Any> {
             override fun onItemClick(itemView: View, position: Int, bean: Any) {

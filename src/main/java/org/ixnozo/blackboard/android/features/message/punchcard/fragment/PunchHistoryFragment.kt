@@ -244,11 +244,11 @@ class PunchHistoryFragment : MvpFragment() {
             setHighlighted(MessagePermissions.isClassroomAdmin(message))
         }
         punchHistoryAdapter.headerListener = PunchCommentItemListener(commentDelegate!!, fromMine)
-        punchHistoryAdapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
+        punchHistoryAdapter.setOnItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(view: View, position: Int, data: CommentMoreSpace) {
                 PunchResultDetailActivity.start(view.context, data.punchResult, punchCardId, fromMine, classroomId)
             }
-        }
+        })
 
     }
 

@@ -354,7 +354,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
             )
 
 
-        punchPersonalDetailAdapter.itemClickListener = object : ItemClickListener<CommentMoreSpace> {
+        punchPersonalDetailAdapter.setOnItemClickListener(object : ItemClickListener<CommentMoreSpace> {
             override fun onItemClick(itemView: View, position: Int, item: CommentMoreSpace) {
                 PunchResultDetailActivity.start(
                     itemView.context,
@@ -364,7 +364,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                     classroomId
                 )
             }
-        }
+        })
     }
 
     private fun subscribeEvents() {

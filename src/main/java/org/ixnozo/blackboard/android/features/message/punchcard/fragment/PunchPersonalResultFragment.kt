@@ -17,7 +17,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.core.function.Consumer
 import com.ixravel.logic.http.request.PunchCommentRequest
 import com.ixravel.logic.model.Image
-import org.ixnozo.blackboard.android.callback.ItemClickListener
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import com.ixravel.logic.model.punch.PunchResult
 import com.ixravel.logic.model.punch.PunchResultComment
@@ -229,7 +228,7 @@ class PunchPersonalResultFragment : MvpFragment() {
         itemListener.setHighlighted(isTeacher)
         adapter.itemListener = itemListener
         adapter.headerListener = PunchCommentItemListener(commentDelegate!!, isCreator)
-        adapter.itemClickListener = ItemClickListener { view, position, bean ->
+        adapter.setOnItemClickListener { view, position, bean ->
             punchResultDelegate.openDetail(
                 bean.punchResult,
                 isCreator,

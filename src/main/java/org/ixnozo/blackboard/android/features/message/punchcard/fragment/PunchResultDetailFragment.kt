@@ -72,10 +72,10 @@ class PunchResultDetailFragment : MvpFragment() {
      * fragment before the view exists. ResultListener2 reads the adapter, which is only set in
      * setupRecyclerView.
      */
-    private var presenter = PunchResultPresenter(resultListener)
+    private var resultPresenter = PunchResultPresenter(resultListener)
     private val dataSource = DataSource2()
 
-    override fun createPresenter(): BasePresenter<*> = presenter
+    override fun createPresenter(): BasePresenter<*> = resultPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_punch_personal_detail, container, false)
@@ -100,7 +100,7 @@ class PunchResultDetailFragment : MvpFragment() {
         observeEvents()
         // Runs after setupRecyclerView, because the load callback calls adapter.bindResult on the
         // lateinit adapter.
-        presenter.loadResult(punchResult?.id ?: "", punchCardId, classroomId)
+        resultPresenter.loadResult(punchResult?.id ?: "", punchCardId, classroomId)
     }
 
     private fun setupRecyclerView() {
@@ -159,8 +159,8 @@ class PunchResultDetailFragment : MvpFragment() {
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
                 // Only the first adapter entry with a matching id is broadcast. This fragment's
                 // own PUNCH_RESULT_DATA_CHANGED subscriber also receives it.
-                for (index in 0 until adapter.data.size) {
-                    val obj = adapter.data[index]
+                for (index in 0 until adapter.items.size) {
+                    val obj = adapter.items[index]
                     if (obj is PunchResult && StringUtils.equalsNullSafe(obj.id, id)) {
                         RxBusUtils.postEvent("PUNCH_RESULT_DATA_CHANGED", obj)
                         break
@@ -171,8 +171,8 @@ class PunchResultDetailFragment : MvpFragment() {
             override fun onCommentsLoaded(id: String, commentData: List<CommentData>) {
                 adapter.addComments(id, commentData)
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
-                for (index in 0 until adapter.data.size) {
-                    val obj = adapter.data[index]
+                for (index in 0 until adapter.items.size) {
+                    val obj = adapter.items[index]
                     if (obj is PunchResult && StringUtils.equalsNullSafe(obj.id, id)) {
                         RxBusUtils.postEvent("PUNCH_RESULT_DATA_CHANGED", obj)
                         break
