@@ -151,7 +151,7 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
                 }
 
                 override fun onImageClick(position: Int, view: ImageView) {
-                    NoticeDelegate.showImagePager(view, position, bean.images, 2, bean)
+                    NoticeDelegate.showPunchImages(view, position, bean.images, 2, bean)
                 }
             }
             // The image count is read outside the hasImages check, so this branch expects images
