@@ -23,7 +23,7 @@ public class FileOpenUtils {
 	 * 通知媒体库更新文件
 	 * @param path
 	 */
-	private static void scanFile(Context ctx, String path) {
+	public static void scanFile(Context ctx, String path) {
 		File file = new File(path);
 		// Return early so no store entry is made for a path that does not exist.
 		if(!BlackboardFileUtils.getInstance().isFileExisting(file)){

@@ -62,7 +62,7 @@ public class AddPunchTagActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
 
         setContentView(R.layout.activity_add_punch_tag);
