@@ -288,11 +288,11 @@ class MemberPunchCardResultFragment : BaseFragment() {
         )
         commentDelegate = punchCommentDelegate
         val punchResultDelegate = PunchResultDelegate(requireActivity(), punchCardId, listProvider, object : PunchResultDelegate.PunchResultListener {
-            override fun onRevoke(resultId: String) {
+            override fun onShieldAndNotify(resultId: String) {
                 EditReasonActivity.start(activity, 4, resultId)
             }
 
-            override fun onShieldAndNotify(resultId: String) {
+            override fun onRevoke(resultId: String) {
                 actionPresenter?.approveResult(resultId, punchCardId)
             }
 
