@@ -185,6 +185,10 @@ public class HttpServerConfig {
         return page("activity-share?messageId=" + messageId + "&token=" + token);
     }
 
+    public String getTeacherSharePunchResultsUrl(String token, String punchCardId, String taskId) {
+        return page("punch-share?token=" + token + "&punchCardId=" + punchCardId + "&taskId=" + taskId);
+    }
+
     public String getUploadFileHelpUrl() {
         return page("upload-file-help");
     }

@@ -37,6 +37,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchRe
 import org.ixnozo.blackboard.android.features.message.punchcard.listener2.PunchCommentItemListener
 import org.ixnozo.blackboard.android.model.EditImageResult
 import org.ixnozo.blackboard.android.model.RemoveCommentEvent
+import org.ixnozo.blackboard.android.mvp.BasePresenter
 import org.ixnozo.blackboard.android.mvp.MvpFragment
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager
@@ -52,7 +53,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
  * without it the host activity finishes with a parameter error. Build instances through
  * newInstance so the argument keys match onViewCreated.
  */
-class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
+class PunchResultDetailFragment : MvpFragment() {
 
     private lateinit var punchCommentPresenter: PunchCommentPresenter
     private var punchCommentDelegate: PunchCommentDelegate? = null
@@ -71,10 +72,10 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
      * fragment before the view exists. ResultListener2 reads the adapter, which is only set in
      * setupRecyclerView.
      */
-    private var presenter = PunchResultPresenter(resultListener)
+    private var resultPresenter = PunchResultPresenter(resultListener)
     private val dataSource = DataSource2()
 
-    override fun providePresenter(): PunchResultPresenter = presenter
+    override fun createPresenter(): BasePresenter<*> = resultPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_punch_personal_detail, container, false)
@@ -99,7 +100,7 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
         observeEvents()
         // Runs after setupRecyclerView, because the load callback calls adapter.bindResult on the
         // lateinit adapter.
-        presenter.loadResult(punchResult?.id ?: "", punchCardId, classroomId)
+        resultPresenter.loadResult(punchResult?.id ?: "", punchCardId, classroomId)
     }
 
     private fun setupRecyclerView() {
@@ -138,12 +139,12 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
         // first. The presenter it calls is assigned just below; that works only because onSubmit
         // runs later, on user action.
         punchCommentDelegate = PunchCommentDelegate(hostActivity, punchCardId, object : PunchCommentDelegate.CommentSubmitListener {
-            override fun onSubmit(id: String, request: PunchCommentRequest) {
-                punchCommentPresenter.sendComment(id, request, classroomId)
+            override fun onSubmitComment(id: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postComment(id, request, classroomId)
             }
 
-            override fun onSubmitBatch(id: String, request: PunchCommentRequest) {
-                punchCommentPresenter.sendCommentBatch(id, request, classroomId)
+            override fun onSubmitReply(id: String, request: PunchCommentRequest) {
+                punchCommentPresenter.postCommentList(id, request, classroomId)
             }
 
         }, adapter as PunchResultSource, isClassroomTeacher)
@@ -158,8 +159,8 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
                 // Only the first adapter entry with a matching id is broadcast. This fragment's
                 // own PUNCH_RESULT_DATA_CHANGED subscriber also receives it.
-                for (index in 0 until adapter.data.size) {
-                    val obj = adapter.data[index]
+                for (index in 0 until adapter.items.size) {
+                    val obj = adapter.items[index]
                     if (obj is PunchResult && StringUtils.equalsNullSafe(obj.id, id)) {
                         RxBusUtils.postEvent("PUNCH_RESULT_DATA_CHANGED", obj)
                         break
@@ -170,8 +171,8 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
             override fun onCommentsLoaded(id: String, commentData: List<CommentData>) {
                 adapter.addComments(id, commentData)
                 ToastHelper.ToastUtils.show(R.string.common_comment_success)
-                for (index in 0 until adapter.data.size) {
-                    val obj = adapter.data[index]
+                for (index in 0 until adapter.items.size) {
+                    val obj = adapter.items[index]
                     if (obj is PunchResult && StringUtils.equalsNullSafe(obj.id, id)) {
                         RxBusUtils.postEvent("PUNCH_RESULT_DATA_CHANGED", obj)
                         break
@@ -236,9 +237,9 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
 
         // The same delegate instance is passed for both comment-delegate parameters. The !! is
         // safe because it was assigned above in this method.
-        adapter.setItemListener(PunchResultAudioItem(punchResultDelegate, punchCommentDelegate!!, punchCardId, isCreator, classroomId, this, punchCommentDelegate!!).apply {
-            highlighted = isClassroomTeacher
-        })
+        adapter.itemListener = PunchResultAudioItem(punchResultDelegate, punchCommentDelegate!!, punchCardId, isCreator, classroomId, this, punchCommentDelegate!!).apply {
+            setHighlighted(isClassroomTeacher)
+        }
         adapter.headerListener = PunchCommentItemListener(punchCommentDelegate!!, isCreator)
         // Action types: 1 = comment, 6 = praise, 8 = open the comment page
         adapter.setActionHandler { itemView, item, position ->
@@ -247,7 +248,7 @@ class PunchResultDetailFragment : MvpFragment<PunchResultPresenter>() {
                 6 -> {
                     // Only praiseListUser is copied back from the toggled result; the other fields
                     // of item stay as they are.
-                    item.praiseListUser = punchResultDelegate.togglePraise(itemView, item, itemView.actionImage).praiseListUser
+                    item.praiseListUser = punchResultDelegate.togglePraise(itemView, item, itemView.getActionImage()).praiseListUser
                     adapter.notifyDataSetChanged()
                 }
                 8 -> FlutterRouter.openUrl(

@@ -117,11 +117,11 @@ class PunchCardViewHolder(itemView: View,
         // Without rank access the description is cleared, so a recycled view does not keep an old
         // label.
         if (hasRank) {
-            itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.let {
+            itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.let {
                 AccessibilityHelper.setDescriptionFromRes(it, R.string.evaluation_20097_19)
             }
         } else {
-            itemView.findViewById<ActionView>(R.id.tabLl).evaluationView?.contentDescription = null
+            itemView.findViewById<ActionView>(R.id.tabLl).getEvaluationView()?.contentDescription = null
         }
 
         val praiseListUser: List<User>? = bean.praiseListUser
@@ -129,7 +129,7 @@ class PunchCardViewHolder(itemView: View,
         // list instead of null.
         itemView.findViewById<MultiAvatarVIew>(R.id.multiAvatarView).visibility = if (praiseListUser == null || praiseListUser.isEmpty()) View.GONE else View.VISIBLE
         itemView.findViewById<MultiAvatarVIew>(R.id.multiAvatarView)
-                .setImages(bean.praiseListUser ?: emptyList())
+                .setImages(bean.praiseListUser ?: emptyList<User>())
                 .bindImages(object : ImageLoader {
                     override fun <T : Any?> load(imageView: ImageView, url: T) {
                         // Only User items load an avatar. A null avatar is passed on as an empty
