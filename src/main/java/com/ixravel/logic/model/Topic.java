@@ -27,6 +27,8 @@ public class Topic extends MessageContent {
      */
     private boolean open = true;
     private long expireTime;
+    private List<MessageReceiver> messageReceiver;
+    private boolean fileUpload;
     private int unread;
 
     /**
@@ -34,6 +36,18 @@ public class Topic extends MessageContent {
      */
     private List<User> members = Collections.emptyList();
     private User manager;
+
+    public List<MessageReceiver> getMessageReceiver() {
+        return messageReceiver;
+    }
+
+    public void setMessageReceiver(List<MessageReceiver> messageReceiver) {
+        this.messageReceiver = messageReceiver;
+    }
+
+    public void setFileUpload(boolean fileUpload) {
+        this.fileUpload = fileUpload;
+    }
 
     public boolean isOpen() {
         return open;

@@ -31,6 +31,11 @@ public class CreateSurveyRequest extends MessageContent {
 	 * Defaults to 0 when unset. Its unit is not shown in this class.
 	 */
 	private int dailySurveyDuration;
+	private boolean fileUpload;
+
+	public void setFileUpload(boolean fileUpload) {
+		this.fileUpload = fileUpload;
+	}
 	
 	public int getDailySurveyDuration() {
 		return dailySurveyDuration;

@@ -26,6 +26,15 @@ public class SurveySubject implements Serializable {
     private boolean mustAnswer;
     private Extras extras;
     private Integer maxOptionalNum;
+    private boolean expanded;
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
 
     public String getContent() {
         return content;

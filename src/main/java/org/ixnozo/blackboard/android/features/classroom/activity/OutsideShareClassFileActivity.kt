@@ -13,7 +13,7 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.media.FileDescriber
 import com.quadanix.permission.PermissionCallback
 import com.quadanix.permission.PermissionsUtil
-import com.ixravel.core.observable.Observable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -86,7 +86,7 @@ class OutsideShareClassFileActivity : BaseActivity() {
                 .setClassroomId(classroom.id)
                 .setStorageType(FileDescriber.StorageType.CLASSROOM)
                 .build()
-        // The listener must be set before execute() so the completion callback is not missed.
+        // The listener must be set before submit() so the completion callback is not missed.
         val manager = FileActionManager(config, 1)
         manager.updatePath(filePath, true)
         manager.setChangeListener(object : FileActionManager.ChangeListener {
@@ -105,7 +105,7 @@ class OutsideShareClassFileActivity : BaseActivity() {
                 FileActionManager(config, 1).launch(this@OutsideShareClassFileActivity)
             }
         })
-        manager.execute(this)
+        manager.submit(this)
     }
 
     // emits the cached classrooms without those where the user only has the common role

@@ -18,7 +18,7 @@ import com.ixravel.logic.http.request.UsersInClassroomRequest
 import com.ixravel.logic.model.NullUser
 import com.ixravel.logic.model.User
 import com.ixravel.logic.model.survey.BlankDetail
-import com.ixravel.core.observable.Observable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.ixnozo.blackboard.android.R
@@ -72,7 +72,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
         }
 
         titleView.setTitleText(R.string.survey_blank_detail)
-        titleView.backBar().setBackBtnOnClick(object : Consumer<View> {
+        titleView.showBackBtn().setBackBtnOnClick(object : Consumer<View> {
             override fun accept(`object`: View) {
                 finish()
             }
@@ -116,14 +116,14 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                 var anyChanged = false
 
                 if (null != adapter) {
-                    val adapterItems = adapter!!.getItems()
+                    val adapterItems = adapter!!.data
                     if (null != adapterItems) {
                         for (item in adapterItems) {
                             // Only placeholder rows are looked up, so a user list that still lacks
                             // a sender leaves that row as NullUser until a later emission supplies
                             // it.
                             if (item.user == NullUser.singleton) {
-                                val user = CommonUtils.findUserByKey(users, item.detail.senderId, UserIdMapper)
+                                val user = CommonUtils.findFirstMatch(users, item.detail.senderId, UserIdMapper)
                                 if (null != user) {
                                     item.user = user
                                     anyChanged = true
@@ -139,7 +139,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
             }
         })
                 .compose(RxSchedulers.backgroundToMain())
-                .subscribe(object : com.ixravel.core.function.Consumer<Any> {
+                .subscribe(object : io.reactivex.functions.Consumer<Any> {
                     override fun accept(t: Any) {
                         val anyChanged = t as Boolean
 
@@ -147,7 +147,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                             // The adapter's items are passed back through showItems; it clears and
                             // refills the list, so the user objects already set on each row are
                             // kept.
-                            showItems(adapter?.getItems())
+                            showItems(adapter?.data)
                         }
                     }
                 })
@@ -202,7 +202,7 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                                 }
                             })
                                     .compose(RxSchedulers.backgroundToMain())
-                                    .subscribe(object : com.ixravel.core.function.Consumer<Any> {
+                                    .subscribe(object : io.reactivex.functions.Consumer<Any> {
                                         override fun accept(t: Any) {
                                             showItems(t as List<TextQuestionDetailAdapter.Companion.BlankDetailItem>?)
                                         }

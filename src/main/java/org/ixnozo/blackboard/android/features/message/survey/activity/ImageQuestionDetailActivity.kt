@@ -15,10 +15,10 @@ import com.ixravel.logic.http.request.UsersInClassroomRequest
 import com.ixravel.logic.model.NullUser
 import com.ixravel.logic.model.User
 import com.ixravel.logic.model.survey.ImageDetail
-import com.ixravel.core.observable.Observable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import com.ixravel.core.function.Consumer
+import io.reactivex.functions.Consumer
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.Transformer
 import org.ixnozo.blackboard.android.features.main.activity.PagerActivity
@@ -98,7 +98,7 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
                     if (item.sender == NullUser.singleton) {
                         // A detail with no sender id is looked up with an empty string.
                         val senderId = item.detail?.sender?.id?:""
-                        val user = CommonUtils.findUserByKey(users, senderId, UserIdMapper)
+                        val user = CommonUtils.findFirstMatch(users, senderId, UserIdMapper)
                         if (null != user) {
                             item.sender = user
                             anyChanged = true

@@ -131,9 +131,9 @@ class SurveyOptionPresenter {
 
     private fun initOptionManager(options: List<SurveyOptionsV2>?) {
 
-        optionManagerView.minOptionCount = 2
+        optionManagerView.setMinOptionCount(2)
 
-        optionManagerView.maxOptionCount = 200
+        optionManagerView.setMaxOptionCount(200)
 
         optionManagerView.setListener(object : OptionManagerView.OptionManagerListener {
 

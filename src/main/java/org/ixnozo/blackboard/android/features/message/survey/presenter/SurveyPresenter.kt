@@ -90,7 +90,7 @@ class SurveyPresenter(
         if (message.surveyV2?.replyList != null && message.surveyV2?.replyList != null
                 && message.surveyV2.replyList.isNotEmpty()) {
             questions.clear()
-            questions.addAll(QuestionConverter.toQuestions(message.surveyV2.replyList))
+            questions.addAll(QuestionConverter.INSTANCE.toQuestions(message.surveyV2.replyList))
             surveyView.showSurveyQuestions(questions, true)
         } else {
             md5OfUrl(message.surveyV2?.id ?: "")
@@ -115,7 +115,7 @@ class SurveyPresenter(
 
         if (message.surveyV2?.replyList != null) {
             questions.clear()
-            questions.addAll(QuestionConverter.toQuestions(message.surveyV2.replyList))
+            questions.addAll(QuestionConverter.INSTANCE.toQuestions(message.surveyV2.replyList))
             surveyView.showSurveyQuestions(questions, true)
         }
 
@@ -166,15 +166,15 @@ class SurveyPresenter(
         createSurveyRequest.questionList = if (questions.isNotEmpty()) questions else Collections.emptyList()
         createSurveyRequest.templateId = content
 
-        createSurveyRequest.fileUpload = isInited()
+        createSurveyRequest.setFileUpload(isInited())
 
-        createSurveyRequest.anonymous = anonymous
-        createSurveyRequest.open = open
-        createSurveyRequest.daily = isReady
+        createSurveyRequest.isAnonymous = anonymous
+        createSurveyRequest.isOpen = open
+        createSurveyRequest.isDaily = isReady
         createSurveyRequest.expireTime = if (cursor > 0 && isReady) DateUtils.startOfNextDay(cursor) else cursor
 
-        if (selectedIndex > 0) {
-            createSurveyRequest.dailySurveyDuration = selectedIndex
+        if (getSelectedIndex() > 0) {
+            createSurveyRequest.dailySurveyDuration = getSelectedIndex()
         }
 
         val request = PublishSurveyMessageRequest()

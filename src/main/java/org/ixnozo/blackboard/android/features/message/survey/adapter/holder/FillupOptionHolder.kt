@@ -82,7 +82,7 @@ class FillupOptionHolder(private var mode: Int,
                     val fillup = helper.c<FrameLayout>(R.id.fl_result)
                     // Each bind adds another RatioView to the same FrameLayout without clearing it
                     // first.
-                    fillup.addView(RatioView(context, subject.blankOption?.ratio ?: 0,
+                    fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
                             subject.blankOption?.voterNum ?: 0,
                             subject.blankOption.voterNum > 0 && mode == 2))
                 }
@@ -93,7 +93,7 @@ class FillupOptionHolder(private var mode: Int,
                     helper.a(R.id.fl_result)
                     val fillup = helper.c<FrameLayout>(R.id.fl_result)
                     // The last argument is always false here, because mode is 3 in this branch.
-                    fillup.addView(RatioView(context, subject.blankOption?.ratio ?: 0,
+                    fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
                             subject.blankOption?.voterNum ?: 0,
                             subject.blankOption.voterNum > 0 && mode == 2))
                 }

@@ -61,7 +61,7 @@ class ImageOptionHolder(private var mode: Int,
                     val result = helper.c<FrameLayout>(R.id.container_result)
                     // Views added here are never removed, so rebinding a recycled row stacks
                     // another RatioView in the container.
-                    result.addView(RatioView(context, subject.imageOption?.ratio ?: 0,
+                    result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             subject.imageOption.voterNum > 0 && mode == 2))
                     val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
@@ -71,7 +71,7 @@ class ImageOptionHolder(private var mode: Int,
                 3 -> {
                     helper.a(R.id.container_result, true)
                     val result = helper.c<FrameLayout>(R.id.container_result)
-                    result.addView(RatioView(context, subject.imageOption?.ratio ?: 0,
+                    result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             subject.imageOption.voterNum > 0 && mode == 2))
                     val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
@@ -101,16 +101,16 @@ class ImageOptionHolder(private var mode: Int,
         if (imageAdapter == null) {
             imageAdapter = SelectImageAdapter()
             // A new adapter is capped at nine images; a reused one keeps its earlier settings.
-            imageAdapter.maxCount = 9
+            imageAdapter.setMaxCount(9)
         }
         when (mode) {
             1 -> {
-                imageAdapter.editable = true
-                imageAdapter.deleteVisible = true
+                imageAdapter.setEditable(true)
+                imageAdapter.setDeleteVisible(true)
             }
             2, 3 -> {
-                imageAdapter.editable = false
-                imageAdapter.deleteVisible = false
+                imageAdapter.setEditable(false)
+                imageAdapter.setDeleteVisible(false)
             }
         }
         // Throws if the reply has no image list, so callers must give every reply an imageReply
@@ -123,10 +123,10 @@ class ImageOptionHolder(private var mode: Int,
         }
         // The handler is reused and repointed at the current reply, so delete and click act on the
         // reply being shown rather than an earlier one.
-        if (imageAdapter.listener == null) {
-            imageAdapter.listener = ImageActionHandler(reply)
+        if (imageAdapter.getListener() == null) {
+            imageAdapter.setListener(ImageActionHandler(reply))
         } else {
-            (imageAdapter.listener as ImageActionHandler).reply = reply
+            (imageAdapter.getListener() as ImageActionHandler).reply = reply
         }
     }
 

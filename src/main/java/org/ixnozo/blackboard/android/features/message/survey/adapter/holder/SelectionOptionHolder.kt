@@ -33,11 +33,11 @@ class SelectionOptionHolder(
         bindSubject(helper, item as SurveySubject, position)
     }
 
-    override fun onClick2(helper: BaseViewHolder, item: Any, position: Int) {
+    override fun onClick(helper: BaseViewHolder, item: Any, position: Int) {
         onSubjectBound(helper, item as SurveySubject, position)
     }
 
-    override fun onLongClick2(helper: BaseViewHolder, item: Any, position: Int): Boolean {
+    override fun onLongClick(helper: BaseViewHolder, item: Any, position: Int): Boolean {
         return onSubjectLongClick(helper, item as SurveySubject, position)
     }
 
@@ -89,13 +89,13 @@ class SelectionOptionHolder(
             // Voters are only offered in mode 2, and only when not hidden and the option has at
             // least one voter.
             val canShowVoters = mode == 2 && canShowVoters(options[i])
-            val resultView = OptionResultSurvey2View(context, CommonUtils.toColumnLabel(i),
+            val resultView = OptionResultSurvey2View(mContext, CommonUtils.toColumnLabel(i),
                     options[i], canShowVoters)
             resultView.setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 if (canShowVoters) {
-                    CheckVotersActivity.start(context, getTitle(),
-                            context.resources.getString(R.string.option_member_desc, CommonUtils.toColumnLabel(i)),
+                    CheckVotersActivity.start(mContext, getTitle(),
+                            mContext.resources.getString(R.string.option_member_desc, CommonUtils.toColumnLabel(i)),
                             options[i].voters)
                 }
             }
@@ -116,7 +116,7 @@ class SelectionOptionHolder(
             return
         }
         for (i in options.indices) {
-            val optionView = OptionChooseView(context, CommonUtils.toColumnLabel(i),
+            val optionView = OptionChooseView(mContext, CommonUtils.toColumnLabel(i),
                     options[i].value, options[i].image, getMode())
             if (options[i].isVote) {
                 optionView.setSelectState()
@@ -169,7 +169,7 @@ class SelectionOptionHolder(
                     // of 3 and 3 options already chosen, a fourth tap is refused with a toast and
                     // nothing changes.
                     if (chosencount >= maxOptionalNum!!) {
-                        val text = context.getString(R.string.survey_option_max_tips2, maxOptionalNum)
+                        val text = mContext.getString(R.string.survey_option_max_tips2, maxOptionalNum)
                         ToastHelper.show(text)
                         return@setOnClickListener
                     }

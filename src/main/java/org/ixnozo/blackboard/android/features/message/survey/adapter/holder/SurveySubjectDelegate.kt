@@ -111,6 +111,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
                 QuestionType.MULTIPLE -> qesTpye = "【" + a.getString(R.string.survey_multiple_selection) + String.format(a.getString(R.string.most_choose), surveySubject.maxOptionalNum) + "】"
                 QuestionType.BLANK -> qesTpye = "【" + a.getString(R.string.survey_fill_up) + "】"
                 QuestionType.IMAGE -> qesTpye = "【" + a.getString(R.string.survey_image_selection) + "】"
+                else -> {}
             }
             holder.a(R.id.tv_que_tpye, qesTpye)
 
@@ -135,17 +136,17 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
             }
             voiceView.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
-            if (holder.c(R.id.parent_link) != null) {
+            if (holder.c<View>(R.id.parent_link) != null) {
                 bindLinks(a, surveySubject, holder.c(R.id.parent_link) as LinearLayout, holder.c(R.id.tv_link_title) as TextView)
             }
         }
     }
 
-    override fun b(helper: BaseViewHolder, item: Any?, position: Int) {
+    override fun onClick(helper: BaseViewHolder, item: Any?, position: Int) {
 
     }
 
-    override fun c(helper: BaseViewHolder, item: Any?, position: Int): Boolean {
+    override fun onLongClick(helper: BaseViewHolder, item: Any?, position: Int): Boolean {
         return false
     }
 
@@ -414,6 +415,13 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
         if (subject.extras != null && subject.extras.hasLinks()) count++
 
         return count > 1
+    }
+
+    open fun onSubjectBound(helper: BaseViewHolder?, subject: SurveySubject?, i: Int) {
+    }
+
+    open fun onSubjectLongClick(helper: BaseViewHolder?, subject: SurveySubject?, i: Int): Boolean {
+        return false
     }
 
     abstract fun getMode(): Int

@@ -93,7 +93,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
         if (this.draft?.audio != null)
             addVoices(mutableListOf(this.draft?.audio!!))
         if (this.draft?.attachmentList != null)
-            addAttachments(this.draft?.attachmentList!!)
+            addAttachments(this.draft?.attachmentList!!.toMutableList())
         if (this.draft?.extras?.hasLinks() == true) {
             val linkList = ArrayList<Extras.ExtrasLink>()
             linkList.addAll(draft?.extras?.links!!)
@@ -150,8 +150,8 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
             }
             it.templateId = this.content
             it.expireTime = this.cursor
-            it.open = open
-            it.fileUpload = this.isInited()
+            it.isOpen = open
+            it.setFileUpload(this.isInited())
         }
 
         val request = PublishTopicMessageRequest().also {
@@ -225,7 +225,7 @@ class TopicPublishPresenter(fromType: Int, from: Message?, tag: Int, templateTyp
             else -> null
         }
         if (context != null) {
-            val callback = ProgressDialogCallback(context, hasFile, RequestCancelTask(cancel))
+            val callback = ProgressDialogCallback<PublishMessageResponse>(context, hasFile, RequestCancelTask(cancel))
             observer.addObserver(callback)
         }
         // Kept so the subscription can be cancelled with the presenter's other requests.

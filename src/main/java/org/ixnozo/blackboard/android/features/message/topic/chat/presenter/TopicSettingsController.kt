@@ -44,7 +44,7 @@ class TopicSettingsController {
         if (message?.topic != null) {
             val request = UpdateTopicSettingsRequest(message.topic!!.id, message.id)
             val checked = view.isChecked
-            request.doNotDisturb = checked
+            request.isDoNotDisturb = checked
             subscriptions.addPresenters(
                 TopicMessageManager.getInstance().updateTopicSettings(request).subscribe(
                     DoNotDisturbCallback(message, checked)
@@ -57,7 +57,7 @@ class TopicSettingsController {
         if (message?.topic != null) {
             val request = UpdateTopicSettingsRequest(message.topic!!.id, message.id)
             val checked = view.isChecked
-            request.open = checked
+            request.isOpen = checked
             subscriptions.addPresenters(
                 TopicMessageManager.getInstance().updateTopicSettings(request).subscribe(
                     OpenSettingCallback(message, checked)
@@ -95,7 +95,7 @@ class TopicSettingsController {
          */
         fun handleResult(response: BooleanResponse?) {
             if (response != null) {
-                message.topic!!.doNotDisturb = isChecked
+                message.topic!!.isDoNotDisturb = isChecked
                 ToastHelper.show(if (isChecked) R.string.open_disturb else R.string.close_disturb)
             }
         }
@@ -112,7 +112,7 @@ class TopicSettingsController {
          */
         fun handleResult(response: BooleanResponse?) {
             if (response != null) {
-                message.topic!!.open = isChecked
+                message.topic!!.isOpen = isChecked
                 ToastHelper.show(R.string.topic_open_set_success)
             }
         }
