@@ -98,7 +98,7 @@ class LinkView(context: Context, attrs: AttributeSet? = null) : FrameLayout(cont
         findViewById<FrameLayout>(R.id.btn_remove).visibility = if (this.deleteListener != null) VISIBLE else GONE
     }
 
-    interface LinkReanalyzeListener {
+    fun interface LinkReanalyzeListener {
         fun onReanalyze(link: Extras.ExtrasLink?)
     }
 

@@ -127,7 +127,7 @@ class MsgContactActivity : BaseActivity() {
         if (selectFromSource) {
             // Handed over after 300 ms, presumably so the fragment added just before has its views
             // by then.
-            ContentUtils.postDelayed(Runnable {
+            ContentUtils.postDelayed2(Runnable {
                 msgContactFragment.setClassrooms(classrooms)
             }, 300)
         } else {

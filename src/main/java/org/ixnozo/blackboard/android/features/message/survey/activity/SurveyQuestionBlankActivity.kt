@@ -77,7 +77,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
     /**
      * Stays -1 for a new question and is copied into the built Question unchanged.
      */
-    private var questionId = -1L
+    private var questionId = -1
 
     override fun onPrepareData(savedInstanceState: Bundle?) {
         super.onPrepareData(savedInstanceState)
@@ -305,7 +305,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         bottom_select_view.addFunction(audioFunction!!)
         bottom_select_view.addEditTexts(et_content)
 
-        imageFunction?.setImageListener(object : ImageFunction.ImageListener {
+        imageFunction?.setOnImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(list: List<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 list?.forEach {
@@ -332,7 +332,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
             }
         })
 
-        audioFunction?.setListener(object : AudioFunction.AudioListener {
+        audioFunction?.setAudioListener(object : AudioFunction.AudioListener {
             override fun onRecordSaved(audio: Audio?) {
                 if (audio == null) {
                     return
@@ -372,7 +372,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
                 }
 
                 override fun onAddClick() {
-                    imageFunction?.clickAction?.onClick(this@SurveyQuestionBlankActivity)
+                    imageFunction?.clickAction?.onClick4(this@SurveyQuestionBlankActivity)
                 }
 
                 override fun onImageClick(image: Image, position: Int) {
@@ -393,23 +393,23 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         // On replace the adapter gets the whole list; otherwise it gets only the new items to
         // append.
         adapter.setImages(if (replace) images else list, replace)
-        image_recyclerview.visibility = if (adapter.images.size > 0) View.VISIBLE else View.GONE
+        image_recyclerview.visibility = if (adapter.data.size > 0) View.VISIBLE else View.GONE
     }
 
     private fun setAudio(audio: Audio?) {
         this.audio = audio
         // Resetting first means the function never keeps an old clip when audio is cleared.
-        audioFunction?.setAudio(null)
+        audioFunction?.setCurrentAudio(null)
         if (audio != null) {
             voice_view.setVoice(audio)
-            audioFunction?.setAudio(audio)
+            audioFunction?.setCurrentAudio(audio)
         }
         voice_view.visibility = if (audio != null) View.VISIBLE else View.GONE
         // Listeners are set again on every call, and each call replaces the one before.
         voice_view.setDeleteListener { t -> setAudio(null) }
         voice_view.setOnClickListener {
             val clickAction = audioFunction?.clickAction
-            clickAction?.onClick(this@SurveyQuestionBlankActivity)
+            clickAction?.onClick4(this@SurveyQuestionBlankActivity)
         }
     }
 

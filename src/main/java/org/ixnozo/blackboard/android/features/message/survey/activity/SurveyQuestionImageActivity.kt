@@ -76,7 +76,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
     private val maxImages = 9
 
     // Data
-    private var questionId: Long = -1L
+    private var questionId: Int = -1
     private val images: MutableList<Image> = ArrayList()
     private var audio: Audio? = null
     private val links: MutableList<Extras.ExtrasLink> = ArrayList()
@@ -151,14 +151,14 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
 
         // The clipboard check is delayed by 500 ms so the dialog comes after the screen has
         // settled; onForeground repeats it after the app returns.
-        ContentUtils.postDelayed({
+        ContentUtils.postDelayed2({
             showAnalysisDialog()
         }, 500L)
         ForegroundTracker.getInstance().addForegroundCallback(this)
     }
 
     override fun onForeground() {
-        ContentUtils.postDelayed({
+        ContentUtils.postDelayed2({
             showAnalysisDialog()
         }, 500L)
     }
@@ -317,7 +317,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         bottom_select_view.addFunction(audioFunction!!)
         bottom_select_view.addEditTexts(et_content)
 
-        albumFunction?.setImageListener(object : ImageFunction.ImageListener {
+        albumFunction?.setOnImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(imgs: List<AlbumImage>?) {
                 val selectedImages = ArrayList<Image> ()
                 imgs?.forEach {
@@ -333,7 +333,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
             }
         })
 
-        imageFunction?.setClickAction(object : FaceSelectListener {
+        imageFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onEmojiSelected(faceBean: EmojiInfo) {
                 AddFaceBottomView.insertFace(et_content, faceBean.name)
             }
@@ -343,7 +343,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
             }
         })
 
-        audioFunction?.setListener(object : AudioFunction.AudioListener {
+        audioFunction?.setAudioListener(object : AudioFunction.AudioListener {
             override fun onAudioRecorded(audio: Audio?) {
                 // A new recording without a save clears the previous audio; only onRecordSaved
                 // attaches one.
@@ -382,7 +382,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
                 }
 
                 override fun onAddClick() {
-                    albumFunction?.clickAction?.onClick(this@SurveyQuestionImageActivity)
+                    albumFunction?.clickAction?.onClick4(this@SurveyQuestionImageActivity)
                 }
 
                 override fun onImageClick(image: Image, pos: Int) {
@@ -411,10 +411,10 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
     private fun updateAudio (voice: Audio?) {
         audio = voice
         // The audio function is cleared first so that a null voice leaves it empty.
-        audioFunction?.setAudio(null)
+        audioFunction?.setCurrentAudio(null)
         if (voice != null) {
             voice_view.setVoice(voice)
-            audioFunction?.setAudio(voice)
+            audioFunction?.setCurrentAudio(voice)
         }
         voice_view.visibility = if (voice != null) View.VISIBLE else View.GONE
         voice_view.setDeleteListener(object : Callback<Audio> {
@@ -423,7 +423,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
             }
         })
         voice_view.setOnClickListener(View.OnClickListener {
-            audioFunction?.clickAction?.onClick(this@SurveyQuestionImageActivity)
+            audioFunction?.clickAction?.onClick4(this@SurveyQuestionImageActivity)
         })
     }
 

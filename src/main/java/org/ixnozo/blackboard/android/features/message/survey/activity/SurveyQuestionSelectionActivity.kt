@@ -56,7 +56,7 @@ import org.ixnozo.blackboard.android.utils.FaceUtils
  * SurveyQuestionSingleActivity
  * SurveyQuestionMultipleActivity
  */
-class SurveyQuestionSelectionActivity : BaseActivity(),
+open class SurveyQuestionSelectionActivity : BaseActivity(),
         ForegroundTracker.ForegroundCallback {
 
     private var faceFunction: FaceFunction? = null
@@ -72,7 +72,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
 
     private var linkDialog: AnalysisLinkDialog? = null
 
-    private var questionId: Long = -1L
+    private var questionId: Int = -1
     private var questionType = QuestionType.MULTIPLE
     private val presenter = SurveyOptionPresenter()
 
@@ -325,7 +325,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
         }
 
         val options: MutableList<SurveyOptionsV2> = ArrayList()
-        ContentUtils.forEachItem(presenter.getOptions()) { optionBean -> options.add(SurveyOptionsV2().apply {
+        ContentUtils.forEachItem(presenter.options) { optionBean -> options.add(SurveyOptionsV2().apply {
             value = optionBean.text
             image = optionBean.image
         }) }
@@ -343,7 +343,7 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
         imageFunction = ImageFunction()
         audioFunction = AudioFunction()
 
-        imageFunction?.setImageListener(object : ImageFunction.ImageListener {
+        imageFunction?.setOnImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // The value reported is the number of images still allowed, e.g. 9 - 3 selected =
                 // 6.
@@ -483,17 +483,17 @@ class SurveyQuestionSelectionActivity : BaseActivity(),
         // When appending, only the new images go to the adapter, which already holds the earlier
         // ones.
         selectImageAdapter.setImages(if (clearThenAdd) selectedImages else images, clearThenAdd)
-        image_recyclerview.visibility = if (selectImageAdapter.images.size > 0) View.VISIBLE else View.GONE
+        image_recyclerview.visibility = if (selectImageAdapter.data.size > 0) View.VISIBLE else View.GONE
     }
 
     private fun setAudio(audio: Audio?) {
         this.audio = audio
         // The audio function is reset before the new audio is set, so a null argument leaves no
         // stale recording behind.
-        this.audioFunction?.setAudio(null)
+        this.audioFunction?.setCurrentAudio(null)
         if (audio != null) {
             voice_view.setVoice(audio)
-            this.audioFunction?.setAudio(audio)
+            this.audioFunction?.setCurrentAudio(audio)
         }
 
         voice_view.visibility = if (audio != null) View.VISIBLE else View.GONE
