@@ -70,7 +70,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
             // comes back through onActivityResult.
             AlbumActivity.startAlbumWithMode(this, 0, 1, 0, true)
         }
-        ViewClicks.clickListener(deleteBtn) {
+        ViewClicks.setClickListener(deleteBtn) {
             CommonDialogService.peekInstance()
                     .createDialog(this)
                     .setTitle(R.string.delete_hint)

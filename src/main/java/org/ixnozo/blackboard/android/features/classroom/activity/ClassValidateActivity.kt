@@ -67,7 +67,7 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
 
         // Tapping the code label asks the server to send a code. The countdown then disables the
         // label until it runs out.
-        addDisposable(ViewClicks.onClick(tv_verification_code, Consumer<View> {
+        addDisposable(ViewClicks.setClickListener(tv_verification_code, Consumer<View> {
             onBackground()
         }))
 

@@ -565,6 +565,10 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             "" else ContentUtils.getEditTextString(view!!.findViewById<EditText>(R.id.et_msg_sub_title))
     }
 
+    fun setContentHint(resId: Int) {
+        view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setHint(resId)
+    }
+
     override fun setMessageContent(content: CharSequence?, hint: String?) {
 
         view!!.findViewById<LinearLayout>(R.id.parent_text_content).visibility = View.VISIBLE

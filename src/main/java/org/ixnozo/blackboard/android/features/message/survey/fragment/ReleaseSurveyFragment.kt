@@ -71,7 +71,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         super.onViewCreated(view, savedInstanceState)
         initQuestionViews()
         setupReleaseFunctions()
-        setHintText(R.string.survey_optimal_scheme)
+        setContentHint(R.string.survey_optimal_scheme)
         presenter?.start()
         setupBottomSelect()
     }
@@ -155,7 +155,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         dialog.show(childFragmentManager, "dialog_item_type")
     }
 
-    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun processActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request 2 delivers a question edited in one of the question activities
         if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             // A missing extra or one of another type gives null, and nothing is saved. The scroll

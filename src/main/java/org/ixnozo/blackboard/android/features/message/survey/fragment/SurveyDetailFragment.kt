@@ -345,7 +345,7 @@ class SurveyDetailFragment : BaseFragment() {
         }
         // Nothing is submitted when the subject fragment is missing or returns no answers; an
         // absent survey id is sent as an empty string.
-        ViewClicks.bind(submitBtn, RxConsumer<View> {
+        ViewClicks.setClickListener(submitBtn, RxConsumer<View> {
             subjectFragment?.collectAnswers()?.let {
                 submitAnswers(data?.id ?: "", it)
             }
@@ -380,12 +380,12 @@ class SurveyDetailFragment : BaseFragment() {
         val actions = actionHelper.getMenuActions(msg)
         val fragment = ListBottomSheetDialogFragment
                 .newInstance(ArrayList<String>(actions), msg)
-        fragment.setItemClickListener(object : ItemClickListener<String> {
+        fragment.itemClickListener = object : ItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, item: String) {
                 actionHelper.performMenuAction(hostActivity, msg, item)
                 fragment.dismiss()
             }
-        })
+        }
         fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
     }
 

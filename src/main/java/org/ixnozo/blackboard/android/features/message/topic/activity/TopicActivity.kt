@@ -20,8 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.facade.service.impl.ToastService
 import com.common.module.skin.SkinResources
-import com.common.module.view.toast.showToast
-import com.common.module.view.toast.withIcon
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -485,12 +483,12 @@ class TopicActivity : BaseActivity() {
 
         if (isClosed) {
             ToastService().createToast(this).setText(R.string.close_other_chat_hint)
-                    .withIcon(R.drawable.icon_48px_notification_off)
-                    .showToast()
+                    .setIcon(R.drawable.icon_48px_notification_off)
+                    .show()
         }else {
             ToastService().createToast(this).setText(R.string.open_other_chat_hint)
-                    .withIcon(R.drawable.icon_48px_notification_on)
-                    .showToast()
+                    .setIcon(R.drawable.icon_48px_notification_on)
+                    .show()
         }
 
     }
@@ -543,12 +541,12 @@ class TopicActivity : BaseActivity() {
         val actions = messageHelper.getMenuActions(chatMessage)
         val ds = ArrayList<String>(actions)
         val sheet = ListBottomSheetDialogFragment.newInstance(ds, chatMessage)
-        sheet.setItemClickListener(object : ItemClickListener<String> {
+        sheet.itemClickListener = object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 messageHelper.performMenuAction(this@TopicActivity, chatMessage, bean)
                 sheet.dismiss()
             }
-        })
+        }
         sheet.show(supportFragmentManager, "ListBottomSheetDialogFragment")
     }
 
@@ -582,8 +580,8 @@ class TopicActivity : BaseActivity() {
     /**
      * This callback consumes the read-cursor reply and does nothing with it.
      */
-    class ReadCursorCallback : ValueListener.ValueListenerBase() {
-        override fun onValue(value: Any?) {
+    class ReadCursorCallback : ValueListener.ValueListenerBase<BooleanResponse>() {
+        override fun onValue(value: BooleanResponse?) {
             handleResponse(value as BooleanResponse)
         }
 

@@ -51,7 +51,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         // view in initListeners.
         initListeners()
 
-        setTitle(R.string.chat_optimal_scheme)
+        setContentHint(R.string.chat_optimal_scheme)
 
         presenter?.start()
         initBottomView()
@@ -85,13 +85,13 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         templateFunction.templateType = 2
         templateFunction.setListener(object : TemplateFunction.TemplateSelectListener {
             override fun onTemplateSelected(template: Templet, index: Int) {
-                onTempletSelected(template, index)
+                openTemplate(template, index)
                 bottom_select_view.refresh()
             }
         })
 
         //图片和拍照
-        imageFunction.setImageListener(object: ImageFunction.ImageListener {
+        imageFunction.setOnImageListener(object: ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val results = mutableListOf<Image>()
                 images?.forEach { album ->
@@ -112,7 +112,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         })
 
         //表情的操作
-        faceFunction.setListener(object: FaceSelectListener {
+        faceFunction.setFaceSelectListener(object: FaceSelectListener {
             override fun onDeleteClicked() {
                 // Faces are inserted or deleted only while the content field has focus; when the
                 // title has focus, the face panel does nothing.
@@ -121,7 +121,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
                 }
             }
 
-            override fun onFaceSelected(faceBean: EmojiInfo) {
+            override fun onEmojiSelected(faceBean: EmojiInfo) {
                 if (et_msg_content.hasFocus()) {
                     AddFaceBottomView.insertFace(et_msg_content, faceBean.name)
                 }
@@ -129,7 +129,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         })
 
         //语音的操作
-        audioFunction.setListener(object : AudioFunction.AudioListener {
+        audioFunction.setAudioListener(object : AudioFunction.AudioListener {
             override fun onRecordSaved(audio: Audio?) {
                 audio ?: return
                 presenter?.addVoices(mutableListOf(audio))
@@ -163,7 +163,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         })
 
         //文件的操作
-        fileFunction.setListener(object: FileFunction.FileSelectListener {
+        fileFunction.setFileSelectListener(object: FileFunction.FileSelectListener {
             override fun onFilesSelected(paths: ArrayList<String>, fileDescribers: List<FileDescriber>) {
                 // Attachments from fileDescribers come first and raw paths are appended after
                 // them, so the order is kept. The !! throws if convertList returns null.
