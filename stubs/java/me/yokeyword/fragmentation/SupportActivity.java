@@ -24,6 +24,22 @@ public class SupportActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
+    public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBackStack, boolean allowAnimation) {
+        this.containerId = containerId;
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction()
+                .replace(containerId, (Fragment) toFragment, toFragment.getClass().getName());
+        if (addToBackStack) {
+            ft.addToBackStack(toFragment.getClass().getName());
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /** The fragment of that class added under its class name, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
+    }
+
     public void start(ISupportFragment toFragment) {
         start(this, getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
     }

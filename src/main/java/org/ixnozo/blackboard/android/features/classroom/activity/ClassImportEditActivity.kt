@@ -21,7 +21,7 @@ import com.ixravel.logic.http.request.classroom.ImportContactsRequest
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.Contact
-import com.ixravel.core.observable.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixravel.core.function.Consumer
 import kotlinx.android.synthetic.main.activity_class_ocr_editor.*
