@@ -998,8 +998,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
                                     val message = DensityUtils.getString(R.string.download_success, file.absolutePath)
                                     ToastUtils.show(message)
 
-                                    if (DensityUtils.isFileExisting(this@BaseWebViewActivity, file)) {
-                                        DensityUtils.openFile(this@BaseWebViewActivity, file)
+                                    if (file.exists()) {
+                                        FileOpenUtils.openFile(this@BaseWebViewActivity, file.absolutePath)
                                     }
                                 }
                             }
@@ -1081,7 +1081,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
     class DownloadProgressConsumer(private val dialog: UploadProgressDialog) : io.reactivex.functions.Consumer<Int> {
         override fun accept(integer: Int) {
-            dialog.updateProgress(integer)
+            dialog.setProgress(integer)
         }
     }
 

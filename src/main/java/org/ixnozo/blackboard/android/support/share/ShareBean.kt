@@ -11,6 +11,12 @@ class ShareBean @JvmOverloads constructor(
     val platform: SharePlatform,
     val text: String?,
     val backgroundDrawable: Drawable?,
-    val statParam1: String? = null,
-    val statParam2: String? = null
-)
+    var statParam1: String? = null,
+    var statParam2: String? = null
+) {
+    /** Sets both statistics parameters from [event id, label]. */
+    fun setStatParams(params: Array<String>) {
+        statParam1 = params.getOrNull(0)
+        statParam2 = params.getOrNull(1)
+    }
+}

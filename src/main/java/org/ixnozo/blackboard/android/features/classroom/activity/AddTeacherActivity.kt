@@ -56,7 +56,7 @@ class AddTeacherActivity : BaseActivity() {
         // AppointTeacherFragment.
         this.appointFragment = appointFragment as AppointTeacherFragment
         if (this.appointFragment != null) {
-            this.appointFragment!!.addDisposable(object : AppointTeacherFragment.OnTeacherAddedListener {
+            this.appointFragment!!.setListener(object : AppointTeacherFragment.OnTeacherAddedListener {
                 override fun onTeacherAdded(userId: String) {
                     // go back to the appointed list and update the new teacher there
                     findViewById<TitleView>(R.id.title_view).getBackBtn().performClick()

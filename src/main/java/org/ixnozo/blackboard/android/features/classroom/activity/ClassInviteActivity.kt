@@ -107,7 +107,7 @@ class ClassInviteActivity : BaseActivity() {
         }
         // The listener's boolean is passed through as the shareFlag for the share call.
         CheckStatusDialog(this, false, dialogItems).apply {
-            this.setOnCheckListener {
+            this.callback = {
                 startShareThread(p, it)
             }
             this.show()

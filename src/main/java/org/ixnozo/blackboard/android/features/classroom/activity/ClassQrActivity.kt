@@ -105,7 +105,7 @@ class ClassQrActivity : BaseActivity() {
     }
 
     private fun bindClassInfo() {
-        ImageLoaderUtils.loadClassBadge(this, classroom?.badgeId ?: "", classroom?.badgeType,
+        ImageLoaderUtils.loadBadge(this, classroom?.badgeId ?: "", classroom?.badgeType,
                 findViewById<ClassLogoImageView>(R.id.iv_logo))
         findViewById<TextView>(R.id.tv_class_name).text = classroom?.name ?: ""
         findViewById<TextView>(R.id.tv_class_no).text = getString(R.string.class_no, (classroom?.code ?: ""))
@@ -159,7 +159,7 @@ class ClassQrActivity : BaseActivity() {
         } else {
             CheckStatusDialog(this, logoEnabled, checkStatusItems)
         }
-        dialog.setOnCheckListener { checked ->
+        dialog.callback = { checked ->
             firstDialogShow = false
             logoEnabled = checked
             // This clears the cached card capture. The local qrBitmap declared below shadows the

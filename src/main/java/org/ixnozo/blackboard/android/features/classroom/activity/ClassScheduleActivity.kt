@@ -250,10 +250,10 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                 // is opened only when it has at least one entry.
                 val image = pendingImage
                 if (image != null) {
-                    ImagePagerActivity.startAtWithOptions(this, Lists.newArrayList(image))
+                    ImagePagerActivity.startAt(this, Lists.newArrayList(image))
                 } else {
                     if ((schedule?.tableImages?.size ?: 0) > 0)
-                        ImagePagerActivity.startAtWithOptions(this, schedule?.tableImages as ArrayList<Image>?)
+                        ImagePagerActivity.startAt(this, schedule?.tableImages as ArrayList<Image>)
                 }
             }
             R.id.iv_take_photo -> {
@@ -328,12 +328,12 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                             // the timetable in the message.
                             notice.images = response.tableImages
                             message.notice = notice
-                            ReleaseMessageDialog.sendToActivity(this@ClassScheduleActivity,
+                            ReleaseMessageDialog.launchSend(this@ClassScheduleActivity,
                                     1,
                                     2,
                                     classroom?.id,
                                     message,
-                                    requestCode = 444)
+                                    reqCode = 444)
                             dialog.dismissDialog()
                         }
                     })

@@ -142,8 +142,8 @@ class ClassMemberAdapter(private val mContext: Context, private var classroom: C
             val collator = Collator.getInstance()
             collator.getCollationKey(o1.displayName).compareTo(collator.getCollationKey(o2.displayName))
         }
-        ListSorter.sortByCalender(teachersExceptMe, comparator)
-        ListSorter.sortByCalender(members, comparator)
+        ListSorter.sort(teachersExceptMe, comparator)
+        ListSorter.sort(members, comparator)
         // data is cleared and refilled on whichever thread calls this. For more than 100 members
         // that is the executor thread, while the UI thread may read data at the same time.
         data.clear()

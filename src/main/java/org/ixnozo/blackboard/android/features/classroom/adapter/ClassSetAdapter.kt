@@ -44,7 +44,7 @@ class ClassSetAdapter(data: java.util.ArrayList<ClassSelectionBean>) : BaseQuick
         textView?.text = item?.content?.trim()
         val blueLineTextView = helper?.getView<TextView>(R.id.tv_blue_line)
         if (item != null && item.isSelected) {
-            textView?.setTextColor(SkinResources.getProvider().color2(R.color.vi_assist_color))
+            textView?.setTextColor(SkinResources.getProvider().getColor2(R.color.vi_assist_color))
             blueLineTextView?.visibility = View.VISIBLE
 
             var drawable: Drawable? = null
@@ -60,7 +60,7 @@ class ClassSetAdapter(data: java.util.ArrayList<ClassSelectionBean>) : BaseQuick
             helper?.itemView?.background = drawable
 
         } else if (item != null && !item.isSelected) {
-            textView?.setTextColor(SkinResources.getProvider().color2(R.color.com_title_color))
+            textView?.setTextColor(SkinResources.getProvider().getColor2(R.color.com_title_color))
             blueLineTextView?.visibility = View.INVISIBLE
             helper?.itemView?.background = null
         }

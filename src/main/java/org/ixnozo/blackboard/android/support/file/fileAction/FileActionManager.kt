@@ -624,7 +624,7 @@ class FileActionManager(
         fun onFileChosen(path: String?, describer: FileDescriber?, file: File)
     }
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm(path: String?, describer: FileDescriber?, url: String)
     }
 

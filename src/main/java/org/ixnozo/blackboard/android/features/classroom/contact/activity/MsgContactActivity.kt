@@ -100,7 +100,7 @@ class MsgContactActivity : BaseActivity() {
     private fun loadStashedData(key: Int) {
         // ContentUtils.requireNonNull fails with this message when nothing was stashed under the
         // key.
-        val playload = ContentUtils.requireNonNull(ParamStore.get(key), "you have not stash the data array")
+        val playload = ContentUtils.requireNonNull<Array<Any?>>(ParamStore.get(key), "you have not stash the data array")
         if (key == ParamStore.KEY_SLOT_TEXT) {
             stashedText = playload[0] as String
         } else if (key == ParamStore.KEY_SLOT_MEMBERS) {

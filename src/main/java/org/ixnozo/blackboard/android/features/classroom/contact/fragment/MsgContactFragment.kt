@@ -92,7 +92,7 @@ class MsgContactFragment : BaseFragment() {
     }
 
     private fun bindCallbacks() {
-        adapter.selectionCallbackOf(object : BiCallback<ArrayList<String>, HashMap<String, List<RoomMember>>> {
+        adapter.setSelectionCallback(object : BiCallback<ArrayList<String>, HashMap<String, List<RoomMember>>> {
             override fun accept(a: ArrayList<String>, b: HashMap<String, List<RoomMember>>) {
                 selectedIds = a
                 membersByClassroom = b

@@ -27,7 +27,8 @@ import org.ixnozo.blackboard.android.features.message.survey.widget.OptionResult
 import org.ixnozo.blackboard.android.support.audio.AudioPlayerManager;
 import org.ixnozo.blackboard.android.support.audio.helper.PlayListDialogHelper;
 import org.ixnozo.blackboard.android.support.audio.module.AudioTrackInfo;
-import org.ixnozo.blackboard.android.ui.widget.PullToRefreshView;
+import org.ixnozo.blackboard.android.ui.view.OnPullToRefreshListener;
+import org.ixnozo.blackboard.android.ui.view.PullToRefreshView;
 import org.ixnozo.blackboard.android.ui.widget.TextAudioImageView;
 import org.ixnozo.blackboard.android.utils.DateUtils;
 import org.ixnozo.blackboard.android.utils.SpanUtils;
@@ -36,7 +37,7 @@ import org.ixnozo.blackboard.android.utils.SpanUtils;
  * Result screen for a survey. It shows the subject, attachments and the options sorted by key. The
  * survey is always refetched from MessageFacade instead of trusting the copy passed in the intent.
  */
-public class SurveyResultActivity extends PagerActivity<Survey> implements PullToRefreshView.OnPullToRefreshListener {
+public class SurveyResultActivity extends PagerActivity<Survey> implements OnPullToRefreshListener {
 
     /**
      * The extras keys written here must match the ones read in onCreate. The title is stored under
@@ -262,7 +263,7 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements PullT
     @Override
     public void onRefresh() {
         finishLoadMore();
-        refreshView.stopRefresh();
+        refreshView.onRefreshComplete();
         refreshView.setRefreshTime(getResources().getString(R.string.xlistview_refresh_time_just_now));
     }
 
