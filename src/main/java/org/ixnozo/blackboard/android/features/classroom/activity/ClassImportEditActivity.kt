@@ -23,7 +23,7 @@ import com.ixravel.logic.model.Classroom
 import com.ixravel.logic.model.Contact
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.ixravel.core.function.Consumer
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_class_ocr_editor.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback

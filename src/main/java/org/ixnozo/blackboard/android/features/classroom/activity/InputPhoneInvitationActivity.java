@@ -218,7 +218,7 @@ public class InputPhoneInvitationActivity extends BaseActivity {
         String title = this.getResources().getString(R.string.input_phone_invitation);
         this.titleView.setTitleText(title);
         this.titleView.showBackBtn()
-                .setBackBtnText(R.string.back_20037_3)
+                .setBackBtnPadding(R.string.back_20037_3)
                 .setBackBtnOnClick(v -> InputPhoneInvitationActivity.this.finish());
     }
 }

@@ -128,7 +128,7 @@ class SameNameActivity : BaseActivity() {
     }
 
     private fun joinClass(number: String) {
-        executeObservable(
+        addDisposable(
                 ClassroomFacade.getInstance().applyJoinClassroom(classId, joinName, joinStudentNumber, joinRelation, number)
                         .subscribe(object : ValueListener.ValueListenerBase<MemberJoinClassResponse>() {
                             override fun onValue(response: MemberJoinClassResponse?) {

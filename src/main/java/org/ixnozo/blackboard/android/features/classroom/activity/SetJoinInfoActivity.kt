@@ -64,7 +64,7 @@ class SetJoinInfoActivity : MvpActivity<BasePresenter<*>>(), JoinClassroomPresen
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         title_view.setTitleText(R.string.class_modify_member_name)
         title_view.showBackBtn()
-                .setBackBtnText(R.string.back_20040_3)
+                .setBackBtnPadding(R.string.back_20040_3)
                 .setBackBtnOnClick(object : Consumer<View> {
                     override fun accept(v: View) {
                         DensityUtils.hideKeyboardFromView(inputMethodManager, v)

@@ -30,7 +30,7 @@ import android.view.View
  * setting shells, the empty placeholder) are created and bound here, and every other type goes to
  * the parent adapter.
  */
-class HomeworkDetailAdapter(
+open class HomeworkDetailAdapter(
     private val isTeacher: Boolean,
     private val isEditable: Boolean,
     activity: Activity,

@@ -61,12 +61,12 @@ class SurveySettingActivity : BaseActivity() {
     private fun showTimerPopup() {
         val context: Activity = this@SurveySettingActivity
         val roundedWrapPopupWindow = ContentUtils.createBottomDialog(context)
-        val noLimitTimeStr = MainApplication.getResourcesWrapper().getString(R.string.no_limit_time)
+        val noLimitTimeStr = MainApplication.getAppInstance().getString(R.string.no_limit_time)
         val created = PublicTimerSelectorView(this)
         // Opens on the first column at the current hour of the day.
         created.setInitSelection(true, 0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
         created.setLeftTime(noLimitTimeStr)
-        created.setTitle(MainApplication.getResourcesWrapper().getString(R.string.msg_add_time_send))
+        created.setTitle(MainApplication.getAppInstance().getString(R.string.msg_add_time_send))
         created.setViewType(1)
         // Cancel clears the deadline
         created.getTvCancel().setOnClickListener { v ->

@@ -148,7 +148,7 @@ class SurveySubjectFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(mContext)
+        val layoutManager = LinearLayoutManager(hostContext)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
         val surveyOptionAdapter = SurveySubjectAdapter(
@@ -168,14 +168,14 @@ class SurveySubjectFragment : BaseFragment() {
             recyclerView.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(context).size(
                     DensityUtils.dp2px(
-                        mContext,
+                        hostContext,
                         0.5f
                     )
                 ).color(
                     SkinResources.getInstance().getColor2(R.color.com_separator_color)
                 ).margin(
-                    DensityUtils.dp2px(mContext, 16f),
-                    DensityUtils.dp2px(mContext, 16f)
+                    DensityUtils.dp2px(hostContext, 16f),
+                    DensityUtils.dp2px(hostContext, 16f)
                 ).build()
             )
         }
@@ -190,7 +190,7 @@ class SurveySubjectFragment : BaseFragment() {
                             // voted. An empty blank-answer list is never opened.
                             if (blankOption.voterNum > 0 && type == 2) {
                                 BlankDetailActivity.start(
-                                    mActivity, item.qid, isAnonymous, classroomId
+                                    hostActivity, item.qid, isAnonymous, classroomId
                                 )
                             }
                         }
@@ -375,7 +375,7 @@ class SurveySubjectFragment : BaseFragment() {
     }
 
     private fun showDeleteOptionDialog(subject: SurveySubject) {
-        val dialog = CommonDialogService.peekInstance().createDialog(mContext)
+        val dialog = CommonDialogService.peekInstance().createDialog(hostContext)
             .setTitle(R.string.tips_title)
             .setMessage(R.string.delete_survey_option)
             .addButton(R.string.dialog_cancel, DismissDialogListener())
@@ -435,7 +435,7 @@ class SurveySubjectFragment : BaseFragment() {
         // The builder is made once and reused. Later calls show the first name again, even if
         // displayName has changed.
         if (tipsDialog == null) {
-            val dialog = CommonDialogService.peekInstance().createDialog(mContext)
+            val dialog = CommonDialogService.peekInstance().createDialog(hostContext)
             tipsDialog = dialog.setMessageText(getString(R.string.survey_has_participated, displayName))
                 .addButton(R.string.i_know, IKnowDialogListener())
         }

@@ -151,7 +151,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
 
     private fun showItemTypeDialog() {
         val dialog = ItemTypeDialog()
-        dialog.setListener(QuestionTypeListener(dialog))
+        dialog.listener = QuestionTypeListener(dialog)
         dialog.show(childFragmentManager, "dialog_item_type")
     }
 

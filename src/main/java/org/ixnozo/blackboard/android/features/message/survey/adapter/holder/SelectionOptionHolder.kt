@@ -33,11 +33,11 @@ class SelectionOptionHolder(
         bindSubject(helper, item as SurveySubject, position)
     }
 
-    override fun onClick(helper: BaseViewHolder, item: Any, position: Int) {
+    override fun onClick(helper: BaseViewHolder, item: Any?, position: Int) {
         onSubjectBound(helper, item as SurveySubject, position)
     }
 
-    override fun onLongClick(helper: BaseViewHolder, item: Any, position: Int): Boolean {
+    override fun onLongClick(helper: BaseViewHolder, item: Any?, position: Int): Boolean {
         return onSubjectLongClick(helper, item as SurveySubject, position)
     }
 
