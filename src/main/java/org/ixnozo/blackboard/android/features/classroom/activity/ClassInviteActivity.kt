@@ -309,9 +309,9 @@ class ClassInviteActivity : BaseActivity() {
         fun launch(activity: Activity, classroomId: String, isNeedJumpClass: Optional<Boolean>,
                    requestCode: Optional<Int>, isFromRegister: Optional<Boolean>) {
             val intent = Intent(activity, ClassInviteActivity::class.java)
-            // Passes classroomId through ContentUtils.checkNotNull before it is stored in the
+            // Passes classroomId through ContentUtils.requireNonNull before it is stored in the
             // intent.
-            intent.putExtra("classroomId", ContentUtils.checkNotNull(classroomId, "classroomId"))
+            intent.putExtra("classroomId", ContentUtils.requireNonNull(classroomId, "classroomId"))
             // Absent options default to false. A request code, if present, starts the screen for a
             // result.
             intent.putExtra("needJumpClass", isNeedJumpClass.or(false))
