@@ -80,6 +80,11 @@ public class SpanUtils {
         return setSpan(new AbsoluteSizeSpan(px));
     }
 
+    /** The size in dip when isDp, else in pixels. */
+    public SpanUtils setFontSize(int size, boolean isDp) {
+        return setSpan(new AbsoluteSizeSpan(size, isDp));
+    }
+
     public SpanUtils setTypeface(final Typeface typeface) {
         return setSpan(new MetricAffectingSpan() {
             @Override

@@ -80,6 +80,8 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
         AMap.OnInfoWindowClickListener, AMap.OnMyLocationChangeListener,
         PoiSearch.OnPoiSearchListener {
 
+    private static final String TAG = "AddressDistributionActivity";
+
     @BindView(R.id.map)
     MapView mapView;
     @BindView(R.id.tv_location_result)

@@ -1,6 +1,7 @@
 package org.ixnozo.blackboard.android.support.media.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,13 +11,13 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.ixravel.commons.Logger2;
+import com.ixravel.commons.StringUtils;
 
 import java.io.File;
 
 import org.ixnozo.blackboard.android.mvp.MvpFragment;
 import org.ixnozo.blackboard.android.utils.BlackboardFileUtils;
 import org.ixnozo.blackboard.android.utils.FileShareUtils2;
-import org.ixnozo.blackboard.android.utils.StringHelper;
 
 /**
  * Fragment form of MediaBaseActivity: a taken photo (request 1), a picked one (request 2) and a
@@ -25,6 +26,20 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 public abstract class MediaBaseFragment extends MvpFragment {
 
     protected File captureFile;
+    protected Context context;
+    protected Activity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.activity = getActivity();
+    }
+
+    /** Whether the fragment is still added to a live activity, so its views may be touched. */
+    public boolean isAlive() {
+        return isFragmentAdded();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -113,7 +128,7 @@ public abstract class MediaBaseFragment extends MvpFragment {
     /** Called by the host activity from its onRestoreInstanceState. */
     public void restoreState(Bundle savedInstanceState) {
         String path = savedInstanceState.getString("SAVED_CAPTURE_IMAGE_FILE_PATH");
-        if (StringHelper.isNotBlank(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             captureFile = new File(path);
         }
     }

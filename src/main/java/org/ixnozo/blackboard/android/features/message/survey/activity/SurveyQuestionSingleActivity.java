@@ -11,7 +11,6 @@ public final class SurveyQuestionSingleActivity extends SurveyQuestionSelectionA
      * Caches lookups by id on first use; a null lookup result is cached too but is looked up again
      * on the next call.
      */
-    @Override
     public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();

@@ -139,7 +139,7 @@ public class CommentTextBuilder {
             // carries the click span.
             scImages = new SpanUtils()
                     .append("  ")
-                    .append(picDrawable, 2)
+                    .appendImage(picDrawable, 2)
                     .append(" ")
                     .append(imageReview)
                     .append(imageSpan)

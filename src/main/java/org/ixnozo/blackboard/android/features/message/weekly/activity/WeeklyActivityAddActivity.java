@@ -278,7 +278,7 @@ public class WeeklyActivityAddActivity extends MediaBaseActivity implements View
                     request.setRole(InsertGrowthActivityRequest.Role.TEACHER);
                     break;
             }
-            request.setActivityId(activityId6);
+            request.setActivityId(String.valueOf(activityId6));
             request.setImages(images);
 
             addDisposable(GrowthRecordFacade.getInstance().insertActivity(request)
