@@ -74,7 +74,7 @@ public class ClassSearchActivity extends MvpActivity {
         this.searchView.setSearchHint(getString(R.string.search));
 
         this.adapter = new ClassListAdapter_new2(this, new ArrayList<>());
-        this.adapter.setActionListener(new ClassroomApplyHelper(this, detailPresenter));
+        this.adapter.setCardListener(new ClassroomApplyHelper(this, detailPresenter));
         this.adapter.setMode(1);
 
         // throttleFirst is given 1000 seconds here, so within that window only the first list is

@@ -83,7 +83,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     protected ClassroomDetailPresenter buildPresenter() {
         ClassroomDetailPresenter p2 = new ClassroomDetailPresenter((ClassroomDetailPresenter.View) this);
         adapter = new ClassListAdapter_new2(hostActivity2, new ArrayList<>());
-        adapter.setApplyHelper(new ClassroomApplyHelper(getActivity(), p2));
+        adapter.setCardListener(new ClassroomApplyHelper(getActivity(), p2));
         adapter.setActionListener(new ClassListAdapter_new2.ClassroomActionListener() {
             @Override
             public void onAddClassroom() {
@@ -213,14 +213,14 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
                 // matching the tags used by the main list.
                 List<ClassListAdapter_new2.ClassroomWrapper> tempList = ContentUtils.mapList(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                     @Override
-                    public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
+                    public ClassListAdapter_new2.ClassroomWrapper transform(final Classroom source) {
                         return new ClassListAdapter_new2.ClassroomWrapper(source, 1);
                     }
                 });
 
                 List<ClassListAdapter_new2.ClassroomWrapper> tempList2 = ContentUtils.mapList(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                     @Override
-                    public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
+                    public ClassListAdapter_new2.ClassroomWrapper transform(final Classroom source) {
                         return new ClassListAdapter_new2.ClassroomWrapper(source, 2);
                     }
                 });
@@ -331,13 +331,13 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         if (remainingTasks == 0) {
             List<ClassListAdapter_new2.ClassroomWrapper> myManagedClassroom = ContentUtils.mapList(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                 @Override
-                public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
+                public ClassListAdapter_new2.ClassroomWrapper transform(final Classroom source) {
                     return new ClassListAdapter_new2.ClassroomWrapper(source, 1);
                 }
             });
             List<ClassListAdapter_new2.ClassroomWrapper> myJoinedClassrooms = ContentUtils.mapList(myJoinedClassroomsCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {
                 @Override
-                public ClassListAdapter_new2.ClassroomWrapper transfer(final Classroom source) {
+                public ClassListAdapter_new2.ClassroomWrapper transform(final Classroom source) {
                     return new ClassListAdapter_new2.ClassroomWrapper(source, 2);
                 }
             });

@@ -211,8 +211,8 @@ public class ClassListAdapter_new2 extends BaseQuickAdapter<ClassListAdapter_new
     }
     public void setCardListener(ClassroomApplyHelper listener) { this.cardListener =listener;}
     public interface ClassroomActionListener {
-        void onFirstAction();
-        void onSecondAction();
+        void onAddClassroom();
+        void onOpenSchoolCloud();
     }
 
     //-----------------------------

@@ -61,13 +61,13 @@ public class AddClassViewHolder extends BaseViewHolder {
      */
     final void onCampusClick(View v) {
         if (listener != null) {
-            listener.onCampusClick();
+            listener.onOpenSchoolCloud();
         }
     }
 
     final void onAddClassClick(View v) {
         if (listener != null) {
-            listener.onAddClassClick();
+            listener.onAddClassroom();
         }
     }
 }

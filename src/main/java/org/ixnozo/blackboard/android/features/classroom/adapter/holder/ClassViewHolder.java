@@ -310,7 +310,7 @@ public class ClassViewHolder extends BaseViewHolder {
     final void onPendingClick(Classroom room, View view) {
         runAfterAction();
         if (actionListener != null) {
-            actionListener.handlePendingClick(room);
+            actionListener.applyToJoin(room);
         }
     }
 

@@ -161,7 +161,7 @@ public class CheckVotersActivity extends BaseActivity {
                     // Only voters still holding the placeholder are candidates; users already
                     // resolved are never replaced.
                     if (vote.user == NullUser.singleton) {
-                        user = CommonUtils.findByKey(users, vote.id, User::getId);
+                        user = CommonUtils.findFirstMatch(users, vote.id, User::getId);
 
                         if (user != null) {
                             vote.user = user;
@@ -192,7 +192,7 @@ public class CheckVotersActivity extends BaseActivity {
                 final List<String> failedIds = new ArrayList<>();
                 List<Voter> voters = ContentUtils.mapList(ids, new Transformer<String, Voter>() {
                     @Override
-                    public Voter convert(String value) {
+                    public Voter transform(String value) {
                         Voter voter = new Voter(value);
                         User user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(value, classroomId);
                         if (user != null) {
@@ -233,7 +233,7 @@ public class CheckVotersActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<List<Voter>> emitter) throws Exception {
                 List<Voter> voters = ContentUtils.mapList(list, new Transformer<User, Voter>() {
                     @Override
-                    public Voter convert(User value) {
+                    public Voter transform(User value) {
                         return new Voter(value);
                     }
                 });
