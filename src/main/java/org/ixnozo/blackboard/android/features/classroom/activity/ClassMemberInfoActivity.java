@@ -441,7 +441,7 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected ClassroomMemberPresenter createPresenter() {
         return newPresenter();
     }
 

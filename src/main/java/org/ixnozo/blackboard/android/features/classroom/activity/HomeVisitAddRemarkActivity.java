@@ -105,19 +105,19 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
         rlBottomSelectView.addFunction(faceFunction);
         rlBottomSelectView.addFunction(audioFunction);
 
-        faceFunction.setClickAction(new FaceSelectListener() {
+        faceFunction.setFaceSelectListener(new FaceSelectListener() {
             @Override
-            public void onFaceSelected(EmojiInfo emoji) {
+            public void onEmojiSelected(EmojiInfo emoji) {
                 AddFaceBottomView.insertFace(contentEdit, emoji.getName());
             }
 
             @Override
-            public void onFaceDeleted() {
+            public void onDeleteClicked() {
                 AddFaceBottomView.deleteFace(contentEdit);
             }
         });
 
-        audioFunction.setListener(new AudioFunction.AudioListener() {
+        audioFunction.setAudioListener(new AudioFunction.AudioListener() {
             @Override
             public void onRecordSaved(final Audio audio) {
                 if (audio != null) {
@@ -143,11 +143,11 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
             }
         });
 
-        voiceView.setDeleteListener(new VoiceView2.OnDeleteListener() {
+        voiceView.setDeleteListener(new org.ixnozo.blackboard.android.ui.widget.fileLink.Callback<Audio>() {
 
             @Override
-            public void onDelete(final Audio deletedAudio) {
-                audioFunction.setAudio(null);
+            public void accept(final Audio deletedAudio) {
+                audioFunction.setCurrentAudio(null);
                 voiceView.setVisibility(View.GONE);
                 audioFile = null;
                 updateSaveButton();

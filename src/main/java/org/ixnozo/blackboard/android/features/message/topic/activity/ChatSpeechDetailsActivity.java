@@ -272,7 +272,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
     private Comment replyContext = null;
     private BiCallback<CommentItem, Integer> imageClickCallback = new BiCallback<CommentItem, Integer>() {
         @Override
-        public void call(CommentItem item, Integer position) {
+        public void accept(CommentItem item, Integer position) {
             List<Image> images = item.getComment().getImages();
             for (int i = 0; i < images.size(); i++) {
                 // Tags every image with the topic message. The edit-image bus handler only
