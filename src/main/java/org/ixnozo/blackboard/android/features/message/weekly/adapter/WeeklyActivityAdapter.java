@@ -224,7 +224,7 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
                         WeeklyCommentHelper helper = new WeeklyCommentHelper(context, String.valueOf(growthActivity.getContent().getRecordId()), growthActivity.canDelete());
                         dialog.setHelper(helper);
                         GrowthActivity.Comment comm = (GrowthActivity.Comment) v.getTag(R.layout.activity_main);
-                        dialog.createCopyItem(comm);
+                        dialog.setModel(comm);
                         showCommentMenu(v, dialog);
                         return true;
                     });

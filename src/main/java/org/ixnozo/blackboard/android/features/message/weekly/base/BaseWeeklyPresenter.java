@@ -11,4 +11,10 @@ public abstract class BaseWeeklyPresenter {
     public BaseWeeklyPresenter(WeeklyDetailView view) {
         this.view = view;
     }
+
+    /** Fills the detail view. */
+    public abstract void bindData();
+
+    /** Frees what the presenter holds when its screen goes away. */
+    public abstract void release();
 }

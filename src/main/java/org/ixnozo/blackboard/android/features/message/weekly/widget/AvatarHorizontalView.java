@@ -73,7 +73,7 @@ public class AvatarHorizontalView extends RecyclerView {
                     holder.getView(R.id.tv).setLayoutParams(new LinearLayout.LayoutParams(computeBadgeWidth(totalCount), avatarSize));
                     // Counts above 9999 are capped in text as "9999+".
                     holder.setText(R.id.tv, totalCount > 9999 ? "9999+" : totalCount + "");
-                    holder.setTypeface(AndroidUtilities.getNumberTypeFace(),R.id.tv);
+                    holder.setTypeface(R.id.tv, AndroidUtilities.getNumberTypeFace());
                 } else {
                     holder.setVisible(R.id.iv, true);
                     holder.setVisible(R.id.tv, false);

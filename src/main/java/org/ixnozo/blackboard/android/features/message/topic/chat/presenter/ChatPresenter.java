@@ -82,7 +82,7 @@ public class ChatPresenter extends BasePresenter<TopicView> {
 
     private void disposeAll() {
         List<TopicMessage> failed = new ArrayList<>();
-        Observable.fromIterable(messageSource.getItems())
+        Observable.fromIterable(messageSource.getData())
                 .filter((TopicMessage m) -> m.getStatus() == TopicMessage.Status.FAILED)
                 .subscribe(ListAppender.create(failed));
 
