@@ -361,8 +361,8 @@ public class SurveyActivity extends PagerActivity<Survey> {
         // multi-choice
         if (survey.isMultiChoose()) {
             SpanUtils utils = new SpanUtils();
-            utils.a(getResources().getString(R.string.survey_multiple)).a(getString(R.string.maximum_optional)).a(survey.getMaxOptionalNum() + "").a(AndroidUtilities.getNumberTypeFace()).a(getString(R.string.option));
-            return utils.b();
+            utils.append(getResources().getString(R.string.survey_multiple)).append(getString(R.string.maximum_optional)).append(survey.getMaxOptionalNum() + "").setTypeface(AndroidUtilities.getNumberTypeFace()).append(getString(R.string.option));
+            return utils.create();
         }
         return getResources().getString(R.string.radio);
     }
