@@ -50,7 +50,7 @@ public class FileMessageItem extends TextMessageItem {
         tvContent.setTag(R.layout.activity_main, message);
         fileLinkView.setTag(R.layout.activity_main, message);
 
-        ContentUtils.setTextWithLinks(context, message.getContent(), tvContent);
+        ContentUtils.setTextWithLinks(mContext, message.getContent(), tvContent);
 
         // This relies on resolveViewType, which only routes here when the attachment list is
         // non-empty.

@@ -69,7 +69,7 @@ public class ImageMessageItem extends TextMessageItem {
             gvImages.setNumColumns(2);
         }
 
-        gvImages.setAdapter(new ImagePreviewAdapter(context, images, itemWidth));
+        gvImages.setAdapter(new ImagePreviewAdapter(mContext, images, itemWidth));
         gvImages.setOnItemClickListener(new ImageItemClickListener(this));
         gvImages.setOnItemLongClickListener((adapterView, view, i, l) -> {
             // The long-press is reported on the grid, not on the tapped cell, so the popup anchors

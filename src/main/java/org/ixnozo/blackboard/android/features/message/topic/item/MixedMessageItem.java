@@ -63,7 +63,7 @@ public class MixedMessageItem extends TextMessageItem {
         tvContent.setTag(R.layout.activity_main, message);
         gvImages.setTag(R.layout.activity_main, message);
 
-        ContentUtils.setTextWithLinks(context, message.getContent(), tvContent);
+        ContentUtils.setTextWithLinks(mContext, message.getContent(), tvContent);
 
         List<Image> images = message.getImages();
         // Images are non-empty here because type 108 requires them. The column rules match
@@ -81,7 +81,7 @@ public class MixedMessageItem extends TextMessageItem {
             gvImages.setNumColumns(2);
         }
 
-        gvImages.setAdapter(new ImagePreviewAdapter(context, images, itemWidth));
+        gvImages.setAdapter(new ImagePreviewAdapter(mContext, images, itemWidth));
         gvImages.setOnItemClickListener(new MixedImageItemClickListener(this));
 
         tvContent.setOnLongClickListener(view -> {

@@ -96,7 +96,7 @@ public class TextImageItem extends TopicMessageResendBinder {
      */
     final void onGridItemClick(AdapterView parent, View view, int position, long id) {
         TopicMessage message = (TopicMessage) parent.getTag(R.layout.activity_main);
-        onMessageClick(message, position);
+        previewImages(message, position);
     }
 
 }

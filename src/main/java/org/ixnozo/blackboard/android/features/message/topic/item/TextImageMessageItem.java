@@ -73,10 +73,10 @@ public class TextImageMessageItem extends TextMessageItem {
         }
 
         // 图片适配器
-        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(context, images, imageWidth);
+        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(mContext, images, imageWidth);
         gridView.setAdapter(previewAdapter);
 
-        ContentUtils.setTextWithLinks(context, t.getContent(), textView);
+        ContentUtils.setTextWithLinks(mContext, t.getContent(), textView);
 
         gridView.setOnItemClickListener(new TextImageItemClickListener(this));
         // The message is stored on the grid under this key so onImageClicked can read back which
@@ -84,7 +84,7 @@ public class TextImageMessageItem extends TextMessageItem {
         gridView.setTag(R.layout.activity_main, t);
         // Returning true consumes the long press so the item click does not also fire.
         gridView.setOnItemLongClickListener((parent, view, position1, id) -> {
-            handleLongClick(gridView);
+            onItemLongClick(gridView);
             return true;
         });
         // 表扬添加

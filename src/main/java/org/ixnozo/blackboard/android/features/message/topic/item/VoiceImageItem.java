@@ -110,7 +110,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
      */
     final void onGridItemClick(AdapterView parent, View view, int position, long id) {
         TopicMessage message = (TopicMessage) parent.getTag(R.layout.activity_main);
-        onMessageClick(message, position);
+        previewImages(message, position);
     }
 
     /**
