@@ -367,7 +367,7 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
                 // An empty name never opens the rename screen. Its result comes back with code
                 // 500.
                 if (!TextUtils.isEmpty(tvClassName.getText())) {
-                    UpdateClassNameActivity.startForResult(this, tvClassName.getText() + "", 500);
+                    UpdateClassNameActivity.start(this, tvClassName.getText() + "", 500);
                 }
                 break;
             case R.id.ll_class_qr:
@@ -526,7 +526,6 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
         if (TextUtils.isEmpty(avatarPath)) return;
         addDisposable(Uploader
                 .uploadFile(MediaType.IMAGE, avatarPath)
-                .build()
                 .subscribe(new ValueListener.Base<WithProgress<String>>() {
                     @Override
                     public void onValue(WithProgress<String> withProgress) {
