@@ -37,7 +37,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
+import com.ixravel.core.function.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +168,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     private void setItemClickListener() {
         // Tapping a row never opens the classroom. It asks the user to confirm cancelling or
         // quitting that classroom by its id.
-        adapter.setOnItemClickListener((ItemClickListener) (view, position, classroom) -> showCancelQuitDialog(classroom.getId()));
+        adapter.setVisibilityListener((view, position, classroom) -> showCancelQuitDialog(classroom.getId()));
     }
 
     /**
@@ -208,7 +208,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         AccessibilityHelper.setDescriptionFromRes(searchView, R.string.search_class_20066_1);
         addDisposable(ViewClicks.setClickListener(searchView, new Consumer<View>() {
             @Override
-            public void accept(final View view) throws Exception {
+            public void accept(final View view) {
                 // Search gets the current cached lists, tagged 1 for managed and 2 for joined,
                 // matching the tags used by the main list.
                 List<ClassListAdapter_new2.ClassroomWrapper> tempList = ContentUtils.mapList(myManagedClassroomCP, new Transformer<Classroom, ClassListAdapter_new2.ClassroomWrapper>() {

@@ -142,7 +142,7 @@ public class CommentTextBuilder {
                     .appendImage(picDrawable, 2)
                     .append(" ")
                     .append(imageReview)
-                    .append(imageSpan)
+                    .setClickSpan(imageSpan)
                     .build();
 
         }
