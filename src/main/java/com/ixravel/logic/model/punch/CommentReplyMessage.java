@@ -1,6 +1,7 @@
 package com.ixravel.logic.model.punch;
 
 import com.ixravel.commons.SafeJson;
+import com.ixravel.commons.SenderAware;
 import com.ixravel.logic.http.packet.parser.ListParser;
 import com.ixravel.logic.model.User;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * like, review, ...) on which result or message, with the comment text and the text it answers.
  * Sender and receiver come as ids; the facades fill in the users.
  */
-public class CommentReplyMessage implements Serializable {
+public class CommentReplyMessage implements Serializable, SenderAware {
 
     /** What happened. */
     public enum Type {

@@ -796,7 +796,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
     public void onBackground() {
         ClassroomUserFacade.getInstance()
                 .fetchLivePermission()
-                .compose(new LoadingDialogCallback())
+                .addObserver(new LoadingDialogCallback())
                 .subscribe(new ValueListener<LivePermission>() {
                     @Override
                     public void onValue(LivePermission permission) {

@@ -1146,7 +1146,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
         // Shows a loading dialog during the batch publish. The result is handled the same way as
         // in sendComment.
         this.addDisposable(TopicMessageManager.getInstance().publishBatchComment(topicRequest)
-                .subscribe(new LoadingDialogCallback()).subscribe(new ValueListenerBase() {
+                .addObserver(new LoadingDialogCallback()).subscribe(new ValueListenerBase() {
                     @Override
                     public void onValue(Object value) {
                         this.handleSentMessage((TopicMessage) value);

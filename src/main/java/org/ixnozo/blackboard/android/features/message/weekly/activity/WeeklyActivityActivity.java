@@ -316,7 +316,7 @@ public class WeeklyActivityActivity extends BaseActivity implements View.OnClick
                                     }
                                 })
                 ));
-                applyFragment.showDialog(getSupportFragmentManager(), "fragment_apply_form");
+                applyFragment.show(getSupportFragmentManager(), "fragment_apply_form");
             }
         }
     }
