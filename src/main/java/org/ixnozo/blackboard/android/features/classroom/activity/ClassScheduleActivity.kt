@@ -70,7 +70,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
             // comes back through onActivityResult.
             AlbumActivity.startAlbumWithMode(this, 0, 1, 0, true)
         }
-        ViewClicks.clickListener(deleteBtn) {
+        ViewClicks.setClickListener(deleteBtn) {
             CommonDialogService.peekInstance()
                     .createDialog(this)
                     .setTitle(R.string.delete_hint)
@@ -250,10 +250,10 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                 // is opened only when it has at least one entry.
                 val image = pendingImage
                 if (image != null) {
-                    ImagePagerActivity.startAtWithOptions(this, Lists.newArrayList(image))
+                    ImagePagerActivity.startAt(this, Lists.newArrayList(image))
                 } else {
                     if ((schedule?.tableImages?.size ?: 0) > 0)
-                        ImagePagerActivity.startAtWithOptions(this, schedule?.tableImages as ArrayList<Image>?)
+                        ImagePagerActivity.startAt(this, schedule?.tableImages as ArrayList<Image>)
                 }
             }
             R.id.iv_take_photo -> {
@@ -328,12 +328,12 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
                             // the timetable in the message.
                             notice.images = response.tableImages
                             message.notice = notice
-                            ReleaseMessageDialog.sendToActivity(this@ClassScheduleActivity,
+                            ReleaseMessageDialog.launchSend(this@ClassScheduleActivity,
                                     1,
                                     2,
                                     classroom?.id,
                                     message,
-                                    requestCode = 444)
+                                    reqCode = 444)
                             dialog.dismissDialog()
                         }
                     })
