@@ -116,4 +116,12 @@ public class Device {
     public PushInfo getPushInfo() {
         return pushInfo;
     }
+
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
+    }
+
+    public void setPushInfo(PushInfo pushInfo) {
+        this.pushInfo = pushInfo;
+    }
 }

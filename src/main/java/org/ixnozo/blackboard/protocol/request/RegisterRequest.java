@@ -111,4 +111,34 @@ public class RegisterRequest implements Request, Validatable {
 			Validates.notBlank(getInvitationNumber(), "注册为老师必须提供邀请码");
 		}
 	}
+
+	private String	realname;
+	
+	private String	subject;
+	
+	private String	grade;
+	
+	public String getRealname() {
+		return realname;
+	}
+	
+	public void setRealname(String realname) {
+		this.realname = realname;
+	}
+	
+	public String getSubject() {
+		return subject;
+	}
+	
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+	
+	public String getGrade() {
+		return grade;
+	}
+	
+	public void setGrade(String grade) {
+		this.grade = grade;
+	}
 }

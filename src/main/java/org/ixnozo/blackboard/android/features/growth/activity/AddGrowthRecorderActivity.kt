@@ -458,7 +458,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
      */
     override fun getRecordId(): String {
         if (et_content.getVisibility() != View.VISIBLE) return ""
-        return ContentUtils.getEditTextString(et_content)
+        return ContentUtils.getEditTextValue(et_content)
     }
 
     /**

@@ -32,8 +32,8 @@ class AppStartupTask(private val application: Application): StartupTask {
 
         // Any evaluation engine left over from an earlier session is torn down here, before any
         // screen can create a new one.
-        EvaluationManager.destroy()
-        SpokenEvalManager.destroy()
+        EvaluationManager.getInstance().destroy()
+        SpokenEvalManager.getInstance().destroy()
 
         val appPreferences = AppPreferences.getInstance()
 

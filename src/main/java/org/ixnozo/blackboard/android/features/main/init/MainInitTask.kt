@@ -122,8 +122,8 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
     }
 
     private fun initUtils(application: BaseApplication) {
-        ContentUtils.init(application)
-        AppInfoUtils.init(application)
+        ContentUtils.init3(application)
+        AppInfoUtils.init5(application)
         AppPreferences.init(application)
         ApplicationHelper.init(application)
         ModuleInitializer.init(application)
@@ -149,7 +149,7 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
             db = SQLiteDatabase.create(null, password)
         } else {
             val file = BlackboardFileUtils.getInstance().getDatabaseFile(context)
-            val oldFile = File(ContentUtils.getFileDir().absolutePath + name)
+            val oldFile = File(ContentUtils.getAppFilesDir().absolutePath + name)
             if (oldFile.exists()) {
                 BlackboardFileUtils.getInstance().copyFile(oldFile, file)
                 migrateToEncrypted(context, file, password)

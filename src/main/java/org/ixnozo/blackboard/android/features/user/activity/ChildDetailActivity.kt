@@ -174,7 +174,7 @@ class ChildDetailActivity : BaseActivity() {
                     }
 
                     override fun onConfirm() {
-                        val relationship = relationshipDialog.relationship
+                        val relationship = relationshipDialog.selectedRelationship
                         val description = relationship.desc
                         student?.let {
                             // The relation is changed on the local student before the request, so

@@ -66,7 +66,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
         val app = applicationContext as MainApplication
         // The profile model comes from the application's provider, so its user data is shared
         // beyond this screen; the local model is created fresh for this screen only.
-        userModel = app.viewModelProviderFor(this)
+        userModel = app.createViewModel(this)
             .get(ProfileViewModel::class.java)
         localModel = ViewModelProvider.AndroidViewModelFactory(application)
             .create(MineViewModel::class.java)

@@ -71,11 +71,11 @@ class ModifyNameActivity : MvpActivity<ProfileNamePresenter>(), ProfileNamePrese
 
     private fun submitName() {
         // Empty input only shows a prompt, and no update is sent.
-        if (StringUtils.isEmpty(ContentUtils.getEditTextString(et_name))) {
+        if (StringUtils.isEmpty(ContentUtils.getEditTextValue(et_name))) {
             ToastUtils.show(R.string.how_do_i_address_you)
             return
         }
-        val value = ContentUtils.getEditTextString(et_name)
+        val value = ContentUtils.getEditTextValue(et_name)
         modifyNamePresenter.updateRealName(value)
     }
 

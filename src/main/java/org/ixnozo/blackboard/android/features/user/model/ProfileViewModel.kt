@@ -22,7 +22,7 @@ import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.ChattingModel
 import com.ixravel.logic.model.UpgradedAppVersion
 import com.ixravel.logic.model.User
-import com.ixravel.core.observable.Observable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.app.ApplicationHelper
 import org.ixnozo.blackboard.android.mvvm.NonStickyLiveData
 import org.ixnozo.blackboard.android.observer.LoadingDialogCallback
-import com.ixravel.commons.StringUtils
+import org.ixnozo.blackboard.android.util.StringUtils
 
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -119,7 +119,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             return if (myself.mobile.length != 11)
                 myself.mobile
             else
-                StringUtils.phoneToStar(myself.mobile)
+                StringUtils.maskPhone(myself.mobile)
         }
 
     val myself: Myself
@@ -140,7 +140,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     /** user update profile start **/
     fun uploadAvatar(imagePath: String) {
-        val uploadFileObservable = Uploader.uploadFile(MediaType.IMAGE, imagePath).asObservable()
+        val uploadFileObservable = Uploader.uploadFile(MediaType.IMAGE, imagePath)
             .withCallback(LoadingDialogCallback())
         val request = uploadFileObservable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<String>>() {
             override fun onValue(t: WithProgress<String>?) {
@@ -224,7 +224,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun observeChattingUsers() {
         val subscription = Observable.create(ChattingListSource)
-            .subscribeOn(AppExecutors.scheduler)
+            .subscribeOn(AppExecutors.getScheduler())
             .filter(NonEmptyChattingFilter)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Any> {
@@ -302,7 +302,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     private object NonEmptyChattingFilter : Predicate<List<ChattingModel>> {
-        override fun test(models: List<ChattingModel>?): Boolean {
+        override fun test(models: List<ChattingModel>): Boolean {
             return models != null && models.isNotEmpty()
         }
     }
