@@ -34,12 +34,20 @@ public class LiveUser extends BaseLiveUser {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getAvatar() {
         return avatar;
     }
 
     public boolean isOnline() {
         return online;
+    }
+
+    public boolean isOffline() {
+        return !online;
     }
 
     public void switchStatus2Online() {

@@ -4,8 +4,10 @@ import android.app.Application
 import android.os.Build
 import com.ixravel.commons.AppConfig
 import com.ixravel.commons.Logger2
+import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Device
 import com.ixravel.logic.facade.ClassroomUserFacade
+import com.ixravel.logic.http.response.BooleanResponse
 import com.quadanix.basepushlib.PushDispatcher
 import com.quadanix.basepushlib.PushListener
 import com.quadanix.meizupush.MeizuPushRegistrar
@@ -35,7 +37,11 @@ class PushManager2 : PushListener {
         AppConfig.instance.device().setPushToken(pushToken)
         AppConfig.instance.device().setPushInfo(Device.PushInfo(pushType, ""))
         ClassroomUserFacade.getInstance().updateDeviceToken()
-            .subscribe({ }, { e -> Logger2.logInfo("PushManager2 updateDeviceToken: " + e.message) })
+            .subscribe(object : ValueListener.Simple<BooleanResponse>() {
+                override fun onValue(response: BooleanResponse?) {
+                    Logger2.logInfo("PushManager2 device token reported: $pushType")
+                }
+            })
     }
 
     override fun dispatchMessage(pushType: String, pushMsg: Any) {

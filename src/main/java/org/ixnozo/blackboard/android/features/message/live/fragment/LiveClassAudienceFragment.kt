@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.module.core.event.EventHelper
+import com.common.module.rx.RxBusUtils
 import com.ixravel.commons.Logger2
-import com.ixravel.core.observer.DataObserver
+import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.facade.LiveClassFacade
 import com.ixravel.logic.model.liveclass.LiveClassAudience
@@ -172,7 +172,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun subscribeDiscussionState() {
-        addDisposable(LiveClassFacade.getInstance().audienceChanged().subscribe(object : DataObserver.Simple<Boolean>() {
+        addDisposable(LiveClassFacade.getInstance().observeDiscussionState().subscribe(object : ValueListener.Simple<Boolean>() {
             override fun onValue(v: Boolean) {
                 if (v) {
                     joinPending = true
@@ -191,9 +191,9 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     @Synchronized
     private fun subscribeStatus() {
         resolvePending = true
-        addDisposable(delegate.getAudienceList().subscribe(object : DataObserver.Simple<LiveClassAudience>() {
+        addDisposable(delegate.getAudienceList().subscribe(object : ValueListener.Simple<LiveClassAudience>() {
             override fun onValue(value: LiveClassAudience) {
-                if (!isViewAlive()) {
+                if (isViewDestroyed) {
                     return
                 }
                 setLoading(false)
@@ -244,9 +244,9 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
         resolvePending = false
     }
 
-    override fun refreshData(loading: Boolean) {
+    fun refreshData(loading: Boolean) {
         val houseName = liveHouseName ?: return
-        addDisposable(LiveClassFacade.getInstance().getLiveStatus(houseName).subscribe(object : DataObserver.Simple<LiveStatusList>() {
+        addDisposable(LiveClassFacade.getInstance().getHandsUpAndWhitelist(houseName).subscribe(object : ValueListener.Simple<LiveStatusList>() {
             override fun onValue(value: LiveStatusList) {
                 val targetList = audience?.list
                 targetList?.forEach { user -> user.isHandsUp = false }
@@ -296,13 +296,13 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private fun setupRecycler(users: List<LiveUser> = ArrayList()) {
         //RecyclerView的LayoutManager对象用于描述Item视图的布局。必须显式指定
-        audienceRecyclerView.layoutManager = LinearLayoutManager(mContext)
+        audienceRecyclerView.layoutManager = LinearLayoutManager(context)
         audienceRecyclerView.isNestedScrollingEnabled = true
         audienceRecyclerView.adapter = adapter
-        adapter.setup(users, audience?.anchor, isAnchor(), activity)
-        adapter.setBroadcastEnabled(broadcastEnabled)
-        adapter.setOnMuteClickListener { data, _ -> toggleMicrophone(data) }
-        adapter.setOnHandsUpClickListener { data, _ ->
+        adapter.setData(users, audience?.anchor, isAnchor(), activity)
+        adapter.expanded = broadcastEnabled
+        adapter.userClickListener = { data, _ -> toggleMicrophone(data) }
+        adapter.userLongClickListener = { data, _ ->
             if (isMyself(data)) {
                 data.switchRaiseHandStatus()
                 scheduleListUpdate(data)
@@ -310,16 +310,16 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                 sendHandsUp(data.isHandsUp, audience?.anchor!!, data)
             }
         }
-        adapter.setOnMuteAllListener { muteAll() }
-        adapter.setOnClearHandsUpListener { clearAllHandsUp() }
-        adapter.setOnAllMutedChangeListener { muted -> adapter.setAllMuted(muted) }
+        adapter.inviteListener = { muteAll() }
+        adapter.inviteAllListener = { clearAllHandsUp() }
+        adapter.toggleListener = { muted -> adapter.showOnlineList = muted }
     }
 
     private fun toggleMicrophone(user: LiveUser) {
         if (!isAnchor()) return
         val openMicrophone = user.isOpenMicrophone
         val callback: (Boolean) -> Unit = { success ->
-            if (success && !isViewDestroyed()) {
+            if (success && !isViewDestroyed) {
                 sendMuteCommand(audience?.anchor!!, user, !openMicrophone, true)
                 user.switchMicrophoneStatus()
                 scheduleListUpdate(user)
@@ -367,7 +367,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     fun updateUserList(users: List<LiveUser>) {
-        adapter.updateData(users)
+        adapter.setUsers(users)
         val me = audience?.list?.find { it.uid.toString() == liveUid }
         me?.let {
             handsUpCallback?.invoke(it.isHandsUp)
@@ -468,7 +468,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     private fun injectRtmListener() {
         rtmMessageCallback?.let {
             if (!rtmListenerInjected.get()) rtmListenerInjected.set(true)
-            it.addStatusListener { map ->
+            it.addStatusListener { peers -> val map = peers.toMutableMap()
                 if (!rtmListenerCalled.get()) rtmListenerCalled.set(true)
                 // 自己始终按在线处理
                 if (anchorUid != "0" && map.containsKey(anchorUid)) {
@@ -479,7 +479,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                     }
                 }
                 lastStatusMap = map
-                if (!isViewDestroyed()) {
+                if (!isViewDestroyed) {
                     rtmCallbackPending = true
                     Logger2.logInfo("rtm回调更新在线状态")
                     onOnlineStatusChanged(map)
@@ -530,8 +530,8 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun observeAudioMessages() {
-        rtmMessageCallback?.setAudioMessageListener { message: RtmMessage<RtmAudioAction, RtmTextContent> ->
-            if (!activity.isFinishing && isViewAlive()) {
+        rtmMessageCallback?.addMuteListener { message: RtmMessage<RtmAudioAction, RtmTextContent> ->
+            if (!requireActivity().isFinishing && !isViewDestroyed) {
                 var user: LiveUser? = null
                 when (message.action?.type) {
                     "mute" -> {
@@ -559,8 +559,8 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun observeHandsUpMessages() {
-        rtmMessageCallback?.setHandsUpMessageListener { message: RtmMessage<RtmHandupAction, RtmTextContent> ->
-            if (!activity.isFinishing && isViewAlive()) {
+        rtmMessageCallback?.addHandupListener { message: RtmMessage<RtmHandupAction, RtmTextContent> ->
+            if (!requireActivity().isFinishing && !isViewDestroyed) {
                 val handsUp = when (message.action.type) {
                     "handup" -> true
                     "handoff" -> false
@@ -588,32 +588,32 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun sendMuteCommand(sender: LiveUser, target: LiveUser, cancel: Boolean, onlyPeer: Boolean) {
-        rtmMessageCallback?.sendAudioCommand(if (cancel) "cancelMute" else "mute",
+        rtmMessageCallback?.sendAudioAction(if (cancel) "cancelMute" else "mute",
             sender, target.uid.toString()) { _: String, _: Boolean -> }
     }
 
     private fun muteUser(sender: LiveUser) {
-        rtmMessageCallback?.sendAudioCommand("mute", sender, null) { _: String, _: Boolean ->
+        rtmMessageCallback?.sendAudioAction("mute", sender, null) { _: String, _: Boolean ->
             val chatMessage = LiveChatMessage()
             chatMessage.setType(2002)
             chatMessage.setMessage("老师要求全体禁言")
-            EventHelper.post("LIVE_ACTIVITY_CHAT_SEND", chatMessage)
+            RxBusUtils.postEvent("LIVE_ACTIVITY_CHAT_SEND", chatMessage)
         }
     }
 
     private fun sendHandsUp(handsUp: Boolean, sender: LiveUser, receiver: LiveUser?) {
-        rtmMessageCallback?.sendHandsUpCommand(handsUp, sender, receiver?.uid) { _: String, _: Boolean -> }
+        rtmMessageCallback?.sendHandupAction(handsUp, sender, receiver?.uid) { _: String, _: Boolean -> }
     }
 
     private fun clearHandsUp(receiver: LiveUser) {
-        rtmMessageCallback?.sendHandsUpCommand(false, receiver, null, null)
+        rtmMessageCallback?.sendHandupAction(false, receiver, null, null)
     }
 
     fun setBroadcastEnabled(m1: Boolean) {
         broadcastEnabled = m1
-        if (!isViewAlive()) return
-        val lastState = adapter.isBroadcastEnabled()
-        adapter.setBroadcastEnabled(m1)
+        if (isViewDestroyed) return
+        val lastState = adapter.expanded
+        adapter.expanded = m1
         if (lastState != m1) {
             scheduleListUpdate()
         }
@@ -640,7 +640,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                         if (top != null && list.size > 0 && list.remove(top)) {
                             list.add(0, top)
                         }
-                        LiveUserSorter.sort(list, false)
+                        LiveUserSorter.sortUsers(list, false)
                     }
                     emitter.onNext(list)
                 }
@@ -653,7 +653,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private fun updateOnlineCount(list: List<LiveUser>) {
         countListener?.invoke(countOnline(list), list.size)
-        adapter.updateData(list)
+        adapter.setUsers(list)
     }
 
     private fun countOnline(list: List<LiveUser>) =
@@ -661,7 +661,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private inner class UserJoinRunnable : Runnable {
         override fun run() {
-            if (!isViewDestroyed() && joinPending) {
+            if (!isViewDestroyed && joinPending) {
                 if (resolvePending) {
                     scheduleJoinCheck()
                     return
@@ -675,7 +675,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private inner class RtmRetryRunnable : Runnable {
         override fun run() {
-            if (isViewDestroyed()) return
+            if (isViewDestroyed) return
             if (rtmListenerInjected.get() && rtmListenerCalled.get()) {
                 retryRunnable?.let { handler.removeCallbacks(it) }
                 Logger2.logInfo("rtm inject and callback success，stop check")
@@ -694,7 +694,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private inner class PollRunnable : Runnable {
         override fun run() {
-            if (isViewDestroyed()) return
+            if (isViewDestroyed) return
             Logger2.logInfo("每隔 ${computeRefreshDelay()} s从rtm获取观众状态")
             pushOnlineUids()
         }
@@ -702,7 +702,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private inner class RtmCallbackRunnable(val map: Map<String, Boolean>) : Runnable {
         override fun run() {
-            if (isViewDestroyed() || !rtmCallbackPending) return
+            if (isViewDestroyed || !rtmCallbackPending) return
             if (statusPending) {
                 lastStatusMap?.let { scheduleRtmCallbackRunnable(it) }
                 return
@@ -715,7 +715,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     private inner class UserUpdateRunnable(val user: LiveUser?) : Runnable {
         override fun run() {
-            if (isViewDestroyed()) return
+            if (isViewDestroyed) return
             audienceRecyclerView?.let { recyclerView ->
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     queueUserUpdateRunnable(user)
@@ -729,13 +729,13 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     private inner class RtmUserListener : RtmEventListener.RtmEventAdapter() {
         override fun onUserJoined(uid: Int, elapsed: Int) {
             super.onUserJoined(uid, elapsed)
-            if (isViewDestroyed()) {
+            if (isViewDestroyed) {
                 return
             }
             Logger2.logInfo("onUserJoined :$uid")
 
-            ContentUtils.postFailSafe(Runnable {
-                if (isViewDestroyed()) return@Runnable
+            ContentUtils.runOnUiThread(Runnable {
+                if (isViewDestroyed) return@Runnable
                 audience?.list?.find { it.uid == uid }?.let { user ->
                     user.isBroadcast = true
                     scheduleListUpdate(user)
@@ -745,13 +745,13 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
         override fun onUserOffline(uid: Int, reason: Int) {
             super.onUserOffline(uid, reason)
-            if (isViewDestroyed()) {
+            if (isViewDestroyed) {
                 return
             }
             Logger2.logInfo("onUserOffline :$uid")
 
-            ContentUtils.postFailSafe(Runnable {
-                if (isViewDestroyed()) return@Runnable
+            ContentUtils.runOnUiThread(Runnable {
+                if (isViewDestroyed) return@Runnable
                 audience?.list?.find { it.uid == uid }?.let { user ->
                     user.isBroadcast = false
                     scheduleListUpdate(user)

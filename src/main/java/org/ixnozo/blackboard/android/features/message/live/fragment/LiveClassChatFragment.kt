@@ -193,7 +193,7 @@ class LiveClassChatFragment : PageFragment<String>() {
                     override fun onValue(value: LiveDiscussionStateResponse) {
                         // The response may arrive after the view is gone, and the view lookups
                         // below would then throw.
-                        if (isFragmentAdded() && !isViewDestroyed()){
+                        if (isFragmentAdded() && !isViewDestroyed){
                             chatOpen = value.isCloseDiscussion
                             updateChatState(chatOpen)
                         }

@@ -322,7 +322,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
     }
     override fun updateAudienceMember(uid: String, isBroadcast: Boolean){
         // Member updates are dropped once the view is destroyed.
-        if (!isViewDestroyed()) {
+        if (!isViewDestroyed) {
             audienceFragment?.updateAudienceMember(uid, isBroadcast)
         }
     }
