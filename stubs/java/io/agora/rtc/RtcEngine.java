@@ -77,6 +77,14 @@ public class RtcEngine {
         return 0;
     }
 
+    public int enableLocalVideo(boolean enabled) {
+        return 0;
+    }
+
+    public int enableLocalAudio(boolean enabled) {
+        return 0;
+    }
+
     public int switchCamera() {
         return 0;
     }

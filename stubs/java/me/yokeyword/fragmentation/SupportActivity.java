@@ -24,6 +24,16 @@ public class SupportActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
+    public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBackStack, boolean allowAnimation) {
+        loadRootFragment(containerId, toFragment);
+    }
+
+    /** The fragment of this class in the activity's manager (tagged by class name), or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
+    }
+
     public void start(ISupportFragment toFragment) {
         start(this, getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
     }

@@ -66,4 +66,40 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     public void pop() {
         getParentFragmentManager().popBackStack();
     }
+
+    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+        getChildFragmentManager().beginTransaction()
+                .replace(containerId, (Fragment) toFragment, toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBackStack, boolean allowAnimation) {
+        loadRootFragment(containerId, toFragment);
+    }
+
+    /** Adds all fragments to the container at once and shows only the one at showPosition. */
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < toFragments.length; i++) {
+            Fragment fragment = (Fragment) toFragments[i];
+            ft.add(containerId, fragment, fragment.getClass().getName());
+            if (i != showPosition) {
+                ft.hide(fragment);
+            }
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
+        getChildFragmentManager().beginTransaction()
+                .show((Fragment) showFragment)
+                .hide((Fragment) hideFragment)
+                .commitAllowingStateLoss();
+    }
+
+    /** The child fragment of this class (tagged by class name), or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
+        return (T) getChildFragmentManager().findFragmentByTag(fragmentClass.getName());
+    }
 }

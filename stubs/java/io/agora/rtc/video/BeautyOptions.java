@@ -2,6 +2,10 @@
 package io.agora.rtc.video;
 
 public class BeautyOptions {
+    public static final int LIGHTENING_CONTRAST_LOW = 0;
+    public static final int LIGHTENING_CONTRAST_NORMAL = 1;
+    public static final int LIGHTENING_CONTRAST_HIGH = 2;
+
     public int lighteningContrastLevel;
     public float lighteningLevel;
     public float smoothnessLevel;

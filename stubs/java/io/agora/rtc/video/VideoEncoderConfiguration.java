@@ -35,6 +35,12 @@ public class VideoEncoderConfiguration {
         }
     }
 
+    public static final VideoDimensions VD_320x240 = new VideoDimensions(320, 240);
+    public static final VideoDimensions VD_480x360 = new VideoDimensions(480, 360);
+    public static final VideoDimensions VD_640x360 = new VideoDimensions(640, 360);
+    public static final VideoDimensions VD_640x480 = new VideoDimensions(640, 480);
+    public static final VideoDimensions VD_1280x720 = new VideoDimensions(1280, 720);
+
     public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate, ORIENTATION_MODE orientationMode) {
         this.dimensions = dimensions;
         this.frameRate = frameRate.getValue();

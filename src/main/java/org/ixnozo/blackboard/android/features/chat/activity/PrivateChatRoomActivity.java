@@ -47,7 +47,7 @@ public class PrivateChatRoomActivity extends BaseRootActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         final Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
         // The fields must be read before the super call, because the root fragment is built from

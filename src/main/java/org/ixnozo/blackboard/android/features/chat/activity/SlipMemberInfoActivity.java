@@ -60,7 +60,7 @@ public class SlipMemberInfoActivity extends BaseActivity implements SlipMemberIn
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.slip_member_details_activity);
         dispatchDelegateEvent();

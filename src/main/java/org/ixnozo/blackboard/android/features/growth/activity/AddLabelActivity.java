@@ -78,7 +78,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  protected void onPrepareData(Bundle savedInstanceState) {
+  public void onPrepareData(Bundle savedInstanceState) {
     super.onPrepareData(savedInstanceState);
 
     setContentView(R.layout.activity_add_label);

@@ -45,7 +45,7 @@ public class CreateLabelActivity extends BaseActivity {
   LinearLayout llHotTag;
 
   @Override
-  protected void onPrepareData(Bundle savedInstanceState) {
+  public void onPrepareData(Bundle savedInstanceState) {
     super.onPrepareData(savedInstanceState);
     setContentView(R.layout.activity_create_label);
     dispatchDelegateEvent();

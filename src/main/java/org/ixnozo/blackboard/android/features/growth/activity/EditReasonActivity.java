@@ -91,7 +91,7 @@ public class EditReasonActivity extends BaseActivity {
   }
 
   @Override
-  protected void onPrepareData(Bundle savedInstanceState) {
+  public void onPrepareData(Bundle savedInstanceState) {
     super.onPrepareData(savedInstanceState);
     // Registration here is paired with unregister in onDestroy. Both must stay, or events keep
     // arriving after the screen is gone.

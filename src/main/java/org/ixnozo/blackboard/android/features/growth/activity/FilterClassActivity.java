@@ -40,7 +40,7 @@ public class FilterClassActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_filter_class);
         // Runs after setContentView so the view fields are bound before setupViews reads

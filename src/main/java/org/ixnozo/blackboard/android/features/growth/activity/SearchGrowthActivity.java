@@ -47,7 +47,7 @@ public class SearchGrowthActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle args) {
+    public void onPrepareData(Bundle args) {
         super.onPrepareData(args);
         setContentView(R.layout.activity_label_result);
         initTitleBar();

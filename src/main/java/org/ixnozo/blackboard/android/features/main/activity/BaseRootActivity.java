@@ -17,7 +17,7 @@ public abstract class BaseRootActivity<T extends BaseFragment> extends BaseActiv
 	private Class<T> fragmentClass;
 	
 	@Override
-	protected void onPrepareData(Bundle savedInstanceState) {
+	public void onPrepareData(Bundle savedInstanceState) {
 		super.onPrepareData(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		

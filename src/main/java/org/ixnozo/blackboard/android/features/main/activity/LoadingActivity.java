@@ -44,7 +44,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPrepareData(Bundle savedInstanceState) {
+	public void onPrepareData(Bundle savedInstanceState) {
 		super.onPrepareData(savedInstanceState);
 		setContentView(R.layout.loading_activity);
 		showStartupScreen();

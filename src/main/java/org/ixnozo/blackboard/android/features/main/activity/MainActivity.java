@@ -150,12 +150,12 @@ public class MainActivity extends BaseTrackerActivity {
 
 
 	@Override
-	protected void onPrepareData(Bundle savedInstanceState) {
+	public void onPrepareData(Bundle savedInstanceState) {
 		super.onPrepareData(savedInstanceState);
 		// 处理已存在的 MainFragment
 		MainFragment mainFragment = findFragment(MainFragment.class);
 		if (mainFragment != null) {
-			getSupportFragmentManager().a().a(mainFragment).c();
+			getSupportFragmentManager().beginTransaction().remove(mainFragment).commit();
 		}
 
 

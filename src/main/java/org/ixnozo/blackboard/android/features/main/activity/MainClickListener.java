@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixravel.hunter.library.event.EventDispatcher;
 
-import org.ixnozo.blackboard.android.ui.widget.dialog.BasePopupWindow;
+import org.ixnozo.blackboard.android.ui.widget.CommonPopupWindow.BasePopupWindow;
 
 /**
  * Click listener that reports the click, then dismisses its popup through MainActivity's static

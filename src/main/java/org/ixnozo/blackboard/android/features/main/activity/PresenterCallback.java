@@ -1,6 +1,5 @@
 package org.ixnozo.blackboard.android.features.main.activity;
 
-import com.common.module.secureprefs.core.callback.Runnable;
 import org.ixnozo.blackboard.android.features.message.home.viewmodel.MessageHomeViewModel;
 
 /**

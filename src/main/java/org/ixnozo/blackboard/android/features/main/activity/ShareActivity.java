@@ -71,7 +71,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private Bitmap thumbnail;
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
 
         // Resolves filePath and fileType from the incoming intent; on failure the activity

@@ -27,7 +27,7 @@ public class ChangeAccountTypeActivity extends BaseActivity {
     private User.Role selectedRole;
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.user_activity_change_account_type);
         TitleView titleView = findViewById(R.id.title_view);

@@ -35,7 +35,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.user_activity_change_pwd);
         TitleView titleView = findViewById(R.id.title_view);

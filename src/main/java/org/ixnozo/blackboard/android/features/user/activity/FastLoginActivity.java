@@ -146,7 +146,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_login);
         bindViews();

@@ -20,7 +20,7 @@ public class FontSizeChangeActivity extends BaseActivity {
     private TextView rightFontSizeText, leftFontSizeText;
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_font_size_change);
         initTitle();

@@ -69,7 +69,7 @@ public class GenerateInviteCodeActivity extends BaseActivity implements ShareCal
 
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_generate_invite_code);
         initViews();

@@ -102,7 +102,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements View.O
     }
 
     @Override
-    protected void onPrepareData(Bundle bundle) {
+    public void onPrepareData(Bundle bundle) {
         super.onPrepareData(bundle);
         setContentView(R.layout.activity_login);
         // Must run after setContentView so the bound fields refer to views in activity_login.

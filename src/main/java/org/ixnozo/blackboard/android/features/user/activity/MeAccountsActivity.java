@@ -34,7 +34,7 @@ public class MeAccountsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.me_accounts_activity);
         titleView = findViewById(R.id.title_view);

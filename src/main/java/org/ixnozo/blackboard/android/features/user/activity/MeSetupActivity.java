@@ -147,7 +147,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onPrepareData(Bundle state) {
+    public void onPrepareData(Bundle state) {
         super.onPrepareData(state);
         setContentView(R.layout.activity_me_setup);
         // This assumes the application context implements ViewModelFactory.

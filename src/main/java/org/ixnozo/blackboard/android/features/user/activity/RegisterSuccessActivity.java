@@ -92,7 +92,7 @@ public class RegisterSuccessActivity extends MvpActivity implements View.OnClick
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_register_success);
         bindViews();

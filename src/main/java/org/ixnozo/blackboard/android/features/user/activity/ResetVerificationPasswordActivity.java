@@ -81,7 +81,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_reset_verification_password);
         // With no "from" extra the screen behaves as case 1.

@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
  */
 public final class TranshActivity extends BaseActivity {
     @Override
-    protected void onPrepareData(Bundle savedInstanceState) {
+    public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_file_transh);
 

@@ -91,7 +91,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
     private CodeCountDownTimer countDownTimer;
 
     @Override
-    protected void onPrepareData(final Bundle savedInstanceState) {
+    public void onPrepareData(final Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_login);
         bindViews();

@@ -361,7 +361,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 })
         }
 
-        childFragment.setAudienceExceeded(liveClassDetailsNew.isAudienceExceeded)
+        childFragment.audienceExceeded = liveClassDetailsNew.isAudienceExceeded
 
         // Resume and pause publish or stop after the server replies, whether or not that reply
         // reports success.
@@ -389,7 +389,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 })
         }
 
-        childFragment.setAudienceMicListener {
+        childFragment.audienceMicListener = {
             isRaising ->
             findViewById<ImageView>(R.id.iv_hand).isActivated = isRaising
             findViewById<ImageView>(R.id.iv_hand).isClickable = true
@@ -583,7 +583,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         countdownTimer = CountdownTimer(endTime)
 
         // Shows the delay tips only while the class has not ended, and always returns true.
-        countdownTimer?.setStartCondition({
+        countdownTimer?.startCondition = {
             if (liveStatus == LiveStatus.PRE.code ||
                 liveStatus == LiveStatus.ON.code) {
                 val dialog = CommonDialogService.peekInstance().createDialog(this)
@@ -593,11 +593,11 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 dialog.show(supportFragmentManager, "DelayCloseRoomTipsDialog")
             }
             true
-        })
+        }
 
         // Returns true only when liveDetails exists and the status update to AFTER was sent.
         // Otherwise it returns false.
-        countdownTimer?.setEndCondition({
+        countdownTimer?.endCondition = setEndCondition@{
             if (liveStatus == LiveStatus.PRE.code || liveStatus == LiveStatus.ON.code) {
                 leaveRtcChannel()
                 val dialog = CommonDialogService.peekInstance().createDialog(this)
@@ -620,7 +620,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
                 }
             }
             false
-        })
+        }
 
         countdownTimer?.start()
     }
@@ -970,10 +970,10 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         // two chat fragments.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.height = RelativeLayout.LayoutParams.MATCH_PARENT
-            landChatFragment?.setTop(childFragment?.chatCount ?: 0)
+            landChatFragment?.scrollToPosition(childFragment?.getChatCount() ?: 0)
         } else {
             lp.height = 0
-            childFragment?.setTop(landChatFragment?.chatCount2 ?: 0)
+            childFragment?.setTop(landChatFragment?.firstVisiblePosition() ?: 0)
 
         }
         findViewById<FrameLayout>(R.id.fl_top_container).layoutParams = lp

@@ -52,6 +52,8 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
     private var rtmClient:RtmLiveMessenger? = null
     private val pendingCallbacks = mutableListOf<(RtmLiveMessenger) -> Unit>()
     var visibilityListener: ((Boolean)->Unit)? = null
+    var audienceMicListener: ((Boolean)->Unit)? = null
+    var audienceExceeded = false
 
     var onStartRecord:(()->Unit)? = null
     var onResumeRecord:(()->Unit)? = null
@@ -146,7 +148,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
                 val name = liveHouseName
                 if (name != null) {
                     tabTitles = arrayOf("讨论", "资料", "观众")
-                    chatFragment = LiveClassChatFragment.newInstance(false, name, liveId, isTop)
+                    chatFragment = LiveClassChatFragment.newInstance(false, name, liveId, audienceExceeded)
                     // Chat goes in at index 0 so that the tab order matches tabTitles ("讨论", "资料",
                     // "观众"). getChatCount and setLoadingStatus rely on chat being at index 0.
                     chatFragment?.let { pageFragments.add(0, it) }
@@ -179,6 +181,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
         audienceFragment = LiveClassAudienceFragment.newInstance(details.liveHouseName, details.getuId())
             .also { it.setCountListener{count, speaker -> setAudienceTitle(count, speaker)} }
             .also { it.setVisibilityListener(visibilityListener) }
+            .also { it.setHandsUpCallback(audienceMicListener) }
         // The sender is matched against the current user's token. Only the sender sees the start
         // button and always gets the chat page.
         isSender = details.senderId == Myself.get().token
@@ -300,8 +303,15 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
         // The result is 0 unless the first page is the chat fragment.
         val child = pageFragments.getOrNull(0)
         return if (pageFragments.size > 0 && child is LiveClassChatFragment) {
-            child.count()
+            child.firstVisiblePosition()
         } else {0}
+    }
+
+    fun setTop(position: Int) {
+        val child = pageFragments.getOrNull(0)
+        if (isAdded && child is LiveClassChatFragment) {
+            child.scrollToPosition(position)
+        }
     }
 
     fun setLoadingStatus(loadingStatus: Int) {

@@ -35,4 +35,9 @@ public class StatsManager {
     public boolean isEnabled() {
         return enabled;
     }
+
+    /** Drops the statistics of every user, when the screen that showed them finishes. */
+    public void release() {
+        dataMap.clear();
+    }
 }
