@@ -114,6 +114,11 @@ public class LiveClassDetails implements Serializable {
         this.status = status;
     }
 
+    /** Whether the live class has ended. */
+    public boolean over() {
+        return status == LiveStatus.AFTER.getCode();
+    }
+
     public void setRunningStatus(String runningStatus) {
         this.runningStatus = runningStatus;
     }

@@ -26,6 +26,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private CommonNavigatorAdapter adapter;
     private IPagerIndicator indicator;
     private boolean adjustMode;
+    private boolean skimOver;
     private int selected;
     private final List<PositionData> positions = new ArrayList<>();
     private final DataSetObserver observer = new DataSetObserver() {
@@ -56,6 +57,15 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
+    }
+
+    public boolean isSkimOver() {
+        return skimOver;
+    }
+
+    /** Kept for callers; the stand-in draws every title the same way either way. */
+    public void setSkimOver(boolean skimOver) {
+        this.skimOver = skimOver;
     }
 
     public CommonNavigatorAdapter getAdapter() {

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.user.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.melnofen.ai_service.util.string
+import com.common.module.region.DensityUtils
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.http.response.StudentDetailResponse
 import com.ixravel.logic.model.Classroom
@@ -47,7 +47,7 @@ class StudentDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun addClassrooms(list: List<Classroom>) {
         if (!list.isEmpty()) {
-            items.add(string(R.string.classroom_list))
+            items.add(DensityUtils.getString(R.string.classroom_list))
             classrooms.addAll(list)
             items.addAll(list)
             notifyDataSetChanged()

@@ -83,7 +83,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
             // -1 表示已通过图片加载器显示，无需再设置图标
             var iconResId = when (item.fileType) {
                 TrashResponse.TrashFile.MediaType.IMAGE -> {
-                    val url = UrlAdapter.getSizedUrl(item.url, UrlAdapter.Size.SMALL)
+                    val url = UrlAdapter.thumbnailBySize(item.url, UrlAdapter.Size.SMALL)
                     ImageLoader.getInstance().loadWithCornerRadius(a, url, R.drawable.img_48px_loading_picture, imgv, 2)
                     -1
                 }

@@ -143,11 +143,11 @@ class PrivacyPolicyHandler constructor(
     private fun showDisagreeDialog(response: PrivacyPolicyResponse, mobileNumber: String?, callback: LoginCallback?) {
         // The prompt is built once and keeps the first call's response, number and callback.
         if (disagreeDialog == null) {
-            disagreeDialog = CommonDialogService.getFactory().createDialog(context)
+            disagreeDialog = CommonDialogService.peekInstance().createDialog(context)
                     .setCancelable(false)
                     .setTitle(R.string.sms_prompt)
                     .setMessage(R.string.privacy_policy_disagree_tips)
-                    .setPositiveButton(context.getString(R.string.confirm), object : DialogClickListener() {
+                    .setPositiveButton(context.getString(R.string.confirm), object : DialogClickListener {
                         override fun onClick(dialog: CommonDialog) {
                             dialog.dismissDialog()
                             showPolicyDialog(response, mobileNumber, callback)

@@ -709,7 +709,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         }
         applyForbiddenWords(LiveAllForbiddenWords().also {
             words ->
-            words.users = listOf<LiveForbiddenWords>(LiveForbiddenWords().also {
+            words.users = arrayListOf<LiveForbiddenWords>(LiveForbiddenWords().also {
                 w ->
                 w.userId = user.token
                 w.isForbiddenWord = isRaising

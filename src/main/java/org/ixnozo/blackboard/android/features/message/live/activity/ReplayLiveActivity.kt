@@ -105,7 +105,7 @@ class ReplayLiveActivity : BaseActivity(), LiveClassReplayChildFragment.BackVide
     override fun onPause() {
         super.onPause()
         // Pause is only sent while playing, so a stopped or unprepared player is left alone.
-        if (findViewById<ReplayLiveView>(R.id.replay_live_view).isPlaying) {
+        if (findViewById<ReplayLiveView>(R.id.replay_live_view).isPlaying()) {
             findViewById<ReplayLiveView>(R.id.replay_live_view).pause()
         }
     }

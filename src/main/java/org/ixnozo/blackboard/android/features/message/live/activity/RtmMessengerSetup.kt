@@ -10,7 +10,7 @@ internal class RtmMessengerSetup(private val activity: LiveActivity) : ((RtmLive
             activity.showLiveEndDialog()
         }
         // State 5 with reason 8 means the connection dropped because of a login elsewhere.
-        rtmMessenger.addNetworkQualityListener { state, reason ->
+        rtmMessenger.addMemberCountListener { state, reason ->
             // 连接中断，原因为异地登录
             if (state == 5 && reason == 8) {
                 activity.onRemoteLogin()

@@ -302,7 +302,7 @@ class LiveClassChatFragment : PageFragment<String>() {
         }
     }
 
-    private fun scrollToLatest(){
+    fun scrollToLatest(){
         // The adapter's list is added to in place, so a full refresh is needed before scrolling.
         // With 10 items it scrolls to index 9. With an empty list it is asked for -1.
         adapter?.notifyDataSetChanged()

@@ -79,7 +79,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
     }
 
     fun initView(){
-        clicked(liveClassStartBtn){
+        liveClassStartBtn.clicked {
             // liveHouseName is set in bindDetails, so a tap before the details are bound only
             // shows a toast.
             if (liveHouseName == null) {
@@ -246,7 +246,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
                 if (simplePagerTitleView.text != "讨论") {
                     simplePagerTitleView.setOnTouchListener { _, event ->
                         if (event.action == MotionEvent.ACTION_DOWN) {
-                            chatFragment?.scrollToBottom()
+                            chatFragment?.scrollToLatest()
                         }
                         false
                     }
@@ -267,10 +267,10 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
 
     private fun initChat(details:LiveClassDetails){
         addDisposable(LiveClassFacade.getInstance().getAgoraToken(liveHouseName, "RTM", details.getuId().toString())
-            .subscribe(object : ValueListener<String>() {
+            .subscribe(object : ValueListenerBase<String>() {
                 override fun onValue(token: String) {
                     val info = LiveChannelInfo(details.getuId().toString(), token, liveHouseName!!)
-                    rtmClient = RtmLiveMessenger(context, info)
+                    rtmClient = RtmLiveMessenger(requireContext(), info)
                     // Callbacks queued by whenChatReady before the token arrived run once the
                     // client exists.
                     pendingCallbacks.forEach {
@@ -318,7 +318,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
         val child = pageFragments.getOrNull(0)
         // isAdded is checked so that a detached fragment does not touch its child page.
         if (isAdded && pageFragments.size > 0 && child is LiveClassChatFragment) {
-            child.setLoadingStatus(loadingStatus)
+            child.pageHolder.stateLiveData.value = loadingStatus
         }
     }
     override fun setAudienceEnabled(enabled: Boolean) {

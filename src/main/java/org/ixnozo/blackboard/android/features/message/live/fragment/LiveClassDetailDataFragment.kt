@@ -101,7 +101,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
     private fun bindImages(images: List<Image>) {
         val size = images.size
 
-        liveClassGridImageView.setOnSimpleGridImageListener(object: SimpleGridImageView.OnSimpleGridImageListener {
+        liveClassGridImageView.onSimpleGridImageListener = object: SimpleGridImageView.OnSimpleGridImageListener {
             override fun onBindImageView(position: Int, imageView: ImageView) {
                 delegate.loadImage(imageView, images[position], images.size)
             }
@@ -111,7 +111,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
             }
 
             override fun createImageView(context: Context): ImageView = delegate.createImageView(context)
-        })
+        }
 
         // A single image is sized from its own width and height; for two or more images the grid
         // keeps its default cell sizing.
@@ -165,7 +165,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
             // Old link views are removed before adding, so rebinding does not duplicate them.
             liveClassLink.removeAllViews()
             links.forEach {
-                liveClassLink.addView(createLinkView(activity, it), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+                liveClassLink.addView(createLinkView(requireActivity(), it), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             }
         }
     }
@@ -188,7 +188,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
     }
 
     private fun createAttachmentView(attachment: MessageAttachment): View {
-        val view = SkinlessFileView(context)
+        val view = SkinlessFileView(requireContext())
         view.setAttachment(attachment)
         view.setOnClickListener {
             EventDispatcher.onViewClick(it)
@@ -220,7 +220,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
             // mediaId and title.
             musicInfo.artist = it.id
             musicInfo.mediaId = it.name
-            musicInfo.album = it.id
+            musicInfo.setAlbum(it.id)
             musicInfo.title = it.name
             list.add(musicInfo)
         }
@@ -229,7 +229,7 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
         // If the tapped attachment is not in the list, indexOf returns -1 and that value is passed
         // on as is; the 0 is used only when there are no attachments.
         playlist.index = attachments?.indexOf(attachment) ?: 0
-        AudioPlayHelper().playWrapper(context, playlist)
+        AudioPlayHelper().playWrapper(requireContext(), playlist)
 
     }
 

@@ -70,7 +70,7 @@ class LiveClassReplayChildFragment: PageFragment<String>() {
 
     private fun showDetails(data: LiveClassDetails, isTop: Boolean) {
 
-        detailDataFragment = LiveClassDetailDataFragment.factory.newInstance(data, isTop)
+        detailDataFragment = LiveClassDetailDataFragment.newInstance(data, isTop)
         loadRootFragment(R.id.liveClassReplayContainer, detailDataFragment)
 
         (findCachedView(R.id.liveClassReplayList) as RecyclerView).apply {
@@ -120,7 +120,7 @@ class LiveClassReplayChildFragment: PageFragment<String>() {
      * Views are cached per id after the first lookup; a lookup made before the root view exists
      * returns null and is not cached, so it is retried later.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (cachedViews == null) {
             cachedViews = HashMap()
         }
@@ -137,7 +137,7 @@ class LiveClassReplayChildFragment: PageFragment<String>() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         cachedViews?.clear()
     }
 

@@ -17,7 +17,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 class ChildSelectHolder(itemView: View, private val onItemClick: SelectableChildListAdapter.SelectionListener)
     : RecyclerView.ViewHolder(itemView) {
     fun bind(bean: Student) = with(itemView) {
-        ImageLoaderUtils.load(context, bean.avatar, findViewById<AvatarImageView>(R.id.ivAvatar), R.drawable.img_people)
+        ImageLoaderUtils.loadImage(context, bean.avatar, findViewById<AvatarImageView>(R.id.ivAvatar), R.drawable.img_people)
         findViewById<TextView>(R.id.tvChildName).text = bean.name
         // Shows the joined-classroom count only when it is positive; zero or less shows the
         // no-classroom text.

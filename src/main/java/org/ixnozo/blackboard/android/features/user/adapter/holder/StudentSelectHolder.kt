@@ -25,7 +25,7 @@ class StudentSelectHolder(itemView: View, val students: ArrayList<Student>, priv
 
     fun bind(bean: Student) = with(itemView) {
         if (StringUtils.isNotEmpty(bean.avatar)) {
-            ImageLoaderUtils.load(itemView.context, bean.avatar, findViewById<AvatarImageView>(R.id.ivAvatar), R.drawable.img_people)
+            ImageLoaderUtils.loadImage(itemView.context, bean.avatar, findViewById<AvatarImageView>(R.id.ivAvatar), R.drawable.img_people)
         } else {
             itemView.findViewById<AvatarImageView>(R.id.ivAvatar).setupDefaultAvatar(bean.name)
         }
