@@ -243,7 +243,7 @@ public class ConversationViewHolder extends BindingViewHolder<ChattingModel> {
                     UsersInClassroomRequest request = new UsersInClassroomRequest(model.getClassroomId(),
                                     Collections.singletonList(model.getParticipantId()));
                     ClassroomFacade.getInstance().fetchUsersInClassroom(request)
-                            .subscribe(new LoadingDialogCallback())
+                            .addObserver(new LoadingDialogCallback())
                             .subscribe(new ValueListener.ValueListenerBase() {
                                 @Override
                                 public void onValue(Object result) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.common.module.AppExecutors;
 import com.ixravel.commons.AppConfig;
-import com.ixravel.commons.LogUtil;
+import com.ixravel.commons.Logger2;
 import com.ixravel.commons.SafeJson;
 import com.ixravel.commons.Sorter;
 import com.ixravel.core.observable.ValueListener;
@@ -48,7 +48,7 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
             @Override
             public void onValue(Boolean aBoolean) {
                 if (getOptionalView().isPresent()) {
-                    LogUtil.logInfo("PrivateChatting------ RefreshChatting");
+                    Logger2.logInfo("PrivateChatting------ RefreshChatting");
                     getDisposables();
                 }
             }

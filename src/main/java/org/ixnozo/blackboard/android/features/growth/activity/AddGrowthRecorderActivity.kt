@@ -87,7 +87,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
 
         title_view.showBackBtn()
         title_view.setRightBtn(getString(R.string.ok), null)
-        addDisposable(ViewClicks.setClickListener(title_view.rightBtn) { view ->
+        addDisposable(ViewClicks.setClickListener(title_view.getRightBtn()) { view ->
             presenter.send()
         })
         title_view.setBackBtnOnClick { finish() }
@@ -119,7 +119,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (bottom_select_view.isPanelVisible) {
+                if (bottom_select_view.isPanelVisible()) {
                     bottom_select_view.refresh()
                     return true
                 }
@@ -352,7 +352,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         NewGrowthContactActivity.start(this, classroomId, key, 200)
     }
 
-    override fun onAddClickPlaceholder() {
+    override fun showEmpty() {
         finishLoadMore()
     }
 

@@ -264,11 +264,11 @@ class GrowthRecordViewHolder3(
                     }
 
                     override fun onImageClick(position: Int, imageView: ImageView) {
-                        NoticeDelegate.showImagePager(
+                        NoticeDelegate.showGrowthRecordImages(
                             imageView,
                             position,
                             growthRecord!!.growthRecordImageList,
-                            growthRecord
+                            growthRecord!!
                         )
                     }
                 })

@@ -42,7 +42,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.NetworkUtils
 import org.ixnozo.blackboard.android.utils.common.CommonHelper
 
-class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPresenter.FeedbackView {
+class FeedbackAdviceActivity : MediaBaseActivity<FeedbackPresenter>(), FeedbackPresenter.FeedbackView {
 
     companion object {
         @JvmStatic
@@ -65,15 +65,15 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
 
     private lateinit var presenter: FeedbackPresenter
 
-    override fun createPresenter(): BasePresenter<*>? {
+    override fun createPresenter(): FeedbackPresenter? {
         // presenter is lateinit and assigned only here, so it must run before onCreateContent uses
         // it.
         presenter = FeedbackPresenter(this)
         return presenter
     }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
-        super.onCreateContent(savedInstanceState)
+    override fun onPrepareData(savedInstanceState: Bundle?) {
+        super.onPrepareData(savedInstanceState)
         setContentView(R.layout.activity_feedback_advice)
         initTitleBar()
         initRecyclerView()
@@ -155,7 +155,7 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
         })
 
         gv_image.setOnItemClickListener { _, _, position, _ ->
-            ImagePreviewPagerActivity.start(
+            ImagePreviewPagerActivity.launch(
                 this@FeedbackAdviceActivity,
                 albumImages,
                 position,
@@ -166,8 +166,8 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
 
     private fun createTypeDialog() {
         val dialog = AdviceTypeDialog(this)
-        dialog.setOnTypeSelectedListener(object : AdviceTypeDialog.Listener {
-            override fun onTypeSelected(type: String) {
+        dialog.setListener(object : AdviceTypeDialog.Listener {
+            override fun onSave(type: String) {
                 tv_type.text = type
                 // questionType is set only here, and submit() refuses to send while it is null or
                 // empty.
@@ -175,11 +175,11 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
                 dialog.dismiss()
             }
 
-            override fun onCancelled() {
+            override fun onCancel() {
                 dialog.dismiss()
             }
         })
-        dialog.showDialog()
+        dialog.showAtBottom()
     }
 
     private fun submit() {
@@ -208,9 +208,9 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
                 for (i in albumImages.indices) {
                     val albumImage = albumImages[i]
                     if (albumImage.isOriginal) {
-                        images.add(ContentUtils.createImage(imageFiles[i], true))
+                        images.add(ContentUtils.toImage(imageFiles[i], true))
                     } else {
-                        images.add(ContentUtils.createImage(imageFiles[i], false))
+                        images.add(ContentUtils.toImage(imageFiles[i], false))
                     }
                 }
                 feedbackAdvice.images = images
@@ -224,7 +224,7 @@ class FeedbackAdviceActivity : MediaBaseActivity<BasePresenter<*>>(), FeedbackPr
         // The cap of 9 is checked against the files already attached, and that count is passed to
         // the picker so it knows how many slots are taken.
         if (imageFiles.size < 9) {
-            AlbumActivity.start(this, imageFiles.size, 0, false)
+            AlbumActivity.startAlbum(this, imageFiles.size, 0, false)
         } else {
             val format = getString(R.string.module_max_choose_photo, 9)
             CommonHelper.showToast(this, format)

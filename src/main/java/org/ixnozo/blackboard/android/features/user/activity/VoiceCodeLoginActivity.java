@@ -346,7 +346,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
     @Override
     public void showLoading() {
         if (Myself.get().isTeacher()) {
-            ((LoginPresenter) presenter).getTeacherInfo();
+            ((LoginPresenter) presenter).getDisposables();
         } else {
             onBackground();
         }
