@@ -20,6 +20,6 @@ final class CreateLabelClickListener implements View.OnClickListener {
         // Dispatch comes first, so the event is recorded before the create handler runs.
         EventDispatcher.onViewClick(v);
 
-        this.activity.onCreateClick(v);
+        this.activity.onAddClick(v);
     }
 }

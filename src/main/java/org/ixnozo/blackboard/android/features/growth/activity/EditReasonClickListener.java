@@ -20,6 +20,6 @@ final class EditReasonClickListener implements View.OnClickListener {
         // Dispatch comes first, so the event is recorded before the reason handler runs.
         EventDispatcher.onViewClick(v);
 
-        this.activity.onReasonClick(v);
+        this.activity.onCommitClick(v);
     }
 }

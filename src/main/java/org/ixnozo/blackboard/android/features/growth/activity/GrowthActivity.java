@@ -43,7 +43,7 @@ public class GrowthActivity extends BaseActivity {
 
         if (bundle == null) {
             GrowthGetListRequest request =
-                    GrowthGetListRequest.createRequestByClass(classroomId, Myself.get().getId());
+                    GrowthGetListRequest.createRequestByClass(classroomId, Myself.get().getUserId());
             loadRootFragment(R.id.fl_growth_list,
                     SearchGrowthFragment.newInstance(request, GrowthGetListRequest.RequestMode.GROWTH_QUERY));
         }

@@ -101,7 +101,7 @@ public class SearchGrowthActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded by hand to the tagged fragment, and super is not called.
-        Fragment fragment = getSupportFragmentManager().a("SearchGrowthFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("SearchGrowthFragment");
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -68,7 +68,7 @@ public class GrowthRecordFragment extends BaseFragment {
         presenter = new GrowthHistoryPresenter();
         presenter.getComments().observe(getViewLifecycleOwner(), this::onComments);
         presenter.getRewards().observe(getViewLifecycleOwner(), this::onRewards);
-        showRecords(GrowthGetListRequest.createRequestByAll(Myself.get().getId()));
+        showRecords(GrowthGetListRequest.createRequestByAll(Myself.get().getUserId()));
     }
 
     private void onComments(List<GrowthRecordComment> comments) {
@@ -100,7 +100,7 @@ public class GrowthRecordFragment extends BaseFragment {
      */
     public void onFilterChanged(ContactItem[] items) {
         ContactItem item = items.length > 0 ? items[0] : null;
-        String myId = Myself.get().getId();
+        String myId = Myself.get().getUserId();
         boolean filtered = item != null && item.getType() == ContactItem.CLASSROOM;
         if (callback != null) {
             callback.setLoading(filtered);

@@ -46,7 +46,7 @@ public class LoginPresenter extends BasePresenter<UserView> {
 		request.setLoginMode(mode);
 
 		addDisposable(ClassroomUserFacade.getInstance().login(request)
-				.callback(new LoadingDialogCallback())
+				.withCallback(new LoadingDialogCallback())
 				.subscribe(new ValueListener.Base() {
 					@Override
 					public void onValue(Object value) {
@@ -136,7 +136,7 @@ public class LoginPresenter extends BasePresenter<UserView> {
 	 */
 	public void getDisposables() {
 		addDisposable(ClassroomUserFacade.getInstance().getTeacherInfo()
-				.callback(new LoadingDialogCallback())
+				.withCallback(new LoadingDialogCallback())
 				.subscribe(new ValueListener.Base() {
 
 					@Override

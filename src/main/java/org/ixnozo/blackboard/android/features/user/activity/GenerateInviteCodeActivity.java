@@ -88,7 +88,7 @@ public class GenerateInviteCodeActivity extends BaseActivity implements ShareCal
         shareView = findViewById(R.id.rl_shareview);
         // Hidden until a valid code loads, because the click handler reads invitedNumber.
         shareView.setVisibility(View.GONE);
-        shareView.getShareAdapter().setOnPlatformClickListener((SharePlatform platform) -> {
+        shareView.getShareAdapter().setCallback((SharePlatform platform) -> {
             // Only the description is URL-encoded; the code number goes into the link as it is.
             String url = "https://share.example/invitenumber-share.html?device=android&invite_number=" + invitedNumber.getNumber() + "&description=" + StringHelper.urlEncode(invitedNumber.getDescription());
             ShareImage shareImage = new ShareImage(null, null, "https://share.example/Public/images/app_logo.png", -1, null);

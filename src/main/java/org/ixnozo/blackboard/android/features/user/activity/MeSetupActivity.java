@@ -142,7 +142,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
 
     private void addTrafficForUser() {
         TrafficReporter reporter = new TrafficReporter(AddTrafficRequest.Type.USER);
-        reporter.report(true);
+        reporter.uploadLog(true);
     }
 
     @SuppressLint("CheckResult")
@@ -607,7 +607,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                 }, () -> {
                     // Observation happens on the executor, so the toast is posted back to the UI
                     // thread.
-                    MessageFacade.getInstance().observeMessageIds().post("draft from setting");
+                    MessageFacade.getInstance().observeMessageIds().onNext("draft from setting");
                     runOnUiThread(() -> ToastUtils.show(R.string.media_cache_clear_tips));
                 });
 
