@@ -67,7 +67,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
         // removal, so the list is never changed while iteration continues. Only the first matching
         // id goes.
         addDisposable(RxBusUtils.getOrCreateSubject(this, "DELETE_FAVORITE_MESSAGE", String.class).subscribe(messageId -> {
-            List<Message> messages = adapter.getMessages();
+            List<Message> messages = adapter.getData();
             for (Message ms : messages) {
                 if (ms.getId().equals(messageId)) {
                     messages.remove(ms);
@@ -102,7 +102,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
             // redrawn only when binding reports a change.
             public void handleValue(List<User> value) {
                 if(adapter!=null) {
-                    if (SenderBinder.bindSenders(adapter.getMessages(), value)) adapter.notifyDataSetChanged();
+                    if (SenderBinder.bindSenders(adapter.getData(), value)) adapter.notifyDataSetChanged();
                 }
             }
         }));
@@ -119,8 +119,8 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
                 return;
             }
             //取消周报收藏刷新
-            if (!TextUtils.isEmpty(string)&&adapter!=null&&!adapter.getMessages().isEmpty()) {
-                List<Message> messages = adapter.getMessages();
+            if (!TextUtils.isEmpty(string)&&adapter!=null&&!adapter.getData().isEmpty()) {
+                List<Message> messages = adapter.getData();
                 int index=-1;
                 for (int i=0;i<messages.size();i++){
                     if(string.equals(messages.get(i).getId())){
@@ -170,7 +170,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
             adapter.setCallback(new HomeAdapterListener() {});
             recyclerView.setAdapter(adapter);
         } else {
-            List<Message> list = adapter.getMessages();
+            List<Message> list = adapter.getData();
             if (loadMore) {
                 list.addAll(messages);
             } else {

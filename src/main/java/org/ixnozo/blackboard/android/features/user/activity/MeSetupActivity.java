@@ -32,6 +32,7 @@ import com.talroro.imageloader.ImageLoader;
 import com.ixravel.commons.AppConfig;
 import com.ixravel.commons.Logger2;
 import com.ixravel.commons.StringUtils;
+import com.ixravel.core.observable.Action;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.core.network.HttpServerConfig;
 import com.ixravel.coremedia.core.AndroidUtilities;
@@ -415,7 +416,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
      * a password must be set first, and logout then goes through showSetPasswordDialog.
      */
     private void requestLogout() {
-        Disposable d = ClassroomUserFacade.getInstance().getPasswordStatus()
+        Action d = ClassroomUserFacade.getInstance().getPasswordStatus()
                 .withCallback(new LoadingDialogCallback())
                 .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
                     @Override

@@ -66,7 +66,7 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
         // below adds it back.
         hideFooter();
 
-        addDisposable(MiscFacade.getInstance().getSystemNotices(timestamp)
+        addDisposable(MiscFacade.getInstance().fetchSystemNotices(timestamp)
                 .with(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase<SystemNotificationResponse>() {
                     @Override
