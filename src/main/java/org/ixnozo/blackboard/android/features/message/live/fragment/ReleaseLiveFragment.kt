@@ -42,7 +42,7 @@ class ReleaseLiveFragment : BaseReleaseMsgFragment(), ScheduleView {
     }
 
     override fun createPresenter(
-        type: Int, action: Int, forwardMessage: Message?, classroomId: String, templateId: String
+        type: Int, action: Int, forwardMessage: Message?, classroomId: String?, templateId: String?
     ): SendMessagePresenter {
         return LivePublishPresenter(type, forwardMessage, action, classroomId, this, templateId)
     }

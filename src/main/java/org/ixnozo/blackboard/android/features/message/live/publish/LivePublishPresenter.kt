@@ -41,7 +41,6 @@ class LivePublishPresenter(
 ) : SendMessagePresenter(fromType,message, maxImages, classId, liveView, extra) {
 
     private var startTime : Long = 0
-    private var endTime : Long = 0
     private var draft : MsgDraft? = LiveDraft.get()
     private var subject = ""
     private var senderName = ""
