@@ -46,7 +46,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.support.ParamStore
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.face.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
@@ -409,7 +409,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         }
         voice_view.visibility = if (voices.isEmpty()) View.GONE else View.VISIBLE
 
-        voice_view.setDeleteListener(object : Callback<Audio>() {
+        voice_view.setDeleteListener(object : Callback<Audio> {
             override fun accept(audio: Audio?) {
                 if (audio != null) {
                     presenter.removeVoices(mutableListOf(audio))

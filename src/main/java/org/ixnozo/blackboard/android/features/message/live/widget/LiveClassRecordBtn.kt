@@ -111,7 +111,7 @@ class LiveClassRecordBtn @JvmOverloads constructor(context: Context, attrs: Attr
                 .setLimitHint(R.string.live_determine_video_name_limit)
                 .setHint(R.string.please_input, null)
                 .setMaxLines(1)
-                .setDefaultText(defaultTitle, ContentStyle.Builder.create().setTextSize(15).build())
+                .setDefaultText(defaultTitle, ContentStyle.Builder.create().setTextSize(15f).build())
                 .addButton(R.string.live_not_save_video, object : OnInputDialogClickListener {
                     // The "don't save" button still sends the stop request, with quit=true, so the
                     // server ends the recording. An empty title is allowed here.
