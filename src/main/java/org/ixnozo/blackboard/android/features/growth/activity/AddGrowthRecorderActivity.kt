@@ -46,7 +46,7 @@ import org.ixnozo.blackboard.android.features.message.common.widget.releasebotto
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.VideoFunction
 import org.ixnozo.blackboard.android.support.ParamStore
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
-import org.ixnozo.blackboard.android.support.face.FaceSelectListener
+import org.ixnozo.blackboard.android.support.listener.FaceSelectListener
 import org.ixnozo.blackboard.android.support.emoji.EmojiInfo
 import org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView
 import org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity
@@ -119,7 +119,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (bottom_select_view.isPanelVisible) {
+                if (bottom_select_view.isPanelVisible()) {
                     bottom_select_view.refresh()
                     return true
                 }
@@ -352,7 +352,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         NewGrowthContactActivity.start(this, classroomId, key, 200)
     }
 
-    override fun onAddClickPlaceholder() {
+    override fun showEmpty() {
         finishLoadMore()
     }
 
@@ -409,7 +409,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         }
         voice_view.visibility = if (voices.isEmpty()) View.GONE else View.VISIBLE
 
-        voice_view.setDeleteListener(object : Callback<Audio>() {
+        voice_view.setDeleteListener(object : Callback<Audio> {
             override fun accept(audio: Audio?) {
                 if (audio != null) {
                     presenter.removeVoices(mutableListOf(audio))

@@ -32,6 +32,7 @@ import com.talroro.imageloader.ImageLoader;
 import com.ixravel.commons.AppConfig;
 import com.ixravel.commons.Logger2;
 import com.ixravel.commons.StringUtils;
+import com.ixravel.core.observable.Action;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.core.network.HttpServerConfig;
 import com.ixravel.coremedia.core.AndroidUtilities;
@@ -142,12 +143,12 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
 
     private void addTrafficForUser() {
         TrafficReporter reporter = new TrafficReporter(AddTrafficRequest.Type.USER);
-        reporter.report(true);
+        reporter.uploadLog(true);
     }
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onPrepareData(Bundle state) {
+    public void onPrepareData(Bundle state) {
         super.onPrepareData(state);
         setContentView(R.layout.activity_me_setup);
         // This assumes the application context implements ViewModelFactory.
@@ -415,7 +416,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
      * a password must be set first, and logout then goes through showSetPasswordDialog.
      */
     private void requestLogout() {
-        Disposable d = ClassroomUserFacade.getInstance().getPasswordStatus()
+        Action d = ClassroomUserFacade.getInstance().getPasswordStatus()
                 .withCallback(new LoadingDialogCallback())
                 .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
                     @Override
@@ -607,7 +608,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                 }, () -> {
                     // Observation happens on the executor, so the toast is posted back to the UI
                     // thread.
-                    MessageFacade.getInstance().observeMessageIds().post("draft from setting");
+                    MessageFacade.getInstance().observeMessageIds().onNext("draft from setting");
                     runOnUiThread(() -> ToastUtils.show(R.string.media_cache_clear_tips));
                 });
 

@@ -91,7 +91,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
     private CodeCountDownTimer countDownTimer;
 
     @Override
-    protected void onPrepareData(final Bundle savedInstanceState) {
+    public void onPrepareData(final Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_login);
         bindViews();
@@ -346,7 +346,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
     @Override
     public void showLoading() {
         if (Myself.get().isTeacher()) {
-            ((LoginPresenter) presenter).getTeacherInfo();
+            ((LoginPresenter) presenter).getDisposables();
         } else {
             onBackground();
         }

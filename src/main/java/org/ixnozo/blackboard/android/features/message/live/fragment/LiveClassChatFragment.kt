@@ -193,7 +193,7 @@ class LiveClassChatFragment : PageFragment<String>() {
                     override fun onValue(value: LiveDiscussionStateResponse) {
                         // The response may arrive after the view is gone, and the view lookups
                         // below would then throw.
-                        if (isFragmentAdded() && !isViewDestroyed()){
+                        if (isFragmentAdded() && !isViewDestroyed){
                             chatOpen = value.isCloseDiscussion
                             updateChatState(chatOpen)
                         }
@@ -302,7 +302,7 @@ class LiveClassChatFragment : PageFragment<String>() {
         }
     }
 
-    private fun scrollToLatest(){
+    fun scrollToLatest(){
         // The adapter's list is added to in place, so a full refresh is needed before scrolling.
         // With 10 items it scrolls to index 9. With an empty list it is asked for -1.
         adapter?.notifyDataSetChanged()
