@@ -36,8 +36,8 @@ class ActivityJoinPresenter(
 
     private val activity: Activities? = message.activity
 
-    override fun initView() {
-        super.initView()
+    override fun getDisposables() {
+        super.getDisposables()
 
         view4.setTitle(MainApplication.getAppInstance().getString(R.string.participate))
         if (StringUtils.isNotEmpty(activity?.tag)) {
@@ -45,7 +45,7 @@ class ActivityJoinPresenter(
         }
     }
 
-    override fun submit() {
+    override fun disposeAll() {
         val content: String = view4.text
         if (!hashUrl(content)) return
         val bean = GrowthRecordBean()
