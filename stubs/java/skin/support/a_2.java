@@ -131,6 +131,9 @@ public class a_2 extends skin.support.d.a_2 {
         skin.support.b.a.d.a().setSkin(skinName, skinName);
         for (Activity activity : new ArrayList<>(activities)) {
             a(true, activity);
+            if (activity instanceof skin.support.observe.SkinObserver) {
+                ((skin.support.observe.SkinObserver) activity).updateSkin(null, null);
+            }
         }
     }
 

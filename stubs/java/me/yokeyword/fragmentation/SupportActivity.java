@@ -63,6 +63,10 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
+    public ExtraTransaction extraTransaction() {
+        return new ExtraTransaction(getSupportFragmentManager());
+    }
+
     public ISupportFragment getTopFragment() {
         return SupportHelper.getTopFragment(getSupportFragmentManager());
     }

@@ -12,6 +12,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     protected SupportActivity _mActivity;
     private boolean lazyInited;
     private Bundle savedState;
+    private int resultCode;
+    private Bundle resultBundle;
 
     @Override
     public void onAttach(Context context) {
@@ -96,6 +98,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     public void start(ISupportFragment toFragment) {
         SupportActivity.start(requireContext(), getParentFragmentManager(), getId(), toFragment,
                 _mActivity != null ? _mActivity.onCreateFragmentAnimator() : null);
+    }
+
+    /** The result handed back when this fragment, started for a result, is popped (kept here; nothing starts for result). */
+    public void setFragmentResult(int resultCode, Bundle bundle) {
+        this.resultCode = resultCode;
+        this.resultBundle = bundle;
     }
 
     public void pop() {

@@ -28,7 +28,7 @@ abstract class AbstractDialogBuilder<T>(private val context: Context) {
      * affect a title already set.
      */
     fun setTitle(@StringRes titleResId: Int): T = setTitle(context.resources.getString(titleResId))
-    fun setTitle(title: String): T {
+    fun setTitle(title: String?): T {
         this.title = title
         return build()
     }

@@ -163,6 +163,14 @@ class CommonDialog : DialogFragment() {
         fun setNegativeButton(@StringRes textResId: Int, listener: DialogClickListener?, style: ContentStyle?): Builder =
             addButton(textResId, listener, style)
 
+        /** Same as setNegativeButton; a null text shows an empty button. */
+        fun setCancelButton(text: String?, listener: DialogClickListener?): Builder =
+            addButton(text ?: "", listener, null)
+
+        /** Same as setPositiveButton; a null text shows an empty button. */
+        fun setSureButton(text: String?, listener: DialogClickListener?): Builder =
+            addButton(text ?: "", listener, null)
+
         override fun build(): Builder = this
 
         /**

@@ -13,12 +13,14 @@ import com.ixravel.core.observable.Action
 import butterknife.ButterKnife
 import io.reactivex.disposables.Disposable
 import me.yokeyword.fragmentation.SupportActivity
+import skin.support.observe.SkinObservable
+import skin.support.observe.SkinObserver
 
 /**
  * Base of the app's activities: runs the lifecycle delegates (logging, activity registry,
  * disposables, safety check), applies the skin's status bar and hands set-up to [onPrepareData].
  */
-abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
+abstract class BaseActivity : SupportActivity(), LifeCycleOwner, SkinObserver {
 
     private val lifecycleDelegate = ActivityLifecycleDelegate(this, null)
     private val delegate: ActivityDelegate = ActivityLogDelegate(this, lifecycleDelegate)
@@ -71,6 +73,11 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner {
                 flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
         }
+    }
+
+    /** A new skin was loaded (its views are re-skinned already): the status bar follows it. */
+    override fun updateSkin(observable: SkinObservable?, arg: Any?) {
+        applyStatusBar()
     }
 
     /**

@@ -199,7 +199,7 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
             XpPreloader.preload(pageId, onForeground(), deepLinkUri)
         }
         return XpContainerFragment.createRoot(pageModel, pageParamsModel).also {
-            it.setSupportTag(supportTag)
+            it.supportTag = supportTag
             it.setSwipeBackEnable(false)
         }
     }
@@ -301,10 +301,10 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     // Only the first skin update reaches the base class
-    override fun a(observable: skin.support.d.a_2, arg: Any?) {
+    override fun updateSkin(observable: skin.support.observe.SkinObservable?, arg: Any?) {
         if (skinApplied) {
             skinApplied = false
-            super.a(observable, arg)
+            super.updateSkin(observable, arg)
         }
     }
 

@@ -314,8 +314,8 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     }
 
     private fun resetPage() {
-        dispatchLifecycle(Lifecycle.LifecycleState.ON_PAUSE)
-        dispatchLifecycle(Lifecycle.LifecycleState.ON_STOP)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_PAUSE)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_STOP)
         paramSupplier = object : LazyValue<String>() {
             override fun create(): String? {
                 return paramsModel?.getJsonParams()
@@ -324,9 +324,9 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         // Views the old page placed in the bottom area are cleared so they do not carry over to
         // the new page.
         requireView().findViewById<ViewGroup>(R.id.wxBottomFl).removeAllViews()
-        dispatchLifecycle(Lifecycle.LifecycleState.ON_START)
-        dispatchLifecycle(Lifecycle.LifecycleState.ON_CREATE)
-        dispatchLifecycle(Lifecycle.LifecycleState.ON_RESUME)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_START)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
+        lifeCycle.dispatch(Lifecycle.LifecycleState.ON_RESUME)
     }
 
     override fun setProgressVisible(color: Int, visible: Boolean) {
@@ -346,7 +346,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     override fun getFullscreenLayout(): FrameLayout {
         return requireView().findViewById(R.id.container)
     }
-    override fun getPageActivity(): Activity = hostActivity
+    fun getPageActivity(): Activity = hostActivity
     override fun getHost2(): XpPageHost? = host
     override fun reloadPage() {
         // Only clears the container. Nothing here renders the page again.
@@ -442,7 +442,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             paramsModel?.let {
                 configurer.applyTitleConfig(it.getTitle())
                 configurer.applyStatusBar(it.background)
-                host?.let { hos -> configurer.applyBackIcon(it.shouldShow(hos.onForeground())) }
+                host?.let { hos -> configurer.setTitleBarVisible(it.shouldShow(hos.onForeground())) }
             }
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
@@ -732,7 +732,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             config.putParcelable("key_page_params_model", params)
             instance.arguments = config
             // The pageId becomes the support tag, and the root page is recognised by that tag.
-            model.pageId?.let { instance.setSupportTag(it.toString()) }
+            model.pageId?.let { instance.supportTag = it.toString() }
             return instance
         }
 
@@ -745,7 +745,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             config.putParcelable("key_page_model", model)
             config.putParcelable("key_page_params_model", params)
             instance.arguments = config
-            model.pageId?.let { instance.setSupportTag(it.toString()) }
+            model.pageId?.let { instance.supportTag = it.toString() }
             return instance
         }
     }

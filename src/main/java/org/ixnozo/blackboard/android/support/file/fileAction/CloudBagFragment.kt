@@ -610,7 +610,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
         private fun showStorage (view: View?) {
             view?.let {
-                if (!isViewDestroyed()) {
+                if (!isViewDestroyed) {
                     // The bar slides up from its own height offset back to 0.
                     val animator = AnimatorUtils.createAnimator(it, 0f,
                         0f, it.height.toFloat(), 0f)

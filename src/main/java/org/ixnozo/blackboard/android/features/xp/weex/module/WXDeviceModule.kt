@@ -96,7 +96,7 @@ class WXDeviceModule : WXModule() {
       "light"
     } else {
       // Only the black skin maps to "dark"; any other loaded package reports "unknown".
-      if (skin.support.b.a.d.a().d() == SkinManager.getInstance().black.packageName2) {
+      if (skin.support.b.a.d.a().d() == SkinManager.getInstance().darkSkin.name) {
         "dark"
       } else {
         "unknown"

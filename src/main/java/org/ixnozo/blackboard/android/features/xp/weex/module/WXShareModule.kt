@@ -122,7 +122,7 @@ class WXShareModule : WXModule() {
                 val members = membersMap[classRoom.id]
 
                 if (admins == null)
-                    admins = Collections.emptyList()
+                    admins = emptyList()
                 val tmpMembers = members ?: Collections.emptyList<User>()
 
                 dataList.add(ClassroomMembers2(classRoom, admins, tmpMembers))

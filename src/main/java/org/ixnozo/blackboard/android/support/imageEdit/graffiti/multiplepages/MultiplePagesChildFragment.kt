@@ -51,7 +51,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
    * current item is outside pages, so callers must handle null.
    */
   fun currentImageAt(index: Int? = null): Image? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -63,7 +63,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun currentFirstVisibleImage(): Image? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -75,14 +75,14 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun currentPageIndex(): Int? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     return multiplePagesOverallViewPager.currentItem
   }
 
   fun currentRefreshedImage(): Image? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -94,7 +94,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun currentPeople(): Any? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -106,7 +106,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun currentFirstVisiblePosition(): Int? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -118,7 +118,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun setCurrentFragmentPage(page: Int) {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return
     }
     val pager = multiplePagesOverallViewPager
@@ -130,7 +130,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun currentPageCount(): Int? {
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return null
     }
     val pager = multiplePagesOverallViewPager
@@ -142,7 +142,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun replaceCurrentImage(oldImage: Image?, newImage: Image?){
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return
     }
     val pager = multiplePagesOverallViewPager
@@ -154,7 +154,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
   }
 
   fun refreshCurrentImages(){
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
       return
     }
     val pager = multiplePagesOverallViewPager
@@ -194,7 +194,7 @@ class MultiplePagesChildFragment : PageFragment<String>() {
    * 添加 homework result, 添加到最后
    */
   fun addHomeworkResults(results: List<HomeworkResult>){
-    if (isViewDestroyed()){
+    if (isViewDestroyed){
         return
     }
 
