@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -31,6 +32,8 @@ class CommonDialog : DialogFragment() {
     private var titleStyle: ContentStyle? = null
     private var message: String? = null
     private var buttons: List<Button> = emptyList()
+    private var checkBoxText: String? = null
+    private var checkBox: CheckBox? = null
 
     private class Button(val text: String, val listener: DialogClickListener?, val style: ContentStyle?)
 
@@ -63,6 +66,12 @@ class CommonDialog : DialogFragment() {
             val messageView = textView(context, it, ContentStyle(15f, 0, Typeface.NORMAL))
             messageView.setPadding(0, padding / 2, 0, padding / 2)
             root.addView(messageView)
+        }
+        checkBoxText?.let {
+            val box = CheckBox(context)
+            box.text = it
+            checkBox = box
+            root.addView(box)
         }
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL
@@ -109,6 +118,9 @@ class CommonDialog : DialogFragment() {
 
     fun dismissDialog() = dismiss()
 
+    /** Whether the check box set with setCheckBoxRes is ticked; false without one. */
+    fun isChecked(): Boolean = checkBox?.isChecked == true
+
     fun close() = dismiss()
 
     fun onBackPressed() = dismiss()
@@ -116,6 +128,7 @@ class CommonDialog : DialogFragment() {
     open class Builder(context: Context) : AbstractDialogBuilder<Builder>(context) {
         private var message: String? = null
         private val buttons = ArrayList<Button>()
+        private var checkBoxText: String? = null
 
         fun setMessage(@StringRes messageResId: Int): Builder = setMessage(getContext2().getString(messageResId))
 
@@ -136,6 +149,19 @@ class CommonDialog : DialogFragment() {
 
         /** Same as setMessage. */
         fun setContent(content: String?): Builder = setMessage(content)
+
+        fun setTitleRes(@StringRes titleResId: Int): Builder = setTitle(titleResId)
+
+        fun setContentRes(@StringRes contentResId: Int): Builder = setMessage(contentResId)
+
+        /** Shows a check box with this text below the message; read it with CommonDialog.isChecked. */
+        fun setCheckBoxRes(@StringRes textResId: Int): Builder {
+            checkBoxText = getContext2().getString(textResId)
+            return this
+        }
+
+        fun addButtonRes(@StringRes textResId: Int, listener: DialogClickListener?): Builder =
+            addButton(textResId, listener, null)
 
         /** Adds the confirming button. */
         fun setPositiveButton(text: String, listener: DialogClickListener?): Builder =
@@ -181,6 +207,7 @@ class CommonDialog : DialogFragment() {
             dialog.title = getTitle()
             dialog.titleStyle = getTitleStyle()
             dialog.message = message
+            dialog.checkBoxText = checkBoxText
             dialog.buttons = ArrayList(buttons)
             dialog.isCancelable = isCancelable()
             dialog.show(manager, tag)
