@@ -45,6 +45,7 @@ import org.ixnozo.blackboard.android.features.message.homework.presenter.Homewor
 import org.ixnozo.blackboard.android.rx.ApiTransformer
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.ImageGraffitiView
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultipleDataWrapper
+import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultiplePagesChildFragment
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultiplePagesImageGraffitiActivity
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.utils.StringHelper
@@ -106,9 +107,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         }
     }
 
-    private val menuViewLazy = lazy {
-        HomeworkMenuView(this)
-    }
+    private val menuViewLazy = lazy(HomeworkMenuViewInitializer(this))
 
     private val reviewTagViewLazy = lazy {
         HomeworkReviewTagView(this).apply {
@@ -152,7 +151,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private var resultListResponse: HomeworkResultListResponse? = null
     private var exiting = false
     private var lastPage = false
-    private val results = mutableListOf<HomeworkResult>()
+    internal val results = mutableListOf<HomeworkResult>()
 
     private var commentText: String = ""
     private val hintTexts = mutableMapOf<Any, String>()
@@ -623,7 +622,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     /**
      * 当选中对象改变时，更新标题及相关视图
      */
-    private fun onSelectionChanged(o: Any?) {
+    internal fun onSelectionChanged(o: Any?) {
         updateTitle(o)
         // The hint is looked up by the pager's current person, not by o, because hintTexts is
         // keyed by those instances.
@@ -927,15 +926,17 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         return proportionViewLazy.value
     }
 
+    internal fun getPagerFragment(): MultiplePagesChildFragment? = childFragment
+
     private fun getMenuView(): HomeworkMenuView {
         return menuViewLazy.value
     }
 
-    private fun getReviewTagView(): HomeworkReviewTagView {
+    internal fun getReviewTagView(): HomeworkReviewTagView {
         return reviewTagViewLazy.value
     }
 
-    private fun homeworkIdValue(): String {
+    internal fun homeworkIdValue(): String {
         return homeworkIdLazy.value
     }
 

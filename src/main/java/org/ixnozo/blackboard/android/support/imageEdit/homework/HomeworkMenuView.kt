@@ -129,9 +129,9 @@ class HomeworkMenuView @JvmOverloads constructor(
                     layout,
                     offsetX = 0f,
                     offsetY = -88f,
-                    result = result,
+                    homeworkResult = result,
                     type = 1,
-                    imageViewCallback = object : ImageViewCallback {
+                    listener = object : ImageViewCallback {
                         override fun onImageStart() {
                             actionDelegate?.toggleHighQuality(layout, result)
                         }

@@ -15,37 +15,37 @@ internal class HomeworkMenuViewInitializer(private val activity: HomeworkImageGr
         return HomeworkMenuView(activity).apply {
             // The result is removed from the pager before the selection is refreshed, so the
             // selection reflects the page shown after removal.
-            setRemoveListener {
+            removeListener = {
                 activity.getPagerFragment()
-                        ?.removeResult(it)
+                        ?.removeHomeworkResult(it)
                 val fragment = activity.getPagerFragment()
-                val fragment2 = fragment?.getCurrentPageData()
-                activity.updateSelection(fragment2)
+                val fragment2 = fragment?.currentPeople()
+                activity.onSelectionChanged(fragment2)
 
                 // Removes the first entry with a matching id; if none matches, the list is left as
                 // is.
-                val find = activity.getResults().firstOrNull { that -> that.id == it.id }
+                val find = activity.results.firstOrNull { that -> that.id == it.id }
                 if (find != null)
-                    activity.getResults().remove(find)
+                    activity.results.remove(find)
             }
-            setReViewTagStatusListener {
+            reViewTagStatusListener = {
                 // The review tag is refreshed only when the changed result is the page currently
                 // shown.
-                if (TextUtils.equals(it.id, (activity.getPagerFragment()?.getCurrentPageData() as? HomeworkResult)?.id)) {
-                    activity.getReviewTagView2().setup(it)
+                if (TextUtils.equals(it.id, (activity.getPagerFragment()?.currentPeople() as? HomeworkResult)?.id)) {
+                    activity.getReviewTagView().setup(it)
                 }
 
-                activity.getResults().firstOrNull { that -> that.id == it.id }
+                activity.results.firstOrNull { that -> that.id == it.id }
                         ?.let { review ->
-                            val index = activity.getResults()
+                            val index = activity.results
                                     .indexOf(review)
                             // Registered as a lifecycle callback so the fetch is tied to the
                             // activity's lifetime.
                             activity.addLifecycleCallback(HomeworkRepository.getInstance()
-                                    .fetchUserHomeworkResultDefault(activity.getHomeworkId2(), review.sender)
-                                    .addValueListener(object : ValueListener.ValueListenerBase<HomeworkResult>() {
+                                    .fetchUserHomeworkResultDefault(activity.homeworkIdValue(), review.sender)
+                                    .subscribe(object : ValueListener.ValueListenerBase<HomeworkResult>() {
                                         override fun onValue(value: HomeworkResult) {
-                                            activity.getResults()[index] = value
+                                            activity.results[index] = value
                                         }
                                     }))
                         }
