@@ -388,9 +388,8 @@ class ImageGraffitiView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.icon_next).setEnabled(enable)
     }
 
-    fun getDecorView(): ConstraintLayout? {
-        return findViewById<ConstraintLayout>(R.id.imageGraffitiDecorView)
-    }
+    val decorView: ConstraintLayout
+        get() = findViewById(R.id.imageGraffitiDecorView)
 
     class DismissDialogListener : DialogClickListener {
         override fun onClick(dialog: CommonDialog) {

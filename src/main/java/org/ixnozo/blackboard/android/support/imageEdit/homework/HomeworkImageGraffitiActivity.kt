@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.common.module.event.bus.EventPoster
 import com.common.module.facade.service.impl.CommonDialogService
+import com.common.module.rx.RxBusUtils
 import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.ToastUtils
@@ -22,8 +22,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.ixravel.commons.Logger2
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.Observable
-import com.ixravel.core.rx.OnSubscribe
-import com.ixravel.core.rx.Subscriber
+import com.ixravel.core.observable.ValueListener
 import com.ixravel.coremedia.core.AndroidUtilities
 import com.ixravel.logic.facade.ClassroomUserFacade
 import com.ixravel.logic.facade.HomeworkRepository
@@ -42,7 +41,6 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.dialog.HomeworkDetailSheetDialog
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkCommentDataWrapper
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkResultViewModel as MemberHomeworkResultPresenter
-import org.ixnozo.blackboard.android.rx.ApiTransformer
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.ImageGraffitiView
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultipleDataWrapper
 import org.ixnozo.blackboard.android.support.imageEdit.graffiti.multiplepages.MultiplePagesChildFragment
@@ -120,7 +118,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     }
 
     private val messageLazy = lazy {
-        MessageFacade.get().findMessage(homeworkIdValue())
+        MessageFacade.get().getMessageById(homeworkIdValue())
     }
 
     private val detailSheetDialogLazy = lazy {
@@ -202,13 +200,13 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             this.setupViews()
         }
 
-        multiplePageGraffitiView.setPreClickListener {
+        multiplePageGraffitiView.preClickListener = {
             this.saveAndUploadOrPickPic(false)
         }
-        multiplePageGraffitiView.setNextClickListener {
+        multiplePageGraffitiView.nextClickListener = {
             this.saveAndUploadOrPickPic(true)
         }
-        multiplePageGraffitiView.setDetailContentClickListener {
+        multiplePageGraffitiView.detailContentClickListener = {
             this.detailSheetDialogValue()?.show(supportFragmentManager, "HomeworkDetailSheetDialog")
         }
         childFragment?.pageScrollListener = setOnScrollEdgeListener@{ first, last, count ->
@@ -320,22 +318,22 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private fun showCorrectingGuide() {
         // The guide is never shown in detail mode.
         if (isDetailModeForChildFragment()) return
-        com.app.hubert.guide.a_2.a(this)
-            .a("homework-correcting-guide")
-            .a(false)
-            .a(
-                com.app.hubert.guide.model.a_2.a()
-                    .a(R.layout.homework_correcting_guide_1).a(true)
-            ).a(
-                com.app.hubert.guide.model.a_2.a()
-                    .a(R.layout.homework_correcting_guide_2).a(true)
-            ).a(
-                com.app.hubert.guide.model.a_2.a()
-                    .a(R.layout.homework_correcting_guide_3).a(true)
-            ).a(
-                com.app.hubert.guide.model.a_2.a()
-                    .a(R.layout.homework_correcting_guide_4).a(true)
-            ).a()
+        com.app.hubert.guide.NewbieGuide.with(this)
+            .setLabel("homework-correcting-guide")
+            .alwaysShow(false)
+            .addGuidePage(
+                com.app.hubert.guide.model.GuidePage.newInstance()
+                    .setLayoutRes(R.layout.homework_correcting_guide_1).setEverywhereCancelable(true)
+            ).addGuidePage(
+                com.app.hubert.guide.model.GuidePage.newInstance()
+                    .setLayoutRes(R.layout.homework_correcting_guide_2).setEverywhereCancelable(true)
+            ).addGuidePage(
+                com.app.hubert.guide.model.GuidePage.newInstance()
+                    .setLayoutRes(R.layout.homework_correcting_guide_3).setEverywhereCancelable(true)
+            ).addGuidePage(
+                com.app.hubert.guide.model.GuidePage.newInstance()
+                    .setLayoutRes(R.layout.homework_correcting_guide_4).setEverywhereCancelable(true)
+            ).show()
     }
 
     /**
@@ -368,8 +366,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
      * 订阅对于 MARK 更改的订阅事件
      */
     private fun subscribeMarkUpdates() {
-        addDisposable(HomeworkRepository.getInstance().markUpdates()
-            .subscribe(object : Subscriber.Simple<HomeworkMarkUpdateData>() {
+        addDisposable(HomeworkRepository.getInstance().markChanges
+            .subscribe(object : ValueListener.Simple<HomeworkMarkUpdateData>() {
                 override fun onValue(value: HomeworkMarkUpdateData) {
                     updateResultMark(value)
                 }
@@ -535,9 +533,9 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         val request = CommentRequest()
         request.images = Lists.newArrayList(image)
         addDisposable(
-            Observable.create(OnSubscribe<Boolean> { HomeworkRepository.getInstance().uploadCommentImages(request) })
-                .async()
-                .subscribe(object : Subscriber<Boolean>() {
+            Observable.create(UploadOnSubscribe(request))
+                .observeOn()
+                .subscribe(object : ValueListener.ValueListenerBase<Boolean>() {
                     override fun onValue(value: Boolean) {
                         val networkUrl = image.original
                         onGraffitiSaved(networkUrl)
@@ -646,10 +644,10 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private fun buildTitleName(people: Any?): String {
         val name = when {
             people is HomeworkResult -> people.sender.let {
-                ClassroomUserFacade.get().getUser(people.sender, people.classroomId)?.displayName
+                ClassroomUserFacade.get().getUserByIdAndClassroom(people.sender, people.classroomId)?.displayName
             }
             people is HomeworkCommentDataWrapper -> people.commentData.sender.let {
-                ClassroomUserFacade.get().getUser(people.commentData.sender, people.homeworkResult.classroomId)?.displayName
+                ClassroomUserFacade.get().getUserByIdAndClassroom(people.commentData.sender, people.homeworkResult.classroomId)?.displayName
             }
             else -> ""
         }
@@ -733,15 +731,15 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
             request.content = commentText
         }
         addDisposable(
-            HomeworkRepository.getInstance().addComment(request)
-                .compose(ApiTransformer())
-                .subscribe(object : Subscriber.Simple<HomeworkComment?>() {
+            HomeworkRepository.getInstance().uploadComment(request)
+                .observeOn()
+                .subscribe(object : ValueListener.Simple<HomeworkComment?>() {
                     override fun onValue(value: HomeworkComment?) {
                         // Local state is reset only when the activity is still alive and the
                         // server returned a comment.
                         if (!isActivityDestroyed && value != null && value.comment != null) {
                             ToastUtils.show(R.string.send_success)
-                            EventPoster.post("EDIT_AND_COMMENT_IMAGE_HOMEWORK_COMMENT", value)
+                            RxBusUtils.postEvent("EDIT_AND_COMMENT_IMAGE_HOMEWORK_COMMENT", value)
                             if (commentText.isNotEmpty()) {
                                 // The sent text is kept per person and shown again as the hint
                                 // when that person is selected later. Empty text leaves the
