@@ -440,6 +440,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
     }
 
+    /** True from the load-more callback until loadMoreComplete/loadMoreEnd. */
+    public boolean isLoading() {
+        return loading;
+    }
+
     public void loadMoreEnd() {
         g();
     }

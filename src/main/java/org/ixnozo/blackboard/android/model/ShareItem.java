@@ -14,6 +14,7 @@ public class ShareItem implements Serializable {
     private String filePath;
     private MessageAttachment attachment;
     private FileDescriber filesBean;
+    private String attachmentText;
 
     public ShareItem() {
     }
@@ -38,9 +39,16 @@ public class ShareItem implements Serializable {
         this.attachment = attachment;
     }
 
-    /** The text sent with the shared attachment: its name (null without an attachment). */
+    /** The text sent with the shared attachment: the one set, else its name (null without an attachment). */
     public String getAttachmentText() {
+        if (attachmentText != null) {
+            return attachmentText;
+        }
         return attachment == null ? null : attachment.getName();
+    }
+
+    public void setAttachmentText(String attachmentText) {
+        this.attachmentText = attachmentText;
     }
 
     public FileDescriber getFilesBean() {

@@ -196,8 +196,8 @@ class ImageCropActivity : BaseActivity(), CropImageView.OnSetImageUriCompleteLis
     private fun saveCroppedImage(bitmap: Bitmap) {
         // Guards against saving a crop that the done button did not ask for.
         if (!shouldSave) return;
-        addDisposable(ContentUtils.saveBitmap(bitmap, File(imageCachePath, generateFileName())).subscribe(com.ixravel.core.function.Consumer<File> { res ->
-            FileOpenUtils.onFileSaved(this, res.absolutePath)
+        addDisposable(ContentUtils.saveBitmapAsync(bitmap, File(imageCachePath, generateFileName())).subscribe(io.reactivex.functions.Consumer<File> { res ->
+            FileOpenUtils.openFile(this, res.absolutePath)
             var intent= Intent()
             intent.putExtra("OUTPUT_IMAGE_PATH",
                     AlbumImage(res.absolutePath, isOriginal) as Serializable)

@@ -324,7 +324,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         } else {
             refreshLoadMore()
         }
-        if (mAdapter!!.f()) {
+        if (mAdapter!!.isLoading) {
             mAdapter!!.h()
         }
     }

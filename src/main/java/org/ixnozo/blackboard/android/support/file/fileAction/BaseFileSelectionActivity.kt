@@ -330,7 +330,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                                         // The name is read from the builder's edit text, not from
                                         // result. A null text becomes the string "null" through
                                         // toString.
-                                        val newFolderName = newFolderDialog?.editText
+                                        val newFolderName = newFolderDialog?.getEditText()
                                                 ?.text.toString()
                                         if (TextUtils.isEmpty(newFolderName)) {
                                             ToastHelper.show(R.string.folder_empty)
@@ -371,7 +371,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                                         // The input is cleared only once the folder is created, so
                                         // after a failure the dialog keeps the typed name.
                                         fragments.get(fragmentLevel).presenter.createFolder(request, Runnable {
-                                            newFolderDialog?.editText?.setText("")
+                                            newFolderDialog?.getEditText()?.setText("")
                                             dialog.dismiss()
                                         })
                                     }
@@ -411,7 +411,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
     /**
      * Returning true makes this activity handle the back press itself.
      */
-    override fun customOnBackPressed(): Boolean {
+    fun customOnBackPressed(): Boolean {
         return true
     }
 

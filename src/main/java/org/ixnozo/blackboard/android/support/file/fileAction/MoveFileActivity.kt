@@ -224,7 +224,7 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
         }
     }
 
-    override fun customOnBackPressed(): Boolean = true
+    fun customOnBackPressed(): Boolean = true
 
     companion object Launcher {
         fun start(from: Activity, sessionKey: Int, dataKey: Int, requestCode: Int) {
