@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.support.imageEdit
 
 import com.common.module.view.ToastHelper
 
-import com.ixravel.core.function.Consumer
+import io.reactivex.functions.Consumer
 
 import org.ixnozo.blackboard.android.R
 
