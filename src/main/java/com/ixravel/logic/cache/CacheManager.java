@@ -1719,7 +1719,7 @@ public class CacheManager {
         return tables.isEmpty() ? false : "true".equals(tables.get(0).getContent());
     }
 
-    public void setPreference17(boolean open) {
+    public void setNoticeShareTip(boolean open) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(17L, String.valueOf(open)));
     }
 
@@ -1727,57 +1727,57 @@ public class CacheManager {
      * These switches default to true when never set; any stored text other than "true" in any case
      * reads as false.
      */
-    public boolean getPreference17() {
+    public boolean isShareNoticeEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(17)).list();
         return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
     }
 
-    public void setPreference18(boolean open) {
+    public void setTestPaperShareTip(boolean open) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(18L, String.valueOf(open)));
     }
 
-    public boolean getPreference18() {
+    public boolean isShareTestPaperEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(18)).list();
         return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
     }
 
-    public void setPreference19(boolean open) {
+    public void setAiSpeechShareTip(boolean open) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(19L, String.valueOf(open)));
     }
 
-    public boolean getPreference19() {
+    public boolean isShareAiSpeechHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(19)).list();
         return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
     }
 
-    public void setPreference20(boolean open) {
+    public void setHomeworkShareTip(boolean open) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(20L, String.valueOf(open)));
     }
 
-    public boolean getPreference20() {
+    public boolean isShareCommonHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(20)).list();
         return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());
     }
 
-    public void setPreference21(boolean switchOpen) {
+    public void setOralShareTip(boolean switchOpen) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(21L, String.valueOf(switchOpen)));
     }
 
-    public boolean getPreference21() {
+    public boolean isSharePunchCardEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(21)).list();
         return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());
     }
 
-    public void setPreference22(boolean switchOpen) {
+    public void setSpokenShareTip(boolean switchOpen) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(22L, String.valueOf(switchOpen)));
     }
 
-    public boolean getPreference22() {
+    public boolean isShareSpokenHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(22)).list();
         return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());

@@ -374,6 +374,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setEmptyView(view);
     }
 
+    /**
+     * Whether header and footer stay shown beside the empty view. The stand-in keeps the flags only;
+     * it always shows the empty view alone.
+     */
+    public void setHeaderFooterEmpty(boolean isHeadAndEmpty, boolean isFootAndEmpty) {
+        headAndEmpty = isHeadAndEmpty;
+        footAndEmpty = isFootAndEmpty;
+    }
+
+    private boolean headAndEmpty;
+    private boolean footAndEmpty;
+
     /** Shown in place of the list while it is empty. */
     public void setEmptyView(View view) {
         if (view.getLayoutParams() == null) {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.common.module.facade.base.ui.BaseFragment
+import org.ixnozo.blackboard.android.features.MainApplication.appContext
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher

@@ -168,11 +168,11 @@ class TopMessageFragment : PageFragment<List<Message>>() {
                 val view = layoutInflater.inflate(R.layout.footer_view, recyclerView.parent as ViewGroup, false)
                 multiTypeMsgAdapter.addFooterView(view)
             } else {
-                multiTypeMsgAdapter.updateFooter(false, true)
+                multiTypeMsgAdapter.setHeaderFooterEmpty(false, true)
             }
 
             if (showEmptyView && multiTypeMsgAdapter.getFooterLayoutCount() > 0) {
-                multiTypeMsgAdapter.updateFooter(false, false)
+                multiTypeMsgAdapter.setHeaderFooterEmpty(false, false)
             }
             multiTypeMsgAdapter.setNewData(messages)
         })

@@ -437,11 +437,11 @@ class MessageActionHelper {
                 .setMessage(msg)
                 .setCancelable(canceledOnTouchOutside)
                 .addButton(negativeBtn, WithdrawDialogCloseListener(activity))
-                .addButton(positiveBtn) {
+                .addButton(positiveBtn, DialogClickListener {
                     StatService.onEvent(MainApplication.getAppInstance(), "withdraw_msg_success", activity.getString(R.string.withdraw_msg_success))
                     recallOrDeleteMessage(message)
                     it.dismiss()
-                }
+                })
                 .show(activity.supportFragmentManager, "custom_tips_dialog")
     }
 

@@ -109,7 +109,7 @@ class ReleaseDialogHelper(
         // 4.
         if(StringUtils.isNotEmpty(clipboardText) && ContentUtils.isWebUrl(clipboardText) && presenter.sendType != 4){
             linkDialog = AnalysisLinkDialog.newInstance(EditTextAppender(editText))
-            linkDialog?.show(activity.supportFragmentManager)
+            linkDialog?.showDialog(activity.supportFragmentManager)
         }
 
     }
@@ -192,13 +192,13 @@ class ReleaseDialogHelper(
 
         // This is reached only with send type 6, and assumes that type always comes with a
         // HomeworkPresenter; any other presenter makes this cast throw.
-        val oldGrade = (presenter as HomeworkPresenter).removeMissingFiles()
+        val oldGrade = (presenter as HomeworkPresenter).gradeName
         GridSelectDialogService.peekInstance().createDialog(activity)
             .setTitle(R.string.select_grade)
             .setData(SchoolOptionUtils.buildGradeItems(oldGrade))
             .setConfirmListener(object : OnConfirmListener{
                 override fun onConfirm(item: ItemBean?, text: String?) {
-                    (presenter as HomeworkPresenter).setGrade(item)
+                    (presenter as HomeworkPresenter).selectGrade(item)
                 }
             })
             .setCancelable(true)
@@ -214,14 +214,14 @@ class ReleaseDialogHelper(
         // The current subject is read from whichever homework presenter is in use, and is empty
         // for any other. An empty value matches no item, so nothing is pre-checked.
         val oldSubject = when(presenter){
-            is HomeworkPresenter -> (presenter as HomeworkPresenter).loadClassroomsAsync()
-            is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).loadClassroomsAsync()
+            is HomeworkPresenter -> (presenter as HomeworkPresenter).subjectName
+            is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).subjectName
             else -> ""
         }
 
         val items = getSubjectItems()
         // Items are matched by display name, so every item with that exact name is checked.
-        items.forEach { item -> if(item.name == oldSubject) item.setChecked(true) }
+        items.forEach { item -> if(item.name == oldSubject) item.isChecked = true }
 
         SingleSelectDialogService.peekInstance().createDialog(activity)
             .setTitle(R.string.class_set_subject)
@@ -229,7 +229,7 @@ class ReleaseDialogHelper(
             .setSelectListener(object : SingleSelectListener{
                 override fun onItemSelected(item: ItemBean?) {
                     when(presenter){
-                        is HomeworkPresenter -> (presenter as HomeworkPresenter).setSubject(item)
+                        is HomeworkPresenter -> (presenter as HomeworkPresenter).selectSubject(item)
                         is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).setSubjectItem(item)
                     }
                 }
@@ -249,7 +249,7 @@ class ReleaseDialogHelper(
         }
 
         // With no grade list loaded there is nothing to offer, so the selector does not open.
-        if(presenter.grades.isEmpty()){
+        if(presenter.getGrades().isEmpty()){
             return
         }
 
@@ -257,7 +257,7 @@ class ReleaseDialogHelper(
 
         SingleSelectDialogService.peekInstance().createDialog(activity)
             .setTitle(R.string.select_grade_section)
-            .setData(SchoolOptionUtils.buildSectionItems(presenter.grades, oldGrade).toCollection(ArrayList()))
+            .setData(SchoolOptionUtils.buildSectionItems(presenter.getGrades(), oldGrade).toCollection(ArrayList()))
             .setSelectListener(object : SingleSelectListener{
                 override fun onItemSelected(item: ItemBean?) {
                     (presenter as TestPaperPublishPresenter).selectGrade(item?.name ?: "")
@@ -278,7 +278,7 @@ class ReleaseDialogHelper(
         }
 
         // With no subject list loaded the selector does not open.
-        if(presenter.subjects.isEmpty()){
+        if(presenter.getSubjects().isEmpty()){
             return
         }
 
@@ -286,7 +286,7 @@ class ReleaseDialogHelper(
 
         SingleSelectDialogService.peekInstance().createDialog(activity)
             .setTitle(R.string.class_set_subject)
-            .setData(SchoolOptionUtils.buildSectionItems(presenter.subjects, oldSubject).toCollection(ArrayList()))
+            .setData(SchoolOptionUtils.buildSectionItems(presenter.getSubjects(), oldSubject).toCollection(ArrayList()))
             .setSelectListener(object : SingleSelectListener{
                 override fun onItemSelected(item: ItemBean?) {
                     (presenter as TestPaperPublishPresenter).md5OfUrl(item?.name ?: "")
@@ -698,7 +698,7 @@ class ReleaseDialogHelper(
 
         val timeSeconds = when (presenter) {
             is HomeworkPresenter -> (presenter as HomeworkPresenter).suggestDuration
-            is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).removeMissingFiles()
+            is PublishHomeworkPresenter -> (presenter as PublishHomeworkPresenter).suggestDurationValue
             else -> 0L
         }
         // The suggested duration is read in milliseconds, despite the name, and split into whole
@@ -710,14 +710,14 @@ class ReleaseDialogHelper(
         val dialog = SelectHomeworkRecommendDialog.create(object : SelectHomeworkRecommendDialog.TimeSelectListener {
             override fun onTimeSelected(time: Long) {
                 if (presenter is HomeworkPresenter) {
-                    (presenter as HomeworkPresenter).setSuggestDuration(time)
+                    (presenter as HomeworkPresenter).updateSuggestDuration(time)
                 } else if (presenter is PublishHomeworkPresenter) {
                     (presenter as PublishHomeworkPresenter).setSuggestDuration(time)
                 }
             }
         }, minutes.toInt(), seconds.toInt())
 
-        dialog.show(activity.supportFragmentManager)
+        dialog.showDialog(activity.supportFragmentManager)
     }
 
     fun showWeeklyOralConfirmDialog(oralCalculation: OralCalculation, endTime: Long) {
@@ -732,7 +732,7 @@ class ReleaseDialogHelper(
                 }
             }
 
-        }).show(activity.supportFragmentManager)
+        }).showDialog(activity.supportFragmentManager)
 
     }
 
@@ -741,17 +741,17 @@ class ReleaseDialogHelper(
         val callback = object : SelectOralStartDateDialog.DateSelectedListener {
 
             override fun onDateSelected(startDate: Long) {
-                (presenter as OralCalculatePresenter).setStartTime(startDate)
+                (presenter as OralCalculatePresenter).startTime = startDate
             }
 
         }
 
-        val currentDate = (presenter as OralCalculatePresenter).loadClassroomsAsync()
-        SelectOralStartDateDialog.newInstance(callback, currentDate).show(activity.supportFragmentManager)
+        val currentDate = (presenter as OralCalculatePresenter).startTime
+        SelectOralStartDateDialog.newInstance(callback, currentDate).showDialog(activity.supportFragmentManager)
     }
 
     fun showOralEverySendTimeDialog() {
-        var startTime = (presenter as OralCalculatePresenter).removeMissingFiles()
+        var startTime = (presenter as OralCalculatePresenter).everyDaySendTime
         // With no start time stored yet (zero or negative), the dialog opens at the current time.
         if (startTime <= 0L) {
             startTime = System.currentTimeMillis()
@@ -759,11 +759,11 @@ class ReleaseDialogHelper(
 
         val callback = object : SelectOralEverySendTimeDialog.TimeSelectedListener {
             override fun onTimeSelected(selectedTime: Long) {
-                (presenter as OralCalculatePresenter).setEveryDaySendTime(selectedTime)
+                (presenter as OralCalculatePresenter).everyDaySendTime = selectedTime
             }
         }
 
-        SelectOralEverySendTimeDialog.newInstance(callback, startTime).show(activity.supportFragmentManager)
+        SelectOralEverySendTimeDialog.newInstance(callback, startTime).showDialog(activity.supportFragmentManager)
     }
 
     fun showPunchCardTimeDialog() {
@@ -790,10 +790,10 @@ class ReleaseDialogHelper(
                 }
             })
 
-            dialog.show(activity.supportFragmentManager)
+            dialog.showDialog(activity.supportFragmentManager)
         } else if (presenter is PunchCardPresenter) {
             punchCard.lastDays = (presenter as PunchCardPresenter).lastDays
-            punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardPresenter).loadClassroomsAsync())
+            punchCard.punchcardWeek = Lists.newArrayList((presenter as PunchCardPresenter).weekdays)
             punchCard.endTime = (presenter as PunchCardPresenter).endTime
 
             dialog.setListener(object : SelectPunchCardTimeDialog.OnPunchCardSelectedListener {
@@ -802,7 +802,7 @@ class ReleaseDialogHelper(
                 }
             })
 
-            dialog.show(activity.supportFragmentManager)
+            dialog.showDialog(activity.supportFragmentManager)
         }
     }
 
@@ -867,7 +867,7 @@ class ReleaseDialogHelper(
                 }
             }
         })
-        dialog.show(activity.supportFragmentManager)
+        dialog.showDialog(activity.supportFragmentManager)
     }
 
 }

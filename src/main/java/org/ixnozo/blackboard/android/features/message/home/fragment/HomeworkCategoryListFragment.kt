@@ -341,7 +341,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
                     layoutInflater.inflate(R.layout.footer_view, requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
                 multiTypeMsgAdapter.addFooterView(viewFooter)
             } else {
-                multiTypeMsgAdapter.setFooterVisible(false, true)
+                multiTypeMsgAdapter.setHeaderFooterEmpty(false, true)
             }
         }
     }

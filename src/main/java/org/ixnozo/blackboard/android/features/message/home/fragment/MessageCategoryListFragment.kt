@@ -258,10 +258,10 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
         }
 
         if(category == MessageCategory.Category.PUNCHCARD) {
-            MessageFacade.getInstance().removeCategories(messages, Message.Category.PUNCHCARD,
+            MessageFacade.getInstance().retainCategories(messages, Message.Category.PUNCHCARD,
                 Message.Category.SELECT_PUNCHCARD, Message.Category.BLANK_PUNCHCARD)
         } else {
-            MessageFacade.getInstance().removeCategories(messages, *getCategoryMessageTypes(category))
+            MessageFacade.getInstance().retainCategories(messages, *getCategoryMessageTypes(category))
         }
 
         if(isTopMessageCategory()) {
@@ -310,7 +310,7 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
                 val footerLayout = layoutInflater.inflate(R.layout.footer_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).getParent() as ViewGroup, false);
                 multiTypeMsgAdapter.addFooterView(footerLayout)
             } else {
-                multiTypeMsgAdapter.setLoadMoreEnabled(false, true)
+                multiTypeMsgAdapter.setHeaderFooterEmpty(false, true)
             }
         }
     }

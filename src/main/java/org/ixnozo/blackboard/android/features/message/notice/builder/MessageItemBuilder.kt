@@ -562,9 +562,9 @@ class MessageItemBuilder {
         if (MessagePermissions.isNormalMemberMessage(message)) {
             val privateChat = MessageItemFactory.buildSender(message)
             if (privateChat != null) {
-                // A zero-height spacer is used here rather than "SPACE", so the sender row sits
+                // A divider without left inset is used here rather than "SPACE", so the sender row sits
                 // flush under the settings block.
-                items.add(MessageSmallSpace(height = 0))
+                items.add(MessageSmallSpace(leftMargin = 0))
                 items.add(privateChat)
             }
         }

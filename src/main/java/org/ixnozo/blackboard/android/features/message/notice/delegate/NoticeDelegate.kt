@@ -316,7 +316,7 @@ class NoticeDelegate {
         // expireTime may be a formatted picker time or the "no limit" label; the parsed millis are
         // what the request sends, what the label shows and what is stored on surveyV2.
         val timestamp = StringHelper.parseDateText(expireTime)
-        MessageFacade.getInstance().updateSurveyExpiredTime(message.id ?: "", message.surveyV2.id ?: "", timestamp)
+        MessageFacade.getInstance().modifySurveyExpiry(message.id ?: "", message.surveyV2.id ?: "", timestamp)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(value: BooleanResponse?) {
                     ToastHelper.ToastUtils.show(R.string.update_success)

@@ -738,19 +738,19 @@ abstract class SendMessagePresenter(
             val classrooms = ArrayList<Classroom>()
 
             if (StringUtils.isNotEmpty(classroomId)) {
-                val classroomList = ClassroomFacade.get().queryClassroomsByIds(Collections.singletonList(classroomId), true)
+                val classroomList = ClassroomFacade.get().getClassroomsByIds(Collections.singletonList(classroomId), true)
                 val members: MutableList<RoomMember> = if (classroomList.isNotEmpty()) classroomList[0].members else ArrayList()
 
                 filterMembers(members)
                 classrooms.addAll(classroomList)
             } else {
-                val classroomList = ClassroomFacade.get().queryClassroomsByRoles(listOf(Classroom.Role.MANAGER, Classroom.Role.ADMIN, Classroom.Role.SPEAKABLE),
+                val classroomList = ClassroomFacade.get().getClassroomsByRoles(listOf(Classroom.Role.MANAGER, Classroom.Role.ADMIN, Classroom.Role.SPEAKABLE),
                         false)
 
                 // Members are loaded only when exactly one classroom is found, because only that
                 // case can be preselected without the user choosing.
                 if (classroomList.size == 1) {
-                    val members = ClassroomFacade.get().queryRoomMembers(classroomList[0].id)
+                    val members = ClassroomFacade.get().getRoomMembers(classroomList[0].id)
                     filterMembers(members)
                     classroomList[0].members = members
                 }

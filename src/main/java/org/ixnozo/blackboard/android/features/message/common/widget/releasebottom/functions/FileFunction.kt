@@ -44,14 +44,14 @@ class FileFunction : BottomFunction(
             }
 
             val config = FileActionConfig.Builder()
-                .setActionType(2)
-                .setSelectType(1)
-                .setSingle(false)
+                .setMode(2)
+                .setConfirmPosition(1)
+                .setAutoDone(false)
                 .build()
             // The manager is registered under an id and the explorer finds it by that id, so
             // register must precede start.
             val manager = FileActionManager(config, number)
-            manager.setLimitTip(DensityUtils.getString(R.string.file_attachment_max_num))
+            manager.setTipMessage(DensityUtils.getString(R.string.file_attachment_max_num))
             manager.setSubmitListener(object : FileActionManager.SubmitListener {
                 override fun onSubmit(paths: ArrayList<String>, describers: ArrayList<FileDescriber>) {
                     // Closes the explorer screens before handing results back to the listener.
