@@ -21,7 +21,7 @@ import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
-import com.ixravel.logic.facade.GrowthActivityFacade
+import com.ixravel.logic.facade.ClassroomMessageFacade
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.http.request.growth.GrowthGetListRequest
 import com.ixravel.logic.model.Image
@@ -381,7 +381,7 @@ class ActivityDetailFragment : BaseFragment() {
                     }
                 }, ErrorLogger))
 
-        val activityFacade = GrowthActivityFacade.getInstance()
+        val activityFacade = ClassroomMessageFacade.getInstance()
         addDisposable(activityFacade
             .observeMessages()
             .addListener(object : ValueListener.ValueListenerBase<CommentDraft2?>() {
@@ -399,7 +399,7 @@ class ActivityDetailFragment : BaseFragment() {
             this,
             "MESSAGE_UPDATE",
             Message::class.java
-        ).subscribe(object : com.ixravel.core.function.Consumer<Message> {
+        ).subscribe(object : io.reactivex.functions.Consumer<Message> {
             override fun accept(t: Message?) {
                 // The bus delivers a full replacement message; a null value would throw here.
                 message = t!!

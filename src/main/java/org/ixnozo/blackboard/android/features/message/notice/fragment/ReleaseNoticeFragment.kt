@@ -192,11 +192,11 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
         homeworkSettingFunction.updatePunchType(1, false)
         homeworkSettingFunction.setListener(object : HomeworkSettingFunction.EmptySettingListener() {
             override fun onSyncFileChanged(selected: Boolean) {
-                (sendPresenter as? NoticeMessagePresenter)?.setSyncFile(selected)
+                (sendPresenter as? NoticeMessagePresenter)?.setInited(selected)
             }
 
             override fun onNoticeGroupChanged(checked: Boolean) {
-                (sendPresenter as? NoticeMessagePresenter)?.setNoticeGroup(checked)
+                (sendPresenter as? NoticeMessagePresenter)?.setEditable(checked)
             }
 
             override fun onSendTimeChanged(sendTime: String, selected: Boolean) {

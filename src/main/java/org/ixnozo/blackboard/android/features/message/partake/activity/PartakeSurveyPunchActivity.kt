@@ -293,7 +293,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
             val active = !(alreadyPunched && (!alreadyPunched || i != selectedIndex))
 
             val option = options!![i]
-            val view = OptionChooseView(this, CommonUtils.toColumnLabel(i), option, null, active)
+            val view = OptionChooseView(this, CommonUtils.toColumnLabel(i), option, null, if (active) 1 else 0)
 
             // 添加选项数据
             view.tag = option
@@ -819,7 +819,7 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
                     // 录音文件
                     val file = data.getSerializableExtra("RECORD_FILE") as? RecordFile
                     file?.let {
-                        val audio = ContentUtils.convertAudio(it)
+                        val audio = ContentUtils.toAudio(it)
                         presenter.addAudios(arrayListOf(audio))
                     }
                 }

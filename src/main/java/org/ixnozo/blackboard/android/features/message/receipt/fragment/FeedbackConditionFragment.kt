@@ -291,9 +291,9 @@ class FeedbackConditionFragment : BaseFragment() {
         // The ids are stored so the throttled noticeSubject path can send to the same recipients
         // as this sheet.
         pendingIds = ids
-        val sheet = MemberRemindSheetDialogFragment.newInstance()
+        val sheet = MemberRemindSheetDialogFragment.getInstance()
         sheet.showNotifyOptions(ReminderTextHelper.buildRemindMessage(msgType, toastMessage))
-        sheet.itemClickListener = (object : ItemClickListener<MemberRemind> {
+        sheet.setItemClickListener(object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, position: Int, bean: MemberRemind) {
                 bean.content?.let {
                     // The chosen option is identified by comparing its label with the string
@@ -315,9 +315,9 @@ class FeedbackConditionFragment : BaseFragment() {
     }
 
     private fun showCallSheet(toastMessage: String, users: List<User>) {
-        val sheet = MemberRemindSheetDialogFragment.newInstance()
+        val sheet = MemberRemindSheetDialogFragment.getInstance()
         sheet.showMembersWithMobile(ReminderTextHelper.buildCallMessage(toastMessage), users)
-        sheet.itemClickListener = (object : ItemClickListener<MemberRemind> {
+        sheet.setItemClickListener(object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, position: Int, bean: MemberRemind) {
                 // position indexes straight into users, so the sheet must list the members in the
                 // same order as this list.

@@ -305,7 +305,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         bottom_select_view.addFunction(audioFunction!!)
         bottom_select_view.addEditTexts(et_content)
 
-        imageFunction?.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction?.setImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(list: List<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 list?.forEach {

@@ -317,7 +317,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         bottom_select_view.addFunction(audioFunction!!)
         bottom_select_view.addEditTexts(et_content)
 
-        albumFunction?.setOnImageListener(object : ImageFunction.ImageListener {
+        albumFunction?.setImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(imgs: List<AlbumImage>?) {
                 val selectedImages = ArrayList<Image> ()
                 imgs?.forEach {

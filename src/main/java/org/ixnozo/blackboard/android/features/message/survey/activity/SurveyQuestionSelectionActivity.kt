@@ -343,7 +343,7 @@ open class SurveyQuestionSelectionActivity : BaseActivity(),
         imageFunction = ImageFunction()
         audioFunction = AudioFunction()
 
-        imageFunction?.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction?.setImageListener(object : ImageFunction.ImageListener {
             override fun getSelectedIndex(): Int {
                 // The value reported is the number of images still allowed, e.g. 9 - 3 selected =
                 // 6.

@@ -436,7 +436,7 @@ class SurveySubjectFragment : BaseFragment() {
         // displayName has changed.
         if (tipsDialog == null) {
             val dialog = CommonDialogService.peekInstance().createDialog(hostContext)
-            tipsDialog = dialog.setMessageText(getString(R.string.survey_has_participated, displayName))
+            tipsDialog = dialog.setMessage(getString(R.string.survey_has_participated, displayName))
                 .addButton(R.string.i_know, IKnowDialogListener())
         }
         tipsDialog?.show(childFragmentManager, "AlreadyInvolvedTipsDialog")

@@ -250,7 +250,7 @@ class SurveyDetailFragment : BaseFragment() {
         val result = if (isObserverOrSelf(message)) {
             MessageFacade.getInstance().fetchSurveyV2(message.surveyV2.id)
         } else {
-            MessageFacade.getInstance().fetchMemberSurveyV2(message.surveyV2.id)
+            MessageFacade.getInstance().fetchSurveyV2Member(message.surveyV2.id)
         }
         val dl = LoadingDialogCallback()
         result.addObserver(dl)
@@ -380,12 +380,12 @@ class SurveyDetailFragment : BaseFragment() {
         val actions = actionHelper.getMenuActions(msg)
         val fragment = ListBottomSheetDialogFragment
                 .newInstance(ArrayList<String>(actions), msg)
-        fragment.itemClickListener = object : ItemClickListener<String> {
+        fragment.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, item: String) {
                 actionHelper.performMenuAction(hostActivity, msg, item)
                 fragment.dismiss()
             }
-        }
+        })
         fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
     }
 

@@ -277,10 +277,10 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
 
     /**
      * A successful punch send anywhere closes this picker. The subscription is handed to
-     * addNewDispose.
+     * addDisposable.
      */
     private fun observeSendSuccess() {
-        addNewDispose(
+        addDisposable(
             RxBusUtils.getOrCreateSubject(
                 this,
                 "PUNCH_SEND_MESSAGE_SUCCESS",

@@ -155,7 +155,7 @@ class TopicActivity : BaseActivity() {
                             CacheManager.getInstance().saveMessage(customMessage)
 
                             //发送消息通知别的View
-                            MessageFacade.getInstance().newMessagePip.observer.accept(MessageFilter.ofMessages(listOf(message)))
+                            MessageFacade.getInstance().messageSubject.observer.onNext(MessageFilter.ofMessages(listOf(message)))
                         }
 
 
@@ -541,12 +541,12 @@ class TopicActivity : BaseActivity() {
         val actions = messageHelper.getMenuActions(chatMessage)
         val ds = ArrayList<String>(actions)
         val sheet = ListBottomSheetDialogFragment.newInstance(ds, chatMessage)
-        sheet.itemClickListener = object : ItemClickListener<String> {
+        sheet.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 messageHelper.performMenuAction(this@TopicActivity, chatMessage, bean)
                 sheet.dismiss()
             }
-        }
+        })
         sheet.show(supportFragmentManager, "ListBottomSheetDialogFragment")
     }
 

@@ -91,7 +91,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
         })
 
         //图片和拍照
-        imageFunction.setOnImageListener(object: ImageFunction.ImageListener {
+        imageFunction.setImageListener(object: ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val results = mutableListOf<Image>()
                 images?.forEach { album ->

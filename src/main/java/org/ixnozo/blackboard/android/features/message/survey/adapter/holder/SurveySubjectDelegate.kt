@@ -132,7 +132,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
                 hasAudio = true
                 voiceView.setVoice(surveySubject.audio)
                 voiceView.setOnClickListener(VoicePlayClickListener(voiceView))
-                voiceView.setMoreListener { voiceView.showMoreMenu() }
+                voiceView.setMoreListener { voiceView.playAudio() }
             }
             voiceView.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
