@@ -82,7 +82,7 @@ open class MessageOperationCard : MessageCardAdapter() {
             }, R.string.operation_join_class_20041_56, null)
 
         // 取消按钮
-        val bottomDialog = dialogBuilder.create(R.string.dialog_cancel, BottomDialogListener { dialog -> dialog.dismiss() })
+        val bottomDialog = dialogBuilder.addItem(R.string.dialog_cancel, BottomDialogListener { dialog -> dialog.dismiss() })
             .setCancelable(true)
         // The tag names the dialog inside the fragment manager.
         bottomDialog.show(context.supportFragmentManager, "AddClassDialog")
