@@ -252,7 +252,7 @@ class SurveyDetailFragment : BaseFragment() {
         } else {
             MessageFacade.getInstance().fetchSurveyV2Member(message.surveyV2.id)
         }
-        val dl = LoadingDialogCallback()
+        val dl = LoadingDialogCallback<SurveyV2>()
         result.addObserver(dl)
         result.subscribe(object : ValueListener.ValueListenerBase<SurveyV2>() {
             override fun onValue(v: SurveyV2?) {
