@@ -30,7 +30,7 @@ class BottomDialog : DialogFragment() {
     private var title: String? = null
     private var items: List<Item> = emptyList()
 
-    private class Item(val text: String, val listener: BottomDialogListener?, val style: ContentStyle?)
+    private class Item(val text: String, val listener: BottomDialogListener?, val style: ContentStyle?, val description: String? = null)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(requireContext())
 
@@ -50,6 +50,7 @@ class BottomDialog : DialogFragment() {
         title?.let { root.addView(row(context, it, ContentStyle(14f, R.color.common_dialog_hint_color, Typeface.NORMAL))) }
         items.forEach { item ->
             val view = row(context, item.text, item.style ?: ContentStyle(16f, 0, Typeface.NORMAL))
+            view.contentDescription = item.description
             view.setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 val listener = item.listener
@@ -92,9 +93,22 @@ class BottomDialog : DialogFragment() {
         fun addItem(@StringRes textResId: Int, listener: BottomDialogListener?, style: ContentStyle? = null): Builder =
             addItem(getContext2().getString(textResId), listener, style)
 
+        /** Adds an item that accessibility services read out with the given description. */
+        @JvmOverloads
+        fun addItem(text: String, listener: BottomDialogListener?, @StringRes descriptionResId: Int, style: ContentStyle? = null): Builder {
+            items.add(Item(text, listener, style, getContext2().getString(descriptionResId)))
+            return this
+        }
+
         @JvmOverloads
         fun addItem(text: String, listener: BottomDialogListener?, style: ContentStyle? = null): Builder {
             items.add(Item(text, listener, style))
+            return this
+        }
+
+        /** Adds an item that accessibility services read out with the given description. */
+        fun addItem(@StringRes textResId: Int, listener: BottomDialogListener?, @StringRes descriptionResId: Int, style: ContentStyle?): Builder {
+            items.add(Item(getContext2().getString(textResId), listener, style, getContext2().getString(descriptionResId)))
             return this
         }
 

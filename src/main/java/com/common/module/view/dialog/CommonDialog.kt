@@ -32,7 +32,7 @@ class CommonDialog : DialogFragment() {
     private var message: String? = null
     private var buttons: List<Button> = emptyList()
 
-    private class Button(val text: String, val listener: DialogClickListener?, val style: ContentStyle?)
+    private class Button(val text: String, val listener: DialogClickListener?, val style: ContentStyle?, val description: String? = null)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(requireContext()).also {
@@ -70,6 +70,7 @@ class CommonDialog : DialogFragment() {
             val buttonView = textView(context, button.text, button.style ?: ContentStyle(16f, 0, Typeface.NORMAL))
             buttonView.gravity = Gravity.CENTER
             buttonView.minHeight = DensityUtils.dpToPx(context, 48f)
+            buttonView.contentDescription = button.description
             buttonView.setOnClickListener {
                 EventDispatcher.onViewClick(it)
                 val listener = button.listener
@@ -116,6 +117,12 @@ class CommonDialog : DialogFragment() {
     open class Builder(context: Context) : AbstractDialogBuilder<Builder>(context) {
         private var message: String? = null
         private val buttons = ArrayList<Button>()
+        private var shown: CommonDialog? = null
+
+        /** Closes the dialog this builder showed last. */
+        fun dismiss() {
+            shown?.dismiss()
+        }
 
         fun setMessage(@StringRes messageResId: Int): Builder = setMessage(getContext2().getString(messageResId))
 
@@ -131,6 +138,17 @@ class CommonDialog : DialogFragment() {
         @JvmOverloads
         fun addButton(text: String, listener: DialogClickListener?, style: ContentStyle? = null): Builder {
             buttons.add(Button(text, listener, style))
+            return this
+        }
+
+        /** Adds a button that accessibility services read out with the given description. */
+        @JvmOverloads
+        fun addButton(@StringRes textResId: Int, listener: DialogClickListener?, @StringRes descriptionResId: Int, style: ContentStyle? = null): Builder =
+            addButton(getContext2().getString(textResId), listener, descriptionResId, style)
+
+        @JvmOverloads
+        fun addButton(text: String, listener: DialogClickListener?, @StringRes descriptionResId: Int, style: ContentStyle? = null): Builder {
+            buttons.add(Button(text, listener, style, getContext2().getString(descriptionResId)))
             return this
         }
 
@@ -176,6 +194,7 @@ class CommonDialog : DialogFragment() {
             dialog.buttons = ArrayList(buttons)
             dialog.isCancelable = isCancelable()
             dialog.show(manager, tag)
+            shown = dialog
             return dialog
         }
     }

@@ -103,7 +103,7 @@ class ClassAddressBookActivity : BaseActivity() {
         if (!StringUtils.isEmpty(id)) {
             // The lookup happens synchronously on the calling thread while the screen is being
             // prepared.
-            val classrooms: MutableList<Classroom> = ClassroomFacade.get().queryClassroomByIds(listOf(id), true)
+            val classrooms: MutableList<Classroom> = ClassroomFacade.get().getClassroomsByIds(listOf(id), true)
             if (classrooms.isNotEmpty()) {
                 classroom = classrooms[0]
             }

@@ -13,7 +13,7 @@ import com.common.module.facade.service.impl.BottomDialogService
 import com.common.module.view.ToastHelper
 import com.common.module.view.dialog.BottomDialog
 import com.common.module.view.dialog.ContentStyle
-import com.common.module.view.dialog.OnItemClickListener
+import com.common.module.view.dialog.BottomDialogListener
 import com.google.common.base.Optional
 import com.ixravel.commons.Logger2
 import com.ixravel.core.function.Consumer
@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity
 import org.ixnozo.blackboard.android.features.main.app.ApplicationHelper
 import org.ixnozo.blackboard.android.ui.dialog.CheckStatusDialog
-import org.ixnozo.blackboard.android.ui.dialog.ShareLoadingDialog
+import org.ixnozo.blackboard.android.ui.dialog.MemberInviteDialog
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.LogUtils
@@ -47,7 +47,7 @@ class ClassInviteActivity : BaseActivity() {
     // Released once the invite token request has finished, successfully or not
     private val lock = Semaphore(0)
 
-    private val contentStyle = ContentStyle.Builder.create().textColor(R.color.com_title_color).textSize(18f).build()
+    private val contentStyle = ContentStyle.Builder.create().setTextColor(R.color.com_title_color).setTextSize(18f).build()
 
     private val dialogItems = ArrayList<Int>()
 
@@ -242,7 +242,7 @@ class ClassInviteActivity : BaseActivity() {
     }
 
     private fun showLoadingDialog(platform: SharePlatform) {
-        ShareLoadingDialog(this, platform).also {
+        MemberInviteDialog(this, platform).also {
             it.show()
             // Not cancelable and not dismissable by an outside touch, so the dialog can only be
             // closed by its own logic.
@@ -254,8 +254,8 @@ class ClassInviteActivity : BaseActivity() {
     private fun onForeground() {
         BottomDialogService.peekInstance()
                 .createDialog(this)
-                .addItem(R.string.invite_by_qq, object : OnItemClickListener {
-                    override fun onItemClick(d: BottomDialog) {
+                .addItem(R.string.invite_by_qq, object : BottomDialogListener {
+                    override fun onClick(d: BottomDialog) {
                         d.close()
                         if (classroom != null && classroom!!.locking) {
                             ToastHelper.ToastUtils.show(R.string.forbid_new_member_toast)
@@ -264,8 +264,8 @@ class ClassInviteActivity : BaseActivity() {
                         }
                     }
                 }, R.string.qq_invitation_20033_1, contentStyle)
-                .addItem(R.string.from_invite_by_contacts, object : OnItemClickListener {
-                    override fun onItemClick(d: BottomDialog) {
+                .addItem(R.string.from_invite_by_contacts, object : BottomDialogListener {
+                    override fun onClick(d: BottomDialog) {
                         d.close()
                         StatService.onEvent(MainApplication.getInstance(), "btn_classroom_invite_contact", MainApplication.getInstance().getString(R.string.btn_classroom_invite_contact))
                         val classroom = classroom
@@ -274,8 +274,8 @@ class ClassInviteActivity : BaseActivity() {
                         }
                     }
                 }, R.string.address_book_invitation_20033_5, contentStyle)
-                .addItem(R.string.phone_invitation, object : OnItemClickListener {
-                    override fun onItemClick(d: BottomDialog) {
+                .addItem(R.string.phone_invitation, object : BottomDialogListener {
+                    override fun onClick(d: BottomDialog) {
                         d.close()
                         StatService.onEvent(MainApplication.getInstance(), "btn_classroom_invite_phone_num", MainApplication.getInstance().getString(R.string.btn_classroom_invite_phone_num))
 
@@ -289,8 +289,8 @@ class ClassInviteActivity : BaseActivity() {
                 .show(supportFragmentManager, "otherInviteDialog")
     }
 
-    private class DismissDialogListener : OnItemClickListener {
-        override fun onItemClick(d: BottomDialog) {
+    private class DismissDialogListener : BottomDialogListener {
+        override fun onClick(d: BottomDialog) {
             d.close()
         }
     }

@@ -66,7 +66,7 @@ class ClassQrActivity : BaseActivity() {
         // Only the first classroom returned for the id is used.
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("classroomId"))) {
             val classrooms = ClassroomFacade.get()
-                    .queryClassrooms(listOf(intent.getStringExtra("classroomId")), false)
+                    .getClassroomsByIds(listOf(intent.getStringExtra("classroomId")), false)
             if (classrooms.isNotEmpty()) {
                 classroom = classrooms[0]
             }

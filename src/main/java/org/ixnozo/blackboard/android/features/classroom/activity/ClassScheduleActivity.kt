@@ -102,7 +102,7 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
         // The classroom is looked up locally only to read the role, which decides every
         // manager-only branch in refreshView.
         if (intent != null && intent.extras != null && !TextUtils.isEmpty(intent.extras?.getString("classroomId"))) {
-            val classrooms = ClassroomFacade.get().queryClassrooms(listOf(intent.extras?.getString("classroomId")), true)
+            val classrooms = ClassroomFacade.get().getClassroomsByIds(listOf(intent.extras?.getString("classroomId")), true)
             if (classrooms.isNotEmpty()) {
                 classroom = classrooms[0]
             }

@@ -169,7 +169,7 @@ class ClassStudentInfoActivity : BaseActivity() {
             .setMaxLength(20, false)
             .setNegativeButton(R.string.dialog_cancel, { dialog, result ->
                 dialog.dismiss()
-                DensityUtils.setDialogContext(this@ClassStudentInfoActivity, kickOutDialog?.build())
+                DensityUtils.hideSoftInput(this@ClassStudentInfoActivity, kickOutDialog?.getEditText())
             })
             .setPositiveButton(R.string.dialog_confirm, { dialog, result ->
                 //踢出请求
@@ -196,7 +196,7 @@ class ClassStudentInfoActivity : BaseActivity() {
                 )
                 // The request is subscribed before the dialog is dismissed. The text typed into
                 // the dialog goes to the server as the third argument of leaveClassroomAsStudent.
-                DensityUtils.setDialogContext(this@ClassStudentInfoActivity, kickOutDialog?.build())
+                DensityUtils.hideSoftInput(this@ClassStudentInfoActivity, kickOutDialog?.getEditText())
                 dialog.dismiss()
             })
         kickOutDialog?.show(supportFragmentManager, "kickOutDialog")

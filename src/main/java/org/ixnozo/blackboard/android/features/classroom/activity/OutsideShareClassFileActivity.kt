@@ -113,9 +113,9 @@ class OutsideShareClassFileActivity : BaseActivity() {
         @Throws(Exception::class)
         override fun subscribe(e: ObservableEmitter<List<Classroom>>) {
             // Classrooms are removed from the returned list in place. This assumes
-            // loadCachedClassrooms returns a mutable list that can be changed without side effects
+            // getVisibleClassrooms returns a mutable list that can be changed without side effects
             // elsewhere.
-            val source = ClassroomFacade.get().loadCachedClassrooms(false)
+            val source = ClassroomFacade.get().getVisibleClassrooms(false)
             val iterator = source.iterator()
             while (iterator.hasNext()) {
                 if (iterator.next().role == Classroom.Role.COMMON) {

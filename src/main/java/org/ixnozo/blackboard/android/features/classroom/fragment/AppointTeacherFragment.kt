@@ -95,8 +95,8 @@ class AppointTeacherFragment : BaseFragment(), View.OnClickListener {
                     // mark the existing choice.
                     val subjectName = requireView().findViewById<TextView>(R.id.tv_subject).text.toString()
                     subjectDialog = (SingleSelectDialogService.peekInstance().createDialog(requireActivity()).setTitle(R.string.class_set_subject) as SingleSelectDialog.Builder)
-                            .setItems(SchoolOptionUtils.getSubjectItems(this.stage, subjectName))
-                            .setListener(object : SingleSelectListener {
+                            .setData(SchoolOptionUtils.getSubjectItems(this.stage, subjectName))
+                            .setSelectListener(object : SingleSelectListener {
                                 override fun onItemSelected(itemBean: ItemBean?) {
                                     // The hint is cleared once a choice is made so it never shows
                                     // next to a chosen subject.

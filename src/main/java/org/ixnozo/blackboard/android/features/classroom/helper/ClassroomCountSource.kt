@@ -12,7 +12,7 @@ object ClassroomCountSource : ObservableOnSubscribe<Int> {
      */
     override fun subscribe(subscriber: ObservableEmitter<Int>) {
         // 读取缓存的班级
-        val classrooms: List<Classroom> = ClassroomFacade.get().loadCachedClassrooms(true)
+        val classrooms: List<Classroom> = ClassroomFacade.get().getVisibleClassrooms(true)
         // 离线求和
         val pendingCount = PendingMemberCounter.countPendingMembers(classrooms)
         // 离线数据进入观察者

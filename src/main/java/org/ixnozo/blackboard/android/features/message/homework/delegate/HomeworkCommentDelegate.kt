@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.common.module.rx.bus.rxPostEvent
+import com.common.module.rx.RxBusUtils
 import com.common.module.view.ToastUtils
 import com.google.common.base.Strings
 import com.google.common.collect.Lists
@@ -307,7 +307,7 @@ class HomeworkCommentDelegate(
         audioPlayerHelper
                 .playInView(itemView, c.id, c.audio.id)
         // Posted after starting playback so lists can redraw their play state.
-        rxPostEvent("NOTIFY_DATA_SET_CHANGED", "NOTIFY_DATA_SET_CHANGED")
+        RxBusUtils.postEvent("NOTIFY_DATA_SET_CHANGED", "NOTIFY_DATA_SET_CHANGED")
     }
 
     /**

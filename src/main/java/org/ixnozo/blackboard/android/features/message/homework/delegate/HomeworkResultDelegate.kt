@@ -345,15 +345,15 @@ class HomeworkResultDelegate(private val activity: BaseActivity,
      * tag.
      */
     private fun showRevokeDialog(resultId: String) {
-        (CommonDialogService.getInstance().createDialog(activity)
-                .title(R.string.tips_title) as CommonDialog.Builder).message(R.string.homework_personal_detail_recall_content)
-                .addButton(activity.getString(R.string.dialog_cancel), DismissDialogListener(), null, null)
+        (CommonDialogService.peekInstance().createDialog(activity)
+                .setTitle(R.string.tips_title) as CommonDialog.Builder).setMessage(R.string.homework_personal_detail_recall_content)
+                .addButton(activity.getString(R.string.dialog_cancel), DismissDialogListener(), null)
                 .addButton(activity.getString(R.string.dialog_confirm), object : DialogClickListener {
                     override fun onClick(dialog: CommonDialog) {
                         listener.onStringResult(resultId)
                         dialog.dismiss()
                     }
-                }, null, null)
+                }, null)
                 .show(activity.supportFragmentManager, "homework_result_me_revoke_dialog")
     }
 

@@ -27,16 +27,16 @@ class HomeworkRevokeDelegate(private val activity: FragmentActivity, private val
      * fires before dismiss, so it runs even if dismissing fails.
      */
     private fun showRevokeDialog(resultId: String) {
-        (CommonDialogService.getInstance().createDialog(activity)
-                .title(R.string.tips_title) as CommonDialog.Builder)
-                .message(R.string.homework_personal_detail_recall_content)
-                .addButton(activity.getString(R.string.dialog_cancel), RevokeCancelListener(), null, null)
+        (CommonDialogService.peekInstance().createDialog(activity)
+                .setTitle(R.string.tips_title) as CommonDialog.Builder)
+                .setMessage(R.string.homework_personal_detail_recall_content)
+                .addButton(activity.getString(R.string.dialog_cancel), RevokeCancelListener(), null)
                 .addButton(activity.getString(R.string.dialog_confirm), object : DialogClickListener {
                     override fun onClick(dialog: CommonDialog) {
                         listener.onStringResult(resultId)
                         dialog.dismiss()
                     }
-                }, null, null)
+                }, null)
                 .show(activity.supportFragmentManager, "homework_extra_result_me_revoke_dialog")
     }
 }

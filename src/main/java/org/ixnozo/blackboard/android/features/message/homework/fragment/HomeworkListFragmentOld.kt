@@ -700,7 +700,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
         val dialogFragment = ListBottomSheetDialogFragment.newInstance(
             ArrayList(morePopupMenuItems), source
         )
-        dialogFragment.itemClickListener = (object : ItemClickListener<String> {
+        dialogFragment.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 helper.performMenuAction(hostActivity, source, bean)
                 dialogFragment.dismiss()

@@ -105,7 +105,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
     private var noticeDelegate: NoticeDelegate = NoticeDelegate()
     private val adapter: HomeworkMessageAdapter = HomeworkMessageAdapter()
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return createHomeworkPresenter()
     }
 
@@ -715,7 +715,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
         val menuMessage = message
         val actions = listHelper.getMenuActions(menuMessage)
         val dialog = ListBottomSheetDialogFragment.newInstance(ArrayList(actions), menuMessage)
-        dialog.itemClickListener = (object : ItemClickListener<String> {
+        dialog.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, data: String) {
                 listHelper.performMenuAction(hostActivity, menuMessage, data)
                 dialog.dismiss()

@@ -398,7 +398,7 @@ class HomeworkResultDetailFragment : BaseFragment() {
                 }
                 // The id of the tapped comment is passed as the reply target; it is null when the
                 // edit did not start from a comment image.
-                actionDelegate?.submitComment(data.id, ContentUtils.toImageList(images), comment?.comment?.id)
+                actionDelegate?.submitComment(data.id, ContentUtils.toImages2(images), comment?.comment?.id)
             }
         })
 

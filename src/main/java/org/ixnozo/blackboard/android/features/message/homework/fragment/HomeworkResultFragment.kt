@@ -161,7 +161,7 @@ class HomeworkResultFragment : BaseFragment() {
                 if (result != null && images != null) {
                     // A null comment id posts a new comment on the result. A stored comment id
                     // makes it a reply to the comment picked in commentImageClick.
-                    commentDelegate?.submitComment(result.id, ContentUtils.toImageList(images), comment?.comment?.id)
+                    commentDelegate?.submitComment(result.id, ContentUtils.toImages2(images), comment?.comment?.id)
                 }
             }
         })

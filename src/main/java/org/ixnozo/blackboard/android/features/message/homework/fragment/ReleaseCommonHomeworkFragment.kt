@@ -159,7 +159,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             }
         })
 
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val mappedImages = mutableListOf<Image>()
                 images?.forEach {
@@ -285,7 +285,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             }
 
             override fun onSyncFileChanged(syncFile: Boolean) {
-                (sendPresenter as? HomeworkPresenter)?.setSyncFile(syncFile)
+                (sendPresenter as? HomeworkPresenter)?.setInited(syncFile)
             }
         })
 

@@ -141,14 +141,14 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
             DateUtils.formatDateOrDefault(System.currentTimeMillis(), DateUtils.monthDayFormat)
         )
         var subjectString: String?
-        subjectString = CacheManager.getInstance().lastHomeworkSubject
+        subjectString = CacheManager.getInstance().preference206
         // Empty cached values are skipped, so grade and subject stay null and can still be filled
         // by chooseDefaultSubject.
         if (subjectString != null && StringUtils.isNotEmpty(subjectString)) {
             subject = ItemBean(subjectString)
         }
         var gradeString: String?
-        gradeString = CacheManager.getInstance().lastHomeworkGrade
+        gradeString = CacheManager.getInstance().preference207
         if (gradeString != null && StringUtils.isNotEmpty(gradeString)) {
             grade = ItemBean(gradeString)
         }
@@ -322,8 +322,8 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     }
 
     private fun cacheSelection() {
-        CacheManager.getInstance().saveLastHomeworkGrade(grade?.name ?: "")
-        CacheManager.getInstance().saveLastHomeworkSubject(subject?.name ?: "")
+        CacheManager.getInstance().setPreference207(grade?.name ?: "")
+        CacheManager.getInstance().setPreference206(subject?.name ?: "")
         AppPreferences.getInstance(MainApplication.installExceptionHandler())
             .setHomeworkNeedParentJoin(isNeedJoin)
     }

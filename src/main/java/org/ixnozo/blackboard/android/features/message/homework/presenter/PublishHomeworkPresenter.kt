@@ -375,7 +375,7 @@ class PublishHomeworkPresenter(mode: Int, message: Message?, type: Int, eventId:
     }
 
     private fun rememberSelection() {
-        CacheManager.getInstance().setLastSpokenSubject(subjectItem?.name ?: "")
+        CacheManager.getInstance().setPreference208(subjectItem?.name ?: "")
         AppPreferences.getInstance(MainApplication.getAppInstance()).isHomeworkNeedParentJoin = needJoin
     }
 

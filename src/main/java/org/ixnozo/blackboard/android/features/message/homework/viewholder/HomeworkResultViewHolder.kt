@@ -200,7 +200,7 @@ public class HomeworkResultViewHolder(itemView: View,
         multiAvatarView.visibility = if (praiseList == null || praiseList.isEmpty()) View.GONE else View.VISIBLE
 
         itemView.findViewById<MultiAvatarVIew>(R.id.multiAvatarView).setImages(homeworkResult.praiseList)
-                .bindImages<Any>(object : ImageLoader {
+                .bindImages(object : ImageLoader {
                     // Each image is a user id. The avatar is loaded only when the id is a String
                     // and that user is found in this item's classroom. A null avatar is passed as
                     // an empty string.

@@ -80,7 +80,7 @@ class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, pri
             itemView.findViewById<View>(R.id.score_layout).visibility = View.INVISIBLE
             if (TextUtils.equals(from, "FROM_ORAL_CALCULATION")) {
                 itemView.findViewById<View>(R.id.tv_has_look).visibility = View.VISIBLE
-                (itemView.findViewById<View>(R.id.tv_has_look) as TextView).text = if (bean.personalResponse.isRead)
+                (itemView.findViewById<View>(R.id.tv_has_look) as TextView).text = if (bean.receipt.isRead)
                     itemView.context.resources.getString(R.string.confirm_check)
                 else
                     itemView.context.resources.getString(R.string.not_check)
@@ -135,10 +135,10 @@ class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, pri
             itemView.findViewById<View>(R.id.iv_slip).visibility = View.GONE
             itemView.findViewById<View>(R.id.iv_call).visibility = View.GONE
         }
-        if (bean.personalResponse != null) {
+        if (bean.receipt != null) {
             // The call-slip strip is shown only when enabled for this list and the response is not
             // the viewer's own.
-            if (callSlipEnabled && !bean.personalResponse.isMe) {
+            if (callSlipEnabled && !bean.receipt.isMe) {
                 itemView.findViewById<View>(R.id.ll_call_slip).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<View>(R.id.ll_call_slip).visibility = View.GONE

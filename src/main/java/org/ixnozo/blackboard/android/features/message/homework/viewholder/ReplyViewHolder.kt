@@ -97,7 +97,7 @@ class ReplyViewHolder(
       itemView.findViewById<MultiImageView>(R.id.multiImageView)
         .setMaxRows(4)
         .setColumnCount(4).setImages(images)
-        .bindImages<Any>(object : ImageLoader {
+        .bindImages(object : ImageLoader {
           override fun <T> load(imageView: ImageView, image: T) {
 
             if (image is Image) {

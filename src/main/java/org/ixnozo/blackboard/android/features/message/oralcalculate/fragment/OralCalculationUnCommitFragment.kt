@@ -200,11 +200,11 @@ class OralCalculationUnCommitFragment : BaseFragment() {
      * 提醒操作
      */
     private fun showReminderOptions(childName: String, userList: List<User>) {
-        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.newInstance()
+        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.getInstance()
         val memberList = ReminderTextHelper.buildCallMessage(childName)
         memberRemindDialogFragment.showMembersWithMobile(memberList, userList)
 
-        memberRemindDialogFragment.itemClickListener = (object : ItemClickListener<MemberRemind> {
+        memberRemindDialogFragment.setItemClickListener(object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, i: Int, bean: MemberRemind) {
                 val user = userList.get(i)
                 if (user.userType == User.UserType.ROBOT) {
@@ -228,9 +228,9 @@ class OralCalculationUnCommitFragment : BaseFragment() {
      */
     private fun showNotifySheet(childName: String, userList: List<String>) {
         selectedMemberNames = userList
-        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.newInstance()
+        val memberRemindDialogFragment = MemberRemindSheetDialogFragment.getInstance()
         memberRemindDialogFragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(9, childName))
-        memberRemindDialogFragment.itemClickListener = (object : ItemClickListener<MemberRemind> {
+        memberRemindDialogFragment.setItemClickListener(object : ItemClickListener<MemberRemind> {
             override fun onItemClick(itemView: View, i: Int, bean: MemberRemind) {
                 bean.content?.let {
                     if (resources.getString(R.string.xiaodingdang_notification) == it.toString()) {

@@ -121,7 +121,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
         // The first page loads unread messages and replaces the whole list, which also resets any
         // pages appended earlier.
         addDisposable(PunchCardFacade.getInstance().loadUnreadMessages(punchCardId)
-            .addObserver(showEmpty())
+            .addObserver(showEmpty2())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
                     if (value != null) {
@@ -138,7 +138,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
         // Older pages come from read messages starting at the given timestamp and are appended to
         // the current list.
         addDisposable(PunchCardFacade.getInstance().loadReadMessages(punchCardId, timestamp)
-            .addObserver(showEmpty())
+            .addObserver(showEmpty2())
             .subscribe(object : ValueListenerBase<CommentMsgListResponse>() {
                 override fun onValue(value: CommentMsgListResponse?) {
                     if (value != null) {

@@ -35,12 +35,12 @@ class PunchCardActions {
         val actions = messageHelper.getMenuActions(message)
         val fragment = ListBottomSheetDialogFragment.newInstance(ArrayList(actions), message)
 
-        fragment.itemClickListener = object : ItemClickListener<String> {
+        fragment.setItemClickListener(object : ItemClickListener<String> {
             override fun onItemClick(itemView: View, position: Int, bean: String) {
                 messageHelper.performMenuAction(activity, message, bean)
                 fragment.dismiss()
             }
-        }
+        })
         fragment.show(childFragmentManager, "ListBottomSheetDialogFragment")
     }
 

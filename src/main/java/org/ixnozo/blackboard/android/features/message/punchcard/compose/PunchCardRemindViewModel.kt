@@ -9,6 +9,7 @@ import com.ixravel.logic.facade.PunchCardFacade
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.model.punch.PunchResultListResponse
 import com.ixravel.logic.model.punch.PunchStatistics
+import org.ixnozo.blackboard.android.observer.LoadStateObserver
 
 /**
  * Loads of a punch task's result page: the result list (the first page, cursor 0, goes to the
@@ -23,6 +24,12 @@ class PunchCardRemindViewModel {
     private val openingPunchcard = MutableLiveData<BooleanResponse>()
     private val errors = MutableLiveData<Throwable>()
     private val holder = PresenterHolder()
+    private var pageCallback: LoadStateObserver<PunchResultListResponse>? = null
+
+    /** The page's load state follows the result-list loads. */
+    fun bindTodayUsers(callback: LoadStateObserver<PunchResultListResponse>?) {
+        pageCallback = callback
+    }
 
     fun loadResult(taskId: String, timestamp: Long, classroomId: String?) {
         val target = if (timestamp > 0) result else members
@@ -30,11 +37,13 @@ class PunchCardRemindViewModel {
             .subscribe(object : ValueListener.ValueListenerBase<PunchResultListResponse>() {
                 override fun onValue(response: PunchResultListResponse?) {
                     target.setValue(response)
+                    pageCallback?.onNext(response)
                 }
 
                 override fun onError(throwable: Throwable?) {
                     super.onError(throwable)
                     errors.setValue(throwable)
+                    pageCallback?.onError(throwable)
                 }
             }))
     }

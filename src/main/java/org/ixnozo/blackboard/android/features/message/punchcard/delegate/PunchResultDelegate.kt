@@ -240,7 +240,7 @@ class PunchResultDelegate(private val activity: FragmentActivity,
                                 override fun onClick(dialog: CommonDialog) {
                                     dialog.dismiss()
                                 }
-                            }, null, null).setPositiveButton(activity.getString(R.string.dialog_confirm),
+                            }, null).setPositiveButton(activity.getString(R.string.dialog_confirm),
                     object : DialogClickListener {
                         override fun onClick(dialog: CommonDialog) {
                             // The revoke request is sent only on confirm; cancel just closes the
@@ -248,7 +248,7 @@ class PunchResultDelegate(private val activity: FragmentActivity,
                             listener.onRevoke(punchResultId)
                             dialog.dismiss()
                         }
-                    }, null, null).show(activity.supportFragmentManager, "punch_card_result_me_revoke_dialog")
+                    }, null).show(activity.supportFragmentManager, "punch_card_result_me_revoke_dialog")
         }
     }
 
@@ -262,14 +262,14 @@ class PunchResultDelegate(private val activity: FragmentActivity,
                                 override fun onClick(dialog: CommonDialog) {
                                     dialog.dismiss()
                                 }
-                            }, null, null).setPositiveButton(activity.getString(R.string.dialog_confirm),
+                            }, null).setPositiveButton(activity.getString(R.string.dialog_confirm),
                     object : DialogClickListener {
                         override fun onClick(dialog: CommonDialog) {
                             // Abandon from this screen always passes false and an empty class id.
                             listener.onAbandon(punchResultId, false, "")
                             dialog.dismiss()
                         }
-                    }, null, null).show(activity.supportFragmentManager, "punch_card_result_dialog")
+                    }, null).show(activity.supportFragmentManager, "punch_card_result_dialog")
         }
     }
 

@@ -483,7 +483,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
 
     private fun openSurveyPunchByFlag(replenish: Boolean) {
         if (hostActivity != null && message != null) {
-            PartakeSurveyPunchActivity.start(hostActivity!!, message!!, -1, replenish)
+            PartakeSurveyPunchActivity.launch(hostActivity!!, message!!, -1, replenish)
         }
     }
 
@@ -513,7 +513,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
                     refreshEnabled = false
                     viewModel.shareTodayHabits(message!!.punchcard.id)
                 }, R.string.share_today_habits_report_20097_11)
-                .addCancelItem(R.string.common_cancel, DialogDismissListener())
+                .addItem(R.string.common_cancel, DialogDismissListener())
                 .setCancelable(true)
                 .show(childFragmentManager, "PunchCardHomeMemberMoreShareBottomDialog")
     }

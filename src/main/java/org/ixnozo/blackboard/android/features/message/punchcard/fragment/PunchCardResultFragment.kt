@@ -384,7 +384,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 }
             }
         })
-        viewModel.bindTodayUsers(pageHost())
+        viewModel.bindTodayUsers(pageHolder)
 
         NewMessageBanner.showNewMessageTip(unreadCount, new_msg_container, tv_msg_counter, tv_msg_tip)
     }
@@ -529,7 +529,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
     private fun openPunchPage(activity: FragmentActivity?, msg: Message?) {
         if (activity == null || msg == null) return
         if (msg.punchcard.isFastPunch) {
-            PartakeSurveyPunchActivity.start(activity, msg)
+            PartakeSurveyPunchActivity.launch(activity, msg)
         } else {
             PartakeMessageActivity.launch(activity, msg)
         }

@@ -186,7 +186,7 @@ class PunchSubjectFragment : BaseFragment() {
     ContentUtils.mapList(subject.options) {
       val item = SurveyOptionsV2()
       item.value = it
-      return@convertList item
+      return@mapList item
     }?.let { options ->
       for (index in options.indices) {
         // Each option is labelled by its index through toColumnLabel, so the first option gets

@@ -135,7 +135,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             })
         }
         imageFunction.apply {
-            setOnImageListener(object : ImageFunction.ImageListener {
+            setImageListener(object : ImageFunction.ImageListener {
                 // Returns remaining capacity, not the selected count: with a maximum of 9 and 4
                 // already added, this gives 5. If there is no presenter, it gives 0.
                 override fun getSelectedIndex(): Int {

@@ -172,7 +172,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
                 requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).refresh()
             }
         })
-        imageFunction.setOnImageListener(object : ImageFunction.ImageListener {
+        imageFunction.setImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(images: List<AlbumImage>?) {
                 val list: MutableList<Image> = ArrayList()
                 images?.forEach { albumImage ->
