@@ -6,10 +6,12 @@ import androidx.fragment.app.Fragment
 import com.ixravel.logic.model.HomeworkResult
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
+import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity
 import org.ixnozo.blackboard.android.features.message.partake.mvp.presenter.HomeworkSubmitPresenter
 import org.ixnozo.blackboard.android.features.message.partake.mvp.presenter.MessagePartakePresenter
 import org.ixnozo.blackboard.android.features.message.partake.mvp.view.AttachmentView
+import org.ixnozo.blackboard.android.ui.widget.TitleView
 
 /**
  * 提交作业: the partake screen with a HomeworkSubmitPresenter. A given result is edited (revised),
@@ -35,5 +37,9 @@ class PartakeHomeworkActivity : PartakeMessageActivity(), AttachmentView {
 
     override fun setImage(image: Image?) {
         // no need
+    }
+
+    override fun setSubmitEnabled(enabled: Boolean) {
+        findViewById<TitleView>(R.id.title_view).getRightBtn().isEnabled = enabled
     }
 }

@@ -231,7 +231,7 @@ class SendHomeworkActivity : BaseReleaseMsgActivity() {
         if (currentFragment is ReleaseTestPaperHomeworkFragment) {
             (currentFragment as ReleaseTestPaperHomeworkFragment).handleTestPaperActivityResult(requestCode, resultCode, data)
         } else if (currentFragment is ReleaseCommonHomeworkFragment) {
-            (currentFragment as ReleaseCommonHomeworkFragment).processActivityResult(requestCode, resultCode, data)
+            (currentFragment as ReleaseCommonHomeworkFragment).handleContactResult(requestCode, resultCode, data)
         }
     }
 
