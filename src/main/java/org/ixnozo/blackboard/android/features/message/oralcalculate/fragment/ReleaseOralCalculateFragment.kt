@@ -241,7 +241,7 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
         // above also writes the same value.
         cb_notice_group.setOnCheckedChangeListener(NoticeCheckListener.INSTANCE)
 
-        imageSelectHelper.setOnImageListener(object : ImageFunction.ImageListener {
+        imageSelectHelper.setImageListener(object : ImageFunction.ImageListener {
             override fun onImagesSelected(selectedImages: List<AlbumImage>?) {
                 val images = ArrayList<Image>()
                 selectedImages?.forEach {
