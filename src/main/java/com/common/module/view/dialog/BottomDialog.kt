@@ -93,6 +93,13 @@ class BottomDialog : DialogFragment() {
         fun addItem(@StringRes textResId: Int, listener: BottomDialogListener?, style: ContentStyle? = null): Builder =
             addItem(getContext2().getString(textResId), listener, style)
 
+        /** Adds an item that accessibility services read out with the given description. */
+        @JvmOverloads
+        fun addItem(text: String, listener: BottomDialogListener?, @StringRes descriptionResId: Int, style: ContentStyle? = null): Builder {
+            items.add(Item(text, listener, style, getContext2().getString(descriptionResId)))
+            return this
+        }
+
         @JvmOverloads
         fun addItem(text: String, listener: BottomDialogListener?, style: ContentStyle? = null): Builder {
             items.add(Item(text, listener, style))
