@@ -93,7 +93,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         title_view.setBackBtnOnClick { finish() }
         title_view.setTitleText(R.string.add_growth)
 
-        bottom_select_view.setupFunctions()
+        bottom_select_view.refresh()
     }
 
     /**
@@ -160,7 +160,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         })
 
         //表情
-        faceFunction?.setClickAction(object : FaceSelectListener {
+        faceFunction?.setFaceSelectListener(object : FaceSelectListener {
             override fun onDeleteClicked() {
                 AddFaceBottomView.deleteFace(et_content)
             }
@@ -171,7 +171,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         })
 
         //语音
-        audioFunction?.setListener(object : AudioFunction.AudioListener {
+        audioFunction?.setAudioListener(object : AudioFunction.AudioListener {
             // A freshly recorded clip is removed from the presenter, and only a saved one is
             // added.
             override fun onAudioRecorded(audio: Audio?) {
@@ -402,10 +402,10 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
      * so an empty list leaves no stale clip behind. Listeners are set again on every call.
      */
     override fun showAudios(voices: List<Audio>, showAdd: Boolean) {
-        audioFunction?.setAudio(null)
+        audioFunction?.setCurrentAudio(null)
         if (!voices.isEmpty()) {
             voice_view.setVoice(voices.first())
-            audioFunction?.setAudio(voices.first())
+            audioFunction?.setCurrentAudio(voices.first())
         }
         voice_view.visibility = if (voices.isEmpty()) View.GONE else View.VISIBLE
 

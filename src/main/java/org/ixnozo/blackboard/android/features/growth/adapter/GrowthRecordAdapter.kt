@@ -283,7 +283,7 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommen
         moreListener = listener
     }
 
-    fun getDataItems(): List<Any>{
+    fun getDataItems(): MutableList<Any>{
         return data
     }
 

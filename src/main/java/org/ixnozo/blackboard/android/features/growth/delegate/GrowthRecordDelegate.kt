@@ -913,15 +913,15 @@ class GrowthRecordDelegate(
             StatService.onEvent(activity, "btn_one_activity_share",
                 activity.getResources().getString(R.string.activity_share))
         }
-        val targets = ShareHelper.getShareTargets()
+        val targets = ShareHelper.shareTargets
         val dialog = ShareBottomDialogFragment.Companion.newInstance()
-        dialog.setItems(targets)
-        dialog.setItemClickListener(object : ItemClickListener<ShareBean> {
+        dialog.setShares(targets)
+        dialog.listener = object : ItemClickListener<ShareBean> {
             override fun onItemClick(view: View, position: Int, bean: ShareBean) {
                 ShareHelper.shareGrowthRecord(activity, growthRecord,
                     TextUtils.isEmpty(activityId), bean)
             }
-        })
+        }
         // Unchecked cast; the host must be a BaseActivity.
         dialog.show((activity as BaseActivity).getSupportFragmentManager(),
             "NewGrowthRecordDelegateShare")
@@ -1197,7 +1197,7 @@ class GrowthRecordDelegate(
                 // 打卡评论弹窗
                 val popup = CommentOptionsDialog(handler.isEnabled)
                 popup.setPresenter(handler)
-                popup.createCopyOption(CommentData(
+                popup.setModel(CommentData(
                     PunchResultComment(comment.id, comment.content), comment.author, comment.target))
                 showPopup(view, popup)
             }

@@ -30,7 +30,7 @@ class MediaBottomBarHelper {
      * Open the MediaDetailActivity.
      */
     fun openMediaDetail(activity: Activity) {
-        MediaDetailActivity.open(activity)
+        MediaDetailActivity.launch(activity)
     }
 
     /**

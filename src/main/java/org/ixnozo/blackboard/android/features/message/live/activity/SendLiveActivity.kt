@@ -48,11 +48,11 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
      * This reports whether there is unsaved content. It is false before the fragment exists.
      */
     override fun onBackground(): Boolean {
-        return releaseFragment?.hasContent() ?: false
+        return releaseFragment?.handleBackPress() ?: false
     }
 
     override fun onSubmit() {
-        releaseFragment?.submit()
+        releaseFragment?.analyzeLinkAction()
     }
 
     /**
@@ -71,7 +71,7 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
         fun startFromFragment(fragment: Fragment, msgType: Int, classroomId: String?, forward: Message?, templateId: String?, requestCode: Int) {
             // Both starters build the same intent and differ only in the component context and the
             // launcher used.
-            val intent = BaseReleaseMsgActivity.createIntent(7, msgType, classroomId, forward, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(7, msgType, classroomId, forward, templateId)
             intent.component = ComponentName(fragment.requireContext(), SendLiveActivity::class.java)
             // A request code of 0 or below means no result is expected, so a plain start is used.
             if (requestCode > 0) {
@@ -82,7 +82,7 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
         }
 
         fun startFromContext(context: Context, msgType: Int, classroomId: String?, forward: Message?, templateId: String?, requestCode: Int) {
-            val intent = BaseReleaseMsgActivity.createIntent(7, msgType, classroomId, forward, templateId)
+            val intent = BaseReleaseMsgActivity.buildIntent(7, msgType, classroomId, forward, templateId)
             intent.component = ComponentName(context, SendLiveActivity::class.java)
             // This path requires the context to be an Activity, since only an Activity can start
             // for a result.

@@ -65,12 +65,12 @@ class LivePublishPresenter(
     }
 
     override fun start() {
-        subject = ClassroomUserFacade.getInstance().defaultLiveSubject
+        subject = ClassroomUserFacade.getInstance().teacherSubject
         senderName = Myself.get().realname
         super.start()
     }
 
-    override fun unregisterEvents() {
+    override fun startNewMessage() {
         messageView.setMessageTitle("")
         messageView.setMessageContent(
                 "",
@@ -80,7 +80,7 @@ class LivePublishPresenter(
         )
     }
 
-    override fun loadMessage(message: Message) {
+    override fun applyForwardMessage(message: Message) {
         messageView.setMessageTitle(message.messageTitle ?: "")
         messageView.setMessageContent(
                 FaceUtils.toSpanned(message.messageContent),
@@ -97,10 +97,10 @@ class LivePublishPresenter(
         )
     }
 
-    override val disposables: Boolean
-        get() = draft != null
+    override fun hasDraft(): Boolean
+        = draft != null
 
-    override fun disposeAll() {
+    override fun loadDraft() {
         messageView.setMessageTitle(draft?.title ?: "")
         messageView.setMessageContent(
                 FaceUtils.toSpanned(draft?.content),
@@ -111,7 +111,7 @@ class LivePublishPresenter(
         )
         draft?.images?.also { addImages(it) }
         draft?.audio?.also { addVoices(listOf(it)) }
-        draft?.attachmentList?.also { addAttachments(it) }
+        draft?.attachmentList?.also { addAttachments(it.toMutableList()) }
         if (draft?.extras?.hasLinks() == true) {
             val links = arrayListOf<ExtrasLink>().apply {
                 addAll(draft?.extras?.links!!)
@@ -133,16 +133,16 @@ class LivePublishPresenter(
             draft.extras = if (links.isNotEmpty()) {
                 Extras().also { it.links = links }
             } else null
-            draft.video = if (video.isNotEmpty()) video[0] else null
+            draft.video = if (videos.isNotEmpty()) videos[0] else null
             val json = JsonUtils.toJson2(draft)
             MsgDraft.save("live", json, true)
         }
     }
 
-    override fun bindMessage(message: Message) {
+    override fun applyDraftMessage(message: Message) {
     }
 
-    override fun publish(receivers: List<MessageReceiver>) {
+    override fun sendToReceivers(receivers: List<MessageReceiver>) {
         val title = messageView.subTitleText
         val content = messageView.contentText
 
@@ -154,7 +154,7 @@ class LivePublishPresenter(
         live.messageReceiver = receivers
         live.audio = if (voices.isNotEmpty()) voices[0] else null
         live.images = if (images.isNotEmpty()) images else null
-        live.video = if (video.isNotEmpty()) video[0] else null
+        live.video = if (videos.isNotEmpty()) videos[0] else null
         live.attachments = if (attachments.isNotEmpty()) attachments else null
         live.extras = if (links.isNotEmpty() || extraLinks.isNotEmpty()) {
             Extras().also { extras ->
@@ -185,7 +185,7 @@ class LivePublishPresenter(
 
         val action = observable.subscribe(object : ValueListener.ValueListenerBase<WithProgress<PublishMessageResponse>>() {
             override fun onValue(value: WithProgress<PublishMessageResponse>) {
-                val message = this@LivePublishPresenter.view
+                val message = this@LivePublishPresenter.getView()
                 val response = value.data
                 if (message.isPresent && response != null) {
                     onPublished(response)
@@ -194,7 +194,7 @@ class LivePublishPresenter(
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                val message = this@LivePublishPresenter.view
+                val message = this@LivePublishPresenter.getView()
                 if (message.isPresent) {
                     (message.get() as MessageView).showMessages(
                         false, null
@@ -233,11 +233,11 @@ class LivePublishPresenter(
         }
     }
 
-    override fun validateInput(): Boolean {
+    override fun canSend(): Boolean {
         val title = messageView.subTitleText
 
         var nums = 0
-        receiversForSend.forEach {
+        receivers.forEach {
             nums += it.members.size
             nums += it.teachers.size
         }
