@@ -35,6 +35,8 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  */
 public class CreateLabelActivity extends BaseActivity {
 
+  private final String tag = CreateLabelActivity.class.getSimpleName();
+
   @BindView(R.id.title_view)
   TitleView titleView;
   @BindView(R.id.et_label_name)

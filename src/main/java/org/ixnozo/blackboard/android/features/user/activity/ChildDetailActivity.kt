@@ -197,7 +197,7 @@ class ChildDetailActivity : BaseActivity() {
                     BottomDialogService.peekInstance()
                             .createDialog(this@ChildDetailActivity)
                             .setTitle(alertMsg)
-                            .setPositiveButton(R.string.unbind_with_he, object : BottomDialogListener {
+                            .addItem(R.string.unbind_20120_18, object : BottomDialogListener {
                                 override fun onClick(dialog: BottomDialog) {
                                     // The positive button deletes the child relation through
                                     // finishLoadMore and dismisses the dialog without waiting for
@@ -205,11 +205,11 @@ class ChildDetailActivity : BaseActivity() {
                                     finishLoadMore()
                                     dialog.dismiss()
                                 }
-                            }, R.string.unbind_20120_18, ContentStyle.Builder.builder()
+                            }, ContentStyle.Builder.create()
                                     .setTextColor(R.color.red_500)
                                     .setTextSize(16f)
                                     .build())
-                            .setNegativeButton(R.string.dialog_cancel, object : BottomDialogListener {
+                            .addItem(R.string.dialog_cancel, object : BottomDialogListener {
                                 override fun onClick(dialog: BottomDialog) {
                                     dialog.dismiss()
                                 }

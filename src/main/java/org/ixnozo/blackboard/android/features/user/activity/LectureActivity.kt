@@ -36,8 +36,8 @@ import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 
 class LectureActivity : MvpActivity<BasePresenter<*>>() {
-    private var provinceDialog: WheelDialog.Builder? = null
-    private var cityDialog: WheelDialog.Builder? = null
+    private var provinceDialog: WheelDialog.WheelDialogBuilder? = null
+    private var cityDialog: WheelDialog.WheelDialogBuilder? = null
     private var savedPhone: String? = null
     private var mobile: String? = null
     private var provinceIndex = 0

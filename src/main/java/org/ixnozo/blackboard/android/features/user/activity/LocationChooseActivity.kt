@@ -22,6 +22,8 @@ import org.ixnozo.blackboard.android.utils.LogUtils
 
 class LocationChooseActivity : BaseActivity(), AMap.OnMyLocationChangeListener, DistrictSearch.OnDistrictSearchListener {
 
+    private val tag = LocationChooseActivity::class.java.simpleName
+
     companion object Launcher {
 
         fun launch(activity:Activity) {

@@ -301,9 +301,9 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
                     .createDialog(this)
                     .setTitle(R.string.pls_set_password)
                     .setMessage(R.string.password_not_valid)
-                    .setEmptyTip(R.string.password_not_null)
-                    .setPasswordMode(true)
-                    .setShowKeyboard(true)
+                    .setHint(R.string.password_not_null)
+                    .setPasswordInput(true)
+                    .setAutoShowKeyboard(true)
                     .addButton(getString(R.string.dialog_cancel), CancelListener())
                     .addButton(
                         getString(R.string.common_setup),

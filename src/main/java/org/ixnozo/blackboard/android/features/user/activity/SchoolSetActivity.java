@@ -78,6 +78,8 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
         AMap.OnMyLocationChangeListener, DistrictSearch.OnDistrictSearchListener,
         GeocodeSearch.OnGeocodeSearchListener, View.OnClickListener {
 
+    private final String tag = SchoolSetActivity.class.getSimpleName();
+
     @BindView(R.id.map)
     MapView mapView;
     @BindView(R.id.clear_img)

@@ -62,7 +62,7 @@ class AvatarHelper {
 
     fun bindAvatars(list: List<User>, multiAvatarVIew: MultiAvatarVIew) {
         multiAvatarVIew.setImages(limitUsers(list))
-                .bindImages<Any>(object : ImageLoader {
+                .bindImages(object : ImageLoader {
                     // Items that are not users are skipped and their view is left untouched.
                     override fun <T : Any?> load(imageView: ImageView, t: T) {
                         (t as? User)?.let {

@@ -24,7 +24,7 @@ class PrivacyPolicyHandler constructor(
 ) {
 
     private var dialog: PrivacyPolicyDialog? = null
-    private var disagreeDialog: CommonDialogBuilder? = null
+    private var disagreeDialog: CommonDialog.Builder? = null
     /**
      * Every subscription made by this handler, including agree requests; the returned actions
      * cancel them all.

@@ -126,7 +126,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         get() = Myself.get()
 
     fun loadUpgradeVersion() {
-        val request = MiscFacade.instance.checkUpgrade(true, true)
+        val request = MiscFacade.getInstance().checkUpgrade(true, true)
             .subscribe(object : ValueListener.ValueListenerBase<UpgradedAppVersion>() {
                 override fun onValue(t: UpgradedAppVersion?) {
                     val version = t as UpgradedAppVersion
@@ -165,7 +165,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         val request = UpdateProfileRequest().apply {
             this.avatar = avatar
         }
-        val updateProfileRequest = ClassroomUserFacade.instance.updateProfile(request)
+        val updateProfileRequest = ClassroomUserFacade.getInstance().updateProfile(request)
             .subscribe(object : ValueListener.ValueListenerBase<User>() {
                 override fun onValue(t: User?) {
                     // A null user ends the callback without posting to userLiveData.
@@ -179,7 +179,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     /** user update profile end **/
 
     fun checkPassword(password: String) {
-        val checkPwdRequest = ClassroomUserFacade.instance.addPassword(password)
+        val checkPwdRequest = ClassroomUserFacade.getInstance().addPassword(password)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(t: BooleanResponse?) {
                     pwdCheckResult.postValue(t as BooleanResponse)
@@ -196,7 +196,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         password?.let {
             // Saving the password is started but not awaited; logoutByUser runs straight after,
             // whatever the outcome.
-            val subscription = ClassroomUserFacade.instance.addPassword(password)
+            val subscription = ClassroomUserFacade.getInstance().addPassword(password)
                 .subscribe(SavePwdLogoutCallback());
             requests.add(subscription);
         }
@@ -209,7 +209,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      */
     fun loadCustomUsers() {
         val ids = DeviceDependence.current.customUserIds
-        val request = ClassroomFacade.instance.fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
+        val request = ClassroomFacade.getInstance().fetchUsers(ids).subscribe(object : ValueListener.ValueListenerBase<List<User>>() {
             override fun onValue(t: List<User>?) {
                 val users = t as List<User>
                 // Only the first returned user becomes current; an empty result leaves the current
@@ -258,7 +258,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 override fun accept(usup: Any?) {
                     // Each broadcast starts a fresh fetch whose subscription is not kept in
                     // requests or subscriptions.
-                    ClassroomUserFacade.instance.fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
+                    ClassroomUserFacade.getInstance().fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
                         override fun onValue(t: User?) {
                             userLiveData.postValue(t as User)
                         }
@@ -297,7 +297,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     private object ChattingListSource : ObservableOnSubscribe<List<ChattingModel>> {
         override fun subscribe(subscriber: ObservableEmitter<List<ChattingModel>>) {
             // Emits a single snapshot of the conversations and never calls onComplete.
-            subscriber.onNext(PrivateChatFacade.instance.conversationsWithUsers)
+            subscriber.onNext(PrivateChatFacade.getInstance().conversationsWithUsers)
         }
     }
 
