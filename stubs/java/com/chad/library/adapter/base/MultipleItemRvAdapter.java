@@ -27,6 +27,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         providers = mProviderDelegate.getItemProviders();
         for (int i = 0; i < providers.size(); i++) {
             providers.valueAt(i).mData = mData;
+            providers.valueAt(i).b_3 = mData;
         }
     }
 
@@ -55,6 +56,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         a_2<T, V> provider = providers.get(helper.getItemViewType());
         provider.mContext = helper.itemView.getContext();
         provider.a = provider.mContext;
+        provider.context = provider.mContext;
         int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         provider.bind(helper, item, position);
         if (s() == null) {

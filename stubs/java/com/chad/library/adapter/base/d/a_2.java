@@ -3,7 +3,8 @@
 // annotation; fields a/mContext = the context, mData = the adapter's list. The app overrides the binding and click
 // methods under both names (convert/a, onClick/b, onLongClick/c) and calls super under either, so each pair is one
 // method: the adapter calls the name the provider's most derived class declares, and the two defaults lead to each
-// other once.
+// other once. The chat providers also read the context as `context` and the list as `b_3`, and override
+// onLongClickItem (their long-click hook, called when declared) and convertPayloads (a partial rebind).
 package com.chad.library.adapter.base.d;
 
 import android.content.Context;
@@ -16,7 +17,9 @@ import java.util.List;
 public abstract class a_2<T, V extends BaseViewHolder> {
     public Context mContext;
     public Context a;
+    public Context context;
     public List<T> mData;
+    public List<T> b_3;
     private boolean inDefault;
 
     public void convert(V helper, T data, int position) {
@@ -87,6 +90,13 @@ public abstract class a_2<T, V extends BaseViewHolder> {
         }
     }
 
+    public boolean onLongClickItem(V helper, T data, int position) {
+        return false;
+    }
+
+    public void convertPayloads(V helper, T data, int position) {
+    }
+
     /** Whether the most derived declaration of the pair is the real name (else the obfuscated one). */
     private boolean declaresReal(String real, String obf) {
         for (Class<?> c = getClass(); c != null && c != a_2.class; c = c.getSuperclass()) {
@@ -121,6 +131,9 @@ public abstract class a_2<T, V extends BaseViewHolder> {
     }
 
     public final boolean longClick(V helper, T data, int position) {
+        if (declaresReal("onLongClickItem", "onLongClickItem")) {
+            return onLongClickItem(helper, data, position);
+        }
         return declaresReal("onLongClick", "c") ? onLongClick(helper, data, position) : c(helper, data, position);
     }
 }

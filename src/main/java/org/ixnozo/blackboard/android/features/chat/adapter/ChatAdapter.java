@@ -268,7 +268,7 @@ public class ChatAdapter extends d_2 implements ChatMessageListener {
         }
         AudioHelper.loadPrivateChatAudios(
                 e_3,
-                e_3.get(index), audios->{
+                (PrivateChatMessage) e_3.get(index), audios->{
                     if (audioHelper==null){
                         audioHelper= new AudioPlayHelper();
                     }

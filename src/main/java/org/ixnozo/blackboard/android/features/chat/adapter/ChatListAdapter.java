@@ -162,25 +162,25 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         }
 
         public void bindClick() {
-            searchContainer.setOnClickListener(this::onSearchClick);
+            searchContainer.setOnClickListener(ChatListAdapter::onSearchClick);
         }
 
         @Override
         public void bind(Object item) {
             //NA
         }
+    }
 
-        /**
-         * Opens search through the main fragment and does nothing when MainActivity or its
-         * fragment is not found.
-         */
-        private void onSearchClick(View v) {
-            MainActivity mainActivity = ActivityStack.getInstance().findActivity(MainActivity.class);
-            if (mainActivity != null) {
-                MainFragment mainFragment = mainActivity.getMainFragment();
-                if (mainFragment != null) {
-                    mainFragment.start(new PrivateChattingUserSearchFragment());
-                }
+    /**
+     * Opens search through the main fragment and does nothing when MainActivity or its
+     * fragment is not found.
+     */
+    static void onSearchClick(View v) {
+        MainActivity mainActivity = ActivityStack.getInstance().findActivity(MainActivity.class);
+        if (mainActivity != null) {
+            MainFragment mainFragment = mainActivity.getMainFragment();
+            if (mainFragment != null) {
+                mainFragment.start(new PrivateChattingUserSearchFragment());
             }
         }
     }

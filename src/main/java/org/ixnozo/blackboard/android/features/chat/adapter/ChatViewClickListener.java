@@ -16,9 +16,9 @@ final class ChatViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Reports the click to the event dispatcher first, then forwards the view to the search
-        // holder.
+        // Reports the click to the event dispatcher first, then forwards the view to the chat list's
+        // search.
         EventDispatcher.onViewClick(view);
-        ChatSearchAdapter.SearchHolder.onSearchClick(view);
+        ChatListAdapter.onSearchClick(view);
     }
 }

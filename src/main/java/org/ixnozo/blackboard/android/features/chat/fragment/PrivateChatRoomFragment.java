@@ -57,7 +57,7 @@ import com.ixravel.logic.model.privatechat.PrivateChatMessage;
 import com.ixravel.logic.model.privatechat.PrivateChatQuestion;
 import com.ixravel.logic.model.privatechat.TeacherAiCategoryOne;
 import com.ixravel.logic.model.privatechat.TeacherAiCategoryTwo;
-import com.ixravel.validator.PasswordValidator;
+import com.ixravel.teacherhelp.PasswordValidator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -254,7 +254,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
 
     private void observeTeacherAiContent() {
-        List<String> teacherGroupIdList = AppConfig.groupIds();
+        List<String> teacherGroupIdList = AppConfig.instance.groupIds();
         boolean isTeacherGroup = teacherGroupIdList.contains(receiver != null ? receiver.getId() : "");
         // The AI category header is shown only to a teacher viewing one of the configured groups.
         // Everyone else returns here without observing.
@@ -389,7 +389,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                             ToastUtils.show(R.string.password_length_error);
                             return;
                         }
-                        if (!PasswordValidator.isStrong(content)) { // 优质密码检查
+                        if (!PasswordValidator.isFormatValid(content)) { // 优质密码检查
                             ToastUtils.show(R.string.password_not_valid, Toast.LENGTH_LONG);
                             return;
                         }
@@ -407,7 +407,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                         EditText editText = setPasswordDialog.getEditText();
                         if(editText != null) {
                             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), (source, start, end, dest, dstart, dend) -> {
-                                if (!PasswordValidator.isAllowedChars(source.toString())) {
+                                if (!PasswordValidator.hasValidChars(source.toString())) {
                                     return "";
                                 }
                                 return null;
@@ -1121,7 +1121,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
             String conversationId = receiver.getId();
             boolean isTeacher = Myself.get().isTeacher();
             // 不是老师 & 是官方群组
-            return !isTeacher && AppConfig.groupIds().contains(conversationId);
+            return !isTeacher && AppConfig.instance.groupIds().contains(conversationId);
         }
         return false;
     }
@@ -1186,7 +1186,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         // file goes as an attachment with its text. The main screen is then switched to tab 3. An
         // internal share sends its text and files.
         if (shareTo != null && shareTo.equals("OUTSIDE_SHARE_TO_SLIP")) {
-            if (FileTypes.getMediaType(shareItem.getFileType())) {
+            if (FileTypes.isImageCode(shareItem.getFileType())) {
                 if (chatToolView != null) {
                     ArrayList<AlbumImage> albumImages = new ArrayList<>();
                     albumImages.add(new AlbumImage(shareItem.getFilePath(), false));
@@ -1195,7 +1195,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                     ((ChatMessagePresenter) presenter).onSendClick();
                     ((ChatMessagePresenter) presenter).sendMessage(receiver);
                 }
-            } else if (FileTypes.getDescriberMediaType(shareItem.getFileType())) {
+            } else if (FileTypes.isDocumentCode(shareItem.getFileType())) {
                 chatToolView.showKeyboard();
                 chatToolView.setHiddenAction(4);
                 DensityUtils.hideSoftInput(inputMethodManager, chatToolView);

@@ -317,9 +317,9 @@ public class PrivateReceiverFragment extends BaseFragment {
                 final Serializable obj = hostActivity.getIntent().getSerializableExtra("KEY_SHARE_ITEM");
                 if (obj != null) {
                     final ShareItem item = ((ShareItem) obj);
-                    if (FileTypes.getMediaType(item.getFileType())) {
+                    if (FileTypes.isImageCode(item.getFileType())) {
                         intent.setClass(hostActivity, PrivateChatRoomActivity.class);
-                    } else if (FileTypes.getDescriberMediaType(item.getFileType())) {
+                    } else if (FileTypes.isDocumentCode(item.getFileType())) {
                         FileActionConfig config = new FileActionConfig.Builder()
                                 .setMode(16)
                                 .build();

@@ -116,7 +116,7 @@ public class PrivateReceiverSearchFragment extends BaseFragment {
         // 从所有班级中搜索出联系人
         if (classrooms != null) {
             for (Classroom classroom : classrooms) {
-                List<User> users = classroom.getMembers();
+                List<? extends User> users = classroom.getMembers();
                 for (User user : users) {
                     if (user.getDisplayName().contains(keyword)) {
                         filtered.add(user);

@@ -120,7 +120,7 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
         if (hasValidLink(item)) {
             final Extras.ExtrasLink link = item.getExtras().getHeightLink();
             SpannableStringBuilder linkSpannable = new SpanUtils().append(link.getTitle())
-                    .append(new ClickableSpan() {
+                    .setClickSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             EventDispatcher.onViewClick(widget);
