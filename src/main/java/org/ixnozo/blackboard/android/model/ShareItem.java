@@ -35,6 +35,10 @@ public class ShareItem implements Serializable {
         this.filePath = filePath;
     }
 
+    public MessageAttachment getAttachment() {
+        return attachment;
+    }
+
     public void setAttachment(MessageAttachment attachment) {
         this.attachment = attachment;
     }

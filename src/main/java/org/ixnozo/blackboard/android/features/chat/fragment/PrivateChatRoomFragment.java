@@ -243,7 +243,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
             chatToolView.getEtMessageView().setText(FaceUtils.toSpanned(savedDraft));
         }
         // The current conversation is set off the main thread. onDestroy clears it again.
-        AppExecutors.getScheduler().background().execute(() -> PrivateChatFacade.getInstance().setCurrentConversation(receiver.getId()));
+        AppExecutors.getExecutor().execute(() -> PrivateChatFacade.getInstance().setCurrentConversation(receiver.getId()));
 
         subscribeQuestionSearch();
         bindChatListeners();
@@ -1198,7 +1198,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
             } else if (FileTypes.isDocumentCode(shareItem.getFileType())) {
                 chatToolView.showKeyboard();
                 chatToolView.setHiddenAction(4);
-                DensityUtils.hideSoftInput(inputMethodManager, chatToolView);
+                DensityUtils.hideKeyboard(inputMethodManager, chatToolView);
                 ((ChatMessagePresenter) presenter).setContent(shareItem.getAttachmentText());
                 ((ChatMessagePresenter) presenter).setAttachmentPath(shareItem.getFilePath());
                 ((ChatMessagePresenter) presenter).onSendClick();
@@ -1214,7 +1214,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
         } else if (shareTo != null && shareTo.equals("INSIDE_SHARE_TO_SLIP")) {
             ((ChatMessagePresenter) presenter).setContent(shareItem.getAttachmentText());
-            ((ChatMessagePresenter) presenter).setFiles(shareItem.getFilesBean());
+            ((ChatMessagePresenter) presenter).setAttachment(shareItem.getFilesBean());
             ((ChatMessagePresenter) presenter).onSendClick();
             ((ChatMessagePresenter) presenter).sendMessage(receiver);
         }
@@ -1243,7 +1243,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     private void sendNotice(PrivateChatMessage message, boolean isVoice) {
         addDisposable(
                 PrivateChatFacade.getInstance()
-                        .sendBatchNotice(buildNoticeRequest(message, isVoice)).onMainThread()
+                        .sendBatchNotice(buildNoticeRequest(message, isVoice)).observeOn()
                         .listen(new ValueListener.ValueListenerBase<BooleanResponse>() {
                             @Override
                             public void onValue(BooleanResponse item) {
@@ -1360,7 +1360,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         // Touching the list hides the keyboard and the tool panel. Returning false lets the list
         // still handle scrolling.
         messageRecyclerView.setOnTouchListener((v, event) -> {
-            DensityUtils.hideSoftInput(inputMethodManager, v);
+            DensityUtils.hideKeyboard(inputMethodManager, v);
             chatToolView.setHiddenAction(4);
             return false;
         });
