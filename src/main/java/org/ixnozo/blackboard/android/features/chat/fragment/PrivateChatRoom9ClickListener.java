@@ -6,14 +6,14 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
  * Reports the click to EventDispatcher, then forwards it with the stored position to
- * PrivateChatRoomFragment$9.
+ * PrivateChatRoomFragment.onCategoryOneSelected.
  */
 final class PrivateChatRoom9ClickListener implements View.OnClickListener {
-  private final PrivateChatRoomFragment$9 fragment;
+  private final PrivateChatRoomFragment fragment;
 
   private final int position;
 
-  PrivateChatRoom9ClickListener(PrivateChatRoomFragment$9 fragment, int position) {
+  PrivateChatRoom9ClickListener(PrivateChatRoomFragment fragment, int position) {
     this.fragment = fragment;
     this.position = position;
   }
@@ -21,6 +21,6 @@ final class PrivateChatRoom9ClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onItemClicked(position, view);
+    fragment.onCategoryOneSelected(position, view);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then sends the stored position to onItemClicked.
+ * Reports the click to EventDispatcher, then sends the stored position to onDeleteConfirmed.
  */
 final class PrivateChatRoomAIndexClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -20,6 +20,6 @@ final class PrivateChatRoomAIndexClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onItemClicked(position, view);
+    fragment.onDeleteConfirmed(position, view);
   }
 }

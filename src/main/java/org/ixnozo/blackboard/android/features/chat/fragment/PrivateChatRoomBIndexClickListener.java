@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then sends the stored position to onItemSecondaryClicked.
+ * Reports the click to EventDispatcher, then sends the stored position to showRevokeDialog.
  */
 final class PrivateChatRoomBIndexClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -20,6 +20,6 @@ final class PrivateChatRoomBIndexClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onItemSecondaryClicked(position, view);
+    fragment.showRevokeDialog(position, view);
   }
 }

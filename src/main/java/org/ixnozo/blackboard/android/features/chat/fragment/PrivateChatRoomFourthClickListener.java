@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onFourthViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's onMemberInfoClick.
  */
 final class PrivateChatRoomFourthClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateChatRoomFourthClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onFourthViewClicked(view);
+    fragment.onMemberInfoClick(view);
   }
 }

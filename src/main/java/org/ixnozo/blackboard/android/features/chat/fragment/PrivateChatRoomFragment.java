@@ -682,6 +682,32 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
 
+    final void onCategoryOneSelected(int index, View v) {
+        // Tapping the tab that is already selected does nothing. Otherwise the
+        // level-two selection is reset and its list is reloaded for this category.
+        if (index != selectedCategoryOne) {
+            selectedCategoryOne = index;
+            selectedCategoryTwo = -1; // 重置第二级
+            categoryOneIndicator.onPageSelected(index);
+            categoryTwoIndicator.onPageSelected(0);
+            TeacherAiCategoryOne selectedCategoryOne = categoryOneList.get(index);
+            updateCategoryTwoNav(selectedCategoryOne.getCategoryTwoList());
+        }
+    }
+
+    final void onCategoryTwoSelected(int index, View v) {
+        // Re-tapping the selected level-two tab does not resend its questions.
+        // Selecting another level-one category resets this to -1, so the same index
+        // can fire again.
+        if (index != selectedCategoryTwo) {
+            selectedCategoryTwo = index;
+            categoryTwoIndicator.onPageSelected(index);
+            List<String> questionList = categoryTwoList.get(index).getQuestionList();
+            ((ChatMessagePresenter) presenter).syncMessageIds(receiver != null ? receiver.getId() : "", questionList);
+            smoothScrollToBottom();
+        }
+    }
+
     private void initCategoryOneIndicator() {
         if (categoryOneNavAdapter == null) {
             // 第一级分类
@@ -729,19 +755,6 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                     }
                     titleView.setOnClickListener(v -> onCategoryOneSelected(index, v));
                     return titleView;
-                }
-
-                final void onCategoryOneSelected(int index, View v) {
-                    // Tapping the tab that is already selected does nothing. Otherwise the
-                    // level-two selection is reset and its list is reloaded for this category.
-                    if (index != selectedCategoryOne) {
-                        selectedCategoryOne = index;
-                        selectedCategoryTwo = -1; // 重置第二级
-                        categoryOneIndicator.onPageSelected(index);
-                        categoryTwoIndicator.onPageSelected(0);
-                        TeacherAiCategoryOne selectedCategoryOne = categoryOneList.get(index);
-                        updateCategoryTwoNav(selectedCategoryOne.getCategoryTwoList());
-                    }
                 }
 
                 @Override
@@ -817,19 +830,6 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
                     });
                     return commonPagerTitleView;
-                }
-
-                final void onCategoryTwoSelected(int index, View v) {
-                    // Re-tapping the selected level-two tab does not resend its questions.
-                    // Selecting another level-one category resets this to -1, so the same index
-                    // can fire again.
-                    if (index != selectedCategoryTwo) {
-                        selectedCategoryTwo = index;
-                        categoryTwoIndicator.onPageSelected(index);
-                        List<String> questionList = categoryTwoList.get(index).getQuestionList();
-                        ((ChatMessagePresenter) presenter).syncMessageIds(receiver != null ? receiver.getId() : "", questionList);
-                        smoothScrollToBottom();
-                    }
                 }
 
                 @Override

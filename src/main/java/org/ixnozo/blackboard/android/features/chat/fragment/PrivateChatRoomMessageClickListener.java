@@ -6,7 +6,7 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.model.privatechat.PrivateChatMessage;
 
 /**
- * Captures the message at creation time, so each click passes that message to onMessageClicked.
+ * Captures the message at creation time, so each click passes that message to copyMessage.
  */
 final class PrivateChatRoomMessageClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -21,6 +21,6 @@ final class PrivateChatRoomMessageClickListener implements View.OnClickListener 
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onMessageClicked(message, view);
+    fragment.copyMessage(message, view);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onSecondViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's onSendClick.
  */
 final class PrivateChatRoomSecondClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateChatRoomSecondClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onSecondViewClicked(view);
+    fragment.onSendClick(view);
   }
 }

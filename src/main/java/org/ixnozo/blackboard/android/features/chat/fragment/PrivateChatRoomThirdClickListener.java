@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onThirdViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's onAttachClick.
  */
 final class PrivateChatRoomThirdClickListener implements View.OnClickListener {
   private final PrivateChatRoomFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateChatRoomThirdClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onThirdViewClicked(view);
+    fragment.onAttachClick(view);
   }
 }
