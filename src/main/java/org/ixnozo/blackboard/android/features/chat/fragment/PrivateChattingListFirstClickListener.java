@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onFirstViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's openChatRoom.
  */
 final class PrivateChattingListFirstClickListener implements View.OnClickListener {
   private final PrivateChattingListFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateChattingListFirstClickListener implements View.OnClickListene
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onFirstViewClicked(view);
+    fragment.openChatRoom(view);
   }
 }

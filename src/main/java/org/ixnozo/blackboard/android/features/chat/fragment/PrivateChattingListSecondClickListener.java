@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onSecondViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's onAddClick.
  */
 final class PrivateChattingListSecondClickListener implements View.OnClickListener {
   private final PrivateChattingListFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateChattingListSecondClickListener implements View.OnClickListen
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onSecondViewClicked(view);
+    fragment.onAddClick(view);
   }
 }

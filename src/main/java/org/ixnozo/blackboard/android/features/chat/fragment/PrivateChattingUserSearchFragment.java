@@ -134,7 +134,7 @@ public class PrivateChattingUserSearchFragment extends MvpMainFragment implement
         // runs before the view is created.
         recyclerView.setAdapter(userAdapter);
 
-        ((PrivateChattingListPresenter) presenter).unregisterEvents();
+        ((PrivateChattingListPresenter) presenter).getDisposables();
 
         // The blank view starts visible with the search hint, since the match list is empty until
         // text is typed.

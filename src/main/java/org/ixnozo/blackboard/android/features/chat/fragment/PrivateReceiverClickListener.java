@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the fragment's onViewClicked.
+ * Reports the click to EventDispatcher, then calls the fragment's onSearchClick.
  */
 final class PrivateReceiverClickListener implements View.OnClickListener {
   private final PrivateReceiverFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateReceiverClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onViewClicked(view);
+    fragment.onSearchClick(view);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixravel.hunter.library.event.EventDispatcher;
 
 /**
- * Reports the click to EventDispatcher, then calls the search fragment's onViewClicked.
+ * Reports the click to EventDispatcher, then calls the search fragment's onBackClick.
  */
 final class PrivateReceiverSearchClickListener implements View.OnClickListener {
   private final PrivateReceiverSearchFragment fragment;
@@ -17,6 +17,6 @@ final class PrivateReceiverSearchClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onViewClicked(view);
+    fragment.onBackClick(view);
   }
 }

@@ -6,7 +6,7 @@ import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.model.User;
 
 /**
- * Captures the user at creation time and passes it with the clicked view to onUserClicked.
+ * Captures the user at creation time and passes it with the clicked view to onUserClick.
  */
 final class PrivateReceiverUserClickListener implements View.OnClickListener {
   private final PrivateReceiverFragment fragment;
@@ -21,6 +21,6 @@ final class PrivateReceiverUserClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     EventDispatcher.onViewClick(view);
-    fragment.onUserClicked(user, view);
+    fragment.onUserClick(user, view);
   }
 }

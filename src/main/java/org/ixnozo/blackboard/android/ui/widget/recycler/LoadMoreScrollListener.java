@@ -1,0 +1,44 @@
+package org.ixnozo.blackboard.android.ui.widget.recycler;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.ixnozo.blackboard.android.ui.widget.scroll.EndlessScrollListener;
+
+/**
+ * EndlessScrollListener for a chat (newest at the bottom): the top region coming into view while
+ * scrolling up is reported as onTopReached, and scrolling down and coming to rest are reported too.
+ */
+public abstract class LoadMoreScrollListener extends EndlessScrollListener {
+
+    public LoadMoreScrollListener(LinearLayoutManager layoutManager, int threshold) {
+        super(layoutManager, threshold);
+    }
+
+    /** scrollUp: the first rows are in view while the user scrolls up. */
+    public abstract void onTopReached(boolean scrollUp);
+
+    public abstract void onScrollDown();
+
+    public abstract void onScrollIdle();
+
+    @Override
+    public void onLoadMore(boolean visible) {
+        onTopReached(visible);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        if (dy > 0) {
+            onScrollDown();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            onScrollIdle();
+        }
+    }
+}
