@@ -5,6 +5,8 @@ package me.yokeyword.fragmentation;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -108,6 +110,15 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     public void pop() {
         getParentFragmentManager().popBackStack();
+    }
+
+    /** Hides the soft keyboard shown for this fragment's view. */
+    protected void hideSoftInput() {
+        View view = getView();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {

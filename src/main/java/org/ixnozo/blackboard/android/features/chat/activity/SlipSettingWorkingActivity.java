@@ -169,7 +169,7 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
 
     private void initToolbar() {
         getTitleView().setTitleText(R.string.working_hours);
-        getTitleView().getTitleBar().setBackBtnOnClick(v -> {
+        getTitleView().setBackBtnOnClick(v -> {
             if (fragments.size() > 1) {
                 popFragment(fragments.get(fragments.size() - 1));
             } else {
@@ -183,9 +183,9 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
         updateTitle(fragment);
         try {
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.container, fragment)
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         } catch (Exception e) {
             Logger2.logStackTrace(e);
         }
@@ -195,9 +195,9 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
         fragments.add(fragment);
         updateTitle(fragment);
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container, fragment)
-                .b();
+                .beginTransaction()
+                .add(R.id.container, fragment)
+                .commit();
     }
 
     public void finishLoadMore() {
@@ -206,9 +206,9 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
         }
         for (int i = 0; i < fragments.size(); i++) {
             getSupportFragmentManager()
-                    .a()
-                    .a(fragments.get(i))
-                    .b();
+                    .beginTransaction()
+                    .remove(fragments.get(i))
+                    .commit();
         }
         fragments.clear();
     }
@@ -216,9 +216,9 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
     public void popFragment(Fragment fragment) {
         if (fragments.isEmpty()) {
             getSupportFragmentManager()
-                    .a()
-                    .a(fragment)
-                    .b();
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commit();
             return;
         }
         fragments.remove(fragment);
@@ -229,18 +229,18 @@ public class SlipSettingWorkingActivity extends PagerActivity<PrivateChatSetting
             getTitleView().setTitleText(R.string.working_hours);
         }
         getSupportFragmentManager()
-                .a()
-                .a(fragment)
-                .b();
+                .beginTransaction()
+                .remove(fragment)
+                .commit();
     }
 
     public void updateTitle(Fragment fragment) {
         if ((fragment instanceof SlipSetUpWorkingTimeFragment) || (fragment instanceof SlipNullSetUpWorkingTimeFragment)) {
-            getTitleView().setBackText(R.string.back_20083_1).setTitleText(R.string.working_hours);
+            getTitleView().setBackBtnPadding(R.string.back_20083_1).setTitleText(R.string.working_hours);
         } else if (fragment instanceof SlipSetUpWorkingDayFragment) {
-            getTitleView().setBackText(R.string.back_20086_1).setTitleText(R.string.frequency_weekday);
+            getTitleView().setBackBtnPadding(R.string.back_20086_1).setTitleText(R.string.frequency_weekday);
         } else if (fragment instanceof SlipSetUpWorkingTimerFragment) {
-            getTitleView().setBackText(R.string.back_20087_1).setTitleText(R.string.slip_working_hours);
+            getTitleView().setBackBtnPadding(R.string.back_20087_1).setTitleText(R.string.slip_working_hours);
         }
     }
 

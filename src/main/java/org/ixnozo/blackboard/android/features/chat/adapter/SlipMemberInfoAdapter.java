@@ -134,7 +134,7 @@ public class SlipMemberInfoAdapter extends a_2<SlipMemberInfoAdapter.SlipMemberI
         final void previewAvatar(User user, View view) {
             List<Image> images = new ArrayList<>();
             images.add(new Image(user.getAvatar(), ""));
-            ImagePagerActivity.start(context, images);
+            ImagePagerActivity.startAt(context, images);
         }
 
         /**

@@ -374,7 +374,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
     private void showSetPasswordDialog() {
         if (setPasswordDialog == null) {
-            setPasswordDialog = (InputDialog.Builder) ((InputDialog.Builder) InputDialogService.getInstance().createDialog(context)
+            setPasswordDialog = (InputDialog.Builder) ((InputDialog.Builder) InputDialogService.getInstance().createDialog(hostContext)
                     .setTitle(R.string.pls_set_password))
                     .setHint(R.string.password_not_null, null)
                     .setSingleLine(true)
@@ -434,7 +434,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
     @Override
     public void hideLoading() {
-        chatToolView.clearContent();
+        chatToolView.clearAll();
         chatToolView.getRecordBottomView().setViewType(1);
     }
 
@@ -554,7 +554,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         if (activity == null) {
             return;
         }
-        ((CommonDialog.Builder) ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(context)
+        ((CommonDialog.Builder) ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(hostContext)
                 .setTitle(R.string.dialog_prompt))
                 .setMessage(R.string.class_json_dialog_content)
                 .addButton(R.string.dialog_confirm, CommonDialog::close, null)
@@ -847,7 +847,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     private void initEmptyView() {
-        emptyView = new BlankFillView(context);
+        emptyView = new BlankFillView(hostContext);
         emptyView.setImageResource(R.drawable.img_80px_comment_black)
                 .setContentText(getResources().getString(R.string.empty_slip));
     }
@@ -943,7 +943,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         // The draft is saved with the last captured text. If no update arrived after the last
         // pause, it is the value captured earlier or the initial empty string.
         PrivateChatFacade.getInstance().saveDraft(receiver.getId(), draftText);
-        AppPreferences.getInstance(context).clearPrefs();
+        AppPreferences.getInstance(hostContext).clearPrefs();
         AudioPlayerManager.getInstance().destroy();
     }
 
@@ -1009,7 +1009,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
 
     private void initChatTool(View view) {
-        inputMethodManager = (InputMethodManager) context.getSystemService(
+        inputMethodManager = (InputMethodManager) hostContext.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         chatToolView = view.findViewById(R.id.rl_chat_tool);
 
@@ -1105,10 +1105,10 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     private void sendFile(ConfirmWithDescriber confirmWithDescriber) {
-        StatService.onEvent(context, "send_slip_doc_success", getString(R.string.send_slip_doc_success));
+        StatService.onEvent(hostContext, "send_slip_doc_success", getString(R.string.send_slip_doc_success));
         ((ChatMessagePresenter) presenter).setContent(confirmWithDescriber.getContent());
 
-        ((ChatMessagePresenter) presenter).setAttachment(confirmWithDescriber.getDescriber());
+        ((ChatMessagePresenter) presenter).setAttachment(confirmWithDescriber.getDescribe());
         ((ChatMessagePresenter) presenter).setAttachmentPath(confirmWithDescriber.getPath());
         ((ChatMessagePresenter) presenter).onSendClick();
         ((ChatMessagePresenter) presenter).setClearAfterSend(false);
@@ -1144,7 +1144,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     private void sendVideo(VideoChooseResult result) {
-        StatService.onEvent(context, "send_slip_video_success", getString(R.string.send_msg_chat_video_success));
+        StatService.onEvent(hostContext, "send_slip_video_success", getString(R.string.send_msg_chat_video_success));
         PrivateChatMessage message = new PrivateChatMessage();
         message.setSender(Myself.get().toUser());
         message.setConversationId(receiver.getId());
@@ -1156,7 +1156,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     private void sendText(String content) {
-        StatService.onEvent(context, "send_slip_success", getString(R.string.send_slip_success));
+        StatService.onEvent(hostContext, "send_slip_success", getString(R.string.send_slip_success));
         ((ChatMessagePresenter) presenter).setContent(content);
         ((ChatMessagePresenter) presenter).setImages(chatToolView.getImageList());
         ((ChatMessagePresenter) presenter).onSendClick();
@@ -1178,7 +1178,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
     final void onMemberInfoClick(View v) {
         if(receiver == null) { return;}
-        SlipMemberInfoActivity.start(context, receiver, 1);
+        SlipMemberInfoActivity.start(hostContext, receiver, 1);
     }
 
     private void handleShareIntent() {
@@ -1205,7 +1205,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                 ((ChatMessagePresenter) presenter).sendMessage(receiver);
                 // The keyboard is shown again 500 ms after the attachment send.
                 ContentUtils.postDelayed2(() ->
-                        ContentUtils.showSoftInput2(context, chatToolView.getEtMessageView()), 500L);
+                        ContentUtils.showSoftInput2(hostContext, chatToolView.getEtMessageView()), 500L);
             }
             MainActivity mainActivity = ActivityStack.getInstance().findActivity(MainActivity.class);
             if (mainActivity != null) {
@@ -1224,7 +1224,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         MemberRemindSheetDialogFragment dialogFragment = MemberRemindSheetDialogFragment.getInstance();
         dialogFragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(7, receiver != null ? receiver.getDisplayName() : ""));
         dialogFragment.setItemClickListener((view, position, item) -> {
-            CharSequence text = item.getText();
+            CharSequence text = item.getContent();
             if (text != null) {
                 // The choice is matched by label text, so changing either string resource changes
                 // which option is detected.
@@ -1237,7 +1237,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
             }
             dialogFragment.dismissSheet(); // 关闭弹出提示框
         });
-        dialogFragment.showRemindDialog(context, ((BaseActivity) context).getSupportFragmentManager(), "PrivateChatRoomFragment");
+        dialogFragment.showRemindDialog(hostContext, ((BaseActivity) hostContext).getSupportFragmentManager(), "PrivateChatRoomFragment");
     }
 
     private void sendNotice(PrivateChatMessage message, boolean isVoice) {
@@ -1276,7 +1276,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                 }
                 boolean myself = message.isFromMyself();
                 if (actionDialog == null) {
-                    actionDialog = new PopupMenu(context);
+                    actionDialog = new PopupMenu(hostContext);
                 }
                 if (!myself) {
                     actionDialogProvider = new MenuProvider() {
@@ -1313,7 +1313,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
             }
         });
         messageAdapter.setEmptyView(emptyView);
-        layoutManager = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(hostContext);
         messageRecyclerView.setLayoutManager(layoutManager);
         messageRecyclerView.setAdapter(messageAdapter);
         messageRecyclerView.addOnScrollListener(new LoadMoreScrollListener(layoutManager, 5) {
@@ -1370,7 +1370,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         if (mEditText == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
@@ -1388,13 +1388,13 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
             // 复制视频
             if (message.getVideo() != null && !StringHelper.isEmpty(message.getVideo().getDesc())) {
-                ClipboardUtils.copy(context, message.getVideo().getDesc());
+                ClipboardUtils.copy(hostContext, message.getVideo().getDesc());
                 ToastUtils.show(R.string.message_copy_successful);
             } else {
                 ToastUtils.show(R.string.message_copy_none);
             }
         } else {
-            ClipboardUtils.copy(context, StringHelper.joinNonEmpty(message.getTitle(), message.getContent()));
+            ClipboardUtils.copy(hostContext, StringHelper.joinNonEmpty(message.getTitle(), message.getContent()));
             ToastUtils.show(R.string.message_copy_successful);
         }
     }
@@ -1407,7 +1407,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     final void onDeleteConfirmed(int position, View view) {
-        StatService.onEvent(context, "slip_delete_success", getString(R.string.slip_delete_success));
+        StatService.onEvent(hostContext, "slip_delete_success", getString(R.string.slip_delete_success));
         ((ChatMessagePresenter) presenter).resendMessage(position, false);
     }
 
@@ -1419,12 +1419,12 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     }
 
     final void showRevokeDialog(int position, View view) {
-        ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(context)
+        ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(hostContext)
                 .setTitle(R.string.withdraw_title_prompt))
                 .setMessage(R.string.withdraw_msg_prompt)
                 .addButton(getString(R.string.dialog_cancel), CommonDialog::close, null)
                 .addButton(getString(R.string.dialog_confirm), (dialog) -> {
-                    StatService.onEvent(context, "slip_revoke_success", getString(R.string.slip_revoke_success));
+                    StatService.onEvent(hostContext, "slip_revoke_success", getString(R.string.slip_revoke_success));
                     ((ChatMessagePresenter) presenter).resendMessage(position, true);
                     // After confirmation the last video send's callback is also run, if one
                     // exists, in addition to the presenter call.
@@ -1433,7 +1433,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                     }
                     dialog.close();
                 }, null)
-                .show(((BaseActivity) context).getSupportFragmentManager(), "WithdrawConfirmDialog");
+                .show(((BaseActivity) hostContext).getSupportFragmentManager(), "WithdrawConfirmDialog");
     }
 
     private class MessageDiffCallback extends DiffUtil.Callback {

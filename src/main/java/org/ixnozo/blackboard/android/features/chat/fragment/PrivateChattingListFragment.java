@@ -150,7 +150,7 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
         recyclerView = view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(hostContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.b(this);
@@ -344,13 +344,13 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
 
         titleView = view.findViewById(com.melnofen.common_module.R.id.titleView);
 
-        titleView.setTitleText(StringHelper.getStringWithEnv(R.string.note_title, context));
+        titleView.setTitleText(StringHelper.getStringWithEnv(R.string.note_title, hostContext));
         titleView.setRightIconBtnPadding(R.string.select_contact_20067_1).setRightIconBtn(R.drawable.icon_20px_add, new PrivateChattingListSecondClickListener(PrivateChattingListFragment.this));
     }
 
     final void onAddClick(View view) {
 
-        StatService.onEvent(context, "nav_slip_contact", getResources().getString(R.string.slip_click_add));
+        StatService.onEvent(hostContext, "nav_slip_contact", getResources().getString(R.string.slip_click_add));
         this.openPrivateReceiver();
     }
 

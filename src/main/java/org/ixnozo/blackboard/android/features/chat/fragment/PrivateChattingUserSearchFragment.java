@@ -127,7 +127,7 @@ public class PrivateChattingUserSearchFragment extends MvpMainFragment implement
 
         bindViews(view);
 
-        LinearLayoutManager manager = new LinearLayoutManager(context);
+        LinearLayoutManager manager = new LinearLayoutManager(hostContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // userAdapter already exists here because createPresenter, and with it buildPresenter,

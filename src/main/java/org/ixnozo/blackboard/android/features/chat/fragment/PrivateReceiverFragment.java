@@ -328,7 +328,7 @@ public class PrivateReceiverFragment extends BaseFragment {
                         manager.register();
 
                         if (item.getFilesBean() != null) {
-                            manager.updateFiles(item.getFilesBean(), true);
+                            manager.updateDescriber(item.getFilesBean(), true);
                         }
                         // The attachment is used only when filesBean produced no describers.
                         if (manager.getFileDescribers().isEmpty() && item.getAttachment() != null) {
@@ -343,7 +343,7 @@ public class PrivateReceiverFragment extends BaseFragment {
                             // The host activity finishes before the chat starts, and item is
                             // updated with the confirmed attachment text.
                             hostActivity.finish();
-                            item.setAttachmentText(result.getAttachmentText());
+                            item.setAttachmentText(result.getContent());
                             shareIntent.putExtra("KEY_SHARE_ITEM", item);
                             shareIntent.setComponent(new ComponentName(hostActivity, PrivateChatRoomActivity.class));
                             Bundle b = new Bundle();
@@ -352,7 +352,7 @@ public class PrivateReceiverFragment extends BaseFragment {
                             hostActivity.startActivity(shareIntent);
 
                         });
-                        UploadAttachmentActivity.Companion.launch(hostActivity, manager.getId(), 1);
+                        UploadAttachmentActivity.Companion.start(hostActivity, manager.getId(), 1);
                         return;
                     }
                 }
@@ -394,7 +394,7 @@ public class PrivateReceiverFragment extends BaseFragment {
         helper.a(R.id.tv_classid, text2);
 
         ImageView badge = helper.c(R.id.badge_img);
-        ImageLoaderUtils.loadBadge(context, item.getBadgeId(), item.getBadgeType(), badge);
+        ImageLoaderUtils.loadBadge(hostContext, item.getBadgeId(), item.getBadgeType(), badge);
 
         if (!expanded) {
             helper.a(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_down));

@@ -377,7 +377,7 @@ public class SlipSetUpWorkingTimerFragment extends BaseFragment implements View.
         EventDispatcher.onViewClick(view);
         switch (view.getId()){
             case R.id.btn_preservation:
-                StatService.onEvent(context, "btn_save_work_time", getString(R.string.btn_save_work_time));
+                StatService.onEvent(hostContext, "btn_save_work_time", getString(R.string.btn_save_work_time));
                 // Both spans are checked before anything is passed to the activity; the PM check
                 // is skipped if the AM check fails, so only one toast appears.
                 if(isEndAfterStart(amStartTime.getHour(), amStartTime.getMinute(),

@@ -45,7 +45,7 @@ public class SlipSettingPresenter {
     public void loadSetting(String userId) {
         ClassroomUserFacade.getInstance()
                 .getPaperSlipSetting(userId)
-                .bindTo(view.showEmpty2())
+                .addObserver(view.showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object result) {

@@ -172,7 +172,7 @@ public class ServiceContentProvider extends BaseMessageProvider {
             mServiceQuestionAdapter.setListener((view, position1, msg) -> {
                 //推荐问题的点击事件
                 if (actionCallback != null) {
-                    actionCallback.onQuestionClick(view, position1, data, msg);
+                    actionCallback.onTextClick(view, position1, data, msg);
                 }
             });
             mServiceQuestionAdapter.setItems(questions);
