@@ -943,7 +943,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         // The draft is saved with the last captured text. If no update arrived after the last
         // pause, it is the value captured earlier or the initial empty string.
         PrivateChatFacade.getInstance().saveDraft(receiver.getId(), draftText);
-        AppPreferences.getInstance(hostContext).clearPrefs();
+        AppPreferences.getInstance(hostContext).clearIxnozoPrefs();
         AudioPlayerManager.getInstance().destroy();
     }
 
