@@ -18,6 +18,6 @@ final class WebThirdButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        activity.onOtherAppClick(view);
+        activity.openWithOtherApp(view);
     }
 }

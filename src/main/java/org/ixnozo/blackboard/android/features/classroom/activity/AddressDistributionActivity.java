@@ -239,7 +239,7 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
                 .setBackBtnOnClick(v -> finish());
         // The empty-state button offers two ways to load contacts: an Excel import or screenshot
         // recognition.
-        blankFillView.setBlankImage(R.drawable.ic_blank_member).setBlankText(getString(R.string.no_address_book_result)).setButtonText(getString(R.string.upload_address_book)).setBlankFillViewClickListener(view -> {
+        blankFillView.setImageResource(R.drawable.ic_blank_member).setContentText(getString(R.string.no_address_book_result)).setButtonText(getString(R.string.upload_address_book)).setBlankFillViewClickListener(view -> {
             String classroomId = getIntent().getStringExtra("classroomId");
             BottomDialogService.getInstance().createDialog(AddressDistributionActivity.this).addItem(R.string.invite_from_excel, bottomDialog -> {
                 bottomDialog.dismiss();

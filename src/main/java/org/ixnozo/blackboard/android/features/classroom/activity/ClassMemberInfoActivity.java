@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.common.module.facade.service.impl.InputDialogService;
 import com.common.module.facade.service.impl.SingleSelectDialogService;
-import com.common.module.util.KeyboardUtils;
+import org.ixnozo.blackboard.android.util.KeyboardUtils;
 import com.common.module.view.dialog.InputDialog;
 import com.common.module.view.dialog.SingleSelectDialog;
 import com.common.module.view.dialog.SingleSelectListener;

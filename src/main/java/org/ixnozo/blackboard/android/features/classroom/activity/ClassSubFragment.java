@@ -126,7 +126,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         addDisposable(RxBusUtils.getOrCreateSubject(this, "CLASS_ROOM_CLICK", String.class)
                 .subscribe(o -> {
                     if (presenter != null) {
-                        ((ClassroomDetailPresenter) presenter).viewClassDetail(o);
+                        ((ClassroomDetailPresenter) presenter).quitClassroom(o);
                     }
                 }));
 
@@ -470,7 +470,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         // Only badge events for tab index 5 change the adapter's badge. Other tabs' events are
         // ignored.
         if (tabBadge.getTabIndex() == 5) {
-            adapter.setBadgeCount(tabBadge.getCount());
+            adapter.setCreatedUnreadCount(tabBadge.getCount());
         }
     }
 }

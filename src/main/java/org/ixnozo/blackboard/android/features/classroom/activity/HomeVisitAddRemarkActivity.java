@@ -19,7 +19,7 @@ import butterknife.BindView;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.rx.RxBusUtils;
 import com.common.module.skin.SkinManager;
-import com.common.module.utils.KeyboardUtils;
+import org.ixnozo.blackboard.android.util.KeyboardUtils;
 import com.common.module.view.ToastUtils;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.VisitNoteFacade;
@@ -248,6 +248,10 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
         datePickerDialog.show();
     }
 
+    /** The picker's negative button: the dialog closes itself, nothing else is done. */
+    static void ignoreDialog(final DialogInterface dialog, final int which) {
+    }
+
     final void onDateSet(final DialogInterface dialog, final int which) {
         DatePicker datePicker = datePickerDialog.getDatePicker();
         year = datePicker.getYear();
@@ -295,7 +299,7 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
     private void insertVisitNote(VisitNoteInsertRequest params) {
         addDisposable(
                 VisitNoteFacade.getInstance().addVisitNote(classroomId, userId, params)
-                        .compose(new LoadingDialogCallback())
+                        .with(new LoadingDialogCallback())
                         .subscribe(new ValueListener.ValueListenerBase<VisitNoteItem>() {
                             @Override
                             public void onValue(final VisitNoteItem value) {
