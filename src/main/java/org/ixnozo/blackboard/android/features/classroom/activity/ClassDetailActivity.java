@@ -437,7 +437,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
                 .subscribe(message -> {
                     // The updated message is matched by id. A message not in the loaded list is
                     // ignored.
-                    int position = ContentUtils.findIndex(getAdapter().getItems(), message1 -> message1.getId().equals(message.getId()));
+                    int position = ContentUtils.findIndex(getAdapter().getData(), message1 -> message1.getId().equals(message.getId()));
                     if (position != -1) {
                         getAdapter().updateMessage(position, message);
                     }
@@ -786,7 +786,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
             updateClassInfo();
             // The empty view is refreshed only when no messages are loaded, since the role or
             // members may have changed it.
-            if (getAdapter().getItems().isEmpty())
+            if (getAdapter().getData().isEmpty())
                 updateEmptyView();
         } else {
             ActivityStack.getInstance().finishActivityUntil(ClassDetailActivity.class, true);
@@ -833,17 +833,18 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
     private void ensureAdapter() {
         if (adapter == null) {
             adapter = new MessageAdapter(this, new ArrayList<>(), "");
-            adapter.setPageSize(10);
-            adapter.attachRecyclerView(recyclerView);
-            adapter.setLoadMoreListener(() -> {
+            adapter.setDefaultPageSize(10);
+            adapter.bindToRecyclerView(recyclerView);
+            adapter.setOnLoadMoreListener(() -> {
                 loadMessages(true);
             }, recyclerView);
-            adapter.setEmptyLayout(new DefaultEmptyView());
+            adapter.setLoadMoreView(new DefaultEmptyView());
             recyclerView.setAdapter(adapter);
         }
     }
 
-    public void onMessagesLoaded(List<Message> messages) {
+    @Override
+    public void showData(List<Message> messages) {
         // The list is copied, so the adapter never shares the presenter's list.
         getAdapter().replaceMessages(new ArrayList<>(messages));
         // 列表为空时显示空状态占位符
@@ -867,7 +868,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
 
     @Override
     public void showEmpty2() {
-        getAdapter().showEmpty();
+        getAdapter().loadMoreEnd();
     }
 
     @Override
