@@ -159,6 +159,12 @@ class InputDialog : DialogFragment() {
             return this
         }
 
+        /** The message as text (CommonDialog.Builder has the same). */
+        fun setContent(content: String?): Builder {
+            message = content
+            return this
+        }
+
         /** The note on the input's limit, shown above the input like the message. */
         fun setLimitHint(@StringRes limitHintResId: Int): Builder = setMessage(limitHintResId)
 

@@ -506,13 +506,13 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                     final boolean isAlipay = url.startsWith("alipays:") || url.startsWith("alipay");
                     final boolean isWechat = url.startsWith("weixin://wap/pay?");
                     if (isAlipay || isWechat) {
-                        new AlertDialog.Builder(WebActivity.this).a(
+                        new AlertDialog.Builder(WebActivity.this).setMessage(
                                 isAlipay
                                         ? R.string.web_alipay_not_found
                                         : R.string.web_weixin_not_found)
-                                .a(R.string.web_install,
+                                .setPositiveButton(R.string.web_install,
                                         new WebDialogClickListener(this, isAlipay))
-                                .b(R.string.common_cancel, null).c();
+                                .setNegativeButton(R.string.common_cancel, null).show();
                     }
                 }
                 return true;
@@ -810,7 +810,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     private void showEmpty2() {
         ((CommonDialog.CommonDialogBuilder) CommonDialogService.getInstance().createDialog(this)
                 .setTitle(R.string.select_open_application_title))
-                .setContent(R.string.select_open_application_content)
+                .setMessage(R.string.select_open_application_content)
                 .addButton(R.string.cancel, CommonDialog::dismiss, null)
                 .addButton(R.string.select_open_application_go_download,
                         dlg -> {
@@ -838,7 +838,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     public void showApplyForm(String activityId) {
         try {
             int positiveInt = Integer.parseInt(activityId);
-            ApplyFormFragment applyForm = ApplyFormFragment.FACTORY.newInstance(positiveInt);
+            ApplyFormFragment applyForm = ApplyFormFragment.Factory.newInstance(positiveInt);
             applyForm.setOnApplyListener(
                     apply ->
                             addDisposable(GrowthActivityFacade.getInstance()

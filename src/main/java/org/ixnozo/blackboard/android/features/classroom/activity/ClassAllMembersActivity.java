@@ -123,7 +123,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     protected void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_class_all_members);
-        bindViews();
+        dispatchDelegateEvent();
 
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {

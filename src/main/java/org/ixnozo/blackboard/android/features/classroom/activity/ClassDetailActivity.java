@@ -216,7 +216,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
         }
         // This is a first guess only; updateClassInfo may replace it from the member lists.
         role = classroom.getRole();
-        bindViews();
+        dispatchDelegateEvent();
         presenter2 = new HistoryMessageListPresenter(this);
         presenter2.setClassroomId(classroom.getId());
 
@@ -268,7 +268,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
         // The old classroom's messages are cleared before the new presenter loads, so they never
         // show under the new header.
         if (adapter != null) {
-            adapter.getItems().clear();
+            adapter.getData().clear();
             adapter.notifyDataSetChanged();
         }
         updateClassInfo();
@@ -302,7 +302,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
             adapter.release();
         }
         if (downloader != null)
-            downloader.release();
+            downloader.disposeDownload();
     }
 
     private void checkUpgrade() {

@@ -140,7 +140,7 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
     protected void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.class_info_new_activity);
-        initViews();
+        dispatchDelegateEvent();
         // The classroom is looked up by id from the local facade. A missing extra or an unknown id
         // leaves classroom null and the screen closes.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -421,17 +421,17 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
 
     private void showEmpty2() {
         BottomDialogService.getInstance().createDialog(this)
-                .addButton(R.string.logo_selection, (dialog) -> {
+                .addItem(R.string.logo_selection, (dialog) -> {
                     StatService.onEvent(MainApplication.installExceptionHandler(),"btn_badge_system", MainApplication.installExceptionHandler().getString(R.string.btn_badge_system));
                     startActivityForResult(new Intent(ClassInfoNewActivity.this, ClassFaceChooseActivity.class), 200);
                     dialog.dismiss();
                 }, null)
-                .addButton(R.string.album_photograph, (dialog) -> {
+                .addItem(R.string.album_photograph, (dialog) -> {
                     StatService.onEvent(MainApplication.installExceptionHandler(),"btn_badge_album", MainApplication.installExceptionHandler().getString(R.string.btn_badge_album));
                     openAlbum();
                     dialog.dismiss();
                 }, null)
-                .addButton(R.string.dialog_cancel, (dialog) -> dialog.dismiss(), null)
+                .addItem(R.string.dialog_cancel, (dialog) -> dialog.dismiss(), null)
                 .setCancelable(true)
                 .show(getSupportFragmentManager(), "PictureSelectionDialog");
     }
@@ -639,12 +639,12 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
         if (this.role == Classroom.Role.MANAGER) {
             ((CommonDialog.Builder) builder
                     .setTitle(R.string.manager_quit_title))
-                    .setContent(R.string.manager_quit_content)
+                    .setMessage(R.string.manager_quit_content)
                     .addButton(R.string.well, (dialog) -> dialog.dismiss(), null);
         } else {
             ((CommonDialog.Builder) builder
                     .setTitle(R.string.confirm_quit_class))
-                    .setContent(R.string.quit_class_hint)
+                    .setMessage(R.string.quit_class_hint)
                     .addButton(R.string.not_quit, (dialog) -> dialog.dismiss(), null)
                     .addButton(R.string.yes_quit, (dialog) -> {
                         if (this.role == Classroom.Role.ADMIN) {
@@ -663,7 +663,7 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
                 .getInstance()
                 .createDialog(this)
                 .setTitle(R.string.unable_change))
-                .setContent(isQuit ? R.string.class_quit_xjy_tips : R.string.class_dissolve_xjy_tips)
+                .setMessage(isQuit ? R.string.class_quit_xjy_tips : R.string.class_dissolve_xjy_tips)
                 .addButton(R.string.oh_i_see, (dialog) -> dialog.dismiss(), null)
                 .show(getSupportFragmentManager(), "vipDialog");
     }
@@ -671,7 +671,7 @@ public class ClassInfoNewActivity extends MediaBaseActivity implements View.OnCl
     public void onBackground() {
         ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(this)
                 .setTitle(R.string.dismiss_classroom_title))
-                .setContent(R.string.dismiss_classroom_content)
+                .setMessage(R.string.dismiss_classroom_content)
                 .addButton(R.string.common_cancel, (dialog) -> dialog.dismiss(), R.string.cancel_20068_15, null)
                 .addButton(R.string.class_dissolution, (dialog) -> {
                     // Dissolving requires an extra validation screen instead of an immediate

@@ -163,7 +163,7 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
         ((CommonDialog.Builder) CommonDialogService.getInstance()
                 .createDialog(this)
                 .setTitle(R.string.dialog_title_class_description))
-                .setContent(R.string.dialog_content_class_description)
+                .setMessage(R.string.dialog_content_class_description)
                 .addButton(R.string.i_know, CommonDialog::dismissDialog, null)
                 .show(getSupportFragmentManager(), "classNumberDialog");
     }
@@ -337,11 +337,11 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
         ((BottomDialog.Builder) BottomDialogService.getInstance()
                 .createDialog(this)
                 .setTitle(R.string.call_customer_service_phone_number))
-                .addButton(R.string.customer_service_phone_number, d -> {
+                .addItem(R.string.customer_service_phone_number, d -> {
                     ContentUtils.callPhone((Context) this, phone);
                     d.dismissDialog();
                 }, null)
-                .addButton(R.string.dialog_cancel, BottomDialog::dismissDialog, null)
+                .addItem(R.string.dialog_cancel, BottomDialog::dismissDialog, null)
                 .setCancelable(true)
                 .show(getSupportFragmentManager(), "CustomerServiceDialog");
     }
@@ -446,15 +446,15 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
                 ((BottomDialog.Builder) BottomDialogService.getInstance()
                         .createDialog(this)
                         .setTitle(R.string.choose_your_identity))
-                        .addButton(R.string.class_join_teacher, d -> {
+                        .addItem(R.string.class_join_teacher, d -> {
                             joinClassroom(classroom);
                             d.dismissDialog();
                         }, null)
-                        .addButton(R.string.class_join_parent, d -> {
+                        .addItem(R.string.class_join_parent, d -> {
                             completeJoin(classroom, User.Role.PARENT);
                             d.dismissDialog();
                         }, null)
-                        .addButton(R.string.common_cancel, BottomDialog::dismissDialog, null)
+                        .addItem(R.string.common_cancel, BottomDialog::dismissDialog, null)
                         .setCancelable(true)
                         .show(getSupportFragmentManager(), "joinDialog");
                 break;

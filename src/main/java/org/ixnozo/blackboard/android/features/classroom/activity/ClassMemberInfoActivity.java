@@ -369,8 +369,8 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
                 if (subjectDialog == null) {
                     subjectDialog = SingleSelectDialogService.getInstance().createDialog(this)
                             .setTitle(R.string.class_set_subject)
-                            .setItems(SchoolOptionUtils.getSubjectItems(stage, user.getSubject()))
-                            .setOnItemSelectedListener((SingleSelectListener) bean -> {
+                            .setData(SchoolOptionUtils.getSubjectItems(stage, user.getSubject()))
+                            .setSelectListener((SingleSelectListener) bean -> {
                                 if (bean != null) presenter.updateMemberSubject(classroomId, user.getId(), bean.getName());
                             })
                             .setCancelable(true);

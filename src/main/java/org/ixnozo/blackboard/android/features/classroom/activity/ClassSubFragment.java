@@ -94,7 +94,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
                             .addItem(R.string.creat_classroom, dialog -> {
                                 dialog.dismiss();
                                 StatService.onEvent(MainApplication.getInstance(), "nav_create_classroom", MainApplication.getInstance().getResources().getString(R.string.nav_create_classroom));
-                                NewClassAddActivity.launch(context);
+                                NewClassAddActivity.launch(getContext());
                             }, Integer.valueOf(R.string.create_class_20041_28), null)
                             .addItem(R.string.add_classroom, dialog -> {
                                 StatService.onEvent(MainApplication.getInstance(), "nav_join_classroom", MainApplication.getInstance().getResources().getString(R.string.nav_join_classroom));
@@ -175,8 +175,8 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
      * The classroom is deleted only after the user confirms. Cancel just dismisses the dialog.
      */
     private void showCancelQuitDialog(final String id) {
-        ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(context).setTitle(R.string.tips_title))
-                .setContent(R.string.classroom_cancel_quit_content)
+        ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(getContext()).setTitle(R.string.tips_title))
+                .setMessage(R.string.classroom_cancel_quit_content)
                 .addButton(R.string.dialog_cancel, CommonDialog::dismiss, null)
                 .addButton(R.string.dialog_confirm, (dialog) -> {
                     dialog.dismiss();
@@ -302,13 +302,13 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         if (Myself.get().isTeacher()) {
             blankView.setButtonText(getResources().getString(R.string.empty_class_create_btn))
                     .setContentText(getResources().getString(R.string.empty_class_create_content))
-                    .setImage(R.drawable.img_100px_add_class)
+                    .setImageResource(R.drawable.img_100px_add_class)
                     .setImageRatio(0.53)
-                    .setBlankFillViewClickListener(view -> NewClassAddActivity.launch(context));
+                    .setBlankFillViewClickListener(view -> NewClassAddActivity.launch(getContext()));
         } else {
             blankView.setButtonText(getResources().getString(R.string.empty_class_join_btn))
                     .setContentText(getResources().getString(R.string.empty_class_join_content))
-                    .setImage(R.drawable.img_100px_add_class)
+                    .setImageResource(R.drawable.img_100px_add_class)
                     .setImageRatio(0.53)
                     .setBlankFillViewClickListener(view -> ClassJoinActivity1.startForResult(getActivity(), 1000));
         }
@@ -455,7 +455,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         // After the fragment is detached, getActivity is null and no dialog is shown.
         if ((actvity = getActivity()) != null) {
             ((CommonDialog.Builder) ((CommonDialog.Builder) CommonDialogService.getInstance().createDialog(actvity).setTitle(R.string.dialog_prompt))
-                    .setContent(R.string.class_json_dialog_content)
+                    .setMessage(R.string.class_json_dialog_content)
                     .addButton(R.string.dialog_confirm, CommonDialog::dismiss, null)
                     .setCancelable(false))
                     .show(getChildFragmentManager(), "tipsDialog");

@@ -240,8 +240,8 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
         datePickerDialog = new DatePickerCompatDialog(this, R.style.MyDatePickerDialogTheme, null, calendar, currentYear, currentMonth, currentDay);
         datePickerDialog.setCancelable(true);
         datePickerDialog.setCanceledOnTouchOutside(true);
-        datePickerDialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), this::onDateSet);
-        datePickerDialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), this::onDateSet);
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
         });
         // The picker is 0-based for months while the stored month is 1-based
         datePickerDialog.getDatePicker().updateDate(year, month - 1, day);

@@ -50,9 +50,9 @@ public class ClassListFragment extends BaseMainFragment {
 		// A new child fragment is made and added on every view creation, and the field always
 		// points at the latest one.
 		subFragment = ClassSubFragment.newInstance();
-		getChildFragmentManager().a()
-				.a(R.id.classSubFragment, subFragment)
-				.c();
+		getChildFragmentManager().beginTransaction()
+				.add(R.id.classSubFragment, subFragment)
+				.commit();
 		return v;
 	}
 

@@ -55,7 +55,7 @@ public class SetupUserNameFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        DensityUtils.showSoftInput(context, etUserName);
+        DensityUtils.showSoftInput(getContext(), etUserName);
         etUserName.requestFocus();
     }
 

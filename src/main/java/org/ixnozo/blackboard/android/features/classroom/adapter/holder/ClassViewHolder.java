@@ -334,8 +334,8 @@ public class ClassViewHolder extends BaseViewHolder {
         if (activity != null) {
             FileActionConfig config = new FileActionConfig.Builder()
                     .setStorageType(FileDescriber.StorageType.CLASSROOM)
-                    .setStorageId(classroom.getId())
-                    .setRole(room.getRole())
+                    .setClassroomId(classroom.getId())
+                    .setClassroomRule(room.getRole())
                     .build();
             FileActionManager.Companion.create(config).execute(activity, 0);
         }
