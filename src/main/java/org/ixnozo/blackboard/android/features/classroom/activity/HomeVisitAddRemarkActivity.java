@@ -157,9 +157,8 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
     }
 
     final void onVoiceClick(final AudioFunction audioFunction, final View view) {
-        if (audioFunction.getVoicePlayer() != null) {
-            audioFunction.getVoicePlayer().play(this);
-        }
+        // The voice view holds the recorded clip (setVoice in onRecordSaved) and plays it.
+        voiceView.playAudio();
     }
 
     private void initViews() {
