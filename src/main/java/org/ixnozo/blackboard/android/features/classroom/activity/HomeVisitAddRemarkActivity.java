@@ -19,7 +19,7 @@ import butterknife.BindView;
 import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.rx.RxBusUtils;
 import com.common.module.skin.SkinManager;
-import com.common.module.utils.KeyboardUtils;
+import org.ixnozo.blackboard.android.util.KeyboardUtils;
 import com.common.module.view.ToastUtils;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.VisitNoteFacade;
@@ -157,9 +157,8 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
     }
 
     final void onVoiceClick(final AudioFunction audioFunction, final View view) {
-        if (audioFunction.getVoicePlayer() != null) {
-            audioFunction.getVoicePlayer().play(this);
-        }
+        // The voice view holds the recorded clip (setVoice in onRecordSaved) and plays it.
+        voiceView.playAudio();
     }
 
     private void initViews() {
@@ -240,12 +239,16 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
         datePickerDialog = new DatePickerCompatDialog(this, R.style.MyDatePickerDialogTheme, null, calendar, currentYear, currentMonth, currentDay);
         datePickerDialog.setCancelable(true);
         datePickerDialog.setCanceledOnTouchOutside(true);
-        datePickerDialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), this::onDateSet);
-        datePickerDialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), this::onDateSet);
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
         });
         // The picker is 0-based for months while the stored month is 1-based
         datePickerDialog.getDatePicker().updateDate(year, month - 1, day);
         datePickerDialog.show();
+    }
+
+    /** The picker's negative button: the dialog closes itself, nothing else is done. */
+    static void ignoreDialog(final DialogInterface dialog, final int which) {
     }
 
     final void onDateSet(final DialogInterface dialog, final int which) {
@@ -295,7 +298,7 @@ public class HomeVisitAddRemarkActivity extends BaseActivity {
     private void insertVisitNote(VisitNoteInsertRequest params) {
         addDisposable(
                 VisitNoteFacade.getInstance().addVisitNote(classroomId, userId, params)
-                        .compose(new LoadingDialogCallback())
+                        .with(new LoadingDialogCallback())
                         .subscribe(new ValueListener.ValueListenerBase<VisitNoteItem>() {
                             @Override
                             public void onValue(final VisitNoteItem value) {
