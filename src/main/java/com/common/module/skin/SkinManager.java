@@ -43,4 +43,13 @@ public final class SkinManager {
     public boolean isDarkStatusBar() {
         return ColorUtils.calculateLuminance(getStatusBarColor()) > 0.5;
     }
+
+    /**
+     * Applies the loaded skin again to every open activity, so screens that held back skin
+     * updates (the xp pages take only the first) show the current skin again.
+     */
+    public void reset() {
+        skin.support.a_2 manager = skin.support.a_2.a();
+        manager.a(manager.g(), 0, false);
+    }
 }

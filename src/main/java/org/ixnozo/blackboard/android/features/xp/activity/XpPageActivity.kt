@@ -265,6 +265,11 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
         extraTransaction().apply { popTo(supportTag, false) }
     }
 
+    /** Pops every page, the root too, so that a new root page can be loaded in its place. */
+    protected fun resetPageState() {
+        extraTransaction().apply { popTo(supportTag, true) }
+    }
+
     override fun onDestroy() {
         XpStackRegistry.detachActivity(onForeground(), this)
         XpStackRegistry.resetSkin()

@@ -131,6 +131,25 @@ class XpStackRegistry {
             }
         }
 
+        /**
+         * An activity whose task came to the front again goes back on top of its stack.
+         */
+        fun bringToFront(stackId: Int, activity: Activity) {
+            synchronized(lock) {
+                val components = stacks[stackId]?.stackComponents ?: return
+                components.remove(activity)
+                components.addUnique(activity)
+            }
+        }
+
+        /**
+         * A task kept alive in the background is not destroyed, so the skin is reset here as it
+         * would be on destroy.
+         */
+        fun onTaskMovedToBack() {
+            resetSkin()
+        }
+
         fun getStack(stackId: Int): XpStack? {
             return stacks.get(stackId)
         }
