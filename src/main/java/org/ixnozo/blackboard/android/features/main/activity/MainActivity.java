@@ -87,7 +87,6 @@ public class MainActivity extends BaseTrackerActivity {
 		activity.startActivity(intent);
 	}
 
-	@Override
 	protected void navigateToLoading() {
 		startActivity(new Intent(this, LoadingActivity.class));
 		finish();

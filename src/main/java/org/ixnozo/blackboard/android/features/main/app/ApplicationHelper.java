@@ -75,8 +75,8 @@ import org.ixnozo.blackboard.android.receiver.NetChangeReceiver;
 import org.ixnozo.blackboard.android.support.logging.DefaultLogger;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.ixnozo.blackboard.android.utils.AppUtils;
-import org.ixnozo.blackboard.android.utils.CommonUtils;
-import org.ixnozo.blackboard.android.utils.upload.MediaUploaderFactory;
+import org.ixnozo.blackboard.android.utils.ContentUtils;
+import org.ixnozo.blackboard.android.utils.upload.OssMediaUploader;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
@@ -248,7 +248,7 @@ public class ApplicationHelper {
                     @Override
                     public void post(Task task) {
                         // post runs tasks on the UI thread, postBackground on the shared executor.
-                        CommonUtils.runOnUiThread(task::execute);
+                        ContentUtils.runOnUiThread(task::execute);
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class ApplicationHelper {
                             thread.start();
                         };
                     }
-                }, AppPreferences.getInstance().getEnvironment(), MediaUploaderFactory::new, new DefaultLogger(),
+                }, AppPreferences.getInstance().getEnvironment(), OssMediaUploader::new, new DefaultLogger(),
                 () -> {
                     // Each alert only emits; the throttle in initListeners decides whether sound
                     // or vibration plays.
@@ -371,7 +371,7 @@ public class ApplicationHelper {
      * Only WeChat and QQ are shared; other platforms return without doing anything.
      */
     public void shareClassInvite(Activity activity, SharePlatform platform, Classroom classroom, ShareCallback shareCallback, Boolean wikiIntroUrl) {
-        if (CommonUtils.equalsAny(platform.name(), SharePlatform.WECHAT.name(), SharePlatform.QQ.name())) {
+        if (ContentUtils.equalsAny(platform.name(), SharePlatform.WECHAT.name(), SharePlatform.QQ.name())) {
             String url = IConstant.POST_CONN.NEW_WEB_URL + "add-class?device=android&code=";
             if(platform == SharePlatform.WECHAT){
                 StatService.onEvent(MainApplication.getContext(), "btn_classroom_invite_wechat", MainApplication.getContext().getString(R.string.btn_classroom_invite_wechat));
@@ -404,7 +404,7 @@ public class ApplicationHelper {
     }
 
     public void shareTeacherInvite(Activity activity, SharePlatform platform, Classroom classroom, ShareCallback shareCallback) {
-        if (CommonUtils.equalsAny(platform.name(), SharePlatform.WECHAT.name(), SharePlatform.QQ.name())) {
+        if (ContentUtils.equalsAny(platform.name(), SharePlatform.WECHAT.name(), SharePlatform.QQ.name())) {
 
             String url = IConstant.POST_CONN.NEW_WEB_URL + "add-class?device=android&code=";
 
