@@ -15,7 +15,9 @@ import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.http.request.file.MediaFileRequest;
+import com.ixravel.logic.model.Homework;
 import com.ixravel.logic.model.MessageAttachment;
+import com.ixravel.logic.model.PunchCard;
 import com.ixravel.logic.model.media.FileDescriber;
 
 import java.io.File;
@@ -211,8 +213,8 @@ public class ShareDialog {
                 "",
                 MessageFactory.createWithAttachment(attachment),
                 "",
-                null,
-                null,
+                PunchCard.PunchMode.COMMON,
+                Homework.Type.COMMON,
                 -1);
         activity.finish();
     }
