@@ -1051,6 +1051,39 @@ public class CacheManager {
         }
     }
 
+    /** The notify-the-class-group switches (17-22, see DbCacheManager), "1" for on; off when unset. */
+    private boolean getSwitchPreference(long index) {
+        List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
+                .where(PreferenceTableDao.Properties.Index.eq(index)).list();
+        return !tables.isEmpty() && StringUtils.equals(tables.get(0).getValue(), "1");
+    }
+
+    private void setSwitchPreference(long index, boolean value) {
+        getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(index, value ? "1" : "0"));
+    }
+
+    public boolean getPreference17() { return getSwitchPreference(17L); }
+
+    public void setPreference17(boolean value) { setSwitchPreference(17L, value); }
+
+    public boolean getPreference18() { return getSwitchPreference(18L); }
+
+    public void setPreference18(boolean value) { setSwitchPreference(18L, value); }
+
+    public boolean getPreference19() { return getSwitchPreference(19L); }
+
+    public void setPreference19(boolean value) { setSwitchPreference(19L, value); }
+
+    public boolean getPreference20() { return getSwitchPreference(20L); }
+
+    public void setPreference20(boolean value) { setSwitchPreference(20L, value); }
+
+    public void setPreference21(boolean value) { setSwitchPreference(21L, value); }
+
+    public boolean getPreference22() { return getSwitchPreference(22L); }
+
+    public void setPreference22(boolean value) { setSwitchPreference(22L, value); }
+
     public void setPreference15(long value) {
         getDaoSession().getPreferenceTableDao().insertOrReplace(new PreferenceTable(15L, String.valueOf(value)));
     }

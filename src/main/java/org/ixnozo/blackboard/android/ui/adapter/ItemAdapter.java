@@ -4,7 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.database.DataSetObserver;
 import android.widget.BaseAdapter;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -71,5 +76,44 @@ public class ItemAdapter<T> extends BaseAdapter {
     }
 
     protected void convert(ItemViewHolder holder, T item) {
+    }
+
+    /**
+     * The same rows for a RecyclerView (GrowthReplyView): each row is built by getView with no
+     * recycled view, and notifyDataSetChanged on this adapter refreshes the RecyclerView.
+     */
+    public RecyclerView.Adapter<RecyclerView.ViewHolder> toRecyclerAdapter() {
+        final RecyclerView.Adapter<RecyclerView.ViewHolder> recycler = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                FrameLayout row = new FrameLayout(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                FrameLayout row = (FrameLayout) holder.itemView;
+                View child = row.getChildCount() > 0 ? row.getChildAt(0) : null;
+                View view = getView(position, child, row);
+                if (view != child) {
+                    row.removeAllViews();
+                    row.addView(view);
+                }
+            }
+
+            @Override
+            public int getItemCount() {
+                return getCount();
+            }
+        };
+        registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                recycler.notifyDataSetChanged();
+            }
+        });
+        return recycler;
     }
 }

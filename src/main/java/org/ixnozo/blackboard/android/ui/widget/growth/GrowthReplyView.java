@@ -138,7 +138,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
 
         comments = new ArrayList<>();
         adapter = new CommentAdapter(context, comments);
-        setAdapter(adapter);
+        setAdapter(adapter.toRecyclerAdapter());
 
         // Applies the skin colors at creation; it must run after the adapter is set, because h()
         // notifies the adapter.
