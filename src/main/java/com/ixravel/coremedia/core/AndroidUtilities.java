@@ -128,6 +128,11 @@ public final class AndroidUtilities {
         return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
     }
 
+    /** A file: URI of a local path, for use inside the app (e.g. the crop view). */
+    public static Uri path2Uri(Context context, String path) {
+        return Uri.fromFile(new File(path));
+    }
+
     /**
      * A URI other apps may read: through the app's file provider from Android 7 on.
      */

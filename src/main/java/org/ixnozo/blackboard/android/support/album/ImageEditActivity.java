@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.common.module.facade.base.ui.BaseActivity;
 import com.common.module.facade.service.impl.CommonDialogService;
@@ -123,6 +124,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化View
      */
+    /** The annotated views, through ImageEditActivity_ViewBinding. */
+    private void bindViews() {
+        ButterKnife.bind(this);
+    }
+
     private void initViews() {
         // 默认返回事件
         titleView.setTitleText(R.string.edit);
@@ -526,7 +532,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             addDisposable(ContentUtils.saveBitmapAsync(currentBitmap, new File(outputDirPath,generateOutputFileName()))
                     .subscribe((imgFile) -> {
                         // 文件的路径
-                        FileOpenUtils.refreshFile(this, imgFile.getAbsolutePath());
+                        FileOpenUtils.scanFile(this, imgFile.getAbsolutePath());
                         AlbumImage albumImages = new AlbumImage(
                                 imgFile.getAbsolutePath(),
                                 isOriginal);

@@ -79,8 +79,8 @@ public class ItemAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The same rows for a RecyclerView (GrowthReplyView): each row is built by getView with no
-     * recycled view, and notifyDataSetChanged on this adapter refreshes the RecyclerView.
+     * The same rows for a RecyclerView (GrowthReplyView): each row is built by getView in a
+     * holder frame (its last view offered for reuse), and notifyDataSetChanged on this adapter refreshes the RecyclerView.
      */
     public RecyclerView.Adapter<RecyclerView.ViewHolder> toRecyclerAdapter() {
         final RecyclerView.Adapter<RecyclerView.ViewHolder> recycler = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -79,7 +79,7 @@ public class AlbumDirAdapter extends BaseAdapter {
 		String path = img.getFirstPicPath();
 		// Cover is the first picture in the folder, with a skin-aware default drawable shown until
 		// it loads.
-		ImageLoader.getInstance().loadWithDefaultPlaceholder(context, path, SkinResources.getInstance().getDrawable(R.drawable.img_people), holder.cover);
+		ImageLoader.getInstance().loadWithDrawablePlaceholder(context, path, SkinResources.getInstance().getDrawable(R.drawable.img_people), holder.cover);
 		
 		return convertView;
 	}

@@ -840,7 +840,7 @@ public class AudioHelper {
                 item.setArtist(fileDescriber.getUrl());
                 item.setMediaId(fileDescriber.getName());
                 item.setUrl(fileDescriber.getFileExtension());
-                item.setDurationMillis(fileDescriber.getSize());
+                item.setDurationMillis((long) fileDescriber.getSize());
                 items.add(item);
                 ++n;
             }

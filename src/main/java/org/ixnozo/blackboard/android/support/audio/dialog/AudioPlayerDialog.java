@@ -448,7 +448,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private void bindItemInfo(ArrayList<Integer> positions) {
         AudioTrackInfo info = itemGroups.get(positions.get(0)).get(positions.get(1));
         if (isMusicType()) {
-            String author = info.getAuthor();
+            String author = info.getArtist();
             artistText.setText(author);
             // The label is shown only when the text is empty and hidden when it has text.
             artistText.setVisibility(StringUtils.isEmpty(author) ? View.VISIBLE : View.GONE);
@@ -485,7 +485,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 // Toggling needs a known media id, which is set only after metadata for a playing
                 // item has arrived.
                 if (StringHelper.isNotBlank(currentMediaId))
-                    PlaybackControls.togglePlayback(sessionConnection, currentMediaId);
+                    PlaybackControls.pausePlaybackOrPlay(sessionConnection, currentMediaId);
                 break;
             case R.id.iv_next:
                 PlaybackControls.skipToNextItem(MainApplication.installExceptionHandler(), sessionConnection, false);
