@@ -428,7 +428,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
         } else if (replyModel instanceof PunchResultCommentAdapter) {
             CommentOptionsDialog dlg = new CommentOptionsDialog(replyModel.isEnabled());
             dlg.setPresenter(replyModel);
-            dlg.createCopyOption(new CommentData(
+            dlg.setModel(new CommentData(
                     new PunchResultComment(
                             comment.getId(),
                             comment.getContent()
