@@ -138,7 +138,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
 
         comments = new ArrayList<>();
         adapter = new CommentAdapter(context, comments);
-        setAdapter(adapter);
+        setAdapter(adapter.toRecyclerAdapter());
 
         // Applies the skin colors at creation; it must run after the adapter is set, because h()
         // notifies the adapter.
@@ -428,7 +428,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
         } else if (replyModel instanceof PunchResultCommentAdapter) {
             CommentOptionsDialog dlg = new CommentOptionsDialog(replyModel.isEnabled());
             dlg.setPresenter(replyModel);
-            dlg.createCopyOption(new CommentData(
+            dlg.setModel(new CommentData(
                     new PunchResultComment(
                             comment.getId(),
                             comment.getContent()
