@@ -87,6 +87,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean loadMoreEnable;
     private boolean nextLoadEnable;
     private boolean loading;
+    private int loadMoreSize = 1;
+    private int pageSize = 0;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         setData(data == null ? new ArrayList<>() : data);
@@ -438,6 +440,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** Load-more fires when a bind comes within this many items of the end (1 = the last item). */
+    public void setLoadMoreSize(int loadMoreSize) {
+        this.loadMoreSize = loadMoreSize;
+    }
+
+    /** A list shorter than one page has no next page, so it shows no load-more view. */
+    public void setDefaultPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
     private int getLoadMoreViewCount() {
         if (requestLoadMoreListener == null || !loadMoreEnable) {
             return 0;
@@ -445,7 +457,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (!nextLoadEnable && loadMoreView.b()) {
             return 0;
         }
-        return mData.isEmpty() ? 0 : 1;
+        return mData.isEmpty() || mData.size() < pageSize ? 0 : 1;
     }
 
     private int getLoadMoreViewPosition() {
@@ -488,7 +500,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void autoLoadMore(int position) {
-        if (getLoadMoreViewCount() == 0 || position < getItemCount() - 1 || loadMoreView.a() != 1) {
+        if (getLoadMoreViewCount() == 0 || position < getItemCount() - loadMoreSize || loadMoreView.a() != 1) {
             return;
         }
         loadMoreView.a(2);

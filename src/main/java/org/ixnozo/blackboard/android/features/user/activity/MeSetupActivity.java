@@ -47,7 +47,7 @@ import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.http.request.traffic.AddTrafficRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.model.User;
-import com.ixravel.validator.PasswordValidator;
+import com.ixravel.teacherhelp.PasswordValidator;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -494,7 +494,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                             InputFilter[] filters = {
                                     new InputFilter.LengthFilter(16),
                                     (inputSource, start, end, dest, dstart, dend) -> {
-                                        if (!PasswordValidator.containsOnlyAllowedChars(inputSource.toString())) {
+                                        if (!PasswordValidator.hasValidChars(inputSource.toString())) {
                                             return "";
                                         } else {
                                             return null;

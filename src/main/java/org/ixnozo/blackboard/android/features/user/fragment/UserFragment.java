@@ -19,7 +19,7 @@ import com.common.module.facade.service.impl.CommonDialogService;
 import com.common.module.rx.RxBusUtils;
 import com.common.module.view.ToastUtils;
 import com.common.module.view.dialog.CommonDialog;
-import com.ixravel.commons.LogUtils;
+import org.ixnozo.blackboard.android.utils.LogUtils;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.model.Image;
 import com.ixravel.logic.model.UpgradedAppVersion;
@@ -54,7 +54,7 @@ import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileAction
 import org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity;
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 import org.ixnozo.blackboard.android.utils.AppUtils;
-import org.ixnozo.blackboard.android.utils.UserPreferences;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.ixnozo.blackboard.android.utils.StringUtils;
 
 /**
@@ -217,8 +217,8 @@ public class UserFragment extends BaseMainFragment {
      */
     private void updateMainDots(){
         final boolean isStaff = Myself.get().getRole().equals(User.Role.TEACHER);
-        final boolean isTeacherInvitation = isStaff && UserPreferences.getInstance().hasInvitation();
-        final boolean showDot = UserPreferences.getInstance().hasNewNotification() || isTeacherInvitation;
+        final boolean isTeacherInvitation = isStaff && AppPreferences.getInstance().isInvitation();
+        final boolean showDot = AppPreferences.getInstance().isNewNotification() || isTeacherInvitation;
 
         MainActivity mainActivity = ActivityStack.getInstance().findActivity(MainActivity.class);
         // Nothing is posted until MainActivity and its main fragment exist.
@@ -298,7 +298,7 @@ public class UserFragment extends BaseMainFragment {
     private void openNotification() {
         // The stored flag and the item's red dot are cleared before navigation, so the dot is
         // already gone when the user comes back.
-        UserPreferences.getInstance().setNewNotification(false);
+        AppPreferences.getInstance().setNewNotification(false);
         settingViewModel.updateRedDot(PersonItem.PersonItemMark.ME_SETTING_NOTIFICATION, false);
         SystemNotificationActivity.start(context);
         StatService.onEvent(context, "btn_me_notification", this.getResources().getString(R.string.btn_me_notification));
@@ -307,7 +307,7 @@ public class UserFragment extends BaseMainFragment {
     private void openInviteCode() {
         // Clearing the invitation flag here also removes the teacher's share of the main-tab dot
         // the next time updateMainDots runs.
-        UserPreferences.getInstance().setInvitation(false);
+        AppPreferences.getInstance().setInvitation(false);
         settingViewModel.updateRedDot(PersonItem.PersonItemMark.ME_SETTING_GENERATE, false);
         startActivity(new Intent(context, GenerateInviteCodeActivity.class));
         StatService.onEvent(context, "btn_me_invite_code", this.getResources().getString(R.string.btn_me_invite_code));
@@ -371,7 +371,7 @@ public class UserFragment extends BaseMainFragment {
             goToMarket.addFlags(268435456);
             this.startActivity(goToMarket);
         } catch (Exception e) {
-            LogUtils.e(e);
+            LogUtils.logException(e);
             Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=org.ixnozo.blackboard.android&g_f=991653");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             this.startActivity(intent);
