@@ -28,8 +28,8 @@ import java.util.List;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.growth.activity.GrowthDetailsActivity;
 import org.ixnozo.blackboard.android.ui.adapter.ItemViewHolder;
-import org.ixnozo.blackboard.android.ui.adapter.MultiTypeListAdapter;
-import org.ixnozo.blackboard.android.ui.adapter.MultiTypeSupport;
+import org.ixnozo.blackboard.android.ui.adapter.ItemAdapter;
+import org.ixnozo.blackboard.android.ui.adapter.ItemTypeResolver;
 import org.ixnozo.blackboard.android.ui.widget.PinnedSectionListView;
 import org.ixnozo.blackboard.android.utils.AnimationUtils;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Adapter for the notification list, where a long press slides a row left to reveal a delete
  * button. Each item's state drives the slide on the next bind.
  */
-public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification> implements PinnedSectionListView.c {
+public class NotificationAdapter extends ItemAdapter<SystemNotification> implements PinnedSectionListView.c {
 
     private final int animationDuration = 300;
     private Context context;
@@ -55,19 +55,14 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
      * type 0.
      */
     public NotificationAdapter(Context context,int viewType, List<SystemNotification> items) {
-        super(context, items, new MultiTypeSupport() {
+        super(context, items, new ItemTypeResolver<SystemNotification>() {
             @Override
-            public int getItemViewType(int position, Object o) {
+            public int getViewType(int position, SystemNotification o) {
                 return 0;
             }
 
             @Override
-            public int getViewTypeCount() {
-                return 2;
-            }
-
-            @Override
-            public int getLayoutId(int position, Object o) {
+            public int getLayoutRes(int type) {
                 return viewType;
             }
         });
@@ -87,7 +82,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, SystemNotification item) {
+    public void bind(ItemViewHolder holder, SystemNotification item) {
         holder.setText(R.id.tv_title, item.getTitle());
         holder.setText(R.id.tv_content, item.getContent());
         final TextView tv_delete = (TextView) holder.getView(R.id.bt_delete);
@@ -223,7 +218,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     }
 
     /**
-     * The return value is the position stored by bindItem, or -1 when the tag is missing or not an
+     * The return value is the position stored by bind, or -1 when the tag is missing or not an
      * Integer.
      */
     private int getItemPosition(View v) {
