@@ -149,7 +149,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
     public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_login);
-        bindViews();
+        dispatchDelegateEvent();
 
         // When a session already exists, the form is never initialised and showLoading routes the
         // user onward at once; listeners, smsTimer and the phone-clear icon stay unset on this
@@ -214,7 +214,7 @@ public class FastLoginActivity extends MvpActivity implements View.OnClickListen
         super.onResume();
         // Views may have been cleared by an unbind, so they are re-bound before use to avoid a
         // null phone field.
-        if (etPhone == null) bindViews();
+        if (etPhone == null) dispatchDelegateEvent();
         etPhone.setFocusable(true);
         etPhone.requestFocus();
         DensityUtils.showSoftInput(this, etPhone);

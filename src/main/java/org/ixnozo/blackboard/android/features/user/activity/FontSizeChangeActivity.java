@@ -86,7 +86,7 @@ public class FontSizeChangeActivity extends BaseActivity {
     private void showExitDialog(final int progressIndex) {
         CommonDialogService.getInstance().createBuilder(this)
                 .setTitle(R.string.sms_prompt)
-                .setContent(R.string.font_size_change_dialog_content)
+                .setContentRes(R.string.font_size_change_dialog_content)
                 .addButton(R.string.cancel, new DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {

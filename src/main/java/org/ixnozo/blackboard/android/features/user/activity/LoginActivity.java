@@ -106,7 +106,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements View.O
         super.onPrepareData(bundle);
         setContentView(R.layout.activity_login);
         // Must run after setContentView so the bound fields refer to views in activity_login.
-        bindViews();
+        dispatchDelegateEvent();
         // Runs before finishRefresh, so the prefilled user name is set before the text watchers
         // are attached and the login button's enabled state is not recalculated until the next
         // edit.

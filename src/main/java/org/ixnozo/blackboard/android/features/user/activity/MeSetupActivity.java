@@ -137,7 +137,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
         }
         // A fragment dialog must not be shown on an activity that is finishing or destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            reportLogDialog.showDialog(getSupportFragmentManager(), "ConfirmReportLogDialog");
+            reportLogDialog.show(getSupportFragmentManager(), "ConfirmReportLogDialog");
         }
     }
 
@@ -399,7 +399,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                         mDialog.close();
                     }, null);
         }
-        remoteUrlDialog.showDialog(getSupportFragmentManager(), "XpTestDialog");
+        remoteUrlDialog.show(getSupportFragmentManager(), "XpTestDialog");
     }
 
     /**
@@ -445,7 +445,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                         viewModel.logout(null);
                     }, null);
         }
-        logoutDialog.showDialog(getSupportFragmentManager(), "LogoutDialog");
+        logoutDialog.show(getSupportFragmentManager(), "LogoutDialog");
     }
 
     private void showSetPasswordDialog() {
@@ -505,7 +505,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
         }
-        setPasswordDialog.showDialog(getSupportFragmentManager(), "SetPasswordDialog");
+        setPasswordDialog.show(getSupportFragmentManager(), "SetPasswordDialog");
     }
 
     /**
@@ -544,7 +544,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
         CommandHandler.EnvCommandTask.execute(BaseApplication.instance);
 
         ChangeEnvDialog dialog = new ChangeEnvDialog();
-        dialog.showDialog(getSupportFragmentManager(), "ChangeEnvDialog");
+        dialog.show(getSupportFragmentManager(), "ChangeEnvDialog");
     }
 
     private void showClearCacheDialog() {
@@ -562,7 +562,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                         commonDialog.close();
                     }, null);
         }
-        clearCacheDialog.showDialog(getSupportFragmentManager(), "ClearCacheDialog");
+        clearCacheDialog.show(getSupportFragmentManager(), "ClearCacheDialog");
     }
 
     @Override
@@ -755,7 +755,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
             setPasswordDialog.dismissDialog();
         }
         if (logoutDialog != null) {
-            logoutDialog.dismissDialog();
+            logoutDialog.dismiss();
         }
     }
 }

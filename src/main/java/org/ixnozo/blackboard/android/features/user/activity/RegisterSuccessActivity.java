@@ -95,7 +95,7 @@ public class RegisterSuccessActivity extends MvpActivity implements View.OnClick
     public void onPrepareData(Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_register_success);
-        bindViews();
+        dispatchDelegateEvent();
         // presenter7 has to exist before initData, which calls login on it straight away.
         presenter7 = new LoginPresenter(this);
         // initData builds the adapter, so it must run before any refresh can call

@@ -54,12 +54,12 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
     private Button setPasswordButton;
     private EditText phoneInput;
     private TextView contactView;
-    private CommonDialog.CommonDialogBuilder phoneTipsDialog;
+    private CommonDialog.Builder phoneTipsDialog;
     private ImageView clearPhoneButton;
     private SubTitleView subTitleView;
     private int from;
 
-    private CommonDialog.CommonDialogBuilder updateSuccessDialog;
+    private CommonDialog.Builder updateSuccessDialog;
 
 
 

@@ -181,7 +181,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
      * unmatched value makes a choice do nothing.
      */
     private String action = "";
-    private CommonDialog.CommonDialogBuilder locationFailedDialog;
+    private CommonDialog.Builder locationFailedDialog;
     /**
      * 1-based page for the name search. Page 1 replaces poiResults, and higher pages append to
      * them.
@@ -419,7 +419,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
         if (isAroundSearch) {
             // Nearby search needs a position. Without lastLocation nothing is requested.
             if (lastLocation != null) {
-                addSubscription(SchoolSearchFacade.getInstance().searchSchoolsNearby(lastLocation.getLongitude(), lastLocation.getLatitude())
+                addDisposable(SchoolSearchFacade.getInstance().searchSchoolsNearby(lastLocation.getLongitude(), lastLocation.getLatitude())
                         .subscribe(new ValueListener.ValueListenerBase<List<SchoolInfoResponse>>() {
                             @Override
                             public void onValue(List<SchoolInfoResponse> schoolInfoResponses) {
@@ -429,7 +429,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
             }
         } else {
             String input = etContent.getText().toString().trim();
-            addSubscription(SchoolSearchFacade.getInstance().searchSchoolsByName(districtName, tvDistrict.getText().toString(),
+            addDisposable(SchoolSearchFacade.getInstance().searchSchoolsByName(districtName, tvDistrict.getText().toString(),
                     input, pageIndex).subscribe(new ValueListener.ValueListenerBase<List<SchoolInfoResponse>>() {
                 @Override
                 public void onValue(List<SchoolInfoResponse> schoolInfoResponses) {
@@ -812,7 +812,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
                 UpdateProfileRequest request = new UpdateProfileRequest();
                 request.setSchool(school);
                 StatService.onEvent(this, "btn_me_select_school", getResources().getString(R.string.btn_me_select_school));
-                addSubscription(ClassroomUserFacade.getInstance().updateProfile(request).subscribe(new ValueListener.ValueListenerBase<User>() {
+                addDisposable(ClassroomUserFacade.getInstance().updateProfile(request).subscribe(new ValueListener.ValueListenerBase<User>() {
                     @Override
                     public void onValue(User user) {
                         // A null user leaves the screen open and shows no toast.

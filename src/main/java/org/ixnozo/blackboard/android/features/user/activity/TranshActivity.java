@@ -21,7 +21,7 @@ public final class TranshActivity extends BaseActivity {
         TranshFragment fragment = new TranshFragment();
         // A new fragment is placed on every onPrepareData call, including after recreation, which
         // replaces whatever the container already held.
-        getSupportFragmentManager().a().b(skin.support.design.R.id.container, (Fragment) fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(skin.support.design.R.id.container, (Fragment) fragment).commit();
     }
 
 }

@@ -94,7 +94,7 @@ public class VoiceCodeLoginActivity extends MvpActivity implements View.OnClickL
     public void onPrepareData(final Bundle savedInstanceState) {
         super.onPrepareData(savedInstanceState);
         setContentView(R.layout.activity_login);
-        bindViews();
+        dispatchDelegateEvent();
         // 60-second countdown with 1-second ticks, so the resend label counts 59, 58, and so on,
         // and the button stays disabled for one minute.
         countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);

@@ -138,7 +138,7 @@ public class NotificationAdapter extends ItemAdapter<SystemNotification> impleme
                 // the rows so the slide plays.
                 int position = NotificationAdapter.this.getItemPosition(v);
                 if (position > -1) {
-                    ((SystemNotification) NotificationAdapter.this.items.get(position)).setState(1);
+                    ((SystemNotification) NotificationAdapter.this.data.get(position)).setState(1);
                 }
                 NotificationAdapter.this.notifyDataSetChanged();
                 return true;
@@ -155,7 +155,7 @@ public class NotificationAdapter extends ItemAdapter<SystemNotification> impleme
     final void onContentClick(View v) {
         final int position = getItemPosition(v);
         if (position > -1) {
-            final SystemNotification item = items.get(position);
+            final SystemNotification item = data.get(position);
             if (item.getState() == 1 || item.getState() == 3) {
                 item.setState(2);
                 notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class NotificationAdapter extends ItemAdapter<SystemNotification> impleme
     final void onDeleteClick(View v) {
         final int position = getItemPosition(v);
         if (position > -1) {
-            SystemNotification notice = items.get(position);
+            SystemNotification notice = data.get(position);
             MiscFacade.getInstance().removeSystemNotice(notice.getId()).subscribe(new ValueListener.Base() {
                 @Override
                 public void onValue(Object res) {

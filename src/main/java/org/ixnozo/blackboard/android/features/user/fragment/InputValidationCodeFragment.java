@@ -183,11 +183,11 @@ public class InputValidationCodeFragment extends BaseFragment {
                         if (booleanResponse.isSuccessful()) {
                             // After a successful change the stored version info is cleared, and it
                             // is cleared again in refreshList.
-                            AppPreferences.getInstance(context).clearVersionInfo();
+                            AppPreferences.getInstance(hostContext).clearVersionInfo();
                             StatService.onEvent(MainApplication.installExceptionHandler()
                                     , "user_phone_num_change"
                                     , MainApplication.installExceptionHandler().getResources().getString(R.string.user_phone_num_change));
-                            ContentUtils.hideSoftInput(context, rlVerification.getEditText());
+                            ContentUtils.hideSoftInput(hostContext, rlVerification.getEditText());
                             // The dialog cannot be cancelled and its only button logs out, so
                             // success always leads to a new login.
                             showLoginOutDialog(request.getMobile());
@@ -258,7 +258,7 @@ public class InputValidationCodeFragment extends BaseFragment {
      */
     public void showPhoneVerificationTips() {
         if (phoneVerificationTipsDialog == null) {
-            phoneVerificationTipsDialog = CommonDialogService.getInstance().createDialog(context)
+            phoneVerificationTipsDialog = CommonDialogService.getInstance().createDialog(hostContext)
                     .setTitle(R.string.tips_title)
                     .setMessage(R.string.phone_verification_tips)
                     .addButton(R.string.dialog_cancel, CommonDialog::dismiss, null)
@@ -289,7 +289,7 @@ public class InputValidationCodeFragment extends BaseFragment {
 
     private void showVerificationMessage() {
         if (verificationMessageDialog == null) {
-            verificationMessageDialog = CommonDialogService.getInstance().createDialog(context)
+            verificationMessageDialog = CommonDialogService.getInstance().createDialog(hostContext)
                     .setTitle(R.string.verification_title)
                     .setMessage(R.string.verification_message)
                     .addButton(R.string.i_know, CommonDialog::dismiss, null);
@@ -302,7 +302,7 @@ public class InputValidationCodeFragment extends BaseFragment {
      */
     private void showLoginOutDialog(String mobile) {
         if (loginAgainDialog == null) {
-            loginAgainDialog = CommonDialogService.getInstance().createDialog(context)
+            loginAgainDialog = CommonDialogService.getInstance().createDialog(hostContext)
                     .setCancelable(false)
                     .setTitle(R.string.replace_number_successfully)
                     .setMessage(getResources().getString(R.string.next_time_login, mobile))
@@ -330,10 +330,10 @@ public class InputValidationCodeFragment extends BaseFragment {
      */
     private void refreshList() {
         MiscFacade.getInstance().logout();
-        Intent intent = new Intent(context, FastLoginActivity.class);
+        Intent intent = new Intent(hostContext, FastLoginActivity.class);
         intent.putExtra("username", phoneNum);
         getActivity().finishAffinity();
         startActivity(intent);
-        AppPreferences.getInstance(context).clearVersionInfo();
+        AppPreferences.getInstance(hostContext).clearVersionInfo();
     }
 }

@@ -111,7 +111,7 @@ public class UpdatePhoneFragment extends BaseFragment implements View.OnTouchLis
   }
 
   private void showConfirmDialog() {
-    CommonDialogService.getInstance().createDialog(context)
+    CommonDialogService.getInstance().createDialog(hostContext)
         .setTitle(getString(R.string.send_phone) + newPhone)
         .setMessage(R.string.verification_code_interception)
         .addButton(R.string.dialog_cancel, CommonDialog::dismiss, null)
