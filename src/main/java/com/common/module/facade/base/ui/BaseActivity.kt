@@ -35,11 +35,18 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner, SkinObserver {
         delegate.onCreate(savedInstanceState)
         lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
         applyStatusBar()
+        if (hasWrongParams()) {
+            finish()
+            return
+        }
         onPrepareData(savedInstanceState)
         window.decorView.post {
             if (!isActivityDestroyed) onWindowReady()
         }
     }
+
+    /** Reads the screen's intent arguments before onPrepareData; true when they are missing, and the screen closes. */
+    protected open fun hasWrongParams(): Boolean = false
 
     /**
      * Sets up the screen (content view, views, first requests); called from onCreate.
