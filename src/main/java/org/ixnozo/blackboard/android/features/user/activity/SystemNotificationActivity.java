@@ -118,8 +118,8 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
         getTitleView().setRightTextBtn(R.string.clear, v -> showClearDialog());
 
         emptyView = findViewById(R.id.piv_state_loading);
-        emptyView.setTipText(getString(R.string.no_system_message_yet));
-        emptyView.setTipImage(R.drawable.img_100px_ring);
+        emptyView.setContentText(getString(R.string.no_system_message_yet));
+        emptyView.setImageResource(R.drawable.img_100px_ring);
 
         listView = findViewById(R.id.can_content_view);
         adapter = new NotificationAdapter(this, R.layout.item_system_notification, notices);
