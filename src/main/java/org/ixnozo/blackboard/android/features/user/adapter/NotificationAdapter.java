@@ -28,8 +28,8 @@ import java.util.List;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.growth.activity.GrowthDetailsActivity;
 import org.ixnozo.blackboard.android.ui.adapter.ItemViewHolder;
-import org.ixnozo.blackboard.android.ui.adapter.MultiTypeListAdapter;
-import org.ixnozo.blackboard.android.ui.adapter.MultiTypeSupport;
+import org.ixnozo.blackboard.android.ui.adapter.ItemAdapter;
+import org.ixnozo.blackboard.android.ui.adapter.ItemTypeResolver;
 import org.ixnozo.blackboard.android.ui.widget.PinnedSectionListView;
 import org.ixnozo.blackboard.android.utils.AnimationUtils;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Adapter for the notification list, where a long press slides a row left to reveal a delete
  * button. Each item's state drives the slide on the next bind.
  */
-public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification> implements PinnedSectionListView.c {
+public class NotificationAdapter extends ItemAdapter<SystemNotification> implements PinnedSectionListView.c {
 
     private final int animationDuration = 300;
     private Context context;
@@ -55,19 +55,14 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
      * type 0.
      */
     public NotificationAdapter(Context context,int viewType, List<SystemNotification> items) {
-        super(context, items, new MultiTypeSupport() {
+        super(context, items, new ItemTypeResolver<SystemNotification>() {
             @Override
-            public int getItemViewType(int position, Object o) {
+            public int getViewType(int position, SystemNotification o) {
                 return 0;
             }
 
             @Override
-            public int getViewTypeCount() {
-                return 2;
-            }
-
-            @Override
-            public int getLayoutId(int position, Object o) {
+            public int getLayoutRes(int type) {
                 return viewType;
             }
         });
@@ -87,7 +82,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, SystemNotification item) {
+    public void bind(ItemViewHolder holder, SystemNotification item) {
         holder.setText(R.id.tv_title, item.getTitle());
         holder.setText(R.id.tv_content, item.getContent());
         final TextView tv_delete = (TextView) holder.getView(R.id.bt_delete);
@@ -143,7 +138,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
                 // the rows so the slide plays.
                 int position = NotificationAdapter.this.getItemPosition(v);
                 if (position > -1) {
-                    ((SystemNotification) NotificationAdapter.this.items.get(position)).setState(1);
+                    ((SystemNotification) NotificationAdapter.this.data.get(position)).setState(1);
                 }
                 NotificationAdapter.this.notifyDataSetChanged();
                 return true;
@@ -160,7 +155,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     final void onContentClick(View v) {
         final int position = getItemPosition(v);
         if (position > -1) {
-            final SystemNotification item = items.get(position);
+            final SystemNotification item = data.get(position);
             if (item.getState() == 1 || item.getState() == 3) {
                 item.setState(2);
                 notifyDataSetChanged();
@@ -198,7 +193,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     final void onDeleteClick(View v) {
         final int position = getItemPosition(v);
         if (position > -1) {
-            SystemNotification notice = items.get(position);
+            SystemNotification notice = data.get(position);
             MiscFacade.getInstance().removeSystemNotice(notice.getId()).subscribe(new ValueListener.Base() {
                 @Override
                 public void onValue(Object res) {
@@ -223,7 +218,7 @@ public class NotificationAdapter extends MultiTypeListAdapter<SystemNotification
     }
 
     /**
-     * The return value is the position stored by bindItem, or -1 when the tag is missing or not an
+     * The return value is the position stored by bind, or -1 when the tag is missing or not an
      * Integer.
      */
     private int getItemPosition(View v) {
