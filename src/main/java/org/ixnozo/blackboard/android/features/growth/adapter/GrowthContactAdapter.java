@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.model.ContactItem;
-import org.ixnozo.blackboard.android.ui.adapter.ItemTypeSupport;
+import org.ixnozo.blackboard.android.ui.adapter.ItemTypeResolver;
 import org.ixnozo.blackboard.android.ui.adapter.ItemViewHolder;
 import org.ixnozo.blackboard.android.ui.adapter.MultiItemAdapter;
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
@@ -35,16 +35,16 @@ public class GrowthContactAdapter extends MultiItemAdapter<ContactItem> {
     }
 
     public GrowthContactAdapter(Context context, List<ContactItem> data) {
-        super(context, data, new ItemTypeSupport<ContactItem>() {
+        super(context, data, new ItemTypeResolver<ContactItem>() {
             @Override
-            public int getItemType(int position, ContactItem item) {
+            public int getViewType(int position, ContactItem item) {
                 return item.getType();
             }
 
             // Types 2 and 3 share a layout, as do 7 and 8. Any other type gets 0, which is not a
             // valid layout.
             @Override
-            public int getLayoutId(int viewType) {
+            public int getLayoutRes(int viewType) {
                 if (viewType == 1) {
                     return R.layout.item_growth_contact_title;
                 } else if (viewType == 2) {
@@ -75,8 +75,8 @@ public class GrowthContactAdapter extends MultiItemAdapter<ContactItem> {
      */
     private boolean shouldShowSeparator(ContactItem item) {
         int indexOfItem = -1;
-        for (int i = 0; i < items.size(); i++) {
-            ContactItem contactItem = items.get(i);
+        for (int i = 0; i < data.size(); i++) {
+            ContactItem contactItem = data.get(i);
             if (item.getId().equals(contactItem.getId())) {
                 indexOfItem = i;
             }
@@ -86,8 +86,8 @@ public class GrowthContactAdapter extends MultiItemAdapter<ContactItem> {
         }
         // For example, with 3 items and the match at index 2, there is no next row, so no
         // separator.
-        return indexOfItem < items.size() - 1
-                && items.get(indexOfItem + 1).getType() == 0;
+        return indexOfItem < data.size() - 1
+                && data.get(indexOfItem + 1).getType() == 0;
     }
 
     @Override

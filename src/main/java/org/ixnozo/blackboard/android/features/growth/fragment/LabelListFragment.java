@@ -140,14 +140,14 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
         // The create-label footer appears only on the root list of personal labels; it must be
         // added before setAdapter.
         if ("PERSONAL".equals(labelType) && level == 1) lvLabelList.addFooterView(createFooterView());
-        adapter = new LabelAdapter(context, labels);
+        adapter = new LabelAdapter(hostContext, labels);
         lvLabelList.setAdapter(adapter);
         lvLabelList.setOnItemClickListener(this);
         lvLabelList.setOnItemLongClickListener(this);
     }
 
     private ViewGroup createFooterView() {
-        ViewGroup footer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.label_footer_view, null);
+        ViewGroup footer = (ViewGroup) LayoutInflater.from(hostContext).inflate(R.layout.label_footer_view, null);
         TextView createLabel = (TextView) footer.findViewById(R.id.create_label);
         // action 1 selects the growth-record text; any other value selects the activity-record
         // text.
@@ -157,7 +157,7 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
     }
 
     final void onCreateLabelClick(View view) {
-        Intent intent = new Intent(context, CreateLabelActivity.class);
+        Intent intent = new Intent(hostContext, CreateLabelActivity.class);
         intent.putExtra("action", action);
         // Request code 2 is not checked on return; onActivityResult reacts only to result code
         // 4373.

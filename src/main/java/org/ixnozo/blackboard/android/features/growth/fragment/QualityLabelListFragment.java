@@ -56,7 +56,7 @@ public class QualityLabelListFragment extends BaseFragment {
     private void initList() {
         // The footer is added before setAdapter.
         elvLabelList.addFooterView(createFooterView());
-        adapter = new GroupedLabelAdapter(context, groups);
+        adapter = new GroupedLabelAdapter(hostContext, groups);
         elvLabelList.setAdapter(adapter);
         // Removing the indicator fits groups that stay expanded and cannot be toggled.
         elvLabelList.setGroupIndicator(null);
@@ -88,7 +88,7 @@ public class QualityLabelListFragment extends BaseFragment {
     }
 
     private ViewGroup createFooterView() {
-        ViewGroup footer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.quality_label_footer_view, null);
+        ViewGroup footer = (ViewGroup) LayoutInflater.from(hostContext).inflate(R.layout.quality_label_footer_view, null);
         ConnectTextView understandQuality = (ConnectTextView) footer.findViewById(R.id.create_label);
         understandQuality.setText(R.string.understand_quality);
         understandQuality.setPadding(0, 20, 0, 0);

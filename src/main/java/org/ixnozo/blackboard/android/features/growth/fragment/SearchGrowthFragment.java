@@ -257,7 +257,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
      */
     private void refreshList() {
 
-        listPresenter = new GrowthHistoryPresenter2(getHostActivity());
+        listPresenter = new GrowthHistoryPresenter2(getPageHolder());
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false);
@@ -450,7 +450,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
         // state is rechecked.
         addDisposable(RxBusUtils.getOrCreateSubject(this, "SEND_ACTIVITY_RESULT_SUCCESS", GrowthRecord.class)
                 .subscribe(record -> {
-                    StatService.onEvent(context, "participate_activity_success", getResources().getString(R.string.participate_activity_success));
+                    StatService.onEvent(hostContext, "participate_activity_success", getResources().getString(R.string.participate_activity_success));
 
                     records.add(0, record);
                     adapter.refreshRecords(records);

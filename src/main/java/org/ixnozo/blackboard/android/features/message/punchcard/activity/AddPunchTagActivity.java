@@ -100,10 +100,10 @@ public class AddPunchTagActivity extends BaseActivity {
         CommonDialogService
                 .getInstance()
                 .createDialog(this)
-                .a(R.string.tips_title)
-                .b(getString(R.string.make_sure_delete_label, label.getName()))
-                .a(R.string.cancel, CommonDialog::dismiss, null)
-                .a(R.string.confirm, (dialog) -> {
+                .setTitle(R.string.tips_title)
+                .setMessage(getString(R.string.make_sure_delete_label, label.getName()))
+                .addButton(R.string.cancel, CommonDialog::dismiss, null)
+                .addButton(R.string.confirm, (dialog) -> {
                     // The label is removed locally only when the server response is successful;
                     // the dialog closes before that response arrives.
                     GrowthRecordFacade.getInstance()
@@ -124,7 +124,7 @@ public class AddPunchTagActivity extends BaseActivity {
                     });
                     dialog.dismiss();
                 }, null)
-        .a(getSupportFragmentManager(), "delete_label_dialog");
+        .show(getSupportFragmentManager(), "delete_label_dialog");
     }
 
     //初始化数据

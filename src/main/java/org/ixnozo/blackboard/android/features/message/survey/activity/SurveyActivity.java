@@ -224,15 +224,15 @@ public class SurveyActivity extends PagerActivity<Survey> {
      */
     final void onAudioClick(View view) {
         final AudioTrackInfo mTrackInfo = new AudioTrackInfo();
-        mTrackInfo.setTimestamp(Long.valueOf(timestamp));
-        mTrackInfo.setSenderName(senderName);
-        mTrackInfo.setAudioId(survey.getAudio().getId());
+        mTrackInfo.setDurationMillis(Long.valueOf(timestamp));
+        mTrackInfo.setTitle(senderName);
+        mTrackInfo.setArtist(survey.getAudio().getId());
         List<AudioTrackInfo> list = new ArrayList<>();
         list.add(mTrackInfo);
         if (audioHelper == null) {
             audioHelper = new PlayListDialogHelper(273);
         }
-        audioHelper.show(this, list, 0);
+        audioHelper.setPlayData(this, list, 0);
     }
 
     /**

@@ -897,7 +897,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
         if (this.audioPlayHelper == null) {
             this.audioPlayHelper = new AudioPlayHelper();
         }
-        PlaylistData playlist = AudioHelper.buildCommentAudioList(this.topicMessage, comment);
+        PlaylistData playlist = AudioHelper.buildTopicCommentAudioList(this.topicMessage, comment);
         this.audioPlayHelper.playWrapper(this, playlist);
     }
 

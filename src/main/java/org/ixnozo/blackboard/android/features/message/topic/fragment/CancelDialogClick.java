@@ -18,6 +18,6 @@ final class CancelDialogClick implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventDispatcher.onDialogClick(this, dialog, which);
-        fragment.dismissDialog(dialog, which);
+        fragment.openDeleteNotifyReasonEditor(dialog, which);
     }
 }

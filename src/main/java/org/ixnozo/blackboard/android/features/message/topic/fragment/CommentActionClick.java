@@ -21,6 +21,6 @@ final class CommentActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.showCommentActions(comment, view);
+        fragment.onCommentCopyClick(comment, view);
     }
 }

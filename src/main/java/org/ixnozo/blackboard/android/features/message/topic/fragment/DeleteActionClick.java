@@ -21,6 +21,6 @@ final class DeleteActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.confirmDeleteMessage(message, view);
+        fragment.onOptionsClick(message, view);
     }
 }

@@ -18,6 +18,6 @@ final class FavoriteClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.onFabClick(view);
+        fragment.onSendClick(view);
     }
 }

@@ -21,6 +21,6 @@ final class LikeActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.praiseMessage(message, view);
+        fragment.onCopyMessageClick(message, view);
     }
 }

@@ -21,6 +21,6 @@ final class ReportActionClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventDispatcher.onViewClick(view);
-        fragment.reportMessage(message, view);
+        fragment.onForwardClick(message, view);
     }
 }

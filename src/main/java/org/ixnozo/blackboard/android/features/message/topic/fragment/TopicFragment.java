@@ -35,6 +35,7 @@ import com.common.module.view.dialog.CommonDialog;
 import com.common.module.view.ToastUtils;
 import com.google.common.collect.Lists;
 import com.melnykov.fab.FloatingActionButton;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.entity.Myself;
@@ -389,13 +390,13 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                         })
         );
         addDisposable(
-                TopicMessageManager.getInstance().observeTopicChanges().subscribe((Topic value) -> {
+                TopicMessageManager.getInstance().observeTopicChanges().subscribe(new ValueListener.ValueListenerBase<Topic>() { public void onValue(Topic value) {
                     // Topic updates after the fragment has gone are dropped.
                     if (isAlive()) {
                         message.setTopic(value);
                         topic = value;
                     }
-                })
+                }})
         );
 
         addDisposable(RxBusUtils.getOrCreateSubject(this, "EDIT_AND_SEND_IMAGE", List.class).subscribe(filePath -> {
@@ -425,13 +426,13 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                 }
             }
         }));
-        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe((MessageFilter filter) -> {
+        addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(new ValueListener.ValueListenerBase<MessageFilter>() { public void onValue(MessageFilter filter) {
             // If a message change matches this topic's message the host activity is closed.
             boolean contains = MessageListLoader.containsId(filter, message.getId());
             if (getActivity() != null && !getActivity().isFinishing() && contains) {
                 getActivity().finish();
             }
-        }));
+        }}));
     }
 
     @Override
@@ -471,7 +472,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         if (message == null || message.getSender() == null) {
             return;
         }
-        TopicNoticeMsgActivity.start(activity, topic.getId(), message.getSender().getId(), MessagePermissions.isOwner(message), message.getId());
+        TopicNoticeMsgActivity.start(activity, topic.getId(), message.getSender().getId(), MessagePermissions.isMineOrClassroomAdmin(message), message.getId());
         getPresenter().onNoticeOpened();
     }
 
@@ -498,7 +499,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
 
     private void initChatSheet(View view) {
         chatSheet = view.findViewById(R.id.tcs_chat);
-        chatSheet.setQuickReview(true, MessagePermissions.isOwner(message), CommentTemplate.Type.DISCUSS);
+        chatSheet.setQuickReview(true, MessagePermissions.isMineOrClassroomAdmin(message), CommentTemplate.Type.DISCUSS);
         chatSheet.setOnDismissListener(() -> setInputVisible(true));
         chatToolView = view.findViewById(R.id.rl_chat_reply);
         chatToolView.setEditTextHint(R.string.click_speak);
@@ -628,7 +629,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                         hideChatTools();
                         final TopicMessage msgItem = messages.get(position);
                         //跳转到评语答复界面
-                        ChatSpeechDetailsActivity.start(activity, msgItem, TopicFragment.this.message.getSenderId(), MessagePermissions.isOwner(TopicFragment.this.message), msgItem.getTalkId());
+                        ChatSpeechDetailsActivity.start(activity, msgItem, TopicFragment.this.message.getSenderId(), MessagePermissions.isMineOrClassroomAdmin(TopicFragment.this.message), msgItem.getTalkId());
                     }
                     break;
 
@@ -648,7 +649,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                     break;
                     case R.id.iv_evaluation: {
                         final TopicMessage msgItem = messages.get(position);
-                        FlutterRouter.open((BaseActivity) activity, CommentUrlBuilder.evaluationUrl(msgItem.getSender().getId(), msgItem.getClassroomId(), TopicFragment.this.message.getId(), msgItem.getTalkId()));
+                        FlutterRouter.open((BaseActivity) activity, CommentUrlBuilder.buildTopicUrl(msgItem.getSender().getId(), msgItem.getClassroomId(), TopicFragment.this.message.getId(), msgItem.getTalkId()));
                     }
                     break;
                     case R.id.iv_praise:
@@ -765,14 +766,14 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                 if (commentImage != null) {
                     ToastUtils.show(R.string.image_comment_max_tips);
                 } else {
-                    AlbumActivity.start(getActivity(), 0, 1, 0, 3, 1001, true);
+                    AlbumActivity.startAlbumWithExtras(getActivity(), 0, 1, 0, 3, 1001, true);
                 }
             }
 
             @Override
             public void onRemoveImage() {
                 final ArrayList<AlbumImage> imageList = Lists.newArrayList(new AlbumImage[]{commentImage});
-                ImagePreviewPagerActivity.start(getActivity(), imageList, 0, true, 200);
+                ImagePreviewPagerActivity.launch(getActivity(), imageList, 0, true, 200);
             }
         });
         sendButton.setOnClickListener(this::onSendClick);
@@ -800,7 +801,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                             messageAdapter.notifyDataSetChanged();
                         })
         );
-        addDisposable(TopicMessageManager.getInstance().observeMessages().subscribe((TopicMessage value) -> updateMessage(value)));
+        addDisposable(TopicMessageManager.getInstance().observeMessages().subscribe(new ValueListener.ValueListenerBase<TopicMessage>() { public void onValue(TopicMessage value) { updateMessage(value); }}));
     }
 
     private void updateMessage(TopicMessage message) {
@@ -960,16 +961,16 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
     private void showMessageOptions(final TopicMessage message) {
         if (!message.isFromMyself()) {
             BottomDialogService.getInstance().createDialog(context)
-                    .addButton(R.string.abandon_chat_speak, v1 -> {
+                    .addItem(R.string.abandon_chat_speak, v1 -> {
                         deleteMessage(message, null);
                         v1.dismiss();
                     }, null)
-                    .addButton(R.string.abandon_chat_speak_message, v1 -> {
+                    .addItem(R.string.abandon_chat_speak_message, v1 -> {
                         pendingMessage = message;
                         EditReasonActivity.start(activity, 3, 101);
                         v1.dismiss();
                     }, null)
-                    .addButton(R.string.dialog_cancel, BottomDialog::dismiss, null)
+                    .addItem(R.string.dialog_cancel, BottomDialog::dismiss, null)
                     .show(getChildFragmentManager(), "topic_comment_bottom_dialog");
         } else {
             showWithdrawDialog(message);

@@ -119,7 +119,7 @@ public class WeeklyActivityAddActivity extends MediaBaseActivity implements View
         fromAlbum = getIntent().getBooleanExtra("fromAlbum", false);
         // Views must be bound before initViews and onForeground touch them, and the adapter must
         // exist before onForeground sets its item listener.
-        bindViews();
+        dispatchDelegateEvent();
         initViews();
         onForeground();
         onBackground();
@@ -196,7 +196,7 @@ public class WeeklyActivityAddActivity extends MediaBaseActivity implements View
     private void onBackground() {
         sendChatBox.setEtContent(etContent);
         sendChatBox.setHiddenAction(0);
-        sendChatBox.setSelectionStates(new int[]{2, 7, 9});
+        sendChatBox.hideViews(new int[]{2, 7, 9});
         // Only one image is allowed per pick.
         sendChatBox.setImageNum(1);
         sendChatBox.setPicViewClick(this::openAlbum);
