@@ -405,17 +405,17 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
         });
         chatBar.setOnActionListener(new VoiceChatBar.ActionListener() {
             @Override
-            public void onPreviewClick() {
+            public void onViewImage() {
                 delegate2.previewImage();
             }
 
             @Override
-            public void onAlbumClick() {
+            public void onSelectImage() {
                 delegate2.openAlbum();
             }
         });
 
-        delegate2.setCommentCallback(new GrowthCommentCallback() {
+        delegate2.setCommentListener(new GrowthCommentCallback() {
             @Override
             public void onCommentAdded(GrowthRecordComment comment) {
                 // 49 is passed to GrowthRecordUtils as a limit. The list is redrawn and the input
@@ -439,7 +439,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
             }
         });
 
-        adapter.setMessageActionListener(new OnMessageActionListener() {
+        adapter.setRecordListener(new OnMessageActionListener() {
             public void rateOrOpenFlutter(View view, int position, GrowthRecord item) {
                 delegate2.rateOrOpenFlutter(view, item, activityId2);
             }
@@ -562,7 +562,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
             }
         });
         adapter.setLabelListener((v, position) -> { delegate2.searchByLabel(v); });
-        adapter.setViewItemListener(new OnViewItemListener() {
+        adapter.setNoticeListener(new OnViewItemListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
                 openDirectUrl(view, position, (GrowthRecord) item);
@@ -582,7 +582,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
             }
         });
         // 成长记录评论事件
-        adapter.setCommentActionListener(new OnCommentActionListener() {
+        adapter.setAudioListener(new OnCommentActionListener() {
 
             public void replyToCommentInline(View view, int position, GrowthCommentHolder item) {
                 delegate2.replyToCommentInline(view, item);
@@ -614,7 +614,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
                 replyToCommentInline(view, position, (GrowthCommentHolder) item);
             }
         });
-        adapter.setItemOperationListener(new OnItemOperationListener() {
+        adapter.setReplyListener(new OnItemOperationListener() {
             public void replyToComment(View view, int position, GrowthCommentHolder item) {
                 delegate2.replyToComment(view, item);
             }
@@ -636,7 +636,7 @@ public class GrowthDetailsActivity extends PagerActivity<List<GrowthRecordCommen
         });
 
         // A tap on the record header opens the comment dialog for that record.
-        adapter.setRecordListener((ItemClickListener<GrowthRecordHolder>) (view, position, item) -> { delegate2.getCommentDialog(item); });
+        adapter.setMoreListener((ItemClickListener<GrowthRecordHolder>) (view, position, item) -> { delegate2.openGrowthDetails(item); });
     }
 
     @Override

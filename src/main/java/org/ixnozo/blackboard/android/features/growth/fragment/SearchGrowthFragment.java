@@ -275,7 +275,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
         refreshLayout.setOnRefreshListener(refreshLayout -> loadFirstPage());
         refreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> loadMore());
 
-        delegate.setCommentCallback(new GrowthCommentCallback() {
+        delegate.setCommentListener(new GrowthCommentCallback() {
             @Override
             public void onCommentAdded(GrowthRecordComment comment) {
                 // 49 is passed as a limit to the comment merge; the list is redrawn and a toast
@@ -297,74 +297,74 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
 
         adapter.setRecordListener(new OnMessageActionListener<GrowthRecord>() {
             @Override
-            public void openRecordWithMessage(View view, int position, GrowthRecord record, Message message) {
+            public void onMessageClick(View view, int position, GrowthRecord record, Message message) {
                 delegate.openRecordWithMessage(record, message);
             }
 
             @Override
-            public void rateRecord(View view, int position, GrowthRecord record) {
+            public void onAvatarClick(View view, int position, GrowthRecord record) {
                 delegate.rateRecord(view, record);
             }
 
             @Override
-            public void shareRecord(View view, int position, GrowthRecord record) {
+            public void onShareClick(View view, int position, GrowthRecord record) {
                 delegate.shareRecord(record);
             }
 
             @Override
-            public void openCreatorProfile(View view, int position, GrowthRecord record) {
+            public void onRetryClick(View view, int position, GrowthRecord record) {
                 delegate.openCreatorProfile(record);
             }
 
             @Override
-            public void playRecordAudio(View view, int position, GrowthRecord record) {
+            public void onVideoClick(View view, int position, GrowthRecord record) {
                 delegate.playRecordAudio(view, position, record);
             }
 
             @Override
-            public void playRecordVoice(View view, int position, GrowthRecord record) {
+            public void onImageClick(View view, int position, GrowthRecord record) {
                 delegate.playRecordVoice(view, record);
             }
 
             @Override
-            public void openRecord(View view, int position, GrowthRecord record) {
+            public void onAudioPlay(View view, int position, GrowthRecord record) {
                 delegate.openRecord(record);
             }
 
             @Override
-            public boolean showCopyMenu(View view, int position, GrowthRecord record) {
+            public boolean onLongClick(View view, int position, GrowthRecord record) {
                 return delegate.showCopyMenu(view, record);
             }
 
             @Override
-            public void togglePraise(View view, int position, GrowthRecord record) {
+            public void onResendClick(View view, int position, GrowthRecord record) {
                 delegate.togglePraise(view, record);
             }
 
             @Override
-            public void showPraiseList(View view, int position, GrowthRecord record) {
+            public void onDeleteClick(View view, int position, GrowthRecord record) {
                 delegate.showPraiseList(view, record);
             }
 
             @Override
-            public void playVideo(View view, int position, GrowthRecord record) {
+            public void onReplyClick(View view, int position, GrowthRecord record) {
                 delegate.playVideo(record);
             }
 
             @Override
-            public void showRecordReplyDialog(View view, int position, GrowthRecord record) {
+            public void onContentClick(View view, int position, GrowthRecord record) {
                 delegate.showRecordReplyDialog(view, record);
             }
 
             @Override
-            public void onActionClicked(View view, int position, GrowthRecord record) {
+            public void onReportClick(View view, int position, GrowthRecord record) {
                 delegate.onActionClicked(view, record);
             }
         });
 
         adapter.setLabelListener((view, data) -> delegate.searchByLabel(view));
 
-        adapter.setViewItemListener(new OnViewItemListener() {
+        adapter.setNoticeListener(new OnViewItemListener() {
             @Override
             public void onItemClick(View view, int position, Object o) {
                 delegate.openDirectUrl(view, (GrowthRecord) o);
@@ -376,7 +376,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
             }
         });
 
-        adapter.setCommentActionListener(new OnCommentActionListener() {
+        adapter.setAudioListener(new OnCommentActionListener() {
             @Override
             public void onItemClick(View view, int position, Object o) {
                 delegate.replyToCommentInline(view, (GrowthCommentHolder) o);
@@ -399,7 +399,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
             }
         });
 
-        adapter.setItemOperationListener(new OnItemOperationListener() {
+        adapter.setReplyListener(new OnItemOperationListener() {
             @Override
             public void onItemClick(View view, int position, Object o) {
                 delegate.replyToComment(view, (GrowthCommentHolder) o);
@@ -412,7 +412,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
             }
         });
 
-        adapter.setItemClickListener((ItemClickListener<GrowthRecordHolder>) (view, position, holder) -> delegate.getCommentDialog(holder));
+        adapter.setMoreListener((ItemClickListener<GrowthRecordHolder>) (view, position, holder) -> delegate.openGrowthDetails(holder));
     }
 
     /**

@@ -356,7 +356,7 @@ public class ContactPicker {
             adapter = new GrowthContactAdapter(context, items);
             adapter.setCheckAllListener(new GrowthContactAdapter.CheckAllListener() {
                 @Override
-                public void checkALl(boolean allChecked) {
+                public void onCheckedChanged(boolean allChecked) {
                     // The current selection is captured before refreshSections rebuilds rows from
                     // new objects, which would otherwise lose it.
                     final Intent result = buildResultIntent();
