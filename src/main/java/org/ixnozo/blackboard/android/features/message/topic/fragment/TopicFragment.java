@@ -991,8 +991,8 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         pendingText = describer.getContent();
         if (StringUtils.isNotEmpty(describer.getPath())) {
             pendingAttachment = ContentUtils.toMessageAttachmentFromPath(describer.getPath());
-        } else if (describer.getDescriber() != null) {
-            pendingAttachment = ContentUtils.toAttachment(describer.getDescriber());
+        } else if (describer.getDescribe() != null) {
+            pendingAttachment = ContentUtils.toAttachment(describer.getDescribe());
         }
         // A file send keeps the images and recording already in the input bar; sendMessage resets
         // this flag to true after a send that passes both checks.

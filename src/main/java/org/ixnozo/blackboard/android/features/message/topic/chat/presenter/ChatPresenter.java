@@ -65,7 +65,7 @@ public class ChatPresenter extends BasePresenter<TopicView> {
         this.messageSource = messageSource;
     }
 
-    public void getDisposables() {
+    public void onNoticeOpened() {
         pageIndex = 0;
         getView2().get().setPageIndex(pageIndex);
     }
