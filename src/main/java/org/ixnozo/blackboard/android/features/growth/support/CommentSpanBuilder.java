@@ -62,7 +62,7 @@ public final class CommentSpanBuilder {
             @Override
             public void onClick(View widget) {
                 EventDispatcher.onViewClick(widget);
-                ImagePagerActivity.startAtWithFlag(context, images, 0, R.drawable.img_party_logo);
+                ImagePagerActivity.startAtWithOptions(context, images, 0, R.drawable.img_party_logo);
             }
         };
 

@@ -88,7 +88,7 @@ public class OptionChooseView extends LinearLayout {
     final void previewImage(Image image, View v) {
         ArrayList images = new ArrayList();
         images.add(image);
-        ImagePagerActivity.startAtWithFlag(context, images, 0, R.drawable.img_party_logo);
+        ImagePagerActivity.startAtWithOptions(context, images, 0, R.drawable.img_party_logo);
     }
 
     /**

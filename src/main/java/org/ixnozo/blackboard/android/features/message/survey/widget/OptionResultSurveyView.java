@@ -119,6 +119,6 @@ public class OptionResultSurveyView extends LinearLayout {
     final void openImage(View v) {
         ArrayList images = new ArrayList();
         images.add(options.getImage());
-        ImagePagerActivity.startAtWithFlag(context, images, 0, R.drawable.img_party_logo);
+        ImagePagerActivity.startAtWithOptions(context, images, 0, R.drawable.img_party_logo);
     }
 }

@@ -280,7 +280,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
                 images.get(i).setTag(ChatSpeechDetailsActivity.this.topicMessage);
             }
             ChatSpeechDetailsActivity.this.replyContext = item.getComment();
-            ImagePagerActivity.start(ChatSpeechDetailsActivity.this, images, 0,
+            ImagePagerActivity.startAtWithOptions(ChatSpeechDetailsActivity.this, images, 0,
                     R.drawable.img_party_logo, 2);
         }
     };

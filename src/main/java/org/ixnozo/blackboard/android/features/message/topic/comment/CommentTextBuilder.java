@@ -53,7 +53,7 @@ public class CommentTextBuilder {
                     @Override
                     public void onClick(View widget) {
                         EventDispatcher.onViewClick(widget);
-                        ImagePagerActivity.startAtWithFlag(context, images, 0,
+                        ImagePagerActivity.startAtWithOptions(context, images, 0,
                                 R.drawable.img_party_logo);
                     }
 

@@ -38,6 +38,8 @@ import com.melnykov.fab.FloatingActionButton;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.chathelper.MessagePermissions;
+import com.ixravel.logic.model.Homework;
+import com.ixravel.logic.model.PunchCard;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MessageFacade;
 import com.ixravel.logic.facade.MiscFacade;
@@ -304,7 +306,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         }
         // The comment is kept so a later image edit result can reply to it; onResume clears it.
         lastComment = currentComment;
-        ImagePagerActivity.start(context, imagesList, 0, R.drawable.img_party_logo, 2);
+        ImagePagerActivity.startAtWithOptions(context, imagesList, 0, R.drawable.img_party_logo, 2);
     };
 
     boolean hasPendingComment = false;
@@ -649,7 +651,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                     break;
                     case R.id.iv_evaluation: {
                         final TopicMessage msgItem = messages.get(position);
-                        FlutterRouter.open((BaseActivity) activity, CommentUrlBuilder.buildTopicUrl(msgItem.getSender().getId(), msgItem.getClassroomId(), TopicFragment.this.message.getId(), msgItem.getTalkId()));
+                        FlutterRouter.openUrl((BaseActivity) activity, CommentUrlBuilder.buildTopicUrl(msgItem.getSender().getId(), msgItem.getClassroomId(), TopicFragment.this.message.getId(), msgItem.getTalkId()));
                     }
                     break;
                     case R.id.iv_praise:
@@ -1590,8 +1592,8 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
     }
 
     private void forwardMessage(TopicMessage message) {
-        ReleaseMessageDialog.show(TopicFragment.this, 1, 2, "", TopicMessage.convertToNoticeMessage(message),
-                "", null, null, -1);
+        ReleaseMessageDialog.launchSend(TopicFragment.this, 1, 2, "", TopicMessage.convertToNoticeMessage(message),
+                "", PunchCard.PunchMode.COMMON, Homework.Type.COMMON, -1);
     }
 
     /**

@@ -275,10 +275,10 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
     final void share(GrowthActivity growthActivity, View view) {
         List<ShareBean> shareBeans = ShareHelper.getShareTargets();
         ShareBottomDialogFragment dialog = ShareBottomDialogFragment.newInstance();
-        dialog.setShareItems(shareBeans);
-        dialog.setOnItemClickListener((dialog1, position, entity) -> ShareHelper.shareGrowthActivity(activity, growthActivity, activityInfo, entity));
+        dialog.setShares(shareBeans);
+        dialog.setListener((dialog1, position, entity) -> ShareHelper.shareGrowthActivity(activity, growthActivity, activityInfo, entity));
         // context must be a BaseActivity, since it is cast for its fragment manager.
-        dialog.showDialog(((BaseActivity) context).getSupportFragmentManager(), "WeeklyActivityAdapterShare");
+        dialog.show(((BaseActivity) context).getSupportFragmentManager(), "WeeklyActivityAdapterShare");
     }
 
     final void withdraw(GrowthActivity growthActivity, View view) {

@@ -347,9 +347,9 @@ public class WeeklyActivityAdapter extends BaseAdapter {
         if (item != null) {
             List<ShareBean> list = ShareHelper.getShareTargets();
             ShareBottomDialogFragment dialog = ShareBottomDialogFragment.newInstance();
-            dialog.setShareList(list);
-            dialog.setOnShareClickListener((view1, position, data) -> ShareHelper.shareGrowthActivity(context, findActivity(view), activityInfo, data));
-            dialog.showDialog(((BaseActivity) context).getSupportFragmentManager(), "WeeklyActivityAdapterShare");
+            dialog.setShares(list);
+            dialog.setListener((view1, position, data) -> ShareHelper.shareGrowthActivity(context, findActivity(view), activityInfo, data));
+            dialog.show(((BaseActivity) context).getSupportFragmentManager(), "WeeklyActivityAdapterShare");
         }
     }
 
