@@ -718,7 +718,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
                 }
 
             }
-           fragment.closeSheet();
+           fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }
@@ -739,7 +739,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
             } else {
                 ToastHelper.ToastUtils.show(R.string.not_phone_call);
             }
-            fragment.closeSheet();
+            fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }
@@ -749,7 +749,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         fragment.showMemberNames(ReminderTextHelper.buildSendSlipMessage(title), users);
         fragment.setItemClickListener((v, position, data) -> {
             PrivateChatRoomActivity.start(this, users.get(position));
-            fragment.closeSheet();
+            fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }
