@@ -239,7 +239,7 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements OnPul
             getTitleView().setRightIconBtn(R.drawable.ic_app_set_selector,
                     new SurveyResultBackListener(this));
         }
-        getTitleView().getTitleBar().setBackBtnOnClick(v -> finish());
+        getTitleView().showBackBtn().setBackBtnOnClick(v -> finish());
     }
 
     final void onFeedbackClick(View view) {
