@@ -994,7 +994,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         if (StringUtils.isNotEmpty(describer.getPath())) {
             pendingAttachment = ContentUtils.toMessageAttachmentFromPath(describer.getPath());
         } else if (describer.getDescribe() != null) {
-            pendingAttachment = ContentUtils.toAttachment(describer.getDescribe());
+            pendingAttachment = ContentUtils.toMessageAttachment(describer.getDescribe());
         }
         // A file send keeps the images and recording already in the input bar; sendMessage resets
         // this flag to true after a send that passes both checks.
