@@ -48,9 +48,9 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
      */
     private var lineCount: Int = 0
 
-    private var audioPlayClick: BiCallback<Int, View>? = null
+    private var audioPlayClick: ItemClickListener<Any>? = null
 
-    private var subjectListener: ItemClickListener<SurveySubject>? = null
+    private var subjectListener: BiCallback<Int, View>? = null
 
     open fun bindSubject(holder: BaseViewHolder, item: SurveySubject?, position: Int) {
         if (item != null) {
@@ -195,11 +195,11 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
         ImagePagerActivity.startAtWithOptions(context, originList, position, R.drawable.img_party_logo)
     }
 
-    fun setAudioPlayClickListener(audioPlayClick: BiCallback<Int, View>) {
+    fun setAudioPlayClickListener(audioPlayClick: ItemClickListener<Any>) {
         this.audioPlayClick = audioPlayClick
     }
 
-    fun setSubjectListener(subjectListener: ItemClickListener<SurveySubject>) {
+    fun setSubjectListener(subjectListener: BiCallback<Int, View>) {
         this.subjectListener = subjectListener
     }
 
