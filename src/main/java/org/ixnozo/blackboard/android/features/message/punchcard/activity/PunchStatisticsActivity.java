@@ -706,7 +706,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         MemberRemindSheetDialogFragment fragment = MemberRemindSheetDialogFragment.getInstance();
         fragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(6, title));
         fragment.setItemClickListener((v, position, data) -> {
-            CharSequence dataStr = data.getText();
+            CharSequence dataStr = data.getContent();
             if (dataStr != null) {
                 // 语音
                 if (getResources().getString(R.string.xiaodingdang_notification).equals(dataStr.toString())) {

@@ -173,7 +173,7 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
                 CommentAdapter commentAdapter = new CommentAdapter(position, selectTopComments(item.getComments().getItems()),
                         item.isFromMyself() ? Direction.OUTGOING : Direction.INCOMING, actionListener);
 
-                commentAdapter.setViewClickListener((layoutPosition, view) -> {
+                commentAdapter.setClickHandler((layoutPosition, view) -> {
                     notifyCommentClick(layoutPosition, view, item);
                     return true;
                 });
@@ -188,7 +188,7 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
                 rvComment.setLayoutManager(new LinearLayoutManagerWrapper(helper.itemView.getContext()));
                 rvComment.setAdapter(commentAdapter);
 
-                commentAdapter.setClickHandler((view, layoutPosition) -> {
+                commentAdapter.setViewClickListener((view, layoutPosition) -> {
                     final Comment comment = item.getComments().getItems().get(layoutPosition);
 
                     // The author check picks mode 1 for the current user's own comment and 0 for
