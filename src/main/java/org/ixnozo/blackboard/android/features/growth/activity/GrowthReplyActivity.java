@@ -113,7 +113,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
 
     private void loadReplies() {
         // Loads the first page and replaces the list, so a refresh never duplicates rows.
-        addDisposable(GrowthRecordFacade.getInstance().listReplyNotifications(activityId3).bind(showEmpty2()).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
+        addDisposable(GrowthRecordFacade.getInstance().listReplyNotifications(activityId3).addObserver(showEmpty2()).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
             @Override public void onValue(GrowthReplyNotificationListResponse response) {
                 if (response != null) {
                     List<GrowthReplyNotificationListResponse.RecordReplyMessages> rows = response.getRows();

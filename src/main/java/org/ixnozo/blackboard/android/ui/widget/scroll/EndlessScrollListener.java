@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * For a conversation list (newest at the bottom, history loaded at the top): on each scroll it
  * tells whether the top rows (within threshold) are in view, whether the last row is in view, and
- * when the user scrolls up.
+ * when the user scrolls up or down, or the list comes to rest.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -26,10 +26,24 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public abstract void onScrollUp();
 
+    public abstract void onScrollDown();
+
+    /** The list came to rest. */
+    public abstract void onScrollIdle();
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            onScrollIdle();
+        }
+    }
+
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy < 0) {
             onScrollUp();
+        } else if (dy > 0) {
+            onScrollDown();
         }
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();

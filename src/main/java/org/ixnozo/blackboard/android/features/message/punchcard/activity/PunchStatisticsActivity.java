@@ -583,7 +583,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void onBackground() {
-        addDisposable(PunchCardFacade.getInstance().loadStatisticsV2(punchCardId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadStatisticsV2(punchCardId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 if (statistics != null) {
@@ -594,7 +594,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void loadStackStatistics() {
-        addDisposable(PunchCardFacade.getInstance().loadDayStatistics(stackId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadDayStatistics(stackId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 if (statistics != null) {
@@ -605,7 +605,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void finishLoadMore() {
-        addDisposable(PunchCardFacade.getInstance().loadCurrentDayStatistics(punchCardId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadCurrentDayStatistics(punchCardId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 // The current-day statistic is shown only when a punch exists for today. Otherwise

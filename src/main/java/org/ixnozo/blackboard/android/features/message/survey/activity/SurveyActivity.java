@@ -396,7 +396,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
      */
     private void onBackground() {
         addDisposable(MessageFacade.getInstance().fetchSurvey(survey.getId())
-                .compose(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object responseData) {

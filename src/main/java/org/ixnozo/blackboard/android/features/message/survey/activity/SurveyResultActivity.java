@@ -273,7 +273,7 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements OnPul
      */
     private void finishLoadMore() {
         addDisposable(MessageFacade.getInstance().fetchSurvey(survey.getId())
-                .attach(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object value) {

@@ -166,7 +166,7 @@ public class TopicNoticeMsgActivity extends PagerActivity<CommentMsgListResponse
     private void loadFirstPage(String topicId) {
         addDisposable(TopicMessageManager.getInstance()
                 .fetchUnreadMessages(topicId)
-                .compose(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
@@ -192,7 +192,7 @@ public class TopicNoticeMsgActivity extends PagerActivity<CommentMsgListResponse
     private void loadNextPage(String topicId, long lastTimestamp) {
         addDisposable(TopicMessageManager.getInstance()
                 .fetchReadMessages(topicId, lastTimestamp)
-                .compose(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object o) {
