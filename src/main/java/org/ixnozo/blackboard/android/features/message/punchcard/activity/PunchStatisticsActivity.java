@@ -583,7 +583,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void onBackground() {
-        addDisposable(PunchCardFacade.getInstance().loadStatisticsV2(punchCardId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadStatisticsV2(punchCardId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 if (statistics != null) {
@@ -594,7 +594,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void loadStackStatistics() {
-        addDisposable(PunchCardFacade.getInstance().loadDayStatistics(stackId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadDayStatistics(stackId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 if (statistics != null) {
@@ -605,7 +605,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     }
 
     private void finishLoadMore() {
-        addDisposable(PunchCardFacade.getInstance().loadCurrentDayStatistics(punchCardId).attach(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
+        addDisposable(PunchCardFacade.getInstance().loadCurrentDayStatistics(punchCardId).addObserver(showEmpty2()).subscribe(new ValueListener.ValueListenerBase<PunchStatistics>() {
             @Override
             public void onValue(PunchStatistics statistics) {
                 // The current-day statistic is shown only when a punch exists for today. Otherwise
@@ -706,7 +706,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         MemberRemindSheetDialogFragment fragment = MemberRemindSheetDialogFragment.getInstance();
         fragment.showNotifyOptions(ReminderTextHelper.buildRemindMessage(6, title));
         fragment.setItemClickListener((v, position, data) -> {
-            CharSequence dataStr = data.getText();
+            CharSequence dataStr = data.getContent();
             if (dataStr != null) {
                 // 语音
                 if (getResources().getString(R.string.xiaodingdang_notification).equals(dataStr.toString())) {
@@ -718,7 +718,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
                 }
 
             }
-           fragment.closeSheet();
+           fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }
@@ -739,7 +739,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
             } else {
                 ToastHelper.ToastUtils.show(R.string.not_phone_call);
             }
-            fragment.closeSheet();
+            fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }
@@ -749,7 +749,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         fragment.showMemberNames(ReminderTextHelper.buildSendSlipMessage(title), users);
         fragment.setItemClickListener((v, position, data) -> {
             PrivateChatRoomActivity.start(this, users.get(position));
-            fragment.closeSheet();
+            fragment.dismissSheet();
         });
         fragment.showRemindDialog(this, getSupportFragmentManager(), "MemberRemindSheetDialogFragment");
     }

@@ -224,15 +224,15 @@ public class SurveyActivity extends PagerActivity<Survey> {
      */
     final void onAudioClick(View view) {
         final AudioTrackInfo mTrackInfo = new AudioTrackInfo();
-        mTrackInfo.setTimestamp(Long.valueOf(timestamp));
-        mTrackInfo.setSenderName(senderName);
-        mTrackInfo.setAudioId(survey.getAudio().getId());
+        mTrackInfo.setDurationMillis(Long.valueOf(timestamp));
+        mTrackInfo.setTitle(senderName);
+        mTrackInfo.setArtist(survey.getAudio().getId());
         List<AudioTrackInfo> list = new ArrayList<>();
         list.add(mTrackInfo);
         if (audioHelper == null) {
             audioHelper = new PlayListDialogHelper(273);
         }
-        audioHelper.show(this, list, 0);
+        audioHelper.setPlayData(this, list, 0);
     }
 
     /**
@@ -396,7 +396,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
      */
     private void onBackground() {
         addDisposable(MessageFacade.getInstance().fetchSurvey(survey.getId())
-                .compose(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object responseData) {

@@ -239,7 +239,7 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements OnPul
             getTitleView().setRightIconBtn(R.drawable.ic_app_set_selector,
                     new SurveyResultBackListener(this));
         }
-        getTitleView().getTitleBar().setBackBtnOnClick(v -> finish());
+        getTitleView().showBackBtn().setBackBtnOnClick(v -> finish());
     }
 
     final void onFeedbackClick(View view) {
@@ -273,7 +273,7 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements OnPul
      */
     private void finishLoadMore() {
         addDisposable(MessageFacade.getInstance().fetchSurvey(survey.getId())
-                .attach(showEmpty2())
+                .addObserver(showEmpty2())
                 .subscribe(new ValueListener.ValueListenerBase() {
                     @Override
                     public void onValue(Object value) {
