@@ -69,6 +69,7 @@ fun <T : View> T.singleClick(block: (T) -> Unit) = throttled(block)
 fun <T : View> T.setThrottledClick(block: (T) -> Unit) = throttled(block)
 
 /** The same throttled click, set on [view] from outside it. */
+@JvmName("bindClickOn")
 fun bindClick(view: View?, block: (View) -> Unit) {
     view?.throttled(block)
 }

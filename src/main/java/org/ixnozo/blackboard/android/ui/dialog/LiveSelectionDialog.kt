@@ -22,13 +22,13 @@ class LiveSelectionDialog : BaseDialogFragment() {
 
     companion object
 
-    private var context: Context? = null
+    private var attachedContext: Context? = null
 
     var listener: OnIndexChangedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        context = getContext()
+        attachedContext = getContext()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -17,7 +17,7 @@ class RtmClient2 private constructor() {
 
     val statsManager = StatsManager()
 
-    private val rtcEngine: RtcEngine by lazy {
+    private val engine: RtcEngine by lazy {
         RtcEngine.create(
             BaseApplication.getInstance().applicationContext,
             DeviceDependence.current.serverConfig.agoraAppId,
@@ -25,7 +25,7 @@ class RtmClient2 private constructor() {
         )
     }
 
-    fun getRtcEngine(): RtcEngine = rtcEngine
+    fun getRtcEngine(): RtcEngine = engine
 
     fun addListener(listener: RtmClientListener2) {
         if (!listeners.contains(listener)) listeners.add(listener)
@@ -94,9 +94,9 @@ class RtmClient2 private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RtmClient2() }
+        private val created by lazy { RtmClient2() }
 
         @JvmStatic
-        fun getInstance(): RtmClient2 = instance
+        fun getInstance(): RtmClient2 = created
     }
 }
