@@ -130,6 +130,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
+    /** Replaces the item at the data index and redraws its row. */
+    public void setData(int index, T data) {
+        mData.set(index, data);
+        notifyItemChanged(index + getHeaderLayoutCount());
+    }
+
     public void setNewData(List<T> data) {
         setData(data == null ? new ArrayList<>() : data);
         if (requestLoadMoreListener != null) {

@@ -85,6 +85,9 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner, SkinObserver {
      */
     open fun allowsFloating(): Boolean = false
 
+    /** Whether the screen has the permissions it needs to open; screens needing none keep true. */
+    open fun hasRequiredPermissions(): Boolean = true
+
     /** Runs the action (an unsubscribe) when this activity is destroyed. */
     fun addDisposable(disposable: Action) {
         lifecycleDelegate.addDisposable(disposable)

@@ -63,7 +63,7 @@ public abstract class BaseMsgInfoFragment<T extends MessageListPresenter> extend
     }
 
     private void updateHintVisibility() {
-        boolean showHome = AppPreferences.getInstance(context).isHomeNoticeHint() && !RegionHelper.instance.isNoticeShown(context) && fromType == 0;
+        boolean showHome = AppPreferences.getInstance(getContext()).isHomeNoticeHint() && !RegionHelper.instance.isNoticeShown(getContext()) && fromType == 0;
         if (showHome) {
             noticeHintView.setVisibility(View.VISIBLE);
             noticeHintView.setOnClickListener(new BaseMsgInfoClickListener(this));
@@ -74,12 +74,12 @@ public abstract class BaseMsgInfoFragment<T extends MessageListPresenter> extend
     }
 
     final void onNoticeClick(View v) {
-        RegionHelper.instance.markNoticeShown(context);
+        RegionHelper.instance.markNoticeShown(getContext());
     }
 
     final void onHintCloseClick(View v) {
         noticeHintView.setVisibility(View.GONE);
-        AppPreferences.getInstance(context).setHomeNoticeHint(false);
+        AppPreferences.getInstance(getContext()).setHomeNoticeHint(false);
     }
 
     @Override
@@ -88,13 +88,13 @@ public abstract class BaseMsgInfoFragment<T extends MessageListPresenter> extend
         hideEmptyLayout();
         addDisposable(RxBusUtils.getOrCreateSubject(this, "MESSAGE_UPDATE", Message.class)
                 .subscribe(message -> {
-                    int item = ContentUtils.findIndex(getAdapter().getItems(),
+                    int item = ContentUtils.findIndex(getAdapter().getData(),
                             (ThrowingPredicate<Message>) t -> t.getId().equals(message.getId()));
                     if (item != -1) {
                         getAdapter().updateMessage(item, message);
                     }
                 }));
-        addRequest(MessageFacade.getInstance().observeMessageIdChanges()
+        addDisposable(MessageFacade.getInstance().observeMessageIdChanges()
                 .subscribe(new ValueListener.ValueListenerBase<String>() {
                     @Override
                     public void onValue(String s) {

@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 /**
  * 类说明：消息Fragment的父类，包含基类方法
  */
-public abstract class BaseMsgListFragment<T extends MessageListPresenter> extends MvpMainFragment<T, List<Message>> implements OnRefreshListener, MessageHomeView<List<Message>> {
+public abstract class BaseMsgListFragment<T extends MessageListPresenter> extends MvpMainFragment<T> implements OnRefreshListener, MessageHomeView<List<Message>> {
 
     protected String fragmentName;
     protected RecyclerView recyclerView;
@@ -61,7 +61,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             reportReadTime();
         }
     };
@@ -108,7 +108,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
         refreshLayout = (RefreshLayout) view.findViewById(R.id.recycler_refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        layoutManager = new LinearLayoutManager(context) {
+        layoutManager = new LinearLayoutManager(getContext()) {
             // exceptions from prefetch collection are logged and ignored
             @Override
             public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state,
@@ -134,7 +134,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
             return;
         }
         if (unreadPositions.isEmpty()) {
-            if (adapter.getDataCount() == 0) {
+            if (adapter.getData().isEmpty()) {
                 scrollToPosition(0);
             } else {
                 scrollToPosition(1);
@@ -212,7 +212,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
         if (emptyView == null) {
             return;
         }
-        if (!getAdapter().getItems().isEmpty()) {
+        if (!getAdapter().getData().isEmpty()) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
     }
 
     protected void createAdapter() {
-        adapter = new MessageAdapter(context, new ArrayList<Message>(), "");
-        adapter.setPageSize(10);
-        adapter.attachRecyclerView(recyclerView);
-        adapter.setCallback(() -> loadList(true, false), recyclerView);
-        adapter.setEmptyView(new DefaultEmptyView());
+        adapter = new MessageAdapter(getContext(), new ArrayList<Message>(), "");
+        adapter.setDefaultPageSize(10);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnLoadMoreListener(() -> loadList(true, false), recyclerView);
+        adapter.setLoadMoreView(new DefaultEmptyView());
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter);
         }
@@ -268,8 +268,8 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
     }
 
     private void reportReadTime() {
-        if (this.resumed && !getAdapter().getItems().isEmpty()) {
-            for (Message message : getAdapter().getItems()) {
+        if (this.resumed && !getAdapter().getData().isEmpty()) {
+            for (Message message : getAdapter().getData()) {
                 if (message != null && !(message instanceof MessageOther)) {
                     MessageFacade.getInstance().markReadCursor(message.getTimestamp());
                     break;
@@ -307,7 +307,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
     @Override
     public void finishLoadMore() {
         refreshLayout.h(false);
-        getAdapter().resetLoadMore();
+        getAdapter().loadMoreComplete();
     }
 
     @Override
@@ -326,6 +326,6 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
 
     @Override
     public void showEmpty2() {
-        getAdapter().showEmptyState();
+        getAdapter().loadMoreEnd();
     }
 }

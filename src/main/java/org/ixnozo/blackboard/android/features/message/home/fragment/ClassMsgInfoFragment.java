@@ -93,7 +93,7 @@ public class ClassMsgInfoFragment extends BaseMsgInfoFragment {
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        hintView.setOnClickListener(new ClassMsgInfoClickListener(this));
+        hintText.setOnClickListener(new ClassMsgInfoClickListener(this));
     }
 
     /**
@@ -102,7 +102,7 @@ public class ClassMsgInfoFragment extends BaseMsgInfoFragment {
     final void onChalkClick(View v) {
         ContentUtils.disableViewTemporarily(v);
 
-        StatService.onEvent(context, "main_msg_chalk", getString(R.string.bai_du_main_msg_chalk));
+        StatService.onEvent(getContext(), "main_msg_chalk", getString(R.string.bai_du_main_msg_chalk));
         // Stops before starting the permission request when the fragment is detached, since the
         // dialog needs the child fragment manager.
         if (!isFragmentAdded()) {
@@ -148,12 +148,12 @@ public class ClassMsgInfoFragment extends BaseMsgInfoFragment {
         // Managers, admins and speakable members get the prompt to post; everyone else gets the
         // plain no-messages prompt.
         if (Classroom.Role.MANAGER.equals(userRole) || Classroom.Role.ADMIN.equals(userRole) || Classroom.Role.SPEAKABLE.equals(userRole)) {
-            emptyView.setTitle(R.string.empty_msg_teacher_title)
-                    .setContent(R.string.empty_msg_teacher_content)
-                    .setImage(R.drawable.img_100px_information);
+            emptyView.setTitleText(R.string.empty_msg_teacher_title)
+                    .setContentText(R.string.empty_msg_teacher_content)
+                    .setImageResource(R.drawable.img_100px_information);
         } else {
-            emptyView.setContent(R.string.list_empty_prompt_teacher_not_message)
-                    .setImage(R.drawable.img_100px_information);
+            emptyView.setContentText(R.string.list_empty_prompt_teacher_not_message)
+                    .setImageResource(R.drawable.img_100px_information);
         }
     }
 
@@ -167,7 +167,7 @@ public class ClassMsgInfoFragment extends BaseMsgInfoFragment {
     }
 
     @Override
-    public void ensureAdapter() {
+    public void hideEmptyLayout() {
         // The empty layout is hidden only when extraFlag is off and the user may not speak in this
         // classroom; classroom must be non-null here.
         if (!extraFlag && !classroom.getSpeakableInClassroom()) {

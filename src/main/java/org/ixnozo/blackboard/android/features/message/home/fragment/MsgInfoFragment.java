@@ -337,7 +337,7 @@ public class MsgInfoFragment extends BaseMsgInfoFragment {
 
         // Screen y of the header minus the value from e.a(context) gives the top margin for the
         // guide.
-        int topMargin = location[1] - e.a(context);
+        int topMargin = location[1] - e.a(getContext());
         int guideHeight = topMessageContainer.getMeasuredHeight();
         fragment.setTopMargin(topMargin);
         fragment.setGuideHeight(guideHeight);
@@ -387,7 +387,7 @@ public class MsgInfoFragment extends BaseMsgInfoFragment {
     }
 
     @Override
-    public void showData(List<Message> data) {
+    public void showData(List data) {
         // Data arriving after the view is destroyed is dropped to avoid touching released views.
         if (isViewDestroyed()) {
             return;

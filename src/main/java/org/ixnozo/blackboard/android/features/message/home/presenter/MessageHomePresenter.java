@@ -15,7 +15,7 @@ import com.ixravel.logic.statistics.StatisticTracker;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableOnSubscribe;
-import com.ixravel.core.observable.Observable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +42,8 @@ public class MessageHomePresenter extends MessageListPresenter {
     private MessageOther emptyParentMessage = new MessageOther("MSG_EMPTY_PAGE",
             MainApplication.getInstance().getString(R.string.empty_msg_parent_tips), R.drawable.img_80px_ring);
     private long lastTimestamp = 0;
+    /** Timestamp the next network page of history starts from. */
+    private long cursor = 0;
     
     public MessageHomePresenter(MessageHomeView view) {
         super(view);
@@ -72,7 +74,7 @@ public class MessageHomePresenter extends MessageListPresenter {
         loading = true;
         if (hasMore.get()) {
             addDisposable(Observable.create(s -> {
-                List<Message> messages = MessageFacade.getInstance().loadCachedMessages(lastTimestamp, pageSize);
+                List<Message> messages = MessageFacade.getInstance().getMessages(lastTimestamp, pageSize);
                 s.onNext(messages);
             }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -85,9 +87,9 @@ public class MessageHomePresenter extends MessageListPresenter {
     }
 
     private void loadFromNetwork(int pageSize, boolean withLoadingDialog) {
-        Action pubFetchHistoryMessageAction = MessageFacade.getInstance().fetchUserHistoryMessages(cursor, pageSize);
+        com.ixravel.core.observable.Observable<FetchUserHistoryMessagePacket.ResponseData> pubFetchHistoryMessageAction = MessageFacade.getInstance().fetchUserHistoryMessages(cursor, pageSize);
         if (withLoadingDialog) {
-            pubFetchHistoryMessageAction.addValueCallback(new LoadingDialogCallback());
+            pubFetchHistoryMessageAction.withLoading(new LoadingDialogCallback());
         }
         addRequests(pubFetchHistoryMessageAction.subscribe(new ValueListener.ValueListenerBase<FetchUserHistoryMessagePacket.ResponseData>() {
             @Override
@@ -159,7 +161,7 @@ public class MessageHomePresenter extends MessageListPresenter {
             loadPage(18, false);
         } else {
             addDisposable(Observable.create(s -> {
-                List<Message> messages = MessageFacade.getInstance().loadCachedMessages(0L, 18);
+                List<Message> messages = MessageFacade.getInstance().getMessages(0L, 18);
                 s.onNext(messages);
             }).subscribeOn(AppExecutors.getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +257,7 @@ public class MessageHomePresenter extends MessageListPresenter {
         emptyTeacherMessage.setTimestamp(todayTitleMessage.getTimestamp());
         emptyParentMessage.setTimestamp(todayTitleMessage.getTimestamp());
         list.add(earlyTitleMessage);
-        ListSorter.sort(list, getDisposables());
+        ListSorter.sort(list, getComparator());
         final int earlyTitlePosition = list.indexOf(earlyTitleMessage);
 
         boolean isTeacher = Myself.get().isTeacher();

@@ -10,7 +10,7 @@ public final class EmptyBooleanCallback extends ValueListenerBase<BooleanRespons
     EmptyBooleanCallback() {
     }
 
-    @Override public void handleResponse(BooleanResponse response) {
+    @Override public void onValue(BooleanResponse response) {
     }
 
     @Override public void onError(Throwable t) {

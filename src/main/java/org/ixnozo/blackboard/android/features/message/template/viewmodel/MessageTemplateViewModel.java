@@ -41,7 +41,7 @@ public final class MessageTemplateViewModel {
     public final void loadMyTemplates() {
         Action action = PunchCardFacade.getInstance().loadTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
@@ -61,7 +61,7 @@ public final class MessageTemplateViewModel {
     public final void loadSchoolTemplates() {
         Action action = MessageFacade.getInstance().fetchNoticeTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
@@ -79,7 +79,7 @@ public final class MessageTemplateViewModel {
     public final void loadClassTemplates() {
         Action action = MessageFacade.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
@@ -97,7 +97,7 @@ public final class MessageTemplateViewModel {
         // Group templates come from the classroom facade, not MessageFacade.
         Action action = ClassroomMessageFacade.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
@@ -114,7 +114,7 @@ public final class MessageTemplateViewModel {
     public final void loadPersonalTemplates() {
         Action action = TopicMessageManager.getInstance().fetchMessageTemplates().subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
@@ -135,7 +135,7 @@ public final class MessageTemplateViewModel {
     public final void loadTemplatesById(String classId) {
         Action action = HomeworkRepository.getInstance().fetchMessageTemplates(classId).subscribe(new ValueListenerBase<MessageTemplateResponse>() {
             @Override
-            public void handleResponse(MessageTemplateResponse response) {
+            public void onValue(MessageTemplateResponse response) {
                 templateResponse.setValue(response);
                 loadingState.setValue(false);
             }
