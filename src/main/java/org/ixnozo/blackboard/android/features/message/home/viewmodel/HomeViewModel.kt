@@ -48,7 +48,7 @@ class HomeViewModel : ViewModel() {
 
     // Every banner update emits guide id 0 after a one-second delay.
     private val guideId: LiveData<Int?>
-        get() = Transformations.switchMap(mutableBanners) { requestGuideId(it) }
+        @JvmName("guideIdData") get() = Transformations.switchMap(mutableBanners) { requestGuideId(it) }
 
     private val mutableCategories = MutableLiveData<ArrayList<Message.Category>?>()
     private val categories: LiveData<ArrayList<Message.Category>?> = mutableCategories
