@@ -376,7 +376,7 @@ public class MsgInfoFragment extends BaseMsgInfoFragment {
     final void onTopMessageClick(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            TopMessageActivity.start(activity);
+            TopMessageActivity.launch(activity);
         }
     }
 
