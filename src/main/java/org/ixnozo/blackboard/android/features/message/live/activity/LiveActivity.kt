@@ -399,7 +399,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             updateControlsForStatus()
         }
 
-        childFragment.setOnVisibilityChanged(ChildVisibilityListener(this@LiveActivity))
+        childFragment.visibilityListener = ChildVisibilityListener(this@LiveActivity)
 
         childFragment.supportTag = fragmentTag
         this.childFragment = childFragment

@@ -46,6 +46,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
     private var listObservable: Observable<List<LiveUser>>? = null
     private var handsUpCallback: ((Boolean) -> Unit)? = null
     private var countListener: ((Int, Int) -> Unit)? = null
+    private var visibilityListener: ((Boolean) -> Unit)? = null
     private var muteAllFlag = true
     private var chatRefreshFlag = true
     private var fragmentVisible: Boolean = false
@@ -96,6 +97,10 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
 
     fun setHandsUpCallback(callback: ((Boolean) -> Unit)?) {
         handsUpCallback = callback
+    }
+
+    fun setVisibilityListener(listener: ((Boolean) -> Unit)?) {
+        visibilityListener = listener
     }
 
     private fun computeRefreshDelay(): Long {
