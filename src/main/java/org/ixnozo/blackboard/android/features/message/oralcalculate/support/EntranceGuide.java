@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.app.hubert.guide.util.ScreenUtils;
 import com.bralanor.tracker.config.ConfigChecker;
 import com.ixravel.hunter.library.event.EventDispatcher;
 import com.ixravel.logic.entity.Myself;
@@ -56,7 +57,7 @@ public class EntranceGuide {
                 }
                 // Slides out only from the resting spot, translationX 0, so repeated scroll events
                 // start at most one slide.
-                if (entranceLayout.getTranslationX() == com.app.hubert.guide.b.b.a(entranceLayout.getContext(), 0)) {
+                if (entranceLayout.getTranslationX() == ScreenUtils.dp2px(entranceLayout.getContext(), 0)) {
                     if (slideAnimator == null) {
                         slideOut();
                         // Recorded so that slideBackTask can check 1 s of quiet since the
@@ -150,7 +151,7 @@ public class EntranceGuide {
 
     private void slideOut() {
         //设置x轴偏移动画
-        PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", entranceLayout.getTranslationX(), -com.app.hubert.guide.b.b.a(viewStub.getContext(), 45));
+        PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", entranceLayout.getTranslationX(), -ScreenUtils.dp2px(viewStub.getContext(), 45));
         slideAnimator = ObjectAnimator
                 .ofPropertyValuesHolder(entranceLayout, translationX).setDuration(300);
         slideAnimator.setInterpolator(new LinearInterpolator());

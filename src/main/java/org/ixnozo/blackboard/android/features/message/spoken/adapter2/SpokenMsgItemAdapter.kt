@@ -21,7 +21,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils
  * 作业消息卡片布局
  * “口语作业”类型消息
  */
-class SpokenMsgItemAdapter : MessageCardAdapter() {
+open class SpokenMsgItemAdapter : MessageCardAdapter() {
 
     /**
      * Holds one lookup per classroom id, including a null result, so a missing classroom is not

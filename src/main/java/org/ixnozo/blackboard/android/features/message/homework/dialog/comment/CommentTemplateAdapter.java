@@ -118,9 +118,9 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
     }
 
     private void bindContentItem(final BaseViewHolder holder, final CommentCommentTemplate template) {
-        ImageView deleteView = ((ImageView) holder.c(R.id.iv_delete));
-        final TextView contentView = ((TextView) holder.c(R.id.tv_comment_content));
-        ImageView iv_top = holder.c(R.id.iv_top);
+        ImageView deleteView = ((ImageView) holder.getView(R.id.iv_delete));
+        final TextView contentView = ((TextView) holder.getView(R.id.tv_comment_content));
+        ImageView iv_top = holder.getView(R.id.iv_top);
 
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
             }
         });
 
-        TextView tv_comment_content = holder.c(R.id.tv_comment_content);
+        TextView tv_comment_content = holder.getView(R.id.tv_comment_content);
         tv_comment_content.setText(template.getCommentTemplate().getComment());
         // Listeners and visibility are set on every bind because recycled holders keep state from
         // the previous row.
