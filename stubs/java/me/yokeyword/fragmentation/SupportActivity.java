@@ -17,6 +17,10 @@ public class SupportActivity extends AppCompatActivity {
         return new me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator();
     }
 
+    public void post(Runnable runnable) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
+    }
+
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
         this.containerId = containerId;
         getSupportFragmentManager().beginTransaction()

@@ -21,6 +21,10 @@ open class BaseDialogFragment : DialogFragment() {
         show(manager, javaClass.name)
     }
 
+    open fun showDialog(manager: FragmentManager, tag: String?) {
+        show(manager, tag)
+    }
+
     override fun show(manager: androidx.fragment.app.FragmentManager, tag: String?) {
         // Skips the add when this fragment is already added, visible or being removed, so a second
         // call does not add it twice.
