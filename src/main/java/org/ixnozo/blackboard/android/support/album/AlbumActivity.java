@@ -653,8 +653,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
                 selectedImageAdapter.setData(this, AlbumImageConverter.convert(selectedPaths, originalFlag == 1));
             }
             Image img = new Image(currentImagePath, "");
-            SinglePageImageGraffitiActivity.GraffitiLauncher.launch(this, img);
-            return null;
+            SinglePageImageGraffitiActivity.Companion.launch(this, img);
         });
         completeButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);

@@ -149,13 +149,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 				selectedAdapter.setData(PreviewImageActivity.this, selectedImages);
 			}
 			Image image = new Image(currentImage.getPath(), "");
-			SinglePageImageGraffitiActivity.Companion.start(PreviewImageActivity.this, image);
-			return null;
+			SinglePageImageGraffitiActivity.Companion.launch(PreviewImageActivity.this, image);
 		});
 
 		ViewClickHelper.setClickListener(completeButton, (view)->{
 			onConfirm();
-			return null;
 		});
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

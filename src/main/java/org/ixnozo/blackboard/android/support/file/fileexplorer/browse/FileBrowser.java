@@ -231,7 +231,7 @@ public class FileBrowser {
                     }
                 }
                 // If the current file is not found among the images, the pager opens at 0.
-                ImagePagerActivity.startAtWithFlag(activity, images, pos, R.drawable.img_party_logo);
+                ImagePagerActivity.startAtWithOptions(activity, images, pos, R.drawable.img_party_logo);
 
                 break;
 
