@@ -110,6 +110,8 @@ public class MiscFacade {
     private long backgroundTime = 0;
     private Relay<Boolean> updateAvailableHolder = new Relay<>();
     private Relay<String> toastMessageHolder = new Relay<>();
+    private boolean eduAdviceEnabled = true;
+    private Relay<Boolean> eduAdviceHolder = new Relay<>();
 
     /** Same as getInstance. */
     public static MiscFacade get() {
@@ -126,6 +128,15 @@ public class MiscFacade {
 
     public Observable<String> observeToastMessage() {
         return toastMessageHolder.getObservable().observeOn();
+    }
+
+    /** Whether the settings screen offers the education office advice entry. */
+    public boolean isEduAdviceEnabled() {
+        return eduAdviceEnabled;
+    }
+
+    public Observable<Boolean> getEduAdviceChanges() {
+        return eduAdviceHolder.getObservable().observeOn();
     }
 
     public Callback<HttpRequestPacketException> getErrorHandler() {

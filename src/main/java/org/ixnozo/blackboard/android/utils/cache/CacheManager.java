@@ -150,7 +150,7 @@ public class CacheManager {
     public void clearCache(Activity activity) {
         // In-memory stacks are cleared synchronously, and the persisted cache is cleared on a
         // background executor.
-        XpStackRegistry.manager.clear();
+        XpStackRegistry.XpStackManager.finishAll();
         AppExecutors.getExecutor().execute(() -> com.ixravel.logic.cache.CacheManager.getInstance().clearXpCache());
 
         Observable.fromIterable(collectCacheDirs(activity))

@@ -224,7 +224,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
     private void requestFavorites(final boolean loadMore) {
         // Pages hold 18 items. A refresh starts at timestamp 0, while load-more continues from the
         // last page's cursor.
-        addDisposable(MessageFacade.getInstance().fetchFavorites(loadMore ? lastTimestamp : 0, 18).bindTo(showEmpty2()).listen(new ValueListener.Base() {
+        addDisposable(MessageFacade.getInstance().fetchFavorites(loadMore ? lastTimestamp : 0, 18).addObserver(showEmpty2()).listen(new ValueListener.Base() {
             @Override
             public void onValue(Object value) {
                 handleValue((FavoriteDataResponse) value);

@@ -259,7 +259,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_widget_ai_asr).setVisibility(View.GONE);
         findViewById(R.id.ll_font_size_change).setVisibility(View.GONE);
         Disposable d = ViewClicks.setClickListener(findViewById(R.id.ll_edu_advice),
-                        v -> EducationAdviceActivity.Companion.launch(this));
+                        v -> EducationAdviceActivity.Companion.start(this));
         addDisposable(d);
 
         if (DebugFlags.isDebugEnabled()) {
@@ -315,7 +315,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.ll_privacy_policy).setOnClickListener(new MeSetupPrivacyPolicyClickListener(this));
         // The subscription is held through addDisposable so it ends with the activity.
-        Disposable d = MiscFacade.getInstance().getEduAdviceChanges().subscribe(new ValueListener.ValueListenerBase<Boolean>() {
+        Action d = MiscFacade.getInstance().getEduAdviceChanges().subscribe(new ValueListener.ValueListenerBase<Boolean>() {
             @Override
             public void onValue(Boolean value) {
                 updateEduAdviceVisibility();
@@ -350,7 +350,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
     }
 
     final void onFeedbackClick(View view) {
-        FeedbackAdviceActivity.launch(this);
+        FeedbackAdviceActivity.start(this);
     }
 
     final void onChangeEnvClick(View view) {
@@ -541,7 +541,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
 
     private void showChangeEnvDialog() {
         // The env command task runs before the environment dialog is shown.
-        CommandHandler.EnvCommandTask.execute(BaseApplication.instance);
+        CommandHandler.INSTANCE.init(BaseApplication.instance);
 
         ChangeEnvDialog dialog = new ChangeEnvDialog();
         dialog.show(getSupportFragmentManager(), "ChangeEnvDialog");
@@ -582,7 +582,7 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
     private void clearCache() {
         // The XP stack is cleared right away, and the XP cache is cleared on an executor worker,
         // independently of the stream below.
-        XpStackRegistry.manager.clear();
+        XpStackRegistry.XpStackManager.finishAll();
         AppExecutors.getScheduler().createWorker().schedule(() -> CacheManager.getInstance().clearXpCache());
         // These log files are deleted directly as well as appearing in cacheDirs. A failed delete
         // is only logged.

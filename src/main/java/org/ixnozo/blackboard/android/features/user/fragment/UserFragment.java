@@ -182,7 +182,7 @@ public class UserFragment extends BaseMainFragment {
         List<Image> images = new ArrayList<>();
         // The pager gets a single image, the avatar URL, with an empty second argument.
         images.add(new Image(profileViewModel.getAvatarUrl(), ""));
-        ImagePagerActivity.start(this.context, images);
+        ImagePagerActivity.startAt(this.context, images);
     }
 
     final void onBagClick(View __) {
@@ -192,7 +192,7 @@ public class UserFragment extends BaseMainFragment {
                 .build();
         // The context is cast to Activity, so this fails if the fragment's context is not an
         // Activity.
-        FileActionManager.Companion.createManager(config).launch(((Activity) this.context), 0);
+        FileActionManager.Companion.create(config).launch(((Activity) this.context), 0);
     }
 
     final void onFavoritesClick(View __) {
@@ -208,7 +208,7 @@ public class UserFragment extends BaseMainFragment {
     }
 
     final void onChildClick(View __) {
-        MyChildActivity.start(context);
+        MyChildActivity.launch(context);
     }
 
     /**
@@ -270,7 +270,7 @@ public class UserFragment extends BaseMainFragment {
     }
 
     final void onLectureClick(View __) {
-        LectureActivity.start(this.getActivity());
+        LectureActivity.launch(this.getActivity());
     }
 
     final void onAppInfoClick(View __) {
