@@ -158,7 +158,7 @@ public class GrowthGridView extends RecyclerView {
     }
 
     public void openImagePager(ArrayList<Image> images, int position) {
-        ImagePagerActivity.startAtWithFlag(context, images, position, R.drawable.img_party_logo);
+        ImagePagerActivity.startAtWithOptions(context, images, position, R.drawable.img_party_logo);
     }
 
     /**

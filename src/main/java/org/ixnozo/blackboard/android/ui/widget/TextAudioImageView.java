@@ -448,11 +448,11 @@ public class TextAudioImageView extends LinearLayout {
     }
 
     final void onSingleImageClick(ArrayList imageUrls, View v) {
-        ImagePagerActivity.startAtWithFlag(this.context, imageUrls, 0, R.drawable.img_party_logo);
+        ImagePagerActivity.startAtWithOptions(this.context, imageUrls, 0, R.drawable.img_party_logo);
     }
 
     final void onGridItemClick(ArrayList imageUrls, AdapterView<?> adapterView, View view, int i, long l) {
-        ImagePagerActivity.startAtWithFlag(context, imageUrls, i, R.drawable.img_party_logo);
+        ImagePagerActivity.startAtWithOptions(context, imageUrls, i, R.drawable.img_party_logo);
     }
 
     /**

@@ -39,7 +39,6 @@ public final class XpTaskAffinityPreparedActivity
         handler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     public boolean isCancellable() {
         return true;
     }

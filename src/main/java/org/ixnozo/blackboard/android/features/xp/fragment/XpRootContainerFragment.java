@@ -13,7 +13,6 @@ public final class XpRootContainerFragment extends XpContainerFragment {
      */
     private HashMap viewCache41;
 
-    @Override
     public View findViewCached(int id) {
         if (this.viewCache41 == null) {
             this.viewCache41 = new HashMap();
@@ -36,7 +35,6 @@ public final class XpRootContainerFragment extends XpContainerFragment {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         if (this.viewCache41 != null) {
             this.viewCache41.clear();

@@ -92,7 +92,7 @@ public class FeedbackConditionActivity extends BaseActivity {
                 // Assumes currentFragment is a HomeworkConditionFragment, which holds only for
                 // HOMEWORK_MESSAGE; loadHomework is called only on that path.
                 this.homeworkReceipt = response;
-                ((HomeworkConditionFragment) currentFragment).buildReceiptItems(messageReceipt, homeworkReceipt);
+                ((HomeworkConditionFragment) currentFragment).updateReceipts(messageReceipt, homeworkReceipt);
             }
         });
     }
@@ -109,12 +109,12 @@ public class FeedbackConditionActivity extends BaseActivity {
                 FeedbackConditionFragment fragment = ((FeedbackConditionFragment) currentFragment);
                 if (message.getCategory() == Message.Category.NOTICE_MESSAGE ||
                         message.getCategory() == Message.Category.SCORE_NOTICE) {
-                    fragment.updateNoticeReceipt(messageReceipt);
+                    fragment.onReceiptUpdated(messageReceipt);
                 } else if (message.getCategory() == Message.Category.ACTIVITY) {
-                    fragment.updateActivityReceipt(messageReceipt);
+                    fragment.onReceiptChanged(messageReceipt);
                 } else if (message.getCategory() == Message.Category.SURVEY_MESSAGE ||
                         message.getCategory() == Message.Category.SURVEY) {
-                    fragment.updateSurveyReceipt(messageReceipt);
+                    fragment.onFeedbackReceiptUpdated(messageReceipt);
                 } else if (message.getCategory() == Message.Category.TOPIC_MESSAGE) {
                     // TOPIC_MESSAGE passes the classroom id, or "" when there is no classroom.
                     fragment.updateSpeakReceipt(message.getClassroom() != null ? message.getClassroom().getId() : "", responses);
@@ -125,12 +125,12 @@ public class FeedbackConditionActivity extends BaseActivity {
                     // timed homework first loads homework data and builds items in the homework
                     // observer.
                     if (message.getHomeworkView() != null && message.getHomeworkView().getHomeworkType() == Homework.Type.TESTPAPER) {  //试卷
-                        ((HomeworkConditionFragment) currentFragment).buildReceiptItems(messageReceipt, null);
+                        ((HomeworkConditionFragment) currentFragment).updateReceipts(messageReceipt, null);
                     } else if (message.getHomeworkView() != null && (message.getHomeworkView().getResultMarkType() == HomeworkResultMark.Type.SCORE ||
                             message.getHomeworkView().getResultMarkType() == HomeworkResultMark.Type.STAR || message.getHomeworkView().getSuggestDuration() > 0)) {
                         presenter.loadHomework(message.getId());
                     } else {
-                        ((HomeworkConditionFragment) currentFragment).buildReceiptItems(messageReceipt, null);
+                        ((HomeworkConditionFragment) currentFragment).updateReceipts(messageReceipt, null);
                     }
                 }
             }
