@@ -247,7 +247,7 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
                 FileActionConfig config = new FileActionConfig.Builder().setMode(4).build();
                 FileActionManager fileActionManager = new FileActionManager(config, 1);
                 fileActionManager.register();
-                fileActionManager.setConfirmDescriber((action, describer, data) -> {
+                fileActionManager.setFileChosenListener((action, describer, data) -> {
                     fileActionManager.finishAll();
                     byte[] buffer = BlackboardFileUtils.getInstance().readBytes(data);
                     if (buffer == null) {

@@ -444,7 +444,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
                 .build();
         FileActionManager manager = new FileActionManager(config, 1);
         manager.register();
-        manager.setConfirmDescriber((requestCode, describer, file) -> {
+        manager.setFileChosenListener((requestCode, describer, file) -> {
             // The picker screens close before reading, so an unreadable file only shows a toast
             // here.
             manager.finishAll();
@@ -587,7 +587,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
 
     // 邀请成员
     private void openInvite() {
-        ClassInviteActivity.start2(this, classroom.getId());
+        ClassInviteActivity.launch(this, classroom.getId());
     }
 
     private void refreshMemberList() {

@@ -693,7 +693,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
                 }
 
                 StatService.onEvent(this, "class_timetable_entrance", getString(R.string.schedule_entrance));
-                ClassScheduleActivity.Companion.launch(this, classroom.getId());
+                ClassScheduleActivity.Launcher.start(this, classroom.getId());
                 break;
             case R.id.fl_message: // 消息历史
                 StatService.onEvent(this, "btn_classroom_info", getString(R.string.bai_du_clz_to_msg_history));
@@ -773,7 +773,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
     private void inviteMember() {
         // The stat event is logged against the application object, not this activity.
         StatService.onEvent(MainApplication.installExceptionHandler(), "btn_classroom_add_member", getString(R.string.btn_classroom_add_member));
-        ClassInviteActivity.start2(this, classroom.getId());
+        ClassInviteActivity.launch(this, classroom.getId());
     }
 
     @Override
@@ -818,7 +818,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
 
     private void showReleaseDialog(boolean liveLimit) {
         // The dialog always gets the COMMON role and -1, whatever the user's role.
-        ReleaseMessageDialog.newInstance(Classroom.Role.COMMON, classroom.getId(), liveLimit, -1).show(getSupportFragmentManager());
+        ReleaseMessageDialog.newInstance(Classroom.Role.COMMON, classroom.getId(), liveLimit, -1).showDialog(getSupportFragmentManager());
     }
 
     public MessageAdapter getAdapter() {

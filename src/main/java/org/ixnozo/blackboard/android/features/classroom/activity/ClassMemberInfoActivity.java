@@ -349,7 +349,7 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
                 message.setSender(user);
                 ArrayList<Image> images = new ArrayList<>();
                 images.add(new Image(user.getAvatar(), ""));
-                ImagePagerActivity.start(this, images);
+                ImagePagerActivity.startAt(this, images);
                 break;
             case R.id.ll_name:
                 // Repeats the role check as well as the click-listener gating, with a wider
@@ -422,11 +422,11 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
                     }, null)
                     .addButton(R.string.dialog_confirm, (dialog, text) -> {
                         // ADMIN members go through removeMember; every other role goes through
-                        // kickOutMember.
+                        // addMember (the presenter's kick-out, leaveClassroomAsParent).
                         if (user.getClassroomRole() == Classroom.Role.ADMIN) {
                             presenter.removeMember(classroomId, user.getId(), text);
                         } else {
-                            presenter.kickOutMember(classroomId, user.getId(), text);
+                            presenter.addMember(classroomId, user.getId(), text);
                         }
                         assert moveOutDialog != null;
                         KeyboardUtils.hideSoftInput(this, moveOutDialog.getEditText());

@@ -244,7 +244,7 @@ public class ClassOCRActivity extends BaseActivity implements CameraCapture.Call
                                     // The classroom id is read again from this activity's intent,
                                     // since recognizeImage receives no id.
                                     final List<Contact> items = data.getOcrTableItemList();
-                                    ClassImportEditActivity.launch(ClassOCRActivity.this,
+                                    ClassImportEditActivity.start(ClassOCRActivity.this,
                                             ClassOCRActivity.this.getIntent().getStringExtra("classroomId"),
                                             new ArrayList<>(items));
                                 }

@@ -94,7 +94,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
                             .addItem(R.string.creat_classroom, dialog -> {
                                 dialog.dismiss();
                                 StatService.onEvent(MainApplication.getInstance(), "nav_create_classroom", MainApplication.getInstance().getResources().getString(R.string.nav_create_classroom));
-                                NewClassAddActivity.launch(getContext());
+                                NewClassAddActivity.start(getContext());
                             }, Integer.valueOf(R.string.create_class_20041_28), null)
                             .addItem(R.string.add_classroom, dialog -> {
                                 StatService.onEvent(MainApplication.getInstance(), "nav_join_classroom", MainApplication.getInstance().getResources().getString(R.string.nav_join_classroom));
@@ -304,7 +304,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
                     .setContentText(getResources().getString(R.string.empty_class_create_content))
                     .setImageResource(R.drawable.img_100px_add_class)
                     .setImageRatio(0.53)
-                    .setBlankFillViewClickListener(view -> NewClassAddActivity.launch(getContext()));
+                    .setBlankFillViewClickListener(view -> NewClassAddActivity.start(getContext()));
         } else {
             blankView.setButtonText(getResources().getString(R.string.empty_class_join_btn))
                     .setContentText(getResources().getString(R.string.empty_class_join_content))

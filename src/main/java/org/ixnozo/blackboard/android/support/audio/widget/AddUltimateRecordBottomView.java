@@ -619,7 +619,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
                 .build();
         FileActionManager manager = new FileActionManager(config, 1);
         manager.register();
-        manager.setConfirmDescriber((action, describer, file) -> {
+        manager.setFileChosenListener((action, describer, file) -> {
             manager.finishAll();
             if (!AudioController.get().prepare(file.getAbsolutePath())) {
                 ToastHelper.ToastUtils.show(R.string.unsupport_type);

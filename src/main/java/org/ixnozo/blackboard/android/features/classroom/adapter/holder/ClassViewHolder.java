@@ -337,14 +337,14 @@ public class ClassViewHolder extends BaseViewHolder {
                     .setClassroomId(classroom.getId())
                     .setClassroomRule(room.getRole())
                     .build();
-            FileActionManager.Companion.create(config).execute(activity, 0);
+            FileActionManager.Companion.create(config).launch(activity, 0);
         }
     }
 
     final void onScheduleClick(Classroom room, View view) {
         // Assumes the holder's context is an Activity; a wrapped context would throw
         // ClassCastException here.
-        ClassScheduleActivity.Companion.launch((Activity) context, room.getId());
+        ClassScheduleActivity.Launcher.start((Activity) context, room.getId());
     }
 
     final void onMessageClick(Classroom room, View view) {
@@ -363,7 +363,7 @@ public class ClassViewHolder extends BaseViewHolder {
         // launches its screen, then runs afterAction, then dismisses.
         BottomDialogService.getInstance().createDialog(context)
                 .addItem(R.string.invite_member, dialog -> {
-                    ClassInviteActivity.start2((Activity) context, room.getId());
+                    ClassInviteActivity.launch((Activity) context, room.getId());
                     runAfterAction();
                     dialog.dismiss();
                 }, null)

@@ -53,6 +53,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
     private boolean pendingScroll;
     private int pendingScrollPosition;
     Classroom.Role userRole = Classroom.Role.COMMON;
+    private boolean autoLoad = true;
 
     RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -101,7 +102,14 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
             }
         };
         recyclerView.addOnScrollListener(mScrollListener);
-        loadList(false, true);
+        if (autoLoad) {
+            loadList(false, true);
+        }
+    }
+
+    /** Off: the list is not loaded when the fragment first shows (set before it is added). */
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
     }
 
     protected void initRecyclerView(View view) {
