@@ -620,7 +620,7 @@ class FileActionManager(
         fun onChange(describers: List<FileDescriber>)
     }
 
-    fun interface FileChosenListener {
+    interface FileChosenListener {
         fun onFileChosen(path: String?, describer: FileDescriber?, file: File)
     }
 
