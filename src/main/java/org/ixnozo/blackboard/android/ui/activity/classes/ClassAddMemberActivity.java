@@ -95,7 +95,7 @@ public class ClassAddMemberActivity extends BaseActivity2 {
             PreferenceHelper.getInstance(context).setSelectedClasses(StringUtils.serialize(classIds));
             PreferenceHelper.getInstance(context).setSelectedMembers(StringUtils.serialize(selectedMemberIds));
 
-        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
