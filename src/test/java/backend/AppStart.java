@@ -68,7 +68,7 @@ public class AppStart {
         launcher = launcher.startsWith(".") ? pkg + launcher : launcher;
         for (String name : new String[] {application, launcher}) {
             try {
-                Class.forName(name);
+                Class.forName(name, false, AppStart.class.getClassLoader());
             } catch (ClassNotFoundException e) {
                 fail(name + " (named in " + MANIFEST + ") is not in the build yet (outside-build.txt): the app can't start");
             }
