@@ -1,13 +1,11 @@
 package com.common.module.secureprefs.startup
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
 import com.common.module.secureprefs.startup.task.InitTask
 
 /**
  * Runs start-up tasks in the order added, when the config is set: at once on the calling thread,
- * or, delayed, when the main thread first becomes idle.
+ * or, delayed, on a thread of their own.
  */
 class StartupManager private constructor(private val application: Application) {
 
@@ -25,12 +23,9 @@ class StartupManager private constructor(private val application: Application) {
             pending.forEach { it.run() }
             return
         }
-        Handler(Looper.getMainLooper()).post {
-            Looper.myQueue().addIdleHandler {
-                pending.forEach { it.run() }
-                false
-            }
-        }
+        // Off the main thread: LoadingActivity blocks it in BaseApplication.waitForRouterInit
+        // until the delayed router task has run.
+        Thread { pending.forEach { it.run() } }.start()
     }
 
     companion object {

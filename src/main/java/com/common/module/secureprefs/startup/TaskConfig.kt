@@ -1,7 +1,7 @@
 package com.common.module.secureprefs.startup
 
 /**
- * When StartupManager runs its tasks: at once, or once the main thread has nothing else to do.
+ * When StartupManager runs its tasks: at once, or delayed on a thread of their own.
  */
 class TaskConfig {
 
