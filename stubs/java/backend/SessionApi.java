@@ -51,6 +51,16 @@ class SessionApi {
             return data(data);
         });
 
+        // The current policy, asked for before anyone signs in (SelectSkinActivity's check).
+        server.on("GET", "protocol/privacy/policy", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("alert", true);
+            data.addProperty("title", "隐私政策");
+            data.addProperty("url", server.baseUrl() + "/web/h5/#/privacy-policy/1");
+            data.addProperty("content", "");
+            return data(data);
+        });
+
         server.on("POST", "protocol/policy/{}", call -> {
             Store.Session session = call.session();
             call.user(session).agreedPolicies.add(call.segment(2));

@@ -63,7 +63,9 @@ public class OkHttpRequestClient implements HttpRequestClient {
         }
         HttpUrl httpUrl = urlBuilder.build();
         Request.Builder builder = new Request.Builder().url(httpUrl).method(method.name(), body);
-        Map<String, String> headers = RequestSigner.commonRequestHeader(httpUrl.toString(), method, content);
+        // a request without a body signs the hash of no bytes
+        Map<String, String> headers = RequestSigner.commonRequestHeader(httpUrl.toString(), method,
+                content == null ? new byte[0] : content);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }

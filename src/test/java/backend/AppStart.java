@@ -1,19 +1,21 @@
 package backend;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.type;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.ixravel.core.network.HttpServerConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,10 +34,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,11 +50,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)  // the main looper on a thread of its own: CrashHandler loops in it
 public class AppStart {
 
     private static final String MANIFEST = "src/main/AndroidManifest.xml";
-    private static final Store store = new Store();
-    private static StandInServer server;
+    private static final Store store = AppHarness.store;
     private static String launcher;
 
     /** Runs before Robolectric makes the manifest's application, so a missing class fails clearly. */
@@ -80,39 +81,47 @@ public class AppStart {
             store.privateKeys.put(file.getName().replace(".pem", ""), KeyFactory.getInstance("RSA")
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))));
         }
-        server = new StandInServer(store, 0, 0);
-        server.start();
-        System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+        AppHarness.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        AppHarness.stopServer();
     }
 
     @Test
     public void start() throws Exception {
-        Activity screen = follow(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get());
+        Activity screen = follow(open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(launcher))));
         String user = System.getProperty("start.user");
         String password = System.getProperty("start.password");
         if (user != null) {
-            store.register(user, "TEACHER").password = password;
+            if (screen.findViewById(R.id.tv_go_on) != null) {  // the skin guide of a first start
+                click(screen, R.id.tv_go_on);
+                screen = follow(screen);
+            }
+            Store.User account = store.register(user, "TEACHER");
+            account.password = password;
+            account.realname = "王老师";  // a teacher whose profile is complete goes on to the main screen
+            account.subject = "语文";
+            account.grade = "一年级";
             if (password == null) {  // log-in by SMS code: the code the stand-in sends is read from its store
                 type(screen, R.id.et_phone, user);
-                screen = follow(click(screen, R.id.tv_code));
+                click(screen, R.id.tv_code);
+                screen = follow(screen);
                 Store.Code code = store.codes.get(user);
                 type(screen, R.id.et_pwd, code == null ? "" : code.value);
             } else {
                 if (screen.findViewById(R.id.et_user_name) == null || !screen.findViewById(R.id.et_user_name).isShown()) {
-                    screen = follow(click(screen, R.id.text_right));  // "password log-in"
+                    click(screen, R.id.text_right);
+                    screen = follow(screen);  // "password log-in"
                 }
                 type(screen, R.id.et_user_name, user);
                 type(screen, R.id.et_pwd, password);
             }
-            ((CheckBox) shown(screen, R.id.cb_agree)).setChecked(true);
-            screen = follow(click(screen, R.id.tv_login));
+            CheckBox agree = (CheckBox) shown(screen, R.id.cb_agree);
+            onMain(() -> agree.setChecked(true));
+            click(screen, R.id.tv_login);
+            screen = follow(screen);
         }
         System.out.println("screen reached: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
@@ -134,34 +143,15 @@ public class AppStart {
      */
     private static Activity follow(Activity screen) throws Exception {
         for (int quiet = 0; quiet < 120; quiet++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            AppHarness.pause();
+            Intent next = AppHarness.nextStarted();
             if (next != null && next.getComponent() != null) {
                 System.out.println("started: " + next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                screen = open(next);
                 quiet = 0;
             }
         }
         return screen;
-    }
-
-    private static Activity click(Activity screen, int id) {
-        shown(screen, id).performClick();
-        return screen;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) shown(screen, id)).setText(text);
-    }
-
-    private static View shown(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        if (view == null || !view.isShown()) {
-            fail(screen.getClass().getName() + " shows no " + screen.getResources().getResourceEntryName(id));
-        }
-        return view;
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,148 @@
+package backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixravel.core.network.HttpServerConfig;
+import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.ClassroomUserFacade;
+import com.ixravel.logic.http.request.user.LoginRequest;
+import com.ixravel.logic.http.response.LoginResponse;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the stand-in backend, and the app as its manifest starts it (features.MainApplication).
+ * Tests that use it run with @LooperMode(INSTRUMENTATION_TEST): the main looper has a thread of its
+ * own, as com.ixravel.component.CrashHandler re-enters Looper.loop() in it. Views are touched on that
+ * thread through onMain.
+ */
+public final class AppHarness {
+
+    public static final Store store = new Store();
+    private static StandInServer server;
+
+    private AppHarness() {
+    }
+
+    /** Starts the stand-in and points the app at it: call from @BeforeClass. */
+    public static void startServer() throws Exception {
+        server = new StandInServer(store, 0, 0);
+        server.start();
+        System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public static void onMain(Runnable task) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(task);
+    }
+
+    public static <T> T onMain(Callable<T> task) {
+        Object[] result = new Object[1];
+        onMain(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
+    /** Builds the intent's activity on the main looper's thread and takes it to resumed. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return onMain(() -> Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    public static Activity open(Class<? extends Activity> type) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Lets the main looper and the network run a little: System's clock here is Robolectric's. */
+    public static void pause() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(50);
+    }
+
+    /** Runs the app until the condition holds, failing after 20 s of real time. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!onMain(condition::getAsBoolean)) {
+            if (System.nanoTime() > end) {
+                fail("waited 20 s for " + what);
+            }
+            pause();
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and opens it. */
+    public static Activity follow() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
+        return open(next[0]);
+    }
+
+    public static View shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (view == null || !view.isShown()) {
+            fail(screen.getClass().getName() + " shows no " + screen.getResources().getResourceEntryName(id));
+        }
+        return view;
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = shown(screen, id);
+        onMain(view::performClick);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        TextView view = (TextView) shown(screen, id);
+        onMain(() -> view.setText(text));
+    }
+
+    /**
+     * Makes the account on the stand-in and signs in the way the log-in screen's presenter does
+     * (ClassroomUserFacade.login with an SMS code), waiting until the app holds the session.
+     */
+    public static Store.User signIn(String mobile, String role) throws InterruptedException {
+        Store.User user = store.register(mobile, role);
+        store.codes.put(mobile, new Store.Code("123456", "短信", System.currentTimeMillis()));
+        LoginRequest request = new LoginRequest(mobile, "123456");
+        request.setVerificationCode("123456");
+        request.setLoginMode(LoginRequest.LoginMode.VERIFICATION_CODE);
+        onMain(() -> ClassroomUserFacade.getInstance().login(request).subscribe(new ValueListener.CompletionListener<LoginResponse>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin());
+        return user;
+    }
+}
