@@ -54,6 +54,10 @@ sanitize_res() {
   find "$1" -mindepth 2 -name '*.xml' -not -path '*/values*' -print0 | xargs -0 -r perl -pi -e 's{"\@id/}{"\@+id/}g'
 }
 
+# the classes of stubs/java (path/Name.class, one a line)
+STUB_CLASSES="$TARGET/stub-classes.txt"
+(cd "$BASEDIR/stubs/java" && find . -name '*.java' | sed 's|^\./||; s|\.java$|.class|') > "$STUB_CLASSES"
+
 extract() { # $1 = aar file, $2 = classes destination
   local aar=$1 dest=$2 name d
   name=$(basename "$aar" .aar)
@@ -64,9 +68,14 @@ extract() { # $1 = aar file, $2 = classes destination
     chmod -R u+rwX,go+rX "$d"
     sanitize_res "$d/res"
   fi
-  # classes.jar and any jar under libs/ ; -o overwrite, -q quiet; META-INF/*.kotlin_module is kept
+  # classes.jar and any jar under libs/ ; -o overwrite, -q quiet; META-INF/*.kotlin_module is kept.
+  # A class that stubs/java replaces (ARouter's ClassUtils on the JVM) is left out: javac makes it.
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -d "$dest"
+    [ -f "$j" ] || continue
+    local ex=()
+    while IFS= read -r e; do ex+=("$e"); done < <(unzip -Z1 "$j" | awk 'NR == FNR { s[$0]; next }
+      { k = $0; sub(/\$[^\/]*\.class$/, ".class", k); if (k in s) print $0 }' "$STUB_CLASSES" -)
+    if [ ${#ex[@]} -gt 0 ]; then unzip -q -o "$j" -d "$dest" -x "${ex[@]}"; else unzip -q -o "$j" -d "$dest"; fi
   done
   chmod -R u+rwX,go+rX "$dest"   # some AAR jars carry entries with mode 000
   echo "$d"

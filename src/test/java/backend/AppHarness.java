@@ -41,6 +41,11 @@ public final class AppHarness {
 
     /** Starts the stand-in and points the app at it: call from @BeforeClass. */
     public static void startServer() throws Exception {
+        // a device's default handler reports a crash; the app's CrashHandler hands crashes on to it
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("crash in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
         server = new StandInServer(store, 0, 0);
         server.start();
         System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());

@@ -19,7 +19,7 @@ public class ProviderDelegate {
         com.chad.library.adapter.base.b.a_2 tag = provider.getClass().getAnnotation(com.chad.library.adapter.base.b.a_2.class);
         AdapterBinding binding = provider.getClass().getAnnotation(AdapterBinding.class);
         if (tag == null && binding == null) {
-            throw new IllegalArgumentException(provider.getClass().getName() + " has no view type annotation");
+            return;  // no view type: a base class such as NoticeItem binds no rows of its own
         }
         int viewType = tag != null ? tag.a() : binding.layoutId();
         providers.put(viewType, provider);

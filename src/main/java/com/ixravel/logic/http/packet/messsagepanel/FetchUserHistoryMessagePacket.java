@@ -51,7 +51,7 @@ public class FetchUserHistoryMessagePacket extends ServerHttpPacket<FetchUserHis
 		return json;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 

@@ -38,7 +38,7 @@ public class GetMessagesReceiptStatisticsPacket extends ServerHttpPacket<GetMess
 		return "portal/receipted/v2";
 	}
 
-	public ResponseData createResponse(JsonString response) {
+	public ResponseData parseResponse(JsonString response) {
 		return new ResponseData(response);
 	}
 

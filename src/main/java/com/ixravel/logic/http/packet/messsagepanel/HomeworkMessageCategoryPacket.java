@@ -46,7 +46,7 @@ public class HomeworkMessageCategoryPacket extends ServerHttpPacket<HomeworkMess
 		return HttpRequestClient.Method.POST;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 

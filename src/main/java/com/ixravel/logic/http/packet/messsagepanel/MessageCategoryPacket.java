@@ -44,7 +44,7 @@ public class MessageCategoryPacket extends ServerHttpPacket<MessageCategoryPacke
 		return HttpRequestClient.Method.GET;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 

@@ -36,7 +36,7 @@ public class TimingMessagePacket extends ServerHttpPacket<TimingMessagePacket.Re
 		return HttpRequestClient.Method.POST;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 

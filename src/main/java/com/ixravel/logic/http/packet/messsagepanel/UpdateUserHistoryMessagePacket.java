@@ -43,7 +43,7 @@ public class UpdateUserHistoryMessagePacket extends ServerHttpPacket<UpdateUserH
 		return HttpRequestClient.Method.POST;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 

@@ -1,0 +1,89 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.follow;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.store;
+import static backend.AppHarness.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixravel.logic.entity.Myself;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
+import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
+import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
+import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** J01 and J02: the launcher, the first-start skin guide, log-in by SMS code and the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    @Test
+    public void launcherLogInAndMainScreenWithItsTabs() throws Exception {
+        Store.User teacher = store.register("13800000001", "TEACHER");
+        teacher.realname = "王老师";
+        teacher.subject = "语文";
+        teacher.grade = "一年级";
+
+        open(LoadingActivity.class);
+        Activity screen = follow();
+        assertEquals(SelectSkinActivity.class, screen.getClass());
+        click(screen, R.id.tv_go_on);
+        screen = follow();
+        assertEquals(FastLoginActivity.class, screen.getClass());
+
+        type(screen, R.id.et_phone, "13800000001");
+        click(screen, R.id.tv_code);
+        AppHarness.waitFor("the SMS code", () -> store.codes.containsKey("13800000001"));
+        type(screen, R.id.et_pwd, store.codes.get("13800000001").value);
+        CheckBox agree = (CheckBox) shown(screen, R.id.cb_agree);
+        onMain(() -> agree.setChecked(true));
+        click(screen, R.id.tv_login);
+        screen = follow();
+
+        assertEquals(MainActivity.class, screen.getClass());
+        assertTrue(Myself.get().isLogin());
+        assertEquals("13800000001", Myself.get().getMobile());
+        FragmentActivity main = (FragmentActivity) screen;
+        AppHarness.waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        String[] titles = {"消息", "班级", "成长", "私聊", "我的"};
+        int[] boxes = {R.id.box_main_tab_0, R.id.box_main_tab_1, R.id.box_main_tab_2, R.id.box_main_tab_3, R.id.box_main_tab_4};
+        for (int i = 0; i < boxes.length; i++) {
+            TextView title = fragment.getView().findViewById(boxes[i]).findViewById(R.id.tv_main_tab);
+            assertEquals(titles[i], title.getText().toString());
+        }
+        AppHarness.waitFor("the messages tab", () -> fragment.getChildFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof MsgInfoFragment && page.isVisible()));
+        assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
+    }
+}
