@@ -8,15 +8,22 @@ import static backend.AppHarness.shown;
 import static backend.AppHarness.store;
 import static backend.AppHarness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.MessageFacade;
+import com.ixravel.logic.http.packet.messsagepanel.FetchUserHistoryMessagePacket;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
@@ -25,11 +32,13 @@ import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /** J01 and J02: the launcher, the first-start skin guide, log-in by SMS code and the main screen. */
@@ -54,6 +63,7 @@ public class StartTest {
         teacher.subject = "语文";
         teacher.grade = "一年级";
 
+        onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(true));  // a first start
         open(LoadingActivity.class);
         Activity screen = follow();
         assertEquals(SelectSkinActivity.class, screen.getClass());
@@ -85,5 +95,44 @@ public class StartTest {
         AppHarness.waitFor("the messages tab", () -> fragment.getChildFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof MsgInfoFragment && page.isVisible()));
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
+    }
+
+    /** A kept session skips the log-in; a banned account's next request shows the error and logs out. */
+    @Test
+    public void keptSessionOpensMainAndABannedAccountIsLoggedOut() throws Exception {
+        AppHarness.signIn("13800000002", "PARENT");
+        onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
+        open(LoadingActivity.class);
+        Activity screen = follow();
+        assertEquals(MainActivity.class, screen.getClass());
+
+        store.banned.add("13800000002");
+        FragmentActivity main = (FragmentActivity) screen;
+        onMain(() -> MessageFacade.getInstance().fetchUserHistoryMessages(0, 20).subscribe(new ValueListener.CompletionListener<FetchUserHistoryMessagePacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        AppHarness.waitFor("the error dialog", () -> main.getSupportFragmentManager().findFragmentByTag("CommonDialogService") != null);
+        View dialog = onMain(() -> ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommonDialogService"))
+                .getDialog().getWindow().getDecorView());
+        View confirm = find(dialog, main.getString(R.string.confirm));
+        onMain(confirm::performClick);
+        screen = follow();
+        assertEquals(FastLoginActivity.class, screen.getClass());
+        assertFalse(Myself.get().isLogin());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
