@@ -24,7 +24,8 @@ class AccountApi {
         Store store = server.store;
 
         server.on("POST", "login/activation", call -> issueCode(call, call.required("mobile"), "短信"));
-        server.on("POST", "activation", call -> issueCode(call, call.required("mobile"), "短信"));
+        // The code for a new mobile (change of number): its entry (VerificationCodeView) takes 4 digits.
+        server.on("POST", "activation", call -> issueCode(call, call.required("mobile"), "短信", 4));
         server.on("PUT", "verify/voice/{}", call -> issueCode(call, call.segment(2), "语音"));
         server.on("POST", "change/password/activation", call -> {
             account(call, call.required("mobile"));
@@ -183,6 +184,10 @@ class AccountApi {
     }
 
     static JsonObject issueCode(Call call, String mobile, String channel) {
+        return issueCode(call, mobile, channel, 6);
+    }
+
+    static JsonObject issueCode(Call call, String mobile, String channel, int digits) {
         if (!mobile.matches("1\\d{10}")) {
             throw ApiError.badRequest("手机号格式错误");
         }
@@ -190,7 +195,7 @@ class AccountApi {
         if (old != null && old.channel.equals(channel) && call.now - old.issued < Store.CODE_INTERVAL_MS) {
             throw new ApiError(429, 429, "验证码发送过于频繁，请稍后再试");
         }
-        Store.Code code = new Store.Code(String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000)), channel, call.now);
+        Store.Code code = new Store.Code(String.format(Locale.ROOT, "%0" + digits + "d", RANDOM.nextInt((int) Math.pow(10, digits))), channel, call.now);
         call.store.codes.put(mobile, code);
         StandInServer.log(channel + "验证码 " + mobile + ": " + code.value);
         return SessionApi.successful(true);

@@ -17,19 +17,45 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.common.module.BaseApplication;
+import com.common.module.view.dialog.InputDialog;
 import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.facade.MiscFacade;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
+import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeSetupActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ModifyNameActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MsgNoticeActivity;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -63,10 +89,17 @@ public class UserJobsTest {
      * from; each test starts signed out (the app's state outlives a test's application).
      */
     @Before
-    public void signedOut() {
+    public void signedOut() throws InterruptedException {
         assertTrue(BaseApplication.waitForRouterInit());
         if (Myself.get().isLogin()) {
             onMain(() -> MiscFacade.getInstance().logout());
+        }
+        // A log-out's trailing work (the push connection's end logs out once more) settles first.
+        for (int i = 0; i < 5; i++) {
+            AppHarness.pause();
+        }
+        while (nextStarted() != null) {
+            // screens started by an earlier test's log-out
         }
         ShadowToast.reset();
     }
@@ -76,7 +109,7 @@ public class UserJobsTest {
     }
 
     private static void toast(String text) throws InterruptedException {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static String newMobile() {
@@ -109,6 +142,34 @@ public class UserJobsTest {
 
     private static Object dialog(Activity screen, String tag) {
         return onMain(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Taps the button of that word in the dialog of that tag, once it is shown. */
+    private static void tapInDialog(Activity screen, String tag, String word) throws InterruptedException {
+        waitFor("the dialog " + tag, () -> {
+            DialogFragment shown = (DialogFragment) dialog(screen, tag);
+            return shown != null && shown.getView() != null;
+        });
+        onMain(() -> {
+            View button = find(((DialogFragment) dialog(screen, tag)).getView(), word);
+            assertNotNull(tag + " has no " + word, button);
+            button.performClick();
+        });
+    }
+
+    private static View find(View view, String word) {
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** J02: the number gets an SMS code, the code logs in, and the main screen opens from the log-in. */
@@ -179,5 +240,278 @@ public class UserJobsTest {
         click(screen, R.id.tv_login);
         Intent main = started(MainActivity.class);
         assertEquals(user.id, Myself.get().getUserId());
+    }
+
+    /**
+     * Runs the task with the app's password keys replaced by one whose private half the stand-in
+     * holds (the real server's keys are not at hand): the app encrypts as it does with its own.
+     */
+    private static void withPasswordKey(Callable<Void> task) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        String pem = "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(pair.getPublic().getEncoded())
+                + "\n-----END PUBLIC KEY-----";
+        Field field = ClassroomUserFacade.class.getDeclaredField("PUBLIC_KEYS");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> keys = (Map<String, String>) field.get(null);
+        Map<String, String> saved = new HashMap<>(keys);
+        keys.clear();
+        keys.put("test", pem);
+        store.privateKeys.put("test", pair.getPrivate());
+        try {
+            task.call();
+        } finally {
+            keys.clear();
+            keys.putAll(saved);
+            store.privateKeys.remove("test");
+        }
+    }
+
+    /** J03: a teacher with a complete profile logs in with the password and reaches the main screen. */
+    @Test
+    public void logInWithPassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "TEACHER");
+        user.password = "abc12345";
+        user.realname = "李老师";
+        user.subject = "数学";
+        user.grade = "三年级";
+        withPasswordKey(() -> {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            type(screen, R.id.et_pwd, "abc12345");
+            agree(screen);
+            click(screen, R.id.tv_login);
+            Intent main = started(MainActivity.class);
+            assertTrue(main.getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+            assertEquals(user.id, Myself.get().getUserId());
+            assertTrue(Myself.get().isTeacher());
+            return null;
+        });
+    }
+
+    /**
+     * J03's refusals as the screen maps the server's codes: a wrong password (20002) is told in a
+     * dialog; an account without a password (20006) is offered the code log-in; the fifth wrong
+     * password locks it (20003) and the dialog offers the password reset.
+     */
+    @Test
+    public void passwordLogInRefusals() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "PARENT");
+        withPasswordKey(() -> {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            type(screen, R.id.et_pwd, "wrong123");
+            agree(screen);
+            click(screen, R.id.tv_login);
+            waitFor("the no-password dialog", () -> dialog(screen, "NoPasswordDialog") != null);
+
+            user.password = "right123";
+            for (int i = 0; i < Store.PASSWORD_ATTEMPTS; i++) {
+                later();
+                click(screen, R.id.tv_login);
+                int tries = i + 1;
+                waitFor("wrong password " + tries, () -> user.failedPasswords == tries);
+            }
+            waitFor("the wrong-password dialog", () -> dialog(screen, "AccountOrPwdErrorDialogDialog") != null);
+            later();
+            type(screen, R.id.et_pwd, "right123");
+            click(screen, R.id.tv_login);
+            waitFor("the locked dialog", () -> dialog(screen, "ForgetDialog") != null);
+            assertFalse(Myself.get().isLogin());
+            return null;
+        });
+    }
+
+    /**
+     * J08: a code log-in of an unknown number leads to the choice of identity with the number and
+     * code; a parent registers there and the success screen follows.
+     */
+    @Test
+    public void registerAsParent() throws Exception {
+        String mobile = newMobile();
+        Activity screen = open(FastLoginActivity.class);
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        String code = store.codes.get(mobile).value;
+        type(screen, R.id.et_pwd, code);
+        agree(screen);
+        click(screen, R.id.tv_login);
+        Intent choice = started(RegisterSelectedIdentityActivity.class);
+        assertEquals(mobile, choice.getStringExtra("username"));
+        assertEquals(code, choice.getStringExtra("code"));
+
+        Activity identity = open(choice);
+        assertFalse("nothing chosen yet", shown(identity, R.id.tv_confirm).isEnabled());
+        click(identity, R.id.cb_parent);
+        click(identity, R.id.tv_confirm);
+        Intent success = started(RegisterSuccessActivity.class);
+        Store.User user = store.usersByMobile.get(mobile);
+        assertNotNull(user);
+        assertEquals("PARENT", user.role);
+        assertEquals(mobile, success.getStringExtra("extra_phone_num"));
+    }
+
+    /**
+     * J09: "forgot password" on the password log-in opens the reset with the number; a code and a
+     * new password set it, and the account's old password no longer holds.
+     */
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "PARENT");
+        user.password = "old12345";
+        withPasswordKey(() -> {
+            Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            click(login, R.id.text_right);
+            Activity screen = open(started(ResetVerificationPasswordActivity.class));
+            assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
+            click(screen, R.id.bt_get_forget_pwd_msg);
+            waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+            type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
+            type(screen, R.id.et_password, "new12345");
+            click(screen, R.id.bt_setup_password);
+            waitFor("the password-set dialog", () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
+            assertEquals("new12345", user.password);
+            assertFalse("the code is used up", store.codes.containsKey(mobile));
+            return null;
+        });
+    }
+
+    /** J09's change with the current password: a new one unlike its repetition is refused; then it changes and logs out. */
+    @Test
+    public void changePassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = AppHarness.signIn(mobile, "PARENT");
+        user.password = "old12345";
+        withPasswordKey(() -> {
+            Activity screen = open(ChangePwdActivity.class);
+            type(screen, R.id.et_current_pwd, "old12345");
+            type(screen, R.id.et_new_pwd, "new12345");
+            type(screen, R.id.et_confirm_pwd, "new54321");
+            click(screen, R.id.bt_submit);
+            toast(text(R.string.password_not_match));
+            assertEquals("old12345", user.password);
+
+            type(screen, R.id.et_confirm_pwd, "new12345");
+            click(screen, R.id.bt_submit);
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+            assertEquals("new12345", user.password);
+            assertNotNull(started(FastLoginActivity.class));
+            return null;
+        });
+    }
+
+    /** J32: the profile shows the name; its editor saves a new one on the server and in the app. */
+    @Test
+    public void changeName() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "TEACHER");
+        user.realname = "张老师";
+        onMain(() -> Myself.get().setRealname("张老师"));
+        Activity profile = open(MeInfoActivity.class);
+        assertEquals("张老师", ((TextView) shown(profile, R.id.tv_name)).getText().toString());
+        click(profile, R.id.rl_name);
+        Intent editor = started(ModifyNameActivity.class);
+        assertEquals("张老师", editor.getStringExtra("KEY_NAME"));
+
+        Activity screen = open(editor);
+        type(screen, R.id.et_name, "");
+        click(screen, R.id.right_text_btn);
+        toast(text(R.string.how_do_i_address_you));
+        assertEquals("张老师", user.realname);
+        later();
+        type(screen, R.id.et_name, "张明");
+        click(screen, R.id.right_text_btn);
+        toast(text(R.string.common_update_success));
+        assertEquals("张明", user.realname);
+        assertEquals("张明", Myself.get().getRealname());
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * J32: the account screen changes the mobile: the new number gets a code, the code changes it
+     * on the server, and the user logs in again with it.
+     */
+    @Test
+    public void changeMobile() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        String taken = newMobile();
+        store.register(taken, "PARENT");
+        String fresh = newMobile();
+        Activity screen = open(MeAccountsActivity.class);
+        click(screen, R.id.btn_update_phone);
+        waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
+        type(screen, R.id.et_new_cell, "1371");
+        click(screen, R.id.btn_next);
+        toast(text(R.string.not_standard));
+
+        type(screen, R.id.et_new_cell, fresh);
+        click(screen, R.id.btn_next);
+        tapInDialog(screen, "VerificationCodeInterceptionDialog", text(R.string.well));
+        waitFor("the code step", () -> screen.findViewById(R.id.rl_verification) != null);
+        Store.Code code = store.codes.get(fresh);
+        assertNotNull(code);
+        VerificationCodeView entry = (VerificationCodeView) shown(screen, R.id.rl_verification);
+        onMain(() -> entry.getEditText().setText(code.value));
+        click(screen, R.id.btn_confirm);
+        tapInDialog(screen, "LoginOutDialog", text(R.string.login_again));
+        assertEquals(fresh, user.mobile);
+        assertEquals(user, store.usersByMobile.get(fresh));
+        assertEquals(fresh, started(FastLoginActivity.class).getStringExtra("username"));
+        assertFalse(Myself.get().isLogin());
+    }
+
+    /** J33: log-out from the settings asks first, then ends the session and opens the log-in. */
+    @Test
+    public void logOut() throws Exception {
+        String mobile = newMobile();
+        Store.User user = AppHarness.signIn(mobile, "PARENT");
+        user.password = "pass1234";
+        String token = Myself.get().getToken();
+        Activity screen = open(MeSetupActivity.class);
+        click(screen, R.id.tv_login_out);
+        tapInDialog(screen, "LogoutDialog", text(R.string.dialog_confirm));
+        waitFor("the log-out", () -> !Myself.get().isLogin());
+        assertNotNull(started(FastLoginActivity.class));
+        waitFor("the session's end on the server", () -> !store.sessions.containsKey(token));
+    }
+
+    /** J33: an account without a password is asked to set one before it logs out; the set one holds. */
+    @Test
+    public void logOutSetsPasswordFirst() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        withPasswordKey(() -> {
+            Activity screen = open(MeSetupActivity.class);
+            click(screen, R.id.tv_login_out);
+            waitFor("the set-password dialog", () -> {
+                DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
+                return shown != null && shown.getView() != null;
+            });
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+            waitFor("the password", () -> "new12345".equals(user.password));
+            return null;
+        });
+    }
+
+    /** J33: the settings' notification screen keeps the sound and vibration switches in the app's preferences. */
+    @Test
+    public void notificationSwitches() throws Exception {
+        AppHarness.signIn(newMobile(), "PARENT");
+        Activity setup = open(MeSetupActivity.class);
+        click(setup, R.id.ll_msg_notice);
+        Activity screen = open(started(MsgNoticeActivity.class));
+        AppPreferences preferences = AppPreferences.getInstance(screen);
+        boolean voice = preferences.isVoice();
+        boolean shock = preferences.isShock();
+        assertEquals(voice, ((CheckBox) shown(screen, R.id.cb_setting_voice)).isChecked());
+        click(screen, R.id.cb_setting_voice);
+        click(screen, R.id.cb_setting_shock);
+        assertEquals(!voice, preferences.isVoice());
+        assertEquals(!shock, preferences.isShock());
     }
 }
