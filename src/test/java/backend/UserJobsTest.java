@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
+import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
@@ -513,5 +515,36 @@ public class UserJobsTest {
         click(screen, R.id.cb_setting_shock);
         assertEquals(!voice, preferences.isVoice());
         assertEquals(!shock, preferences.isShock());
+    }
+
+    /**
+     * J08's teacher info: a teacher whose profile lacks the name is sent from the log-in to complete
+     * it (grade and subject filled from the server); saving it lets the log-in go on to the main screen.
+     */
+    @Test
+    public void teacherCompletesInfoAtLogIn() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "TEACHER");
+        user.grade = "二年级";
+        user.subject = "语文";
+        Activity login = open(FastLoginActivity.class);
+        type(login, R.id.et_phone, mobile);
+        click(login, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        type(login, R.id.et_pwd, store.codes.get(mobile).value);
+        agree(login);
+        click(login, R.id.tv_login);
+        Intent complete = started(CompleteTeacherInfoActivity.class);
+
+        Activity screen = open(complete);
+        assertEquals("二年级", ((TextView) shown(screen, R.id.tv_grade)).getText().toString());
+        assertFalse("no name yet", shown(screen, R.id.tv_start).isEnabled());
+        type(screen, R.id.et_name, "周老师");
+        click(screen, R.id.tv_start);
+        waitFor("the info saved", () -> screen.isFinishing());
+        assertEquals("周老师", user.realname);
+        assertEquals(4402, shadowOf(screen).getResultCode());
+        onMain(() -> shadowOf(login).receiveResult(complete, 4402, null));
+        assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
     }
 }
