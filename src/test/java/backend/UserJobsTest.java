@@ -1,0 +1,550 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.follow;
+import static backend.AppHarness.nextStarted;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.store;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.common.module.BaseApplication;
+import com.common.module.view.dialog.InputDialog;
+import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.ClassroomUserFacade;
+import com.ixravel.logic.facade.MiscFacade;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
+import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
+import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
+import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MeSetupActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ModifyNameActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MsgNoticeActivity;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
+import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J02-J04, J08, J09, J32 and J33: log-in, register, password, profile and settings. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class UserJobsTest {
+
+    private static final AtomicLong NUMBERS = new AtomicLong(13710000000L + (System.currentTimeMillis() % 1000) * 1000);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    /**
+     * The screens here are opened without the launcher, which waits for the router the dialogs come
+     * from; each test starts signed out (the app's state outlives a test's application).
+     */
+    @Before
+    public void signedOut() throws InterruptedException {
+        assertTrue(BaseApplication.waitForRouterInit());
+        if (Myself.get().isLogin()) {
+            onMain(() -> MiscFacade.getInstance().logout());
+        }
+        // A log-out's trailing work (the push connection's end logs out once more) settles first.
+        for (int i = 0; i < 5; i++) {
+            AppHarness.pause();
+        }
+        while (nextStarted() != null) {
+            // screens started by an earlier test's log-out
+        }
+        ShadowToast.reset();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void toast(String text) throws InterruptedException {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    private static String newMobile() {
+        return Long.toString(NUMBERS.incrementAndGet());
+    }
+
+    /**
+     * The intent of the next screen of this type the app starts (the main screen is the lead's: its
+     * intent is the outcome here). Others are passed over: the requests of a signed-out test's
+     * screens that come back refused take the app to the log-in screen.
+     */
+    private static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
+    /** A user's next tap comes later than the app's double-tap guard (half a second). */
+    private static void later() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            AppHarness.pause();
+        }
+    }
+
+    private static void agree(Activity screen) {
+        CheckBox agree = (CheckBox) shown(screen, R.id.cb_agree);
+        onMain(() -> agree.setChecked(true));
+    }
+
+    private static Object dialog(Activity screen, String tag) {
+        return onMain(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Taps the button of that word in the dialog of that tag, once it is shown. */
+    private static void tapInDialog(Activity screen, String tag, String word) throws InterruptedException {
+        waitFor("the dialog " + tag, () -> {
+            DialogFragment shown = (DialogFragment) dialog(screen, tag);
+            return shown != null && shown.getView() != null;
+        });
+        onMain(() -> {
+            View button = find(((DialogFragment) dialog(screen, tag)).getView(), word);
+            assertNotNull(tag + " has no " + word, button);
+            button.performClick();
+        });
+    }
+
+    private static View find(View view, String word) {
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J02: the number gets an SMS code, the code logs in, and the main screen opens from the log-in. */
+    @Test
+    public void logInWithSmsCode() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "PARENT");
+        Activity screen = open(FastLoginActivity.class);
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        type(screen, R.id.et_pwd, store.codes.get(mobile).value);
+        agree(screen);
+        click(screen, R.id.tv_login);
+        Intent main = started(MainActivity.class);
+        assertTrue(main.getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+        assertEquals(user.id, Myself.get().getUserId());
+        assertFalse("the code is used up", store.codes.containsKey(mobile));
+    }
+
+    /**
+     * J02's refusals: a malformed number gets no code; a wrong code shows the server's words; the
+     * fifth wrong code voids it and tells to call customer service.
+     */
+    @Test
+    public void smsLogInRefusals() throws Exception {
+        String mobile = newMobile();
+        store.register(mobile, "PARENT");
+        Activity screen = open(FastLoginActivity.class);
+        type(screen, R.id.et_phone, "1371000");
+        click(screen, R.id.tv_code);
+        toast(text(R.string.effective_mobile_phone));
+        assertFalse(store.codes.containsKey("1371000"));
+        later();
+
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        String right = store.codes.get(mobile).value;
+        String wrong = right.equals("000000") ? "111111" : "000000";
+        type(screen, R.id.et_pwd, wrong);
+        agree(screen);
+        for (int i = 1; i < Store.CODE_ATTEMPTS; i++) {
+            ShadowToast.reset();
+            click(screen, R.id.tv_login);
+            toast("验证码错误");
+        }
+        assertFalse(Myself.get().isLogin());
+        click(screen, R.id.tv_login);
+        waitFor("the too-many-tries dialog", () -> dialog(screen, "VerificationErrorTimesExceededDialog") != null);
+        assertFalse("the code is void", store.codes.containsKey(mobile));
+        assertFalse(Myself.get().isLogin());
+    }
+
+    /** J04: the code comes by voice call and logs in like the SMS one. */
+    @Test
+    public void logInWithVoiceCode() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "STUDENT");
+        Activity screen = open(VoiceCodeLoginActivity.class);
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the voice code", () -> store.codes.containsKey(mobile));
+        assertEquals("语音", store.codes.get(mobile).channel);
+        waitFor("the voice-call tip", () -> dialog(screen, "VoiceActivationTipsDialog") != null);
+        type(screen, R.id.et_pwd, store.codes.get(mobile).value);
+        agree(screen);
+        click(screen, R.id.tv_login);
+        Intent main = started(MainActivity.class);
+        assertEquals(user.id, Myself.get().getUserId());
+    }
+
+    /**
+     * Runs the task with the app's password keys replaced by one whose private half the stand-in
+     * holds (the real server's keys are not at hand): the app encrypts as it does with its own.
+     */
+    private static void withPasswordKey(Callable<Void> task) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        String pem = "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(pair.getPublic().getEncoded())
+                + "\n-----END PUBLIC KEY-----";
+        Field field = ClassroomUserFacade.class.getDeclaredField("PUBLIC_KEYS");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> keys = (Map<String, String>) field.get(null);
+        Map<String, String> saved = new HashMap<>(keys);
+        keys.clear();
+        keys.put("test", pem);
+        store.privateKeys.put("test", pair.getPrivate());
+        try {
+            task.call();
+        } finally {
+            keys.clear();
+            keys.putAll(saved);
+            store.privateKeys.remove("test");
+        }
+    }
+
+    /** J03: a teacher with a complete profile logs in with the password and reaches the main screen. */
+    @Test
+    public void logInWithPassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "TEACHER");
+        user.password = "abc12345";
+        user.realname = "李老师";
+        user.subject = "数学";
+        user.grade = "三年级";
+        withPasswordKey(() -> {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            type(screen, R.id.et_pwd, "abc12345");
+            agree(screen);
+            click(screen, R.id.tv_login);
+            Intent main = started(MainActivity.class);
+            assertTrue(main.getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+            assertEquals(user.id, Myself.get().getUserId());
+            assertTrue(Myself.get().isTeacher());
+            return null;
+        });
+    }
+
+    /**
+     * J03's refusals as the screen maps the server's codes: a wrong password (20002) is told in a
+     * dialog; an account without a password (20006) is offered the code log-in; the fifth wrong
+     * password locks it (20003) and the dialog offers the password reset.
+     */
+    @Test
+    public void passwordLogInRefusals() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "PARENT");
+        withPasswordKey(() -> {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            type(screen, R.id.et_pwd, "wrong123");
+            agree(screen);
+            click(screen, R.id.tv_login);
+            waitFor("the no-password dialog", () -> dialog(screen, "NoPasswordDialog") != null);
+
+            user.password = "right123";
+            for (int i = 0; i < Store.PASSWORD_ATTEMPTS; i++) {
+                later();
+                click(screen, R.id.tv_login);
+                int tries = i + 1;
+                waitFor("wrong password " + tries, () -> user.failedPasswords == tries);
+            }
+            waitFor("the wrong-password dialog", () -> dialog(screen, "AccountOrPwdErrorDialogDialog") != null);
+            later();
+            type(screen, R.id.et_pwd, "right123");
+            click(screen, R.id.tv_login);
+            waitFor("the locked dialog", () -> dialog(screen, "ForgetDialog") != null);
+            assertFalse(Myself.get().isLogin());
+            return null;
+        });
+    }
+
+    /**
+     * J08: a code log-in of an unknown number leads to the choice of identity with the number and
+     * code; a parent registers there and the success screen follows.
+     */
+    @Test
+    public void registerAsParent() throws Exception {
+        String mobile = newMobile();
+        Activity screen = open(FastLoginActivity.class);
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        String code = store.codes.get(mobile).value;
+        type(screen, R.id.et_pwd, code);
+        agree(screen);
+        click(screen, R.id.tv_login);
+        Intent choice = started(RegisterSelectedIdentityActivity.class);
+        assertEquals(mobile, choice.getStringExtra("username"));
+        assertEquals(code, choice.getStringExtra("code"));
+
+        Activity identity = open(choice);
+        assertFalse("nothing chosen yet", shown(identity, R.id.tv_confirm).isEnabled());
+        click(identity, R.id.cb_parent);
+        click(identity, R.id.tv_confirm);
+        Intent success = started(RegisterSuccessActivity.class);
+        Store.User user = store.usersByMobile.get(mobile);
+        assertNotNull(user);
+        assertEquals("PARENT", user.role);
+        assertEquals(mobile, success.getStringExtra("extra_phone_num"));
+    }
+
+    /**
+     * J09: "forgot password" on the password log-in opens the reset with the number; a code and a
+     * new password set it, and the account's old password no longer holds.
+     */
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "PARENT");
+        user.password = "old12345";
+        withPasswordKey(() -> {
+            Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            click(login, R.id.text_right);
+            Activity screen = open(started(ResetVerificationPasswordActivity.class));
+            assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
+            click(screen, R.id.bt_get_forget_pwd_msg);
+            waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+            type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
+            type(screen, R.id.et_password, "new12345");
+            click(screen, R.id.bt_setup_password);
+            waitFor("the password-set dialog", () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
+            assertEquals("new12345", user.password);
+            assertFalse("the code is used up", store.codes.containsKey(mobile));
+            return null;
+        });
+    }
+
+    /** J09's change with the current password: a new one unlike its repetition is refused; then it changes and logs out. */
+    @Test
+    public void changePassword() throws Exception {
+        String mobile = newMobile();
+        Store.User user = AppHarness.signIn(mobile, "PARENT");
+        user.password = "old12345";
+        withPasswordKey(() -> {
+            Activity screen = open(ChangePwdActivity.class);
+            type(screen, R.id.et_current_pwd, "old12345");
+            type(screen, R.id.et_new_pwd, "new12345");
+            type(screen, R.id.et_confirm_pwd, "new54321");
+            click(screen, R.id.bt_submit);
+            toast(text(R.string.password_not_match));
+            assertEquals("old12345", user.password);
+
+            type(screen, R.id.et_confirm_pwd, "new12345");
+            click(screen, R.id.bt_submit);
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+            assertEquals("new12345", user.password);
+            assertNotNull(started(FastLoginActivity.class));
+            return null;
+        });
+    }
+
+    /** J32: the profile shows the name; its editor saves a new one on the server and in the app. */
+    @Test
+    public void changeName() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "TEACHER");
+        user.realname = "张老师";
+        onMain(() -> Myself.get().setRealname("张老师"));
+        Activity profile = open(MeInfoActivity.class);
+        assertEquals("张老师", ((TextView) shown(profile, R.id.tv_name)).getText().toString());
+        click(profile, R.id.rl_name);
+        Intent editor = started(ModifyNameActivity.class);
+        assertEquals("张老师", editor.getStringExtra("KEY_NAME"));
+
+        Activity screen = open(editor);
+        type(screen, R.id.et_name, "");
+        click(screen, R.id.right_text_btn);
+        toast(text(R.string.how_do_i_address_you));
+        assertEquals("张老师", user.realname);
+        later();
+        type(screen, R.id.et_name, "张明");
+        click(screen, R.id.right_text_btn);
+        toast(text(R.string.common_update_success));
+        assertEquals("张明", user.realname);
+        assertEquals("张明", Myself.get().getRealname());
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * J32: the account screen changes the mobile: the new number gets a code, the code changes it
+     * on the server, and the user logs in again with it.
+     */
+    @Test
+    public void changeMobile() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        String taken = newMobile();
+        store.register(taken, "PARENT");
+        String fresh = newMobile();
+        Activity screen = open(MeAccountsActivity.class);
+        click(screen, R.id.btn_update_phone);
+        waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
+        type(screen, R.id.et_new_cell, "1371");
+        click(screen, R.id.btn_next);
+        toast(text(R.string.not_standard));
+
+        type(screen, R.id.et_new_cell, fresh);
+        click(screen, R.id.btn_next);
+        tapInDialog(screen, "VerificationCodeInterceptionDialog", text(R.string.well));
+        waitFor("the code step", () -> screen.findViewById(R.id.rl_verification) != null);
+        Store.Code code = store.codes.get(fresh);
+        assertNotNull(code);
+        VerificationCodeView entry = (VerificationCodeView) shown(screen, R.id.rl_verification);
+        onMain(() -> entry.getEditText().setText(code.value));
+        click(screen, R.id.btn_confirm);
+        tapInDialog(screen, "LoginOutDialog", text(R.string.login_again));
+        assertEquals(fresh, user.mobile);
+        assertEquals(user, store.usersByMobile.get(fresh));
+        assertEquals(fresh, started(FastLoginActivity.class).getStringExtra("username"));
+        assertFalse(Myself.get().isLogin());
+    }
+
+    /** J33: log-out from the settings asks first, then ends the session and opens the log-in. */
+    @Test
+    public void logOut() throws Exception {
+        String mobile = newMobile();
+        Store.User user = AppHarness.signIn(mobile, "PARENT");
+        user.password = "pass1234";
+        String token = Myself.get().getToken();
+        Activity screen = open(MeSetupActivity.class);
+        click(screen, R.id.tv_login_out);
+        tapInDialog(screen, "LogoutDialog", text(R.string.dialog_confirm));
+        waitFor("the log-out", () -> !Myself.get().isLogin());
+        assertNotNull(started(FastLoginActivity.class));
+        waitFor("the session's end on the server", () -> !store.sessions.containsKey(token));
+    }
+
+    /** J33: an account without a password is asked to set one before it logs out; the set one holds. */
+    @Test
+    public void logOutSetsPasswordFirst() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        withPasswordKey(() -> {
+            Activity screen = open(MeSetupActivity.class);
+            click(screen, R.id.tv_login_out);
+            waitFor("the set-password dialog", () -> {
+                DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
+                return shown != null && shown.getView() != null;
+            });
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+            waitFor("the password", () -> "new12345".equals(user.password));
+            return null;
+        });
+    }
+
+    /** J33: the settings' notification screen keeps the sound and vibration switches in the app's preferences. */
+    @Test
+    public void notificationSwitches() throws Exception {
+        AppHarness.signIn(newMobile(), "PARENT");
+        Activity setup = open(MeSetupActivity.class);
+        click(setup, R.id.ll_msg_notice);
+        Activity screen = open(started(MsgNoticeActivity.class));
+        AppPreferences preferences = AppPreferences.getInstance(screen);
+        boolean voice = preferences.isVoice();
+        boolean shock = preferences.isShock();
+        assertEquals(voice, ((CheckBox) shown(screen, R.id.cb_setting_voice)).isChecked());
+        click(screen, R.id.cb_setting_voice);
+        click(screen, R.id.cb_setting_shock);
+        assertEquals(!voice, preferences.isVoice());
+        assertEquals(!shock, preferences.isShock());
+    }
+
+    /**
+     * J08's teacher info: a teacher whose profile lacks the name is sent from the log-in to complete
+     * it (grade and subject filled from the server); saving it lets the log-in go on to the main screen.
+     */
+    @Test
+    public void teacherCompletesInfoAtLogIn() throws Exception {
+        String mobile = newMobile();
+        Store.User user = store.register(mobile, "TEACHER");
+        user.grade = "二年级";
+        user.subject = "语文";
+        Activity login = open(FastLoginActivity.class);
+        type(login, R.id.et_phone, mobile);
+        click(login, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        type(login, R.id.et_pwd, store.codes.get(mobile).value);
+        agree(login);
+        click(login, R.id.tv_login);
+        Intent complete = started(CompleteTeacherInfoActivity.class);
+
+        Activity screen = open(complete);
+        assertEquals("二年级", ((TextView) shown(screen, R.id.tv_grade)).getText().toString());
+        assertFalse("no name yet", shown(screen, R.id.tv_start).isEnabled());
+        type(screen, R.id.et_name, "周老师");
+        click(screen, R.id.tv_start);
+        waitFor("the info saved", () -> screen.isFinishing());
+        assertEquals("周老师", user.realname);
+        assertEquals(4402, shadowOf(screen).getResultCode());
+        onMain(() -> shadowOf(login).receiveResult(complete, 4402, null));
+        assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+    }
+}
