@@ -243,8 +243,9 @@ class Classes {
         Member viewer = room.members.get(viewerId);
         Request pending = room.requests.get(viewerId);
         json.addProperty("role", viewer == null ? COMMON : viewer.role);
+        // A class the viewer has nothing to do with (found by a search) is IGNORE: the app offers to join it.
         json.addProperty("joinState", pending != null ? (pending.quit ? "QUITING" : "PENDING")
-                : room.refused.contains(viewerId) ? "DISAGREE" : "JOINED");
+                : room.refused.contains(viewerId) ? "DISAGREE" : viewer == null ? "IGNORE" : "JOINED");
         json.addProperty("membersCount", room.members.size());
         JsonArray members = new JsonArray();
         if (viewer != null) {
