@@ -144,10 +144,11 @@ public class HttpServerConfig {
     }
 
     /**
-     * Callers append "?device=…&code=…&userId=…".
+     * Callers append "?device=…&code=…&userId=…". The page of the class invite links
+     * (ApplicationHelper.shareClassInvite), which the app's scanner reads (ClassroomFacade.extractInviteCode).
      */
     public String getJoinClassHtmlHeadUrl() {
-        return page("join-class");
+        return page("add-class");
     }
 
     public String getOralCalculateFeedbackUrl(String imgId) {
