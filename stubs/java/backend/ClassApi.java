@@ -543,7 +543,8 @@ class ClassApi {
             schedule.addProperty("userId", userId);
             schedule.addProperty("name", room.member(userId).displayName);
             schedule.addProperty("createTime", String.valueOf(call.now));
-            schedule.addProperty("state", room.isTeacher(userId) ? "PASS" : "REVIEW");
+            // The states ClassScheduleResponse reads: EXIST (shown to the class), WAITING (for a teacher's review).
+            schedule.addProperty("state", room.isTeacher(userId) ? "EXIST" : "WAITING");
             schedule.add("tableImages", call.body.has("tableImages") ? call.body.get("tableImages") : new JsonArray());
             room.schedule = schedule;
             if (!room.isTeacher(userId)) {
@@ -557,7 +558,7 @@ class ClassApi {
                 throw new ApiError(404, 404, "没有课程表");
             }
             boolean pass = call.body.has("reviewState") && call.body.get("reviewState").getAsBoolean();
-            room.schedule.addProperty("state", pass ? "PASS" : "REFUSE");
+            room.schedule.addProperty("state", pass ? "EXIST" : "REFUSE");
             JsonObject schedule = room.schedule;
             if (!pass) {
                 room.schedule = null;

@@ -137,7 +137,12 @@ public final class AppHarness {
      * (ClassroomUserFacade.login with an SMS code), waiting until the app holds the session.
      */
     public static Store.User signIn(String mobile, String role) throws InterruptedException {
-        Store.User user = store.register(mobile, role);
+        return signIn(store.register(mobile, role));
+    }
+
+    /** Signs in again with an account the stand-in already has (another user may be signed in). */
+    public static Store.User signIn(Store.User user) throws InterruptedException {
+        String mobile = user.mobile;
         store.codes.put(mobile, new Store.Code("123456", "短信", System.currentTimeMillis()));
         LoginRequest request = new LoginRequest(mobile, "123456");
         request.setVerificationCode("123456");
@@ -147,7 +152,7 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin());
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && mobile.equals(Myself.get().getMobile()));
         return user;
     }
 }
