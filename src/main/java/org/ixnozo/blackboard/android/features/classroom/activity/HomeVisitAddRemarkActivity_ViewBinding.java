@@ -25,9 +25,9 @@ public class HomeVisitAddRemarkActivity_ViewBinding implements Unbinder {
         // findRequiredViewAsType throws if the id is absent or the view has another type, so a
         // layout change that drops or retypes a view fails here at bind time instead of later at
         // use.
-        activity.titleView = Utils.findRequiredViewAsType(view, R.id.titleView, "field 'titleView'", TitleView.class);
+        activity.titleView = Utils.findRequiredViewAsType(view, R.id.title_view, "field 'titleView'", TitleView.class);
         activity.rlBottomSelectView = Utils.findRequiredViewAsType(view, R.id.rl_send_chat, "field 'rlBottomSelectView'", ReleaseBottomSelectView.class);
-        activity.voiceView = Utils.findRequiredViewAsType(view, R.id.voiceView, "field 'voiceView'", VoiceView2.class);
+        activity.voiceView = Utils.findRequiredViewAsType(view, R.id.v_voice, "field 'voiceView'", VoiceView2.class);
         activity.pAddress = Utils.findRequiredViewAsType(view, R.id.p_address, "field 'pAddress'", ViewGroup.class);
         activity.tvAddress = Utils.findRequiredViewAsType(view, R.id.tv_address, "field 'tvAddress'", TextView.class);
         activity.contentEdit = Utils.findRequiredViewAsType(view, R.id.edit_content, "field 'contentEdit'", EditText.class);

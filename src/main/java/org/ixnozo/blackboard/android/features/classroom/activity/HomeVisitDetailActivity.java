@@ -45,7 +45,7 @@ public class HomeVisitDetailActivity extends BaseActivity {
     private static String userIdKey = "user_id";
     private String userId = "";
 
-    @BindView(2131298899)
+    @BindView(R.id.tv_title)
     TitleView titleView;
     @BindView(org.ixnozo.blackboard.android.R.id.tv_timer)
     TextView tvTimer;
