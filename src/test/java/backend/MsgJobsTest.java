@@ -1,0 +1,429 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.signIn;
+import static backend.AppHarness.store;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.facade.MessageFacade;
+import com.ixravel.logic.model.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
+import org.ixnozo.blackboard.android.features.message.notice.activity.NoticeDetailActivity;
+import org.ixnozo.blackboard.android.features.message.notice.activity.SendNoticeActivity;
+import org.ixnozo.blackboard.android.features.user.activity.SystemNotificationActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J17 J18 J19 J21 J23 J35: messages, notices, topics, surveys, class activities, system notices. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class MsgJobsTest {
+
+    private static final AtomicInteger NEXT = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    /** A new mobile of this area's range (13730xxxxxx). */
+    private static String mobile() {
+        return String.format("13730%06d", (System.nanoTime() / 1000 + NEXT.incrementAndGet()) % 1_000_000);
+    }
+
+    /** A class of the teacher with the parents as common members (each for a child). */
+    private static Classes.Room classOf(Store.User teacher, Store.User... parents) {
+        Classes.Room room = store.classes.create(teacher.id, "王老师");
+        room.name = "一年级1班";
+        for (Store.User parent : parents) {
+            Classes.Member member = new Classes.Member(parent.id, "小明妈妈", Classes.COMMON);
+            member.childName = "小明";
+            room.members.put(parent.id, member);
+        }
+        return room;
+    }
+
+    /**
+     * Fetches the signed-in user's classes and their members as the app's session start does
+     * (InnerLogicManager.startSession: user/classrooms, user/users), until the class is cached with its members.
+     */
+    private static void classCached(Classes.Room room) throws InterruptedException {
+        onMain(() -> {
+            ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
+                    new ValueListener.CompletionListener<com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket.ResponseData>() {
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+            ClassroomFacade.getInstance().fetchAllUsers().subscribe(
+                    new ValueListener.CompletionListener<com.ixravel.logic.http.packet.user.FetchAllUsersPacket.ResponseData>() {
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+        });
+        waitFor("class " + room.id + " in the app's cache", () -> {
+            List<com.ixravel.logic.model.Classroom> cached = ClassroomFacade.getInstance()
+                    .getClassroomsByIds(java.util.Collections.singletonList(room.id), true);
+            return !cached.isEmpty() && cached.get(0).getMembers().size() == room.members.size();
+        });
+    }
+
+    /** A message as the signed-in user gets it from the server (portal/details). */
+    private static Message fetched(String messageId) throws InterruptedException {
+        AtomicReference<Message> message = new AtomicReference<>();
+        onMain(() -> MessageFacade.getInstance().fetchMessageDetail(messageId)
+                .subscribe(new ValueListener.ValueListenerBase<Message>() {
+                    @Override
+                    public void onValue(Message value) {
+                        message.set(value);
+                    }
+                }));
+        waitFor("message " + messageId, () -> message.get() != null);
+        return message.get();
+    }
+
+    private static List<Messages.Message> sentBy(Store.User user) {
+        List<Messages.Message> list = new ArrayList<>();
+        for (Messages.Message message : store.classes.messages.byId.values()) {
+            if (message.senderId.equals(user.id)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    /** J18: a teacher writes a notice for a class and releases it; the class's parent receives it. */
+    @Test
+    public void publishNotice() throws Exception {
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        classCached(room);
+
+        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(1, 1, room.id, null, null);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SendNoticeActivity.class));
+        Activity screen = open(intent);
+        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        type(screen, R.id.et_msg_sub_title, "家长会通知");
+        type(screen, R.id.et_msg_content, "明天上午九点开家长会");
+        click(screen, R.id.right_btn);
+        answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
+
+        waitFor("the notice on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message notice = sentBy(teacher).get(0);
+        assertEquals("NOTICE_MESSAGE", notice.category);
+        assertEquals(room.id, notice.classroomId);
+        assertEquals("家长会通知", notice.content.get("title").getAsString());
+        assertEquals("明天上午九点开家长会", notice.content.get("content").getAsString());
+        assertEquals("[" + parent.id + "]", notice.receivers.toString());
+        waitFor("the screen to close", screen::isFinishing);
+    }
+
+    /** J18: the parent opens the notice (read receipt sent), praises it; the teacher sees the receipt. */
+    @Test
+    public void noticeDetailReceiptsAndPraise() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "周五放假");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);
+        intent.putExtra("MESSAGE", fetched(sent.id));
+        Activity screen = open(intent);
+        waitFor("the read receipt", () -> sent.message.receipts.containsKey(parent.id));
+        assertEquals("OKAY", sent.message.receipts.get(parent.id));
+        assertEquals(screen.getString(R.string.set_read), ShadowToast.getTextOfLatestToast());
+
+        waitFor("the like button", () -> screen.findViewById(R.id.likeTv) != null && screen.findViewById(R.id.likeTv).isShown());
+        click(screen, R.id.likeTv);
+        waitFor("the praise on the stand-in", () -> sent.message.praisers.containsKey(parent.id));
+        waitFor("the praise count shown", () -> "1".equals(((TextView) screen.findViewById(R.id.likeTv)).getText().toString()));
+        click(screen, R.id.likeTv);
+        waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
+    }
+
+    /** J17: the new notice shows in the Messages tab; from its detail's menu the sender pins it and keeps it in favourites. */
+    @Test
+    public void messageFeedAndHousekeeping() throws Exception {
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        teacher.realname = "王老师";
+        teacher.subject = "语文";
+        teacher.grade = "一年级";
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
+
+        Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        waitFor("the notice in the Messages tab", () -> texts(main.getWindow().getDecorView()).contains("下周一交作业本"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);
+        intent.putExtra("MESSAGE", fetched(sent.id));
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) open(intent);
+        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.topping_desc));
+        waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.add_collection));
+        waitFor("the notice in favourites", () -> sent.message.favouredBy.contains(teacher.id));
+    }
+
+    /** Clicks the item of the detail page's menu sheet that shows text. */
+    private static void clickInSheet(androidx.fragment.app.Fragment page, String text) throws InterruptedException {
+        View[] item = new View[1];
+        waitFor("'" + text + "' in the menu", () -> {
+            androidx.fragment.app.Fragment sheet = page.getChildFragmentManager().findFragmentByTag("ListBottomSheetDialogFragment");
+            return sheet != null && sheet.getView() != null && (item[0] = withText(sheet.getView(), text)) != null;
+        });
+        onMain(() -> clickUp(item[0]));
+    }
+
+    /** J35: the user's system notices are listed; one is deleted, then all are cleared. */
+    @Test
+    public void systemNotifications() throws Exception {
+        Store.User user = signIn(mobile(), "PARENT");
+        ProfileApi.notice(store.personal, user.id, "CLASSROOM_REMOVED", "班级已解散", "一年级1班已被老师解散", "", System.currentTimeMillis() - 2000);
+        ProfileApi.notice(store.personal, user.id, "CLASSROOM_REMOVED", "你已被移出班级", "王老师将你移出了二年级2班", "", System.currentTimeMillis() - 1000);
+
+        Activity screen = open(SystemNotificationActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.can_content_view);
+        waitFor("two notices", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        waitFor("the rows", () -> list.getChildCount() >= 2);
+        View first = onMain(() -> list.getChildAt(0));
+        assertEquals("你已被移出班级", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+
+        onMain(() -> first.findViewById(R.id.bg_item).performLongClick());  // slides the row open
+        waitFor("the delete button", () -> list.getChildAt(0).findViewById(R.id.bt_delete).isShown());
+        onMain(() -> list.getChildAt(0).findViewById(R.id.bt_delete).performClick());
+        waitFor("the notice deleted on the stand-in", () -> store.personal.notices.get(user.id).size() == 1);
+        assertEquals("班级已解散", store.personal.notices.get(user.id).get(0).get("title").getAsString());
+        waitFor("one row left", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+
+        click(screen, R.id.right_text_btn);  // "clear", then confirm
+        clickInDialog((androidx.fragment.app.FragmentActivity) screen, "ClearNotificationDialog", screen.getString(R.string.dialog_confirm));
+        waitFor("all notices cleared", () -> !store.personal.notices.containsKey(user.id));
+        waitFor("the empty view", () -> screen.findViewById(R.id.piv_state_loading).isShown());
+    }
+
+    /**
+     * A teacher's first release asks whether the other teachers get the message too
+     * (ReleaseDialogHelper.showSyncMessageConfirm): answers yes when asked, before done holds.
+     */
+    private static void answerFirstReleaseQuestion(androidx.fragment.app.FragmentActivity screen, java.util.function.BooleanSupplier done)
+            throws InterruptedException {
+        String tag = com.common.module.facade.service.impl.CommonDialogService.class.getName();
+        waitFor("the release or its question", () -> done.getAsBoolean() || screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        if (!done.getAsBoolean()) {
+            clickInDialog(screen, tag, screen.getString(R.string.common_yes));
+        }
+    }
+
+    /** J19: a parent opens the class's discussion topic and posts an opinion; it reaches the stand-in. */
+    @Test
+    public void discussTopic() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject topic = new com.google.gson.JsonObject();
+        topic.addProperty("title", "孩子在家怎么阅读");
+        topic.addProperty("content", "请各位家长分享经验");
+        topic.addProperty("available", true);
+        Messages.Message message = publish(teacher, room, "topic", "TOPIC_MESSAGE", topic);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class);
+        intent.putExtra("KEY_MESSAGE", fetched(message.id));
+        Activity screen = open(intent);
+        waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        type(screen, R.id.et_message, "每天睡前读二十分钟");
+        click(screen, R.id.btn_chat_send);
+
+        waitFor("the opinion on the stand-in", () -> !message.replies.isEmpty());
+        assertEquals(parent.id, message.replies.get(0).get("senderId").getAsString());
+        assertTrue(message.replies.get(0).toString(), message.replies.get(0).toString().contains("每天睡前读二十分钟"));
+    }
+
+    /** J21: a parent answers the class's survey (one single-choice question) and submits. */
+    @Test
+    public void answerSurvey() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
+                + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
+                + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
+        Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), org.ixnozo.blackboard.android.features.message.survey.activity.SurveyDetailActivity.class);
+        intent.putExtra("message", fetched(message.id));
+        Activity screen = open(intent);
+        View[] option = new View[1];
+        waitFor("the options", () -> (option[0] = withText(screen.getWindow().getDecorView(), "博物馆")) != null);
+        onMain(() -> clickUp(option[0]));
+        click(screen, R.id.submitBtn);
+
+        waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
+        assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
+    }
+
+    /** J23: a teacher publishes a class activity (title and text) to the class. */
+    @Test
+    public void publishActivity() throws Exception {
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        classCached(room);
+
+        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(5, 1, room.id, null, null);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                org.ixnozo.blackboard.android.features.message.activity.activity.SendActivityActivity.class));
+        Activity screen = open(intent);
+        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        type(screen, R.id.et_msg_sub_title, "亲子运动会");
+        type(screen, R.id.et_msg_content, "周六上午操场集合");
+        click(screen, R.id.right_btn);
+        answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
+
+        waitFor("the activity on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message activity = sentBy(teacher).get(0);
+        assertEquals("ACTIVITY", activity.category);
+        assertTrue(activity.content.toString(), activity.content.toString().contains("亲子运动会"));
+        assertEquals("[" + parent.id + "]", activity.receivers.toString());
+    }
+
+    /** Every text shown under the view. */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        onMain(() -> collect(view, found));
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The shown view under root whose text is text, or null. */
+    private static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the dialog fragment of the tag and clicks its view that shows text. */
+    private static void clickInDialog(androidx.fragment.app.FragmentManager manager, String tag, String text) throws InterruptedException {
+        View[] button = new View[1];
+        waitFor("'" + text + "' in dialog " + tag, () -> {
+            androidx.fragment.app.Fragment dialog = manager.findFragmentByTag(tag);
+            if (!(dialog instanceof androidx.fragment.app.DialogFragment) || ((androidx.fragment.app.DialogFragment) dialog).getDialog() == null) {
+                return false;
+            }
+            button[0] = withText(((androidx.fragment.app.DialogFragment) dialog).getDialog().getWindow().getDecorView(), text);
+            return button[0] != null;
+        });
+        onMain(() -> clickUp(button[0]));
+    }
+
+    private static void clickInDialog(androidx.fragment.app.FragmentActivity screen, String tag, String text) throws InterruptedException {
+        clickInDialog(screen.getSupportFragmentManager(), tag, text);
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it. */
+    private static void clickUp(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    private static final class JsonNotice {
+        String id;
+        Messages.Message message;
+    }
+
+    /** A message of the kind published by a teacher on the stand-in (as from another device), to the whole class. */
+    private static Messages.Message publish(Store.User teacher, Classes.Room room, String key, String category, com.google.gson.JsonObject content) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.add(key, content);
+        com.google.gson.JsonArray receivers = new com.google.gson.JsonArray();
+        com.google.gson.JsonObject receiver = new com.google.gson.JsonObject();
+        receiver.addProperty("classroomId", room.id);
+        receiver.addProperty("type", "CLASSROOM");
+        receivers.add(receiver);
+        body.add("receivers", receivers);
+        return store.classes.messages.publish(store, teacher.id, body, key, category).get(0);
+    }
+
+    /** A notice published by a teacher directly on the stand-in (as another device would). */
+    private static JsonNotice publishAs(Store.User teacher, Classes.Room room, String text) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", text);
+        body.add("notice", content);
+        com.google.gson.JsonArray receivers = new com.google.gson.JsonArray();
+        com.google.gson.JsonObject receiver = new com.google.gson.JsonObject();
+        receiver.addProperty("classroomId", room.id);
+        receiver.addProperty("type", "CLASSROOM");
+        receivers.add(receiver);
+        body.add("receivers", receivers);
+        JsonNotice notice = new JsonNotice();
+        notice.message = store.classes.messages.publish(store, teacher.id, body, "notice", "NOTICE_MESSAGE").get(0);
+        notice.id = notice.message.id;
+        return notice;
+    }
+}
