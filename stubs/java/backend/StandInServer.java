@@ -154,7 +154,19 @@ public class StandInServer {
         System.out.println("[backend] " + line);
     }
 
+    /**
+     * A network's delay before each answer. The app's packets (AbstractHttpPacket.send) put the
+     * request out before the observers of the chain subscribe, so an answer at once from this host
+     * can come while no one listens yet, and is lost.
+     */
+    static final long LATENCY_MS = 40;
+
     private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(LATENCY_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String path = exchange.getRequestURI().getRawPath();
         String root = path.replaceAll("^/+", "").split("/", 2)[0];
         try {

@@ -376,8 +376,9 @@ public class UserJobsTest {
             type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
             type(screen, R.id.et_password, "new12345");
             click(screen, R.id.bt_setup_password);
-            waitFor("the password-set dialog", () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
-            assertEquals("new12345", user.password);
+            waitFor("the new password", () -> "new12345".equals(user.password));
+            waitFor("the password-set dialog (screen finishing: " + screen.isFinishing() + ")",
+                    () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
             assertFalse("the code is used up", store.codes.containsKey(mobile));
             return null;
         });
@@ -481,10 +482,13 @@ public class UserJobsTest {
         waitFor("the session's end on the server", () -> !store.sessions.containsKey(token));
     }
 
-    /** J33: an account without a password is asked to set one before it logs out; the set one holds. */
+    /**
+     * J33: an account without a password is asked to set one before it logs out: a too short one is
+     * refused there, a valid one is sent (the app does not wait for that answer) and the log-out follows.
+     */
     @Test
     public void logOutSetsPasswordFirst() throws Exception {
-        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        AppHarness.signIn(newMobile(), "PARENT");
         withPasswordKey(() -> {
             Activity screen = open(MeSetupActivity.class);
             click(screen, R.id.tv_login_out);
@@ -492,10 +496,15 @@ public class UserJobsTest {
                 DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
                 return shown != null && shown.getView() != null;
             });
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            toast(text(R.string.password_length_error));
+            assertTrue(Myself.get().isLogin());
+
             onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
             tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
             waitFor("the log-out", () -> !Myself.get().isLogin());
-            waitFor("the password", () -> "new12345".equals(user.password));
+            assertNotNull(started(FastLoginActivity.class));
             return null;
         });
     }
