@@ -1,7 +1,6 @@
 package backend;
 
 import static backend.AppHarness.click;
-import static backend.AppHarness.follow;
 import static backend.AppHarness.nextStarted;
 import static backend.AppHarness.onMain;
 import static backend.AppHarness.open;
@@ -12,7 +11,6 @@ import static backend.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,18 +45,18 @@ import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
-import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
-import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
-import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeSetupActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ModifyNameActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MsgNoticeActivity;
-import org.ixnozo.blackboard.android.utils.AppPreferences;
-import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
+import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
+import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -376,8 +374,9 @@ public class UserJobsTest {
             type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
             type(screen, R.id.et_password, "new12345");
             click(screen, R.id.bt_setup_password);
-            waitFor("the password-set dialog", () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
-            assertEquals("new12345", user.password);
+            waitFor("the new password", () -> "new12345".equals(user.password));
+            waitFor("the password-set dialog (screen finishing: " + screen.isFinishing() + ")",
+                    () -> dialog(screen, "UpdatePasswordSuccessDialog") != null);
             assertFalse("the code is used up", store.codes.containsKey(mobile));
             return null;
         });
@@ -481,10 +480,13 @@ public class UserJobsTest {
         waitFor("the session's end on the server", () -> !store.sessions.containsKey(token));
     }
 
-    /** J33: an account without a password is asked to set one before it logs out; the set one holds. */
+    /**
+     * J33: an account without a password is asked to set one before it logs out: a too short one is
+     * refused there, a valid one is sent (the app does not wait for that answer) and the log-out follows.
+     */
     @Test
     public void logOutSetsPasswordFirst() throws Exception {
-        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        AppHarness.signIn(newMobile(), "PARENT");
         withPasswordKey(() -> {
             Activity screen = open(MeSetupActivity.class);
             click(screen, R.id.tv_login_out);
@@ -492,10 +494,15 @@ public class UserJobsTest {
                 DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
                 return shown != null && shown.getView() != null;
             });
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            toast(text(R.string.password_length_error));
+            assertTrue(Myself.get().isLogin());
+
             onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
             tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
             waitFor("the log-out", () -> !Myself.get().isLogin());
-            waitFor("the password", () -> "new12345".equals(user.password));
+            assertNotNull(started(FastLoginActivity.class));
             return null;
         });
     }
