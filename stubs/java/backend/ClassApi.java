@@ -218,7 +218,11 @@ class ClassApi {
         });
         // A member asks to leave; the request waits for a teacher (classroom/batch/quit).
         server.on("POST", "classroom/out", call -> {
-            String userId = call.session(call.required("uid")).userId;
+            // uid is the user's id (ClassroomFacade.quitClassroom), not the token.
+            String userId = call.session().userId;
+            if (!userId.equals(call.required("uid"))) {
+                throw new ApiError(403, 403, "用户不符");
+            }
             Classes.Room room = classes.joined(call.required("cid"), userId);
             Classes.Request request = new Classes.Request(room.member(userId), true);
             request.message = call.field("reason");
