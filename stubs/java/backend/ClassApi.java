@@ -176,6 +176,58 @@ class ClassApi {
             reply.addProperty("hasMore", false);
             return reply;
         };
+        // The members of all the caller's classes (FetchAllUsersPacket), then their changes since a time (UpdateUsersPacket).
+        server.on("GET", "user/users/{}", call -> {
+            String userId = call.session(call.segment(2)).userId;
+            JsonArray list = new JsonArray();
+            for (Classes.Room room : classes.roomsOf(userId)) {
+                JsonArray members = new JsonArray();
+                for (Classes.Member member : new ArrayList<>(room.members.values())) {
+                    members.add(Classes.memberJson(store, member, member.joinTime));
+                }
+                JsonObject json = new JsonObject();
+                json.addProperty("classroomId", room.id);
+                json.add("members", members);
+                list.add(json);
+            }
+            JsonObject data = new JsonObject();
+            data.add("classroomMembers", list);
+            data.addProperty("lastTimestamp", call.now);
+            return SessionApi.data(data);
+        });
+        server.on("GET", "user/users/change/{}", call -> {
+            String userId = call.session(call.segment(3)).userId;
+            long since = SessionApi.parseLong(call.query.get("timestamp"), 0);
+            JsonArray events = new JsonArray();
+            for (Classes.Room room : classes.roomsOf(userId)) {
+                for (Classes.Member member : new ArrayList<>(room.members.values())) {
+                    if (member.joinTime >= since) {
+                        JsonObject event = new JsonObject();
+                        event.addProperty("type", "ADD");
+                        event.addProperty("classroomId", room.id);
+                        event.add("userView", Classes.memberJson(store, member, member.joinTime));
+                        events.add(event);
+                    }
+                }
+                for (Map.Entry<String, Long> departed : new ArrayList<>(room.departed.entrySet())) {
+                    if (departed.getValue() >= since) {
+                        JsonObject event = new JsonObject();
+                        JsonObject user = new JsonObject();
+                        user.addProperty("id", departed.getKey());
+                        user.addProperty("userId", departed.getKey());
+                        event.addProperty("type", "DELETE");
+                        event.addProperty("classroomId", room.id);
+                        event.add("userView", user);
+                        events.add(event);
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("events", events);
+            reply.addProperty("lastTimestamp", call.now);
+            reply.addProperty("hasMore", false);
+            return reply;
+        });
         server.on("POST", "user/classrooms/check/{}", changes);
         server.on("POST", "user/classrooms/change/{}", changes);
         server.on("GET", "user/classrooms/change/{}", changes);
