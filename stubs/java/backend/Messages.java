@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's backend (see StandInServer): the messages published to classes (notices,
  * topics, surveys, activities, homework, punch cards ...), who receives them, who read, receipted
  * or praised them. A publish request's "receivers" ({classroomId, type, receiverIds, additions},
- * as the app's MessageReceiver) choose the receivers; each class gets its own message, which
+ * as the app's MessageReceiver; notices and activities send them as the content's
+ * "messageReceiver") choose the receivers; each class gets its own message, which
  * reaches each receiver's feed and is pushed as "message". Only teachers of a class publish to it.
  * Shared through Store.classes.messages.
  */
@@ -80,6 +81,11 @@ class Messages {
             throw ApiError.badRequest("缺少参数 " + key);
         }
         JsonElement receiversJson = body.get("receivers");
+        boolean none = receiversJson == null || !receiversJson.isJsonArray() || receiversJson.getAsJsonArray().size() == 0;
+        if (none && content.getAsJsonObject().has("messageReceiver")) {
+            // Notices and activities carry their receivers inside the content (Notice.messageReceiver).
+            receiversJson = content.getAsJsonObject().get("messageReceiver");
+        }
         if (receiversJson == null || !receiversJson.isJsonArray() || receiversJson.getAsJsonArray().size() == 0) {
             throw ApiError.badRequest("缺少参数 receivers");
         }
@@ -90,6 +96,7 @@ class Messages {
             JsonObject receiver = element.getAsJsonObject();
             Classes.Room room = store.classes.taught(string(receiver, "classroomId"), senderId);
             Message message = new Message(category, key, content.getAsJsonObject().deepCopy(), senderId, room.id);
+            message.content.remove("messageReceiver");
             message.content.addProperty("id", message.id);
             message.deliveryTime = deliveryTime;
             String type = string(receiver, "type");

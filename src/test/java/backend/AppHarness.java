@@ -147,7 +147,8 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin());
+        // A session of an earlier sign-in of the run is logged in too: wait for this account's.
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && mobile.equals(Myself.get().getMobile()));
         return user;
     }
 }
