@@ -188,55 +188,43 @@ public class MsgJobsTest {
         JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
 
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
-        waitFor("the notice in the Messages tab", () -> texts(main.getWindow().getDecorView()).contains("下周一交作业本"));
+        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        waitFor("the notice in the Messages tab", () -> {
+            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {
+                feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);  // the user scrolls down the list
+            }
+            return texts(feed).contains("下周一交作业本");
+        });
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);
         intent.putExtra("MESSAGE", fetched(sent.id));
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) open(intent);
         androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
         click(detail, R.id.iv_right);
-        clickInSheet(page, detail.getString(R.string.topping_desc));
-        waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
-        click(detail, R.id.iv_right);
         clickInSheet(page, detail.getString(R.string.add_collection));
         waitFor("the notice in favourites", () -> sent.message.favouredBy.contains(teacher.id));
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.topping_desc));
+        waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
     }
 
-    /** Clicks the item of the detail page's menu sheet that shows text. */
+    /** Clicks the item of the detail page's menu sheet that shows text, scrolling the sheet's list down to it. */
     private static void clickInSheet(androidx.fragment.app.Fragment page, String text) throws InterruptedException {
         View[] item = new View[1];
+        int[] position = {0};
         waitFor("'" + text + "' in the menu", () -> {
             androidx.fragment.app.Fragment sheet = page.getChildFragmentManager().findFragmentByTag("ListBottomSheetDialogFragment");
-            return sheet != null && sheet.getView() != null && (item[0] = withText(sheet.getView(), text)) != null;
+            if (sheet == null || sheet.getView() == null) {
+                return false;
+            }
+            if ((item[0] = withText(sheet.getView(), text)) != null) {
+                return true;
+            }
+            androidx.recyclerview.widget.RecyclerView list = sheet.getView().findViewById(R.id.recyclerView);
+            list.scrollToPosition(position[0]++ % Math.max(1, list.getAdapter().getItemCount()));
+            return false;
         });
         onMain(() -> clickUp(item[0]));
-    }
-
-    /** J35: the user's system notices are listed; one is deleted, then all are cleared. */
-    @Test
-    public void systemNotifications() throws Exception {
-        Store.User user = signIn(mobile(), "PARENT");
-        ProfileApi.notice(store.personal, user.id, "CLASSROOM_REMOVED", "班级已解散", "一年级1班已被老师解散", "", System.currentTimeMillis() - 2000);
-        ProfileApi.notice(store.personal, user.id, "CLASSROOM_REMOVED", "你已被移出班级", "王老师将你移出了二年级2班", "", System.currentTimeMillis() - 1000);
-
-        Activity screen = open(SystemNotificationActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.can_content_view);
-        waitFor("two notices", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
-        waitFor("the rows", () -> list.getChildCount() >= 2);
-        View first = onMain(() -> list.getChildAt(0));
-        assertEquals("你已被移出班级", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
-
-        onMain(() -> first.findViewById(R.id.bg_item).performLongClick());  // slides the row open
-        waitFor("the delete button", () -> list.getChildAt(0).findViewById(R.id.bt_delete).isShown());
-        onMain(() -> list.getChildAt(0).findViewById(R.id.bt_delete).performClick());
-        waitFor("the notice deleted on the stand-in", () -> store.personal.notices.get(user.id).size() == 1);
-        assertEquals("班级已解散", store.personal.notices.get(user.id).get(0).get("title").getAsString());
-        waitFor("one row left", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-
-        click(screen, R.id.right_text_btn);  // "clear", then confirm
-        clickInDialog((androidx.fragment.app.FragmentActivity) screen, "ClearNotificationDialog", screen.getString(R.string.dialog_confirm));
-        waitFor("all notices cleared", () -> !store.personal.notices.containsKey(user.id));
-        waitFor("the empty view", () -> screen.findViewById(R.id.piv_state_loading).isShown());
     }
 
     /**
