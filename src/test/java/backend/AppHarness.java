@@ -152,6 +152,7 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
+        // A session of an earlier sign-in of the run is logged in too: wait for this account's.
         waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && mobile.equals(Myself.get().getMobile()));
         return user;
     }
