@@ -45,6 +45,10 @@ public class Topic extends MessageContent {
         this.messageReceiver = messageReceiver;
     }
 
+    public boolean getFileUpload() {
+        return fileUpload;
+    }
+
     public void setFileUpload(boolean fileUpload) {
         this.fileUpload = fileUpload;
     }

@@ -1,0 +1,169 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.common.module.view.dialog.module.ItemBean;
+import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
+import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
+import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J20 (homework), J25 (oral calculation), J26 (AI spoken homework), J39 (quick-comment templates). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class HwJobsTest {
+
+    private static final Store store = AppHarness.store;
+    private static final AtomicLong mobiles = new AtomicLong(13740000000L + (System.currentTimeMillis() % 100000) * 100);
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    static String mobile() {
+        return String.valueOf(mobiles.incrementAndGet());
+    }
+
+    /** A class of the teacher with one parent member. */
+    static Classes.Room classWith(Store.User teacher, Store.User parent) {
+        Classes.Room room = store.classes.create(teacher.id, "王老师");
+        room.name = "一年级1班";
+        Classes.Member member = new Classes.Member(parent.id, "小明妈妈", Classes.COMMON);
+        member.childName = "小明";
+        room.members.put(parent.id, member);
+        return room;
+    }
+
+    /** Brings the classes of the signed-in user and the class's members into the app, as the session's start and the class page do. */
+    static void syncClasses(String roomId) throws InterruptedException {
+        int[] done = new int[1];
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+                done[0]++;
+            }
+        }));
+        waitFor("the classes", () -> done[0] == 1);
+        onMain(() -> ClassroomFacade.getInstance().updateClassroomMembersIfStale(roomId).subscribe(new ValueListener.CompletionListener<UpdateClassroomMembersPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+                done[0]++;
+            }
+        }));
+        waitFor("the members", () -> done[0] == 2);
+        waitFor("the class in the app", () -> !ClassroomFacade.getInstance().getClassroomsByIds(Collections.singletonList(roomId), true).isEmpty());
+    }
+
+    /** Clicks the shown view whose text is the given one, in the screen or one of its dialog fragments. */
+    static void clickText(FragmentActivity screen, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("a view showing " + text, () -> {
+            List<View> roots = new ArrayList<>();
+            roots.add(screen.getWindow().getDecorView());
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                }
+            }
+            for (View root : roots) {
+                found[0] = find(root, text);
+                if (found[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        onMain(found[0]::performClick);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherPublishesHomework() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        type(screen, R.id.et_msg_title, "口算练习");
+        type(screen, R.id.et_msg_content, "完成第3页");
+        // the grade and subject pickers' choices
+        onMain(() -> {
+            presenter.selectGrade(new ItemBean("一年级", false));
+            presenter.selectSubject(new ItemBean("数学", false));
+        });
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DEBUG uncaught in " + t); e.printStackTrace(System.out); });
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        // first publish: whether the class's other teachers get it too
+        clickText(screen, "是");
+        waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("口算练习", Messages.string(sent.content, "title"));
+        assertEquals("一年级", Messages.string(sent.content, "grade"));
+        assertTrue(sent.receivers.contains(parent.id));
+        waitFor("the publish screen to close", screen::isFinishing);
+        assertEquals(screen.getString(R.string.message_send_success), ShadowToast.getTextOfLatestToast());
+    }
+}
