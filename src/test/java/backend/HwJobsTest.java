@@ -153,7 +153,6 @@ public class HwJobsTest {
             presenter.selectGrade(new ItemBean("一年级", false));
             presenter.selectSubject(new ItemBean("数学", false));
         });
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DEBUG uncaught in " + t); e.printStackTrace(System.out); });
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         // first publish: whether the class's other teachers get it too
         clickText(screen, "是");

@@ -46,7 +46,8 @@ public class HomeworkMessageCategoryPacket extends ServerHttpPacket<HomeworkMess
 		return HttpRequestClient.Method.POST;
 	}
 
-	public ResponseData createResponse(JsonString json) {
+	@Override
+	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
 
