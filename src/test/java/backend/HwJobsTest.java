@@ -23,7 +23,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.common.module.view.dialog.module.ItemBean;
 import com.ixravel.core.observable.ValueListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.facade.MessageFacade;
+import com.ixravel.logic.model.Message;
 import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
@@ -34,6 +38,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
@@ -164,5 +169,60 @@ public class HwJobsTest {
         assertTrue(sent.receivers.contains(parent.id));
         waitFor("the publish screen to close", screen::isFinishing);
         assertEquals(screen.getString(R.string.message_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */
+    static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime) {
+        JsonObject view = new JsonObject();
+        view.addProperty("title", "背诵古诗");
+        view.addProperty("content", "背诵《静夜思》");
+        view.addProperty("homeworkType", "COMMON");
+        view.addProperty("senderId", teacher.id);
+        view.addProperty("endTime", endTime);
+        view.addProperty("status", "UnJoin");
+        JsonObject receiver = new JsonObject();
+        receiver.addProperty("classroomId", room.id);
+        receiver.addProperty("type", "CLASSROOM");
+        JsonArray receivers = new JsonArray();
+        receivers.add(receiver);
+        JsonObject body = new JsonObject();
+        body.add("homeworkView", view);
+        body.add("receivers", receivers);
+        return store.classes.messages.publish(store, teacher.id, body, "homeworkView", "HOMEWORK_MESSAGE").get(0);
+    }
+
+    /** The message as the app holds it, fetched the way a tap on the feed card does. */
+    static Message appMessage(String id) throws InterruptedException {
+        Message[] message = new Message[1];
+        onMain(() -> MessageFacade.getInstance().fetchMessageDetail(id).subscribe(new ValueListener.ValueListenerBase<Message>() {
+            @Override
+            public void onValue(Message value) {
+                message[0] = value;
+            }
+        }));
+        waitFor("the message " + id, () -> message[0] != null);
+        return message[0];
+    }
+
+    static AppCompatActivity openSubmit(Message message) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeHomeworkActivity.class);
+        intent.putExtra("message", message);
+        return (AppCompatActivity) open(intent);
+    }
+
+    @Test
+    public void parentSubmitsHomework() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "已背诵");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
+        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
+        assertEquals("已背诵", Messages.string(result, "content"));
+        waitFor("the submit screen to close", screen::isFinishing);
     }
 }
