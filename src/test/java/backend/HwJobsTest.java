@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,10 +39,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
+import org.ixnozo.blackboard.android.ui.dialog.MarkHomeworkResultDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,6 +127,21 @@ public class HwJobsTest {
             return false;
         });
         onMain(found[0]::performClick);
+    }
+
+    static View findView(View view, java.util.function.Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
@@ -224,5 +243,47 @@ public class HwJobsTest {
         JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
         assertEquals("已背诵", Messages.string(result, "content"));
         waitFor("the submit screen to close", screen::isFinishing);
+    }
+
+    /** The parent's result of the homework, as homework/result/join stores it. */
+    static JsonObject result(Messages.Message homework, Store.User parent, String content) {
+        JsonObject result = new JsonObject();
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        result.addProperty("id", id);
+        result.addProperty("homeworkId", homework.id);
+        result.addProperty("sender", parent.id);
+        result.addProperty("classroomId", homework.classroomId);
+        result.addProperty("messageCreatorId", homework.senderId);
+        result.addProperty("createTime", System.currentTimeMillis());
+        result.addProperty("updateTime", System.currentTimeMillis());
+        result.addProperty("isHighQuality", false);
+        result.add("praiseList", new JsonArray());
+        result.add("commentList", new JsonArray());
+        result.addProperty("content", content);
+        result.addProperty("homeworkType", "COMMON");
+        result.addProperty("status", "Joined");
+        store.personal.homeworkResults.put(id, result);
+        return result;
+    }
+
+    @Test
+    public void teacherReviewsResult() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        JsonObject result = result(sent, parent, "已背诵");
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
+        intent.putExtra("homework_id", sent.id);
+        intent.putExtra("user_id", parent.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        // the result's "pass" action
+        View[] pass = new View[1];
+        waitFor("the result's pass action", () -> (pass[0] = findView(screen.getWindow().getDecorView(),
+                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == 4)) != null);
+        onMain(pass[0]::performClick);
+        waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
+        waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
