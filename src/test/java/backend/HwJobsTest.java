@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -285,5 +286,62 @@ public class HwJobsTest {
         onMain(pass[0]::performClick);
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the teacher's detail of the parent's result and taps the result's action of the given type. */
+    static AppCompatActivity resultAction(Messages.Message sent, Store.User parent, int type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
+        intent.putExtra("homework_id", sent.id);
+        intent.putExtra("user_id", parent.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        View[] action = new View[1];
+        waitFor("the result's action " + type, () -> (action[0] = findView(screen.getWindow().getDecorView(),
+                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == type)) != null);
+        onMain(action[0]::performClick);
+        return screen;
+    }
+
+    static <T extends DialogFragment> T dialog(FragmentActivity screen, String tag) throws InterruptedException {
+        Object[] dialog = new Object[1];
+        waitFor("the dialog " + tag, () -> (dialog[0] = screen.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && ((DialogFragment) dialog[0]).getView() != null && ((DialogFragment) dialog[0]).isResumed());
+        @SuppressWarnings("unchecked")
+        T found = (T) dialog[0];
+        return found;
+    }
+
+    @Test
+    public void quickCommentSendsResultBackForRevision() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        JsonObject template = new JsonObject();
+        template.addProperty("id", "9001");
+        template.addProperty("type", "HOMEWORK");
+        template.addProperty("comment", "请把字写工整");
+        template.addProperty("createRole", "TEACHER");
+        store.classes.commentTemplates.put(teacher.id, new java.util.concurrent.CopyOnWriteArrayList<>(Collections.singletonList(template)));
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        JsonObject result = result(sent, parent, "已背诵");
+        syncClasses(room.id);
+        // "去批改": the revise dialog, its quick comments, the teacher's template
+        AppCompatActivity screen = resultAction(sent, parent, 3);
+        DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
+        onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
+        DialogFragment quick = dialog(screen, "QuickCommentsDialog");
+        View[] row = new View[1];
+        waitFor("the template in the list", () -> (row[0] = find(quick.requireView(), "请把字写工整")) != null);
+        onMain(() -> {
+            View item = row[0];
+            while (!(item.getParent() instanceof RecyclerView)) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+        });
+        waitFor("the template in the revise text", () -> "请把字写工整".equals(
+                ((TextView) revise.requireView().findViewById(R.id.et_message)).getText().toString()));
+        onMain(() -> revise.requireView().findViewById(R.id.btn_confirm).performClick());
+        waitFor("the result sent back on the stand-in", () -> "Review".equals(Messages.string(result, "subStatus")));
+        assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
     }
 }
