@@ -43,6 +43,9 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SendOralCalculateActivity;
+import org.ixnozo.blackboard.android.features.message.spoken.activity.SendAISpeechActivity;
+import org.ixnozo.blackboard.android.features.message.spoken.fragment.ReleaseAISpeechFragment;
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
 import org.ixnozo.blackboard.android.ui.dialog.MarkHomeworkResultDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
@@ -193,10 +196,14 @@ public class HwJobsTest {
 
     /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */
     static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime) {
+        return homework(teacher, room, endTime, "COMMON");
+    }
+
+    static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime, String type) {
         JsonObject view = new JsonObject();
         view.addProperty("title", "背诵古诗");
         view.addProperty("content", "背诵《静夜思》");
-        view.addProperty("homeworkType", "COMMON");
+        view.addProperty("homeworkType", type);
         view.addProperty("senderId", teacher.id);
         view.addProperty("endTime", endTime);
         view.addProperty("status", "UnJoin");
@@ -343,5 +350,103 @@ public class HwJobsTest {
         onMain(() -> revise.requireView().findViewById(R.id.btn_confirm).performClick());
         waitFor("the result sent back on the stand-in", () -> "Review".equals(Messages.string(result, "subStatus")));
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+    }
+
+    @Test
+    public void teacherPublishesOralCalculation() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendOralCalculateActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        type(screen, R.id.et_msg_content, "今天口算20题");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        clickText(screen, "是");
+        waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("今天口算20题", Messages.string(sent.content, "content"));
+        assertTrue(sent.receivers.contains(parent.id));
+        waitFor("the publish screen to close", screen::isFinishing);
+    }
+
+    @Test
+    public void spokenHomeworkIsNotSubmittedWithoutARecording() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0, "AISPEECH");
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "读完了");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the refusal", () -> screen.getString(R.string.spoken_please_add_voice).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void teacherPublishesSpokenHomework() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        // what the ai-speech page hands over after the teacher chose a text and its sections
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendAISpeechActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        intent.putExtra("hanlinContextId", "hl-1001");
+        intent.putExtra("subject", "英语");
+        intent.putExtra("grade", "三年级");
+        intent.putExtra("bookVersion", "人教版");
+        intent.putExtra("readType", "readLoud");
+        intent.putExtra("sectionListJson", "[{\"sectionId\":\"s1\"},{\"sectionId\":\"s2\"}]");
+        intent.putExtra("xpId", "ai-speech");
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        ReleaseAISpeechFragment fragment = onMain(() -> (ReleaseAISpeechFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ReleaseAISpeechFragment.class.getName()));
+        waitFor("the class chosen", () -> fragment.getView() != null);
+        onMain(fragment::submitMessage);
+        clickText(screen, "是");
+        waitFor("the spoken homework on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "AISPEECH".equals(Messages.string(m.content, "homeworkType"))));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertTrue(sent.receivers.contains(parent.id));
+        assertEquals("hl-1001", Messages.string(sent.content.getAsJsonObject("hanlinAcademy"), "textId"));
+    }
+
+    @Test
+    public void homeworkPublishNeedsTitleAndGrade() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
+        type(screen, R.id.et_msg_content, "完成第3页");
+        onMain(presenter::send);
+        waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.et_msg_title, "口算练习");
+        onMain(presenter::send);
+        waitFor("the grade asked for", () -> screen.getString(R.string.send_msg_empty_grade_waring).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.classes.messages.byId.values().stream().noneMatch(m -> m.classroomId.equals(room.id)));
+    }
+
+    @Test
+    public void homeworkPastItsEndTimeIsNotAccepted() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, System.currentTimeMillis() - 60_000);
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "补交");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the failure shown", () -> screen.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
+        assertTrue(!screen.isFinishing());
     }
 }
