@@ -78,8 +78,9 @@ public class DateUtils {
         return formatDate(millis, pattern);
     }
 
+    /** A null pattern (callers pass it for a date outside this year) gives the full date and time. */
     public static String formatTime(long millis, String pattern) {
-        return formatDate(millis, pattern);
+        return formatDateWithPattern(millis, pattern);
     }
 
     /** An empty or null pattern gives the full date and time. */
