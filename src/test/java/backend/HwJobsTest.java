@@ -428,6 +428,8 @@ public class HwJobsTest {
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
         waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
         type(screen, R.id.et_msg_content, "完成第3页");
+        // the screen proposes a dated title; the teacher clears it
+        type(screen, R.id.et_msg_title, "");
         onMain(presenter::send);
         waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_msg_title, "口算练习");
