@@ -38,7 +38,6 @@ public class GetMessagesReceiptStatisticsPacket extends ServerHttpPacket<GetMess
 		return "portal/receipted/v2";
 	}
 
-	@Override
 	public ResponseData parseResponse(JsonString response) {
 		return new ResponseData(response);
 	}

@@ -46,7 +46,6 @@ public class HomeworkMessageCategoryPacket extends ServerHttpPacket<HomeworkMess
 		return HttpRequestClient.Method.POST;
 	}
 
-	@Override
 	public ResponseData parseResponse(JsonString json) {
 		return new ResponseData(json);
 	}
