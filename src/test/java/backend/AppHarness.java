@@ -147,7 +147,8 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin());
+        // the user's own id: an earlier test of the class may have left another account signed in
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId()));
         return user;
     }
 }

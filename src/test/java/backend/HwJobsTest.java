@@ -27,6 +27,7 @@ import com.common.module.view.dialog.module.ItemBean;
 import com.ixravel.core.observable.ValueListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.MessageFacade;
 import com.ixravel.logic.model.Message;
@@ -93,6 +94,11 @@ public class HwJobsTest {
 
     /** Brings the classes of the signed-in user and the class's members into the app, as the session's start and the class page do. */
     static void syncClasses(String roomId) throws InterruptedException {
+        // after the session's own first fetch of the classes, if one runs (the first log-in of the
+        // JVM): the app's database deadlocks when two replies are saved at once (EncryptedDatabase)
+        for (int i = 0; i < 25 && onMain(() -> CacheManager.getInstance().getPreference2() == -2); i++) {
+            AppHarness.pause();
+        }
         int[] done = new int[1];
         onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
             @Override
@@ -111,26 +117,35 @@ public class HwJobsTest {
         waitFor("the class in the app", () -> !ClassroomFacade.getInstance().getClassroomsByIds(Collections.singletonList(roomId), true).isEmpty());
     }
 
-    /** Clicks the shown view whose text is the given one, in the screen or one of its dialog fragments. */
-    static void clickText(FragmentActivity screen, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor("a view showing " + text, () -> {
-            List<View> roots = new ArrayList<>();
-            roots.add(screen.getWindow().getDecorView());
-            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                    roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
-                }
+    /**
+     * The app's first publish asks whether the class's other teachers get it too ("是"); later ones
+     * (an earlier test of the class may have published) go straight out.
+     */
+    static void confirmFirstRelease(FragmentActivity screen, String roomId) throws InterruptedException {
+        View[] yes = new View[1];
+        waitFor("the publish or its first-time question", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(roomId)) || (yes[0] = shownText(screen, "是")) != null);
+        if (yes[0] != null) {
+            onMain(yes[0]::performClick);
+        }
+    }
+
+    /** The shown view with the text, in the screen or one of its dialog fragments; null if none. */
+    static View shownText(FragmentActivity screen, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(screen.getWindow().getDecorView());
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
             }
-            for (View root : roots) {
-                found[0] = find(root, text);
-                if (found[0] != null) {
-                    return true;
-                }
+        }
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
             }
-            return false;
-        });
-        onMain(found[0]::performClick);
+        }
+        return null;
     }
 
     static View findView(View view, java.util.function.Predicate<View> test) {
@@ -182,8 +197,7 @@ public class HwJobsTest {
             presenter.selectSubject(new ItemBean("数学", false));
         });
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        // first publish: whether the class's other teachers get it too
-        clickText(screen, "是");
+        confirmFirstRelease(screen, room.id);
         waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
@@ -363,7 +377,7 @@ public class HwJobsTest {
         AppCompatActivity screen = (AppCompatActivity) open(intent);
         type(screen, R.id.et_msg_content, "今天口算20题");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        clickText(screen, "是");
+        confirmFirstRelease(screen, room.id);
         waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
@@ -407,7 +421,7 @@ public class HwJobsTest {
                 .findFragmentByTag(ReleaseAISpeechFragment.class.getName()));
         waitFor("the class chosen", () -> fragment.getView() != null);
         onMain(fragment::submitMessage);
-        clickText(screen, "是");
+        confirmFirstRelease(screen, room.id);
         waitFor("the spoken homework on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "AISPEECH".equals(Messages.string(m.content, "homeworkType"))));
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
@@ -416,7 +430,7 @@ public class HwJobsTest {
     }
 
     @Test
-    public void homeworkPublishNeedsTitleAndGrade() throws Exception {
+    public void homeworkPublishNeedsTitleAndContent() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
@@ -433,8 +447,13 @@ public class HwJobsTest {
         onMain(presenter::send);
         waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_msg_title, "口算练习");
-        onMain(presenter::send);
-        waitFor("the grade asked for", () -> screen.getString(R.string.send_msg_empty_grade_waring).equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.et_msg_content, "");
+        onMain(() -> {
+            presenter.selectGrade(new ItemBean("一年级", false));
+            presenter.selectSubject(new ItemBean("数学", false));
+            presenter.send();
+        });
+        waitFor("the content asked for", () -> screen.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.classes.messages.byId.values().stream().noneMatch(m -> m.classroomId.equals(room.id)));
     }
 
