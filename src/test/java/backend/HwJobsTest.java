@@ -1,0 +1,473 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.shown;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.common.module.view.dialog.module.ItemBean;
+import com.ixravel.core.observable.ValueListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixravel.logic.cache.CacheManager;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.facade.MessageFacade;
+import com.ixravel.logic.model.Message;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
+import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkResultDetailActivity;
+import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
+import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SendOralCalculateActivity;
+import org.ixnozo.blackboard.android.features.message.spoken.activity.SendAISpeechActivity;
+import org.ixnozo.blackboard.android.features.message.spoken.fragment.ReleaseAISpeechFragment;
+import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
+import org.ixnozo.blackboard.android.ui.dialog.MarkHomeworkResultDialog;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J20 (homework), J25 (oral calculation), J26 (AI spoken homework), J39 (quick-comment templates). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class HwJobsTest {
+
+    private static final Store store = AppHarness.store;
+    private static final AtomicLong mobiles = new AtomicLong(13740000000L + (System.currentTimeMillis() % 100000) * 100);
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    static String mobile() {
+        return String.valueOf(mobiles.incrementAndGet());
+    }
+
+    /** A class of the teacher with one parent member. */
+    static Classes.Room classWith(Store.User teacher, Store.User parent) {
+        Classes.Room room = store.classes.create(teacher.id, "王老师");
+        room.name = "一年级1班";
+        Classes.Member member = new Classes.Member(parent.id, "小明妈妈", Classes.COMMON);
+        member.childName = "小明";
+        room.members.put(parent.id, member);
+        return room;
+    }
+
+    /** Brings the classes of the signed-in user and the class's members into the app, as the session's start and the class page do. */
+    static void syncClasses(String roomId) throws InterruptedException {
+        // after the session's own first fetch of the classes, if one runs (the first log-in of the
+        // JVM): the app's database deadlocks when two replies are saved at once (EncryptedDatabase)
+        for (int i = 0; i < 25 && onMain(() -> CacheManager.getInstance().getPreference2() == -2); i++) {
+            AppHarness.pause();
+        }
+        int[] done = new int[1];
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+                done[0]++;
+            }
+        }));
+        waitFor("the classes", () -> done[0] == 1);
+        onMain(() -> ClassroomFacade.getInstance().updateClassroomMembersIfStale(roomId).subscribe(new ValueListener.CompletionListener<UpdateClassroomMembersPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+                done[0]++;
+            }
+        }));
+        waitFor("the members", () -> done[0] == 2);
+        waitFor("the class in the app", () -> !ClassroomFacade.getInstance().getClassroomsByIds(Collections.singletonList(roomId), true).isEmpty());
+    }
+
+    /**
+     * The app's first publish asks whether the class's other teachers get it too ("是"); later ones
+     * (an earlier test of the class may have published) go straight out.
+     */
+    static void confirmFirstRelease(FragmentActivity screen, String roomId) throws InterruptedException {
+        View[] yes = new View[1];
+        waitFor("the publish or its first-time question", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(roomId)) || (yes[0] = shownText(screen, "是")) != null);
+        if (yes[0] != null) {
+            onMain(yes[0]::performClick);
+        }
+    }
+
+    /** The shown view with the text, in the screen or one of its dialog fragments; null if none. */
+    static View shownText(FragmentActivity screen, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(screen.getWindow().getDecorView());
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View findView(View view, java.util.function.Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherPublishesHomework() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        type(screen, R.id.et_msg_title, "口算练习");
+        type(screen, R.id.et_msg_content, "完成第3页");
+        // the grade and subject pickers' choices
+        onMain(() -> {
+            presenter.selectGrade(new ItemBean("一年级", false));
+            presenter.selectSubject(new ItemBean("数学", false));
+        });
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, room.id);
+        waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("口算练习", Messages.string(sent.content, "title"));
+        assertEquals("一年级", Messages.string(sent.content, "grade"));
+        assertTrue(sent.receivers.contains(parent.id));
+        waitFor("the publish screen to close", screen::isFinishing);
+        assertEquals(screen.getString(R.string.message_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */
+    static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime) {
+        return homework(teacher, room, endTime, "COMMON");
+    }
+
+    static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime, String type) {
+        JsonObject view = new JsonObject();
+        view.addProperty("title", "背诵古诗");
+        view.addProperty("content", "背诵《静夜思》");
+        view.addProperty("homeworkType", type);
+        view.addProperty("senderId", teacher.id);
+        view.addProperty("endTime", endTime);
+        view.addProperty("status", "UnJoin");
+        JsonObject receiver = new JsonObject();
+        receiver.addProperty("classroomId", room.id);
+        receiver.addProperty("type", "CLASSROOM");
+        JsonArray receivers = new JsonArray();
+        receivers.add(receiver);
+        JsonObject body = new JsonObject();
+        body.add("homeworkView", view);
+        body.add("receivers", receivers);
+        return store.classes.messages.publish(store, teacher.id, body, "homeworkView", "HOMEWORK_MESSAGE").get(0);
+    }
+
+    /** The message as the app holds it, fetched the way a tap on the feed card does. */
+    static Message appMessage(String id) throws InterruptedException {
+        Message[] message = new Message[1];
+        onMain(() -> MessageFacade.getInstance().fetchMessageDetail(id).subscribe(new ValueListener.ValueListenerBase<Message>() {
+            @Override
+            public void onValue(Message value) {
+                message[0] = value;
+            }
+        }));
+        waitFor("the message " + id, () -> message[0] != null);
+        return message[0];
+    }
+
+    static AppCompatActivity openSubmit(Message message) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeHomeworkActivity.class);
+        intent.putExtra("message", message);
+        return (AppCompatActivity) open(intent);
+    }
+
+    @Test
+    public void parentSubmitsHomework() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "已背诵");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
+        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
+        assertEquals("已背诵", Messages.string(result, "content"));
+        waitFor("the submit screen to close", screen::isFinishing);
+    }
+
+    /** The parent's result of the homework, as homework/result/join stores it. */
+    static JsonObject result(Messages.Message homework, Store.User parent, String content) {
+        JsonObject result = new JsonObject();
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        result.addProperty("id", id);
+        result.addProperty("homeworkId", homework.id);
+        result.addProperty("sender", parent.id);
+        result.addProperty("classroomId", homework.classroomId);
+        result.addProperty("messageCreatorId", homework.senderId);
+        result.addProperty("createTime", System.currentTimeMillis());
+        result.addProperty("updateTime", System.currentTimeMillis());
+        result.addProperty("isHighQuality", false);
+        result.add("praiseList", new JsonArray());
+        result.add("commentList", new JsonArray());
+        result.addProperty("content", content);
+        result.addProperty("homeworkType", "COMMON");
+        result.addProperty("status", "Joined");
+        store.personal.homeworkResults.put(id, result);
+        return result;
+    }
+
+    @Test
+    public void teacherReviewsResult() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        JsonObject result = result(sent, parent, "已背诵");
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
+        intent.putExtra("homework_id", sent.id);
+        intent.putExtra("user_id", parent.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        // the result's "pass" action
+        View[] pass = new View[1];
+        waitFor("the result's pass action", () -> (pass[0] = findView(screen.getWindow().getDecorView(),
+                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == 4)) != null);
+        onMain(pass[0]::performClick);
+        waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
+        waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the teacher's detail of the parent's result and taps the result's action of the given type. */
+    static AppCompatActivity resultAction(Messages.Message sent, Store.User parent, int type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
+        intent.putExtra("homework_id", sent.id);
+        intent.putExtra("user_id", parent.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        View[] action = new View[1];
+        waitFor("the result's action " + type, () -> (action[0] = findView(screen.getWindow().getDecorView(),
+                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == type)) != null);
+        onMain(action[0]::performClick);
+        return screen;
+    }
+
+    static <T extends DialogFragment> T dialog(FragmentActivity screen, String tag) throws InterruptedException {
+        Object[] dialog = new Object[1];
+        waitFor("the dialog " + tag, () -> (dialog[0] = screen.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && ((DialogFragment) dialog[0]).getView() != null && ((DialogFragment) dialog[0]).isResumed());
+        @SuppressWarnings("unchecked")
+        T found = (T) dialog[0];
+        return found;
+    }
+
+    @Test
+    public void quickCommentSendsResultBackForRevision() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        JsonObject template = new JsonObject();
+        template.addProperty("id", "9001");
+        template.addProperty("type", "HOMEWORK");
+        template.addProperty("comment", "请把字写工整");
+        template.addProperty("createRole", "TEACHER");
+        store.classes.commentTemplates.put(teacher.id, new java.util.concurrent.CopyOnWriteArrayList<>(Collections.singletonList(template)));
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        JsonObject result = result(sent, parent, "已背诵");
+        syncClasses(room.id);
+        // "去批改": the revise dialog, its quick comments, the teacher's template
+        AppCompatActivity screen = resultAction(sent, parent, 3);
+        DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
+        onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
+        DialogFragment quick = dialog(screen, "QuickCommentsDialog");
+        View[] row = new View[1];
+        waitFor("the template in the list", () -> (row[0] = find(quick.requireView(), "请把字写工整")) != null);
+        onMain(() -> {
+            View item = row[0];
+            while (!(item.getParent() instanceof RecyclerView)) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+        });
+        waitFor("the template in the revise text", () -> "请把字写工整".equals(
+                ((TextView) revise.requireView().findViewById(R.id.et_message)).getText().toString()));
+        onMain(() -> revise.requireView().findViewById(R.id.btn_confirm).performClick());
+        waitFor("the result sent back on the stand-in", () -> "Review".equals(Messages.string(result, "subStatus")));
+        assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+    }
+
+    @Test
+    public void teacherPublishesOralCalculation() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendOralCalculateActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        type(screen, R.id.et_msg_content, "今天口算20题");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, room.id);
+        waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("今天口算20题", Messages.string(sent.content, "content"));
+        assertTrue(sent.receivers.contains(parent.id));
+        waitFor("the publish screen to close", screen::isFinishing);
+    }
+
+    @Test
+    public void spokenHomeworkIsNotSubmittedWithoutARecording() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0, "AISPEECH");
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "读完了");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the refusal", () -> screen.getString(R.string.spoken_please_add_voice).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void teacherPublishesSpokenHomework() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        // what the ai-speech page hands over after the teacher chose a text and its sections
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendAISpeechActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        intent.putExtra("hanlinContextId", "hl-1001");
+        intent.putExtra("subject", "英语");
+        intent.putExtra("grade", "三年级");
+        intent.putExtra("bookVersion", "人教版");
+        intent.putExtra("readType", "readLoud");
+        intent.putExtra("sectionListJson", "[{\"sectionId\":\"s1\"},{\"sectionId\":\"s2\"}]");
+        intent.putExtra("xpId", "ai-speech");
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        ReleaseAISpeechFragment fragment = onMain(() -> (ReleaseAISpeechFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ReleaseAISpeechFragment.class.getName()));
+        waitFor("the class chosen", () -> fragment.getView() != null);
+        onMain(fragment::submitMessage);
+        confirmFirstRelease(screen, room.id);
+        waitFor("the spoken homework on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "AISPEECH".equals(Messages.string(m.content, "homeworkType"))));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertTrue(sent.receivers.contains(parent.id));
+        assertEquals("hl-1001", Messages.string(sent.content.getAsJsonObject("hanlinAcademy"), "textId"));
+    }
+
+    @Test
+    public void homeworkPublishNeedsTitleAndContent() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
+        type(screen, R.id.et_msg_content, "完成第3页");
+        // the screen proposes a dated title; the teacher clears it
+        type(screen, R.id.et_msg_title, "");
+        onMain(presenter::send);
+        waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.et_msg_title, "口算练习");
+        type(screen, R.id.et_msg_content, "");
+        onMain(() -> {
+            presenter.selectGrade(new ItemBean("一年级", false));
+            presenter.selectSubject(new ItemBean("数学", false));
+            presenter.send();
+        });
+        waitFor("the content asked for", () -> screen.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.classes.messages.byId.values().stream().noneMatch(m -> m.classroomId.equals(room.id)));
+    }
+
+    @Test
+    public void homeworkPastItsEndTimeIsNotAccepted() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, System.currentTimeMillis() - 60_000);
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        type(screen, R.id.et_content, "补交");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the failure shown", () -> screen.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
+        assertTrue(!screen.isFinishing());
+    }
+}
