@@ -80,6 +80,11 @@ class Messages {
             throw ApiError.badRequest("缺少参数 " + key);
         }
         JsonElement receiversJson = body.get("receivers");
+        // Punch cards, notices, topics, activities and lives carry them in the content (messageReceiver).
+        if ((receiversJson == null || !receiversJson.isJsonArray() || receiversJson.getAsJsonArray().size() == 0)
+                && content.getAsJsonObject().has("messageReceiver")) {
+            receiversJson = content.getAsJsonObject().get("messageReceiver");
+        }
         if (receiversJson == null || !receiversJson.isJsonArray() || receiversJson.getAsJsonArray().size() == 0) {
             throw ApiError.badRequest("缺少参数 receivers");
         }

@@ -11,9 +11,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.http.packet.parser.MessageParser;
 import com.ixravel.logic.model.Message;
 
@@ -70,19 +80,68 @@ public class PunchJobsTest {
         return room;
     }
 
+    /** Clicks the button (of that text, or that view id) in the dialog (a DialogFragment) the screen shows. */
+    static void clickInDialog(Activity screen, int textOrId) throws InterruptedException {
+        boolean byId = screen.getResources().getResourceTypeName(textOrId).equals("id");
+        String word = byId ? screen.getResources().getResourceEntryName(textOrId) : screen.getString(textOrId);
+        View[] button = new View[1];
+        waitFor("a dialog with " + word, () -> {
+            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                    button[0] = byId ? fragment.getView().findViewById(textOrId) : withText(fragment.getView(), word);
+                }
+            }
+            return button[0] != null;
+        });
+        onMain(button[0]::performClick);
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app takes in the user's classes, as its class list does after log-in. */
+    static void syncClasses(Classes.Room room) throws InterruptedException {
+        onMain(() -> ClassroomFacade.get().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        waitFor("the app to hold the class", () -> ClassroomFacade.get().getClassroom(room.id, true) != null);
+    }
+
+    /** J22: the teacher publishes a common punch card to the class from the publish screen. */
     @Test
     public void teacherPublishesPunchCard() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
         Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class);
         Activity screen = open(intent);
-        type(screen, R.id.et_msg_title, "每日阅读");
+        type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        clickInDialog(screen, R.string.common_yes);
+        clickInDialog(screen, R.id.action2);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("PUNCHCARD")));
+        Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+        assertEquals(room.id, card.classroomId);
+        assertEquals("每日阅读", card.content.get("title").getAsString());
+        assertEquals("读书二十分钟", card.content.get("content").getAsString());
+        assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
+        waitFor("the publish screen to close", screen::isFinishing);
     }
 
     /** J28: a parent uploads a work with one picture to a weekly activity; the stand-in keeps it under the activity. */
