@@ -1,7 +1,5 @@
 package com.ixravel.logic.model;
 
-import java.util.List;
-
 public class Activities extends Topic {
 
     private boolean expired;	//活动是否过期
@@ -9,8 +7,6 @@ public class Activities extends Topic {
 
     private String tag;
     private int resultNumber;
-    private List<MessageReceiver> messageReceiver;
-    private boolean fileUpload;
 
     /**
      * Computed from the expire time on every call; the expired field written by setExpired is
@@ -46,21 +42,5 @@ public class Activities extends Topic {
 
     public void setResultNumber(int resultNumber) {
         this.resultNumber = resultNumber;
-    }
-
-    public List<MessageReceiver> getMessageReceiver() {
-        return messageReceiver;
-    }
-
-    public void setMessageReceiver(List<MessageReceiver> messageReceiver) {
-        this.messageReceiver = messageReceiver;
-    }
-
-    public boolean getFileUpload() {
-        return fileUpload;
-    }
-
-    public void setFileUpload(boolean fileUpload) {
-        this.fileUpload = fileUpload;
     }
 }

@@ -49,6 +49,10 @@ public class Topic extends MessageContent {
         this.fileUpload = fileUpload;
     }
 
+    public boolean getFileUpload() {
+        return fileUpload;
+    }
+
     public boolean isOpen() {
         return open;
     }

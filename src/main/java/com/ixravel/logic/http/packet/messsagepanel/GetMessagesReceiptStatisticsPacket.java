@@ -38,7 +38,8 @@ public class GetMessagesReceiptStatisticsPacket extends ServerHttpPacket<GetMess
 		return "portal/receipted/v2";
 	}
 
-	public ResponseData createResponse(JsonString response) {
+	@Override
+	public ResponseData parseResponse(JsonString response) {
 		return new ResponseData(response);
 	}
 
