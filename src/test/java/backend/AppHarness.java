@@ -142,7 +142,8 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin());
+        // Myself outlives a test (a static of the sandbox): wait for this user, not any log-in.
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId()));
         return user;
     }
 }

@@ -214,7 +214,7 @@ public class WeeklyActivityAddActivity extends MediaBaseActivity implements View
     public void onClick(View v) {
         EventDispatcher.onViewClick(v);
         // Only the title bar's right button (commit) triggers an upload.
-        if (v.getId() == R.id.tv_right) {
+        if (v.getId() == R.id.right_btn) {
             finishLoadMore();
         }
     }
