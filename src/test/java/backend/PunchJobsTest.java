@@ -46,11 +46,13 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -348,5 +350,47 @@ public class PunchJobsTest {
         assertTrue(store.personal.works.values().stream().noneMatch(work -> work.getAsJsonObject("activity")
                 .getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)));
         assertFalse(screen.isFinishing());
+    }
+
+    /** J22 review: the teacher opens a parent's check-in and praises it; the stand-in records it and tells the parent. */
+    @Test
+    public void teacherPraisesCheckIn() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        Messages.Message card = card(teacher, room);
+        JsonObject result = new JsonObject();
+        result.addProperty("id", "r" + card.id);
+        result.addProperty("cardId", card.id);
+        result.addProperty("senderId", parent.id);
+        result.add("sender", AccountApi.user(parent));
+        result.addProperty("content", "今天读了西游记");
+        result.addProperty("createTime", System.currentTimeMillis());
+        result.add("praiseList", new com.google.gson.JsonArray());
+        result.add("commentList", new com.google.gson.JsonArray());
+        store.personal.punchResults.put("r" + card.id, result);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
+                .putExtra("result_id", "r" + card.id).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id);
+        Activity screen = open(intent);
+        View[] praise = new View[1];
+        waitFor("the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
+        onMain(praise[0]::performClick);
+        waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
+        assertTrue(store.pendingCount(parent.id) > 0);
+    }
+
+    /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
+    static View actionOfType(View view, int type) {
+        if (view instanceof ActionItemView && ((ActionItemView) view).getType() == type) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = actionOfType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
