@@ -48,6 +48,7 @@ import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPr
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
@@ -387,6 +388,50 @@ public class PunchJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = actionOfType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J28: a parent opens a weekly activity, sees another family's work and votes for it; the stand-in counts one vote. */
+    @Test
+    public void parentVotesForWeeklyWork() throws Exception {
+        Store.User author = store.register(mobile(), "PARENT");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        long recordId = 900_000L + MOBILES.get() % 100_000;
+        JsonObject content = new JsonObject();
+        content.addProperty("recordId", recordId);
+        content.addProperty("createTime", System.currentTimeMillis());
+        content.addProperty("tag", "8");
+        content.addProperty("content", "我的画");
+        content.add("user", AccountApi.user(author));
+        JsonObject extra = new JsonObject();
+        extra.add("images", new com.google.gson.JsonArray());
+        JsonObject activity = new JsonObject();
+        activity.add("content", content);
+        activity.add("extraContent", extra);
+        JsonObject work = new JsonObject();
+        work.add("activity", activity);
+        work.add("comments", new com.google.gson.JsonArray());
+        work.add("voters", new com.google.gson.JsonArray());
+        store.personal.works.put(recordId, work);
+
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityActivity.class)
+                .putExtra("activityType", 0).putExtra("activityId", 8));
+        View[] vote = new View[1];
+        waitFor("the work's vote button", () -> (vote[0] = shownWithId(screen.getWindow().getDecorView(), R.id.tv_vote)) != null);
+        onMain(vote[0]::performClick);
+        waitFor("the vote on the stand-in", () -> work.getAsJsonArray("voters").contains(new com.google.gson.JsonPrimitive(parent.id)));
+    }
+
+    static View shownWithId(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
