@@ -1,0 +1,441 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.store;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.common.module.facade.base.ui.BaseActivity;
+import com.ixravel.commons.AppConfig;
+import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
+import com.ixravel.logic.http.packet.parser.MessageParser;
+import com.ixravel.logic.model.Message;
+
+import io.flutter.embedding.android.BaseFlutterActivity;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
+import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActivity;
+import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
+import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
+import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J22 (punch card), J24 (live class), J28 (weekly works) and J38 (scores), through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class PunchJobsTest {
+
+    private static final AtomicLong MOBILES = new AtomicLong(13750000100L + (System.nanoTime() / 1000) % 1000 * 100);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    static String mobile() {
+        return String.valueOf(MOBILES.getAndIncrement());
+    }
+
+    /** A class of the teacher with the parent in it; returns the class. */
+    static Classes.Room classWith(Store.User teacher, Store.User parent) {
+        Classes.Room room = store.classes.create(teacher.id, teacher.realname);
+        room.name = "一年级1班";
+        Classes.Member member = new Classes.Member(parent.id, "小明妈妈", Classes.COMMON);
+        member.childName = "小明";
+        room.members.put(parent.id, member);
+        return room;
+    }
+
+    /** A teacher's first message asks whether the class's other teachers see it too: yes. */
+    static void confirmFirstRelease(Activity screen, boolean firstRelease) throws InterruptedException {
+        if (firstRelease) {
+            clickInDialog(screen, R.string.common_yes);
+        }
+    }
+
+    /** Clicks the button (of that text, or that view id) in the dialog (a DialogFragment) the screen shows. */
+    static void clickInDialog(Activity screen, int textOrId) throws InterruptedException {
+        boolean byId = screen.getResources().getResourceTypeName(textOrId).equals("id");
+        String word = byId ? screen.getResources().getResourceEntryName(textOrId) : screen.getString(textOrId);
+        View[] button = new View[1];
+        waitFor("a dialog with " + word, () -> {
+            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                    button[0] = byId ? fragment.getView().findViewById(textOrId) : withText(fragment.getView(), word);
+                }
+            }
+            return button[0] != null;
+        });
+        onMain(button[0]::performClick);
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app takes in the user's classes, as its class list does after log-in. */
+    static void syncClasses(Classes.Room room) throws InterruptedException {
+        onMain(() -> ClassroomFacade.get().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        waitFor("the app to hold the class", () -> ClassroomFacade.get().getClassroom(room.id, true) != null);
+    }
+
+    /** J22: the teacher publishes a common punch card to the class from the publish screen. */
+    @Test
+    public void teacherPublishesPunchCard() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
+                .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class);
+        Activity screen = open(intent);
+        type(screen, R.id.et_msg_sub_title, "每日阅读");
+        type(screen, R.id.et_msg_content, "读书二十分钟");
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        clickInDialog(screen, R.id.action2);
+        waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("PUNCHCARD")));
+        Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+        assertEquals(room.id, card.classroomId);
+        assertEquals("每日阅读", card.content.get("title").getAsString());
+        assertEquals("读书二十分钟", card.content.get("content").getAsString());
+        assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
+        waitFor("the publish screen to close", screen::isFinishing);
+    }
+
+    /** J28: a parent uploads a work with one picture to a weekly activity; the stand-in keeps it under the activity. */
+    @Ignore("blocked: the OSS SDK (2.9.5) sends a null Host header to an IP endpoint (the stand-in's storage), see the report")
+    @Test
+    public void parentUploadsWeeklyWork() throws Exception {
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        File picture = File.createTempFile("work", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<AlbumImage> selected = new ArrayList<>();
+        selected.add(new AlbumImage(picture.getPath(), false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
+                .putExtra("activityType", 0).putExtra("activityId", 6L).putExtra("selected", selected);
+        Activity screen = open(intent);
+        type(screen, R.id.etContent, "我的画");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the work on the stand-in", () -> !store.personal.works.isEmpty() && screen.isFinishing());
+        JsonObject content = store.personal.works.values().stream()
+                .map(work -> work.getAsJsonObject("activity").getAsJsonObject("content"))
+                .filter(work -> work.getAsJsonObject("user").get("id").getAsString().equals(parent.id)).findFirst().get();
+        assertEquals("6", content.get("tag").getAsString());
+        assertEquals("我的画", content.get("content").getAsString());
+    }
+
+    /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps it). */
+    static Messages.Message card(Store.User teacher, Classes.Room room) {
+        JsonObject body = JsonParser.parseString("{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"replenishDays\":3},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
+        return store.classes.messages.publish(store, teacher.id, body, "punchcard", "PUNCHCARD").get(0);
+    }
+
+    /** The message as the app reads it from the feed. */
+    static Message appMessage(Messages.Message message, Store.User viewer) {
+        return MessageParser.parseMessageJson(Messages.json(store, message, viewer.id).toString());
+    }
+
+    /** J22: a parent checks in to the class's punch card from the check-in screen; the stand-in keeps the check-in. */
+    @Test
+    public void parentChecksIn() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
+                .putExtra("message", appMessage(card, parent));
+        Activity screen = open(intent);
+        type(screen, R.id.et_content, "今天读了西游记");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the check-in on the stand-in", () -> store.personal.punchResults.values().stream()
+                .anyMatch(result -> result.get("cardId").getAsString().equals(card.id)));
+        JsonObject result = store.personal.punchResults.values().stream()
+                .filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
+        assertEquals(parent.id, result.get("senderId").getAsString());
+        assertEquals("今天读了西游记", result.get("content").getAsString());
+        assertEquals(1, result.get("keepDays").getAsInt());
+    }
+
+    /** J24: the teacher publishes a live class (subject from the class, times from the picker) to the class. */
+    @Test
+    public void teacherPublishesLive() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
+                .setClass(RuntimeEnvironment.getApplication(), SendLiveActivity.class);
+        Activity screen = open(intent);
+        type(screen, R.id.et_msg_sub_title, "分数的加法");
+        type(screen, R.id.et_msg_content, "请准时进入直播间");
+        long start = System.currentTimeMillis() + 3_600_000L;
+        // What the subject list and the start and end time pickers hand on when the teacher picks.
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("LIVE_MESSAGE")));
+        Messages.Message live = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+        assertEquals("分数的加法", live.content.get("title").getAsString());
+        assertEquals("数学", live.content.get("subject").getAsString());
+        assertEquals(start, live.content.get("startTime").getAsLong());
+        assertEquals(start + 2_700_000L, live.content.get("endTime").getAsLong());
+        assertEquals(teacher.id, live.content.get("teacherId").getAsString());
+        waitFor("the publish screen to close", screen::isFinishing);
+    }
+
+    static Object releasePresenter(Activity screen) {
+        return ((BaseReleaseMsgFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter();
+    }
+
+    /** J38: the class home's achievement tile asks whether the teacher has exams, then opens the Flutter score page. */
+    @Test
+    public void teacherOpensClassScores() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        // The tile's screen (ClassDetailActivity) does not open yet in Robolectric (its message list's
+        // NoticeItem lacks a view type): the router runs from another screen of the app, as the tile's click calls it.
+        Activity screen = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
+                .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class));
+        // The tile's link, on the XP host of the configuration (the stand-in's).
+        String url = AppConfig.instance.serverConfig().getXProgramHost() + "?params=flutter://achievement&page=home&classId=" + room.id;
+        onMain(() -> FlutterRouter.openUrl((BaseActivity) screen, url));
+        Intent[] started = new Intent[1];
+        waitFor("the score page", () -> (started[0] = AppHarness.nextStarted()) != null);
+        assertEquals(BaseFlutterActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("achievement_home", started[0].getStringExtra("cached_engine_id"));
+        assertTrue(FlutterEngineCache.getInstance().get("achievement_home") != null);
+    }
+
+    static long checkIns(Messages.Message card) {
+        return store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).count();
+    }
+
+    /** J22 check-in rules: an empty check-in is refused on the screen; a second one on the same day by the stand-in, and the screen stays. */
+    @Test
+    public void checkInRefusedWhenEmptyOrTwiceADay() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
+                .putExtra("message", appMessage(card, parent));
+        Activity empty = open(intent);
+        onMain(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the empty-content warning", () -> empty.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, checkIns(card));
+
+        type(empty, R.id.et_content, "第一次");
+        onMain(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the first check-in", () -> checkIns(card) == 1 && empty.isFinishing());
+        Activity again = open(intent);
+        type(again, R.id.et_content, "第二次");
+        onMain(() -> ((TitleView) again.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the refusal", () -> again.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, checkIns(card));
+        assertFalse(again.isFinishing());
+    }
+
+    /** Publish rules: a punch card needs its title, a live class its times; neither reaches the stand-in without. */
+    @Test
+    public void publishRefusedWithoutTitleOrTimes() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        Activity punch = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
+                .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class));
+        type(punch, R.id.et_msg_content, "读书二十分钟");
+        onMain(() -> ((TitleView) punch.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the title warning", () -> punch.getString(R.string.punch_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity live = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
+                .setClass(RuntimeEnvironment.getApplication(), SendLiveActivity.class));
+        type(live, R.id.et_msg_sub_title, "分数的加法");
+        type(live, R.id.et_msg_content, "请准时进入直播间");
+        onMain(() -> ((LivePublishPresenter) releasePresenter(live)).md5OfUrl("数学"));
+        onMain(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the time warning", () -> live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast()));
+        long start = System.currentTimeMillis() + 3_600_000L;
+        onMain(() -> ((LivePublishPresenter) releasePresenter(live)).setTimeRange(start, start - 60_000L));
+        ShadowToast.reset();
+        for (int i = 0; i < 3; i++) {
+            AppHarness.pause();  // the release button takes one click per 500 ms
+        }
+        onMain(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the time warning for an end before the start", () -> live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.classes.messages.feed(parent.id, System.currentTimeMillis()).isEmpty());
+        assertFalse(punch.isFinishing() || live.isFinishing());
+    }
+
+    /** J28 rule: a work needs a picture; without one nothing is sent and the screen stays. */
+    @Test
+    public void weeklyWorkNeedsAPicture() throws Exception {
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
+                .putExtra("activityType", 0).putExtra("activityId", 7L));
+        type(screen, R.id.etContent, "只有文字");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the picture warning", () -> screen.getString(R.string.weekly_image_choose_tips).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.pause();
+        assertTrue(store.personal.works.values().stream().noneMatch(work -> work.getAsJsonObject("activity")
+                .getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** J22 review: the teacher opens a parent's check-in and praises it; the stand-in records it and tells the parent. */
+    @Test
+    public void teacherPraisesCheckIn() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        syncClasses(room);
+        Messages.Message card = card(teacher, room);
+        JsonObject result = new JsonObject();
+        result.addProperty("id", "r" + card.id);
+        result.addProperty("cardId", card.id);
+        result.addProperty("senderId", parent.id);
+        result.add("sender", AccountApi.user(parent));
+        result.addProperty("content", "今天读了西游记");
+        result.addProperty("createTime", System.currentTimeMillis());
+        result.add("praiseList", new com.google.gson.JsonArray());
+        result.add("commentList", new com.google.gson.JsonArray());
+        store.personal.punchResults.put("r" + card.id, result);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
+                .putExtra("result_id", "r" + card.id).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id);
+        Activity screen = open(intent);
+        View[] praise = new View[1];
+        waitFor("the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
+        onMain(praise[0]::performClick);
+        waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
+        assertTrue(store.pendingCount(parent.id) > 0);
+    }
+
+    /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
+    static View actionOfType(View view, int type) {
+        if (view instanceof ActionItemView && ((ActionItemView) view).getType() == type) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = actionOfType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J28: a parent opens a weekly activity, sees another family's work and votes for it; the stand-in counts one vote. */
+    @Test
+    public void parentVotesForWeeklyWork() throws Exception {
+        Store.User author = store.register(mobile(), "PARENT");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        long recordId = 900_000L + MOBILES.get() % 100_000;
+        JsonObject content = new JsonObject();
+        content.addProperty("recordId", recordId);
+        content.addProperty("createTime", System.currentTimeMillis());
+        content.addProperty("tag", "8");
+        content.addProperty("content", "我的画");
+        content.add("user", AccountApi.user(author));
+        JsonObject extra = new JsonObject();
+        extra.add("images", new com.google.gson.JsonArray());
+        JsonObject activity = new JsonObject();
+        activity.add("content", content);
+        activity.add("extraContent", extra);
+        JsonObject work = new JsonObject();
+        work.add("activity", activity);
+        work.add("comments", new com.google.gson.JsonArray());
+        work.add("voters", new com.google.gson.JsonArray());
+        store.personal.works.put(recordId, work);
+
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityActivity.class)
+                .putExtra("activityType", 0).putExtra("activityId", 8));
+        View[] vote = new View[1];
+        waitFor("the work's vote button", () -> (vote[0] = shownWithId(screen.getWindow().getDecorView(), R.id.tv_vote)) != null);
+        onMain(vote[0]::performClick);
+        waitFor("the vote on the stand-in", () -> work.getAsJsonArray("voters").contains(new com.google.gson.JsonPrimitive(parent.id)));
+    }
+
+    static View shownWithId(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
