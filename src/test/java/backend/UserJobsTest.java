@@ -23,8 +23,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.module.BaseApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.common.module.view.dialog.InputDialog;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
@@ -51,10 +54,12 @@ import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeSetupActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ModifyNameActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MsgNoticeActivity;
+import org.ixnozo.blackboard.android.features.user.activity.MyChildActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
+import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
@@ -553,5 +558,33 @@ public class UserJobsTest {
         assertEquals(4402, shadowOf(screen).getResultCode());
         onMain(() -> shadowOf(login).receiveResult(complete, 4402, null));
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+    }
+
+    /** J32: "my children" lists the parent's children from the server, sorted by name; a parent with none sees the empty view. */
+    @Test
+    public void myChildren() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        for (String name : new String[] {"王小明", "李小红"}) {
+            JsonObject student = new JsonObject();
+            student.addProperty("id", "s" + user.id + name.hashCode());
+            student.addProperty("parentId", user.id);
+            student.addProperty("name", name);
+            student.addProperty("relation", "妈妈");
+            student.addProperty("avatar", "");
+            student.addProperty("schoolNumber", "");
+            student.addProperty("identityNumber", "");
+            student.add("classroomIds", new JsonArray());
+            store.personal.students.put(student.get("id").getAsString(), student);
+        }
+        Activity screen = open(MyChildActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.myChildRv);
+        waitFor("the children", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("李小红", ((StudentAdapter) list.getAdapter()).getItem(0).getName());
+        assertFalse(screen.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
+
+        onMain(() -> MiscFacade.getInstance().logout());
+        AppHarness.signIn(newMobile(), "PARENT");
+        Activity none = open(MyChildActivity.class);
+        waitFor("the empty view", () -> none.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
     }
 }
