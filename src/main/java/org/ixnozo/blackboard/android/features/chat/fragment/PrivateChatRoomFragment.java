@@ -1093,6 +1093,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         });
         attachButton = (TextView) chatToolView.findViewById(R.id.add_btn);
         attachButton.setOnClickListener(v -> onAttachClick(v));
+        chatToolView.findViewById(R.id.btn_chat_send).setOnClickListener(new PrivateChatRoomSecondClickListener(this));
     }
 
     final void onAttachClick(View view) {

@@ -168,7 +168,7 @@ class GrowthRecordPresenter(
         growthRecord.let { fillPermissions(it) }
 
         val growth = GrowthInsertRequest().apply {
-            growthRecordImageList = if (images.isNotEmpty()) images else null
+            growthRecordImageList = if (this@GrowthRecordPresenter.images.isNotEmpty()) this@GrowthRecordPresenter.images else null
             audio = if (voices.isNotEmpty()) voices[0] else null
             growthRecordVideo = if (videos.isNotEmpty()) videos[0] else null
             tag = if (tags.isNotEmpty()) StringHelper.joinWithComma(tags) else null

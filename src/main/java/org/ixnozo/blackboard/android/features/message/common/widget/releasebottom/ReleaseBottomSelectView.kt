@@ -39,8 +39,10 @@ class ReleaseBottomSelectView constructor(context: Context?, set: AttributeSet? 
         View.inflate(context, R.layout.view_release_bottom_select, this)
 
         // Throws ClassCastException if the view is not created with an Activity context, because
-        // KeyboardUtil needs the Activity window.
-        KeyboardUtil.attach(context as Activity, findViewById<KPSwitchPanelLinearLayout>(R.id.parent_panel), object : KeyboardUtil.OnKeyboardShowingListener {
+        // KeyboardUtil needs the Activity window. It reads the content view's first child, which a
+        // layout being inflated has not added yet: attached once the view is in the window.
+        val activity = context as Activity
+        post { KeyboardUtil.attach(activity, findViewById<KPSwitchPanelLinearLayout>(R.id.parent_panel), object : KeyboardUtil.OnKeyboardShowingListener {
             override fun onKeyboardShowing(showing: Boolean) {
                 //当前显示的时候 才执行
                 if (!isShown) return
@@ -67,7 +69,7 @@ class ReleaseBottomSelectView constructor(context: Context?, set: AttributeSet? 
 
                 requestLayout()
             }
-        })
+        }) }
 
         AccessibilityHelper.setDescriptionFromRes(btn_close, R.string.pack_up_20032_42)
         findViewById<View>(R.id.btn_close).setOnClickListener(object : OnClickListener {

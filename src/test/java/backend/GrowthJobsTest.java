@@ -1,0 +1,325 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.signIn;
+import static backend.AppHarness.store;
+import static backend.AppHarness.type;
+import static backend.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static backend.AppHarness.follow;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ixravel.core.observable.ValueListener;
+import com.common.module.region.RegionProvider;
+import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.facade.FileManagerFacade;
+import com.ixravel.logic.model.Classroom;
+import com.ixravel.logic.model.FeedbackAdvice;
+import com.ixravel.logic.model.MediaContainerSize;
+import com.ixravel.logic.model.media.FileDescriber;
+import com.ixravel.logic.model.User;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
+import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.chat.activity.PrivateChatRoomActivity;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassOCRActivity;
+import org.ixnozo.blackboard.android.features.growth.activity.AddGrowthRecorderActivity;
+import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
+import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeActivity;
+import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
+import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
+import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
+import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager;
+import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
+import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J27 J29 J30 J31 J34 J36: growth records, private and customer-service chat, files, feedback, invite code. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class GrowthJobsTest {
+
+    private static final AtomicLong mobiles = new AtomicLong(13760000000L + (System.currentTimeMillis() % 9000) * 100);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    private static String mobile() {
+        return String.valueOf(mobiles.incrementAndGet());
+    }
+
+    /** Signs in (AppHarness.signIn) and waits until the app holds this user, not the one signed in before. */
+    private static Store.User logIn(String mobile, String role) throws InterruptedException {
+        Store.User user = signIn(mobile, role);
+        waitFor("the session of " + mobile, () -> user.id.equals(Myself.get().getUserId()));
+        return user;
+    }
+
+    /** A class taught by the user, as the app's class list has it after its first load. */
+    private static Classes.Room classOf(Store.User teacher, String name) throws InterruptedException {
+        Classes.Room room = store.classes.create(teacher.id, name);
+        room.name = name;
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        waitFor("the class in the app", () -> ClassroomFacade.getInstance().getClassroom(room.id, true) != null);
+        return room;
+    }
+
+    /** J27: a teacher writes a growth record for the class from the compose screen. */
+    @Test
+    public void growthRecordIsPublishedToTheClass() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, "三年二班");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGrowthRecorderActivity.class);
+        intent.putExtra("classroom_id", room.id);
+        Activity screen = open(intent);
+        click(screen, R.id.right_btn);
+        waitFor("the refusal", () -> getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.personal.growthRecords.values().stream().noneMatch(r -> r.toString().contains(teacher.id)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        type(screen, R.id.et_content, "今天学会了跳绳");
+        click(screen, R.id.right_btn);
+        waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains(teacher.id)));
+        JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains(teacher.id)).findFirst().get();
+        assertEquals("今天学会了跳绳", record.getAsJsonObject("growthRecord").get("content").getAsString());
+        assertEquals(room.id, record.get("classroomIds").getAsString());
+    }
+
+    /** J29: a teacher writes a paper slip to a parent of the class from the chat room. */
+    @Test
+    public void privateMessageReachesTheParent() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "四年一班");
+        room.name = "四年一班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
+        User receiver = classMember(room, parent.id);
+        Activity screen = open(chatWith(receiver));
+        waitFor("the chat room", () -> screen.findViewById(R.id.btn_chat_send) != null);
+        type(screen, R.id.et_message, "明天记得带画笔");
+        click(screen, R.id.btn_chat_send);
+        waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
+    }
+
+    /** J34: feedback with a picked type is sent; without text it is refused on the screen. */
+    @Test
+    public void feedbackIsSentWithItsType() throws Exception {
+        Store.User user = logIn(mobile(), "PARENT");
+        Activity screen = open(FeedbackAdviceActivity.class);
+        click(screen, R.id.right_text_btn);
+        waitFor("the refusal", () -> getString(R.string.me_advice_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the button takes one click a second
+        type(screen, R.id.et_content, "  希望能导出成绩  ");
+        click(screen, R.id.ll_type);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        onMain(() -> dialog.findViewById(R.id.tv_save).performClick());
+        click(screen, R.id.right_text_btn);
+        waitFor("the feedback on the server", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
+        JsonObject sent = store.personal.feedback.get(user.id).get(0);
+        assertEquals("希望能导出成绩", sent.get("content").getAsString());
+        assertEquals(FeedbackAdvice.Type.getValues().get(0), sent.get("questionType").getAsString());
+        waitFor("the screen to close", screen::isFinishing);
+        assertEquals(4393, shadowOf(screen).getResultCode());
+    }
+
+    /** J36: a teacher's invite code is shown; a parent gets none. */
+    @Test
+    public void teacherSeesTheirInviteCode() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Activity screen = open(GenerateInviteCodeActivity.class);
+        waitFor("the code", () -> ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().length() > 0);
+        assertEquals(store.personal.inviteCodes.get(teacher.id), ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shareview).getVisibility());
+
+        logIn(mobile(), "PARENT");
+        Activity refused = open(GenerateInviteCodeActivity.class);
+        waitFor("the failure", () -> ShadowToast.getLatestToast() != null && !refused.isFinishing());
+        assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
+    }
+
+    /** J36: a teacher applies for a lecture; province and city come from the wheel pickers. */
+    @Test
+    public void lectureApplicationIsFiled() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        FragmentActivity screen = (FragmentActivity) open(LectureActivity.class);
+        waitFor("the application form", () -> screen.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
+        click(screen, R.id.applyTv);
+        waitFor("the refusal", () -> getString(R.string.lecture_apply_input_province).equals(ShadowToast.getTextOfLatestToast()));
+        for (int picker : new int[] {R.id.provinceFl, R.id.cityFl}) {
+            click(screen, picker);
+            waitFor("the picker", () -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog") != null
+                    && screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog").getView() != null);
+            onMain(() -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog").requireView().findViewById(R.id.tv_right).performClick());
+            waitFor("the picker to close", () -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog") == null);
+        }
+        type(screen, R.id.schoolEt, "实验小学");
+        type(screen, R.id.contactEt, "李老师");
+        type(screen, R.id.contactPositionEt, "教务主任");
+        click(screen, R.id.applyTv);
+        waitFor("the application on the server", () -> store.personal.lectures.containsKey(teacher.mobile));
+        JsonObject application = store.personal.lectures.get(teacher.mobile);
+        assertEquals("实验小学", application.get("school").getAsString());
+        assertEquals(RegionProvider.getProvinces().get(0), application.get("province").getAsString());
+    }
+
+    /** J31: the bag lists the user's files; a file deleted to the trash is recovered from the trash screen. */
+    @Test
+    public void bagListsFilesAndTrashRecoversThem() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        String fileId = bagFile(teacher, "教案.pdf");
+        Activity host = open(TranshActivity.class);
+        FileActionConfig config = new FileActionConfig.Builder().setStorageType(FileDescriber.StorageType.PRIVATE).setMode(1).build();
+        onMain(() -> FileActionManager.Companion.create(config).launch(host, 0));
+        Activity bag = follow();
+        assertEquals(SmallBagActivity.class, bag.getClass());
+        waitFor("the file in the bag", () -> showsText(bag, "教案.pdf"));
+
+        onMain(() -> FileManagerFacade.getInstance().deleteFiles(FileDescriber.StorageType.PRIVATE, Collections.singletonList(fileId))
+                .subscribe(new ValueListener.CompletionListener<MediaContainerSize>() {
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId));
+        Activity trash = open(TranshActivity.class);
+        waitFor("the trash list", () -> showsText(trash, "教案.pdf"));
+        RecyclerView list = trash.findViewById(R.id.recyclerView);
+        onMain(() -> list.getChildAt(0).performLongClick());
+        TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
+        onMain(() -> fragment.reverseSelected(null));
+        waitFor("the file back in the bag", () -> store.personal.files.containsKey(fileId) && !store.personal.trash.containsKey(fileId));
+    }
+
+    /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
+    @Test
+    public void customerServiceAnswersAQuestion() throws Exception {
+        Store.User parent = logIn(mobile(), "PARENT");
+        Activity help = open(ClassOCRActivity.class);
+        click(help, R.id.tv_chat_officer);
+        Activity chat = follow();
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "忘记密码怎么办？");
+        click(chat, R.id.btn_chat_send);
+        waitFor("the answer in the chat room", () -> showsText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")));
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static Intent chatWith(User receiver) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatRoomActivity.class);
+        intent.putExtra("INTENT_RECEIVER_USER", receiver);
+        return intent;
+    }
+
+    /** A member of the class as the app's class list holds it after loading it. */
+    private static User classMember(Classes.Room room, String userId) throws InterruptedException {
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+            @Override
+            public void onComplete() {
+            }
+        }));
+        waitFor("the class in the app", () -> ClassroomFacade.getInstance().getClassroom(room.id, false) != null);
+        onMain(() -> ClassroomFacade.getInstance().updateClassroomMembersIfStale(room.id).subscribe(
+                new ValueListener.CompletionListener<UpdateClassroomMembersPacket.ResponseData>() {
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        User[] found = new User[1];
+        waitFor("the member in the app", () -> {
+            Classroom classroom = ClassroomFacade.getInstance().getClassroom(room.id, true);
+            if (classroom != null && classroom.getMembers() != null) {
+                for (User user : classroom.getMembers()) {
+                    if (user.getId().equals(userId)) {
+                        found[0] = user;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A file in the user's bag, as the bag's upload leaves it on the server. */
+    private static String bagFile(Store.User owner, String name) {
+        JsonObject file = new JsonObject();
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        file.addProperty("id", id);
+        file.addProperty("name", name);
+        file.addProperty("fileType", "file");
+        file.addProperty("folder", false);
+        file.addProperty("fileExtension", "pdf");
+        file.addProperty("parentDirectory", "");
+        file.addProperty("sender", owner.id);
+        file.addProperty("senderName", owner.realname);
+        file.addProperty("classroomId", "");
+        file.addProperty("url", "http://127.0.0.1/files/" + id + ".pdf");
+        file.addProperty("coverUrl", "");
+        file.addProperty("storageType", "PRIVATE");
+        file.addProperty("size", 12);
+        file.addProperty("createTime", System.currentTimeMillis());
+        file.addProperty("updateTime", System.currentTimeMillis());
+        store.personal.files.put(id, file);
+        return id;
+    }
+
+    private static boolean showsText(Activity screen, String text) {
+        return showsText(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
