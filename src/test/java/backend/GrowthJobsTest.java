@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ixravel.core.observable.ValueListener;
-import com.common.module.region.RegionProvider;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.FileManagerFacade;
@@ -122,6 +121,8 @@ public class GrowthJobsTest {
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains(teacher.id)).findFirst().get();
         assertEquals("今天学会了跳绳", record.getAsJsonObject("growthRecord").get("content").getAsString());
         assertEquals(room.id, record.get("classroomIds").getAsString());
+        waitFor("the screen to close", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     /** J29: a teacher writes a paper slip to a parent of the class from the chat room. */
@@ -198,7 +199,8 @@ public class GrowthJobsTest {
         waitFor("the application on the server", () -> store.personal.lectures.containsKey(teacher.mobile));
         JsonObject application = store.personal.lectures.get(teacher.mobile);
         assertEquals("实验小学", application.get("school").getAsString());
-        assertEquals(RegionProvider.getProvinces().get(0), application.get("province").getAsString());
+        assertEquals(((TextView) screen.findViewById(R.id.provinceRightTv)).getText().toString(), application.get("province").getAsString());
+        assertEquals(((TextView) screen.findViewById(R.id.cityRightTv)).getText().toString(), application.get("city").getAsString());
     }
 
     /** J31: the bag lists the user's files; a file deleted to the trash is recovered from the trash screen. */

@@ -521,9 +521,9 @@ public class FileManagerFacade {
             protected JSONObject getParams() {
                 JSONObject params = new JSONObject();
                 try {
-                    JsonArray array = new JsonArray();
+                    JSONArray array = new JSONArray();
                     for (String f : files) {
-                        array.add(f);
+                        array.put(f);
                     }
                     params.put("files", array);
                     params.put("token", getToken());
@@ -554,9 +554,9 @@ public class FileManagerFacade {
             protected JSONObject getParams() {
                 JSONObject params = new JSONObject();
                 try {
-                    JsonArray array = new JsonArray();
+                    JSONArray array = new JSONArray();
                     for (String f : files) {
-                        array.add(f);
+                        array.put(f);
                     }
                     params.put("files", array);
                     params.put("token", getToken());

@@ -140,10 +140,11 @@ class WheelDialog : DialogFragment() {
                 leftListener?.onSelected(this@WheelDialog, collectSelectedPositions())
             }
         }
-        if (StringUtils.isNotEmpty(rightText)) {
+        // A listener with no text (LectureActivity's pickers) gets the confirm button's own word.
+        if (StringUtils.isNotEmpty(rightText) || rightListener != null) {
             val tvRight = requireView().findViewById<TextView>(R.id.tv_right)
             tvRight.visibility = View.VISIBLE
-            tvRight.text = rightText
+            tvRight.text = if (StringUtils.isNotEmpty(rightText)) rightText else getString(R.string.dialog_confirm)
             rightTextStyle?.let {
                 if (it.textStyle == Typeface.BOLD) {
                     tvRight.typeface = Typeface.defaultFromStyle(Typeface.BOLD)

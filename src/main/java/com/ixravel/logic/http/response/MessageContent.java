@@ -11,6 +11,7 @@ import com.ixravel.logic.model.Video;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +24,7 @@ public class MessageContent implements MessageContentable, Serializable {
     private String title = "";
     private String content = "";
     private String from = "";
-    private List<Image> images;
+    private List<Image> images = new ArrayList<>();
     private Audio audio;
     private Video video;
     private List<MessageAttachment> attachments;

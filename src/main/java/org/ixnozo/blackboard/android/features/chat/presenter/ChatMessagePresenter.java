@@ -182,7 +182,7 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
 
     public void recallMessage(PrivateChatMessage message) {
         if (ContentUtils.checkMediaCached(message)) {
-            addRequests(new Action[]{});
+            addRequests(PrivateChatFacade.getInstance().sendMessage(message));
         }
     }
 
