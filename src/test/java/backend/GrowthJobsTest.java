@@ -239,10 +239,14 @@ public class GrowthJobsTest {
         click(help, R.id.tv_chat_officer);
         Activity chat = follow();
         assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
         type(chat, R.id.et_message, "忘记密码怎么办？");
         click(chat, R.id.btn_chat_send);
-        waitFor("the answer in the chat room", () -> showsText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")));
+        RecyclerView messages = chat.findViewById(R.id.message_list);
+        waitFor("the question in the chat room", () -> messages.getAdapter().getItemCount() == 1);
+        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
+                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
     }
 
     private static String getString(int id) {

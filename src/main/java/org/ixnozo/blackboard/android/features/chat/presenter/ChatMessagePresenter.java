@@ -20,7 +20,9 @@ import com.ixravel.logic.model.User;
 import com.ixravel.logic.model.media.FileDescriber;
 import com.ixravel.logic.model.privatechat.PrivateChatMessage;
 import com.ixravel.logic.model.privatechat.TeacherAiContent;
+import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.present.PrivateChatBatch;
+import com.ixravel.logic.present.UpdateNewMessageModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,7 +50,12 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
 
     public ChatMessagePresenter(PrivateChattingView view) {
         super(view);
-        addRequests(new Action[]{});
+        addRequests(PrivateChatFacade.getInstance().observeNewMessages().subscribe(new ValueListener.ValueListenerBase<UpdateNewMessageModel>() {
+            @Override
+            public void onValue(UpdateNewMessageModel model) {
+                onNewMessageUpdate(model.getPrivateChat());
+            }
+        }));
 
         // History loads requested through the trigger are throttled to one per second
         addDisposable(loadTrigger.throttleFirst(1000, TimeUnit.MILLISECONDS)
