@@ -141,6 +141,39 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
     }
 
+    /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
+    @Test
+    public void chatWithTeacherShowsWorkingHours() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("enableWokingTime", true);
+        com.google.gson.JsonArray week = new com.google.gson.JsonArray();
+        for (String day : new String[] {"Sun", "Mon", "Tues", "Wed", "Thur", "Fri", "Sat"}) {
+            week.add(day);
+        }
+        setting.add("week", week);
+        setting.add("amStartTime", time(11, 30));
+        setting.add("amEndTime", time(8, 0));
+        setting.add("pmStartTime", time(14, 0));
+        setting.add("pmEndTime", time(17, 30));
+        store.personal.slipSettings.put(teacher.id, setting);
+        Store.User parent = logIn(mobile(), "PARENT");
+        Classes.Room room = store.classes.create(teacher.id, "五年三班");
+        room.name = "五年三班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小红爸爸", Classes.COMMON));
+        Activity screen = open(chatWith(classMember(room, teacher.id)));
+        TextView hours = screen.findViewById(R.id.tv_teacher_working_hours);
+        waitFor("the working hours", () -> hours.getVisibility() == View.VISIBLE);
+        assertEquals(getString(R.string.slip_work_time_tips, "08:00", "11:30", "14:00", "17:30"), hours.getText().toString());
+    }
+
+    private static JsonObject time(int hour, int minute) {
+        JsonObject time = new JsonObject();
+        time.addProperty("hour", hour);
+        time.addProperty("minute", minute);
+        return time;
+    }
+
     /** J34: feedback with a picked type is sent; without text it is refused on the screen. */
     @Test
     public void feedbackIsSentWithItsType() throws Exception {
@@ -249,8 +282,8 @@ public class GrowthJobsTest {
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
     }
 
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+    private static String getString(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     private static Intent chatWith(User receiver) {
