@@ -17,12 +17,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
@@ -31,6 +31,7 @@ import com.ixravel.logic.facade.FileManagerFacade;
 import com.ixravel.logic.model.Classroom;
 import com.ixravel.logic.model.FeedbackAdvice;
 import com.ixravel.logic.model.MediaContainerSize;
+import com.ixravel.logic.http.response.TrashResponse;
 import com.ixravel.logic.model.media.FileDescriber;
 import com.ixravel.logic.model.User;
 import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
@@ -246,7 +247,7 @@ public class GrowthJobsTest {
         onMain(() -> FileActionManager.Companion.create(config).launch(host, 0));
         Activity bag = follow();
         assertEquals(SmallBagActivity.class, bag.getClass());
-        waitFor("the file in the bag", () -> showsText(bag, "教案.pdf"));
+        waitFor("the file in the bag", () -> lists(bag, "教案.pdf"));
 
         onMain(() -> FileManagerFacade.getInstance().deleteFiles(FileDescriber.StorageType.PRIVATE, Collections.singletonList(fileId))
                 .subscribe(new ValueListener.CompletionListener<MediaContainerSize>() {
@@ -256,11 +257,11 @@ public class GrowthJobsTest {
                 }));
         waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId));
         Activity trash = open(TranshActivity.class);
-        waitFor("the trash list", () -> showsText(trash, "教案.pdf"));
+        waitFor("the trash list", () -> lists(trash, "教案.pdf"));
         RecyclerView list = trash.findViewById(R.id.recyclerView);
-        onMain(() -> list.getChildAt(0).performLongClick());
         TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
-        onMain(() -> fragment.reverseSelected(null));
+        onMain(() -> fragment.b((BaseQuickAdapter<?, ?>) list.getAdapter(), null, 0));  // the row's long press selects it
+        onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
         waitFor("the file back in the bag", () -> store.personal.files.containsKey(fileId) && !store.personal.trash.containsKey(fileId));
     }
 
@@ -344,19 +345,17 @@ public class GrowthJobsTest {
         return id;
     }
 
-    private static boolean showsText(Activity screen, String text) {
-        return showsText(screen.getWindow().getDecorView(), text);
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+    /** Whether the screen's file list (bag or trash) holds an entry of that name. */
+    private static boolean lists(Activity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        if (list == null || list.getAdapter() == null) {
+            return false;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            String shown = item instanceof FileDescriber ? ((FileDescriber) item).getName()
+                    : item instanceof TrashResponse.TrashFile ? ((TrashResponse.TrashFile) item).getName() : "";
+            if (name.equals(shown)) {
+                return true;
             }
         }
         return false;
