@@ -84,8 +84,15 @@ public class GrowthJobsTest {
         return String.valueOf(mobiles.incrementAndGet());
     }
 
-    /** Signs in (AppHarness.signIn) and waits until the app holds this user, not the one signed in before. */
+    /**
+     * Signs in (AppHarness.signIn) once the work the app still does for the user of the test before
+     * has gone out (packets carry the token of their making: sent after the switch, they would end
+     * the new session), and waits until the app holds this user.
+     */
     private static Store.User logIn(String mobile, String role) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            AppHarness.pause();
+        }
         Store.User user = signIn(mobile, role);
         waitFor("the session of " + mobile, () -> user.id.equals(Myself.get().getUserId()));
         return user;
@@ -140,6 +147,8 @@ public class GrowthJobsTest {
         type(screen, R.id.et_message, "明天记得带画笔");
         click(screen, R.id.btn_chat_send);
         waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
+        RecyclerView messages = screen.findViewById(R.id.message_list);
+        waitFor("the slip in the chat room", () -> messages.getAdapter().getItemCount() == 1);
     }
 
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
@@ -164,7 +173,7 @@ public class GrowthJobsTest {
         room.members.put(parent.id, new Classes.Member(parent.id, "小红爸爸", Classes.COMMON));
         Activity screen = open(chatWith(classMember(room, teacher.id)));
         TextView hours = screen.findViewById(R.id.tv_teacher_working_hours);
-        waitFor("the working hours", () -> hours.getVisibility() == View.VISIBLE);
+        waitFor("the working hours", () -> hours.getVisibility() == View.VISIBLE && hours.getText().length() > 0);
         assertEquals(getString(R.string.slip_work_time_tips, "08:00", "11:30", "14:00", "17:30"), hours.getText().toString());
     }
 
@@ -235,6 +244,8 @@ public class GrowthJobsTest {
         assertEquals("实验小学", application.get("school").getAsString());
         assertEquals(((TextView) screen.findViewById(R.id.provinceRightTv)).getText().toString(), application.get("province").getAsString());
         assertEquals(((TextView) screen.findViewById(R.id.cityRightTv)).getText().toString(), application.get("city").getAsString());
+        waitFor("the success dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog").isResumed());
     }
 
     /** J31: the bag lists the user's files; a file deleted to the trash is recovered from the trash screen. */
@@ -263,6 +274,7 @@ public class GrowthJobsTest {
         onMain(() -> fragment.b((BaseQuickAdapter<?, ?>) list.getAdapter(), null, 0));  // the row's long press selects it
         onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
         waitFor("the file back in the bag", () -> store.personal.files.containsKey(fileId) && !store.personal.trash.containsKey(fileId));
+        waitFor("the screen's word", () -> getString(R.string.common_reverse_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
