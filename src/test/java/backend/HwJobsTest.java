@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HwJobsTest {
 
     private static final Store store = AppHarness.store;
-    private static final AtomicLong mobiles = new AtomicLong(13740000000L + (System.currentTimeMillis() % 100000) * 100);
+    private static final AtomicLong mobiles = new AtomicLong(13740000000L + (System.currentTimeMillis() % 10000) * 100);
 
     @BeforeClass
     public static void start() throws Exception {
