@@ -470,4 +470,42 @@ public class HwJobsTest {
         assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
         assertTrue(!screen.isFinishing());
     }
+
+    @Test
+    public void quickCommentDeletedInEditMode() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        List<JsonObject> templates = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String[] entry : new String[][] {{"9101", "书写工整"}, {"9102", "再检查一遍"}}) {
+            JsonObject template = new JsonObject();
+            template.addProperty("id", entry[0]);
+            template.addProperty("type", "HOMEWORK");
+            template.addProperty("comment", entry[1]);
+            template.addProperty("createRole", "TEACHER");
+            templates.add(template);
+        }
+        store.classes.commentTemplates.put(teacher.id, templates);
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        result(sent, parent, "已背诵");
+        syncClasses(room.id);
+        AppCompatActivity screen = resultAction(sent, parent, 3);
+        DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
+        onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
+        DialogFragment quick = dialog(screen, "QuickCommentsDialog");
+        // 编辑, the second template's delete button, 保存
+        onMain(() -> quick.requireView().findViewById(R.id.tv_confirm).performClick());
+        View[] delete = new View[1];
+        waitFor("the delete button of 再检查一遍", () -> {
+            View text = find(quick.requireView(), "再检查一遍");
+            delete[0] = text == null ? null : ((View) text.getParent()).findViewById(R.id.iv_delete);
+            return delete[0] != null && delete[0].isShown();
+        });
+        onMain(delete[0]::performClick);
+        onMain(() -> quick.requireView().findViewById(R.id.tv_confirm).performClick());
+        waitFor("the template gone on the stand-in", () -> templates.size() == 1);
+        assertEquals("书写工整", Messages.string(templates.get(0), "comment"));
+        waitFor("the list out of edit mode", () -> screen.getString(R.string.edit).contentEquals(
+                ((TextView) quick.requireView().findViewById(R.id.tv_confirm)).getText()));
+    }
 }
