@@ -30,9 +30,19 @@ class MessageApi {
         });
         // Messages published or changed after the timestamp.
         server.on("POST", "portal/user/messages/change/v2", call -> {
-            String userId = call.session().userId;
+            Store.Session session = call.session();
+            String userId = session.userId;
             long since = SessionApi.parseLong(call.field("timestamp"), 0);
             JsonArray events = new JsonArray();
+            if (since > 0 && since < session.expires - Store.SESSION_LIFETIME_MS) {
+                // A sync point from before this log-in (another account's, on the same device):
+                // no increments from it; lastTimestamp -1 has the app drop its cache and reload.
+                JsonObject data = new JsonObject();
+                data.add("events", events);
+                data.addProperty("hasMore", false);
+                data.addProperty("lastTimestamp", -1);
+                return SessionApi.data(data);
+            }
             for (Messages.Message message : messages.feed(userId, call.now)) {
                 if (message.timestamp > since) {
                     JsonObject event = new JsonObject();

@@ -148,7 +148,7 @@ public final class AppHarness {
             }
         }));
         // A session of an earlier sign-in of the run is logged in too: wait for this account's.
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && mobile.equals(Myself.get().getMobile()));
+        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId()));
         return user;
     }
 }

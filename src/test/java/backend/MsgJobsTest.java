@@ -33,6 +33,7 @@ import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleas
 import org.ixnozo.blackboard.android.features.message.notice.activity.NoticeDetailActivity;
 import org.ixnozo.blackboard.android.features.message.notice.activity.SendNoticeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SystemNotificationActivity;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,19 @@ public class MsgJobsTest {
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();
+    }
+
+    /**
+     * Logs the account out as the app does (MiscFacade.logout) and lets the requests still in flight
+     * come back, so none of them carries this account's token into the next test's session.
+     */
+    @After
+    public void logOut() throws Exception {
+        onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
+        waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
+        for (int i = 0; i < 8; i++) {
+            AppHarness.pause();
+        }
     }
 
     /** A new mobile of this area's range (13730xxxxxx). */
@@ -189,11 +203,15 @@ public class MsgJobsTest {
 
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        int[] position = {0};
         waitFor("the notice in the Messages tab", () -> {
-            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {
-                feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);  // the user scrolls down the list
+            if (texts(feed).contains("下周一交作业本")) {
+                return true;
             }
-            return texts(feed).contains("下周一交作业本");
+            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {  // the user scrolls down the list
+                feed.scrollToPosition(position[0]++ % feed.getAdapter().getItemCount());
+            }
+            return false;
         });
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);

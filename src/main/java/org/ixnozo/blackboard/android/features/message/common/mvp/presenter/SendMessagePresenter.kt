@@ -312,19 +312,19 @@ abstract class SendMessagePresenter(
             callback.execute(audio)
         } else {
             if (URLUtil.isNetworkUrl(audio.id)) {
-                view.hideLoading()
+                view.showLoading()
                 downloadCall = OkHttpUtils.get().url(audio.id).build()
                 downloadCall?.execute(object : FileCallBack(file.parent, file.name) {
                     // On failure the callback still gets the audio, with its id unchanged as the
                     // remote URL.
                     override fun onError(call: Call, e: Exception, id: Int) {
-                        view.showEmpty()
+                        view.hideLoading()
                         callback.execute(audio)
                         downloadCall = null
                     }
 
                     override fun onResponse(response: File, id: Int) {
-                        view.showEmpty()
+                        view.hideLoading()
                         audio.id = response.absolutePath
                         callback.execute(audio)
                         downloadCall = null
@@ -691,9 +691,8 @@ abstract class SendMessagePresenter(
 
     open fun applyClassroomSelection() {
         if (allClassrooms.isEmpty()) {
-            // Classrooms have not arrived yet; the load callback calls this method again once they
-            // are in.
-            view.showLoading()
+            // The user has no classroom to send to: the view offers to create one.
+            view.showEmpty()
         } else {
             // With a fixed classroom id, only that classroom is preselected. Switching is offered
             // only when more than one classroom is loaded; if the id is not found, an empty
@@ -729,11 +728,10 @@ abstract class SendMessagePresenter(
      * 异步加载显示班级的名称和成员名单
      */
     private fun loadClassroomsAsync() {
-        view.hideLoading()
+        view.showLoading()
 
         // The query runs on the AppExecutors scheduler and the result is applied on the main
-        // thread. On error, only the empty state is shown, and allClassrooms keeps its previous
-        // content.
+        // thread. On error the loading just ends, and allClassrooms keeps its previous content.
         addDisposable(Observable.create(ObservableOnSubscribe<List<Classroom>> { emitter ->
             val classrooms = ArrayList<Classroom>()
 
@@ -763,8 +761,8 @@ abstract class SendMessagePresenter(
             allClassrooms.clear()
             allClassrooms.addAll(classrooms)
             applyClassroomSelection()
-            view.showEmpty()
-        }, { _: Throwable -> view.showEmpty() }))
+            view.hideLoading()
+        }, { _: Throwable -> view.hideLoading() }))
     }
 
     private fun filterMembers(members: MutableList<RoomMember>) {
