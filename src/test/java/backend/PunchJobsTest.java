@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.live.activity.LiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
@@ -437,5 +438,26 @@ public class PunchJobsTest {
             }
         }
         return null;
+    }
+
+    /** J24: a parent enters the class's live; the stand-in gives the parent an RTC seat and tells the teacher. */
+    @Test
+    public void parentJoinsLive() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        long start = System.currentTimeMillis() - 60_000L;
+        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
+                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
+        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
+        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("INTENT_LIVE_ID", live.id).putExtra("INTENT_CLASSROOM_ID", room.id));
+        LiveApi.Session session = store.personal.lives.get(live.id);
+        waitFor("the parent's seat in the live", () -> session.tokens.containsKey(parent.id));
+        assertTrue(session.uids.containsKey(parent.id));
+        assertTrue(store.pendingCount(teacher.id) > 0);  // NEW_AUDIENCE_JOIN for the teacher
+        assertFalse(screen.isFinishing());
     }
 }
