@@ -45,7 +45,7 @@ public class HomeVisitDetailActivity extends BaseActivity {
     private static String userIdKey = "user_id";
     private String userId = "";
 
-    @BindView(R.id.tv_title)
+    @BindView(2131298899)
     TitleView titleView;
     @BindView(org.ixnozo.blackboard.android.R.id.tv_timer)
     TextView tvTimer;

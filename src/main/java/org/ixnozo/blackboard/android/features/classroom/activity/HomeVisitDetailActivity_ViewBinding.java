@@ -11,14 +11,15 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 
 /**
- * Binds the detail screen's views, by the ids of the activity's annotations.
+ * Binds the detail screen's views; the title view is looked up by a raw numeric id that must match
+ * the one in the activity's annotation.
  */
 public class HomeVisitDetailActivity_ViewBinding implements Unbinder {
     private HomeVisitDetailActivity activity;
 
     public HomeVisitDetailActivity_ViewBinding(HomeVisitDetailActivity activity, View view) {
         this.activity = activity;
-        activity.titleView = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'titleView'", TitleView.class);
+        activity.titleView = Utils.findRequiredViewAsType(view, 2131298899, "field 'titleView'", TitleView.class);
         activity.tvTimer = Utils.findRequiredViewAsType(view, R.id.tv_timer, "field 'tvTimer'", TextView.class);
         activity.tvContent = Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'tvContent'", TextView.class);
         // audioRootCl is bound as a plain View, so any view type with this id is accepted.

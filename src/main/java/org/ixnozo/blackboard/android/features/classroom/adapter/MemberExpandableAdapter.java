@@ -156,7 +156,7 @@ public class MemberExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = inflater.inflate(R.layout.class_member_son_node_view, null);
-            holder.avatar = (AvatarImageView) convertView.findViewById(R.id.iv_avatar);
+            holder.avatar = (AvatarImageView) convertView.findViewById(2131297257);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_chooseStudentStatus);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
             holder.subtitleText = (TextView) convertView.findViewById(R.id.tv_subtitle);

@@ -301,10 +301,8 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(MeSetupActivity.this, FontSizeChangeActivity.class));
             }
         });
-        // This reveals the same test rows that the DebugFlags branch in finishRefresh shows. The
-        // view was named by the published build's numeric id, which this build's resources do not
-        // hold; the version text is taken for it.
-        findViewById(R.id.tv_version_code).setOnClickListener(new DebouncedClickListener(8, 3000) {
+        // This reveals the same test rows that the DebugFlags branch in finishRefresh shows.
+        findViewById(2131298331).setOnClickListener(new DebouncedClickListener(8, 3000) {
             @Override
             public void onDebouncedClick() {
                 findViewById(R.id.ll_test_env).setVisibility(View.VISIBLE);

@@ -326,8 +326,8 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
     }
 
     override fun setMessageEndTime(endTime: Long, hidden: Boolean, select: Boolean) {
-        val endTimeView = parent_message_title.findViewById<TextView>(R.id.tv_msg_end_time)
-        val endTimeViewDesc = parent_message_title.findViewById<TextView>(R.id.tv_end_times_desc)
+        val endTimeView = parent_message_title.findViewById<TextView>(2131298691)
+        val endTimeViewDesc = parent_message_title.findViewById<TextView>(2131298581)
 
         // A non-positive end time means no deadline. The date field is left blank and the "no
         // limit" text is shown instead.
