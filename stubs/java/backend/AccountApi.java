@@ -33,7 +33,8 @@ class AccountApi {
 
         server.on("POST", "login", call -> {
             String mode = call.required("loginMode");
-            String mobile = call.required("username");
+            // The external-identity modes send no mobile (J05).
+            String mobile = call.field("username");
             Store.User user = store.usersByMobile.get(mobile);
             if (store.banned.contains(mobile)) {
                 throw new ApiError(401, 10122, "账号已被封禁");
@@ -47,6 +48,11 @@ class AccountApi {
                     throw new ApiError(400, 20002, "该手机号尚未注册");
                 }
                 store.codes.remove(mobile);
+                if (mode.equals("VERIFICATION_CODE_AND_BIND")) {
+                    IdentityApi.bindPublicServiceId(store, user, call.field("publicServiceId"));
+                }
+            } else if (mode.equals("PUBLIC_SERVICE_ID") || mode.equals("HUIJIAOYUN_ID")) {
+                user = IdentityApi.boundUser(store, mode, call);
             } else {
                 throw new ApiError(400, 20002, "该账号未绑定");
             }

@@ -99,6 +99,7 @@ public class StandInServer {
         OralCalculationApi.register(this);
         SpokenApi.register(this);
         CatalogueApi.register(this);
+        IdentityApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -35,6 +35,9 @@ public class Store {
         String grade = "";
         String password;
         int failedPasswords;
+        /** External identities bound to the account (J05): public-service id, edu-cloud person id. */
+        volatile String publicServiceId = "";
+        volatile String hjyId = "";
         final long createTime = System.currentTimeMillis();
         final Set<String> agreedPolicies = ConcurrentHashMap.newKeySet();
     }
@@ -66,6 +69,17 @@ public class Store {
         }
     }
 
+    /** A log-in QR code another device shows (J06): scanned by userId, confirmed with session. */
+    static class QrLogin {
+        final long expires;
+        volatile String userId;
+        volatile Session session;
+
+        QrLogin(long expires) {
+            this.expires = expires;
+        }
+    }
+
     /** Storage credentials handed out by sign/alicloud/assumerole. */
     static class Credential {
         final String accessKeyId = "STS." + UUID.randomUUID().toString().replace("-", "");
@@ -88,6 +102,8 @@ public class Store {
     final Map<String, Long> accessExpiry = new ConcurrentHashMap<>();
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     final Map<String, Credential> credentials = new ConcurrentHashMap<>();
+    /** Log-in QR codes by their code (IdentityApi). */
+    final Map<String, QrLogin> qrLogins = new ConcurrentHashMap<>();
     /** bucket + "/" + key -> object bytes. */
     final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Push notifications not yet delivered, per user. */
