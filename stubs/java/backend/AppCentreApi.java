@@ -18,7 +18,7 @@ import java.util.List;
  * user's home apps) and the XP packages. Packages are the stand-in's own: each
  * dir/<id>.zip of -Dbackend.xp=dir (or one added by publish) becomes a program, stored in the
  * file store (bucket "xprogram", served at /xprogram/<id>.zip) and offered as an app whose link
- * is xp://<id>. Also J42's unread-leave check.
+ * is <xp host>?params=xp://<id>. Also J42's unread-leave check.
  */
 class AppCentreApi {
 
@@ -127,7 +127,8 @@ class AppCentreApi {
         JsonObject app = new JsonObject();
         app.addProperty("appName", id);
         app.addProperty("icon", "");
-        app.addProperty("url", "xp://" + id);
+        // The app opens a link of the xp host's "?params=xp://<id>" form as that program (CommonUtils.getParamsAfterPrefix).
+        app.addProperty("url", server.baseUrl() + "/xp?params=xp://" + id);
         app.addProperty("uniqueId", id);
         app.addProperty("extraMsg", "");
         app.addProperty("category", CATEGORY);

@@ -51,6 +51,11 @@ public final class AppHarness {
         System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
     }
 
+    /** The running stand-in, for tests that add to what it serves (e.g. AppCentreApi.publish). */
+    static StandInServer server() {
+        return server;
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.stop();

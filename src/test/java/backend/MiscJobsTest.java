@@ -11,17 +11,41 @@ import static backend.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MiscFacade;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.utils.ContentUtils;
+import com.ixravel.logic.model.Classroom;
+import org.ixnozo.blackboard.android.features.manage.AppManageActivity;
+import org.ixnozo.blackboard.android.features.web.WebActivity;
+import org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity;
+import org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity;
+import org.ixnozo.blackboard.android.features.xp.model.XpTaskParamsModel;
+import org.ixnozo.blackboard.android.support.scan.ScanResultActivity;
+import org.ixnozo.blackboard.android.support.scan.ShowQRCodeTextActivity;
+import com.drakeet.multitype.MultiTypeAdapter;
+import org.ixnozo.blackboard.android.features.manage.ManageMyAppsActivity;
+import com.ixravel.logic.http.response.AllAppsResp;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.AuthLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ScanQrCodeLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.WebHjyLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.WebLoginActivity;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
@@ -31,6 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Jobs J05 J06 J07 J37 J40 J41 J42 (misc), through the app's own screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +86,17 @@ public class MiscJobsTest {
         return String.format("13770%06d", (System.nanoTime() / 1000 + next++) % 1_000_000);
     }
 
-    private static void signedOut() {
+    /** Logs out as the app does, and drops the screens that started until then. */
+    private static void signedOut() throws InterruptedException {
         onMain(() -> {
             if (Myself.get().isLogin()) {
                 MiscFacade.getInstance().logout();
             }
         });
+        AppHarness.pause();
+        while (onMain(() -> nextStarted()) != null) {
+            // dropped
+        }
     }
 
     private static Intent link(Class<? extends Activity> screen, String uri) {
@@ -67,11 +104,17 @@ public class MiscJobsTest {
     }
 
     private static Intent started(String what, Class<?> screen) throws InterruptedException {
+        return started(what, screen, null, null);
+    }
+
+    /** Waits for the app to start the screen (with the extra key = value, when a key is given). */
+    private static Intent started(String what, Class<?> screen, String key, String value) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(what, () -> {
             Intent intent;
             while ((intent = nextStarted()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())
+                        && (key == null || value.equals(intent.getStringExtra(key)))) {
                     found[0] = intent;
                     return true;
                 }
@@ -91,14 +134,10 @@ public class MiscJobsTest {
         String id = "ps-" + phone;
 
         open(link(WebLoginActivity.class, "blackboard://webopen?publicServiceId=" + id));
-        Intent bindLogin = started("the bind log-in", FastLoginActivity.class);
-        assertEquals("WEB_LOGIN_DIAN_JIAO", bindLogin.getStringExtra("KEY_WEB_LOGIN_TYPE"));
+        assertEquals(id, AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getEduManagerPid());
+        Intent bindLogin = started("the bind log-in", FastLoginActivity.class, "KEY_WEB_LOGIN_TYPE", "WEB_LOGIN_DIAN_JIAO");
         Activity login = open(bindLogin);
-        store.codes.put(phone, new Store.Code("246810", "短信", System.currentTimeMillis()));
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pwd, "246810");
-        onMain(() -> ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true));
-        click(login, R.id.tv_login);
+        smsLogIn(login, phone);
         started("the main screen after the bind log-in", MainActivity.class);
         assertEquals(id, user.publicServiceId);
         assertEquals("", AppPreferences.getInstance(login).getEduManagerPid());
@@ -107,5 +146,270 @@ public class MiscJobsTest {
         open(link(WebLoginActivity.class, "blackboard://webopen?publicServiceId=" + id));
         started("the main screen after the id log-in", MainActivity.class);
         assertEquals(user.id, Myself.get().getUserId());
+    }
+
+    // J05, edu-cloud id: signed in as someone else, the link logs out; the id is bound to nobody,
+    // so the bind log-in follows and binds it to the account logged in there; a link with the
+    // signed-in account's own id goes straight on to the main screen.
+    @Test
+    public void j05_eduCloudIdRebindsAndMatches() throws Exception {
+        AppHarness.signIn(mobile(), "PARENT");
+        String phone = mobile();
+        Store.User user = store.register(phone, "PARENT");
+        String id = "hjy-" + phone;
+
+        open(link(WebHjyLoginActivity.class, "blackboard://webopen?personId=" + id));
+        Intent bindLogin = started("the bind log-in", FastLoginActivity.class, "KEY_WEB_LOGIN_TYPE", "WEB_LOGIN_HJY");
+        assertFalse(Myself.get().isLogin());
+        smsLogIn(open(bindLogin), phone);
+        waitFor("the edu-cloud id bound", () -> id.equals(user.hjyId));
+        waitFor("the bound toast", () -> ShadowToast.showedToast("绑定成功"));
+
+        open(link(WebHjyLoginActivity.class, "blackboard://webopen?personId=" + id));
+        started("the main screen", MainActivity.class);
+        assertEquals(user.id, Myself.get().getUserId());
+        assertEquals("", AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getHjuPersonId());
+    }
+
+    // J06: the scanned code is pre-bound when the screen opens and the confirm button binds it: the
+    // other device then holds a session of this user.
+    @Test
+    public void j06_scanQrCodeToLogInElsewhere() throws Exception {
+        Store.User user = AppHarness.signIn(mobile(), "TEACHER");
+        Store.QrLogin code = new Store.QrLogin(System.currentTimeMillis() + 60_000);
+        store.qrLogins.put("c0de" + user.id, code);
+
+        Activity scanner = open(ScanResultActivity.class);
+        onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
+                "https://web.example/qrcode-login/c0de" + user.id + "?platform=xiaoketang", false));
+        Activity screen = follow();
+        assertEquals("确认登录电脑端课堂", ((TextView) screen.findViewById(R.id.scanQrCodeLoginHintTextView)).getText().toString());
+        waitFor("the code scanned", () -> user.id.equals(code.userId));
+        assertEquals(null, code.session);
+        click(screen, R.id.scanQrCodeLoginBtn);
+        waitFor("the log-in confirmed", () -> code.session != null && screen.isFinishing());
+        assertEquals(user.id, code.session.userId);
+    }
+
+    // J06 rules: a link that is not a log-in code is not taken; an expired code binds nothing and
+    // the screen stays; signed out, the screen sends to the log-in.
+    @Test
+    public void j06_expiredCodeAndSignedOut() throws Exception {
+        assertFalse(ScanQrCodeLoginActivity.Navigator.isCodeValid("https://web.example/join/123"));
+        assertTrue(ScanQrCodeLoginActivity.Navigator.isCodeUsable("https://web.example/qrcode-login/x?action=doc"));
+        Store.User user = AppHarness.signIn(mobile(), "TEACHER");
+        Store.QrLogin code = new Store.QrLogin(System.currentTimeMillis() - 1);
+        store.qrLogins.put("old" + user.id, code);
+        Activity scanner = open(ScanResultActivity.class);
+        onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
+                "https://web.example/qrcode-login/old" + user.id, false));
+        Activity screen = follow();
+        assertEquals("确认登录电脑端", ((TextView) screen.findViewById(R.id.scanQrCodeLoginHintTextView)).getText().toString());
+        click(screen, R.id.scanQrCodeLoginBtn);
+        waitFor("the refusal shown", () -> ShadowToast.showedToast("二维码已失效，请刷新后重试"));
+        assertEquals(null, code.userId);
+        assertFalse(screen.isFinishing());
+
+        signedOut();
+        onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
+                "https://web.example/qrcode-login/old" + user.id, false));
+        open(nextStarted());
+        started("the log-in", FastLoginActivity.class);
+    }
+
+    // J07: another app asks for the account; signed out, the log-in comes first and leads back to
+    // the request, whose confirmation sends the user token to that app only.
+    @Test
+    public void j07_authorizeAnotherApp() throws Exception {
+        signedOut();
+        String phone = mobile();
+        Store.User user = store.register(phone, "PARENT");
+        user.realname = "李家长";
+        String params = "{\"packageName\":\"com.example.reader\",\"currentAppName\":\"阅读\"}";
+
+        open(new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class).putExtra("paramsJsonStr", params));
+        Intent login = started("the log-in", FastLoginActivity.class, "KEY_AUTH_LOGIN_PARAMS_JSON", params);
+        smsLogIn(open(login), phone);
+        Activity request = open(started("the request again", AuthLoginActivity.class));
+        assertEquals("李家长将获取你的阅读", ((TextView) request.findViewById(R.id.tv_info)).getText().toString());
+        click(request, R.id.tv_confirm);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent token = sent.get(sent.size() - 1);
+        assertEquals("blackboard.auth.login", token.getAction());
+        assertEquals("com.example.reader", token.getPackage());
+        assertEquals(Myself.get().getToken(), token.getStringExtra("blackboard_token"));
+        assertTrue(store.sessions.get(token.getStringExtra("blackboard_token")).userId.equals(user.id));
+        assertTrue(request.isFinishing());
+    }
+
+    // J07 rules: no parameters, or parameters without the app's name, send nothing.
+    @Test
+    public void j07_badParameters() throws Exception {
+        AppHarness.signIn(mobile(), "PARENT");
+        Activity none = open(AuthLoginActivity.class);
+        assertTrue(ShadowToast.showedToast("授权参数错误"));
+        assertTrue(none.isFinishing());
+        Activity unnamed = open(new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class)
+                .putExtra("paramsJsonStr", "{\"packageName\":\"com.example.reader\"}"));
+        assertTrue(ShadowToast.showedToast("授权信息发送失败"));
+        click(unnamed, R.id.tv_confirm);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    /** Logs in on the SMS log-in screen with a code the stand-in holds for the number. */
+    private static void smsLogIn(Activity login, String phone) {
+        store.codes.put(phone, new Store.Code("246810", "短信", System.currentTimeMillis()));
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, "246810");
+        onMain(() -> ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true));
+        click(login, R.id.tv_login);
+    }
+
+    // J37: the app centre lists the catalogue; tapping a program fetches its version, the loader
+    // downloads and unpacks the package and hands its main.js to the xp page.
+    @Test
+    public void j37_appCentreOpensXpProgram() throws Exception {
+        String id = "xp" + mobile();
+        AppCentreApi.publish(AppHarness.server(), id, zip("main.js", "// " + id), System.currentTimeMillis());
+        AppHarness.signIn(mobile(), "TEACHER");
+
+        Activity centre = open(AppManageActivity.class);
+        RecyclerView grid = (RecyclerView) centre.findViewById(R.id.rv_my_app);
+        int[] at = {-1};
+        waitFor("the program in the catalogue", () -> {
+            List<?> items = ((MultiTypeAdapter) grid.getAdapter()).getItems();
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) instanceof AllAppsResp.AppEntry && id.equals(((AllAppsResp.AppEntry) items.get(i)).getUniqueId())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0 && grid.findViewHolderForAdapterPosition(at[0]) != null;
+        });
+        onMain(() -> grid.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
+        Intent loading = started("the xp loader", XpLoadingActivity.class);
+        assertEquals(id, loading.getStringExtra("KEY_XP_ID"));
+        open(loading);
+        Intent page = started("the xp page", XpPageActivity.class);
+        XpTaskParamsModel params = page.getParcelableExtra("KEY_TASK_PARAM_MODEL");
+        File main = new File(params.getUri().getPath());
+        assertEquals("main.js", main.getName());
+        assertEquals("// " + id, new String(java.nio.file.Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // J37, home apps: tapping apps moves them to the home rows, at most four; with four the
+    // finish button saves them, in the order chosen, as the user's home apps.
+    @Test
+    public void j37_homeAppsChosenAndSaved() throws Exception {
+        String prefix = "h" + mobile();
+        for (int i = 0; i < 5; i++) {
+            AppCentreApi.publish(AppHarness.server(), prefix + i, zip("main.js", ""), System.currentTimeMillis());
+        }
+        Store.User user = AppHarness.signIn(mobile(), "TEACHER");
+        Activity manage = open(ManageMyAppsActivity.class);
+        RecyclerView list = (RecyclerView) manage.findViewById(R.id.rv_manage_app);
+        TextView finish = (TextView) manage.findViewById(R.id.right_btn);
+        for (int i = 0; i < 5; i++) {
+            String id = prefix + i;
+            int[] at = {-1};
+            waitFor("the app " + id + " listed", () -> {
+                at[0] = position(list, id);
+                return at[0] >= 0 && list.findViewHolderForAdapterPosition(at[0]) != null;
+            });
+            assertEquals(i == 4, finish.isEnabled());
+            onMain(() -> list.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
+        }
+        assertTrue(ShadowToast.showedToast("首页应用已满"));
+        onMain(() -> finish.performClick());
+        waitFor("the home apps saved", () -> PersonalState.list(store.personal.homeApps, user.id).size() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(prefix + i, PersonalState.list(store.personal.homeApps, user.id).get(i).get("uniqueId").getAsString());
+        }
+        assertTrue(manage.isFinishing());
+    }
+
+    private static int position(RecyclerView list, String uniqueId) {
+        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof AllAppsResp.AppEntry && uniqueId.equals(((AllAppsResp.AppEntry) items.get(i)).getUniqueId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // J42: the class home's leave tile opens the student-leave program on the page of the
+    // teacher's class role (its click, ContentUtils.openClassLeave, is made here: ClassDetailActivity
+    // can't be built yet, its MessageAdapter fails to register its item providers); the class
+    // roster's cloud-class binding opens the binding program.
+    @Test
+    public void j42_leaveAndCloudClassPrograms() throws Exception {
+        AppCentreApi.publish(AppHarness.server(), "xueshengqingjia", zip("main.js", "// leave"), System.currentTimeMillis());
+        AppCentreApi.publish(AppHarness.server(), "xcloud-bind-student", zip("xp.js", "// bind"), System.currentTimeMillis());
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "王老师");
+        com.common.module.facade.base.ui.BaseActivity home =
+                (com.common.module.facade.base.ui.BaseActivity) open(ScanResultActivity.class);
+
+        onMain(() -> ContentUtils.openClassLeave(home, room.id, teacher.id, Classroom.Role.MANAGER, false));
+        Intent leave = started("the leave program", XpLoadingActivity.class);
+        assertEquals("xueshengqingjia", leave.getStringExtra("KEY_XP_ID"));
+        assertTrue(leave.getStringExtra("KEY_PARAMS"), leave.getStringExtra("KEY_PARAMS").contains("routeName=/teacherHome&roomid=" + room.id));
+        onMain(() -> ContentUtils.openClassLeave(home, room.id, teacher.id, Classroom.Role.ADMIN, false));
+        assertTrue(started("the course teacher's leave page", XpLoadingActivity.class).getStringExtra("KEY_PARAMS")
+                .contains("routeName=/courseTeacherHome&roomid=" + room.id));
+        open(leave);
+        started("the leave page", XpPageActivity.class);
+
+        onMain(() -> ContentUtils.openBindCloudTeach(home, room.id));
+        Intent bind = started("the binding program", XpLoadingActivity.class);
+        assertEquals("xcloud-bind-student", bind.getStringExtra("KEY_XP_ID"));
+        open(bind);
+        XpTaskParamsModel params = started("the binding page", XpPageActivity.class).getParcelableExtra("KEY_TASK_PARAM_MODEL");
+        assertEquals("xp.js", new File(params.getUri().getPath()).getName());
+    }
+
+    // J40: a link opens the web container, which loads it with the user's token on the school
+    // host only; a dial link inside the page goes to the dialler.
+    @Test
+    public void j40_webPageLoadsAndHandsOffLinks() throws Exception {
+        Store.User user = AppHarness.signIn(mobile(), "PARENT");
+        Activity[] from = {null};
+        from[0] = open(ShowQRCodeTextActivity.class);
+        onMain(() -> WebActivity.openWebPage(from[0], "https://h5.schoolboard.example/help?page=1"));
+        Intent link = nextStarted();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(WebActivity.class.getName(), target.activityInfo.name);
+        Activity web = open(new Intent(link).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        WebView view = (WebView) web.findViewById(R.id.wb_content);
+        assertEquals("https://h5.schoolboard.example/help?page=1&token=" + user.id, shadowOf(view).getLastLoadedUrl());
+
+        Activity other = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ixnozo_blackboard:\\www.example.org/a"))
+                .setClass(RuntimeEnvironment.getApplication(), WebActivity.class));
+        assertEquals("https://www.example.org/a", shadowOf((WebView) other.findViewById(R.id.wb_content)).getLastLoadedUrl());
+        onMain(() -> shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    // J41: the text of a scanned code that is no link is shown, and copied on the button. (The
+    // scan screen itself, ScanCodeActivity, can't be built: ScannerView parses a blanked colour.)
+    @Test
+    public void j41_scannedTextShownAndCopied() throws Exception {
+        Activity text = open(new Intent(RuntimeEnvironment.getApplication(), ShowQRCodeTextActivity.class)
+                .putExtra("QRCODE_TEXT", "班级码 123456"));
+        assertEquals("班级码 123456", ((TextView) text.findViewById(R.id.contentTv)).getText().toString());
+        click(text, R.id.copyTv);
+        ClipboardManager clipboard = (ClipboardManager) text.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("班级码 123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static byte[] zip(String name, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 }

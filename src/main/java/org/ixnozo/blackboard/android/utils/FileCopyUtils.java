@@ -28,11 +28,26 @@ public class FileCopyUtils {
         }
     }
 
-    /** Copies source to target, its folder created. */
+    /**
+     * Copies source to target, its folder created. A zip archive (the xp packages that
+     * XpLoadingActivity and RouterHelper download, then look for main.js in target) is extracted
+     * into the folder target instead.
+     */
     public static void copyFile(File source, File target) throws IOException {
+        if (isZip(source)) {
+            unzip(source, target);
+            return;
+        }
         makeParent(target);
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
+        }
+    }
+
+    private static boolean isZip(File file) throws IOException {
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read(head) == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4;
         }
     }
 

@@ -8,6 +8,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixravel.CommonUtils
 import com.ixravel.commons.Logger2
 import com.ixravel.commons.StringUtils
+import com.ixravel.core.observable.ValueListener
+import com.ixravel.logic.facade.MiscFacade
 import com.ixravel.logic.model.XpVersionInfo
 import org.ixnozo.blackboard.android.features.web.WebActivity
 import org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity
@@ -55,11 +57,18 @@ object NativeRouterUtils {
         }
 
         fun openXpPage(context: Context, xpPath: String, url: String, newTask: Boolean) =
-            XpLoadingActivity.start(context, xpPath, url, null, -1)
+            openPage(context, xpPath, url, newTask, true, 0)
 
-        /** The named xp page, given the page url as its params. */
-        fun openPage(context: Context, name: String, url: String, newTask: Boolean, autoClear: Boolean, type: Int) =
-            XpLoadingActivity.start(context, name, url, null, -1)
+        /**
+         * The named xp page, given the page url as its params: the package's version info comes
+         * first (XpLoadingActivity downloads and opens only a package it is given), as RouterHelper does.
+         */
+        fun openPage(context: Context, name: String, url: String, newTask: Boolean, autoClear: Boolean, type: Int) {
+            MiscFacade.getInstance().fetchXpVersionInfo(name, CommonUtils.extractParamsPart(url))
+                .subscribe(object : ValueListener.ValueListenerBase<XpVersionInfo>() {
+                    override fun onValue(info: XpVersionInfo) = openXpVersion(info, context, name, url, -1, type)
+                })
+        }
     }
 
     fun openUrl(context: Context, url: String) = router.openUrl(context, url)

@@ -34,12 +34,13 @@ abstract class BaseActivity : SupportActivity(), LifeCycleOwner, SkinObserver {
         super.onCreate(savedInstanceState)
         delegate.onCreate(savedInstanceState)
         lifeCycle.dispatch(Lifecycle.LifecycleState.ON_CREATE)
-        applyStatusBar()
         if (hasWrongParams()) {
             finish()
             return
         }
         onPrepareData(savedInstanceState)
+        // After the content view is set: a screen's own status bar may fit its views to it.
+        applyStatusBar()
         window.decorView.post {
             if (!isActivityDestroyed) onWindowReady()
         }

@@ -94,8 +94,8 @@ class AuthLoginActivity : BaseActivity() {
         val avatar = Myself.get().avatar
 
         val jsonObject = JSONObject(paramsJsonStr)
-        val packageName = jsonObject.getString("packageName") ?: ""// 获取包名
-        val currentAppName = jsonObject.getString("currentAppName") ?: ""// 获取来源应用名称
+        val packageName = jsonObject.optString("packageName")// 获取包名
+        val currentAppName = jsonObject.optString("currentAppName")// 获取来源应用名称
 
         if (currentAppName.isEmpty() || packageName.isEmpty()) {
             ToastUtils.show(R.string.auth_send_params_error)
