@@ -1,7 +1,6 @@
 package backend;
 
 import static backend.AppHarness.click;
-import static backend.AppHarness.follow;
 import static backend.AppHarness.nextStarted;
 import static backend.AppHarness.onMain;
 import static backend.AppHarness.open;
@@ -49,9 +48,11 @@ import org.ixnozo.blackboard.android.features.user.activity.WebHjyLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.WebLoginActivity;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -79,6 +80,19 @@ public class MiscJobsTest {
     @AfterClass
     public static void stop() {
         AppHarness.stopServer();
+    }
+
+    /**
+     * Each test starts signed out, after the requests still under way from the last test's
+     * session have come back (refused, they would log out the next test's account).
+     */
+    @Before
+    public void signedOutAndSettled() throws InterruptedException {
+        signedOut();
+        for (int i = 0; i < 6; i++) {
+            AppHarness.pause();
+        }
+        signedOut();
     }
 
     /** A new mobile of this area's range for each account. */
@@ -164,6 +178,7 @@ public class MiscJobsTest {
         smsLogIn(open(bindLogin), phone);
         waitFor("the edu-cloud id bound", () -> id.equals(user.hjyId));
         waitFor("the bound toast", () -> ShadowToast.showedToast("绑定成功"));
+        started("the main screen after the bind log-in", MainActivity.class);
 
         open(link(WebHjyLoginActivity.class, "blackboard://webopen?personId=" + id));
         started("the main screen", MainActivity.class);
@@ -182,7 +197,7 @@ public class MiscJobsTest {
         Activity scanner = open(ScanResultActivity.class);
         onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
                 "https://web.example/qrcode-login/c0de" + user.id + "?platform=xiaoketang", false));
-        Activity screen = follow();
+        Activity screen = open(started("the scanned code's screen", ScanQrCodeLoginActivity.class));
         assertEquals("确认登录电脑端课堂", ((TextView) screen.findViewById(R.id.scanQrCodeLoginHintTextView)).getText().toString());
         waitFor("the code scanned", () -> user.id.equals(code.userId));
         assertEquals(null, code.session);
@@ -203,7 +218,7 @@ public class MiscJobsTest {
         Activity scanner = open(ScanResultActivity.class);
         onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
                 "https://web.example/qrcode-login/old" + user.id, false));
-        Activity screen = follow();
+        Activity screen = open(started("the scanned code's screen", ScanQrCodeLoginActivity.class));
         assertEquals("确认登录电脑端", ((TextView) screen.findViewById(R.id.scanQrCodeLoginHintTextView)).getText().toString());
         click(screen, R.id.scanQrCodeLoginBtn);
         waitFor("the refusal shown", () -> ShadowToast.showedToast("二维码已失效，请刷新后重试"));
@@ -213,7 +228,7 @@ public class MiscJobsTest {
         signedOut();
         onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
                 "https://web.example/qrcode-login/old" + user.id, false));
-        open(nextStarted());
+        open(started("the scanned code's screen", ScanQrCodeLoginActivity.class));
         started("the log-in", FastLoginActivity.class);
     }
 
@@ -283,7 +298,7 @@ public class MiscJobsTest {
                     at[0] = i;
                 }
             }
-            return at[0] >= 0 && grid.findViewHolderForAdapterPosition(at[0]) != null;
+            return at[0] >= 0 && shownAt(grid, at[0]);
         });
         onMain(() -> grid.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
         Intent loading = started("the xp loader", XpLoadingActivity.class);
@@ -313,10 +328,10 @@ public class MiscJobsTest {
             int[] at = {-1};
             waitFor("the app " + id + " listed", () -> {
                 at[0] = position(list, id);
-                return at[0] >= 0 && list.findViewHolderForAdapterPosition(at[0]) != null;
+                return at[0] >= 0 && shownAt(list, at[0]);
             });
-            assertEquals(i == 4, finish.isEnabled());
             onMain(() -> list.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
+            assertEquals(i >= 3, onMain(finish::isEnabled));
         }
         assertTrue(ShadowToast.showedToast("首页应用已满"));
         onMain(() -> finish.performClick());
@@ -325,6 +340,15 @@ public class MiscJobsTest {
             assertEquals(prefix + i, PersonalState.list(store.personal.homeApps, user.id).get(i).get("uniqueId").getAsString());
         }
         assertTrue(manage.isFinishing());
+    }
+
+    /** Whether the row at the position is bound; if not, scrolls the list to it. */
+    private static boolean shownAt(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) != null) {
+            return true;
+        }
+        list.scrollToPosition(position);
+        return false;
     }
 
     private static int position(RecyclerView list, String uniqueId) {
@@ -379,12 +403,13 @@ public class MiscJobsTest {
         Intent link = nextStarted();
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(WebActivity.class.getName(), target.activityInfo.name);
-        Activity web = open(new Intent(link).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        Activity web = onMain(() -> Robolectric.buildActivity(WebActivity.class,
+                new Intent(link).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name)).create().get());
         WebView view = (WebView) web.findViewById(R.id.wb_content);
         assertEquals("https://h5.schoolboard.example/help?page=1&token=" + user.id, shadowOf(view).getLastLoadedUrl());
 
-        Activity other = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ixnozo_blackboard:\\www.example.org/a"))
-                .setClass(RuntimeEnvironment.getApplication(), WebActivity.class));
+        Activity other = onMain(() -> Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ixnozo_blackboard:\\www.example.org/a")).setClass(RuntimeEnvironment.getApplication(), WebActivity.class)).create().get());
         assertEquals("https://www.example.org/a", shadowOf((WebView) other.findViewById(R.id.wb_content)).getLastLoadedUrl());
         onMain(() -> shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
         Intent dial = nextStarted();
