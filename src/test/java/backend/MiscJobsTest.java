@@ -29,6 +29,10 @@ import com.ixravel.logic.facade.MiscFacade;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity;
+import com.common.module.facade.base.ui.BaseActivity;
+import com.ixravel.logic.facade.ClassroomFacade;
+import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.model.Classroom;
 import org.ixnozo.blackboard.android.features.manage.AppManageActivity;
 import org.ixnozo.blackboard.android.features.web.WebActivity;
@@ -70,7 +74,7 @@ import java.util.zip.ZipOutputStream;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class MiscJobsTest {
 
-    private static int next;
+    private static int next = (int) (System.currentTimeMillis() / 1000 % 900_000);
 
     @BeforeClass
     public static void start() throws Exception {
@@ -97,7 +101,7 @@ public class MiscJobsTest {
 
     /** A new mobile of this area's range for each account. */
     private static String mobile() {
-        return String.format("13770%06d", (System.nanoTime() / 1000 + next++) % 1_000_000);
+        return String.format("13770%06d", next++ % 1_000_000);
     }
 
     /** Logs out as the app does, and drops the screens that started until then. */
@@ -362,29 +366,36 @@ public class MiscJobsTest {
     }
 
     // J42: the class home's leave tile opens the student-leave program on the page of the
-    // teacher's class role (its click, ContentUtils.openClassLeave, is made here: ClassDetailActivity
-    // can't be built yet, its MessageAdapter fails to register its item providers); the class
-    // roster's cloud-class binding opens the binding program.
+    // teacher's class role; the binding of a cloud class (the roster's action) opens the binding
+    // program.
     @Test
     public void j42_leaveAndCloudClassPrograms() throws Exception {
         AppCentreApi.publish(AppHarness.server(), "xueshengqingjia", zip("main.js", "// leave"), System.currentTimeMillis());
         AppCentreApi.publish(AppHarness.server(), "xcloud-bind-student", zip("xp.js", "// bind"), System.currentTimeMillis());
         Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
         Classes.Room room = store.classes.create(teacher.id, "王老师");
-        com.common.module.facade.base.ui.BaseActivity home =
-                (com.common.module.facade.base.ui.BaseActivity) open(ScanResultActivity.class);
+        room.name = "一年级一班";
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
+                new com.ixravel.core.observable.ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        waitFor("the class in the app", () -> !ClassroomFacade.getInstance()
+                .getClassroomsByIds(java.util.Collections.singletonList(room.id), false).isEmpty());
 
-        onMain(() -> ContentUtils.openClassLeave(home, room.id, teacher.id, Classroom.Role.MANAGER, false));
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("classroomId", room.id));
+        click(home, R.id.fl_class_leave);
         Intent leave = started("the leave program", XpLoadingActivity.class);
         assertEquals("xueshengqingjia", leave.getStringExtra("KEY_XP_ID"));
         assertTrue(leave.getStringExtra("KEY_PARAMS"), leave.getStringExtra("KEY_PARAMS").contains("routeName=/teacherHome&roomid=" + room.id));
-        onMain(() -> ContentUtils.openClassLeave(home, room.id, teacher.id, Classroom.Role.ADMIN, false));
-        assertTrue(started("the course teacher's leave page", XpLoadingActivity.class).getStringExtra("KEY_PARAMS")
-                .contains("routeName=/courseTeacherHome&roomid=" + room.id));
         open(leave);
         started("the leave page", XpPageActivity.class);
 
-        onMain(() -> ContentUtils.openBindCloudTeach(home, room.id));
+        onMain(() -> ContentUtils.openClassLeave((BaseActivity) home, room.id, teacher.id, Classroom.Role.ADMIN, false));
+        assertTrue(started("the course teacher's leave page", XpLoadingActivity.class).getStringExtra("KEY_PARAMS")
+                .contains("routeName=/courseTeacherHome&roomid=" + room.id));
+        onMain(() -> ContentUtils.openBindCloudTeach((BaseActivity) home, room.id));
         Intent bind = started("the binding program", XpLoadingActivity.class);
         assertEquals("xcloud-bind-student", bind.getStringExtra("KEY_XP_ID"));
         open(bind);
