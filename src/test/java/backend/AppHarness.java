@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixravel.core.network.HttpServerConfig;
 import com.ixravel.core.observable.ValueListener;
@@ -20,6 +19,10 @@ import com.ixravel.logic.http.response.LoginResponse;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -62,8 +65,22 @@ public final class AppHarness {
         }
     }
 
+    /** Runs the task on the main looper's thread; fails, rather than waits for ever, when that thread is stuck. */
     public static void onMain(Runnable task) {
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(task);
+        FutureTask<Void> future = new FutureTask<>(task, null);
+        new Handler(Looper.getMainLooper()).post(future);
+        try {
+            future.get(60, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            throw new AssertionError("the main thread ran nothing for 60 s: it is blocked");
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static <T> T onMain(Callable<T> task) {

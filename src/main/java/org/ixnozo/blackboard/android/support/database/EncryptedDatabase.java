@@ -11,7 +11,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
 
 /**
- * Adapts a SQLCipher database to DatabaseDef. Every call goes to the one wrapped instance.
+ * Adapts a SQLCipher database to DatabaseDef. Every call goes to the one wrapped instance, which
+ * does its own locking: a lock of this wrapper held while waiting for the database deadlocked with
+ * a thread whose open transaction needed the wrapper to end it.
  */
 public class EncryptedDatabase implements DatabaseDef {
 
@@ -33,32 +35,32 @@ public class EncryptedDatabase implements DatabaseDef {
     }
 
     @Override
-    public synchronized void execSQL(String sql) throws SQLException {
+    public void execSQL(String sql) throws SQLException {
         database.execSQL(sql);
     }
 
     @Override
-    public synchronized void beginTransaction() {
+    public void beginTransaction() {
         database.beginTransaction();
     }
 
     @Override
-    public synchronized void endTransaction() {
+    public void endTransaction() {
         database.endTransaction();
     }
 
     @Override
-    public synchronized boolean inTransaction() {
+    public boolean inTransaction() {
         return database.inTransaction();
     }
 
     @Override
-    public synchronized void setTransactionSuccessful() {
+    public void setTransactionSuccessful() {
         database.setTransactionSuccessful();
     }
 
     @Override
-    public synchronized void execSQL(String sql, Object[] bindArgs) throws SQLException {
+    public void execSQL(String sql, Object[] bindArgs) throws SQLException {
         database.execSQL(sql, bindArgs);
     }
 
@@ -73,12 +75,12 @@ public class EncryptedDatabase implements DatabaseDef {
     }
 
     @Override
-    public synchronized boolean isDbLockedByCurrentThread() {
+    public boolean isDbLockedByCurrentThread() {
         return database.isDbLockedByCurrentThread();
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         database.close();
     }
 }
