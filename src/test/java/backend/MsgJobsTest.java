@@ -91,25 +91,26 @@ public class MsgJobsTest {
     }
 
     /**
-     * Fetches the signed-in user's classes and their members as the app's session start does
-     * (InnerLogicManager.startSession: user/classrooms, user/users), until the class is cached with its members.
+     * Fetches the signed-in user's classes and then their members as the app's session start does
+     * (InnerLogicManager.startSession: user/classrooms, user/users), until the class is cached with
+     * its members. One after the other: two saves at once can deadlock on the encrypted database.
      */
     private static void classCached(Classes.Room room) throws InterruptedException {
-        onMain(() -> {
-            ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
-                    new ValueListener.CompletionListener<com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket.ResponseData>() {
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
-            ClassroomFacade.getInstance().fetchAllUsers().subscribe(
-                    new ValueListener.CompletionListener<com.ixravel.logic.http.packet.user.FetchAllUsersPacket.ResponseData>() {
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
-        });
-        waitFor("class " + room.id + " in the app's cache", () -> {
+        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
+                new ValueListener.CompletionListener<com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket.ResponseData>() {
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        waitFor("class " + room.id + " in the app's cache", () -> !ClassroomFacade.getInstance()
+                .getClassroomsByIds(java.util.Collections.singletonList(room.id), false).isEmpty());
+        onMain(() -> ClassroomFacade.getInstance().fetchAllUsers().subscribe(
+                new ValueListener.CompletionListener<com.ixravel.logic.http.packet.user.FetchAllUsersPacket.ResponseData>() {
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        waitFor("the members of class " + room.id + " in the app's cache", () -> {
             List<com.ixravel.logic.model.Classroom> cached = ClassroomFacade.getInstance()
                     .getClassroomsByIds(java.util.Collections.singletonList(room.id), true);
             return !cached.isEmpty() && cached.get(0).getMembers().size() == room.members.size();
