@@ -66,6 +66,9 @@ public class MsgJobsTest {
      */
     @After
     public void logOut() throws Exception {
+        for (int i = 0; i < 8; i++) {  // replies still arriving are saved first (the log-out clears the cache)
+            AppHarness.pause();
+        }
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
         for (int i = 0; i < 8; i++) {
