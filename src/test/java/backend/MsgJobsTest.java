@@ -287,31 +287,6 @@ public class MsgJobsTest {
         assertEquals("[" + parent.id + "]", topic.receivers.toString());
     }
 
-    /** J19: a parent opens the class's discussion topic and posts an opinion; it reaches the stand-in. */
-    @Test
-    @org.junit.Ignore("blocked: fragment_topic holds com.melnykov.fab.FloatingActionButton (TopicFragment's field type), whose"
-            + " class refers to android.support.v7.widget.RecyclerView; an Android build jetifies it, this build has no recyclerview-v7 (pom: lead)")
-    public void discussTopic() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
-        Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject topic = new com.google.gson.JsonObject();
-        topic.addProperty("title", "孩子在家怎么阅读");
-        topic.addProperty("content", "请各位家长分享经验");
-        topic.addProperty("available", true);
-        Messages.Message message = publish(teacher, room, "topic", "TOPIC_MESSAGE", topic);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class);
-        intent.putExtra("KEY_MESSAGE", fetched(message.id));
-        Activity screen = open(intent);
-        waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
-        type(screen, R.id.et_message, "每天睡前读二十分钟");
-        click(screen, R.id.btn_chat_send);
-
-        waitFor("the opinion on the stand-in", () -> !message.replies.isEmpty());
-        assertEquals(parent.id, message.replies.get(0).get("senderId").getAsString());
-        assertTrue(message.replies.get(0).toString(), message.replies.get(0).toString().contains("每天睡前读二十分钟"));
-    }
 
     /** J21: a parent answers the class's survey (one single-choice question) and submits. */
     @Test

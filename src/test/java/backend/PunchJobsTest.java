@@ -58,7 +58,6 @@ import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -169,27 +168,6 @@ public class PunchJobsTest {
         waitFor("the publish screen to close", screen::isFinishing);
     }
 
-    /** J28: a parent uploads a work with one picture to a weekly activity; the stand-in keeps it under the activity. */
-    @Ignore("blocked: the OSS SDK (2.9.5) sends a null Host header to an IP endpoint (the stand-in's storage), see the report")
-    @Test
-    public void parentUploadsWeeklyWork() throws Exception {
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
-        File picture = File.createTempFile("work", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        ArrayList<AlbumImage> selected = new ArrayList<>();
-        selected.add(new AlbumImage(picture.getPath(), false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
-                .putExtra("activityType", 0).putExtra("activityId", 6L).putExtra("selected", selected);
-        Activity screen = open(intent);
-        type(screen, R.id.etContent, "我的画");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the work on the stand-in", () -> !store.personal.works.isEmpty() && screen.isFinishing());
-        JsonObject content = store.personal.works.values().stream()
-                .map(work -> work.getAsJsonObject("activity").getAsJsonObject("content"))
-                .filter(work -> work.getAsJsonObject("user").get("id").getAsString().equals(parent.id)).findFirst().get();
-        assertEquals("6", content.get("tag").getAsString());
-        assertEquals("我的画", content.get("content").getAsString());
-    }
 
     /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps it). */
     static Messages.Message card(Store.User teacher, Classes.Room room) {
