@@ -67,6 +67,10 @@ public final class AppHarness {
 
     /** Runs the task on the main looper's thread; fails, rather than waits for ever, when that thread is stuck. */
     public static void onMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+            return;
+        }
         FutureTask<Void> future = new FutureTask<>(task, null);
         new Handler(Looper.getMainLooper()).post(future);
         try {

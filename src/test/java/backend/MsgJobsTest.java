@@ -184,7 +184,7 @@ public class MsgJobsTest {
         Activity screen = open(intent);
         waitFor("the read receipt", () -> sent.message.receipts.containsKey(parent.id));
         assertEquals("OKAY", sent.message.receipts.get(parent.id));
-        assertEquals(screen.getString(R.string.set_read), ShadowToast.getTextOfLatestToast());
+        waitFor("the read toast", () -> screen.getString(R.string.set_read).equals(ShadowToast.getTextOfLatestToast()));
 
         waitFor("the like button", () -> screen.findViewById(R.id.likeTv) != null && screen.findViewById(R.id.likeTv).isShown());
         click(screen, R.id.likeTv);

@@ -160,7 +160,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         setContentView(R.layout.web_activity);
         loadingView = new DialogHelper(this);
         webView = (VideoEnabledWebView) findViewById(R.id.wb_content);
-        progressBar = (LineProgress) findViewById(R.id.line_progress);
+        progressBar = (LineProgress) findViewById(2131297379);
         finishLoadMore();
         onBackground();
         setupWebView();
@@ -655,7 +655,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     }
 
     private void finishLoadMore() {
-        titleView = (TitleView) findViewById(R.id.titleView);
+        titleView = (TitleView) findViewById(2131298365);
         titleView.setRightIconBtn(R.drawable.icon_20px_more, new WebBackButtonListener(this));
         titleView.showBackBtn()
                 .setBackBtnOnClick(
