@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixravel.core.network.HttpServerConfig;
@@ -146,6 +147,19 @@ public final class AppHarness {
             fail(screen.getClass().getName() + " shows no " + screen.getResources().getResourceEntryName(id));
         }
         return view;
+    }
+
+    /** The last shown view under view whose text is text, or null (a dialog's button comes after its title, which may say the same). */
+    public static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = withText(((ViewGroup) view).getChildAt(i), text);
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 
     public static void click(Activity screen, int id) {

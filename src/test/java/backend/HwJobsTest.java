@@ -140,7 +140,7 @@ public class HwJobsTest {
             }
         }
         for (View root : roots) {
-            View found = find(root, text);
+            View found = AppHarness.withText(root, text);
             if (found != null) {
                 return found;
             }
@@ -155,21 +155,6 @@ public class HwJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findView(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -351,7 +336,7 @@ public class HwJobsTest {
         onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
         View[] row = new View[1];
-        waitFor("the template in the list", () -> (row[0] = find(quick.requireView(), "请把字写工整")) != null);
+        waitFor("the template in the list", () -> (row[0] = AppHarness.withText(quick.requireView(), "请把字写工整")) != null);
         onMain(() -> {
             View item = row[0];
             while (!(item.getParent() instanceof RecyclerView)) {
@@ -497,7 +482,7 @@ public class HwJobsTest {
         onMain(() -> quick.requireView().findViewById(R.id.tv_confirm).performClick());
         View[] delete = new View[1];
         waitFor("the delete button of 再检查一遍", () -> {
-            View text = find(quick.requireView(), "再检查一遍");
+            View text = AppHarness.withText(quick.requireView(), "再检查一遍");
             delete[0] = text == null ? null : ((View) text.getParent()).findViewById(R.id.iv_delete);
             return delete[0] != null && delete[0].isShown();
         });

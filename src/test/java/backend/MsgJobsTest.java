@@ -239,7 +239,7 @@ public class MsgJobsTest {
             if (sheet == null || sheet.getView() == null) {
                 return false;
             }
-            if ((item[0] = withText(sheet.getView(), text)) != null) {
+            if ((item[0] = AppHarness.withText(sheet.getView(), text)) != null) {
                 return true;
             }
             androidx.recyclerview.widget.RecyclerView list = sheet.getView().findViewById(R.id.recyclerView);
@@ -287,7 +287,6 @@ public class MsgJobsTest {
         assertEquals("[" + parent.id + "]", topic.receivers.toString());
     }
 
-
     /** J21: a parent answers the class's survey (one single-choice question) and submits. */
     @Test
     public void answerSurvey() throws Exception {
@@ -303,7 +302,7 @@ public class MsgJobsTest {
         intent.putExtra("message", fetched(message.id));
         Activity screen = open(intent);
         View[] option = new View[1];
-        waitFor("the options", () -> (option[0] = withText(screen.getWindow().getDecorView(), "博物馆")) != null);
+        waitFor("the options", () -> (option[0] = AppHarness.withText(screen.getWindow().getDecorView(), "博物馆")) != null);
         onMain(() -> clickUp(option[0]));
         click(screen, R.id.submitBtn);
 
@@ -358,23 +357,6 @@ public class MsgJobsTest {
     }
 
     /** The shown view under root whose text is text, or null. */
-    private static View withText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Waits for the dialog fragment of the tag and clicks its view that shows text. */
     private static void clickInDialog(androidx.fragment.app.FragmentManager manager, String tag, String text) throws InterruptedException {
@@ -384,7 +366,7 @@ public class MsgJobsTest {
             if (!(dialog instanceof androidx.fragment.app.DialogFragment) || ((androidx.fragment.app.DialogFragment) dialog).getDialog() == null) {
                 return false;
             }
-            button[0] = withText(((androidx.fragment.app.DialogFragment) dialog).getDialog().getWindow().getDecorView(), text);
+            button[0] = AppHarness.withText(((androidx.fragment.app.DialogFragment) dialog).getDialog().getWindow().getDecorView(), text);
             return button[0] != null;
         });
         onMain(() -> clickUp(button[0]));

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -111,25 +110,12 @@ public class PunchJobsTest {
         waitFor("a dialog with " + word, () -> {
             for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DialogFragment && fragment.getView() != null) {
-                    button[0] = byId ? fragment.getView().findViewById(textOrId) : withText(fragment.getView(), word);
+                    button[0] = byId ? fragment.getView().findViewById(textOrId) : AppHarness.withText(fragment.getView(), word);
                 }
             }
             return button[0] != null;
         });
         onMain(button[0]::performClick);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The app takes in the user's classes, as its class list does after log-in. */
@@ -167,7 +153,6 @@ public class PunchJobsTest {
         assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
         waitFor("the publish screen to close", screen::isFinishing);
     }
-
 
     /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps it). */
     static Messages.Message card(Store.User teacher, Classes.Room room) {

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -116,23 +115,10 @@ public class StartTest {
         AppHarness.waitFor("the error dialog", () -> main.getSupportFragmentManager().findFragmentByTag("CommonDialogService") != null);
         View dialog = onMain(() -> ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommonDialogService"))
                 .getDialog().getWindow().getDecorView());
-        View confirm = find(dialog, main.getString(R.string.confirm));
+        View confirm = AppHarness.withText(dialog, main.getString(R.string.confirm));
         onMain(confirm::performClick);
         screen = follow();
         assertEquals(FastLoginActivity.class, screen.getClass());
         assertFalse(Myself.get().isLogin());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

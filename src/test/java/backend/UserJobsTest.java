@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -156,25 +155,10 @@ public class UserJobsTest {
             return shown != null && shown.getView() != null;
         });
         onMain(() -> {
-            View button = find(((DialogFragment) dialog(screen, tag)).getView(), word);
+            View button = AppHarness.withText(((DialogFragment) dialog(screen, tag)).getView(), word);
             assertNotNull(tag + " has no " + word, button);
             button.performClick();
         });
-    }
-
-    private static View find(View view, String word) {
-        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** J02: the number gets an SMS code, the code logs in, and the main screen opens from the log-in. */
