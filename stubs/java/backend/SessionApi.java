@@ -61,9 +61,13 @@ class SessionApi {
             return data(data);
         });
 
+        // Sent without a token (before a log-in the version is "null"): a signed-in user's
+        // agreement is kept, as the check above reads it; without a session there is none to keep.
         server.on("POST", "protocol/policy/{}", call -> {
-            Store.Session session = call.session();
-            call.user(session).agreedPolicies.add(call.segment(2));
+            Store.Session session = store.sessions.get(String.valueOf(call.header("X-User-Id")));
+            if (session != null) {
+                call.user(session).agreedPolicies.add(call.segment(2));
+            }
             return successful(true);
         });
 
