@@ -22,16 +22,45 @@ import java.util.stream.Collectors;
  */
 class GrowthApi {
 
+    private static final String GROWTH_RECORD = "GROWTH_RECORD";
+
     static void register(StandInServer server) {
         Store store = server.store;
         PersonalState state = store.personal;
         replies(server);
         HomeworkApi.views(server, "growth", true);
 
-        // The growth columns are a catalogue the server owns (PersonalState.growthColumns).
+        // The growth columns are a catalogue the server owns (PersonalState.growthColumns): one
+        // column for each type the app's GrowthColumn names; the record column counts the user's
+        // praise and comment replies not yet cleared.
+        String[][] columns = {{GROWTH_RECORD, "成长档案", "1"}, {"TEACHER_COMMENT", "老师点评", "1"},
+                {"PUNCH_CARD", "打卡", "2"}, {"ACTIVITY", "活动", "2"},
+                {"KNOWING", "了解学堂", "3"}, {"PARENTING", "育儿学堂", "3"}, {"PARENT_SCHOOL", "家长学校", "3"}};
+        for (int i = 0; i < columns.length; i++) {
+            JsonObject column = new JsonObject();
+            column.addProperty("type", columns[i][0]);
+            column.addProperty("title", columns[i][1]);
+            column.addProperty("subtitle", "");
+            column.addProperty("icon", "");
+            column.addProperty("flagIcon", "");
+            column.addProperty("sort", i + 1);
+            column.addProperty("groupId", Integer.parseInt(columns[i][2]));
+            column.addProperty("url", GROWTH_RECORD.equals(columns[i][0]) ? ""
+                    : server.baseUrl() + "/web/h5/#/growth/" + columns[i][0].toLowerCase(java.util.Locale.ROOT));
+            state.growthColumns.add(column);
+        }
         server.on("GET", "growing/{}", call -> {
-            call.session(call.segment(1));
-            return SessionApi.data(Messages.array(state.growthColumns));
+            Store.Session session = call.session(call.segment(1));
+            JsonArray reply = new JsonArray();
+            for (JsonObject column : state.growthColumns) {
+                JsonObject sent = column.deepCopy();
+                int unread = GROWTH_RECORD.equals(column.get("type").getAsString())
+                        ? PersonalState.list(state.growthReplies, session.userId).size() : 0;
+                sent.addProperty("unRead", unread);
+                sent.addProperty("hasNew", unread > 0);
+                reply.add(sent);
+            }
+            return SessionApi.data(reply);
         });
         // The caller praises every record of the class not yet praised by it.
         server.on("POST", "growth/batch/praise/{}/{}", call -> {

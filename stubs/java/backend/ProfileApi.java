@@ -61,6 +61,14 @@ class ProfileApi {
             return reply;
         });
 
+        // The page that explains the app to the user.
+        server.on("GET", "user/explain/{}", call -> {
+            call.session(call.segment(2));
+            JsonObject data = new JsonObject();
+            data.addProperty("url", server.baseUrl() + "/web/h5/#/explain");
+            return SessionApi.data(data);
+        });
+
         // Answered in the {code, data} form its parser reads, data being the message shown.
         server.on("POST", "feedback/{}", call -> {
             Store.Session session = call.session(call.segment(1));

@@ -45,6 +45,8 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.chat.activity.PrivateChatRoomActivity;
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassOCRActivity;
 import org.ixnozo.blackboard.android.features.growth.activity.AddGrowthRecorderActivity;
+import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
 import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
@@ -63,7 +65,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J27 J29 J30 J31 J34 J36: growth records, private and customer-service chat, files, feedback, invite code. */
+/** Jobs J27 J29-J36 J40: growth records, private and customer-service chat, files, profile, settings, feedback, notices, invite code, web pages; from the growth, chat and me tabs. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class GrowthJobsTest {
@@ -293,6 +295,261 @@ public class GrowthJobsTest {
         waitFor("the question in the chat room", () -> messages.getAdapter().getItemCount() == 1);
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+    }
+
+    /**
+     * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
+     * record; on the list the teacher lights it up and comments on it.
+     */
+    @Test
+    public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        classOf(teacher, "二年三班");
+        FragmentActivity main = mainTab(2);
+        tap(main, "成长档案");
+        Activity records = follow();
+        tap(records, getString(R.string.growth_add_record));
+        Activity compose = follow();
+        assertEquals(AddGrowthRecorderActivity.class, compose.getClass());
+        type(compose, R.id.et_content, "学会了系鞋带");
+        click(compose, R.id.right_btn);
+        waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
+        JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了系鞋带")).findFirst().get();
+        waitFor("the compose screen to close", compose::isFinishing);
+        onMain(() -> shadowOf(records).receiveResult(shadowOf(records).getNextStartedActivityForResult().intent,
+                shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent()));
+
+        tap(records, getString(R.string.light_up));
+        waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
+        tap(records, getString(R.string.person_comment));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
+        onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
+        waitFor("the comment on the server", () -> record.toString().contains("真棒"));
+    }
+
+    /**
+     * J29 from tab 3: with no conversation the chat tab shows its empty state; a parent starts a
+     * chat from it with a teacher of the class, whose conversation then shows on the tab.
+     */
+    @Test
+    public void chatTabStartsAChatWithAClassTeacher() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = logIn(mobile(), "PARENT");
+        Classes.Room room = store.classes.create(teacher.id, "李老师");
+        room.name = "六年一班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        classMember(room, teacher.id);
+        FragmentActivity main = mainTab(3);
+        waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
+        onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
+        tap(main, "李老师");
+        Activity chat = follow();
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "孩子今天发烧请假");
+        click(chat, R.id.btn_chat_send);
+        waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("孩子今天发烧请假"));
+
+        FragmentActivity again = mainTab(3);
+        waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null && shownText(again, "李老师") != null);
+    }
+
+    /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
+    @Test
+    public void meTabCustomerServiceAnswers() throws Exception {
+        Store.User parent = logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.customer_service_name));
+        Activity chat = follow();
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "忘记密码怎么办？");
+        click(chat, R.id.btn_chat_send);
+        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
+                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+    }
+
+    /** J31 from tab 4: the bag row lists the user's files; the trash row lists a deleted one, which comes back. */
+    @Test
+    public void meTabBagAndTrash() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        String kept = bagFile(teacher, "课件.ppt");
+        String deleted = bagFile(teacher, "旧教案.doc");
+        store.personal.trash.put(deleted, store.personal.files.remove(deleted));
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.small_bag));
+        Activity bag = follow();
+        assertEquals(SmallBagActivity.class, bag.getClass());
+        waitFor("the file in the bag", () -> lists(bag, "课件.ppt"));
+        tap(main, getString(R.string.system_transh));
+        Activity trash = follow();
+        assertEquals(TranshActivity.class, trash.getClass());
+        waitFor("the trash list", () -> lists(trash, "旧教案.doc"));
+        RecyclerView list = trash.findViewById(R.id.recyclerView);
+        TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
+        onMain(() -> fragment.b((BaseQuickAdapter<?, ?>) list.getAdapter(), null, 0));  // the row's long press selects it
+        onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
+        waitFor("the file back in the bag", () -> store.personal.files.containsKey(deleted) && !store.personal.trash.containsKey(deleted));
+        assertTrue(store.personal.files.containsKey(kept));
+    }
+
+    /** J34 from tab 4: settings, then feedback, which is sent. */
+    @Test
+    public void meTabSettingsFeedbackIsSent() throws Exception {
+        Store.User user = logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.common_setup));
+        Activity settings = follow();
+        tap(settings, getString(R.string.me_setting_advice));
+        Activity screen = follow();
+        assertEquals(FeedbackAdviceActivity.class, screen.getClass());
+        type(screen, R.id.et_content, "通知能否按班级筛选");
+        click(screen, R.id.ll_type);
+        Dialog types = ShadowDialog.getLatestDialog();
+        onMain(() -> types.findViewById(R.id.tv_save).performClick());
+        click(screen, R.id.right_text_btn);
+        waitFor("the feedback on the server", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
+        assertEquals("通知能否按班级筛选", store.personal.feedback.get(user.id).get(0).get("content").getAsString());
+    }
+
+    /** J36 from tab 4: a teacher's invite-code row shows the code; the lecture row opens the application. */
+    @Test
+    public void meTabInviteCodeAndLecture() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.me_setting_generate));
+        Activity invite = follow();
+        assertEquals(GenerateInviteCodeActivity.class, invite.getClass());
+        waitFor("the code", () -> ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().length() > 0);
+        assertEquals(store.personal.inviteCodes.get(teacher.id), ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().toString());
+        tap(main, getString(R.string.me_setting_lecture));
+        Activity lecture = follow();
+        assertEquals(LectureActivity.class, lecture.getClass());
+        waitFor("the application form", () -> lecture.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
+    }
+
+    /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
+    @Test
+    public void meTabProfileNameIsChanged() throws Exception {
+        Store.User user = logIn(mobile(), "TEACHER");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.me_setting_person_info));
+        Activity profile = follow();
+        tap(profile, getString(R.string.real_name));
+        Activity editor = follow();
+        type(editor, R.id.et_name, "赵老师");
+        click(editor, R.id.right_text_btn);
+        waitFor("the name on the server", () -> "赵老师".equals(user.realname));
+    }
+
+    /** J33 from tab 4: the settings' notification screen switches the sound in the app's preferences. */
+    @Test
+    public void meTabSettingsSwitchTheSound() throws Exception {
+        logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.common_setup));
+        Activity settings = follow();
+        tap(settings, getString(R.string.msg_notice));
+        Activity notice = follow();
+        boolean voice = org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(notice).isVoice();
+        click(notice, R.id.cb_setting_voice);
+        assertEquals(!voice, org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(notice).isVoice());
+    }
+
+    /** J35 from tab 4: the notifications row lists the user's system notices. */
+    @Test
+    public void meTabListsSystemNotices() throws Exception {
+        Store.User user = logIn(mobile(), "PARENT");
+        ProfileApi.notice(store.personal, user.id, "ACCOUNT", "系统升级", "本周六凌晨系统升级", "", System.currentTimeMillis());
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.me_setting_notification));
+        Activity notices = follow();
+        waitFor("the notice", () -> shownText(notices, "本周六凌晨系统升级") != null);
+    }
+
+    /** J40 from tab 4: the guide row opens the page the server names for it in the web container. */
+    @Test
+    public void meTabGuideOpensItsWebPage() throws Exception {
+        logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.me_setting_help));
+        Intent[] link = new Intent[1];
+        waitFor("the link to the page", () -> (link[0] = AppHarness.nextStarted()) != null);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link[0], 0);
+        assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
+        Activity web = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        android.webkit.WebView page = web.findViewById(R.id.wb_content);
+        waitFor("the guide page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/web/h5/#/explain"));
+    }
+
+    /** The main screen, on the page of the tab (0-4) the user taps. */
+    private static FragmentActivity mainTab(int tab) throws Exception {
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        int[] boxes = {R.id.box_main_tab_0, R.id.box_main_tab_1, R.id.box_main_tab_2, R.id.box_main_tab_3, R.id.box_main_tab_4};
+        onMain(() -> fragment.requireView().findViewById(boxes[tab]).performClick());
+        waitFor("the tab's page", () -> fragment.getSelectedTab() == tab);
+        return main;
+    }
+
+    /** Taps what shows the text on the screen, scrolling its lists down to it. */
+    private static void tap(Activity screen, String text) throws InterruptedException {
+        int[] position = {0};
+        waitFor("'" + text + "' on the screen", () -> {
+            if (shownText(screen, text) != null) {
+                return true;
+            }
+            scroll(screen.getWindow().getDecorView(), position[0]++);
+            return false;
+        });
+        onMain(() -> clickable(shownText(screen, text)).performClick());
+    }
+
+    /** Moves every shown list under the view to the position (the user scrolls down). */
+    private static void scroll(View view, int position) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView && ((android.widget.AbsListView) view).getCount() > 0) {
+            ((android.widget.AbsListView) view).setSelection(position % ((android.widget.AbsListView) view).getCount());
+        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            ((RecyclerView) view).scrollToPosition(position % ((RecyclerView) view).getAdapter().getItemCount());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            scroll(((android.view.ViewGroup) view).getChildAt(i), position);
+        }
+    }
+
+    /** The shown view of the screen whose text holds the text, or null. */
+    private static View shownText(Activity screen, String text) {
+        return shownText(screen.getWindow().getDecorView(), text);
+    }
+
+    private static View shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view itself or the nearest parent that takes the tap. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static String getString(int id, Object... args) {

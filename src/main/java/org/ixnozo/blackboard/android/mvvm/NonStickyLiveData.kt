@@ -5,12 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 /**
- * LiveData that does not replay: an observer gets only the values set after it started observing,
- * not the one already held (so a one-off result is not delivered again to a new screen).
+ * LiveData that does not replay: an observer gets a value held before it started observing only
+ * while no observer has had that value yet (a value set before the screen observes still reaches
+ * it), and then the values set after (a one-off result is not delivered again to a new screen).
  */
 class NonStickyLiveData<T> : MutableLiveData<T>() {
 
     private var version = 0
+    private var deliveredVersion = 0
     private val wrappers = HashMap<Observer<in T>, Observer<T>>()
 
     override fun setValue(value: T?) {
@@ -19,8 +21,13 @@ class NonStickyLiveData<T> : MutableLiveData<T>() {
     }
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        val startVersion = version
-        val wrapper = Observer<T> { if (version > startVersion) observer.onChanged(it) }
+        val startVersion = deliveredVersion
+        val wrapper = Observer<T> {
+            if (version > startVersion) {
+                deliveredVersion = version
+                observer.onChanged(it)
+            }
+        }
         wrappers[observer] = wrapper
         super.observe(owner, wrapper)
     }
