@@ -311,6 +311,13 @@ public class GrowthJobsTest {
         tap(records, getString(R.string.growth_add_record));
         Activity compose = follow();
         assertEquals(AddGrowthRecorderActivity.class, compose.getClass());
+        tap(compose, getString(R.string.release_no_receiver_hint));
+        Activity contacts = follow();
+        tap(contacts, "二年三班");
+        click(contacts, R.id.right_btn);
+        waitFor("the receivers chosen", contacts::isFinishing);
+        onMain(() -> shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
+                shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent()));
         type(compose, R.id.et_content, "学会了系鞋带");
         click(compose, R.id.right_btn);
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
