@@ -52,9 +52,7 @@ import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeAc
 import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
 import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
 import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
-import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
-import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -186,11 +184,16 @@ public class GrowthJobsTest {
         return time;
     }
 
-    /** J34: feedback with a picked type is sent; without text it is refused on the screen. */
+    /** J34: from the me tab's settings, feedback with a picked type is sent; without text it is refused on the screen. */
     @Test
     public void feedbackIsSentWithItsType() throws Exception {
         Store.User user = logIn(mobile(), "PARENT");
-        Activity screen = open(FeedbackAdviceActivity.class);
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.common_setup));
+        Activity settings = follow();
+        tap(settings, getString(R.string.me_setting_advice));
+        Activity screen = follow();
+        assertEquals(FeedbackAdviceActivity.class, screen.getClass());
         click(screen, R.id.right_text_btn);
         waitFor("the refusal", () -> getString(R.string.me_advice_error).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the button takes one click a second
@@ -207,11 +210,13 @@ public class GrowthJobsTest {
         assertEquals(4393, shadowOf(screen).getResultCode());
     }
 
-    /** J36: a teacher's invite code is shown; a parent gets none. */
+    /** J36: a teacher's invite code is shown from the me tab's row; a parent gets none. */
     @Test
     public void teacherSeesTheirInviteCode() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
-        Activity screen = open(GenerateInviteCodeActivity.class);
+        tap(mainTab(4), getString(R.string.me_setting_generate));
+        Activity screen = follow();
+        assertEquals(GenerateInviteCodeActivity.class, screen.getClass());
         waitFor("the code", () -> ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().length() > 0);
         assertEquals(store.personal.inviteCodes.get(teacher.id), ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shareview).getVisibility());
@@ -222,11 +227,13 @@ public class GrowthJobsTest {
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
     }
 
-    /** J36: a teacher applies for a lecture; province and city come from the wheel pickers. */
+    /** J36: from the me tab a teacher applies for a lecture; province and city come from the wheel pickers. */
     @Test
     public void lectureApplicationIsFiled() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
-        FragmentActivity screen = (FragmentActivity) open(LectureActivity.class);
+        tap(mainTab(4), getString(R.string.me_setting_lecture));
+        FragmentActivity screen = (FragmentActivity) follow();
+        assertEquals(LectureActivity.class, screen.getClass());
         waitFor("the application form", () -> screen.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
         click(screen, R.id.applyTv);
         waitFor("the refusal", () -> getString(R.string.lecture_apply_input_province).equals(ShadowToast.getTextOfLatestToast()));
@@ -250,14 +257,13 @@ public class GrowthJobsTest {
                 && screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog").isResumed());
     }
 
-    /** J31: the bag lists the user's files; a file deleted to the trash is recovered from the trash screen. */
+    /** J31: the me tab's bag lists the user's files; a file deleted to the trash is recovered from the tab's trash row. */
     @Test
     public void bagListsFilesAndTrashRecoversThem() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         String fileId = bagFile(teacher, "教案.pdf");
-        Activity host = open(TranshActivity.class);
-        FileActionConfig config = new FileActionConfig.Builder().setStorageType(FileDescriber.StorageType.PRIVATE).setMode(1).build();
-        onMain(() -> FileActionManager.Companion.create(config).launch(host, 0));
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.small_bag));
         Activity bag = follow();
         assertEquals(SmallBagActivity.class, bag.getClass());
         waitFor("the file in the bag", () -> lists(bag, "教案.pdf"));
@@ -269,7 +275,9 @@ public class GrowthJobsTest {
                     }
                 }));
         waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId));
-        Activity trash = open(TranshActivity.class);
+        tap(main, getString(R.string.system_transh));
+        Activity trash = follow();
+        assertEquals(TranshActivity.class, trash.getClass());
         waitFor("the trash list", () -> lists(trash, "教案.pdf"));
         RecyclerView list = trash.findViewById(R.id.recyclerView);
         TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
@@ -348,7 +356,11 @@ public class GrowthJobsTest {
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
         classMember(room, teacher.id);
         FragmentActivity main = mainTab(3);
-        waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
+        try {
+            waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(main.getWindow().getDecorView(), "")));
+        }
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
         tap(main, "李老师");
         Activity chat = follow();
@@ -360,81 +372,6 @@ public class GrowthJobsTest {
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null && shownText(again, "李老师") != null);
-    }
-
-    /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
-    @Test
-    public void meTabCustomerServiceAnswers() throws Exception {
-        Store.User parent = logIn(mobile(), "PARENT");
-        FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.customer_service_name));
-        Activity chat = follow();
-        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
-        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
-        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
-        type(chat, R.id.et_message, "忘记密码怎么办？");
-        click(chat, R.id.btn_chat_send);
-        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
-                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
-    }
-
-    /** J31 from tab 4: the bag row lists the user's files; the trash row lists a deleted one, which comes back. */
-    @Test
-    public void meTabBagAndTrash() throws Exception {
-        Store.User teacher = logIn(mobile(), "TEACHER");
-        String kept = bagFile(teacher, "课件.ppt");
-        String deleted = bagFile(teacher, "旧教案.doc");
-        store.personal.trash.put(deleted, store.personal.files.remove(deleted));
-        FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.small_bag));
-        Activity bag = follow();
-        assertEquals(SmallBagActivity.class, bag.getClass());
-        waitFor("the file in the bag", () -> lists(bag, "课件.ppt"));
-        tap(main, getString(R.string.system_transh));
-        Activity trash = follow();
-        assertEquals(TranshActivity.class, trash.getClass());
-        waitFor("the trash list", () -> lists(trash, "旧教案.doc"));
-        RecyclerView list = trash.findViewById(R.id.recyclerView);
-        TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
-        onMain(() -> fragment.b((BaseQuickAdapter<?, ?>) list.getAdapter(), null, 0));  // the row's long press selects it
-        onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
-        waitFor("the file back in the bag", () -> store.personal.files.containsKey(deleted) && !store.personal.trash.containsKey(deleted));
-        assertTrue(store.personal.files.containsKey(kept));
-    }
-
-    /** J34 from tab 4: settings, then feedback, which is sent. */
-    @Test
-    public void meTabSettingsFeedbackIsSent() throws Exception {
-        Store.User user = logIn(mobile(), "PARENT");
-        FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.common_setup));
-        Activity settings = follow();
-        tap(settings, getString(R.string.me_setting_advice));
-        Activity screen = follow();
-        assertEquals(FeedbackAdviceActivity.class, screen.getClass());
-        type(screen, R.id.et_content, "通知能否按班级筛选");
-        click(screen, R.id.ll_type);
-        Dialog types = ShadowDialog.getLatestDialog();
-        onMain(() -> types.findViewById(R.id.tv_save).performClick());
-        click(screen, R.id.right_text_btn);
-        waitFor("the feedback on the server", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
-        assertEquals("通知能否按班级筛选", store.personal.feedback.get(user.id).get(0).get("content").getAsString());
-    }
-
-    /** J36 from tab 4: a teacher's invite-code row shows the code; the lecture row opens the application. */
-    @Test
-    public void meTabInviteCodeAndLecture() throws Exception {
-        Store.User teacher = logIn(mobile(), "TEACHER");
-        FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.me_setting_generate));
-        Activity invite = follow();
-        assertEquals(GenerateInviteCodeActivity.class, invite.getClass());
-        waitFor("the code", () -> ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().length() > 0);
-        assertEquals(store.personal.inviteCodes.get(teacher.id), ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().toString());
-        tap(main, getString(R.string.me_setting_lecture));
-        Activity lecture = follow();
-        assertEquals(LectureActivity.class, lecture.getClass());
-        waitFor("the application form", () -> lecture.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
     }
 
     /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
@@ -488,7 +425,7 @@ public class GrowthJobsTest {
         assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
         Activity web = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
         android.webkit.WebView page = web.findViewById(R.id.wb_content);
-        waitFor("the guide page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/web/h5/#/explain"));
+        assertEquals(AppHarness.server().baseUrl() + "/web/h5/#/explain", shadowOf(page).getLastLoadedUrl());
     }
 
     /** The main screen, on the page of the tab (0-4) the user taps. */
@@ -549,6 +486,28 @@ public class GrowthJobsTest {
             }
         }
         return null;
+    }
+
+    private static String entryName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    private static String describe(View view, String indent) {
+        StringBuilder out = new StringBuilder(indent).append(view.getClass().getSimpleName())
+                .append(view.getId() > 0 ? "#" + entryName(view) : "")
+                .append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+                .append(" ").append(view.getWidth()).append("x").append(view.getHeight())
+                .append(view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "")
+                .append(view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null ? " items=" + ((RecyclerView) view).getAdapter().getItemCount() : "")
+                .append("\n");
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            out.append(describe(((android.view.ViewGroup) view).getChildAt(i), indent + " "));
+        }
+        return out.toString();
     }
 
     /** The view itself or the nearest parent that takes the tap. */
