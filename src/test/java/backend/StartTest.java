@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixravel.core.observable.ValueListener;
+import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MessageFacade;
 import com.ixravel.logic.http.packet.messsagepanel.FetchUserHistoryMessagePacket;
@@ -31,6 +33,7 @@ import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
+import org.ixnozo.blackboard.android.ui.dialog.PrivacyPolicyDialog;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,8 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J01 and J02: the launcher, the first-start skin guide, log-in by SMS code and the main screen. */
+/** J01 and J02: the launcher, the first-start privacy dialog and skin guide, log-in by SMS code and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class StartTest {
@@ -66,9 +70,26 @@ public class StartTest {
         open(LoadingActivity.class);
         Activity screen = follow();
         assertEquals(SelectSkinActivity.class, screen.getClass());
+        // J01: the privacy dialog of a first start shows its words; the agreement is sent without a
+        // token and kept, with no log-out (which would open the log-in with its invalid-session dialog)
+        AppHarness.waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog policy = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.btn_privatePolicy_agree, R.id.btn_privatePolicy_disagree, R.id.tv_userAgreement, R.id.tv_privatePolicy}) {
+            TextView control = policy.findViewById(id);
+            assertTrue(control.isShown() && control.getText().length() > 0);
+        }
+        View agreePolicy = policy.findViewById(R.id.btn_privatePolicy_agree);
+        onMain(() -> {
+            agreePolicy.performClick();
+        });
+        AppHarness.waitFor("the agreement kept", () -> CacheManager.getInstance().getPrivacyPolicies().stream().anyMatch(kept -> kept.getAgree()));
+        assertFalse(policy.isShowing());
         click(screen, R.id.tv_go_on);
         screen = follow();
         assertEquals(FastLoginActivity.class, screen.getClass());
+        assertFalse("no log-out", screen.getIntent().getBooleanExtra("INVALID_DIALOG", false));
+        assertFalse("the skin guide is seen", AppPreferences.getInstance(screen).isShowSkinGuide());
 
         type(screen, R.id.et_phone, "13800000001");
         click(screen, R.id.tv_code);

@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +30,9 @@ import com.common.module.BaseApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.common.module.view.dialog.InputDialog;
+import com.common.module.view.dialog.adapter.GridGroupAdapter;
+import com.common.module.view.dialog.module.GridItemBean;
+import com.common.module.view.dialog.module.ItemBean;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.facade.MiscFacade;
@@ -36,14 +41,19 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
@@ -139,6 +149,40 @@ public class UserJobsTest {
         }
     }
 
+    /** The launcher of a device whose skin guide was seen: signed out, it opens the SMS log-in. */
+    private static Activity launch() throws Exception {
+        onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
+        open(LoadingActivity.class);
+        return open(started(FastLoginActivity.class));
+    }
+
+    /** Each of these controls shows a word: its text, or its hint while it has none. */
+    private static void words(Activity screen, int... ids) {
+        for (int id : ids) {
+            TextView view = (TextView) shown(screen, id);
+            CharSequence word = view.getText().length() == 0 ? view.getHint() : view.getText();
+            assertTrue(screen.getResources().getResourceEntryName(id) + " shows no word", word != null && word.length() > 0);
+        }
+    }
+
+    /** Taps the item of that word in the list dialog of that tag. */
+    private static void pick(Activity screen, String tag, String word) throws InterruptedException {
+        waitFor("the dialog " + tag, () -> {
+            DialogFragment shown = (DialogFragment) dialog(screen, tag);
+            return shown != null && shown.getView() != null && AppHarness.withText(shown.getView(), word) != null;
+        });
+        onMain(() -> tapWord(((DialogFragment) dialog(screen, tag)).getView(), word));
+    }
+
+    /** Taps the shown text under the view, or the row around it that takes the tap. */
+    private static void tapWord(View view, String word) {
+        View item = AppHarness.withText(view, word);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
     private static void agree(Activity screen) {
         CheckBox agree = (CheckBox) shown(screen, R.id.cb_agree);
         onMain(() -> agree.setChecked(true));
@@ -166,7 +210,10 @@ public class UserJobsTest {
     public void logInWithSmsCode() throws Exception {
         String mobile = newMobile();
         Store.User user = store.register(mobile, "PARENT");
-        Activity screen = open(FastLoginActivity.class);
+        Activity screen = launch();
+        words(screen, R.id.et_phone, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_left, R.id.text_right,
+                R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        assertEquals(text(R.string.login_btn), ((TextView) shown(screen, R.id.tv_login)).getText().toString());
         type(screen, R.id.et_phone, mobile);
         click(screen, R.id.tv_code);
         waitFor("the SMS code", () -> store.codes.containsKey(mobile));
@@ -213,13 +260,17 @@ public class UserJobsTest {
         assertFalse(Myself.get().isLogin());
     }
 
-    /** J04: the code comes by voice call and logs in like the SMS one. */
+    /** J04: the log-in's voice-code link takes the number; the code comes by voice call and logs in like the SMS one. */
     @Test
     public void logInWithVoiceCode() throws Exception {
         String mobile = newMobile();
         Store.User user = store.register(mobile, "STUDENT");
-        Activity screen = open(VoiceCodeLoginActivity.class);
-        type(screen, R.id.et_phone, mobile);
+        Activity login = launch();
+        type(login, R.id.et_phone, mobile);
+        click(login, R.id.text_left);
+        Activity screen = open(started(VoiceCodeLoginActivity.class));
+        assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
+        words(screen, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
         click(screen, R.id.tv_code);
         waitFor("the voice code", () -> store.codes.containsKey(mobile));
         assertEquals("语音", store.codes.get(mobile).channel);
@@ -282,6 +333,28 @@ public class UserJobsTest {
     }
 
     /**
+     * J03 from the launcher: the password log-in link takes the number; the stand-in can't read a
+     * password the app encrypts with its own keys and refuses it (20002), which the screen tells in
+     * its wrong-account-or-password dialog.
+     */
+    @Test
+    public void passwordLogInFromTheLauncherIsRefused() throws Exception {
+        String mobile = newMobile();
+        store.register(mobile, "PARENT").password = "abc12345";
+        Activity login = launch();
+        type(login, R.id.et_phone, mobile);
+        click(login, R.id.text_right);
+        Activity screen = open(started(LoginActivity.class));
+        assertEquals(mobile, ((TextView) shown(screen, R.id.et_user_name)).getText().toString());
+        words(screen, R.id.et_pwd, R.id.cb_pwd_display, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        type(screen, R.id.et_pwd, "abc12345");
+        agree(screen);
+        click(screen, R.id.tv_login);
+        waitFor("the wrong-password dialog", () -> dialog(screen, "AccountOrPwdErrorDialogDialog") != null);
+        assertFalse(Myself.get().isLogin());
+    }
+
+    /**
      * J03's refusals as the screen maps the server's codes: a wrong password (20002) is told in a
      * dialog; an account without a password (20006) is offered the code log-in; the fifth wrong
      * password locks it (20003) and the dialog offers the password reset.
@@ -321,7 +394,22 @@ public class UserJobsTest {
     @Test
     public void registerAsParent() throws Exception {
         String mobile = newMobile();
-        Activity screen = open(FastLoginActivity.class);
+        Activity identity = open(unknownNumberLogsIn(mobile));
+        words(identity, R.id.cb_parent, R.id.cb_student, R.id.cb_teacher, R.id.tv_confirm);
+        assertFalse("nothing chosen yet", shown(identity, R.id.tv_confirm).isEnabled());
+        click(identity, R.id.cb_parent);
+        click(identity, R.id.tv_confirm);
+        Intent success = started(RegisterSuccessActivity.class);
+        Store.User user = store.usersByMobile.get(mobile);
+        assertNotNull(user);
+        assertEquals("PARENT", user.role);
+        assertEquals(mobile, success.getStringExtra("extra_phone_num"));
+        words(open(success), R.id.btn_join_class, R.id.tv_skip);
+    }
+
+    /** From the launcher, a code log-in of an unknown number: the choice of identity follows with the number and code. */
+    private static Intent unknownNumberLogsIn(String mobile) throws Exception {
+        Activity screen = launch();
         type(screen, R.id.et_phone, mobile);
         click(screen, R.id.tv_code);
         waitFor("the SMS code", () -> store.codes.containsKey(mobile));
@@ -332,20 +420,53 @@ public class UserJobsTest {
         Intent choice = started(RegisterSelectedIdentityActivity.class);
         assertEquals(mobile, choice.getStringExtra("username"));
         assertEquals(code, choice.getStringExtra("code"));
-
-        Activity identity = open(choice);
-        assertFalse("nothing chosen yet", shown(identity, R.id.tv_confirm).isEnabled());
-        click(identity, R.id.cb_parent);
-        click(identity, R.id.tv_confirm);
-        Intent success = started(RegisterSuccessActivity.class);
-        Store.User user = store.usersByMobile.get(mobile);
-        assertNotNull(user);
-        assertEquals("PARENT", user.role);
-        assertEquals(mobile, success.getStringExtra("extra_phone_num"));
+        return choice;
     }
 
     /**
-     * J09: "forgot password" on the password log-in opens the reset with the number; a code and a
+     * J08 as a teacher: the teacher's info follows the choice; its grade grid offers every grade of
+     * each stage (the last of each array is the "not selected" entry the grid leaves out), the
+     * subject list follows the grade, and the teacher is registered with them and logged in.
+     */
+    @Test
+    public void registerAsTeacher() throws Exception {
+        String mobile = newMobile();
+        Activity identity = open(unknownNumberLogsIn(mobile));
+        click(identity, R.id.cb_teacher);
+        click(identity, R.id.tv_confirm);
+        Activity screen = open(started(CompleteTeacherInfoActivity.class));
+        words(screen, R.id.et_name, R.id.tv_grade, R.id.tv_subject, R.id.tv_start);
+        click(screen, R.id.tv_grade);
+        waitFor("the grade grid", () -> dialog(screen, "select_grade") != null && ((DialogFragment) dialog(screen, "select_grade")).getView() != null);
+        List<String> grades = onMain(() -> {
+            RecyclerView grid = (RecyclerView) ((ViewGroup) ((DialogFragment) dialog(screen, "select_grade")).getView()).getChildAt(1);
+            List<String> names = new ArrayList<>();
+            for (GridItemBean stage : ((GridGroupAdapter) grid.getAdapter()).getData()) {
+                for (ItemBean grade : stage.getItemChildList()) {
+                    names.add(grade.getName());
+                }
+            }
+            return names;
+        });
+        assertEquals(Arrays.asList("小班", "中班", "大班", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
+                "初一", "初二", "初三", "高一", "高二", "高三", "大一", "大二", "大三", "大四", "其他"), grades);
+        pick(screen, "select_grade", "三年级");
+        assertEquals("三年级", ((TextView) shown(screen, R.id.tv_grade)).getText().toString());
+        click(screen, R.id.tv_subject);
+        pick(screen, "select_subject", "科学");
+        type(screen, R.id.et_name, "吴老师");
+        click(screen, R.id.tv_start);
+        assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+        Store.User user = store.usersByMobile.get(mobile);
+        assertEquals("TEACHER", user.role);
+        assertEquals("吴老师", user.realname);
+        assertEquals("三年级", user.grade);
+        assertEquals("科学", user.subject);
+        assertEquals(user.id, Myself.get().getUserId());
+    }
+
+    /**
+     * J09 from the launcher: "forgot password" on the password log-in opens the reset with the number; a code and a
      * new password set it, and the account's old password no longer holds.
      */
     @Test
@@ -354,10 +475,15 @@ public class UserJobsTest {
         Store.User user = store.register(mobile, "PARENT");
         user.password = "old12345";
         withPasswordKey(() -> {
-            Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", mobile));
+            Activity fast = launch();
+            type(fast, R.id.et_phone, mobile);
+            click(fast, R.id.text_right);
+            Activity login = open(started(LoginActivity.class));
             click(login, R.id.text_right);
             Activity screen = open(started(ResetVerificationPasswordActivity.class));
             assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
+            words(screen, R.id.bt_get_forget_pwd_msg, R.id.et_verification_code, R.id.et_password, R.id.cb_visual,
+                    R.id.bt_setup_password, R.id.tv_contact);
             click(screen, R.id.bt_get_forget_pwd_msg);
             waitFor("the SMS code", () -> store.codes.containsKey(mobile));
             type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
@@ -454,19 +580,50 @@ public class UserJobsTest {
         assertFalse(Myself.get().isLogin());
     }
 
-    /** J33: log-out from the settings asks first, then ends the session and opens the log-in. */
+    /**
+     * J33 and J02: the me tab's settings log out, asking first; the session ends and the log-in
+     * opens, where another account logs in by SMS code.
+     */
     @Test
-    public void logOut() throws Exception {
+    public void logOutFromTheMeTabAndLogInAsAnother() throws Exception {
         String mobile = newMobile();
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "pass1234";
         String token = Myself.get().getToken();
-        Activity screen = open(MeSetupActivity.class);
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        String setup = text(R.string.common_setup);
+        waitFor("the settings row of the me tab", () -> {
+            ListView rows = main.findViewById(R.id.lv_setting);
+            if (rows == null || AppHarness.withText(rows, setup) != null) {
+                return rows != null;
+            }
+            rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
+            return false;
+        });
+        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
+        Activity screen = open(started(MeSetupActivity.class));
         click(screen, R.id.tv_login_out);
         tapInDialog(screen, "LogoutDialog", text(R.string.dialog_confirm));
         waitFor("the log-out", () -> !Myself.get().isLogin());
-        assertNotNull(started(FastLoginActivity.class));
+        Activity login = open(started(FastLoginActivity.class));
         waitFor("the session's end on the server", () -> !store.sessions.containsKey(token));
+
+        String other = newMobile();
+        Store.User next = store.register(other, "TEACHER");
+        next.realname = "郑老师";
+        next.grade = "初二";
+        next.subject = "物理";
+        type(login, R.id.et_phone, other);
+        click(login, R.id.tv_code);
+        waitFor("the SMS code", () -> store.codes.containsKey(other));
+        type(login, R.id.et_pwd, store.codes.get(other).value);
+        agree(login);
+        click(login, R.id.tv_login);
+        assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
+        assertEquals(next.id, Myself.get().getUserId());
+        assertTrue(Myself.get().isTeacher());
     }
 
     /**
