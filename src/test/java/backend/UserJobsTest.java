@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -205,7 +206,10 @@ public class UserJobsTest {
         });
     }
 
-    /** J02: the number gets an SMS code, the code logs in, and the main screen opens from the log-in. */
+    /**
+     * J02 from the launcher: the number gets an SMS code; with the agreement unticked the log-in
+     * points at it in a pop-up; ticked, the code logs in and the main screen opens from the log-in.
+     */
     @Test
     public void logInWithSmsCode() throws Exception {
         String mobile = newMobile();
@@ -218,6 +222,14 @@ public class UserJobsTest {
         click(screen, R.id.tv_code);
         waitFor("the SMS code", () -> store.codes.containsKey(mobile));
         type(screen, R.id.et_pwd, store.codes.get(mobile).value);
+        CheckBox agreement = (CheckBox) shown(screen, R.id.cb_agree);
+        onMain(() -> agreement.setChecked(false));
+        click(screen, R.id.tv_login);
+        waitFor("the agreement's pop-up", () -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && AppHarness.withText(popup.getContentView(), text(R.string.old_register_agreement_needed)) != null;
+        });
+        assertFalse(Myself.get().isLogin());
         agree(screen);
         click(screen, R.id.tv_login);
         Intent main = started(MainActivity.class);
