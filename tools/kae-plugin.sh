@@ -3,7 +3,8 @@
 # kotlin-android-extensions compiler plugin (copied to target/kotlin-plugin/ by
 # maven-dependency-plugin) with its ComponentRegistrar service replaced by
 # tools/kae-shim/SyntheticViewsRegistrar.java, which skips the hard "no longer supported" error
-# that 1.8+/1.9.x report. Only the JDK's javac and jar are used.
+# that 1.8+/1.9.x report, and keeps the view cache that its IR transformer adds to a class once
+# (it adds it twice to a view class declared in a call's receiver). Only the JDK's javac and jar are used.
 set -euo pipefail
 BASEDIR=${1:?basedir}
 TARGET=${2:?build directory}
