@@ -2,13 +2,17 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
  * Stand-in for the app's backend (see StandInServer), job J26: AI spoken homework. The speech
  * evaluation engines are third parties' services that can't be had here: the platform answered is
- * "tal" and its sign request fails, so the app saves its recording's result as ungraded (status 3).
+ * "tal" and its sign request fails, so the app saves its recording's result as ungraded (status 3);
+ * SingSound's sign request is the server's own: it issues the engine's account and a warrant.
  * A spoken homework is a homework of type AISPEECH (HomeworkApi); the evaluation a receiver saves
  * goes on the receiver's homework result (resultJson, aiStatus, platform), which the teacher who
  * set it is told of; practice evaluations are kept per practice id for their sender.
@@ -30,7 +34,21 @@ class SpokenApi {
             throw new ApiError(503, 503, "语音评测服务不可用");
         };
         server.on("POST", "aispeech/websocket/sign", engine);
-        server.on("POST", "aispeech/singsound/sign", engine);
+        // The server's SingSound account, and a warrant for the caller that lasts from the app's
+        // timestamp (seconds) for the expiry it asks, two hours when it asks none.
+        String appId = "a" + Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
+        String secret = Long.toHexString(new SecureRandom().nextLong());
+        server.on("POST", "aispeech/singsound/sign", call -> {
+            String userId = call.session().userId;
+            long timestamp = SessionApi.parseLong(call.field("timestamp"), call.now / 1000);
+            long expireAt = timestamp + SessionApi.parseLong(call.field("expire"), 7200);
+            JsonObject data = new JsonObject();
+            data.addProperty("appId", appId);
+            data.addProperty("secret", secret);
+            data.addProperty("warrantId", UUID.nameUUIDFromBytes((secret + userId + expireAt).getBytes(StandardCharsets.UTF_8)).toString());
+            data.addProperty("expireAt", String.valueOf(expireAt));
+            return SessionApi.data(data);
+        });
         server.on("POST", "aispeech/chivox/sign", engine);
 
         server.on("POST", "homework/aispeech/result-save", call -> {

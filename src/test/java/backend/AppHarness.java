@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixravel.commons.AppConfig;
 import com.ixravel.core.network.HttpServerConfig;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
+import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.LoginResponse;
+import com.ixravel.logic.inner.InnerLogicManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -129,6 +132,28 @@ public final class AppHarness {
         }
     }
 
+    /** Waits until the app has no request out, in two looks one pause apart (an answer may send the next). */
+    public static void waitForRequests() throws InterruptedException {
+        int[] idle = {0};
+        waitFor("the app's requests to come back", () -> (idle[0] = requestsOut() ? 0 : idle[0] + 1) >= 2);
+    }
+
+    private static boolean requestsOut() {
+        try {
+            java.lang.reflect.Field client = android.OkHttpRequestClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            for (Object each : new Object[] {AppConfig.instance.httpClient(), AppConfig.instance.secondaryHttpClient()}) {
+                okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(each)).dispatcher();
+                if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -174,14 +199,29 @@ public final class AppHarness {
 
     /**
      * Makes the account on the stand-in and signs in the way the log-in screen's presenter does
-     * (ClassroomUserFacade.login with an SMS code), waiting until the app holds the session.
+     * (ClassroomUserFacade.login with an SMS code), waiting until the app holds the session and its
+     * start has loaded the user's classes and their members (InnerLogicManager.isInitDataReady).
      */
     public static Store.User signIn(String mobile, String role) throws InterruptedException {
         return signIn(store.register(mobile, role));
     }
 
-    /** Signs in again with an account the stand-in already has (another user may be signed in). */
+    /**
+     * Logs the signed-in user out and in again, so the session start loads what the stand-in has
+     * come to hold for them since the log-in (classes and members a test made there).
+     */
+    public static Store.User signInAgain() throws InterruptedException {
+        return signIn(store.usersById.get(onMain(() -> Myself.get().getUserId())));
+    }
+
+    /** Signs in with an account the stand-in already has; one signed in before logs out first, as in the app. */
     public static Store.User signIn(Store.User user) throws InterruptedException {
+        if (onMain(() -> Myself.get().isLogin())) {
+            // a request of the old session answered after the new log-in would end it (401: role change)
+            waitForRequests();
+            onMain(() -> MiscFacade.getInstance().logout());
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+        }
         String mobile = user.mobile;
         store.codes.put(mobile, new Store.Code("123456", "短信", System.currentTimeMillis()));
         LoginRequest request = new LoginRequest(mobile, "123456");
@@ -192,8 +232,8 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
-        // A session of an earlier sign-in of the run is logged in too: wait for this account's.
-        waitFor("the log-in of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId()));
+        waitFor("the session of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId())
+                && InnerLogicManager.getInstance().isInitDataReady());
         return user;
     }
 }

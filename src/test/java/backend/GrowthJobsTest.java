@@ -84,29 +84,16 @@ public class GrowthJobsTest {
         return String.valueOf(mobiles.incrementAndGet());
     }
 
-    /**
-     * Signs in (AppHarness.signIn) once the work the app still does for the user of the test before
-     * has gone out (packets carry the token of their making: sent after the switch, they would end
-     * the new session), and waits until the app holds this user.
-     */
+    /** Signs in (AppHarness.signIn: the user of the test before logs out once the app's requests are back). */
     private static Store.User logIn(String mobile, String role) throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            AppHarness.pause();
-        }
-        Store.User user = signIn(mobile, role);
-        waitFor("the session of " + mobile, () -> user.id.equals(Myself.get().getUserId()));
-        return user;
+        return signIn(mobile, role);
     }
 
-    /** A class taught by the user, as the app's class list has it after its first load. */
+    /** A class taught by the user, as the app's class list has it after the session start (signed in again). */
     private static Classes.Room classOf(Store.User teacher, String name) throws InterruptedException {
         Classes.Room room = store.classes.create(teacher.id, name);
         room.name = name;
-        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-            }
-        }));
+        AppHarness.signInAgain();
         waitFor("the class in the app", () -> ClassroomFacade.getInstance().getClassroom(room.id, true) != null);
         return room;
     }
@@ -305,20 +292,9 @@ public class GrowthJobsTest {
         return intent;
     }
 
-    /** A member of the class as the app's class list holds it after loading it. */
+    /** A member of the class as the app's class list holds it after the session start (signed in again). */
     private static User classMember(Classes.Room room, String userId) throws InterruptedException {
-        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-            }
-        }));
-        waitFor("the class in the app", () -> ClassroomFacade.getInstance().getClassroom(room.id, false) != null);
-        onMain(() -> ClassroomFacade.getInstance().updateClassroomMembersIfStale(room.id).subscribe(
-                new ValueListener.CompletionListener<UpdateClassroomMembersPacket.ResponseData>() {
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
+        AppHarness.signInAgain();
         User[] found = new User[1];
         waitFor("the member in the app", () -> {
             Classroom classroom = ClassroomFacade.getInstance().getClassroom(room.id, true);

@@ -92,28 +92,9 @@ public class HwJobsTest {
         return room;
     }
 
-    /** Brings the classes of the signed-in user and the class's members into the app, as the session's start and the class page do. */
+    /** Signs in again, so the session start brings the class made on the stand-in and its members into the app. */
     static void syncClasses(String roomId) throws InterruptedException {
-        // after the session's own first fetch of the classes, if one runs (the first log-in of the
-        // JVM): the app's database deadlocks when two replies are saved at once (EncryptedDatabase)
-        for (int i = 0; i < 25 && onMain(() -> CacheManager.getInstance().getPreference2() == -2); i++) {
-            AppHarness.pause();
-        }
-        int[] done = new int[1];
-        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-                done[0]++;
-            }
-        }));
-        waitFor("the classes", () -> done[0] == 1);
-        onMain(() -> ClassroomFacade.getInstance().updateClassroomMembersIfStale(roomId).subscribe(new ValueListener.CompletionListener<UpdateClassroomMembersPacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-                done[0]++;
-            }
-        }));
-        waitFor("the members", () -> done[0] == 2);
+        AppHarness.signInAgain();
         waitFor("the class in the app", () -> !ClassroomFacade.getInstance().getClassroomsByIds(Collections.singletonList(roomId), true).isEmpty());
     }
 

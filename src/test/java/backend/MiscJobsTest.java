@@ -93,9 +93,7 @@ public class MiscJobsTest {
     @Before
     public void signedOutAndSettled() throws InterruptedException {
         signedOut();
-        for (int i = 0; i < 6; i++) {
-            AppHarness.pause();
-        }
+        AppHarness.waitForRequests();
         signedOut();
     }
 
@@ -375,12 +373,7 @@ public class MiscJobsTest {
         Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
         Classes.Room room = store.classes.create(teacher.id, "王老师");
         room.name = "一年级一班";
-        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
-                new com.ixravel.core.observable.ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
+        AppHarness.signInAgain();
         waitFor("the class in the app", () -> !ClassroomFacade.getInstance()
                 .getClassroomsByIds(java.util.Collections.singletonList(room.id), false).isEmpty());
 

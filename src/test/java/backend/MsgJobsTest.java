@@ -66,14 +66,10 @@ public class MsgJobsTest {
      */
     @After
     public void logOut() throws Exception {
-        for (int i = 0; i < 8; i++) {  // replies still arriving are saved first (the log-out clears the cache)
-            AppHarness.pause();
-        }
+        AppHarness.waitForRequests();  // replies still arriving are saved first (the log-out clears the cache)
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
-        for (int i = 0; i < 8; i++) {
-            AppHarness.pause();
-        }
+        AppHarness.waitForRequests();
     }
 
     /** A new mobile of this area's range (13730xxxxxx). */
@@ -93,26 +89,9 @@ public class MsgJobsTest {
         return room;
     }
 
-    /**
-     * Fetches the signed-in user's classes and then their members as the app's session start does
-     * (InnerLogicManager.startSession: user/classrooms, user/users), until the class is cached with
-     * its members. One after the other: two saves at once can deadlock on the encrypted database.
-     */
+    /** Signs in again, so the session start brings the class made on the stand-in and its members into the app. */
     private static void classCached(Classes.Room room) throws InterruptedException {
-        onMain(() -> ClassroomFacade.getInstance().fetchAllClassrooms().subscribe(
-                new ValueListener.CompletionListener<com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket.ResponseData>() {
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
-        waitFor("class " + room.id + " in the app's cache", () -> !ClassroomFacade.getInstance()
-                .getClassroomsByIds(java.util.Collections.singletonList(room.id), false).isEmpty());
-        onMain(() -> ClassroomFacade.getInstance().fetchAllUsers().subscribe(
-                new ValueListener.CompletionListener<com.ixravel.logic.http.packet.user.FetchAllUsersPacket.ResponseData>() {
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
+        AppHarness.signInAgain();
         waitFor("the members of class " + room.id + " in the app's cache", () -> {
             List<com.ixravel.logic.model.Classroom> cached = ClassroomFacade.getInstance()
                     .getClassroomsByIds(java.util.Collections.singletonList(room.id), true);

@@ -118,13 +118,9 @@ public class PunchJobsTest {
         onMain(button[0]::performClick);
     }
 
-    /** The app takes in the user's classes, as its class list does after log-in. */
+    /** Signs in again, so the session start brings the class made on the stand-in into the app. */
     static void syncClasses(Classes.Room room) throws InterruptedException {
-        onMain(() -> ClassroomFacade.get().fetchAllClassrooms().subscribe(new ValueListener.CompletionListener<FetchAllClassroomsPacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-            }
-        }));
+        AppHarness.signInAgain();
         waitFor("the app to hold the class", () -> ClassroomFacade.get().getClassroom(room.id, true) != null);
     }
 

@@ -10,21 +10,29 @@ import static backend.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
-import com.ixravel.logic.facade.MessageFacade;
-import com.ixravel.logic.http.packet.messsagepanel.FetchUserHistoryMessagePacket;
+import com.ixravel.logic.facade.MiscFacade;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassAddSuccessActivity;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassSubFragment;
+import org.ixnozo.blackboard.android.features.classroom.activity.NewClassAddActivity;
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
@@ -33,6 +41,7 @@ import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +62,19 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();
+    }
+
+    /** Each test starts signed out (the app's state outlives a test), once the requests of the test before are back. */
+    @Before
+    public void signedOut() throws InterruptedException {
+        if (onMain(() -> Myself.get().isLogin())) {
+            AppHarness.waitForRequests();
+            onMain(() -> MiscFacade.getInstance().logout());
+        }
+        AppHarness.waitForRequests();
+        while (AppHarness.nextStarted() != null) {
+            // screens started before
+        }
     }
 
     @Test
@@ -101,17 +123,13 @@ public class StartTest {
     public void keptSessionOpensMainAndABannedAccountIsLoggedOut() throws Exception {
         AppHarness.signIn("13800000002", "PARENT");
         onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
+        store.banned.add("13800000002");
         open(LoadingActivity.class);
         Activity screen = follow();
         assertEquals(MainActivity.class, screen.getClass());
 
-        store.banned.add("13800000002");
+        // the main screen's own first requests are refused
         FragmentActivity main = (FragmentActivity) screen;
-        onMain(() -> MessageFacade.getInstance().fetchUserHistoryMessages(0, 20).subscribe(new ValueListener.CompletionListener<FetchUserHistoryMessagePacket.ResponseData>() {
-            @Override
-            public void onComplete() {
-            }
-        }));
         AppHarness.waitFor("the error dialog", () -> main.getSupportFragmentManager().findFragmentByTag("CommonDialogService") != null);
         View dialog = onMain(() -> ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommonDialogService"))
                 .getDialog().getWindow().getDecorView());
@@ -120,5 +138,111 @@ public class StartTest {
         screen = follow();
         assertEquals(FastLoginActivity.class, screen.getClass());
         assertFalse(Myself.get().isLogin());
+    }
+
+    /** J12 from the launcher: a teacher's class shows on the class tab after the log-in and opens its home; one made there joins the list. */
+    @Test
+    public void teacherSeesClassOnClassTabOpensItAndAddsAnother() throws Exception {
+        Store.User teacher = store.register("13800000003", "TEACHER");
+        teacher.realname = "李老师";
+        teacher.subject = "数学";
+        teacher.grade = "二年级";
+        Classes.Room room = store.classes.create(teacher.id, teacher.realname);
+        room.name = "二年级3班";
+        FragmentActivity main = logInFromLauncher(teacher.mobile);
+
+        RecyclerView list = classTab(main);
+        onMain(classRow(list, "二年级3班")::performClick);
+        Activity home = follow();
+        assertEquals(ClassDetailActivity.class, home.getClass());
+        TextView name = (TextView) shown(home, R.id.tv_class_name);
+        AppHarness.waitFor("the class home's name", () -> "二年级3班".contentEquals(name.getText()));
+        onMain(home::finish);
+
+        onMain(() -> {
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCreateClassGrade("二年级");
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCreateClassSubject("数学");
+        });
+        onMain(classRow(list, main.getString(R.string.class_list_add_class))::performClick);
+        ClassJobsTest.clickInDialog(main, main.getString(R.string.creat_classroom));
+        Activity create = follow();
+        assertEquals(NewClassAddActivity.class, create.getClass());
+        click(create, R.id.tv_school);
+        Intent picker = AppHarness.nextStarted();
+        onMain(() -> shadowOf(create).receiveResult(picker, 4376, new Intent().putExtra("extra_school", "实验小学")));
+        type(create, R.id.et_class_name, "二年级4班");
+        click(create, R.id.btn_complete_creation);
+        assertEquals(ClassAddSuccessActivity.class, follow().getClass());
+        assertEquals(2, store.classes.roomsOf(teacher.id).size());
+        assertNotNull(classRow(list, "二年级4班"));
+    }
+
+    /** A parent who belongs to a class sees it on the class tab after the log-in. */
+    @Test
+    public void parentSeesTheirClassAfterLogIn() throws Exception {
+        Store.User teacher = store.register("13800000004", "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "周老师");
+        room.name = "一年级2班";
+        Store.User parent = store.register("13800000005", "PARENT");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
+        FragmentActivity main = logInFromLauncher(parent.mobile);
+        assertNotNull(classRow(classTab(main), "一年级2班"));
+    }
+
+    /** Logs in by SMS code from the launcher and reaches the main screen. */
+    static FragmentActivity logInFromLauncher(String mobile) throws Exception {
+        onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
+        open(LoadingActivity.class);
+        Activity screen = follow();
+        assertEquals(FastLoginActivity.class, screen.getClass());
+        type(screen, R.id.et_phone, mobile);
+        click(screen, R.id.tv_code);
+        AppHarness.waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        type(screen, R.id.et_pwd, store.codes.get(mobile).value);
+        CheckBox agree = (CheckBox) shown(screen, R.id.cb_agree);
+        onMain(() -> agree.setChecked(true));
+        click(screen, R.id.tv_login);
+        screen = follow();
+        assertEquals(MainActivity.class, screen.getClass());
+        return (FragmentActivity) screen;
+    }
+
+    /** Taps the class tab and gives its list. */
+    static RecyclerView classTab(FragmentActivity main) throws InterruptedException {
+        AppHarness.waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        onMain(() -> fragment.getView().findViewById(R.id.box_main_tab_1).performClick());
+        ClassSubFragment[] classes = new ClassSubFragment[1];
+        AppHarness.waitFor("the class tab", () -> (classes[0] = classList(fragment.getChildFragmentManager())) != null
+                && classes[0].getView() != null && classes[0].getView().isShown());
+        return classes[0].getView().findViewById(R.id.recycler_view);
+    }
+
+    static ClassSubFragment classList(FragmentManager manager) {
+        for (Fragment page : manager.getFragments()) {
+            ClassSubFragment found = page instanceof ClassSubFragment ? (ClassSubFragment) page
+                    : page.isAdded() ? classList(page.getChildFragmentManager()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row showing the text, scrolled to as a user scrolls; waits for the app to list it. */
+    static View classRow(RecyclerView list, String text) throws InterruptedException {
+        View[] row = new View[1];
+        int[] next = {0};
+        AppHarness.waitFor("a row " + text, () -> {
+            row[0] = AppHarness.withText(list, text);
+            if (row[0] == null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(next[0]++ % list.getAdapter().getItemCount());
+            }
+            return row[0] != null;
+        });
+        while (!row[0].hasOnClickListeners() && row[0].getParent() instanceof View) {
+            row[0] = (View) row[0].getParent();
+        }
+        return row[0];
     }
 }

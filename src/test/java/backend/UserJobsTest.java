@@ -98,10 +98,8 @@ public class UserJobsTest {
         if (Myself.get().isLogin()) {
             onMain(() -> MiscFacade.getInstance().logout());
         }
-        // A log-out's trailing work (the push connection's end logs out once more) settles first.
-        for (int i = 0; i < 5; i++) {
-            AppHarness.pause();
-        }
+        // A log-out's trailing work (a refused request of the old session logs out once more) settles first.
+        AppHarness.waitForRequests();
         while (nextStarted() != null) {
             // screens started by an earlier test's log-out
         }

@@ -32,6 +32,7 @@ import com.ixravel.logic.http.packet.parser.PrivacyPolicyParser2;
 import com.ixravel.logic.http.packet.parser.UserParser;
 import com.ixravel.logic.http.packet.user.LoginPacket;
 import com.ixravel.logic.http.packet.user.RegisterPacket;
+import com.ixravel.logic.inner.InnerLogicManager;
 import com.ixravel.logic.http.request.UsersInClassroomRequest;
 import com.ixravel.logic.http.request.privatechat.PaperSlipSettingRequest;
 import org.ixnozo.blackboard.protocol.request.ActivationRequest;
@@ -342,11 +343,12 @@ public class ClassroomUserFacade {
             }
         }
         // The tracker and status stream are fed only after a successful login response, when
-        // Myself holds the new user id.
+        // Myself holds the new user id; the session then starts as a kept one does at app start.
         return new LoginPacket(request).send()
                 .addValueCallback(response -> {
                     StatisticTracker.track(Myself.get().getUserId());
                     getInstance().getStatusSubject().onNext(true);
+                    InnerLogicManager.getInstance().startSession();
                 });
     }
 

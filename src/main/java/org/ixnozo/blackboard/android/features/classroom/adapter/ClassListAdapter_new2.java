@@ -88,6 +88,12 @@ public class ClassListAdapter_new2 extends BaseQuickAdapter<ClassListAdapter_new
         this.context = context;
     }
 
+    /** Each row's type is its item's own (ClassroomWrapper.getItemType). */
+    @Override
+    protected int getDefItemViewType(int position) {
+        return mData.get(position).getItemType();
+    }
+
     /**
      * Builds a holder for each sentinel type and for class cards; an unknown view type yields
      * null.
