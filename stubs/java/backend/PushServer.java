@@ -53,6 +53,11 @@ class PushServer {
         return serverSocket.getLocalPort();
     }
 
+    /** Whether the user's app holds a connection whose handshake passed. */
+    boolean connected(String userId) {
+        return connections.containsKey(userId);
+    }
+
     void start() {
         Thread acceptor = new Thread(() -> {
             while (!serverSocket.isClosed()) {

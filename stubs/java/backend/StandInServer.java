@@ -151,6 +151,10 @@ public class StandInServer {
         return push.port();
     }
 
+    boolean pushConnected(String userId) {
+        return push.connected(userId);
+    }
+
     static void log(String line) {
         System.out.println("[backend] " + line);
     }
