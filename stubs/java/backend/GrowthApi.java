@@ -72,6 +72,14 @@ class GrowthApi {
             }
             String classrooms = FileApi.string(sent, "classroomIds").isEmpty() ? FileApi.string(sent, "classroomids")
                     : FileApi.string(sent, "classroomIds");
+            // A class activity's entry (J23) belongs to the activity's class, and its author has joined the activity.
+            String activityId = call.field("activityId");
+            if (!activityId.isEmpty()) {
+                Messages.Message activity = store.classes.messages.visible(activityId, user.id);
+                classrooms = classrooms.isEmpty() ? activity.classroomId : classrooms;
+                record.addProperty("activityId", activityId);
+                activity.answers.put(user.id, inner.get("recordId"));
+            }
             record.addProperty("classroomId", classrooms.split(",")[0]);
             record.addProperty("classroomIds", classrooms);
             record.add("praiseList", new JsonArray());
@@ -86,10 +94,13 @@ class GrowthApi {
             long before = SessionApi.parseLong(call.field("createTime"), 0);
             int limit = (int) SessionApi.parseLong(call.field("limit"), 10);
             boolean self = call.segment(3).equalsIgnoreCase("growth_only_self");
-            String about = call.field("userId");
+            // An activity's entries (activity_query): those of the activity, of createBy when given.
+            String activityId = call.segment(3).equalsIgnoreCase("activity_query") ? call.field("activityId") : "";
+            String about = activityId.isEmpty() ? call.field("userId") : call.field("createBy");
             List<JsonObject> records = new ArrayList<>(state.growthRecords.values()).stream()
                     .filter(record -> visible(store, record, userId))
                     .filter(record -> !self || author(record).equals(userId))
+                    .filter(record -> activityId.isEmpty() || activityId.equals(FileApi.string(record, "activityId")))
                     .filter(record -> about.isEmpty() || author(record).equals(about) || named(record, about))
                     .filter(record -> before <= 0 || time(record) < before)
                     .sorted(Comparator.comparingLong(GrowthApi::time).reversed())
@@ -100,6 +111,9 @@ class GrowthApi {
             data.add("records", page);
             data.addProperty("hasMore", records.size() > limit);
             data.addProperty("lastTimestamp", page.size() == 0 ? before : time(page.get(page.size() - 1).getAsJsonObject()));
+            if (!activityId.isEmpty()) {
+                data.addProperty("activityResultNum", store.classes.messages.visible(activityId, userId).answers.size());
+            }
             return ok(data);
         });
 

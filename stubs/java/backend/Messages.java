@@ -183,7 +183,9 @@ class Messages {
         JsonObject receipt = new JsonObject();
         receipt.addProperty("total", message.receivers.size());
         receipt.addProperty("receipted", message.receipts.size());
-        receipt.addProperty("feedbacked", message.receipts.size());
+        // Who responded: for surveys and activities those who answered or joined, else who receipted.
+        boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key);
+        receipt.addProperty("feedbacked", answered ? message.answers.size() : message.receipts.size());
         receipt.addProperty("received", message.receipts.containsKey(viewerId));
         if (message.receipts.containsKey(viewerId)) {
             receipt.addProperty("attitude", message.receipts.get(viewerId));

@@ -106,7 +106,7 @@ class ActivityDetailFragment : BaseFragment() {
     private fun initHeader() {
         // substring(1, 3) throws when a non-null name is shorter than 3 characters; a null name
         // becomes the text "null".
-        title = message.category.name?.substring(1, 3).toString()
+        title = message.category.getName()?.substring(1, 3).toString()
         titleView.setTitleText(title)
 
         titleView.showBackBtn().setBackBtnOnClick(object : Consumer<View> {

@@ -38,8 +38,29 @@ public abstract class MessageListPresenter extends BasePresenter<MessageHomeView
     MessageListPresenter(MessageHomeView view) {
         super(view);
         subscribeAttitudeChanges();
-        addRequests();
-        addRequests();
+        addRequests(MessageFacade.getInstance().observeMessageChanges().subscribe(new ValueListener.ValueListenerBase<MessageFilter>() {
+            @Override
+            public void onValue(MessageFilter filter) {
+                refreshMessagesByFilter(filter);
+            }
+        }));
+        addRequests(MessageFacade.getInstance().observeUsers().subscribe(new ValueListener.ValueListenerBase<List<User>>() {
+            @Override
+            public void onValue(List<User> users) {
+                refreshMessagesByUsers(users);
+            }
+        }));
+    }
+
+    /** New or changed messages of the filter go in; the ids in its tags leave (one's own leave a revoke note). */
+    private void refreshMessagesByFilter(MessageFilter filter) {
+        synchronized (lock) {
+            revokeMessages(filter.getTags(), messages);
+            messages.removeIf(message -> filter.getTags().contains(message.getId()));
+            messages.addAll(0, loadMessages(filter));
+            setMessages(messages);
+            renderMessages(messages, false);
+        }
     }
 
     private void refreshMessagesByUsers(List<User> users) {

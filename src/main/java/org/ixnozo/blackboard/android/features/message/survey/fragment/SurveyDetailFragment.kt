@@ -89,7 +89,7 @@ class SurveyDetailFragment : BaseFragment() {
     private fun setupTitle() {
         // Keeps only the characters at index 1 and 2 of the category name; a name shorter than
         // three characters throws here, and a null name becomes the text "null".
-        categoryName = message.category.name?.substring(1, 3).toString()
+        categoryName = message.category.getName()?.substring(1, 3).toString()
         titleView.setTitleText(categoryName)
         titleView
                 .showBackBtn()
