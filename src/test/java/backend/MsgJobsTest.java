@@ -12,26 +12,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomFacade;
-import com.ixravel.logic.facade.MessageFacade;
 import com.ixravel.logic.model.Message;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.ixnozo.blackboard.android.R;
-import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
-import org.ixnozo.blackboard.android.features.message.notice.activity.NoticeDetailActivity;
-import org.ixnozo.blackboard.android.features.message.notice.activity.SendNoticeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SystemNotificationActivity;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -120,20 +113,6 @@ public class MsgJobsTest {
         });
     }
 
-    /** A message as the signed-in user gets it from the server (portal/details). */
-    private static Message fetched(String messageId) throws InterruptedException {
-        AtomicReference<Message> message = new AtomicReference<>();
-        onMain(() -> MessageFacade.getInstance().fetchMessageDetail(messageId)
-                .subscribe(new ValueListener.ValueListenerBase<Message>() {
-                    @Override
-                    public void onValue(Message value) {
-                        message.set(value);
-                    }
-                }));
-        waitFor("message " + messageId, () -> message.get() != null);
-        return message.get();
-    }
-
     private static List<Messages.Message> sentBy(Store.User user) {
         List<Messages.Message> list = new ArrayList<>();
         for (Messages.Message message : store.classes.messages.byId.values()) {
@@ -150,14 +129,11 @@ public class MsgJobsTest {
         Store.User teacher = signIn(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
-        classCached(room);
 
-        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(1, 1, room.id, null, null);
-        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SendNoticeActivity.class));
-        Activity screen = open(intent);
-        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
-        type(screen, R.id.et_msg_sub_title, "家长会通知");
+        Activity screen = sendScreen(room, R.string.msg_category_notice);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
+        refusedWithout(screen, teacher, R.string.notice_send_title_tips);
+        type(screen, R.id.et_msg_sub_title, "家长会通知");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -171,7 +147,7 @@ public class MsgJobsTest {
         waitFor("the screen to close", screen::isFinishing);
     }
 
-    /** J18: the parent opens the notice (read receipt sent), praises it; the teacher sees the receipt. */
+    /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it. */
     @Test
     public void noticeDetailReceiptsAndPraise() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -179,9 +155,7 @@ public class MsgJobsTest {
         Classes.Room room = classOf(teacher, parent);
         JsonNotice sent = publishAs(teacher, room, "周五放假");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);
-        intent.putExtra("MESSAGE", fetched(sent.id));
-        Activity screen = open(intent);
+        Activity screen = fromFeed(mainScreen(), "周五放假");
         waitFor("the read receipt", () -> sent.message.receipts.containsKey(parent.id));
         assertEquals("OKAY", sent.message.receipts.get(parent.id));
         waitFor("the read toast", () -> screen.getString(R.string.set_read).equals(ShadowToast.getTextOfLatestToast()));
@@ -194,22 +168,69 @@ public class MsgJobsTest {
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
     }
 
-    /** J17: the new notice shows in the Messages tab; from its detail's menu the sender pins it and keeps it in favourites. */
+    /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
     @Test
-    public void messageFeedAndHousekeeping() throws Exception {
+    public void teacherPinsFromFeed() throws Exception {
         Store.User teacher = signIn(mobile(), "TEACHER");
-        teacher.realname = "王老师";
-        teacher.subject = "语文";
-        teacher.grade = "一年级";
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
         JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
 
-        Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(mainScreen(), "下周一交作业本");
+        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.topping_desc));
+        waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
+    }
+
+    /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
+    @Test
+    public void parentKeepsAndDeletes() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "带好雨伞");
+
+        Activity main = mainScreen();
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "带好雨伞");
+        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.add_collection));
+        waitFor("the notice in favourites", () -> sent.message.favouredBy.contains(parent.id));
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.delete));
+        clickInDialog(detail, "custom_tips_dialog", detail.getString(R.string.confirm2));
+        waitFor("the notice removed for the parent", () -> sent.message.removedBy.contains(parent.id));
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        waitFor("the card gone from the Messages tab", () -> !texts(feed).contains("带好雨伞"));
+    }
+
+    /** J18: the teacher sees on the notice's card who has read it, and the receipt page lists the parent. */
+    @Test
+    public void teacherSeesReceipts() throws Exception {
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "体检通知");
+        sent.message.receipts.put(parent.id, "OKAY");  // the parent read it on another device
+
+        Activity main = mainScreen();
+        View[] count = new View[1];
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        waitFor("the notice's receipt count on its card", () -> (count[0] = AppHarness.withText(feed, "1/1")) != null);
+        onMain(count[0]::performClick);
+        Activity receipts = AppHarness.follow();
+        waitFor("the parent in the receipt list", () -> AppHarness.withText(receipts.getWindow().getDecorView(), "小明妈妈") != null
+                || AppHarness.withText(receipts.getWindow().getDecorView(), "小明") != null);
+    }
+
+    /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
+    private static Activity fromFeed(Activity main, String text) throws Exception {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        View[] card = new View[1];
         int[] position = {0};
-        waitFor("the notice in the Messages tab", () -> {
-            if (texts(feed).contains("下周一交作业本")) {
+        waitFor("'" + text + "' in the Messages tab", () -> {
+            if ((card[0] = AppHarness.withText(feed, text)) != null) {
                 return true;
             }
             if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {  // the user scrolls down the list
@@ -217,17 +238,70 @@ public class MsgJobsTest {
             }
             return false;
         });
+        onMain(() -> clickUp(card[0]));
+        return AppHarness.follow();
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class);
-        intent.putExtra("MESSAGE", fetched(sent.id));
-        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) open(intent);
-        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
-        click(detail, R.id.iv_right);
-        clickInSheet(page, detail.getString(R.string.add_collection));
-        waitFor("the notice in favourites", () -> sent.message.favouredBy.contains(teacher.id));
-        click(detail, R.id.iv_right);
-        clickInSheet(page, detail.getString(R.string.topping_desc));
-        waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
+    private static Activity mainScreen() throws Exception {
+        return open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+    }
+
+    /** J21: the parent answers the class's survey from the Messages tab; the page then says so, and the teacher's card counts the answer. */
+    @Test
+    public void answerSurveyFromFeed() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
+                + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
+                + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
+        Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
+
+        Activity screen = fromFeed(mainScreen(), "春游去哪里");
+        View decor = screen.getWindow().getDecorView();
+        waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
+        View[] option = new View[1];
+        waitFor("the options", () -> (option[0] = AppHarness.withText(decor, "博物馆")) != null);
+        onMain(() -> clickUp(option[0]));
+        click(screen, R.id.submitBtn);
+        waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
+        assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
+        waitFor("the page saying the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
+
+        logOut();
+        signIn(teacher);
+        View feed = onMain(() -> mainScreen().findViewById(R.id.recycler_view));
+        waitFor("the answer counted on the teacher's card", () -> AppHarness.withText(feed, screen.getString(R.string.survey_commit_count_1, "1")) != null);
+    }
+
+    /** J23: the parent joins the class's activity from the Messages tab; the entry belongs to the class, and the teacher's page counts it. */
+    @Test
+    public void joinActivityFromFeed() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject content = com.google.gson.JsonParser.parseString(
+                "{\"title\":\"亲子运动会\",\"content\":\"周六上午操场集合\",\"open\":true}").getAsJsonObject();
+        Messages.Message activity = publish(teacher, room, "activity", "ACTIVITY", content);
+
+        Activity page = fromFeed(mainScreen(), "亲子运动会");
+        View decor = page.getWindow().getDecorView();
+        waitFor("the activity's title bar", () -> AppHarness.withText(decor, "活动") != null);
+        waitFor("the join button", () -> page.findViewById(R.id.submitBtn).isShown());
+        click(page, R.id.submitBtn);
+        Activity join = AppHarness.follow();
+        type(join, R.id.et_content, "我们全家参加");
+        click(join, R.id.right_btn);
+        waitFor("the entry on the stand-in", () -> activity.answers.containsKey(parent.id));
+        com.google.gson.JsonObject entry = store.personal.growthRecords.values().stream()
+                .filter(r -> activity.id.equals(Messages.string(r, "activityId"))).findFirst().get();
+        assertEquals(room.id, Messages.string(entry, "classroomId"));
+
+        logOut();
+        signIn(teacher);
+        Activity own = fromFeed(mainScreen(), "亲子运动会");
+        waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
+                own.getString(R.string.activity_result_num, 1)) != null);
     }
 
     /** Clicks the item of the detail page's menu sheet that shows text, scrolling the sheet's list down to it. */
@@ -268,15 +342,11 @@ public class MsgJobsTest {
         Store.User teacher = signIn(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
-        classCached(room);
 
-        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(2, 1, room.id, null, null);
-        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
-                org.ixnozo.blackboard.android.features.message.topic.activity.SendDiscussActivity.class));
-        Activity screen = open(intent);
-        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
-        type(screen, R.id.et_msg_sub_title, "孩子在家怎么阅读");
+        Activity screen = sendScreen(room, R.string.msg_category_topic);
         type(screen, R.id.et_msg_content, "请各位家长分享经验");
+        refusedWithout(screen, teacher, R.string.topic_send_title_tips);
+        type(screen, R.id.et_msg_sub_title, "孩子在家怎么阅读");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -287,44 +357,17 @@ public class MsgJobsTest {
         assertEquals("[" + parent.id + "]", topic.receivers.toString());
     }
 
-    /** J21: a parent answers the class's survey (one single-choice question) and submits. */
-    @Test
-    public void answerSurvey() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
-        Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
-                + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
-                + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
-        Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), org.ixnozo.blackboard.android.features.message.survey.activity.SurveyDetailActivity.class);
-        intent.putExtra("message", fetched(message.id));
-        Activity screen = open(intent);
-        View[] option = new View[1];
-        waitFor("the options", () -> (option[0] = AppHarness.withText(screen.getWindow().getDecorView(), "博物馆")) != null);
-        onMain(() -> clickUp(option[0]));
-        click(screen, R.id.submitBtn);
-
-        waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
-        assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
-    }
-
     /** J23: a teacher publishes a class activity (title and text) to the class. */
     @Test
     public void publishActivity() throws Exception {
         Store.User teacher = signIn(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
-        classCached(room);
 
-        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(5, 1, room.id, null, null);
-        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
-                org.ixnozo.blackboard.android.features.message.activity.activity.SendActivityActivity.class));
-        Activity screen = open(intent);
-        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
-        type(screen, R.id.et_msg_sub_title, "亲子运动会");
+        Activity screen = sendScreen(room, R.string.msg_category_activity);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
+        refusedWithout(screen, teacher, R.string.activity_send_title_tips);
+        type(screen, R.id.et_msg_sub_title, "亲子运动会");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -333,6 +376,78 @@ public class MsgJobsTest {
         assertEquals("ACTIVITY", activity.category);
         assertTrue(activity.content.toString(), activity.content.toString().contains("亲子运动会"));
         assertEquals("[" + parent.id + "]", activity.receivers.toString());
+    }
+
+    /**
+     * J18 J19 J21 J23: the class home's publish button opens the publish menu (ReleaseMessageDialog),
+     * and each kind it offers a teacher starts its own publish screen.
+     */
+    @Test
+    public void publishMenuOpensEachKind() throws Exception {
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        Activity home = classHome(room);
+
+        String[][] kinds = {
+                {home.getString(R.string.msg_category_notice), "features.message.notice.activity.SendNoticeActivity"},
+                {home.getString(R.string.homework), "features.message.homework.activity.SendHomeworkActivity"},
+                {home.getString(R.string.msg_category_punch_title), "features.message.punchcard.activity.SendPunchActivity"},
+                {home.getString(R.string.msg_category_topic), "features.message.topic.activity.SendDiscussActivity"},
+                {home.getString(R.string.msg_category_survey), "features.message.survey.activity.SendSurveyActivity"},
+                {home.getString(R.string.msg_category_activity), "features.message.activity.activity.SendActivityActivity"},
+                {home.getString(R.string.msg_category_live), "features.message.live.activity.SendLiveActivity"},
+                {home.getString(R.string.msg_category_oral_calculate), "features.message.oralcalculate.activity.OralQuestionBankActivity"},
+                {home.getString(R.string.msg_category_spoken), null},
+        };
+        for (String[] kind : kinds) {
+            View item = inReleaseMenu(home, kind[0]);
+            onMain(() -> clickUp(item));
+            Activity screen = AppHarness.follow();
+            if (kind[1] != null) {
+                assertEquals(kind[0], "org.ixnozo.blackboard.android." + kind[1], screen.getClass().getName());
+            }
+            onMain(screen::finish);
+        }
+    }
+
+    /** The class home (ClassDetailActivity) of the room, as its row in the class tab opens it. */
+    private static Activity classHome(Classes.Room room) throws Exception {
+        classCached(room);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity.class);
+        intent.putExtra("classroomId", room.id);
+        return open(intent);
+    }
+
+    /** Taps the class home's publish button and waits for the item of the publish menu that shows text. */
+    private static View inReleaseMenu(Activity home, String text) throws InterruptedException {
+        waitFor("the publish button enabled", () -> shown(home, R.id.pop_msg).isEnabled());
+        click(home, R.id.pop_msg);
+        View[] item = new View[1];
+        String tag = org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog.class.getName();
+        waitFor("'" + text + "' in the publish menu", () -> {
+            androidx.fragment.app.Fragment menu = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag);
+            return menu != null && menu.getView() != null && (item[0] = AppHarness.withText(menu.getView(), text)) != null;
+        });
+        return item[0];
+    }
+
+    /** The publish screen of the kind the class home's publish menu names, with the class as receiver. */
+    private static Activity sendScreen(Classes.Room room, int kind) throws Exception {
+        Activity home = classHome(room);
+        View item = inReleaseMenu(home, home.getString(kind));
+        onMain(() -> clickUp(item));
+        Activity screen = AppHarness.follow();
+        waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        return screen;
+    }
+
+    /** Tapping publish with the title left empty shows the tip and sends nothing. */
+    private static void refusedWithout(Activity screen, Store.User teacher, int tip) throws InterruptedException {
+        click(screen, R.id.right_btn);
+        waitFor("the tip '" + screen.getString(tip) + "'", () -> screen.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sentBy(teacher).isEmpty());
     }
 
     /** Every text shown under the view. */
