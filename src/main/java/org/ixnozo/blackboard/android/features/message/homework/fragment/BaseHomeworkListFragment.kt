@@ -40,7 +40,7 @@ abstract class BaseHomeworkListFragment : BaseFragment(), HomeworkDataView {
     }
 
     open fun setupViews() {
-        titleView.setTitleText(message.category.name)
+        titleView.setTitleText(message.category.getName())
         titleView.showBackBtn().setBackBtnOnClick { activity?.finish() }
         refreshLayout.setOnRefreshListener { onRefresh() }
     }

@@ -66,6 +66,8 @@ class HomeworkMemberListFragment : BaseHomeworkListFragment() {
         if (message.homeworkView.homeworkType == Homework.Type.TESTPAPER) {
             submitBtn.text = getString(R.string.start_do_homework)
         }
+        // 提交作业：打开成员自己的作业结果（没有则新建）
+        submitBtn.setOnClickListener { presenter.openResult(this, message) }
         // The null guard makes later onDetailLoaded calls reuse the single attached fragment
         // instead of adding another one into fl_result.
         if (null == resultFragment) {
