@@ -3,14 +3,30 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the catalogues the server owns for oral
  * calculation (J25: question bank, weekly templates, grades/terms/presses) and spoken homework
  * (J26: example video, textbook texts, homework templates). They are served from
  * PersonalState.catalogue, in the fields the app's parsers read; it is empty until something puts
- * entries there, so the lists are empty and a text is not found.
+ * entries there, so the lists are empty and a text is not found, but for the oral calculation's
+ * grades and question banks, which are made for what the app asks.
  */
 class CatalogueApi {
 
@@ -25,6 +41,9 @@ class CatalogueApi {
                 if (matches(bank, call, "grade") && matches(bank, call, "term") && matches(bank, call, "press")) {
                     list.add(bank);
                 }
+            }
+            if (list.size() == 0 && !call.field("grade").isEmpty()) {
+                list.add(bank(server, call.field("grade"), call.field("term"), call.field("press")));
             }
             JsonObject data = new JsonObject();
             data.addProperty("total", list.size());
@@ -52,11 +71,23 @@ class CatalogueApi {
             template.addProperty("clickTimes", (template.has("clickTimes") ? template.get("clickTimes").getAsInt() : 0) + 1);
             return new JsonObject();
         });
+        // The catalogue's lists; else the grades of the user's classes and profile, the terms with the
+        // current one first, and the press the app's tag picker names.
         server.on("GET", "oralcalculation/grade-press-config", call -> {
-            call.session();
+            Store.User user = call.user(call.session());
             JsonObject data = new JsonObject();
             for (String list : new String[] {"grades", "terms", "presses"}) {
                 data.add(list, Messages.array(entries(state, list)));
+            }
+            if (entries(state, "grades").isEmpty()) {
+                Set<String> grades = new LinkedHashSet<>();
+                server.store.classes.rooms.values().stream().filter(room -> room.members.containsKey(user.id) && !room.grade.isEmpty())
+                        .forEach(room -> grades.add(room.grade));
+                grades.add(user.grade.isEmpty() ? "一年级" : user.grade);
+                boolean first = java.time.LocalDate.now().getMonthValue() >= 8 || java.time.LocalDate.now().getMonthValue() == 1;
+                data.add("grades", strings(grades));
+                data.add("terms", strings(first ? Arrays.asList("上学期", "下学期") : Arrays.asList("下学期", "上学期")));
+                data.add("presses", strings(Collections.singletonList("沪教版")));
             }
             return SessionApi.data(data);
         });
@@ -80,6 +111,69 @@ class CatalogueApi {
             data.add("templateList", Messages.array(entries(state, "spokenTemplates")));
             return SessionApi.data(data);
         });
+    }
+
+    private static JsonArray strings(Collection<String> values) {
+        JsonArray array = new JsonArray();
+        values.forEach(array::add);
+        return array;
+    }
+
+    /**
+     * A bank of one sheet of twenty sums for the grade (一年级: within 20, 二年级: within 100, higher:
+     * times tables and their divisions), the same for the same grade, term and press; the sheet's
+     * picture is kept in the file store.
+     */
+    static JsonObject bank(StandInServer server, String grade, String term, String press) {
+        String id = Integer.toHexString((grade + "/" + term + "/" + press).hashCode());
+        int level = "一二三四五六".indexOf(grade.isEmpty() ? '一' : grade.charAt(0)) + 1;
+        Random random = new Random(id.hashCode());
+        List<String> sums = new ArrayList<>();
+        while (sums.size() < 20) {
+            int a = random.nextInt(level <= 1 ? 11 : level == 2 ? 60 : 10);
+            int b = random.nextInt(level <= 1 ? 10 : level == 2 ? 40 : 9) + 1;
+            boolean plus = random.nextBoolean();
+            sums.add(level <= 2 ? (plus ? a + "+" + b : (a + b) + "-" + b) + "=" : plus ? a + "×" + b + "=" : a * b + "÷" + b + "=");
+        }
+        BufferedImage sheet = new BufferedImage(600, 560, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = sheet.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 600, 560);
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 24));
+        for (int i = 0; i < sums.size(); i++) {
+            graphics.drawString(sums.get(i), 40 + i % 2 * 300, 50 + i / 2 * 52);
+        }
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(sheet, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.store.objects.put("oralcalculation/" + id + ".png", png.toByteArray());
+        JsonObject image = new JsonObject();
+        for (String size : new String[] {"url", "original", "thumbnail", "preview"}) {
+            image.addProperty(size, server.baseUrl() + "/oralcalculation/" + id + ".png");
+        }
+        image.addProperty("width", 600);
+        image.addProperty("height", 560);
+        image.addProperty("size", png.size());
+        JsonObject item = new JsonObject();
+        item.add("images", new JsonArray());
+        item.getAsJsonArray("images").add(image);
+        item.addProperty("questionCount", sums.size());
+        JsonObject bank = new JsonObject();
+        bank.addProperty("id", id);
+        bank.addProperty("title", grade + term + "口算");
+        bank.addProperty("category", grade);
+        bank.addProperty("description", String.join(" ", sums.subList(0, 3)) + " …");
+        bank.add("questionItems", new JsonArray());
+        bank.getAsJsonArray("questionItems").add(item);
+        bank.addProperty("grade", grade);
+        bank.addProperty("term", term);
+        bank.addProperty("press", press);
+        return bank;
     }
 
     private static List<JsonObject> entries(PersonalState state, String name) {
