@@ -20,8 +20,8 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
  * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A
- * receiver checks in once a day (a make-up check-in names a past day, within the card's
- * replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
+ * receiver checks in once a day (a make-up check-in makes up the latest missed day, within the
+ * card's replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
  * the card's receipt counts check-ins, days and persons. The teacher is told of check-ins, sees
  * the day's statistics, opens, reminds and ends the card early (PUNCHCARD_FORWARDEND), hides
  * check-ins from the class; praise and comments reach the result's sender as PUNCHCARD_PRAISE /
@@ -86,10 +86,16 @@ class PunchApi {
                 throw new ApiError(403, 403, "您不是这个打卡的参与人");
             }
             JsonObject sent = call.body.has("result") ? call.body.getAsJsonObject("result") : new JsonObject();
-            long at = replenish && sent.has("createTime") ? sent.get("createTime").getAsLong() : call.now;
-            LocalDate day = day(at);
             long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
             int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
+            // A make-up check-in names no day (the app's result leaves createTime 0): it makes up the
+            // latest day before today that the member missed.
+            LocalDate missed = day(call.now).minusDays(1);
+            while (replenish && days(state, card.id, userId).contains(missed) && !missed.isBefore(day(call.now).minusDays(replenishDays))) {
+                missed = missed.minusDays(1);
+            }
+            long at = replenish ? missed.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() : call.now;
+            LocalDate day = day(at);
             if (endTime > 0 && at > endTime || day.isBefore(day(card.createTime)) || day.isAfter(day(call.now))
                     || replenish && (!day.isBefore(day(call.now)) || day.isBefore(day(call.now).minusDays(replenishDays)))) {
                 throw new ApiError(400, 400, "不在可打卡的日期内");
