@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -12,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's backend (see StandInServer), job J37: the app centre (catalogue, the
@@ -31,6 +33,17 @@ class AppCentreApi {
         File[] zips = dir == null ? null : new File(dir).listFiles((d, name) -> name.endsWith(".zip"));
         for (File zip : zips == null ? new File[0] : zips) {
             publish(server, zip.getName().replaceFirst("\\.zip$", ""), Files.readAllBytes(zip.toPath()), zip.lastModified());
+        }
+        // The programs the app's code opens by name (XpUrlConfig, ContentUtils), each with an empty
+        // package unless one was given: the app runs to the page's start (Weex is a stand-in). They
+        // are not apps of the catalogue.
+        for (String id : new String[] {"ai-speech", "punch-report", "dakaduibi", "xueshengqingjia", "xcloud-bind-student",
+                "teacher-assistant", "subject-material"}) {
+            if (!state.programs.containsKey(id)) {
+                ByteArrayOutputStream empty = new ByteArrayOutputStream();
+                new ZipOutputStream(empty).close();
+                program(server, id, empty.toByteArray(), System.currentTimeMillis());
+            }
         }
 
         server.on("GET", "entry/app/all/{}", call -> {
@@ -105,6 +118,23 @@ class AppCentreApi {
     /** Stores a package and offers it in the catalogue; a new package of the same id replaces the old. */
     static void publish(StandInServer server, String id, byte[] zip, long time) {
         PersonalState state = server.store.personal;
+        program(server, id, zip, time);
+        JsonObject app = new JsonObject();
+        app.addProperty("appName", id);
+        app.addProperty("icon", "");
+        // The app opens a link of the xp host's "?params=xp://<id>" form as that program (CommonUtils.getParamsAfterPrefix).
+        app.addProperty("url", server.baseUrl() + "/xp?params=xp://" + id);
+        app.addProperty("uniqueId", id);
+        app.addProperty("extraMsg", "");
+        app.addProperty("category", CATEGORY);
+        synchronized (state.apps) {
+            state.apps.removeIf(old -> old.get("uniqueId").getAsString().equals(id));
+            state.apps.add(app);
+        }
+    }
+
+    /** Stores a package as the program of that id (xprogram/info). */
+    private static void program(StandInServer server, String id, byte[] zip, long time) {
         server.store.objects.put("xprogram/" + id + ".zip", zip);
         String version;
         try {
@@ -123,19 +153,7 @@ class AppCentreApi {
         program.addProperty("cached", false);
         program.addProperty("createTime", time);
         program.addProperty("versionUpdateTime", time);
-        state.programs.put(id, program);
-        JsonObject app = new JsonObject();
-        app.addProperty("appName", id);
-        app.addProperty("icon", "");
-        // The app opens a link of the xp host's "?params=xp://<id>" form as that program (CommonUtils.getParamsAfterPrefix).
-        app.addProperty("url", server.baseUrl() + "/xp?params=xp://" + id);
-        app.addProperty("uniqueId", id);
-        app.addProperty("extraMsg", "");
-        app.addProperty("category", CATEGORY);
-        synchronized (state.apps) {
-            state.apps.removeIf(old -> old.get("uniqueId").getAsString().equals(id));
-            state.apps.add(app);
-        }
+        server.store.personal.programs.put(id, program);
     }
 
     private static JsonObject find(PersonalState state, String uniqueId) {
