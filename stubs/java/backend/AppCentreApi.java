@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -35,13 +36,15 @@ class AppCentreApi {
             publish(server, zip.getName().replaceFirst("\\.zip$", ""), Files.readAllBytes(zip.toPath()), zip.lastModified());
         }
         // The programs the app's code opens by name (XpUrlConfig, ContentUtils), each with an empty
-        // package unless one was given: the app runs to the page's start (Weex is a stand-in). They
-        // are not apps of the catalogue.
+        // package (an empty main.js) unless one was given: the app runs to the page's start (Weex is
+        // a stand-in). They are not apps of the catalogue.
         for (String id : new String[] {"ai-speech", "punch-report", "dakaduibi", "xueshengqingjia", "xcloud-bind-student",
                 "teacher-assistant", "subject-material"}) {
             if (!state.programs.containsKey(id)) {
                 ByteArrayOutputStream empty = new ByteArrayOutputStream();
-                new ZipOutputStream(empty).close();
+                try (ZipOutputStream zip = new ZipOutputStream(empty)) {
+                    zip.putNextEntry(new ZipEntry("main.js"));
+                }
                 program(server, id, empty.toByteArray(), System.currentTimeMillis());
             }
         }

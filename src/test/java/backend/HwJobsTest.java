@@ -493,4 +493,103 @@ public class HwJobsTest {
         waitFor("the list out of edit mode", () -> screen.getString(R.string.edit).contentEquals(
                 ((TextView) quick.requireView().findViewById(R.id.tv_confirm)).getText()));
     }
+
+    /**
+     * J20 from the main screen: the teacher publishes homework from the class home (a first publish
+     * asks about the class's other teachers); the parent, in the Messages tab, taps the card's
+     * '去参与', gets the homework's member page and submits.
+     */
+    @Test
+    public void homeworkFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true));
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
+        type(screen, R.id.et_msg_title, "口算练习");
+        type(screen, R.id.et_msg_content, "完成第3页");
+        // the grade and subject pickers' choices
+        onMain(() -> {
+            presenter.selectGrade(new ItemBean("一年级", false));
+            presenter.selectSubject(new ItemBean("数学", false));
+        });
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        // the class has no other teacher: the question is whether later messages leave them out
+        View[] yes = new View[1];
+        waitFor("the first publish's question", () -> FromMain.shownText(screen, screen.getString(R.string.shielding_message)) != null
+                && (yes[0] = FromMain.shownText(screen, screen.getString(R.string.common_yes))) != null);
+        onMain(yes[0]::performClick);
+        waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("口算练习", Messages.string(sent.content, "title"));
+        assertTrue(sent.receivers.contains(parent.id));
+        // the offer to share the homework: its buttons show their words
+        FragmentActivity share = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
+
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
+        FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+        waitFor("the homework's page", () -> FromMain.shownText(list, list.getString(R.string.submit_homework)) != null);
+        assertTrue(FromMain.shownText(list, Message.Category.HOMEWORK_MESSAGE.getName()) != null);
+        FromMain.tapText(list, list.getString(R.string.submit_homework));
+        FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
+        type(submit, R.id.et_content, "已完成第3页");
+        onMain(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))
+                        && "已完成第3页".equals(Messages.string(r, "content"))));
+    }
+
+    /**
+     * J25 from the main screen: the class home's oral calculation opens the question bank (the first
+     * visit asks for grade, term and press), the teacher picks a bank, previews its sheet and
+     * publishes it to the class.
+     */
+    @Test
+    public void oralCalculationFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        room.grade = "二年级";
+        FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
+        View[] confirm = new View[1];
+        waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
+                || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
+        if (confirm[0] != null) {
+            onMain(confirm[0]::performClick);
+        }
+        FromMain.tapText(bank, bank.getString(R.string.selection));
+        FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
+        click(preview, R.id.tv_confirm);
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
+        waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, room.id);
+        waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertTrue(sent.receivers.contains(parent.id));
+        assertTrue(Messages.string(sent.content, "questionId").length() > 0);
+    }
+
+    /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
+    @Test
+    public void spokenHomeworkFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        FragmentActivity loading = FromMain.publishScreen(room, R.string.msg_category_spoken,
+                org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
+        assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));
+        FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
+    }
 }

@@ -423,4 +423,81 @@ public class PunchJobsTest {
         assertTrue(store.pendingCount(teacher.id) > 0);  // NEW_AUDIENCE_JOIN for the teacher
         assertFalse(screen.isFinishing());
     }
+
+    /** J22 from the main screen: the teacher publishes a punch card from the class home; every control on the way shows a word. */
+    @Test
+    public void punchCardFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        type(screen, R.id.et_msg_sub_title, "每日阅读");
+        type(screen, R.id.et_msg_content, "读书二十分钟");
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        clickInDialog(screen, R.id.action2);
+        waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("PUNCHCARD") && m.classroomId.equals(room.id)));
+        assertEquals("每日阅读", store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("title").getAsString());
+    }
+
+    /**
+     * J22 from the Messages tab: a day after the card went out the parent opens it ('去打卡'),
+     * checks in for today and makes up the missed first day (补卡).
+     */
+    @Test
+    public void parentChecksInAndMakesUpADayFromTheMessagesTab() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity.class);
+        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+        FragmentActivity today = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
+        type(today, R.id.et_content, "今天读了西游记");
+        onMain(() -> ((TitleView) today.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("today's check-in on the stand-in", () -> checkIns(card) == 1);
+        FromMain.tapText(home, home.getString(R.string.punch_replenish));
+        FragmentActivity missed = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
+        type(missed, R.id.et_content, "补上昨天的");
+        onMain(() -> ((TitleView) missed.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
+        JsonObject madeUp = store.personal.punchResults.values().stream()
+                .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
+        assertEquals("补上昨天的", madeUp.get("content").getAsString());
+        assertEquals(PunchApi.day(card.createTime), PunchApi.day(madeUp.get("createTime").getAsLong()));
+    }
+
+    /** J24 from the main screen: the teacher publishes a live from the class home; the parent enters it from the Messages tab. */
+    @Test
+    public void liveFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_live, SendLiveActivity.class);
+        type(screen, R.id.et_msg_sub_title, "分数的加法");
+        type(screen, R.id.et_msg_content, "请准时进入直播间");
+        long start = System.currentTimeMillis() - 60_000L;
+        // What the subject list and the start and end time pickers hand on when the teacher picks.
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
+        Messages.Message live = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapRow(main, "分数的加法");
+        FromMain.openStarted(LiveActivity.class);
+        waitFor("the parent's seat in the live", () -> store.personal.lives.get(live.id).tokens.containsKey(parent.id));
+    }
 }

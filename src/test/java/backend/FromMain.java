@@ -1,0 +1,169 @@
+package backend;
+
+import static backend.AppHarness.click;
+import static backend.AppHarness.onMain;
+import static backend.AppHarness.open;
+import static backend.AppHarness.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity;
+import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.features.message.common.widget.ReleaseItemView;
+import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog;
+
+/** Test helper: the ways from the main screen to the class home's publish screens and to the Messages tab's cards. */
+final class FromMain {
+
+    private FromMain() {
+    }
+
+    /** Waits for the app to start that screen (passing over others it started on the way) and opens it. */
+    static Activity openStarted(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor("the app to start " + screen.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = AppHarness.nextStarted()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return open(found[0]);
+    }
+
+    /** The main screen on the tab of that index (0 messages, 1 classes). */
+    static FragmentActivity mainTab(int tab) throws Exception {
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1}[tab];
+        waitFor("the main screen's tabs", () -> main.findViewById(box) != null && main.findViewById(box).isShown());
+        click(main, box);
+        return main;
+    }
+
+    /** The shown view with the text, in the screen or one of its dialog fragments; null if none. */
+    static View shownText(FragmentActivity screen, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(screen.getWindow().getDecorView());
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        for (View root : roots) {
+            View found = AppHarness.withText(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (the RecyclerView's item) that shows the text, scrolling the screen's lists down to it. */
+    static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
+        View[] row = new View[1];
+        int[] position = {0};
+        waitFor("a row with " + text, () -> {
+            View found = shownText(screen, text);
+            while (found != null && !(found.getParent() instanceof RecyclerView)) {
+                found = found.getParent() instanceof View ? (View) found.getParent() : null;
+            }
+            if (found == null) {
+                scroll(screen.getWindow().getDecorView(), position[0]++);
+            }
+            return (row[0] = found) != null;
+        });
+        onMain(row[0]::performClick);
+    }
+
+    /** Taps the shown view with the text (or the control that holds it), scrolling the screen's lists down to it. */
+    static void tapText(FragmentActivity screen, String text) throws InterruptedException {
+        View[] view = new View[1];
+        int[] position = {0};
+        waitFor("'" + text + "' on " + screen.getClass().getSimpleName(), () -> {
+            View found = shownText(screen, text);
+            while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+                found = (View) found.getParent();
+            }
+            if (found == null) {
+                scroll(screen.getWindow().getDecorView(), position[0]++);
+            }
+            return (view[0] = found) != null;
+        });
+        onMain(view[0]::performClick);
+    }
+
+    /** Scrolls every shown list under the view to the next position, as a user looking down the list does. */
+    private static void scroll(View view, int position) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            ((RecyclerView) view).scrollToPosition(position % ((RecyclerView) view).getAdapter().getItemCount());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scroll(((ViewGroup) view).getChildAt(i), position);
+        }
+    }
+
+    /** The class home of the class, from the main screen's class tab and the class's row. */
+    static FragmentActivity classHome(Classes.Room room) throws Exception {
+        FragmentActivity main = mainTab(1);
+        tapRow(main, room.name);
+        return (FragmentActivity) openStarted(ClassDetailActivity.class);
+    }
+
+    /** From the main screen: the class home's publish button, the kind (its word) in the publish dialog, the publish screen. */
+    static FragmentActivity publishScreen(Classes.Room room, int kind, Class<? extends Activity> screen) throws Exception {
+        FragmentActivity home = classHome(room);
+        click(home, R.id.pop_msg);
+        View[] item = new View[1];
+        waitFor("'" + home.getString(kind) + "' in the publish dialog", () -> {
+            Fragment dialog = home.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof ReleaseMessageDialog).findFirst().orElse(null);
+            View found = dialog == null || ((DialogFragment) dialog).getDialog() == null ? null
+                    : AppHarness.withText(((DialogFragment) dialog).getDialog().getWindow().getDecorView(), home.getString(kind));
+            while (found != null && !(found instanceof ReleaseItemView)) {
+                found = found.getParent() instanceof View ? (View) found.getParent() : null;
+            }
+            return (item[0] = found) != null;
+        });
+        onMain(item[0]::performClick);
+        return (FragmentActivity) openStarted(screen);
+    }
+
+    /** Every shown text under the view without a word: the controls the user taps show one. */
+    static List<String> wordless(View view) {
+        List<String> found = new ArrayList<>();
+        onMain(() -> collect(view, found));
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().length() == 0
+                && (((TextView) view).getHint() == null || ((TextView) view).getHint().length() == 0)) {
+            found.add(view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+}
