@@ -74,11 +74,31 @@ final class FromMain {
         return null;
     }
 
+    /** Waits for the condition; on failure tells the texts the screen shows. */
+    static void waitOn(FragmentActivity screen, String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        try {
+            waitFor(what, condition);
+        } catch (AssertionError e) {
+            List<String> texts = new ArrayList<>();
+            onMain(() -> texts(screen.getWindow().getDecorView(), texts));
+            throw new AssertionError(e.getMessage() + "; " + screen.getClass().getSimpleName() + " shows " + texts, e);
+        }
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     /** Taps the list row (the RecyclerView's item) that shows the text, scrolling the screen's lists down to it. */
     static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
         View[] row = new View[1];
         int[] position = {0};
-        waitFor("a row with " + text, () -> {
+        waitOn(screen, "a row with " + text, () -> {
             View found = shownText(screen, text);
             while (found != null && !(found.getParent() instanceof RecyclerView)) {
                 found = found.getParent() instanceof View ? (View) found.getParent() : null;
@@ -95,7 +115,7 @@ final class FromMain {
     static void tapText(FragmentActivity screen, String text) throws InterruptedException {
         View[] view = new View[1];
         int[] position = {0};
-        waitFor("'" + text + "' on " + screen.getClass().getSimpleName(), () -> {
+        waitOn(screen, "'" + text + "'", () -> {
             View found = shownText(screen, text);
             while (found != null && !found.isClickable() && found.getParent() instanceof View) {
                 found = (View) found.getParent();
@@ -133,7 +153,7 @@ final class FromMain {
         FragmentActivity home = classHome(room);
         click(home, R.id.pop_msg);
         View[] item = new View[1];
-        waitFor("'" + home.getString(kind) + "' in the publish dialog", () -> {
+        waitOn(home, "'" + home.getString(kind) + "' in the publish dialog", () -> {
             Fragment dialog = home.getSupportFragmentManager().getFragments().stream()
                     .filter(fragment -> fragment instanceof ReleaseMessageDialog).findFirst().orElse(null);
             View found = dialog == null || ((DialogFragment) dialog).getDialog() == null ? null

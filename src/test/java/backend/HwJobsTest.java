@@ -477,14 +477,14 @@ public class HwJobsTest {
 
     /**
      * J20 from the main screen: the teacher publishes homework from the class home (a first publish
-     * asks about the class's other teachers); the parent, in the Messages tab, taps the card's
-     * '去参与', gets the homework's member page and submits.
+     * asks about the class's other teachers), then is offered to share it.
      */
     @Test
     public void homeworkFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
         onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true));
         FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
@@ -512,7 +512,15 @@ public class HwJobsTest {
         FragmentActivity share = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
+    }
 
+    /** J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's member page and submits. */
+    @Test
+    public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
@@ -536,9 +544,10 @@ public class HwJobsTest {
     @Test
     public void oralCalculationFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         room.grade = "二年级";
+        AppHarness.signIn(teacher);
         FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
         View[] confirm = new View[1];
@@ -566,8 +575,9 @@ public class HwJobsTest {
     @Test
     public void spokenHomeworkFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
         FragmentActivity loading = FromMain.publishScreen(room, R.string.msg_category_spoken,
                 org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
         assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));

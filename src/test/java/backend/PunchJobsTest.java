@@ -424,8 +424,9 @@ public class PunchJobsTest {
     @Test
     public void punchCardFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
         type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
@@ -470,16 +471,17 @@ public class PunchJobsTest {
         assertEquals(PunchApi.day(card.createTime), PunchApi.day(madeUp.get("createTime").getAsLong()));
     }
 
-    /** J24 from the main screen: the teacher publishes a live from the class home; the parent enters it from the Messages tab. */
+    /** J24 from the main screen: the teacher publishes a live from the class home. */
     @Test
     public void liveFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_live, SendLiveActivity.class);
         type(screen, R.id.et_msg_sub_title, "分数的加法");
         type(screen, R.id.et_msg_content, "请准时进入直播间");
-        long start = System.currentTimeMillis() - 60_000L;
+        long start = System.currentTimeMillis() + 3_600_000L;
         // What the subject list and the start and end time pickers hand on when the teacher picks.
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
@@ -488,8 +490,21 @@ public class PunchJobsTest {
         confirmFirstRelease(screen, firstRelease);
         waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
-        Messages.Message live = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+        assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
+    }
 
+    /** J24 from the Messages tab: the parent taps the class's live card and enters it. */
+    @Test
+    public void parentEntersLiveFromTheMessagesTab() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        long start = System.currentTimeMillis() - 60_000L;
+        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
+                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
+        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
+        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapRow(main, "分数的加法");
