@@ -511,4 +511,33 @@ public class PunchJobsTest {
         FromMain.openStarted(LiveActivity.class);
         waitFor("the parent's seat in the live", () -> store.personal.lives.get(live.id).tokens.containsKey(parent.id));
     }
+
+    /** J22 review: the teacher comments on a parent's check-in from its detail; the stand-in keeps the comment on the check-in. */
+    @Test
+    public void teacherCommentsOnCheckIn() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message card = card(teacher, room);
+        AppHarness.signIn(parent);
+        Activity partake = open(new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
+                .putExtra("message", appMessage(card, parent)));
+        type(partake, R.id.et_content, "今天读了西游记");
+        onMain(() -> ((TitleView) partake.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the check-in on the stand-in", () -> checkIns(card) == 1);
+        JsonObject result = store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
+        AppHarness.signIn(teacher);
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
+                .putExtra("result_id", result.get("id").getAsString()).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id));
+        View[] comment = new View[1];
+        waitFor("the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
+        onMain(comment[0]::performClick);
+        android.app.Dialog[] bar = new android.app.Dialog[1];
+        waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
+                && bar[0].findViewById(R.id.et_sendmessage) != null);
+        onMain(() -> ((android.widget.TextView) bar[0].findViewById(R.id.et_sendmessage)).setText("读得很好"));
+        onMain(() -> bar[0].findViewById(R.id.tv_send).performClick());
+        waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
+        assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+    }
 }
