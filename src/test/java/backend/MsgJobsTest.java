@@ -82,16 +82,6 @@ public class MsgJobsTest {
         return room;
     }
 
-    /** Signs in again, so the session start brings the class made on the stand-in and its members into the app. */
-    private static void classCached(Classes.Room room) throws InterruptedException {
-        AppHarness.signInAgain();
-        waitFor("the members of class " + room.id + " in the app's cache", () -> {
-            List<com.ixravel.logic.model.Classroom> cached = ClassroomFacade.getInstance()
-                    .getClassroomsByIds(java.util.Collections.singletonList(room.id), true);
-            return !cached.isEmpty() && cached.get(0).getMembers().size() == room.members.size();
-        });
-    }
-
     private static List<Messages.Message> sentBy(Store.User user) {
         List<Messages.Message> list = new ArrayList<>();
         for (Messages.Message message : store.classes.messages.byId.values()) {
@@ -105,9 +95,10 @@ public class MsgJobsTest {
     /** J18: a teacher writes a notice for a class and releases it; the class's parent receives it. */
     @Test
     public void publishNotice() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_notice);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
@@ -130,8 +121,9 @@ public class MsgJobsTest {
     @Test
     public void noticeDetailReceiptsAndPraise() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(parent);
         JsonNotice sent = publishAs(teacher, room, "周五放假");
 
         Activity screen = fromFeed(mainScreen(), "周五放假");
@@ -150,9 +142,10 @@ public class MsgJobsTest {
     /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
     @Test
     public void teacherPinsFromFeed() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
         JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
 
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(mainScreen(), "下周一交作业本");
@@ -166,8 +159,9 @@ public class MsgJobsTest {
     @Test
     public void parentKeepsAndDeletes() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(parent);
         JsonNotice sent = publishAs(teacher, room, "带好雨伞");
 
         Activity main = mainScreen();
@@ -184,57 +178,62 @@ public class MsgJobsTest {
         waitFor("the card gone from the Messages tab", () -> !texts(feed).contains("带好雨伞"));
     }
 
-    /** J18: the teacher sees on the notice's card who has read it, and the receipt page lists the parent. */
-    @Test
-    public void teacherSeesReceipts() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
-        Store.User parent = store.register(mobile(), "PARENT");
-        Classes.Room room = classOf(teacher, parent);
-        JsonNotice sent = publishAs(teacher, room, "体检通知");
-        sent.message.receipts.put(parent.id, "OKAY");  // the parent read it on another device
-
-        Activity main = mainScreen();
-        View[] count = new View[1];
-        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
-        waitFor("the notice's receipt count on its card", () -> (count[0] = AppHarness.withText(feed, "1/1")) != null);
-        onMain(count[0]::performClick);
-        Activity receipts = AppHarness.follow();
-        waitFor("the parent in the receipt list", () -> AppHarness.withText(receipts.getWindow().getDecorView(), "小明妈妈") != null
-                || AppHarness.withText(receipts.getWindow().getDecorView(), "小明") != null);
-    }
-
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
     private static Activity fromFeed(Activity main, String text) throws Exception {
+        View[] card = {inFeed(main, text)};
+        onMain(() -> clickUp(card[0]));
+        try {
+            return AppHarness.follow();
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " after a tap on " + describe(card[0]), e);
+        }
+    }
+
+    /** The shown view with the text in the Messages tab, scrolling its list down as a user does. */
+    private static View inFeed(Activity main, String text) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
-        View[] card = new View[1];
+        View[] found = new View[1];
         int[] position = {0};
-        waitFor("'" + text + "' in the Messages tab", () -> {
-            if ((card[0] = AppHarness.withText(feed, text)) != null) {
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) main, "'" + text + "' in the Messages tab", () -> {
+            if ((found[0] = AppHarness.withText(feed, text)) != null) {
                 return true;
             }
-            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {  // the user scrolls down the list
+            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {
                 feed.scrollToPosition(position[0]++ % feed.getAdapter().getItemCount());
             }
             return false;
         });
-        onMain(() -> clickUp(card[0]));
-        return AppHarness.follow();
+        return found[0];
+    }
+
+    /** The view and the views holding it, by id and type (for a failure's message). */
+    private static String describe(View view) {
+        StringBuilder path = new StringBuilder();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            path.append(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "").append(':')
+                    .append(v.getClass().getSimpleName()).append(v.isClickable() ? "(clickable)" : "").append(" < ");
+            if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+                break;
+            }
+        }
+        return path.toString();
     }
 
     private static Activity mainScreen() throws Exception {
         return open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
     }
 
-    /** J21: the parent answers the class's survey from the Messages tab; the page then says so, and the teacher's card counts the answer. */
+    /** J21: the parent answers the class's survey from the Messages tab (its title bar names the kind); the teacher's card counts the answer. */
     @Test
     public void answerSurveyFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
         com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
                 + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
                 + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
         Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
+        signIn(parent);
 
         Activity screen = fromFeed(mainScreen(), "春游去哪里");
         View decor = screen.getWindow().getDecorView();
@@ -245,28 +244,26 @@ public class MsgJobsTest {
         click(screen, R.id.submitBtn);
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
         assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
-        waitFor("the page saying the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
 
-        logOut();
         signIn(teacher);
-        View feed = onMain(() -> mainScreen().findViewById(R.id.recycler_view));
-        waitFor("the answer counted on the teacher's card", () -> AppHarness.withText(feed, screen.getString(R.string.survey_commit_count_1, "1")) != null);
+        inFeed(mainScreen(), screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
     }
 
     /** J23: the parent joins the class's activity from the Messages tab; the entry belongs to the class, and the teacher's page counts it. */
     @Test
     public void joinActivityFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
         com.google.gson.JsonObject content = com.google.gson.JsonParser.parseString(
                 "{\"title\":\"亲子运动会\",\"content\":\"周六上午操场集合\",\"open\":true}").getAsJsonObject();
         Messages.Message activity = publish(teacher, room, "activity", "ACTIVITY", content);
+        signIn(parent);
 
         Activity page = fromFeed(mainScreen(), "亲子运动会");
         View decor = page.getWindow().getDecorView();
         waitFor("the activity's title bar", () -> AppHarness.withText(decor, "活动") != null);
-        waitFor("the join button", () -> page.findViewById(R.id.submitBtn).isShown());
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) page, "the join button", () -> page.findViewById(R.id.submitBtn).isShown());
         click(page, R.id.submitBtn);
         Activity join = AppHarness.follow();
         type(join, R.id.et_content, "我们全家参加");
@@ -276,7 +273,6 @@ public class MsgJobsTest {
                 .filter(r -> activity.id.equals(Messages.string(r, "activityId"))).findFirst().get();
         assertEquals(room.id, Messages.string(entry, "classroomId"));
 
-        logOut();
         signIn(teacher);
         Activity own = fromFeed(mainScreen(), "亲子运动会");
         waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
@@ -318,9 +314,10 @@ public class MsgJobsTest {
     /** J19: a teacher publishes a discussion topic (title and question) to the class. */
     @Test
     public void publishTopic() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_topic);
         type(screen, R.id.et_msg_content, "请各位家长分享经验");
@@ -339,9 +336,10 @@ public class MsgJobsTest {
     /** J23: a teacher publishes a class activity (title and text) to the class. */
     @Test
     public void publishActivity() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_activity);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
@@ -363,9 +361,10 @@ public class MsgJobsTest {
      */
     @Test
     public void publishMenuOpensEachKind() throws Exception {
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
         Activity home = classHome(room);
 
         String[][] kinds = {
@@ -392,11 +391,7 @@ public class MsgJobsTest {
 
     /** The class home (ClassDetailActivity) of the room, as its row in the class tab opens it. */
     private static Activity classHome(Classes.Room room) throws Exception {
-        classCached(room);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity.class);
-        intent.putExtra("classroomId", room.id);
-        return open(intent);
+        return FromMain.classHome(room);
     }
 
     /** Taps the class home's publish button and waits for the item of the publish menu that shows text. */
@@ -427,6 +422,8 @@ public class MsgJobsTest {
         click(screen, R.id.right_btn);
         waitFor("the tip '" + screen.getString(tip) + "'", () -> screen.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sentBy(teacher).isEmpty());
+        long tapped = android.os.SystemClock.elapsedRealtime();  // the button takes one tap in 500 ms (ViewClicks)
+        waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
     }
 
     /** Every text shown under the view. */

@@ -9,11 +9,11 @@ public class Activities extends Topic {
     private int resultNumber;
 
     /**
-     * Computed from the expire time on every call; the expired field written by setExpired is
-     * never read here.
+     * Computed from the expire time on every call (0 or less: no end time, never expired); the
+     * expired field written by setExpired is never read here.
      */
     public boolean isExpired() {
-        return System.currentTimeMillis() > getExpireTime();
+        return getExpireTime() > 0 && System.currentTimeMillis() > getExpireTime();
     }
 
     public void setExpired(boolean expired) {
