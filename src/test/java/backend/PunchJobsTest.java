@@ -419,4 +419,125 @@ public class PunchJobsTest {
         assertTrue(store.pendingCount(teacher.id) > 0);  // NEW_AUDIENCE_JOIN for the teacher
         assertFalse(screen.isFinishing());
     }
+
+    /** J22 from the main screen: the teacher publishes a punch card from the class home; every control on the way shows a word. */
+    @Test
+    public void punchCardFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        type(screen, R.id.et_msg_sub_title, "每日阅读");
+        type(screen, R.id.et_msg_content, "读书二十分钟");
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        clickInDialog(screen, R.id.action2);
+        waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("PUNCHCARD") && m.classroomId.equals(room.id)));
+        assertEquals("每日阅读", store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("title").getAsString());
+    }
+
+    /**
+     * J22 from the Messages tab: a day after the card went out the parent opens it ('去打卡'),
+     * checks in for today and makes up the missed first day (补卡).
+     */
+    @Test
+    public void parentChecksInAndMakesUpADayFromTheMessagesTab() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity.class);
+        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+        FragmentActivity today = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
+        type(today, R.id.et_content, "今天读了西游记");
+        onMain(() -> ((TitleView) today.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("today's check-in on the stand-in", () -> checkIns(card) == 1);
+        FromMain.tapText(home, home.getString(R.string.punch_replenish));
+        FragmentActivity missed = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
+        type(missed, R.id.et_content, "补上昨天的");
+        onMain(() -> ((TitleView) missed.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
+        JsonObject madeUp = store.personal.punchResults.values().stream()
+                .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
+        assertEquals("补上昨天的", madeUp.get("content").getAsString());
+        assertEquals(PunchApi.day(card.createTime), PunchApi.day(madeUp.get("createTime").getAsLong()));
+    }
+
+    /** J24 from the main screen: the teacher publishes a live from the class home. */
+    @Test
+    public void liveFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_live, SendLiveActivity.class);
+        type(screen, R.id.et_msg_sub_title, "分数的加法");
+        type(screen, R.id.et_msg_content, "请准时进入直播间");
+        long start = System.currentTimeMillis() + 3_600_000L;
+        // What the subject list and the start and end time pickers hand on when the teacher picks.
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
+        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
+        assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
+    }
+
+    /** J24 from the Messages tab: the parent taps the class's live card and enters it. */
+    @Test
+    public void parentEntersLiveFromTheMessagesTab() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        long start = System.currentTimeMillis() - 60_000L;
+        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
+                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
+        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
+        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapRow(main, "分数的加法");
+        FromMain.openStarted(LiveActivity.class);
+        waitFor("the parent's seat in the live", () -> store.personal.lives.get(live.id).tokens.containsKey(parent.id));
+    }
+
+    /** J22 review: the teacher comments on a parent's check-in from its detail; the stand-in keeps the comment on the check-in. */
+    @Test
+    public void teacherCommentsOnCheckIn() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message card = card(teacher, room);
+        AppHarness.signIn(parent);
+        Activity partake = open(new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
+                .putExtra("message", appMessage(card, parent)));
+        type(partake, R.id.et_content, "今天读了西游记");
+        onMain(() -> ((TitleView) partake.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the check-in on the stand-in", () -> checkIns(card) == 1);
+        JsonObject result = store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
+        AppHarness.signIn(teacher);
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
+                .putExtra("result_id", result.get("id").getAsString()).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id));
+        View[] comment = new View[1];
+        waitFor("the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
+        onMain(comment[0]::performClick);
+        android.app.Dialog[] bar = new android.app.Dialog[1];
+        waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
+                && bar[0].findViewById(R.id.et_sendmessage) != null);
+        onMain(() -> ((android.widget.TextView) bar[0].findViewById(R.id.et_sendmessage)).setText("读得很好"));
+        onMain(() -> bar[0].findViewById(R.id.tv_send).performClick());
+        waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
+        assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+    }
 }
