@@ -43,7 +43,7 @@ class TopicApi {
             reply.addProperty("topicId", topic.id);
             reply.addProperty("classroomId", topic.classroomId);
             reply.addProperty("senderId", userId);
-            reply.addProperty("messageType", "OPINION");
+            reply.addProperty("messageType", "");  // a plain message (the app reads "" as TopicMessageType.MESSAGE)
             reply.addProperty("createTime", call.now);
             reply.addProperty("timestamp", call.now);
             reply.add("items", new JsonArray());

@@ -287,6 +287,96 @@ public class MsgJobsTest {
         assertEquals("[" + parent.id + "]", topic.receivers.toString());
     }
 
+    /**
+     * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
+     * answers it with a comment; the teacher opening the topic sees both.
+     */
+    @Test
+    public void discussTopic() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = signIn(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject topic = new com.google.gson.JsonObject();
+        topic.addProperty("title", "孩子在家怎么阅读");
+        topic.addProperty("content", "请各位家长分享经验");
+        topic.addProperty("available", true);
+        Messages.Message message = publish(teacher, room, "topic", "TOPIC_MESSAGE", topic);
+
+        Activity screen = openTopic("请各位家长分享经验");
+        waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        type(screen, R.id.et_message, "每天睡前读二十分钟");
+        click(screen, R.id.btn_chat_send);
+        waitFor("the opinion on the stand-in", () -> !message.replies.isEmpty());
+        assertEquals(parent.id, message.replies.get(0).get("senderId").getAsString());
+        assertTrue(message.replies.get(0).toString(), message.replies.get(0).toString().contains("每天睡前读二十分钟"));
+
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
+        View[] reply = new View[1];
+        waitFor("the sent opinion's reply button", () -> list.getChildCount() == 1 && list.getChildAdapterPosition(list.getChildAt(0)) == 0
+                && !list.isAnimating() && (reply[0] = list.getChildAt(0).findViewById(R.id.iv_reply)) != null && reply[0].isShown()
+                && ((org.ixnozo.blackboard.android.features.message.topic.item.TopicMessageAdapter2) list.getAdapter()).getData().get(0)
+                        .getStatus() == com.ixravel.logic.model.topic.TopicMessage.Status.SERVER_RECEIVED);
+        onMain(() -> reply[0].performClick());
+        View[] comment = new View[1];
+        waitFor("the comment item of the menu", () -> {
+            android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu != null && menu.isShowing()
+                    && (comment[0] = AppHarness.withText(menu.getContentView(), screen.getString(R.string.comment))) != null;
+        });
+        onMain(() -> clickUp(comment[0]));
+        waitFor("the comment box", () -> screen.findViewById(R.id.message) != null && screen.findViewById(R.id.message).isShown());
+        type(screen, R.id.message, "我们也试试");
+        click(screen, R.id.send);
+        waitFor("the comment on the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 1);
+        assertEquals("我们也试试", message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
+        waitFor("the comment under the opinion", () -> texts(list).stream().anyMatch(text -> text.contains("我们也试试")));
+
+        onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
+        signIn(teacher);
+        Activity seen = openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView teachersList = seen.findViewById(R.id.rv_chat);
+        waitFor("the opinion and its comment on the teacher's topic page", () -> texts(teachersList).contains("每天睡前读二十分钟")
+                && texts(teachersList).stream().anyMatch(text -> text.contains("我们也试试")));
+    }
+
+    /** Opens the main screen and, from its message feed, the topic whose text contains text. */
+    private static Activity openTopic(String text) throws Exception {
+        Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        View[] row = new View[1];
+        int[] position = {0};
+        waitFor("the topic in the Messages tab", () -> {
+            if ((row[0] = containing(feed, text)) != null) {
+                return true;
+            }
+            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {  // the user scrolls down the list
+                feed.scrollToPosition(position[0]++ % feed.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        onMain(() -> clickUp(row[0]));
+        Activity topic = AppHarness.follow();
+        assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class, topic.getClass());
+        return topic;
+    }
+
+    /** The first shown text view under view whose text contains text, or null. */
+    private static View containing(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View inner = containing(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
     /** J21: a parent answers the class's survey (one single-choice question) and submits. */
     @Test
     public void answerSurvey() throws Exception {

@@ -12,7 +12,10 @@ import com.ixravel.logic.http.request.PublishCommentRequest;
 import com.ixravel.logic.http.request.topic.DeleteTopicCommentRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.MessageContent;
+import com.ixravel.logic.http.packet.messsagepanel.topic.RequestTopicReplyPacket;
 import com.ixravel.logic.model.Message;
+import com.ixravel.logic.model.Topic;
+import com.ixravel.logic.present.TopicMessageBatch;
 import com.ixravel.logic.model.topic.TopicMessage;
 
 import io.reactivex.Observable;
@@ -50,8 +53,20 @@ public class ChatPresenter extends BasePresenter<TopicView> {
     public ChatPresenter(TopicView view) {
         super(view);
 
-        addRequests(new Action[]{});
-        addRequests(new Action[]{});
+        addRequests(TopicMessageManager.getInstance().observeMessageChanges().subscribe(new ValueListener.ValueListenerBase<TopicMessageBatch>() {
+            @Override
+            public void onValue(TopicMessageBatch batch) {
+                onMessageBatch(batch);
+            }
+        }));
+        addRequests(TopicMessageManager.getInstance().observeTopicChanges().subscribe(new ValueListener.ValueListenerBase<Topic>() {
+            @Override
+            public void onValue(Topic topic) {
+                if (getView2().isPresent()) {
+                    getView2().get().showTopic(topic);
+                }
+            }
+        }));
 
         Disposable writeLogs = pageRequests
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)  // 每隔1000毫秒只响应一次
@@ -60,6 +75,25 @@ public class ChatPresenter extends BasePresenter<TopicView> {
         addRequests(writeLogs);
     }
 
+
+    // New, changed and removed messages of the open topic; the count moves the notice badge.
+    private void onMessageBatch(TopicMessageBatch batch) {
+        if (!getView2().isPresent() || currentMessage == null || currentMessage.getTopic() == null) {
+            return;
+        }
+        String topicId = currentMessage.getTopic().getId();
+        boolean changed = ContentUtils.mergeList(batch.filterMessages(topicId), batch.getIds(), messages,
+                (c, o) -> c.getId().equals(o.getId()), MessageContent::getId, null, null);
+        if (batch.getCount() != 0) {
+            pageIndex = Math.max(0, pageIndex + batch.getCount());
+            getView2().get().setPageIndex(pageIndex);
+        }
+        if (changed) {
+            disposeAll();
+            getView2().get().showMessages(TopicMessageManager.getInstance().assignFloors(messages, 0));
+            getView2().get().setEmptyState(messages.isEmpty());
+        }
+    }
 
     public void setMessageSource(TopicMessageAdapter2 messageSource) {
         this.messageSource = messageSource;
@@ -145,7 +179,26 @@ public class ChatPresenter extends BasePresenter<TopicView> {
      * 发评论
      */
     public void sendComment(PublishCommentRequest request) {
-        addRequests(new Action[]{});
+        addRequests(TopicMessageManager.getInstance().publishComment(request).subscribe(commentListener()));
+    }
+
+    // The comment's message comes back (the change stream shows it in the list): the sheet closes.
+    private ValueListener<TopicMessage> commentListener() {
+        return new ValueListener.ValueListenerBase<TopicMessage>() {
+            @Override
+            public void onValue(TopicMessage value) {
+                if (getView2().isPresent()) {
+                    getView2().get().showReplyDialog(value);
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                if (getView2().isPresent()) {
+                    getView2().get().onMessageCopied(null);
+                }
+            }
+        };
     }
 
     public void likeTopic(String messageId, String curUserId) {
@@ -212,7 +265,7 @@ public class ChatPresenter extends BasePresenter<TopicView> {
                     Starter.getContext().getResources().getString(R.string.send_msg_chat_doc_success));
         }
 
-        addRequests(new Action[]{});
+        addRequests(TopicMessageManager.getInstance().sendMessage(raw));
         StatService.onEvent(
                 Starter.getContext(),
                 "msg_chat_speak_success",
@@ -230,13 +283,37 @@ public class ChatPresenter extends BasePresenter<TopicView> {
      * 发评论的回复
      */
     public void sendReply(PublishCommentRequest request) {
-        addRequests(new Action[]{});
+        addRequests(TopicMessageManager.getInstance().publishBatchComment(request).subscribe(commentListener()));
     }
 
     private void checkTopicAndLoad(final int request, final boolean reset, long createTime) {
         if (currentMessage != null
                 && currentMessage.getTopic() != null) {
-            addRequests(new Action[]{});
+            addRequests(TopicMessageManager.getInstance()
+                    .fetchTopicReplies(currentMessage.getTopic().getId(), createTime, request, hasMore)
+                    .subscribe(new ValueListener.ValueListenerBase<RequestTopicReplyPacket.ResponseData>() {
+                        @Override
+                        public void onValue(RequestTopicReplyPacket.ResponseData data) {
+                            loading = false;
+                            if (!getView2().isPresent()) return;
+                            pageIndex = data.getNoticeMessageUnread();
+                            getView2().get().setPageIndex(pageIndex);
+                            messages.addAll(data.getMessages());
+                            disposeAll();
+                            showLoadingState(reset);
+                            getView2().get().showMessages(TopicMessageManager.getInstance().assignFloors(messages, 0));
+                            getView2().get().setEmptyState(messages.isEmpty());
+                            if (!data.isHasMore()) {
+                                getView2().get().onLoadComplete();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                            loading = false;
+                            showLoadingState(false);
+                        }
+                    }));
         }
     }
 
