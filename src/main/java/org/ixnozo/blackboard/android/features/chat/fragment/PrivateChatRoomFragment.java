@@ -1325,8 +1325,9 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
             @Override
             public void onTopReached(boolean scrollUp) {
-                // Older history is requested only when scrolling up into the top region and more
-                // is available. showEmpty turns canLoadMore off once no more history comes back.
+                // Older history is requested when the top region comes into view (scrolling up, or
+                // the room opening) and more is available. showEmpty turns canLoadMore off once no
+                // more history comes back.
                 if (canLoadMore && scrollUp) {
                     loadingView.setVisibility(View.VISIBLE);
                     ((ChatMessagePresenter) presenter).loadHistory(18);

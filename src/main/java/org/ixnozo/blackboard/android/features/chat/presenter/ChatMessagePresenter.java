@@ -11,7 +11,9 @@ import com.ixravel.commons.Sorter;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.core.observable.Action;
 import com.ixravel.logic.entity.Myself;
+import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.facade.PrivateChatFacade;
+import com.ixravel.logic.http.packet.privatechat.PrivateChatHistoryMessagePacket;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.MessageContent;
 import com.ixravel.logic.model.Image;
@@ -184,7 +186,35 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
     }
 
     private void requestHistory(int length, boolean fresh, long from) {
-        addRequests(new Action[]{});
+        addRequests(PrivateChatFacade.getInstance().fetchHistory(getView2().get().getCurrentUser().getId(), from, length)
+                .subscribe(new ValueListener.ValueListenerBase<PrivateChatHistoryMessagePacket.ResponseData>() {
+                    @Override
+                    public void onValue(PrivateChatHistoryMessagePacket.ResponseData data) {
+                        if (!getView2().isPresent()) {
+                            return;
+                        }
+                        List<PrivateChatMessage> history = data.getMessages();
+                        if (history.isEmpty()) {
+                            getView2().get().showEmpty();
+                            return;
+                        }
+                        messages.addAll(0, history);
+                        sortMessages(messages);
+                        markRead(0);
+                        getView2().get().refreshList();
+                        getView2().get().showMessages(messages, fresh, true);
+                        if (!data.isHasMore()) {
+                            getView2().get().showEmpty();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (getView2().isPresent()) {
+                            getView2().get().refreshList();
+                        }
+                    }
+                }));
     }
 
     public void recallMessage(PrivateChatMessage message) {
@@ -303,7 +333,13 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
     }
 
     public void reloadPage(String conversationId) {
-        addRequests(new Action[]{});
+        addRequests(PrivateChatFacade.getInstance().switchToHumanService(conversationId)
+                .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
+                    @Override
+                    public void onValue(BooleanResponse response) {
+                        sendResult.setValue(response);
+                    }
+                }));
     }
 
     public void deleteConversation(String conversationId) {
@@ -319,11 +355,23 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
     }
 
     public void getDisposables() {
-        addRequests(new Action[]{});
+        addRequests(ClassroomUserFacade.getInstance().getPasswordStatus()
+                .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
+                    @Override
+                    public void onValue(BooleanResponse response) {
+                        recallResult.setValue(response);
+                    }
+                }));
     }
 
     public void unregisterEvents() {
-        addRequests(new Action[]{});
+        addRequests(PrivateChatFacade.getInstance().fetchTeacherAiContent()
+                .subscribe(new ValueListener.ValueListenerBase<TeacherAiContent>() {
+                    @Override
+                    public void onValue(TeacherAiContent content) {
+                        aiContent.setValue(content);
+                    }
+                }));
     }
 
     private boolean requesting = false;
@@ -333,7 +381,18 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
             return;
         }
         requesting = true;
-        addRequests(new Action[]{});
+        addRequests(PrivateChatFacade.getInstance().submitUsefulFeedback(message, sendType)
+                .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
+                    @Override
+                    public void onValue(BooleanResponse response) {
+                        requesting = false;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        requesting = false;
+                    }
+                }));
     }
 
     public LiveData<BooleanResponse> disposeAll() {
