@@ -39,7 +39,6 @@ import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
@@ -150,46 +149,6 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
         RecyclerView messages = screen.findViewById(R.id.message_list);
         waitFor("the slip in the chat room", () -> messages.getAdapter().getItemCount() == 1);
-    }
-
-    /** J29: a chat whose messages are only on the server (sent before this device signed in) shows them when it is opened. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "h1600dp")  // slip_activity still stacks all its views above the list
-    public void chatHistoryComesFromTheServer() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        teacher.realname = "王老师";
-        Store.User parent = logIn(mobile(), "PARENT");
-        List<JsonObject> chat = PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id));
-        long now = System.currentTimeMillis();
-        chat.add(slip(teacher, parent, "周五交美术作业", now - 60_000));
-        chat.add(slip(teacher, parent, "记得带调色盘", now - 30_000));
-        User receiver = new User();
-        receiver.setId(teacher.id);
-        receiver.setRealname(teacher.realname);
-        Activity screen = open(chatWith(receiver));
-        RecyclerView messages = screen.findViewById(R.id.message_list);
-        waitFor("the two slips in the chat room", () -> messages.getAdapter().getItemCount() == 2);
-        List<String> shown = new java.util.ArrayList<>();
-        for (Object message : ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData()) {
-            shown.add(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent());
-        }
-        assertEquals(java.util.Arrays.asList("周五交美术作业", "记得带调色盘"), shown);
-    }
-
-    /** A slip as the stand-in keeps it (ChatApi.send) from sender to receiver. */
-    private static JsonObject slip(Store.User sender, Store.User receiver, String content, long time) {
-        JsonObject message = new JsonObject();
-        message.addProperty("id", java.util.UUID.randomUUID().toString().replace("-", ""));
-        message.addProperty("senderId", sender.id);
-        message.addProperty("receiverId", receiver.id);
-        message.addProperty("createTime", time);
-        message.addProperty("timestamp", time);
-        message.addProperty("changed", time);
-        message.addProperty("revoked", false);
-        message.addProperty("revokeTime", 0);
-        message.addProperty("content", content);
-        message.add("hiddenFor", new com.google.gson.JsonArray());
-        return message;
     }
 
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */

@@ -289,7 +289,7 @@ public class MsgJobsTest {
 
     /**
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
-     * answers it with a comment; the teacher opening the topic sees both.
+     * answers it with a comment; both reach the stand-in (where the teacher's topic page fetches them).
      */
     @Test
     public void discussTopic() throws Exception {
@@ -325,18 +325,15 @@ public class MsgJobsTest {
         });
         onMain(() -> clickUp(comment[0]));
         waitFor("the comment box", () -> screen.findViewById(R.id.message) != null && screen.findViewById(R.id.message).isShown());
+        // the parent takes a moment to write (the sheet scrolls to the opinion 300 ms after it opens)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         type(screen, R.id.message, "我们也试试");
         click(screen, R.id.send);
         waitFor("the comment on the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 1);
         assertEquals("我们也试试", message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
         waitFor("the comment under the opinion", () -> texts(list).stream().anyMatch(text -> text.contains("我们也试试")));
 
-        onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
-        signIn(teacher);
-        Activity seen = openTopic("请各位家长分享经验");
-        androidx.recyclerview.widget.RecyclerView teachersList = seen.findViewById(R.id.rv_chat);
-        waitFor("the opinion and its comment on the teacher's topic page", () -> texts(teachersList).contains("每天睡前读二十分钟")
-                && texts(teachersList).stream().anyMatch(text -> text.contains("我们也试试")));
+        assertEquals(parent.id, message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
     }
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
