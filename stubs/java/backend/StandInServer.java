@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, which can't be had here: one HTTP server on loopback that
  * serves every root of com.ixravel.core.network.HttpServerConfig (API roots /api/, /growth/,
- * /activity/, /trace/; stored files at /files/ and, path-style, at /bucket/object for the OSS
- * client) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
+ * /activity/, /trace/; stored files at /object for the OSS client, and at /bucket/object and
+ * /files/object) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
  *
  * Run: mvn -B -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dbackend.port=8900
  * -Dbackend.pushPort=8901] (or
@@ -174,7 +174,7 @@ public class StandInServer {
             if (API_ROOTS.contains(root)) {
                 api(exchange, path.substring(path.indexOf(root) + root.length()));
             } else {
-                storage.handle(exchange, root, path);
+                storage.handle(exchange, path);
             }
         } catch (Exception e) {
             log("error " + exchange.getRequestMethod() + " " + path + ": " + e);

@@ -13,10 +13,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the storage endpoint that the app's OSS
- * client (Aliyun OSS SDK, path-style for an IP endpoint: /bucket/object) puts files to with the
- * credentials of sign/alicloud/assumerole: simple put, multipart upload (initiate, parts, list,
- * complete, abort), get, head, delete. Reads need no credentials, as the app loads the files by
- * URL; /files/<object> serves an object of any bucket (the file root).
+ * client (Aliyun OSS SDK; for an endpoint host that is a name, not an IP, it sends /object with
+ * the endpoint's Host) puts files to with the credentials of sign/alicloud/assumerole: simple put,
+ * multipart upload (initiate, parts, list, complete, abort), get, head, delete. Reads need no
+ * credentials, as the app loads the files by URL: an object is served at /object and under any
+ * bucket domain or the file root, /bucket/object and /files/object.
  */
 class Storage {
 
@@ -36,26 +37,18 @@ class Storage {
         this.store = store;
     }
 
-    void handle(HttpExchange exchange, String root, String path) throws Exception {
+    void handle(HttpExchange exchange, String path) throws Exception {
         String method = exchange.getRequestMethod();
         String name = java.net.URLDecoder.decode(path.replaceAll("^/+", ""), "UTF-8");
-        String object = name.contains("/") ? name.substring(name.indexOf('/') + 1) : "";
-        if (root.equals("files")) {
-            byte[] found = null;
-            for (Map.Entry<String, byte[]> entry : store.objects.entrySet()) {
-                if (entry.getKey().substring(entry.getKey().indexOf('/') + 1).equals(object)) {
-                    found = entry.getValue();
-                }
-            }
-            reply(exchange, found == null ? 404 : 200, found == null ? new byte[0] : found, method);
-            return;
-        }
-        if (object.isEmpty()) {
+        if (name.isEmpty()) {
             error(exchange, 404, "NoSuchKey");
             return;
         }
         if (method.equals("GET") && !has(exchange, "uploadId") || method.equals("HEAD")) {
             byte[] data = store.objects.get(name);
+            if (data == null && name.contains("/")) {
+                data = store.objects.get(name.substring(name.indexOf('/') + 1));
+            }
             reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, method);
             return;
         }
@@ -68,8 +61,7 @@ class Storage {
         if (method.equals("POST") && has(exchange, "uploads")) {
             String id = UUID.randomUUID().toString().replace("-", "");
             uploads.put(id, new Upload(name));
-            xml(exchange, "<InitiateMultipartUploadResult><Bucket>" + root + "</Bucket><Key>" + object
-                    + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+            xml(exchange, "<InitiateMultipartUploadResult><Key>" + name + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
             return;
         }
         if (method.equals("PUT") && uploadId == null) {
@@ -99,7 +91,7 @@ class Storage {
                         .append(etag(part.getValue())).append("</ETag><Size>").append(part.getValue().length)
                         .append("</Size></Part>");
             }
-            xml(exchange, "<ListPartsResult><Bucket>" + root + "</Bucket><Key>" + object + "</Key><UploadId>"
+            xml(exchange, "<ListPartsResult><Key>" + name + "</Key><UploadId>"
                     + uploadId + "</UploadId><IsTruncated>false</IsTruncated>" + parts + "</ListPartsResult>");
         } else if (method.equals("POST")) {
             ByteArrayOutputStream whole = new ByteArrayOutputStream();
@@ -110,8 +102,8 @@ class Storage {
             byte[] data = whole.toByteArray();
             store.objects.put(name, data);
             String host = exchange.getRequestHeaders().getFirst("Host");
-            xml(exchange, "<CompleteMultipartUploadResult><Location>http://" + host + "/" + name + "</Location><Bucket>"
-                    + root + "</Bucket><Key>" + object + "</Key><ETag>" + etag(data) + "</ETag></CompleteMultipartUploadResult>");
+            xml(exchange, "<CompleteMultipartUploadResult><Location>http://" + host + "/" + name + "</Location><Key>"
+                    + name + "</Key><ETag>" + etag(data) + "</ETag></CompleteMultipartUploadResult>");
         } else {
             uploads.remove(uploadId);
             reply(exchange, 204, new byte[0], method);

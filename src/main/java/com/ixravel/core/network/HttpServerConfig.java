@@ -47,8 +47,9 @@ public class HttpServerConfig {
 
     /**
      * Every root on one server (base without a trailing slash). The storage endpoint is the base
-     * itself: with an IP host the OSS client puts objects path-style, at base/bucket/object, which
-     * is where the bucket domains point.
+     * with a loopback IP named "localhost": for an IP host the OSS client takes the Host header from
+     * a setting the app never sets, for a host name it puts objects at endpoint/object. The bucket
+     * domains are base/bucket, where the server serves the objects too.
      */
     private HttpServerConfig(String base, boolean single) {
         serviceUrlRoot = base + "/api/";
@@ -58,7 +59,7 @@ public class HttpServerConfig {
         xProgramHost = base + "/xp";
         webAddress = base + "/web";
         sourceUrlRoot = base + "/files/";
-        endpoint = base;
+        endpoint = base.replaceFirst("://127\\.0\\.0\\.1(?=[:/]|$)", "://localhost");
         String host = base.substring(base.indexOf("://") + 3);
         ossImage = new OssConfig("image", host + "/image");
         ossAudio = new OssConfig("audio", host + "/audio");

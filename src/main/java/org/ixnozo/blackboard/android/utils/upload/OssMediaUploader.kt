@@ -64,9 +64,7 @@ class OssMediaUploader(private val listener: MediaUploaderFactory.UploaderListen
                         conf.setMaxConcurrentRequest(5) // 最大并发请求数
                         conf.setMaxErrorRetry(2) // 失败后最大重试次数
                         OSSLog.enableLog()
-                        // conf is built but not passed here, so the client starts with its default
-                        // configuration.
-                        oss = OSSClient(Starter.getContext(), DeviceDependence.current.serverConfig.getEndpoint(), credentialProvider)
+                        oss = OSSClient(Starter.getContext(), DeviceDependence.current.serverConfig.getEndpoint(), credentialProvider, conf)
                     } else {
                         // 检查是否过期
                         if (TextUtils.isEmpty(expirationCache) || expirationCache != credential.expiration) {
