@@ -1,11 +1,15 @@
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -66,7 +70,7 @@ class Storage {
         }
         if (method.equals("PUT") && uploadId == null) {
             store.objects.put(name, body);
-            exchange.getResponseHeaders().set("ETag", etag(body));
+            header(exchange, "ETag", etag(body));
             reply(exchange, 200, new byte[0], method);
             return;
         }
@@ -82,7 +86,7 @@ class Storage {
         }
         if (method.equals("PUT")) {
             upload.parts.put(Integer.parseInt(query(exchange, "partNumber")), body);
-            exchange.getResponseHeaders().set("ETag", etag(body));
+            header(exchange, "ETag", etag(body));
             reply(exchange, 200, new byte[0], method);
         } else if (method.equals("GET")) {
             StringBuilder parts = new StringBuilder();
@@ -142,19 +146,42 @@ class Storage {
         return "\"" + Security.hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase() + "\"";
     }
 
+    /**
+     * A response header under its exact name, as OSS sends it: the JDK server's Headers would
+     * write "Content-type" and "Etag", and the OSS SDK looks headers up by exact name (a complete
+     * multipart upload whose "Content-Type" it can't find fails).
+     */
+    @SuppressWarnings("unchecked")
+    private static void header(HttpExchange exchange, String name, String value) {
+        try {
+            // Headers keeps its map to itself: read it through sun.misc.Unsafe (jdk.unsupported)
+            Class<?> type = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field field = type.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Object unsafe = field.get(null);
+            long offset = (Long) type.getMethod("objectFieldOffset", java.lang.reflect.Field.class)
+                    .invoke(unsafe, Headers.class.getDeclaredField("map"));
+            Map<String, List<String>> raw = (Map<String, List<String>>) type.getMethod("getObject", Object.class, long.class)
+                    .invoke(unsafe, exchange.getResponseHeaders(), offset);
+            raw.put(name, new ArrayList<>(Collections.singletonList(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void xml(HttpExchange exchange, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        header(exchange, "Content-Type", "application/xml");
         reply(exchange, 200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8), "");
     }
 
     private static void error(HttpExchange exchange, int status, String code) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        header(exchange, "Content-Type", "application/xml");
         reply(exchange, status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code></Error>")
                 .getBytes(StandardCharsets.UTF_8), "");
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body, String method) throws IOException {
-        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+        header(exchange, "x-oss-request-id", UUID.randomUUID().toString());
         if (method.equals("HEAD")) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             exchange.sendResponseHeaders(status, -1);

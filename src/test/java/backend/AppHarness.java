@@ -18,7 +18,13 @@ import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.LoginResponse;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -26,6 +32,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,6 +148,37 @@ public final class AppHarness {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
         return open(next[0]);
+    }
+
+    /** A small JPEG photo in a file of its own, as a phone's album holds one. */
+    public static File photo() throws IOException {
+        File file = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Waits for the screen to start the album and hands the screen the user's pick, as the album does (1001, "albumlist"). */
+    public static void pickInAlbum(Activity screen, File photo) throws InterruptedException {
+        Intent[] album = new Intent[1];
+        waitFor("the album", () -> (album[0] = nextStarted()) != null && album[0].getComponent() != null
+                && album[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        ArrayList<AlbumImage> picked = new ArrayList<>();
+        picked.add(new AlbumImage(photo.getPath(), false));
+        onMain(() -> shadowOf(screen).receiveResult(album[0], 1001, new Intent().putExtra("albumlist", picked)));
+    }
+
+    /** The file at the URL the app names an upload by (https://<bucket domain>/<key>), from the stand-in, which serves plain HTTP. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url.replaceFirst("^https:", "http:")).openStream()) {
+            return Call.readAll(in);
+        }
+    }
+
+    /** The first URL of an uploaded file (at a bucket domain: image, audio, video, file) in what the app sent, or null. */
+    public static String urlIn(Object sent) {
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("https?://[^\"\\\\/]+/(image|audio|video|file)/[^\"\\\\]+")
+                .matcher(String.valueOf(sent));
+        return url.find() ? url.group() : null;
     }
 
     public static View shown(Activity screen, int id) {

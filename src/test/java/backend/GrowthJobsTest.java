@@ -45,6 +45,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.chat.activity.PrivateChatRoomActivity;
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassOCRActivity;
 import org.ixnozo.blackboard.android.features.growth.activity.AddGrowthRecorderActivity;
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction;
 import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
 import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
@@ -53,6 +54,7 @@ import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
 import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +135,23 @@ public class GrowthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
+    /** J27: a growth record with a picture picked in the album; the picture reaches the storage and the record that names it the stand-in. */
+    @Test
+    public void growthRecordCarriesAPicture() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, "三年三班");
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddGrowthRecorderActivity.class).putExtra("classroom_id", room.id));
+        View pictureButton = onMain(() -> HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
+        onMain(pictureButton::performClick);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        type(screen, R.id.et_content, "运动会");
+        click(screen, R.id.right_btn);
+        waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains(teacher.id)));
+        JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains(teacher.id)).findFirst().get();
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(record.get("growthRecordImageList"))).length > 0);
+        waitFor("the screen to close", screen::isFinishing);
+    }
+
     /** J29: a teacher writes a paper slip to a parent of the class from the chat room. */
     @Test
     public void privateMessageReachesTheParent() throws Exception {
@@ -149,6 +168,24 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
         RecyclerView messages = screen.findViewById(R.id.message_list);
         waitFor("the slip in the chat room", () -> messages.getAdapter().getItemCount() == 1);
+    }
+
+    /** J29: a teacher sends a parent a picture picked in the album from the chat room; the picture reaches the storage and the slip that names it the stand-in. */
+    @Test
+    public void chatPictureReachesTheStorage() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "四年二班");
+        room.name = "四年二班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        Activity screen = open(chatWith(classMember(room, parent.id)));
+        waitFor("the chat room", () -> screen.findViewById(R.id.btn_chat_send) != null);
+        click(screen, R.id.iv_more_func);
+        click(screen, R.id.iv_picture);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        click(screen, R.id.btn_chat_send);
+        waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
     }
 
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
@@ -275,6 +312,27 @@ public class GrowthJobsTest {
         onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
         waitFor("the file back in the bag", () -> store.personal.files.containsKey(fileId) && !store.personal.trash.containsKey(fileId));
         waitFor("the screen's word", () -> getString(R.string.common_reverse_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in. */
+    @Test
+    public void bagUploadsAPickedPhoto() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Activity host = open(TranshActivity.class);
+        FileActionConfig config = new FileActionConfig.Builder().setStorageType(FileDescriber.StorageType.PRIVATE).setMode(1).build();
+        onMain(() -> FileActionManager.Companion.create(config).launch(host, 0));
+        Activity bag = follow();
+        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
+        onMain(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn().performClick());  // the title's "add"
+        View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        onMain(addFile::performClick);
+        Activity chooser = follow();
+        click(chooser, R.id.tv_pic);
+        AppHarness.pickInAlbum(chooser, AppHarness.photo());
+        waitFor("the file in the bag on the stand-in", () -> store.personal.files.values().stream()
+                .anyMatch(f -> teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
+        JsonObject file = store.personal.files.values().stream().filter(f -> teacher.id.equals(f.get("sender").getAsString())).findFirst().get();
+        assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */

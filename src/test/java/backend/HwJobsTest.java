@@ -41,6 +41,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction;
+import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction;
+import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
+import org.ixnozo.blackboard.android.support.audio.module.RecordFile;
 import org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
@@ -252,6 +256,25 @@ public class HwJobsTest {
         waitFor("the submit screen to close", screen::isFinishing);
     }
 
+    /** J20: a parent answers with a photo picked in the album; the photo reaches the storage and the result that names it the stand-in. */
+    @Test
+    public void parentSubmitsHomeworkWithPhoto() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Messages.Message sent = homework(teacher, classWith(teacher, parent), 0);
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        View photoButton = onMain(() -> findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
+        onMain(photoButton::performClick);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        waitFor("the photo in the answer", () -> ((RecyclerView) screen.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() > 0);
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
+        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("images"))).length > 0);
+        waitFor("the submit screen to close", screen::isFinishing);
+    }
+
     /** The parent's result of the homework, as homework/result/join stores it. */
     static JsonObject result(Messages.Message homework, Store.User parent, String content) {
         JsonObject result = new JsonObject();
@@ -383,6 +406,29 @@ public class HwJobsTest {
         waitFor("the refusal", () -> screen.getString(R.string.spoken_please_add_voice).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
         assertTrue(!screen.isFinishing());
+    }
+
+    /** J26: a parent hands in the recording the recorder screen made; it reaches the storage and the result that names it the stand-in. */
+    @Test
+    public void spokenHomeworkRecordingReachesTheStorage() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Messages.Message sent = homework(teacher, classWith(teacher, parent), 0, "AISPEECH");
+        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        View voiceButton = onMain(() -> findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof AudioFunction));
+        onMain(voiceButton::performClick);
+        Intent[] recorder = new Intent[1];
+        waitFor("the recorder", () -> (recorder[0] = AppHarness.nextStarted()) != null && recorder[0].getComponent() != null
+                && recorder[0].getComponent().getClassName().equals(RecordVoiceActivity.class.getName()));
+        java.io.File recording = java.io.File.createTempFile("recording", ".mp3");
+        java.nio.file.Files.write(recording.toPath(), new byte[2048]);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(recorder[0], 7000,
+                new Intent().putExtra("RECORD_FILE", new RecordFile(recording, 3000L))));
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
+        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("audio"))).length > 0);
     }
 
     @Test

@@ -153,6 +153,26 @@ public class PunchJobsTest {
         assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
         waitFor("the publish screen to close", screen::isFinishing);
     }
+    /** J28: a parent uploads a work with the picture picked in the album; the picture reaches the storage and the work that names it the stand-in. */
+    @Test
+    public void parentUploadsWeeklyWork() throws Exception {
+        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        File picture = File.createTempFile("work", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<AlbumImage> selected = new ArrayList<>();
+        selected.add(new AlbumImage(picture.getPath(), false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
+                .putExtra("activityType", 0).putExtra("activityId", 6L).putExtra("selected", selected);
+        Activity screen = open(intent);
+        type(screen, R.id.etContent, "我的画");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the work on the stand-in", () -> store.personal.works.values().stream().anyMatch(work -> work.toString().contains(parent.id)) && screen.isFinishing());
+        JsonObject activity = store.personal.works.values().stream().map(work -> work.getAsJsonObject("activity"))
+                .filter(work -> work.getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)).findFirst().get();
+        assertEquals("6", activity.getAsJsonObject("content").get("tag").getAsString());
+        assertEquals("我的画", activity.getAsJsonObject("content").get("content").getAsString());
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(activity.getAsJsonObject("extraContent").get("images"))).length > 0);
+    }
 
     /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps it). */
     static Messages.Message card(Store.User teacher, Classes.Room room) {

@@ -1,5 +1,6 @@
 package backend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -161,12 +162,59 @@ public class StandInServerTest {
             HttpServerConfig config = HttpServerConfig.Environment.RELEASE.getHttpServerConfig();
             for (String root : new String[]{config.getServiceUrlRoot(), config.getGrowthServiceUrlRoot(),
                     config.getGrowthActivityUrl(), config.getTraceHostUrl(), config.getXProgramHost(),
-                    config.getBaseAddress(), config.getSourceUrlRoot(), config.getEndpoint(),
+                    config.getBaseAddress(), config.getSourceUrlRoot(),
                     "http://" + config.getOssFile().getDomainName()}) {
                 assertTrue(root, (root + "/").startsWith(server.baseUrl() + "/"));
             }
         } finally {
             System.clearProperty(HttpServerConfig.BACKEND_PROPERTY);
+        }
+    }
+
+    /**
+     * The storage endpoint names the server by a host name (the OSS client puts /key there); a put
+     * needs live credentials of sign/alicloud/assumerole, and the object is served under the bucket
+     * domains and the file root, where the app loads it.
+     */
+    @Test
+    public void storageTakesPutsAtTheEndpointAndServesThemUnderTheBuckets() throws Exception {
+        System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+        try {
+            HttpServerConfig config = HttpServerConfig.Environment.RELEASE.getHttpServerConfig();
+            assertTrue(config.getEndpoint(), config.getEndpoint().startsWith("http://localhost:"));
+            store.register("13800000004", "PARENT");
+            call("POST", "login/activation", null, "{\"mobile\":\"13800000004\"}");
+            String token = login("13800000004", store.codes.get("13800000004").value);
+            JsonObject credentials = call("GET", "sign/alicloud/assumerole?expired=900", token, null)
+                    .getAsJsonObject("data").getAsJsonObject("credentials");
+            byte[] photo = "photo".getBytes(StandardCharsets.UTF_8);
+            String key = "folder/photo.jpg";
+            assertEquals(403, put(config.getEndpoint() + "/" + key, null, photo));
+            assertEquals(200, put(config.getEndpoint() + "/" + key, credentials, photo));
+            assertArrayEquals(photo, get("http://" + config.getOssImage().getDomainName() + "/" + key));
+            assertArrayEquals(photo, get(config.getSourceUrlRoot() + key));
+            assertArrayEquals(photo, get(config.getEndpoint() + "/" + key));
+        } finally {
+            System.clearProperty(HttpServerConfig.BACKEND_PROPERTY);
+        }
+    }
+
+    /** Puts the data as the OSS client does (its signature is not checked, its key id and token are); returns the status. */
+    private static int put(String url, JsonObject credentials, byte[] data) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("PUT");
+        if (credentials != null) {
+            connection.setRequestProperty("Authorization", "OSS " + credentials.get("accessKeyId").getAsString() + ":signature");
+            connection.setRequestProperty("x-oss-security-token", credentials.get("securityToken").getAsString());
+        }
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(data);
+        return connection.getResponseCode();
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return Call.readAll(in);
         }
     }
 
