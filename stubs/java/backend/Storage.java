@@ -1,11 +1,15 @@
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -13,10 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the storage endpoint that the app's OSS
- * client (Aliyun OSS SDK, path-style for an IP endpoint: /bucket/object) puts files to with the
- * credentials of sign/alicloud/assumerole: simple put, multipart upload (initiate, parts, list,
- * complete, abort), get, head, delete. Reads need no credentials, as the app loads the files by
- * URL; /files/<object> serves an object of any bucket (the file root).
+ * client (Aliyun OSS SDK; for an endpoint host that is a name, not an IP, it sends /object with
+ * the endpoint's Host) puts files to with the credentials of sign/alicloud/assumerole: simple put,
+ * multipart upload (initiate, parts, list, complete, abort), get, head, delete. Reads need no
+ * credentials, as the app loads the files by URL: an object is served at /object and under any
+ * bucket domain or the file root, /bucket/object and /files/object.
  */
 class Storage {
 
@@ -36,26 +41,18 @@ class Storage {
         this.store = store;
     }
 
-    void handle(HttpExchange exchange, String root, String path) throws Exception {
+    void handle(HttpExchange exchange, String path) throws Exception {
         String method = exchange.getRequestMethod();
         String name = java.net.URLDecoder.decode(path.replaceAll("^/+", ""), "UTF-8");
-        String object = name.contains("/") ? name.substring(name.indexOf('/') + 1) : "";
-        if (root.equals("files")) {
-            byte[] found = null;
-            for (Map.Entry<String, byte[]> entry : store.objects.entrySet()) {
-                if (entry.getKey().substring(entry.getKey().indexOf('/') + 1).equals(object)) {
-                    found = entry.getValue();
-                }
-            }
-            reply(exchange, found == null ? 404 : 200, found == null ? new byte[0] : found, method);
-            return;
-        }
-        if (object.isEmpty()) {
+        if (name.isEmpty()) {
             error(exchange, 404, "NoSuchKey");
             return;
         }
         if (method.equals("GET") && !has(exchange, "uploadId") || method.equals("HEAD")) {
             byte[] data = store.objects.get(name);
+            if (data == null && name.contains("/")) {
+                data = store.objects.get(name.substring(name.indexOf('/') + 1));
+            }
             reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, method);
             return;
         }
@@ -68,13 +65,12 @@ class Storage {
         if (method.equals("POST") && has(exchange, "uploads")) {
             String id = UUID.randomUUID().toString().replace("-", "");
             uploads.put(id, new Upload(name));
-            xml(exchange, "<InitiateMultipartUploadResult><Bucket>" + root + "</Bucket><Key>" + object
-                    + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+            xml(exchange, "<InitiateMultipartUploadResult><Key>" + name + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
             return;
         }
         if (method.equals("PUT") && uploadId == null) {
             store.objects.put(name, body);
-            exchange.getResponseHeaders().set("ETag", etag(body));
+            header(exchange, "ETag", etag(body));
             reply(exchange, 200, new byte[0], method);
             return;
         }
@@ -90,7 +86,7 @@ class Storage {
         }
         if (method.equals("PUT")) {
             upload.parts.put(Integer.parseInt(query(exchange, "partNumber")), body);
-            exchange.getResponseHeaders().set("ETag", etag(body));
+            header(exchange, "ETag", etag(body));
             reply(exchange, 200, new byte[0], method);
         } else if (method.equals("GET")) {
             StringBuilder parts = new StringBuilder();
@@ -99,7 +95,7 @@ class Storage {
                         .append(etag(part.getValue())).append("</ETag><Size>").append(part.getValue().length)
                         .append("</Size></Part>");
             }
-            xml(exchange, "<ListPartsResult><Bucket>" + root + "</Bucket><Key>" + object + "</Key><UploadId>"
+            xml(exchange, "<ListPartsResult><Key>" + name + "</Key><UploadId>"
                     + uploadId + "</UploadId><IsTruncated>false</IsTruncated>" + parts + "</ListPartsResult>");
         } else if (method.equals("POST")) {
             ByteArrayOutputStream whole = new ByteArrayOutputStream();
@@ -110,8 +106,8 @@ class Storage {
             byte[] data = whole.toByteArray();
             store.objects.put(name, data);
             String host = exchange.getRequestHeaders().getFirst("Host");
-            xml(exchange, "<CompleteMultipartUploadResult><Location>http://" + host + "/" + name + "</Location><Bucket>"
-                    + root + "</Bucket><Key>" + object + "</Key><ETag>" + etag(data) + "</ETag></CompleteMultipartUploadResult>");
+            xml(exchange, "<CompleteMultipartUploadResult><Location>http://" + host + "/" + name + "</Location><Key>"
+                    + name + "</Key><ETag>" + etag(data) + "</ETag></CompleteMultipartUploadResult>");
         } else {
             uploads.remove(uploadId);
             reply(exchange, 204, new byte[0], method);
@@ -150,19 +146,42 @@ class Storage {
         return "\"" + Security.hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase() + "\"";
     }
 
+    /**
+     * A response header under its exact name, as OSS sends it: the JDK server's Headers would
+     * write "Content-type" and "Etag", and the OSS SDK looks headers up by exact name (a complete
+     * multipart upload whose "Content-Type" it can't find fails).
+     */
+    @SuppressWarnings("unchecked")
+    private static void header(HttpExchange exchange, String name, String value) {
+        try {
+            // Headers keeps its map to itself: read it through sun.misc.Unsafe (jdk.unsupported)
+            Class<?> type = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field field = type.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Object unsafe = field.get(null);
+            long offset = (Long) type.getMethod("objectFieldOffset", java.lang.reflect.Field.class)
+                    .invoke(unsafe, Headers.class.getDeclaredField("map"));
+            Map<String, List<String>> raw = (Map<String, List<String>>) type.getMethod("getObject", Object.class, long.class)
+                    .invoke(unsafe, exchange.getResponseHeaders(), offset);
+            raw.put(name, new ArrayList<>(Collections.singletonList(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void xml(HttpExchange exchange, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        header(exchange, "Content-Type", "application/xml");
         reply(exchange, 200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8), "");
     }
 
     private static void error(HttpExchange exchange, int status, String code) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        header(exchange, "Content-Type", "application/xml");
         reply(exchange, status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code></Error>")
                 .getBytes(StandardCharsets.UTF_8), "");
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body, String method) throws IOException {
-        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+        header(exchange, "x-oss-request-id", UUID.randomUUID().toString());
         if (method.equals("HEAD")) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             exchange.sendResponseHeaders(status, -1);
