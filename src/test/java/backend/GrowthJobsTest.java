@@ -331,12 +331,12 @@ public class GrowthJobsTest {
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了系鞋带")).findFirst().get();
         waitFor("the compose screen to close", compose::isFinishing);
-        onMain(() -> shadowOf(records).receiveResult(shadowOf(records).getNextStartedActivityForResult().intent,
-                shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent()));
 
-        tap(records, getString(R.string.light_up));
+        tap(main, "成长档案");  // the list again, with the new record
+        Activity list = follow();
+        tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
-        tap(records, getString(R.string.person_comment));
+        tap(list, getString(R.string.person_comment));
         Dialog dialog = ShadowDialog.getLatestDialog();
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
@@ -423,7 +423,8 @@ public class GrowthJobsTest {
         waitFor("the link to the page", () -> (link[0] = AppHarness.nextStarted()) != null);
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link[0], 0);
         assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
-        Activity web = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        Activity web = onMain(() -> org.robolectric.Robolectric.buildActivity(org.ixnozo.blackboard.android.features.web.WebActivity.class,
+                new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name)).create().get());
         android.webkit.WebView page = web.findViewById(R.id.wb_content);
         assertEquals(AppHarness.server().baseUrl() + "/web/h5/#/explain", shadowOf(page).getLastLoadedUrl());
     }
@@ -442,13 +443,17 @@ public class GrowthJobsTest {
     /** Taps what shows the text on the screen, scrolling its lists down to it. */
     private static void tap(Activity screen, String text) throws InterruptedException {
         int[] position = {0};
-        waitFor("'" + text + "' on the screen", () -> {
-            if (shownText(screen, text) != null) {
-                return true;
-            }
-            scroll(screen.getWindow().getDecorView(), position[0]++);
-            return false;
-        });
+        try {
+            waitFor("'" + text + "' on the screen", () -> {
+                if (shownText(screen, text) != null) {
+                    return true;
+                }
+                scroll(screen.getWindow().getDecorView(), position[0]++);
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
+        }
         onMain(() -> clickable(shownText(screen, text)).performClick());
     }
 
