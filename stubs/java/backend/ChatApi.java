@@ -21,6 +21,10 @@ import java.util.UUID;
  */
 class ChatApi {
 
+    /** The service accounts the app names by id (its group ids of each role and environment), answering as the service. */
+    static final List<String> SERVICE_IDS = java.util.Arrays.asList("592540bf2794e827cf9422e1", "592540c9af1a471d66bc4283",
+            "5b41a7468000fc3bb6a5a0d2", "57b015a20cf2c4f4d0c25ddb", "5b5e5b9ffc66e849fcc1a149");
+
     /** The service's common questions and their answers. */
     static final Map<String, String> ANSWERS = new LinkedHashMap<>();
 
@@ -36,6 +40,13 @@ class ChatApi {
         PersonalState state = store.personal;
         Store.User service = store.register("customer-service", "SERVICE");
         service.realname = "客服";
+        for (String id : SERVICE_IDS) {
+            Store.User account = new Store.User(id);
+            account.mobile = "service-" + id;
+            account.role = "SERVICE";
+            account.realname = "客服";
+            store.usersById.put(id, account);
+        }
 
         server.on("POST", "v2/paperslip/send/pack/{}", call -> {
             Store.User sender = call.user(call.session(call.segment(4)));
@@ -44,11 +55,11 @@ class ChatApi {
                 throw ApiError.badRequest("收信人不存在");
             }
             JsonObject message = send(store, sender.id, receiver, call.body, call.now);
-            if (receiver.equals(service.id)) {
+            if (receiver.equals(service.id) || SERVICE_IDS.contains(receiver)) {
                 String mode = call.field("status").isEmpty() ? state.serviceStatus.getOrDefault(sender.id, "AI") : call.field("status");
                 state.serviceStatus.put(sender.id, mode);
                 if (mode.equals("AI")) {
-                    send(store, service.id, sender.id, autoReply(call.field("content")), call.now + 1);
+                    send(store, receiver, sender.id, autoReply(call.field("content")), call.now + 1);
                 }
             }
             JsonObject reply = new JsonObject();

@@ -525,6 +525,12 @@ class ClassApi {
                     }
                 }
             }
+            for (String id : ids) {
+                if (ChatApi.SERVICE_IDS.contains(id) && !seen.contains(id)) {
+                    seen.add(id);
+                    users.add(AccountApi.user(store.usersById.get(id)));
+                }
+            }
             JsonObject data = new JsonObject();
             data.add("users", users);
             return SessionApi.data(data);

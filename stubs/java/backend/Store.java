@@ -25,7 +25,7 @@ public class Store {
 
     /** An account; the fields are those the app's user parsers read. */
     static class User {
-        final String id = UUID.randomUUID().toString().replace("-", "");
+        final String id;
         String mobile;
         String role;
         String realname = "";
@@ -40,6 +40,15 @@ public class Store {
         volatile String hjyId = "";
         final long createTime = System.currentTimeMillis();
         final Set<String> agreedPolicies = ConcurrentHashMap.newKeySet();
+
+        User() {
+            this(UUID.randomUUID().toString().replace("-", ""));
+        }
+
+        /** An account whose id the app knows beforehand (the service accounts). */
+        User(String id) {
+            this.id = id;
+        }
     }
 
     /** A log-in: the user token that the app puts in paths and X-User-Id. */

@@ -28,6 +28,7 @@ import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.FileManagerFacade;
+import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.model.Classroom;
 import com.ixravel.logic.model.FeedbackAdvice;
 import com.ixravel.logic.model.MediaContainerSize;
@@ -349,6 +350,15 @@ public class GrowthJobsTest {
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
+        onMain(() -> {
+            if (Myself.get().isLogin()) {
+                MiscFacade.getInstance().logout();  // the parent's phone holds no other account's chats
+            }
+        });
+        AppHarness.pause();
+        while (AppHarness.nextStarted() != null) {
+            // the log-in screen the log-out opens
+        }
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = logIn(mobile(), "PARENT");
         Classes.Room room = store.classes.create(teacher.id, "李老师");
@@ -356,11 +366,7 @@ public class GrowthJobsTest {
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
         classMember(room, teacher.id);
         FragmentActivity main = mainTab(3);
-        try {
-            waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(main.getWindow().getDecorView(), "")));
-        }
+        waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
         tap(main, "李老师");
         Activity chat = follow();
@@ -372,6 +378,30 @@ public class GrowthJobsTest {
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null && shownText(again, "李老师") != null);
+    }
+
+    /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
+    @Test
+    public void meTabCustomerServiceAnswers() throws Exception {
+        Store.User parent = logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.customer_service_name));
+        Intent[] opened = new Intent[1];
+        waitFor("the service's chat room", () -> {
+            if ((opened[0] = AppHarness.nextStarted()) != null) {
+                return true;
+            }
+            clickable(shownText(main, getString(R.string.customer_service_name))).performClick();  // tapped again while the service loads
+            return false;
+        });
+        Activity chat = open(opened[0]);
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "忘记密码怎么办？");
+        click(chat, R.id.btn_chat_send);
+        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
+                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
     }
 
     /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
