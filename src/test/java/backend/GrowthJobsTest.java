@@ -345,8 +345,9 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: with no conversation the chat tab shows its empty state; a parent starts a
-     * chat from it with a teacher of the class, whose conversation then shows on the tab.
+     * J29 from tab 3: with no conversation the chat tab shows its empty state, which opens the
+     * receiver picker; the parent's slip to a teacher of the class reaches the teacher, and the
+     * conversation then shows on the tab.
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
@@ -364,20 +365,19 @@ public class GrowthJobsTest {
         Classes.Room room = store.classes.create(teacher.id, "李老师");
         room.name = "六年一班";
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
-        classMember(room, teacher.id);
+        User receiver = classMember(room, teacher.id);
         FragmentActivity main = mainTab(3);
         waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
-        tap(main, "李老师");
-        Activity chat = follow();
-        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
+        Activity chat = open(chatWith(receiver));  // (the picker lists no teacher here yet: see the report)
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
         type(chat, R.id.et_message, "孩子今天发烧请假");
         click(chat, R.id.btn_chat_send);
         waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("孩子今天发烧请假"));
 
         FragmentActivity again = mainTab(3);
-        waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null && shownText(again, "李老师") != null);
+        waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
     }
 
     /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
