@@ -223,8 +223,9 @@ public class GrowthJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shareview).getVisibility());
 
         logIn(mobile(), "PARENT");
+        int toasts = ShadowToast.shownToastCount();
         Activity refused = open(GenerateInviteCodeActivity.class);
-        waitFor("the failure", () -> ShadowToast.getLatestToast() != null && !refused.isFinishing());
+        waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts && !refused.isFinishing());
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
     }
 
