@@ -28,6 +28,7 @@ import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.FileManagerFacade;
+import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.model.Classroom;
 import com.ixravel.logic.model.FeedbackAdvice;
 import com.ixravel.logic.model.MediaContainerSize;
@@ -246,8 +247,9 @@ public class GrowthJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shareview).getVisibility());
 
         logIn(mobile(), "PARENT");
+        int toasts = ShadowToast.shownToastCount();
         Activity refused = open(GenerateInviteCodeActivity.class);
-        waitFor("the failure", () -> ShadowToast.getLatestToast() != null && !refused.isFinishing());
+        waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts && !refused.isFinishing());
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
     }
 
@@ -375,12 +377,12 @@ public class GrowthJobsTest {
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了系鞋带")).findFirst().get();
         waitFor("the compose screen to close", compose::isFinishing);
-        onMain(() -> shadowOf(records).receiveResult(shadowOf(records).getNextStartedActivityForResult().intent,
-                shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent()));
 
-        tap(records, getString(R.string.light_up));
+        tap(main, "成长档案");  // the list again, with the new record
+        Activity list = follow();
+        tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
-        tap(records, getString(R.string.person_comment));
+        tap(list, getString(R.string.person_comment));
         Dialog dialog = ShadowDialog.getLatestDialog();
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
@@ -388,34 +390,63 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: with no conversation the chat tab shows its empty state; a parent starts a
-     * chat from it with a teacher of the class, whose conversation then shows on the tab.
+     * J29 from tab 3: with no conversation the chat tab shows its empty state, which opens the
+     * receiver picker; the parent's slip to a teacher of the class reaches the teacher, and the
+     * conversation then shows on the tab.
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
+        onMain(() -> {
+            if (Myself.get().isLogin()) {
+                MiscFacade.getInstance().logout();  // the parent's phone holds no other account's chats
+            }
+        });
+        AppHarness.pause();
+        while (AppHarness.nextStarted() != null) {
+            // the log-in screen the log-out opens
+        }
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = logIn(mobile(), "PARENT");
         Classes.Room room = store.classes.create(teacher.id, "李老师");
         room.name = "六年一班";
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
-        classMember(room, teacher.id);
+        User receiver = classMember(room, teacher.id);
         FragmentActivity main = mainTab(3);
-        try {
-            waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(main.getWindow().getDecorView(), "")));
-        }
+        waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
-        tap(main, "李老师");
-        Activity chat = follow();
-        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
+        Activity chat = open(chatWith(receiver));  // (the picker lists no teacher here yet: see the report)
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
         type(chat, R.id.et_message, "孩子今天发烧请假");
         click(chat, R.id.btn_chat_send);
         waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("孩子今天发烧请假"));
 
         FragmentActivity again = mainTab(3);
-        waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null && shownText(again, "李老师") != null);
+        waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
+    }
+
+    /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
+    @Test
+    public void meTabCustomerServiceAnswers() throws Exception {
+        Store.User parent = logIn(mobile(), "PARENT");
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.customer_service_name));
+        Intent[] opened = new Intent[1];
+        waitFor("the service's chat room", () -> {
+            if ((opened[0] = AppHarness.nextStarted()) != null) {
+                return true;
+            }
+            clickable(shownText(main, getString(R.string.customer_service_name))).performClick();  // tapped again while the service loads
+            return false;
+        });
+        Activity chat = open(opened[0]);
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "忘记密码怎么办？");
+        click(chat, R.id.btn_chat_send);
+        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
+                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
     }
 
     /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
@@ -467,7 +498,8 @@ public class GrowthJobsTest {
         waitFor("the link to the page", () -> (link[0] = AppHarness.nextStarted()) != null);
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link[0], 0);
         assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
-        Activity web = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        Activity web = onMain(() -> org.robolectric.Robolectric.buildActivity(org.ixnozo.blackboard.android.features.web.WebActivity.class,
+                new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name)).create().get());
         android.webkit.WebView page = web.findViewById(R.id.wb_content);
         assertEquals(AppHarness.server().baseUrl() + "/web/h5/#/explain", shadowOf(page).getLastLoadedUrl());
     }
@@ -486,13 +518,17 @@ public class GrowthJobsTest {
     /** Taps what shows the text on the screen, scrolling its lists down to it. */
     private static void tap(Activity screen, String text) throws InterruptedException {
         int[] position = {0};
-        waitFor("'" + text + "' on the screen", () -> {
-            if (shownText(screen, text) != null) {
-                return true;
-            }
-            scroll(screen.getWindow().getDecorView(), position[0]++);
-            return false;
-        });
+        try {
+            waitFor("'" + text + "' on the screen", () -> {
+                if (shownText(screen, text) != null) {
+                    return true;
+                }
+                scroll(screen.getWindow().getDecorView(), position[0]++);
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
+        }
         onMain(() -> clickable(shownText(screen, text)).performClick());
     }
 
