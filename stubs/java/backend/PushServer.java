@@ -177,7 +177,7 @@ class PushServer {
         private boolean ack(String id, boolean success) {
             JsonObject ack = new JsonObject();
             ack.addProperty("id", id);
-            ack.addProperty("success", success);
+            ack.addProperty("successful", success);
             ack.addProperty("serverTime", System.currentTimeMillis());
             return send(ACK, ack);
         }

@@ -143,7 +143,7 @@ public class StandInServerTest {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             send(out, PushServer.HANDSHAKE, "{\"id\":\"h1\",\"token\":\"" + token + "\"}");
-            assertTrue(read(in, PushServer.ACK).get("success").getAsBoolean());
+            assertTrue(read(in, PushServer.ACK).get("successful").getAsBoolean());
             send(out, PushServer.UNREAD, "{\"id\":\"u1\"}");
             assertEquals(1, read(in, PushServer.UNREAD).get("total").getAsInt());
             send(out, PushServer.HISTORY, "{\"id\":\"s1\",\"size\":1}");

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** J01 and J02: the launcher, the first-start skin guide, log-in by SMS code and the main screen. */
+/** J01 and J02: the launcher, the first-start skin guide, log-in by SMS code and the main screen; the session it starts (class tab, push). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class StartTest {
@@ -150,6 +150,7 @@ public class StartTest {
         Classes.Room room = store.classes.create(teacher.id, teacher.realname);
         room.name = "二年级3班";
         FragmentActivity main = logInFromLauncher(teacher.mobile);
+        AppHarness.waitFor("the push connection", () -> AppHarness.server().pushConnected(teacher.id));
 
         RecyclerView list = classTab(main);
         onMain(classRow(list, "二年级3班")::performClick);
