@@ -221,6 +221,7 @@ public final class AppHarness {
             waitForRequests();
             onMain(() -> MiscFacade.getInstance().logout());
             waitFor("the log-out", () -> !Myself.get().isLogin());
+            waitForRequests();  // answers to the old token come back while none is held, and are dropped
         }
         String mobile = user.mobile;
         store.codes.put(mobile, new Store.Code("123456", "短信", System.currentTimeMillis()));
