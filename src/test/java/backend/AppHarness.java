@@ -89,7 +89,13 @@ public final class AppHarness {
         try {
             future.get(60, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
-            throw new AssertionError("the main thread ran nothing for 60 s: it is blocked");
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                System.err.println("thread " + thread.getName() + " " + thread.getState());
+                for (StackTraceElement frame : stack) {
+                    System.err.println("    at " + frame);
+                }
+            });
+            throw new AssertionError("the main thread ran nothing for 60 s: it is blocked (the threads' stacks are above)");
         } catch (ExecutionException e) {
             if (e.getCause() instanceof Error) {
                 throw (Error) e.getCause();
