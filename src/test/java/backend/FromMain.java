@@ -89,6 +89,14 @@ final class FromMain {
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.add(((TextView) view).getText().toString());
         }
+        if (view.isShown() && view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            into.add("(a list of " + ((RecyclerView) view).getAdapter().getItemCount() + " rows, " + ((RecyclerView) view).getChildCount()
+                    + " shown, " + view.getWidth() + "x" + view.getHeight() + ")");
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                View row = ((RecyclerView) view).getChildAt(i);
+                into.add("(row " + ((RecyclerView) view).getChildViewHolder(row).getItemViewType() + " " + row.getWidth() + "x" + row.getHeight() + ")");
+            }
+        }
         for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), into);
         }

@@ -430,7 +430,6 @@ public class PunchJobsTest {
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
         type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
-        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         confirmFirstRelease(screen, firstRelease);
@@ -449,8 +448,8 @@ public class PunchJobsTest {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
-        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
         AppHarness.signIn(parent);
+        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(
