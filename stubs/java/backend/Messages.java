@@ -52,7 +52,7 @@ class Messages {
         final Set<String> teacherOnly = ConcurrentHashMap.newKeySet();
         /** Replies inside the message (topic opinions with their comments and likers). */
         final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final long createTime = System.currentTimeMillis();
+        long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;
 
@@ -159,7 +159,11 @@ class Messages {
         if (room != null && room.member(message.senderId) != null) {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
-        json.add("receipt", receipt(message, viewerId));
+        JsonObject receipt = receipt(message, viewerId);
+        if ("punchcard".equals(message.key)) {
+            receipt.add("punchCardItem", PunchApi.item(store.personal, message, viewerId, System.currentTimeMillis()));
+        }
+        json.add("receipt", receipt);
         JsonObject content = message.content.deepCopy();
         if ("activity".equals(message.key)) {
             long expire = content.has("expireTime") && !content.get("expireTime").isJsonNull() ? content.get("expireTime").getAsLong() : 0;

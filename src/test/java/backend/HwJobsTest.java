@@ -521,6 +521,7 @@ public class HwJobsTest {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0);
+        sent.content.addProperty("needJoin", true);  // the publish screen's default: to be submitted
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));

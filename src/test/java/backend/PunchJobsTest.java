@@ -448,8 +448,9 @@ public class PunchJobsTest {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.createTime -= 86_400_000L;  // the card went out yesterday
+        card.timestamp = card.createTime;
         AppHarness.signIn(parent);
-        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(
