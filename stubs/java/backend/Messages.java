@@ -159,11 +159,7 @@ class Messages {
         if (room != null && room.member(message.senderId) != null) {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
-        JsonObject receipt = receipt(message, viewerId);
-        if ("punchcard".equals(message.key)) {
-            receipt.add("punchCardItem", PunchApi.item(store.personal, message, viewerId, System.currentTimeMillis()));
-        }
-        json.add("receipt", receipt);
+        json.add("receipt", receipt(message, viewerId));
         JsonObject content = message.content.deepCopy();
         if ("activity".equals(message.key)) {
             long expire = content.has("expireTime") && !content.get("expireTime").isJsonNull() ? content.get("expireTime").getAsLong() : 0;

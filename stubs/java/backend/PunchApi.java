@@ -588,25 +588,6 @@ class PunchApi {
         return tasks;
     }
 
-    /** The viewer's state of the card as a message's receipt carries it (PunchReceipt's fields). */
-    static JsonObject item(PersonalState state, Messages.Message card, String viewerId, long now) {
-        long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
-        int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
-        LocalDate first = day(card.createTime);
-        LocalDate last = endTime > 0 ? day(endTime) : lastDays > 0 ? first.plusDays(lastDays - 1) : day(now);
-        Set<String> today = results(state, card.id).stream().filter(result -> day(result.get("createTime").getAsLong()).equals(day(now)))
-                .map(result -> result.get("senderId").getAsString()).collect(Collectors.toSet());
-        JsonObject item = new JsonObject();
-        item.addProperty("status", today.contains(viewerId) ? "Punched" : "UnPunch");
-        item.addProperty("totalFamilyCount", card.receivers.size());
-        item.addProperty("punchedFamilyCount", today.size());
-        item.addProperty("todayJoinCount", today.size());
-        item.addProperty("totalNeedJoinCount", card.receivers.size());
-        item.addProperty("totalNatureDay", first.until(last).getDays() + 1);
-        item.addProperty("passNatureDay", first.until(day(now)).getDays() + 1);
-        return item;
-    }
-
     /** The card, when the user set it. */
     private static Messages.Message set(Store store, String id, String userId) {
         Messages.Message card = card(store, id, userId);

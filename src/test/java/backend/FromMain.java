@@ -21,7 +21,10 @@ import java.util.List;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity;
+import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
+import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.robolectric.RuntimeEnvironment;
 import org.ixnozo.blackboard.android.features.message.common.widget.ReleaseItemView;
 import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog;
 
@@ -47,9 +50,11 @@ final class FromMain {
         return open(found[0]);
     }
 
-    /** The main screen on the tab of that index (0 messages, 1 classes). */
+    /** The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0 messages, 1 classes). */
     static FragmentActivity mainTab(int tab) throws Exception {
-        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
+        open(LoadingActivity.class);
+        FragmentActivity main = (FragmentActivity) openStarted(MainActivity.class);
         int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1}[tab];
         waitFor("the main screen's tabs", () -> main.findViewById(box) != null && main.findViewById(box).isShown());
         click(main, box);

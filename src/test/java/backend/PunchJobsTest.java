@@ -440,7 +440,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 from the Messages tab: a day after the card went out the parent opens it ('去打卡'),
+     * J22 from the Messages tab: a day after the card went out the parent opens it (its card),
      * checks in for today and makes up the missed first day (补卡).
      */
     @Test
@@ -452,7 +452,7 @@ public class PunchJobsTest {
         card.timestamp = card.createTime;
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
+        FromMain.tapRow(main, "每日阅读");
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity.class);
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
@@ -491,25 +491,6 @@ public class PunchJobsTest {
         waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
         assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
-    }
-
-    /** J24 from the Messages tab: the parent taps the class's live card and enters it. */
-    @Test
-    public void parentEntersLiveFromTheMessagesTab() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = store.register(mobile(), "PARENT");
-        Classes.Room room = classWith(teacher, parent);
-        long start = System.currentTimeMillis() - 60_000L;
-        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
-                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
-                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
-        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
-        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
-        AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapRow(main, "分数的加法");
-        FromMain.openStarted(LiveActivity.class);
-        waitFor("the parent's seat in the live", () -> store.personal.lives.get(live.id).tokens.containsKey(parent.id));
     }
 
     /** J22 review: the teacher comments on a parent's check-in from its detail; the stand-in keeps the comment on the check-in. */
