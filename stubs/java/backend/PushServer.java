@@ -53,6 +53,11 @@ class PushServer {
         return serverSocket.getLocalPort();
     }
 
+    /** Whether the user's app holds a connection whose handshake passed. */
+    boolean connected(String userId) {
+        return connections.containsKey(userId);
+    }
+
     void start() {
         Thread acceptor = new Thread(() -> {
             while (!serverSocket.isClosed()) {
@@ -172,7 +177,7 @@ class PushServer {
         private boolean ack(String id, boolean success) {
             JsonObject ack = new JsonObject();
             ack.addProperty("id", id);
-            ack.addProperty("success", success);
+            ack.addProperty("successful", success);
             ack.addProperty("serverTime", System.currentTimeMillis());
             return send(ACK, ack);
         }
