@@ -241,4 +241,28 @@ public class PersonalApiTest {
         assertEquals(1, base.call("POST", "v1/vote/insert", teacher, "{\"recordId\":" + work + "}").get("status").getAsInt());
         assertEquals(0, base.call("POST", "v1/vote/insert", teacher, "{\"recordId\":" + work + "}").get("status").getAsInt());
     }
+
+    /** A make-up check-in names no day (as the app sends it): it makes up the latest missed day within the card's make-up days. */
+    @Test
+    public void aMakeUpCheckInTakesTheLatestMissedDay() throws Exception {
+        String teacher = session("13800000041", "TEACHER");
+        String parent = session("13800000042", "PARENT");
+        String parentId = base.store.sessions.get(parent).userId;
+        Classes.Room room = base.store.classes.create(base.store.sessions.get(teacher).userId, "王老师");
+        room.members.put(parentId, new Classes.Member(parentId, "小明家长", "COMMON"));
+        String card = base.call("POST", "punchcard/publish/v2/" + teacher, teacher, "{\"punchcard\":{\"lastDays\":21,\"replenishDays\":3},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonObject("data").getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        base.store.classes.messages.byId.get(card).createTime -= 2 * 86_400_000L;  // the card went out two days ago
+        base.call("POST", "punchcard/join/" + parent + "/" + card, parent, "{\"result\":{\"content\":\"今天\"}}");
+        JsonObject yesterday = base.call("POST", "punchcard/replenish/join/" + card, parent, "{\"result\":{\"content\":\"补卡\",\"createTime\":0}}")
+                .getAsJsonObject("data").getAsJsonObject("result");
+        assertTrue(yesterday.get("isReplenish").getAsBoolean());
+        assertEquals(PunchApi.day(System.currentTimeMillis()).minusDays(1), PunchApi.day(yesterday.get("createTime").getAsLong()));
+        assertEquals(1, yesterday.get("keepDays").getAsInt());
+        JsonObject before = base.call("POST", "punchcard/replenish/join/" + card, parent, "{\"result\":{\"content\":\"再补\",\"createTime\":0}}")
+                .getAsJsonObject("data").getAsJsonObject("result");
+        assertEquals(PunchApi.day(System.currentTimeMillis()).minusDays(2), PunchApi.day(before.get("createTime").getAsLong()));
+        assertEquals(400, base.call("POST", "punchcard/replenish/join/" + card, parent, "{\"result\":{\"createTime\":0}}").get("code").getAsInt());
+    }
 }

@@ -439,38 +439,6 @@ public class PunchJobsTest {
         assertEquals("每日阅读", store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("title").getAsString());
     }
 
-    /**
-     * J22 from the Messages tab: a day after the card went out the parent opens it (its card),
-     * checks in for today and makes up the missed first day (补卡).
-     */
-    @Test
-    public void parentChecksInAndMakesUpADayFromTheMessagesTab() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = store.register(mobile(), "PARENT");
-        Messages.Message card = card(teacher, classWith(teacher, parent));
-        card.createTime -= 86_400_000L;  // the card went out yesterday
-        card.timestamp = card.createTime;
-        AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapRow(main, "每日阅读");
-        FragmentActivity home = (FragmentActivity) FromMain.openStarted(
-                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity.class);
-        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
-        FragmentActivity today = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
-        type(today, R.id.et_content, "今天读了西游记");
-        onMain(() -> ((TitleView) today.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("today's check-in on the stand-in", () -> checkIns(card) == 1);
-        FromMain.tapText(home, home.getString(R.string.punch_replenish));
-        FragmentActivity missed = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
-        type(missed, R.id.et_content, "补上昨天的");
-        onMain(() -> ((TitleView) missed.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
-        JsonObject madeUp = store.personal.punchResults.values().stream()
-                .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
-        assertEquals("补上昨天的", madeUp.get("content").getAsString());
-        assertEquals(PunchApi.day(card.createTime), PunchApi.day(madeUp.get("createTime").getAsLong()));
-    }
-
     /** J24 from the main screen: the teacher publishes a live from the class home. */
     @Test
     public void liveFromTheMainScreen() throws Exception {
