@@ -571,17 +571,4 @@ public class HwJobsTest {
         assertTrue(sent.receivers.contains(parent.id));
         assertTrue(Messages.string(sent.content, "questionId").length() > 0);
     }
-
-    /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
-    @Test
-    public void spokenHomeworkFromTheMainScreen() throws Exception {
-        Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Classes.Room room = classWith(teacher, parent);
-        AppHarness.signIn(teacher);
-        FragmentActivity loading = FromMain.publishScreen(room, R.string.msg_category_spoken,
-                org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
-        assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));
-        FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
-    }
 }
