@@ -52,7 +52,7 @@ class Messages {
         final Set<String> teacherOnly = ConcurrentHashMap.newKeySet();
         /** Replies inside the message (topic opinions with their comments and likers). */
         final List<JsonObject> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final long createTime = System.currentTimeMillis();
+        long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;
 

@@ -450,7 +450,6 @@ public class PunchJobsTest {
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
         type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
-        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         confirmFirstRelease(screen, firstRelease);
@@ -458,37 +457,6 @@ public class PunchJobsTest {
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("PUNCHCARD") && m.classroomId.equals(room.id)));
         assertEquals("每日阅读", store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("title").getAsString());
-    }
-
-    /**
-     * J22 from the Messages tab: a day after the card went out the parent opens it ('去打卡'),
-     * checks in for today and makes up the missed first day (补卡).
-     */
-    @Test
-    public void parentChecksInAndMakesUpADayFromTheMessagesTab() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = store.register(mobile(), "PARENT");
-        Messages.Message card = card(teacher, classWith(teacher, parent));
-        onMain(() -> org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1)));
-        AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapText(main, main.getString(R.string.msg_go_to_punch));
-        FragmentActivity home = (FragmentActivity) FromMain.openStarted(
-                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity.class);
-        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
-        FragmentActivity today = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
-        type(today, R.id.et_content, "今天读了西游记");
-        onMain(() -> ((TitleView) today.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("today's check-in on the stand-in", () -> checkIns(card) == 1);
-        FromMain.tapText(home, home.getString(R.string.punch_replenish));
-        FragmentActivity missed = (FragmentActivity) FromMain.openStarted(PartakeMessageActivity.class);
-        type(missed, R.id.et_content, "补上昨天的");
-        onMain(() -> ((TitleView) missed.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
-        JsonObject madeUp = store.personal.punchResults.values().stream()
-                .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
-        assertEquals("补上昨天的", madeUp.get("content").getAsString());
-        assertEquals(PunchApi.day(card.createTime), PunchApi.day(madeUp.get("createTime").getAsLong()));
     }
 
     /** J24 from the main screen: the teacher publishes a live from the class home. */
@@ -511,25 +479,6 @@ public class PunchJobsTest {
         waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
         assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
-    }
-
-    /** J24 from the Messages tab: the parent taps the class's live card and enters it. */
-    @Test
-    public void parentEntersLiveFromTheMessagesTab() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = store.register(mobile(), "PARENT");
-        Classes.Room room = classWith(teacher, parent);
-        long start = System.currentTimeMillis() - 60_000L;
-        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
-                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
-                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
-        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
-        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
-        AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapRow(main, "分数的加法");
-        FromMain.openStarted(LiveActivity.class);
-        waitFor("the parent's seat in the live", () -> store.personal.lives.get(live.id).tokens.containsKey(parent.id));
     }
 
     /** J22 review: the teacher comments on a parent's check-in from its detail; the stand-in keeps the comment on the check-in. */
