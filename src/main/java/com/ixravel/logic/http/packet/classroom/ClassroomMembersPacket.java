@@ -56,7 +56,7 @@ public class ClassroomMembersPacket extends ServerHttpPacket<ClassroomMembersPac
     @Override
     public void afterParse(ResponseData data) {
         if (!data.getClassroomMembers().isEmpty()) {
-            CacheManager.getInstance().saveUsers(data.getClassroomMembers());
+            CacheManager.getInstance().saveUsersInTx(data.getClassroomMembers());
         }
     }
 

@@ -77,7 +77,7 @@ public class ClassroomsAllMembersPacket extends ServerHttpPacket<ClassroomsAllMe
             // Rooms with an empty id or a null member list keep their cached users untouched.
             if (!StringUtils.isEmpty(members.getClassroomId()) && members.getUserCacheTables() != null) {
                 CacheManager.getInstance().deleteUsersInRoom(members.getClassroomId());
-                CacheManager.getInstance().saveUsers(members.getUserCacheTables());
+                CacheManager.getInstance().saveUsersInTx(members.getUserCacheTables());
             }
         }
     }

@@ -43,7 +43,7 @@ public class UpdateClassroomMembersPacket extends ServerHttpPacket<UpdateClassro
     public void afterParse(ResponseData response) {
         if (response.users != null) {
             CacheManager.getInstance().deleteUsersInRoom(classroomId);
-            CacheManager.getInstance().saveUsers(response.users);
+            CacheManager.getInstance().saveUsersInTx(response.users);
         }
     }
 

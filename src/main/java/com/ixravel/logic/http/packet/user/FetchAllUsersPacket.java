@@ -35,7 +35,7 @@ public class FetchAllUsersPacket extends ServerHttpPacket<FetchAllUsersPacket.Re
         for (ClassroomMembers members : data.getClassroomMembers()) {
             if (!StringUtils.isEmpty(members.getClassroomId()) && members.getUserCacheTables() != null) {
                 CacheManager.getInstance().deleteUsersInRoom(members.getClassroomId());
-                CacheManager.getInstance().saveUsers(members.getUserCacheTables());
+                CacheManager.getInstance().saveUsersInTx(members.getUserCacheTables());
             }
         }
         if (data.getLastTimestamp() > 0) {
