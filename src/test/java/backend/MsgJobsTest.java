@@ -238,6 +238,9 @@ public class MsgJobsTest {
         Activity screen = fromFeed(mainScreen(), "春游去哪里");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
+        // Each change of the message (the feed's receipts still arriving) refetches the survey and swaps in a fresh
+        // list, which drops a pick made on the old one: the pick waits for the app's requests to come back.
+        AppHarness.waitForRequests();
         View[] option = new View[1];
         waitFor("the options", () -> (option[0] = AppHarness.withText(decor, "博物馆")) != null);
         onMain(() -> clickUp(option[0]));
