@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -40,6 +41,7 @@ import javax.imageio.ImageIO;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: the stand-in backend, and the app as its manifest starts it (features.MainApplication).
@@ -51,6 +53,8 @@ public final class AppHarness {
 
     public static final Store store = new Store();
     private static StandInServer server;
+    /** The screens open() started and the log-out has not closed yet. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -123,7 +127,11 @@ public final class AppHarness {
     /** Builds the intent's activity on the main looper's thread and takes it to resumed. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return onMain(() -> Robolectric.buildActivity(type, intent).setup().get());
+        return onMain(() -> {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen.get();
+        });
     }
 
     public static Activity open(Class<? extends Activity> type) throws Exception {
@@ -266,6 +274,12 @@ public final class AppHarness {
             // a request of the old session answered after the new log-in would end it (401: role change)
             waitForRequests();
             onMain(() -> MiscFacade.getInstance().logout());
+            // the app closes every screen with the log-out (LogoutConfirmListener); one left open would
+            // still act on the next session's changes (a class home closes what lies above it when its class is gone)
+            onMain(() -> {
+                screens.forEach(ActivityController::close);
+                screens.clear();
+            });
             waitFor("the log-out", () -> !Myself.get().isLogin());
             waitForRequests();  // answers to the old token come back while none is held, and are dropped
         }
