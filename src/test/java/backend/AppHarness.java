@@ -277,7 +277,7 @@ public final class AppHarness {
             // the app closes every screen with the log-out (LogoutConfirmListener); one left open would
             // still act on the next session's changes (a class home closes what lies above it when its class is gone)
             onMain(() -> {
-                screens.forEach(ActivityController::close);
+                screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::close);
                 screens.clear();
             });
             waitFor("the log-out", () -> !Myself.get().isLogin());

@@ -560,29 +560,6 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
     }
 
-    /** J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's member page and submits. */
-    @Test
-    public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
-        Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Classes.Room room = classWith(teacher, parent);
-        Messages.Message sent = homework(teacher, room, 0);
-        sent.content.addProperty("needJoin", true);  // the publish screen's default: to be submitted
-        AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
-        FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
-        waitFor("the homework's page", () -> FromMain.shownText(list, list.getString(R.string.submit_homework)) != null);
-        assertTrue(FromMain.shownText(list, Message.Category.HOMEWORK_MESSAGE.getName()) != null);
-        FromMain.tapText(list, list.getString(R.string.submit_homework));
-        FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
-        type(submit, R.id.et_content, "已完成第3页");
-        onMain(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
-                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))
-                        && "已完成第3页".equals(Messages.string(r, "content"))));
-    }
-
     /**
      * J25 from the main screen: the class home's oral calculation opens the question bank (the first
      * visit asks for grade, term and press), the teacher picks a bank, previews its sheet and

@@ -268,6 +268,8 @@ public class MessageFacade2 {
         } finally {
             synchronized (this) {
                 node = pendingHead;
+                // the applied list is taken off first: re-adding its head to itself made node.next == node, a loop without end
+                pendingHead = null;
                 for (; node != null; node = node.next) {
                     addPendingNode(node);
                 }
