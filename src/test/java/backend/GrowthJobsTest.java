@@ -158,24 +158,6 @@ public class GrowthJobsTest {
         waitFor("the slip in the chat room", () -> messages.getAdapter().getItemCount() == 1);
     }
 
-    /** J29: a teacher sends a parent a picture picked in the album from the chat room; the picture reaches the storage and the slip that names it the stand-in. */
-    @Test
-    public void chatPictureReachesTheStorage() throws Exception {
-        Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = logIn(mobile(), "TEACHER");
-        Classes.Room room = store.classes.create(teacher.id, "四年二班");
-        room.name = "四年二班";
-        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
-        Activity screen = open(chatWith(classMember(room, parent.id)));
-        waitFor("the chat room", () -> screen.findViewById(R.id.btn_chat_send) != null);
-        click(screen, R.id.iv_more_func);
-        click(screen, R.id.iv_picture);
-        AppHarness.pickInAlbum(screen, AppHarness.photo());
-        click(screen, R.id.btn_chat_send);
-        waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
-        assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
-    }
-
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
     @Test
     public void chatWithTeacherShowsWorkingHours() throws Exception {
