@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.module.AppExecutors;
 import com.ixravel.commons.AppConfig;
 import com.ixravel.core.network.HttpServerConfig;
+import com.ixravel.core.socket.ConnectionManager;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
@@ -20,11 +24,14 @@ import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.http.request.user.LoginRequest;
 import com.ixravel.logic.http.response.LoginResponse;
 import com.ixravel.logic.inner.InnerLogicManager;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Printer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
@@ -66,6 +74,21 @@ public final class AppHarness {
             System.err.println("crash in " + thread.getName() + ":");
             e.printStackTrace();
         });
+        // each test makes a new app in this JVM, and each app adds its log adapters (DefaultLogger) to
+        // the logger's one static printer while the last app's threads still log through it (a device
+        // runs one app a process): the printer is taken one caller at a time
+        Object lock = new Object();
+        java.lang.reflect.Field field = Logger.class.getDeclaredField("printer");
+        field.setAccessible(true);
+        Printer printer = (Printer) field.get(null);
+        Printer[] shared = new Printer[1];
+        shared[0] = (Printer) Proxy.newProxyInstance(Printer.class.getClassLoader(), new Class<?>[] {Printer.class}, (proxy, method, args) -> {
+            synchronized (lock) {
+                Object result = method.invoke(printer, args);
+                return result == printer ? shared[0] : result;
+            }
+        });
+        Logger.printer(shared[0]);
         server = new StandInServer(store, 0, 0);
         server.start();
         System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
@@ -74,6 +97,21 @@ public final class AppHarness {
     /** The running stand-in, for tests that add to what it serves (e.g. AppCentreApi.publish). */
     static StandInServer server() {
         return server;
+    }
+
+    /**
+     * Closes the screens open() started that are still open: call from @After, while the test's app
+     * and main looper still run (a screen left open would draw into the next test's main looper).
+     */
+    public static void closeScreens() throws InterruptedException {
+        waitForRequests();  // an answer still out would reach a screen already closed
+        onMain(() -> {
+            screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::close);
+            screens.clear();
+        });
+        // a stopped screen checks the device on the app's pool (ActivityLifecycleDelegate.checkSafety)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppExecutors.getExecutor();
+        waitFor("the app's pool to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     public static void stopServer() {
@@ -99,6 +137,7 @@ public final class AppHarness {
                     System.err.println("    at " + frame);
                 }
             });
+            Looper.getMainLooper().dump(new android.util.PrintWriterPrinter(new java.io.PrintWriter(System.err, true)), "main looper: ");
             throw new AssertionError("the main thread ran nothing for 60 s: it is blocked (the threads' stacks are above)");
         } catch (ExecutionException e) {
             if (e.getCause() instanceof Error) {
@@ -129,6 +168,10 @@ public final class AppHarness {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return onMain(() -> {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            // a device lists the task the screen runs in, which the app reads when a screen stops (AntiHijackingUtil)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = intent.getComponent();
+            shadowOf((ActivityManager) screen.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
             screens.add(screen);
             return screen.get();
         });
@@ -276,10 +319,7 @@ public final class AppHarness {
             onMain(() -> MiscFacade.getInstance().logout());
             // the app closes every screen with the log-out (LogoutConfirmListener); one left open would
             // still act on the next session's changes (a class home closes what lies above it when its class is gone)
-            onMain(() -> {
-                screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::close);
-                screens.clear();
-            });
+            closeScreens();
             waitFor("the log-out", () -> !Myself.get().isLogin());
             waitForRequests();  // answers to the old token come back while none is held, and are dropped
         }
@@ -293,8 +333,9 @@ public final class AppHarness {
             public void onComplete() {
             }
         }));
+        // the push connection is the session start's last step: no request of this start is sent after it
         waitFor("the session of " + mobile, () -> Myself.get().isLogin() && user.id.equals(Myself.get().getUserId())
-                && InnerLogicManager.getInstance().isInitDataReady());
+                && InnerLogicManager.getInstance().isInitDataReady() && ConnectionManager.getInstance().isConnected());
         return user;
     }
 }

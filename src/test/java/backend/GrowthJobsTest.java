@@ -56,6 +56,7 @@ import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
 import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,11 @@ public class GrowthJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
     }
 
     @AfterClass

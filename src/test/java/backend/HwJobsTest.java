@@ -55,6 +55,7 @@ import org.ixnozo.blackboard.android.features.message.homework.presenter.Homewor
 import org.ixnozo.blackboard.android.ui.dialog.MarkHomeworkResultDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +76,11 @@ public class HwJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
     }
 
     @AfterClass

@@ -51,6 +51,7 @@ import org.ixnozo.blackboard.android.features.user.activity.ScanQrCodeLoginActiv
 import org.ixnozo.blackboard.android.features.user.activity.WebHjyLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.WebLoginActivity;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,11 @@ public class MiscJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
     }
 
     @AfterClass

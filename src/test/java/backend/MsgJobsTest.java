@@ -48,6 +48,11 @@ public class MsgJobsTest {
         AppHarness.startServer();
     }
 
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
+    }
+
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();

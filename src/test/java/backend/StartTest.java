@@ -44,6 +44,7 @@ import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
 import org.ixnozo.blackboard.android.ui.dialog.PrivacyPolicyDialog;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,11 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
     }
 
     @AfterClass

@@ -72,6 +72,7 @@ import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivi
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +93,11 @@ public class UserJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        AppHarness.closeScreens();
     }
 
     @AfterClass
