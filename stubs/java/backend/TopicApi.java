@@ -90,7 +90,7 @@ class TopicApi {
             data.addProperty("hasMore", more);
             data.addProperty("lastTimestamp", last);
             data.addProperty("unreadCount", 0);
-            return SessionApi.data(data);
+            return data;  // RequestTopicReplyPacket reads the page at the top level
         });
         server.on("POST", "topic/message/change/{}", call -> {
             String userId = call.session(call.segment(3)).userId;

@@ -338,7 +338,8 @@ public class MsgJobsTest {
 
     /**
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
-     * answers it with a comment; both reach the stand-in (where the teacher's topic page fetches them).
+     * answers it with a comment; both reach the stand-in, and the teacher sees them on the topic page
+     * opened from the feed.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -374,8 +375,9 @@ public class MsgJobsTest {
         });
         onMain(() -> clickUp(comment[0]));
         waitFor("the comment box", () -> screen.findViewById(R.id.message) != null && screen.findViewById(R.id.message).isShown());
-        // the parent takes a moment to write (the sheet scrolls to the opinion 300 ms after it opens)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the parent writes once the sheet has scrolled to the opinion (the fragment's scroll state is made then)
+        waitFor("the sheet's scroll to the opinion", () -> org.robolectric.util.ReflectionHelpers.getField(((androidx.fragment.app.FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentById(R.id.fl_topic_chat), "recyclerViewState") != null);
         type(screen, R.id.message, "我们也试试");
         click(screen, R.id.send);
         waitFor("the comment on the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 1);
@@ -383,6 +385,14 @@ public class MsgJobsTest {
         waitFor("the comment under the opinion", () -> texts(list).stream().anyMatch(text -> text.contains("我们也试试")));
 
         assertEquals(parent.id, message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
+
+        signIn(teacher);
+        Activity page = openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView opinions = page.findViewById(R.id.rv_chat);
+        View[] row = new View[2];
+        waitFor("the parent's opinion and comment in the teacher's list", () -> opinions.getHeight() > 0
+                && (row[0] = containing(opinions, "每天睡前读二十分钟")) != null && row[0].getHeight() > 0
+                && (row[1] = containing(opinions, "我们也试试")) != null && row[1].getHeight() > 0);
     }
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */

@@ -298,7 +298,8 @@ public class ChatPresenter extends BasePresenter<TopicView> {
                             if (!getView2().isPresent()) return;
                             pageIndex = data.getNoticeMessageUnread();
                             getView2().get().setPageIndex(pageIndex);
-                            messages.addAll(data.getMessages());
+                            // the server's copies go first, so the duplicates removed are the cached ones
+                            messages.addAll(0, data.getMessages());
                             disposeAll();
                             showLoadingState(reset);
                             getView2().get().showMessages(TopicMessageManager.getInstance().assignFloors(messages, 0));
