@@ -110,6 +110,11 @@ public final class AppHarness {
             screens.clear();
         });
         // a stopped screen checks the device on the app's pool (ActivityLifecycleDelegate.checkSafety)
+        waitForPool();
+    }
+
+    /** Waits until the app's pool (AppExecutors: its start, MiscFacade.initialize, among others) has no work. */
+    static void waitForPool() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AppExecutors.getExecutor();
         waitFor("the app's pool to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
@@ -314,7 +319,9 @@ public final class AppHarness {
     /** Signs in with an account the stand-in already has; one signed in before logs out first, as in the app. */
     public static Store.User signIn(Store.User user) throws InterruptedException {
         if (onMain(() -> Myself.get().isLogin())) {
-            // a request of the old session answered after the new log-in would end it (401: role change)
+            // a request of the old session answered after the new log-in would end it (401: role change);
+            // the app's start (on its pool) sends the session's refresh
+            waitForPool();
             waitForRequests();
             onMain(() -> MiscFacade.getInstance().logout());
             // the app closes every screen with the log-out (LogoutConfirmListener); one left open would
