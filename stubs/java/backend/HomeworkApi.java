@@ -195,10 +195,14 @@ class HomeworkApi {
             Messages.Message message = homework(store, call.segment(3), userId);
             boolean open = message.senderId.equals(userId) || message.content.has("open") && message.content.get("open").getAsBoolean();
             long before = SessionApi.parseLong(call.query.get("timeStamp"), 0);
-            int size = (int) SessionApi.parseLong(call.query.get("pageSize"), 20);
+            // the app sends no page size of its own (0): the server's page
+            int size = (int) SessionApi.parseLong(call.query.get("pageSize"), 0);
+            size = size > 0 ? size : 20;
+            String mode = call.query.getOrDefault("mode", "Normal");
             List<JsonObject> all = results(state, message.id);
             List<JsonObject> shown = all.stream()
                     .filter(result -> open || result.get("sender").getAsString().equals(userId))
+                    .filter(result -> inMode(FileApi.string(result, "subStatus"), mode))
                     .filter(result -> before <= 0 || result.get("updateTime").getAsLong() < before)
                     .collect(Collectors.toList());
             JsonArray views = new JsonArray();
@@ -484,15 +488,19 @@ class HomeworkApi {
             for (String mode : Messages.strings(call.body, "modes")) {
                 JsonObject count = new JsonObject();
                 count.addProperty("mode", mode);
-                count.addProperty("count", all.stream().map(result -> FileApi.string(result, "subStatus")).filter(status ->
-                        "Normal".equals(mode) || ("NoOperate".equals(mode) ? !status.equals("Review") && !status.equals("Pass")
-                                : "Operated".equals(mode) ? status.equals("Review") || status.equals("Pass") : status.equals(mode))).count());
+                count.addProperty("count", all.stream().map(result -> FileApi.string(result, "subStatus")).filter(status -> inMode(status, mode)).count());
                 counts.add(count);
             }
             JsonObject data = new JsonObject();
             data.add("counts", counts);
             return SessionApi.data(data);
         });
+    }
+
+    /** Whether a result of that sub-status is in the mode the app asks for (HomeworkResultListRequest.Type). */
+    private static boolean inMode(String status, String mode) {
+        return "Normal".equals(mode) || ("NoOperate".equals(mode) ? !status.equals("Review") && !status.equals("Pass")
+                : "Operated".equals(mode) ? status.equals("Review") || status.equals("Pass") : status.equals(mode));
     }
 
     /** The homework message the user sent or receives. */

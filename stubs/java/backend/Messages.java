@@ -160,6 +160,9 @@ class Messages {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
         json.add("receipt", receipt(message, viewerId));
+        if ("punchcard".equals(message.key)) {
+            json.getAsJsonObject("receipt").add("punchCardItem", PunchApi.receiptItem(store.personal, message, viewerId, System.currentTimeMillis()));
+        }
         JsonObject content = message.content.deepCopy();
         if ("activity".equals(message.key)) {
             long expire = content.has("expireTime") && !content.get("expireTime").isJsonNull() ? content.get("expireTime").getAsLong() : 0;

@@ -644,6 +644,33 @@ class PunchApi {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
+    /** The card's receipt item as the feed carries it (PunchReceipt's fields), for one viewer, from its check-ins. */
+    static JsonObject receiptItem(PersonalState state, Messages.Message card, String viewerId, long now) {
+        JsonArray tasks = tasks(state, card, null, now);
+        List<JsonObject> all = results(state, card.id);
+        JsonArray todayUsers = new JsonArray();
+        all.stream().filter(result -> day(result.get("createTime").getAsLong()).equals(day(now)))
+                .map(result -> result.get("senderId").getAsString()).distinct().forEach(todayUsers::add);
+        int passed = 0;
+        for (int i = 0; i < tasks.size(); i++) {
+            passed += tasks.get(i).getAsJsonObject().get("date").getAsLong() <= now ? 1 : 0;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("totalFamilyCount", card.receivers.size());
+        item.addProperty("punchedFamilyCount", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
+        item.addProperty("totalDays", tasks.size());
+        item.addProperty("passDays", passed);
+        item.addProperty("totalNatureDay", tasks.size());
+        item.addProperty("passNatureDay", passed);
+        item.add("todayJoinUsers", todayUsers);
+        item.addProperty("todayJoinCount", todayUsers.size());
+        item.addProperty("totalNeedJoinCount", card.receivers.size());
+        item.addProperty("status", !card.receivers.contains(viewerId) ? "Needless"
+                : todayUsers.contains(new com.google.gson.JsonPrimitive(viewerId)) ? "Punched" : "UnPunch");
+        item.addProperty("firstTaskPunchTime", tasks.size() == 0 ? 0 : tasks.get(0).getAsJsonObject().get("date").getAsLong());
+        return item;
+    }
+
     /** Recounts the card's receipt (PunchReceiptResult's fields) into its content. */
     private static void receipt(PersonalState state, Messages.Message card) {
         List<JsonObject> all = results(state, card.id);

@@ -191,6 +191,7 @@ public class HwJobsTest {
         view.addProperty("senderId", teacher.id);
         view.addProperty("endTime", endTime);
         view.addProperty("status", "UnJoin");
+        view.addProperty("needJoin", true);  // the publish screen's default: to be submitted
         JsonObject receiver = new JsonObject();
         receiver.addProperty("classroomId", room.id);
         receiver.addProperty("type", "CLASSROOM");
@@ -202,58 +203,23 @@ public class HwJobsTest {
         return store.classes.messages.publish(store, teacher.id, body, "homeworkView", "HOMEWORK_MESSAGE").get(0);
     }
 
-    /** The message as the app holds it, fetched the way a tap on the feed card does. */
-    static Message appMessage(String id) throws InterruptedException {
-        Message[] message = new Message[1];
-        onMain(() -> MessageFacade.getInstance().fetchMessageDetail(id).subscribe(new ValueListener.ValueListenerBase<Message>() {
-            @Override
-            public void onValue(Message value) {
-                message[0] = value;
-            }
-        }));
-        waitFor("the message " + id, () -> message[0] != null);
-        return message[0];
-    }
-
-    static AppCompatActivity openSubmit(Message message) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeHomeworkActivity.class);
-        intent.putExtra("message", message);
-        return (AppCompatActivity) open(intent);
-    }
-
-    @Test
-    public void parentSubmitsHomework() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
-        Classes.Room room = classWith(teacher, parent);
-        Messages.Message sent = homework(teacher, room, 0);
-        AppCompatActivity screen = openSubmit(appMessage(sent.id));
-        type(screen, R.id.et_content, "已背诵");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
-                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
-        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
-        assertEquals("已背诵", Messages.string(result, "content"));
-        waitFor("the submit screen to close", screen::isFinishing);
-    }
-
-    /** J20: a parent answers with a photo picked in the album; the photo reaches the storage and the result that names it the stand-in. */
-    @Test
-    public void parentSubmitsHomeworkWithPhoto() throws Exception {
-        Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
-        Messages.Message sent = homework(teacher, classWith(teacher, parent), 0);
-        AppCompatActivity screen = openSubmit(appMessage(sent.id));
-        View photoButton = onMain(() -> findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
-        onMain(photoButton::performClick);
-        AppHarness.pickInAlbum(screen, AppHarness.photo());
-        waitFor("the photo in the answer", () -> ((RecyclerView) screen.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() > 0);
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
-                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
-        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
-        assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("images"))).length > 0);
-        waitFor("the submit screen to close", screen::isFinishing);
+    /**
+     * The parent's submit screen of the class's homework, from the main screen: the Messages tab,
+     * the homework card (its word: 去参与, or the card's title 作业 once the homework has ended),
+     * the homework's page, 提交作业.
+     */
+    static FragmentActivity submitScreen(Store.User parent, int cardWord) throws Exception {
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(cardWord));
+        FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+        // 提交作业 takes a tap once the homework's detail is back (the page then shows its results below)
+        FromMain.waitOn(list, "the homework's page", () -> FromMain.shownText(list, Message.Category.HOMEWORK_MESSAGE.getName()) != null
+                && list.getSupportFragmentManager().getFragments().stream().anyMatch(page -> page.getView() != null
+                        && page.getChildFragmentManager().findFragmentByTag("HomeworkResultFragment") != null
+                        && page.getChildFragmentManager().findFragmentByTag("HomeworkResultFragment").getView() != null));
+        FromMain.tapText(list, list.getString(R.string.submit_homework));
+        return (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
     }
 
     /** The parent's result of the homework, as homework/result/join stores it. */
@@ -378,10 +344,10 @@ public class HwJobsTest {
     @Test
     public void spokenHomeworkIsNotSubmittedWithoutARecording() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0, "AISPEECH");
-        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        FragmentActivity screen = submitScreen(parent, R.string.msg_go_to_participate);
         type(screen, R.id.et_content, "读完了");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the refusal", () -> screen.getString(R.string.spoken_please_add_voice).equals(ShadowToast.getTextOfLatestToast()));
@@ -393,9 +359,9 @@ public class HwJobsTest {
     @Test
     public void spokenHomeworkRecordingReachesTheStorage() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message sent = homework(teacher, classWith(teacher, parent), 0, "AISPEECH");
-        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        FragmentActivity screen = submitScreen(parent, R.string.msg_go_to_participate);
         View voiceButton = onMain(() -> findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof AudioFunction));
         onMain(voiceButton::performClick);
         Intent[] recorder = new Intent[1];
@@ -472,10 +438,10 @@ public class HwJobsTest {
     @Test
     public void homeworkPastItsEndTimeIsNotAccepted() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, System.currentTimeMillis() - 60_000);
-        AppCompatActivity screen = openSubmit(appMessage(sent.id));
+        FragmentActivity screen = submitScreen(parent, R.string.homework);
         type(screen, R.id.et_content, "补交");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the failure shown", () -> screen.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -558,6 +524,40 @@ public class HwJobsTest {
         FragmentActivity share = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
+    }
+
+    /** J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's page and submits a text and a photo. */
+    @Test
+    public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Messages.Message sent = homework(teacher, room, 0);
+        FragmentActivity submit = submitScreen(parent, R.string.msg_go_to_participate);
+        type(submit, R.id.et_content, "已完成第3页");
+        View photoButton = onMain(() -> findView(submit.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
+        onMain(photoButton::performClick);
+        AppHarness.pickInAlbum(submit, AppHarness.photo());
+        waitFor("the photo in the answer", () -> ((RecyclerView) submit.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() > 0);
+        onMain(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
+                .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
+        JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
+        assertEquals("已完成第3页", Messages.string(result, "content"));
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("images"))).length > 0);
+    }
+
+    /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
+    @Test
+    public void spokenHomeworkFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity loading = FromMain.publishScreen(room, R.string.msg_category_spoken,
+                org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
+        assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));
+        FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
     }
 
     /**

@@ -309,11 +309,14 @@ public class PunchJobsTest {
         long start = System.currentTimeMillis() + 3_600_000L;
         onMain(() -> ((LivePublishPresenter) releasePresenter(live)).setTimeRange(start, start - 60_000L));
         ShadowToast.reset();
-        for (int i = 0; i < 3; i++) {
-            AppHarness.pause();  // the release button takes one click per 500 ms
-        }
-        onMain(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the time warning for an end before the start", () -> live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast()));
+        // the release button takes one tap per 500 ms: the teacher taps again until the screen answers
+        waitFor("the time warning for an end before the start", () -> {
+            if (live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast())) {
+                return true;
+            }
+            ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick();
+            return false;
+        });
         assertTrue(store.classes.messages.feed(parent.id, System.currentTimeMillis()).isEmpty());
         assertFalse(punch.isFinishing() || live.isFinishing());
     }
@@ -327,7 +330,7 @@ public class PunchJobsTest {
         type(screen, R.id.etContent, "只有文字");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the picture warning", () -> screen.getString(R.string.weekly_image_choose_tips).equals(ShadowToast.getTextOfLatestToast()));
-        AppHarness.pause();
+        AppHarness.waitForRequests();
         assertTrue(store.personal.works.values().stream().noneMatch(work -> work.getAsJsonObject("activity")
                 .getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)));
         assertFalse(screen.isFinishing());

@@ -31,8 +31,8 @@ class LiveMessageCard : LiveMessageDelegate() {
   /**
    * The live screen opens only when no live id is held, or the held id equals this message's id.
    */
-  override fun onMessageClick(message: Message) {
-    super.onMessageClick(message)
+  override fun trackMessageClick(message: Message) {
+    super.trackMessageClick(message)
 
     // 是否其它课堂已在直播中
     if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)

@@ -37,8 +37,8 @@ class ReplayLiveMessageCard : LiveMessageDelegate() {
    * The replay opens only when no live id is held, or the held id equals this message's id;
    * otherwise it is not launched.
    */
-  override fun onMessageClick(message: Message) {
-    super.onMessageClick(message)
+  override fun trackMessageClick(message: Message) {
+    super.trackMessageClick(message)
 
     // 是否其它课堂已在直播中
     if (!TextUtils.isEmpty(LiveSessionState.manager.liveId)
