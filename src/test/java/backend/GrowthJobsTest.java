@@ -27,11 +27,9 @@ import com.google.gson.JsonObject;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomFacade;
-import com.ixravel.logic.facade.FileManagerFacade;
 import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.model.Classroom;
 import com.ixravel.logic.model.FeedbackAdvice;
-import com.ixravel.logic.model.MediaContainerSize;
 import com.ixravel.logic.http.response.TrashResponse;
 import com.ixravel.logic.model.media.FileDescriber;
 import com.ixravel.logic.model.User;
@@ -40,6 +38,7 @@ import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
@@ -53,7 +52,7 @@ import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivi
 import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
 import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
-import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
+import org.ixnozo.blackboard.android.support.file.fileAction.ClassShareActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.junit.AfterClass;
@@ -101,9 +100,9 @@ public class GrowthJobsTest {
         return room;
     }
 
-    /** J27: a teacher writes a growth record for the class from the compose screen. */
+    /** J27's rule: a growth record without content is refused on the compose screen, and nothing reaches the server. */
     @Test
-    public void growthRecordIsPublishedToTheClass() throws Exception {
+    public void emptyGrowthRecordIsRefused() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, "三年二班");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGrowthRecorderActivity.class);
@@ -111,16 +110,9 @@ public class GrowthJobsTest {
         Activity screen = open(intent);
         click(screen, R.id.right_btn);
         waitFor("the refusal", () -> getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitForRequests();
         assertTrue(store.personal.growthRecords.values().stream().noneMatch(r -> r.toString().contains(teacher.id)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        type(screen, R.id.et_content, "今天学会了跳绳");
-        click(screen, R.id.right_btn);
-        waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains(teacher.id)));
-        JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains(teacher.id)).findFirst().get();
-        assertEquals("今天学会了跳绳", record.getAsJsonObject("growthRecord").get("content").getAsString());
-        assertEquals(room.id, record.get("classroomIds").getAsString());
-        waitFor("the screen to close", screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(!screen.isFinishing());
     }
 
     /** J27: a growth record with a picture picked in the album; the picture reaches the storage and the record that names it the stand-in. */
@@ -199,11 +191,14 @@ public class GrowthJobsTest {
         tap(main, getString(R.string.common_setup));
         Activity settings = follow();
         tap(settings, getString(R.string.me_setting_advice));
-        Activity screen = follow();
-        assertEquals(FeedbackAdviceActivity.class, screen.getClass());
-        click(screen, R.id.right_text_btn);
+        Activity refused = follow();
+        assertEquals(FeedbackAdviceActivity.class, refused.getClass());
+        click(refused, R.id.right_text_btn);
         waitFor("the refusal", () -> getString(R.string.me_advice_error).equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the button takes one click a second
+        onMain(refused::onBackPressed);
+        waitFor("the refused screen to close", refused::isFinishing);
+        tap(settings, getString(R.string.me_setting_advice));
+        Activity screen = follow();
         type(screen, R.id.et_content, "  希望能导出成绩  ");
         click(screen, R.id.ll_type);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -265,34 +260,59 @@ public class GrowthJobsTest {
                 && screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog").isResumed());
     }
 
-    /** J31: the me tab's bag lists the user's files; a file deleted to the trash is recovered from the tab's trash row. */
+    /** J31: the me tab's bag lists the user's files; a file deleted from the bag goes to the trash, and the tab's trash row recovers it. */
     @Test
     public void bagListsFilesAndTrashRecoversThem() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         String fileId = bagFile(teacher, "教案.pdf");
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.small_bag));
-        Activity bag = follow();
+        FragmentActivity bag = (FragmentActivity) follow();
         assertEquals(SmallBagActivity.class, bag.getClass());
         waitFor("the file in the bag", () -> lists(bag, "教案.pdf"));
+        assertEquals(Collections.emptyList(), FromMain.wordless(bag.getWindow().getDecorView()));
+        longPress(bag, "教案.pdf");
+        tapInPopup(getString(R.string.delete));
+        tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
+        waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId) && !store.personal.files.containsKey(fileId));
+        waitFor("the file gone from the bag", () -> !lists(bag, "教案.pdf"));
 
-        onMain(() -> FileManagerFacade.getInstance().deleteFiles(FileDescriber.StorageType.PRIVATE, Collections.singletonList(fileId))
-                .subscribe(new ValueListener.CompletionListener<MediaContainerSize>() {
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
-        waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId));
         tap(main, getString(R.string.system_transh));
-        Activity trash = follow();
+        FragmentActivity trash = (FragmentActivity) follow();
         assertEquals(TranshActivity.class, trash.getClass());
-        waitFor("the trash list", () -> lists(trash, "教案.pdf"));
-        RecyclerView list = trash.findViewById(R.id.recyclerView);
-        TranshFragment fragment = (TranshFragment) ((FragmentActivity) trash).getSupportFragmentManager().getFragments().get(0);
-        onMain(() -> fragment.b((BaseQuickAdapter<?, ?>) list.getAdapter(), null, 0));  // the row's long press selects it
-        onMain(() -> fragment.reverseSelected(null));  // the recover dialog's confirm
+        waitFor("the file in the trash list", () -> lists(trash, "教案.pdf"));
+        assertEquals(Collections.emptyList(), FromMain.wordless(trash.getWindow().getDecorView()));
+        longPress(trash, "教案.pdf");
+        tapInPopup(getString(R.string.reverse_data));
+        tapInDialog(trash, "ReversePop", getString(R.string.confirm));
         waitFor("the file back in the bag", () -> store.personal.files.containsKey(fileId) && !store.personal.trash.containsKey(fileId));
-        waitFor("the screen's word", () -> getString(R.string.common_reverse_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the file gone from the trash list", () -> !lists(trash, "教案.pdf"));
+        assertEquals(getString(R.string.common_reverse_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J31 from the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage. */
+    @Test
+    public void classFilesTakeAPhoto() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, "二年一班");
+        FragmentActivity home = FromMain.classHome(room);
+        click(home, R.id.fl_file);
+        FragmentActivity files = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
+        waitFor("the class files' title", () -> shownText(files, getString(R.string.class_file)) != null);
+        assertEquals(Collections.emptyList(), FromMain.wordless(files.getWindow().getDecorView()));
+        waitFor("the class's storage bar", () -> files.findViewById(R.id.parentStorageView) != null && files.findViewById(R.id.parentStorageView).isShown());
+        onMain(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn().performClick());  // the title's "add"
+        View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        onMain(addFile::performClick);
+        Activity chooser = follow();
+        click(chooser, R.id.tv_pic);
+        AppHarness.pickInAlbum(chooser, AppHarness.photo());
+        waitFor("the file in the class on the stand-in", () -> store.personal.files.values().stream()
+                .anyMatch(f -> room.id.equals(f.get("classroomId").getAsString()) && f.get("url").getAsString().startsWith("http")));
+        JsonObject file = store.personal.files.values().stream().filter(f -> room.id.equals(f.get("classroomId").getAsString())).findFirst().get();
+        assertEquals("CLASSROOM", file.get("storageType").getAsString());
+        assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
+        waitFor("the file in the class files", () -> lists(files, file.get("name").getAsString()));
     }
 
     /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in. */
@@ -340,7 +360,7 @@ public class GrowthJobsTest {
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
-        classOf(teacher, "二年三班");
+        Classes.Room room = classOf(teacher, "二年三班");
         FragmentActivity main = mainTab(2);
         tap(main, "成长档案");
         Activity records = follow();
@@ -358,7 +378,9 @@ public class GrowthJobsTest {
         click(compose, R.id.right_btn);
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了系鞋带")).findFirst().get();
+        assertEquals(room.id, record.get("classroomIds").getAsString());
         waitFor("the compose screen to close", compose::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
         tap(main, "成长档案");  // the list again, with the new record
         Activity list = follow();
@@ -445,18 +467,27 @@ public class GrowthJobsTest {
         waitFor("the name on the server", () -> "赵老师".equals(user.realname));
     }
 
-    /** J33 from tab 4: the settings' notification screen switches the sound in the app's preferences. */
+    /** J33 from tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */
     @Test
     public void meTabSettingsSwitchTheSound() throws Exception {
         logIn(mobile(), "PARENT");
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.common_setup));
         Activity settings = follow();
+        List<String> wordless = FromMain.wordless(main.getWindow().getDecorView());
+        wordless.remove("cb_dark_mode");  // the dark-mode switch sits beside its row's title
+        assertEquals(Collections.emptyList(), wordless);
+        assertEquals(Collections.emptyList(), FromMain.wordless(settings.getWindow().getDecorView()));
         tap(settings, getString(R.string.msg_notice));
         Activity notice = follow();
-        boolean voice = org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(notice).isVoice();
+        org.ixnozo.blackboard.android.utils.AppPreferences preferences = org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(notice);
+        boolean voice = preferences.isVoice();
+        boolean shock = preferences.isShock();
+        assertEquals(voice, ((android.widget.CheckBox) notice.findViewById(R.id.cb_setting_voice)).isChecked());
         click(notice, R.id.cb_setting_voice);
-        assertEquals(!voice, org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(notice).isVoice());
+        click(notice, R.id.cb_setting_shock);
+        assertEquals(!voice, preferences.isVoice());
+        assertEquals(!shock, preferences.isShock());
     }
 
     /** J35 from tab 4: the notifications row lists the user's system notices. */
@@ -629,6 +660,43 @@ public class GrowthJobsTest {
         file.addProperty("updateTime", System.currentTimeMillis());
         store.personal.files.put(id, file);
         return id;
+    }
+
+    /** Long-presses the list row that shows the text (scrolled to), as a user does to select it. */
+    private static void longPress(Activity screen, String text) throws InterruptedException {
+        int[] position = {0};
+        waitFor("'" + text + "' in the list", () -> {
+            if (shownText(screen, text) != null) {
+                return true;
+            }
+            scroll(screen.getWindow().getDecorView(), position[0]++);
+            return false;
+        });
+        onMain(() -> {
+            View row = shownText(screen, text);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+        });
+    }
+
+    /** Taps the word in the pop-up the screen shows at its bottom. */
+    private static void tapInPopup(String word) throws InterruptedException {
+        waitFor("the pop-up with " + word, () -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && AppHarness.withText(popup.getContentView(), word) != null;
+        });
+        onMain(() -> clickable(AppHarness.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word)).performClick());
+    }
+
+    /** Taps the button of that word in the screen's dialog of that tag, once it shows. */
+    private static void tapInDialog(FragmentActivity screen, String tag, String word) throws InterruptedException {
+        waitFor("the dialog " + tag, () -> {
+            androidx.fragment.app.Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog != null && dialog.getView() != null && AppHarness.withText(dialog.getView(), word) != null;
+        });
+        onMain(() -> clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)).performClick());
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

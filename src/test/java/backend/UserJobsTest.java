@@ -63,7 +63,6 @@ import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeSetupActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ModifyNameActivity;
-import org.ixnozo.blackboard.android.features.user.activity.MsgNoticeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MyChildActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
@@ -663,23 +662,6 @@ public class UserJobsTest {
         });
     }
 
-    /** J33: the settings' notification screen keeps the sound and vibration switches in the app's preferences. */
-    @Test
-    public void notificationSwitches() throws Exception {
-        AppHarness.signIn(newMobile(), "PARENT");
-        Activity setup = open(MeSetupActivity.class);
-        click(setup, R.id.ll_msg_notice);
-        Activity screen = open(started(MsgNoticeActivity.class));
-        AppPreferences preferences = AppPreferences.getInstance(screen);
-        boolean voice = preferences.isVoice();
-        boolean shock = preferences.isShock();
-        assertEquals(voice, ((CheckBox) shown(screen, R.id.cb_setting_voice)).isChecked());
-        click(screen, R.id.cb_setting_voice);
-        click(screen, R.id.cb_setting_shock);
-        assertEquals(!voice, preferences.isVoice());
-        assertEquals(!shock, preferences.isShock());
-    }
-
     /**
      * J08's teacher info: a teacher whose profile lacks the name is sent from the log-in to complete
      * it (grade and subject filled from the server); saving it lets the log-in go on to the main screen.
@@ -711,7 +693,7 @@ public class UserJobsTest {
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
     }
 
-    /** J32: "my children" lists the parent's children from the server, sorted by name; a parent with none sees the empty view. */
+    /** J32 from the me tab: "my children" lists the parent's children from the server, sorted by name; a parent with none sees the empty view. */
     @Test
     public void myChildren() throws Exception {
         Store.User user = AppHarness.signIn(newMobile(), "PARENT");
@@ -727,7 +709,12 @@ public class UserJobsTest {
             student.add("classroomIds", new JsonArray());
             store.personal.students.put(student.get("id").getAsString(), student);
         }
-        Activity screen = open(MyChildActivity.class);
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        waitFor("the me tab's children row", () -> main.findViewById(R.id.ll_child) != null && main.findViewById(R.id.ll_child).isShown());
+        click(main, R.id.ll_child);
+        Activity screen = open(started(MyChildActivity.class));
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.myChildRv);
         waitFor("the children", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("李小红", ((StudentAdapter) list.getAdapter()).getItem(0).getName());
