@@ -139,6 +139,26 @@ public class MsgJobsTest {
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
     }
 
+    /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it. */
+    @Test
+    public void teacherSeesReceipts() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
+        publishAs(teacher, room, "周三体检");
+
+        Activity main = mainScreen();
+        TextView count = cardOf(inFeed(main, "周三体检")).findViewById(R.id.left_statistic);
+        waitFor("the read count on the card", () -> count.isShown() && "0/1".contentEquals(count.getText()));
+        onMain(count::performClick);
+        Activity receipts = AppHarness.follow();
+        assertEquals(org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class, receipts.getClass());
+        View decor = receipts.getWindow().getDecorView();
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> AppHarness.withText(decor, "小明") != null);
+        assertEquals("[]", FromMain.wordless(decor).toString());
+    }
+
     /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
     @Test
     public void teacherPinsFromFeed() throws Exception {
@@ -189,6 +209,15 @@ public class MsgJobsTest {
         }
     }
 
+    /** The Messages tab's card (the list's row) that holds the view. */
+    private static View cardOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** The shown view with the text in the Messages tab, scrolling its list down as a user does. */
     private static View inFeed(Activity main, String text) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
@@ -235,7 +264,8 @@ public class MsgJobsTest {
         Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
         signIn(parent);
 
-        Activity screen = fromFeed(mainScreen(), "春游去哪里");
+        Activity main = mainScreen();
+        Activity screen = fromFeed(main, "春游去哪里");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
         // Each change of the message (the feed's receipts still arriving) refetches the survey and swaps in a fresh
@@ -247,6 +277,9 @@ public class MsgJobsTest {
         click(screen, R.id.submitBtn);
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
         assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
+        waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
+        View card = cardOf(inFeed(main, "春游去哪里"));
+        waitFor("the card to drop its call to take part", () -> !texts(card).contains(screen.getString(R.string.msg_un_participate)));
 
         signIn(teacher);
         inFeed(mainScreen(), screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
@@ -263,7 +296,8 @@ public class MsgJobsTest {
         Messages.Message activity = publish(teacher, room, "activity", "ACTIVITY", content);
         signIn(parent);
 
-        Activity page = fromFeed(mainScreen(), "亲子运动会");
+        Activity main = mainScreen();
+        Activity page = fromFeed(main, "亲子运动会");
         View decor = page.getWindow().getDecorView();
         waitFor("the activity's title bar", () -> AppHarness.withText(decor, "活动") != null);
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) page, "the join button", () -> page.findViewById(R.id.submitBtn).isShown());
@@ -272,6 +306,9 @@ public class MsgJobsTest {
         type(join, R.id.et_content, "我们全家参加");
         click(join, R.id.right_btn);
         waitFor("the entry on the stand-in", () -> activity.answers.containsKey(parent.id));
+        waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, page.getString(R.string.had_participated_activity)) != null);
+        View card = cardOf(inFeed(main, "亲子运动会"));
+        waitFor("the card to drop its call to take part", () -> !texts(card).contains(page.getString(R.string.msg_un_participate)));
         com.google.gson.JsonObject entry = store.personal.growthRecords.values().stream()
                 .filter(r -> activity.id.equals(Messages.string(r, "activityId"))).findFirst().get();
         assertEquals(room.id, Messages.string(entry, "classroomId"));

@@ -60,6 +60,11 @@ public class FetchUserHistoryMessagePacket extends ServerHttpPacket<FetchUserHis
 		return "portal/user/messages/v2";
 	}
 
+	@Override
+	public void afterParse(ResponseData data) {
+		applyResponse(data);
+	}
+
 	public void applyResponse(ResponseData responseData){
 		// Every parsed item is cached, including ones that getMessages later drops as
 		// period-filtered weekly news.

@@ -165,6 +165,11 @@ public class UpdateUserHistoryMessagePacket extends ServerHttpPacket<UpdateUserH
 		}
 	}
 
+	@Override
+	public void afterParse(ResponseData data) {
+		applyResponse(data);
+	}
+
 	public void applyResponse(ResponseData responseData) {
 
 		// When verifying, a checkMessageId that is not in the cache means the local copy is out of
