@@ -277,7 +277,14 @@ public final class AppHarness {
             // the app closes every screen with the log-out (LogoutConfirmListener); one left open would
             // still act on the next session's changes (a class home closes what lies above it when its class is gone)
             onMain(() -> {
-                screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::close);
+                screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(screen -> {
+                    try {
+                        screen.close();
+                    } catch (IllegalStateException e) {
+                        // a screen of an earlier test: Robolectric emptied the main looper's queue after that test, with the
+                        // barrier of the layout pass its window had scheduled, which its removal then misses (it is destroyed)
+                    }
+                });
                 screens.clear();
             });
             waitFor("the log-out", () -> !Myself.get().isLogin());
