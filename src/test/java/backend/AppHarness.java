@@ -176,7 +176,7 @@ public final class AppHarness {
             // a device lists the task the screen runs in, which the app reads when a screen stops (AntiHijackingUtil)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = intent.getComponent();
-            shadowOf((ActivityManager) screen.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+            shadowOf((ActivityManager) screen.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
             screens.add(screen);
             return screen.get();
         });
