@@ -56,6 +56,7 @@ import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
 import org.ixnozo.blackboard.android.features.user.fragment.TranshFragment;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,11 @@ public class GrowthJobsTest {
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
     }
 
     private static String mobile() {
@@ -373,38 +379,115 @@ public class GrowthJobsTest {
 
     /**
      * J29 from tab 3: with no conversation the chat tab shows its empty state, which opens the
-     * receiver picker; the parent's slip to a teacher of the class reaches the teacher, and the
-     * conversation then shows on the tab.
+     * receiver picker; the parent picks the class teacher there, the slip reaches the teacher, and
+     * the conversation then shows on the tab.
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
-        onMain(() -> {
-            if (Myself.get().isLogin()) {
-                MiscFacade.getInstance().logout();  // the parent's phone holds no other account's chats
-            }
-        });
-        AppHarness.pause();
-        while (AppHarness.nextStarted() != null) {
-            // the log-in screen the log-out opens
-        }
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = logIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = store.classes.create(teacher.id, "李老师");
         room.name = "六年一班";
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
-        User receiver = classMember(room, teacher.id);
+        signInAnew(parent);
         FragmentActivity main = mainTab(3);
         waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
-        Activity chat = open(chatWith(receiver));  // (the picker lists no teacher here yet: see the report)
+        tap(main, "李老师");
+        Activity chat = follow();
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
         type(chat, R.id.et_message, "孩子今天发烧请假");
         click(chat, R.id.btn_chat_send);
         waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("孩子今天发烧请假"));
+        waitForRows(chat, 1);
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
+    }
+
+    /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened. */
+    @Test
+    public void chatHistoryComesFromTheServer() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = store.classes.create(teacher.id, "王老师");
+        room.name = "三年一班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小丽妈妈", Classes.COMMON));
+        java.util.List<JsonObject> chat = PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id));
+        long now = System.currentTimeMillis();
+        chat.add(slip(teacher, parent, "周五交美术作业", now - 60_000));
+        chat.add(slip(teacher, parent, "记得带调色盘", now - 30_000));
+        signInAnew(parent);
+        tap(mainTab(3), "记得带调色盘");
+        Activity screen = follow();
+        assertEquals(PrivateChatRoomActivity.class, screen.getClass());
+        RecyclerView messages = waitForRows(screen, 2);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (Object message : ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData()) {
+            shown.add(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent());
+        }
+        assertEquals(java.util.Arrays.asList("周五交美术作业", "记得带调色盘"), shown);
+    }
+
+    /** J29 from tab 3: a teacher opens a parent's conversation and sends a picture picked in the album; the picture reaches the storage and the slip that names it the stand-in. */
+    @Test
+    public void chatPictureReachesTheStorage() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "张老师");
+        room.name = "四年二班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id)).add(slip(parent, teacher, "老师，画画作业交在哪里", System.currentTimeMillis()));
+        signInAnew(teacher);
+        tap(mainTab(3), "老师，画画作业交在哪里");
+        Activity screen = follow();
+        assertEquals(PrivateChatRoomActivity.class, screen.getClass());
+        click(screen, R.id.iv_more_func);
+        click(screen, R.id.iv_picture);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        click(screen, R.id.btn_chat_send);
+        waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
+        waitForRows(screen, 2);
+    }
+
+    /** Waits for the chat room's message list to show that many rows, laid out (a row sent and answered may still be animating out beside them). */
+    private static RecyclerView waitForRows(Activity screen, int rows) throws InterruptedException {
+        RecyclerView messages = screen.findViewById(R.id.message_list);
+        try {
+            waitFor(rows + " rows in the chat room", () -> messages.getAdapter().getItemCount() == rows
+                    && java.util.stream.IntStream.range(0, rows).allMatch(i -> messages.getLayoutManager().findViewByPosition(i) != null
+                            && messages.getLayoutManager().findViewByPosition(i).getHeight() > 0));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
+        }
+        return messages;
+    }
+
+    /** Signs the user in (the user before logs out with their screens, so the phone holds no other account's chats), past the log-in screen the log-out opens. */
+    private static void signInAnew(Store.User user) throws InterruptedException {
+        signIn(user);
+        while (AppHarness.nextStarted() != null) {
+            // the log-in screen the log-out opened
+        }
+    }
+
+    /** A slip as the stand-in keeps it (ChatApi.send) from sender to receiver. */
+    private static JsonObject slip(Store.User sender, Store.User receiver, String content, long time) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", java.util.UUID.randomUUID().toString().replace("-", ""));
+        message.addProperty("senderId", sender.id);
+        message.addProperty("receiverId", receiver.id);
+        message.addProperty("createTime", time);
+        message.addProperty("timestamp", time);
+        message.addProperty("changed", time);
+        message.addProperty("revoked", false);
+        message.addProperty("revokeTime", 0);
+        message.addProperty("content", content);
+        message.add("hiddenFor", new com.google.gson.JsonArray());
+        return message;
     }
 
     /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
