@@ -186,14 +186,6 @@ public final class AppHarness {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Closes the screens the test opened, while the main looper still holds their pending work (one left open to the next test finds it gone with Robolectric's reset and fails to close). */
-    public static void closeScreens() {
-        onMain(() -> {
-            screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::close);
-            screens.clear();
-        });
-    }
-
     /** Lets the main looper and the network run a little: System's clock here is Robolectric's. */
     public static void pause() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -88,11 +88,6 @@ public class GrowthJobsTest {
         AppHarness.stopServer();
     }
 
-    @After
-    public void closeScreens() {
-        AppHarness.closeScreens();
-    }
-
     private static String mobile() {
         return String.valueOf(mobiles.incrementAndGet());
     }
