@@ -75,6 +75,10 @@ class LiveApi {
             data.addProperty("id", message.id);
             data.addProperty("senderId", message.senderId);
             data.addProperty("classroomId", message.classroomId);
+            JsonArray classrooms = new JsonArray();
+            Classes.Room room = store.classes.rooms.get(message.classroomId);
+            classrooms.add(room == null ? "" : room.name);
+            data.add("classroomList", classrooms);
             data.addProperty("liveHouseName", message.id);
             data.addProperty("teacherName", teacher == null ? "" : teacher.realname);
             data.addProperty("closeDiscussion", session.closeDiscussion);

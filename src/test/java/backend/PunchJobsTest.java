@@ -9,9 +9,11 @@ import static backend.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +30,7 @@ import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.http.packet.parser.MessageParser;
 import com.ixravel.logic.model.Message;
+import com.quadanix.permission.PermissionActivity;
 
 import io.flutter.embedding.android.BaseFlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -64,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs J22 (punch card), J24 (live class), J28 (weekly works) and J38 (scores), through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -428,11 +432,15 @@ public class PunchJobsTest {
         return null;
     }
 
-    /** J24: a parent enters the class's live; the stand-in gives the parent an RTC seat and tells the teacher. */
+    /**
+     * J24 from the main screen: a parent taps the live card on the Messages tab, allows what the app asks for (its tip,
+     * then the system's prompt) and enters the live; the stand-in gives the parent an RTC seat and tells the teacher.
+     */
     @Test
     public void parentJoinsLive() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        teacher.realname = "王老师";
+        Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classWith(teacher, parent);
         long start = System.currentTimeMillis() - 60_000L;
         JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
@@ -440,13 +448,28 @@ public class PunchJobsTest {
                 + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
         Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
         store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
-        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-                .putExtra("INTENT_LIVE_ID", live.id).putExtra("INTENT_CLASSROOM_ID", room.id));
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
+        FromMain.tapText(main, main.getString(R.string.permission_tips_confirm));
+        Activity ask = FromMain.openStarted(PermissionActivity.class);
+        // the system's prompt for what the app asked: the user allows each
+        ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
+        waitFor("the system's permission prompt", () -> (request[0] = shadowOf(ask).getLastRequestedPermission()) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request[0].requestedPermissions);
+        int[] allowed = new int[request[0].requestedPermissions.length];
+        java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
+        onMain(() -> ask.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, allowed));
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(LiveActivity.class);
         LiveApi.Session session = store.personal.lives.get(live.id);
         waitFor("the parent's seat in the live", () -> session.tokens.containsKey(parent.id));
         assertTrue(session.uids.containsKey(parent.id));
         assertTrue(store.pendingCount(teacher.id) > 0);  // NEW_AUDIENCE_JOIN for the teacher
         assertFalse(screen.isFinishing());
+        // the live's page: its subject, its teacher and the class it is for
+        FromMain.waitOn(screen, "the live's page", () -> FromMain.shownText(screen, screen.getString(R.string.live_class_details_data_subject, "数学")) != null);
+        assertTrue(FromMain.shownText(screen, "王老师  " + room.name) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
     }
 
     /** J22 from the main screen: the teacher publishes a punch card from the class home; every control on the way shows a word. */
