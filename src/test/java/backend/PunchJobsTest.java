@@ -449,18 +449,7 @@ public class PunchJobsTest {
         Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
         store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
         AppHarness.signIn(parent);
-        FragmentActivity main = FromMain.mainTab(0);
-        FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
-        FromMain.tapText(main, main.getString(R.string.permission_tips_confirm));
-        Activity ask = FromMain.openStarted(PermissionActivity.class);
-        // the system's prompt for what the app asked: the user allows each
-        ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
-        waitFor("the system's permission prompt", () -> (request[0] = shadowOf(ask).getLastRequestedPermission()) != null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request[0].requestedPermissions);
-        int[] allowed = new int[request[0].requestedPermissions.length];
-        java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
-        onMain(() -> ask.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, allowed));
-        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(LiveActivity.class);
+        FragmentActivity screen = enterLive();
         LiveApi.Session session = store.personal.lives.get(live.id);
         waitFor("the parent's seat in the live", () -> session.tokens.containsKey(parent.id));
         assertTrue(session.uids.containsKey(parent.id));
@@ -469,6 +458,42 @@ public class PunchJobsTest {
         // the live's page: its subject, its teacher and the class it is for
         FromMain.waitOn(screen, "the live's page", () -> FromMain.shownText(screen, screen.getString(R.string.live_class_details_data_subject, "数学")) != null);
         assertTrue(FromMain.shownText(screen, "王老师  " + room.name) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+    }
+
+    /** From the main screen: the Messages tab's live card, the app's tip, the system's prompt (the user allows what the app asks for), the live. */
+    static FragmentActivity enterLive() throws Exception {
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
+        FromMain.tapText(main, main.getString(R.string.permission_tips_confirm));
+        Activity ask = FromMain.openStarted(PermissionActivity.class);
+        ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
+        waitFor("the system's permission prompt", () -> (request[0] = shadowOf(ask).getLastRequestedPermission()) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request[0].requestedPermissions);
+        int[] allowed = new int[request[0].requestedPermissions.length];
+        java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
+        onMain(() -> ask.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, allowed));
+        return (FragmentActivity) FromMain.openStarted(LiveActivity.class);
+    }
+
+    /** J24 host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running. */
+    @Test
+    public void teacherStartsLive() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        teacher.realname = "王老师";
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        long start = System.currentTimeMillis() + 60_000L;
+        JsonObject body = JsonParser.parseString("{\"live\":{\"title\":\"分数的加法\",\"subject\":\"数学\",\"startTime\":" + start
+                + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
+        Messages.Message live = store.classes.messages.publish(store, teacher.id, body, "live", "LIVE_MESSAGE").get(0);
+        store.personal.lives.put(live.id, new LiveApi.Session());  // as live/publish/pack keeps it
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = enterLive();
+        FromMain.tapText(screen, screen.getString(R.string.live_start_live));
+        waitFor("the live running on the stand-in", () -> live.content.get("status").getAsInt() == 1);
+        assertEquals("running", live.content.get("runningStatus").getAsString());
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
     }
 

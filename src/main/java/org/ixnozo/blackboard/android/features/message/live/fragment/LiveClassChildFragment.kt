@@ -182,9 +182,9 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
             .also { it.setCountListener{count, speaker -> setAudienceTitle(count, speaker)} }
             .also { it.setVisibilityListener(visibilityListener) }
             .also { it.setHandsUpCallback(audienceMicListener) }
-        // The sender is matched against the current user's token. Only the sender sees the start
+        // The sender is matched against the current user's id. Only the sender sees the start
         // button and always gets the chat page.
-        isSender = details.senderId == Myself.get().token
+        isSender = details.senderId == Myself.get().userId
 
         setUpPager()
         if(isSender){
