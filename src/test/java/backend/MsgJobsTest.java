@@ -475,6 +475,99 @@ public class MsgJobsTest {
         return null;
     }
 
+    /**
+     * J39: from the Messages tab the teacher opens the class's topic and comments on a parent's opinion
+     * with the comment bar's quick comments: adds a template, edits it, picks it, deletes it and sends
+     * the picked text; the stand-in keeps each change of the template and the comment.
+     */
+    @Test
+    public void quickCommentInTopicChatBar() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = signIn(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", "请各位家长分享经验");
+        content.addProperty("available", true);
+        Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
+        com.google.gson.JsonObject opinion = new com.google.gson.JsonObject();  // posted by the parent from another device
+        opinion.addProperty("id", "opinion" + NEXT.incrementAndGet());
+        opinion.addProperty("topicId", topic.id);
+        opinion.addProperty("classroomId", room.id);
+        opinion.addProperty("senderId", parent.id);
+        opinion.addProperty("content", "每天睡前读二十分钟");
+        opinion.addProperty("messageType", "");
+        opinion.addProperty("createTime", System.currentTimeMillis());
+        opinion.addProperty("timestamp", System.currentTimeMillis());
+        opinion.add("items", new com.google.gson.JsonArray());
+        opinion.add("likers", new com.google.gson.JsonArray());
+        topic.replies.add(opinion);
+
+        Activity screen = openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
+        View[] reply = new View[1];
+        waitFor("the opinion's reply button", () -> list.getChildCount() == 1 && !list.isAnimating()
+                && (reply[0] = list.getChildAt(0).findViewById(R.id.iv_reply)) != null && reply[0].isShown());
+        onMain(() -> reply[0].performClick());
+        View[] comment = new View[1];
+        waitFor("the comment item of the menu", () -> {
+            android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu != null && menu.isShowing()
+                    && (comment[0] = AppHarness.withText(menu.getContentView(), screen.getString(R.string.comment))) != null;
+        });
+        onMain(() -> clickUp(comment[0]));
+
+        List<com.google.gson.JsonObject> templates = store.classes.commentTemplates.computeIfAbsent(teacher.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        openQuickComments(screen);
+        waitFor("the empty list", () -> screen.findViewById(R.id.addCommonWordsLl).isShown());
+        onMain(() -> clickUp(AppHarness.withText(screen.findViewById(R.id.addCommonWordsFl), screen.getString(R.string.chat_quick_review_add_comment_text))));
+        inputInDialog(screen, "QuickReviewEditDialogFragment_add", "读得很认真");
+        waitFor("the template on the stand-in", () -> templates.size() == 1 && "读得很认真".equals(Messages.string(templates.get(0), "comment")));
+        assertEquals("DISCUSS", Messages.string(templates.get(0), "type"));
+
+        View added = quickComment(screen, "读得很认真");
+        onMain(() -> clickUp(added.findViewById(R.id.editIv)));
+        inputInDialog(screen, "QuickReviewEditDialogFragment_edit", "读得很认真，继续坚持");
+        waitFor("the edited template on the stand-in", () -> "读得很认真，继续坚持".equals(Messages.string(templates.get(0), "comment")));
+
+        View row = quickComment(screen, "读得很认真，继续坚持");
+        onMain(() -> clickUp(row));
+        waitFor("the picked comment in the bar", () -> "读得很认真，继续坚持".equals(((TextView) screen.findViewById(R.id.message)).getText().toString()));
+        onMain(() -> clickUp(row.findViewById(R.id.delIv)));
+        clickInDialog((androidx.fragment.app.FragmentActivity) screen, "QuickReviewEditDialogFragment_delete", screen.getString(R.string.dialog_confirm));
+        waitFor("the template gone from the stand-in", templates::isEmpty);
+        click(screen, R.id.send);
+        waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 1);
+        assertEquals("读得很认真，继续坚持", opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(teacher.id, opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
+    }
+
+    /** Taps the comment bar's quick comments (快捷评语) and waits for their panel. */
+    private static void openQuickComments(Activity screen) throws InterruptedException {
+        View[] label = new View[1];
+        waitFor("the quick comments of the comment bar", () -> (label[0] = AppHarness.withText(screen.findViewById(R.id.quickReviewFl),
+                screen.getString(R.string.quick_comments_message_button))) != null);
+        onMain(() -> clickUp(label[0]));
+        waitFor("the quick comments' panel", () -> screen.findViewById(R.id.quickReviewRl).isShown());
+    }
+
+    /** Opens the quick comments and returns the row of the template whose text is text. */
+    private static View quickComment(Activity screen, String text) throws InterruptedException {
+        openQuickComments(screen);
+        View[] row = new View[1];
+        waitFor("the template '" + text + "' in the quick comments", () -> (row[0] = AppHarness.withText(screen.findViewById(R.id.commonWordsRv), text)) != null
+                && row[0].getHeight() > 0);
+        return (View) row[0].getParent();
+    }
+
+    /** Types text into the input dialog of the tag and taps its save button. */
+    private static void inputInDialog(Activity screen, String tag, String text) throws InterruptedException {
+        androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager();
+        waitFor("the input of dialog " + tag, () -> manager.findFragmentByTag(tag) instanceof com.common.module.view.dialog.InputDialog
+                && ((com.common.module.view.dialog.InputDialog) manager.findFragmentByTag(tag)).getEditText() != null);
+        onMain(() -> ((com.common.module.view.dialog.InputDialog) manager.findFragmentByTag(tag)).getEditText().setText(text));
+        clickInDialog(manager, tag, screen.getString(R.string.chat_quick_review_save));
+    }
+
     /** J23: a teacher publishes a class activity (title and text) to the class. */
     @Test
     public void publishActivity() throws Exception {

@@ -73,7 +73,7 @@ class QuickReviewHelper(
                 }
             }
 
-            override fun onTemplateEdit(
+            override fun onTemplateDelete(
                 view: View,
                 position: Int,
                 bean: CommentTemplate
@@ -101,7 +101,7 @@ class QuickReviewHelper(
                 )
             }
 
-            override fun onTemplateDelete(
+            override fun onTemplateEdit(
                 view: View,
                 position: Int,
                 bean: CommentTemplate
