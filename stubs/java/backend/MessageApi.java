@@ -253,6 +253,9 @@ class MessageApi {
                 if (message != null && message.visibleTo(userId)) {
                     JsonObject json = Messages.receipt(message, userId);
                     json.addProperty("id", id);
+                    if ("punchcard".equals(message.key)) {  // as the feed's receipt, which this one replaces
+                        json.add("punchCardItem", PunchApi.receiptItem(store.personal, message, userId, call.now));
+                    }
                     receipted.add(json);
                 }
             }

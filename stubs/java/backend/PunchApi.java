@@ -154,13 +154,17 @@ class PunchApi {
             return SessionApi.data(data);
         });
 
-        // The card's check-ins, newest first, before the body's (or query's) timestamp.
+        // The card's check-ins (or a day's: the result list of a calendar day names the day's taskId), newest first,
+        // before the body's (or query's) timestamp.
         StandInServer.Handler results = call -> {
             String userId = call.session(call.segment(call.segments.length - 2)).userId;
-            Messages.Message card = card(store, call.segment(call.segments.length - 1), userId);
+            String id = call.segment(call.segments.length - 1);
+            LocalDate taskDay = taskDay(id);
+            Messages.Message card = card(store, taskCard(id), userId);
             long before = SessionApi.parseLong(call.field("timestamp"), 0);
             int size = (int) SessionApi.parseLong(call.field("size"), 20);
             List<JsonObject> all = results(state, card.id).stream()
+                    .filter(result -> taskDay == null || day(result.get("createTime").getAsLong()).equals(taskDay))
                     .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
                     .filter(result -> !result.has("shielded") || card.senderId.equals(userId) || result.get("senderId").getAsString().equals(userId))
                     .collect(Collectors.toList());
@@ -308,10 +312,11 @@ class PunchApi {
             return new JsonObject();
         });
 
-        // Today's check-ins of the card's receivers, for its teacher.
+        // Today's (or a day's: its taskId) check-ins of the card's receivers, for its teacher.
         // Today's check-ins, or (the circle's statistics) who checked in at all and who on every day so far.
         StandInServer.Handler statistics = call -> {
-            Messages.Message card = set(store, call.segment(5), call.session(call.segment(4)).userId);
+            Messages.Message card = set(store, taskCard(call.segment(5)), call.session(call.segment(4)).userId);
+            LocalDate on = taskDay(call.segment(5)) == null ? day(call.now) : taskDay(call.segment(5));
             boolean whole = call.segment(1).equals("circle");
             JsonArray punched = new JsonArray();
             JsonArray unpunched = new JsonArray();
@@ -329,7 +334,7 @@ class PunchApi {
                 JsonArray ids = new JsonArray();
                 ids.add(receiver);
                 family.add("familyUserIds", ids);
-                boolean today = whole ? !days.isEmpty() : days.contains(day(call.now));
+                boolean today = whole ? !days.isEmpty() : days.contains(on);
                 (today ? punched : unpunched).add(family);
                 count += today ? 1 : 0;
                 if (whole && days.size() >= Math.min(passed, lastDays > 0 ? lastDays : passed)) {
@@ -604,6 +609,16 @@ class PunchApi {
         payload.addProperty("senderId", senderId);
         payload.addProperty("classroomId", card.classroomId);
         return payload;
+    }
+
+    /** The card of a day's task id (the card's days name each day <card>_<date>), or the card id itself. */
+    private static String taskCard(String id) {
+        return id.contains("_") ? id.substring(0, id.indexOf('_')) : id;
+    }
+
+    /** The day a task id names; none for a card id. */
+    private static LocalDate taskDay(String id) {
+        return id.contains("_") ? LocalDate.parse(id.substring(id.indexOf('_') + 1)) : null;
     }
 
     private static Messages.Message card(Store store, String id, String userId) {

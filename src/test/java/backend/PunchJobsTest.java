@@ -55,6 +55,8 @@ import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardResultActivity;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -176,9 +178,10 @@ public class PunchJobsTest {
         assertTrue(AppHarness.fetch(AppHarness.urlIn(activity.getAsJsonObject("extraContent").get("images"))).length > 0);
     }
 
-    /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps it). */
+    /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps what the publish screen sends: 21 days from now). */
     static Messages.Message card(Store.User teacher, Classes.Room room) {
-        JsonObject body = JsonParser.parseString("{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"replenishDays\":3},"
+        JsonObject body = JsonParser.parseString("{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"replenishDays\":3,\"lastDays\":21,"
+                + "\"endTime\":" + (System.currentTimeMillis() + 21 * 86_400_000L) + "},"
                 + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}").getAsJsonObject();
         return store.classes.messages.publish(store, teacher.id, body, "punchcard", "PUNCHCARD").get(0);
     }
@@ -188,15 +191,24 @@ public class PunchJobsTest {
         return MessageParser.parseMessageJson(Messages.json(store, message, viewer.id).toString());
     }
 
-    /** J22: a parent checks in to the class's punch card from the check-in screen; the stand-in keeps the check-in. */
+    /** The punch card's page, from the main screen: the Messages tab's punch card, tapped on that word (its action, or its title). */
+    static FragmentActivity punchPage(Store.User user, String word) throws Exception {
+        AppHarness.signIn(user);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, word);
+        return (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
+    }
+
+    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps the check-in. */
     @Test
     public void parentChecksIn() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
-                .putExtra("message", appMessage(card, parent));
-        Activity screen = open(intent);
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
+        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+        Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "今天读了西游记");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the check-in on the stand-in", () -> store.personal.punchResults.values().stream()
@@ -206,6 +218,27 @@ public class PunchJobsTest {
         assertEquals(parent.id, result.get("senderId").getAsString());
         assertEquals("今天读了西游记", result.get("content").getAsString());
         assertEquals(1, result.get("keepDays").getAsInt());
+        assertFalse(result.get("isReplenish").getAsBoolean());
+    }
+
+    /** J22 make-up: a day after the card went out the parent makes up the missed day from the card's page (补卡); the stand-in keeps it on that day. */
+    @Test
+    public void parentMakesUpAMissedDay() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.createTime -= 86_400_000L;  // the card went out yesterday
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.tapText(home, home.getString(R.string.punch_replenish));
+        Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
+        type(screen, R.id.et_content, "补上昨天的");
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 1);
+        JsonObject result = store.personal.punchResults.values().stream()
+                .filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
+        assertTrue(result.get("isReplenish").getAsBoolean());
+        assertEquals("补上昨天的", result.get("content").getAsString());
+        assertEquals(PunchApi.day(card.createTime), PunchApi.day(result.get("createTime").getAsLong()));
     }
 
     /** J24: the teacher publishes a live class (subject from the class, times from the picker) to the class. */
@@ -342,29 +375,48 @@ public class PunchJobsTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** J22 review: the teacher opens a parent's check-in and praises it; the stand-in records it and tells the parent. */
+    /** The parent's check-in today, as punchcard/join keeps it. */
+    static JsonObject checkIn(Messages.Message card, Store.User parent, String content) {
+        JsonObject result = new JsonObject();
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        result.addProperty("id", id);
+        result.addProperty("resultId", id);
+        result.addProperty("cardId", card.id);
+        result.addProperty("punchCardId", card.id);
+        result.addProperty("title", card.content.get("title").getAsString());
+        result.addProperty("senderId", parent.id);
+        result.add("sender", AccountApi.user(parent));
+        result.addProperty("classroomId", card.classroomId);
+        result.addProperty("messageCreatorId", card.senderId);
+        result.addProperty("content", content);
+        result.addProperty("createTime", System.currentTimeMillis());
+        result.addProperty("isReplenish", false);
+        result.addProperty("keepDays", 1);
+        result.add("praiseList", new com.google.gson.JsonArray());
+        result.add("commentList", new com.google.gson.JsonArray());
+        store.personal.punchResults.put(id, result);
+        return result;
+    }
+
+    /** The teacher's way to today's check-ins: the Messages tab's punch card (its title), its calendar, today. */
+    static FragmentActivity todaysCheckIns(Store.User teacher) throws Exception {
+        FragmentActivity home = punchPage(teacher, "每日阅读");
+        FromMain.tapText(home, home.getString(R.string.today, "1"));
+        FragmentActivity results = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+        return results;
+    }
+
+    /** J22 review: the teacher praises a parent's check-in in the day's check-ins; the stand-in records it and tells the parent. */
     @Test
     public void teacherPraisesCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
-        Classes.Room room = classWith(teacher, parent);
-        syncClasses(room);
-        Messages.Message card = card(teacher, room);
-        JsonObject result = new JsonObject();
-        result.addProperty("id", "r" + card.id);
-        result.addProperty("cardId", card.id);
-        result.addProperty("senderId", parent.id);
-        result.add("sender", AccountApi.user(parent));
-        result.addProperty("content", "今天读了西游记");
-        result.addProperty("createTime", System.currentTimeMillis());
-        result.add("praiseList", new com.google.gson.JsonArray());
-        result.add("commentList", new com.google.gson.JsonArray());
-        store.personal.punchResults.put("r" + card.id, result);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
-                .putExtra("result_id", "r" + card.id).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id);
-        Activity screen = open(intent);
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        JsonObject result = checkIn(card, parent, "今天读了西游记");
+        FragmentActivity screen = todaysCheckIns(teacher);
         View[] praise = new View[1];
-        waitFor("the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
+        FromMain.waitOn(screen, "the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
         onMain(praise[0]::performClick);
         waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
         assertTrue(store.pendingCount(parent.id) > 0);
@@ -490,25 +542,16 @@ public class PunchJobsTest {
         assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
     }
 
-    /** J22 review: the teacher comments on a parent's check-in from its detail; the stand-in keeps the comment on the check-in. */
+    /** J22 review: the teacher comments on a parent's check-in from the day's check-ins; the stand-in keeps the comment on the check-in. */
     @Test
     public void teacherCommentsOnCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Classes.Room room = classWith(teacher, parent);
-        Messages.Message card = card(teacher, room);
-        AppHarness.signIn(parent);
-        Activity partake = open(new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
-                .putExtra("message", appMessage(card, parent)));
-        type(partake, R.id.et_content, "今天读了西游记");
-        onMain(() -> ((TitleView) partake.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the check-in on the stand-in", () -> checkIns(card) == 1);
-        JsonObject result = store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
-        AppHarness.signIn(teacher);
-        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), PunchResultDetailActivity.class)
-                .putExtra("result_id", result.get("id").getAsString()).putExtra("PUNCH_CARD_ID", card.id).putExtra("CLASS_ID", room.id));
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        JsonObject result = checkIn(card, parent, "今天读了西游记");
+        FragmentActivity screen = todaysCheckIns(teacher);
         View[] comment = new View[1];
-        waitFor("the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
+        FromMain.waitOn(screen, "the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
         onMain(comment[0]::performClick);
         android.app.Dialog[] bar = new android.app.Dialog[1];
         waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
@@ -518,4 +561,5 @@ public class PunchJobsTest {
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
     }
+
 }

@@ -305,7 +305,7 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
             if (response != null) {
                 lastTimestamp = response.lastTimestamp
                 hasMore = response.isHasMore
-                punchAdapter?.resultList = response
+                punchAdapter?.setResults(response)
                 refreshLayout.a(response.isHasMore)
             }
             refreshLayout.g()

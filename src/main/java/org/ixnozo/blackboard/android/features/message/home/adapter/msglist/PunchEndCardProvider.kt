@@ -112,8 +112,8 @@ class PunchEndCardProvider : MessageCardAdapter() {
         }
     }
 
-    override fun onMessageClick(message: Message) {
-        super.onMessageClick(message)
+    override fun trackMessageClick(message: Message) {
+        super.trackMessageClick(message)
         // Pending schedule cards do not open the punch card home.
         if (!isPendingSchedule(message)) {
             // The cast fails if mContext is not an Activity.

@@ -124,8 +124,8 @@ class PunchProcessCardProvider : MessageCardAdapter() {
         }
     }
 
-    override fun onMessageClick(message: Message) {
-        super.onMessageClick(message)
+    override fun trackMessageClick(message: Message) {
+        super.trackMessageClick(message)
         if (!isPendingSchedule(message)) {
             // The cast fails if mContext is not an Activity.
             PunchCardHomeActivity.start(mContext as Activity, message)
