@@ -249,36 +249,35 @@ public class HwJobsTest {
         return result;
     }
 
+    /** J20 from the Messages tab: the teacher opens the homework's results, the parent's result, and passes it. */
     @Test
     public void teacherReviewsResult() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        Messages.Message sent = homework(teacher, room, 0);
-        JsonObject result = result(sent, parent, "已背诵");
-        syncClasses(room.id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
-        intent.putExtra("homework_id", sent.id);
-        intent.putExtra("user_id", parent.id);
-        AppCompatActivity screen = (AppCompatActivity) open(intent);
-        // the result's "pass" action
-        View[] pass = new View[1];
-        waitFor("the result's pass action", () -> (pass[0] = findView(screen.getWindow().getDecorView(),
-                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == 4)) != null);
-        onMain(pass[0]::performClick);
+        JsonObject result = result(homework(teacher, room, 0), parent, "已背诵");
+        resultAction(teacher, "已背诵", 4);
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the teacher's detail of the parent's result and taps the result's action of the given type. */
-    static AppCompatActivity resultAction(Messages.Message sent, Store.User parent, int type) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkResultDetailActivity.class);
-        intent.putExtra("homework_id", sent.id);
-        intent.putExtra("user_id", parent.id);
-        AppCompatActivity screen = (AppCompatActivity) open(intent);
+    /**
+     * From the main screen: the teacher's Messages tab, the homework card, the homework's result
+     * list (its first tab), the result with that content, its detail's action of the given type.
+     */
+    static AppCompatActivity resultAction(Store.User teacher, String content, int type) throws Exception {
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.homework));
+        FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+        FromMain.tapText(list, content);
+        AppCompatActivity screen = (AppCompatActivity) FromMain.openStarted(HomeworkResultDetailActivity.class);
         View[] action = new View[1];
-        waitFor("the result's action " + type, () -> (action[0] = findView(screen.getWindow().getDecorView(),
+        FromMain.waitOn(screen, "the result's action " + type, () -> (action[0] = findView(screen.getWindow().getDecorView(),
                 v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == type)) != null);
+        // the list's and the detail's controls show their words
+        assertEquals(new ArrayList<String>(), FromMain.wordless(list.getWindow().getDecorView()));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
         onMain(action[0]::performClick);
         return screen;
     }
@@ -295,7 +294,7 @@ public class HwJobsTest {
     @Test
     public void quickCommentSendsResultBackForRevision() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         JsonObject template = new JsonObject();
         template.addProperty("id", "9001");
         template.addProperty("type", "HOMEWORK");
@@ -305,9 +304,8 @@ public class HwJobsTest {
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0);
         JsonObject result = result(sent, parent, "已背诵");
-        syncClasses(room.id);
         // "去批改": the revise dialog, its quick comments, the teacher's template
-        AppCompatActivity screen = resultAction(sent, parent, 3);
+        AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
         onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
@@ -458,7 +456,7 @@ public class HwJobsTest {
     @Test
     public void quickCommentDeletedInEditMode() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         List<JsonObject> templates = new java.util.concurrent.CopyOnWriteArrayList<>();
         for (String[] entry : new String[][] {{"9101", "书写工整"}, {"9102", "再检查一遍"}}) {
             JsonObject template = new JsonObject();
@@ -472,8 +470,7 @@ public class HwJobsTest {
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0);
         result(sent, parent, "已背诵");
-        syncClasses(room.id);
-        AppCompatActivity screen = resultAction(sent, parent, 3);
+        AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
         onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
