@@ -125,8 +125,9 @@ class AppCentreApi {
         JsonObject app = new JsonObject();
         app.addProperty("appName", id);
         app.addProperty("icon", "");
-        // The app opens a link of the xp host's "?params=xp://<id>" form as that program (CommonUtils.getParamsAfterPrefix).
-        app.addProperty("url", server.baseUrl() + "/xp?params=xp://" + id);
+        // The app opens a link of the xp host's "?params=xp://<id>" form as that program (CommonUtils.getParamsAfterPrefix);
+        // the host is the released one, which the app keeps as the links' prefix (HttpServerConfig).
+        app.addProperty("url", "https://xp.classapp.example?params=xp://" + id);
         app.addProperty("uniqueId", id);
         app.addProperty("extraMsg", "");
         app.addProperty("category", CATEGORY);

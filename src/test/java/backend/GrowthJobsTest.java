@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import io.flutter.embedding.android.BaseFlutterActivity;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import com.google.gson.JsonObject;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
@@ -66,7 +68,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J27 J29-J36 J40: growth records, private and customer-service chat, files, profile, settings, feedback, notices, invite code, web pages; from the growth, chat and me tabs. */
+/** Jobs J27 J29-J36 J38 J40: growth records, private and customer-service chat, files, profile, settings, feedback, notices, invite code, scores, web pages; from the growth, chat and me tabs and the class home. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class GrowthJobsTest {
@@ -319,6 +321,24 @@ public class GrowthJobsTest {
         assertEquals("CLASSROOM", file.get("storageType").getAsString());
         assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
         waitFor("the file in the class files", () -> lists(files, file.get("name").getAsString()));
+    }
+
+    /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */
+    @Test
+    public void classScoresTileOpensTheScorePage() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, "二年二班");
+        FragmentActivity home = FromMain.classHome(room);
+        click(home, R.id.fl_achievement);
+        Intent[] page = new Intent[1];
+        waitFor("the score page started", () -> {
+            for (Intent started; (started = AppHarness.nextStarted()) != null; ) {
+                page[0] = BaseFlutterActivity.class.getName().equals(started.getComponent().getClassName()) ? started : page[0];
+            }
+            return page[0] != null;
+        });
+        assertEquals("achievement_home", page[0].getStringExtra("cached_engine_id"));
+        assertTrue(FlutterEngineCache.getInstance().get("achievement_home") != null);
     }
 
     /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in. */

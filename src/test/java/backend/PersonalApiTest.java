@@ -118,7 +118,7 @@ public class PersonalApiTest {
             assertEquals("zip", new String(Call.readAll(in), StandardCharsets.UTF_8));
         }
         base.call("POST", "entry/app/home", token, "{\"apps\":[{\"uniqueId\":\"leave\"}]}");
-        assertEquals(base.server.baseUrl() + "/xp?params=xp://leave", base.call("GET", "entry/app/home", token, null).getAsJsonObject("data")
+        assertEquals("https://xp.classapp.example?params=xp://leave", base.call("GET", "entry/app/home", token, null).getAsJsonObject("data")
                 .getAsJsonArray("apps").get(0).getAsJsonObject().get("url").getAsString());
     }
 

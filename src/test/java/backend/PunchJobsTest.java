@@ -23,8 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.common.module.facade.base.ui.BaseActivity;
-import com.ixravel.commons.AppConfig;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
@@ -32,8 +30,6 @@ import com.ixravel.logic.http.packet.parser.MessageParser;
 import com.ixravel.logic.model.Message;
 import com.quadanix.permission.PermissionActivity;
 
-import io.flutter.embedding.android.BaseFlutterActivity;
-import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,7 +50,6 @@ import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPun
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
-import org.ixnozo.blackboard.android.support.flutter.FlutterRouter;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
@@ -278,27 +273,6 @@ public class PunchJobsTest {
     static Object releasePresenter(Activity screen) {
         return ((BaseReleaseMsgFragment) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter();
-    }
-
-    /** J38: the class home's achievement tile asks whether the teacher has exams, then opens the Flutter score page. */
-    @Test
-    public void teacherOpensClassScores() throws Exception {
-        Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
-        Classes.Room room = classWith(teacher, parent);
-        syncClasses(room);
-        // The tile's screen (ClassDetailActivity) does not open yet in Robolectric (its message list's
-        // NoticeItem lacks a view type): the router runs from another screen of the app, as the tile's click calls it.
-        Activity screen = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
-                .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class));
-        // The tile's link, on the XP host of the configuration (the stand-in's).
-        String url = AppConfig.instance.serverConfig().getXProgramHost() + "?params=flutter://achievement&page=home&classId=" + room.id;
-        onMain(() -> FlutterRouter.openUrl((BaseActivity) screen, url));
-        Intent[] started = new Intent[1];
-        waitFor("the score page", () -> (started[0] = AppHarness.nextStarted()) != null);
-        assertEquals(BaseFlutterActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("achievement_home", started[0].getStringExtra("cached_engine_id"));
-        assertTrue(FlutterEngineCache.getInstance().get("achievement_home") != null);
     }
 
     static long checkIns(Messages.Message card) {

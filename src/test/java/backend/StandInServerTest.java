@@ -161,7 +161,7 @@ public class StandInServerTest {
         try {
             HttpServerConfig config = HttpServerConfig.Environment.RELEASE.getHttpServerConfig();
             for (String root : new String[]{config.getServiceUrlRoot(), config.getGrowthServiceUrlRoot(),
-                    config.getGrowthActivityUrl(), config.getTraceHostUrl(), config.getXProgramHost(),
+                    config.getGrowthActivityUrl(), config.getTraceHostUrl(),
                     config.getBaseAddress(), config.getSourceUrlRoot(),
                     "http://" + config.getOssFile().getDomainName()}) {
                 assertTrue(root, (root + "/").startsWith(server.baseUrl() + "/"));

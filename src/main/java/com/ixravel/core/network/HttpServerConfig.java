@@ -5,7 +5,8 @@ package com.ixravel.core.network;
  * the XP and web pages, the file root and the OSS storage.
  *
  * The system property {@link #BACKEND_PROPERTY} (e.g. "http://127.0.0.1:8900") points every root
- * of every environment at that one server; without it only DEBUG does, at its default.
+ * of every environment at that one server (the XP host, a prefix of links only, stays); without it
+ * only DEBUG does, at its default.
  */
 public class HttpServerConfig {
 
@@ -49,14 +50,16 @@ public class HttpServerConfig {
      * Every root on one server (base without a trailing slash). The storage endpoint is the base
      * with a loopback IP named "localhost": for an IP host the OSS client takes the Host header from
      * a setting the app never sets, for a host name it puts objects at endpoint/object. The bucket
-     * domains are base/bucket, where the server serves the objects too.
+     * domains are base/bucket, where the server serves the objects too. The XP host is no root the
+     * app asks: it is the prefix of the app's own links ("<host>?params=xp://..." or "flutter://...",
+     * which ClassDetailActivity builds on the released host), so it stays that host.
      */
     private HttpServerConfig(String base, boolean single) {
         serviceUrlRoot = base + "/api/";
         growthServiceUrlRoot = base + "/growth/";
         growthActivityUrl = base + "/activity/";
         traceHostUrl = base + "/trace/";
-        xProgramHost = base + "/xp";
+        xProgramHost = "https://xp.classapp.example";
         webAddress = base + "/web";
         sourceUrlRoot = base + "/files/";
         endpoint = base.replaceFirst("://127\\.0\\.0\\.1(?=[:/]|$)", "://localhost");
