@@ -114,7 +114,7 @@ class GrowthApi {
             record.add("praiseList", new JsonArray());
             record.add("commentList", new JsonArray());
             state.growthRecords.put(inner.get("recordId").getAsString(), record);
-            return ok(view(record, user.id));
+            return ok(view(store, record, user.id));
         });
 
         // Newest first, older than createTime; "growth_only_self" keeps the caller's own.
@@ -135,7 +135,7 @@ class GrowthApi {
                     .sorted(Comparator.comparingLong(GrowthApi::time).reversed())
                     .collect(Collectors.toList());
             JsonArray page = new JsonArray();
-            records.subList(0, Math.min(limit, records.size())).forEach(record -> page.add(view(record, userId)));
+            records.subList(0, Math.min(limit, records.size())).forEach(record -> page.add(view(store, record, userId)));
             JsonObject data = new JsonObject();
             data.add("records", page);
             data.addProperty("hasMore", records.size() > limit);
@@ -148,7 +148,7 @@ class GrowthApi {
 
         server.on("POST", "growthRecord/v1/oneRecord", call -> {
             String userId = call.session().userId;
-            return ok(view(record(store, call.required("recordId"), userId), userId));
+            return ok(view(store, record(store, call.required("recordId"), userId), userId));
         });
 
         server.on("POST", "growthRecord/v1/praise", call -> {
@@ -412,8 +412,11 @@ class GrowthApi {
         return author(record).equals(userId) || named(record, userId) || teaches(store, record, userId);
     }
 
-    /** The record as one user sees it: praise count and whether the user praised it. */
-    private static JsonObject view(JsonObject record, String viewerId) {
+    /**
+     * The record as one user sees it: praise count and whether the user praised it, the classes it
+     * was sent to (id, name, manager) and the users it names.
+     */
+    private static JsonObject view(Store store, JsonObject record, String viewerId) {
         JsonObject view = record.deepCopy();
         JsonArray praises = record.getAsJsonArray("praiseList");
         boolean praised = false;
@@ -422,6 +425,27 @@ class GrowthApi {
         }
         view.addProperty("isPraise", praised ? 1 : 0);
         view.addProperty("praiseNum", praises.size());
+        JsonArray classrooms = new JsonArray();
+        for (String id : record.get("classroomIds").getAsString().split(",")) {
+            Classes.Room room = store.classes.rooms.get(id);
+            if (room != null) {
+                JsonObject classroom = new JsonObject();
+                classroom.addProperty("id", room.id);
+                classroom.addProperty("name", room.name);
+                JsonObject manager = new JsonObject();
+                manager.addProperty("id", room.managerId);
+                classroom.add("manager", manager);
+                classrooms.add(classroom);
+            }
+        }
+        view.add("classrooms", classrooms);
+        JsonArray users = new JsonArray();
+        for (String id : record.getAsJsonObject("growthRecord").get("userids").getAsString().split(",")) {
+            if (store.usersById.containsKey(id)) {
+                users.add(AccountApi.user(store.usersById.get(id)));
+            }
+        }
+        view.add("users", users);
         view.remove("classroomIds");
         return view;
     }

@@ -381,7 +381,8 @@ public class GrowthJobsTest {
 
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
-     * record; on the list the teacher lights it up and comments on it.
+     * record to a class; the list shows it at once, sent to the class, and there the teacher lights
+     * it up and comments on it.
      */
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
@@ -408,8 +409,10 @@ public class GrowthJobsTest {
         waitFor("the compose screen to close", compose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
-        tap(main, "成长档案");  // the list again, with the new record
-        Activity list = follow();
+        Activity list = records;  // the list it was written from
+        waitFor("the new record in the list", () -> shownText(list, "学会了系鞋带") != null);
+        assertTrue(shownText(list, "二年三班") != null);
+        assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
         tap(list, getString(R.string.person_comment));

@@ -416,12 +416,15 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
     }
 
     /**
+     * Index 9 tells of a growth record just sent; the first page is loaded again, which shows it.
      * Index 10 carries an updated GrowthRecord; it replaces the matching row in place, and nothing
      * is redrawn if no row matches.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventNotify(Payload payload) {
-        if (payload.getIndex() == 10) {
+        if (payload.getIndex() == 9) {
+            loadFirstPage();
+        } else if (payload.getIndex() == 10) {
             GrowthRecord newRecord = (GrowthRecord) payload.getValue();
             boolean replaced = GrowthRecordUtils.replaceRecord(newRecord, records);
             if (replaced) {
