@@ -535,7 +535,7 @@ public class GrowthJobsTest {
         return message;
     }
 
-    /** J30 from tab 4: the customer-service row opens the chat with the service, which answers. */
+    /** J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers. */
     @Test
     public void meTabCustomerServiceAnswers() throws Exception {
         Store.User parent = logIn(mobile(), "PARENT");
@@ -553,10 +553,11 @@ public class GrowthJobsTest {
         assertEquals(PrivateChatRoomActivity.class, chat.getClass());
         User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
-        type(chat, R.id.et_message, "忘记密码怎么办？");
-        click(chat, R.id.btn_chat_send);
+        tap(chat, "忘记密码怎么办？");  // a row of the common questions
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+        waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
+        assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
     }
 
     /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
