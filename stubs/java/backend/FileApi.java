@@ -136,7 +136,7 @@ class FileApi {
             for (JsonElement id : call.body.getAsJsonArray("fileIds")) {
                 JsonObject file = state.files.get(id.getAsString());
                 if (file != null && mayChange(call, session.userId, file)) {
-                    toTrash(state, session.userId, file, call.now);
+                    toTrash(call.store, session.userId, file, call.now);
                     last = file;
                 }
             }
@@ -310,8 +310,12 @@ class FileApi {
         return false;
     }
 
-    /** Moves a file, with a folder's contents, out of the bag into the deleter's trash. */
-    private static void toTrash(PersonalState state, String userId, JsonObject file, long now) {
+    /**
+     * Moves a file, with a folder's contents, out of the bag into the deleter's trash; the entry
+     * names its source (the bag or the class) and its deleter as the trash list shows them.
+     */
+    private static void toTrash(Store store, String userId, JsonObject file, long now) {
+        PersonalState state = store.personal;
         JsonArray items = new JsonArray();
         List<JsonObject> pending = new ArrayList<>();
         pending.add(file);
@@ -330,9 +334,10 @@ class FileApi {
                 "size", "coverUrl", "url"}) {
             entry.add(field, file.get(field));
         }
-        entry.addProperty("source", file.get("storageType").getAsString().equals("PRIVATE") ? "PRIVATE"
-                : file.get("classroomId").getAsString());
-        entry.addProperty("deleter", userId);
+        Classes.Room room = store.classes.rooms.get(file.get("classroomId").getAsString());
+        entry.addProperty("source", file.get("storageType").getAsString().equals("PRIVATE") ? "小书包"
+                : room == null ? "班级文件" : room.name);
+        entry.addProperty("deleter", store.usersById.get(userId).realname);
         entry.addProperty("deleteTime", now / 1000);
         entry.addProperty("owner", userId);
         entry.add("items", items);

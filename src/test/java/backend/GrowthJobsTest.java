@@ -268,27 +268,36 @@ public class GrowthJobsTest {
                 && screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog").isResumed());
     }
 
-    /** J31: the me tab's bag lists the user's files; a file deleted from the bag goes to the trash, and the tab's trash row recovers it. */
+    /**
+     * J31: the me tab's bag lists the user's files (its empty note only once none is left); a file
+     * deleted from the bag goes to the trash, which names its source and deleter, and the tab's
+     * trash row recovers it.
+     */
     @Test
     public void bagListsFilesAndTrashRecoversThem() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
+        teacher.realname = "周老师";
         String fileId = bagFile(teacher, "教案.pdf");
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.small_bag));
         FragmentActivity bag = (FragmentActivity) follow();
         assertEquals(SmallBagActivity.class, bag.getClass());
-        waitFor("the file in the bag", () -> lists(bag, "教案.pdf"));
+        waitFor("the file in the bag", () -> shownText(bag, "教案.pdf") != null);
+        assertTrue(shownText(bag, getString(R.string.small_bag_empty_hint)) == null);
         assertEquals(Collections.emptyList(), FromMain.wordless(bag.getWindow().getDecorView()));
         longPress(bag, "教案.pdf");
         tapInPopup(getString(R.string.delete));
         tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
         waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId) && !store.personal.files.containsKey(fileId));
         waitFor("the file gone from the bag", () -> !lists(bag, "教案.pdf"));
+        waitFor("the bag's empty note", () -> shownText(bag, getString(R.string.small_bag_empty_hint)) != null);
 
         tap(main, getString(R.string.system_transh));
         FragmentActivity trash = (FragmentActivity) follow();
         assertEquals(TranshActivity.class, trash.getClass());
-        waitFor("the file in the trash list", () -> lists(trash, "教案.pdf"));
+        waitFor("the file in the trash list", () -> shownText(trash, "教案.pdf") != null);
+        assertTrue(shownText(trash, "来源 : " + getString(R.string.small_bag)) != null);
+        assertTrue(shownText(trash, "删除人 : 周老师") != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(trash.getWindow().getDecorView()));
         longPress(trash, "教案.pdf");
         tapInPopup(getString(R.string.reverse_data));
@@ -307,6 +316,7 @@ public class GrowthJobsTest {
         click(home, R.id.fl_file);
         FragmentActivity files = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
         waitFor("the class files' title", () -> shownText(files, getString(R.string.class_file)) != null);
+        waitFor("the empty note", () -> shownText(files, getString(R.string.class_file_empty_hint)) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(files.getWindow().getDecorView()));
         waitFor("the class's storage bar", () -> files.findViewById(R.id.parentStorageView) != null && files.findViewById(R.id.parentStorageView).isShown());
         onMain(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn().performClick());  // the title's "add"
@@ -320,7 +330,8 @@ public class GrowthJobsTest {
         JsonObject file = store.personal.files.values().stream().filter(f -> room.id.equals(f.get("classroomId").getAsString())).findFirst().get();
         assertEquals("CLASSROOM", file.get("storageType").getAsString());
         assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
-        waitFor("the file in the class files", () -> lists(files, file.get("name").getAsString()));
+        waitFor("the file in the class files", () -> shownText(files, file.get("name").getAsString()) != null);
+        assertTrue(shownText(files, getString(R.string.class_file_empty_hint)) == null);
     }
 
     /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */

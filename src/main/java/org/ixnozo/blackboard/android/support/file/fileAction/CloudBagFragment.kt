@@ -292,12 +292,11 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
             this.setLoadMoreSize(1)
             this.setDefaultPageSize(5)
 
-            // The empty view is added as a header, so adapter positions of items include it as an
-            // offset handled by the adapter.
+            // The empty view shows in place of the rows while the folder has none.
             FileActionEmptyView(requireContext()).run {
                 setData(presenter.getController()!!.config,
                     presenter.getUploadType(), presenter.getLevel(), !delegate.isPickMode())
-                this@apply.addHeaderView(this)
+                this@apply.setEmptyView(this)
             }
         }
 
