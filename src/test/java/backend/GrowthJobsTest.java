@@ -434,7 +434,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: with no conversation the chat tab shows its empty state, which opens the
+     * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
      * receiver picker; the parent picks the class teacher there, the slip reaches the teacher, and
      * the conversation then shows on the tab.
      */
@@ -448,6 +448,8 @@ public class GrowthJobsTest {
         signInAnew(parent);
         FragmentActivity main = mainTab(3);
         waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
+        assertTrue(onMain(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView
+                && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText()))) != null);  // the tab's title
         onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
         tap(main, "李老师");
