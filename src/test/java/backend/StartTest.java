@@ -16,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,10 +29,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixravel.commons.AppConfig;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MiscFacade;
+
+import java.net.URLDecoder;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassAddSuccessActivity;
@@ -42,6 +48,7 @@ import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
+import org.ixnozo.blackboard.android.features.web.BridgeWebActivity;
 import org.ixnozo.blackboard.android.ui.dialog.PrivacyPolicyDialog;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.After;
@@ -119,6 +126,7 @@ public class StartTest {
         assertEquals(FastLoginActivity.class, screen.getClass());
         assertFalse("no log-out", screen.getIntent().getBooleanExtra("INVALID_DIALOG", false));
         assertFalse("the skin guide is seen", AppPreferences.getInstance(screen).isShowSkinGuide());
+        policyPage(screen, R.id.tv_private_policy);
 
         type(screen, R.id.et_phone, "13800000001");
         click(screen, R.id.tv_code);
@@ -216,6 +224,23 @@ public class StartTest {
         room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
         FragmentActivity main = logInFromLauncher(parent.mobile);
         assertNotNull(classRow(classTab(main), "一年级2班"));
+    }
+
+    /**
+     * Taps the screen's privacy-policy link: the app's web screen takes the view and loads the
+     * policy's page (behind the app's check page, for a host the app does not trust).
+     */
+    static void policyPage(Activity screen, int link) throws Exception {
+        click(screen, link);
+        Intent[] view = new Intent[1];
+        AppHarness.waitFor("the policy page", () -> (view[0] = AppHarness.nextStarted()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        ResolveInfo target = screen.getPackageManager().resolveActivity(view[0], 0);
+        assertEquals(BridgeWebActivity.class.getName(), target.activityInfo.name);
+        Activity page = open(new Intent(view[0]).setClassName(screen, target.activityInfo.name));
+        WebView web = (WebView) ((ViewGroup) shown(page, R.id.webLayout)).getChildAt(0);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, URLDecoder.decode(loaded, "UTF-8").contains(AppConfig.instance.serverConfig().getPrivacyPolicyUrl()));
+        onMain(page::finish);
     }
 
     /** Logs in by SMS code from the launcher and reaches the main screen. */

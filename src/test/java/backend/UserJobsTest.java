@@ -286,6 +286,7 @@ public class UserJobsTest {
         Activity screen = open(started(VoiceCodeLoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
         words(screen, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        StartTest.policyPage(screen, R.id.tv_private_policy);
         click(screen, R.id.tv_code);
         waitFor("the voice code", () -> store.codes.containsKey(mobile));
         assertEquals("语音", store.codes.get(mobile).channel);
@@ -362,6 +363,7 @@ public class UserJobsTest {
         Activity screen = open(started(LoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_user_name)).getText().toString());
         words(screen, R.id.et_pwd, R.id.cb_pwd_display, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        StartTest.policyPage(screen, R.id.tv_private_policy);
         type(screen, R.id.et_pwd, "abc12345");
         agree(screen);
         click(screen, R.id.tv_login);
