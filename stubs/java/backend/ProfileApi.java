@@ -208,7 +208,7 @@ class ProfileApi {
             String userId = call.session().userId;
             JsonObject student = child(store, userId, call.required("sid"));
             String[][] fields = {{"name", "name"}, {"avatar", "avatar"}, {"school_number", "schoolNumber"},
-                {"identity_number", "identityNumber"}};
+                {"identity_number", "identityNumber"}, {"gender", "gender"}, {"address", "address"}};
             for (String[] field : fields) {
                 if (call.body.has(field[0]) && !call.body.get(field[0]).isJsonNull()) {
                     student.add(field[1], call.body.get(field[0]));

@@ -55,7 +55,10 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
+import org.ixnozo.blackboard.android.features.user.activity.ChangeInformationActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildDetailActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildHomeAddressActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
@@ -69,6 +72,7 @@ import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActiv
 import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
+import org.ixnozo.blackboard.android.ui.dialog.SubjectPickerDialog;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.After;
@@ -80,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J02-J04, J08, J09, J32 and J33: log-in, register, password, profile and settings. */
@@ -453,6 +458,7 @@ public class UserJobsTest {
         click(identity, R.id.tv_confirm);
         Activity screen = open(started(CompleteTeacherInfoActivity.class));
         words(screen, R.id.et_name, R.id.tv_grade, R.id.tv_subject, R.id.tv_start);
+        assertFalse("an empty form can't be sent", shown(screen, R.id.tv_start).isEnabled());
         click(screen, R.id.tv_grade);
         waitFor("the grade grid", () -> dialog(screen, "select_grade") != null && ((DialogFragment) dialog(screen, "select_grade")).getView() != null);
         List<String> grades = onMain(() -> {
@@ -472,6 +478,7 @@ public class UserJobsTest {
         click(screen, R.id.tv_subject);
         pick(screen, "select_subject", "科学");
         type(screen, R.id.et_name, "吴老师");
+        assertTrue(shown(screen, R.id.tv_start).isEnabled());
         click(screen, R.id.tv_start);
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
         Store.User user = store.usersByMobile.get(mobile);
@@ -577,6 +584,7 @@ public class UserJobsTest {
         Activity screen = open(MeAccountsActivity.class);
         click(screen, R.id.btn_update_phone);
         waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
+        words(screen, R.id.et_new_cell, R.id.btn_next);
         type(screen, R.id.et_new_cell, "1371");
         click(screen, R.id.btn_next);
         toast(text(R.string.not_standard));
@@ -701,7 +709,11 @@ public class UserJobsTest {
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
     }
 
-    /** J32 from the me tab: "my children" lists the parent's children from the server, sorted by name; a parent with none sees the empty view. */
+    /**
+     * J32 from the me tab: "my children" lists the parent's children from the server, sorted by
+     * name; a child's detail shows labelled rows that open their editors, and the child's class with
+     * its teacher; a parent with none sees the empty view.
+     */
     @Test
     public void myChildren() throws Exception {
         Store.User user = AppHarness.signIn(newMobile(), "PARENT");
@@ -717,6 +729,11 @@ public class UserJobsTest {
             student.add("classroomIds", new JsonArray());
             store.personal.students.put(student.get("id").getAsString(), student);
         }
+        Classes.Room room = store.classes.create(store.register(newMobile(), "TEACHER").id, "王老师");
+        room.name = "三年级1班";
+        room.classNo = "1班";
+        JsonObject child = store.personal.students.get("s" + user.id + "李小红".hashCode());
+        child.getAsJsonArray("classroomIds").add(room.id);
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
@@ -727,6 +744,32 @@ public class UserJobsTest {
         waitFor("the children", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("李小红", ((StudentAdapter) list.getAdapter()).getItem(0).getName());
         assertFalse(screen.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
+
+        onMain(() -> tapWord(list, "李小红"));
+        Activity detail = open(started(ChildDetailActivity.class));
+        View page = detail.getWindow().getDecorView();
+        for (int label : new int[] {R.string.child_avatar, R.string.real_name, R.string.child_sex, R.string.id_card_number,
+                R.string.student_number, R.string.home_address, R.string.child_relationship, R.string.unbind_20120_18}) {
+            waitFor("the row " + text(label), () -> AppHarness.withText(page, text(label)) != null);
+        }
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.rvChildDetail);
+        waitFor("the child's class", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);  // the user scrolls down
+            return AppHarness.withText(page, "王老师（1班）") != null;
+        });
+        onMain(() -> rows.scrollToPosition(0));
+        waitFor("the top rows", () -> detail.findViewById(R.id.llRealName) != null && detail.findViewById(R.id.llRealName).isShown());
+        for (int[] row : new int[][] {{R.id.llRealName, 1}, {R.id.llIdCard, 2}, {R.id.llStudentNumber, 0}}) {
+            click(detail, row[0]);
+            assertEquals(row[1], started(ChangeInformationActivity.class).getIntExtra("type", -1));
+        }
+        click(detail, R.id.rlHomeAddress);
+        assertNotNull(started(ChildHomeAddressActivity.class));
+        click(detail, R.id.llSex);
+        waitFor("the sex picker", () -> ShadowDialog.getLatestDialog() instanceof SubjectPickerDialog);
+        onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick());
+        waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString()));
+        assertEquals("男", ((TextView) shown(detail, R.id.tvSex)).getText().toString());
 
         onMain(() -> MiscFacade.getInstance().logout());
         AppHarness.signIn(newMobile(), "PARENT");
