@@ -12,7 +12,7 @@ import java.util.TimeZone;
 /**
  * Stand-in for the app's backend (see StandInServer), job J01: start-up and session (splash tips,
  * upgrade check, privacy policy, auth tokens, push binding, disconnect, push address, storage
- * credentials, foreground/background trace).
+ * credentials, foreground/background trace, statistics).
  */
 class SessionApi {
 
@@ -134,13 +134,14 @@ class SessionApi {
             return data(data);
         });
 
-        // Traffic and latency reports are taken and dropped.
+        // Traffic and latency reports, and the statistics of tracked actions, are taken and dropped.
         StandInServer.Handler report = call -> {
             call.session(call.segment(call.segments.length - 1));
             return new JsonObject();
         };
         server.on("POST", "clienttraffic/add/{}", report);
         server.on("POST", "clienttraffic/traffic/latency/{}", report);
+        server.on("POST", "statistics/upload/{}", report);
 
         StandInServer.Handler trace = call -> {
             String token = call.field("token");

@@ -61,6 +61,7 @@ import org.ixnozo.blackboard.android.features.user.activity.ChildDetailActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChildHomeAddressActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
@@ -72,7 +73,9 @@ import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActiv
 import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
+import org.ixnozo.blackboard.android.ui.dialog.AdviceTypeDialog;
 import org.ixnozo.blackboard.android.ui.dialog.SubjectPickerDialog;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.After;
@@ -87,7 +90,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J02-J04, J08, J09, J32 and J33: log-in, register, password, profile and settings. */
+/** Jobs J02-J04, J08, J09 and J32-J34: log-in, register, password, profile, settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class UserJobsTest {
@@ -615,20 +618,7 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "pass1234";
         String token = Myself.get().getToken();
-        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
-        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
-        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
-        String setup = text(R.string.common_setup);
-        waitFor("the settings row of the me tab", () -> {
-            ListView rows = main.findViewById(R.id.lv_setting);
-            if (rows == null || AppHarness.withText(rows, setup) != null) {
-                return rows != null;
-            }
-            rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
-            return false;
-        });
-        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
-        Activity screen = open(started(MeSetupActivity.class));
+        Activity screen = settings();
         click(screen, R.id.tv_login_out);
         tapInDialog(screen, "LogoutDialog", text(R.string.dialog_confirm));
         waitFor("the log-out", () -> !Myself.get().isLogin());
@@ -649,6 +639,53 @@ public class UserJobsTest {
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
         assertEquals(next.id, Myself.get().getUserId());
         assertTrue(Myself.get().isTeacher());
+    }
+
+    /** The settings, from the main screen's me tab and its row. */
+    private static Activity settings() throws Exception {
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        String setup = text(R.string.common_setup);
+        waitFor("the settings row of the me tab", () -> {
+            ListView rows = main.findViewById(R.id.lv_setting);
+            if (rows == null || AppHarness.withText(rows, setup) != null) {
+                return rows != null;
+            }
+            rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
+            return false;
+        });
+        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
+        return open(started(MeSetupActivity.class));
+    }
+
+    /**
+     * J33 and J34 from the me tab's settings: the privacy policy opens its page; clearing the cache
+     * asks first and then tells it is done; the feedback's type picker shows its words, and the
+     * feedback goes out with the type picked there.
+     */
+    @Test
+    public void settingsPolicyCacheAndFeedback() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        Activity screen = settings();
+        StartTest.policyPage(screen, R.id.ll_privacy_policy);
+        click(screen, R.id.ll_cls_cache);
+        tapInDialog(screen, "ClearCacheDialog", text(R.string.dialog_confirm));
+        toast("缓存已清除");
+
+        click(screen, R.id.ll_feedback);
+        Activity feedback = open(started(FeedbackAdviceActivity.class));
+        click(feedback, R.id.ll_type);
+        waitFor("the type picker", () -> ShadowDialog.getLatestDialog() instanceof AdviceTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(AppHarness.withText(picker, text(R.string.feedback_type_label)));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picker));
+        onMain(() -> AppHarness.withText(picker, text(R.string.save)).performClick());
+        assertEquals("欺诈行为", ((TextView) shown(feedback, R.id.tv_type)).getText().toString());
+        type(feedback, R.id.et_content, "收不到通知");
+        onMain(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn()::performClick);
+        waitFor("the feedback", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
+        assertEquals("欺诈行为", store.personal.feedback.get(user.id).get(0).get("questionType").getAsString());
     }
 
     /**
