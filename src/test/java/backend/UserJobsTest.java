@@ -55,9 +55,13 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
+import org.ixnozo.blackboard.android.features.user.activity.ChangeInformationActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildDetailActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildHomeAddressActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
+import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeAccountsActivity;
 import org.ixnozo.blackboard.android.features.user.activity.MeInfoActivity;
@@ -69,6 +73,9 @@ import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActiv
 import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
+import org.ixnozo.blackboard.android.ui.dialog.AdviceTypeDialog;
+import org.ixnozo.blackboard.android.ui.dialog.SubjectPickerDialog;
+import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.After;
@@ -80,9 +87,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J02-J04, J08, J09, J32 and J33: log-in, register, password, profile and settings. */
+/** Jobs J02-J04, J08, J09 and J32-J34: log-in, register, password, profile, settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class UserJobsTest {
@@ -286,6 +294,7 @@ public class UserJobsTest {
         Activity screen = open(started(VoiceCodeLoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
         words(screen, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        StartTest.policyPage(screen, R.id.tv_private_policy);
         click(screen, R.id.tv_code);
         waitFor("the voice code", () -> store.codes.containsKey(mobile));
         assertEquals("语音", store.codes.get(mobile).channel);
@@ -362,6 +371,7 @@ public class UserJobsTest {
         Activity screen = open(started(LoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_user_name)).getText().toString());
         words(screen, R.id.et_pwd, R.id.cb_pwd_display, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        StartTest.policyPage(screen, R.id.tv_private_policy);
         type(screen, R.id.et_pwd, "abc12345");
         agree(screen);
         click(screen, R.id.tv_login);
@@ -451,6 +461,7 @@ public class UserJobsTest {
         click(identity, R.id.tv_confirm);
         Activity screen = open(started(CompleteTeacherInfoActivity.class));
         words(screen, R.id.et_name, R.id.tv_grade, R.id.tv_subject, R.id.tv_start);
+        assertFalse("an empty form can't be sent", shown(screen, R.id.tv_start).isEnabled());
         click(screen, R.id.tv_grade);
         waitFor("the grade grid", () -> dialog(screen, "select_grade") != null && ((DialogFragment) dialog(screen, "select_grade")).getView() != null);
         List<String> grades = onMain(() -> {
@@ -470,6 +481,7 @@ public class UserJobsTest {
         click(screen, R.id.tv_subject);
         pick(screen, "select_subject", "科学");
         type(screen, R.id.et_name, "吴老师");
+        assertTrue(shown(screen, R.id.tv_start).isEnabled());
         click(screen, R.id.tv_start);
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
         Store.User user = store.usersByMobile.get(mobile);
@@ -575,6 +587,7 @@ public class UserJobsTest {
         Activity screen = open(MeAccountsActivity.class);
         click(screen, R.id.btn_update_phone);
         waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
+        words(screen, R.id.et_new_cell, R.id.btn_next);
         type(screen, R.id.et_new_cell, "1371");
         click(screen, R.id.btn_next);
         toast(text(R.string.not_standard));
@@ -605,20 +618,7 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "pass1234";
         String token = Myself.get().getToken();
-        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
-        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
-        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
-        String setup = text(R.string.common_setup);
-        waitFor("the settings row of the me tab", () -> {
-            ListView rows = main.findViewById(R.id.lv_setting);
-            if (rows == null || AppHarness.withText(rows, setup) != null) {
-                return rows != null;
-            }
-            rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
-            return false;
-        });
-        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
-        Activity screen = open(started(MeSetupActivity.class));
+        Activity screen = settings();
         click(screen, R.id.tv_login_out);
         tapInDialog(screen, "LogoutDialog", text(R.string.dialog_confirm));
         waitFor("the log-out", () -> !Myself.get().isLogin());
@@ -639,6 +639,53 @@ public class UserJobsTest {
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
         assertEquals(next.id, Myself.get().getUserId());
         assertTrue(Myself.get().isTeacher());
+    }
+
+    /** The settings, from the main screen's me tab and its row. */
+    private static Activity settings() throws Exception {
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        String setup = text(R.string.common_setup);
+        waitFor("the settings row of the me tab", () -> {
+            ListView rows = main.findViewById(R.id.lv_setting);
+            if (rows == null || AppHarness.withText(rows, setup) != null) {
+                return rows != null;
+            }
+            rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
+            return false;
+        });
+        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
+        return open(started(MeSetupActivity.class));
+    }
+
+    /**
+     * J33 and J34 from the me tab's settings: the privacy policy opens its page; clearing the cache
+     * asks first and then tells it is done; the feedback's type picker shows its words, and the
+     * feedback goes out with the type picked there.
+     */
+    @Test
+    public void settingsPolicyCacheAndFeedback() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        Activity screen = settings();
+        StartTest.policyPage(screen, R.id.ll_privacy_policy);
+        click(screen, R.id.ll_cls_cache);
+        tapInDialog(screen, "ClearCacheDialog", text(R.string.dialog_confirm));
+        toast("缓存已清除");
+
+        click(screen, R.id.ll_feedback);
+        Activity feedback = open(started(FeedbackAdviceActivity.class));
+        click(feedback, R.id.ll_type);
+        waitFor("the type picker", () -> ShadowDialog.getLatestDialog() instanceof AdviceTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(AppHarness.withText(picker, text(R.string.feedback_type_label)));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picker));
+        onMain(() -> AppHarness.withText(picker, text(R.string.save)).performClick());
+        assertEquals("欺诈行为", ((TextView) shown(feedback, R.id.tv_type)).getText().toString());
+        type(feedback, R.id.et_content, "收不到通知");
+        onMain(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn()::performClick);
+        waitFor("the feedback", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
+        assertEquals("欺诈行为", store.personal.feedback.get(user.id).get(0).get("questionType").getAsString());
     }
 
     /**
@@ -699,7 +746,11 @@ public class UserJobsTest {
         assertTrue(started(MainActivity.class).getBooleanExtra(MainActivity.IS_FROM_LOGIN, false));
     }
 
-    /** J32 from the me tab: "my children" lists the parent's children from the server, sorted by name; a parent with none sees the empty view. */
+    /**
+     * J32 from the me tab: "my children" lists the parent's children from the server, sorted by
+     * name; a child's detail shows labelled rows that open their editors, and the child's class with
+     * its teacher; a parent with none sees the empty view.
+     */
     @Test
     public void myChildren() throws Exception {
         Store.User user = AppHarness.signIn(newMobile(), "PARENT");
@@ -715,6 +766,11 @@ public class UserJobsTest {
             student.add("classroomIds", new JsonArray());
             store.personal.students.put(student.get("id").getAsString(), student);
         }
+        Classes.Room room = store.classes.create(store.register(newMobile(), "TEACHER").id, "王老师");
+        room.name = "三年级1班";
+        room.classNo = "1班";
+        JsonObject child = store.personal.students.get("s" + user.id + "李小红".hashCode());
+        child.getAsJsonArray("classroomIds").add(room.id);
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
@@ -725,6 +781,32 @@ public class UserJobsTest {
         waitFor("the children", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("李小红", ((StudentAdapter) list.getAdapter()).getItem(0).getName());
         assertFalse(screen.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
+
+        onMain(() -> tapWord(list, "李小红"));
+        Activity detail = open(started(ChildDetailActivity.class));
+        View page = detail.getWindow().getDecorView();
+        for (int label : new int[] {R.string.child_avatar, R.string.real_name, R.string.child_sex, R.string.id_card_number,
+                R.string.student_number, R.string.home_address, R.string.child_relationship, R.string.unbind_20120_18}) {
+            waitFor("the row " + text(label), () -> AppHarness.withText(page, text(label)) != null);
+        }
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.rvChildDetail);
+        waitFor("the child's class", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);  // the user scrolls down
+            return AppHarness.withText(page, "王老师（1班）") != null;
+        });
+        onMain(() -> rows.scrollToPosition(0));
+        waitFor("the top rows", () -> detail.findViewById(R.id.llRealName) != null && detail.findViewById(R.id.llRealName).isShown());
+        for (int[] row : new int[][] {{R.id.llRealName, 1}, {R.id.llIdCard, 2}, {R.id.llStudentNumber, 0}}) {
+            click(detail, row[0]);
+            assertEquals(row[1], started(ChangeInformationActivity.class).getIntExtra("type", -1));
+        }
+        click(detail, R.id.rlHomeAddress);
+        assertNotNull(started(ChildHomeAddressActivity.class));
+        click(detail, R.id.llSex);
+        waitFor("the sex picker", () -> ShadowDialog.getLatestDialog() instanceof SubjectPickerDialog);
+        onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick());
+        waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString()));
+        assertEquals("男", ((TextView) shown(detail, R.id.tvSex)).getText().toString());
 
         onMain(() -> MiscFacade.getInstance().logout());
         AppHarness.signIn(newMobile(), "PARENT");
