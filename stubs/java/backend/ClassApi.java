@@ -456,9 +456,10 @@ class ClassApi {
             data.add("students", book(students));
             return SessionApi.data(data);
         });
+        // A parent applying to join looks for their child among the class's children.
         server.on("GET", "classroom/student/search", call -> {
-            Classes.Room room = classes.joined(call.required("cid"), call.session(call.required("uid")).userId);
-            return SessionApi.data(students(store, room, call.field("name")));
+            call.session(call.required("uid"));
+            return SessionApi.data(students(store, classes.get(call.required("cid")), call.field("name")));
         });
         server.on("POST", "classroom/student/update", call -> {
             Classes.Room room = classes.taught(call.required("cid"), call.session(call.required("uid")).userId);

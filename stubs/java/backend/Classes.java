@@ -244,8 +244,9 @@ class Classes {
         Request pending = room.requests.get(viewerId);
         json.addProperty("role", viewer == null ? COMMON : viewer.role);
         // A class the viewer has nothing to do with (found by a search) is IGNORE: the app offers to join it.
-        json.addProperty("joinState", pending != null ? (pending.quit ? "QUITING" : "PENDING")
-                : room.refused.contains(viewerId) ? "DISAGREE" : viewer == null ? "IGNORE" : "JOINED");
+        // A join request waiting for a teacher is INVITED (the app shows it as applied), a refused one DENY.
+        json.addProperty("joinState", pending != null ? (pending.quit ? "QUITING" : "INVITED")
+                : room.refused.contains(viewerId) ? "DENY" : viewer == null ? "IGNORE" : "JOINED");
         json.addProperty("membersCount", room.members.size());
         JsonArray members = new JsonArray();
         if (viewer != null) {

@@ -76,7 +76,7 @@ public class ClassApiTest {
         assertTrue(call("POST", "classroom/join/with/child/" + parent, parent, "{\"classroomId\":\"" + roomId
                 + "\",\"displayName\":\"小明妈妈\"}").get("successful").getAsBoolean());
 
-        assertEquals("PENDING", call("GET", "user/classrooms/" + parent, parent, null).getAsJsonArray("classrooms")
+        assertEquals("INVITED", call("GET", "user/classrooms/" + parent, parent, null).getAsJsonArray("classrooms")
                 .get(0).getAsJsonObject().get("joinState").getAsString());
         assertEquals(403, call("GET", "classroom/members/and/teacher/" + parent + "/" + roomId, parent, null).get("code").getAsInt());
         assertEquals("apply-join", store.takePending(userId(teacher), 1).get(0).get("type").getAsString());
