@@ -192,11 +192,23 @@ final class FromMain {
             return;
         }
         if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().length() == 0
-                && (((TextView) view).getHint() == null || ((TextView) view).getHint().length() == 0)) {
+                && (((TextView) view).getHint() == null || ((TextView) view).getHint().length() == 0) && !labelled(view)) {
             found.add(view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId()));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), found);
         }
+    }
+
+    /** A control (a check box) that a shown text beside it names (android:labelFor) shows that word. */
+    private static boolean labelled(View control) {
+        ViewGroup row = (ViewGroup) control.getParent();
+        for (int i = 0; control.getId() != View.NO_ID && i < row.getChildCount(); i++) {
+            View label = row.getChildAt(i);
+            if (label.getLabelFor() == control.getId() && label.isShown() && label instanceof TextView && ((TextView) label).getText().length() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -210,6 +210,7 @@ public class PunchJobsTest {
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
         FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
@@ -517,7 +518,13 @@ public class PunchJobsTest {
     static FragmentActivity enterLive() throws Exception {
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
-        FromMain.tapText(main, main.getString(R.string.permission_tips_confirm));
+        allowWhatTheAppAsks(main);
+        return (FragmentActivity) FromMain.openStarted(LiveActivity.class);
+    }
+
+    /** The app's tip on the screen (去授权), then the system's prompt, answered as a user who allows what the app asks for. */
+    static void allowWhatTheAppAsks(FragmentActivity screen) throws Exception {
+        FromMain.tapText(screen, screen.getString(R.string.permission_tips_confirm));
         Activity ask = FromMain.openStarted(PermissionActivity.class);
         ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
         waitFor("the system's permission prompt", () -> (request[0] = shadowOf(ask).getLastRequestedPermission()) != null);
@@ -525,7 +532,6 @@ public class PunchJobsTest {
         int[] allowed = new int[request[0].requestedPermissions.length];
         java.util.Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
         onMain(() -> ask.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, allowed));
-        return (FragmentActivity) FromMain.openStarted(LiveActivity.class);
     }
 
     /** J24 host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running. */
@@ -549,7 +555,10 @@ public class PunchJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
     }
 
-    /** J22 from the main screen: the teacher publishes a punch card from the class home; every control on the way shows a word. */
+    /**
+     * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
+     * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day); every control on the way shows a word.
+     */
     @Test
     public void punchCardFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -559,13 +568,54 @@ public class PunchJobsTest {
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
         type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
+        FromMain.tapText(screen, screen.getString(R.string.common_setup));
+        FromMain.tapText(screen, screen.getString(R.string.allow_replenish_punch_card));
+        clickInDialog(screen, R.string.confirm);
+        FromMain.waitOn(screen, "the make-up days in the settings", () -> FromMain.shownText(screen, "1" + screen.getString(R.string.day)) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         confirmFirstRelease(screen, firstRelease);
-        clickInDialog(screen, R.id.action2);
+        clickInDialog(screen, R.string.release);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("PUNCHCARD") && m.classroomId.equals(room.id)));
-        assertEquals("每日阅读", store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("title").getAsString());
+        Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
+        assertEquals("每日阅读", card.content.get("title").getAsString());
+        assertEquals(1, card.content.get("replenishDays").getAsInt());
+    }
+
+    /** The publish screen's open settings panel (the scrolling panel that holds 定时发送). */
+    static View settingsPanel(FragmentActivity screen) {
+        View panel = onMain(() -> FromMain.shownText(screen, screen.getString(R.string.msg_add_time_send)));
+        while (!(panel instanceof android.widget.ScrollView)) {
+            panel = (View) panel.getParent();
+        }
+        return panel;
+    }
+
+    /** Every publish screen's 设置 (the bottom bar's settings) opens its kind's settings, each with its word. */
+    @Test
+    public void settingsOnEveryPublishScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        Object[][] kinds = {
+                {R.string.msg_category_notice, org.ixnozo.blackboard.android.features.message.notice.activity.SendNoticeActivity.class, R.string.notice_wechat_group},
+                {R.string.msg_category_topic, org.ixnozo.blackboard.android.features.message.topic.activity.SendDiscussActivity.class, R.string.chat_is_public},
+                {R.string.msg_category_survey, org.ixnozo.blackboard.android.features.message.survey.activity.SendSurveyActivity.class, R.string.survey_anonymous},
+                {R.string.msg_category_activity, org.ixnozo.blackboard.android.features.message.activity.activity.SendActivityActivity.class, R.string.msg_result_public},
+                {R.string.homework, org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity.class, R.string.homework_need_join},
+        };
+        for (Object[] kind : kinds) {
+            @SuppressWarnings("unchecked")
+            FragmentActivity screen = FromMain.publishScreen(room, (Integer) kind[0], (Class<? extends Activity>) kind[1]);
+            FromMain.tapText(screen, screen.getString(R.string.common_setup));
+            FromMain.waitOn(screen, "the settings of " + screen.getString((Integer) kind[0]), () -> FromMain.shownText(screen, screen.getString((Integer) kind[2])) != null
+                    && FromMain.shownText(screen, screen.getString(R.string.msg_add_time_send)) != null);
+            assertEquals(screen.getString((Integer) kind[0]), new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
+            onMain(screen::finish);
+        }
     }
 
     /** J24 from the main screen: the teacher publishes a live from the class home. */
