@@ -251,7 +251,7 @@ class MessageApi {
             for (String id : Messages.strings(call.body, "messages")) {
                 Messages.Message message = messages.byId.get(id);
                 if (message != null && message.visibleTo(userId)) {
-                    JsonObject json = Messages.receipt(message, userId);
+                    JsonObject json = Messages.receipt(store, message, userId);
                     json.addProperty("id", id);
                     if ("punchcard".equals(message.key)) {  // as the feed's receipt, which this one replaces
                         json.add("punchCardItem", PunchApi.receiptItem(store.personal, message, userId, call.now));

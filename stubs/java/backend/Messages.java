@@ -159,7 +159,7 @@ class Messages {
         if (room != null && room.member(message.senderId) != null) {
             json.add("sender", Classes.memberJson(store, room.member(message.senderId), message.createTime));
         }
-        json.add("receipt", receipt(message, viewerId));
+        json.add("receipt", receipt(store, message, viewerId));
         if ("punchcard".equals(message.key)) {
             json.getAsJsonObject("receipt").add("punchCardItem", PunchApi.receiptItem(store.personal, message, viewerId, System.currentTimeMillis()));
         }
@@ -182,13 +182,16 @@ class Messages {
     }
 
     /** Receipt counts as MessageReceiptParser reads them. */
-    static JsonObject receipt(Message message, String viewerId) {
+    static JsonObject receipt(Store store, Message message, String viewerId) {
         JsonObject receipt = new JsonObject();
         receipt.addProperty("total", message.receivers.size());
         receipt.addProperty("receipted", message.receipts.size());
-        // Who responded: for surveys and activities those who answered or joined, else who receipted.
+        // Who responded: for surveys and activities those who answered or joined, for homework those who submitted
+        // (the homework card's 提交人数), else who receipted.
         boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key);
-        receipt.addProperty("feedbacked", answered ? message.answers.size() : message.receipts.size());
+        long submitted = new ArrayList<>(store.personal.homeworkResults.values()).stream()
+                .filter(result -> message.id.equals(string(result, "homeworkId"))).count();
+        receipt.addProperty("feedbacked", answered ? message.answers.size() : "homeworkView".equals(message.key) ? submitted : message.receipts.size());
         receipt.addProperty("received", message.receipts.containsKey(viewerId));
         if (message.receipts.containsKey(viewerId)) {
             receipt.addProperty("attitude", message.receipts.get(viewerId));

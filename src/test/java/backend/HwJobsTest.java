@@ -215,6 +215,13 @@ public class HwJobsTest {
      * the homework's page, 提交作业.
      */
     static FragmentActivity submitScreen(Store.User parent, int cardWord) throws Exception {
+        FragmentActivity list = homeworkPage(parent, cardWord);
+        FromMain.tapText(list, list.getString(R.string.submit_homework));
+        return (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
+    }
+
+    /** The parent's page of the class's homework, from the main screen (the Messages tab's homework card), once its results are below. */
+    static FragmentActivity homeworkPage(Store.User parent, int cardWord) throws Exception {
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(cardWord));
@@ -224,8 +231,7 @@ public class HwJobsTest {
                 && list.getSupportFragmentManager().getFragments().stream().anyMatch(page -> page.getView() != null
                         && page.getChildFragmentManager().findFragmentByTag("HomeworkResultFragment") != null
                         && page.getChildFragmentManager().findFragmentByTag("HomeworkResultFragment").getView() != null));
-        FromMain.tapText(list, list.getString(R.string.submit_homework));
-        return (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
+        return list;
     }
 
     /** The parent's result of the homework, as homework/result/join stores it. */
@@ -529,14 +535,22 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
     }
 
-    /** J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's page and submits a text and a photo. */
+    /**
+     * J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's page and submits a
+     * text and a photo; the page then shows the submission, and the teacher's card (seen before at 0/1) counts it.
+     */
     @Test
     public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0);
-        FragmentActivity submit = submitScreen(parent, R.string.msg_go_to_participate);
+        AppHarness.signIn(teacher);
+        FragmentActivity feed = FromMain.mainTab(0);
+        FromMain.waitOn(feed, "the teacher's card at 0/1", () -> FromMain.shownText(feed, "0/1") != null);
+        FragmentActivity page = homeworkPage(parent, R.string.msg_go_to_participate);
+        FromMain.tapText(page, page.getString(R.string.submit_homework));
+        FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
         type(submit, R.id.et_content, "已完成第3页");
         View photoButton = onMain(() -> findView(submit.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
         onMain(photoButton::performClick);
@@ -548,6 +562,11 @@ public class HwJobsTest {
         JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
         assertEquals("已完成第3页", Messages.string(result, "content"));
         assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("images"))).length > 0);
+        FromMain.waitOn(page, "the submission on the homework's page", () -> FromMain.shownText(page, "已完成第3页") != null
+                && FromMain.shownText(page, page.getString(R.string.homework_member_empty_content)) == null);
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
     }
 
     /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */

@@ -3,6 +3,7 @@ package org.ixnozo.blackboard.android.features.message.partake.mvp.presenter
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
+import com.common.module.rx.RxBusUtils
 import com.ixravel.commons.StringUtils
 import com.ixravel.commons.Task
 import com.ixravel.core.network.MessageContentUploader
@@ -164,6 +165,7 @@ class HomeworkSubmitPresenter(
         val subscription = observery.subscribe(object : ValueListenerBase<WithProgress<HomeworkResultJoinResponse?>?>() {
             override fun onValue(value: WithProgress<HomeworkResultJoinResponse?>?) {
                 if (optionalView.isPresent && value?.data != null) {
+                    RxBusUtils.postEvent("SEND_HOMEWORK_RESULT_SUCCESS", true)
                     (optionalView.get() as MessageView).finishSubmit(true)
                 }
             }
