@@ -60,7 +60,8 @@ class OralCalculationApi {
             }
             JsonObject check = new JsonObject();
             String imgId = UUID.randomUUID().toString().replace("-", "");
-            check.addProperty("state", 1);
+            // 0: the photo was checked (the app reads any other state as a photo it could not read)
+            check.addProperty("state", questions.size() > 0 ? 0 : 1);
             check.addProperty("imgId", imgId);
             check.addProperty("historyId", imgId);
             check.addProperty("imageUrl", url);
@@ -215,15 +216,14 @@ class OralCalculationApi {
                     : list.get(list.size() - 1).getAsJsonObject().get("createTime").getAsLong());
             return SessionApi.data(data);
         });
-        // The caller's own result of an exercise.
+        // The caller's own result of an exercise; none yet before the first photo is joined (the page then offers 提交).
         server.on("GET", "oralcalculation/user/result-detail/{}", call -> {
             String userId = call.session().userId;
             JsonElement result = messages.visible(call.segment(3), userId).answers.get(userId);
-            if (result == null) {
-                throw new ApiError(404, 404, "还没有提交练习");
-            }
             JsonObject data = new JsonObject();
-            data.add("result", result);
+            if (result != null) {
+                data.add("result", result);
+            }
             return SessionApi.data(data);
         });
         // A weekly exercise is served here as one exercise: its calendar holds the one delivery.

@@ -254,6 +254,24 @@ public final class AppHarness {
         onMain(() -> shadowOf(screen).receiveResult(album[0], 1001, new Intent().putExtra("albumlist", picked)));
     }
 
+    /**
+     * The user's pick in the album that covered the screen, as a device returns it to an app of this target SDK (29):
+     * the screen stopped while the album was up; it gets the result, then restarts and resumes.
+     */
+    public static void pickInAlbumOver(Activity screen, File photo) throws InterruptedException {
+        Intent[] album = new Intent[1];
+        waitFor("the album", () -> (album[0] = nextStarted()) != null && album[0].getComponent() != null
+                && album[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        ArrayList<AlbumImage> picked = new ArrayList<>();
+        picked.add(new AlbumImage(photo.getPath(), false));
+        onMain(() -> {
+            ActivityController<? extends Activity> controller = screens.stream().filter(each -> each.get() == screen).findFirst().get();
+            controller.pause().stop();
+            shadowOf(screen).receiveResult(album[0], 1001, new Intent().putExtra("albumlist", picked));
+            controller.restart().resume();
+        });
+    }
+
     /** The file at the URL the app names an upload by (https://<bucket domain>/<key>), from the stand-in, which serves plain HTTP. */
     public static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url.replaceFirst("^https:", "http:")).openStream()) {

@@ -27,6 +27,7 @@ import com.common.module.view.dialog.module.ItemBean;
 import com.ixravel.core.observable.ValueListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixravel.logic.cache.CacheManager;
 import com.ixravel.logic.facade.ClassroomFacade;
 import com.ixravel.logic.facade.MessageFacade;
@@ -35,6 +36,7 @@ import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -49,6 +51,10 @@ import org.ixnozo.blackboard.android.features.message.homework.activity.Homework
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SendOralCalculateActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCalculationDetailActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.RecognitionResultActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SubmitSuccessActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.TakePhotoActivity;
 import org.ixnozo.blackboard.android.features.message.spoken.activity.SendAISpeechActivity;
 import org.ixnozo.blackboard.android.features.message.spoken.fragment.ReleaseAISpeechFragment;
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
@@ -580,6 +586,61 @@ public class HwJobsTest {
                 org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
         assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));
         FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
+    }
+
+    /**
+     * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
+     * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
+     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission.
+     */
+    @Test
+    public void parentDoesOralCalculationFromTheFeed() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        JsonObject exercise = new JsonObject();
+        exercise.addProperty("content", "今天口算20题");
+        exercise.addProperty("questionId", "q1");
+        exercise.addProperty("senderId", teacher.id);
+        exercise.addProperty("submitCount", 0);
+        exercise.addProperty("endTime", System.currentTimeMillis() + 86_400_000L);
+        JsonObject body = new JsonObject();
+        body.add("oralCalculation", exercise);
+        body.add("receivers", JsonParser.parseString("[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]"));
+        Messages.Message sent = store.classes.messages.publish(store, teacher.id, body, "oralCalculation", "ORAL_CALCULATION_MESSAGE").get(0);
+        sent.content.addProperty("classroomId", room.id);  // as oralcalculation/exercise/publish keeps it
+        sent.content.addProperty("totalCnt", sent.receivers.size());
+        OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
+        try {
+            AppHarness.signIn(parent);
+            FragmentActivity main = FromMain.mainTab(0);
+            FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
+            FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+            FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, "今天口算20题") != null);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
+            FromMain.tapText(page, page.getString(R.string.oral_material_submit));
+            FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
+            PunchJobsTest.allowWhatTheAppAsks(camera);
+            // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            click(camera, R.id.iv_album);
+            PunchJobsTest.allowWhatTheAppAsks(camera);
+            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
+            FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(checked.getWindow().getDecorView()));
+            FromMain.tapText(checked, checked.getString(R.string.oral_material_submit));
+            FragmentActivity done = (FragmentActivity) FromMain.openStarted(SubmitSuccessActivity.class);
+            JsonObject result = (JsonObject) sent.answers.get(parent.id);
+            assertEquals(2, result.get("questionNum").getAsInt());
+            assertEquals(1, result.get("wrongQuestionNum").getAsInt());
+            assertEquals(new ArrayList<String>(), FromMain.wordless(done.getWindow().getDecorView()));
+            FromMain.tapText(done, done.getString(R.string.back_20112_5));
+            FromMain.waitOn(page, "the submission on the exercise's page", () -> FromMain.shownText(page,
+                    page.getString(R.string.oral_calculation_member_statistics, 1, 2, 1)) != null
+                    && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
+        } finally {
+            OralCalculationApi.reader = url -> Collections.emptyList();
+        }
     }
 
     /**

@@ -1,0 +1,26 @@
+package backend;
+
+import android.graphics.ImageDecoder;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+/**
+ * A device's decoder of a picture file (ImageView.setImageURI of a picked photo): SDK 35 makes it from the file's
+ * descriptor, a form Robolectric's decoder stand-in leaves out (it answered null, and decodeDrawable threw), so
+ * here it reads the same file as a stream, which the stand-in decodes (registered in robolectric.properties).
+ */
+@Implements(ImageDecoder.class)
+public class ShadowPhotoDecoder extends ShadowImageDecoder {
+
+    @Implementation(minSdk = 35)
+    protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source)
+            throws IOException {
+        return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
+    }
+}
