@@ -294,10 +294,10 @@ class ChatApi {
         return reply;
     }
 
-    /** Stores a message from sender to receiver and pushes it to the receiver. */
+    /** Stores a message from sender to receiver, under the id the sender's app gave it (an answer of the service gets its own), and pushes it to the receiver. */
     private static JsonObject send(Store store, String sender, String receiver, JsonObject body, long now) {
         JsonObject message = new JsonObject();
-        message.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        message.addProperty("id", body.has("id") ? body.get("id").getAsString() : UUID.randomUUID().toString().replace("-", ""));
         message.addProperty("senderId", sender);
         message.addProperty("receiverId", receiver);
         message.addProperty("createTime", now);

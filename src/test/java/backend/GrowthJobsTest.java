@@ -154,8 +154,10 @@ public class GrowthJobsTest {
         type(screen, R.id.et_message, "明天记得带画笔");
         click(screen, R.id.btn_chat_send);
         waitFor("the slip on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("明天记得带画笔"));
-        RecyclerView messages = screen.findViewById(R.id.message_list);
-        waitFor("the slip in the chat room", () -> messages.getAdapter().getItemCount() == 1);
+        AppHarness.waitForRequests();  // the room's first history page too, which may come back after the send
+        RecyclerView messages = waitForRows(screen, 1);  // one row: the slip (an empty room's note counts as one too)
+        assertEquals("明天记得带画笔", ((com.ixravel.logic.model.privatechat.PrivateChatMessage)
+                ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData().get(0)).getContent());
     }
 
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
