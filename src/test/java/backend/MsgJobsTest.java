@@ -9,6 +9,7 @@ import static backend.AppHarness.store;
 import static backend.AppHarness.type;
 import static backend.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -142,6 +143,8 @@ public class MsgJobsTest {
         waitFor("the praise count shown", () -> "1".equals(((TextView) screen.findViewById(R.id.likeTv)).getText().toString()));
         click(screen, R.id.likeTv);
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
+        AppHarness.waitForRequests();  // the changes of the message (read, receipts, praise) have come back
+        assertFalse("the notice page closed", screen.isFinishing());
     }
 
     /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it. */
@@ -425,6 +428,8 @@ public class MsgJobsTest {
         waitFor("the comment on the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 1);
         assertEquals("我们也试试", message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
         waitFor("the comment under the opinion", () -> texts(list).stream().anyMatch(text -> text.contains("我们也试试")));
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", screen.isFinishing());
 
         assertEquals(parent.id, message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
 
@@ -435,6 +440,8 @@ public class MsgJobsTest {
         waitFor("the parent's opinion and comment in the teacher's list", () -> opinions.getHeight() > 0
                 && (row[0] = containing(opinions, "每天睡前读二十分钟")) != null && row[0].getHeight() > 0
                 && (row[1] = containing(opinions, "我们也试试")) != null && row[1].getHeight() > 0);
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", page.isFinishing());
     }
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
@@ -476,31 +483,28 @@ public class MsgJobsTest {
     }
 
     /**
-     * J39: from the Messages tab the teacher opens the class's topic and comments on a parent's opinion
-     * with the comment bar's quick comments: adds a template, edits it, picks it, deletes it and sends
-     * the picked text; the stand-in keeps each change of the template and the comment.
+     * J39: a parent posts an opinion on the class's topic from the Messages tab; the teacher opens the
+     * topic from the Messages tab and comments on the opinion with the comment bar's quick comments:
+     * adds a template, edits it, picks it, deletes it and sends the picked text; the stand-in keeps
+     * each change of the template and the comment, and the topic page stays open.
      */
     @Test
     public void quickCommentInTopicChatBar() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, parent);
         com.google.gson.JsonObject content = new com.google.gson.JsonObject();
         content.addProperty("content", "请各位家长分享经验");
         content.addProperty("available", true);
         Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
-        com.google.gson.JsonObject opinion = new com.google.gson.JsonObject();  // posted by the parent from another device
-        opinion.addProperty("id", "opinion" + NEXT.incrementAndGet());
-        opinion.addProperty("topicId", topic.id);
-        opinion.addProperty("classroomId", room.id);
-        opinion.addProperty("senderId", parent.id);
-        opinion.addProperty("content", "每天睡前读二十分钟");
-        opinion.addProperty("messageType", "");
-        opinion.addProperty("createTime", System.currentTimeMillis());
-        opinion.addProperty("timestamp", System.currentTimeMillis());
-        opinion.add("items", new com.google.gson.JsonArray());
-        opinion.add("likers", new com.google.gson.JsonArray());
-        topic.replies.add(opinion);
+        signIn(parent);
+        Activity own = openTopic("请各位家长分享经验");
+        waitFor("the input bar", () -> own.findViewById(R.id.et_message) != null && own.findViewById(R.id.et_message).isShown());
+        type(own, R.id.et_message, "每天睡前读二十分钟");
+        click(own, R.id.btn_chat_send);
+        waitFor("the opinion on the stand-in", () -> !topic.replies.isEmpty());
+        com.google.gson.JsonObject opinion = topic.replies.get(0);
+        signIn(teacher);
 
         Activity screen = openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
@@ -539,6 +543,8 @@ public class MsgJobsTest {
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 1);
         assertEquals("读得很认真，继续坚持", opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", screen.isFinishing());
     }
 
     /** Taps the comment bar's quick comments (快捷评语) and waits for their panel. */

@@ -20,11 +20,11 @@ class MessageListLoader {
         fun findMessageById(filter: MessageFilter?, id: String): Message? =
             filter?.messages?.firstOrNull { it.id == id }
 
-        /** True when the notice names this id, as a changed message or as a bare id. */
+        /** True when the notice names this id as removed (its tags, as MessageListPresenter reads them). */
         @JvmStatic
         fun containsId(filter: MessageFilter?, id: String): Boolean {
             if (filter == null) return false
-            return filter.ids.contains(id) || findMessageById(filter, id) != null
+            return filter.tags.contains(id)
         }
     }
 }

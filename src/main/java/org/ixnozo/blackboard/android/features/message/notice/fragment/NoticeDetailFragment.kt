@@ -223,8 +223,8 @@ class NoticeDetailFragment : BaseFragment() {
 
                 private fun handleFilter(filter: MessageFilter?) {
                     val id = message?.id ?: ""
-                    // When a change notification names this message, the host activity is closed
-                    // rather than the list being reloaded.
+                    // When a change notification names this message as removed, the host activity is
+                    // closed.
                     if (MessageListLoader.containsId(filter, id)) {
                         activity?.finish()
                     }

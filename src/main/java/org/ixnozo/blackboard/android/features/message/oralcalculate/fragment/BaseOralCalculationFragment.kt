@@ -73,8 +73,8 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
                         // while that activity is closing, so they are ignored then.
                         if(activity == null || activity.isFinishing)
                             return
-                        // Another screen has changed the message this page shows, so the hosting
-                        // activity is closed rather than left showing stale content.
+                        // The message this page shows was removed, so the hosting activity is
+                        // closed.
                         if (MessageListLoader.containsId(filter, message.id))
                             this@BaseOralCalculationFragment.activity?.finish()
                     }

@@ -130,7 +130,7 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
         addDisposable(MessageFacade.getInstance().observeMessageChanges()
             .subscribe(object : ValueListener.ValueListenerBase<MessageFilter>() {
                 override fun onValue(value: MessageFilter?) {
-                    // The host activity closes when a message change contains this message id. The
+                    // The host activity closes when a message change removes this message. The
                     // isFinishing check keeps it from calling finish again while it is already
                     // finishing.
                     if (activity?.isFinishing == false

@@ -429,7 +429,7 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             }
         }));
         addDisposable(MessageFacade.getInstance().observeMessageChanges().subscribe(new ValueListener.ValueListenerBase<MessageFilter>() { public void onValue(MessageFilter filter) {
-            // If a message change matches this topic's message the host activity is closed.
+            // If a message change removes this topic's message the host activity is closed.
             boolean contains = MessageListLoader.containsId(filter, message.getId());
             if (getActivity() != null && !getActivity().isFinishing() && contains) {
                 getActivity().finish();
