@@ -411,30 +411,31 @@ public class HwJobsTest {
         assertEquals("hl-1001", Messages.string(sent.content.getAsJsonObject("hanlinAcademy"), "textId"));
     }
 
+    /** From the main screen, 发布 refuses a homework without a title, then one with a title and no body, each with the presenter's toast. */
     @Test
     public void homeworkPublishNeedsTitleAndContent() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        syncClasses(room.id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
-        intent.putExtra("classroom_id", room.id);
-        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
         waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
         type(screen, R.id.et_msg_content, "完成第3页");
         // the screen proposes a dated title; the teacher clears it
         type(screen, R.id.et_msg_title, "");
-        onMain(presenter::send);
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_msg_title, "口算练习");
         type(screen, R.id.et_msg_content, "");
         onMain(() -> {
             presenter.selectGrade(new ItemBean("一年级", false));
             presenter.selectSubject(new ItemBean("数学", false));
-            presenter.send();
         });
+        long tapped = android.os.SystemClock.elapsedRealtime();  // the button takes one tap in 500 ms (ViewClicks)
+        waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the content asked for", () -> screen.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.classes.messages.byId.values().stream().noneMatch(m -> m.classroomId.equals(room.id)));
     }

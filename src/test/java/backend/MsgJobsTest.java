@@ -98,7 +98,10 @@ public class MsgJobsTest {
         return list;
     }
 
-    /** J18: a teacher writes a notice for a class and releases it; the class's parent receives it. */
+    /**
+     * J18: a teacher writes a notice for a class and releases it; the class's parent receives it. Publish
+     * refuses a notice without a title, then one with a title and no body (the presenter's toast).
+     */
     @Test
     public void publishNotice() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -110,6 +113,9 @@ public class MsgJobsTest {
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         refusedWithout(screen, teacher, R.string.notice_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "家长会通知");
+        type(screen, R.id.et_msg_content, "");
+        refusedWithout(screen, teacher, R.string.send_msg_empty_content_waring);
+        type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -658,7 +664,7 @@ public class MsgJobsTest {
         return screen;
     }
 
-    /** Tapping publish with the title left empty shows the tip and sends nothing. */
+    /** Tapping publish with a part left empty shows the tip and sends nothing. */
     private static void refusedWithout(Activity screen, Store.User teacher, int tip) throws InterruptedException {
         click(screen, R.id.right_btn);
         waitFor("the tip '" + screen.getString(tip) + "'", () -> screen.getString(tip).equals(ShadowToast.getTextOfLatestToast()));

@@ -268,7 +268,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
             val content = getContentText()
             showLoading()
             view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setLinkChangeListener(linkAnalysisListener)
-            view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).analyze(content)
+            view!!.findViewById<AnalysisLinkEditText>(R.id.et_msg_content).setContent(content)
         } else {
             sendPresenter?.send()
         }
