@@ -266,37 +266,82 @@ public class MsgJobsTest {
         return open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
     }
 
-    /** J21: the parent answers the class's survey from the Messages tab (its title bar names the kind); the teacher's card counts the answer. */
+    /**
+     * J21: the teacher publishes a two-question survey from the class home (发布, 调查, 添加 a single choice
+     * twice); the parent answers both questions from the Messages tab (the page's title bar names the
+     * kind); the teacher's card and survey page count the answer.
+     */
     @Test
-    public void answerSurveyFromFeed() throws Exception {
+    public void surveyPublishedAnsweredAndCounted() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
-                + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
-                + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
-        Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
+        signIn(teacher);
+
+        androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
+        type(compose, R.id.et_msg_sub_title, "春游安排");
+        addSingleChoice(compose, "去哪里", "公园", "博物馆");
+        addSingleChoice(compose, "哪天去", "周六", "周日");
+        click(compose, R.id.right_btn);
+        answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
+        waitFor("the survey on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message message = sentBy(teacher).get(0);
+        assertEquals("SURVEY", message.category);
+        assertEquals("[" + parent.id + "]", message.receivers.toString());
+        assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日"));
         signIn(parent);
 
         Activity main = mainScreen();
-        Activity screen = fromFeed(main, "春游去哪里");
+        Activity screen = fromFeed(main, "春游安排");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
         // Each change of the message (the feed's receipts still arriving) refetches the survey and swaps in a fresh
-        // list, which drops a pick made on the old one: the pick waits for the app's requests to come back.
+        // list, which drops a pick made on the old one: the picks wait for the app's requests to come back.
         AppHarness.waitForRequests();
-        View[] option = new View[1];
-        waitFor("the options", () -> (option[0] = AppHarness.withText(decor, "博物馆")) != null);
-        onMain(() -> clickUp(option[0]));
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "博物馆");
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "周日");  // the list scrolled down to the second question
         click(screen, R.id.submitBtn);
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
         assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
-        View card = cardOf(inFeed(main, "春游去哪里"));
+        View card = cardOf(inFeed(main, "春游安排"));
         waitFor("the card to drop its call to take part", () -> !texts(card).contains(screen.getString(R.string.msg_un_participate)));
 
         signIn(teacher);
-        inFeed(mainScreen(), screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
+        Activity feed = mainScreen();
+        inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
+        Activity own = fromFeed(feed, "春游安排");
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
+                () -> AppHarness.withText(own.getWindow().getDecorView(), "1/1") != null);
+    }
+
+    /** Adds a single-choice question with two options to the survey: 添加, 单选, the question's screen, 确定. */
+    private static void addSingleChoice(androidx.fragment.app.FragmentActivity compose, String question, String first, String second) throws Exception {
+        click(compose, R.id.btn_add_option);
+        androidx.fragment.app.FragmentManager manager = compose.getSupportFragmentManager()
+                .findFragmentByTag(org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment.class.getName())
+                .getChildFragmentManager();
+        clickInDialog(manager, "dialog_item_type", compose.getString(R.string.survey_single_selection));
+        Intent started = AppHarness.nextStarted();
+        Activity editor = open(started);
+        type(editor, R.id.et_content, question);
+        android.view.ViewGroup options = editor.findViewById(R.id.option_manager_view);
+        waitFor("the two empty options", () -> options.getChildCount() == 2);
+        onMain(() -> {
+            ((TextView) options.getChildAt(0).findViewById(R.id.edit_view)).setText(first);
+            ((TextView) options.getChildAt(1).findViewById(R.id.edit_view)).setText(second);
+        });
+        click(editor, R.id.right_text_btn);
+        waitFor("the question's screen to close", editor::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(compose).receiveResult(started, org.robolectric.Shadows.shadowOf(editor).getResultCode(),
+                org.robolectric.Shadows.shadowOf(editor).getResultIntent()));
+        waitFor("the question '" + question + "' in the survey's list", () -> {
+            androidx.recyclerview.widget.RecyclerView list = compose.findViewById(R.id.fragment_content).findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() instanceof com.chad.library.adapter.base.BaseQuickAdapter
+                    && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                            .anyMatch(row -> row instanceof com.ixravel.logic.model.survey.SurveySubject
+                                    && question.equals(((com.ixravel.logic.model.survey.SurveySubject) row).getContent()));
+        });
     }
 
     /** J23: the parent joins the class's activity from the Messages tab; the entry belongs to the class, and the teacher's page counts it. */

@@ -391,8 +391,8 @@ open class SurveyQuestionSelectionActivity : BaseActivity(),
 
     private fun createBottomItem(function: BottomFunction, action: () -> Unit): View {
         val itemView = View.inflate(this, R.layout.view_release_bottom_select_action, null)
-        val imageView = itemView.findViewById<ImageView>(R.id.iv_action)
-        val nameView = itemView.findViewById<TextView>(R.id.tv_action)
+        val imageView = itemView.findViewById<ImageView>(R.id.icon)
+        val nameView = itemView.findViewById<TextView>(R.id.tv_name)
         imageView.setImageDrawable(SkinResources.getInstance().getDrawable2(function.iconRes))
         nameView.text = function.funcName
         // The function object is stored as the view tag so handlers can recover it from the
