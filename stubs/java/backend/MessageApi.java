@@ -34,9 +34,11 @@ class MessageApi {
             String userId = session.userId;
             long since = SessionApi.parseLong(call.field("timestamp"), 0);
             JsonArray events = new JsonArray();
-            if (since > 0 && since < session.expires - Store.SESSION_LIFETIME_MS) {
-                // A sync point from before this log-in (another account's, on the same device):
-                // no increments from it; lastTimestamp -1 has the app drop its cache and reload.
+            if (since > 0 && since < session.expires - Store.SESSION_LIFETIME_MS && messages.byId.values().stream()
+                    .noneMatch(m -> m.timestamp == since && (m.receivers.contains(userId) || m.senderId.equals(userId)))) {
+                // A sync point from before this log-in that is none of this user's messages (the app
+                // syncs from its newest cached message: another account's, on the same device): no
+                // increments from it; lastTimestamp -1 has the app drop its cache and reload.
                 JsonObject data = new JsonObject();
                 data.add("events", events);
                 data.addProperty("hasMore", false);
@@ -47,6 +49,14 @@ class MessageApi {
                 if (message.timestamp > since) {
                     JsonObject event = new JsonObject();
                     event.addProperty("type", message.createTime > since ? "ADD" : "UPDATE");
+                    event.add("messageView", Messages.json(store, message, userId));
+                    events.add(event);
+                }
+            }
+            for (Messages.Message message : messages.byId.values()) {
+                if (message.recalled > since && message.receivers.contains(userId) && !message.removedBy.contains(userId)) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("type", "DELETE");
                     event.add("messageView", Messages.json(store, message, userId));
                     events.add(event);
                 }
@@ -130,10 +140,19 @@ class MessageApi {
             }
             return page(store, list, userId, call);
         });
-        // Removes the message from the caller's own feed.
+        // Removes the message from the caller's own feed; its sender's removal recalls it from its receivers'
+        // feeds too (a DELETE change, told by a push).
         server.on("DELETE", "message/remove/{}/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
-            return SessionApi.successful(messages.visible(call.segment(3), userId).removedBy.add(userId));
+            Messages.Message message = messages.visible(call.segment(3), userId);
+            boolean removed = message.removedBy.add(userId);
+            if (message.senderId.equals(userId)) {
+                message.recalled = call.now;
+                for (String receiverId : message.receivers) {
+                    store.push(receiverId, PushServer.notification("message", message.id));
+                }
+            }
+            return SessionApi.successful(removed);
         });
         // Everything up to the cursor (a message timestamp) is read.
         server.on("POST", "message/mark/read/{}", call -> {

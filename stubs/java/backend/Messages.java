@@ -55,6 +55,8 @@ class Messages {
         long createTime = System.currentTimeMillis();
         long timestamp = createTime;
         long deliveryTime;
+        /** When the sender recalled the message from every feed (0: not recalled). */
+        long recalled;
 
         Message(String category, String key, JsonObject content, String senderId, String classroomId) {
             this.category = category;
@@ -65,7 +67,7 @@ class Messages {
         }
 
         boolean visibleTo(String userId) {
-            return (receivers.contains(userId) || senderId.equals(userId)) && !removedBy.contains(userId);
+            return (receivers.contains(userId) || senderId.equals(userId)) && !removedBy.contains(userId) && recalled == 0;
         }
     }
 

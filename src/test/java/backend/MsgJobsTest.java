@@ -212,6 +212,67 @@ public class MsgJobsTest {
         waitFor("the card gone from the Messages tab", () -> !texts(feed).contains("带好雨伞"));
     }
 
+    /**
+     * J17: the teacher recalls the class's notice from its page's menu (撤回): the page closes, the
+     * teacher's Messages tab shows the revoke note in the card's place, and the parent's feed no
+     * longer holds it.
+     */
+    @Test
+    public void teacherRecallsNotice() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        publishAs(teacher, room, "下午三点放学");
+        JsonNotice sent = publishAs(teacher, room, "明天照常上课");
+        signIn(teacher);
+
+        Activity main = mainScreen();
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "明天照常上课");
+        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.msg_delete));
+        clickInDialog(detail, "custom_tips_dialog", detail.getString(R.string.confirm2));
+        waitFor("the notice recalled on the stand-in", () -> sent.message.recalled > 0);
+        waitFor("the notice page to close", detail::isFinishing);
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        inFeed(main, main.getString(R.string.slip_revoke_myself_tips));
+        assertFalse(texts(feed).contains("明天照常上课"));
+
+        signIn(parent);
+        Activity parents = mainScreen();
+        inFeed(parents, "下午三点放学");
+        assertFalse(texts(onMain(() -> parents.findViewById(R.id.recycler_view))).contains("明天照常上课"));
+    }
+
+    /** J17: a notice its teacher recalls from another device leaves the parent's open Messages tab once it syncs (a pull). */
+    @Test
+    public void recallLeavesAnOpenFeed() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "明天照常上课");
+        signIn(parent);
+        Activity main = mainScreen();
+        inFeed(main, "明天照常上课");
+        AppHarness.waitForRequests();  // the session's start has stored the feed
+
+        java.net.HttpURLConnection recall = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/message/remove/"
+                + store.openSession(teacher, System.currentTimeMillis()).token + "/" + sent.id).openConnection();
+        recall.setRequestMethod("DELETE");
+        recall.setRequestProperty("X-Content-Security", "key=v2Ww;secret=" + java.util.Base64.getEncoder().encodeToString(new byte[128])
+                + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
+        assertEquals(200, recall.getResponseCode());
+        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        View pulled = feed;
+        while (!(pulled instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
+            pulled = (View) pulled.getParent();
+        }
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) pulled;
+        // the parent pulls the Messages tab down to sync it
+        onMain(refresh::autoRefresh);
+        waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
+    }
+
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
     private static Activity fromFeed(Activity main, String text) throws Exception {
         View[] card = {inFeed(main, text)};
