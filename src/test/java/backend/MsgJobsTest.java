@@ -171,6 +171,9 @@ public class MsgJobsTest {
         View decor = receipts.getWindow().getDecorView();
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> AppHarness.withText(decor, "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
+        // the unconfirmed side of the chart reads 未查看 (its count and its button)
+        assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
+                && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
     }
 
     /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
@@ -480,6 +483,7 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_topic);
+        assertEquals("请输入话题内容", ((TextView) screen.findViewById(R.id.et_msg_content)).getHint().toString());
         type(screen, R.id.et_msg_content, "请各位家长分享经验");
         refusedWithout(screen, teacher, R.string.topic_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "孩子在家怎么阅读");
@@ -695,6 +699,7 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_activity);
+        assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
         refusedWithout(screen, teacher, R.string.activity_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "亲子运动会");
