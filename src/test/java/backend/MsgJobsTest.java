@@ -9,6 +9,7 @@ import static backend.AppHarness.store;
 import static backend.AppHarness.type;
 import static backend.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,7 +98,10 @@ public class MsgJobsTest {
         return list;
     }
 
-    /** J18: a teacher writes a notice for a class and releases it; the class's parent receives it. */
+    /**
+     * J18: a teacher writes a notice for a class and releases it; the class's parent receives it. Publish
+     * refuses a notice without a title, then one with a title and no body (the presenter's toast).
+     */
     @Test
     public void publishNotice() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -109,6 +113,9 @@ public class MsgJobsTest {
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         refusedWithout(screen, teacher, R.string.notice_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "家长会通知");
+        type(screen, R.id.et_msg_content, "");
+        refusedWithout(screen, teacher, R.string.send_msg_empty_content_waring);
+        type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -142,6 +149,8 @@ public class MsgJobsTest {
         waitFor("the praise count shown", () -> "1".equals(((TextView) screen.findViewById(R.id.likeTv)).getText().toString()));
         click(screen, R.id.likeTv);
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
+        AppHarness.waitForRequests();  // the changes of the message (read, receipts, praise) have come back
+        assertFalse("the notice page closed", screen.isFinishing());
     }
 
     /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it. */
@@ -162,6 +171,9 @@ public class MsgJobsTest {
         View decor = receipts.getWindow().getDecorView();
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> AppHarness.withText(decor, "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
+        // the unconfirmed side of the chart reads 未查看 (its count and its button)
+        assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
+                && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
     }
 
     /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
@@ -201,6 +213,67 @@ public class MsgJobsTest {
         waitFor("the notice removed for the parent", () -> sent.message.removedBy.contains(parent.id));
         View feed = onMain(() -> main.findViewById(R.id.recycler_view));
         waitFor("the card gone from the Messages tab", () -> !texts(feed).contains("带好雨伞"));
+    }
+
+    /**
+     * J17: the teacher recalls the class's notice from its page's menu (撤回): the page closes, the
+     * teacher's Messages tab shows the revoke note in the card's place, and the parent's feed no
+     * longer holds it.
+     */
+    @Test
+    public void teacherRecallsNotice() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        publishAs(teacher, room, "下午三点放学");
+        JsonNotice sent = publishAs(teacher, room, "明天照常上课");
+        signIn(teacher);
+
+        Activity main = mainScreen();
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "明天照常上课");
+        androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        click(detail, R.id.iv_right);
+        clickInSheet(page, detail.getString(R.string.msg_delete));
+        clickInDialog(detail, "custom_tips_dialog", detail.getString(R.string.confirm2));
+        waitFor("the notice recalled on the stand-in", () -> sent.message.recalled > 0);
+        waitFor("the notice page to close", detail::isFinishing);
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        inFeed(main, main.getString(R.string.slip_revoke_myself_tips));
+        assertFalse(texts(feed).contains("明天照常上课"));
+
+        signIn(parent);
+        Activity parents = mainScreen();
+        inFeed(parents, "下午三点放学");
+        assertFalse(texts(onMain(() -> parents.findViewById(R.id.recycler_view))).contains("明天照常上课"));
+    }
+
+    /** J17: a notice its teacher recalls from another device leaves the parent's open Messages tab once it syncs (a pull). */
+    @Test
+    public void recallLeavesAnOpenFeed() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        JsonNotice sent = publishAs(teacher, room, "明天照常上课");
+        signIn(parent);
+        Activity main = mainScreen();
+        inFeed(main, "明天照常上课");
+        AppHarness.waitForRequests();  // the session's start has stored the feed
+
+        java.net.HttpURLConnection recall = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/message/remove/"
+                + store.openSession(teacher, System.currentTimeMillis()).token + "/" + sent.id).openConnection();
+        recall.setRequestMethod("DELETE");
+        recall.setRequestProperty("X-Content-Security", "key=v2Ww;secret=" + java.util.Base64.getEncoder().encodeToString(new byte[128])
+                + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
+        assertEquals(200, recall.getResponseCode());
+        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        View pulled = feed;
+        while (!(pulled instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
+            pulled = (View) pulled.getParent();
+        }
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) pulled;
+        // the parent pulls the Messages tab down to sync it
+        onMain(refresh::autoRefresh);
+        waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
     }
 
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
@@ -257,37 +330,82 @@ public class MsgJobsTest {
         return open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
     }
 
-    /** J21: the parent answers the class's survey from the Messages tab (its title bar names the kind); the teacher's card counts the answer. */
+    /**
+     * J21: the teacher publishes a two-question survey from the class home (发布, 调查, 添加 a single choice
+     * twice); the parent answers both questions from the Messages tab (the page's title bar names the
+     * kind); the teacher's card and survey page count the answer.
+     */
     @Test
-    public void answerSurveyFromFeed() throws Exception {
+    public void surveyPublishedAnsweredAndCounted() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject survey = com.google.gson.JsonParser.parseString("{\"title\":\"春游去哪里\",\"open\":true,"
-                + "\"questionList\":[{\"id\":\"q1\",\"type\":\"SINGLE\",\"content\":\"地点\",\"mustAnswer\":true,"
-                + "\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]}]}").getAsJsonObject();
-        Messages.Message message = publish(teacher, room, "surveyV2", "SURVEY", survey);
+        signIn(teacher);
+
+        androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
+        type(compose, R.id.et_msg_sub_title, "春游安排");
+        addSingleChoice(compose, "去哪里", "公园", "博物馆");
+        addSingleChoice(compose, "哪天去", "周六", "周日");
+        click(compose, R.id.right_btn);
+        answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
+        waitFor("the survey on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message message = sentBy(teacher).get(0);
+        assertEquals("SURVEY", message.category);
+        assertEquals("[" + parent.id + "]", message.receivers.toString());
+        assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日"));
         signIn(parent);
 
         Activity main = mainScreen();
-        Activity screen = fromFeed(main, "春游去哪里");
+        Activity screen = fromFeed(main, "春游安排");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
         // Each change of the message (the feed's receipts still arriving) refetches the survey and swaps in a fresh
-        // list, which drops a pick made on the old one: the pick waits for the app's requests to come back.
+        // list, which drops a pick made on the old one: the picks wait for the app's requests to come back.
         AppHarness.waitForRequests();
-        View[] option = new View[1];
-        waitFor("the options", () -> (option[0] = AppHarness.withText(decor, "博物馆")) != null);
-        onMain(() -> clickUp(option[0]));
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "博物馆");
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "周日");  // the list scrolled down to the second question
         click(screen, R.id.submitBtn);
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
         assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
-        View card = cardOf(inFeed(main, "春游去哪里"));
+        View card = cardOf(inFeed(main, "春游安排"));
         waitFor("the card to drop its call to take part", () -> !texts(card).contains(screen.getString(R.string.msg_un_participate)));
 
         signIn(teacher);
-        inFeed(mainScreen(), screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
+        Activity feed = mainScreen();
+        inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
+        Activity own = fromFeed(feed, "春游安排");
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
+                () -> AppHarness.withText(own.getWindow().getDecorView(), "1/1") != null);
+    }
+
+    /** Adds a single-choice question with two options to the survey: 添加, 单选, the question's screen, 确定. */
+    private static void addSingleChoice(androidx.fragment.app.FragmentActivity compose, String question, String first, String second) throws Exception {
+        click(compose, R.id.btn_add_option);
+        androidx.fragment.app.FragmentManager manager = compose.getSupportFragmentManager()
+                .findFragmentByTag(org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment.class.getName())
+                .getChildFragmentManager();
+        clickInDialog(manager, "dialog_item_type", compose.getString(R.string.survey_single_selection));
+        Intent started = AppHarness.nextStarted();
+        Activity editor = open(started);
+        type(editor, R.id.et_content, question);
+        android.view.ViewGroup options = editor.findViewById(R.id.option_manager_view);
+        waitFor("the two empty options", () -> options.getChildCount() == 2);
+        onMain(() -> {
+            ((TextView) options.getChildAt(0).findViewById(R.id.edit_view)).setText(first);
+            ((TextView) options.getChildAt(1).findViewById(R.id.edit_view)).setText(second);
+        });
+        click(editor, R.id.right_text_btn);
+        waitFor("the question's screen to close", editor::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(compose).receiveResult(started, org.robolectric.Shadows.shadowOf(editor).getResultCode(),
+                org.robolectric.Shadows.shadowOf(editor).getResultIntent()));
+        waitFor("the question '" + question + "' in the survey's list", () -> {
+            androidx.recyclerview.widget.RecyclerView list = compose.findViewById(R.id.fragment_content).findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() instanceof com.chad.library.adapter.base.BaseQuickAdapter
+                    && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                            .anyMatch(row -> row instanceof com.ixravel.logic.model.survey.SurveySubject
+                                    && question.equals(((com.ixravel.logic.model.survey.SurveySubject) row).getContent()));
+        });
     }
 
     /** J23: the parent joins the class's activity from the Messages tab; the entry belongs to the class, and the teacher's page counts it. */
@@ -365,6 +483,7 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_topic);
+        assertEquals("请输入话题内容", ((TextView) screen.findViewById(R.id.et_msg_content)).getHint().toString());
         type(screen, R.id.et_msg_content, "请各位家长分享经验");
         refusedWithout(screen, teacher, R.string.topic_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "孩子在家怎么阅读");
@@ -425,6 +544,8 @@ public class MsgJobsTest {
         waitFor("the comment on the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 1);
         assertEquals("我们也试试", message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
         waitFor("the comment under the opinion", () -> texts(list).stream().anyMatch(text -> text.contains("我们也试试")));
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", screen.isFinishing());
 
         assertEquals(parent.id, message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
 
@@ -435,6 +556,8 @@ public class MsgJobsTest {
         waitFor("the parent's opinion and comment in the teacher's list", () -> opinions.getHeight() > 0
                 && (row[0] = containing(opinions, "每天睡前读二十分钟")) != null && row[0].getHeight() > 0
                 && (row[1] = containing(opinions, "我们也试试")) != null && row[1].getHeight() > 0);
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", page.isFinishing());
     }
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
@@ -476,31 +599,28 @@ public class MsgJobsTest {
     }
 
     /**
-     * J39: from the Messages tab the teacher opens the class's topic and comments on a parent's opinion
-     * with the comment bar's quick comments: adds a template, edits it, picks it, deletes it and sends
-     * the picked text; the stand-in keeps each change of the template and the comment.
+     * J39: a parent posts an opinion on the class's topic from the Messages tab; the teacher opens the
+     * topic from the Messages tab and comments on the opinion with the comment bar's quick comments:
+     * adds a template, edits it, picks it, deletes it and sends the picked text; the stand-in keeps
+     * each change of the template and the comment, and the topic page stays open.
      */
     @Test
     public void quickCommentInTopicChatBar() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, parent);
         com.google.gson.JsonObject content = new com.google.gson.JsonObject();
         content.addProperty("content", "请各位家长分享经验");
         content.addProperty("available", true);
         Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
-        com.google.gson.JsonObject opinion = new com.google.gson.JsonObject();  // posted by the parent from another device
-        opinion.addProperty("id", "opinion" + NEXT.incrementAndGet());
-        opinion.addProperty("topicId", topic.id);
-        opinion.addProperty("classroomId", room.id);
-        opinion.addProperty("senderId", parent.id);
-        opinion.addProperty("content", "每天睡前读二十分钟");
-        opinion.addProperty("messageType", "");
-        opinion.addProperty("createTime", System.currentTimeMillis());
-        opinion.addProperty("timestamp", System.currentTimeMillis());
-        opinion.add("items", new com.google.gson.JsonArray());
-        opinion.add("likers", new com.google.gson.JsonArray());
-        topic.replies.add(opinion);
+        signIn(parent);
+        Activity own = openTopic("请各位家长分享经验");
+        waitFor("the input bar", () -> own.findViewById(R.id.et_message) != null && own.findViewById(R.id.et_message).isShown());
+        type(own, R.id.et_message, "每天睡前读二十分钟");
+        click(own, R.id.btn_chat_send);
+        waitFor("the opinion on the stand-in", () -> !topic.replies.isEmpty());
+        com.google.gson.JsonObject opinion = topic.replies.get(0);
+        signIn(teacher);
 
         Activity screen = openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
@@ -539,6 +659,8 @@ public class MsgJobsTest {
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 1);
         assertEquals("读得很认真，继续坚持", opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("content").getAsString());
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
+        AppHarness.waitForRequests();
+        assertFalse("the topic page closed", screen.isFinishing());
     }
 
     /** Taps the comment bar's quick comments (快捷评语) and waits for their panel. */
@@ -577,6 +699,7 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_activity);
+        assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
         refusedWithout(screen, teacher, R.string.activity_send_title_tips);
         type(screen, R.id.et_msg_sub_title, "亲子运动会");
@@ -652,7 +775,7 @@ public class MsgJobsTest {
         return screen;
     }
 
-    /** Tapping publish with the title left empty shows the tip and sends nothing. */
+    /** Tapping publish with a part left empty shows the tip and sends nothing. */
     private static void refusedWithout(Activity screen, Store.User teacher, int tip) throws InterruptedException {
         click(screen, R.id.right_btn);
         waitFor("the tip '" + screen.getString(tip) + "'", () -> screen.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
