@@ -591,7 +591,9 @@ public class HwJobsTest {
     /**
      * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
-     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission.
+     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; then the teacher's
+     * side: the card from the teacher's Messages tab opens the results page, which counts it too (the 已提交 tab, the
+     * statistics and the parent's row).
      */
     @Test
     public void parentDoesOralCalculationFromTheFeed() throws Exception {
@@ -638,6 +640,15 @@ public class HwJobsTest {
             FromMain.waitOn(page, "the submission on the exercise's page", () -> FromMain.shownText(page,
                     page.getString(R.string.oral_calculation_member_statistics, 1, 2, 1)) != null
                     && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
+            AppHarness.signIn(teacher);
+            FragmentActivity feed = FromMain.mainTab(0);
+            FromMain.tapText(feed, "今天口算20题");
+            FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+            String submitted = results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[0] + " 1";
+            FromMain.waitOn(results, "the submission on the teacher's page", () -> FromMain.shownText(results, submitted) != null
+                    && FromMain.shownText(results, results.getString(R.string.part_right, 1)) != null
+                    && FromMain.shownText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1)) != null);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
         } finally {
             OralCalculationApi.reader = url -> Collections.emptyList();
         }
