@@ -646,6 +646,7 @@ public class HwJobsTest {
             FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
             String submitted = results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[0] + " 1";
             FromMain.waitOn(results, "the submission on the teacher's page", () -> FromMain.shownText(results, submitted) != null
+                    && FromMain.shownText(results, Message.Category.ORAL_CALCULATION_MESSAGE.getName()) != null
                     && FromMain.shownText(results, results.getString(R.string.part_right, 1)) != null
                     && FromMain.shownText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1)) != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));

@@ -136,7 +136,7 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
     open fun loadDetail() {
         // The category name is kept so the IDLE branch of the app bar listener can restore it as
         // the title.
-        categoryName = message.category.name
+        categoryName = message.category.getName()
         getTitleView().setTitleText(categoryName)
         getTitleView().showBackBtn().setBackBtnOnClick(Consumer<View> { hostActivity?.finish() })
 
