@@ -527,6 +527,8 @@ public class MsgJobsTest {
                 && !list.isAnimating() && (reply[0] = list.getChildAt(0).findViewById(R.id.iv_reply)) != null && reply[0].isShown()
                 && ((org.ixnozo.blackboard.android.features.message.topic.item.TopicMessageAdapter2) list.getAdapter()).getData().get(0)
                         .getStatus() == com.ixravel.logic.model.topic.TopicMessage.Status.SERVER_RECEIVED);
+        // the list settles first: a reload within the sheet's delayed scroll leaves the tapped opinion out of it
+        AppHarness.waitForRequests();
         onMain(() -> reply[0].performClick());
         View[] comment = new View[1];
         waitFor("the comment item of the menu", () -> {
@@ -627,6 +629,7 @@ public class MsgJobsTest {
         View[] reply = new View[1];
         waitFor("the opinion's reply button", () -> list.getChildCount() == 1 && !list.isAnimating()
                 && (reply[0] = list.getChildAt(0).findViewById(R.id.iv_reply)) != null && reply[0].isShown());
+        AppHarness.waitForRequests();
         onMain(() -> reply[0].performClick());
         View[] comment = new View[1];
         waitFor("the comment item of the menu", () -> {
