@@ -593,14 +593,19 @@ public class HwJobsTest {
      * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
      * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; then the teacher's
-     * side: the card from the teacher's Messages tab opens the results page, which counts it too (the 已提交 tab, the
-     * statistics and the parent's row).
+     * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
+     * not submitted) and opens the results page, which counts it too (the 已提交 tab, the statistics and the parent's
+     * row), and whose 未提交 tab lists the other parent's child.
      */
     @Test
     public void parentDoesOralCalculationFromTheFeed() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        Store.User other = store.register(mobile(), "PARENT");
+        Classes.Member otherMember = new Classes.Member(other.id, "小红妈妈", Classes.COMMON);
+        otherMember.childName = "小红";
+        room.members.put(other.id, otherMember);
         JsonObject exercise = new JsonObject();
         exercise.addProperty("content", "今天口算20题");
         exercise.addProperty("questionId", "q1");
@@ -615,6 +620,9 @@ public class HwJobsTest {
         sent.content.addProperty("totalCnt", sent.receivers.size());
         OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
         try {
+            AppHarness.signIn(teacher);
+            FragmentActivity before = FromMain.mainTab(0);
+            FromMain.waitOn(before, "the teacher's card at 0/2", () -> submittedOnCard(before, "0/2"));
             AppHarness.signIn(parent);
             FragmentActivity main = FromMain.mainTab(0);
             FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
@@ -643,6 +651,7 @@ public class HwJobsTest {
                     && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
             AppHarness.signIn(teacher);
             FragmentActivity feed = FromMain.mainTab(0);
+            FromMain.waitOn(feed, "the teacher's card at 1/2", () -> submittedOnCard(feed, "1/2"));
             FromMain.tapText(feed, "今天口算20题");
             FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
             String submitted = results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[0] + " 1";
@@ -651,9 +660,19 @@ public class HwJobsTest {
                     && FromMain.shownText(results, results.getString(R.string.part_right, 1)) != null
                     && FromMain.shownText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1)) != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+            FromMain.tapText(results, results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[1] + " 1");
+            FromMain.waitOn(results, "the other parent's row", () -> FromMain.shownText(results, "小红") != null
+                    && FromMain.shownText(results, results.getString(R.string.student_not_commit, 1)) != null);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
         } finally {
             OralCalculationApi.reader = url -> Collections.emptyList();
         }
+    }
+
+    /** Whether the (one) card of the Messages tab shows its submitted count as the text. */
+    private static boolean submittedOnCard(FragmentActivity main, String text) {
+        TextView count = main.findViewById(R.id.right_statistic);
+        return count != null && count.isShown() && text.contentEquals(count.getText());
     }
 
     /**
