@@ -129,7 +129,7 @@ public class MsgJobsTest {
         waitFor("the screen to close", screen::isFinishing);
     }
 
-    /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it. */
+    /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it; the praisers' list shows the parent. */
     @Test
     public void noticeDetailReceiptsAndPraise() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -147,13 +147,18 @@ public class MsgJobsTest {
         click(screen, R.id.likeTv);
         waitFor("the praise on the stand-in", () -> sent.message.praisers.containsKey(parent.id));
         waitFor("the praise count shown", () -> "1".equals(((TextView) screen.findViewById(R.id.likeTv)).getText().toString()));
+        click(screen, R.id.multiAvatarView);  // the praisers' avatars open the praise list
+        androidx.fragment.app.FragmentActivity praisers = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.notice.activity.UserPraiseListActivity.class);
+        FromMain.waitOn(praisers, "the praiser in the praise list", () -> FromMain.shownText(praisers, "小明妈妈") != null);
+        onMain(praisers::finish);
         click(screen, R.id.likeTv);
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
         AppHarness.waitForRequests();  // the changes of the message (read, receipts, praise) have come back
         assertFalse("the notice page closed", screen.isFinishing());
     }
 
-    /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it. */
+    /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it, whose call button lists the family. */
     @Test
     public void teacherSeesReceipts() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -174,6 +179,23 @@ public class MsgJobsTest {
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
                 && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
+        // the child's call button opens the sheet of the child's family with their numbers
+        View child = cardOf(AppHarness.withText(decor, "小明"));
+        onMain(() -> child.findViewById(R.id.iv_call).performClick());
+        waitFor("the family in the call sheet", () -> inDialog(((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager(),
+                "小明妈妈 " + parent.mobile));
+    }
+
+    /** Whether a dialog fragment of the manager, or of its fragments' own managers, shows the text. */
+    private static boolean inDialog(androidx.fragment.app.FragmentManager manager, String text) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) fragment).getDialog() != null
+                    && AppHarness.withText(((androidx.fragment.app.DialogFragment) fragment).getDialog().getWindow().getDecorView(), text) != null
+                    || fragment.isAdded() && inDialog(fragment.getChildFragmentManager(), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
@@ -408,7 +430,7 @@ public class MsgJobsTest {
         });
     }
 
-    /** J23: the parent joins the class's activity from the Messages tab; the entry belongs to the class, and the teacher's page counts it. */
+    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it and opens 活动设置. */
     @Test
     public void joinActivityFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -423,6 +445,7 @@ public class MsgJobsTest {
         Activity page = fromFeed(main, "亲子运动会");
         View decor = page.getWindow().getDecorView();
         waitFor("the activity's title bar", () -> AppHarness.withText(decor, "活动") != null);
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) page, "the activity's content", () -> AppHarness.withText(decor, "周六上午操场集合") != null);
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) page, "the join button", () -> page.findViewById(R.id.submitBtn).isShown());
         click(page, R.id.submitBtn);
         Activity join = AppHarness.follow();
@@ -440,6 +463,12 @@ public class MsgJobsTest {
         Activity own = fromFeed(mainScreen(), "亲子运动会");
         waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
                 own.getString(R.string.activity_result_num, 1)) != null);
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
+        androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.activity.activity.ActivitiesSettingsActivity.class);
+        FromMain.waitOn(settings, "the activity's settings", () -> FromMain.shownText(settings, settings.getString(R.string.start_time)) != null
+                && FromMain.shownText(settings, settings.getString(R.string.activity_results_so)) != null);
+        assertEquals("[]", FromMain.wordless(settings.getWindow().getDecorView()).toString());
     }
 
     /** Clicks the item of the detail page's menu sheet that shows text, scrolling the sheet's list down to it. */
