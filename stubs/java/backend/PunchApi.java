@@ -324,11 +324,13 @@ class PunchApi {
             int count = 0;
             int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
             long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
+            Classes.Room room = store.classes.rooms.get(card.classroomId);
             for (String receiver : card.receivers) {
                 Set<LocalDate> days = days(state, card.id, receiver);
-                Store.User user = store.usersById.get(receiver);
+                // the family is the member's child (else their display name), as the receipts group them
+                Classes.Member member = room == null ? null : room.member(receiver);
                 JsonObject family = new JsonObject();
-                family.addProperty("childName", user == null ? "" : user.realname);
+                family.addProperty("childName", member == null ? "" : member.childName.isEmpty() ? member.displayName : member.childName);
                 family.addProperty("punchedDays", days.size());
                 family.addProperty("isReplenish", false);
                 JsonArray ids = new JsonArray();

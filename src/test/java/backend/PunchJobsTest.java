@@ -198,7 +198,7 @@ public class PunchJobsTest {
         return (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
     }
 
-    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps the check-in. */
+    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps the check-in; 查看详情 lists the card's content. */
     @Test
     public void parentChecksIn() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -219,6 +219,11 @@ public class PunchJobsTest {
         assertEquals("今天读了西游记", result.get("content").getAsString());
         assertEquals(1, result.get("keepDays").getAsInt());
         assertFalse(result.get("isReplenish").getAsBoolean());
+        FromMain.tapText(home, home.getString(R.string.msg_view_detail));
+        FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
+        FromMain.waitOn(detail, "the card's content in its details", () -> FromMain.shownText(detail, "读书二十分钟") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(detail.getWindow().getDecorView()));
     }
 
     /** J22 make-up: a day after the card went out the parent makes up the missed day from the card's page (补卡); the stand-in keeps it on that day. */
@@ -386,14 +391,21 @@ public class PunchJobsTest {
         return results;
     }
 
-    /** J22 review: the teacher praises a parent's check-in in the day's check-ins; the stand-in records it and tells the parent. */
+    /** J22 review: the card's 排行榜 lists the family that checked in; the teacher praises the check-in in the day's check-ins; the stand-in records it and tells the parent. */
     @Test
     public void teacherPraisesCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Messages.Message card = card(teacher, classWith(teacher, parent));
         JsonObject result = checkIn(card, parent, "今天读了西游记");
-        FragmentActivity screen = todaysCheckIns(teacher);
+        FragmentActivity home = punchPage(teacher, "每日阅读");
+        String[] tabs = home.getResources().getStringArray(R.array.punch_card_home_tab);
+        FromMain.tapText(home, tabs[1]);  // 排行榜 lists the families by their days checked in
+        FromMain.waitOn(home, "the family's row in the ranking", () -> FromMain.shownText(home, "小明") != null
+                && FromMain.shownText(home, home.getString(R.string.punch_days_info, "1", "0")) != null);
+        FromMain.tapText(home, tabs[0]);
+        FromMain.tapText(home, home.getString(R.string.today, "1"));
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
         View[] praise = new View[1];
         FromMain.waitOn(screen, "the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
         onMain(praise[0]::performClick);
