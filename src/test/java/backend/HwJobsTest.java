@@ -657,6 +657,53 @@ public class HwJobsTest {
     }
 
     /**
+     * J25, the teacher's side: the parent sent a photo with a wrong sum from their phone; the teacher's card in the
+     * Messages tab opens the results page, whose 错题 lists the parent's wrong sums.
+     */
+    @Test
+    public void teacherSeesTheWrongSumsOfAnExercise() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        String exercise = fromPhone(teacher, "oralcalculation/exercise/publish", "{\"exercise\":{\"content\":\"今天口算10题\",\"questionId\":\"q1\"},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
+        try {
+            String photo = fromPhone(parent, "oralcalculation/submit-pic", "{\"imageUrl\":\"" + AppHarness.server().baseUrl() + "/files/sums.jpg\"}")
+                    .get("imgId").getAsString();
+            fromPhone(parent, "oralcalculation/exercise/join", "{\"exerciseId\":\"" + exercise + "\",\"talImageId\":\"" + photo + "\"}");
+        } finally {
+            OralCalculationApi.reader = url -> Collections.emptyList();
+        }
+        AppHarness.signIn(teacher);
+        FragmentActivity feed = FromMain.mainTab(0);
+        FromMain.tapText(feed, "今天口算10题");
+        FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.tapText(results, results.getString(R.string.oral_calculate_wrong_questions));
+        FragmentActivity wrong = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.UserWrongQuestionListActivity.class);
+        FromMain.waitOn(wrong, "the parent's wrong sums", () -> FromMain.shownText(wrong, wrong.getString(R.string.oral_wrong_count, 1)) != null
+                && onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildCount() == 1));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(wrong.getWindow().getDecorView()));
+    }
+
+    /** A request the user's phone sends to the stand-in (outside this app); the answer's data. */
+    static JsonObject fromPhone(Store.User user, String path, String body) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/" + path).openConnection();
+        call.setRequestMethod("POST");
+        call.setRequestProperty("X-User-Id", store.openSession(user, System.currentTimeMillis()).token);
+        call.setRequestProperty("X-Content-Security", "key=v2Ww;secret=" + java.util.Base64.getEncoder().encodeToString(new byte[128])
+                + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
+        call.setRequestProperty("Content-Type", "application/json");
+        call.setDoOutput(true);
+        call.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
+        return JsonParser.parseReader(new java.io.InputStreamReader(call.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /**
      * J25 from the main screen: the class home's oral calculation opens the question bank (the first
      * visit asks for grade, term and press), the teacher picks a bank, previews its sheet and
      * publishes it to the class.
@@ -679,6 +726,9 @@ public class HwJobsTest {
         FromMain.tapText(bank, bank.getString(R.string.selection));
         FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
+        FromMain.waitOn(preview, "the bank's sheet in the preview", () -> onMain(() -> preview.findViewById(R.id.picIv) != null
+                && preview.findViewById(R.id.picIv).isShown() && preview.findViewById(R.id.picIv).getHeight() > 0));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(preview.getWindow().getDecorView()));
         click(preview, R.id.tv_confirm);
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
         waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);
