@@ -682,7 +682,9 @@ class PunchApi {
         item.add("todayJoinUsers", todayUsers);
         item.addProperty("todayJoinCount", todayUsers.size());
         item.addProperty("totalNeedJoinCount", card.receivers.size());
-        item.addProperty("status", !card.receivers.contains(viewerId) ? "Needless"
+        // Needless: a member the card doesn't ask; its teacher's own card carries the class's day (the app shows the
+        // teacher 提醒查看 / 今日统计 under any other status).
+        item.addProperty("status", !card.receivers.contains(viewerId) && !card.senderId.equals(viewerId) ? "Needless"
                 : todayUsers.contains(new com.google.gson.JsonPrimitive(viewerId)) ? "Punched" : "UnPunch");
         item.addProperty("firstTaskPunchTime", tasks.size() == 0 ? 0 : tasks.get(0).getAsJsonObject().get("date").getAsLong());
         return item;

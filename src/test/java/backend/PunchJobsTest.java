@@ -46,6 +46,10 @@ import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActi
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchStatisticsActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.SwitchPunchModeActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.fragment.ReleaseCommonPunchFragment;
+import org.ixnozo.blackboard.android.features.message.punchcard.fragment.ReleaseSelectionPunchFragment;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
@@ -392,13 +396,31 @@ public class PunchJobsTest {
         return results;
     }
 
-    /** J22 review: the card's 排行榜 lists the family that checked in; the teacher praises the check-in in the day's check-ins; the stand-in records it and tells the parent. */
+    /**
+     * J22 review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
+     * one checked in); the card's 排行榜 lists the family that checked in; the teacher praises the check-in in the day's
+     * check-ins; the stand-in records it and tells the parent.
+     */
     @Test
     public void teacherPraisesCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Messages.Message card = card(teacher, classWith(teacher, parent));
+        Classes.Room room = withAnotherFamily(classWith(teacher, parent));
+        Messages.Message card = card(teacher, room);
         JsonObject result = checkIn(card, parent, "今天读了西游记");
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.notice_remind));
+        FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
+        FromMain.waitOn(statistics, "the family that has not checked in, with its remind", () -> FromMain.shownText(statistics, "小红") != null
+                && FromMain.shownText(statistics, statistics.getString(R.string.notice_remind)) != null);
+        assertEquals("1", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tvSurplusCount)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_not_punch_today_num)).getText().toString());
+        assertEquals(statistics.getString(R.string.punch_card_remind_not_punch_count, 1),
+                ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_unpunch_count)).getText().toString());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(statistics.getWindow().getDecorView()));
+        FromMain.tapText(statistics, statistics.getString(R.string.punched));
+        FromMain.waitOn(statistics, "the family that checked in", () -> FromMain.shownText(statistics, "小明") != null);
         FragmentActivity home = punchPage(teacher, "每日阅读");
         String[] tabs = home.getResources().getStringArray(R.array.punch_card_home_tab);
         FromMain.tapText(home, tabs[1]);  // 排行榜 lists the families by their days checked in
@@ -412,6 +434,38 @@ public class PunchJobsTest {
         onMain(praise[0]::performClick);
         waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
         assertTrue(store.pendingCount(parent.id) > 0);
+    }
+
+    /** The class with a second family in it (小红's father). */
+    static Classes.Room withAnotherFamily(Classes.Room room) {
+        Store.User other = store.register(mobile(), "PARENT");
+        Classes.Member member = new Classes.Member(other.id, "小红爸爸", Classes.COMMON);
+        member.childName = "小红";
+        room.members.put(other.id, member);
+        return room;
+    }
+
+    /**
+     * J22 review: the page of a card the teacher ended early (from the Messages tab) opens the card's statistics (统计):
+     * of the two families one checked in on the card's one day, so one of two has full attendance; every control has its word.
+     */
+    @Test
+    public void teacherSeesAnEndedCardsStatistics() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message card = card(teacher, withAnotherFamily(classWith(teacher, parent)));
+        checkIn(card, parent, "今天读了西游记");
+        card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
+        FragmentActivity home = punchPage(teacher, "每日阅读");
+        FromMain.tapText(home, home.getString(R.string.punch_statistics));
+        FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
+        FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);
+        assertEquals("1/2", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_attend_ratio)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_punch_result_num)).getText().toString());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(statistics.getWindow().getDecorView()));
+        FromMain.tapText(statistics, statistics.getString(R.string.absence));
+        FromMain.waitOn(statistics, "the family that missed a day", () -> FromMain.shownText(statistics, "小红") != null
+                && FromMain.shownText(statistics, "小明") == null);
     }
 
     /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
@@ -553,6 +607,12 @@ public class PunchJobsTest {
         Classes.Room room = classWith(teacher, parent);
         AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        switchMode(screen, R.string.selection_punch_mode);
+        FromMain.waitOn(screen, "the selection card's form under its title", () -> form(screen) instanceof ReleaseSelectionPunchFragment
+                && FromMain.shownText(screen, screen.getString(R.string.selection_punch_mode)) != null);
+        switchMode(screen, R.string.msg_category_punch_title);
+        FromMain.waitOn(screen, "the common card's form under its title", () -> form(screen) instanceof ReleaseCommonPunchFragment
+                && FromMain.shownText(screen, screen.getString(R.string.send_punch_task)) != null);
         type(screen, R.id.et_msg_sub_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         FromMain.tapText(screen, screen.getString(R.string.common_setup));
@@ -569,6 +629,26 @@ public class PunchJobsTest {
         Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
         assertEquals("每日阅读", card.content.get("title").getAsString());
         assertEquals(1, card.content.get("replenishDays").getAsInt());
+    }
+
+    /** The publish screen's 设置, 切换打卡模式 and the mode's row (each of the three modes shows its word); the pick goes back to the publish screen. */
+    static void switchMode(FragmentActivity screen, int mode) throws Exception {
+        FromMain.tapText(screen, screen.getString(R.string.common_setup));
+        FromMain.tapText(screen, screen.getString(R.string.switch_punch_mode));
+        FragmentActivity modes = (FragmentActivity) FromMain.openStarted(SwitchPunchModeActivity.class);
+        for (int word : new int[] {R.string.msg_category_punch_title, R.string.selection_punch_mode, R.string.blank_punch_mode}) {
+            FromMain.waitOn(modes, modes.getString(word), () -> FromMain.shownText(modes, modes.getString(word)) != null);
+        }
+        assertEquals(new ArrayList<String>(), FromMain.wordless(modes.getWindow().getDecorView()));
+        FromMain.tapText(modes, modes.getString(mode));
+        waitFor("the mode screen to close", modes::isFinishing);
+        onMain(() -> shadowOf(screen).receiveResult(modes.getIntent(), shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent()));
+    }
+
+    /** The publish screen's form (the fragment it shows), or null while none shows. */
+    static Fragment form(FragmentActivity screen) {
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return form != null && form.getView() != null && form.getView().isShown() ? form : null;
     }
 
     /** The publish screen's open settings panel (the scrolling panel that holds 定时发送). */

@@ -228,13 +228,13 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         recyclerView.setAdapter(statisticsAdapter);
         statisticsAdapter.setOnItemChildClickListener(((adapter, view, position) -> {
             switch (view.getId()) {
-                case R.id.btn_remind_family:
+                case R.id.iv_punch_user:
                     remindFamily(statisticsAdapter.getItem(position));
                     break;
-                case R.id.btn_call_family:
+                case R.id.tv_punch_user:
                     callFamily(statisticsAdapter.getItem(position));
                     break;
-                case R.id.btn_chat_family:
+                case R.id.tv_last_click_time:
                     chatFamily(statisticsAdapter.getItem(position));
                     break;
             }
