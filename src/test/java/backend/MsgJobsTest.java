@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.user.activity.SystemNotificationActivity;
+import org.ixnozo.blackboard.android.ui.dialog.ActionSheetDialog;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -529,7 +530,7 @@ public class MsgJobsTest {
     /**
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; both reach the stand-in, and the teacher sees them on the topic page
-     * opened from the feed.
+     * opened from the feed, where the teacher deletes the comment through the delete sheet.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -589,6 +590,33 @@ public class MsgJobsTest {
                 && (row[1] = containing(opinions, "我们也试试")) != null && row[1].getHeight() > 0);
         AppHarness.waitForRequests();
         assertFalse("the topic page closed", page.isFinishing());
+
+        // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
+        View commentRow = row[1];
+        while (!(commentRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            commentRow = (View) commentRow.getParent();
+        }
+        View pressed = commentRow;
+        onMain(() -> {
+            pressed.performLongClick();
+        });
+        View[] delete = new View[1];
+        waitFor("the delete item of the comment's menu", () -> {
+            android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu != null && menu.isShowing() && (delete[0] = AppHarness.withText(menu.getContentView(), page.getString(R.string.delete))) != null;
+        });
+        onMain(() -> clickUp(delete[0]));
+        waitFor("the delete sheet", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ActionSheetDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int word : new int[] {R.string.delete_comment, R.string.delete_comment_notify, R.string.cancel}) {
+            assertTrue(page.getString(word), onMain(() -> AppHarness.withText(sheet, page.getString(word))) != null);
+        }
+        assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
+        onMain(() -> AppHarness.withText(sheet, page.getString(R.string.delete_comment)).performClick());
+        waitFor("the comment gone from the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 0);
+        waitFor("the comment gone from the teacher's list", () -> containing(opinions, "我们也试试") == null
+                && containing(opinions, "每天睡前读二十分钟") != null);
     }
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
