@@ -122,10 +122,16 @@ class SessionApi {
             return data(data);
         });
 
-        // No titles or class rights are stored for anyone: empty data.
+        // A title the operators granted the user is told once, to be shown (alert); else empty data.
+        // No class rights are stored for anyone.
         server.on("POST", "once/honoraryv2/getinfo", call -> {
-            call.session();
-            return data(new JsonObject());
+            JsonObject honorary = store.honoraries.remove(call.session().userId);
+            if (honorary == null) {
+                return data(new JsonObject());
+            }
+            JsonObject data = honorary.deepCopy();
+            data.addProperty("alert", true);
+            return data(data);
         });
         server.on("GET", "forward/appraisal-right", call -> {
             call.session();

@@ -117,6 +117,8 @@ public class Store {
     final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Push notifications not yet delivered, per user. */
     final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
+    /** Honorary titles the operators granted, per user id, until the user's app is told of them (once/honoraryv2/getinfo). */
+    final Map<String, JsonObject> honoraries = new ConcurrentHashMap<>();
     /** Mobiles whose accounts are banned (code 10122). */
     final Set<String> banned = ConcurrentHashMap.newKeySet();
     /**

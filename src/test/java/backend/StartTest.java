@@ -49,6 +49,7 @@ import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragm
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
 import org.ixnozo.blackboard.android.features.web.BridgeWebActivity;
+import org.ixnozo.blackboard.android.ui.dialog.HonoraryDialog;
 import org.ixnozo.blackboard.android.ui.dialog.PrivacyPolicyDialog;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.junit.After;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J01 and J02: the launcher, the first-start privacy dialog and skin guide, log-in by SMS code and the main screen; the session it starts (class tab, push). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,9 @@ public class StartTest {
         teacher.realname = "王老师";
         teacher.subject = "语文";
         teacher.grade = "一年级";
+        // a title the operators granted the teacher, with the one button they gave it
+        store.honoraries.put(teacher.id, com.google.gson.JsonParser.parseString("{\"ident\":\"优秀班主任\",\"content\":\"感谢您的辛勤付出\","
+                + "\"image\":\"\",\"buttons\":[{\"name\":\"保存图片\",\"status\":\"SAVE\",\"link\":\"\"}]}").getAsJsonObject());
 
         onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(true));  // a first start
         open(LoadingActivity.class);
@@ -152,6 +157,23 @@ public class StartTest {
         AppHarness.waitFor("the messages tab", () -> fragment.getChildFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof MsgInfoFragment && page.isVisible()));
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
+
+        // J01: the main screen greets the teacher with the title, whose button saves its card
+        AppHarness.waitFor("the title's dialog", () -> ShadowDialog.getLatestDialog() instanceof HonoraryDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog title = ShadowDialog.getLatestDialog();
+        assertEquals("优秀班主任\n\t\t\t感谢您的辛勤付出", ((TextView) title.findViewById(R.id.awards_text)).getText().toString());
+        assertTrue(title.findViewById(R.id.iv_bg).isShown() && title.findViewById(R.id.iv_bg).getHeight() > 0);
+        assertFalse(title.findViewById(R.id.tv_share).isShown());
+        assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(title.getWindow().getDecorView()));
+        TextView save = (TextView) title.findViewById(R.id.tv_save);
+        assertEquals("保存图片", save.getText().toString());
+        onMain(save::performClick);
+        PunchJobsTest.allowWhatTheAppAsks(main);
+        String saved = main.getString(R.string.image_save_success, "");
+        AppHarness.waitFor("the card saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
+        assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(saved.length())).length() > 0);
+        onMain(title.findViewById(R.id.iv_close)::performClick);
+        assertFalse(title.isShowing());
     }
 
     /** A kept session skips the log-in; a banned account's next request shows the error and logs out. */
