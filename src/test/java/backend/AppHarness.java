@@ -168,6 +168,18 @@ public final class AppHarness {
         return value;
     }
 
+    /**
+     * The app's foreground tracker (ForegroundTracker, a static the app registers with its application once) follows this
+     * test's app: a device runs one app a process, where here each test makes a new app in the same JVM.
+     */
+    static void foregroundTrackerFollowsThisApp() {
+        onMain(() -> {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            app.unregisterActivityLifecycleCallbacks(com.common.module.a.ForegroundTracker.getInstance());
+            app.registerActivityLifecycleCallbacks(com.common.module.a.ForegroundTracker.getInstance());
+        });
+    }
+
     /** Builds the intent's activity on the main looper's thread and takes it to resumed. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -39,6 +39,7 @@ import org.ixnozo.blackboard.android.features.web.WebActivity;
 import org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity;
 import org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity;
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskParamsModel;
+import org.ixnozo.blackboard.android.ui.dialog.XpVersionDialog;
 import org.ixnozo.blackboard.android.support.scan.ScanResultActivity;
 import org.ixnozo.blackboard.android.support.scan.ShowQRCodeTextActivity;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -61,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -317,6 +319,31 @@ public class MiscJobsTest {
         File main = new File(params.getUri().getPath());
         assertEquals("main.js", main.getName());
         assertEquals("// " + id, new String(java.nio.file.Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // J37 from the main screen: a program's link the user copied in another app is offered when the
+    // app comes to the front (the program's name and 打开); 打开 opens it in the xp loader.
+    @Test
+    public void j37_copiedLinkOffersTheProgram() throws Exception {
+        String id = "xp" + mobile();
+        AppCentreApi.publish(AppHarness.server(), id, zip("main.js", "// " + id), System.currentTimeMillis());
+        AppHarness.signIn(mobile(), "TEACHER");
+        String link = "https://xp.classapp.example?params=xp://" + id;
+        onMain(() -> ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText(null, link)));
+        AppHarness.foregroundTrackerFollowsThisApp();
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        waitFor("the program's dialog", () -> ShadowDialog.getLatestDialog() instanceof XpVersionDialog && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(id, ((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.ivLogo).isShown());
+        assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(dialog.getWindow().getDecorView()));
+        TextView open = (TextView) dialog.findViewById(R.id.tvOpenXp);
+        assertEquals(main.getString(R.string.xp_open), open.getText().toString());
+        onMain(open::performClick);
+        Intent loading = started("the xp loader", XpLoadingActivity.class, "KEY_XP_ID", id);
+        assertEquals(link, loading.getStringExtra("KEY_PARAMS"));
+        assertTrue(!dialog.isShowing());
     }
 
     // J37, home apps: tapping apps moves them to the home rows, at most four; with four the
