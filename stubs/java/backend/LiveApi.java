@@ -16,7 +16,8 @@ import java.util.UUID;
  * live; its id is the live id and the channel name). Each viewer gets an RTC uid and a token when
  * joining (the teacher is told: NEW_AUDIENCE_JOIN); the teacher starts and ends it (the class is
  * told when it closes: LIVE_CLOSE), mutes the chat for all or some (LIVE_WORDS_STATE), closes the
- * discussion, records, and sees and puts down raised hands.
+ * discussion, records (each recording the teacher saves is one of the live's replays), and sees and
+ * puts down raised hands. Each live has its whiteboard room, made with the live.
  */
 class LiveApi {
 
@@ -31,6 +32,12 @@ class LiveApi {
         boolean allMuted;
         boolean closeDiscussion;
         String recording;
+        long recordingSince;
+        /** The whiteboard room's uuid and token. */
+        final String board = UUID.randomUUID().toString().replace("-", "");
+        final String boardToken = UUID.randomUUID().toString().replace("-", "");
+        /** The saved recordings, in saving order. */
+        final JsonArray backVideos = new JsonArray();
     }
 
     static void register(StandInServer server) {
@@ -85,6 +92,13 @@ class LiveApi {
             data.addProperty("createTime", message.createTime);
             data.addProperty("updateTime", message.timestamp);
             data.addProperty("uid", uid(session, userId));
+            JsonObject board = new JsonObject();
+            board.addProperty("uuid", session.board);
+            board.addProperty("token", session.boardToken);
+            data.add("whiteBoard", board);
+            synchronized (session) {
+                data.add("backVideo", session.backVideos.deepCopy());
+            }
             return SessionApi.data(data);
         });
 
@@ -235,17 +249,32 @@ class LiveApi {
         server.on("POST", "live/start-record/{}", call -> {
             Session session = state.lives.get(taught(store, call.segment(2), call.session().userId).id);
             session.recording = UUID.randomUUID().toString().replace("-", "");
+            session.recordingSince = call.now;
             JsonObject data = new JsonObject();
             data.addProperty("resourceId", session.recording);
             data.addProperty("sid", session.recording);
             return SessionApi.data(data);
         });
+        // Saving (quit false) keeps the recording as a replay under the title the teacher gave.
         server.on("POST", "live/stop-record/{}", call -> {
-            Session session = state.lives.get(taught(store, call.segment(2), call.session().userId).id);
-            if (session.recording == null) {
-                throw ApiError.badRequest("没有正在进行的录制");
+            Messages.Message message = taught(store, call.segment(2), call.session().userId);
+            Session session = state.lives.get(message.id);
+            synchronized (session) {
+                if (session.recording == null) {
+                    throw ApiError.badRequest("没有正在进行的录制");
+                }
+                if (!Boolean.parseBoolean(call.field("quit"))) {
+                    JsonObject video = new JsonObject();
+                    video.addProperty("title", call.field("title"));
+                    video.addProperty("url", server.baseUrl() + "/files/live/" + message.id + "/" + session.recording + ".mp4");
+                    video.addProperty("duration", call.now - session.recordingSince);
+                    video.addProperty("recordTime", session.recordingSince);
+                    session.backVideos.add(video);
+                    message.content.addProperty("hasVideo", true);
+                    message.timestamp = call.now;
+                }
+                session.recording = null;
             }
-            session.recording = null;
             return new JsonObject();
         });
     }

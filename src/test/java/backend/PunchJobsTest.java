@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -42,8 +43,10 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
 import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment;
 import org.ixnozo.blackboard.android.features.message.live.activity.LiveActivity;
+import org.ixnozo.blackboard.android.features.message.live.activity.ReplayLiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
+import org.ixnozo.blackboard.android.features.message.live.widget.ReplayLiveView;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchStatisticsActivity;
@@ -575,7 +578,12 @@ public class PunchJobsTest {
         onMain(() -> ask.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, allowed));
     }
 
-    /** J24 host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running. */
+    /**
+     * J24 host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running.
+     * The teacher records twice (the first saved in the app's dialog under its default name, the second saved by 结束直播)
+     * and ends the live; a parent of the class opens the replay from the Messages tab (看回放), which lists both
+     * recordings under 直播回放(2) below the first one's player, and picks the second.
+     */
     @Test
     public void teacherStartsLive() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -594,6 +602,41 @@ public class PunchJobsTest {
         waitFor("the live running on the stand-in", () -> live.content.get("status").getAsInt() == 1);
         assertEquals("running", live.content.get("runningStatus").getAsString());
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+
+        LiveApi.Session session = store.personal.lives.get(live.id);
+        waitFor("the record button", () -> screen.findViewById(R.id.liveRecordBtn).isShown());
+        tapRecord(screen);
+        waitFor("the recording", () -> session.recording != null && screen.findViewById(R.id.record_activated).isShown());
+        tapRecord(screen);
+        FromMain.tapText(screen, screen.getString(R.string.live_save_video));
+        waitFor("the first recording saved", () -> session.backVideos.size() == 1 && session.recording == null
+                && screen.findViewById(R.id.record_not_activated).isShown());
+        tapRecord(screen);
+        waitFor("the second recording", () -> session.recording != null);
+        click(screen, R.id.iv_quit);
+        FromMain.tapText(screen, screen.getString(R.string.dialog_confirm));
+        waitFor("the live ended", () -> screen.isFinishing() && live.content.get("status").getAsInt() == 2);
+        assertEquals(2, session.backVideos.size());
+
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.msg_live_replay));
+        FragmentActivity replay = (FragmentActivity) FromMain.openStarted(ReplayLiveActivity.class);
+        FromMain.waitOn(replay, "the replays", () -> FromMain.shownText(replay, "直播回放(2)") != null
+                && FromMain.shownText(replay, "回放视频2") != null);
+        assertEquals("回放视频1", onMain(() -> ((TextView) replay.findViewById(R.id.tv_live_title)).getText().toString()));
+        assertTrue(FromMain.shownText(replay, replay.getString(R.string.live_class_details_data_subject, "数学")) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(replay.getWindow().getDecorView()));
+        FromMain.tapRow(replay, "回放视频2");
+        waitFor("the second recording playing", () -> ((TextView) replay.findViewById(R.id.tv_live_title)).getText().toString().equals("回放视频2")
+                && ((ReplayLiveView) replay.findViewById(R.id.replay_live_view)).isPlaying());
+    }
+
+    /** The live's record button, which takes one tap in 500 ms (ViewClickHelper). */
+    private static void tapRecord(FragmentActivity screen) throws InterruptedException {
+        long tapped = android.os.SystemClock.elapsedRealtime();
+        click(screen, R.id.liveRecordBtn);
+        waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
     }
 
     /**
