@@ -59,6 +59,9 @@ import org.ixnozo.blackboard.android.features.message.spoken.activity.SendAISpee
 import org.ixnozo.blackboard.android.features.message.spoken.fragment.ReleaseAISpeechFragment;
 import org.ixnozo.blackboard.android.features.message.homework.presenter.HomeworkPresenter;
 import org.ixnozo.blackboard.android.ui.dialog.MarkHomeworkResultDialog;
+import org.ixnozo.blackboard.android.features.xp.fragment.XpContainerFragment;
+import org.ixnozo.blackboard.android.features.xp.host.XpPageHost;
+import org.ixnozo.blackboard.android.features.xp.weex.module.WXNavigationModule;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.junit.After;
@@ -576,7 +579,11 @@ public class HwJobsTest {
         FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
     }
 
-    /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
+    /**
+     * J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its
+     * start). Its script's call for the emoji panel (the navigator module's showEmojiPanel, made here as the script would)
+     * lays the app's face pages at the page's bottom, and hides them again.
+     */
     @Test
     public void spokenHomeworkFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -586,7 +593,19 @@ public class HwJobsTest {
         FragmentActivity loading = FromMain.publishScreen(room, R.string.msg_category_spoken,
                 org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity.class);
         assertEquals("ai-speech", loading.getIntent().getStringExtra("KEY_XP_ID"));
-        FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
+        Activity page = FromMain.openStarted(org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity.class);
+        waitFor("the program's page", () -> ((XpPageHost) page).finishLoadMore() instanceof XpContainerFragment
+                && ((XpContainerFragment) ((XpPageHost) page).finishLoadMore()).getView() != null);
+        java.lang.reflect.Field instance = XpContainerFragment.class.getDeclaredField("wxInstance");
+        instance.setAccessible(true);
+        WXNavigationModule navigator = new WXNavigationModule();
+        navigator.mWXSDKInstance = (com.taobao.weex.WXSDKInstance) instance.get(((XpPageHost) page).finishLoadMore());
+        onMain(() -> navigator.showEmojiPanel("{\"show\":\"show\"}"));
+        View panel = shown(page, R.id.addFaceBottomView);
+        waitFor("the face page", () -> ((ViewGroup) panel.findViewById(R.id.pager)).getChildCount() > 0
+                && ((ViewGroup) ((ViewGroup) panel.findViewById(R.id.pager)).getChildAt(0)).getChildCount() > 0);
+        onMain(() -> navigator.showEmojiPanel("{\"show\":\"hide\"}"));
+        assertTrue(!panel.isShown());
     }
 
     /**
