@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J17 J18 J19 J21 J23 J35: messages, notices, topics, surveys, class activities, system notices. */
@@ -99,8 +100,9 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: a teacher writes a notice for a class and releases it; the class's parent receives it. Publish
-     * refuses a notice without a title, then one with a title and no body (the presenter's toast).
+     * J18: a teacher writes a notice for a class and releases it with a voice clip recorded in the bar's 语音 panel;
+     * the class's parent receives it. Publish refuses a notice without a title, then one with a title and no body
+     * (the presenter's toast).
      */
     @Test
     public void publishNotice() throws Exception {
@@ -116,6 +118,15 @@ public class MsgJobsTest {
         type(screen, R.id.et_msg_content, "");
         refusedWithout(screen, teacher, R.string.send_msg_empty_content_waring);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
+        // a voice clip: the bar's 语音 opens the record panel; a tap beside the recorder closes it
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_audio_name));
+        waitFor("the record panel", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        PunchJobsTest.recordVoice(panel.getWindow().getDecorView());
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) screen, "the clip on the notice",
+                () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
+        onMain(() -> ((View) panel.findViewById(R.id.record_view).getParent()).performClick());
+        waitFor("the panel to close", () -> !panel.isShowing());
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -126,7 +137,22 @@ public class MsgJobsTest {
         assertEquals("家长会通知", notice.content.get("title").getAsString());
         assertEquals("明天上午九点开家长会", notice.content.get("content").getAsString());
         assertEquals("[" + parent.id + "]", notice.receivers.toString());
+        // the clip went up with the notice: its three seconds, and the file the recorder wrote
+        assertEquals(3, notice.content.getAsJsonObject("audio").get("duration").getAsInt());
+        assertTrue(new String(AppHarness.fetch(notice.content.getAsJsonObject("audio").get("id").getAsString()),
+                java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         waitFor("the screen to close", screen::isFinishing);
+        // the Messages tab shows the notice's card, its clip as the card's picture
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        View[] card = new View[1];
+        FromMain.waitOn(main, "the notice's card", () -> (card[0] = FromMain.shownText(main, "家长会通知")) != null);
+        assertTrue(onMain(() -> {
+            View row = card[0];
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.findViewById(R.id.image).isShown();
+        }));
     }
 
     /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it; the praisers' list shows the parent. */

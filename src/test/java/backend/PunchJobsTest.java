@@ -45,6 +45,7 @@ import org.ixnozo.blackboard.android.features.message.live.activity.LiveActivity
 import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActivity;
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
+import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchStatisticsActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SwitchPunchModeActivity;
@@ -202,7 +203,7 @@ public class PunchJobsTest {
         return (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
     }
 
-    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps the check-in; 查看详情 lists the card's content. */
+    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its clip; 查看详情 lists the card's content. */
     @Test
     public void parentChecksIn() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -215,6 +216,24 @@ public class PunchJobsTest {
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "今天读了西游记");
+        // a voice clip: the bar's 语音 opens the recorder, whose 保存 hands the clip back (the system returns the result)
+        FromMain.tapText((FragmentActivity) screen, screen.getString(R.string.bottom_audio_name));
+        FragmentActivity recorder = (FragmentActivity) FromMain.openStarted(RecordVoiceActivity.class);
+        FromMain.waitOn(recorder, "the recorder's title", () -> FromMain.shownText(recorder, recorder.getString(R.string.activity_recorder)) != null);
+        recordVoice(recorder.getWindow().getDecorView());
+        FromMain.tapText(recorder, recorder.getString(R.string.save));
+        waitFor("the recorder to close", recorder::isFinishing);
+        onMain(() -> shadowOf(screen).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent()));
+        FromMain.waitOn((FragmentActivity) screen, "the clip under the text", () -> FromMain.shownText((FragmentActivity) screen, "3”") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+        // a tap on the clip shows it in the record panel (play, 删除, 重录); a tap beside the recorder closes the panel
+        click(screen, R.id.voice_view);
+        android.widget.PopupWindow[] popup = new android.widget.PopupWindow[1];
+        waitFor("the clip's record panel", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing() && popup[0].getContentView().findViewById(R.id.layout_after).isShown());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(popup[0].getContentView()));
+        onMain(() -> popup[0].getContentView().performClick());
+        waitFor("the panel to close", () -> !popup[0].isShowing());
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
         waitFor("the check-in on the stand-in", () -> store.personal.punchResults.values().stream()
                 .anyMatch(result -> result.get("cardId").getAsString().equals(card.id)));
@@ -224,6 +243,9 @@ public class PunchJobsTest {
         assertEquals("今天读了西游记", result.get("content").getAsString());
         assertEquals(1, result.get("keepDays").getAsInt());
         assertFalse(result.get("isReplenish").getAsBoolean());
+        assertEquals(3, result.getAsJsonObject("audio").get("duration").getAsInt());
+        assertTrue(new String(AppHarness.fetch(result.getAsJsonObject("audio").get("id").getAsString()),
+                java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
@@ -566,6 +588,28 @@ public class PunchJobsTest {
     /** The app's tip on the screen (去授权), then the system's prompt, answered as a user who allows what the app asks for. */
     static void allowWhatTheAppAsks(FragmentActivity screen) throws Exception {
         FromMain.tapText(screen, screen.getString(R.string.permission_tips_confirm));
+        allowInPrompt();
+    }
+
+    /**
+     * Records a voice clip in the record view under root: its button, the system's prompt answered as a user who
+     * allows it, three seconds of speech (the view counts the time left down to 9:57), its button again; the clip's
+     * player shows. Every control shows its word before and after.
+     */
+    static void recordVoice(View root) throws Exception {
+        assertEquals(new ArrayList<String>(), FromMain.wordless(root));
+        View button = root.findViewById(R.id.cpv);
+        onMain(button::performClick);
+        allowInPrompt();
+        String left = root.getContext().getString(R.string.recorded_info, 9, "57");
+        waitFor("three seconds recorded", () -> AppHarness.withText(root, left) != null);
+        onMain(button::performClick);
+        waitFor("the clip's player", () -> root.findViewById(R.id.layout_after).isShown());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(root));
+    }
+
+    /** The system's prompt for what the app asks (PermissionActivity's request), answered as a user who allows it. */
+    static void allowInPrompt() throws Exception {
         Activity ask = FromMain.openStarted(PermissionActivity.class);
         ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
         waitFor("the system's permission prompt", () -> (request[0] = shadowOf(ask).getLastRequestedPermission()) != null);
