@@ -162,7 +162,7 @@ public class StartTest {
         AppHarness.waitFor("the title's dialog", () -> ShadowDialog.getLatestDialog() instanceof HonoraryDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog title = ShadowDialog.getLatestDialog();
         assertEquals("优秀班主任\n\t\t\t感谢您的辛勤付出", ((TextView) title.findViewById(R.id.awards_text)).getText().toString());
-        assertTrue(title.findViewById(R.id.iv_bg).isShown() && title.findViewById(R.id.iv_bg).getHeight() > 0);
+        AppHarness.waitFor("the title's picture laid out", () -> title.findViewById(R.id.iv_bg).isShown() && title.findViewById(R.id.iv_bg).getHeight() > 0);
         assertFalse(title.findViewById(R.id.tv_share).isShown());
         assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(title.getWindow().getDecorView()));
         TextView save = (TextView) title.findViewById(R.id.tv_save);
