@@ -202,12 +202,16 @@ public class PunchJobsTest {
         return (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
     }
 
-    /** J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps the check-in; 查看详情 lists the card's content. */
+    /**
+     * J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page; the stand-in keeps
+     * the check-in; 查看详情 lists the card's content and its labels.
+     */
     @Test
     public void parentChecksIn() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.content.addProperty("tag", "阅读,坚持");  // the labels the teacher picked
         FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
         FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
@@ -227,7 +231,8 @@ public class PunchJobsTest {
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
-        FromMain.waitOn(detail, "the card's content in its details", () -> FromMain.shownText(detail, "读书二十分钟") != null);
+        FromMain.waitOn(detail, "the card's content and labels in its details", () -> FromMain.shownText(detail, "读书二十分钟") != null
+                && FromMain.shownText(detail, "阅读") != null && FromMain.shownText(detail, "坚持") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(detail.getWindow().getDecorView()));
     }
 
@@ -707,7 +712,11 @@ public class PunchJobsTest {
         assertEquals(teacher.id, store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.get("teacherId").getAsString());
     }
 
-    /** J22 review: the teacher comments on a parent's check-in from the day's check-ins; the stand-in keeps the comment on the check-in. */
+    /**
+     * J22 review: the teacher comments on a parent's check-in from the day's check-ins with the comment bar's quick comments
+     * (快捷评语): saves one (添加评语), picks it from their list and sends it; the stand-in keeps the template and the comment on
+     * the check-in.
+     */
     @Test
     public void teacherCommentsOnCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -721,7 +730,27 @@ public class PunchJobsTest {
         android.app.Dialog[] bar = new android.app.Dialog[1];
         waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
                 && bar[0].findViewById(R.id.et_sendmessage) != null);
-        onMain(() -> ((android.widget.TextView) bar[0].findViewById(R.id.et_sendmessage)).setText("读得很好"));
+        java.util.List<JsonObject> templates = store.classes.commentTemplates.computeIfAbsent(teacher.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        FromMain.waitOn(screen, "the quick comments' label", () -> AppHarness.withText(bar[0].findViewById(R.id.quickReviewFl),
+                screen.getString(R.string.quick_comments_message_button)) != null);
+        onMain(() -> bar[0].findViewById(R.id.quickReviewFl).performClick());
+        waitFor("the quick comments' panel", () -> bar[0].findViewById(R.id.quickReviewRl).isShown()
+                && AppHarness.withText(bar[0].findViewById(R.id.addCommonWordsFl), screen.getString(R.string.chat_quick_review_add_comment_text)) != null);
+        onMain(() -> bar[0].findViewById(R.id.addCommonWordsFl).performClick());
+        com.common.module.view.dialog.InputDialog[] input = new com.common.module.view.dialog.InputDialog[1];
+        waitFor("the add dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("QuickReviewEditDialogFragment_add") instanceof com.common.module.view.dialog.InputDialog
+                && (input[0] = (com.common.module.view.dialog.InputDialog) screen.getSupportFragmentManager().findFragmentByTag("QuickReviewEditDialogFragment_add")).getEditText() != null);
+        onMain(() -> input[0].getEditText().setText("读得很好"));
+        onMain(() -> FromMain.shownText(screen, screen.getString(R.string.chat_quick_review_save)).performClick());
+        waitFor("the template on the stand-in", () -> templates.size() == 1 && "读得很好".equals(Messages.string(templates.get(0), "comment")));
+        assertEquals("PUNCHCARD", Messages.string(templates.get(0), "type"));
+        waitFor("the panel closed after the save", () -> !bar[0].findViewById(R.id.quickReviewRl).isShown());
+        onMain(() -> bar[0].findViewById(R.id.quickReviewFl).performClick());
+        View[] saved = new View[1];
+        waitFor("the saved comment in the panel's list", () -> bar[0].findViewById(R.id.quickReviewRl).isShown()
+                && (saved[0] = AppHarness.withText(bar[0].findViewById(R.id.addCommonWordsRv), "读得很好")) != null && saved[0].getHeight() > 0);
+        onMain(() -> ((View) saved[0].getParent()).performClick());
+        waitFor("the picked comment in the bar", () -> "读得很好".equals(((android.widget.TextView) bar[0].findViewById(R.id.et_sendmessage)).getText().toString()));
         onMain(() -> bar[0].findViewById(R.id.tv_send).performClick());
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
