@@ -707,11 +707,12 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(wrong.getWindow().getDecorView()));
     }
 
-    /** A request the user's phone sends to the stand-in (outside this app); the answer's data. */
+    /** A request the user's phone sends to the stand-in (outside this app), its session's token for {token} in the path; the answer's data. */
     static JsonObject fromPhone(Store.User user, String path, String body) throws Exception {
-        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/" + path).openConnection();
+        String token = store.openSession(user, System.currentTimeMillis()).token;
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/" + path.replace("{token}", token)).openConnection();
         call.setRequestMethod("POST");
-        call.setRequestProperty("X-User-Id", store.openSession(user, System.currentTimeMillis()).token);
+        call.setRequestProperty("X-User-Id", token);
         call.setRequestProperty("X-Content-Security", "key=v2Ww;secret=" + java.util.Base64.getEncoder().encodeToString(new byte[128])
                 + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
         call.setRequestProperty("Content-Type", "application/json");

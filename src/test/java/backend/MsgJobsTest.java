@@ -591,6 +591,83 @@ public class MsgJobsTest {
         assertFalse("the topic page closed", page.isFinishing());
     }
 
+    /**
+     * J19 with voice: a parent's phone posts an opinion with its voice, a voice comment on it and an
+     * opinion of voice alone; the teacher opens the topic from the Messages tab, where the opinions and
+     * the comment show their voices' lengths, and from the opinion its page: the opinion with its
+     * voice, the voice comment with its length, and the bar's 评论, whose comment reaches the stand-in
+     * and shows under the voice comment.
+     */
+    @Test
+    public void voiceOpinionAndItsPage() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, parent);
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", "请各位家长分享经验");
+        content.addProperty("available", true);
+        Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
+        String voice = "{\"id\":\"" + AppHarness.server().baseUrl() + "/files/voice.mp3\",\"duration\":%d,\"fileExtension\":\"mp3\"}";
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}",
+                "{\"topicId\":\"" + topic.id + "\",\"content\":\"每天睡前读二十分钟\",\"audio\":" + String.format(voice, 5) + "}");
+        com.google.gson.JsonObject opinion = topic.replies.get(0);
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"audio\":" + String.format(voice, 8) + "}");
+        HwJobsTest.fromPhone(parent, "topic/comment/{token}",
+                "{\"topicId\":\"" + topic.id + "\",\"messageId\":\"" + Messages.string(opinion, "id") + "\",\"audio\":" + String.format(voice, 3) + "}");
+        signIn(teacher);
+
+        Activity screen = openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
+        waitFor("the opinion of voice alone with its length", () -> shownIn(list, R.id.tv_voice_length, "8”") != null);
+        View[] row = new View[1];
+        int[] position = {0};
+        waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
+            if ((row[0] = shownIn(list, R.id.tv_remark, "5”")) != null && !list.isAnimating() && row[0].findViewById(R.id.fl_voice).isShown()
+                    && row[0].findViewById(R.id.audioFl).isShown() && "3”".equals(((TextView) row[0].findViewById(R.id.audioDurationTv)).getText().toString())) {
+                return true;
+            }
+            list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());  // the user scrolls the discussion
+            return false;
+        });
+        AppHarness.waitForRequests();
+        onMain(() -> row[0].findViewById(R.id.ll_container).performClick());
+        Activity page = AppHarness.follow();
+        assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.ChatSpeechDetailsActivity.class, page.getClass());
+        androidx.recyclerview.widget.RecyclerView comments = page.findViewById(R.id.rlv_disc_speech_details_pics);
+        waitFor("the opinion, its voice and the voice comment", () -> containing(comments, "每天睡前读二十分钟") != null
+                && page.findViewById(R.id.layout_audio).isShown() && "5”".equals(((TextView) page.findViewById(R.id.tv_duration)).getText().toString())
+                && page.findViewById(R.id.voiceImageFrame) != null && page.findViewById(R.id.voiceImageFrame).isShown()
+                && "3”".equals(((TextView) page.findViewById(R.id.voiceImageDuration)).getText().toString()));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
+
+        click(page, R.id.rl_comment);
+        android.app.Dialog[] bar = new android.app.Dialog[1];
+        waitFor("the comment box", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
+                && bar[0].findViewById(R.id.message) != null);
+        onMain(() -> ((TextView) bar[0].findViewById(R.id.message)).setText("说得好"));
+        onMain(() -> bar[0].findViewById(R.id.send).performClick());
+        waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
+        assertEquals("说得好", opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("content").getAsString());
+        assertEquals(teacher.id, opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("authorId").getAsString());
+        waitFor("the comment under the voice comment", () -> {
+            comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);  // the user scrolls down the page
+            return containing(comments, "说得好") != null;
+        });
+        AppHarness.waitForRequests();
+        assertFalse("the opinion's page closed", page.isFinishing());
+    }
+
+    /** The row of the list whose view of that id is shown with the text, or null. */
+    private static View shownIn(androidx.recyclerview.widget.RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
     private static Activity openTopic(String text) throws Exception {
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
