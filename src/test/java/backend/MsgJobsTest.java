@@ -646,11 +646,14 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19 with voice: a parent's phone posts an opinion with its voice, a voice comment on it and an
-     * opinion of voice alone; the teacher opens the topic from the Messages tab, where the opinions and
-     * the comment show their voices' lengths, and from the opinion its page: the opinion with its
-     * voice, the voice comment with its length, and the bar's 评论, whose comment reaches the stand-in
-     * and shows under the voice comment.
+     * J19 with voice: a parent's phone posts an opinion with its voice, a voice comment on it, an
+     * opinion of voice alone and two with voice and pictures (one with text); the parent opens the topic
+     * from the Messages tab, where their own opinions show their voices' lengths, and posts an opinion
+     * of voice alone recorded in the bar's voice panel: it reaches the stand-in and their own row shows
+     * its length. The teacher opens the topic from the Messages tab, where the opinions and the comment
+     * show their voices' lengths, and from the opinion its page: the opinion with its voice, the voice
+     * comment with its length, and the bar's 评论, whose comment reaches the stand-in and shows under
+     * the voice comment.
      */
     @Test
     public void voiceOpinionAndItsPage() throws Exception {
@@ -668,11 +671,40 @@ public class MsgJobsTest {
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"audio\":" + String.format(voice, 8) + "}");
         HwJobsTest.fromPhone(parent, "topic/comment/{token}",
                 "{\"topicId\":\"" + topic.id + "\",\"messageId\":\"" + Messages.string(opinion, "id") + "\",\"audio\":" + String.format(voice, 3) + "}");
+        String picture = "[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/photo.jpg\"}]";
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}",
+                "{\"topicId\":\"" + topic.id + "\",\"audio\":" + String.format(voice, 6) + ",\"images\":" + picture + "}");
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}",
+                "{\"topicId\":\"" + topic.id + "\",\"content\":\"我们一起读绘本\",\"audio\":" + String.format(voice, 7) + ",\"images\":" + picture + "}");
+        signIn(parent);
+
+        Activity own = openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView mine = own.findViewById(R.id.rv_chat);
+        seenIn(mine, R.id.action_audio_play_text, "5”");  // text and voice
+        seenIn(mine, R.id.action_audio_play_text, "8”");  // voice alone
+        seenIn(mine, R.id.action_audio_play_text, "6”");  // voice and a picture
+        assertTrue(containing(seenIn(mine, R.id.tv_voice_length, "7”"), "我们一起读绘本") != null);  // text, voice and a picture
+        AppHarness.waitForRequests();
+        click(own, R.id.iv_send_voice);
+        View recorder = own.findViewById(R.id.add_record_bottom_view);
+        waitFor("the bar's voice panel", recorder::isShown);
+        PunchJobsTest.recordVoice(recorder);
+        click(own, R.id.btn_chat_send);
+        waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 5);
+        assertEquals(parent.id, topic.replies.get(4).get("senderId").getAsString());
+        assertEquals(3, topic.replies.get(4).getAsJsonObject("audio").get("duration").getAsInt());
+        assertTrue(new String(AppHarness.fetch(topic.replies.get(4).getAsJsonObject("audio").get("id").getAsString()),
+                java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
+        click(own, R.id.iv_send_voice);  // the voice button again closes the panel
+        View sent = seenIn(mine, R.id.action_audio_play_text, "3”");
+        assertEquals(new ArrayList<String>(), FromMain.wordless(sent));
         signIn(teacher);
 
         Activity screen = openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
-        waitFor("the opinion of voice alone with its length", () -> shownIn(list, R.id.tv_voice_length, "8”") != null);
+        seenIn(list, R.id.tv_voice_length, "8”");
+        seenIn(list, R.id.tv_voice_length, "6”");
+        assertTrue(containing(seenIn(list, R.id.tv_audio_time, "7”"), "我们一起读绘本") != null);
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
@@ -709,6 +741,22 @@ public class MsgJobsTest {
         });
         AppHarness.waitForRequests();
         assertFalse("the opinion's page closed", page.isFinishing());
+    }
+
+    /** The row of the list whose view of that id is shown with the text, found as the user scrolls the list. */
+    private static View seenIn(androidx.recyclerview.widget.RecyclerView list, int id, String text) throws Exception {
+        View[] row = new View[1];
+        int[] position = {0};
+        waitFor("the row of " + text, () -> {
+            if ((row[0] = shownIn(list, id, text)) != null && !list.isAnimating()) {
+                return true;
+            }
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {  // the user scrolls the discussion
+                list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        return row[0];
     }
 
     /** The row of the list whose view of that id is shown with the text, or null. */
