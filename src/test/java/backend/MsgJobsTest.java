@@ -676,6 +676,8 @@ public class MsgJobsTest {
                 "{\"topicId\":\"" + topic.id + "\",\"audio\":" + String.format(voice, 6) + ",\"images\":" + picture + "}");
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}",
                 "{\"topicId\":\"" + topic.id + "\",\"content\":\"我们一起读绘本\",\"audio\":" + String.format(voice, 7) + ",\"images\":" + picture + "}");
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"images\":" + picture + "}");
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"孩子的读书角\",\"images\":" + picture + "}");
         signIn(parent);
 
         Activity own = openTopic("请各位家长分享经验");
@@ -684,16 +686,18 @@ public class MsgJobsTest {
         seenIn(mine, R.id.action_audio_play_text, "8”");  // voice alone
         seenIn(mine, R.id.action_audio_play_text, "6”");  // voice and a picture
         assertTrue(containing(seenIn(mine, R.id.tv_voice_length, "7”"), "我们一起读绘本") != null);  // text, voice and a picture
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(mine, null)));  // a picture
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(mine, "孩子的读书角")));  // text and a picture
         AppHarness.waitForRequests();
         click(own, R.id.iv_send_voice);
         View recorder = own.findViewById(R.id.add_record_bottom_view);
         waitFor("the bar's voice panel", recorder::isShown);
         PunchJobsTest.recordVoice(recorder);
         click(own, R.id.btn_chat_send);
-        waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 5);
-        assertEquals(parent.id, topic.replies.get(4).get("senderId").getAsString());
-        assertEquals(3, topic.replies.get(4).getAsJsonObject("audio").get("duration").getAsInt());
-        assertTrue(new String(AppHarness.fetch(topic.replies.get(4).getAsJsonObject("audio").get("id").getAsString()),
+        waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 7);
+        assertEquals(parent.id, topic.replies.get(6).get("senderId").getAsString());
+        assertEquals(3, topic.replies.get(6).getAsJsonObject("audio").get("duration").getAsInt());
+        assertTrue(new String(AppHarness.fetch(topic.replies.get(6).getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         click(own, R.id.iv_send_voice);  // the voice button again closes the panel
         View sent = seenIn(mine, R.id.action_audio_play_text, "3”");
@@ -705,6 +709,8 @@ public class MsgJobsTest {
         seenIn(list, R.id.tv_voice_length, "8”");
         seenIn(list, R.id.tv_voice_length, "6”");
         assertTrue(containing(seenIn(list, R.id.tv_audio_time, "7”"), "我们一起读绘本") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(list, null)));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(list, "孩子的读书角")));
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
@@ -750,6 +756,28 @@ public class MsgJobsTest {
         waitFor("the row of " + text, () -> {
             if ((row[0] = shownIn(list, id, text)) != null && !list.isAnimating()) {
                 return true;
+            }
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {  // the user scrolls the discussion
+                list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** The row whose pictures show beside the text (null: no words), found as the user scrolls the discussion. */
+    private static View picturedIn(androidx.recyclerview.widget.RecyclerView list, String text) throws Exception {
+        View[] row = new View[1];
+        int[] position = {0};
+        waitFor("the row of pictures and " + text, () -> {
+            for (int i = 0; i < list.getChildCount() && !list.isAnimating(); i++) {
+                android.view.ViewGroup grid = list.getChildAt(i).findViewById(R.id.gv_images);
+                View container = list.getChildAt(i).findViewById(R.id.ll_container);
+                if (grid != null && grid.isShown() && grid.getChildCount() > 0 && grid.getChildAt(0).getWidth() > 0
+                        && (text == null ? containing(container, "") == null : containing(container, text) != null)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
             }
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {  // the user scrolls the discussion
                 list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
