@@ -39,6 +39,9 @@ class TopicApi {
                 throw new ApiError(400, 400, "讨论已关闭");
             }
             JsonObject reply = call.body.deepCopy();
+            if (reply.has("attachments")) {  // the topic's packets name an opinion's files "attachements"
+                reply.add("attachements", reply.remove("attachments"));
+            }
             reply.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
             reply.addProperty("topicId", topic.id);
             reply.addProperty("classroomId", topic.classroomId);

@@ -678,6 +678,10 @@ public class MsgJobsTest {
                 "{\"topicId\":\"" + topic.id + "\",\"content\":\"我们一起读绘本\",\"audio\":" + String.format(voice, 7) + ",\"images\":" + picture + "}");
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"images\":" + picture + "}");
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"孩子的读书角\",\"images\":" + picture + "}");
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"video\":{\"coverUrl\":\""
+                + AppHarness.server().baseUrl() + "/files/photo.jpg\",\"playUrl\":\"" + AppHarness.server().baseUrl() + "/files/clip.mp4\",\"desc\":\"亲子共读的视频\"}}");
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"读书单见附件\",\"attachments\":[{\"id\":\""
+                + AppHarness.server().baseUrl() + "/files/list.pdf\",\"name\":\"读书单.pdf\"}]}");
         signIn(parent);
 
         Activity own = openTopic("请各位家长分享经验");
@@ -688,16 +692,22 @@ public class MsgJobsTest {
         assertTrue(containing(seenIn(mine, R.id.tv_voice_length, "7”"), "我们一起读绘本") != null);  // text, voice and a picture
         assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(mine, null)));  // a picture
         assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(mine, "孩子的读书角")));  // text and a picture
+        View video = seenIn(mine, R.id.tv_video_desc, "亲子共读的视频");
+        assertTrue(video.findViewById(R.id.iv_cover).isShown());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(video));
+        View file = seenIn(mine, R.id.tv_msg_content, "读书单见附件");
+        assertTrue(containing(file.findViewById(R.id.file_link_view), "读书单.pdf") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(file));
         AppHarness.waitForRequests();
         click(own, R.id.iv_send_voice);
         View recorder = own.findViewById(R.id.add_record_bottom_view);
         waitFor("the bar's voice panel", recorder::isShown);
         PunchJobsTest.recordVoice(recorder);
         click(own, R.id.btn_chat_send);
-        waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 7);
-        assertEquals(parent.id, topic.replies.get(6).get("senderId").getAsString());
-        assertEquals(3, topic.replies.get(6).getAsJsonObject("audio").get("duration").getAsInt());
-        assertTrue(new String(AppHarness.fetch(topic.replies.get(6).getAsJsonObject("audio").get("id").getAsString()),
+        waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 9);
+        assertEquals(parent.id, topic.replies.get(8).get("senderId").getAsString());
+        assertEquals(3, topic.replies.get(8).getAsJsonObject("audio").get("duration").getAsInt());
+        assertTrue(new String(AppHarness.fetch(topic.replies.get(8).getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         click(own, R.id.iv_send_voice);  // the voice button again closes the panel
         View sent = seenIn(mine, R.id.action_audio_play_text, "3”");
@@ -711,6 +721,8 @@ public class MsgJobsTest {
         assertTrue(containing(seenIn(list, R.id.tv_audio_time, "7”"), "我们一起读绘本") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(list, null)));
         assertEquals(new ArrayList<String>(), FromMain.wordless(picturedIn(list, "孩子的读书角")));
+        assertTrue(seenIn(list, R.id.tv_video_desc, "亲子共读的视频").findViewById(R.id.civ_picture).isShown());
+        assertTrue(containing(seenIn(list, R.id.tv_msg_content, "读书单见附件").findViewById(R.id.file_link_view), "读书单.pdf") != null);
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
