@@ -610,6 +610,9 @@ public class PunchJobsTest {
         View button = root.findViewById(R.id.cpv);
         onMain(button::performClick);
         allowInPrompt();
+        // the user speaks: the recorder's clock (Robolectric's) runs on most of the three seconds at once, as a
+        // loaded machine's polls each run it on only a little
+        onMain(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500)));
         String left = root.getContext().getString(R.string.recorded_info, 9, "57");
         waitFor("three seconds recorded", () -> AppHarness.withText(root, left) != null);
         onMain(button::performClick);
