@@ -660,10 +660,7 @@ public class MsgJobsTest {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
-        content.addProperty("content", "请各位家长分享经验");
-        content.addProperty("available", true);
-        Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
+        Messages.Message topic = openTopicOf(teacher, room);
         String voice = "{\"id\":\"" + AppHarness.server().baseUrl() + "/files/voice.mp3\",\"duration\":%d,\"fileExtension\":\"mp3\"}";
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}",
                 "{\"topicId\":\"" + topic.id + "\",\"content\":\"每天睡前读二十分钟\",\"audio\":" + String.format(voice, 5) + "}");
@@ -810,6 +807,14 @@ public class MsgJobsTest {
         return null;
     }
 
+    /** The teacher's topic 请各位家长分享经验 on the class, open for opinions, as the app publishes it. */
+    private static Messages.Message openTopicOf(Store.User teacher, Classes.Room room) {
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", "请各位家长分享经验");
+        content.addProperty("available", true);
+        return publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
+    }
+
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
     private static Activity openTopic(String text) throws Exception {
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
@@ -859,10 +864,7 @@ public class MsgJobsTest {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, parent);
-        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
-        content.addProperty("content", "请各位家长分享经验");
-        content.addProperty("available", true);
-        Messages.Message topic = publish(teacher, room, "topic", "TOPIC_MESSAGE", content);
+        Messages.Message topic = openTopicOf(teacher, room);
         signIn(parent);
         Activity own = openTopic("请各位家长分享经验");
         waitFor("the input bar", () -> own.findViewById(R.id.et_message) != null && own.findViewById(R.id.et_message).isShown());
