@@ -610,9 +610,11 @@ public class PunchJobsTest {
         View button = root.findViewById(R.id.cpv);
         onMain(button::performClick);
         allowInPrompt();
-        // the user speaks: the recorder's clock (Robolectric's) runs on most of the three seconds at once, as a
-        // loaded machine's polls each run it on only a little
-        onMain(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500)));
+        waitFor("the recording", () -> AppHarness.withText(root, root.getContext().getString(R.string.msg_add_record_in)) != null);
+        // the user speaks two and a half seconds from the microphone's start, in the middle of 9:57 on the view's
+        // countdown: the recorder's clock (Robolectric's) runs on at once, as it also runs on a little by itself
+        onMain(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                Math.max(0, ShadowMicrophone.started + 2500 - android.os.SystemClock.elapsedRealtime()))));
         String left = root.getContext().getString(R.string.recorded_info, 9, "57");
         waitFor("three seconds recorded", () -> AppHarness.withText(root, left) != null);
         onMain(button::performClick);

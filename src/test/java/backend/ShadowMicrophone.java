@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
 
-    private long started;
+    /** When the last recording started (Robolectric's clock). */
+    static long started;
 
     @Override
     @Implementation
