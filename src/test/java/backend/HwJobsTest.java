@@ -333,7 +333,9 @@ public class HwJobsTest {
         waitFor("the template in the revise text", () -> "请把字写工整".equals(
                 ((TextView) revise.requireView().findViewById(R.id.et_message)).getText().toString()));
         onMain(() -> revise.requireView().findViewById(R.id.btn_confirm).performClick());
-        waitFor("the result sent back on the stand-in", () -> "Review".equals(Messages.string(result, "subStatus")));
+        // the stand-in sets the status before it adds the comment
+        waitFor("the result sent back on the stand-in with its comment", () -> "Review".equals(Messages.string(result, "subStatus"))
+                && result.getAsJsonArray("commentList").size() == 1);
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
     }
 

@@ -463,8 +463,9 @@ public class PunchJobsTest {
         View[] praise = new View[1];
         FromMain.waitOn(screen, "the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
         onMain(praise[0]::performClick);
-        waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
-        assertTrue(store.pendingCount(parent.id) > 0);
+        // the stand-in tells the parent just after it records the praise
+        waitFor("the praise on the stand-in, told to the parent", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id))
+                && store.pendingCount(parent.id) > 0);
     }
 
     /** The class with a second family in it (小红's father). */
@@ -576,9 +577,9 @@ public class PunchJobsTest {
         AppHarness.signIn(parent);
         FragmentActivity screen = enterLive();
         LiveApi.Session session = store.personal.lives.get(live.id);
-        waitFor("the parent's seat in the live", () -> session.tokens.containsKey(parent.id));
+        // the stand-in tells the teacher (NEW_AUDIENCE_JOIN) just after it seats the parent
+        waitFor("the parent's seat in the live, told to the teacher", () -> session.tokens.containsKey(parent.id) && store.pendingCount(teacher.id) > 0);
         assertTrue(session.uids.containsKey(parent.id));
-        assertTrue(store.pendingCount(teacher.id) > 0);  // NEW_AUDIENCE_JOIN for the teacher
         assertFalse(screen.isFinishing());
         // the live's page: its subject, its teacher and the class it is for
         FromMain.waitOn(screen, "the live's page", () -> FromMain.shownText(screen, screen.getString(R.string.live_class_details_data_subject, "数学")) != null);
@@ -654,12 +655,12 @@ public class PunchJobsTest {
         AppHarness.signIn(teacher);
         FragmentActivity screen = enterLive();
         FromMain.tapText(screen, screen.getString(R.string.live_start_live));
-        waitFor("the live running on the stand-in", () -> live.content.get("status").getAsInt() == 1);
-        assertEquals("running", live.content.get("runningStatus").getAsString());
+        // the stand-in sets the status before the running state; the screen shows the record button once it has the answer
+        waitFor("the live running on the stand-in and the record button", () -> live.content.get("status").getAsInt() == 1
+                && "running".equals(Messages.string(live.content, "runningStatus")) && screen.findViewById(R.id.liveRecordBtn).isShown());
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
 
         LiveApi.Session session = store.personal.lives.get(live.id);
-        waitFor("the record button", () -> screen.findViewById(R.id.liveRecordBtn).isShown());
         tapRecord(screen);
         waitFor("the recording", () -> session.recording != null && screen.findViewById(R.id.record_activated).isShown());
         tapRecord(screen);
@@ -667,7 +668,7 @@ public class PunchJobsTest {
         waitFor("the first recording saved", () -> session.backVideos.size() == 1 && session.recording == null
                 && screen.findViewById(R.id.record_not_activated).isShown());
         tapRecord(screen);
-        waitFor("the second recording", () -> session.recording != null);
+        waitFor("the second recording", () -> session.recording != null && screen.findViewById(R.id.record_activated).isShown());
         click(screen, R.id.iv_quit);
         FromMain.tapText(screen, screen.getString(R.string.dialog_confirm));
         waitFor("the live ended", () -> screen.isFinishing() && live.content.get("status").getAsInt() == 2);
@@ -677,10 +678,10 @@ public class PunchJobsTest {
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.msg_live_replay));
         FragmentActivity replay = (FragmentActivity) FromMain.openStarted(ReplayLiveActivity.class);
-        FromMain.waitOn(replay, "the replays", () -> FromMain.shownText(replay, "直播回放(2)") != null
-                && FromMain.shownText(replay, "回放视频2") != null);
+        FromMain.waitOn(replay, "the replays and the live's details", () -> FromMain.shownText(replay, "直播回放(2)") != null
+                && FromMain.shownText(replay, "回放视频2") != null
+                && FromMain.shownText(replay, replay.getString(R.string.live_class_details_data_subject, "数学")) != null);
         assertEquals("回放视频1", onMain(() -> ((TextView) replay.findViewById(R.id.tv_live_title)).getText().toString()));
-        assertTrue(FromMain.shownText(replay, replay.getString(R.string.live_class_details_data_subject, "数学")) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(replay.getWindow().getDecorView()));
         FromMain.tapRow(replay, "回放视频2");
         waitFor("the second recording playing", () -> ((TextView) replay.findViewById(R.id.tv_live_title)).getText().toString().equals("回放视频2")
