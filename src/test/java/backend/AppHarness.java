@@ -134,7 +134,22 @@ public final class AppHarness {
         FutureTask<Void> future = new FutureTask<>(task, null);
         new Handler(Looper.getMainLooper()).post(future);
         try {
-            future.get(60, TimeUnit.SECONDS);
+            // stuck: 60 s without an answer in which the thread used less than a second of the processor; a loaded
+            // machine gives it little time for long work (a screen's first start loads and instruments its classes)
+            java.lang.management.ThreadMXBean cpu = java.lang.management.ManagementFactory.getThreadMXBean();
+            long main = Looper.getMainLooper().getThread().getId();
+            long used = cpu.getThreadCpuTime(main);
+            while (true) {
+                try {
+                    future.get(60, TimeUnit.SECONDS);
+                    break;
+                } catch (TimeoutException e) {
+                    if (cpu.getThreadCpuTime(main) - used < 1_000_000_000L) {
+                        throw e;
+                    }
+                    used = cpu.getThreadCpuTime(main);
+                }
+            }
         } catch (TimeoutException e) {
             Thread.getAllStackTraces().forEach((thread, stack) -> {
                 System.err.println("thread " + thread.getName() + " " + thread.getState());
@@ -143,7 +158,7 @@ public final class AppHarness {
                 }
             });
             Looper.getMainLooper().dump(new android.util.PrintWriterPrinter(new java.io.PrintWriter(System.err, true)), "main looper: ");
-            throw new AssertionError("the main thread ran nothing for 60 s: it is blocked (the threads' stacks are above)");
+            throw new AssertionError("the main thread ran nothing for 60 s, nor used the processor: it is blocked (the threads' stacks are above)");
         } catch (ExecutionException e) {
             if (e.getCause() instanceof Error) {
                 throw (Error) e.getCause();

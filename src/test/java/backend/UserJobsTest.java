@@ -805,10 +805,11 @@ public class UserJobsTest {
         click(detail, R.id.llSex);
         waitFor("the sex picker", () -> ShadowDialog.getLatestDialog() instanceof SubjectPickerDialog);
         onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick());
-        waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString()));
+        // the row shows the sex once the save's answer is back
+        waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString())
+                && "男".contentEquals(((TextView) detail.findViewById(R.id.tvSex)).getText()));
         assertEquals("男", ((TextView) shown(detail, R.id.tvSex)).getText().toString());
 
-        onMain(() -> MiscFacade.getInstance().logout());
         AppHarness.signIn(newMobile(), "PARENT");
         Activity none = open(MyChildActivity.class);
         waitFor("the empty view", () -> none.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
