@@ -121,8 +121,7 @@ public class MsgJobsTest {
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         // a voice clip: the bar's 语音 opens the record panel; a tap beside the recorder closes it
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_audio_name));
-        waitFor("the record panel", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        android.app.Dialog panel = shownDialog("the record panel", dialog -> dialog.findViewById(R.id.record_view) != null);
         PunchJobsTest.recordVoice(panel.getWindow().getDecorView());
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) screen, "the clip on the notice",
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
@@ -145,15 +144,8 @@ public class MsgJobsTest {
         waitFor("the screen to close", screen::isFinishing);
         // the Messages tab shows the notice's card, its clip as the card's picture
         androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
-        View[] card = new View[1];
-        FromMain.waitOn(main, "the notice's card", () -> (card[0] = FromMain.shownText(main, "家长会通知")) != null);
-        assertTrue(onMain(() -> {
-            View row = card[0];
-            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row.findViewById(R.id.image).isShown();
-        }));
+        FromMain.waitOn(main, "the notice's card with its picture", () -> FromMain.shownText(main, "家长会通知") != null
+                && cardOf(FromMain.shownText(main, "家长会通知")).findViewById(R.id.image).isShown());
     }
 
     /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it; the praisers' list shows the parent. */
@@ -168,7 +160,7 @@ public class MsgJobsTest {
         Activity screen = fromFeed(mainScreen(), "周五放假");
         waitFor("the read receipt", () -> sent.message.receipts.containsKey(parent.id));
         assertEquals("OKAY", sent.message.receipts.get(parent.id));
-        waitFor("the read toast", () -> screen.getString(R.string.set_read).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the read toast", () -> ShadowToast.showedToast(screen.getString(R.string.set_read)));
 
         waitFor("the like button", () -> screen.findViewById(R.id.likeTv) != null && screen.findViewById(R.id.likeTv).isShown());
         click(screen, R.id.likeTv);
@@ -195,9 +187,13 @@ public class MsgJobsTest {
         publishAs(teacher, room, "周三体检");
 
         Activity main = mainScreen();
-        TextView count = cardOf(inFeed(main, "周三体检")).findViewById(R.id.left_statistic);
-        waitFor("the read count on the card", () -> count.isShown() && "0/1".contentEquals(count.getText()));
-        onMain(count::performClick);
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        inFeed(main, "周三体检");
+        TextView[] count = new TextView[1];
+        waitFor("the read count on the card", () -> AppHarness.withText(feed, "周三体检") != null
+                && (count[0] = cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic)).isShown()
+                && "0/1".contentEquals(count[0].getText()));
+        onMain(count[0]::performClick);
         Activity receipts = AppHarness.follow();
         assertEquals(org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class, receipts.getClass());
         View decor = receipts.getWindow().getDecorView();
@@ -211,6 +207,17 @@ public class MsgJobsTest {
         onMain(() -> child.findViewById(R.id.iv_call).performClick());
         waitFor("the family in the call sheet", () -> inDialog(((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager(),
                 "小明妈妈 " + parent.mobile));
+    }
+
+    /**
+     * Waits for a showing dialog that the test's app showed and that is the one sought: the latest dialog may be
+     * another (the main screen's privacy-policy dialog comes when its answer does).
+     */
+    private static android.app.Dialog shownDialog(String what, java.util.function.Predicate<android.app.Dialog> sought) throws InterruptedException {
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        waitFor(what, () -> (found[0] = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && sought.test(dialog))
+                .reduce((first, last) -> last).orElse(null)) != null);
+        return found[0];
     }
 
     /** Whether a dialog fragment of the manager, or of its fragments' own managers, shows the text. */
@@ -362,6 +369,14 @@ public class MsgJobsTest {
         return found[0];
     }
 
+    /** Waits for the Messages tab's card of the title to show without the word, looking the card up again each time (a change of its row may bind another). */
+    private static void cardWithout(Activity main, String title, String word) throws InterruptedException {
+        View feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        inFeed(main, title);
+        waitFor("the card of " + title + " without " + word, () -> AppHarness.withText(feed, title) != null
+                && !texts(cardOf(AppHarness.withText(feed, title))).contains(word));
+    }
+
     /** The view and the views holding it, by id and type (for a failure's message). */
     private static String describe(View view) {
         StringBuilder path = new StringBuilder();
@@ -417,8 +432,7 @@ public class MsgJobsTest {
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
         assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
-        View card = cardOf(inFeed(main, "春游安排"));
-        waitFor("the card to drop its call to take part", () -> !texts(card).contains(screen.getString(R.string.msg_un_participate)));
+        cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
 
         signIn(teacher);
         Activity feed = mainScreen();
@@ -480,8 +494,7 @@ public class MsgJobsTest {
         click(join, R.id.right_btn);
         waitFor("the entry on the stand-in", () -> activity.answers.containsKey(parent.id));
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, page.getString(R.string.had_participated_activity)) != null);
-        View card = cardOf(inFeed(main, "亲子运动会"));
-        waitFor("the card to drop its call to take part", () -> !texts(card).contains(page.getString(R.string.msg_un_participate)));
+        cardWithout(main, "亲子运动会", page.getString(R.string.msg_un_participate));  // the card drops its call to take part
         com.google.gson.JsonObject entry = store.personal.growthRecords.values().stream()
                 .filter(r -> activity.id.equals(Messages.string(r, "activityId"))).findFirst().get();
         assertEquals(room.id, Messages.string(entry, "classroomId"));
@@ -632,9 +645,7 @@ public class MsgJobsTest {
             return menu != null && menu.isShowing() && (delete[0] = AppHarness.withText(menu.getContentView(), page.getString(R.string.delete))) != null;
         });
         onMain(() -> clickUp(delete[0]));
-        waitFor("the delete sheet", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ActionSheetDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View sheet = shownDialog("the delete sheet", dialog -> dialog instanceof ActionSheetDialog).getWindow().getDecorView();
         for (int word : new int[] {R.string.delete_comment, R.string.delete_comment_notify, R.string.cancel}) {
             assertTrue(page.getString(word), onMain(() -> AppHarness.withText(sheet, page.getString(word))) != null);
         }
@@ -742,11 +753,9 @@ public class MsgJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
 
         click(page, R.id.rl_comment);
-        android.app.Dialog[] bar = new android.app.Dialog[1];
-        waitFor("the comment box", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
-                && bar[0].findViewById(R.id.message) != null);
-        onMain(() -> ((TextView) bar[0].findViewById(R.id.message)).setText("说得好"));
-        onMain(() -> bar[0].findViewById(R.id.send).performClick());
+        android.app.Dialog bar = shownDialog("the comment box", dialog -> dialog.findViewById(R.id.message) != null);
+        onMain(() -> ((TextView) bar.findViewById(R.id.message)).setText("说得好"));
+        onMain(() -> bar.findViewById(R.id.send).performClick());
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
         assertEquals("说得好", opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("content").getAsString());
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("authorId").getAsString());
@@ -1031,7 +1040,7 @@ public class MsgJobsTest {
     /** Tapping publish with a part left empty shows the tip and sends nothing. */
     private static void refusedWithout(Activity screen, Store.User teacher, int tip) throws InterruptedException {
         click(screen, R.id.right_btn);
-        waitFor("the tip '" + screen.getString(tip) + "'", () -> screen.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the tip '" + screen.getString(tip) + "'", () -> ShadowToast.showedToast(screen.getString(tip)));
         assertTrue(sentBy(teacher).isEmpty());
         long tapped = android.os.SystemClock.elapsedRealtime();  // the button takes one tap in 500 ms (ViewClicks)
         waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
