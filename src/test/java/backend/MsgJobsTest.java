@@ -734,7 +734,7 @@ public class MsgJobsTest {
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
-            if ((row[0] = shownIn(list, R.id.tv_remark, "5”")) != null && !list.isAnimating() && row[0].findViewById(R.id.fl_voice).isShown()
+            if ((row[0] = shownIn(list, R.id.tv_remark, "5”")) != null && !list.isAnimating() && row[0].findViewById(R.id.fl_voice) != null && row[0].findViewById(R.id.fl_voice).isShown()
                     && row[0].findViewById(R.id.audioFl).isShown() && "3”".equals(((TextView) row[0].findViewById(R.id.audioDurationTv)).getText().toString())) {
                 return true;
             }
