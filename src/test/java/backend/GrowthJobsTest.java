@@ -387,7 +387,9 @@ public class GrowthJobsTest {
         type(chat, R.id.et_message, "忘记密码怎么办？");
         click(chat, R.id.btn_chat_send);
         RecyclerView messages = chat.findViewById(R.id.message_list);
-        waitFor("the question in the chat room", () -> messages.getAdapter().getItemCount() == 1);
+        // the question's row, not a count of rows: the service's answer may come right behind it (and an empty room's note counts as one)
+        waitFor("the question in the chat room", () -> ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData()
+                .stream().anyMatch(message -> "忘记密码怎么办？".equals(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent())));
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
     }
@@ -650,12 +652,13 @@ public class GrowthJobsTest {
         return main;
     }
 
-    /** Taps what shows the text on the screen, scrolling its lists down to it. */
+    /** Taps what shows the text on the screen, scrolling its lists down to it (found and tapped in one turn of the main thread). */
     private static void tap(Activity screen, String text) throws InterruptedException {
         int[] position = {0};
         try {
             waitFor("'" + text + "' on the screen", () -> {
                 if (shownText(screen, text) != null) {
+                    clickable(shownText(screen, text)).performClick();
                     return true;
                 }
                 scroll(screen.getWindow().getDecorView(), position[0]++);
@@ -664,7 +667,6 @@ public class GrowthJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
         }
-        onMain(() -> clickable(shownText(screen, text)).performClick());
     }
 
     /** Moves every shown list under the view to the position (the user scrolls down). */
@@ -784,22 +786,20 @@ public class GrowthJobsTest {
         return id;
     }
 
-    /** Long-presses the list row that shows the text (scrolled to), as a user does to select it. */
+    /** Long-presses the list row that shows the text (scrolled to), as a user does to select it (found and pressed in one turn of the main thread). */
     private static void longPress(Activity screen, String text) throws InterruptedException {
         int[] position = {0};
         waitFor("'" + text + "' in the list", () -> {
-            if (shownText(screen, text) != null) {
+            View row = shownText(screen, text);
+            if (row != null) {
+                while (!(row.getParent() instanceof RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                row.performLongClick();
                 return true;
             }
             scroll(screen.getWindow().getDecorView(), position[0]++);
             return false;
-        });
-        onMain(() -> {
-            View row = shownText(screen, text);
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            row.performLongClick();
         });
     }
 

@@ -110,13 +110,18 @@ public class MiscJobsTest {
         return String.format("13770%06d", next++ % 1_000_000);
     }
 
-    /** Logs out as the app does, and drops the screens that started until then. */
+    /**
+     * Logs out as the app does, and drops the screens that started until then. As in AppHarness.signIn, the session's
+     * start (on the app's pool) and its requests finish first, and those out at the log-out come back: one answered
+     * (refused) after the next log-in would log that one out.
+     */
     private static void signedOut() throws InterruptedException {
-        onMain(() -> {
-            if (Myself.get().isLogin()) {
-                MiscFacade.getInstance().logout();
-            }
-        });
+        if (onMain(() -> Myself.get().isLogin())) {
+            AppHarness.waitForPool();
+            AppHarness.waitForRequests();
+            onMain(() -> MiscFacade.getInstance().logout());
+            AppHarness.waitForRequests();
+        }
         AppHarness.pause();
         while (onMain(() -> nextStarted()) != null) {
             // dropped
@@ -299,18 +304,7 @@ public class MiscJobsTest {
         AppHarness.signIn(mobile(), "TEACHER");
 
         Activity centre = open(AppManageActivity.class);
-        RecyclerView grid = (RecyclerView) centre.findViewById(R.id.rv_my_app);
-        int[] at = {-1};
-        waitFor("the program in the catalogue", () -> {
-            List<?> items = ((MultiTypeAdapter) grid.getAdapter()).getItems();
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof AllAppsResp.AppEntry && id.equals(((AllAppsResp.AppEntry) items.get(i)).getUniqueId())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0 && shownAt(grid, at[0]);
-        });
-        onMain(() -> grid.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
+        tapApp((RecyclerView) centre.findViewById(R.id.rv_my_app), id);
         Intent loading = started("the xp loader", XpLoadingActivity.class);
         assertEquals(id, loading.getStringExtra("KEY_XP_ID"));
         open(loading);
@@ -359,13 +353,7 @@ public class MiscJobsTest {
         RecyclerView list = (RecyclerView) manage.findViewById(R.id.rv_manage_app);
         TextView finish = (TextView) manage.findViewById(R.id.right_btn);
         for (int i = 0; i < 5; i++) {
-            String id = prefix + i;
-            int[] at = {-1};
-            waitFor("the app " + id + " listed", () -> {
-                at[0] = position(list, id);
-                return at[0] >= 0 && shownAt(list, at[0]);
-            });
-            onMain(() -> list.findViewHolderForAdapterPosition(at[0]).itemView.performClick());
+            tapApp(list, prefix + i);
             assertEquals(i >= 3, onMain(finish::isEnabled));
         }
         assertTrue(ShadowToast.showedToast("首页应用已满"));
@@ -375,6 +363,21 @@ public class MiscJobsTest {
             assertEquals(prefix + i, PersonalState.list(store.personal.homeApps, user.id).get(i).get("uniqueId").getAsString());
         }
         assertTrue(manage.isFinishing());
+    }
+
+    /**
+     * Taps the app's row once it is bound, in the same turn of the main thread: a change of the list between the look
+     * and the tap (the catalogue's answer, a tapped app's move) leaves the position without a bound row.
+     */
+    private static void tapApp(RecyclerView list, String uniqueId) throws InterruptedException {
+        waitFor("the app " + uniqueId + " listed", () -> {
+            int at = position(list, uniqueId);
+            if (at < 0 || !shownAt(list, at)) {
+                return false;
+            }
+            list.findViewHolderForAdapterPosition(at).itemView.performClick();
+            return true;
+        });
     }
 
     /** Whether the row at the position is bound; if not, scrolls the list to it. */
