@@ -425,7 +425,6 @@ public class GrowthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
         Activity list = records;  // the list it was written from
-        // the list may show the saved copy before the server's page, which names the record's class
         waitFor("the new record in the list, sent to its class", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null);
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
