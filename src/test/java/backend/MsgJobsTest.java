@@ -734,8 +734,8 @@ public class MsgJobsTest {
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the opinion with its voice, and the voice comment, with their lengths", () -> {
-            if ((row[0] = shownIn(list, R.id.tv_remark, "5”")) != null && !list.isAnimating() && row[0].findViewById(R.id.fl_voice) != null && row[0].findViewById(R.id.fl_voice).isShown()
-                    && row[0].findViewById(R.id.audioFl).isShown() && "3”".equals(((TextView) row[0].findViewById(R.id.audioDurationTv)).getText().toString())) {
+            if ((row[0] = shownIn(list, R.id.tv_remark, "5”")) != null && !list.isAnimating() && PunchJobsTest.shownWithId(row[0], R.id.fl_voice) != null
+                    && PunchJobsTest.shownWithId(row[0], R.id.audioFl) != null && says(row[0], R.id.audioDurationTv, "3”")) {
                 return true;
             }
             list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());  // the user scrolls the discussion
@@ -747,9 +747,8 @@ public class MsgJobsTest {
         assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.ChatSpeechDetailsActivity.class, page.getClass());
         androidx.recyclerview.widget.RecyclerView comments = page.findViewById(R.id.rlv_disc_speech_details_pics);
         waitFor("the opinion, its voice and the voice comment", () -> containing(comments, "每天睡前读二十分钟") != null
-                && page.findViewById(R.id.layout_audio).isShown() && "5”".equals(((TextView) page.findViewById(R.id.tv_duration)).getText().toString())
-                && page.findViewById(R.id.voiceImageFrame) != null && page.findViewById(R.id.voiceImageFrame).isShown()
-                && "3”".equals(((TextView) page.findViewById(R.id.voiceImageDuration)).getText().toString()));
+                && PunchJobsTest.shownWithId(page.getWindow().getDecorView(), R.id.layout_audio) != null && says(page.getWindow().getDecorView(), R.id.tv_duration, "5”")
+                && PunchJobsTest.shownWithId(page.getWindow().getDecorView(), R.id.voiceImageFrame) != null && says(page.getWindow().getDecorView(), R.id.voiceImageDuration, "3”"));
         assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
 
         click(page, R.id.rl_comment);
@@ -765,6 +764,12 @@ public class MsgJobsTest {
         });
         AppHarness.waitForRequests();
         assertFalse("the opinion's page closed", page.isFinishing());
+    }
+
+    /** Whether a shown view of that id under the root reads the text (a row being bound may not hold it yet). */
+    private static boolean says(View root, int id, String text) {
+        View view = PunchJobsTest.shownWithId(root, id);
+        return view instanceof TextView && text.equals(((TextView) view).getText().toString());
     }
 
     /** The row of the list whose view of that id is shown with the text, found as the user scrolls the list. */
