@@ -163,6 +163,7 @@ public class MsgJobsTest {
         waitFor("the read toast", () -> ShadowToast.showedToast(screen.getString(R.string.set_read)));
 
         waitFor("the like button", () -> screen.findViewById(R.id.likeTv) != null && screen.findViewById(R.id.likeTv).isShown());
+        AppHarness.waitForRequests();  // the page's praise state has come: a tap before it does nothing
         click(screen, R.id.likeTv);
         waitFor("the praise on the stand-in", () -> sent.message.praisers.containsKey(parent.id));
         waitFor("the praise count shown", () -> "1".equals(((TextView) screen.findViewById(R.id.likeTv)).getText().toString()));
