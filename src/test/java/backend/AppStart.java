@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.ixnozo.blackboard.android.R;
+import org.ixnozo.blackboard.android.ui.dialog.PrivacyPolicyDialog;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,6 +94,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity screen = follow(open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(launcher))));
+        if (ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            View agree = ShadowDialog.getLatestDialog().findViewById(R.id.btn_privatePolicy_agree);
+            onMain(() -> { agree.performClick(); });  // a first start's privacy dialog: the user agrees
+            System.out.println("privacy dialog: agreed");
+        }
         String user = System.getProperty("start.user");
         String password = System.getProperty("start.password");
         if (user != null) {
