@@ -188,9 +188,10 @@ class Messages {
         JsonObject receipt = new JsonObject();
         receipt.addProperty("total", message.receivers.size());
         receipt.addProperty("receipted", message.receipts.size());
-        // Who responded: for surveys and activities those who answered or joined, for an oral calculation those who
-        // submitted (their results), for homework those who submitted (the homework card's 提交人数), else who receipted.
-        boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key) || "oralCalculation".equals(message.key);
+        // Who responded: for surveys and activities those who answered or joined, for a topic those who posted an opinion,
+        // for an oral calculation those who submitted (their results), for homework those who submitted (the homework
+        // card's 提交人数), else who receipted.
+        boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key) || "topic".equals(message.key) || "oralCalculation".equals(message.key);
         long submitted = new ArrayList<>(store.personal.homeworkResults.values()).stream()
                 .filter(result -> message.id.equals(string(result, "homeworkId"))).count();
         receipt.addProperty("feedbacked", answered ? message.answers.size() : "homeworkView".equals(message.key) ? submitted : message.receipts.size());

@@ -203,6 +203,9 @@ public class MsgJobsTest {
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
                 && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
+        // the confirmed side reads 已查看 as the page's tab does (its count and its button)
+        assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("已查看:"))
+                && texts(decor).stream().noneMatch(text -> text.contains("确认查看")));
         // the child's call button opens the sheet of the child's family with their numbers
         View child = cardOf(AppHarness.withText(decor, "小明"));
         onMain(() -> child.findViewById(R.id.iv_call).performClick());
@@ -569,8 +572,9 @@ public class MsgJobsTest {
 
     /**
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
-     * answers it with a comment; both reach the stand-in, and the teacher sees them on the topic page
-     * opened from the feed, where the teacher deletes the comment through the delete sheet.
+     * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
+     * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
+     * the comment through the delete sheet.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -584,6 +588,8 @@ public class MsgJobsTest {
         Messages.Message message = publish(teacher, room, "topic", "TOPIC_MESSAGE", topic);
 
         Activity screen = openTopic("请各位家长分享经验");
+        waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
+        assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
         type(screen, R.id.et_message, "每天睡前读二十分钟");
         click(screen, R.id.btn_chat_send);
@@ -630,6 +636,9 @@ public class MsgJobsTest {
                 && (row[1] = containing(opinions, "我们也试试")) != null && row[1].getHeight() > 0);
         AppHarness.waitForRequests();
         assertFalse("the topic page closed", page.isFinishing());
+        // the teacher's counts: the one parent viewed the topic (eyeTv) and posted an opinion in it (readTv)
+        assertEquals("1/1", onMain(() -> ((TextView) page.findViewById(R.id.eyeTv)).getText().toString()));
+        assertEquals("1/1", onMain(() -> ((TextView) page.findViewById(R.id.readTv)).getText().toString()));
 
         // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
         View commentRow = row[1];
