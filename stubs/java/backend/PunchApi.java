@@ -566,7 +566,9 @@ class PunchApi {
     }
 
     /**
-     * The card's days, from its start to its end (its endTime, else its lastDays, else today). isPunch: the member
+     * The card's days, from its start: the lastDays the teacher picked, the start day the first (the publish screen's
+     * default endTime, lastDays × 24 h on, falls on the day after), to an earlier endTime (ended early); else to its
+     * endTime, else today. isPunch: the member
      * checked in that day (with no member: anyone did); isReplenish: the member may still make it up.
      */
     private static JsonArray tasks(PersonalState state, Messages.Message card, String member, long now) {
@@ -574,7 +576,10 @@ class PunchApi {
         int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
         int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
         LocalDate first = day(card.createTime);
-        LocalDate last = endTime > 0 ? day(endTime) : lastDays > 0 ? first.plusDays(lastDays - 1) : day(now);
+        LocalDate last = lastDays > 0 ? first.plusDays(lastDays - 1) : endTime > 0 ? day(endTime) : day(now);
+        if (endTime > 0 && day(endTime).isBefore(last)) {
+            last = day(endTime);  // ended early (punchcard/forward-end)
+        }
         List<JsonObject> all = results(state, card.id);
         JsonArray tasks = new JsonArray();
         for (LocalDate date = first; !date.isAfter(last); date = date.plusDays(1)) {

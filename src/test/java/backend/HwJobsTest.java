@@ -261,7 +261,7 @@ public class HwJobsTest {
         return result;
     }
 
-    /** J20 from the Messages tab: the teacher opens the homework's results, the parent's result, and passes it. */
+    /** J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's result, and passes it. */
     @Test
     public void teacherReviewsResult() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -290,6 +290,10 @@ public class HwJobsTest {
         // the list's and the detail's controls show their words
         assertEquals(new ArrayList<String>(), FromMain.wordless(list.getWindow().getDecorView()));
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+        // the homework set no time limit: the list's result shows no 剩余 line
+        String left = list.getString(R.string.homework_task_time, "");
+        assertEquals(null, onMain(() -> findView(list.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith(left))));
         onMain(action[0]::performClick);
         return screen;
     }

@@ -207,9 +207,9 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22: a parent opens the class's punch card from the Messages tab (去打卡) and checks in from its page with a text and a
-     * voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its clip; 查看详情 lists the card's
-     * content and its labels.
+     * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
+     * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
+     * clip; 查看详情 lists the card's content and its labels.
      */
     @Test
     public void parentChecksIn() throws Exception {
@@ -221,6 +221,7 @@ public class PunchJobsTest {
         FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
         FromMain.waitOn(home, "today's state beside 去打卡", () -> FromMain.shownText(home, "今日未打卡") != null);
+        FromMain.waitOn(home, "the card's 21 days beside 打卡天数", () -> FromMain.shownText(home, "0/21") != null);
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "今天读了西游记");
@@ -429,8 +430,8 @@ public class PunchJobsTest {
 
     /**
      * J22 review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
-     * one checked in); the card's 排行榜 lists the family that checked in; the teacher praises the check-in in the day's
-     * check-ins; the stand-in records it and tells the parent.
+     * one checked in); the card's page counts today's one check-in; its 排行榜 lists the family that checked in; the teacher
+     * praises the check-in in the day's check-ins; the stand-in records it and tells the parent.
      */
     @Test
     public void teacherPraisesCheckIn() throws Exception {
@@ -453,6 +454,8 @@ public class PunchJobsTest {
         FromMain.tapText(statistics, statistics.getString(R.string.punched));
         FromMain.waitOn(statistics, "the family that checked in", () -> FromMain.shownText(statistics, "小明") != null);
         FragmentActivity home = punchPage(teacher, "每日阅读");
+        FromMain.waitOn(home, "today's count line, with the one check-in", () -> FromMain.shownText(home,
+                home.getString(R.string.punch_card_home_count_result_count, 1, 1)) != null);
         String[] tabs = home.getResources().getStringArray(R.array.punch_card_home_tab);
         FromMain.tapText(home, tabs[1]);  // 排行榜 lists the families by their days checked in
         FromMain.waitOn(home, "the family's row in the ranking", () -> FromMain.shownText(home, "小明") != null
@@ -478,7 +481,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 review: the page of a card the teacher ended early (from the Messages tab) opens the card's statistics (统计):
+     * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page opens the card's statistics (统计):
      * of the two families one checked in on the card's one day, so one of two has full attendance; every control has its word.
      */
     @Test
@@ -488,7 +491,14 @@ public class PunchJobsTest {
         Messages.Message card = card(teacher, withAnotherFamily(classWith(teacher, parent)));
         checkIn(card, parent, "今天读了西游记");
         card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
-        FragmentActivity home = punchPage(teacher, "每日阅读");
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.waitOn(main, "the ended card's 再次发布", () -> {
+            View sendAgain = FromMain.shownText(main, main.getString(R.string.punch_publish_again));
+            return sendAgain != null && sendAgain.getId() == R.id.tv_send_again;
+        });
+        FromMain.tapText(main, "每日阅读");
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
         FromMain.tapText(home, home.getString(R.string.punch_statistics));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);

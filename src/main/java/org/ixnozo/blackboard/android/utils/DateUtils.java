@@ -218,9 +218,10 @@ public class DateUtils {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
-    /** Seconds as "1小时2分3秒", leading zero units left out; null or 0 gives "0秒". */
+    /** Seconds as "1小时2分3秒", leading zero units left out; null or 0 (no time) gives "". */
     public static String formatCountdownChinese(Long seconds) {
         long s = seconds == null ? 0 : Math.max(0, seconds);
+        if (s == 0) return "";
         StringBuilder sb = new StringBuilder();
         if (s >= 3600) sb.append(s / 3600).append("小时");
         if (s >= 60) sb.append(s % 3600 / 60).append("分");

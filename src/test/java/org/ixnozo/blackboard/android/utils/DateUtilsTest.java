@@ -56,5 +56,6 @@ public class DateUtilsTest {
         assertEquals(-1, DateUtils.countDaysBetween(now, yesterday));
         assertEquals("00:01:05", DateUtils.formatHms(65_000));
         assertEquals("1小时0分5秒", DateUtils.formatCountdownChinese(3605L));
+        assertEquals("", DateUtils.formatCountdownChinese(0L));
     }
 }

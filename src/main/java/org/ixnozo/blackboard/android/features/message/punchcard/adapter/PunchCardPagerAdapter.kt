@@ -28,7 +28,7 @@ class PunchCardPagerAdapter constructor(fm: FragmentManager, private val titleLi
             // The listener set at creation time is used. Pages already built keep their old
             // listener if setListener is called later.
             0 -> PunchCardCalendarFragment.create(message).apply {
-                setListener(listener)
+                setCalendarView(listener)
             }
             // A missing message or punch card gives the ranking page an empty id instead of null.
             1 -> PunchCardRankingFragment.newInstance(message?.punchcard?.id ?: "")
