@@ -16,8 +16,9 @@ import java.util.UUID;
  * slip") and the customer-service chat. A sent message reaches the receiver over the push channel
  * (type "paperslip"), as do read cursors ("ReadCursor") and revocations; the lists and their
  * change feeds are computed from the stored messages. The service user answers in AI mode with the
- * auto-reply the app shows (an answer from its common questions, asking for usefulness, with
- * similar questions and a button to a human); in HUMAN mode messages only wait for a person.
+ * auto-reply the app shows (an answer from its common questions, a teacher's from the teachers'
+ * questions, asking for usefulness, with similar questions and a button to a human); in HUMAN mode
+ * messages only wait for a person.
  */
 class ChatApi {
 
@@ -27,12 +28,18 @@ class ChatApi {
 
     /** The service's common questions and their answers. */
     static final Map<String, String> ANSWERS = new LinkedHashMap<>();
+    /** The answers to the questions the app lists for teachers itself (TeacherQuestions). */
+    static final Map<String, String> TEACHER_ANSWERS = new LinkedHashMap<>();
 
     static {
         ANSWERS.put("如何加入班级？", "在首页点击“加入班级”，输入老师提供的班级号即可申请加入。");
         ANSWERS.put("如何修改手机号？", "在“我的-个人信息-手机号”中输入新手机号和验证码即可修改。");
         ANSWERS.put("忘记密码怎么办？", "在登录页点击“忘记密码”，通过短信验证码重新设置密码。");
         ANSWERS.put("如何提交作业？", "打开作业详情，点击“提交作业”，上传图片、语音或文字后提交。");
+        TEACHER_ANSWERS.put("如何创建班级？", "在“班级”页点击“添加班级”，选择“创建班级”，填写班级名称、年级、科目和学校后点击“创建班级”即可。");
+        TEACHER_ANSWERS.put("如何邀请家长加入班级？", "进入班级主页，点击“添加成员”，选择“邀请成员”，通过微信、班级二维码或手机号邀请家长；家长也可以输入班级号申请加入。");
+        TEACHER_ANSWERS.put("如何发布通知？", "进入班级主页，点击“发布”，选择“通知”，填写标题和内容后点击发布，班级家长即可收到。");
+        TEACHER_ANSWERS.put("如何布置作业？", "进入班级主页，点击“发布”，选择“作业”，填写标题和内容后点击发布，家长可在作业详情中提交。");
     }
 
     static void register(StandInServer server) {
@@ -59,7 +66,7 @@ class ChatApi {
                 String mode = call.field("status").isEmpty() ? state.serviceStatus.getOrDefault(sender.id, "AI") : call.field("status");
                 state.serviceStatus.put(sender.id, mode);
                 if (mode.equals("AI")) {
-                    send(store, receiver, sender.id, autoReply(call.field("content")), call.now + 1);
+                    send(store, receiver, sender.id, autoReply(call.field("content"), "TEACHER".equals(sender.role) ? TEACHER_ANSWERS : ANSWERS), call.now + 1);
                 }
             }
             JsonObject reply = new JsonObject();
@@ -271,11 +278,11 @@ class ChatApi {
         });
     }
 
-    /** The service's answer to a question: the stored answer, else similar questions; always with the way to a human. */
-    static JsonObject autoReply(String question) {
-        String answer = ANSWERS.get(question);
+    /** The service's answer to a question among the asker's: the stored answer, else similar questions; always with the way to a human. */
+    static JsonObject autoReply(String question, Map<String, String> answers) {
+        String answer = answers.get(question);
         JsonArray similar = new JsonArray();
-        for (String known : ANSWERS.keySet()) {
+        for (String known : answers.keySet()) {
             if (!known.equals(question) && known.chars().filter(c -> c > 0x4e00 && question.indexOf(c) >= 0).count() >= 2) {
                 similar.add(known);
             }

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the app's backend (see StandInServer), job J27: growth records on the growth root,
  * answered in the {status, msg, data} form of its packets. A record is seen by its author, the
- * users it names and the teachers of the classes it names; praise and comments reach the author
+ * users it names and the members of the classes it names; praise and comments reach the author
  * (and the commented user) over the push channel as PRAISE and COMMENT. Deleting is for the
  * author (a teacher of a named class too); users keep their own labels and the list of replies
  * they were told of. Records are kept in
@@ -123,9 +123,9 @@ class GrowthApi {
             long before = SessionApi.parseLong(call.field("createTime"), 0);
             int limit = (int) SessionApi.parseLong(call.field("limit"), 10);
             boolean self = call.segment(3).equalsIgnoreCase("growth_only_self");
-            // An activity's entries (activity_query): those of the activity, of createBy when given.
+            // An activity's entries (activity_query): those of the activity. Of createBy when given (the app's userId is the caller).
             String activityId = call.segment(3).equalsIgnoreCase("activity_query") ? call.field("activityId") : "";
-            String about = activityId.isEmpty() ? call.field("userId") : call.field("createBy");
+            String about = call.field("createBy");
             List<JsonObject> records = new ArrayList<>(state.growthRecords.values()).stream()
                     .filter(record -> visible(store, record, userId))
                     .filter(record -> !self || author(record).equals(userId))
@@ -409,7 +409,8 @@ class GrowthApi {
     }
 
     private static boolean visible(Store store, JsonObject record, String userId) {
-        return author(record).equals(userId) || named(record, userId) || teaches(store, record, userId);
+        return author(record).equals(userId) || named(record, userId) || Arrays.stream(record.get("classroomIds").getAsString().split(","))
+                .map(store.classes.rooms::get).anyMatch(room -> room != null && room.member(userId) != null);
     }
 
     /**

@@ -397,12 +397,15 @@ public class GrowthJobsTest {
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
      * record to a class; the list shows it at once, sent to the class, and there the teacher lights
-     * it up and comments on it.
+     * it up and comments on it. The class's parent finds it in their own record list.
      */
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = logIn(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
+        AppHarness.signInAgain();  // the teacher's app knows the class's parent
         FragmentActivity main = mainTab(2);
         tap(main, "成长档案");
         Activity records = follow();
@@ -434,6 +437,12 @@ public class GrowthJobsTest {
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
         waitFor("the comment on the server", () -> record.toString().contains("真棒"));
+
+        signInAnew(parent);
+        FragmentActivity parentsTab = mainTab(2);
+        tap(parentsTab, "成长档案");
+        Activity parentsList = follow();
+        waitFor("the class's record in the parent's list", () -> shownText(parentsList, "学会了系鞋带") != null);
     }
 
     /**
@@ -551,10 +560,29 @@ public class GrowthJobsTest {
         return message;
     }
 
-    /** J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers. */
+    /**
+     * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
+     * A teacher's chat lists the teachers' questions, and the service answers those too.
+     */
     @Test
     public void meTabCustomerServiceAnswers() throws Exception {
         Store.User parent = logIn(mobile(), "PARENT");
+        Activity chat = serviceChat();
+        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
+        tap(chat, "忘记密码怎么办？");  // a row of the common questions
+        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
+                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+        waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
+        assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
+
+        signInAnew(store.register(mobile(), "TEACHER"));
+        Activity teachers = serviceChat();
+        tap(teachers, "如何创建班级？");
+        waitFor("the answer in the teacher's chat room", () -> shownText(teachers, ChatApi.TEACHER_ANSWERS.get("如何创建班级？")) != null);
+    }
+
+    /** The chat with the service, opened from the me tab's customer-service row. */
+    private static Activity serviceChat() throws Exception {
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.customer_service_name));
         Intent[] opened = new Intent[1];
@@ -567,13 +595,8 @@ public class GrowthJobsTest {
         });
         Activity chat = open(opened[0]);
         assertEquals(PrivateChatRoomActivity.class, chat.getClass());
-        User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
-        tap(chat, "忘记密码怎么办？");  // a row of the common questions
-        waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
-                .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
-        waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
-        assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
+        return chat;
     }
 
     /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
