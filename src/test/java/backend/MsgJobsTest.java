@@ -396,9 +396,10 @@ public class MsgJobsTest {
     }
 
     /**
-     * J21: the teacher publishes a two-question survey from the class home (发布, 调查, 添加 a single choice
-     * twice); the parent answers both questions from the Messages tab (the page's title bar names the
-     * kind); the teacher's card and survey page count the answer.
+     * J21: the teacher publishes a two-question survey with a description from the class home (发布, 调查, 添加 a
+     * single choice twice, each shown as a row before publishing); the parent's card shows the description and the
+     * parent answers both questions from the Messages tab (the page's title bar names the kind); the teacher's card
+     * and survey page count the answer, and the page's 查看详情 is titled by the kind's name.
      */
     @Test
     public void surveyPublishedAnsweredAndCounted() throws Exception {
@@ -409,6 +410,7 @@ public class MsgJobsTest {
 
         androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
         type(compose, R.id.et_msg_sub_title, "春游安排");
+        type(compose, R.id.et_msg_title, "请填写春游意向");
         addSingleChoice(compose, "去哪里", "公园", "博物馆");
         addSingleChoice(compose, "哪天去", "周六", "周日");
         click(compose, R.id.right_btn);
@@ -421,6 +423,7 @@ public class MsgJobsTest {
         signIn(parent);
 
         Activity main = mainScreen();
+        inFeed(main, "请填写春游意向");  // the card's content line
         Activity screen = fromFeed(main, "春游安排");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
@@ -441,6 +444,10 @@ public class MsgJobsTest {
         Activity own = fromFeed(feed, "春游安排");
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
                 () -> AppHarness.withText(own.getWindow().getDecorView(), "1/1") != null);
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.msg_view_detail));
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
+        FromMain.waitOn(detail, "the details titled by the survey's kind", () -> FromMain.shownText(detail, "调查详情") != null);
     }
 
     /** Adds a single-choice question with two options to the survey: 添加, 单选, the question's screen, 确定. */
@@ -469,6 +476,10 @@ public class MsgJobsTest {
                     && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
                             .anyMatch(row -> row instanceof com.ixravel.logic.model.survey.SurveySubject
                                     && question.equals(((com.ixravel.logic.model.survey.SurveySubject) row).getContent()));
+        });
+        FromMain.waitOn(compose, "the question '" + question + "' as a row of the survey's list", () -> {
+            androidx.recyclerview.widget.RecyclerView list = compose.findViewById(R.id.fragment_content).findViewById(R.id.recyclerView);
+            return list != null && texts(list).stream().anyMatch(text -> text.endsWith(". " + question));
         });
     }
 

@@ -185,7 +185,7 @@ class BaseMsgDetailFragment : BaseFragment() {
 
     private fun refreshList() {
         // Without a category name the title stays as the empty string it started with.
-        message?.category?.name?.let { name ->
+        message?.category?.getName()?.let { name ->
             // A category name starting with this character is shown without it
             val categoryName = if (name.startsWith("晓")) {
                 name.substring(1) + appContext.getString(R.string.class_info_detail)

@@ -25,6 +25,7 @@ open class SurveyProvider : MessageCardAdapter() {
     override fun convert(holder: BaseViewHolder?, item: Message?, position: Int) {
         super.convert(holder, item, position)
         if (item != null) {
+            setContentText(item, holder)
             /** commit count for the sender, question count otherwise */
             holder?.getView<TextView>(R.id.tv_commit_count)?.let {
                 // The author or observer sees how many have submitted; everyone else sees the
