@@ -71,6 +71,11 @@ public class MsgJobsTest {
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
         AppHarness.waitForRequests();
+        // each test makes a new app in this JVM, and each app's start (InnerLogicManager.register) subscribes its push
+        // handlers to the push connection's subjects, a static that outlives it: the next test's app finds only its own
+        // there (a device runs one app a process), else each push would be handled again by every earlier test's app
+        com.ixravel.core.socket.ConnectionManager.getInstance().getMessageSubject().dispose();
+        com.ixravel.core.socket.ConnectionManager.getInstance().getConnectedSubject().dispose();
     }
 
     /** A new mobile of this area's range (13730xxxxxx). */
@@ -731,6 +736,10 @@ public class MsgJobsTest {
         View sent = seenIn(mine, R.id.action_audio_play_text, "3”");
         assertEquals(new ArrayList<String>(), FromMain.wordless(sent));
         signIn(teacher);
+        // the opinions pushed while the teacher was away come with the sign-in, as posted (the 5” one without its comment):
+        // the app has stored them before the teacher opens the topic, whose first page then brings them as they are now
+        waitFor("the teacher's pushed opinions in the app",
+                () -> com.ixravel.logic.facade.TopicMessageManager.getInstance().loadCachedReplies(topic.id, 0, 18).size() == 9);
 
         Activity screen = openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_chat);
