@@ -50,15 +50,16 @@ class SurveyApi {
         server.on("GET", "surveyv2/view/{}/{}", view);
         server.on("GET", "surveyv2/view/detail/{}/{}", view);
         server.on("GET", "surveyv2/member/detail/{}/{}", view);
-        // The answers of blank questions, newest last (names hidden in anonymous surveys).
+        // The answers of a blank question (by its qid), newest last (names hidden in anonymous surveys).
         server.on("GET", "surveyv2/blank/detail/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
-            Messages.Message survey = survey(messages, call.segment(4), userId);
+            String qid = call.segment(4);
+            Messages.Message survey = survey(messages, surveyIdOf(qid), userId);
             JsonArray blanks = new JsonArray();
             for (Map.Entry<String, JsonElement> answer : entries(survey)) {
                 for (JsonElement reply : answer.getValue().getAsJsonArray()) {
                     String blank = Messages.string(reply.getAsJsonObject(), "blank");
-                    if (!blank.isEmpty() && mayList(survey, userId)) {
+                    if (!blank.isEmpty() && qid.equals(Messages.string(reply.getAsJsonObject(), "qid")) && mayList(survey, userId)) {
                         JsonObject json = new JsonObject();
                         json.addProperty("senderId", anonymous(survey) ? "" : answer.getKey());
                         json.addProperty("content", blank);
@@ -71,16 +72,18 @@ class SurveyApi {
             data.add("blanks", blanks);
             return SessionApi.data(data);
         });
+        // The pictures given to a picture question (by its qid).
         server.on("GET", "surveyv2/image/detail/{}", call -> {
             String userId = call.session().userId;
-            Messages.Message survey = survey(messages, call.segment(3), userId);
+            String qid = call.segment(3);
+            Messages.Message survey = survey(messages, surveyIdOf(qid), userId);
             JsonArray details = new JsonArray();
             Classes.Room room = store.classes.get(survey.classroomId);
             for (Map.Entry<String, JsonElement> answer : entries(survey)) {
                 for (JsonElement reply : answer.getValue().getAsJsonArray()) {
                     JsonElement images = reply.getAsJsonObject().get("images");
                     Classes.Member member = room.member(answer.getKey());
-                    if (images != null && images.isJsonArray() && mayList(survey, userId)) {
+                    if (images != null && images.isJsonArray() && qid.equals(Messages.string(reply.getAsJsonObject(), "qid")) && mayList(survey, userId)) {
                         JsonObject json = new JsonObject();
                         json.add("sender", member == null || anonymous(survey) ? new JsonObject()
                                 : Classes.memberJson(store, member, member.joinTime));
@@ -123,6 +126,10 @@ class SurveyApi {
         return message;
     }
 
+    private static String surveyIdOf(String qid) {
+        return qid.contains(".") ? qid.substring(0, qid.lastIndexOf('.')) : qid;
+    }
+
     private static boolean expired(Messages.Message survey, long now) {
         long expire = survey.content.has("expireTime") ? survey.content.get("expireTime").getAsLong() : 0;
         return expire > 0 && expire < now;
@@ -158,7 +165,8 @@ class SurveyApi {
         int index = 0;
         for (JsonElement element : questionList != null && questionList.isJsonArray() ? questionList.getAsJsonArray() : new JsonArray()) {
             JsonObject question = element.getAsJsonObject().deepCopy();
-            String qid = question.has("id") ? question.get("id").getAsString() : String.valueOf(index);
+            // Each question's own id on the server, the survey's id and the question's: answers and details name it alone.
+            String qid = survey.id + "." + (question.has("id") ? question.get("id").getAsString() : String.valueOf(index));
             index++;
             question.addProperty("qid", qid);
             JsonArray options = question.has("options") ? question.getAsJsonArray("options") : new JsonArray();
@@ -181,9 +189,28 @@ class SurveyApi {
                 for (JsonElement reply : own.getAsJsonArray()) {
                     if (qid.equals(Messages.string(reply.getAsJsonObject(), "qid"))) {
                         question.addProperty("blank", Messages.string(reply.getAsJsonObject(), "blank"));
+                        JsonObject images = new JsonObject();
+                        images.add("images", reply.getAsJsonObject().has("images") ? reply.getAsJsonObject().get("images") : new JsonArray());
+                        question.add("imageReply", images);
                     }
                 }
             }
+            // Blank and picture questions: how many of the survey's answers filled them in, and their share in percent.
+            int filled = 0;
+            for (Map.Entry<String, JsonElement> answer : entries(survey)) {
+                for (JsonElement reply : answer.getValue().getAsJsonArray()) {
+                    JsonObject given = reply.getAsJsonObject();
+                    if (qid.equals(Messages.string(given, "qid")) && (!Messages.string(given, "blank").isEmpty()
+                            || given.has("images") && given.get("images").isJsonArray() && given.getAsJsonArray("images").size() > 0)) {
+                        filled++;
+                    }
+                }
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("voterNum", filled);
+            share.addProperty("ratio", survey.answers.isEmpty() ? 0 : filled * 100 / survey.answers.size());
+            question.add("blankOption", share);
+            question.add("imageOption", share);
             questions.add(question);
         }
         json.add("replyList", questions);

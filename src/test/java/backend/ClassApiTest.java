@@ -132,7 +132,9 @@ public class ClassApiTest {
                 + "\",\"type\":\"CLASSROOM\"}],\"survey\":{\"open\":true,\"questionList\":[{\"id\":1,\"type\":\"SINGLE\","
                 + "\"options\":[{\"value\":\"A\"},{\"value\":\"B\"}]}]}}").getAsJsonObject("data")
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
-        String answer = "{\"messageId\":\"" + id + "\",\"replyList\":[{\"qid\":\"1\",\"optionKeys\":[1]}]}";
+        String qid = call("GET", "surveyv2/view/detail/" + parent + "/" + id, parent, null).getAsJsonObject("data")
+                .getAsJsonArray("replyList").get(0).getAsJsonObject().get("qid").getAsString();
+        String answer = "{\"messageId\":\"" + id + "\",\"replyList\":[{\"qid\":\"" + qid + "\",\"optionKeys\":[1]}]}";
         assertTrue(call("POST", "surveyv2/participate/" + parent + "/" + id, parent, answer)
                 .getAsJsonObject("data").get("successful").getAsBoolean());
         assertFalse(call("POST", "surveyv2/participate/" + parent + "/" + id, parent, answer)

@@ -399,10 +399,13 @@ public class MsgJobsTest {
     }
 
     /**
-     * J21: the teacher publishes a two-question survey with a description from the class home (发布, 调查, 添加 a
-     * single choice twice, each shown as a row before publishing); the parent's card shows the description and the
-     * parent answers both questions from the Messages tab (the page's title bar names the kind); the teacher's card
-     * and survey page count the answer, and the page's 查看详情 is titled by the kind's name.
+     * J21: the teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
+     * it as a draft and opens it again, then adds a single choice, a fill-in and a picture question (each shown as a row
+     * before publishing); the parent's card shows the description and the parent answers the questions from the
+     * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; the
+     * teacher's card and survey page count the answer, the fill-in's and the picture's counts open their answers, the
+     * page's 查看详情 is titled by the kind's name and 转发 opens the survey again. An ended survey's card shows its
+     * description.
      */
     @Test
     public void surveyPublishedAnsweredAndCounted() throws Exception {
@@ -411,18 +414,33 @@ public class MsgJobsTest {
         Classes.Room room = classOf(teacher, parent);
         signIn(teacher);
 
+        androidx.fragment.app.FragmentActivity first = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
+        type(first, R.id.et_msg_sub_title, "春游安排");
+        type(first, R.id.et_msg_title, "请填写春游意向");
+        addQuestion(first, R.string.survey_single_selection, "去哪里", "公园", "博物馆");
+        // Leaving keeps a draft (收起 the template panel the screen opened with, 返回, 保存草稿); the screen opened again restores it.
+        if (onMain(() -> ((org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView)
+                first.findViewById(R.id.bottom_select_view)).isPanelVisible())) {
+            click(first, R.id.btn_close);
+        }
+        click(first, R.id.iv_back);
+        clickInDialog(first, "common_dialog", first.getString(R.string.save_draft));
+        waitFor("the screen to close", first::isFinishing);
         androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
-        type(compose, R.id.et_msg_sub_title, "春游安排");
-        type(compose, R.id.et_msg_title, "请填写春游意向");
-        addSingleChoice(compose, "去哪里", "公园", "博物馆");
-        addSingleChoice(compose, "哪天去", "周六", "周日");
+        FromMain.waitOn(compose, "the draft's question", () -> FromMain.shownText(compose, "1. 去哪里") != null);
+        assertEquals("春游安排", ((TextView) compose.findViewById(R.id.et_msg_sub_title)).getText().toString());
+        assertEquals("请填写春游意向", ((TextView) compose.findViewById(R.id.et_msg_title)).getText().toString());
+        addQuestion(compose, R.string.survey_single_selection, "哪天去", "周六", "周日");
+        addQuestion(compose, R.string.survey_fill_up, "想带什么");
+        addQuestion(compose, R.string.survey_image_selection, "往年照片");
         click(compose, R.id.right_btn);
         answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
         waitFor("the survey on the stand-in", () -> !sentBy(teacher).isEmpty());
         Messages.Message message = sentBy(teacher).get(0);
         assertEquals("SURVEY", message.category);
         assertEquals("[" + parent.id + "]", message.receivers.toString());
-        assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日"));
+        assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日")
+                && message.content.toString().contains("想带什么") && message.content.toString().contains("往年照片"));
         signIn(parent);
 
         Activity main = mainScreen();
@@ -435,14 +453,29 @@ public class MsgJobsTest {
         AppHarness.waitForRequests();
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "博物馆");
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "周日");  // the list scrolled down to the second question
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "3. 想带什么");  // the fill-in question, its blank under it
+        type(screen, R.id.edt_blank, "水壶");
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // the picture question, its add button under it
+        androidx.recyclerview.widget.RecyclerView pictures = (androidx.recyclerview.widget.RecyclerView) AppHarness.shown(screen, R.id.image_recyclerview);
+        onMain(() -> pictures.getChildAt(0).performClick());
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // back down to the picture question
+        waitFor("the picture beside the add button", () -> onMain(() -> screen.findViewById(R.id.image_recyclerview) != null
+                && ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() == 2));
         click(screen, R.id.submitBtn);
         waitFor("the answer on the stand-in", () -> message.answers.containsKey(parent.id));
-        assertTrue(message.answers.get(parent.id).toString(), message.answers.get(parent.id).toString().contains("\"optionKeys\":[1]"));
+        String answer = message.answers.get(parent.id).toString();
+        assertTrue(answer, answer.contains("\"optionKeys\":[1]") && answer.contains("\"blank\":\"水壶\"") && AppHarness.urlIn(answer) != null);
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
         cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
 
         signIn(teacher);
+        // A survey past its deadline (published from the teacher's other phone, its end a day ago) shows on the ended card.
+        HwJobsTest.fromPhone(teacher, "surveyv2/publish/{token}", "{\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"CLASSROOM\"}],"
+                + "\"survey\":{\"title\":\"秋游安排\",\"subTitle\":\"秋游意向已截止\",\"expireTime\":" + (System.currentTimeMillis() - 86_400_000L)
+                + ",\"questionList\":[{\"id\":0,\"type\":\"BLANK\",\"content\":\"想去哪\"}]}}");
         Activity feed = mainScreen();
+        inFeed(feed, "秋游意向已截止");  // the ended card's content line
         inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
         Activity own = fromFeed(feed, "春游安排");
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
@@ -451,25 +484,48 @@ public class MsgJobsTest {
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
         FromMain.waitOn(detail, "the details titled by the survey's kind", () -> FromMain.shownText(detail, "调查详情") != null);
+        String counted = "1" + own.getString(R.string.number_of_respondents) + "100%";  // the one answer filled it in
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么");  // the list down to the fill-in, its count under it
+        View blankRow = cardOf(FromMain.shownText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么"));
+        onMain(() -> clickUp(AppHarness.withText(blankRow, counted)));
+        androidx.fragment.app.FragmentActivity blanks = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.BlankDetailActivity.class);
+        FromMain.waitOn(blanks, "the parent's blank", () -> FromMain.shownText(blanks, "水壶") != null);
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "4. 往年照片");
+        View pictureRow = cardOf(FromMain.shownText((androidx.fragment.app.FragmentActivity) own, "4. 往年照片"));
+        onMain(() -> clickUp(AppHarness.withText(pictureRow, counted)));
+        androidx.fragment.app.FragmentActivity photos = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.ImageQuestionDetailActivity.class);
+        waitFor("the parent's picture", () -> onMain(() -> photos.findViewById(R.id.grid_imageView) != null
+                && ((android.view.ViewGroup) photos.findViewById(R.id.grid_imageView)).getChildCount() == 1));
+        // 转发 from the page's menu opens the publish screen with the survey's title and description in their own fields.
+        click(own, R.id.iv_right);
+        clickInSheet(((androidx.fragment.app.FragmentActivity) own).getSupportFragmentManager().findFragmentByTag("SurveyDetailFragment"),
+                own.getString(R.string.msg_forward_send));
+        androidx.fragment.app.FragmentActivity forward = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.SendSurveyActivity.class);
+        FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
+        assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+        assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
     }
 
-    /** Adds a single-choice question with two options to the survey: 添加, 单选, the question's screen, 确定. */
-    private static void addSingleChoice(androidx.fragment.app.FragmentActivity compose, String question, String first, String second) throws Exception {
+    /** Adds a question of the kind (its row in 添加's sheet) to the survey: 添加, the kind, the question's screen (with a choice's two options), 确定. */
+    private static void addQuestion(androidx.fragment.app.FragmentActivity compose, int kind, String question, String... options) throws Exception {
         click(compose, R.id.btn_add_option);
         androidx.fragment.app.FragmentManager manager = compose.getSupportFragmentManager()
                 .findFragmentByTag(org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment.class.getName())
                 .getChildFragmentManager();
-        clickInDialog(manager, "dialog_item_type", compose.getString(R.string.survey_single_selection));
+        clickInDialog(manager, "dialog_item_type", compose.getString(kind));
         Intent started = AppHarness.nextStarted();
         Activity editor = open(started);
         type(editor, R.id.et_content, question);
-        android.view.ViewGroup options = editor.findViewById(R.id.option_manager_view);
-        waitFor("the two empty options", () -> options.getChildCount() == 2);
-        onMain(() -> {
-            ((TextView) options.getChildAt(0).findViewById(R.id.edit_view)).setText(first);
-            ((TextView) options.getChildAt(1).findViewById(R.id.edit_view)).setText(second);
-        });
-        click(editor, R.id.right_text_btn);
+        android.view.ViewGroup rows = editor.findViewById(R.id.option_manager_view);
+        for (int i = 0; i < options.length; i++) {
+            int option = i;
+            waitFor("the empty options", () -> rows.getChildCount() == options.length);
+            onMain(() -> ((TextView) rows.getChildAt(option).findViewById(R.id.edit_view)).setText(options[option]));
+        }
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) editor, editor.getString(R.string.ok));
         waitFor("the question's screen to close", editor::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(compose).receiveResult(started, org.robolectric.Shadows.shadowOf(editor).getResultCode(),
                 org.robolectric.Shadows.shadowOf(editor).getResultIntent()));

@@ -603,17 +603,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected void bindViewClickListener(final BaseViewHolder holder) {
         View view = holder.itemView;
-        view.setOnClickListener(v -> {
-            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-            if (onItemClickListener != null && position >= 0) {
-                onItemClickListener.onItemClick(this, v, position);
-            }
-        });
-        view.setOnLongClickListener(v -> {
-            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-            return onItemLongClickListener != null && position >= 0
-                    && onItemLongClickListener.onItemLongClick(this, v, position);
-        });
+        // As the library: only an adapter with item listeners takes the row's clicks, so a row's own click listener stays.
+        if (onItemClickListener != null) {
+            view.setOnClickListener(v -> {
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+                if (onItemClickListener != null && position >= 0) {
+                    onItemClickListener.onItemClick(this, v, position);
+                }
+            });
+        }
+        if (onItemLongClickListener != null) {
+            view.setOnLongClickListener(v -> {
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+                return onItemLongClickListener != null && position >= 0
+                        && onItemLongClickListener.onItemLongClick(this, v, position);
+            });
+        }
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {

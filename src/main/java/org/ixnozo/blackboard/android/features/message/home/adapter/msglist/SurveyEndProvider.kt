@@ -27,6 +27,7 @@ open class SurveyEndProvider : MessageCardAdapter() {
         super.convert(holder, item, position)
 
         if (item != null) {
+            setContentText(item, holder)
             /**
              * 作者是本人
              */
