@@ -709,8 +709,8 @@ public class MsgJobsTest {
         AppHarness.waitForRequests();
         assertFalse("the topic page closed", page.isFinishing());
         // the teacher's counts: the one parent viewed the topic (eyeTv) and posted an opinion in it (readTv)
-        assertEquals("1/1", onMain(() -> ((TextView) page.findViewById(R.id.eyeTv)).getText().toString()));
-        assertEquals("1/1", onMain(() -> ((TextView) page.findViewById(R.id.readTv)).getText().toString()));
+        waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) page.findViewById(R.id.eyeTv)).getText().toString())
+                && "1/1".equals(((TextView) page.findViewById(R.id.readTv)).getText().toString())));
 
         // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
         View commentRow = row[1];
