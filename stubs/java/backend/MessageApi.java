@@ -282,33 +282,47 @@ class MessageApi {
             data.add("receipted", receipted);
             return SessionApi.data(data);
         });
-        // Who receipted, grouped by child (the member's child name, else their display name).
+        // Who receipted, grouped by child (the member's child name, else their display name), and who responded
+        // (feedback): for surveys and activities those who answered or joined, else who receipted, as
+        // Messages.receipt counts them; each with whether they joined and how many opinions they posted (topics).
         server.on("GET", "portal/receipted/detail/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             Messages.Message message = messages.visible(call.segment(4), userId);
             Classes.Room room = store.classes.get(message.classroomId);
+            boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key);
             Map<String, JsonObject> done = new java.util.LinkedHashMap<>();
             Map<String, JsonObject> waiting = new java.util.LinkedHashMap<>();
+            Map<String, JsonObject> responded = new java.util.LinkedHashMap<>();
+            Map<String, JsonObject> silent = new java.util.LinkedHashMap<>();
             for (String receiverId : message.receivers) {
                 Classes.Member member = room.member(receiverId);
                 String child = member == null ? "" : member.childName.isEmpty() ? member.displayName : member.childName;
                 String attitude = message.receipts.get(receiverId);
+                JsonObject json = new JsonObject();
+                json.addProperty("userId", receiverId);
+                json.addProperty("isReceipted", attitude != null);
                 if (attitude != null) {
-                    JsonObject entry = done.computeIfAbsent(child, k -> group(k, "members"));
-                    JsonObject json = new JsonObject();
-                    json.addProperty("userId", receiverId);
-                    json.addProperty("isReceipted", true);
                     json.addProperty("attitude", attitude);
-                    entry.getAsJsonArray("members").add(json);
+                }
+                json.addProperty("isJoined", message.answers.containsKey(receiverId));
+                json.addProperty("speakCount", message.replies.stream()
+                        .filter(r -> !r.has("removed") && receiverId.equals(Messages.string(r, "senderId"))).count());
+                if (attitude != null) {
+                    done.computeIfAbsent(child, k -> group(k, "members")).getAsJsonArray("members").add(json);
                 } else {
                     waiting.computeIfAbsent(child, k -> group(k, "memberIds")).getAsJsonArray("memberIds").add(receiverId);
+                }
+                if (answered ? message.answers.containsKey(receiverId) : attitude != null) {
+                    responded.computeIfAbsent(child, k -> group(k, "members")).getAsJsonArray("members").add(json);
+                } else {
+                    silent.computeIfAbsent(child, k -> group(k, "memberIds")).getAsJsonArray("memberIds").add(receiverId);
                 }
             }
             JsonObject data = new JsonObject();
             data.add("receiptedView", Messages.array(new ArrayList<>(done.values())));
             data.add("unreceiptedView", Messages.array(new ArrayList<>(waiting.values())));
-            data.add("feedbackView", Messages.array(new ArrayList<>(done.values())));
-            data.add("unfeedbackView", Messages.array(new ArrayList<>(waiting.values())));
+            data.add("feedbackView", Messages.array(new ArrayList<>(responded.values())));
+            data.add("unfeedbackView", Messages.array(new ArrayList<>(silent.values())));
             data.addProperty("receiptedNum", message.receipts.size());
             return SessionApi.data(data);
         });

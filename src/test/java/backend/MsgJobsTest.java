@@ -219,6 +219,25 @@ public class MsgJobsTest {
     }
 
     /**
+     * The teacher taps the answer count on the message's page: its receipts page (FeedbackConditionActivity) opens on
+     * that count's tab, whose chart counts the class's child as taking part and whose 已参与 side lists the child's row.
+     */
+    private static void childJoinedOnReceipts(Activity page) throws Exception {
+        click(page, R.id.readTv);
+        androidx.fragment.app.FragmentActivity receipts = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
+        View[] tab = new View[1];
+        FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = receipts.getSupportFragmentManager().getFragments()
+                .stream().filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
+                .map(androidx.fragment.app.Fragment::getView).orElse(null)) != null
+                && texts(tab[0]).contains("已参与:1 ") && texts(tab[0]).contains("未参与:0 "));
+        AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew, on its 未参与 side
+        onMain(() -> tab[0].findViewById(R.id.btn_has_view).performClick());
+        FromMain.waitOn(receipts, "the child's row on the 已参与 side", () -> AppHarness.withText(tab[0], "小明") != null);
+        onMain(receipts::finish);
+    }
+
+    /**
      * Waits for a showing dialog that the test's app showed and that is the one sought: the latest dialog may be
      * another (the main screen's privacy-policy dialog comes when its answer does).
      */
@@ -408,9 +427,9 @@ public class MsgJobsTest {
      * it as a draft and opens it again, then adds a single choice, a fill-in and a picture question (each shown as a row
      * before publishing); the parent's card shows the description and the parent answers the questions from the
      * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; the
-     * teacher's card and survey page count the answer, the fill-in's and the picture's counts open their answers, the
-     * page's 查看详情 is titled by the kind's name and 转发 opens the survey again. An ended survey's card shows its
-     * description.
+     * teacher's card and survey page count the answer (its receipts page lists the child among who took part), the
+     * fill-in's and the picture's counts open their answers, the page's 查看详情 is titled by the kind's name and 转发
+     * opens the survey again. An ended survey's card shows its description.
      */
     @Test
     public void surveyPublishedAnsweredAndCounted() throws Exception {
@@ -485,6 +504,7 @@ public class MsgJobsTest {
         Activity own = fromFeed(feed, "春游安排");
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
                 () -> AppHarness.withText(own.getWindow().getDecorView(), "1/1") != null);
+        childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.msg_view_detail));
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
@@ -547,7 +567,7 @@ public class MsgJobsTest {
         });
     }
 
-    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it and opens 活动设置. */
+    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it, lists the child among who took part on its receipts page and opens 活动设置. */
     @Test
     public void joinActivityFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -579,6 +599,7 @@ public class MsgJobsTest {
         Activity own = fromFeed(mainScreen(), "亲子运动会");
         waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
                 own.getString(R.string.activity_result_num, 1)) != null);
+        childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.activity.activity.ActivitiesSettingsActivity.class);
@@ -646,7 +667,7 @@ public class MsgJobsTest {
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
      * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
-     * the comment through the delete sheet.
+     * the comment through the delete sheet; the answer count's receipts page lists the child among who took part.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -736,6 +757,7 @@ public class MsgJobsTest {
         waitFor("the comment gone from the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 0);
         waitFor("the comment gone from the teacher's list", () -> containing(opinions, "我们也试试") == null
                 && containing(opinions, "每天睡前读二十分钟") != null);
+        childJoinedOnReceipts(page);
     }
 
     /**
