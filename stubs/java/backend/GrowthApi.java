@@ -141,7 +141,9 @@ class GrowthApi {
             data.addProperty("hasMore", records.size() > limit);
             data.addProperty("lastTimestamp", page.size() == 0 ? before : time(page.get(page.size() - 1).getAsJsonObject()));
             if (!activityId.isEmpty()) {
-                data.addProperty("activityResultNum", store.classes.messages.visible(activityId, userId).answers.size());
+                Messages.Message activity = store.classes.messages.visible(activityId, userId);
+                data.addProperty("activityResultNum", activity.answers.size());
+                Messages.viewed(store, activity, userId, call.now);  // the activity's page asks for its entries when opened: a receiver's view
             }
             return ok(data);
         });

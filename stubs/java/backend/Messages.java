@@ -172,6 +172,9 @@ class Messages {
             content.addProperty("resultNumber", message.answers.size());
             content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
         }
+        if ("surveyV2".equals(message.key)) {
+            content.addProperty("replyCount", message.answers.size());  // as SurveyApi's view counts the answers
+        }
         if ("topic".equals(message.key)) {
             long cursor = message.cursors.getOrDefault(viewerId, 0L);
             content.addProperty("doNotDisturb", message.mutedBy.contains(viewerId));
@@ -181,6 +184,15 @@ class Messages {
         }
         json.add(message.key, content);
         return json;
+    }
+
+    /** A receiver saw the message (a topic, survey or activity): their receipt, as a notice's view records it (the receipt's receipted). */
+    static void viewed(Store store, Message message, String userId, long now) {
+        if (message.receivers.contains(userId) && message.receipts.putIfAbsent(userId, "OKAY") == null) {
+            message.readers.add(userId);
+            message.timestamp = now;
+            store.push(message.senderId, PushServer.notification("message-receipt", message.id));
+        }
     }
 
     /** Receipt counts as MessageReceiptParser reads them. */

@@ -45,6 +45,7 @@ class SurveyApi {
         StandInServer.Handler view = call -> {
             String userId = call.session(call.segment(call.segments.length - 2)).userId;
             Messages.Message survey = survey(messages, call.segment(call.segments.length - 1), userId);
+            Messages.viewed(store, survey, userId, call.now);  // a receiver opening it (member/detail) is a view
             return SessionApi.data(view(store, survey, userId, call.now));
         };
         server.on("GET", "surveyv2/view/{}/{}", view);

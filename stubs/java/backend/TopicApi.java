@@ -55,7 +55,7 @@ class TopicApi {
             if (topic.receivers.contains(userId)) {
                 topic.answers.put(userId, reply);
             }
-            viewed(store, topic, userId, call.now);
+            Messages.viewed(store, topic, userId, call.now);
             topic.timestamp = call.now;
             pushToTopic(store, topic, userId, "opinion", view(store, topic, reply, userId));
             JsonObject answer = new JsonObject();
@@ -66,7 +66,7 @@ class TopicApi {
         server.on("GET", "topic/view/{}", call -> {
             String userId = call.session(call.field("token")).userId;
             Messages.Message topic = topic(messages, call.segment(2), userId);
-            viewed(store, topic, userId, call.now);
+            Messages.viewed(store, topic, userId, call.now);
             return Messages.json(store, topic, userId).getAsJsonObject("topic");
         });
         // The topic's opinions, newest first, below the timestamp; filterTeacher keeps the teachers'.
@@ -366,15 +366,6 @@ class TopicApi {
             throw new ApiError(404, 404, "讨论不存在");
         }
         return message;
-    }
-
-    /** A receiver saw the topic: their receipt, as a notice's view records it (the receipt's receipted). */
-    private static void viewed(Store store, Messages.Message topic, String userId, long now) {
-        if (topic.receivers.contains(userId) && topic.receipts.putIfAbsent(userId, "OKAY") == null) {
-            topic.readers.add(userId);
-            topic.timestamp = now;
-            store.push(topic.senderId, PushServer.notification("message-receipt", topic.id));
-        }
     }
 
     private static JsonObject reply(Messages.Message topic, String id) {

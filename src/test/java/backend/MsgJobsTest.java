@@ -331,14 +331,17 @@ public class MsgJobsTest {
                 + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
         assertEquals(200, recall.getResponseCode());
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
-        View pulled = feed;
+        pull(main);  // the parent pulls the Messages tab down to sync it
+        waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
+    }
+
+    /** Pulls the Messages tab down (its list's SmartRefreshLayout), as a user does to sync it. */
+    private static void pull(Activity main) {
+        View pulled = onMain(() -> main.findViewById(R.id.recycler_view));
         while (!(pulled instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
             pulled = (View) pulled.getParent();
         }
-        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) pulled;
-        // the parent pulls the Messages tab down to sync it
-        onMain(refresh::autoRefresh);
-        waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
+        onMain(((com.scwang.smartrefresh.layout.SmartRefreshLayout) pulled)::autoRefresh);
     }
 
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
@@ -473,6 +476,12 @@ public class MsgJobsTest {
         assertTrue(answer, answer.contains("\"optionKeys\":[1]") && answer.contains("\"blank\":\"水壶\"") && AppHarness.urlIn(answer) != null);
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
         cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
+        onMain(screen::onBackPressed);
+        pull(main);  // back on the Messages tab, synced: the card counts the answer
+        String filled = screen.getString(R.string.survey_question_count, "1");
+        View list = onMain(() -> main.findViewById(R.id.recycler_view));
+        waitFor("the card of 春游安排 with " + filled, () -> AppHarness.withText(list, "春游安排") != null
+                && texts(cardOf(AppHarness.withText(list, "春游安排"))).contains(filled));
 
         signIn(teacher);
         // A survey past its deadline (published from the teacher's other phone, its end a day ago) shows on the ended card.
@@ -482,9 +491,13 @@ public class MsgJobsTest {
         Activity feed = mainScreen();
         inFeed(feed, "秋游意向已截止");  // the ended card's content line
         inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
+        View feedList = onMain(() -> feed.findViewById(R.id.recycler_view));  // and the parent's view of it (left_statistic)
+        waitFor("the view counted on the teacher's card", () -> onMain(() -> AppHarness.withText(feedList, "春游安排") != null
+                && "1/1".equals(((TextView) cardOf(AppHarness.withText(feedList, "春游安排")).findViewById(R.id.left_statistic)).getText().toString())));
         Activity own = fromFeed(feed, "春游安排");
-        FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the answer counted on the teacher's page",
-                () -> AppHarness.withText(own.getWindow().getDecorView(), "1/1") != null);
+        // the teacher's page: the parent viewed the survey (eyeTv) and answered it (readTv)
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the view and the answer counted on the teacher's page", () -> onMain(() -> own.findViewById(R.id.eyeTv) != null
+                && "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString()) && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.msg_view_detail));
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
@@ -579,6 +592,9 @@ public class MsgJobsTest {
         Activity own = fromFeed(mainScreen(), "亲子运动会");
         waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
                 own.getString(R.string.activity_result_num, 1)) != null);
+        // the parent's view (eyeTv) and entry (readTv) counted
+        waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString())
+                && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.activity.activity.ActivitiesSettingsActivity.class);
