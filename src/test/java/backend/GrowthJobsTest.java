@@ -397,7 +397,8 @@ public class GrowthJobsTest {
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
      * record to a class; the list shows it at once, sent to the class, and there the teacher lights
-     * it up and comments on it. The class's parent finds it in their own record list.
+     * it up and comments on it. The class's parent finds it in their own record list, the praise
+     * counted under it.
      */
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
@@ -443,6 +444,14 @@ public class GrowthJobsTest {
         tap(parentsTab, "成长档案");
         Activity parentsList = follow();
         waitFor("the class's record in the parent's list", () -> shownText(parentsList, "学会了系鞋带") != null);
+        int[] position = {0};
+        waitFor("the teacher's praise counted under it", () -> {
+            if (shownText(parentsList, "1人赞了") != null) {
+                return true;
+            }
+            scroll(parentsList.getWindow().getDecorView(), position[0]++);  // the parent scrolls down the record
+            return false;
+        });
     }
 
     /**
@@ -562,7 +571,7 @@ public class GrowthJobsTest {
 
     /**
      * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
-     * A teacher's chat lists the teachers' questions, and the service answers those too.
+     * A teacher's chat lists the teachers' questions (their pager on its one page), and the service answers those too.
      */
     @Test
     public void meTabCustomerServiceAnswers() throws Exception {
@@ -579,6 +588,7 @@ public class GrowthJobsTest {
         Activity teachers = serviceChat();
         tap(teachers, "如何创建班级？");
         waitFor("the answer in the teacher's chat room", () -> shownText(teachers, ChatApi.TEACHER_ANSWERS.get("如何创建班级？")) != null);
+        waitFor("the questions' pager on its one page", () -> shownText(teachers, "换一换（1/1）") != null);
     }
 
     /** The chat with the service, opened from the me tab's customer-service row. */

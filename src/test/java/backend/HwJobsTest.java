@@ -601,7 +601,7 @@ public class HwJobsTest {
      * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
      * not submitted) and opens the results page, which counts it too (the 已提交 tab, the statistics and the parent's
-     * row), and whose 未提交 tab lists the other parent's child.
+     * row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
      */
     @Test
     public void parentDoesOralCalculationFromTheFeed() throws Exception {
@@ -666,6 +666,9 @@ public class HwJobsTest {
                     && FromMain.shownText(results, results.getString(R.string.part_right, 1)) != null
                     && FromMain.shownText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1)) != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+            FromMain.tapText(results, results.getString(R.string.oral_calculate_praise_all));
+            waitFor("the parent's result praised", () -> result.get("praise").getAsBoolean()
+                    && results.getString(R.string.common_success).equals(ShadowToast.getTextOfLatestToast()));
             FromMain.tapText(results, results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[1] + " 1");
             FromMain.waitOn(results, "the other parent's row", () -> FromMain.shownText(results, "小红") != null
                     && FromMain.shownText(results, results.getString(R.string.student_not_commit, 1)) != null);

@@ -153,7 +153,10 @@ public class MsgJobsTest {
                 && cardOf(FromMain.shownText(main, "家长会通知")).findViewById(R.id.image).isShown());
     }
 
-    /** J18: the parent opens the notice from the Messages tab (read receipt sent) and praises it; the praisers' list shows the parent. */
+    /**
+     * J18: the parent opens the notice from the Messages tab (read receipt sent; the teacher's notice to another class
+     * is not there) and praises it; the praisers' list shows the parent. The teacher's card then counts the read.
+     */
     @Test
     public void noticeDetailReceiptsAndPraise() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -161,8 +164,11 @@ public class MsgJobsTest {
         Classes.Room room = classOf(teacher, parent);
         signIn(parent);
         JsonNotice sent = publishAs(teacher, room, "周五放假");
+        publishAs(teacher, classOf(teacher, store.register(mobile(), "PARENT")), "周五补课");
 
-        Activity screen = fromFeed(mainScreen(), "周五放假");
+        Activity main = mainScreen();
+        Activity screen = fromFeed(main, "周五放假");
+        assertFalse(texts(onMain(() -> main.findViewById(R.id.recycler_view))).contains("周五补课"));
         waitFor("the read receipt", () -> sent.message.receipts.containsKey(parent.id));
         assertEquals("OKAY", sent.message.receipts.get(parent.id));
         waitFor("the read toast", () -> ShadowToast.showedToast(screen.getString(R.string.set_read)));
@@ -181,6 +187,13 @@ public class MsgJobsTest {
         waitFor("the praise taken back", () -> sent.message.praisers.isEmpty());
         AppHarness.waitForRequests();  // the changes of the message (read, receipts, praise) have come back
         assertFalse("the notice page closed", screen.isFinishing());
+
+        signIn(teacher);
+        Activity teachers = mainScreen();
+        View feed = onMain(() -> teachers.findViewById(R.id.recycler_view));
+        inFeed(teachers, "周五放假");
+        waitFor("the read counted on the teacher's card", () -> AppHarness.withText(feed, "周五放假") != null
+                && "1/1".contentEquals(((TextView) cardOf(AppHarness.withText(feed, "周五放假")).findViewById(R.id.left_statistic)).getText()));
     }
 
     /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it, whose call button lists the family. */

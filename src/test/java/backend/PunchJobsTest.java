@@ -209,7 +209,7 @@ public class PunchJobsTest {
     /**
      * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
-     * clip; 查看详情 lists the card's content and its labels.
+     * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels.
      */
     @Test
     public void parentChecksIn() throws Exception {
@@ -255,6 +255,8 @@ public class PunchJobsTest {
         assertEquals(3, result.getAsJsonObject("audio").get("duration").getAsInt());
         assertTrue(new String(AppHarness.fetch(result.getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
+        FromMain.waitOn(home, "the check-in on the card's page", () -> FromMain.shownText(home, "今日已打卡") != null
+                && FromMain.shownText(home, "1/21") != null);
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
