@@ -66,7 +66,7 @@ public class PersonnelListDialog extends Dialog implements View.OnClickListener 
 		// typeface.
 		tv.setText(new SpanUtils().append(" " + (users == null ? 0 : users.size()) + " ")
             .setTypeface(AndroidUtilities.getNumberTypeFace())
-            .append(text == null ? context.getString(R.string.liked_the_growth_record) : text).create());
+            .append(text == null ? context.getString(R.string.points_like_the_growth_of) : text).create());
     }
 
 	@Override
