@@ -119,8 +119,9 @@ public class MsgJobsTest {
 
         Activity screen = sendScreen(room, R.string.msg_category_notice);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
+        type(screen, R.id.et_msg_title, "");  // the new notice's dated title, cleared
         refusedWithout(screen, teacher, R.string.notice_send_title_tips);
-        type(screen, R.id.et_msg_sub_title, "家长会通知");
+        type(screen, R.id.et_msg_title, "家长会通知");
         type(screen, R.id.et_msg_content, "");
         refusedWithout(screen, teacher, R.string.send_msg_empty_content_waring);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
@@ -420,21 +421,16 @@ public class MsgJobsTest {
         signIn(teacher);
 
         androidx.fragment.app.FragmentActivity first = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
-        type(first, R.id.et_msg_sub_title, "春游安排");
-        type(first, R.id.et_msg_title, "请填写春游意向");
+        type(first, R.id.et_msg_title, "春游安排");
+        TextView description = withHint(first, "请输入问卷说明");  // the box a new user writes the description in
+        onMain(() -> description.setText("请填写春游意向"));
         addQuestion(first, R.string.survey_single_selection, "去哪里", "公园", "博物馆");
-        // Leaving keeps a draft (收起 the template panel the screen opened with, 返回, 保存草稿); the screen opened again restores it.
-        if (onMain(() -> ((org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView)
-                first.findViewById(R.id.bottom_select_view)).isPanelVisible())) {
-            click(first, R.id.btn_close);
-        }
-        click(first, R.id.iv_back);
-        clickInDialog(first, "common_dialog", first.getString(R.string.save_draft));
-        waitFor("the screen to close", first::isFinishing);
+        // Leaving keeps a draft; the screen opened again restores it.
+        leaveWithDraft(first);
         androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_survey);
         FromMain.waitOn(compose, "the draft's question", () -> FromMain.shownText(compose, "1. 去哪里") != null);
-        assertEquals("春游安排", ((TextView) compose.findViewById(R.id.et_msg_sub_title)).getText().toString());
-        assertEquals("请填写春游意向", ((TextView) compose.findViewById(R.id.et_msg_title)).getText().toString());
+        assertEquals("春游安排", ((TextView) compose.findViewById(R.id.et_msg_title)).getText().toString());
+        assertEquals("请填写春游意向", ((TextView) compose.findViewById(R.id.et_msg_sub_title)).getText().toString());
         addQuestion(compose, R.string.survey_single_selection, "哪天去", "周六", "周日");
         addQuestion(compose, R.string.survey_fill_up, "想带什么");
         addQuestion(compose, R.string.survey_image_selection, "往年照片");
@@ -488,7 +484,8 @@ public class MsgJobsTest {
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.msg_view_detail));
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
-        FromMain.waitOn(detail, "the details titled by the survey's kind", () -> FromMain.shownText(detail, "调查详情") != null);
+        FromMain.waitOn(detail, "the details titled by the survey's kind, with the description", () -> FromMain.shownText(detail, "调查详情") != null
+                && FromMain.shownText(detail, "请填写春游意向") != null);
         String counted = "1" + own.getString(R.string.number_of_respondents) + "100%";  // the one answer filled it in
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么");  // the list down to the fill-in, its count under it
         View blankRow = cardOf(FromMain.shownText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么"));
@@ -510,8 +507,79 @@ public class MsgJobsTest {
         androidx.fragment.app.FragmentActivity forward = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.survey.activity.SendSurveyActivity.class);
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
-        assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
-        assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
+        assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
+        assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+    }
+
+    /** The shown box of the screen whose hint reads the text (as an empty box shows it to the user). */
+    private static TextView withHint(Activity screen, String hint) {
+        List<TextView> found = new ArrayList<>();
+        onMain(() -> boxesWithHint(screen.getWindow().getDecorView(), hint, found));
+        assertEquals("boxes reading " + hint, 1, found.size());
+        return found.get(0);
+    }
+
+    private static void boxesWithHint(View view, String hint, List<TextView> found) {
+        if (view.isShown() && view instanceof android.widget.EditText && hint.contentEquals(String.valueOf(((TextView) view).getHint()))) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view.isShown() && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            boxesWithHint(((android.view.ViewGroup) view).getChildAt(i), hint, found);
+        }
+    }
+
+    /** Leaves the publish screen keeping a draft: 收起 the template panel the screen opened with, 返回, 保存草稿. */
+    private static void leaveWithDraft(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
+        if (onMain(() -> ((org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView)
+                screen.findViewById(R.id.bottom_select_view)).isPanelVisible())) {
+            click(screen, R.id.btn_close);
+        }
+        click(screen, R.id.iv_back);
+        clickInDialog(screen, "common_dialog", screen.getString(R.string.save_draft));
+        waitFor("the screen to close", screen::isFinishing);
+    }
+
+    /**
+     * J17 J18: a notice the teacher leaves half-written (保存草稿) opens again with its title in the title box and goes out
+     * as written; 转发 on its card in the Messages tab (a long press) sends it again to the class with its title.
+     */
+    @Test
+    public void noticeFromDraftAndForwarded() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
+
+        androidx.fragment.app.FragmentActivity first = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        type(first, R.id.et_msg_title, "春游安排");
+        type(first, R.id.et_msg_content, "周五去公园");
+        leaveWithDraft(first);
+        androidx.fragment.app.FragmentActivity compose = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        click(compose, R.id.right_btn);
+        answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
+        waitFor("the notice from the draft on the stand-in", () -> !sentBy(teacher).isEmpty());
+        assertEquals("春游安排", sentBy(teacher).get(0).content.get("title").getAsString());
+
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        View card = inFeed(main, "周五去公园");
+        onMain(() -> {
+            View pressed = card;
+            while (!pressed.isLongClickable()) {
+                pressed = (View) pressed.getParent();
+            }
+            pressed.performLongClick();
+        });
+        clickInSheet(main.getSupportFragmentManager(), main.getString(R.string.msg_forward_send));
+        androidx.fragment.app.FragmentActivity forward = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.notice.activity.SendNoticeActivity.class);
+        waitFor("the class as receiver", () -> ((android.view.ViewGroup) forward.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        click(forward, R.id.right_btn);
+        answerFirstReleaseQuestion(forward, () -> sentBy(teacher).size() == 2);
+        waitFor("the forwarded notice on the stand-in", () -> sentBy(teacher).size() == 2);
+        for (Messages.Message sent : sentBy(teacher)) {
+            assertEquals("春游安排", sent.content.get("title").getAsString());
+            assertEquals("周五去公园", sent.content.get("content").getAsString());
+        }
     }
 
     /** Adds a question of the kind (its row in 添加's sheet) to the survey: 添加, the kind, the question's screen (with a choice's two options), 确定. */
@@ -589,10 +657,14 @@ public class MsgJobsTest {
 
     /** Clicks the item of the detail page's menu sheet that shows text, scrolling the sheet's list down to it. */
     private static void clickInSheet(androidx.fragment.app.Fragment page, String text) throws InterruptedException {
+        clickInSheet(page.getChildFragmentManager(), text);
+    }
+
+    private static void clickInSheet(androidx.fragment.app.FragmentManager manager, String text) throws InterruptedException {
         View[] item = new View[1];
         int[] position = {0};
         waitFor("'" + text + "' in the menu", () -> {
-            androidx.fragment.app.Fragment sheet = page.getChildFragmentManager().findFragmentByTag("ListBottomSheetDialogFragment");
+            androidx.fragment.app.Fragment sheet = manager.findFragmentByTag("ListBottomSheetDialogFragment");
             if (sheet == null || sheet.getView() == null) {
                 return false;
             }
@@ -631,7 +703,7 @@ public class MsgJobsTest {
         assertEquals("请输入话题内容", ((TextView) screen.findViewById(R.id.et_msg_content)).getHint().toString());
         type(screen, R.id.et_msg_content, "请各位家长分享经验");
         refusedWithout(screen, teacher, R.string.topic_send_title_tips);
-        type(screen, R.id.et_msg_sub_title, "孩子在家怎么阅读");
+        type(screen, R.id.et_msg_title, "孩子在家怎么阅读");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -1055,7 +1127,7 @@ public class MsgJobsTest {
         assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
         refusedWithout(screen, teacher, R.string.activity_send_title_tips);
-        type(screen, R.id.et_msg_sub_title, "亲子运动会");
+        type(screen, R.id.et_msg_title, "亲子运动会");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -1095,6 +1167,11 @@ public class MsgJobsTest {
             Activity screen = AppHarness.follow();
             if (kind[1] != null) {
                 assertEquals(kind[0], "org.ixnozo.blackboard.android." + kind[1], screen.getClass().getName());
+            }
+            if (kind[1] != null && kind[1].contains(".Send")) {  // the publish screens: one title box, the survey's description beside it
+                boolean survey = kind[0].equals(home.getString(R.string.msg_category_survey));
+                waitFor(kind[0] + "'s title boxes", () -> screen.findViewById(R.id.et_msg_title) != null && screen.findViewById(R.id.et_msg_title).isShown()
+                        && screen.findViewById(R.id.et_msg_sub_title).isShown() == survey);
             }
             onMain(screen::finish);
         }

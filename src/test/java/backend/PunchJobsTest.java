@@ -149,7 +149,7 @@ public class PunchJobsTest {
         Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class);
         Activity screen = open(intent);
-        type(screen, R.id.et_msg_sub_title, "每日阅读");
+        type(screen, R.id.et_msg_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
@@ -293,7 +293,7 @@ public class PunchJobsTest {
         Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendLiveActivity.class);
         Activity screen = open(intent);
-        type(screen, R.id.et_msg_sub_title, "分数的加法");
+        type(screen, R.id.et_msg_title, "分数的加法");
         type(screen, R.id.et_msg_content, "请准时进入直播间");
         long start = System.currentTimeMillis() + 3_600_000L;
         // What the subject list and the start and end time pickers hand on when the teacher picks.
@@ -361,7 +361,7 @@ public class PunchJobsTest {
 
         Activity live = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendLiveActivity.class));
-        type(live, R.id.et_msg_sub_title, "分数的加法");
+        type(live, R.id.et_msg_title, "分数的加法");
         type(live, R.id.et_msg_content, "请准时进入直播间");
         onMain(() -> ((LivePublishPresenter) releasePresenter(live)).md5OfUrl("数学"));
         onMain(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick());
@@ -508,6 +508,33 @@ public class PunchJobsTest {
         FromMain.tapText(statistics, statistics.getString(R.string.absence));
         FromMain.waitOn(statistics, "the family that missed a day", () -> FromMain.shownText(statistics, "小红") != null
                 && FromMain.shownText(statistics, "小明") == null);
+    }
+
+    /** J22: the teacher's 再次发布 on an ended card in the Messages tab opens the publish screen with the card, which goes out as it was. */
+    @Test
+    public void teacherPublishesAnEndedCardAgain() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.content.add("punchcardWeek", JsonParser.parseString("[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\",\"Sunday\"]"));  // as the publish screen sends it
+        // the card's counts (its result, as punchcard/join recounts them after a check-in), which its 再次发布 is bound with
+        card.content.add("result", JsonParser.parseString("{\"resultNumber\":1,\"totalDays\":21,\"joinDays\":1,\"joinPersons\":1,\"totalFamilyCount\":1}"));
+        card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.tapText(main, main.getString(R.string.punch_publish_again));
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendPunchActivity.class);
+        waitFor("the class as receiver", () -> ((ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        confirmFirstRelease(screen, firstRelease);
+        clickInDialog(screen, R.string.release);
+        waitFor("the card again on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("PUNCHCARD") && !m.id.equals(card.id)));
+        Messages.Message again = store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .filter(m -> m.category.equals("PUNCHCARD") && !m.id.equals(card.id)).findFirst().get();
+        assertEquals("每日阅读", again.content.get("title").getAsString());
+        assertEquals("读书二十分钟", again.content.get("content").getAsString());
     }
 
     /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
@@ -722,7 +749,7 @@ public class PunchJobsTest {
         switchMode(screen, R.string.msg_category_punch_title);
         FromMain.waitOn(screen, "the common card's form under its title", () -> form(screen) instanceof ReleaseCommonPunchFragment
                 && FromMain.shownText(screen, screen.getString(R.string.send_punch_task)) != null);
-        type(screen, R.id.et_msg_sub_title, "每日阅读");
+        type(screen, R.id.et_msg_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         FromMain.tapText(screen, screen.getString(R.string.common_setup));
         FromMain.tapText(screen, screen.getString(R.string.allow_replenish_punch_card));
@@ -802,7 +829,7 @@ public class PunchJobsTest {
         Classes.Room room = classWith(teacher, parent);
         AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_live, SendLiveActivity.class);
-        type(screen, R.id.et_msg_sub_title, "分数的加法");
+        type(screen, R.id.et_msg_title, "分数的加法");
         type(screen, R.id.et_msg_content, "请准时进入直播间");
         long start = System.currentTimeMillis() + 3_600_000L;
         // What the subject list and the start and end time pickers hand on when the teacher picks.

@@ -541,7 +541,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         }
     }
 
-    override fun getTitleText(): String {
+    override fun getSubTitleText(): String {
         // A hidden field always reads as "", even if it holds text.
         return if (view!!.findViewById<EditText>(R.id.et_msg_title).visibility != View.VISIBLE)
             "" else ContentUtils.getEditTextValue(view!!.findViewById<EditText>(R.id.et_msg_title))
@@ -560,7 +560,7 @@ abstract class BaseReleaseMsgFragment : BaseFragment(), TemplateProvider, Foregr
         view!!.findViewById<EditText>(R.id.et_msg_sub_title).setSelection(view!!.findViewById<EditText>(R.id.et_msg_sub_title).length())
     }
 
-    override fun getSubTitleText(): String {
+    override fun getTitleText(): String {
         return if (view!!.findViewById<EditText>(R.id.et_msg_sub_title).visibility != View.VISIBLE)
             "" else ContentUtils.getEditTextValue(view!!.findViewById<EditText>(R.id.et_msg_sub_title))
     }

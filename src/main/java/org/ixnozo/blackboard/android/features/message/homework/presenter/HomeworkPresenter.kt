@@ -228,7 +228,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
     }
 
     public override fun sendToReceivers(receivers: List<MessageReceiver>) {
-        title = suggestView.titleText
+        title = suggestView.subTitleText
         content = suggestView.contentText
         val homework = Homework()
         homework.setHomeworkType(Homework.Type.COMMON)
@@ -333,7 +333,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
      * Title and content are re-read from the view first.
      */
     public override fun canSend(): Boolean {
-        title = messageView.titleText
+        title = messageView.subTitleText
         content = messageView.contentText
         if (StringUtils.isEmpty(title)) {
             messageView.showToast(MainApplication.installExceptionHandler().getString(R.string.homework_send_title_tips))
@@ -377,7 +377,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         HomeworkDraft.Companion.clear(false)
         content = messageView.contentText
         val draft = MsgDraft()
-        draft.title = messageView.titleText
+        draft.title = messageView.subTitleText
         draft.homeworkType = Homework.Type.COMMON
         draft.content = content
         draft.images = images

@@ -84,8 +84,8 @@ class SurveyPresenter(
 
     override fun applyForwardMessage(message: Message) {
         cursor = if (message.surveyV2 != null) message.surveyV2.expiredTime else 0
-        messageView.setMessageTitle(message.surveyV2?.subTitle ?: "")
-        messageView.setMessageSubTitle(message.messageTitle)
+        messageView.setMessageTitle(message.messageTitle)
+        messageView.setMessageSubTitle(message.surveyV2?.subTitle ?: "")
         messageView.setMessageEndTime(cursor)
         if (message.surveyV2?.replyList != null && message.surveyV2?.replyList != null
                 && message.surveyV2.replyList.isNotEmpty()) {
@@ -126,8 +126,8 @@ class SurveyPresenter(
 
     override fun loadDraft() {
         messageView.setMessageEndTime(cursor)
-        messageView.setMessageTitle(draft?.surveySubTitle ?: "")
-        messageView.setMessageSubTitle(draft?.surveyContent ?: "")
+        messageView.setMessageTitle(draft?.surveyContent ?: "")
+        messageView.setMessageSubTitle(draft?.surveySubTitle ?: "")
         questions.clear()
         questions.addAll(draft?.optionItems ?: ArrayList())
         surveyView.showSurveyQuestions(questions, true)
