@@ -59,6 +59,8 @@ import org.ixnozo.blackboard.android.features.user.activity.ChangeInformationAct
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChildDetailActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChildHomeAddressActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildInformationConfirmActivity;
+import org.ixnozo.blackboard.android.features.user.activity.ChildInformationMergeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.CompleteTeacherInfoActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivity;
@@ -71,6 +73,7 @@ import org.ixnozo.blackboard.android.features.user.activity.MyChildActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSelectedIdentityActivity;
 import org.ixnozo.blackboard.android.features.user.activity.RegisterSuccessActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ResetVerificationPasswordActivity;
+import org.ixnozo.blackboard.android.features.user.activity.SystemNotificationActivity;
 import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivity;
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
 import org.ixnozo.blackboard.android.ui.dialog.AdviceTypeDialog;
@@ -90,7 +93,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J02-J04, J08, J09 and J32-J34: log-in, register, password, profile, settings and feedback. */
+/** Jobs J02-J04, J08, J09 and J32-J35: log-in, register, password, profile, settings, feedback and system notices. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class UserJobsTest {
@@ -606,6 +609,26 @@ public class UserJobsTest {
         assertEquals(user, store.usersByMobile.get(fresh));
         assertEquals(fresh, started(FastLoginActivity.class).getStringExtra("username"));
         assertFalse(Myself.get().isLogin());
+
+        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
+        AppHarness.signIn(user);
+        meTabRow(text(R.string.me_setting_notification));
+        Activity notices = open(started(SystemNotificationActivity.class));
+        ListView list = (ListView) notices.findViewById(R.id.can_content_view);
+        waitFor("the notice", () -> AppHarness.withText(list, "手机号已修改") != null);
+        onMain(() -> {
+            View row = AppHarness.withText(list, "手机号已修改");
+            while (row.getId() != R.id.bg_item && row.getParent() instanceof View) {
+                row = (View) row.getParent();
+            }
+            assertEquals("the notice lies in the row that takes the long press", R.id.bg_item, row.getId());
+            row.performLongClick();
+        });
+        waitFor("the delete button", () -> AppHarness.withText(list, text(R.string.delete)) != null);
+        onMain(() -> tapWord(list, text(R.string.delete)));
+        toast(text(R.string.slip_delete_successful));
+        waitFor("the notice gone", () -> AppHarness.withText(list, "手机号已修改") == null);
+        assertTrue(PersonalState.list(store.personal.notices, user.id).isEmpty());
     }
 
     /**
@@ -643,20 +666,24 @@ public class UserJobsTest {
 
     /** The settings, from the main screen's me tab and its row. */
     private static Activity settings() throws Exception {
+        meTabRow(text(R.string.common_setup));
+        return open(started(MeSetupActivity.class));
+    }
+
+    /** Taps the row of that word in the main screen's me tab. */
+    private static void meTabRow(String word) throws Exception {
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
-        String setup = text(R.string.common_setup);
-        waitFor("the settings row of the me tab", () -> {
+        waitFor("the row " + word + " of the me tab", () -> {
             ListView rows = main.findViewById(R.id.lv_setting);
-            if (rows == null || AppHarness.withText(rows, setup) != null) {
+            if (rows == null || AppHarness.withText(rows, word) != null) {
                 return rows != null;
             }
             rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
             return false;
         });
-        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), setup));
-        return open(started(MeSetupActivity.class));
+        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), word));
     }
 
     /**
@@ -771,6 +798,8 @@ public class UserJobsTest {
         room.classNo = "1班";
         JsonObject child = store.personal.students.get("s" + user.id + "李小红".hashCode());
         child.getAsJsonArray("classroomIds").add(room.id);
+        Classes.Room other = store.classes.create(store.register(newMobile(), "TEACHER").id, "赵老师");
+        store.personal.students.get("s" + user.id + "王小明".hashCode()).getAsJsonArray("classroomIds").add(other.id);
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
@@ -809,6 +838,31 @@ public class UserJobsTest {
         waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString())
                 && "男".contentEquals(((TextView) detail.findViewById(R.id.tvSex)).getText()));
         assertEquals("男", ((TextView) shown(detail, R.id.tvSex)).getText().toString());
+
+        // The two are one child: the merge takes both, the confirm keeps the one the user ticks and gets the other's class.
+        click(screen, R.id.myChildTips);
+        FragmentActivity merge = (FragmentActivity) open(started(ChildInformationMergeActivity.class));
+        FromMain.tapRow(merge, "王小明");
+        FromMain.tapRow(merge, "李小红");
+        waitFor("the next step", () -> merge.findViewById(R.id.btnNext).isEnabled());
+        click(merge, R.id.btnNext);
+        Intent confirming = started(ChildInformationConfirmActivity.class);
+        FragmentActivity confirm = (FragmentActivity) open(confirming);
+        waitFor("the confirm screen laid out", () -> confirm.findViewById(R.id.btConfirm).getHeight() > 0);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(confirm.getWindow().getDecorView()));
+        assertTrue("the title bar above the children, the button below", onMain(() -> confirm.findViewById(R.id.titleView).getBottom()
+                <= confirm.findViewById(R.id.rvChild).getTop() && confirm.findViewById(R.id.rvChild).getBottom() <= confirm.findViewById(R.id.btConfirm).getTop()));
+        FromMain.tapRow(confirm, "李小红");
+        click(confirm, R.id.btConfirm);
+        waitFor("the merge", () -> !store.personal.students.containsKey("s" + user.id + "王小明".hashCode()));
+        assertEquals(2, child.getAsJsonArray("classroomIds").size());
+        waitFor("the confirm to close", confirm::isFinishing);
+        onMain(() -> shadowOf(merge).receiveResult(confirming, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent()));
+        assertTrue(merge.isFinishing());
+        click(main, R.id.ll_child);
+        RecyclerView merged = (RecyclerView) open(started(MyChildActivity.class)).findViewById(R.id.myChildRv);
+        waitFor("the one child in two classes", () -> merged.getAdapter().getItemCount() == 1
+                && AppHarness.withText(merged, screen.getString(R.string.join_classroom_count, 2)) != null);
 
         AppHarness.signIn(newMobile(), "PARENT");
         Activity none = open(MyChildActivity.class);
