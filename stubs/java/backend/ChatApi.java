@@ -266,10 +266,12 @@ class ChatApi {
 
         server.on("POST", "paperslip/feedback-autoreply-usefulness/{}", call -> {
             Store.Session session = call.session(call.segment(2));
-            for (JsonObject message : messages(state, session.userId, service.id)) {
+            // the answer where it was sent (the app chats with the service's alias ids); it keeps asking, showing the vote
+            List<JsonObject> mine = new ArrayList<>();
+            participants(state, session.userId).forEach(other -> mine.addAll(messages(state, session.userId, other)));
+            for (JsonObject message : mine) {
                 if (message.get("id").getAsString().equals(call.required("messageId"))) {
                     message.addProperty("useful", (int) SessionApi.parseLong(call.field("useful"), 0));
-                    message.addProperty("needFeedback", false);
                     message.addProperty("changed", call.now);
                     return SessionApi.successful(true);
                 }

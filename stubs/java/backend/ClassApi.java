@@ -797,6 +797,7 @@ class ClassApi {
     }
 
     private static void admit(Store store, Classes.Room room, Classes.Member member, long now) {
+        member.joinTime = now;
         room.members.put(member.userId, member);
         room.departed.remove(member.userId);
         room.touchTime = now;

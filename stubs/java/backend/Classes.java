@@ -30,7 +30,7 @@ class Classes {
         String relation = "";
         String childName = "";
         String classNumber = "";
-        final long joinTime = System.currentTimeMillis();
+        long joinTime = System.currentTimeMillis();
 
         Member(String userId, String displayName, String role) {
             this.userId = userId;

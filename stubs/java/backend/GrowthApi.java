@@ -126,11 +126,14 @@ class GrowthApi {
             // An activity's entries (activity_query): those of the activity. Of createBy when given (the app's userId is the caller).
             String activityId = call.segment(3).equalsIgnoreCase("activity_query") ? call.field("activityId") : "";
             String about = call.field("createBy");
+            // A class's records (the class filter, the class home's growth records): those sent to the class.
+            String classroomId = call.field("classroomId");
             List<JsonObject> records = new ArrayList<>(state.growthRecords.values()).stream()
                     .filter(record -> visible(store, record, userId))
                     .filter(record -> !self || author(record).equals(userId))
                     .filter(record -> activityId.isEmpty() || activityId.equals(FileApi.string(record, "activityId")))
                     .filter(record -> about.isEmpty() || author(record).equals(about) || named(record, about))
+                    .filter(record -> classroomId.isEmpty() || Arrays.asList(record.get("classroomIds").getAsString().split(",")).contains(classroomId))
                     .filter(record -> before <= 0 || time(record) < before)
                     .sorted(Comparator.comparingLong(GrowthApi::time).reversed())
                     .collect(Collectors.toList());

@@ -490,7 +490,8 @@ class PunchApi {
             data.addProperty("title", FileApi.string(card.content, "title"));
             data.addProperty("content", FileApi.string(card.content, "content"));
             data.addProperty("punchedDays", counted.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
-            data.addProperty("punchedCount", counted.size());
+            // shown as 提交人数 (the card page) and 完成人数: those who checked in, not their check-ins
+            data.addProperty("punchedCount", counted.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("punchedFamilyCount", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("url", server.baseUrl() + "/web/h5/#/punchcard/" + card.id);
             return SessionApi.data(data);

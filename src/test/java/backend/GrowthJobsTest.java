@@ -39,6 +39,7 @@ import com.ixravel.logic.http.packet.classroom.FetchAllClassroomsPacket;
 import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -47,6 +48,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.chat.activity.PrivateChatRoomActivity;
 import org.ixnozo.blackboard.android.features.classroom.activity.ClassOCRActivity;
 import org.ixnozo.blackboard.android.features.growth.activity.AddGrowthRecorderActivity;
+import org.ixnozo.blackboard.android.features.growth.adapter.GrowthRecordAdapter;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction;
@@ -397,7 +399,8 @@ public class GrowthJobsTest {
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
      * record to a class; the list shows it at once, sent to the class, and there the teacher lights
-     * it up and comments on it. The class's parent finds it in their own record list.
+     * it up and comments on it. 筛选 by the class leaves out another class's record, which that class's home lists alone
+     * (班级成长记录). The class's parent finds it in their own record list.
      */
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
@@ -405,7 +408,11 @@ public class GrowthJobsTest {
         Store.User teacher = logIn(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, "二年三班");
         room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
-        AppHarness.signInAgain();  // the teacher's app knows the class's parent
+        Classes.Room other = store.classes.create(teacher.id, "二年四班");
+        other.name = "二年四班";
+        AppHarness.signInAgain();  // the teacher's app knows the class's parent and the other class
+        // an earlier record of the other class, from the teacher's other phone
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + other.id + "\"}}");
         FragmentActivity main = mainTab(2);
         tap(main, "成长档案");
         Activity records = follow();
@@ -428,7 +435,8 @@ public class GrowthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
         Activity list = records;  // the list it was written from
-        waitFor("the new record in the list, sent to its class", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null);
+        waitFor("the new record in the list, sent to its class", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null
+                && records(list).contains("学会了跳绳"));
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
@@ -437,6 +445,15 @@ public class GrowthJobsTest {
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
         waitFor("the comment on the server", () -> record.toString().contains("真棒"));
+        // 筛选 by the class lists that class's records only, and the other class's home lists its own (班级成长记录)
+        click(list, R.id.filterIv);
+        Activity filter = follow();
+        tap(filter, "二年三班");
+        tap(filter, getString(R.string.confirm));
+        waitFor("the class's records only", () -> records(list).equals(Collections.singletonList("学会了系鞋带")));
+        click(FromMain.classHome(other), R.id.fl_growth);
+        Activity classRecords = follow();
+        waitFor("the other class's records only", () -> records(classRecords).equals(Collections.singletonList("学会了跳绳")));
 
         signInAnew(parent);
         FragmentActivity parentsTab = mainTab(2);
@@ -562,6 +579,7 @@ public class GrowthJobsTest {
 
     /**
      * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
+     * The answer's 有用 is kept, and the answer comes back with it after a new sign-in.
      * A teacher's chat lists the teachers' questions, and the service answers those too.
      */
     @Test
@@ -574,6 +592,16 @@ public class GrowthJobsTest {
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
         waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
+        // 有用 under the answer: the stand-in keeps the vote, and after a new sign-in the answer comes back with it
+        tap(chat, getString(R.string.service_feedback_useful));
+        waitFor("the vote on the stand-in", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId()))).contains("\"useful\":1"));
+        signInAnew(parent);
+        RecyclerView again = serviceChat().findViewById(R.id.message_list);
+        waitFor("the answer with its vote", () -> ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) again.getAdapter()).getData().stream()
+                .anyMatch(item -> {
+                    com.ixravel.logic.model.privatechat.PrivateChatMessage message = (com.ixravel.logic.model.privatechat.PrivateChatMessage) item;
+                    return ChatApi.ANSWERS.get("忘记密码怎么办？").equals(message.getContent()) && message.isNeedFeedback() && message.getUseful() == 1;
+                }));
 
         signInAnew(store.register(mobile(), "TEACHER"));
         Activity teachers = serviceChat();
@@ -841,6 +869,16 @@ public class GrowthJobsTest {
             return dialog != null && dialog.getView() != null && AppHarness.withText(dialog.getView(), word) != null;
         });
         onMain(() -> clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)).performClick());
+    }
+
+    /** The contents of the records in the screen's record list, the rows scrolled to or not. */
+    private static List<String> records(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        List<String> contents = new ArrayList<>();
+        if (list != null && list.getAdapter() instanceof GrowthRecordAdapter) {
+            ((GrowthRecordAdapter) list.getAdapter()).getRecords().forEach(record -> contents.add(record.getContent()));
+        }
+        return contents;
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

@@ -263,24 +263,31 @@ public class PunchJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(detail.getWindow().getDecorView()));
     }
 
-    /** J22 make-up: a day after the card went out the parent makes up the missed day from the card's page (补卡); the stand-in keeps it on that day. */
+    /**
+     * J22 make-up: a day after the card went out the parent, who checked in today, makes up the missed day from the card's
+     * page (补卡); the stand-in keeps it on that day. The card's page then counts one submitter (提交人数) over two days (打卡天数).
+     */
     @Test
     public void parentMakesUpAMissedDay() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
         card.createTime -= 86_400_000L;  // the card went out yesterday
-        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        checkIn(card, parent, "今天读了西游记");
+        FragmentActivity home = punchPage(parent, "每日阅读");
         FromMain.tapText(home, home.getString(R.string.punch_replenish));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "补上昨天的");
         onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
-        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 1);
+        waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
         JsonObject result = store.personal.punchResults.values().stream()
-                .filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
-        assertTrue(result.get("isReplenish").getAsBoolean());
+                .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
         assertEquals("补上昨天的", result.get("content").getAsString());
         assertEquals(PunchApi.day(card.createTime), PunchApi.day(result.get("createTime").getAsLong()));
+        FragmentActivity again = punchPage(parent, "每日阅读");
+        FromMain.waitOn(again, "one submitter over two days", () -> FromMain.shownText(again, again.getString(R.string.punch_result_count_1)) != null
+                && "1".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
+                && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
     }
 
     /** J24: the teacher publishes a live class (subject from the class, times from the picker) to the class. */
@@ -482,13 +489,16 @@ public class PunchJobsTest {
 
     /**
      * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page opens the card's statistics (统计):
-     * of the two families one checked in on the card's one day, so one of two has full attendance; every control has its word.
+     * of the two families one checked in on both of the card's days, so one of two has full attendance and one submitted
+     * (提交人数); every control has its word.
      */
     @Test
     public void teacherSeesAnEndedCardsStatistics() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Messages.Message card = card(teacher, withAnotherFamily(classWith(teacher, parent)));
+        card.createTime -= 86_400_000L;  // the card went out yesterday
+        checkIn(card, parent, "昨天读了三国").addProperty("createTime", card.createTime);
         checkIn(card, parent, "今天读了西游记");
         card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
         AppHarness.signIn(teacher);

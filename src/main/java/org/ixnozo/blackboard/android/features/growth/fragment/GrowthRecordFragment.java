@@ -106,7 +106,7 @@ public class GrowthRecordFragment extends BaseFragment {
             callback.setLoading(filtered);
             callback.showErrorCode(filtered ? View.VISIBLE : View.GONE);
             if (filtered) {
-                callback.showMessage(item.getTitleString());
+                callback.showMessage(item.getName());
             } else {
                 callback.showLoading();
             }
