@@ -40,6 +40,7 @@ import com.ixravel.logic.http.packet.classroom.UpdateClassroomMembersPacket;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -451,6 +452,11 @@ public class GrowthJobsTest {
         tap(filter, "二年三班");
         tap(filter, getString(R.string.confirm));
         waitFor("the class's records only", () -> records(list).equals(Collections.singletonList("学会了系鞋带")));
+        click(list, R.id.filterIv);  // and back to every class
+        Activity again = follow();
+        tap(again, getString(R.string.all_classes_growth));
+        tap(again, getString(R.string.confirm));
+        waitFor("every class's records again", () -> records(list).containsAll(Arrays.asList("学会了系鞋带", "学会了跳绳")));
         click(FromMain.classHome(other), R.id.fl_growth);
         Activity classRecords = follow();
         waitFor("the other class's records only", () -> records(classRecords).equals(Collections.singletonList("学会了跳绳")));
