@@ -527,11 +527,13 @@ public class PunchJobsTest {
     public void teacherPublishesAnEndedCardAgain() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
-        Messages.Message card = card(teacher, classWith(teacher, parent));
-        card.content.add("punchcardWeek", JsonParser.parseString("[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\",\"Sunday\"]"));  // as the publish screen sends it
-        // the card's counts (its result, as punchcard/join recounts them after a check-in), which its 再次发布 is bound with
-        card.content.add("result", JsonParser.parseString("{\"resultNumber\":1,\"totalDays\":21,\"joinDays\":1,\"joinPersons\":1,\"totalFamilyCount\":1}"));
-        card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
+        Classes.Room room = classWith(teacher, parent);
+        // the card as the teacher's other phone published it, then ended it early
+        HwJobsTest.fromPhone(teacher, "punchcard/publish/v2/{token}", "{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"lastDays\":21,"
+                + "\"punchcardWeek\":[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\",\"Sunday\"]},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
+        Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream().filter(m -> m.category.equals("PUNCHCARD")).findFirst().get();
+        HwJobsTest.fromPhone(teacher, "punchcard/forward-end/" + card.id, "{}");
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.tapText(main, main.getString(R.string.punch_publish_again));
