@@ -1114,7 +1114,7 @@ public class PrivateChatFacade {
                         AppConfig.instance.dataStore().execute(() -> {
                             TeacherAiContent content = TeacherQuestions.getAiContent();
                             subscriber.onNext(content);
-                        }))
+                        }), true)  // cold: the pool's answer comes after observeOn listens
                 .observeOn();
     }
 
