@@ -335,8 +335,40 @@ public final class AppHarness {
     }
 
     public static void click(Activity screen, int id) {
-        View view = shown(screen, id);
-        onMain(view::performClick);
+        click(shown(screen, id));
+    }
+
+    /** A finger's tap on the view: see click(Callable). */
+    public static void click(View view) {
+        click(() -> view);
+    }
+
+    /**
+     * A finger's tap on the view that find finds on the main thread: the view is scrolled into sight, as a swipe
+     * would, then touched at its centre (down and up dispatched to its window's root view). One that is not shown
+     * there, or of no size, fails the test; one that a view above it covers gets no click, as under a finger.
+     */
+    public static void click(Callable<? extends View> find) {
+        onMain(() -> {
+            View view = find.call();
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int x = at[0] + view.getWidth() / 2;
+            int y = at[1] + view.getHeight() / 2;
+            android.graphics.Rect shown = new android.graphics.Rect();
+            if (!view.isShown() || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+                fail("a finger can't tap " + view + (view.isShown() ? ": its centre " + x + "," + y + " is not in its shown part "
+                        + shown + " (" + view.getWidth() + "x" + view.getHeight() + ")" : ": it is not shown"));
+            }
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+                view.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+            return null;
+        });
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -96,7 +96,7 @@ public class AppStart {
         Activity screen = follow(open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(launcher))));
         if (ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog && ShadowDialog.getLatestDialog().isShowing()) {
             View agree = ShadowDialog.getLatestDialog().findViewById(R.id.btn_privatePolicy_agree);
-            onMain(() -> { agree.performClick(); });  // a first start's privacy dialog: the user agrees
+            click(agree);  // a first start's privacy dialog: the user agrees
             System.out.println("privacy dialog: agreed");
         }
         String user = System.getProperty("start.user");

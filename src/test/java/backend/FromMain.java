@@ -121,7 +121,7 @@ final class FromMain {
             }
             return (row[0] = found) != null;
         });
-        onMain(row[0]::performClick);
+        click(row[0]);
     }
 
     /** Taps the shown view with the text (or the control that holds it), scrolling the screen's lists down to it. */
@@ -138,7 +138,7 @@ final class FromMain {
             }
             return (view[0] = found) != null;
         });
-        onMain(view[0]::performClick);
+        click(view[0]);
     }
 
     /** Scrolls every shown list under the view to the next position, as a user looking down the list does. */
@@ -176,7 +176,7 @@ final class FromMain {
             }
             return (item[0] = found) != null;
         });
-        onMain(item[0]::performClick);
+        click(item[0]);
         return (FragmentActivity) openStarted(screen);
     }
 

@@ -133,7 +133,7 @@ public class GrowthJobsTest {
         Classes.Room room = classOf(teacher, "三年三班");
         Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddGrowthRecorderActivity.class).putExtra("classroom_id", room.id));
         View pictureButton = onMain(() -> HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
-        onMain(pictureButton::performClick);
+        click(pictureButton);
         AppHarness.pickInAlbum(screen, AppHarness.photo());
         type(screen, R.id.et_content, "运动会");
         click(screen, R.id.right_btn);
@@ -215,7 +215,7 @@ public class GrowthJobsTest {
         type(screen, R.id.et_content, "  希望能导出成绩  ");
         click(screen, R.id.ll_type);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        onMain(() -> dialog.findViewById(R.id.tv_save).performClick());
+        click(() -> dialog.findViewById(R.id.tv_save));
         click(screen, R.id.right_text_btn);
         waitFor("the feedback on the server", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
         JsonObject sent = store.personal.feedback.get(user.id).get(0);
@@ -257,7 +257,7 @@ public class GrowthJobsTest {
             click(screen, picker);
             waitFor("the picker", () -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog") != null
                     && screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog").getView() != null);
-            onMain(() -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog").requireView().findViewById(R.id.tv_right).performClick());
+            click(() -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog").requireView().findViewById(R.id.tv_right));
             waitFor("the picker to close", () -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog") == null);
         }
         type(screen, R.id.schoolEt, "实验小学");
@@ -324,9 +324,9 @@ public class GrowthJobsTest {
         waitFor("the empty note", () -> shownText(files, getString(R.string.class_file_empty_hint)) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(files.getWindow().getDecorView()));
         waitFor("the class's storage bar", () -> files.findViewById(R.id.parentStorageView) != null && files.findViewById(R.id.parentStorageView).isShown());
-        onMain(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn().performClick());  // the title's "add"
+        click(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
         View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        onMain(addFile::performClick);
+        click(addFile);
         Activity chooser = follow();
         click(chooser, R.id.tv_pic);
         AppHarness.pickInAlbum(chooser, AppHarness.photo());
@@ -365,9 +365,9 @@ public class GrowthJobsTest {
         tap(main, getString(R.string.small_bag));
         Activity bag = follow();
         waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
-        onMain(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn().performClick());  // the title's "add"
+        click(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
         View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        onMain(addFile::performClick);
+        click(addFile);
         Activity chooser = follow();
         click(chooser, R.id.tv_pic);
         AppHarness.pickInAlbum(chooser, AppHarness.photo());
@@ -444,7 +444,7 @@ public class GrowthJobsTest {
         tap(list, getString(R.string.person_comment));
         Dialog dialog = ShadowDialog.getLatestDialog();
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
-        onMain(() -> dialog.findViewById(R.id.tv_send).performClick());
+        click(() -> dialog.findViewById(R.id.tv_send));
         waitFor("the comment on the server", () -> record.toString().contains("真棒"));
         // 筛选 by the class lists that class's records only, and the other class's home lists its own (班级成长记录)
         click(list, R.id.filterIv);
@@ -493,7 +493,7 @@ public class GrowthJobsTest {
         waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         assertTrue(onMain(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText()))) != null);  // the tab's title
-        onMain(() -> clickable(shownText(main, getString(R.string.empty_slip_content))).performClick());
+        click(() -> clickable(shownText(main, getString(R.string.empty_slip_content))));
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
         tap(main, "李老师");
         Activity chat = follow();
@@ -633,7 +633,7 @@ public class GrowthJobsTest {
             if ((opened[0] = AppHarness.nextStarted()) != null) {
                 return true;
             }
-            clickable(shownText(main, getString(R.string.customer_service_name))).performClick();  // tapped again while the service loads
+            AppHarness.click(clickable(shownText(main, getString(R.string.customer_service_name))));  // tapped again while the service loads
             return false;
         });
         Activity chat = open(opened[0]);
@@ -712,7 +712,7 @@ public class GrowthJobsTest {
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         int[] boxes = {R.id.box_main_tab_0, R.id.box_main_tab_1, R.id.box_main_tab_2, R.id.box_main_tab_3, R.id.box_main_tab_4};
-        onMain(() -> fragment.requireView().findViewById(boxes[tab]).performClick());
+        click(() -> fragment.requireView().findViewById(boxes[tab]));
         waitFor("the tab's page", () -> fragment.getSelectedTab() == tab);
         return main;
     }
@@ -723,7 +723,7 @@ public class GrowthJobsTest {
         try {
             waitFor("'" + text + "' on the screen", () -> {
                 if (shownText(screen, text) != null) {
-                    clickable(shownText(screen, text)).performClick();
+                    AppHarness.click(clickable(shownText(screen, text)));
                     return true;
                 }
                 scroll(screen.getWindow().getDecorView(), position[0]++);
@@ -874,7 +874,7 @@ public class GrowthJobsTest {
             android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && AppHarness.withText(popup.getContentView(), word) != null;
         });
-        onMain(() -> clickable(AppHarness.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word)).performClick());
+        click(() -> clickable(AppHarness.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word)));
     }
 
     /** Taps the button of that word in the screen's dialog of that tag, once it shows. */
@@ -883,7 +883,7 @@ public class GrowthJobsTest {
             androidx.fragment.app.Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(tag);
             return dialog != null && dialog.getView() != null && AppHarness.withText(dialog.getView(), word) != null;
         });
-        onMain(() -> clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)).performClick());
+        click(() -> clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)));
     }
 
     /** The contents of the records in the screen's record list, the rows scrolled to or not. */

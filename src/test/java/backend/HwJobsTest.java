@@ -123,7 +123,7 @@ public class HwJobsTest {
         waitFor("the publish or its first-time question", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(roomId)) || (yes[0] = shownText(screen, "是")) != null);
         if (yes[0] != null) {
-            onMain(yes[0]::performClick);
+            click(yes[0]);
         }
     }
 
@@ -178,7 +178,7 @@ public class HwJobsTest {
             presenter.selectGrade(new ItemBean("一年级", false));
             presenter.selectSubject(new ItemBean("数学", false));
         });
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
         waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
@@ -294,7 +294,7 @@ public class HwJobsTest {
         String left = list.getString(R.string.homework_task_time, "");
         assertEquals(null, onMain(() -> findView(list.getWindow().getDecorView(), v -> v instanceof TextView
                 && ((TextView) v).getText().toString().startsWith(left))));
-        onMain(action[0]::performClick);
+        click(action[0]);
         return screen;
     }
 
@@ -323,7 +323,7 @@ public class HwJobsTest {
         // "去批改": the revise dialog, its quick comments, the teacher's template
         AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
-        onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
+        click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
         View[] row = new View[1];
         waitFor("the template in the list", () -> (row[0] = AppHarness.withText(quick.requireView(), "请把字写工整")) != null);
@@ -332,11 +332,11 @@ public class HwJobsTest {
             while (!(item.getParent() instanceof RecyclerView)) {
                 item = (View) item.getParent();
             }
-            item.performClick();
+            AppHarness.click(item);
         });
         waitFor("the template in the revise text", () -> "请把字写工整".equals(
                 ((TextView) revise.requireView().findViewById(R.id.et_message)).getText().toString()));
-        onMain(() -> revise.requireView().findViewById(R.id.btn_confirm).performClick());
+        click(() -> revise.requireView().findViewById(R.id.btn_confirm));
         // the stand-in sets the status before it adds the comment
         waitFor("the result sent back on the stand-in with its comment", () -> "Review".equals(Messages.string(result, "subStatus"))
                 && result.getAsJsonArray("commentList").size() == 1);
@@ -353,7 +353,7 @@ public class HwJobsTest {
         intent.putExtra("classroom_id", room.id);
         AppCompatActivity screen = (AppCompatActivity) open(intent);
         type(screen, R.id.et_msg_content, "今天口算20题");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
         waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
@@ -371,7 +371,7 @@ public class HwJobsTest {
         Messages.Message sent = homework(teacher, room, 0, "AISPEECH");
         FragmentActivity screen = submitScreen(parent, R.string.msg_go_to_participate);
         type(screen, R.id.et_content, "读完了");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the refusal", () -> screen.getString(R.string.spoken_please_add_voice).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
         assertTrue(!screen.isFinishing());
@@ -385,7 +385,7 @@ public class HwJobsTest {
         Messages.Message sent = homework(teacher, classWith(teacher, parent), 0, "AISPEECH");
         FragmentActivity screen = submitScreen(parent, R.string.msg_go_to_participate);
         View voiceButton = onMain(() -> findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof AudioFunction));
-        onMain(voiceButton::performClick);
+        click(voiceButton);
         Intent[] recorder = new Intent[1];
         waitFor("the recorder", () -> (recorder[0] = AppHarness.nextStarted()) != null && recorder[0].getComponent() != null
                 && recorder[0].getComponent().getClassName().equals(RecordVoiceActivity.class.getName()));
@@ -393,7 +393,7 @@ public class HwJobsTest {
         java.nio.file.Files.write(recording.toPath(), new byte[2048]);
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(recorder[0], 7000,
                 new Intent().putExtra("RECORD_FILE", new RecordFile(recording, 3000L))));
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
                 .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
         JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
@@ -443,7 +443,7 @@ public class HwJobsTest {
         type(screen, R.id.et_msg_content, "完成第3页");
         // the screen proposes a dated title; the teacher clears it
         type(screen, R.id.et_msg_title, "");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the title asked for", () -> screen.getString(R.string.homework_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_msg_title, "口算练习");
         type(screen, R.id.et_msg_content, "");
@@ -453,7 +453,7 @@ public class HwJobsTest {
         });
         long tapped = android.os.SystemClock.elapsedRealtime();  // the button takes one tap in 500 ms (ViewClicks)
         waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the content asked for", () -> screen.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.classes.messages.byId.values().stream().noneMatch(m -> m.classroomId.equals(room.id)));
     }
@@ -466,7 +466,7 @@ public class HwJobsTest {
         Messages.Message sent = homework(teacher, room, System.currentTimeMillis() - 60_000);
         FragmentActivity screen = submitScreen(parent, R.string.homework);
         type(screen, R.id.et_content, "补交");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the failure shown", () -> screen.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.personal.homeworkResults.values().stream().noneMatch(r -> sent.id.equals(Messages.string(r, "homeworkId"))));
         assertTrue(!screen.isFinishing());
@@ -491,18 +491,18 @@ public class HwJobsTest {
         result(sent, parent, "已背诵");
         AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
-        onMain(() -> revise.requireView().findViewById(R.id.btn_quick_comments).performClick());
+        click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
         // 编辑, the second template's delete button, 保存
-        onMain(() -> quick.requireView().findViewById(R.id.tv_confirm).performClick());
+        click(() -> quick.requireView().findViewById(R.id.tv_confirm));
         View[] delete = new View[1];
         waitFor("the delete button of 再检查一遍", () -> {
             View text = AppHarness.withText(quick.requireView(), "再检查一遍");
             delete[0] = text == null ? null : ((View) text.getParent()).findViewById(R.id.iv_delete);
             return delete[0] != null && delete[0].isShown();
         });
-        onMain(delete[0]::performClick);
-        onMain(() -> quick.requireView().findViewById(R.id.tv_confirm).performClick());
+        click(delete[0]);
+        click(() -> quick.requireView().findViewById(R.id.tv_confirm));
         waitFor("the template gone on the stand-in", () -> templates.size() == 1);
         assertEquals("书写工整", Messages.string(templates.get(0), "comment"));
         waitFor("the list out of edit mode", () -> screen.getString(R.string.edit).contentEquals(
@@ -531,12 +531,12 @@ public class HwJobsTest {
             presenter.selectGrade(new ItemBean("一年级", false));
             presenter.selectSubject(new ItemBean("数学", false));
         });
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         // the class has no other teacher: the question is whether later messages leave them out
         View[] yes = new View[1];
         waitFor("the first publish's question", () -> FromMain.shownText(screen, screen.getString(R.string.shielding_message)) != null
                 && (yes[0] = FromMain.shownText(screen, screen.getString(R.string.common_yes))) != null);
-        onMain(yes[0]::performClick);
+        click(yes[0]);
         waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
@@ -566,10 +566,10 @@ public class HwJobsTest {
         FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
         type(submit, R.id.et_content, "已完成第3页");
         View photoButton = onMain(() -> findView(submit.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
-        onMain(photoButton::performClick);
+        click(photoButton);
         AppHarness.pickInAlbum(submit, AppHarness.photo());
         waitFor("the photo in the answer", () -> ((RecyclerView) submit.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() > 0);
-        onMain(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
                 .anyMatch(r -> sent.id.equals(Messages.string(r, "homeworkId")) && parent.id.equals(Messages.string(r, "sender"))));
         JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
@@ -750,7 +750,7 @@ public class HwJobsTest {
         waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
                 || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
         if (confirm[0] != null) {
-            onMain(confirm[0]::performClick);
+            click(confirm[0]);
         }
         FromMain.tapText(bank, bank.getString(R.string.selection));
         FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
@@ -761,7 +761,7 @@ public class HwJobsTest {
         click(preview, R.id.tv_confirm);
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
         waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
         waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
                 .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));

@@ -334,7 +334,7 @@ public class MiscJobsTest {
         assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(dialog.getWindow().getDecorView()));
         TextView open = (TextView) dialog.findViewById(R.id.tvOpenXp);
         assertEquals(main.getString(R.string.xp_open), open.getText().toString());
-        onMain(open::performClick);
+        click(open);
         Intent loading = started("the xp loader", XpLoadingActivity.class, "KEY_XP_ID", id);
         assertEquals(link, loading.getStringExtra("KEY_PARAMS"));
         assertTrue(!dialog.isShowing());
@@ -357,7 +357,7 @@ public class MiscJobsTest {
             assertEquals(i >= 3, onMain(finish::isEnabled));
         }
         assertTrue(ShadowToast.showedToast("首页应用已满"));
-        onMain(() -> finish.performClick());
+        click(() -> finish);
         waitFor("the home apps saved", () -> PersonalState.list(store.personal.homeApps, user.id).size() == 4);
         for (int i = 0; i < 4; i++) {
             assertEquals(prefix + i, PersonalState.list(store.personal.homeApps, user.id).get(i).get("uniqueId").getAsString());
@@ -375,7 +375,7 @@ public class MiscJobsTest {
             if (at < 0 || !shownAt(list, at)) {
                 return false;
             }
-            list.findViewHolderForAdapterPosition(at).itemView.performClick();
+            AppHarness.click(list.findViewHolderForAdapterPosition(at).itemView);
             return true;
         });
     }

@@ -131,7 +131,7 @@ public class MsgJobsTest {
         PunchJobsTest.recordVoice(panel.getWindow().getDecorView());
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) screen, "the clip on the notice",
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
-        onMain(() -> ((View) panel.findViewById(R.id.record_view).getParent()).performClick());
+        click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
@@ -213,7 +213,7 @@ public class MsgJobsTest {
         waitFor("the read count on the card", () -> AppHarness.withText(feed, "周三体检") != null
                 && (count[0] = cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic)).isShown()
                 && "0/1".contentEquals(count[0].getText()));
-        onMain(count[0]::performClick);
+        click(count[0]);
         Activity receipts = AppHarness.follow();
         assertEquals(org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class, receipts.getClass());
         View decor = receipts.getWindow().getDecorView();
@@ -227,7 +227,7 @@ public class MsgJobsTest {
                 && texts(decor).stream().noneMatch(text -> text.contains("确认查看")));
         // the child's call button opens the sheet of the child's family with their numbers
         View child = cardOf(AppHarness.withText(decor, "小明"));
-        onMain(() -> child.findViewById(R.id.iv_call).performClick());
+        click(() -> child.findViewById(R.id.iv_call));
         waitFor("the family in the call sheet", () -> inDialog(((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager(),
                 "小明妈妈 " + parent.mobile));
     }
@@ -246,7 +246,7 @@ public class MsgJobsTest {
                 .map(androidx.fragment.app.Fragment::getView).orElse(null)) != null
                 && texts(tab[0]).contains("已参与:1 ") && texts(tab[0]).contains("未参与:0 "));
         AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew, on its 未参与 side
-        onMain(() -> tab[0].findViewById(R.id.btn_has_view).performClick());
+        click(() -> tab[0].findViewById(R.id.btn_has_view));
         FromMain.waitOn(receipts, "the child's row on the 已参与 side", () -> AppHarness.withText(tab[0], "小明") != null);
         onMain(receipts::finish);
     }
@@ -493,7 +493,7 @@ public class MsgJobsTest {
         type(screen, R.id.edt_blank, "水壶");
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // the picture question, its add button under it
         androidx.recyclerview.widget.RecyclerView pictures = (androidx.recyclerview.widget.RecyclerView) AppHarness.shown(screen, R.id.image_recyclerview);
-        onMain(() -> pictures.getChildAt(0).performClick());
+        click(() -> pictures.getChildAt(0));
         AppHarness.pickInAlbum(screen, AppHarness.photo());
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // back down to the picture question
         waitFor("the picture beside the add button", () -> onMain(() -> screen.findViewById(R.id.image_recyclerview) != null
@@ -799,7 +799,7 @@ public class MsgJobsTest {
                         .getStatus() == com.ixravel.logic.model.topic.TopicMessage.Status.SERVER_RECEIVED);
         // the list settles first: a reload within the sheet's delayed scroll leaves the tapped opinion out of it
         AppHarness.waitForRequests();
-        onMain(() -> reply[0].performClick());
+        click(() -> reply[0]);
         View[] comment = new View[1];
         waitFor("the comment item of the menu", () -> {
             android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -854,7 +854,7 @@ public class MsgJobsTest {
             assertTrue(page.getString(word), onMain(() -> AppHarness.withText(sheet, page.getString(word))) != null);
         }
         assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
-        onMain(() -> AppHarness.withText(sheet, page.getString(R.string.delete_comment)).performClick());
+        click(() -> AppHarness.withText(sheet, page.getString(R.string.delete_comment)));
         waitFor("the comment gone from the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 0);
         waitFor("the comment gone from the teacher's list", () -> containing(opinions, "我们也试试") == null
                 && containing(opinions, "每天睡前读二十分钟") != null);
@@ -951,7 +951,7 @@ public class MsgJobsTest {
             return false;
         });
         AppHarness.waitForRequests();
-        onMain(() -> row[0].findViewById(R.id.ll_container).performClick());
+        click(() -> row[0].findViewById(R.id.ll_container));
         Activity page = AppHarness.follow();
         assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.ChatSpeechDetailsActivity.class, page.getClass());
         androidx.recyclerview.widget.RecyclerView comments = page.findViewById(R.id.rlv_disc_speech_details_pics);
@@ -963,7 +963,7 @@ public class MsgJobsTest {
         click(page, R.id.rl_comment);
         android.app.Dialog bar = shownDialog("the comment box", dialog -> dialog.findViewById(R.id.message) != null);
         onMain(() -> ((TextView) bar.findViewById(R.id.message)).setText("说得好"));
-        onMain(() -> bar.findViewById(R.id.send).performClick());
+        click(() -> bar.findViewById(R.id.send));
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
         assertEquals("说得好", opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("content").getAsString());
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("authorId").getAsString());
@@ -1103,7 +1103,7 @@ public class MsgJobsTest {
         waitFor("the opinion's reply button", () -> list.getChildCount() == 1 && !list.isAnimating()
                 && (reply[0] = list.getChildAt(0).findViewById(R.id.iv_reply)) != null && reply[0].isShown());
         AppHarness.waitForRequests();
-        onMain(() -> reply[0].performClick());
+        click(() -> reply[0]);
         View[] comment = new View[1];
         waitFor("the comment item of the menu", () -> {
             android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -1312,7 +1312,7 @@ public class MsgJobsTest {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        target.performClick();
+        AppHarness.click(target);
     }
 
     private static final class JsonNotice {

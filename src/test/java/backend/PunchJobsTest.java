@@ -130,7 +130,7 @@ public class PunchJobsTest {
             }
             return button[0] != null;
         });
-        onMain(button[0]::performClick);
+        click(button[0]);
     }
 
     /** Signs in again, so the session start brings the class made on the stand-in into the app. */
@@ -152,7 +152,7 @@ public class PunchJobsTest {
         type(screen, R.id.et_msg_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
         clickInDialog(screen, R.id.action2);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
@@ -176,7 +176,7 @@ public class PunchJobsTest {
                 .putExtra("activityType", 0).putExtra("activityId", 6L).putExtra("selected", selected);
         Activity screen = open(intent);
         type(screen, R.id.etContent, "我的画");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the work on the stand-in", () -> store.personal.works.values().stream().anyMatch(work -> work.toString().contains(parent.id)) && screen.isFinishing());
         JsonObject activity = store.personal.works.values().stream().map(work -> work.getAsJsonObject("activity"))
                 .filter(work -> work.getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)).findFirst().get();
@@ -241,9 +241,9 @@ public class PunchJobsTest {
         waitFor("the clip's record panel", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing() && popup[0].getContentView().findViewById(R.id.layout_after).isShown());
         assertEquals(new ArrayList<String>(), FromMain.wordless(popup[0].getContentView()));
-        onMain(() -> popup[0].getContentView().performClick());
+        click(() -> popup[0].getContentView());
         waitFor("the panel to close", () -> !popup[0].isShowing());
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the check-in on the stand-in", () -> store.personal.punchResults.values().stream()
                 .anyMatch(result -> result.get("cardId").getAsString().equals(card.id)));
         JsonObject result = store.personal.punchResults.values().stream()
@@ -280,7 +280,7 @@ public class PunchJobsTest {
         FromMain.tapText(home, home.getString(R.string.punch_replenish));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "补上昨天的");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the make-up check-in on the stand-in", () -> checkIns(card) == 2);
         JsonObject result = store.personal.punchResults.values().stream()
                 .filter(r -> r.get("cardId").getAsString().equals(card.id) && r.get("isReplenish").getAsBoolean()).findFirst().get();
@@ -309,7 +309,7 @@ public class PunchJobsTest {
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
         waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("LIVE_MESSAGE")));
@@ -340,16 +340,16 @@ public class PunchJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartakeMessageActivity.class)
                 .putExtra("message", appMessage(card, parent));
         Activity empty = open(intent);
-        onMain(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the empty-content warning", () -> empty.getString(R.string.send_msg_empty_content_waring).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, checkIns(card));
 
         type(empty, R.id.et_content, "第一次");
-        onMain(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the first check-in", () -> checkIns(card) == 1 && empty.isFinishing());
         Activity again = open(intent);
         type(again, R.id.et_content, "第二次");
-        onMain(() -> ((TitleView) again.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) again.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the refusal", () -> again.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, checkIns(card));
         assertFalse(again.isFinishing());
@@ -365,7 +365,7 @@ public class PunchJobsTest {
         Activity punch = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class));
         type(punch, R.id.et_msg_content, "读书二十分钟");
-        onMain(() -> ((TitleView) punch.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) punch.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the title warning", () -> punch.getString(R.string.punch_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
 
         Activity live = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
@@ -373,7 +373,7 @@ public class PunchJobsTest {
         type(live, R.id.et_msg_title, "分数的加法");
         type(live, R.id.et_msg_content, "请准时进入直播间");
         onMain(() -> ((LivePublishPresenter) releasePresenter(live)).md5OfUrl("数学"));
-        onMain(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) live.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the time warning", () -> live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast()));
         long start = System.currentTimeMillis() + 3_600_000L;
         onMain(() -> ((LivePublishPresenter) releasePresenter(live)).setTimeRange(start, start - 60_000L));
@@ -383,7 +383,7 @@ public class PunchJobsTest {
             if (live.getString(R.string.timing_error).equals(ShadowToast.getTextOfLatestToast())) {
                 return true;
             }
-            ((TitleView) live.findViewById(R.id.title_view)).getRightBtn().performClick();
+            AppHarness.click(((TitleView) live.findViewById(R.id.title_view)).getRightBtn());
             return false;
         });
         assertTrue(store.classes.messages.feed(parent.id, System.currentTimeMillis()).isEmpty());
@@ -397,7 +397,7 @@ public class PunchJobsTest {
         Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
                 .putExtra("activityType", 0).putExtra("activityId", 7L));
         type(screen, R.id.etContent, "只有文字");
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the picture warning", () -> screen.getString(R.string.weekly_image_choose_tips).equals(ShadowToast.getTextOfLatestToast()));
         AppHarness.waitForRequests();
         assertTrue(store.personal.works.values().stream().noneMatch(work -> work.getAsJsonObject("activity")
@@ -474,7 +474,7 @@ public class PunchJobsTest {
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
         View[] praise = new View[1];
         FromMain.waitOn(screen, "the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
-        onMain(praise[0]::performClick);
+        click(praise[0]);
         // the stand-in tells the parent just after it records the praise
         waitFor("the praise on the stand-in, told to the parent", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id))
                 && store.pendingCount(parent.id) > 0);
@@ -540,7 +540,7 @@ public class PunchJobsTest {
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendPunchActivity.class);
         waitFor("the class as receiver", () -> ((ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
         clickInDialog(screen, R.string.release);
         waitFor("the card again on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
@@ -592,7 +592,7 @@ public class PunchJobsTest {
                 .putExtra("activityType", 0).putExtra("activityId", 8));
         View[] vote = new View[1];
         waitFor("the work's vote button", () -> (vote[0] = shownWithId(screen.getWindow().getDecorView(), R.id.tv_vote)) != null);
-        onMain(vote[0]::performClick);
+        click(vote[0]);
         waitFor("the vote on the stand-in", () -> work.getAsJsonArray("voters").contains(new com.google.gson.JsonPrimitive(parent.id)));
     }
 
@@ -660,7 +660,7 @@ public class PunchJobsTest {
     static void recordVoice(View root) throws Exception {
         assertEquals(new ArrayList<String>(), FromMain.wordless(root));
         View button = root.findViewById(R.id.cpv);
-        onMain(button::performClick);
+        click(button);
         allowInPrompt();
         waitFor("the recording", () -> AppHarness.withText(root, root.getContext().getString(R.string.msg_add_record_in)) != null);
         // the user speaks two and a half seconds from the microphone's start, in the middle of 9:57 on the view's
@@ -669,7 +669,7 @@ public class PunchJobsTest {
                 Math.max(0, ShadowMicrophone.started + 2500 - android.os.SystemClock.elapsedRealtime()))));
         String left = root.getContext().getString(R.string.recorded_info, 9, "57");
         waitFor("three seconds recorded", () -> AppHarness.withText(root, left) != null);
-        onMain(button::performClick);
+        click(button);
         waitFor("the clip's player", () -> root.findViewById(R.id.layout_after).isShown());
         assertEquals(new ArrayList<String>(), FromMain.wordless(root));
     }
@@ -771,7 +771,7 @@ public class PunchJobsTest {
         FromMain.waitOn(screen, "the make-up days in the settings", () -> FromMain.shownText(screen, "1" + screen.getString(R.string.day)) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
         clickInDialog(screen, R.string.release);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
@@ -850,7 +850,7 @@ public class PunchJobsTest {
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
-        onMain(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn().performClick());
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
         waitFor("the live on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("LIVE_MESSAGE") && m.classroomId.equals(room.id)));
@@ -871,32 +871,32 @@ public class PunchJobsTest {
         FragmentActivity screen = todaysCheckIns(teacher);
         View[] comment = new View[1];
         FromMain.waitOn(screen, "the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
-        onMain(comment[0]::performClick);
+        click(comment[0]);
         android.app.Dialog[] bar = new android.app.Dialog[1];
         waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
                 && bar[0].findViewById(R.id.et_sendmessage) != null);
         java.util.List<JsonObject> templates = store.classes.commentTemplates.computeIfAbsent(teacher.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
         FromMain.waitOn(screen, "the quick comments' label", () -> AppHarness.withText(bar[0].findViewById(R.id.quickReviewFl),
                 screen.getString(R.string.quick_comments_message_button)) != null);
-        onMain(() -> bar[0].findViewById(R.id.quickReviewFl).performClick());
+        click(() -> bar[0].findViewById(R.id.quickReviewFl));
         waitFor("the quick comments' panel", () -> bar[0].findViewById(R.id.quickReviewRl).isShown()
                 && AppHarness.withText(bar[0].findViewById(R.id.addCommonWordsFl), screen.getString(R.string.chat_quick_review_add_comment_text)) != null);
-        onMain(() -> bar[0].findViewById(R.id.addCommonWordsFl).performClick());
+        click(() -> bar[0].findViewById(R.id.addCommonWordsFl));
         com.common.module.view.dialog.InputDialog[] input = new com.common.module.view.dialog.InputDialog[1];
         waitFor("the add dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("QuickReviewEditDialogFragment_add") instanceof com.common.module.view.dialog.InputDialog
                 && (input[0] = (com.common.module.view.dialog.InputDialog) screen.getSupportFragmentManager().findFragmentByTag("QuickReviewEditDialogFragment_add")).getEditText() != null);
         onMain(() -> input[0].getEditText().setText("读得很好"));
-        onMain(() -> FromMain.shownText(screen, screen.getString(R.string.chat_quick_review_save)).performClick());
+        click(() -> FromMain.shownText(screen, screen.getString(R.string.chat_quick_review_save)));
         waitFor("the template on the stand-in", () -> templates.size() == 1 && "读得很好".equals(Messages.string(templates.get(0), "comment")));
         assertEquals("PUNCHCARD", Messages.string(templates.get(0), "type"));
         waitFor("the panel closed after the save", () -> !bar[0].findViewById(R.id.quickReviewRl).isShown());
-        onMain(() -> bar[0].findViewById(R.id.quickReviewFl).performClick());
+        click(() -> bar[0].findViewById(R.id.quickReviewFl));
         View[] saved = new View[1];
         waitFor("the saved comment in the panel's list", () -> bar[0].findViewById(R.id.quickReviewRl).isShown()
                 && (saved[0] = AppHarness.withText(bar[0].findViewById(R.id.addCommonWordsRv), "读得很好")) != null && saved[0].getHeight() > 0);
-        onMain(() -> ((View) saved[0].getParent()).performClick());
+        click(() -> ((View) saved[0].getParent()));
         waitFor("the picked comment in the bar", () -> "读得很好".equals(((android.widget.TextView) bar[0].findViewById(R.id.et_sendmessage)).getText().toString()));
-        onMain(() -> bar[0].findViewById(R.id.tv_send).performClick());
+        click(() -> bar[0].findViewById(R.id.tv_send));
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
     }

@@ -121,9 +121,7 @@ public class StartTest {
             assertTrue(control.isShown() && control.getText().length() > 0);
         }
         View agreePolicy = policy.findViewById(R.id.btn_privatePolicy_agree);
-        onMain(() -> {
-            agreePolicy.performClick();
-        });
+        click(agreePolicy);
         AppHarness.waitFor("the agreement kept", () -> CacheManager.getInstance().getPrivacyPolicies().stream().anyMatch(kept -> kept.getAgree()));
         assertFalse(policy.isShowing());
         click(screen, R.id.tv_go_on);
@@ -167,12 +165,12 @@ public class StartTest {
         assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(title.getWindow().getDecorView()));
         TextView save = (TextView) title.findViewById(R.id.tv_save);
         assertEquals("保存图片", save.getText().toString());
-        onMain(save::performClick);
+        click(save);
         PunchJobsTest.allowWhatTheAppAsks(main);
         String saved = main.getString(R.string.image_save_success, "");
         AppHarness.waitFor("the card saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
         assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(saved.length())).length() > 0);
-        onMain(title.findViewById(R.id.iv_close)::performClick);
+        click((View) title.findViewById(R.id.iv_close));
         assertFalse(title.isShowing());
     }
 
@@ -192,7 +190,7 @@ public class StartTest {
         View dialog = onMain(() -> ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommonDialogService"))
                 .getDialog().getWindow().getDecorView());
         View confirm = AppHarness.withText(dialog, main.getString(R.string.confirm));
-        onMain(confirm::performClick);
+        click(confirm);
         screen = follow();
         assertEquals(FastLoginActivity.class, screen.getClass());
         assertFalse(Myself.get().isLogin());
@@ -211,7 +209,7 @@ public class StartTest {
         AppHarness.waitFor("the push connection", () -> AppHarness.server().pushConnected(teacher.id));
 
         RecyclerView list = classTab(main);
-        onMain(classRow(list, "二年级3班")::performClick);
+        click(classRow(list, "二年级3班"));
         Activity home = follow();
         assertEquals(ClassDetailActivity.class, home.getClass());
         TextView name = (TextView) shown(home, R.id.tv_class_name);
@@ -222,7 +220,7 @@ public class StartTest {
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCreateClassGrade("二年级");
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCreateClassSubject("数学");
         });
-        onMain(classRow(list, main.getString(R.string.class_list_add_class))::performClick);
+        click(classRow(list, main.getString(R.string.class_list_add_class)));
         ClassJobsTest.clickInDialog(main, main.getString(R.string.creat_classroom));
         Activity create = follow();
         assertEquals(NewClassAddActivity.class, create.getClass());
@@ -287,7 +285,7 @@ public class StartTest {
     static RecyclerView classTab(FragmentActivity main) throws InterruptedException {
         AppHarness.waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        onMain(() -> fragment.getView().findViewById(R.id.box_main_tab_1).performClick());
+        click(() -> fragment.getView().findViewById(R.id.box_main_tab_1));
         ClassSubFragment[] classes = new ClassSubFragment[1];
         AppHarness.waitFor("the class tab", () -> (classes[0] = classList(fragment.getChildFragmentManager())) != null
                 && classes[0].getView() != null && classes[0].getView().isShown());

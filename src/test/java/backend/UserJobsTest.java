@@ -195,7 +195,7 @@ public class UserJobsTest {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppHarness.click(item);
     }
 
     private static void agree(Activity screen) {
@@ -216,7 +216,7 @@ public class UserJobsTest {
         onMain(() -> {
             View button = AppHarness.withText(((DialogFragment) dialog(screen, tag)).getView(), word);
             assertNotNull(tag + " has no " + word, button);
-            button.performClick();
+            AppHarness.click(button);
         });
     }
 
@@ -674,7 +674,7 @@ public class UserJobsTest {
     private static void meTabRow(String word) throws Exception {
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
-        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
         waitFor("the row " + word + " of the me tab", () -> {
             ListView rows = main.findViewById(R.id.lv_setting);
             if (rows == null || AppHarness.withText(rows, word) != null) {
@@ -707,10 +707,10 @@ public class UserJobsTest {
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(AppHarness.withText(picker, text(R.string.feedback_type_label)));
         assertEquals(new ArrayList<String>(), FromMain.wordless(picker));
-        onMain(() -> AppHarness.withText(picker, text(R.string.save)).performClick());
+        click(() -> AppHarness.withText(picker, text(R.string.save)));
         assertEquals("欺诈行为", ((TextView) shown(feedback, R.id.tv_type)).getText().toString());
         type(feedback, R.id.et_content, "收不到通知");
-        onMain(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn()::performClick);
+        click(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn());
         waitFor("the feedback", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
         assertEquals("欺诈行为", store.personal.feedback.get(user.id).get(0).get("questionType").getAsString());
     }
@@ -802,7 +802,7 @@ public class UserJobsTest {
         store.personal.students.get("s" + user.id + "王小明".hashCode()).getAsJsonArray("classroomIds").add(other.id);
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
-        onMain(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4).performClick());
+        click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
         waitFor("the me tab's children row", () -> main.findViewById(R.id.ll_child) != null && main.findViewById(R.id.ll_child).isShown());
         click(main, R.id.ll_child);
         Activity screen = open(started(MyChildActivity.class));
@@ -833,7 +833,7 @@ public class UserJobsTest {
         assertNotNull(started(ChildHomeAddressActivity.class));
         click(detail, R.id.llSex);
         waitFor("the sex picker", () -> ShadowDialog.getLatestDialog() instanceof SubjectPickerDialog);
-        onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick());
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_save));
         // the row shows the sex once the save's answer is back
         waitFor("the sex saved", () -> child.has("gender") && "男".equals(child.get("gender").getAsString())
                 && "男".contentEquals(((TextView) detail.findViewById(R.id.tvSex)).getText()));
