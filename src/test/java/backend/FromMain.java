@@ -109,7 +109,6 @@ final class FromMain {
 
     /** Taps the list row (the RecyclerView's item) that shows the text, scrolling the screen's lists down to it. */
     static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
-        View[] row = new View[1];
         int[] position = {0};
         waitOn(screen, "a row with " + text, () -> {
             View found = shownText(screen, text);
@@ -119,14 +118,12 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return (row[0] = found) != null;
+            return tapWhenSettled(screen, found);
         });
-        click(row[0]);
     }
 
     /** Taps the shown view with the text (or the control that holds it), scrolling the screen's lists down to it. */
     static void tapText(FragmentActivity screen, String text) throws InterruptedException {
-        View[] view = new View[1];
         int[] position = {0};
         waitOn(screen, "'" + text + "'", () -> {
             View found = shownText(screen, text);
@@ -136,9 +133,52 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return (view[0] = found) != null;
+            return tapWhenSettled(screen, found);
         });
-        click(view[0]);
+    }
+
+    /** Taps through the guide a page shows on its first visit (the dimmed layers over the screen, one a tap), as a user does. */
+    static void passGuide(FragmentActivity screen) throws InterruptedException {
+        waitOn(screen, "the page's guide", () -> guide(screen) != null);
+        waitOn(screen, "the guide passed", () -> {
+            View guide = guide(screen);
+            if (guide != null) {
+                click(guide);
+            }
+            return guide(screen) == null;
+        });
+    }
+
+    private static View guide(FragmentActivity screen) {
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getSimpleName().equals("GuideLayout")) {
+                return decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view once no list of the screen scrolls by itself (in the same turn of the main thread); whether it did. */
+    private static boolean tapWhenSettled(FragmentActivity screen, View view) {
+        if (view == null || !settled(screen.getWindow().getDecorView())) {
+            return false;
+        }
+        click(view);
+        return true;
+    }
+
+    /** Whether no shown list under the view still scrolls by itself (a tap on a list that scrolls only stops it, as under a finger). */
+    private static boolean settled(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!settled(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Scrolls every shown list under the view to the next position, as a user looking down the list does. */

@@ -660,6 +660,7 @@ public class HwJobsTest {
             FromMain.waitOn(feed, "the teacher's card at 1/2", () -> submittedOnCard(feed, "1/2"));
             FromMain.tapText(feed, "今天口算20题");
             FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+            FromMain.passGuide(results);
             String submitted = results.getResources().getStringArray(R.array.oral_calculation_detail_tab)[0] + " 1";
             FromMain.waitOn(results, "the submission on the teacher's page", () -> FromMain.shownText(results, submitted) != null
                     && FromMain.shownText(results, Message.Category.ORAL_CALCULATION_MESSAGE.getName()) != null
@@ -708,6 +709,7 @@ public class HwJobsTest {
         FragmentActivity feed = FromMain.mainTab(0);
         FromMain.tapText(feed, "今天口算10题");
         FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.passGuide(results);  // the page's guide on a first visit
         FromMain.tapText(results, results.getString(R.string.oral_calculate_wrong_questions));
         FragmentActivity wrong = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.UserWrongQuestionListActivity.class);

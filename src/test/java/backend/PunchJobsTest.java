@@ -218,6 +218,7 @@ public class PunchJobsTest {
         Messages.Message card = card(teacher, classWith(teacher, parent));
         card.content.addProperty("tag", "阅读,坚持");  // the labels the teacher picked
         FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.passGuide(home);  // the page's guide on a first visit
         FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
         FromMain.waitOn(home, "today's state beside 去打卡", () -> FromMain.shownText(home, "今日未打卡") != null);
@@ -277,6 +278,7 @@ public class PunchJobsTest {
         card.createTime -= 86_400_000L;  // the card went out yesterday
         checkIn(card, parent, "今天读了西游记");
         FragmentActivity home = punchPage(parent, "每日阅读");
+        FromMain.passGuide(home);
         FromMain.tapText(home, home.getString(R.string.punch_replenish));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "补上昨天的");
