@@ -171,7 +171,7 @@ public class StartTest {
         AppHarness.waitFor("the card saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
         assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(saved.length())).length() > 0);
         click((View) title.findViewById(R.id.iv_close));
-        assertFalse(title.isShowing());
+        AppHarness.waitFor("the title's dialog closed", () -> !title.isShowing());
     }
 
     /** A kept session skips the log-in; a banned account's next request shows the error and logs out. */
@@ -224,9 +224,7 @@ public class StartTest {
         ClassJobsTest.clickInDialog(main, main.getString(R.string.creat_classroom));
         Activity create = follow();
         assertEquals(NewClassAddActivity.class, create.getClass());
-        click(create, R.id.tv_school);
-        Intent picker = AppHarness.nextStarted();
-        onMain(() -> shadowOf(create).receiveResult(picker, 4376, new Intent().putExtra("extra_school", "实验小学")));
+        ClassJobsTest.pickSchool(create, "实验小学");
         type(create, R.id.et_class_name, "二年级4班");
         click(create, R.id.btn_complete_creation);
         assertEquals(ClassAddSuccessActivity.class, follow().getClass());

@@ -480,7 +480,7 @@ public class UserJobsTest {
         assertEquals(Arrays.asList("小班", "中班", "大班", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
                 "初一", "初二", "初三", "高一", "高二", "高三", "大一", "大二", "大三", "大四", "其他"), grades);
         pick(screen, "select_grade", "三年级");
-        assertEquals("三年级", ((TextView) shown(screen, R.id.tv_grade)).getText().toString());
+        waitFor("the grade taken", () -> "三年级".contentEquals(((TextView) shown(screen, R.id.tv_grade)).getText()));
         click(screen, R.id.tv_subject);
         pick(screen, "select_subject", "科学");
         type(screen, R.id.et_name, "吴老师");
@@ -534,12 +534,15 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "old12345";
         withPasswordKey(() -> {
-            Activity screen = open(ChangePwdActivity.class);
+            // From the profile's password row, which finds the account has a password.
+            click(meInfo(), R.id.rl_update_password);
+            Activity screen = open(started(ChangePwdActivity.class));
             type(screen, R.id.et_current_pwd, "old12345");
             type(screen, R.id.et_new_pwd, "new12345");
             type(screen, R.id.et_confirm_pwd, "new54321");
-            click(screen, R.id.bt_submit);
+            click(((TitleView) screen.findViewById(R.id.title_view)).getRightTextBtn());
             toast(text(R.string.password_not_match));
+            later();
             assertEquals("old12345", user.password);
 
             type(screen, R.id.et_confirm_pwd, "new12345");
@@ -557,7 +560,7 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(newMobile(), "TEACHER");
         user.realname = "张老师";
         onMain(() -> Myself.get().setRealname("张老师"));
-        Activity profile = open(MeInfoActivity.class);
+        Activity profile = meInfo();
         assertEquals("张老师", ((TextView) shown(profile, R.id.tv_name)).getText().toString());
         click(profile, R.id.rl_name);
         Intent editor = started(ModifyNameActivity.class);
@@ -575,6 +578,7 @@ public class UserJobsTest {
         assertEquals("张明", user.realname);
         assertEquals("张明", Myself.get().getRealname());
         assertTrue(screen.isFinishing());
+        waitFor("the profile's new name", () -> "张明".contentEquals(((TextView) profile.findViewById(R.id.tv_name)).getText()));
     }
 
     /**
@@ -664,6 +668,16 @@ public class UserJobsTest {
         assertTrue(Myself.get().isTeacher());
     }
 
+    /** The profile, from the main screen's me tab and its header. */
+    private static Activity meInfo() throws Exception {
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
+        waitFor("the me tab's header", () -> main.findViewById(R.id.rl_me_info) != null && main.findViewById(R.id.rl_me_info).isShown());
+        click(main, R.id.rl_me_info);
+        return open(started(MeInfoActivity.class));
+    }
+
     /** The settings, from the main screen's me tab and its row. */
     private static Activity settings() throws Exception {
         meTabRow(text(R.string.common_setup));
@@ -708,7 +722,7 @@ public class UserJobsTest {
         assertNotNull(AppHarness.withText(picker, text(R.string.feedback_type_label)));
         assertEquals(new ArrayList<String>(), FromMain.wordless(picker));
         click(() -> AppHarness.withText(picker, text(R.string.save)));
-        assertEquals("欺诈行为", ((TextView) shown(feedback, R.id.tv_type)).getText().toString());
+        waitFor("the type taken", () -> "欺诈行为".contentEquals(((TextView) shown(feedback, R.id.tv_type)).getText()));
         type(feedback, R.id.et_content, "收不到通知");
         click(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn());
         waitFor("the feedback", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());

@@ -43,8 +43,8 @@ public class ClassMsgActivity extends BaseActivity {
         titleView.setTitleText(R.string.class_msg);
         titleView.showBackBtn().setBackBtnOnClick(v -> finish());
         infoFragment = ClassMsgInfoFragment.newInstance(classroomId ,extraFlag);
-        // Auto-load is switched off before the fragment is attached, so the fragment does not load
-        // on its own when it is added.
+        // Auto-load is switched off before the fragment is attached, so its first load asks the
+        // server rather than the cache.
         infoFragment.setAutoLoad(false);
         loadRootFragment(R.id.container, infoFragment);
 

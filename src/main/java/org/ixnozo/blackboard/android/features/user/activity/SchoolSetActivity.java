@@ -659,7 +659,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
                     submitSchool(action, etContent.getText().toString());
                 }
                 break;
-            case R.id.ic_back:
+            case R.id.back:
                 finish();
                 break;
             case R.id.clear_img:

@@ -102,12 +102,10 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
             }
         };
         recyclerView.addOnScrollListener(mScrollListener);
-        if (autoLoad) {
-            loadList(false, true);
-        }
+        loadList(false, autoLoad);
     }
 
-    /** Off: the list is not loaded when the fragment first shows (set before it is added). */
+    /** Off: the first load, when the fragment first shows, skips the cache and asks the server (set before it is added). */
     public void setAutoLoad(boolean autoLoad) {
         this.autoLoad = autoLoad;
     }
