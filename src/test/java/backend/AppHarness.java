@@ -369,6 +369,7 @@ public final class AppHarness {
             }
             return null;
         });
+        onMain(() -> { });  // the click the touch posts has run
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -406,6 +407,7 @@ public final class AppHarness {
             closeScreens();
             waitFor("the log-out", () -> !Myself.get().isLogin());
             waitForRequests();  // answers to the old token come back while none is held, and are dropped
+            waitForPool();  // and are handled on the app's pool
         }
         String mobile = user.mobile;
         store.codes.put(mobile, new Store.Code("123456", "短信", System.currentTimeMillis()));
