@@ -128,12 +128,15 @@ class GrowthApi {
             String about = call.field("createBy");
             // A class's records (the class filter, the class home's growth records): those sent to the class.
             String classroomId = call.field("classroomId");
+            // A label's records (tag_query, a record's label tapped): those that carry the label.
+            String tag = call.segment(3).equalsIgnoreCase("tag_query") ? call.field("tag") : "";
             List<JsonObject> records = new ArrayList<>(state.growthRecords.values()).stream()
                     .filter(record -> visible(store, record, userId))
                     .filter(record -> !self || author(record).equals(userId))
                     .filter(record -> activityId.isEmpty() || activityId.equals(FileApi.string(record, "activityId")))
                     .filter(record -> about.isEmpty() || author(record).equals(about) || named(record, about))
                     .filter(record -> classroomId.isEmpty() || Arrays.asList(record.get("classroomIds").getAsString().split(",")).contains(classroomId))
+                    .filter(record -> tag.isEmpty() || Arrays.asList(FileApi.string(record, "tag").split(",")).contains(tag))
                     .filter(record -> before <= 0 || time(record) < before)
                     .sorted(Comparator.comparingLong(GrowthApi::time).reversed())
                     .collect(Collectors.toList());

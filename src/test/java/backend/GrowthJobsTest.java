@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.common.module.view.dialog.InputDialog;
 import io.flutter.embedding.android.BaseFlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import com.google.gson.JsonObject;
@@ -214,6 +215,7 @@ public class GrowthJobsTest {
         Activity screen = follow();
         type(screen, R.id.et_content, "  希望能导出成绩  ");
         click(screen, R.id.ll_type);
+        waitFor("the type picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_save) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(() -> dialog.findViewById(R.id.tv_save));
         click(screen, R.id.right_text_btn);
@@ -357,7 +359,7 @@ public class GrowthJobsTest {
         assertTrue(FlutterEngineCache.getInstance().get("achievement_home") != null);
     }
 
-    /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in. */
+    /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a folder made on the move screen. */
     @Test
     public void bagUploadsAPickedPhoto() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -375,6 +377,27 @@ public class GrowthJobsTest {
                 .anyMatch(f -> teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
         JsonObject file = store.personal.files.values().stream().filter(f -> teacher.id.equals(f.get("sender").getAsString())).findFirst().get();
         assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
+
+        // 移动 from the photo's long press: a folder made on the move screen (新建文件夹), opened, takes the photo
+        String name = file.get("name").getAsString();
+        longPress(bag, name);
+        tapInPopup(getString(R.string.bag_move));
+        FragmentActivity move = (FragmentActivity) follow();
+        click(move, R.id.tvCreateFolder);
+        waitFor("the folder's name box", () -> move.getSupportFragmentManager().findFragmentByTag("CreateFolderDialog") instanceof InputDialog
+                && ((InputDialog) move.getSupportFragmentManager().findFragmentByTag("CreateFolderDialog")).getEditText() != null);
+        onMain(() -> ((InputDialog) move.getSupportFragmentManager().findFragmentByTag("CreateFolderDialog")).getEditText().setText("备课"));
+        tapInDialog(move, "CreateFolderDialog", getString(R.string.create_new_folder2));
+        waitFor("the folder on the stand-in", () -> store.personal.files.values().stream().anyMatch(f -> "备课".equals(f.get("name").getAsString())));
+        String folder = store.personal.files.values().stream().filter(f -> "备课".equals(f.get("name").getAsString())).findFirst().get().get("id").getAsString();
+        tap(move, "备课");
+        waitFor("the folder opened", () -> move.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        click(move, R.id.tvMove);
+        waitFor("the photo in the folder on the stand-in", () -> folder.equals(file.get("parentDirectory").getAsString()));
+        waitFor("the move screen to close", move::isFinishing);
+        onMain(() -> shadowOf(bag).receiveResult(shadowOf(bag).getNextStartedActivityForResult().intent,
+                shadowOf(move).getResultCode(), shadowOf(move).getResultIntent()));
+        waitFor("the photo gone from the bag's top level", () -> !lists(bag, name));
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
@@ -400,20 +423,22 @@ public class GrowthJobsTest {
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
      * record to a class; the list shows it at once, sent to the class, and there the teacher lights
-     * it up and comments on it. 筛选 by the class leaves out another class's record, which that class's home lists alone
+     * it up (the praisers' avatars open the praise list) and comments on it. 筛选 by the class leaves out another class's
+     * record, whose label lists the records that carry it, and which that class's home lists alone
      * (班级成长记录). The class's parent finds it in their own record list, the praise counted under it.
      */
     @Test
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = logIn(mobile(), "TEACHER");
+        teacher.realname = "周老师";
         Classes.Room room = classOf(teacher, "二年三班");
         room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
         Classes.Room other = store.classes.create(teacher.id, "二年四班");
         other.name = "二年四班";
         AppHarness.signInAgain();  // the teacher's app knows the class's parent and the other class
-        // an earlier record of the other class, from the teacher's other phone
-        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + other.id + "\"}}");
+        // an earlier record of the other class with a label, from the teacher's other phone
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + other.id + "\"},\"tag\":\"体育\"}");
         FragmentActivity main = mainTab(2);
         tap(main, "成长档案");
         Activity records = follow();
@@ -441,7 +466,15 @@ public class GrowthJobsTest {
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
+        // the praisers' avatars under the record open the praise list
+        waitFor("the praisers' avatars", () -> HwJobsTest.findView(list.getWindow().getDecorView(), v -> v.getId() == R.id.multiAvatar && v.getHeight() > 0) != null);
+        click(() -> HwJobsTest.findView(list.getWindow().getDecorView(), v -> v.getId() == R.id.multiAvatar));
+        FragmentActivity praisers = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.notice.activity.UserPraiseListActivity.class);
+        FromMain.waitOn(praisers, "the teacher in the praise list", () -> FromMain.shownText(praisers, "周老师") != null);
+        onMain(praisers::finish);
         tap(list, getString(R.string.person_comment));
+        waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_sendmessage) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         click(() -> dialog.findViewById(R.id.tv_send));
@@ -457,6 +490,12 @@ public class GrowthJobsTest {
         tap(again, getString(R.string.all_classes_growth));
         tap(again, getString(R.string.confirm));
         waitFor("every class's records again", () -> records(list).containsAll(Arrays.asList("学会了系鞋带", "学会了跳绳")));
+        // a record's label lists the records that carry it
+        tap(list, "体育");
+        Activity labelled = follow();
+        assertEquals(org.ixnozo.blackboard.android.features.growth.activity.SearchGrowthActivity.class, labelled.getClass());
+        waitFor("the label's records", () -> records(labelled).equals(Collections.singletonList("学会了跳绳")));
+        assertTrue(shownText(labelled, "学会了跳绳") != null);
         click(FromMain.classHome(other), R.id.fl_growth);
         Activity classRecords = follow();
         waitFor("the other class's records only", () -> records(classRecords).equals(Collections.singletonList("学会了跳绳")));
@@ -546,6 +585,7 @@ public class GrowthJobsTest {
         Activity screen = follow();
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());
         click(screen, R.id.iv_more_func);
+        waitFor("the more panel", () -> screen.findViewById(R.id.iv_picture) != null && screen.findViewById(R.id.iv_picture).isShown());
         click(screen, R.id.iv_picture);
         AppHarness.pickInAlbum(screen, AppHarness.photo());
         click(screen, R.id.btn_chat_send);
@@ -674,9 +714,9 @@ public class GrowthJobsTest {
         boolean shock = preferences.isShock();
         assertEquals(voice, ((android.widget.CheckBox) notice.findViewById(R.id.cb_setting_voice)).isChecked());
         click(notice, R.id.cb_setting_voice);
+        waitFor("the sound switched", () -> preferences.isVoice() == !voice);
         click(notice, R.id.cb_setting_shock);
-        assertEquals(!voice, preferences.isVoice());
-        assertEquals(!shock, preferences.isShock());
+        waitFor("the vibration switched", () -> preferences.isShock() == !shock);
     }
 
     /** J35 from tab 4: the notifications row lists the user's system notices. */
@@ -722,8 +762,9 @@ public class GrowthJobsTest {
         int[] position = {0};
         try {
             waitFor("'" + text + "' on the screen", () -> {
-                if (shownText(screen, text) != null) {
-                    AppHarness.click(clickable(shownText(screen, text)));
+                View shown = shownText(screen, text);
+                if (shown != null && !shown.getRootView().isLayoutRequested() && clickable(shown).getHeight() > 0) {  // laid out where it shows
+                    AppHarness.click(clickable(shown));
                     return true;
                 }
                 scroll(screen.getWindow().getDecorView(), position[0]++);

@@ -239,6 +239,12 @@ public class MiscJobsTest {
         waitFor("the refusal shown", () -> ShadowToast.showedToast("二维码已失效，请刷新后重试"));
         assertEquals(null, code.userId);
         assertFalse(screen.isFinishing());
+        click(screen, R.id.scanQrCodeLoginCancelView);  // 取消 closes the screen, and so does the back arrow of the next scan's
+        waitFor("the screen closed", screen::isFinishing);
+        onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner, "https://web.example/qrcode-login/old" + user.id, false));
+        Activity again = open(started("the scanned code's screen again", ScanQrCodeLoginActivity.class));
+        click(again, R.id.scanQrCodeLoginBackImage);
+        waitFor("the screen closed again", again::isFinishing);
 
         signedOut();
         onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
@@ -262,7 +268,13 @@ public class MiscJobsTest {
         smsLogIn(open(login), phone);
         Activity request = open(started("the request again", AuthLoginActivity.class));
         assertEquals("李家长将获取你的阅读", ((TextView) request.findViewById(R.id.tv_info)).getText().toString());
+        click(request, R.id.ll_auth_Protocol);  // the user agreement opens in the app's web container
+        Intent[] agreement = new Intent[1];
+        waitFor("the user agreement", () -> (agreement[0] = nextStarted()) != null && Intent.ACTION_VIEW.equals(agreement[0].getAction()));
+        assertEquals(WebActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(agreement[0], 0).activityInfo.name);
+        assertTrue(agreement[0].getDataString(), agreement[0].getDataString().endsWith("registration/index.html"));
         click(request, R.id.tv_confirm);
+        waitFor("the token sent", () -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent token = sent.get(sent.size() - 1);
         assertEquals("blackboard.auth.login", token.getAction());
@@ -340,7 +352,7 @@ public class MiscJobsTest {
         assertTrue(!dialog.isShowing());
     }
 
-    // J37, home apps: tapping apps moves them to the home rows, at most four; with four the
+    // J37, home apps: from the app centre's 编辑, tapping apps moves them to the home rows, at most four; with four the
     // finish button saves them, in the order chosen, as the user's home apps.
     @Test
     public void j37_homeAppsChosenAndSaved() throws Exception {
@@ -349,12 +361,16 @@ public class MiscJobsTest {
             AppCentreApi.publish(AppHarness.server(), prefix + i, zip("main.js", ""), System.currentTimeMillis());
         }
         Store.User user = AppHarness.signIn(mobile(), "TEACHER");
-        Activity manage = open(ManageMyAppsActivity.class);
+        Activity centre = open(AppManageActivity.class);
+        click(centre, R.id.tv_edit);  // the app centre's 编辑
+        Activity manage = open(started("the home apps' editor", ManageMyAppsActivity.class));
         RecyclerView list = (RecyclerView) manage.findViewById(R.id.rv_manage_app);
         TextView finish = (TextView) manage.findViewById(R.id.right_btn);
+        AppHarness.waitForRequests();  // the catalogue and the home apps have come (an answer under the finger rebuilds the list)
         for (int i = 0; i < 5; i++) {
             tapApp(list, prefix + i);
-            assertEquals(i >= 3, onMain(finish::isEnabled));
+            boolean full = i >= 3;
+            waitFor("完成 " + (full ? "enabled" : "disabled") + " with " + (i + 1) + " apps tapped", () -> finish.isEnabled() == full);
         }
         assertTrue(ShadowToast.showedToast("首页应用已满"));
         click(() -> finish);
@@ -366,13 +382,14 @@ public class MiscJobsTest {
     }
 
     /**
-     * Taps the app's row once it is bound, in the same turn of the main thread: a change of the list between the look
-     * and the tap (the catalogue's answer, a tapped app's move) leaves the position without a bound row.
+     * Taps the app's row once it is bound and the list has settled, in the same turn of the main thread: a change of
+     * the list between the look and the tap (the catalogue's answer, a tapped app's move and its animation) leaves the
+     * position without a bound row, and a tap's click runs after the layouts already due.
      */
     private static void tapApp(RecyclerView list, String uniqueId) throws InterruptedException {
         waitFor("the app " + uniqueId + " listed", () -> {
             int at = position(list, uniqueId);
-            if (at < 0 || !shownAt(list, at)) {
+            if (at < 0 || list.isAnimating() || list.hasPendingAdapterUpdates() || list.isLayoutRequested() || !shownAt(list, at)) {
                 return false;
             }
             AppHarness.click(list.findViewHolderForAdapterPosition(at).itemView);
@@ -466,6 +483,7 @@ public class MiscJobsTest {
         assertEquals("班级码 123456", ((TextView) text.findViewById(R.id.contentTv)).getText().toString());
         click(text, R.id.copyTv);
         ClipboardManager clipboard = (ClipboardManager) text.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor("the text copied", clipboard::hasPrimaryClip);
         assertEquals("班级码 123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 

@@ -425,7 +425,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
         if (payload.getIndex() == 9) {
             loadFirstPage();
         } else if (payload.getIndex() == 10) {
-            GrowthRecord newRecord = (GrowthRecord) payload.getValue();
+            GrowthRecord newRecord = (GrowthRecord) payload.getKey();
             boolean replaced = GrowthRecordUtils.replaceRecord(newRecord, records);
             if (replaced) {
                 adapter.refreshRecords(records);
