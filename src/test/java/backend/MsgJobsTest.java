@@ -209,15 +209,18 @@ public class MsgJobsTest {
         Activity main = mainScreen();
         View feed = onMain(() -> main.findViewById(R.id.recycler_view));
         inFeed(main, "周三体检");
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
         TextView[] count = new TextView[1];
         waitFor("the read count on the card", () -> AppHarness.withText(feed, "周三体检") != null
                 && (count[0] = cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic)).isShown()
                 && "0/1".contentEquals(count[0].getText()));
-        click(count[0]);
+        click(() -> cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic));
         Activity receipts = AppHarness.follow();
         assertEquals(org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class, receipts.getClass());
         View decor = receipts.getWindow().getDecorView();
-        FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> AppHarness.withText(decor, "小明") != null);
+        View[] tab = new View[1];  // the tab shown (the pager holds the other beside it, off the screen)
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> (tab[0] = shownTab(receipts)) != null
+                && AppHarness.withText(tab[0], "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
@@ -226,7 +229,7 @@ public class MsgJobsTest {
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("已查看:"))
                 && texts(decor).stream().noneMatch(text -> text.contains("确认查看")));
         // the child's call button opens the sheet of the child's family with their numbers
-        View child = cardOf(AppHarness.withText(decor, "小明"));
+        View child = cardOf(AppHarness.withText(tab[0], "小明"));
         click(() -> child.findViewById(R.id.iv_call));
         waitFor("the family in the call sheet", () -> inDialog(((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager(),
                 "小明妈妈 " + parent.mobile));
@@ -241,14 +244,19 @@ public class MsgJobsTest {
         androidx.fragment.app.FragmentActivity receipts = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
         View[] tab = new View[1];
-        FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = receipts.getSupportFragmentManager().getFragments()
-                .stream().filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
-                .map(androidx.fragment.app.Fragment::getView).orElse(null)) != null
+        FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = shownTab(receipts)) != null
                 && texts(tab[0]).contains("已参与:1 ") && texts(tab[0]).contains("未参与:0 "));
         AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew, on its 未参与 side
         click(() -> tab[0].findViewById(R.id.btn_has_view));
         FromMain.waitOn(receipts, "the child's row on the 已参与 side", () -> AppHarness.withText(tab[0], "小明") != null);
         onMain(receipts::finish);
+    }
+
+    /** The receipts page's tab that shows (its pager's current page), or null. */
+    private static View shownTab(Activity receipts) {
+        return ((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
+                .map(androidx.fragment.app.Fragment::getView).orElse(null);
     }
 
     /**
@@ -379,6 +387,8 @@ public class MsgJobsTest {
 
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
     private static Activity fromFeed(Activity main, String text) throws Exception {
+        inFeed(main, text);
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
         View[] card = {inFeed(main, text)};
         onMain(() -> clickUp(card[0]));
         try {
@@ -718,6 +728,13 @@ public class MsgJobsTest {
             if (sheet == null || sheet.getView() == null) {
                 return false;
             }
+            // the sheet opens part way up: the user swipes it up to its full height, and taps once it stands there
+            com.google.android.material.bottomsheet.BottomSheetBehavior<View> behavior
+                    = com.google.android.material.bottomsheet.BottomSheetBehavior.from((View) sheet.getView().getParent());
+            if (behavior.getState() != com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED) {
+                behavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+                return false;
+            }
             if ((item[0] = AppHarness.withText(sheet.getView(), text)) != null) {
                 return true;
             }
@@ -785,6 +802,13 @@ public class MsgJobsTest {
         waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
         assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        // the bar's faces and more buttons open their panels in turn; the more button again closes its own
+        click(screen, R.id.iv_send_face);
+        waitFor("the faces' panel", () -> shownId(screen, R.id.add_face_bottom_view));
+        click(screen, R.id.iv_more_func);
+        waitFor("the more panel in its place", () -> shownId(screen, R.id.more_function_view) && !shownId(screen, R.id.add_face_bottom_view));
+        click(screen, R.id.iv_more_func);
+        waitFor("the more panel closed", () -> !shownId(screen, R.id.more_function_view));
         type(screen, R.id.et_message, "每天睡前读二十分钟");
         click(screen, R.id.btn_chat_send);
         waitFor("the opinion on the stand-in", () -> !message.replies.isEmpty());
@@ -912,10 +936,21 @@ public class MsgJobsTest {
         assertTrue(containing(file.findViewById(R.id.file_link_view), "读书单.pdf") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(file));
         AppHarness.waitForRequests();
+        // the user scrolls up the discussion; the jump button takes it back down to its last opinion
+        waitFor("the jump button", () -> {
+            if (shownId(own, R.id.floating_btn) && own.findViewById(R.id.floating_btn).getTranslationY() == 0) {
+                return true;
+            }
+            mine.scrollBy(0, -mine.getHeight() / 2);  // the user swipes the discussion up
+            return false;
+        });
+        click(own, R.id.floating_btn);
+        waitFor("the last opinion in sight", () -> ((androidx.recyclerview.widget.LinearLayoutManager) mine.getLayoutManager())
+                .findLastVisibleItemPosition() == mine.getAdapter().getItemCount() - 1);
         click(own, R.id.iv_send_voice);
-        View recorder = own.findViewById(R.id.add_record_bottom_view);
-        waitFor("the bar's voice panel", recorder::isShown);
-        PunchJobsTest.recordVoice(recorder);
+        View[] recorder = new View[1];  // the tap's click comes when the main thread runs it
+        waitFor("the bar's voice panel", () -> (recorder[0] = own.findViewById(R.id.add_record_bottom_view)) != null && recorder[0].isShown());
+        PunchJobsTest.recordVoice(recorder[0]);
         click(own, R.id.btn_chat_send);
         waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 9);
         assertEquals(parent.id, topic.replies.get(8).get("senderId").getAsString());
@@ -973,6 +1008,11 @@ public class MsgJobsTest {
         });
         AppHarness.waitForRequests();
         assertFalse("the opinion's page closed", page.isFinishing());
+    }
+
+    /** Whether the screen shows a view of that id. */
+    private static boolean shownId(Activity screen, int id) {
+        return screen.findViewById(id) != null && screen.findViewById(id).isShown();
     }
 
     /** Whether a shown view of that id under the root reads the text (a row being bound may not hold it yet). */
@@ -1041,6 +1081,16 @@ public class MsgJobsTest {
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
     private static Activity openTopic(String text) throws Exception {
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        topicRow(main, text);
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
+        View row = topicRow(main, text);
+        onMain(() -> clickUp(row));
+        // passes over the prompts left from before (stopping a recording asks for the notification policy)
+        return FromMain.openStarted(org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class);
+    }
+
+    /** The shown view of the Messages tab whose text contains text, scrolling the list down to it. */
+    private static View topicRow(Activity main, String text) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
         View[] row = new View[1];
         int[] position = {0};
@@ -1053,10 +1103,7 @@ public class MsgJobsTest {
             }
             return false;
         });
-        onMain(() -> clickUp(row[0]));
-        Activity topic = AppHarness.follow();
-        assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class, topic.getClass());
-        return topic;
+        return row[0];
     }
 
     /** The first shown text view under view whose text contains text, or null. */
