@@ -291,11 +291,35 @@ public class MsgJobsTest {
         signIn(teacher);
         JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
 
-        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(mainScreen(), "下周一交作业本");
+        Activity main = mainScreen();
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "下周一交作业本");
         androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
         click(detail, R.id.iv_right);
         clickInSheet(page, detail.getString(R.string.topping_desc));
         waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
+        click(detail, R.id.iv_back);
+        waitFor("the notice page to close", detail::isFinishing);
+
+        // back on the Messages tab, synced: its pinned bar opens 置顶消息, whose card's counts open the receipts' two tabs
+        pull(main);
+        String pinned = main.getString(R.string.top_message_head_content, 1);
+        waitFor("the pinned bar", () -> AppHarness.withText(main.findViewById(R.id.recycler_view), pinned) != null);
+        AppHarness.waitForRequests();  // a bar the list binds anew under the finger drops its tap
+        click(main, R.id.headTopMessageCl);
+        androidx.fragment.app.FragmentActivity top = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.TopMessageActivity.class);
+        FromMain.waitOn(top, "the pinned notice's card", () -> FromMain.shownText(top, "下周一交作业本") != null);
+        AppHarness.waitForRequests();
+        for (int side : new int[] {R.id.left_statistic, R.id.right_statistic}) {
+            click(() -> cardOf(FromMain.shownText(top, "下周一交作业本")).findViewById(side));
+            androidx.fragment.app.FragmentActivity receipts = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                    org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
+            int tab = side == R.id.left_statistic ? 0 : 1;
+            FromMain.waitOn(receipts, "the receipts' tab " + tab + " with the child", () -> ((androidx.viewpager.widget.ViewPager)
+                    receipts.findViewById(R.id.vPager)).getCurrentItem() == tab && shownTab(receipts) != null
+                    && AppHarness.withText(shownTab(receipts), "小明") != null);
+            onMain(receipts::finish);
+        }
     }
 
     /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
@@ -997,6 +1021,10 @@ public class MsgJobsTest {
 
         click(page, R.id.rl_comment);
         android.app.Dialog bar = shownDialog("the comment box", dialog -> dialog.findViewById(R.id.message) != null);
+        click(() -> bar.findViewById(R.id.iv_chat_emoji));  // the box's faces button opens their panel, and again closes it
+        waitFor("the faces' panel", () -> bar.findViewById(R.id.face_view).isShown());
+        click(() -> bar.findViewById(R.id.iv_chat_emoji));
+        waitFor("the faces' panel closed", () -> !bar.findViewById(R.id.face_view).isShown());
         onMain(() -> ((TextView) bar.findViewById(R.id.message)).setText("说得好"));
         click(() -> bar.findViewById(R.id.send));
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
