@@ -826,6 +826,14 @@ public class MsgJobsTest {
         waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
         assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        // the fold bar folds the topic's header away and unfolds it; the bell beside it mutes the topic's notices
+        click(screen, R.id.fl_action);
+        waitFor("the header folded", () -> !shownId(screen, R.id.cl_msg_home_top_area));
+        click(screen, R.id.fl_action);
+        waitFor("the header unfolded", () -> shownId(screen, R.id.cl_msg_home_top_area));
+        AppHarness.waitForRequests();  // the topic's settings have come (the bell's state)
+        click(screen, R.id.iv_disturb);
+        waitFor("the topic muted on the stand-in", () -> message.mutedBy.contains(parent.id));
         // the bar's faces and more buttons open their panels in turn; the more button again closes its own
         click(screen, R.id.iv_send_face);
         waitFor("the faces' panel", () -> shownId(screen, R.id.add_face_bottom_view));
