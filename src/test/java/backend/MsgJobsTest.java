@@ -1033,10 +1033,25 @@ public class MsgJobsTest {
         waitFor("the faces' panel", () -> bar.findViewById(R.id.face_view).isShown());
         click(() -> bar.findViewById(R.id.iv_chat_emoji));
         waitFor("the faces' panel closed", () -> !bar.findViewById(R.id.face_view).isShown());
+        click(() -> bar.findViewById(R.id.iv_chat_image));  // a picture from the album goes with the comment
+        Intent[] album = new Intent[1];
+        waitFor("the album", () -> (album[0] = AppHarness.nextStarted()) != null && album[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        assertEquals(3, album[0].getIntExtra("INTENT_FROM_WHERE", -1));
+        ArrayList<org.ixnozo.blackboard.android.support.album.model.AlbumImage> picked = new ArrayList<>();
+        picked.add(new org.ixnozo.blackboard.android.support.album.model.AlbumImage(AppHarness.photo().getPath(), false));
+        // the album's answer to a comment's pick (from where 3), as it gives it
+        onMain(() -> org.robolectric.Shadows.shadowOf(page).receiveResult(album[0], 1001,
+                new Intent().putExtra("albumlist", picked).putExtra("KEY_IS_FROM_COMMENT", true)));
+        waitFor("the picture beside the box", () -> bar.findViewById(R.id.chatImageIv).isShown());
+        click(() -> bar.findViewById(R.id.chatImageIv));  // the picture opens in its preview, where it could be taken off
+        Intent[] preview = new Intent[1];
+        waitFor("the picture's preview", () -> (preview[0] = AppHarness.nextStarted()) != null
+                && preview[0].getComponent().getClassName().endsWith(".ImagePreviewPagerActivity"));
         onMain(() -> ((TextView) bar.findViewById(R.id.message)).setText("说得好"));
         click(() -> bar.findViewById(R.id.send));
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
         assertEquals("说得好", opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("content").getAsString());
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(opinion.getAsJsonArray("items").get(1))).length > 0);  // with the picture
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("authorId").getAsString());
         waitFor("the comment under the voice comment", () -> {
             comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);  // the user scrolls down the page
