@@ -209,15 +209,18 @@ public class MsgJobsTest {
         Activity main = mainScreen();
         View feed = onMain(() -> main.findViewById(R.id.recycler_view));
         inFeed(main, "周三体检");
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
         TextView[] count = new TextView[1];
         waitFor("the read count on the card", () -> AppHarness.withText(feed, "周三体检") != null
                 && (count[0] = cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic)).isShown()
                 && "0/1".contentEquals(count[0].getText()));
-        click(count[0]);
+        click(() -> cardOf(AppHarness.withText(feed, "周三体检")).findViewById(R.id.left_statistic));
         Activity receipts = AppHarness.follow();
         assertEquals(org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class, receipts.getClass());
         View decor = receipts.getWindow().getDecorView();
-        FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> AppHarness.withText(decor, "小明") != null);
+        View[] tab = new View[1];  // the tab shown (the pager holds the other beside it, off the screen)
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> (tab[0] = shownTab(receipts)) != null
+                && AppHarness.withText(tab[0], "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
@@ -226,7 +229,7 @@ public class MsgJobsTest {
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("已查看:"))
                 && texts(decor).stream().noneMatch(text -> text.contains("确认查看")));
         // the child's call button opens the sheet of the child's family with their numbers
-        View child = cardOf(AppHarness.withText(decor, "小明"));
+        View child = cardOf(AppHarness.withText(tab[0], "小明"));
         click(() -> child.findViewById(R.id.iv_call));
         waitFor("the family in the call sheet", () -> inDialog(((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager(),
                 "小明妈妈 " + parent.mobile));
@@ -241,14 +244,19 @@ public class MsgJobsTest {
         androidx.fragment.app.FragmentActivity receipts = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
         View[] tab = new View[1];
-        FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = receipts.getSupportFragmentManager().getFragments()
-                .stream().filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
-                .map(androidx.fragment.app.Fragment::getView).orElse(null)) != null
+        FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = shownTab(receipts)) != null
                 && texts(tab[0]).contains("已参与:1 ") && texts(tab[0]).contains("未参与:0 "));
         AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew, on its 未参与 side
         click(() -> tab[0].findViewById(R.id.btn_has_view));
         FromMain.waitOn(receipts, "the child's row on the 已参与 side", () -> AppHarness.withText(tab[0], "小明") != null);
         onMain(receipts::finish);
+    }
+
+    /** The receipts page's tab that shows (its pager's current page), or null. */
+    private static View shownTab(Activity receipts) {
+        return ((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
+                .map(androidx.fragment.app.Fragment::getView).orElse(null);
     }
 
     /**
@@ -283,11 +291,35 @@ public class MsgJobsTest {
         signIn(teacher);
         JsonNotice sent = publishAs(teacher, room, "下周一交作业本");
 
-        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(mainScreen(), "下周一交作业本");
+        Activity main = mainScreen();
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "下周一交作业本");
         androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
         click(detail, R.id.iv_right);
         clickInSheet(page, detail.getString(R.string.topping_desc));
         waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
+        click(detail, R.id.iv_back);
+        waitFor("the notice page to close", detail::isFinishing);
+
+        // back on the Messages tab, synced: its pinned bar opens 置顶消息, whose card's counts open the receipts' two tabs
+        pull(main);
+        String pinned = main.getString(R.string.top_message_head_content, 1);
+        waitFor("the pinned bar", () -> AppHarness.withText(main.findViewById(R.id.recycler_view), pinned) != null);
+        AppHarness.waitForRequests();  // a bar the list binds anew under the finger drops its tap
+        click(main, R.id.headTopMessageCl);
+        androidx.fragment.app.FragmentActivity top = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.TopMessageActivity.class);
+        FromMain.waitOn(top, "the pinned notice's card", () -> FromMain.shownText(top, "下周一交作业本") != null);
+        AppHarness.waitForRequests();
+        for (int side : new int[] {R.id.left_statistic, R.id.right_statistic}) {
+            click(() -> cardOf(FromMain.shownText(top, "下周一交作业本")).findViewById(side));
+            androidx.fragment.app.FragmentActivity receipts = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                    org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
+            int tab = side == R.id.left_statistic ? 0 : 1;
+            FromMain.waitOn(receipts, "the receipts' tab " + tab + " with the child", () -> ((androidx.viewpager.widget.ViewPager)
+                    receipts.findViewById(R.id.vPager)).getCurrentItem() == tab && shownTab(receipts) != null
+                    && AppHarness.withText(shownTab(receipts), "小明") != null);
+            onMain(receipts::finish);
+        }
     }
 
     /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
@@ -379,6 +411,8 @@ public class MsgJobsTest {
 
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
     private static Activity fromFeed(Activity main, String text) throws Exception {
+        inFeed(main, text);
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
         View[] card = {inFeed(main, text)};
         onMain(() -> clickUp(card[0]));
         try {
@@ -718,6 +752,13 @@ public class MsgJobsTest {
             if (sheet == null || sheet.getView() == null) {
                 return false;
             }
+            // the sheet opens part way up: the user swipes it up to its full height, and taps once it stands there
+            com.google.android.material.bottomsheet.BottomSheetBehavior<View> behavior
+                    = com.google.android.material.bottomsheet.BottomSheetBehavior.from((View) sheet.getView().getParent());
+            if (behavior.getState() != com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED) {
+                behavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+                return false;
+            }
             if ((item[0] = AppHarness.withText(sheet.getView(), text)) != null) {
                 return true;
             }
@@ -785,6 +826,21 @@ public class MsgJobsTest {
         waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
         assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        // the fold bar folds the topic's header away and unfolds it; the bell beside it mutes the topic's notices
+        click(screen, R.id.fl_action);
+        waitFor("the header folded", () -> !shownId(screen, R.id.cl_msg_home_top_area));
+        click(screen, R.id.fl_action);
+        waitFor("the header unfolded", () -> shownId(screen, R.id.cl_msg_home_top_area));
+        AppHarness.waitForRequests();  // the topic's settings have come (the bell's state)
+        click(screen, R.id.iv_disturb);
+        waitFor("the topic muted on the stand-in", () -> message.mutedBy.contains(parent.id));
+        // the bar's faces and more buttons open their panels in turn; the more button again closes its own
+        click(screen, R.id.iv_send_face);
+        waitFor("the faces' panel", () -> shownId(screen, R.id.add_face_bottom_view));
+        click(screen, R.id.iv_more_func);
+        waitFor("the more panel in its place", () -> shownId(screen, R.id.more_function_view) && !shownId(screen, R.id.add_face_bottom_view));
+        click(screen, R.id.iv_more_func);
+        waitFor("the more panel closed", () -> !shownId(screen, R.id.more_function_view));
         type(screen, R.id.et_message, "每天睡前读二十分钟");
         click(screen, R.id.btn_chat_send);
         waitFor("the opinion on the stand-in", () -> !message.replies.isEmpty());
@@ -912,10 +968,21 @@ public class MsgJobsTest {
         assertTrue(containing(file.findViewById(R.id.file_link_view), "读书单.pdf") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(file));
         AppHarness.waitForRequests();
+        // the user scrolls up the discussion; the jump button takes it back down to its last opinion
+        waitFor("the jump button", () -> {
+            if (shownId(own, R.id.floating_btn) && own.findViewById(R.id.floating_btn).getTranslationY() == 0) {
+                return true;
+            }
+            mine.scrollBy(0, -mine.getHeight() / 2);  // the user swipes the discussion up
+            return false;
+        });
+        click(own, R.id.floating_btn);
+        waitFor("the last opinion in sight", () -> ((androidx.recyclerview.widget.LinearLayoutManager) mine.getLayoutManager())
+                .findLastVisibleItemPosition() == mine.getAdapter().getItemCount() - 1);
         click(own, R.id.iv_send_voice);
-        View recorder = own.findViewById(R.id.add_record_bottom_view);
-        waitFor("the bar's voice panel", recorder::isShown);
-        PunchJobsTest.recordVoice(recorder);
+        View[] recorder = new View[1];  // the tap's click comes when the main thread runs it
+        waitFor("the bar's voice panel", () -> (recorder[0] = own.findViewById(R.id.add_record_bottom_view)) != null && recorder[0].isShown());
+        PunchJobsTest.recordVoice(recorder[0]);
         click(own, R.id.btn_chat_send);
         waitFor("the voice opinion on the stand-in", () -> topic.replies.size() == 9);
         assertEquals(parent.id, topic.replies.get(8).get("senderId").getAsString());
@@ -962,10 +1029,29 @@ public class MsgJobsTest {
 
         click(page, R.id.rl_comment);
         android.app.Dialog bar = shownDialog("the comment box", dialog -> dialog.findViewById(R.id.message) != null);
+        click(() -> bar.findViewById(R.id.iv_chat_emoji));  // the box's faces button opens their panel, and again closes it
+        waitFor("the faces' panel", () -> bar.findViewById(R.id.face_view).isShown());
+        click(() -> bar.findViewById(R.id.iv_chat_emoji));
+        waitFor("the faces' panel closed", () -> !bar.findViewById(R.id.face_view).isShown());
+        click(() -> bar.findViewById(R.id.iv_chat_image));  // a picture from the album goes with the comment
+        Intent[] album = new Intent[1];
+        waitFor("the album", () -> (album[0] = AppHarness.nextStarted()) != null && album[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        assertEquals(3, album[0].getIntExtra("INTENT_FROM_WHERE", -1));
+        ArrayList<org.ixnozo.blackboard.android.support.album.model.AlbumImage> picked = new ArrayList<>();
+        picked.add(new org.ixnozo.blackboard.android.support.album.model.AlbumImage(AppHarness.photo().getPath(), false));
+        // the album's answer to a comment's pick (from where 3), as it gives it
+        onMain(() -> org.robolectric.Shadows.shadowOf(page).receiveResult(album[0], 1001,
+                new Intent().putExtra("albumlist", picked).putExtra("KEY_IS_FROM_COMMENT", true)));
+        waitFor("the picture beside the box", () -> bar.findViewById(R.id.chatImageIv).isShown());
+        click(() -> bar.findViewById(R.id.chatImageIv));  // the picture opens in its preview, where it could be taken off
+        Intent[] preview = new Intent[1];
+        waitFor("the picture's preview", () -> (preview[0] = AppHarness.nextStarted()) != null
+                && preview[0].getComponent().getClassName().endsWith(".ImagePreviewPagerActivity"));
         onMain(() -> ((TextView) bar.findViewById(R.id.message)).setText("说得好"));
         click(() -> bar.findViewById(R.id.send));
         waitFor("the comment on the stand-in", () -> opinion.getAsJsonArray("items").size() == 2);
         assertEquals("说得好", opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("content").getAsString());
+        assertTrue(AppHarness.fetch(AppHarness.urlIn(opinion.getAsJsonArray("items").get(1))).length > 0);  // with the picture
         assertEquals(teacher.id, opinion.getAsJsonArray("items").get(1).getAsJsonObject().get("authorId").getAsString());
         waitFor("the comment under the voice comment", () -> {
             comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);  // the user scrolls down the page
@@ -973,6 +1059,11 @@ public class MsgJobsTest {
         });
         AppHarness.waitForRequests();
         assertFalse("the opinion's page closed", page.isFinishing());
+    }
+
+    /** Whether the screen shows a view of that id. */
+    private static boolean shownId(Activity screen, int id) {
+        return screen.findViewById(id) != null && screen.findViewById(id).isShown();
     }
 
     /** Whether a shown view of that id under the root reads the text (a row being bound may not hold it yet). */
@@ -1041,6 +1132,16 @@ public class MsgJobsTest {
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
     private static Activity openTopic(String text) throws Exception {
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        topicRow(main, text);
+        AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
+        View row = topicRow(main, text);
+        onMain(() -> clickUp(row));
+        // passes over the prompts left from before (stopping a recording asks for the notification policy)
+        return FromMain.openStarted(org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class);
+    }
+
+    /** The shown view of the Messages tab whose text contains text, scrolling the list down to it. */
+    private static View topicRow(Activity main, String text) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
         View[] row = new View[1];
         int[] position = {0};
@@ -1053,10 +1154,7 @@ public class MsgJobsTest {
             }
             return false;
         });
-        onMain(() -> clickUp(row[0]));
-        Activity topic = AppHarness.follow();
-        assertEquals(org.ixnozo.blackboard.android.features.message.topic.activity.TopicActivity.class, topic.getClass());
-        return topic;
+        return row[0];
     }
 
     /** The first shown text view under view whose text contains text, or null. */
