@@ -118,6 +118,7 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_notice);
+        receiversFromPicker(screen, room);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         type(screen, R.id.et_msg_title, "");  // the new notice's dated title, cleared
         refusedWithout(screen, teacher, R.string.notice_send_title_tips);
@@ -126,6 +127,7 @@ public class MsgJobsTest {
         refusedWithout(screen, teacher, R.string.send_msg_empty_content_waring);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         // a voice clip: the bar's 语音 opens the record panel; a tap beside the recorder closes it
+        scrollsEnd(screen);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_audio_name));
         android.app.Dialog panel = shownDialog("the record panel", dialog -> dialog.findViewById(R.id.record_view) != null);
         PunchJobsTest.recordVoice(panel.getWindow().getDecorView());
@@ -628,15 +630,51 @@ public class MsgJobsTest {
         }
     }
 
+    /**
+     * Waits for the screen's scrolls to end (the survey's form scrolls down to a question just added, the publish screen's
+     * bottom bar to its settings), their frames drawn as a device draws them: Robolectric draws none, so a smooth scroll never
+     * ends there, and the next tap in that scroller would only stop it, as a finger's does.
+     */
+    static void scrollsEnd(Activity screen) throws Exception {
+        List<View> scrolls = new ArrayList<>();
+        List<android.widget.OverScroller> scrollers = new ArrayList<>();
+        onMain(() -> scrollers(screen.getWindow().getDecorView(), scrolls, scrollers));
+        waitFor("the screen's scrolls to end", () -> {
+            scrolls.forEach(View::computeScroll);
+            return scrollers.stream().allMatch(android.widget.OverScroller::isFinished);
+        });
+    }
+
+    private static void scrollers(View view, List<View> scrolls, List<android.widget.OverScroller> scrollers) {
+        Class<?> type = view instanceof androidx.core.widget.NestedScrollView ? androidx.core.widget.NestedScrollView.class
+                : view instanceof android.widget.ScrollView ? android.widget.ScrollView.class
+                : view instanceof android.widget.HorizontalScrollView ? android.widget.HorizontalScrollView.class : null;
+        if (type != null) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField("mScroller");
+                field.setAccessible(true);
+                scrolls.add(view);
+                scrollers.add((android.widget.OverScroller) field.get(view));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            scrollers(((android.view.ViewGroup) view).getChildAt(i), scrolls, scrollers);
+        }
+    }
+
     /** Adds a question of the kind (its row in 添加's sheet) to the survey: 添加, the kind, the question's screen (with a choice's two options), 确定. */
     private static void addQuestion(androidx.fragment.app.FragmentActivity compose, int kind, String question, String... options) throws Exception {
+        scrollsEnd(compose);
         click(compose, R.id.btn_add_option);
         androidx.fragment.app.FragmentManager manager = compose.getSupportFragmentManager()
                 .findFragmentByTag(org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleaseMsgFragment.class.getName())
                 .getChildFragmentManager();
         clickInDialog(manager, "dialog_item_type", compose.getString(kind));
-        Intent started = AppHarness.nextStarted();
-        Activity editor = open(started);
+        Intent[] started = new Intent[1];
+        waitFor("the question's screen", () -> (started[0] = AppHarness.nextStarted()) != null);
+        Activity editor = open(started[0]);
         type(editor, R.id.et_content, question);
         android.view.ViewGroup rows = editor.findViewById(R.id.option_manager_view);
         for (int i = 0; i < options.length; i++) {
@@ -646,7 +684,7 @@ public class MsgJobsTest {
         }
         FromMain.tapText((androidx.fragment.app.FragmentActivity) editor, editor.getString(R.string.ok));
         waitFor("the question's screen to close", editor::isFinishing);
-        onMain(() -> org.robolectric.Shadows.shadowOf(compose).receiveResult(started, org.robolectric.Shadows.shadowOf(editor).getResultCode(),
+        onMain(() -> org.robolectric.Shadows.shadowOf(compose).receiveResult(started[0], org.robolectric.Shadows.shadowOf(editor).getResultCode(),
                 org.robolectric.Shadows.shadowOf(editor).getResultIntent()));
         waitFor("the question '" + question + "' in the survey's list", () -> {
             androidx.recyclerview.widget.RecyclerView list = compose.findViewById(R.id.fragment_content).findViewById(R.id.recyclerView);
@@ -1253,7 +1291,51 @@ public class MsgJobsTest {
         onMain(() -> clickUp(item));
         Activity screen = AppHarness.follow();
         waitFor("the class as receiver", () -> ((android.view.ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        if (kind == R.string.msg_category_notice) {
+            guideAway(screen, "release-notice-guide");
+        }
         return screen;
+    }
+
+    /**
+     * The screen's first-time guide of the label (NewbieGuide: its pages over the screen, shown once) waited for, unless it was
+     * shown before, and tapped away page by page, as a new user does.
+     */
+    private static void guideAway(Activity screen, String label) throws InterruptedException {
+        waitFor("the guide " + label, () -> com.app.hubert.guide.a.a(screen, label) > 0);
+        View[] page = new View[1];
+        while (onMain(() -> (page[0] = guidePage((android.view.ViewGroup) screen.getWindow().getDecorView())) != null)) {
+            click(page[0]);
+            waitFor("the guide's page to go", () -> page[0].getParent() == null);
+        }
+    }
+
+    private static View guidePage(android.view.ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getSimpleName().equals("GuideLayout")) {
+                return decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The publish screen's receivers row opens the receiver picker, which lists the teacher's class, picked; its 确定 hands
+     * the class back to the screen, which names it in the row.
+     */
+    private static void receiversFromPicker(Activity screen, Classes.Room room) throws Exception {
+        click(screen, R.id.parent_receivers);
+        Intent[] started = new Intent[1];
+        waitFor("the receiver picker", () -> (started[0] = AppHarness.nextStarted()) != null
+                && started[0].getComponent().getClassName().endsWith(".MsgContactActivity"));
+        androidx.fragment.app.FragmentActivity picker = (androidx.fragment.app.FragmentActivity) open(started[0]);
+        FromMain.waitOn(picker, "the class in the picker", () -> FromMain.shownText(picker, room.name) != null);
+        click(picker, R.id.right_text_btn);
+        waitFor("the picker to close", picker::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent()));
+        View row = screen.findViewById(R.id.parent_receiver_container);
+        waitFor("the class named in the receivers row", () -> AppHarness.withText(row, room.name) != null);
     }
 
     /** Tapping publish with a part left empty shows the tip and sends nothing. */
