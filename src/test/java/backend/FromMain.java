@@ -50,7 +50,11 @@ final class FromMain {
         return open(found[0]);
     }
 
-    /** The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0 messages, 1 classes). */
+    /**
+     * The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0
+     * messages, 1 classes), once the answers to its requests are in its lists (the feed sets its cards anew with each, and a
+     * card's click posted by a tap is dropped when its row is set anew before the click runs).
+     */
     static FragmentActivity mainTab(int tab) throws Exception {
         onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
         open(LoadingActivity.class);
@@ -58,6 +62,7 @@ final class FromMain {
         int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1}[tab];
         waitFor("the main screen's tabs", () -> main.findViewById(box) != null && main.findViewById(box).isShown());
         click(main, box);
+        AppHarness.waitForRequests();
         return main;
     }
 
@@ -109,6 +114,7 @@ final class FromMain {
 
     /** Taps the list row (the RecyclerView's item) that shows the text, scrolling the screen's lists down to it. */
     static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
+        View[] row = new View[1];
         int[] position = {0};
         waitOn(screen, "a row with " + text, () -> {
             View found = shownText(screen, text);
@@ -118,12 +124,14 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return tapWhenSettled(screen, found);
+            return ready(screen, row[0] = found);
         });
+        click(row[0]);
     }
 
     /** Taps the shown view with the text (or the control that holds it), scrolling the screen's lists down to it. */
     static void tapText(FragmentActivity screen, String text) throws InterruptedException {
+        View[] view = new View[1];
         int[] position = {0};
         waitOn(screen, "'" + text + "'", () -> {
             View found = shownText(screen, text);
@@ -133,20 +141,20 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return tapWhenSettled(screen, found);
+            return ready(screen, view[0] = found);
         });
+        click(view[0]);
     }
 
     /** Taps through the guide a page shows on its first visit (the dimmed layers over the screen, one a tap), as a user does. */
     static void passGuide(FragmentActivity screen) throws InterruptedException {
         waitOn(screen, "the page's guide", () -> guide(screen) != null);
-        waitOn(screen, "the guide passed", () -> {
-            View guide = guide(screen);
-            if (guide != null) {
-                click(guide);
+        for (int page = 0; onMain(() -> guide(screen)) != null; page++) {
+            if (page == 10) {
+                throw new AssertionError("the guide stays after 10 taps");
             }
-            return guide(screen) == null;
-        });
+            click(() -> guide(screen));
+        }
     }
 
     private static View guide(FragmentActivity screen) {
@@ -159,18 +167,15 @@ final class FromMain {
         return null;
     }
 
-    /** Taps the view once no list of the screen scrolls by itself (in the same turn of the main thread); whether it did. */
-    private static boolean tapWhenSettled(FragmentActivity screen, View view) {
-        if (view == null || !settled(screen.getWindow().getDecorView())) {
-            return false;
-        }
-        click(view);
-        return true;
+    /** Whether the view is there to tap: laid out, and no list of the screen scrolls by itself (a tap would only stop it). */
+    private static boolean ready(FragmentActivity screen, View view) {
+        return view != null && view.isLaidOut() && !view.isLayoutRequested() && settled(screen.getWindow().getDecorView());
     }
 
-    /** Whether no shown list under the view still scrolls by itself (a tap on a list that scrolls only stops it, as under a finger). */
+    /** Whether no shown list under the view still scrolls by itself or has rows set anew to lay out. */
     private static boolean settled(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+        if (view instanceof RecyclerView && view.isShown() && (((RecyclerView) view).getScrollState() != RecyclerView.SCROLL_STATE_IDLE
+                || ((RecyclerView) view).hasPendingAdapterUpdates())) {
             return false;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -261,16 +261,38 @@ public class HwJobsTest {
         return result;
     }
 
-    /** J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's result, and passes it. */
+    /**
+     * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
+     * result, and passes it; the result's photo opens the marking screen, which shows it.
+     */
     @Test
     public void teacherReviewsResult() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         JsonObject result = result(homework(teacher, room, 0), parent, "已背诵");
-        resultAction(teacher, "已背诵", 4);
+        // the photo the parent's phone uploaded with the result
+        String object = "image/" + result.get("id").getAsString() + ".jpg";
+        store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
+        result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/" + object
+                + "\",\"width\":8,\"height\":8}]"));
+        AppCompatActivity screen = resultAction(teacher, "已背诵", 4);
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
+        // the result's photo, at the top of the list
+        String mark = screen.getString(R.string.enter_correction_mode_20102_3);
+        View[] photo = new View[1];
+        FromMain.waitOn((FragmentActivity) screen, "the result's photo", () -> {
+            ((RecyclerView) screen.findViewById(R.id.rv_list)).scrollToPosition(0);
+            return (photo[0] = findView(screen.getWindow().getDecorView(), v -> mark.equals(String.valueOf(v.getContentDescription())))) != null;
+        });
+        click(photo[0]);
+        FragmentActivity marking = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.support.imageEdit.homework.HomeworkImageGraffitiActivity.class);
+        FromMain.waitOn(marking, "the photo's page on the marking screen", () -> FromMain.shownText(marking, "1/1") != null
+                && findView(marking.findViewById(R.id.multiplePageShowDataLayout), v -> v.getId() == R.id.showImageView
+                        && v.getWidth() > 0 && v.getHeight() > 0) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(marking.getWindow().getDecorView()));
     }
 
     /**
@@ -285,8 +307,14 @@ public class HwJobsTest {
         FromMain.tapText(list, content);
         AppCompatActivity screen = (AppCompatActivity) FromMain.openStarted(HomeworkResultDetailActivity.class);
         View[] action = new View[1];
-        FromMain.waitOn(screen, "the result's action " + type, () -> (action[0] = findView(screen.getWindow().getDecorView(),
-                v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == type)) != null);
+        // the actions' row follows the result's: the teacher looks down the list
+        FromMain.waitOn(screen, "the result's action " + type, () -> {
+            RecyclerView rows = screen.findViewById(R.id.rv_list);
+            if (rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
+                rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            }
+            return (action[0] = findView(screen.getWindow().getDecorView(), v -> v instanceof ActionItemView && ((ActionItemView) v).getType() == type)) != null;
+        });
         // the list's and the detail's controls show their words
         assertEquals(new ArrayList<String>(), FromMain.wordless(list.getWindow().getDecorView()));
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
@@ -437,6 +465,7 @@ public class HwJobsTest {
         Classes.Room room = classWith(teacher, parent);
         AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
         waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
@@ -521,6 +550,7 @@ public class HwJobsTest {
         AppHarness.signIn(teacher);
         onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true));
         FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
         waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
