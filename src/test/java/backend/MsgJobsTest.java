@@ -505,11 +505,16 @@ public class MsgJobsTest {
         addQuestion(compose, R.string.survey_single_selection, "哪天去", "周六", "周日");
         addQuestion(compose, R.string.survey_fill_up, "想带什么");
         addQuestion(compose, R.string.survey_image_selection, "往年照片");
+        // 设置: the results open to the parents (结果公开)
+        FromMain.tapText(compose, compose.getString(R.string.common_setup));
+        click(compose, R.id.cb_result_open);
+        waitFor("the results open", () -> ((android.widget.CheckBox) compose.findViewById(R.id.cb_result_open)).isChecked());
         click(compose, R.id.right_btn);
         answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
         waitFor("the survey on the stand-in", () -> !sentBy(teacher).isEmpty());
         Messages.Message message = sentBy(teacher).get(0);
         assertEquals("SURVEY", message.category);
+        assertTrue(message.content.toString(), message.content.get("open").getAsBoolean());
         assertEquals("[" + parent.id + "]", message.receivers.toString());
         assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日")
                 && message.content.toString().contains("想带什么") && message.content.toString().contains("往年照片"));
@@ -539,6 +544,14 @@ public class MsgJobsTest {
         String answer = message.answers.get(parent.id).toString();
         assertTrue(answer, answer.contains("\"optionKeys\":[1]") && answer.contains("\"blank\":\"水壶\"") && AppHarness.urlIn(answer) != null);
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
+        // the results are open: 查看结果 shows the counts, the parent's pick among them
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.homework_end_result));
+        androidx.fragment.app.FragmentActivity results = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.SurveyV2ResultActivity.class);
+        FromMain.waitOn(results, "the results of 去哪里, the one answer on 博物馆", () -> FromMain.shownText(results, "1. 去哪里") != null
+                && FromMain.shownText(results, "博物馆") != null && FromMain.shownText(results, "1人，占100%") != null);
+        click(results, R.id.iv_back);
+        waitFor("the results to close", results::isFinishing);
         cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
         onMain(screen::onBackPressed);
         pull(main);  // back on the Messages tab, synced: the card counts the answer
