@@ -150,6 +150,10 @@ public class MsgJobsTest {
         assertTrue(new String(AppHarness.fetch(notice.content.getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         waitFor("the screen to close", screen::isFinishing);
+        // the share page offered after the publish closes with its close
+        Activity share = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
+        click(share, R.id.btn_close);
+        waitFor("the share page to close", share::isFinishing);
         // the Messages tab shows the notice's card, its clip as the card's picture
         androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the notice's card with its picture", () -> FromMain.shownText(main, "家长会通知") != null
@@ -496,7 +500,7 @@ public class MsgJobsTest {
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // the picture question, its add button under it
         androidx.recyclerview.widget.RecyclerView pictures = (androidx.recyclerview.widget.RecyclerView) AppHarness.shown(screen, R.id.image_recyclerview);
         click(() -> pictures.getChildAt(0));
-        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        pickInAlbumByTaps(screen, AppHarness.photo());
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // back down to the picture question
         waitFor("the picture beside the add button", () -> onMain(() -> screen.findViewById(R.id.image_recyclerview) != null
                 && ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() == 2));
@@ -557,6 +561,86 @@ public class MsgJobsTest {
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
         assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+    }
+
+    /**
+     * The album the screen started, over a phone whose media store lists the photo: its grid shows the photo after the
+     * camera, the photo's toggle picks it, 确定 hands it back to the screen (the system returns the result). The album asks
+     * for the storage the first time, answered as a user who allows it.
+     */
+    static void pickInAlbumByTaps(Activity screen, java.io.File photo) throws Exception {
+        MediaStand.photo = photo;
+        onMain(() -> org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media"));
+        boolean asks = onMain(() -> screen.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED);
+        Intent[] started = new Intent[1];
+        waitFor("the album", () -> (started[0] = AppHarness.nextStarted()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        Activity album = open(started[0]);
+        if (asks) {
+            PunchJobsTest.allowWhatTheAppAsks((androidx.fragment.app.FragmentActivity) album);
+        }
+        android.widget.GridView grid = album.findViewById(R.id.gv_photo);
+        View[] toggle = new View[1];
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) album, "the photo in the album's grid", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i).findViewById(R.id.tb_btn);
+                if (cell.isShown()) {
+                    toggle[0] = cell;
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(toggle[0]);
+        waitFor("the photo picked", () -> album.findViewById(R.id.bt_send).isEnabled());
+        click(album, R.id.bt_send);
+        waitFor("the album to close", album::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(album).getResultCode(),
+                org.robolectric.Shadows.shadowOf(album).getResultIntent()));
+    }
+
+    /** The phone's media store as the album reads it: the one photo, in one folder. */
+    public static final class MediaStand extends android.content.ContentProvider {
+        static java.io.File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].startsWith("COUNT") ? (Object) 1 : columns[i].equals("bucket_id") ? "1"
+                        : columns[i].equals("bucket_display_name") ? "Camera"
+                        : columns[i].equals("date_modified") ? String.valueOf(photo.lastModified() / 1000) : photo.getPath();
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The shown box of the screen whose hint reads the text (as an empty box shows it to the user). */
@@ -1301,7 +1385,7 @@ public class MsgJobsTest {
      * The screen's first-time guide of the label (NewbieGuide: its pages over the screen, shown once) waited for, unless it was
      * shown before, and tapped away page by page, as a new user does.
      */
-    private static void guideAway(Activity screen, String label) throws InterruptedException {
+    static void guideAway(Activity screen, String label) throws InterruptedException {
         waitFor("the guide " + label, () -> com.app.hubert.guide.a.a(screen, label) > 0);
         View[] page = new View[1];
         while (onMain(() -> (page[0] = guidePage((android.view.ViewGroup) screen.getWindow().getDecorView())) != null)) {
