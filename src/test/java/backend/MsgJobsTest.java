@@ -385,6 +385,9 @@ public class MsgJobsTest {
 
     /** The Messages tab's card holding text, scrolled to; taps it and opens the screen it starts. */
     private static Activity fromFeed(Activity main, String text) throws Exception {
+        // the feed settles first: a card bound again (the feed's sync answered) drops the click its tap posted
+        inFeed(main, text);
+        AppHarness.waitForRequests();
         View[] card = {inFeed(main, text)};
         onMain(() -> clickUp(card[0]));
         try {
