@@ -75,7 +75,7 @@ class ProfileApi {
             JsonObject advice = call.body.deepCopy();
             call.required("content");
             advice.addProperty("createTime", call.now);
-            advice.addProperty("reply", "");
+            advice.add("reply", new JsonArray());
             List<JsonObject> list = PersonalState.list(state.feedback, session.userId);
             synchronized (list) {
                 list.add(advice);

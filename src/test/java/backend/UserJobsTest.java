@@ -689,7 +689,8 @@ public class UserJobsTest {
     /**
      * J33 and J34 from the me tab's settings: the privacy policy opens its page; clearing the cache
      * asks first and then tells it is done; the feedback's type picker shows its words, and the
-     * feedback goes out with the type picked there.
+     * feedback goes out with the type picked there; with none sent the screen shows its empty view,
+     * and reopened it lists the feedback sent.
      */
     @Test
     public void settingsPolicyCacheAndFeedback() throws Exception {
@@ -702,17 +703,28 @@ public class UserJobsTest {
 
         click(screen, R.id.ll_feedback);
         Activity feedback = open(started(FeedbackAdviceActivity.class));
+        waitFor("the empty view of no feedback", () -> AppHarness.withText(feedback.findViewById(R.id.blank_fill_view), text(R.string.me_advice_record_empty)) != null);
         click(feedback, R.id.ll_type);
         waitFor("the type picker", () -> ShadowDialog.getLatestDialog() instanceof AdviceTypeDialog && ShadowDialog.getLatestDialog().isShowing());
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(AppHarness.withText(picker, text(R.string.feedback_type_label)));
         assertEquals(new ArrayList<String>(), FromMain.wordless(picker));
         click(() -> AppHarness.withText(picker, text(R.string.save)));
-        assertEquals("欺诈行为", ((TextView) shown(feedback, R.id.tv_type)).getText().toString());
+        waitFor("the type picked", () -> "欺诈行为".contentEquals(((TextView) shown(feedback, R.id.tv_type)).getText()));
         type(feedback, R.id.et_content, "收不到通知");
         click(((TitleView) feedback.findViewById(R.id.title_view)).getRightTextBtn());
         waitFor("the feedback", () -> !PersonalState.list(store.personal.feedback, user.id).isEmpty());
         assertEquals("欺诈行为", store.personal.feedback.get(user.id).get(0).get("questionType").getAsString());
+        toast(text(R.string.me_advice_commit_success));
+        waitFor("the feedback screen closed", feedback::isFinishing);
+
+        // Reopened, the screen lists the feedback sent, with its type.
+        later();
+        click(screen, R.id.ll_feedback);
+        Activity again = open(started(FeedbackAdviceActivity.class));
+        waitFor("the feedback listed", () -> AppHarness.withText(again.findViewById(R.id.rv_list), "收不到通知") != null);
+        assertNotNull(AppHarness.withText(again.findViewById(R.id.rv_list), "欺诈行为"));
+        assertFalse(again.findViewById(R.id.blank_fill_view).isShown());
     }
 
     /**

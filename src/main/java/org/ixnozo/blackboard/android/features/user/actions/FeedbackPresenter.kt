@@ -24,7 +24,15 @@ class FeedbackPresenter(view: FeedbackPresenter.FeedbackView?) : BasePresenter<F
     }
 
     fun cancelTasks(timeout: Int) {
-        addRequests()
+        addRequests(FeedbackFacade.getInstance()
+                .fetchFeedbackList(timeout)
+                .subscribe(object : ValueListener.ValueListenerBase<FeedbackAdviceResponse>() {
+                    override fun onValue(value: FeedbackAdviceResponse?) {
+                        if (view.isPresent) {
+                            view.get().onFeedbackSubmitted(value as FeedbackAdviceResponse)
+                        }
+                    }
+                }))
     }
 
 
