@@ -20,8 +20,8 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
  * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A
- * receiver checks in once a day (a make-up check-in makes up the latest missed day, within the
- * card's replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
+ * receiver checks in on a day, and may check in again that day (a make-up check-in makes up the latest missed day,
+ * within the card's replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and
  * the card's receipt counts check-ins, days and persons. The teacher is told of check-ins, sees
  * the day's statistics, opens, reminds and ends the card early (PUNCHCARD_FORWARDEND), hides
  * check-ins from the class; praise and comments reach the result's sender as PUNCHCARD_PRAISE /
@@ -100,10 +100,8 @@ class PunchApi {
                     || replenish && (!day.isBefore(day(call.now)) || day.isBefore(day(call.now).minusDays(replenishDays)))) {
                 throw new ApiError(400, 400, "不在可打卡的日期内");
             }
+            // another check-in of a day checked in (the card page's 继续参与) is kept too; the day counts once
             Set<LocalDate> days = days(state, card.id, userId);
-            if (days.contains(day)) {
-                throw new ApiError(400, 400, "这一天已经打过卡了");
-            }
             days.add(day);
             int keep = 0;
             while (days.contains(day.minusDays(keep))) {
@@ -351,7 +349,10 @@ class PunchApi {
             data.addProperty("remainingDays", Math.max(0, lastDays - passed));
             data.addProperty("punchedFamilyCount", count);
             data.addProperty("unPunchFamilyCount", card.receivers.size() - count);
-            data.addProperty("punchedResultCount", count);
+            // the check-ins (results) of the receivers: of the day, or (the circle's) of all days
+            data.addProperty("punchedResultCount", results(state, card.id).stream()
+                    .filter(result -> card.receivers.contains(result.get("senderId").getAsString()))
+                    .filter(result -> whole || day(result.get("createTime").getAsLong()).equals(on)).count());
             data.addProperty("startTime", card.createTime);
             data.addProperty("endTime", card.content.has("endTime") ? card.content.get("endTime").getAsLong() : -1);
             data.add("punchedFamilies", punched);
@@ -490,8 +491,8 @@ class PunchApi {
             data.addProperty("title", FileApi.string(card.content, "title"));
             data.addProperty("content", FileApi.string(card.content, "content"));
             data.addProperty("punchedDays", counted.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
-            // shown as 提交人数 (the card page) and 完成人数: those who checked in, not their check-ins
-            data.addProperty("punchedCount", counted.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
+            // a member's own: the check-ins (the card page's 提交数); else who checked in (完成人数)
+            data.addProperty("punchedCount", own ? counted.size() : counted.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("punchedFamilyCount", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("url", server.baseUrl() + "/web/h5/#/punchcard/" + card.id);
             return SessionApi.data(data);

@@ -267,7 +267,8 @@ public class PunchJobsTest {
 
     /**
      * J22 make-up: a day after the card went out the parent, who checked in today, makes up the missed day from the card's
-     * page (补卡); the stand-in keeps it on that day. The card's page then counts one submitter (提交人数) over two days (打卡天数).
+     * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
+     * Its 继续参与 checks in again today: the stand-in keeps it, the page lists it and counts three check-ins over two days.
      */
     @Test
     public void parentMakesUpAMissedDay() throws Exception {
@@ -287,8 +288,17 @@ public class PunchJobsTest {
         assertEquals("补上昨天的", result.get("content").getAsString());
         assertEquals(PunchApi.day(card.createTime), PunchApi.day(result.get("createTime").getAsLong()));
         FragmentActivity again = punchPage(parent, "每日阅读");
-        FromMain.waitOn(again, "one submitter over two days", () -> FromMain.shownText(again, again.getString(R.string.punch_result_count_1)) != null
-                && "1".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
+        FromMain.waitOn(again, "two check-ins over two days", () -> FromMain.shownText(again, again.getString(R.string.punch_result_count_1)) != null
+                && "2".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
+                && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
+
+        FromMain.tapText(again, again.getString(R.string.continue_participate));
+        Activity more = FromMain.openStarted(PartakeMessageActivity.class);
+        type(more, R.id.et_content, "又读了一章");
+        click(() -> ((TitleView) more.findViewById(R.id.title_view)).getRightBtn());
+        waitFor("today's second check-in on the stand-in", () -> checkIns(card) == 3 && more.isFinishing());
+        FromMain.waitOn(again, "the second check-in listed, three check-ins over two days", () -> FromMain.shownText(again, "又读了一章") != null
+                && "3".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
                 && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
     }
 
@@ -331,9 +341,9 @@ public class PunchJobsTest {
         return store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).count();
     }
 
-    /** J22 check-in rules: an empty check-in is refused on the screen; a second one on the same day by the stand-in, and the screen stays. */
+    /** J22 check-in rule: an empty check-in is refused on the screen, which stays; with its text it goes out. */
     @Test
-    public void checkInRefusedWhenEmptyOrTwiceADay() throws Exception {
+    public void checkInRefusedWhenEmpty() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
@@ -346,13 +356,7 @@ public class PunchJobsTest {
 
         type(empty, R.id.et_content, "第一次");
         click(() -> ((TitleView) empty.findViewById(R.id.title_view)).getRightBtn());
-        waitFor("the first check-in", () -> checkIns(card) == 1 && empty.isFinishing());
-        Activity again = open(intent);
-        type(again, R.id.et_content, "第二次");
-        click(() -> ((TitleView) again.findViewById(R.id.title_view)).getRightBtn());
-        waitFor("the refusal", () -> again.getString(R.string.slip_send_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, checkIns(card));
-        assertFalse(again.isFinishing());
+        waitFor("the check-in", () -> checkIns(card) == 1 && empty.isFinishing());
     }
 
     /** Publish rules: a punch card needs its title, a live class its times; neither reaches the stand-in without. */
@@ -491,8 +495,8 @@ public class PunchJobsTest {
 
     /**
      * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page opens the card's statistics (统计):
-     * of the two families one checked in on both of the card's days, so one of two has full attendance and one submitted
-     * (提交人数); every control has its word.
+     * of the two families one checked in on both of the card's days, so one of two has full attendance, with two check-ins
+     * (提交数); every control has its word.
      */
     @Test
     public void teacherSeesAnEndedCardsStatistics() throws Exception {
@@ -515,7 +519,7 @@ public class PunchJobsTest {
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);
         assertEquals("1/2", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_attend_ratio)).getText().toString());
-        assertEquals("1", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_punch_result_num)).getText().toString());
+        assertEquals("2", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_punch_result_num)).getText().toString());
         assertEquals(new ArrayList<String>(), FromMain.wordless(statistics.getWindow().getDecorView()));
         FromMain.tapText(statistics, statistics.getString(R.string.absence));
         FromMain.waitOn(statistics, "the family that missed a day", () -> FromMain.shownText(statistics, "小红") != null
