@@ -110,15 +110,9 @@ class HomeworkApi {
             String userId = call.session().userId;
             Messages.Message message = homework(store, call.segment(3), userId);
             JsonObject view = message.content.deepCopy();
-            JsonObject result = resultOf(state, message.id, userId);
-            view.addProperty("isJoind", result != null);
+            own(state, view, message.id, userId);
             view.addProperty("extraHomeworkUnreadCount", PersonalState.list(state.extraHomework, message.id).stream()
                     .filter(extra -> !extra.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(userId))).count());
-            if (result != null) {
-                view.addProperty("status", "Joined");
-                view.addProperty("subStatus", FileApi.string(result, "subStatus"));
-                view.addProperty("joinUserId", userId);
-            }
             return SessionApi.data(view);
         });
 
@@ -527,6 +521,17 @@ class HomeworkApi {
             throw new ApiError(404, 404, "作业结果不存在");
         }
         return result;
+    }
+
+    /** The viewer's own state in a homework's view: whether the viewer submitted, and how it was reviewed. */
+    static void own(PersonalState state, JsonObject view, String homeworkId, String userId) {
+        JsonObject result = resultOf(state, homeworkId, userId);
+        view.addProperty("isJoind", result != null);
+        if (result != null) {
+            view.addProperty("status", "Joined");
+            view.addProperty("subStatus", FileApi.string(result, "subStatus"));
+            view.addProperty("joinUserId", userId);
+        }
     }
 
     private static JsonObject resultOf(PersonalState state, String homeworkId, String userId) {

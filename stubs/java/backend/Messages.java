@@ -172,6 +172,9 @@ class Messages {
             content.addProperty("resultNumber", message.answers.size());
             content.addProperty("expired", expire > 0 && expire < System.currentTimeMillis());
         }
+        if ("homeworkView".equals(message.key)) {
+            HomeworkApi.own(store.personal, content, message.id, viewerId);  // as homework/publish/detail
+        }
         if ("surveyV2".equals(message.key)) {
             content.addProperty("replyCount", message.answers.size());  // as SurveyApi's view counts the answers
         }
@@ -201,8 +204,8 @@ class Messages {
         receipt.addProperty("total", message.receivers.size());
         receipt.addProperty("receipted", message.receipts.size());
         // Who responded: for surveys and activities those who answered or joined, for a topic those who posted an opinion,
-        // for an oral calculation those who submitted (their results), for homework those who submitted (the homework
-        // card's 提交人数), else who receipted.
+        // for an oral calculation those who submitted (their results), for homework their results (the homework
+        // card's 提交数), else who receipted.
         boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key) || "topic".equals(message.key) || "oralCalculation".equals(message.key);
         long submitted = new ArrayList<>(store.personal.homeworkResults.values()).stream()
                 .filter(result -> message.id.equals(string(result, "homeworkId"))).count();

@@ -261,7 +261,10 @@ public class HwJobsTest {
         return result;
     }
 
-    /** J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's result, and passes it. */
+    /**
+     * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's result, and
+     * passes it; after a new sign-in the parent's card reads 已通过.
+     */
     @Test
     public void teacherReviewsResult() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -271,6 +274,16 @@ public class HwJobsTest {
         resultAction(teacher, "已背诵", 4);
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
+        cardReads(parent, R.string.homework_passed);
+    }
+
+    /** The parent's Messages tab, after a new sign-in: the (one) homework card reads the word, not 去参与. */
+    static FragmentActivity cardReads(Store.User parent, int word) throws Exception {
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.waitOn(main, "the card's " + main.getString(word), () -> FromMain.shownText(main, main.getString(word)) != null);
+        assertEquals(null, FromMain.shownText(main, main.getString(R.string.msg_go_to_participate)));
+        return main;
     }
 
     /**
@@ -341,6 +354,10 @@ public class HwJobsTest {
         waitFor("the result sent back on the stand-in with its comment", () -> "Review".equals(Messages.string(result, "subStatus"))
                 && result.getAsJsonArray("commentList").size() == 1);
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+        // the parent's card offers the revision (after a new sign-in); it opens the homework's page with the teacher's comment
+        cardReads(parent, R.string.homework_review);
+        FragmentActivity page = homeworkPage(parent, R.string.homework_review);
+        FromMain.waitOn(page, "the teacher's comment on the parent's page", () -> FromMain.shownText(page, "请把字写工整") != null);
     }
 
     @Test
@@ -580,6 +597,7 @@ public class HwJobsTest {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
+        cardReads(parent, R.string.msg_already_submit);
     }
 
     /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
