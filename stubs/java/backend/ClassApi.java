@@ -651,7 +651,7 @@ class ClassApi {
         });
     }
 
-    /** J11 and J16: schools known from classes and profiles; a teacher's home-visit notes. */
+    /** J11 and J16: schools known from classes and profiles; a teacher's home-visit notes and the class's sheet of them. */
     private static void registerSchoolsAndNotes(StandInServer server) {
         Store store = server.store;
         StandInServer.Handler schools = call -> {
@@ -695,6 +695,36 @@ class ClassApi {
             notes(store, userId, call.segment(4), call.segment(5)).forEach(notes::add);
             JsonObject data = new JsonObject();
             data.add("notes", notes);
+            return SessionApi.data(data);
+        });
+        // The class's sheet of home visits (the web host's export): a CSV file of its families (a row for each of the
+        // teacher's notes on a member, or one without) kept in the storage, with its address, title and size.
+        server.on("GET", "visit/parent/visit/export", call -> {
+            String userId = call.session(call.query.get("teacherToken")).userId;
+            Classes.Room room = store.classes.taught(call.query.get("roomId"), userId);
+            StringBuilder sheet = new StringBuilder("家长,孩子,日期,家访记录\n");
+            for (Classes.Member member : room.members.values()) {
+                if (member.isTeacher()) {
+                    continue;
+                }
+                List<JsonObject> notes = notes(store, userId, room.id, member.userId);
+                for (int i = 0; i < Math.max(1, notes.size()); i++) {
+                    JsonObject note = i < notes.size() ? notes.get(i) : null;
+                    String date = note == null ? "" : java.time.Instant.ofEpochMilli(note.get("date").getAsLong())
+                            .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();
+                    for (String cell : new String[] {member.displayName, member.childName, date, note == null ? "" : note.get("content").getAsString()}) {
+                        sheet.append('"').append(cell.replace("\"", "\"\"")).append("\",");
+                    }
+                    sheet.setCharAt(sheet.length() - 1, '\n');
+                }
+            }
+            byte[] file = sheet.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            String name = "visit/" + room.id + "/" + UUID.randomUUID().toString().replace("-", "") + ".csv";
+            store.objects.put(name, file);
+            JsonObject data = new JsonObject();
+            data.addProperty("url", server.baseUrl() + "/" + name);
+            data.addProperty("title", room.name + "家访记录.csv");
+            data.addProperty("size", file.length);
             return SessionApi.data(data);
         });
         server.on("DELETE", "visit/note/remove/{}/{}", call -> {

@@ -172,7 +172,8 @@ public class StandInServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        String path = exchange.getRequestURI().getRawPath();
+        // the web host's API (<web address>/api/..., the home-visit export) is the API root's
+        String path = exchange.getRequestURI().getRawPath().replaceFirst("^/+web(?=/api/)", "");
         String root = path.replaceAll("^/+", "").split("/", 2)[0];
         try {
             if (API_ROOTS.contains(root)) {
