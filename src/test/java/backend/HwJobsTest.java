@@ -357,7 +357,17 @@ public class HwJobsTest {
         // the parent's card offers the revision (after a new sign-in); it opens the homework's page with the teacher's comment
         cardReads(parent, R.string.homework_review);
         FragmentActivity page = homeworkPage(parent, R.string.homework_review);
-        FromMain.waitOn(page, "the teacher's comment on the parent's page", () -> FromMain.shownText(page, "请把字写工整") != null);
+        int[] down = {0};
+        FromMain.waitOn(page, "the teacher's comment on the parent's page", () -> {
+            if (FromMain.shownText(page, "请把字写工整") != null) {
+                return true;
+            }
+            View list = findView(page.getWindow().getDecorView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter().getItemCount() > 0);
+            if (list != null) {
+                ((RecyclerView) list).scrollToPosition(down[0]++ % ((RecyclerView) list).getAdapter().getItemCount());  // the user scrolls down
+            }
+            return false;
+        });
     }
 
     @Test

@@ -202,6 +202,7 @@ public class PunchJobsTest {
     static FragmentActivity punchPage(Store.User user, String word) throws Exception {
         AppHarness.signIn(user);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, word);
         return (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
     }
@@ -515,6 +516,7 @@ public class PunchJobsTest {
             View sendAgain = FromMain.shownText(main, main.getString(R.string.punch_publish_again));
             return sendAgain != null && sendAgain.getId() == R.id.tv_send_again;
         });
+        AppHarness.waitForRequests();
         FromMain.tapText(main, "每日阅读");
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
         FromMain.tapText(home, home.getString(R.string.punch_statistics));
