@@ -230,6 +230,7 @@ public class HwJobsTest {
     static FragmentActivity homeworkPage(Store.User parent, int cardWord) throws Exception {
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(cardWord));
         FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
         // 提交作业 takes a tap once the homework's detail is back (the page then shows its results below)
@@ -293,6 +294,7 @@ public class HwJobsTest {
     static AppCompatActivity resultAction(Store.User teacher, String content, int type) throws Exception {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.homework));
         FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
         FromMain.tapText(list, content);
