@@ -612,8 +612,9 @@ public class MsgJobsTest {
 
     /**
      * The album the screen started, over a phone whose media store lists the photo: its grid shows the photo after the
-     * camera, the photo's toggle picks it, 确定 hands it back to the screen (the system returns the result). The album asks
-     * for the storage the first time, answered as a user who allows it.
+     * camera, the photo's toggle picks it, its page shows it and opens the picture editor on it (涂鸦), back from both,
+     * 确定 hands it back to the screen (the system returns the result). The album asks for the storage the first time,
+     * answered as a user who allows it.
      */
     static void pickInAlbumByTaps(Activity screen, java.io.File photo) throws Exception {
         MediaStand.photo = photo;
@@ -641,6 +642,26 @@ public class MsgJobsTest {
         });
         click(toggle[0]);
         waitFor("the photo picked", () -> album.findViewById(R.id.bt_send).isEnabled());
+        // the photo's page over the album: 涂鸦 opens the editor on it, the editor's back comes back, the page's back
+        // closes the page (its viewer has read the 8 px photo)
+        click((View) ((View) toggle[0].getParent()).findViewById(R.id.itemImageView));
+        waitFor("the photo's page", () -> album.findViewById(R.id.fl_pager).isShown()
+                && ((android.widget.ToggleButton) album.findViewById(R.id.tb_vpage_selected)).isChecked()
+                && album.findViewById(R.id.smoothView) instanceof com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+                && ((com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) album.findViewById(R.id.smoothView)).getSWidth() == 8);
+        click(album, R.id.tv_graffiti);
+        Intent[] editor = new Intent[1];
+        waitFor("the picture editor", () -> (editor[0] = AppHarness.nextStarted()) != null && editor[0].getComponent() != null
+                && editor[0].getComponent().getClassName().endsWith(".SinglePageImageGraffitiActivity"));
+        Activity edit = open(editor[0]);
+        click(edit, R.id.iv_back);  // nothing drawn: the editor asks before it leaves
+        clickInDialog((androidx.fragment.app.FragmentActivity) edit, "SinglePageImageGraffitiActivityBackDialog", edit.getString(R.string.confirm));
+        waitFor("the editor to close", edit::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(album).receiveResult(editor[0], org.robolectric.Shadows.shadowOf(edit).getResultCode(),
+                org.robolectric.Shadows.shadowOf(edit).getResultIntent()));
+        click(album, R.id.back_image);
+        waitFor("the album's grid again", () -> !album.findViewById(R.id.fl_pager).isShown() && album.findViewById(R.id.bt_send).isShown());
+        assertTrue("the photo still picked", ((android.widget.ToggleButton) toggle[0]).isChecked());
         click(album, R.id.bt_send);
         waitFor("the album to close", album::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(album).getResultCode(),
