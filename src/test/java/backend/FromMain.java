@@ -50,11 +50,7 @@ final class FromMain {
         return open(found[0]);
     }
 
-    /**
-     * The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0
-     * messages, 1 classes), once the answers to its requests are in its lists (the feed sets its cards anew with each, and a
-     * card's click posted by a tap is dropped when its row is set anew before the click runs).
-     */
+    /** The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0 messages, 1 classes). */
     static FragmentActivity mainTab(int tab) throws Exception {
         onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
         open(LoadingActivity.class);
@@ -62,7 +58,6 @@ final class FromMain {
         int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1}[tab];
         waitFor("the main screen's tabs", () -> main.findViewById(box) != null && main.findViewById(box).isShown());
         click(main, box);
-        AppHarness.waitForRequests();
         return main;
     }
 

@@ -230,6 +230,7 @@ public class HwJobsTest {
     static FragmentActivity homeworkPage(Store.User parent, int cardWord) throws Exception {
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(cardWord));
         FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
         // 提交作业 takes a tap once the homework's detail is back (the page then shows its results below)
@@ -263,7 +264,8 @@ public class HwJobsTest {
 
     /**
      * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
-     * result, and passes it; the result's photo opens the marking screen, which shows it.
+     * result, and passes it; the result's photo opens the marking screen, which shows it; after a new sign-in the parent's
+     * card reads 已通过.
      */
     @Test
     public void teacherReviewsResult() throws Exception {
@@ -293,6 +295,16 @@ public class HwJobsTest {
                 && findView(marking.findViewById(R.id.multiplePageShowDataLayout), v -> v.getId() == R.id.showImageView
                         && v.getWidth() > 0 && v.getHeight() > 0) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(marking.getWindow().getDecorView()));
+        cardReads(parent, R.string.homework_passed);
+    }
+
+    /** The parent's Messages tab, after a new sign-in: the (one) homework card reads the word, not 去参与. */
+    static FragmentActivity cardReads(Store.User parent, int word) throws Exception {
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.waitOn(main, "the card's " + main.getString(word), () -> FromMain.shownText(main, main.getString(word)) != null);
+        assertEquals(null, FromMain.shownText(main, main.getString(R.string.msg_go_to_participate)));
+        return main;
     }
 
     /**
@@ -302,6 +314,7 @@ public class HwJobsTest {
     static AppCompatActivity resultAction(Store.User teacher, String content, int type) throws Exception {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.homework));
         FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
         FromMain.tapText(list, content);
@@ -369,6 +382,20 @@ public class HwJobsTest {
         waitFor("the result sent back on the stand-in with its comment", () -> "Review".equals(Messages.string(result, "subStatus"))
                 && result.getAsJsonArray("commentList").size() == 1);
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+        // the parent's card offers the revision (after a new sign-in); it opens the homework's page with the teacher's comment
+        cardReads(parent, R.string.homework_review);
+        FragmentActivity page = homeworkPage(parent, R.string.homework_review);
+        int[] down = {0};
+        FromMain.waitOn(page, "the teacher's comment on the parent's page", () -> {
+            if (FromMain.shownText(page, "请把字写工整") != null) {
+                return true;
+            }
+            View list = findView(page.getWindow().getDecorView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter().getItemCount() > 0);
+            if (list != null) {
+                ((RecyclerView) list).scrollToPosition(down[0]++ % ((RecyclerView) list).getAdapter().getItemCount());  // the user scrolls down
+            }
+            return false;
+        });
     }
 
     @Test
@@ -610,6 +637,7 @@ public class HwJobsTest {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
+        cardReads(parent, R.string.msg_already_submit);
     }
 
     /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */

@@ -150,6 +150,10 @@ public class MsgJobsTest {
         assertTrue(new String(AppHarness.fetch(notice.content.getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         waitFor("the screen to close", screen::isFinishing);
+        // the share page offered after the publish closes with its close
+        Activity share = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
+        click(share, R.id.btn_close);
+        waitFor("the share page to close", share::isFinishing);
         // the Messages tab shows the notice's card, its clip as the card's picture
         androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the notice's card with its picture", () -> FromMain.shownText(main, "家长会通知") != null
@@ -505,11 +509,16 @@ public class MsgJobsTest {
         addQuestion(compose, R.string.survey_single_selection, "哪天去", "周六", "周日");
         addQuestion(compose, R.string.survey_fill_up, "想带什么");
         addQuestion(compose, R.string.survey_image_selection, "往年照片");
+        // 设置: the results open to the parents (结果公开)
+        FromMain.tapText(compose, compose.getString(R.string.common_setup));
+        click(compose, R.id.cb_result_open);
+        waitFor("the results open", () -> ((android.widget.CheckBox) compose.findViewById(R.id.cb_result_open)).isChecked());
         click(compose, R.id.right_btn);
         answerFirstReleaseQuestion(compose, () -> !sentBy(teacher).isEmpty());
         waitFor("the survey on the stand-in", () -> !sentBy(teacher).isEmpty());
         Messages.Message message = sentBy(teacher).get(0);
         assertEquals("SURVEY", message.category);
+        assertTrue(message.content.toString(), message.content.get("open").getAsBoolean());
         assertEquals("[" + parent.id + "]", message.receivers.toString());
         assertTrue(message.content.toString(), message.content.toString().contains("去哪里") && message.content.toString().contains("周日")
                 && message.content.toString().contains("想带什么") && message.content.toString().contains("往年照片"));
@@ -530,7 +539,7 @@ public class MsgJobsTest {
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // the picture question, its add button under it
         androidx.recyclerview.widget.RecyclerView pictures = (androidx.recyclerview.widget.RecyclerView) AppHarness.shown(screen, R.id.image_recyclerview);
         click(() -> pictures.getChildAt(0));
-        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        pickInAlbumByTaps(screen, AppHarness.photo());
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "4. 往年照片");  // back down to the picture question
         waitFor("the picture beside the add button", () -> onMain(() -> screen.findViewById(R.id.image_recyclerview) != null
                 && ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() == 2));
@@ -539,6 +548,14 @@ public class MsgJobsTest {
         String answer = message.answers.get(parent.id).toString();
         assertTrue(answer, answer.contains("\"optionKeys\":[1]") && answer.contains("\"blank\":\"水壶\"") && AppHarness.urlIn(answer) != null);
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, screen.getString(R.string.you_has_participated)) != null);
+        // the results are open: 查看结果 shows the counts, the parent's pick among them
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.homework_end_result));
+        androidx.fragment.app.FragmentActivity results = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.SurveyV2ResultActivity.class);
+        FromMain.waitOn(results, "the results of 去哪里, the one answer on 博物馆", () -> FromMain.shownText(results, "1. 去哪里") != null
+                && FromMain.shownText(results, "博物馆") != null && FromMain.shownText(results, "1人，占100%") != null);
+        click(results, R.id.iv_back);
+        waitFor("the results to close", results::isFinishing);
         cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
         onMain(screen::onBackPressed);
         pull(main);  // back on the Messages tab, synced: the card counts the answer
@@ -591,6 +608,107 @@ public class MsgJobsTest {
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
         assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+    }
+
+    /**
+     * The album the screen started, over a phone whose media store lists the photo: its grid shows the photo after the
+     * camera, the photo's toggle picks it, its page shows it and opens the picture editor on it (涂鸦), back from both,
+     * 确定 hands it back to the screen (the system returns the result). The album asks for the storage the first time,
+     * answered as a user who allows it.
+     */
+    static void pickInAlbumByTaps(Activity screen, java.io.File photo) throws Exception {
+        MediaStand.photo = photo;
+        onMain(() -> org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media"));
+        boolean asks = onMain(() -> screen.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED);
+        Intent[] started = new Intent[1];
+        waitFor("the album", () -> (started[0] = AppHarness.nextStarted()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().endsWith(".AlbumActivity"));
+        Activity album = open(started[0]);
+        if (asks) {
+            PunchJobsTest.allowWhatTheAppAsks((androidx.fragment.app.FragmentActivity) album);
+        }
+        android.widget.GridView grid = album.findViewById(R.id.gv_photo);
+        View[] toggle = new View[1];
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) album, "the photo in the album's grid", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i).findViewById(R.id.tb_btn);
+                if (cell.isShown()) {
+                    toggle[0] = cell;
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(toggle[0]);
+        waitFor("the photo picked", () -> album.findViewById(R.id.bt_send).isEnabled());
+        // the photo's page over the album: 涂鸦 opens the editor on it, the editor's back comes back, the page's back
+        // closes the page (its viewer has read the 8 px photo)
+        click((View) ((View) toggle[0].getParent()).findViewById(R.id.itemImageView));
+        waitFor("the photo's page", () -> album.findViewById(R.id.fl_pager).isShown()
+                && ((android.widget.ToggleButton) album.findViewById(R.id.tb_vpage_selected)).isChecked()
+                && album.findViewById(R.id.smoothView) instanceof com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+                && ((com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) album.findViewById(R.id.smoothView)).getSWidth() == 8);
+        click(album, R.id.tv_graffiti);
+        Intent[] editor = new Intent[1];
+        waitFor("the picture editor", () -> (editor[0] = AppHarness.nextStarted()) != null && editor[0].getComponent() != null
+                && editor[0].getComponent().getClassName().endsWith(".SinglePageImageGraffitiActivity"));
+        Activity edit = open(editor[0]);
+        click(edit, R.id.iv_back);  // nothing drawn: the editor asks before it leaves
+        clickInDialog((androidx.fragment.app.FragmentActivity) edit, "SinglePageImageGraffitiActivityBackDialog", edit.getString(R.string.confirm));
+        waitFor("the editor to close", edit::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(album).receiveResult(editor[0], org.robolectric.Shadows.shadowOf(edit).getResultCode(),
+                org.robolectric.Shadows.shadowOf(edit).getResultIntent()));
+        click(album, R.id.back_image);
+        waitFor("the album's grid again", () -> !album.findViewById(R.id.fl_pager).isShown() && album.findViewById(R.id.bt_send).isShown());
+        assertTrue("the photo still picked", ((android.widget.ToggleButton) toggle[0]).isChecked());
+        click(album, R.id.bt_send);
+        waitFor("the album to close", album::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(album).getResultCode(),
+                org.robolectric.Shadows.shadowOf(album).getResultIntent()));
+    }
+
+    /** The phone's media store as the album reads it: the one photo, in one folder. */
+    public static final class MediaStand extends android.content.ContentProvider {
+        static java.io.File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].startsWith("COUNT") ? (Object) 1 : columns[i].equals("bucket_id") ? "1"
+                        : columns[i].equals("bucket_display_name") ? "Camera"
+                        : columns[i].equals("date_modified") ? String.valueOf(photo.lastModified() / 1000) : photo.getPath();
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The shown box of the screen whose hint reads the text (as an empty box shows it to the user). */
@@ -1399,7 +1517,7 @@ public class MsgJobsTest {
      * The screen's first-time guide of the label (NewbieGuide: its pages over the screen, shown once) waited for, unless it was
      * shown before, and tapped away page by page, as a new user does.
      */
-    private static void guideAway(Activity screen, String label) throws InterruptedException {
+    static void guideAway(Activity screen, String label) throws InterruptedException {
         waitFor("the guide " + label, () -> com.app.hubert.guide.a.a(screen, label) > 0);
         View[] page = new View[1];
         while (onMain(() -> (page[0] = guidePage((android.view.ViewGroup) screen.getWindow().getDecorView())) != null)) {
