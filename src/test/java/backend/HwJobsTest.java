@@ -264,8 +264,8 @@ public class HwJobsTest {
 
     /**
      * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
-     * result, and passes it; the result's photo opens the marking screen, which shows it; after a new sign-in the parent's
-     * card reads 已通过.
+     * result, passes it and comments on it from the review bar; the result's photo opens the marking screen, which shows it;
+     * after a new sign-in the parent's card reads 已通过.
      */
     @Test
     public void teacherReviewsResult() throws Exception {
@@ -281,6 +281,11 @@ public class HwJobsTest {
         AppCompatActivity screen = resultAction(teacher, "已背诵", 4);
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
+        // the review bar under the result: a comment, 发送
+        type(screen, R.id.et_sendmessage, "背得很熟");
+        click(screen, R.id.tv_send);
+        waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
+        assertEquals("背得很熟", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
         // the result's photo, at the top of the list
         String mark = screen.getString(R.string.enter_correction_mode_20102_3);
         View[] photo = new View[1];
@@ -689,6 +694,7 @@ public class HwJobsTest {
             FromMain.waitOn(before, "the teacher's card at 0/2", () -> submittedOnCard(before, "0/2"));
             AppHarness.signIn(parent);
             FragmentActivity main = FromMain.mainTab(0);
+            AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
             FromMain.tapText(main, main.getString(R.string.msg_go_to_participate));
             FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
             FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, "今天口算20题") != null);
@@ -715,6 +721,7 @@ public class HwJobsTest {
                     && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
             AppHarness.signIn(teacher);
             FragmentActivity feed = FromMain.mainTab(0);
+            AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
             FromMain.waitOn(feed, "the teacher's card at 1/2", () -> submittedOnCard(feed, "1/2"));
             FromMain.tapText(feed, "今天口算20题");
             FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
@@ -725,6 +732,14 @@ public class HwJobsTest {
                     && FromMain.shownText(results, results.getString(R.string.part_right, 1)) != null
                     && FromMain.shownText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1)) != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+            // the list sorted by wrong sums (提交时间's choices, 错题数)
+            FromMain.tapText(results, results.getString(R.string.commit_time));
+            android.widget.PopupWindow[] sort = new android.widget.PopupWindow[1];
+            waitFor("the sort's choices", () -> (sort[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                    && sort[0].isShowing() && sort[0].getContentView().findViewById(R.id.tv_sort_count).isLaidOut());
+            click(() -> sort[0].getContentView().findViewById(R.id.tv_sort_count));
+            FromMain.waitOn(results, "the list sorted by wrong sums", () -> !sort[0].isShowing()
+                    && FromMain.shownText(results, results.getString(R.string.wrong_count)) != null);
             FromMain.tapText(results, results.getString(R.string.oral_calculate_praise_all));
             waitFor("the parent's result praised", () -> result.get("praise").getAsBoolean()
                     && results.getString(R.string.common_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -765,6 +780,7 @@ public class HwJobsTest {
         }
         AppHarness.signIn(teacher);
         FragmentActivity feed = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(feed, "今天口算10题");
         FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
         FromMain.passGuide(results);  // the page's guide on a first visit

@@ -63,6 +63,7 @@ import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardHomeActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardResultActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.poster.PunchPosterDialog;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -259,6 +260,28 @@ public class PunchJobsTest {
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         FromMain.waitOn(home, "the check-in on the card's page", () -> FromMain.shownText(home, "今日已打卡") != null
                 && FromMain.shownText(home, "1/21") != null);
+        // the tabs: 我的打卡, the family's own check-ins
+        FromMain.tapText(home, home.getResources().getStringArray(R.array.punch_card_home_member_tab)[1]);
+        FromMain.waitOn(home, "the tab 我的打卡", () -> ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+        // the title bar's share, today's report: the poster, whose 保存 keeps it on the phone (the system's storage prompt allowed)
+        click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_right1));
+        click(inChildDialog(home, home.getResources().getStringArray(R.array.punch_card_detail_more_list)[1]));
+        android.app.Dialog[] poster = new android.app.Dialog[1];
+        waitFor("the poster", () -> (poster[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof PunchPosterDialog
+                && poster[0].isShowing() && poster[0].findViewById(R.id.tv_save).isShown());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(poster[0].getWindow().getDecorView()));
+        click(() -> poster[0].findViewById(R.id.tv_save));
+        allowInPrompt();
+        waitFor("the poster saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(home.getString(R.string.share_save_success, "")));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(home.getString(R.string.share_save_success, "").length())).length() > 0);
+        click(() -> poster[0].findViewById(R.id.img_close));
+        waitFor("the poster closed", () -> !poster[0].isShowing());
+        FromMain.tapText(home, home.getString(R.string.punch_card_calendar));
+        FragmentActivity calendar = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardCalendarActivity.class);
+        FromMain.waitOn(calendar, "the card's days, today's first", () -> FromMain.shownText(calendar, "今天") != null
+                && FromMain.shownText(calendar, "第2天") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(calendar.getWindow().getDecorView()));
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
@@ -458,6 +481,7 @@ public class PunchJobsTest {
         JsonObject result = checkIn(card, parent, "今天读了西游记");
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.notice_remind));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family that has not checked in, with its remind", () -> FromMain.shownText(statistics, "小红") != null
@@ -472,6 +496,10 @@ public class PunchJobsTest {
         FragmentActivity home = punchPage(teacher, "每日阅读");
         FromMain.waitOn(home, "today's count line, with the one check-in", () -> FromMain.shownText(home,
                 home.getString(R.string.punch_card_home_count_result_count, 1, 1)) != null);
+        // the count's card (its avatars and count) opens today's statistics too
+        FromMain.tapText(home, home.getString(R.string.punch_card_home_count_result_count, 1, 1));
+        FragmentActivity today = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
+        FromMain.waitOn(today, "the family that has not checked in", () -> FromMain.shownText(today, "小红") != null);
         String[] tabs = home.getResources().getStringArray(R.array.punch_card_home_tab);
         FromMain.tapText(home, tabs[1]);  // 排行榜 lists the families by their days checked in
         FromMain.waitOn(home, "the family's row in the ranking", () -> FromMain.shownText(home, "小明") != null
@@ -512,6 +540,7 @@ public class PunchJobsTest {
         card.content.addProperty("isForwardEnd", true);  // as punchcard/forward-end keeps it
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.waitOn(main, "the ended card's 再次发布", () -> {
             View sendAgain = FromMain.shownText(main, main.getString(R.string.punch_publish_again));
             return sendAgain != null && sendAgain.getId() == R.id.tv_send_again;
@@ -544,6 +573,7 @@ public class PunchJobsTest {
         HwJobsTest.fromPhone(teacher, "punchcard/forward-end/" + card.id, "{}");
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.punch_publish_again));
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendPunchActivity.class);
         waitFor("the class as receiver", () -> ((ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
@@ -557,6 +587,26 @@ public class PunchJobsTest {
                 .filter(m -> m.category.equals("PUNCHCARD") && !m.id.equals(card.id)).findFirst().get();
         assertEquals("每日阅读", again.content.get("title").getAsString());
         assertEquals("读书二十分钟", again.content.get("content").getAsString());
+    }
+
+    /** The shown control with the text in a dialog that a fragment of the screen shows (the punch card page's menus). */
+    static java.util.concurrent.Callable<View> inChildDialog(FragmentActivity screen, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("'" + text + "' in a dialog of the page", () -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                    if (child instanceof DialogFragment && ((DialogFragment) child).getDialog() != null) {
+                        View view = AppHarness.withText(((DialogFragment) child).getDialog().getWindow().getDecorView(), text);
+                        while (view != null && !view.isClickable()) {
+                            view = (View) view.getParent();
+                        }
+                        found[0] = view != null && view.isLaidOut() ? view : found[0];
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return () -> found[0];
     }
 
     /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
@@ -649,6 +699,7 @@ public class PunchJobsTest {
     /** From the main screen: the Messages tab's live card, the app's tip, the system's prompt (the user allows what the app asks for), the live. */
     static FragmentActivity enterLive() throws Exception {
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
         allowWhatTheAppAsks(main);
         return (FragmentActivity) FromMain.openStarted(LiveActivity.class);
@@ -735,6 +786,7 @@ public class PunchJobsTest {
 
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.msg_live_replay));
         FragmentActivity replay = (FragmentActivity) FromMain.openStarted(ReplayLiveActivity.class);
         FromMain.waitOn(replay, "the replays and the live's details", () -> FromMain.shownText(replay, "直播回放(2)") != null
