@@ -214,7 +214,8 @@ final class FromMain {
             while (found != null && !(found instanceof ReleaseItemView)) {
                 found = found.getParent() instanceof View ? (View) found.getParent() : null;
             }
-            return (item[0] = found) != null;
+            // the items fly in from below the screen (their translation animated to 0)
+            return (item[0] = found) != null && found.isLaidOut() && found.getTranslationY() == 0f;
         });
         click(item[0]);
         return (FragmentActivity) openStarted(screen);
