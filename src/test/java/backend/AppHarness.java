@@ -335,7 +335,7 @@ public final class AppHarness {
     }
 
     public static void click(Activity screen, int id) {
-        click(shown(screen, id));
+        click(() -> screen.findViewById(id));
     }
 
     /** A finger's tap on the view: see click(Callable). */
@@ -344,32 +344,58 @@ public final class AppHarness {
     }
 
     /**
-     * A finger's tap on the view that find finds on the main thread: the view is scrolled into sight, as a swipe
-     * would, then touched at its centre (down and up dispatched to its window's root view). One that is not shown
-     * there, or of no size, fails the test; one that a view above it covers gets no click, as under a finger.
+     * A finger's tap on the view that find finds on the main thread, once a finger can: the view is scrolled into sight,
+     * as a swipe would, then touched at its centre (down and up dispatched to its window's root view). One that is not
+     * shown there, or of no size, within 20 s (at once when called on the main thread) fails the test; one that a view
+     * above it covers gets no click, as under a finger. Returns once the click has run.
      */
     public static void click(Callable<? extends View> find) {
-        onMain(() -> {
+        long end = System.nanoTime() + 20_000_000_000L;
+        String why;
+        while ((why = onMain(() -> {
             View view = find.call();
-            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            int x = at[0] + view.getWidth() / 2;
-            int y = at[1] + view.getHeight() / 2;
-            android.graphics.Rect shown = new android.graphics.Rect();
-            if (!view.isShown() || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
-                fail("a finger can't tap " + view + (view.isShown() ? ": its centre " + x + "," + y + " is not in its shown part "
-                        + shown + " (" + view.getWidth() + "x" + view.getHeight() + ")" : ": it is not shown"));
+            String untappable = view == null ? "a finger finds nothing to tap" : untappable(view);
+            if (untappable == null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action,
+                            at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
+                    view.getRootView().dispatchTouchEvent(touch);
+                    touch.recycle();
+                }
             }
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-                view.getRootView().dispatchTouchEvent(touch);
-                touch.recycle();
+            return untappable;
+        })) != null) {
+            if (Looper.myLooper() == Looper.getMainLooper() || System.nanoTime() > end) {
+                fail(why);
             }
-            return null;
-        });
+            try {
+                pause();  // a view the screen has not laid out yet
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         onMain(() -> { });  // the click the touch posts has run
+    }
+
+    /** Scrolls the view into sight; null when a finger can tap it there, else why it can't (on the main thread). */
+    static String untappable(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.isShown()) {
+            return "a finger can't tap " + view + ": it is not shown";
+        }
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return "a finger can't tap " + view + ": its centre " + x + "," + y + " is not in its shown part " + shown
+                    + " (" + view.getWidth() + "x" + view.getHeight() + ")";
+        }
+        return null;
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -161,7 +161,7 @@ final class FromMain {
 
     /** Taps the view once no list of the screen scrolls by itself (in the same turn of the main thread); whether it did. */
     private static boolean tapWhenSettled(FragmentActivity screen, View view) {
-        if (view == null || !settled(screen.getWindow().getDecorView())) {
+        if (view == null || !settled(screen.getWindow().getDecorView()) || AppHarness.untappable(view) != null) {
             return false;
         }
         click(view);
