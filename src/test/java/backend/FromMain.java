@@ -109,7 +109,6 @@ final class FromMain {
 
     /** Taps the list row (the RecyclerView's item) that shows the text, scrolling the screen's lists down to it. */
     static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
-        View[] row = new View[1];
         int[] position = {0};
         waitOn(screen, "a row with " + text, () -> {
             View found = shownText(screen, text);
@@ -119,14 +118,12 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return ready(screen, row[0] = found);
+            return tapWhenSettled(screen, found);
         });
-        click(row[0]);
     }
 
     /** Taps the shown view with the text (or the control that holds it), scrolling the screen's lists down to it. */
     static void tapText(FragmentActivity screen, String text) throws InterruptedException {
-        View[] view = new View[1];
         int[] position = {0};
         waitOn(screen, "'" + text + "'", () -> {
             View found = shownText(screen, text);
@@ -136,9 +133,8 @@ final class FromMain {
             if (found == null) {
                 scroll(screen.getWindow().getDecorView(), position[0]++);
             }
-            return ready(screen, view[0] = found);
+            return tapWhenSettled(screen, found);
         });
-        click(view[0]);
     }
 
     /** Taps through the guide a page shows on its first visit (the dimmed layers over the screen, one a tap), as a user does. */
@@ -162,9 +158,13 @@ final class FromMain {
         return null;
     }
 
-    /** Whether the view is there to tap: laid out, and no list of the screen scrolls by itself (a tap would only stop it). */
-    private static boolean ready(FragmentActivity screen, View view) {
-        return view != null && view.isLaidOut() && !view.isLayoutRequested() && settled(screen.getWindow().getDecorView());
+    /** Taps the view once no list of the screen scrolls by itself (in the same turn of the main thread); whether it did. */
+    private static boolean tapWhenSettled(FragmentActivity screen, View view) {
+        if (view == null || !settled(screen.getWindow().getDecorView()) || AppHarness.untappable(view) != null) {
+            return false;
+        }
+        click(view);
+        return true;
     }
 
     /** Whether no shown list under the view still scrolls by itself or has rows set anew to lay out. */
