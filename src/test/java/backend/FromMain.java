@@ -167,11 +167,30 @@ final class FromMain {
         return true;
     }
 
-    /** Whether no shown list under the view still scrolls by itself or has rows set anew to lay out. */
+    /**
+     * Whether no shown list under the view still scrolls by itself or has rows set anew to lay out, and no scroll view
+     * (a form, a bar of functions) still scrolls: Robolectric draws no frames, so a smooth scroll's frames are run here,
+     * as a device draws them; unfinished, it would take the tap only to stop.
+     */
     private static boolean settled(View view) {
         if (view instanceof RecyclerView && view.isShown() && (((RecyclerView) view).getScrollState() != RecyclerView.SCROLL_STATE_IDLE
                 || ((RecyclerView) view).hasPendingAdapterUpdates())) {
             return false;
+        }
+        Class<?> scrolls = view instanceof androidx.core.widget.NestedScrollView ? androidx.core.widget.NestedScrollView.class
+                : view instanceof android.widget.ScrollView ? android.widget.ScrollView.class
+                : view instanceof android.widget.HorizontalScrollView ? android.widget.HorizontalScrollView.class : null;
+        if (scrolls != null && view.isShown()) {
+            try {
+                java.lang.reflect.Field scroller = scrolls.getDeclaredField("mScroller");
+                scroller.setAccessible(true);
+                if (!((android.widget.OverScroller) scroller.get(view)).isFinished()) {
+                    view.computeScroll();
+                    return false;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (!settled(((ViewGroup) view).getChildAt(i))) {

@@ -150,6 +150,7 @@ public class PunchJobsTest {
         Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class);
         Activity screen = open(intent);
+        FromMain.passGuide((FragmentActivity) screen);  // the screen's first-time guide (its time and settings)
         type(screen, R.id.et_msg_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
@@ -394,6 +395,7 @@ public class PunchJobsTest {
         syncClasses(room);
         Activity punch = open(BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
                 .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class));
+        FromMain.passGuide((FragmentActivity) punch);
         type(punch, R.id.et_msg_content, "读书二十分钟");
         click(() -> ((TitleView) punch.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the title warning", () -> punch.getString(R.string.punch_send_title_tips).equals(ShadowToast.getTextOfLatestToast()));
@@ -576,6 +578,7 @@ public class PunchJobsTest {
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.punch_publish_again));
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendPunchActivity.class);
+        FromMain.passGuide(screen);
         waitFor("the class as receiver", () -> ((ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
@@ -817,6 +820,7 @@ public class PunchJobsTest {
         Classes.Room room = classWith(teacher, parent);
         AppHarness.signIn(teacher);
         FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        FromMain.passGuide(screen);
         switchMode(screen, R.string.selection_punch_mode);
         FromMain.waitOn(screen, "the selection card's form under its title", () -> form(screen) instanceof ReleaseSelectionPunchFragment
                 && FromMain.shownText(screen, screen.getString(R.string.selection_punch_mode)) != null);
