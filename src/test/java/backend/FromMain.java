@@ -228,16 +228,19 @@ final class FromMain {
         waitOn(home, "'" + home.getString(kind) + "' in the publish dialog", () -> {
             Fragment dialog = home.getSupportFragmentManager().getFragments().stream()
                     .filter(fragment -> fragment instanceof ReleaseMessageDialog).findFirst().orElse(null);
-            View found = dialog == null || ((DialogFragment) dialog).getDialog() == null ? null
-                    : AppHarness.withText(((DialogFragment) dialog).getDialog().getWindow().getDecorView(), home.getString(kind));
-            while (found != null && !(found instanceof ReleaseItemView)) {
-                found = found.getParent() instanceof View ? (View) found.getParent() : null;
-            }
-            // the items fly in from below the screen (their translation animated to 0)
-            return (item[0] = found) != null && found.isLaidOut() && found.getTranslationY() == 0f;
+            return (item[0] = dialog == null || ((DialogFragment) dialog).getDialog() == null ? null
+                    : landedItem(AppHarness.withText(((DialogFragment) dialog).getDialog().getWindow().getDecorView(), home.getString(kind)))) != null;
         });
         click(item[0]);
         return (FragmentActivity) openStarted(screen);
+    }
+
+    /** The publish menu's item holding the view once it has flown in (from below the screen, its translation animated to 0), else null. */
+    static View landedItem(View found) {
+        while (found != null && !(found instanceof ReleaseItemView)) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        return found != null && found.isLaidOut() && found.getTranslationY() == 0f ? found : null;
     }
 
     /** Every shown text under the view without a word: the controls the user taps show one. */

@@ -1495,7 +1495,7 @@ public class MsgJobsTest {
         String tag = org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog.class.getName();
         waitFor("'" + text + "' in the publish menu", () -> {
             androidx.fragment.app.Fragment menu = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag);
-            return menu != null && menu.getView() != null && (item[0] = AppHarness.withText(menu.getView(), text)) != null;
+            return menu != null && menu.getView() != null && (item[0] = FromMain.landedItem(AppHarness.withText(menu.getView(), text))) != null;
         });
         return item[0];
     }
