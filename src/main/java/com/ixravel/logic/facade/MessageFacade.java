@@ -752,14 +752,14 @@ public class MessageFacade {
         return new GetMessagesReceiptStatisticsPacket(messageIds).send().subscribe(new ValueListenerBase<GetMessagesReceiptStatisticsPacket.ResponseData>() {
             @Override
             public void onValue(GetMessagesReceiptStatisticsPacket.ResponseData data) {
+                // The id is added here, before onComplete hands its step to dataStore (a pool, where
+                // the two steps could run in either order), so completion sees it.
+                if (data.getReceipt(message.getId()) != null) {
+                    message.setReceipt(data.getReceipt(message.getId()));
+                    updateIds.add(message.getId());
+                }
                 AppConfig.instance.dataStore().execute(() -> {
-                    // Both the value step and the completion step run on dataStore and lock
-                    // updateIds, so completion sees every id that was added before it.
                     synchronized (updateIds) {
-                        if (data.getReceipt(message.getId()) != null) {
-                            message.setReceipt(data.getReceipt(message.getId()));
-                            updateIds.add(message.getId());
-                        }
                         MessageCacheTable messageCacheTable = CacheManager.getInstance().getMessageById(message.getId());
                         if (messageCacheTable != null) {
                             if (StringUtils.equals(messageCacheTable.getId(), message.getId())) {
