@@ -509,9 +509,8 @@ public class PunchJobsTest {
         FromMain.tapText(home, tabs[0]);
         FromMain.tapText(home, home.getString(R.string.today, "1"));
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
-        View[] praise = new View[1];
-        FromMain.waitOn(screen, "the check-in's praise button", () -> (praise[0] = actionOfType(screen.getWindow().getDecorView(), 6)) != null);
-        click(praise[0]);
+        FromMain.waitOn(screen, "the check-in's praise button", () -> actionOfType(screen.getWindow().getDecorView(), 6) != null);
+        click(() -> actionOfType(screen.getWindow().getDecorView(), 6));  // found again: the list may bind its rows anew
         // the stand-in tells the parent just after it records the praise
         waitFor("the praise on the stand-in, told to the parent", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id))
                 && store.pendingCount(parent.id) > 0);
@@ -612,8 +611,11 @@ public class PunchJobsTest {
         return () -> found[0];
     }
 
-    /** The item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
+    /** The shown item of that action type (ActionViewModel: 6 praise) in the screen's action rows. */
     static View actionOfType(View view, int type) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view instanceof ActionItemView && ((ActionItemView) view).getType() == type) {
             return view;
         }
@@ -933,9 +935,8 @@ public class PunchJobsTest {
         Messages.Message card = card(teacher, classWith(teacher, parent));
         JsonObject result = checkIn(card, parent, "今天读了西游记");
         FragmentActivity screen = todaysCheckIns(teacher);
-        View[] comment = new View[1];
-        FromMain.waitOn(screen, "the check-in's comment button", () -> (comment[0] = actionOfType(screen.getWindow().getDecorView(), 1)) != null);
-        click(comment[0]);
+        FromMain.waitOn(screen, "the check-in's comment button", () -> actionOfType(screen.getWindow().getDecorView(), 1) != null);
+        click(() -> actionOfType(screen.getWindow().getDecorView(), 1));  // found again: the list may bind its rows anew
         android.app.Dialog[] bar = new android.app.Dialog[1];
         waitFor("the comment bar", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
                 && bar[0].findViewById(R.id.et_sendmessage) != null);
