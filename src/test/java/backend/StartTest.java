@@ -149,8 +149,8 @@ public class StartTest {
         String[] titles = {"消息", "班级", "成长", "私聊", "我的"};
         int[] boxes = {R.id.box_main_tab_0, R.id.box_main_tab_1, R.id.box_main_tab_2, R.id.box_main_tab_3, R.id.box_main_tab_4};
         for (int i = 0; i < boxes.length; i++) {
-            TextView title = fragment.getView().findViewById(boxes[i]).findViewById(R.id.tv_main_tab);
-            assertEquals(titles[i], title.getText().toString());
+            int box = boxes[i];
+            assertEquals(titles[i], onMain(() -> ((TextView) fragment.getView().findViewById(box).findViewById(R.id.tv_main_tab)).getText().toString()));
         }
         AppHarness.waitFor("the messages tab", () -> fragment.getChildFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof MsgInfoFragment && page.isVisible()));
@@ -287,7 +287,7 @@ public class StartTest {
         ClassSubFragment[] classes = new ClassSubFragment[1];
         AppHarness.waitFor("the class tab", () -> (classes[0] = classList(fragment.getChildFragmentManager())) != null
                 && classes[0].getView() != null && classes[0].getView().isShown());
-        return classes[0].getView().findViewById(R.id.recycler_view);
+        return onMain(() -> (RecyclerView) classes[0].getView().findViewById(R.id.recycler_view));
     }
 
     static ClassSubFragment classList(FragmentManager manager) {
