@@ -365,6 +365,14 @@ public final class AppHarness {
                     view.getRootView().dispatchTouchEvent(touch);
                     touch.recycle();
                 }
+                // the click the up posts runs now, as on an idle phone: here a list that binds its rows anew first drops it
+                java.lang.reflect.Field posted = View.class.getDeclaredField("mPerformClick");
+                posted.setAccessible(true);
+                Runnable click = (Runnable) posted.get(view);
+                if (click != null && view.getHandler() != null && view.getHandler().hasCallbacks(click)) {
+                    view.getHandler().removeCallbacks(click);
+                    click.run();
+                }
             }
             return untappable;
         })) != null) {
