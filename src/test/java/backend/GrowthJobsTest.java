@@ -763,7 +763,8 @@ public class GrowthJobsTest {
         try {
             waitFor("'" + text + "' on the screen", () -> {
                 View shown = shownText(screen, text);
-                if (shown != null && !shown.getRootView().isLayoutRequested() && clickable(shown).getHeight() > 0) {  // laid out where it shows
+                if (shown != null && !shown.getRootView().isLayoutRequested() && clickable(shown).getHeight() > 0  // laid out where it shows
+                        && !rowsMoving(shown.getRootView())) {
                     AppHarness.click(clickable(shown));
                     return true;
                 }
@@ -773,6 +774,15 @@ public class GrowthJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
         }
+    }
+
+    /** Whether a list under the view still animates its rows (a refreshed list fades its old rows out). */
+    private static boolean rowsMoving(View view) {
+        boolean moving = view instanceof RecyclerView && ((RecyclerView) view).isAnimating();
+        for (int i = 0; !moving && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            moving = rowsMoving(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return moving;
     }
 
     /** Moves every shown list under the view to the position (the user scrolls down). */
