@@ -532,7 +532,7 @@ public class GrowthJobsTest {
         waitFor("the empty chat list", () -> shownText(main, getString(R.string.empty_slip_content)) != null);
         assertTrue(onMain(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText()))) != null);  // the tab's title
-        click(() -> clickable(shownText(main, getString(R.string.empty_slip_content))));
+        click(() -> ClassJobsTest.clickable(shownText(main, getString(R.string.empty_slip_content))));
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
         tap(main, "李老师");
         Activity chat = follow();
@@ -673,7 +673,7 @@ public class GrowthJobsTest {
             if ((opened[0] = AppHarness.nextStarted()) != null) {
                 return true;
             }
-            AppHarness.click(clickable(shownText(main, getString(R.string.customer_service_name))));  // tapped again while the service loads
+            AppHarness.click(ClassJobsTest.clickable(shownText(main, getString(R.string.customer_service_name))));  // tapped again while the service loads
             return false;
         });
         Activity chat = open(opened[0]);
@@ -763,9 +763,9 @@ public class GrowthJobsTest {
         try {
             waitFor("'" + text + "' on the screen", () -> {
                 View shown = shownText(screen, text);
-                if (shown != null && !shown.getRootView().isLayoutRequested() && clickable(shown).getHeight() > 0  // laid out where it shows
+                if (shown != null && !shown.getRootView().isLayoutRequested() && ClassJobsTest.clickable(shown).getHeight() > 0  // laid out where it shows
                         && !rowsMoving(shown.getRootView())) {
-                    AppHarness.click(clickable(shown));
+                    AppHarness.click(ClassJobsTest.clickable(shown));
                     return true;
                 }
                 scroll(screen.getWindow().getDecorView(), position[0]++);
@@ -843,14 +843,6 @@ public class GrowthJobsTest {
         return out.toString();
     }
 
-    /** The view itself or the nearest parent that takes the tap. */
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static String getString(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
@@ -925,7 +917,7 @@ public class GrowthJobsTest {
             android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && AppHarness.withText(popup.getContentView(), word) != null;
         });
-        click(() -> clickable(AppHarness.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word)));
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word)));
     }
 
     /** Taps the button of that word in the screen's dialog of that tag, once it shows. */
@@ -934,7 +926,7 @@ public class GrowthJobsTest {
             androidx.fragment.app.Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(tag);
             return dialog != null && dialog.getView() != null && AppHarness.withText(dialog.getView(), word) != null;
         });
-        click(() -> clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)));
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)));
     }
 
     /** The contents of the records in the screen's record list, the rows scrolled to or not. */
