@@ -654,6 +654,7 @@ public class MsgJobsTest {
         waitFor("the picture editor", () -> (editor[0] = AppHarness.nextStarted()) != null && editor[0].getComponent() != null
                 && editor[0].getComponent().getClassName().endsWith(".SinglePageImageGraffitiActivity"));
         Activity edit = open(editor[0]);
+        waitFor("the photo in the editor", () -> HwJobsTest.findView(edit.getWindow().getDecorView(), v -> v instanceof me.kareluo.imaging.view.IMGView) != null);
         click(edit, R.id.iv_back);  // nothing drawn: the editor asks before it leaves
         clickInDialog((androidx.fragment.app.FragmentActivity) edit, "SinglePageImageGraffitiActivityBackDialog", edit.getString(R.string.confirm));
         waitFor("the editor to close", edit::isFinishing);
