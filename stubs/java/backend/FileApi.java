@@ -79,7 +79,7 @@ class FileApi {
                     .stream()
                     .filter(file -> !file.get("folder").getAsBoolean())
                     .filter(file -> file.get("name").getAsString().toLowerCase(Locale.ROOT).contains(keyword))
-                    .filter(file -> types.isEmpty() || types.contains(file.get("fileType").getAsString()))
+                    .filter(file -> types.isEmpty() || types.contains(file.get("fileType").getAsString().toLowerCase(Locale.ROOT)))
                     .collect(Collectors.toList());
             return page(state, call, found);
         };
@@ -213,14 +213,14 @@ class FileApi {
             call.store.classes.joined(classroomId, userId);
         }
         String extension = string(request, "fileExtension");
-        String fileType = string(request, "mediaType").toLowerCase(Locale.ROOT);
+        String fileType = string(request, "mediaType");
         if (fileType.isEmpty()) {
             fileType = string(request, "fileType").isEmpty() ? typeOf(extension) : string(request, "fileType");
         }
         Store.User user = call.store.usersById.get(userId);
         file.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
         file.addProperty("name", string(request, "name"));
-        file.addProperty("fileType", fileType);
+        file.addProperty("fileType", fileType.toUpperCase(Locale.ROOT));  // as the app names its types (MediaType)
         file.addProperty("folder", request.has("folder") && request.get("folder").getAsBoolean());
         file.addProperty("fileExtension", extension);
         file.addProperty("parentDirectory", string(request, "parentDirectory"));

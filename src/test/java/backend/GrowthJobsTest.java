@@ -58,6 +58,7 @@ import org.ixnozo.blackboard.android.features.user.activity.FeedbackAdviceActivi
 import org.ixnozo.blackboard.android.features.user.activity.GenerateInviteCodeActivity;
 import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
 import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
+import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.ClassShareActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
@@ -277,6 +278,7 @@ public class GrowthJobsTest {
 
     /**
      * J31: the me tab's bag lists the user's files (its empty note only once none is left); a file
+     * opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file
      * deleted from the bag goes to the trash, which names its source and deleter, and the tab's
      * trash row recovers it.
      */
@@ -292,6 +294,14 @@ public class GrowthJobsTest {
         waitFor("the file in the bag", () -> shownText(bag, "教案.pdf") != null);
         assertTrue(shownText(bag, getString(R.string.small_bag_empty_hint)) == null);
         assertEquals(Collections.emptyList(), FromMain.wordless(bag.getWindow().getDecorView()));
+        tap(bag, "教案.pdf");
+        FragmentActivity chooser = (FragmentActivity) follow();
+        assertEquals(FileOpenChooserActivity.class, chooser.getClass());
+        waitFor("the file's name on the chooser", () -> shownText(chooser, "教案.pdf") != null);
+        assertTrue(shownText(chooser, getString(R.string.file_open_scan_online)) != null && shownText(chooser, getString(R.string.file_open_download)) != null);
+        assertEquals(Collections.emptyList(), FromMain.wordless(chooser.getWindow().getDecorView()));
+        click(chooser, R.id.iv_back);
+        waitFor("the chooser closed", chooser::isFinishing);
         longPress(bag, "教案.pdf");
         tapInPopup(getString(R.string.delete));
         tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
@@ -877,7 +887,7 @@ public class GrowthJobsTest {
         String id = java.util.UUID.randomUUID().toString().replace("-", "");
         file.addProperty("id", id);
         file.addProperty("name", name);
-        file.addProperty("fileType", "file");
+        file.addProperty("fileType", "DOCUMENT");
         file.addProperty("folder", false);
         file.addProperty("fileExtension", "pdf");
         file.addProperty("parentDirectory", "");
