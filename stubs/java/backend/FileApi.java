@@ -37,13 +37,15 @@ class FileApi {
         server.on("POST", "bag/uploadClassroomFile/{}", upload);
         server.on("POST", "file/storage/{}", upload);
 
-        // Registers the describers that have no id yet; answered as a bare array.
+        // Registers the describers that have no id yet, and copies a file of another bag (the user's
+        // bag's files picked into a class) into the one the describer names; answered as a bare array.
         StandInServer.Handler storage = call -> {
             Store.Session session = call.session(call.segment(2));
             JsonArray stored = new JsonArray();
             for (JsonElement element : call.body.getAsJsonArray("files")) {
                 JsonObject describer = element.getAsJsonObject();
                 JsonObject known = describer.has("id") ? state.files.get(describer.get("id").getAsString()) : null;
+                known = known != null && string(known, "classroomId").equals(string(describer, "classroomId")) ? known : null;
                 stored.add(known != null ? known : add(state, call, session.userId, describer));
             }
             return StandInServer.bare(stored);

@@ -324,11 +324,18 @@ public class GrowthJobsTest {
         assertEquals(getString(R.string.common_reverse_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J31 from the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage. */
+    /**
+     * J31 from the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage
+     * and, 从小书包选择, two files of the bag; the class's parent sees them there, and a file's chooser closes by its back arrow.
+     */
     @Test
     public void classFilesTakeAPhoto() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = logIn(mobile(), "TEACHER");
+        bagFile(teacher, "教案.pdf");
+        bagFile(teacher, "课表.pdf");
         Classes.Room room = classOf(teacher, "二年一班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
         FragmentActivity home = FromMain.classHome(room);
         click(home, R.id.fl_file);
         FragmentActivity files = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
@@ -349,6 +356,34 @@ public class GrowthJobsTest {
         assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
         waitFor("the file in the class files", () -> shownText(files, file.get("name").getAsString()) != null);
         assertTrue(shownText(files, getString(R.string.class_file_empty_hint)) == null);
+
+        // 从小书包选择: the bag's list (not the class's) picks both files, which go into the class
+        click(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());
+        View fromBag = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_from_small_bag));
+        click(fromBag);
+        FragmentActivity picker = (FragmentActivity) follow();
+        assertEquals(SmallBagActivity.class, picker.getClass());
+        tap(picker, "教案.pdf");
+        tap(picker, "课表.pdf");
+        click(picker, R.id.tvConfirm);
+        waitFor("the bag's files in the class on the stand-in", () -> store.personal.files.values().stream()
+                .filter(f -> room.id.equals(f.get("classroomId").getAsString()) && "CLASSROOM".equals(f.get("storageType").getAsString())
+                        && f.get("parentDirectory").getAsString().isEmpty())
+                .map(f -> f.get("name").getAsString()).collect(java.util.stream.Collectors.toSet()).containsAll(Arrays.asList("教案.pdf", "课表.pdf")));
+        waitFor("the bag's files in the class files", () -> shownText(files, "教案.pdf") != null && shownText(files, "课表.pdf") != null);
+
+        // the class's parent sees them in the class files; a file opens its chooser, which its back arrow closes
+        AppHarness.signIn(parent);
+        FragmentActivity parentHome = FromMain.classHome(room);
+        click(parentHome, R.id.fl_file);
+        FragmentActivity parentFiles = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
+        waitFor("the bag's files in the parent's class files", () -> shownText(parentFiles, "教案.pdf") != null && shownText(parentFiles, "课表.pdf") != null);
+        tap(parentFiles, "课表.pdf");
+        FragmentActivity opening = (FragmentActivity) follow();
+        assertEquals(FileOpenChooserActivity.class, opening.getClass());
+        waitFor("the file's name on the chooser", () -> shownText(opening, "课表.pdf") != null);
+        click(opening, R.id.iv_back);
+        waitFor("the chooser closed", opening::isFinishing);
     }
 
     /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */

@@ -78,8 +78,9 @@ class FileActionPresenter(private val fragment: CloudBagFragment, args: Bundle) 
 
     private fun loadPage(target: Int) {
         val controller = getController() ?: return
+        // A class's files are listed when browsing them; a picker's class id names where the picks go (its list is the bag).
         actions.add(FileManagerFacade.getInstance()
-            .queryMediaList(target, describer?.id, controller.config.classroomId)
+            .queryMediaList(target, describer?.id, controller.config.classroomId.takeIf { controller.config.mode == FileActionConfig.MODE_SCAN })
             .subscribe(object : ValueListenerBase<MediaListResponse>() {
                 override fun onValue(response: MediaListResponse) {
                     if (!fragment.isFragmentAdded()) return
