@@ -55,11 +55,11 @@ class FileApi {
 
         server.on("GET", "bag/queryUserFiles/{}", call -> {
             Store.Session session = call.session(call.segment(2));
-            return page(state, call, files(state, "PRIVATE", session.userId, null, call.query.get("parentDirectory")));
+            return page(state, call, files(state, "PRIVATE", session.userId, null, call.query.getOrDefault("parentDirectory", "")));
         });
         server.on("GET", "bag/queryClassroomFiles/{}/{}", call -> {
             call.store.classes.joined(call.segment(3), call.session(call.segment(2)).userId);
-            return page(state, call, files(state, "CLASSROOM", null, call.segment(3), call.query.get("parentDirectory")));
+            return page(state, call, files(state, "CLASSROOM", null, call.segment(3), call.query.getOrDefault("parentDirectory", "")));
         });
 
         StandInServer.Handler find = call -> {
@@ -126,7 +126,7 @@ class FileApi {
             String type = call.query.getOrDefault("storageType", "PRIVATE");
             JsonArray folders = new JsonArray();
             files(state, type, type.equals("PRIVATE") ? session.userId : null, call.query.get("classroomId"),
-                    call.query.get("parentDirectory")).stream().filter(file -> file.get("folder").getAsBoolean()).forEach(folders::add);
+                    call.query.getOrDefault("parentDirectory", "")).stream().filter(file -> file.get("folder").getAsBoolean()).forEach(folders::add);
             JsonObject data = new JsonObject();
             data.add("bagFiles", folders);
             return SessionApi.data(data);
@@ -255,7 +255,7 @@ class FileApi {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** One folder level of a user's bag or a class's files, newest first (all levels when parent is null). */
+    /** One folder level of a user's bag or a class's files (the top level's parent is ""), newest first; all levels when parent is null. */
     private static List<JsonObject> files(PersonalState state, String type, String userId, String classroomId, String parent) {
         return state.files.values().stream()
                 .filter(file -> file.get("storageType").getAsString().equals(type))

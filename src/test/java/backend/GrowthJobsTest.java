@@ -404,7 +404,10 @@ public class GrowthJobsTest {
         assertTrue(FlutterEngineCache.getInstance().get("achievement_home") != null);
     }
 
-    /** J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a folder made on the move screen. */
+    /**
+     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a
+     * folder made on the move screen: the bag opened again lists it in that folder, not at its top level.
+     */
     @Test
     public void bagUploadsAPickedPhoto() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -443,6 +446,14 @@ public class GrowthJobsTest {
         onMain(() -> shadowOf(bag).receiveResult(shadowOf(bag).getNextStartedActivityForResult().intent,
                 shadowOf(move).getResultCode(), shadowOf(move).getResultIntent()));
         waitFor("the photo gone from the bag's top level", () -> !lists(bag, name));
+        click(bag, R.id.iv_back);
+        waitFor("the bag closed", bag::isFinishing);
+        tap(main, getString(R.string.small_bag));
+        Activity again = follow();
+        waitFor("the folder in the bag opened again", () -> lists(again, "备课"));
+        assertTrue(!lists(again, name));
+        tap(again, "备课");
+        waitFor("the photo in the folder", () -> shownText(again, name) != null);
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
