@@ -582,8 +582,9 @@ public class UserJobsTest {
     }
 
     /**
-     * J32: the account screen changes the mobile: the new number gets a code, the code changes it
-     * on the server, and the user logs in again with it.
+     * J32: the profile's phone row opens the account screen, which changes the mobile: each step
+     * covers the one before; the new number gets a code, typed into the boxes, the code changes it
+     * on the server, and the user logs in again with it, which the account screen then shows.
      */
     @Test
     public void changeMobile() throws Exception {
@@ -591,10 +592,18 @@ public class UserJobsTest {
         String taken = newMobile();
         store.register(taken, "PARENT");
         String fresh = newMobile();
-        Activity screen = open(MeAccountsActivity.class);
+        click(meInfo(), R.id.rl_my_phone);
+        FragmentActivity screen = (FragmentActivity) open(started(MeAccountsActivity.class));
         click(screen, R.id.btn_update_phone);
         waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
         words(screen, R.id.et_new_cell, R.id.btn_next);
+        Callable<Integer> steps = () -> {
+            screen.getSupportFragmentManager().executePendingTransactions();
+            return screen.getSupportFragmentManager().getFragments().size();
+        };
+        int before = onMain(steps);
+        click(screen, R.id.btn_update_phone);  // the first step's button, under the new-number step
+        assertEquals("a tap through the new-number step", before, (int) onMain(steps));
         type(screen, R.id.et_new_cell, "1371");
         click(screen, R.id.btn_next);
         toast(text(R.string.not_standard));
@@ -606,7 +615,22 @@ public class UserJobsTest {
         Store.Code code = store.codes.get(fresh);
         assertNotNull(code);
         VerificationCodeView entry = (VerificationCodeView) shown(screen, R.id.rl_verification);
-        onMain(() -> entry.getEditText().setText(code.value));
+        click(entry);
+        for (char digit : code.value.toCharArray()) {
+            onMain(() -> entry.getEditText().setText(String.valueOf(digit)));  // typed one key at a time
+        }
+        int[] boxes = {R.id.tv_code_4, R.id.tv_code_5, R.id.tv_code_6, R.id.tv_code_7};
+        StringBuilder shownCode = new StringBuilder();
+        int right = -1;
+        for (int box : boxes) {
+            TextView digit = (TextView) shown(screen, box);
+            int[] at = new int[2];
+            onMain(() -> digit.getLocationOnScreen(at));
+            assertTrue("the code's boxes stand in a row", at[0] >= right && digit.getWidth() > 0);
+            right = at[0] + digit.getWidth();
+            shownCode.append(digit.getText());
+        }
+        assertEquals(code.value, shownCode.toString());
         click(screen, R.id.btn_confirm);
         tapInDialog(screen, "LoginOutDialog", text(R.string.login_again));
         assertEquals(fresh, user.mobile);
@@ -614,8 +638,14 @@ public class UserJobsTest {
         assertEquals(fresh, started(FastLoginActivity.class).getStringExtra("username"));
         assertFalse(Myself.get().isLogin());
 
-        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
         AppHarness.signIn(user);
+        click(meInfo(), R.id.rl_my_phone);
+        Activity account = open(started(MeAccountsActivity.class));
+        String grouped = fresh.substring(0, 3) + " " + fresh.substring(3, 7) + " " + fresh.substring(7);
+        waitFor("the new number on the account screen", () -> account.findViewById(R.id.phone_text) != null && account.findViewById(R.id.phone_text).isShown()
+                && grouped.contentEquals(((TextView) account.findViewById(R.id.phone_text)).getText()));
+
+        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
         meTabRow(text(R.string.me_setting_notification));
         Activity notices = open(started(SystemNotificationActivity.class));
         ListView list = (ListView) notices.findViewById(R.id.can_content_view);
