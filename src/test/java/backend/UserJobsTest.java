@@ -534,8 +534,14 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "old12345";
         withPasswordKey(() -> {
-            // From the profile's password row, which finds the account has a password.
-            click(meInfo(), R.id.rl_update_password);
+            // From the profile's password row, which finds the account has a password; the screen's back arrow leaves it.
+            Activity profile = meInfo();
+            click(profile, R.id.rl_update_password);
+            Activity left = open(started(ChangePwdActivity.class));
+            click(((TitleView) left.findViewById(R.id.title_view)).getBackBtn());
+            waitFor("the back arrow to close the screen", left::isFinishing);
+            later();
+            click(profile, R.id.rl_update_password);
             Activity screen = open(started(ChangePwdActivity.class));
             type(screen, R.id.et_current_pwd, "old12345");
             type(screen, R.id.et_new_pwd, "new12345");

@@ -40,6 +40,7 @@ public class ChangePwdActivity extends BaseActivity {
         setContentView(R.layout.user_activity_change_pwd);
         TitleView titleView = findViewById(R.id.title_view);
         titleView.setTitleText(R.string.me_setting_change_pwd);
+        titleView.showBackBtn().setBackBtnOnClick(v -> finish());
         titleView.setRightTextBtn(getString(R.string.save));
         titleView.getRightTextBtn().setOnClickListener(new ChangePwdSaveClickListener(this));
         currentPwdEdit = findViewById(R.id.et_current_pwd);
