@@ -180,6 +180,14 @@ public class UserJobsTest {
         }
     }
 
+    /** The field's hint is shown whole: it fits within the field's width. */
+    private static void wholeHint(Activity screen, int id) {
+        TextView field = (TextView) shown(screen, id);
+        float hint = onMain(() -> field.getPaint().measureText(field.getHint().toString()));
+        int room = onMain(() -> field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight());
+        assertTrue(field.getHint() + " (" + hint + " px) is cut to " + room + " px", hint <= room);
+    }
+
     /** Taps the item of that word in the list dialog of that tag. */
     private static void pick(Activity screen, String tag, String word) throws InterruptedException {
         waitFor("the dialog " + tag, () -> {
@@ -231,6 +239,7 @@ public class UserJobsTest {
         Activity screen = launch();
         words(screen, R.id.et_phone, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_left, R.id.text_right,
                 R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        wholeHint(screen, R.id.et_pwd);
         assertEquals(text(R.string.login_btn), ((TextView) shown(screen, R.id.tv_login)).getText().toString());
         type(screen, R.id.et_phone, mobile);
         click(screen, R.id.tv_code);
@@ -297,6 +306,7 @@ public class UserJobsTest {
         Activity screen = open(started(VoiceCodeLoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
         words(screen, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        wholeHint(screen, R.id.et_pwd);
         StartTest.policyPage(screen, R.id.tv_private_policy);
         click(screen, R.id.tv_code);
         waitFor("the voice code", () -> store.codes.containsKey(mobile));
