@@ -237,12 +237,33 @@ public class GrowthJobsTest {
         waitFor("the code", () -> ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().length() > 0);
         assertEquals(store.personal.inviteCodes.get(teacher.id), ((TextView) screen.findViewById(R.id.tv_inviteCode)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shareview).getVisibility());
+        // the title bar at the top, then the code under its label, then the share row, 短信 whole within the screen
+        int[] title = onMain(() -> span(screen.findViewById(R.id.tv_featuretitle)));
+        int[] label = onMain(() -> span(AppHarness.withText(screen.getWindow().getDecorView(), getString(R.string.btn_me_invite_code))));
+        int[] code = onMain(() -> span(screen.findViewById(R.id.tv_inviteCode)));
+        int[] sms = onMain(() -> span(AppHarness.withText(screen.getWindow().getDecorView(), getString(R.string.sms))));
+        assertTrue(title[0] < label[0] && label[1] <= code[0] && code[1] <= sms[0]);
+        assertEquals("短信 cut", sms[1] - sms[0], onMain(() -> {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            AppHarness.withText(screen.getWindow().getDecorView(), getString(R.string.sms)).getGlobalVisibleRect(shown);
+            return shown.height();
+        }).intValue());
+        click(((TitleView) screen.findViewById(R.id.tv_featuretitle)).getBackBtn());
+        waitFor("the back arrow to close the screen", screen::isFinishing);
 
         logIn(mobile(), "PARENT");
         int toasts = ShadowToast.shownToastCount();
         Activity refused = open(GenerateInviteCodeActivity.class);
         waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts && !refused.isFinishing());
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
+    }
+
+    /** The top and bottom of the shown view in its window (on the main thread). */
+    private static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " shown with a height", view.isShown() && view.getHeight() > 0);
+        return new int[] {at[1], at[1] + view.getHeight()};
     }
 
     /** J36: from the me tab a teacher applies for a lecture; province and city come from the wheel pickers. */
