@@ -340,12 +340,12 @@ class ProfileApi {
         return json;
     }
 
-    /** The application in InviteModel's form: applied, with its share page. */
+    /** The application in InviteModel's form: applied, with its share page and the date to call by (thirty days on). */
     private static JsonObject lecture(StandInServer server, JsonObject application) {
         JsonObject data = new JsonObject();
         data.addProperty("applied", application != null);
         if (application != null) {
-            data.addProperty("expirTime", application.get("createTime").getAsLong() + 30L * 24 * 3600 * 1000);
+            data.addProperty("expirTime", application.get("createTime").getAsLong() / 1000 + 30L * 24 * 3600);  // in seconds: the app takes it times 1000
             data.addProperty("shareurl", server.baseUrl() + "/web/h5/#/lecture/" + FileApi.string(application, "mobile"));
             data.addProperty("discription", FileApi.string(application, "school") + " " + FileApi.string(application, "name"));
         }

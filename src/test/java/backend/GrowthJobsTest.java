@@ -294,6 +294,12 @@ public class GrowthJobsTest {
         assertEquals(((TextView) screen.findViewById(R.id.cityRightTv)).getText().toString(), application.get("city").getAsString());
         waitFor("the success dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("InviteCodeSuccessDialog").isResumed());
+        // reopened, the page names the date thirty days on by which the school hears back
+        tap(mainTab(4), getString(R.string.me_setting_lecture));
+        Activity again = follow();
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(application.get("createTime").getAsLong() + Duration.ofDays(30).toMillis()));
+        waitFor("the date of the answer", () -> again.findViewById(R.id.applyDescTv).isShown()
+                && getString(R.string.lecture_apply_contact_desc, date).contentEquals(((TextView) again.findViewById(R.id.applyDescTv)).getText()));
     }
 
     /**
