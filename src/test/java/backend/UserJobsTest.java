@@ -180,6 +180,14 @@ public class UserJobsTest {
         }
     }
 
+    /** The field's hint is shown whole: it fits within the field's width. */
+    private static void wholeHint(Activity screen, int id) {
+        TextView field = (TextView) shown(screen, id);
+        float hint = onMain(() -> field.getPaint().measureText(field.getHint().toString()));
+        int room = onMain(() -> field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight());
+        assertTrue(field.getHint() + " (" + hint + " px) is cut to " + room + " px", hint <= room);
+    }
+
     /** Taps the item of that word in the list dialog of that tag. */
     private static void pick(Activity screen, String tag, String word) throws InterruptedException {
         waitFor("the dialog " + tag, () -> {
@@ -231,6 +239,7 @@ public class UserJobsTest {
         Activity screen = launch();
         words(screen, R.id.et_phone, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_left, R.id.text_right,
                 R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        wholeHint(screen, R.id.et_pwd);
         assertEquals(text(R.string.login_btn), ((TextView) shown(screen, R.id.tv_login)).getText().toString());
         type(screen, R.id.et_phone, mobile);
         click(screen, R.id.tv_code);
@@ -297,6 +306,7 @@ public class UserJobsTest {
         Activity screen = open(started(VoiceCodeLoginActivity.class));
         assertEquals(mobile, ((TextView) shown(screen, R.id.et_phone)).getText().toString());
         words(screen, R.id.tv_code, R.id.et_pwd, R.id.tv_login, R.id.text_right, R.id.cb_agree, R.id.tv_user_protocol, R.id.tv_private_policy);
+        wholeHint(screen, R.id.et_pwd);
         StartTest.policyPage(screen, R.id.tv_private_policy);
         click(screen, R.id.tv_code);
         waitFor("the voice code", () -> store.codes.containsKey(mobile));
@@ -534,8 +544,14 @@ public class UserJobsTest {
         Store.User user = AppHarness.signIn(mobile, "PARENT");
         user.password = "old12345";
         withPasswordKey(() -> {
-            // From the profile's password row, which finds the account has a password.
-            click(meInfo(), R.id.rl_update_password);
+            // From the profile's password row, which finds the account has a password; the screen's back arrow leaves it.
+            Activity profile = meInfo();
+            click(profile, R.id.rl_update_password);
+            Activity left = open(started(ChangePwdActivity.class));
+            click(((TitleView) left.findViewById(R.id.title_view)).getBackBtn());
+            waitFor("the back arrow to close the screen", left::isFinishing);
+            later();
+            click(profile, R.id.rl_update_password);
             Activity screen = open(started(ChangePwdActivity.class));
             type(screen, R.id.et_current_pwd, "old12345");
             type(screen, R.id.et_new_pwd, "new12345");
@@ -582,8 +598,9 @@ public class UserJobsTest {
     }
 
     /**
-     * J32: the account screen changes the mobile: the new number gets a code, the code changes it
-     * on the server, and the user logs in again with it.
+     * J32: the profile's phone row opens the account screen, which changes the mobile: each step
+     * covers the one before; the new number gets a code, typed into the boxes, the code changes it
+     * on the server, and the user logs in again with it, which the account screen then shows.
      */
     @Test
     public void changeMobile() throws Exception {
@@ -591,10 +608,18 @@ public class UserJobsTest {
         String taken = newMobile();
         store.register(taken, "PARENT");
         String fresh = newMobile();
-        Activity screen = open(MeAccountsActivity.class);
+        click(meInfo(), R.id.rl_my_phone);
+        FragmentActivity screen = (FragmentActivity) open(started(MeAccountsActivity.class));
         click(screen, R.id.btn_update_phone);
         waitFor("the new-number step", () -> screen.findViewById(R.id.et_new_cell) != null);
         words(screen, R.id.et_new_cell, R.id.btn_next);
+        Callable<Integer> steps = () -> {
+            screen.getSupportFragmentManager().executePendingTransactions();
+            return screen.getSupportFragmentManager().getFragments().size();
+        };
+        int before = onMain(steps);
+        click(screen, R.id.btn_update_phone);  // the first step's button, under the new-number step
+        assertEquals("a tap through the new-number step", before, (int) onMain(steps));
         type(screen, R.id.et_new_cell, "1371");
         click(screen, R.id.btn_next);
         toast(text(R.string.not_standard));
@@ -606,7 +631,22 @@ public class UserJobsTest {
         Store.Code code = store.codes.get(fresh);
         assertNotNull(code);
         VerificationCodeView entry = (VerificationCodeView) shown(screen, R.id.rl_verification);
-        onMain(() -> entry.getEditText().setText(code.value));
+        click(entry);
+        for (char digit : code.value.toCharArray()) {
+            onMain(() -> entry.getEditText().setText(String.valueOf(digit)));  // typed one key at a time
+        }
+        int[] boxes = {R.id.tv_code_4, R.id.tv_code_5, R.id.tv_code_6, R.id.tv_code_7};
+        StringBuilder shownCode = new StringBuilder();
+        int right = -1;
+        for (int box : boxes) {
+            TextView digit = (TextView) shown(screen, box);
+            int[] at = new int[2];
+            onMain(() -> digit.getLocationOnScreen(at));
+            assertTrue("the code's boxes stand in a row", at[0] >= right && digit.getWidth() > 0);
+            right = at[0] + digit.getWidth();
+            shownCode.append(digit.getText());
+        }
+        assertEquals(code.value, shownCode.toString());
         click(screen, R.id.btn_confirm);
         tapInDialog(screen, "LoginOutDialog", text(R.string.login_again));
         assertEquals(fresh, user.mobile);
@@ -614,8 +654,14 @@ public class UserJobsTest {
         assertEquals(fresh, started(FastLoginActivity.class).getStringExtra("username"));
         assertFalse(Myself.get().isLogin());
 
-        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
         AppHarness.signIn(user);
+        click(meInfo(), R.id.rl_my_phone);
+        Activity account = open(started(MeAccountsActivity.class));
+        String grouped = fresh.substring(0, 3) + " " + fresh.substring(3, 7) + " " + fresh.substring(7);
+        waitFor("the new number on the account screen", () -> account.findViewById(R.id.phone_text) != null && account.findViewById(R.id.phone_text).isShown()
+                && grouped.contentEquals(((TextView) account.findViewById(R.id.phone_text)).getText()));
+
+        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
         meTabRow(text(R.string.me_setting_notification));
         Activity notices = open(started(SystemNotificationActivity.class));
         ListView list = (ListView) notices.findViewById(R.id.can_content_view);
