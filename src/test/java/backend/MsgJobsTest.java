@@ -483,9 +483,10 @@ public class MsgJobsTest {
      * J21: the teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
      * it as a draft and opens it again, then adds a single choice, a fill-in and a picture question (each shown as a row
      * before publishing); the parent's card shows the description and the parent answers the questions from the
-     * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; the
-     * teacher's card and survey page count the answer (its receipts page lists the child among who took part), the
-     * fill-in's and the picture's counts open their answers, the page's 查看详情 is titled by the kind's name and 转发
+     * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; its results
+     * (查看结果) show both options of a question whole within the screen, each with its bar and count; the teacher's
+     * card and survey page count the answer (its receipts page lists the child among who took part), the fill-in's
+     * and the picture's counts open their answers, the page's 查看详情 is titled by the kind's name and 转发
      * opens the survey again. An ended survey's card shows its description.
      */
     @Test
@@ -552,8 +553,9 @@ public class MsgJobsTest {
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.homework_end_result));
         androidx.fragment.app.FragmentActivity results = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.survey.activity.SurveyV2ResultActivity.class);
-        FromMain.waitOn(results, "the results of 去哪里, the one answer on 博物馆", () -> FromMain.shownText(results, "1. 去哪里") != null
-                && FromMain.shownText(results, "博物馆") != null && FromMain.shownText(results, "1人，占100%") != null);
+        FromMain.waitOn(results, "the results of 去哪里, both options whole within the screen, the one answer on 博物馆", () ->
+                FromMain.shownText(results, "1. 去哪里") != null && "0人，占0%".equals(wholeOptionCount(results, "公园"))
+                && "1人，占100%".equals(wholeOptionCount(results, "博物馆")));
         click(results, R.id.iv_back);
         waitFor("the results to close", results::isFinishing);
         cardWithout(main, "春游安排", screen.getString(R.string.msg_un_participate));  // the card drops its call to take part
@@ -608,6 +610,17 @@ public class MsgJobsTest {
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
         assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+    }
+
+    /** The count under the option's result (its words, bar and count) when the whole result shows within the screen, else null. */
+    private static String wholeOptionCount(androidx.fragment.app.FragmentActivity screen, String option) {
+        View result = FromMain.shownText(screen, option);
+        while (result != null && !(result instanceof org.ixnozo.blackboard.android.features.message.survey.widget.OptionResultSurvey2View)) {
+            result = result.getParent() instanceof View ? (View) result.getParent() : null;
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return result == null || !result.getGlobalVisibleRect(shown) || shown.height() < result.getHeight() || shown.width() < result.getWidth()
+                ? null : ((TextView) result.findViewById(R.id.tv_percent)).getText().toString();
     }
 
     /**
