@@ -288,10 +288,13 @@ class GrowthApi {
             String userId = call.session(call.segment(4)).userId;
             JsonObject label = new JsonObject();
             label.addProperty("treeId", UUID.randomUUID().toString().replace("-", ""));
-            label.addProperty("tag", call.required("name"));
+            JsonObject tag = new JsonObject();  // the label itself, as LabelTagParser reads it
+            tag.addProperty("tagId", label.get("treeId").getAsString());
+            tag.addProperty("name", call.required("name"));
+            label.add("tag", tag);
             label.addProperty("leaf", true);
             label.addProperty("level", 1);
-            label.addProperty("type", "personal");
+            label.addProperty("type", "PERSONAL");
             label.addProperty("userId", userId);
             label.addProperty("createTime", call.now);
             PersonalState.list(state.growthTags, userId).add(label);
@@ -320,7 +323,7 @@ class GrowthApi {
             JsonObject label = labels.stream().filter(l -> l.get("treeId").getAsString().equals(call.segment(5))).findFirst()
                     .orElseThrow(() -> new ApiError(404, 404, "标签不存在"));
             if (state.growthRecords.values().stream().anyMatch(record -> author(record).equals(userId)
-                    && FileApi.string(record, "tag").equals(label.get("tag").getAsString()))) {
+                    && FileApi.string(record, "tag").equals(label.getAsJsonObject("tag").get("name").getAsString()))) {
                 JsonObject reply = ok(null);
                 reply.addProperty("status", 0);
                 reply.addProperty("msg", "标签已被使用，不能删除");
@@ -335,7 +338,7 @@ class GrowthApi {
             for (JsonObject label : PersonalState.list(state.growthTags, userId)) {
                 JsonObject copy = label.deepCopy();
                 copy.addProperty("usages", state.growthRecords.values().stream().filter(record -> author(record).equals(userId)
-                        && FileApi.string(record, "tag").equals(label.get("tag").getAsString())).count());
+                        && FileApi.string(record, "tag").equals(label.getAsJsonObject("tag").get("name").getAsString())).count());
                 personal.add(copy);
             }
             JsonObject data = new JsonObject();

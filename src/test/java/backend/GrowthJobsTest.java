@@ -422,7 +422,8 @@ public class GrowthJobsTest {
 
     /**
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
-     * record to a class; the list shows it at once, sent to the class, and there the teacher lights
+     * record to a class with a label the teacher makes and picks (设置, 添加标签, the personal labels'
+     * 从成长记录创建标签); the list shows it at once, sent to the class with its label, and there the teacher lights
      * it up (the praisers' avatars open the praise list) and comments on it. 筛选 by the class leaves out another class's
      * record, whose label lists the records that carry it, and which that class's home lists alone
      * (班级成长记录). The class's parent finds it in their own record list, the praise counted under it.
@@ -453,15 +454,39 @@ public class GrowthJobsTest {
         onMain(() -> shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
                 shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent()));
         type(compose, R.id.et_content, "学会了系鞋带");
+        // 设置, 添加标签: the personal labels' 从成长记录创建标签 makes 自理能力, which the list then shows and the teacher picks
+        tap(compose, getString(R.string.common_setup));
+        tap(compose, getString(R.string.add_label_2));
+        Activity labels = follow();
+        assertEquals(org.ixnozo.blackboard.android.features.growth.activity.AddLabelActivity.class, labels.getClass());
+        click(labels, R.id.tv_personal);
+        tap(labels, getString(R.string.create_label_from_growth));
+        Activity create = follow();
+        type(create, R.id.et_label_name, "自理能力");
+        click(create, R.id.right_btn);
+        waitFor("the label made", () -> create.isFinishing() && store.personal.growthTags.toString().contains("自理能力"));
+        onMain(() -> shadowOf(labels).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent()));
+        click(() -> {  // the label's row in the list
+            View row = shownText(labels, "自理能力");
+            while (row != null && !(row.getParent() instanceof android.widget.ListView)) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            return row;
+        });
+        waitFor("the label picked", labels::isFinishing);
+        onMain(() -> shadowOf(compose).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent()));
+        waitFor("the label on the record", () -> shownText(compose, "自理能力") != null);
         click(compose, R.id.right_btn);
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains("学会了系鞋带")));
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了系鞋带")).findFirst().get();
         assertEquals(room.id, record.get("classroomIds").getAsString());
+        assertEquals("自理能力", record.get("tag").getAsString());
         waitFor("the compose screen to close", compose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
         Activity list = records;  // the list it was written from
-        waitFor("the new record in the list, sent to its class", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null
+        waitFor("the new record in the list, sent to its class, with its label", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null
+                && shownText(list, "自理能力") != null
                 && records(list).contains("学会了跳绳"));
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
