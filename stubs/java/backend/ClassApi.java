@@ -461,13 +461,18 @@ class ClassApi {
             call.session(call.required("uid"));
             return SessionApi.data(students(store, classes.get(call.required("cid")), call.field("name")));
         });
+        // A teacher, or a parent of the child, sets the child's student number or alias.
         server.on("POST", "classroom/student/update", call -> {
-            Classes.Room room = classes.taught(call.required("cid"), call.session(call.required("uid")).userId);
+            String userId = call.session(call.required("uid")).userId;
+            Classes.Room room = classes.joined(call.required("cid"), userId);
+            if (!room.isTeacher(userId) && !call.required("sid").equals(room.member(userId).studentId())) {
+                throw new ApiError(403, 403, "只有老师和孩子的家长可以修改");
+            }
             boolean any = false;
             for (Classes.Member member : room.members.values()) {
                 if (call.required("sid").equals(member.studentId())) {
                     member.classNumber = call.body.has("classNumber") ? call.field("classNumber") : member.classNumber;
-                    member.childName = call.body.has("alias") ? call.field("alias") : member.childName;
+                    member.alias = call.body.has("alias") ? call.field("alias") : member.alias;
                     any = true;
                 }
             }
@@ -755,6 +760,7 @@ class ClassApi {
                 JsonObject json = new JsonObject();
                 json.addProperty("id", id);
                 json.addProperty("name", member.childName);
+                json.addProperty("alias", member.alias);
                 json.addProperty("studentNumber", member.classNumber);
                 json.addProperty("relation", member.relation);
                 json.add("parents", new JsonArray());

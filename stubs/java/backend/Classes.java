@@ -29,6 +29,8 @@ class Classes {
         String subject = "";
         String relation = "";
         String childName = "";
+        /** The child's name in the class, which a teacher or the child's parent may set (blank: the child's name). */
+        String alias = "";
         String classNumber = "";
         long joinTime = System.currentTimeMillis();
 
