@@ -366,7 +366,7 @@ public class HwJobsTest {
         Classes.Room room = classWith(teacher, parent);
         Messages.Message sent = homework(teacher, room, 0);
         JsonObject result = result(sent, parent, "已背诵");
-        // "去批改": the revise dialog, its quick comments, the teacher's template
+        // "订正": the revise dialog, its quick comments, the teacher's template
         AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
         click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
