@@ -526,9 +526,9 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page opens the card's statistics (统计):
-     * of the two families one checked in on both of the card's days, so one of two has full attendance, with two check-ins
-     * (提交数); every control has its word.
+     * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page, under its title bar (打卡, back),
+     * opens the card's statistics (统计): of the two families one checked in on both of the card's days, so one of two has
+     * full attendance, with two check-ins (提交数); every control has its word. The page's back arrow leaves it.
      */
     @Test
     public void teacherSeesAnEndedCardsStatistics() throws Exception {
@@ -549,6 +549,9 @@ public class PunchJobsTest {
         AppHarness.waitForRequests();
         FromMain.tapText(main, "每日阅读");
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
+        FromMain.waitOn(home, "the title bar at the top with its title", () -> home.findViewById(R.id.titleView).isShown()
+                && AppHarness.withText(home.findViewById(R.id.titleView), home.getString(R.string.msg_category_punch_title)) != null);
+        assertEquals(0, onMain(() -> home.findViewById(R.id.titleView).getTop()).intValue());
         FromMain.tapText(home, home.getString(R.string.punch_statistics));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);
@@ -558,6 +561,10 @@ public class PunchJobsTest {
         FromMain.tapText(statistics, statistics.getString(R.string.absence));
         FromMain.waitOn(statistics, "the family that missed a day", () -> FromMain.shownText(statistics, "小红") != null
                 && FromMain.shownText(statistics, "小明") == null);
+        onMain(statistics::onBackPressed);
+        waitFor("the statistics to close", statistics::isFinishing);
+        click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_back));
+        waitFor("the card's page to close", home::isFinishing);
     }
 
     /** J22: the teacher's 再次发布 on an ended card in the Messages tab opens the publish screen with the card, which goes out as it was. */

@@ -9,12 +9,14 @@ import com.common.module.facade.base.ui.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
+import org.ixnozo.blackboard.android.features.message.punchcard.album.PunchCardActions
 import org.ixnozo.blackboard.android.features.message.punchcard.adapter.PunchCardPagerAdapter
 import org.ixnozo.blackboard.android.features.message.punchcard.listener.PunchItemGroupListener
 import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCalendarData
+import org.ixnozo.blackboard.android.ui.widget.TitleView
 
 /**
- * 打卡作业管理首页 (owner and observers): a state card on top (not started, running, ended) and the
+ * 打卡作业管理首页 (owner and observers): the title bar (the card's kind, back), a state card (not started, running, ended) and the
  * calendar and ranking pages below. INIT_PUNCH_CARD_RANKING opens on the ranking page.
  */
 class PunchCardHomeFragment : BaseFragment() {
@@ -34,6 +36,9 @@ class PunchCardHomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val titleView = view.findViewById<TitleView>(R.id.titleView)
+        titleView.setTitleText(PunchCardActions.getCategoryTitleRes(message))
+        titleView.showBackBtn().setBackBtnOnClick { activity?.finish() }
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(R.id.fl_top, createTopFragment()).commit()
         } else {
