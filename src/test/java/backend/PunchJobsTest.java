@@ -48,7 +48,9 @@ import org.ixnozo.blackboard.android.features.message.live.activity.SendLiveActi
 import org.ixnozo.blackboard.android.features.message.live.publish.LivePublishPresenter;
 import org.ixnozo.blackboard.android.features.message.live.widget.ReplayLiveView;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
+import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeSurveyPunchActivity;
 import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionSelectionActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchStatisticsActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SwitchPunchModeActivity;
@@ -852,6 +854,58 @@ public class PunchJobsTest {
         Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
         assertEquals("每日阅读", card.content.get("title").getAsString());
         assertEquals(1, card.content.get("replenishDays").getAsInt());
+    }
+
+    /**
+     * J22 from the main screen, a selection card: on the class home's publish screen in 选择题打卡 the teacher adds the
+     * question (添加: its stem and two options, 确定) and publishes the card; the stand-in keeps the question. The parent
+     * checks in from the Messages tab (the card's page, 去打卡) with the second option; the stand-in keeps the answer.
+     */
+    @Test
+    public void selectionCardFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        FromMain.passGuide(screen);
+        switchMode(screen, R.string.selection_punch_mode);
+        FromMain.waitOn(screen, "the selection card's form", () -> form(screen) instanceof ReleaseSelectionPunchFragment);
+        type(screen, R.id.et_msg_title, "每日阅读");
+        type(screen, R.id.et_msg_content, "读书二十分钟");
+        click(screen, R.id.btn_add_option);
+        FragmentActivity question = (FragmentActivity) FromMain.openStarted(PunchQuestionSelectionActivity.class);
+        type(question, R.id.et_content, "今天读了多久");
+        ViewGroup options = question.findViewById(R.id.option_manager_view);
+        onMain(() -> ((TextView) options.getChildAt(0).findViewById(R.id.edit_view)).setText("十分钟"));
+        onMain(() -> ((TextView) options.getChildAt(1).findViewById(R.id.edit_view)).setText("二十分钟"));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(question.getWindow().getDecorView()));
+        click(() -> ((TitleView) question.findViewById(R.id.title_view)).getRightTextBtn());
+        waitFor("the question screen to close", question::isFinishing);
+        onMain(() -> shadowOf(screen).receiveResult(question.getIntent(), shadowOf(question).getResultCode(), shadowOf(question).getResultIntent()));
+        FromMain.waitOn(screen, "the question on the form", () -> FromMain.shownText(screen, "今天读了多久") != null);
+        boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+        confirmFirstRelease(screen, firstRelease);
+        clickInDialog(screen, R.string.release);
+        waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
+                .anyMatch(m -> m.category.equals("SELECT_PUNCHCARD")));
+        JsonObject stem = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0).content.getAsJsonObject("punchStem");
+        assertEquals("今天读了多久", stem.get("stem").getAsString());
+        assertEquals("[\"十分钟\",\"二十分钟\"]", stem.get("options").toString());
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.passGuide(home);  // the page's guide on a first visit
+        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+        FragmentActivity checkIn = (FragmentActivity) FromMain.openStarted(PartakeSurveyPunchActivity.class);
+        FromMain.waitOn(checkIn, "the question's options", () -> FromMain.shownText(checkIn, "二十分钟") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(checkIn.getWindow().getDecorView()));
+        FromMain.tapText(checkIn, "二十分钟");
+        click(() -> ((TitleView) checkIn.findViewById(R.id.title_view)).getRightBtn());
+        waitFor("the check-in on the stand-in", () -> store.personal.punchResults.values().stream()
+                .anyMatch(result -> result.get("senderId").getAsString().equals(parent.id)));
+        JsonObject result = store.personal.punchResults.values().stream()
+                .filter(r -> r.get("senderId").getAsString().equals(parent.id)).findFirst().get();
+        assertEquals("1", result.get("value").getAsString());  // the second option
     }
 
     /** The publish screen's 设置, 切换打卡模式 and the mode's row (each of the three modes shows its word); the pick goes back to the publish screen. */
