@@ -57,6 +57,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.fragment.Release
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityDetailActivity;
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
@@ -72,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -628,11 +630,16 @@ public class PunchJobsTest {
         return null;
     }
 
-    /** J28: a parent opens a weekly activity, sees another family's work and votes for it; the stand-in counts one vote. */
+    /**
+     * J28: a parent opens a weekly activity, sees another family's work and votes for it; the stand-in counts one vote.
+     * The row's 评论 sends a comment; a tap on the work opens its page (voted), whose 评论 sends another, shown under
+     * the work, and whose 分享 opens the share sheet, closed by 取消.
+     */
     @Test
     public void parentVotesForWeeklyWork() throws Exception {
         Store.User author = store.register(mobile(), "PARENT");
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
+        parent.realname = "小明妈妈";
         long recordId = 900_000L + MOBILES.get() % 100_000;
         JsonObject content = new JsonObject();
         content.addProperty("recordId", recordId);
@@ -657,6 +664,26 @@ public class PunchJobsTest {
         waitFor("the work's vote button", () -> (vote[0] = shownWithId(screen.getWindow().getDecorView(), R.id.tv_vote)) != null);
         click(vote[0]);
         waitFor("the vote on the stand-in", () -> work.getAsJsonArray("voters").contains(new com.google.gson.JsonPrimitive(parent.id)));
+        click(() -> shownWithId(screen.getWindow().getDecorView(), R.id.tv_comment));
+        android.app.Dialog[] box = new android.app.Dialog[1];
+        waitFor("the comment box", () -> (box[0] = ShadowDialog.getLatestDialog()) != null && box[0].isShowing() && box[0].findViewById(R.id.message) != null);
+        onMain(() -> ((TextView) box[0].findViewById(R.id.message)).setText("画得真好"));
+        click(() -> box[0].findViewById(R.id.send));
+        waitFor("the row's comment on the stand-in", () -> work.getAsJsonArray("comments").toString().contains("画得真好") && !box[0].isShowing());
+
+        click(() -> shownWithId(screen.getWindow().getDecorView(), R.id.tv_expand_content));
+        FragmentActivity page = (FragmentActivity) FromMain.openStarted(WeeklyActivityDetailActivity.class);
+        FromMain.waitOn(page, "the work's page, voted", () -> FromMain.shownText(page, "我的画") != null && FromMain.shownText(page, page.getString(R.string.voted)) != null);
+        click(() -> shownWithId(page.getWindow().getDecorView(), R.id.tv_comment));
+        waitFor("the comment bar to take the words", () -> page.findViewById(R.id.message).hasFocus());
+        type(page, R.id.message, "颜色很漂亮");
+        click(page, R.id.send);
+        waitFor("the page's comment on the stand-in", () -> work.getAsJsonArray("comments").toString().contains("颜色很漂亮"));
+        FromMain.waitOn(page, "the comment under the work", () -> FromMain.shownText(page, "小明妈妈\n颜色很漂亮") != null);
+        click(() -> shownWithId(page.getWindow().getDecorView(), R.id.tv_share));
+        FromMain.waitOn(page, "the share sheet", () -> FromMain.shownText(page, page.getString(R.string.share_wx)) != null);
+        FromMain.tapText(page, page.getString(R.string.cancel));
+        FromMain.waitOn(page, "the share sheet to close", () -> FromMain.shownText(page, page.getString(R.string.share_wx)) == null);
     }
 
     static View shownWithId(View view, int id) {

@@ -365,7 +365,8 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
 
         String reUsername = "";
         User receiver = comment.getReceiver();
-        if (receiver != null) {
+        // A comment on the work itself parses with an empty receiver (no id): no "reply" line then.
+        if (receiver != null && StringHelper.isNotBlank(receiver.getId())) {
             reUsername = receiver.getRealname();
             if (reUsername != null && reUsername.length() > 12)
                 reUsername = reUsername.substring(0, 12) + "...";
