@@ -52,6 +52,8 @@ import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeH
 import org.ixnozo.blackboard.android.features.message.homework.activity.SendHomeworkActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SendOralCalculateActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCalculationDetailActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCheckActivity;
+import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralHomepageActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.RecognitionResultActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.SubmitSuccessActivity;
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.TakePhotoActivity;
@@ -661,7 +663,9 @@ public class HwJobsTest {
     /**
      * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
-     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; then the teacher's
+     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
+     * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本, 拍照检查口算,
+     * the 每周练习 tab, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
      * not submitted) and opens the results page, which counts it too (the 已提交 tab, the statistics and the parent's
      * row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
@@ -719,6 +723,31 @@ public class HwJobsTest {
             FromMain.waitOn(page, "the submission on the exercise's page", () -> FromMain.shownText(page,
                     page.getString(R.string.oral_calculation_member_statistics, 1, 2, 1)) != null
                     && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
+            // the page's back arrow: the oral calculation homepage in its place, its guide on a first visit, the
+            // exercise with the submission on 老师出题
+            click(page, R.id.iv_back);
+            FragmentActivity home = (FragmentActivity) FromMain.openStarted(OralHomepageActivity.class);
+            waitFor("the exercise's page closed", page::isFinishing);
+            FromMain.passGuide(home);
+            FromMain.waitOn(home, "the exercise on the homepage", () -> FromMain.shownText(home, "今天口算20题") != null
+                    && FromMain.shownText(home, home.getString(R.string.oral_homepage_item_desc, 1)) != null
+                    && FromMain.shownText(home, home.getString(R.string.oral_calculate_continue_submit)) != null);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
+            // 口算检查: the photo checked above, its two sums, one wrong; then 错题本, 拍照检查口算, the 每周练习 tab, back
+            FromMain.tapText(home, home.getString(R.string.oral_check_title));
+            FragmentActivity checks = (FragmentActivity) FromMain.openStarted(OralCheckActivity.class);
+            FromMain.waitOn(checks, "the photo's check", () -> FromMain.shownText(checks, checks.getString(R.string.oral_check_item_sum_dec, 2)) != null
+                    && FromMain.shownText(checks, checks.getString(R.string.oral_check_item_question, 1)) != null);
+            click(checks, R.id.iv_back);
+            waitFor("the checks closed", checks::isFinishing);
+            FromMain.tapText(home, home.getString(R.string.oral_mistakes_title));
+            FromMain.openStarted(org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCalculateMistakesActivity.class);
+            FromMain.tapText(home, home.getString(R.string.activity_oral_homepage_photo_title_inspection));
+            FromMain.openStarted(TakePhotoActivity.class);
+            click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
+            FromMain.waitOn(home, "the 每周练习 tab", () -> ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+            click(home, R.id.iv_back);
+            waitFor("the homepage closed", home::isFinishing);
             AppHarness.signIn(teacher);
             FragmentActivity feed = FromMain.mainTab(0);
             AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click

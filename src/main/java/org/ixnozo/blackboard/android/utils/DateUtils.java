@@ -29,8 +29,9 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
+    /** An empty pattern (the oral calculation homepage's titles pass it) gives the month and day, as the titles show it elsewhere. */
     public static String formatDate(Date date, String pattern) {
-        return format(date, pattern);
+        return format(date, pattern == null || pattern.isEmpty() ? monthDayFormat : pattern);
     }
 
     public static String formatDate(long millis, String pattern) {
