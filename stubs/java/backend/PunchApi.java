@@ -363,11 +363,14 @@ class PunchApi {
         server.on("GET", "punchcard/day/statistics/v2/{}/{}", statistics);
         server.on("GET", "punchcard/view/current-day/statistics/{}/{}", statistics);
         server.on("GET", "punchcard/circle/statistics/v2/{}/{}", statistics);
-        // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher.
+        // One member's check-ins, newest first: the caller's own, or a member's for the card's teacher; a day's
+        // (family/day/results) takes that day's task id.
         StandInServer.Handler memberResults = call -> {
             boolean own = call.path.startsWith("punchcard/personal");
             String userId = own ? call.session(call.segment(3)).userId : call.session().userId;
-            Messages.Message card = card(store, own ? call.segment(4) : call.segment(call.segments.length - 2), userId);
+            String target = own ? call.segment(4) : call.segment(call.segments.length - 2);
+            Messages.Message card = card(store, taskCard(target), userId);
+            LocalDate date = taskDay(target);
             String member = own ? userId : call.segment(call.segments.length - 1);
             if (!member.equals(userId) && !card.senderId.equals(userId)) {
                 throw new ApiError(403, 403, "无权查看");
@@ -375,6 +378,7 @@ class PunchApi {
             long before = SessionApi.parseLong(own ? call.field("timestamp") : call.query.get("timestamp"), 0);
             List<JsonObject> all = results(state, card.id).stream()
                     .filter(result -> result.get("senderId").getAsString().equals(member))
+                    .filter(result -> date == null || day(result.get("createTime").getAsLong()).equals(date))
                     .filter(result -> before <= 0 || result.get("createTime").getAsLong() < before)
                     .collect(Collectors.toList());
             JsonArray views = new JsonArray();

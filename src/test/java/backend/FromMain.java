@@ -169,7 +169,7 @@ final class FromMain {
 
     /**
      * Whether no shown list under the view still scrolls by itself or has rows set anew to lay out, and no scroll view
-     * (a form, a bar of functions) still scrolls: Robolectric draws no frames, so a smooth scroll's frames are run here,
+     * (a form, a bar of functions) or pager still scrolls: Robolectric draws no frames, so a smooth scroll's frames are run here,
      * as a device draws them; unfinished, it would take the tap only to stop.
      */
     private static boolean settled(View view) {
@@ -185,6 +185,18 @@ final class FromMain {
                 java.lang.reflect.Field scroller = scrolls.getDeclaredField("mScroller");
                 scroller.setAccessible(true);
                 if (!((android.widget.OverScroller) scroller.get(view)).isFinished()) {
+                    view.computeScroll();
+                    return false;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (view instanceof androidx.viewpager.widget.ViewPager && view.isShown()) {  // a pager turning to a page (a tab's tap)
+            try {
+                java.lang.reflect.Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
+                scroller.setAccessible(true);
+                if (!((android.widget.Scroller) scroller.get(view)).isFinished()) {
                     view.computeScroll();
                     return false;
                 }

@@ -50,6 +50,8 @@ import org.ixnozo.blackboard.android.features.message.live.widget.ReplayLiveView
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeSurveyPunchActivity;
 import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchPersonalDetailActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchPersonalResultActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionSelectionActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchStatisticsActivity;
@@ -530,7 +532,10 @@ public class PunchJobsTest {
     /**
      * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page, under its title bar (打卡, back),
      * opens the card's statistics (统计): of the two families one checked in on both of the card's days, so one of two has
-     * full attendance, with two check-ins (提交数); every control has its word. The page's back arrow leaves it.
+     * full attendance, with two check-ins (提交数); every control has its word. Its 排行榜's family that checked in opens the
+     * family's check-ins: the card's title, two days checked in, none missed, two check-ins, both listed; the family's row
+     * opens the member's card, 展开 shows all the card's 21 days, and its first day lists that day's check-in alone. The
+     * page's back arrow leaves it.
      */
     @Test
     public void teacherSeesAnEndedCardsStatistics() throws Exception {
@@ -565,6 +570,40 @@ public class PunchJobsTest {
                 && FromMain.shownText(statistics, "小明") == null);
         onMain(statistics::onBackPressed);
         waitFor("the statistics to close", statistics::isFinishing);
+        // 排行榜, the family that checked in on both days: its check-ins page (the family's row, the counts, the calendar, the
+        // check-ins); the row opens the member's card, 展开 shows the card's days past the twelfth, a day lists its check-in
+        FromMain.tapText(home, home.getResources().getStringArray(R.array.punch_card_home_tab)[1]);
+        FromMain.tapText(home, home.getString(R.string.punch_days_info, "2", "0"));
+        FragmentActivity family = (FragmentActivity) FromMain.openStarted(PunchPersonalDetailActivity.class);
+        java.util.function.IntFunction<String> count = id -> family.findViewById(id) != null && family.findViewById(id).isShown()
+                ? ((TextView) family.findViewById(id)).getText().toString() : null;
+        FromMain.waitOn(family, "the card's title and the family's counts: two days, none missed, two check-ins", () ->
+                FromMain.shownText(family, "每日阅读") != null && "2".equals(count.apply(R.id.dayPunchCardContentTv))
+                && "0".equals(count.apply(R.id.dayUnPunchCardContentTv)) && "2".equals(count.apply(R.id.dayResultContentTv)));
+        assertEquals(0, onMain(() -> family.findViewById(R.id.titleView).getTop()).intValue());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(family.getWindow().getDecorView()));
+        click(() -> (View) family.findViewById(R.id.userNameTv).getParent());
+        Activity member = FromMain.openStarted(org.ixnozo.blackboard.android.features.chat.activity.SlipMemberInfoActivity.class);
+        assertEquals(parent.id, ((com.ixravel.logic.model.User) member.getIntent().getSerializableExtra("user")).getId());
+        onMain(member::onBackPressed);
+        FromMain.tapText(family, family.getString(R.string.punch_personal_detail_calendar_expand_open));
+        androidx.recyclerview.widget.RecyclerView list = family.findViewById(R.id.rv_list);
+        int[] row = {0};
+        FromMain.waitOn(family, "the calendar open to its 21st day, 收起 under it", () -> {
+            onMain(() -> list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount()));  // a look down the page
+            return FromMain.shownText(family, family.getString(R.string.punch_card_day_num, "21")) != null
+                    && FromMain.shownText(family, family.getString(R.string.punch_personal_detail_calendar_expand_close)) != null;
+        });
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        FromMain.waitOn(family, "the family's two check-ins under the calendar", () -> {
+            onMain(() -> list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount()));
+            java.util.stream.Stream.of("今天读了西游记", "昨天读了三国").filter(text -> FromMain.shownText(family, text) != null).forEach(seen::add);
+            return seen.size() == 2;
+        });
+        FromMain.tapText(family, family.getString(R.string.punch_card_day_num, "1"));  // the card's first day, yesterday
+        FragmentActivity day = (FragmentActivity) FromMain.openStarted(PunchPersonalResultActivity.class);
+        FromMain.waitOn(day, "that day's check-in alone", () -> FromMain.shownText(day, "昨天读了三国") != null);
+        assertTrue(FromMain.shownText(day, "今天读了西游记") == null);
         click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_back));
         waitFor("the card's page to close", home::isFinishing);
     }

@@ -18,7 +18,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
      */
     fun loadPersonalDetail(token: String, cardPunchId: String) {
         addDisposable(
-            PunchCardFacade.getInstance().loadPersonalDetail(token, cardPunchId)
+            PunchCardFacade.getInstance().loadPersonalDetail(cardPunchId, token)
                 .subscribe(object : ValueListener.Base<PunchPersonalDetail>() {
                     
                     override fun onValue(o: PunchPersonalDetail?) {
@@ -45,7 +45,7 @@ class PunchPersonalDetailPresenter(private val view: PunchDetailLoadListener?) :
      */
     fun loadResults(cursor: Long, token: String, punchCardId: String, classroomId: String) {
         addDisposable(
-            PunchCardFacade.getInstance().loadFamilyResults(token, punchCardId, cursor, classroomId)
+            PunchCardFacade.getInstance().loadFamilyResults(punchCardId, token, cursor, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
                     override fun onValue(o: PunchResultListResponse?) {

@@ -17,7 +17,7 @@ class PunchResultListPresenter(private val view: PunchResultListLoadListener?) :
      */
     fun loadTaskResults(userId: String, taskId: String, cursor: Long, classroomId: String) {
         addDisposable(
-            PunchCardFacade.getInstance().loadFamilyDayResults(userId, taskId, cursor, classroomId)
+            PunchCardFacade.getInstance().loadFamilyDayResults(taskId, userId, cursor, classroomId)
                 .subscribe(object : ValueListener.Base<PunchResultListResponse>() {
                     
                     override fun onValue(o: PunchResultListResponse?) {

@@ -109,7 +109,7 @@ class PunchPersonalDetailFragment  : MvpFragment(){
 
     }
     override fun createPresenter(): BasePresenter<*> {
-        return presenter
+        return punchPersonalDetailPresenter
     }
 
     protected val presenter: PunchPersonalDetailPresenter

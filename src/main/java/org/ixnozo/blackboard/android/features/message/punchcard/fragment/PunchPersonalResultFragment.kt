@@ -341,7 +341,7 @@ class PunchPersonalResultFragment : MvpFragment() {
             if (response.resultViews != null && !response.resultViews.isEmpty()) {
                 smartRefreshLayout.b(true)
                 emptyRl.visibility = View.GONE
-                adapter?.resultList = response
+                adapter?.setResults(response)
             } else {
                 emptyRl.visibility = View.VISIBLE
                 smartRefreshLayout.b(false)
