@@ -50,6 +50,7 @@ import org.ixnozo.blackboard.android.features.message.live.widget.ReplayLiveView
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeMessageActivity;
 import org.ixnozo.blackboard.android.features.message.partake.activity.PartakeSurveyPunchActivity;
 import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
+import org.ixnozo.blackboard.android.features.message.punchcard.activity.AddPunchTagActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchPersonalDetailActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchPersonalResultActivity;
 import org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchQuestionSelectionActivity;
@@ -861,7 +862,8 @@ public class PunchJobsTest {
 
     /**
      * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
-     * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day); every control on the way shows a word.
+     * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day) and a label (添加标签: the label picker's own 添加标签
+     * makes 阅读, which the teacher picks); every control on the way shows a word. The stand-in keeps both on the card.
      */
     @Test
     public void punchCardFromTheMainScreen() throws Exception {
@@ -883,6 +885,19 @@ public class PunchJobsTest {
         FromMain.tapText(screen, screen.getString(R.string.allow_replenish_punch_card));
         clickInDialog(screen, R.string.confirm);
         FromMain.waitOn(screen, "the make-up days in the settings", () -> FromMain.shownText(screen, "1" + screen.getString(R.string.day)) != null);
+        // 添加标签: the label picker's own 添加标签 makes 阅读, which the list then shows and the teacher picks
+        FromMain.tapText(screen, screen.getString(R.string.add_label_2));
+        FragmentActivity labels = (FragmentActivity) FromMain.openStarted(AddPunchTagActivity.class);
+        FromMain.tapText(labels, labels.getString(R.string.add_label));
+        Activity create = FromMain.openStarted(org.ixnozo.blackboard.android.features.growth.activity.CreateLabelActivity.class);
+        type(create, R.id.et_label_name, "阅读");
+        click(create, R.id.right_btn);
+        waitFor("the label made", () -> create.isFinishing() && store.personal.growthTags.toString().contains("阅读"));
+        onMain(() -> shadowOf(labels).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent()));
+        FromMain.tapRow(labels, "阅读");
+        waitFor("the label picked", labels::isFinishing);
+        onMain(() -> shadowOf(screen).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent()));
+        FromMain.waitOn(screen, "the label in the settings", () -> FromMain.shownText(screen, "阅读") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
@@ -893,6 +908,7 @@ public class PunchJobsTest {
         Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
         assertEquals("每日阅读", card.content.get("title").getAsString());
         assertEquals(1, card.content.get("replenishDays").getAsInt());
+        assertEquals("阅读", card.content.get("tag").getAsString());
     }
 
     /**

@@ -153,6 +153,7 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
         // text.
         createLabel.setText(action == 1 ? R.string.create_label_from_growth : R.string.create_label_from_activities);
         createLabel.setOnClickListener(new LabelListClickListener(this));
+        footer.findViewById(R.id.tv_add_new_label).setVisibility(View.GONE);  // the punch tags' row
         return footer;
     }
 

@@ -167,6 +167,7 @@ public class AddPunchTagActivity extends BaseActivity {
         TextView tvAddLabel = (TextView) footerView.findViewById(R.id
                 .tv_add_new_label);
         tvAddLabel.setText(R.string.add_label);
+        footerView.findViewById(R.id.create_label).setVisibility(View.GONE);  // the growth lists' row
         AccessibilityHelper.setDescriptionFromRes(tvAddLabel,R.string.add_tag_20050_1);
         // 点击事件
         tvAddLabel.setOnClickListener(this::onAddClick);
