@@ -326,6 +326,21 @@ class OralCalculationApi {
             data.addProperty("monthCnt", all.stream().filter(w -> call.now - w.get("timestamp").getAsLong() < 30 * DAY).count());
             int from = Math.min(all.size(), Math.max(0, page - 1) * size);
             data.add("list", Messages.array(all.subList(from, Math.min(all.size(), from + size))));
+            // the wrong sums counted by the day they were checked (the day's start on this machine), newest day first as the list
+            java.util.Map<Long, Integer> byDay = new java.util.LinkedHashMap<>();
+            for (JsonObject wrong : all) {
+                long day = java.time.Instant.ofEpochMilli(wrong.get("timestamp").getAsLong()).atZone(java.time.ZoneId.systemDefault())
+                        .toLocalDate().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+                byDay.merge(day, 1, Integer::sum);
+            }
+            JsonArray days = new JsonArray();
+            byDay.forEach((day, count) -> {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("day", day);
+                entry.addProperty("cnt", count);
+                days.add(entry);
+            });
+            data.add("cntByDay", days);
             return SessionApi.data(data);
         });
 

@@ -664,7 +664,7 @@ public class HwJobsTest {
      * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
      * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
-     * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本, 拍照检查口算,
+     * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本 with its wrong sum, 拍照检查口算,
      * the 每周练习 tab, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
      * not submitted) and opens the results page, which counts it too (the 已提交 tab, the statistics and the parent's
@@ -741,7 +741,9 @@ public class HwJobsTest {
             click(checks, R.id.iv_back);
             waitFor("the checks closed", checks::isFinishing);
             FromMain.tapText(home, home.getString(R.string.oral_mistakes_title));
-            FromMain.openStarted(org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCalculateMistakesActivity.class);
+            FragmentActivity mistakes = (FragmentActivity) FromMain.openStarted(
+                    org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralCalculateMistakesActivity.class);
+            FromMain.waitOn(mistakes, "today's wrong sum", () -> FromMain.shownText(mistakes, mistakes.getString(R.string.oral_mistakes_count, 1)) != null);
             FromMain.tapText(home, home.getString(R.string.activity_oral_homepage_photo_title_inspection));
             FromMain.openStarted(TakePhotoActivity.class);
             click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
