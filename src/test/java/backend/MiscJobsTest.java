@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,11 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.common.module.rx.RxBusUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MiscFacade;
 
@@ -40,6 +46,8 @@ import org.ixnozo.blackboard.android.features.xp.activity.XpLoadingActivity;
 import org.ixnozo.blackboard.android.features.xp.activity.XpPageActivity;
 import org.ixnozo.blackboard.android.features.xp.model.XpTaskParamsModel;
 import org.ixnozo.blackboard.android.ui.dialog.XpVersionDialog;
+import org.ixnozo.blackboard.android.features.xp.weex.module.WXScanModule;
+import org.ixnozo.blackboard.android.support.scan.ScanCodeActivity;
 import org.ixnozo.blackboard.android.support.scan.ScanResultActivity;
 import org.ixnozo.blackboard.android.support.scan.ShowQRCodeTextActivity;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -61,16 +69,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 /** Jobs J05 J06 J07 J37 J40 J41 J42 (misc), through the app's own screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -474,8 +487,7 @@ public class MiscJobsTest {
         assertEquals("tel:10086", dial.getDataString());
     }
 
-    // J41: the text of a scanned code that is no link is shown, and copied on the button. (The
-    // scan screen itself, ScanCodeActivity, can't be built: ScannerView parses a blanked colour.)
+    // J41: the text of a scanned code that is no link is shown, and copied on the button.
     @Test
     public void j41_scannedTextShownAndCopied() throws Exception {
         Activity text = open(new Intent(RuntimeEnvironment.getApplication(), ShowQRCodeTextActivity.class)
@@ -485,6 +497,61 @@ public class MiscJobsTest {
         ClipboardManager clipboard = (ClipboardManager) text.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor("the text copied", clipboard::hasPrimaryClip);
         assertEquals("班级码 123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // J41: the scan screen as the Weex scan module starts it once the camera is allowed (WXScanModule.openCamera's
+    // intent: no Weex page's script runs here) waits for the camera; a code in a picture picked in its album goes back
+    // to the caller (autoBack: 2000 with scanResult) or out as key_scan_event; a picture without one resets the scanner.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j41_scanScreenReadsCodesPickedInTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity back = open(scanIntent(true));
+        click(back, R.id.tv_photos);
+        AppHarness.pickInAlbumOver(back, qrPicture("班级码 654321"));
+        waitFor("the code handed back", back::isFinishing);
+        assertEquals(2000, shadowOf(back).getResultCode());
+        assertEquals("班级码 654321", shadowOf(back).getResultIntent().getStringExtra("scanResult"));
+
+        List<String> posted = new ArrayList<>();
+        Object page = new Object();
+        onMain(() -> RxBusUtils.getOrCreateSubject(page, WXScanModule.KEY_SCAN_EVENT, String.class).subscribe(posted::add));
+        try {
+            Activity scan = open(scanIntent(false));
+            click(scan, R.id.tv_photos);
+            AppHarness.pickInAlbumOver(scan, qrPicture("座位 3排5号"));
+            waitFor("the code posted", () -> posted.contains("座位 3排5号"));
+            click(scan, R.id.tv_photos);
+            AppHarness.pickInAlbumOver(scan, AppHarness.photo());
+            waitFor("the scanner reset", () -> scan.findViewById(R.id.tv_img_reg_result).isShown());
+            click(scan, R.id.scanner_view);
+            waitFor("the scanner waiting", () -> !scan.findViewById(R.id.tv_img_reg_result).isShown());
+            assertFalse(scan.isFinishing());
+            assertEquals(Collections.singletonList("座位 3排5号"), posted);
+        } finally {
+            onMain(() -> RxBusUtils.removeSubjects(page));
+        }
+    }
+
+    /** The intent WXScanModule.openCamera builds (the album shown). */
+    private static Intent scanIntent(boolean autoBack) {
+        return new Intent(RuntimeEnvironment.getApplication(), ScanCodeActivity.class)
+                .putExtra("autoBack", autoBack).putExtra("showAlbum", true);
+    }
+
+    /** A PNG picture of a QR code that holds the text. */
+    private static File qrPicture(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(picture, "png", file);
+        return file;
     }
 
     private static byte[] zip(String name, String text) throws Exception {

@@ -374,7 +374,7 @@ public class CommonUtils {
 		if (StringUtils.isEmpty(url)) {
 			return false;
 		}
-		return url.startsWith("") || url.startsWith("");
+		return url.startsWith("http://") || url.startsWith("https://");
 	}
 	
 	public static String extractParamsPart(String url) {

@@ -21,7 +21,7 @@ public class ScannerView extends FrameLayout implements CameraPreview.PreviewFra
     private CameraPreview cameraPreview;
     private FinderView finderView;
 
-    private int maskColor = Color.parseColor("");
+    private int maskColor = Color.parseColor("#60000000");
     private Paint maskPaint = new Paint();
     private Rect maskRect = new Rect();
     private Rect frameRect = new Rect();
