@@ -54,6 +54,7 @@ import com.ixravel.logic.statistics.StatisticTracker;
 import com.quadanix.permission.PermissionCallback;
 import com.quadanix.permission.PermissionsUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -74,6 +75,8 @@ import org.ixnozo.blackboard.android.features.MainApplication;
 import org.ixnozo.blackboard.android.features.growth.activity.AddGrowthRecorderActivity;
 import org.ixnozo.blackboard.android.features.growth.activity.GrowthRecordActivity;
 import org.ixnozo.blackboard.android.features.growth.support.GrowthShareViewModel;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
+import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
 import org.ixnozo.blackboard.android.model.ActivityH5Event;
 import org.ixnozo.blackboard.android.model.IConstant;
 import org.ixnozo.blackboard.android.model.QualityJsEntity;
@@ -170,6 +173,13 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 RxBusUtils.getOrCreateSubject(this, "SEND_WEEK_WORK_SUCCESS", GrowthActivity.class)
                         .subscribe(growthActivity ->
                                 webView.loadUrl("javascript:backPaint(true)")));
+        // The page's script bridge (JsActionBridge, on the bridge's thread) opens a work's upload or an activity's works.
+        addDisposable(RxBusUtils.getOrCreateSubject(this, "ON_START_WORK_FROM_JS", ActivityH5Event.class)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> WeeklyActivityAddActivity.start(this,
+                        event.getActivityType(), Long.parseLong(event.getActivityId()), event.getWorldTag())));
+        addDisposable(RxBusUtils.getOrCreateSubject(this, "ON_VIEW_PAINTS_FROM_JS", ActivityH5Event.class)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> WeeklyActivityActivity.start(this,
+                        event.getActivityType(), Integer.parseInt(event.getActivityId()), event.getWorldTag())));
 
         // 抓取页面的时候获取关于分享的图片
         addDisposable(LinkUtils.fetchLinkExtras(shareLink).compose(RxSchedulers.backgroundToMain())
