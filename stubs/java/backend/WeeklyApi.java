@@ -13,7 +13,8 @@ import java.util.stream.Collectors;
  * Stand-in for the app's backend (see StandInServer), job J28: weekly works and themed
  * activities on the growth-activity root. Works are entered into an activity (by its id), listed
  * newest first, commented, voted once each and deleted by their author; a sign-up form is kept per
- * user and activity. Works are kept in PersonalState.works in the form GrowthActivity reads.
+ * user and activity. Works are kept in PersonalState.works in the form GrowthActivity reads; the activities are a
+ * catalogue the server owns (as CatalogueApi's), kept as its operators publish them.
  */
 class WeeklyApi {
 
@@ -164,12 +165,15 @@ class WeeklyApi {
                 .anyMatch(work -> content(work).getAsJsonObject("user").get("id").getAsString().equals(userId));
     }
 
-    /** What is known of an activity: its id, when its first work came, whether the user applied. */
+    /**
+     * The activity as its operators published it (PersonalState.catalogue's "activities", in ActivityInfo's fields: the
+     * publisher's user, tag, content, createTime, endTime), or its id alone; and whether the user applied.
+     */
     private static JsonObject info(PersonalState state, String activityId, String userId) {
-        List<JsonObject> works = works(state, activityId);
-        JsonObject info = new JsonObject();
+        JsonObject info = PersonalState.list(state.catalogue, "activities").stream()
+                .filter(activity -> activityId.equals(FileApi.string(activity, "activityId")))
+                .findFirst().map(JsonObject::deepCopy).orElseGet(JsonObject::new);
         info.addProperty("activityId", SessionApi.parseLong(activityId, -1));
-        info.addProperty("createTime", works.isEmpty() ? 0 : content(works.get(works.size() - 1)).get("createTime").getAsLong());
         info.addProperty("applyStatus", state.applications.containsKey(activityId + "/" + userId) ? 1 : 0);
         return info;
     }
