@@ -50,12 +50,12 @@ final class FromMain {
         return open(found[0]);
     }
 
-    /** The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0 messages, 1 classes). */
+    /** The main screen, as the launcher opens it for a signed-in user past the first start, on the tab of that index (0 messages, 1 classes, 2 growth). */
     static FragmentActivity mainTab(int tab) throws Exception {
         onMain(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowSkinGuide(false));
         open(LoadingActivity.class);
         FragmentActivity main = (FragmentActivity) openStarted(MainActivity.class);
-        int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1}[tab];
+        int box = new int[] {R.id.box_main_tab_0, R.id.box_main_tab_1, R.id.box_main_tab_2}[tab];
         waitFor("the main screen's tabs", () -> main.findViewById(box) != null && main.findViewById(box).isShown());
         click(main, box);
         return main;

@@ -32,12 +32,9 @@ import com.ixravel.logic.model.Message;
 import com.quadanix.permission.PermissionActivity;
 
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.message.common.activity.BaseReleaseMsgActivity;
@@ -63,7 +60,6 @@ import org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPun
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityAddActivity;
 import org.ixnozo.blackboard.android.features.message.weekly.activity.WeeklyActivityDetailActivity;
-import org.ixnozo.blackboard.android.support.album.model.AlbumImage;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.action.ActionItemView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
@@ -173,25 +169,52 @@ public class PunchJobsTest {
         assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
         waitFor("the publish screen to close", screen::isFinishing);
     }
-    /** J28: a parent uploads a work with the picture picked in the album; the picture reaches the storage and the work that names it the stand-in. */
+
+    /**
+     * J28 from a web page: the growth tab's 活动 page calls the app's script bridge (openUpload) for an activity its
+     * operators published; 上传作品 sends a work with a picture picked in the album and words, the picture in the storage.
+     * The page's viewPaint then opens the activity's works, headed by its name, content and end time, the work among them.
+     */
     @Test
     public void parentUploadsWeeklyWork() throws Exception {
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
-        File picture = File.createTempFile("work", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        ArrayList<AlbumImage> selected = new ArrayList<>();
-        selected.add(new AlbumImage(picture.getPath(), false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
-                .putExtra("activityType", 0).putExtra("activityId", 6L).putExtra("selected", selected);
-        Activity screen = open(intent);
+        long end = java.time.LocalDate.of(2030, 6, 30).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        PersonalState.list(store.personal.catalogue, "activities").add(JsonParser.parseString("{\"activityId\":6,\"endTime\":" + end
+                + ",\"user\":{\"id\":\"weekly\",\"realname\":\"春天的画\"},\"content\":\"画出你眼中的春天\"}").getAsJsonObject());
+        Activity page = activityPage();
+        script(page, "openUpload", "6");
+        Activity screen = FromMain.openStarted(WeeklyActivityAddActivity.class);
+        click(screen, R.id.btn_add_image);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
         type(screen, R.id.etContent, "我的画");
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the work on the stand-in", () -> store.personal.works.values().stream().anyMatch(work -> work.toString().contains(parent.id)) && screen.isFinishing());
         JsonObject activity = store.personal.works.values().stream().map(work -> work.getAsJsonObject("activity"))
                 .filter(work -> work.getAsJsonObject("content").getAsJsonObject("user").get("id").getAsString().equals(parent.id)).findFirst().get();
         assertEquals("6", activity.getAsJsonObject("content").get("tag").getAsString());
-        assertEquals("我的画", activity.getAsJsonObject("content").get("content").getAsString());
         assertTrue(AppHarness.fetch(AppHarness.urlIn(activity.getAsJsonObject("extraContent").get("images"))).length > 0);
+        script(page, "viewPaint", "6");
+        FragmentActivity works = (FragmentActivity) FromMain.openStarted(WeeklyActivityActivity.class);
+        FromMain.waitOn(works, "the activity's name, content and end time over the work", () -> FromMain.shownText(works, "春天的画") != null
+                && FromMain.shownText(works, "画出你眼中的春天") != null && FromMain.shownText(works, "截止时间: 2030-06-30") != null
+                && FromMain.shownText(works, "我的画") != null);
+    }
+
+    /** The growth tab's 活动 page, from the main screen: the app's web screen (WebActivity) takes the column's link. */
+    static Activity activityPage() throws Exception {
+        FragmentActivity main = FromMain.mainTab(2);
+        FromMain.tapText(main, "活动");
+        Intent[] link = new Intent[1];
+        waitFor("the page's link", () -> (link[0] = AppHarness.nextStarted()) != null && Intent.ACTION_VIEW.equals(link[0].getAction()));
+        return open(new Intent(link[0]).setClassName(main, main.getPackageManager().resolveActivity(link[0], 0).activityInfo.name));
+    }
+
+    /** The web page's script calls the app's bridge (JSAction) as a WebView runs it: on a thread of the bridge's own. */
+    static void script(Activity page, String method, String argument) throws Exception {
+        Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_content)).getJavascriptInterface("JSAction");
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, argument);
     }
 
     /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps what the publish screen sends: 21 days from now). */
@@ -429,12 +452,12 @@ public class PunchJobsTest {
         assertFalse(punch.isFinishing() || live.isFinishing());
     }
 
-    /** J28 rule: a work needs a picture; without one nothing is sent and the screen stays. */
+    /** J28 rule: a work needs a picture; without one nothing is sent and 上传作品, opened from the 活动 page, stays. */
     @Test
     public void weeklyWorkNeedsAPicture() throws Exception {
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
-        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityAddActivity.class)
-                .putExtra("activityType", 0).putExtra("activityId", 7L));
+        script(activityPage(), "openUpload", "7");
+        Activity screen = FromMain.openStarted(WeeklyActivityAddActivity.class);
         type(screen, R.id.etContent, "只有文字");
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the picture warning", () -> screen.getString(R.string.weekly_image_choose_tips).equals(ShadowToast.getTextOfLatestToast()));
@@ -680,7 +703,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J28: a parent opens a weekly activity, sees another family's work and votes for it; the stand-in counts one vote.
+     * J28: a parent opens a weekly activity's works from the 活动 page, sees another family's work and votes for it; the stand-in counts one vote.
      * The row's 评论 sends a comment; a tap on the work opens its page (voted), whose 评论 sends another, shown under
      * the work, and whose 分享 opens the share sheet, closed by 取消.
      */
@@ -707,8 +730,8 @@ public class PunchJobsTest {
         work.add("voters", new com.google.gson.JsonArray());
         store.personal.works.put(recordId, work);
 
-        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), WeeklyActivityActivity.class)
-                .putExtra("activityType", 0).putExtra("activityId", 8));
+        script(activityPage(), "viewPaint", "8");
+        Activity screen = FromMain.openStarted(WeeklyActivityActivity.class);
         View[] vote = new View[1];
         waitFor("the work's vote button", () -> (vote[0] = shownWithId(screen.getWindow().getDecorView(), R.id.tv_vote)) != null);
         click(vote[0]);
