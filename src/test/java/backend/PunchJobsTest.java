@@ -209,7 +209,7 @@ public class PunchJobsTest {
         return open(new Intent(link[0]).setClassName(main, main.getPackageManager().resolveActivity(link[0], 0).activityInfo.name));
     }
 
-    /** The web page's script calls the app's bridge (JSAction) as a WebView runs it: on a thread of the bridge's own. */
+    /** The web page's script calls the app's bridge (JSAction) off the main thread (the test's), as a WebView runs it on a thread of its own. */
     static void script(Activity page, String method, String argument) throws Exception {
         Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_content)).getJavascriptInterface("JSAction");
         java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
