@@ -205,6 +205,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         recyclerView.setAdapter(adapter);
 
         final EnterSearchView searchView = new EnterSearchView(getContext());
+        searchView.setHint(R.string.search_class_20066_1);
         AccessibilityHelper.setDescriptionFromRes(searchView, R.string.search_class_20066_1);
         addDisposable(ViewClicks.setClickListener(searchView, new Consumer<View>() {
             @Override
