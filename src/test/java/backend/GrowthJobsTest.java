@@ -827,15 +827,22 @@ public class GrowthJobsTest {
         waitFor("the vibration switched", () -> preferences.isShock() == !shock);
     }
 
-    /** J35 from tab 4: the notifications row lists the user's system notices. */
+    /** J35 from tab 4: the notifications row lists the user's system notices; 清空 clears them, leaving the empty state alone. */
     @Test
     public void meTabListsSystemNotices() throws Exception {
         Store.User user = logIn(mobile(), "PARENT");
         ProfileApi.notice(store.personal, user.id, "ACCOUNT", "系统升级", "本周六凌晨系统升级", "", System.currentTimeMillis());
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.me_setting_notification));
-        Activity notices = follow();
+        FragmentActivity notices = (FragmentActivity) follow();
         waitFor("the notice", () -> shownText(notices, "本周六凌晨系统升级") != null);
+        waitFor("the list's footer", () -> shownText(notices, getString(R.string.all_load_compeleted)) != null);
+        tap(notices, getString(R.string.clear));
+        tapInDialog(notices, "ClearNotificationDialog", getString(R.string.dialog_confirm));
+        waitFor("the empty state", () -> shownText(notices, getString(R.string.no_system_message_yet)) != null);
+        assertTrue(PersonalState.list(store.personal.notices, user.id).isEmpty());
+        assertEquals(null, shownText(notices, "本周六凌晨系统升级"));
+        assertEquals(null, shownText(notices, getString(R.string.all_load_compeleted)));
     }
 
     /** J40 from tab 4: the guide row opens the page the server names for it in the web container. */

@@ -202,6 +202,7 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
                                 if (response.isSuccessful()) {
                                     notices.clear();
                                     adapter.notifyDataSetChanged();
+                                    listView.removeFooterView(footerView);
                                     emptyView.setVisibility(View.VISIBLE);
                                     getTitleView().getRightTextBtn().setVisibility(View.GONE);
                                     ToastHelper.show(R.string.common_success);
