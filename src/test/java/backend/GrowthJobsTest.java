@@ -433,7 +433,8 @@ public class GrowthJobsTest {
 
     /**
      * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a
-     * folder made on the move screen: the bag opened again lists it in that folder, not at its top level.
+     * folder made on the move screen: the bag opened again lists it in that folder, not at its top level. There 新建文件夹 makes
+     * 备课课件, which opens over the folder, and the photo opens in the viewer, whose download control saves it.
      */
     @Test
     public void bagUploadsAPickedPhoto() throws Exception {
@@ -467,6 +468,7 @@ public class GrowthJobsTest {
         String folder = store.personal.files.values().stream().filter(f -> "备课".equals(f.get("name").getAsString())).findFirst().get().get("id").getAsString();
         tap(move, "备课");
         waitFor("the folder opened", () -> move.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        assertTrue("备课's page covers the top level's", coversFoldersBelow(move));
         click(move, R.id.tvMove);
         waitFor("the photo in the folder on the stand-in", () -> folder.equals(file.get("parentDirectory").getAsString()));
         waitFor("the move screen to close", move::isFinishing);
@@ -481,6 +483,30 @@ public class GrowthJobsTest {
         assertTrue(!lists(again, name));
         tap(again, "备课");
         waitFor("the photo in the folder", () -> shownText(again, name) != null);
+
+        // 新建文件夹 in the folder keeps the name whole; opened, 备课课件's page covers the folder below, whose photo no longer shows through
+        FragmentActivity bagAgain = (FragmentActivity) again;
+        click(() -> ((TitleView) again.findViewById(R.id.titleView)).getRightIconBtn());
+        View newFolder = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_folder));
+        click(newFolder);
+        waitFor("the folder's name box", () -> bagAgain.getSupportFragmentManager().findFragmentByTag("input_dialog") instanceof InputDialog
+                && ((InputDialog) bagAgain.getSupportFragmentManager().findFragmentByTag("input_dialog")).getEditText() != null);
+        onMain(() -> ((InputDialog) bagAgain.getSupportFragmentManager().findFragmentByTag("input_dialog")).getEditText().setText("备课课件"));
+        tapInDialog(bagAgain, "input_dialog", getString(R.string.create_new_folder2));
+        waitFor("备课课件 in the folder on the stand-in", () -> store.personal.files.values().stream()
+                .anyMatch(f -> "备课课件".equals(f.get("name").getAsString()) && folder.equals(f.get("parentDirectory").getAsString())));
+        tap(again, "备课课件");
+        waitFor("备课课件 opened", () -> bagAgain.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        assertTrue("备课课件's page covers 备课's", coversFoldersBelow(bagAgain));
+
+        // the photo opens in the viewer, whose download control a finger taps: the photo saved
+        click(again, R.id.iv_back);
+        waitFor("back in 备课", () -> bagAgain.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        tap(again, name);
+        Activity viewer = follow();
+        click(viewer, R.id.mDownload);
+        PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);
+        waitFor("the photo saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(getString(R.string.image_save_success, "")));
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
@@ -1042,6 +1068,16 @@ public class GrowthJobsTest {
             return dialog != null && dialog.getView() != null && AppHarness.withText(dialog.getView(), word) != null;
         });
         click(() -> ClassJobsTest.clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)));
+    }
+
+    /** Whether the folder opened last on the screen (the page added to its container last) hides the pages under it: opaque. */
+    private static boolean coversFoldersBelow(FragmentActivity screen) {
+        return onMain(() -> {
+            List<androidx.fragment.app.Fragment> pages = screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.getId() == R.id.container).collect(java.util.stream.Collectors.toList());
+            android.graphics.drawable.Drawable background = pages.get(pages.size() - 1).requireView().getBackground();
+            return pages.size() > 1 && background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE;
+        });
     }
 
     /** The contents of the records in the screen's record list, the rows scrolled to or not. */

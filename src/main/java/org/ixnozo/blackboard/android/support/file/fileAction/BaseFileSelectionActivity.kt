@@ -323,7 +323,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                                 .setHint(R.string.input_file_name_reminder, null)
                                 .setMaxLines(1)
                                 .setInputType(17, false)
-                                .setMaxLength(1)
+                                .setMaxLength(20)
                                 .addButton(R.string.cancel, CancelDialogCallback())
                                 .addButton(R.string.create_new_folder2, object : InputDialogListener {
                                     override fun onInput(dialog: InputDialog, result: String) {
