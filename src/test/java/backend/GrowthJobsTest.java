@@ -531,7 +531,15 @@ public class GrowthJobsTest {
         assertEquals(AddGrowthRecorderActivity.class, compose.getClass());
         tap(compose, getString(R.string.release_no_receiver_hint));
         Activity contacts = follow();
-        tap(contacts, "二年三班");
+        // the class's arrow, of a finger's size, opens its children, where the teacher picks the one child
+        View[] arrow = new View[1];
+        click(() -> {
+            View row = ClassJobsTest.clickable(shownText(contacts, "二年三班"));
+            return arrow[0] = row == null ? null : row.findViewById(R.id.iv_arrow);
+        });
+        float dp = contacts.getResources().getDisplayMetrics().density;
+        assertTrue("the arrow " + arrow[0].getWidth() + "x" + arrow[0].getHeight(), arrow[0].getWidth() >= 48 * dp && arrow[0].getHeight() >= 48 * dp);
+        tap(contacts, "小明妈妈");
         click(contacts, R.id.right_btn);
         waitFor("the receivers chosen", contacts::isFinishing);
         onMain(() -> shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
@@ -571,6 +579,17 @@ public class GrowthJobsTest {
         waitFor("the new record in the list, sent to its class, with its label", () -> shownText(list, "学会了系鞋带") != null && shownText(list, "二年三班") != null
                 && shownText(list, "自理能力") != null
                 && records(list).contains("学会了跳绳"));
+        for (String words : new String[] {"学会了跳绳", "学会了系鞋带"}) {  // each record's words under its header, the list scrolled to it
+            int[] position = {0};
+            waitFor("the words " + words + " within the screen, under their record's header", () -> {
+                if (wordsUnderHeader(list, words)) {
+                    return true;
+                }
+                scroll(list.getWindow().getDecorView(), position[0]++);
+                return false;
+            });
+        }
+        onMain(() -> scroll(list.getWindow().getDecorView(), 0));  // and back up
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
@@ -1045,6 +1064,18 @@ public class GrowthJobsTest {
             ((GrowthRecordAdapter) list.getAdapter()).getRecords().forEach(record -> contents.add(record.getContent()));
         }
         return contents;
+    }
+
+    /** Whether the record's words and its header (the sender's name) above them show whole within the screen (on the main thread). */
+    private static boolean wordsUnderHeader(Activity screen, String words) {
+        View content = HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.contentTv && ((TextView) v).getText().toString().equals(words));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (content == null || !content.getGlobalVisibleRect(shown) || shown.height() < content.getHeight()) {
+            return false;
+        }
+        View name = ((View) content.getParent()).findViewById(R.id.userNameTv);
+        android.graphics.Rect header = new android.graphics.Rect();
+        return name.getGlobalVisibleRect(header) && header.height() == name.getHeight() && header.bottom <= shown.top;
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

@@ -37,6 +37,7 @@ import com.common.module.view.dialog.module.ItemBean;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.facade.MiscFacade;
+import com.ixravel.logic.model.classroom.Student;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -204,6 +205,12 @@ public class UserJobsTest {
             item = (View) item.getParent();
         }
         AppHarness.click(item);
+    }
+
+    /** Whether the view showing the word shows within the screen, whole or in part (on the main thread). */
+    private static boolean onScreen(View view, String word) {
+        View found = AppHarness.withText(view, word);
+        return found != null && found.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     private static void agree(Activity screen) {
@@ -882,6 +889,10 @@ public class UserJobsTest {
         waitFor("the children", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("李小红", ((StudentAdapter) list.getAdapter()).getItem(0).getName());
         assertFalse(screen.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
+        // both children's names on the screen at once; the second opens its own child's page too
+        waitFor("both children on the screen", () -> onScreen(list, "李小红") && onScreen(list, "王小明"));
+        onMain(() -> tapWord(list, "王小明"));
+        assertEquals("王小明", ((Student) started(ChildDetailActivity.class).getSerializableExtra("student")).getName());
 
         onMain(() -> tapWord(list, "李小红"));
         Activity detail = open(started(ChildDetailActivity.class));
