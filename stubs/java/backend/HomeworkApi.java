@@ -105,6 +105,29 @@ class HomeworkApi {
             return SessionApi.data(data);
         });
 
+        // The Messages tab's homework list by status: a teacher's of the last 3 days (3day_in) or before them
+        // (3day_before), a receiver's not submitted yet (processing) or submitted (finish); newest first, in pages.
+        server.on("POST", "homework/message/list", call -> {
+            String userId = call.session().userId;
+            String status = call.required("status");
+            long threeDaysAgo = call.now - 3 * 24 * 60 * 60 * 1000L;
+            List<Messages.Message> list = new ArrayList<>();
+            for (Messages.Message message : store.classes.messages.feed(userId, call.now)) {
+                if (!message.category.equals("HOMEWORK_MESSAGE")) {
+                    continue;
+                }
+                boolean submitted = resultOf(state, message.id, userId) != null;
+                if (status.equals("3day_in") ? message.createTime >= threeDaysAgo
+                        : status.equals("3day_before") ? message.createTime < threeDaysAgo
+                        : status.equals("processing") ? !submitted
+                        : status.equals("finish") ? submitted
+                        : false) {
+                    list.add(message);
+                }
+            }
+            return SessionApi.data(MessageApi.page(store, list, userId, call));
+        });
+
         // With the viewer's own state: whether the viewer submitted, and how it was reviewed.
         server.on("GET", "homework/publish/detail/{}", call -> {
             String userId = call.session().userId;

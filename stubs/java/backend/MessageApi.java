@@ -74,7 +74,7 @@ class MessageApi {
             String userId = call.session().userId;
             List<Messages.Message> list = new ArrayList<>();
             for (Messages.Message message : messages.feed(userId, call.now)) {
-                if (message.category.equals(call.query.get("category"))) {
+                if (categorized(message.category).equals(call.query.get("category"))) {
                     list.add(message);
                 }
             }
@@ -400,6 +400,26 @@ class MessageApi {
         data.addProperty("lastTimestamp", last);
         data.addProperty("totalSize", list.size());
         return data;
+    }
+
+    /** The category of the categorized lists (the app's MessageCategory.Category) that a message's category falls in. */
+    private static String categorized(String category) {
+        switch (category) {
+            case "NOTICE_MESSAGE":
+            case "APPLETS_MESSAGE":
+                return "NOTICE";
+            case "SELECT_PUNCHCARD":
+            case "BLANK_PUNCHCARD":
+                return "PUNCHCARD";
+            case "TOPIC_MESSAGE":
+                return "TOPIC";
+            case "SCORE_NOTICE":
+                return "SCORE";
+            case "LIVE_MESSAGE":
+                return "LIVE";
+            default:
+                return category;
+        }
     }
 
     private static List<Messages.Message> pinned(Messages messages, String userId, long now) {

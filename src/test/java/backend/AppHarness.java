@@ -321,17 +321,36 @@ public final class AppHarness {
         return view;
     }
 
-    /** The last shown view under view whose text is text, or null (a dialog's button comes after its title, which may say the same). */
+    /**
+     * The last shown view under view whose text is text, or null (a dialog's button comes after its title, which may say the
+     * same). A pager's page beside the one it shows or turns to, off the screen, is not shown.
+     */
     public static View withText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
         View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View inner = withText(((ViewGroup) view).getChildAt(i), text);
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (view instanceof androidx.viewpager.widget.ViewPager && !((androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                    && pageOf(child) != ((androidx.viewpager.widget.ViewPager) view).getCurrentItem()) {
+                continue;
+            }
+            View inner = withText(child, text);
             found = inner != null ? inner : found;
         }
         return found;
+    }
+
+    /** The position of the pager's page that the view is (ViewPager.LayoutParams.position). */
+    private static int pageOf(View page) {
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void click(Activity screen, int id) {

@@ -475,8 +475,134 @@ public class MsgJobsTest {
         return path.toString();
     }
 
+    /** The main screen, once its Messages tab shows the feed (the 全部 page of its category tabs). */
     private static Activity mainScreen() throws Exception {
-        return open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        waitFor("the Messages tab's feed", () -> main.findViewById(R.id.recycler_view) != null && main.findViewById(R.id.recycler_view).isShown());
+        return main;
+    }
+
+    /**
+     * The Messages tab's categories: its tabs read 全部 and each kind; the parent's 通知 lists the class's two notices
+     * and not its homework; 作业 lists the homework not submitted under 未完成 and, once 已完成 is opened, the submitted
+     * one under it.
+     */
+    @Test
+    public void categoryTabsListTheirKinds() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        publishAs(teacher, room, "周一升旗");
+        publishAs(teacher, room, "周二体检");
+        Messages.Message open = HwJobsTest.homework(teacher, room, 0);
+        open.content.addProperty("content", "背诵古诗三首");
+        Messages.Message done = HwJobsTest.homework(teacher, room, 0);
+        done.content.addProperty("title", "抄写生字");
+        done.content.addProperty("content", "抄写生字十遍");
+        HwJobsTest.result(done, parent, "已抄写");
+        signIn(parent);
+
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        View tabs = onMain(() -> main.findViewById(R.id.tabLayout));
+        FromMain.waitOn(main, "the category tabs", () -> texts(tabs).equals(java.util.Arrays.asList(
+                "全部", "通知", "作业", "打卡", "话题", "问卷", "活动", "直播", "成绩", "周刊")));
+
+        categoryTab(main, "通知");
+        List<String> notices = pageRows(main, "the two notices on the 通知 page", seen -> seen.contains("周一升旗") && seen.contains("周二体检"));
+        assertTrue(notices.toString(), notices.stream().noneMatch(text -> text.contains("古诗") || text.contains("生字")));
+
+        categoryTab(main, "作业");
+        List<String> homework = pageRows(main, "the homework not submitted under 未完成", seen -> seen.indexOf("未完成") >= 0
+                && seen.indexOf("未完成") < indexOf(seen, "古诗") && indexOf(seen, "古诗") < seen.indexOf("已完成"));
+        assertEquals(homework.toString(), -1, indexOf(homework, "生字"));
+        FromMain.tapText(main, "已完成");
+        pageRows(main, "the submitted homework under 已完成", seen -> seen.indexOf("已完成") >= 0 && seen.indexOf("已完成") < indexOf(seen, "生字"));
+    }
+
+    /**
+     * The Messages tab's category control opens the categories' dialog; 打卡 there selects the 打卡 tab, whose page,
+     * with no punch card in it, offers the teacher 发布打卡, which opens the punch card's publish screen.
+     */
+    @Test
+    public void categoryDialogSelectsPunchWhichOffersItsPublishing() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        classOf(teacher, store.register(mobile(), "PARENT"));
+        signIn(teacher);
+
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        click(main, R.id.iv_category);
+        android.app.Dialog dialog = shownDialog("the categories' dialog",
+                shown -> shown instanceof org.ixnozo.blackboard.android.ui.dialog.MessageCategoryDialog);
+        click(() -> clickable(AppHarness.withText(dialog.getWindow().getDecorView(), "打卡")));
+        waitFor("the dialog closed", () -> !dialog.isShowing());
+        com.google.android.material.tabs.TabLayout tabs = onMain(() -> main.findViewById(R.id.tabLayout));
+        waitFor("the 打卡 tab selected", () -> tabs.getSelectedTabPosition() >= 0
+                && texts(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView()).equals(java.util.Arrays.asList("打卡")));
+        String publish = main.getString(R.string.empty_add_punch);
+        FromMain.waitOn(main, "发布打卡 on the 打卡 page", () -> shownPage(main) != null
+                && texts(shownPage(main)).contains(main.getString(R.string.empty_punch_teacher_tips))
+                && AppHarness.withText(shownPage(main), publish) != null);
+        FromMain.tapText(main, publish);
+        FromMain.openStarted(org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity.class);
+    }
+
+    /** Taps the Messages tab's category tab of the word. */
+    private static void categoryTab(Activity main, String word) {
+        click(() -> main.findViewById(R.id.tabLayout) == null ? null : clickable(AppHarness.withText(main.findViewById(R.id.tabLayout), word)));
+    }
+
+    /** The view or the first view holding it that takes taps (null for null). */
+    private static View clickable(View view) {
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** The Messages tab's page shown (its pager's current page), or null. */
+    private static View shownPage(androidx.fragment.app.FragmentActivity main) {
+        androidx.fragment.app.Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager()
+                .findFragmentByTag(org.ixnozo.blackboard.android.features.message.home.fragment.MessageHomeFragment.class.getName());
+        return home == null ? null : home.getChildFragmentManager().getFragments().stream()
+                .filter(page -> page.isMenuVisible() && page.getView() != null).findFirst()
+                .map(androidx.fragment.app.Fragment::getView).orElse(null);
+    }
+
+    /**
+     * Waits for the rows of the Messages tab's page shown, its list scrolled down through all of them as a user does, to
+     * be what is sought; their texts, in order.
+     */
+    private static List<String> pageRows(androidx.fragment.app.FragmentActivity main, String what,
+            java.util.function.Predicate<List<String>> sought) throws InterruptedException {
+        List<String> seen = new ArrayList<>();
+        int[] position = {0};
+        FromMain.waitOn(main, what, () -> {
+            androidx.recyclerview.widget.RecyclerView list = shownPage(main) == null ? null : shownPage(main).findViewById(R.id.recyclerView);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return false;
+            }
+            seen.addAll(texts(list));
+            if (position[0] > list.getAdapter().getItemCount()) {
+                if (sought.test(seen)) {
+                    return true;
+                }
+                seen.clear();
+                position[0] = 0;
+            }
+            list.scrollToPosition(Math.min(position[0]++, list.getAdapter().getItemCount() - 1));
+            return false;
+        });
+        return seen;
+    }
+
+    /** The index of the first text holding the part, or -1. */
+    private static int indexOf(List<String> texts, String part) {
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).contains(part)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -45,6 +45,7 @@ import org.ixnozo.blackboard.android.features.classroom.activity.NewClassAddActi
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
+import org.ixnozo.blackboard.android.features.message.home.fragment.MessageHomeFragment;
 import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
 import org.ixnozo.blackboard.android.features.user.activity.FastLoginActivity;
 import org.ixnozo.blackboard.android.features.user.activity.SelectSkinActivity;
@@ -153,7 +154,8 @@ public class StartTest {
             assertEquals(titles[i], onMain(() -> ((TextView) fragment.getView().findViewById(box).findViewById(R.id.tv_main_tab)).getText().toString()));
         }
         AppHarness.waitFor("the messages tab", () -> fragment.getChildFragmentManager().getFragments().stream()
-                .anyMatch(page -> page instanceof MsgInfoFragment && page.isVisible()));
+                .anyMatch(page -> page instanceof MessageHomeFragment && page.isVisible() && page.getChildFragmentManager().getFragments()
+                        .stream().anyMatch(feed -> feed instanceof MsgInfoFragment && feed.isVisible())));
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
 
         // J01: the main screen greets the teacher with the title, whose button saves its card

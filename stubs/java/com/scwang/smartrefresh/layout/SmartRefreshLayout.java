@@ -410,13 +410,22 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return finishLoadMore();
     }
 
-    /** Shows the header and refreshes as if pulled; false when a refresh or load is already going on. */
+    /**
+     * Shows the header and refreshes as if pulled; false when a refresh or load is already going on. As the library's,
+     * the refresh starts from the header's animation, after the caller's turn of the main thread (a caller may set its
+     * listener after this call).
+     */
     @Override
     public boolean autoRefresh() {
         if (state != RefreshState.None) {
             return false;
         }
-        startRefresh();
+        setState(RefreshState.PullDownToRefresh);
+        post(() -> {
+            if (state == RefreshState.PullDownToRefresh) {
+                startRefresh();
+            }
+        });
         return true;
     }
 

@@ -21,7 +21,7 @@ import org.ixnozo.blackboard.android.features.chat.fragment.PrivateChattingListF
 import org.ixnozo.blackboard.android.features.classroom.fragment.ClassListFragment;
 import org.ixnozo.blackboard.android.features.growth.fragment.GrowthMainFragment;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
-import org.ixnozo.blackboard.android.features.message.home.fragment.MsgInfoFragment;
+import org.ixnozo.blackboard.android.features.message.home.fragment.MessageHomeFragment;
 import org.ixnozo.blackboard.android.features.user.fragment.UserFragment;
 import org.ixnozo.blackboard.android.model.IConstant;
 
@@ -79,9 +79,9 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pages[0] = findChildFragment(MsgInfoFragment.class);
+        pages[0] = findChildFragment(MessageHomeFragment.class);
         if (pages[0] == null) {
-            pages[0] = MsgInfoFragment.newInstance(0);
+            pages[0] = MessageHomeFragment.newInstance();
             pages[1] = ClassListFragment.newInstance();
             pages[2] = new GrowthMainFragment();
             pages[3] = PrivateChattingListFragment.newInstance();
