@@ -439,7 +439,7 @@ public class MsgJobsTest {
 
     /** The shown view with the text in the Messages tab, scrolling its list down as a user does. */
     private static View inFeed(Activity main, String text) throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        androidx.recyclerview.widget.RecyclerView feed = feed(main);
         View[] found = new View[1];
         int[] position = {0};
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) main, "'" + text + "' in the Messages tab", () -> {
@@ -475,11 +475,17 @@ public class MsgJobsTest {
         return path.toString();
     }
 
-    /** The main screen, once its Messages tab shows the feed (the 全部 page of its category tabs). */
+    /** The main screen, once its Messages tab shows the feed. */
     private static Activity mainScreen() throws Exception {
         Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
-        waitFor("the Messages tab's feed", () -> main.findViewById(R.id.recycler_view) != null && main.findViewById(R.id.recycler_view).isShown());
+        feed(main);
         return main;
+    }
+
+    /** The Messages tab's feed (the list of its 全部 page), once the tab shows it. */
+    private static androidx.recyclerview.widget.RecyclerView feed(Activity main) throws InterruptedException {
+        waitFor("the Messages tab's feed", () -> main.findViewById(R.id.recycler_view) != null && main.findViewById(R.id.recycler_view).isShown());
+        return onMain(() -> main.findViewById(R.id.recycler_view));
     }
 
     /**
@@ -1427,7 +1433,7 @@ public class MsgJobsTest {
 
     /** Opens the main screen and, from its message feed, the topic whose text contains text. */
     private static Activity openTopic(String text) throws Exception {
-        Activity main = open(org.ixnozo.blackboard.android.features.main.activity.MainActivity.class);
+        Activity main = mainScreen();
         topicRow(main, text);
         AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
         View row = topicRow(main, text);
@@ -1438,7 +1444,7 @@ public class MsgJobsTest {
 
     /** The shown view of the Messages tab whose text contains text, scrolling the list down to it. */
     private static View topicRow(Activity main, String text) throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
+        androidx.recyclerview.widget.RecyclerView feed = feed(main);
         View[] row = new View[1];
         int[] position = {0};
         waitFor("the topic in the Messages tab", () -> {
