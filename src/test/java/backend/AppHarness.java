@@ -321,22 +321,32 @@ public final class AppHarness {
         return view;
     }
 
-    /**
-     * The last shown view under view whose text is text, or null (a dialog's button comes after its title, which may say the
-     * same). A pager's page beside the one it shows or turns to, off the screen, is not shown.
-     */
+    /** The last shown view under view whose text is text, or null (a dialog's button comes after its title, which may say the same). */
     public static View withText(View view, String text) {
+        return withText(view, text, false);
+    }
+
+    /**
+     * The same on the pages that pagers show (where a finger taps): a pager's page beside the one it shows or turns to,
+     * off the screen, is passed over.
+     */
+    static View withTextOnPages(View view, String text) {
+        return withText(view, text, true);
+    }
+
+    private static View withText(View view, String text, boolean shownPagesOnly) {
         if (!view.isShown()) {
             return null;
         }
         View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
-            if (view instanceof androidx.viewpager.widget.ViewPager && !((androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+            if (shownPagesOnly && view instanceof androidx.viewpager.widget.ViewPager
+                    && !((androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams()).isDecor
                     && pageOf(child) != ((androidx.viewpager.widget.ViewPager) view).getCurrentItem()) {
                 continue;
             }
-            View inner = withText(child, text);
+            View inner = withText(child, text, shownPagesOnly);
             found = inner != null ? inner : found;
         }
         return found;

@@ -63,6 +63,11 @@ final class FromMain {
 
     /** The shown view with the text, in the screen or one of its dialog fragments; null if none. */
     static View shownText(FragmentActivity screen, String text) {
+        return shownText(screen, text, false);
+    }
+
+    /** The same; on the pages that pagers show only (AppHarness.withTextOnPages) when a finger is to tap it. */
+    private static View shownText(FragmentActivity screen, String text, boolean toTap) {
         List<View> roots = new ArrayList<>();
         roots.add(screen.getWindow().getDecorView());
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
@@ -71,7 +76,7 @@ final class FromMain {
             }
         }
         for (View root : roots) {
-            View found = AppHarness.withText(root, text);
+            View found = toTap ? AppHarness.withTextOnPages(root, text) : AppHarness.withText(root, text);
             if (found != null) {
                 return found;
             }
@@ -111,7 +116,7 @@ final class FromMain {
     static void tapRow(FragmentActivity screen, String text) throws InterruptedException {
         int[] position = {0};
         waitOn(screen, "a row with " + text, () -> {
-            View found = shownText(screen, text);
+            View found = shownText(screen, text, true);
             while (found != null && !(found.getParent() instanceof RecyclerView)) {
                 found = found.getParent() instanceof View ? (View) found.getParent() : null;
             }
@@ -126,7 +131,7 @@ final class FromMain {
     static void tapText(FragmentActivity screen, String text) throws InterruptedException {
         int[] position = {0};
         waitOn(screen, "'" + text + "'", () -> {
-            View found = shownText(screen, text);
+            View found = shownText(screen, text, true);
             while (found != null && !found.isClickable() && found.getParent() instanceof View) {
                 found = (View) found.getParent();
             }
