@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -141,8 +142,15 @@ public class MiscJobsTest {
         }
     }
 
+    /** The link as a browser sends it (no screen named), started on the screen the package manager resolves it to. */
     private static Intent link(Class<? extends Activity> screen, String uri) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).setData(Uri.parse(uri));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, PackageManager.MATCH_DEFAULT_ONLY)) {
+            if (info.activityInfo.name.equals(screen.getName()) && info.activityInfo.exported) {
+                return view.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        throw new AssertionError(uri + " resolves to no exported " + screen.getSimpleName());
     }
 
     private static Intent started(String what, Class<?> screen) throws InterruptedException {
@@ -276,11 +284,13 @@ public class MiscJobsTest {
         user.realname = "李家长";
         String params = "{\"packageName\":\"com.example.reader\",\"currentAppName\":\"阅读\"}";
 
-        open(new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class).putExtra("paramsJsonStr", params));
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class).putExtra("paramsJsonStr", params);
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0).activityInfo.exported);  // another app may start it
+        open(ask);
         Intent login = started("the log-in", FastLoginActivity.class, "KEY_AUTH_LOGIN_PARAMS_JSON", params);
         smsLogIn(open(login), phone);
         Activity request = open(started("the request again", AuthLoginActivity.class));
-        assertEquals("李家长将获取你的阅读", ((TextView) request.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("阅读将获取你（李家长）的登录信息", ((TextView) request.findViewById(R.id.tv_info)).getText().toString());
         click(request, R.id.ll_auth_Protocol);  // the user agreement opens in the app's web container
         Intent[] agreement = new Intent[1];
         waitFor("the user agreement", () -> (agreement[0] = nextStarted()) != null && Intent.ACTION_VIEW.equals(agreement[0].getAction()));
