@@ -635,6 +635,10 @@ public class GrowthJobsTest {
         // 筛选 by the class lists that class's records only, and the other class's home lists its own (班级成长记录)
         click(list, R.id.filterIv);
         Activity filter = follow();
+        for (int title : new int[] {R.string.select_the_record_class, R.string.growth_can_send_class}) {  // its section titles: their words alone, no box
+            waitFor("the title " + getString(title), () -> shownText(filter, getString(title)) != null);
+            assertTrue(onMain(() -> HwJobsTest.findView((View) shownText(filter, getString(title)).getParent(), v -> v instanceof android.widget.CheckBox) == null));
+        }
         tap(filter, "二年三班");
         tap(filter, getString(R.string.confirm));
         waitFor("the class's records only", () -> records(list).equals(Collections.singletonList("学会了系鞋带")));

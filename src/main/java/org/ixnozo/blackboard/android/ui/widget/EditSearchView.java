@@ -52,7 +52,7 @@ public class EditSearchView extends LinearLayout implements View.OnClickListener
         LayoutInflater.from(context).inflate(R.layout.view_edit_search, this, true);
         input = findViewById(R.id.edit_search_input);
         clearButton = findViewById(R.id.edit_search_clear);
-        cancelText = findViewById(R.id.edit_search_cancel);
+        cancelText = findViewById(R.id.tv_search_cancel);
         clearButton.setOnClickListener(this);
         cancelText.setOnClickListener(this);
         setClearBtnVisibility(false);
