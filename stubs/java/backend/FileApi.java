@@ -55,11 +55,13 @@ class FileApi {
 
         server.on("GET", "bag/queryUserFiles/{}", call -> {
             Store.Session session = call.session(call.segment(2));
-            return page(state, call, files(state, "PRIVATE", session.userId, null, call.query.getOrDefault("parentDirectory", "")));
+            return page(call, files(state, "PRIVATE", session.userId, null, call.query.getOrDefault("parentDirectory", "")),
+                    usedSize(state, "PRIVATE", session.userId, null));
         });
         server.on("GET", "bag/queryClassroomFiles/{}/{}", call -> {
             call.store.classes.joined(call.segment(3), call.session(call.segment(2)).userId);
-            return page(state, call, files(state, "CLASSROOM", null, call.segment(3), call.query.getOrDefault("parentDirectory", "")));
+            return page(call, files(state, "CLASSROOM", null, call.segment(3), call.query.getOrDefault("parentDirectory", "")),
+                    usedSize(state, "CLASSROOM", null, call.segment(3)));
         });
 
         StandInServer.Handler find = call -> {
@@ -76,14 +78,16 @@ class FileApi {
             if (!call.field("fileType").isEmpty()) {
                 types.add(call.field("fileType").toLowerCase(Locale.ROOT));
             }
-            List<JsonObject> found = files(state, classroomId.isEmpty() ? "PRIVATE" : "CLASSROOM",
-                    classroomId.isEmpty() ? session.userId : null, classroomId.isEmpty() ? null : classroomId, null)
+            String type = classroomId.isEmpty() ? "PRIVATE" : "CLASSROOM";
+            String userId = classroomId.isEmpty() ? session.userId : null;
+            String roomId = classroomId.isEmpty() ? null : classroomId;
+            List<JsonObject> found = files(state, type, userId, roomId, null)
                     .stream()
                     .filter(file -> !file.get("folder").getAsBoolean())
                     .filter(file -> file.get("name").getAsString().toLowerCase(Locale.ROOT).contains(keyword))
                     .filter(file -> types.isEmpty() || types.contains(file.get("fileType").getAsString().toLowerCase(Locale.ROOT)))
                     .collect(Collectors.toList());
-            return page(state, call, found);
+            return page(call, found, usedSize(state, type, userId, roomId));
         };
         server.on("POST", "bag/findUserFile/{}", find);
         server.on("POST", "bag/findClassroomFile/{}", find);
@@ -266,8 +270,8 @@ class FileApi {
                 .collect(Collectors.toList());
     }
 
-    /** The page of the query (from 1), in the flat form MediaListResponse reads. */
-    private static JsonObject page(PersonalState state, Call call, List<JsonObject> all) {
+    /** The page of the query (from 1), in the flat form MediaListResponse reads, with the KB its bag holds. */
+    private static JsonObject page(Call call, List<JsonObject> all, long usedSize) {
         int page = (int) Math.max(1, SessionApi.parseLong(call.query.get("page"), 1));
         int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
         int to = Math.min(all.size(), from + PAGE_SIZE);
@@ -278,7 +282,7 @@ class FileApi {
         reply.addProperty("hasMore", to < all.size());
         reply.addProperty("totalSize", all.size());
         reply.addProperty("nextPage", page + 1);
-        reply.addProperty("usedSize", all.isEmpty() ? 0 : usedSize(state, all.get(0)));
+        reply.addProperty("usedSize", usedSize);
         reply.addProperty("maxSize", MAX_SIZE);
         return reply;
     }
@@ -287,8 +291,12 @@ class FileApi {
     private static long usedSize(PersonalState state, JsonObject file) {
         boolean isPrivate = file.get("storageType").getAsString().equals("PRIVATE");
         String owner = file.get(isPrivate ? "sender" : "classroomId").getAsString();
-        return files(state, file.get("storageType").getAsString(), isPrivate ? owner : null, isPrivate ? null : owner, null)
-                .stream().mapToLong(f -> f.get("size").getAsLong()).sum();
+        return usedSize(state, file.get("storageType").getAsString(), isPrivate ? owner : null, isPrivate ? null : owner);
+    }
+
+    /** KB held by a bag: a user's private one (classroomId null) or a class's (userId null). */
+    private static long usedSize(PersonalState state, String type, String userId, String classroomId) {
+        return files(state, type, userId, classroomId, null).stream().mapToLong(f -> f.get("size").getAsLong()).sum();
     }
 
     /** A private file is its owner's; a class file its sender's and the class teachers'. */

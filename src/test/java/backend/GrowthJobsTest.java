@@ -62,6 +62,7 @@ import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.ClassShareActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
+import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -434,7 +435,8 @@ public class GrowthJobsTest {
     /**
      * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a
      * folder made on the move screen: the bag opened again lists it in that folder, not at its top level. There 新建文件夹 makes
-     * 备课课件, which opens over the folder, and the photo opens in the viewer, whose download control saves it.
+     * 备课课件, which opens over the folder and, empty, shows the KB the bag holds; the photo opens in the viewer, its page
+     * indicator over the photo, whose download control saves it.
      */
     @Test
     public void bagUploadsAPickedPhoto() throws Exception {
@@ -498,12 +500,24 @@ public class GrowthJobsTest {
         tap(again, "备课课件");
         waitFor("备课课件 opened", () -> bagAgain.getSupportFragmentManager().getBackStackEntryCount() == 2);
         assertTrue("备课课件's page covers 备课's", coversFoldersBelow(bagAgain));
+        long used = store.personal.files.values().stream().filter(f -> teacher.id.equals(f.get("sender").getAsString()))
+                .mapToLong(f -> f.get("size").getAsLong()).sum();
+        assertTrue(used > 0);
+        waitFor("the empty 备课课件 shows the KB the bag holds", () -> (ContentUtils.formatFileSize(used) + "/" + ContentUtils.formatFileSize(FileApi.MAX_SIZE))
+                .contentEquals(((TextView) pages(bagAgain).get(pages(bagAgain).size() - 1).requireView().findViewById(R.id.tvUsage)).getText()));
 
-        // the photo opens in the viewer, whose download control a finger taps: the photo saved
+        // the photo opens in the viewer, its page indicator (1/1) in light words over the photo; a finger taps its download control: the photo saved
         click(again, R.id.iv_back);
         waitFor("back in 备课", () -> bagAgain.getSupportFragmentManager().getBackStackEntryCount() == 1);
         tap(again, name);
         Activity viewer = follow();
+        waitFor("the indicator over the photo", () -> {
+            TextView indicator = viewer.findViewById(R.id.indicator);
+            android.view.ViewGroup frame = (android.view.ViewGroup) indicator.getParent();
+            return indicator.isShown() && frame.indexOfChild(viewer.findViewById(R.id.pager)) >= 0 && frame.getChildAt(frame.getChildCount() - 1) == indicator
+                    && getString(R.string.viewpager_indicator, 1, 1).contentEquals(indicator.getText())
+                    && android.graphics.Color.luminance(indicator.getCurrentTextColor()) > 0.5f;  // light words on the viewer's black page
+        });
         click(viewer, R.id.mDownload);
         PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);
         waitFor("the photo saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(getString(R.string.image_save_success, "")));
@@ -1089,11 +1103,16 @@ public class GrowthJobsTest {
         click(() -> ClassJobsTest.clickable(AppHarness.withText(screen.getSupportFragmentManager().findFragmentByTag(tag).requireView(), word)));
     }
 
+    /** The folders' pages of the screen, in the order they were added to its container (the one opened last, last). */
+    private static List<androidx.fragment.app.Fragment> pages(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.container).collect(java.util.stream.Collectors.toList());
+    }
+
     /** Whether the folder opened last on the screen (the page added to its container last) hides the pages under it: opaque. */
     private static boolean coversFoldersBelow(FragmentActivity screen) {
         return onMain(() -> {
-            List<androidx.fragment.app.Fragment> pages = screen.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f.getId() == R.id.container).collect(java.util.stream.Collectors.toList());
+            List<androidx.fragment.app.Fragment> pages = pages(screen);
             android.graphics.drawable.Drawable background = pages.get(pages.size() - 1).requireView().getBackground();
             return pages.size() > 1 && background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE;
         });
