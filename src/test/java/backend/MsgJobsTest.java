@@ -552,6 +552,82 @@ public class MsgJobsTest {
         FromMain.openStarted(org.ixnozo.blackboard.android.features.message.punchcard.activity.SendPunchActivity.class);
     }
 
+    /**
+     * The Messages tab's cards, two of each kind the jobs publish (notice, homework, punch card, topic, survey, activity,
+     * live): each pair fits in the list together; each card reads from its title down to its content, its status apart
+     * from its action and its counts apart; the live card's time bar shows the send time, its own line the lesson's.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured with real fonts (LEGACY gives each line 41 px)
+    public void feedCardsFitInPairs() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        long start = System.currentTimeMillis() + 3_600_000L;
+        Messages.Message live = null;
+        for (int i = 0; i < 2; i++) {
+            publishAs(teacher, room, "周一升旗");
+            HwJobsTest.homework(teacher, room, 0);
+            PunchJobsTest.card(teacher, room);
+            openTopicOf(teacher, room);
+            publish(teacher, room, "surveyV2", "SURVEY", com.google.gson.JsonParser.parseString("{\"title\":\"春游安排\",\"subTitle\":\"请填写春游意向\","
+                    + "\"questionList\":[{\"id\":0,\"type\":\"BLANK\",\"content\":\"想去哪\"}]}").getAsJsonObject());
+            publish(teacher, room, "activity", "ACTIVITY", com.google.gson.JsonParser.parseString(
+                    "{\"title\":\"亲子运动会\",\"content\":\"周六上午操场集合\",\"open\":true}").getAsJsonObject());
+            live = publish(teacher, room, "live", "LIVE_MESSAGE", com.google.gson.JsonParser.parseString("{\"title\":\"分数的加法\",\"subject\":\"数学\","
+                    + "\"startTime\":" + start + ",\"endTime\":" + (start + 2_700_000L) + ",\"teacherId\":\"" + teacher.id + "\",\"status\":0}").getAsJsonObject());
+        }
+        String sent = " | " + org.ixnozo.blackboard.android.utils.DateUtils.formatRelativeShort(live.createTime, false);
+        String lesson = org.ixnozo.blackboard.android.utils.DateUtils.formatLiveTimeRange(start, start + 2_700_000L);
+        signIn(parent);
+
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        androidx.recyclerview.widget.RecyclerView list = feed(main);
+        AppHarness.waitForRequests();
+        java.util.Map<Integer, Integer> heights = new java.util.TreeMap<>();  // the cards' heights by kind (view type)
+        List<String> faults = new ArrayList<>();
+        int[] position = {0};
+        FromMain.waitOn(main, "a card of each of the 7 kinds wholly in the list", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                View title = row.findViewById(R.id.title);
+                if (title == null || row.getTop() < 0 || row.getBottom() > list.getHeight() || list.getChildAdapterPosition(row) < 0) {
+                    continue;
+                }
+                heights.merge(list.getChildViewHolder(row).getItemViewType(), row.getHeight(), Math::max);
+                String card = texts(row).toString();
+                if (!before(title, row.findViewById(R.id.content), true) || !before(row.findViewById(R.id.tv_action_status), row.findViewById(R.id.tv_action), false)
+                        || !before(row.findViewById(R.id.left_statistic), row.findViewById(R.id.right_statistic), false)) {
+                    faults.add(card);
+                }
+                if (card.contains("分数的加法") && (!lesson.equals(((TextView) row.findViewById(R.id.tv_time)).getText().toString())
+                        || !sent.equals(((TextView) row.findViewById(R.id.time_bar).findViewById(R.id.tv_time)).getText().toString()))) {
+                    faults.add("live: " + card);
+                }
+            }
+            if (heights.size() == 7) {
+                return true;
+            }
+            list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            return false;
+        });
+        assertEquals(new ArrayList<String>(), faults);
+        heights.forEach((kind, height) -> assertTrue("two " + kind + " cards of " + height + " px in a list of " + list.getHeight(), 2 * height <= list.getHeight()));
+    }
+
+    /** Whether the first view, when shown, ends before the second begins: above it (or, not below, to its left). */
+    private static boolean before(View first, View second, boolean below) {
+        if (first == null || second == null || !first.isShown() || !second.isShown()
+                || first instanceof TextView && ((TextView) first).getText().length() == 0) {
+            return true;
+        }
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationInWindow(a);
+        second.getLocationInWindow(b);
+        return below ? a[1] + first.getHeight() <= b[1] : a[0] + first.getWidth() < b[0];
+    }
+
     /** Taps the Messages tab's category tab of the word. */
     private static void categoryTab(Activity main, String word) {
         click(() -> main.findViewById(R.id.tabLayout) == null ? null : clickable(AppHarness.withText(main.findViewById(R.id.tabLayout), word)));

@@ -800,11 +800,11 @@ public class PunchJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
     }
 
-    /** From the main screen: the Messages tab's live card, the app's tip, the system's prompt (the user allows what the app asks for), the live. */
+    /** From the main screen: the Messages tab's live card (a tap on its row, not on its 未开始), the app's tip, the system's prompt (the user allows what the app asks for), the live. */
     static FragmentActivity enterLive() throws Exception {
         FragmentActivity main = FromMain.mainTab(0);
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
-        FromMain.tapText(main, main.getString(R.string.msg_live_waiting));
+        FromMain.tapRow(main, main.getString(R.string.msg_live_waiting));
         allowWhatTheAppAsks(main);
         return (FragmentActivity) FromMain.openStarted(LiveActivity.class);
     }
