@@ -243,6 +243,24 @@ public class HwJobsTest {
         return list;
     }
 
+    /** The homework's page shows the homework's title, content, picture and end time on the screen, above its results. */
+    static void showsHomework(FragmentActivity page, long endTime) throws InterruptedException {
+        String end = page.getString(R.string.msg_remain_time_1, org.ixnozo.blackboard.android.utils.DateUtils.formatDeadline(endTime));
+        FromMain.waitOn(page, "the homework above its results", () -> {
+            int bottom = Math.min(top(page.findViewById(R.id.smartRefreshLayout)), page.getWindow().getDecorView().getHeight());
+            return Arrays.asList(FromMain.shownText(page, "背诵古诗"), FromMain.shownText(page, "背诵《静夜思》"), FromMain.shownText(page, end),
+                    findView(page.getWindow().getDecorView(), v -> v.getParent() instanceof View
+                            && ((View) v.getParent()).getId() == R.id.simpleGridImageView && v.getHeight() > 0))
+                    .stream().allMatch(v -> v != null && top(v) + v.getHeight() <= bottom);
+        });
+    }
+
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** The parent's result of the homework, as homework/result/join stores it. */
     static JsonObject result(Messages.Message homework, Store.User parent, String content) {
         JsonObject result = new JsonObject();
@@ -397,7 +415,7 @@ public class HwJobsTest {
             if (FromMain.shownText(page, "请把字写工整") != null) {
                 return true;
             }
-            View list = findView(page.getWindow().getDecorView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter().getItemCount() > 0);
+            View list = findView(page.findViewById(R.id.fl_result), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter().getItemCount() > 0);
             if (list != null) {
                 ((RecyclerView) list).scrollToPosition(down[0]++ % ((RecyclerView) list).getAdapter().getItemCount());  // the user scrolls down
             }
@@ -613,19 +631,29 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the Messages tab: the parent taps the homework card's '去参与', gets the homework's page and submits a
-     * text and a photo; the page then shows the submission, and the teacher's card (seen before at 0/1) counts it.
+     * J20 from the Messages tab: the teacher's card (at 0/1) and the parent's '去参与' open the homework's page, which shows
+     * the homework above its results; the parent submits a text and a photo; the page then shows the submission, and the
+     * teacher's card counts it.
      */
     @Test
     public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        Messages.Message sent = homework(teacher, room, 0);
+        long end = System.currentTimeMillis() + 2 * 86_400_000L + 1_800_000L;  // shown as 2天0小时 for half an hour
+        Messages.Message sent = homework(teacher, room, end);
         AppHarness.signIn(teacher);
         FragmentActivity feed = FromMain.mainTab(0);
         FromMain.waitOn(feed, "the teacher's card at 0/1", () -> FromMain.shownText(feed, "0/1") != null);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        // the homework's picture, once the teacher's card is shown (with it the card is taller than the test's screen: no tap at its centre)
+        store.objects.put("image/" + sent.id + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
+        sent.content.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/image/" + sent.id
+                + ".jpg\",\"width\":8,\"height\":8}]"));
+        FromMain.tapText(feed, feed.getString(R.string.homework));
+        showsHomework((FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class), end);
         FragmentActivity page = homeworkPage(parent, R.string.msg_go_to_participate);
+        showsHomework(page, end);
         FromMain.tapText(page, page.getString(R.string.submit_homework));
         FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
         type(submit, R.id.et_content, "已完成第3页");

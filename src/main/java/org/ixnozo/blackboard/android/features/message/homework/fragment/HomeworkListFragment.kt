@@ -118,6 +118,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
 
     override fun onDetailLoaded() {
         super.onDetailLoaded()
+        presenter.loadResultCount(message.homeworkView.id)
         // Cleared because onDetailLoaded can run more than once. Each call builds three new
         // fragments and a new adapter, replacing the previous ones.
         resultFragments.clear()
@@ -217,6 +218,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
 
     override fun onRefresh() {
         super.onRefresh()
+        presenter.loadResultCount(message.homeworkView.id)
         // Page positions follow the order fragments were added to resultFragments in
         // onDetailLoaded: 0 not operated, 1 not reviewed, 2 reviewed. Any other position falls
         // back to the first tab.
