@@ -642,14 +642,14 @@ public class HwJobsTest {
         Classes.Room room = classWith(teacher, parent);
         long end = System.currentTimeMillis() + 2 * 86_400_000L + 1_800_000L;  // shown as 2天0小时 for half an hour
         Messages.Message sent = homework(teacher, room, end);
+        // the homework's picture
+        store.objects.put("image/" + sent.id + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
+        sent.content.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/image/" + sent.id
+                + ".jpg\",\"width\":8,\"height\":8}]"));
         AppHarness.signIn(teacher);
         FragmentActivity feed = FromMain.mainTab(0);
         FromMain.waitOn(feed, "the teacher's card at 0/1", () -> FromMain.shownText(feed, "0/1") != null);
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
-        // the homework's picture, once the teacher's card is shown (with it the card is taller than the test's screen: no tap at its centre)
-        store.objects.put("image/" + sent.id + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
-        sent.content.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/image/" + sent.id
-                + ".jpg\",\"width\":8,\"height\":8}]"));
         FromMain.tapText(feed, feed.getString(R.string.homework));
         showsHomework((FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class), end);
         FragmentActivity page = homeworkPage(parent, R.string.msg_go_to_participate);
