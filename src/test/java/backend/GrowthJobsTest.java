@@ -455,6 +455,10 @@ public class GrowthJobsTest {
                 .anyMatch(f -> teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
         JsonObject file = store.personal.files.values().stream().filter(f -> teacher.id.equals(f.get("sender").getAsString())).findFirst().get();
         assertTrue(AppHarness.fetch(file.get("url").getAsString()).length > 0);
+        // the bag's page shows the photo's size as used (it read 0KB beside the new photo)
+        String usage = ContentUtils.formatFileSize(file.get("size").getAsLong()) + "/" + ContentUtils.formatFileSize(FileApi.MAX_SIZE);
+        assertTrue(file.get("size").getAsLong() > 0);
+        waitFor("the bag's used size " + usage, () -> usage.contentEquals(((TextView) bag.findViewById(R.id.tvUsage)).getText()));
 
         // 移动 from the photo's long press: a folder made on the move screen (新建文件夹), opened, takes the photo
         String name = file.get("name").getAsString();
@@ -579,6 +583,12 @@ public class GrowthJobsTest {
         });
         float dp = contacts.getResources().getDisplayMetrics().density;
         assertTrue("the arrow " + arrow[0].getWidth() + "x" + arrow[0].getHeight(), arrow[0].getWidth() >= 48 * dp && arrow[0].getHeight() >= 48 * dp);
+        // the class reads as a row: its box, badge and name, then its counts (学生 over 老师) and the arrow, side by side
+        waitFor("二年三班's row: box, badge, name, counts, arrow side by side", () -> {
+            View row = ClassJobsTest.clickable(shownText(contacts, "二年三班"));
+            return inRow(row, R.id.iv_chooseStatus, R.id.iv_classBadge, R.id.tv_class_name, R.id.tv_student_count, R.id.iv_arrow)
+                    && inRow(row, R.id.tv_class_name, R.id.tv_teacher_count, R.id.iv_arrow);
+        });
         tap(contacts, "小明妈妈");
         click(contacts, R.id.right_btn);
         waitFor("the receivers chosen", contacts::isFinishing);
@@ -1142,6 +1152,28 @@ public class GrowthJobsTest {
         View name = ((View) content.getParent()).findViewById(R.id.userNameTv);
         android.graphics.Rect header = new android.graphics.Rect();
         return name.getGlobalVisibleRect(header) && header.height() == name.getHeight() && header.bottom <= shown.top;
+    }
+
+    /** Whether the row shows the views of those ids left to right, each of some width, beside the one before it (on the main thread). */
+    static boolean inRow(View row, int... ids) {
+        int right = Integer.MIN_VALUE;
+        int top = Integer.MIN_VALUE;
+        int bottom = Integer.MAX_VALUE;
+        for (int id : ids) {
+            View view = row == null ? null : row.findViewById(id);
+            if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+                return false;
+            }
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            if (at[0] < right || at[1] >= bottom || at[1] + view.getHeight() <= top) {
+                return false;
+            }
+            right = at[0] + view.getWidth();
+            top = at[1];
+            bottom = at[1] + view.getHeight();
+        }
+        return true;
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

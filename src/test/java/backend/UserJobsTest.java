@@ -891,6 +891,14 @@ public class UserJobsTest {
         assertFalse(screen.findViewById(R.id.myChildListEmpty).getVisibility() == View.VISIBLE);
         // both children's names on the screen at once; the second opens its own child's page too
         waitFor("both children on the screen", () -> onScreen(list, "李小红") && onScreen(list, "王小明"));
+        // each child reads as a row: the avatar, of a face's size, beside the name and the class
+        float dp = screen.getResources().getDisplayMetrics().density;
+        waitFor("李小红's row: avatar beside name and class", () -> {
+            View row = list.getChildAt(0);
+            View avatar = row.findViewById(R.id.itemChildIcon);
+            return GrowthJobsTest.inRow(row, R.id.itemChildIcon, R.id.itemChildName) && GrowthJobsTest.inRow(row, R.id.itemChildIcon, R.id.itemChildClassName)
+                    && avatar.getWidth() <= 64 * dp && avatar.getHeight() <= 64 * dp;
+        });
         onMain(() -> tapWord(list, "王小明"));
         assertEquals("王小明", ((Student) started(ChildDetailActivity.class).getSerializableExtra("student")).getName());
 

@@ -225,6 +225,9 @@ class FileActionPresenter(private val fragment: CloudBagFragment, args: Bundle) 
     fun dispatchMessage(what: Int, obj: Any?) {
         if (what == 16 && obj is List<*>) {
             fragment.onFilesLoaded(obj as List<FileDescriber>, 1)
+            // The storage answer names the files with their sizes, not the bag's used size.
+            usedSize += obj.sumOf { it.size.toLong() }
+            if (fragment.isFragmentAdded()) fragment.onProgress(true, usedSize, totalSize)
         }
     }
 
