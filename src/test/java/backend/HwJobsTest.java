@@ -313,6 +313,7 @@ public class HwJobsTest {
             ((RecyclerView) screen.findViewById(R.id.rv_list)).scrollToPosition(0);
             return (photo[0] = findView(screen.getWindow().getDecorView(), v -> mark.equals(String.valueOf(v.getContentDescription())))) != null;
         });
+        readsAsRecord((FragmentActivity) screen, "已背诵");
         click(photo[0]);
         FragmentActivity marking = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.support.imageEdit.homework.HomeworkImageGraffitiActivity.class);
@@ -321,6 +322,39 @@ public class HwJobsTest {
                         && v.getWidth() > 0 && v.getHeight() > 0) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(marking.getWindow().getDecorView()));
         cardReads(parent, R.string.homework_passed);
+    }
+
+    /**
+     * The record (a homework result, a check-in) with these words reads as a row: its avatar at a face's size beside the
+     * name, the two side by side, the words under both.
+     */
+    static void readsAsRecord(FragmentActivity screen, String words) throws InterruptedException {
+        View[] row = new View[1];
+        FromMain.waitOn(screen, "the record " + words, () -> {
+            View text = findView(screen.getWindow().getDecorView(), v -> (v.getId() == R.id.contentTv || v.getId() == R.id.contentTv_detail)
+                    && ((TextView) v).getText().toString().startsWith(words) && v.getWidth() > 0);
+            for (View v = text; v != null && row[0] == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                row[0] = v.getId() == R.id.rootRl ? v : null;
+            }
+            return row[0] != null;
+        });
+        onMain(() -> {
+            View avatar = row[0].findViewById(R.id.avatarIv);
+            View name = row[0].findViewById(R.id.userNameTv);
+            View text = findView(row[0], v -> (v.getId() == R.id.contentTv || v.getId() == R.id.contentTv_detail) && v.getWidth() > 0);
+            int[] a = new int[2], n = new int[2], t = new int[2];
+            avatar.getLocationOnScreen(a);
+            name.getLocationOnScreen(n);
+            text.getLocationOnScreen(t);
+            assertTrue("the avatar at a face's size, not " + avatar.getWidth() + "x" + avatar.getHeight(),
+                    avatar.getWidth() > 8 && avatar.getWidth() == avatar.getHeight());
+            assertTrue("the name " + n[0] + " right of the avatar's right edge " + (a[0] + avatar.getWidth()),
+                    name.getWidth() > 0 && a[0] + avatar.getWidth() <= n[0]);
+            assertTrue("the avatar " + a[1] + "+" + avatar.getHeight() + " and the name " + n[1] + "+" + name.getHeight() + " side by side",
+                    a[1] < n[1] + name.getHeight() && n[1] < a[1] + avatar.getHeight());
+            assertTrue("the words " + t[1] + " under the avatar and the name",
+                    t[1] >= a[1] + avatar.getHeight() && t[1] >= n[1] + name.getHeight());
+        });
     }
 
     /** The parent's Messages tab, after a new sign-in: the (one) homework card reads the word, not 去参与. */

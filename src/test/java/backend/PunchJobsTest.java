@@ -294,6 +294,7 @@ public class PunchJobsTest {
         // the tabs: 我的打卡, the family's own check-ins
         FromMain.tapText(home, home.getResources().getStringArray(R.array.punch_card_home_member_tab)[1]);
         FromMain.waitOn(home, "the tab 我的打卡", () -> ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+        HwJobsTest.readsAsRecord(home, "今天读了西游记");  // the family's check-in, a row under its avatar and name
         // the title bar's share, today's report: the poster, whose 保存 keeps it on the phone (the system's storage prompt allowed)
         click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_right1));
         click(inChildDialog(home, home.getResources().getStringArray(R.array.punch_card_detail_more_list)[1]));
@@ -540,6 +541,7 @@ public class PunchJobsTest {
         FromMain.tapText(home, home.getString(R.string.today, "1"));
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
         FromMain.waitOn(screen, "the check-in's praise button", () -> actionOfType(screen.getWindow().getDecorView(), 6) != null);
+        HwJobsTest.readsAsRecord(screen, "今天读了西游记");
         click(() -> actionOfType(screen.getWindow().getDecorView(), 6));  // found again: the list may bind its rows anew
         // the stand-in tells the parent just after it records the praise
         waitFor("the praise on the stand-in, told to the parent", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id))
