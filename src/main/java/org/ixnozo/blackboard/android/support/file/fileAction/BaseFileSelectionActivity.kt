@@ -424,6 +424,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
     class SingleModeUploadCallback(val presenter: FileActionPresenter) : FileActionManager.ChangeListener {
         override fun onChange(allSuccessFileDescribers: List<FileDescriber>) {
             presenter.dispatchMessage(16, allSuccessFileDescribers)
+            presenter.addUsedSize(allSuccessFileDescribers)
             ToastHelper.show(R.string._file_upload_success)
         }
     }
@@ -432,6 +433,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
 
         override fun onChange(allSuccessFileDescribers: List<FileDescriber>) {
             presenter.dispatchMessage(16, allSuccessFileDescribers)
+            presenter.addUsedSize(allSuccessFileDescribers)
             ToastHelper.show(R.string._file_upload_success)
         }
     }

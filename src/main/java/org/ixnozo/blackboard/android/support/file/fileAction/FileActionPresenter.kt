@@ -225,10 +225,13 @@ class FileActionPresenter(private val fragment: CloudBagFragment, args: Bundle) 
     fun dispatchMessage(what: Int, obj: Any?) {
         if (what == 16 && obj is List<*>) {
             fragment.onFilesLoaded(obj as List<FileDescriber>, 1)
-            // The storage answer names the files with their sizes, not the bag's used size.
-            usedSize += obj.sumOf { it.size.toLong() }
-            if (fragment.isFragmentAdded()) fragment.onProgress(true, usedSize, totalSize)
         }
+    }
+
+    /** Uploaded files add to the bag's used size (the storage answer names their sizes, not the bag's); moved ones don't. */
+    fun addUsedSize(uploaded: List<FileDescriber>) {
+        usedSize += uploaded.sumOf { it.size.toLong() }
+        if (fragment.isFragmentAdded()) fragment.onProgress(true, usedSize, totalSize)
     }
 
     /** Request 1024: the files MoveFileActivity moved away leave this folder. */
