@@ -630,6 +630,10 @@ public class GrowthJobsTest {
             });
         }
         onMain(() -> scroll(list.getWindow().getDecorView(), 0));  // and back up
+        // the records read as rows, the avatar beside the name, and their actions stand apart, each word on one line
+        waitFor("a record and its actions", () -> HwJobsTest.findView(list.getWindow().getDecorView(), v -> v.getId() == R.id.avatarIv) != null
+                && HwJobsTest.findView(list.getWindow().getDecorView(), v -> v.getId() == R.id.avFunctionLl && ((android.view.ViewGroup) v).getChildCount() > 1) != null);
+        assertEquals("[]", onMain(() -> rowFaults(list.getWindow().getDecorView())).toString());
         assertTrue(shownText(list, getString(R.string.only_self)) == null);
         tap(list, getString(R.string.light_up));
         waitFor("the praise on the server", () -> record.getAsJsonArray("praiseList").toString().contains(teacher.id));
@@ -1142,6 +1146,62 @@ public class GrowthJobsTest {
         View name = ((View) content.getParent()).findViewById(R.id.userNameTv);
         android.graphics.Rect header = new android.graphics.Rect();
         return name.getGlobalVisibleRect(header) && header.height() == name.getHeight() && header.bottom <= shown.top;
+    }
+
+    /**
+     * What on the screen does not read as a row (on the main thread): a record's avatar (avatarIv) that is not beside its
+     * name, left of it with their heights overlapping; an action (ActionView's avFunctionLl) over the one before it or out
+     * of its row, or whose word is not on one line, beside its icon, within the action's share of the row.
+     */
+    static List<String> rowFaults(View view) {
+        List<String> faults = new ArrayList<>();
+        if (!view.isShown()) {
+            return faults;
+        }
+        if (view.getId() == R.id.avatarIv) {
+            View row = view;
+            while (row.findViewById(R.id.userNameTv) == null && row.getParent() instanceof View) {
+                row = (View) row.getParent();
+            }
+            if (!beside(view, row.findViewById(R.id.userNameTv))) {
+                faults.add("avatar " + bounds(view) + ", name " + bounds(row.findViewById(R.id.userNameTv)));
+            }
+        }
+        if (view.getId() == R.id.avFunctionLl) {
+            int right = Integer.MIN_VALUE;
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View item = ((android.view.ViewGroup) view).getChildAt(i);
+                TextView word = item.findViewById(R.id.icon_tv);
+                android.graphics.Rect at = bounds(item);
+                android.graphics.Rect words = bounds(word);
+                if (at.left < right || at.right > bounds(view).right || !beside(item.findViewById(R.id.action_iv), word) || word.getLineCount() != 1
+                        || word.getWidth() < word.getPaint().measureText(word.getText().toString()) || words.left < at.left || words.right > at.right) {
+                    faults.add("action " + word.getText() + " " + at + ", its word " + words + " in " + word.getLineCount() + " lines, the row " + bounds(view));
+                }
+                right = at.right;
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            faults.addAll(rowFaults(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return faults;
+    }
+
+    /** Whether both are there, the first shown left of the second (which may be empty), their heights overlapping. */
+    private static boolean beside(View first, View second) {
+        android.graphics.Rect a = bounds(first);
+        android.graphics.Rect b = bounds(second);
+        return second != null && a.width() > 0 && a.right <= b.left && a.top < b.bottom && b.top < a.bottom;
+    }
+
+    /** The view's place on the screen (empty for null). */
+    private static android.graphics.Rect bounds(View view) {
+        if (view == null) {
+            return new android.graphics.Rect();
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

@@ -1096,6 +1096,11 @@ public class MsgJobsTest {
         click(join, R.id.right_btn);
         waitFor("the entry on the stand-in", () -> activity.answers.containsKey(parent.id));
         waitFor("the page to say the parent took part", () -> AppHarness.withText(decor, page.getString(R.string.had_participated_activity)) != null);
+        // the entry on the page reads as a row, the avatar beside the name, and its actions stand apart, each word on one line
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) page, "the entry and its actions on the page", () -> HwJobsTest.findView(decor,
+                v -> v.getId() == R.id.contentTv && "我们全家参加".equals(((TextView) v).getText().toString())) != null
+                && HwJobsTest.findView(decor, v -> v.getId() == R.id.avFunctionLl && ((android.view.ViewGroup) v).getChildCount() > 1) != null);
+        assertEquals("[]", onMain(() -> GrowthJobsTest.rowFaults(decor)).toString());
         cardWithout(main, "亲子运动会", page.getString(R.string.msg_un_participate));  // the card drops its call to take part
         com.google.gson.JsonObject entry = store.personal.growthRecords.values().stream()
                 .filter(r -> activity.id.equals(Messages.string(r, "activityId"))).findFirst().get();
@@ -1108,6 +1113,11 @@ public class MsgJobsTest {
         // the parent's view (eyeTv) and entry (readTv) counted
         waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString())
                 && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
+        // and there too, with its four actions (点亮, 评分, 评论, 分享到班级)
+        View ownDecor = own.getWindow().getDecorView();
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the entry's actions on the teacher's page", () -> HwJobsTest.findView(ownDecor,
+                v -> v.getId() == R.id.avFunctionLl && ((android.view.ViewGroup) v).getChildCount() > 1) != null);
+        assertEquals("[]", onMain(() -> GrowthJobsTest.rowFaults(ownDecor)).toString());
         childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
