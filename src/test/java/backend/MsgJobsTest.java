@@ -1210,6 +1210,26 @@ public class MsgJobsTest {
         click(screen, R.id.fl_action);
         waitFor("the header unfolded", () -> shownId(screen, R.id.cl_msg_home_top_area));
         AppHarness.waitForRequests();  // the topic's settings have come (the bell's state)
+        // the header's row: who sees the discussion (or its category), then 设置 and 更多 apart from it, inside the side padding
+        int[] label = new int[1];
+        waitFor("the header's label", () -> java.util.stream.IntStream.of(R.id.tv_msg_category, R.id.tv_chat_visible)
+                .filter(id -> shownId(screen, id) && ((TextView) screen.findViewById(id)).getText().length() > 0)
+                .peek(id -> label[0] = id).findFirst().isPresent());
+        onMain(() -> {
+            View category = screen.findViewById(label[0]);
+            View setting = screen.findViewById(R.id.tv_msg_setting);
+            View more = screen.findViewById(R.id.moreTv);
+            int[] c = new int[2];
+            int[] s = new int[2];
+            int[] m = new int[2];
+            category.getLocationOnScreen(c);
+            setting.getLocationOnScreen(s);
+            more.getLocationOnScreen(m);
+            assertTrue("the category inside the side padding, at " + c[0], c[0] > 0);
+            assertTrue("设置 apart from the category: " + (c[0] + category.getWidth()) + " to " + s[0], s[0] > c[0] + category.getWidth());
+            assertTrue("更多 apart from 设置", m[0] > s[0] + setting.getWidth());
+            assertTrue("更多 inside the side padding", m[0] + more.getWidth() < category.getRootView().getWidth());
+        });
         click(screen, R.id.iv_disturb);
         waitFor("the topic muted on the stand-in", () -> message.mutedBy.contains(parent.id));
         // the bar's faces and more buttons open their panels in turn; the more button again closes its own

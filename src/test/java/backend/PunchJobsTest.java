@@ -514,6 +514,16 @@ public class PunchJobsTest {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        // the running card's 排行榜 (its word, with a width) opens the card's page on its ranking
+        FromMain.waitOn(main, "the card's 排行榜", () -> {
+            View rank = FromMain.shownText(main, main.getString(R.string.punch_ranking));
+            return rank != null && rank.getWidth() > 0;
+        });
+        FromMain.tapText(main, main.getString(R.string.punch_ranking));
+        FragmentActivity ranking = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
+        FromMain.waitOn(ranking, "the family's row on the ranking's page", () -> AppHarness.withTextOnPages(ranking.getWindow().getDecorView(),
+                ranking.getString(R.string.punch_days_info, "1", "0")) != null);
+        onMain(ranking::finish);
         FromMain.tapText(main, main.getString(R.string.notice_remind));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family that has not checked in, with its remind", () -> FromMain.shownText(statistics, "小红") != null
@@ -798,6 +808,41 @@ public class PunchJobsTest {
         FromMain.waitOn(screen, "the live's page", () -> FromMain.shownText(screen, screen.getString(R.string.live_class_details_data_subject, "数学")) != null);
         assertTrue(FromMain.shownText(screen, "王老师  " + room.name) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(screen.getWindow().getDecorView()));
+        // back on the live that starts soon asks first; 取消 keeps the live, 退出直播间 leaves it
+        onMain(screen::onBackPressed);
+        quitDialogRows(screen);
+        FromMain.tapText(screen, screen.getString(R.string.common_cancel));
+        waitFor("the quit dialog closed", () -> screen.getSupportFragmentManager().findFragmentByTag("QuitLiveDialog") == null);
+        assertFalse(screen.isFinishing());
+        onMain(screen::onBackPressed);
+        quitDialogRows(screen);
+        FromMain.tapText(screen, screen.getString(R.string.live_quit_room));
+        waitFor("the live left", screen::isFinishing);
+    }
+
+    /** The live's quit dialog: 后台运行, 退出直播间 and 取消, each a row across the dialog with its word, one under another. */
+    static void quitDialogRows(FragmentActivity screen) throws InterruptedException {
+        int[] words = {R.string.live_quit_to_background, R.string.live_quit_room, R.string.common_cancel};
+        View[] rows = new View[words.length];
+        FromMain.waitOn(screen, "the quit dialog's rows", () -> {
+            for (int i = 0; i < words.length; i++) {
+                rows[i] = FromMain.shownText(screen, screen.getString(words[i]));
+                if (rows[i] == null || rows[i].getWidth() == 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        onMain(() -> {
+            int[] above = new int[2];
+            int[] at = new int[2];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i].getLocationOnScreen(at);
+                assertTrue(screen.getString(words[i]) + " across the dialog", rows[i].getWidth() * 2 > rows[i].getRootView().getWidth());
+                assertTrue(screen.getString(words[i]) + " under the row above", i == 0 || at[1] >= above[1] + rows[i - 1].getHeight());
+                above[1] = at[1];
+            }
+        });
     }
 
     /** From the main screen: the Messages tab's live card (a tap on its row, not on its 未开始), the app's tip, the system's prompt (the user allows what the app asks for), the live. */
