@@ -742,6 +742,12 @@ public class MsgJobsTest {
         // list, which drops a pick made on the old one: the picks wait for the app's requests to come back.
         AppHarness.waitForRequests();
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "博物馆");
+        // each option reads as a row (box, letter, words); the picked one's box grey no more, the other's grey
+        waitFor("博物馆 picked", () -> onMain(() -> optionRow((androidx.fragment.app.FragmentActivity) screen, "博物馆").getLeftTextStatus()));
+        int picked = onMain(() -> boxColour((androidx.fragment.app.FragmentActivity) screen, "博物馆"));
+        int other = onMain(() -> boxColour((androidx.fragment.app.FragmentActivity) screen, "公园"));
+        assertTrue(Integer.toHexString(other) + " is not grey", spread(other) < 16);
+        assertTrue(Integer.toHexString(picked) + " looks like grey " + Integer.toHexString(other), spread(picked) > 64);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "周日");  // the list scrolled down to the second question
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "3. 想带什么");  // the fill-in question, its blank under it
         type(screen, R.id.edt_blank, "水壶");
@@ -818,6 +824,40 @@ public class MsgJobsTest {
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
         assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+    }
+
+    /** The survey option (OptionChooseView) that shows the words. */
+    private static org.ixnozo.blackboard.android.features.message.survey.widget.OptionChooseView optionRow(
+            androidx.fragment.app.FragmentActivity screen, String option) {
+        View row = FromMain.shownText(screen, option);
+        while (!(row instanceof org.ixnozo.blackboard.android.features.message.survey.widget.OptionChooseView)) {
+            row = (View) row.getParent();
+        }
+        return (org.ixnozo.blackboard.android.features.message.survey.widget.OptionChooseView) row;
+    }
+
+    /** The colour in the middle of the option's box, once its box, letter and words are found on one row, left to right. */
+    private static int boxColour(androidx.fragment.app.FragmentActivity screen, String option) {
+        View row = optionRow(screen, option);
+        android.widget.ImageView box = row.findViewById(R.id.iv_check);
+        View[] parts = {box, row.findViewById(R.id.tv_list_index), FromMain.shownText(screen, option)};
+        for (int i = 1; i < parts.length; i++) {
+            int[] a = new int[2];
+            int[] b = new int[2];
+            parts[i - 1].getLocationOnScreen(a);
+            parts[i].getLocationOnScreen(b);
+            assertTrue(option + ": part " + i + " at " + b[0] + "," + b[1] + " " + parts[i].getWidth() + "x" + parts[i].getHeight() + " not beside "
+                    + a[0] + "," + a[1] + " " + parts[i - 1].getWidth() + "x" + parts[i - 1].getHeight(), parts[i - 1].getWidth() > 0 && parts[i].getWidth() > 0
+                    && a[0] + parts[i - 1].getWidth() <= b[0] && a[1] < b[1] + parts[i].getHeight() && b[1] < a[1] + parts[i - 1].getHeight());
+        }
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) box.getDrawable()).getBitmap();
+        return art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+    }
+
+    /** How far apart the colour's channels lie (0 for a grey). */
+    private static int spread(int colour) {
+        int[] channels = {android.graphics.Color.red(colour), android.graphics.Color.green(colour), android.graphics.Color.blue(colour)};
+        return java.util.Arrays.stream(channels).max().getAsInt() - java.util.Arrays.stream(channels).min().getAsInt();
     }
 
     /** The count under the option's result (its words, bar and count) when the whole result shows within the screen, else null. */
