@@ -1113,7 +1113,7 @@ public class MsgJobsTest {
         });
     }
 
-    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it, lists the child among who took part on its receipts page and opens 活动设置. */
+    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it, comments on it and rates it (评论, 评分), lists the child among who took part on its receipts page and opens 活动设置. */
     @Test
     public void joinActivityFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1158,6 +1158,16 @@ public class MsgJobsTest {
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the entry's actions on the teacher's page", () -> HwJobsTest.findView(ownDecor,
                 v -> v.getId() == R.id.avFunctionLl && ((android.view.ViewGroup) v).getChildCount() > 1) != null);
         assertEquals("[]", onMain(() -> GrowthJobsTest.rowFaults(ownDecor)).toString());
+        // 评论 opens the comment box, which sends the teacher's comment; 评分 the stars, whose tap sends them
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.person_comment));
+        android.app.Dialog box = shownDialog("the comment box", dialog -> dialog.findViewById(R.id.et_sendmessage) != null);
+        onMain(() -> ((TextView) box.findViewById(R.id.et_sendmessage)).setText("很有意义"));
+        click(() -> box.findViewById(R.id.tv_send));
+        waitFor("the comment on the stand-in, the box closed", () -> entry.toString().contains("很有意义") && !box.isShowing());
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.person_rate));
+        android.app.Dialog stars = shownDialog("the stars", dialog -> dialog.findViewById(R.id.ratingbar) != null);
+        click(() -> stars.findViewById(R.id.ratingbar));
+        waitFor("the stars on the stand-in", () -> entry.toString().contains(own.getString(R.string.rating_star)));
         childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(

@@ -52,9 +52,10 @@ class ActivityResultFragment : BaseFragment() {
     private var delegate: GrowthRecordDelegate? = null
     private var blankView: BlankFillView? = null
 
+    // Not the delegate's preview mode: that hands 评论 to an input bar of the host's own (the record's detail page has
+    // one), and the activity's page has none, so its records open the delegate's comment box.
     fun setReadOnly(readOnly: Boolean) {
         this.readOnly = readOnly
-        delegate?.setPreviewMode(readOnly)
     }
 
     fun setOnParticipateListener(listener: OnParticipateListener) {
@@ -99,7 +100,6 @@ class ActivityResultFragment : BaseFragment() {
 
         val d = GrowthRecordDelegate(requireActivity(), adapter, actionPresenter)
         d.setCanComment(true)
-        d.setPreviewMode(readOnly)
         d.setMessage(message)
         d.setActivityId(request.activityId)
         delegate = d
@@ -173,7 +173,7 @@ class ActivityResultFragment : BaseFragment() {
 
     private class RecordActions(private val d: GrowthRecordDelegate) : OnMessageActionListener<GrowthRecord> {
         override fun onMessageClick(view: View, position: Int, t: GrowthRecord, message: Message?) = d.openRecordWithMessage(t, message)
-        override fun onImageClick(view: View, position: Int, t: GrowthRecord) = d.onActionClicked(view, t)
+        override fun onImageClick(view: View, position: Int, t: GrowthRecord) = d.playRecordVoice(view, t)
         override fun onVideoClick(view: View, position: Int, t: GrowthRecord) = d.playRecordAudio(view, position, t)
         override fun onAudioPlay(view: View, position: Int, t: GrowthRecord) = d.openRecord(t)
         override fun onReplyClick(view: View, position: Int, t: GrowthRecord) = d.playVideo(t)
@@ -181,8 +181,8 @@ class ActivityResultFragment : BaseFragment() {
         override fun onDeleteClick(view: View, position: Int, t: GrowthRecord) = d.showPraiseList(view, t)
         override fun onReportClick(view: View, position: Int, t: GrowthRecord) = d.onActionClicked(view, t)
         override fun onLongClick(view: View, position: Int, t: GrowthRecord) = d.showCopyMenu(view, t)
-        override fun onAvatarClick(view: View, position: Int, t: GrowthRecord) = d.openCreatorProfile(t)
-        override fun onContentClick(view: View, position: Int, t: GrowthRecord) = d.openDirectUrl(view, t)
+        override fun onAvatarClick(view: View, position: Int, t: GrowthRecord) = d.rateRecord(view, t)
+        override fun onContentClick(view: View, position: Int, t: GrowthRecord) = d.showRecordReplyDialog(view, t)
         override fun onRetryClick(view: View, position: Int, t: GrowthRecord) = d.openCreatorProfile(t)
         override fun onResendClick(view: View, position: Int, t: GrowthRecord) = d.togglePraise(view, t)
     }
