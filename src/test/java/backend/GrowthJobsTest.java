@@ -305,7 +305,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: the me tab's bag lists the user's files (its empty note only once none is left); a file
+     * J31: the me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time; a file
      * opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file
      * deleted from the bag goes to the trash, which names its source and deleter, and the tab's
      * trash row recovers it.
@@ -321,6 +321,13 @@ public class GrowthJobsTest {
         assertEquals(SmallBagActivity.class, bag.getClass());
         waitFor("the file in the bag", () -> shownText(bag, "教案.pdf") != null);
         assertTrue(shownText(bag, getString(R.string.small_bag_empty_hint)) == null);
+        assertTrue("the file's size apart from its time", onMain(() -> {  // 12B, then its time
+            View row = shownText(bag, "教案.pdf");
+            while (row.findViewById(R.id.tv_file_size) == null) {
+                row = (View) row.getParent();
+            }
+            return bounds(row.findViewById(R.id.tv_file_time)).left - bounds(row.findViewById(R.id.tv_file_size)).right >= 4 * row.getResources().getDisplayMetrics().density;
+        }));
         assertEquals(Collections.emptyList(), FromMain.wordless(bag.getWindow().getDecorView()));
         tap(bag, "教案.pdf");
         FragmentActivity chooser = (FragmentActivity) follow();
@@ -433,7 +440,8 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in; 移动 puts it into a
+     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in, where 搜索 finds it
+     * by its name under 图片; 移动 puts it into a
      * folder made on the move screen: the bag opened again lists it in that folder, not at its top level. There 新建文件夹 makes
      * 备课课件, which opens over the folder and, empty, shows the KB the bag holds; the photo opens in the viewer, its page
      * indicator over the photo, whose download control saves it.
@@ -460,8 +468,19 @@ public class GrowthJobsTest {
         assertTrue(file.get("size").getAsLong() > 0);
         waitFor("the bag's used size " + usage, () -> usage.contentEquals(((TextView) bag.findViewById(R.id.tvUsage)).getText()));
 
-        // 移动 from the photo's long press: a folder made on the move screen (新建文件夹), opened, takes the photo
+        // 搜索: the photo's name with the picture filter (图片) finds it, listed under the search box
         String name = file.get("name").getAsString();
+        tap(bag, getString(R.string.search));
+        Activity search = follow();
+        assertEquals(Collections.emptyList(), FromMain.wordless(search.getWindow().getDecorView()));
+        type(search, R.id.edit_search_input, name);
+        click(search, R.id.tvPic);
+        waitFor("the photo found", () -> lists(search, name) && shownText(search.findViewById(R.id.recyclerView), name) != null);
+        assertTrue(onMain(() -> bounds(search.findViewById(R.id.recyclerView)).top >= bounds(search.findViewById(R.id.editSearchView)).bottom));
+        onMain(search::onBackPressed);
+        waitFor("the search closed", search::isFinishing);
+
+        // 移动 from the photo's long press: a folder made on the move screen (新建文件夹), opened, takes the photo
         longPress(bag, name);
         tapInPopup(getString(R.string.bag_move));
         FragmentActivity move = (FragmentActivity) follow();
