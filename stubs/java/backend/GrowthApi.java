@@ -215,6 +215,21 @@ class GrowthApi {
         };
         server.on("POST", "growthRecord/v1/comment", addComment);
         server.on("POST", "growthRecord/batch/comment", addComment);
+        // A record's comments (its detail page), oldest first: each comment with its receiver, its time as a date text.
+        server.on("POST", "growthRecord/v1/comments", call -> {
+            JsonObject record = record(store, call.required("recordId"), call.session().userId);
+            JsonArray comments = new JsonArray();
+            for (JsonElement element : record.getAsJsonArray("commentList")) {
+                JsonObject comment = element.getAsJsonObject().getAsJsonObject("growthRecordComment").deepCopy();
+                comment.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        .format(new java.util.Date(comment.get("createTime").getAsLong())));
+                if (element.getAsJsonObject().has("receiver")) {
+                    comment.add("receiver", element.getAsJsonObject().get("receiver"));
+                }
+                comments.add(comment);
+            }
+            return ok(comments);
+        });
 
         server.on("DELETE", "growthRecord/v1/deleteRecord/{}", call -> {
             String userId = call.session().userId;

@@ -570,7 +570,8 @@ public class GrowthJobsTest {
      * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
      * record to a class with a label the teacher makes and picks (设置, 添加标签, the personal labels'
      * 从成长记录创建标签); the list shows it at once, sent to the class with its label, and there the teacher lights
-     * it up (the praisers' avatars open the praise list) and comments on it. 筛选 by the class leaves out another class's
+     * it up (the praisers' avatars open the praise list) and comments on it; the record's page lists the comment (its 撤回 asks
+     * about withdrawing). 筛选 by the class leaves out another class's
      * record, whose label lists the records that carry it, and which that class's home lists alone
      * (班级成长记录). The class's parent finds it in their own record list, the praise counted under it.
      */
@@ -679,6 +680,27 @@ public class GrowthJobsTest {
         onMain(() -> ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("真棒"));
         click(() -> dialog.findViewById(R.id.tv_send));
         waitFor("the comment on the server", () -> record.toString().contains("真棒"));
+        // the record's words open its page: its comment listed; its list and its input bar across the page, the bar at its bottom
+        tap(list, "学会了系鞋带");
+        FragmentActivity details = (FragmentActivity) follow();
+        int[] row = {0};
+        FromMain.waitOn(details, "the comment on the record's page", () -> {
+            if (shownText(details, "真棒") != null && ((com.common.module.view.LoadingLayout) details.findViewById(R.id.loadingLayout)).getStatus() == 0) {
+                return true;
+            }
+            scroll(details.getWindow().getDecorView(), row[0]++);  // the user scrolls down to it
+            return false;
+        });
+        android.graphics.Rect page = onMain(() -> bounds(details.findViewById(android.R.id.content)));
+        android.graphics.Rect bar = onMain(() -> bounds(details.findViewById(R.id.text_chat_bar)));
+        assertTrue(onMain(() -> bounds(details.findViewById(R.id.recyclerViewDetail)).width() == page.width()) && bar.width() == page.width() && bar.bottom == page.bottom);
+        assertEquals("[]", onMain(() -> rowFaults(details.getWindow().getDecorView())).toString());
+        tap(details, getString(R.string.msg_delete));  // 撤回 asks about withdrawing; 取消 keeps the record
+        waitFor("the withdraw question", () -> details.getSupportFragmentManager().findFragmentByTag("NewGrowthRecordDelegateWithdrawDialog") != null
+                && shownText(details.getSupportFragmentManager().findFragmentByTag("NewGrowthRecordDelegateWithdrawDialog").getView(), getString(R.string.msg_delete)) != null);
+        tapInDialog(details, "NewGrowthRecordDelegateWithdrawDialog", getString(R.string.cancel));
+        onMain(details::onBackPressed);
+        waitFor("the record's page closed", details::isFinishing);
         // 筛选 by the class lists that class's records only, and the other class's home lists its own (班级成长记录)
         click(list, R.id.filterIv);
         Activity filter = follow();

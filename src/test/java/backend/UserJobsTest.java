@@ -681,7 +681,8 @@ public class UserJobsTest {
             assertEquals("the notice lies in the row that takes the long press", R.id.bg_item, row.getId());
             row.performLongClick();
         });
-        waitFor("the delete button", () -> AppHarness.withText(list, text(R.string.delete)) != null);
+        waitFor("the delete button, slid in", () -> AppHarness.withText(list, text(R.string.delete)) != null
+                && AppHarness.withText(list, text(R.string.delete)).getTranslationX() == 0f);
         onMain(() -> tapWord(list, text(R.string.delete)));
         toast(text(R.string.slip_delete_successful));
         waitFor("the notice gone", () -> AppHarness.withText(list, "手机号已修改") == null);
