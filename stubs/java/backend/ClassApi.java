@@ -295,7 +295,7 @@ class ClassApi {
             for (String userId : new ArrayList<>(room.members.keySet())) {
                 room.departed.put(userId, call.now);
             }
-            Classes.pushToMembers(store, room, user.id, "classroom-removed", room.id);
+            Classes.pushToMembers(store, room, null, "classroom-removed", room.id);  // the manager too: the app updates its classes on it
             room.members.clear();
             room.requests.clear();
             return SessionApi.successful(true);

@@ -181,6 +181,9 @@ class Messages {
         if ("topic".equals(message.key)) {
             long cursor = message.cursors.getOrDefault(viewerId, 0L);
             content.addProperty("doNotDisturb", message.mutedBy.contains(viewerId));
+            if (json.has("sender")) {
+                content.add("manager", json.get("sender"));  // the publisher manages the topic (v2/topic/setting)
+            }
             content.addProperty("isShowTeacher", message.teacherOnly.contains(viewerId));
             content.addProperty("unread", message.replies.stream().filter(r -> !r.has("removed")
                     && r.get("createTime").getAsLong() > cursor && !viewerId.equals(string(r, "senderId"))).count());

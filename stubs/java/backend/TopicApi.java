@@ -180,7 +180,7 @@ class TopicApi {
                 notification.getAsJsonObject("payload").add("messageView", view(store, topic, reply, author));
                 store.push(author, notification);
             }
-            return new JsonObject();
+            return SessionApi.successful(true);  // the like's answer is read by its flag, the unlike's by its code
         };
         server.on("PUT", "topic/like/{}/{}", like);
         server.on("PUT", "topic/unlike/{}/{}", like);

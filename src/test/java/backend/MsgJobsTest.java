@@ -694,8 +694,8 @@ public class MsgJobsTest {
      * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; its results
      * (查看结果) show both options of a question whole within the screen, each with its bar and count; the teacher's
      * card and survey page count the answer (its receipts page lists the child among who took part), the fill-in's
-     * and the picture's counts open their answers, the page's 查看详情 is titled by the kind's name and 转发
-     * opens the survey again. An ended survey's card shows its description.
+     * and the picture's counts open their answers, an option's result who chose it, the page's 查看详情 is titled by
+     * the kind's name and 转发 opens the survey again. An ended survey's card shows its description.
      */
     @Test
     public void surveyPublishedAnsweredAndCounted() throws Exception {
@@ -796,6 +796,12 @@ public class MsgJobsTest {
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the view and the answer counted on the teacher's page", () -> onMain(() -> own.findViewById(R.id.eyeTv) != null
                 && "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString()) && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
         childJoinedOnReceipts(own);
+        // 博物馆's result opens who chose it: the parent
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "博物馆");
+        androidx.fragment.app.FragmentActivity voters = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.CheckVotersActivity.class);
+        FromMain.waitOn(voters, "the parent among who chose 博物馆", () -> FromMain.shownText(voters, "小明妈妈") != null);
+        onMain(voters::finish);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.msg_view_detail));
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
@@ -1237,7 +1243,8 @@ public class MsgJobsTest {
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
      * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
-     * the comment through the delete sheet; the answer count's receipts page lists the child among who took part.
+     * the comment through the delete sheet and praises the opinion and takes it back; the answer count's receipts page
+     * lists the child among who took part; the topic's 设置, whose manager mutes it and stops the discussion.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -1337,7 +1344,6 @@ public class MsgJobsTest {
         // the teacher's counts: the one parent viewed the topic (eyeTv) and posted an opinion in it (readTv)
         waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) page.findViewById(R.id.eyeTv)).getText().toString())
                 && "1/1".equals(((TextView) page.findViewById(R.id.readTv)).getText().toString())));
-
         // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
         View commentRow = row[1];
         while (!(commentRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -1362,7 +1368,35 @@ public class MsgJobsTest {
         waitFor("the comment gone from the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 0);
         waitFor("the comment gone from the teacher's list", () -> containing(opinions, "我们也试试") == null
                 && containing(opinions, "每天睡前读二十分钟") != null);
+        // the teacher praises the opinion: its row counts the praise, and a second tap takes it back
+        com.google.gson.JsonArray likers = message.replies.get(0).getAsJsonArray("likers");
+        java.util.concurrent.Callable<View> opinion = () -> {
+            View view = containing(opinions, "每天睡前读二十分钟");
+            while (view != null && view.getParent() != opinions) {
+                view = (View) view.getParent();
+            }
+            return view;
+        };
+        click(() -> opinion.call().findViewById(R.id.iv_praise));
+        waitFor("the praise on the stand-in and on the row", () -> likers.size() == 1 && onMain(opinion) != null
+                && says(onMain(opinion), R.id.tv_praise_count, "1"));
+        click(() -> opinion.call().findViewById(R.id.iv_praise));
+        waitFor("the praise taken back", () -> likers.size() == 0 && onMain(opinion) != null
+                && !onMain(opinion).findViewById(R.id.tv_praise_count).isShown());
         childJoinedOnReceipts(page);
+        // 设置: worded rows; the teacher, who manages the topic, mutes it and stops the discussion
+        click(page, R.id.tv_msg_setting);
+        Activity settings = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.topic.activity.TopicSettingActivity.class);
+        for (int id : new int[] {R.id.cb_don_t_disturb, R.id.cb_chat_open, R.id.tv_chat_end_time, R.id.rl_stop_chat}) {
+            assertTrue(settings.getResources().getResourceEntryName(id), shownId(settings, id));
+        }
+        assertEquals(new ArrayList<String>(), FromMain.wordless(settings.getWindow().getDecorView()));
+        click(settings, R.id.cb_don_t_disturb);
+        waitFor("the topic muted for the teacher on the stand-in", () -> message.mutedBy.contains(teacher.id));
+        click(settings, R.id.rl_stop_chat);
+        ClassJobsTest.clickDialogButton(settings, R.string.dialog_confirm);
+        waitFor("the discussion stopped on the stand-in", () -> !message.content.get("available").getAsBoolean());
+        waitFor("the settings closed", settings::isFinishing);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ixravel.logic.http.request.topic.DeleteTopicCommentRequest;
 import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.MessageContent;
 import com.ixravel.logic.http.packet.messsagepanel.topic.RequestTopicReplyPacket;
+import com.ixravel.logic.model.Like;
 import com.ixravel.logic.model.Message;
 import com.ixravel.logic.model.Topic;
 import com.ixravel.logic.present.TopicMessageBatch;
@@ -76,7 +77,8 @@ public class ChatPresenter extends BasePresenter<TopicView> {
     }
 
 
-    // New, changed and removed messages of the open topic; the count moves the notice badge.
+    // New, changed and removed messages of the open topic, and the opinions the user liked (names) or
+    // unliked (labels), as ChatSpeechDetailsActivity counts them; the count moves the notice badge.
     private void onMessageBatch(TopicMessageBatch batch) {
         if (!getView2().isPresent() || currentMessage == null || currentMessage.getTopic() == null) {
             return;
@@ -84,6 +86,16 @@ public class ChatPresenter extends BasePresenter<TopicView> {
         String topicId = currentMessage.getTopic().getId();
         boolean changed = ContentUtils.mergeList(batch.filterMessages(topicId), batch.getIds(), messages,
                 (c, o) -> c.getId().equals(o.getId()), MessageContent::getId, null, null);
+        for (TopicMessage message : messages) {
+            boolean liked = batch.getNames().contains(message.getId());
+            if (liked || batch.getLabels().contains(message.getId())) {
+                Like likes = message.getLikes() != null ? message.getLikes() : new Like();
+                likes.setCount(likes.getCount() + (liked ? 1 : -1));
+                likes.setIlike(liked);
+                message.setLikes(likes);
+                changed = true;
+            }
+        }
         if (batch.getCount() != 0) {
             pageIndex = Math.max(0, pageIndex + batch.getCount());
             getView2().get().setPageIndex(pageIndex);
