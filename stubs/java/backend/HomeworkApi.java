@@ -271,7 +271,7 @@ class HomeworkApi {
             JsonObject comment = comment(result, userId, call.field("commentedId"), call);
             result.getAsJsonArray("commentList").add(comment);
             event(store, message, result, userId, "HOMEWORK_COMMENT", call.field("content"));
-            return SessionApi.data(comment);
+            return SessionApi.data(SessionApi.data(comment));  // the app reads the comment at data.data
         });
 
         server.on("POST", "homework/praise/{}", call -> {

@@ -129,15 +129,11 @@ public class HwJobsTest {
         }
     }
 
-    /** The shown view with the text, in the screen or one of its dialog fragments; null if none. */
+    /** The shown view with the text, in the screen or one of its (or its pages') dialog fragments; null if none. */
     static View shownText(FragmentActivity screen, String text) {
         List<View> roots = new ArrayList<>();
         roots.add(screen.getWindow().getDecorView());
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
-            }
-        }
+        dialogs(screen.getSupportFragmentManager(), roots);
         for (View root : roots) {
             View found = AppHarness.withText(root, text);
             if (found != null) {
@@ -145,6 +141,17 @@ public class HwJobsTest {
             }
         }
         return null;
+    }
+
+    private static void dialogs(androidx.fragment.app.FragmentManager manager, List<View> roots) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+            if (fragment.isAdded()) {
+                dialogs(fragment.getChildFragmentManager(), roots);
+            }
+        }
     }
 
     static View findView(View view, java.util.function.Predicate<View> test) {
@@ -284,10 +291,12 @@ public class HwJobsTest {
 
     /**
      * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
-     * result, passes it and comments on it from the review bar; the result's photo opens the marking screen, which shows it;
-     * after a new sign-in the parent's card reads 已通过.
+     * result, scores it (更多, 评分: the sheet's 分数, 90, 确定), passes it, comments on it from the review bar (the comment
+     * reads as a row, with its name and time) and lights it up (the count beside the avatars, 取消点亮 whole); the result's
+     * photo opens the marking screen, which shows it; after a new sign-in the parent's card reads 已通过.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // words measured with real fonts
     public void teacherReviewsResult() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -298,7 +307,18 @@ public class HwJobsTest {
         store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
         result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/" + object
                 + "\",\"width\":8,\"height\":8}]"));
-        AppCompatActivity screen = resultAction(teacher, "已背诵", 4);
+        AppCompatActivity screen = resultAction(teacher, "已背诵", 7);
+        android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
+        waitFor("the 更多 menu", () -> (more[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && more[0].isShowing());
+        click(() -> more[0].getContentView().findViewById(R.id.tv_marking));
+        DialogFragment sheet = dialog(screen, "MarkHomeworkResultDialog");
+        click(() -> sheet.requireView().findViewById(R.id.rl_score_title));
+        click(() -> sheet.requireView().findViewById(R.id.tv_90));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(sheet.requireView()));
+        click(() -> sheet.requireView().findViewById(R.id.btn_confirm));
+        waitFor("the score on the stand-in", () -> result.has("resultMark") && "90".equals(Messages.string(result.getAsJsonObject("resultMark"), "score")));
+        click(() -> PunchJobsTest.actionOfType(screen.getWindow().getDecorView(), 4));  // 通过
         waitFor("the result passed on the stand-in", () -> "Pass".equals(Messages.string(result, "subStatus")));
         waitFor("the pass shown", () -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
         // the review bar under the result: a comment, 发送
@@ -306,6 +326,19 @@ public class HwJobsTest {
         click(screen, R.id.tv_send);
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("背得很熟", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+        readsAsComment((FragmentActivity) screen, "背得很熟");
+        click(() -> PunchJobsTest.actionOfType(screen.getWindow().getDecorView(), 6));  // 点亮
+        waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
+        View[] count = new View[1];
+        FromMain.waitOn((FragmentActivity) screen, "the praise counted", () -> (count[0] = findView(screen.getWindow().getDecorView(), v -> v.getId()
+                == R.id.lightCountTv && "1".contentEquals(((TextView) v).getText()))) != null
+                && FromMain.shownText((FragmentActivity) screen, screen.getString(R.string.light_up_cancel)) != null);
+        onMain(() -> {
+            View avatars = ((View) count[0].getParent()).findViewById(R.id.multiAvatarView);
+            assertTrue("the count " + place(count[0]) + " beside the praisers' avatars " + place(avatars), avatars.getHeight() > 0
+                    && place(count[0]).right <= place(avatars).left && place(count[0]).top < place(avatars).bottom);
+            assertEquals("[]", GrowthJobsTest.rowFaults(screen.getWindow().getDecorView()).toString());  // 取消点亮 whole
+        });
         // the result's photo, at the top of the list
         String mark = screen.getString(R.string.enter_correction_mode_20102_3);
         View[] photo = new View[1];
@@ -355,6 +388,36 @@ public class HwJobsTest {
             assertTrue("the words " + t[1] + " under the avatar and the name",
                     t[1] >= a[1] + avatar.getHeight() && t[1] >= n[1] + name.getHeight());
         });
+    }
+
+    /**
+     * The comment with these words reads as a row: the commenter's avatar beside the name and the time (the comment's
+     * own), the words under the name.
+     */
+    static void readsAsComment(FragmentActivity screen, String words) throws InterruptedException {
+        View[] row = new View[1];
+        FromMain.waitOn(screen, "the comment " + words, () -> {
+            RecyclerView list = screen.findViewById(R.id.rv_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);  // the comments follow the result: the teacher looks down
+            return (row[0] = findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.tv_content
+                    && ((TextView) v).getText().toString().contains(words))) != null;
+        });
+        onMain(() -> {
+            View r = (View) row[0].getParent();
+            android.graphics.Rect avatar = place(r.findViewById(R.id.iv_head)), text = place(row[0]);
+            TextView name = r.findViewById(R.id.tv_name), time = r.findViewById(R.id.tv_time);
+            assertTrue("the comment's name and time", name.length() > 0
+                    && !time.getText().toString().equals(org.ixnozo.blackboard.android.utils.DateUtils.formatRelativeTime(0)));
+            assertTrue("the avatar " + avatar + ", the name " + place(name) + ", the time " + place(time) + ", the words " + text + " in a row",
+                    avatar.width() > 8 && avatar.width() == avatar.height() && avatar.right <= place(name).left && place(name).right <= place(time).left
+                    && avatar.top < place(name).bottom && place(name).top < place(time).bottom && text.top >= place(name).bottom && text.left >= avatar.right);
+        });
+    }
+
+    static android.graphics.Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The parent's Messages tab, after a new sign-in: the (one) homework card reads the word, not 去参与. */
@@ -626,7 +689,8 @@ public class HwJobsTest {
 
     /**
      * J20 from the main screen: the teacher publishes homework from the class home (a first publish
-     * asks about the class's other teachers), then is offered to share it.
+     * asks about the class's other teachers), then is offered to share it; the card's submitted count opens the
+     * homework's 完成情况 on the family that has not submitted, whose 全部 reminds it (电话通知, after the first time's 确认).
      */
     @Test
     public void homeworkFromTheMainScreen() throws Exception {
@@ -662,6 +726,34 @@ public class HwJobsTest {
         FragmentActivity share = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
+        FragmentActivity main = FromMain.mainTab(0);
+        FromMain.waitOn(main, "the card's 0/1", () -> submittedOnCard(main, "0/1"));
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        click(main, R.id.right_statistic);
+        FragmentActivity stats = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
+        String unsubmitted = stats.getString(R.string.feedback_un_commit_content, "1");
+        FromMain.waitOn(stats, "the family that has not submitted", () -> FromMain.shownText(stats, "小明") != null
+                && FromMain.shownText(stats, unsubmitted) != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(stats.getWindow().getDecorView()));
+        onMain(() -> {  // the tabs side by side, over the count not submitted with 全部 beside it
+            View chart = FromMain.shownText(stats, unsubmitted);
+            while (!(chart instanceof org.ixnozo.blackboard.android.features.message.homework.widget.HomeworkPieChartView)) {
+                chart = (View) chart.getParent();
+            }
+            android.graphics.Rect not = place(chart.findViewById(R.id.btn_not_view)), done = place(chart.findViewById(R.id.btn_has_view));
+            android.graphics.Rect hint = place(chart.findViewById(R.id.unSubmitHintTv)), all = place(chart.findViewById(R.id.btn_remind));
+            assertTrue(not + " " + done + " over " + hint + " " + all, not.right <= done.left && not.top == done.top && not.bottom <= hint.top
+                    && hint.right <= all.left && hint.top < all.bottom && all.top < hint.bottom);
+        });
+        int pending = store.pendingCount(parent.id);
+        FromMain.tapText(stats, stats.getString(R.string.quick_notice_all));
+        for (int word : new int[] {R.string.confirm2, R.string.xiaodingdang_notification}) {
+            View[] button = new View[1];
+            FromMain.waitOn(stats, stats.getString(word), () -> (button[0] = shownText(stats, stats.getString(word))) != null);
+            click(button[0]);
+        }
+        waitFor("the remind on the stand-in", () -> store.pendingCount(parent.id) > pending);
     }
 
     /**
