@@ -46,9 +46,11 @@ class MessageApi {
                 return SessionApi.data(data);
             }
             for (Messages.Message message : messages.feed(userId, call.now)) {
-                if (message.timestamp > since) {
+                // a scheduled message comes to its receivers when it is due, however late after its sending
+                long due = message.senderId.equals(userId) ? 0 : message.deliveryTime;
+                if (message.timestamp > since || due > since) {
                     JsonObject event = new JsonObject();
-                    event.addProperty("type", message.createTime > since ? "ADD" : "UPDATE");
+                    event.addProperty("type", message.createTime > since || due > since ? "ADD" : "UPDATE");
                     event.add("messageView", Messages.json(store, message, userId));
                     events.add(event);
                 }

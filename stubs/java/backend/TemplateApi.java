@@ -5,13 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the app's backend (see StandInServer): templates. J39: each user's quick comments
  * (added, edited, deleted, saved as a list), kept in Store.classes.commentTemplates. The message
- * templates of notices, topics, activities and surveys are a catalogue the server owns; none is
- * stored here, so their lists are empty and a chosen template is not found.
+ * templates of notices, topics, activities and surveys are a catalogue the server owns, read from
+ * stubs/data/templates.json (each kind's templates by id, in the fields the app reads): listed in
+ * groups by their tag, each with how many stored messages used it, and served whole when chosen.
  */
 class TemplateApi {
 
@@ -19,13 +22,38 @@ class TemplateApi {
         Store store = server.store;
         Classes classes = store.classes;
 
+        JsonObject catalogue = catalogue();
         for (String kind : new String[]{"notice", "topic", "activity", "surveyv2"}) {
+            JsonArray kindTemplates = catalogue.has(kind) ? catalogue.getAsJsonArray(kind) : new JsonArray();
             server.on("GET", kind + "/list/template/{}", call -> {
                 call.session(call.segment(3));
-                return SessionApi.data(new JsonObject());
+                Map<String, JsonArray> groups = new LinkedHashMap<>();
+                for (JsonElement element : kindTemplates) {
+                    JsonObject template = element.getAsJsonObject();
+                    String id = Messages.string(template, "id");
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", id);
+                    item.addProperty("templetName", Messages.string(template, "templetName"));
+                    item.addProperty("useCount", store.classes.messages.byId.values().stream()
+                            .filter(m -> id.equals(Messages.string(m.content, "templateId"))).count());
+                    groups.computeIfAbsent(Messages.string(template, "tag"), k -> new JsonArray()).add(item);
+                }
+                JsonArray list = new JsonArray();
+                groups.forEach((tag, items) -> {
+                    JsonObject group = new JsonObject();
+                    group.addProperty("tag", tag);
+                    group.add("items", items);
+                    list.add(group);
+                });
+                return SessionApi.data(SessionApi.data(list));
             });
             server.on("GET", kind + "/choice/template/{}/{}", call -> {
                 call.session(call.segment(3));
+                for (JsonElement element : kindTemplates) {
+                    if (call.segment(4).equals(Messages.string(element.getAsJsonObject(), "id"))) {
+                        return SessionApi.data(element.deepCopy());
+                    }
+                }
                 throw new ApiError(404, 404, "模板不存在");
             });
         }
@@ -98,6 +126,18 @@ class TemplateApi {
             data.addProperty("code", 0);
             return SessionApi.data(data);
         });
+    }
+
+    /** The message templates' catalogue (stubs/data/templates.json, from the project's folder); empty without it. */
+    private static JsonObject catalogue() {
+        java.nio.file.Path file = java.nio.file.Paths.get("stubs", "data", "templates.json");
+        try {
+            return java.nio.file.Files.exists(file) ? com.google.gson.JsonParser.parseString(
+                    new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject()
+                    : new JsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static List<JsonObject> templates(Classes classes, String userId) {

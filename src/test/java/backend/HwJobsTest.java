@@ -162,17 +162,21 @@ public class HwJobsTest {
         return null;
     }
 
+    /**
+     * J20: the teacher publishes a homework from the class home's publish screen, its 建议完成时长 set in its dialog (a title
+     * bar over the minute and second wheels; 不限时 closes it and leaves none; the minute wheel turned to 5, 确定).
+     */
     @Test
     public void teacherPublishesHomework() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        syncClasses(room.id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendHomeworkActivity.class);
-        intent.putExtra("classroom_id", room.id);
-        AppCompatActivity screen = (AppCompatActivity) open(intent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
+        waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
         type(screen, R.id.et_msg_title, "口算练习");
         type(screen, R.id.et_msg_content, "完成第3页");
         // the grade and subject pickers' choices
@@ -180,6 +184,19 @@ public class HwJobsTest {
             presenter.selectGrade(new ItemBean("一年级", false));
             presenter.selectSubject(new ItemBean("数学", false));
         });
+        View[] dialog = new View[1];
+        for (int save : new int[] {R.id.tv_cancel, R.id.tv_save}) {
+            click(screen, R.id.parent_recommend_time);
+            waitFor("the recommended time's dialog", () -> (dialog[0] = PunchJobsTest.dialogView(screen, R.id.minute_wheel)) != null
+                    && PunchJobsTest.barOverWheels(dialog[0], R.id.tv_cancel, R.id.tv_title, R.id.tv_save, R.id.minute_wheel, R.id.second_wheel));
+            if (save == R.id.tv_save) {
+                PunchJobsTest.drag(dialog[0].findViewById(R.id.minute_wheel), 5);
+            }
+            click(() -> dialog[0].findViewById(save));
+            String shown = save == R.id.tv_save ? "5" + screen.getString(R.string.minute) : screen.getString(R.string.homework_suggested_completion_time_nothing);
+            FromMain.waitOn(screen, shown + " on the screen", () -> PunchJobsTest.dialogView(screen, R.id.minute_wheel) == null
+                    && shown.contentEquals(((TextView) screen.findViewById(R.id.tv_recommend_time)).getText()));
+        }
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
         waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
@@ -187,6 +204,7 @@ public class HwJobsTest {
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
         assertEquals("口算练习", Messages.string(sent.content, "title"));
         assertEquals("一年级", Messages.string(sent.content, "grade"));
+        assertEquals(300_000L, sent.content.get("suggestDuration").getAsLong());
         assertTrue(sent.receivers.contains(parent.id));
         waitFor("the publish screen to close", screen::isFinishing);
         assertEquals(screen.getString(R.string.message_send_success), ShadowToast.getTextOfLatestToast());

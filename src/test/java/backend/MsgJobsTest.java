@@ -106,9 +106,9 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: a teacher writes a notice for a class and releases it with a voice clip recorded in the bar's 语音 panel;
-     * the class's parent receives it. Publish refuses a notice without a title, then one with a title and no body
-     * (the presenter's toast).
+     * J18: a teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
+     * clip recorded in the bar's 语音 panel, sent at a time set in 设置's 定时发送 (a past time refused); the class's parent
+     * gets it then. Publish refuses a notice without a title, then one with a title and no body (the presenter's toast).
      */
     @Test
     public void publishNotice() throws Exception {
@@ -118,6 +118,17 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_notice);
+        androidx.fragment.app.FragmentActivity form = (androidx.fragment.app.FragmentActivity) screen;
+        // 模板, open with the screen: a template's 使用模板 fills the notice
+        FromMain.tapText(form, "开学通知");
+        Activity template = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.template.activity.MsgTemplateDetailActivity.class);
+        waitFor("the template's words", () -> "开学通知".contentEquals(((TextView) template.findViewById(R.id.tv_title)).getText()));
+        click(template, R.id.tv_use);
+        waitFor("the template chosen", template::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(template.getIntent(),
+                org.robolectric.Shadows.shadowOf(template).getResultCode(), org.robolectric.Shadows.shadowOf(template).getResultIntent()));
+        waitFor("the template in the notice", () -> "开学通知".contentEquals(((TextView) screen.findViewById(R.id.et_msg_title)).getText())
+                && ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString().startsWith("各位家长"));
         receiversFromPicker(screen, room);
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         type(screen, R.id.et_msg_title, "");  // the new notice's dated title, cleared
@@ -135,6 +146,18 @@ public class MsgJobsTest {
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
         click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
+        // 设置 → 定时发送: the picker refuses its first time (now, past by the tap), then takes the next day at that time
+        FromMain.tapText(form, screen.getString(R.string.common_setup));
+        FromMain.tapText(form, screen.getString(R.string.msg_add_time_send));
+        android.widget.PopupWindow[] picker = new android.widget.PopupWindow[1];
+        waitFor("the time picker", () -> (picker[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && picker[0].isShowing() && picker[0].getContentView().findViewById(R.id.wheel3) != null);
+        click(() -> picker[0].getContentView().findViewById(R.id.tv_save));
+        waitFor("the past time refused", () -> ShadowToast.showedToast(screen.getString(R.string.timing_error)) && picker[0].isShowing());
+        PunchJobsTest.drag(picker[0].getContentView().findViewById(R.id.wheel3), 1);
+        click(() -> picker[0].getContentView().findViewById(R.id.tv_save));
+        TextView row = (TextView) screen.findViewById(R.id.tv_daley_desc);
+        waitFor("the time on its row", () -> !picker[0].isShowing() && row.isShown() && !row.getText().toString().equals(screen.getString(R.string.not_time)));
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -145,15 +168,17 @@ public class MsgJobsTest {
         assertEquals("家长会通知", notice.content.get("title").getAsString());
         assertEquals("明天上午九点开家长会", notice.content.get("content").getAsString());
         assertEquals("[" + parent.id + "]", notice.receivers.toString());
+        assertEquals("notice-1", notice.content.get("templateId").getAsString());
+        // sent at the time its row showed, tomorrow: until then the parent's feed holds none of it
+        assertEquals(row.getText().toString(), new java.text.SimpleDateFormat("MM月dd日 HH:mm", java.util.Locale.CHINA).format(notice.deliveryTime));
+        assertTrue(notice.deliveryTime > System.currentTimeMillis() + 23 * 3_600_000L);
+        assertTrue(store.classes.messages.feed(parent.id, System.currentTimeMillis()).isEmpty());
         // the clip went up with the notice: its three seconds, and the file the recorder wrote
         assertEquals(3, notice.content.getAsJsonObject("audio").get("duration").getAsInt());
         assertTrue(new String(AppHarness.fetch(notice.content.getAsJsonObject("audio").get("id").getAsString()),
                 java.nio.charset.StandardCharsets.US_ASCII).startsWith("#!AMR"));
         waitFor("the screen to close", screen::isFinishing);
-        // the share page offered after the publish closes with its close
-        Activity share = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
-        click(share, R.id.btn_close);
-        waitFor("the share page to close", share::isFinishing);
+        // (a notice sent later is offered no share page: BaseReleaseMsgFragment.showMessages)
         // the Messages tab shows the notice's card, its clip as the card's picture
         androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the notice's card with its picture", () -> FromMain.shownText(main, "家长会通知") != null

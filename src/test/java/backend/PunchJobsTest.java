@@ -143,19 +143,35 @@ public class PunchJobsTest {
         waitFor("the app to hold the class", () -> ClassroomFacade.get().getClassroom(room.id, true) != null);
     }
 
-    /** J22: the teacher publishes a common punch card to the class from the publish screen. */
+    /**
+     * J22: the teacher publishes a common punch card to the class from the class home's publish screen, its frequency set
+     * in its dialog (周日 left out: the days, their count and the run's length apart, 确定) and its reminder in 设置 (打卡提醒时间:
+     * the dialog's title bar over its hour and minute wheels, 确定 at 18:00); the card carries both.
+     */
     @Test
     public void teacherPublishesPunchCard() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        syncClasses(room);
-        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(3, 1, room.id, null, "")
-                .setClass(RuntimeEnvironment.getApplication(), SendPunchActivity.class);
-        Activity screen = open(intent);
-        FromMain.passGuide((FragmentActivity) screen);  // the screen's first-time guide (its time and settings)
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        FromMain.passGuide(screen);  // the screen's first-time guide (its time and settings)
         type(screen, R.id.et_msg_title, "每日阅读");
         type(screen, R.id.et_msg_content, "读书二十分钟");
+        FromMain.tapText(screen, screen.getString(R.string.every_day));
+        View[] days = new View[1];
+        waitFor("the frequency dialog", () -> (days[0] = dialogView(screen, R.id.tv_sunday)) != null && GrowthJobsTest.inRow(days[0],
+                R.id.tv_punch_frequency, R.id.tv_days_num, R.id.tv_end_time) && GrowthJobsTest.inRow(days[0], R.id.tv_monday, R.id.tv_sunday));
+        click(() -> days[0].findViewById(R.id.tv_sunday));
+        click(() -> days[0].findViewById(R.id.btn_confirm));
+        String sixDays = onMain(() -> org.ixnozo.blackboard.android.utils.ContentUtils.formatRepeatDays(
+                java.util.Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")));
+        FromMain.waitOn(screen, "the six days on the screen", () -> dialogView(screen, R.id.tv_sunday) == null && FromMain.shownText(screen, sixDays) != null);
+        FromMain.tapText(screen, screen.getString(R.string.common_setup));
+        FromMain.tapText(screen, screen.getString(R.string.punch_remind_time));
+        android.app.Dialog remind = timeDialog(screen.getString(R.string.punch_remind_time));
+        click(() -> remind.findViewById(R.id.tv_save));
+        FromMain.waitOn(screen, "the reminder in the settings", () -> !remind.isShowing() && FromMain.shownText(screen, "18:00") != null);
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
@@ -166,8 +182,67 @@ public class PunchJobsTest {
         assertEquals(room.id, card.classroomId);
         assertEquals("每日阅读", card.content.get("title").getAsString());
         assertEquals("读书二十分钟", card.content.get("content").getAsString());
-        assertEquals(7, card.content.getAsJsonArray("punchcardWeek").size());
+        assertEquals("[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\"]", card.content.get("punchcardWeek").toString());
+        assertEquals("18:00", card.content.get("remindTime").getAsString());
         waitFor("the publish screen to close", screen::isFinishing);
+    }
+
+    /** The view of the screen's shown dialog fragment that holds the view of that id, or null. */
+    static View dialogView(FragmentActivity screen, int id) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment && f.getView() != null
+                && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing() && f.getView().findViewById(id) != null)
+                .map(Fragment::getView).findFirst().orElse(null);
+    }
+
+    /** The shown time dialog (TimerSelectorViewDialog) of that title, once it reads as a title bar over its hour and minute wheels. */
+    static android.app.Dialog timeDialog(String title) throws InterruptedException {
+        android.app.Dialog[] dialog = new android.app.Dialog[1];
+        waitFor("the dialog " + title + " over its wheels", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+                && AppHarness.withText(dialog[0].getWindow().getDecorView(), title) != null
+                && barOverWheels(dialog[0].getWindow().getDecorView(), R.id.tv_cancel, R.id.tv_title, R.id.tv_save, R.id.wheel1, R.id.wheel2));
+        return dialog[0];
+    }
+
+    /** Whether the view shows its bar (cancel, title and save, each worded, left to right) above its wheels, side by side (on the main thread). */
+    static boolean barOverWheels(View view, int cancel, int title, int save, int... wheels) {
+        int[] bar = new int[2];
+        int[] wheel = new int[2];
+        view.findViewById(title).getLocationOnScreen(bar);
+        view.findViewById(wheels[0]).getLocationOnScreen(wheel);
+        return GrowthJobsTest.inRow(view, cancel, title, save) && GrowthJobsTest.inRow(view, wheels) && FromMain.wordless(view).isEmpty()
+                && ((TextView) view.findViewById(title)).getText().length() > 0 && bar[1] + view.findViewById(title).getHeight() <= wheel[1];
+    }
+
+    /**
+     * A finger's drag up the wheel by that many of its rows and a third (down on it, moved, held, up), which turns it on as
+     * many rows; the wheel then settles on the row (its scroller run as frames would).
+     */
+    static void drag(View wheel, int rows) throws Exception {
+        onMain(() -> {
+            org.junit.Assert.assertNull(AppHarness.untappable(wheel));
+            int[] at = new int[2];
+            wheel.getLocationInWindow(at);
+            float x = at[0] + wheel.getWidth() / 2f;
+            float y = at[1] + wheel.getHeight() / 2f;
+            float to = y - (rows + 1 / 3f) * ((ViewGroup) wheel).getChildAt(0).getHeight();
+            long start = android.os.SystemClock.uptimeMillis();
+            int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
+                    android.view.MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(start, start + 1000L * i, actions[i], x, i == 0 ? y : to, 0);
+                wheel.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        });
+        java.lang.reflect.Field field = com.common.module.view.TosGallery.class.getDeclaredField("scroller");
+        field.setAccessible(true);
+        android.widget.OverScroller scroller = (android.widget.OverScroller) field.get(wheel);
+        waitFor("the wheel to settle", () -> {
+            wheel.computeScroll();
+            boolean settled = scroller.isFinished();
+            wheel.computeScroll();
+            return settled;
+        });
     }
 
     /**
@@ -360,22 +435,37 @@ public class PunchJobsTest {
                 && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
     }
 
-    /** J24: the teacher publishes a live class (subject from the class, times from the picker) to the class. */
+    /**
+     * J24: the teacher publishes a live class from the class home's publish screen: its times from the pickers (开始时间's
+     * first choice, the next full hour, 下一步; 截止时间's dialog, a title bar over its hour and minute wheels, 确定 at 45
+     * minutes later), which the screen shows and the live carries.
+     */
     @Test
     public void teacherPublishesLive() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
-        syncClasses(room);
-        Intent intent = BaseReleaseMsgActivity.IntentFactory.buildIntent(7, 1, room.id, null, "")
-                .setClass(RuntimeEnvironment.getApplication(), SendLiveActivity.class);
-        Activity screen = open(intent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_live, SendLiveActivity.class);
         type(screen, R.id.et_msg_title, "分数的加法");
         type(screen, R.id.et_msg_content, "请准时进入直播间");
-        long start = System.currentTimeMillis() + 3_600_000L;
-        // What the subject list and the start and end time pickers hand on when the teacher picks.
+        // What the subject list hands on when the teacher picks.
         onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).md5OfUrl("数学"));
-        onMain(() -> ((LivePublishPresenter) releasePresenter(screen)).setTimeRange(start, start + 2_700_000L));
+        click(screen, R.id.tv_live_time);
+        android.widget.PopupWindow[] picker = new android.widget.PopupWindow[1];
+        waitFor("the start picker", () -> (picker[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && picker[0].isShowing() && picker[0].getContentView().findViewById(R.id.cbRepeatedly) != null);
+        View start = picker[0].getContentView();
+        assertEquals(new ArrayList<String>(), FromMain.wordless(start));
+        assertTrue(onMain(() -> GrowthJobsTest.inRow(start, R.id.tv_hour, R.id.tv_min) && AppHarness.withText(start, screen.getString(R.string.common_hour)) != null
+                && AppHarness.withText(start, screen.getString(R.string.common_minute)) != null));
+        click(() -> start.findViewById(R.id.tv_save));
+        android.app.Dialog end = timeDialog(screen.getString(R.string.end_time));
+        click(() -> end.findViewById(R.id.tv_save));
+        long from = (System.currentTimeMillis() / 60_000L + 59) / 60 * 3_600_000L;  // this minute's full hour, else the next (zones of whole hours)
+        String times = org.ixnozo.blackboard.android.utils.DateUtils.formatDate(from, "MM-dd HH:mm") + " - "
+                + org.ixnozo.blackboard.android.utils.DateUtils.formatDate(from + 2_700_000L, "MM-dd HH:mm");
+        FromMain.waitOn(screen, "the times on the screen", () -> !end.isShowing() && FromMain.shownText(screen, times) != null);
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
@@ -384,8 +474,8 @@ public class PunchJobsTest {
         Messages.Message live = store.classes.messages.feed(parent.id, System.currentTimeMillis()).get(0);
         assertEquals("分数的加法", live.content.get("title").getAsString());
         assertEquals("数学", live.content.get("subject").getAsString());
-        assertEquals(start, live.content.get("startTime").getAsLong());
-        assertEquals(start + 2_700_000L, live.content.get("endTime").getAsLong());
+        assertEquals(from, live.content.get("startTime").getAsLong());
+        assertEquals(from + 2_700_000L, live.content.get("endTime").getAsLong());
         assertEquals(teacher.id, live.content.get("teacherId").getAsString());
         waitFor("the publish screen to close", screen::isFinishing);
     }

@@ -1029,9 +1029,28 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
             return ContentUtils.createBottomDialog(panel.mView!!.context as Activity)
         }
 
-        private fun createSelectorView(panel: SettingViewProvider) = PublicTimerSelectorView(panel.mView!!.context)
+        private fun createSelectorView(panel: SettingViewProvider) = PublicTimerSelectorView(panel.mView!!.context).also {
+            it.tvCancel.setOnClickListener { sendSelectTimePopupWindow.dismiss() }
+            it.tvSave.setOnClickListener { _ -> pickSendTime(it.longTime, it.formattedTime, it.isRepeatedly) }
+        }
 
-        private fun createSelectorSurveyView(panel: SettingViewProvider) = PublicTimerSelectorTimingView(panel.mView!!.context)
+        private fun createSelectorSurveyView(panel: SettingViewProvider) = PublicTimerSelectorTimingView(panel.mView!!.context).also {
+            it.tvCancel.setOnClickListener { sendSelectTimePopupWindow.dismiss() }
+            it.tvSave.setOnClickListener { _ -> pickSendTime(it.longTime, it.sendTimeDescription, it.isRepeatedlyChecked) }
+        }
+
+        /**
+         * The picker's save: a time before now is refused with a toast and the picker stays open, as the topic's end
+         * time picker does; any other time becomes the send time and the picker closes.
+         */
+        private fun pickSendTime(time: Long, text: String, repeated: Boolean) {
+            if (time < System.currentTimeMillis()) {
+                ToastHelper.showToast(R.string.timing_error)
+                return
+            }
+            sendSelectTimePopupWindow.dismiss()
+            setSendTime(text, repeated)
+        }
     }
 
     /**
