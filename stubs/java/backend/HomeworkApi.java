@@ -35,7 +35,7 @@ class HomeworkApi {
 
         views(server, "homework", false);
 
-        // Homework templates are a catalogue the server owns (as TemplateApi's): none is kept here.
+        // Homework templates are a catalogue the server owns: none is kept here (TemplateApi serves the other kinds from stubs/data).
         server.on("POST", "homework/template/all", call -> {
             call.session();
             return SessionApi.data(new JsonObject());
