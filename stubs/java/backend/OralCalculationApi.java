@@ -52,8 +52,16 @@ class OralCalculationApi {
             String url = call.required("imageUrl");
             JsonArray questions = new JsonArray();
             int right = 0;
-            for (String text : reader.apply(url)) {
+            List<String> sums = reader.apply(url);
+            int[] photo = photoSize(store, url);
+            for (String text : sums) {
                 JsonObject question = check(text);
+                if (photo != null) {  // where the sum stands on the photo: the engine stand-in gives each sum it read a row, in order
+                    question.addProperty("leftX", 0);
+                    question.addProperty("topY", photo[1] * questions.size() / sums.size());
+                    question.addProperty("questionWidth", photo[0]);
+                    question.addProperty("questionHeight", photo[1] / sums.size());
+                }
                 question.addProperty("questionId", String.valueOf(questions.size()));
                 questions.add(question);
                 right += question.get("answerResult").getAsInt();
@@ -259,6 +267,9 @@ class OralCalculationApi {
                 } else {
                     JsonObject personal = new JsonObject();
                     personal.add("sender", sender(store, message, receiver));
+                    JsonArray family = new JsonArray();  // whom a reminder reaches: the receiver, a member of the class
+                    family.add(receiver);
+                    personal.add("familyMembers", family);
                     personal.addProperty("classroomId", message.classroomId);
                     personal.addProperty("isRead", message.readers.contains(receiver));
                     unjoined.add(personal);
@@ -421,6 +432,21 @@ class OralCalculationApi {
         JsonObject user = new JsonObject();
         user.addProperty("id", userId);
         return user;
+    }
+
+    /** The width and height of the photo at the URL, as the stand-in's storage holds it; null when it holds none. */
+    private static int[] photoSize(Store store, String url) {
+        String name = java.net.URI.create(url).getPath().replaceAll("^/+", "");
+        byte[] data = store.objects.get(name);
+        if (data == null && name.contains("/")) {
+            data = store.objects.get(name.substring(name.indexOf('/') + 1));
+        }
+        try {
+            java.awt.image.BufferedImage image = data == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            return image == null ? null : new int[] {image.getWidth(), image.getHeight()};
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /** Checks one written sum ("12+7=19"): answerResult 1 when the written answer is the sum's value. */

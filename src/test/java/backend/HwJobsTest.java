@@ -840,9 +840,30 @@ public class HwJobsTest {
             FromMain.waitOn(results, "the other parent's row", () -> FromMain.shownText(results, "小红") != null
                     && FromMain.shownText(results, results.getString(R.string.student_not_commit, 1)) != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+            // 一键提醒, its tip's 确认 (a first use), 短信通知: the stand-in reminds the family that has not submitted
+            int told = store.pendingCount(other.id);
+            FromMain.tapText(results, results.getString(R.string.oral_calculate_remind_all));
+            click(inLatestDialog(results.getString(R.string.confirm2)));
+            click(inLatestDialog(results.getString(R.string.sms_notification)));
+            waitFor("the reminder to the other family", () -> store.pendingCount(other.id) > told
+                    && results.getString(R.string.feedback_notice_send_success).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             OralCalculationApi.reader = url -> Collections.emptyList();
         }
+    }
+
+    /** The control with the text in the dialog the app showed last (one of a page's page), once laid out. */
+    static java.util.concurrent.Callable<View> inLatestDialog(String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("'" + text + "' in the latest dialog", () -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View view = dialog == null || !dialog.isShowing() ? null : AppHarness.withText(dialog.getWindow().getDecorView(), text);
+            while (view != null && !view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return (found[0] = view != null && view.isLaidOut() ? view : null) != null;
+        });
+        return () -> found[0];
     }
 
     /** Whether the (one) card of the Messages tab shows its submitted count as the text. */
@@ -864,6 +885,7 @@ public class HwJobsTest {
                 + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
                 .getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
         OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
+        store.objects.put("sums.jpg", java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));  // the photo the parent's phone uploaded
         try {
             String photo = fromPhone(parent, "oralcalculation/submit-pic", "{\"imageUrl\":\"" + AppHarness.server().baseUrl() + "/files/sums.jpg\"}")
                     .get("imgId").getAsString();
@@ -877,12 +899,26 @@ public class HwJobsTest {
         FromMain.tapText(feed, "今天口算10题");
         FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
         FromMain.passGuide(results);  // the page's guide on a first visit
+        // the header reads as rows: the class, the sender and the time side by side
+        FromMain.waitOn(results, "the header's class, sender and time in a row", () -> GrowthJobsTest.inRow(results.findViewById(R.id.appBarLayout),
+                R.id.classroomNameTv, R.id.senderNameTv, R.id.senderTimeTv));
+        // the parent's row opens the parent's result: the name, the photo's time and its page
+        FromMain.tapText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1));
+        FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.UserOralCalculateDetailActivity.class);
+        FromMain.passGuide(detail);  // the page's guide on a first visit
+        FromMain.waitOn(detail, "the parent's name, time and page", () -> FromMain.shownText(detail, "小明妈妈") != null
+                && FromMain.shownText(detail, "1/1") != null && detail.findViewById(R.id.tv_time) instanceof TextView
+                && detail.findViewById(R.id.tv_time).isShown() && ((TextView) detail.findViewById(R.id.tv_time)).length() > 0);
+        onMain(detail::finish);
         FromMain.tapText(results, results.getString(R.string.oral_calculate_wrong_questions));
         FragmentActivity wrong = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.UserWrongQuestionListActivity.class);
         FromMain.waitOn(wrong, "the parent's wrong sums", () -> FromMain.shownText(wrong, wrong.getString(R.string.oral_wrong_count, 1)) != null
                 && onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildCount() == 1));
         assertEquals(new ArrayList<String>(), FromMain.wordless(wrong.getWindow().getDecorView()));
+        View picture = onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildAt(0));
+        FromMain.waitOn(wrong, "the wrong sum's picture", () -> AppHarness.untappable(picture) == null);
     }
 
     /** A request the user's phone sends to the stand-in (outside this app), its session's token for {token} in the path; the answer's data. */

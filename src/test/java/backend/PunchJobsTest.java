@@ -256,6 +256,9 @@ public class PunchJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
         FromMain.waitOn(home, "today's state beside 去打卡", () -> FromMain.shownText(home, "今日未打卡") != null);
         FromMain.waitOn(home, "the card's 21 days beside 打卡天数", () -> FromMain.shownText(home, "0/21") != null);
+        // the header reads as rows: 频率 beside the days left; 打卡天数 beside its days, then 提交数 beside its count
+        assertTrue(onMain(() -> GrowthJobsTest.inRow(home.findViewById(R.id.appBarLayout), R.id.punchCardTimeTv, R.id.overTimeTv)
+                && GrowthJobsTest.inRow(home.findViewById(R.id.topFl), R.id.fullNumberTv, R.id.fullNumberContentTv, R.id.resultNumberTv, R.id.resultNumberContentTv)));
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "今天读了西游记");
@@ -556,6 +559,14 @@ public class PunchJobsTest {
         // the stand-in tells the parent just after it records the praise
         waitFor("the praise on the stand-in, told to the parent", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id))
                 && store.pendingCount(parent.id) > 0);
+        // the card's page: 查看详情 opens the card's details; its menu holds the owner's actions (置顶)
+        FromMain.tapText(home, home.getString(R.string.msg_view_detail));
+        FragmentActivity details = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
+        FromMain.waitOn(details, "the card's content in its details", () -> FromMain.shownText(details, "读书二十分钟") != null);
+        onMain(details::finish);
+        click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_right));
+        inChildDialog(home, home.getString(R.string.topping_desc));
     }
 
     /** The class with a second family in it (小红's father). */
@@ -1177,6 +1188,16 @@ public class PunchJobsTest {
         click(() -> bar[0].findViewById(R.id.tv_send));
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+        // the parent's card page tells of it (条新消息), which opens 打卡通知 listing the comment
+        FragmentActivity home = punchPage(parent, "每日阅读");
+        FromMain.passGuide(home);
+        FromMain.tapText(home, home.getString(R.string.punch_card_home_new_message_top));
+        FragmentActivity notices = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchNoticeMsgActivity.class);
+        FromMain.waitOn(notices, "the comment in the list", () -> {
+            View row = FromMain.shownText(notices, "读得很好");
+            return row != null && AppHarness.untappable(row) == null;
+        });
     }
 
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.common.module.facade.base.ui.BaseFragment
+import com.common.module.skin.SkinResources
 import com.google.android.material.tabs.TabLayout
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
@@ -16,14 +17,15 @@ import org.ixnozo.blackboard.android.features.message.punchcard.model.PunchCalen
 import org.ixnozo.blackboard.android.ui.widget.TitleView
 
 /**
- * 打卡作业管理首页 (owner and observers): the title bar (the card's kind, back), a state card (not started, running, ended) and the
- * calendar and ranking pages below. INIT_PUNCH_CARD_RANKING opens on the ranking page.
+ * 打卡作业管理首页 (owner and observers): the title bar (the card's kind, back, the message's menu), 查看详情, a state card (not
+ * started, running, ended) and the calendar and ranking pages below. INIT_PUNCH_CARD_RANKING opens on the ranking page.
  */
 class PunchCardHomeFragment : BaseFragment() {
 
     private lateinit var message: Message
     private var initType: String? = null
     private var remindFragment: PunchCardHomeRemindFragment? = null
+    private val punchHelper = PunchCardActions()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,6 +41,11 @@ class PunchCardHomeFragment : BaseFragment() {
         val titleView = view.findViewById<TitleView>(R.id.titleView)
         titleView.setTitleText(PunchCardActions.getCategoryTitleRes(message))
         titleView.showBackBtn().setBackBtnOnClick { activity?.finish() }
+        // The message's menu (pin, copy, forward, favourite, recall) and 查看详情, as on the member's page.
+        titleView.setRightIconBtn(SkinResources.getProvider().getDrawable2(R.drawable.icon_20px_more), View.OnClickListener {
+            punchHelper.showListDialog(requireActivity(), childFragmentManager, message)
+        })
+        view.findViewById<View>(R.id.moreTv).setOnClickListener { PunchCardActions.openDetail(activity, message) }
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(R.id.fl_top, createTopFragment()).commit()
         } else {
