@@ -257,7 +257,7 @@ public class PunchJobsTest {
         FromMain.waitOn(home, "today's state beside 去打卡", () -> FromMain.shownText(home, "今日未打卡") != null);
         FromMain.waitOn(home, "the card's 21 days beside 打卡天数", () -> FromMain.shownText(home, "0/21") != null);
         // the header reads as rows: 频率 beside the days left; 打卡天数 beside its days, then 提交数 beside its count
-        assertTrue(onMain(() -> GrowthJobsTest.inRow(home.findViewById(R.id.appBarLayout), R.id.punchCardTimeTv, R.id.overTimeTv)
+        assertTrue("the header's rows", onMain(() -> GrowthJobsTest.inRow(home.findViewById(R.id.appBarLayout), R.id.punchCardTimeTv, R.id.overTimeTv)
                 && GrowthJobsTest.inRow(home.findViewById(R.id.topFl), R.id.fullNumberTv, R.id.fullNumberContentTv, R.id.resultNumberTv, R.id.resultNumberContentTv)));
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
