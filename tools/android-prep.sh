@@ -32,9 +32,9 @@ OUT="$TARGET/android"
 STAMP="$OUT/.stamp"
 mkdir -p "$X" "$GEN" "$OUT" "$TARGET/classes" "$TARGET/test-classes"
 
-# Skip when nothing changed since the last run (res, manifest, AAR set, this script).
+# Skip when nothing changed since the last run (res, assets, manifest, AAR set, this script).
 if [ -f "$STAMP" ] && [ -f "$OUT/resources.ap_" ] && [ -d "$TARGET/classes/androidx" ] \
-   && [ -z "$(find "$APP_RES" "$STUB_RES" "$PKG_MANIFEST" "$TARGET/aar" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
+   && [ -z "$(find "$APP_RES" "$STUB_RES" "$APP_ASSETS" "$PKG_MANIFEST" "$TARGET/aar" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
   exit 0
 fi
 

@@ -702,7 +702,8 @@ public class GrowthJobsTest {
 
     /**
      * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
-     * receiver picker; the parent picks the class teacher there, the slip reaches the teacher, and
+     * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
+     * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and
      * the conversation then shows on the tab.
      */
     @Test
@@ -719,21 +720,28 @@ public class GrowthJobsTest {
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText()))) != null);  // the tab's title
         click(() -> ClassJobsTest.clickable(shownText(main, getString(R.string.empty_slip_content))));
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
+        assertTrue(onMain(() -> shownText(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof
+                org.ixnozo.blackboard.android.features.chat.fragment.PrivateReceiverFragment).findFirst().get().requireView(), getString(R.string.search))) != null);  // its search row's word
         tap(main, "李老师");
         Activity chat = follow();
         assertEquals(PrivateChatRoomActivity.class, chat.getClass());
         waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
         type(chat, R.id.et_message, "孩子今天发烧请假");
+        click(chat, R.id.iv_send_face);  // 表情: a face picked in its panel goes into the slip
+        click(() -> firstFace(chat));
+        waitFor("the face in the input", () -> ((TextView) chat.findViewById(R.id.et_message)).getText().toString().contains("[微笑]"));
         click(chat, R.id.btn_chat_send);
-        waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("孩子今天发烧请假"));
-        waitForRows(chat, 1);
+        waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("[微笑]孩子今天发烧请假"));
+        View row = waitForRows(chat, 1).getChildAt(0);  // the own slip reads as sent: at the right, its state on its left
+        assertTrue(onMain(() -> inRow(row, R.id.tv_state_desc, R.id.tv_text) && bounds(row.findViewById(R.id.tv_text)).right > bounds(row).centerX()));
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
     }
 
-    /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened. */
+    /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened; its input's hint fits its line. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured with real fonts
     public void chatHistoryComesFromTheServer() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -749,6 +757,8 @@ public class GrowthJobsTest {
         Activity screen = follow();
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());
         RecyclerView messages = waitForRows(screen, 2);
+        android.widget.EditText input = screen.findViewById(R.id.et_message);  // its hint 点击发私聊 on one line, in real fonts
+        assertTrue(onMain(() -> input.getPaint().measureText(input.getHint().toString()) <= input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight()));
         java.util.List<String> shown = new java.util.ArrayList<>();
         for (Object message : ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData()) {
             shown.add(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent());
@@ -756,7 +766,7 @@ public class GrowthJobsTest {
         assertEquals(java.util.Arrays.asList("周五交美术作业", "记得带调色盘"), shown);
     }
 
-    /** J29 from tab 3: a teacher opens a parent's conversation and sends a picture picked in the album; the picture reaches the storage and the slip that names it the stand-in. */
+    /** J29 from tab 3: a teacher opens a parent's conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches the storage and the slip that names it the stand-in. */
     @Test
     public void chatPictureReachesTheStorage() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -771,6 +781,10 @@ public class GrowthJobsTest {
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());
         click(screen, R.id.iv_more_func);
         waitFor("the more panel", () -> screen.findViewById(R.id.iv_picture) != null && screen.findViewById(R.id.iv_picture).isShown());
+        for (int id : new int[] {R.id.iv_audio, R.id.iv_file, R.id.iv_picture}) {  // each button's word shows with it
+            View button = screen.findViewById(id);
+            assertTrue(onMain(() -> shownText((View) button.getParent(), String.valueOf(button.getContentDescription())) != null));
+        }
         click(screen, R.id.iv_picture);
         AppHarness.pickInAlbum(screen, AppHarness.photo());
         click(screen, R.id.btn_chat_send);
@@ -790,6 +804,13 @@ public class GrowthJobsTest {
             throw new AssertionError(e.getMessage() + "; shown: " + onMain(() -> describe(screen.getWindow().getDecorView(), "")));
         }
         return messages;
+    }
+
+    /** The first face on the shown page of the screen's face panel (AddFaceBottomView), or null. */
+    static View firstFace(Activity screen) {
+        View faces = HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v instanceof android.widget.GridView
+                && v.getParent().getParent() instanceof org.ixnozo.blackboard.android.support.emoji.widget.AddFaceBottomView);
+        return faces == null ? null : ((android.view.ViewGroup) faces).getChildAt(0);
     }
 
     /** Signs the user in (the user before logs out with their screens, so the phone holds no other account's chats), past the log-in screen the log-out opens. */
@@ -879,6 +900,23 @@ public class GrowthJobsTest {
         type(editor, R.id.et_name, "赵老师");
         click(editor, R.id.right_text_btn);
         waitFor("the name on the server", () -> "赵老师".equals(user.realname));
+    }
+
+    /** J29 from tab 4: a teacher's 定时设置 sets the working days (Monday picked) and hours (the day's defaults), saved on the stand-in and shown after. */
+    @Test
+    public void meTabSetsWorkingHours() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        tap(mainTab(4), getString(R.string.note_settimer_title));
+        Activity screen = follow();
+        tap(screen, getString(R.string.worktime_set));
+        tap(screen, getString(R.string.working_time_monday));
+        tap(screen, getString(R.string.next_step));
+        tap(screen, getString(R.string.btn_save_work_time));
+        waitFor("the working time on the stand-in", () -> store.personal.slipSettings.containsKey(teacher.id));
+        JsonObject saved = store.personal.slipSettings.get(teacher.id);
+        assertEquals("true [\"Mon\"] " + time(7, 0) + " " + time(19, 0), saved.get("enableWokingTime") + " " + saved.get("week") + " "
+                + saved.get("amStartTime") + " " + saved.get("pmEndTime"));
+        waitFor("the working time's page", () -> shownText(screen, getString(R.string.worktime_change)) != null && shownText(screen, "19:00") != null);
     }
 
     /** J33 from tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */

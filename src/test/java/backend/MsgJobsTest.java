@@ -106,9 +106,9 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: a teacher writes a notice for a class and releases it with a voice clip recorded in the bar's 语音 panel;
-     * the class's parent receives it. Publish refuses a notice without a title, then one with a title and no body
-     * (the presenter's toast).
+     * J18: a teacher writes a notice for a class and releases it with a voice clip recorded in the bar's 语音 panel
+     * and a face picked in its 表情 panel; the class's parent receives it. Publish refuses a notice without a title,
+     * then one with a title and no body (the presenter's toast).
      */
     @Test
     public void publishNotice() throws Exception {
@@ -135,6 +135,9 @@ public class MsgJobsTest {
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
         click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_face_name));  // 表情: a face picked goes into the text
+        click(() -> GrowthJobsTest.firstFace(screen));
+        waitFor("the face in the notice's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString().contains("[微笑]"));
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -143,7 +146,7 @@ public class MsgJobsTest {
         assertEquals("NOTICE_MESSAGE", notice.category);
         assertEquals(room.id, notice.classroomId);
         assertEquals("家长会通知", notice.content.get("title").getAsString());
-        assertEquals("明天上午九点开家长会", notice.content.get("content").getAsString());
+        assertEquals("[微笑]明天上午九点开家长会", notice.content.get("content").getAsString());  // the face where the cursor was
         assertEquals("[" + parent.id + "]", notice.receivers.toString());
         // the clip went up with the notice: its three seconds, and the file the recorder wrote
         assertEquals(3, notice.content.getAsJsonObject("audio").get("duration").getAsInt());
