@@ -107,8 +107,9 @@ public class MsgJobsTest {
 
     /**
      * J18: a teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
-     * clip recorded in the bar's 语音 panel, sent at a time set in 设置's 定时发送 (a past time refused); the class's parent
-     * gets it then. Publish refuses a notice without a title, then one with a title and no body (the presenter's toast).
+     * clip recorded in the bar's 语音 panel and a face picked in its 表情 panel, sent at a time set in 设置's 定时发送
+     * (a past time refused); the class's parent gets it then. Publish refuses a notice without a title, then one with a
+     * title and no body (the presenter's toast).
      */
     @Test
     public void publishNotice() throws Exception {
@@ -146,6 +147,9 @@ public class MsgJobsTest {
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
         click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_face_name));  // 表情: a face picked goes into the text
+        click(() -> GrowthJobsTest.firstFace(screen));
+        waitFor("the face in the notice's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString().contains("[微笑]"));
         // 设置 → 定时发送: the picker refuses its first time (now, past by the tap), then takes the next day at that time
         FromMain.tapText(form, screen.getString(R.string.common_setup));
         FromMain.tapText(form, screen.getString(R.string.msg_add_time_send));
@@ -166,7 +170,7 @@ public class MsgJobsTest {
         assertEquals("NOTICE_MESSAGE", notice.category);
         assertEquals(room.id, notice.classroomId);
         assertEquals("家长会通知", notice.content.get("title").getAsString());
-        assertEquals("明天上午九点开家长会", notice.content.get("content").getAsString());
+        assertEquals("[微笑]明天上午九点开家长会", notice.content.get("content").getAsString());  // the face where the cursor was
         assertEquals("[" + parent.id + "]", notice.receivers.toString());
         assertEquals("notice-1", notice.content.get("templateId").getAsString());
         // sent at the time its row showed, tomorrow: until then the parent's feed holds none of it
