@@ -146,18 +146,7 @@ public class MsgJobsTest {
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
         click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
-        // 设置 → 定时发送: the picker refuses its first time (now, past by the tap), then takes the next day at that time
-        FromMain.tapText(form, screen.getString(R.string.common_setup));
-        FromMain.tapText(form, screen.getString(R.string.msg_add_time_send));
-        android.widget.PopupWindow[] picker = new android.widget.PopupWindow[1];
-        waitFor("the time picker", () -> (picker[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && picker[0].isShowing() && picker[0].getContentView().findViewById(R.id.wheel3) != null);
-        click(() -> picker[0].getContentView().findViewById(R.id.tv_save));
-        waitFor("the past time refused", () -> ShadowToast.showedToast(screen.getString(R.string.timing_error)) && picker[0].isShowing());
-        PunchJobsTest.drag(picker[0].getContentView().findViewById(R.id.wheel3), 1);
-        click(() -> picker[0].getContentView().findViewById(R.id.tv_save));
-        TextView row = (TextView) screen.findViewById(R.id.tv_daley_desc);
-        waitFor("the time on its row", () -> !picker[0].isShowing() && row.isShown() && !row.getText().toString().equals(screen.getString(R.string.not_time)));
+        TextView row = sendNextDay(form, R.id.tv_cancel, R.id.tv_title, R.id.tv_save);
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
 
@@ -720,7 +709,8 @@ public class MsgJobsTest {
      * (查看结果) show both options of a question whole within the screen, each with its bar and count; the teacher's
      * card and survey page count the answer (its receipts page lists the child among who took part), the fill-in's
      * and the picture's counts open their answers, an option's result who chose it, the page's 查看详情 is titled by
-     * the kind's name and 转发 opens the survey again. An ended survey's card shows its description.
+     * the kind's name and 转发 opens the survey again, which goes out the next day from 设置's 定时发送 (its picker a bar over
+     * its wheels, a past time refused). An ended survey's card shows its description.
      */
     @Test
     public void surveyPublishedAnsweredAndCounted() throws Exception {
@@ -855,6 +845,33 @@ public class MsgJobsTest {
         FromMain.waitOn(forward, "the forwarded survey's questions", () -> FromMain.shownText(forward, "1. 去哪里") != null);
         assertEquals("春游安排", ((TextView) forward.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) forward.findViewById(R.id.et_msg_sub_title)).getText().toString());
+        // 设置 → 定时发送 (the survey's own picker): the forward goes out the next day at the time its row shows
+        TextView row = sendNextDay(forward, R.id.com_tv_title_left, R.id.com_title, R.id.com_tv_title_right);
+        click(forward, R.id.right_btn);
+        answerFirstReleaseQuestion(forward, () -> sentBy(teacher).size() == 3);
+        waitFor("the forward on the stand-in", () -> sentBy(teacher).size() == 3);
+        assertTrue(sentBy(teacher).stream().anyMatch(sent -> sent.deliveryTime > System.currentTimeMillis() + 23 * 3_600_000L
+                && row.getText().toString().equals(new java.text.SimpleDateFormat("MM月dd日 HH:mm", java.util.Locale.CHINA).format(sent.deliveryTime))));
+    }
+
+    /**
+     * 设置 → 定时发送 on a publish screen: the picker, its bar (cancel, title, save) over its wheels, refuses its first time (now,
+     * past by the tap), then takes the next day at that time and closes; returns the row that shows the time.
+     */
+    private static TextView sendNextDay(androidx.fragment.app.FragmentActivity form, int cancel, int title, int save) throws Exception {
+        FromMain.tapText(form, form.getString(R.string.common_setup));
+        FromMain.tapText(form, form.getString(R.string.msg_add_time_send));
+        android.widget.PopupWindow[] picker = new android.widget.PopupWindow[1];
+        waitFor("the time picker, its bar over its wheels", () -> (picker[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()) != null && picker[0].isShowing() && picker[0].getContentView().findViewById(R.id.wheel3) != null
+                && PunchJobsTest.barOverWheels(picker[0].getContentView(), cancel, title, save, R.id.wheel3, R.id.wheel1, R.id.wheel2));
+        click(() -> picker[0].getContentView().findViewById(save));
+        waitFor("the past time refused", () -> ShadowToast.showedToast(form.getString(R.string.timing_error)) && picker[0].isShowing());
+        PunchJobsTest.drag(picker[0].getContentView().findViewById(R.id.wheel3), 1);
+        click(() -> picker[0].getContentView().findViewById(save));
+        TextView row = (TextView) form.findViewById(R.id.tv_daley_desc);
+        waitFor("the time on its row", () -> !picker[0].isShowing() && row.isShown() && !row.getText().toString().equals(form.getString(R.string.not_time)));
+        return row;
     }
 
     /** The survey option (OptionChooseView) that shows the words. */
