@@ -502,7 +502,8 @@ class GrowthApi {
                 }
                 store.push(userId, ChatApi.event(type, payload));
                 HomeworkApi.remember(store, userId, type, from.id, record.get("classroomId").getAsString(),
-                        record.getAsJsonObject("growthRecord").get("recordId").getAsString(), record.get("classroomId").getAsString(), "", content);
+                        record.getAsJsonObject("growthRecord").get("recordId").getAsString(), record.get("classroomId").getAsString(), "", content,
+                        to == null ? "" : to.id);
             }
         }
     }

@@ -260,7 +260,7 @@ class HomeworkApi {
                 result.add("resultMark", mark);
             }
             result.addProperty("showMark", !deleted);
-            event(store, message, result, userId, deleted ? "HOMEWORK_DELETE_RESULT_MARK" : "HOMEWORK_RESULT_MARK", null);
+            event(store, message, result, userId, deleted ? "HOMEWORK_DELETE_RESULT_MARK" : "HOMEWORK_RESULT_MARK", null, "");
             return new JsonObject();
         });
 
@@ -268,9 +268,10 @@ class HomeworkApi {
             String userId = call.session().userId;
             JsonObject result = result(state, call.segment(2));
             Messages.Message message = homework(store, result.get("homeworkId").getAsString(), userId);
-            JsonObject comment = comment(result, userId, call.field("commentedId"), call);
+            String replied = repliedTo(result, call.field("commentedId"));
+            JsonObject comment = comment(result, userId, replied, call);
             result.getAsJsonArray("commentList").add(comment);
-            event(store, message, result, userId, "HOMEWORK_COMMENT", call.field("content"));
+            event(store, message, result, userId, "HOMEWORK_COMMENT", call.field("content"), replied);
             return SessionApi.data(SessionApi.data(comment));  // the app reads the comment at data.data
         });
 
@@ -284,7 +285,7 @@ class HomeworkApi {
             if (praise) {
                 praisers.add(userId);
             }
-            event(store, message, result, userId, praise ? "HOMEWORK_PRAISE" : "HOMEWORK_UNPRAISE", null);
+            event(store, message, result, userId, praise ? "HOMEWORK_PRAISE" : "HOMEWORK_UNPRAISE", null, "");
             return new JsonObject();
         });
 
@@ -298,7 +299,7 @@ class HomeworkApi {
             if (!call.field("content").isEmpty() || call.body.has("audio")) {
                 result.getAsJsonArray("commentList").add(comment(result, userId, "", call));
             }
-            event(store, message, result, userId, status.equals("Pass") ? "HOMEWORK_PASSVIEW" : "HOMEWORK_REVIEW", call.field("content"));
+            event(store, message, result, userId, status.equals("Pass") ? "HOMEWORK_PASSVIEW" : "HOMEWORK_REVIEW", call.field("content"), "");
             return new JsonObject();
         });
 
@@ -316,7 +317,7 @@ class HomeworkApi {
                 }
             }
             result.addProperty("subStatus", "Revised");
-            event(store, message, result, userId, "HOMEWORK_REVISION", null);
+            event(store, message, result, userId, "HOMEWORK_REVISION", null, "");
             JsonObject data = new JsonObject();
             data.addProperty("resultId", result.get("id").getAsString());
             data.addProperty("homeworkId", message.id);
@@ -331,7 +332,7 @@ class HomeworkApi {
             Messages.Message message = set(store, call.segment(3), userId);
             for (JsonObject result : results(state, message.id)) {
                 if ("Review".equals(FileApi.string(result, "subStatus"))) {
-                    remember(store, result.get("sender").getAsString(), "REVISION_NOTIFY", userId, message, result.get("id").getAsString(), null);
+                    remember(store, result.get("sender").getAsString(), "REVISION_NOTIFY", userId, message, result.get("id").getAsString(), null, "");
                     store.push(result.get("sender").getAsString(), PushServer.notification("message", message.id));
                 }
             }
@@ -432,7 +433,7 @@ class HomeworkApi {
             Messages.Message message = set(store, result.get("homeworkId").getAsString(), userId);
             boolean on = !call.path.contains("recall");
             result.addProperty("isHighQuality", on);
-            event(store, message, result, userId, on ? "HOMEWORK_HIGHQUALITY" : "HOMEWORK_UNHIGHQUALITY", null);
+            event(store, message, result, userId, on ? "HOMEWORK_HIGHQUALITY" : "HOMEWORK_UNHIGHQUALITY", null, "");
             return new JsonObject();
         };
         server.on("POST", "homework/result/highquality/{}", highQuality);
@@ -589,6 +590,18 @@ class HomeworkApi {
         return comment;
     }
 
+    /** The sender of the result's comment with this id (the one a reply answers), else "". */
+    static String repliedTo(JsonObject result, String commentId) {
+        for (JsonElement element : result.getAsJsonArray("commentList")) {
+            JsonObject comment = element.getAsJsonObject();
+            if (comment.getAsJsonObject("comment").get("id").getAsString().equals(commentId)) {
+                JsonElement sender = comment.get("sender");
+                return sender.isJsonObject() ? sender.getAsJsonObject().get("id").getAsString() : sender.getAsString();
+            }
+        }
+        return "";
+    }
+
     /** A result as one user sees it: whether the user praised it. */
     private static JsonObject view(JsonObject result, String viewerId) {
         JsonObject view = result.deepCopy();
@@ -600,7 +613,8 @@ class HomeworkApi {
      * Pushes a HOMEWORK_* event (HomeworkSocketEvent's fields) to the other side: the submitter, or
      * the teacher when the submitter acts.
      */
-    private static void event(Store store, Messages.Message message, JsonObject result, String actorId, String type, String comment) {
+    private static void event(Store store, Messages.Message message, JsonObject result, String actorId, String type, String comment,
+            String repliedId) {
         String submitter = result.get("sender").getAsString();
         String to = actorId.equals(submitter) ? message.senderId : submitter;
         JsonObject payload = new JsonObject();
@@ -617,29 +631,31 @@ class HomeworkApi {
         if (!to.equals(actorId)) {
             String kind = type.replace("HOMEWORK_PASSVIEW", "HOMEWORK_PASS_VIEW").replace("HOMEWORK_REVISION", "HOMEWORK_RE_VISION")
                     .replace("HOMEWORK_COMMENT", "COMMENT").replace("HOMEWORK_PRAISE", "PRAISE").replace("HOMEWORK_HIGHQUALITY", "HIGH_QUALITY");
-            remember(store, to, kind, actorId, message, result.get("id").getAsString(), comment);
+            remember(store, to, kind, actorId, message, result.get("id").getAsString(), comment, repliedId);
             store.push(to, ChatApi.event(type, payload));
         }
     }
 
     /**
      * Keeps what a user was told of about a message (CommentReplyMessage's fields), for the views
-     * lists; undoing events (UNPRAISE, UNHIGHQUALITY) are not kept.
+     * lists; undoing events (UNPRAISE, UNHIGHQUALITY) are not kept. repliedId: the user whose comment a comment
+     * answered (the app reads a receiver as a reply to that user), else empty.
      */
-    static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content) {
-        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content);
+    static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content,
+            String repliedId) {
+        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content, repliedId);
     }
 
     /** The same, kept under a key of the caller's (growth views are kept per class). */
     static void remember(Store store, String to, String type, String senderId, String classroomId, String messageId, String key,
-            String resultId, String content) {
+            String resultId, String content, String repliedId) {
         if (type.contains("UN")) {
             return;
         }
         JsonObject view = new JsonObject();
         view.addProperty("type", type);
         view.addProperty("senderId", senderId);
-        view.addProperty("receiverId", to);
+        view.addProperty("receiverId", repliedId);
         view.addProperty("classroomId", classroomId);
         view.addProperty("messageId", messageId);
         view.addProperty("resultId", resultId);

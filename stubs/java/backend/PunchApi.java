@@ -200,7 +200,7 @@ class PunchApi {
             }
             String sender = result.get("senderId").getAsString();
             if (!sender.equals(userId)) {
-                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(), null);
+                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(), null, "");
                 store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", praisePayload(card, result, userId)));
             }
             return SessionApi.successful(true);
@@ -548,7 +548,7 @@ class PunchApi {
         JsonObject comment = new JsonObject();
         comment.add("comment", cell);
         comment.add("sender", AccountApi.user(user));
-        Store.User replied = store.usersById.get(call.field("commentedId"));
+        Store.User replied = store.usersById.get(HomeworkApi.repliedTo(result, call.field("commentedId")));  // the app names the comment
         if (replied != null) {
             comment.add("beReplyUser", AccountApi.user(replied));
         }
@@ -556,7 +556,8 @@ class PunchApi {
         for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
                 replied == null ? user.id : replied.id))) {
             if (!to.equals(user.id)) {
-                HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"));
+                HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"),
+                        replied == null ? "" : replied.id);
                 store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
             }
         }

@@ -304,7 +304,7 @@ class TopicApi {
                     JsonObject notice = new JsonObject();
                     notice.addProperty("type", "COMMENT");
                     notice.addProperty("senderId", Messages.string(item, "authorId"));
-                    notice.addProperty("receiverId", userId);
+                    notice.addProperty("receiverId", Messages.string(item, "targetId"));  // the one a reply answered
                     notice.addProperty("classroomId", topic.classroomId);
                     notice.addProperty("messageId", Messages.string(reply, "id"));
                     notice.addProperty("content", Messages.string(reply, "content"));

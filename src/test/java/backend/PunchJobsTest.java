@@ -1284,9 +1284,22 @@ public class PunchJobsTest {
         FromMain.tapText(home, home.getString(R.string.punch_card_home_new_message_top));
         FragmentActivity notices = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchNoticeMsgActivity.class);
+        View[] row = new View[1];
         FromMain.waitOn(notices, "the comment in the list", () -> {
-            View row = FromMain.shownText(notices, "读得很好");
-            return row != null && AppHarness.untappable(row) == null;
+            View words = FromMain.shownText(notices, "读得很好");
+            for (View v = words; v != null && row[0] == null; v = (View) v.getParent()) {
+                row[0] = v.getParent() instanceof android.widget.ListView ? v : null;
+            }
+            return words != null && AppHarness.untappable(words) == null;
+        });
+        // a row: the avatar beside the name and the time, the words under the name; it reads as a comment, not a reply
+        onMain(() -> {
+            View name = row[0].findViewById(R.id.tv_user_name);
+            int[] n = new int[2], w = new int[2];
+            name.getLocationOnScreen(n);
+            row[0].findViewById(R.id.tv_reply_message).getLocationOnScreen(w);
+            assertTrue(GrowthJobsTest.inRow(row[0], R.id.iv_avatar, R.id.tv_user_name, R.id.tv_time) && w[0] == n[0] && w[1] >= n[1] + name.getHeight());
+            assertEquals(notices.getString(R.string.punch_comment_me) + "读得很好", ((TextView) row[0].findViewById(R.id.tv_record)).getText().toString());
         });
     }
 
