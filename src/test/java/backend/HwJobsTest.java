@@ -716,7 +716,10 @@ public class HwJobsTest {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         AppHarness.signIn(teacher);
-        onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true));
+        onMain(() -> {  // a first publish and a first remind: the app's preferences (a static) outlive a test in this JVM
+            org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true);
+            org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstDing(true);
+        });
         FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
         FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()

@@ -254,6 +254,8 @@ public class MessageFacade {
                                 public void onValue(final MessageCategory value) {
                                     // The merge runs on the dataStore executor and is then posted
                                     // back through observeOn before reaching the outer subscriber.
+                                    // Cold, so the merge starts once observeOn listens: a hot source
+                                    // could emit the page before that, to no one (an empty page).
                                     Observable.<MessageCategory>create((s, f) ->
                                             AppConfig.instance.dataStore().execute(() -> {
                                                 // Cached "on" messages come first and fetched ones
@@ -299,7 +301,7 @@ public class MessageFacade {
                                                 }
                                                 s.onNext(value);
                                                 s.onComplete();
-                                            })).observeOn().subscribe(new ValueListener<MessageCategory>() {
+                                            }), true).observeOn().subscribe(new ValueListener<MessageCategory>() {
                                         @Override
                                         public void onError(Throwable e) {
                                             subscriber.onError(e);
