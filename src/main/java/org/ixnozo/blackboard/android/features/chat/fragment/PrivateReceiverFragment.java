@@ -236,7 +236,6 @@ public class PrivateReceiverFragment extends BaseFragment {
         userListView.setLayoutManager(new LinearLayoutManager(hostActivity));
 
         LinearLayout llyt = (LinearLayout) hostActivity.getLayoutInflater().inflate(R.layout.click_search_view, null);
-        ((TextView) llyt.findViewById(R.id.search_text)).setText(R.string.search);
 
         // The inflated search bar is added to the group adapter and opens the search screen.
         llyt.setOnClickListener(new PrivateReceiverClickListener(this));
