@@ -558,7 +558,7 @@ class HomeworkApi {
         }
     }
 
-    private static JsonObject resultOf(PersonalState state, String homeworkId, String userId) {
+    static JsonObject resultOf(PersonalState state, String homeworkId, String userId) {
         return results(state, homeworkId).stream()
                 .filter(result -> result.get("sender").getAsString().equals(userId)).findFirst().orElse(null);
     }

@@ -285,13 +285,15 @@ class MessageApi {
             return SessionApi.data(data);
         });
         // Who receipted, grouped by child (the member's child name, else their display name), and who responded
-        // (feedback): for surveys and activities those who answered or joined, else who receipted, as
-        // Messages.receipt counts them; each with whether they joined and how many opinions they posted (topics).
+        // (feedback): for surveys and activities those who answered or joined, for homework those who submitted a result,
+        // else who receipted, as Messages.receipt counts them; each with whether they joined (for homework, submitted)
+        // and how many opinions they posted (topics).
         server.on("GET", "portal/receipted/detail/{}/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             Messages.Message message = messages.visible(call.segment(4), userId);
             Classes.Room room = store.classes.get(message.classroomId);
             boolean answered = "surveyV2".equals(message.key) || "activity".equals(message.key);
+            boolean homework = "homeworkView".equals(message.key);
             Map<String, JsonObject> done = new java.util.LinkedHashMap<>();
             Map<String, JsonObject> waiting = new java.util.LinkedHashMap<>();
             Map<String, JsonObject> responded = new java.util.LinkedHashMap<>();
@@ -306,7 +308,8 @@ class MessageApi {
                 if (attitude != null) {
                     json.addProperty("attitude", attitude);
                 }
-                json.addProperty("isJoined", message.answers.containsKey(receiverId));
+                boolean joined = homework ? HomeworkApi.resultOf(store.personal, message.id, receiverId) != null : message.answers.containsKey(receiverId);
+                json.addProperty("isJoined", joined);
                 json.addProperty("speakCount", message.replies.stream()
                         .filter(r -> !r.has("removed") && receiverId.equals(Messages.string(r, "senderId"))).count());
                 if (attitude != null) {
@@ -314,7 +317,7 @@ class MessageApi {
                 } else {
                     waiting.computeIfAbsent(child, k -> group(k, "memberIds")).getAsJsonArray("memberIds").add(receiverId);
                 }
-                if (answered ? message.answers.containsKey(receiverId) : attitude != null) {
+                if (answered || homework ? joined : attitude != null) {
                     responded.computeIfAbsent(child, k -> group(k, "members")).getAsJsonArray("members").add(json);
                 } else {
                     silent.computeIfAbsent(child, k -> group(k, "memberIds")).getAsJsonArray("memberIds").add(receiverId);

@@ -46,6 +46,7 @@ import org.ixnozo.blackboard.android.features.message.common.fragment.BaseReleas
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.AudioFunction;
 import org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.functions.ImageFunction;
 import org.ixnozo.blackboard.android.features.message.partake.activity.RecordVoiceActivity;
+import org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper;
 import org.ixnozo.blackboard.android.support.audio.module.RecordFile;
 import org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkResultDetailActivity;
 import org.ixnozo.blackboard.android.features.message.homework.activity.PartakeHomeworkActivity;
@@ -310,7 +311,8 @@ public class HwJobsTest {
     /**
      * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
      * result, scores it (更多, 评分: the sheet's 分数, 90, 确定), passes it, comments on it from the review bar (the comment
-     * reads as a row, with its name and time) and lights it up (the count beside the avatars, 取消点亮 whole); the result's
+     * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
+     * comment reads as a row and its voice control plays it) and lights it up (the count beside the avatars, 取消点亮 whole); the result's
      * photo opens the marking screen, which shows it; after a new sign-in the parent's card reads 已通过.
      */
     @Test
@@ -345,6 +347,59 @@ public class HwJobsTest {
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("背得很熟", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
         readsAsComment((FragmentActivity) screen, "背得很熟");
+        // a voice comment: the bar's voice icon, the recorder (its controls apart once recorded), its right control (删除,
+        // which this recorder sends with); the comment reads as a row, and its voice control, with its duration, plays it
+        click(screen, R.id.iv_open_voice_input);
+        android.app.Dialog[] recorder = new android.app.Dialog[1];
+        waitFor("the recorder", () -> (recorder[0] = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.reply_record_view) != null).findFirst().orElse(null)) != null);
+        PunchJobsTest.recordVoice(recorder[0].getWindow().getDecorView());
+        onMain(() -> {
+            View after = recorder[0].findViewById(R.id.layout_after);
+            android.graphics.Rect play = place(after.findViewById(R.id.iv_play)), bar = place(after.findViewById(R.id.sb_voice_progress));
+            android.graphics.Rect now = place(after.findViewById(R.id.tv_current_time)), total = place(after.findViewById(R.id.tv_total_time));
+            android.graphics.Rect delete = place(after.findViewById(R.id.tv_del)), again = place(after.findViewById(R.id.tv_rec_re));
+            List<android.graphics.Rect> all = Arrays.asList(play, bar, now, total, delete, again);
+            for (android.graphics.Rect one : all) {
+                for (android.graphics.Rect another : all) {
+                    assertTrue("the recorder's controls " + all + " apart", one == another || !android.graphics.Rect.intersects(one, another));
+                }
+            }
+            assertTrue("the recorder " + place(after) + " across its window, the bar " + bar + " wide", place(after).width() * 10 > after.getRootView().getWidth() * 8
+                    && bar.width() * 2 > place(after).width() && play.right <= bar.left);
+            assertTrue("the times " + now + " " + total + " side by side", now.right < total.left && now.top < total.bottom && total.top < now.bottom);
+            assertTrue("删除 " + delete + " beside 重录 " + again, delete.right < again.left && delete.top < again.bottom && again.top < delete.bottom);
+        });
+        click(() -> recorder[0].findViewById(R.id.tv_del));
+        waitFor("the voice comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 2);
+        JsonObject voice = result.getAsJsonArray("commentList").get(1).getAsJsonObject().getAsJsonObject("comment");
+        assertTrue(voice.has("audio"));
+        View[] audio = new View[1];
+        FromMain.waitOn((FragmentActivity) screen, "the voice comment", () -> {
+            RecyclerView list = screen.findViewById(R.id.rv_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return (audio[0] = findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.audioFl && v.getParent() instanceof View
+                    && ((View) v.getParent()).findViewById(R.id.moreFl) != null)) != null;
+        });
+        onMain(() -> {
+            View r = (View) audio[0].getParent();
+            android.graphics.Rect avatar = place(r.findViewById(R.id.iv_head)), name = place(r.findViewById(R.id.tv_name));
+            android.graphics.Rect time = place(r.findViewById(R.id.tv_time)), control = place(audio[0]), menu = place(r.findViewById(R.id.moreFl));
+            TextView duration = r.findViewById(R.id.audioDurationTv);
+            assertTrue("the avatar " + avatar + ", the name " + name + ", the time " + time + " in a row, the voice " + control + " under the name, "
+                    + "its more " + menu + " beside it", avatar.width() > 8 && avatar.width() == avatar.height() && avatar.right <= name.left
+                    && name.right <= time.left && avatar.top < name.bottom && name.top < time.bottom && control.top >= name.bottom
+                    && control.left >= avatar.right && control.height() > 0 && menu.left >= control.right && menu.width() > 0 && menu.top < control.bottom);
+            assertTrue("the voice's duration " + place(duration) + " in its control", duration.length() > 0 && control.contains(place(duration)));
+        });
+        click(audio[0]);
+        // the player as the app starts it: the row's key as the playing source (which marks a row as playing) and the
+        // comment's audio as the item handed to the media session (Robolectric's session takes no transport call)
+        String url = AudioHelper.resolveSourceUrl(Messages.string(voice.getAsJsonObject("audio"), "id"));
+        String key = AudioHelper.buildCacheKey(audio[0].getContext(), Messages.string(voice, "id"));
+        waitFor("the player on the voice comment", () -> key.equals(org.ixnozo.blackboard.android.support.audio.AudioPlayerManager.getInstance()
+                .getPlayingStatus().getSource()) && com.ixravel.coremedia.audio.MediaDataSource.get().getMediaList().stream()
+                .anyMatch(item -> url.equals(item.getMediaUrl())));
         click(() -> PunchJobsTest.actionOfType(screen.getWindow().getDecorView(), 6));  // 点亮
         waitFor("the praise on the stand-in", () -> result.getAsJsonArray("praiseList").contains(new com.google.gson.JsonPrimitive(teacher.id)));
         View[] count = new View[1];
@@ -707,14 +762,19 @@ public class HwJobsTest {
 
     /**
      * J20 from the main screen: the teacher publishes homework from the class home (a first publish
-     * asks about the class's other teachers), then is offered to share it; the card's submitted count opens the
-     * homework's 完成情况 on the family that has not submitted, whose 全部 reminds it (电话通知, after the first time's 确认).
+     * asks about the class's other teachers), then is offered to share it; a second family submits from its phone; the
+     * card's submitted count (1/2) opens the homework's 完成情况: 已提交 lists the family that submitted, 未提交 only the
+     * other, whose 全部 reminds only it (电话通知, after the first time's 确认).
      */
     @Test
     public void homeworkFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
+        Store.User other = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
+        Classes.Member member = new Classes.Member(other.id, "小红妈妈", Classes.COMMON);
+        member.childName = "小红";
+        room.members.put(other.id, member);
         AppHarness.signIn(teacher);
         onMain(() -> {  // a first publish and a first remind: the app's preferences (a static) outlive a test in this JVM
             org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true);
@@ -743,19 +803,31 @@ public class HwJobsTest {
         Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
         assertEquals("口算练习", Messages.string(sent.content, "title"));
         assertTrue(sent.receivers.contains(parent.id));
+        fromPhone(other, "homework/result/join/" + sent.id, "{\"content\":\"已完成\"}");
         // the offer to share the homework: its buttons show their words
         FragmentActivity share = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
         FragmentActivity main = FromMain.mainTab(0);
-        FromMain.waitOn(main, "the card's 0/1", () -> submittedOnCard(main, "0/1"));
+        FromMain.waitOn(main, "the card's 1/2", () -> submittedOnCard(main, "1/2"));
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         click(main, R.id.right_statistic);
         FragmentActivity stats = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
         String unsubmitted = stats.getString(R.string.feedback_un_commit_content, "1");
-        FromMain.waitOn(stats, "the family that has not submitted", () -> FromMain.shownText(stats, "小明") != null
+        java.util.function.Predicate<String> listed = child -> {  // in 完成情况's list (the pager's other page is 已查看's)
+            View list = stats.findViewById(R.id.btn_has_view);
+            while (list != null && !(list instanceof RecyclerView)) {
+                list = (View) list.getParent();
+            }
+            return list != null && AppHarness.withText(list, child) != null;
+        };
+        FromMain.waitOn(stats, "the family that has not submitted", () -> listed.test("小明") && !listed.test("小红")
                 && FromMain.shownText(stats, unsubmitted) != null);
+        click(stats, R.id.btn_has_view);
+        FromMain.waitOn(stats, "the family that submitted", () -> listed.test("小红") && !listed.test("小明"));
+        click(stats, R.id.btn_not_view);
+        FromMain.waitOn(stats, "the family that has not submitted", () -> listed.test("小明") && !listed.test("小红"));
         assertEquals(new ArrayList<String>(), FromMain.wordless(stats.getWindow().getDecorView()));
         onMain(() -> {  // the tabs side by side, over the count not submitted with 全部 beside it
             View chart = FromMain.shownText(stats, unsubmitted);
@@ -767,7 +839,7 @@ public class HwJobsTest {
             assertTrue(not + " " + done + " over " + hint + " " + all, not.right <= done.left && not.top == done.top && not.bottom <= hint.top
                     && hint.right <= all.left && hint.top < all.bottom && all.top < hint.bottom);
         });
-        int pending = store.pendingCount(parent.id);
+        int pending = store.pendingCount(parent.id), submitted = store.pendingCount(other.id);
         FromMain.tapText(stats, stats.getString(R.string.quick_notice_all));
         for (int word : new int[] {R.string.confirm2, R.string.xiaodingdang_notification}) {
             View[] button = new View[1];
@@ -775,6 +847,7 @@ public class HwJobsTest {
             click(button[0]);
         }
         waitFor("the remind on the stand-in", () -> store.pendingCount(parent.id) > pending);
+        assertEquals("no remind to the family that submitted", submitted, store.pendingCount(other.id));
     }
 
     /**
