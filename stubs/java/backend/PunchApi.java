@@ -575,13 +575,14 @@ class PunchApi {
     /**
      * The card's days, from its start: the lastDays the teacher picked, the start day the first (the publish screen's
      * default endTime, lastDays × 24 h on, falls on the day after), to an earlier endTime (ended early); else to its
-     * endTime, else today. isPunch: the member
+     * endTime, else today; of those, the days of the week its punchcardWeek names (every day with none). isPunch: the member
      * checked in that day (with no member: anyone did); isReplenish: the member may still make it up.
      */
     private static JsonArray tasks(PersonalState state, Messages.Message card, String member, long now) {
         long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
         int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
         int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
+        JsonArray week = card.content.has("punchcardWeek") ? card.content.getAsJsonArray("punchcardWeek") : new JsonArray();
         LocalDate first = day(card.createTime);
         LocalDate last = lastDays > 0 ? first.plusDays(lastDays - 1) : endTime > 0 ? day(endTime) : day(now);
         if (endTime > 0 && day(endTime).isBefore(last)) {
@@ -590,6 +591,9 @@ class PunchApi {
         List<JsonObject> all = results(state, card.id);
         JsonArray tasks = new JsonArray();
         for (LocalDate date = first; !date.isAfter(last); date = date.plusDays(1)) {
+            if (week.size() > 0 && !week.contains(new JsonPrimitive(date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH)))) {
+                continue;  // the app sends the days by their English names (Monday, ...)
+            }
             LocalDate at = date;
             Set<String> punched = all.stream().filter(result -> day(result.get("createTime").getAsLong()).equals(at))
                     .map(result -> result.get("senderId").getAsString()).collect(Collectors.toSet());
@@ -707,7 +711,7 @@ class PunchApi {
         List<JsonObject> all = results(state, card.id);
         JsonObject receipt = new JsonObject();
         receipt.addProperty("resultNumber", all.size());
-        receipt.addProperty("totalDays", card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0);
+        receipt.addProperty("totalDays", tasks(state, card, null, System.currentTimeMillis()).size());
         receipt.addProperty("joinDays", all.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
         receipt.addProperty("joinPersons", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
         receipt.addProperty("totalFamilyCount", card.receivers.size());

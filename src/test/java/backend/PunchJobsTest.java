@@ -747,7 +747,11 @@ public class PunchJobsTest {
         waitFor("the card's page to close", home::isFinishing);
     }
 
-    /** J22: the teacher's 再次发布 on an ended card in the Messages tab opens the publish screen with the card, which goes out as it was. */
+    /**
+     * J22: the teacher's 再次发布 on an ended card in the Messages tab (21 days, 周一/周三/周五) opens the publish screen with the
+     * card, its frequency a row (打卡频率, the days, the arrow); the row's dialog opens on the card's 21 days and its count,
+     * and 确定 untouched keeps them. The card goes out as it was, the stand-in's days only those of its week, as many as the dialog counted.
+     */
     @Test
     public void teacherPublishesAnEndedCardAgain() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -755,7 +759,7 @@ public class PunchJobsTest {
         Classes.Room room = classWith(teacher, parent);
         // the card as the teacher's other phone published it, then ended it early
         HwJobsTest.fromPhone(teacher, "punchcard/publish/v2/{token}", "{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"lastDays\":21,"
-                + "\"punchcardWeek\":[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\",\"Sunday\"]},"
+                + "\"punchcardWeek\":[\"Monday\",\"Wednesday\",\"Friday\"]},"
                 + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
         Messages.Message card = store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream().filter(m -> m.category.equals("PUNCHCARD")).findFirst().get();
         HwJobsTest.fromPhone(teacher, "punchcard/forward-end/" + card.id, "{}");
@@ -766,6 +770,17 @@ public class PunchJobsTest {
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendPunchActivity.class);
         FromMain.passGuide(screen);
         waitFor("the class as receiver", () -> ((ViewGroup) screen.findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        ViewGroup row = onMain(() -> (ViewGroup) ((ViewGroup) screen.findViewById(R.id.parent_time)).getChildAt(0));
+        assertTrue(onMain(() -> row.getChildAt(0).getLeft() > 0 && row.getChildAt(0).getRight() < row.getChildAt(1).getLeft()
+                && row.getChildAt(1).getRight() < row.getChildAt(2).getLeft() && row.getChildAt(2).getWidth() > 0));
+        FromMain.tapText(screen, screen.getString(R.string.punch_frequency_20032_24));
+        View[] dialog = new View[1];
+        waitFor("the frequency dialog on the card's 21 days", () -> (dialog[0] = dialogView(screen, R.id.wheel)) != null
+                && ((TextView) dialog[0].findViewById(R.id.tv_end_time)).getText().toString().equals(screen.getString(R.string.punch_continue_days, 21))
+                && ((com.common.module.view.TosGallery) dialog[0].findViewById(R.id.wheel)).getSelectedItemPosition() == 21 - 7);
+        String count = onMain(() -> ((TextView) dialog[0].findViewById(R.id.tv_days_num)).getText().toString());
+        click(() -> dialog[0].findViewById(R.id.btn_confirm));
+        waitFor("the dialog closed", () -> dialogView(screen, R.id.wheel) == null);
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
@@ -776,6 +791,19 @@ public class PunchJobsTest {
                 .filter(m -> m.category.equals("PUNCHCARD") && !m.id.equals(card.id)).findFirst().get();
         assertEquals("每日阅读", again.content.get("title").getAsString());
         assertEquals("读书二十分钟", again.content.get("content").getAsString());
+        assertEquals(21, again.content.get("lastDays").getAsInt());
+        assertEquals("[\"Monday\",\"Wednesday\",\"Friday\"]", again.content.get("punchcardWeek").toString());
+        int total = again.content.getAsJsonObject("result").get("totalDays").getAsInt();
+        assertEquals(screen.getString(R.string.days_num, total), count);
+        java.net.HttpURLConnection detail = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/punchcard/teacher/detail/v2/"
+                + store.openSession(teacher, System.currentTimeMillis()).token + "/" + again.id).openConnection();
+        detail.setRequestProperty("X-Content-Security", "key=v2Ww;secret=" + java.util.Base64.getEncoder().encodeToString(new byte[128])
+                + ";signature=" + java.util.Base64.getEncoder().encodeToString(new byte[32]));
+        com.google.gson.JsonArray tasks = JsonParser.parseReader(new java.io.InputStreamReader(detail.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("tasks");
+        assertEquals(total, tasks.size());
+        tasks.forEach(task -> assertTrue(java.util.EnumSet.of(java.time.DayOfWeek.MONDAY, java.time.DayOfWeek.WEDNESDAY, java.time.DayOfWeek.FRIDAY)
+                .contains(PunchApi.day(task.getAsJsonObject().get("date").getAsLong()).getDayOfWeek())));
     }
 
     /** The shown control with the text in a dialog that a fragment of the screen shows (the punch card page's menus). */
@@ -1081,6 +1109,10 @@ public class PunchJobsTest {
         type(screen, R.id.et_msg_content, "读书二十分钟");
         FromMain.tapText(screen, screen.getString(R.string.common_setup));
         FromMain.tapText(screen, screen.getString(R.string.allow_replenish_punch_card));
+        ViewGroup[] counts = new ViewGroup[1];  // the wheel tells the dialog its first count after its layout: its row grows
+        waitFor("the count's wheel on its first count", () -> dialogView(screen, R.id.wheel) != null
+                && (counts[0] = dialogView(screen, R.id.wheel).findViewById(R.id.wheel)).getChildCount() > 1
+                && ((TextView) counts[0].getChildAt(0)).getTextSize() > ((TextView) counts[0].getChildAt(1)).getTextSize());
         clickInDialog(screen, R.string.confirm);
         FromMain.waitOn(screen, "the make-up days in the settings", () -> FromMain.shownText(screen, "1" + screen.getString(R.string.day)) != null);
         // 添加标签: the label picker's own 添加标签 makes 阅读, which the list then shows and the teacher picks

@@ -207,7 +207,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
             child.setAlpha(i == 0 && rest == 0 ? 1f : unselectedAlpha);
         }
         if (changed) {
-            notifySelected();
+            post(this::notifySelected);  // as AdapterView does, posted from a layout, not sent within it
         }
     }
 

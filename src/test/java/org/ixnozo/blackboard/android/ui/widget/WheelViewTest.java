@@ -1,13 +1,17 @@
 package org.ixnozo.blackboard.android.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.view.View;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,9 +35,9 @@ public class WheelViewTest {
             }
         });
         wheel.selectItem(2, false);
-        wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        wheel.layout(0, 0, 200, 600);
+        // the wheel posts the notice from its layout, as AdapterView does: it comes once the shown wheel's looper runs
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(wheel, new ViewGroup.LayoutParams(200, 600));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, selected[0]);
     }
