@@ -943,7 +943,11 @@ public class GrowthJobsTest {
         waitFor("the name on the server", () -> "赵老师".equals(user.realname));
     }
 
-    /** J29 from tab 4: a teacher's 定时设置 sets the working days (Monday picked) and hours (the day's defaults), saved on the stand-in and shown after. */
+    /**
+     * J29 from tab 4: a teacher's 定时设置 sets the working days (Monday picked) and hours: the afternoon's end, 19:00, opens
+     * its picker at the screen's foot (its 取消 and 保存 under the wheels), whose hour wheel turned a row on and 保存 make it
+     * 20:00; saved on the stand-in and shown after.
+     */
     @Test
     public void meTabSetsWorkingHours() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -952,12 +956,19 @@ public class GrowthJobsTest {
         tap(screen, getString(R.string.worktime_set));
         tap(screen, getString(R.string.working_time_monday));
         tap(screen, getString(R.string.next_step));
+        tap(screen, "19:00");
+        View picker = screen.findViewById(R.id.public_pmTimer);
+        waitFor("the picker, 取消 and 保存 under its wheels", () -> inRow(picker, R.id.wheel1, R.id.wheel2) && inRow(picker, R.id.cancel, R.id.save)
+                && picker.getTop() >= 0 && picker.getBottom() == ((View) picker.getParent()).getHeight());
+        PunchJobsTest.drag(picker.findViewById(R.id.wheel1), 1);
+        AppHarness.click(() -> picker.findViewById(R.id.save));
+        waitFor("the picker closed", () -> !picker.isShown());
         tap(screen, getString(R.string.btn_save_work_time));
         waitFor("the working time on the stand-in", () -> store.personal.slipSettings.containsKey(teacher.id));
         JsonObject saved = store.personal.slipSettings.get(teacher.id);
-        assertEquals("true [\"Mon\"] " + time(7, 0) + " " + time(19, 0), saved.get("enableWokingTime") + " " + saved.get("week") + " "
+        assertEquals("true [\"Mon\"] " + time(7, 0) + " " + time(20, 0), saved.get("enableWokingTime") + " " + saved.get("week") + " "
                 + saved.get("amStartTime") + " " + saved.get("pmEndTime"));
-        waitFor("the working time's page", () -> shownText(screen, getString(R.string.worktime_change)) != null && shownText(screen, "19:00") != null);
+        waitFor("the working time's page", () -> shownText(screen, getString(R.string.worktime_change)) != null && shownText(screen, "20:00") != null);
     }
 
     /** J33 from tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */

@@ -596,7 +596,8 @@ public class PunchJobsTest {
     /**
      * J22 review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
      * one checked in); the card's page counts today's one check-in; its 排行榜 lists the family that checked in; the teacher
-     * praises the check-in in the day's check-ins; the stand-in records it and tells the parent.
+     * praises the check-in in the day's check-ins; the stand-in records it and tells the parent. The card's details set its
+     * reminder (打卡提醒) with its dialog's 确定.
      */
     @Test
     public void teacherPraisesCheckIn() throws Exception {
@@ -654,6 +655,14 @@ public class PunchJobsTest {
         FragmentActivity details = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
         FromMain.waitOn(details, "the card's content in its details", () -> FromMain.shownText(details, "读书二十分钟") != null);
+        // its 打卡提醒 opens the reminder's time dialog at 18:00: the hour wheel turned a row on, 确定 keeps 19:00
+        FromMain.tapText(details, details.getString(R.string.message_detail_punch_card_remind_member));
+        android.app.Dialog remind = timeDialog(details.getString(R.string.punch_remind_time));
+        assertEquals(details.getString(R.string.confirm), ((TextView) remind.findViewById(R.id.tv_save)).getText().toString());
+        drag(remind.findViewById(R.id.wheel1), 1);
+        click(() -> remind.findViewById(R.id.tv_save));
+        waitFor("the reminder on the stand-in", () -> card.content.has("remindTime") && "19:00".equals(card.content.get("remindTime").getAsString()));
+        FromMain.waitOn(details, "the reminder in the details", () -> !remind.isShowing() && FromMain.shownText(details, "19:00") != null);
         onMain(details::finish);
         click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_right));
         inChildDialog(home, home.getString(R.string.topping_desc));
