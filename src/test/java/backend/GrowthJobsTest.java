@@ -761,8 +761,13 @@ public class GrowthJobsTest {
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText()))) != null);  // the tab's title
         click(() -> ClassJobsTest.clickable(shownText(main, getString(R.string.empty_slip_content))));
         waitFor("the receiver picker", () -> shownText(main, getString(R.string.note_reclpient_xuan)) != null);
-        assertTrue(onMain(() -> shownText(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof
-                org.ixnozo.blackboard.android.features.chat.fragment.PrivateReceiverFragment).findFirst().get().requireView(), getString(R.string.search))) != null);  // its search row's word
+        View searchRow = onMain(() -> shownText(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof
+                org.ixnozo.blackboard.android.features.chat.fragment.PrivateReceiverFragment).findFirst().get().requireView(), getString(R.string.search)));
+        assertEquals(java.util.Collections.singletonList(getString(R.string.search)), MsgJobsTest.texts(ClassJobsTest.clickable(searchRow)));  // its search row's word, once
+        click(ClassJobsTest.clickable(searchRow));  // opens the picker's search, whose 取消 goes back
+        waitFor("the picker's search", () -> shows(main, org.ixnozo.blackboard.android.features.chat.fragment.PrivateReceiverSearchFragment.class));
+        click(() -> ClassJobsTest.lastShown(main, R.id.tv_search_cancel));
+        waitFor("the picker again", () -> !shows(main, org.ixnozo.blackboard.android.features.chat.fragment.PrivateReceiverSearchFragment.class));
         tap(main, "李老师");
         Activity chat = follow();
         assertEquals(PrivateChatRoomActivity.class, chat.getClass());
@@ -778,6 +783,16 @@ public class GrowthJobsTest {
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
+        // the list's search row reads 搜索 once and opens the chat search
+        RecyclerView list = onMain(() -> (RecyclerView) ClassJobsTest.lastShown(again, R.id.recyclerView));
+        assertEquals(java.util.Collections.singletonList(getString(R.string.search)), MsgJobsTest.texts(onMain(() -> list.getLayoutManager().findViewByPosition(0))));
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(list, getString(R.string.search))));  // found at the tap: the list may bind its rows anew
+        waitFor("the chat search", () -> shows(again, org.ixnozo.blackboard.android.features.chat.fragment.PrivateChattingUserSearchFragment.class));
+    }
+
+    /** Whether the screen shows a fragment of the type. */
+    private static boolean shows(FragmentActivity screen, Class<?> type) {
+        return screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isVisible());
     }
 
     /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened; its input's hint fits its line. */

@@ -1946,7 +1946,7 @@ public class MsgJobsTest {
     }
 
     /** Every text shown under the view. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         onMain(() -> collect(view, found));
         return found;

@@ -26,7 +26,7 @@ public class EnterSearchView extends FrameLayout {
 		// Inflated with a null parent, so the layout's root layout params are dropped and addView
 		// applies FrameLayout defaults.
 		View view = LayoutInflater.from(context).inflate(R.layout.click_search_view, null);
-		hintView = (TextView) view.findViewById(R.id.hint);
+		hintView = (TextView) view.findViewById(R.id.tv_search);
 		
 		addView(view);
 	}

@@ -157,7 +157,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         HeaderViewHolder(View view) {
             super(view);
             searchContainer = view.findViewById(R.id.search_container);
-            searchText = view.findViewById(R.id.search_text);
+            searchText = view.findViewById(R.id.tv_search);
             searchText.setText(context.getResources().getString(R.string.search));
         }
 

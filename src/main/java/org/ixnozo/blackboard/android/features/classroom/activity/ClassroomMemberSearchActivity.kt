@@ -43,7 +43,7 @@ class ClassroomMemberSearchActivity : BaseActivity() {
 
     override fun onPrepareData(bundle: Bundle?) {
         super.onPrepareData(bundle)
-        setContentView(R.layout.activity_class_search_member)
+        setContentView(R.layout.activity_classroom_member_search)
 
         classroomId = intent.getStringExtra("classroomId") ?: ""
         // This cast throws if the "role" extra is missing, so callers must start this screen
