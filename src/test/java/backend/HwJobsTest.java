@@ -347,8 +347,8 @@ public class HwJobsTest {
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("背得很熟", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
         readsAsComment((FragmentActivity) screen, "背得很熟");
-        // a voice comment: the bar's voice icon, the recorder (its controls apart once recorded), its right control (删除,
-        // which this recorder sends with); the comment reads as a row, and its voice control, with its duration, plays it
+        // a voice comment: the bar's voice icon, the recorder (its controls apart once recorded), its right control (发送);
+        // the comment reads as a row, and its voice control, with its duration, plays it
         click(screen, R.id.iv_open_voice_input);
         android.app.Dialog[] recorder = new android.app.Dialog[1];
         waitFor("the recorder", () -> (recorder[0] = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
@@ -368,7 +368,8 @@ public class HwJobsTest {
             assertTrue("the recorder " + place(after) + " across its window, the bar " + bar + " wide", place(after).width() * 10 > after.getRootView().getWidth() * 8
                     && bar.width() * 2 > place(after).width() && play.right <= bar.left);
             assertTrue("the times " + now + " " + total + " side by side", now.right < total.left && now.top < total.bottom && total.top < now.bottom);
-            assertTrue("删除 " + delete + " beside 重录 " + again, delete.right < again.left && delete.top < again.bottom && again.top < delete.bottom);
+            assertTrue("发送 " + delete + " beside 重录 " + again, delete.right < again.left && delete.top < again.bottom && again.top < delete.bottom);
+            assertEquals("发送", ((TextView) after.findViewById(R.id.tv_del)).getText().toString());
         });
         click(() -> recorder[0].findViewById(R.id.tv_del));
         waitFor("the voice comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 2);

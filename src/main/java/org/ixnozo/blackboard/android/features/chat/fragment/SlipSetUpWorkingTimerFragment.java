@@ -132,6 +132,9 @@ public class SlipSetUpWorkingTimerFragment extends BaseFragment implements View.
         pmSaveButton.setText(R.string.save);
         amCancelButton = (TextView)amTimerSelector.findViewById(R.id.cancel);
         pmCancelButton = (TextView)pmTimerSelector.findViewById(R.id.cancel);
+        // The pickers' own header (rl_1) has no listener here: 取消 and 保存 sit under the wheels.
+        amTimerSelector.findViewById(R.id.rl_1).setVisibility(View.GONE);
+        pmTimerSelector.findViewById(R.id.rl_1).setVisibility(View.GONE);
         amHoursAdapter = new TimeWheelAdapter(amHourValues);
         pmHoursAdapter = new TimeWheelAdapter(pmHourValues);
         // One minute adapter is shared by both minute wheels.

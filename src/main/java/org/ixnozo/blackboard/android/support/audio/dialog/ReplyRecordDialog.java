@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.support.audio.widget.AddUltimateRecordBotto
 
 /**
  * A dialog holding the voice recorder (AddUltimateRecordBottomView) for a reply or comment; its
- * right button (save, send, delete) is set by the caller.
+ * right button sends (setUpDelToSend), and the caller sets what the send does.
  */
 public class ReplyRecordDialog extends Dialog {
 
@@ -23,6 +23,7 @@ public class ReplyRecordDialog extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.dialog_reply_record);
         recordView = findViewById(R.id.reply_record_view);
+        recordView.setUpDelToSend();
         if (context instanceof Activity) {
             recordView.setAttachedActivity((Activity) context);
         }
