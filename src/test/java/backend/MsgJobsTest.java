@@ -1216,10 +1216,12 @@ public class MsgJobsTest {
         onMain(() -> ((TextView) box.findViewById(R.id.et_sendmessage)).setText("很有意义"));
         click(() -> box.findViewById(R.id.tv_send));
         waitFor("the comment on the stand-in, the box closed", () -> entry.toString().contains("很有意义") && !box.isShowing());
+        waitFor("the comment on the entry's row at once", () -> texts(ownDecor).stream().anyMatch(text -> text.contains("很有意义")));
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.person_rate));
         android.app.Dialog stars = shownDialog("the stars", dialog -> dialog.findViewById(R.id.ratingbar) != null);
         click(() -> stars.findViewById(R.id.ratingbar));
         waitFor("the stars on the stand-in", () -> entry.toString().contains(own.getString(R.string.rating_star)));
+        waitFor("the stars on the entry's row at once", () -> texts(ownDecor).stream().anyMatch(text -> text.contains(own.getString(R.string.rating_star))));
         childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
@@ -1272,7 +1274,7 @@ public class MsgJobsTest {
         }
     }
 
-    /** J19: a teacher publishes a discussion topic (title and question) to the class. */
+    /** J19: a teacher publishes a discussion topic (title and question) to the class, starting from a template (模板's 亲子阅读); publish refuses it without a title. */
     @Test
     public void publishTopic() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1282,7 +1284,17 @@ public class MsgJobsTest {
 
         Activity screen = sendScreen(room, R.string.msg_category_topic);
         assertEquals("请输入话题内容", ((TextView) screen.findViewById(R.id.et_msg_content)).getHint().toString());
-        type(screen, R.id.et_msg_content, "请各位家长分享经验");
+        // 模板, open with the screen: a template's 使用模板 fills the topic
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "亲子阅读");
+        Activity template = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.template.activity.MsgTemplateDetailActivity.class);
+        waitFor("the template's words", () -> "孩子在家怎么阅读".contentEquals(((TextView) template.findViewById(R.id.tv_title)).getText()));
+        click(template, R.id.tv_use);
+        waitFor("the template chosen", template::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(template.getIntent(),
+                org.robolectric.Shadows.shadowOf(template).getResultCode(), org.robolectric.Shadows.shadowOf(template).getResultIntent()));
+        waitFor("the template in the topic", () -> "孩子在家怎么阅读".contentEquals(((TextView) screen.findViewById(R.id.et_msg_title)).getText())
+                && "请各位家长分享孩子在家阅读的好方法。".contentEquals(((TextView) screen.findViewById(R.id.et_msg_content)).getText()));
+        type(screen, R.id.et_msg_title, "");
         refusedWithout(screen, teacher, R.string.topic_send_title_tips);
         type(screen, R.id.et_msg_title, "孩子在家怎么阅读");
         click(screen, R.id.right_btn);
@@ -1292,6 +1304,7 @@ public class MsgJobsTest {
         Messages.Message topic = sentBy(teacher).get(0);
         assertEquals("TOPIC_MESSAGE", topic.category);
         assertTrue(topic.content.toString(), topic.content.toString().contains("孩子在家怎么阅读"));
+        assertTrue(topic.content.toString(), topic.content.toString().contains("请各位家长分享孩子在家阅读的好方法。"));
         assertEquals("[" + parent.id + "]", topic.receivers.toString());
     }
 

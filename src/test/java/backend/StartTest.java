@@ -158,9 +158,13 @@ public class StartTest {
                         .stream().anyMatch(feed -> feed instanceof MsgInfoFragment && feed.isVisible())));
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
 
-        // J01: the main screen greets the teacher with the title, whose button saves its card
-        AppHarness.waitFor("the title's dialog", () -> ShadowDialog.getLatestDialog() instanceof HonoraryDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog title = ShadowDialog.getLatestDialog();
+        // J01: the main screen greets the teacher with the title, whose button saves its card. Found among the dialogs
+        // shown, not as the latest: the log-in screen's own (its permission tip, 收不到验证码？ when the code's answer
+        // comes, which the test does not wait for) stay open behind it and may show after it, by the machine's pace
+        Dialog[] shownTitle = new Dialog[1];
+        AppHarness.waitFor("the title's dialog", () -> (shownTitle[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof HonoraryDialog && dialog.isShowing()).findFirst().orElse(null)) != null);
+        Dialog title = shownTitle[0];
         assertEquals("优秀班主任\n\t\t\t感谢您的辛勤付出", ((TextView) title.findViewById(R.id.awards_text)).getText().toString());
         AppHarness.waitFor("the title's picture laid out", () -> title.findViewById(R.id.iv_bg).isShown() && title.findViewById(R.id.iv_bg).getHeight() > 0);
         assertFalse(title.findViewById(R.id.tv_share).isShown());

@@ -14,8 +14,10 @@ import com.ixravel.logic.http.request.growth.GrowthGetListRequest
 import com.ixravel.logic.http.response.growth.GrowthHistoryResponse
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.growth.GrowthRecord
+import com.ixravel.logic.model.growth.GrowthRecordComment
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.growth.adapter.GrowthRecordAdapter
+import org.ixnozo.blackboard.android.features.growth.callback.GrowthCommentCallback
 import org.ixnozo.blackboard.android.features.growth.callback.OnMessageActionListener
 import org.ixnozo.blackboard.android.features.growth.delegate.GrowthRecordDelegate
 import org.ixnozo.blackboard.android.features.growth.mvp.presenter.GrowthHistoryPresenter2
@@ -102,6 +104,11 @@ class ActivityResultFragment : BaseFragment() {
         d.setCanComment(true)
         d.setMessage(message)
         d.setActivityId(request.activityId)
+        // A comment or a rating sent from the record's box goes on its row at once, as on the growth search page.
+        d.setCommentListener(object : GrowthCommentCallback {
+            override fun onCommentAdded(comment: GrowthRecordComment) = d.onCommentAdded(comment)
+            override fun onCommentsLoaded(commentList: List<GrowthRecordComment>) {}
+        })
         delegate = d
         adapter.setRecordListener(RecordActions(d))
 

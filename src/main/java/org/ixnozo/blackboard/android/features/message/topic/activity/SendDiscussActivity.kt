@@ -72,5 +72,6 @@ class SendDiscussActivity : BaseReleaseMsgActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         topicFragment?.handleActivityResult(requestCode, resultCode, data)
+        topicFragment?.handleContactResult(requestCode, resultCode, data)
     }
 }
