@@ -378,7 +378,7 @@ public class GrowthJobsTest {
         waitFor("the empty note", () -> shownText(files, getString(R.string.class_file_empty_hint)) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(files.getWindow().getDecorView()));
         waitFor("the class's storage bar", () -> files.findViewById(R.id.parentStorageView) != null && files.findViewById(R.id.parentStorageView).isShown());
-        click(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
+        tapIcon(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
         View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
         click(addFile);
         Activity chooser = follow();
@@ -393,7 +393,7 @@ public class GrowthJobsTest {
         assertTrue(shownText(files, getString(R.string.class_file_empty_hint)) == null);
 
         // 从小书包选择: the bag's list (not the class's) picks both files, which go into the class
-        click(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());
+        tapIcon(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());
         View fromBag = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_from_small_bag));
         click(fromBag);
         FragmentActivity picker = (FragmentActivity) follow();
@@ -440,7 +440,8 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in, where 搜索 finds it
+     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in, and so does a document
+     * of the phone's downloads checked in the file chooser (上传文件); 搜索 finds the photo
      * by its name under 图片; 移动 puts it into a
      * folder made on the move screen: the bag opened again lists it in that folder, not at its top level. There 新建文件夹 makes
      * 备课课件, which opens over the folder and, empty, shows the KB the bag holds; the photo opens in the viewer, its page
@@ -453,7 +454,7 @@ public class GrowthJobsTest {
         tap(main, getString(R.string.small_bag));
         Activity bag = follow();
         waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
-        click(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
+        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
         View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
         click(addFile);
         Activity chooser = follow();
@@ -467,6 +468,22 @@ public class GrowthJobsTest {
         String usage = ContentUtils.formatFileSize(file.get("size").getAsLong()) + "/" + ContentUtils.formatFileSize(FileApi.MAX_SIZE);
         assertTrue(file.get("size").getAsLong() > 0);
         waitFor("the bag's used size " + usage, () -> usage.contentEquals(((TextView) bag.findViewById(R.id.tvUsage)).getText()));
+
+        // 上传文件 with a document in the phone's downloads: the chooser lists it, a tap checks it, its 确定(1) uploads it into the bag
+        java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        byte[] doc = "周一 语文 数学".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(new java.io.File(downloads, "课程表.docx").toPath(), doc);
+        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        Activity files = follow();
+        tap(files, "课程表.docx");
+        tap(files, getString(R.string.OkOfNumber, "1"));
+        waitFor("the document in the bag on the stand-in", () -> store.personal.files.values().stream()
+                .anyMatch(f -> "课程表.docx".equals(f.get("name").getAsString()) && f.get("url").getAsString().startsWith("http")));
+        String docUrl = store.personal.files.values().stream().filter(f -> "课程表.docx".equals(f.get("name").getAsString())).findFirst().get().get("url").getAsString();
+        assertTrue(Arrays.equals(doc, AppHarness.fetch(docUrl)));
+        waitFor("the document in the bag", () -> shownText(bag, "课程表.docx") != null);
 
         // 搜索: the photo's name with the picture filter (图片) finds it, listed under the search box
         String name = file.get("name").getAsString();
@@ -511,7 +528,7 @@ public class GrowthJobsTest {
 
         // 新建文件夹 in the folder keeps the name whole; opened, 备课课件's page covers the folder below, whose photo no longer shows through
         FragmentActivity bagAgain = (FragmentActivity) again;
-        click(() -> ((TitleView) again.findViewById(R.id.titleView)).getRightIconBtn());
+        tapIcon(() -> ((TitleView) again.findViewById(R.id.titleView)).getRightIconBtn());
         View newFolder = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_folder));
         click(newFolder);
         waitFor("the folder's name box", () -> bagAgain.getSupportFragmentManager().findFragmentByTag("input_dialog") instanceof InputDialog
@@ -745,7 +762,7 @@ public class GrowthJobsTest {
      * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
      * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
      * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and
-     * the conversation then shows on the tab.
+     * the conversation then shows on the tab, whose + (a finger's size) opens the picker again; the face grid's delete key is as tall as a face.
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
@@ -771,6 +788,11 @@ public class GrowthJobsTest {
         click(chat, R.id.iv_send_face);  // 表情: a face picked in its panel goes into the slip
         click(() -> firstFace(chat));
         waitFor("the face in the input", () -> ((TextView) chat.findViewById(R.id.et_message)).getText().toString().contains("[微笑]"));
+        assertTrue("the faces' delete key as tall as a face, within the faces' page", onMain(() -> {
+            android.widget.GridView faces = (android.widget.GridView) firstFace(chat).getParent();
+            View delete = faces.getChildAt(27 - faces.getFirstVisiblePosition());
+            return delete.getHeight() >= faces.getChildAt(0).getHeight() && bounds(delete).bottom <= bounds((View) faces.getParent()).bottom;
+        }));
         click(chat, R.id.btn_chat_send);
         waitFor("the slip with the teacher", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("[微笑]孩子今天发烧请假"));
         View row = waitForRows(chat, 1).getChildAt(0);  // the own slip reads as sent: at the right, its state on its left
@@ -778,6 +800,9 @@ public class GrowthJobsTest {
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
+        tapIcon(() -> HwJobsTest.findView(again.getWindow().getDecorView(), v -> v instanceof TitleView && v.isShown()
+                && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText())).findViewById(R.id.iv_right));  // the tab's +
+        waitFor("the receiver picker from the tab's +", () -> shownText(again, getString(R.string.note_reclpient_xuan)) != null);
     }
 
     /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened; its input's hint fits its line. */
@@ -1026,6 +1051,14 @@ public class GrowthJobsTest {
         click(() -> fragment.requireView().findViewById(boxes[tab]));
         waitFor("the tab's page", () -> fragment.getSelectedTab() == tab);
         return main;
+    }
+
+    /** A finger's tap on a title's icon, once laid out at a finger's size (at least 40dp each way, as the back arrow). */
+    private static void tapIcon(java.util.concurrent.Callable<View> icon) throws Exception {
+        waitFor("the icon laid out", () -> { try { return icon.call().isShown() && icon.call().getWidth() > 0; } catch (Exception e) { throw new RuntimeException(e); } });
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertTrue("a finger-sized icon", onMain(() -> icon.call().getWidth() >= 40 * dp && icon.call().getHeight() >= 40 * dp));
+        click(icon);
     }
 
     /** Taps what shows the text on the screen, scrolling its lists down to it (found and tapped in one turn of the main thread). */

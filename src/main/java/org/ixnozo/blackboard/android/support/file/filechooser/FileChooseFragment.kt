@@ -374,8 +374,6 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
             val bottom = view?.top ?: 0
 
             c.drawText("recent", 0f, 0f, paint)
-
-            c.drawColor(Color.YELLOW)
         }
 
         override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -394,7 +392,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
 
             // Only the first recent row, if it is laid out, gets 50dp of top space above it.
             if (v == view) {
-                rect[parent.left, ContentUtils.dpToPx(50f), parent.right] = 0
+                rect.top = ContentUtils.dpToPx(50f)
             }
 
         }
