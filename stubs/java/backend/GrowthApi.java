@@ -186,7 +186,12 @@ class GrowthApi {
             JsonObject comment = new JsonObject();
             comment.addProperty("commentId", UUID.randomUUID().toString().replace("-", ""));
             comment.addProperty("recordId", call.field("recordId"));
-            comment.addProperty("content", call.required("content"));
+            // words, a voice clip (the app sends a clip alone, without words) or pictures
+            boolean pictures = call.body.get("images") instanceof JsonArray && call.body.getAsJsonArray("images").size() > 0;
+            if (call.field("content").isEmpty() && !(call.body.get("audio") instanceof JsonObject) && !pictures) {
+                throw ApiError.badRequest("缺少参数 content");
+            }
+            comment.addProperty("content", call.field("content"));
             comment.addProperty("createTime", call.now);
             comment.addProperty("createBy", user.id);
             comment.addProperty("recordCreateBy", author(record));

@@ -73,6 +73,10 @@ class OralCalculationApi {
             check.addProperty("imgId", imgId);
             check.addProperty("historyId", imgId);
             check.addProperty("imageUrl", url);
+            if (photo != null) {  // the photo's size, which the sums' places above are of (the app scales the marks by it)
+                check.addProperty("imageWidth", photo[0]);
+                check.addProperty("imageHeight", photo[1]);
+            }
             check.addProperty("imgPath", url);
             check.addProperty("thumbImg", url);
             check.addProperty("rightCnt", right);

@@ -89,14 +89,15 @@ class PunchApi {
             long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
             int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
             // A make-up check-in names no day (the app's result leaves createTime 0): it makes up the
-            // latest day before today that the member missed.
+            // latest day before today that the member missed, of the card's days.
             LocalDate missed = day(call.now).minusDays(1);
-            while (replenish && days(state, card.id, userId).contains(missed) && !missed.isBefore(day(call.now).minusDays(replenishDays))) {
+            while (replenish && (days(state, card.id, userId).contains(missed) || !asks(card, missed))
+                    && !missed.isBefore(day(call.now).minusDays(replenishDays))) {
                 missed = missed.minusDays(1);
             }
             long at = replenish ? missed.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() : call.now;
             LocalDate day = day(at);
-            if (endTime > 0 && at > endTime || day.isBefore(day(card.createTime)) || day.isAfter(day(call.now))
+            if (endTime > 0 && at > endTime || day.isBefore(day(card.createTime)) || day.isAfter(day(call.now)) || !asks(card, day)
                     || replenish && (!day.isBefore(day(call.now)) || day.isBefore(day(call.now).minusDays(replenishDays)))) {
                 throw new ApiError(400, 400, "不在可打卡的日期内");
             }
@@ -320,8 +321,12 @@ class PunchApi {
             JsonArray unpunched = new JsonArray();
             JsonArray full = new JsonArray();
             int count = 0;
-            int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
-            long passed = java.time.temporal.ChronoUnit.DAYS.between(day(card.createTime), day(call.now)) + 1;
+            // the card's days (its tasks), and those of them come by now
+            JsonArray tasks = tasks(state, card, null, call.now);
+            long passed = 0;
+            for (int i = 0; i < tasks.size(); i++) {
+                passed += tasks.get(i).getAsJsonObject().get("date").getAsLong() <= call.now ? 1 : 0;
+            }
             Classes.Room room = store.classes.rooms.get(card.classroomId);
             for (String receiver : card.receivers) {
                 Set<LocalDate> days = days(state, card.id, receiver);
@@ -337,7 +342,7 @@ class PunchApi {
                 boolean today = whole ? !days.isEmpty() : days.contains(on);
                 (today ? punched : unpunched).add(family);
                 count += today ? 1 : 0;
-                if (whole && days.size() >= Math.min(passed, lastDays > 0 ? lastDays : passed)) {
+                if (whole && !days.isEmpty() && days.size() >= passed) {
                     full.add(family);
                 }
             }
@@ -345,8 +350,8 @@ class PunchApi {
             data.addProperty("classroomId", card.classroomId);
             data.addProperty("existPunch", count > 0);
             data.addProperty("passDays", passed);
-            data.addProperty("needPunchDays", lastDays);
-            data.addProperty("remainingDays", Math.max(0, lastDays - passed));
+            data.addProperty("needPunchDays", tasks.size());
+            data.addProperty("remainingDays", Math.max(0, tasks.size() - passed));
             data.addProperty("punchedFamilyCount", count);
             data.addProperty("unPunchFamilyCount", card.receivers.size() - count);
             // the check-ins (results) of the receivers: of the day, or (the circle's) of all days
@@ -404,7 +409,7 @@ class PunchApi {
                     .map(result -> result.get("senderId").getAsString()).distinct().forEach(ids::add);
             long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
             JsonObject data = new JsonObject();
-            data.addProperty("isNeedToday", endTime <= 0 || call.now <= endTime);
+            data.addProperty("isNeedToday", (endTime <= 0 || call.now <= endTime) && asks(card, day(call.now)));
             data.addProperty("totalCount", card.receivers.size());
             data.add("punchedUserIds", ids);
             return SessionApi.data(data);
@@ -582,7 +587,6 @@ class PunchApi {
         long endTime = card.content.has("endTime") ? card.content.get("endTime").getAsLong() : 0;
         int lastDays = card.content.has("lastDays") ? card.content.get("lastDays").getAsInt() : 0;
         int replenishDays = card.content.has("replenishDays") ? card.content.get("replenishDays").getAsInt() : 0;
-        JsonArray week = card.content.has("punchcardWeek") ? card.content.getAsJsonArray("punchcardWeek") : new JsonArray();
         LocalDate first = day(card.createTime);
         LocalDate last = lastDays > 0 ? first.plusDays(lastDays - 1) : endTime > 0 ? day(endTime) : day(now);
         if (endTime > 0 && day(endTime).isBefore(last)) {
@@ -591,8 +595,8 @@ class PunchApi {
         List<JsonObject> all = results(state, card.id);
         JsonArray tasks = new JsonArray();
         for (LocalDate date = first; !date.isAfter(last); date = date.plusDays(1)) {
-            if (week.size() > 0 && !week.contains(new JsonPrimitive(date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH)))) {
-                continue;  // the app sends the days by their English names (Monday, ...)
+            if (!asks(card, date)) {
+                continue;
             }
             LocalDate at = date;
             Set<String> punched = all.stream().filter(result -> day(result.get("createTime").getAsLong()).equals(at))
@@ -609,6 +613,14 @@ class PunchApi {
             tasks.add(task);
         }
         return tasks;
+    }
+
+    /** Whether the card asks for a check-in on the day: one of the days of the week its punchcardWeek names (every day with none). */
+    private static boolean asks(Messages.Message card, LocalDate date) {
+        JsonArray week = card.content.has("punchcardWeek") ? card.content.getAsJsonArray("punchcardWeek") : new JsonArray();
+        // the app sends the days by their English names (Monday, ...)
+        String name = date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+        return week.size() == 0 || week.contains(new JsonPrimitive(name));
     }
 
     /** The card, when the user set it. */
@@ -697,10 +709,11 @@ class PunchApi {
         item.addProperty("passNatureDay", passed);
         item.add("todayJoinUsers", todayUsers);
         item.addProperty("todayJoinCount", todayUsers.size());
-        item.addProperty("totalNeedJoinCount", card.receivers.size());
-        // Needless: a member the card doesn't ask; its teacher's own card carries the class's day (the app shows the
-        // teacher 提醒查看 / 今日统计 under any other status).
-        item.addProperty("status", !card.receivers.contains(viewerId) && !card.senderId.equals(viewerId) ? "Needless"
+        boolean asked = asks(card, day(now));  // a day of the card's week (else no one checks in today)
+        item.addProperty("totalNeedJoinCount", asked ? card.receivers.size() : 0);
+        // Needless: a member the card doesn't ask, or asks on other days of the week; its teacher's own card carries the
+        // class's day (the app shows the teacher 提醒查看 / 今日统计 under any other status).
+        item.addProperty("status", (!card.receivers.contains(viewerId) || !asked) && !card.senderId.equals(viewerId) ? "Needless"
                 : todayUsers.contains(new com.google.gson.JsonPrimitive(viewerId)) ? "Punched" : "UnPunch");
         item.addProperty("firstTaskPunchTime", tasks.size() == 0 ? 0 : tasks.get(0).getAsJsonObject().get("date").getAsLong());
         return item;

@@ -218,7 +218,7 @@ final class FromMain {
     }
 
     /** Scrolls every shown list under the view to the next position, as a user looking down the list does. */
-    private static void scroll(View view, int position) {
+    static void scroll(View view, int position) {
         if (!view.isShown()) {
             return;
         }

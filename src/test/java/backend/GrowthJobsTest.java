@@ -759,6 +759,36 @@ public class GrowthJobsTest {
     }
 
     /**
+     * J27: the teacher comments on a class's growth record with a voice clip from the record list (评论, the box's voice
+     * icon, the recorder, its send control); the stand-in takes the clip alone, without words, and the list shows the
+     * comment as a row whose voice control plays it.
+     */
+    @Test
+    public void voiceCommentOnAGrowthRecord() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        teacher.realname = "周老师";
+        Classes.Room room = classOf(teacher, "二年三班");
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + room.id + "\"}}");
+        JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了跳绳")).findFirst().get();
+        FragmentActivity main = mainTab(2);
+        tap(main, "成长档案");
+        FragmentActivity list = (FragmentActivity) follow();
+        waitFor("the record in the list", () -> shownText(list, "学会了跳绳") != null);
+        tap(list, getString(R.string.person_comment));
+        Dialog[] box = new Dialog[1];
+        waitFor("the comment box", () -> (box[0] = ShadowDialog.getLatestDialog()) != null && box[0].isShowing()
+                && box[0].findViewById(R.id.iv_open_voice_input) != null);
+        click(() -> box[0].findViewById(R.id.iv_open_voice_input));
+        Dialog recorder = PunchJobsTest.recorder();
+        PunchJobsTest.recordVoice(recorder.getWindow().getDecorView());
+        click(() -> recorder.findViewById(R.id.tv_del));
+        waitFor("the voice comment on the stand-in", () -> record.getAsJsonArray("commentList").size() == 1);
+        JsonObject comment = record.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("growthRecordComment");
+        assertEquals("", comment.get("content").getAsString());
+        PunchJobsTest.voiceCommentPlays(list, comment.get("commentId").getAsString(), comment.getAsJsonObject("audio").get("id").getAsString());
+    }
+
+    /**
      * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
      * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
      * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and

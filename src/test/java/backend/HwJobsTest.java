@@ -912,7 +912,8 @@ public class HwJobsTest {
     /**
      * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
-     * checked photo's 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
+     * checked photo (the wrong sum's mark on its place on the photo, whose tap opens the sum's wrong-question dialog) and
+     * its 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
      * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本 with its wrong sum, 拍照检查口算,
      * the 每周练习 tab, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
@@ -962,6 +963,28 @@ public class HwJobsTest {
             AppHarness.pickInAlbumOver(camera, AppHarness.photo());
             FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
             assertEquals(new ArrayList<String>(), FromMain.wordless(checked.getWindow().getDecorView()));
+            // the marks on the photo as shown: the wrong sum, the second of the two rows the engine read, is marked on the
+            // photo's lower half; a finger's tap there opens its wrong-question dialog
+            android.widget.ImageView photo = checked.findViewById(R.id.iv_bg_image);
+            org.ixnozo.blackboard.android.features.message.oralcalculate.widget.CorrectionResultView marks = checked.findViewById(R.id.result_view);
+            float[] shown = new float[4];  // the photo's left, top, width and height in the marks' view
+            FromMain.waitOn(checked, "the mark of the wrong sum", () -> {
+                if (photo.getDrawable() == null || marks.getAskRectMap().size() != 1) {
+                    return false;
+                }
+                float[] matrix = new float[9];
+                photo.getImageMatrix().getValues(matrix);
+                shown[0] = photo.getLeft() + photo.getPaddingLeft() + matrix[android.graphics.Matrix.MTRANS_X];
+                shown[1] = photo.getTop() + photo.getPaddingTop() + matrix[android.graphics.Matrix.MTRANS_Y];
+                shown[2] = photo.getDrawable().getBounds().width() * matrix[android.graphics.Matrix.MSCALE_X];
+                shown[3] = photo.getDrawable().getBounds().height() * matrix[android.graphics.Matrix.MSCALE_Y];
+                return shown[2] > 0 && shown[3] > 0;
+            });
+            android.graphics.RectF mark = onMain(() -> marks.getAskRectMap().keySet().iterator().next());
+            assertTrue("the mark " + mark + " on the photo's lower half " + Arrays.toString(shown), Math.abs(mark.left - shown[0]) < 2
+                    && Math.abs(mark.top - (shown[1] + shown[3] / 2)) < 2 && Math.abs(mark.bottom - (shown[1] + shown[3])) < 2 && mark.right > shown[0] + shown[2] / 2);
+            tapAt(marks, shown[0] + shown[2] / 2, shown[1] + shown[3] * 3 / 4);
+            wrongQuestionReads(checked, "3×4=11", "12", null);
             FromMain.tapText(checked, checked.getString(R.string.oral_material_submit));
             FragmentActivity done = (FragmentActivity) FromMain.openStarted(SubmitSuccessActivity.class);
             JsonObject result = (JsonObject) sent.answers.get(parent.id);
@@ -1061,7 +1084,8 @@ public class HwJobsTest {
 
     /**
      * J25, the teacher's side: the parent sent a photo with a wrong sum from their phone; the teacher's card in the
-     * Messages tab opens the results page, whose 错题 lists the parent's wrong sums.
+     * Messages tab opens the results page, whose 错题 lists the parent's wrong sums; the wrong sum's picture opens its
+     * wrong-question dialog (the sum, its answer and the analysis apart), which its close closes.
      */
     @Test
     public void teacherSeesTheWrongSumsOfAnExercise() throws Exception {
@@ -1106,10 +1130,69 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(wrong.getWindow().getDecorView()));
         View picture = onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildAt(0));
         FromMain.waitOn(wrong, "the wrong sum's picture", () -> AppHarness.untappable(picture) == null);
+        // the picture opens the sum's wrong-question dialog: the sum, its answer and the analysis apart; its close closes it
+        OralCalculationApi.analyser = question -> JsonParser.parseString("{\"wrongDetail\":[{\"wrongDesc\":\"三四十二，乘法口诀记错了\"}]}").getAsJsonObject();
+        try {
+            click(picture);
+            wrongQuestionReads(wrong, "3×4=11", "12", "三四十二，乘法口诀记错了");
+        } finally {
+            OralCalculationApi.analyser = question -> new JsonObject();
+        }
+    }
+
+    /** A finger's tap at the point of the view (in its own coordinates): down and up dispatched to its window. */
+    static void tapAt(View view, float x, float y) {
+        onMain(() -> {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+                view.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        });
+    }
+
+    /**
+     * The screen's wrong-question dialog shows the one wrong sum (1/1), its right answer after its word and the analysis
+     * (when the analysis engine gives one, else null), apart; its close control (its art, a finger's size) closes it.
+     */
+    static void wrongQuestionReads(FragmentActivity screen, String sum, String answer, String analysis) throws InterruptedException {
+        DialogFragment[] dialog = new DialogFragment[1];
+        boolean analysed = analysis != null;
+        int[] parts = analysed ? new int[] {R.id.tv_pager_num, R.id.btn_close, R.id.tv_analyze_result, R.id.tv_right_tag, R.id.tv_correct_result,
+                R.id.tv_problem_analysis} : new int[] {R.id.tv_pager_num, R.id.btn_close, R.id.tv_analyze_result, R.id.tv_right_tag, R.id.tv_correct_result};
+        FromMain.waitOn(screen, "the wrong-question dialog of " + sum + ", its parts apart", () -> {
+            dialog[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("WrongQuestionDialog");
+            View root = dialog[0] == null || dialog[0].getDialog() == null || !dialog[0].getDialog().isShowing() ? null : dialog[0].getDialog().getWindow().getDecorView();
+            return root != null && root.findViewById(R.id.tv_analyze_result) != null && sum.contentEquals(((TextView) root.findViewById(R.id.tv_analyze_result)).getText())
+                    && answer.contentEquals(((TextView) root.findViewById(R.id.tv_correct_result)).getText())
+                    && (!analysed || analysis.contentEquals(((TextView) root.findViewById(R.id.tv_problem_analysis)).getText()))
+                    && PunchJobsTest.apart(root, parts);
+        });
+        View root = dialog[0].getDialog().getWindow().getDecorView();
+        onMain(() -> {
+            assertEquals("1/1", ((TextView) root.findViewById(R.id.tv_pager_num)).getText().toString());
+            assertEquals(screen.getString(R.string.oral_wrong_question_right_answer), ((TextView) root.findViewById(R.id.tv_right_tag)).getText().toString());
+            android.widget.ImageView close = root.findViewById(R.id.btn_close);
+            float dp = screen.getResources().getDisplayMetrics().density;
+            assertTrue("the close control's art, a finger's size", close.getDrawable() != null && close.getWidth() >= 40 * dp && close.getHeight() >= 40 * dp);
+        });
+        click(() -> root.findViewById(R.id.btn_close));
+        waitFor("the wrong-question dialog closed", () -> screen.getSupportFragmentManager().findFragmentByTag("WrongQuestionDialog") == null);
     }
 
     /** A request the user's phone sends to the stand-in (outside this app), its session's token for {token} in the path; the answer's data. */
     static JsonObject fromPhone(Store.User user, String path, String body) throws Exception {
+        java.net.HttpURLConnection call = sendFromPhone(user, path, body);
+        assertEquals(200, call.getResponseCode());
+        return JsonParser.parseReader(new java.io.InputStreamReader(call.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** The same request, sent; the stand-in's answer, whatever it is (a refusal too). */
+    static java.net.HttpURLConnection sendFromPhone(Store.User user, String path, String body) throws Exception {
         String token = store.openSession(user, System.currentTimeMillis()).token;
         java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(AppHarness.server().baseUrl() + "/api/" + path.replace("{token}", token)).openConnection();
         call.setRequestMethod("POST");
@@ -1119,9 +1202,7 @@ public class HwJobsTest {
         call.setRequestProperty("Content-Type", "application/json");
         call.setDoOutput(true);
         call.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, call.getResponseCode());
-        return JsonParser.parseReader(new java.io.InputStreamReader(call.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data");
+        return call;
     }
 
     /**

@@ -34,6 +34,7 @@ import com.quadanix.permission.PermissionActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.ixnozo.blackboard.android.R;
@@ -815,6 +816,74 @@ public class PunchJobsTest {
                 .contains(PunchApi.day(task.getAsJsonObject().get("date").getAsLong()).getDayOfWeek())));
     }
 
+    /** The recorder a comment bar's voice icon opens (ReplyRecordDialog), once shown. */
+    static android.app.Dialog recorder() throws InterruptedException {
+        android.app.Dialog[] recorder = new android.app.Dialog[1];
+        waitFor("the recorder", () -> (recorder[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.reply_record_view) != null).findFirst().orElse(null)) != null);
+        return recorder[0];
+    }
+
+    /**
+     * The voice comment (its id, its clip's address) reads as a row on the screen, the screen's lists scrolled down to it:
+     * the avatar beside the name, under the name the voice control with its duration and its more control beside it; a
+     * finger's tap on the voice control plays the clip (the row's key as the player's source, the clip among the media
+     * session's items).
+     */
+    static void voiceCommentPlays(FragmentActivity screen, String commentId, String clip) throws InterruptedException {
+        View[] audio = new View[1];
+        int[] position = {0};
+        FromMain.waitOn(screen, "the voice comment", () -> {
+            audio[0] = HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.audioFl && AppHarness.untappable(v) == null);
+            if (audio[0] == null) {
+                FromMain.scroll(screen.getWindow().getDecorView(), position[0]++);
+            }
+            return audio[0] != null;
+        });
+        onMain(() -> {
+            View row = audio[0];
+            while (row.getId() != R.id.rl_layout) {
+                row = (View) row.getParent();
+            }
+            android.graphics.Rect avatar = HwJobsTest.place(row.findViewById(R.id.iv_head)), name = HwJobsTest.place(row.findViewById(R.id.tv_name));
+            android.graphics.Rect control = HwJobsTest.place(audio[0]), menu = HwJobsTest.place(row.findViewById(R.id.moreFl));
+            TextView duration = row.findViewById(R.id.audioDurationTv);
+            float dp = screen.getResources().getDisplayMetrics().density;
+            assertTrue("the avatar " + avatar + " beside the name " + name + ", the voice " + control + " under the name, its more " + menu
+                    + " beside it", avatar.width() > 8 && avatar.width() == avatar.height() && avatar.right <= name.left && avatar.top < name.bottom
+                    && name.top < avatar.bottom && ((TextView) row.findViewById(R.id.tv_name)).length() > 0 && control.top >= name.bottom
+                    && control.left >= avatar.right && control.height() >= 40 * dp && menu.left >= control.right && menu.width() >= 40 * dp
+                    && menu.top < control.bottom && control.top < menu.bottom);
+            assertTrue("the duration " + HwJobsTest.place(duration) + " in the voice control", duration.length() > 0 && control.contains(HwJobsTest.place(duration)));
+        });
+        click(audio[0]);
+        String url = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.resolveSourceUrl(clip);
+        String key = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.buildCacheKey(audio[0].getContext(), commentId);
+        waitFor("the player on the voice comment", () -> {
+            org.ixnozo.blackboard.android.support.audio.module.AudioSourceHolder playing =
+                    org.ixnozo.blackboard.android.support.audio.AudioPlayerManager.getInstance().getPlayingStatus();
+            return playing != null && key.equals(playing.getSource()) && com.ixravel.coremedia.audio.MediaDataSource.get().getMediaList()
+                    .stream().anyMatch(item -> url.equals(item.getMediaUrl()));
+        });
+    }
+
+    /** Whether the views of the ids under the root are shown, each of some size, none over another (on the main thread). */
+    static boolean apart(View root, int... ids) {
+        List<android.graphics.Rect> places = new ArrayList<>();
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+                return false;
+            }
+            android.graphics.Rect place = HwJobsTest.place(view);
+            if (places.stream().anyMatch(other -> android.graphics.Rect.intersects(place, other))) {
+                return false;
+            }
+            places.add(place);
+        }
+        return true;
+    }
+
     /** The shown control with the text in a dialog that a fragment of the screen shows (the punch card page's menus). */
     static java.util.concurrent.Callable<View> inChildDialog(FragmentActivity screen, String text) throws InterruptedException {
         View[] found = new View[1];
@@ -1281,12 +1350,13 @@ public class PunchJobsTest {
     /**
      * J22 review: the teacher comments on a parent's check-in from the day's check-ins with the comment bar's quick comments
      * (快捷评语): saves one (添加评语), picks it from their list and sends it; the stand-in keeps the template and the comment on
-     * the check-in.
+     * the check-in. A voice comment from the bar's voice icon reads as a row and its voice control plays it.
      */
     @Test
     public void teacherCommentsOnCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
+        teacher.realname = "王老师";
         Messages.Message card = card(teacher, classWith(teacher, parent));
         JsonObject result = checkIn(card, parent, "今天读了西游记");
         FragmentActivity screen = todaysCheckIns(teacher);
@@ -1319,6 +1389,18 @@ public class PunchJobsTest {
         click(() -> bar[0].findViewById(R.id.tv_send));
         waitFor("the comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 1);
         assertEquals("读得很好", result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+        // a voice comment: the check-in's 评论 again, the bar's voice icon, the recorder, its send control (删除, which this
+        // recorder sends with); the comment reads as a row and its voice control plays it
+        click(() -> actionOfType(screen.getWindow().getDecorView(), 1));
+        waitFor("the comment bar again", () -> (bar[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && bar[0].isShowing()
+                && bar[0].findViewById(R.id.iv_open_voice_input) != null);
+        click(() -> bar[0].findViewById(R.id.iv_open_voice_input));
+        android.app.Dialog recorder = recorder();
+        recordVoice(recorder.getWindow().getDecorView());
+        click(() -> recorder.findViewById(R.id.tv_del));
+        waitFor("the voice comment on the stand-in", () -> result.getAsJsonArray("commentList").size() == 2);
+        JsonObject voice = result.getAsJsonArray("commentList").get(1).getAsJsonObject().getAsJsonObject("comment");
+        voiceCommentPlays(screen, voice.get("id").getAsString(), voice.getAsJsonObject("audio").get("id").getAsString());
         // the parent's card page tells of it (条新消息), which opens 打卡通知 listing the comment
         FragmentActivity home = punchPage(parent, "每日阅读");
         FromMain.passGuide(home);
@@ -1344,4 +1426,78 @@ public class PunchJobsTest {
         });
     }
 
+    /**
+     * J22, the card's last day: a parent checks in on a card of one day from its page; the completion dialog shows its
+     * words and its counts (one day, one check-in) apart, and its close closes it.
+     */
+    @Test
+    public void parentCompletesACardOnItsLastDay() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.content.addProperty("lastDays", 1);  // a card of today alone (the publish screen's end: its day's 24 h on)
+        card.content.addProperty("endTime", card.createTime + 86_400_000L);
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.passGuide(home);
+        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+        Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
+        type(screen, R.id.et_content, "读完了");
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+        android.app.Dialog[] done = new android.app.Dialog[1];
+        int[] parts = {R.id.iv_avatar, R.id.tv_congratulations, R.id.tv_description, R.id.tv_day_num, R.id.tv_day_num_subtitle,
+                R.id.tv_complete_num, R.id.tv_complete_num_subtitle, R.id.btn_view_my_progress, R.id.btn_close};
+        FromMain.waitOn(home, "the completion dialog, its words and counts apart", () -> (done[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_congratulations) != null).findFirst().orElse(null)) != null
+                && apart(done[0].getWindow().getDecorView(), parts));
+        onMain(() -> {
+            for (int[] word : new int[][] {{R.id.tv_congratulations, R.string.punch_parent_congratulations},
+                    {R.id.tv_day_num_subtitle, R.string.punch_parent_day_num_subtitle}, {R.id.tv_complete_num_subtitle, R.string.punch_complete_num_subtitle},
+                    {R.id.btn_view_my_progress, R.string.punch_view_my_progress}}) {
+                assertEquals(home.getString(word[1]), ((TextView) done[0].findViewById(word[0])).getText().toString());
+            }
+            assertEquals("1", ((TextView) done[0].findViewById(R.id.tv_day_num)).getText().toString());
+            assertEquals("1", ((TextView) done[0].findViewById(R.id.tv_complete_num)).getText().toString());
+            assertTrue(((android.widget.ImageView) done[0].findViewById(R.id.btn_close)).getDrawable() != null);
+        });
+        assertEquals(new ArrayList<String>(), FromMain.wordless(done[0].getWindow().getDecorView()));
+        click(() -> done[0].findViewById(R.id.btn_close));
+        waitFor("the completion dialog closed", () -> !done[0].isShowing());
+    }
+
+    /**
+     * J22, a card of week days (a week from yesterday, every day but today's day of the week): on its day off the parent's
+     * card in the Messages tab reads 无需打卡, a check-in from the parent's phone is refused, and the card's page reads
+     * 无需打卡 and counts its six days (打卡天数 1/6, yesterday's); the teacher's 排行榜 counts no missed day for the family.
+     */
+    @Test
+    public void weekCardSkipsItsDaysOff() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        card.createTime -= 86_400_000L;  // the card went out yesterday, for a week
+        card.content.addProperty("lastDays", 7);
+        card.content.addProperty("endTime", card.createTime + 7 * 86_400_000L);
+        com.google.gson.JsonArray week = new com.google.gson.JsonArray();
+        for (java.time.DayOfWeek day : java.time.DayOfWeek.values()) {
+            if (day != PunchApi.day(System.currentTimeMillis()).getDayOfWeek()) {  // as the app sends the days
+                week.add(day.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH));
+            }
+        }
+        card.content.add("punchcardWeek", week);
+        checkIn(card, parent, "昨天读了三国").addProperty("createTime", card.createTime);
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.waitOn(main, "无需打卡 on the card", () -> FromMain.shownText(main, main.getString(R.string.punch_not_need)) != null);
+        assertEquals(400, HwJobsTest.sendFromPhone(parent, "punchcard/join/{token}/" + card.id, "{\"result\":{\"content\":\"今天也读了\"}}").getResponseCode());
+        assertEquals(1, checkIns(card));
+        FromMain.tapText(main, "每日阅读");
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
+        FromMain.waitOn(home, "无需打卡 and the card's six days beside 打卡天数", () -> FromMain.shownText(home, home.getString(R.string.punch_not_need)) != null
+                && "1/6".contentEquals(((TextView) home.findViewById(R.id.fullNumberContentTv)).getText()));
+        FragmentActivity ranking = punchPage(teacher, "每日阅读");
+        FromMain.tapText(ranking, ranking.getResources().getStringArray(R.array.punch_card_home_tab)[1]);
+        FromMain.waitOn(ranking, "the family's row in the ranking: one day, none missed", () -> FromMain.shownText(ranking, "小明") != null
+                && FromMain.shownText(ranking, ranking.getString(R.string.punch_days_info, "1", "0")) != null);
+    }
 }
