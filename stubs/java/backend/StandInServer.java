@@ -4,15 +4,24 @@ import com.google.gson.JsonObject;
 import com.ixravel.core.network.HttpServerConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -20,11 +29,18 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's backend, which can't be had here: one HTTP server on loopback that
  * serves every root of com.ixravel.core.network.HttpServerConfig (API roots /api/, /growth/,
  * /activity/, /trace/; stored files at /object for the OSS client, and at /bucket/object and
  * /files/object) plus the TCP push channel (PushServer). Answers are computed from the shared Store.
+ * The app names an upload https://<bucket domain>/<key> on the same host and port, so the port also
+ * speaks TLS: a connection whose first byte opens a TLS handshake goes on to the same routes over TLS,
+ * with a certificate for 127.0.0.1 and localhost that the JDK's keytool makes once a JVM (certificate()
+ * for whoever is to trust it).
  *
  * Run: mvn -B -q compile exec:java -Dexec.mainClass=backend.StandInServer [-Dbackend.port=8900
  * -Dbackend.pushPort=8901] (or
@@ -69,14 +85,32 @@ public class StandInServer {
 
     final Store store;
     private final List<Route> routes = new ArrayList<>();
+    /** The public port: each connection goes on to http or, opening with a TLS handshake, to https. */
+    private final ServerSocket front;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final Certificate certificate;
     private final PushServer push;
     private final Storage storage;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public StandInServer(Store store, int httpPort, int pushPort) throws IOException {
         this.store = store;
-        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+        this.front = new ServerSocket(httpPort, 50, InetAddress.getLoopbackAddress());
+        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        KeyStore keys = selfSigned();
+        try {
+            this.certificate = keys.getCertificate("stand-in");
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, KEY_PASSWORD.toCharArray());
+            // the JDK's TLS, whichever provider comes first (in tests, Robolectric's Conscrypt)
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(managers.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         this.push = new PushServer(store, pushPort);
         this.storage = new Storage(store);
         SessionApi.register(this);
@@ -102,6 +136,49 @@ public class StandInServer {
         IdentityApi.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
+        https.createContext("/", this::dispatch);
+        https.setExecutor(executor);
+    }
+
+    private static final String KEY_PASSWORD = "stand-in";
+
+    /**
+     * A key and its self-signed certificate (a CA's, for 127.0.0.1 and localhost), made by the JDK's keytool once a JVM: the
+     * file's path is kept in the system property backend.tlsKeys, as a JVM's default TLS context trusts what it read first
+     * (a test class's Robolectric sandboxes each start a stand-in in one JVM).
+     */
+    private static KeyStore selfSigned() throws IOException {
+        String made = System.getProperty("backend.tlsKeys");
+        Path file = made == null ? null : Paths.get(made);
+        try {
+            if (file == null || !Files.exists(file)) {
+                file = Files.createTempFile("stand-in", ".p12");
+                Files.delete(file);  // keytool makes it
+                file.toFile().deleteOnExit();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=localhost, O=Stand-in backend", "-ext", "san=ip:127.0.0.1,dns:localhost", "-ext", "bc:c",
+                        "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
+                        .redirectErrorStream(true).start();
+                String output = new String(Call.readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + output);
+                }
+                System.setProperty("backend.tlsKeys", file.toString());
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                keys.load(in, KEY_PASSWORD.toCharArray());
+            }
+            return keys;
+        } catch (InterruptedException | java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The certificate the TLS side shows, which a device that is to reach it trusts (as an installed CA). */
+    public Certificate certificate() {
+        return certificate;
     }
 
     public static void main(String[] args) throws Exception {
@@ -134,17 +211,65 @@ public class StandInServer {
 
     public void start() {
         http.start();
+        https.start();
+        executor.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    executor.execute(() -> relay(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
         push.start();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
         executor.shutdown();
         push.stop();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    /** Hands a connection of the public port on to the plain or (a TLS handshake's first byte, 22) the TLS server, both ways. */
+    private void relay(Socket client) {
+        try (Socket from = client) {
+            InputStream in = from.getInputStream();
+            int first = in.read();
+            if (first < 0) {
+                return;
+            }
+            InetSocketAddress server = (first == 22 ? https : http).getAddress();
+            try (Socket to = new Socket(server.getAddress(), server.getPort())) {
+                to.getOutputStream().write(first);
+                executor.execute(() -> pump(in, to));
+                pump(to.getInputStream(), from);
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void pump(InputStream in, Socket to) {
+        byte[] buffer = new byte[16384];
+        try {
+            for (int n; (n = in.read(buffer)) >= 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     int pushPort() {

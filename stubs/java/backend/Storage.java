@@ -21,7 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * the endpoint's Host) puts files to with the credentials of sign/alicloud/assumerole: simple put,
  * multipart upload (initiate, parts, list, complete, abort), get, head, delete. Reads need no
  * credentials, as the app loads the files by URL: an object is served at /object and under any
- * bucket domain or the file root, /bucket/object and /files/object.
+ * bucket domain or the file root, /bucket/object and /files/object (also over TLS, where the app's
+ * https://<bucket domain>/<key> reaches it). A picture read with the x-oss-process
+ * image/crop,x_,y_,w_,h_ comes cut to that window, as OSS cuts it; other processing serves the file
+ * as it is.
  */
 class Storage {
 
@@ -52,6 +55,9 @@ class Storage {
             byte[] data = store.objects.get(name);
             if (data == null && name.contains("/")) {
                 data = store.objects.get(name.substring(name.indexOf('/') + 1));
+            }
+            if (data != null && query(exchange, "x-oss-process") != null) {
+                data = process(data, java.net.URLDecoder.decode(query(exchange, "x-oss-process"), "UTF-8"));
             }
             reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, method);
             return;
@@ -112,6 +118,44 @@ class Storage {
             uploads.remove(uploadId);
             reply(exchange, 204, new byte[0], method);
         }
+    }
+
+    /**
+     * The picture cut to the window of "image/crop,x_<left>,y_<top>,w_<width>,h_<height>", in its own format: as OSS
+     * does, a window reaching past the picture's edges (or a width or height left out or 0) ends at them. Any other
+     * processing, or a file that is no picture, comes as it is.
+     */
+    private static byte[] process(byte[] data, String process) throws IOException {
+        if (!process.startsWith("image/crop,")) {
+            return data;
+        }
+        Map<String, Integer> window = new java.util.HashMap<>();
+        for (String parameter : process.substring("image/crop,".length()).split(",")) {
+            String[] kv = parameter.split("_", 2);
+            if (kv.length == 2 && kv[1].matches("\\d+")) {
+                window.put(kv[0], Integer.parseInt(kv[1]));
+            }
+        }
+        javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data));
+        java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+        if (!readers.hasNext()) {
+            return data;
+        }
+        javax.imageio.ImageReader reader = readers.next();
+        reader.setInput(in);
+        java.awt.image.BufferedImage picture = reader.read(0);
+        int x = Math.min(window.getOrDefault("x", 0), picture.getWidth() - 1);
+        int y = Math.min(window.getOrDefault("y", 0), picture.getHeight() - 1);
+        int width = window.getOrDefault("w", 0) == 0 ? picture.getWidth() - x : Math.min(window.get("w"), picture.getWidth() - x);
+        int height = window.getOrDefault("h", 0) == 0 ? picture.getHeight() - y : Math.min(window.get("h"), picture.getHeight() - y);
+        java.awt.image.BufferedImage part = new java.awt.image.BufferedImage(width, height, picture.getColorModel().hasAlpha()
+                ? java.awt.image.BufferedImage.TYPE_INT_ARGB : java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D canvas = part.createGraphics();
+        canvas.drawImage(picture, -x, -y, null);
+        canvas.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(part, reader.getFormatName(), out);
+        return out.toByteArray();
     }
 
     /** "Authorization: OSS <id>:<signature>" of live credentials, with their security token. */

@@ -93,9 +93,12 @@ class TemplateApi {
             templates(classes, userId).remove(find(classes, userId, call.required("id")));
             return new JsonObject();
         });
-        // The whole list in its new order; entries with deleteFlag set are dropped.
+        // The whole list in its new order, which replaces the user's templates of its kinds (the app keeps no id of a
+        // comment it added, and sends it again without one); entries with deleteFlag set are dropped, entries without an
+        // id (one the user added in the app, AddCustomCommentsDialog) are kept as new templates under new ids.
         server.on("POST", "commentTemplate/save", call -> {
-            String userId = call.session().userId;
+            Store.Session session = call.session();
+            String userId = session.userId;
             List<JsonObject> list = templates(classes, userId);
             List<JsonObject> saved = new ArrayList<>();
             JsonElement comments = call.body.get("commentList");
@@ -104,7 +107,16 @@ class TemplateApi {
                 String id = Messages.string(entry, "id");
                 JsonObject template = id.isEmpty() ? null : list.stream()
                         .filter(t -> id.equals(Messages.string(t, "id"))).findFirst().orElse(null);
-                if (template == null || "1".equals(Messages.string(entry, "deleteFlag"))) {
+                if ("1".equals(Messages.string(entry, "deleteFlag"))) {
+                    continue;
+                }
+                if (id.isEmpty() && !Messages.string(entry, "comment").isEmpty()) {
+                    template = new JsonObject();
+                    template.addProperty("id", String.valueOf(classes.nextId.getAndIncrement()));
+                    template.addProperty("createRole", call.user(session).role);
+                    template.addProperty("type", Messages.string(entry, "type"));
+                }
+                if (template == null) {
                     continue;
                 }
                 template.addProperty("comment", Messages.string(entry, "comment").isEmpty()
@@ -112,11 +124,12 @@ class TemplateApi {
                 saved.add(template);
             }
             for (JsonObject template : list) {
-                boolean listed = false;
+                boolean replaced = false;
                 for (JsonElement element : comments != null && comments.isJsonArray() ? comments.getAsJsonArray() : new JsonArray()) {
-                    listed |= Messages.string(template, "id").equals(Messages.string(element.getAsJsonObject(), "id"));
+                    replaced |= Messages.string(template, "id").equals(Messages.string(element.getAsJsonObject(), "id"))
+                            || Messages.string(template, "type").equals(Messages.string(element.getAsJsonObject(), "type"));
                 }
-                if (!listed) {
+                if (!replaced) {
                     saved.add(template);
                 }
             }

@@ -91,7 +91,34 @@ public final class AppHarness {
         Logger.printer(shared[0]);
         server = new StandInServer(store, 0, 0);
         server.start();
+        trust(server.certificate());
         System.setProperty(HttpServerConfig.BACKEND_PROPERTY, server.baseUrl());
+    }
+
+    /**
+     * The device trusts the stand-in's certificate as a CA its user installed, beside the system's: the JVM's default
+     * trust store, which every HTTP stack of the app (OkHttp, Glide's and Fresco's HttpURLConnection) reads when it
+     * first makes its TLS context, after this.
+     */
+    private static void trust(java.security.cert.Certificate certificate) throws Exception {
+        char[] password = "changeit".toCharArray();
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        try (InputStream in = new java.io.FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+            trusted.load(in, password);  // the system's (JKS or PKCS12: the JDK reads either as its default type)
+        }
+        trusted.setCertificateEntry("stand-in", certificate);
+        File file = File.createTempFile("trusted", ".keystore");
+        file.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            trusted.store(out, password);
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", trusted.getType());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
+        // the JDK's TLS (the stand-in's, and HttpURLConnection's) reads its named groups once, from the first security
+        // provider that describes EC parameters; each test's Robolectric puts Conscrypt first, which describes no
+        // binary-field curve (the reading fails): the JDK's TLS reads them now, from the JDK's providers
+        javax.net.ssl.SSLContext.getDefault().createSSLEngine();
     }
 
     /** The running stand-in, for tests that add to what it serves (e.g. AppCentreApi.publish). */
@@ -271,6 +298,47 @@ public final class AppHarness {
         return file;
     }
 
+    /** A JPEG photo of one colour (0xRRGGBB) and that size in a file of its own, so a screen that shows it can be told from a placeholder. */
+    public static File photo(int width, int height, int rgb) throws IOException {
+        File file = File.createTempFile("photo", ".jpg");
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * Whether the view, drawn as the screen draws it, shows a photo of that colour (photo(width, height, rgb)) at its
+     * middle, give or take a JPEG's loss: the picture decoded, not a placeholder. Under NATIVE graphics, which draw.
+     */
+    static boolean showsPhoto(View view, int rgb) {
+        return view.isShown() && near(shownColor(view, 0.5f, 0.5f), rgb);
+    }
+
+    /** The colour the view draws at that point (fractions of its width and height); 0 for a view of no size. */
+    static int shownColor(View view, float x, float y) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return 0;
+        }
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        return shot.getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
+    }
+
+    /** Whether two colours (0xRRGGBB) are the same but for a JPEG's loss. */
+    static boolean near(int color, int rgb) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((color >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 24) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Waits for the screen to start the album and hands the screen the user's pick, as the album does (1001, "albumlist"). */
     public static void pickInAlbum(Activity screen, File photo) throws InterruptedException {
         Intent[] album = new Intent[1];
@@ -299,9 +367,9 @@ public final class AppHarness {
         });
     }
 
-    /** The file at the URL the app names an upload by (https://<bucket domain>/<key>), from the stand-in, which serves plain HTTP. */
+    /** The file at the URL the app names an upload by (https://<bucket domain>/<key>), from the stand-in. */
     public static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url.replaceFirst("^https:", "http:")).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return Call.readAll(in);
         }
     }

@@ -129,21 +129,31 @@ public class GrowthJobsTest {
         assertTrue(!screen.isFinishing());
     }
 
-    /** J27: a growth record with a picture picked in the album; the picture reaches the storage and the record that names it the stand-in. */
+    /**
+     * J27 from the class home's 班级成长记录: a growth record with a picture picked in the album; the picture reaches the
+     * storage and the record that names it the stand-in, and the class's records show it (loaded from where the app uploaded it).
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // pictures decoded and drawn
     public void growthRecordCarriesAPicture() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         Classes.Room room = classOf(teacher, "三年三班");
-        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), AddGrowthRecorderActivity.class).putExtra("classroom_id", room.id));
+        click(FromMain.classHome(room), R.id.fl_growth);
+        Activity records = follow();
+        click(records, R.id.tv_growth_add);
+        Activity screen = follow();
+        assertEquals(AddGrowthRecorderActivity.class, screen.getClass());
         View pictureButton = onMain(() -> HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
         click(pictureButton);
-        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        AppHarness.pickInAlbum(screen, AppHarness.photo(240, 160, HwJobsTest.PHOTO));
         type(screen, R.id.et_content, "运动会");
         click(screen, R.id.right_btn);
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains(teacher.id)));
         JsonObject record = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains(teacher.id)).findFirst().get();
         assertTrue(AppHarness.fetch(AppHarness.urlIn(record.get("growthRecordImageList"))).length > 0);
         waitFor("the screen to close", screen::isFinishing);
+        waitFor("the record's picture in the class's records", () -> shownText(records, "运动会") != null && HwJobsTest.findView(
+                records.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, HwJobsTest.PHOTO)) != null);
     }
 
     /** J29: a teacher writes a paper slip to a parent of the class from the chat room. */

@@ -312,8 +312,11 @@ public class HwJobsTest {
      * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
      * result, scores it (更多, 评分: the sheet's 分数, 90, 确定), passes it, comments on it from the review bar (the comment
      * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
-     * comment reads as a row and its voice control plays it) and lights it up (the count beside the avatars, 取消点亮 whole); the result's
-     * photo opens the marking screen, which shows it; after a new sign-in the parent's card reads 已通过.
+     * comment reads as a row and its voice control plays it) and lights it up (the count beside the avatars, 取消点亮 whole); back in
+     * the results, under 已通过, the result's photo (where the parent's app uploaded it, https://<image bucket domain>/<key>) shows
+     * and opens the marking screen: its guide reads page by page, the photo shows; its 涂鸦 shows the photo in the editor, every
+     * tool and the comment line within reach with its word, 裁剪's clip menu too (取消 leaves it); a stroke drawn across the
+     * photo's middle is sent with 发送 in the marked photo; after a new sign-in the parent's card reads 已通过.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // words measured with real fonts
@@ -322,12 +325,14 @@ public class HwJobsTest {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         JsonObject result = result(homework(teacher, room, 0), parent, "已背诵");
-        // the photo the parent's phone uploaded with the result
-        String object = "image/" + result.get("id").getAsString() + ".jpg";
-        store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));
-        result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl() + "/files/" + object
-                + "\",\"width\":8,\"height\":8}]"));
-        AppCompatActivity screen = resultAction(teacher, "已背诵", 7);
+        // the photo the parent's phone uploaded with the result, at the address its app names an upload by (https://<image bucket
+        // domain>/<key>), larger than the screen
+        String object = "homework/" + result.get("id").getAsString() + ".jpg";
+        store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo(1600, 1200, PHOTO).toPath()));
+        result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl().replaceFirst("^http:", "https:")
+                + "/image/" + object + "\",\"width\":1600,\"height\":1200}]"));
+        FragmentActivity results = resultList(teacher);
+        AppCompatActivity screen = resultAction(results, "已背诵", 7);
         android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
         waitFor("the 更多 menu", () -> (more[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && more[0].isShowing());
@@ -421,14 +426,115 @@ public class HwJobsTest {
             return (photo[0] = findView(screen.getWindow().getDecorView(), v -> mark.equals(String.valueOf(v.getContentDescription())))) != null;
         });
         readsAsRecord((FragmentActivity) screen, "已背诵");
+        // back in the results, under 已通过 now, the result's photo shows too and opens the marking screen
+        onMain(screen::onBackPressed);
+        waitFor("the result's detail closed", screen::isFinishing);
+        FromMain.tapText(results, results.getResources().getStringArray(R.array.homework_detail_tab)[2] + "(1)");
+        FromMain.waitOn(results, "the result's photo in the results", () -> {
+            View pager = findView(results.getWindow().getDecorView(), v -> v instanceof androidx.viewpager.widget.ViewPager);
+            pager.computeScroll();  // the pager turns to the tab a frame at a time, which Robolectric draws none of
+            return (photo[0] = findView(results.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView
+                    && AppHarness.untappable(v) == null && AppHarness.showsPhoto(v, PHOTO))) != null;
+        });
         click(photo[0]);
         FragmentActivity marking = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.support.imageEdit.homework.HomeworkImageGraffitiActivity.class);
+        readGuide(marking, 4);
         FromMain.waitOn(marking, "the photo's page on the marking screen", () -> FromMain.shownText(marking, "1/1") != null
                 && findView(marking.findViewById(R.id.multiplePageShowDataLayout), v -> v.getId() == R.id.showImageView
-                        && v.getWidth() > 0 && v.getHeight() > 0) != null);
+                        && AppHarness.showsPhoto(v, PHOTO)) != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(marking.getWindow().getDecorView()));
+        // 涂鸦: the editor under the title bar, the photo on its drawing surface; its tools and comment line apart, each with its word
+        click(marking, R.id.homeworkGraffitiMenuEditLayout);
+        View editor = marking.findViewById(R.id.multiplePageGraffitiView);
+        View[] surface = new View[1];
+        FromMain.waitOn(marking, "the photo in the editor", () -> (surface[0] = findView(editor.findViewById(R.id.imageGraffitiContainer),
+                v -> v instanceof me.kareluo.imaging.view.IMGView && AppHarness.showsPhoto(v, PHOTO))) != null);
+        reachableWithWords(editor, R.id.btn_pen_hand, R.id.btn_pen_text, R.id.btn_crop, R.id.btn_set_color_container, R.id.btn_undo,
+                R.id.btn_clear, R.id.btn_pre, R.id.btn_next, R.id.inputText, R.id.graffitiDetailView);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(marking.getWindow().getDecorView()));
+        // 裁剪: the clip menu in the tools' place, its buttons apart with their words (重置 too); 取消 brings the tools back
+        click(() -> editor.findViewById(R.id.btn_crop));
+        View[] clip = new View[1];
+        waitFor("the clip menu", () -> (clip[0] = findView(editor, v -> v instanceof org.ixnozo.blackboard.android.support.imageEdit
+                .graffiti.view.ImageClipMenuLayout && v.getHeight() > 0)) != null && !editor.findViewById(R.id.graffitiMenu).isShown());
+        reachableWithWords(clip[0], R.id.ib_clip_cancel, R.id.ib_clip_rotate, R.id.tv_clip_reset, R.id.ib_clip_done);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(clip[0]));
+        click(() -> clip[0].findViewById(R.id.ib_clip_cancel));
+        waitFor("the tools back", () -> editor.findViewById(R.id.graffitiMenu).isShown() && !clip[0].isShown());
+        // a finger's stroke across the middle of the photo, then 发送 (the storage, which the recorder asked for, is allowed)
+        onMain(() -> {
+            int[] at = new int[2];
+            surface[0].getLocationInWindow(at);
+            float y = at[1] + surface[0].getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int step = 0; step <= 11; step++) {
+                int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP
+                        : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now + 16 * step, action,
+                        at[0] + surface[0].getWidth() * (0.25f + 0.05f * Math.min(step, 10)), y, 0);
+                surface[0].getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        });
+        int pen = onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(marking).getDoodleColor()) & 0xFFFFFF;
+        int comments = result.getAsJsonArray("commentList").size();
+        click(() -> ((TitleView) marking.findViewById(R.id.multiplePageGraffitiImageTitleView)).getRightTextBtn());
+        waitFor("the marked photo on the stand-in", () -> result.getAsJsonArray("commentList").size() > comments);
+        JsonObject marked = result.getAsJsonArray("commentList").get(comments).getAsJsonObject().getAsJsonObject("comment");
+        java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHarness.fetch(AppHarness.urlIn(marked.get("images")))));
+        assertTrue("the stroke in the pen's colour " + Integer.toHexString(pen) + " across the middle of the sent photo, its corner the photo's",
+                AppHarness.near(sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2), pen) && AppHarness.near(sent.getRGB(4, 4), PHOTO));
         cardReads(parent, R.string.homework_passed);
+    }
+
+    /** The colour of the photos the tests' parents take (AppHarness.photo), a green no placeholder shows. */
+    static final int PHOTO = 0x2E7D32;
+
+    /**
+     * Taps through the guide a page shows on its first visit, of that many pages (the dimmed layers over the screen, one a
+     * tap), as a user reads it: each page shows its words within the screen.
+     */
+    static void readGuide(FragmentActivity screen, int pages) throws InterruptedException {
+        View[] guide = new View[1];
+        java.util.function.BooleanSupplier shown = () -> {
+            ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+            guide[0] = null;
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                guide[0] = decor.getChildAt(i).getClass().getSimpleName().equals("GuideLayout") ? decor.getChildAt(i) : guide[0];
+            }
+            return guide[0] != null;
+        };
+        FromMain.waitOn(screen, "the page's guide", shown);
+        for (int page = 0; page < pages; page++) {
+            View layer = guide[0];
+            FromMain.waitOn(screen, "the guide's page " + (page + 1) + " in words", () -> findView(layer, v -> v instanceof TextView
+                    && ((TextView) v).length() > 0 && place(layer).contains(place(v)) && v.getHeight() > 0) != null);
+            click(layer);
+            if (page + 1 < pages) {
+                waitFor("the guide's next page", () -> shown.getAsBoolean() && guide[0] != layer);
+            }
+        }
+        waitFor("the guide done", () -> !shown.getAsBoolean());
+    }
+
+    /** Each control under the view is shown where a finger taps it, apart from the others, with its word (its own, or a label's beside it). */
+    static void reachableWithWords(View view, int... ids) {
+        onMain(() -> {
+            List<android.graphics.Rect> places = new ArrayList<>();
+            for (int id : ids) {
+                View control = view.findViewById(id);
+                String name = view.getResources().getResourceEntryName(id);
+                assertEquals(null, AppHarness.untappable(control));
+                assertTrue(name + " with its word", findView(control, v -> v instanceof TextView && (((TextView) v).length() > 0
+                        || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0)) != null
+                        || findView((View) control.getParent(), v -> v instanceof TextView && v.getLabelFor() == id && ((TextView) v).length() > 0) != null);
+                for (android.graphics.Rect other : places) {
+                    assertTrue(name + " " + place(control) + " apart from " + other, !android.graphics.Rect.intersects(place(control), other));
+                }
+                places.add(place(control));
+            }
+        });
     }
 
     /**
@@ -508,11 +614,20 @@ public class HwJobsTest {
      * list (its first tab), the result with that content, its detail's action of the given type.
      */
     static AppCompatActivity resultAction(Store.User teacher, String content, int type) throws Exception {
+        return resultAction(resultList(teacher), content, type);
+    }
+
+    /** From the main screen: the teacher's Messages tab, the homework card, the homework's result list (its first tab). */
+    static FragmentActivity resultList(Store.User teacher) throws Exception {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.homework));
-        FragmentActivity list = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+        return (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+    }
+
+    /** From the homework's result list: the result with that content, its detail's action of the given type. */
+    static AppCompatActivity resultAction(FragmentActivity list, String content, int type) throws Exception {
         FromMain.tapText(list, content);
         AppCompatActivity screen = (AppCompatActivity) FromMain.openStarted(HomeworkResultDetailActivity.class);
         View[] action = new View[1];
@@ -724,8 +839,13 @@ public class HwJobsTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /**
+     * J39 from the result's 订正 (快捷评语): 编辑 deletes a template and 保存 keeps the rest; the list's 添加评语 then adds an
+     * own comment (its dialog's words above 取消 and 确定, side by side; 确定 saves it), which the list shows; it is picked
+     * into the revise text, and on the next opening the list (from the stand-in) still holds it.
+     */
     @Test
-    public void quickCommentDeletedInEditMode() throws Exception {
+    public void quickCommentsAreDeletedAndAdded() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         List<JsonObject> templates = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -759,13 +879,49 @@ public class HwJobsTest {
         assertEquals("书写工整", Messages.string(templates.get(0), "comment"));
         waitFor("the list out of edit mode", () -> screen.getString(R.string.edit).contentEquals(
                 ((TextView) quick.requireView().findViewById(R.id.tv_confirm)).getText()));
+        // the list's 添加评语: the new comment's words, then 确定
+        click(() -> rowOf(AppHarness.withText(quick.requireView(), screen.getString(R.string.chat_quick_review_add_comment_text))));
+        DialogFragment add = dialog(screen, "AddCustomCommentsDialog");
+        assertEquals(new ArrayList<String>(), FromMain.wordless(add.requireView()));
+        onMain(() -> {
+            android.graphics.Rect words = place(add.requireView().findViewById(R.id.et_message));
+            android.graphics.Rect cancel = place(add.requireView().findViewById(R.id.btn_quick_comments));
+            android.graphics.Rect confirm = place(add.requireView().findViewById(R.id.btn_confirm));
+            assertTrue("the words " + words + " above 取消 " + cancel + " and 确定 " + confirm + " side by side", words.height() > 0
+                    && words.bottom <= cancel.top && cancel.right <= confirm.left && cancel.top == confirm.top);
+        });
+        onMain(() -> ((TextView) add.requireView().findViewById(R.id.et_message)).setText("字迹清楚，继续保持"));
+        assertEquals(screen.getString(R.string.confirm), onMain(() -> ((TextView) add.requireView().findViewById(R.id.btn_confirm)).getText().toString()));
+        click(() -> add.requireView().findViewById(R.id.btn_confirm));
+        waitFor("the own comment on the stand-in, under an id", () -> templates.stream().anyMatch(t -> "字迹清楚，继续保持".equals(Messages.string(t, "comment"))
+                && !Messages.string(t, "id").isEmpty()));
+        assertEquals(Arrays.asList("字迹清楚，继续保持", "书写工整"), templates.stream().map(t -> Messages.string(t, "comment")).collect(java.util.stream.Collectors.toList()));
+        waitFor("the own comment in the list", () -> !add.isAdded() && AppHarness.withText(quick.requireView(), "字迹清楚，继续保持") != null);
+        // the own comment picked into the revise text; the next opening lists it again
+        click(() -> rowOf(AppHarness.withText(quick.requireView(), "字迹清楚，继续保持")));
+        waitFor("the own comment in the revise text", () -> "字迹清楚，继续保持".equals(
+                ((TextView) revise.requireView().findViewById(R.id.et_message)).getText().toString())
+                && screen.getSupportFragmentManager().findFragmentByTag("QuickCommentsDialog") == null);
+        click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
+        DialogFragment again = dialog(screen, "QuickCommentsDialog");
+        waitFor("the own comment listed on the next opening", () -> AppHarness.withText(again.requireView(), "字迹清楚，继续保持") != null
+                && AppHarness.withText(again.requireView(), "书写工整") != null && AppHarness.withText(again.requireView(), "再检查一遍") == null);
+    }
+
+    /** The list row (the RecyclerView's item) that holds the view, or null. */
+    private static View rowOf(View view) {
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 
     /**
      * J20 from the main screen: the teacher publishes homework from the class home (a first publish
      * asks about the class's other teachers), then is offered to share it; a second family submits from its phone; the
-     * card's submitted count (1/2) opens the homework's 完成情况: 已提交 lists the family that submitted, 未提交 only the
-     * other, whose 全部 reminds only it (电话通知, after the first time's 确认).
+     * card's submitted count (1/3) opens the homework's 完成情况: 已提交 lists the family that submitted, 未提交 only the
+     * other, whose chat icon opens the parents picker (the child's two parents under its title; 取消 closes it) and whose
+     * 全部 reminds only it (电话通知, after the first time's 确认).
      */
     @Test
     public void homeworkFromTheMainScreen() throws Exception {
@@ -776,6 +932,10 @@ public class HwJobsTest {
         Classes.Member member = new Classes.Member(other.id, "小红妈妈", Classes.COMMON);
         member.childName = "小红";
         room.members.put(other.id, member);
+        Store.User father = store.register(mobile(), "PARENT");  // 小明's other parent
+        Classes.Member fathers = new Classes.Member(father.id, "小明爸爸", Classes.COMMON);
+        fathers.childName = "小明";
+        room.members.put(father.id, fathers);
         AppHarness.signIn(teacher);
         onMain(() -> {  // a first publish and a first remind: the app's preferences (a static) outlive a test in this JVM
             org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true);
@@ -810,7 +970,7 @@ public class HwJobsTest {
                 org.ixnozo.blackboard.android.features.message.common.activity.ShareNoticeActivity.class);
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
         FragmentActivity main = FromMain.mainTab(0);
-        FromMain.waitOn(main, "the card's 1/2", () -> submittedOnCard(main, "1/2"));
+        FromMain.waitOn(main, "the card's 1/3", () -> submittedOnCard(main, "1/3"));
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         click(main, R.id.right_statistic);
         FragmentActivity stats = (FragmentActivity) FromMain.openStarted(
@@ -840,6 +1000,30 @@ public class HwJobsTest {
             assertTrue(not + " " + done + " over " + hint + " " + all, not.right <= done.left && not.top == done.top && not.bottom <= hint.top
                     && hint.right <= all.left && hint.top < all.bottom && all.top < hint.bottom);
         });
+        // 小明's chat icon: the parents picker lists both parents under its title, and 取消 closes it
+        click(() -> {
+            View row = AppHarness.withTextOnPages(stats.getWindow().getDecorView(), "小明");
+            while (row != null && row.findViewById(R.id.iv_slip) == null) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            return row == null ? null : row.findViewById(R.id.iv_slip);
+        });
+        android.app.Dialog[] picker = new android.app.Dialog[1];
+        waitFor("the parents picker", () -> (picker[0] = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.recycler_view) != null && AppHarness.withText(d.getWindow().getDecorView(), "小明爸爸") != null)
+                .findFirst().orElse(null)) != null);
+        onMain(() -> {
+            View root = picker[0].getWindow().getDecorView();
+            TextView title = picker[0].findViewById(R.id.tv_title);
+            android.graphics.Rect mother = place(AppHarness.withText(root, "小明妈妈")), fathersRow = place(AppHarness.withText(root, "小明爸爸"));
+            android.graphics.Rect cancel = place(picker[0].findViewById(R.id.tv_cancel));
+            assertTrue("the title " + place(title) + " over the parents " + mother + " " + fathersRow + ", 取消 " + cancel + " under them",
+                    title.getText().toString().contains("小明") && place(title).bottom <= Math.min(mother.top, fathersRow.top)
+                    && !android.graphics.Rect.intersects(mother, fathersRow) && Math.max(mother.bottom, fathersRow.bottom) <= cancel.top);
+        });
+        assertEquals(new ArrayList<String>(), FromMain.wordless(picker[0].getWindow().getDecorView()));
+        click(() -> picker[0].findViewById(R.id.tv_cancel));
+        waitFor("the picker closed", () -> !picker[0].isShowing());
         int pending = store.pendingCount(parent.id), submitted = store.pendingCount(other.id);
         FromMain.tapText(stats, stats.getString(R.string.quick_notice_all));
         for (int word : new int[] {R.string.confirm2, R.string.xiaodingdang_notification}) {
@@ -853,10 +1037,11 @@ public class HwJobsTest {
 
     /**
      * J20 from the Messages tab: the teacher's card (at 0/1) and the parent's '去参与' open the homework's page, which shows
-     * the homework above its results; the parent submits a text and a photo; the page then shows the submission, and the
-     * teacher's card counts it.
+     * the homework above its results; the parent submits a text and a photo; the page then shows the submission with the
+     * photo (loaded from where the app uploaded it), and the teacher's card counts it.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // pictures decoded and drawn
     public void parentSubmitsHomeworkFromTheMessagesTab() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -880,7 +1065,7 @@ public class HwJobsTest {
         type(submit, R.id.et_content, "已完成第3页");
         View photoButton = onMain(() -> findView(submit.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
         click(photoButton);
-        AppHarness.pickInAlbum(submit, AppHarness.photo());
+        AppHarness.pickInAlbum(submit, AppHarness.photo(240, 160, PHOTO));
         waitFor("the photo in the answer", () -> ((RecyclerView) submit.findViewById(R.id.image_recyclerview)).getAdapter().getItemCount() > 0);
         click(() -> ((TitleView) submit.findViewById(R.id.title_view)).getRightBtn());
         waitFor("the result on the stand-in", () -> store.personal.homeworkResults.values().stream()
@@ -888,8 +1073,9 @@ public class HwJobsTest {
         JsonObject result = store.personal.homeworkResults.values().stream().filter(r -> sent.id.equals(Messages.string(r, "homeworkId"))).findFirst().get();
         assertEquals("已完成第3页", Messages.string(result, "content"));
         assertTrue(AppHarness.fetch(AppHarness.urlIn(result.get("images"))).length > 0);
-        FromMain.waitOn(page, "the submission on the homework's page", () -> FromMain.shownText(page, "已完成第3页") != null
-                && FromMain.shownText(page, page.getString(R.string.homework_member_empty_content)) == null);
+        FromMain.waitOn(page, "the submission with its photo on the homework's page", () -> FromMain.shownText(page, "已完成第3页") != null
+                && FromMain.shownText(page, page.getString(R.string.homework_member_empty_content)) == null
+                && findView(page.findViewById(R.id.fl_result), v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, PHOTO)) != null);
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
@@ -1061,9 +1247,10 @@ public class HwJobsTest {
 
     /**
      * J25, the teacher's side: the parent sent a photo with a wrong sum from their phone; the teacher's card in the
-     * Messages tab opens the results page, whose 错题 lists the parent's wrong sums.
+     * Messages tab opens the results page, whose 错题 lists the parent's wrong sums, each its row cut from the photo.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // pictures decoded and drawn
     public void teacherSeesTheWrongSumsOfAnExercise() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1072,10 +1259,20 @@ public class HwJobsTest {
                 + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
                 .getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
         OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
-        store.objects.put("sums.jpg", java.nio.file.Files.readAllBytes(AppHarness.photo().toPath()));  // the photo the parent's phone uploaded
+        // the photo the parent's phone uploaded, where its app names it (https://<image bucket domain>/<key>): the right sum's
+        // row over the wrong one's, in another colour
+        java.awt.image.BufferedImage sums = new java.awt.image.BufferedImage(200, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                sums.setRGB(x, y, y < 50 ? 0xC62828 : PHOTO);
+            }
+        }
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(sums, "jpg", jpeg);
+        store.objects.put("oral/sums.jpg", jpeg.toByteArray());
         try {
-            String photo = fromPhone(parent, "oralcalculation/submit-pic", "{\"imageUrl\":\"" + AppHarness.server().baseUrl() + "/files/sums.jpg\"}")
-                    .get("imgId").getAsString();
+            String photo = fromPhone(parent, "oralcalculation/submit-pic", "{\"imageUrl\":\"" + AppHarness.server().baseUrl()
+                    .replaceFirst("^http:", "https:") + "/image/oral/sums.jpg\"}").get("imgId").getAsString();
             fromPhone(parent, "oralcalculation/exercise/join", "{\"exerciseId\":\"" + exercise + "\",\"talImageId\":\"" + photo + "\"}");
         } finally {
             OralCalculationApi.reader = url -> Collections.emptyList();
@@ -1105,7 +1302,8 @@ public class HwJobsTest {
                 && onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildCount() == 1));
         assertEquals(new ArrayList<String>(), FromMain.wordless(wrong.getWindow().getDecorView()));
         View picture = onMain(() -> ((ViewGroup) wrong.findViewById(R.id.ll_wrong_container)).getChildAt(0));
-        FromMain.waitOn(wrong, "the wrong sum's picture", () -> AppHarness.untappable(picture) == null);
+        FromMain.waitOn(wrong, "the wrong sum's picture, its row of the photo", () -> AppHarness.untappable(picture) == null
+                && AppHarness.near(AppHarness.shownColor(picture, 0.5f, 0.1f), PHOTO) && AppHarness.near(AppHarness.shownColor(picture, 0.5f, 0.9f), PHOTO));
     }
 
     /** A request the user's phone sends to the stand-in (outside this app), its session's token for {token} in the path; the answer's data. */

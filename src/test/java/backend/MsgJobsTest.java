@@ -968,8 +968,7 @@ public class MsgJobsTest {
                 && editor[0].getComponent().getClassName().endsWith(".SinglePageImageGraffitiActivity"));
         Activity edit = open(editor[0]);
         waitFor("the photo in the editor", () -> HwJobsTest.findView(edit.getWindow().getDecorView(), v -> v instanceof me.kareluo.imaging.view.IMGView) != null);
-        click(edit, R.id.iv_back);  // nothing drawn: the editor asks before it leaves
-        clickInDialog((androidx.fragment.app.FragmentActivity) edit, "SinglePageImageGraffitiActivityBackDialog", edit.getString(R.string.confirm));
+        click(edit, R.id.iv_back);  // nothing drawn: the editor leaves without asking
         waitFor("the editor to close", edit::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(album).receiveResult(editor[0], org.robolectric.Shadows.shadowOf(edit).getResultCode(),
                 org.robolectric.Shadows.shadowOf(edit).getResultIntent()));

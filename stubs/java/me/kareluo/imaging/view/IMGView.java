@@ -1,8 +1,9 @@
 // Stand-in for Imaging (me.kareluo.imaging) IMGView, as the app's build of it is called: shows a bitmap; in DOODLE
 // mode a finger draws strokes, text stickers can be added and dragged, in CLIP mode a window picks the part to keep.
 // Obfuscated members: a(text) = addStickerText, c() = rotate by 90 degrees, d() = reset the clip window,
-// e() = do the clip, f() = cancel the clip, g() = has an image, h() = not clipping, i() = has strokes,
-// j() = undo the last stroke, k() = start over on a new bitmap, l() = finish editing, m() = the edited bitmap.
+// e() = do the clip, f() = cancel the clip, g() = has an image, h() = not clipping, i() = nothing drawn (no strokes, no
+// text: GraffitiEditor.isTypeEnabled's "empty"), j() = undo the last stroke, k() = start over on a new bitmap,
+// l() = clear the strokes and text (GraffitiEditor.clearCanvas), m() = the edited bitmap.
 package me.kareluo.imaging.view;
 
 import android.content.Context;
@@ -319,7 +320,7 @@ public class IMGView extends FrameLayout {
     }
 
     public boolean i() {
-        return !strokes.isEmpty();
+        return strokes.isEmpty() && stickers.isEmpty();
     }
 
     public void j() {
@@ -339,7 +340,8 @@ public class IMGView extends FrameLayout {
     public void l() {
         dragged = null;
         current = null;
-        mode = IMGMode.NONE;
+        strokes.clear();
+        stickers.clear();
         invalidate();
     }
 }
