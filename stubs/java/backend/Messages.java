@@ -99,6 +99,9 @@ class Messages {
             Classes.Room room = store.classes.taught(string(receiver, "classroomId"), senderId);
             Message message = new Message(category, key, content.getAsJsonObject().deepCopy(), senderId, room.id);
             message.content.remove("messageReceiver");
+            if (message.content.has("attachments")) {  // the messages' packets name their files "attachements" (MessageContentParser)
+                message.content.add("attachements", message.content.remove("attachments"));
+            }
             message.content.addProperty("id", message.id);
             message.deliveryTime = deliveryTime;
             String type = string(receiver, "type");

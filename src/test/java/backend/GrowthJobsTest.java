@@ -60,7 +60,10 @@ import org.ixnozo.blackboard.android.features.user.activity.LectureActivity;
 import org.ixnozo.blackboard.android.features.user.activity.TranshActivity;
 import org.ixnozo.blackboard.android.support.attachment.FileOpenChooserActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.ClassShareActivity;
+import org.ixnozo.blackboard.android.support.file.fileAction.FileExplorerActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
+import org.ixnozo.blackboard.android.support.file.fileAction.UploadAttachmentActivity;
+import org.ixnozo.blackboard.android.ui.dialog.MoveFilesFailedDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.junit.After;
@@ -421,6 +424,47 @@ public class GrowthJobsTest {
         waitFor("the chooser closed", opening::isFinishing);
     }
 
+    /**
+     * J31 from the class home: a parent moves the teacher's class file into the class's folder (long press → 移动, the folder,
+     * 移动); the stand-in leaves it where it was, and the dialog names the file under its title and words, 忽略 and 重试 a
+     * finger's size; 忽略 closes it and the move screen.
+     */
+    @Test
+    public void parentsFailedMoveIsShownAndIgnored() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "孙老师");
+        room.name = "三年二班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小林妈妈", Classes.COMMON));
+        JsonObject file = classFile(teacher, room, "教案.pdf", false);
+        classFile(teacher, room, "备课", true);
+        signInAnew(parent);
+        FragmentActivity home = FromMain.classHome(room);
+        click(home, R.id.fl_file);
+        FragmentActivity files = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
+        waitFor("the teacher's file in the class files", () -> shownText(files, "教案.pdf") != null);
+        longPress(files, "教案.pdf");
+        tapInPopup(getString(R.string.bag_move));
+        FragmentActivity move = (FragmentActivity) follow();
+        tap(move, "备课");
+        waitFor("the folder opened", () -> move.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        click(move, R.id.tvMove);
+        androidx.fragment.app.DialogFragment[] dialog = new androidx.fragment.app.DialogFragment[1];
+        waitFor("the failed move's dialog", () -> (dialog[0] = shownDialog(move.getSupportFragmentManager(), MoveFilesFailedDialog.class)) != null);
+        View window = onMain(() -> dialog[0].getDialog().getWindow().getDecorView());
+        waitFor("the file in the dialog", () -> shownText(window, "教案.pdf") != null);
+        assertTrue(onMain(() -> shownText(window, getString(R.string.move_files_failed_title)) != null
+                && shownText(window, getString(R.string.move_files_failed_hint)) != null));
+        assertEquals(Collections.emptyList(), FromMain.wordless(window));
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertTrue("忽略 and 重试 a finger's size, side by side", onMain(() -> inRow(window, R.id.btn_ignore, R.id.btn_retry)
+                && window.findViewById(R.id.btn_ignore).getHeight() >= 44 * dp && window.findViewById(R.id.btn_retry).getWidth() >= 44 * dp));
+        click(() -> window.findViewById(R.id.btn_ignore));
+        waitFor("the dialog closed", () -> shownDialog(move.getSupportFragmentManager(), MoveFilesFailedDialog.class) == null);
+        waitFor("the move screen closed", move::isFinishing);
+        assertEquals("", file.get("parentDirectory").getAsString());
+    }
+
     /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */
     @Test
     public void classScoresTileOpensTheScorePage() throws Exception {
@@ -561,6 +605,46 @@ public class GrowthJobsTest {
         click(viewer, R.id.mDownload);
         PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);
         waitFor("the photo saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(getString(R.string.image_save_success, "")));
+    }
+
+    /**
+     * J31: 小书包's + → 上传文件 → 文档 lists the phone's two documents as rows (name over size and time) between the title and the
+     * confirm bar; its 确定 with none ticked says so; one ticked counts on the bar, and confirmed goes up into the bag, which lists
+     * it with its size.
+     */
+    @Test
+    public void bagUploadsADocumentOfThePhone() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        java.util.Map<String, byte[]> documents = phoneDocuments();
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.small_bag));
+        Activity bag = follow();
+        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
+        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        Activity chooser = follow();
+        click(chooser, R.id.tv_doc);
+        FragmentActivity explorer = phoneFiles();
+        assertTrue("the rows between the title and the confirm bar", onMain(() -> bounds(explorer.findViewById(R.id.emptyRecyclerView)).top
+                >= bounds(explorer.findViewById(R.id.titleView)).bottom
+                && bounds(explorer.findViewById(R.id.emptyRecyclerView)).bottom <= bounds(explorer.findViewById(R.id.fileSelectActionView)).top));
+        assertEquals(Collections.emptyList(), FromMain.wordless(explorer.getWindow().getDecorView()));
+        click(explorer, R.id.tvConfirm);
+        waitFor("the tip that none is ticked", () -> ShadowToast.showedToast(getString(R.string.empty_selection)));
+        long tapped = android.os.SystemClock.elapsedRealtime();  // the bar's 确定 takes one tap in 500 ms (ThrottledClickListener)
+        tap(explorer, "教学计划.docx");
+        waitFor("the tick counted on the bar", () -> getString(R.string.selected_count, 1).contentEquals(((TextView) explorer.findViewById(R.id.tvConfirm)).getText()));
+        waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
+        click(explorer, R.id.tvConfirm);
+        waitFor("the document in the bag on the stand-in", () -> store.personal.files.values().stream().anyMatch(f -> "教学计划.docx".equals(f.get("name").getAsString())
+                && teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
+        JsonObject file = store.personal.files.values().stream().filter(f -> "教学计划.docx".equals(f.get("name").getAsString())).findFirst().get();
+        assertTrue(Arrays.equals(documents.get("教学计划.docx"), AppHarness.fetch(file.get("url").getAsString())));
+        String size = ContentUtils.formatFileSize(file.get("size").getAsLong());
+        waitFor("the document in the bag with its size " + size, () -> {
+            View name = shownText(bag, "教学计划.docx");
+            return name != null && ((TextView) rowOf(name).findViewById(R.id.tv_file_size)).getText().toString().startsWith(size);
+        });
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
@@ -870,6 +954,51 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
         assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
         waitForRows(screen, 2);
+    }
+
+    /**
+     * J29 from tab 3: a chat's 更多 → 文件 lists the phone's documents; a tap on one opens the send screen with the file, whose
+     * 发送 (the title's) sends it with the words typed there: the teacher's chat shows the file, and so does the parent's.
+     */
+    @Test
+    public void chatSendsADocumentOfThePhone() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "刘老师");
+        room.name = "五年一班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小华妈妈", Classes.COMMON));
+        PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id)).add(slip(parent, teacher, "老师，下周的课表有吗", System.currentTimeMillis()));
+        java.util.Map<String, byte[]> documents = phoneDocuments();
+        signInAnew(teacher);
+        tap(mainTab(3), "老师，下周的课表有吗");
+        Activity chat = follow();
+        assertEquals(PrivateChatRoomActivity.class, chat.getClass());
+        click(chat, R.id.iv_more_func);
+        waitFor("the more panel", () -> chat.findViewById(R.id.iv_file) != null && chat.findViewById(R.id.iv_file).isShown());
+        click(chat, R.id.iv_file);
+        FragmentActivity explorer = phoneFiles();
+        tap(explorer, "课程表.pdf");
+        FragmentActivity send = (FragmentActivity) FromMain.openStarted(UploadAttachmentActivity.class);
+        waitFor("the file on the send screen", () -> shownText(send, "课程表.pdf") != null);
+        assertEquals(Collections.emptyList(), FromMain.wordless(send.getWindow().getDecorView()));
+        type(send, R.id.etText, "下周的课表");
+        click(() -> ((TitleView) send.findViewById(R.id.titleView)).getRightBtn());  // 发送
+        waitFor("the file's slip on the stand-in", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
+        String slips = String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)));
+        assertTrue(slips, slips.contains("课程表.pdf") && slips.contains("下周的课表"));
+        assertTrue(Arrays.equals(documents.get("课程表.pdf"), AppHarness.fetch(AppHarness.urlIn(slips))));
+        waitFor("the send screen closed", send::isFinishing);
+        waitFor("the file in the teacher's chat", () -> shownText(chat, "课程表.pdf") != null);
+        assertTrue("the own file reads as sent: at the right, its state on its left", onMain(() -> {
+            View row = rowOf(shownText(chat, "课程表.pdf"));
+            return inRow(row, R.id.tv_status, R.id.ll_content) && bounds(row.findViewById(R.id.rl_attachment)).right > bounds(row).centerX();
+        }));
+
+        signInAnew(parent);
+        tap(mainTab(3), "下周的课表");
+        Activity parents = follow();
+        assertEquals(PrivateChatRoomActivity.class, parents.getClass());
+        waitFor("the file in the parent's chat", () -> shownText(parents, "课程表.pdf") != null);
     }
 
     /** Waits for the chat room's message list to show that many rows, laid out (a row sent and answered may still be animating out beside them). */
@@ -1197,6 +1326,78 @@ public class GrowthJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * The phone's two documents, Download/教学计划.docx and Download/课程表.pdf in its storage, which is mounted (Robolectric's
+     * starts out removed): their contents by name.
+     */
+    static java.util.Map<String, byte[]> phoneDocuments() throws java.io.IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File downloads = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        java.util.Map<String, byte[]> documents = new java.util.LinkedHashMap<>();
+        documents.put("教学计划.docx", String.join("", Collections.nCopies(300, "第一周 识字 拼音\n")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        documents.put("课程表.pdf", String.join("", Collections.nCopies(200, "周一 语文 数学\n")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        for (java.util.Map.Entry<String, byte[]> document : documents.entrySet()) {
+            java.nio.file.Files.write(new java.io.File(downloads, document.getKey()).toPath(), document.getValue());
+        }
+        return documents;
+    }
+
+    /**
+     * The phone's files (FileExplorerActivity) that the app starts, past the storage permission it asks for (allowed), once they
+     * list phoneDocuments' two documents, each as a row: its name over its size and time, side by side.
+     */
+    static FragmentActivity phoneFiles() throws Exception {
+        FragmentActivity explorer = (FragmentActivity) FromMain.openStarted(FileExplorerActivity.class);
+        PunchJobsTest.allowWhatTheAppAsks(explorer);
+        for (String name : new String[] {"教学计划.docx", "课程表.pdf"}) {
+            FromMain.waitOn(explorer, name + " listed as a row", () -> {
+                View shown = shownText(explorer, name);
+                View row = shown == null ? null : rowOf(shown);
+                return row != null && bounds(row.findViewById(R.id.tv_file_name)).bottom <= bounds(row.findViewById(R.id.tv_file_size)).top
+                        && inRow(row, R.id.tv_file_size, R.id.tv_file_time);
+            });
+        }
+        return explorer;
+    }
+
+    /** The list row (the RecyclerView's item) that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The dialog fragment of the type that the manager or one of its fragments' managers shows, or null. */
+    private static androidx.fragment.app.DialogFragment shownDialog(androidx.fragment.app.FragmentManager manager, Class<? extends androidx.fragment.app.DialogFragment> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((androidx.fragment.app.DialogFragment) fragment).getDialog() != null
+                    && ((androidx.fragment.app.DialogFragment) fragment).getDialog().isShowing()) {
+                return (androidx.fragment.app.DialogFragment) fragment;
+            }
+            androidx.fragment.app.DialogFragment inner = fragment.isAdded() ? shownDialog(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** A file (or folder) of the class's files that the teacher put there, as the class's upload leaves it on the server. */
+    private static JsonObject classFile(Store.User teacher, Classes.Room room, String name, boolean folder) {
+        JsonObject file = store.personal.files.get(bagFile(teacher, name));
+        file.addProperty("storageType", "CLASSROOM");
+        file.addProperty("classroomId", room.id);
+        file.addProperty("folder", folder);
+        if (folder) {
+            file.addProperty("fileType", "FILE");
+            file.addProperty("fileExtension", "");
+            file.addProperty("size", 0);
+        }
+        return file;
     }
 
     /** A file in the user's bag, as the bag's upload leaves it on the server. */

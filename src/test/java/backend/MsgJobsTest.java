@@ -1097,6 +1097,50 @@ public class MsgJobsTest {
     }
 
     /**
+     * J18: the notice's 文件 (the publish screen's bottom bar) lists the phone's documents; one ticked and taken with the title's
+     * 确定（1） shows on the notice; the notice goes out with the file, which the class's parent sees on the notice.
+     */
+    @Test
+    public void noticeCarriesADocumentOfThePhone() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        java.util.Map<String, byte[]> documents = GrowthJobsTest.phoneDocuments();
+        signIn(teacher);
+
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        type(screen, R.id.et_msg_title, "下周课表");
+        type(screen, R.id.et_msg_content, "请查看附件里的课表");
+        scrollsEnd(screen);
+        FromMain.tapText(screen, screen.getString(R.string.bottom_file_name));
+        androidx.fragment.app.FragmentActivity explorer = GrowthJobsTest.phoneFiles();
+        FromMain.tapRow(explorer, "课程表.pdf");
+        FromMain.tapText(explorer, screen.getString(R.string.ok) + "（1）");
+        FromMain.waitOn(screen, "the file on the notice", () -> FromMain.shownText(screen, "课程表.pdf") != null);
+        click(screen, R.id.right_btn);
+        answerFirstReleaseQuestion(screen, () -> !sentBy(teacher).isEmpty());
+        waitFor("the notice on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message notice = sentBy(teacher).get(0);
+        String url = AppHarness.urlIn(notice.content);
+        assertTrue(String.valueOf(notice.content), url != null && notice.content.toString().contains("课程表.pdf"));
+        assertTrue(java.util.Arrays.equals(documents.get("课程表.pdf"), AppHarness.fetch(url)));
+        waitFor("the screen to close", screen::isFinishing);
+
+        signIn(parent);
+        Activity page = fromFeed(mainScreen(), "下周课表");
+        int[] row = {0};
+        waitFor("the file on the parent's notice", () -> {  // the page's list scrolled down to it, as a user does
+            View list = AppHarness.withText(page.getWindow().getDecorView(), "课程表.pdf") != null ? null
+                    : HwJobsTest.findView(page.getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView);
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> rows = list == null ? null : ((androidx.recyclerview.widget.RecyclerView) list).getAdapter();
+            if (rows != null && rows.getItemCount() > 0) {
+                ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(row[0]++ % rows.getItemCount());
+            }
+            return AppHarness.withText(page.getWindow().getDecorView(), "课程表.pdf") != null;
+        });
+    }
+
+    /**
      * Waits for the screen's scrolls to end (the survey's form scrolls down to a question just added, the publish screen's
      * bottom bar to its settings), their frames drawn as a device draws them: Robolectric draws none, so a smooth scroll never
      * ends there, and the next tap in that scroller would only stop it, as a finger's does.

@@ -33,18 +33,18 @@ class FileListAdapter2(layoutResId: Int) : BaseQuickAdapter<FileInfo, BaseViewHo
         helper.itemView.findViewById<CheckBox>(R.id.cb_select).isFocusableInTouchMode = false
         helper.itemView.findViewById<CheckBox>(R.id.cb_select).isChecked = item.isSelected
         helper.itemView.findViewById<CheckBox>(R.id.cb_select).visibility = if (showCheckbox && item.type != 10) View.VISIBLE else View.GONE
-        helper.itemView.findViewById<TextView>(R.id.tv_name).text = item.fileName
+        helper.itemView.findViewById<TextView>(R.id.tv_file_name).text = item.fileName
         // The compound drawables are cleared because recycled views may still carry a folder
         // arrow.
-        helper.itemView.findViewById<TextView>(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        helper.itemView.findViewById<TextView>(R.id.tv_file_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         // Sizes are whole KiB, with anything under 1 KiB shown as 1. For example, 512 bytes is
         // shown as 1 and 3000 bytes as 2.
         var size = item.fileSize / 1024
         if (0L == size)
             size = 1
         val sizeStr = ContentUtils.formatFileSize(size)
-        helper.itemView.findViewById<TextView>(R.id.tv_size).text = sizeStr
-        helper.itemView.findViewById<TextView>(R.id.tv_time).text = DateUtils.formatRelativeDate(item.modifiedDate)
+        helper.itemView.findViewById<TextView>(R.id.tv_file_size).text = sizeStr
+        helper.itemView.findViewById<TextView>(R.id.tv_file_time).text = DateUtils.formatRelativeDate(item.modifiedDate)
 
         val type = item.type
         helper.itemView.findViewById<RelativeLayout>(R.id.rl_file).visibility = if (type == 10) View.GONE else View.VISIBLE

@@ -60,18 +60,6 @@ public class FileScanPresenter extends BasePresenter<FileListView<List<FileInfo>
         sortHelper = new FileSortHelper();
         sortHelper.setSortMethod(FileSortHelper.SortMethod.date);
         externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Without read permission or mounted storage, scanDirs stays empty and only
-        // categoryAdapter results appear.
-        if (ContextCompat.checkSelfPermission(MainApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                BlackboardFileUtils.isExternalStorageMounted()) {
-            addDirIfExists(externalRoot + wechatDownloadDir);
-            addDirIfExists(externalRoot + documentsDir);
-            addDirIfExists(externalRoot + wechatDir);
-            addDirIfExists(externalRoot + downloadDir);
-            addDirIfExists(externalRoot + recordDir);
-            addDirIfExists(externalRoot + recordingsDir);
-            addDirIfExists(externalRoot + blackBoardDir);
-        }
     }
 
     public void setCategoryAdapter(FileBrowser categoryAdapter) {
@@ -90,6 +78,19 @@ public class FileScanPresenter extends BasePresenter<FileListView<List<FileInfo>
      * delivers them sorted by date once both sources complete.
      */
     public void loadFileList(FileCategoryHelper categoryHelper) {
+        // Without read permission or mounted storage, scanDirs stays empty and only
+        // categoryAdapter results appear. Looked at here, once the screen has asked for the
+        // permission (the presenter is made before it asks).
+        if (ContextCompat.checkSelfPermission(MainApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                BlackboardFileUtils.isExternalStorageMounted()) {
+            addDirIfExists(externalRoot + wechatDownloadDir);
+            addDirIfExists(externalRoot + documentsDir);
+            addDirIfExists(externalRoot + wechatDir);
+            addDirIfExists(externalRoot + downloadDir);
+            addDirIfExists(externalRoot + recordDir);
+            addDirIfExists(externalRoot + recordingsDir);
+            addDirIfExists(externalRoot + blackBoardDir);
+        }
         List<FileInfo> results = new ArrayList<>();
         List<FileCategoryHelper.FileCategoryType> categories = categoryHelper.getCategories();
         List<FileFilter> filters = new ArrayList<>();

@@ -174,7 +174,7 @@ class UploadAttachmentActivity : BaseActivity(), View.OnClickListener, FileActio
     override fun onClick(v: View) {
         EventDispatcher.onViewClick(v)
         when (v.id) {
-            R.id.tv_action_common -> {
+            R.id.tv_action_common, R.id.right_btn -> {
                 if (shareTo == null) {
                     val text = etText.text.toString()
                     // A null path or describer is passed through as is. The session decides which
