@@ -763,6 +763,7 @@ public class GrowthJobsTest {
      * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
      * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and
      * the conversation then shows on the tab, whose + (a finger's size) opens the picker again; the face grid's delete key is as tall as a face.
+     * The tab's search reads one 取消, which leaves, and its box's clear empties it.
      */
     @Test
     public void chatTabStartsAChatWithAClassTeacher() throws Exception {
@@ -811,6 +812,18 @@ public class GrowthJobsTest {
         assertEquals(java.util.Collections.singletonList(getString(R.string.search)), MsgJobsTest.texts(onMain(() -> list.getLayoutManager().findViewByPosition(0))));
         click(() -> ClassJobsTest.clickable(AppHarness.withText(list, getString(R.string.search))));  // found at the tap: the list may bind its rows anew
         waitFor("the chat search", () -> shows(again, org.ixnozo.blackboard.android.features.chat.fragment.PrivateChattingUserSearchFragment.class));
+        // the search reads 取消 once, which leaves; the box's own clear, shown once it holds words, empties it
+        View search = onMain(() -> again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof
+                org.ixnozo.blackboard.android.features.chat.fragment.PrivateChattingUserSearchFragment).findFirst().get().requireView());
+        List<String> words = MsgJobsTest.texts(search);
+        assertEquals(words.toString(), 1, words.stream().filter(getString(R.string.cancel)::equals).count());
+        assertTrue(words.toString(), !words.contains(getString(R.string.clear)));
+        TextView box = search.findViewById(R.id.edit_search_input);
+        onMain(() -> box.setText("李"));
+        click((View) search.findViewById(R.id.edit_search_clear));
+        waitFor("the box emptied", () -> box.getText().length() == 0 && !search.findViewById(R.id.edit_search_clear).isShown());
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(search, getString(R.string.cancel))));
+        waitFor("the chat list again", () -> !shows(again, org.ixnozo.blackboard.android.features.chat.fragment.PrivateChattingUserSearchFragment.class));
     }
 
     /** Whether the screen shows a fragment of the type. */
@@ -845,7 +858,11 @@ public class GrowthJobsTest {
         assertEquals(java.util.Arrays.asList("周五交美术作业", "记得带调色盘"), shown);
     }
 
-    /** J29 from tab 3: a teacher opens a parent's conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches the storage and the slip that names it the stand-in. */
+    /**
+     * J29 from tab 3: the tab's + opens the receiver picker, whose class row reads its member count; a teacher opens a parent's
+     * conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches
+     * the storage and the slip that names it the stand-in.
+     */
     @Test
     public void chatPictureReachesTheStorage() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -855,6 +872,12 @@ public class GrowthJobsTest {
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
         PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id)).add(slip(parent, teacher, "老师，画画作业交在哪里", System.currentTimeMillis()));
         signInAnew(teacher);
+        // the tab's + opens the receiver picker, whose class row reads the class's member count (but the teacher)
+        FragmentActivity main = mainTab(3);
+        tapIcon(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView && v.isShown()
+                && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText())).findViewById(R.id.iv_right));
+        FromMain.waitOn(main, "the class row's member count", () -> shownText(main, "四年二班") != null
+                && shownText(main, getString(R.string.number_of_people, room.members.size() - 1)) != null);
         tap(mainTab(3), "老师，画画作业交在哪里");
         Activity screen = follow();
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());

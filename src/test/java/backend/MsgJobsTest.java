@@ -179,6 +179,65 @@ public class MsgJobsTest {
     }
 
     /**
+     * J18 with web addresses: an address the teacher copied is offered when the notice's publish screen opens (the link
+     * dialog, worded, closed by its close); the notice's content holds two addresses, which show as link rows once the
+     * teacher types on after them (their hosts don't exist: each reads as 查看链接), and it is published with both; the
+     * parent's notice page lists them.
+     */
+    @Test
+    public void noticeWithWebAddresses() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
+        String trip = "https://www.example.invalid/spring-trip";
+        String map = "https://map.example.invalid/park";
+        onMain(() -> ((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", trip)));  // copied in a browser
+
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        androidx.fragment.app.Fragment[] offer = new androidx.fragment.app.Fragment[1];
+        waitFor("the copied address offered", () -> (offer[0] = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof org.ixnozo.blackboard.android.ui.dialog.AnalysisLinkDialog && f.getView() != null && f.getView().isShown())
+                .findFirst().orElse(null)) != null);
+        View card = offer[0].getView();
+        for (int word : new int[] {R.string.analysis_link_found, R.string.view_link, R.string.analysis_link_paste}) {
+            assertTrue(screen.getString(word), onMain(() -> AppHarness.withText(card, screen.getString(word))) != null);
+        }
+        assertEquals(new ArrayList<String>(), FromMain.wordless(card));
+        click((View) card.findViewById(R.id.btn_close));
+        waitFor("the offer closed", () -> !offer[0].isAdded());
+        assertEquals("", ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString());
+
+        type(screen, R.id.et_msg_title, "春游安排");
+        type(screen, R.id.et_msg_content, "路线 " + trip + " 集合 " + map);
+        TextView content = screen.findViewById(R.id.et_msg_content);
+        onMain(() -> content.append(" "));  // typed on: the space ends the second address
+        onMain(() -> content.append("请准时到校"));
+        android.view.ViewGroup rows = screen.findViewById(R.id.parent_link);
+        FromMain.waitOn(screen, "the two addresses as link rows", () -> rows.isShown() && rows.getChildCount() == 2
+                && ((android.view.ViewGroup) screen.findViewById(R.id.parent_analyze_link)).getChildCount() == 0);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(screen.getString(R.string.view_link), ((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        click(screen, R.id.right_btn);
+        answerFirstReleaseQuestion(screen, () -> !sentBy(teacher).isEmpty());
+        waitFor("the notice on the stand-in", () -> !sentBy(teacher).isEmpty());
+        Messages.Message notice = sentBy(teacher).get(0);
+        assertEquals("春游安排", notice.content.get("title").getAsString());
+        com.google.gson.JsonArray links = notice.content.getAsJsonObject("extras").getAsJsonArray("links");
+        assertEquals(links.toString(), 2, links.size());
+        assertEquals(trip, links.get(0).getAsJsonObject().get("url").getAsString());
+        assertEquals(map, links.get(1).getAsJsonObject().get("url").getAsString());
+        waitFor("the screen to close", screen::isFinishing);
+
+        signIn(parent);
+        Activity page = fromFeed(mainScreen(), "春游安排");
+        View shown = page.getWindow().getDecorView();
+        waitFor("both addresses on the parent's notice page", () -> AppHarness.withText(shown, trip) != null && AppHarness.withText(shown, map) != null);
+    }
+
+    /**
      * J18: the parent opens the notice from the Messages tab (read receipt sent; the teacher's notice to another class
      * is not there) and praises it; the praisers' list shows the parent. The teacher's card then counts the read.
      */
@@ -646,6 +705,34 @@ public class MsgJobsTest {
         return below ? a[1] + first.getHeight() <= b[1] : a[0] + first.getWidth() < b[0];
     }
 
+    /** Whether the views are shown, each of some size, none over another (on the main thread). */
+    static boolean apart(View... views) {
+        List<android.graphics.Rect> seen = new ArrayList<>();
+        for (View view : views) {
+            int[] at = new int[2];
+            if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+                return false;
+            }
+            view.getLocationOnScreen(at);
+            android.graphics.Rect rect = new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            if (seen.stream().anyMatch(other -> android.graphics.Rect.intersects(other, rect))) {
+                return false;
+            }
+            seen.add(rect);
+        }
+        return true;
+    }
+
+    /** The templates' list (MsgTemplateListDialog) the publish screen shows, once it lists the topic's templates. */
+    private static View templateList(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
+        View[] list = new View[1];
+        FromMain.waitOn(screen, "the templates' list", () -> (list[0] = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof org.ixnozo.blackboard.android.ui.dialog.MsgTemplateListDialog && f.getView() != null && f.getView().isShown())
+                .map(androidx.fragment.app.Fragment::getView).findFirst().orElse(null)) != null
+                && AppHarness.withText(list[0], "好习惯") != null && AppHarness.withText(list[0], "家庭教育") != null);
+        return list[0];
+    }
+
     /** Taps the Messages tab's category tab of the word. */
     private static void categoryTab(Activity main, String word) {
         click(() -> main.findViewById(R.id.tabLayout) == null ? null : clickable(AppHarness.withText(main.findViewById(R.id.tabLayout), word)));
@@ -926,8 +1013,8 @@ public class MsgJobsTest {
     /**
      * The album the screen started, over a phone whose media store lists the photo: its grid shows the photo after the
      * camera, the photo's toggle picks it, its page shows it and opens the picture editor on it (涂鸦), back from both,
-     * 确定 hands it back to the screen (the system returns the result). The album asks for the storage the first time,
-     * answered as a user who allows it.
+     * 图片预览 shows the pick with its bars apart, back from it, 确定 hands it back to the screen (the system returns the
+     * result). The album asks for the storage the first time, answered as a user who allows it.
      */
     static void pickInAlbumByTaps(Activity screen, java.io.File photo) throws Exception {
         MediaStand.photo = photo;
@@ -976,6 +1063,22 @@ public class MsgJobsTest {
         click(album, R.id.back_image);
         waitFor("the album's grid again", () -> !album.findViewById(R.id.fl_pager).isShown() && album.findViewById(R.id.bt_send).isShown());
         assertTrue("the photo still picked", ((android.widget.ToggleButton) toggle[0]).isChecked());
+        // 图片预览: the picks over the screen, the back arrow, the pick's toggle, the photo, the picks' strip, 涂鸦 and 确定 apart;
+        // its back returns the picks to the album
+        click(album, R.id.tv_preview);
+        Intent[] preview = new Intent[1];
+        waitFor("the preview", () -> (preview[0] = AppHarness.nextStarted()) != null && preview[0].getComponent() != null
+                && preview[0].getComponent().getClassName().endsWith(".PreviewImageActivity"));
+        Activity previewing = open(preview[0]);
+        androidx.recyclerview.widget.RecyclerView strip = previewing.findViewById(R.id.image_list);
+        FromMain.waitOn((androidx.fragment.app.FragmentActivity) previewing, "the preview's bars and strip apart", () -> strip.getChildCount() == 1
+                && apart(previewing.findViewById(R.id.iv_back), previewing.findViewById(R.id.tb_vpage_selected), previewing.findViewById(R.id.vp_preview_image),
+                        strip.getChildAt(0), previewing.findViewById(R.id.tv_graffiti), previewing.findViewById(R.id.tv_complete)));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(previewing.getWindow().getDecorView()));
+        click(previewing, R.id.iv_back);
+        waitFor("the preview closed", previewing::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(album).receiveResult(preview[0], org.robolectric.Shadows.shadowOf(previewing).getResultCode(),
+                org.robolectric.Shadows.shadowOf(previewing).getResultIntent()));
         click(album, R.id.bt_send);
         waitFor("the album to close", album::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(album).getResultCode(),
@@ -1274,7 +1377,11 @@ public class MsgJobsTest {
         }
     }
 
-    /** J19: a teacher publishes a discussion topic (title and question) to the class, starting from a template (模板's 亲子阅读); publish refuses it without a title. */
+    /**
+     * J19: a teacher publishes a discussion topic (title and question) to the class, starting from a template picked in the
+     * list 模板's 更多 opens (its group's tag in a row above its templates, its close closing it); publish refuses it
+     * without a title, with words that ask for the title.
+     */
     @Test
     public void publishTopic() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1283,9 +1390,19 @@ public class MsgJobsTest {
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_topic);
+        androidx.fragment.app.FragmentActivity form = (androidx.fragment.app.FragmentActivity) screen;
         assertEquals("请输入话题内容", ((TextView) screen.findViewById(R.id.et_msg_content)).getHint().toString());
-        // 模板, open with the screen: a template's 使用模板 fills the topic
-        FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, "亲子阅读");
+        // 模板, open with the screen: its 更多 lists the templates over the screen, the group's tag above them
+        FromMain.tapText(form, screen.getString(R.string.growth_body_avatar_more));
+        View list = templateList(form);
+        waitFor("the tag above the templates, each apart", () -> before(AppHarness.withText(list, "家庭教育"), AppHarness.withText(list, "亲子阅读"), true)
+                && apart(AppHarness.withText(list, "家庭教育"), AppHarness.withText(list, "亲子阅读"), AppHarness.withText(list, "好习惯"), list.findViewById(R.id.btn_close)));
+        click((View) list.findViewById(R.id.btn_close));
+        waitFor("the list closed", () -> !list.isShown());
+        FromMain.tapText(form, screen.getString(R.string.growth_body_avatar_more));
+        // a template picked there opens its page, whose 使用模板 fills the topic
+        View again = templateList(form);
+        onMain(() -> clickUp(AppHarness.withText(again, "亲子阅读")));
         Activity template = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.template.activity.MsgTemplateDetailActivity.class);
         waitFor("the template's words", () -> "孩子在家怎么阅读".contentEquals(((TextView) template.findViewById(R.id.tv_title)).getText()));
         click(template, R.id.tv_use);
@@ -1296,6 +1413,7 @@ public class MsgJobsTest {
                 && "请各位家长分享孩子在家阅读的好方法。".contentEquals(((TextView) screen.findViewById(R.id.et_msg_content)).getText()));
         type(screen, R.id.et_msg_title, "");
         refusedWithout(screen, teacher, R.string.topic_send_title_tips);
+        assertTrue(screen.getString(R.string.topic_send_title_tips).contains("标题"));
         type(screen, R.id.et_msg_title, "孩子在家怎么阅读");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());
@@ -1312,8 +1430,9 @@ public class MsgJobsTest {
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
      * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
-     * the comment through the delete sheet and praises the opinion and takes it back; the answer count's receipts page
-     * lists the child among who took part; the topic's 设置, whose manager mutes it and stops the discussion.
+     * the comment through the delete sheet and praises the opinion (the praise's dialog shows its art) and takes it back;
+     * the answer count's receipts page lists the child among who took part; the topic's 设置, whose manager mutes it and
+     * stops the discussion.
      */
     @Test
     public void discussTopic() throws Exception {
@@ -1447,6 +1566,10 @@ public class MsgJobsTest {
             return view;
         };
         click(() -> opinion.call().findViewById(R.id.iv_praise));
+        waitFor("the praise dialog's art, each piece of some size", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog ->
+                dialog instanceof org.ixnozo.blackboard.android.ui.dialog.PraiseDialog && java.util.stream.IntStream.of(R.id.iv_center, R.id.iv_top,
+                        R.id.iv_star_big, R.id.iv_star_mid, R.id.iv_star_small).mapToObj(id -> (android.widget.ImageView) dialog.findViewById(id))
+                        .allMatch(art -> art.getDrawable() != null && art.getWidth() > 0 && art.getHeight() > 0)));
         waitFor("the praise on the stand-in and on the row", () -> likers.size() == 1 && onMain(opinion) != null
                 && says(onMain(opinion), R.id.tv_praise_count, "1"));
         click(() -> opinion.call().findViewById(R.id.iv_praise));
@@ -1815,7 +1938,7 @@ public class MsgJobsTest {
         clickInDialog(manager, tag, screen.getString(R.string.chat_quick_review_save));
     }
 
-    /** J23: a teacher publishes a class activity (title and text) to the class. */
+    /** J23: a teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it. */
     @Test
     public void publishActivity() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1827,6 +1950,7 @@ public class MsgJobsTest {
         assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
         type(screen, R.id.et_msg_content, "周六上午操场集合");
         refusedWithout(screen, teacher, R.string.activity_send_title_tips);
+        assertTrue(screen.getString(R.string.activity_send_title_tips).contains("标题"));
         type(screen, R.id.et_msg_title, "亲子运动会");
         click(screen, R.id.right_btn);
         answerFirstReleaseQuestion((androidx.fragment.app.FragmentActivity) screen, () -> !sentBy(teacher).isEmpty());

@@ -605,6 +605,48 @@ public class UserJobsTest {
     }
 
     /**
+     * J32: the profile's avatar row opens the album, where a photo opens its clip screen: the back arrow, the title, the
+     * worded confirm and the crop view apart; its back leaves without a crop, and the avatar stays as it was.
+     */
+    @Test
+    public void avatarClipScreenBacksOut() throws Exception {
+        Store.User user = AppHarness.signIn(newMobile(), "PARENT");
+        Activity profile = meInfo();
+        MsgJobsTest.MediaStand.photo = AppHarness.photo();  // the phone's album holds a photo
+        onMain(() -> org.robolectric.Robolectric.setupContentProvider(MsgJobsTest.MediaStand.class, "media"));
+        boolean asks = onMain(() -> profile.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED);
+        click(profile, R.id.rl_avatar);
+        FragmentActivity album = (FragmentActivity) open(started(org.ixnozo.blackboard.android.support.album.AlbumActivity.class));
+        if (asks) {
+            PunchJobsTest.allowWhatTheAppAsks(album);
+        }
+        android.widget.GridView grid = album.findViewById(R.id.gv_photo);
+        View[] photo = new View[1];
+        waitFor("the photo in the album's grid", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i);
+                if (cell.findViewById(R.id.itemImageView).isShown() && !cell.findViewById(R.id.iv_camera).isShown()) {
+                    photo[0] = cell.findViewById(R.id.itemImageView);
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(photo[0]);
+        Activity clip = open(started(org.ixnozo.blackboard.android.support.album.ClipPictureActivity.class));
+        View bar = clip.getWindow().getDecorView();
+        waitFor("the clip screen's bar and crop view apart", () -> MsgJobsTest.apart(clip.findViewById(R.id.image_top_back),
+                AppHarness.withText(bar, text(R.string.crop)), clip.findViewById(R.id.bt_use), clip.findViewById(R.id.cropImageView)));
+        words(clip, R.id.bt_use);
+        click(clip, R.id.image_top_back);
+        waitFor("the clip screen closed", clip::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(clip).getResultCode());  // no crop handed back
+        AppHarness.waitForRequests();
+        assertEquals("", user.avatar);
+    }
+
+    /**
      * J32: the profile's phone row opens the account screen, which changes the mobile: each step
      * covers the one before; the new number gets a code, typed into the boxes, the code changes it
      * on the server, and the user logs in again with it, which the account screen then shows.

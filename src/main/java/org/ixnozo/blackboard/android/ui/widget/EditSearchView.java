@@ -1,6 +1,7 @@
 package org.ixnozo.blackboard.android.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ import org.ixnozo.blackboard.android.R;
 
 /**
  * A search bar: the input (its search key goes to the key delegate), a clear button and a cancel
- * text (its own click listener, else it closes the search).
+ * text (its own click listener, else it closes the search; hidden by showSearchCancel="false").
  */
 public class EditSearchView extends LinearLayout implements View.OnClickListener {
 
@@ -55,6 +56,9 @@ public class EditSearchView extends LinearLayout implements View.OnClickListener
         cancelText = findViewById(R.id.tv_search_cancel);
         clearButton.setOnClickListener(this);
         cancelText.setOnClickListener(this);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditSearchView);
+        cancelText.setVisibility(a.getBoolean(R.styleable.EditSearchView_showSearchCancel, true) ? VISIBLE : GONE);
+        a.recycle();
         setClearBtnVisibility(false);
         input.addTextChangedListener(new TextWatcher() {
             @Override

@@ -162,7 +162,7 @@ class LinkAnalyzer(val listener: LinkListener?) : Closeable {
 
         if (str.contains("http://") || str.contains("https://") || str.contains("www.")) {
             val matcher = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\."
-                + ")\\S+?\\.\\S+(?=(\\[|[\\u4e00-\\u9fa5]|&nbsp;|\\s|　|<br />|\$|[<>]))", Pattern.CASE_INSENSITIVE).matcher(str)
+                + "))\\S+?\\.\\S+(?=(\\[|[\\u4e00-\\u9fa5]|&nbsp;|\\s|　|<br />|\$|[<>]))", Pattern.CASE_INSENSITIVE).matcher(str)
             var i = 0
             // The loop advances past each match, but find() continues from the matcher's own
             // position; a URL repeated in the text is kept once, in first-seen order.
