@@ -876,8 +876,9 @@ public class GrowthJobsTest {
         FragmentActivity main = mainTab(3);
         tapIcon(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView && v.isShown()
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText())).findViewById(R.id.iv_right));
-        FromMain.waitOn(main, "the class row's member count", () -> shownText(main, "四年二班") != null
-                && shownText(main, getString(R.string.number_of_people, room.members.size() - 1)) != null);
+        String count = getString(R.string.number_of_people, room.members.size() - 1);
+        assertTrue(count, count.contains(String.valueOf(room.members.size() - 1)));
+        FromMain.waitOn(main, "the class row's member count", () -> shownText(main, "四年二班") != null && shownText(main, count) != null);
         tap(mainTab(3), "老师，画画作业交在哪里");
         Activity screen = follow();
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());
