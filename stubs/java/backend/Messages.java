@@ -126,6 +126,21 @@ class Messages {
         return published;
     }
 
+    /**
+     * An operator's card (OPT_CARD_MESSAGE: "optCard", the app's OperationCard: grade, subject and its links in "content",
+     * each a title, url and icon) published by the operators to the users, as they publish one: sent by none of the users
+     * and to no class; each user's feed gets it, told by a push.
+     */
+    Message operate(Store store, JsonObject card, List<String> userIds) {
+        Message message = new Message("OPT_CARD_MESSAGE", "optCard", card.deepCopy(), "", "");
+        message.receivers.addAll(userIds);
+        byId.put(message.id, message);
+        for (String userId : message.receivers) {
+            store.push(userId, PushServer.notification("message", message.id));
+        }
+        return message;
+    }
+
     /** The message, when the user sent or receives it; else a 404 error answer. */
     Message visible(String id, String userId) {
         Message message = id == null ? null : byId.get(id);

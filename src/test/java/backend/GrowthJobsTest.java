@@ -149,6 +149,16 @@ public class GrowthJobsTest {
         View pictureButton = onMain(() -> HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
         click(pictureButton);
         AppHarness.pickInAlbum(screen, AppHarness.photo(240, 160, HwJobsTest.PHOTO));
+        // the picture tapped opens its pager: its title bar's 1/1 and 删除 read there, 预览 under it opens the preview
+        click(() -> ClassJobsTest.clickable(HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.iv_picture && AppHarness.showsPhoto(v, HwJobsTest.PHOTO))));
+        Activity pager = follow();
+        TitleView bar = pager.findViewById(R.id.titleView);
+        waitFor("the pager's title bar", () -> "1/1".equals(bar.getTitleText()) && readable(bar.getMiddleTitle()) && readable(bar.getRightTextBtn()));
+        assertEquals(getString(R.string.delete), bar.getRightTextBtn().getText().toString());
+        assertEquals(getString(R.string.image_pager_preview), ((TextView) pager.findViewById(R.id.btn_add)).getText().toString());
+        click(pager, R.id.btn_add);
+        waitFor("the preview", () -> { Intent next = AppHarness.nextStarted(); return next != null && next.getComponent().getClassName().endsWith(".PreviewImageActivity"); });
+        onMain(pager::finish);
         type(screen, R.id.et_content, "运动会");
         click(screen, R.id.right_btn);
         waitFor("the record on the server", () -> store.personal.growthRecords.values().stream().anyMatch(r -> r.toString().contains(teacher.id)));
@@ -159,16 +169,28 @@ public class GrowthJobsTest {
                 records.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, HwJobsTest.PHOTO)) != null);
     }
 
-    /** J29: a teacher writes a paper slip to a parent of the class from the chat room. */
+    /** J29: a teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end), opened to its members. */
     @Test
     public void privateMessageReachesTheParent() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
-        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = store.classes.create(teacher.id, "四年一班");
         room.name = "四年一班";
         room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
-        User receiver = classMember(room, parent.id);
-        Activity screen = open(chatWith(receiver));
+        signInAnew(teacher);
+        FragmentActivity main = mainTab(3);
+        tapIcon(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView && v.isShown()
+                && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText())).findViewById(R.id.iv_right));  // the tab's +
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        waitFor("the picker's class row, its arrow at its end", () -> {
+            View row = shownText(main, "四年一班") == null ? null : ClassJobsTest.clickable(shownText(main, "四年一班"));
+            android.widget.ImageView arrow = row == null ? null : row.findViewById(R.id.expand);
+            return inRow(row, R.id.badge_img, R.id.expand) && arrow.getDrawable() != null && arrow.getWidth() >= 12 * dp && arrow.getHeight() >= 12 * dp;
+        });
+        tap(main, "四年一班");  // opens the class's members under its row
+        waitFor("the class's member under its row", () -> AppHarness.withText(main.findViewById(R.id.rooms_list), "小明妈妈") != null);
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(main.findViewById(R.id.rooms_list), "小明妈妈")));
+        Activity screen = follow();
         waitFor("the chat room", () -> screen.findViewById(R.id.btn_chat_send) != null);
         type(screen, R.id.et_message, "明天记得带画笔");
         click(screen, R.id.btn_chat_send);
@@ -1557,6 +1579,24 @@ public class GrowthJobsTest {
         View name = ((View) content.getParent()).findViewById(R.id.userNameTv);
         android.graphics.Rect header = new android.graphics.Rect();
         return name.getGlobalVisibleRect(header) && header.height() == name.getHeight() && header.bottom <= shown.top;
+    }
+
+    /** Whether the shown words read on what the screen draws behind them: the commonest colour in their box far from theirs (on the main thread, under NATIVE graphics). */
+    private static boolean readable(TextView words) {
+        View root = words.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        words.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+        for (int x = at[0]; x < at[0] + words.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + words.getHeight(); y++) {
+                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int ground = colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(0);
+        java.util.function.IntUnaryOperator luma = c -> (299 * (c >> 16 & 0xFF) + 587 * (c >> 8 & 0xFF) + 114 * (c & 0xFF)) / 1000;
+        return words.isShown() && words.length() > 0 && Math.abs(luma.applyAsInt(ground) - luma.applyAsInt(words.getCurrentTextColor())) > 100;
     }
 
     /** Whether the row shows the views of those ids left to right, each of some width, beside the one before it (on the main thread). */

@@ -235,6 +235,15 @@ public class MsgJobsTest {
         Activity page = fromFeed(mainScreen(), "春游安排");
         View shown = page.getWindow().getDecorView();
         waitFor("both addresses on the parent's notice page", () -> AppHarness.withText(shown, trip) != null && AppHarness.withText(shown, map) != null);
+        for (String address : new String[] {trip, map}) {  // each a row: its icon, then its title (查看链接) over its address
+            assertTrue(address, onMain(() -> {
+                View link = AppHarness.withText(shown, address);
+                View row = (View) link.getParent().getParent();
+                TextView title = row.findViewById(R.id.titleTv);
+                return page.getString(R.string.view_link).equals(title.getText().toString()) && GrowthJobsTest.inRow(row, R.id.imageIv, R.id.titleTv)
+                        && GrowthJobsTest.inRow(row, R.id.imageIv, R.id.linkTv) && before(title, link, true);
+            }));
+        }
     }
 
     /**
@@ -481,6 +490,46 @@ public class MsgJobsTest {
         androidx.recyclerview.widget.RecyclerView feed = onMain(() -> main.findViewById(R.id.recycler_view));
         pull(main);  // the parent pulls the Messages tab down to sync it
         waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
+    }
+
+    /**
+     * J17: an operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
+     * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the tab stays.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the icons decoded and drawn
+    public void operatorsCardInTheFeed() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        classOf(store.register(mobile(), "TEACHER"), parent);
+        int[] colours = {0x1565C0, 0xEF6C00};
+        String icons = AppHarness.server().baseUrl() + "/files/";
+        for (int i = 0; i < 2; i++) {
+            store.objects.put("opt/icon" + i + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo(64, 64, colours[i]).toPath()));
+        }
+        store.classes.messages.operate(store, com.google.gson.JsonParser.parseString("{\"grade\":\"一年级\",\"subject\":\"语文\",\"content\":["
+                + "{\"title\":\"亲子阅读\",\"url\":\"https://read.example.invalid\",\"icon\":\"" + icons + "opt/icon0.jpg\"},"
+                + "{\"title\":\"识字游戏\",\"url\":\"https://words.example.invalid\",\"icon\":\"" + icons + "opt/icon1.jpg\"}]}").getAsJsonObject(),
+                java.util.Collections.singletonList(parent.id));
+        signIn(parent);
+
+        Activity main = mainScreen();
+        inFeed(main, "一年级 语文");
+        View feed = feed(main);
+        waitFor("each option its icon over its title, apart", () -> {
+            View[] options = {AppHarness.withText(feed, "亲子阅读"), AppHarness.withText(feed, "识字游戏")};
+            for (int i = 0; i < 2; i++) {
+                View icon = options[i] == null ? null : ((View) options[i].getParent()).findViewById(R.id.iv_icon);
+                if (icon == null || !AppHarness.showsPhoto(icon, colours[i]) || !before(icon, options[i], true)) {
+                    return false;
+                }
+            }
+            return apart((View) options[0].getParent(), (View) options[1].getParent());
+        });
+        View card = cardOf(AppHarness.withText(feed, "一年级 语文"));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(card));
+        assertTrue(texts(card).contains(main.getString(R.string.class_list_add_class)));
+        AppHarness.waitForRequests();
+        assertFalse("the Messages tab stays", main.isFinishing());
     }
 
     /** Pulls the Messages tab down (its list's SmartRefreshLayout), as a user does to sync it. */
