@@ -500,7 +500,7 @@ class PunchApi {
             data.addProperty("title", FileApi.string(card.content, "title"));
             data.addProperty("content", FileApi.string(card.content, "content"));
             data.addProperty("punchedDays", counted.stream().map(result -> day(result.get("createTime").getAsLong())).distinct().count());
-            // a member's own: the check-ins (the card page's 提交数); else who checked in (完成人数)
+            // a member's own: the check-ins (the card page's 提交数); else who checked in
             data.addProperty("punchedCount", own ? counted.size() : counted.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("punchedFamilyCount", all.stream().map(result -> result.get("senderId").getAsString()).distinct().count());
             data.addProperty("url", server.baseUrl() + "/web/h5/#/punchcard/" + card.id);

@@ -880,6 +880,62 @@ public class GrowthJobsTest {
         JsonObject comment = record.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("growthRecordComment");
         assertEquals("", comment.get("content").getAsString());
         PunchJobsTest.voiceCommentPlays(list, comment.get("commentId").getAsString(), comment.getAsJsonObject("audio").get("id").getAsString());
+        // the list opened again while the clip plays: the voice row plays its icon
+        onMain(list::onBackPressed);
+        tap(main, "成长档案");
+        Activity again = follow();
+        int[] position = {0};
+        waitFor("the playing icon of the voice row", () -> onMain(() -> {
+            View icon = HwJobsTest.findView(again.getWindow().getDecorView(), v -> v.getId() == R.id.audioIv && AppHarness.untappable(v) == null);
+            if (icon == null) {
+                scroll(again.getWindow().getDecorView(), position[0]++);  // the user scrolls down to the comment
+            }
+            return icon != null && ((android.widget.ImageView) icon).getDrawable() instanceof android.graphics.drawable.AnimationDrawable
+                    && ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) icon).getDrawable()).isRunning();
+        }));
+    }
+
+    /**
+     * J27: a parent comments on the teacher's growth record and praises it while the teacher's 成长档案 is open; its bar
+     * reads 2条新回复 and opens the replies, each a row across the page: the avatar, beside it the name and the time on one
+     * line, the comment's words (a praise: its thumb) under the name, the record's box at the row's end; the footer tells
+     * the list's end.
+     */
+    @Test
+    public void repliesToARecordReadAsRows() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        parent.realname = "小刚妈妈";
+        Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + room.id + "\"}}");
+        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了跳绳")).findFirst().get()
+                .getAsJsonObject("growthRecord").get("recordId").getAsString();
+        FragmentActivity main = mainTab(2);
+        tap(main, "成长档案");
+        Activity list = follow();
+        waitFor("the record in the list", () -> shownText(list, "学会了跳绳") != null);
+        HwJobsTest.fromPhone(parent, "growthRecord/v1/comment", record + "\",\"content\":\"真厉害\"}");
+        HwJobsTest.fromPhone(parent, "growthRecord/v1/praise", record + "\"}");
+        tap(list, getString(R.string.growth_new_reply_count, 2));
+        Activity replies = follow();
+        android.widget.ListView rows = replies.findViewById(R.id.replyList);
+        waitFor("the praise's row and the comment's", () -> onMain(() -> rows.getChildCount() == 3 && !rows.isLayoutRequested()
+                && "真厉害".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_reply_message)).getText().toString())));
+        onMain(() -> {
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getChildAt(i);
+                TextView name = row.findViewById(R.id.tv_user_name);
+                android.graphics.Rect at = bounds(name), words = bounds(row.findViewById(i == 0 ? R.id.iv_like : R.id.tv_reply_message));
+                assertTrue("row " + i + " " + bounds(row) + ": the avatar, the name " + at + " and the time, the words " + words + " under the name, the box "
+                        + bounds(row.findViewById(R.id.tv_record)) + " at the end", row.getWidth() == replies.getWindow().getDecorView().getWidth()
+                        && inRow(row, R.id.icon, R.id.tv_user_name, R.id.tv_time, R.id.tv_record) && "小刚妈妈".contentEquals(name.getText())
+                        && name.getWidth() >= name.getPaint().measureText("小刚妈妈") && ((TextView) row.findViewById(R.id.tv_time)).getLineCount() == 1
+                        && words.left == at.left && words.top >= at.bottom && bounds(row.findViewById(R.id.tv_record)).right == bounds(row).right - row.getPaddingEnd());
+            }
+        });
+        assertEquals(2, PersonalState.list(store.personal.growthReplies, teacher.id).size());
+        waitFor("the list's end in the footer (one page)", () -> shownText(replies, getString(R.string.growth_no_data)) != null);
     }
 
     /**

@@ -1778,6 +1778,37 @@ public class MsgJobsTest {
         assertFalse("the opinion's page closed", page.isFinishing());
     }
 
+    /**
+     * J19: while the parent's topic page is open the teacher comments twice on the parent's opinion; the page's banner
+     * reads 2条新消息 and opens the new comments, which list the teacher's two, and whose footer (点击查看更多) ends the list.
+     */
+    @Test
+    public void topicsNewComments() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message topic = openTopicOf(teacher, classOf(teacher, parent));
+        HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"每天睡前读二十分钟\"}");
+        signIn(parent);
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) openTopic("请各位家长分享经验");
+        androidx.recyclerview.widget.RecyclerView opinions = page.findViewById(R.id.rv_chat);
+        waitFor("the opinion on the page", () -> containing(opinions, "每天睡前读二十分钟") != null);
+        AppHarness.waitForRequests();
+        for (String words : new String[] {"读得真好", "坚持下去"}) {
+            HwJobsTest.fromPhone(teacher, "topic/comment/{token}", "{\"topicId\":\"" + topic.id + "\",\"messageId\":\""
+                    + Messages.string(topic.replies.get(0), "id") + "\",\"content\":\"" + words + "\"}");
+        }
+        waitFor("the banner's count and its words beside it", () -> says(page.getWindow().getDecorView(), R.id.tv_msg_counter, "2")
+                && onMain(() -> GrowthJobsTest.inRow(page.findViewById(R.id.new_msg_container), R.id.tv_msg_counter, R.id.tv_msg_tip)));
+        FromMain.tapText(page, page.getString(R.string.punch_card_home_new_message_top));
+        androidx.fragment.app.FragmentActivity notices = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.topic.activity.TopicNoticeMsgActivity.class);
+        FromMain.waitOn(notices, "the teacher's two comments", () -> FromMain.shownText(notices, "读得真好") != null
+                && FromMain.shownText(notices, "坚持下去") != null);
+        assertTrue(topic.noticesSeen.containsKey(parent.id));
+        FromMain.tapText(notices, notices.getString(R.string.click_to_show_more));
+        FromMain.waitOn(notices, "the list's end in the footer", () -> FromMain.shownText(notices, notices.getString(R.string.growth_no_data)) != null);
+    }
+
     /** Whether the screen shows a view of that id. */
     private static boolean shownId(Activity screen, int id) {
         return screen.findViewById(id) != null && screen.findViewById(id).isShown();

@@ -855,6 +855,7 @@ public class PunchJobsTest {
                     && control.left >= avatar.right && control.height() >= 40 * dp && menu.left >= control.right && menu.width() >= 40 * dp
                     && menu.top < control.bottom && control.top < menu.bottom);
             assertTrue("the duration " + HwJobsTest.place(duration) + " in the voice control", duration.length() > 0 && control.contains(HwJobsTest.place(duration)));
+            assertTrue("the play icon", ((android.widget.ImageView) row.findViewById(R.id.audioIv)).getDrawable() != null);
         });
         click(audio[0]);
         String url = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.resolveSourceUrl(clip);
@@ -1424,44 +1425,62 @@ public class PunchJobsTest {
             assertTrue(GrowthJobsTest.inRow(row[0], R.id.iv_avatar, R.id.tv_user_name, R.id.tv_time) && w[0] == n[0] && w[1] >= n[1] + name.getHeight());
             assertEquals(notices.getString(R.string.punch_comment_me) + "读得很好", ((TextView) row[0].findViewById(R.id.tv_record)).getText().toString());
         });
+        // the list's footer: 点击查看更多 pages on, to the list's end
+        FromMain.tapText(notices, notices.getString(R.string.click_to_show_more));
+        FromMain.waitOn(notices, "the list's end in the footer", () -> FromMain.shownText(notices, notices.getString(R.string.growth_no_data)) != null);
     }
 
     /**
-     * J22, the card's last day: a parent checks in on a card of one day from its page; the completion dialog shows its
-     * words and its counts (one day, one check-in) apart, and its close closes it.
+     * J22, the card's last day: after another family checked in, a parent and then a teacher of the class check in on a
+     * card of one day from its page; the completion dialog shows its words and its counts apart, the counts as its words
+     * name them (the parent's days and own check-ins, 1 and 1; the teacher's three who checked in and own one), and its
+     * close closes it.
      */
     @Test
     public void parentCompletesACardOnItsLastDay() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
-        Messages.Message card = card(teacher, classWith(teacher, parent));
+        Store.User colleague = store.register(mobile(), "TEACHER");
+        Store.User other = store.register(mobile(), "PARENT");
+        Classes.Room room = classWith(teacher, parent);
+        room.members.put(colleague.id, new Classes.Member(colleague.id, "杨老师", Classes.ADMIN));
+        room.members.put(other.id, new Classes.Member(other.id, "小红妈妈", Classes.COMMON));
+        Messages.Message card = card(teacher, room);
         card.content.addProperty("lastDays", 1);  // a card of today alone (the publish screen's end: its day's 24 h on)
         card.content.addProperty("endTime", card.createTime + 86_400_000L);
-        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
-        FromMain.passGuide(home);
-        FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
-        Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
-        type(screen, R.id.et_content, "读完了");
-        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
-        android.app.Dialog[] done = new android.app.Dialog[1];
-        int[] parts = {R.id.iv_avatar, R.id.tv_congratulations, R.id.tv_description, R.id.tv_day_num, R.id.tv_day_num_subtitle,
-                R.id.tv_complete_num, R.id.tv_complete_num_subtitle, R.id.btn_view_my_progress, R.id.btn_close};
-        FromMain.waitOn(home, "the completion dialog, its words and counts apart", () -> (done[0] = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_congratulations) != null).findFirst().orElse(null)) != null
-                && apart(done[0].getWindow().getDecorView(), parts));
-        onMain(() -> {
-            for (int[] word : new int[][] {{R.id.tv_congratulations, R.string.punch_parent_congratulations},
-                    {R.id.tv_day_num_subtitle, R.string.punch_parent_day_num_subtitle}, {R.id.tv_complete_num_subtitle, R.string.punch_complete_num_subtitle},
-                    {R.id.btn_view_my_progress, R.string.punch_view_my_progress}}) {
-                assertEquals(home.getString(word[1]), ((TextView) done[0].findViewById(word[0])).getText().toString());
+        checkIn(card, other, "读了一本绘本");
+        for (Store.User user : new Store.User[] {parent, colleague}) {
+            boolean isTeacher = user == colleague;
+            FragmentActivity home = punchPage(user, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+            if (!isTeacher) {
+                FromMain.passGuide(home);  // the guide of a first visit on this phone
             }
-            assertEquals("1", ((TextView) done[0].findViewById(R.id.tv_day_num)).getText().toString());
-            assertEquals("1", ((TextView) done[0].findViewById(R.id.tv_complete_num)).getText().toString());
-            assertTrue(((android.widget.ImageView) done[0].findViewById(R.id.btn_close)).getDrawable() != null);
-        });
-        assertEquals(new ArrayList<String>(), FromMain.wordless(done[0].getWindow().getDecorView()));
-        click(() -> done[0].findViewById(R.id.btn_close));
-        waitFor("the completion dialog closed", () -> !done[0].isShowing());
+            FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
+            Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
+            type(screen, R.id.et_content, "读完了");
+            click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+            android.app.Dialog[] done = new android.app.Dialog[1];
+            int[] parts = {R.id.iv_avatar, R.id.tv_congratulations, R.id.tv_description, R.id.tv_day_num, R.id.tv_day_num_subtitle,
+                    R.id.tv_complete_num, R.id.tv_complete_num_subtitle, R.id.btn_view_my_progress, R.id.btn_close};
+            FromMain.waitOn(home, "the completion dialog, its words and counts apart", () -> (done[0] = ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d.isShowing() && d.findViewById(R.id.tv_congratulations) != null).findFirst().orElse(null)) != null
+                    && apart(done[0].getWindow().getDecorView(), parts));
+            onMain(() -> {
+                for (int[] word : new int[][] {{R.id.tv_congratulations, isTeacher ? R.string.punch_teacher_congratulations : R.string.punch_parent_congratulations},
+                        {R.id.tv_day_num_subtitle, isTeacher ? R.string.punch_teacher_day_num_subtitle : R.string.punch_parent_day_num_subtitle},
+                        {R.id.tv_complete_num_subtitle, R.string.punch_complete_num_subtitle},
+                        {R.id.btn_view_my_progress, isTeacher ? R.string.punch_view_student_progress : R.string.punch_view_my_progress}}) {
+                    assertEquals(home.getString(word[1]), ((TextView) done[0].findViewById(word[0])).getText().toString());
+                }
+                assertEquals(isTeacher ? "3" : "1", ((TextView) done[0].findViewById(R.id.tv_day_num)).getText().toString());
+                assertEquals("1", ((TextView) done[0].findViewById(R.id.tv_complete_num)).getText().toString());
+                assertTrue(((android.widget.ImageView) done[0].findViewById(R.id.btn_close)).getDrawable() != null);
+            });
+            assertEquals(new ArrayList<String>(), FromMain.wordless(done[0].getWindow().getDecorView()));
+            click(() -> done[0].findViewById(R.id.btn_close));
+            waitFor("the completion dialog closed", () -> !done[0].isShowing());
+        }
+        assertEquals(3, checkIns(card));
     }
 
     /**
