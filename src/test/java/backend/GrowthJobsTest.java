@@ -908,13 +908,13 @@ public class GrowthJobsTest {
         parent.realname = "小刚妈妈";
         Classes.Room room = classOf(teacher, "二年三班");
         room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
-        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + room.id + "\"}}");
-        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了跳绳")).findFirst().get()
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了骑自行车\",\"classroomIds\":\"" + room.id + "\"}}");
+        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了骑自行车")).findFirst().get()
                 .getAsJsonObject("growthRecord").get("recordId").getAsString();
         FragmentActivity main = mainTab(2);
         tap(main, "成长档案");
         Activity list = follow();
-        waitFor("the record in the list", () -> shownText(list, "学会了跳绳") != null);
+        waitFor("the record in the list", () -> shownText(list, "学会了骑自行车") != null);
         HwJobsTest.fromPhone(parent, "growthRecord/v1/comment", record + "\",\"content\":\"真厉害\"}");
         HwJobsTest.fromPhone(parent, "growthRecord/v1/praise", record + "\"}");
         tap(list, getString(R.string.growth_new_reply_count, 2));
