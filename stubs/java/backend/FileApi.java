@@ -251,7 +251,10 @@ class FileApi {
         if (ext.matches("mp4|mov|3gp|avi|mkv")) {
             return "video";
         }
-        return ext.matches("mp3|aac|amr|wav|m4a") ? "audio" : "file";
+        if (ext.matches("mp3|aac|amr|wav|m4a")) {
+            return "audio";
+        }
+        return ext.matches("docx?|xlsx?|pptx?|pdf") ? "document" : "other";  // as ContentUtils.getFileTypeCategory
     }
 
     static String string(JsonObject json, String name) {

@@ -63,7 +63,9 @@ import org.ixnozo.blackboard.android.support.file.fileAction.ClassShareActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.FileExplorerActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.SmallBagActivity;
 import org.ixnozo.blackboard.android.support.file.fileAction.UploadAttachmentActivity;
+import org.ixnozo.blackboard.android.ui.dialog.FileHandleDialog;
 import org.ixnozo.blackboard.android.ui.dialog.MoveFilesFailedDialog;
+import org.ixnozo.blackboard.android.ui.dialog.UploadProgressDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.junit.After;
@@ -538,6 +540,15 @@ public class GrowthJobsTest {
         String docUrl = store.personal.files.values().stream().filter(f -> "课程表.docx".equals(f.get("name").getAsString())).findFirst().get().get("url").getAsString();
         assertTrue(Arrays.equals(doc, AppHarness.fetch(docUrl)));
         waitFor("the document in the bag", () -> shownText(bag, "课程表.docx") != null);
+        // each of the two uploads showed its progress dialog, the ring over its words, and closed it
+        List<Dialog> uploads = onMain(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UploadProgressDialog).distinct()
+                .collect(java.util.stream.Collectors.toList()));
+        assertEquals(2, uploads.size());
+        for (Dialog upload : uploads) {
+            waitFor("the upload's dialog closed", () -> !upload.isShowing());
+            assertTrue(onMain(() -> underEachOther(upload, R.id.progressbar, R.id.tv_message)));
+            assertEquals(getString(R.string.upload_progress_uploading), onMain(() -> ((TextView) upload.findViewById(R.id.tv_message)).getText().toString()));
+        }
 
         // 搜索: the photo's name with the picture filter (图片) finds it, listed under the search box
         String name = file.get("name").getAsString();
@@ -615,6 +626,75 @@ public class GrowthJobsTest {
         click(viewer, R.id.mDownload);
         PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);
         waitFor("the photo saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(getString(R.string.image_save_success, "")));
+
+        // a finger held on the photo: its sheet reads 下载 over 取消, rows of the sheet's width; 取消 closes it, 下载 saves the
+        // photo as the storage holds it among the downloaded pictures
+        Dialog sheet = holdOnPhoto(viewer);
+        PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);  // the storage, to read a code in the picture
+        assertTrue(onMain(() -> underEachOther(sheet, R.id.layout_download, R.id.cancel)
+                && sheet.findViewById(R.id.cancel).getWidth() == sheet.getWindow().getDecorView().getWidth()
+                && sheet.findViewById(R.id.layout_download).getWidth() == sheet.getWindow().getDecorView().getWidth()));
+        assertEquals(Collections.emptyList(), FromMain.wordless(sheet.getWindow().getDecorView()));
+        assertEquals(Arrays.asList(getString(R.string.download), getString(R.string.common_cancel)), onMain(() -> shownWords(sheet.getWindow().getDecorView())));
+        click(() -> sheet.findViewById(R.id.cancel));
+        waitFor("the sheet closed", () -> !sheet.isShowing());
+        Dialog held = holdOnPhoto(viewer);
+        click(() -> held.findViewById(R.id.layout_download));
+        waitFor("the photo downloaded", () -> getString(R.string.save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        byte[] stored = AppHarness.fetch(file.get("url").getAsString());
+        java.io.File[] saved = org.ixnozo.blackboard.android.utils.BlackboardFileUtils.getInstance().getDownloadImageDir().listFiles();
+        assertTrue(Arrays.stream(saved).anyMatch(f -> { try { return Arrays.equals(stored, java.nio.file.Files.readAllBytes(f.toPath())); } catch (java.io.IOException e) { throw new AssertionError(e); } }));
+    }
+
+    /** A finger held on the picture of the viewer (down, held past its long-press time, up): the sheet of its actions (FileHandleDialog), laid out. */
+    private static Dialog holdOnPhoto(Activity viewer) throws InterruptedException {
+        View photo = AppHarness.shown(viewer, R.id.smoothView);
+        onMain(() -> {
+            org.junit.Assert.assertNull(AppHarness.untappable(photo));
+            int[] at = new int[2];
+            photo.getLocationInWindow(at);
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                        at[0] + photo.getWidth() / 2f, at[1] + photo.getHeight() / 2f, 0);
+                photo.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            }
+        });
+        Dialog[] sheet = new Dialog[1];
+        waitFor("the picture's sheet", () -> (sheet[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FileHandleDialog && d.isShowing())
+                .findFirst().orElse(null)) != null && sheet[0].findViewById(R.id.cancel).getWidth() > 0);
+        return sheet[0];
+    }
+
+    /** Whether the dialog's views (as shown, or last shown: their place in its window) stand one under the other in that order, each of some size. */
+    private static boolean underEachOther(Dialog dialog, int... ids) {
+        for (int i = 0; i < ids.length; i++) {
+            View view = dialog.findViewById(ids[i]);
+            View above = i > 0 ? dialog.findViewById(ids[i - 1]) : null;
+            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0
+                    || above != null && topInWindow(view) < topInWindow(above) + above.getHeight()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int topInWindow(View view) {
+        return view.getTop() + (view.getParent() instanceof View ? topInWindow((View) view.getParent()) : 0);
+    }
+
+    /** The words of the shown texts under the view, top to bottom. */
+    private static List<String> shownWords(View view) {
+        List<String> words = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            words.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            words.addAll(shownWords(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return words;
     }
 
     /**
@@ -643,18 +723,64 @@ public class GrowthJobsTest {
         waitFor("the tip that none is ticked", () -> ShadowToast.showedToast(getString(R.string.empty_selection)));
         long tapped = android.os.SystemClock.elapsedRealtime();  // the bar's 确定 takes one tap in 500 ms (ThrottledClickListener)
         tap(explorer, "教学计划.docx");
-        waitFor("the tick counted on the bar", () -> getString(R.string.selected_count, 1).contentEquals(((TextView) explorer.findViewById(R.id.tvConfirm)).getText()));
+        tap(explorer, "课程表.pdf");
+        waitFor("the ticks counted on the bar", () -> getString(R.string.selected_count, 2).contentEquals(((TextView) explorer.findViewById(R.id.tvConfirm)).getText()));
         waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
         click(explorer, R.id.tvConfirm);
-        waitFor("the document in the bag on the stand-in", () -> store.personal.files.values().stream().anyMatch(f -> "教学计划.docx".equals(f.get("name").getAsString())
-                && teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
-        JsonObject file = store.personal.files.values().stream().filter(f -> "教学计划.docx".equals(f.get("name").getAsString())).findFirst().get();
-        assertTrue(Arrays.equals(documents.get("教学计划.docx"), AppHarness.fetch(file.get("url").getAsString())));
-        String size = ContentUtils.formatFileSize(file.get("size").getAsLong());
-        waitFor("the document in the bag with its size " + size, () -> {
-            View name = shownText(bag, "教学计划.docx");
-            return name != null && ((TextView) rowOf(name).findViewById(R.id.tv_file_size)).getText().toString().startsWith(size);
-        });
+        for (String document : documents.keySet()) {
+            waitFor(document + " in the bag on the stand-in", () -> store.personal.files.values().stream().anyMatch(f -> document.equals(f.get("name").getAsString())
+                    && teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
+            JsonObject file = store.personal.files.values().stream().filter(f -> document.equals(f.get("name").getAsString())).findFirst().get();
+            assertTrue(Arrays.equals(documents.get(document), AppHarness.fetch(file.get("url").getAsString())));
+            assertEquals("DOCUMENT", file.get("fileType").getAsString());
+            String size = ContentUtils.formatFileSize(file.get("size").getAsLong());
+            waitFor(document + " in the bag with its size " + size, () -> {
+                View name = shownText(bag, document);
+                return name != null && ((TextView) rowOf(name).findViewById(R.id.tv_file_size)).getText().toString().startsWith(size);
+            });
+        }
+
+        // a tap on each opens its document screen (在线预览, 下载并打开); the .pdf's back arrow closes it
+        tap(bag, "课程表.pdf");
+        FragmentActivity pdf = (FragmentActivity) follow();
+        assertEquals(FileOpenChooserActivity.class, pdf.getClass());
+        waitFor("the .pdf's name on its screen", () -> shownText(pdf, "课程表.pdf") != null);
+        click(pdf, R.id.iv_back);
+        waitFor("the .pdf's screen closed", pdf::isFinishing);
+        tap(bag, "教学计划.docx");
+        FragmentActivity docx = (FragmentActivity) follow();
+        assertEquals(FileOpenChooserActivity.class, docx.getClass());
+        waitFor("the .docx's name on its screen", () -> shownText(docx, "教学计划.docx") != null);
+
+        // its 在线预览, the title's more: the share sheet, its title (转发:教学计划.docx…) above the options and a worded 取消 under
+        // them, which closes it; opened again, its 下载 saves the document
+        click(docx, R.id.tv_scan_online);
+        Intent[] link = new Intent[1];
+        waitFor("the preview's link", () -> (link[0] = AppHarness.nextStarted()) != null);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link[0], 0);
+        Activity preview = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        Dialog sheet = shareSheet(preview);
+        assertTrue(onMain(() -> underEachOther(sheet, R.id.title, R.id.gridView, R.id.cancel_button)));
+        assertTrue(onMain(() -> ((TextView) sheet.findViewById(R.id.title)).getText().toString().startsWith(getString(R.string.msg_forward_send) + ":教学计划.docx")));
+        assertEquals(getString(R.string.common_cancel), onMain(() -> ((TextView) sheet.findViewById(R.id.cancel_button)).getText().toString()));
+        assertEquals(Collections.emptyList(), FromMain.wordless(sheet.getWindow().getDecorView()));
+        click(() -> sheet.findViewById(R.id.cancel_button));
+        waitFor("the share sheet closed", () -> !sheet.isShowing());
+        Dialog again = shareSheet(preview);
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(again.findViewById(R.id.gridView), getString(R.string.download))));
+        java.io.File saved = new java.io.File(org.ixnozo.blackboard.android.utils.BlackboardFileUtils.getInstance().getAttachmentDir(), "教学计划.docx");
+        waitFor("the document saved", () -> getString(R.string.documents_saving).equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && saved.exists());
+        assertTrue(Arrays.equals(documents.get("教学计划.docx"), java.nio.file.Files.readAllBytes(saved.toPath())));
+        assertTrue(!again.isShowing());
+    }
+
+    /** The share sheet that the title's more button of the document's preview opens, once laid out. */
+    private static Dialog shareSheet(Activity preview) throws Exception {
+        tapIcon(() -> ((TitleView) preview.findViewById(R.id.titleView)).getRightIconBtn());
+        Dialog[] sheet = new Dialog[1];
+        waitFor("the share sheet", () -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing()
+                && sheet[0].findViewById(R.id.cancel_button) != null && sheet[0].findViewById(R.id.cancel_button).getWidth() > 0);
+        return sheet[0];
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */

@@ -401,10 +401,10 @@ class ImageDetailFragment : BaseFragment() {
                         val tempUrl = originalUrl
                         tempUrl?.run {
                             downloadAndShow(this, dialog)
-                            // The extension is the text between the first "." and the first "?",
+                            // The extension is the text after the last "." before the first "?",
                             // or the end of the URL if there is no "?". For example, "a/b.png?x=1"
                             // gives "png". A URL with no dot defaults to "jpg".
-                            val extension = if (contains(".")) substring(indexOf(this@ImageDetailFragment.getString(R.string.point)) + 1, if (contains("?")) indexOf("?") else length) else "jpg"
+                            val extension = if (contains(".")) substringBefore("?").substringAfterLast(this@ImageDetailFragment.getString(R.string.point)) else "jpg"
                             dialog.setUrlAndExtension(this, extension)
                         }
                         if (!isFinishing && originalUrl != null) {
