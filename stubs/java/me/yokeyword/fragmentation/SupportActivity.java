@@ -45,12 +45,13 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     public void start(ISupportFragment toFragment) {
-        start(this, getSupportFragmentManager(), containerId, toFragment, onCreateFragmentAnimator());
+        start(this, getSupportFragmentManager(), containerId, getSupportFragmentManager().findFragmentById(containerId), toFragment,
+                onCreateFragmentAnimator());
     }
 
-    static void start(android.content.Context context, FragmentManager manager, int containerId, ISupportFragment toFragment,
+    /** Adds toFragment over the fragment it starts from, which is hidden (one of several in a container, as the tabs are). */
+    static void start(android.content.Context context, FragmentManager manager, int containerId, Fragment top, ISupportFragment toFragment,
             FragmentAnimator animator) {
-        Fragment top = manager.findFragmentById(containerId);
         androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
         if (animator != null) {
             animator.applyTo(ft, context);

@@ -98,7 +98,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     public void start(ISupportFragment toFragment) {
-        SupportActivity.start(requireContext(), getParentFragmentManager(), getId(), toFragment,
+        SupportActivity.start(requireContext(), getParentFragmentManager(), getId(), this, toFragment,
                 _mActivity != null ? _mActivity.onCreateFragmentAnimator() : null);
     }
 
