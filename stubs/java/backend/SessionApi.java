@@ -22,14 +22,19 @@ class SessionApi {
         // No splash is stored, so the splash data is empty and the app shows none.
         server.on("POST", "tips/getTips", call -> data(new JsonObject()));
 
-        // No newer version is stored: the answer names the version the app runs.
+        // The newest version the operators published when it is newer than the one the app runs;
+        // else the answer names the version the app runs.
         server.on("POST", "version/upgrade/{}", call -> {
             call.session(call.segment(2));
-            JsonObject reply = new JsonObject();
-            reply.addProperty("versionName", call.field("version"));
+            JsonObject newest = store.newestVersion;
+            boolean update = newest != null && newer(newest.get("versionName").getAsString(), call.field("version"));
+            JsonObject reply = update ? newest.deepCopy() : new JsonObject();
+            if (!update) {
+                reply.addProperty("versionName", call.field("version"));
+                reply.addProperty("constraint", false);
+            }
             reply.addProperty("os", call.header("os"));
-            reply.addProperty("update", false);
-            reply.addProperty("constraint", false);
+            reply.addProperty("update", update);
             reply.addProperty("isTestUser", false);
             return reply;
         });
@@ -174,6 +179,18 @@ class SessionApi {
         JsonObject reply = new JsonObject();
         reply.addProperty("successful", successful);
         return reply;
+    }
+
+    /** Whether the dotted version (1.2.10) is above the other, part by part. */
+    static boolean newer(String version, String than) {
+        String[] a = version.split("\\."), b = String.valueOf(than).split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? parseLong(a[i], 0) : 0, y = i < b.length ? parseLong(b[i], 0) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     static long parseLong(String value, long fallback) {

@@ -119,6 +119,11 @@ public class Store {
     final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
     /** Honorary titles the operators granted, per user id, until the user's app is told of them (once/honoraryv2/getinfo). */
     final Map<String, JsonObject> honoraries = new ConcurrentHashMap<>();
+    /**
+     * The newest app version its operators published (versionName, title, versionDesc, versionInfoUrl, updateUrl,
+     * constraint: whether it is required, associatedAccount), or null: the app's own version is then the newest.
+     */
+    volatile JsonObject newestVersion;
     /** Mobiles whose accounts are banned (code 10122). */
     final Set<String> banned = ConcurrentHashMap.newKeySet();
     /**

@@ -316,7 +316,8 @@ public class HwJobsTest {
      * the results, under 已通过, the result's photo (where the parent's app uploaded it, https://<image bucket domain>/<key>) shows
      * and opens the marking screen: its guide reads page by page, the photo shows; its 涂鸦 shows the photo in the editor, every
      * tool and the comment line within reach with its word, 裁剪's clip menu too (取消 leaves it); a stroke drawn across the
-     * photo's middle is sent with 发送 in the marked photo; after a new sign-in the parent's card reads 已通过.
+     * photo's middle and a comment from the comment line's dialog (an empty one refused) are sent with 发送 in the marked photo;
+     * after a new sign-in the parent's card reads 已通过.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // words measured with real fonts
@@ -477,11 +478,33 @@ public class HwJobsTest {
                 touch.recycle();
             }
         });
+        // the comment line: its dialog across the screen, its close, box (with its hint), 快捷评语 and 确定 apart; an empty comment
+        // is refused, a typed one shows on the line
+        for (String words : new String[] {"", "字迹工整"}) {
+            click(() -> editor.findViewById(R.id.inputText));
+            DialogFragment box = dialog(marking, "CommentHomeworkResultDialog");
+            reachableWithWords(box.requireView(), R.id.et_message, R.id.btn_quick_comments, R.id.btn_confirm);
+            onMain(() -> {
+                View close = box.requireView().findViewById(R.id.iv_cancel), et = box.requireView().findViewById(R.id.et_message);
+                assertTrue("the dialog " + place(box.requireView()) + " across the screen, its close " + place(close) + " over the box " + place(et),
+                        box.requireView().getWidth() * 10 >= marking.getWindow().getDecorView().getWidth() * 9 && AppHarness.untappable(close) == null
+                        && place(close).bottom <= place(et).top && place(close).width() > 0);
+                ((TextView) et).setText(words);
+            });
+            click(() -> box.requireView().findViewById(R.id.btn_confirm));
+            waitFor("the dialog closed", () -> marking.getSupportFragmentManager().findFragmentByTag("CommentHomeworkResultDialog") == null);
+            assertTrue(!words.isEmpty() || marking.getString(R.string.homework_comment_not_empty_toast).equals(ShadowToast.getTextOfLatestToast()));
+            for (int i = 0; i < 3; i++) {
+                AppHarness.pause();  // the next tap comes after the line's double-tap guard (half a second)
+            }
+        }
+        waitFor("the comment on its line", () -> "字迹工整".contentEquals(((TextView) editor.findViewById(R.id.inputText)).getText()));
         int pen = onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(marking).getDoodleColor()) & 0xFFFFFF;
         int comments = result.getAsJsonArray("commentList").size();
         click(() -> ((TitleView) marking.findViewById(R.id.multiplePageGraffitiImageTitleView)).getRightTextBtn());
         waitFor("the marked photo on the stand-in", () -> result.getAsJsonArray("commentList").size() > comments);
         JsonObject marked = result.getAsJsonArray("commentList").get(comments).getAsJsonObject().getAsJsonObject("comment");
+        assertEquals("字迹工整", Messages.string(marked, "content"));
         java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHarness.fetch(AppHarness.urlIn(marked.get("images")))));
         assertTrue("the stroke in the pen's colour " + Integer.toHexString(pen) + " across the middle of the sent photo, its corner the photo's",
                 AppHarness.near(sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2), pen) && AppHarness.near(sent.getRGB(4, 4), PHOTO));

@@ -247,8 +247,9 @@ public class PunchJobsTest {
     }
 
     /**
-     * J28 from a web page: the growth tab's 活动 page calls the app's script bridge (openUpload) for an activity its
-     * operators published; 上传作品 sends a work with a picture picked in the album and words, the picture in the storage.
+     * J28 from a web page: the growth tab's 活动 page calls the app's script bridge for an activity its operators published:
+     * its 报名 (worldActivity) opens the sign-up form, which refuses an empty name and sends the filled form; openUpload's
+     * 上传作品 sends a work with a picture picked in the album and words, the picture in the storage.
      * The page's viewPaint then opens the activity's works, headed by its name, content and end time, the work among them.
      */
     @Test
@@ -258,6 +259,35 @@ public class PunchJobsTest {
         PersonalState.list(store.personal.catalogue, "activities").add(JsonParser.parseString("{\"activityId\":6,\"endTime\":" + end
                 + ",\"user\":{\"id\":\"weekly\",\"realname\":\"春天的画\"},\"content\":\"画出你眼中的春天\"}").getAsJsonObject());
         Activity page = activityPage();
+        // the page's 报名 (worldActivity of type 0): the form's title over its fields, their hints, one under another, the
+        // activity to join and 提交报名 apart; an empty name is refused, the filled form is sent and the form closes
+        script(page, "worldActivity", "6", "0", 0);
+        DialogFragment form = HwJobsTest.dialog((FragmentActivity) page, "fragment_apply_form");
+        int[] fields = {R.id.edt_st_name, R.id.edt_school, R.id.edt_grade, R.id.edt_class, R.id.edt_teacher_name, R.id.edt_teacher_mobile};
+        HwJobsTest.reachableWithWords(form.requireView(), fields);
+        HwJobsTest.reachableWithWords(form.requireView(), R.id.rb_plant, R.id.rb_insect, R.id.bt_confirm);
+        onMain(() -> {
+            View title = AppHarness.withText(form.requireView(), page.getString(R.string.weekly_apply_title));
+            for (int i = 0; i < fields.length; i++) {
+                View above = i == 0 ? title : form.requireView().findViewById(fields[i - 1]);
+                assertTrue(HwJobsTest.place(above) + " over the field " + i, HwJobsTest.place(above).bottom <= HwJobsTest.place(form.requireView().findViewById(fields[i])).top);
+            }
+            assertTrue(HwJobsTest.place(form.requireView().findViewById(R.id.edt_teacher_mobile)).bottom <= HwJobsTest.place(form.requireView().findViewById(R.id.rb_plant)).top);
+        });
+        click(() -> form.requireView().findViewById(R.id.bt_confirm));
+        waitFor("the name asked for", () -> page.getString(R.string.input_student_name).equals(ShadowToast.getTextOfLatestToast()));
+        String[] typed = {"小明", "实验小学", "三年级", "二班", "王老师", "13900000000"};
+        onMain(() -> {
+            for (int i = 0; i < fields.length; i++) {
+                ((TextView) form.requireView().findViewById(fields[i])).setText(typed[i]);
+            }
+        });
+        click(() -> form.requireView().findViewById(R.id.rb_insect));
+        click(() -> form.requireView().findViewById(R.id.bt_confirm));
+        waitFor("the sign-up on the stand-in, the form closed", () -> store.personal.applications.containsKey("6/" + parent.id)
+                && ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment_apply_form") == null);
+        JsonObject applied = store.personal.applications.get("6/" + parent.id);
+        assertEquals("小明/13900000000/1", applied.get("userName").getAsString() + "/" + applied.get("mobile").getAsString() + "/" + applied.get("type").getAsInt());
         script(page, "openUpload", "6");
         Activity screen = FromMain.openStarted(WeeklyActivityAddActivity.class);
         click(screen, R.id.btn_add_image);
@@ -286,11 +316,11 @@ public class PunchJobsTest {
     }
 
     /** The web page's script calls the app's bridge (JSAction) off the main thread (the test's), as a WebView runs it on a thread of its own. */
-    static void script(Activity page, String method, String argument) throws Exception {
+    static void script(Activity page, String method, Object... arguments) throws Exception {
         Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_content)).getJavascriptInterface("JSAction");
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        java.lang.reflect.Method call = java.util.Arrays.stream(bridge.getClass().getMethods()).filter(m -> m.getName().equals(method)).findFirst().get();
         call.setAccessible(true);
-        call.invoke(bridge, argument);
+        call.invoke(bridge, arguments);
     }
 
     /** A common punch card the teacher published to the class (as punchcard/publish/v2 keeps what the publish screen sends: 21 days from now). */

@@ -56,6 +56,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.main.activity.LoadingActivity;
 import org.ixnozo.blackboard.android.features.main.activity.MainActivity;
 import org.ixnozo.blackboard.android.features.main.fragment.MainFragment;
+import org.ixnozo.blackboard.android.features.user.activity.AboutAppActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangeInformationActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChangePwdActivity;
 import org.ixnozo.blackboard.android.features.user.activity.ChildDetailActivity;
@@ -79,6 +80,7 @@ import org.ixnozo.blackboard.android.features.user.activity.VoiceCodeLoginActivi
 import org.ixnozo.blackboard.android.features.user.adapter.StudentAdapter;
 import org.ixnozo.blackboard.android.ui.dialog.AdviceTypeDialog;
 import org.ixnozo.blackboard.android.ui.dialog.SubjectPickerDialog;
+import org.ixnozo.blackboard.android.ui.dialog.VirtualClassPromptDialog;
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.ui.widget.VerificationCodeView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
@@ -776,13 +778,20 @@ public class UserJobsTest {
 
     /** The settings, from the main screen's me tab and its row. */
     private static Activity settings() throws Exception {
-        meTabRow(text(R.string.common_setup));
+        return settings((FragmentActivity) open(MainActivity.class));
+    }
+
+    private static Activity settings(FragmentActivity main) throws Exception {
+        meTabRow(main, text(R.string.common_setup));
         return open(started(MeSetupActivity.class));
     }
 
     /** Taps the row of that word in the main screen's me tab. */
     private static void meTabRow(String word) throws Exception {
-        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        meTabRow((FragmentActivity) open(MainActivity.class), word);
+    }
+
+    private static void meTabRow(FragmentActivity main, String word) throws Exception {
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
         waitFor("the row " + word + " of the me tab", () -> {
@@ -835,6 +844,57 @@ public class UserJobsTest {
         waitFor("the feedback listed", () -> AppHarness.withText(again.findViewById(R.id.rv_list), "收不到通知") != null);
         assertNotNull(AppHarness.withText(again.findViewById(R.id.rv_list), "欺诈行为"));
         assertFalse(again.findViewById(R.id.blank_fill_view).isShown());
+    }
+
+    /**
+     * J33's update: with no newer version, 设置 → 关于 → 版本更新 reads 已是最新版本. With one its operators published, the
+     * start after the sign-in (its storage allowed) and 版本更新 show the prompt, whose 以后再说 closes it; a required one
+     * offers no 以后再说.
+     */
+    @Test
+    public void updatePrompt() throws Exception {
+        AppHarness.signIn(newMobile(), "PARENT");
+        click(about((FragmentActivity) open(MainActivity.class)), R.id.ll_new_version);
+        toast(text(R.string.me_latest_version_tips));
+        try {
+            store.newestVersion = com.google.gson.JsonParser.parseString("{\"versionName\":\"9.0.0\",\"title\":\"新版上线\","
+                    + "\"versionDesc\":\"作业批改更顺手\",\"versionInfoUrl\":\"https://www.example.com/v9\",\"constraint\":false}").getAsJsonObject();
+            AppHarness.signInAgain();
+            FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+            PunchJobsTest.allowWhatTheAppAsks(main);
+            closeLater(main);
+            FragmentActivity about = about(main);
+            click(about, R.id.ll_new_version);
+            closeLater(about);
+            store.newestVersion.addProperty("constraint", true);
+            AppHarness.signInAgain();
+            prompt((FragmentActivity) open(MainActivity.class), false);
+        } finally {
+            store.newestVersion = null;
+        }
+    }
+
+    /** 关于, from this main screen's me tab: 设置, its row. */
+    private static FragmentActivity about(FragmentActivity main) throws Exception {
+        click(settings(main), R.id.ll_about_app);
+        return (FragmentActivity) open(started(AboutAppActivity.class));
+    }
+
+    /** The update prompt on the screen: the version's title and notes, 立即升级, 新版本特性 and 以后再说 (none when required) apart. */
+    private static DialogFragment prompt(FragmentActivity screen, boolean later) throws InterruptedException {
+        DialogFragment prompt = HwJobsTest.dialog(screen, VirtualClassPromptDialog.class.getName());
+        HwJobsTest.reachableWithWords(prompt.requireView(), later ? new int[] {R.id.tv_title, R.id.tv_message, R.id.bt_click1, R.id.bt_click2,
+                R.id.tv_bommtn_click} : new int[] {R.id.tv_title, R.id.tv_message, R.id.bt_click1, R.id.bt_click2});
+        onMain(() -> assertTrue(AppHarness.withText(prompt.requireView(), "新版上线") != null && AppHarness.withText(prompt.requireView(), "作业批改更顺手") != null
+                && prompt.requireView().findViewById(R.id.tv_bommtn_click).isShown() == later));
+        return prompt;
+    }
+
+    /** 以后再说 closes the prompt. */
+    private static void closeLater(FragmentActivity screen) throws InterruptedException {
+        DialogFragment prompt = prompt(screen, true);
+        click(() -> prompt.requireView().findViewById(R.id.tv_bommtn_click));
+        waitFor("the prompt closed", () -> screen.getSupportFragmentManager().findFragmentByTag(VirtualClassPromptDialog.class.getName()) == null);
     }
 
     /**

@@ -46,6 +46,12 @@ class CommentHomeworkResultDialog constructor(private val listener: ResultListen
         return dialog
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The window takes the screen's width, which the layout's match_parent views fill.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         /**  取消 */
         view.findViewById<ImageView>(R.id.iv_cancel).setOnClickListener {

@@ -240,7 +240,7 @@ public class ApplicationHelper {
         // Two separate DeviceIdProvider instances supply the id and the queried id; Build.MODEL is
         // passed twice.
         Device deviceInfo = Device.create(
-                Device.Type.ANDROID, new DeviceIdProvider(application).getDeviceId(), Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, AppUtils.getAppChannel(application),
+                Device.Type.ANDROID, new DeviceIdProvider(application).getDeviceId(), Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, AppUtils.getVersionName(application),
                 Build.BRAND, Build.MODEL, new DeviceIdProvider(application).queryDeviceId(application));
         AppConfig.instance = new AppConfig(deviceInfo, new android.OkHttpRequestClient(),
                 new android.OkHttpRequestClient(), android.socket.FramedNioSocket::new, daoMaster,
