@@ -253,6 +253,7 @@ public class PunchJobsTest {
      * The page's viewPaint then opens the activity's works, headed by its name, content and end time, the work among them.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the form's lines measured with real fonts
     public void parentUploadsWeeklyWork() throws Exception {
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
         long end = java.time.LocalDate.of(2030, 6, 30).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
