@@ -985,7 +985,7 @@ public class GrowthJobsTest {
     /**
      * J29 from tab 3: the tab's + opens the receiver picker, whose class row reads its member count; a teacher opens a parent's
      * conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches
-     * the storage and the slip that names it the stand-in.
+     * the storage and the slip that names it the stand-in. Then 视频 sends a video of the phone through its send screen.
      */
     @Test
     public void chatPictureReachesTheStorage() throws Exception {
@@ -1008,7 +1008,7 @@ public class GrowthJobsTest {
         assertEquals(PrivateChatRoomActivity.class, screen.getClass());
         click(screen, R.id.iv_more_func);
         waitFor("the more panel", () -> screen.findViewById(R.id.iv_picture) != null && screen.findViewById(R.id.iv_picture).isShown());
-        for (int id : new int[] {R.id.iv_audio, R.id.iv_file, R.id.iv_picture}) {  // each button's word shows with it
+        for (int id : new int[] {R.id.iv_audio, R.id.iv_file, R.id.iv_picture, R.id.iv_video}) {  // each button's word shows with it
             View button = screen.findViewById(id);
             assertTrue(onMain(() -> shownText((View) button.getParent(), String.valueOf(button.getContentDescription())) != null));
         }
@@ -1018,6 +1018,26 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
         assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
         waitForRows(screen, 2);
+        // 视频: the video chooser's album picks a video of the phone; the send screen shows its cover and play button, 重录,
+        // the words box and the bar apart, and its 发送 sends the video
+        java.io.File clip = MsgJobsTest.clip(0x1565C0);
+        click(screen, R.id.iv_video);
+        Activity chooser = MsgJobsTest.pickVideoByTaps(clip);
+        FragmentActivity edit = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.support.video.fragment.VideoEditActivity.class);
+        waitFor("the send screen laid out", () -> PunchJobsTest.apart(edit.getWindow().getDecorView(), R.id.titleView, R.id.et_content,
+                R.id.center_scale_iv, R.id.tv_re_recorder, R.id.bottom_select_view) && edit.findViewById(R.id.ib_play).isShown()
+                && HwJobsTest.place(edit.findViewById(R.id.center_scale_iv)).contains(HwJobsTest.place(edit.findViewById(R.id.ib_play))));
+        assertEquals(Collections.emptyList(), FromMain.wordless(edit.getWindow().getDecorView()));
+        click(() -> ((TitleView) edit.findViewById(R.id.titleView)).getRightBtn());  // 发送
+        waitFor("the send screen to close", edit::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(chooser).receiveResult(edit.getIntent(), org.robolectric.Shadows.shadowOf(edit).getResultCode(),
+                org.robolectric.Shadows.shadowOf(edit).getResultIntent()));
+        java.util.regex.Matcher sent = java.util.regex.Pattern.compile("https?://[^\"\\\\/]+/video/[^\"\\\\]+").matcher("");
+        waitFor("the video's slip on the stand-in", () -> sent.reset(String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).find());
+        assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), AppHarness.fetch(sent.group())));
+        RecyclerView messages = screen.findViewById(R.id.message_list);
+        waitFor("the video's row in the chat", () -> messages.getAdapter().getItemCount() == 3 && messages.getLayoutManager().findViewByPosition(2) != null
+                && messages.getLayoutManager().findViewByPosition(2).getHeight() > 0);
     }
 
     /**

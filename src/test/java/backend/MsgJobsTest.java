@@ -1018,6 +1018,7 @@ public class MsgJobsTest {
      */
     static void pickInAlbumByTaps(Activity screen, java.io.File photo) throws Exception {
         MediaStand.photo = photo;
+        MediaStand.video = null;
         onMain(() -> org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media"));
         boolean asks = onMain(() -> screen.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED);
@@ -1084,9 +1085,10 @@ public class MsgJobsTest {
                 org.robolectric.Shadows.shadowOf(album).getResultIntent()));
     }
 
-    /** The phone's media store as the album reads it: the one photo, in one folder. */
+    /** The phone's media store as the albums read it: the one photo, in one folder, or the one video. */
     public static final class MediaStand extends android.content.ContentProvider {
         static java.io.File photo;
+        static java.io.File video;
 
         @Override
         public boolean onCreate() {
@@ -1097,7 +1099,10 @@ public class MsgJobsTest {
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
             Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
+            for (int i = 0; video != null && i < columns.length; i++) {  // the phone's one video: 5 s of 160x90
+                row[i] = new Object[] {video.getPath(), "video/mp4", video.length(), 160, 90, 5000}[java.util.Arrays.asList("_data", "mime_type", "_size", "width", "height", "duration").indexOf(columns[i])];
+            }
+            for (int i = 0; video == null && i < columns.length; i++) {
                 row[i] = columns[i].startsWith("COUNT") ? (Object) 1 : columns[i].equals("bucket_id") ? "1"
                         : columns[i].equals("bucket_display_name") ? "Camera"
                         : columns[i].equals("date_modified") ? String.valueOf(photo.lastModified() / 1000) : photo.getPath();
@@ -1240,6 +1245,97 @@ public class MsgJobsTest {
             }
             return AppHarness.withText(page.getWindow().getDecorView(), "课程表.pdf") != null;
         });
+    }
+
+    /**
+     * J18 with a voice and a video: the notice's 视频 (the publish screen's bottom bar) opens the video chooser, whose album
+     * picks a video of the phone; the notice shows it and goes out with it. The teacher's other phone sends a notice of a
+     * voice. The parent's voice card's 更多 opens the player, its controls apart and worded, and 关闭 closes it; the video
+     * card shows the cover with a play mark over it, and a tap (继续播放 on a mobile network) opens the player, its controls
+     * apart and worded, which fetches the video with its ring and words (Robolectric's player shows no frame).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the cover drawn
+    public void noticesWithAVoiceAndAVideoOfThePhone() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        java.io.File clip = clip(0x2E7D32);
+        signIn(teacher);
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        type(screen, R.id.et_msg_title, "运动会视频");
+        scrollsEnd(screen);
+        FromMain.tapText(screen, screen.getString(R.string.bottom_video_name));
+        pickVideoByTaps(clip);
+        FromMain.waitOn(screen, "the video on the notice", () -> screen.findViewById(R.id.parent_video).isShown());
+        click(screen, R.id.right_btn);
+        answerFirstReleaseQuestion(screen, () -> !sentBy(teacher).isEmpty());
+        waitFor("the notice on the stand-in", () -> !sentBy(teacher).isEmpty());
+        com.google.gson.JsonObject video = sentBy(teacher).get(0).content.getAsJsonObject("video");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), AppHarness.fetch(video.get("playUrl").getAsString())));
+        HwJobsTest.fromPhone(teacher, "notice/publish/pack/{token}", "{\"notice\":{\"title\":\"朗读示范\",\"audio\":{\"id\":\"" + AppHarness.server().baseUrl()
+                + "/files/voice.mp3\",\"duration\":5,\"fileExtension\":\"mp3\"}},\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
+
+        signIn(parent);
+        androidx.fragment.app.FragmentActivity main = (androidx.fragment.app.FragmentActivity) mainScreen();
+        inFeed(main, "朗读示范");
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        click(() -> cardOf(inFeed(main, "朗读示范")).findViewById(R.id.iv_more));
+        android.app.Dialog player = shownDialog("the voice's player", dialog -> dialog.findViewById(R.id.bt_player_ultimate_close) != null);
+        View sheet = player.getWindow().getDecorView();
+        waitFor("the player's controls apart", () -> PunchJobsTest.apart(sheet, R.id.tv_position, R.id.sb_voice_progress, R.id.tv_duration,
+                R.id.iv_pre, R.id.iv_play_pause, R.id.iv_next, R.id.bt_player_ultimate_close));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
+        click((View) player.findViewById(R.id.bt_player_ultimate_close));
+        waitFor("the player to close", () -> !player.isShowing());
+        View[] cover = {cardOf(inFeed(main, "运动会视频")).findViewById(R.id.iv_video_cover)};
+        View feed = feed(main);
+        FromMain.waitOn(main, "the video's cover with its play mark", () -> (cover[0] = cardOf(AppHarness.withText(feed, "运动会视频")).findViewById(R.id.iv_video_cover)) != null
+                && AppHarness.showsPhoto(cover[0], 0x2E7D32) && ((View) cover[0].getParent()).findViewById(R.id.iv_video_play_mark).isShown()
+                && HwJobsTest.place(cover[0]).contains(HwJobsTest.place(((View) cover[0].getParent()).findViewById(R.id.iv_video_play_mark))));
+        click(() -> cardOf(inFeed(main, "运动会视频")).findViewById(R.id.iv_video_cover));
+        FromMain.tapText(main, main.getString(R.string.play_again));
+        androidx.fragment.app.FragmentActivity watch = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity.class);
+        PunchJobsTest.allowWhatTheAppAsks(watch);
+        android.app.Dialog fetch = shownDialog("the video's fetch", dialog -> dialog.findViewById(R.id.tv_download_text) != null);
+        waitFor("the fetch's ring and words", () -> PunchJobsTest.apart(fetch.getWindow().getDecorView(), R.id.progressbar, R.id.tv_download_text)
+                && ((TextView) fetch.findViewById(R.id.tv_download_text)).length() > 0);
+        assertTrue(PunchJobsTest.apart(watch.getWindow().getDecorView(), R.id.iv_back, R.id.iv_more, R.id.iv_play, R.id.iv_bottom_play,
+                R.id.tv_current, R.id.seekbar, R.id.tv_total, R.id.iv_fullscreen));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(watch.getWindow().getDecorView()));
+        assertFalse(watch.isFinishing());
+    }
+
+    /** A video of the phone (5 s, 160x90, its frames of one colour), as the phone's media retriever reads it. */
+    static java.io.File clip(int rgb) throws java.io.IOException {
+        java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(160, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF000000 | rgb);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, frame);
+        return clip;
+    }
+
+    /**
+     * The video chooser the screen started (VideoChooseActivity, the recorder), over a phone whose media store lists the clip:
+     * its 从相册选择 opens the picker, whose grid shows the clip; its box picks it and 确定 hands it back to the chooser (the
+     * system returns the result). The chooser, which hands the video on.
+     */
+    static Activity pickVideoByTaps(java.io.File clip) throws Exception {
+        androidx.fragment.app.FragmentActivity chooser = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.support.video.activity.VideoChooseActivity.class);
+        MediaStand.video = clip;
+        onMain(() -> org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media"));
+        FromMain.tapText(chooser, chooser.getString(R.string.video_choose_from_album));
+        Activity album = FromMain.openStarted(org.ixnozo.blackboard.android.support.media.selector.PictureSelectorActivity.class);
+        click(() -> HwJobsTest.findView(album.findViewById(R.id.recyclerView), v -> v instanceof android.widget.CheckBox));
+        click(album, R.id.tvConfirm);
+        waitFor("the picker to close", album::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(chooser).receiveResult(album.getIntent(), org.robolectric.Shadows.shadowOf(album).getResultCode(),
+                org.robolectric.Shadows.shadowOf(album).getResultIntent()));
+        return chooser;
     }
 
     /**

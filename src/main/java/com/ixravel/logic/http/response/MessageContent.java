@@ -27,7 +27,7 @@ public class MessageContent implements MessageContentable, Serializable {
     private List<Image> images = new ArrayList<>();
     private Audio audio;
     private Video video;
-    private List<MessageAttachment> attachments;
+    private List<MessageAttachment> attachments = new ArrayList<>();
     private Extras extras;
 
     /** Reads the shared fields from a message body's JSON. */

@@ -14,7 +14,7 @@ import skin.support.widget.SkinCompatLinearLayout;
 public class MoreFunctionView extends SkinCompatLinearLayout {
     private Context context;
     private View.OnClickListener clickListener = null;
-    private ImageView ivPicture, ivOption, ivFile, ivAudio ;
+    private ImageView ivPicture, ivOption, ivFile, ivAudio, ivVideo ;
 
     /**
      * This constructor skips initViews, so the image fields stay null and setClickListener would
@@ -56,6 +56,7 @@ public class MoreFunctionView extends SkinCompatLinearLayout {
         ivOption = (ImageView) findViewById(R.id.iv_option);
         ivFile = (ImageView) findViewById(R.id.iv_file);
         ivAudio = (ImageView) findViewById(R.id.iv_audio);
+        ivVideo = (ImageView) findViewById(R.id.iv_video);
     }
 
     private void bindClickListeners(){
@@ -64,5 +65,6 @@ public class MoreFunctionView extends SkinCompatLinearLayout {
         ivOption.setOnClickListener(clickListener);
         ivFile.setOnClickListener(clickListener);
         ivAudio.setOnClickListener(clickListener);
+        ivVideo.setOnClickListener(clickListener);
     }
 }

@@ -18,6 +18,8 @@ import com.quadanix.permission.PermissionCallback
 import com.quadanix.permission.PermissionsUtil
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.model.QVideoSendBean
+import org.ixnozo.blackboard.android.support.file.fileAction.FileActionManager
+import org.ixnozo.blackboard.android.support.file.fileexplorer.module.FileActionConfig
 import org.ixnozo.blackboard.android.support.media.selector.MediaSelector
 import org.ixnozo.blackboard.android.support.media.selector.PictureSelectorActivity
 import org.ixnozo.blackboard.android.support.media.selector.config.MediaSelectionConfig
@@ -116,12 +118,19 @@ class VideoRecorderFragment : BaseFragment() {
         return recorder
     }
 
-    /** The picker is started from this fragment so that its result comes back to onActivityResult here. */
+    /**
+     * The picker is started from this fragment so that its result comes back to onActivityResult here. It keeps its picks
+     * in a FileActionManager session (its 确定 submits there), so a session of manual submit is registered for it, as the
+     * picker's other callers do (WXFileBrowseModule).
+     */
     private fun chooseFromAlbum() {
+        val session = FileActionManager(FileActionConfig.Builder().setMode(2).setAutoDone(false).build(), 1)
+        session.register()
         val config = MediaSelectionConfig()
         config.mimeType = MediaTypeUtils.ofVideo()
         config.singleSelect = true
         config.maxSelectNums[0] = 1
+        config.sessionKey = session.getId()
         val intent = Intent(requireContext(), PictureSelectorActivity::class.java)
         intent.putExtra(MediaSelector.EXTRA_CONFIG, config)
         startActivityForResult(intent, REQUEST_ALBUM)
