@@ -171,7 +171,11 @@ public class GrowthJobsTest {
                 records.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, HwJobsTest.PHOTO)) != null);
     }
 
-    /** J29: a teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end), opened to its members. */
+    /**
+     * J29: a teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end),
+     * opened to its members. A slip with two web addresses, tapped, opens the links' chooser, where one opens; the first slip,
+     * held, is taken back (撤回, 确定): its line reads in the middle under its time.
+     */
     @Test
     public void privateMessageReachesTheParent() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -201,6 +205,33 @@ public class GrowthJobsTest {
         RecyclerView messages = waitForRows(screen, 1);  // one row: the slip (an empty room's note counts as one too)
         assertEquals("明天记得带画笔", ((com.ixravel.logic.model.privatechat.PrivateChatMessage)
                 ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData().get(0)).getContent());
+        // a slip with two addresses, tapped, opens the chooser, a row of 50dp each; the address tapped there opens
+        String trip = "https://www.example.invalid/trip", park = "https://map.example.invalid/park";
+        type(screen, R.id.et_message, "春游路线 " + trip + " 停车 " + park);
+        click(screen, R.id.btn_chat_send);
+        waitForRows(screen, 2);
+        click(() -> shownText(screen, "春游路线"));
+        android.widget.ListView[] links = new android.widget.ListView[1];
+        waitFor("the links' chooser", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof org.ixnozo.blackboard.android.utils.LinkUtils.LinkChooserDialog
+                && d.isShowing() && (links[0] = (android.widget.ListView) HwJobsTest.findView(d.getWindow().getDecorView(), v -> v instanceof android.widget.ListView)) != null
+                && links[0].getChildCount() == 2));
+        assertTrue(onMain(() -> trip.equals(((TextView) links[0].getChildAt(0).findViewById(R.id.tv)).getText().toString())
+                && under(links[0].getChildAt(0), links[0].getChildAt(1)) && links[0].getChildAt(1).getHeight() >= 50 * dp - 1));
+        click(() -> links[0].getChildAt(1).findViewById(R.id.tv));
+        waitFor("the address opened", () -> { Intent next = AppHarness.nextStarted(); return next != null && String.valueOf(next.getDataString()).endsWith(park); });
+        // the first slip held, 撤回 and 确定 take it back: its place reads 你撤回了一条消息 in the middle, under its time
+        onMain(() -> shownText(screen, "明天记得带画笔").performLongClick());
+        tapInPopup(getString(R.string.msg_delete));
+        tapInDialog((FragmentActivity) screen, "WithdrawConfirmDialog", getString(R.string.dialog_confirm));
+        waitFor("the slip taken back on the stand-in", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("\"revoked\":true"));
+        waitFor("the taken-back line", () -> shownText(screen, getString(R.string.slip_revoke_myself_tips)) != null && !rowsMoving(screen.getWindow().getDecorView()));
+        assertTrue(onMain(() -> {
+            View line = shownText(screen, getString(R.string.slip_revoke_myself_tips));
+            View row = rowOf(line);
+            TextView time = row.findViewById(R.id.tv_time);
+            return Math.abs(bounds(line).centerX() - bounds(row).centerX()) <= 1 && under(time, line) && time.length() > 0
+                    && Math.abs(bounds(time).centerX() - bounds(row).centerX()) <= 1;
+        }));
     }
 
     /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
@@ -1189,7 +1220,9 @@ public class GrowthJobsTest {
     /**
      * J29 from tab 3: the tab's + opens the receiver picker, whose class row reads its member count; a teacher opens a parent's
      * conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches
-     * the storage and the slip that names it the stand-in. Then 视频 sends a video of the phone through its send screen.
+     * the storage and the slip that names it the stand-in, then words with a picture. Then 视频 sends a video of the phone through
+     * its send screen. Each reads as the teacher's own (at the right, its state on its left); the parent's chat shows each with the
+     * teacher's avatar and its time, a picture opens the viewer and the video's cover (its play mark on it) the player.
      */
     @Test
     public void chatPictureReachesTheStorage() throws Exception {
@@ -1222,6 +1255,15 @@ public class GrowthJobsTest {
         waitFor("the slip on the server", () -> AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))) != null);
         assertTrue(AppHarness.fetch(AppHarness.urlIn(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).length > 0);
         waitForRows(screen, 2);
+        // words with a picture: the picture and the words go out in one slip
+        type(screen, R.id.et_message, "画在这张纸上");
+        click(screen, R.id.iv_picture);
+        AppHarness.pickInAlbum(screen, AppHarness.photo());
+        click(screen, R.id.btn_chat_send);
+        waitFor("the words with their picture on the server", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("画在这张纸上"));
+        RecyclerView messages = screen.findViewById(R.id.message_list);
+        rowReads(messages, 2, "as sent, the words under their picture", row -> sentRow(row, R.id.tv_status, R.id.ll_content) && under(row, R.id.gv_image, R.id.tv_text));
+        rowReads(messages, 1, "as sent", row -> sentRow(row, R.id.tv_status, R.id.fl_content));
         // 视频: the video chooser's album picks a video of the phone; the send screen shows its cover and play button, 重录,
         // the words box and the bar apart, and its 发送 sends the video
         java.io.File clip = MsgJobsTest.clip(0x1565C0);
@@ -1239,9 +1281,68 @@ public class GrowthJobsTest {
         java.util.regex.Matcher sent = java.util.regex.Pattern.compile("https?://[^\"\\\\/]+/video/[^\"\\\\]+").matcher("");
         waitFor("the video's slip on the stand-in", () -> sent.reset(String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id)))).find());
         assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), AppHarness.fetch(sent.group())));
-        RecyclerView messages = screen.findViewById(R.id.message_list);
-        waitFor("the video's row in the chat", () -> messages.getAdapter().getItemCount() == 3 && messages.getLayoutManager().findViewByPosition(2) != null
-                && messages.getLayoutManager().findViewByPosition(2).getHeight() > 0);
+        rowReads(messages, 3, "as sent, its cover's play mark on it", row -> sentRow(row, R.id.tv_state_desc, R.id.ll_content) && playMarkOn(row));
+
+        // the parent's side: each with the teacher's avatar and its time; a picture opens the viewer, the video the player
+        signInAnew(parent);
+        tap(mainTab(3), "张老师");
+        Activity parents = follow();
+        RecyclerView received = parents.findViewById(R.id.message_list);
+        rowReads(received, 2, "with the avatar and time, the words under their picture", row -> receivedRow(row, R.id.ll_content) && under(row, R.id.grid_view, R.id.tv_content));
+        rowReads(received, 3, "with the avatar and time, its cover's play mark on it", row -> receivedRow(row, R.id.ll_content) && playMarkOn(row));
+        rowReads(received, 1, "with the avatar and time", row -> receivedRow(row, R.id.fl_content));
+        click(() -> ((android.view.ViewGroup) received.getLayoutManager().findViewByPosition(1).findViewById(R.id.gv_image_preview)).getChildAt(0));
+        Activity viewer = follow();
+        assertEquals(org.ixnozo.blackboard.android.support.media.activity.ImagePagerActivity.class, viewer.getClass());
+        onMain(viewer::finish);
+        click(() -> received.getLayoutManager().findViewByPosition(3).findViewById(R.id.iv_cover));
+        FromMain.tapText((FragmentActivity) parents, getString(R.string.play_again));
+        FromMain.openStarted(org.ixnozo.blackboard.android.support.video.activity.VideoPlayActivity.class);
+    }
+
+    /**
+     * J29 from tab 3: the chat bar's 语音 (the recorder's circle, then 发送) sends a voice, and then words with a voice; each
+     * reads as the teacher's own (at the right, its state on its left), the words over the voice's bubble. The parent's chat
+     * shows them with the teacher's avatar and their time, and a voice's bubble plays it.
+     */
+    @Test
+    public void chatVoiceReachesTheParent() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "陈老师");
+        room.name = "二年一班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小军妈妈", Classes.COMMON));
+        PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id)).add(slip(parent, teacher, "老师，孩子的朗读怎么样", System.currentTimeMillis()));
+        signInAnew(teacher);
+        tap(mainTab(3), "老师，孩子的朗读怎么样");
+        Activity chat = follow();
+        click(chat, R.id.iv_send_voice);
+        View[] recorder = new View[1];  // the panel stays open after a send
+        waitFor("the bar's voice panel", () -> (recorder[0] = chat.findViewById(R.id.add_record_bottom_view)) != null && recorder[0].isShown());
+        PunchJobsTest.recordVoice(recorder[0]);
+        click(chat, R.id.btn_chat_send);
+        RecyclerView sent = chat.findViewById(R.id.message_list);
+        rowReads(sent, 1, "as sent", row -> sentRow(row, R.id.tv_unread_status, R.id.ll_content));
+        type(chat, R.id.et_message, "读得很流利");
+        PunchJobsTest.recordVoice(recorder[0]);  // the app asks for the microphone again: its check of the recorder fails under Robolectric
+        click(chat, R.id.btn_chat_send);
+        waitFor("the words with their voice on the stand-in", () -> String.valueOf(store.personal.chats.get(ChatApi.key(teacher.id, parent.id))).contains("读得很流利"));
+        rowReads(sent, 2, "as sent, the words over the voice", row -> sentRow(row, R.id.tv_state_desc, R.id.ll_content) && under(row, R.id.tv_text, R.id.ll_voice));
+
+        signInAnew(parent);
+        tap(mainTab(3), "读得很流利");
+        Activity parents = follow();
+        RecyclerView received = parents.findViewById(R.id.message_list);
+        rowReads(received, 2, "with the avatar and time, the words over the voice", row -> receivedRow(row, R.id.ll_content) && under(row, R.id.tv_content, R.id.ll_play));
+        rowReads(received, 1, "with the avatar and time", row -> receivedRow(row, R.id.fl_content));
+        java.util.List<?> slips = ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) received.getAdapter()).getData();
+        int[][] bubbles = {{1, R.id.ll_play_audio}, {2, R.id.ll_play}};
+        for (int[] bubble : bubbles) {
+            click(() -> received.getLayoutManager().findViewByPosition(bubble[0]).findViewById(bubble[1]));
+            String key = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.buildCacheKey(parents,
+                    ((com.ixravel.logic.model.privatechat.PrivateChatMessage) slips.get(bubble[0])).getId());
+            waitFor("the voice playing", () -> key.equals(org.ixnozo.blackboard.android.support.audio.AudioPlayerManager.getInstance().getPlayingStatus().getSource()));
+        }
     }
 
     /**
@@ -1286,7 +1387,8 @@ public class GrowthJobsTest {
         tap(mainTab(3), "下周的课表");
         Activity parents = follow();
         assertEquals(PrivateChatRoomActivity.class, parents.getClass());
-        waitFor("the file in the parent's chat", () -> shownText(parents, "课程表.pdf") != null);
+        waitFor("the file in the parent's chat, with the teacher's avatar and its time", () -> shownText(parents, "课程表.pdf") != null
+                && receivedRow(rowOf(shownText(parents, "课程表.pdf")), R.id.ll_content));
     }
 
     /** Waits for the chat room's message list to show that many rows, laid out (a row sent and answered may still be animating out beside them). */
@@ -1821,6 +1923,46 @@ public class GrowthJobsTest {
             bottom = at[1] + view.getHeight();
         }
         return true;
+    }
+
+    /** Waits for the chat's row at that position to read as the check has it, the list scrolled to it as a user does. */
+    private static void rowReads(RecyclerView messages, int position, String what, java.util.function.Predicate<View> reads) throws InterruptedException {
+        waitFor("row " + position + " of the chat " + what, () -> {
+            View row = messages.getLayoutManager().findViewByPosition(position);
+            if (row == null || messages.isLayoutRequested() || messages.isAnimating()) {
+                messages.scrollToPosition(position);
+                return false;
+            }
+            return reads.test(row);
+        });
+    }
+
+    /** Whether the chat's row reads as the user's own: its state left of its content, at the right. */
+    private static boolean sentRow(View row, int state, int content) {
+        return inRow(row, state, content) && bounds(row.findViewById(content)).right > bounds(row).centerX();
+    }
+
+    /** Whether the chat's row reads as sent to the user: the sender's avatar left of its content, their time over it. */
+    private static boolean receivedRow(View row, int content) {
+        TextView time = row.findViewById(R.id.tv_time);
+        return inRow(row, R.id.iv_head, content) && time != null && time.length() > 0 && under(time, row.findViewById(content));
+    }
+
+    /** Whether the row shows the view of the first id over that of the second. */
+    private static boolean under(View row, int above, int below) {
+        return under(row.findViewById(above), row.findViewById(below));
+    }
+
+    /** Whether both are there and show, the first over the second (on the main thread). */
+    private static boolean under(View above, View below) {
+        return above != null && below != null && above.isShown() && below.isShown() && above.getHeight() > 0 && bounds(above).bottom <= bounds(below).top;
+    }
+
+    /** Whether the row's video cover shows a play mark on it. */
+    private static boolean playMarkOn(View row) {
+        View cover = row.findViewById(R.id.iv_cover);
+        View mark = cover == null ? null : ((android.view.ViewGroup) cover.getParent()).getChildAt(1);
+        return inRow(row, R.id.iv_cover) && mark.isShown() && mark.getWidth() > 0 && bounds(cover).contains(bounds(mark));
     }
 
     /**
