@@ -507,7 +507,7 @@ class GrowthApi {
                 }
                 store.push(userId, ChatApi.event(type, payload));
                 HomeworkApi.remember(store, userId, type, from.id, record.get("classroomId").getAsString(),
-                        record.getAsJsonObject("growthRecord").get("recordId").getAsString(), record.get("classroomId").getAsString(), "", content,
+                        record.getAsJsonObject("growthRecord").get("recordId").getAsString(), record.get("classroomId").getAsString(), "", content, content,
                         to == null ? "" : to.id);
             }
         }

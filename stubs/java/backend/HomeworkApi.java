@@ -643,12 +643,21 @@ class HomeworkApi {
      */
     static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String content,
             String repliedId) {
-        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content, repliedId);
+        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, content, content, repliedId);
+    }
+
+    /**
+     * The same, its content the words commented on or praised (a punch card's check-in), its commentContent the comment, as
+     * a topic's notices name the opinion and the comment.
+     */
+    static void remember(Store store, String to, String type, String senderId, Messages.Message message, String resultId, String commented,
+            String content, String repliedId) {
+        remember(store, to, type, senderId, message.classroomId, message.id, message.id, resultId, commented, content, repliedId);
     }
 
     /** The same, kept under a key of the caller's (growth views are kept per class). */
     static void remember(Store store, String to, String type, String senderId, String classroomId, String messageId, String key,
-            String resultId, String content, String repliedId) {
+            String resultId, String commented, String content, String repliedId) {
         if (type.contains("UN")) {
             return;
         }
@@ -659,7 +668,7 @@ class HomeworkApi {
         view.addProperty("classroomId", classroomId);
         view.addProperty("messageId", messageId);
         view.addProperty("resultId", resultId);
-        view.addProperty("content", content == null ? "" : content);
+        view.addProperty("content", commented == null ? "" : commented);
         view.addProperty("commentContent", content == null ? "" : content);
         view.addProperty("timestamp", System.currentTimeMillis());
         view.addProperty("unread", true);

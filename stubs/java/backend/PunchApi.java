@@ -201,7 +201,8 @@ class PunchApi {
             }
             String sender = result.get("senderId").getAsString();
             if (!sender.equals(userId)) {
-                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(), null, "");
+                HomeworkApi.remember(store, sender, praise ? "PRAISE" : "UNPRAISE", userId, card, result.get("id").getAsString(),
+                        FileApi.string(result, "content"), null, "");
                 store.push(sender, ChatApi.event(praise ? "PUNCHCARD_PRAISE" : "PUNCHCARD_UNPRAISE", praisePayload(card, result, userId)));
             }
             return SessionApi.successful(true);
@@ -561,8 +562,8 @@ class PunchApi {
         for (String to : new LinkedHashSet<>(Arrays.asList(result.get("senderId").getAsString(),
                 replied == null ? user.id : replied.id))) {
             if (!to.equals(user.id)) {
-                HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), call.field("content"),
-                        replied == null ? "" : replied.id);
+                HomeworkApi.remember(store, to, "COMMENT", user.id, card, result.get("id").getAsString(), FileApi.string(result, "content"),
+                        call.field("content"), replied == null ? "" : replied.id);
                 store.push(to, ChatApi.event("PUNCHCARD_COMMENT", praisePayload(card, result, user.id)));
             }
         }
