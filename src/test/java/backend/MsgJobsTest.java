@@ -108,14 +108,14 @@ public class MsgJobsTest {
     /**
      * J18: a teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
      * clip recorded in the bar's 语音 panel and a face picked in its 表情 panel, sent at a time set in 设置's 定时发送
-     * (a past time refused); the class's parent gets it then. Publish refuses a notice without a title, then one with a
-     * title and no body (the presenter's toast).
+     * (a past time refused); the class's parent gets it then, and not the family that the receiver picker's search left out.
+     * Publish refuses a notice without a title, then one with a title and no body (the presenter's toast).
      */
     @Test
     public void publishNotice() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
-        Classes.Room room = classOf(teacher, parent);
+        Classes.Room room = PunchJobsTest.withAnotherFamily(classOf(teacher, parent));
         signIn(teacher);
 
         Activity screen = sendScreen(room, R.string.msg_category_notice);
@@ -130,7 +130,7 @@ public class MsgJobsTest {
                 org.robolectric.Shadows.shadowOf(template).getResultCode(), org.robolectric.Shadows.shadowOf(template).getResultIntent()));
         waitFor("the template in the notice", () -> "开学通知".contentEquals(((TextView) screen.findViewById(R.id.et_msg_title)).getText())
                 && ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString().startsWith("各位家长"));
-        receiversFromPicker(screen, room);
+        receiversFromPicker(screen, room, "小红", "小明妈妈");
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         type(screen, R.id.et_msg_title, "");  // the new notice's dated title, cleared
         refusedWithout(screen, teacher, R.string.notice_send_title_tips);
@@ -244,6 +244,9 @@ public class MsgJobsTest {
                         && GrowthJobsTest.inRow(row, R.id.imageIv, R.id.linkTv) && before(title, link, true);
             }));
         }
+        // their label 链接 in line with the notice's words
+        assertEquals(onMain(() -> HwJobsTest.place(HwJobsTest.findView(shown, v -> v.getId() == R.id.contentTv)).left),
+                onMain(() -> HwJobsTest.place(AppHarness.withText(shown, page.getString(R.string.link))).left));
     }
 
     /**
@@ -267,6 +270,9 @@ public class MsgJobsTest {
         waitFor("the read toast", () -> ShadowToast.showedToast(screen.getString(R.string.set_read)));
 
         waitFor("the like button", () -> screen.findViewById(R.id.likeTv) != null && screen.findViewById(R.id.likeTv).isShown());
+        // in line with the notice's words
+        assertEquals(onMain(() -> HwJobsTest.place(HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.contentTv)).left),
+                onMain(() -> HwJobsTest.place(screen.findViewById(R.id.likeTv)).left));
         AppHarness.waitForRequests();  // the page's praise state has come: a tap before it does nothing
         click(screen, R.id.likeTv);
         waitFor("the praise on the stand-in", () -> sent.message.praisers.containsKey(parent.id));
@@ -1299,7 +1305,8 @@ public class MsgJobsTest {
     /**
      * J18 with a voice and a video: the notice's 视频 (the publish screen's bottom bar) opens the video chooser, whose album
      * picks a video of the phone; the notice shows it and goes out with it. The teacher's other phone sends a notice of a
-     * voice. The parent's voice card's 更多 opens the player, its controls apart and worded, and 关闭 closes it; the video
+     * voice. The parent's voice card's 更多 opens the player, its controls apart and worded, and 关闭 closes it; the notice's
+     * page shows the voice as a row, which plays it, and its 更多 opens the player; the video
      * card shows the cover with a play mark over it, and a tap (继续播放 on a mobile network) opens the player, its controls
      * apart and worded, which fetches the video with its ring and words (Robolectric's player shows no frame).
      */
@@ -1337,6 +1344,23 @@ public class MsgJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
         click((View) player.findViewById(R.id.bt_player_ultimate_close));
         waitFor("the player to close", () -> !player.isShowing());
+        // the notice's page: its voice a row (its icon, its length, 更多 at its end, finger-sized); a tap plays it, 更多 opens the player
+        Activity notice = fromFeed(main, "朗读示范");
+        View[] more = new View[1];
+        waitFor("the voice's row", () -> (more[0] = HwJobsTest.findView(notice.getWindow().getDecorView(), v -> v.getId() == R.id.moreTv)) != null);
+        View voice = onMain(() -> (View) more[0].getParent());
+        float dp = notice.getResources().getDisplayMetrics().density;
+        assertTrue(onMain(() -> GrowthJobsTest.inRow(voice, R.id.audioIv, R.id.audioDurationTv, R.id.moreTv) && more[0].getRight() == voice.getWidth()
+                && more[0].getWidth() >= 40 * dp && more[0].getHeight() >= 40 * dp && ((android.widget.ImageView) more[0]).getDrawable() != null
+                && "5”".contentEquals(((TextView) voice.findViewById(R.id.audioDurationTv)).getText())));
+        click(voice);
+        PunchJobsTest.plays(notice, sentBy(teacher).stream().filter(m -> "朗读示范".equals(Messages.string(m.content, "title"))).findFirst().get().id,
+                AppHarness.server().baseUrl() + "/files/voice.mp3");
+        click(more[0]);
+        android.app.Dialog again = shownDialog("the player from the page", dialog -> dialog.findViewById(R.id.bt_player_ultimate_close) != null);
+        click((View) again.findViewById(R.id.bt_player_ultimate_close));
+        waitFor("the player to close", () -> !again.isShowing());
+        onMain(notice::finish);
         View[] cover = {cardOf(inFeed(main, "运动会视频")).findViewById(R.id.iv_video_cover)};
         View feed = feed(main);
         FromMain.waitOn(main, "the video's cover with its play mark", () -> (cover[0] = cardOf(AppHarness.withText(feed, "运动会视频")).findViewById(R.id.iv_video_cover)) != null
@@ -2274,22 +2298,43 @@ public class MsgJobsTest {
     }
 
     /**
-     * The publish screen's receivers row opens the receiver picker, which lists the teacher's class, picked; its 确定 hands
-     * the class back to the screen, which names it in the row.
+     * The publish screen's receivers row opens the receiver picker, which lists the teacher's class, picked. Its 搜索 row opens
+     * the search over it: the box with its hint, 取消 and 确定 worded; the child's name lists the child's family as a row (its
+     * box, avatar, name over the class), whose tap leaves the family out, and 确定 keeps that. The picker's 确定 hands the
+     * receivers back to the screen, which names the one kept in the row.
      */
-    private static void receiversFromPicker(Activity screen, Classes.Room room) throws Exception {
+    private static void receiversFromPicker(Activity screen, Classes.Room room, String child, String kept) throws Exception {
         click(screen, R.id.parent_receivers);
         Intent[] started = new Intent[1];
         waitFor("the receiver picker", () -> (started[0] = AppHarness.nextStarted()) != null
                 && started[0].getComponent().getClassName().endsWith(".MsgContactActivity"));
         androidx.fragment.app.FragmentActivity picker = (androidx.fragment.app.FragmentActivity) open(started[0]);
         FromMain.waitOn(picker, "the class in the picker", () -> FromMain.shownText(picker, room.name) != null);
+        FromMain.tapRow(picker, picker.getString(R.string.search));
+        waitFor("the search over the picker", () -> picker.findViewById(R.id.et_content) != null && picker.findViewById(R.id.et_content).isShown());
+        TextView box = picker.findViewById(R.id.et_content);
+        waitFor("the keyboard for the box", () -> box.isFocused() && org.robolectric.Shadows.shadowOf((android.view.inputmethod.InputMethodManager)
+                picker.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        View page = onMain(() -> (View) box.getParent().getParent());
+        assertEquals(picker.getString(R.string.search), box.getHint().toString());
+        assertTrue(onMain(() -> PunchJobsTest.apart(page, R.id.et_content, R.id.tv_cancel, R.id.tv_confirm)));
+        assertEquals(new ArrayList<String>(), FromMain.wordless(page));
+        type(picker, R.id.et_content, child);
+        View[] found = new View[1];
+        FromMain.waitOn(picker, "the child's family as a row", () -> (found[0] = ClassJobsTest.clickable(HwJobsTest.findView(page.findViewById(R.id.rv_list),
+                v -> v.getId() == R.id.tv_student_name && ((TextView) v).getText().toString().contains(child)))) != null
+                && GrowthJobsTest.inRow(found[0], R.id.iv_chooseStudentStatus, R.id.iv_studentPortrait, R.id.tv_student_name)
+                && GrowthJobsTest.inRow(found[0], R.id.iv_studentPortrait, R.id.tv_class_name) && HwJobsTest.place(found[0].findViewById(R.id.tv_class_name)).top
+                >= HwJobsTest.place(found[0].findViewById(R.id.tv_student_name)).bottom);
+        click(found[0]);
+        click((View) page.findViewById(R.id.tv_confirm));
+        waitFor("the search closed", () -> !page.isShown());
         click(picker, R.id.right_text_btn);
         waitFor("the picker to close", picker::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(started[0], org.robolectric.Shadows.shadowOf(picker).getResultCode(),
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent()));
         View row = screen.findViewById(R.id.parent_receiver_container);
-        waitFor("the class named in the receivers row", () -> AppHarness.withText(row, room.name) != null);
+        waitFor("the kept family named in the receivers row", () -> AppHarness.withText(row, screen.getString(R.string.receiver_name, kept, 1)) != null);
     }
 
     /** Tapping publish with a part left empty shows the tip and sends nothing. */

@@ -366,6 +366,10 @@ public class PunchJobsTest {
         // the header reads as rows: 频率 beside the days left; 打卡天数 beside its days, then 提交数 beside its count
         assertTrue("the header's rows", onMain(() -> GrowthJobsTest.inRow(home.findViewById(R.id.appBarLayout), R.id.punchCardTimeTv, R.id.overTimeTv)
                 && GrowthJobsTest.inRow(home.findViewById(R.id.topFl), R.id.fullNumberTv, R.id.fullNumberContentTv, R.id.resultNumberTv, R.id.resultNumberContentTv)));
+        // 查看详情 and 打卡日历 at the end of their rows; today's state in the bottom bar off its edge, beside 去打卡
+        assertTrue(onMain(() -> atEnd(home.findViewById(R.id.moreTv)) && atEnd(home.findViewById(R.id.calendarTv))
+                && GrowthJobsTest.inRow(home.findViewById(R.id.bottomPunchView), R.id.descTv, R.id.bottomPunchTv) && HwJobsTest.place(home.findViewById(R.id.descTv)).left
+                >= 12 * home.getResources().getDisplayMetrics().density));
         FromMain.tapText(home, home.getString(R.string.punch_card_to_punch));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
         type(screen, R.id.et_content, "今天读了西游记");
@@ -665,6 +669,10 @@ public class PunchJobsTest {
         FragmentActivity home = punchPage(teacher, "每日阅读");
         FromMain.waitOn(home, "today's count line, with the one check-in", () -> FromMain.shownText(home,
                 home.getString(R.string.punch_card_home_count_result_count, 1, 1)) != null);
+        // 查看详情 at the end of its row, 提醒查看 at the end of the row of those not checked in; the count line off the page's edge
+        assertTrue(onMain(() -> atEnd(home.findViewById(R.id.moreTv)) && atEnd(home.findViewById(R.id.allRemindTv))
+                && GrowthJobsTest.inRow((View) home.findViewById(R.id.allRemindTv).getParent(), R.id.unPunchCardTv, R.id.allRemindTv)
+                && HwJobsTest.place(home.findViewById(R.id.multiAvatarView)).left >= 12 * home.getResources().getDisplayMetrics().density));
         // the count's card (its avatars and count) opens today's statistics too
         FromMain.tapText(home, home.getString(R.string.punch_card_home_count_result_count, 1, 1));
         FragmentActivity today = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
@@ -739,6 +747,11 @@ public class PunchJobsTest {
         FromMain.waitOn(home, "the title bar at the top with its title", () -> home.findViewById(R.id.titleView).isShown()
                 && AppHarness.withText(home.findViewById(R.id.titleView), home.getString(R.string.msg_category_punch_title)) != null);
         assertEquals(0, onMain(() -> home.findViewById(R.id.titleView).getTop()).intValue());
+        // the ended card's block: 查看班级进度 at its row's end, each count over its word, 统计 at the end of their row
+        assertTrue(onMain(() -> atEnd(home.findViewById(R.id.classProgressTv)) && atEnd(home.findViewById(R.id.punchCardStatisticsTv))
+                && over(home.findViewById(R.id.fullNumberContentTv), home.findViewById(R.id.fullNumberTv))
+                && over(home.findViewById(R.id.resultNumberContentTv), home.findViewById(R.id.resultNumberTv))
+                && GrowthJobsTest.inRow((View) home.findViewById(R.id.punchCardStatisticsTv).getParent(), R.id.fullNumberTv, R.id.resultNumberTv, R.id.punchCardStatisticsTv)));
         FromMain.tapText(home, home.getString(R.string.punch_statistics));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);
@@ -786,6 +799,22 @@ public class PunchJobsTest {
         assertTrue(FromMain.shownText(day, "今天读了西游记") == null);
         click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_back));
         waitFor("the card's page to close", home::isFinishing);
+        // the family's page of the ended card: 查看班级进度 at the end of its row
+        FragmentActivity ended = punchPage(parent, "每日阅读");
+        FromMain.waitOn(ended, "查看班级进度", () -> ended.findViewById(R.id.classProgressTv) != null && ended.findViewById(R.id.classProgressTv).isShown());
+        assertTrue(onMain(() -> atEnd(ended.findViewById(R.id.classProgressTv))));
+    }
+
+    /** Whether the control (a link) is at the end of its row: its right where its row's content ends (on the main thread). */
+    static boolean atEnd(View link) {
+        View row = (View) link.getParent();
+        return link.isShown() && link.getWidth() > 0 && HwJobsTest.place(link).right == HwJobsTest.place(row).right - row.getPaddingRight();
+    }
+
+    /** Whether the number stands over its word, the one centred on the other (on the main thread). */
+    static boolean over(View number, View word) {
+        android.graphics.Rect above = HwJobsTest.place(number), below = HwJobsTest.place(word);
+        return number.isShown() && word.isShown() && above.height() > 0 && above.bottom <= below.top && Math.abs(above.centerX() - below.centerX()) <= 1;
     }
 
     /**
@@ -889,12 +918,17 @@ public class PunchJobsTest {
             assertTrue("the play icon", ((android.widget.ImageView) row.findViewById(R.id.audioIv)).getDrawable() != null);
         });
         click(audio[0]);
+        plays(audio[0].getContext(), commentId, clip);
+    }
+
+    /** Waits for the player to play the clip of the key (a comment's id, a message's), its address among the media session's items. */
+    static void plays(android.content.Context context, String key, String clip) throws InterruptedException {
         String url = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.resolveSourceUrl(clip);
-        String key = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.buildCacheKey(audio[0].getContext(), commentId);
-        waitFor("the player on the voice comment", () -> {
+        String source = org.ixnozo.blackboard.android.support.audio.audioitems.AudioHelper.buildCacheKey(context, key);
+        waitFor("the player on the voice of " + key, () -> {
             org.ixnozo.blackboard.android.support.audio.module.AudioSourceHolder playing =
                     org.ixnozo.blackboard.android.support.audio.AudioPlayerManager.getInstance().getPlayingStatus();
-            return playing != null && key.equals(playing.getSource()) && com.ixravel.coremedia.audio.MediaDataSource.get().getMediaList()
+            return playing != null && source.equals(playing.getSource()) && com.ixravel.coremedia.audio.MediaDataSource.get().getMediaList()
                     .stream().anyMatch(item -> url.equals(item.getMediaUrl()));
         });
     }
@@ -1303,6 +1337,46 @@ public class PunchJobsTest {
         assertEquals("1", result.get("value").getAsString());  // the second option
     }
 
+    /**
+     * J22, a card of a question with nine photos, from the teacher's other phone: the family's 查看详情 on the card's page shows
+     * the photos in pages (the first page's drawn), the question after its kind (【选择题】), each option a row, its letter
+     * before its words.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the photos decoded and drawn
+    public void selectionCardsDetailShowsItsPhotosAndQuestion() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        StringBuilder images = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            store.objects.put("image/reading" + i + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo(64, 48, 0x2E7D32).toPath()));
+            images.append(i == 0 ? "" : ",").append("{\"original\":\"").append(AppHarness.server().baseUrl()).append("/files/image/reading").append(i)
+                    .append(".jpg\",\"width\":64,\"height\":48}");
+        }
+        HwJobsTest.fromPhone(teacher, "punchcard/select/publish", "{\"punchcard\":{\"title\":\"每日阅读\",\"content\":\"读书二十分钟\",\"lastDays\":21,"
+                + "\"endTime\":" + (System.currentTimeMillis() + 21 * 86_400_000L) + ",\"punchType\":\"select-punch\",\"images\":[" + images
+                + "],\"punchStem\":{\"stem\":\"今天读了多久\",\"options\":[\"十分钟\",\"二十分钟\"]}},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.passGuide(home);
+        click(home, R.id.moreTv);  // 查看详情 (a finger's tap: the tab pages the photos' pager takes in never lay out their lists)
+        FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
+        FromMain.waitOn(detail, "the first page of photos", () -> detail.findViewById(R.id.viewPager) != null && HwJobsTest.findView(detail.findViewById(R.id.viewPager),
+                v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, 0x2E7D32)) != null);
+        FromMain.waitOn(detail, "the question after its kind", () -> FromMain.shownText(detail, "今天读了多久") != null
+                && GrowthJobsTest.inRow((View) FromMain.shownText(detail, "今天读了多久").getParent(), R.id.tv_type, R.id.tv_stem));
+        String[] options = {"十分钟", "二十分钟"};
+        for (int i = 0; i < 2; i++) {
+            String option = options[i], letter = String.valueOf((char) ('A' + i));
+            FromMain.waitOn(detail, option + " a row after " + letter, () -> FromMain.shownText(detail, option) != null && GrowthJobsTest.inRow(
+                    (View) FromMain.shownText(detail, option).getParent(), R.id.tv_option, R.id.tv_content) && letter.contentEquals(((TextView)
+                    ((View) FromMain.shownText(detail, option).getParent()).findViewById(R.id.tv_option)).getText()));
+        }
+        assertEquals(new ArrayList<String>(), FromMain.wordless(detail.getWindow().getDecorView()));
+    }
+
     /** The publish screen's 设置, 切换打卡模式 and the mode's row (each of the three modes shows its word); the pick goes back to the publish screen. */
     static void switchMode(FragmentActivity screen, int mode) throws Exception {
         FromMain.tapText(screen, screen.getString(R.string.common_setup));
@@ -1447,14 +1521,15 @@ public class PunchJobsTest {
             }
             return words != null && AppHarness.untappable(words) == null;
         });
-        // a row: the avatar beside the name and the time, the words under the name; it reads as a comment, not a reply
+        // a row: the avatar beside the name and the time, the words under the name; it reads as a comment on the check-in, not a reply
         onMain(() -> {
             View name = row[0].findViewById(R.id.tv_user_name);
             int[] n = new int[2], w = new int[2];
             name.getLocationOnScreen(n);
             row[0].findViewById(R.id.tv_reply_message).getLocationOnScreen(w);
             assertTrue(GrowthJobsTest.inRow(row[0], R.id.iv_avatar, R.id.tv_user_name, R.id.tv_time) && w[0] == n[0] && w[1] >= n[1] + name.getHeight());
-            assertEquals(notices.getString(R.string.punch_comment_me) + "读得很好", ((TextView) row[0].findViewById(R.id.tv_record)).getText().toString());
+            assertEquals(notices.getString(R.string.punch_comment_me) + "今天读了西游记", ((TextView) row[0].findViewById(R.id.tv_record)).getText().toString());
+            assertEquals("读得很好", ((TextView) row[0].findViewById(R.id.tv_reply_message)).getText().toString());
         });
         // the list's footer: 点击查看更多 pages on, to the list's end
         FromMain.tapText(notices, notices.getString(R.string.click_to_show_more));

@@ -180,6 +180,35 @@ public class StartTest {
         AppHarness.waitFor("the title's dialog closed", () -> !title.isShowing());
     }
 
+    /**
+     * A phone with the app's notifications off: the main screen shows the tip, its words and 去开启, which opens the phone's
+     * notification settings of the app and closes the tip; on the next start its close closes it.
+     */
+    @Test
+    public void notificationsTipOpensTheSettings() throws Exception {
+        AppHarness.signIn("13800000006", "PARENT");
+        onMain(() -> shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false));
+        for (int control : new int[] {R.id.tv_set_notification, R.id.p_close}) {
+            FragmentActivity main = FromMain.mainTab(0);
+            android.widget.PopupWindow[] tip = new android.widget.PopupWindow[1];
+            AppHarness.waitFor("the tip", () -> (tip[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && tip[0].isShowing()
+                    && tip[0].getContentView().findViewById(R.id.tv_set_notification) != null);
+            View card = tip[0].getContentView();
+            for (int word : new int[] {R.string.msg_notice_open, R.string.open_notification_tips, R.string.open_notification_go}) {
+                assertNotNull(main.getString(word), onMain(() -> AppHarness.withText(card, main.getString(word))));
+            }
+            assertEquals(new java.util.ArrayList<String>(), FromMain.wordless(card));
+            click((View) card.findViewById(control));
+            AppHarness.waitFor("the tip closed", () -> !tip[0].isShowing());
+            boolean settings = false;
+            for (Intent started; (started = AppHarness.nextStarted()) != null; ) {
+                settings |= android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(started.getAction())
+                        && main.getPackageName().equals(started.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+            }
+            assertEquals(control == R.id.tv_set_notification, settings);
+        }
+    }
+
     /** A kept session skips the log-in; a banned account's next request shows the error and logs out. */
     @Test
     public void keptSessionOpensMainAndABannedAccountIsLoggedOut() throws Exception {

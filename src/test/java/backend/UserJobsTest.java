@@ -823,6 +823,9 @@ public class UserJobsTest {
         click(screen, R.id.ll_feedback);
         Activity feedback = open(started(FeedbackAdviceActivity.class));
         waitFor("the empty view of no feedback", () -> AppHarness.withText(feedback.findViewById(R.id.blank_fill_view), text(R.string.me_advice_record_empty)) != null);
+        TextView empty = (TextView) AppHarness.withText(feedback.findViewById(R.id.blank_fill_view), text(R.string.me_advice_record_empty));
+        assertTrue("the empty view's words centred", onMain(() -> Math.abs(HwJobsTest.place(empty).left + empty.getTotalPaddingLeft()
+                + empty.getLayout().getLineLeft(0) + empty.getLayout().getLineWidth(0) / 2 - HwJobsTest.place(feedback.findViewById(R.id.blank_fill_view)).centerX()) <= 1));
         click(feedback, R.id.ll_type);
         waitFor("the type picker", () -> ShadowDialog.getLatestDialog() instanceof AdviceTypeDialog && ShadowDialog.getLatestDialog().isShowing());
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -844,6 +847,38 @@ public class UserJobsTest {
         waitFor("the feedback listed", () -> AppHarness.withText(again.findViewById(R.id.rv_list), "收不到通知") != null);
         assertNotNull(AppHarness.withText(again.findViewById(R.id.rv_list), "欺诈行为"));
         assertFalse(again.findViewById(R.id.blank_fill_view).isShown());
+    }
+
+    /**
+     * The me tab's 使用指南 opens its web page, whose title bar's 更多 opens the share sheet: its targets' labels whole, one 取消,
+     * which closes it.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the labels measured with real fonts
+    public void userGuidesShareSheet() throws Exception {
+        AppHarness.signIn(newMobile(), "PARENT");
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
+        click(() -> main.findViewById(R.id.rl_user_guide));
+        Intent[] link = new Intent[1];
+        waitFor("the guide's link", () -> (link[0] = nextStarted()) != null && Intent.ACTION_VIEW.equals(link[0].getAction()));
+        FragmentActivity page = (FragmentActivity) open(new Intent(link[0]).setClassName(main, main.getPackageManager().resolveActivity(link[0], 0).activityInfo.name));
+        assertTrue(page instanceof org.ixnozo.blackboard.android.features.web.WebActivity);
+        click(() -> page.findViewById(R.id.title_view).findViewById(R.id.iv_right));
+        android.app.Dialog[] sheet = new android.app.Dialog[1];
+        waitFor("the share sheet", () -> (sheet[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.grid_view_top) != null)
+                .findFirst().orElse(null)) != null && ((android.widget.GridView) sheet[0].findViewById(R.id.grid_view_top)).getChildCount() > 0);
+        View root = sheet[0].getWindow().getDecorView();
+        List<View> labels = new ArrayList<>();
+        onMain(() -> ClassJobsTest.collect(root, R.id.share_title, labels));
+        for (String label : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.web_page_social)) {
+            assertTrue(label + " whole", onMain(() -> labels.stream().anyMatch(v -> label.contentEquals(((TextView) v).getText()) && ((TextView) v).getLineCount() == 1
+                    && HwJobsTest.place((View) v.getParent().getParent()).contains(HwJobsTest.place(v)))));
+        }
+        assertEquals(1, MsgJobsTest.texts(root).stream().filter(text(R.string.common_cancel)::equals).count());
+        click(AppHarness.withText(root, text(R.string.common_cancel)));
+        waitFor("the sheet closed", () -> !sheet[0].isShowing());
     }
 
     /**
