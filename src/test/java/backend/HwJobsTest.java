@@ -1426,41 +1426,88 @@ public class HwJobsTest {
         return call;
     }
 
+    /** The feed's card of the view type wholly shown in the list, or null. */
+    private static View cardOf(RecyclerView list, int type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (list.getChildAdapterPosition(row) >= 0 && list.getChildViewHolder(row).getItemViewType() == type
+                    && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /**
      * J25 from the main screen: the class home's oral calculation opens the question bank (the first
      * visit asks for grade, term and press), the teacher picks a bank, previews its sheet and
-     * publishes it to the class.
+     * publishes it to the class, then publishes it again without its picture (taken off the publish
+     * screen); the parent's Messages tab shows each as a card (MsgJobsTest.cardFaults), the first with
+     * the bank's picture beside its words, and a tap on the second opens the exercise.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the cards' text measured, the picture drawn
     public void oralCalculationFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = classWith(teacher, parent);
         room.grade = "二年级";
         AppHarness.signIn(teacher);
-        FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
-                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
-        View[] confirm = new View[1];
-        waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
-                || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
-        if (confirm[0] != null) {
-            click(confirm[0]);
+        for (int published = 1; published <= 2; published++) {
+            FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
+                    org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
+            View[] confirm = new View[1];
+            waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
+                    || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
+            if (confirm[0] != null) {
+                click(confirm[0]);
+            }
+            FromMain.tapText(bank, bank.getString(R.string.selection));
+            FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
+                    org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
+            FromMain.waitOn(preview, "the bank's sheet in the preview", () -> onMain(() -> preview.findViewById(R.id.picIv) != null
+                    && preview.findViewById(R.id.picIv).isShown() && preview.findViewById(R.id.picIv).getHeight() > 0));
+            assertEquals(new ArrayList<String>(), FromMain.wordless(preview.getWindow().getDecorView()));
+            click(preview, R.id.tv_confirm);
+            FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
+            waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);
+            if (published == 2) {
+                click(screen, R.id.btn_del);
+                waitFor("the picture taken off", () -> findView(screen.findViewById(R.id.image_recyclerview), v -> v.getId() == R.id.btn_del && v.isShown()) == null);
+                long tapped = android.os.SystemClock.elapsedRealtime();  // the screen takes one tap in 500 ms (ViewClicks)
+                waitFor("the user to tap again", () -> android.os.SystemClock.elapsedRealtime() > tapped + 500);
+            }
+            click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+            int count = published;
+            View[] yes = new View[1];
+            waitFor("the publish or its question (the class's other teachers)", () -> store.classes.messages.byId.values().stream()
+                    .filter(m -> m.classroomId.equals(room.id)).count() == count || (yes[0] = shownText(screen, "是")) != null);
+            if (yes[0] != null) {
+                click(yes[0]);
+            }
+            waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
+                    .filter(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)).count() == count);
         }
-        FromMain.tapText(bank, bank.getString(R.string.selection));
-        FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
-                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
-        FromMain.waitOn(preview, "the bank's sheet in the preview", () -> onMain(() -> preview.findViewById(R.id.picIv) != null
-                && preview.findViewById(R.id.picIv).isShown() && preview.findViewById(R.id.picIv).getHeight() > 0));
-        assertEquals(new ArrayList<String>(), FromMain.wordless(preview.getWindow().getDecorView()));
-        click(preview, R.id.tv_confirm);
-        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
-        waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);
-        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
-        confirmFirstRelease(screen, room.id);
-        waitFor("the oral calculation on the stand-in", () -> store.classes.messages.byId.values().stream()
-                .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_MESSAGE".equals(m.category)));
-        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
-        assertTrue(sent.receivers.contains(parent.id));
-        assertTrue(Messages.string(sent.content, "questionId").length() > 0);
+        List<Messages.Message> sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id))
+                .sorted(java.util.Comparator.comparingLong(m -> m.createTime)).collect(java.util.stream.Collectors.toList());
+        assertTrue(sent.get(0).receivers.contains(parent.id));
+        assertTrue(Messages.string(sent.get(0).content, "questionId").length() > 0);
+        assertTrue(sent.get(0).content.has("images") && !sent.get(1).content.has("images"));
+
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        RecyclerView list = onMain(() -> main.findViewById(R.id.recycler_view));
+        FromMain.waitOn(main, "both cards reading as cards, the bank's picture beside the first's words", () -> {
+            View pictured = cardOf(list, 602);
+            View words = pictured == null ? null : pictured.findViewById(R.id.content);
+            View picture = pictured == null ? null : pictured.findViewById(R.id.image);
+            return cardOf(list, 601) != null && MsgJobsTest.cardFaults(cardOf(list, 601)).isEmpty() && pictured != null
+                    && MsgJobsTest.cardFaults(pictured).isEmpty() && AppHarness.showsPhoto(picture, 0xFFFFFF)
+                    && place(words).right <= place(picture).left;
+        });
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        click(() -> cardOf(list, 601) == null ? null : cardOf(list, 601).findViewById(R.id.content));
+        FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, page.getString(R.string.oral_material_submit)) != null);
     }
 }

@@ -532,6 +532,148 @@ public class MsgJobsTest {
         assertFalse("the Messages tab stays", main.isFinishing());
     }
 
+    /**
+     * The cards of the kinds the server's operators and the school's systems send (a post, the weekly news and an article
+     * of it, a score notice, a school notice, an applet's message, a kind this version doesn't know), of a weekly practice
+     * running and ended and of a spoken homework, in the parent's Messages tab: each reads as a card (cardFaults), the
+     * pictures drawn at their size; a tap on each opens what its code opens; the tab stays.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured, pictures drawn
+    public void systemsCardsInTheFeed() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        store.objects.put("sys/cover.jpg", java.nio.file.Files.readAllBytes(AppHarness.photo(160, 90, 0x1565C0).toPath()));
+        String cover = AppHarness.server().baseUrl() + "/files/sys/cover.jpg";
+        long now = System.currentTimeMillis();
+        // each kind: its key and category as the server sends them, its content, its card's view type, a word to tap on it and what the tap opens
+        String[][] kinds = {
+            {"post", "POST_MESSAGE", "{'title':'开学典礼','content':'九月一日上午八点','image':'" + cover + "','url':'https://post.example.invalid'}",
+                "401", "开学典礼", "https://post.example.invalid"},
+            {"weekly", "NEWS_WEEKLY", "{'version':'12','image':'" + cover + "','history':'https://weekly.example.invalid','articles':["
+                + "{'title':'秋季养生','url':'https://weekly.example.invalid/1'},{'title':'亲子共读','url':'https://weekly.example.invalid/2'}]}",
+                "402", "秋季养生", "https://weekly.example.invalid/1"},
+            {"notice", "NEWS_WEEKLY", "{'extras':{'messageType':'weekly','links':[{'title':'如何陪孩子读书','url':'https://read.example.invalid','image':'" + cover + "'}]}}",
+                "403", "如何陪孩子读书", "https://read.example.invalid"},
+            {"scoreNotice", "SCORE_NOTICE", "{'title':'期中考试','subjects':'语文 数学','url':'https://score.example.invalid?examStrId=e1'}",
+                "405", "期中考试", "examId=e1&isOldVersion=1&page=scoreReport"},
+            {"notice", "SCHOOL_NOTICE", "{'title':'校园开放日','content':'周六上午开放校园'}", "108", null, null},
+            {"applets", "APPLETS_MESSAGE", "{'title':'班级相册','content':'新上传了照片','type':'晓程序','icon':'" + cover + "','url':'https://album.example.invalid',"
+                + "'extras':{'action':{'showButton':true,'actionTitle':'去看看','actionSubtitle':'3人已看','actionStyle':'yellow','actionIcon':'checked'}}}",
+                "406", "去看看", "https://album.example.invalid"},
+            {"notice", "CLASS_GAME_MESSAGE", "{'content':'新的消息'}", "100", "立即升级", "market://details"},
+            {"oralCalculation", "ORAL_CALCULATION_PERIOD_MESSAGE", "{'content':'每天口算','deliveryTime':" + now + ",'endTime':" + (now + 7 * 86_400_000L) + "}",
+                "603", "查看详情", "PeriodOralCalculationDetailActivity"},
+            {"oralCalculation", "ORAL_CALCULATION_PERIOD_MESSAGE", "{'content':'每天口算','deliveryTime':" + (now - 8 * 86_400_000L) + ",'endTime':" + (now - 86_400_000L) + "}",
+                "604", "再次发布", "OralWeeklyTemplateListActivity"},
+            {"homeworkView", "HOMEWORK_AISPEECH_MESSAGE", "{'title':'朗读课文','content':'朗读第一课','homeworkType':'AISPEECH','subject':'英语','endTime':"
+                + (now + 86_400_000L) + ",'status':'UnJoin','needJoin':true}", "701", "朗读课文", "XpLoadingActivity"}};
+        java.util.Map<Integer, List<String>> faults = new java.util.TreeMap<>();  // what keeps the card of each view type from reading as one
+        for (String[] kind : kinds) {
+            publish(teacher, room, kind[0], kind[1], com.google.gson.JsonParser.parseString(kind[2]).getAsJsonObject());
+            faults.put(Integer.valueOf(kind[3]), null);
+        }
+        signIn(parent);
+
+        androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        androidx.recyclerview.widget.RecyclerView list = feed(main);
+        AppHarness.waitForRequests();
+        int[] position = {0};
+        try {
+            waitFor("a card of each kind whole in the list, its pictures drawn", () -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    int kind = list.getChildAdapterPosition(row) < 0 ? 0 : list.getChildViewHolder(row).getItemViewType();
+                    if (row.getTop() >= 0 && row.getBottom() <= list.getHeight() && faults.containsKey(kind)) {
+                        List<String> found = cardFaults(row);
+                        for (int picture : new int[] {R.id.image, R.id.iv_article_img}) {
+                            View shown = row.findViewById(picture);
+                            if (shown != null && (!AppHarness.showsPhoto(shown, 0x1565C0) || shown.getHeight() < 60 * shown.getResources().getDisplayMetrics().density)) {
+                                found.add("picture " + shown.getWidth() + "x" + shown.getHeight());
+                            }
+                        }
+                        faults.put(kind, found);
+                    }
+                }
+                list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+                return faults.values().stream().allMatch(found -> found != null && found.isEmpty());
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("the cards' faults " + faults, e);
+        }
+        for (String[] kind : kinds) {
+            if (kind[4] != null) {
+                View[] card = {inFeed(main, kind[4])};
+                for (Intent before = AppHarness.nextStarted(); before != null; before = AppHarness.nextStarted()) {
+                    // passed over: what was started before the tap
+                }
+                onMain(() -> clickUp(card[0]));
+                waitFor("a tap on " + kind[4] + " opening " + kind[5], () -> {
+                    for (Intent started = AppHarness.nextStarted(); started != null; started = AppHarness.nextStarted()) {
+                        if ((started.getDataString() + started.getComponent()).contains(kind[5])) {
+                            return true;
+                        }
+                    }
+                    return false;
+                });
+            }
+        }
+        AppHarness.waitForRequests();
+        assertFalse("the Messages tab stays", main.isFinishing());
+    }
+
+    /**
+     * What keeps a feed card (a row of the Messages tab) from reading as a card, on the main thread: its texts and pictures
+     * each of some size, within it and none over another; its title above its content and its content above its time;
+     * a control without a word. Empty when it reads as one.
+     */
+    static List<String> cardFaults(View card) {
+        List<String> faults = new ArrayList<>();
+        List<View> shown = new ArrayList<>();
+        leaves(card, shown);
+        android.graphics.Rect whole = new android.graphics.Rect();
+        card.getGlobalVisibleRect(whole);
+        List<android.graphics.Rect> seen = new ArrayList<>();
+        for (View view : shown) {
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            android.graphics.Rect rect = new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            if (rect.isEmpty() || !whole.contains(rect) || seen.stream().anyMatch(other -> android.graphics.Rect.intersects(other, rect))) {
+                faults.add(name + " " + rect + " in " + whole);
+            }
+            seen.add(rect);
+        }
+        int[][] order = {{R.id.title, R.id.tv_title, R.id.tv_version}, {R.id.content, R.id.tv_content, R.id.tv_achievement_subject},
+                {R.id.time_bar, R.id.tv_time}};
+        for (int i = 0; i + 1 < order.length; i++) {
+            for (int upper : order[i]) {
+                for (int lower : order[i + 1]) {
+                    if (!before(card.findViewById(upper), card.findViewById(lower), true)) {
+                        faults.add(card.getResources().getResourceEntryName(upper) + " not above " + card.getResources().getResourceEntryName(lower));
+                    }
+                }
+            }
+        }
+        faults.addAll(FromMain.wordless(card));
+        return faults;
+    }
+
+    /** The shown texts (with words) and pictures under the view. */
+    private static void leaves(View view, List<View> into) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof android.widget.ImageView
+                || view instanceof android.widget.ProgressBar) {
+            into.add(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            leaves(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     /** Pulls the Messages tab down (its list's SmartRefreshLayout), as a user does to sync it. */
     private static void pull(Activity main) {
         View pulled = onMain(() -> main.findViewById(R.id.recycler_view));
