@@ -120,21 +120,48 @@ class CatalogueApi {
     }
 
     /**
-     * A bank of one sheet of twenty sums for the grade (一年级: within 20, 二年级: within 100, higher:
-     * times tables and their divisions), the same for the same grade, term and press; the sheet's
-     * picture is kept in the file store.
+     * A bank of forty sums for the grade (一年级: within 20, 二年级: within 100, higher: times tables and their divisions), the
+     * same for the same grade, term and press, on the sheets they fill: one of the first twenty (a page) and one of all
+     * forty (two pages), which the preview's switch names by their counts; the pages' pictures are kept in the file store.
      */
     static JsonObject bank(StandInServer server, String grade, String term, String press) {
         String id = Integer.toHexString((grade + "/" + term + "/" + press).hashCode());
         int level = "一二三四五六".indexOf(grade.isEmpty() ? '一' : grade.charAt(0)) + 1;
         Random random = new Random(id.hashCode());
         List<String> sums = new ArrayList<>();
-        while (sums.size() < 20) {
+        while (sums.size() < 40) {
             int a = random.nextInt(level <= 1 ? 11 : level == 2 ? 60 : 10);
             int b = random.nextInt(level <= 1 ? 10 : level == 2 ? 40 : 9) + 1;
             boolean plus = random.nextBoolean();
             sums.add(level <= 2 ? (plus ? a + "+" + b : (a + b) + "-" + b) + "=" : plus ? a + "×" + b + "=" : a * b + "÷" + b + "=");
         }
+        JsonArray pages = new JsonArray();
+        for (int page = 0; page < sums.size() / 20; page++) {
+            pages.add(page(server, id + "-" + (page + 1), sums.subList(page * 20, page * 20 + 20)));
+        }
+        JsonObject bank = new JsonObject();
+        bank.addProperty("id", id);
+        bank.addProperty("title", grade + term + "口算");
+        bank.addProperty("category", grade);
+        bank.addProperty("description", String.join(" ", sums.subList(0, 3)) + " …");
+        bank.add("questionItems", new JsonArray());
+        for (int count = 1; count <= pages.size(); count++) {
+            JsonObject item = new JsonObject();
+            item.add("images", new JsonArray());
+            for (int page = 0; page < count; page++) {
+                item.getAsJsonArray("images").add(pages.get(page));
+            }
+            item.addProperty("questionCount", count * 20);
+            bank.getAsJsonArray("questionItems").add(item);
+        }
+        bank.addProperty("grade", grade);
+        bank.addProperty("term", term);
+        bank.addProperty("press", press);
+        return bank;
+    }
+
+    /** A page of twenty sums, two a row, its picture kept in the file store under the name; the image the app reads. */
+    private static JsonObject page(StandInServer server, String name, List<String> sums) {
         BufferedImage sheet = new BufferedImage(600, 560, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = sheet.createGraphics();
         graphics.setColor(Color.WHITE);
@@ -151,29 +178,15 @@ class CatalogueApi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        server.store.objects.put("oralcalculation/" + id + ".png", png.toByteArray());
+        server.store.objects.put("oralcalculation/" + name + ".png", png.toByteArray());
         JsonObject image = new JsonObject();
         for (String size : new String[] {"url", "original", "thumbnail", "preview"}) {
-            image.addProperty(size, server.baseUrl() + "/oralcalculation/" + id + ".png");
+            image.addProperty(size, server.baseUrl() + "/oralcalculation/" + name + ".png");
         }
         image.addProperty("width", 600);
         image.addProperty("height", 560);
         image.addProperty("size", png.size());
-        JsonObject item = new JsonObject();
-        item.add("images", new JsonArray());
-        item.getAsJsonArray("images").add(image);
-        item.addProperty("questionCount", sums.size());
-        JsonObject bank = new JsonObject();
-        bank.addProperty("id", id);
-        bank.addProperty("title", grade + term + "口算");
-        bank.addProperty("category", grade);
-        bank.addProperty("description", String.join(" ", sums.subList(0, 3)) + " …");
-        bank.add("questionItems", new JsonArray());
-        bank.getAsJsonArray("questionItems").add(item);
-        bank.addProperty("grade", grade);
-        bank.addProperty("term", term);
-        bank.addProperty("press", press);
-        return bank;
+        return image;
     }
 
     private static List<JsonObject> entries(PersonalState state, String name) {

@@ -296,6 +296,7 @@ class HomeworkApi {
             Messages.Message message = set(store, result.get("homeworkId").getAsString(), userId);
             String status = call.required("status");
             result.addProperty("subStatus", status);
+            result.remove("revisionNotified");  // a revision asked anew waits for its own reminder
             if (!call.field("content").isEmpty() || call.body.has("audio")) {
                 result.getAsJsonArray("commentList").add(comment(result, userId, "", call));
             }
@@ -332,6 +333,7 @@ class HomeworkApi {
             Messages.Message message = set(store, call.segment(3), userId);
             for (JsonObject result : results(state, message.id)) {
                 if ("Review".equals(FileApi.string(result, "subStatus"))) {
+                    result.addProperty("revisionNotified", true);
                     remember(store, result.get("sender").getAsString(), "REVISION_NOTIFY", userId, message, result.get("id").getAsString(), null, "");
                     store.push(result.get("sender").getAsString(), PushServer.notification("message", message.id));
                 }
@@ -509,8 +511,14 @@ class HomeworkApi {
                 count.addProperty("count", all.stream().map(result -> FileApi.string(result, "subStatus")).filter(status -> inMode(status, mode)).count());
                 counts.add(count);
             }
+            // the results waiting for their revision: how many no reminder reached yet, and whom the last one reached
+            JsonArray notified = new JsonArray();
+            all.stream().filter(result -> "Review".equals(FileApi.string(result, "subStatus")) && result.has("revisionNotified"))
+                    .forEach(result -> notified.add(result.get("sender").getAsString()));
             JsonObject data = new JsonObject();
             data.add("counts", counts);
+            data.addProperty("unNotifyNum", all.stream().filter(result -> "Review".equals(FileApi.string(result, "subStatus"))).count() - notified.size());
+            data.add("lastNotifyList", notified);
             return SessionApi.data(data);
         });
     }

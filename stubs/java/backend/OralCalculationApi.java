@@ -243,7 +243,7 @@ class OralCalculationApi {
             Messages.Message message = messages.visible(call.segment(3), call.session().userId);
             JsonObject day = new JsonObject();
             day.addProperty("exerciseId", message.id);
-            day.addProperty("deliverTime", message.createTime);
+            day.addProperty("deliverTime", message.content.has("deliveryTime") ? message.content.get("deliveryTime").getAsLong() : message.createTime);
             day.addProperty("submitCnt", message.answers.size());
             day.addProperty("totalCnt", message.receivers.size());
             JsonArray days = new JsonArray();
@@ -252,6 +252,10 @@ class OralCalculationApi {
             data.add("period", message.content);
             if (message.content.has("template")) {
                 data.add("template", message.content.get("template"));
+            } else {  // the weekly template it was made from, in the server's catalogue (CatalogueApi)
+                PersonalState.list(state.catalogue, "oralTemplates").stream()
+                        .filter(template -> FileApi.string(template, "id").equals(FileApi.string(message.content, "templateId")))
+                        .findFirst().ifPresent(template -> data.add("template", template));
             }
             data.add("calendarDetails", days);
             return SessionApi.data(data);
@@ -398,6 +402,7 @@ class OralCalculationApi {
         for (Messages.Message message : store.classes.messages.publish(store, userId, body, key, category)) {
             message.content.addProperty("classroomId", message.classroomId);
             message.content.addProperty("totalCnt", message.receivers.size());
+            message.content.addProperty("deliveryTime", Math.max(message.deliveryTime, message.createTime));  // a weekly one starts then
             views.add(Messages.json(store, message, userId));
         }
         JsonObject data = new JsonObject();

@@ -172,7 +172,8 @@ public class HwJobsTest {
 
     /**
      * J20: the teacher publishes a homework from the class home's publish screen, its 建议完成时长 set in its dialog (a title
-     * bar over the minute and second wheels; 不限时 closes it and leaves none; the minute wheel turned to 5, 确定).
+     * bar over the minute and second wheels; 不限时 closes it and leaves none; the minute wheel turned to 5, 确定); its 试卷作业 tab
+     * opens with its 截止时间, which its picker's next day sets.
      */
     @Test
     public void teacherPublishesHomework() throws Exception {
@@ -205,6 +206,20 @@ public class HwJobsTest {
             FromMain.waitOn(screen, shown + " on the screen", () -> PunchJobsTest.dialogView(screen, R.id.minute_wheel) == null
                     && shown.contentEquals(((TextView) screen.findViewById(R.id.tv_recommend_time)).getText()));
         }
+        // the 试卷作业 tab: its 截止时间 row (today's end) takes the picker's next day; then back to 作业
+        click(screen, R.id.tab_test_pager);
+        TextView[] end = new TextView[2];
+        FromMain.waitOn(screen, "the test paper's end time", () -> (end[0] = (TextView) findView(screen.getWindow().getDecorView(),
+                v -> v.getId() == R.id.tv_msg_end_time)) != null && end[0].length() > 0 && GrowthJobsTest.inRow((View) end[0].getParent(),
+                R.id.tv_msg_end_time, R.id.tv_end_times_desc) && (end[1] = ((View) end[0].getParent()).findViewById(R.id.tv_end_times_desc)).length() > 0);
+        String today = end[0].getText().toString();
+        click(() -> findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.parent_homework_end_time));
+        View day = popup(R.id.wheel3);
+        PunchJobsTest.drag(day, 1);
+        click(() -> day.getRootView().findViewById(R.id.tv_save));
+        FromMain.waitOn(screen, "the next day's end time", () -> !today.contentEquals(end[0].getText())
+                && screen.getString(R.string.continue_day_num, "1").contentEquals(end[1].getText()));
+        click(screen, R.id.tab_normal);
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
         waitFor("the homework on the stand-in", () -> store.classes.messages.byId.values().stream()
@@ -682,6 +697,10 @@ public class HwJobsTest {
         return found;
     }
 
+    /**
+     * J20/J39 from the Messages tab: the result's 订正 with the teacher's quick comment sends it back for revision; 待订正's
+     * 提醒 then reminds the parent; the parent's card offers the revision, and its page shows the teacher's comment.
+     */
     @Test
     public void quickCommentSendsResultBackForRevision() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -696,7 +715,8 @@ public class HwJobsTest {
         Messages.Message sent = homework(teacher, room, 0);
         JsonObject result = result(sent, parent, "已背诵");
         // "订正": the revise dialog, its quick comments, the teacher's template
-        AppCompatActivity screen = resultAction(teacher, "已背诵", 3);
+        FragmentActivity results = resultList(teacher);
+        AppCompatActivity screen = resultAction(results, "已背诵", 3);
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
         click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
@@ -716,6 +736,26 @@ public class HwJobsTest {
         waitFor("the result sent back on the stand-in with its comment", () -> "Review".equals(Messages.string(result, "subStatus"))
                 && result.getAsJsonArray("commentList").size() == 1);
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
+        // 待订正's 提醒: its button worded with the count of results no reminder reached (1); its tap reminds the parent, and
+        // the button reads as used (dimmed, 已提醒 with the one it reached), as the stand-in counts none left unreminded
+        onMain(screen::finish);
+        FromMain.tapText(results, results.getResources().getStringArray(R.array.homework_detail_tab)[1] + "(1)");
+        View[] remind = new View[1];
+        java.util.function.Function<Integer, Boolean> reads = word -> results.getString(word, 1).contentEquals(
+                ((TextView) ((View) remind[0].getParent()).findViewById(R.id.unReviewTv)).getText());
+        FromMain.waitOn(results, "提醒's button", () -> {
+            findView(results.getWindow().getDecorView(), v -> v instanceof androidx.viewpager.widget.ViewPager).computeScroll();  // a frame of its turn
+            return (remind[0] = findView(results.getWindow().getDecorView(), v -> v.getId() == R.id.remindBtn && v.getHeight() > 0
+                    && AppHarness.untappable(v) == null)) != null && reads.apply(R.string.homework_result_remind);
+        });
+        assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+        int told = store.pendingCount(parent.id);
+        click(remind[0]);
+        waitFor("the parent reminded", () -> store.pendingCount(parent.id) > told);
+        FromMain.waitOn(results, "已提醒(1)", () -> !remind[0].isEnabled() && reads.apply(R.string.homework_result_reminded));
+        JsonObject count = fromPhone(teacher, "homework/results/count/" + sent.id, "{\"modes\":[\"Review\"]}");
+        assertEquals(0, count.get("unNotifyNum").getAsInt());
+        assertEquals("[\"" + parent.id + "\"]", count.get("lastNotifyList").toString());
         // the parent's card offers the revision (after a new sign-in); it opens the homework's page with the teacher's comment
         cardReads(parent, R.string.homework_review);
         FragmentActivity page = homeworkPage(parent, R.string.homework_review);
@@ -1204,6 +1244,18 @@ public class HwJobsTest {
             FromMain.waitOn(page, "the submission on the exercise's page", () -> FromMain.shownText(page,
                     page.getString(R.string.oral_calculation_member_statistics, 1, 2, 1)) != null
                     && FromMain.shownText(page, page.getString(R.string.oral_calculate_continue_submit)) != null);
+            // the submitted photo's card: the photo fills it over its count of sums and its time
+            View[] photoCard = new View[1];
+            FromMain.waitOn(page, "the submitted photo's card", () -> (photoCard[0] = findView(page.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.oralCalculationIv)) != null);
+            onMain(() -> {
+                View card = (View) photoCard[0].getParent();
+                TextView count = card.findViewById(R.id.oralCalculationCountTv), time = card.findViewById(R.id.oralCalculationTimeTv);
+                assertTrue("the photo " + place(photoCard[0]) + " over its count " + place(count) + " over its time " + place(time) + " in the card "
+                        + place(card), photoCard[0].getWidth() == card.getWidth() && photoCard[0].getHeight() * 2 >= photoCard[0].getWidth()
+                        && place(photoCard[0]).bottom <= place(count).top && place(count).bottom <= place(time).top
+                        && count.length() > 0 && time.length() > 0 && place(card).contains(place(time)));
+            });
             // the page's back arrow: the oral calculation homepage in its place, its guide on a first visit, the
             // exercise with the submission on 老师出题
             click(page, R.id.iv_back);
@@ -1289,6 +1341,260 @@ public class HwJobsTest {
     private static boolean submittedOnCard(FragmentActivity main, String text) {
         TextView count = main.findViewById(R.id.right_statistic);
         return count != null && count.isShown() && text.contentEquals(count.getText());
+    }
+
+    /**
+     * J25, the teacher's 布置口算作业: an exercise's page (its card in the Messages tab) backs out to the oral calculation
+     * homepage, whose 布置口算作业 opens the chooser: its three rows worded and apart, each opening its own screen (口算练习 the
+     * publish screen, 题库 the question bank, 每周练习 the weekly templates); a template of the server's catalogue, its page
+     * (its picture) and 确定 open the weekly practice's publish screen, which takes a start date (tomorrow, a finger's tap
+     * on the month's day) and a daily time and publishes it; the homepage lists it (its hidden count label empty), and its
+     * page shows the template's week.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the template's picture drawn
+    public void teacherSetsAWeeklyPractice() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        fromPhone(teacher, "oralcalculation/exercise/publish", "{\"exercise\":{\"content\":\"今天口算10题\",\"questionId\":\"q1\"},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
+        // a weekly template the server's operators put in its catalogue, with its picture in the file store
+        store.objects.put("oral/week3.png", java.nio.file.Files.readAllBytes(AppHarness.photo(300, 400, PHOTO).toPath()));
+        PersonalState.list(store.personal.catalogue, "oralTemplates").add(JsonParser.parseString("{\"id\":\"w3\",\"name\":\"20以内加减法\","
+                + "\"week\":3,\"explain\":\"每天完成一页\",\"description\":\"每天10道\",\"material\":\"沪教版\",\"grade\":\"一年级\",\"pictures\":[{\"original\":\""
+                + AppHarness.server().baseUrl() + "/files/oral/week3.png\",\"width\":300,\"height\":400}]}").getAsJsonObject());
+        AppHarness.signIn(teacher);
+        FragmentActivity feed = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.tapText(feed, "今天口算10题");
+        FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.passGuide(results);
+        click(() -> ((TitleView) results.findViewById(R.id.titleView)).getBackBtn());
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(OralHomepageActivity.class);
+        FromMain.passGuide(home);
+        click(home, R.id.ll_decorate_practice);
+        DialogFragment chooser = dialog(home, org.ixnozo.blackboard.android.features.message.oralcalculate.widget.SelectSendOralTypeDialog.class.getName());
+        reachableWithWords(chooser.requireView(), R.id.parent_question_exercise, R.id.parent_week_exercise, R.id.parent_paper_exercise);
+        Object[][] rows = {{R.string.oral_question_exercise, SendOralCalculateActivity.class},
+                {R.string.oral_question_bank_title, org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class}};
+        for (Object[] row : rows) {
+            click(() -> rowOf(chooser.requireView(), home.getString((int) row[0])));
+            @SuppressWarnings("unchecked")
+            Activity opened = FromMain.openStarted((Class<? extends Activity>) row[1]);
+            onMain(opened::finish);
+        }
+        click(() -> rowOf(chooser.requireView(), home.getString(R.string.oral_week_exercise)));
+        FragmentActivity list = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralWeeklyTemplateListActivity.class);
+        View[] confirm = new View[1];
+        waitFor("the templates or the tag picker", () -> FromMain.shownText(list, "20以内加减法") != null
+                || (confirm[0] = FromMain.shownText(list, list.getString(R.string.confirm))) != null);
+        if (confirm[0] != null) {
+            click(confirm[0]);
+        }
+        FromMain.waitOn(list, "the template", () -> FromMain.shownText(list, "20以内加减法") != null);
+        FromMain.tapText(list, list.getString(R.string.selection));
+        FragmentActivity template = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.WeeklyTemplateDetailActivity.class);
+        FromMain.waitOn(template, "the template's name over its picture", () -> FromMain.shownText(template,
+                template.getString(R.string.weekly_template_detail_title, 3, "20以内加减法", 1)) != null
+                && findView(template.findViewById(R.id.parent_image), v -> v instanceof android.widget.ImageView && AppHarness.showsPhoto(v, PHOTO)) != null);
+        reachableWithWords(template.getWindow().getDecorView(), R.id.tv_reset, R.id.tv_confirm);
+        click(template, R.id.tv_confirm);
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
+        // its start date tomorrow, in the date picker's month, and the daily time the time picker offers
+        click(screen, R.id.parent_start_time);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        click((View) tapDay(latestDialog(android.widget.DatePicker.class), tomorrow).findViewById(android.R.id.button1));
+        click(screen, R.id.parent_every_send_time);
+        click(() -> latestDialog(android.widget.TimePicker.class).findViewById(android.R.id.button1));
+        // 发布: a first publish's question, then the practice's confirmation naming its first day, 确定
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+        String confirmation = org.ixnozo.blackboard.android.features.message.oralcalculate.dialog.SendWeeklyOralConfirmDialog.class.getName();
+        View[] yes = new View[1];
+        waitFor("the first publish's question or the confirmation", () -> screen.getSupportFragmentManager().findFragmentByTag(confirmation) != null
+                || (yes[0] = shownText(screen, screen.getString(R.string.common_yes))) != null);
+        if (yes[0] != null) {
+            click(yes[0]);
+        }
+        DialogFragment[] confirmDialog = new DialogFragment[1];
+        waitFor("the practice's confirmation", () -> (confirmDialog[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(confirmation)) != null
+                && confirmDialog[0].getDialog() != null && confirmDialog[0].getDialog().isShowing());
+        java.util.Calendar last = (java.util.Calendar) tomorrow.clone();
+        last.add(java.util.Calendar.DAY_OF_MONTH, 6);
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(tomorrow.getTime());
+        assertTrue(onMain(() -> ((TextView) confirmDialog[0].getDialog().findViewById(android.R.id.message)).getText().toString().contains(day)));
+        click(() -> confirmDialog[0].getDialog().findViewById(android.R.id.button1));
+        waitFor("the weekly practice on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "ORAL_CALCULATION_PERIOD_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> "ORAL_CALCULATION_PERIOD_MESSAGE".equals(m.category)
+                && m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("w3", Messages.string(sent.content, "templateId"));
+        assertEquals("每天完成一页", Messages.string(sent.content, "content"));
+        assertTrue(sent.receivers.contains(parent.id) && sent.deliveryTime > System.currentTimeMillis());
+        // the homepage lists it; its count label, whose words the app hides, stays empty
+        View[] row = new View[1];
+        FromMain.waitOn(home, "the weekly practice on the homepage", () -> (row[0] = rowOf(home.getWindow().getDecorView(), "每天完成一页")) != null);
+        assertEquals("", onMain(() -> ((TextView) row[0].findViewById(R.id.tv_state)).getText().toString()));
+        click(row[0]);
+        FragmentActivity week = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.PeriodOralCalculationDetailActivity.class);
+        FromMain.waitOn(week, "the template's week on the weekly practice's page", () -> FromMain.shownText(week,
+                week.getString(R.string.period_pdf_name, "20以内加减法", 3)) != null && FromMain.shownText(week, "每天完成一页") != null);
+        assertEquals(new ArrayList<String>(), FromMain.wordless(week.getWindow().getDecorView()));
+    }
+
+    /** The list row (or the row of a dialog) under the root that shows the text, once shown. */
+    static View rowOf(View root, String text) {
+        View view = AppHarness.withText(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView) && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** The latest dialog, once it shows a view of that type laid out (a date or time picker). */
+    static android.app.Dialog latestDialog(Class<? extends View> type) throws InterruptedException {
+        android.app.Dialog[] dialog = new android.app.Dialog[1];
+        waitFor("the dialog of a " + type.getSimpleName(), () -> (dialog[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null
+                && dialog[0].isShowing() && findView(dialog[0].getWindow().getDecorView(), v -> type.isInstance(v) && v.isLaidOut()) != null);
+        return dialog[0];
+    }
+
+    /** A finger's tap on the day in the date picker's month (its next month's, through the picker's arrow, when the day is there). */
+    static android.app.Dialog tapDay(android.app.Dialog picker, java.util.Calendar day) throws Exception {
+        View[] month = new View[1];
+        if (day.get(java.util.Calendar.DAY_OF_MONTH) == 1) {
+            click(() -> picker.findViewById(picker.getContext().getResources().getIdentifier("next", "id", "android")));
+        }
+        waitFor("the day's month in the picker", () -> {
+            month[0] = findView(picker.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("SimpleMonthView")
+                    && place(v).left >= 0 && place(v).right <= v.getRootView().getWidth());
+            if (month[0] == null) {
+                View pager = findView(picker.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("DayPickerViewPager"));
+                pager.computeScroll();  // the pager turns a frame at a time, which Robolectric draws none of
+                return false;
+            }
+            try {
+                java.lang.reflect.Field shown = month[0].getClass().getDeclaredField("mMonth");
+                shown.setAccessible(true);
+                return shown.getInt(month[0]) == day.get(java.util.Calendar.MONTH);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        android.graphics.Rect cell = new android.graphics.Rect();
+        onMain(() -> month[0].getClass().getMethod("getBoundsForDay", int.class, android.graphics.Rect.class)
+                .invoke(month[0], day.get(java.util.Calendar.DAY_OF_MONTH), cell));
+        tapAt(month[0], cell.exactCenterX(), cell.exactCenterY());
+        android.widget.DatePicker date = (android.widget.DatePicker) findView(picker.getWindow().getDecorView(), v -> v instanceof android.widget.DatePicker);
+        waitFor("the day picked", () -> date.getDayOfMonth() == day.get(java.util.Calendar.DAY_OF_MONTH));
+        return picker;
+    }
+
+    /**
+     * J25, a check the engine can't read, from the parent's oral calculation homepage (the exercise's page backs out to
+     * it): the 每周练习 tab's first visit shows its hint on a bubble; 口算检查 with no check yet shows its picture, words and
+     * 立即体验, which opens the camera; a photo with no sums read opens the error dialog, its words over 帮助 and 重拍 apart:
+     * 帮助 opens the help page (the app's web screen takes its link), 重拍 brings the camera back, whose next photo is checked;
+     * the result's 分享 shows the share page: the result's words and badge over the photo, the four share targets (each its
+     * icon over its name) and 取消, which closes it.
+     */
+    @Test
+    public void aPhotoWithNoSumsReadIsTakenAgain() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        fromPhone(teacher, "oralcalculation/exercise/publish", "{\"exercise\":{\"content\":\"今天口算10题\",\"questionId\":\"q1\"},"
+                + "\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}");
+        AppHarness.signIn(parent);
+        FragmentActivity feed = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.tapText(feed, feed.getString(R.string.msg_go_to_participate));
+        FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, "今天口算10题") != null);
+        click(page, R.id.iv_back);
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(OralHomepageActivity.class);
+        FromMain.passGuide(home);
+        // a first visit of the 每周练习 tab: the app's preferences (a static) outlive a test in this JVM
+        onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOralTopicPreviewFirstEnter(true));
+        click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
+        TextView hint = (TextView) popup(R.id.tv_no_register_hint);
+        onMain(() -> assertTrue("the hint's words on its bubble " + place(hint), home.getString(R.string.oral_homepage_week_practice_desc)
+                .contentEquals(hint.getText()) && hint.getBackground() != null && hint.getLineCount() == 1 && hint.getHeight() >= hint.getLineHeight()));
+        FromMain.tapText(home, home.getString(R.string.oral_check_title));
+        FragmentActivity checks = (FragmentActivity) FromMain.openStarted(OralCheckActivity.class);
+        FromMain.waitOn(checks, "the empty checks' picture, words and 立即体验", () -> FromMain.shownText(checks,
+                checks.getString(R.string.oral_base_check_adapter_state_desc)) != null && findView(checks.getWindow().getDecorView(),
+                v -> v instanceof android.widget.ImageView && v.getParent() == checks.findViewById(R.id.tv_sure).getParent() && v.getHeight() > 40) != null);
+        reachableWithWords(checks.getWindow().getDecorView(), R.id.tv_desc, R.id.tv_sure);
+        FromMain.tapText(checks, checks.getString(R.string.oral_experience_immediately));
+        FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
+        PunchJobsTest.allowWhatTheAppAsks(camera);
+        // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        long[] tapped = {0};
+        for (int retake : new int[] {R.id.tv_help, R.id.tv_retake}) {
+            waitFor("the user to tap again", () -> System.currentTimeMillis() > tapped[0] + 800);  // the camera's double-tap guard
+            click(camera, R.id.iv_album);
+            tapped[0] = System.currentTimeMillis();
+            if (retake == R.id.tv_help) {
+                PunchJobsTest.allowWhatTheAppAsks(camera);  // the album's storage, on a first use
+            }
+            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
+            DialogFragment error = dialog(camera, "OralCalculateErrorDialog");
+            reachableWithWords(error.requireView(), R.id.tv_help, R.id.tv_retake);
+            assertEquals(new ArrayList<String>(), FromMain.wordless(error.requireView()));
+            assertTrue(AppHarness.withText(error.requireView(), camera.getString(R.string.oral_calculate_recognize_failed)) != null);
+            click(() -> error.requireView().findViewById(retake));
+            waitFor("the dialog closed", () -> camera.getSupportFragmentManager().findFragmentByTag("OralCalculateErrorDialog") == null);
+            if (retake == R.id.tv_help) {  // 帮助's page, which the app's web screen takes
+                Intent[] help = new Intent[1];
+                waitFor("the help page's link", () -> (help[0] = AppHarness.nextStarted()) != null && Intent.ACTION_VIEW.equals(help[0].getAction()));
+                assertTrue(help[0].getDataString(), help[0].getDataString().contains("oral-calculate/help"));
+                assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(),
+                        camera.getPackageManager().resolveActivity(help[0], 0).activityInfo.name);
+            }
+        }
+        OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=11");
+        try {
+            waitFor("the user to tap again", () -> System.currentTimeMillis() > tapped[0] + 800);
+            click(camera, R.id.iv_album);  // 重拍's camera takes the next photo
+            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
+            FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
+            click(checked, R.id.tv_share);
+        } finally {
+            OralCalculationApi.reader = url -> Collections.emptyList();
+        }
+        FragmentActivity share = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralShareActivity.class);
+        FromMain.waitOn(share, "the result's words beside its badge, over the checked photo", () -> FromMain.shownText(share,
+                share.getString(R.string.activity_oral_share_state_error)) != null && ((android.widget.ImageView) share.findViewById(R.id.iv_content)).getDrawable() != null
+                && GrowthJobsTest.inRow(share.getWindow().getDecorView(), R.id.iv_image, R.id.tv_title)
+                && place(share.findViewById(R.id.tv_title)).bottom <= place(share.findViewById(R.id.iv_content)).top);
+        RecyclerView targets = share.findViewById(R.id.rv_share);
+        onMain(() -> {
+            assertEquals(4, targets.getChildCount());
+            for (int i = 0; i < 4; i++) {
+                View icon = targets.getChildAt(i).findViewById(R.id.iv_share_image), name = targets.getChildAt(i).findViewById(R.id.tv_title);
+                assertTrue("a share target's icon " + place(icon) + " over its name " + place(name), icon.getWidth() >= 40 * icon.getResources().getDisplayMetrics().density
+                        && place(icon).bottom <= place(name).top && ((TextView) name).length() > 0 && (i == 0 || place(targets.getChildAt(i - 1)).right <= place(targets.getChildAt(i)).left));
+            }
+        });
+        assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
+        FromMain.tapText(share, share.getString(R.string.cancel));
+        waitFor("the share page closed", share::isFinishing);
+    }
+
+    /** The content of the popup window the app showed last, once it shows the view of that id laid out. */
+    static View popup(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("the popup of " + id, () -> {
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && (found[0] = popup.getContentView().findViewById(id)) != null && found[0].isLaidOut();
+        });
+        return found[0];
     }
 
     /**
@@ -1428,8 +1734,8 @@ public class HwJobsTest {
 
     /**
      * J25 from the main screen: the class home's oral calculation opens the question bank (the first
-     * visit asks for grade, term and press), the teacher picks a bank, previews its sheet and
-     * publishes it to the class.
+     * visit asks for grade, term and press), the teacher picks a bank (its row: title and 选择 over its sums), previews
+     * its sheet, switches to its sheet of forty sums (two pages) and publishes it to the class.
      */
     @Test
     public void oralCalculationFromTheMainScreen() throws Exception {
@@ -1446,12 +1752,29 @@ public class HwJobsTest {
         if (confirm[0] != null) {
             click(confirm[0]);
         }
+        // the bank's row under its grade: its title and 选择 side by side over its sums
+        FromMain.waitOn(bank, "the bank's row", () -> {
+            View row = rowOf(AppHarness.withText(bank.findViewById(R.id.recycler_view), bank.getString(R.string.selection)));
+            View grade = AppHarness.withText(bank.findViewById(R.id.recycler_view), "二年级");
+            View sums = row == null ? null : findView(row.findViewById(R.id.frtv_desc), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("="));
+            return sums != null && grade != null && GrowthJobsTest.inRow(row, R.id.tv_title, R.id.tv_sure)
+                    && place(grade).bottom <= place(row).top && place(row.findViewById(R.id.tv_title)).bottom <= place(sums).top;
+        });
         FromMain.tapText(bank, bank.getString(R.string.selection));
         FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
         FromMain.waitOn(preview, "the bank's sheet in the preview", () -> onMain(() -> preview.findViewById(R.id.picIv) != null
                 && preview.findViewById(R.id.picIv).isShown() && preview.findViewById(R.id.picIv).getHeight() > 0));
         assertEquals(new ArrayList<String>(), FromMain.wordless(preview.getWindow().getDecorView()));
+        // the bank's sheets: its switch reads the sheet shown (20题); its choices, apart, hold the sheet of all forty sums, two pages
+        TextView sheets = preview.findViewById(R.id.tv_topicSwitch);
+        FromMain.waitOn(preview, "the sheet switch at 20题", () -> sheets.isShown() && "20题".contentEquals(sheets.getText()));
+        click(sheets);
+        View choices = popup(R.id.recyclerView);
+        onMain(() -> assertTrue(place(rowOf(choices, "20题")).bottom <= place(rowOf(choices, "40题")).top));
+        click(() -> rowOf(choices, "40题"));
+        FromMain.waitOn(preview, "the sheet of forty sums: its two pages", () -> "40题".contentEquals(sheets.getText())
+                && ((RecyclerView) sheets.getRootView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
         click(preview, R.id.tv_confirm);
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
         waitFor("the bank's text", () -> ((TextView) screen.findViewById(R.id.et_msg_content)).getText().length() > 0);

@@ -6,7 +6,7 @@ import org.ixnozo.blackboard.android.R;
 
 /**
  * The footer of the app's lists (a load-more view): loading, failed, or the end of the list,
- * which the app shows as its empty state.
+ * which shows under its rows (a list with no rows shows no footer).
  */
 public class DefaultEmptyView extends a_2 {
 

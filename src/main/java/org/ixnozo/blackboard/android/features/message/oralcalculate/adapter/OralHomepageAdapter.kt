@@ -200,7 +200,7 @@ class OralHomepageAdapter : EmptyStateAdapter<Message>(R.layout.oral_homepage_it
             oralBuilder.setSpan(
                 foregroundColorSpan,
                 0,
-                message.oralCalculation!!.publishCnt.toString().length,
+                minOf(message.oralCalculation!!.publishCnt.toString().length, oralBuilder.length),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             count.setText(oralBuilder)

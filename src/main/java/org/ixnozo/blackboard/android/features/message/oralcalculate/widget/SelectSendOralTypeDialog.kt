@@ -69,28 +69,26 @@ class SelectSendOralTypeDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RelativeLayout>(R.id.rl_close).setOnClickListener { dismiss() }
         requireView().findViewById<RelativeLayout>(R.id.parent_question_exercise).setOnClickListener {
-            // The click target is the parent layout itself, so it.id is the parent's id and
-            // matches a branch only if a parent shares an id with an rl_ child.
             when (it.id) {
-                R.id.rl_question_exercise_first -> listener?.onQuestionExerciseSelected()
-                R.id.rl_week_exercise -> listener?.onWeekExerciseSelected()
-                R.id.rl_paper_exercise -> listener?.onPaperExerciseSelected()
+                R.id.parent_question_exercise -> listener?.onQuestionExerciseSelected()
+                R.id.parent_week_exercise -> listener?.onWeekExerciseSelected()
+                R.id.parent_paper_exercise -> listener?.onPaperExerciseSelected()
             }
         }
 
         requireView().findViewById<RelativeLayout>(R.id.parent_week_exercise).setOnClickListener {
             when (it.id) {
-                R.id.rl_question_exercise_first -> listener?.onQuestionExerciseSelected()
-                R.id.rl_week_exercise -> listener?.onWeekExerciseSelected()
-                R.id.rl_paper_exercise -> listener?.onPaperExerciseSelected()
+                R.id.parent_question_exercise -> listener?.onQuestionExerciseSelected()
+                R.id.parent_week_exercise -> listener?.onWeekExerciseSelected()
+                R.id.parent_paper_exercise -> listener?.onPaperExerciseSelected()
             }
         }
 
         requireView().findViewById<RelativeLayout>(R.id.parent_paper_exercise).setOnClickListener {
             when (it.id) {
-                R.id.rl_question_exercise_first -> listener?.onQuestionExerciseSelected()
-                R.id.rl_week_exercise -> listener?.onWeekExerciseSelected()
-                R.id.rl_paper_exercise -> listener?.onPaperExerciseSelected()
+                R.id.parent_question_exercise -> listener?.onQuestionExerciseSelected()
+                R.id.parent_week_exercise -> listener?.onWeekExerciseSelected()
+                R.id.parent_paper_exercise -> listener?.onPaperExerciseSelected()
             }
         }
     }
