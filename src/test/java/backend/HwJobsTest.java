@@ -1470,11 +1470,11 @@ public class HwJobsTest {
             click(() -> picker.findViewById(picker.getContext().getResources().getIdentifier("next", "id", "android")));
         }
         waitFor("the day's month in the picker", () -> {
+            // the pager turns (to the next month) a frame at a time, which Robolectric draws none of
+            findView(picker.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("DayPickerViewPager")).computeScroll();
             month[0] = findView(picker.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("SimpleMonthView")
                     && place(v).left >= 0 && place(v).right <= v.getRootView().getWidth());
             if (month[0] == null) {
-                View pager = findView(picker.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("DayPickerViewPager"));
-                pager.computeScroll();  // the pager turns a frame at a time, which Robolectric draws none of
                 return false;
             }
             try {
@@ -1488,6 +1488,7 @@ public class HwJobsTest {
         android.graphics.Rect cell = new android.graphics.Rect();
         onMain(() -> month[0].getClass().getMethod("getBoundsForDay", int.class, android.graphics.Rect.class)
                 .invoke(month[0], day.get(java.util.Calendar.DAY_OF_MONTH), cell));
+        onMain(() -> month[0].requestRectangleOnScreen(new android.graphics.Rect(cell), true));  // scrolled into sight, as a finger would
         tapAt(month[0], cell.exactCenterX(), cell.exactCenterY());
         android.widget.DatePicker date = (android.widget.DatePicker) findView(picker.getWindow().getDecorView(), v -> v instanceof android.widget.DatePicker);
         waitFor("the day picked", () -> date.getDayOfMonth() == day.get(java.util.Calendar.DAY_OF_MONTH));
