@@ -220,7 +220,7 @@ class GrowthApi {
         };
         server.on("POST", "growthRecord/v1/comment", addComment);
         server.on("POST", "growthRecord/batch/comment", addComment);
-        // A record's comments (its detail page), oldest first: each comment with its receiver, its time as a date text.
+        // A record's comments (its detail page), oldest first: each comment with its sender and receiver, its time as a date text.
         server.on("POST", "growthRecord/v1/comments", call -> {
             JsonObject record = record(store, call.required("recordId"), call.session().userId);
             JsonArray comments = new JsonArray();
@@ -228,6 +228,7 @@ class GrowthApi {
                 JsonObject comment = element.getAsJsonObject().getAsJsonObject("growthRecordComment").deepCopy();
                 comment.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .format(new java.util.Date(comment.get("createTime").getAsLong())));
+                comment.add("sender", element.getAsJsonObject().get("sender"));
                 if (element.getAsJsonObject().has("receiver")) {
                     comment.add("receiver", element.getAsJsonObject().get("receiver"));
                 }

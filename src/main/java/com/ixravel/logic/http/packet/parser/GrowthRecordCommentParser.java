@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class GrowthRecordCommentParser {
 
     /**
-     * Receiver and audio are set only when their keys exist; images always get a list from the
+     * Receiver, sender and audio are set only when their keys exist; images always get a list from the
      * possibly missing array.
      */
     public static GrowthRecordComment parseGrowthRecordComment(JSONObject json) {
@@ -25,6 +25,9 @@ public class GrowthRecordCommentParser {
         growthRecordComment.setStatus(SafeJson.optInt2(json, "status", 0));
         if (SafeJson.hasKey(json, "receiver")) {
             growthRecordComment.setReceiver(UserParser.parse(SafeJson.optJsonObject(json, "receiver")));
+        }
+        if (SafeJson.hasKey(json, "sender")) {
+            growthRecordComment.setSender(UserParser.parse(SafeJson.optJsonObject(json, "sender")));
         }
         if (SafeJson.hasKey(json, "audio")) {
             growthRecordComment.setAudio(AudioParser.parseAudio(SafeJson.optJsonObject(json, "audio")));

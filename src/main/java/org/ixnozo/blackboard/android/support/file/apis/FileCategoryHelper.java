@@ -131,9 +131,6 @@ public class FileCategoryHelper {
     }
   }
 
-  /**
-   * Despite its name, this filter accepts suffixes listed in FileTypes.getImageCodes().
-   */
   public static class MusicFileFilter implements FileFilter {
 
     @Override
@@ -141,8 +138,8 @@ public class FileCategoryHelper {
       int dotPosition = file.getAbsolutePath().lastIndexOf(".");
       if (dotPosition != -1) {
         String fileSuffix = file.getAbsolutePath().substring(dotPosition + 1);
-        if (FileTypes.getImageCodes().containsKey(fileSuffix.toLowerCase()) ||
-            FileTypes.getImageCodes().containsKey(fileSuffix.toUpperCase())) {
+        if (FileTypes.getAudioCodes().containsKey(fileSuffix.toLowerCase()) ||
+            FileTypes.getAudioCodes().containsKey(fileSuffix.toUpperCase())) {
           return true;
         }
       }

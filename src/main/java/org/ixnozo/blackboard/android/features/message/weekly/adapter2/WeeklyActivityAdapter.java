@@ -233,7 +233,7 @@ public class WeeklyActivityAdapter extends BaseAdapter {
 
         // replies to a comment in the list
         holder.replyView.getVoiceChatPopupWindow().setOnSendClickListener((v, text, target, templateType) -> {
-            GrowthActivity.Comment comment = (GrowthActivity.Comment) target;
+            com.ixravel.logic.model.Comment comment = (com.ixravel.logic.model.Comment) target;
             if (comment != null) {
                 text = text.trim();
                 if (TextUtils.isEmpty(text)) {
@@ -245,7 +245,7 @@ public class WeeklyActivityAdapter extends BaseAdapter {
                 holder.replyView.setReplyModel(helper);
                 // The reply goes to the sender of the comment; replyTo is null when that sender is
                 // missing.
-                commentActivity(item.getContent().getRecordId(), text, comment.getSender() == null ? null : comment.getSender().getId(), comment.getId());
+                commentActivity(item.getContent().getRecordId(), text, comment.getAuthor() == null ? null : comment.getAuthor().getId(), Long.parseLong(comment.getId()));
             }
         });
 
