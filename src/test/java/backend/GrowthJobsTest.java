@@ -796,6 +796,77 @@ public class GrowthJobsTest {
         assertTrue(!again.isShowing());
     }
 
+    /**
+     * J31: 小书包's + → 上传文件 → 音频 lists the phone's sound files in Download (班歌.mp3, 早操音乐.m4a), not its picture beside
+     * them; both ticked go up into the bag, whose 班歌.mp3 opens its player, and the player's 更多 its sheet.
+     */
+    @Test
+    public void bagUploadsSoundFilesOfThePhone() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File downloads = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        java.util.Map<String, byte[]> sounds = new java.util.LinkedHashMap<>();
+        byte[] song = new byte[417 * 40];  // MPEG-1 layer III frames (128 kbps, 44.1 kHz, mono) of silence: a second of sound
+        for (int frame = 0; frame < song.length; frame += 417) {
+            song[frame] = (byte) 0xFF;
+            song[frame + 1] = (byte) 0xFB;
+            song[frame + 2] = (byte) 0x90;
+            song[frame + 3] = (byte) 0xC4;
+        }
+        sounds.put("班歌.mp3", song);
+        sounds.put("早操音乐.m4a", new byte[2000]);
+        for (java.util.Map.Entry<String, byte[]> sound : sounds.entrySet()) {
+            java.nio.file.Files.write(new java.io.File(downloads, sound.getKey()).toPath(), sound.getValue());
+        }
+        java.nio.file.Files.copy(AppHarness.photo().toPath(), new java.io.File(downloads, "运动会.jpg").toPath());
+        FragmentActivity main = mainTab(4);
+        tap(main, getString(R.string.small_bag));
+        Activity bag = follow();
+        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
+        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        Activity chooser = follow();
+        click(chooser, R.id.tv_audio);
+        FragmentActivity explorer = (FragmentActivity) FromMain.openStarted(FileExplorerActivity.class);
+        PunchJobsTest.allowWhatTheAppAsks(explorer);
+        FromMain.waitOn(explorer, "the sound files listed", () -> shownText(explorer, "班歌.mp3") != null && shownText(explorer, "早操音乐.m4a") != null);
+        assertTrue(shownText(explorer, "运动会.jpg") == null);
+        tap(explorer, "班歌.mp3");
+        tap(explorer, "早操音乐.m4a");
+        waitFor("the ticks counted on the bar", () -> getString(R.string.selected_count, 2).contentEquals(((TextView) explorer.findViewById(R.id.tvConfirm)).getText()));
+        click(explorer, R.id.tvConfirm);
+        for (String sound : sounds.keySet()) {
+            waitFor(sound + " in the bag on the stand-in", () -> store.personal.files.values().stream().anyMatch(f -> sound.equals(f.get("name").getAsString())
+                    && teacher.id.equals(f.get("sender").getAsString()) && f.get("url").getAsString().startsWith("http")));
+            JsonObject file = store.personal.files.values().stream().filter(f -> sound.equals(f.get("name").getAsString())).findFirst().get();
+            assertTrue(Arrays.equals(sounds.get(sound), AppHarness.fetch(file.get("url").getAsString())));
+        }
+        tap(bag, "班歌.mp3");
+        Dialog[] player = new Dialog[1];
+        java.util.function.BooleanSupplier playing = () -> (player[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.bt_player_ultimate_close) != null).findFirst().orElse(null)) != null;
+        FragmentActivity files = (FragmentActivity) bag;
+        waitFor("the mp3's player, or the question about the traffic", () -> playing.getAsBoolean()
+                || files.getSupportFragmentManager().findFragmentByTag("NetWorkDialog") != null);
+        if (!playing.getAsBoolean()) {  // on a mobile network the first play asks about the traffic: 确定, and the user taps again
+            tapInDialog(files, "NetWorkDialog", getString(R.string.dialog_confirm));
+            waitFor("the question answered", () -> files.getSupportFragmentManager().findFragmentByTag("NetWorkDialog") == null);
+            tap(bag, "班歌.mp3");
+            waitFor("the mp3's player", playing);
+        }
+        // the song plays as on a phone, its time running on (Robolectric's clock): the player shows its 更多
+        waitFor("the player's 更多", () -> onMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player[0].findViewById(R.id.iv_more).isShown();
+        }));
+        click(() -> player[0].findViewById(R.id.iv_more));
+        Dialog[] sheet = new Dialog[1];
+        waitFor("the player's sheet", () -> (sheet[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FileHandleDialog && d.isShowing())
+                .findFirst().orElse(null)) != null && sheet[0].findViewById(R.id.cancel).getWidth() > 0);
+        assertTrue(onMain(() -> shownWords(sheet[0].getWindow().getDecorView())).containsAll(Arrays.asList(getString(R.string.download), getString(R.string.common_cancel))));
+    }
+
     /** The share sheet that the title's more button of the document's preview opens, once laid out. */
     private static Dialog shareSheet(Activity preview) throws Exception {
         tapIcon(() -> ((TitleView) preview.findViewById(R.id.titleView)).getRightIconBtn());
@@ -803,6 +874,36 @@ public class GrowthJobsTest {
         waitFor("the share sheet", () -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing()
                 && sheet[0].findViewById(R.id.cancel_button) != null && sheet[0].findViewById(R.id.cancel_button).getWidth() > 0);
         return sheet[0];
+    }
+
+    /**
+     * J27: 成长档案's 筛选 lists three of the teacher's four classes and under them 显示全部 4 个班级, its words across a row of a
+     * finger's height, which shows the fourth.
+     */
+    @Test
+    public void filterShowsAllClassesOnRequest() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        String[] names = {"一年一班", "一年二班", "一年三班", "一年四班"};
+        for (String name : names) {
+            store.classes.create(teacher.id, name).name = name;
+        }
+        AppHarness.signInAgain();
+        tap(mainTab(2), "成长档案");
+        Activity list = follow();
+        click(list, R.id.filterIv);
+        Activity filter = follow();
+        String all = getString(R.string.show_all_classroom1) + " 4 " + getString(R.string.show_all_classroom2);
+        waitFor("three classes and " + all, () -> shownText(filter, all) != null
+                && Arrays.stream(names).filter(name -> shownText(filter, name) != null).count() == 3);
+        float dp = filter.getResources().getDisplayMetrics().density;
+        assertTrue(all + ": its words on one line across a row of a finger's height", onMain(() -> {
+            TextView words = (TextView) shownText(filter, all);
+            View row = rowOf(words);
+            return row.getWidth() == ((View) row.getParent()).getWidth() && words.getHeight() >= 44 * dp && words.getLineCount() == 1
+                    && words.getWidth() == row.getWidth();
+        }));
+        tap(filter, all);
+        waitFor("the four classes", () -> Arrays.stream(names).allMatch(name -> shownText(filter, name) != null) && shownText(filter, all) == null);
     }
 
     /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
@@ -1041,6 +1142,107 @@ public class GrowthJobsTest {
             return icon != null && ((android.widget.ImageView) icon).getDrawable() instanceof android.graphics.drawable.AnimationDrawable
                     && ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) icon).getDrawable()).isRunning();
         }));
+    }
+
+    /**
+     * J27: a web page the teacher shared to the class's growth (the record WebActivity's share sends, GrowthShareViewModel: a
+     * common record holding the page's link; here from the teacher's other phone) reads in 成长档案, for the teacher and for
+     * the class's parent, as the teacher's record: the page's picture beside its title, the record's actions side by side;
+     * a tap on the title opens the page.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the page's picture drawn
+    public void sharedWebPageReadsAsARecord() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        teacher.realname = "周老师";
+        Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
+        store.objects.put("share/sports.jpg", java.nio.file.Files.readAllBytes(AppHarness.photo(64, 64, HwJobsTest.PHOTO).toPath()));
+        String page = "https://news.example.invalid/sports-day.html";
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"classroomids\":\"" + room.id + "\",\"permissions\":\"ALL\","
+                + "\"createBy\":\"" + teacher.id + "\"},\"growthRecordLink\":{\"url\":\"" + page + "\",\"title\":\"春季运动会开幕啦\",\"image\":\""
+                + AppHarness.server().baseUrl() + "/files/share/sports.jpg\",\"type\":\"LINK\"}}");
+        for (Store.User user : new Store.User[] {teacher, parent}) {
+            if (user == parent) {
+                signInAnew(parent);
+            }
+            tap(mainTab(2), "成长档案");
+            Activity list = follow();
+            View[] record = new View[1];
+            waitFor("the teacher's record: the page's picture beside its title, the actions side by side", () -> onMain(() -> {
+                View title = shownText(list, "春季运动会开幕啦");
+                record[0] = title == null ? null : rowOf(title);
+                return record[0] != null && "周老师".contentEquals(((TextView) record[0].findViewById(R.id.userNameTv)).getText())
+                        && inRow((View) title.getParent(), R.id.imageIv, R.id.contentTv) && AppHarness.showsPhoto(record[0].findViewById(R.id.imageIv), HwJobsTest.PHOTO)
+                        && bounds(record[0].findViewById(R.id.userNameTv)).bottom <= bounds(title).top
+                        && inRow(record[0], R.id.parentLikeLl, R.id.commentLl, R.id.shareTv) && bounds(title).bottom <= bounds(record[0].findViewById(R.id.shareTv)).top;
+            }));
+            assertEquals("[]", onMain(() -> rowFaults(list.getWindow().getDecorView())).toString());
+            tap(list, "春季运动会开幕啦");
+            Intent[] link = new Intent[1];
+            waitFor("the page's link", () -> (link[0] = AppHarness.nextStarted()) != null);
+            android.content.pm.ResolveInfo target = list.getPackageManager().resolveActivity(link[0], 0);
+            assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
+            Activity web = onMain(() -> org.robolectric.Robolectric.buildActivity(org.ixnozo.blackboard.android.features.web.WebActivity.class,
+                    new Intent(link[0]).setClassName(list, target.activityInfo.name)).create().get());
+            assertEquals(page, shadowOf((android.webkit.WebView) web.findViewById(R.id.wb_content)).getLastLoadedUrl());
+        }
+    }
+
+    /**
+     * J27: a record the class's parent commented on twelve times shows its first ten comments in 成长档案 and under them
+     * 共12条消息, a row of a finger's height across the list, which opens the record's page; there each comment reads with
+     * its sender's name and avatar.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the avatars drawn
+    public void recordsCommentsReadWithTheirSenders() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        parent.realname = "小刚妈妈";
+        store.objects.put("avatar/" + parent.id + ".jpg", java.nio.file.Files.readAllBytes(AppHarness.photo(64, 64, HwJobsTest.PHOTO).toPath()));
+        parent.avatar = AppHarness.server().baseUrl() + "/files/avatar/" + parent.id + ".jpg";
+        Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了游泳\",\"classroomIds\":\"" + room.id + "\"}}");
+        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了游泳")).findFirst().get()
+                .getAsJsonObject("growthRecord").get("recordId").getAsString();
+        for (int i = 1; i <= 12; i++) {
+            HwJobsTest.fromPhone(parent, "growthRecord/v1/comment", record + "\",\"content\":\"加油" + i + "次\"}");
+        }
+        tap(mainTab(2), "成长档案");
+        Activity list = follow();
+        String more = getString(R.string.total_message_num, 12);
+        int[] position = {0};
+        waitFor("共12条消息 under the comments", () -> {
+            if (shownText(list, more) != null) {
+                return true;
+            }
+            scroll(list.getWindow().getDecorView(), position[0]++);  // the user scrolls down to it
+            return false;
+        });
+        float dp = list.getResources().getDisplayMetrics().density;
+        assertTrue("共12条消息: a row across the list, a finger's height, its words on one line", onMain(() -> {
+            TextView words = (TextView) shownText(list, more);
+            View row = rowOf(words);
+            return row.getWidth() == ((View) row.getParent()).getWidth() && row.getHeight() >= 44 * dp && words.getLineCount() == 1
+                    && bounds(rowOf(shownText(list, "加油10次"))).bottom <= bounds(row).top;
+        }));
+        tap(list, more);
+        FragmentActivity details = (FragmentActivity) follow();
+        for (String words : new String[] {"加油1次", "加油12次"}) {
+            int[] row = {0};
+            FromMain.waitOn(details, words + " with its sender's name and avatar", () -> {
+                View comment = shownText(details, words);
+                if (comment == null || comment.getId() != R.id.tv_target) {
+                    scroll(details.getWindow().getDecorView(), row[0]++);  // the user scrolls down to it
+                    return false;
+                }
+                return ((TextView) comment).getText().toString().startsWith("小刚妈妈")
+                        && AppHarness.showsPhoto(((View) comment.getParent()).findViewById(R.id.iv_head), HwJobsTest.PHOTO);
+            });
+        }
     }
 
     /**

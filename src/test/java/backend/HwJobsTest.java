@@ -888,6 +888,16 @@ public class HwJobsTest {
         DialogFragment revise = dialog(screen, "RevisalHomeworkResultDialog");
         click(() -> revise.requireView().findViewById(R.id.btn_quick_comments));
         DialogFragment quick = dialog(screen, "QuickCommentsDialog");
+        // 取消 and 编辑: a bar of finger-sized buttons at the sheet's two ends, over the comments
+        float dp = screen.getResources().getDisplayMetrics().density;
+        onMain(() -> {
+            android.graphics.Rect cancel = place(quick.requireView().findViewById(R.id.tv_cancel));
+            android.graphics.Rect edit = place(quick.requireView().findViewById(R.id.tv_confirm));
+            android.graphics.Rect sheet = place(quick.requireView());
+            assertTrue("取消 " + cancel + " and 编辑 " + edit + " at the ends of a bar of the sheet " + sheet + " over the comments", cancel.top == edit.top
+                    && cancel.left == sheet.left && edit.right == sheet.right && cancel.height() >= 44 * dp && cancel.width() >= 44 * dp
+                    && edit.height() >= 44 * dp && edit.width() >= 44 * dp && place(quick.requireView().findViewById(R.id.rv_content)).top >= cancel.bottom);
+        });
         // 编辑, the second template's delete button, 保存
         click(() -> quick.requireView().findViewById(R.id.tv_confirm));
         View[] delete = new View[1];
@@ -929,6 +939,8 @@ public class HwJobsTest {
         DialogFragment again = dialog(screen, "QuickCommentsDialog");
         waitFor("the own comment listed on the next opening", () -> AppHarness.withText(again.requireView(), "字迹清楚，继续保持") != null
                 && AppHarness.withText(again.requireView(), "书写工整") != null && AppHarness.withText(again.requireView(), "再检查一遍") == null);
+        click(() -> again.requireView().findViewById(R.id.tv_cancel));
+        waitFor("the sheet closed by 取消", () -> screen.getSupportFragmentManager().findFragmentByTag("QuickCommentsDialog") == null);
     }
 
     /** The list row (the RecyclerView's item) that holds the view, or null. */

@@ -955,8 +955,9 @@ public class PunchJobsTest {
 
     /**
      * J28: a parent opens a weekly activity's works from the 活动 page, sees another family's work and votes for it; the stand-in counts one vote.
-     * The row's 评论 sends a comment; a tap on the work opens its page (voted), whose 评论 sends another, shown under
-     * the work, and whose 分享 opens the share sheet, closed by 取消.
+     * The row's 评论 sends a comment; a tap on the author's comment under the work opens the reply box, which refuses no
+     * words and sends the reply to the author, shown under the work. A tap on the work opens its page (voted), whose 评论
+     * sends another, shown under the work, and whose 分享 opens the share sheet, closed by 取消.
      */
     @Test
     public void parentVotesForWeeklyWork() throws Exception {
@@ -977,7 +978,13 @@ public class PunchJobsTest {
         activity.add("extraContent", extra);
         JsonObject work = new JsonObject();
         work.add("activity", activity);
+        author.realname = "小红妈妈";
+        JsonObject thanks = new JsonObject();  // the author's own comment on the work
+        thanks.addProperty("commentId", 800_000L + MOBILES.get() % 100_000);
+        thanks.addProperty("content", "谢谢大家喜欢");
+        thanks.add("sender", AccountApi.user(author));
         work.add("comments", new com.google.gson.JsonArray());
+        work.getAsJsonArray("comments").add(thanks);
         work.add("voters", new com.google.gson.JsonArray());
         store.personal.works.put(recordId, work);
 
@@ -993,6 +1000,24 @@ public class PunchJobsTest {
         onMain(() -> ((TextView) box[0].findViewById(R.id.message)).setText("画得真好"));
         click(() -> box[0].findViewById(R.id.send));
         waitFor("the row's comment on the stand-in", () -> work.getAsJsonArray("comments").toString().contains("画得真好") && !box[0].isShowing());
+        // the author's comment under the work: a tap opens the reply box (回复小红妈妈), which refuses no words and sends the
+        // words to the author, shown under the work
+        View[] comment = new View[1];
+        waitFor("the author's comment", () -> (comment[0] = HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().contains("谢谢大家喜欢"))) != null);
+        click(ClassJobsTest.clickable(comment[0]));
+        android.app.Dialog[] reply = new android.app.Dialog[1];
+        waitFor("the reply box", () -> (reply[0] = ShadowDialog.getLatestDialog()) != null && reply[0] != box[0] && reply[0].isShowing()
+                && reply[0].findViewById(R.id.et_sendmessage) != null);
+        assertEquals(screen.getString(R.string.reply_to, "小红妈妈"), onMain(() -> String.valueOf(((TextView) reply[0].findViewById(R.id.et_sendmessage)).getHint())));
+        click(() -> reply[0].findViewById(R.id.tv_send));
+        waitFor("no words refused", () -> screen.getString(R.string.common_msg_null_tips).equals(ShadowToast.getTextOfLatestToast()));
+        onMain(() -> ((TextView) reply[0].findViewById(R.id.et_sendmessage)).setText("我家孩子也很喜欢"));
+        click(() -> reply[0].findViewById(R.id.tv_send));
+        waitFor("the reply to the author on the stand-in", () -> work.getAsJsonArray("comments").toString().contains("我家孩子也很喜欢")
+                && work.getAsJsonArray("comments").get(2).getAsJsonObject().getAsJsonObject("receiver").get("id").getAsString().equals(author.id));
+        FromMain.waitOn((FragmentActivity) screen, "the reply under the work", () -> HwJobsTest.findView(screen.getWindow().getDecorView(), v -> v instanceof TextView
+                && v.isShown() && ((TextView) v).getText().toString().contains("我家孩子也很喜欢")) != null);
 
         click(() -> shownWithId(screen.getWindow().getDecorView(), R.id.tv_expand_content));
         FragmentActivity page = (FragmentActivity) FromMain.openStarted(WeeklyActivityDetailActivity.class);
@@ -1007,6 +1032,25 @@ public class PunchJobsTest {
         FromMain.waitOn(page, "the share sheet", () -> FromMain.shownText(page, page.getString(R.string.share_wx)) != null);
         FromMain.tapText(page, page.getString(R.string.cancel));
         FromMain.waitOn(page, "the share sheet to close", () -> FromMain.shownText(page, page.getString(R.string.share_wx)) == null);
+    }
+
+    /**
+     * J28 from a web page: the 活动 page's world activity (worldActivity of type 1, 植物王国) opens 上传作品, whose words' hint
+     * asks for them in words; its works (viewWorldActivity) are titled in words.
+     */
+    @Test
+    public void worldActivityReadsInWords() throws Exception {
+        AppHarness.signIn(mobile(), "PARENT");
+        Activity page = activityPage();
+        script(page, "worldActivity", "6", "1", 0);
+        Activity upload = FromMain.openStarted(WeeklyActivityAddActivity.class);
+        FromMain.waitOn((FragmentActivity) upload, "the ecosystem's tag", () -> FromMain.shownText((FragmentActivity) upload, upload.getString(R.string.plant_kingdom)) != null);
+        assertEquals("说说你的作品里有哪些动植物吧", onMain(() -> String.valueOf(((TextView) upload.findViewById(R.id.etContent)).getHint())));
+        click(() -> ((TitleView) upload.findViewById(R.id.title_view)).getBackBtn());
+        waitFor("上传作品 closed", upload::isFinishing);
+        script(page, "viewWorldActivity", "6", 0);
+        Activity works = FromMain.openStarted(WeeklyActivityActivity.class);
+        assertEquals("自然世界活动", onMain(() -> ((TitleView) works.findViewById(R.id.layout_title)).getTitleText()));
     }
 
     static View shownWithId(View view, int id) {
