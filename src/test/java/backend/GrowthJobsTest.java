@@ -801,6 +801,10 @@ public class GrowthJobsTest {
      * them; both ticked go up into the bag, whose 班歌.mp3 opens its player, and the player's 更多 its sheet.
      */
     @Test
+    // the player's play reaches its session, as on a phone; in a sandbox of its own (the instrumented package names none of the
+    // app's), where no earlier test's app has made the app's one media session under Robolectric's own media shadows
+    @org.robolectric.annotation.Config(shadows = {ShadowMediaSessionRoute.class, ShadowMediaSessionRoute.Controller.class,
+            ShadowMediaSessionRoute.Controls.class}, instrumentedPackages = "backend.media")
     public void bagUploadsSoundFilesOfThePhone() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -844,16 +848,16 @@ public class GrowthJobsTest {
         }
         tap(bag, "班歌.mp3");
         Dialog[] player = new Dialog[1];
-        java.util.function.BooleanSupplier playing = () -> (player[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+        java.util.function.BooleanSupplier opened = () -> (player[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
                 && d.findViewById(R.id.bt_player_ultimate_close) != null).findFirst().orElse(null)) != null;
         FragmentActivity files = (FragmentActivity) bag;
-        waitFor("the mp3's player, or the question about the traffic", () -> playing.getAsBoolean()
+        waitFor("the mp3's player, or the question about the traffic", () -> opened.getAsBoolean()
                 || files.getSupportFragmentManager().findFragmentByTag("NetWorkDialog") != null);
-        if (!playing.getAsBoolean()) {  // on a mobile network the first play asks about the traffic: 确定, and the user taps again
+        if (!opened.getAsBoolean()) {  // on a mobile network the first play asks about the traffic: 确定, and the user taps again
             tapInDialog(files, "NetWorkDialog", getString(R.string.dialog_confirm));
             waitFor("the question answered", () -> files.getSupportFragmentManager().findFragmentByTag("NetWorkDialog") == null);
             tap(bag, "班歌.mp3");
-            waitFor("the mp3's player", playing);
+            waitFor("the mp3's player", opened);
         }
         // the song plays as on a phone, its time running on (Robolectric's clock): the player shows its 更多
         waitFor("the player's 更多", () -> onMain(() -> {

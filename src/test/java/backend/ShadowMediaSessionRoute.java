@@ -27,7 +27,8 @@ import org.robolectric.util.reflector.ForType;
  * A device's media session within the app's process: a controller's transport controls reach the callback of the session
  * whose token it holds, on the session's handler, and the metadata the session sets reaches that session's controllers'
  * callbacks. Robolectric's session has no system service behind it, so neither went anywhere (the audio player's play
- * never reached its player). Registered in robolectric.properties, with the two nested shadows.
+ * never reached its player). Registered, with the two nested shadows, by the test that plays a sound
+ * (GrowthJobsTest.bagUploadsSoundFilesOfThePhone, its @Config).
  */
 @Implements(MediaSession.class)
 public class ShadowMediaSessionRoute extends ShadowMediaSession {
