@@ -1834,8 +1834,18 @@ public class HwJobsTest {
 
         AppHarness.signIn(parent);
         FragmentActivity main = FromMain.mainTab(0);
-        RecyclerView list = onMain(() -> main.findViewById(R.id.recycler_view));
+        java.util.function.Supplier<RecyclerView> feed = () -> {  // the shown page's list, once it holds a card
+            View view = AppHarness.withTextOnPages(main.getWindow().getDecorView(), "完成");
+            while (view != null && !(view instanceof RecyclerView)) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            return (RecyclerView) view;
+        };
         FromMain.waitOn(main, "both cards reading as cards, the bank's picture beside the first's words", () -> {
+            RecyclerView list = feed.get();
+            if (list == null) {
+                return false;
+            }
             View pictured = cardOf(list, 602);
             View words = pictured == null ? null : pictured.findViewById(R.id.content);
             View picture = pictured == null ? null : pictured.findViewById(R.id.image);
@@ -1844,7 +1854,7 @@ public class HwJobsTest {
                     && place(words).right <= place(picture).left;
         });
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
-        click(() -> cardOf(list, 601) == null ? null : cardOf(list, 601).findViewById(R.id.content));
+        click(() -> cardOf(feed.get(), 601) == null ? null : cardOf(feed.get(), 601).findViewById(R.id.content));
         FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
         FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, page.getString(R.string.oral_material_submit)) != null);
     }

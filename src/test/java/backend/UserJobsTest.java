@@ -876,8 +876,10 @@ public class UserJobsTest {
             assertTrue(label + " whole", onMain(() -> labels.stream().anyMatch(v -> label.contentEquals(((TextView) v).getText()) && ((TextView) v).getLineCount() == 1
                     && HwJobsTest.place((View) v.getParent().getParent()).contains(HwJobsTest.place(v)))));
         }
-        assertEquals(1, MsgJobsTest.texts(root).stream().filter(text(R.string.common_cancel)::equals).count());
-        click(AppHarness.withText(root, text(R.string.common_cancel)));
+        // one 取消: this sheet's button lies on WebShareView2's, in its place
+        assertEquals(2, MsgJobsTest.texts(root).stream().filter(text(R.string.common_cancel)::equals).count());
+        assertEquals(onMain(() -> HwJobsTest.place(root.findViewById(R.id.cancelBtn))), onMain(() -> HwJobsTest.place(root.findViewById(R.id.button_cancel))));
+        click(() -> root.findViewById(R.id.button_cancel));
         waitFor("the sheet closed", () -> !sheet[0].isShowing());
     }
 
