@@ -752,7 +752,8 @@ public class HwJobsTest {
         int told = store.pendingCount(parent.id);
         click(remind[0]);
         waitFor("the parent reminded", () -> store.pendingCount(parent.id) > told);
-        FromMain.waitOn(results, "已提醒(1)", () -> !remind[0].isEnabled() && reads.apply(R.string.homework_result_reminded));
+        FromMain.waitOn(results, "已提醒(1)", () -> (remind[0] = findView(results.getWindow().getDecorView(), v -> v.getId() == R.id.remindBtn  // its row bound anew
+                && v.getHeight() > 0 && AppHarness.untappable(v) == null)) != null && !remind[0].isEnabled() && reads.apply(R.string.homework_result_reminded));
         JsonObject count = fromPhone(teacher, "homework/results/count/" + sent.id, "{\"modes\":[\"Review\"]}");
         assertEquals(0, count.get("unNotifyNum").getAsInt());
         assertEquals("[\"" + parent.id + "\"]", count.get("lastNotifyList").toString());
