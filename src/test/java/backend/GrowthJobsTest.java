@@ -446,10 +446,7 @@ public class GrowthJobsTest {
         waitFor("the empty note", () -> shownText(files, getString(R.string.class_file_empty_hint)) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(files.getWindow().getDecorView()));
         waitFor("the class's storage bar", () -> files.findViewById(R.id.parentStorageView) != null && files.findViewById(R.id.parentStorageView).isShown());
-        tapIcon(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
-        View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        click(addFile);
-        Activity chooser = follow();
+        Activity chooser = uploadChooser(files);
         click(chooser, R.id.tv_pic);
         AppHarness.pickInAlbum(chooser, AppHarness.photo());
         waitFor("the file in the class on the stand-in", () -> store.personal.files.values().stream()
@@ -560,13 +557,8 @@ public class GrowthJobsTest {
     public void bagUploadsAPickedPhoto() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.small_bag));
-        Activity bag = follow();
-        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
-        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
-        View addFile = onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        click(addFile);
-        Activity chooser = follow();
+        Activity bag = bag(main);
+        Activity chooser = uploadChooser(bag);
         click(chooser, R.id.tv_pic);
         AppHarness.pickInAlbum(chooser, AppHarness.photo());
         waitFor("the file in the bag on the stand-in", () -> store.personal.files.values().stream()
@@ -583,9 +575,7 @@ public class GrowthJobsTest {
         downloads.mkdirs();
         byte[] doc = "周一 语文 数学".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         java.nio.file.Files.write(new java.io.File(downloads, "课程表.docx").toPath(), doc);
-        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());
-        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        Activity files = follow();
+        Activity files = uploadChooser(bag);
         tap(files, "课程表.docx");
         tap(files, getString(R.string.OkOfNumber, "1"));
         waitFor("the document in the bag on the stand-in", () -> store.personal.files.values().stream()
@@ -760,12 +750,8 @@ public class GrowthJobsTest {
         Store.User teacher = logIn(mobile(), "TEACHER");
         java.util.Map<String, byte[]> documents = phoneDocuments();
         FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.small_bag));
-        Activity bag = follow();
-        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
-        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
-        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        Activity chooser = follow();
+        Activity bag = bag(main);
+        Activity chooser = uploadChooser(bag);
         click(chooser, R.id.tv_doc);
         FragmentActivity explorer = phoneFiles();
         assertTrue("the rows between the title and the confirm bar", onMain(() -> bounds(explorer.findViewById(R.id.emptyRecyclerView)).top
@@ -856,12 +842,8 @@ public class GrowthJobsTest {
         }
         java.nio.file.Files.copy(AppHarness.photo().toPath(), new java.io.File(downloads, "运动会.jpg").toPath());
         FragmentActivity main = mainTab(4);
-        tap(main, getString(R.string.small_bag));
-        Activity bag = follow();
-        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
-        tapIcon(() -> ((TitleView) bag.findViewById(R.id.titleView)).getRightIconBtn());  // the title's "add"
-        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
-        Activity chooser = follow();
+        Activity bag = bag(main);
+        Activity chooser = uploadChooser(bag);
         click(chooser, R.id.tv_audio);
         FragmentActivity explorer = (FragmentActivity) FromMain.openStarted(FileExplorerActivity.class);
         PunchJobsTest.allowWhatTheAppAsks(explorer);
@@ -1800,6 +1782,21 @@ public class GrowthJobsTest {
         click(() -> fragment.requireView().findViewById(boxes[tab]));
         waitFor("the tab's page", () -> fragment.getSelectedTab() == tab);
         return main;
+    }
+
+    /** 我的 → 小书包, once its storage bar shows. */
+    private static Activity bag(FragmentActivity main) throws Exception {
+        tap(main, getString(R.string.small_bag));
+        Activity bag = follow();
+        waitFor("the bag's storage bar", () -> bag.findViewById(R.id.parentStorageView) != null && bag.findViewById(R.id.parentStorageView).isShown());
+        return bag;
+    }
+
+    /** The title's "add" on a files screen → 上传文件: the chooser of what to upload. */
+    private static Activity uploadChooser(Activity files) throws Exception {
+        tapIcon(() -> ((TitleView) files.findViewById(R.id.titleView)).getRightIconBtn());
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_file));
+        return follow();
     }
 
     /** A finger's tap on a title's icon, once laid out at a finger's size (at least 40dp each way, as the back arrow). */
