@@ -95,6 +95,9 @@ class HomeworkApi {
             view.addProperty("createTime", call.now);
             view.addProperty("updateTime", call.now);
             view.addProperty("status", "UnJoin");
+            if (body.has("testPaper") && body.get("testPaper").isJsonObject()) {  // a 试卷's paper, sent beside the homework
+                view.add("testPaper", body.get("testPaper"));
+            }
             body.add("homeworkView", view);
             JsonArray views = new JsonArray();
             for (Messages.Message message : store.classes.messages.publish(store, userId, body, "homeworkView", "HOMEWORK_MESSAGE")) {

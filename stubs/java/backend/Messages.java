@@ -242,7 +242,34 @@ class Messages {
             item.add("joinUsers", joinUsers);
             receipt.add("activity".equals(message.key) ? "activityItem" : "surveyItem", item);
         }
+        if ("ORAL_CALCULATION_PERIOD_MESSAGE".equals(message.category)) {
+            receipt.add("oralPeriodItem", periodItem(message, System.currentTimeMillis()));
+        }
         return receipt;
+    }
+
+    /**
+     * A weekly practice's progress (OralPeriodReceipt's fields): its days from its first (the content's deliveryTime) to its
+     * end (endTime), the days delivered by now (a day at its first day's time), its submitted results and who submitted them.
+     */
+    static JsonObject periodItem(Message message, long now) {
+        long start = message.content.has("deliveryTime") ? message.content.get("deliveryTime").getAsLong() : Math.max(message.deliveryTime, message.createTime);
+        long end = message.content.has("endTime") ? message.content.get("endTime").getAsLong() : start;
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.ZonedDateTime first = java.time.Instant.ofEpochMilli(start).atZone(zone);
+        long days = Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(first.toLocalDate(), java.time.Instant.ofEpochMilli(end).atZone(zone).toLocalDate()) + 1);
+        long delivered = 0;
+        while (delivered < days && !first.plusDays(delivered).toInstant().isAfter(java.time.Instant.ofEpochMilli(now))) {
+            delivered++;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("totalCnt", days);
+        item.addProperty("publishedCnt", delivered);
+        item.addProperty("resultCnt", message.answers.size());
+        JsonArray users = new JsonArray();
+        new ArrayList<>(message.answers.keySet()).forEach(users::add);
+        item.add("commitUserIds", users);
+        return item;
     }
 
     static String string(JsonObject json, String name) {

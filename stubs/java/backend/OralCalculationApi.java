@@ -84,7 +84,9 @@ class OralCalculationApi {
             check.addProperty("rightRate", questions.size() == 0 ? 0f : (float) right / questions.size());
             check.addProperty("createTime", call.now);
             check.add("questionImgs", questions);
-            PersonalState.list(state.oralChecks, userId).add(0, check);
+            if (questions.size() > 0) {  // a photo with no sums read is no check (the app answers it with 没有识别到口算题)
+                PersonalState.list(state.oralChecks, userId).add(0, check);
+            }
             for (JsonElement element : questions) {
                 JsonObject question = element.getAsJsonObject();
                 if (question.get("answerResult").getAsInt() == 0) {

@@ -1097,8 +1097,8 @@ public class GrowthJobsTest {
         tap(list, "体育");
         Activity labelled = follow();
         assertEquals(org.ixnozo.blackboard.android.features.growth.activity.SearchGrowthActivity.class, labelled.getClass());
-        waitFor("the label's records", () -> records(labelled).equals(Collections.singletonList("学会了跳绳")));
-        assertTrue(shownText(labelled, "学会了跳绳") != null);
+        waitFor("the label's records, its row shown", () -> records(labelled).equals(Collections.singletonList("学会了跳绳"))
+                && shownText(labelled, "学会了跳绳") != null);
         click(FromMain.classHome(other), R.id.fl_growth);
         Activity classRecords = follow();
         waitFor("the other class's records only", () -> records(classRecords).equals(Collections.singletonList("学会了跳绳")));

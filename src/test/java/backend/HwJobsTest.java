@@ -233,6 +233,58 @@ public class HwJobsTest {
         assertEquals(screen.getString(R.string.message_send_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * J20 from the main screen, a 试卷: the teacher's paper, made on the paper editor's pages, shows on the 试卷作业 tab of
+     * the class home's 作业 screen; its grade and subject picked (年级, 学科: their lists), 发布 sends it, which the stand-in
+     * keeps with the homework. The parent's card opens 试卷作业详情, which shows the paper (its title and count of
+     * questions); 开始答题 opens the paper's answer page (the editor's page, for the paper, in TestPaperWebActivity).
+     */
+    @Test
+    public void testPaperFromTheMainScreen() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        PersonalState.list(store.personal.testPapers, teacher.id).add(JsonParser.parseString("{\"id\":\"tp1\",\"title\":\"第一单元测验\","
+                + "\"subject\":\"数学\",\"totalQuestionCount\":20,\"catalogInfo\":[{\"catalogName\":\"选择题\",\"questionCount\":20}]}").getAsJsonObject());
+        store.personal.sectionConfig.add("section", JsonParser.parseString("[{\"key\":\"一年级\",\"value\":1},{\"key\":\"二年级\",\"value\":2}]"));
+        store.personal.sectionConfig.add("subject", JsonParser.parseString("[{\"key\":\"语文\",\"value\":1},{\"key\":\"数学\",\"value\":2}]"));
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
+        click(screen, R.id.tab_test_pager);
+        FromMain.waitOn(screen, "the teacher's paper on the 试卷作业 tab", () -> FromMain.shownText(screen, "第一单元测验") != null);
+        for (String[] choice : new String[][] {{"select_grade", "一年级"}, {"select_subject", "数学"}}) {
+            click(() -> findView(screen.getWindow().getDecorView(), v -> v.getId() == (choice[0].equals("select_grade") ? R.id.rl_grade : R.id.rl_subject)));
+            DialogFragment list = dialog(screen, choice[0]);
+            waitFor("'" + choice[1] + "' in " + choice[0], () -> rowOf(list.requireView(), choice[1]) != null);
+            click(() -> rowOf(list.requireView(), choice[1]));
+            int row = choice[0].equals("select_grade") ? R.id.parent_grade_container : R.id.parent_subject_container;
+            FromMain.waitOn(screen, choice[1] + " in its row", () -> AppHarness.withText(findView(screen.getWindow().getDecorView(), v -> v.getId() == row), choice[1]) != null);
+        }
+        click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
+        confirmFirstRelease(screen, room.id);
+        waitFor("the 试卷 on the stand-in", () -> store.classes.messages.byId.values().stream()
+                .anyMatch(m -> m.classroomId.equals(room.id) && "HOMEWORK_MESSAGE".equals(m.category)));
+        Messages.Message sent = store.classes.messages.byId.values().stream().filter(m -> m.classroomId.equals(room.id)).findFirst().get();
+        assertEquals("TESTPAPER", Messages.string(sent.content, "homeworkType"));
+        assertEquals("tp1", Messages.string(sent.content.getAsJsonObject("testPaper"), "id"));
+
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.tapText(main, "第一单元测验");
+        FragmentActivity page = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.homework.activity.TPHomeworkDetailActivity.class);
+        FromMain.waitOn(page, "the paper, its title and count", () -> FromMain.shownText(page, "第一单元测验") != null
+                && ((TextView) page.findViewById(R.id.tv_total_num)).isShown()
+                && ((TextView) page.findViewById(R.id.tv_total_num)).getText().toString().startsWith("20")
+                && FromMain.shownText(page, "选择题") != null && !page.findViewById(R.id.view_empty).isShown());
+        assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
+        FromMain.tapText(page, page.getString(R.string.start_do_homework));
+        Activity answer = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.TestPaperWebActivity.class);
+        assertTrue(answer.getIntent().getStringExtra("url"), answer.getIntent().getStringExtra("url").contains("StudentAnswerPaperUrl?testPaperId=tp1"));
+    }
+
     /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */
     static Messages.Message homework(Store.User teacher, Classes.Room room, long endTime) {
         return homework(teacher, room, endTime, "COMMON");
@@ -749,8 +801,11 @@ public class HwJobsTest {
                     && AppHarness.untappable(v) == null)) != null && reads.apply(R.string.homework_result_remind);
         });
         assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+        // the button's face lies under its words, and a finger on the words reminds
+        View words = ((View) remind[0].getParent()).findViewById(R.id.unReviewTv);
+        assertTrue("the face " + place(remind[0]) + " under the words " + place(words), onMain(() -> place(remind[0]).contains(place(words))));
         int told = store.pendingCount(parent.id);
-        click(remind[0]);
+        click(words);
         waitFor("the parent reminded", () -> store.pendingCount(parent.id) > told);
         FromMain.waitOn(results, "已提醒(1)", () -> (remind[0] = findView(results.getWindow().getDecorView(), v -> v.getId() == R.id.remindBtn  // its row bound anew
                 && v.getHeight() > 0 && AppHarness.untappable(v) == null)) != null && !remind[0].isEnabled() && reads.apply(R.string.homework_result_reminded));
@@ -1459,6 +1514,105 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(week.getWindow().getDecorView()));
     }
 
+    /**
+     * J25, a weekly practice from the Messages tab: the teacher's other phone published one from today for a week. The
+     * parent's running card reads its days left (剩余 6 天) over its bar, which draws the one day delivered of seven; its
+     * 查看详情 opens the practice's page, whose 提交 submits an album's photo (two sums read). The teacher's running card
+     * then shows the parent's avatar among who submitted; once the week is over, the ended card reads 提交数 1 for the
+     * teacher and for the parent.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar drawn
+    public void parentDoesAWeeklyPracticeFromTheFeed() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        java.util.Calendar end = java.util.Calendar.getInstance();  // the end of its seventh day, as the publish screen sets it
+        end.add(java.util.Calendar.DAY_OF_MONTH, 6);
+        end.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        end.set(java.util.Calendar.MINUTE, 59);
+        end.set(java.util.Calendar.SECOND, 59);
+        end.set(java.util.Calendar.MILLISECOND, 999);
+        String id = fromPhone(teacher, "oralcalculation/period/publish", "{\"periodExercise\":{\"content\":\"每天完成一页\",\"endTime\":"
+                + end.getTimeInMillis() + "},\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"ALL\"}]}")
+                .getAsJsonArray("messageViews").get(0).getAsJsonObject().get("id").getAsString();
+        Messages.Message practice = store.classes.messages.byId.get(id);
+        View[] card = new View[1];
+        OralCalculationApi.reader = url -> Arrays.asList("12+7=19", "3×4=12");
+        try {
+            AppHarness.signIn(parent);
+            FragmentActivity main = FromMain.mainTab(0);
+            FromMain.waitOn(main, "the running card: 剩余 6 天 over a bar drawn a seventh", () -> (card[0] = feedCard(main, 603)) != null
+                    && main.getString(R.string.msg_remain_time, 6).contentEquals(((TextView) card[0].findViewById(R.id.tv_remain_time)).getText())
+                    && drawsItsPart(card[0].findViewById(R.id.progress_bar), 1f / 7));
+            AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+            FromMain.tapText(main, main.getString(R.string.msg_view_detail));
+            FragmentActivity page = (FragmentActivity) FromMain.openStarted(
+                    org.ixnozo.blackboard.android.features.message.oralcalculate.activity.PeriodOralCalculationDetailActivity.class);
+            FromMain.waitOn(page, "the practice's page", () -> FromMain.shownText(page, "每天完成一页") != null);
+            FromMain.tapText(page, page.getString(R.string.oral_material_submit));
+            FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
+            PunchJobsTest.allowWhatTheAppAsks(camera);
+            // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            click(camera, R.id.iv_album);
+            PunchJobsTest.allowWhatTheAppAsks(camera);
+            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
+            FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
+            FromMain.tapText(checked, checked.getString(R.string.oral_material_submit));
+            FromMain.openStarted(SubmitSuccessActivity.class);
+            assertTrue(practice.answers.containsKey(parent.id));
+        } finally {
+            OralCalculationApi.reader = url -> Collections.emptyList();
+        }
+        AppHarness.signIn(teacher);
+        FragmentActivity feed = FromMain.mainTab(0);
+        FromMain.waitOn(feed, "the teacher's running card with the parent's avatar", () -> (card[0] = feedCard(feed, 603)) != null
+                && feed.getString(R.string.msg_remain_time, 6).contentEquals(((TextView) card[0].findViewById(R.id.tv_remain_time)).getText())
+                && drawsItsPart(card[0].findViewById(R.id.progress_bar), 1f / 7) && card[0].findViewById(R.id.participator).isShown()
+                && findView(card[0].findViewById(R.id.participator), v -> v instanceof android.widget.ImageView && v.isShown() && v.getWidth() > 0) != null);
+        // a week later, the practice over (the stand-in's clock can't be turned on: its days move a week back, a change that
+        // the feeds' sync brings)
+        for (String time : new String[] {"deliveryTime", "endTime"}) {
+            practice.content.addProperty(time, practice.content.get(time).getAsLong() - 7 * 86_400_000L);
+        }
+        practice.timestamp = System.currentTimeMillis();
+        for (Store.User user : new Store.User[] {teacher, parent}) {
+            AppHarness.signIn(user);
+            FragmentActivity ended = FromMain.mainTab(0);
+            FromMain.waitOn(ended, "the ended card's 提交数 1", () -> (card[0] = feedCard(ended, 604)) != null
+                    && ended.getString(R.string.punch_result_count_1).contentEquals(((TextView) card[0].findViewById(R.id.tv_commit_count_title)).getText())
+                    && "1".contentEquals(((TextView) card[0].findViewById(R.id.tv_commit_count)).getText()));
+        }
+    }
+
+    /** The Messages tab's card of the view type, whole on the list of the page the tab shows, or null (on the main thread). */
+    private static View feedCard(FragmentActivity main, int type) {
+        View[] card = new View[1];
+        findView(main.getWindow().getDecorView(), v -> v instanceof RecyclerView && v.getId() == R.id.recycler_view && v.isShown()
+                && place(v).left >= 0 && place(v).right <= v.getRootView().getWidth() && (card[0] = cardOf((RecyclerView) v, type)) != null);
+        return card[0];
+    }
+
+    /**
+     * Whether the bar draws that part of its width, from its start, in another colour than the rest, its track (a
+     * pixel or two and a hundredth off), as the screen draws it: under NATIVE graphics, on the main thread.
+     */
+    static boolean drawsItsPart(View bar, float part) {
+        if (bar == null || !bar.isShown() || bar.getWidth() < 50 || bar.getHeight() == 0) {
+            return false;
+        }
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        bar.draw(new android.graphics.Canvas(shot));
+        int left = bar.getPaddingLeft(), right = bar.getWidth() - bar.getPaddingRight(), y = bar.getHeight() / 2;
+        int track = shot.getPixel(right - 1, y);
+        int done = 0;
+        while (left + done < right && shot.getPixel(left + done, y) != track) {
+            done++;
+        }
+        return Math.abs(done - part * (right - left)) <= 2 + (right - left) / 100f;
+    }
+
     /** The list row (or the row of a dialog) under the root that shows the text, once shown. */
     static View rowOf(View root, String text) {
         View view = AppHarness.withText(root, text);
@@ -1514,7 +1668,7 @@ public class HwJobsTest {
      * 立即体验, which opens the camera; a photo with no sums read opens the error dialog, its words over 帮助 and 重拍 apart:
      * 帮助 opens the help page (the app's web screen takes its link), 重拍 brings the camera back, whose next photo is checked;
      * the result's 分享 shows the share page: the result's words and badge over the photo, the four share targets (each its
-     * icon over its name) and 取消, which closes it.
+     * icon over its name) and 取消, which closes it. 口算检查's history then lists the read photo only.
      */
     @Test
     public void aPhotoWithNoSumsReadIsTakenAgain() throws Exception {
@@ -1599,6 +1753,11 @@ public class HwJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(share.getWindow().getDecorView()));
         FromMain.tapText(share, share.getString(R.string.cancel));
         waitFor("the share page closed", share::isFinishing);
+        // 口算检查's history, under the camera, lists the read photo (its two sums, one wrong) and none of the unread ones
+        FromMain.waitOn(checks, "the read photo's check", () -> FromMain.shownText(checks, checks.getString(R.string.oral_check_item_sum_dec, 2)) != null
+                && FromMain.shownText(checks, checks.getString(R.string.oral_check_item_question, 1)) != null);
+        assertTrue(FromMain.shownText(checks, checks.getString(R.string.oral_check_item_sum_dec, 0)) == null);
+        assertEquals(1, PersonalState.list(store.personal.oralChecks, parent.id).size());
     }
 
     /** The content of the popup window the app showed last, once it shows the view of that id laid out. */

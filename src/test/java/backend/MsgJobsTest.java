@@ -2441,7 +2441,8 @@ public class MsgJobsTest {
 
     /**
      * The publish screen's receivers row opens the receiver picker, which lists the teacher's class, picked. Its 搜索 row opens
-     * the search over it: the box with its hint, 取消 and 确定 worded; the child's name lists the child's family as a row (its
+     * the search over it: the box with its hint, 取消 and 确定 worded, 确定 on the screen while the search's tip shows (the box
+     * empty, or a name that matches nobody); the child's name lists the child's family as a row (its
      * box, avatar, name over the class), whose tap leaves the family out, and 确定 keeps that. The picker's 确定 hands the
      * receivers back to the screen, which names the one kept in the row.
      */
@@ -2461,6 +2462,15 @@ public class MsgJobsTest {
         assertEquals(picker.getString(R.string.search), box.getHint().toString());
         assertTrue(onMain(() -> PunchJobsTest.apart(page, R.id.et_content, R.id.tv_cancel, R.id.tv_confirm)));
         assertEquals(new ArrayList<String>(), FromMain.wordless(page));
+        // while the search's tip shows (the box empty, or a name that matches nobody), 确定 stays on the screen
+        for (String typed : new String[] {"", "查无此人"}) {
+            if (!typed.isEmpty()) {  // the box as it opens, then a name
+                type(picker, R.id.et_content, typed);
+            }
+            String tip = picker.getString(typed.isEmpty() ? R.string.contact_search_tips : R.string.search_member_blank);
+            FromMain.waitOn(picker, "the tip " + tip, () -> AppHarness.withText(page, tip) != null);
+            assertEquals(null, onMain(() -> AppHarness.untappable(page.findViewById(R.id.tv_confirm))));
+        }
         type(picker, R.id.et_content, child);
         View[] found = new View[1];
         FromMain.waitOn(picker, "the child's family as a row", () -> (found[0] = ClassJobsTest.clickable(HwJobsTest.findView(page.findViewById(R.id.rv_list),

@@ -437,18 +437,29 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 make-up: a day after the card went out the parent, who checked in today, makes up the missed day from the card's
+     * J22 make-up: a day after the card went out (its bar in the feed drawn to the days passed) the parent, who checked in
+     * today, makes up the missed day from the card's
      * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
      * Its 继续参与 checks in again today: the stand-in keeps it, the page lists it and counts three check-ins over two days.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the card's bar drawn
     public void parentMakesUpAMissedDay() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Messages.Message card = card(teacher, classWith(teacher, parent));
         card.createTime -= 86_400_000L;  // the card went out yesterday
         checkIn(card, parent, "今天读了西游记");
-        FragmentActivity home = punchPage(parent, "每日阅读");
+        // the card in the feed: its bar draws its days passed of its days
+        AppHarness.signIn(parent);
+        FragmentActivity main = FromMain.mainTab(0);
+        JsonObject days = PunchApi.receiptItem(store.personal, card, parent.id, System.currentTimeMillis());
+        float passed = days.get("passNatureDay").getAsFloat() / days.get("totalNatureDay").getAsFloat();
+        FromMain.waitOn(main, "the card's bar drawn to its days passed", () -> HwJobsTest.drawsItsPart(HwJobsTest.findView(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.progress_bar && v.isShown()), passed));
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.tapText(main, "每日阅读");
+        FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
         FromMain.passGuide(home);
         FromMain.tapText(home, home.getString(R.string.punch_replenish));
         Activity screen = FromMain.openStarted(PartakeMessageActivity.class);
@@ -1450,8 +1461,12 @@ public class PunchJobsTest {
         return panel;
     }
 
-    /** Every publish screen's 设置 (the bottom bar's settings) opens its kind's settings, each with its word. */
+    /**
+     * Every publish screen's 设置 (the bottom bar's settings) opens its kind's settings, each with its word; the receivers'
+     * chip (the class) reads plainly on each.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the chip drawn
     public void settingsOnEveryPublishScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1467,12 +1482,36 @@ public class PunchJobsTest {
         for (Object[] kind : kinds) {
             @SuppressWarnings("unchecked")
             FragmentActivity screen = FromMain.publishScreen(room, (Integer) kind[0], (Class<? extends Activity>) kind[1]);
+            FromMain.waitOn(screen, "the receivers' chip reading plainly", () -> screen.findViewById(R.id.parent_receiver_container) != null
+                    && AppHarness.withText(screen.findViewById(R.id.parent_receiver_container), room.name) != null
+                    && readsOnItsGround((TextView) AppHarness.withText(screen.findViewById(R.id.parent_receiver_container), room.name)));
             FromMain.tapText(screen, screen.getString(R.string.common_setup));
             FromMain.waitOn(screen, "the settings of " + screen.getString((Integer) kind[0]), () -> FromMain.shownText(screen, screen.getString((Integer) kind[2])) != null
                     && FromMain.shownText(screen, screen.getString(R.string.msg_add_time_send)) != null);
             assertEquals(screen.getString((Integer) kind[0]), new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
             onMain(screen::finish);
         }
+    }
+
+    /**
+     * Whether the words read on the ground their view draws under them (its background: the commonest colour it draws, far
+     * from the words'), the view drawn alone, as no guide over the screen dims it: under NATIVE graphics, on the main thread.
+     */
+    static boolean readsOnItsGround(TextView words) {
+        if (!words.isShown() || words.length() == 0 || words.getWidth() == 0 || words.getHeight() == 0) {
+            return false;
+        }
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(words.getWidth(), words.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        words.draw(new android.graphics.Canvas(shot));
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int ground = colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).get().getKey();
+        java.util.function.IntUnaryOperator luma = c -> (299 * (c >> 16 & 0xFF) + 587 * (c >> 8 & 0xFF) + 114 * (c & 0xFF)) / 1000;
+        return (ground >>> 24) == 0xFF && Math.abs(luma.applyAsInt(ground) - luma.applyAsInt(words.getCurrentTextColor())) > 100;
     }
 
     /** J24 from the main screen: the teacher publishes a live from the class home. */
