@@ -339,6 +339,116 @@ public final class AppHarness {
         return true;
     }
 
+    /**
+     * Why the words don't read plainly where the screen shows them, or null: a colour of theirs (the view's, its spans') under
+     * 4.5:1 (WCAG) against the commonest colour drawn in their box (under NATIVE graphics, on the main thread).
+     */
+    static String unreadable(TextView words) {
+        View root = words.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        words.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+        for (int x = Math.max(0, at[0]); x < Math.min(shot.getWidth(), at[0] + words.getWidth()); x++) {
+            for (int y = Math.max(0, at[1]); y < Math.min(shot.getHeight(), at[1] + words.getHeight()); y++) {
+                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int ground = colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(0);
+        List<Integer> inks = new ArrayList<>();
+        java.util.BitSet spanned = new java.util.BitSet();
+        if (words.getText() instanceof android.text.Spanned) {
+            android.text.Spanned text = (android.text.Spanned) words.getText();
+            for (android.text.style.ForegroundColorSpan span : text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)) {
+                inks.add(span.getForegroundColor());
+                spanned.set(text.getSpanStart(span), text.getSpanEnd(span));
+            }
+        }
+        if (spanned.cardinality() < words.length()) {  // some words in the view's own colour
+            inks.add(words.getCurrentTextColor());
+        }
+        for (int ink : inks) {
+            double ratio = contrast(androidx.core.graphics.ColorUtils.compositeColors(ink, ground), ground);
+            if (!words.isShown() || words.length() == 0 || ratio < 4.5) {
+                return String.format("\"%s\" #%08X on #%06X: %.1f:1", words.getText(), ink, ground & 0xFFFFFF, ratio);
+            }
+        }
+        return null;
+    }
+
+    /** What keeps each shown text in the view from reading plainly (unreadable), none when all read (NATIVE graphics, main thread). */
+    static List<String> unreadableWords(View view) {
+        List<String> faults = new ArrayList<>();
+        String fault = view.isShown() && view instanceof TextView && ((TextView) view).length() > 0 ? unreadable((TextView) view) : null;
+        if (fault != null) {
+            faults.add(fault);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            faults.addAll(unreadableWords(((ViewGroup) view).getChildAt(i)));
+        }
+        return faults;
+    }
+
+    /** The contrast ratio of two colours (WCAG). */
+    static double contrast(int one, int other) {
+        double a = android.graphics.Color.luminance(one) + 0.05, b = android.graphics.Color.luminance(other) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    /**
+     * Why the bar, as drawn, doesn't show its level, or null: its picture has a track and a filled part (the progress drawable's
+     * background and progress layers) of colours apart, and an eighth and seven eighths along it shows the fill where the level
+     * passes that point, the track where it doesn't (under NATIVE graphics, on the main thread).
+     */
+    static String levelFault(android.widget.ProgressBar bar) {
+        android.graphics.drawable.Drawable picture = bar.getProgressDrawable();
+        if (!(picture instanceof android.graphics.drawable.LayerDrawable)
+                || ((android.graphics.drawable.LayerDrawable) picture).findDrawableByLayerId(android.R.id.background) == null
+                || ((android.graphics.drawable.LayerDrawable) picture).findDrawableByLayerId(android.R.id.progress) == null) {
+            return "the bar's picture has no track and filled part: " + picture;
+        }
+        int track = colourOf(((android.graphics.drawable.LayerDrawable) picture).findDrawableByLayerId(android.R.id.background));
+        int fill = colourOf(((android.graphics.drawable.LayerDrawable) picture).findDrawableByLayerId(android.R.id.progress));
+        if (contrast(track, fill) < 1.5) {
+            return String.format("the track #%08X and the fill #%08X look alike", track, fill);
+        }
+        float level = (bar.getProgress() - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        android.graphics.Rect bounds = picture.getBounds();
+        for (float along : new float[] {0.125f, 0.875f}) {
+            float x = bar.getPaddingLeft() + bounds.left + along * bounds.width();
+            int shown = shownColor(bar, x / bar.getWidth(), (bar.getPaddingTop() + bounds.exactCenterY()) / bar.getHeight());
+            int expected = level > along ? fill : track;
+            if (!near(shown, expected)) {
+                return String.format("at %d%% the bar at %d%% shows #%08X, not #%08X", (int) (along * 100), (int) (level * 100), shown, expected);
+            }
+        }
+        return null;
+    }
+
+    /** The colour a copy of a layer draws at its middle, filled to the full. */
+    private static int colourOf(android.graphics.drawable.Drawable layer) {
+        android.graphics.drawable.Drawable copy = layer.getConstantState().newDrawable().mutate();
+        copy.setBounds(0, 0, 40, 8);
+        copy.setLevel(10000);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        copy.draw(new android.graphics.Canvas(shot));
+        return shot.getPixel(20, 4);
+    }
+
+    /** Whether the icon shows 12 dp or more a side: an image view's picture as its matrix draws it, else the drawable's bounds (main thread). */
+    static boolean seen(View view, android.graphics.drawable.Drawable icon) {
+        if (icon == null || !view.isShown()) {
+            return false;
+        }
+        android.graphics.RectF drawn = new android.graphics.RectF(icon.getBounds());
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() == icon) {
+            ((android.widget.ImageView) view).getImageMatrix().mapRect(drawn);
+        }
+        float least = 12 * view.getResources().getDisplayMetrics().density;
+        return drawn.width() >= least && drawn.height() >= least;
+    }
+
     /** Waits for the screen to start the album and hands the screen the user's pick, as the album does (1001, "albumlist"). */
     public static void pickInAlbum(Activity screen, File photo) throws InterruptedException {
         Intent[] album = new Intent[1];

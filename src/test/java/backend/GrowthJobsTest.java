@@ -822,6 +822,7 @@ public class GrowthJobsTest {
     // app's), where no earlier test's app has made the app's one media session under Robolectric's own media shadows
     @org.robolectric.annotation.Config(shadows = {ShadowMediaSessionRoute.class, ShadowMediaSessionRoute.Controller.class,
             ShadowMediaSessionRoute.Controls.class}, instrumentedPackages = "backend.media")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the player's bar as drawn
     public void bagUploadsSoundFilesOfThePhone() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -872,6 +873,7 @@ public class GrowthJobsTest {
             tap(bag, "班歌.mp3");
             waitFor("the mp3's player", opened);
         }
+        assertEquals(null, onMain(() -> AppHarness.levelFault(player[0].findViewById(R.id.sb_voice_progress))));  // its bar shows its level
         // the song plays as on a phone, its time running on (Robolectric's clock): the player shows its 更多
         waitFor("the player's 更多", () -> onMain(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -1625,35 +1627,77 @@ public class GrowthJobsTest {
 
     /**
      * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
-     * The answer's 有用 is kept, and the answer comes back with it after a new sign-in.
-     * A teacher's chat lists the teachers' questions (their pager on its one page), and the service answers those too.
+     * The answer's 有用 is kept, and the answer comes back with it after a new sign-in; the votes' icons are seen, and 有用, once
+     * chosen, looks it and stands out more than 无用. The questions read on their list.
+     * A teacher's chat lists the teachers' questions (their pager on its one page), and the service answers those too; their
+     * kinds' chips read, and a tapped one looks chosen.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the questions, chips and votes as drawn
     public void meTabCustomerServiceAnswers() throws Exception {
         Store.User parent = logIn(mobile(), "PARENT");
         Activity chat = serviceChat();
         User service = (User) chat.getIntent().getSerializableExtra("INTENT_RECEIVER_USER");
+        waitFor("the common questions", () -> shownText(chat, "忘记密码怎么办？") != null);
+        assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(chat.findViewById(R.id.rv_content))));
         tap(chat, "忘记密码怎么办？");  // a row of the common questions
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
         waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
         // 有用 under the answer: the stand-in keeps the vote, and after a new sign-in the answer comes back with it
+        double[][] unvoted = votes(chat);
+        assertTrue("the votes alike before a choice", unvoted[0][0] == unvoted[1][0]);
         tap(chat, getString(R.string.service_feedback_useful));
+        double[] chosen = new double[1];
+        waitFor("有用 looking chosen, standing out more than 无用", () -> {
+            double[][] votes = votes(chat);
+            chosen[0] = votes[0][0];
+            return votes[0][0] != unvoted[0][0] && votes[0][1] > votes[1][1];
+        });
         waitFor("the vote on the stand-in", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId()))).contains("\"useful\":1"));
         signInAnew(parent);
-        RecyclerView again = serviceChat().findViewById(R.id.message_list);
+        Activity chatAgain = serviceChat();
+        RecyclerView again = chatAgain.findViewById(R.id.message_list);
         waitFor("the answer with its vote", () -> ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) again.getAdapter()).getData().stream()
                 .anyMatch(item -> {
                     com.ixravel.logic.model.privatechat.PrivateChatMessage message = (com.ixravel.logic.model.privatechat.PrivateChatMessage) item;
                     return ChatApi.ANSWERS.get("忘记密码怎么办？").equals(message.getContent()) && message.isNeedFeedback() && message.getUseful() == 1;
                 }));
+        waitFor("有用 looking chosen after the new sign-in, standing out more than 无用", () -> {
+            double[][] votes = votes(chatAgain);
+            return votes[0][0] == chosen[0] && votes[0][1] > votes[1][1];
+        });
 
         signInAnew(store.register(mobile(), "TEACHER"));
         Activity teachers = serviceChat();
         tap(teachers, "如何创建班级？");
         waitFor("the answer in the teacher's chat room", () -> shownText(teachers, ChatApi.TEACHER_ANSWERS.get("如何创建班级？")) != null);
         waitFor("the questions' pager on its one page", () -> shownText(teachers, "换一换（1/1）") != null);
+        // the questions' kinds as chips, their words readable; a tapped chip looks chosen, apart from the other
+        assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(teachers.findViewById(R.id.secondMagicIndicator))));
+        int other = onMain(() -> AppHarness.shownColor(shownText(teachers, "通知作业"), 0.05f, 0.5f));
+        tap(teachers, "班级管理");
+        waitFor("the chip chosen", () -> onMain(() -> AppHarness.contrast(AppHarness.shownColor(shownText(teachers, "班级管理"), 0.05f, 0.5f), other) > 1.5
+                && AppHarness.shownColor(shownText(teachers, "通知作业"), 0.05f, 0.5f) == other));
+        assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(teachers.findViewById(R.id.secondMagicIndicator))));
+    }
+
+    /** Each vote's icon (有用, 无用), seen, as drawn: its colour and its contrast with the ground of its box (under NATIVE graphics). */
+    private static double[][] votes(Activity chat) {
+        return onMain(() -> java.util.stream.IntStream.of(R.id.feedbackValidTv, R.id.feedbackInvalidTv).mapToObj(id -> {
+            TextView vote = (TextView) AppHarness.shown(chat, id);
+            android.graphics.drawable.Drawable icon = vote.getCompoundDrawables()[0];
+            assertTrue(vote.getText() + "'s icon seen", AppHarness.seen(vote, icon));
+            View root = vote.getRootView();
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(shot));
+            int[] at = new int[2];
+            vote.getLocationInWindow(at);
+            int colour = shot.getPixel(at[0] + vote.getPaddingLeft() + icon.getBounds().width() / 2, at[1] + vote.getHeight() / 2);
+            ((View) vote.getParent()).getLocationInWindow(at);
+            return new double[] {colour, AppHarness.contrast(colour, shot.getPixel(at[0] + 1, at[1] + 1))};
+        }).toArray(double[][]::new));
     }
 
     /** The chat with the service, opened from the me tab's customer-service row. */

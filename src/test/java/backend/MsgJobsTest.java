@@ -1786,9 +1786,11 @@ public class MsgJobsTest {
      * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
      * the comment through the delete sheet and praises the opinion (the praise's dialog shows its art) and takes it back;
      * the answer count's receipts page lists the child among who took part; the topic's 设置, whose manager mutes it and
-     * stops the discussion.
+     * stops the discussion. The fold bar's arrow can be seen; the reply menu's words read on it; 讨论详情's setting rows read
+     * on their card, each row's title as far in from its edge.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the arrow and words as drawn
     public void discussTopic() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = signIn(mobile(), "PARENT");
@@ -1803,7 +1805,8 @@ public class MsgJobsTest {
         waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
         assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
-        // the fold bar folds the topic's header away and unfolds it; the bell beside it mutes the topic's notices
+        // the fold bar, its arrow seen, folds the topic's header away and unfolds it; the bell beside it mutes the topic's notices
+        assertTrue("the fold bar's arrow", onMain(() -> AppHarness.seen(screen.findViewById(R.id.iv_arrow), ((android.widget.ImageView) screen.findViewById(R.id.iv_arrow)).getDrawable())));
         click(screen, R.id.fl_action);
         waitFor("the header folded", () -> !shownId(screen, R.id.cl_msg_home_top_area));
         click(screen, R.id.fl_action);
@@ -1829,6 +1832,27 @@ public class MsgJobsTest {
             assertTrue("更多 apart from 设置", m[0] > s[0] + setting.getWidth());
             assertTrue("更多 inside the side padding", m[0] + more.getWidth() < category.getRootView().getWidth());
         });
+        // 更多 opens 讨论详情: its setting rows (开始时间, 截止时间, 消息免打扰 with its box) read as one card, each title as far in
+        click(screen, R.id.moreTv);
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
+        FromMain.waitOn(detail, "the topic's setting rows", () -> FromMain.shownText(detail, detail.getString(R.string.start_time)) != null
+                && FromMain.shownText(detail, detail.getString(R.string.dont_disturb)) != null);
+        onMain(() -> {
+            java.util.Set<Integer> insets = new java.util.TreeSet<>();
+            List<String> unread = new ArrayList<>();
+            HwJobsTest.findView(detail.getWindow().getDecorView(), v -> {
+                if (v.getId() == R.id.titleTv && ((View) v.getParent()).findViewById(R.id.contentCb) != null) {
+                    View row = (View) v.getParent().getParent();
+                    insets.add(HwJobsTest.place(v).left - HwJobsTest.place(row).left);
+                    unread.addAll(AppHarness.unreadableWords(row));
+                }
+                return false;
+            });
+            assertEquals(new ArrayList<String>(), unread);
+            assertEquals(java.util.Collections.singleton(Math.round(12 * detail.getResources().getDisplayMetrics().density)), insets);
+        });
+        onMain(detail::finish);
         click(screen, R.id.iv_disturb);
         waitFor("the topic muted on the stand-in", () -> message.mutedBy.contains(parent.id));
         // the bar's faces and more buttons open their panels in turn; the more button again closes its own
@@ -1859,6 +1883,7 @@ public class MsgJobsTest {
             return menu != null && menu.isShowing()
                     && (comment[0] = AppHarness.withText(menu.getContentView(), screen.getString(R.string.comment))) != null;
         });
+        assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(comment[0].getRootView())));  // 发言 and 评论 on the menu
         onMain(() -> clickUp(comment[0]));
         waitFor("the comment box", () -> screen.findViewById(R.id.message) != null && screen.findViewById(R.id.message).isShown());
         // the parent writes once the sheet has scrolled to the opinion (the fragment's scroll state is made then)

@@ -249,7 +249,7 @@ public class PunchJobsTest {
     /**
      * J28 from a web page: the growth tab's 活动 page calls the app's script bridge for an activity its operators published:
      * its 报名 (worldActivity) opens the sign-up form, which refuses an empty name and sends the filled form; openUpload's
-     * 上传作品 sends a work with a picture picked in the album and words, the picture in the storage.
+     * 上传作品 sends a work with a picture picked in the album and words, the picture in the storage; its 表情 and 图片 show their icons.
      * The page's viewPaint then opens the activity's works, headed by its name, content and end time, the work among them.
      */
     @Test
@@ -291,6 +291,9 @@ public class PunchJobsTest {
         assertEquals("小明/13900000000/1", applied.get("userName").getAsString() + "/" + applied.get("mobile").getAsString() + "/" + applied.get("type").getAsInt());
         script(page, "openUpload", "6");
         Activity screen = FromMain.openStarted(WeeklyActivityAddActivity.class);
+        for (int button : new int[] {R.id.btn_add_face, R.id.btn_add_image}) {  // 表情 and 图片: icons seen on their buttons
+            assertTrue(onMain(() -> AppHarness.seen(screen.findViewById(button), ((android.widget.ImageView) screen.findViewById(button)).getDrawable())));
+        }
         click(screen, R.id.btn_add_image);
         AppHarness.pickInAlbum(screen, AppHarness.photo());
         type(screen, R.id.etContent, "我的画");
@@ -349,9 +352,11 @@ public class PunchJobsTest {
     /**
      * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
-     * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels.
+     * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
+     * drawn empty before it plays; the calendar's today and next day read on their colours.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar and words as drawn
     public void parentChecksIn() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -389,6 +394,7 @@ public class PunchJobsTest {
         waitFor("the clip's record panel", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing() && popup[0].getContentView().findViewById(R.id.layout_after).isShown());
         assertEquals(new ArrayList<String>(), FromMain.wordless(popup[0].getContentView()));
+        assertEquals(null, onMain(() -> AppHarness.levelFault(popup[0].getContentView().findViewById(R.id.sb_voice_progress))));
         click(() -> popup[0].getContentView());
         waitFor("the panel to close", () -> !popup[0].isShowing());
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
@@ -428,6 +434,8 @@ public class PunchJobsTest {
         FromMain.waitOn(calendar, "the card's days, today's first", () -> FromMain.shownText(calendar, "今天") != null
                 && FromMain.shownText(calendar, "第2天") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(calendar.getWindow().getDecorView()));
+        dayReads(calendar, "今天");
+        dayReads(calendar, "第2天");
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
@@ -633,9 +641,11 @@ public class PunchJobsTest {
      * J22 review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
      * one checked in); the card's page counts today's one check-in; its 排行榜 lists the family that checked in; the teacher
      * praises the check-in in the day's check-ins; the stand-in records it and tells the parent. The card's details set its
-     * reminder (打卡提醒) with its dialog's 确定.
+     * reminder (打卡提醒) with its dialog's 确定. The statistics' tabs show which is chosen; the ranking's bars each family's
+     * share (小明 full, 小红 empty); today's day in the card's calendar reads on its colour.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the tabs, bars and words as drawn
     public void teacherPraisesCheckIn() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -664,11 +674,16 @@ public class PunchJobsTest {
         assertEquals(statistics.getString(R.string.punch_card_remind_not_punch_count, 1),
                 ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_unpunch_count)).getText().toString());
         assertEquals(new ArrayList<String>(), FromMain.wordless(statistics.getWindow().getDecorView()));
+        // the tabs: 未打卡 shown chosen, 已打卡 not; a tap on 已打卡 moves the chosen look to it
+        int[] looks = tabLooks(statistics, R.id.btn_tag_1, R.id.btn_tag_2);
+        assertTrue("the chosen tab looks apart", AppHarness.contrast(looks[0], looks[1]) > 1.5);
         FromMain.tapText(statistics, statistics.getString(R.string.punched));
         FromMain.waitOn(statistics, "the family that checked in", () -> FromMain.shownText(statistics, "小明") != null);
+        assertTrue(java.util.Arrays.equals(new int[] {looks[1], looks[0]}, tabLooks(statistics, R.id.btn_tag_1, R.id.btn_tag_2)));
         FragmentActivity home = punchPage(teacher, "每日阅读");
         FromMain.waitOn(home, "today's count line, with the one check-in", () -> FromMain.shownText(home,
                 home.getString(R.string.punch_card_home_count_result_count, 1, 1)) != null);
+        dayReads(home, home.getString(R.string.today));
         // 查看详情 at the end of its row, 提醒查看 at the end of the row of those not checked in; the count line off the page's edge
         assertTrue(onMain(() -> atEnd(home.findViewById(R.id.moreTv)) && atEnd(home.findViewById(R.id.allRemindTv))
                 && GrowthJobsTest.inRow((View) home.findViewById(R.id.allRemindTv).getParent(), R.id.unPunchCardTv, R.id.allRemindTv)
@@ -681,6 +696,17 @@ public class PunchJobsTest {
         FromMain.tapText(home, tabs[1]);  // 排行榜 lists the families by their days checked in
         FromMain.waitOn(home, "the family's row in the ranking", () -> FromMain.shownText(home, "小明") != null
                 && FromMain.shownText(home, home.getString(R.string.punch_days_info, "1", "0")) != null);
+        // each family's bar shows its share of the days: 小明's full, 小红's (no day checked in) empty
+        for (String child : new String[] {"小明", "小红"}) {
+            android.widget.ProgressBar[] bar = new android.widget.ProgressBar[1];
+            FromMain.waitOn(home, child + "'s bar in the ranking", () -> onMain(() -> {
+                View name = HwJobsTest.findView(home.getWindow().getDecorView(), v -> v.getId() == R.id.nameTv && child.contentEquals(((TextView) v).getText())
+                        && ((View) v.getParent().getParent()).findViewById(R.id.progressBar) != null);
+                bar[0] = name == null ? null : ((View) name.getParent().getParent()).findViewById(R.id.progressBar);
+                return bar[0] != null && bar[0].getWidth() > 0 && bar[0].getProgress() == ("小明".equals(child) ? 100 : 0);
+            }));
+            assertEquals(child, null, onMain(() -> AppHarness.levelFault(bar[0])));
+        }
         FromMain.tapText(home, tabs[0]);
         FromMain.tapText(home, home.getString(R.string.today, "1"));
         FragmentActivity screen = (FragmentActivity) FromMain.openStarted(PunchCardResultActivity.class);
@@ -708,6 +734,23 @@ public class PunchJobsTest {
         inChildDialog(home, home.getString(R.string.topping_desc));
     }
 
+    /** The tabs' looks as drawn at their left edge (under NATIVE graphics), each tab's words reading on its own. */
+    static int[] tabLooks(Activity screen, int... tabs) {
+        return onMain(() -> java.util.stream.IntStream.of(tabs).map(id -> {
+            TextView tab = screen.findViewById(id);
+            assertEquals(null, AppHarness.unreadable(tab));
+            return AppHarness.shownColor(tab, 0.05f, 0.5f);
+        }).toArray());
+    }
+
+    /** The card's calendar shows the day ("今天", "第1天"), each word of its cell reading on the cell's colour (under NATIVE graphics). */
+    static void dayReads(FragmentActivity screen, String day) throws InterruptedException {
+        View[] cell = new View[1];
+        FromMain.waitOn(screen, "the calendar's " + day, () -> onMain(() -> (cell[0] = HwJobsTest.findView(screen.getWindow().getDecorView(),
+                v -> v.getId() == R.id.dayTv && day.contentEquals(((TextView) v).getText()))) != null));
+        assertEquals(day, new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords((View) cell[0].getParent())));
+    }
+
     /** The class with a second family in it (小红's father). */
     static Classes.Room withAnotherFamily(Classes.Room room) {
         Store.User other = store.register(mobile(), "PARENT");
@@ -723,9 +766,11 @@ public class PunchJobsTest {
      * full attendance, with two check-ins (提交数); every control has its word. Its 排行榜's family that checked in opens the
      * family's check-ins: the card's title, two days checked in, none missed, two check-ins, both listed; the family's row
      * opens the member's card, 展开 shows all the card's 21 days, and its first day lists that day's check-in alone. The
-     * page's back arrow leaves it.
+     * page's back arrow leaves it. The calendars' past days and today read on their colours; the statistics' tabs show which
+     * is chosen.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the tabs and words as drawn
     public void teacherSeesAnEndedCardsStatistics() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -752,15 +797,20 @@ public class PunchJobsTest {
                 && over(home.findViewById(R.id.fullNumberContentTv), home.findViewById(R.id.fullNumberTv))
                 && over(home.findViewById(R.id.resultNumberContentTv), home.findViewById(R.id.resultNumberTv))
                 && GrowthJobsTest.inRow((View) home.findViewById(R.id.punchCardStatisticsTv).getParent(), R.id.fullNumberTv, R.id.resultNumberTv, R.id.punchCardStatisticsTv)));
+        dayReads(home, home.getString(R.string.punch_card_day_num, "1"));  // yesterday, and today, in the ended card's calendar
+        dayReads(home, home.getString(R.string.punch_card_day_num, "2"));
         FromMain.tapText(home, home.getString(R.string.punch_statistics));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family with full attendance", () -> FromMain.shownText(statistics, "小明") != null);
+        int[] looks = tabLooks(statistics, R.id.btn_tag_1, R.id.btn_tag_2, R.id.btn_tag_3);  // 全勤 chosen
+        assertTrue("the chosen tab looks apart", AppHarness.contrast(looks[0], looks[1]) > 1.5 && looks[1] == looks[2]);
         assertEquals("1/2", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_attend_ratio)).getText().toString());
         assertEquals("2", ((android.widget.TextView) AppHarness.shown(statistics, R.id.tv_punch_result_num)).getText().toString());
         assertEquals(new ArrayList<String>(), FromMain.wordless(statistics.getWindow().getDecorView()));
         FromMain.tapText(statistics, statistics.getString(R.string.absence));
         FromMain.waitOn(statistics, "the family that missed a day", () -> FromMain.shownText(statistics, "小红") != null
                 && FromMain.shownText(statistics, "小明") == null);
+        assertTrue(java.util.Arrays.equals(new int[] {looks[1], looks[0], looks[1]}, tabLooks(statistics, R.id.btn_tag_1, R.id.btn_tag_2, R.id.btn_tag_3)));
         onMain(statistics::onBackPressed);
         waitFor("the statistics to close", statistics::isFinishing);
         // 排行榜, the family that checked in on both days: its check-ins page (the family's row, the counts, the calendar, the
@@ -775,6 +825,9 @@ public class PunchJobsTest {
                 && "0".equals(count.apply(R.id.dayUnPunchCardContentTv)) && "2".equals(count.apply(R.id.dayResultContentTv)));
         assertEquals(0, onMain(() -> family.findViewById(R.id.titleView).getTop()).intValue());
         assertEquals(new ArrayList<String>(), FromMain.wordless(family.getWindow().getDecorView()));
+        dayReads(family, family.getString(R.string.punch_card_day_num, "1"));  // the family's calendar: yesterday, today, tomorrow
+        dayReads(family, family.getString(R.string.punch_card_day_num, "2"));
+        dayReads(family, family.getString(R.string.punch_card_day_num, "3"));
         click(() -> (View) family.findViewById(R.id.userNameTv).getParent());
         Activity member = FromMain.openStarted(org.ixnozo.blackboard.android.features.chat.activity.SlipMemberInfoActivity.class);
         assertEquals(parent.id, ((com.ixravel.logic.model.User) member.getIntent().getSerializableExtra("user")).getId());
