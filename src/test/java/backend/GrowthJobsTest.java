@@ -2089,7 +2089,7 @@ public class GrowthJobsTest {
     }
 
     /** Whether the shown words read on what the screen draws behind them: the commonest colour in their box far from theirs (on the main thread, under NATIVE graphics). */
-    private static boolean readable(TextView words) {
+    static boolean readable(TextView words) {
         View root = words.getRootView();
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(shot));

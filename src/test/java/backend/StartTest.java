@@ -98,6 +98,19 @@ public class StartTest {
         }
     }
 
+    /** Whether the skin guide's ground is dark (or light) and its words read on it, light (or dark) (on the main thread). */
+    private static boolean guideReads(Activity guide, boolean dark) {
+        View page = (View) guide.findViewById(R.id.radioGroup).getParent();
+        int ground = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
+        for (int id : new int[] {R.id.rb_dark, R.id.rb_light, R.id.tv_go_on}) {
+            int words = ((TextView) guide.findViewById(id)).getCurrentTextColor();
+            if (android.graphics.Color.luminance(words) > 0.5f != dark || Math.abs(android.graphics.Color.luminance(words) - android.graphics.Color.luminance(ground)) < 0.5f) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void launcherLogInAndMainScreenWithItsTabs() throws Exception {
         Store.User teacher = store.register("13800000001", "TEACHER");
@@ -125,6 +138,12 @@ public class StartTest {
         click(agreePolicy);
         AppHarness.waitFor("the agreement kept", () -> CacheManager.getInstance().getPrivacyPolicies().stream().anyMatch(kept -> kept.getAgree()));
         assertFalse(policy.isShowing());
+        // the guide's dark choice shows the dark skin at once: the guide's ground dark under light words; the light choice takes it back
+        Activity guide = screen;
+        click(guide, R.id.rb_dark);
+        assertTrue(onMain(() -> guideReads(guide, true)));
+        click(guide, R.id.rb_light);
+        assertTrue(onMain(() -> guideReads(guide, false)));
         click(screen, R.id.tv_go_on);
         screen = follow();
         assertEquals(FastLoginActivity.class, screen.getClass());

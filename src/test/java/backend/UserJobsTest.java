@@ -766,6 +766,69 @@ public class UserJobsTest {
         assertTrue(Myself.get().isTeacher());
     }
 
+    /**
+     * J33: the me tab's 深色模式 loads the dark skin: the me tab, 设置 (its title bar and rows) and a class page turn dark,
+     * their words light on the dark ground; unchecked, the tab and the class page read dark on light again.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the pages drawn
+    public void darkModeTurnsThePagesDarkAndBack() throws Exception {
+        Store.User teacher = store.register(newMobile(), "TEACHER");
+        Classes.Room room = store.classes.create(teacher.id, "陈老师");
+        room.name = "五年级3班";
+        AppHarness.signIn(teacher);
+        ClassJobsTest.loadClasses();
+        FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+        try {
+            TextView darkMode = meTabWord(main, text(R.string.dark_mode));
+            ListView rows = main.findViewById(R.id.lv_setting);
+            assertTrue(onMain(() -> readsOn(darkMode, false)));
+            click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
+            waitFor("the me tab dark", () -> readsOn(darkMode, true));
+            onMain(() -> rows.setSelection(0));  // the user scrolls up to the header
+            waitFor("the header dark", () -> main.findViewById(R.id.tv_real_name).isShown() && readsOn(main.findViewById(R.id.tv_real_name), true)
+                    && readsOn(main.findViewById(R.id.ll_bag), true));
+
+            meTabRow(main, text(R.string.common_setup));
+            Activity settings = open(started(MeSetupActivity.class));
+            TitleView bar = settings.findViewById(R.id.tv_title_view);
+            waitFor("设置 dark", () -> readsOn(bar.getMiddleTitle(), true) && readsOn(settings.findViewById(R.id.ll_feedback), true));
+            click(bar.getBackBtn());
+            waitFor("设置 closed", settings::isFinishing);
+
+            Activity home = classPage(main, room);
+            waitFor("the class page dark", () -> readsOn(home.findViewById(R.id.tv_class_name), true)
+                    && readsOn((TextView) AppHarness.withText(home.getWindow().getDecorView(), text(R.string.class_msg)), true));
+            click(home, R.id.iv_back);
+            waitFor("the class page closed", home::isFinishing);
+
+            TextView row = meTabWord(main, text(R.string.dark_mode));
+            click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
+            waitFor("the me tab light again", () -> readsOn(row, false));
+            Activity again = classPage(main, room);
+            waitFor("the class page light again", () -> readsOn(again.findViewById(R.id.tv_class_name), false));
+        } finally {
+            onMain(() -> {
+                if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
+                }
+            });
+        }
+    }
+
+    /** Whether the shown words read on the ground the screen draws behind them, light on dark or dark on light (on the main thread). */
+    private static boolean readsOn(TextView words, boolean dark) {
+        return words != null && GrowthJobsTest.readable(words) && android.graphics.Color.luminance(words.getCurrentTextColor()) > 0.5f == dark;
+    }
+
+    /** A class's page, from the main screen's class tab and the class's row. */
+    private static Activity classPage(FragmentActivity main, Classes.Room room) throws Exception {
+        click(StartTest.classRow(StartTest.classTab(main), room.name));
+        Activity home = open(started(org.ixnozo.blackboard.android.features.classroom.activity.ClassDetailActivity.class));
+        ClassJobsTest.waitForView(home, R.id.tv_class_name);
+        return home;
+    }
+
     /** The profile, from the main screen's me tab and its header. */
     private static Activity meInfo() throws Exception {
         FragmentActivity main = (FragmentActivity) open(MainActivity.class);
@@ -792,6 +855,12 @@ public class UserJobsTest {
     }
 
     private static void meTabRow(FragmentActivity main, String word) throws Exception {
+        meTabWord(main, word);
+        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), word));
+    }
+
+    /** The word of that row in the main screen's me tab, its row shown. */
+    private static TextView meTabWord(FragmentActivity main, String word) throws Exception {
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
         waitFor("the row " + word + " of the me tab", () -> {
@@ -802,7 +871,7 @@ public class UserJobsTest {
             rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
             return false;
         });
-        onMain(() -> tapWord(main.findViewById(R.id.lv_setting), word));
+        return (TextView) onMain(() -> AppHarness.withText(main.findViewById(R.id.lv_setting), word));
     }
 
     /**

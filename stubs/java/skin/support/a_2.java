@@ -1,7 +1,9 @@
 // Stand-in for Android-skin-support 4.x (skin.support): SkinCompatManager under its obfuscated name; the activities'
 // views come from the registered inflaters, and a skin change re-skins them. a(app) = withoutActivity (init),
 // a() = getInstance, a(inflater) = addInflater, a(name, strategy, ...) = loadSkin, a(false) = restoreDefaultTheme,
-// g() = current skin name, a(..., activity) re-applies the skin to an activity's views.
+// g() = current skin name, a(..., activity) re-applies the skin to an activity's views. A skin change re-skins every
+// skinnable view made so far (held weakly, as the library's delegates hold them), shown or not (a list's header
+// scrolled away, a page not yet shown), and the views of the open activities.
 package skin.support;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ public class a_2 extends skin.support.d.a_2 {
     private static volatile a_2 instance;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
     private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<View> skinnable = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private String skinName = "";
     private boolean skinWindowBackground = true;
 
@@ -125,10 +128,24 @@ public class a_2 extends skin.support.d.a_2 {
         return this;
     }
 
-    /** Loads the named skin and re-skins the open activities; the third argument is accepted as the app passes it. */
+    /** A skinnable view made (its skin helpers call this), which later skin changes re-skin. */
+    public static void follow(View view) {
+        if (view instanceof SkinCompatSupportable) {
+            skinnable.add(view);
+        }
+    }
+
+    /** Loads the named skin and re-skins the views made so far and the open activities; the third argument is accepted as the app passes it. */
     public void a(String name, int strategy, boolean flag) {
         skinName = name == null ? "" : name;
         skin.support.b.a.d.a().setSkin(skinName, skinName);
+        List<View> made;
+        synchronized (skinnable) {
+            made = new ArrayList<>(skinnable);
+        }
+        for (View view : made) {
+            ((SkinCompatSupportable) view).applySkin();
+        }
         for (Activity activity : new ArrayList<>(activities)) {
             a(true, activity);
             if (activity instanceof skin.support.observe.SkinObserver) {

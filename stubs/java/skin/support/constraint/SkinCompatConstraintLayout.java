@@ -24,6 +24,14 @@ public class SkinCompatConstraintLayout extends ConstraintLayout implements Skin
     }
 
     @Override
+    public void setBackgroundResource(int resId) {
+        super.setBackgroundResource(resId);
+        if (backgroundHelper != null) {
+            backgroundHelper.onSetBackgroundResource(resId);
+        }
+    }
+
+    @Override
     public void applySkin() {
         backgroundHelper.applySkin();
     }

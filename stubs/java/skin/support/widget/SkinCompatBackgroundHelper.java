@@ -1,5 +1,6 @@
-// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatBackgroundHelper: keeps a view's background resource and sets it
-// again from the current skin.
+// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatBackgroundHelper: keeps a view's background resource (from its
+// attributes, or the last setBackgroundResource) and sets it again from the current skin, keeping the view's padding; a view
+// made while a skin is loaded takes that skin's background at once, and the manager follows the view for later skin changes.
 package skin.support.widget;
 
 import android.util.AttributeSet;
@@ -23,17 +24,34 @@ public class SkinCompatBackgroundHelper {
         } finally {
             a.recycle();
         }
+        skin.support.a_2.follow(view);
+        if (!skin.support.b.a.d.a().f()) {
+            applySkin();
+        }
+    }
+
+    /** The view's setBackgroundResource: that resource is the one later skins replace. */
+    public void onSetBackgroundResource(int resId) {
+        backgroundResId = c.b(resId);
+        if (!skin.support.b.a.d.a().f()) {
+            applySkin();
+        }
     }
 
     public void applySkin() {
         if (backgroundResId == 0) {
             return;
         }
+        int left = view.getPaddingLeft();
+        int top = view.getPaddingTop();
+        int right = view.getPaddingRight();
+        int bottom = view.getPaddingBottom();
         String type = view.getResources().getResourceTypeName(backgroundResId);
         if ("color".equals(type)) {
             view.setBackgroundColor(skin.support.b.a.d.a().a(backgroundResId));
         } else {
             view.setBackground(skin.support.b.a.d.a().b(backgroundResId));
         }
+        view.setPadding(left, top, right, bottom);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatEditText: a AppCompatEditText whose background follows the skin.
+// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatEditText: a AppCompatEditText whose background and text colours follow the skin.
 package skin.support.widget;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class SkinCompatEditText extends AppCompatEditText implements SkinCompatSupportable {
     private final SkinCompatBackgroundHelper backgroundHelper = new SkinCompatBackgroundHelper(this);
+    private SkinCompatTextHelper textHelper;
 
     public SkinCompatEditText(Context context) {
         this(context, null);
@@ -19,10 +20,29 @@ public class SkinCompatEditText extends AppCompatEditText implements SkinCompatS
     public SkinCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundHelper.loadFromAttributes(attrs, defStyleAttr);
+        textHelper = new SkinCompatTextHelper(this);
+        textHelper.loadFromAttributes(attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setTextAppearance(int resId) {
+        super.setTextAppearance(resId);
+        if (textHelper != null) {
+            textHelper.onSetTextAppearance(resId);
+        }
+    }
+
+    @Override
+    public void setBackgroundResource(int resId) {
+        super.setBackgroundResource(resId);
+        if (backgroundHelper != null) {
+            backgroundHelper.onSetBackgroundResource(resId);
+        }
     }
 
     @Override
     public void applySkin() {
         backgroundHelper.applySkin();
+        textHelper.applySkin();
     }
 }

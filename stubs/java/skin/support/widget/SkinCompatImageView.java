@@ -22,6 +22,14 @@ public class SkinCompatImageView extends AppCompatImageView implements SkinCompa
     }
 
     @Override
+    public void setBackgroundResource(int resId) {
+        super.setBackgroundResource(resId);
+        if (backgroundHelper != null) {
+            backgroundHelper.onSetBackgroundResource(resId);
+        }
+    }
+
+    @Override
     public void applySkin() {
         backgroundHelper.applySkin();
     }

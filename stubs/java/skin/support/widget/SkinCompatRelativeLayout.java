@@ -22,6 +22,14 @@ public class SkinCompatRelativeLayout extends RelativeLayout implements SkinComp
     }
 
     @Override
+    public void setBackgroundResource(int resId) {
+        super.setBackgroundResource(resId);
+        if (backgroundHelper != null) {
+            backgroundHelper.onSetBackgroundResource(resId);
+        }
+    }
+
+    @Override
     public void applySkin() {
         backgroundHelper.applySkin();
     }

@@ -1,10 +1,11 @@
 // Stand-in for Android-skin-support 4.x (skin.support): SkinCompatResources under its obfuscated name. With a skin loaded,
 // a resource "name" is taken from "name_<skin>" of the app where that exists (the library's build-in strategy),
 // else the default one. a(id) = getColor, b(id) = getDrawable, d() = skin package, e() = skin name,
-// f() = isDefaultSkin.
+// f() = isDefaultSkin; getColorStateList as the library names it (the skin's text colours).
 package skin.support.b.a;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
@@ -43,6 +44,10 @@ public final class d {
 
     public int a(int resId) {
         return ContextCompat.getColor(context, skinned(resId));
+    }
+
+    public ColorStateList getColorStateList(int resId) {
+        return ContextCompat.getColorStateList(context, skinned(resId));
     }
 
     public Drawable b(int resId) {
