@@ -31,17 +31,20 @@ class GrowthApi {
         HomeworkApi.views(server, "growth", true);
 
         // The growth columns are a catalogue the server owns (PersonalState.growthColumns): one
-        // column for each type the app's GrowthColumn names; the record column counts the user's
+        // column for each type the app's GrowthColumn names, its icon a picture in the file store
+        // (a plain placeholder: a disc of the column's colour); the record column counts the user's
         // praise and comment replies not yet cleared.
-        String[][] columns = {{GROWTH_RECORD, "成长档案", "1"}, {"TEACHER_COMMENT", "老师点评", "1"},
-                {"PUNCH_CARD", "打卡", "2"}, {"ACTIVITY", "活动", "2"},
-                {"KNOWING", "了解学堂", "3"}, {"PARENTING", "育儿学堂", "3"}, {"PARENT_SCHOOL", "家长学校", "3"}};
+        String[][] columns = {{GROWTH_RECORD, "成长档案", "1", "4A90E2"}, {"TEACHER_COMMENT", "老师点评", "1", "F5A623"},
+                {"PUNCH_CARD", "打卡", "2", "7ED321"}, {"ACTIVITY", "活动", "2", "D0021B"},
+                {"KNOWING", "了解学堂", "3", "9013FE"}, {"PARENTING", "育儿学堂", "3", "50E3C2"}, {"PARENT_SCHOOL", "家长学校", "3", "8B572A"}};
         for (int i = 0; i < columns.length; i++) {
+            String icon = "growthcolumns/" + columns[i][0].toLowerCase(java.util.Locale.ROOT) + ".png";
+            store.objects.put(icon, disc(Integer.parseInt(columns[i][3], 16)));
             JsonObject column = new JsonObject();
             column.addProperty("type", columns[i][0]);
             column.addProperty("title", columns[i][1]);
             column.addProperty("subtitle", "");
-            column.addProperty("icon", "");
+            column.addProperty("icon", server.baseUrl() + "/" + icon);
             column.addProperty("flagIcon", "");
             column.addProperty("sort", i + 1);
             column.addProperty("groupId", Integer.parseInt(columns[i][2]));
@@ -512,5 +515,21 @@ class GrowthApi {
                         to == null ? "" : to.id);
             }
         }
+    }
+
+    /** A 96 px PNG of one disc of that colour (0xRRGGBB) on a clear ground. */
+    private static byte[] disc(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new java.awt.Color(rgb));
+        graphics.fillOval(0, 0, 96, 96);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 }

@@ -373,22 +373,41 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: the me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time; a file
-     * opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file
-     * deleted from the bag goes to the trash, which names its source and deleter, and the tab's
-     * trash row recovers it.
+     * J31: the me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time, a
+     * folder's row laid out as a file's; a file opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file and
+     * a folder deleted from the bag go to the trash, whose rows read as the bag's and name their source and deleter, and the tab's
+     * trash row recovers the file.
      */
     @Test
     public void bagListsFilesAndTrashRecoversThem() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         teacher.realname = "周老师";
         String fileId = bagFile(teacher, "教案.pdf");
+        String folderId = bagFile(teacher, "备课");
+        store.personal.files.get(folderId).addProperty("folder", true);
+        store.personal.files.get(folderId).addProperty("fileExtension", "");
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.small_bag));
         FragmentActivity bag = (FragmentActivity) follow();
         assertEquals(SmallBagActivity.class, bag.getClass());
         waitFor("the file in the bag", () -> shownText(bag, "教案.pdf") != null);
         assertTrue(shownText(bag, getString(R.string.small_bag_empty_hint)) == null);
+        // the folder's row reads as the file's: its icon and name where the file's are, the name by the icon's middle, 64 dp high
+        float dp = bag.getResources().getDisplayMetrics().density;
+        int[] fileRow = new int[2];  // where the file's row has its icon and its name
+        waitFor("the folder's row laid out as the file's", () -> {
+            View folder = listRow(shownText(bag, "备课"));
+            View file = listRow(shownText(bag, "教案.pdf"));
+            if (folder == null || file == null) {
+                return false;
+            }
+            fileRow[0] = bounds(file.findViewById(R.id.iv_file_logo)).left;
+            fileRow[1] = bounds(file.findViewById(R.id.tv_file_name)).left;
+            android.graphics.Rect icon = bounds(folder.findViewById(R.id.iv_file_logo));
+            android.graphics.Rect name = bounds(folder.findViewById(R.id.tv_file_name));
+            return fileRow[0] > bounds(file).left && icon.left == fileRow[0] && name.left == fileRow[1] && icon.width() > 0
+                    && Math.abs(name.centerY() - icon.centerY()) <= 1 && folder.findViewById(R.id.item_layout).getHeight() >= 64 * dp;
+        });
         assertTrue("the file's size apart from its time", onMain(() -> {  // 12B, then its time
             View row = shownText(bag, "教案.pdf");
             while (row.findViewById(R.id.tv_file_size) == null) {
@@ -410,6 +429,11 @@ public class GrowthJobsTest {
         tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
         waitFor("the file in the trash", () -> store.personal.trash.containsKey(fileId) && !store.personal.files.containsKey(fileId));
         waitFor("the file gone from the bag", () -> !lists(bag, "教案.pdf"));
+        onMain(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));  // a moment on: 删除 takes one tap in half a second
+        longPress(bag, "备课");
+        tapInPopup(getString(R.string.delete));
+        tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
+        waitFor("the folder in the trash", () -> store.personal.trash.containsKey(folderId) && !store.personal.files.containsKey(folderId));
         waitFor("the bag's empty note", () -> shownText(bag, getString(R.string.small_bag_empty_hint)) != null);
 
         tap(main, getString(R.string.system_transh));
@@ -418,6 +442,16 @@ public class GrowthJobsTest {
         waitFor("the file in the trash list", () -> shownText(trash, "教案.pdf") != null);
         assertTrue(shownText(trash, "来源 : " + getString(R.string.small_bag)) != null);
         assertTrue(shownText(trash, "删除人 : 周老师") != null);
+        // each trash row reads as the bag's: its icon and name where a file row has them, its source beside its deleter under the name
+        for (String name : new String[] {"教案.pdf", "备课"}) {
+            waitFor(name + "'s trash row laid out as the bag's", () -> {
+                View row = listRow(shownText(trash, name));
+                return row != null && bounds(row.findViewById(R.id.imgv_pic)).left == fileRow[0] && bounds(row.findViewById(R.id.tv_name)).left == fileRow[1]
+                        && under(row, R.id.tv_name, R.id.tv_source) && inRow(row, R.id.tv_source, R.id.tv_del_name)
+                        && bounds(row.findViewById(R.id.tv_del_name)).left - bounds(row.findViewById(R.id.tv_source)).right >= 4 * dp
+                        && row.getHeight() >= 64 * dp;
+            });
+        }
         assertEquals(Collections.emptyList(), FromMain.wordless(trash.getWindow().getDecorView()));
         longPress(trash, "教案.pdf");
         tapInPopup(getString(R.string.reverse_data));
@@ -944,7 +978,8 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27 from tab 2: the growth-record column opens the record list, whose add button writes a
+     * J27 from tab 2: the tab's columns show their pictures (the stand-in's storage) beside their titles; the growth-record
+     * column opens the record list, whose add button writes a
      * record to a class with a label the teacher makes and picks (设置, 添加标签, the personal labels'
      * 从成长记录创建标签); the list shows it at once, sent to the class with its label, and there the teacher lights
      * it up (the praisers' avatars open the praise list) and comments on it; the record's page lists the comment (its 撤回 asks
@@ -965,6 +1000,15 @@ public class GrowthJobsTest {
         // an earlier record of the other class with a label, from the teacher's other phone
         HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳绳\",\"classroomIds\":\"" + other.id + "\"},\"tag\":\"体育\"}");
         FragmentActivity main = mainTab(2);
+        for (String column : new String[] {"成长档案", "老师点评", "打卡", "活动"}) {
+            waitFor(column + "'s picture beside its title", () -> {
+                View title = HwJobsTest.findView(main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_growth_column_title
+                        && column.contentEquals(((TextView) v).getText()));
+                View row = title == null ? null : (View) title.getParent().getParent();
+                android.widget.ImageView icon = row == null ? null : row.findViewById(R.id.iv_growth_column_icon);
+                return icon != null && icon.getDrawable() != null && icon.getDrawable().getIntrinsicWidth() > 0 && beside(icon, title);
+            });
+        }
         tap(main, "成长档案");
         Activity records = follow();
         tap(records, getString(R.string.growth_add_record));
@@ -1354,6 +1398,13 @@ public class GrowthJobsTest {
 
         FragmentActivity again = mainTab(3);
         waitFor("the conversation on the chat tab", () -> shownText(again, "孩子今天发烧请假") != null);
+        float dp = again.getResources().getDisplayMetrics().density;
+        assertTrue("the conversation's name apart from its time", onMain(() -> {  // 李老师, then 刚刚
+            View conversation = listRow(shownText(again, "孩子今天发烧请假"));
+            TextView time = conversation.findViewById(R.id.tv_time);
+            return inRow(conversation, R.id.tv_nick_name, R.id.tv_time) && time.length() > 0
+                    && bounds(time).left - bounds(conversation.findViewById(R.id.tv_nick_name)).right >= 8 * dp;
+        }));
         // the list's search row reads 搜索 once and opens the chat search
         RecyclerView list = onMain(() -> (RecyclerView) ClassJobsTest.lastShown(again, R.id.recyclerView));
         assertEquals(java.util.Collections.singletonList(getString(R.string.search)), MsgJobsTest.texts(onMain(() -> list.getLayoutManager().findViewByPosition(0))));
@@ -2222,6 +2273,14 @@ public class GrowthJobsTest {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The list's row that holds the view, or null for none. */
+    private static View listRow(View view) {
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 
     /** Whether the screen's file list (bag or trash) holds an entry of that name. */

@@ -109,7 +109,8 @@ public class MsgJobsTest {
      * J18: a teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
      * clip recorded in the bar's 语音 panel and a face picked in its 表情 panel, sent at a time set in 设置's 定时发送
      * (a past time refused); the class's parent gets it then, and not the family that the receiver picker's search left out.
-     * Publish refuses a notice without a title, then one with a title and no body (the presenter's toast).
+     * Publish refuses a notice without a title, then one with a title and no body (the presenter's toast). The link under
+     * the notice's box opens the notice's guide.
      */
     @Test
     public void publishNotice() throws Exception {
@@ -130,6 +131,7 @@ public class MsgJobsTest {
                 org.robolectric.Shadows.shadowOf(template).getResultCode(), org.robolectric.Shadows.shadowOf(template).getResultIntent()));
         waitFor("the template in the notice", () -> "开学通知".contentEquals(((TextView) screen.findViewById(R.id.et_msg_title)).getText())
                 && ((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString().startsWith("各位家长"));
+        guideOpens(screen, "notice");
         receiversFromPicker(screen, room, "小红", "小明妈妈");
         type(screen, R.id.et_msg_content, "明天上午九点开家长会");
         type(screen, R.id.et_msg_title, "");  // the new notice's dated title, cleared
@@ -380,7 +382,10 @@ public class MsgJobsTest {
         return false;
     }
 
-    /** J17: the teacher opens the class's notice from the Messages tab and pins it from its menu. */
+    /**
+     * J17: the teacher opens the class's notice from the Messages tab, whose read count (0/1: read of receivers) starts where its words do, and
+     * pins it from its menu.
+     */
     @Test
     public void teacherPinsFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -392,6 +397,12 @@ public class MsgJobsTest {
         Activity main = mainScreen();
         androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) fromFeed(main, "下周一交作业本");
         androidx.fragment.app.Fragment page = detail.getSupportFragmentManager().findFragmentByTag("NoticeDetailFragment");
+        waitFor("the read count lined up with the notice's words", () -> {
+            View count = PunchJobsTest.shownWithId(detail.getWindow().getDecorView(), R.id.remindTv);
+            View words = PunchJobsTest.shownWithId(detail.getWindow().getDecorView(), R.id.contentTv);
+            return count != null && words != null && ((TextView) count).getText().toString().matches("\\d+/\\d+")
+                    && HwJobsTest.place(count).left == HwJobsTest.place(words).left && HwJobsTest.place(count).left > 0;
+        });
         click(detail, R.id.iv_right);
         clickInSheet(page, detail.getString(R.string.topping_desc));
         waitFor("the notice pinned", () -> sent.message.pinnedBy.contains(teacher.id));
@@ -2090,7 +2101,9 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: while the parent's topic page is open the teacher comments twice on the parent's opinion; the page's banner
+     * J19: the parent's card of a topic the parent has an opinion in reads 继续参与; on its page, 全部讨论 opens its popup of
+     * two worded rows, 全部讨论 ticked, whose 只看老师 lists the teacher's opinion alone, and back to 全部讨论 both. While the
+     * page is open the teacher comments twice on the parent's opinion; the page's banner
      * reads 2条新消息 and opens the new comments, which list the teacher's two, and whose footer (点击查看更多) ends the list.
      */
     @Test
@@ -2098,11 +2111,34 @@ public class MsgJobsTest {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Messages.Message topic = openTopicOf(teacher, classOf(teacher, parent));
+        topic.content.addProperty("open", true);  // the parents see one another's opinions, and choose whose to see
         HwJobsTest.fromPhone(parent, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"每天睡前读二十分钟\"}");
+        HwJobsTest.fromPhone(teacher, "topic/publish/pack/{token}", "{\"topicId\":\"" + topic.id + "\",\"content\":\"请记下每天读的页数\"}");
         signIn(parent);
+        Activity main = mainScreen();
+        topicRow(main, "请各位家长分享经验");
+        waitFor("the topic's card reading 继续参与", () -> {
+            View words = containing(main.findViewById(R.id.recycler_view), "请各位家长分享经验");
+            return words != null && AppHarness.withText(cardOf(words), "继续参与") != null;
+        });
         androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView opinions = page.findViewById(R.id.rv_chat);
-        waitFor("the opinion on the page", () -> containing(opinions, "每天睡前读二十分钟") != null);
+        waitFor("both opinions on the page", () -> containing(opinions, "每天睡前读二十分钟") != null && containing(opinions, "请记下每天读的页数") != null);
+        AppHarness.waitForRequests();
+        TextView category = page.findViewById(R.id.tv_msg_category);
+        waitFor("the header's 全部讨论", () -> category.isShown() && page.getString(R.string.discussion_all).contentEquals(category.getText()));
+        Thread.sleep(1100);  // the user reads a moment: the page takes one request for its list a second (ChatPresenter's throttleFirst, on the real clock)
+        click(category);
+        click((View) categories(page, false).getContentView().findViewById(R.id.ll_teacher));
+        waitFor("the teacher's opinion alone", () -> topic.teacherOnly.contains(parent.id) && !categories().isShowing()
+                && page.getString(R.string.discussion_teacher).contentEquals(category.getText())
+                && containing(opinions, "请记下每天读的页数") != null && containing(opinions, "每天睡前读二十分钟") == null);
+        AppHarness.waitForRequests();
+        Thread.sleep(1100);
+        click(category);
+        click((View) categories(page, true).getContentView().findViewById(R.id.ll_all));
+        waitFor("both opinions again", () -> !topic.teacherOnly.contains(parent.id) && page.getString(R.string.discussion_all).contentEquals(category.getText())
+                && containing(opinions, "请记下每天读的页数") != null && containing(opinions, "每天睡前读二十分钟") != null);
         AppHarness.waitForRequests();
         for (String words : new String[] {"读得真好", "坚持下去"}) {
             HwJobsTest.fromPhone(teacher, "topic/comment/{token}", "{\"topicId\":\"" + topic.id + "\",\"messageId\":\""
@@ -2118,6 +2154,26 @@ public class MsgJobsTest {
         assertTrue(topic.noticesSeen.containsKey(parent.id));
         FromMain.tapText(notices, notices.getString(R.string.click_to_show_more));
         FromMain.waitOn(notices, "the list's end in the footer", () -> FromMain.shownText(notices, notices.getString(R.string.growth_no_data)) != null);
+    }
+
+    /** The popup the app showed last. */
+    private static android.widget.PopupWindow categories() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The topic's category popup once it shows its two worded rows, 全部讨论 over 只看老师, the chosen one's tick alone shown. */
+    private static android.widget.PopupWindow categories(Activity page, boolean teachers) throws InterruptedException {
+        waitFor("the categories, " + (teachers ? "只看老师" : "全部讨论") + " ticked", () -> {
+            View popup = categories() == null || !categories().isShowing() ? null : categories().getContentView();
+            View all = popup == null ? null : popup.findViewById(R.id.ll_all);
+            View teacher = popup == null ? null : popup.findViewById(R.id.ll_teacher);
+            return all != null && teacher != null && all.getHeight() > 0 && teacher.getHeight() > 0
+                    && AppHarness.withText(all, page.getString(R.string.discussion_all)) != null
+                    && AppHarness.withText(teacher, page.getString(R.string.discussion_teacher)) != null
+                    && HwJobsTest.place(all).bottom <= HwJobsTest.place(teacher).top
+                    && popup.findViewById(R.id.iv_all).isShown() != teachers && popup.findViewById(R.id.iv_teacher).isShown() == teachers;
+        });
+        return categories();
     }
 
     /** Whether the screen shows a view of that id. */
@@ -2323,7 +2379,10 @@ public class MsgJobsTest {
         clickInDialog(manager, tag, screen.getString(R.string.chat_quick_review_save));
     }
 
-    /** J23: a teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it. */
+    /**
+     * J23: a teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it.
+     * The link under the activity's box opens the activity's guide.
+     */
     @Test
     public void publishActivity() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -2333,6 +2392,7 @@ public class MsgJobsTest {
 
         Activity screen = sendScreen(room, R.string.msg_category_activity);
         assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
+        guideOpens(screen, "activity");
         type(screen, R.id.et_msg_content, "周六上午操场集合");
         refusedWithout(screen, teacher, R.string.activity_send_title_tips);
         assertTrue(screen.getString(R.string.activity_send_title_tips).contains("标题"));
@@ -2381,9 +2441,31 @@ public class MsgJobsTest {
                 boolean survey = kind[0].equals(home.getString(R.string.msg_category_survey));
                 waitFor(kind[0] + "'s title boxes", () -> screen.findViewById(R.id.et_msg_title) != null && screen.findViewById(R.id.et_msg_title).isShown()
                         && screen.findViewById(R.id.et_msg_sub_title).isShown() == survey);
+                TextView title = screen.findViewById(R.id.et_msg_title);  // what the box is for, or the title filled in
+                assertTrue(kind[0] + "'s title box reads blank", onMain(() -> title.length() > 0 || title.getHint() != null && title.getHint().length() > 0));
             }
             onMain(screen::finish);
         }
+    }
+
+    /**
+     * The publish screen's link under its content box, worded as the link to a guide it is (not as the box's hint): a tap
+     * opens the guide of that part (notice, activity) in the app's web screen, which the link's address reaches.
+     */
+    private static void guideOpens(Activity screen, String part) throws Exception {
+        TextView link = onMain(() -> (TextView) shown(screen, R.id.tv_slip_optimal_scheme));
+        String words = onMain(() -> link.getText().toString());
+        assertTrue(words, words.contains("指南") && !words.contentEquals(onMain(() -> String.valueOf(((TextView) screen.findViewById(R.id.et_msg_content)).getHint()))));
+        click(link);
+        Intent[] guide = new Intent[1];
+        waitFor("the guide's link", () -> (guide[0] = AppHarness.nextStarted()) != null && Intent.ACTION_VIEW.equals(guide[0].getAction()));
+        android.content.pm.ResolveInfo target = screen.getPackageManager().resolveActivity(guide[0], 0);
+        assertEquals(org.ixnozo.blackboard.android.features.web.WebActivity.class.getName(), target.activityInfo.name);
+        Activity page = onMain(() -> org.robolectric.Robolectric.buildActivity(org.ixnozo.blackboard.android.features.web.WebActivity.class,
+                new Intent(guide[0]).setClassName(screen, target.activityInfo.name)).create().get());
+        String address = onMain(() -> org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_content)).getLastLoadedUrl());
+        assertTrue(address, address.contains("/h5/#/guide/" + part));
+        onMain(page::finish);
     }
 
     /** The class home (ClassDetailActivity) of the room, as its row in the class tab opens it. */

@@ -194,6 +194,11 @@ public class HttpServerConfig {
         return page("punch-share?token=" + token + "&punchCardId=" + punchCardId + "&taskId=" + taskId);
     }
 
+    /** The guide page of a part of the app (a publish kind, private messages, templates), which ConnectTextView opens. */
+    public String getGuideUrl(String category) {
+        return page("guide/" + category);
+    }
+
     public String getUploadFileHelpUrl() {
         return page("upload-file-help");
     }

@@ -1,8 +1,10 @@
 package com.ixravel.logic.entity;
 
+import com.ixravel.commons.AppConfig;
+
 /**
- * The parts of the app a guidance text can open; the share link is the path of the app link that
- * opens it.
+ * The parts of the app a guidance text can open; the share link is the address of the part's guide
+ * page, which the app's link opens.
  */
 public enum Category {
     SLIP("slip"), VIDEO("video"), GROWTH("growth"), ACTIVITY("activity"), CHAT("chat"),
@@ -24,8 +26,8 @@ public enum Category {
         return null;
     }
 
-    /** The app link path of a category; empty for none. */
+    /** The address of a category's guide page on the app's web host; empty for none. */
     public static String getShareLink(Category category) {
-        return category == null ? "" : category.value;
+        return category == null ? "" : AppConfig.instance.serverConfig().getGuideUrl(category.value);
     }
 }

@@ -310,7 +310,12 @@ public class ChatPresenter extends BasePresenter<TopicView> {
                             if (!getView2().isPresent()) return;
                             pageIndex = data.getNoticeMessageUnread();
                             getView2().get().setPageIndex(pageIndex);
-                            // the server's copies go first, so the duplicates removed are the cached ones
+                            // a fresh load's page replaces the copies shown from the cache, as it replaced them there (a
+                            // teacher-only page leaves the others' opinions out); a later page's copies go first, so the
+                            // duplicates removed are the cached ones
+                            if (reset) {
+                                messages.clear();
+                            }
                             messages.addAll(0, data.getMessages());
                             disposeAll();
                             showLoadingState(reset);
