@@ -128,10 +128,11 @@ class HomeworkApi {
             return SessionApi.data(MessageApi.page(store, list, userId, call));
         });
 
-        // With the viewer's own state: whether the viewer submitted, and how it was reviewed.
+        // With the viewer's own state: whether the viewer submitted, and how it was reviewed; a receiver's view is recorded.
         server.on("GET", "homework/publish/detail/{}", call -> {
             String userId = call.session().userId;
             Messages.Message message = homework(store, call.segment(3), userId);
+            Messages.viewed(store, message, userId, call.now);  // a receiver opening the homework's page: a view
             JsonObject view = message.content.deepCopy();
             own(state, view, message.id, userId);
             view.addProperty("extraHomeworkUnreadCount", PersonalState.list(state.extraHomework, message.id).stream()

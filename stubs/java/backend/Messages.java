@@ -210,7 +210,7 @@ class Messages {
         return json;
     }
 
-    /** A receiver saw the message (a topic, survey or activity): their receipt, as a notice's view records it (the receipt's receipted). */
+    /** A receiver saw the message (a topic, survey, activity, homework or oral calculation): their receipt, as a notice's view records it (the receipt's receipted). */
     static void viewed(Store store, Message message, String userId, long now) {
         if (message.receivers.contains(userId) && message.receipts.putIfAbsent(userId, "OKAY") == null) {
             message.readers.add(userId);

@@ -42,6 +42,7 @@ class OralCalculationApi {
 
         server.on("GET", "oralcalculation/exercise/detail/{}", call -> {
             Messages.Message message = messages.visible(call.segment(3), call.session().userId);
+            Messages.viewed(store, message, call.session().userId, call.now);  // a receiver opening the exercise's page: a view
             JsonObject data = new JsonObject();
             data.add("exercise", message.content);
             return SessionApi.data(data);

@@ -328,6 +328,12 @@ public class GrowthJobsTest {
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
     }
 
+    /** The contrast ratio of two colours (WCAG: 4.5 for words to read). */
+    private static double contrast(int a, int b) {
+        float x = android.graphics.Color.luminance(a), y = android.graphics.Color.luminance(b);
+        return (Math.max(x, y) + 0.05) / (Math.min(x, y) + 0.05);
+    }
+
     /** The top and bottom of the shown view in its window (on the main thread). */
     private static int[] span(View view) {
         int[] at = new int[2];
@@ -336,14 +342,31 @@ public class GrowthJobsTest {
         return new int[] {at[1], at[1] + view.getHeight()};
     }
 
-    /** J36: from the me tab a teacher applies for a lecture; province and city come from the wheel pickers. */
+    /**
+     * J36: from the me tab a teacher applies for a lecture (the banner's words read on it, 提交 a button); province and city
+     * come from the wheel pickers.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the banner and 提交 drawn
     public void lectureApplicationIsFiled() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         tap(mainTab(4), getString(R.string.me_setting_lecture));
         FragmentActivity screen = (FragmentActivity) follow();
         assertEquals(LectureActivity.class, screen.getClass());
         waitFor("the application form", () -> screen.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
+        // the banner's words read on its picture (drawn at its corner, beside the words), and 提交 is a button: its words on
+        // its own colour (drawn at its left end)
+        android.widget.ImageView banner = screen.findViewById(R.id.aboutLectureIv);
+        waitFor("the banner's picture", () -> banner.getDrawable() != null && banner.getHeight() > 0);
+        onMain(() -> {
+            TextView words = (TextView) AppHarness.withText(screen.findViewById(R.id.aboutLectureFl), getString(R.string.me_setting_lecture));
+            TextView apply = screen.findViewById(R.id.applyTv);
+            int button = AppHarness.shownColor(apply, 0.02f, 0.5f), picture = AppHarness.shownColor(banner, 0.02f, 0.1f);
+            assertTrue("the banner's words on its picture " + Integer.toHexString(picture), android.graphics.Color.alpha(picture) == 255
+                    && contrast(words.getCurrentTextColor(), picture) >= 4.5);
+            assertTrue("提交's words on its button " + Integer.toHexString(button), android.graphics.Color.alpha(button) == 255
+                    && contrast(apply.getCurrentTextColor(), button) >= 4.5);
+        });
         click(screen, R.id.applyTv);
         waitFor("the refusal", () -> getString(R.string.lecture_apply_input_province).equals(ShadowToast.getTextOfLatestToast()));
         for (int picker : new int[] {R.id.provinceFl, R.id.cityFl}) {

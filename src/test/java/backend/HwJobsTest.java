@@ -1113,8 +1113,9 @@ public class HwJobsTest {
 
     /**
      * J20 from the Messages tab: the teacher's card (at 0/1) and the parent's '去参与' open the homework's page, which shows
-     * the homework above its results; the parent submits a text and a photo; the page then shows the submission with the
-     * photo (loaded from where the app uploaded it), and the teacher's card counts it.
+     * the homework above its results; the parent submits a text and a photo (its box hinted); the page then shows the
+     * submission with the photo (loaded from where the app uploaded it), and the teacher's card counts it and the parent's
+     * view (its 已查看 page lists the child among who viewed it).
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // pictures decoded and drawn
@@ -1138,6 +1139,8 @@ public class HwJobsTest {
         showsHomework(page, end);
         FromMain.tapText(page, page.getString(R.string.submit_homework));
         FragmentActivity submit = (FragmentActivity) FromMain.openStarted(PartakeHomeworkActivity.class);
+        assertTrue("the box's hint", onMain(() -> ((TextView) AppHarness.shown(submit, R.id.et_content)).getHint() != null
+                && ((TextView) submit.findViewById(R.id.et_content)).getHint().length() > 0));
         type(submit, R.id.et_content, "已完成第3页");
         View photoButton = onMain(() -> findView(submit.getWindow().getDecorView(), v -> v.getTag() instanceof ImageFunction));
         click(photoButton);
@@ -1155,7 +1158,35 @@ public class HwJobsTest {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
         FromMain.waitOn(main, "the teacher's card at 1/1", () -> FromMain.shownText(main, "1/1") != null);
+        viewedOnCardAndReceipts(main, "1/1", "小明");
         cardReads(parent, R.string.msg_already_submit);
+    }
+
+    /** The teacher's (one) card on the Messages tab counts the parents' views (its left count) as the text. */
+    private static void viewedOnCard(FragmentActivity main, String count) throws InterruptedException {
+        FromMain.waitOn(main, "the card's views at " + count, () -> {
+            TextView views = main.findViewById(R.id.left_statistic);
+            return views != null && views.isShown() && count.contentEquals(views.getText());
+        });
+    }
+
+    /**
+     * The teacher's (one) card on the Messages tab counts the parents' views (its left count) as the text, and that count
+     * opens the receipts page on its 已查看 tab, whose chart counts one view and whose 已查看 side lists the child's row.
+     */
+    private static void viewedOnCardAndReceipts(FragmentActivity main, String count, String child) throws Exception {
+        viewedOnCard(main, count);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        click(main, R.id.left_statistic);
+        FragmentActivity receipts = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.receipt.activity.FeedbackConditionActivity.class);
+        View[] tab = new View[1];
+        FromMain.waitOn(receipts, "the 已查看 tab's chart: 已查看:1", () -> (tab[0] = MsgJobsTest.shownTab(receipts)) != null
+                && MsgJobsTest.texts(tab[0]).contains(receipts.getString(R.string.confirm_check) + ":1 "));
+        AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew
+        click(() -> tab[0].findViewById(R.id.btn_has_view));
+        FromMain.waitOn(receipts, child + "'s row on the 已查看 side", () -> AppHarness.withText(tab[0], child) != null);
+        onMain(receipts::finish);
     }
 
     /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
@@ -1179,8 +1210,8 @@ public class HwJobsTest {
      * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本 with its wrong sum, 拍照检查口算,
      * the 每周练习 tab, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
-     * not submitted) and opens the results page, which counts it too (the 已提交 tab, the statistics and the parent's
-     * row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
+     * not submitted) and the parent's view (1/2) and opens the results page, which counts it too (the 已提交 tab, the
+     * statistics and the parent's row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
      */
     @Test
     public void parentDoesOralCalculationFromTheFeed() throws Exception {
@@ -1300,6 +1331,7 @@ public class HwJobsTest {
             FragmentActivity feed = FromMain.mainTab(0);
             AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
             FromMain.waitOn(feed, "the teacher's card at 1/2", () -> submittedOnCard(feed, "1/2"));
+            viewedOnCard(feed, "1/2");
             FromMain.tapText(feed, "今天口算20题");
             FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
             FromMain.passGuide(results);
@@ -1541,7 +1573,7 @@ public class HwJobsTest {
         FromMain.tapText(home, home.getString(R.string.oral_check_title));
         FragmentActivity checks = (FragmentActivity) FromMain.openStarted(OralCheckActivity.class);
         FromMain.waitOn(checks, "the empty checks' picture, words and 立即体验", () -> FromMain.shownText(checks,
-                checks.getString(R.string.oral_base_check_adapter_state_desc)) != null && findView(checks.getWindow().getDecorView(),
+                "还没有检查记录") != null && findView(checks.getWindow().getDecorView(),
                 v -> v instanceof android.widget.ImageView && v.getParent() == checks.findViewById(R.id.tv_sure).getParent() && v.getHeight() > 40) != null);
         reachableWithWords(checks.getWindow().getDecorView(), R.id.tv_desc, R.id.tv_sure);
         FromMain.tapText(checks, checks.getString(R.string.oral_experience_immediately));

@@ -145,6 +145,14 @@ public class MsgJobsTest {
         PunchJobsTest.recordVoice(panel.getWindow().getDecorView());
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) screen, "the clip on the notice",
                 () -> FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”") != null);
+        onMain(() -> {  // the clip's row: its icon, its length and 删除, side by side
+            View clip = FromMain.shownText((androidx.fragment.app.FragmentActivity) screen, "3”");
+            while (!(clip instanceof org.ixnozo.blackboard.android.features.message.common.widget.voiceview.VoiceView2)) {
+                clip = (View) clip.getParent();
+            }
+            assertTrue("the clip's icon, length and 删除 in a row", GrowthJobsTest.inRow(clip, R.id.audioIv, R.id.audioDurationTv, R.id.deleteTv)
+                    && ((android.widget.ImageView) clip.findViewById(R.id.audioIv)).getDrawable() != null);
+        });
         click(() -> ((View) panel.findViewById(R.id.record_view).getParent()));
         waitFor("the panel to close", () -> !panel.isShowing());
         FromMain.tapText((androidx.fragment.app.FragmentActivity) screen, screen.getString(R.string.bottom_face_name));  // 表情: a face picked goes into the text
@@ -335,7 +343,8 @@ public class MsgJobsTest {
 
     /**
      * The teacher taps the answer count on the message's page: its receipts page (FeedbackConditionActivity) opens on
-     * that count's tab, whose chart counts the class's child as taking part and whose 已参与 side lists the child's row.
+     * that count's tab, whose chart counts the class's child as taking part and whose 已参与 side lists the child's row;
+     * the chosen side's word stands out from the other's, and the remind control's words say it reminds.
      */
     private static void childJoinedOnReceipts(Activity page) throws Exception {
         click(page, R.id.readTv);
@@ -345,13 +354,21 @@ public class MsgJobsTest {
         FromMain.waitOn(receipts, "the tab's chart: 已参与:1 未参与:0", () -> (tab[0] = shownTab(receipts)) != null
                 && texts(tab[0]).contains("已参与:1 ") && texts(tab[0]).contains("未参与:0 "));
         AppHarness.waitForRequests();  // the receipts have come: each answer builds the list anew, on its 未参与 side
+        // the chosen side's word stands out from the other's, and the two swap with the choice
+        int[] shown = onMain(() -> new int[] {((TextView) tab[0].findViewById(R.id.btn_not_view)).getCurrentTextColor(),
+                ((TextView) tab[0].findViewById(R.id.btn_has_view)).getCurrentTextColor()});
+        assertTrue("未参与 chosen: " + Integer.toHexString(shown[0]) + " as 已参与's " + Integer.toHexString(shown[1]), shown[0] != shown[1]);
+        // the remind control says what it does
+        assertTrue(onMain(() -> ((TextView) tab[0].findViewById(R.id.remindTv)).getText().toString()).contains("提醒"));
         click(() -> tab[0].findViewById(R.id.btn_has_view));
         FromMain.waitOn(receipts, "the child's row on the 已参与 side", () -> AppHarness.withText(tab[0], "小明") != null);
+        FromMain.waitOn(receipts, "已参与 standing out now", () -> onMain(() -> ((TextView) tab[0].findViewById(R.id.btn_has_view)).getCurrentTextColor() == shown[0]
+                && ((TextView) tab[0].findViewById(R.id.btn_not_view)).getCurrentTextColor() == shown[1]));
         onMain(receipts::finish);
     }
 
     /** The receipts page's tab that shows (its pager's current page), or null. */
-    private static View shownTab(Activity receipts) {
+    static View shownTab(Activity receipts) {
         return ((androidx.fragment.app.FragmentActivity) receipts).getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment.isMenuVisible() && fragment.getView() != null).findFirst()
                 .map(androidx.fragment.app.Fragment::getView).orElse(null);
@@ -993,9 +1010,11 @@ public class MsgJobsTest {
      * J21: the teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
      * it as a draft and opens it again, then adds a single choice, a fill-in and a picture question (each shown as a row
      * before publishing); the parent's card shows the description and the parent answers the questions from the
-     * Messages tab (the page's title bar names the kind): a choice each, a blank, a picture from the album; its results
+     * Messages tab (the page's title bar names the kind; all four questions on the page, which scrolls through them): a
+     * choice each, a blank, a picture from the album; its results
      * (查看结果) show both options of a question whole within the screen, each with its bar and count; the teacher's
-     * card and survey page count the answer (its receipts page lists the child among who took part), the fill-in's
+     * card and survey page count the answer (its counts worded, all four questions on it; its receipts page lists the
+     * child among who took part), the fill-in's
      * and the picture's counts open their answers, an option's result who chose it, the page's 查看详情 is titled by
      * the kind's name and 转发 opens the survey again, which goes out the next day from 设置's 定时发送 (its picker a bar over
      * its wheels, a past time refused). An ended survey's card shows its description.
@@ -1041,6 +1060,7 @@ public class MsgJobsTest {
         Activity screen = fromFeed(main, "春游安排");
         View decor = screen.getWindow().getDecorView();
         waitFor("the survey's title bar", () -> AppHarness.withText(decor, "调查") != null);
+        everyQuestionOnThePage((androidx.fragment.app.FragmentActivity) screen, 4);
         // Each change of the message (the feed's receipts still arriving) refetches the survey and swaps in a fresh
         // list, which drops a pick made on the old one: the picks wait for the app's requests to come back.
         AppHarness.waitForRequests();
@@ -1098,6 +1118,8 @@ public class MsgJobsTest {
         // the teacher's page: the parent viewed the survey (eyeTv) and answered it (readTv)
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the view and the answer counted on the teacher's page", () -> onMain(() -> own.findViewById(R.id.eyeTv) != null
                 && "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString()) && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
+        countsSayWhatTheyCount(own);
+        everyQuestionOnThePage((androidx.fragment.app.FragmentActivity) own, 4);
         childJoinedOnReceipts(own);
         // 博物馆's result opens who chose it: the parent
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "博物馆");
@@ -1140,6 +1162,39 @@ public class MsgJobsTest {
         waitFor("the forward on the stand-in", () -> sentBy(teacher).size() == 3);
         assertTrue(sentBy(teacher).stream().anyMatch(sent -> sent.deliveryTime > System.currentTimeMillis() + 23 * 3_600_000L
                 && row.getText().toString().equals(new java.text.SimpleDateFormat("MM月dd日 HH:mm", java.util.Locale.CHINA).format(sent.deliveryTime))));
+    }
+
+    /**
+     * The survey's page lays out all its questions in its list, which the page scrolls through (the list has nothing more
+     * to scroll to by itself: a finger's swipe on it moves the page).
+     */
+    private static void everyQuestionOnThePage(androidx.fragment.app.FragmentActivity page, int questions) throws InterruptedException {
+        FromMain.waitOn(page, "the " + questions + " questions laid out on the page", () -> onMain(() -> {
+            View result = page.findViewById(R.id.fl_result);
+            androidx.recyclerview.widget.RecyclerView list = result == null ? null : result.findViewById(R.id.recyclerView);
+            if (list == null || !list.isShown() || list.getAdapter() == null || list.isLayoutRequested()) {
+                return false;
+            }
+            for (int i = 1; i <= questions; i++) {
+                int number = i;
+                if (texts(list).stream().noneMatch(text -> text.startsWith(number + ". "))) {
+                    return false;
+                }
+            }
+            return list.getChildCount() == list.getAdapter().getItemCount() && !list.canScrollVertically(1) && !list.canScrollVertically(-1);
+        }));
+    }
+
+    /** The teacher's counts on a survey's or activity's page, each with the word of what it counts under it (已查看, 已参与). */
+    private static void countsSayWhatTheyCount(Activity page) {
+        onMain(() -> {
+            for (int[] count : new int[][] {{R.id.eyeTv, R.string.feedback_view}, {R.id.readTv, R.string.feedback_participate}}) {
+                View number = page.findViewById(count[0]);
+                View word = AppHarness.withText((View) number.getParent(), page.getString(count[1]));
+                assertTrue(page.getString(count[1]) + " under " + ((TextView) number).getText(), word != null && word != number
+                        && HwJobsTest.place(number).bottom <= HwJobsTest.place(word).top && word.getWidth() > 0);
+            }
+        });
     }
 
     /**
@@ -1662,6 +1717,7 @@ public class MsgJobsTest {
         // the parent's view (eyeTv) and entry (readTv) counted
         waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) own.findViewById(R.id.eyeTv)).getText().toString())
                 && "1/1".equals(((TextView) own.findViewById(R.id.readTv)).getText().toString())));
+        countsSayWhatTheyCount(own);
         // and there too, with its four actions (点亮, 评分, 评论, 分享到班级)
         View ownDecor = own.getWindow().getDecorView();
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) own, "the entry's actions on the teacher's page", () -> HwJobsTest.findView(ownDecor,
@@ -1803,6 +1859,13 @@ public class MsgJobsTest {
         waitFor("the parent's view on the stand-in", () -> message.receipts.containsKey(parent.id));
         assertTrue(message.answers.isEmpty());
         waitFor("the input bar", () -> screen.findViewById(R.id.et_message) != null && screen.findViewById(R.id.et_message).isShown());
+        onMain(() -> {  // each control the bar shows beside its box does something when tapped
+            android.view.ViewGroup bar = (android.view.ViewGroup) screen.findViewById(R.id.et_message).getParent();
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                View control = bar.getChildAt(i);
+                assertTrue(control + " on the bar does nothing", !control.isShown() || control.getId() == R.id.et_message || control.hasOnClickListeners());
+            }
+        });
         // the fold bar folds the topic's header away and unfolds it; the bell beside it mutes the topic's notices
         click(screen, R.id.fl_action);
         waitFor("the header folded", () -> !shownId(screen, R.id.cl_msg_home_top_area));

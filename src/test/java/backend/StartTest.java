@@ -157,6 +157,7 @@ public class StartTest {
                 .anyMatch(page -> page instanceof MessageHomeFragment && page.isVisible() && page.getChildFragmentManager().getFragments()
                         .stream().anyMatch(feed -> feed instanceof MsgInfoFragment && feed.isVisible())));
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
+        chosenTabStandsOut(fragment, boxes, 0);
 
         // J01: the main screen greets the teacher with the title, whose button saves its card. Found among the dialogs
         // shown, not as the latest: the log-in screen's own (its permission tip, 收不到验证码？ when the code's answer
@@ -178,6 +179,33 @@ public class StartTest {
         assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(saved.length())).length() > 0);
         click((View) title.findViewById(R.id.iv_close));
         AppHarness.waitFor("the title's dialog closed", () -> !title.isShowing());
+        // 我的 tapped: it stands out now, 消息 as the others
+        click(() -> fragment.getView().findViewById(R.id.box_main_tab_4));
+        AppHarness.waitFor("the 我的 tab", () -> fragment.getSelectedTab() == 4);
+        chosenTabStandsOut(fragment, boxes, 4);
+    }
+
+    /**
+     * The chosen tab's word and icon stand out: each of another colour than the other tabs', which share theirs (the icons'
+     * placeholders are shapes of one colour each).
+     */
+    private static void chosenTabStandsOut(MainFragment fragment, int[] boxes, int chosen) {
+        onMain(() -> {
+            int[][] colours = new int[boxes.length][];
+            for (int i = 0; i < boxes.length; i++) {
+                View box = fragment.getView().findViewById(boxes[i]);
+                android.graphics.drawable.Drawable icon = ((android.widget.ImageView) box.findViewById(R.id.iv_main_tab)).getDrawable();
+                colours[i] = new int[] {((TextView) box.findViewById(R.id.tv_main_tab)).getCurrentTextColor(),
+                        ((android.graphics.drawable.GradientDrawable) icon).getColor().getDefaultColor()};
+            }
+            int plain = chosen == 0 ? 1 : 0;
+            for (int i = 0; i < boxes.length; i++) {
+                String tab = ((TextView) fragment.getView().findViewById(boxes[i]).findViewById(R.id.tv_main_tab)).getText().toString();
+                assertTrue(tab + "'s word and icon " + java.util.Arrays.toString(colours[i]) + " against the chosen tab's " + java.util.Arrays.toString(colours[chosen]),
+                        i == chosen || colours[i][0] != colours[chosen][0] && colours[i][1] != colours[chosen][1]
+                                && java.util.Arrays.equals(colours[i], colours[plain]));
+            }
+        });
     }
 
     /**
