@@ -328,12 +328,6 @@ public class GrowthJobsTest {
         assertEquals(View.GONE, refused.findViewById(R.id.rl_shareview).getVisibility());
     }
 
-    /** The contrast ratio of two colours (WCAG: 4.5 for words to read). */
-    private static double contrast(int a, int b) {
-        float x = android.graphics.Color.luminance(a), y = android.graphics.Color.luminance(b);
-        return (Math.max(x, y) + 0.05) / (Math.min(x, y) + 0.05);
-    }
-
     /** The top and bottom of the shown view in its window (on the main thread). */
     private static int[] span(View view) {
         int[] at = new int[2];
@@ -363,9 +357,9 @@ public class GrowthJobsTest {
             TextView apply = screen.findViewById(R.id.applyTv);
             int button = AppHarness.shownColor(apply, 0.02f, 0.5f), picture = AppHarness.shownColor(banner, 0.02f, 0.1f);
             assertTrue("the banner's words on its picture " + Integer.toHexString(picture), android.graphics.Color.alpha(picture) == 255
-                    && contrast(words.getCurrentTextColor(), picture) >= 4.5);
+                    && AppHarness.contrast(words.getCurrentTextColor(), picture) >= 4.5);
             assertTrue("提交's words on its button " + Integer.toHexString(button), android.graphics.Color.alpha(button) == 255
-                    && contrast(apply.getCurrentTextColor(), button) >= 4.5);
+                    && AppHarness.contrast(apply.getCurrentTextColor(), button) >= 4.5);
         });
         click(screen, R.id.applyTv);
         waitFor("the refusal", () -> getString(R.string.lecture_apply_input_province).equals(ShadowToast.getTextOfLatestToast()));
