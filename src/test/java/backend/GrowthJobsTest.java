@@ -1714,14 +1714,14 @@ public class GrowthJobsTest {
         waitFor("the answer in the chat room", () -> shownText(chat, ChatApi.ANSWERS.get("忘记密码怎么办？")) != null);
         assertEquals(Collections.emptyList(), FromMain.wordless(chat.getWindow().getDecorView()));
         // 有用 under the answer: the stand-in keeps the vote, and after a new sign-in the answer comes back with it
-        double[][] unvoted = votes(chat);
-        assertTrue("the votes alike before a choice", unvoted[0][0] == unvoted[1][0]);
+        double[][][] unvoted = new double[1][][];
+        waitFor("the votes alike before a choice", () -> (unvoted[0] = votes(chat))[0][0] == unvoted[0][1][0]);
         tap(chat, getString(R.string.service_feedback_useful));
         double[] chosen = new double[1];
         waitFor("有用 looking chosen, standing out more than 无用", () -> {
             double[][] votes = votes(chat);
             chosen[0] = votes[0][0];
-            return votes[0][0] != unvoted[0][0] && votes[0][1] > votes[1][1];
+            return votes[0][0] != unvoted[0][0][0] && votes[0][1] > votes[1][1];
         });
         waitFor("the vote on the stand-in", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId()))).contains("\"useful\":1"));
         signInAnew(parent);
@@ -1751,10 +1751,12 @@ public class GrowthJobsTest {
         assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(teachers.findViewById(R.id.secondMagicIndicator))));
     }
 
-    /** Each vote's icon (有用, 无用), seen, as drawn: its colour and its contrast with the ground of its box (under NATIVE graphics). */
+    /** Each vote's icon (有用, 无用), seen, as drawn once in sight: its colour and its contrast with the ground of its box (under NATIVE graphics). */
     private static double[][] votes(Activity chat) {
         return onMain(() -> java.util.stream.IntStream.of(R.id.feedbackValidTv, R.id.feedbackInvalidTv).mapToObj(id -> {
             TextView vote = (TextView) AppHarness.shown(chat, id);
+            // scrolled into sight, as a finger would: the answer's row may end under the chat's bar
+            vote.requestRectangleOnScreen(new android.graphics.Rect(0, 0, vote.getWidth(), vote.getHeight()), true);
             android.graphics.drawable.Drawable icon = vote.getCompoundDrawables()[0];
             assertTrue(vote.getText() + "'s icon seen", AppHarness.seen(vote, icon));
             View root = vote.getRootView();
