@@ -344,18 +344,7 @@ public final class AppHarness {
      * 4.5:1 (WCAG) against the commonest colour drawn in their box (under NATIVE graphics, on the main thread).
      */
     static String unreadable(TextView words) {
-        View root = words.getRootView();
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shot));
-        int[] at = new int[2];
-        words.getLocationInWindow(at);
-        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
-        for (int x = Math.max(0, at[0]); x < Math.min(shot.getWidth(), at[0] + words.getWidth()); x++) {
-            for (int y = Math.max(0, at[1]); y < Math.min(shot.getHeight(), at[1] + words.getHeight()); y++) {
-                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        int ground = colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(0);
+        int ground = ground(words);
         List<Integer> inks = new ArrayList<>();
         java.util.BitSet spanned = new java.util.BitSet();
         if (words.getText() instanceof android.text.Spanned) {
@@ -375,6 +364,22 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The commonest colour the screen draws in the view's box (under NATIVE graphics, on the main thread). */
+    static int ground(View view) {
+        View root = view.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+        for (int x = Math.max(0, at[0]); x < Math.min(shot.getWidth(), at[0] + view.getWidth()); x++) {
+            for (int y = Math.max(0, at[1]); y < Math.min(shot.getHeight(), at[1] + view.getHeight()); y++) {
+                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(0);
     }
 
     /** What keeps each shown text in the view from reading plainly (unreadable), none when all read (NATIVE graphics, main thread). */

@@ -2204,18 +2204,7 @@ public class GrowthJobsTest {
 
     /** Whether the shown words read on what the screen draws behind them: the commonest colour in their box far from theirs (on the main thread, under NATIVE graphics). */
     static boolean readable(TextView words) {
-        View root = words.getRootView();
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shot));
-        int[] at = new int[2];
-        words.getLocationInWindow(at);
-        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
-        for (int x = at[0]; x < at[0] + words.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + words.getHeight(); y++) {
-                colours.merge(shot.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        int ground = colours.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(0);
+        int ground = AppHarness.ground(words);
         java.util.function.IntUnaryOperator luma = c -> (299 * (c >> 16 & 0xFF) + 587 * (c >> 8 & 0xFF) + 114 * (c & 0xFF)) / 1000;
         return words.isShown() && words.length() > 0 && Math.abs(luma.applyAsInt(ground) - luma.applyAsInt(words.getCurrentTextColor())) > 100;
     }

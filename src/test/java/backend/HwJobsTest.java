@@ -1301,15 +1301,7 @@ public class HwJobsTest {
             FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
             FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, "今天口算20题") != null);
             assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
-            FromMain.tapText(page, page.getString(R.string.oral_material_submit));
-            FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
-            PunchJobsTest.allowWhatTheAppAsks(camera);
-            // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            click(camera, R.id.iv_album);
-            PunchJobsTest.allowWhatTheAppAsks(camera);
-            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
-            FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
+            FragmentActivity checked = photoFromAlbum(page);
             assertEquals(new ArrayList<String>(), FromMain.wordless(checked.getWindow().getDecorView()));
             // the marks on the photo as shown: the wrong sum, the second of the two rows the engine read, is marked on the
             // photo's lower half; a finger's tap there opens its wrong-question dialog
@@ -1582,15 +1574,7 @@ public class HwJobsTest {
             FragmentActivity page = (FragmentActivity) FromMain.openStarted(
                     org.ixnozo.blackboard.android.features.message.oralcalculate.activity.PeriodOralCalculationDetailActivity.class);
             FromMain.waitOn(page, "the practice's page", () -> FromMain.shownText(page, "每天完成一页") != null);
-            FromMain.tapText(page, page.getString(R.string.oral_material_submit));
-            FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
-            PunchJobsTest.allowWhatTheAppAsks(camera);
-            // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            click(camera, R.id.iv_album);
-            PunchJobsTest.allowWhatTheAppAsks(camera);
-            AppHarness.pickInAlbumOver(camera, AppHarness.photo());
-            FragmentActivity checked = (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
+            FragmentActivity checked = photoFromAlbum(page);
             FromMain.tapText(checked, checked.getString(R.string.oral_material_submit));
             FromMain.openStarted(SubmitSuccessActivity.class);
             assertTrue(practice.answers.containsKey(parent.id));
@@ -1624,6 +1608,19 @@ public class HwJobsTest {
         findView(main.getWindow().getDecorView(), v -> v instanceof RecyclerView && v.getId() == R.id.recycler_view && v.isShown()
                 && place(v).left >= 0 && place(v).right <= v.getRootView().getWidth() && (card[0] = cardOf((RecyclerView) v, type)) != null);
         return card[0];
+    }
+
+    /** 提交's photo of the exercise's page, picked in the album under the camera: the check's screen it opens. */
+    private static FragmentActivity photoFromAlbum(FragmentActivity page) throws Exception {
+        FromMain.tapText(page, page.getString(R.string.oral_material_submit));
+        FragmentActivity camera = (FragmentActivity) FromMain.openStarted(TakePhotoActivity.class);
+        PunchJobsTest.allowWhatTheAppAsks(camera);
+        // the phone's storage, which the album reads, is mounted (Robolectric's starts out removed)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        click(camera, R.id.iv_album);
+        PunchJobsTest.allowWhatTheAppAsks(camera);
+        AppHarness.pickInAlbumOver(camera, AppHarness.photo());
+        return (FragmentActivity) FromMain.openStarted(RecognitionResultActivity.class);
     }
 
     /**
