@@ -1196,7 +1196,7 @@ public class MsgJobsTest {
         }));
     }
 
-    /** The teacher's counts on a survey's or activity's page, each with the word of what it counts under it (已查看, 已参与). */
+    /** The teacher's counts on a survey's, activity's or topic's page, each with the word of what it counts under it (已查看, 已参与). */
     private static void countsSayWhatTheyCount(Activity page) {
         onMain(() -> {
             for (int[] count : new int[][] {{R.id.eyeTv, R.string.feedback_view}, {R.id.readTv, R.string.feedback_participate}}) {
@@ -1850,7 +1850,8 @@ public class MsgJobsTest {
     /**
      * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
-     * opened from the feed, which counts the parent as viewed and answered (1/1 each), where the teacher deletes
+     * opened from the feed, which counts the parent as viewed and answered (1/1 each, worded 已查看 and 已参与 beside its
+     * remind control), where the teacher deletes
      * the comment through the delete sheet and praises the opinion (the praise's dialog shows its art) and takes it back;
      * the answer count's receipts page lists the child among who took part; the topic's 设置, whose manager mutes it and
      * stops the discussion. The fold bar's arrow can be seen; the reply menu's words read on it; 讨论详情's setting rows read
@@ -1985,6 +1986,15 @@ public class MsgJobsTest {
         // the teacher's counts: the one parent viewed the topic (eyeTv) and posted an opinion in it (readTv)
         waitFor("the teacher's counts, 1/1 each", () -> onMain(() -> "1/1".equals(((TextView) page.findViewById(R.id.eyeTv)).getText().toString())
                 && "1/1".equals(((TextView) page.findViewById(R.id.readTv)).getText().toString())));
+        countsSayWhatTheyCount(page);  // counts worded; the remind control still beside them, a control, its words whole and read
+        onMain(() -> {
+            View counts = page.findViewById(R.id.ll_teacher_permission);
+            TextView remind = page.findViewById(R.id.remindTv);
+            assertTrue("the counts and the remind control side by side", GrowthJobsTest.inRow(counts, R.id.eyeTv, R.id.readTv, R.id.remindTv));
+            assertTrue("the remind control takes a tap", remind.hasOnClickListeners() && remind.getLayout().getLineCount() == 1
+                    && remind.getLayout().getEllipsisCount(0) == 0);
+            assertEquals(new ArrayList<String>(), AppHarness.unreadableWords(counts));
+        });
         // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
         View commentRow = row[1];
         while (!(commentRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
