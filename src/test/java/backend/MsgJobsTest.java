@@ -570,7 +570,8 @@ public class MsgJobsTest {
      * The cards of the kinds the server's operators and the school's systems send (a post, the weekly news and an article
      * of it, a score notice, a school notice, an applet's message, a kind this version doesn't know), of a weekly practice
      * running and ended and of a spoken homework, in the parent's Messages tab: each reads as a card (cardFaults), the
-     * pictures drawn at their size; a tap on each opens what its code opens; the tab stays.
+     * pictures drawn at their size, the spoken homework's subject readable on its tag; a tap on each opens what its code
+     * opens; the tab stays.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured, pictures drawn
@@ -625,6 +626,12 @@ public class MsgJobsTest {
                             View shown = row.findViewById(picture);
                             if (shown != null && (!AppHarness.showsPhoto(shown, 0x1565C0) || shown.getHeight() < 60 * shown.getResources().getDisplayMetrics().density)) {
                                 found.add("picture " + shown.getWidth() + "x" + shown.getHeight());
+                            }
+                        }
+                        if (kind == 701) {  // the spoken homework's subject (英语口语) reads on its tag
+                            String subject = AppHarness.unreadable(row.findViewById(R.id.tv_subject));
+                            if (subject != null) {
+                                found.add("subject " + subject);
                             }
                         }
                         faults.put(kind, found);

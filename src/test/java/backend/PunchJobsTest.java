@@ -1341,9 +1341,11 @@ public class PunchJobsTest {
     /**
      * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
      * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day) and a label (添加标签: the label picker's own 添加标签
-     * makes 阅读, which the teacher picks); every control on the way shows a word. The stand-in keeps both on the card.
+     * makes 阅读, which the teacher picks, its chip's word readable); every control on the way shows a word. The stand-in
+     * keeps both on the card.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the label's chip drawn
     public void punchCardFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1381,6 +1383,7 @@ public class PunchJobsTest {
         onMain(() -> shadowOf(screen).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent()));
         FromMain.waitOn(screen, "the label in the settings", () -> FromMain.shownText(screen, "阅读") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(settingsPanel(screen)));
+        assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) AppHarness.withText(screen.findViewById(R.id.parent_label_container), "阅读"))));
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
