@@ -237,9 +237,11 @@ public class HwJobsTest {
      * J20 from the main screen, a 试卷: the teacher's paper, made on the paper editor's pages, shows on the 试卷作业 tab of
      * the class home's 作业 screen; its grade and subject picked (年级, 学科: their lists), 发布 sends it, which the stand-in
      * keeps with the homework. The parent's card opens 试卷作业详情, which shows the paper (its title and count of
-     * questions); 开始答题 opens the paper's answer page (the editor's page, for the paper, in TestPaperWebActivity).
+     * questions); 开始答题, reading on its button, opens the paper's answer page (the editor's page, for the paper, in
+     * TestPaperWebActivity).
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // 开始答题 drawn on its button
     public void testPaperFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -280,6 +282,7 @@ public class HwJobsTest {
                 && ((TextView) page.findViewById(R.id.tv_total_num)).getText().toString().startsWith("20")
                 && FromMain.shownText(page, "选择题") != null && !page.findViewById(R.id.view_empty).isShown());
         assertEquals(new ArrayList<String>(), FromMain.wordless(page.getWindow().getDecorView()));
+        assertEquals(null, onMain(() -> AppHarness.unreadable(page.findViewById(R.id.btn_do_homework))));  // 开始答题 on its button
         FromMain.tapText(page, page.getString(R.string.start_do_homework));
         Activity answer = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.TestPaperWebActivity.class);
         assertTrue(answer.getIntent().getStringExtra("url"), answer.getIntent().getStringExtra("url").contains("StudentAnswerPaperUrl?testPaperId=tp1"));

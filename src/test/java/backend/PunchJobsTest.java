@@ -353,7 +353,8 @@ public class PunchJobsTest {
      * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
      * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
-     * drawn empty before it plays; the calendar's today and next day read on their colours.
+     * drawn empty before it plays; the calendar's today and next day read on their colours; the page's 去打卡 reads on its
+     * button.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar and words as drawn
@@ -367,6 +368,7 @@ public class PunchJobsTest {
         FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
         assertEquals(new ArrayList<String>(), FromMain.wordless(home.getWindow().getDecorView()));
         FromMain.waitOn(home, "today's state beside 去打卡", () -> FromMain.shownText(home, "今日未打卡") != null);
+        assertEquals(null, onMain(() -> AppHarness.unreadable(home.findViewById(R.id.bottomPunchTv))));  // 去打卡 on its button
         FromMain.waitOn(home, "the card's 21 days beside 打卡天数", () -> FromMain.shownText(home, "0/21") != null);
         // the header reads as rows: 频率 beside the days left; 打卡天数 beside its days, then 提交数 beside its count
         assertTrue("the header's rows", onMain(() -> GrowthJobsTest.inRow(home.findViewById(R.id.appBarLayout), R.id.punchCardTimeTv, R.id.overTimeTv)
@@ -449,6 +451,7 @@ public class PunchJobsTest {
      * today, makes up the missed day from the card's
      * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
      * Its 继续参与 checks in again today: the stand-in keeps it, the page lists it and counts three check-ins over two days.
+     * The feed card's 继续打卡 and the page's 继续参与 read on their buttons.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the card's bar drawn
@@ -466,6 +469,8 @@ public class PunchJobsTest {
         FromMain.waitOn(main, "the card's bar drawn to its days passed", () -> HwJobsTest.drawsItsPart(HwJobsTest.findView(main.getWindow().getDecorView(),
                 v -> v.getId() == R.id.progress_bar && v.isShown()), passed));
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.waitOn(main, "the card's 继续打卡", () -> FromMain.shownText(main, main.getString(R.string.msg_continue_punch)) != null);
+        assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) FromMain.shownText(main, main.getString(R.string.msg_continue_punch)))));
         FromMain.tapText(main, "每日阅读");
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
         FromMain.passGuide(home);
@@ -483,6 +488,7 @@ public class PunchJobsTest {
                 && "2".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
                 && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
 
+        assertEquals(null, onMain(() -> AppHarness.unreadable(again.findViewById(R.id.bottomPunchTv))));  // 继续参与 on its button
         FromMain.tapText(again, again.getString(R.string.continue_participate));
         Activity more = FromMain.openStarted(PartakeMessageActivity.class);
         type(more, R.id.et_content, "又读了一章");
@@ -653,7 +659,7 @@ public class PunchJobsTest {
      * one checked in); the card's page counts today's one check-in; its 排行榜 lists the family that checked in; the teacher
      * praises the check-in in the day's check-ins; the stand-in records it and tells the parent. The card's details set its
      * reminder (打卡提醒) with its dialog's 确定. The statistics' tabs show which is chosen; the ranking's bars each family's
-     * share (小明 full, 小红 empty); today's day in the card's calendar reads on its colour.
+     * share (小明 full, 小红 empty); today's day in the card's calendar reads on its colour; the card's 提醒查看 on its button.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the tabs, bars and words as drawn
@@ -676,6 +682,8 @@ public class PunchJobsTest {
         FromMain.waitOn(ranking, "the family's row on the ranking's page", () -> AppHarness.withTextOnPages(ranking.getWindow().getDecorView(),
                 ranking.getString(R.string.punch_days_info, "1", "0")) != null);
         onMain(ranking::finish);
+        FromMain.waitOn(main, "the card's 提醒查看", () -> FromMain.shownText(main, main.getString(R.string.notice_remind)) != null);
+        assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) FromMain.shownText(main, main.getString(R.string.notice_remind)))));
         FromMain.tapText(main, main.getString(R.string.notice_remind));
         FragmentActivity statistics = (FragmentActivity) FromMain.openStarted(PunchStatisticsActivity.class);
         FromMain.waitOn(statistics, "the family that has not checked in, with its remind", () -> FromMain.shownText(statistics, "小红") != null
