@@ -353,7 +353,7 @@ public class PunchJobsTest {
      * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
      * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
-     * drawn empty before it plays; the calendar's today and next day read on their colours.
+     * drawn empty before it plays; the calendar's today and next day read on their colours, today's check-in mark plain on its cell.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar and words as drawn
@@ -436,6 +436,7 @@ public class PunchJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(calendar.getWindow().getDecorView()));
         dayReads(calendar, "今天");
         dayReads(calendar, "第2天");
+        markShows(calendar, "今天");  // today's check-in marked on today's colour
         FromMain.tapText(home, home.getString(R.string.msg_view_detail));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardDetailActivity.class);
@@ -449,6 +450,7 @@ public class PunchJobsTest {
      * today, makes up the missed day from the card's
      * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
      * Its 继续参与 checks in again today: the stand-in keeps it, the page lists it and counts three check-ins over two days.
+     * Its 打卡日历 marks the made-up day and today checked in, each mark plain on its cell's colour.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the card's bar drawn
@@ -491,6 +493,12 @@ public class PunchJobsTest {
         FromMain.waitOn(again, "the second check-in listed, three check-ins over two days", () -> FromMain.shownText(again, "又读了一章") != null
                 && "3".contentEquals(((android.widget.TextView) again.findViewById(R.id.resultNumberContentTv)).getText())
                 && ((android.widget.TextView) again.findViewById(R.id.fullNumberContentTv)).getText().toString().startsWith("2/"));
+        // 打卡日历: the made-up day and today both marked checked in, each mark plain on its cell's colour
+        FromMain.tapText(again, again.getString(R.string.punch_card_calendar));
+        FragmentActivity calendar = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.punchcard.activity.PunchCardCalendarActivity.class);
+        markShows(calendar, again.getString(R.string.punch_card_day_num, "1"));
+        markShows(calendar, again.getString(R.string.today));
     }
 
     /**
@@ -756,10 +764,31 @@ public class PunchJobsTest {
 
     /** The card's calendar shows the day ("今天", "第1天"), each word of its cell reading on the cell's colour (under NATIVE graphics). */
     static void dayReads(FragmentActivity screen, String day) throws InterruptedException {
+        View cell = dayCell(screen, day);
+        assertEquals(day, new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(cell)));
+    }
+
+    /** A checked-in day's mark (its cell's left picture) shows 12 dp or more a side, drawn at 3:1 or more on its cell's colour (NATIVE graphics). */
+    static void markShows(FragmentActivity screen, String day) throws InterruptedException {
+        View cell = dayCell(screen, day);
+        assertEquals(day, null, onMain(() -> {
+            TextView words = cell.findViewById(R.id.contentTv);
+            android.graphics.drawable.Drawable mark = words.getCompoundDrawables()[0];
+            if (!AppHarness.seen(words, mark)) {
+                return "no mark shown";
+            }
+            int shown = AppHarness.shownColor(words, (words.getPaddingLeft() + mark.getBounds().exactCenterX()) / words.getWidth(), 0.5f);
+            int ground = AppHarness.ground(cell);
+            return AppHarness.contrast(shown, ground) < 3 ? String.format("the mark #%08X on #%08X: %.1f:1", shown, ground, AppHarness.contrast(shown, ground)) : null;
+        }));
+    }
+
+    /** The calendar's cell of the day ("今天", "第1天"), once shown. */
+    private static View dayCell(FragmentActivity screen, String day) throws InterruptedException {
         View[] cell = new View[1];
         FromMain.waitOn(screen, "the calendar's " + day, () -> onMain(() -> (cell[0] = HwJobsTest.findView(screen.getWindow().getDecorView(),
                 v -> v.getId() == R.id.dayTv && day.contentEquals(((TextView) v).getText()))) != null));
-        assertEquals(day, new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords((View) cell[0].getParent())));
+        return (View) cell[0].getParent();
     }
 
     /** The class with a second family in it (小红's father). */
