@@ -768,7 +768,8 @@ public class UserJobsTest {
 
     /**
      * J33: the me tab's 深色模式 loads the dark skin: the me tab, 设置 (its title bar and rows) and a class page turn dark,
-     * their words light on the dark ground; unchecked, the tab and the class page read dark on light again.
+     * their words light on the dark ground; unchecked, the tab and the class page read dark on light again. 设置's unticked
+     * box stands out of its page in either skin.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the pages drawn
@@ -793,6 +794,7 @@ public class UserJobsTest {
             Activity settings = open(started(MeSetupActivity.class));
             TitleView bar = settings.findViewById(R.id.tv_title_view);
             waitFor("设置 dark", () -> readsOn(bar.getMiddleTitle(), true) && readsOn(settings.findViewById(R.id.ll_feedback), true));
+            boxStandsOut(settings);
             click(bar.getBackBtn());
             waitFor("设置 closed", settings::isFinishing);
 
@@ -807,6 +809,11 @@ public class UserJobsTest {
             waitFor("the me tab light again", () -> readsOn(row, false));
             Activity again = classPage(main, room);
             waitFor("the class page light again", () -> readsOn(again.findViewById(R.id.tv_class_name), false));
+            click(again, R.id.iv_back);
+            waitFor("the class page closed", again::isFinishing);
+            Activity lightSettings = settings(main);
+            waitFor("设置 light", () -> readsOn(lightSettings.findViewById(R.id.ll_feedback), false));
+            boxStandsOut(lightSettings);
         } finally {
             onMain(() -> {
                 if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
@@ -819,6 +826,26 @@ public class UserJobsTest {
     /** Whether the shown words read on the ground the screen draws behind them, light on dark or dark on light (on the main thread). */
     private static boolean readsOn(TextView words, boolean dark) {
         return words != null && GrowthJobsTest.readable(words) && android.graphics.Color.luminance(words.getCurrentTextColor()) > 0.5f == dark;
+    }
+
+    /** 设置's unticked box: its button, as drawn, stands out of the page behind it (3:1 or more, NATIVE graphics). */
+    private static void boxStandsOut(Activity settings) {
+        android.widget.CompoundButton box = settings.findViewById(R.id.cb_setting_synchronous);
+        assertFalse(onMain(box::isChecked));
+        double most = onMain(() -> {
+            int ground = AppHarness.ground(box);
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(box.getWidth(), box.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            box.draw(new android.graphics.Canvas(shot));
+            android.graphics.Rect button = androidx.core.widget.CompoundButtonCompat.getButtonDrawable(box).getBounds();
+            double best = 0;
+            for (int x = button.left; x < button.right; x++) {
+                for (int y = button.top; y < button.bottom; y++) {
+                    best = Math.max(best, AppHarness.contrast(androidx.core.graphics.ColorUtils.compositeColors(shot.getPixel(x, y), ground), ground));
+                }
+            }
+            return best;
+        });
+        assertTrue("the unticked box on its page: " + most + ":1", most >= 3);
     }
 
     /** A class's page, from the main screen's class tab and the class's row. */
