@@ -845,12 +845,14 @@ public class MsgJobsTest {
         signIn(teacher);
 
         androidx.fragment.app.FragmentActivity main = FromMain.mainTab(0);
+        com.google.android.material.tabs.TabLayout tabs = onMain(() -> main.findViewById(R.id.tabLayout));
+        // the tabs come with the live tab's permission: before them the pager has no page to select
+        waitFor("the category tabs shown", () -> tabs.getTabCount() > 3 && tabs.getTabAt(3).getCustomView() != null);
         click(main, R.id.iv_category);
         android.app.Dialog dialog = shownDialog("the categories' dialog",
                 shown -> shown instanceof org.ixnozo.blackboard.android.ui.dialog.MessageCategoryDialog);
         click(() -> clickable(AppHarness.withText(dialog.getWindow().getDecorView(), "打卡")));
         waitFor("the dialog closed", () -> !dialog.isShowing());
-        com.google.android.material.tabs.TabLayout tabs = onMain(() -> main.findViewById(R.id.tabLayout));
         waitFor("the 打卡 tab selected", () -> tabs.getSelectedTabPosition() >= 0
                 && texts(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView()).equals(java.util.Arrays.asList("打卡")));
         String publish = main.getString(R.string.empty_add_punch);
