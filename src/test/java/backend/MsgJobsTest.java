@@ -571,7 +571,8 @@ public class MsgJobsTest {
      * of it, a score notice, a school notice, an applet's message, a kind this version doesn't know), of a weekly practice
      * running and ended and of a spoken homework, in the parent's Messages tab: each reads as a card (cardFaults), the
      * pictures drawn at their size, the spoken homework's subject readable on its tag; a tap on each opens what its code
-     * opens; the tab stays.
+     * opens; the applets cards' action words read on their yellow button and on the card, and again with 深色模式 on; the
+     * tab stays.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured, pictures drawn
@@ -597,6 +598,8 @@ public class MsgJobsTest {
             {"applets", "APPLETS_MESSAGE", "{'title':'班级相册','content':'新上传了照片','type':'晓程序','icon':'" + cover + "','url':'https://album.example.invalid',"
                 + "'extras':{'action':{'showButton':true,'actionTitle':'去看看','actionSubtitle':'3人已看','actionStyle':'yellow','actionIcon':'checked'}}}",
                 "406", "去看看", "https://album.example.invalid"},
+            {"applets", "APPLETS_MESSAGE", "{'title':'天天口语','content':'今天练了5分钟','type':'晓程序','icon':'" + cover + "','url':'https://speak.example.invalid',"
+                + "'extras':{'action':{'showButton':true,'actionTitle':'查看报告'}}}", "406", null, null},
             {"notice", "CLASS_GAME_MESSAGE", "{'content':'新的消息'}", "100", "立即升级", "market://details"},
             {"oralCalculation", "ORAL_CALCULATION_PERIOD_MESSAGE", "{'content':'每天口算','deliveryTime':" + now + ",'endTime':" + (now + 7 * 86_400_000L) + "}",
                 "603", "查看详情", "PeriodOralCalculationDetailActivity"},
@@ -660,8 +663,39 @@ public class MsgJobsTest {
                 });
             }
         }
+        actionWordsRead(main, false);
+        try {  // 深色模式 on in the me tab, then back to the feed
+            TextView darkMode = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
+            click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
+            click(main, R.id.box_main_tab_0);
+            actionWordsRead(main, true);
+        } finally {
+            onMain(() -> {
+                if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
+                }
+            });
+        }
         AppHarness.waitForRequests();
         assertFalse("the Messages tab stays", main.isFinishing());
+    }
+
+    /**
+     * The applets cards' action words, 去看看 on its yellow button and 查看报告 on the card itself, at 3:1 or more on what the
+     * feed draws behind them once the cards are dark (or light) (NATIVE graphics).
+     */
+    private static void actionWordsRead(Activity main, boolean dark) throws InterruptedException {
+        for (String word : new String[] {"去看看", "查看报告"}) {
+            View card = cardOf(inFeed(main, word));
+            waitFor("the cards " + (dark ? "dark" : "light"), () -> android.graphics.Color.luminance(AppHarness.ground(card)) < 0.5f == dark);
+            TextView words = (TextView) inFeed(main, word);
+            String read = onMain(() -> {
+                int ground = AppHarness.ground(words);
+                double ratio = AppHarness.contrast(words.getCurrentTextColor(), ground);
+                return ratio >= 3 ? null : String.format("%s #%08X on #%08X: %.1f:1", word, words.getCurrentTextColor(), ground, ratio);
+            });
+            assertEquals(null, read);
+        }
     }
 
     /**
