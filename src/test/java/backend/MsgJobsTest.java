@@ -1185,6 +1185,63 @@ public class MsgJobsTest {
     }
 
     /**
+     * J19: the parent's survey page (published from the teacher's other phone: a single choice that must be answered, a
+     * fill-in and a picture question), its question lines (the words, 【单选】 and the other kinds, 必填) and their rows'
+     * words read on the rows' ground, in the light skin and with 深色模式 on.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the lines as drawn
+    public void surveyQuestionLinesReadInEitherSkin() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        HwJobsTest.fromPhone(teacher, "surveyv2/publish/{token}", "{\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"CLASSROOM\"}],"
+                + "\"survey\":{\"title\":\"春游安排\",\"expireTime\":" + (System.currentTimeMillis() + 86_400_000L) + ",\"questionList\":["
+                + "{\"id\":0,\"type\":\"SINGLE\",\"content\":\"春游想去哪里？\",\"mustAnswer\":true,\"options\":[{\"value\":\"公园\"},{\"value\":\"博物馆\"}]},"
+                + "{\"id\":1,\"type\":\"BLANK\",\"content\":\"想带什么\"},{\"id\":2,\"type\":\"IMAGE\",\"content\":\"往年照片\"}]}}");
+        signIn(parent);
+        androidx.fragment.app.FragmentActivity main = (androidx.fragment.app.FragmentActivity) mainScreen();
+        try {
+            questionLinesRead(fromFeed(main, "春游安排"), "light");
+            TextView darkMode = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
+            click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
+            waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
+            click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_0));
+            questionLinesRead(fromFeed(main, "春游安排"), "dark");
+        } finally {
+            onMain(() -> {
+                if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
+                }
+            });
+        }
+    }
+
+    /** Each question's row on the survey's page, brought on screen, has its words (and its blank's hint) read on its ground; the page then closed. */
+    private static void questionLinesRead(Activity page, String skin) throws Exception {
+        everyQuestionOnThePage((androidx.fragment.app.FragmentActivity) page, 3);
+        AppHarness.waitForRequests();  // the page's answers have come: no fresh list swapped in under the check
+        List<String> faults = new ArrayList<>();
+        for (String line : new String[] {"1. 春游想去哪里？", "2. 想带什么", "3. 往年照片"}) {
+            onMain(() -> {
+                View row = AppHarness.withText(page.getWindow().getDecorView(), line);
+                while (row.getId() != R.id.bg) {
+                    row = (View) row.getParent();
+                }
+                row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);  // a swipe to it
+                faults.addAll(AppHarness.unreadableWords(row));
+                TextView blank = row.findViewById(R.id.edt_blank);
+                if (blank != null && blank.isShown() && AppHarness.contrast(blank.getCurrentHintTextColor(), AppHarness.ground(blank)) < 4.5) {
+                    faults.add(String.format("%s's hint #%08X on #%06X", line, blank.getCurrentHintTextColor(), AppHarness.ground(blank) & 0xFFFFFF));
+                }
+            });
+        }
+        assertEquals("the question rows' words, " + skin + " skin", "[]", faults.toString());
+        onMain(page::onBackPressed);
+        waitFor("the survey's page closed", page::isFinishing);
+    }
+
+    /**
      * The survey's page lays out all its questions in its list, which the page scrolls through (the list has nothing more
      * to scroll to by itself: a finger's swipe on it moves the page).
      */

@@ -887,7 +887,7 @@ public class UserJobsTest {
     }
 
     /** The word of that row in the main screen's me tab, its row shown. */
-    private static TextView meTabWord(FragmentActivity main, String word) throws Exception {
+    static TextView meTabWord(FragmentActivity main, String word) throws Exception {
         waitFor("the main fragment", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
         click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_4));
         waitFor("the row " + word + " of the me tab", () -> {
