@@ -305,8 +305,12 @@ public class MsgJobsTest {
                 && "1/1".contentEquals(((TextView) cardOf(AppHarness.withText(feed, "周五放假")).findViewById(R.id.left_statistic)).getText()));
     }
 
-    /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it, whose call button lists the family. */
+    /**
+     * J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it,
+     * whose call button lists the family. Its 一键提醒 (after the first time's 确认) opens the remind sheet, whose members read on it apart from its grey words.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the sheet as drawn
     public void teacherSeesReceipts() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -336,6 +340,25 @@ public class MsgJobsTest {
         // the confirmed side reads 已查看 as the page's tab does (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("已查看:"))
                 && texts(decor).stream().noneMatch(text -> text.contains("确认查看")));
+        // 一键提醒, its tip's 确认: the sheet's members (their colour's span) read on it and stand apart from its grey words
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) receipts;
+        FromMain.tapText(page, page.getString(R.string.quick_notice_all));
+        click(HwJobsTest.inLatestDialog(page.getString(R.string.confirm2)));
+        TextView title = (TextView) shownDialog("the remind sheet", dialog -> dialog.findViewById(R.id.titleTv) != null
+                && dialog.findViewById(R.id.titleTv).isLaidOut() && ((TextView) dialog.findViewById(R.id.titleTv)).getText() instanceof android.text.Spanned)
+                .findViewById(R.id.titleTv);
+        onMain(() -> {
+            android.text.Spanned words = (android.text.Spanned) title.getText();
+            android.text.style.ForegroundColorSpan[] members = words.getSpans(0, words.length(), android.text.style.ForegroundColorSpan.class);
+            assertEquals(words.toString(), 1, members.length);
+            int ground = AppHarness.ground(title), grey = androidx.core.graphics.ColorUtils.compositeColors(title.getCurrentTextColor(), ground);
+            float[] ink = new float[3], plain = new float[3];
+            androidx.core.graphics.ColorUtils.colorToHSL(members[0].getForegroundColor(), ink);
+            androidx.core.graphics.ColorUtils.colorToHSL(grey, plain);
+            assertTrue(words + ": the members apart from the grey words", ink[1] - plain[1] > 0.5f);
+            assertEquals(null, AppHarness.unreadable(title));
+            return null;
+        });
         // the child's call button opens the sheet of the child's family with their numbers
         View child = cardOf(AppHarness.withText(tab[0], "小明"));
         click(() -> child.findViewById(R.id.iv_call));
