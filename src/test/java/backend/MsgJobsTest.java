@@ -67,6 +67,11 @@ public class MsgJobsTest {
      */
     @After
     public void logOut() throws Exception {
+        onMain(() -> {
+            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                skin.support.a_2.a().a(false);  // the next tests start in the light skin (darkSkin)
+            }
+        });
         AppHarness.waitForRequests();  // replies still arriving are saved first (the log-out clears the cache)
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
@@ -305,8 +310,12 @@ public class MsgJobsTest {
                 && "1/1".contentEquals(((TextView) cardOf(AppHarness.withText(feed, "周五放假")).findViewById(R.id.left_statistic)).getText()));
     }
 
-    /** J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it, whose call button lists the family. */
+    /**
+     * J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who
+     * has not read it, whose call button lists the family. With 深色模式 on, its 一键提醒 reads on the page as drawn.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // 一键提醒 as drawn
     public void teacherSeesReceipts() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -315,6 +324,7 @@ public class MsgJobsTest {
         publishAs(teacher, room, "周三体检");
 
         Activity main = mainScreen();
+        darkSkin((androidx.fragment.app.FragmentActivity) main);
         View feed = onMain(() -> main.findViewById(R.id.recycler_view));
         inFeed(main, "周三体检");
         AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
@@ -330,6 +340,7 @@ public class MsgJobsTest {
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> (tab[0] = shownTab(receipts)) != null
                 && AppHarness.withText(tab[0], "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
+        assertEquals(null, onMain(() -> AppHarness.unreadable(tab[0].findViewById(R.id.remindTv))));
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
                 && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
@@ -367,6 +378,28 @@ public class MsgJobsTest {
         FromMain.waitOn(receipts, "已参与 standing out now", () -> onMain(() -> ((TextView) tab[0].findViewById(R.id.btn_has_view)).getCurrentTextColor() == shown[0]
                 && ((TextView) tab[0].findViewById(R.id.btn_not_view)).getCurrentTextColor() == shown[1]));
         onMain(receipts::finish);
+    }
+
+    /** Whether the test runs under NATIVE graphics, which draw the screens. */
+    private static boolean drawn() {
+        return org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                == org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
+    }
+
+    /** 深色模式 ticked on the me tab, as a user does (UserJobsTest.darkModeTurnsThePagesDarkAndBack), then back to the Messages tab. */
+    private static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
+        click(() -> main.findViewById(R.id.box_main_tab_4));
+        View[] row = new View[1];
+        waitFor("深色模式 on the me tab", () -> {
+            android.widget.ListView rows = main.findViewById(R.id.lv_setting);
+            if (rows != null && (row[0] = AppHarness.withText(rows, main.getString(R.string.dark_mode))) == null) {
+                rows.setSelection(rows.getLastVisiblePosition());  // the user scrolls down
+            }
+            return row[0] != null;
+        });
+        click(() -> ((View) row[0].getParent()).findViewById(R.id.cb_dark_mode));
+        waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
+        click(() -> main.findViewById(R.id.box_main_tab_0));
     }
 
     /** The receipts page's tab that shows (its pager's current page), or null. */
@@ -1037,9 +1070,11 @@ public class MsgJobsTest {
      * child among who took part), the fill-in's
      * and the picture's counts open their answers, an option's result who chose it, the page's 查看详情 is titled by
      * the kind's name and 转发 opens the survey again, which goes out the next day from 设置's 定时发送 (its picker a bar over
-     * its wheels, a past time refused). An ended survey's card shows its description.
+     * its wheels, a past time refused). An ended survey's card shows its description. The teacher's part runs with 深色模式
+     * on: the page's counts and their words read on the page as drawn.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the counts' words as drawn
     public void surveyPublishedAnsweredAndCounted() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -1129,6 +1164,7 @@ public class MsgJobsTest {
                 + "\"survey\":{\"title\":\"秋游安排\",\"subTitle\":\"秋游意向已截止\",\"expireTime\":" + (System.currentTimeMillis() - 86_400_000L)
                 + ",\"questionList\":[{\"id\":0,\"type\":\"BLANK\",\"content\":\"想去哪\"}]}}");
         Activity feed = mainScreen();
+        darkSkin((androidx.fragment.app.FragmentActivity) feed);
         inFeed(feed, "秋游意向已截止");  // the ended card's content line
         inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
         View feedList = onMain(() -> feed.findViewById(R.id.recycler_view));  // and the parent's view of it (left_statistic)
@@ -1205,7 +1241,10 @@ public class MsgJobsTest {
         }));
     }
 
-    /** The teacher's counts on a survey's, activity's or topic's page, each with the word of what it counts under it (已查看, 已参与). */
+    /**
+     * The teacher's counts on a survey's, activity's or topic's page, each with the word of what it counts under it (已查看, 已参与),
+     * both read on the page (when drawn).
+     */
     private static void countsSayWhatTheyCount(Activity page) {
         onMain(() -> {
             for (int[] count : new int[][] {{R.id.eyeTv, R.string.feedback_view}, {R.id.readTv, R.string.feedback_participate}}) {
@@ -1213,6 +1252,9 @@ public class MsgJobsTest {
                 View word = AppHarness.withText((View) number.getParent(), page.getString(count[1]));
                 assertTrue(page.getString(count[1]) + " under " + ((TextView) number).getText(), word != null && word != number
                         && HwJobsTest.place(number).bottom <= HwJobsTest.place(word).top && word.getWidth() > 0);
+                if (drawn()) {
+                    assertEquals(new ArrayList<String>(), AppHarness.unreadableWords((View) number.getParent()));
+                }
             }
         });
     }
