@@ -67,6 +67,11 @@ public class MsgJobsTest {
      */
     @After
     public void logOut() throws Exception {
+        onMain(() -> {
+            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                skin.support.a_2.a().a(false);  // the next tests start in the light skin (darkSkin)
+            }
+        });
         AppHarness.waitForRequests();  // replies still arriving are saved first (the log-out clears the cache)
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());
@@ -307,10 +312,11 @@ public class MsgJobsTest {
 
     /**
      * J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it,
-     * whose call button lists the family. Its 一键提醒 (after the first time's 确认) opens the remind sheet, whose members read on it apart from its grey words.
+     * whose call button lists the family. Its 一键提醒 (after the first time's 确认) opens the remind sheet, whose members read on it apart from its grey
+     * words; with 深色模式 on, 一键提醒 reads on the page as drawn.
      */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the sheet as drawn
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the sheet and 一键提醒 as drawn
     public void teacherSeesReceipts() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -319,6 +325,7 @@ public class MsgJobsTest {
         publishAs(teacher, room, "周三体检");
 
         Activity main = mainScreen();
+        darkSkin((androidx.fragment.app.FragmentActivity) main);
         View feed = onMain(() -> main.findViewById(R.id.recycler_view));
         inFeed(main, "周三体检");
         AppHarness.waitForRequests();  // the feed's answers have come: a row the list binds anew under the finger drops its tap
@@ -334,6 +341,7 @@ public class MsgJobsTest {
         FromMain.waitOn((androidx.fragment.app.FragmentActivity) receipts, "the child's row", () -> (tab[0] = shownTab(receipts)) != null
                 && AppHarness.withText(tab[0], "小明") != null);
         assertEquals("[]", FromMain.wordless(decor).toString());
+        assertEquals(null, onMain(() -> AppHarness.unreadable(tab[0].findViewById(R.id.remindTv))));
         // the unconfirmed side of the chart reads 未查看 (its count and its button)
         assertTrue(texts(decor).toString(), texts(decor).stream().anyMatch(text -> text.startsWith("未查看:"))
                 && texts(decor).contains("未查看") && texts(decor).stream().noneMatch(text -> text.contains("未批改")));
@@ -390,6 +398,20 @@ public class MsgJobsTest {
         FromMain.waitOn(receipts, "已参与 standing out now", () -> onMain(() -> ((TextView) tab[0].findViewById(R.id.btn_has_view)).getCurrentTextColor() == shown[0]
                 && ((TextView) tab[0].findViewById(R.id.btn_not_view)).getCurrentTextColor() == shown[1]));
         onMain(receipts::finish);
+    }
+
+    /** Whether the test runs under NATIVE graphics, which draw the screens. */
+    private static boolean drawn() {
+        return org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                == org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
+    }
+
+    /** 深色模式 ticked on the me tab, as a user does (UserJobsTest.darkModeTurnsThePagesDarkAndBack), then back to the Messages tab. */
+    private static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
+        TextView row = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
+        click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
+        waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
+        click(() -> main.findViewById(R.id.box_main_tab_0));
     }
 
     /** The receipts page's tab that shows (its pager's current page), or null. */
@@ -687,18 +709,8 @@ public class MsgJobsTest {
             }
         }
         actionWordsRead(main, false);
-        try {  // 深色模式 on in the me tab, then back to the feed
-            TextView darkMode = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
-            click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
-            click(main, R.id.box_main_tab_0);
-            actionWordsRead(main, true);
-        } finally {
-            onMain(() -> {
-                if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
-                }
-            });
-        }
+        darkSkin((androidx.fragment.app.FragmentActivity) main);
+        actionWordsRead(main, true);
         AppHarness.waitForRequests();
         assertFalse("the Messages tab stays", main.isFinishing());
     }
@@ -1094,9 +1106,11 @@ public class MsgJobsTest {
      * child among who took part), the fill-in's
      * and the picture's counts open their answers, an option's result who chose it, the page's 查看详情 is titled by
      * the kind's name and 转发 opens the survey again, which goes out the next day from 设置's 定时发送 (its picker a bar over
-     * its wheels, a past time refused). An ended survey's card shows its description.
+     * its wheels, a past time refused). An ended survey's card shows its description. The teacher's part runs with 深色模式
+     * on: the page's counts and their words read on the page as drawn.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the counts' words as drawn
     public void surveyPublishedAnsweredAndCounted() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -1186,6 +1200,7 @@ public class MsgJobsTest {
                 + "\"survey\":{\"title\":\"秋游安排\",\"subTitle\":\"秋游意向已截止\",\"expireTime\":" + (System.currentTimeMillis() - 86_400_000L)
                 + ",\"questionList\":[{\"id\":0,\"type\":\"BLANK\",\"content\":\"想去哪\"}]}}");
         Activity feed = mainScreen();
+        darkSkin((androidx.fragment.app.FragmentActivity) feed);
         inFeed(feed, "秋游意向已截止");  // the ended card's content line
         inFeed(feed, screen.getString(R.string.survey_commit_count_1, "1"));  // the answer counted on the teacher's card
         View feedList = onMain(() -> feed.findViewById(R.id.recycler_view));  // and the parent's view of it (left_statistic)
@@ -1258,20 +1273,9 @@ public class MsgJobsTest {
                 + "{\"id\":1,\"type\":\"BLANK\",\"content\":\"想带什么\"},{\"id\":2,\"type\":\"IMAGE\",\"content\":\"往年照片\"}]}}");
         signIn(parent);
         androidx.fragment.app.FragmentActivity main = (androidx.fragment.app.FragmentActivity) mainScreen();
-        try {
-            questionLinesRead(fromFeed(main, "春游安排"), "light");
-            TextView darkMode = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
-            click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
-            waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
-            click(() -> main.getSupportFragmentManager().findFragmentById(R.id.content).requireView().findViewById(R.id.box_main_tab_0));
-            questionLinesRead(fromFeed(main, "春游安排"), "dark");
-        } finally {
-            onMain(() -> {
-                if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
-                }
-            });
-        }
+        questionLinesRead(fromFeed(main, "春游安排"), "light");
+        darkSkin(main);
+        questionLinesRead(fromFeed(main, "春游安排"), "dark");
     }
 
     /** Each question's row on the survey's page, brought on screen, has its words (and its blank's hint) read on its ground; the page then closed. */
@@ -1319,7 +1323,10 @@ public class MsgJobsTest {
         }));
     }
 
-    /** The teacher's counts on a survey's, activity's or topic's page, each with the word of what it counts under it (已查看, 已参与). */
+    /**
+     * The teacher's counts on a survey's, activity's or topic's page, each with the word of what it counts under it (已查看, 已参与),
+     * both read on the page (when drawn).
+     */
     private static void countsSayWhatTheyCount(Activity page) {
         onMain(() -> {
             for (int[] count : new int[][] {{R.id.eyeTv, R.string.feedback_view}, {R.id.readTv, R.string.feedback_participate}}) {
@@ -1327,6 +1334,9 @@ public class MsgJobsTest {
                 View word = AppHarness.withText((View) number.getParent(), page.getString(count[1]));
                 assertTrue(page.getString(count[1]) + " under " + ((TextView) number).getText(), word != null && word != number
                         && HwJobsTest.place(number).bottom <= HwJobsTest.place(word).top && word.getWidth() > 0);
+                if (drawn()) {
+                    assertEquals(new ArrayList<String>(), AppHarness.unreadableWords((View) number.getParent()));
+                }
             }
         });
     }
