@@ -720,16 +720,22 @@ public class MsgJobsTest {
      * feed draws behind them once the cards are dark (or light) (NATIVE graphics).
      */
     private static void actionWordsRead(Activity main, boolean dark) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView feed = feed(main);
         for (String word : new String[] {"去看看", "查看报告"}) {
-            View card = cardOf(inFeed(main, word));
-            waitFor("the cards " + (dark ? "dark" : "light"), () -> android.graphics.Color.luminance(AppHarness.ground(card)) < 0.5f == dark);
-            TextView words = (TextView) inFeed(main, word);
-            String read = onMain(() -> {
+            String[] read = new String[1];
+            int[] position = {0};
+            waitFor("the cards " + (dark ? "dark" : "light"), () -> {  // the word looked up again each time: a sync binds the rows anew
+                TextView words = (TextView) AppHarness.withText(feed, word);
+                if (words == null) {
+                    feed.scrollToPosition(position[0]++ % Math.max(1, feed.getAdapter().getItemCount()));  // the user scrolls to it
+                    return false;
+                }
                 int ground = AppHarness.ground(words);
                 double ratio = AppHarness.contrast(words.getCurrentTextColor(), ground);
-                return ratio >= 3 ? null : String.format("%s #%08X on #%08X: %.1f:1", word, words.getCurrentTextColor(), ground, ratio);
+                read[0] = ratio >= 3 ? null : String.format("%s #%08X on #%08X: %.1f:1", word, words.getCurrentTextColor(), ground, ratio);
+                return android.graphics.Color.luminance(AppHarness.ground(cardOf(words))) < 0.5f == dark;
             });
-            assertEquals(null, read);
+            assertEquals(null, read[0]);
         }
     }
 
