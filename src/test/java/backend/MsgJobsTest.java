@@ -573,7 +573,8 @@ public class MsgJobsTest {
 
     /**
      * J17: an operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
-     * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the tab stays.
+     * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the options'
+     * titles read on the card as drawn, and again with 深色模式 on; the tab stays.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the icons decoded and drawn
@@ -607,8 +608,33 @@ public class MsgJobsTest {
         View card = cardOf(AppHarness.withText(feed, "一年级 语文"));
         assertEquals(new ArrayList<String>(), FromMain.wordless(card));
         assertTrue(texts(card).contains(main.getString(R.string.class_list_add_class)));
+        optionsRead(main, false);
+        darkSkin((androidx.fragment.app.FragmentActivity) main);
+        optionsRead(main, true);
         AppHarness.waitForRequests();
         assertFalse("the Messages tab stays", main.isFinishing());
+    }
+
+    /** The operators' card's option titles (tv_option) read on the card as drawn, once the card is dark (or light). */
+    private static void optionsRead(Activity main, boolean dark) throws InterruptedException {
+        View feed = feed(main);
+        List<String> faults = new ArrayList<>();
+        waitFor("the operators' card " + (dark ? "dark" : "light"), () -> {  // the card looked up again each time: a sync binds the rows anew
+            View title = AppHarness.withText(feed, "一年级 语文");
+            if (title == null) {
+                return false;
+            }
+            faults.clear();
+            for (String option : new String[] {"亲子阅读", "识字游戏"}) {
+                View words = AppHarness.withText(cardOf(title), option);
+                String fault = words == null ? option + " not shown" : AppHarness.unreadable((TextView) words);
+                if (fault != null) {
+                    faults.add(fault);
+                }
+            }
+            return android.graphics.Color.luminance(AppHarness.ground(cardOf(title))) < 0.5f == dark;
+        });
+        assertEquals("[]", faults.toString());
     }
 
     /**
@@ -616,8 +642,8 @@ public class MsgJobsTest {
      * of it, a score notice, a school notice, an applet's message, a kind this version doesn't know), of a weekly practice
      * running and ended and of a spoken homework, in the parent's Messages tab: each reads as a card (cardFaults), the
      * pictures drawn at their size, the spoken homework's subject readable on its tag; a tap on each opens what its code
-     * opens; the applets cards' action words read on their yellow button and on the card, and again with 深色模式 on; the
-     * tab stays.
+     * opens; the applets cards' action words read on their yellow button and on the card, and the cards' orange action
+     * words (去参与 …) on the card, and again with 深色模式 on; the tab stays.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured, pictures drawn
@@ -716,12 +742,15 @@ public class MsgJobsTest {
     }
 
     /**
-     * The applets cards' action words, 去看看 on its yellow button and 查看报告 on the card itself, at 3:1 or more on what the
-     * feed draws behind them once the cards are dark (or light) (NATIVE graphics).
+     * The applets cards' action words, 去看看 on its yellow button and 查看报告 on the card itself, and the orange action words
+     * on the cards (the spoken homework's 去参与, 立即升级; the weekly practice's 查看详情 and 再次发布, whose cards stay white in
+     * either skin, in the light one), at 3:1 or more on what the feed draws behind them once the cards are dark (or light)
+     * (NATIVE graphics).
      */
     private static void actionWordsRead(Activity main, boolean dark) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView feed = feed(main);
-        for (String word : new String[] {"去看看", "查看报告"}) {
+        for (String word : dark ? new String[] {"去看看", "查看报告", "去参与", "立即升级"}
+                : new String[] {"去看看", "查看报告", "去参与", "立即升级", "查看详情", "再次发布"}) {
             String[] read = new String[1];
             int[] position = {0};
             waitFor("the cards " + (dark ? "dark" : "light"), () -> {  // the word looked up again each time: a sync binds the rows anew
@@ -1103,10 +1132,10 @@ public class MsgJobsTest {
 
     /**
      * J21: the teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
-     * it as a draft and opens it again, then adds a single choice, a fill-in and a picture question (each shown as a row
-     * before publishing); the parent's card shows the description and the parent answers the questions from the
-     * Messages tab (the page's title bar names the kind; all four questions on the page, which scrolls through them): a
-     * choice each, a blank, a picture from the album; its results
+     * it as a draft and opens it again, then adds a single choice, a fill-in ticked 必答 and a picture question (each shown
+     * as a row before publishing, the must-answer one's star read on its row as drawn); the parent's card shows the
+     * description and the parent answers the questions from the Messages tab (the page's title bar names the kind; all
+     * four questions on the page, which scrolls through them): a choice each, a blank, a picture from the album; its results
      * (查看结果) show both options of a question whole within the screen, each with its bar and count; the teacher's
      * card and survey page count the answer (its counts worded, all four questions on it; its receipts page lists the
      * child among who took part), the fill-in's
@@ -1135,7 +1164,8 @@ public class MsgJobsTest {
         assertEquals("春游安排", ((TextView) compose.findViewById(R.id.et_msg_title)).getText().toString());
         assertEquals("请填写春游意向", ((TextView) compose.findViewById(R.id.et_msg_sub_title)).getText().toString());
         addQuestion(compose, R.string.survey_single_selection, "哪天去", "周六", "周日");
-        addQuestion(compose, R.string.survey_fill_up, "想带什么");
+        addQuestion(compose, R.string.survey_fill_up, true, "想带什么");
+        mustAnswerStarReads(compose, "3. 想带什么");
         addQuestion(compose, R.string.survey_image_selection, "往年照片");
         // 设置: the results open to the parents (结果公开)
         FromMain.tapText(compose, compose.getString(R.string.common_setup));
@@ -1231,8 +1261,8 @@ public class MsgJobsTest {
         FromMain.waitOn(detail, "the details titled by the survey's kind, with the description", () -> FromMain.shownText(detail, "调查详情") != null
                 && FromMain.shownText(detail, "请填写春游意向") != null);
         String counted = "1" + own.getString(R.string.number_of_respondents) + "100%";  // the one answer filled it in
-        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么");  // the list down to the fill-in, its count under it
-        View blankRow = cardOf(FromMain.shownText((androidx.fragment.app.FragmentActivity) own, "3. 想带什么"));
+        FromMain.tapText((androidx.fragment.app.FragmentActivity) own, "* 3. 想带什么");  // the list down to the fill-in (must answer), its count under it
+        View blankRow = cardOf(FromMain.shownText((androidx.fragment.app.FragmentActivity) own, "* 3. 想带什么"));
         onMain(() -> clickUp(AppHarness.withText(blankRow, counted)));
         androidx.fragment.app.FragmentActivity blanks = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.survey.activity.BlankDetailActivity.class);
@@ -1260,6 +1290,25 @@ public class MsgJobsTest {
         waitFor("the forward on the stand-in", () -> sentBy(teacher).size() == 3);
         assertTrue(sentBy(teacher).stream().anyMatch(sent -> sent.deliveryTime > System.currentTimeMillis() + 23 * 3_600_000L
                 && row.getText().toString().equals(new java.text.SimpleDateFormat("MM月dd日 HH:mm", java.util.Locale.CHINA).format(sent.deliveryTime))));
+    }
+
+    /**
+     * The star before a must-answer question's line in the survey's publish list (its colour's span) at 3:1 or more on the
+     * row's ground as drawn (when drawn).
+     */
+    private static void mustAnswerStarReads(androidx.fragment.app.FragmentActivity compose, String line) throws InterruptedException {
+        FromMain.waitOn(compose, "the star before " + line, () -> FromMain.shownText(compose, "* " + line) != null);
+        if (drawn()) {
+            onMain(() -> {
+                TextView title = (TextView) FromMain.shownText(compose, "* " + line);
+                android.text.Spanned words = (android.text.Spanned) title.getText();
+                android.text.style.ForegroundColorSpan[] star = words.getSpans(0, 1, android.text.style.ForegroundColorSpan.class);
+                int ground = AppHarness.ground(title);
+                double ratio = AppHarness.contrast(star[0].getForegroundColor(), ground);
+                assertTrue(String.format("the star #%08X on #%08X: %.1f:1", star[0].getForegroundColor(), ground, ratio), ratio >= 3);
+                return null;
+            });
+        }
     }
 
     /**
@@ -1321,7 +1370,7 @@ public class MsgJobsTest {
             }
             for (int i = 1; i <= questions; i++) {
                 int number = i;
-                if (texts(list).stream().noneMatch(text -> text.startsWith(number + ". "))) {
+                if (texts(list).stream().noneMatch(text -> text.replaceFirst("^\\* ", "").startsWith(number + ". "))) {  // a must-answer one starred
                     return false;
                 }
             }
@@ -1794,6 +1843,12 @@ public class MsgJobsTest {
 
     /** Adds a question of the kind (its row in 添加's sheet) to the survey: 添加, the kind, the question's screen (with a choice's two options), 确定. */
     private static void addQuestion(androidx.fragment.app.FragmentActivity compose, int kind, String question, String... options) throws Exception {
+        addQuestion(compose, kind, false, question, options);
+    }
+
+    /** The same, the question ticked 必答 (must answer) in its screen when mustAnswer. */
+    private static void addQuestion(androidx.fragment.app.FragmentActivity compose, int kind, boolean mustAnswer, String question, String... options)
+            throws Exception {
         scrollsEnd(compose);
         click(compose, R.id.btn_add_option);
         androidx.fragment.app.FragmentManager manager = compose.getSupportFragmentManager()
@@ -1809,6 +1864,10 @@ public class MsgJobsTest {
             int option = i;
             waitFor("the empty options", () -> rows.getChildCount() == options.length);
             onMain(() -> ((TextView) rows.getChildAt(option).findViewById(R.id.edit_view)).setText(options[option]));
+        }
+        if (mustAnswer) {
+            click(editor, R.id.cb_must_answer);
+            waitFor("必答 ticked", () -> ((android.widget.CheckBox) editor.findViewById(R.id.cb_must_answer)).isChecked());
         }
         FromMain.tapText((androidx.fragment.app.FragmentActivity) editor, editor.getString(R.string.ok));
         waitFor("the question's screen to close", editor::isFinishing);
@@ -1827,8 +1886,9 @@ public class MsgJobsTest {
         });
     }
 
-    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page counts it, comments on it and rates it (评论, 评分), lists the child among who took part on its receipts page and opens 活动设置. */
+    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page, with 深色模式 on, counts it (the counts and their words read as drawn), comments on it and rates it (评论, 评分), lists the child among who took part on its receipts page and opens 活动设置. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the counts' words as drawn
     public void joinActivityFromFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -1861,7 +1921,9 @@ public class MsgJobsTest {
         assertEquals(room.id, Messages.string(entry, "classroomId"));
 
         signIn(teacher);
-        Activity own = fromFeed(mainScreen(), "亲子运动会");
+        Activity feed = mainScreen();
+        darkSkin((androidx.fragment.app.FragmentActivity) feed);
+        Activity own = fromFeed(feed, "亲子运动会");
         waitFor("the entry counted on the teacher's page", () -> AppHarness.withText(own.getWindow().getDecorView(),
                 own.getString(R.string.activity_result_num, 1)) != null);
         // the parent's view (eyeTv) and entry (readTv) counted
@@ -1879,12 +1941,13 @@ public class MsgJobsTest {
         onMain(() -> ((TextView) box.findViewById(R.id.et_sendmessage)).setText("很有意义"));
         click(() -> box.findViewById(R.id.tv_send));
         waitFor("the comment on the stand-in, the box closed", () -> entry.toString().contains("很有意义") && !box.isShowing());
-        waitFor("the comment on the entry's row at once", () -> texts(ownDecor).stream().anyMatch(text -> text.contains("很有意义")));
+        waitFor("the comment on the entry's row at once", () -> swipedToEnd(ownDecor) && texts(ownDecor).stream().anyMatch(text -> text.contains("很有意义")));
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.person_rate));
         android.app.Dialog stars = shownDialog("the stars", dialog -> dialog.findViewById(R.id.ratingbar) != null);
         click(() -> stars.findViewById(R.id.ratingbar));
         waitFor("the stars on the stand-in", () -> entry.toString().contains(own.getString(R.string.rating_star)));
-        waitFor("the stars on the entry's row at once", () -> texts(ownDecor).stream().anyMatch(text -> text.contains(own.getString(R.string.rating_star))));
+        waitFor("the stars on the entry's row at once", () -> swipedToEnd(ownDecor)
+                && texts(ownDecor).stream().anyMatch(text -> text.contains(own.getString(R.string.rating_star))));
         childJoinedOnReceipts(own);
         FromMain.tapText((androidx.fragment.app.FragmentActivity) own, own.getString(R.string.activity_setting));
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
@@ -1892,6 +1955,22 @@ public class MsgJobsTest {
         FromMain.waitOn(settings, "the activity's settings", () -> FromMain.shownText(settings, settings.getString(R.string.start_time)) != null
                 && FromMain.shownText(settings, settings.getString(R.string.activity_results_so)) != null);
         assertEquals("[]", FromMain.wordless(settings.getWindow().getDecorView()).toString());
+    }
+
+    /**
+     * The page's scrolling views under the view swiped to their ends, as a user swipes down to what the page adds at its foot
+     * (drawn to size, the entries' rows reach below the screen); true, for use in a wait.
+     */
+    private static boolean swipedToEnd(View view) {
+        if (view instanceof android.widget.ScrollView && ((android.widget.ScrollView) view).getChildCount() > 0) {
+            view.scrollTo(0, ((android.widget.ScrollView) view).getChildAt(0).getHeight());  // no fling left running under the next tap
+        } else if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null) {
+            ((androidx.recyclerview.widget.RecyclerView) view).scrollToPosition(((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount() - 1);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            swipedToEnd(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return true;
     }
 
     /** Clicks the item of the detail page's menu sheet that shows text, scrolling the sheet's list down to it. */
@@ -2618,14 +2697,16 @@ public class MsgJobsTest {
 
     /**
      * J23: a teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it.
-     * The link under the activity's box opens the activity's guide.
+     * The link under the activity's box, with 深色模式 on, reads as drawn and opens the activity's guide.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the guide's link as drawn
     public void publishActivity() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
         Classes.Room room = classOf(teacher, parent);
         signIn(teacher);
+        darkSkin(FromMain.mainTab(0));
 
         Activity screen = sendScreen(room, R.string.msg_category_activity);
         assertTrue("the screen's title", AppHarness.withText(screen.getWindow().getDecorView(), "发布活动") != null);
@@ -2686,13 +2767,18 @@ public class MsgJobsTest {
     }
 
     /**
-     * The publish screen's link under its content box, worded as the link to a guide it is (not as the box's hint): a tap
-     * opens the guide of that part (notice, activity) in the app's web screen, which the link's address reaches.
+     * The publish screen's link under its content box, worded as the link to a guide it is (not as the box's hint) and read
+     * on its ground (when drawn): a tap opens the guide of that part (notice, activity) in the app's web screen, which the
+     * link's address reaches.
      */
     private static void guideOpens(Activity screen, String part) throws Exception {
         TextView link = onMain(() -> (TextView) shown(screen, R.id.tv_slip_optimal_scheme));
         String words = onMain(() -> link.getText().toString());
         assertTrue(words, words.contains("指南") && !words.contentEquals(onMain(() -> String.valueOf(((TextView) screen.findViewById(R.id.et_msg_content)).getHint()))));
+        if (drawn()) {  // a swipe to it (the screen's bar and panels below hold the rest of the form under them)
+            onMain(() -> link.requestRectangleOnScreen(new android.graphics.Rect(0, 0, link.getWidth(), link.getHeight()), true));
+            assertEquals(null, onMain(() -> AppHarness.unreadable(link)));
+        }
         click(link);
         Intent[] guide = new Intent[1];
         waitFor("the guide's link", () -> (guide[0] = AppHarness.nextStarted()) != null && Intent.ACTION_VIEW.equals(guide[0].getAction()));
