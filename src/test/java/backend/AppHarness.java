@@ -366,6 +366,29 @@ public final class AppHarness {
         return null;
     }
 
+    /**
+     * Why the empty box's hint doesn't read plainly where the screen shows it, or null: its colour under 4.5:1 against the
+     * commonest colour drawn in the box (under NATIVE graphics, on the main thread).
+     */
+    static String unreadableHint(TextView box) {
+        int ground = ground(box);
+        int ink = box.getCurrentHintTextColor();
+        double ratio = contrast(androidx.core.graphics.ColorUtils.compositeColors(ink, ground), ground);
+        if (!box.isShown() || box.length() > 0 || box.getHint() == null || box.getHint().length() == 0 || ratio < 4.5) {
+            return String.format("the hint \"%s\" #%08X on #%06X: %.1f:1", box.getHint(), ink, ground & 0xFFFFFF, ratio);
+        }
+        return null;
+    }
+
+    /** The light skin again, for the next tests, after a test that ticked 深色模式 (MsgJobsTest.darkSkin). */
+    static void lightSkin() {
+        onMain(() -> {
+            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                skin.support.a_2.a().a(false);
+            }
+        });
+    }
+
     /** The commonest colour the screen draws in the view's box (under NATIVE graphics, on the main thread). */
     static int ground(View view) {
         View root = view.getRootView();

@@ -94,6 +94,7 @@ public class GrowthJobsTest {
     @After
     public void closeScreens() throws Exception {
         AppHarness.closeScreens();
+        AppHarness.lightSkin();  // the next tests start in the light skin
     }
 
     @AfterClass
@@ -997,16 +998,17 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27 from tab 2: the tab's columns show their pictures (the stand-in's storage) beside their titles; the growth-record
-     * column opens the record list, whose add button writes a
+     * J27 from tab 2: the tab's columns show their pictures (the stand-in's storage) beside their titles; then, 深色模式 ticked
+     * on the me tab, the growth-record column opens the record list, whose add button writes a
      * record to a class with a label the teacher makes and picks (设置, 添加标签, the personal labels'
-     * 从成长记录创建标签); the list shows it at once, sent to the class with its label, and there the teacher lights
+     * 从成长记录创建标签, whose name box's hint reads on the dark page); the list shows it at once, sent to the class with its label, and there the teacher lights
      * it up (the praisers' avatars open the praise list) and comments on it; the record's page lists the comment (its 撤回 asks
      * about withdrawing). 筛选 by the class leaves out another class's
      * record, whose label lists the records that carry it, and which that class's home lists alone
      * (班级成长记录). The class's parent finds it in their own record list, the praise counted under it.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the label's box drawn
     public void growthTabRecordIsWrittenPraisedAndCommented() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -1028,6 +1030,8 @@ public class GrowthJobsTest {
                 return icon != null && icon.getDrawable() != null && icon.getDrawable().getIntrinsicWidth() > 0 && beside(icon, title);
             });
         }
+        MsgJobsTest.darkSkin(main);  // 深色模式 ticked on the me tab: the label's box is seen in the dark skin
+        click(main, R.id.box_main_tab_2);
         tap(main, "成长档案");
         Activity records = follow();
         tap(records, getString(R.string.growth_add_record));
@@ -1063,6 +1067,8 @@ public class GrowthJobsTest {
         click(labels, R.id.tv_personal);
         tap(labels, getString(R.string.create_label_from_growth));
         Activity create = follow();
+        waitFor("the label's box", () -> create.findViewById(R.id.et_label_name) != null && create.findViewById(R.id.et_label_name).isShown());
+        assertEquals(null, onMain(() -> AppHarness.unreadableHint(create.findViewById(R.id.et_label_name))));  // 请输入标签名称 reads on the dark page
         type(create, R.id.et_label_name, "自理能力");
         click(create, R.id.right_btn);
         waitFor("the label made", () -> create.isFinishing() && store.personal.growthTags.toString().contains("自理能力"));
@@ -1803,14 +1809,18 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 4: a teacher's 定时设置 sets the working days (Monday picked) and hours: the afternoon's end, 19:00, opens
-     * its picker at the screen's foot (its 取消 and 保存 under the wheels), whose hour wheel turned a row on and 保存 make it
-     * 20:00; saved on the stand-in and shown after.
+     * J29 from tab 4, 深色模式 ticked: a teacher's 定时设置 sets the working days (Monday picked) and hours: the afternoon's end,
+     * 19:00, opens its picker at the screen's foot (its 取消 and 保存 under the wheels), whose hour wheel turned a row on and 保存
+     * make it 20:00; saved on the stand-in and shown after, the working time's page (its days, times, 取消 and 修改) read as drawn.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the working time's page drawn
     public void meTabSetsWorkingHours() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
-        tap(mainTab(4), getString(R.string.note_settimer_title));
+        FragmentActivity main = mainTab(4);
+        MsgJobsTest.darkSkin(main);  // 深色模式 ticked: the working time's page is seen in the dark skin
+        UserJobsTest.meTabWord(main, getString(R.string.note_settimer_title));  // back on the me tab
+        tap(main, getString(R.string.note_settimer_title));
         Activity screen = follow();
         tap(screen, getString(R.string.worktime_set));
         tap(screen, getString(R.string.working_time_monday));
@@ -1828,6 +1838,7 @@ public class GrowthJobsTest {
         assertEquals("true [\"Mon\"] " + time(7, 0) + " " + time(20, 0), saved.get("enableWokingTime") + " " + saved.get("week") + " "
                 + saved.get("amStartTime") + " " + saved.get("pmEndTime"));
         waitFor("the working time's page", () -> shownText(screen, getString(R.string.worktime_change)) != null && shownText(screen, "20:00") != null);
+        assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords((View) screen.findViewById(R.id.swd_view).getParent())));
     }
 
     /** J33 from tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */

@@ -90,6 +90,7 @@ public class HwJobsTest {
     @After
     public void closeScreens() throws Exception {
         AppHarness.closeScreens();
+        AppHarness.lightSkin();  // the next tests start in the light skin
     }
 
     @AfterClass
@@ -379,8 +380,8 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the Messages tab: the teacher opens the homework's results (no 剩余 line without a time limit), the parent's
-     * result, scores it (更多, 评分: the sheet's 分数, 90, 确定), passes it, comments on it from the review bar (the comment
+     * J20 from the Messages tab, 深色模式 ticked: the teacher opens the homework's results (no 剩余 line without a time limit),
+     * the parent's result, scores it (更多, 评分: the sheet's 分数, the box's hint and then 90 in it read as drawn, 确定), passes it, comments on it from the review bar (the comment
      * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
      * comment reads as a row and its voice control plays it) and lights it up (the count beside the avatars, 取消点亮 whole); back in
      * the results, under 已通过, the result's photo (where the parent's app uploaded it, https://<image bucket domain>/<key>) shows
@@ -402,7 +403,7 @@ public class HwJobsTest {
         store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo(1600, 1200, PHOTO).toPath()));
         result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl().replaceFirst("^http:", "https:")
                 + "/image/" + object + "\",\"width\":1600,\"height\":1200}]"));
-        FragmentActivity results = resultList(teacher);
+        FragmentActivity results = resultList(teacher, true);  // in the dark skin: the marking sheet's words are seen there
         AppCompatActivity screen = resultAction(results, "已背诵", 7);
         android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
         waitFor("the 更多 menu", () -> (more[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
@@ -410,7 +411,11 @@ public class HwJobsTest {
         click(() -> more[0].getContentView().findViewById(R.id.tv_marking));
         DialogFragment sheet = dialog(screen, "MarkHomeworkResultDialog");
         click(() -> sheet.requireView().findViewById(R.id.rl_score_title));
+        waitFor("the score's box", () -> sheet.requireView().findViewById(R.id.et_score).isShown());
+        assertEquals(null, onMain(() -> AppHarness.unreadableHint(sheet.requireView().findViewById(R.id.et_score))));  // 分数 reads on the dark sheet
         click(() -> sheet.requireView().findViewById(R.id.tv_90));
+        waitFor("90 in the score's box", () -> "90".contentEquals(((TextView) sheet.requireView().findViewById(R.id.et_score)).getText()));
+        assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(sheet.requireView())));  // the score among the sheet's words
         assertEquals(new ArrayList<String>(), FromMain.wordless(sheet.requireView()));
         click(() -> sheet.requireView().findViewById(R.id.btn_confirm));
         waitFor("the score on the stand-in", () -> result.has("resultMark") && "90".equals(Messages.string(result.getAsJsonObject("resultMark"), "score")));
@@ -712,8 +717,16 @@ public class HwJobsTest {
 
     /** From the main screen: the teacher's Messages tab, the homework card, the homework's result list (its first tab). */
     static FragmentActivity resultList(Store.User teacher) throws Exception {
+        return resultList(teacher, false);
+    }
+
+    /** The same, in the dark skin where dark is true (深色模式 ticked on the me tab first). */
+    static FragmentActivity resultList(Store.User teacher, boolean dark) throws Exception {
         AppHarness.signIn(teacher);
         FragmentActivity main = FromMain.mainTab(0);
+        if (dark) {
+            MsgJobsTest.darkSkin(main);
+        }
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.homework));
         return (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);

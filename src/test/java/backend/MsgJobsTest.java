@@ -407,7 +407,7 @@ public class MsgJobsTest {
     }
 
     /** 深色模式 ticked on the me tab, as a user does (UserJobsTest.darkModeTurnsThePagesDarkAndBack), then back to the Messages tab. */
-    private static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
+    static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
         TextView row = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
         click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
         waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
