@@ -344,6 +344,11 @@ public final class AppHarness {
      * 4.5:1 (WCAG) against the commonest colour drawn in their box (under NATIVE graphics, on the main thread).
      */
     static String unreadable(TextView words) {
+        return unreadable(words, 4.5);
+    }
+
+    /** Why the words don't read where the screen shows them, or null: as unreadable, with that floor for the ratio. */
+    static String unreadable(TextView words, double floor) {
         int ground = ground(words);
         List<Integer> inks = new ArrayList<>();
         java.util.BitSet spanned = new java.util.BitSet();
@@ -359,7 +364,7 @@ public final class AppHarness {
         }
         for (int ink : inks) {
             double ratio = contrast(androidx.core.graphics.ColorUtils.compositeColors(ink, ground), ground);
-            if (!words.isShown() || words.length() == 0 || ratio < 4.5) {
+            if (!words.isShown() || words.length() == 0 || ratio < floor) {
                 return String.format("\"%s\" #%08X on #%06X: %.1f:1", words.getText(), ink, ground & 0xFFFFFF, ratio);
             }
         }

@@ -174,16 +174,28 @@ public class GrowthJobsTest {
     /**
      * J29: a teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end),
      * opened to its members. A slip with two web addresses, tapped, opens the links' chooser, where one opens; the first slip,
-     * held, is taken back (撤回, 确定): its line reads in the middle under its time.
+     * held, is taken back (撤回, 确定): its line reads in the middle under its time. The teacher has 深色模式 ticked on the me tab:
+     * the slip's state 未读 reads on its row.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the slip's state as drawn
     public void privateMessageReachesTheParent() throws Exception {
+        try {
+            privateMessageInTheDarkSkin();
+        } finally {
+            lightSkin();
+        }
+    }
+
+    /** privateMessageReachesTheParent with 深色模式 ticked on the me tab first: the slip's state 未读 reads on its row. */
+    private void privateMessageInTheDarkSkin() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = store.classes.create(teacher.id, "四年一班");
         room.name = "四年一班";
         room.members.put(parent.id, new Classes.Member(parent.id, "小明妈妈", Classes.COMMON));
         signInAnew(teacher);
+        skin(mainTab(4), true);
         FragmentActivity main = mainTab(3);
         tapIcon(() -> HwJobsTest.findView(main.getWindow().getDecorView(), v -> v instanceof TitleView && v.isShown()
                 && getString(R.string.tab_slip).equals(((TitleView) v).getTitleText())).findViewById(R.id.iv_right));  // the tab's +
@@ -205,6 +217,9 @@ public class GrowthJobsTest {
         RecyclerView messages = waitForRows(screen, 1);  // one row: the slip (an empty room's note counts as one too)
         assertEquals("明天记得带画笔", ((com.ixravel.logic.model.privatechat.PrivateChatMessage)
                 ((org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter) messages.getAdapter()).getData().get(0)).getContent());
+        waitFor("the slip's state 未读", () -> getString(R.string.unread).equals(((TextView) messages.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.tv_state_desc)).getText().toString()));
+        assertEquals(null, onMain(() -> AppHarness.unreadable(messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_state_desc))));
         // a slip with two addresses, tapped, opens the chooser, a row of 50dp each; the address tapped there opens
         String trip = "https://www.example.invalid/trip", park = "https://map.example.invalid/park";
         type(screen, R.id.et_message, "春游路线 " + trip + " 停车 " + park);
@@ -1696,7 +1711,7 @@ public class GrowthJobsTest {
     /**
      * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
      * The answer's 有用 is kept, and the answer comes back with it after a new sign-in; the votes' icons are seen, and 有用, once
-     * chosen, looks it and stands out more than 无用. The questions read on their list.
+     * chosen, looks it and stands out more than 无用. The questions read on their list, in the light skin and in the dark one.
      * A teacher's chat lists the teachers' questions (their pager on its one page), and the service answers those too; their
      * kinds' chips read, and a tapped one looks chosen.
      */
@@ -1737,6 +1752,20 @@ public class GrowthJobsTest {
             return votes[0][0] == chosen[0] && votes[0][1] > votes[1][1];
         });
 
+        // in the dark skin (深色模式 on the me tab) the questions read on their box too
+        skin(mainTab(4), true);
+        try {
+            Activity dark = serviceChat();
+            View[] questions = new View[1];
+            waitFor("the common questions in the dark skin, the rows still", () -> (questions[0] = HwJobsTest.findView(dark.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.rv_content && v.isShown() && shownText(v, "忘记密码怎么办？") != null)) != null
+                    && !rowsMoving(dark.getWindow().getDecorView()));
+            assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(questions[0])));
+            skin(mainTab(4), false);
+        } finally {
+            lightSkin();
+        }
+
         signInAnew(store.register(mobile(), "TEACHER"));
         Activity teachers = serviceChat();
         tap(teachers, "如何创建班级？");
@@ -1770,6 +1799,22 @@ public class GrowthJobsTest {
         }).toArray(double[][]::new));
     }
 
+    /** 深色模式 on the me tab ticked (dark) or unticked, as a user does (UserJobsTest.darkModeTurnsThePagesDarkAndBack). */
+    private static void skin(FragmentActivity main, boolean dark) throws Exception {
+        TextView row = UserJobsTest.meTabWord(main, getString(R.string.dark_mode));
+        click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
+        waitFor(dark ? "the dark skin" : "the light skin", () -> com.common.module.skin.Skin.get().isWhiteSkin() != dark);
+    }
+
+    /** The light skin back, as the next tests start (MsgJobsTest.logOut). */
+    private static void lightSkin() {
+        onMain(() -> {
+            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                skin.support.a_2.a().a(false);
+            }
+        });
+    }
+
     /** The chat with the service, opened from the me tab's customer-service row. */
     private static Activity serviceChat() throws Exception {
         FragmentActivity main = mainTab(4);
@@ -1788,18 +1833,40 @@ public class GrowthJobsTest {
         return chat;
     }
 
-    /** J32 from tab 4: the header opens the profile, whose name row edits the name on the server. */
+    /**
+     * J32 from tab 4: the header opens the profile, whose name row edits the name on the server. A new account's name reads
+     * 未填写, on the page in the light skin and in the dark one (深色模式 on the me tab); the name set reads there in the dark skin.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the name as drawn
     public void meTabProfileNameIsChanged() throws Exception {
         Store.User user = logIn(mobile(), "TEACHER");
         FragmentActivity main = mainTab(4);
         tap(main, getString(R.string.me_setting_person_info));
-        Activity profile = follow();
-        tap(profile, getString(R.string.real_name));
-        Activity editor = follow();
-        type(editor, R.id.et_name, "赵老师");
-        click(editor, R.id.right_text_btn);
-        waitFor("the name on the server", () -> "赵老师".equals(user.realname));
+        Activity light = follow();
+        nameReads(light, getString(R.string.text_not_filled));
+        click(() -> ((TitleView) light.findViewById(R.id.title_view)).getBackBtn());
+        waitFor("the profile closed", light::isFinishing);
+        try {
+            skin(main, true);
+            tap(main, getString(R.string.me_setting_person_info));
+            Activity profile = follow();
+            nameReads(profile, getString(R.string.text_not_filled));
+            tap(profile, getString(R.string.real_name));
+            Activity editor = follow();
+            type(editor, R.id.et_name, "赵老师");
+            click(editor, R.id.right_text_btn);
+            waitFor("the name on the server", () -> "赵老师".equals(user.realname));
+            nameReads(profile, "赵老师");
+        } finally {
+            lightSkin();
+        }
+    }
+
+    /** The profile's name row shows the name, which reads at 3:1 or more on the page as drawn (NATIVE graphics). */
+    private static void nameReads(Activity profile, String name) throws InterruptedException {
+        waitFor("the name " + name, () -> profile.findViewById(R.id.tv_name).isShown() && name.equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals(null, onMain(() -> AppHarness.unreadable(profile.findViewById(R.id.tv_name), 3)));
     }
 
     /**

@@ -769,7 +769,7 @@ public class UserJobsTest {
     /**
      * J33: the me tab's 深色模式 loads the dark skin: the me tab, 设置 (its title bar and rows) and a class page turn dark,
      * their words light on the dark ground; unchecked, the tab and the class page read dark on light again. 设置's unticked
-     * box stands out of its page in either skin.
+     * box stands out of its page in either skin, and the me tab's foot line (the app's 网址) reads on it in either skin.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the pages drawn
@@ -786,6 +786,7 @@ public class UserJobsTest {
             assertTrue(onMain(() -> readsOn(darkMode, false)));
             click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
             waitFor("the me tab dark", () -> readsOn(darkMode, true));
+            footReads(main);
             onMain(() -> rows.setSelection(0));  // the user scrolls up to the header
             waitFor("the header dark", () -> main.findViewById(R.id.tv_real_name).isShown() && readsOn(main.findViewById(R.id.tv_real_name), true)
                     && readsOn(main.findViewById(R.id.ll_bag), true));
@@ -807,6 +808,7 @@ public class UserJobsTest {
             TextView row = meTabWord(main, text(R.string.dark_mode));
             click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
             waitFor("the me tab light again", () -> readsOn(row, false));
+            footReads(main);
             Activity again = classPage(main, room);
             waitFor("the class page light again", () -> readsOn(again.findViewById(R.id.tv_class_name), false));
             click(again, R.id.iv_back);
@@ -821,6 +823,20 @@ public class UserJobsTest {
                 }
             });
         }
+    }
+
+    /** The me tab's foot line (the app's 网址), scrolled to at the list's end: it reads at 3:1 or more on the tab's ground (NATIVE graphics). */
+    private static void footReads(FragmentActivity main) throws InterruptedException {
+        ListView rows = main.findViewById(R.id.lv_setting);
+        waitFor("the foot line", () -> {
+            View foot = rows.findViewById(R.id.tv_footView);
+            if (foot != null && foot.isShown() && rows.getLastVisiblePosition() == rows.getCount() - 1) {
+                return true;
+            }
+            rows.setSelection(rows.getCount() - 1);  // the user scrolls down to the end
+            return false;
+        });
+        assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) rows.findViewById(R.id.tv_footView), 3)));
     }
 
     /** Whether the shown words read on the ground the screen draws behind them, light on dark or dark on light (on the main thread). */
@@ -1033,28 +1049,60 @@ public class UserJobsTest {
     /**
      * J33: an account without a password is asked to set one before it logs out: a too short one is
      * refused there, a valid one is sent (the app does not wait for that answer) and the log-out follows.
+     * In the dark skin (深色模式 on the me tab, 设置 from there), the box's hint and its typed words read on the dialog.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the password box drawn
     public void logOutSetsPasswordFirst() throws Exception {
         AppHarness.signIn(newMobile(), "PARENT");
         withPasswordKey(() -> {
-            Activity screen = open(MeSetupActivity.class);
-            click(screen, R.id.tv_login_out);
-            waitFor("the set-password dialog", () -> {
-                DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
-                return shown != null && shown.getView() != null;
-            });
-            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
-            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
-            toast(text(R.string.password_length_error));
-            assertTrue(Myself.get().isLogin());
+            FragmentActivity main = (FragmentActivity) open(MainActivity.class);
+            try {
+                TextView darkMode = meTabWord(main, text(R.string.dark_mode));
+                click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
+                waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
+                Activity screen = settings(main);
+                click(screen, R.id.tv_login_out);
+                waitFor("the set-password dialog", () -> {
+                    DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
+                    return shown != null && shown.getView() != null && shown.getView().isShown();
+                });
+                assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the hint
+                onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
+                assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the words typed
+                tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+                toast(text(R.string.password_length_error));
+                assertTrue(Myself.get().isLogin());
 
-            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
-            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
-            waitFor("the log-out", () -> !Myself.get().isLogin());
-            assertNotNull(started(FastLoginActivity.class));
+                onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
+                tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+                waitFor("the log-out", () -> !Myself.get().isLogin());
+                assertNotNull(started(FastLoginActivity.class));
+            } finally {
+                onMain(() -> {
+                    if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
+                        skin.support.a_2.a().a(false);  // the next tests start in the light skin
+                    }
+                });
+            }
             return null;
         });
+    }
+
+    /**
+     * Why the input box, as drawn, doesn't read, or null: its hint (while empty) or its typed words under 3:1 on the ground
+     * under them; a hint reading less well than on the light skin's dialog ground (common_dialog_bg_color's own value)
+     * (NATIVE graphics, main thread).
+     */
+    private static String boxFault(android.widget.EditText box) {
+        int ground = AppHarness.ground(box);
+        boolean hint = box.length() == 0;
+        int ink = androidx.core.graphics.ColorUtils.compositeColors(hint ? box.getCurrentHintTextColor() : box.getCurrentTextColor(), ground);
+        int light = box.getContext().getColor(R.color.common_dialog_bg_color);
+        double ratio = AppHarness.contrast(ink, ground);
+        double onLight = AppHarness.contrast(androidx.core.graphics.ColorUtils.compositeColors(box.getCurrentHintTextColor(), light), light);
+        return box.isShown() && ratio >= 3 && (!hint || ratio >= onLight) ? null : String.format("%s #%06X on #%06X: %.1f:1 (the hint on the light #%06X: %.1f:1)",
+                hint ? "the hint \"" + box.getHint() + "\"" : "the words", ink & 0xFFFFFF, ground & 0xFFFFFF, ratio, light & 0xFFFFFF, onLight);
     }
 
     /**
