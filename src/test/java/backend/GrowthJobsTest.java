@@ -181,15 +181,6 @@ public class GrowthJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the slip's state as drawn
     public void privateMessageReachesTheParent() throws Exception {
-        try {
-            privateMessageInTheDarkSkin();
-        } finally {
-            lightSkin();
-        }
-    }
-
-    /** privateMessageReachesTheParent with 深色模式 ticked on the me tab first: the slip's state 未读 reads on its row. */
-    private void privateMessageInTheDarkSkin() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
         Store.User teacher = store.register(mobile(), "TEACHER");
         Classes.Room room = store.classes.create(teacher.id, "四年一班");
@@ -1760,17 +1751,13 @@ public class GrowthJobsTest {
 
         // in the dark skin (深色模式 on the me tab) the questions read on their box too
         skin(mainTab(4), true);
-        try {
-            Activity dark = serviceChat();
-            View[] questions = new View[1];
-            waitFor("the common questions in the dark skin, the rows still", () -> (questions[0] = HwJobsTest.findView(dark.getWindow().getDecorView(),
-                    v -> v.getId() == R.id.rv_content && v.isShown() && shownText(v, "忘记密码怎么办？") != null)) != null
-                    && !rowsMoving(dark.getWindow().getDecorView()));
-            assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(questions[0])));
-            skin(mainTab(4), false);
-        } finally {
-            lightSkin();
-        }
+        Activity dark = serviceChat();
+        View[] questions = new View[1];
+        waitFor("the common questions in the dark skin, the rows still", () -> (questions[0] = HwJobsTest.findView(dark.getWindow().getDecorView(),
+                v -> v.getId() == R.id.rv_content && v.isShown() && shownText(v, "忘记密码怎么办？") != null)) != null
+                && !rowsMoving(dark.getWindow().getDecorView()));
+        assertEquals(Collections.emptyList(), onMain(() -> AppHarness.unreadableWords(questions[0])));
+        skin(mainTab(4), false);
 
         signInAnew(store.register(mobile(), "TEACHER"));
         Activity teachers = serviceChat();
@@ -1812,15 +1799,6 @@ public class GrowthJobsTest {
         waitFor(dark ? "the dark skin" : "the light skin", () -> com.common.module.skin.Skin.get().isWhiteSkin() != dark);
     }
 
-    /** The light skin back, as the next tests start (MsgJobsTest.logOut). */
-    private static void lightSkin() {
-        onMain(() -> {
-            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                skin.support.a_2.a().a(false);
-            }
-        });
-    }
-
     /** The chat with the service, opened from the me tab's customer-service row. */
     private static Activity serviceChat() throws Exception {
         FragmentActivity main = mainTab(4);
@@ -1853,20 +1831,16 @@ public class GrowthJobsTest {
         nameReads(light, getString(R.string.text_not_filled));
         click(() -> ((TitleView) light.findViewById(R.id.title_view)).getBackBtn());
         waitFor("the profile closed", light::isFinishing);
-        try {
-            skin(main, true);
-            tap(main, getString(R.string.me_setting_person_info));
-            Activity profile = follow();
-            nameReads(profile, getString(R.string.text_not_filled));
-            tap(profile, getString(R.string.real_name));
-            Activity editor = follow();
-            type(editor, R.id.et_name, "赵老师");
-            click(editor, R.id.right_text_btn);
-            waitFor("the name on the server", () -> "赵老师".equals(user.realname));
-            nameReads(profile, "赵老师");
-        } finally {
-            lightSkin();
-        }
+        skin(main, true);
+        tap(main, getString(R.string.me_setting_person_info));
+        Activity profile = follow();
+        nameReads(profile, getString(R.string.text_not_filled));
+        tap(profile, getString(R.string.real_name));
+        Activity editor = follow();
+        type(editor, R.id.et_name, "赵老师");
+        click(editor, R.id.right_text_btn);
+        waitFor("the name on the server", () -> "赵老师".equals(user.realname));
+        nameReads(profile, "赵老师");
     }
 
     /** The profile's name row shows the name, which reads at 3:1 or more on the page as drawn (NATIVE graphics). */

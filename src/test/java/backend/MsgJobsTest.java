@@ -67,11 +67,7 @@ public class MsgJobsTest {
      */
     @After
     public void logOut() throws Exception {
-        onMain(() -> {
-            if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                skin.support.a_2.a().a(false);  // the next tests start in the light skin (darkSkin)
-            }
-        });
+        AppHarness.lightSkin();  // the next tests start in the light skin (darkSkin)
         AppHarness.waitForRequests();  // replies still arriving are saved first (the log-out clears the cache)
         onMain(() -> com.ixravel.logic.facade.MiscFacade.getInstance().logout());
         waitFor("the log-out", () -> !com.ixravel.logic.entity.Myself.get().isLogin());

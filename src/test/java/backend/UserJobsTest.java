@@ -111,6 +111,7 @@ public class UserJobsTest {
     @After
     public void closeScreens() throws Exception {
         AppHarness.closeScreens();
+        AppHarness.lightSkin();  // the next tests start in the light skin
     }
 
     @AfterClass
@@ -1057,34 +1058,24 @@ public class UserJobsTest {
         AppHarness.signIn(newMobile(), "PARENT");
         withPasswordKey(() -> {
             FragmentActivity main = (FragmentActivity) open(MainActivity.class);
-            try {
-                TextView darkMode = meTabWord(main, text(R.string.dark_mode));
-                click(() -> ((View) darkMode.getParent()).findViewById(R.id.cb_dark_mode));
-                waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
-                Activity screen = settings(main);
-                click(screen, R.id.tv_login_out);
-                waitFor("the set-password dialog", () -> {
-                    DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
-                    return shown != null && shown.getView() != null && shown.getView().isShown();
-                });
-                assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the hint
-                onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
-                assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the words typed
-                tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
-                toast(text(R.string.password_length_error));
-                assertTrue(Myself.get().isLogin());
+            MsgJobsTest.darkSkin(main);
+            Activity screen = settings(main);
+            click(screen, R.id.tv_login_out);
+            waitFor("the set-password dialog", () -> {
+                DialogFragment shown = (DialogFragment) dialog(screen, "SetPasswordDialog");
+                return shown != null && shown.getView() != null && shown.getView().isShown();
+            });
+            assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the hint
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("ab1"));
+            assertEquals(null, onMain(() -> boxFault(((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText())));  // the words typed
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            toast(text(R.string.password_length_error));
+            assertTrue(Myself.get().isLogin());
 
-                onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
-                tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
-                waitFor("the log-out", () -> !Myself.get().isLogin());
-                assertNotNull(started(FastLoginActivity.class));
-            } finally {
-                onMain(() -> {
-                    if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                        skin.support.a_2.a().a(false);  // the next tests start in the light skin
-                    }
-                });
-            }
+            onMain(() -> ((InputDialog) dialog(screen, "SetPasswordDialog")).getEditText().setText("new12345"));
+            tapInDialog(screen, "SetPasswordDialog", text(R.string.setup_and_exit));
+            waitFor("the log-out", () -> !Myself.get().isLogin());
+            assertNotNull(started(FastLoginActivity.class));
             return null;
         });
     }
