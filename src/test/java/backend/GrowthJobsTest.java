@@ -1228,7 +1228,8 @@ public class GrowthJobsTest {
      * J27: a web page the teacher shared to the class's growth (the record WebActivity's share sends, GrowthShareViewModel: a
      * common record holding the page's link; here from the teacher's other phone) reads in 成长档案, for the teacher and for
      * the class's parent, as the teacher's record: the page's picture beside its title, the record's actions side by side;
-     * a tap on the title opens the page.
+     * a tap on the title opens the page. Praised by more of the class than its strip of avatars holds (nine), the record
+     * says 更多 beside the last one, which reads on it as drawn, and again with 深色模式 on.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the page's picture drawn
@@ -1243,6 +1244,13 @@ public class GrowthJobsTest {
         HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"classroomids\":\"" + room.id + "\",\"permissions\":\"ALL\","
                 + "\"createBy\":\"" + teacher.id + "\"},\"growthRecordLink\":{\"url\":\"" + page + "\",\"title\":\"春季运动会开幕啦\",\"image\":\""
                 + AppHarness.server().baseUrl() + "/files/share/sports.jpg\",\"type\":\"LINK\"}}");
+        String recordId = store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("春季运动会开幕啦")).findFirst().get()
+                .getAsJsonObject("growthRecord").get("recordId").getAsString();
+        for (int i = 1; i <= 10; i++) {  // ten of the class's families praise it from their phones
+            Store.User praiser = store.register(mobile(), "PARENT");
+            room.members.put(praiser.id, new Classes.Member(praiser.id, "家长" + i, Classes.COMMON));
+            HwJobsTest.fromPhone(praiser, "growthRecord/v1/praise", "{\"recordId\":\"" + recordId + "\"}");
+        }
         for (Store.User user : new Store.User[] {teacher, parent}) {
             if (user == parent) {
                 signInAnew(parent);
@@ -1267,7 +1275,40 @@ public class GrowthJobsTest {
             Activity web = onMain(() -> org.robolectric.Robolectric.buildActivity(org.ixnozo.blackboard.android.features.web.WebActivity.class,
                     new Intent(link[0]).setClassName(list, target.activityInfo.name)).create().get());
             assertEquals(page, shadowOf((android.webkit.WebView) web.findViewById(R.id.wb_content)).getLastLoadedUrl());
+            if (user == teacher) {
+                moreReads(list);
+            }
         }
+        try {
+            MsgJobsTest.darkSkin(mainTab(0));
+            tap(mainTab(2), "成长档案");
+            moreReads(follow());
+        } finally {
+            new MsgJobsTest().logOut();  // the next tests start in the light skin
+        }
+    }
+
+    /**
+     * The link record's 更多 beside the last of its praisers' avatars (item_new_round_avatar's avatar_max_tv) at 3:1 or more
+     * on what the record list draws behind it (NATIVE graphics).
+     */
+    private static void moreReads(Activity list) throws InterruptedException {
+        String more = getString(R.string.growth_body_avatar_more);
+        String[] fault = {null};
+        int[] position = {0};
+        waitFor("更多 beside the praisers' avatars", () -> {
+            View words = HwJobsTest.findView(list.getWindow().getDecorView(), v -> v.getId() == R.id.avatar_max_tv && v.isShown() && v.getHeight() > 0);
+            if (words == null) {
+                scroll(list.getWindow().getDecorView(), position[0]++);  // the user scrolls down to it
+                return false;
+            }
+            int ground = AppHarness.ground(words), ink = ((TextView) words).getCurrentTextColor();
+            double ratio = AppHarness.contrast(androidx.core.graphics.ColorUtils.compositeColors(ink, ground), ground);
+            fault[0] = ratio >= 3 && more.contentEquals(((TextView) words).getText()) ? null
+                    : String.format("\"%s\" #%08X on #%06X: %.1f:1", ((TextView) words).getText(), ink, ground & 0xFFFFFF, ratio);
+            return true;
+        });
+        assertEquals(null, fault[0]);
     }
 
     /**

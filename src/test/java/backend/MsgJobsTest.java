@@ -407,7 +407,7 @@ public class MsgJobsTest {
     }
 
     /** 深色模式 ticked on the me tab, as a user does (UserJobsTest.darkModeTurnsThePagesDarkAndBack), then back to the Messages tab. */
-    private static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
+    static void darkSkin(androidx.fragment.app.FragmentActivity main) throws Exception {
         TextView row = UserJobsTest.meTabWord(main, main.getString(R.string.dark_mode));
         click(() -> ((View) row.getParent()).findViewById(R.id.cb_dark_mode));
         waitFor("the dark skin", () -> !com.common.module.skin.Skin.get().isWhiteSkin());
@@ -2646,9 +2646,11 @@ public class MsgJobsTest {
 
     /**
      * J18 J19 J21 J23: the class home's publish button opens the publish menu (ReleaseMessageDialog),
-     * and each kind it offers a teacher starts its own publish screen.
+     * and each kind it offers a teacher starts its own publish screen. J38: its words (发布, 发成绩, the kinds) read on it
+     * as drawn, and again with 深色模式 on.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the menu's words as drawn
     public void publishMenuOpensEachKind() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
         Store.User parent = store.register(mobile(), "PARENT");
@@ -2669,6 +2671,9 @@ public class MsgJobsTest {
         };
         for (String[] kind : kinds) {
             View item = inReleaseMenu(home, kind[0]);
+            if (kind == kinds[0]) {
+                releaseMenuReads(home);
+            }
             onMain(() -> clickUp(item));
             Activity screen = AppHarness.follow();
             if (kind[1] != null) {
@@ -2683,6 +2688,36 @@ public class MsgJobsTest {
             }
             onMain(screen::finish);
         }
+        darkSkin(FromMain.mainTab(0));
+        Activity dark = classHome(room);
+        inReleaseMenu(dark, kinds[0][0]);
+        releaseMenuReads(dark);
+    }
+
+    /**
+     * The open publish menu's words, its title 发布, 发成绩 and each kind's word once its item has flown in, read on the
+     * menu as drawn (AppHarness.unreadable; NATIVE graphics).
+     */
+    private static void releaseMenuReads(Activity home) throws InterruptedException {
+        androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) home)
+                .getSupportFragmentManager().findFragmentByTag(org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog.class.getName());
+        View decor = onMain(() -> menu.getDialog().getWindow().getDecorView());
+        waitFor("the menu's items flown in", () -> {
+            List<View> items = new ArrayList<>();
+            for (int i = 0; i < ((android.view.ViewGroup) decor.findViewById(R.id.content)).getChildCount(); i++) {
+                items.add(((android.view.ViewGroup) decor.findViewById(R.id.content)).getChildAt(i));
+            }
+            return !items.isEmpty() && items.stream().allMatch(item -> FromMain.landedItem(item) != null);
+        });
+        onMain(() -> {
+            assertEquals(home.getString(R.string.menu_add_score), null, AppHarness.unreadable(decor.findViewById(R.id.parent_achievement)));
+            // 发布 stands above the top row, over the top of this small screen (470dp): its colour against the menu's ground
+            TextView title = decor.findViewById(R.id.tv_release_message);
+            int ground = AppHarness.ground(decor.findViewById(R.id.content));
+            double ratio = AppHarness.contrast(androidx.core.graphics.ColorUtils.compositeColors(title.getCurrentTextColor(), ground), ground);
+            assertTrue(String.format("发布 #%08X on #%06X: %.1f:1", title.getCurrentTextColor(), ground & 0xFFFFFF, ratio), ratio >= 4.5);
+            assertEquals("[]", AppHarness.unreadableWords(decor.findViewById(R.id.content)).toString());
+        });
     }
 
     /**
