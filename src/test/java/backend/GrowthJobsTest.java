@@ -1291,13 +1291,9 @@ public class GrowthJobsTest {
                 moreReads(list);
             }
         }
-        try {
-            MsgJobsTest.darkSkin(mainTab(0));
-            tap(mainTab(2), "成长档案");
-            moreReads(follow());
-        } finally {
-            new MsgJobsTest().logOut();  // the next tests start in the light skin
-        }
+        MsgJobsTest.darkSkin(mainTab(0));
+        tap(mainTab(2), "成长档案");
+        moreReads(follow());
     }
 
     /**
