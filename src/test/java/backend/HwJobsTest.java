@@ -380,8 +380,9 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the Messages tab, 深色模式 ticked: the teacher opens the homework's results (no 剩余 line without a time limit),
-     * the parent's result, scores it (更多, 评分: the sheet's 分数, the box's hint and then 90 in it read as drawn, 确定), passes it, comments on it from the review bar (the comment
+     * J20 from the Messages tab: in the light skin, the teacher's 更多 → 评分 → 分数 shows − and + as drawn (stepsFault); then,
+     * signed in again with 深色模式 ticked, the teacher opens the homework's results (no 剩余 line without a time limit),
+     * the parent's result, scores it (更多, 评分: the sheet's 分数, the box's hint, − and +, and then 90 in the box read as drawn, 确定), passes it, comments on it from the review bar (the comment
      * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
      * comment reads as a row and its voice control plays it) and lights it up (the count beside the avatars, 取消点亮 whole); back in
      * the results, under 已通过, the result's photo (where the parent's app uploaded it, https://<image bucket domain>/<key>) shows
@@ -403,16 +404,12 @@ public class HwJobsTest {
         store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo(1600, 1200, PHOTO).toPath()));
         result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl().replaceFirst("^http:", "https:")
                 + "/image/" + object + "\",\"width\":1600,\"height\":1200}]"));
+        assertEquals(null, stepsFault(scoreSheet(resultAction(resultList(teacher), "已背诵", 7))));  // the light skin's − and +
         FragmentActivity results = resultList(teacher, true);  // in the dark skin: the marking sheet's words are seen there
         AppCompatActivity screen = resultAction(results, "已背诵", 7);
-        android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
-        waitFor("the 更多 menu", () -> (more[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && more[0].isShowing());
-        click(() -> more[0].getContentView().findViewById(R.id.tv_marking));
-        DialogFragment sheet = dialog(screen, "MarkHomeworkResultDialog");
-        click(() -> sheet.requireView().findViewById(R.id.rl_score_title));
-        waitFor("the score's box", () -> sheet.requireView().findViewById(R.id.et_score).isShown());
+        DialogFragment sheet = scoreSheet(screen);
         assertEquals(null, onMain(() -> AppHarness.unreadableHint(sheet.requireView().findViewById(R.id.et_score))));  // 分数 reads on the dark sheet
+        assertEquals(null, stepsFault(sheet));  // − and + on the dark sheet
         click(() -> sheet.requireView().findViewById(R.id.tv_90));
         waitFor("90 in the score's box", () -> "90".contentEquals(((TextView) sheet.requireView().findViewById(R.id.et_score)).getText()));
         assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(sheet.requireView())));  // the score among the sheet's words
@@ -730,6 +727,41 @@ public class HwJobsTest {
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(main, main.getString(R.string.homework));
         return (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.HomeworkListActivity.class);
+    }
+
+    /** The result detail's 更多 → 评分 → 分数: the marking sheet with its score box shown. */
+    private static DialogFragment scoreSheet(AppCompatActivity screen) throws InterruptedException {
+        android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
+        waitFor("the 更多 menu", () -> (more[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && more[0].isShowing());
+        click(() -> more[0].getContentView().findViewById(R.id.tv_marking));
+        DialogFragment sheet = dialog(screen, "MarkHomeworkResultDialog");
+        click(() -> sheet.requireView().findViewById(R.id.rl_score_title));
+        waitFor("the score's box", () -> sheet.requireView().findViewById(R.id.et_score).isShown());
+        return sheet;
+    }
+
+    /**
+     * With 0 typed in the marking sheet's box (− off, + on), why − and + don't show as they stand, or null: an enabled one
+     * at 3:1 or more on the sheet's drawn ground, a disabled one pale, under 2:1 (NATIVE graphics).
+     */
+    private static String stepsFault(DialogFragment sheet) throws InterruptedException {
+        onMain(() -> ((TextView) sheet.requireView().findViewById(R.id.et_score)).setText("0"));
+        waitFor("− off at 0", () -> !sheet.requireView().findViewById(R.id.iv_minus).isEnabled());
+        return onMain(() -> {
+            String faults = "";
+            for (int id : new int[] {R.id.iv_minus, R.id.iv_add}) {
+                View step = sheet.requireView().findViewById(id);
+                int ground = AppHarness.ground(step);
+                int shown = androidx.core.graphics.ColorUtils.compositeColors(AppHarness.shownColor(step, 0.5f, 0.5f), ground);
+                double ratio = AppHarness.contrast(shown, ground);
+                if (!step.isShown() || (step.isEnabled() ? ratio < 3 : ratio >= 2)) {
+                    faults += String.format("%s %s #%06X on #%06X: %.1f:1; ", step.isEnabled() ? "on" : "off",
+                            step.getResources().getResourceEntryName(id), shown & 0xFFFFFF, ground & 0xFFFFFF, ratio);
+                }
+            }
+            return faults.isEmpty() ? null : faults;
+        });
     }
 
     /** From the homework's result list: the result with that content, its detail's action of the given type. */
