@@ -2069,7 +2069,8 @@ public class MsgJobsTest {
      * the comment through the delete sheet and praises the opinion (the praise's dialog shows its art) and takes it back;
      * the answer count's receipts page lists the child among who took part; the topic's 设置, whose manager mutes it and
      * stops the discussion. The fold bar's arrow can be seen; the reply menu's words read on it; 讨论详情's setting rows read
-     * on their card, each row's title as far in from its edge.
+     * on their card, each row's title as far in from its edge. The teacher's part runs in the dark skin, where the comment's
+     * long-press menu, the delete sheet and the hint of its 删除并通知's reason page read as drawn.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the arrow and words as drawn
@@ -2189,6 +2190,7 @@ public class MsgJobsTest {
         assertEquals(parent.id, message.replies.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("authorId").getAsString());
 
         signIn(teacher);
+        darkSkin((androidx.fragment.app.FragmentActivity) mainScreen());  // the teacher's part in the dark skin
         Activity page = openTopic("请各位家长分享经验");
         androidx.recyclerview.widget.RecyclerView opinions = page.findViewById(R.id.rv_chat);
         View[] row = new View[2];
@@ -2209,27 +2211,43 @@ public class MsgJobsTest {
                     && remind.getLayout().getEllipsisCount(0) == 0);
             assertEquals(new ArrayList<String>(), AppHarness.unreadableWords(counts));
         });
-        // the topic's teacher deletes the parent's comment: a long press, 删除, then 删除评论 in the sheet
-        View commentRow = row[1];
-        while (!(commentRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            commentRow = (View) commentRow.getParent();
+        // the topic's teacher long-presses the parent's comment, taps 删除 on the menu, then in the sheet 删除并通知 (its reason
+        // page's hint read, then back) and, long-pressed again, 删除评论; the menu, the sheet and the hint read as drawn
+        for (int choice : new int[] {R.string.delete_comment_notify, R.string.delete_comment}) {
+            waitFor("the comment in the teacher's list", () -> containing(opinions, "我们也试试") != null);
+            View pressed = onMain(() -> {
+                View commentRow = containing(opinions, "我们也试试");
+                while (!(commentRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    commentRow = (View) commentRow.getParent();
+                }
+                return commentRow;
+            });
+            onMain(() -> {
+                pressed.performLongClick();
+            });
+            View[] delete = new View[1];
+            waitFor("the delete item of the comment's menu", () -> {
+                android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return menu != null && menu.isShowing() && (delete[0] = AppHarness.withText(menu.getContentView(), page.getString(R.string.delete))) != null;
+            });
+            assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) delete[0], 3)));
+            onMain(() -> clickUp(delete[0]));
+            View sheet = shownDialog("the delete sheet", dialog -> dialog instanceof ActionSheetDialog).getWindow().getDecorView();
+            for (int word : new int[] {R.string.delete_comment, R.string.delete_comment_notify, R.string.cancel}) {
+                TextView words = (TextView) onMain(() -> AppHarness.withText(sheet, page.getString(word)));
+                assertTrue(page.getString(word), words != null);
+                assertEquals(null, onMain(() -> AppHarness.unreadable(words, 3)));
+            }
+            assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
+            click(() -> AppHarness.withText(sheet, page.getString(choice)));
+            if (choice == R.string.delete_comment_notify) {
+                Activity reason = FromMain.openStarted(org.ixnozo.blackboard.android.features.growth.activity.EditReasonActivity.class);
+                TextView box = reason.findViewById(R.id.et);
+                waitFor("the reason box's hint", () -> box.isShown() && box.getHint() != null && box.getHint().length() > 0);
+                assertEquals(null, onMain(() -> AppHarness.unreadableHint(box)));
+                onMain(reason::onBackPressed);
+            }
         }
-        View pressed = commentRow;
-        onMain(() -> {
-            pressed.performLongClick();
-        });
-        View[] delete = new View[1];
-        waitFor("the delete item of the comment's menu", () -> {
-            android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return menu != null && menu.isShowing() && (delete[0] = AppHarness.withText(menu.getContentView(), page.getString(R.string.delete))) != null;
-        });
-        onMain(() -> clickUp(delete[0]));
-        View sheet = shownDialog("the delete sheet", dialog -> dialog instanceof ActionSheetDialog).getWindow().getDecorView();
-        for (int word : new int[] {R.string.delete_comment, R.string.delete_comment_notify, R.string.cancel}) {
-            assertTrue(page.getString(word), onMain(() -> AppHarness.withText(sheet, page.getString(word))) != null);
-        }
-        assertEquals(new ArrayList<String>(), FromMain.wordless(sheet));
-        click(() -> AppHarness.withText(sheet, page.getString(R.string.delete_comment)));
         waitFor("the comment gone from the stand-in", () -> message.replies.get(0).getAsJsonArray("items").size() == 0);
         waitFor("the comment gone from the teacher's list", () -> containing(opinions, "我们也试试") == null
                 && containing(opinions, "每天睡前读二十分钟") != null);
