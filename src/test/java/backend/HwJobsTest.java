@@ -1452,12 +1452,13 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, the teacher's 布置口算作业: an exercise's page (its card in the Messages tab) backs out to the oral calculation
-     * homepage, whose 布置口算作业 opens the chooser: its three rows worded and apart, each opening its own screen (口算练习 the
-     * publish screen, 题库 the question bank, 每周练习 the weekly templates); a template of the server's catalogue, its page
-     * (its picture) and 确定 open the weekly practice's publish screen, which takes a start date (tomorrow, a finger's tap
-     * on the month's day) and a daily time and publishes it; the homepage lists it (its hidden count label empty), and its
-     * page shows the template's week.
+     * J25, the teacher's 布置口算作业, in the dark skin: an exercise's page (its card in the Messages tab) backs out to the oral
+     * calculation homepage (its tab's words read on their bar), whose 布置口算作业 opens the chooser: its three rows worded and
+     * apart, each opening its own screen (口算练习 the publish screen, 题库 the question bank, 每周练习 the weekly templates,
+     * whose tag picker's words read on its sheet, and the template used last its tag 上次练习); a template of the server's
+     * catalogue, its page (its picture) and 确定 open the weekly practice's publish screen, which takes a start date (tomorrow,
+     * a finger's tap on the month's day) and a daily time and publishes it; the homepage lists it (its hidden count label
+     * empty, its tag 每周练习 read), and its page shows the template's week.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the template's picture drawn
@@ -1470,10 +1471,11 @@ public class HwJobsTest {
         // a weekly template the server's operators put in its catalogue, with its picture in the file store
         store.objects.put("oral/week3.png", java.nio.file.Files.readAllBytes(AppHarness.photo(300, 400, PHOTO).toPath()));
         PersonalState.list(store.personal.catalogue, "oralTemplates").add(JsonParser.parseString("{\"id\":\"w3\",\"name\":\"20以内加减法\","
-                + "\"week\":3,\"explain\":\"每天完成一页\",\"description\":\"每天10道\",\"material\":\"沪教版\",\"grade\":\"一年级\",\"pictures\":[{\"original\":\""
+                + "\"week\":3,\"isLast\":true,\"explain\":\"每天完成一页\",\"description\":\"每天10道\",\"material\":\"沪教版\",\"grade\":\"一年级\",\"pictures\":[{\"original\":\""
                 + AppHarness.server().baseUrl() + "/files/oral/week3.png\",\"width\":300,\"height\":400}]}").getAsJsonObject());
         AppHarness.signIn(teacher);
         FragmentActivity feed = FromMain.mainTab(0);
+        MsgJobsTest.darkSkin(feed);  // the oral pages in the dark skin
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(feed, "今天口算10题");
         FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
@@ -1481,6 +1483,7 @@ public class HwJobsTest {
         click(() -> ((TitleView) results.findViewById(R.id.titleView)).getBackBtn());
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(OralHomepageActivity.class);
         FromMain.passGuide(home);
+        assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(home.findViewById(R.id.magicIndicator))));  // the tabs on their bar
         click(home, R.id.ll_decorate_practice);
         DialogFragment chooser = dialog(home, org.ixnozo.blackboard.android.features.message.oralcalculate.widget.SelectSendOralTypeDialog.class.getName());
         reachableWithWords(chooser.requireView(), R.id.parent_question_exercise, R.id.parent_week_exercise, R.id.parent_paper_exercise);
@@ -1502,6 +1505,8 @@ public class HwJobsTest {
             click(confirm[0]);
         }
         FromMain.waitOn(list, "the template", () -> FromMain.shownText(list, "20以内加减法") != null);
+        pickerReads(list);
+        assertEquals(null, onMain(() -> AppHarness.unreadable((TextView) rowOf(list.getWindow().getDecorView(), "20以内加减法").findViewById(R.id.tv_tag), 3)));  // 上次练习
         FromMain.tapText(list, list.getString(R.string.selection));
         FragmentActivity template = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.WeeklyTemplateDetailActivity.class);
@@ -1546,6 +1551,7 @@ public class HwJobsTest {
         View[] row = new View[1];
         FromMain.waitOn(home, "the weekly practice on the homepage", () -> (row[0] = rowOf(home.getWindow().getDecorView(), "每天完成一页")) != null);
         assertEquals("", onMain(() -> ((TextView) row[0].findViewById(R.id.tv_state)).getText().toString()));
+        assertEquals(null, onMain(() -> AppHarness.unreadable(row[0].findViewById(R.id.tv_period), 3)));  // its tag 每周练习
         click(row[0]);
         FragmentActivity week = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.features.message.oralcalculate.activity.PeriodOralCalculationDetailActivity.class);
@@ -1616,6 +1622,17 @@ public class HwJobsTest {
                     && ended.getString(R.string.punch_result_count_1).contentEquals(((TextView) card[0].findViewById(R.id.tv_commit_count_title)).getText())
                     && "1".contentEquals(((TextView) card[0].findViewById(R.id.tv_commit_count)).getText()));
         }
+    }
+
+    /** The tag picker (年级, 学期, 教材版本) that the list's title bar opens: its words read on its sheet; its 确定 closes it. */
+    private static void pickerReads(FragmentActivity list) throws Exception {
+        click(list, R.id.ll_search_view);
+        View[] confirm = new View[1];
+        waitFor("the tag picker", () -> FromMain.shownText(list, list.getString(R.string.text_book_version_tag_title)) != null
+                && (confirm[0] = FromMain.shownText(list, list.getString(R.string.confirm))) != null && confirm[0].isLaidOut());
+        assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords(confirm[0].getRootView())));
+        click(confirm[0]);
+        waitFor("the picker closed", () -> FromMain.shownText(list, list.getString(R.string.text_book_version_tag_title)) == null);
     }
 
     /** The Messages tab's card of the view type, whole on the list of the page the tab shows, or null (on the main thread). */
@@ -1964,7 +1981,7 @@ public class HwJobsTest {
 
     /**
      * J25 from the main screen: the class home's oral calculation opens the question bank (the first
-     * visit asks for grade, term and press), the teacher picks a bank (its row: title and 选择 over its sums), previews
+     * visit asks for grade, term and press; its title bar opens that picker again, whose words read on its sheet), the teacher picks a bank (its row: title and 选择 over its sums), previews
      * its sheet, switches to its sheet of forty sums (two pages) and publishes it to the class, then publishes it again
      * without its picture (taken off the publish screen); the parent's Messages tab shows each as a card
      * (MsgJobsTest.cardFaults), the first with the bank's picture beside its words, and a tap on the second opens the exercise.
@@ -1985,6 +2002,9 @@ public class HwJobsTest {
                     || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
             if (confirm[0] != null) {
                 click(confirm[0]);
+            }
+            if (published == 1) {
+                pickerReads(bank);
             }
             // the bank's row under its grade: its title and 选择 side by side over its sums
             FromMain.waitOn(bank, "the bank's row", () -> {
