@@ -715,11 +715,12 @@ public class MsgJobsTest {
         }
         for (String[] kind : kinds) {
             if (kind[4] != null) {
-                View[] card = {inFeed(main, kind[4])};
+                inFeed(main, kind[4]);
+                androidx.recyclerview.widget.RecyclerView feed = feed(main);
                 for (Intent before = AppHarness.nextStarted(); before != null; before = AppHarness.nextStarted()) {
                     // passed over: what was started before the tap
                 }
-                onMain(() -> clickUp(card[0]));
+                onMain(() -> clickUp(AppHarness.withText(feed, kind[4])));  // looked up again: a sync may have bound the row anew
                 waitFor("a tap on " + kind[4] + " opening " + kind[5], () -> {
                     for (Intent started = AppHarness.nextStarted(); started != null; started = AppHarness.nextStarted()) {
                         if ((started.getDataString() + started.getComponent()).contains(kind[5])) {
@@ -751,7 +752,8 @@ public class MsgJobsTest {
             int[] position = {0};
             waitFor("the cards " + (dark ? "dark" : "light"), () -> {  // the word looked up again each time: a sync binds the rows anew
                 TextView words = (TextView) AppHarness.withText(feed, word);
-                if (words == null) {
+                android.graphics.Rect shown = new android.graphics.Rect();
+                if (words == null || !words.getGlobalVisibleRect(shown) || shown.height() < words.getHeight()) {  // not under the tabs
                     feed.scrollToPosition(position[0]++ % Math.max(1, feed.getAdapter().getItemCount()));  // the user scrolls to it
                     return false;
                 }
