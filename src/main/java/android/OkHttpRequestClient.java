@@ -108,7 +108,13 @@ public class OkHttpRequestClient implements HttpRequestClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody responseBody = response.body()) {
-                    String text = responseBody == null ? "" : responseBody.string();
+                    String text;
+                    try {
+                        text = responseBody == null ? "" : responseBody.string();
+                    } catch (IOException e) {
+                        observer.onResponse("", NO_RESPONSE, requestHeaders, null);
+                        return;
+                    }
                     observer.onResponse(text, response.code(), requestHeaders, response.headers().toMultimap());
                 }
             }
