@@ -108,9 +108,9 @@ public class FramedNioSocket extends AbstractNioSocket {
             type = headerBuffer.get();
             flags = headerBuffer.get();
             Logger2.logInfo("Payload message length: " + payloadLength);
-            // The limit is 10 * 1024 * 1024 = 10485760 bytes. A negative length is not caught here
-            // and makes allocate throw.
-            if (payloadLength > (10 * 1024 * 1024)) {
+            // The limit is 10 * 1024 * 1024 = 10485760 bytes. A negative length is rejected as
+            // well.
+            if (payloadLength < 0 || payloadLength > (10 * 1024 * 1024)) {
                 throw new InvalidServerException(String.format(Locale.ENGLISH,
                         "Payload content length exceed threshold: %d", payloadLength));
             }
