@@ -47,7 +47,7 @@ class QqResultActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         // QQ gives no result code for a plain send, so coming back counts as done unless cancelled
         // before anything was sent.
-        finishWith { if (resultCode == RESULT_CANCELED && data == null) it.onCancel(platform) else it.onSuccess(platform) }
+        finishWith { if (resultCode == RESULT_CANCELED && data != null) it.onCancel(platform) else it.onSuccess(platform) }
     }
 
     private fun fileUri(path: String): Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
