@@ -9,6 +9,7 @@ import cn.ixravel.onekeyshare.transform.FilePathTransformer
 import cn.ixravel.onekeyshare.transform.ImageTransformer
 import cn.ixravel.onekeyshare.transform.ResourceTransformer
 import java.io.ByteArrayOutputStream
+import kotlin.math.sqrt
 
 /**
  * 描述：分享的图片
@@ -50,9 +51,9 @@ class ShareImage(
      */
     fun getImageByteData(activity: Activity, maxSize: Int, callback: (ByteArray) -> Unit) = getBitmap(activity) { bitmap ->
         //size表示像素值（长*宽）
-        var scale = maxSize.toFloat() / (bitmap.width * bitmap.height)
+        var scale = sqrt(maxSize.toFloat() / (bitmap.width * bitmap.height))
         // maxSize is compared both with the pixel count and with the JPEG byte length. Example:
-        // maxSize 32768 on a 400x400 bitmap gives scale 0.2048, so each side becomes 81 px.
+        // maxSize 32768 on a 400x400 bitmap gives scale about 0.4525, so each side becomes 181 px.
         if (scale > 1) { //防止scale大于1，放大图片而增大文件大小
             scale = 1f
         }
