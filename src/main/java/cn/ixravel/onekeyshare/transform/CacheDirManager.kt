@@ -49,7 +49,9 @@ object CacheDirManager {
 
         // Any failure while opening or copying is reported as false, not thrown.
         return try {
-            copyStream(FileInputStream(fromFilePath), FileOutputStream(toFilePath))
+            FileInputStream(fromFilePath).use { input ->
+                copyStream(input, FileOutputStream(toFilePath))
+            }
             true
         } catch (e: Throwable) {
             false
@@ -58,14 +60,20 @@ object CacheDirManager {
 
     fun copyStream(src: FileInputStream, dst: FileOutputStream, bufferSize: Int = 60 * 1024) {
         val buffer = ByteArray(bufferSize)
-        var len = src.read(buffer)
-        // Copies until read reports end of stream, then closes both streams.
-        while (len > 0) {
-            dst.write(buffer, 0, len)
-            len = src.read(buffer)
+        try {
+            var len = src.read(buffer)
+            // Copies until read reports end of stream, then closes both streams.
+            while (len > 0) {
+                dst.write(buffer, 0, len)
+                len = src.read(buffer)
+            }
+        } finally {
+            try {
+                src.close()
+            } finally {
+                dst.close()
+            }
         }
-        src.close()
-        dst.close()
     }
 
     private fun canUseExternalStorage(context: Context): Boolean {
