@@ -40,7 +40,7 @@ object ImageSaver {
         BitmapFactory.decodeFile(storePath, bmpFactoryOptions)
         MediaScannerConnection.scanFile(
             activity,
-            arrayOf(imageUrl),
+            arrayOf(storePath),
             arrayOf(bmpFactoryOptions.outMimeType),
             EmptyScanListener
         )
