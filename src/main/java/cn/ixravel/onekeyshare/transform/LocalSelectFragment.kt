@@ -17,15 +17,17 @@ class LocalSelectFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The picker opens on every onCreate, and that includes recreation. Later requests reuse
+        // The picker opens on first creation only, not on recreation. Later requests reuse
         // this instance through launchImagePicker.
-        launchImagePicker()
+        if (savedInstanceState == null) {
+            launchImagePicker()
+        }
         EventDispatcher.onRestore(this, savedInstanceState)
     }
 
     fun launchImagePicker() {
         @Suppress("DEPRECATION")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             if (Build.VERSION.SDK_INT >= 19) {
                 intent.action = Intent.ACTION_OPEN_DOCUMENT
