@@ -25,11 +25,11 @@ object UriPathResolver {
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The id must be numeric, or toLong throws NumberFormatException.
-                val id = getDocumentId(uri)
+                // A non-numeric id gives null.
+                val id = getDocumentId(uri).toLongOrNull() ?: return null
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    id.toLong()
+                    id
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
