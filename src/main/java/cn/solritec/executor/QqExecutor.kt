@@ -66,6 +66,7 @@ internal class QqExecutor : ShareExecutor {
     }
 
     override fun share(activity: Activity, params: ShareParams, callback: ShareCallback) {
+        context = activity.applicationContext
         // Image-only share: with no title and no content, the image is sent by local path and
         // req_type is overridden to 5.
         if (TextUtils.isEmpty(params.title) && TextUtils.isEmpty(params.content)) {
@@ -87,6 +88,7 @@ internal class QqExecutor : ShareExecutor {
     }
 
     override fun shareWebPage(activity: Activity, params: ShareWebPage, callback: ShareCallback) {
+        context = activity.applicationContext
         var bundle = createBaseBundle()
         bundle = putCommonParams(bundle, params)
         var imageUrl = params.image?.url
@@ -97,8 +99,13 @@ internal class QqExecutor : ShareExecutor {
             bundle.putString("imageUrl", imageUrl)
             launchResult(activity, bundle, callback)
         } else {
-            // With no image at all, nothing is launched.
-            params.image?.getLocalPath(activity) { localUrl ->
+            // With no image at all, the share is launched without one.
+            val image = params.image
+            if (image == null) {
+                launchResult(activity, bundle, callback)
+                return
+            }
+            image.getLocalPath(activity) { localUrl ->
                 bundle.putString("imageUrl", localUrl)
                 launchResult(activity, bundle, callback)
             }
