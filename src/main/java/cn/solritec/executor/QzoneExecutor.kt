@@ -22,8 +22,8 @@ internal class QzoneExecutor : ShareExecutor {
     var callback: ShareCallback? = null
 
     /**
-     * Never assigned here, so createBaseBundle only ever returns an empty bundle unless context is
-     * set elsewhere.
+     * Set to the application context when a share starts, so createBaseBundle can fill in the
+     * base fields.
      */
     private var context: Context? = null
 
@@ -51,6 +51,7 @@ internal class QzoneExecutor : ShareExecutor {
     }
 
     override fun share(activity: Activity, params: ShareParams, callback: ShareCallback) {
+        context = activity.applicationContext
         val bundle = createBaseBundle()
         // With neither title nor content, only an image can be shared; with no image the call
         // silently does nothing and the callback is never invoked.
@@ -77,6 +78,7 @@ internal class QzoneExecutor : ShareExecutor {
     }
 
     override fun shareWebPage(activity: Activity, params: ShareWebPage, callback: ShareCallback) {
+        context = activity.applicationContext
         val bundle = createBaseBundle()
         bundle.putString("title", params.title)
         bundle.putString("summary", params.content)
