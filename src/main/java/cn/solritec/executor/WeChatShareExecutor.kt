@@ -109,9 +109,9 @@ class WeChatShareExecutor() : ShareExecutor {
 
     override fun shareWebPage(activity: Activity, params: ShareWebPage, callback: ShareCallback) {
         checkWebPageParams(params)
-        // Thumbnail bytes are requested with a 65536 limit. If params.image is null, nothing is
-        // sent.
-        params.image?.getImageByteData(activity, 65536) { thumb ->
+        // Thumbnail bytes are requested with a 65536 limit. If params.image is null, the page is
+        // sent without a thumbnail.
+        fun sendWebPage(thumb: ByteArray?) {
             val pageObj = WXWebpageObject()
             pageObj.webpageUrl = params.shareUrl
             val msg = WXMediaMessage(pageObj)
@@ -125,8 +125,7 @@ class WeChatShareExecutor() : ShareExecutor {
                 message = msg
                 scene = this@WeChatShareExecutor.scene
             }
-            // Set only inside the image callback, so with no image the callback stays as set by
-            // the previous share.
+            // Set inside the send step, which runs with or without an image.
             this.callback = callback
 
             params.imageAlt?.let {
@@ -138,6 +137,7 @@ class WeChatShareExecutor() : ShareExecutor {
             } ?: getApi(activity).sendReq(req)
 
         }
+        params.image?.getImageByteData(activity, 65536) { thumb -> sendWebPage(thumb) } ?: sendWebPage(null)
     }
 
     override fun shareFile(activity: Activity, params: ShareFileParams, callback: ShareCallback) {
