@@ -163,7 +163,7 @@ public class ViewTracker implements EventListener {
 
     @Override
     public void onFocusChange(Object view, boolean hasFocus) {
-        // Gaining focus is treated as hidden and losing it as visible.
+        // Callers pass onHiddenChanged's flag here, so true means hidden and false visible.
         onVisibilityChange(view, !hasFocus);
     }
 
@@ -184,8 +184,8 @@ public class ViewTracker implements EventListener {
 
     @Override
     public void onResume(Object original) {
-        // A resume clears the template id.
-        PageTracker.onPageDestroy(original);
+        // A resume takes the page resume tracking path.
+        trackPageResume(original);
     }
 
     @Override
