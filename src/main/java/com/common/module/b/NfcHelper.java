@@ -132,7 +132,8 @@ public class NfcHelper {
             // a new copy.
             PendingIntent mPendingIntent = PendingIntent
                     .getActivity(forActivity, 0,
-                            new Intent(forActivity, forActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                            new Intent(forActivity, forActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             // The tech list restricts technology-based dispatch to NfcA tags.
             adapter.enableForegroundDispatch(forActivity,
                     mPendingIntent, new IntentFilter[]{mFilter},
