@@ -97,12 +97,17 @@ class AntiHijackingUtil private constructor() {
 
     fun isHomeScreenOnTop(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val tasks = manager.getRunningTasks(1)
         // Reloaded on every call, so newly installed launchers are seen.
         val packages = loadLauncherPackages(context)
-        val cn = tasks[0].topActivity
+        val topPackageName: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getForegroundProcessName(context)
+        } else {
+            val tasks = manager.getRunningTasks(1)
+            val cn = tasks[0].topActivity
+            cn.packageName
+        }
 
-        return packages.contains(cn.packageName)
+        return topPackageName != null && packages.contains(topPackageName)
     }
 
     private fun loadLauncherPackages(context: Context): MutableList<String> {
