@@ -52,9 +52,15 @@ public class LoadingLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addStatusViews();
         setStatus(status);
+    }
+
+    private void addStatusViews() {
+        if (loadingView.getParent() == null) {
+            addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     public void setOnReloadListener(OnReloadListener listener) {
@@ -67,6 +73,7 @@ public class LoadingLayout extends FrameLayout {
 
     public void setStatus(int status) {
         this.status = status;
+        addStatusViews();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             boolean show;
