@@ -12,6 +12,7 @@ public class ScrollEditTextView extends AppCompatEditText {
 
     public ScrollEditTextView(Context context) {
         super(context);
+        setVerticalScrollBarEnabled(true);
     }
 
     public ScrollEditTextView(Context context, AttributeSet attrs) {
