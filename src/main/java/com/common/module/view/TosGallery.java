@@ -239,7 +239,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
     }
 
     /**
-     * Tells the listener which item sits in the centre; the centre child is the one at alpha 1.
+     * Tells the listener which item sits in the centre; the centre child is the one laid out on the centre slot.
      */
     private void notifySelected() {
         OnItemSelectedListener listener = getOnItemSelectedListener();
@@ -250,9 +250,11 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
             listener.onNothingSelected(this);
             return;
         }
+        int center = slotInCenter ? getCenterOfGallery() : (orientation == VERTICAL ? getPaddingTop() : getPaddingLeft()) + slotSize / 2;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getAlpha() == 1f) {
+            int start = orientation == VERTICAL ? child.getTop() : child.getLeft();
+            if (start == center - slotSize / 2) {
                 listener.onItemSelected(this, child, selectedPosition, adapter.getItemId(selectedPosition));
                 return;
             }
