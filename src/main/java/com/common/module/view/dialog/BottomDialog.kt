@@ -32,6 +32,12 @@ class BottomDialog : DialogFragment() {
 
     private class Item(val text: String, val listener: BottomDialogListener?, val style: ContentStyle?, val description: String? = null)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Title and items (with their listeners) live only in memory, so a recreated sheet is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(requireContext())
 
     override fun onStart() {
