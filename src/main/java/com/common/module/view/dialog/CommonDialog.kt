@@ -37,6 +37,12 @@ class CommonDialog : DialogFragment() {
 
     private class Button(val text: String, val listener: DialogClickListener?, val style: ContentStyle?, val description: String? = null)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Content and listeners live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(requireContext()).also {
             it.setCanceledOnTouchOutside(isCancelable)
