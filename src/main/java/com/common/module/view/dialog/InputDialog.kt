@@ -40,6 +40,9 @@ class InputDialog : DialogFragment() {
     private var maxLines = 1
     private var showKeyboard = true
     private var buttons: List<Button> = emptyList()
+    private var messageStyle: ContentStyle? = null
+    private var hintStyle: ContentStyle? = null
+    private var defaultTextStyle: ContentStyle? = null
 
     /** The input field; null until the dialog's view exists. */
     var editText: EditText? = null
@@ -67,16 +70,27 @@ class InputDialog : DialogFragment() {
         root.setBackgroundColor(SkinResources.getInstance().getColor(R.color.common_dialog_bg_color))
         root.setPadding(padding, padding, padding, 0)
         title?.let { root.addView(text(context, it, 17f, Typeface.BOLD)) }
-        message?.let { root.addView(text(context, it, 14f, Typeface.NORMAL)) }
+        message?.let {
+            val view = text(context, it, messageStyle?.textSize ?: 14f, messageStyle?.textStyle ?: Typeface.NORMAL)
+            messageStyle?.takeIf { s -> s.colorRes > 0 }?.let { s -> view.setTextColor(SkinResources.getInstance().getColor(s.colorRes)) }
+            root.addView(view)
+        }
         val input = EditText(context)
         input.hint = hint
         input.inputType = inputType
+        if (maxLines != 1) input.setSingleLine(false)
         input.maxLines = maxLines
         if (maxLength > 0) {
             input.filters = arrayOf(InputFilter.LengthFilter(maxLength))
         }
         input.setText(defaultText)
         input.setSelection(input.text.length)
+        hintStyle?.takeIf { it.colorRes > 0 }?.let { input.setHintTextColor(SkinResources.getInstance().getColor(it.colorRes)) }
+        defaultTextStyle?.takeIf { it.colorRes > 0 }?.let { input.setTextColor(SkinResources.getInstance().getColor(it.colorRes)) }
+        (defaultTextStyle ?: hintStyle)?.let {
+            input.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.textSize)
+            input.typeface = Typeface.defaultFromStyle(it.textStyle)
+        }
         editText = input
         root.addView(input)
         val row = LinearLayout(context)
@@ -129,6 +143,9 @@ class InputDialog : DialogFragment() {
         private var showKeyboard = true
         private val buttons = ArrayList<Button>()
         private var shown: InputDialog? = null
+        private var messageStyle: ContentStyle? = null
+        private var hintStyle: ContentStyle? = null
+        private var defaultTextStyle: ContentStyle? = null
 
         /** The input field of the dialog this builder showed last; null before its view exists. */
         fun getEditText(): EditText? = shown?.editText
@@ -144,7 +161,7 @@ class InputDialog : DialogFragment() {
         fun setInputText(text: String?): Builder = setDefaultText(text)
 
         fun setSingleLine(singleLine: Boolean): Builder {
-            if (singleLine) maxLines = 1
+            maxLines = if (singleLine) 1 else Int.MAX_VALUE
             return this
         }
 
@@ -156,6 +173,7 @@ class InputDialog : DialogFragment() {
         @JvmOverloads
         fun setMessage(@StringRes messageResId: Int, style: ContentStyle? = null): Builder {
             message = getContext2().getString(messageResId)
+            messageStyle = style
             return this
         }
 
@@ -171,12 +189,14 @@ class InputDialog : DialogFragment() {
         @JvmOverloads
         fun setHint(@StringRes hintResId: Int, style: ContentStyle? = null): Builder {
             hint = getContext2().getString(hintResId)
+            hintStyle = style
             return this
         }
 
         @JvmOverloads
         fun setDefaultText(text: String?, style: ContentStyle? = null): Builder {
             defaultText = text
+            defaultTextStyle = style
             return this
         }
 
@@ -237,6 +257,9 @@ class InputDialog : DialogFragment() {
             dialog.message = message
             dialog.hint = hint
             dialog.defaultText = defaultText
+            dialog.messageStyle = messageStyle
+            dialog.hintStyle = hintStyle
+            dialog.defaultTextStyle = defaultTextStyle
             dialog.maxLength = maxLength
             dialog.inputType = inputType
             dialog.maxLines = maxLines
