@@ -44,7 +44,7 @@ class WheelDialog : DialogFragment() {
         // The default of true only applies when there are no arguments or the key is missing;
         // newInstance always writes this key.
         val cancelable = arguments?.getBoolean("CANCELABLE", true) ?: true
-        return android.app.Dialog(requireContext()).also {
+        return android.app.Dialog(requireContext(), theme).also {
             it.setCancelable(cancelable)
             it.setCanceledOnTouchOutside(cancelable)
         }
