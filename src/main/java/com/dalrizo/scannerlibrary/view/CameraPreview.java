@@ -117,7 +117,8 @@ public class CameraPreview extends SurfaceView
             camera.startPreview();
             autoFocus();
         } catch (Exception e) {
-            Log.e("CameraPreview", "开启预览失败");
+            previewing = false;
+            Log.e("CameraPreview", "开启预览失败", e);
         }
 
     }
