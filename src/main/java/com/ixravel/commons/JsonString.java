@@ -20,6 +20,7 @@ public class JsonString {
      */
     public JSONObject toJsonObject() {
         try {
+            if (json == null) return new JSONObject();
             return new JSONObject(json);
         } catch (JSONException e) {
             return new JSONObject();
@@ -31,6 +32,7 @@ public class JsonString {
      */
     public JSONArray toJsonArray() {
         try {
+            if (json == null) return new JSONArray();
             return new JSONArray(json);
         } catch (JSONException e) {
             return new JSONArray();
