@@ -183,9 +183,9 @@ public class UrlAdapter {
         if (!url.startsWith("http")) {
             url = AppConfig.instance.serverConfig().getBaseAddress() + "/" + url;
         }
-        // Appends with "?" even if the url already has a query string.
+        // Appends with "&" when the url already has a query string, otherwise with "?".
         if (!url.contains("token=")) {
-            url = url + "?token=" + Myself.get().getToken();
+            url = url + (url.contains("?") ? "&" : "?") + "token=" + Myself.get().getToken();
         } else if (url.endsWith("token=")) {
             url = url + Myself.get().getToken();
         }
