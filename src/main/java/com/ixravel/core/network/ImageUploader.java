@@ -47,7 +47,7 @@ public class ImageUploader {
     /**
      * 远程url与原始大小映射表
      */
-    private Map<String, Long> fileSizeMap = new HashMap<>();
+    private Map<String, Long> fileSizeMap = new ConcurrentHashMap<>();
 
     private List<Image> images = new ArrayList<>();
 
@@ -282,24 +282,28 @@ public class ImageUploader {
                 if (progressCallback == null || totalUploadFileSize <= 0L) {
                     return;
                 }
-                if (task.getMediaType() == MediaType.IMAGE) {
-                    Long fileSize = imageSizeMap.get(task);
-                    // 更新图片压缩后的新体积
-                    if (imageSizeMap.containsKey(task) && task.getFileSize() != fileSize) {
-                        imageSizeMap.put(task, task.getFileSize());
-                        totalUploadFileSize = totalUploadFileSize - fileSize + task.getFileSize();
+                double progressToReport;
+                synchronized (ImageUploader.this) {
+                    if (task.getMediaType() == MediaType.IMAGE) {
+                        Long fileSize = imageSizeMap.get(task);
+                        // 更新图片压缩后的新体积
+                        if (imageSizeMap.containsKey(task) && task.getFileSize() != fileSize) {
+                            imageSizeMap.put(task, task.getFileSize());
+                            totalUploadFileSize = totalUploadFileSize - fileSize + task.getFileSize();
+                        }
                     }
-                }
-                // The bytes done for this task are its size times progress, so progress is taken
-                // as a ratio from 0 to 1.
-                onUploadingTaskMap.put(task, task.getFileSize() * progress);
+                    // The bytes done for this task are its size times progress, so progress is taken
+                    // as a ratio from 0 to 1.
+                    onUploadingTaskMap.put(task, task.getFileSize() * progress);
 
-                //防止回调比之前的还小
-                double callBackProgress = Math.min((currentUploadedFileSize + getCurrentUploadingProgress()) / totalUploadFileSize, 1D);
-                // Progress never goes backwards and starts no lower than 0.03, so the bar shows
-                // some movement right away.
-                latestCallbackProgress = Math.max(latestCallbackProgress, CommonUtils.clampRatio(callBackProgress));
-                progressCallback.execute(latestCallbackProgress);
+                    //防止回调比之前的还小
+                    double callBackProgress = Math.min((currentUploadedFileSize + getCurrentUploadingProgress()) / totalUploadFileSize, 1D);
+                    // Progress never goes backwards and starts no lower than 0.03, so the bar shows
+                    // some movement right away.
+                    latestCallbackProgress = Math.max(latestCallbackProgress, CommonUtils.clampRatio(callBackProgress));
+                    progressToReport = latestCallbackProgress;
+                }
+                progressCallback.execute(progressToReport);
             }
 
             @Override
@@ -314,13 +318,15 @@ public class ImageUploader {
                 listener.onCallStart(HttpRequest.createOssUpload(url, "POST"), start);
                 listener.onCallEnd(System.currentTimeMillis());
 
-                onUploadingTaskMap.remove(task);
-                imageSizeMap.remove(task);
-                // The finished bytes move from the in-flight map to the completed total, so they
-                // are counted exactly once.
-                currentUploadedFileSize += task.getFileSize();
-                task.setRemoteUrl(url);
-                fileSizeMap.put(url, task.getFileSize());
+                synchronized (ImageUploader.this) {
+                    onUploadingTaskMap.remove(task);
+                    imageSizeMap.remove(task);
+                    // The finished bytes move from the in-flight map to the completed total, so they
+                    // are counted exactly once.
+                    currentUploadedFileSize += task.getFileSize();
+                    task.setRemoteUrl(url);
+                    fileSizeMap.put(url, task.getFileSize());
+                }
                 cancellableFutures.remove(task.getPersistenceId());
                 // Locks the same map that upload() fills, so running this does not race with
                 // adding entries.
