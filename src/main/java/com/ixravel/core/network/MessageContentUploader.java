@@ -260,6 +260,7 @@ public class MessageContentUploader {
                         }
                     }
                 } else {
+                    if (invalid) return;
                     invalid = true;
                     completion.execute(false);
                 }
