@@ -21,8 +21,11 @@ public class DefaultHttpEventListener extends HttpEventListener {
 
         // Copies and clears before handing off, so the background write works on its own list. New
         // events can then refill the buffer meanwhile. An empty buffer schedules nothing.
-        final List<HttpEvent> httpEvents = new ArrayList<>(HTTP_EVENTS);
-        HTTP_EVENTS.clear();
+        final List<HttpEvent> httpEvents;
+        synchronized (HTTP_EVENTS) {
+            httpEvents = new ArrayList<>(HTTP_EVENTS);
+            HTTP_EVENTS.clear();
+        }
 
         if (!httpEvents.isEmpty()) {
             AppConfig.instance.dataStore().execute(() -> {
