@@ -19,6 +19,13 @@ public class Observable<T> {
     private TaskQueue disposables = new TaskQueue();
 
     /**
+     * For an instance made by {@link #observeOn()} or {@link #map}: removes its forwarding listener
+     * from the instance it was made from. The task queue is shared with that instance and its other
+     * derived instances, so this runs on this instance's {@link #dispose()} only.
+     */
+    private Action detach;
+
+    /**
      * A hot instance subscribes to the source once, in the constructor. A cold one subscribes
      * again for each subscribe call.
      */
@@ -86,7 +93,7 @@ public class Observable<T> {
 
                 //{@link #subscribe} 回调
                 synchronized (subscribers) {
-                    for (ValueListener<T> listener : subscribers) {
+                    for (ValueListener<T> listener : new ArrayList<>(subscribers)) {
                         listener.onValue(t);
                     }
                 }
@@ -111,7 +118,7 @@ public class Observable<T> {
 
                 //{@link #subscribe} 回调
                 synchronized (subscribers) {
-                    for (ValueListener<T> listener : subscribers) {
+                    for (ValueListener<T> listener : new ArrayList<>(subscribers)) {
                         listener.onError(e);
                     }
                 }
@@ -134,7 +141,7 @@ public class Observable<T> {
                 }
 
                 synchronized (subscribers) {
-                    for (ValueListener<T> listener : subscribers) {
+                    for (ValueListener<T> listener : new ArrayList<>(subscribers)) {
                         listener.onComplete();
                     }
                 }
@@ -151,17 +158,27 @@ public class Observable<T> {
     private void clearAll() {
 
         //取消订阅
-        subscribers.clear();
+        synchronized (subscribers) {
+            subscribers.clear();
+        }
 
         //取消回调
-        valueCallbacks.clear();
-        errorCallbacks.clear();
+        synchronized (valueCallbacks) {
+            valueCallbacks.clear();
+        }
+        synchronized (errorCallbacks) {
+            errorCallbacks.clear();
+        }
 
         //移除观察者
-        observers.clear();
+        synchronized (observers) {
+            observers.clear();
+        }
 
         //移除过滤器
-        filters.clear();
+        synchronized (filters) {
+            filters.clear();
+        }
     }
 
     /**
@@ -173,6 +190,10 @@ public class Observable<T> {
         disposables.complete();
 
         clearAll();
+
+        if (detach != null) {
+            detach.run();
+        }
     }
 
     /**
@@ -238,9 +259,11 @@ public class Observable<T> {
      */
     public Observable<T> observeOn() {
         final Observable<T> that = this;
+        final Action[] detach = new Action[1];
         // Each event is posted through the data store dispatcher instead of being delivered on the
         // source's thread.
-        Observable<T> observable = Observable.create((subscriber, disposables) -> that.subscribe(new ValueListener<T>() {
+        Observable<T> observable = Observable.create((subscriber, disposables) -> {
+            ValueListener<T> forward = new ValueListener<T>() {
             @Override
             public void onValue(T obj) {
                 AppConfig.instance.dataStore().post(() -> subscriber.onNext(obj));
@@ -255,10 +278,18 @@ public class Observable<T> {
             public void onComplete() {
                 AppConfig.instance.dataStore().post(CompleteRunnable.of(subscriber));
             }
-        }));
+            };
+            that.subscribe(forward);
+            detach[0] = () -> {
+                synchronized (that.subscribers) {
+                    that.subscribers.remove(forward);
+                }
+            };
+        });
         // The derived instance takes this instance's task queue, so disposing either one runs the
         // same tasks.
         observable.disposables = disposables;
+        observable.detach = detach[0];
         return observable;
     }
 
@@ -270,9 +301,11 @@ public class Observable<T> {
      */
     public <U> Observable<U> map(Mapper<T, U> mapper) {
         final Observable<T> that = this;
+        final Action[] detach = new Action[1];
         // The mapper runs on the thread that delivers the value. Errors and completion pass
         // through unchanged.
-        Observable<U> observable = Observable.create((subscriber, disposables) -> that.subscribe(new ValueListener<T>() {
+        Observable<U> observable = Observable.create((subscriber, disposables) -> {
+            ValueListener<T> forward = new ValueListener<T>() {
             @Override
             public void onValue(T obj) {
                 subscriber.onNext(mapper.map(obj));
@@ -287,8 +320,16 @@ public class Observable<T> {
             public void onComplete() {
                 subscriber.onComplete();
             }
-        }));
+            };
+            that.subscribe(forward);
+            detach[0] = () -> {
+                synchronized (that.subscribers) {
+                    that.subscribers.remove(forward);
+                }
+            };
+        });
         observable.disposables = disposables;
+        observable.detach = detach[0];
         return observable;
     }
 
