@@ -175,7 +175,7 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
             Logger2.logInfo("[http][I] (" + statusCode + ") " + url + " " + response);
             // The token is rechecked on arrival so that a response for a session that has since
             // logged out is dropped without any callback.
-            if (requiresToken() && StringUtils.isEmpty(getToken())) {
+            if (requiresToken() && StringUtils.isEmpty(Myself.get().getToken())) {
                 Logger2.logInfo("discard response for token not exist" + response);
             } else {
                 if (statusCode >= 400) {
@@ -223,10 +223,8 @@ public abstract class AbstractHttpPacket<T extends HttpResponseData> {
                             Logger2.logException(e);
                         }
                     } else {
-                        // An empty 200 body ends with neither onNext, onComplete nor onError.
-                        if (statusCode != 200) {
-                            subscriber.onError(NETWORK_ERROR);
-                        }
+                        // An empty body, including an empty 200 body, ends with onError.
+                        subscriber.onError(NETWORK_ERROR);
                     }
                 }
             }
