@@ -53,12 +53,12 @@ public abstract class ServerHttpPacket<T extends HttpResponseData> extends Abstr
             if (code != 0) {
                 final String desc = SafeJson.optStringOrEmpty(obj, "desc");
                 // Force upgrade shows the version message and throws CodeJsonException so the code
-                // survives; other codes become a plain JSONException and their code is lost.
+                // survives; other codes are thrown as CodeJsonException with their own code.
                 if (code == HttpRequestPacketException.CODE_FORCE_UPGRADE) {
                     MiscFacade.getInstance().showVersionMessage(desc);
                     throw new CodeJsonException(HttpRequestPacketException.CODE_FORCE_UPGRADE, desc);
                 }
-                throw new JSONException(desc);
+                throw new CodeJsonException(code, desc);
             }
         }
         T data = parseResponse(jsonString);
