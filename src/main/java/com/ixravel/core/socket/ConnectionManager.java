@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -190,6 +191,7 @@ public class ConnectionManager {
                 long now = System.currentTimeMillis();
                 // Expired blocks are pruned while scanning; a block covers every server whose host
                 // appears in its key.
+                synchronized (blockedServers) {
                 Iterator<Map.Entry<String, Long>> iterator = blockedServers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Long> blocked = iterator.next();
@@ -199,6 +201,7 @@ public class ConnectionManager {
                     } else if (blocked.getKey().contains(address.getHost())) {
                         shouldAdd = false;
                     }
+                }
                 }
 
                 if (shouldAdd) {
@@ -237,8 +240,9 @@ public class ConnectionManager {
         // Clears the cancel flag so this attempt runs unless a connect or disconnect happens
         // first.
         connectionCancelled = false;
-        // Each call creates a new executor that is never shut down.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // Each call creates a new executor, shut down once its scheduled task has run.
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 Logger2.logInfo("delayed connection started");
@@ -249,6 +253,7 @@ public class ConnectionManager {
                 connectToServer();
             }
         }, delayTime, TimeUnit.MILLISECONDS);
+        executor.shutdown();
         Logger2.logInfo("performDelayConnection");
     }
 
