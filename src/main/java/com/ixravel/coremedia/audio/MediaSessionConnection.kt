@@ -151,7 +151,9 @@ class MediaSessionConnection private constructor(context: Context) {
         }
 
         override fun onPlay() {
-            player().playWhenReady = true
+            val player = player()
+            if (player.playbackState == Player.STATE_ENDED) player.seekTo(player.currentWindowIndex, 0L)
+            player.playWhenReady = true
         }
 
         override fun onPause() {
