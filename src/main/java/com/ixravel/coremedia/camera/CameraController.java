@@ -102,9 +102,10 @@ public final class CameraController {
      */
     public void recordVideo(CameraSession session, File file, VideoTakeCallback callback, Runnable onStarted, Size size) {
         Camera camera = session.getCamera();
+        MediaRecorder mediaRecorder = null;
         try {
             camera.unlock();
-            MediaRecorder mediaRecorder = new MediaRecorder();
+            mediaRecorder = new MediaRecorder();
             mediaRecorder.setCamera(camera);
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -113,7 +114,7 @@ public final class CameraController {
             if (!CamcorderProfile.hasProfile(cameraId, quality)) {
                 quality = CamcorderProfile.QUALITY_HIGH;
             }
-            mediaRecorder.setProfile(CamcorderProfile.get(quality));
+            mediaRecorder.setProfile(CamcorderProfile.get(cameraId, quality));
             mediaRecorder.setOrientationHint(session.getOrientation());
             mediaRecorder.setOutputFile(file.getAbsolutePath());
             mediaRecorder.prepare();
@@ -124,6 +125,9 @@ public final class CameraController {
             AndroidUtilities.runOnUIThread(onStarted);
         } catch (IOException | RuntimeException e) {
             FileLog.e(e);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             camera.lock();
         }
     }
