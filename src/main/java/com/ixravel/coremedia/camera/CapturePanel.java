@@ -233,7 +233,7 @@ public class CapturePanel extends FrameLayout implements CameraController.Camera
         // cancel of 144 px, cancelY = y - 198, and both centres land at y - 126.
         final int cancelY = y - cancelButton.getMeasuredHeight() - (shutterButton.getMeasuredHeight() - cancelButton.getMeasuredHeight()) / 2;
         cancelButton.layout(x / 2 - cancelButton.getMeasuredWidth() / 2 - shutterButton.getMeasuredWidth() / 4, cancelY,
-                x / 2 + cancelButton.getMeasuredWidth(), cancelY + cancelButton.getMeasuredHeight());
+                x / 2 + cancelButton.getMeasuredWidth() / 2 - shutterButton.getMeasuredWidth() / 4, cancelY + cancelButton.getMeasuredHeight());
     }
 
     private void addShutterButton() {
@@ -248,6 +248,9 @@ public class CapturePanel extends FrameLayout implements CameraController.Camera
                 EventDispatcher.onViewClick(v);
                 // The picture is written to cameraFile, and the same File is passed to onFinish.
                 // setCameraFile must be called before the tap to change the target.
+                if (cameraView == null) {
+                    return;
+                }
                 CameraController.getInstance().takePicture(cameraFile, cameraView.getCameraSession(), new Runnable() {
                     @Override
                     public void run() {
