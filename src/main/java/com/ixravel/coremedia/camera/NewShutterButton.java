@@ -73,7 +73,9 @@ public class NewShutterButton extends ImageView {
             // The state is switched first, so isStart() is already true inside the caller's
             // listener. Only setDefaultState() returns it to "default".
             setStartState();
-            onClickListener.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
+            }
         }
     }
 
