@@ -298,9 +298,11 @@ public class VideoRecorderPanel extends FrameLayout implements CameraController.
             return;
         }
         if (file == null) {
+            resetRecordUi();
             return;
         }
         if (!file.exists()) {
+            resetRecordUi();
             return;
         }
         if (videoRecordTime < 1) {
@@ -585,9 +587,9 @@ public class VideoRecorderPanel extends FrameLayout implements CameraController.
             if (lineProgressView != null) {
                 lineProgressView.to(videoRecordTime);
             }
-            // When maxVideoSeconds is 0 or less, the difference is never above 20 after the first
-            // tick, so the tip text stays visible throughout the recording.
-            if ((maxVideoSeconds - videoRecordTime) <= MAX_TIP_SECONDS) {
+            // When maxVideoSeconds is 0 or less there is no limit, so the countdown tip stays
+            // hidden throughout the recording.
+            if (maxVideoSeconds > 0 && (maxVideoSeconds - videoRecordTime) <= MAX_TIP_SECONDS) {
                 tipsText.setVisibility(View.VISIBLE);
                 int remainTime = maxVideoSeconds - videoRecordTime;
                 tipsText.setText(remainTime + "秒后将停止录制");
