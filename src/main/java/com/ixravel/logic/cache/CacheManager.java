@@ -151,7 +151,9 @@ public class CacheManager {
     public void clearAll() {
         awaitLoaded();
 
-        classroomCache.clear();
+        synchronized (classroomCache) {
+            classroomCache.clear();
+        }
         userCache.clear();
         privateChattingCache.clear();
         // Classroom-upgrade, punch-halfway and punch-end draft rows must outlive a full wipe, so
@@ -610,8 +612,8 @@ public class CacheManager {
     }
 
     /**
-     * Matches map keys by prefix of the room id, while the database delete matches the room id
-     * exactly.
+     * Matches map keys starting with the room id and "#", as the database delete matches the room
+     * id exactly.
      */
     public void deleteUsersInRoom(String roomId) {
         awaitLoaded();
@@ -619,7 +621,7 @@ public class CacheManager {
             Iterator<String> iterator = userCache.keySet().iterator();
             while (iterator.hasNext()) {
                 String userId = iterator.next();
-                if (userId.startsWith(roomId)) {
+                if (userId.startsWith(roomId + "#")) {
                     iterator.remove();
                 }
             }
@@ -896,7 +898,7 @@ public class CacheManager {
         synchronized (userCache) {
             for (Map.Entry<String, UserCacheTable> entry : userCache.entrySet()) {
                 // Keys are "roomId#userId", so the room filter is a prefix test on the key.
-                if (entry.getKey().startsWith(classroomId)
+                if (entry.getKey().startsWith(classroomId + "#")
                         && !StringUtils.isEmpty(entry.getValue().getClassroomRole())
                         && (roles.isEmpty() || roleNames.contains(entry.getValue().getClassroomRole()))) {
                     result.add(entry.getValue());
@@ -1051,11 +1053,15 @@ public class CacheManager {
         }
     }
 
-    /** The notify-the-class-group switches (17-22, see DbCacheManager), "1" for on; off when unset. */
+    /** The notify-the-class-group switches (17-22, see DbCacheManager), "1" (or "true") for on; off when unset. */
     private boolean getSwitchPreference(long index) {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(index)).list();
-        return !tables.isEmpty() && StringUtils.equals(tables.get(0).getValue(), "1");
+        return !tables.isEmpty() && isSwitchValueOn(tables.get(0).getValue());
+    }
+
+    private boolean isSwitchValueOn(String value) {
+        return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     private void setSwitchPreference(long index, boolean value) {
@@ -1141,8 +1147,8 @@ public class CacheManager {
     private List<ClassroomCacheTable> sortClassrooms(List<ClassroomCacheTable> classrooms) {
         ListSorter.sort(classrooms, (table1, table2) -> {
             try {
-                long timestamp1 = table1.getTimestamp();
-                long timestamp2 = table2.getTimestamp();
+                long timestamp1 = table1.getTimestamp() == null ? 0L : table1.getTimestamp();
+                long timestamp2 = table2.getTimestamp() == null ? 0L : table2.getTimestamp();
                 return (timestamp1 > timestamp2 ? -1 : (timestamp1 < timestamp2 ? 1 : 0));
             } catch (NumberFormatException ex) {
                 Logger2.logStackTrace(ex);
@@ -1416,14 +1422,14 @@ public class CacheManager {
     }
 
     /**
-     * Counts map keys whose text begins with the room id.
+     * Counts map keys whose text begins with the room id and "#".
      */
     private long countUsersInRoom(String roomId) {
         awaitLoaded();
         synchronized (userCache) {
             int count = 0;
             for (String key : userCache.keySet()) {
-                if (key.startsWith(roomId)) {
+                if (key.startsWith(roomId + "#")) {
                     count++;
                 }
             }
@@ -1457,7 +1463,7 @@ public class CacheManager {
 
     public void saveSendTime(String id, long time) {
         if (time <= 0) {
-            getDaoSession().getDraftCacheTableDao().deleteByKey(id);
+            getDaoSession().getMessageSendTimeTableDao().deleteByKey(id);
         } else {
             getDaoSession().getMessageSendTimeTableDao().insertOrReplace(new MessageSendTimeTable(id, time));
         }
@@ -1548,21 +1554,21 @@ public class CacheManager {
     }
 
     /**
-     * A start time of 0 or less lists the whole conversation; otherwise only messages strictly
-     * older than it, newest first.
+     * A start time of 0 or less lists from the newest message; otherwise only messages strictly
+     * older than it, newest first, up to limit rows.
      */
     public List<PrivateChatMessageCacheTable> getPrivateChatMessages(String conversationId, long startTime, int limit) {
         if (startTime <= 0) {
             return getDaoSession().getPrivateChatMessageCacheTableDao().queryBuilder()
                     .where(PrivateChatMessageCacheTableDao.Properties.ConversationId.eq(conversationId))
-                    .orderDesc(PrivateChatMessageCacheTableDao.Properties.Timestamp).list();
+                    .orderDesc(PrivateChatMessageCacheTableDao.Properties.Timestamp).limit(limit).list();
         } else {
             return getDaoSession().getPrivateChatMessageCacheTableDao().queryBuilder()
                     .where(
                             PrivateChatMessageCacheTableDao.Properties.Timestamp.lt(startTime)
                             , PrivateChatMessageCacheTableDao.Properties.ConversationId.eq(conversationId)
                     )
-                    .orderDesc(PrivateChatMessageCacheTableDao.Properties.Timestamp).list();
+                    .orderDesc(PrivateChatMessageCacheTableDao.Properties.Timestamp).limit(limit).list();
         }
     }
 
@@ -1758,12 +1764,12 @@ public class CacheManager {
 
     /**
      * These switches default to true when never set; any stored text other than "true" in any case
-     * reads as false.
+     * or "1" reads as false.
      */
     public boolean isShareNoticeEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(17)).list();
-        return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void setTestPaperShareTip(boolean open) {
@@ -1773,7 +1779,7 @@ public class CacheManager {
     public boolean isShareTestPaperEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(18)).list();
-        return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void setAiSpeechShareTip(boolean open) {
@@ -1783,7 +1789,7 @@ public class CacheManager {
     public boolean isShareAiSpeechHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(19)).list();
-        return tables.isEmpty() ? true : Boolean.parseBoolean(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void setHomeworkShareTip(boolean open) {
@@ -1793,7 +1799,7 @@ public class CacheManager {
     public boolean isShareCommonHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(20)).list();
-        return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void setOralShareTip(boolean switchOpen) {
@@ -1803,7 +1809,7 @@ public class CacheManager {
     public boolean isSharePunchCardEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(21)).list();
-        return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void setSpokenShareTip(boolean switchOpen) {
@@ -1813,7 +1819,7 @@ public class CacheManager {
     public boolean isShareSpokenHomeworkEnabled() {
         List<PreferenceTable> tables = getDaoSession().getPreferenceTableDao().queryBuilder()
                 .where(PreferenceTableDao.Properties.Index.eq(22)).list();
-        return tables.isEmpty() ? true : Boolean.valueOf(tables.get(0).getValue());
+        return tables.isEmpty() ? true : isSwitchValueOn(tables.get(0).getValue());
     }
 
     public void saveFamilyMemberPunched(String id, boolean punched) {
