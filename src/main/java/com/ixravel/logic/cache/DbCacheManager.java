@@ -58,7 +58,7 @@ public class DbCacheManager {
     }
 
     public void setAiSpeechNoticeGroup(boolean notice) {
-        cache().setPreference21(notice);
+        cache().setPreference18(notice);
     }
 
     public boolean getHomeworkNoticeGroup() {
