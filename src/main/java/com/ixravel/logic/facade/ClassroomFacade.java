@@ -658,6 +658,11 @@ public class ClassroomFacade {
                         onResponse(responseData);
                     }
 
+                    @Override
+                    public void onError(Throwable cause) {
+                        subscriber.onError(cause);
+                    }
+
                     public void onResponse(final UpdateClassroomsPacket.ResponseData responseData) {
                         // A lastTimestamp of -1 together with hasMore means incremental update is
                         // not possible, so every classroom is fetched instead. An UPDATE delta is
@@ -670,6 +675,11 @@ public class ClassroomFacade {
                                 @Override
                                 public void onValue(FetchAllClassroomsPacket.ResponseData responseData1) {
                                     onFetchAll(responseData1);
+                                }
+
+                                @Override
+                                public void onError(Throwable cause) {
+                                    subscriber.onError(cause);
                                 }
 
                                 public void onFetchAll(FetchAllClassroomsPacket.ResponseData response) {
@@ -929,10 +939,10 @@ public class ClassroomFacade {
                 JSONArray wantJoinMembers = SafeJson.optJsonArray(raw, "wantJoinMembers");
                 List<String> wantJoinTemp = new ArrayList<>(wantJoinMembers.length());
                 for (int i = 0; i < wantJoinMembers.length(); i++) {
-                    JSONObject object = SafeJson.optJsonObject(wantJoinMembers, i);
-                    // Cached entries are compared as JSON object strings, while the fresh list
+                    Object object = wantJoinMembers.opt(i);
+                    // Cached entries are compared as their string form, while the fresh list
                     // holds display names. Whether these can match depends on the cached format.
-                    wantJoinTemp.add(object.toString());
+                    wantJoinTemp.add(String.valueOf(object));
                 }
 
                 List<ApplyMember> applyTemp = new ArrayList<>();
@@ -1677,6 +1687,11 @@ public class ClassroomFacade {
                     onPage(o);
                 }
 
+                @Override
+                public void onError(Throwable cause) {
+                    subscriber.onError(cause);
+                }
+
                 public void onPage(UpdateUsersPacket.ResponseData page) {
                     // Each changed classroom gets its own UPDATE_USER delta before paging
                     // continues.
@@ -1801,7 +1816,7 @@ public class ClassroomFacade {
         }
         // pendingUserIds holds keys, not bare ids. It has to be filled before the request goes out
         // so that concurrent callers skip these users while the request is in flight.
-        pendingUserIds.addAll(userIds);
+        pendingUserIds.addAll(toUserKeys(request.getClassroomId(), request.getUserIds()));
         // The keys are rebuilt from the filtered ids so that, on success, exactly the keys that
         // were requested move from pending to loaded.
         final List<String> userIdList = toUserKeys(request.getClassroomId(), request.getUserIds());
@@ -1855,7 +1870,9 @@ public class ClassroomFacade {
                 // On failure, all in-flight and queued state is dropped. This lets the same users
                 // be requested again later. Keys already in loadedUserIds stay there.
                 pendingUserIds.clear();
-                pendingUserQueue.clear();
+                synchronized (pendingUserQueue) {
+                    pendingUserQueue.clear();
+                }
             }
         });
     }
