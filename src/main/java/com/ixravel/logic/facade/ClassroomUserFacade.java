@@ -763,7 +763,7 @@ public class ClassroomUserFacade {
                 Myself.get().setTokens(data.toString());
                 Myself.get().save();
             }
-            return new BooleanResponse(false);
+            return new BooleanResponse(SafeJson.optIntOrZero(data, "code") == 0);
         });
     }
 
@@ -1055,7 +1055,7 @@ public class ClassroomUserFacade {
         if (query != null) {
             for (String param : query.split("&")) {
                 String[] array = param.split("=");
-                map.put(array[0], array[1]);
+                map.put(array[0], array.length > 1 ? array[1] : "");
             }
         }
         return map;
