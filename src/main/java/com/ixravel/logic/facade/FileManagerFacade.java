@@ -188,9 +188,10 @@ public class FileManagerFacade {
 
                     // Describers are built only after fillRequest, so they carry the sizes the
                     // uploader recorded.
-                    describers.addAll(CommonUtils.mapList(requests, CommonUtils::toFileDescriber));
+                    List<FileDescriber> runDescribers = new ArrayList<>(describers);
+                    runDescribers.addAll(CommonUtils.mapList(requests, CommonUtils::toFileDescriber));
 
-                    loadFileDescribersByStorage(describers, storageType, subscriber);
+                    loadFileDescribersByStorage(runDescribers, storageType, subscriber);
                 } else {
                     subscriber.onError(new HttpRequestPacketException(-1, "上传失败"));
                 }
