@@ -1232,10 +1232,13 @@ public class HomeworkRepository {
                 return Method.POST;
             }
         }.send().map(data -> {
-            // Listeners on statusChanges are notified for every response that gets parsed, even
-            // before its code is checked, so they may see a status change the server refused.
-            statusChanges.getObserver().onNext(request);
-            return BooleanResponse.fromCodeApi(data.getJsonObject());
+            // Listeners on statusChanges are notified only when the server accepted the status
+            // change.
+            BooleanResponse response = BooleanResponse.fromCodeApi(data.getJsonObject());
+            if (response.isSuccessful()) {
+                statusChanges.getObserver().onNext(request);
+            }
+            return response;
         });
     }
 
