@@ -125,8 +125,7 @@ public class MessageFacade {
     private Relay<BooleanResponse> openingPunchcardSubject = new Relay<>();
     /**
      * Copy-on-write so the list can be read while callbacks on other threads append to it.
-     * loadRemovedIds and setRemovedIds swap in whatever list they are given, so after a swap the
-     * field may no longer be copy-on-write.
+     * loadRemovedIds and setRemovedIds swap in a copy-on-write copy of the list they are given.
      */
     private List<String> removedIds = new CopyOnWriteArrayList<>();
     /**
@@ -713,6 +712,14 @@ public class MessageFacade {
                         callback.execute(true);
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (callback != null) {
+                        callback.execute(false);
+                    }
+                }
             });
         } else {
             final List<Message> updateMessages = new ArrayList<>();
@@ -944,6 +951,8 @@ public class MessageFacade {
                     callback.execute(false);
                 }
             });
+        } else {
+            callback.execute(true);
         }
     }
 
@@ -1519,6 +1528,9 @@ public class MessageFacade {
                         if (pageCount[0] < 100) {
                             pageCount[0]++;
                             fetchBlackMessagePage(cursor[0]).subscribe(listener[0]);
+                        } else {
+                            subscriber.onNext(messageIds);
+                            subscriber.onComplete();
                         }
                     } else {
                         subscriber.onNext(messageIds);
@@ -1582,7 +1594,7 @@ public class MessageFacade {
                 removedIdsLoading = false;
                 // The fetched list replaces removedIds. Preference103=1 marks the sync as done,
                 // and blacklisted rows are purged from the cache.
-                removedIds = value;
+                removedIds = new CopyOnWriteArrayList<>(value);
                 if (!removedIds.isEmpty())
                     messageSubject.getObserver().onNext(MessageFilter.ofTags(removedIds));
                 AppConfig.instance.dataStore().execute(() -> {
@@ -1600,7 +1612,7 @@ public class MessageFacade {
     }
 
     private void setRemovedIds(List<String> ids) {
-        removedIds = ids;
+        removedIds = new CopyOnWriteArrayList<>(ids);
     }
 
     /**
