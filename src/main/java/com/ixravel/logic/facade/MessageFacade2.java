@@ -53,6 +53,7 @@ public class MessageFacade2 {
     private List<Message> messages;
     private List<String> messageIds;
     private Thread searchThread;
+    private final Object searchThreadLock = new Object();
 
     private MessageFacade2() {
         this.readyLatch = new CountDownLatch(1);
@@ -156,9 +157,11 @@ public class MessageFacade2 {
         // A new search interrupts the previous search thread, which wakes it if it is still
         // blocked in awaitReady.
         if (searching) {
-            Thread thread = searchThread;
-            if (thread != null) {
-                thread.interrupt();
+            synchronized (searchThreadLock) {
+                Thread thread = searchThread;
+                if (thread != null) {
+                    thread.interrupt();
+                }
             }
         }
         return Observable.<MessageListHolder>create((subscriber, emitter) -> {
@@ -178,6 +181,13 @@ public class MessageFacade2 {
                     Logger2.logStackTrace(e);
                     subscriber.onError(e);
                 } finally {
+                    synchronized (searchThreadLock) {
+                        if (searchThread == Thread.currentThread()) {
+                            searchThread = null;
+                        }
+                        // A late interrupt is cleared so it does not carry over to the next task on this thread.
+                        Thread.interrupted();
+                    }
                     searching = false;
                 }
             });
@@ -282,9 +292,11 @@ public class MessageFacade2 {
      * flushPending.
      */
     private void dispatchPresent(MessageFilter event) {
-        if (!isReady()) {
-            restorePendingNode(new PendingNode(event));
-            return;
+        synchronized (this) {
+            if (!isReady()) {
+                restorePendingNode(new PendingNode(event));
+                return;
+            }
         }
         applyPresentData(event);
     }
@@ -299,8 +311,15 @@ public class MessageFacade2 {
 
     private void restorePendingNode(PendingNode node) {
         synchronized (this) {
-            node.next = pendingHead;
-            pendingHead = node;
+            if (pendingHead == null) {
+                pendingHead = node;
+                return;
+            }
+            PendingNode tail = pendingHead;
+            while (tail.next != null) {
+                tail = tail.next;
+            }
+            tail.next = node;
         }
     }
 
