@@ -1266,13 +1266,27 @@ public class MiscFacade {
                     bean.setXiaoToken(token);
                     // 自己分享的口令不回调
                     if(Myself.get().getUserId().equals(token.getSharer().getId())) {
+                        subscriber.onComplete();
                         return null;
                     } else {
                         subscriber.onNext(bean);
                         subscriber.onComplete();
                         return null;
                     }
-                }));
+                })).subscribe(new ValueListener<Object>() {
+                    @Override
+                    public void onValue(Object value) {
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        subscriber.onError(throwable);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
             }
         });
     }
