@@ -515,6 +515,11 @@ public class OralCalculationFacade {
                                                 public void onError(Throwable error) {
                                                     subscriber.onError(error);
                                                 }
+
+                                                @Override
+                                                public void onComplete() {
+                                                    subscriber.onComplete();
+                                                }
                                             });
                                     // Replaces the upload canceller with one that cancels the
                                     // submit subscription, since the upload has finished by this
