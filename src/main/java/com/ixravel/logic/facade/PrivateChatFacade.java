@@ -611,13 +611,12 @@ public class PrivateChatFacade {
         // Conversations with a message come before those without, and two without messages compare
         // as equal.
         ListSorter.sort(list, (m1, m2) -> {
-            if (m1.getUser() != null
-                    && aiGroupIds.contains(m1.getUser().getId())) {
-                return -1;
-            }
-            if (m2.getUser() != null
-                    && aiGroupIds.contains(m2.getUser().getId())) {
-                return 1;
+            boolean ai1 = m1.getUser() != null
+                    && aiGroupIds.contains(m1.getUser().getId());
+            boolean ai2 = m2.getUser() != null
+                    && aiGroupIds.contains(m2.getUser().getId());
+            if (ai1 != ai2) {
+                return ai1 ? -1 : 1;
             }
 
             long diff;
