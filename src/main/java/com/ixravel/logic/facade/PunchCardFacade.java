@@ -625,7 +625,7 @@ public class PunchCardFacade {
             public List<CommentData> map(HttpResponseData responseData) {
                 // A missing "data" array is passed as null to the list parser. What an empty
                 // result looks like is up to CommentDataParser.
-                return PunchCardFacade.this.fillCommentSenders(CommentDataParser.parseCommentDataList(responseData.getDataJsonObject().optJSONArray("data")), classroomId);
+                return PunchCardFacade.this.fillCommentSenders(CommentDataParser.parseCommentDataList(SafeJson.optJsonArray(responseData.getJsonObject(), "data")), classroomId);
             }
         });
     }
