@@ -191,7 +191,7 @@ public class SpokenMessageFacade {
         message.setUnreadCount(0);
         if (message.getHomeworkView() != null) {
             message.getHomeworkView().setJoinUserId(Myself.get().getUserId());
-            message.getHomeworkView().setJoind(true);
+            message.getHomeworkView().setJoind(false);
             message.getHomeworkView().setStatus("UnJoin");
         }
 
