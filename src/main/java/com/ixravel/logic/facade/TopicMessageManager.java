@@ -93,14 +93,15 @@ public class TopicMessageManager {
       if(lastTimestamp <= 0) {
         return;
       }
-      new FetchTopicTopicChangeMessages(currentTopicId, lastTimestamp).send()
+      final String topicId = currentTopicId;
+      new FetchTopicTopicChangeMessages(topicId, lastTimestamp).send()
         .subscribe(new ValueListenerBase<FetchTopicTopicChangeMessages.ResponseData>() {
           @Override
           public void onValue(final FetchTopicTopicChangeMessages.ResponseData data) {
             // Catch-up batches pass 0 as the count delta, so like and comment tallies are not
             // shifted by replayed changes. Deleted ids travel in the same batch as the new
             // messages.
-            TopicMessageBatch messageBatch = TopicMessageBatch.ofMessages(currentTopicId, data.getMessages(), 0);
+            TopicMessageBatch messageBatch = TopicMessageBatch.ofMessages(topicId, data.getMessages(), 0);
             messageBatch.setIds(data.getDeleteIds());
             messageChangeNotifier.getObserver().onNext(messageBatch);
             if(data.getLastTimestamp() > 0) {
@@ -335,7 +336,7 @@ public class TopicMessageManager {
               synchronized(readCursors) {
                 readCursors.put(topicMessage.getTopicId(), topicMessage.getCreateTime());
               }
-              if(StringUtils.isNotEmpty(topicMessage.getId())) {
+              if(StringUtils.isNotEmpty(topicMessage.getTalkId())) {
                 MessageFacade.getInstance().markParticipate(topicMessage.getTalkId());
               }
             } else {
@@ -479,10 +480,10 @@ public class TopicMessageManager {
     // A message still sending has its request disposed and is downgraded to FAILED. The FAILED
     // branch below then removes it locally without calling the server.
     if(message.getStatus().equals(TopicMessage.Status.SENDING)) {
-      if(pendingSends.containsKey(message.getId())) {
-        Observable<?> observable = pendingSends.get(message.getId());
+      if(pendingSends.containsKey(message.getTalkId())) {
+        Observable<?> observable = pendingSends.get(message.getTalkId());
         observable.dispose();
-        pendingSends.remove(message.getId());
+        pendingSends.remove(message.getTalkId());
       }
       message.setStatus(TopicMessage.Status.FAILED);
     }
