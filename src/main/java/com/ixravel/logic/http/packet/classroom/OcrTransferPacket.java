@@ -112,7 +112,7 @@ public class OcrTransferPacket extends ServerHttpPacket<OcrTransferPacket.Respon
             // and the subscriber gets no callback.
             if (requiresToken() && StringUtils.isEmpty(getToken2())) {
                 Logger2.logInfo("discard response for token not exist" + response);
-            } else if (code > 400) {
+            } else if (code >= 400) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The JSON "code" field becomes the error's server code, -1 if absent; the
