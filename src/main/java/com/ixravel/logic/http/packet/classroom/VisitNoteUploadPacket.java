@@ -84,6 +84,7 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
         // started and finished.
         List<Object> idleContents = new ArrayList<>(contents);
         List<CancellableFuture> futures = new ArrayList<>(contents.size());
+        final boolean[] failed = {false};
 
         for (Object object : contents) {
             final MessageContentUploader uploader = new MessageContentUploader();
@@ -91,18 +92,19 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
             idleContents.remove(object);
 
             CancellableFuture future = uploader.upload((MessageContentable) object, complete -> {
-                // Locks each uploader's own monitor, which does not serialize callbacks from
-                // different uploaders against the shared lists.
-                synchronized (uploader) {
+                // Locks the shared uploader list, which serializes callbacks from different
+                // uploaders against the shared lists.
+                synchronized (uploaders) {
                     if (!complete) {
+                        failed[0] = true;
                         uploadCallback.execute(false);
-                        // Clearing the list stops later successes from reporting completion after
+                        // The recorded failure stops later successes from reporting completion after
                         // a failure.
                         uploaders.clear();
                     }
                     else {
                         uploaders.remove(uploader);
-                        if (uploaders.isEmpty() && idleContents.isEmpty()) {
+                        if (!failed[0] && uploaders.isEmpty() && idleContents.isEmpty()) {
                             uploadCallback.execute(true);
                         }
                     }
@@ -110,6 +112,9 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
             });
 
             futures.add(future);
+        }
+        if (contents.isEmpty()) {
+            uploadCallback.execute(true);
         }
         return futures;
     }
