@@ -58,10 +58,13 @@ public class FavouriteMessagesPacket extends ServerHttpPacket<HttpResponseData> 
             new GetMessagesReceiptStatisticsPacket(receiptExpiredMessageIds)
               .send()
               .subscribe(new ValueListener.ValueListenerBase<GetMessagesReceiptStatisticsPacket.ResponseData>() {
-                // Only a value completes the stream; if the statistics request fails, this
-                // subscriber never gets a value or completion.
+                // A value completes the stream; if the statistics request fails, the error is
+                // passed on to the subscriber.
                 @Override public void onValue(GetMessagesReceiptStatisticsPacket.ResponseData responseData) {
                   handleResponse(responseData);
+                }
+                @Override public void onError(Throwable throwable) {
+                  e.onError(throwable);
                 }
                 public void handleResponse(GetMessagesReceiptStatisticsPacket.ResponseData responseData) {
                   for (Message message : dataResponse.getMessages()) {
