@@ -121,6 +121,7 @@ public abstract class UploadMessagePacket<T extends HttpResponseData> extends Se
         List<MessageContentUploader> cancellableFutures = new ArrayList<>();
         List<Object> remains = new ArrayList<>(contentableList);
         List<CancellableFuture> res = new ArrayList<>(1);
+        boolean[] failed = {false};
         // With no content, success is reported at once; if onFinish is null, the loop below still
         // runs over the empty list and returns an empty list.
         if (contentableList.isEmpty()) {
@@ -131,11 +132,13 @@ public abstract class UploadMessagePacket<T extends HttpResponseData> extends Se
         }
         for (Object mContent : contentableList) {
             MessageContentUploader cancellableFuture = new MessageContentUploader();
-            cancellableFutures.add(cancellableFuture);
             // Removing before starting the upload lets the completion check know whether more
             // uploads are still to be started, so a fast first upload cannot report overall
             // success early.
-            remains.remove(mContent);
+            synchronized (cancellableFutures) {
+                cancellableFutures.add(cancellableFuture);
+                remains.remove(mContent);
+            }
             CancellableFuture cancellable = cancellableFuture.upload((MessageContentable) mContent, progress -> {
                         if (progressEmitter != null) {
                             // Progress is posted through the data store rather than emitted on the
@@ -152,20 +155,22 @@ public abstract class UploadMessagePacket<T extends HttpResponseData> extends Se
                         }
                     },
                     success1 -> {
-                        // Locks on this upload's own uploader, not on the shared list, so
-                        // callbacks from different uploads are not serialized against each other.
-                        synchronized (cancellableFuture) {
+                        // Locks on the shared list, so callbacks from different uploads are
+                        // serialized against each other and against the loop.
+                        synchronized (cancellableFutures) {
                             if (!success1) {
-                                // On the first failure the list is cleared, so a later success
-                                // cannot find it empty with nothing remaining and report overall
-                                // success too.
-                                onFinish.execute(false);
+                                // Only the first failure is reported, and it is remembered so a
+                                // later success cannot report overall success too.
+                                if (!failed[0]) {
+                                    failed[0] = true;
+                                    onFinish.execute(false);
+                                }
                                 cancellableFutures.clear();
                             } else {
                                 cancellableFutures.remove(cancellableFuture);
                                 // Success is reported only when no upload is in flight and none is
                                 // left to start.
-                                if (cancellableFutures.isEmpty() && remains.isEmpty()) {
+                                if (!failed[0] && cancellableFutures.isEmpty() && remains.isEmpty()) {
                                     onFinish.execute(true);
                                 }
                             }
