@@ -68,6 +68,7 @@ public class FetchTopicTopicChangeMessages extends ServerHttpPacket {
 
         public ResponseData(JsonString response) {
             super(response);
+            topicId = FetchTopicTopicChangeMessages.this.topicId;
             JSONObject dataJson = response.toJsonObject();
             // Defaults to -1 when the server sends no lastTimestamp.
             lastTimestamp = SafeJson.optLongOrMinusOne(dataJson, "lastTimestamp");
@@ -83,9 +84,8 @@ public class FetchTopicTopicChangeMessages extends ServerHttpPacket {
                 switch (deltaDataType) {
                     case ADD:
                     case UPDATE:
-                        // topicId is still unset while the constructor runs, because
-                        // createResponseData assigns it only after construction, so these rows are
-                        // mapped with a null topic id.
+                        // topicId is copied from the packet at the start of the constructor, so
+                        // these rows are mapped with the packet's topic id.
                         messageCacheItems.add(TopicReplyMessageCacheMapper.fromJson(message, topicId));
                         break;
                     case DELETE:
@@ -128,7 +128,7 @@ public class FetchTopicTopicChangeMessages extends ServerHttpPacket {
 
     public ResponseData createResponseData(JsonString response) {
         ResponseData responseData = new ResponseData(response);
-        // Set after construction, so it is not available inside the constructor.
+        // Also set after construction, matching the value copied inside the constructor.
         responseData.topicId = topicId;
         return responseData;
     }
