@@ -5,7 +5,6 @@ import com.ixravel.logic.model.Extras;
 import com.ixravel.logic.model.RecommendedAction;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -93,9 +92,6 @@ public class ExtrasParser {
             }
         }
 
-        // Sorts case-insensitively, so the output order does not follow the server order; for
-        // example "b", "A" becomes "A", "b".
-        Collections.sort(list, String::compareToIgnoreCase);
         return list;
     }
 }
