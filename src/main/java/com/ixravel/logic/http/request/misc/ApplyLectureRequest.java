@@ -79,4 +79,8 @@ public class ApplyLectureRequest {
     public String getRemarks() {
         return remarks;
     }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
 }
