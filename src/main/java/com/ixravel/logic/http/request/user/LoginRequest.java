@@ -160,13 +160,13 @@ public class LoginRequest extends AbstractRequest {
     }
 
     /**
-     * Prints the password in plain text, and leaves out the code, login mode and token fields.
+     * Masks the password, and leaves out the code, login mode and token fields.
      */
     @Override
     public String toString() {
         return "LoginRequest{" +
                 "username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 ", protocol=" + protocol +
                 ", deviceType=" + deviceType +
                 ", deviceToken='" + deviceToken + '\'' +
