@@ -94,7 +94,7 @@ public class GrowthReplyNotificationListResponse {
      * Each entry pairs a message with its sender and its receiver, both parsed from their own
      * keys.
      */
-    public class RecordReplyMessages implements Serializable{
+    public static class RecordReplyMessages implements Serializable{
         private GrowthRecordReplyMessage growthRecordReplyMessage;
         private User user;
         private User receiver;
@@ -131,9 +131,9 @@ public class GrowthReplyNotificationListResponse {
     }
 
     /**
-     * Non-static inner class; each instance holds a reference to the enclosing list response.
+     * Static nested class; instances hold no reference to the enclosing list response.
      */
-    public class GrowthRecordReplyMessage{
+    public static class GrowthRecordReplyMessage implements Serializable{
         private String recordId;
         private String content;
         private long createTime;
