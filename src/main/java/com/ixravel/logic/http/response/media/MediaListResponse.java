@@ -36,7 +36,7 @@ public class MediaListResponse extends HttpResponseData {
         // -1.
         this.usedSize = SafeJson.optLongOrMinusOne(data, "usedSize");
         this.maxSize = SafeJson.optLongOrMinusOne(data, "maxSize");
-        this.page = SafeJson.optIntOrZero(data, "lastTimestamp");
+        this.page = SafeJson.optIntOrZero(data, "page");
 
         JSONArray array = SafeJson.optJsonArray(data, "bagFiles");
         for (int i = 0; i < array.length(); i++) {
