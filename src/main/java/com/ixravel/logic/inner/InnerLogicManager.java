@@ -67,7 +67,7 @@ public class InnerLogicManager {
     private Relay<PushMessageWrapper> messageSubject = new Relay<>();
 
     private ScheduledFuture heartbeatFuture;
-    private ScheduledFuture pingTimeoutFuture;
+    private volatile ScheduledFuture pingTimeoutFuture;
 
     private ScheduledExecutorService scheduler;
 
@@ -531,15 +531,15 @@ public class InnerLogicManager {
             // The first beat runs after 60 s, then 60 s after the previous one ends.
             heartbeatFuture = getScheduler().scheduleWithFixedDelay(() -> {
                 if (ConnectionManager.getInstance().isConnected() && !StringUtils.isEmpty(Myself.get().getToken())) {
+                    // 如果30秒内没有回应，就重连
+                    schedulePingTimeout();
+
                     sendRequest(new HeartbeatMessage(), result -> {
                         if (pingTimeoutFuture != null) {
                             pingTimeoutFuture.cancel(true);
                             pingTimeoutFuture = null;
                         }
                     });
-
-                    // 如果30秒内没有回应，就重连
-                    schedulePingTimeout();
                 }
             }, 60 * 1000, 60 * 1000, TimeUnit.MILLISECONDS);
         }
@@ -548,6 +548,11 @@ public class InnerLogicManager {
     public void stopHeartbeat() {
         if (heartbeatFuture != null) {
             heartbeatFuture.cancel(false);
+        }
+
+        if (pingTimeoutFuture != null) {
+            pingTimeoutFuture.cancel(false);
+            pingTimeoutFuture = null;
         }
 
         clearPendingCallbacks();
