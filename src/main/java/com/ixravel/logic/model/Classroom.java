@@ -377,6 +377,11 @@ public class Classroom implements Serializable {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
+  }
+
 
   /**
    * Sorts the given list in place, so the caller's list is reordered and then kept as the member
