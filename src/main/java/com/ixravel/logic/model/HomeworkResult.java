@@ -251,14 +251,22 @@ public class HomeworkResult extends AbstractRequest implements ResultContentable
 
         HomeworkResult that = (HomeworkResult) o;
 
-        if (!id.equals(that.id))
+        if (id != null ? !id.equals(that.id) : that.id != null)
             return false;
-        if (!classroomId.equals(that.classroomId))
+        if (classroomId != null ? !classroomId.equals(that.classroomId) : that.classroomId != null)
             return false;
-        if (!sender.equals(that.sender))
+        if (sender != null ? !sender.equals(that.sender) : that.sender != null)
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (classroomId != null ? classroomId.hashCode() : 0);
+        result = 31 * result + (sender != null ? sender.hashCode() : 0);
+        return result;
     }
 
     public boolean isExpired() {
