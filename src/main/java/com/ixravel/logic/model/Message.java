@@ -663,6 +663,11 @@ public class Message implements SenderAware, Serializable {
         return StringUtils.equalsNullSafe(this.id, ((Message) obj).getId());
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getId() {
         return id;
     }
