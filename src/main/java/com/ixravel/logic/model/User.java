@@ -292,7 +292,7 @@ public class User implements Serializable {
 
     /**
      * Users are equal when their effective ids match, for example id "" with userId "42" equals id
-     * "42". hashCode is not overridden, so hash-based collections will not group equal users.
+     * "42". hashCode is derived from the same effective id, so hash-based collections group equal users.
      */
     @Override
     public boolean equals(Object o) {
@@ -304,6 +304,12 @@ public class User implements Serializable {
             }
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        String effectiveId = getId();
+        return effectiveId == null ? 0 : effectiveId.hashCode();
     }
 
     public String getClassroomId() {
