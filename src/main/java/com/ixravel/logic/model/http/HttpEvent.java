@@ -76,12 +76,12 @@ public class HttpEvent implements Checker {
     public void requestEnd(long endTime) {
         if (this.callPeriod != null) {
             this.callPeriod.setEnd(endTime);
-            // Here the first-byte period runs from call start to the end of the response body,
-            // while Builder.build ends it at the body start.
+            // Here the first-byte period runs from call start to the start of the response body,
+            // as in Builder.build.
             if (this.responseBodyPeriod != null && this.callPeriod != null) {
                 this.firstByteTimeDelayPeriod = new HttpPeriod();
                 this.firstByteTimeDelayPeriod.setStart(this.callPeriod.getStart());
-                this.firstByteTimeDelayPeriod.setEnd(this.responseBodyPeriod.getEnd());
+                this.firstByteTimeDelayPeriod.setEnd(this.responseBodyPeriod.getStart());
             }
         }
     }
