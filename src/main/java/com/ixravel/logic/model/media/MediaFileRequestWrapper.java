@@ -112,13 +112,12 @@ public class MediaFileRequestWrapper implements FileUploaderable {
 
 
     /**
-     * sizeMap is keyed by URL. A request with a null media type stops the loop, so later requests
-     * are not filled.
+     * sizeMap is keyed by URL. A request with a null media type is skipped.
      */
     public void fillRequest(Map<String, Long> sizeMap) {
         for (MediaFileRequest request : requests) {
             if (request.getMediaType() == null) {
-                return;
+                continue;
             }
             switch (request.getMediaType()) {
 
