@@ -219,10 +219,11 @@ public class StatisticDelegate {
      * 取出缓存的组件并写入cache
      */
     public void flush(boolean isAsync) {
-        // The copy is taken before clear, outside the lock on components. An action added between
-        // the two steps can be cleared without being in the batch.
-        List<Object> batch = new ArrayList<>(components);
+        // The copy and the clear both happen under the lock on components, so an action added
+        // concurrently is either in the batch or kept for the next flush.
+        List<Object> batch;
         synchronized (components) {
+            batch = new ArrayList<Object>(components);
             components.clear();
         }
         if (!batch.isEmpty()) {
@@ -360,7 +361,7 @@ public class StatisticDelegate {
 
         // 距上次写入超过20s时写入缓存
         if (lastSaveTime == 0 && System.currentTimeMillis() - firstActionTime > 20000 ||
-                System.currentTimeMillis() - lastSaveTime > 20000) {
+                lastSaveTime != 0 && System.currentTimeMillis() - lastSaveTime > 20000) {
             flush(true);
         }
     }
