@@ -209,7 +209,7 @@ public class StatisticTracker {
      * 记录onLeft事件
      */
     public static void trackLeft(String page, String subPage) {
-        if (AppConfig.instance.device().getType() == Device.Type.IOS) {
+        if (AppConfig.instance != null && AppConfig.instance.device().getType() == Device.Type.IOS) {
             // On iOS, lastUrl is cleared before the call so a later leave does not record the same
             // url again.
             String url = lastUrl;
