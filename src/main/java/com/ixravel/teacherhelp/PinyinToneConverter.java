@@ -38,16 +38,18 @@ public class PinyinToneConverter {
             if (json.has(currentCharacter)) {
                 JSONObject pron = json.getJSONObject(currentCharacter);
                 String raw = pron.getString("raw");
-                currentTone = pron.getString("v");
+                String tone = pron.getString("v");
                 str = str + raw;
-                if (currentTone == null) {
-                    currentTone = "0";
+                if (currentTone == null || !tone.equals("0")) {
+                    currentTone = tone;
                 }
             } else {
                 // Only the first ")" after a "(" receives the tone, because prevCharacter is
                 // cleared once it has been used.
                 if (currentCharacter.equals(prevCharacter)) {
-                    str = str + currentTone;
+                    if (currentTone != null) {
+                        str = str + currentTone;
+                    }
                     prevCharacter = null;
                 }
                 str = str + currentCharacter;
