@@ -43,13 +43,17 @@ public class TimeModeFactory {
         if (m.find()) {
             deadline.set(Calendar.MONTH, Integer.parseInt(m.group(1)) - 1);
             deadline.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(2)));
+            // A month already past in this year means that month of next year.
+            if (Integer.parseInt(m.group(1)) - 1 < now.get(Calendar.MONTH)) {
+                deadline.add(Calendar.YEAR, 1);
+            }
             mode.setMonth(m.group(1));
             mode.setDay(m.group(2));
             found = true;
         } else if (d.find()) {
             deadline.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d.group(1)));
             // A day already past in this month means the same day of next month.
-            if (deadline.get(Calendar.DAY_OF_MONTH) < now.get(Calendar.DAY_OF_MONTH)) {
+            if (Integer.parseInt(d.group(1)) < now.get(Calendar.DAY_OF_MONTH)) {
                 deadline.add(Calendar.MONTH, 1);
             }
             mode.setDay(d.group(1));
