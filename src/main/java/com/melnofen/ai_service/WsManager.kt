@@ -30,6 +30,9 @@ class WsManager private constructor() {
 
     private var request: Request? = null
 
+    /*最近一次上传的文件路径*/
+    private var lastFilepath: String? = null
+
     private val httpClient: OkHttpClient
 
 
@@ -142,10 +145,11 @@ class WsManager private constructor() {
          * 文件路径
          */
         var pair = builder.params["filepath"]
-        val filepath = pair?.second as String
+        val filepath = (pair?.second ?: lastFilepath) as String
+        lastFilepath = filepath
         // The path is removed so that the parameter loop below never sends it. A second onOpen,
-        // for example after a reconnect, then finds no filepath entry, and the cast above fails on
-        // null.
+        // for example after a reconnect, then finds no filepath entry and uses the path kept from
+        // the first open.
         builder.params.remove("filepath")
         val fileList: List<ByteArray> = ByteUtil.readBytesFromFile(filepath)
         if (fileList.isEmpty()) {
