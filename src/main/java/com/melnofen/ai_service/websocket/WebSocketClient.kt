@@ -17,7 +17,7 @@ class WebSocketClient(private val wsStatusListener: SocketEventListener) : WebSo
     var socket: WebSocket? = null
         private set
     /**
-     * -1 before any open and 1 once open. reconnectIfNeeded sets 2 or resets to -1.
+     * -1 before any open or after a failure or close, and 1 once open. reconnectIfNeeded sets 2 or resets to -1.
      */
     var connectionState =  -1
 
@@ -38,6 +38,8 @@ class WebSocketClient(private val wsStatusListener: SocketEventListener) : WebSo
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         super.onFailure(webSocket, t, response)
+        connectionState = -1
+        socket = null
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post {
                 wsStatusListener.onFailure(t, response)
@@ -82,6 +84,8 @@ class WebSocketClient(private val wsStatusListener: SocketEventListener) : WebSo
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosed(webSocket, code, reason)
+        connectionState = -1
+        socket = null
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post {
                 wsStatusListener.onClosed(code, reason)
@@ -114,9 +118,9 @@ class WebSocketClient(private val wsStatusListener: SocketEventListener) : WebSo
             connectionState = -1
             return
         }
-        // onGiveUp fires only when the state is neither 0 nor 1, and marks the state 2.
+        // onGiveUp fires only when the state is neither 0 nor 2, and marks the state 2.
         if (connectionState != 0
-            && connectionState != 1) {
+            && connectionState != 2) {
             connectionState = 2
             wsStatusListener.onGiveUp()
         }
