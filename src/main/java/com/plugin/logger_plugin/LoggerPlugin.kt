@@ -24,8 +24,14 @@ class LoggerPlugin : FlutterPlugin, MethodCallHandler {
                 "warn" -> Logger.w(message)
                 "debug" -> Logger.d(message)
                 "error" -> Logger.e(message)
-                else -> result.notImplemented()
+                else -> {
+                    result.notImplemented()
+                    return
+                }
             }
+            result.success(null)
+        } else {
+            result.error("INVALID_ARGUMENT", "message is required", null)
         }
     }
 
