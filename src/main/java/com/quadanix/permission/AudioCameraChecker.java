@@ -22,13 +22,13 @@ class AudioCameraChecker {
 	private static int minBufferSize;
 
 	public static boolean canRecordAudio() {
+		AudioRecord audioRecord = null;
 		try {
 			// The field is reset first so it never keeps the previous call's size if
 			// getMinBufferSize throws.
 			minBufferSize = 0;
 			minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig,
 					audioFormat);
-			AudioRecord audioRecord;
 			audioRecord = new AudioRecord(audioSource, sampleRate,
 					channelConfig, audioFormat, minBufferSize);
 
@@ -40,7 +40,7 @@ class AudioCameraChecker {
 				byte[] buffer = new byte[1024];
 				int readSize = audioRecord.read(buffer, 0, 1024);
 				// A read of zero bytes or an error code means no audio is coming through. The
-				// early return leaves the recorder unreleased.
+				// recorder is released in the finally block.
 				if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize <= 0) {
 					return false;
 				}
@@ -53,6 +53,10 @@ class AudioCameraChecker {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
 		}
 	}
 
