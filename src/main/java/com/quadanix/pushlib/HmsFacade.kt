@@ -11,11 +11,13 @@ object HmsFacade {
     /**
      * Keeps overlapping fetchToken calls from starting a second thread while one is running.
      */
+    @Volatile
     private var tokenInProgress = false
 
     /**
      * 获取token
      */
+    @Synchronized
     fun fetchToken(context: Context) {
         if (tokenInProgress) {
             PushDispatcher.logInfo("HmsFacade", "A async task is ongoing,return")
