@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class GlideImageLoader implements ImageLoaderApi {
     private ErrorCallback errorCallback;
+    private DiskCache cacheDiskCache;
 
     // Reports load failures to the error callback, then hands on to an optional delegate.
     private static class LoggingRequestListener<R> implements RequestListener<R> {
@@ -305,15 +306,17 @@ public class GlideImageLoader implements ImageLoaderApi {
                 .submit(width, height);
         Bitmap myBitmap = null;
         try {
-            // Failure or interruption leaves myBitmap null; the interrupt flag is not restored.
-            myBitmap = futureTarget.get();
+            // Failure or interruption leaves myBitmap null; an interruption restores the interrupt flag.
+            Bitmap loaded = futureTarget.get();
+            myBitmap = loaded.copy(loaded.getConfig(), false);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        // Clearing releases the target even on failure; the returned bitmap may be recycled by the
-        // pool afterwards.
+        // Clearing releases the target even on failure; the returned bitmap is a copy, so the pool
+        // reusing the loaded one afterwards does not affect it.
         Glide.with(context).clear(futureTarget);
         return myBitmap;
     }
@@ -324,9 +327,15 @@ public class GlideImageLoader implements ImageLoaderApi {
         if(context == null || TextUtils.isEmpty(path)){
             return null;
         }
-        // Builds a fresh cache over the default internal cache directory each call; it finds
-        // entries only if the app's Glide uses that same location.
-        DiskCache diskCache = new InternalCacheDiskCacheFactory(context).build();
+        // Builds one cache over the default internal cache directory on first use and reuses it; it
+        // finds entries only if the app's Glide uses that same location.
+        DiskCache diskCache;
+        synchronized (this) {
+            if (cacheDiskCache == null) {
+                cacheDiskCache = new InternalCacheDiskCacheFactory(context).build();
+            }
+            diskCache = cacheDiskCache;
+        }
         if(diskCache == null){
             return null;
         }
