@@ -28,10 +28,10 @@ public final class ImageLoader {
     ImageLoader.errorCallback = callback;
   }
 
-  private static ImageLoader instance;
+  private static volatile ImageLoader instance;
 
   /**
-   * Double-checked locking without volatile: instance is assigned inside the lock, and the fast
+   * Double-checked locking on a volatile field: instance is assigned inside the lock, and the fast
    * path reads it unlocked.
    */
   public static ImageLoader getInstance() {
