@@ -164,13 +164,6 @@ class FastDownloadTask extends ActiveTaskCounter {
                     result.getProcess().setDuration(startTime, xTime);
                     final NetworkUtils.DnsInfo dnsInfo = DnsService.getInstance(appContext).getDnsInfo();
 
-                    exeRequestTime = 0;
-                    exeRequestCount = 0;
-                    connectCount = 0;
-                    connectTime = 0;
-                    sendRequestTime = 0;
-                    receiveResponseTime = 0;
-
                     if (!result.getStatus().isSucceed() && null != handler) {
                         handler.onDownloadFailed(getUrl(), getRequestKey(), result.getPath(), reply);
                     }
@@ -198,7 +191,7 @@ class FastDownloadTask extends ActiveTaskCounter {
                                             + ", strategy=" + (currentStrategy != null ? currentStrategy.toString() : "N/A") + ", clientip="
                                             + result.getContent().clientIp + ", getIP:(" + ipAddrDuration + ")"
                                             + ", connect:(" + connectTime + "," + connectCount + ")"
-                                            + ", exeReqest:(" + exeRequestCount + "," + exeRequestCount + ")"
+                                            + ", exeReqest:(" + exeRequestTime + "," + exeRequestCount + ")"
                                             + ", sendReq:(" + sendRequestTime + ")"
                                             + ", recvRsp:(" + receiveResponseTime + ")"
                                             + ", recvData:(" + retryRecord + ")"
@@ -283,6 +276,13 @@ class FastDownloadTask extends ActiveTaskCounter {
                         request.abort();
                         request = null;
                     }
+
+                    exeRequestTime = 0;
+                    exeRequestCount = 0;
+                    connectCount = 0;
+                    connectTime = 0;
+                    sendRequestTime = 0;
+                    receiveResponseTime = 0;
 
                     cleanup();
                 }
