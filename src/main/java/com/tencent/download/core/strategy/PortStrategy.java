@@ -5,17 +5,19 @@ import android.text.TextUtils;
 import com.tencent.download.core.common.UrlUtils;
 import com.tencent.download.module.base.LogFacade;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Pattern;
 
 public class PortStrategy {
-	private Map<String, List<Integer>> portCache;
+	private Map<String, List<Integer>> portCache = new HashMap<String, List<Integer>>();
 
-	private Map<String, List<Integer>> portMap;
+	private Map<String, List<Integer>> portMap = new HashMap<String, List<Integer>>();
 
-	private Map<String, Pattern> patternMap;
+	private Map<String, Pattern> patternMap = new HashMap<String, Pattern>();
 
 	private List<Integer> findPorts(String host) {
 
@@ -62,7 +64,7 @@ public class PortStrategy {
 		return ports;
 	}
 
-	private ReadWriteLock lock;
+	private ReadWriteLock lock = new ReentrantReadWriteLock();
 
 	private String matchHost(String host) {
 		if (TextUtils.isEmpty(host)) {
