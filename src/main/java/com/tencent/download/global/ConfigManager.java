@@ -118,7 +118,7 @@ public class ConfigManager implements ConfigSource {
 
                 configs.putAll(cache);
 
-	            {
+	            synchronized (blacklist) {
 		            blacklist.clear();
 		            String wh = cache.get("blacklist");
 		            if (wh != null) {
@@ -145,10 +145,12 @@ public class ConfigManager implements ConfigSource {
             return false;
         }
 
-        for (String black : blacklist) {
-	        if (url.equals(black) || url.endsWith("." + black)) {
-		        return true;
-	        }
+        synchronized (blacklist) {
+            for (String black : blacklist) {
+	            if (url.equals(black) || url.endsWith("." + black)) {
+		            return true;
+	            }
+            }
         }
         return false;
     }
@@ -244,9 +246,13 @@ public class ConfigManager implements ConfigSource {
 
 		    QueryResult result = new QueryResult();
 
+		    HttpURLConnection conn = null;
+		    InputStream is = null;
 		    try {
-			    HttpURLConnection conn = (HttpURLConnection)new URL(fetchUrl).openConnection();
-			    InputStream is = conn.getInputStream();
+			    conn = (HttpURLConnection)new URL(fetchUrl).openConnection();
+			    conn.setConnectTimeout(5 * 1000);
+			    conn.setReadTimeout(3 * 1000);
+			    is = conn.getInputStream();
 				int len = 0;
 			    byte[] buffer = new byte[4096];
 			    ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
@@ -261,6 +267,16 @@ public class ConfigManager implements ConfigSource {
 		    } catch (Exception e) {
 			    LogFacade.warn("DownloadConfig", "query config error!", e);
 			    result = null;
+		    } finally {
+			    if (is != null) {
+				    try {
+					    is.close();
+				    } catch (Exception ignored) {
+				    }
+			    }
+			    if (conn != null) {
+				    conn.disconnect();
+			    }
 		    }
 
 		    return result;
@@ -323,7 +339,7 @@ public class ConfigManager implements ConfigSource {
                     return false;
                 }
 
-		        String clientIp = data.getString("client_ip");
+		        String clientIp = data.optString("client_ip", null);
                 if (clientIp != null){
                     cache.put("client_ip", clientIp);
                 }
