@@ -66,7 +66,7 @@ public class AppUpdateTask extends CommandTask {
     public void onResponse(NetworkRequest req, NetworkResponse rsp) {
         // A null payload means neither onSuccess nor onFailure is called from this method.
         mActionResponse = (AppUpdateRsp)rsp.getData();
-        if (mActionResponse != null) {
+        if (mActionResponse != null && mListener != null) {
             // Only a zero result code is success. Other codes are passed on unchanged.
             if (mActionResponse.result.ret == 0) {
                 mListener.onSuccess(new CmdTaskRsp(mActionResponse));
