@@ -31,6 +31,10 @@ public class DESUtil {
 
     private static Cipher decryptCipher;
 
+    private Cipher mEncryptCipher;
+
+    private Cipher mDecryptCipher;
+
     /**
      * 将byte数组转换为表示16进制值的字符串， 如：byte[]{8,18}转换为：0812， 和public static byte[] hexStr2ByteArr(String strIn)
      * 互为可逆的转换过程
@@ -98,10 +102,12 @@ public class DESUtil {
      */
     public DESUtil(String strKey) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         Key key = getKey(strKey.getBytes());
-        encryptCipher = Cipher.getInstance("DES");
-        encryptCipher.init(Cipher.ENCRYPT_MODE, key);
-        decryptCipher = Cipher.getInstance("DES");
-        decryptCipher.init(Cipher.DECRYPT_MODE, key);
+        mEncryptCipher = Cipher.getInstance("DES");
+        mEncryptCipher.init(Cipher.ENCRYPT_MODE, key);
+        mDecryptCipher = Cipher.getInstance("DES");
+        mDecryptCipher.init(Cipher.DECRYPT_MODE, key);
+        encryptCipher = mEncryptCipher;
+        decryptCipher = mDecryptCipher;
     }
 
     /**
@@ -124,7 +130,7 @@ public class DESUtil {
         if (strIn == null) {
             strIn = "";
         }
-        return byteArr2HexStr(encrypt(strIn.getBytes()));
+        return byteArr2HexStr(mEncryptCipher.doFinal(strIn.getBytes()));
     }
 
     /**
@@ -144,7 +150,7 @@ public class DESUtil {
      * @return 解密后的字符串
      */
     public String decrypt(String strIn) throws BadPaddingException, IllegalBlockSizeException {
-        return new String(decrypt(hexStr2ByteArr(strIn)));
+        return new String(mDecryptCipher.doFinal(hexStr2ByteArr(strIn)));
     }
 
     /**
