@@ -214,31 +214,37 @@ public class ZipMD5Manager {
         ZipEntry entry;
         // Entry names are joined to dir just as they appear in the archive.
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream, BUFFER_SIZE));
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            if (entry.isDirectory()) {
-                boolean mkDirResult = new File(dir, entry.getName()).mkdirs();
-                LocalLog.d(TAG, "create dir result: " + mkDirResult);
-                continue;
+        try {
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                if (entry.isDirectory()) {
+                    boolean mkDirResult = new File(dir, entry.getName()).mkdirs();
+                    LocalLog.d(TAG, "create dir result: " + mkDirResult);
+                    continue;
+                }
+                String fileName = entry.getName();
+                File file = new File(dir, fileName);
+                File parentFile = file.getParentFile();
+                if (parentFile != null && !parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+                final byte[] bytes = new byte[BUFFER_SIZE];
+                final OutputStream outputStream = new FileOutputStream(file);
+                try {
+                    int length;
+                    // The read returns at most this entry's remaining bytes and 0 or -1 at its end.
+                    while ((length = zipInputStream.read(bytes, 0, bytes.length)) > 0) {
+                        outputStream.write(bytes, 0, length);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+                LocalLog.d(TAG, "current child file is: " + fileName);
             }
-            String fileName = entry.getName();
-            File file = new File(dir, fileName);
-            File parentFile = file.getParentFile();
-            if (parentFile != null && !parentFile.exists()) {
-                parentFile.mkdirs();
-            }
-            final byte[] bytes = new byte[BUFFER_SIZE];
-            final OutputStream outputStream = new FileOutputStream(file);
-            int length;
-            // The read returns at most this entry's remaining bytes and 0 or -1 at its end.
-            while ((length = zipInputStream.read(bytes, 0, bytes.length)) > 0) {
-                outputStream.write(bytes, 0, length);
-            }
-            outputStream.flush();
-            outputStream.close();
-            LocalLog.d(TAG, "current child file is: " + fileName);
+        } finally {
+            zipInputStream.close();
+            inputStream.close();
         }
-        zipInputStream.close();
-        inputStream.close();
     }
 
     /**
