@@ -19,7 +19,9 @@ object ActivityContainer : BaseContainer<ActivityCommand, IActionDynCommand>() {
      */
     override fun toShell(action: IActionDynCommand): String {
         val builder = mutableListOf(super.toShell(action))
-        action.dynParams?.forEach { (key, value) -> builder.add("-e X.D.$key $value") }
+        action.dynParams?.forEach { (key, value) -> builder.add("-e X.D.$key ${shellQuote(shellQuote("$value"))}") }
         return builder.joinToString(" ")
     }
+
+    private fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 }
