@@ -17,9 +17,11 @@ abstract class BaseContainer<T, R : IActionCommand> {
         builder.add("-e x.action ${action.action}")
         // A null param omits the x.params extra entirely rather than passing an empty value.
         action.param?.let {
-            builder.add("-e x.params $it")
+            builder.add("-e x.params ${shellQuote(shellQuote(it.toString()))}")
         }
-        // Parts are joined with single spaces, so values containing spaces are not quoted here.
+        // Parts are joined with single spaces; the param is quoted for both the host and device shells.
         return builder.join(' ')
     }
+
+    private fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 }
