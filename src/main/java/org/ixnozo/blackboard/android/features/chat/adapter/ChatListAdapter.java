@@ -70,8 +70,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             return new EmptyViewHolder(itemView);
 
         } else {
-            // Inflated with a null parent, so the root layout params from the XML are not applied.
-            View itemView = LayoutInflater.from(context).inflate(R.layout.slip_contact_person_list_item, null, false);
+            // Inflated against the parent, so the root layout params from the XML are applied.
+            View itemView = LayoutInflater.from(context).inflate(R.layout.slip_contact_person_list_item, parent, false);
             ConversationViewHolder personViewHolder = new ConversationViewHolder(itemView, itemFactory, loadCompleted);
             return personViewHolder;
         }
