@@ -172,6 +172,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     private String draftText = "";
 
     private Action withdrawCallback;
+    private PrivateChatMessage withdrawMessage;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -220,9 +221,8 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
 
         addDisposable(RxBusUtils.getOrCreateSubject(this, "EDIT_AND_SEND_IMAGE", List.class).subscribe(list -> {
                 List<AlbumImage> temp = chatToolView.getImageList();
-                // Images are appended only while fewer than 9 are attached. The size of the
-                // incoming list is not checked, so an append can take the total past 9.
-                if (temp.size() < 9) {
+                // Images are appended only when the total after the append stays within 9.
+                if (temp.size() + list.size() <= 9) {
                     temp.addAll(list);
                     chatToolView.replaceImages(new ArrayList<>(temp));
                 } else {
@@ -941,24 +941,24 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         super.onDestroy();
         PrivateChatFacade.getInstance().clearCurrentConversation();
         // The draft is saved with the last captured text. If no update arrived after the last
-        // pause, it is the value captured earlier or the initial empty string.
+        // pause, it is the text captured at that pause.
         PrivateChatFacade.getInstance().saveDraft(receiver.getId(), draftText);
         AppPreferences.getInstance(hostContext).clearIxnozoPrefs();
         AudioPlayerManager.getInstance().destroy();
     }
 
     /**
-     * Draft text is captured only when a conversation update arrives after the pause. onDestroy
-     * then saves whatever draftText holds at that moment.
+     * Draft text is captured at each pause and again when a conversation update arrives after it.
+     * onDestroy then saves whatever draftText holds at that moment.
      */
     private final Runnable draftSaveTask = () -> {
         if (isFragmentAdded()) {
-            PrivateChatFacade.getInstance().fetchConversationUpdates().listen(new ValueListener.ValueListenerBase<UpdatePrivateChattingListPacket.ResponseData>() {
+            addDisposable(PrivateChatFacade.getInstance().fetchConversationUpdates().listen(new ValueListener.ValueListenerBase<UpdatePrivateChattingListPacket.ResponseData>() {
                 @Override
                 public void onValue(UpdatePrivateChattingListPacket.ResponseData item) {
                     draftText = ContentUtils.getEditTextValue(chatToolView.getEtMessageView());
                 }
-            });
+            }));
         }
     };
 
@@ -991,6 +991,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
     @Override
     public void onPause() {
         super.onPause();
+        draftText = ContentUtils.getEditTextValue(chatToolView.getEtMessageView());
         runDraftSave();
     }
 
@@ -1152,6 +1153,7 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
         message.setVideo(ContentUtils.toVideo(result));
         if (ContentUtils.checkMediaCached(message)) {
             withdrawCallback = PrivateChatFacade.getInstance().sendMessage(message);
+            withdrawMessage = message;
             addDisposable(withdrawCallback);
         }
     }
@@ -1427,15 +1429,24 @@ public class PrivateChatRoomFragment extends MvpFragment implements PrivateChatt
                 .addButton(getString(R.string.dialog_cancel), CommonDialog::close, null)
                 .addButton(getString(R.string.dialog_confirm), (dialog) -> {
                     StatService.onEvent(hostContext, "slip_revoke_success", getString(R.string.slip_revoke_success));
+                    // Checked before the presenter call, which may take the message off the list at once.
+                    boolean withdrawTarget = isWithdrawTarget(position);
                     ((ChatMessagePresenter) presenter).resendMessage(position, true);
                     // After confirmation the last video send's callback is also run, if one
-                    // exists, in addition to the presenter call.
-                    if (withdrawCallback != null) {
+                    // exists and the revoked message is that video, in addition to the presenter call.
+                    if (withdrawCallback != null && withdrawTarget) {
                         withdrawCallback.run();
                     }
                     dialog.close();
                 }, null)
                 .show(((BaseActivity) hostContext).getSupportFragmentManager(), "WithdrawConfirmDialog");
+    }
+
+    private boolean isWithdrawTarget(int position) {
+        if (withdrawMessage == null || position < 0 || position >= messages.size()) {
+            return false;
+        }
+        return withdrawMessage.equals(messages.get(position));
     }
 
     private class MessageDiffCallback extends DiffUtil.Callback {
