@@ -251,8 +251,8 @@ public class PrivateChattingUserSearchFragment extends MvpMainFragment implement
     public void onPause() {
         super.onPause();
         if (searchLayout != null) {
-            // Shows the keyboard again when the screen is paused.
-            searchLayout.showKeyboard();
+            // Hides the keyboard when the screen is paused.
+            hideSoftInput();
         }
     }
 
