@@ -71,6 +71,7 @@ public class PrivateReceiverFragment extends BaseFragment {
     private TextView dividerView = null;
     private boolean dividerShown = false;
     private boolean needFinishActivity;
+    private boolean loaded;
 
     public static PrivateReceiverFragment newInstance(String classId, boolean finishActivity) {
         PrivateReceiverFragment fragment = new PrivateReceiverFragment();
@@ -137,13 +138,16 @@ public class PrivateReceiverFragment extends BaseFragment {
         // Loading runs on a worker scheduler; populateLists then runs on the main thread.
         addDisposable(observable.subscribeOn(AppExecutors.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> populateLists()));
+                .subscribe(result -> {
+                    loaded = true;
+                    populateLists();
+                }));
     }
 
     private void populateLists() {
         // Both loading and the enter animation call this; only the later of the two fills the
         // lists, and only while the fragment is still added.
-        if (animationEnded && isFragmentAdded()) {
+        if (animationEnded && loaded && isFragmentAdded()) {
             groupAdapter.a(buildGroupItems());
             userListAdapter.a(users);
             updateDividerVisibility();
@@ -314,6 +318,7 @@ public class PrivateReceiverFragment extends BaseFragment {
         if (hostActivity != null && hostActivity.getIntent() != null) {
             if (hostActivity.getIntent().getStringExtra("KEY_SHARE_TO") != null) {
                 intent = hostActivity.getIntent();
+                intent.setClass(hostActivity, PrivateChatRoomActivity.class);
                 final Serializable obj = hostActivity.getIntent().getSerializableExtra("KEY_SHARE_ITEM");
                 if (obj != null) {
                     final ShareItem item = ((ShareItem) obj);
