@@ -76,6 +76,11 @@ public class ReceiveImagesProvider extends BaseMessageProvider {
             llPlayAudio.setOnClickListener(new AudioPlayClickListener(this, ivAudioPlay));
             btnDelete.setTag(R.layout.activity_main, position);
             btnDelete.setOnClickListener(new ItemRemoveClickListener(this, btnDelete));
+        } else {
+            llPlayAudio.setTag(R.layout.activity_main, item);
+            llPlayAudio.setOnClickListener(null);
+            btnDelete.setTag(R.layout.activity_main, null);
+            btnDelete.setOnClickListener(null);
         }
 
         // Runs for every bind, including messages without audio, so a recycled row never keeps
