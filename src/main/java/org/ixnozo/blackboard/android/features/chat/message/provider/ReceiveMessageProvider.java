@@ -69,6 +69,11 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
             // The adapter position is stored here, and onRetry reads it back as an Integer.
             viewStatus.setTag(R.layout.activity_main, position);
             viewStatus.setOnClickListener(new AudioPlayClickListener2(this, viewStatus));
+        } else {
+            fmVoice.setTag(R.layout.activity_main, null);
+            fmVoice.setOnClickListener(null);
+            viewStatus.setTag(R.layout.activity_main, null);
+            viewStatus.setOnClickListener(null);
         }
         // This runs for every message, even without audio, so a recycled icon shows the right play
         // state.
