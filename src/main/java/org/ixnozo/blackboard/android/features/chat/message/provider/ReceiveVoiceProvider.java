@@ -57,6 +57,11 @@ public class ReceiveVoiceProvider extends BaseMessageProvider {
             llPlayAudio.setOnClickListener(new VoicePlayClickListener2(this, ivAudioPlay));
             btnDelete.setTag(R.layout.activity_main, position);
             btnDelete.setOnClickListener(new VoiceRemoveClickListener(this, btnDelete));
+        } else {
+            llPlayAudio.setTag(R.layout.activity_main, item);
+            llPlayAudio.setOnClickListener(null);
+            btnDelete.setTag(R.layout.activity_main, null);
+            btnDelete.setOnClickListener(null);
         }
 
         // Runs even for messages without audio, so a recycled row shows the correct play state.
