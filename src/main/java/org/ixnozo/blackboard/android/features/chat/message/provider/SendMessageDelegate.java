@@ -69,6 +69,7 @@ public class SendMessageDelegate extends BaseMessageProvider {
         View view_position = helper.getView(R.id.view_position);
 
         PopupMenu.trackTouchPosition(ll_audio);
+        ll_audio.setTag(R.layout.activity_main, item);
 
         Audio audio = item.getAudio();
         // Audio controls are wired only when there is audio with a non-empty id. A recycled row
