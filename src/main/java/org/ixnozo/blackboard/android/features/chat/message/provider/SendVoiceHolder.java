@@ -47,7 +47,7 @@ public class SendVoiceHolder extends BaseMessageProvider {
         PopupMenu.trackTouchPosition(llContent);
         PopupMenu.trackTouchPosition(vAudio);
         Audio audio = data.getAudio();
-        // Without an audio id, recycled views keep stale duration, tags and click listeners.
+        // Without an audio id, the duration and click listeners are cleared so recycled views hold nothing stale.
         if (audio != null && !org.ixnozo.blackboard.android.utils.StringHelper.isEmpty(audio.getId())) {
             holder.a(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
             vAudio.setTag(R.layout.activity_main, data);
@@ -55,6 +55,12 @@ public class SendVoiceHolder extends BaseMessageProvider {
             // The int position tag is what onDeleteClick casts back.
             ivDelete.setTag(R.layout.activity_main, position);
             ivDelete.setOnClickListener(new SendVoiceTimeClickListener(this,ivDelete));
+        } else {
+            holder.a(R.id.tv_audio_time, "");
+            vAudio.setTag(R.layout.activity_main, data);
+            vAudio.setOnClickListener(null);
+            ivDelete.setTag(R.layout.activity_main, position);
+            ivDelete.setOnClickListener(null);
         }
         // Runs for every row so a recycled icon never shows another message's play state.
         audioHelper.updatePlayState(ivVoiceIcon, data.getId());
