@@ -65,7 +65,7 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
 
         Audio audio = data.getAudio();
         // Duration and click handlers are bound only when the audio has a non-empty id. Otherwise
-        // the recycled views keep the text, tags and listeners of the previous row.
+        // the click listeners are cleared and the duration text of a recycled view is left as is.
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
             holder.a(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
             vAudio.setTag(R.layout.activity_main, data);
@@ -74,6 +74,11 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
             // casts this tag to int.
             ivDelete.setTag(R.layout.activity_main, position);
             ivDelete.setOnClickListener(new SendVoiceImageTimeClickListener(this,ivDelete));
+        } else {
+            vAudio.setTag(R.layout.activity_main, data);
+            vAudio.setOnClickListener(null);
+            ivDelete.setTag(R.layout.activity_main, null);
+            ivDelete.setOnClickListener(null);
         }
 
         // Runs for every row, including rows without audio, so the icon reflects whether this
