@@ -79,7 +79,7 @@ public class SentVideoProvider extends BaseMessageProvider {
         // The video is assumed non-null; getDesc on a null value would throw here.
         Video video = msg.getVideo();
 
-        String desc = video.getDesc();
+        String desc = video.getDesc() == null ? "" : video.getDesc();
 
         // 描述为空且没有链接时隐藏
         if (TextUtils.isEmpty(desc) && !hasValidLink(msg)) {
