@@ -30,7 +30,7 @@ public class ServiceQuestionHolder extends BaseMessageProvider {
     public void convert(BaseViewHolder holder, PrivateChatMessage data, int position) {
         List<String> questionList = data.getQuestionList();
         // A null or empty list hides the icon with INVISIBLE, which keeps its space. The list
-        // adapter is left untouched, so a recycled row may keep old items.
+        // adapter is then removed, so a recycled row shows no old items.
         boolean showHint = questionList != null && !questionList.isEmpty();
 
         holder.getView(R.id.icon).setVisibility(showHint ? View.VISIBLE : View.INVISIBLE);
@@ -48,6 +48,9 @@ public class ServiceQuestionHolder extends BaseMessageProvider {
             holder.getView(R.id.iconCl).setBackground(SkinResources.getInstance().getDrawable2(R.drawable.shape_service_question_bg));
             // Items are set after the adapter is attached and styled.
             hintListAdapter.setItems(questionList);
+        } else {
+            RecyclerView rvHint = holder.getView(R.id.rv_content);
+            rvHint.setAdapter(null);
         }
     }
 
