@@ -46,11 +46,10 @@ public class VideoMessageDelegate extends BaseMessageProvider {
         textView.setTag(R.layout.activity_main, msg);
         imageView.setTag(R.layout.activity_main, msg);
 
-        // A non-null video is required. A null description with a valid link reaches desc.length()
-        // and fails there.
+        // A non-null video is required. A null description is treated as an empty one.
         Video video = msg.getVideo();
         // handle video desc
-        String desc = video.getDesc();
+        String desc = video.getDesc() == null ? "" : video.getDesc();
         if (TextUtils.isEmpty(desc) && !hasValidLink(msg)) {
             textView.setVisibility(View.GONE);
         } else {
