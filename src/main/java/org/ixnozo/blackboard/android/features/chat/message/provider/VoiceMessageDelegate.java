@@ -49,7 +49,7 @@ public class VoiceMessageDelegate extends BaseMessageProvider {
         PopupMenu.trackTouchPosition(voicePlay);
         Audio audio = msg.getAudio();
         // Play and unread handlers are attached only for audio that has a non-empty id. Otherwise
-        // rows that are reused keep the handlers from their earlier binding.
+        // they are cleared, so rows that are reused drop the handlers from their earlier binding.
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
             holder.a(R.id.tv_duration, VoiceAnimHelper.formatDuration(msg.getAudio().getDuration()));
             voicePlay.setTag(R.layout.activity_main, msg);
@@ -57,6 +57,11 @@ public class VoiceMessageDelegate extends BaseMessageProvider {
             // Unread
             voiceUnread.setTag(R.layout.activity_main, position);
             voiceUnread.setOnClickListener(new VoiceStatusClickListener(this, voiceUnread));
+        } else {
+            holder.a(R.id.tv_duration, "");
+            voicePlay.setTag(R.layout.activity_main, msg);
+            voicePlay.setOnClickListener(null);
+            voiceUnread.setOnClickListener(null);
         }
         // The play state is refreshed on every bind, so reused rows do not show a stale icon.
         player.updatePlayState(playIcon, msg.getId());
