@@ -175,12 +175,14 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
             public int compare(ChattingModel o1, ChattingModel o2) {
 
                 // 判断第一个消息的用户id是否包含在groupIds中，如果是则返回-1
-                if (o1.getUser() != null && groupIds.contains(o1.getUser().getId())) {
+                if (o1.getUser() != null && groupIds.contains(o1.getUser().getId())
+                        && !(o2.getUser() != null && groupIds.contains(o2.getUser().getId()))) {
                     return -1;
                 }
 
                 // 同上，判断第二个消息的用户id是否包含在groupIds中，如果包含则返回1
-                if (o2.getUser() != null && groupIds.contains(o2.getUser().getId())) {
+                if (o2.getUser() != null && groupIds.contains(o2.getUser().getId())
+                        && !(o1.getUser() != null && groupIds.contains(o1.getUser().getId()))) {
                     return 1;
                 }
 
@@ -296,7 +298,7 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
         // 判断是否是个特殊用户。
         if (MiscFacade.getInstance().isSpecialUser()) {
 
-            PrivateChatFacade.getInstance().fetchConversationList().subscribe(new ValueListener.ValueListenerBase<GetPrivateChattingListPacket.ResponseData>() {
+            addDisposable(PrivateChatFacade.getInstance().fetchConversationList().subscribe(new ValueListener.ValueListenerBase<GetPrivateChattingListPacket.ResponseData>() {
 
                 @Override
                 public void onValue(GetPrivateChattingListPacket.ResponseData responseData) {
@@ -318,7 +320,7 @@ public class PrivateChattingListPresenter extends BasePresenter<ConversationList
                         getOptionalView().get().finishRefresh();
                     }
                 }
-            });
+            }));
         } else {
 
             addDisposable(PrivateChatFacade.getInstance().fetchConversationUpdates()
