@@ -17,11 +17,10 @@ public class MoreFunctionView extends SkinCompatLinearLayout {
     private ImageView ivPicture, ivOption, ivFile, ivAudio, ivVideo ;
 
     /**
-     * This constructor skips initViews, so the image fields stay null and setClickListener would
-     * throw when built this way.
+     * This constructor delegates to the attribute constructor, so initViews runs here too.
      */
     public MoreFunctionView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MoreFunctionView(Context context, AttributeSet attrs,
