@@ -123,10 +123,11 @@ public class SlipWorkingDayView extends SkinCompatLinearLayout implements View.O
         // deselected.
         if (!checkBox.isChecked()) {
             checkBox.setTextColor(SkinResources.getInstance().getColor2(R.color.text_grey_color));
-            // Removing while the index still advances skips the element that shifts into slot i.
+            // After a removal the index steps back, so the element that shifts into slot i is checked too.
             for (int i = 0; i < selectedDays.size(); i++) {
                 if (selectedDays.get(i).equals(dayName)) {
                     selectedDays.remove(i);
+                    i--;
                 }
             }
         } else {
