@@ -159,6 +159,7 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
      * Stops later location updates from starting the whole search batch again.
      */
     private boolean firstLocate = true;  //第一次进入本页面，地图定位
+    private boolean locationFailedTipShown = false;
 
     /**
      * users is passed as a Serializable extra, and onForeground reads it back under the key
@@ -355,9 +356,9 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
                 int locationType = bundle.getInt("locationType");
                 String message = getString(R.string.positioning_failure_info, errorCode, errorInfo, locationType);
                 LogUtils.errorWithTag(TAG, message);
-                if (unregisterUsers != null && !unregisterUsers.isEmpty()) {
-                    // Shows the settings dialog on every failed fix, not just the first one,
-                    // because firstLocate is not checked here.
+                if (unregisterUsers != null && !unregisterUsers.isEmpty() && !locationFailedTipShown) {
+                    // Shows the settings dialog only on the first failed fix.
+                    locationFailedTipShown = true;
                     finishRefresh();
                 }
             }
@@ -612,22 +613,22 @@ public class AddressDistributionActivity extends BaseActivity implements View.On
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         i.setPackage(amapPackage);
-        // The title and the Chinese literal are put into the URI without encoding.
-        i.setData(Uri.parse("androidamap" + "://route/plan/" + "?sourceApplication=" + "blackboard" + "&" + "sname=我的位置&" + "dlat=" + latLng.latitude + "&" + "dlon=" + latLng.longitude + "&" + "dname=" + title + "&" + "dev=" + 0 + "&" + "t=" + 1));
+        // The title is encoded before it is put into the URI; the Chinese literal is not.
+        i.setData(Uri.parse("androidamap" + "://route/plan/" + "?sourceApplication=" + "blackboard" + "&" + "sname=我的位置&" + "dlat=" + latLng.latitude + "&" + "dlon=" + latLng.longitude + "&" + "dname=" + Uri.encode(title) + "&" + "dev=" + 0 + "&" + "t=" + 1));
         startActivity(i);
     }
 
     private void navigateToBaidu(LatLng latLng, String title) {
         Intent i = new Intent();
         i.setData(Uri.parse("baidumap://map/direction?destination=name:"
-                + title + "|latlng:" + latLng.latitude + "," + latLng.longitude
+                + Uri.encode(title) + "|latlng:" + latLng.latitude + "," + latLng.longitude
                 + "&mode=transit&sy=0&index=0&target=1"));
         startActivity(i);
     }
 
     private void navigateToTencent(LatLng latLng, String title) {
         Intent i = new Intent();
-        i.setData(Uri.parse("qqmap://map/routeplan?type=bus" + "&from=我的位置&to=" + title
+        i.setData(Uri.parse("qqmap://map/routeplan?type=bus" + "&from=我的位置&to=" + Uri.encode(title)
                 + "&tocoord=" + latLng.latitude + "," + latLng.longitude));
         startActivity(i);
     }
