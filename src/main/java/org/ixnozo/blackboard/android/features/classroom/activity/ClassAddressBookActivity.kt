@@ -269,17 +269,15 @@ class ClassAddressBookActivity : BaseActivity() {
         }
 
         if (nameBuilder.isNotEmpty()) {
-            // Under 18 characters nothing was cut, so only the trailing "、" is dropped. Example:
+            // At 18 characters or fewer nothing was cut, so only the trailing "、" is dropped. Example:
             // "张三、李四、" (6 chars) becomes "张三、李四" followed by the count text for 2 members.
-            return if (nameBuilder.length < 18) {
+            return if (nameBuilder.length <= 18) {
                 val names = nameBuilder.substring(0, nameBuilder.length - 1)
                 names + String.format(getString(R.string.free_check_names), freeAuditMembers.size)
             } else {
-                // At 18 or more characters the text is cut to exactly 18, which can end partway
+                // Over 18 characters the text is cut to exactly 18, which can end partway
                 // through a name or on a separator. The "more" text is used only when members
-                // after lastIndex were never appended. If the loop ran to the end without
-                // breaking, lastIndex is still 0; the ellipsis text is then used only for a
-                // one-member list.
+                // after lastIndex were never appended; otherwise the ellipsis text is used.
                 val names = nameBuilder.substring(0, 18)
                 names + (if (lastIndex < freeAuditMembers.size - 1) String.format(getString(R.string.free_check_names_more), freeAuditMembers.size)
                 else String.format(getString(R.string.free_check_names_with_ellipsis), freeAuditMembers.size))
