@@ -596,8 +596,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
     }
 
     /**
-     * An empty or null response keeps the previous unregistered list, so the last removed member
-     * can still be shown.
+     * A null response keeps the previous unregistered list; an empty one clears it.
      */
     private void loadFreeAuditMembers() {
         addDisposable(ClassroomFacade.getInstance().getUnregisterUsers(classroom.getId())
@@ -608,7 +607,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
                     }
 
                     public void onUnregisterUsersLoaded(List<UnregisterUser> freeAuditMembers) {
-                        if (freeAuditMembers == null || freeAuditMembers.isEmpty()) {
+                        if (freeAuditMembers == null) {
                             return;
                         }
                         unregisteredMembers.clear();
@@ -673,8 +672,7 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
 
     /**
      * Despite the name, this collects members other than teachers and managers plus the teachers,
-     * as UnregisterUser rows. The address is concatenated with "" so a null address becomes the
-     * text "null".
+     * as UnregisterUser rows. A null address becomes an empty string.
      */
     private void buildTeacherAndManagerList() {
         if (classroom == null) {
@@ -684,13 +682,13 @@ public class ClassAllMembersActivity extends BaseActivity implements ClassroomMe
         if (!classroom.getMembersExpectTeacherAndManager().isEmpty()) {
             teacherAndManagerMembers.addAll(ContentUtils.mapList(classroom.getMembersExpectTeacherAndManager(),
                     (Transformer<User, UnregisterUser>) input -> new UnregisterUser(input.getMobile(),
-                            input.getDisplayName(), "" + input.getAddress())));
+                            input.getDisplayName(), input.getAddress() == null ? "" : "" + input.getAddress())));
         }
 
         if (!classroom.getTeachers().isEmpty()) {
             teacherAndManagerMembers.addAll(ContentUtils.mapList(classroom.getTeachers(),
                     (Transformer<RoomMember, UnregisterUser>) input -> new UnregisterUser(input.getMobile(),
-                            input.getDisplayName(), "" + input.getAddress())));
+                            input.getDisplayName(), input.getAddress() == null ? "" : "" + input.getAddress())));
         }
     }
 
