@@ -384,7 +384,7 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
                 .subscribe(new ValueListener.ValueListenerBase<BooleanResponse>() {
                     @Override
                     public void onValue(BooleanResponse response) {
-                        // The dot follows isSuccessful() of the response, not value().
+                        // isSuccessful() carries the server's haveRemind flag, the same as value().
                         ivClassScheduleDot.setVisibility(response.isSuccessful() ? View.VISIBLE : View.GONE);
                     }
                 }));
@@ -555,14 +555,13 @@ public class ClassDetailActivity extends MvpActivity implements View.OnClickList
             tvInvite.setVisibility(View.GONE);
             flAchievement.setVisibility(View.GONE);
         }
-        // This reads getMembersCount() before the new count is stored just below, so it sees the
-        // value from the previous pass.
+        // The new count is stored first, so updateInviteButton sees the value from this pass.
+        classroom.setMembersCount(otherMembers.size());
         updateInviteButton();
 
         // The resolved role is written back, so other pages given this classroom see the same
         // role.
         classroom.setRole(role);
-        classroom.setMembersCount(otherMembers.size());
         tvClassManager.setText(getString(R.string.class_manager_txt, classroom.getManager().getDisplayName()));
         // An empty teacher list still shows 1, which counts the manager.
         tvTeacherNumber.setText(new StringBuilder().append(teachers != null && !teachers.isEmpty() ? teachers.size() : 1));
