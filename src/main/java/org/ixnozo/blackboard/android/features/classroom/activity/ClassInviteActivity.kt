@@ -99,7 +99,7 @@ class ClassInviteActivity : BaseActivity() {
     }
 
     private fun showCheckDialog(p: SharePlatform) {
-        if (dialogItems.size < 0) {
+        if (dialogItems.isEmpty()) {
             dialogItems.add(R.string.check_cancel_20033_11)
             dialogItems.add(R.string.check_commit_20033_12)
             dialogItems.add(R.string.no_check_20033_13)
@@ -141,21 +141,25 @@ class ClassInviteActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.tv_qr).setOnClickListener {
-            try {
-                // Blocks until the invite token request has released its single permit. The
-                // finally block gives the permit back, so later taps pass straight through. On
-                // error, shareToken stays null and is copied as null.
-                lock.acquire()
-                classroom?.run {
-                    classShareToken = shareToken
-                    ClassQrActivity.start(this@ClassInviteActivity, id)
+            Thread {
+                try {
+                    // Waits off the main thread until the invite token request has released its
+                    // single permit. The finally block gives the permit back, so later taps pass
+                    // straight through. On error, shareToken stays null and is copied as null.
+                    lock.acquire()
+                    MainApplication.mainHandler.post {
+                        classroom?.run {
+                            classShareToken = shareToken
+                            ClassQrActivity.start(this@ClassInviteActivity, id)
+                        }
+                    }
+                } catch (e: InterruptedException) {
+                    LogUtils.logError(e.message)
+                    Thread.currentThread().interrupt()
+                } finally {
+                    lock.release()
                 }
-            } catch (e: InterruptedException) {
-                LogUtils.logError(e.message)
-                Thread.currentThread().interrupt()
-            } finally {
-                lock.release()
-            }
+            }.start()
         }
         findViewById<TextView>(R.id.tv_other).setOnClickListener {
             onForeground()
@@ -231,6 +235,7 @@ class ClassInviteActivity : BaseActivity() {
                     .setLeftTextBtnPadding(R.string.close_20033_11)
                     .setLeftTextBtn(R.string.close) {
                         navigateToMain()
+                        finish()
                     }
         } else {
             findViewById<TitleView>(R.id.titleView)
