@@ -285,8 +285,8 @@ public class ClassMembersShareActivity extends BaseActivity {
     }
 
     /**
-     * The target shown and stored only changes when the lookup returns a classroom; a null result
-     * hides the target row and keeps the earlier targetClassroom.
+     * The target shown and stored changes when the lookup returns a classroom; a null result
+     * hides the target row and clears targetClassroom.
      */
     private void queryTargetClass(String query) {
         ClassroomFacade.getInstance().lookupClassroom(query).subscribe(new ValueListener.ValueListenerBase<Classroom>() {
@@ -303,6 +303,7 @@ public class ClassMembersShareActivity extends BaseActivity {
                     targetClassroom = value;
                 } else {
                     targetClassLayout.setVisibility(View.GONE);
+                    targetClassroom = null;
                     ToastHelper.ToastUtils.show(R.string.the_class_not_find_you_need_share);
                 }
             }
