@@ -125,6 +125,7 @@ public class ClassMembersShareListActivity extends BaseActivity {
                     memberAdapter.notifyDataSetChanged();
                 }
             });
+            updateTitleButton();
         }
         confirmButton.setOnClickListener(new ClassMembersShareListClickListener(this));
 
