@@ -26,7 +26,6 @@ import com.ixravel.logic.model.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,12 +189,12 @@ public class ClassOCRActivity extends BaseActivity implements CameraCapture.Call
                         if (mHint) {
                             Bitmap bitmap = BitmapUtils.decodeScaledBitmap(new File(imagePath), maxSize, maxSize);
                             File image = AndroidUtilities.generatePicturePath();
-                            try {
+                            try (FileOutputStream out = new FileOutputStream(image)) {
                                 // The scaled copy goes to a new file. If the file cannot be
-                                // opened, the original path is used and the chain goes on.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(image));
+                                // opened or written, the original path is used and the chain goes on.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                 return image.getAbsolutePath();
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 Logger2.logStackTrace(e);
                                 return imagePath;
                             }
@@ -248,7 +247,10 @@ public class ClassOCRActivity extends BaseActivity implements CameraCapture.Call
                                             ClassOCRActivity.this.getIntent().getStringExtra("classroomId"),
                                             new ArrayList<>(items));
                                 }
-                                }), Logger2::logStackTrace);
+                                }), throwable -> {
+                        Logger2.logStackTrace(throwable);
+                        loadingDialog.dismiss();
+                    });
     }
 
     /**
