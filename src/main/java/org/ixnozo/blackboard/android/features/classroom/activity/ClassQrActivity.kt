@@ -94,6 +94,7 @@ class ClassQrActivity : BaseActivity() {
 
                     private fun setShareToken(invitedToken: String) {
                         classroom?.classShareToken = invitedToken
+                        findViewById<ImageView>(R.id.iv_qr).setImageBitmap(buildQrBitmap())
                         bindClassInfo()
                     }
 
@@ -162,9 +163,10 @@ class ClassQrActivity : BaseActivity() {
         dialog.callback = { checked ->
             firstDialogShow = false
             logoEnabled = checked
-            // This clears the cached card capture. The local qrBitmap declared below shadows the
-            // field and only holds the freshly built QR code.
+            // This clears the cached card capture and the saved file. The local qrBitmap declared
+            // below shadows the field and only holds the freshly built QR code.
             qrBitmap = null
+            savedFile = null
             val qrBitmap = buildQrBitmap()
             if (qrBitmap == null) {
                 ToastHelper.ToastUtils.show(R.string.create_qrcode_failed)
@@ -265,13 +267,14 @@ class ClassQrActivity : BaseActivity() {
             }
 
             // The saved file replaces the destination path and is what gets shared afterwards.
+            val bitmap = onForeground()
             addDisposable(Observable.create(ObservableOnSubscribe<File> { emitter ->
                 try {
-                    // Runs on the AppExecutors scheduler, so the card capture in onForeground and
-                    // the bitmap write both happen off the main thread. A null result from
-                    // saveBitmap is turned into an error so the share popup never opens without a
-                    // file.
-                    destPath = BlackboardFileUtils.saveBitmap(onForeground(), destPath)
+                    // Runs on the AppExecutors scheduler, so the bitmap write happens off the main
+                    // thread; the card is captured on the main thread beforehand. A null result
+                    // from saveBitmap is turned into an error so the share popup never opens
+                    // without a file.
+                    destPath = BlackboardFileUtils.saveBitmap(bitmap, destPath)
                     val file: File? = destPath
                     if (file != null) {
                         emitter.onNext(file)
