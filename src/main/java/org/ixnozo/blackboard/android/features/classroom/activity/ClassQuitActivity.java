@@ -122,7 +122,7 @@ public class ClassQuitActivity extends BaseActivity implements View.OnClickListe
     private void quitClassroom(String reason) {
         QuitClassroomRequest request = new QuitClassroomRequest();
         request.setMessage(reason);
-        request.setClassroomId(classroom.getId());
+        request.setClassroomId(classroom != null ? classroom.getId() : getIntent().getStringExtra("classroomId"));
         ClassroomFacade.getInstance().quitClassroom(request)
                 .listen(new ValueListener.ValueListenerBase<BooleanResponse>() {
                     @Override
@@ -134,8 +134,10 @@ public class ClassQuitActivity extends BaseActivity implements View.OnClickListe
                         if (response.isSuccessful()) {
                             // The local copy is marked as quitting and broadcast, so other screens
                             // can update without a new fetch.
-                            classroom.setJoinState(Classroom.JoinState.from("QUITING"));
-                            RxBusUtils.postEvent("update_join_class_information", classroom);
+                            if (classroom != null) {
+                                classroom.setJoinState(Classroom.JoinState.from("QUITING"));
+                                RxBusUtils.postEvent("update_join_class_information", classroom);
+                            }
                             ToastHelper.ToastUtils.show(R.string.common_commit_success);
                             final Intent dataIntent = new Intent();
                             // Result code 1002 tells the caller that a quit request was submitted.
