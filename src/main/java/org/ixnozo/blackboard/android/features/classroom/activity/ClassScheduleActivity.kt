@@ -392,17 +392,19 @@ class ClassScheduleActivity : BaseActivity(), View.OnClickListener {
 
     // Deletes the class schedule and resets the screen on success
     private fun onForeground() {
-        ClassroomFacade.get()
-                .deleteScheduleTable(classroomId)
-                .subscribe(object : ValueListener<BooleanResponse>() {
-                    override fun onValue(value: BooleanResponse?) {
-                        // On a successful delete, the screen returns to the default upload state.
-                        if (value?.isSuccessful == true) {
-                            schedule = null
-                            refreshView()
-                        }
-                    }
-                })
+        addDisposable(
+                ClassroomFacade.get()
+                        .deleteScheduleTable(classroomId)
+                        .subscribe(object : ValueListener<BooleanResponse>() {
+                            override fun onValue(value: BooleanResponse?) {
+                                // On a successful delete, the screen returns to the default upload state.
+                                if (value?.isSuccessful == true) {
+                                    schedule = null
+                                    refreshView()
+                                }
+                            }
+                        })
+        )
     }
 
     companion object Launcher {
