@@ -175,7 +175,7 @@ public class ClassSearchActivity extends MvpActivity {
                                 // data, so later searches no longer return it.
                                 secondClassrooms.remove(object);
                                 adapter.getData().remove(i);
-                                adapter.notifyItemChanged(i + adapter.getHeaderLayoutCount());
+                                adapter.notifyItemRemoved(i + adapter.getHeaderLayoutCount());
                                 break;
                             }
                         }
