@@ -146,7 +146,7 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
     }
 
     override fun onMemberClick(user: User) {
-        // Kept in a field so the positive-button lambda reads the user chosen at dialog time.
+        // Kept in a field; the positive-button lambda uses the user captured for its own dialog.
         mSelectedUser = user
 
         // 确认对话框
@@ -161,9 +161,9 @@ class ClassSelectMemberActivity : BaseActivity(), ClassMemberAdapter.OnMemberCli
                 if (user.role == User.Role.PARENT || user.role == User.Role.STUDENT) {
                     ToastHelper.show(R.string.user_is_not_teacher)
                 } else {
-                    // An empty id is passed if no user is stored, so the call never receives null.
+                    // An empty id is passed if the user has no id, so the call never receives null.
                     ClassValidateActivity.start(this@ClassSelectMemberActivity, REQUEST_CODE_CLASS_VALIDATE,
-                        mClassroom.id, mSelectedUser?.id?: "", 1)
+                        mClassroom.id, user.id ?: "", 1)
                 }
             })
             .show(supportFragmentManager, "set_manager_dialog")
