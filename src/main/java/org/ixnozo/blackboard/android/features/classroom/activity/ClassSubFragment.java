@@ -266,7 +266,8 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
         })
                 .subscribeOn(AppExecutors.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(classrooms -> onClassroomsLoaded(classrooms, true, --mTasksCounter[0]));
+                .subscribe(classrooms -> onClassroomsLoaded(classrooms, true, --mTasksCounter[0]),
+                        throwable -> onClassroomsLoaded(myManagedClassroomCP, true, --mTasksCounter[0]));
         addDisposable(disposable1);
 
 
@@ -290,7 +291,8 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(AppExecutors.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(classrooms -> onClassroomsLoaded(classrooms, false, --mTasksCounter[0]));
+                .subscribe(classrooms -> onClassroomsLoaded(classrooms, false, --mTasksCounter[0]),
+                        throwable -> onClassroomsLoaded(myJoinedClassroomsCP, false, --mTasksCounter[0]));
         addDisposable(disposable2);
 
         // This ends the refresh indicator right after the loads are started, not when they
