@@ -110,9 +110,9 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
     }
 
     private fun validateCode() {
-        // This subscription is not passed to addDisposable, so its callbacks can run after the
-        // activity has finished.
-        ClassroomFacade.getInstance().removeClassroomWithCode(classroomId, et_pwd.text.toString().trim()).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
+        // This subscription is passed to addDisposable, so it is released together with the
+        // activity.
+        addDisposable(ClassroomFacade.getInstance().removeClassroomWithCode(classroomId, et_pwd.text.toString().trim()).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
             override fun onValue(value: BooleanResponse?) {
                 val response = value as BooleanResponse?
                 if (null != response) {
@@ -129,7 +129,7 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
                 super.onError(throwable)
                 throwable?.message?.let { ToastHelper.ToastUtils.show(it) }
             }
-        })
+        }))
     }
 
     private fun onForeground() {
@@ -161,7 +161,11 @@ class ClassValidateActivity : BaseActivity(), TextWatcher {
     private fun onBackground() {
         addDisposable(ClassroomFacade.getInstance().activateClassroom(classroomId).subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
             override fun onValue(value: BooleanResponse?) {
-                value as BooleanResponse
+                val response = value as BooleanResponse
+                if (!response.isSuccessful) {
+                    ToastHelper.ToastUtils.show(R.string.common_failure)
+                    return
+                }
                 // The interception dialog is shown on every successful send, before the countdown
                 // starts.
                 finishLoadMore()
