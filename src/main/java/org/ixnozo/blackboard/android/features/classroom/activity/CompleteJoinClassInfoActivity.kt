@@ -130,8 +130,9 @@ class CompleteJoinClassInfoActivity : BaseActivity() {
         et_name.setOnClickListener {
             EventDispatcher.onViewClick(it)
             // Re-attaches the watcher that fillStudent or finishLoadMore removed, so editing after
-            // a pick searches again; EditText keeps a list of watchers, so each tap adds the same
-            // watcher once more.
+            // a pick searches again; EditText keeps a list of watchers, so any copy already
+            // attached is removed first and the watcher is registered only once.
+            et_name.removeTextChangedListener(nameWatcher)
             et_name.addTextChangedListener(nameWatcher)
         }
         iv_clear.onClick {
