@@ -189,12 +189,15 @@ public class HomeVisitDetailActivity extends BaseActivity {
                                             // The user id is posted with the event so other
                                             // listeners can tell which student's notes changed.
                                             RxBusUtils.postEvent("DELETE_VISIT_NOTE_SUCCESS", (Object) userId);
+                                            if (HomeVisitDetailActivity.this.isFinishing() || HomeVisitDetailActivity.this.isDestroyed()) {
+                                                return;
+                                            }
                                             ToastHelper.ToastUtils.show(R.string.slip_delete_successful);
                                             Intent data = new Intent();
                                             data.putExtra("noteId", noteItem.getNoteId());
                                             setResult(4389, data);
                                             finish();
-                                        } else {
+                                        } else if (!HomeVisitDetailActivity.this.isFinishing() && !HomeVisitDetailActivity.this.isDestroyed()) {
                                             ToastHelper.ToastUtils.show(R.string.slip_delete_failure);
                                         }
                                     }
