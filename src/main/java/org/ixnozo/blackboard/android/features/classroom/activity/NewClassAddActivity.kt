@@ -153,15 +153,16 @@ class NewClassAddActivity : BaseActivity(), View.OnClickListener {
     private fun updateRealnameAndCreate(userName: String, request: CreateClassroomRequest) {
         val req = UpdateProfileRequest()
         req.realname = userName
-        // This subscription is not passed to addDisposable, unlike the others in this class. A
+        // This subscription is passed to addDisposable, like the others in this class. A
         // null user stops the flow without any message.
-        ClassroomUserFacade.getInstance().updateProfile(req).subscribe(object : ValueListener.ValueListenerBase<User>() {
+        addDisposable(ClassroomUserFacade.getInstance().updateProfile(req).subscribe(object : ValueListener.ValueListenerBase<User>() {
             override fun onValue(user: User?) {
                 if (user != null) {
+                    request.managerName = userName
                     createClassroom(request)
                 }
             }
-        })
+        }))
     }
 
     private fun fetchUserThenCreate(request: CreateClassroomRequest) {
