@@ -80,13 +80,13 @@ class SetRealClassActivity : BaseActivity() {
             } else {
                 selectedClass
             }
-            val index = stageList.indexOf(selectedStage)
-            // Here the grade adapter does not exist yet, so classListForGrade always returns
-            // classNoList at this point.
+            val index = stageList.indexOf(selectedStage).coerceAtLeast(0)
+            // Here the grade adapter does not exist yet, so the class list is picked from the
+            // grade index directly, the same way classListForGrade does later.
             gradeList = gradeListForStage(index)
-            val index1 = gradeList.indexOf(selectedGrade)
-            classList = classListForGrade(index1)
-            val index2 = classList.indexOf(selectedClass)
+            val index1 = gradeList.indexOf(selectedGrade).coerceAtLeast(0)
+            classList = if (index1 == gradeList.size - 1) noClassList else classNoList
+            val index2 = classList.indexOf(selectedClass).coerceAtLeast(0)
             setupViews(index, index1, index2)
         }
     }
