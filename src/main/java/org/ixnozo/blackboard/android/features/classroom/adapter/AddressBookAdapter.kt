@@ -151,7 +151,7 @@ class AddressBookAdapter(private val activity: Activity,
                 (holder as StudentViewHolder2).bind((items[position] as Student), classroomId, selfRole, listener)
             }
             ITEM_TYPE_VIEW_PARENT -> {
-                (holder as MemberViewHolder).bind((items[position] as Parent).u, activity, selfRole, classroomId,
+                (holder as MemberViewHolder).bind(items[position].let { if (it is Parent) it.u else it as User }, activity, selfRole, classroomId,
                         listener)
             }
         }
