@@ -35,7 +35,9 @@ class ClassMemberAdapter(private val mContext: Context, private var classroom: C
         // Lists with more than 100 members are built on a background executor; until it runs, data
         // stays empty and getItemCount() returns 0.
         if (classroom.members.size > 100) {
-            CommonExecutors.getExecutor().executor.schedule { initData() }
+            CommonExecutors.getExecutor().executor.schedule {
+                ContentUtils.runOnUiThread(Runnable { initData(); notifyDataSetChanged() })
+            }
         } else {
             initData()
         }
@@ -110,8 +112,8 @@ class ClassMemberAdapter(private val mContext: Context, private var classroom: C
     override fun getItemCount(): Int = data.size
 
     /**
-     * Unlike updateData, this neither sorts nor calls notifyDataSetChanged, so a background run
-     * only shows once something else refreshes the list.
+     * Unlike updateData, this neither sorts nor calls notifyDataSetChanged; a caller that runs it
+     * after the adapter is in use notifies the list itself.
      */
     private fun initData() {
         val teachersExceptMe = classroom.teachersExpectMyself
@@ -144,24 +146,24 @@ class ClassMemberAdapter(private val mContext: Context, private var classroom: C
         }
         ListSorter.sort(teachersExceptMe, comparator)
         ListSorter.sort(members, comparator)
-        // data is cleared and refilled on whichever thread calls this. For more than 100 members
-        // that is the executor thread, while the UI thread may read data at the same time.
-        data.clear()
-        addTitle("ITEM_TYPE_SEARCH")
-        if (teachersExceptMe != null && teachersExceptMe.isNotEmpty()) {
-            val title = mContext.resources.getString(R.string.teacher_title, teachersExceptMe.size)
-            addTitle(title)
-            data.addAll(teachersExceptMe)
-        }
+        // data is cleared, refilled and the refresh sent on the UI thread, because RecyclerView
+        // reads data and must be notified there, even when the sorting above ran on the executor.
+        ContentUtils.runOnUiThread(Runnable {
+            data.clear()
+            addTitle("ITEM_TYPE_SEARCH")
+            if (teachersExceptMe != null && teachersExceptMe.isNotEmpty()) {
+                val title = mContext.resources.getString(R.string.teacher_title, teachersExceptMe.size)
+                addTitle(title)
+                data.addAll(teachersExceptMe)
+            }
 
-        if (members.isNotEmpty()) {
-            val title = mContext.resources.getString(R.string.member_title, members.size)
-            addTitle(title)
-            data.addAll(members)
-        }
-        // The refresh is posted to the UI thread because RecyclerView must be notified there, even
-        // when this ran on the executor.
-        ContentUtils.runOnUiThread(Runnable { notifyDataSetChanged() })
+            if (members.isNotEmpty()) {
+                val title = mContext.resources.getString(R.string.member_title, members.size)
+                addTitle(title)
+                data.addAll(members)
+            }
+            notifyDataSetChanged()
+        })
     }
 
     /**
