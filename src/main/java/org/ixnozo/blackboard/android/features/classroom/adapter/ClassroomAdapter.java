@@ -83,8 +83,8 @@ public class ClassroomAdapter extends BaseAdapter {
             convertView.findViewById(R.id.parent_class_layout).setVisibility(View.GONE);
             convertView.findViewById(R.id.iv_class_next).setVisibility(View.GONE);
             convertView.findViewById(R.id.text_people).setVisibility(View.GONE);
-            // The pending label is hidden only when the view is inflated. Pending rows turn it on,
-            // and the else branch never turns it off, so a recycled view can keep it.
+            // The pending label is hidden when the view is inflated. Pending rows turn it on,
+            // and the else branch turns it off again for a recycled view.
             convertView.findViewById(R.id.tv_classroom_state_pending).setVisibility(View.GONE);
             holder.bindCloudView = convertView.findViewById(R.id.tv_bind_cloud);
             holder.photoView = (ImageView) convertView.findViewById(R.id.photo_view);
@@ -111,6 +111,7 @@ public class ClassroomAdapter extends BaseAdapter {
             holder.joinParentView.setVisibility(View.GONE);
             holder.joinButton.setVisibility(View.GONE);
             holder.nextArrowView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tv_classroom_state_pending).setVisibility(View.GONE);
         }
 
         holder.nameView.setText(StringHelper.ellipsizeTo12(classroom.getName()));
