@@ -71,7 +71,10 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
         this.readOnly = readOnly;
         // 成员较多时在后台线程构建列表
         if (classroom.getMembers().size()>100){
-            AppExecutors.getExecutor().execute(()->buildItems());
+            AppExecutors.getExecutor().execute(()->{
+                buildItems();
+                ContentUtils.runOnUiThread(this::notifyDataSetChanged);
+            });
         }else {
             buildItems();
         }
@@ -95,7 +98,7 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
         // Same 100-member threshold as the constructor. buildSortedItems posts its own notify to
         // the UI thread, so both paths refresh the view.
         if (classroom.getMembers().size()>100){
-            AppExecutors.getExecutor().execute(()->buildSortedItems());
+            ContentUtils.runOnUiThread(this::buildSortedItems);
         }else {
             buildSortedItems();
         }
@@ -435,8 +438,8 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
                     }
 
                     if (stringBuilder.length()>0){
-                        if (stringBuilder.length()<18){
-                            // The text is under 18 chars, so all names fit. The trailing "、" is
+                        if (stringBuilder.length()<=18){
+                            // The text is at most 18 chars, so all names fit. The trailing "、" is
                             // dropped and the count suffix is added.
                             leftTag = stringBuilder.substring(0,stringBuilder.length()-1)+ String.format(context.getString(R.string.free_check_names),freeMembers);
                         }else {
@@ -458,11 +461,8 @@ public class ClassroomMemberAdapter extends RecyclerView.Adapter<BindingViewHold
                 managerLayout.setVisibility(View.GONE);
                 bindButton.setVisibility(classroom.isBindCloud()?View.VISIBLE: View.GONE);
 
-                if (classroom.getRole() == Classroom.Role.ADMIN) {
-                    // The add entry is only switched to VISIBLE here, never hidden. Its visibility
-                    // otherwise comes from the layout or from an earlier bind of a recycled view.
-                    addMemberView.setVisibility(View.VISIBLE);
-                }
+                // The add entry is shown for admins and hidden for everyone else.
+                addMemberView.setVisibility(classroom.getRole() == Classroom.Role.ADMIN ? View.VISIBLE : View.GONE);
 
                 // The spacer appears only when both buttons show. The frame hides when neither
                 // does.
