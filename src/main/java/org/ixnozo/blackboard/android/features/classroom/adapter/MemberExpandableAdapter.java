@@ -59,7 +59,7 @@ public class MemberExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // An empty group still reports one child row; getChildView leaves that row unbound because
+        // An empty group still reports one child row; getChildView clears that row because
         // it has no user.
         if (!members.get(groupPosition).getMembers().isEmpty()) {
             return members.get(groupPosition).getMembers().size();// 有子集
@@ -169,6 +169,7 @@ public class MemberExpandableAdapter extends BaseExpandableListAdapter {
             // One check covers both id lists, whichever group the child belongs to.
             holder.checkBox.setChecked(selectedTeacherIds.contains(childLevelBean.getId()) || selectedStudentIds.contains(childLevelBean.getId()));
             holder.subtitleText.setVisibility(View.VISIBLE);
+            holder.avatar.setVisibility(View.VISIBLE);
             // Admins get the teacher label; other members show their verify message if it is not
             // blank, and no subtitle otherwise.
             if (Classroom.Role.ADMIN == childLevelBean.getClassroomRole()) {
@@ -188,6 +189,13 @@ public class MemberExpandableAdapter extends BaseExpandableListAdapter {
             // onChildCheckClick reads the user back from this tag.
             holder.container.setTag(R.layout.activity_main, childLevelBean);
             holder.container.setOnClickListener(new MemberClickListener(this, parentLevelBean));
+        } else {
+            holder.checkBox.setChecked(false);
+            holder.subtitleText.setVisibility(View.GONE);
+            holder.nameText.setText("");
+            holder.avatar.setVisibility(View.INVISIBLE);
+            holder.container.setTag(R.layout.activity_main, null);
+            holder.container.setOnClickListener(null);
         }
         return convertView;
     }
