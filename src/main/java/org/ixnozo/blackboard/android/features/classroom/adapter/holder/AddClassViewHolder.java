@@ -50,8 +50,8 @@ public class AddClassViewHolder extends BaseViewHolder {
             countText.setVisibility(View.GONE);
         }
         // This line runs after the role branch and overrides the count visibility it set. A count
-        // of zero hides the badge even for teachers, and a positive count shows it for any role.
-        countText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        // of zero hides the badge even for teachers, and a positive count shows it only for teachers.
+        countText.setVisibility(count > 0 && Myself.get().getRole() == User.Role.TEACHER ? View.VISIBLE : View.GONE);
         countText.setText(ContentUtils.formatBadgeCount(count));
         addClassText.setOnClickListener(new AddClassClickListener(AddClassViewHolder.this));
     }
