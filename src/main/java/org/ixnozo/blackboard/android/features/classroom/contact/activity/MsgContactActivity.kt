@@ -154,7 +154,9 @@ class MsgContactActivity : BaseActivity() {
                 // The list is rebuilt on a background worker and then handed back to the UI
                 // thread; the destroyed check is repeated because the activity can go away in
                 // between.
-                AppExecutors.getScheduler().createWorker().schedule(Runnable {
+                val worker = AppExecutors.getScheduler().createWorker()
+                addDisposable(worker)
+                worker.schedule(Runnable {
                     classrooms.clear()
                     classrooms.addAll(data)
                     if (!isActivityDestroyed)
