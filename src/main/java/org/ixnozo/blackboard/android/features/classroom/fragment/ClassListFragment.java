@@ -47,12 +47,15 @@ public class ClassListFragment extends BaseMainFragment {
 		View v = inflater.inflate(R.layout.class_list_activity, null);
 		TextView content = (TextView) v.findViewById(R.id.text);
 		content.setText(StringHelper.getStringWithEnv(R.string.tab_class, context));
-		// A new child fragment is made and added on every view creation, and the field always
-		// points at the latest one.
-		subFragment = ClassSubFragment.newInstance();
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.classSubFragment, subFragment)
-				.commit();
+		// A child fragment already held by the child fragment manager is reused; otherwise a new
+		// one is made and added, and the field points at it.
+		subFragment = (ClassSubFragment) getChildFragmentManager().findFragmentById(R.id.classSubFragment);
+		if (subFragment == null) {
+			subFragment = ClassSubFragment.newInstance();
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.classSubFragment, subFragment)
+					.commit();
+		}
 		return v;
 	}
 
