@@ -39,6 +39,9 @@ class InviteTeacherFragment : BaseFragment() {
      */
     private val tokenSemaphore = Semaphore(0)
 
+    /** Share threads started by this fragment, interrupted when the fragment is destroyed. */
+    private val shareThreads = mutableListOf<Thread>()
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -58,8 +61,8 @@ class InviteTeacherFragment : BaseFragment() {
         classroom = arguments?.getSerializable("classroom_key") as Classroom
         classroom?.let{
             // The subscription is registered with addDisposable so the base fragment can dispose
-            // of it. If it is disposed before a callback, no permit is ever released and share
-            // threads stay blocked.
+            // of it. If it is disposed before a callback, no permit is ever released; share
+            // threads still waiting are interrupted in onDestroy.
             addDisposable(
                 ClassroomFacade.getInstance().createInviteToken(it.id)
                     .subscribe(object : ValueListener.ValueListenerBase<String>() {
@@ -166,7 +169,7 @@ class InviteTeacherFragment : BaseFragment() {
      * share itself is posted back to the main handler.
      */
     private fun shareClassroom(platform: SharePlatform) {
-        object : Thread() {
+        val thread = object : Thread() {
             override fun run() {
                 try {
                     tokenSemaphore.acquire()
@@ -199,7 +202,9 @@ class InviteTeacherFragment : BaseFragment() {
                     tokenSemaphore.release()
                 }
             }
-        }.start()
+        }
+        shareThreads.add(thread)
+        thread.start()
     }
 
     /**
@@ -218,6 +223,12 @@ class InviteTeacherFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        shareThreads.forEach { it.interrupt() }
+        shareThreads.clear()
+        super.onDestroy()
     }
 
     companion object {
