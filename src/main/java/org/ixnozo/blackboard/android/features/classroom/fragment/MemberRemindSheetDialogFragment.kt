@@ -142,11 +142,12 @@ class MemberRemindSheetDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val adapter = BottomSheetAdapter()
+        this.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             this.adapter = adapter
         }
-        // This refers to the local adapter. The adapter field stays null, so later show* calls do
-        // not refresh the list once it is displayed.
+        // This refers to the local adapter. It is also kept in the adapter field, so later show*
+        // calls refresh the list once it is displayed.
         adapter?.apply {
             setMemberRemindCallback(object : ItemClickListener<MemberRemind> {
                 override fun onItemClick(itemView: View, position: Int, bean: MemberRemind) {
