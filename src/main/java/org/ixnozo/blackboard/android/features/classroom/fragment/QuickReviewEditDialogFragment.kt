@@ -33,7 +33,6 @@ class QuickReviewEditDialogFragment : BaseDialogFragment() {
     val maxLength: Int = 200
     var contentText: String = ""
     var listener: ReviewActionListener? = null
-        private set
 
     companion object {
 
