@@ -257,6 +257,7 @@ class AddGrowthRecorderActivity : BaseActivity(), GrowthView {
         // When showNext is false the arrow is only made invisible and existing click listeners are
         // not removed.
         if (showNext) {
+            iv_receiver_next.visibility = View.VISIBLE
             parent_receivers.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     EventDispatcher.onViewClick(v)
