@@ -23,6 +23,8 @@ import org.ixnozo.blackboard.android.features.growth.fragment.QualityLabelListFr
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.AppPreferences;
 
+import java.util.ArrayDeque;
+
 /**
  * Lets the user pick a label from three tabs (quality, personal, school) and drill into a label's
  * children. The last tab used is remembered across launches.
@@ -48,6 +50,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
   private LabelListFragment schoolFragment;
   private QualityLabelListFragment qualityFragment;
   private LabelListFragment childFragment;
+  private final ArrayDeque<GrowthTagsResponse.GrowthLabel> pickedLabels = new ArrayDeque<>();
   /**
    * level is 1 at the root list. Picking a label sets it to that label's level plus one, and each
    * back press lowers it by one.
@@ -197,10 +200,17 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     // Going back from level 2 returns to the root list, so the tab bar comes back and the title is
     // hidden before the pop. level drops on every back press, including at the root where the
     // activity finishes.
+    if (!pickedLabels.isEmpty()) {
+      pickedLabels.pop();
+    }
     if (level == 2) {
       onRootLabelPicked();
+    } else {
+      level--;
+      if (!pickedLabels.isEmpty()) {
+        tvTitle.setText(pickedLabels.peek().getTag().getName());
+      }
     }
-    level--;
     super.onBackPressed();
   }
 
@@ -216,6 +226,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     // For example, picking a level-1 label sets level 2, and one back press then restores the root
     // view.
     level = label.getLevel() + 1;
+    pickedLabels.push(label);
     tvTitle.setVisibility(View.VISIBLE);
     tvTitle.setText(label.getTag().getName());
     childFragment = LabelListFragment
