@@ -130,12 +130,15 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
                         }
                     }
                     // Once the server reports no more pages, the footer turns into a static
-                    // end-of-list label and stops accepting clicks; nothing here switches it back.
+                    // end-of-list label and stops accepting clicks; otherwise it is switched back.
                     if (!response.isHasMore()) {
                         footerText.setText(R.string.growth_no_data);
                         footerText.setTextSize(14);
                         footerText.setTextColor(SkinResources.getInstance().getColor2(R.color.bottom_all_text_color));
                         footerText.setOnClickListener(null);
+                    } else {
+                        footerText.setText(R.string.click_to_show_more);
+                        footerText.setOnClickListener(new ReplyMoreClickListener(GrowthReplyActivity.this));
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -167,8 +170,8 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
     }
 
     /**
-     * Loads the next page from the last create time and appends it. No disposable is registered,
-     * so the callback can still fire after the screen is gone.
+     * Loads the next page from the last create time and appends it. The subscription is registered
+     * as a disposable, so it ends with the screen.
      */
     private void onForeground() {
         ReplyNotificationMessageListRequest request = new ReplyNotificationMessageListRequest();
@@ -178,7 +181,7 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
         if (!StringHelper.isEmpty(activityId3)) {
             request.setActivityId(activityId3);
         }
-        GrowthRecordFacade.getInstance().moreReplyNotifications(request).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
+        addDisposable(GrowthRecordFacade.getInstance().moreReplyNotifications(request).subscribeValue(new ValueListener.ValueListenerBase<GrowthReplyNotificationListResponse>() {
             @Override public void onValue(GrowthReplyNotificationListResponse response) {
                 if (response != null) {
                     List<GrowthReplyNotificationListResponse.RecordReplyMessages> rows = response.getRows();
@@ -189,14 +192,17 @@ public class GrowthReplyActivity extends PagerActivity<GrowthReplyNotificationLi
                             footerText.setTextColor(SkinResources.getInstance().getColor2(R.color.bottom_all_text_color));
                             footerText.setOnClickListener(null);
                         }
-                        // Rows are appended without touching lastCreateTime, so another "show
-                        // more" sends the same cursor as before.
+                        // Rows are appended and lastCreateTime moves to the last one, so another
+                        // "show more" asks for the following page.
                         replies.addAll(rows);
+                        if (!rows.isEmpty()) {
+                            lastCreateTime = rows.get(rows.size() - 1).getGrowthRecordReplyMessage().getCreateTime();
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 }
             }
-        });
+        }));
     }
 
     /**
