@@ -66,9 +66,9 @@ class NewGrowthContactActivity : BaseActivity() {
 
     private fun initData() {
         componentData = intent.getIntExtra("KEY_COMPONENT_DATA_KEY", 0)
-        // getStringExtra returns null when the extra is missing, and assigning that to this
-        // non-null String field throws.
-        targetClassroomId = intent.getStringExtra("tar_classroom_id")
+        // getStringExtra returns null when the extra is missing, so an empty string is used for
+        // this non-null String field instead.
+        targetClassroomId = intent.getStringExtra("tar_classroom_id") ?: ""
         contactPresenter = ContactListPresenter()
         contactPresenter.contacts.observe(this, object : Observer<Map<String, ArrayList<ContactItem>>> {
             override fun onChanged(contactsMap: Map<String, ArrayList<ContactItem>>?) {
