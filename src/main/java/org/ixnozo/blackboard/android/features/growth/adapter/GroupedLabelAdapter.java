@@ -88,6 +88,9 @@ public class GroupedLabelAdapter extends BaseExpandableListAdapter {
     } else {
       holder = (GroupViewHolder) convertView.getTag(R.layout.activity_main);
     }
+    // The group row shows the name of the group's tag.
+    GrowthTagsResponse.GrowthLabel group = groups.get(groupPosition);
+    holder.labelName.setText(group == null ? "" : group.getTag().getName());
     return convertView;
   }
 
