@@ -73,7 +73,7 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommen
             this.hasMore = hasMore
             growthRecordList.clear()
             growthRecordList.addAll(records)
-            loadGrowthItems(growthRecordList, type)
+            loadGrowthItems(ArrayList(growthRecordList), type)
             // classroomId comes from the first record. An empty list keeps the previous value.
             if (growthRecordList.size > 0) {
                 classroomId = growthRecordList[0].classroomId
@@ -311,6 +311,6 @@ class GrowthRecordAdapter(private val growthCommentImageClickBack: (GrowthCommen
             }
         }
         // The rebuild uses the type passed here instead of the adapter's constructor type.
-        loadGrowthItems(growthRecordList, type)
+        loadGrowthItems(ArrayList(growthRecordList), type)
     }
 }
