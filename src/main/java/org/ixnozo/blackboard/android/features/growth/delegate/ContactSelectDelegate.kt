@@ -44,8 +44,8 @@ class ContactSelectDelegate(
     fun refreshItems() {
         val canSpeakData = presenter.canSpeakData
         val joinData = presenter.joinData
-        // Every section starts unselected after a rebuild, so member rows expanded before are not
-        // re-inserted and their flags cannot disagree with the fresh list.
+        // Every section starts unselected after a rebuild; items still in the selection map are
+        // marked selected again below, with their member rows re-inserted.
         deselectAll(canSpeakData, joinData)
 
         val dataList = adapter.getDataList()
@@ -93,6 +93,8 @@ class ContactSelectDelegate(
         // The literal "MySelf" is a list entry of its own after the privacy header, not a label
         // read from resources.
         dataList.add("MySelf")
+        restoreSelected(canSpeakData)
+        restoreSelected(joinData)
         adapter.notifyDataSetChanged()
 
         // The id lookup is filled only after notifyDataSetChanged, and entries are added or
@@ -364,6 +366,23 @@ class ContactSelectDelegate(
         // members.
         speakers.addAll(0, managerMembers)
         return speakers
+    }
+
+    private fun restoreSelected(items: List<ContactItem>?) {
+        val dataList = adapter.getDataList()
+        items?.forEach { item ->
+            if (adapter.getMembersByClassroom().containsKey(item.id)) {
+                if (3 == item.type) {
+                    item.isSelected = true
+                } else {
+                    val pos = dataList.indexOf(item)
+                    if (pos != -1) {
+                        dataList.addAll(pos + 1, filterAndSortMembers(item.members))
+                        item.isSelected = true
+                    }
+                }
+            }
+        }
     }
 
     private fun deselectAll(contacts: List<ContactItem>?, roomMembers: List<ContactItem>?) {
