@@ -475,8 +475,8 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
         addDisposable(RxBusUtils.getOrCreateSubject(this, "NOTIFY_REMOVE_GROWTH_COMMENT_SUCCESS", GrowthRecordComment.class)
                 .subscribe(record -> {
                     if (record != null) {
-                        // Works on a copy: the adapter gets the trimmed list while this.records
-                        // keeps the removed comment.
+                        // Works on a copy of the list; its records are shared, so this.records
+                        // loses the removed comment as well.
                         List<GrowthRecord> records = GrowthRecordUtils.removeCommentFromCopy(record, this.records);
                         adapter.refreshRecords(records);
                     }
@@ -601,10 +601,10 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
             return;
         }
 
-        List<GrowthRecord> newRecords = response.getRecords();
+        List<GrowthRecord> newRecords = response.getRecords() != null ? response.getRecords() : new ArrayList<>();
         boolean hasMore = response.isHasMore();
-        // Unlike a refresh, this assumes the record list is non-null and appends it after the
-        // current rows.
+        // Unlike a refresh, a null record list counts as empty, and the page is appended after
+        // the current rows.
         for (GrowthRecord record : newRecords) {
             record.setRecordType(GrowthHistoryResponse.RecordType.COMMON);
         }
