@@ -145,8 +145,10 @@ public class GrowthCommentPresenter extends BaseGrowthPresenter<GrowthRecordComm
             }
 
 
-            // Events are posted here without checking response success.
+            // Events are posted here only when the response is successful.
             public void handleResponse(BooleanResponse response) {
+                if (response == null || !response.isSuccessful())
+                    return;
 
                 BusEvent event=new BusEvent();
                 // Comment removals post type 11 and a comment object; any other type posts 12 with
