@@ -98,6 +98,8 @@ public final class CommentSpanBuilder {
             }
             if (fromName != null && fromName.length() > 12)
                 fromName = fromName.substring(0, 12) + "...";
+            else if (fromName == null)
+                fromName = "";
         } else {
             fromName = "";
         }
