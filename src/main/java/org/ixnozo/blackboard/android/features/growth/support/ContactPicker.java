@@ -161,13 +161,13 @@ public class ContactPicker {
             // fillSection.
             if (isAllOrPrivate(item)) {
                 if (selectedIds != null && !selectedIds.isEmpty()) {
-                    // Each id overwrites the previous result, so only the last id in selectedIds
-                    // decides the selected state.
+                    // The row is selected as soon as any id in selectedIds matches it.
                     for (int j = 0; j < selectedIds.size(); j++) {
                         String code = selectedIds.get(j);
                         if ((item.getId() != null && item.getId().equals(code))) {
                             item.setSelected(true);
                             items.set(i, item);
+                            break;
                         } else {
                             item.setSelected(false);
                             items.set(i, item);
@@ -379,14 +379,14 @@ public class ContactPicker {
                     if (result != null) {
                         boolean onlyselfcansee = result.getBooleanExtra("extra_ONLY_SELF_CAN_SEE", false);
                         ArrayList<String> clazzIds = result.getStringArrayListExtra("extra_class_id");
-                        // Private visibility excludes class selection, so every other row is
-                        // cleared.
+                        // Private visibility excludes class selection, so every other non-source
+                        // row is cleared.
                         if (onlyselfcansee) {
                             for (ContactItem dest : items) {
                                 if (dest.getId() != null && dest.getId().equals("PRIVATE")) {
                                     dest.setSelected(true);
                                     needUpdate = true;
-                                } else {
+                                } else if (dest.getType() != 7) {
                                     dest.setSelected(false);
                                 }
                             }
