@@ -268,9 +268,9 @@ object GrowthRecordUtils {
                         if (position == -1) {
                             commentList.add(growthRecordComment)
                         } else {
-                            // Inserts at position only when the list is longer than position + 1;
-                            // e.g. with position 49 a list of 50 appends at the end instead.
-                            if (commentList.size > position + 1) {
+                            // Inserts at position only when the list is longer than position;
+                            // e.g. with position 49 a list of 49 appends at the end instead.
+                            if (commentList.size > position) {
                                 commentList.add(position, growthRecordComment)
                             } else {
                                 commentList.add(growthRecordComment)
