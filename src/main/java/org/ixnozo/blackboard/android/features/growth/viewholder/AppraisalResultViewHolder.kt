@@ -11,6 +11,8 @@ import org.ixnozo.blackboard.android.R
 
 class AppraisalResultViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
+    private val defaultScoreTextSize = itemView.findViewById<TextView>(R.id.tvEvaluationScore).textSize
+
     fun bindAppraisal(appraisalView: AppraisalView) {
         itemView.findViewById<TextView>(R.id.tvHomeResultTitle).text = appraisalView.indicatorSuffix
         itemView.findViewById<TextView>(R.id.tvHomeResultContent).text = appraisalView.indicatorName
@@ -21,10 +23,11 @@ class AppraisalResultViewHolder(itemView: View) : BaseViewHolder(itemView) {
         } else if (appraisalView.type == 2) {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).text = appraisalView.gradeName
         }
-        // The font size only shrinks and is never reset, so a recycled holder keeps 10sp for later
-        // rows with short names.
+        // Long names shrink the font to 10sp, and other rows get the layout's original size back.
         if (appraisalView.gradeName.length > 5) {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
+        } else {
+            itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize)
         }
         // A null icon becomes an empty string, so the loader is called for every row.
         ImageLoader.getInstance().load(itemView.context, appraisalView.icon ?: "", itemView.findViewById<ImageView>(R.id.ivHomeResultLeft))
