@@ -88,16 +88,20 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
 
         for (Object object : contents) {
             final MessageContentUploader uploader = new MessageContentUploader();
-            uploaders.add(uploader);
-            idleContents.remove(object);
+            synchronized (uploaders) {
+                uploaders.add(uploader);
+                idleContents.remove(object);
+            }
 
             CancellableFuture future = uploader.upload((MessageContentable) object, complete -> {
                 // Locks the shared uploader list, which serializes callbacks from different
                 // uploaders against the shared lists.
                 synchronized (uploaders) {
                     if (!complete) {
-                        failed[0] = true;
-                        uploadCallback.execute(false);
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            uploadCallback.execute(false);
+                        }
                         // The recorded failure stops later successes from reporting completion after
                         // a failure.
                         uploaders.clear();
