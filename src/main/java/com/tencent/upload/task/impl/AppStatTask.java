@@ -80,7 +80,7 @@ public class AppStatTask extends CommandTask {
         // The cast assumes the response carries an AppStatRsp. A null payload skips both listener
         // callbacks here and is left to the base handler.
         mActionResponse = (AppStatRsp)rsp.getData();
-        if (mActionResponse != null) {
+        if (mActionResponse != null && mListener != null) {
             // A result code of 0 counts as success. Any other code goes to onFailure with the
             // server's code and message.
             if (mActionResponse.result.ret == 0) {
