@@ -1001,6 +1001,14 @@ public class GrowthJobsTest {
                 .stream().anyMatch(message -> "忘记密码怎么办？".equals(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent())));
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+        // a question like three stored ones: the answer offers them in the service's order
+        type(chat, R.id.et_message, "如何做？");
+        click(chat, R.id.btn_chat_send);
+        List<String> similar = Arrays.asList("如何加入班级？", "如何修改手机号？", "如何提交作业？");
+        waitFor("the similar questions in the service's order", () -> {
+            View offered = HwJobsTest.findView(chat.getWindow().getDecorView(), v -> v.getId() == R.id.rv_recommended_question);
+            return offered != null && similar.equals(shownWords(offered));
+        });
     }
 
     /**
