@@ -10,14 +10,17 @@ import cn.ixravel.onekeyshare.R
 import com.ixravel.hunter.library.event.EventDispatcher
 
 /**
- * Headless fragment for the AndroidX FragmentManager. Unlike the framework variant, it opens the
+ * Headless fragment for the AndroidX FragmentManager. Like the framework variant, it opens the
  * picker on every SDK level.
  */
 class LocalSelectSupportFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launchImagePicker()
+        // Not on recreation: the picker opened before is still pending.
+        if (savedInstanceState == null) {
+            launchImagePicker()
+        }
         EventDispatcher.onRestore(this, savedInstanceState)
     }
 
