@@ -50,6 +50,12 @@ class InputDialog : DialogFragment() {
 
     private class Button(val text: String, val listener: InputDialogListener?, val style: ContentStyle?)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Content and listeners live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(requireContext())
 
     override fun onStart() {
