@@ -33,6 +33,12 @@ class SingleSelectDialog : DialogFragment() {
     private var items = ArrayList<ItemBean>()
     private var listener: SingleSelectListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Content and listeners live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(requireContext())
 
     override fun onStart() {
