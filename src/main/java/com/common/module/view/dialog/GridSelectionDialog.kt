@@ -34,6 +34,12 @@ class GridSelectionDialog : DialogFragment() {
     private var groups: List<GridItemBean> = emptyList()
     private var listener: OnConfirmListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Content and listeners live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(requireContext())
 
     override fun onStart() {
