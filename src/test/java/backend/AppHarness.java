@@ -240,6 +240,11 @@ public final class AppHarness {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The phone turned: Android makes the open screen anew from its saved state; gives the new one. */
+    public static Activity turn(Activity screen) {
+        return onMain(() -> screens.stream().filter(each -> each.get() == screen).findFirst().get().recreate().get());
+    }
+
     /** Lets the main looper and the network run a little: System's clock here is Robolectric's. */
     public static void pause() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
