@@ -172,8 +172,7 @@ public class ImageUploader {
         List<MediaUploadTask> imagesTask = new ArrayList<>();
 
         // Counts down finished tasks under a lock. The first failure marks the batch invalid and
-        // reports false. Later successes are then ignored, but later failures still report false
-        // again.
+        // reports false. Later successes and failures are then ignored, so false is reported once.
         Callback<Boolean> interceptCallback = (Boolean success) -> {
             synchronized (cancellableFutures) {
                 taskCount--;
@@ -192,6 +191,9 @@ public class ImageUploader {
                         }
                     }
                 } else {
+                    if (invalid) {
+                        return;
+                    }
                     invalid = true;
                     callback.execute(false);
                 }
