@@ -396,24 +396,28 @@ public class MessageContentUploader {
             @Override
             public void onUploading(MediaUploadTask task, double progress) {
                 if (progressCallback != null && totalUploadFileSize > 0) {
-                    if (task.getMediaType() == MediaType.IMAGE) {
-                        Long imgSize = imageSizeMap.get(task);
-                        // If the uploader changed an image's size, for example by compressing it,
-                        // the total is adjusted by the difference. Example: 500 recorded, 200
-                        // actual gives a total 300 lower. The recorded size is compared to a Long
-                        // with !=, which checks reference identity.
-                        if (imageSizeMap.containsKey(task) && task.getFileSize() != imgSize) {
-                            imageSizeMap.put(task, task.getFileSize());
-                            totalUploadFileSize += task.getFileSize() - imgSize;
+                    double progressToReport;
+                    synchronized (MessageContentUploader.this) {
+                        if (task.getMediaType() == MediaType.IMAGE) {
+                            Long imgSize = imageSizeMap.get(task);
+                            // If the uploader changed an image's size, for example by compressing it,
+                            // the total is adjusted by the difference. Example: 500 recorded, 200
+                            // actual gives a total 300 lower. The recorded size is compared to a Long
+                            // with !=, which checks reference identity.
+                            if (imageSizeMap.containsKey(task) && task.getFileSize() != imgSize) {
+                                imageSizeMap.put(task, task.getFileSize());
+                                totalUploadFileSize += task.getFileSize() - imgSize;
+                            }
                         }
+                        onUploadingTaskMap.put(task, task.getFileSize() * progress);
+                        // Progress is (bytes finished + bytes in flight) / total, capped at 1. It is
+                        // then kept monotonic by taking the maximum, so a shrinking total can never
+                        // move the bar backwards.
+                        double totalProgress = Math.min((currentUploadedFileSize + getCurrentUploadingProgress()) / totalUploadFileSize, 1);
+                        latestCallbackProgress = Math.max(latestCallbackProgress, CommonUtils.clampRatio(totalProgress));
+                        progressToReport = latestCallbackProgress;
                     }
-                    onUploadingTaskMap.put(task, task.getFileSize() * progress);
-                    // Progress is (bytes finished + bytes in flight) / total, capped at 1. It is
-                    // then kept monotonic by taking the maximum, so a shrinking total can never
-                    // move the bar backwards.
-                    double totalProgress = Math.min((currentUploadedFileSize + getCurrentUploadingProgress()) / totalUploadFileSize, 1);
-                    latestCallbackProgress = Math.max(latestCallbackProgress, CommonUtils.clampRatio(totalProgress));
-                    progressCallback.execute(latestCallbackProgress);
+                    progressCallback.execute(progressToReport);
                 }
                 if (totalUploadFileSize == 0) Logger2.logDebug("Have you forgot to set size of entity, ignore the progress callback!");
             }
@@ -432,13 +436,15 @@ public class MessageContentUploader {
                 // appear in the request log.
                 listener.onCallStart(HttpRequest.createOssUpload(remoteUrl, "POST"), currentTime);
                 listener.onCallEnd(System.currentTimeMillis());
-                onUploadingTaskMap.remove(task);
-                imageSizeMap.remove(task);
-                // The task moves from in-flight to finished, and its size is recorded under the
-                // remote URL for the image Runnable.
-                currentUploadedFileSize += task.getFileSize();
-                task.setRemoteUrl(remoteUrl);
-                fileSizeMap.put(remoteUrl, task.getFileSize());
+                synchronized (MessageContentUploader.this) {
+                    onUploadingTaskMap.remove(task);
+                    imageSizeMap.remove(task);
+                    // The task moves from in-flight to finished, and its size is recorded under the
+                    // remote URL for the image Runnable.
+                    currentUploadedFileSize += task.getFileSize();
+                    task.setRemoteUrl(remoteUrl);
+                    fileSizeMap.put(remoteUrl, task.getFileSize());
+                }
                 cancellableFutures.remove(task.getPersistenceId());
                 synchronized (onTaskCompletion) {
                     Runnable uploadCompletion = onTaskCompletion.get(task);
@@ -478,7 +484,7 @@ public class MessageContentUploader {
         return fileSizeMap;
     }
 
-    private Map<String, Long> fileSizeMap = new HashMap<>();
+    private Map<String, Long> fileSizeMap = new ConcurrentHashMap<>();
 
     /**
      * Sums the partial byte counts of uploads still in progress.
