@@ -59,6 +59,7 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
         View viewStatus = holder.c(R.id.view_status);
         PopupMenu.trackTouchPosition(rootContainer);
         PopupMenu.trackTouchPosition(rlVoiceBox);
+        rlVoiceBox.setTag(R.layout.activity_main, item);
 
         //处理语音消息
         Audio audio = item.getAudio();
