@@ -10,9 +10,11 @@ import com.ixravel.core.network.HttpRequestClient;
 import com.ixravel.core.observable.Observable;
 import com.ixravel.core.observable.Subscriber;
 import com.ixravel.core.observable.TaskQueue;
+import com.ixravel.core.packet.CodeJsonException;
 import com.ixravel.core.packet.HttpRequestPacketException;
 import com.ixravel.core.packet.ServerHttpPacket;
 import com.ixravel.core.response.HttpResponseData;
+import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.MiscFacade;
 import com.ixravel.logic.http.request.OcrListRequest;
 import com.ixravel.logic.inner.InnerLogicManager;
@@ -110,7 +112,7 @@ public class OcrTransferPacket extends ServerHttpPacket<OcrTransferPacket.Respon
             Logger2.logInfo("[http][I] (" + code + ") " + getUrl() + " " + response);
             // If the token was cleared while the request was in flight, the response is dropped
             // and the subscriber gets no callback.
-            if (requiresToken() && StringUtils.isEmpty(getToken2())) {
+            if (requiresToken() && StringUtils.isEmpty(Myself.get().getToken())) {
                 Logger2.logInfo("discard response for token not exist" + response);
             } else if (code >= 400) {
                 try {
@@ -150,6 +152,7 @@ public class OcrTransferPacket extends ServerHttpPacket<OcrTransferPacket.Respon
                     }
                 } catch (JSONException e) {
                     subscriber.onError(new HttpRequestPacketException(code,
+                            e instanceof CodeJsonException ? ((CodeJsonException) e).getCode() : -1,
                             isErrorReportSkipped() ? "" : e.getMessage()));
                     Logger2.logException(e);
                 }
