@@ -402,9 +402,8 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
         );
 
         addDisposable(RxBusUtils.getOrCreateSubject(this, "EDIT_AND_SEND_IMAGE", List.class).subscribe(filePath -> {
-            // The limit is checked before adding, so a list of 8 can still grow past 9 after a
-            // multi-image add.
-            if (selectedImages.size() < 9) {
+            // Images are added only when the total after the add stays within 9.
+            if (selectedImages.size() + filePath.size() <= 9) {
                 //最多发送九张图片
                 selectedImages.addAll(filePath);
                 chatToolView.replaceImages(selectedImages);
