@@ -267,6 +267,23 @@ public class GrowthJobsTest {
         assertEquals(getString(R.string.slip_work_time_tips, "08:00", "11:30", "14:00", "17:30"), hours.getText().toString());
     }
 
+    /** J29: words typed in a chat and left unsent are there again when the chat is opened anew. */
+    @Test
+    public void chatKeepsItsUnsentWords() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = logIn(mobile(), "PARENT");
+        Classes.Room room = store.classes.create(teacher.id, "五年二班");
+        room.name = "五年二班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小兰妈妈", Classes.COMMON));
+        User receiver = classMember(room, teacher.id);
+        Activity chat = open(chatWith(receiver));
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "明天请假一天");
+        AppHarness.closeScreens();  // the chat left: paused, stopped and closed
+        Activity again = open(chatWith(receiver));
+        waitFor("the unsent words in the input", () -> "明天请假一天".equals(((TextView) again.findViewById(R.id.et_message)).getText().toString()));
+    }
+
     private static JsonObject time(int hour, int minute) {
         JsonObject time = new JsonObject();
         time.addProperty("hour", hour);
