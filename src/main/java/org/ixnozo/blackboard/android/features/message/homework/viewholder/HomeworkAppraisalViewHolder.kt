@@ -10,6 +10,8 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.model.HomeworkAppraisalViewWrapper
 
 class HomeworkAppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private val defaultScoreTextSize = itemView.findViewById<TextView>(R.id.tvEvaluationScore).textSize
+
     fun bind(homeworkAppraisalView: HomeworkAppraisalViewWrapper) {
         val appraisalView = homeworkAppraisalView.appraisalView
         itemView.findViewById<TextView>(R.id.tvHomeResultTitle).text = appraisalView.indicatorSuffix
@@ -24,10 +26,12 @@ class HomeworkAppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(item
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).text = appraisalView.gradeName
         }
 
-        // The size check runs on gradeName even when type 1 shows the score, and nothing resets
-        // the size for shorter names, so a recycled view keeps 10sp.
+        // The size check runs on gradeName even when type 1 shows the score; shorter names get
+        // the layout's original size back.
         if (appraisalView.gradeName.length > 5) {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
+        } else {
+            itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize)
         }
 
         // A null icon is passed as an empty string rather than null.
