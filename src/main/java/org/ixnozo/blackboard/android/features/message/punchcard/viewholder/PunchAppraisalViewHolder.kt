@@ -16,6 +16,8 @@ class PunchAppraisalViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
+    private val defaultScoreTextSize = itemView.findViewById<TextView>(R.id.tvEvaluationScore).textSize
+
     /**
      * Binds one appraisal item: title, content, colour grade background, score or grade, and icon.
      */
@@ -42,6 +44,11 @@ class PunchAppraisalViewHolder(
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 10f
+            )
+        } else {
+            itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(
+                TypedValue.COMPLEX_UNIT_PX,
+                defaultScoreTextSize
             )
         }
         // A null icon is passed as an empty string rather than null.
