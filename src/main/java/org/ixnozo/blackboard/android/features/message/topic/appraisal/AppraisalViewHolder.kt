@@ -14,6 +14,8 @@ import org.ixnozo.blackboard.android.features.message.topic.item2.AppraisalViewI
  */
 class AppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    private val defaultScoreTextSize = itemView.findViewById<TextView>(R.id.tvEvaluationScore).textSize
+
     fun bindAppraisalView(item: AppraisalViewItem) {
         val appraisalView = item.appraisalView
         itemView.findViewById<TextView>(R.id.tvHomeResultTitle).text = appraisalView.indicatorSuffix
@@ -32,6 +34,8 @@ class AppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         if (appraisalView.gradeName.length > 5) {
             score.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
+        } else {
+            score.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize)
         }
         ImageLoader.getInstance().load(itemView.context, appraisalView.icon ?: "", itemView.findViewById(R.id.ivHomeResultLeft))
     }
