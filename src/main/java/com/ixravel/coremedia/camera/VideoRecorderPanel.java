@@ -222,7 +222,7 @@ public class VideoRecorderPanel extends FrameLayout implements CameraController.
         int leftRightWidth = centerX / 2;
         // top3 centres the cancel and album buttons vertically on the shutter button row.
         int top3 = bottom2 - cancelButton.getMeasuredHeight() - (shutterButton.getMeasuredHeight() - cancelButton.getMeasuredHeight()) / 2;
-        cancelButton.layout(leftRightWidth - cancelButton.getMeasuredWidth() / 2 - shutterButton.getMeasuredWidth() / 4, top3,  leftRightWidth + cancelButton.getMeasuredWidth(), top3 + cancelButton.getMeasuredHeight());
+        cancelButton.layout(leftRightWidth - cancelButton.getMeasuredWidth() / 2 - shutterButton.getMeasuredWidth() / 4, top3,  leftRightWidth + cancelButton.getMeasuredWidth() / 2 - shutterButton.getMeasuredWidth() / 4, top3 + cancelButton.getMeasuredHeight());
 
         int leftRightWidth2 = leftRightWidth + centerX;
         int left2 = leftRightWidth2 - (chooseFromAlbumButton.getMeasuredWidth() / 2) + 10;
