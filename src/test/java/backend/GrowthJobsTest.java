@@ -1443,6 +1443,47 @@ public class GrowthJobsTest {
     }
 
     /**
+     * J27: 41 replies to the teacher's growth record: the replies open with the newest 20, and the footer's 点击查看更多
+     * brings the next 20, then the last one; each reply is listed once, and the footer then tells the list's end.
+     */
+    @Test
+    public void repliesShowMoreBringsTheNextPage() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳远\",\"classroomIds\":\"" + room.id + "\"}}");
+        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了跳远")).findFirst().get()
+                .getAsJsonObject("growthRecord").get("recordId").getAsString();
+        tap(mainTab(2), "成长档案");
+        Activity list = follow();
+        waitFor("the record in the list", () -> shownText(list, "学会了跳远") != null);
+        for (int i = 1; i <= 41; i++) {
+            HwJobsTest.fromPhone(parent, "growthRecord/v1/comment", record + "\",\"content\":\"第" + i + "条\"}");
+        }
+        long time = System.currentTimeMillis();
+        for (JsonObject reply : PersonalState.list(store.personal.growthReplies, teacher.id)) {  // newest first, each a time of its own
+            reply.getAsJsonObject("growthRecordReplyMessage").addProperty("createTime", time--);
+        }
+        tap(list, "条新回复");
+        Activity replies = follow();
+        android.widget.ListView rows = replies.findViewById(R.id.replyList);
+        for (int shown : new int[] {20, 40}) {
+            waitFor(shown + " replies", () -> onMain(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount()) == shown);
+            tap(replies, getString(R.string.click_to_show_more));
+        }
+        waitFor("the 41 replies, each once", () -> onMain(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount()) == 41);
+        int[] position = {0};
+        waitFor("the list's end in the footer", () -> {
+            if (shownText(replies, getString(R.string.growth_no_data)) != null) {
+                return true;
+            }
+            scroll(replies.getWindow().getDecorView(), position[0]++);  // the user scrolls down to it
+            return false;
+        });
+    }
+
+    /**
      * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
      * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
      * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and
