@@ -1443,6 +1443,41 @@ public class GrowthJobsTest {
     }
 
     /**
+     * J27: a new growth record's receivers: the teacher ticks a class, opens 显示全部 of the four classes and taps the
+     * class again, which unticks it: the record is back to no receiver.
+     */
+    @Test
+    public void growthReceiverClassIsUntickedAfterShowAll() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        for (int i = 1; i <= 4; i++) {
+            Classes.Room room = store.classes.create(teacher.id, "二年" + i + "班");
+            room.name = "二年" + i + "班";
+            room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        }
+        AppHarness.signInAgain();  // the teacher's app knows the four classes and their parent
+        tap(mainTab(2), "成长档案");
+        Activity records = follow();
+        tap(records, getString(R.string.growth_add_record));
+        Activity compose = follow();
+        tap(compose, getString(R.string.release_no_receiver_hint));
+        Activity contacts = follow();
+        String[] name = new String[1];
+        waitFor("a class in the list", () -> onMain(() -> {
+            View shown = HwJobsTest.findView(contacts.getWindow().getDecorView(), v -> v.getId() == R.id.tv_class_name && v.isShown());
+            return shown != null && (name[0] = ((TextView) shown).getText().toString()).startsWith("二年");
+        }));
+        tap(contacts, name[0]);
+        tap(contacts, getString(R.string.show_all_classroom1));
+        tap(contacts, name[0]);
+        click(contacts, R.id.right_btn);
+        waitFor("the receivers chosen", contacts::isFinishing);
+        onMain(() -> shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
+                shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent()));
+        waitFor("no receiver on the record", () -> shownText(compose, getString(R.string.release_no_receiver_hint)) != null && shownText(compose, name[0]) == null);
+    }
+
+    /**
      * J27: 41 replies to the teacher's growth record: the replies open with the newest 20, and the footer's 点击查看更多
      * brings the next 20, then the last one; each reply is listed once, and the footer then tells the list's end.
      */
