@@ -267,6 +267,23 @@ public class GrowthJobsTest {
         assertEquals(getString(R.string.slip_work_time_tips, "08:00", "11:30", "14:00", "17:30"), hours.getText().toString());
     }
 
+    /** J29: words typed in a chat and left unsent are there again when the chat is opened anew. */
+    @Test
+    public void chatKeepsItsUnsentWords() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = logIn(mobile(), "PARENT");
+        Classes.Room room = store.classes.create(teacher.id, "五年二班");
+        room.name = "五年二班";
+        room.members.put(parent.id, new Classes.Member(parent.id, "小兰妈妈", Classes.COMMON));
+        User receiver = classMember(room, teacher.id);
+        Activity chat = open(chatWith(receiver));
+        waitFor("the chat room", () -> chat.findViewById(R.id.btn_chat_send) != null);
+        type(chat, R.id.et_message, "明天请假一天");
+        AppHarness.closeScreens();  // the chat left: paused, stopped and closed
+        Activity again = open(chatWith(receiver));
+        waitFor("the unsent words in the input", () -> "明天请假一天".equals(((TextView) again.findViewById(R.id.et_message)).getText().toString()));
+    }
+
     private static JsonObject time(int hour, int minute) {
         JsonObject time = new JsonObject();
         time.addProperty("hour", hour);
@@ -1001,6 +1018,14 @@ public class GrowthJobsTest {
                 .stream().anyMatch(message -> "忘记密码怎么办？".equals(((com.ixravel.logic.model.privatechat.PrivateChatMessage) message).getContent())));
         waitFor("the service's answer", () -> String.valueOf(store.personal.chats.get(ChatApi.key(parent.id, service.getId())))
                 .contains(ChatApi.ANSWERS.get("忘记密码怎么办？")));
+        // a question like three stored ones: the answer offers them in the service's order
+        type(chat, R.id.et_message, "如何做？");
+        click(chat, R.id.btn_chat_send);
+        List<String> similar = Arrays.asList("如何加入班级？", "如何修改手机号？", "如何提交作业？");
+        waitFor("the similar questions in the service's order", () -> {
+            View offered = HwJobsTest.findView(chat.getWindow().getDecorView(), v -> v.getId() == R.id.rv_recommended_question);
+            return offered != null && similar.equals(shownWords(offered));
+        });
     }
 
     /**
@@ -1415,6 +1440,82 @@ public class GrowthJobsTest {
         });
         assertEquals(2, PersonalState.list(store.personal.growthReplies, teacher.id).size());
         waitFor("the list's end in the footer (one page)", () -> shownText(replies, getString(R.string.growth_no_data)) != null);
+    }
+
+    /**
+     * J27: a new growth record's receivers: the teacher ticks a class, opens 显示全部 of the four classes and taps the
+     * class again, which unticks it: the record is back to no receiver.
+     */
+    @Test
+    public void growthReceiverClassIsUntickedAfterShowAll() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        for (int i = 1; i <= 4; i++) {
+            Classes.Room room = store.classes.create(teacher.id, "二年" + i + "班");
+            room.name = "二年" + i + "班";
+            room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        }
+        AppHarness.signInAgain();  // the teacher's app knows the four classes and their parent
+        tap(mainTab(2), "成长档案");
+        Activity records = follow();
+        tap(records, getString(R.string.growth_add_record));
+        Activity compose = follow();
+        tap(compose, getString(R.string.release_no_receiver_hint));
+        Activity contacts = follow();
+        String[] name = new String[1];
+        waitFor("a class in the list", () -> onMain(() -> {
+            View shown = HwJobsTest.findView(contacts.getWindow().getDecorView(), v -> v.getId() == R.id.tv_class_name && v.isShown());
+            return shown != null && (name[0] = ((TextView) shown).getText().toString()).startsWith("二年");
+        }));
+        tap(contacts, name[0]);
+        tap(contacts, getString(R.string.show_all_classroom1));
+        tap(contacts, name[0]);
+        click(contacts, R.id.right_btn);
+        waitFor("the receivers chosen", contacts::isFinishing);
+        onMain(() -> shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
+                shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent()));
+        waitFor("no receiver on the record", () -> shownText(compose, getString(R.string.release_no_receiver_hint)) != null && shownText(compose, name[0]) == null);
+    }
+
+    /**
+     * J27: 41 replies to the teacher's growth record: the replies open with the newest 20, and the footer's 点击查看更多
+     * brings the next 20, then the last one; each reply is listed once, and the footer then tells the list's end.
+     */
+    @Test
+    public void repliesShowMoreBringsTheNextPage() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, "二年三班");
+        room.members.put(parent.id, new Classes.Member(parent.id, "小刚妈妈", Classes.COMMON));
+        HwJobsTest.fromPhone(teacher, "growthRecord/v1/insertGrowthRecord", "{\"growthRecord\":{\"content\":\"学会了跳远\",\"classroomIds\":\"" + room.id + "\"}}");
+        String record = "{\"recordId\":\"" + store.personal.growthRecords.values().stream().filter(r -> r.toString().contains("学会了跳远")).findFirst().get()
+                .getAsJsonObject("growthRecord").get("recordId").getAsString();
+        tap(mainTab(2), "成长档案");
+        Activity list = follow();
+        waitFor("the record in the list", () -> shownText(list, "学会了跳远") != null);
+        for (int i = 1; i <= 41; i++) {
+            HwJobsTest.fromPhone(parent, "growthRecord/v1/comment", record + "\",\"content\":\"第" + i + "条\"}");
+        }
+        long time = System.currentTimeMillis();
+        for (JsonObject reply : PersonalState.list(store.personal.growthReplies, teacher.id)) {  // newest first, each a time of its own
+            reply.getAsJsonObject("growthRecordReplyMessage").addProperty("createTime", time--);
+        }
+        tap(list, "条新回复");
+        Activity replies = follow();
+        android.widget.ListView rows = replies.findViewById(R.id.replyList);
+        for (int shown : new int[] {20, 40}) {
+            waitFor(shown + " replies", () -> onMain(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount()) == shown);
+            tap(replies, getString(R.string.click_to_show_more));
+        }
+        waitFor("the 41 replies, each once", () -> onMain(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount()) == 41);
+        int[] position = {0};
+        waitFor("the list's end in the footer", () -> {
+            if (shownText(replies, getString(R.string.growth_no_data)) != null) {
+                return true;
+            }
+            scroll(replies.getWindow().getDecorView(), position[0]++);  // the user scrolls down to it
+            return false;
+        });
     }
 
     /**

@@ -84,25 +84,31 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
         // started and finished.
         List<Object> idleContents = new ArrayList<>(contents);
         List<CancellableFuture> futures = new ArrayList<>(contents.size());
+        final boolean[] failed = {false};
 
         for (Object object : contents) {
             final MessageContentUploader uploader = new MessageContentUploader();
-            uploaders.add(uploader);
-            idleContents.remove(object);
+            synchronized (uploaders) {
+                uploaders.add(uploader);
+                idleContents.remove(object);
+            }
 
             CancellableFuture future = uploader.upload((MessageContentable) object, complete -> {
-                // Locks each uploader's own monitor, which does not serialize callbacks from
-                // different uploaders against the shared lists.
-                synchronized (uploader) {
+                // Locks the shared uploader list, which serializes callbacks from different
+                // uploaders against the shared lists.
+                synchronized (uploaders) {
                     if (!complete) {
-                        uploadCallback.execute(false);
-                        // Clearing the list stops later successes from reporting completion after
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            uploadCallback.execute(false);
+                        }
+                        // The recorded failure stops later successes from reporting completion after
                         // a failure.
                         uploaders.clear();
                     }
                     else {
                         uploaders.remove(uploader);
-                        if (uploaders.isEmpty() && idleContents.isEmpty()) {
+                        if (!failed[0] && uploaders.isEmpty() && idleContents.isEmpty()) {
                             uploadCallback.execute(true);
                         }
                     }
@@ -110,6 +116,9 @@ public abstract class VisitNoteUploadPacket extends ServerHttpPacket<HttpRespons
             });
 
             futures.add(future);
+        }
+        if (contents.isEmpty()) {
+            uploadCallback.execute(true);
         }
         return futures;
     }

@@ -59,6 +59,7 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
         View viewStatus = holder.c(R.id.view_status);
         PopupMenu.trackTouchPosition(rootContainer);
         PopupMenu.trackTouchPosition(rlVoiceBox);
+        rlVoiceBox.setTag(R.layout.activity_main, item);
 
         //处理语音消息
         Audio audio = item.getAudio();
@@ -69,6 +70,11 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
             // The adapter position is stored here, and onRetry reads it back as an Integer.
             viewStatus.setTag(R.layout.activity_main, position);
             viewStatus.setOnClickListener(new AudioPlayClickListener2(this, viewStatus));
+        } else {
+            fmVoice.setTag(R.layout.activity_main, null);
+            fmVoice.setOnClickListener(null);
+            viewStatus.setTag(R.layout.activity_main, null);
+            viewStatus.setOnClickListener(null);
         }
         // This runs for every message, even without audio, so a recycled icon shows the right play
         // state.
