@@ -20,9 +20,8 @@ class EvaluationHeaderViewHolder(itemView: View, private val contextId: String) 
         if (StringHelper.equalsNullSafe(teacher?.id, myself.userId)) {
             itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.my_evaluation)
         } else {
-            // A null teacher passes null as the format argument, which String formatting renders
-            // as "null".
-            itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.someone_teacher_evaluation, teacher?.displayName)
+            // A null teacher or name passes an empty string as the format argument.
+            itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.someone_teacher_evaluation, teacher?.displayName ?: "")
         }
         // A null teacher or avatar passes an empty string to the avatar loader.
         ImageLoaderUtils.loadAvatar(itemView.context, teacher?.avatar ?: "", itemView.findViewById<AvatarImageView>(R.id.evaluationAvatar))
