@@ -161,9 +161,10 @@ class GrowthRecordViewHolder(itemView: View, listener: OnMessageActionListener<G
         }
         val hasMessage1 = MessagePermissions.isAdminOfClassroom(growthRecord.classroomId)
         // Only the count variant shows the evaluation banner. Admins see the appraisal total,
-        // family members a fixed note. Nothing here sets evaluateLayout back to GONE, so a
-        // recycled holder keeps what an earlier bind showed.
+        // family members a fixed note. evaluateLayout is reset to GONE first, so a recycled
+        // holder does not keep what an earlier bind showed.
         if ("DATA_WITH_EVALUATIO_COUNT" == type) {
+            itemView.findViewById<RelativeLayout>(R.id.evaluateLayout).visibility = View.GONE
             if (growthRecord.isAppraisal()) {
                 if (hasMessage1) {
                     itemView.findViewById<RelativeLayout>(R.id.evaluateLayout).visibility = View.VISIBLE
