@@ -83,7 +83,7 @@ class GrowthRecordViewHolder3(
                     R.drawable.icon_12px_withdraw,
                     R.string.msg_delete
                 )
-            } else if (message!!.isFromMine && !growthRecord!!.canDelete()) {
+            } else if (message!!.isFromMine && growthRecord!!.canDelete()) {
                 setActionButton(
                     itemView.findViewById<TextView>(R.id.revokeTv),
                     R.drawable.icon_12px_delete,
@@ -287,20 +287,23 @@ class GrowthRecordViewHolder3(
     private fun bindContent() {
         val text_content = growthRecord!!.content
         if (!TextUtils.isEmpty(text_content)) {
+            itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
             ContentUtils.setTextWithLinks(
                 itemView.context,
                 text_content,
                 itemView.findViewById<TextView>(R.id.contentTv),
                 itemView.findViewById<TextView>(R.id.contentTv).textColors
             )
-            // Collapsed rows are limited to 3 lines. Expanded rows do not reset maxLines here, so
-            // a recycled view keeps whatever limit it had before.
+            // Collapsed rows are limited to 3 lines. Expanded rows clear the limit, so a recycled
+            // view does not keep an earlier one.
             if (!expanded) {
                 itemView.findViewById<TextView>(R.id.contentTv).setMaxLines(3)
+            } else {
+                itemView.findViewById<TextView>(R.id.contentTv).setMaxLines(Int.MAX_VALUE)
             }
         } else {
-            // contentTv is hidden when there is no text, and this method never makes it visible
-            // again. totalContentTv is hidden only when the row is collapsed.
+            // contentTv is hidden when there is no text and shown again when a record has text.
+            // totalContentTv is hidden only when the row is collapsed.
             itemView.findViewById<TextView>(R.id.contentTv).visibility = View.GONE
             if (!expanded) {
                 itemView.findViewById<TextView>(R.id.totalContentTv).visibility = View.GONE
