@@ -66,10 +66,11 @@ class MemberHolder(itemView: View, private val listener: OnMemberSelectListener?
                 if (isSpeakableInList(duplicate, user)) {
                     itemView.findViewById<TextView>(R.id.tv_role_title).visibility = View.VISIBLE
 
-                    // The current user is dropped from the sorted rows, so one is taken off both
-                    // counts to match what is listed, e.g. 10 of 31 becomes 9 of 30.
+                    // The current user is dropped from the sorted rows, so one is taken off the
+                    // total, and off the selected count only when the selection holds the user.
                     if (classroom.speakableContainsMine()) {
-                        itemView.findViewById<TextView>(R.id.tv_role_title).text = itemView.resources.getString(R.string.contact_member_num, selectedCounts[1] - 1, hasCounts[1] - 1)
+                        val selectedMine = if (list?.any { it.id == Myself.get().userId } == true) 1 else 0
+                        itemView.findViewById<TextView>(R.id.tv_role_title).text = itemView.resources.getString(R.string.contact_member_num, selectedCounts[1] - selectedMine, hasCounts[1] - 1)
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_role_title).text = itemView.resources.getString(R.string.contact_member_num, selectedCounts[1], hasCounts[1])
                     }
