@@ -31,9 +31,11 @@ class MoreViewHolder(itemView: View, listener: ItemClickListener<GrowthRecordHol
         this.commentMore = bean
         val data = commentMore.record
         if (data != null) {
-            // The count shown is the size of the record's comment list; nothing is set when the
-            // record is null, so old text may remain on a recycled row.
+            // The count shown is the size of the record's comment list; the text is cleared when the
+            // record is null.
             itemView.findViewById<TextView>(R.id.tv_total_reply).text = itemView.context.getString(R.string.total_message_num, data.commentList.size)
+        } else {
+            itemView.findViewById<TextView>(R.id.tv_total_reply).text = ""
         }
 
     }
