@@ -485,9 +485,9 @@ public class MainActivity extends BaseTrackerActivity {
 
 	// 取第一个与第二个 $ 之间的口令
 	private String extractClipboardCode(String originString) {
-		// "a$CODE$b" splits to ["a","CODE","b"] giving "CODE"; "a$CODE$" drops the trailing empty
-		// part, leaves two segments and gives null.
-		String[] segments = originString.split("\\$");
+		// "a$CODE$b" splits to ["a","CODE","b"] giving "CODE"; "a$CODE$" keeps the trailing empty
+		// part, leaves three segments and also gives "CODE".
+		String[] segments = originString.split("\\$", -1);
 		if (segments.length > 2) {
 			return segments[1];
 		}
