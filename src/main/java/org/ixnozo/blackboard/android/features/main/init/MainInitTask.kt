@@ -7,6 +7,7 @@ import android.os.Build
 import android.webkit.WebView
 import com.bralanor.tracker.ViewTracker
 import com.common.module.BaseApplication
+import com.common.module.DebugFlags
 import com.common.module.facade.session.LiveSessionState
 import com.common.module.a.ForegroundTracker
 import com.common.module.region.HandlerProvider
@@ -55,9 +56,13 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
 
         initUtils(baseApplication)
 
+        // The WebView data directory suffix must be set before any WebView is created in this
+        // process, so this runs in every process before any UI work.
+        setWebViewDataDirectorySuffix(baseApplication)
+
         // Without a global handler, RxJava treats undeliverable errors as fatal. This logs them
         // instead.
-        RxJavaPlugins.setErrorHandler(ErrorLogConsumer(isMainProcess))
+        RxJavaPlugins.setErrorHandler(ErrorLogConsumer(DebugFlags.isDebugEnabled()))
 
         if (isMainProcess) {
             initCoreServices(baseApplication)
@@ -89,10 +94,6 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
         LiveSessionState.clearSession()
 
         StorageMonitor.getInstance(baseApplication)
-
-        // The WebView data directory suffix must be set before any WebView is created in this
-        // process, so this runs before the session and any UI work.
-        setWebViewDataDirectorySuffix(context)
 
         // The database is opened, and migrated if needed, before the session that depends on it.
         val daoMaster = createDaoMaster(context)
@@ -149,7 +150,7 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
             db = SQLiteDatabase.create(null, password)
         } else {
             val file = BlackboardFileUtils.getInstance().getDatabaseFile(context)
-            val oldFile = File(ContentUtils.getAppFilesDir().absolutePath + name)
+            val oldFile = File(ContentUtils.getAppFilesDir(), name)
             if (oldFile.exists()) {
                 BlackboardFileUtils.getInstance().copyFile(oldFile, file)
                 migrateToEncrypted(context, file, password)
