@@ -19,17 +19,28 @@ class AppManageActivity : BaseActivity() {
     }
   }
 
+  private var containerId = View.NO_ID
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putInt("container_id", containerId)
+  }
+
   override fun onPrepareData(saveState: Bundle?) {
     super.onPrepareData(saveState)
     // A generated id gives the fragment a container without a layout file.
     val container = FrameLayout(this).apply {
-      id = View.generateViewId()
+      id = saveState?.getInt("container_id", View.NO_ID)?.takeIf { it != View.NO_ID }
+          ?: View.generateViewId()
     }
+    containerId = container.id
     setContentView(container)
 
-    // The fragment is added on every call, including recreation with saved state.
-    supportFragmentManager.beginTransaction()
-        .add(container.id, MyAppsFragment.newInstance(), "MyAppsFragment")
-        .commit()
+    // The fragment is added only when none was restored with saved state.
+    if (supportFragmentManager.findFragmentByTag("MyAppsFragment") == null) {
+      supportFragmentManager.beginTransaction()
+          .add(container.id, MyAppsFragment.newInstance(), "MyAppsFragment")
+          .commit()
+    }
   }
 }
