@@ -3,8 +3,6 @@ package org.ixnozo.blackboard.android.features.manage
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.widget.FrameLayout
 import com.common.module.facade.base.ui.BaseActivity
 
 class ManageMyAppsActivity : BaseActivity() {
@@ -22,15 +20,12 @@ class ManageMyAppsActivity : BaseActivity() {
   override fun onPrepareData(saveState: Bundle?) {
     super.onPrepareData(saveState)
 
-    // The frame gets a generated id so the fragment transaction can target it.
-    val container = FrameLayout(this).apply {
-      id = View.generateViewId()
+    // The fragment goes into the content frame, whose id stays stable across recreation. Runs
+    // only on first creation; after recreation the fragment manager restores the fragment.
+    if (saveState == null) {
+      supportFragmentManager.beginTransaction()
+          .add(android.R.id.content, ManageMyAppsFragment.create(), "ManageMyAppsFragment")
+          .commit()
     }
-    setContentView(container)
-
-    // Runs on every call, also after recreation with saved state.
-    supportFragmentManager.beginTransaction()
-        .add(container.id, ManageMyAppsFragment.create(), "ManageMyAppsFragment")
-        .commit()
   }
 }
