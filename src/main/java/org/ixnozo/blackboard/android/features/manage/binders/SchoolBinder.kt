@@ -22,8 +22,8 @@ class SchoolBinder(private var itemClickListener: ItemClickListener<in LocalScho
 
     override fun onBindViewHolder(holder: SchoolHolder, item: LocalSchool) {
         holder.schoolView.text = item.current.name
-        // With one school or none, the row stays non-clickable. On a recycled holder, though, a
-        // click listener set by an earlier bind is not cleared here.
+        // With one school or none, the row stays non-clickable. On a recycled holder, a click
+        // listener set by an earlier bind is cleared here.
         if (item.allSchool.size > 1) {
             holder.arrowView.visibility = View.VISIBLE
             holder.itemView.setOnClickListener {
@@ -34,6 +34,8 @@ class SchoolBinder(private var itemClickListener: ItemClickListener<in LocalScho
             }
         } else {
             holder.arrowView.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.isClickable = false
         }
     }
 
