@@ -49,12 +49,14 @@ class ManageAppModel(
     private val filteredData =
         MutableLiveData<ManageApps>()
 
+    private val allAppsObserver = object : Observer<AllAppsResp> {
+        override fun onChanged(data: AllAppsResp?) {
+            applyAllApps(data)
+        }
+    }
+
     init {
-        appModel.allAppsLiveData.observeForever(object : Observer<AllAppsResp> {
-            override fun onChanged(data: AllAppsResp?) {
-                applyAllApps(data)
-            }
-        })
+        appModel.allAppsLiveData.observeForever(allAppsObserver)
 
         // Home apps are seeded once from the shared model. If appsByCategory is still empty at
         // this point, their stored replacement is null.
@@ -64,6 +66,11 @@ class ManageAppModel(
                 addHomeApp(value = item)
             }
         }
+    }
+
+    override fun onCleared() {
+        appModel.allAppsLiveData.removeObserver(allAppsObserver)
+        super.onCleared()
     }
 
     fun getAppsLiveData(): MutableLiveData<List<AllAppsResp.AppEntry>> {
@@ -80,7 +87,7 @@ class ManageAppModel(
             val homeList = getHomeApps()
             //从原始的数据源里抓分类信息，然后把属于首页的从中去掉，这样分类的标题可以继续用，但内容是精简的
             //也就是说首页排除的对应的分类必须不能被全部去掉，最少也要留个标题用以扩展
-            val bean = it
+            val bean = it ?: return@switchMap filteredData
             val list = bean.list
 
             if (list != null) {
