@@ -71,6 +71,7 @@ class ManageViewModel : ViewModel() {
      * Zero forces the next shouldRefresh() call to return true.
      */
     private var lastRefreshTime: Long = 0
+    private var lastAllAppsRefreshTime: Long = 0
 
     private class UpdateHomeAppsCallback : ValueListener<BooleanResponse> {
         override fun onValue(value: BooleanResponse?) {
@@ -94,6 +95,7 @@ class ManageViewModel : ViewModel() {
                 // On any user status change, the refresh timer and the per-school cache are reset
                 // so the next load goes to the network.
                 lastRefreshTime = 0
+                lastAllAppsRefreshTime = 0
                 allAppsCache.clear()
             }
 
@@ -150,7 +152,7 @@ class ManageViewModel : ViewModel() {
     fun loadAllApps(schoolId: Int = AppPreferences.getInstance().schoolIdForApps, forceRefresh: Boolean = false) {
         // On a cache hit within the interval, the cached response is republished instead of
         // fetching again.
-        if (allAppsData.value == null || allAppsCache[schoolId] == null || forceRefresh || shouldRefresh()) {
+        if (allAppsData.value == null || allAppsCache[schoolId] == null || forceRefresh || shouldRefreshAllApps()) {
             MiscFacade.getInstance().fetchAllApps(schoolId).observe(object : ValueListener<AllAppsResp> {
                 override fun onValue(value: AllAppsResp?) {
                     onAllAppsResult(value as AllAppsResp)
@@ -230,5 +232,12 @@ class ManageViewModel : ViewModel() {
         } else {
             false
         }
+    }
+
+    private fun shouldRefreshAllApps(): Boolean {
+        val now = System.currentTimeMillis()
+        if (now - lastAllAppsRefreshTime <= refreshIntervalMillis) return false
+        lastAllAppsRefreshTime = now
+        return true
     }
 }
