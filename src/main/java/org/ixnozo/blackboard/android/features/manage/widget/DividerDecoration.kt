@@ -108,9 +108,9 @@ class DividerDecoration(
         if (lm is GridLayoutManager) {
             val spanCount = lm.spanCount
             val childCount = parent.adapter!!.itemCount
-            // Counts the final spanCount positions as the last row. With 10 items and 4 spans,
-            // positions 6–9 get no bottom offset.
-            if (childCount - itemPosition - 1 < spanCount) {
+            // Counts the positions in the row of the final position as the last row, by the span
+            // lookup's rows. With 10 items of one span and 4 spans, positions 8–9 get no bottom offset.
+            if (lm.spanSizeLookup.getSpanGroupIndex(itemPosition, spanCount) == lm.spanSizeLookup.getSpanGroupIndex(childCount - 1, spanCount)) {
                 return true
             }
         }
