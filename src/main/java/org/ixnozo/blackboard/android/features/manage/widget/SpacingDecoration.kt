@@ -40,7 +40,7 @@ class SpacingDecoration(
         val position = parent.getChildAdapterPosition(view)
         val count = parent.adapter?.itemCount ?: 0
 
-        if (layoutManager is LinearLayoutManager) {
+        if (layoutManager is LinearLayoutManager && layoutManager !is GridLayoutManager) {
             val linearLayoutManager =
                 parent.layoutManager as LinearLayoutManager
             setLinearOffsets(
