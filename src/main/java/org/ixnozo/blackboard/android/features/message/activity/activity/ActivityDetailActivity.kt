@@ -28,13 +28,15 @@ class ActivityDetailActivity : BaseActivity() {
         setContentView(R.layout.container)
 
         // The fragment is added only on first creation; after recreation the fragment manager
-        // restores it, so a second add would stack a duplicate. In that case detailFragment stays
-        // null and results are not forwarded.
+        // restores it, so a second add would stack a duplicate. In that case detailFragment is
+        // looked up by its tag so results are still forwarded.
         if (bundle == null) {
             // Callers must pass a Message under "message"; a missing extra fails this cast.
             val message = intent.getSerializableExtra("message") as Message
             detailFragment = ActivityDetailFragment.create(message)
             supportFragmentManager.beginTransaction().add(SkinDesignR.id.container, detailFragment!!, "ActivityDetailFragment").commit()
+        } else {
+            detailFragment = supportFragmentManager.findFragmentByTag("ActivityDetailFragment") as? ActivityDetailFragment
         }
     }
 
