@@ -55,6 +55,11 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
     }
 
     private fun finishRefresh() {
+        val restored = supportFragmentManager.findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? BaseReleaseMsgFragment
+        if (restored != null) {
+            releaseFragment = restored
+            return
+        }
 
         // Missing extras fall back to 1 for type and action, and to empty strings for the ids.
         val type = intent.getIntExtra("msg_type", 1)
@@ -65,8 +70,7 @@ class SendActivityActivity : BaseReleaseMsgActivity() {
         // The created fragment must be a BaseReleaseMsgFragment, or this cast throws.
         releaseFragment = ReleaseActivityFragment.newInstance(type, action, forwardMessage, classroom_id, template_id) as BaseReleaseMsgFragment
 
-        // Unlike the detail screen, this adds the fragment on every onPrepareData call, including
-        // after recreation.
+        // The fragment is added only when no restored one is present.
         supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, releaseFragment!!, BaseReleaseMsgFragment::class.java.name)
                 .commit()
