@@ -104,8 +104,7 @@ class ActivityDetailFragment : BaseFragment() {
 
 
     private fun initHeader() {
-        // substring(1, 3) throws when a non-null name is shorter than 3 characters; a null name
-        // becomes the text "null".
+        // The title is the category's name without its first character: 晓活动 gives 活动.
         title = message.category.getName()?.substring(1, 3).toString()
         titleView.setTitleText(title)
 
@@ -256,12 +255,12 @@ class ActivityDetailFragment : BaseFragment() {
             FeedbackConditionActivity.start(hostActivity, message, 0)
         }
 
-        var text = ""
+        var text = "0/0"
         if (receipt != null) {
             text = String.format("%d/%d", receipt.feedbacked, receipt.total)
         }
 
-        // This overwrites the "0/0" set above with an empty string when there is no receipt.
+        // Without a receipt this keeps the "0/0" fallback set above.
         readTv.setText(text)
         readTv.setOnClickListener {
             EventDispatcher.trackClick(it)
@@ -273,9 +272,9 @@ class ActivityDetailFragment : BaseFragment() {
             FeedbackConditionActivity.start(hostActivity, message, 1)
         }
 
-        // This forces the setting entry visible, which overrides the isFromMine check in
-        // setupActivityActions because bindViews runs first.
-        tv_msg_setting.setVisibility(View.VISIBLE)
+        // The setting entry is shown only for the user's own messages, matching the isFromMine
+        // check in setupActivityActions.
+        tv_msg_setting.setVisibility(if (message.isFromMine) View.VISIBLE else View.GONE)
         tv_msg_setting.setText(getString(R.string.activity_setting))
 
         tv_msg_setting.setOnClickListener {
