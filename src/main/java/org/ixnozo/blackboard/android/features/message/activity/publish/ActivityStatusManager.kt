@@ -32,9 +32,8 @@ class ActivityStatusManager {
         }
 
         fun onResponse(value: BooleanResponse?) {
-            // Any non-null response counts as success here; isSuccessful is not checked, unlike
-            // the expire-time update.
-            if (value != null) {
+            // Only a successful response counts as success here, as in the expire-time update.
+            if (value != null && value.isSuccessful) {
 
                 // Local state changes only after the server replies, then MESSAGE_UPDATE tells
                 // listeners to refresh.
@@ -62,8 +61,12 @@ class ActivityStatusManager {
 
     class ExpireTimeCallback(private val message: Message, private val expireTime: Long) : ValueListener.ValueListenerBase<BooleanResponse>() {
         override fun onValue(o: BooleanResponse?) {
-            // A null response fails this cast, unlike the open-status callback.
-            onResponse(o as BooleanResponse)
+            // A null response is treated as a failure.
+            if (o == null) {
+                ToastUtils.show(R.string.set_up_activities_fail)
+                return
+            }
+            onResponse(o)
         }
 
         fun onResponse(value: BooleanResponse) {
