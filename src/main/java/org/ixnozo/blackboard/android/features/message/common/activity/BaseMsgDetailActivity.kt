@@ -34,6 +34,7 @@ class BaseMsgDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.container)
+        fragment = supportFragmentManager.findFragmentByTag("BaseMsgDetailFragment") as? BaseMsgDetailFragment
         if (fragment == null) {
             fragment = BaseMsgDetailFragment.newInstance(intent.getSerializableExtra("MESSAGE") as Message)
             supportFragmentManager
