@@ -152,12 +152,12 @@ class ShareNoticeActivity : BaseActivity() {
 
     private fun writeImageFile(bitmap: Bitmap) {
         val imageFile = Ref.ObjectRef<File>()
-        // With the write permission the file goes to cacheDir. Without it, it goes to the download
-        // image dir. The name is the current millis plus ".jpg".
+        // With the write permission the file goes to the download image dir. Without it, it goes
+        // to cacheDir. The name is the current millis plus ".jpg".
         imageFile.element = if (PermissionsUtil.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
-        } else {
             File(BlackboardFileUtils.getInstance().downloadImageDir, System.currentTimeMillis().toString() + ".jpg")
+        } else {
+            File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
         }
         // The file is written on the AppExecutors scheduler and shared on the main thread.
         Observable.create(ImageSaveSubscriber(imageFile, bitmap))
@@ -181,6 +181,11 @@ class ShareNoticeActivity : BaseActivity() {
                         finish()
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**
