@@ -29,11 +29,13 @@ class TimingMessageActivity : BaseActivity() {
         // title setup and the fragment transaction.
         setContentView(R.layout.activity_punch_result2)
         setupTitleView()
-        val fragment = TimingMessageFragment.newInstance()
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.container, fragment, "TimingMsgFragment")
-            .commit()
+        if (savedInstanceState == null) {
+            val fragment = TimingMessageFragment.newInstance()
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.container, fragment, "TimingMsgFragment")
+                .commit()
+        }
     }
 
     private fun setupTitleView() {
