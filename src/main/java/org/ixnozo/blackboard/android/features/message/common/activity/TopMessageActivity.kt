@@ -24,6 +24,7 @@ class TopMessageActivity : BaseActivity() {
         setContentView(R.layout.container)
         // The fragment is created here and added under the tag "TopMessageFragment" into
         // R.id.container.
+        fragment = supportFragmentManager.findFragmentByTag("TopMessageFragment") as? TopMessageFragment
         if (fragment == null) {
             fragment = TopMessageFragment.newInstance()
             supportFragmentManager
