@@ -83,10 +83,13 @@ open class SelectImageAdapter : BaseQuickAdapter<Image, BaseViewHolder>(R.layout
     fun setEditable(editable: Boolean) {
         this.editable = editable
         // A placeholder is added when there is room for more (1 to maxCount-1 images), or when the
-        // list is empty but editable. This does not check for an existing placeholder or autoFill,
-        // and it does not notify.
-        if ((data.size in 1..maxCount - 1) || (this.editable && data.size == 0))
+        // list is empty but editable. Nothing is added when autoFill is off or a placeholder is
+        // already there, and the adapter is notified after adding.
+        if (autoFill && data.none { it.original == "select" } &&
+                ((data.size in 1..maxCount - 1) || (this.editable && data.size == 0))) {
             addSelectPlaceholder()
+            notifyDataSetChanged()
+        }
     }
 
     fun setMaxCount(maxCount: Int) {
