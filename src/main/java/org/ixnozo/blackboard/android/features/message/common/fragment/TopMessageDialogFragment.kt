@@ -85,6 +85,7 @@ class TopMessageDialogFragment : BaseDialogFragment() {
         // topContentVisible picks one of two mutually exclusive panels; the other is hidden.
         contentLl.visibility = if (topContentVisible) View.GONE else View.VISIBLE
         topContentLl.visibility = if (topContentVisible) View.VISIBLE else View.GONE
+        topContentTv.text = contentText
     }
 
     private fun refreshContent() {
