@@ -108,7 +108,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
                 val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
                 val lastItemPosition = linearLayoutManager.findLastVisibleItemPosition()
-                if (i >= firstItemPosition || lastItemPosition <= lastItemPosition) {
+                if (i >= firstItemPosition && i <= lastItemPosition) {
                     multiTypeMsgAdapter.notifyItemChanged(i)
                 }
             }
