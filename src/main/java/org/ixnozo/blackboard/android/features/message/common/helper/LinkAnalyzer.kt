@@ -105,21 +105,25 @@ class LinkAnalyzer(val listener: LinkListener?) : Closeable {
     }
 
     /**
-     * Emits exactly one snapshot and never completes; URLs already resolved, failed or pending are
+     * Emits exactly one snapshot and then completes; URLs already resolved, failed or pending are
      * not fetched again, so each URL is fetched at most once per analyzer.
      */
     private fun observeLinks(str: CharSequence): Observable<List<LinkContainer>> {
         return Observable.create<List<LinkContainer>> { emitter ->
             val urls: List<String> = findUrls(str)
-            for (url in urls) {
-                if (!resolvedLinks.containsKey(url) && !pendingUrls.contains(url)
-                        && !failedLinks.containsKey(url)) {
-                    resolveLink(url, str, urls)
+            val containers = synchronized(lock) {
+                for (url in urls) {
+                    if (!resolvedLinks.containsKey(url) && !pendingUrls.contains(url)
+                            && !failedLinks.containsKey(url)) {
+                        resolveLink(url, str, urls)
+                    }
                 }
+                buildContainers(urls)
             }
             // This snapshot usually shows newly started URLs as pending; the later results arrive
             // through notifyListener.
-            emitter.onNext(buildContainers(urls))
+            emitter.onNext(containers)
+            emitter.onComplete()
         }
 
     }
@@ -226,7 +230,8 @@ class LinkAnalyzer(val listener: LinkListener?) : Closeable {
         if (str != lastText) {
             analyzeAsync(lastText)
         } else if (list != null) {
-            listener?.onLinksUpdated(buildContainers(list))
+            val containers = synchronized(lock) { buildContainers(list) }
+            listener?.onLinksUpdated(containers)
         }
     }
 
