@@ -99,9 +99,9 @@ class MessageActionHelper {
                     && !isCalculation && category !== Message.Category.HOMEWORK_AISPEECH_MESSAGE)
             if (category === Message.Category.HOMEWORK_MESSAGE) {
                 val homeworkView = message.homeworkView
-                // Unlike the safe call used for the copy check above, homeworkView is dereferenced
-                // directly here.
-                if (homeworkView.homeworkType === Homework.Type.TESTPAPER) {
+                // As in the copy check above, a safe call is used, so a missing homeworkView keeps
+                // the forward entry.
+                if (homeworkView?.homeworkType === Homework.Type.TESTPAPER) {
                     isCollection = false
                 }
             }
@@ -121,9 +121,10 @@ class MessageActionHelper {
                         R.string.add_collection)
             action.add(collectionTitle)
         }
-        // Only flags value 0 passes this check, so a delete or withdraw entry is never offered on
-        // the favorites page or to a non-teacher. Oral-calculation and AI-speech homework messages
-        // also require the current user to be the sender.
+        // Flags values 2 and 3 fail this check, so a delete or withdraw entry is never offered on
+        // the favorites page; a non-teacher (value 1) gets the delete entry for their own feed.
+        // Oral-calculation and AI-speech homework messages also require the current user to be the
+        // sender.
         if (collectFlags != 3
                 && collectFlags != 3
                 && collectFlags != 2
