@@ -2,6 +2,7 @@ package org.ixnozo.blackboard.android.features.message.common.helper
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.View
 import android.widget.EditText
 import com.ixravel.util.timemode.TimeMode
 import com.ixravel.util.timemode.TimeModeFactory
@@ -26,7 +27,19 @@ class TimeInputHandler(val listener: ResultListener2?) : SessionHolder {
     private val disposables = CompositeDisposable()
 
     fun attachTo(editText: EditText) {
-        editText.addTextChangedListener(TextChangeWatcher())
+        val watcher = TextChangeWatcher()
+        editText.addTextChangedListener(watcher)
+        editText.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                editText.removeTextChangedListener(watcher)
+                editText.addTextChangedListener(watcher)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                disposables.clear()
+                editText.removeTextChangedListener(watcher)
+            }
+        })
     }
 
     inner class TextChangeWatcher : TextWatcher {
@@ -87,6 +100,7 @@ class TimeInputHandler(val listener: ResultListener2?) : SessionHolder {
                 .subscribe(object : Observer<TimeMode> {
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
 
                     }
 
