@@ -193,13 +193,12 @@ abstract class SendMessagePresenter(
     }
 
     fun addImages(images: List<Image>) {
-        // The cap is only checked before adding. With 8 held and 3 offered, all 3 are added,
-        // leaving 11 against a limit of 9.
+        // Only as many images as still fit under maxImages are added; the rest are dropped.
         if (this.images.size >= maxImages) {
             return
         }
 
-        addItems(this.images, images, view::showImages)
+        addItems(this.images, images.take(maxImages - this.images.size), view::showImages)
     }
 
     open fun removeImages(images: List<Image>) {
@@ -227,6 +226,7 @@ abstract class SendMessagePresenter(
 
     fun addAttachments(attachments: MutableList<MessageAttachment>) {
         // 判断最大允许几个附件
+        val attachments = ArrayList(attachments)
         while (attachments.size + this.attachments.size > maxAttachments) {
             attachments.removeAt(attachments.size - 1)
         }
@@ -388,7 +388,7 @@ abstract class SendMessagePresenter(
                 // receiver without selected teachers has other teachers in its classroom. The
                 // order of receivers affects the result.
                 for (classroomMembers in receivers) {
-                    if (!allSync && classroomMembers.teachers.isNotEmpty()) {
+                    if (classroomMembers.teachers.isNotEmpty()) {
                         allSync = true
                     } else if (classroomMembers.classroom.teachersExpectMyself.isNotEmpty()) {
                         allSync = false
@@ -397,7 +397,12 @@ abstract class SendMessagePresenter(
 
                 view.setEditable(allSync, Callback<Boolean> { result ->
                     if (result) {
-                        sendToReceivers(to)
+                        if (removeMissingFiles()) {
+                            updateViews()
+                            view.showToast(MainApplication.getAppInstance().getString(R.string.release_files_not_exist))
+                        } else {
+                            sendToReceivers(to)
+                        }
                     }
                 })
 
