@@ -76,7 +76,7 @@ class AnalysisLinkEditText : PasteObservableEditText {
         applyFaceSpans(styledChars, start = 0)
         // Face spans are applied first, then any ImageTextSpan is stripped, so only spans added by
         // applyLinkSpan stay as link spans.
-        styledChars.removeSpan(ImageTextSpan::class.java)
+        styledChars.getSpans(0, styledChars.length, ImageTextSpan::class.java).forEach { styledChars.removeSpan(it) }
         // Each link URL is searched in a copy of the text. Matched stretches in that copy are
         // turned into spaces, so a URL that is a prefix of a later one can't match text already
         // covered.
