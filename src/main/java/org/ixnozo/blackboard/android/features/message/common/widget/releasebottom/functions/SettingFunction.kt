@@ -345,9 +345,8 @@ class SettingFunction : BottomFunction(R.drawable.bottom_setting_func_selector, 
 
         (viewFactory as SettingViewProvider).let {
             if (it.mView != null) {
-                // The incoming list is rendered with clear=false, which appends to the existing
-                // label views instead of redrawing the whole stored list.
-                it.renderLabels(labels, false)
+                // The whole stored list is redrawn with clear=true, so the label views match it.
+                it.renderLabels(this.labels, true)
             }
         }
     }
