@@ -165,9 +165,10 @@ public class VoiceView extends SkinCompatRelativeLayout implements SkinCompatSup
 	public View getPlayView() { return container; }
 
 	public void setOnPlayClickListener(PlayClickListener l) {
-		// A null listener clears only these three child views; the listener set earlier on the
-		// container stays attached.
+		// A null listener clears these three child views and the listener set earlier on the
+		// container.
 		if (l == null) {
+			container.setOnClickListener(null);
 			statusView.setOnClickListener(null);
 			voiceImage.setOnClickListener(null);
 			durationText.setOnClickListener(null);
