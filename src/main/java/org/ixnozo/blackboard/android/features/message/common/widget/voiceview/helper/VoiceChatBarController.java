@@ -96,5 +96,6 @@ public class VoiceChatBarController {
 
 	public void setDraftId(String draftId) {
 		this.draftId = draftId;
+		chatBar.setDraftId(draftId);
 	}
 }
