@@ -283,12 +283,12 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
             if (isHwExpire) {// 作业
                 type = 225;
             } else {
-                // Images are checked before video, so homework with content, images and video gets
-                // 218 rather than 219.
-                if (data.hasContent() && data.hasImages()) {
-                    type = 218;
-                } else if (data.hasContent() && data.hasVideo()) {
+                // Video is checked before images, so homework with content, images and video gets
+                // 219 rather than 218.
+                if (data.hasContent() && data.hasVideo()) {
                     type = 219;
+                } else if (data.hasContent() && data.hasImages()) {
+                    type = 218;
                 } else if (data.hasContent() && data.hasAudio()) {
                     type = 218;
                 } else if (data.isContentHasLinkOnly() && data.hasAttachment()) {
