@@ -59,15 +59,23 @@ open class ActivityMessageDelegate : MessageCardAdapter() {
 		if (isPendingSchedule(message)) return
 
 		val rxKey = "CHANGE_SEND_ACTIVITY_RESULT"
+		lastClickedMessage = message
 		if (RxBusUtils.hasSubject(mContext, rxKey).not()) {
 			// The subject is created only once per context, so repeat clicks do not add more
-			// subscribers; each later result updates the activity availability on this message.
+			// subscribers; each later result updates the activity availability on the most
+			// recently clicked message.
 			DisposableManager.getInstance().add(mContext, RxBusUtils.getOrCreateSubject(mContext, rxKey, Boolean::class.javaPrimitiveType)
                 .subscribe { result ->
-					message.activity?.setAvailable(result)
+					lastClickedMessage?.activity?.setAvailable(result)
 				})
 		}
 
 		ActivityDetailActivity.start(mContext as Activity, message)
     }
+
+	companion object {
+		// Shared by every card kind: the subscription is made once per context, by whichever card
+		// was clicked first.
+		private var lastClickedMessage: Message? = null
+	}
 }
