@@ -39,7 +39,8 @@ open class SurveyProvider : MessageCardAdapter() {
 
 
             // The participant avatars are only shown when the receipt carries survey data;
-            // otherwise the view keeps its earlier visibility.
+            // otherwise the view is hidden.
+            holder?.a(R.id.participator, false)
             item.receipt?.let { receipt_ ->
                 receipt_.surveyItem?.let { surveyReceipt ->
                     holder?.a(R.id.participator, true)
