@@ -30,15 +30,15 @@ class VideoCard : MessageCardAdapter() {
         data?.let { message ->
             val post = message.post ?: return@let
             // This reuses the system card layout. The image and text views are hidden and the
-            // video view is shown in their place.
+            // video view is shown in their place when the post has a video.
             holder?.a(R.id.tv_content, false)
             holder?.a(R.id.image, false)
-            holder?.a(R.id.video, true)
+            holder?.a(R.id.video, post.video != null)
             //video
             holder?.c<MsgCardVideoView>(R.id.video)?.let {
-                // The non-null assertion throws NullPointerException if the post has no video,
-                // even though playback checks for null.
-                it.setVideo(post.video!!, false)
+                // The video is bound only when the post has one, as playback also checks for
+                // null.
+                post.video?.let { video -> it.setVideo(video, false) }
             }
             holder?.a(R.id.tv_title, post.title)
             // tv_content is filled with text but stays hidden, because visibility was set false
