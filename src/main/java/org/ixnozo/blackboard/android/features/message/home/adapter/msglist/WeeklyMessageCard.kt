@@ -64,6 +64,8 @@ open class WeeklyMessageCard : MessageCardAdapter() {
             text = DateUtils.formatRelativeShort(data.createTime, false)
         }
 
+        helper?.getView<LinearLayout>(R.id.layout_article)?.removeAllViews()
+
         // The first article fills the title row and the whole-card click. Articles from index 1 on
         // become extra rows below it.
         if (weekly.articles.isNullOrEmpty().not()) {
