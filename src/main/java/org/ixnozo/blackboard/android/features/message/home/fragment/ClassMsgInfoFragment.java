@@ -169,8 +169,8 @@ public class ClassMsgInfoFragment extends BaseMsgInfoFragment {
     @Override
     public void hideEmptyLayout() {
         // The empty layout is hidden only when extraFlag is off and the user may not speak in this
-        // classroom; classroom must be non-null here.
-        if (!extraFlag && !classroom.getSpeakableInClassroom()) {
+        // classroom; a classroom the lookup did not find counts as not speakable.
+        if (!extraFlag && (classroom == null || !classroom.getSpeakableInClassroom())) {
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
