@@ -169,7 +169,9 @@ class TestPaperWebActivity : BaseActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                loadFailed = true
+                if (request?.isForMainFrame == true) {
+                    loadFailed = true
+                }
             }
 
             @Suppress("OverridingDeprecatedMember")
