@@ -388,6 +388,7 @@ class HomeworkCommentDelegate(
             // Clearing the image only after a successful hand-off lets the user retry without
             // reselecting it; the dialog's chat bar is refreshed to match.
             selectedImage = null
+            this.audioFile = null
             commentDialog?.chatBar?.setAlbumImage(selectedImage)
         }
     }
