@@ -67,6 +67,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
     private var reviewFragment: HomeworkResultFragment? = null
     //已批阅
     private var passFragment: HomeworkResultFragment? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     override val titleView: TitleView
         get() = layoutTitleView
@@ -198,7 +199,8 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
         }
         magicIndicator.navigator = commonNavigator
         //ViewPager滑动监听
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -211,7 +213,8 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        viewPager.addOnPageChangeListener(pageChangeListener!!)
         //指示器与ViewPager关联
         ViewPagerHelper.bind(magicIndicator, viewPager)
     }
