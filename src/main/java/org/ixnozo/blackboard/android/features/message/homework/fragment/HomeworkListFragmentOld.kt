@@ -198,7 +198,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                     unreadCount++
                     unreadCount = ViewVisibilityHelper.adjustVisibility(
                         unreadCount,
-                        manager.getChildAt(homeworkAdapter.findExtraPositions(extra)[0] + 1),
+                        manager.findViewByPosition(homeworkAdapter.findExtraPositions(extra)[0] + 1),
                         jumpRedDot,
                         submitRoot
                     )
@@ -333,7 +333,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                         recyclerView.layoutManager?.let { manager ->
                             unreadCount = ViewVisibilityHelper.adjustVisibility(
                                 unreadCount,
-                                manager.getChildAt(homeworkAdapter.findExtraPositions(extraMessage!!)[0] + 1),
+                                manager.findViewByPosition(homeworkAdapter.findExtraPositions(extraMessage!!)[0] + 1),
                                 jumpRedDot,
                                 submitRoot
                             )
@@ -680,7 +680,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
         val readIcon = ContextCompat.getDrawable(hostContext, R.drawable.icon_16px_attend)
         readIcon?.setBounds(0, 0, readIcon.minimumWidth, readIcon.minimumHeight)
         readTv.setCompoundDrawables(readIcon, null, null, null)
-        val readText = receipt?.let { String.format("%d/%d", it.feedbacked, it.total) }.orEmpty()
+        val readText = receipt?.let { String.format("%d/%d", it.feedbacked, it.total) } ?: "0/0"
         readTv.text = readText
 
         readTv.setOnClickListener {
