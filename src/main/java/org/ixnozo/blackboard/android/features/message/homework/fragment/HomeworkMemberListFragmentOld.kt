@@ -331,10 +331,10 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
                 // is listed without a message, the screen closes.
                 if (found != null) {
                     message = found
-                    renderReceipts()
-                    updateSubmitState()
 
                     if (message.homeworkView != null) {
+                        renderReceipts()
+                        updateSubmitState()
                         updateUnreadCountViews(message.homeworkView.unReadCount,
                                 message.homeworkView.extraHomeworkUnreadCount)
                     }
@@ -690,7 +690,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
         }
         readTv.setCompoundDrawables(drawable, null, null, null)
-        readTv.text = receipt?.let { String.format("%d/%d", receipt.feedbacked, receipt.total) } ?: ""
+        readTv.text = receipt?.let { String.format("%d/%d", receipt.feedbacked, receipt.total) } ?: "0/0"
         readTv.setOnClickListener { v ->
             EventDispatcher.onViewClick(v)
             FeedbackConditionActivity.start(hostActivity, message, 1)
