@@ -192,9 +192,7 @@ object HomeworkResultHelper {
                 homeworkResult.commentList = comments
 
                 // 方便循环插入
-                listSize = homeworkResult.commentList?.let {
-                    Math.min(it.size, limit)
-                } ?: 0
+                listSize++
             }
         }
 
