@@ -35,8 +35,8 @@ object HomeworkResultHelper2 {
                 .apply {
                     setImageDrawable(SkinResources.getProvider().getDrawable2(R.drawable.icon_14px_star))
 
-                    // the layout params are built here but not attached to the view
-                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    // the layout params are built here and attached to the view
+                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                             .apply {
                                 this.width = width
                                 this.height = width
