@@ -83,10 +83,10 @@ class HomeworkMessagePresenter{
         }
 
         /**
-         * Any non-null response counts as success here, even one whose isSuccessful is false.
+         * Only a non-null response whose isSuccessful is true counts as success here.
          */
         private fun showSuccess(response: BooleanResponse?) {
-            if (response != null) {
+            if (response != null && response.isSuccessful) {
                 ToastHelper.show(R.string.common_success)
             }
         }
