@@ -106,6 +106,7 @@ class HomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String
         // Restores the saved draft into the form, then clears the stored draft. Without a draft,
         // the content is emptied and no attachments are added.
         content = draft?.content ?: ""
+        title = draft?.title ?: title
         showAttachments(
             draft?.images,
             if (draft?.audio == null) null else mutableListOf<Audio>(
