@@ -327,8 +327,8 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
     }
 
     private fun loadSections() {
-        // Not registered with addRequests, unlike the other subscriptions.
-        HomeworkRepository.getInstance().fetchSectionConfig()
+        // Registered with addRequests, like the other subscriptions.
+        val request = HomeworkRepository.getInstance().fetchSectionConfig()
                 .subscribe(object : ValueListener.ValueListenerBase<SectionConfigResponse>() {
                     override fun onValue(value: SectionConfigResponse?) {
                         handleSectionConfig(value as SectionConfigResponse?)
@@ -338,6 +338,7 @@ class TestPaperPublishPresenter(type: Int, from: String?, val homeworkView: Test
                         applySections(sectionConfigResponse?.getSection(), sectionConfigResponse?.getSubject())
                     }
                 })
+        addRequests(request)
     }
 
     private fun applySections(grades: MutableList<SectionConfig>?, subjects: MutableList<SectionConfig>?) {
