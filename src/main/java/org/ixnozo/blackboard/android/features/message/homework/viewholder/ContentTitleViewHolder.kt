@@ -27,9 +27,9 @@ class ContentTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun bind(bean: HomeworkSubTitle) {
         val tv = itemView.findViewById<TextView>(R.id.titleTv)
-        // The label follows bean.type only when the title has text: "TYPE_ATTACHMENT" and
+        // The label follows bean.type only when the title is empty: "TYPE_ATTACHMENT" and
         // "TYPE_LINK" map to fixed labels, and any other type shows an empty string.
-        tv.text = if (StringUtils.isEmpty(bean.title)) bean.title else when (bean.type) {
+        tv.text = if (!StringUtils.isEmpty(bean.title)) bean.title else when (bean.type) {
             "TYPE_ATTACHMENT" -> attachmentString
             "TYPE_LINK" -> linkString
             else -> ""
