@@ -131,8 +131,9 @@ public class HomeworkResultViewHolder(itemView: View,
             }
         }
 
-        // This only ever makes the layout visible. The simpleMode and !canEvaluate checks below
-        // run afterwards, so they win and hide it again.
+        // The layout is hidden first and this block only makes it visible again. The simpleMode and
+        // !canEvaluate checks below run afterwards, so they win and hide it again.
+        itemView.findViewById<RelativeLayout>(R.id.evaluateLayout).visibility = View.GONE
         if (homeworkResult.isAppraisal) {
             if (isSelfCreated && isAppraisable) {
                 val rl = itemView.findViewById<RelativeLayout>(R.id.evaluateLayout)
