@@ -137,6 +137,8 @@ class HomeworkResultViewHolder2(
         val formatCountdown = DateUtils.formatCountdownChinese(bean.takeTime)   //作业任务要求完成时间(任务完成时间) 倒计时
         if(StringUtils.isNotEmpty(formatCountdown)){
             itemView.findViewById<TextView>(R.id.subTitleTv).text = itemView.context.resources.getString(R.string.homework_task_time, formatCountdown)
+        } else {
+            itemView.findViewById<TextView>(R.id.subTitleTv).text = ""
         }
         itemView.findViewById<TextView>(R.id.timeTv).text = DateUtils.formatRelativeTime(bean.updateTime)  //作业更新时间
 
