@@ -80,7 +80,7 @@ class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, pri
             itemView.findViewById<View>(R.id.score_layout).visibility = View.INVISIBLE
             if (TextUtils.equals(from, "FROM_ORAL_CALCULATION")) {
                 itemView.findViewById<View>(R.id.tv_has_look).visibility = View.VISIBLE
-                (itemView.findViewById<View>(R.id.tv_has_look) as TextView).text = if (bean.receipt.isRead)
+                (itemView.findViewById<View>(R.id.tv_has_look) as TextView).text = if (bean.receipt?.isRead == true)
                     itemView.context.resources.getString(R.string.confirm_check)
                 else
                     itemView.context.resources.getString(R.string.not_check)
