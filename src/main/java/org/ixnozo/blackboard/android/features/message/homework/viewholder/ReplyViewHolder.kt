@@ -66,6 +66,8 @@ class ReplyViewHolder(
     val senderProfile = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(bean.commentData.sender, bean.homeworkResult.classroomId)
     if (senderProfile != null) {
       ImageLoaderUtils.loadAvatar(itemView.context, senderProfile.avatar, itemView.findViewById<AvatarImageView>(R.id.iv_head))
+    } else {
+      ImageLoaderUtils.loadAvatar(itemView.context, "", itemView.findViewById<AvatarImageView>(R.id.iv_head))
     }
     val receiverProfile = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(bean.commentData.beReplyUser, bean.homeworkResult.classroomId)
 
