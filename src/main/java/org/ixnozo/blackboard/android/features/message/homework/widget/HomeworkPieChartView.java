@@ -253,11 +253,8 @@ public class HomeworkPieChartView extends RelativeLayout {
         // 未提交内容提示显示
         unsubmittedHint.setText(this.context.getString(R.string.feedback_un_commit_content, "" + unsubmittedCount));
 
-        // A zero count only hides the layout; a positive count never shows it here, which is left
-        // to the not-submitted tab.
-        if (unsubmittedCount == 0) {
-            unsubmittedLayout.setVisibility(GONE);
-        }
+        // Shown only on the not-submitted tab with the hint flag on and a positive count.
+        unsubmittedLayout.setVisibility(!submittedSelected && unsubmittedHintEnabled && unsubmittedCount > 0 ? VISIBLE : GONE);
 
         // Stats need at least one person and either a mark count or a positive average time, e.g.
         // markCount 0 with avgTime 0 hides them.
@@ -266,6 +263,7 @@ public class HomeworkPieChartView extends RelativeLayout {
         }else{
             statLayout.setVisibility(VISIBLE);
         }
+        formTitleView.setVisibility(submittedSelected && (markCount > 0 || avgTimeSeconds > 0) ? VISIBLE : GONE);
         markCountLayout.setVisibility(markCount > 0 ? VISIBLE : GONE);
         avgScoreLayout.setVisibility(markType == HomeworkResultMark.Type.SCORE ? VISIBLE : GONE);   //平均分
         avgTimeLayout.setVisibility(avgTimeSeconds > 0 ? VISIBLE : GONE);              //平均时长
