@@ -47,13 +47,12 @@ class RtmLiveMessenger(
             val iterator = pendingCallbacks.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
-                // A pending callback is keyed by its action type, so it fires when any sent
-                // channel message whose JSON contains that string is acknowledged; "mute" also
-                // matches a "cancelMute" message.
-                val containsKey = content.contains(entry.key)
+                // A pending callback is keyed by its action type, so it fires when a sent
+                // channel message whose parsed action type equals that key is acknowledged.
+                val containsKey = RtmMessageParser.parseAudioMessage(JSONObject(content)).action?.type == entry.key
                 // a pending text message is matched by the parsed message body
                 val isTextAck = entry.key == "send_message_value_type" &&
-                        RtmMessageParser.parseTopicMessage(JSONObject(content)).message != null
+                        RtmMessageParser.parseTopicMessage(JSONObject(content)).message.text != null
                 // Removing through the iterator is what keeps the callback one-shot;
                 // ConcurrentHashMap iteration tolerates entries added by a send racing with this
                 // loop.
