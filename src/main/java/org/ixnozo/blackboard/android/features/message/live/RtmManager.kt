@@ -175,20 +175,22 @@ class RtmManager(val context: Context, val rtmParams: LiveChannelInfo) {
                 object : ResultCallback<Void> {
                     override fun onSuccess(void: Void?) {
                         ContentUtils.runOnUiThread{
+                            channel.release()
                             onStatusChanged?.invoke(RtmStatus.LEAVE, true)
                         }
                     }
 
                     override fun onFailure(errorInfo: ErrorInfo?) {
                         ContentUtils.runOnUiThread{
+                            channel.release()
                             onStatusChanged?.invoke(RtmStatus.LEAVE, false)
                         }
                     }
                 })
 
-            // Release is called right after leave is requested, without waiting for the leave
-            // callback. The channel field still points to the released object afterwards.
-            channel.release()
+            // Release happens once the leave callback arrives. The channel field is cleared
+            // right away so later calls do not use the leaving channel.
+            this@RtmManager.channel = null
         }
     }
 
