@@ -8,6 +8,7 @@ public abstract class IRtcEngineEventHandler {
         public int rxVideoKBitRate;
         public int txAudioKBitRate;
         public int rxAudioKBitRate;
+        public double cpuTotalUsage;
         public double cpuAppUsage;
         public int txPacketLossRate;
         public int rxPacketLossRate;

@@ -827,7 +827,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
             liveDetails?.let {
                 LiveClassFacade.getInstance().getForbiddenWords(it.liveHouseName).subscribe(object : ValueListener.ValueListenerBase<LiveForbiddenWords>() {
                     override fun onValue(value: LiveForbiddenWords) {
-                        if (value.isForbiddenWord() && !isActivityDestroyed) {
+                        if (value.isForbiddenWord() || isActivityDestroyed) {
                             return
                         }
                         val state = !view.isActivated
@@ -1218,7 +1218,7 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
         data?.setTxAudioKBitRate(stats.txAudioKBitRate)
         data?.setRxAudioKBitRate(stats.rxAudioKBitRate)
         data?.setCpuAppUsage(stats.cpuAppUsage)
-        data?.setCpuTotalUsage(stats.cpuAppUsage)
+        data?.setCpuTotalUsage(stats.cpuTotalUsage)
         data?.setTxPacketLossRate(stats.txPacketLossRate)
         data?.setRxPacketLossRate(stats.rxPacketLossRate)
     }
@@ -1237,21 +1237,21 @@ class LiveActivity : RtcBaseActivity(), LiveActivityDelegate {
     override fun onRemoteVideoStats(stats: IRtcEngineEventHandler.RemoteVideoStats) {
         if (!statsManager.isEnabled) return
 
-        val remoteData = statsManager.getStatsData(stats.uid) as RemoteStatsData
-        remoteData.setWidth(stats.width)
-        remoteData.setHeight(stats.height)
-        remoteData.setFrameRate(stats.rendererOutputFrameRate)
-        remoteData.setVideoDelay(stats.delay)
+        val remoteData = statsManager.getStatsData(stats.uid) as RemoteStatsData?
+        remoteData?.setWidth(stats.width)
+        remoteData?.setHeight(stats.height)
+        remoteData?.setFrameRate(stats.rendererOutputFrameRate)
+        remoteData?.setVideoDelay(stats.delay)
     }
 
     override fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats) {
         if (!statsManager.isEnabled) return
 
-        val remoteData = statsManager.getStatsData(stats.uid) as RemoteStatsData
-        remoteData.setNetworkDelay(stats.networkTransportDelay)
-        remoteData.setJitterDelay(stats.jitterBufferDelay)
-        remoteData.setAudioLossRate(stats.audioLossRate)
-        remoteData.setAudioQuality(statsManager.getQualityLabel(stats.quality))
+        val remoteData = statsManager.getStatsData(stats.uid) as RemoteStatsData?
+        remoteData?.setNetworkDelay(stats.networkTransportDelay)
+        remoteData?.setJitterDelay(stats.jitterBufferDelay)
+        remoteData?.setAudioLossRate(stats.audioLossRate)
+        remoteData?.setAudioQuality(statsManager.getQualityLabel(stats.quality))
     }
 
     override fun onSpeakForbidden(isForbidden: Boolean) {
