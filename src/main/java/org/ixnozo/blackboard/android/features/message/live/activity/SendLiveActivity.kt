@@ -33,11 +33,14 @@ class SendLiveActivity : BaseReleaseMsgActivity() {
 
         val templateId = intent.getStringExtra("template_id") ?: ""
         // The fragment is registered under the base fragment class name as its tag. It is created
-        // on every onPrepareData call.
-        releaseFragment = ReleaseLiveFragment.createPresenter(msgType, action, forward, classroomId, templateId) as BaseReleaseMsgFragment?
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, releaseFragment!!, BaseReleaseMsgFragment::class.java.name)
-            .commitAllowingStateLoss()
+        // only when no fragment is already registered under that tag.
+        releaseFragment = supportFragmentManager.findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? BaseReleaseMsgFragment
+        if (releaseFragment == null) {
+            releaseFragment = ReleaseLiveFragment.createPresenter(msgType, action, forward, classroomId, templateId) as BaseReleaseMsgFragment?
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, releaseFragment!!, BaseReleaseMsgFragment::class.java.name)
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun onForeground(): String {
