@@ -60,7 +60,7 @@ abstract class RtcBaseActivity : BaseActivity(), RtmClientListener2 {
     fun joinChannel(channelName: String, uid: Int, token: String?) {
         // Uses the same shared engine that setupVideoEncoder configured.
         val rtc = RtmClient2.getInstance().getRtcEngine()
-        rtc.enableWebSdkInteroperability(true)
+        rtc?.enableWebSdkInteroperability(true)
         rtc?.joinChannel(
             token,
             channelName,
