@@ -26,8 +26,7 @@ class ChatMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
         itemView.findViewById<TextView>(R.id.tv_content).text = bean.message
-        // Only rows with content get a click handler; an empty row keeps any handler from earlier
-        // use of the view.
+        // Only rows with content get a click handler; an empty row has its handler cleared.
         if (!StringUtils.isEmpty(bean.message)) {
             itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener(object : View.OnClickListener{
 
@@ -46,6 +45,8 @@ class ChatMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
 
             })
+        } else {
+            itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener(null)
         }
         itemView.findViewById<TextView>(R.id.tv_name).text = bean.name
         // The time is shown relative to now, so it is fixed at bind and does not change until the
