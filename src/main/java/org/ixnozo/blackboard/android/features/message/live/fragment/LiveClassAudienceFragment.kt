@@ -239,8 +239,10 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                     temp.add(newUser)
                 }
             }
-            audience?.list?.clear()
-            audience?.list?.addAll(temp)
+            synchronized(this) {
+                audience?.list?.clear()
+                audience?.list?.addAll(temp)
+            }
             refreshMyStatus()
             buildUidList()
             pushOnlineUids()
@@ -648,6 +650,7 @@ class LiveClassAudienceFragment : PageFragment<String>(), AudienceCallback {
                         LiveUserSorter.sortUsers(list, false)
                     }
                     emitter.onNext(list)
+                    emitter.onComplete()
                 }
             }
             listObservable?.compose(RxSchedulers.ioToMain())?.subscribe { list ->
