@@ -28,6 +28,7 @@ import com.ixravel.logic.model.antispam.AntiSpamCheckText
 import com.ixravel.logic.model.liveclass.LiveClassAudience
 import com.ixravel.logic.model.liveclass.LiveUser
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import org.ixnozo.blackboard.android.R
@@ -65,6 +66,7 @@ class LiveClassChatFragment : PageFragment<String>() {
 
     private var audience: LiveClassAudience? = null
     private var myUser: LiveUser? = null
+    private var sendSubscription: Disposable? = null
 
     private var isLand = false
     private var audienceExceeded = false
@@ -127,7 +129,7 @@ class LiveClassChatFragment : PageFragment<String>() {
     }
 
     private fun observeSendMessages(){
-        addDisposable(RxBusUtils.getOrCreateSubject(this, "LIVE_ACTIVITY_CHAT_SEND",
+        val subscription = RxBusUtils.getOrCreateSubject(this, "LIVE_ACTIVITY_CHAT_SEND",
             LiveChatMessage::class.java).subscribe{
                 if (NetworkUtils.isNetworkAvailable()){
                     // Bus messages of type 2001 go through the text check before sending. Every
@@ -140,7 +142,10 @@ class LiveClassChatFragment : PageFragment<String>() {
                 }else{
                     ToastHelper.ToastUtils.show(R.string.network_unavailable)
                 }
-        })
+        }
+        sendSubscription?.dispose()
+        sendSubscription = subscription
+        addDisposable(subscription)
     }
 
     private fun setCloseChatAlert(){
@@ -314,7 +319,7 @@ class LiveClassChatFragment : PageFragment<String>() {
     private fun subscribeAudience(){
         // The host context must implement LiveActivityDelegate, or this cast throws.
         delegate = context as LiveActivityDelegate
-        delegate.getAudienceList()
+        addDisposable(delegate.getAudienceList()
             .subscribe(object :ValueListenerBase<LiveClassAudience>(){
                 override fun onValue(value: LiveClassAudience) {
                     // Emissions can outlive the fragment. Any exception in handling is logged so
@@ -328,7 +333,7 @@ class LiveClassChatFragment : PageFragment<String>() {
                         Logger2.logStackTrace(e)
                     }
                 }
-            })
+            }))
     }
 
     private val userMap:HashMap<Int, LiveUser> = hashMapOf()
@@ -358,10 +363,13 @@ class LiveClassChatFragment : PageFragment<String>() {
         fetchDiscussionState()
 
         (parentFragment as? LiveClassChildFragment)?.whenChatReady{ messenger ->
-            rtmMessenger = messenger
-            observeRtmEvents()
+            if (rtmMessenger !== messenger){
+                rtmMessenger = messenger
+                observeRtmEvents()
+            }
         }
-        // Subscribes to the send bus each time an audience arrives, after the audience is known,
+        // Subscribes to the send bus when an audience arrives, replacing any earlier subscription,
+        // after the audience is known,
         // so sendText can pass its audience check.
         observeSendMessages()
     }
