@@ -208,6 +208,8 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
     }
 
     private fun setUpPager(){
+        pageFragments.clear()
+        tabTitles = arrayOf("资料", "观众")
         detailDataFragment?.let { pageFragments.add(it) }
         audienceFragment?.let { pageFragments.add(it) }
         val adapter = FragmentListAdapter(childFragmentManager, pageFragments)
@@ -243,7 +245,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
                 if (index == 2) {
                     chatTitleView = simplePagerTitleView
                 }
-                if (simplePagerTitleView.text != "讨论") {
+                if (simplePagerTitleView.text == "讨论") {
                     simplePagerTitleView.setOnTouchListener { _, event ->
                         if (event.action == MotionEvent.ACTION_DOWN) {
                             chatFragment?.scrollToLatest()
@@ -279,7 +281,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
                     rtmClient?.addNetworkListener {
                         // Network toasts are shown only for events whose sender is not the current
                         // user.
-                        if (!TextUtils.equals(it.sender?.id, Myself.get().token)) {
+                        if (!TextUtils.equals(it.sender?.id, details.getuId().toString())) {
                             ToastUtils.show(R.string.live_class_network_toast)
                         }
                     }
@@ -353,6 +355,7 @@ class LiveClassChildFragment : PageFragment<String>(), AudienceCallback {
         // The messenger is released with the view, because it was created from the view's context
         // in initChat.
         rtmClient?.release()
+        rtmClient = null
     }
     companion object{
         fun newInstance(details:LiveClassDetails, isTop: Boolean, liveId: String): LiveClassChildFragment{
