@@ -262,15 +262,15 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
             val names: List<String>? = it.classroomList
             if (null != names && names.isNotEmpty()) {
                 run {
-                    // A separator follows every non-empty name except the last index, so a blank
-                    // last entry leaves a trailing separator, e.g. ["A", "B", ""] gives "A，B，".
+                    // A separator goes only between non-empty names, so blank entries leave no
+                    // stray separator, e.g. ["A", "B", ""] gives "A，B".
                     names.indices.forEach { i ->
                         if (null != names[i]) {
                             if (!names[i].isEmpty()) {
-                                result.append(names[i])
-                                if (i < names.size - 1) {
+                                if (result.isNotEmpty()) {
                                     result.append("，")
                                 }
+                                result.append(names[i])
                             }
                         }
                     }
