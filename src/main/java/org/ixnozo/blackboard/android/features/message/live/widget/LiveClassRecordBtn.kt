@@ -63,9 +63,9 @@ class LiveClassRecordBtn @JvmOverloads constructor(context: Context, attrs: Attr
     fun start(liveHouseName: String?, supportFragmentManager: FragmentManager, backVideos: List<BackVideo>?) {
         // 计算当前视频编号
         videoIndex = if (backVideos != null && backVideos.isNotEmpty()) {
-            // With existing back videos the default index is the list size, not size+1. Three
-            // videos give "回放视频3". An empty or null list gives 1.
-            backVideos.size
+            // With existing back videos the default index is the list size plus one. Three
+            // videos give "回放视频4". An empty or null list gives 1.
+            backVideos.size + 1
         } else {
             1
         }
@@ -186,7 +186,9 @@ class LiveClassRecordBtn @JvmOverloads constructor(context: Context, attrs: Attr
                         }
 
                         // 执行回调
-                        onSaveCallback?.invoke()
+                        val callback = onSaveCallback
+                        onSaveCallback = null
+                        callback?.invoke()
                     }
                 })
     }
