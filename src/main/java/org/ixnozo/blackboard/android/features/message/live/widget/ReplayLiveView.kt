@@ -97,7 +97,7 @@ class ReplayLiveView(context: Context, attrs: AttributeSet?) :
                     player?.seekToScheduleTime((player?.playerTimeInfo?.scheduleTime ?: 0L) + differ)
                     // A seek can leave the whiteboard paused while the video keeps going, so it is
                     // restarted here.
-                    if (player?.playerPhase == PlayerPhase.pause) {
+                    if (playing && player?.playerPhase == PlayerPhase.pause) {
                         player?.play()
                     }
                 }
