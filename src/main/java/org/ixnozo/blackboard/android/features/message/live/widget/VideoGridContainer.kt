@@ -31,6 +31,12 @@ class VideoGridContainer @JvmOverloads constructor(
             videos.clear()
             videos[key] = surface
             videos.putAll(others)
+            // The local user comes first: a full grid gives up its last remote user.
+            if (videos.size > MAX_USERS) {
+                val last = videos.keys.last()
+                videos.remove(last)
+                statsManager?.removeUserStats(last)
+            }
         } else {
             videos[key] = surface
         }
