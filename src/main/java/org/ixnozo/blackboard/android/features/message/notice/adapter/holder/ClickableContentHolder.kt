@@ -36,15 +36,14 @@ class ClickableContentHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     // popup shows.
                     return true
                 }
-                // The popup is built once per holder, and its copy action keeps the content from
-                // that first long press. After recycling, a later long press on a different
-                // message still copies the first text.
+                // The popup is built once per holder, and its copy action reads the message
+                // currently stored in itemView.tag when tapped.
                 if (popupMenu == null) {
                     popupMenu = ActionPopupWindow(
                         v.context, v,
                         View.OnClickListener {
                             EventDispatcher.onViewClick(it)
-                            ClipboardUtils.copyText(BaseApplication.instance, content)
+                            ClipboardUtils.copyText(BaseApplication.instance, (itemView.tag as? Message)?.messageContent)
                             ToastUtils.show(R.string.message_copy_successful)
                             popupMenu?.dismiss()
                         }
