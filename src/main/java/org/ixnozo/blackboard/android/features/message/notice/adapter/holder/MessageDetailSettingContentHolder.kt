@@ -76,6 +76,7 @@ class MessageDetailSettingContentHolder(
         when (bean.type) {
             "TYPE_TEXT" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -85,12 +86,13 @@ class MessageDetailSettingContentHolder(
             }
             "TYPE_TEXT_ACTION" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv)
                     .setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
-                // Only this branch leaves the compound drawable alone when isFromMine is false, so
-                // an arrow from an earlier binding can stay on a recycled row.
+                // When isFromMine is false the compound drawable is cleared, so an arrow from an
+                // earlier binding does not stay on a recycled row.
                 if (bean.message.isFromMine) {
                     val res = SkinResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_right)
                     // The bounds must be set by hand because setCompoundDrawables draws nothing
@@ -98,6 +100,9 @@ class MessageDetailSettingContentHolder(
                     res?.setBounds(0, 0, res.getMinimumWidth(), res.getMinimumHeight());
                     itemView.findViewById<TextView>(R.id.contentTv)
                         .setCompoundDrawables(null, null, res, null)
+                } else {
+                    itemView.findViewById<TextView>(R.id.contentTv)
+                        .setCompoundDrawables(null, null, null, null)
                 }
             }
             "TYPE_SWITCH_ACTION" -> {
@@ -170,14 +175,15 @@ class MessageDetailSettingContentHolder(
             SettingPosition.TOP -> {
                 // 顶部
                 itemView.background = SkinResources.getInstance().getDrawable(R.drawable.message_detail_setting_homework_top_shell)
-                // 4dp above the first row only, so the card's top edge has room; middle rows keep
-                // their own padding.
+                // 4dp above the first row only, so the card's top edge has room; middle rows get
+                // no padding.
                 itemView.setPadding(0, ContentUtils.dpToPx(4f), 0, 0)
             }
 
             SettingPosition.MIDDLE -> {
-                // 中间：不设置padding，保持默认
+                // 中间：padding清零
                 itemView.setBackgroundColor(SkinResources.getInstance().getColor(R.color.com_layer_bg_color))
+                itemView.setPadding(0, 0, 0, 0)
             }
 
             SettingPosition.BOTTOM -> {
