@@ -87,18 +87,21 @@ class MessageInfoViewHolder(itemView: View, messageConsumer: MessageConsumer?) :
         val sender = facade.getUserByIdAndClassroom(message.senderId, message.classroomId)
         if (sender != null) {
             // The sender is shown as "me" when their id matches the current user's; if the sender
-            // lookup returns null, the previous name is left in place.
+            // lookup returns null, the name is cleared.
             itemView.findViewById<TextView>(R.id.senderNameTv).text = if (sender!!.id == Myself.get()!!.userId)
                 itemView.findViewById<TextView>(R.id.senderNameTv).getContext().getResources().getString(R.string.me)
             else
                 sender.displayName
+        } else {
+            itemView.findViewById<TextView>(R.id.senderNameTv).text = ""
         }
     }
 
     private fun updateTimeLeft() {
         val expireTime = message.messageExpireTime
-        // Expired messages hide the remaining-time label; nothing here makes it visible again when
-        // the view is reused for a live message.
+        // Expired messages hide the remaining-time label; it is made visible again when the view
+        // is reused for a live message.
+        itemView.findViewById<TextView>(R.id.tv_msg_time_left).setVisibility(View.VISIBLE)
         if (expireTime > 0 && System.currentTimeMillis() >= expireTime) {
             itemView.findViewById<TextView>(R.id.tv_msg_time_left).setVisibility(View.GONE)
         } else if (message.messageExpireTime <= 0) {
