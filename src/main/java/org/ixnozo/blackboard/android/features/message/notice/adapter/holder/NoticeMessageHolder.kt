@@ -14,6 +14,9 @@ import org.ixnozo.blackboard.android.utils.DateUtils
 
 class NoticeMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    private val defaultSubjectColors = itemView.findViewById<TextView>(R.id.tv_subject).textColors
+    private val defaultSubjectBackground = itemView.findViewById<TextView>(R.id.tv_subject).background
+
     fun bind(message: Message) {
         val originalTitle = message.messageTitle
         // The double negation means a built title is used only when the stored title is null or
@@ -55,6 +58,9 @@ class NoticeMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             showSpokenSubject(subjectText)
         }
+        if (!isHomeworkMessage(category) && !isHomeworkAispeechMessage(category)) {
+            showSubject("")
+        }
     }
 
     /**
@@ -62,7 +68,7 @@ class NoticeMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun updateTypeIcon(category: Message.Category) {
         // Homework and spoken homework hide the type icon; every other category sets a mapped icon
-        // but never resets visibility, so a recycled view stays hidden if it last held homework.
+        // and makes the icon visible again.
         if (isHomeworkMessage(category) || isHomeworkAispeechMessage(category)) {
             // 作业/口语作业消息：隐藏普通消息类型图标
             val iconView = itemView.findViewById<ImageView>(R.id.iv_type)
@@ -74,6 +80,7 @@ class NoticeMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             iconView.setImageDrawable(
                 SkinResources.getInstance().getDrawable2(iconRes)
             )
+            iconView.visibility = View.VISIBLE
         }
     }
 
@@ -83,14 +90,15 @@ class NoticeMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun showSubject(subject: String) {
         val subjectView = itemView.findViewById<TextView>(R.id.tv_subject)
         subjectView.text = subject
+        subjectView.setTextColor(defaultSubjectColors)
+        subjectView.background = defaultSubjectBackground
         subjectView.visibility = if (subject.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     private fun showSpokenSubject(subject: String) {
         val subjectView = itemView.findViewById<TextView>(R.id.tv_subject)
         subjectView.text = subject
-        // Color and background are set here but not reset in showSubject, so a recycled tv_subject
-        // can keep the spoken styling.
+        // Color and background are set here; showSubject restores the layout defaults.
         subjectView.setTextColor(itemView.resources.getColor(R.color.spoken_text_color))
         subjectView.setBackgroundResource(R.drawable.bg_spoken_card_subject)
         subjectView.visibility = if (subject.isNotEmpty()) View.VISIBLE else View.GONE
