@@ -33,11 +33,11 @@ class NoticeTextMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 return@setOnLongClickListener true
             }
             if (popupMenu == null) {
-                // The popup is built once and reused, and its click handler captures the content
-                // from that first long press, so a later rebind still copies the old text.
+                // The popup is built once and reused, and its click handler reads the content
+                // from itemView.tag when clicked, so it follows the current row.
                 popupMenu = ActionPopupWindow(itemView.context, itemView, View.OnClickListener {
                     EventDispatcher.onViewClick(it)
-                    ClipboardUtils.copyToClipboard(BaseApplication.instance, content)
+                    ClipboardUtils.copyToClipboard(BaseApplication.instance, (itemView.tag as? Message)?.messageContent)
                     ToastHelper.ToastUtils.show(R.string.message_copy_successful)
                     popupMenu?.dismiss()
                 })
