@@ -34,9 +34,15 @@ class PrivateChatHolder(itemView: View,
         messagePrivateChat = bean
 
         val message = bean.message
-        // School is shown in preference to the sender; when both are null nothing is updated, so a
-        // recycled view keeps the previous avatar and name.
+        // School is shown in preference to the sender; when both are null the default person image
+        // is shown and the name is cleared.
         val chat: User? = message.school ?: message.sender
+
+        if (chat == null) {
+            itemView.findViewById<AvatarImageView>(R.id.avatarImageView).setImageDrawable(
+                    SkinResources.getInstance().getDrawable2(R.drawable.img_people))
+            itemView.findViewById<TextView>(R.id.nameTv).text = ""
+        }
 
         chat?.let {
             // A null or blank avatar gets the default person image instead of a load.
