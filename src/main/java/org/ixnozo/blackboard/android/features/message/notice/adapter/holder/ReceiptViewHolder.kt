@@ -32,7 +32,7 @@ class ReceiptViewHolder(itemView: View, q: MessageActionListener?) : RecyclerVie
             itemView.findViewById<TextView>(R.id.readTv).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     EventDispatcher.onViewClick(v)
-                    q.onMessageDelete(message, 1)
+                    q.onMessageRead(message, 1)
                 }
             })
             itemView.findViewById<TextView>(R.id.remindTv).setOnClickListener(object : View.OnClickListener {
