@@ -101,6 +101,7 @@ class SettingViewHolder(
             }
             "TYPE_TEXT" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
@@ -116,6 +117,7 @@ class SettingViewHolder(
             }
             "TYPE_TEXT_ACTION" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
