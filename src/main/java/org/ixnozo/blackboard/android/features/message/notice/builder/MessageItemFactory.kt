@@ -54,7 +54,7 @@ object MessageItemFactory {
             Message.Category.BLANK_PUNCHCARD,
             Message.Category.SELECT_PUNCHCARD -> {
                 message.punchcard?.let { punchcard ->
-                    val isEnded = currentTime > punchcard.endTime || punchcard.isForwardEnd
+                    val isEnded = punchcard.endTime in 1 until currentTime || punchcard.isForwardEnd
                     if (isEnded) {
                         banner = BannerItem(
                             title = MainApplication.getAppInstance().resources.getString(R.string.punch_detail_end_title),
