@@ -156,10 +156,10 @@ object NoticeItemBuilder {
         items.add(MessageSettingContent(resources.getString(R.string.dont_disturb), resources.getString(R.string.topic_message_remind_me), message, "TYPE_SWITCH_ACTION", SelectOption(topic.isDoNotDisturb(), true)))
         
         if (isManager) {
-            // The stop switch stays live while the topic has no deadline (0) or the deadline is
+            // The stop switch stays live while the topic has no deadline (0 or less) or the deadline is
             // still ahead; once expired, the row turns into a plain "expired" label that can no
             // longer be toggled.
-            if (topic.getExpireTime() == 0L || topic.getExpireTime() > System.currentTimeMillis()) {
+            if (topic.getExpireTime() <= 0L || topic.getExpireTime() > System.currentTimeMillis()) {
                 items.add(MessageSettingContent(resources.getString(R.string.topic_message_stop), "", message, "TYPE_SWITCH_ACTION", SelectOption(!topic.isAvailable)))
             } else {
                 items.add(MessageSettingContent(resources.getString(R.string.topic_message_stop), resources.getString(R.string.topic_expire), message, "TYPE_TEXT"))
