@@ -313,15 +313,16 @@ class NoticeDelegate {
         bean: MessageSettingContent,
         activity: Activity
     ) {
-        // expireTime may be a formatted picker time or the "no limit" label; the parsed millis are
-        // what the request sends, what the label shows and what is stored on surveyV2.
+        // expireTime may be a formatted picker time or the "no limit" label, which parses to 0L; the
+        // parsed millis are what the request sends and what is stored on surveyV2, and the label
+        // shows them as a date unless there is no limit.
         val timestamp = StringHelper.parseDateText(expireTime)
         MessageFacade.getInstance().modifySurveyExpiry(message.id ?: "", message.surveyV2.id ?: "", timestamp)
             .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(value: BooleanResponse?) {
                     ToastHelper.ToastUtils.show(R.string.update_success)
                     if (itemView is TextView) {
-                        itemView.text = DateUtils.formatDate(Date(timestamp), "yyyy-MM-dd HH:mm")
+                        itemView.text = if (timestamp <= 0L) expireTime else DateUtils.formatDate(Date(timestamp), "yyyy-MM-dd HH:mm")
                     }
                     // bean keeps the raw text passed in, while the TextView gets the reformatted
                     // date, so the two can differ in format.
@@ -391,6 +392,8 @@ class NoticeDelegate {
             if (expireTime >= System.currentTimeMillis()) {
                 popupWindow.dismiss()
                 topicHelper.updateExpireTime(expireTime, bean.message)
+                bean.content = DateUtils.formatDate(Date(expireTime), "yyyy-MM-dd HH:mm")
+                textView.text = bean.content
             } else {
                 ToastHelper.ToastUtils.show(R.string.timing_error)
             }
