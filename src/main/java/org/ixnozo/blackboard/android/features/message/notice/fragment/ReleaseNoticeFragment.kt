@@ -60,13 +60,15 @@ class ReleaseNoticeFragment : BaseReleaseMsgFragment(), EmptyMessageView {
             bottom_select_view.triggerFunction(templateFunction)
         } else {
             // 模拟点击 点击默认显示键盘
-            bottom_select_view.postDelayed({ bottom_select_view.showKeyboard() }, 300)
+            bottom_select_view.postDelayed({ if (view != null) bottom_select_view.showKeyboard() }, 300)
         }
     }
 
     private fun postAttachEditor() {
         // 模拟点击 编辑按钮
-        view?.postDelayed({ bottom_select_view.scrollToFunction(homeworkSettingFunction)
+        view?.postDelayed({
+            if (view == null) return@postDelayed
+            bottom_select_view.scrollToFunction(homeworkSettingFunction)
             // The guide is only shown when the setting function's view is found; otherwise this
             // callback does nothing.
             val bundView = bottom_select_view.findFunctionView(homeworkSettingFunction) ?: return@postDelayed
