@@ -79,17 +79,20 @@ class OralCheckActivity : BaseActivity(), ImageBriefListener {
     }
 
     private fun loadPage() {
+        val requestTimestamp = lastTimestamp
         addDisposable(OralCalculationFacade.get()
                 .loadCheckHistory(lastTimestamp)
                 .subscribe(object : ValueListener.Base<OralCheckResponse>() {
-                    // Lines 79 and 86 compare and store the activity field, since inside run
-                    // lastTimestamp is the response's value.
+                    // The request's timestamp is compared and the activity field is stored,
+                    // since inside run lastTimestamp is the response's value.
                     override fun onValue(response: OralCheckResponse?) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
+                        // A response whose cursor has since been reset or advanced is dropped.
+                        if (this@OralCheckActivity.lastTimestamp != requestTimestamp) return
                         response?.run {
-                            // Compared before the field is overwritten on line 86, so the choice
-                            // between replace and append uses the request's timestamp.
-                            if (this@OralCheckActivity.lastTimestamp == 0L) {
+                            // The choice between replace and append uses the request's
+                            // timestamp.
+                            if (requestTimestamp == 0L) {
                                 adapter.setItems(OralGroupHelper.groupCheckedImages(
                                         mutableListOf(),
                                         list, findViewById(R.id.vb_select_all)), isHasMore)
@@ -209,6 +212,7 @@ class OralCheckActivity : BaseActivity(), ImageBriefListener {
                                 if (isSuccessful) {
                                     OralGroupHelper.removeCheckedImages(adapter)
                                     onForeground()
+                                    refreshDeleteCount()
                                 } else {
                                     ToastHelper.showToast(response.message)
                                 }
