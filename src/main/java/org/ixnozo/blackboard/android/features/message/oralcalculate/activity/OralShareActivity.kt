@@ -79,6 +79,11 @@ class OralShareActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this@OralShareActivity)
+        if (isFinishing) {
+            EventBus.getDefault().getStickyEvent(Payload::class.java)
+                ?.takeIf { it.index == 1000 }
+                ?.let { EventBus.getDefault().removeStickyEvent(it) }
+        }
     }
 
     private fun setupViews() {
