@@ -33,7 +33,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
                 putExtra("grade", grade)
                 putExtra("term", term)
                 putExtra("press", press)
-                putExtra("press", pressExtra)
+                if (pressExtra.isNotEmpty()) putExtra("press", pressExtra)
             }, requestCode)
         }
     }
