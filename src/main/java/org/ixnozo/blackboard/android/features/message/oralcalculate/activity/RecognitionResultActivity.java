@@ -335,11 +335,11 @@ public class RecognitionResultActivity extends MvpActivity implements ResultList
 
     @Override
     public void onBackPressed() {
-        // Back only goes anywhere while the result view is still unset.
-        if (resultView == null) {
+        // Result-only screens (type 3) just close; every other type reopens the camera screen first.
+        if (launchType != 3) {
             finishLoadMore();
-            super.onBackPressed();
         }
+        super.onBackPressed();
     }
 
     /**
