@@ -308,11 +308,16 @@ public class TakePhotoActivity extends MvpActivity implements View.OnClickListen
 
     /**
      * Turns loading off, which also clears recognizing, then shows the sample bitmap as if it had
-     * been captured, so onPictureTaken runs again.
+     * been captured and sends it for recognition.
      */
     private Runnable restartRunnable = () -> {
         setLoading(false);
-        onPictureTaken(BitmapFactory.decodeResource(getResources(), model.imageResId()));
+        Bitmap sample = BitmapFactory.decodeResource(getResources(), model.imageResId());
+        recognizing = true;
+        galleryImage.setImageBitmap(sample);
+        guideHelper.showLoading();
+        scanView.showScan();
+        presenter5.recognizeBitmap(sample, exerciseId);
     };
 
 
@@ -485,6 +490,7 @@ public class TakePhotoActivity extends MvpActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MainApplication.mainHandler.removeCallbacks(restartRunnable);
         try {
             if (cameraPreview != null) {
                 cameraPreview.release();
