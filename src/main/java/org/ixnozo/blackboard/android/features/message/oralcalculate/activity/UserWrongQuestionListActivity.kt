@@ -135,7 +135,7 @@ class UserWrongQuestionListActivity : BaseActivity() {
         val nonChineseQuestions = ArrayList<ResultWrongQuestionView>()
         for (question in wrongQuestions) {
             // Entries with a null user or empty display name also land in the non-Chinese group,
-            // so that group's comparator may receive null names.
+            // so that group's comparator treats a missing name as empty.
             if (!TextUtils.isEmpty(question.user?.displayName)) {
                 val name = question.user.displayName[0].toString()
                 // Only the first character is tested, so a name whose first char is outside
@@ -152,7 +152,7 @@ class UserWrongQuestionListActivity : BaseActivity() {
         }
         ListSorter.sort(nonChineseQuestions, object : Comparator<ResultWrongQuestionView> {
             override fun compare(p1: ResultWrongQuestionView, p2: ResultWrongQuestionView): Int {
-                return comparator.compare(p1.user.displayName, p2.user.displayName)
+                return comparator.compare(p1.user?.displayName ?: "", p2.user?.displayName ?: "")
             }
         })
         ListSorter.sort(chineseQuestions, object : Comparator<ResultWrongQuestionView> {
