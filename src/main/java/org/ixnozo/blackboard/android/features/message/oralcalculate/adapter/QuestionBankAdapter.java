@@ -46,10 +46,12 @@ public class QuestionBankAdapter extends BaseQuickAdapter<QuestionBank, BaseView
         });
 
         FlexibleRichTextView frtvDesc = helper.getView(R.id.frtv_desc);
-        // An empty description leaves the rich view unchanged, so a recycled row can still show
-        // the previous bank's text.
+        // An empty description clears the rich view, so a recycled row does not show the previous
+        // bank's text.
         if (!TextUtils.isEmpty(item.getDescription())) {
             frtvDesc.setText(item.getDescription());
+        } else {
+            frtvDesc.removeAllViews();
         }
 
         // Colours are applied after setText because the rich view builds its child views from the
