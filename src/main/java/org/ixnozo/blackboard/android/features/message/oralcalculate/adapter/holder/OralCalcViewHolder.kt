@@ -97,11 +97,11 @@ class OralCalcViewHolder(itemView : View): RecyclerView.ViewHolder(itemView) {
 
         val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(oralCalculation.senderId, oralCalculation.classroomId)
 
-        // If the sender can't be found for this classroom, both text views keep whatever a
-        // previous bind left in them.
+        itemView.findViewById<TextView>(R.id.classroomNameTv).text = buildClassroomName(oralCalculation)
+        // If the sender can't be found for this classroom, the sender name is left empty.
+        itemView.findViewById<TextView>(R.id.senderNameTv).text = ""
         user?.let {
 
-            itemView.findViewById<TextView>(R.id.classroomNameTv).text = buildClassroomName(oralCalculation)
             itemView.findViewById<TextView>(R.id.senderNameTv).text = if (it.id == Myself.get().userId) {
                 itemView.findViewById<TextView>(R.id.senderNameTv).context.resources.getString(R.string.me)
 
@@ -152,6 +152,7 @@ class OralCalcViewHolder(itemView : View): RecyclerView.ViewHolder(itemView) {
 
                 itemView.findViewById<TextView>(R.id.senderTimeTv)!!.visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.senderTimeTv).text = DateUtils.formatRelativeDayTime(message.createTime)
+                itemView.findViewById<TextView>(R.id.endTimeTV)!!.visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.endTimeTV)!!.text = itemView.context.getString(R.string.oral_calculate_deadline_time, DateUtils.formatRelativeMonthDayTime(endTime))
 
                 // Once past the deadline, the expired suffix is appended after the deadline text.
