@@ -35,10 +35,11 @@ class OralCalcViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         // The checkbox only shows when the item is checked; its checked state mirrors the
         // collapsed flag.
         itemView.findViewById<CheckBox>(R.id.check_box_title).visibility = if (!checked) View.GONE else View.VISIBLE
-        // The click listener is set only when checked, so a recycled view can keep a listener from
-        // an earlier bind.
+        // The click listener is set only when checked, and cleared otherwise.
         if (checked){
             itemView.setOnClickListener(HolderClickListener(d!!, this, listener))
+        } else {
+            itemView.setOnClickListener(null)
         }
     }
 
