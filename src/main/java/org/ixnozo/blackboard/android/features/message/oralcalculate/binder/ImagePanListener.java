@@ -71,9 +71,9 @@ public class ImagePanListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent e) {
-        // Measured lazily at the first touch, because the drawable and its image matrix may not be
-        // set when this is built.
-        if (imageSize == null)
+        // Measured lazily at touch time, and again while nothing was measured, because the drawable
+        // and its image matrix may not be set when this is built.
+        if (imageSize == null || imageSize[0] == 0 || imageSize[1] == 0)
             imageSize = measureImage(imageView);
 
         // The layout sizes are captured only once, at the first touch. Later layout changes are
@@ -170,12 +170,12 @@ public class ImagePanListener extends GestureDetector.SimpleOnGestureListener {
         }
         // A step is accepted only if it stays inside the limits. Otherwise the translation is
         // pinned exactly to the limit, so a fast fling cannot overshoot.
-        if ((distanceX < 0 && Math.abs(translateX + distanceX) < minTranslateX - diffX + fixX)
+        if ((distanceX < 0 && -(translateX + distanceX) < minTranslateX - diffX + fixX)
                 || (distanceX > 0 && translateX + distanceX < maxTranslateX - diffX)) {
             translateX += distanceX;
             view.setTranslationX(translateX);
         } else {
-            if (distanceX < 0 && Math.abs(translateX + distanceX) > minTranslateX - diffX + fixX) {
+            if (distanceX < 0 && -(translateX + distanceX) > minTranslateX - diffX + fixX) {
                 translateX = -(minTranslateX - diffX + fixX);
                 view.setTranslationX(translateX);
                 return;
@@ -188,12 +188,12 @@ public class ImagePanListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     private void translateVertically(float distanceY) {
-        if ((distanceY < 0 && Math.abs(translateY + distanceY) < minTranslateY)
+        if ((distanceY < 0 && -(translateY + distanceY) < minTranslateY)
                 || (distanceY > 0 && translateY + distanceY < maxTranslateY)) {
             translateY += distanceY;
             view.setTranslationY(translateY);
         } else {
-            if (distanceY < 0 && Math.abs(translateY + distanceY) > minTranslateY) {
+            if (distanceY < 0 && -(translateY + distanceY) > minTranslateY) {
                 translateY = -minTranslateY;
                 view.setTranslationY(-minTranslateY);
                 return;
