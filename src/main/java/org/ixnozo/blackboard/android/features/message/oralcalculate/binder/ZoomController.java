@@ -127,7 +127,8 @@ public class ZoomController {
         fitEnabled = enabled;
         scaleHandler.setSnapBack(enabled);
         panHandler.setFitMode(enabled);
-        fitToContainer();
+        if (enabled)
+            fitToContainer();
     }
 
     public static interface ZoomListener {
