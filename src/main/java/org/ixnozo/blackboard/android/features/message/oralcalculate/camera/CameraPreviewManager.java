@@ -83,6 +83,7 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
 
     private CameraStateListener cameraListener;
     private long lastFrameTime = System.currentTimeMillis();
+    private int openGeneration = 0;
 
 
     public CameraPreviewManager(Context context)
@@ -236,14 +237,16 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
         // each time because of int truncation.
         float skipSize = (float) imageHeight / 100;
         int dataSrc = 0;
+        int count = 0;
         for (int i = 0; i < len; i += skipSize)
         {
             int gray = data[i] & 0xff;
             dataSrc += gray;
+            count++;
         }
-        // dataSrc/len is integer division, done before multiplying by skipSize, so the result is
-        // roughly the mean of the sampled bytes. Values under 70 count as dark.
-        int gray = (int) (dataSrc / len * skipSize);
+        // The sum is divided by the number of sampled bytes, giving their mean. Values under 70
+        // count as dark.
+        int gray = dataSrc / count;
         return gray < 70;
     }
 
@@ -307,6 +310,13 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
                         if (cameraListener != null)
                             cameraListener.onPictureTaken(bitmap);
                     }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception
+                    {
+                        Logger2.logDebug("Exception:" + throwable.getMessage());
+                    }
                 });
 
     }
@@ -367,13 +377,28 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
         lastFrameTime = System.currentTimeMillis();
         // The camera is opened off the main thread; message 5 then configures the preview back on
         // the main looper.
+        final int generation;
+        synchronized (this)
+        {
+            generation = ++openGeneration;
+        }
         Thread openThread = new Thread()
         {
 
             @Override
             public void run()
             {
-                camera = getCameraInstance();
+                Camera opened = getCameraInstance();
+                synchronized (CameraPreviewManager.this)
+                {
+                    if (generation != openGeneration)
+                    {
+                        if (opened != null)
+                            opened.release();
+                        return;
+                    }
+                    camera = opened;
+                }
                 handler.sendEmptyMessage(5);
             }
         };
@@ -406,7 +431,11 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        releaseCamera();
+        synchronized (this)
+        {
+            openGeneration++;
+            releaseCamera();
+        }
     }
 
     public void releaseCamera()
@@ -456,7 +485,10 @@ public class CameraPreviewManager extends SurfaceView implements Camera.AutoFocu
         {
             try
             {
-                c = Camera.open(i);
+                Camera opened = Camera.open(i);
+                if (c != null)
+                    c.release();
+                c = opened;
             } catch (RuntimeException ex)
             {
                 reportCameraError(ex);
