@@ -84,10 +84,10 @@ public class CorrectionScanView extends View implements Animator.AnimatorListene
 
         lineWidth = attr.getDimensionPixelSize(8,
                 lineWidth); // Line width
-        // The ratio is read as a pixel size with a default of 0, which replaces the 0.3 default
-        // when the attribute is not set.
-        lineRatio = attr.getDimensionPixelSize(
-                2, 0); // Line ratio
+        // The ratio is read as a dimension and keeps the 0.3 default when the attribute is not
+        // set.
+        lineRatio = attr.getDimension(
+                2, lineRatio); // Line ratio
         animDuration = attr.getInt(
                 1, animDuration);
 
@@ -198,7 +198,10 @@ public class CorrectionScanView extends View implements Animator.AnimatorListene
             animator.setDuration(animDuration);
         }
 
-        animator.setIntValues(animBottomValue, animTopValue);
+        if (isReversed)
+            animator.setIntValues(animTopValue, animBottomValue);
+        else
+            animator.setIntValues(animBottomValue, animTopValue);
     }
 
     @Override
@@ -258,6 +261,7 @@ public class CorrectionScanView extends View implements Animator.AnimatorListene
             // end() moves the animator to its final value before the cancel.
             animator.end();
             animator.cancel();
+            isReversed = false;
         }
     }
 
