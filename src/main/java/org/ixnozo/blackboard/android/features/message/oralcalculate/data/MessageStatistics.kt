@@ -6,7 +6,7 @@ import com.ixravel.logic.model.Message
  * 口算统计项，按 message 判断两个统计项是否相同
  */
 class MessageStatistics {
-    val message: Message? = null
+    var message: Message? = null
 
     /**
      * Equal when both messages are equal, including when both are null.
