@@ -35,8 +35,8 @@ class SelectOralCalculateQuestionTagDialog : BaseDialogFragment() {
     private val gradeItems = arrayListOf<QuestionTagItem>()
     private val semesterItems = arrayListOf<QuestionTagItem>()
     /**
-     * Each group's list holds its items in server order; the first item is the default when
-     * nothing matching was passed in.
+     * Each group's list holds its items in server order; the first enabled item is the default
+     * when nothing matching was passed in.
      */
     private val textBookItems = arrayListOf<QuestionTagItem>()
 
@@ -97,7 +97,7 @@ class SelectOralCalculateQuestionTagDialog : BaseDialogFragment() {
      */
     private fun readArguments() {
         // A null or empty argument becomes null, so it matches no item and the group falls back to
-        // its first item.
+        // its first enabled item.
         val gradeName = arguments?.getString(KEY_GRADE).takeIf { StringUtils.isNotEmpty(it) }
         val semesterName = arguments?.getString(KEY_SEMESTER).takeIf { StringUtils.isNotEmpty(it) }
         val textBookVersionName = arguments?.getString(KEY_TEXT_BOOK_VERSION).takeIf { StringUtils.isNotEmpty(it) }
@@ -127,8 +127,8 @@ class SelectOralCalculateQuestionTagDialog : BaseDialogFragment() {
         }
 
         // "六年级" and "沪教版" are mutually exclusive: when one is selected, the other is disabled.
-        // This check runs before the fallback below, so a default picked by the fallback disables
-        // nothing until the user clicks.
+        // This check is repeated in the fallback below, so a default skips a disabled item and
+        // disables its counterpart.
         if (selectedGrade?.name == "六年级") {
             textBookItems.filter { it.name == "沪教版" }.firstOrNull()?.isEnable = false
         }
@@ -140,8 +140,11 @@ class SelectOralCalculateQuestionTagDialog : BaseDialogFragment() {
 
         //未设置的情况下，选择第一个项目
         if (selectedGrade == null) {
-            selectedGrade = gradeItems.firstOrNull()
+            selectedGrade = gradeItems.firstOrNull { it.isEnable } ?: gradeItems.firstOrNull()
             selectedGrade?.isChecked = true
+            if (selectedGrade?.name == "六年级") {
+                textBookItems.filter { it.name == "沪教版" }.firstOrNull()?.isEnable = false
+            }
         }
 
         if (selectedSemester == null) {
@@ -151,8 +154,11 @@ class SelectOralCalculateQuestionTagDialog : BaseDialogFragment() {
 
 
         if (selectedTextBook == null) {
-            selectedTextBook = textBookItems.firstOrNull()
+            selectedTextBook = textBookItems.firstOrNull { it.isEnable } ?: textBookItems.firstOrNull()
             selectedTextBook?.isChecked = true
+            if (selectedTextBook?.name == "沪教版") {
+                gradeItems.filter { it.name == "六年级" }.firstOrNull()?.isEnable = false
+            }
         }
     }
 
