@@ -296,7 +296,9 @@ class OralCalculateMistakesFragment : BaseFragment() {
                     }
                 }
                 adapter?.notifyDataSetChanged()
-                when (rangeType) {
+                if (!selectAllChecked) {
+                    updateSelection()
+                } else when (rangeType) {
                     1 -> updateDeleteButton(totalCount)
                     2 -> updateDeleteButton(weekCount)
                     3 -> updateDeleteButton(monthCount)
@@ -347,7 +349,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
         requireView().findViewById<CheckBox>(R.id.vb_select_all).isChecked = false
         selectAllChecked = false
         updateDeleteButton(0)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(!editMode)
         rangeType = rtype
         styleTab(requireView().findViewById<View>(R.id.tab_all), rangeType == 1)
         styleTab(requireView().findViewById<View>(R.id.tab_week), rangeType == 2)
@@ -649,10 +651,9 @@ class OralCalculateMistakesFragment : BaseFragment() {
                 setQuestionsChecked(pTitle.isCollapsed, titlePos)
             }
         } else {
-            // Walks back to this image's title so it can be cleared. The loop bound stops before
-            // the list end and at index 0.
+            // Walks back to this image's title so it can be cleared. The loop stops at index 0.
             var t = pos
-            while (t > 0 && t < items.size - 1) {
+            while (t > 0 && t < items.size) {
                 t--
                 val `object` = items[t]
                 if (`object` is MistakesTitleItem) {
@@ -834,9 +835,8 @@ class OralCalculateMistakesFragment : BaseFragment() {
                                 loadPage(rangeType)
                             }
 
-                            // From here on totalCount holds the number of rows still loaded, not
-                            // the server total.
-                            totalCount = items.size
+                            // totalCount is lowered by the number of questions just deleted.
+                            totalCount -= selectedIds.size
                             updateDeleteButton(0)
                         }
                         ToastHelper.show(com.ixravel.baseres.R.string.common_delete_success)
@@ -910,8 +910,9 @@ class OralCalculateMistakesFragment : BaseFragment() {
             requireView().findViewById<ScrollView>(R.id.blank_fill_view).visibility = View.GONE
             requireView().findViewById<View>(R.id.bottom_line).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rl_bottom).visibility = View.VISIBLE
-            if (editMode) enterEditMode()
-            else refreshList()
+            if (editMode) {
+                if (requireView().findViewById<TextView>(R.id.tv_delete).visibility != View.VISIBLE) enterEditMode()
+            } else refreshList()
             requireView().findViewById<TitleView>(R.id.title_view).getRightTextBtn().visibility = View.VISIBLE
         }
     }
