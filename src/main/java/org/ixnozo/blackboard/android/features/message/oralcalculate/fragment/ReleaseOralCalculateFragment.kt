@@ -678,11 +678,14 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
                     albumImage.tag = 1
                     srcImages.add(albumImage)
                 }
-                // Weekly mode previews only the attached images, so a position counted across both
-                // lists may not line up here.
+                // Weekly mode previews oral images followed by attached images, the same order the
+                // position is counted in.
                 if (presenter?.publishMode == 2) {
+                    val previewImages = ArrayList<Image>()
+                    oImages?.let { previewImages.addAll(it) }
+                    mImages?.let { previewImages.addAll(it) }
                     ImagePagerActivity.startAtWithOptions(
-                            requireActivity(), presenter?.getImageList() ?: arrayListOf(), position,
+                            requireActivity(), previewImages, position,
                             R.drawable.img_party_logo)
                 } else {
                     ImagePreviewPagerActivity.launch(requireActivity(), srcImages, position, 200)
@@ -707,9 +710,9 @@ class ReleaseOralCalculateFragment : BaseFragment(), OralCalculationView {
 
             presenter?.setImages(convertAlbumImages(presenter?.getImageList() ?: arrayListOf(),
                     selectImageList.toMutableList()))
-            // Tag-2 images are matched against imagesList. Remote paths that are not found there
+            // Tag-2 images are matched against the oral images. Remote paths that are not found there
             // are dropped, and local paths are converted.
-            presenter?.buildReceiverList(convertAlbumImages(presenter?.getImageList() ?: arrayListOf(),
+            presenter?.buildReceiverList(convertAlbumImages(ArrayList<Image>(presenter?.oralImages ?: emptyList()),
                     selectOralImageList.toMutableList()).map {
                 OralImage.copyFromImage(it)
             }.toMutableList())
