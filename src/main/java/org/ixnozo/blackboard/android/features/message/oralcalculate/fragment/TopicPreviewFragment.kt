@@ -101,10 +101,12 @@ class TopicPreviewFragment : BaseFragment() {
         PopupHelper.showItemListPopup(requireActivity(), tvTopicSwitch, datas, object : SingleSelectListener {
             override fun onItemSelected(item: ItemBean?) {
                 if (item != null) {
-                    // Entries are matched by label. If two items have the same question count, the
-                    // last match wins selectedIndex, and both entries end up checked.
+                    // Entries are matched by instance first, then by label, so items with the same
+                    // question count stay distinct and only one entry ends up checked.
+                    val picked = itemBeans.indexOfFirst { it === item }.takeIf { it >= 0 }
+                        ?: itemBeans.indexOfFirst { it.name == item.name }
                     itemBeans.forEachIndexed { index, it ->
-                        if (it.name == item.name) {
+                        if (index == picked) {
                             it.isChecked = true
                             selectedIndex = index
                         } else {
