@@ -89,8 +89,9 @@ class UserOralCalculateDetailFragment : BaseFragment() {
         })
 
         // 班级管理员触摸事件监听 - 边界提示
-        if (classroom?.role == Classroom.Role.ADMIN || classroom?.role == Classroom.Role.MANAGER) {
+        run {
             view_pager.setOnTouchListener { v, event ->
+                if (classroom?.role != Classroom.Role.ADMIN && classroom?.role != Classroom.Role.MANAGER) return@setOnTouchListener false
                 when (event.action) {
                     MotionEvent.ACTION_MOVE -> {
                         if (!scrolling) return@setOnTouchListener false
