@@ -33,11 +33,11 @@ class ExerciseResultPresenter(private val view: OralCalculationResultView) : Bas
                         }
                     }
 
-                    // On failure this calls onLoadingStarted, not a failure callback, so the view
-                    // gets no error signal from this listener.
+                    // On failure this calls onLoadingFailed, so the view gets an error signal
+                    // from this listener.
                     override fun onError(t: Throwable) {
                         super.onError(t)
-                        view.onLoadingStarted()
+                        view.onLoadingFailed()
                     }
                 }))
     }
