@@ -330,10 +330,10 @@ class OralCalculatePresenter(
     private fun setStartOfDay() {
         val currentCalendar = Calendar.getInstance()
         currentCalendar.timeInMillis = System.currentTimeMillis()
-        // Calendar.HOUR is the 12-hour field, so after noon this zeroes only within PM and the
-        // result is 12:00, not midnight. Assigning startTime goes through its setter, which
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so the result is midnight at any time of
+        // day. Assigning startTime goes through its setter, which
         // recomputes cursor and offset.
-        currentCalendar[Calendar.HOUR] = 0
+        currentCalendar[Calendar.HOUR_OF_DAY] = 0
         currentCalendar[Calendar.MINUTE] = 0
         currentCalendar[Calendar.SECOND] = 0
         currentCalendar[Calendar.MILLISECOND] = 0
