@@ -41,8 +41,8 @@ class OralCalculationRecognizePresenter(private val view: RecognitionListener?) 
 
                         progress?.let {
                             it.data?.let {
-                                // State 0 means a successful recognition; any other state leaves
-                                // loading on and reports failure.
+                                // State 0 means a successful recognition; any other state ends
+                                // loading with the camera controls back and reports failure.
                                 when (it.state) {
                                     0 -> {
                                         view?.setLoading(false)
@@ -68,9 +68,10 @@ class OralCalculationRecognizePresenter(private val view: RecognitionListener?) 
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
-                        // On error loading is set to true, the same as a non-zero state, but
-                        // onRecognitionFailed is not called.
+                        // On error loading is set to true and failure is reported, the same as a
+                        // non-zero state.
                         view?.setLoading(true)
+                        view?.onRecognitionFailed()
                         imagePath?.let {
                             BlackboardFileUtils.getInstance().deleteFileByPath((it))
                         }
@@ -95,6 +96,9 @@ class OralCalculationRecognizePresenter(private val view: RecognitionListener?) 
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { path -> recognizeImagePath(path, extra) }))
+                .subscribe(Consumer { path -> recognizeImagePath(path, extra) }, Consumer<Throwable> {
+                    view?.setLoading(true)
+                    view?.onRecognitionFailed()
+                }))
     }
 }
