@@ -50,6 +50,9 @@ public class EntranceGuide {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (shouldShowGuide()) {
+                // Recorded on every scroll so that slideBackTask can check 1 s of quiet since the
+                // last scroll.
+                lastScrollTime = System.currentTimeMillis();
                 // While a slide is running, or before the views are inflated, scrolls pass through
                 // unchanged.
                 if ((slideAnimator != null && slideAnimator.isRunning()) || entranceLayout == null) {
@@ -60,9 +63,6 @@ public class EntranceGuide {
                 if (entranceLayout.getTranslationX() == ScreenUtils.dp2px(entranceLayout.getContext(), 0)) {
                     if (slideAnimator == null) {
                         slideOut();
-                        // Recorded so that slideBackTask can check 1 s of quiet since the
-                        // slide-out began.
-                        lastScrollTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class EntranceGuide {
             if (entranceLayout == null) {
                 return;
             }
-            // Waits until at least 1 s after the last slide-out and until no slide-out is running.
+            // Waits until at least 1 s after the last scroll and until no slide-out is running.
             if (System.currentTimeMillis() - lastScrollTime >= 1000 && slideAnimator == null) {
                 //设置x轴偏移动画
                 PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", entranceLayout.getTranslationX(), 0);
@@ -201,6 +201,8 @@ public class EntranceGuide {
                         .ofPropertyValuesHolder(entranceLayout, translationX).setDuration(300);
                 slideAnimator.setInterpolator(new LinearInterpolator());
                 slideAnimator.start();
+            } else if (slideAnimator == null) {
+                entranceLayout.postDelayed(this, 1000 - (System.currentTimeMillis() - lastScrollTime));
             }
         }
     };
