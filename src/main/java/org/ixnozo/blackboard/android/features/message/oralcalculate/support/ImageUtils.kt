@@ -65,7 +65,7 @@ object ImageUtils {
             } else {
                 // A quality of 90 sends the file to the download image directory and triggers a
                 // media scan in saveBitmap2.
-                saveBitmap2(bitmap, generateImageName(), 90).path
+                saveBitmap2(bitmap, generateImageName(), 90).let { if (it.exists()) it.path else "" }
             }
         } else {
             ""
@@ -114,7 +114,7 @@ object ImageUtils {
             File(BlackboardFileUtils.getInstance().imageCacheDir, imageName)
         }
 
-        var fos: FileOutputStream?
+        var fos: FileOutputStream? = null
         try {
             val result = file.createNewFile()
             Logger2.logDebug("create result:$result")
@@ -124,6 +124,12 @@ object ImageUtils {
             fos.close()
         } catch (t: Exception) {
             Logger2.logDebug("save bitmap fail:" + t.message)
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                Logger2.logDebug(e.message)
+            }
+            file.delete()
         }
 
         if (encodeQuality == 90) {
@@ -158,7 +164,7 @@ object ImageUtils {
         matrix.setRotate(rotate.toFloat())
         val targetBitmap =
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
-        val result = saveBitmap2(targetBitmap, generateImageName(), 90).path
+        val result = saveBitmap2(targetBitmap, generateImageName(), 90).let { if (it.exists()) it.path else "" }
         // The source bitmap is recycled only after the rotated copy has been written.
         bitmap.recycle()
         return result
