@@ -107,12 +107,19 @@ public class CorrectionResultView extends View {
             questions.addAll(hitQuestionList);
         }
 
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+            animator = null;
+        }
+        activeQuestion = null;
         buildAskRects();
         invalidate();
     }
 
     private void buildAskRects() {
         askRectMap.clear();
+        wrongQuestions.clear();
         // Until setViewOriginalPoint has been called there is no display size to map into, so no
         // hit rects are built.
         if (viewOriginalPoint == null || viewOriginalPoint.length == 0) {
@@ -125,7 +132,7 @@ public class CorrectionResultView extends View {
                 continue;
             }
             // The first non-RIGHT question becomes the one that shakes. It is set only when null,
-            // so later calls keep the earlier choice.
+            // and setDataResult clears it when new data arrives.
             if (activeQuestion == null) {
                 activeQuestion = question;
             }
@@ -143,11 +150,10 @@ public class CorrectionResultView extends View {
             float right = left + width + iconWidth;
             float bottom = top + height;
             RectF rectF = new RectF(left, top, right, bottom);
-            // index counts only non-RIGHT questions, so it lines up with wrongQuestions only while
-            // every one of them has positive width and height.
-            askRectMap.put(rectF, index++);
-
+            // index counts only non-RIGHT questions with positive width and height, so it lines up
+            // with wrongQuestions.
             if (question.getQuestionWidth() > 0 && question.getQuestionHeight() > 0) {
+                askRectMap.put(rectF, index++);
                 wrongQuestions.add(question);
             }
         }
@@ -175,7 +181,7 @@ public class CorrectionResultView extends View {
         // animator shifts.
         canvas.drawBitmap(wrongBitmap, sourceRect, highlightRect, null);
 
-        // The animation is created and started only once. Later draws only paint the current
+        // The animation is created and started only once per data set. Later draws only paint the current
         // highlightRect.
         if (animator != null) {
             return;
@@ -245,15 +251,16 @@ public class CorrectionResultView extends View {
 
         // When the icon would pass the right edge of the displayed image, it is pulled back inside
         // that edge, staying clear of the box's right side where possible.
-        if (rect.right > viewOriginalPoint[0]) {
+        int imageRight = (int) (offsetX + viewOriginalPoint[0]);
+        if (rect.right > imageRight) {
             int limitPositionOfRight = (int) (left + offsetX + width);
-            if (limitPositionOfRight >= viewOriginalPoint[0]) {
-                limitPositionOfRight = viewOriginalPoint[0] - gapPx;
+            if (limitPositionOfRight >= imageRight) {
+                limitPositionOfRight = imageRight - gapPx;
             }
             if (rect.right > limitPositionOfRight) {
                 rect.right = limitPositionOfRight - gapPx;
             } else {
-                rect.right = viewOriginalPoint[0] - gapPx;
+                rect.right = imageRight - gapPx;
             }
             rect.left = rect.right - iconWidth;
         }
@@ -300,8 +307,8 @@ public class CorrectionResultView extends View {
                 paint.setColor(wrongFillColor);
                 canvas.drawRoundRect(rectF2, cornerPx, cornerPx, paint);
                 // The active question's icon is drawn by drawAnimation instead, so it is not drawn
-                // twice. activeQuestion must be non-null whenever any non-RIGHT question exists.
-                if (!activeQuestion.getQuestionId().equals(question.getQuestionId())) {
+                // twice. activeQuestion stays null until the hit rects have been built.
+                if (activeQuestion == null || !activeQuestion.getQuestionId().equals(question.getQuestionId())) {
                     canvas.drawBitmap(wrongBitmap, sourceRect, iconRect, null);
                 }
             }
