@@ -62,7 +62,7 @@ class SelectSendOralTypeDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(requireContext())
+        return Dialog(requireContext(), theme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
