@@ -148,8 +148,8 @@ open class PartakeMessageActivity : BaseActivity(), MessageView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Storing the presenter's message rather than the launch extra keeps the restored screen
-        // on the same message. It stays null when no presenter was created.
-        outState.putSerializable("message", presenter?.message)
+        // on the same message. Without a presenter the launch extra is stored instead.
+        outState.putSerializable("message", presenter?.message ?: intent.getSerializableExtra("message"))
         // The cast is only reached for PUNCHCARD, which onPrepareData always pairs with
         // PunchParticipatePresenter.
         if (presenter?.message?.category == Message.Category.PUNCHCARD) {
