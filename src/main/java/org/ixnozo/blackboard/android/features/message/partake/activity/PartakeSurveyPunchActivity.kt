@@ -94,6 +94,9 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
 
         // 初始化视图逻辑
         initPresenter()
+        if (!::presenter.isInitialized) {
+            return
+        }
 
         initFunctions()
 
@@ -791,7 +794,9 @@ class PartakeSurveyPunchActivity : BaseActivity(), FamilyPunchedView {
      * The presenter is torn down before the activity's own destruction.
      */
     override fun onDestroy() {
-        presenter.destroy()
+        if (::presenter.isInitialized) {
+            presenter.destroy()
+        }
         super.onDestroy()
     }
 
