@@ -79,6 +79,11 @@ class RecordVoiceActivity : BaseActivity() {
             resultType = intent.getStringExtra("RESULT_TYPE")
             if (it is Message) {
                 message = it
+                (supportFragmentManager.findFragmentByTag("RECORD_VOICE_FRAGMENT") as? RecordVoiceFragment)?.let { restored ->
+                    recordVoiceFragment = restored
+                    recordVoiceFragment.presenter = imageListener
+                    fragments["RECORD_VOICE_FRAGMENT"] = restored
+                }
                 // The recording fragment is created only when a Message extra is present; onStart
                 // relies on it being initialised.
                 showFragment("RECORD_VOICE_FRAGMENT")
