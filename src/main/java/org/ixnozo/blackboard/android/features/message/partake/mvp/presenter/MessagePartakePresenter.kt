@@ -129,6 +129,7 @@ abstract class MessagePartakePresenter constructor(
             call?.execute(object : FileCallBack(file.parent, file.name) {
                 override fun onError(call: Call, e: Exception, id: Int) {
                     messageView.hideLoading()
+                    file.delete()
                     // On a failed download the callback still runs, with the id left as the
                     // original URL.
                     callback.execute(audio)
