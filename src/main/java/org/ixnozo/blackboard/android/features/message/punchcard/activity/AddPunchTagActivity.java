@@ -87,12 +87,12 @@ public class AddPunchTagActivity extends BaseActivity {
             setResult(4372, intent);
             finish();
         });
-        // Long press asks to delete the label; returning false lets the click handling continue.
+        // Long press asks to delete the label; returning true keeps the click from also firing.
         adapter.a((BaseQuickAdapter.OnItemLongClickListener) (adapter, view, position) -> {
             if (labels.get(position) != null) {
                 confirmDelete(labels.get(position));
             }
-            return false;
+            return true;
         });
     }
 
@@ -140,8 +140,11 @@ public class AddPunchTagActivity extends BaseActivity {
         rvLabel.setLayoutManager(layoutManager);
         if(getIntent()!=null){
             // Replaces the empty list with the caller's names; getStringArrayListExtra may return
-            // null when the extra is absent.
-            selectedLabels = getIntent().getStringArrayListExtra("label_array");
+            // null when the extra is absent, in which case the empty list is kept.
+            ArrayList<String> extraLabels = getIntent().getStringArrayListExtra("label_array");
+            if (extraLabels != null) {
+                selectedLabels = extraLabels;
+            }
         }
         loadLabels();
     }
