@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.message.punchcard.fragment.PunchHi
  */
 class PunchHistoryActivity : BaseActivity() {
     /**
-     * The fragment is always added fresh here, so it is looked up later by the tag
+     * The fragment is added on first creation only, so it is looked up later by the tag
      * "PunchHistoryFragment"; keep both strings equal.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class PunchHistoryActivity : BaseActivity() {
         val headerCount = intent.getIntExtra(HEADER_COUNT, 0)
         val fragment = PunchHistoryFragment.newInstance(messageId, headerCount)
 
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchHistoryFragment").commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchHistoryFragment").commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
