@@ -148,7 +148,7 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
                             if (value.isHasMore == false) {
                                 showMoreView?.setText(R.string.growth_no_data)
                                 // Font size and colour change only here, so a later refresh does
-                                // not restore the original look or the click listener.
+                                // not restore the original look.
                                 showMoreView?.textSize=14f
                                 showMoreView?.setTextColor(SkinResources.peekInstance().getColor(R.color.bottom_all_text_color))
                                 showMoreView?.setOnClickListener(null)
@@ -200,6 +200,8 @@ class PunchNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
     override fun finishRefresh() {
         super.finishRefresh()
         // Pull to refresh reloads only the unread first page.
+        showMoreView?.setText(R.string.click_to_show_more)
+        showMoreView?.setOnClickListener { fetchMoreComments(punchId, lastTimestamp) }
         fetchComments(punchId)
     }
 
