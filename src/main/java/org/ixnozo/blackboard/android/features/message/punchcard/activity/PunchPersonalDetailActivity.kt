@@ -20,10 +20,12 @@ class PunchPersonalDetailActivity : BaseActivity() {
         val uid = intent.getStringExtra(UID)
         val punchCardId = intent.getStringExtra(PUNCH_CARD_ID)
 
-        val fragment = PunchPersonalDetailFragment.newInstance(uid, punchCardId)
+        if (savedInstanceState == null) {
+            val fragment = PunchPersonalDetailFragment.newInstance(uid, punchCardId)
 
-        // The tag "PunchPersonalDetailFragment" must match the lookup in onActivityResult.
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalDetailFragment").commit()
+            // The tag "PunchPersonalDetailFragment" must match the lookup in onActivityResult.
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalDetailFragment").commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
