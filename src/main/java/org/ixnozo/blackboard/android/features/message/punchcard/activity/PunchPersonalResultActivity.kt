@@ -33,7 +33,9 @@ class PunchPersonalResultActivity : BaseActivity() {
             .newInstance(uid, punchCardId, taskId, punchTitle, isRequired, isTeacher, classroomId)
 
         // The tag "PunchPersonalResultFragment" is what onActivityResult uses to route results.
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalResultFragment").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment, "PunchPersonalResultFragment").commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
