@@ -29,6 +29,7 @@ class PunchResultDetailActivity : BaseActivity() {
         val punchCardId = intent.getStringExtra(EXTRA_PUNCH_CARD_ID)
         val classroomId = intent.getStringExtra(EXTRA_CLASS_ID)
         val resultId = intent.getStringExtra(EXTRA_RESULT_ID)
+        if (supportFragmentManager.findFragmentByTag("PunchResultDetailFragment") != null) return
         // A full result skips the network load; when only the id is sent, creator and admin are
         // worked out from the loaded data.
         if (result != null) {
