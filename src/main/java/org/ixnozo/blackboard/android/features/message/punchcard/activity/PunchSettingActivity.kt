@@ -68,6 +68,8 @@ class PunchSettingActivity : BaseActivity() {
                     showOpenHint(findViewById<CheckBox>(R.id.cb_open_state).isChecked)
                     bindMessageViews()
                     RxBusUtils.postEvent("PUNCH_SET_OPEN_STATE", message.punchcard.isOpen)
+                } else {
+                    findViewById<CheckBox>(R.id.cb_open_state).isChecked = message.punchcard.isOpen
                 }
             }
         })
