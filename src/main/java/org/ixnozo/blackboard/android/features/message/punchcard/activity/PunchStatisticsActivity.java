@@ -328,6 +328,9 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
         // Cleared before the three family loops so that only ids missing in this response are
         // fetched.
         unresolvedUserIds.clear();
+        unPunchFamilies.clear();
+        punchedFamilies.clear();
+        fullFamilies.clear();
         if (statistics.getUnPunchFamilies() != null && !statistics.getUnPunchFamilies().isEmpty()) {
             notParticipateUserIds.clear();
             for (PunchStatistics.PunchFamily family : statistics.getUnPunchFamilies()) {
@@ -565,17 +568,14 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
     private final void sortByPunchCount(List<StatisticsItem>... sorts) {
         Comparator<StatisticsItem> comparator = (f1, f2) -> {
             Collator collator = Collator.getInstance();
-            if (StringUtils.isEmpty(f1.family.getChildName()) || StringUtils.isEmpty(f2.family.getChildName())) {
-                return 0;
-            }
-            String name1 = f1.family.getChildName();
-            String name2 = f2.family.getChildName();
             // More punched days sort first. Equal counts fall back to name order, as the comment
-            // in showStatistics describes.
-            if (f1.punchedDays == f2.punchedDays) {
-                return collator.getCollationKey(name1).compareTo(collator.getCollationKey(name2));
+            // in showStatistics describes. An empty child name sorts as "" among equal counts.
+            if (f1.punchedDays != f2.punchedDays) {
+                return f1.punchedDays > f2.punchedDays ? -1 : 1;
             }
-            return f1.punchedDays > f2.punchedDays ? -1 : 1;
+            String name1 = StringUtils.isEmpty(f1.family.getChildName()) ? "" : f1.family.getChildName();
+            String name2 = StringUtils.isEmpty(f2.family.getChildName()) ? "" : f2.family.getChildName();
+            return collator.getCollationKey(name1).compareTo(collator.getCollationKey(name2));
         };
         for (List<StatisticsItem> sort : sorts) {
             ListSorter.sort(sort, comparator);
@@ -625,7 +625,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
      */
     private void collectFamilyUsers(PunchStatistics.PunchFamily family, String classroomId) {
         List<User> members = new ArrayList<>();
-        for (String userId : family.getFamilyUserIds()) {
+        for (String userId : family.getFamilyUserIds() != null ? family.getFamilyUserIds() : Collections.<String>emptyList()) {
             User user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(userId, classroomId);
             if (user != null) {
                 members.add(user);
