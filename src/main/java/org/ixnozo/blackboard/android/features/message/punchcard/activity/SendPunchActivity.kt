@@ -27,7 +27,22 @@ class SendPunchActivity : BaseReleaseMsgActivity(), ReleaseCommonPunchFragment.O
 
     override fun onPrepareData(savedInstanceState: Bundle?) {
         super.onPrepareData(savedInstanceState)
-        finishRefresh()
+        val restored = supportFragmentManager
+            .findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? BaseReleaseMsgFragment
+        if (savedInstanceState != null && restored != null) {
+            fragment = restored
+            punchMode = savedInstanceState.getSerializable("punch_mode") as? PunchCard.PunchMode
+                ?: intent.getSerializableExtra("punch_mode") as? PunchCard.PunchMode
+                ?: PunchCard.PunchMode.COMMON
+            finishRefresh2()
+        } else {
+            finishRefresh()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("punch_mode", punchMode)
     }
 
     private fun finishRefresh() {
