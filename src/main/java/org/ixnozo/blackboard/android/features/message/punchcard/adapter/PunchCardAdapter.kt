@@ -40,8 +40,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     var items: ArrayList<Any> = ArrayList()
         set(value) {
-            // Runs before the field is replaced, so the PUNCH_EMPTY marker goes into the old list,
-            // not the incoming one.
+            // Runs before the field is replaced; the PUNCH_EMPTY marker goes into the incoming
+            // list.
             updateEmptyState(value)
             field = value
             notifyDataSetChanged()
@@ -105,8 +105,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         if (PunchResultListHelper.hasNoResults(list)) {
             showEmpty = true
             // Removing before adding keeps at most one marker at the end.
-            items.remove("PUNCH_EMPTY")
-            items.add("PUNCH_EMPTY")
+            list.remove("PUNCH_EMPTY")
+            list.add("PUNCH_EMPTY")
         }
     }
     
