@@ -84,6 +84,10 @@ class PunchCardAdapter2(private val canComment: Boolean, private val punchCommen
             // The end marker is moved behind the newly appended items
             items.remove("TYPE_PUNCH_RESULT_END")
             items.addAll(moreItems)
+            this.punchResultList.addAll(punchResultList.resultViews)
+            resultList?.resultViews?.addAll(punchResultList.resultViews)
+            resultList?.isHasMore = punchResultList.isHasMore
+            hasMore = punchResultList.isHasMore
             // An empty page changes nothing here, so the end row is never added while the previous
             // page still had more results.
             if (!punchResultList.isHasMore) {
