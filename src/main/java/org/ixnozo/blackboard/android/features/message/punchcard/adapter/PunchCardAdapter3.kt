@@ -92,9 +92,9 @@ class PunchCardAdapter3(
                     }
                 }
                 items.addAll(tasks)
-                // The expand row is added only when the calendar list has more than 10 entries. It
+                // The expand row is added only when the calendar list has more than 12 entries. It
                 // is based on the full list size, not on the trimmed and padded list.
-                if (it.size > 10) {
+                if (it.size > 12) {
                     items.add("PUNCH_CALENDAR_EXPAND")
                 }
             }
@@ -164,7 +164,7 @@ class PunchCardAdapter3(
                         }
                     }
                     items.addAll(tasks)
-                    if (it.size > 10) {
+                    if (it.size > 12) {
                         items.add("PUNCH_CALENDAR_EXPAND")
                     }
                 }
@@ -205,7 +205,8 @@ class PunchCardAdapter3(
                 // ends up in the middle of the list.
                 items.remove("TYPE_PUNCH_RESULT_END")
                 items.addAll(resultItems)
-                if (!punchResultList.isHasMore) {
+                hasMore = punchResultList.isHasMore
+                if (!hasMore) {
                     items.add("TYPE_PUNCH_RESULT_END")
                 }
             }
@@ -385,8 +386,9 @@ class PunchCardAdapter3(
                         }
                     }
 
-                    // The helper returns the list that replaces items. The padded tasks are
-                    // handed to it along with the current list.
+                    // The helper returns the list that replaces items, and the items setter
+                    // notifies the adapter. The padded tasks are handed to it along with the
+                    // current list.
                     items = PunchResultListHelper.replaceTasks(tasks, items)
                 }
             }
