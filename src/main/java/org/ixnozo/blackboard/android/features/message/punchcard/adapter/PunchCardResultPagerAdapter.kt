@@ -1,6 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.punchcard.adapter
 
 import android.content.Intent
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -39,6 +40,15 @@ class PunchCardResultPagerAdapter(fm: FragmentManager, private val titleList: Li
 
     override fun getCount(): Int {
         return titleList.size
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        when (position) {
+            0 -> classroomFragment = item as? MemberPunchCardResultFragment
+            1 -> resultFragment = item as? MemberPunchCardResultFragment
+        }
+        return item
     }
 
     override fun getPageTitle(position: Int): CharSequence {
