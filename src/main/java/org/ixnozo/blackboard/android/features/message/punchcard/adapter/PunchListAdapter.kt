@@ -291,6 +291,7 @@ class PunchListAdapter constructor(
     
     fun addResult(punchResult: PunchResult) {
         setItems(PunchResultListHelper.replaceResultItems(punchResult, 10, items))
+        syncPunchResults()
     }
     
     fun removeComments(delCommentIdList: List<String>) {
@@ -299,6 +300,12 @@ class PunchListAdapter constructor(
     
     fun removeResult(resultId: String) {
         setItems(PunchResultListHelper.removeItemsByResultId(resultId, items))
+        syncPunchResults()
+    }
+    
+    private fun syncPunchResults() {
+        punchResults.clear()
+        punchResults.addAll(items.filterIsInstance<PunchResult>())
     }
     
     /**
