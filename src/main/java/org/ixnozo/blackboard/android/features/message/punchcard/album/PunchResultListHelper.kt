@@ -153,9 +153,10 @@ object PunchResultListHelper {
         for (commentData in commentDatas) {
             if (result != null && position != -1) {
                 val wrapper = CommentDataWrapper(result, commentData)
-                // position and commentCount are computed once before this loop and are not
-                // advanced per comment, so every wrapper uses the same index.
+                // position is computed once before this loop; commentCount is advanced per
+                // comment, so each wrapper lands after the previous one.
                 dataList.add(Math.min(position + commentCount + 1, dataList.size), wrapper)
+                commentCount++
                 val tmp = result.commentList ?: mutableListOf()
                 tmp.add(commentData)
                 result.commentList = tmp
