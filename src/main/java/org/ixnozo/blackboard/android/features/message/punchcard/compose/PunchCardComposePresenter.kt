@@ -297,7 +297,7 @@ class PunchCardComposePresenter(
         punchCard.lastDays = lastDays
         punchCard.endTime = endTime
         punchCard.punchcardWeek = weekdays
-        punchCard.templateId = content
+        punchCard.templateId = this.content
         // Labels are sent as one comma-joined string, or null when none are selected.
         punchCard.tag = if (labels.isEmpty()) null else StringHelper.joinWithComma(labels)
         punchCard.isFileUpload = isInited()
