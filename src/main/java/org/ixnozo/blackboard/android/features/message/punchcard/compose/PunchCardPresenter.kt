@@ -318,10 +318,10 @@ class PunchCardPresenter(type: Int, message: Message?, index: Int, text: String?
                                 val classroomId = messageReceiver.classroomId
                                 val name = md5OfUrl(classroomId)
                                 messageReceiver.classroomName = name
-                                // Only punches whose classroom name stayed empty are passed to the
-                                // view, so classrooms that match a receiver are left out of the
+                                // Only punches whose classroom name is set are passed to the
+                                // view, so only classrooms that match a receiver are in the
                                 // list.
-                                if (StringUtils.isEmpty(messageReceiver.classroomName)) {
+                                if (!StringUtils.isEmpty(messageReceiver.classroomName)) {
                                     response.add(messageReceiver)
                                 }
                             }
