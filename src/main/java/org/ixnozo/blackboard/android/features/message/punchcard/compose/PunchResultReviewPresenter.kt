@@ -24,7 +24,7 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
                 
                 private fun handleValue(value: BooleanResponse) {
                     // A delivered response goes to onFailure together with the result id, whatever
-                    // the response contains.
+                    // the response contains; the views take a successful one there as withdrawn.
                     reviewView?.onFailure(resultId, value)
                 }
                 
@@ -47,13 +47,13 @@ class PunchResultReviewPresenter(private val reviewView: BooleanResultListener?)
                 
                 private fun handleValue(value: BooleanResponse) {
                     // The view receives every delivered response through onSuccess with the result
-                    // id, and on error gets onRequestStart.
+                    // id, and on error gets onRequestEnd.
                     reviewView?.onSuccess(resultId, value)
                 }
                 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    reviewView?.onRequestStart()
+                    reviewView?.onRequestEnd()
                 }
             })
     }
