@@ -287,9 +287,8 @@ class PunchCommentDelegate(
         }
         request.setImages(images)
 
-        // Blocks only an explicitly empty image list; a null list with no text and no audio still
-        // goes through.
-        if (TextUtils.isEmpty(content) && audio == null && images != null && images.isEmpty()) {
+        // Blocks a submission with no text, no audio and a null or empty image list.
+        if (TextUtils.isEmpty(content) && audio == null && (images == null || images.isEmpty())) {
             ToastUtils.show(R.string.common_msg_null_tips)
             return
         }
@@ -322,6 +321,7 @@ class PunchCommentDelegate(
     private fun showRecordDialog(resultId: String, commentedId: String) {
         val dialog = ReplyRecordDialog(activity, R.style.generalDialogStyle, 2)
         recordDialog = dialog
+        recordFile = null
         dialog.setRightClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 selectedImage = null
