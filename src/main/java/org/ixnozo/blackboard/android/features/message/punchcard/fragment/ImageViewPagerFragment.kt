@@ -45,11 +45,13 @@ class ImageViewPagerFragment : Fragment() {
         this.currentPosition = position
 
         // 更新图片数据后刷新 viewPager
-        view?.findViewById<HackyViewPager>(R.id.pager) ?: return
+        val pager = view?.findViewById<HackyViewPager>(R.id.pager) ?: return
         // Rebinds the adapter to the stored list and jumps to the position without a scroll
         // animation.
         pagerAdapter?.setImages(this.images)
         view?.findViewById<HackyViewPager>(R.id.pager)?.setCurrentItem(position, false)
+        view?.findViewById<TextView>(R.id.indicator)?.text =
+                getString(R.string.viewpager_indicator, pager.currentItem + 1, pagerAdapter?.count ?: 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,10 +73,10 @@ class ImageViewPagerFragment : Fragment() {
         pager.adapter = adapter
         adapter.setImages(images)
         val indicator = view.findViewById<TextView>(R.id.indicator)
-        // The indicator always starts at page 1 even when currentPosition is larger; it only
-        // corrects itself once onPageSelected fires.
-        indicator.text = getString(R.string.viewpager_indicator, 1, adapter.count)
+        // The indicator starts at the page the pager shows after the initial jump; later changes
+        // arrive through onPageSelected.
         pager.setCurrentItem(currentPosition, false)
+        indicator.text = getString(R.string.viewpager_indicator, pager.currentItem + 1, adapter.count)
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
             }
