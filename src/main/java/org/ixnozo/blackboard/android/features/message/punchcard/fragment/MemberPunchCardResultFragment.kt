@@ -237,12 +237,12 @@ class MemberPunchCardResultFragment : BaseFragment() {
         smartRefreshLayout.a(true)
         smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
             override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
-                // A load-more gesture does nothing until a first response has arrived or once the
-                // last page reported no more results, so the footer only stops when a later
-                // emission disables it.
+                // A load-more gesture requests nothing until a first response has arrived or once
+                // the last page reported no more results; the footer animation is then finished
+                // at once.
                 resultListResponse?.takeIf { it.isHasMore }?.let {
                     loadPage(it.lastTimestamp)
-                }
+                } ?: smartRefreshLayout.i()
             }
         })
 
@@ -391,6 +391,7 @@ class MemberPunchCardResultFragment : BaseFragment() {
                         // A non-empty first page replaces the list, so reloadFirstPage drops any
                         // pages appended before.
                         adapter?.replaceResults(it)
+                        smartRefreshLayout.a(true)
                     }
                     // Applies to both branches: when the server reports no more pages, load-more
                     // is turned off.
