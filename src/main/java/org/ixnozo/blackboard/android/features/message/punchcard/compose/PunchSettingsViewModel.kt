@@ -18,6 +18,12 @@ class PunchSettingsViewModel {
     val remindResult = MutableLiveData<BooleanResponse>()
     val deleteResult = MutableLiveData<BooleanResponse>()
 
+    /**
+     * The open state sent with the request that the latest toggleResult answers.
+     */
+    var toggledOpen = false
+        private set
+
     private val disposables = PresenterHolder()
 
     fun setPublished(punchCardId: String, published: Boolean) {
@@ -29,6 +35,7 @@ class PunchSettingsViewModel {
                         // The nullable cast lets a null response be posted to observers as a null
                         // value.
                         val response = o as BooleanResponse?
+                        toggledOpen = published
                         toggleResult.value = response
                     }
                 })

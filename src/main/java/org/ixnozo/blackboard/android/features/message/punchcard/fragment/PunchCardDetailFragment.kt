@@ -83,6 +83,7 @@ class PunchCardDetailFragment : BaseFragment() {
     private fun observeViewModel() {
         viewModel.toggleResult.observe(viewLifecycleOwner, Observer<BooleanResponse> {
             if (it?.isSuccessful == true) {
+                openState = viewModel.toggledOpen
                 postOpenState()
                 ToastUtils.show(R.string.common_update_success)
             }
@@ -106,8 +107,7 @@ class PunchCardDetailFragment : BaseFragment() {
      */
     private fun postOpenState() {
         message?.punchcard?.let {
-            // openState is read when the response arrives, not when the toggle was tapped, so two
-            // quick toggles both post the later value.
+            // openState holds the value sent with the request this response answers.
             it.isOpen = openState
             RxBusUtils.postEvent("PUNCH_SET_OPEN_STATE", it.isOpen)
         }
