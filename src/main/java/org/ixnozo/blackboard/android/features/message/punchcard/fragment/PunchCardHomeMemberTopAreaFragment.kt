@@ -62,9 +62,9 @@ class PunchCardHomeMemberTopAreaFragment : BaseFragment() {
         this.resultNumber = resultNumber
         this.joinDays = joinDays
 
-        fullNumberContentTv.text = joinDays.toString() + "/" + totalDays.toString()
+        fullNumberContentTv?.text = joinDays.toString() + "/" + totalDays.toString()
         // Guards a call made before the view exists or after it is destroyed; the line above it
-        // has no such guard.
+        // uses a safe call for the same reason.
         if (resultNumberContentTv != null) {
             // Negative counts are shown as 0.
             resultNumberContentTv.text = Math.max(0, resultNumber).toString()
@@ -131,8 +131,8 @@ class PunchCardHomeMemberTopAreaFragment : BaseFragment() {
             }
         }
 
-        fullNumberContentTv.text = joinDays.toString() + "/" + totalDays.toString()
-        resultNumberContentTv.text = Math.max(0, resultNumber).toString()
+        fullNumberContentTv?.text = joinDays.toString() + "/" + totalDays.toString()
+        resultNumberContentTv?.text = Math.max(0, resultNumber).toString()
     }
 
     /**
