@@ -106,10 +106,9 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Arguments built by the factories always hold a message under this key, but an
-            // argument bundle without it fails this cast, since a null cannot be cast to a
-            // non-null Message.
-            message = it.getSerializable("KEY_MSG") as Message
+            // Arguments built by the factories hold a message under this key, which may be null;
+            // a missing message is kept as null.
+            message = it.getSerializable("KEY_MSG") as Message?
             taskId = it.getString("PUNCH_CARD_TASK_ID", "")
             taskDate = it.getLong("PUNCH_CARD_TASK_DATE", 0)
             unreadCount = it.getInt("KEY_UNREAD_NUM", 0)
