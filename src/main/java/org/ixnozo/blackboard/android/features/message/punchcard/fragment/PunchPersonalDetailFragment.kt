@@ -302,11 +302,10 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                         )
                     )
                 } else {
-                    // The profile opened here is the detail owner held by this fragment, not the
-                    // clicked item.
+                    // The profile opened here is the clicked item's user.
                     SlipMemberInfoActivity.start(
                         hostActivity,
-                        user,
+                        item,
                         0
                     )
                 }
@@ -604,12 +603,17 @@ class PunchPersonalDetailFragment  : MvpFragment(){
         private val fragment: PunchPersonalDetailFragment,
         private val delegate: PunchCommentDelegate
     ) : BasePunchResultItemListener(resultPresenter, commentPresenter, punchCardId, fromMine, classroomId) {
-        // This override replaces the inherited click handling, so a result click only starts audio
-        // playback in the item view.
+        // A result with audio starts playback in the item view; any other result keeps the
+        // inherited click handling.
         public override fun onClick(itemView: View, position: Int, punchResult: PunchResult) {
             // The fragment's single helper is shared by every item, so playback is driven from one
-            // place; punchResult.audio is dereferenced without a null check.
-            fragment.audioHelper.playInView(itemView, punchResult.id, punchResult.audio.id)
+            // place.
+            val audio = punchResult.audio
+            if (audio == null) {
+                super.onClick(itemView, position, punchResult)
+                return
+            }
+            fragment.audioHelper.playInView(itemView, punchResult.id, audio.id)
         }
     }
 }
