@@ -100,7 +100,7 @@ class ReleaseCommonPunchFragment : BaseReleaseMsgFragment(), PunchCardView {
             }
         } else {
             bottom_select_view.postDelayed({
-                bottom_select_view.showKeyboard()
+                if (view != null) bottom_select_view.showKeyboard()
             }, 300)
         }
     }
