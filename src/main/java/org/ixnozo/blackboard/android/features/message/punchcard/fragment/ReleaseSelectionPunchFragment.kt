@@ -159,7 +159,7 @@ class ReleaseSelectionPunchFragment : BaseReleaseMsgFragment(), PunchSubjectView
             requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).triggerFunction(templateFunction)
         } else {
             requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).postDelayed({
-                requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showKeyboard()
+                view?.findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)?.showKeyboard()
             }, 300)
         }
     }
