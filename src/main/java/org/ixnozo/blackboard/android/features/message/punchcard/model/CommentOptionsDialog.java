@@ -47,7 +47,8 @@ public class CommentOptionsDialog extends MenuProvider<CommentData> {
         options.add(createCopyOption(model));
         // The comment is the current user's when its sender id equals the signed-in user id; the
         // null-safe compare treats two nulls as equal.
-        boolean isMine = StringUtils.equalsNullSafe(Myself.get().getUserId(), model.getSender().getId());
+        boolean isMine = model.getSender() != null
+                && StringUtils.equalsNullSafe(Myself.get().getUserId(), model.getSender().getId());
         if (canDelete || isMine) {
             // The user's own comment shows "withdraw" rather than "delete".
             options.add(createDeleteOption(isMine));
