@@ -26,9 +26,8 @@ class HomeworkAppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(item
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).text = appraisalView.gradeName
         }
 
-        // The size check runs on gradeName even when type 1 shows the score; shorter names get
-        // the layout's original size back.
-        if (appraisalView.gradeName.length > 5) {
+        // Long grade names shown by type 2 use 10sp; every other row gets the layout's size back.
+        if (appraisalView.type == 2 && appraisalView.gradeName.length > 5) {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
         } else {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize)
