@@ -40,7 +40,7 @@ class PunchAppraisalViewHolder(
                 appraisalView.gradeName
         }
         // 等级名过长时缩小字号
-        if (appraisalView.gradeName.length > 5) {
+        if (appraisalView.type == 2 && appraisalView.gradeName.length > 5) {
             itemView.findViewById<TextView>(R.id.tvEvaluationScore).setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 10f

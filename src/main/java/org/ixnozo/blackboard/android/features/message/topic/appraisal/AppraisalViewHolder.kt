@@ -32,7 +32,7 @@ class AppraisalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             1 -> score.text = appraisalView.score.toString()
             2 -> score.text = appraisalView.gradeName
         }
-        if (appraisalView.gradeName.length > 5) {
+        if (appraisalView.type == 2 && appraisalView.gradeName.length > 5) {
             score.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
         } else {
             score.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize)
