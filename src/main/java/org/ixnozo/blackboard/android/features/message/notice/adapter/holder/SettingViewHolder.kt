@@ -124,8 +124,8 @@ class SettingViewHolder(
                     16f
                 )
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
-                // When isFromMine is false the compound drawables are left untouched, so an arrow
-                // from an earlier bind can remain.
+                // When isFromMine is false the compound drawables are cleared, so an arrow from an
+                // earlier bind does not remain.
                 if (bean.message.isFromMine) {
                     val drawable = SkinResources.getProvider()
                         .getDrawable(R.drawable.icon_12px_arrow_right)
@@ -141,6 +141,13 @@ class SettingViewHolder(
                         null,
                         null,
                         drawable,
+                        null
+                    )
+                } else {
+                    itemView.findViewById<TextView>(R.id.contentTv).setCompoundDrawables(
+                        null,
+                        null,
+                        null,
                         null
                     )
                 }
