@@ -86,7 +86,7 @@ class ReleaseActivityFragment : BaseReleaseMsgFragment(), MessageSelectView {
             // The keyboard request is delayed 300 ms, giving the view time to attach and take
             // focus before the keyboard is shown.
             bottom_select_view.postDelayed({
-                bottom_select_view.showKeyboard()
+                if (view != null) bottom_select_view.showKeyboard()
             }, 300)
         }
     }
