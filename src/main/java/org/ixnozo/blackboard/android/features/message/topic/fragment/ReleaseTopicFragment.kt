@@ -72,7 +72,7 @@ class ReleaseTopicFragment : BaseReleaseMsgFragment(), NoticeView {
             // For non-teachers the keyboard opens after a 300 ms delay instead of at once, giving
             // the view time to be laid out and take focus.
             bottom_select_view.postDelayed({
-                bottom_select_view.showKeyboard()
+                if (view != null) bottom_select_view.showKeyboard()
             }, 300L)
         }
     }
