@@ -98,7 +98,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
             // ms delay lets the view settle before the keyboard is requested.
             requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).postDelayed(object : Runnable {
                 override fun run() {
-                    requireView().findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).showKeyboard()
+                    view?.findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)?.showKeyboard()
                 }
             }, 300)
         }
