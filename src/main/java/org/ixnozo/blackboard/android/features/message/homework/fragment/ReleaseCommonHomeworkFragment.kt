@@ -85,6 +85,7 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // The delay gives the inflated time view time to be laid out before the guide anchors
             // to it.
             this.view?.postDelayed({
+                if (view == null) return@postDelayed
                 dialogHelper?.let {
                     val shapeView = findViewById<RelativeLayout>(R.id.parent_homework_end_time)
                     it.showReleaseHomeworkGuide(
@@ -100,8 +101,8 @@ class ReleaseCommonHomeworkFragment : BaseReleaseMsgFragment(), MessageSuggestVi
             // The keyboard opens after a delay, not straight away, because the bottom view is
             // still being set up when this runs.
             findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view).postDelayed({
-                findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
-                        .showKeyboard()
+                view?.findViewById<ReleaseBottomSelectView>(R.id.bottom_select_view)
+                        ?.showKeyboard()
             }, 300)
         }
     }
