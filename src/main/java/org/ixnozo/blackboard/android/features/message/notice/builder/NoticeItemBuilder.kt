@@ -42,7 +42,7 @@ object NoticeItemBuilder {
         val isOpen = punchcard.isOpen()
         // Overdue is judged against the device clock, so it can differ from the server's view when
         // the clock is off.
-        val isOverdue = System.currentTimeMillis() > punchcard.getEndTime()
+        val isOverdue = punchcard.getEndTime() in 1 until System.currentTimeMillis()
         val isForwardEnd = punchcard.isForwardEnd()
         
         // A replenish count of 0 or less is shown as not allowed rather than as "0 days".
