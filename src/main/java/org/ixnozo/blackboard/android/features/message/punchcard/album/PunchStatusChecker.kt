@@ -54,7 +54,7 @@ object PunchStatusChecker {
             }
 
 //              打点结束时间判断
-            if (punchCard.isForwardEnd || System.currentTimeMillis() > punchCard.endTime) {
+            if (punchCard.isForwardEnd || punchCard.endTime in 1 until System.currentTimeMillis()) {
                 status = PunchReceipt.PunchReceiptStatus.OverPunch
             }
 
@@ -73,7 +73,7 @@ object PunchStatusChecker {
         if (punchCard != null) {
 
 //              打点结束时间判断
-            if (punchCard.isForwardEnd || System.currentTimeMillis() > punchCard.endTime) {
+            if (punchCard.isForwardEnd || punchCard.endTime in 1 until System.currentTimeMillis()) {
                 status = PunchReceipt.PunchReceiptStatus.OverPunch
             } else {
 //              看是否为当日打点
