@@ -21,7 +21,7 @@ class PunchStatusHelper {
             if (message?.receipt?.punchCardItem != null) {
                 val totalDays = message!!.receipt?.punchCardItem!!.totalDays
                 val passDays = message!!.receipt?.punchCardItem!!.passDays
-                if (message!!.punchcard.isForwardEnd || System.currentTimeMillis() > message!!.punchcard.endTime || message!!.receipt!!.punchCardItem!!.status === PunchReceipt.PunchReceiptStatus.OverPunch) {
+                if (message!!.punchcard.isForwardEnd || message!!.punchcard.endTime in 1 until System.currentTimeMillis() || message!!.receipt!!.punchCardItem!!.status === PunchReceipt.PunchReceiptStatus.OverPunch) {
                     return "END"
                 } else if (passDays == totalDays) {
                     return "LAST_DAY"
