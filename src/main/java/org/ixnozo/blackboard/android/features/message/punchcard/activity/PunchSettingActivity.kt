@@ -219,7 +219,7 @@ class PunchSettingActivity : BaseActivity() {
             // Clearing the listener stops the end dialog from opening again for a card that can no
             // longer be stopped.
             findViewById<RelativeLayout>(R.id.rl_stop_punch).setOnClickListener(null)
-        } else if (System.currentTimeMillis() > message.punchcard.endTime) {
+        } else if (message.punchcard.endTime in 1 until System.currentTimeMillis()) {
             findViewById<TextView>(R.id.tv_stop_punch).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_stop_punch).setText(R.string.punch_overdue)
             findViewById<ImageView>(R.id.iv_stop_punch).visibility = View.GONE
