@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.d.BaseItemProvider
+import com.common.module.skin.SkinResources
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Homework
@@ -141,6 +142,10 @@ class OriginalSearchAdapter(context: Context) : BaseItemProvider<Message, BaseVi
     private fun bindSubject(subject: String, helper: BaseViewHolder?) {
         helper?.getView<MsgCardTitle>(R.id.title)?.apply {
             setSubject(subject)
+            // A row recycled from a spoken homework drops its spoken colour and chip; the spoken
+            // branch styles it again after this.
+            findViewById<TextView>(R.id.tv_subject).setTextColor(SkinResources.getInstance().getColor2(R.color.com_title_color))
+            findViewById<TextView>(R.id.tv_subject).background = null
         }
     }
 
