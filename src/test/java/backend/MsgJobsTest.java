@@ -2289,6 +2289,34 @@ public class MsgJobsTest {
     }
 
     /**
+     * J19: the topic's teacher opens 讨论详情 (更多) from the topic page and sets its 截止时间, 不限时间, to the picker's next
+     * day, 确定: the stand-in keeps the time, and the row shows the time it keeps.
+     */
+    @Test
+    public void teacherSetsTheTopicsEndTime() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message topic = openTopicOf(teacher, classOf(teacher, store.register(mobile(), "PARENT")));
+        signIn(teacher);
+        Activity page = openTopic("请各位家长分享经验");
+        click(page, R.id.moreTv);
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
+        TextView[] end = new TextView[1];
+        FromMain.waitOn(detail, "the 截止时间 row reading 不限时间", () -> {
+            View title = FromMain.shownText(detail, detail.getString(R.string.task_stop_time));
+            return title != null && (end[0] = ((View) title.getParent()).findViewById(R.id.contentTv)) != null
+                    && detail.getString(R.string.no_limit_time).contentEquals(end[0].getText());
+        });
+        click(end[0]);
+        View day = HwJobsTest.popup(R.id.wheel3);
+        PunchJobsTest.drag(day, 1);
+        click(() -> day.getRootView().findViewById(R.id.tv_save));
+        waitFor("the end time on the stand-in", () -> topic.content.has("expireTime") && topic.content.get("expireTime").getAsLong() > System.currentTimeMillis());
+        String set = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(topic.content.get("expireTime").getAsLong()));
+        FromMain.waitOn(detail, "the row reading " + set, () -> set.contentEquals(end[0].getText()));
+    }
+
+    /**
      * J19 with voice: a parent's phone posts an opinion with its voice, a voice comment on it, an
      * opinion of voice alone and two with voice and pictures (one with text); the parent opens the topic
      * from the Messages tab, where their own opinions show their voices' lengths, and posts an opinion
