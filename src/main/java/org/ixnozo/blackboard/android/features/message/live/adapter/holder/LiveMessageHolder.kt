@@ -37,6 +37,8 @@ class LiveMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     }
                 })
             }
+        } else {
+            itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener(null)
         }
         itemView.findViewById<TextView>(R.id.tv_name).text = bean.name
         itemView.findViewById<TextView>(R.id.tv_time).text =
