@@ -319,6 +319,7 @@ abstract class SendMessagePresenter(
                     // remote URL.
                     override fun onError(call: Call, e: Exception, id: Int) {
                         view.hideLoading()
+                        file.delete()
                         callback.execute(audio)
                         downloadCall = null
                     }
