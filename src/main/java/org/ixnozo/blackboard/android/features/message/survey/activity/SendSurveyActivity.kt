@@ -66,10 +66,14 @@ class SendSurveyActivity : BaseReleaseMsgActivity() {
         val classroomId = intent.getStringExtra("classroom_id")?:""
         val templateId = intent.getStringExtra("template_id")?:""
 
-        surveyFragment = ReleaseSurveyFragment.newInstance(msgType, action, forwardMsg, classroomId, templateId)
-        val t = supportFragmentManager.beginTransaction()
-        t.add(R.id.fragment_container, surveyFragment!!, BaseReleaseMsgFragment::class.java.name)
-                .commit()
+        // A fragment restored under the tag is kept; a new one is added only when there is none.
+        surveyFragment = supportFragmentManager.findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? ReleaseSurveyFragment
+        if (surveyFragment == null) {
+            surveyFragment = ReleaseSurveyFragment.newInstance(msgType, action, forwardMsg, classroomId, templateId)
+            val t = supportFragmentManager.beginTransaction()
+            t.add(R.id.fragment_container, surveyFragment!!, BaseReleaseMsgFragment::class.java.name)
+                    .commit()
+        }
     }
 
     override fun onForeground(): String {
