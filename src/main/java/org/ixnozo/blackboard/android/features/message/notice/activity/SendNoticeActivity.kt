@@ -71,13 +71,17 @@ class SendNoticeActivity : BaseReleaseMsgActivity() {
         val classId = intent.getStringExtra("classroom_id") ?: ""
         val templateId = intent.getStringExtra("template_id") ?: ""
 
-        val fragment = ReleaseNoticeFragment.newInstance(msgType, action, forwardMessage, classId, templateId)
+        // A fragment restored under the tag is kept; a new one is added only when there is none.
+        val restored = supportFragmentManager.findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? ReleaseNoticeFragment
+        val fragment = restored ?: ReleaseNoticeFragment.newInstance(msgType, action, forwardMessage, classId, templateId)
         // The reference is kept so back, submit and result handling can reach the fragment. Until
         // this runs, those calls do nothing.
         releaseFragment = fragment
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, fragment, BaseReleaseMsgFragment::class.java.name)
-            .commit()
+        if (restored == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, fragment, BaseReleaseMsgFragment::class.java.name)
+                .commit()
+        }
     }
 
     override fun onForeground(): String {
