@@ -47,6 +47,11 @@ class SendDiscussActivity : BaseReleaseMsgActivity() {
 
     override fun onPrepareData(bundle: Bundle?) {
         super.onPrepareData(bundle)
+        // A fragment restored under the tag is kept; a new one is added only when there is none.
+        (supportFragmentManager.findFragmentByTag(BaseReleaseMsgFragment::class.java.name) as? ReleaseTopicFragment)?.let {
+            topicFragment = it
+            return
+        }
         val fragment = ReleaseTopicFragment.newInstance(
             intent.getIntExtra("msg_type", 1),
             intent.getIntExtra("action", 1),
