@@ -2820,6 +2820,33 @@ public class MsgJobsTest {
     }
 
     /**
+     * Issue 128: a publish screen (直播, 通知, 话题, 问卷) turned with the phone keeps one form, the one its title was typed
+     * in: the restored release fragment, with no second one added over it.
+     */
+    @Test
+    public void publishScreenKeepsOneFormWhenTurned() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
+        for (int kind : new int[] {R.string.msg_category_live, R.string.msg_category_notice, R.string.msg_category_topic,
+                R.string.msg_category_survey}) {
+            Activity screen = sendScreen(room, kind);
+            type(screen, R.id.et_msg_title, "第一单元");
+            Activity turned = AppHarness.turn(screen);
+            List<View> titles = new ArrayList<>();
+            waitFor(turned.getString(kind) + "'s title box after the turn", () -> {
+                titles.clear();
+                ClassJobsTest.collect(turned.getWindow().getDecorView(), R.id.et_msg_title, titles);
+                return !titles.isEmpty();
+            });
+            assertEquals(turned.getString(kind), 1, titles.size());
+            assertEquals("第一单元", onMain(() -> ((TextView) titles.get(0)).getText().toString()));
+            onMain(turned::finish);
+        }
+    }
+
+    /**
      * The open publish menu's words, its title 发布, 发成绩 and each kind's word once its item has flown in, read on the
      * menu as drawn (AppHarness.unreadable; NATIVE graphics).
      */
