@@ -22,6 +22,8 @@ class NoticeDetailActivity : BaseActivity() {
         // added, so no detail screen is built without a message.
         val message = intent.getSerializableExtra("MESSAGE")
             ?: finish().let { return }
+        // After recreation the fragment manager restores the tagged fragment itself.
+        if (supportFragmentManager.findFragmentByTag("NoticeDetailFragment") != null) return
 
         val fragment = NoticeDetailFragment.newInstance(message as Message)
         supportFragmentManager.beginTransaction()
