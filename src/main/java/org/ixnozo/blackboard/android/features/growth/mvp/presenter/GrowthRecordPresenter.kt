@@ -103,7 +103,7 @@ class GrowthRecordPresenter(
 
     fun addImages(images: List<Image>) {
         if (this.images.size >= imageLimit) return
-        addItems(this.images, images, view::showImages)
+        addItems(this.images, images.take(imageLimit - this.images.size), view::showImages)
     }
 
     fun removeImages(images: List<Image>) {
