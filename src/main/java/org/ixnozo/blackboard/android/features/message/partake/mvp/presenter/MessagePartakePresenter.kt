@@ -99,12 +99,12 @@ abstract class MessagePartakePresenter constructor(
     }
 
     fun addImages(images: List<Image>) {
-        // Only the current count is checked here; once the limit is reached, further images are
-        // ignored without notice.
+        // Only as many images as still fit under maxImages are added; once the limit is reached,
+        // further images are ignored without notice.
         if (this.images.size >= maxImages) {
             return
         }
-        addItems(this.images, images, messageView::setImages)
+        addItems(this.images, images.take(maxImages - this.images.size), messageView::setImages)
     }
 
     fun playAudio(audio: Audio, callback: Callback<Audio>) {
