@@ -72,6 +72,7 @@ class OralPeriodCard : MessageCardAdapter() {
             })
         } ?: run {
             tvRemainTime?.text = mContext.getString(R.string.msg_remain_time, 0)
+            holder?.a(R.id.participator, false)
         }
 
         holder?.c<TextView>(R.id.tv_deadline)?.let {
