@@ -54,6 +54,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
             val tvAction = helper?.getView<TextView>(R.id.tv_action)
 
             val punchCardItem = message.receipt?.punchCardItem
+            helper?.a(R.id.participator, false)
             if (punchCardItem != null) {
                 tvRemainTime?.text = PunchCardActions.getRemainTimeText(message)
                 // Progress is capped at 98 so an unfinished card never shows full. The zero check
@@ -63,7 +64,6 @@ class PunchProcessCardProvider : MessageCardAdapter() {
                 val tvActionStatus = helper?.getView<TextView>(R.id.tv_action_status)
 
                 helper?.a(R.id.layout_action, true)
-                helper?.a(R.id.participator, false)
 
                 // Needless status: no avatars, no button background, no click, and the status line
                 // stays INVISIBLE so it still takes up layout space.
