@@ -14,24 +14,30 @@ class ActivityMessageHandler(private val context: Context) : SearchMessageFilter
 
 	override fun handleMessage(message: Message) {
 		if (isScheduledInFuture(message)) return
+		clicked = message
 		if (!RxBusUtils.hasSubject(context, "CHANGE_SEND_ACTIVITY_RESULT")) {
 			DisposableManager.getInstance().add(
 				context,
 				RxBusUtils
 					.getOrCreateSubject(context, "CHANGE_SEND_ACTIVITY_RESULT", Boolean::class.java)
-					.subscribe(ActivityAvailableConsumer(message))
+					.subscribe(ActivityAvailableConsumer())
 			)
 		}
 		ActivityDetailActivity.start(context as Activity, message)
 	}
 
-	private class ActivityAvailableConsumer(private val message: Message) : Consumer<Any> {
+	// Results go to the most recently clicked message, not the one the subscription was made for.
+	private class ActivityAvailableConsumer : Consumer<Any> {
 		override fun accept(value: Any?) {
 			setAvailable(value as Boolean)
 		}
 
 		private fun setAvailable(value: Boolean) {
-			message.activity?.setAvailable(value)
+			clicked?.activity?.setAvailable(value)
 		}
+	}
+
+	companion object {
+		private var clicked: Message? = null
 	}
 }
