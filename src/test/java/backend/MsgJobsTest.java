@@ -442,7 +442,7 @@ public class MsgJobsTest {
 
     /**
      * J17: the teacher opens the class's notice from the Messages tab, whose read count (0/1: read of receivers) starts where its words do, and
-     * pins it from its menu.
+     * pins it from its menu; 置顶消息, the phone turned, comes back with one list.
      */
     @Test
     public void teacherPinsFromFeed() throws Exception {
@@ -487,6 +487,11 @@ public class MsgJobsTest {
                     && AppHarness.withText(shownTab(receipts), "小明") != null);
             onMain(receipts::finish);
         }
+        // the phone turned on 置顶消息: the screen comes back with its one list, not a second one over it
+        androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(top);
+        FromMain.waitOn(turned, "the pinned notice's card", () -> FromMain.shownText(turned, "下周一交作业本") != null);
+        assertEquals(1L, (long) onMain(() -> turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof org.ixnozo.blackboard.android.features.message.common.fragment.TopMessageFragment).count()));
     }
 
     /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
