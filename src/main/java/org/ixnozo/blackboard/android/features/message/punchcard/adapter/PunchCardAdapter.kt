@@ -58,7 +58,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     fun getDataList(): ArrayList<Any> = items
     
     /**
-     * Separate from items; nothing here fills it in.
+     * Separate from items; the subclasses fill it in, and addResult and removeResult keep it in
+     * step with the rows.
      */
     override fun getPunchResults(): ArrayList<PunchResult> = punchResultList
     
@@ -82,6 +83,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     fun addResult(result: PunchResult) {
         items = PunchResultListHelper.replaceResultItems(result, 10, items)
+        val index = punchResultList.indexOfFirst { it.id == result.id }
+        if (index != -1) punchResultList[index] = result
     }
     
     /**
@@ -96,6 +99,7 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     fun removeResult(resultId: String) {
         items = PunchResultListHelper.removeItemsByResultId(resultId, items)
+        punchResultList.removeAll { it.id == resultId }
     }
     
     /**
