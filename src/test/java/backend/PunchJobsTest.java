@@ -185,6 +185,7 @@ public class PunchJobsTest {
         assertEquals("读书二十分钟", card.content.get("content").getAsString());
         assertEquals("[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\"]", card.content.get("punchcardWeek").toString());
         assertEquals("18:00", card.content.get("remindTime").getAsString());
+        assertEquals("", card.content.has("templateId") ? card.content.get("templateId").getAsString() : "");  // no template picked
         waitFor("the publish screen to close", screen::isFinishing);
     }
 
@@ -1464,6 +1465,9 @@ public class PunchJobsTest {
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
+        // the send hint lists the class the card goes to, with its running cards, as a common card's does
+        waitFor("the class in the send hint", () -> dialogView(screen, R.id.parent_tasks) != null
+                && AppHarness.withText(dialogView(screen, R.id.parent_tasks), room.name) != null);
         clickInDialog(screen, R.string.release);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("SELECT_PUNCHCARD")));
@@ -1483,6 +1487,28 @@ public class PunchJobsTest {
         JsonObject result = store.personal.punchResults.values().stream()
                 .filter(r -> r.get("senderId").getAsString().equals(parent.id)).findFirst().get();
         assertEquals("1", result.get("value").getAsString());  // the second option
+    }
+
+    /**
+     * J22: the publish screen in 选择题打卡, turned (the screen made anew), keeps one form, the selection card's, under its
+     * mode's title, with the title typed.
+     */
+    @Test
+    public void selectionFormStaysWhenTheScreenTurns() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        FromMain.passGuide(screen);
+        switchMode(screen, R.string.selection_punch_mode);
+        FromMain.waitOn(screen, "the selection card's form", () -> form(screen) instanceof ReleaseSelectionPunchFragment);
+        type(screen, R.id.et_msg_title, "每日阅读");
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(screen);
+        FromMain.waitOn(turned, "the selection card's form alone, under its title, with the title typed", () -> form(turned) instanceof ReleaseSelectionPunchFragment
+                && turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseReleaseMsgFragment).count() == 1
+                && turned.getString(R.string.selection_punch_mode).equals(((TitleView) turned.findViewById(R.id.title_view)).getTitleText())
+                && "每日阅读".contentEquals(((TextView) form(turned).getView().findViewById(R.id.et_msg_title)).getText()));
     }
 
     /**
