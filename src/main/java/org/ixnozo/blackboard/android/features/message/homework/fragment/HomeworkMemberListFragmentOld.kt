@@ -166,11 +166,11 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             extraMessage?.let { extra ->
                 val llm = recyclerView.layoutManager
                 if (llm != null) {
-                    // The child index is the adapter position plus one, and page is raised before
+                    // The item's position is the extra's position plus one, and page is raised before
                     // adjustVisibility so that it starts from at least 1 for the red dot and
                     // submit bar.
                     page++
-                    page = ViewVisibilityHelper.adjustVisibility(page, llm.getChildAt(adapter.findExtraPositions(extra)[0] + 1),
+                    page = ViewVisibilityHelper.adjustVisibility(page, llm.findViewByPosition(adapter.findExtraPositions(extra)[0] + 1),
                             jumpRedDot, submitRoot)
                 }
             }
@@ -256,7 +256,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
                             if (llm != null) {
                                 page = ViewVisibilityHelper.adjustVisibility(
                                         page,
-                                        llm.getChildAt(adapter.findExtraPositions(extraMessage!!)[0] + 1),
+                                        llm.findViewByPosition(adapter.findExtraPositions(extraMessage!!)[0] + 1),
                                         jumpRedDot,
                                         submitRoot
                                 )
