@@ -397,9 +397,9 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
                 val removed = MessageListLoader.containsId(value, message.id)
                 if (latest != null) {
                     message = latest
-                    updateReceiptViews()
-                    updateSubmitBar()
                     if (message.homeworkView != null) {
+                        updateReceiptViews()
+                        updateSubmitBar()
                         updateUnreadCounters(message.homeworkView.unReadCount, message.homeworkView.extraHomeworkUnreadCount)
                     }
                 } else if (removed) {
