@@ -136,6 +136,7 @@ class PublishHomeworkPresenter(mode: Int, message: Message?, type: Int, eventId:
 
     override fun loadDraft() {
         messageContent = draft?.content ?: ""
+        title = draft?.title ?: title
         // Restoring reads the fields of draft; when draft is null the content becomes an empty
         // string and every attachment list is null, so populateView adds nothing.
         spokenContent = draft?.spokenContent
