@@ -90,8 +90,9 @@ class PunchCardViewHolder(itemView: View,
             praiseAction.imageResId = R.drawable.icon_20px_bulb
         }
 
-        // Read-only mode skips evaluation info entirely. No branch here hides the evaluation
-        // container, so a reused holder keeps whatever visibility it had before.
+        // Read-only mode skips evaluation info entirely. The evaluation text is cleared first, so
+        // a reused holder never keeps the previous item's text.
+        itemView.findViewById<TextView>(R.id.evaluateTv).text = ""
         if (!readOnly) {
             if (bean.isAppraisal) {
                 if (isSelfCreated && isAdmin) {
