@@ -60,10 +60,10 @@ class AudioViewHolder(itemView: View, private val listener: PunchResultActionLis
     fun bind(bean:CommentDataWrapper) {
         commentDataWrapper = bean
         var senderName: String? = ""
+        ImageLoaderUtils.loadAvatar(itemView.context, bean.commentData.sender?.avatar ?: "", itemView.findViewById(R.id.iv_head))
         bean.commentData.sender?.let {sender ->
-            ImageLoaderUtils.loadAvatar(itemView.context, sender.avatar, itemView.findViewById(R.id.iv_head))
             // Falls back to realname when displayName is null or empty. Without a sender, the name
-            // stays "" and no avatar is loaded.
+            // stays "" and the avatar is the placeholder.
             senderName = if(!TextUtils.isEmpty(sender.displayName)) sender.displayName else sender.realname
             senderName?.let { name ->
                 if (name.length > 12)
