@@ -51,9 +51,7 @@ class CommentReplyViewHolder(itemView: View, private val listener: PunchResultAc
     fun bind(bean: CommentDataWrapper, punchCommentImageClickBack:(CommentDataWrapper) -> Unit) {
         commentDataWrapper = bean
         val sender = bean.commentData.sender
-        sender?.let {
-            ImageLoaderUtils.loadAvatar(itemView.context, sender.avatar, itemView.findViewById(R.id.iv_head))
-        }
+        ImageLoaderUtils.loadAvatar(itemView.context, sender?.avatar ?: "", itemView.findViewById(R.id.iv_head))
         // The span's onClick captures this bind's bean, so a rebind installs new text with a fresh
         // callback.
         itemView.findViewById<TextView>(R.id.tv_target).text =
