@@ -323,10 +323,8 @@ public class PieChartView extends RelativeLayout {
                 break;
         }
 
-        // With nothing left unviewed there is nothing to hint at, whatever showHint says.
-        if (unViewCount == 0) {
-            hintView.setVisibility(GONE);
-        }
+        // Shown only on the not-viewed side with showHint on and someone left unviewed.
+        hintView.setVisibility(!selectedCondition && showHint && unViewCount > 0 ? VISIBLE : GONE);
     }
 
     private void updateChart() {
