@@ -136,6 +136,8 @@ class HomeworkNoticeMsgActivity : PagerActivity<CommentMsgListResponse>() {
 
     override fun finishRefresh() {
         super.finishRefresh()
+        showMoreView?.setText(R.string.click_to_show_more)
+        showMoreView?.setOnClickListener { fetchMoreComments() }
         fetchComments()
     }
 
