@@ -269,6 +269,8 @@ public class TopicNoticeMsgActivity extends PagerActivity<CommentMsgListResponse
     public void finishRefresh() {
         super.finishRefresh();
         // Pull-to-refresh reloads only the first page; the cursor is reset from that response.
+        footerText.setText(R.string.click_to_show_more);
+        footerText.setOnClickListener(new TopicNoticeFooterClickListener(this));
         loadFirstPage(topicId);
     }
 
