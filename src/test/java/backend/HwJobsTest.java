@@ -1096,8 +1096,8 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the main screen: the teacher publishes homework from the class home (a first publish
-     * asks about the class's other teachers), then is offered to share it; a second family submits from its phone; the
+     * J20 from the main screen: the teacher leaves the homework half-written (保存草稿), opens it again with its title and
+     * content and publishes it from the class home (a first publish asks about the class's other teachers), then is offered to share it; a second family submits from its phone; the
      * card's submitted count (1/3) opens the homework's 完成情况: 已提交 lists the family that submitted, 未提交 only the
      * other, whose chat icon opens the parents picker (the child's two parents under its title; 取消 closes it) and whose
      * 全部 reminds only it (电话通知, after the first time's 确认).
@@ -1120,13 +1120,17 @@ public class HwJobsTest {
             org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstReleaseMsg(true);
             org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstDing(true);
         });
+        FragmentActivity first = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
+        FromMain.passGuide(first);  // the screen's guide to the end time on a first visit
+        type(first, R.id.et_msg_title, "口算练习");
+        type(first, R.id.et_msg_content, "完成第3页");
+        MsgJobsTest.leaveWithDraft(first);  // 保存草稿: the screen opened again restores the title with the content
         FragmentActivity screen = FromMain.publishScreen(room, R.string.homework, SendHomeworkActivity.class);
-        FromMain.passGuide(screen);  // the screen's guide to the end time on a first visit
         HomeworkPresenter presenter = onMain(() -> (HomeworkPresenter) ((BaseReleaseMsgFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BaseReleaseMsgFragment.class.getName())).getCurrentPresenter());
         waitFor("the class as receiver", () -> !presenter.getSelectedReceivers().isEmpty());
-        type(screen, R.id.et_msg_title, "口算练习");
-        type(screen, R.id.et_msg_content, "完成第3页");
+        FromMain.waitOn(screen, "the draft's title and content", () -> "口算练习".equals(((TextView) screen.findViewById(R.id.et_msg_title)).getText().toString())
+                && "完成第3页".equals(((TextView) screen.findViewById(R.id.et_msg_content)).getText().toString()));
         // the grade and subject pickers' choices
         onMain(() -> {
             presenter.selectGrade(new ItemBean("一年级", false));

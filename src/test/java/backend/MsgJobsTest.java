@@ -1604,7 +1604,7 @@ public class MsgJobsTest {
     }
 
     /** Leaves the publish screen keeping a draft: 收起 the template panel the screen opened with, 返回, 保存草稿. */
-    private static void leaveWithDraft(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
+    static void leaveWithDraft(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
         if (onMain(() -> ((org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView)
                 screen.findViewById(R.id.bottom_select_view)).isPanelVisible())) {
             click(screen, R.id.btn_close);

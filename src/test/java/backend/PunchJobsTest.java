@@ -122,6 +122,25 @@ public class PunchJobsTest {
         }
     }
 
+    /** A finger held on the shown words (down, held past the long-press time, up), as a user holds a row to delete it. */
+    private static void hold(FragmentActivity screen, String text) throws InterruptedException {
+        FromMain.waitOn(screen, "'" + text + "'", () -> FromMain.shownText(screen, text) != null);
+        onMain(() -> {
+            View words = FromMain.shownText(screen, text);
+            org.junit.Assert.assertNull(AppHarness.untappable(words));
+            int[] at = new int[2];
+            words.getLocationInWindow(at);
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                        at[0] + words.getWidth() / 2f, at[1] + words.getHeight() / 2f, 0);
+                words.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+            }
+        });
+    }
+
     /** Clicks the button (of that text, or that view id) in the dialog (a DialogFragment) the screen shows. */
     static void clickInDialog(Activity screen, int textOrId) throws InterruptedException {
         boolean byId = screen.getResources().getResourceTypeName(textOrId).equals("id");
@@ -1379,7 +1398,8 @@ public class PunchJobsTest {
     /**
      * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
      * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day) and a label (添加标签: the label picker's own 添加标签
-     * makes 阅读, which the teacher picks, its chip's word readable); every control on the way shows a word. The stand-in
+     * makes 阅读; a finger held on it only asks to delete it, 取消 keeps it, and the teacher picks it, its chip's word
+     * readable); every control on the way shows a word. The stand-in
      * keeps both on the card.
      */
     @Test
@@ -1416,6 +1436,10 @@ public class PunchJobsTest {
         click(create, R.id.right_btn);
         waitFor("the label made", () -> create.isFinishing() && store.personal.growthTags.toString().contains("阅读"));
         onMain(() -> shadowOf(labels).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent()));
+        // a finger held on 阅读 asks only to delete it: the picker stays open, and 取消 keeps the label
+        hold(labels, "阅读");
+        assertFalse("the held label picked and the picker closed", onMain(labels::isFinishing));
+        clickInDialog(labels, R.string.cancel);
         FromMain.tapRow(labels, "阅读");
         waitFor("the label picked", labels::isFinishing);
         onMain(() -> shadowOf(screen).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent()));
