@@ -111,7 +111,8 @@ class PunchResultAdapter(
             1006 -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_punch_result_content, parent, false)
-                // isEditable is passed as the isViewMode flag, exactly as written.
+                // isEditable (the card's creator) is the row's allowShield: others' results offer
+                // shielding.
                 PunchCardViewHolder2(view, itemListener, allowShield = isEditable)
             }
             1007 -> {

@@ -95,8 +95,8 @@ class PunchCardHomeRemindFragment : Fragment() {
             message?.let { msg ->
                 msg.punchcard?.let { punchCard ->
                     val unPunchCount = PunchCardActions.getRemainDays(msg)
-                    // The fixed 7 and the count from getJoinedCount, despite the unPunchCount
-                    // name, are passed unchanged to the statistics page.
+                    // The fixed 7 and the remaining days, despite the unPunchCount name, are
+                    // passed unchanged to the statistics page as its remainDayCount.
                     PunchStatisticsActivity.start(
                         activity,
                         msg.id,
