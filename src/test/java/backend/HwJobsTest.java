@@ -2119,4 +2119,56 @@ public class HwJobsTest {
         FragmentActivity page = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
         FromMain.waitOn(page, "the exercise's page", () -> FromMain.shownText(page, page.getString(R.string.oral_material_submit)) != null);
     }
+
+    /**
+     * Issue 128, J25: on the oral calculation's publish screen, a page of the bank's sheet of forty sums (two pages) taken off
+     * in its preview (删除, then back) leaves the sheet's other page there (both were dropped, and the bank with them).
+     */
+    @Test
+    public void aBankPageTakenOffInItsPreviewLeavesTheOther() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        room.grade = "二年级";
+        AppHarness.signIn(teacher);
+        FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
+        View[] confirm = new View[1];
+        waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
+                || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
+        if (confirm[0] != null) {
+            click(confirm[0]);
+        }
+        FromMain.tapText(bank, bank.getString(R.string.selection));
+        FragmentActivity preview = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
+        TextView sheets = preview.findViewById(R.id.tv_topicSwitch);
+        FromMain.waitOn(preview, "the sheet switch", () -> sheets.isShown());
+        click(sheets);
+        View choices = popup(R.id.recyclerView);
+        click(() -> rowOf(choices, "40题"));
+        FromMain.waitOn(preview, "the sheet of forty sums", () -> "40题".contentEquals(sheets.getText()));
+        click(preview, R.id.tv_confirm);
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
+        RecyclerView grid = screen.findViewById(R.id.image_recyclerview);
+        java.util.function.Supplier<List<View>> pages = () -> {  // the grid's pictures of the bank's sheet (its tag shown)
+            List<View> found = new ArrayList<>();
+            for (int i = 0; grid.isShown() && i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i).findViewById(R.id.tv_oral_question_tag).isShown()) {
+                    found.add(grid.getChildAt(i));
+                }
+            }
+            return found;
+        };
+        FromMain.waitOn(screen, "the sheet's two pages", () -> pages.get().size() == 2);
+        click(() -> pages.get().get(0).findViewById(R.id.iv_picture));
+        FragmentActivity pictures = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity.class);
+        click(() -> ((TitleView) pictures.findViewById(R.id.titleView)).getRightTextBtn());
+        click(() -> ((TitleView) pictures.findViewById(R.id.titleView)).getBackBtn());
+        waitFor("the preview closed", pictures::isFinishing);
+        onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(pictures.getIntent(),  // the pages left, as Android hands them back
+                org.robolectric.Shadows.shadowOf(pictures).getResultCode(), org.robolectric.Shadows.shadowOf(pictures).getResultIntent()));
+        FromMain.waitOn(screen, "the sheet's other page", () -> pages.get().size() == 1);
+    }
 }
