@@ -23,11 +23,11 @@ class HomeworkEvaluationViewHolder(
         val user = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(views.teacherId, classroomId)
 
         // A null user id never equals the current user here, so an unknown teacher gets the
-        // other-teacher title with a null display name.
+        // other-teacher title with an empty name.
         if (StringHelper.equalsNullSafe(user?.id, Myself.get().userId)) {
             itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.my_evaluation)
         } else {
-            itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.someone_teacher_evaluation, user?.displayName)
+            itemView.findViewById<TextView>(R.id.ivTitleContent).text = itemView.resources.getString(R.string.someone_teacher_evaluation, user?.displayName ?: "")
         }
 
         ImageLoaderUtils.loadAvatar(itemView.context, user?.avatar, itemView.findViewById<AvatarImageView>(R.id.evaluationAvatar))
