@@ -31,11 +31,11 @@ class PunchAppraisalViewsHolder(
             itemView.findViewById<TextView>(R.id.ivTitleContent).text =
                 itemView.resources.getString(R.string.my_evaluation)
         } else {
-            // If the teacher is not found, displayName is passed as null into the format string.
+            // If the teacher is not found, an empty name is passed into the format string.
             itemView.findViewById<TextView>(R.id.ivTitleContent).text =
                 itemView.resources.getString(
                     R.string.someone_teacher_evaluation,
-                    user?.displayName
+                    user?.displayName ?: ""
                 )
         }
         ImageLoaderUtils.loadAvatar(
