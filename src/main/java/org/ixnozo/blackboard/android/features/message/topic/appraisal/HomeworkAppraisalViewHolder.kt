@@ -23,7 +23,7 @@ class HomeworkAppraisalViewHolder(itemView: View, private val classroomId: Strin
             if (StringHelper.equalsNullSafe(user?.id, Myself.get().userId)) {
                 itemView.resources.getString(R.string.my_evaluation)
             } else {
-                itemView.resources.getString(R.string.someone_teacher_evaluation, user?.displayName)
+                itemView.resources.getString(R.string.someone_teacher_evaluation, user?.displayName ?: "")
             }
         ImageLoaderUtils.loadAvatar(itemView.context, user?.avatar, itemView.findViewById(R.id.evaluationAvatar))
     }
