@@ -90,9 +90,9 @@ class PunchCardViewHolder(itemView: View,
             praiseAction.imageResId = R.drawable.icon_20px_bulb
         }
 
-        // Read-only mode skips evaluation info entirely. The evaluation text is cleared first, so
-        // a reused holder never keeps the previous item's text.
-        itemView.findViewById<TextView>(R.id.evaluateTv).text = ""
+        // Read-only mode skips evaluation info entirely. The evaluation container is hidden
+        // first, so a reused holder does not keep what an earlier bind showed.
+        itemView.findViewById<View>(R.id.evaluateLayoutContainer).visibility = View.GONE
         if (!readOnly) {
             if (bean.isAppraisal) {
                 if (isSelfCreated && isAdmin) {
