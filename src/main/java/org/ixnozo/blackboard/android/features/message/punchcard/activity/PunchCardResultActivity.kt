@@ -74,12 +74,14 @@ class PunchCardResultActivity : BaseActivity() {
                 val fromParticipate = intent.getBooleanExtra(EXTRA_FROM_PARTICIPATE, false)
                 PunchCardResultFragment.createWithOptions(message, unreadNum, taskId, taskDate, needShowShare, fromParticipate)
             }
-            // Kept only on a fresh launch; after recreation results are not forwarded because this
-            // stays null.
+            // After recreation the restored fragment is looked up by its tag, so results are still
+            // forwarded.
             this.resultFragment = fragment
             supportFragmentManager.beginTransaction()
                     .add(skin.support.design.R.id.container, fragment, PunchCardResultFragment::class.java.simpleName)
                     .commit()
+        } else {
+            this.resultFragment = supportFragmentManager.findFragmentByTag(PunchCardResultFragment::class.java.simpleName) as? PunchCardResultFragment
         }
     }
 
