@@ -404,6 +404,24 @@ public class MiscJobsTest {
         assertTrue(manage.isFinishing());
     }
 
+    // J37, turned: the app centre and, from its 编辑, the home apps' editor, each turned with the phone, come back with
+    // one list of their own, which lists the catalogue's app.
+    @Test
+    public void j37_appCentreAndEditorTurnWithThePhone() throws Exception {
+        String id = "t" + mobile();
+        AppCentreApi.publish(AppHarness.server(), id, zip("main.js", ""), System.currentTimeMillis());
+        AppHarness.signIn(mobile(), "TEACHER");
+        Activity centre = AppHarness.turn(open(AppManageActivity.class));
+        assertEquals(1L, (long) onMain(() -> ((androidx.fragment.app.FragmentActivity) centre).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> "MyAppsFragment".equals(f.getTag())).count()));
+        waitFor("the app in the centre's list", () -> position((RecyclerView) centre.findViewById(R.id.rv_my_app), id) >= 0);
+        click(centre, R.id.tv_edit);  // the app centre's 编辑
+        Activity manage = AppHarness.turn(open(started("the home apps' editor", ManageMyAppsActivity.class)));
+        assertEquals(1L, (long) onMain(() -> ((androidx.fragment.app.FragmentActivity) manage).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> "ManageMyAppsFragment".equals(f.getTag())).count()));
+        waitFor("the app in the editor's list", () -> position((RecyclerView) manage.findViewById(R.id.rv_manage_app), id) >= 0);
+    }
+
     /**
      * Taps the app's row once it is bound and the list has settled, in the same turn of the main thread: a change of
      * the list between the look and the tap (the catalogue's answer, a tapped app's move and its animation) leaves the
