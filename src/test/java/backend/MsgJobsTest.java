@@ -1961,6 +1961,34 @@ public class MsgJobsTest {
     }
 
     /**
+     * J23: the teacher of the class's activity taps a parent's entry (sent from the parent's phone) on the activity's page;
+     * the entry's own page offers 删除 on it, which asks to confirm the delete.
+     */
+    @Test
+    public void teacherIsOfferedToDeleteAParentsActivityEntry() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        Messages.Message activity = publish(teacher, room, "activity", "ACTIVITY", com.google.gson.JsonParser.parseString(
+                "{\"title\":\"植树节\",\"content\":\"周日上午种树\",\"open\":true}").getAsJsonObject());
+        HwJobsTest.fromPhone(parent, "growthRecord/v1/insertGrowthRecord",
+                "{\"growthRecord\":{\"content\":\"种了一棵小树\"},\"activityId\":\"" + activity.id + "\"}");
+        signIn(teacher);
+
+        Activity page = fromFeed(mainScreen(), "植树节");
+        click(() -> HwJobsTest.findView(page.getWindow().getDecorView(),
+                v -> v.getId() == R.id.contentTv && "种了一棵小树".equals(((TextView) v).getText().toString())));
+        androidx.fragment.app.FragmentActivity entry = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.growth.activity.GrowthDetailsActivity.class);
+        View[] delete = new View[1];
+        FromMain.waitOn(entry, "删除 on the parent's entry", () -> (delete[0] = HwJobsTest.findView(entry.getWindow().getDecorView(),
+                v -> v.getId() == R.id.revokeTv && entry.getString(R.string.delete).equals(((TextView) v).getText().toString()))) != null);
+        click(() -> delete[0]);
+        waitFor("the delete's question", () -> ClassJobsTest.inDialogs(entry.getSupportFragmentManager(),
+                entry.getString(R.string.delete_activities_achievements_message)) != null);
+    }
+
+    /**
      * The page's scrolling views under the view swiped to their ends, as a user swipes down to what the page adds at its foot
      * (drawn to size, the entries' rows reach below the screen); true, for use in a wait.
      */
