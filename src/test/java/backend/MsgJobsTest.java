@@ -442,7 +442,7 @@ public class MsgJobsTest {
 
     /**
      * J17: the teacher opens the class's notice from the Messages tab, whose read count (0/1: read of receivers) starts where its words do, and
-     * pins it from its menu.
+     * pins it from its menu; 置顶消息, the phone turned, comes back with one list.
      */
     @Test
     public void teacherPinsFromFeed() throws Exception {
@@ -487,6 +487,11 @@ public class MsgJobsTest {
                     && AppHarness.withText(shownTab(receipts), "小明") != null);
             onMain(receipts::finish);
         }
+        // the phone turned on 置顶消息: the screen comes back with its one list, not a second one over it
+        androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(top);
+        FromMain.waitOn(turned, "the pinned notice's card", () -> FromMain.shownText(turned, "下周一交作业本") != null);
+        assertEquals(1L, (long) onMain(() -> turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof org.ixnozo.blackboard.android.features.message.common.fragment.TopMessageFragment).count()));
     }
 
     /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
@@ -1599,7 +1604,7 @@ public class MsgJobsTest {
     }
 
     /** Leaves the publish screen keeping a draft: 收起 the template panel the screen opened with, 返回, 保存草稿. */
-    private static void leaveWithDraft(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
+    static void leaveWithDraft(androidx.fragment.app.FragmentActivity screen) throws InterruptedException {
         if (onMain(() -> ((org.ixnozo.blackboard.android.features.message.common.widget.releasebottom.ReleaseBottomSelectView)
                 screen.findViewById(R.id.bottom_select_view)).isPanelVisible())) {
             click(screen, R.id.btn_close);
@@ -1956,6 +1961,34 @@ public class MsgJobsTest {
     }
 
     /**
+     * J23: the teacher of the class's activity taps a parent's entry (sent from the parent's phone) on the activity's page;
+     * the entry's own page offers 删除 on it, which asks to confirm the delete.
+     */
+    @Test
+    public void teacherIsOfferedToDeleteAParentsActivityEntry() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        Messages.Message activity = publish(teacher, room, "activity", "ACTIVITY", com.google.gson.JsonParser.parseString(
+                "{\"title\":\"植树节\",\"content\":\"周日上午种树\",\"open\":true}").getAsJsonObject());
+        HwJobsTest.fromPhone(parent, "growthRecord/v1/insertGrowthRecord",
+                "{\"growthRecord\":{\"content\":\"种了一棵小树\"},\"activityId\":\"" + activity.id + "\"}");
+        signIn(teacher);
+
+        Activity page = fromFeed(mainScreen(), "植树节");
+        click(() -> HwJobsTest.findView(page.getWindow().getDecorView(),
+                v -> v.getId() == R.id.contentTv && "种了一棵小树".equals(((TextView) v).getText().toString())));
+        androidx.fragment.app.FragmentActivity entry = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.growth.activity.GrowthDetailsActivity.class);
+        View[] delete = new View[1];
+        FromMain.waitOn(entry, "删除 on the parent's entry", () -> (delete[0] = HwJobsTest.findView(entry.getWindow().getDecorView(),
+                v -> v.getId() == R.id.revokeTv && entry.getString(R.string.delete).equals(((TextView) v).getText().toString()))) != null);
+        click(() -> delete[0]);
+        waitFor("the delete's question", () -> ClassJobsTest.inDialogs(entry.getSupportFragmentManager(),
+                entry.getString(R.string.delete_activities_achievements_message)) != null);
+    }
+
+    /**
      * The page's scrolling views under the view swiped to their ends, as a user swipes down to what the page adds at its foot
      * (drawn to size, the entries' rows reach below the screen); true, for use in a wait.
      */
@@ -2286,6 +2319,34 @@ public class MsgJobsTest {
         ClassJobsTest.clickDialogButton(settings, R.string.dialog_confirm);
         waitFor("the discussion stopped on the stand-in", () -> !message.content.get("available").getAsBoolean());
         waitFor("the settings closed", settings::isFinishing);
+    }
+
+    /**
+     * J19: the topic's teacher opens 讨论详情 (更多) from the topic page and sets its 截止时间, 不限时间, to the picker's next
+     * day, 确定: the stand-in keeps the time, and the row shows the time it keeps.
+     */
+    @Test
+    public void teacherSetsTheTopicsEndTime() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Messages.Message topic = openTopicOf(teacher, classOf(teacher, store.register(mobile(), "PARENT")));
+        signIn(teacher);
+        Activity page = openTopic("请各位家长分享经验");
+        click(page, R.id.moreTv);
+        androidx.fragment.app.FragmentActivity detail = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.common.activity.BaseMsgDetailActivity.class);
+        TextView[] end = new TextView[1];
+        FromMain.waitOn(detail, "the 截止时间 row reading 不限时间", () -> {
+            View title = FromMain.shownText(detail, detail.getString(R.string.task_stop_time));
+            return title != null && (end[0] = ((View) title.getParent()).findViewById(R.id.contentTv)) != null
+                    && detail.getString(R.string.no_limit_time).contentEquals(end[0].getText());
+        });
+        click(end[0]);
+        View day = HwJobsTest.popup(R.id.wheel3);
+        PunchJobsTest.drag(day, 1);
+        click(() -> day.getRootView().findViewById(R.id.tv_save));
+        waitFor("the end time on the stand-in", () -> topic.content.has("expireTime") && topic.content.get("expireTime").getAsLong() > System.currentTimeMillis());
+        String set = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(topic.content.get("expireTime").getAsLong()));
+        FromMain.waitOn(detail, "the row reading " + set, () -> set.contentEquals(end[0].getText()));
     }
 
     /**
@@ -2789,6 +2850,33 @@ public class MsgJobsTest {
         Activity dark = classHome(room);
         inReleaseMenu(dark, kinds[0][0]);
         releaseMenuReads(dark);
+    }
+
+    /**
+     * Issue 128: a publish screen (直播, 通知, 话题, 问卷) turned with the phone keeps one form, the one its title was typed
+     * in: the restored release fragment, with no second one added over it.
+     */
+    @Test
+    public void publishScreenKeepsOneFormWhenTurned() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        signIn(teacher);
+        for (int kind : new int[] {R.string.msg_category_live, R.string.msg_category_notice, R.string.msg_category_topic,
+                R.string.msg_category_survey}) {
+            Activity screen = sendScreen(room, kind);
+            type(screen, R.id.et_msg_title, "第一单元");
+            Activity turned = AppHarness.turn(screen);
+            List<View> titles = new ArrayList<>();
+            waitFor(turned.getString(kind) + "'s title box after the turn", () -> {
+                titles.clear();
+                ClassJobsTest.collect(turned.getWindow().getDecorView(), R.id.et_msg_title, titles);
+                return !titles.isEmpty();
+            });
+            assertEquals(turned.getString(kind), 1, titles.size());
+            assertEquals("第一单元", onMain(() -> ((TextView) titles.get(0)).getText().toString()));
+            onMain(turned::finish);
+        }
     }
 
     /**

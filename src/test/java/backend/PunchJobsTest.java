@@ -122,6 +122,25 @@ public class PunchJobsTest {
         }
     }
 
+    /** A finger held on the shown words (down, held past the long-press time, up), as a user holds a row to delete it. */
+    private static void hold(FragmentActivity screen, String text) throws InterruptedException {
+        FromMain.waitOn(screen, "'" + text + "'", () -> FromMain.shownText(screen, text) != null);
+        onMain(() -> {
+            View words = FromMain.shownText(screen, text);
+            org.junit.Assert.assertNull(AppHarness.untappable(words));
+            int[] at = new int[2];
+            words.getLocationInWindow(at);
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                        at[0] + words.getWidth() / 2f, at[1] + words.getHeight() / 2f, 0);
+                words.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+            }
+        });
+    }
+
     /** Clicks the button (of that text, or that view id) in the dialog (a DialogFragment) the screen shows. */
     static void clickInDialog(Activity screen, int textOrId) throws InterruptedException {
         boolean byId = screen.getResources().getResourceTypeName(textOrId).equals("id");
@@ -185,6 +204,7 @@ public class PunchJobsTest {
         assertEquals("读书二十分钟", card.content.get("content").getAsString());
         assertEquals("[\"Monday\",\"Tuesday\",\"Wednesday\",\"Thursday\",\"Friday\",\"Saturday\"]", card.content.get("punchcardWeek").toString());
         assertEquals("18:00", card.content.get("remindTime").getAsString());
+        assertEquals("", card.content.has("templateId") ? card.content.get("templateId").getAsString() : "");  // no template picked
         waitFor("the publish screen to close", screen::isFinishing);
     }
 
@@ -1378,7 +1398,8 @@ public class PunchJobsTest {
     /**
      * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
      * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day) and a label (添加标签: the label picker's own 添加标签
-     * makes 阅读, which the teacher picks, its chip's word readable); every control on the way shows a word. The stand-in
+     * makes 阅读; a finger held on it only asks to delete it, 取消 keeps it, and the teacher picks it, its chip's word
+     * readable); every control on the way shows a word. The stand-in
      * keeps both on the card.
      */
     @Test
@@ -1415,6 +1436,10 @@ public class PunchJobsTest {
         click(create, R.id.right_btn);
         waitFor("the label made", () -> create.isFinishing() && store.personal.growthTags.toString().contains("阅读"));
         onMain(() -> shadowOf(labels).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent()));
+        // a finger held on 阅读 asks only to delete it: the picker stays open, and 取消 keeps the label
+        hold(labels, "阅读");
+        assertFalse("the held label picked and the picker closed", onMain(labels::isFinishing));
+        clickInDialog(labels, R.string.cancel);
         FromMain.tapRow(labels, "阅读");
         waitFor("the label picked", labels::isFinishing);
         onMain(() -> shadowOf(screen).receiveResult(labels.getIntent(), shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent()));
@@ -1464,6 +1489,9 @@ public class PunchJobsTest {
         boolean firstRelease = AppPreferences.getInstance(screen).isFirstReleaseMsg();
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, firstRelease);
+        // the send hint lists the class the card goes to, with its running cards, as a common card's does
+        waitFor("the class in the send hint", () -> dialogView(screen, R.id.parent_tasks) != null
+                && AppHarness.withText(dialogView(screen, R.id.parent_tasks), room.name) != null);
         clickInDialog(screen, R.string.release);
         waitFor("the card on the stand-in", () -> store.classes.messages.feed(parent.id, System.currentTimeMillis()).stream()
                 .anyMatch(m -> m.category.equals("SELECT_PUNCHCARD")));
@@ -1483,6 +1511,28 @@ public class PunchJobsTest {
         JsonObject result = store.personal.punchResults.values().stream()
                 .filter(r -> r.get("senderId").getAsString().equals(parent.id)).findFirst().get();
         assertEquals("1", result.get("value").getAsString());  // the second option
+    }
+
+    /**
+     * J22: the publish screen in 选择题打卡, turned (the screen made anew), keeps one form, the selection card's, under its
+     * mode's title, with the title typed.
+     */
+    @Test
+    public void selectionFormStaysWhenTheScreenTurns() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        AppHarness.signIn(teacher);
+        FragmentActivity screen = FromMain.publishScreen(room, R.string.msg_category_punch_title, SendPunchActivity.class);
+        FromMain.passGuide(screen);
+        switchMode(screen, R.string.selection_punch_mode);
+        FromMain.waitOn(screen, "the selection card's form", () -> form(screen) instanceof ReleaseSelectionPunchFragment);
+        type(screen, R.id.et_msg_title, "每日阅读");
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(screen);
+        FromMain.waitOn(turned, "the selection card's form alone, under its title, with the title typed", () -> form(turned) instanceof ReleaseSelectionPunchFragment
+                && turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseReleaseMsgFragment).count() == 1
+                && turned.getString(R.string.selection_punch_mode).equals(((TitleView) turned.findViewById(R.id.title_view)).getTitleText())
+                && "每日阅读".contentEquals(((TextView) form(turned).getView().findViewById(R.id.et_msg_title)).getText()));
     }
 
     /**

@@ -166,11 +166,11 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             extraMessage?.let { extra ->
                 val llm = recyclerView.layoutManager
                 if (llm != null) {
-                    // The child index is the adapter position plus one, and page is raised before
+                    // The item's position is the extra's position plus one, and page is raised before
                     // adjustVisibility so that it starts from at least 1 for the red dot and
                     // submit bar.
                     page++
-                    page = ViewVisibilityHelper.adjustVisibility(page, llm.getChildAt(adapter.findExtraPositions(extra)[0] + 1),
+                    page = ViewVisibilityHelper.adjustVisibility(page, llm.findViewByPosition(adapter.findExtraPositions(extra)[0] + 1),
                             jumpRedDot, submitRoot)
                 }
             }
@@ -256,7 +256,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
                             if (llm != null) {
                                 page = ViewVisibilityHelper.adjustVisibility(
                                         page,
-                                        llm.getChildAt(adapter.findExtraPositions(extraMessage!!)[0] + 1),
+                                        llm.findViewByPosition(adapter.findExtraPositions(extraMessage!!)[0] + 1),
                                         jumpRedDot,
                                         submitRoot
                                 )
@@ -331,10 +331,10 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
                 // is listed without a message, the screen closes.
                 if (found != null) {
                     message = found
-                    renderReceipts()
-                    updateSubmitState()
 
                     if (message.homeworkView != null) {
+                        renderReceipts()
+                        updateSubmitState()
                         updateUnreadCountViews(message.homeworkView.unReadCount,
                                 message.homeworkView.extraHomeworkUnreadCount)
                     }
@@ -690,7 +690,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
         }
         readTv.setCompoundDrawables(drawable, null, null, null)
-        readTv.text = receipt?.let { String.format("%d/%d", receipt.feedbacked, receipt.total) } ?: ""
+        readTv.text = receipt?.let { String.format("%d/%d", receipt.feedbacked, receipt.total) } ?: "0/0"
         readTv.setOnClickListener { v ->
             EventDispatcher.onViewClick(v)
             FeedbackConditionActivity.start(hostActivity, message, 1)

@@ -40,8 +40,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     var items: ArrayList<Any> = ArrayList()
         set(value) {
-            // Runs before the field is replaced, so the PUNCH_EMPTY marker goes into the old list,
-            // not the incoming one.
+            // Runs before the field is replaced; the PUNCH_EMPTY marker goes into the incoming
+            // list.
             updateEmptyState(value)
             field = value
             notifyDataSetChanged()
@@ -58,7 +58,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     fun getDataList(): ArrayList<Any> = items
     
     /**
-     * Separate from items; nothing here fills it in.
+     * Separate from items; the subclasses fill it in, and addResult and removeResult keep it in
+     * step with the rows.
      */
     override fun getPunchResults(): ArrayList<PunchResult> = punchResultList
     
@@ -82,6 +83,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     fun addResult(result: PunchResult) {
         items = PunchResultListHelper.replaceResultItems(result, 10, items)
+        val index = punchResultList.indexOfFirst { it.id == result.id }
+        if (index != -1) punchResultList[index] = result
     }
     
     /**
@@ -96,6 +99,7 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      */
     fun removeResult(resultId: String) {
         items = PunchResultListHelper.removeItemsByResultId(resultId, items)
+        punchResultList.removeAll { it.id == resultId }
     }
     
     /**
@@ -105,8 +109,8 @@ abstract class PunchCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         if (PunchResultListHelper.hasNoResults(list)) {
             showEmpty = true
             // Removing before adding keeps at most one marker at the end.
-            items.remove("PUNCH_EMPTY")
-            items.add("PUNCH_EMPTY")
+            list.remove("PUNCH_EMPTY")
+            list.add("PUNCH_EMPTY")
         }
     }
     

@@ -90,8 +90,9 @@ class PunchCardViewHolder(itemView: View,
             praiseAction.imageResId = R.drawable.icon_20px_bulb
         }
 
-        // Read-only mode skips evaluation info entirely. No branch here hides the evaluation
-        // container, so a reused holder keeps whatever visibility it had before.
+        // Read-only mode skips evaluation info entirely. The evaluation container is hidden
+        // first, so a reused holder does not keep what an earlier bind showed.
+        itemView.findViewById<View>(R.id.evaluateLayoutContainer).visibility = View.GONE
         if (!readOnly) {
             if (bean.isAppraisal) {
                 if (isSelfCreated && isAdmin) {

@@ -101,6 +101,7 @@ class SettingViewHolder(
             }
             "TYPE_TEXT" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
@@ -116,14 +117,15 @@ class SettingViewHolder(
             }
             "TYPE_TEXT_ACTION" -> {
                 itemView.findViewById<CheckBox>(R.id.contentCb).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvOpenHint).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.contentTv).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.contentTv).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     16f
                 )
                 itemView.findViewById<TextView>(R.id.contentTv).text = bean.content
-                // When isFromMine is false the compound drawables are left untouched, so an arrow
-                // from an earlier bind can remain.
+                // When isFromMine is false the compound drawables are cleared, so an arrow from an
+                // earlier bind does not remain.
                 if (bean.message.isFromMine) {
                     val drawable = SkinResources.getProvider()
                         .getDrawable(R.drawable.icon_12px_arrow_right)
@@ -139,6 +141,13 @@ class SettingViewHolder(
                         null,
                         null,
                         drawable,
+                        null
+                    )
+                } else {
+                    itemView.findViewById<TextView>(R.id.contentTv).setCompoundDrawables(
+                        null,
+                        null,
+                        null,
                         null
                     )
                 }
