@@ -216,10 +216,12 @@ public class HwJobsTest {
         String today = end[0].getText().toString();
         click(() -> findView(screen.getWindow().getDecorView(), v -> v.getId() == R.id.parent_homework_end_time));
         View day = popup(R.id.wheel3);
+        // the picker opens on tomorrow from 23:00 (an hour on is the next day), so the next day counts from the day it opens on
+        String next = String.valueOf(onMain(() -> ((org.ixnozo.blackboard.android.ui.widget.WheelView) day).getSelectedItemPosition()) + 1);
         PunchJobsTest.drag(day, 1);
         click(() -> day.getRootView().findViewById(R.id.tv_save));
         FromMain.waitOn(screen, "the next day's end time", () -> !today.contentEquals(end[0].getText())
-                && screen.getString(R.string.continue_day_num, "1").contentEquals(end[1].getText()));
+                && screen.getString(R.string.continue_day_num, next).contentEquals(end[1].getText()));
         click(screen, R.id.tab_normal);
         click(() -> ((TitleView) screen.findViewById(R.id.title_view)).getRightBtn());
         confirmFirstRelease(screen, room.id);
