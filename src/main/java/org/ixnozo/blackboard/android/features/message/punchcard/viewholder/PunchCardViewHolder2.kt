@@ -154,9 +154,9 @@ class PunchCardViewHolder2(itemView: View, private val onItemListener: PunchResu
                     NoticeDelegate.showPunchImages(view, position, bean.images, 2, bean)
                 }
             }
-            // The image count is read outside the hasImages check, so this branch expects images
-            // to be non-null even when the punch has only audio.
-            val imageCount = bean.images.size
+            // The image count is taken from the hasImages check, so it is zero when the punch has
+            // only audio or only text.
+            val imageCount = if (hasImages) bean.images.size else 0
             // A single image is drawn at its own aspect ratio; two or more use the grid's regular
             // layout.
             if (imageCount == 1) {
