@@ -62,9 +62,9 @@ class PunchImageHolder(itemView: android.view.View, listener: ItemClickListener<
 
         if (height > width) {//图片比较 高
             //按比例截取
-            val ratio = height / width
+            val ratio = height.toFloat() / width
             val oldHeight = layoutParams.height
-            val newHeight = ratio * screenWidth
+            val newHeight = (ratio * screenWidth).toInt()
             // Skips the assignment when the height is unchanged, or when it is 0 because
             // screenWidth is unknown.
             if (newHeight > 0 && newHeight != oldHeight) {
