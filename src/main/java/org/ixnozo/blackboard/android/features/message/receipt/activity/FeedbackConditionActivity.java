@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -201,12 +202,12 @@ public class FeedbackConditionActivity extends BaseActivity {
             String title = tabTitles.get(index);
             tabTv.setText(title);
             tabTv.setTextColor(SkinResources.getInstance().getColor2(R.color.com_title_color));
-            // The icons are tied to position, not to title: tab 0 always shows the view icon and
-            // tab 1 the read icon.
-            if(index ==0){
+            // Tab 0 shows the view icon unless the page is single-tab (pageNum 2); other tabs show
+            // the read icon.
+            if(index ==0 && pageNum != 2){
                 tabTv.setCompoundDrawablesWithIntrinsicBounds(SkinResources.getInstance().getDrawable2(R.drawable.icon_16px_view),
                         null, null, null);
-            }else if(index == 1){
+            }else{
                 tabTv.setCompoundDrawablesWithIntrinsicBounds(SkinResources.getInstance().getDrawable2(R.drawable.icon_16px_read),
                         null, null, null);
             }
@@ -239,6 +240,17 @@ public class FeedbackConditionActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && pageNum != 2) {
+                feedbackFragment = (FeedbackConditionFragment) item;
+            } else {
+                currentFragment = (BaseFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             // The fragment is cached in a field so dispatchReceiptDetail can update the instance
             // the pager shows.
@@ -253,6 +265,7 @@ public class FeedbackConditionActivity extends BaseActivity {
                     // survey, 3 topic, 4 activity.
                     switch (message.getCategory()) {
                         case SURVEY_MESSAGE:
+                        case SURVEY:
                             currentFragment = FeedbackConditionFragment.newInstance(message, messageReceipt, 2);
                             break;
                         case TOPIC_MESSAGE:
