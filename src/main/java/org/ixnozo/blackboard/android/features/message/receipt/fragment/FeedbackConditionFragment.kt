@@ -337,7 +337,7 @@ class FeedbackConditionFragment : BaseFragment() {
 
     private fun showChatSheet(toastMessage: String, users: List<User>) {
         // With more than one user a picker opens. Otherwise the only user's chat opens directly,
-        // so this expects at least one user.
+        // and an empty list opens nothing.
         if (hasMultipleUsers(users)) {
             val binder = DisplayNameBinder()
             val dialog = UserListDialog<User>(hostContext, 2, users, binder)
@@ -351,7 +351,7 @@ class FeedbackConditionFragment : BaseFragment() {
                     override fun onItemLongClick(parent: ViewGroup, view: View, user: User, position: Int): Boolean = false
                 })
             dialog.show()
-        } else {
+        } else if (users.isNotEmpty()) {
             PrivateChatRoomActivity.start(hostContext, users[0])
         }
     }
@@ -784,15 +784,15 @@ class FeedbackConditionFragment : BaseFragment() {
     }
 
     /**
-     * A new default-locale Collator is made for each comparison. If either name is empty the pair
-     * compares as equal, so empty names keep no defined order.
+     * A new default-locale Collator is made for each comparison. Empty names sort after non-empty
+     * ones, and two empty names compare as equal.
      */
     private object NameComparator : Comparator<MessageReceiptItem> {
         override fun compare(o1: MessageReceiptItem, o2: MessageReceiptItem): Int {
             val collator = Collator.getInstance()
             return if (!StringUtils.isEmpty(o1.childName) && !StringUtils.isEmpty(o2.childName)) {
                 collator.getCollationKey(o1.childName).compareTo(collator.getCollationKey(o2.childName))
-            } else 0
+            } else StringUtils.isEmpty(o1.childName).compareTo(StringUtils.isEmpty(o2.childName))
         }
     }
 
@@ -801,7 +801,7 @@ class FeedbackConditionFragment : BaseFragment() {
             val collator = Collator.getInstance()
             return if (!StringUtils.isEmpty(o1.childName) && !StringUtils.isEmpty(o2.childName)) {
                 collator.getCollationKey(o1.childName).compareTo(collator.getCollationKey(o2.childName))
-            } else 0
+            } else StringUtils.isEmpty(o1.childName).compareTo(StringUtils.isEmpty(o2.childName))
         }
     }
 
