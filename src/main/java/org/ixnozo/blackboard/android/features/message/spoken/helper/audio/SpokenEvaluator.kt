@@ -97,6 +97,12 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             OkHttpUtils.get().url(str).build().execute(object : FileCallBack(file.parent, file.name) {
                 override fun onError(call: Call, e: Exception, i: Int) {
                     reportResult(false, "文件加载出错：$str", -1, "")
+                    val jsonObject = JSONObject()
+                    jsonObject.put("id", data.resultId)
+                    jsonObject.put("resultId", contentMap.remove(data.resultId))
+                    jsonObject.put("msg", "文件加载出错：$str")
+                    filePaths.remove(data.resultId)
+                    cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(data.resultId))
                 }
 
                 override fun onResponse(response: File, i: Int) {
@@ -153,15 +159,18 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             when (atfee) {
                 AudioTypeForEvaEnum.MP3 -> {
                     val extractor = MediaExtractor()
+                    var integer = 16000
                     try {
                         extractor.setDataSource(content.filePath)
+                        // Reads the sample rate from the first track; only rates above 16000 are sent
+                        // as 44100, everything else as 16000.
+                        integer = extractor.getTrackFormat(0).getInteger("sample-rate")
                     } catch (e: IOException) {
                         e.printStackTrace()
                         Logger2.logInfo("singSound-- mp3 setDataSource exception:" + e.message)
+                    } finally {
+                        extractor.release()
                     }
-                    // Reads the sample rate from the first track; only rates above 16000 are sent
-                    // as 44100, everything else as 16000.
-                    val integer = extractor.getTrackFormat(0).getInteger("sample-rate")
                     Logger2.logInfo("singSound-- mp3 sampleRate:$integer")
                     obtainEngine()?.setSampleRate(if (integer > 16000) 44100L else 16000L)
                 }
@@ -231,10 +240,11 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         override fun onError4(errorCode: Int, id: String, json: String) {
             val jsonObject = JSONObject()
             jsonObject.put("id", id)
-            jsonObject.put("resultId", contentMap[id])
+            jsonObject.put("resultId", contentMap.remove(id))
             jsonObject.put("result", json)
             jsonObject.put("msg", "音频内容不支持或格式错误（$errorCode）")
-            cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks[id])
+            filePaths.remove(id)
+            cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(id))
         }
 
         override fun onResult2(result: JSONObject?) {
@@ -242,12 +252,12 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             // file path, content and callback.
             val optStringOrEmpty = SafeJson.optStringOrEmpty(result, "request_id")
             val jsonObject = JSONObject()
-            val str = filePaths[optStringOrEmpty]
+            val str = filePaths.remove(optStringOrEmpty)
             jsonObject.put("id", optStringOrEmpty)
-            jsonObject.put("resultId", contentMap[optStringOrEmpty])
+            jsonObject.put("resultId", contentMap.remove(optStringOrEmpty))
             jsonObject.put("audioFileUrl", str)
             jsonObject.put("result", result.toString())
-            cacheStore.sendEvent("resultAIImmediate", jsonObject, callbacks[optStringOrEmpty])
+            cacheStore.sendEvent("resultAIImmediate", jsonObject, callbacks.remove(optStringOrEmpty))
         }
 
         /**
