@@ -122,6 +122,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
             // The engine writes the token id into this 64-byte buffer during aiengine_start.
             val tokenId = ByteArray(64)
             val paramJson = engineParamBuilder.buildRequest(filePath, refText, checkResult)
+            startTime = System.currentTimeMillis()
             Logger2.logInfo("AIEngine-- start: ${AIEngine.aiengine_start(
                 EngineManager.getInstance().handle,
                 paramJson,
@@ -136,7 +137,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
             Logger2.logInfo("AIEngine-- token id:$idStr")
             // Both maps are keyed by the token id so the engine callback can find the file path
             // and result id of its evaluation.
-            audioUrls[idStr] = filePath
+            synchronized(audioUrls) { audioUrls[idStr] = filePath }
             resultIds[idStr] = resultId
         }
 
@@ -212,7 +213,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         val dataObj = JSONObject().apply {
             put("id", idStr)
             put("resultId", resultIds[idStr])
-            put("audioFileUrl", audioUrls[idStr])
+            put("audioFileUrl", synchronized(audioUrls) { audioUrls[idStr] })
             put("result", resultStr)
         }
         sendEvent("resultAIImmediate", dataObj, jsCallback)
@@ -226,7 +227,11 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         // The error event is built and sent on the main thread; messages without "errId" produce
         // no event at all.
         MainThreadRunner.runOnMainThread {
-            val errorObj = JSONObject(resultStr)
+            val errorObj = try {
+                JSONObject(resultStr)
+            } catch (e: Exception) {
+                JSONObject()
+            }
             if (errorObj.has("errId")) {
                 val compactResult = JSONObject().apply {
                     put("id", idStr)
@@ -240,6 +245,11 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
                 sendEvent("errorAIImmediate", compactResult, jsCallback)
             }
         }
+    }
+
+    private fun sendDownloadError(resultId: String) {
+        val errorObj = JSONObject().apply { put("resultId", resultId) }
+        sendEvent("errorAIImmediate", errorObj, jsCallback)
     }
 
     // The engine fills the token id as a NUL-terminated byte string
@@ -340,8 +350,9 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    // A failed download is only logged, and no event reaches the JS side.
+                    // A failed download is logged and reported to the JS side as an error event.
                     onResultInternal(false, "文件加载出错：$url", -1, "")
+                    instance?.sendDownloadError(resultId)
                 }
             })
         }
