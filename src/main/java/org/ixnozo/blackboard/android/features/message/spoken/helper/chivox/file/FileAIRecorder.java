@@ -35,7 +35,7 @@ public class FileAIRecorder {
     public FileAIRecorder(ChivoxCallbacks.RecognitionListener callback) {
         this.callback = callback;
 
-        executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newCachedThreadPool();
     }
 
     public boolean isRecording() {
