@@ -27,7 +27,7 @@ class AiEngineClient : PlaybackController {
                 handleSignResponse(o)
             }
 
-            // Every failure path reports false to the listener and leaves handle unchanged.
+            // Every failure path reports false to the listener; only a failed engine creation changes handle (to 0).
             private fun handleSignResponse(response: ChivoxSignResponse?) {
                 if (response == null) {
                     Logger2.logInfo("驰声sing失败：response is null")
@@ -53,6 +53,12 @@ class AiEngineClient : PlaybackController {
                 // Overwrites handle without deleting any engine created by an earlier start.
                 handle = AIEngine.aiengine_new(cfg, MainApplication.getAppInstance())
                 Logger2.logInfo("AIEngine init aiengine: $handle")
+                if (handle == 0L) {
+                    Logger2.logInfo("驰声init失败：aiengine_new returned 0")
+                    ToastUtils.show("驰声init失败：aiengine_new returned 0")
+                    initCallback.onPlayingChanged(false)
+                    return
+                }
 
                 initCallback.onPlayingChanged(true)
             }
