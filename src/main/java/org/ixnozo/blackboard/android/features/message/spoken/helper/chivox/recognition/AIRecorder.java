@@ -16,6 +16,8 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records 16 kHz mono 16-bit PCM on one background thread, streaming 100 ms chunks to the callback
@@ -39,7 +41,13 @@ public class AIRecorder {
         this.callback = callback;
 
         // A single thread means a new recording cannot overlap the previous one.
-        executor = Executors.newSingleThreadScheduledExecutor();
+        // The idle thread ends after a minute, so a discarded recorder leaves no thread behind. The
+        // keep-alive is set first: before Android 7 this pool's default keep-alive is 0, which
+        // allowCoreThreadTimeOut refuses.
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+        pool.setKeepAliveTime(60L, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public boolean isRecording() {
