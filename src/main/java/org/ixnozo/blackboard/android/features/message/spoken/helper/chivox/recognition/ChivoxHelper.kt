@@ -33,7 +33,7 @@ class ChivoxHelper : WeexEventSender("chivox") {
 
     private var session: AIRecorder? = null
     private var taskQueue = TaskQueue(8)
-    private var audioUrls = HashMap<String, String>()
+    private var audioUrls = ConcurrentHashMap<String, String>()
     private var resultIds = ConcurrentHashMap<String, String>()
 
     private val engineCallback = AIEngine.aiengine_callback { id, type, data, dataLen ->
@@ -45,8 +45,8 @@ class ChivoxHelper : WeexEventSender("chivox") {
             Logger2.logInfo("AIEngineRecord-- 111111 result:$result")
             try {
                 val jo = JSONObject(result)
-                // A vad_status of 2 is reported as an error; other vad_status values are dropped
-                // without any event.
+                // A vad_status of 2 stops the recording through sendError; other vad_status values
+                // are dropped. Neither sends an event.
                 if (jo.has("vad_status")) {
                     if (jo.optInt("vad_status") == 2) {
                         sendError(result, uuid)
@@ -128,12 +128,11 @@ class ChivoxHelper : WeexEventSender("chivox") {
             // The callback is shared in the companion object, so a later enqueue replaces the
             // callback used for events of earlier queued tasks.
             ChivoxHelper.callback = callback
-            executor.execute(taskQueue.newProducer("", resultId, content, filePath, enabled, updateType))
-            executor.execute(taskQueue.newConsumer())
-            // The recorder is created after the tasks are submitted; a consumer that runs first
-            // finds session null and upload silently skips the task.
+            // The recorder is created before the tasks are submitted so a consumer always finds it.
             if (session == null)
                 session = AIRecorder(recordListener)
+            executor.execute(taskQueue.newProducer("", resultId, content, filePath, enabled, updateType))
+            executor.execute(taskQueue.newConsumer())
         }
     }
 
@@ -186,21 +185,23 @@ class ChivoxHelper : WeexEventSender("chivox") {
         Logger2.logInfo("AIEngineRecord-- wait time for result: " + (resultTime - startTime))
         Logger2.logInfo("AIEngineRecord-- error result:$result")
 
-        val jo = JSONObject(result)
+        val jo = try { JSONObject(result) } catch (e: Exception) { JSONObject() }
 
-        // Error events are sent only when the engine text carries errId; other failures produce no
-        // event.
+        // A vad_status message only ends the recording: the engine's final message for the token
+        // follows and carries the event. Every other failure sends an error event; errId, when
+        // present, selects the message.
+        if (jo.has("vad_status")) return
+        val `object` = JSONObject()
+        `object`.put("id", id)
+        `object`.put("resultId", resultIds[id])
         if (jo.has("errId")) {
-            val `object` = JSONObject()
-            `object`.put("id", id)
-            `object`.put("resultId", resultIds[id])
             val code = jo.optInt("errId")
             // 60010 61009
             if (code == 60010 || code == 61009) {
                 `object`.put("msg", "网络不给力")
             }
-            sendEvent("errorAIImmediate", `object`, callback)
         }
+        sendEvent("errorAIImmediate", `object`, callback)
     }
 
     inner class TaskQueue(maxSize: Int) {
