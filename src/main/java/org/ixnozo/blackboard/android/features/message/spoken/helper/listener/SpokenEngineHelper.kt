@@ -141,6 +141,9 @@ class SpokenEngineHelper : AbstractResultListener() {
                     Logger2.logInfo("singSoundRecord-- initSingSoundEngine->createEngine")
                 } catch (e: Exception) {
                     Logger2.logDebug("singSoundRecord-- :init singSoundException" + e.message)
+                    if (this@SpokenEngineHelper::resultListener.isInitialized) {
+                        resultListener.onError4(-1, "", e.message ?: "")
+                    }
                 }
             }
         }
