@@ -107,6 +107,13 @@ class SpokenEvaluator(
             } else {
                 Logger2.logInfo("singSoundRecord-- AI口语评测提交失败，作业结果id：$id，错误信息：$message[$errCode]")
             }
+            if (!isSuccess) {
+                weexEventSender.sendEvent("errorAIImmediate", JSONObject().apply {
+                    put("id", id)
+                    put("resultId", resultMap[id])
+                    put("msg", "$message[$errCode]")
+                }, callbackMap[id])
+            }
         }
     }
 
@@ -149,9 +156,10 @@ class SpokenEvaluator(
                 put("result", json)
                 put("msg", "音频内容不支持或格式错误（$errId）")
             }
-            // The callback is looked up by currentId, not by the error's id, so it goes to the
-            // latest submission's callback.
-            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap[currentId])
+            // The callback is looked up by the error's id, so it goes to the failing submission's
+            // callback; an id that keys no submission (an engine that failed to start reports "")
+            // falls back to the latest submission's callback.
+            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap[id] ?: callbackMap[currentId])
         }
 
         // Engine-side warrant renewals replace the cached values, so the next expiry check uses
@@ -170,7 +178,7 @@ class SpokenEvaluator(
                 put("resultId", data.resultIdAdditional)
                 put("msg", "音频内容不支持或格式错误")
             }
-            weexEventSender.sendEvent("errorAIImmediate", json, callbackMap[currentId])
+            weexEventSender.sendEvent("errorAIImmediate", json, callbackMap.remove(data.resultId))
         }
 
         /**
@@ -199,9 +207,10 @@ class SpokenEvaluator(
      * 发送音频待评测数据
      */
     fun submitEvaluation(data: SpokenUploadContent, callback: JSCallback?) {
-        // Empty reference text is reported as invalid audio and nothing is queued or stored in the
-        // maps.
+        // Empty reference text is reported as invalid audio to the caller's callback and nothing
+        // is queued.
         if (data.getFilteredContent().isNullOrEmpty()) {
+            callback?.let { callbackMap[data.resultId] = it }
             recordListener.reportInvalidAudio(data)
             return
         }
