@@ -94,14 +94,16 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
         Observable.create(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 var anyChanged = false
-                for (item in items) {
-                    if (item.sender == NullUser.singleton) {
-                        // A detail with no sender id is looked up with an empty string.
-                        val senderId = item.detail?.sender?.id?:""
-                        val user = CommonUtils.findFirstMatch(users, senderId, UserIdMapper)
-                        if (null != user) {
-                            item.sender = user
-                            anyChanged = true
+                synchronized(items) {
+                    for (item in items) {
+                        if (item.sender == NullUser.singleton) {
+                            // A detail with no sender id is looked up with an empty string.
+                            val senderId = item.detail?.sender?.id?:""
+                            val user = CommonUtils.findFirstMatch(users, senderId, UserIdMapper)
+                            if (null != user) {
+                                item.sender = user
+                                anyChanged = true
+                            }
                         }
                     }
                 }
@@ -180,8 +182,10 @@ class ImageQuestionDetailActivity : PagerActivity<List<ImageDetail>>() {
     private fun showItems(items: List<ImageQuestionDetailAdapter.DetailWrapper>?) {
         // Skips updates after the activity is destroyed and ignores null results.
         if (!isActivityDestroyed && null != items) {
-            this.items.clear()
-            this.items.addAll(items)
+            synchronized(this.items) {
+                this.items.clear()
+                this.items.addAll(items)
+            }
 
             (findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? ImageQuestionDetailAdapter)
                     ?.notifyDataSetChanged()
