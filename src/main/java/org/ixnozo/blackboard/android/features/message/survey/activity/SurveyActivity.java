@@ -74,8 +74,8 @@ public class SurveyActivity extends PagerActivity<Survey> {
 
 
     /**
-     * A missing bundle is not handled the same way as a missing message: survey stays null and the
-     * later calls dereference it.
+     * A missing bundle or a message without a survey finishes the screen before the views are set
+     * up.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +100,10 @@ public class SurveyActivity extends PagerActivity<Survey> {
             } else {
                 senderName = "";
             }
+        }
+        if (survey == null) {
+            finish();
+            return;
         }
         // Title bar first, then views from the passed message, then a server refresh that rebuilds
         // the views.
@@ -246,8 +250,8 @@ public class SurveyActivity extends PagerActivity<Survey> {
     }
 
     /**
-     * Maps a letter key to its position in optionViews, A=0 through L=11; F and unknown keys fall
-     * through to 5.
+     * Maps a letter key to its position in optionViews, A=0 through L=11; F maps to 5 and unknown
+     * keys select nothing.
      */
     private void selectOptionByKey(String key) {
         if (StringHelper.isNotBlank(key)) {
@@ -287,8 +291,9 @@ public class SurveyActivity extends PagerActivity<Survey> {
                     selectIndex = 11;
                     break;
                 case "F":
-                default:
                     break;
+                default:
+                    return;
             }
             // Out-of-range indexes are ignored, so a key beyond the shown options selects nothing.
             if (optionViews != null && optionViews.size() > selectIndex)
@@ -310,6 +315,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
             // Multiple choice collects keys into the list; single choice appends the one selected
             // key to the builder.
             StringBuilder builder = new StringBuilder();
+            selectedKeys.clear();
             for (OptionChooseView chooseView : optionViews) {
                 if (chooseView.getLeftTextStatus()) {
                     if (survey.isMultiChoose()) { //multiple choice
@@ -319,8 +325,9 @@ public class SurveyActivity extends PagerActivity<Survey> {
                     }
                 }
             }
-            // Over the limit clears the collected keys, so a retry starts from an empty list;
-            // otherwise keys accumulate across repeated taps.
+            if (survey.isMultiChoose() ? selectedKeys.isEmpty() : builder.length() == 0)
+                return;
+            // Over the limit clears the collected keys; each tap collects them afresh.
             if (survey.getMaxOptionalNum() < selectedKeys.size()) {
                 selectedKeys.clear();
                 ToastHelper.ToastUtils.show(R.string.select_out_of_limit);
@@ -410,7 +417,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
                             setupViews();
                         }
                         // Uses the refreshed survey if one arrived, otherwise the current one.
-                        MessageFacade.getInstance().fetchUserVoteOptions(survey.getId()).subscribe(new ValueListener.ValueListenerBase() {
+                        addDisposable(MessageFacade.getInstance().fetchUserVoteOptions(survey.getId()).subscribe(new ValueListener.ValueListenerBase() {
                             @Override
                             public void onValue(Object responseData) {
                                 UserVoteOptionResponse response = (UserVoteOptionResponse) responseData;
@@ -434,7 +441,7 @@ public class SurveyActivity extends PagerActivity<Survey> {
                                     }
                                 }
                             }
-                        });
+                        }));
                     }
                 }));
     }
