@@ -247,7 +247,7 @@ class SurveyQuestionBlankActivity: BaseActivity(), ForegroundTracker.ForegroundC
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
             override fun onLinksChanged(containers: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
-                    dialog.hide()
+                    dialog.dismiss()
                     val linkList = ArrayList<Extras.ExtrasLink>()
                     for (container in containers) {
                         // State 1 carries a resolved link object; state 2 keeps only the bare URL.
