@@ -269,7 +269,7 @@ class SurveyQuestionImageActivity : BaseActivity(), ForegroundTracker.Foreground
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
             override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 runOnUiThread {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                     val extrasLinks = ArrayList<Extras.ExtrasLink> ()
                     for (container in links) {
                         if (container.state == 1 && container.link != null) {
