@@ -273,7 +273,7 @@ open class SurveyQuestionSelectionActivity : BaseActivity(),
         et_content.setLinkChangeListener(object : AnalysisLinkEditText.LinkChangeListener {
             override fun onLinksChanged(links: List<LinkAnalyzer.LinkContainer>) {
                 this@SurveyQuestionSelectionActivity.runOnUiThread {
-                    progress.hide()
+                    progress.dismiss()
 
                     val allLinks = mutableListOf<Extras.ExtrasLink>()
                     links.forEach {
