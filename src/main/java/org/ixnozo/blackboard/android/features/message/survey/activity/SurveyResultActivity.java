@@ -184,8 +184,8 @@ public class SurveyResultActivity extends PagerActivity<Survey> implements OnPul
 
         audioImageView.bindMessage(message);
         audioImageView.setContent(survey.getSubject());
-        audioImageView.setImage(images);
-        audioImageView.setAudio(audio);
+        audioImageView.setImage(survey.getImages());
+        audioImageView.setAudio(survey.getAudio());
         if (message != null) {
             audioImageView.setUpAttachmentView(message.getMessageAttachment());
             audioImageView.setUpLinkView(message.getMessageExtra());
