@@ -337,9 +337,9 @@ class SurveySubjectFragment : BaseFragment() {
     }
 
     private fun applyAlbumImages(list: List<AlbumImage>?, reset: Boolean) {
-        // Does nothing when no reply is being edited or the returned list is empty. So clearing
-        // every image in the preview never empties the reply.
-        if (currentReply != null && (list?.size ?: 0) > 0) {
+        // Does nothing when no reply is being edited, when no list is returned, or when the list
+        // is empty outside a reset. So clearing every image in the preview empties the reply.
+        if (currentReply != null && ((reset && list != null) || (list?.size ?: 0) > 0)) {
             if (currentReply?.imageReply == null) {
                 currentReply?.imageReply = ImageReply()
             }
