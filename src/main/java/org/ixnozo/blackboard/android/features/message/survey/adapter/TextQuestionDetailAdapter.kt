@@ -54,6 +54,7 @@ class TextQuestionDetailAdapter(layoutResId: Int, data: List<TextQuestionDetailA
      * here resets both.
      */
     private fun setupToggle(textView: TextView, arrow: ImageView, item: BlankDetailItem) {
+        textView.maxLines = Int.MAX_VALUE
         textView.viewTreeObserver.addOnPreDrawListener(object: ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Removed first so the listener runs once per bind and does not pile up on a
