@@ -80,11 +80,11 @@ class FillupOptionHolder(private var mode: Int,
                     helper.a(R.id.fl_result, true)
                     helper.a(R.id.fl_result)
                     val fillup = helper.c<FrameLayout>(R.id.fl_result)
-                    // Each bind adds another RatioView to the same FrameLayout without clearing it
-                    // first.
+                    // Each bind clears the FrameLayout before adding its RatioView.
+                    fillup.removeAllViews()
                     fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
                             subject.blankOption?.voterNum ?: 0,
-                            subject.blankOption.voterNum > 0 && mode == 2))
+                            (subject.blankOption?.voterNum ?: 0) > 0 && mode == 2))
                 }
                 3 -> {
                     helper.a(R.id.container, true)
@@ -93,9 +93,10 @@ class FillupOptionHolder(private var mode: Int,
                     helper.a(R.id.fl_result)
                     val fillup = helper.c<FrameLayout>(R.id.fl_result)
                     // The last argument is always false here, because mode is 3 in this branch.
+                    fillup.removeAllViews()
                     fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
                             subject.blankOption?.voterNum ?: 0,
-                            subject.blankOption.voterNum > 0 && mode == 2))
+                            (subject.blankOption?.voterNum ?: 0) > 0 && mode == 2))
                 }
                 else -> {
                     helper.a(R.id.container, false)
