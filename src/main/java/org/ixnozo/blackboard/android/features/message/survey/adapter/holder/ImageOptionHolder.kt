@@ -59,11 +59,12 @@ class ImageOptionHolder(private var mode: Int,
                 2 -> {
                     helper.a(R.id.container_result, true)
                     val result = helper.c<FrameLayout>(R.id.container_result)
-                    // Views added here are never removed, so rebinding a recycled row stacks
-                    // another RatioView in the container.
+                    // Earlier views are removed first, so rebinding a recycled row shows a single
+                    // RatioView in the container.
+                    result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
-                            subject.imageOption.voterNum > 0 && mode == 2))
+                            (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
                     val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
                     helper.a(R.id.container_result)
@@ -71,9 +72,10 @@ class ImageOptionHolder(private var mode: Int,
                 3 -> {
                     helper.a(R.id.container_result, true)
                     val result = helper.c<FrameLayout>(R.id.container_result)
+                    result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
-                            subject.imageOption.voterNum > 0 && mode == 2))
+                            (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
                     val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
                     helper.a(R.id.container_result)
