@@ -232,6 +232,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
         // 处理展开/收起逻辑
         val tvContent = helper.c(R.id.tv_title) as TextView
         val tvExpand = helper.c(R.id.tv_expand) as TextView
+        setTitleLines(tvContent, true)
 
         // Line count is only known after layout, so it is read in a pre-draw callback. The
         // callback removes itself first so that it runs once per bind.
