@@ -181,7 +181,7 @@ class ReleaseSurveyFragment : BaseReleaseMsgFragment(), SurveyView {
         } else if (requestCode == 3000) {
             val key = data?.getStringExtra("result_key")
             if (key != null) {
-                (presenter as LivePublishPresenter).md5OfUrl(key)
+                (presenter as? LivePublishPresenter)?.md5OfUrl(key)
             }
         }
     }
