@@ -254,7 +254,7 @@ class SurveyDetailFragment : BaseFragment() {
         }
         val dl = LoadingDialogCallback<SurveyV2>()
         result.addObserver(dl)
-        result.subscribe(object : ValueListener.ValueListenerBase<SurveyV2>() {
+        addLifecycleCallback(result.subscribe(object : ValueListener.ValueListenerBase<SurveyV2>() {
             override fun onValue(v: SurveyV2?) {
                 // The fragment may already be detached when the value arrives, so nothing touches
                 // views unless it is still added.
@@ -275,14 +275,14 @@ class SurveyDetailFragment : BaseFragment() {
                 }
                 // Replaces whatever is in the result container, so each reload swaps in a fresh
                 // subject fragment rather than stacking them.
-                childFragmentManager.beginTransaction().replace(R.id.fl_result, subjectFragment!!, SurveySubjectFragment::class.java.name).commit()
+                childFragmentManager.beginTransaction().replace(R.id.fl_result, subjectFragment!!, SurveySubjectFragment::class.java.name).commitAllowingStateLoss()
                 // show button
                 bindSubmitButton(data, message.isParticipate)
                 // Views are bound again so the title, receipt section and time left reflect the
                 // freshly fetched survey.
                 bindViews()
             }
-        })
+        }))
 
     }
 
