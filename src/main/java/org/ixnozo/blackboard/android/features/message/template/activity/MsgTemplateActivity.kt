@@ -60,7 +60,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
     private fun initViews() {
         type = intent.getIntExtra("KEY_TYPE", 1)
         tag2 = intent.getStringExtra("KEY_TAG")
-        classroomId = intent.getStringExtra("classroom_id")
+        classroomId = intent.getStringExtra("classroom_id") ?: ""
         action = intent.getIntExtra("action", 2)
 
         findViewById<ConnectTextView>(R.id.tv_slip_optimal_scheme).setTextMsg(R.string.model_optimal_scheme)
@@ -214,15 +214,15 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
     private fun bindResponse(response: MessageTemplateResponse) {
         templateGroups.clear()
         templateGroups.addAll(response.templateGroupList)
+        pageAdapter.setGroups(templateGroups)
+        currentTemplets.clear()
 
         if (templateGroups.isNotEmpty()) {
-            currentTemplets.clear()
             currentTemplets.addAll(templateGroups[0].items)
-            templateOptionAdapter.replaceTemplets(currentTemplets)
-            pageAdapter.setGroups(templateGroups)
             // 选中第一项
             pageAdapter.setSelectedGroup(templateGroups[0])
         }
+        templateOptionAdapter.replaceTemplets(currentTemplets)
 
         // 滚动到指定位置
         scrollToTag()
