@@ -395,12 +395,13 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
 
             fileView.setOnClickListener { view ->
                 EventDispatcher.trackClick(view)
-                // Audio files open in the player with all attachments as the playlist
+                // Audio files open in the player with the audio attachments as the playlist
                 if (ContentUtils.isAudioExtension(FileUtil.getExtension(attachment.name))) {
-                    // The playlist holds every attachment, not just audio ones, so the start index
-                    // matches the attachment's position in the full list.
+                    // The playlist holds only the audio attachments, so the start index is the
+                    // attachment's position among them.
                     val list = java.util.ArrayList<AudioTrackInfo>()
-                    for (data in attachments) {
+                    val audioAttachments = attachments.filter { ContentUtils.isAudioExtension(FileUtil.getExtension(it.name)) }
+                    for (data in audioAttachments) {
                         val audioTrackInfo = AudioTrackInfo()
                         audioTrackInfo.artist = data.id
                         audioTrackInfo.mediaId = data.name
@@ -412,7 +413,7 @@ class MsgTemplateDetailActivity : PagerActivity<PunchCard>(), TemplateProvider {
                     playListData.setItems(list)
                     // indexOf finds the first equal element; if two attachments compare equal,
                     // playback starts at the earlier one.
-                    playListData.setIndex(attachments.indexOf(attachment))
+                    playListData.setIndex(audioAttachments.indexOf(attachment))
 
                     AudioPlayHelper().playWrapper(this@MsgTemplateDetailActivity, playListData)
                 } else {
