@@ -180,7 +180,7 @@ class SurveyTemplateDetailFragment : PageFragment<SurveyTemplate>() {
 
                 requireView().findViewById<TextView>(R.id.tv_title).text = title
 
-                requireView().findViewById<TextView>(R.id.tv_sub_title).visibility = if(StringUtils.isEmpty(it.subTitle)) View.VISIBLE else View.GONE
+                requireView().findViewById<TextView>(R.id.tv_sub_title).visibility = if(StringUtils.isEmpty(it.subTitle)) View.GONE else View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_sub_title).text = it.subTitle ?: ""
 
                 // Questions are rebuilt on every template emission; clearing first avoids
