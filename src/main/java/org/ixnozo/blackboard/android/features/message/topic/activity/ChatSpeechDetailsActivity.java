@@ -434,9 +434,9 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
                 if (isActivityDestroyed()) {
                     return;
                 }
-                // Merges the batch off the UI thread, then posts the redraw back to it. The same
+                // Merges the batch on the UI thread, then posts the redraw to it. The same
                 // check against isActivityDestroyed() only runs before the work is queued.
-                AppExecutors.getExecutor().execute(() -> {
+                ContentUtils.runOnUiThread(() -> {
                     List<TopicMessage> messages = batch.getMessages();
                     List<String> likedIds = batch.getNames();
                     List<String> unlikedIds = batch.getLabels();
@@ -456,10 +456,10 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
                     // Like counts are adjusted here in the client from the id lists: +1 and
                     // ilike=true when liked, otherwise -1 and ilike=false when unliked. A message
                     // in neither list keeps its count.
-                    if (likedIds != null && likedIds.contains(ChatSpeechDetailsActivity.this.topicMessage.getId())) {
+                    if (likes != null && likedIds != null && likedIds.contains(ChatSpeechDetailsActivity.this.topicMessage.getId())) {
                         likes.setCount(likes.getCount() + 1);
                         likes.setIlike(true);
-                    } else if (unlikedIds != null && unlikedIds.contains(ChatSpeechDetailsActivity.this.topicMessage.getId())) {
+                    } else if (likes != null && unlikedIds != null && unlikedIds.contains(ChatSpeechDetailsActivity.this.topicMessage.getId())) {
                         likes.setCount(likes.getCount() - 1);
                         likes.setIlike(false);
                     }
