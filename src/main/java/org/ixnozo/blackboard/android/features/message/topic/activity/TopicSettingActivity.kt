@@ -62,23 +62,25 @@ class TopicSettingActivity : BaseActivity() {
 
         initViews()
 
-        // Throttle quick toggles before syncing the setting to the server
-        addDisposable(doNotDisturbSubject.throttleFirst(1000, TimeUnit.MILLISECONDS)
+        // Throttle quick toggles before syncing the setting to the server: the first toggle is
+        // sent at once and the latest state of the one-second window is sent when it ends
+        addDisposable(doNotDisturbSubject.throttleLatest(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ syncDoNotDisturb(it) }))
 
-        // Same one-second throttle as do-not-disturb: the first toggle in each window is sent and
-        // later ones in that window are dropped, so the server may miss the final state.
-        addDisposable(openSubject.throttleFirst(1000, TimeUnit.MILLISECONDS)
+        // Same one-second throttle as do-not-disturb: a later toggle in the window is sent when
+        // the window ends, so the server receives the final state.
+        addDisposable(openSubject.throttleLatest(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ syncOpen(it) }))
 
         val topicManager = TopicMessageManager.getInstance()
         addDisposable(topicManager.observeTopicChanges()
                 .observe(object : ValueListener.ValueListenerBase<Topic>() {
-                    // Every topic change replaces the local copy and redraws the manager rows,
+                    // A change to this topic replaces the local copy and redraws the manager rows,
                     // including for non-managers, whose rows stay hidden.
                     override fun onValue(value: Topic) {
+                        if (value.id != this@TopicSettingActivity.topic.id) return
                         this@TopicSettingActivity.topic = value
                         updateStopChatView()
                     }
@@ -229,7 +231,8 @@ class TopicSettingActivity : BaseActivity() {
             val request = UpdateTopicSettingsRequest(topic.id, message.id)
             val open = view.isChecked
             request.isOpen = open
-            // Unlike the do-not-disturb request, this subscription is not passed to addDisposable.
+            // Not passed to addDisposable: disposing would cancel the request, so leaving the
+            // screen right after a toggle would lose it.
             TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(resp: BooleanResponse?) {
                     // On a null response topic.isOpen keeps its old value; the checkbox is not
@@ -243,9 +246,9 @@ class TopicSettingActivity : BaseActivity() {
     }
 
     private fun onBackground() {
-        // The local shadows the field with the message's topic, so availability comes from the
-        // message rather than from the copy kept up to date by the change observer.
-        val topic = message.topic ?: return
+        // The local takes the field, so availability comes from the copy kept up to date by the
+        // change observer.
+        val topic = this@TopicSettingActivity.topic
         val msgStr = if (topic.isAvailable) getString(R.string.stop_chat_prompt) else getString(R.string.open_chat_prompt)
         CommonDialogService.peekInstance()
                 .createDialog(this@TopicSettingActivity)
@@ -260,10 +263,10 @@ class TopicSettingActivity : BaseActivity() {
                         // above.
                         request.isAvailable = !topic.isAvailable
                         TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
-                            override fun onValue(value: BooleanResponse) {
+                            override fun onValue(value: BooleanResponse?) {
                                 // The screen closes only when the server reports success; on
                                 // failure the user stays here with the old state.
-                                if (value.isSuccessful) {
+                                if (value?.isSuccessful == true) {
                                     this@TopicSettingActivity.finish()
                                 }
                             }
