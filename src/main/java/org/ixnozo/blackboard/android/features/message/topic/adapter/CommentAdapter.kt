@@ -144,8 +144,7 @@ class CommentAdapter(
             holder.itemView.findViewById<ConstraintLayout>(R.id.audioRootCl).visibility =
                 View.GONE
         }
-        // Text is set only when an author exists, so a recycled holder can keep the previous
-        // comment's text for author-less comments.
+        // Text is built only when an author exists; author-less comments show empty text.
         if (comment.author != null) {
             val span: Spanned
             commentStyleHelper = CommentTextBuilder(holder.itemView.context)
@@ -172,6 +171,8 @@ class CommentAdapter(
             }
             textView.text = span
             textView.setSpanLinkMovementMethod(SpanLinkMovementMethod.sInstance)
+        } else {
+            textView.text = ""
         }
         val pattern: Pattern = Pattern.compile(
             "(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.))\\S+?\\.\\S+(?=(\\[|[\\u4e00-\\u9fa5]|&nbsp;|\\s|　|<br />|$|[<>]))",
