@@ -38,7 +38,7 @@ class TopicSettingsController {
 
     /**
      * The checkbox state is read when the request is built, and the local flag is set from that
-     * value once a response arrives.
+     * value once a successful response arrives.
      */
     fun updateDoNotDisturb(view: CheckBox, message: Message?) {
         if (message?.topic != null) {
@@ -67,7 +67,7 @@ class TopicSettingsController {
     }
 
     /**
-     * Writes the new end time only when the response is successful, unlike the other two
+     * Writes the new end time only when the response is successful, like the other two
      * callbacks.
      */
     private class ExpireTimeCallback(private val message: Message, private val endTime: Long) :
@@ -91,10 +91,10 @@ class TopicSettingsController {
         }
 
         /**
-         * Any non-null response counts here, whether or not it reports success.
+         * Only a non-null response that reports success counts here.
          */
         fun handleResult(response: BooleanResponse?) {
-            if (response != null) {
+            if (response != null && response.isSuccessful) {
                 message.topic!!.isDoNotDisturb = isChecked
                 ToastHelper.show(if (isChecked) R.string.open_disturb else R.string.close_disturb)
             }
@@ -108,10 +108,10 @@ class TopicSettingsController {
         }
 
         /**
-         * Any non-null response counts here, whether or not it reports success.
+         * Only a non-null response that reports success counts here.
          */
         fun handleResult(response: BooleanResponse?) {
-            if (response != null) {
+            if (response != null && response.isSuccessful) {
                 message.topic!!.isOpen = isChecked
                 ToastHelper.show(R.string.topic_open_set_success)
             }
