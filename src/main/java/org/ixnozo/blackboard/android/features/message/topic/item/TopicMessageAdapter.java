@@ -170,7 +170,8 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
             if (item.getComments() != null) {
                 // A new CommentAdapter is built on each bind from at most the 10 oldest comments,
                 // sorted by time.
-                CommentAdapter commentAdapter = new CommentAdapter(position, selectTopComments(item.getComments().getItems()),
+                final List<Comment> shownComments = selectTopComments(item.getComments().getItems());
+                CommentAdapter commentAdapter = new CommentAdapter(position, shownComments,
                         item.isFromMyself() ? Direction.OUTGOING : Direction.INCOMING, actionListener);
 
                 commentAdapter.setClickHandler((layoutPosition, view) -> {
@@ -178,10 +179,8 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
                     return true;
                 });
                 commentAdapter.setLongClickHandler((layoutPosition, view) -> {
-                    // layoutPosition indexes the unsorted original list, while the adapter shows
-                    // the sorted, truncated copy, so both lists must keep the same order for the
-                    // right comment to be chosen.
-                    final Comment comment = item.getComments().getItems().get(layoutPosition);
+                    // layoutPosition indexes the sorted, truncated copy the adapter shows.
+                    final Comment comment = shownComments.get(layoutPosition);
                     commentCallback.accept(item, new CommentInfo(view, 1, comment));
                     return true;
                 });
@@ -189,7 +188,7 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
                 rvComment.setAdapter(commentAdapter);
 
                 commentAdapter.setViewClickListener((view, layoutPosition) -> {
-                    final Comment comment = item.getComments().getItems().get(layoutPosition);
+                    final Comment comment = shownComments.get(layoutPosition);
 
                     // The author check picks mode 1 for the current user's own comment and 0 for
                     // anyone else's; the long-click handler above always uses 1.
@@ -258,8 +257,8 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
         if (topicMessage == null || topicMessage.getComments() == null || topicMessage.getComments().getItems() == null) {
             return;
         }
-        // position must be a valid index into the unsorted list; an out-of-range value throws.
-        Comment comment = topicMessage.getComments().getItems().get(position);
+        // position must be a valid index into the sorted, truncated list shown; an out-of-range value throws.
+        Comment comment = selectTopComments(topicMessage.getComments().getItems()).get(position);
         commentCallback.accept(topicMessage, new CommentInfo(view, 0, comment));
     }
 
