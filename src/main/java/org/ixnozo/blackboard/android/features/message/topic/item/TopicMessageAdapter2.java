@@ -208,7 +208,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
     @Override
     public void onItemClick(int position) {
         // A stale position from a recycled row is ignored rather than indexing past the list.
-        if (position >= e_3.size()) return;
+        if (position < 0 || position >= e_3.size()) return;
         // The playlist is built from the whole list, starting at the tapped message, so playback
         // can continue through the list.
         PlaylistData playlistData = AudioHelper.buildTopicListAudioList(e_3, e_3.get(position));
