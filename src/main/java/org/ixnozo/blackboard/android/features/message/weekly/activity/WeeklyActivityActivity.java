@@ -282,6 +282,9 @@ public class WeeklyActivityActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         EventDispatcher.onViewClick(v);
         if (v.getId() == R.id.tv_participate) {
+            if (activityInfo == null) {
+                return;
+            }
             // 类型不为 1 或已经报过名时，直接打开添加页；否则先报名
             if (activityType != 1 || applied) {
                 WeeklyActivityAddActivity.start(this, activityType, activityInfo.getActivityId(), worldTag);
@@ -373,8 +376,9 @@ public class WeeklyActivityActivity extends BaseActivity implements View.OnClick
                                 WeeklyActivityActivity.this.lastCreateTime = activities.get(activities.size() - 1).getContent().getCreateTime();
                             }
                             if (!response.isHasMore()) {
-                                // Reached on every final page, so a refresh that again finds no
-                                // more pages adds the footer a second time.
+                                // Reached on every final page, so any footer already added is
+                                // removed first to keep a single copy.
+                                listView.removeFooterView(emptyView);
                                 listView.addFooterView(emptyView, null, false);
                                 canRefreshLayout.setLoadMoreEnabled(false);
                             } else {
