@@ -205,9 +205,8 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
                     GrowthActivity.Comment comment = (GrowthActivity.Comment) item;
                     ImageView ivAvatar = (ImageView) holder.getView(R.id.iv);
                     ivAvatar.setVisibility(View.VISIBLE);
-                    // Assumes every comment has a sender; a null sender throws here because this
-                    // binder has no catch.
-                    ImageLoaderUtils.loadAvatar(context, comment.getSender().getAvatar(), ivAvatar);
+                    // A comment without a sender gets no avatar; this binder has no catch.
+                    if (comment.getSender() != null) ImageLoaderUtils.loadAvatar(context, comment.getSender().getAvatar(), ivAvatar);
                     holder.b(R.id.v, true);
                     Spanned text = buildCommentText(comment);
 
@@ -423,9 +422,13 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
             }
 
             public void handleResponse(BooleanResponse response) {
-                // Runs for any response, successful or not; the local flag is toggled rather than
-                // read from the server.
+                // On a successful response the local flag is toggled rather than read from the
+                // server.
                 voting = false;
+                if (!response.isSuccessful()) {
+                    ToastUtils.show(R.string.common_failure);
+                    return;
+                }
                 RxBusUtils.postEvent("VOTE_WEEK_WORK_SUCCESS", recordId);
                 // Flips hasVote on the adapter's record, not on the item that was tapped.
                 growthActivity.setHasVote(!growthActivity.isHasVote());
