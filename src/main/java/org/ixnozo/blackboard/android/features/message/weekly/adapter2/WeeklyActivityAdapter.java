@@ -134,10 +134,12 @@ public class WeeklyActivityAdapter extends BaseAdapter {
         }
 
         GrowthActivity item = activities.get(position);
-        // Rows with no content or no user are returned without being bound, so a recycled view can
-        // still show another row's data.
-        if (item.getContent() == null || item.getContent().getUser() == null)
+        // Rows with no content or no user are hidden and returned without being bound.
+        if (item.getContent() == null || item.getContent().getUser() == null) {
+            convertView.setVisibility(View.GONE);
             return convertView;
+        }
+        convertView.setVisibility(View.VISIBLE);
 
         User student = item.getContent().getUser();
         ImageLoaderUtils.loadAvatar(context, student.getAvatar(), holder.avatar);
@@ -167,9 +169,10 @@ public class WeeklyActivityAdapter extends BaseAdapter {
         String data = item.getContent().getContent();
         if (!TextUtils.isEmpty(data)) {
             ContentUtils.setTextWithLinks(context, data, holder.content, holder.content.getTextColors());
-            // Content is limited to three lines. The empty branch hides the views but nothing
-            // shows them again, so a recycled view can stay hidden.
+            // Content is limited to three lines. The empty branch hides the views and this branch
+            // shows the text again.
             holder.content.setMaxLines(3);
+            holder.content.setVisibility(View.VISIBLE);
         } else {
             holder.content.setVisibility(View.GONE);
             holder.totalContent.setVisibility(View.GONE);
@@ -181,7 +184,8 @@ public class WeeklyActivityAdapter extends BaseAdapter {
         holder.content.setOnLongClickListener(v -> {
             if (findActivity(v) != null) {
                 GrowthActivity activity = findActivity(v);
-                // One popup is shared by all rows. Each long click adds another copy item to it.
+                // One popup is shared by all rows; addItem replaces its single copy item on each
+                // long click.
                 if (actionDialog == null) {
                     actionDialog = new PopupMenu(context);
                 }
@@ -231,6 +235,7 @@ public class WeeklyActivityAdapter extends BaseAdapter {
 
         final List<GrowthActivity.Comment> comments = activities.get(position).getComments();
 
+        final ViewHolder rowHolder = holder;
         // replies to a comment in the list
         holder.replyView.getVoiceChatPopupWindow().setOnSendClickListener((v, text, target, templateType) -> {
             com.ixravel.logic.model.Comment comment = (com.ixravel.logic.model.Comment) target;
@@ -242,7 +247,7 @@ public class WeeklyActivityAdapter extends BaseAdapter {
                 }
                 // The reply model is replaced with one for this record before the reply is sent.
                 WeeklyCommentHelper helper = new WeeklyCommentHelper(context, "" + item.getContent().getRecordId(), item.canDelete());
-                holder.replyView.setReplyModel(helper);
+                rowHolder.replyView.setReplyModel(helper);
                 // The reply goes to the sender of the comment; replyTo is null when that sender is
                 // missing.
                 commentActivity(item.getContent().getRecordId(), text, comment.getAuthor() == null ? null : comment.getAuthor().getId(), Long.parseLong(comment.getId()));
@@ -395,7 +400,11 @@ public class WeeklyActivityAdapter extends BaseAdapter {
 
             public void handleVoteResult(BooleanResponse resp) {
                 isVoting = false;
-                RxBusUtils.postEvent("VOTE_WEEK_WORK_SUCCESS", id);
+                if (resp.isSuccessful()) {
+                    RxBusUtils.postEvent("VOTE_WEEK_WORK_SUCCESS", id);
+                } else {
+                    ToastUtils.show(R.string.common_failure);
+                }
             }
 
             @Override
