@@ -15,6 +15,7 @@ import com.ixravel.logic.facade.ClassroomUserFacade
 
 import kotlinx.android.synthetic.main.activity_auth_login.*
 
+import org.json.JSONException
 import org.json.JSONObject
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.model.IConstant
@@ -93,7 +94,13 @@ class AuthLoginActivity : BaseActivity() {
         val name = Myself.get().realname
         val avatar = Myself.get().avatar
 
-        val jsonObject = JSONObject(paramsJsonStr)
+        val jsonObject = try {
+            JSONObject(paramsJsonStr)
+        } catch (e: JSONException) {
+            ToastUtils.show(R.string.auth_params_error)
+            finish()
+            return
+        }
         val packageName = jsonObject.optString("packageName")// 获取包名
         val currentAppName = jsonObject.optString("currentAppName")// 获取来源应用名称
 
