@@ -177,13 +177,13 @@ class ChildDetailActivity : BaseActivity() {
                         val relationship = relationshipDialog.selectedRelationship
                         val description = relationship.desc
                         student?.let {
-                            // The relation is changed on the local student before the request, so
-                            // it stays changed even if updateRelation fails.
+                            // The relation is changed on the local student before the request; the
+                            // detail reload after the answer replaces it with the server copy.
                             it.relation = Relationship.from(description)
                             updateRelation(it)
                         }
                         // The header shows the new relationship at once, and updateRelation sets
-                        // it again when the server answers.
+                        // it again when the server accepts it.
                         adapter?.getTopHolder()?.setRelationship(description)
                         relationshipDialog.dismiss()
                     }
@@ -246,9 +246,11 @@ class ChildDetailActivity : BaseActivity() {
             ClassroomUserFacade.getInstance().updateStudentRelation(target.getId(), target.getRelation().getValue())
                 .subscribe(object : ValueListener.Base<BooleanResponse>() {
                     override fun onValue(value: BooleanResponse?) {
-                        // After success, the detail is reloaded so the rest of the page matches
-                        // the server.
-                        adapter?.getTopHolder()?.setRelationship(target.getRelation().desc)
+                        // The detail is reloaded either way so the page, and the local student,
+                        // match the server.
+                        if (value != null && value.isSuccessful) {
+                            adapter?.getTopHolder()?.setRelationship(target.getRelation().desc)
+                        }
                         loadStudentDetail()
                     }
                 })
