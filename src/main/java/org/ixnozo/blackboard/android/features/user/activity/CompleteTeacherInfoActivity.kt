@@ -263,6 +263,8 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
                                     if (20008 == error.errorCode) {
                                         ToastUtils.show(R.string.verify_sms_overdue)
                                         finish()
+                                    } else {
+                                        showError(error)
                                     }
                                 } else {
                                     showError(error)
@@ -291,7 +293,14 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
                                     // result code here, so the caller can match it on return.
                                     setResult(4402)
                                     finish()
+                                } else if (!isActivityDestroyed) {
+                                    ToastUtils.show(R.string.app_request_error)
                                 }
+                            }
+
+                            override
+                            fun onError(error: Throwable) {
+                                showError(error)
                             }
                         }))
     }
