@@ -67,6 +67,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
         // removal, so the list is never changed while iteration continues. Only the first matching
         // id goes.
         addDisposable(RxBusUtils.getOrCreateSubject(this, "DELETE_FAVORITE_MESSAGE", String.class).subscribe(messageId -> {
+            if (adapter == null) return;
             List<Message> messages = adapter.getData();
             for (Message ms : messages) {
                 if (ms.getId().equals(messageId)) {
@@ -131,6 +132,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
                 if(index>=0) {
                     messages.remove(index);
                     adapter.notifyDataSetChanged();
+                    updateEmptyView();
                 }
             }
         }));
