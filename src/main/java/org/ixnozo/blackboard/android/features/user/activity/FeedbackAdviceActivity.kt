@@ -315,8 +315,8 @@ class FeedbackAdviceActivity : MediaBaseActivity<FeedbackPresenter>(), FeedbackP
 
     override fun showProgress() {
         refreshLayout.i()
-        // With nothing loaded yet (page 1), the empty view is shown while waiting.
-        blank_fill_view.visibility = if (page == 1) View.VISIBLE else View.GONE
+        // The empty view stays hidden while waiting; onFeedbackSubmitted decides whether to show it.
+        blank_fill_view.visibility = View.GONE
     }
 
     override fun onSubmitSucceeded() {
