@@ -53,6 +53,7 @@ class LocationChooseActivity : BaseActivity(), AMap.OnMyLocationChangeListener, 
     override fun onPrepareData(bundle: Bundle?) {
         super.onPrepareData(bundle)
         this.setContentView(R.layout.activity_location_choose)
+        mapView.onCreate(bundle)
         initViews()
     }
 
@@ -210,6 +211,28 @@ class LocationChooseActivity : BaseActivity(), AMap.OnMyLocationChangeListener, 
             aMap?.setMyLocationEnabled(true)
             uiSettings.setLogoPosition(2)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        aMap?.setOnMyLocationChangeListener(null)
+        aMap?.setMyLocationEnabled(false)
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
     override fun onMyLocationChange(location: Location?) {
