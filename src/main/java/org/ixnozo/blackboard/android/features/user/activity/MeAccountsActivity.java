@@ -73,9 +73,9 @@ public class MeAccountsActivity extends BaseActivity {
             } else {
                 finish();
             }
-            // Returning false after handling back keeps the default back handling from also
+            // Returning true after handling back keeps the default back handling from also
             // finishing the activity or popping a fragment.
-            return false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
