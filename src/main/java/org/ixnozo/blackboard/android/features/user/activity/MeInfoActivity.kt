@@ -162,6 +162,7 @@ class MeInfoActivity : MediaBaseActivity<BasePresenter<*>>() {
                 if (accountType != null) {
                     Myself.get().role = User.Role.from(accountType)
                     Myself.get().save()
+                    onForeground()
                 }
             } else {
                 // finish() comes first, so this screen is not kept under the login screen.
