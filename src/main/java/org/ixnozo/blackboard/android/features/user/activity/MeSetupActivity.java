@@ -599,12 +599,17 @@ public class MeSetupActivity extends BaseActivity implements View.OnClickListene
                 .subscribe(cacheDir -> {
                     // The memory clear, the media scan and the draft clear are repeated for every
                     // entry in cacheDirs, not run once.
-                    BlackboardFileUtils.deleteChildren(cacheDir);
-                    ImageLoader.getInstance().clearMemory(this);
-                    scanMediaFiles(BlackboardFileUtils.getInstance().getVideoPreviewDir());
-                    clearDrafts();
+                    try {
+                        BlackboardFileUtils.deleteChildren(cacheDir);
+                        ImageLoader.getInstance().clearMemory(this);
+                        scanMediaFiles(BlackboardFileUtils.getInstance().getVideoPreviewDir());
+                        clearDrafts();
+                    } catch (Exception e) {
+                        Logger2.logStackTrace(e);
+                    }
                 }, throwable -> {
-
+                    Logger2.logStackTrace(throwable);
+                    runOnUiThread(this::calculateCacheSize);
                 }, () -> {
                     // Observation happens on the executor, so the toast is posted back to the UI
                     // thread.
