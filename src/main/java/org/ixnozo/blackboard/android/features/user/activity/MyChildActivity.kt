@@ -73,6 +73,7 @@ class MyChildActivity : BaseActivity() {
                     if (list != null && list.isEmpty()) {
                         myChildListEmpty.visibility = View.VISIBLE
                     } else if (list != null) {
+                        myChildListEmpty.visibility = View.GONE
                         adapterImpl?.setData(list)
                     }
 
