@@ -160,6 +160,8 @@ class RegisterSelectedIdentityActivity : BaseActivity() {
                                     if (20008 == throwable.errorCode) {
                                         ToastUtils.show(R.string.verify_sms_overdue)
                                         finish()
+                                    } else {
+                                        showRequestError(throwable)
                                     }
                                 } else {
                                     showRequestError(throwable)
