@@ -24,6 +24,7 @@ import com.common.module.skin.SkinResources;
 import com.common.module.region.DensityUtils;
 import com.common.module.view.dialog.CommonDialog;
 import com.common.module.view.ToastHelper;
+import com.ixravel.core.packet.HttpRequestPacketException;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.entity.Myself;
 import com.ixravel.logic.facade.ClassroomUserFacade;
@@ -270,6 +271,14 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
         DensityUtils.showSoftInput(this, verificationCodeInput);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     static final void ignoreClick(View v) {
 
     }
@@ -431,8 +440,20 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
                                             } else {
                                                 updateSuccessDialog.show(getSupportFragmentManager(), "UpdatePasswordSuccessDialog");
                                             }
+                                        } else {
+                                            ToastHelper.show(R.string.app_request_error);
                                         }
 
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        // A wrong or expired code comes as an error that the
+                                        // app-wide handler leaves to the screen, so it is told here.
+                                        if (e instanceof HttpRequestPacketException
+                                                && !HttpRequestPacketException.isDefaultHandleException(((HttpRequestPacketException) e).getErrorCode())) {
+                                            ToastHelper.show(e.getMessage());
+                                        }
                                     }
                                 }
                         )
