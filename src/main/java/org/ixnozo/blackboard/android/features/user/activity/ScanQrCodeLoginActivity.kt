@@ -17,8 +17,8 @@ class ScanQrCodeLoginActivity : MvpActivity<BindQrcodePresenter>(), Refreshable 
     override fun createPresenter(): BindQrcodePresenter = BindQrcodePresenter(this)
 
     /**
-     * A user who is not logged in is sent to fast login and this screen stops before its layout is
-     * set; the activity itself is not finished.
+     * A user who is not logged in is sent to fast login and this screen is finished before its
+     * layout is set.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,6 +27,7 @@ class ScanQrCodeLoginActivity : MvpActivity<BindQrcodePresenter>(), Refreshable 
             setContentView(R.layout.activity_scan_qr_code_login)
         } else {
             FastLoginActivity.start(this, "", false)
+            finish()
             return
         }
 
