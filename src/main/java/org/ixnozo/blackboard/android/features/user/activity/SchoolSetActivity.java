@@ -215,12 +215,10 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
         // submitSchool switches on this value.
         action = getIntent().getExtras().getString("extra_action");
 
-        // Permission requests and listener setup run only on a fresh launch, not when the activity
-        // is rebuilt from saved state.
-        if (savedInstanceState == null) {
-            requestLocationPermission();
-            onForeground();
-        }
+        // Permission requests and listener setup run on every creation, including when the
+        // activity is rebuilt from saved state.
+        requestLocationPermission();
+        onForeground();
 
     }
 
@@ -293,9 +291,9 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
                 String sTm = "" + SchoolSetActivity.this.etContent.getText();
                 if ("".equals(sTm)) {
                     SchoolSetActivity.this.ivClear.setVisibility(View.GONE);
-                    // Clearing the field hides the search list and empties the previous name
-                    // results.
-                    SchoolSetActivity.this.showResultState(stateNoResult);
+                    // Clearing the field shows the map again, hides the search list and empties
+                    // the previous name results.
+                    SchoolSetActivity.this.showResultState(stateEmpty);
                     SchoolSetActivity.this.poiResults.clear();
                     SchoolSetActivity.this.poiAdapter.notifyDataSetChanged();
                 } else {
@@ -477,7 +475,7 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
                 poiResults.addAll(schoolInfoResponses);
                 poiAdapter.notifyDataSetChanged();
                 showResultState(stateResults);
-            } else {
+            } else if (pageIndex == 1) {
                 showResultState(stateNoResult);
             }
         }
@@ -651,6 +649,10 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
     @Override
     public void onClick(View v) {
         EventDispatcher.onViewClick(v);
+        if (v.getId() == R.id.ic_back) {
+            finish();
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_input:
                 if (TextUtils.isEmpty(etContent.getText().toString())) {
