@@ -204,9 +204,9 @@ public class NotificationAdapter extends ItemAdapter<SystemNotification> impleme
                 public void handleResult(BooleanResponse res) {
                     if (res.isSuccessful()) {
                         ToastUtils.show(R.string.slip_delete_successful);
-                        // The position captured when the tap happened is used here. If the list
-                        // changes before the response arrives, a different item may be removed.
-                        notifications.remove(position);
+                        // The item captured when the tap happened is removed, so changes to the
+                        // list before the response arrives do not affect which item is removed.
+                        notifications.remove(notice);
 
                         notifyDataSetChanged();
                     } else {
