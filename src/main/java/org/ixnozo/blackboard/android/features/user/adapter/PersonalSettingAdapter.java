@@ -114,6 +114,7 @@ public class PersonalSettingAdapter extends BaseAdapter {
             holder.cbDarkMode.setVisibility(View.VISIBLE);
             // The checkbox state is only updated when a value is present; otherwise a recycled row
             // keeps its previous checked state.
+            holder.cbDarkMode.setOnCheckedChangeListener(null);
             if (skin.support.a_2.a().g() != null) {
                 holder.cbDarkMode.setChecked(skin.support.a_2.a().g().equals(SkinManager.getInstance().getDarkSkin().getSkinName()));
             }
