@@ -36,10 +36,12 @@ class StudentSelectHolder(itemView: View, val students: ArrayList<Student>, priv
             context.resources.getString(R.string.there_is_no_classroom)
         }
 
+        findViewById<CheckBox>(R.id.cbLeft).isChecked = students.contains(bean)
+
         setOnClickListener {
             EventDispatcher.onViewClick(it)
             // The checkbox state is used as the selection flag, so it must match whether bean is
-            // in students; a recycled holder's checkbox is not reset in bind.
+            // in students; bind sets it from students for each bound row.
             if (findViewById<CheckBox>(R.id.cbLeft).isChecked) {
                 findViewById<CheckBox>(R.id.cbLeft).isChecked = false
                 students.remove(bean)
