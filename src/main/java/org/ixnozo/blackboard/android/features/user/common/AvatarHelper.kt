@@ -42,8 +42,8 @@ class AvatarHelper {
         else list
 
         val userList = ArrayList(subList)
-        // A full list gets an extra placeholder entry shown as the "more" icon.
-        if (userList.size == count) {
+        // A truncated list gets an extra placeholder entry shown as the "more" icon.
+        if (list.size > count) {
             userList.add(User().apply{
                 id = "MORE_USER_ID"
             })
