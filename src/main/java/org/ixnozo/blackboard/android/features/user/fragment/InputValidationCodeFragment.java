@@ -105,7 +105,7 @@ public class InputValidationCodeFragment extends BaseFragment {
         if (useVoiceCode) {
             ActivationRequest request = new ActivationRequest();
             request.setMobile(phoneNum);
-            ClassroomUserFacade.getInstance().activate(request).subscribe(
+            addDisposable(ClassroomUserFacade.getInstance().activate(request).subscribe(
                     new ValueListener.ValueListenerBase() {
                         @Override
                         public void onValue(Object value) {
@@ -113,10 +113,12 @@ public class InputValidationCodeFragment extends BaseFragment {
                         }
 
                         public void handleResponse(BooleanResponse getVerificationCodeResponse) {
-                            startCountdown();
-                            ToastHelper.show(R.string.access_validation_success);
+                            if (getVerificationCodeResponse.isSuccessful()) {
+                                startCountdown();
+                                ToastHelper.show(R.string.access_validation_success);
+                            }
                         }
-                    });
+                    }));
         } else {
             showPhoneVerificationTips();
         }
@@ -306,7 +308,10 @@ public class InputValidationCodeFragment extends BaseFragment {
                     .setCancelable(false)
                     .setTitle(R.string.replace_number_successfully)
                     .setMessage(getResources().getString(R.string.next_time_login, mobile))
-                    .addButton(R.string.login_again, (CommonDialog dialog) -> refreshList(), null);
+                    .addButton(R.string.login_again, (CommonDialog dialog) -> {
+                        loginAgainDialog = null;
+                        refreshList();
+                    }, null);
         }
         loginAgainDialog.show(hostActivity.getSupportFragmentManager(), "LoginOutDialog");
     }
