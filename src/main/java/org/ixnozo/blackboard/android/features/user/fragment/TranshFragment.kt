@@ -287,6 +287,8 @@ class TranshFragment : BaseFragment() ,
                             exitMultipleMode()
                             // keep only the unselected files
                             showUnselectedFiles(items)
+                        } else {
+                            ToastHelper.show(R.string.common_delete_failure)
                         }
                     } else {
                         ToastHelper.show(R.string.common_delete_failure)
@@ -318,6 +320,8 @@ class TranshFragment : BaseFragment() ,
                             exitMultipleMode()
                             // keep only the unselected files
                             showUnselectedFiles(items)
+                        } else {
+                            ToastHelper.show(R.string.common_reverse_failure)
                         }
                     } else {
                         ToastHelper.show(R.string.common_reverse_failure)
