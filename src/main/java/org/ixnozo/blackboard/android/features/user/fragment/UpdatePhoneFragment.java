@@ -127,6 +127,9 @@ public class UpdatePhoneFragment extends BaseFragment implements View.OnTouchLis
 
                 public void handleResponse(BooleanResponse response) {
                   ToastHelper.show(R.string.access_validation_success);
+                  if (getActivity() == null) {
+                    return;
+                  }
                   ((MeAccountsActivity) getActivity())
                           .pushFragment(InputValidationCodeFragment
                                   .newInstance(newPhone));
