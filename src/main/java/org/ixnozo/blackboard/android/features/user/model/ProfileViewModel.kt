@@ -195,10 +195,10 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     fun logout(password: String?) {
         password?.let {
             // Saving the password is started but not awaited; logoutByUser runs straight after,
-            // whatever the outcome.
-            val subscription = ClassroomUserFacade.getInstance().addPassword(password)
+            // whatever the outcome. It is kept out of requests: the log-out closes the screen and
+            // clears this view model, which must not cancel the save.
+            ClassroomUserFacade.getInstance().addPassword(password)
                 .subscribe(SavePwdLogoutCallback());
-            requests.add(subscription);
         }
         // Runs even when password is null, so logout never depends on the password step.
         ApplicationHelper.getInstance().logoutByUser() // Logout immediately
@@ -256,13 +256,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         val subscription = RxBusUtils.getOrCreateSubject(this, "action.user.profile.updated", Int::class.java)
             .subscribe(object : Consumer<Any> {
                 override fun accept(usup: Any?) {
-                    // Each broadcast starts a fresh fetch whose subscription is not kept in
-                    // requests or subscriptions.
-                    ClassroomUserFacade.getInstance().fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
+                    // Each broadcast starts a fresh fetch whose subscription is kept in requests.
+                    requests.add(ClassroomUserFacade.getInstance().fetchProfile().subscribe(object : ValueListener.ValueListenerBase<User>() {
                         override fun onValue(t: User?) {
                             userLiveData.postValue(t as User)
                         }
-                    })
+                    }))
                 }
             })
         subscriptions.add(subscription)
@@ -270,9 +269,10 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        // Only the Rx subscriptions are disposed; the requests list is just emptied, without
-        // cancelling its Actions.
+        // The Rx subscriptions are disposed and the pending Actions are cancelled before the
+        // requests list is emptied.
         subscriptions.dispose()
+        requests.forEach { it.cancel() }
         requests.clear()
     }
 
