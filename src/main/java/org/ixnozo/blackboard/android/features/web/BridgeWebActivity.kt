@@ -94,7 +94,9 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
                     val shareImageUrl = SafeJson.optStringOrEmpty(json, "shareImageUrl")
                     val shareUrl = SafeJson.optStringOrEmpty(json, "shareUrl")
                     val mySelf = Myself.get()
-                    val shareUrl1 = shareUrl + mySelf!!.token.toString()
+                    // The token goes only onto the app's own pages, never onto an address of the page's choosing
+                    val ownPage = shareUrl.startsWith(AppConfig.instance.serverConfig().baseAddress + "/")
+                    val shareUrl1 = if (ownPage) shareUrl + mySelf!!.token.toString() else shareUrl
                     showShareDialog(title, content, shareImageUrl, shareUrl1, shareFlags)
                 } catch (e: Throwable) {
                     Logger2.logStackTrace(e)
