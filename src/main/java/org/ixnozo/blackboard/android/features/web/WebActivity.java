@@ -424,7 +424,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             settings.setDomStorageEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new JsActionBridge(), "JSAction");
         webView.addJavascriptInterface(new JsShareBridge(), "local_obj");
@@ -801,7 +801,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (StringUtils.isNotEmpty(imageUrl) && imageUrl.startsWith("http")
                 && !imageUrl.endsWith(".gif")) {
             shareImageUrl = imageUrl;
-        } else if (StringUtils.equalsNullSafe(url, "www.schoolboard.example/Weekly")) {
+        } else if (url != null && url.contains("www.schoolboard.example/Weekly")) {
             shareImageUrl = "https://schoolboard.example/Public/images/app_logo.png";
         } else {
             return new ShareImage(null, null, null, R.drawable.icon_48px_link, null);
@@ -965,7 +965,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         @JavascriptInterface
         public void worldActivity(String id, String type, int activityType) {
             if (type.equals("0")) {
-                showApplyForm(id);
+                runOnUiThread(() -> showApplyForm(id));
             } else if (type.equals("1")) {
                 String ecosystem = getString(activityType == 0
                         ? R.string.plant_kingdom
