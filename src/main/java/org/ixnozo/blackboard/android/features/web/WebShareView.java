@@ -171,6 +171,7 @@ public class WebShareView extends SkinCompatLinearLayout {
         } else {
             topGrid.setAdapter(new ShareItemAdapter(context,
                     loadItems(4)));
+            bottomGrid.setVisibility(View.VISIBLE);
             if(type == 4){
                 bottomGrid.setAdapter(new ShareItemAdapter(context,
                         loadItems(5)));
