@@ -65,7 +65,7 @@ object XpTaskAffinityRouter {
     }
 
     private fun resolveActivityClass(token: String): Class<*> {
-        lruPool[token]?.let { return it }
+        lruPool[token]?.let { boundActivities[token] = it; return it }
 
         // Each of the five classes is taken off the free list once and never returned to it.
         if (affinityActivities.size > 0) {
