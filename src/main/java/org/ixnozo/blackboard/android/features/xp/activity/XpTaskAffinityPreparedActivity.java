@@ -33,6 +33,12 @@ public final class XpTaskAffinityPreparedActivity
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void cancel() {
         // Null token removes every pending callback and message on this handler, including the
         // auto-finish.
