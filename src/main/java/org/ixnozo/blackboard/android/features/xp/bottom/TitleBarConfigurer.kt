@@ -120,8 +120,9 @@ class TitleBarConfigurer(val xp: XpPagePresenter) {
                         hasStatuTranslucent = true
                     }
                     // A missing or invalid color throws here and skips the whole status bar
-                    // update, even for the translucent type.
-                    val color = Color.parseColor(SafeJson.optStringOrEmpty(configObject, "color"))
+                    // update, except a missing color for the translucent type.
+                    val colorText = SafeJson.optStringOrEmpty(configObject, "color")
+                    val color = if (hasStatuTranslucent && StringUtils.isEmpty(colorText)) Color.TRANSPARENT else Color.parseColor(colorText)
                     xp.pageView.setProgressVisible(color, hasStatuTranslucent)
                 }
             } catch (e: Exception) {
