@@ -54,8 +54,8 @@ class CaptureFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        // A second call returns null from createPanel, so the view would be null on recreation
-        // while panel still holds the old instance.
+        // A second call returns the panel already held from createPanel, so recreation reuses
+        // that instance.
         panel = createPanel()
         return panel
     }
@@ -63,7 +63,7 @@ class CaptureFragment : BaseFragment() {
 
     private fun createPanel(): CapturePanel? {
         // Guards against building a second panel over the one already held.
-        if (panel != null) return null;
+        if (panel != null) return panel;
 
         panel = CapturePanel(
             hostActivity,
