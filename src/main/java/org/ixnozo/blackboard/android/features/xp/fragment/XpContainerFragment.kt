@@ -84,8 +84,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
 
     private val swipeBackDelegate = SwipeBackFragmentDelegate(this)
     /**
-     * Tag compared with supportTag to find the root page. That page is never allowed to swipe
-     * back.
+     * Class name of the root page. That page is never allowed to swipe back.
      */
     private val rootTag = XpRootContainerFragment::class.simpleName
     private var host: XpPageHost? = null
@@ -141,7 +140,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
                     titleView.visibility = if (config.isHideNavigationBar) View.GONE else View.VISIBLE
                     // The root page returns before reading isDisableSwipe, so it never regains
                     // swipe-back.
-                    if (supportTag == rootTag) {
+                    if (this@XpContainerFragment is XpRootContainerFragment) {
                         setSwipeBackEnable(false)
                         return
                     }
@@ -181,6 +180,9 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         // host is needed before the title bar and the page are set up, so it is resolved first.
         host = hostActivity.getXpHost()
         initWxInstance()
+        // Subscribed once. The bus subjects are keyed by this fragment, and each handler reads
+        // wxInstance when it runs, so events reach the newest instance.
+        subscribeEvents()
         setupTitleBar()
         loadPage()
     }
@@ -194,9 +196,6 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
         wxInstance?.setRenderContainer(renderContainer)
         wxInstance?.registerRenderListener(this)
         wxInstance?.setNestedInstanceInterceptor(this)
-        // Subscribed again on every init. The bus subjects are keyed by this fragment, and each
-        // handler reads wxInstance when it runs, so events reach the newest instance.
-        subscribeEvents()
     }
 
     private fun setupTitleBar() {
@@ -349,8 +348,10 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     fun getPageActivity(): Activity = hostActivity
     override fun getHost2(): XpPageHost? = host
     override fun reloadPage() {
-        // Only clears the container. Nothing here renders the page again.
+        // Clears the container and renders the page again on a new instance.
         requireView().findViewById<ViewGroup>(R.id.container).removeAllViews()
+        initWxInstance()
+        loadWxPage()
     }
 
     override fun finishWithResult(finishModel: FinishModel) {
@@ -650,9 +651,9 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
     override fun onDestroy() {
         super.onDestroy()
         requestCall?.cancel()
-        wxInstance?.onActivityDestroy()
-        // The onDestroy event is fired after the instance has been told it is being destroyed.
+        // The onDestroy event is fired before the instance is told it is being destroyed.
         wxInstance?.rootComponent?.fireEvent("onDestroy")
+        wxInstance?.onActivityDestroy()
         AudioPlayerManager.getInstance().destroy()
         swipeBackDelegate.onDestroyView()
     }
@@ -731,7 +732,7 @@ open class XpContainerFragment : BaseFragment(), IWXRenderListener, WXSDKInstanc
             config.putParcelable("key_page_model", model)
             config.putParcelable("key_page_params_model", params)
             instance.arguments = config
-            // The pageId becomes the support tag, and the root page is recognised by that tag.
+            // The pageId becomes the support tag; the root page is recognised by its class.
             model.pageId?.let { instance.supportTag = it.toString() }
             return instance
         }
