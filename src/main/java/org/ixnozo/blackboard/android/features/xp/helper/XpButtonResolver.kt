@@ -82,6 +82,7 @@ object XpButtonResolver {
                                         response.delete()
                                         observer.onNext(XpCache(text = text, xpVersionInfo = xpVersionInfo, zipDir = unzipDir.absolutePath))
                                     } catch (e: Exception) {
+                                        versionDir.deleteRecursively()
                                         observer.onError(XpCacheException(e.message ?: "unzip error", 4))
                                     }
                                 }
