@@ -53,7 +53,7 @@ class XpHookObserver(activity: BaseActivity, lifeCycleOwner: LifeCycleOwner) : L
         if (event == Lifecycle.LifecycleState.ON_DESTROY) {
             // The pending session is run on destroy so it does not outlive the activity.
             xpSession?.run()
-            StatisticDelegate.getInstance().hasListener(this)
+            StatisticDelegate.getInstance().removeListener(this)
         }
     }
 
