@@ -95,6 +95,7 @@ object XpPreloader {
 
     private fun notifyError(pageId: Int, uri: Uri, e: Throwable) {
         val wrapper = requests.get(pageId)
+        if (wrapper == null || wrapper.uri !== uri) return
         wrapper.throwable = e
         wrapper?.listener?.onError(uri, wrapper.throwable!!)
     }
@@ -120,6 +121,7 @@ object XpPreloader {
 
         fun deliverResult(s: String) {
             val wrapper = requests.get(pageId)
+            if (wrapper == null || wrapper.uri !== uri) return
             wrapper.result = s
             wrapper?.listener?.onSuccess(uri, s)
         }
