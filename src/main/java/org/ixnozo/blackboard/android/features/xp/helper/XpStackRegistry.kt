@@ -59,7 +59,10 @@ class XpStackRegistry {
                 }
                 // All stacks are cleared right away, without waiting for detachActivity on each
                 // finished activity.
-                stacks.clear()
+                if (stacks.size() > 0) {
+                    stacks.clear()
+                    onAllStacksEmpty()
+                }
             }
         }
 
@@ -190,7 +193,7 @@ class XpStackRegistry {
         }
 
         fun getVersionInfo(stackId: Int): XpVersionInfo? {
-            val activity = stacks[stackId].stackComponents.peekLast()
+            val activity = stacks[stackId]?.stackComponents?.peekLast()
             if (activity != null) {
                 return activity.getXpHost()?.getXpVersionInfo()
             }
