@@ -57,7 +57,7 @@ public class XpImageLoaderAdapter implements IWXImgLoaderAdapter {
             File file;
             try {
                 File base = cache.getCanonicalFile();
-                file = new File(base, path).getCanonicalFile();
+                file = new File(path).getCanonicalFile();
                 // Canonical paths resolve ".." and symlinks; for example cache/../x resolves
                 // outside and is refused. Appending the separator also rejects a sibling such as
                 // "cache2", and the cache directory itself.
