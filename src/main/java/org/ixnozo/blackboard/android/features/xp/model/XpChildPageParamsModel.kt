@@ -35,9 +35,8 @@ class XpChildPageParamsModel(
 		get() = fullScreen
 
 	fun getJson(): JSONObject? {
-		// A null jsonParams parses as an empty object; an empty string would make JSONObject
-		// throw.
-		val text = jsonParams ?: "{}"
+		// A null or empty jsonParams parses as an empty object.
+		val text = jsonParams?.takeIf { it.isNotEmpty() } ?: "{}"
 		if (json == null) {
 			json = JSONObject(text)
 		}
