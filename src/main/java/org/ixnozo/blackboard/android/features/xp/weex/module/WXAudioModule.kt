@@ -215,6 +215,7 @@ class WXAudioModule : WXModule() {
 
 
 
+            uploadDisposable?.run()
             uploadDisposable = Uploader.uploadFile(MediaType.AUDIO, file.absolutePath).subscribe(object : ValueListener.ValueListenerBase<WithProgress<String?>>() {
                 override fun onValue(value: WithProgress<String?>?) {
                     // Exceptions from handling a value are logged and swallowed, so one failed
@@ -232,6 +233,10 @@ class WXAudioModule : WXModule() {
 
                 override fun onError(error: Throwable) {
                     ToastHelper.ToastUtils.show(R.string.file_upload_error)
+                    if (!activity.isActivityDestroyed) {
+                        progressDialog?.dismiss()
+                    }
+                    progressDialog = null
                 }
             })
         }
@@ -440,13 +445,19 @@ class WXAudioModule : WXModule() {
                                         val helper = ChivoxHelper.isAvailable
                                         // The Chivox engine is initialised on demand. If
                                         // initialisation reports failure, nothing is enqueued and
-                                        // the callback gets no reply.
+                                        // an errorAIImmediate event is sent.
                                         if (!helper) {
                                             // initialize the engine first and enqueue once it reports success
                                             ChivoxHelper.instance?.init(object : ChivoxCallbacks.StateListener {
                                                 override fun onStateChanged(result: Boolean) {
                                                     if (result) {
                                                         ChivoxHelper.instance?.enqueue(resultId, assessRef, outputWavPath, isChinese, type, callback)
+                                                    } else {
+                                                        val ret = JSONObject()
+                                                        ret.put("id", "")
+                                                        ret.put("resultId", "")
+                                                        ret.put("msg", "网络异常")
+                                                        invokeLifeData("errorAIImmediate", ret, callback)
                                                     }
                                                 }
                                             })
@@ -589,10 +600,9 @@ class WXAudioModule : WXModule() {
             override fun onProgress(progress: Long, duration: Long, playIndex: Int) {
                 togglePlayModel.reset()
                 paramsModel.reset()
-                // Progress is a fraction capped at 1. With duration 0 the division by zero in
-                // float gives Infinity or NaN rather than throwing, and NaN passes through min
-                // unchanged.
-                paramsModel.process = Math.min(1f, progress / (duration * 1f))
+                // Progress is a fraction capped at 1. A duration of 0 or less reports a fraction
+                // of 0.
+                paramsModel.process = if (duration > 0) Math.min(1f, progress / (duration * 1f)) else 0f
                 // The duration field carries playIndex, not a time. The JS side reads this field
                 // with that meaning.
                 paramsModel.duration = playIndex
