@@ -207,8 +207,16 @@ class WXDeviceModule : WXModule() {
       val title = SafeJson.optStringOrEmpty(jsonObject, "title")
       val content = SafeJson.optStringOrEmpty(jsonObject, "content")
       showNfcDialog(title, content)
+      JSONObject().run {
+        put("code", "200")
+        callback?.invoke(toString())
+      }
     } catch (e: Exception) {
       Logger2.logStackTrace(e)
+      JSONObject().run {
+        put("code", "-1")
+        callback?.invoke(toString())
+      }
     }
   }
 
