@@ -114,11 +114,13 @@ class WXFileBrowseModule : WXModule() {
                         } else {
                             result.put("code", "0")
                         }
+                        jsCallback.invoke(result.toString())
                     }
 
                     override fun onDenied(permission: Array<String>) {
                         ToastHelper.show(R.string.memtion_no_sd_camera)
                         result.put("code", "0")
+                        jsCallback.invoke(result.toString())
                     }
                 },
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -126,8 +128,8 @@ class WXFileBrowseModule : WXModule() {
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
             result.put("code", "0")
+            jsCallback.invoke(result.toString())
         }
-        jsCallback.invoke(result.toString())
     }
 
     /**
@@ -139,15 +141,19 @@ class WXFileBrowseModule : WXModule() {
         try {
             var url = URL(imgUrl)
             val conn = url.openConnection() as HttpURLConnection
-            conn.requestMethod = "GET"
-            conn.connectTimeout = 5 * 1000
-            val inStream = conn.inputStream
-            val databaseStr = Base64.encodeToString(readInputStream(inStream), Base64.NO_WRAP)
-            result.put("code", 1)
-            result.put("data", databaseStr)
+            try {
+                conn.requestMethod = "GET"
+                conn.connectTimeout = 5 * 1000
+                val inStream = conn.inputStream
+                val databaseStr = inStream.use { Base64.encodeToString(readInputStream(it), Base64.NO_WRAP) }
+                result.put("code", 1)
+                result.put("data", databaseStr)
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Logger2.logStackTrace(e)
-            result.put("code", 1)
+            result.put("code", 0)
         }
         jsCallback.invoke(result.toString())
     }
@@ -202,7 +208,7 @@ class WXFileBrowseModule : WXModule() {
                 .setLimit(1, imageCount)
                 .setLimit(2, videoLimit)
                 .setSpanCount(3)
-                .mediaType(2)
+                .mediaType(mediaType)
                 .setShowCamera(true)
                 .setSingleSelect(true)
                 .setPreview(true)
@@ -427,6 +433,7 @@ class WXFileBrowseModule : WXModule() {
                 }
 
                 override fun onError(error: Throwable?) {
+                    dialog.dismiss()
                     val errorJS = JSONObject()
                     errorJS.put("code", 0)
                     jsCallback?.invoke(errorJS)
@@ -444,7 +451,7 @@ class WXFileBrowseModule : WXModule() {
             return
         }
         val video = iterator.next()
-        if (!video.playUrl.startsWith("/") || !StringUtils.isNotEmpty(video.coverUrl)) {
+        if (!video.playUrl.startsWith("/")) {
             compressor(activity, iterator, onFinished)
             return
         }
