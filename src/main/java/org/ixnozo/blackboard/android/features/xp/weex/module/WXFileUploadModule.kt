@@ -104,7 +104,9 @@ class WXFileUploadModule : WXModule() {
                     ByteArray(size.toInt())
                 var len = 0
                 var bytesRead: Int
-                while ((inStream.read(buffer)).also { bytesRead = it } != -1) {
+                while (len < buffer.size) {
+                    bytesRead = inStream.read(buffer, len, buffer.size - len)
+                    if (bytesRead == -1) break
                     len += bytesRead
                 }
                 val byteResult =
@@ -336,6 +338,8 @@ class WXFileUploadModule : WXModule() {
 
                 override fun onError(t: Throwable?) {
                     ToastHelper.ToastUtils.show(R.string.file_upload_error)
+                    progressDialog?.dismiss()
+                    failWithCode(t?.message, jsLocalFileCallback)
                 }
             })
         (mWXSDKInstance.context as BaseActivity).addDisposable(action)
