@@ -8,6 +8,7 @@ import org.ixnozo.blackboard.android.features.xp.helper.getXpCache
 import org.ixnozo.blackboard.android.features.xp.host.getXpHost
 import org.ixnozo.blackboard.android.features.xp.host.getXpTopChild
 import java.io.File
+import java.net.URLEncoder
 import java.util.HashMap
 
 class WXLocalModule : WXModule() {
@@ -93,7 +94,8 @@ class WXLocalModule : WXModule() {
         map.entries.forEach {
             val split = if (f) "?" else "&"
             f = false
-            s.append(split).append(it.key).append("=").append(it.value)
+            s.append(split).append(URLEncoder.encode(it.key, "UTF-8")).append("=")
+                .append(URLEncoder.encode(it.value.toString(), "UTF-8"))
         }
         return s.toString()
     }
