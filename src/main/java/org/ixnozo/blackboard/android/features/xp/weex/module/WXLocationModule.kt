@@ -107,9 +107,9 @@ class WXLocationModule : WXModule() {
         val latitude1 = getPointData(pointMap["latitude1"])
         val longitude1 = getPointData(pointMap["longitude1"])
 
-        // Any value that is not a BigDecimal, including a missing key, becomes -1.0, so this check
+        // Any value that is not a BigDecimal, including a missing key, becomes NaN, so this check
         // turns it into a parameter error.
-        if (latitude0 < 0 || longitude0 < 0 || latitude1 < 0 || longitude1 < 0) {
+        if (latitude0.isNaN() || longitude0.isNaN() || latitude1.isNaN() || longitude1.isNaN()) {
             callback?.invoke(
                 ResultFactory.error(
                     mWXSDKInstance.context.getString(R.string.param_error)
@@ -130,10 +130,10 @@ class WXLocationModule : WXModule() {
     }
 
     /**
-     * Integers, doubles and strings are not converted here. They all map to -1.0.
+     * Integers, doubles and strings are not converted here. They all map to NaN.
      */
     private fun getPointData(data: Any?): Double {
-        return if (data is BigDecimal) data.toDouble() else -1.0
+        return if (data is BigDecimal) data.toDouble() else Double.NaN
     }
 
     /**
@@ -194,7 +194,11 @@ class WXLocationModule : WXModule() {
 
         // The same result goes to the callback and, as a "locationChange" event, to the root
         // component. This covers pages listening either way.
-        callback?.invoke(result)
+        if (isContinuous) {
+            callback?.invokeAndKeepAlive(result)
+        } else {
+            callback?.invoke(result)
+        }
 
         val eventData = HashMap<Any, Any>()
         eventData["params"] = result
@@ -277,7 +281,7 @@ class WXLocationModule : WXModule() {
                         if (address.subLocality == null) "" else address.subLocality
                     // 街道名
                     resultMap["thoroughfare"] =
-                        if (address.featureName == null) "" else address.featureName
+                        if (address.thoroughfare == null) "" else address.thoroughfare
                     // 街道号
                     resultMap["subThoroughfare"] =
                         if (address.subThoroughfare == null) "" else address.subThoroughfare
