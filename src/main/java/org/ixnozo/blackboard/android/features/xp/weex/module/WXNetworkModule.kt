@@ -148,8 +148,8 @@ class WXNetworkModule : WXModule() {
         override fun execute() {
             val json = JSONObject()
             try {
-                val linkInfo = LinkUtils.fetchLinkInfo(url)["link"] as Map<String?, String?>? ?: return
-                val title = linkInfo["title"]
+                val linkInfo = LinkUtils.fetchLinkInfo(url)["link"] as Map<String?, String?>?
+                val title = linkInfo?.get("title")
                 if (StringUtils.isNotEmpty(title)) {
                     json.put("code", "200")
                     val array = JSONArray()
@@ -191,6 +191,13 @@ class WXNetworkModule : WXModule() {
     class GetCallback(private val callback: JSCallback?) :
         ValueListenerBase<ResponseData>() {
 
+        override fun onError(e: Throwable?) {
+            if (callback != null) {
+                val errMsg = e?.message ?: ""
+                callback.invoke(XpHelper.instance.toErrorMap(errMsg))
+            }
+        }
+
         override fun onValue(value: ResponseData) {
             if (callback != null) {
                 callback.invoke(value.responseString)
@@ -200,6 +207,13 @@ class WXNetworkModule : WXModule() {
 
     class PostCallback(private val callback: JSCallback?) :
         ValueListenerBase<ResponseData>() {
+
+        override fun onError(e: Throwable?) {
+            if (callback != null) {
+                val errMsg = e?.message ?: ""
+                callback.invoke(XpHelper.instance.toErrorMap(errMsg))
+            }
+        }
 
         override fun onValue(value: ResponseData) {
             if (callback != null) {
@@ -211,6 +225,13 @@ class WXNetworkModule : WXModule() {
     class PutCallback(private val callback: JSCallback?) :
         ValueListenerBase<ResponseData>() {
 
+        override fun onError(e: Throwable?) {
+            if (callback != null) {
+                val errMsg = e?.message ?: ""
+                callback.invoke(XpHelper.instance.toErrorMap(errMsg))
+            }
+        }
+
         override fun onValue(value: ResponseData) {
             if (callback != null) {
                 callback.invoke(value.responseString)
@@ -220,6 +241,13 @@ class WXNetworkModule : WXModule() {
 
     class DeleteCallback(private val callback: JSCallback?) :
         ValueListenerBase<ResponseData>() {
+
+        override fun onError(e: Throwable?) {
+            if (callback != null) {
+                val errMsg = e?.message ?: ""
+                callback.invoke(XpHelper.instance.toErrorMap(errMsg))
+            }
+        }
 
         override fun onValue(value: ResponseData) {
             if (callback != null) {
