@@ -123,14 +123,15 @@ class WXVideoModule : WXModule() {
                 val activity = mWXSDKInstance.context as? FragmentActivity ?: return
                 VideoPlayer2.getInstance()
                     .playWithCallback(activity, parseVideo(jsonObject), callback)
+                return
             }
             else -> {
                 result.put("result", "fail")
                 result.put("data", DensityUtils.getString(R.string.param_error))
             }
         }
-        // In the remoteUrl branch the result object is still empty here, so the callback gets "{}"
-        // in addition to whatever playWithCallback sends.
+        // The remoteUrl branch returns before this point, since playWithCallback answers the
+        // callback itself.
         callback?.invoke(result.toString())
     }
 
@@ -153,9 +154,8 @@ class WXVideoModule : WXModule() {
         // Despite its name, checkParamsIllegal returns true when the path is usable.
         if (checkParamsIllegal(result.path)) {
             val sizeInMB = BlackboardFileUtils.getInstance().getSizeInUnit(result.path, 2)
-            // Unit 2 is read here as MB, so the warning appears above 1024 MB on network types 2,
-            // 3 or 4. For example, 1536 MB shows "1.5". The dialog text appends "MB" to a value
-            // already divided by 1024.
+            // Unit 2 is SIZE_KB, so the size is in KB and the warning appears above 1 MB on network
+            // types 2, 3 or 4. For example, 1536 KB shows "1.5MB".
             if (sizeInMB > 1024 &&
                 (net == 2 || net == 3 || net == 4)
             ) {
@@ -253,6 +253,12 @@ class WXVideoModule : WXModule() {
 
                 override fun onError(e: Throwable?) {
                     ToastHelper.ToastUtils.showToast(R.string.file_upload_error)
+                    if (!activity.isActivityDestroyed) {
+                        progressDialog?.dismiss()
+                    }
+                    val failMap = HashMap<String, Any>()
+                    failMap["result"] = "fail"
+                    jsCallback?.invoke(failMap)
                 }
             })
         )
