@@ -37,9 +37,9 @@ class ImageToast {
                 imageParam.width = ContentUtils.dpToPx(width.toFloat())
                 imageParam.height = ContentUtils.dpToPx(height.toFloat())
             }
-            // decodeByteArray returns null for bytes it cannot decode, which the non-null Bitmap
-            // type would reject with an exception.
-            val bitmap: Bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
+            // decodeByteArray returns null for bytes it cannot decode, in which case no toast is
+            // shown.
+            val bitmap: Bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size) ?: return
 
             image.setImageBitmap(bitmap)
 
