@@ -56,12 +56,12 @@ public class CommentCommentTemplate implements MultiItemEntity {
     }
 
     /**
-     * Returns the stored field without checking deleteFlag, so it shows VIEW_TYPE_DELETE only
-     * after getViewType has run at least once.
+     * Returns the same type as getViewType, so a template with deleteFlag 1 shows
+     * VIEW_TYPE_DELETE.
      */
     @Override
     public int getItemType() {
-        return viewType;
+        return getViewType();
     }
 
     /**
