@@ -30,18 +30,18 @@ public class ContactItem extends Classroom {
     }
 
     /**
-     * Two items match when their types agree and either their ids agree or, when this item has no
-     * id, their titles agree.
+     * Two items match when their types agree and either their ids agree or, when neither item has
+     * an id, their titles agree.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ContactItem) {
             ContactItem item = (ContactItem) obj;
             boolean isEqualsType = getType() == item.getType();
-            // An id is used only when this item's id is non-empty. Otherwise the comparison falls
+            // An id is used when either item's id is non-empty. Otherwise the comparison falls
             // back to titles.
-            if (!TextUtils.isEmpty(getId()) && item.getId() != null) {
-                return getId().equals(item.getId()) && isEqualsType;
+            if (!TextUtils.isEmpty(getId()) || !TextUtils.isEmpty(item.getId())) {
+                return TextUtils.equals(getId(), item.getId()) && isEqualsType;
             } else if (getTitle() != null && item.getTitle() != null && getTitle().equals(item.getTitle()) && isEqualsType) {
                 return true;
             }
