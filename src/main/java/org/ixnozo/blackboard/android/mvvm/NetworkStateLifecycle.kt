@@ -17,15 +17,17 @@ class NetworkStateLifecycle private constructor() : DefaultLifecycleObserver, Ne
 
     val stateData = NonStickyLiveData<NetworkState>()
 
+    private var startedOwners = 0
+
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        // Added on start and removed on stop, so no updates are received while in the background.
-        NetworkMonitor.getInstance().addListener(this)
+        // Added on the first start and removed on the last stop, so no updates are received while in the background.
+        if (startedOwners++ == 0) NetworkMonitor.getInstance().addListener(this)
     }
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        NetworkMonitor.getInstance().removeListener(this)
+        if (startedOwners > 0 && --startedOwners == 0) NetworkMonitor.getInstance().removeListener(this)
     }
 
     override fun onStateChanged(oldState: NetworkState, newState: NetworkState) {
