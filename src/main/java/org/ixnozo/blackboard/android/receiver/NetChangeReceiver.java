@@ -103,7 +103,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
         if (nType == ConnectivityManager.TYPE_MOBILE) {
             // Mobile networks are told apart by the lower-cased extra info: only "cmnet" maps to
             // CMNET, and any other name maps to CMWAP.
-            String nTypeName = activeNetworkInfo.getExtraInfo().toLowerCase(Locale.getDefault());
+            String extraInfo = activeNetworkInfo.getExtraInfo();
+            String nTypeName = extraInfo == null ? null : extraInfo.toLowerCase(Locale.getDefault());
             return "cmnet".equals(nTypeName) ? NetType.CMNET : NetType.CMWAP;
         } else if (nType == ConnectivityManager.TYPE_WIFI) {
             return NetType.WIFI;
