@@ -3,6 +3,7 @@ package org.ixnozo.blackboard.android.record.handler;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +71,7 @@ public class ChatTaskHandler implements RecordManager {
             recorder.start();
             startedAt = System.currentTimeMillis();
         } catch (IOException | RuntimeException e) {
+            Log.e("ChatTaskHandler", "Recording could not be started", e);
             recorder.release();
             recorder = null;
         }
