@@ -43,7 +43,8 @@ public class DefaultAccountService implements AccountService {
     @Override
     public boolean activate(ActivationRequest request) {
         request.validate();
-        return restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class).isSuccessful();
+        BooleanResponse response = restTemplate.post(API_URL + "account/activation", request, BooleanResponse.class);
+        return response != null && response.isSuccessful();
     }
 
     @Override
