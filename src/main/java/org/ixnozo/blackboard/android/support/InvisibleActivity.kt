@@ -55,6 +55,7 @@ class InvisibleActivity : BaseActivity() {
     private var messageId: String? = null
     private var classroomId: String? = null
     private var pushId: String? = null
+    private var awaitingTestPaperUrl = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -363,9 +364,11 @@ class InvisibleActivity : BaseActivity() {
                 }
 
 
-                // finish runs as soon as the fetch delivers, while asynchronous steps such as the
-                // test-paper URL request may still be pending.
-                finish()
+                // finish runs as soon as the fetch delivers, unless the test-paper URL request is
+                // still pending; that request finishes the activity when it completes.
+                if (!awaitingTestPaperUrl) {
+                    finish()
+                }
             }
         }))
     }
@@ -433,6 +436,7 @@ class InvisibleActivity : BaseActivity() {
     ) {
         val request = JyyTestPaperUrlRequest(constantName, testPaperId).setHomeworkId(messageId)
             .setClassId(classroomId).setSenderId(userId)
+        awaitingTestPaperUrl = true
         addDisposable(
             HomeworkRepository.getInstance().fetchJyyTestPaperUrl(request)
                 .subscribe(object : ValueListener.ValueListenerBase<String>() {
@@ -440,9 +444,13 @@ class InvisibleActivity : BaseActivity() {
                         handleTestPaperUrl(value as String?)
                     }
 
+                    override fun onError(e: Throwable) {
+                        finish()
+                    }
+
                     private fun handleTestPaperUrl(url: String?) {
-                        // The URL result arrives after finish may already have been called, so the
-                        // destroyed check stops the page from starting off a dead activity.
+                        // The destroyed check stops the page from starting off a dead activity if
+                        // the system tore it down while the URL was pending.
                         if (StringUtils.isNotEmpty(url) && !this@InvisibleActivity.isActivityDestroyed) {
                             TestPaperWebActivity.start(
                                 this@InvisibleActivity,
@@ -450,6 +458,7 @@ class InvisibleActivity : BaseActivity() {
                                 "TeacherTestPaperReportUrl" == constantName
                             )
                         }
+                        finish()
                     }
                 })
         )
