@@ -446,8 +446,8 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
         albumListView.setAdapter(albumDirAdapter);
         findViewById(R.id.bottom_layout).setVisibility(cropMode == 2 ? View.VISIBLE : View.GONE);
         fileSizeText = (TextView) findViewById(R.id.tv_filesize);
-        // The size label is shown only when the original checkbox is hidden and originalFlag is 2.
-        fileSizeText.setVisibility(showOriginal || originalFlag != 2 ? View.GONE : View.VISIBLE);
+        // The size label is shown only when the original checkbox is hidden and fromWhere is 2.
+        fileSizeText.setVisibility(showOriginal || fromWhere != 2 ? View.GONE : View.VISIBLE);
         //  相册viewPage分页
         pagerLayout = (FrameLayout) findViewById(R.id.fl_pager);
         selectToggle = (ToggleButton) findViewById(R.id.tb_vpage_selected);
@@ -525,13 +525,13 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
     private void updateButtons(boolean forceGraffiti) {
         if (selectedPaths == null || selectedPaths.isEmpty()) {
             previewButton.setEnabled(false);
-            sendButton.setText(originalFlag == 2 ? R.string.ok : R.string.album_confirm);
+            sendButton.setText(fromWhere == 2 ? R.string.ok : R.string.album_confirm);
             sendButton.setEnabled(false);
             completeButton.setText(R.string.album_confirm);
             completeButton.setEnabled(false);
         } else {
             previewButton.setEnabled(true);
-            if (originalFlag == 2) {
+            if (fromWhere == 2) {
                 sendButton.setText(getString(R.string.selected_count, selectedPaths.size()));
             } else {
                 sendButton.setText(getString(R.string.confirm_schedule, selectedPaths.size()));
@@ -560,8 +560,8 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
     }
 
     private void updateFileSize() {
-        // The size label is only maintained when originalFlag is 2.
-        if(originalFlag != 2) {
+        // The size label is only maintained when fromWhere is 2.
+        if(fromWhere != 2) {
             return;
         }
         if (selectedPaths == null || selectedPaths.isEmpty()) {
@@ -942,6 +942,7 @@ public class AlbumActivity extends MediaBaseActivity implements View.OnClickList
                 BlackboardFileUtils.getInstance().copyFile(captureFile, targetFile);
             } catch (IOException e) {
                 Logger2.logStackTrace(e);
+                targetPath = null;
             }
             return targetPath;
         }).filter(path1 -> !TextUtils.isEmpty(path1)).observeOn(AndroidSchedulers.mainThread()).subscribe(path1 -> {
