@@ -96,8 +96,8 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
      * 保存图片文件
      */
     private void saveBitmap(Bitmap bitmap) throws IOException {
-        // A null crop shows a toast and finishes here, yet the finally block in
-        // onCropImageComplete still posts the result message.
+        // A null crop shows a toast and finishes here, yet onCropImageComplete still posts the
+        // result message.
         if (bitmap == null) {
             ToastHelper.ToastUtils.show(R.string.clip_failed);
             finish();
@@ -107,7 +107,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
         if (!innerDir.exists()) {
             innerDir.mkdirs();
         }
-        // outputPath is set before writing, so it is returned even if the write then throws.
+        // outputPath is set before writing; it is returned only if the write succeeds.
         File file = new File(storageDir, createFileName());
         outputPath = file.getPath();
         if (!file.exists()) {
@@ -121,10 +121,13 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
         }
 
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // PNG ignores the quality value; 100 is lossless either way.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // PNG ignores the quality value; 100 is lossless either way.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         // 通知系统扫描
         scanFile(file);
     }
@@ -185,14 +188,14 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
             //获取剪切完毕的图片
             Bitmap bp = result.getBitmap();
             saveBitmap(bp);
-        } catch (IOException e) {
-            Logger2.logStackTrace(e);
-        } finally {
-            // Posted from finally so the result is delivered whether saving succeeded or threw
-            // IOException.
+            // Posted only after saving completed without IOException.
             Message msg = new Message();
             msg.what = 1;
             resultHandler.sendMessage(msg);
+        } catch (IOException e) {
+            Logger2.logStackTrace(e);
+            ToastHelper.ToastUtils.show(R.string.clip_failed);
+            canConfirm = true;
         }
     }
 
