@@ -546,7 +546,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
                         loadingDialog.dismiss();
                         finish();
-                    }, save -> ToastUtils.show(R.string.save_failed)));
+                    }, save -> {
+                        saveRequested = false;
+                        loadingDialog.dismiss();
+                        ToastUtils.show(R.string.save_failed);
+                    }));
         }
     }
 
