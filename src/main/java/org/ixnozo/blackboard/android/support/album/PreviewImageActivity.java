@@ -144,6 +144,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 			// Graffiti on an unticked image first runs the toggle logic, so the edited image is in
 			// the selection when the editor returns.
 			if (!selectedToggle.isChecked()) {
+				selectedToggle.setChecked(true);
 				removeFromSelectionToggle();
 				imageListLayout.setVisibility(selectedImages.isEmpty() ? View.GONE : View.VISIBLE);
 				selectedAdapter.setData(PreviewImageActivity.this, selectedImages);
@@ -377,6 +378,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			int position = allImages.indexOf(albumImage);
+			if (position < 0) {
+				continue;
+			}
 			allImages.add(position, newImage);
 			allImages.remove(albumImage);
 			outputImages.add(0, newImage);
