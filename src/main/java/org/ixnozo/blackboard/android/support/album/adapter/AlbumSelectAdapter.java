@@ -100,9 +100,9 @@ public class AlbumSelectAdapter extends BaseListAdapter<AlbumImage> {
         } else {
             selectedTag.setVisibility(View.GONE);
         }
-        // Reads the flags by adapter position, so this goes out of bounds for positions at or past
-        // maxSelection.
-        if(selectedFlags[helper.getItemPosition()]) {
+        // Reads the flags by adapter position; positions at or past maxSelection carry no flag.
+        int position = helper.getItemPosition();
+        if(position < selectedFlags.length && selectedFlags[position]) {
             editTag.setVisibility(View.VISIBLE);
         } else {
             editTag.setVisibility(View.GONE);
