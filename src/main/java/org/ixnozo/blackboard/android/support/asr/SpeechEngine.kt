@@ -16,15 +16,20 @@ import org.ixnozo.blackboard.android.support.asr.listener.AsrListener
 class SpeechEngine(context: Context, private var listener: AsrListener) {
 
     companion object {
-        /** True from construction until release. */
+        /** True while at least one engine has been constructed and not yet released. */
         var isInitialized = false
             private set
+
+        private var liveCount = 0
     }
 
     private val recognizer: SpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(context.applicationContext)
 
+    private var released = false
+
     init {
         recognizer.setRecognitionListener(Bridge())
+        liveCount++
         isInitialized = true
     }
 
@@ -51,7 +56,11 @@ class SpeechEngine(context: Context, private var listener: AsrListener) {
 
     fun release() {
         recognizer.destroy()
-        isInitialized = false
+        if (!released) {
+            released = true
+            liveCount--
+        }
+        isInitialized = liveCount > 0
     }
 
     private inner class Bridge : RecognitionListener {
