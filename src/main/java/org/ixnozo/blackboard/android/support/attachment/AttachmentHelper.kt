@@ -32,13 +32,13 @@ internal object AttachmentHelper {
 
     @JvmStatic
     fun getAttachmentBundle(attachmentPath: String): AttachmentBundle {
-        // Takes everything after the first dot, so "x.doc" gives "doc" but "a.b.doc" gives "b.doc"
-        // and falls to ATTACHMENT_OTHER. The min keeps a trailing dot in range: "x." gives ".".
+        // Takes everything after the last dot, so "x.doc" and "a.b.doc" both give "doc".
+        // The min keeps a trailing dot in range: "x." gives ".".
         var extension = attachmentPath
         if (extension.contains(".")) {
             extension = extension.substring(
                 Math.min(
-                    extension.indexOf(".") + 1,
+                    extension.lastIndexOf(".") + 1,
                     extension.length - 1
                 )
             )
@@ -140,9 +140,11 @@ internal object AttachmentHelper {
      */
     private fun openAudio(activity: Activity, presenter: MessagePartakePresenter,
                           attachment: MessageAttachment) {
-        val attachments = presenter.attachmentList()
-        // Every presenter attachment becomes a track, not only audio ones, so the playlist index
-        // matches the attachment list position.
+        val attachments = presenter.attachmentList().filter {
+            ContentUtils.isAudioExtension(FileUtil.getExtension(it.name))
+        }
+        // Only audio attachments become tracks, so the playlist index matches the position in
+        // the filtered list.
         val list : List<AudioTrackInfo> = attachments.map {
             AudioTrackInfo().apply {
                 setAlbum(it.id);
