@@ -68,7 +68,6 @@ public class FileOpenChooserActivity extends BaseActivity {
      */
     public static void startWithNoShare(Activity activity, final MessageAttachment attach, boolean noShare) {
         FileDisplayBundle bundle = new FileDisplayBundle();
-        decodeAttachmentId(attach);
         bundle.attachment = attach;
         bundle.attachmentType = ContentUtils.getFileTypeCategory(FileUtil.getExtension(attach.getName()));
         bundle.setNoShare(noShare);
@@ -147,7 +146,7 @@ public class FileOpenChooserActivity extends BaseActivity {
         addDisposable(ViewClicks.setClickListener(findViewById(R.id.tv_scan_online), v -> {
             MessageAttachment ma = displayBundle.attachment;
             // 通过站内协议打开在线预览页
-            Uri uri = Uri.parse("ixnozo_blackboard:\\" + String.format("https://dc.school-board.example/XDC/2html?id=%s&type=%s&name=%s", ma.getId(), ma.getMimeType(), StringHelper.urlEncode(ma.getName())));
+            Uri uri = Uri.parse("ixnozo_blackboard:\\" + String.format("https://dc.school-board.example/XDC/2html?id=%s&type=%s&name=%s", StringHelper.urlEncode(ma.getId()), ma.getMimeType(), StringHelper.urlEncode(ma.getName())));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.putExtra("KEY_ATTACH", ma);
