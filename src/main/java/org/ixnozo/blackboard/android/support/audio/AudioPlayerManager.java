@@ -8,6 +8,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import com.common.module.rx.RxBusUtils;
 import com.common.module.view.ToastUtils;
@@ -46,6 +47,9 @@ public final class AudioPlayerManager {
     private PlayerEventListener2 eventListener = new PlayerEventListener2();
     private String currentAudioId = "";
     private String localPath = "";
+    private String playingAudioId = "";
+    private final Observer<PlaybackStateCompat> playbackStateObserver = this::onPlaybackStateUpdated;
+    private final Observer<MediaMetadataCompat> nowPlayingObserver = this::onMetadataUpdated;
     private PlaybackHost playbackHost;
     private MediaSessionConnection connection;
     private MediaMetadataCompat metadata;
@@ -156,11 +160,11 @@ public final class AudioPlayerManager {
 
     public void onAudioDeleted(Audio audio) {
         String audioId = audio.getId();
-        // An empty id would never equal currentAudioId, so it returns early.
+        // An empty id would never equal playingAudioId, so it returns early.
         if (TextUtils.isEmpty(audioId)) return;
-        // currentAudioId holds the resolved play URL, not the audio id, so this matches only when
-        // the caller's id string equals that URL.
-        if (audioId.equals(currentAudioId)) {
+        // playingAudioId holds the id of the audio last loaded for playback (the uri its callers
+        // pass, audio.getId()); currentAudioId holds the resolved play URL.
+        if (audioId.equals(playingAudioId)) {
             PlaybackControls.stopPlayback(getConnection());
         }
     }
@@ -199,6 +203,7 @@ public final class AudioPlayerManager {
             if (AudioHelper.isLocalFileOrUrl(playUrl)) {
                 // Stores the resolved URL rather than audioId; onTrackChanged reports this value.
                 this.currentAudioId = playUrl;
+                this.playingAudioId = uri;
                 this.playbackHost = playbackHost;
                 updateMediaData(audioId, playUrl);
                 String audioPlayId = MediaModelHelper.getMediaId(mediaModel);
@@ -215,10 +220,18 @@ public final class AudioPlayerManager {
         connection = getConnection();
 
         connection.hideMediaNotification();
-        // Observers are bound to the last FragmentActivity seen, which may be null when the
-        // context was not one.
-        connection.getPlaybackState().observe(activity, this::onPlaybackStateUpdated);
-        connection.getNowPlaying().observe(activity, this::onMetadataUpdated);
+        // Observers are bound to the FragmentActivity of this play, or observe forever when the
+        // context was not one; the activity is not kept afterwards.
+        connection.getPlaybackState().removeObserver(playbackStateObserver);
+        connection.getNowPlaying().removeObserver(nowPlayingObserver);
+        if (activity != null) {
+            connection.getPlaybackState().observe(activity, playbackStateObserver);
+            connection.getNowPlaying().observe(activity, nowPlayingObserver);
+        } else {
+            connection.getPlaybackState().observeForever(playbackStateObserver);
+            connection.getNowPlaying().observeForever(nowPlayingObserver);
+        }
+        activity = null;
 
         // The controller callback and the player listener are registered once per manager; if no
         // controller exists yet, registration is retried on the next play.
