@@ -23,8 +23,8 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
 
         try {
             outputFile = BlackboardFileUtils.getInstance().createAudioFile(0);
-            // If no file could be created, recording stays false and the recorder is left
-            // unprepared.
+            // If no file could be created, recording stays false and the recorder is
+            // released.
             if (outputFile != null) {
                 recorder.setOutputFile(outputFile.getAbsolutePath());
                 recorder.prepare();
@@ -32,6 +32,9 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
 
                 startTime = SystemClock.elapsedRealtime();
                 recording = true;
+            } else {
+                recorder.release();
+                recorder = null;
             }
         } catch (IOException e) {
             LogUtils.logException(e);
@@ -41,6 +44,15 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
                 recorder.release();
                 recorder = null;
             }
+        } catch (RuntimeException e) {
+            // A busy microphone: the recorder is released and the caller (the record view) still
+            // gets the exception, so it leaves the recording state and tells the user.
+            recording = false;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            throw e;
         }
     }
 
@@ -56,6 +68,7 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
                 duration = SystemClock.elapsedRealtime() - startTime;
             } catch (Exception e) {
                 LogUtils.logException(e);
+                recorder.release();
                 outputFile.delete();
             }
 
