@@ -340,7 +340,7 @@ public class AudioHelper {
                 Audio audio = msg.getAudio();
                 if (audio != null) {
                     AudioTrackInfo item = createAudioItem(audio.getId()
-                            , msg.getSender().getDisplayName()
+                            , msg.getSender() == null ? "" : msg.getSender().getDisplayName()
                             , msg.getCreateTime()
                             , audio.getDuration()
                             , audio.getSize()
@@ -990,18 +990,16 @@ public class AudioHelper {
                 if (r.getId().equals(result.getId())) {
                     list.setIndex(n);
                 }
-                if (r.getSender() != null) {
-                    User sender = r.getSender();
-                    AudioTrackInfo item = createAudioItem(audio.getId()
-                            , sender == null ? "" : sender.getDisplayName()
-                            , r.getCreateTime()
-                            , audio.getDuration()
-                            , audio.getSize()
-                            , audio.getName()
-                            , audio.getFileExtension());
-                    items.add(item);
-                    ++n;
-                }
+                User sender = r.getSender();
+                AudioTrackInfo item = createAudioItem(audio.getId()
+                        , sender == null ? "" : sender.getDisplayName()
+                        , r.getCreateTime()
+                        , audio.getDuration()
+                        , audio.getSize()
+                        , audio.getName()
+                        , audio.getFileExtension());
+                items.add(item);
+                ++n;
             }
             List<CommentData> commentList = r.getCommentList();
             if (commentList != null && !commentList.isEmpty()) {
