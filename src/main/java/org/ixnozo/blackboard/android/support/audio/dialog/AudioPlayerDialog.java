@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastUtils;
@@ -75,6 +76,9 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private MediaMetadataCompat metadata;
     private PlaybackStateCompat playbackState;
     private String currentMediaId = "";
+    private Observer<Integer> reasonObserver;
+    private Observer<PlaybackStateCompat> stateObserver;
+    private Observer<MediaMetadataCompat> nowPlayingObserver;
 
     private ArrayList<ArrayList<AudioTrackInfo>> itemGroups = new ArrayList<>();
 
@@ -145,7 +149,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                         || playbackState.getState() == PlaybackStateCompat.STATE_PAUSED)) {
                     // Tracking resumes under the same key used in initSession, hashCode() as a
                     // string, so the registered listener gets updates again.
-                    playbackHelper.startTracking(hashCode() + "");
+                    playbackHelper.startTracking(AudioPlayerDialog.this.hashCode() + "");
                     if (seekBar != null) {
                         long position = seekBar.getProgress();
                         PlaybackControls.seekTo(sessionConnection, position);
@@ -294,7 +298,8 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Ids join group and item indexes, for example group 2, item 0 gives "2_0"; only the url is
-     * taken from the track, and it comes from getArtist().
+     * taken from the track, and it comes from getArtist(), the slot the playlist builders fill
+     * with the audio's id or url (getUrl() holds its extension).
      */
     private ArrayList<ArrayList<BaseMediaModel>> toMediaModels(ArrayList<ArrayList<AudioTrackInfo>> itemGroups) {
         ArrayList<ArrayList<BaseMediaModel>> extractedModels = new ArrayList<>();
@@ -361,11 +366,14 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         // Without a FragmentActivity nothing is observed, so the dialog plays but its views never
         // update.
         if (fragmentActivity != null) {
-            sessionConnection.getMediaReasonLiveData().observe(fragmentActivity, integer -> {
+            reasonObserver = integer -> {
                 if (integer != null) onMediaReason(integer);
-            });
-            sessionConnection.getPlaybackState().observe(fragmentActivity, state -> updatePlaybackState(state));
-            sessionConnection.getNowPlaying().observe(fragmentActivity, metadata -> updateMetadata(metadata));
+            };
+            stateObserver = state -> updatePlaybackState(state);
+            nowPlayingObserver = metadata -> updateMetadata(metadata);
+            sessionConnection.getMediaReasonLiveData().observe(fragmentActivity, reasonObserver);
+            sessionConnection.getPlaybackState().observe(fragmentActivity, stateObserver);
+            sessionConnection.getNowPlaying().observe(fragmentActivity, nowPlayingObserver);
         }
     }
 
@@ -450,7 +458,8 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         if (isMusicType()) {
             String author = info.getArtist();
             artistText.setText(author);
-            // The label is shown only when the text is empty and hidden when it has text.
+            // The artist slot holds the audio's id or url, so the label stays hidden when it has
+            // text.
             artistText.setVisibility(StringUtils.isEmpty(author) ? View.VISIBLE : View.GONE);
             // getDurationMillis() is shown as a relative time; null or non-positive values leave
             // the label blank.
@@ -464,9 +473,9 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         if (isVoiceType()) {
             String title = info.getTitle();
             titleText.setText(title);
-            titleText.setVisibility(StringUtils.isEmpty(title) ? View.VISIBLE : View.GONE);
+            titleText.setVisibility(StringUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
-        playPauseButton.setVisibility(View.INVISIBLE);
+        playPauseButton.setVisibility(View.VISIBLE);
         prevButton.setVisibility(positions.get(0) == 0 ? View.INVISIBLE : View.VISIBLE);
         nextButton.setVisibility(positions.get(0) == itemGroups.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         moreButton.setVisibility(View.VISIBLE);
@@ -598,6 +607,11 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         if (sessionConnection != null) {
             sessionConnection.setMediaRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE);
             PlaybackControls.stopPlayback(sessionConnection);
+            if (fragmentActivity != null) {
+                sessionConnection.getMediaReasonLiveData().removeObserver(reasonObserver);
+                sessionConnection.getPlaybackState().removeObserver(stateObserver);
+                sessionConnection.getNowPlaying().removeObserver(nowPlayingObserver);
+            }
         }
         playbackHelper.clearListeners();
         playPauseButton.clearAnimation();
