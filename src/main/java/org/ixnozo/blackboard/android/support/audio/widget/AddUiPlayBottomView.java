@@ -77,7 +77,7 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
         this.context = context;
         Activity activity = ContentUtils.getActivity(context);
         // fragmentActivity stays null for non-FragmentActivity hosts, and the LiveData observers
-        // below are then registered with a null owner.
+        // below are then not registered.
         if (activity instanceof FragmentActivity) {
             fragmentActivity = (FragmentActivity) activity;
         }
@@ -94,7 +94,8 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
 
         MediaProgressHelper.ProgressListener mProgressListener = (state, pos, buffered, capacity) -> {
             // Progress ticks are applied only while this view is visible and focused, so a hidden
-            // bar does not update.
+            // bar does not update. The listener hands (playWhenReady, playbackState, position,
+            // duration), so the third value is the playback position.
             if (isShown() && hasWindowFocus()) {
                 updateProgress(buffered, capacity);
             }
@@ -105,8 +106,10 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
         progressTicker.addListener(getMediaToken(), mProgressListener);
 
         sessionConnection = MediaSessionConnection.get(MainApplication.installExceptionHandler());
-        sessionConnection.getMediaPlayerStateLiveData().observe(fragmentActivity, state -> onPlayerStateChanged(state));
-        sessionConnection.getPlaybackState().observe(fragmentActivity, state -> onPlaybackStateChanged(state));
+        if (fragmentActivity != null) {
+            sessionConnection.getMediaPlayerStateLiveData().observe(fragmentActivity, state -> onPlayerStateChanged(state));
+            sessionConnection.getPlaybackState().observe(fragmentActivity, state -> onPlaybackStateChanged(state));
+        }
 
     }
 
