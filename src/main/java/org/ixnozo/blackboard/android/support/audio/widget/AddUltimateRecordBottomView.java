@@ -140,6 +140,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
 
     private MediaSessionConnection mediaSessionConnection;
     private MediaProgressHelper mediaHelper = new MediaProgressHelper();
+    private MediaProgressHelper.ProgressListener progressListener;
     private long currentPosition;
     private long duration;
     private PlaybackStateCompat playbackState;
@@ -204,7 +205,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
     }
 
     private void initMediaSession() {
-        MediaProgressHelper.ProgressListener progressListener =
+        progressListener =
                 (isPlaying, currentPlayIndex, mediaCurrentPosition, mediaDuration) -> {
                     // Progress is applied only while the view is shown and its window has focus,
                     // so a background instance sharing the helper does not update its UI.
@@ -349,12 +350,14 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.audioRecorderManager.prepareRecording();
+        mediaHelper.clearListeners();
+        mediaHelper.addListener(getMediaToken(), progressListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // The recorder is cleaned up and playback stopped on detach, which pairs with
-        // prepareRecording on attach; listeners added in the constructor are not added back on
+        // prepareRecording on attach; the progress listener cleared here is added back on
         // reattach.
         super.onDetachedFromWindow();
         this.audioRecorderManager.cleanup();
@@ -701,6 +704,9 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         if (recordFileListener != null && deleted) {
             recordFileListener.accept(null);
         }
+        if (deleted) {
+            recordFile = null;
+        }
         stopRecordAnimation();
     }
 
@@ -873,7 +879,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         }
 
         // The view switches to the recording state before the recorder starts. If startRecording2
-        // throws, the catch removes the window but leaves view type 2 in place.
+        // throws, the catch removes the window and returns to view type 1.
         if (!hideMarkView) {
             showRecordWindow();
         }
@@ -891,6 +897,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         } catch (Exception e) {
             Logger2.logStackTrace(e);
             dismissRecordWindow();
+            setViewType(1);
             ToastHelper.ToastUtils.show(R.string.recording_failed);
         }
     }
@@ -907,8 +914,8 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
             recordWindowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, windowLayoutParams.height));
         }
         // A removal may still be pending from dismissRecordWindow while windowAttached is true.
-        // That runnable is cancelled and the view removed here, but windowAttached stays true, so
-        // the following addView is skipped.
+        // That runnable is cancelled and the view removed here, and windowAttached is cleared so
+        // the following addView attaches it again.
         if (windowAttached && removeWindowRunnable != null) {
             MainApplication.mainHandler.removeCallbacks(removeWindowRunnable);
             try {
@@ -916,6 +923,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
             } catch (Exception e) {
                 Logger2.logStackTrace(e);
             }
+            windowAttached = false;
         }
         if (!windowAttached) {
             activity.getWindow().getWindowManager().addView(recordWindowView, windowLayoutParams);
@@ -931,9 +939,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         // UI leaves the recording state even if stopping the recorder takes time.
         showCountdownHint();
         dismissRecordWindow();
-        if (!hideMarkView) {
-            releaseScreenOn();
-        }
+        releaseScreenOn();
         // handleRecordFile runs from the recorder's callback, while onLoadSuccess below is called
         // straight away, which may be before the file has been handled.
         this.audioRecorderManager.stopRecording2(recordFile -> {
