@@ -158,8 +158,12 @@ object CommandHandler : AdbCommandListener {
                 "set" -> {
                     val aimEnv = command.param ?: return@post
 
-                    val environment =
+                    val environment = try {
                         HttpServerConfig.Environment.valueOf(aimEnv)
+                    } catch (e: IllegalArgumentException) {
+                        result.onResult(0, "Error:" + e.message, null)
+                        return@post
+                    }
                     AppPreferences.getInstance(Starter.getContext()).setEnvironment(environment)
                     result.onResult(
                         -1,
