@@ -34,7 +34,7 @@ class ApkUpdater(val activity: Activity, private val version: UpgradedAppVersion
 			override fun onDenied(permission: Array<out String>) {
 			}
 
-		},android.Manifest.permission.READ_EXTERNAL_STORAGE)
+		},android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	}
 
 	private fun download(){
