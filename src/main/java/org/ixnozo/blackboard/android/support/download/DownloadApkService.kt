@@ -109,6 +109,7 @@ class DownloadApkService : Service(){
 			try {
 				//删除临时文件
 				File(service.apkDir,fileName).delete()
+				service.notifyError(e)
 			}catch (ex:Exception){
 				service.notifyError(ex)
 			}
