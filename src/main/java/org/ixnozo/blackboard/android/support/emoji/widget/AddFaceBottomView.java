@@ -183,8 +183,8 @@ public class AddFaceBottomView
     if (spannableString == null) {
       return;
     }
-    int selectionStart = text.getSelectionStart();
-    int selectionEnd = text.getSelectionEnd();
+    int selectionStart = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+    int selectionEnd = Math.max(text.getSelectionStart(), text.getSelectionEnd());
     Editable editable = text.getText();
     // Replaces the selected range, or inserts at the cursor when start equals end.
     editable.replace(selectionStart, selectionEnd, spannableString);
