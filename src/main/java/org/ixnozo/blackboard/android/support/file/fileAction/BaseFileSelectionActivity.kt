@@ -95,6 +95,11 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                 supportFragmentManager.beginTransaction().replace(R.id.container, fragment, "0").commit()
             } else {
                 fragment = supportFragmentManager.findFragmentByTag("0") as CloudBagFragment
+                fragmentLevel = supportFragmentManager.backStackEntryCount
+                for (level in 1..fragmentLevel) {
+                    val restored = supportFragmentManager.findFragmentByTag("$level") as? CloudBagFragment
+                    if (restored != null) fragments.put(level, restored)
+                }
             }
 
             fragments.put(0, fragment)
@@ -203,7 +208,7 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
         fragmentLevel++
         val fragment = CloudBagFragment.newInstance(type, fragmentLevel, describer)
         supportFragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
+                .add(R.id.container, fragment, "$fragmentLevel")
                 .addToBackStack("fragment-$fragmentLevel")
                 .commit()
 
@@ -261,7 +266,8 @@ abstract class BaseFileSelectionActivity : BaseActivity(), View.OnClickListener,
                 }
                 // normal mode
                 1 -> {
-                    titleView.getRightIconBtn().visibility = View.VISIBLE
+                    titleView.getRightIconBtn().visibility = if (session.config.mode == 1
+                            && !(session.config.classroomId != null && isCommonRole)) View.VISIBLE else View.GONE
                     titleView.getRightTextBtn().visibility = View.GONE
                 }
             }
