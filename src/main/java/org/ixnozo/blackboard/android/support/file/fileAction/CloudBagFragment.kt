@@ -244,15 +244,16 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
     override fun onProgress(change: Boolean, cur: Long, total: Long) {
         // The storage bar stays hidden until the first progress report.
-        requireView().findViewById<LinearLayout>(R.id.parentStorageView)?.let {
+        view?.findViewById<LinearLayout>(R.id.parentStorageView)?.let {
             it.visibility = View.VISIBLE
             val lineProgress: LineProgress? = requireView().findViewById(R.id.lineProgress)
             lineProgress?.let { progress ->
-                progress.setTotal(total.toInt())
+                val scale = maxOf(total, cur) / Int.MAX_VALUE + 1
+                progress.setTotal((total / scale).toInt())
                 if (change) {
-                    progress.animateProgress(cur.toInt())
+                    progress.animateProgress((cur / scale).toInt())
                 } else {
-                    progress.setProgress(cur.toInt())
+                    progress.setProgress((cur / scale).toInt())
                 }
             }
 
@@ -474,7 +475,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
     private fun getFileNameWithoutExtension(): String {
         // The tag must hold an Int here. It is set from the long-pressed position in
         // showMultipleChoosePop.
-        val describer = adapter?.getItem(renameView?.tag as Int) ?: return ""
+        val describer = adapter?.getItem(renameView?.tag as Int? ?: return "") ?: return ""
         var fileName = describer.name
 
         // The name is cut at the first dot, so "a.b.txt" becomes "a". Folders keep their full
@@ -545,6 +546,7 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
     private fun showDeleteDialog() {
         StatService.onEvent(context, "file_delete_success", getString(R.string.file_delete_success))
+        hasFolderSelected = adapter?.data?.any { it.isSelected && it.isFolder } ?: false
         CommonDialogService.peekInstance()
             .createDialog(requireContext())
             .setTitle(R.string.dialog_prompt)
@@ -593,15 +595,16 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
                 hideStorage(requireView().findViewById<LinearLayout>(R.id.parentStorageView))
             }
 
-            // This triggers on every scroll event while at the top, not just once.
+            // This triggers on scroll events while at the top and the bar is hidden or moving.
             if (!recyclerView.canScrollVertically(-1) && //滚动到顶部
+                (!storageVisible || animating) &&
                 !updateStatics)
             {
                 if (!animating) {
                     showStorage(view?.findViewById<LinearLayout>(R.id.parentStorageView))
                 } else {
-                    // If an animation is running, one show is retried after 200 ms without
-                    // checking animating again.
+                    // If an animation is running, one show is retried after 200 ms, when the bar
+                    // is then hidden and still.
                     ContentUtils.postDelayed2(ShowStorageRunnable(), 200)
                 }
             }
@@ -621,7 +624,9 @@ class CloudBagFragment: BaseFragment(), View.OnClickListener,
 
         inner class ShowStorageRunnable: Runnable {
             override fun run() {
-                showStorage(view?.findViewById<LinearLayout>(R.id.parentStorageView))
+                if (!storageVisible && !animating) {
+                    showStorage(view?.findViewById<LinearLayout>(R.id.parentStorageView))
+                }
             }
         }
 
