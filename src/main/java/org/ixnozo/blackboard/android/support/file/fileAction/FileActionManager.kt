@@ -408,6 +408,7 @@ class FileActionManager(
 
                             override fun onError(e: Throwable) {
                                 Logger2.logStackTrace(e)
+                                progressController.onError(e)
                                 ToastHelper.show(R.string.file_upload_error)
                             }
                         })
