@@ -73,6 +73,8 @@ class FileListAdapter2(layoutResId: Int) : BaseQuickAdapter<FileInfo, BaseViewHo
                     R.drawable.icon_16px_arrow_right, 0)
             helper.itemView.findViewById<TextView>(R.id.tv_folder).text = item.fileName
             helper.itemView.findViewById<ClassLogoImageView>(R.id.iv_logo).setImageResource(R.drawable.icon_48px_schoolbag)
+        } else {
+            helper.itemView.findViewById<ClassLogoImageView>(R.id.iv_logo).setImageResource(R.drawable.icon_48px_query)
         }
     }
 }
