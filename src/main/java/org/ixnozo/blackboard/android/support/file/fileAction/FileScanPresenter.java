@@ -81,6 +81,7 @@ public class FileScanPresenter extends BasePresenter<FileListView<List<FileInfo>
         // Without read permission or mounted storage, scanDirs stays empty and only
         // categoryAdapter results appear. Looked at here, once the screen has asked for the
         // permission (the presenter is made before it asks).
+        scanDirs = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(MainApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 BlackboardFileUtils.isExternalStorageMounted()) {
             addDirIfExists(externalRoot + wechatDownloadDir);
