@@ -95,12 +95,23 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
         tvInfo.setText(SpanUtils().append(DensityUtils.getString(R.string.move_files_to)).build())
 
         // The root fragment uses replace and is not put on the back stack, so pressing back at
-        // depth 0 leaves the screen rather than popping it.
+        // depth 0 leaves the screen rather than popping it. After recreation the fragments and
+        // the back stack are restored, so they are looked up by their tags instead.
         val index = 0
-        val fragment = MoveFileListFragment()
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment)
-                .commit()
+        val fragment: MoveFileListFragment
+        if (savedInstanceState == null) {
+            fragment = MoveFileListFragment()
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.container, fragment, "0")
+                    .commit()
+        } else {
+            fragment = supportFragmentManager.findFragmentByTag("0") as MoveFileListFragment
+            folderDepth = supportFragmentManager.backStackEntryCount
+            for (depth in 1..folderDepth) {
+                val restored = supportFragmentManager.findFragmentByTag("$depth") as? MoveFileListFragment
+                if (restored != null) fragments.put(depth, restored)
+            }
+        }
         fragments.put(index, fragment)
 
         findViewById<TextView>(R.id.tvCreateFolder).setClickListener { this.showCreateFolderDialog() }
@@ -110,9 +121,11 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
     }
 
     override fun onDestroy() {
-        // Clears the file list handed over through ParamStore under dataKey; with -1 nothing was
-        // stored for this screen.
-        ParamStore.remove(dataKey)
+        // Clears the file list handed over through ParamStore under dataKey once the screen is
+        // finishing; with -1 nothing was stored for this screen.
+        if (isFinishing) {
+            ParamStore.remove(dataKey)
+        }
         super.onDestroy()
     }
 
@@ -198,12 +211,13 @@ class MoveFileActivity : BaseActivity(), MoveFileListFragment.Delegate {
      */
     override fun openFolder(fileDescriber: FileDescriber) {
         // Depth is increased before the fragment is built, so the root is 0 and the first opened
-        // folder gets index 1, which is also its key in fragments and in the back stack name.
+        // folder gets index 1, which is also its key in fragments, its tag and in the back stack
+        // name.
         folderDepth++
         val fragment = MoveFileListFragment.FragmentFactory.newInstance(folderDepth, fileDescriber.id)
 
         supportFragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
+                .add(R.id.container, fragment, "$folderDepth")
                 .addToBackStack("fragment-" + folderDepth)
                 .commit()
         fragments.put(folderDepth, fragment)
