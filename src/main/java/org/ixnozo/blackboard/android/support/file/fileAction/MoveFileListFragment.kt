@@ -195,7 +195,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
 
     fun uploadFile(request: MediaFileRequest, runnable: Runnable?) {
         val http = FileManagerFacade.getInstance().uploadMediaFile(request)
-        http.addObserver(LoadingDialogCallback())
+        addDisposable(http.addObserver(LoadingDialogCallback())
                 .addObserver(createCallback<OnProgressFileDescriber>(runnable))
                 .subscribe(object : ValueListenerBase<OnProgressFileDescriber>() {
             override fun onValue(e: OnProgressFileDescriber) {
@@ -209,7 +209,7 @@ class MoveFileListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListene
                     adapter?.addData(0, fd)
                 }
             }
-        })
+        }))
     }
 
     /**
