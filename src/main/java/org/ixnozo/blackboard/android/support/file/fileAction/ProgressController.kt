@@ -22,7 +22,7 @@ class ProgressController<T> (private val activity: Activity, val listener: Liste
         // Key events are always consumed, so back never dismisses the dialog directly. When
         // cancelable is set, back only notifies the listener.
         this.dialog.setOnKeyListener({ dialog, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && cancelable) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && cancelable) {
                 listener?.onDismissed()
             }
             true
