@@ -373,7 +373,7 @@ class FileChooseFragment : MvpFragment(), FileChooseView, BaseQuickAdapter.OnIte
             val view = manager.findViewByPosition(n)
             val bottom = view?.top ?: 0
 
-            c.drawText("recent", 0f, 0f, paint)
+            c.drawText("recent", 0f, bottom.toFloat(), paint)
         }
 
         override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
