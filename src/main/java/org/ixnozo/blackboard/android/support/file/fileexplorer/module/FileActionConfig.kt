@@ -179,6 +179,6 @@ class FileActionConfig private constructor(builder: Builder): Serializable {
     data class StorageSize(
         val usedKb: Long,
         val totalKb: Long
-    )
+    ) : Serializable
 
 }
