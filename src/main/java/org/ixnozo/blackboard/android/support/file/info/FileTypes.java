@@ -50,8 +50,8 @@ public final class FileTypes {
 		 audioCodes.put("m4a", 104);
 		 extensionCodes.put("ogg", 105);
 		 audioCodes.put("ogg", 105);
-		 // wmv is stored as audio here and in mimeTypes, but its code 106 lies outside
-		 // isAudioCode's range 101..105, so getMediaType returns FILE for it.
+		 // wmv is stored as audio here and in mimeTypes, and its code 106 lies inside
+		 // isAudioCode's range 101..106, so getMediaType returns AUDIO for it.
 		 extensionCodes.put("wmv", 106);
 		 audioCodes.put("wmv", 106);
 		 extensionCodes.put("doc", 501);
@@ -255,7 +255,7 @@ public final class FileTypes {
 	 * @return 是否是音频的类型编码
 	 */
 	public static boolean isAudioCode(int code){
-		return (code >= 101 && code <= 105);
+		return (code >= 101 && code <= 106);
 	}
 	
 	/**
