@@ -16,6 +16,7 @@ object PendingVersionNotifier {
 
     private var initialized = false
     private var dialogScheduled = false
+    private var versionListenerAdded = false
 
     private var pendingVersion: String? = null
 
@@ -61,6 +62,9 @@ object PendingVersionNotifier {
         if (!initialized) {
             initialized = true
             ForegroundTracker.getInstance().addForegroundCallback(foregroundCallback)
+        }
+        if (!versionListenerAdded) {
+            versionListenerAdded = true
             MiscFacade.getInstance()
                     .observeToastMessage()
                     .addListener(VersionListener())
@@ -68,8 +72,8 @@ object PendingVersionNotifier {
     }
 
     private fun clear() {
-        // Resetting initialized means the next scheduleVersion registers the callback and adds
-        // another VersionListener.
+        // Resetting initialized means the next scheduleVersion registers the callback again; the
+        // VersionListener stays registered.
         initialized = false
         pendingVersion = null
         ForegroundTracker.getInstance().removeForegroundCallback(foregroundCallback)
