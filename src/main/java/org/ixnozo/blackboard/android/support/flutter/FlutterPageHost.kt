@@ -27,7 +27,7 @@ class FlutterPageHost(
         // shown first.
         engine?.navigationChannel?.setInitialRoute(route)
         engine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        channel = MethodChannel(engine?.dartExecutor?.binaryMessenger, channelName)
+        channel = MethodChannel(engine!!.dartExecutor.binaryMessenger, channelName)
         channel?.setMethodCallHandler(handler)
         // Cache registration comes last, so anything polling the cache sees the engine only after
         // route, entrypoint and channel are set up.
