@@ -68,9 +68,8 @@ class FlyAnimationHelper(activity: Activity) {
                 } else if (progress >= this.animatorEnd) {
                     // Maps 0.4–1.0 onto 0–1. For example, progress 0.7 gives 0.5.
                     val moveProgress = 1.0f / (1.0f - this.animatorEnd) * (progress - this.animatorEnd)
-                    // Exact float equality with 0.7 hides the image only if a frame lands exactly
-                    // on that value.
-                    if (progress == (1.0f + this.animatorEnd) * 1.0f / 2) {
+                    // Hides the image once progress reaches 0.7.
+                    if (progress >= (1.0f + this.animatorEnd) * 1.0f / 2) {
                         imageView.setVisibility(View.INVISIBLE)
                     }
                     val path = Path()
