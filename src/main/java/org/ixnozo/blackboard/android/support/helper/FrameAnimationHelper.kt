@@ -18,7 +18,7 @@ class FrameAnimationHelper {
      * One shared AnimationDrawable is used for every attached view. Only one view at a time gets
      * the animation and the tag.
      */
-    private val animation: AnimationDrawable = AnimationDrawable()
+    private var animation: AnimationDrawable = AnimationDrawable()
     private var frameDuration: Int = 300
 
     private var normalDrawable: Drawable? = null
@@ -37,7 +37,8 @@ class FrameAnimationHelper {
     fun setFrames(normalDrawable: Drawable, frames: List<Drawable>) {
         this.normalDrawable = normalDrawable
         this.frames = frames
-        // Each call appends frames to those already added. Calling it twice plays both lists.
+        // Each call replaces the frames added before, so only the latest list is played.
+        this.animation = AnimationDrawable()
         for (frame in frames) {
             // Every frame lasts 300 ms.
             val duration = frameDuration
@@ -70,13 +71,15 @@ class FrameAnimationHelper {
     }
 
     fun detachFrom(view: ImageView) {
+        // stopAnimation puts back the voice icon that the rows show at rest.
         VoiceAnimHelper.stopAnimation(view)
     }
 
     fun stop() {
         this.animation.stop()
         if (targetView != null) {
-            // Clears the reference but does not reset the image of the view.
+            // Shows the rest image on the view, then clears the reference.
+            normalDrawable?.let { (targetView!!.get() as? ImageView)?.setImageDrawable(it) }
             targetView!!.clear()
         }
     }
