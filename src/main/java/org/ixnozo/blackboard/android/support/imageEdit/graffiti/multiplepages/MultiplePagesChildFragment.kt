@@ -311,10 +311,10 @@ class MultiplePagesChildFragment : PageFragment<String>() {
       private var currentIndex = defaultIndex
       override fun onScrollStateUpdated(newState: Int) {
 
-        // Because of the ||, this is true for any index whenever the list is not a single image,
-        // so settling almost always skips the next position report.
+        // Settling skips the next position report only when the current index is at neither end
+        // of the list.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING
-          && (currentIndex != 0 || currentIndex != images.size - 1)) {//惯性滚动时跳过下一次位置变化回调
+          && (currentIndex != 0 && currentIndex != images.size - 1)) {//惯性滚动时跳过下一次位置变化回调
           skipNextScroll = true
         }
         // A single-image page always reports true, since it cannot scroll.
