@@ -101,7 +101,8 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
             }
             savedPageIndicator = savedInstanceState.getString("key_save_page_indicator")
         }
-        val defaultIndex = arguments?.getInt("key_default_index", 0) ?: 0
+        val defaultIndex = savedInstanceState?.getInt("key_save_page_index", -1)?.takeIf { it >= 0 }
+            ?: arguments?.getInt("key_default_index", 0) ?: 0
         imgListRecyclerView.adapter = adapter
         adapter.longClickListener = a@{ image: Image, isFullUrl: Boolean ->
             if (dialogGuard?.invoke() ?: false) return@a
@@ -194,10 +195,12 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
         outState.putSerializable("key_save_path", (savedPaths as Serializable))
         // The label text is saved as shown so it can be restored without recomputing the page.
-        outState.putString("key_save_page_indicator", pageIndicator.text.toString())
+        outState.putString("key_save_page_indicator", pageIndicator?.text?.toString())
+        getFirstVisiblePosition()?.let { outState.putInt("key_save_page_index", it) }
     }
 
     override fun onDestroyView() {
+        if (selectedImage != null) handleFileDialog.dismiss()
         super.onDestroyView()
     }
 
@@ -269,6 +272,8 @@ class MultiplePagesGraffitiVerticalChildFragment : BaseFragment() {
             // An image not in the list gives index -1 and nothing changes.
             if (index in 0..(paths.size - 1)) {
                 paths[index] = newImage
+                val key = savedPaths.entries.firstOrNull { it.value == oldImage }?.key ?: oldImage
+                savedPaths = savedPaths + (key to newImage)
                 adapter.notifyItemChanged(index)
             }
         }
