@@ -38,8 +38,8 @@ class MultiplePagesImageShowAdapter (private val context: Context)
     var longClickListener: ((Image, Boolean) -> Unit)? = null
 
     /**
-     * Positions in checkedMap index into this list, so replacing the data without clearing
-     * checkedMap carries the flags over to whatever image now sits at each position.
+     * Positions in checkedMap index into this list, so updateData clears checkedMap along with
+     * the data.
      */
     val data = arrayListOf<Image>()
 
@@ -53,6 +53,7 @@ class MultiplePagesImageShowAdapter (private val context: Context)
      */
     fun updateData(newData: ArrayList<Image>) {
         data.clear()
+        checkedMap.clear()
         data.addAll(newData)
         notifyDataSetChanged()
     }
@@ -233,10 +234,10 @@ class MultiplePagesImageShowAdapter (private val context: Context)
             //图片宽高都大于控件宽高，需要缩小
             if (realWidth > maxWidth && realHeight > maxHeight) {
                 // Every branch computes the same width ratio; a 540 px image on a 1080 px screen
-                // yields 2.0. An image whose size cannot be read has width 0, and the division
-                // then gives Infinity rather than throwing.
+                // yields 2.0. An image whose size cannot be read reports a non-positive width
+                // and keeps the default scale of 1.
                 scale = maxWidth * 1f / realWidth
-            } else if (realWidth < maxWidth && realHeight < maxHeight) {
+            } else if (realWidth > 0 && realWidth < maxWidth && realHeight < maxHeight) {
                 //图片宽高都小于控件宽高，需要放大
                 scale = maxWidth * 1f / realWidth
             } else {
