@@ -47,6 +47,8 @@ class HomeworkMenuView @JvmOverloads constructor(
 
     private var homeworkId: String? = null
 
+    private var statusSubscribed = false
+
     init {
         LayoutInflater.from(context)
             .inflate(R.layout.view_homework_graffiti_menu, this, true)
@@ -201,7 +203,8 @@ class HomeworkMenuView @JvmOverloads constructor(
             }
         }
 
-        (context as? BaseActivity)?.also { activity ->
+        (context as? BaseActivity)?.takeIf { !statusSubscribed }?.also { activity ->
+            statusSubscribed = true
             HomeworkRepository.getInstance().statusChanges.subscribe(object : ValueListener.Base<HomeworkStatusRequest>() {
                 override fun onValue(value: HomeworkStatusRequest?) {
                     value?.also { value ->
@@ -213,7 +216,7 @@ class HomeworkMenuView @JvmOverloads constructor(
                 }
             }).also {
                 // The subscription is handed to the activity, so it ends with the activity rather
-                // than with this view. Each attach adds another one.
+                // than with this view. Only the first attach adds one.
                 activity.addDisposable(it)
             }
         }
