@@ -37,15 +37,15 @@ internal class HomeworkMenuViewInitializer(private val activity: HomeworkImageGr
 
                 activity.results.firstOrNull { that -> that.id == it.id }
                         ?.let { review ->
-                            val index = activity.results
-                                    .indexOf(review)
                             // Registered as a lifecycle callback so the fetch is tied to the
                             // activity's lifetime.
                             activity.addLifecycleCallback(HomeworkRepository.getInstance()
                                     .fetchUserHomeworkResultDefault(activity.homeworkIdValue(), review.sender)
                                     .subscribe(object : ValueListener.ValueListenerBase<HomeworkResult>() {
                                         override fun onValue(value: HomeworkResult) {
-                                            activity.results[index] = value
+                                            val current = activity.results.indexOfFirst { that -> that.id == review.id }
+                                            if (current >= 0)
+                                                activity.results[current] = value
                                         }
                                     }))
                         }
