@@ -48,6 +48,7 @@ public class LogFileWriter extends Handler {
         try {
             writer = new FileWriter(logFile.getPath(), true);
         } catch (IOException e) {
+            Logger2.logStackTrace(e);
             if (writer != null) {
                 try {
                     writer.flush();
@@ -77,14 +78,14 @@ public class LogFileWriter extends Handler {
     }
 
     private void trimOldLogs(String path) {
-        // Runs on the AppExecutors scheduler. The constructor does not wait for it.
+        // Runs on the AppExecutors scheduler. The constructor waits for it to finish.
         Observable.create(emitter -> {
             File dir = new File(path);
             File[] files = dir.listFiles();
             if (files != null) {
                 int max = 10;
                 // Only directories with more than 10 entries are trimmed. Deletion walks the
-                // sorted list from index files.length - max down to 0.
+                // sorted list from index files.length - max - 1 down to 0.
                 if (files.length > max){
                     List<String> pathNameList = new ArrayList<>();
                     for (File file : files) {
@@ -92,7 +93,7 @@ public class LogFileWriter extends Handler {
                     }
 
                     ListSorter.sort(pathNameList);
-                    for (int i = files.length - max; i >= 0; --i) {
+                    for (int i = files.length - max - 1; i >= 0; --i) {
                         File file = new File(pathNameList.get(i));
                         if (file.delete()) {
                             Logger2.logInfo( file.getPath() + " successfully deleted !");
@@ -102,7 +103,8 @@ public class LogFileWriter extends Handler {
                     }
                 }
             }
-        }).subscribeOn(AppExecutors.getScheduler()).subscribe();
+            emitter.onComplete();
+        }).subscribeOn(AppExecutors.getScheduler()).blockingSubscribe();
     }
 
     private void writeLine(FileWriter writer, String text) throws IOException {
