@@ -265,10 +265,13 @@ class ImagePagerActivity : BaseActivity(), ImageDetailFragment.ImageSelectListen
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the static list lets the images be released after this page is gone. It also
-        // makes a page recreated without a new launch fail the hasPendingImages check.
-        pendingImages?.clear()
-        pendingImages = null
+        // Clearing the static list lets the images be released after this page is gone. A
+        // configuration change keeps it for the recreated page; otherwise a page recreated
+        // without a new launch fails the hasPendingImages check.
+        if (!isChangingConfigurations) {
+            pendingImages?.clear()
+            pendingImages = null
+        }
     }
 
     private inner class ImagePagerAdapter internal constructor(fm: FragmentManager) : FragmentPagerAdapter(fm) {
