@@ -64,6 +64,7 @@ public class ImagePreviewPagerActivity extends BaseActivity {
     }
 
     private final static String STATE_POSITION = "STATE_POSITION";
+    private final static String STATE_IMAGE_LIST = "STATE_IMAGE_LIST";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,11 +73,18 @@ public class ImagePreviewPagerActivity extends BaseActivity {
 
         // A missing list is treated as empty, so the pager shows zero pages instead of failing.
         ArrayList<AlbumImage> imageUrlList = (ArrayList<AlbumImage>) getIntent().getSerializableExtra("imageUrlList");
+        boolean restoredList = savedInstanceState != null && savedInstanceState.getSerializable(STATE_IMAGE_LIST) != null;
+        if (restoredList) {
+            imageUrlList = (ArrayList<AlbumImage>) savedInstanceState.getSerializable(STATE_IMAGE_LIST);
+        }
         currentPosition = getIntent().getIntExtra("currentPos", 0);
         if (imageUrlList == null)
             imageUrlList = new ArrayList<AlbumImage>();
         imageList.clear();
         imageList.addAll(imageUrlList);
+        if (restoredList) {
+            returnResult();
+        }
 
         viewPager = (HackyViewPager) findViewById(R.id.pager);
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
@@ -116,6 +124,7 @@ public class ImagePreviewPagerActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
+        outState.putSerializable(STATE_IMAGE_LIST, imageList);
     }
 
     private HackyViewPager viewPager;
@@ -196,6 +205,9 @@ public class ImagePreviewPagerActivity extends BaseActivity {
                 // The list may have changed completely, so every page is rebuilt (see
                 // getItemPosition).
                 pagerAdapter.notifyDataSetChanged();
+                currentPosition = Math.max(0, Math.min(currentPosition, imageList.size() - 1));
+                viewPager.setCurrentItem(currentPosition);
+                titleView.setTitleText(getString(R.string.viewpager_indicator, currentPosition + 1, pagerAdapter.getCount()));
 
                 returnResult();
             }
