@@ -94,6 +94,7 @@ public abstract class MediaBaseActivity<T extends BasePresenter> extends MvpActi
             startActivityForResult(intent, 3);
         } catch (Exception e) {
             Logger2.logStackTrace(e);
+            onBitmapResult(3, null);
         }
     }
 
