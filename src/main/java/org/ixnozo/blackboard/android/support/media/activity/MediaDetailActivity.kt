@@ -20,11 +20,13 @@ class MediaDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.container)
-        val container = MediaDetailFragment.newInstance()
-        // The fragment is added again on every create, including recreation after rotation.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.container, container, "MediaDetailFragment")
-                .commit()
+        if (savedInstanceState == null) {
+            val container = MediaDetailFragment.newInstance()
+            // The fragment is added only on first create; after recreation the restored one is kept.
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.container, container, "MediaDetailFragment")
+                    .commit()
+        }
     }
 
     override fun finish() {
