@@ -141,15 +141,18 @@ class ImageDetailFragment : BaseFragment() {
 
         }
 
-        // When the cache download fails, the raw URL is passed as a file path. computeScale then
-        // reads no bounds from it, outWidth stays at its unset value, and the scale comes from
-        // dividing by that.
+        // When the cache download fails, a local path is opened as a file directly; for a remote
+        // URL, which cannot be read as a file, the placeholder resource is shown at the current
+        // scale.
         override fun onLoadFailed(errorDrawable: Drawable?) {
             super.onLoadFailed(errorDrawable)
 
             progressBar.visibility = View.GONE //加载成功和失败都要隐藏
             val url = originalUrl
-            if (url != null) {
+            if (url != null && url.startsWith("http")) {
+                smoothView.setMaxScale(initialScale + 2f)
+                smoothView.setImage(ImageSource.resource(placeholderRes), ImageViewState(initialScale, PointF(0f, 0f), -1))
+            } else if (url != null) {
                 initialScale = computeScale(url)
                 smoothView.setMaxScale(initialScale + 2f)
                 smoothView.setImage(ImageSource.uri(url), ImageViewState(initialScale, PointF(0f, 0f), -1))
@@ -488,7 +491,7 @@ class ImageDetailFragment : BaseFragment() {
                                 private fun onDownloadComplete(integer: Int?) {
                                     showScanDialogFor(c, dialog)
                                 }
-                            })
+                            }, Consumer<Throwable> { e -> Logger2.logStackTrace(Exception(e)) })
                     addDisposable(disposable)
                 }
 
@@ -517,11 +520,8 @@ class ImageDetailFragment : BaseFragment() {
         }
 
         try {
+            // saveBitmap records the path of the file it wrote in savePath.
             saveBitmap(bitmap)
-            // This name is generated again after saveBitmap has written its own file. If the
-            // millisecond clock has moved on in between, the toast shows a different name from the
-            // one written.
-            savePath = imageDir + generateFileName()
             val sucessTip = getString(R.string.image_save_success, savePath)
             ToastHelper.show(sucessTip)
 
@@ -569,6 +569,7 @@ class ImageDetailFragment : BaseFragment() {
             destDir.mkdirs()
         }
         val file = File(imageDir, generateFileName())
+        savePath = file.absolutePath
 
         if (!file.exists()) {
             if (file.createNewFile()) {
