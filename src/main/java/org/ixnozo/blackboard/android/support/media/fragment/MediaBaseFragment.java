@@ -84,7 +84,10 @@ public abstract class MediaBaseFragment extends MvpFragment {
             } else if ("audio".equals(type)) {
                 mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            uri = Uri.fromFile(new File(queryDataPath(mediaUri, "_id=?", new String[]{docId[1]})));
+            String path = mediaUri == null ? null : queryDataPath(mediaUri, "_id=?", new String[]{docId[1]});
+            if (path != null) {
+                uri = Uri.fromFile(new File(path));
+            }
         }
         try {
             startActivityForResult(FileShareUtils2.createIntentForUri(uri), 3);
