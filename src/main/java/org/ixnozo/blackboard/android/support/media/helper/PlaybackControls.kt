@@ -63,7 +63,7 @@ object PlaybackControls {
                             if (playbackState != null
                                 && (playbackState.state == PlaybackStateCompat.STATE_STOPPED
                                         || playbackState.state == PlaybackStateCompat.STATE_NONE)
-                                && index > 0
+                                && index >= 0
                             ) {
                                 mediaSessionConnection.transportControls?.playFromMediaId(
                                     MediaModelHelper.getMediaId(this[index]),
@@ -212,7 +212,7 @@ object PlaybackControls {
                         if (playbackState != null
                             && (playbackState.state == PlaybackStateCompat.STATE_STOPPED
                                     || playbackState.state == PlaybackStateCompat.STATE_NONE)
-                            && index < mediaList.size - 1
+                            && index < mediaList.size
                         ) {
                             mediaSessionConnection.transportControls?.playFromMediaId(
                                 MediaModelHelper.getMediaId(mediaList[index]), null
