@@ -164,9 +164,9 @@ open class PictureSelectorActivity : PictureBaseActivity(), View.OnClickListener
                 val type = key
                 val minSelectNum = value
                 val mediaList = typeKeyBuckets[type]
-                // A type with no selected items counts as -1, so any configured minimum of zero or
-                // more fails for it.
-                val carrySize = mediaList?.size ?: -1
+                // A type with no selected items counts as 0, so only a configured minimum above
+                // zero fails for it.
+                val carrySize = mediaList?.size ?: 0
                 if (carrySize < minSelectNum) {
                     var name: String = if (MediaTypeUtils.isImageKey(type))
                         getString(R.string.picture_min_img_num, carrySize.toString())
