@@ -51,7 +51,7 @@ public class SurveyActivity extends BaseActivity {
 	 * Maps keys "A" to "L" to indexes 0 to 11 and toggles that option view.
 	 */
 	void checkOption(String key) {
-		// Any other non-empty key keeps the default 5, which toggles the same view as "F".
+		// Any other non-empty key toggles nothing.
 		int idx = 5;
 		if (StringUtils.isNotEmpty(key)) {
 			if (key.equals("A")) {
@@ -78,6 +78,8 @@ public class SurveyActivity extends BaseActivity {
 				idx = 10;
 			} else if (key.equals("L")) {
 				idx = 11;
+			} else {
+				return;
 			}
 			// Only toggles when that index exists, so a key past the shown options is ignored.
 			if (optionViews != null && optionViews.size() > idx) {
@@ -96,8 +98,8 @@ public class SurveyActivity extends BaseActivity {
 		leftDescView = (TextView) findViewById(R.id.tv_desc_left);
 		rightDescView = (TextView) findViewById(R.id.tv_desc_right);
 
-		// Both descriptions read survey without a null check, so a null survey throws here before
-		// the later null check is reached.
+		// Both descriptions read survey without a null check; initContent has finished the screen
+		// when there is none.
 		leftDescView.setText(getAnonymousDescription());
 		rightDescView.setText(getChoiceDescription());
 
@@ -190,6 +192,10 @@ public class SurveyActivity extends BaseActivity {
 			createTime = bundle.getLong("createtime");
 			username = bundle.getString("username");
 		}
+		if (survey == null) {
+			finish();
+			return;
+		}
 		requestManager = new ChatTaskHandler(this);
 		// A percent of 1.0 gives the content the full screen width.
 		double percent = 1.0;
@@ -198,7 +204,6 @@ public class SurveyActivity extends BaseActivity {
 				createTime);
 		initTitleBar();
 		bindContent();
-		// Needs a non-null survey; with no extras this call throws.
 		this.executeTask(new SurveyLoadTask(this, this.survey.getId()));
 
 	}
