@@ -210,9 +210,11 @@ class LiveClassDetailDataFragment : PageFragment<String>() {
     }
 
     private fun openAudioPlayer(attachment: MessageAttachment) {
-        // The playlist is built from every attachment, not only audio ones, so the index of the
-        // tapped attachment lines up with its position in the list.
-        val attachments = details?.attachements
+        // The playlist is built from the audio attachments only, so the index of the tapped
+        // attachment is its position among them.
+        val attachments = details?.attachements?.filter {
+            ContentUtils.isAudioExtension(FileUtil.getExtension(it.name))
+        }
         val list = mutableListOf<AudioTrackInfo>()
         attachments?.forEach {
             val musicInfo = AudioTrackInfo()
