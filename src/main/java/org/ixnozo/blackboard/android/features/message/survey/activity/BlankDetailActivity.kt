@@ -118,15 +118,17 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
                 if (null != adapter) {
                     val adapterItems = adapter!!.data
                     if (null != adapterItems) {
-                        for (item in adapterItems) {
-                            // Only placeholder rows are looked up, so a user list that still lacks
-                            // a sender leaves that row as NullUser until a later emission supplies
-                            // it.
-                            if (item.user == NullUser.singleton) {
-                                val user = CommonUtils.findFirstMatch(users, item.detail.senderId, UserIdMapper)
-                                if (null != user) {
-                                    item.user = user
-                                    anyChanged = true
+                        synchronized(items) {
+                            for (item in adapterItems) {
+                                // Only placeholder rows are looked up, so a user list that still
+                                // lacks a sender leaves that row as NullUser until a later
+                                // emission supplies it.
+                                if (item.user == NullUser.singleton) {
+                                    val user = CommonUtils.findFirstMatch(users, item.detail.senderId, UserIdMapper)
+                                    if (null != user) {
+                                        item.user = user
+                                        anyChanged = true
+                                    }
                                 }
                             }
                         }
@@ -218,8 +220,10 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
         // Results that arrive after the activity is destroyed, or a null list, are dropped so a
         // dead screen is never updated.
         if (!isActivityDestroyed && null != items) {
-            this.items.clear()
-            this.items.addAll(items)
+            synchronized(this.items) {
+                this.items.clear()
+                this.items.addAll(items)
+            }
 
             adapter?.notifyDataSetChanged()
         }
