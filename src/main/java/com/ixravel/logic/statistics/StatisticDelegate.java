@@ -52,6 +52,13 @@ public class StatisticDelegate {
     }
 
     /**
+     * 移除监听
+     */
+    public void removeListener(RouteNavigator navigator) {
+        listeners.remove(navigator);
+    }
+
+    /**
      * 是否包含指定的监听
      */
     public boolean hasListener(RouteNavigator navigator) {
