@@ -371,7 +371,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
             webView.setOnLongClickListener(this)
