@@ -164,7 +164,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             shareImage = SafeJson.optStringOrEmpty(jsonObject, "imageUrl")
             var url = SafeJson.optStringOrEmpty(jsonObject, "url")
 
-            if (!url.contains("token=")) {
+            if (!url.contains("token=") && url.startsWith(AppConfig.instance.serverConfig().baseAddress + "/")) {
                 val myself = Myself.get()
                 val tokenParam = "token=${myself.token}"
                 url = if (url.contains("?")) {
