@@ -214,8 +214,8 @@ class TopicSettingActivity : BaseActivity() {
             request.isDoNotDisturb = disturb
             addDisposable(TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(resp: BooleanResponse?) {
-                    if (resp != null) {
-                        // The local topic is updated only after a non-null response, so a failed
+                    if (resp != null && resp.isSuccessful) {
+                        // The local topic is updated only after a successful response, so a failed
                         // request leaves the model holding the old value while the checkbox still
                         // shows the new one.
                         topic.isDoNotDisturb = disturb
@@ -235,9 +235,9 @@ class TopicSettingActivity : BaseActivity() {
             // screen right after a toggle would lose it.
             TopicMessageManager.getInstance().updateTopicSettings(request).observe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                 override fun onValue(resp: BooleanResponse?) {
-                    // On a null response topic.isOpen keeps its old value; the checkbox is not
-                    // rolled back.
-                    if (resp != null) {
+                    // On a null or failed response topic.isOpen keeps its old value; the checkbox
+                    // is not rolled back.
+                    if (resp != null && resp.isSuccessful) {
                         topic.isOpen = open
                     }
                 }
