@@ -179,9 +179,9 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
                     commentImage = null;
                     chatSheet.getTextChatBar().setAlbumImage(commentImage);
                     chatSheet.setTarget(commentInfo.getComment());
-                    // If the comment is null the test above passes but this call fails, so type 0
-                    // needs a comment with an author.
-                    chatSheet.setHint(getString(R.string.reply_to, commentInfo.getComment().getAuthor().getDisplayName()));
+                    // A comment without an author leaves the name in the hint empty.
+                    chatSheet.setHint(getString(R.string.reply_to, commentInfo.getComment() != null && commentInfo.getComment().getAuthor() != null
+                            ? commentInfo.getComment().getAuthor().getDisplayName() : ""));
                     chatSheet.show();
                     final int y = getScreenY(commentInfo.getView());
                     int height = commentInfo.getView().getHeight();
@@ -1490,13 +1490,13 @@ public class TopicFragment extends MediaBaseFragment implements TopicView, Topic
             List<File> fileList = chatToolView.getImageFileList();
             if (fileList != null && !fileList.isEmpty()) {
                 images = ContentUtils.toImages(fileList);
-                // Every pass writes the same first image, so the size and compression flag from
-                // the last selected image win; the size is the first file's length in KB, e.g.
-                // 204800 bytes gives 200.
-                for (AlbumImage image : selectedImages) {
-                    images.get(0).setSize(fileList.get(0).length() / 1024); //以kb为单位
+                // Each image gets the size and compression flag of the selected image at the same
+                // position; the size is the file's length in KB, e.g. 204800 bytes gives 200.
+                for (int i = 0; i < selectedImages.size() && i < images.size() && i < fileList.size(); i++) {
+                    AlbumImage image = selectedImages.get(i);
+                    images.get(i).setSize(fileList.get(i).length() / 1024); //以kb为单位
                     // Compressed is true for non-original images and false for originals.
-                    images.get(0).setCompressed(image.isOriginal() ? false : true);
+                    images.get(i).setCompressed(image.isOriginal() ? false : true);
                 }
             }
         }
