@@ -2315,6 +2315,11 @@ public class MsgJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(settings.getWindow().getDecorView()));
         click(settings, R.id.cb_don_t_disturb);
         waitFor("the topic muted for the teacher on the stand-in", () -> message.mutedBy.contains(teacher.id));
+        // two quick taps more, off and on again: the stand-in ends muted, as the box shows
+        long mutedAt = message.timestamp;
+        click(settings, R.id.cb_don_t_disturb);
+        click(settings, R.id.cb_don_t_disturb);
+        waitFor("the last tap's mute on the stand-in", () -> message.timestamp > mutedAt && message.mutedBy.contains(teacher.id));
         click(settings, R.id.rl_stop_chat);
         ClassJobsTest.clickDialogButton(settings, R.string.dialog_confirm);
         waitFor("the discussion stopped on the stand-in", () -> !message.content.get("available").getAsBoolean());
