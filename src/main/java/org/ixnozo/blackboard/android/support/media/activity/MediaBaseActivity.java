@@ -84,9 +84,11 @@ public abstract class MediaBaseActivity<T extends BasePresenter> extends MvpActi
             } else if ("audio".equals(type)) {
                 mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            // With an unknown type, mediaUri stays null and the query runs against a null URI.
-            String filePath = queryDataPath(mediaUri, "_id=?", new String[]{docId[1]});
-            uri = Uri.fromFile(new File(filePath));
+            // With an unknown type or no matching row, the document URI is passed on unchanged.
+            String filePath = mediaUri == null ? null : queryDataPath(mediaUri, "_id=?", new String[]{docId[1]});
+            if (filePath != null) {
+                uri = Uri.fromFile(new File(filePath));
+            }
         }
 
         try {
