@@ -744,6 +744,8 @@ public class GrowthJobsTest {
         click(viewer, R.id.mDownload);
         PunchJobsTest.allowWhatTheAppAsks((FragmentActivity) viewer);
         waitFor("the photo saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(getString(R.string.image_save_success, "")));
+        String savedTo = String.valueOf(ShadowToast.getTextOfLatestToast()).substring(getString(R.string.image_save_success, "").length());
+        assertTrue("the toast names the file the photo was saved to: " + savedTo, new java.io.File(savedTo).isFile());
 
         // a finger held on the photo: its sheet reads 下载 over 取消, rows of the sheet's width; 取消 closes it, 下载 saves the
         // photo as the storage holds it among the downloaded pictures
@@ -762,6 +764,11 @@ public class GrowthJobsTest {
         byte[] stored = AppHarness.fetch(file.get("url").getAsString());
         java.io.File[] saved = org.ixnozo.blackboard.android.utils.BlackboardFileUtils.getInstance().getDownloadImageDir().listFiles();
         assertTrue(Arrays.stream(saved).anyMatch(f -> { try { return Arrays.equals(stored, java.nio.file.Files.readAllBytes(f.toPath())); } catch (java.io.IOException e) { throw new AssertionError(e); } }));
+
+        // the phone turned: the viewer is made anew and still shows the photo under its indicator (1/1)
+        Activity turned = AppHarness.turn(viewer);
+        waitFor("the turned viewer's indicator", () -> !turned.isFinishing()
+                && getString(R.string.viewpager_indicator, 1, 1).contentEquals(((TextView) turned.findViewById(R.id.indicator)).getText()));
     }
 
     /** A finger held on the picture of the viewer (down, held past its long-press time, up): the sheet of its actions (FileHandleDialog), laid out. */

@@ -2167,10 +2167,11 @@ public class HwJobsTest {
         FragmentActivity pictures = (FragmentActivity) FromMain.openStarted(
                 org.ixnozo.blackboard.android.support.media.activity.ImagePreviewPagerActivity.class);
         click(() -> ((TitleView) pictures.findViewById(R.id.titleView)).getRightTextBtn());
-        click(() -> ((TitleView) pictures.findViewById(R.id.titleView)).getBackBtn());
-        waitFor("the preview closed", pictures::isFinishing);
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(pictures);  // the phone turned: the page stays taken off
+        click(() -> ((TitleView) turned.findViewById(R.id.titleView)).getBackBtn());
+        waitFor("the preview closed", turned::isFinishing);
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(pictures.getIntent(),  // the pages left, as Android hands them back
-                org.robolectric.Shadows.shadowOf(pictures).getResultCode(), org.robolectric.Shadows.shadowOf(pictures).getResultIntent()));
+                org.robolectric.Shadows.shadowOf(turned).getResultCode(), org.robolectric.Shadows.shadowOf(turned).getResultIntent()));
         FromMain.waitOn(screen, "the sheet's other page", () -> pages.get().size() == 1);
     }
 }
