@@ -253,7 +253,7 @@ class HomeworkConditionFragment : BaseFragment() {
                 }
             })
             dialog.show()
-        } else {
+        } else if (members.isNotEmpty()) {
             PrivateChatRoomActivity.start(context, members[0])
         }
     }
@@ -473,7 +473,8 @@ class HomeworkConditionFragment : BaseFragment() {
                 return collator.getCollationKey(d1.childName)
                         .compareTo(collator.getCollationKey(d2.childName))
             }
-            return 0
+            // Empty names sort after non-empty ones, and two empty names compare as equal.
+            return StringUtils.isEmpty(d1.childName).compareTo(StringUtils.isEmpty(d2!!.childName))
         }
     }
 
