@@ -90,15 +90,15 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         updateType: Homework.UploadAIResultType,
         callback: JSCallback?
     ) {
+        // The recorder is created once, before the tasks are submitted, and reused for all later
+        // submissions.
+        if (audioUploader == null) {
+            audioUploader = FileAIRecorder(uploadCallback)
+        }
         // The producer is queued before the consumer, so on the single pool thread the request is
         // already in the queue when the consumer starts.
         executor.execute(taskQueue.newProducer("", resultId, content, filePath, checkResult, updateType))
         executor.execute(taskQueue.newConsumer())
-
-        // The recorder is created once and reused for all later submissions.
-        if (audioUploader == null) {
-            audioUploader = FileAIRecorder(uploadCallback)
-        }
         // Only the callback from the latest submit is kept, and it receives the events for every
         // pending evaluation.
         jsCallback = callback
@@ -224,22 +224,22 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         lastResultTime = System.currentTimeMillis()
         Logger2.logInfo("AIEngine-- wait time for result: ${lastResultTime - startTime}")
         Logger2.logInfo("AIEngine-- error result:$resultStr")
-        // The error event is built and sent on the main thread; messages without "errId" produce
-        // no event at all.
+        // The error event is built and sent on the main thread. A vad_status message only ends the
+        // recording (the engine's final message for the token follows), so it sends no event.
         MainThreadRunner.runOnMainThread {
             val errorObj = try {
                 JSONObject(resultStr)
             } catch (e: Exception) {
                 JSONObject()
             }
-            if (errorObj.has("errId")) {
+            if (!errorObj.has("vad_status")) {
                 val compactResult = JSONObject().apply {
                     put("id", idStr)
                     put("resultId", resultIds[idStr])
                 }
                 when (errorObj.optInt("errId")) {
-                    // These two error ids get a network message, and all other ids are sent
-                    // without "msg".
+                    // These two error ids get a network message, and all other ids (or none) are
+                    // sent without "msg".
                     60010, 61009 -> compactResult.put("msg", "网络不给力")
                 }
                 sendEvent("errorAIImmediate", compactResult, jsCallback)
