@@ -82,6 +82,7 @@ class ChivoxHelper : WeexEventSender("chivox") {
             // keeps only the bytes before the first zero.
             val id = ByteArray(64)
             val param = engine.buildRequest(url, refText, enabled)
+            startTime = System.currentTimeMillis()
 
             Logger2.logInfo("AIEngineRecord-- start: " + AIEngine.aiengine_start(EngineManager.getInstance().handle, param, id, engineCallback, MainApplication.getContext()))
             Logger2.logInfo("AIEngineRecord-- param: $param")
@@ -164,7 +165,7 @@ class ChivoxHelper : WeexEventSender("chivox") {
             session!!.stop()
 
         resultTime = System.currentTimeMillis()
-        // startTime is never assigned here, so this logged wait is measured from zero.
+        // startTime is set when the evaluation starts, so this logs the wait for the result.
         Logger2.logInfo("AIEngineRecord-- wait time for result: " + (resultTime - startTime))
         Logger2.logInfo("AIEngineRecord-- success result:$result")
 
