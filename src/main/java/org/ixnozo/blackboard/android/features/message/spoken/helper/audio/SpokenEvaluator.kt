@@ -97,12 +97,6 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             OkHttpUtils.get().url(str).build().execute(object : FileCallBack(file.parent, file.name) {
                 override fun onError(call: Call, e: Exception, i: Int) {
                     reportResult(false, "文件加载出错：$str", -1, "")
-                    val jsonObject = JSONObject()
-                    jsonObject.put("id", data.resultId)
-                    jsonObject.put("resultId", contentMap.remove(data.resultId))
-                    jsonObject.put("msg", "文件加载出错：$str")
-                    filePaths.remove(data.resultId)
-                    cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(data.resultId))
                 }
 
                 override fun onResponse(response: File, i: Int) {
@@ -133,8 +127,8 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
                         }
 
                         override fun onError(throwable: Throwable) {
-                            // A failed fetch is only logged through reportResult; the JS callback
-                            // is not invoked for this request.
+                            // A failed fetch is reported through reportResult, which also sends
+                            // the error event to this request's JS callback.
                             reportResult(false, "请求 warrantId 出错", 500, "")
                         }
 
@@ -211,7 +205,8 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         }
 
         /**
-         * Only writes a log line; nothing is sent to the caller from here.
+         * Writes a log line; a failure also ends the request: its map entries are removed and an
+         * error event goes to its JS callback.
          */
         private fun reportResult(success: Boolean, message: String, code: Int, result: String) {
             if (success && StringUtils.isNotEmpty(result)) {
@@ -220,6 +215,14 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
                 Logger2.logInfo("singSound-- AI口语评测提交失败，作业结果id：" + data.resultId + "，错误信息：评测结果为空，$message[$code]")
             } else {
                 Logger2.logInfo("singSound-- AI口语评测提交失败，作业结果id：" + data.resultId + "，错误信息：$message[$code]")
+            }
+            if (!success) {
+                val jsonObject = JSONObject()
+                jsonObject.put("id", data.resultId)
+                jsonObject.put("resultId", contentMap.remove(data.resultId))
+                jsonObject.put("msg", message)
+                filePaths.remove(data.resultId)
+                cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(data.resultId))
             }
         }
     }
