@@ -110,9 +110,9 @@ class SpokenEvaluator(
             if (!isSuccess) {
                 weexEventSender.sendEvent("errorAIImmediate", JSONObject().apply {
                     put("id", id)
-                    put("resultId", resultMap[id])
+                    put("resultId", resultMap.remove(id))
                     put("msg", "$message[$errCode]")
-                }, callbackMap[id])
+                }, callbackMap.remove(id))
             }
         }
     }
@@ -142,24 +142,26 @@ class SpokenEvaluator(
             val requestId = SafeJson.optStringOrEmpty(result, "request_id")
             val json = JSONObject().apply {
                 put("id", requestId)
-                put("resultId", resultMap[requestId])
+                put("resultId", resultMap.remove(requestId))
                 put("audioFileUrl", resultIdMap[requestId])
                 put("result", result.toString())
             }
-            weexEventSender.sendEvent("resultAIImmediate", json, callbackMap[requestId])
+            // The result ends the submission, so its callback and result id are removed; the audio
+            // path stays for fetchAudioFile.
+            weexEventSender.sendEvent("resultAIImmediate", json, callbackMap.remove(requestId))
         }
 
         override fun onError4(errId: Int, id: String, json: String) {
             val event = JSONObject().apply {
                 put("id", id)
-                put("resultId", resultMap[id])
+                put("resultId", resultMap.remove(id))
                 put("result", json)
                 put("msg", "音频内容不支持或格式错误（$errId）")
             }
             // The callback is looked up by the error's id, so it goes to the failing submission's
             // callback; an id that keys no submission (an engine that failed to start reports "")
             // falls back to the latest submission's callback.
-            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap[id] ?: callbackMap[currentId])
+            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap.remove(id) ?: callbackMap[currentId])
         }
 
         // Engine-side warrant renewals replace the cached values, so the next expiry check uses
