@@ -485,7 +485,11 @@ public class MsgJobsTest {
             FromMain.waitOn(receipts, "the receipts' tab " + tab + " with the child", () -> ((androidx.viewpager.widget.ViewPager)
                     receipts.findViewById(R.id.vPager)).getCurrentItem() == tab && shownTab(receipts) != null
                     && AppHarness.withText(shownTab(receipts), "小明") != null);
-            onMain(receipts::finish);
+            // the phone turned: the tab comes back with the child's row
+            androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(receipts);
+            FromMain.waitOn(turned, "the turned receipts' tab " + tab + " with the child", () -> shownTab(turned) != null
+                    && AppHarness.withText(shownTab(turned), "小明") != null);
+            onMain(turned::finish);
         }
         // the phone turned on 置顶消息: the screen comes back with its one list, not a second one over it
         androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(top);
