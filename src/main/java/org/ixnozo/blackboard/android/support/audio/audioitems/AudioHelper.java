@@ -1092,18 +1092,17 @@ public class AudioHelper {
                 if (r.getId().equals(result.getId())) {
                     list.setIndex(n);
                 }
-                if (r.getSender() != null) {
-                    User sender = ClassroomUserFacade.getInstance().getUserByIdAndClassroom(r.getSender(), r.getClassroomId());
-                    AudioTrackInfo item = createAudioItem(audio.getId()
-                            , sender == null ? "" : sender.getDisplayName()
-                            , r.getUpdateTime()
-                            , audio.getDuration()
-                            , audio.getSize()
-                            , audio.getName()
-                            , audio.getFileExtension());
-                    items.add(item);
-                    ++n;
-                }
+                User sender = r.getSender() == null ? null
+                        : ClassroomUserFacade.getInstance().getUserByIdAndClassroom(r.getSender(), r.getClassroomId());
+                AudioTrackInfo item = createAudioItem(audio.getId()
+                        , sender == null ? "" : sender.getDisplayName()
+                        , r.getUpdateTime()
+                        , audio.getDuration()
+                        , audio.getSize()
+                        , audio.getName()
+                        , audio.getFileExtension());
+                items.add(item);
+                ++n;
             }
             List<HomeworkComment> commentList = r.getCommentList();
             if (commentList != null && !commentList.isEmpty()) {
