@@ -771,6 +771,43 @@ public class GrowthJobsTest {
                 && getString(R.string.viewpager_indicator, 1, 1).contentEquals(((TextView) turned.findViewById(R.id.indicator)).getText()));
     }
 
+    /**
+     * J31: the bag's 上传文件 → 图片 opens the album; a photo ticked there shows its size beside the bar's button, which
+     * counts the pick (已选1个).
+     */
+    @Test
+    public void bagAlbumShowsThePickedPhotosSize() throws Exception {
+        logIn(mobile(), "TEACHER");
+        Activity chooser = uploadChooser(bag(mainTab(4)));
+        java.io.File photo = AppHarness.photo();
+        MsgJobsTest.MediaStand.photo = photo;
+        MsgJobsTest.MediaStand.video = null;
+        onMain(() -> org.robolectric.Robolectric.setupContentProvider(MsgJobsTest.MediaStand.class, "media"));
+        boolean asks = onMain(() -> chooser.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED);
+        click(chooser, R.id.tv_pic);
+        FragmentActivity album = (FragmentActivity) FromMain.openStarted(org.ixnozo.blackboard.android.support.album.AlbumActivity.class);
+        if (asks) {
+            PunchJobsTest.allowWhatTheAppAsks(album);
+        }
+        android.widget.GridView grid = album.findViewById(R.id.gv_photo);
+        View[] toggle = new View[1];
+        FromMain.waitOn(album, "the photo in the album's grid", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i).findViewById(R.id.tb_btn);
+                if (cell.isShown()) {
+                    toggle[0] = cell;
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(toggle[0]);
+        String size = String.format("(%.2fKB)", photo.length() / 1024.0);
+        waitFor("the photo's size " + size + " beside 已选1个", () -> getString(R.string.selected_count, 1).contentEquals(((TextView) album.findViewById(R.id.bt_send)).getText())
+                && album.findViewById(R.id.tv_filesize).isShown() && size.contentEquals(((TextView) album.findViewById(R.id.tv_filesize)).getText()));
+    }
+
     /** A finger held on the picture of the viewer (down, held past its long-press time, up): the sheet of its actions (FileHandleDialog), laid out. */
     private static Dialog holdOnPhoto(Activity viewer) throws InterruptedException {
         View photo = AppHarness.shown(viewer, R.id.smoothView);
