@@ -172,12 +172,12 @@ class StudentInfoHolder(itemView: View, private val listener: StudentDetailAdapt
         val me = Myself.get()
         ImageLoaderUtils.loadAvatar(itemView.context, me.avatar, itemView.findViewById<AvatarImageView>(R.id.iv_my_avatar))
         val mobile = me.mobile
-        // replaceRange(3, 7) needs a mobile number of at least 7 characters; a non-empty shorter
-        // one throws. For "13812345678" the result is "138****5678". An empty mobile leaves the
-        // previous text in place.
+        // For "13812345678" the result is "138****5678"; a mobile with fewer than 7 characters is
+        // shown as is. An empty mobile leaves the previous text in place.
         if (mobile.length > 0) {
             // Mask the middle digits of the mobile number
-            itemView.findViewById<TextView>(R.id.tv_my_mobile).text = me.mobile.replaceRange(3, 7, "****")
+            itemView.findViewById<TextView>(R.id.tv_my_mobile).text =
+                if (mobile.length >= 7) me.mobile.replaceRange(3, 7, "****") else me.mobile
         }
         itemView.findViewById<TextView>(R.id.tvRelationship).text =
                 if (TextUtils.isEmpty(relationship)) itemView.context.resources.getString(R.string.please_choose) else relationship
