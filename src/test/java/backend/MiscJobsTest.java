@@ -243,7 +243,7 @@ public class MiscJobsTest {
     }
 
     // J06 rules: a link that is not a log-in code is not taken; an expired code binds nothing and
-    // the screen stays; signed out, the screen sends to the log-in.
+    // the screen stays; signed out, the screen sends to the log-in and closes.
     @Test
     public void j06_expiredCodeAndSignedOut() throws Exception {
         assertFalse(ScanQrCodeLoginActivity.Navigator.isCodeValid("https://web.example/join/123"));
@@ -270,8 +270,9 @@ public class MiscJobsTest {
         signedOut();
         onMain(() -> ScanQrCodeLoginActivity.Navigator.start(scanner,
                 "https://web.example/qrcode-login/old" + user.id, false));
-        open(started("the scanned code's screen", ScanQrCodeLoginActivity.class));
+        Activity signedOut = open(started("the scanned code's screen", ScanQrCodeLoginActivity.class));
         started("the log-in", FastLoginActivity.class);
+        waitFor("the screen closed, not left blank", signedOut::isFinishing);
     }
 
     // J07: another app asks for the account; signed out, the log-in comes first and leads back to

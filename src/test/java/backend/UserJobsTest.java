@@ -536,6 +536,14 @@ public class UserJobsTest {
                     R.id.bt_setup_password, R.id.tv_contact);
             click(screen, R.id.bt_get_forget_pwd_msg);
             waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+            // a mistyped code is refused, and the screen says so
+            String right = store.codes.get(mobile).value;
+            type(screen, R.id.et_verification_code, (right.charAt(0) == '0' ? "1" : "0") + right.substring(1));
+            type(screen, R.id.et_password, "new12345");
+            click(screen, R.id.bt_setup_password);
+            toast("验证码错误");
+            assertEquals("old12345", user.password);
+            later();
             type(screen, R.id.et_verification_code, store.codes.get(mobile).value);
             type(screen, R.id.et_password, "new12345");
             click(screen, R.id.bt_setup_password);
