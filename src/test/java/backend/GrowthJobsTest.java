@@ -416,8 +416,8 @@ public class GrowthJobsTest {
     /**
      * J31: the me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time, a
      * folder's row laid out as a file's; a file opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file and
-     * a folder deleted from the bag go to the trash, whose rows read as the bag's and name their source and deleter, and the tab's
-     * trash row recovers the file.
+     * a folder deleted from the bag (the folder's with the warning that a folder is among them) go to the trash, whose rows read as
+     * the bag's and name their source and deleter, and the tab's trash row recovers the file.
      */
     @Test
     public void bagListsFilesAndTrashRecoversThem() throws Exception {
@@ -473,6 +473,9 @@ public class GrowthJobsTest {
         onMain(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));  // a moment on: 删除 takes one tap in half a second
         longPress(bag, "备课");
         tapInPopup(getString(R.string.delete));
+        waitFor("the warning of a folder among the deleted", () -> bag.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog") != null
+                && bag.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog").getView() != null
+                && AppHarness.withText(bag.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog").getView(), getString(R.string.delete_include_folder)) != null);
         tapInDialog(bag, "ConfirmDeleteDialog", getString(R.string.confirm));
         waitFor("the folder in the trash", () -> store.personal.trash.containsKey(folderId) && !store.personal.files.containsKey(folderId));
         waitFor("the bag's empty note", () -> shownText(bag, getString(R.string.small_bag_empty_hint)) != null);
@@ -504,7 +507,8 @@ public class GrowthJobsTest {
 
     /**
      * J31 from the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage
-     * and, 从小书包选择, two files of the bag; the class's parent sees them there, and a file's chooser closes by its back arrow.
+     * and, 从小书包选择, two files of the bag; the class's parent sees them there, with no add in the title after a file held, and a
+     * file's chooser closes by its back arrow.
      */
     @Test
     public void classFilesTakeAPhoto() throws Exception {
@@ -553,6 +557,10 @@ public class GrowthJobsTest {
         click(parentHome, R.id.fl_file);
         FragmentActivity parentFiles = (FragmentActivity) FromMain.openStarted(ClassShareActivity.class);
         waitFor("the bag's files in the parent's class files", () -> shownText(parentFiles, "教案.pdf") != null && shownText(parentFiles, "课表.pdf") != null);
+        // a file held and let go by back: the parent's title still has no add
+        longPress(parentFiles, "课表.pdf");
+        onMain(parentFiles::onBackPressed);
+        assertTrue("no add for the parent", onMain(() -> !((TitleView) parentFiles.findViewById(R.id.titleView)).getRightIconBtn().isShown()));
         tap(parentFiles, "课表.pdf");
         FragmentActivity opening = (FragmentActivity) follow();
         assertEquals(FileOpenChooserActivity.class, opening.getClass());
@@ -600,6 +608,25 @@ public class GrowthJobsTest {
         waitFor("the dialog closed", () -> shownDialog(move.getSupportFragmentManager(), MoveFilesFailedDialog.class) == null);
         waitFor("the move screen closed", move::isFinishing);
         assertEquals("", file.get("parentDirectory").getAsString());
+    }
+
+    /** J31: the phone turned while the move screen shows a folder: 移动 puts the file into that folder. */
+    @Test
+    public void turnedMoveScreenMovesIntoTheOpenFolder() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        String fileId = bagFile(teacher, "教案.pdf");
+        String folderId = bagFile(teacher, "周计划");
+        store.personal.files.get(folderId).addProperty("folder", true);
+        store.personal.files.get(folderId).addProperty("fileExtension", "");
+        Activity bag = bag(mainTab(4));
+        longPress(bag, "教案.pdf");
+        tapInPopup(getString(R.string.bag_move));
+        FragmentActivity move = (FragmentActivity) follow();
+        tap(move, "周计划");
+        waitFor("the folder opened", () -> move.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(move);
+        click(turned, R.id.tvMove);
+        waitFor("the file in 周计划 on the stand-in", () -> folderId.equals(store.personal.files.get(fileId).get("parentDirectory").getAsString()));
     }
 
     /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */
@@ -806,6 +833,27 @@ public class GrowthJobsTest {
         String size = String.format("(%.2fKB)", photo.length() / 1024.0);
         waitFor("the photo's size " + size + " beside 已选1个", () -> getString(R.string.selected_count, 1).contentEquals(((TextView) album.findViewById(R.id.bt_send)).getText())
                 && album.findViewById(R.id.tv_filesize).isShown() && size.contentEquals(((TextView) album.findViewById(R.id.tv_filesize)).getText()));
+    }
+
+    /** J31: the phone turned while the bag shows a folder: 新建文件夹 makes the new folder in that folder, not at the bag's top level. */
+    @Test
+    public void turnedBagMakesAFolderInTheOpenFolder() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        String folderId = bagFile(teacher, "周计划");
+        store.personal.files.get(folderId).addProperty("folder", true);
+        store.personal.files.get(folderId).addProperty("fileExtension", "");
+        Activity bag = bag(mainTab(4));
+        tap(bag, "周计划");
+        waitFor("the folder opened", () -> ((FragmentActivity) bag).getSupportFragmentManager().getBackStackEntryCount() == 1);
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(bag);
+        tapIcon(() -> ((TitleView) turned.findViewById(R.id.titleView)).getRightIconBtn());
+        click(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_folder));
+        waitFor("the folder's name box", () -> turned.getSupportFragmentManager().findFragmentByTag("input_dialog") instanceof InputDialog
+                && ((InputDialog) turned.getSupportFragmentManager().findFragmentByTag("input_dialog")).getEditText() != null);
+        onMain(() -> ((InputDialog) turned.getSupportFragmentManager().findFragmentByTag("input_dialog")).getEditText().setText("听课记录"));
+        tapInDialog(turned, "input_dialog", getString(R.string.create_new_folder2));
+        waitFor("听课记录 in 周计划 on the stand-in", () -> store.personal.files.values().stream()
+                .anyMatch(f -> "听课记录".equals(f.get("name").getAsString()) && folderId.equals(f.get("parentDirectory").getAsString())));
     }
 
     /** A finger held on the picture of the viewer (down, held past its long-press time, up): the sheet of its actions (FileHandleDialog), laid out. */
