@@ -485,7 +485,11 @@ public class MsgJobsTest {
             FromMain.waitOn(receipts, "the receipts' tab " + tab + " with the child", () -> ((androidx.viewpager.widget.ViewPager)
                     receipts.findViewById(R.id.vPager)).getCurrentItem() == tab && shownTab(receipts) != null
                     && AppHarness.withText(shownTab(receipts), "小明") != null);
-            onMain(receipts::finish);
+            // the phone turned: the tab comes back with the child's row
+            androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(receipts);
+            FromMain.waitOn(turned, "the turned receipts' tab " + tab + " with the child", () -> shownTab(turned) != null
+                    && AppHarness.withText(shownTab(turned), "小明") != null);
+            onMain(turned::finish);
         }
         // the phone turned on 置顶消息: the screen comes back with its one list, not a second one over it
         androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) AppHarness.turn(top);
@@ -2315,6 +2319,11 @@ public class MsgJobsTest {
         assertEquals(new ArrayList<String>(), FromMain.wordless(settings.getWindow().getDecorView()));
         click(settings, R.id.cb_don_t_disturb);
         waitFor("the topic muted for the teacher on the stand-in", () -> message.mutedBy.contains(teacher.id));
+        // two quick taps more, off and on again: the stand-in ends muted, as the box shows
+        long mutedAt = message.timestamp;
+        click(settings, R.id.cb_don_t_disturb);
+        click(settings, R.id.cb_don_t_disturb);
+        waitFor("the last tap's mute on the stand-in", () -> message.timestamp > mutedAt && message.mutedBy.contains(teacher.id));
         click(settings, R.id.rl_stop_chat);
         ClassJobsTest.clickDialogButton(settings, R.string.dialog_confirm);
         waitFor("the discussion stopped on the stand-in", () -> !message.content.get("available").getAsBoolean());

@@ -127,8 +127,8 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
                         }
 
                         override fun onError(throwable: Throwable) {
-                            // A failed fetch is only logged through reportResult; the JS callback
-                            // is not invoked for this request.
+                            // A failed fetch is reported through reportResult, which also sends
+                            // the error event to this request's JS callback.
                             reportResult(false, "请求 warrantId 出错", 500, "")
                         }
 
@@ -153,15 +153,18 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             when (atfee) {
                 AudioTypeForEvaEnum.MP3 -> {
                     val extractor = MediaExtractor()
+                    var integer = 16000
                     try {
                         extractor.setDataSource(content.filePath)
+                        // Reads the sample rate from the first track; only rates above 16000 are sent
+                        // as 44100, everything else as 16000.
+                        integer = extractor.getTrackFormat(0).getInteger("sample-rate")
                     } catch (e: IOException) {
                         e.printStackTrace()
                         Logger2.logInfo("singSound-- mp3 setDataSource exception:" + e.message)
+                    } finally {
+                        extractor.release()
                     }
-                    // Reads the sample rate from the first track; only rates above 16000 are sent
-                    // as 44100, everything else as 16000.
-                    val integer = extractor.getTrackFormat(0).getInteger("sample-rate")
                     Logger2.logInfo("singSound-- mp3 sampleRate:$integer")
                     obtainEngine()?.setSampleRate(if (integer > 16000) 44100L else 16000L)
                 }
@@ -202,7 +205,8 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         }
 
         /**
-         * Only writes a log line; nothing is sent to the caller from here.
+         * Writes a log line; a failure also ends the request: its map entries are removed and an
+         * error event goes to its JS callback.
          */
         private fun reportResult(success: Boolean, message: String, code: Int, result: String) {
             if (success && StringUtils.isNotEmpty(result)) {
@@ -211,6 +215,14 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
                 Logger2.logInfo("singSound-- AI口语评测提交失败，作业结果id：" + data.resultId + "，错误信息：评测结果为空，$message[$code]")
             } else {
                 Logger2.logInfo("singSound-- AI口语评测提交失败，作业结果id：" + data.resultId + "，错误信息：$message[$code]")
+            }
+            if (!success) {
+                val jsonObject = JSONObject()
+                jsonObject.put("id", data.resultId)
+                jsonObject.put("resultId", contentMap.remove(data.resultId))
+                jsonObject.put("msg", message)
+                filePaths.remove(data.resultId)
+                cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(data.resultId))
             }
         }
     }
@@ -231,10 +243,11 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
         override fun onError4(errorCode: Int, id: String, json: String) {
             val jsonObject = JSONObject()
             jsonObject.put("id", id)
-            jsonObject.put("resultId", contentMap[id])
+            jsonObject.put("resultId", contentMap.remove(id))
             jsonObject.put("result", json)
             jsonObject.put("msg", "音频内容不支持或格式错误（$errorCode）")
-            cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks[id])
+            filePaths.remove(id)
+            cacheStore.sendEvent("errorAIImmediate", jsonObject, callbacks.remove(id))
         }
 
         override fun onResult2(result: JSONObject?) {
@@ -242,12 +255,12 @@ class SpokenEvaluator(i: Int = 1, l: Long = 30L) : TaskExecutor(i, l) {
             // file path, content and callback.
             val optStringOrEmpty = SafeJson.optStringOrEmpty(result, "request_id")
             val jsonObject = JSONObject()
-            val str = filePaths[optStringOrEmpty]
+            val str = filePaths.remove(optStringOrEmpty)
             jsonObject.put("id", optStringOrEmpty)
-            jsonObject.put("resultId", contentMap[optStringOrEmpty])
+            jsonObject.put("resultId", contentMap.remove(optStringOrEmpty))
             jsonObject.put("audioFileUrl", str)
             jsonObject.put("result", result.toString())
-            cacheStore.sendEvent("resultAIImmediate", jsonObject, callbacks[optStringOrEmpty])
+            cacheStore.sendEvent("resultAIImmediate", jsonObject, callbacks.remove(optStringOrEmpty))
         }
 
         /**

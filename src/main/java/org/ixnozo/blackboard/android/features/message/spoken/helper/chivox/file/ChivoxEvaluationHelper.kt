@@ -90,15 +90,15 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         updateType: Homework.UploadAIResultType,
         callback: JSCallback?
     ) {
+        // The recorder is created once, before the tasks are submitted, and reused for all later
+        // submissions.
+        if (audioUploader == null) {
+            audioUploader = FileAIRecorder(uploadCallback)
+        }
         // The producer is queued before the consumer, so on the single pool thread the request is
         // already in the queue when the consumer starts.
         executor.execute(taskQueue.newProducer("", resultId, content, filePath, checkResult, updateType))
         executor.execute(taskQueue.newConsumer())
-
-        // The recorder is created once and reused for all later submissions.
-        if (audioUploader == null) {
-            audioUploader = FileAIRecorder(uploadCallback)
-        }
         // Only the callback from the latest submit is kept, and it receives the events for every
         // pending evaluation.
         jsCallback = callback
@@ -122,6 +122,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
             // The engine writes the token id into this 64-byte buffer during aiengine_start.
             val tokenId = ByteArray(64)
             val paramJson = engineParamBuilder.buildRequest(filePath, refText, checkResult)
+            startTime = System.currentTimeMillis()
             Logger2.logInfo("AIEngine-- start: ${AIEngine.aiengine_start(
                 EngineManager.getInstance().handle,
                 paramJson,
@@ -136,7 +137,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
             Logger2.logInfo("AIEngine-- token id:$idStr")
             // Both maps are keyed by the token id so the engine callback can find the file path
             // and result id of its evaluation.
-            audioUrls[idStr] = filePath
+            synchronized(audioUrls) { audioUrls[idStr] = filePath }
             resultIds[idStr] = resultId
         }
 
@@ -212,7 +213,7 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         val dataObj = JSONObject().apply {
             put("id", idStr)
             put("resultId", resultIds[idStr])
-            put("audioFileUrl", audioUrls[idStr])
+            put("audioFileUrl", synchronized(audioUrls) { audioUrls[idStr] })
             put("result", resultStr)
         }
         sendEvent("resultAIImmediate", dataObj, jsCallback)
@@ -223,23 +224,32 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
         lastResultTime = System.currentTimeMillis()
         Logger2.logInfo("AIEngine-- wait time for result: ${lastResultTime - startTime}")
         Logger2.logInfo("AIEngine-- error result:$resultStr")
-        // The error event is built and sent on the main thread; messages without "errId" produce
-        // no event at all.
+        // The error event is built and sent on the main thread. A vad_status message only ends the
+        // recording (the engine's final message for the token follows), so it sends no event.
         MainThreadRunner.runOnMainThread {
-            val errorObj = JSONObject(resultStr)
-            if (errorObj.has("errId")) {
+            val errorObj = try {
+                JSONObject(resultStr)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            if (!errorObj.has("vad_status")) {
                 val compactResult = JSONObject().apply {
                     put("id", idStr)
                     put("resultId", resultIds[idStr])
                 }
                 when (errorObj.optInt("errId")) {
-                    // These two error ids get a network message, and all other ids are sent
-                    // without "msg".
+                    // These two error ids get a network message, and all other ids (or none) are
+                    // sent without "msg".
                     60010, 61009 -> compactResult.put("msg", "网络不给力")
                 }
                 sendEvent("errorAIImmediate", compactResult, jsCallback)
             }
         }
+    }
+
+    private fun sendDownloadError(resultId: String) {
+        val errorObj = JSONObject().apply { put("resultId", resultId) }
+        sendEvent("errorAIImmediate", errorObj, jsCallback)
     }
 
     // The engine fills the token id as a NUL-terminated byte string
@@ -340,8 +350,9 @@ class ChivoxEvaluationHelper : WeexEventSender("chivox") {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    // A failed download is only logged, and no event reaches the JS side.
+                    // A failed download is logged and reported to the JS side as an error event.
                     onResultInternal(false, "文件加载出错：$url", -1, "")
+                    instance?.sendDownloadError(resultId)
                 }
             })
         }

@@ -107,6 +107,13 @@ class SpokenEvaluator(
             } else {
                 Logger2.logInfo("singSoundRecord-- AI口语评测提交失败，作业结果id：$id，错误信息：$message[$errCode]")
             }
+            if (!isSuccess) {
+                weexEventSender.sendEvent("errorAIImmediate", JSONObject().apply {
+                    put("id", id)
+                    put("resultId", resultMap.remove(id))
+                    put("msg", "$message[$errCode]")
+                }, callbackMap.remove(id))
+            }
         }
     }
 
@@ -135,23 +142,26 @@ class SpokenEvaluator(
             val requestId = SafeJson.optStringOrEmpty(result, "request_id")
             val json = JSONObject().apply {
                 put("id", requestId)
-                put("resultId", resultMap[requestId])
+                put("resultId", resultMap.remove(requestId))
                 put("audioFileUrl", resultIdMap[requestId])
                 put("result", result.toString())
             }
-            weexEventSender.sendEvent("resultAIImmediate", json, callbackMap[requestId])
+            // The result ends the submission, so its callback and result id are removed; the audio
+            // path stays for fetchAudioFile.
+            weexEventSender.sendEvent("resultAIImmediate", json, callbackMap.remove(requestId))
         }
 
         override fun onError4(errId: Int, id: String, json: String) {
             val event = JSONObject().apply {
                 put("id", id)
-                put("resultId", resultMap[id])
+                put("resultId", resultMap.remove(id))
                 put("result", json)
                 put("msg", "音频内容不支持或格式错误（$errId）")
             }
-            // The callback is looked up by currentId, not by the error's id, so it goes to the
-            // latest submission's callback.
-            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap[currentId])
+            // The callback is looked up by the error's id, so it goes to the failing submission's
+            // callback; an id that keys no submission (an engine that failed to start reports "")
+            // falls back to the latest submission's callback.
+            weexEventSender.sendEvent("errorAIImmediate", event, callbackMap.remove(id) ?: callbackMap[currentId])
         }
 
         // Engine-side warrant renewals replace the cached values, so the next expiry check uses
@@ -170,7 +180,7 @@ class SpokenEvaluator(
                 put("resultId", data.resultIdAdditional)
                 put("msg", "音频内容不支持或格式错误")
             }
-            weexEventSender.sendEvent("errorAIImmediate", json, callbackMap[currentId])
+            weexEventSender.sendEvent("errorAIImmediate", json, callbackMap.remove(data.resultId))
         }
 
         /**
@@ -199,9 +209,10 @@ class SpokenEvaluator(
      * 发送音频待评测数据
      */
     fun submitEvaluation(data: SpokenUploadContent, callback: JSCallback?) {
-        // Empty reference text is reported as invalid audio and nothing is queued or stored in the
-        // maps.
+        // Empty reference text is reported as invalid audio to the caller's callback and nothing
+        // is queued.
         if (data.getFilteredContent().isNullOrEmpty()) {
+            callback?.let { callbackMap[data.resultId] = it }
             recordListener.reportInvalidAudio(data)
             return
         }
