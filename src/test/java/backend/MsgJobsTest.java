@@ -729,7 +729,13 @@ public class MsgJobsTest {
                 for (Intent before = AppHarness.nextStarted(); before != null; before = AppHarness.nextStarted()) {
                     // passed over: what was started before the tap
                 }
-                onMain(() -> clickUp(AppHarness.withText(feed, kind[4])));  // looked up again: a sync may have bound the row anew
+                waitFor("'" + kind[4] + "' to tap", () -> {  // looked up again until found: a sync may have bound the row anew
+                    View word = AppHarness.withText(feed, kind[4]);
+                    if (word != null) {
+                        clickUp(word);
+                    }
+                    return word != null;
+                });
                 waitFor("a tap on " + kind[4] + " opening " + kind[5], () -> {
                     for (Intent started = AppHarness.nextStarted(); started != null; started = AppHarness.nextStarted()) {
                         if ((started.getDataString() + started.getComponent()).contains(kind[5])) {
@@ -2354,8 +2360,15 @@ public class MsgJobsTest {
         PunchJobsTest.drag(day, 1);
         click(() -> day.getRootView().findViewById(R.id.tv_save));
         waitFor("the end time on the stand-in", () -> topic.content.has("expireTime") && topic.content.get("expireTime").getAsLong() > System.currentTimeMillis());
-        String set = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(topic.content.get("expireTime").getAsLong()));
-        FromMain.waitOn(detail, "the row reading " + set, () -> set.contentEquals(end[0].getText()));
+        long expire = topic.content.get("expireTime").getAsLong();
+        String set = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(expire));
+        // a feed sync that brings the topic back rebuilds the rows, which show the end time's day
+        String synced = org.ixnozo.blackboard.android.utils.DateUtils.formatRelativeMonthDay(expire);
+        FromMain.waitOn(detail, "the row reading " + set + " or " + synced, () -> {
+            View title = FromMain.shownText(detail, detail.getString(R.string.task_stop_time));
+            TextView row = title == null ? null : ((View) title.getParent()).findViewById(R.id.contentTv);
+            return row != null && (set.contentEquals(row.getText()) || synced.contentEquals(row.getText()));
+        });
     }
 
     /**
