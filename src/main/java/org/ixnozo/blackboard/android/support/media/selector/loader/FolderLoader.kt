@@ -32,15 +32,19 @@ class FolderLoader(
     @Volatile
     private var cancelled = false
 
+    @Volatile
+    private var generation = 0
+
     fun loadFolders(multiFormat: Boolean, listener: FolderLoadListener) {
         cancelled = false
+        val gen = ++generation
         Thread({
             val folders = try {
                 query(multiFormat)
             } catch (e: Exception) {
                 emptyList()
             }
-            mainHandler.post { if (!cancelled) listener.onFoldersLoaded(folders) }
+            mainHandler.post { if (!cancelled && gen == generation) listener.onFoldersLoaded(folders) }
         }, "media-loader-$loaderId").start()
     }
 
