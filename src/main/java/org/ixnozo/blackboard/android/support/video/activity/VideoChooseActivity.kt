@@ -66,10 +66,25 @@ class VideoChooseActivity : BaseActivity(), VideoRecorderFragment.VideoRecorderC
         // A container built in code with a generated id, so the fragment transaction in
         // addRecorderFragment has a target without a layout resource.
         val layout = FrameLayout(this)
-        layoutId = View.generateViewId()
+        if (layoutId == -1) {
+            layoutId = View.generateViewId()
+        }
         layout.id = layoutId
         setContentView(layout)
-        addRecorderFragment()
+        // A recreated screen keeps the recorder restored into the same container.
+        if (bundle == null) {
+            addRecorderFragment()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        layoutId = savedInstanceState?.getInt("layoutId", -1) ?: -1
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("layoutId", layoutId)
     }
 
     /**
@@ -136,7 +151,9 @@ class VideoChooseActivity : BaseActivity(), VideoRecorderFragment.VideoRecorderC
     override fun onDestroy() {
         super.onDestroy()
         // Drops the listener if nothing was delivered, so the static map does not keep it past
-        // this screen; after a delivery this take just returns null.
-        ChooseListenerRegistry.take(listenerKey)
+        // this screen; after a delivery this take just returns null. A recreated instance keeps it.
+        if (!isChangingConfigurations) {
+            ChooseListenerRegistry.take(listenerKey)
+        }
     }
 }
