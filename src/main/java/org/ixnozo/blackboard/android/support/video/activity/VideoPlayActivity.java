@@ -268,25 +268,21 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             this.isStream = intent.getBooleanExtra("KEY_STREAM", false);
             this.showMore = intent.getBooleanExtra("KEY_SHOWMORE", true);
 
-            // The more menu is hidden for streams, and when the caller asked for no options.
-            if (isStream || showMore == false)
-                iv_more.setVisibility(View.GONE);
-
             final boolean isStartByStartActivity = intent.getBooleanExtra("KEY_RE_START", false);
             // For a restarted launch, saved preferences override the extras and are cleared after
-            // reading so they apply only once. Note that Boolean.getBoolean reads a system
-            // property, not the string value.
+            // reading so they apply only once. The boolean flags are parsed from the stored
+            // string values.
             if (isStartByStartActivity) {
                 String full_video_screen = AppPreferences.getInstance(MainApplication.installExceptionHandler()).getDefaultString("VIDEO_IS_FULLSCREEN",
                         null);
                 if (full_video_screen != null) {
-                    this.fullscreen = Boolean.getBoolean(full_video_screen);
+                    this.fullscreen = Boolean.parseBoolean(full_video_screen);
                     AppPreferences.getInstance(this).putPreference("VIDEO_IS_FULLSCREEN", null);
                 }
 
                 String stream_video = AppPreferences.getInstance(MainApplication.installExceptionHandler()).getDefaultString("VIDEO_IS_STREAM", null);
                 if (stream_video != null) {
-                    this.isStream = Boolean.getBoolean(stream_video);
+                    this.isStream = Boolean.parseBoolean(stream_video);
                     AppPreferences.getInstance(this).putPreference("VIDEO_IS_STREAM", null);
                 }
 
@@ -305,6 +301,10 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
                 this.showMore = AppPreferences.getInstance(MainApplication.installExceptionHandler()).getDefaultBoolean("VIDEO_SHOWMORE", true);
             }
+
+            // The more menu is hidden for streams, and when the caller asked for no options.
+            if (isStream || showMore == false)
+                iv_more.setVisibility(View.GONE);
 
             surface_videoview.setOnPreparedListener(VideoPlayActivity.this);
             surface_videoview.setOnPlayStateListener(this);
