@@ -58,6 +58,7 @@ public class VideoCompressor {
                 @Override
                 public void onConvertError(VideoController.VideoEditedInfo videoEditedInfo) {
                     VideoController.get().removeAllCallbacks();
+                    final boolean cancelled = dismissed;
                     ContentUtils.runOnUiThread(() -> {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -66,7 +67,7 @@ public class VideoCompressor {
 
                     // A dismissed dialog means the convert was cancelled, so the error is not
                     // passed on as a fallback to the original path.
-                    if (!dismissed) {
+                    if (!cancelled) {
                         Logger2.logInfo("compress video error " + path);
                         callback.execute(path);
                     }
