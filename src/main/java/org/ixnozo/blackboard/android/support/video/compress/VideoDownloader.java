@@ -34,6 +34,7 @@ public class VideoDownloader {
         // offline or when starting throws.
         if (NetworkUtils.isNetworkConnected(MainApplication.installExceptionHandler())) {
             try {
+                if (task != null) task.cancel();
                 task = new DownloadTask();
                 task.start(url, path);
             } catch (Exception e) {
