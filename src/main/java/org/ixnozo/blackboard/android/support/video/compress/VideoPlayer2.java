@@ -90,7 +90,9 @@ public class VideoPlayer2 {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(params -> {
-                    checkNetworkAndPlay(params.url, params.isPlayable(), callback);
+                    if (this.activity != null) {
+                        checkNetworkAndPlay(params.url, params.isPlayable(), callback);
+                    }
                 }, e -> ToastHelper.ToastUtils.show(e.getMessage()));
     }
 
