@@ -186,7 +186,7 @@ class VideoEditActivity : BaseActivity() {
                     // localCoverPath is set only once saving finishes; if Send is pressed earlier
                     // the result carries whatever cover path the bean had before.
                     addDisposable(ContentUtils.saveBitmapAsync(bmp, coverCache)
-                        .subscribe { file -> bean.localCoverPath = file.absolutePath })
+                        .subscribe({ file -> bean.localCoverPath = file.absolutePath }, VideoEditErrorHandler))
                 }, VideoEditErrorHandler
             )
         )
