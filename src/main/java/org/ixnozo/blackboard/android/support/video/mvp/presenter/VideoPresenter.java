@@ -18,6 +18,7 @@ public class VideoPresenter extends BasePresenter<VideoLoadListener> {
     private final VideoDownloader downloader;
     private String localPath;
     private boolean playStarted;
+    private boolean remote;
 
     public VideoPresenter(VideoLoadListener view) {
         super(view);
@@ -50,6 +51,7 @@ public class VideoPresenter extends BasePresenter<VideoLoadListener> {
             return;
         }
         playStarted = false;
+        remote = path.startsWith("http");
         localPath = VideoUrlUtils.toLocalPath(path);
         if (!path.startsWith("http") || new File(localPath).exists()) {
             if (getView().isPresent()) {
@@ -70,7 +72,7 @@ public class VideoPresenter extends BasePresenter<VideoLoadListener> {
     }
 
     public void handlePlayError() {
-        if (!playStarted && localPath != null) {
+        if (!playStarted && remote && localPath != null) {
             downloader.deleteFiles(localPath);
         }
     }
