@@ -203,6 +203,7 @@ public class MainTabActivity extends ActivityGroup {
 
     @Override
     protected void onDestroy() {
+        Injections.getBean(EventCenter.class).unregister(eventReceiver);
         super.onDestroy();
     }
 
