@@ -40,7 +40,7 @@ public class RegisterSecondActivity extends BaseActivity {
         if (extras != null) {
             phoneNum = (java.lang.String) extras.get("extra_phone_num");
             invitationNum = (java.lang.String) extras.get("extra_invitation_num");
-            role = (Integer) extras.get("extra_role_value");
+            role = extras.getInt("extra_role_value", role);
         }
 
         validationCodeEdit = (EditText) findViewById(R.id.et_validation_code);
@@ -109,6 +109,9 @@ public class RegisterSecondActivity extends BaseActivity {
 
     @Override
     protected void onDestroyHook() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     public void showReceiveDialog() {
