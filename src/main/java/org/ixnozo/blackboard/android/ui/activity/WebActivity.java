@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity implements IConstant {
 
         url = url.replaceAll("ixnozo://", "http://").replaceAll("%26", "&");
 
-        if (!url.startsWith("http://"))
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
 
         // 已登录时在地址后附加 token
