@@ -394,6 +394,9 @@ public class AlbumActivity extends BaseActivity2 {
 				selectedPaths.remove(selectedPaths.get((int)delteIntegers.get(i)));
 			}
 			numberText.setText(selectedPaths.size() + "张");
+			selectedContainer.removeAllViews();
+			selectedViews.clear();
+			refreshSelectedImages();
 			gridAdapter.setSelectedList(selectedPaths);
 		} 
 		// Code 100 replaces the whole selection with the returned list.
@@ -405,6 +408,9 @@ public class AlbumActivity extends BaseActivity2 {
 			ArrayList<String> delteIntegers =(ArrayList<String>) data.getStringArrayListExtra("selecteddataList");
 			selectedPaths.addAll(delteIntegers);
 			numberText.setText(selectedPaths.size() + "张");
+			selectedContainer.removeAllViews();
+			selectedViews.clear();
+			refreshSelectedImages();
 			gridAdapter.setSelectedList(selectedPaths);
 		}
 		// Code 1001 is passed up unchanged so the chosen paths reach the caller.
