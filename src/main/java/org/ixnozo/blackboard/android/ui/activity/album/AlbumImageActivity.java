@@ -205,7 +205,8 @@ public class AlbumImageActivity extends BaseActivity2 {
 			ArrayList<Integer> delteIntegers =(ArrayList<Integer>) data.getIntegerArrayListExtra("delete_counts");
 			// Indices are applied in order against a shrinking list, as in the album screen.
 			for(int i=0;i<delteIntegers.size();i++) {
-				selectedPaths.remove(selectedPaths.get((int)delteIntegers.get(i)));
+				String path = selectedPaths.get((int)delteIntegers.get(i));
+				if (!removeSelected(path)) selectedPaths.remove(path);
 			}
 			numberText.setText(selectedPaths.size() + "张");
 			gridAdapter.setSelectedList(selectedPaths);
