@@ -115,6 +115,12 @@ public class PreviewImageActivity extends FragmentActivity {
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("STATE_POSITION", pager.getCurrentItem());
+  }
+
+  @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
     // Result code 100 carries the current selection back. The event still reaches super, which may
