@@ -1070,11 +1070,11 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 				toolView.setVisibility(View.GONE);
 			}
 		}else{
-			if(status.equals("on")){
+			if("on".equals(status)){
 				expireLayout.setVisibility(View.GONE);
 				toolView.setVisibility(View.VISIBLE);
 			}
-			if(status.equals("off")){
+			if("off".equals(status)){
 				expireLayout.setVisibility(View.VISIBLE);
 				toolView.setVisibility(View.GONE);
 			}
