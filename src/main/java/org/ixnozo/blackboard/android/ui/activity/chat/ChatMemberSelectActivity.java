@@ -157,9 +157,9 @@ public class ChatMemberSelectActivity extends BaseActivity {
         request.setTitle(forwardMessage.getTitle());
 
         SurveyView surveyView = forwardMessage.getSurvey();
-        // The survey is copied only when it has options; getOptions() is called before its own
-        // null check, so a survey with null options would throw here.
-        if(surveyView!=null && !surveyView.getOptions().isEmpty()){
+        // The survey is copied only when it has options; a survey with null options is not
+        // copied.
+        if(surveyView!=null && surveyView.getOptions()!=null && !surveyView.getOptions().isEmpty()){
             CreateSurveyRequest surveyRequest = new CreateSurveyRequest();
             Map<String, SurveyView.Option> optionsMap = surveyView.getOptions();
             if (optionsMap != null && optionsMap.size() > 0) {
