@@ -136,8 +136,7 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         if (manageMode) {
             titleView.setRightBtnImage(R.drawable.btn_msg_add_n);
 
-            // inviteBadge exists only in manageMode; the event handlers below call it without a
-            // null check.
+            // inviteBadge exists only in manageMode.
             inviteBadge = createBadge(titleView.getRightBtn(), 3);
 
             titleView.getRightBtn().setOnClickListener(new AddMsgClick(this));
@@ -285,9 +284,9 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
         showReceiptDialog();
 
         //当需要小红点显示的时候
-        if (msgSize == 0 && classRoom.getMembersCount() > 0) {
+        if (inviteBadge != null && msgSize == 0 && classRoom.getMembersCount() > 0) {
             inviteBadge.show();
-        } else {
+        } else if (inviteBadge != null) {
             //不需要显示小红点
             inviteBadge.hide();
         }
