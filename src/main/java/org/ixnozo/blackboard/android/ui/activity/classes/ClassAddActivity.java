@@ -269,8 +269,8 @@ public class ClassAddActivity extends BaseActivity2 {
             } else {
                 addMembersLayout.setVisibility(View.VISIBLE);
                 // Example: 2 classes and 3 members show "已添加2个班级和3个成员".
-                memberNameView.setText("已添加" + selectedClassIds.size() + "个班级和" + selectedMemberIds.size()
-                        + "个成员");
+                memberNameView.setText("已添加" + (selectedClassIds == null ? 0 : selectedClassIds.size()) + "个班级和"
+                        + (selectedMemberIds == null ? 0 : selectedMemberIds.size()) + "个成员");
                 memberNameView.setTextColor(getResources().getColor(R.color.white));
             }
 
@@ -279,7 +279,9 @@ public class ClassAddActivity extends BaseActivity2 {
         // Result code 1001 returns the paths picked in the album; only the first path is uploaded
         // as the badge.
         if (arg1 == 1001 && arg2 != null) {
-            albumPaths.addAll(arg2.getStringArrayListExtra("albumlist"));
+            if (arg2.getStringArrayListExtra("albumlist") != null) {
+                albumPaths.addAll(arg2.getStringArrayListExtra("albumlist"));
+            }
             if (arg2.getStringArrayListExtra("albumlist") != null
                     && arg2.getStringArrayListExtra("albumlist").size() > 0) {
                 uploadImage(new File(arg2.getStringArrayListExtra("albumlist").get(0)));
