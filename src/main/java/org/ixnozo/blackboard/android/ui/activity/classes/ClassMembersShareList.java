@@ -49,7 +49,7 @@ public class ClassMembersShareList extends BaseActivity{
 		userListJson = intent.getStringExtra("userList");
 		userIds = intent.getStringArrayListExtra("userIdList");
 		// users stays null when the extra is empty or fails to parse; the default-selection loop
-		// below then needs users to be non-null.
+		// below then selects nothing.
 		if(StringUtils.isNotEmpty(userListJson)){
 			try {
 				users = StringUtils.parseUserList(userListJson);
@@ -60,7 +60,7 @@ public class ClassMembersShareList extends BaseActivity{
 		// without a given selection, every member starts out selected
 		if(null == userIds){
 			userIds = new ArrayList<String>();
-			for(int i = 0; i<users.size(); i++){
+			for(int i = 0; null != users && i<users.size(); i++){
 				userIds.add(users.get(i).getId());
 			}
 		}
