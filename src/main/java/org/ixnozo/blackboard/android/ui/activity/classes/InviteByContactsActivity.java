@@ -76,14 +76,17 @@ public class InviteByContactsActivity extends BaseActivity{
 				null, null, Phone.SORT_KEY_PRIMARY +" COLLATE LOCALIZED asc");
 		contacts = new ArrayList<Contacts>();
 		char initial = ' ';
+		try{
 		while(contactCursor.moveToNext()){
 			Contacts contact = new Contacts();
 			contact.setName(contactCursor.getString(0));
 			// Spaces are removed from numbers, e.g. "138 0000 0000" becomes "13800000000".
-			contact.setNumber(contactCursor.getString(1).replace(" ", ""));
+			String number = contactCursor.getString(1);
+			contact.setNumber(number == null ? "" : number.replace(" ", ""));
 			
 			// A sort key that is not A–Z, such as a digit, falls into the '#' group.
-			char sortKey = contactCursor.getString(2).toUpperCase().charAt(0);
+			String keyText = contactCursor.getString(2);
+			char sortKey = (keyText == null || keyText.length() == 0) ? '#' : keyText.toUpperCase().charAt(0);
 			if(sortKey>='A'&&sortKey<='Z'){
 				contact.setSortKey(sortKey);
 			}else{
@@ -96,8 +99,10 @@ public class InviteByContactsActivity extends BaseActivity{
 			}
 			contacts.add(contact);
 		}
-		// The cursor is closed once every row has been copied into contacts.
+		}finally{
+		// The cursor is closed once the rows have been read, even if reading fails.
 		contactCursor.close();
+		}
 		inviteButton = (Button) findViewById(R.id.bt_send_invitation);
 		submitLayout = (LinearLayout) findViewById(R.id.ll_submit);
 		tipView = (TextView) findViewById(R.id.tvShow);
