@@ -25,7 +25,13 @@ class ImageLoadTask implements Runnable {
             File file = new File(activity.getCacheDir(), "forward_" + image.getOriginal().hashCode() + ".jpg");
             try {
                 InputStream in = new URL("http://cdn.example/" + image.getOriginal()).openStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(file);
+                } catch (java.io.IOException e) {
+                    in.close();
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[8192];
                     int n;
