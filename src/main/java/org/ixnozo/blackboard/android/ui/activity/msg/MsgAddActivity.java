@@ -334,7 +334,7 @@ public class MsgAddActivity extends BaseActivity2 {
 
 	/**
 	 * The draft is saved under "notice" only for a non-forward with a non-blank title or content;
-	 * in every other case the stored draft is cleared, so a forward never overwrites a draft.
+	 * a non-forward with both blank clears the stored draft, and a forward leaves it untouched.
 	 */
 	final void saveDraft() {
 		String titleStr = getInputText(titleEdit);
@@ -344,7 +344,7 @@ public class MsgAddActivity extends BaseActivity2 {
 			reEditData.setContent(contentStr);
 			draft.setDateForReEdit(reEditData);
 			PreferenceHelper.getInstance(context).putString("notice", StringUtils.serialize(draft));
-		} else {
+		} else if (!forwarding) {
 			PreferenceHelper.getInstance(context).putString("notice", null);
 		}
 	}
@@ -378,9 +378,9 @@ public class MsgAddActivity extends BaseActivity2 {
 			// at most the first four names are listed, followed by the total count
 			for (int i = 0; i < userNames.size(); i++) {
 				receivers+=userNames.get(i);
-				// With six names the text is "a,b,c,d(6)". With two it is "a,b,(2)", because the
-				// comma is left off only after the fourth name.
-				if(i!=3){
+				// With six names the text is "a,b,c,d(6)". With two it is "a,b(2)", because the
+				// comma is left off after the fourth name and after the last name.
+				if(i!=3 && i!=userNames.size()-1){
 					receivers+=",";
 				}
 				if(i==3){
