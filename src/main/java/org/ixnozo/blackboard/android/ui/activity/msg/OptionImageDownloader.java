@@ -29,8 +29,9 @@ class OptionImageDownloader implements Runnable {
         final File file = new File(activity.getCacheDir(), "option_" + imageId.hashCode() + ".jpg");
         try {
             InputStream in = new URL("http://cdn.example/" + imageId).openStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -38,7 +39,9 @@ class OptionImageDownloader implements Runnable {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (java.io.IOException e) {
             file.delete();
