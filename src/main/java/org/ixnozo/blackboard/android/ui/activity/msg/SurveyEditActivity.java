@@ -795,7 +795,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 			@Override
 			public void onClick(View v) {
 				switchBottomPanel(LATEST);
-			
+				useCameraMode = false;
 				switchBottomPanel(1);
 			
 												
@@ -955,7 +955,7 @@ public class SurveyEditActivity extends BaseActivity2 {
 			String names = "";
 			for(int i = 0; i < userNames.size(); i++){
 				names += userNames.get(i);
-		    	if(i != userNames.size()-1){
+		    	if(i != userNames.size()-1 && i != 3){
 		    		names += ",";
 		    	}
 		    	// At most four names are listed before the loop stops, while the total count is
