@@ -29,16 +29,19 @@ class SurveyImagesDownloader implements Runnable {
             File file = new File(activity.getCacheDir(), "forward_" + image.getOriginal().hashCode() + ".jpg");
             try {
                 InputStream in = new URL("http://cdn.example/" + image.getOriginal()).openStream();
-                OutputStream out = new FileOutputStream(file);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
                 } finally {
                     in.close();
-                    out.close();
                 }
                 files.add(file);
             } catch (java.io.IOException e) {
