@@ -66,9 +66,11 @@ public class MeEditActivity extends BaseActivity2{
 		pickPhotoButton.setOnClickListener(new PickPhotoClickListener(this));
 		
 		// Initialized the information.
-		ImageLoader.displayImage(context, "http://file.classnote.example/" + user.getAvatar(), photoView);
-		nameEdit.setText(user.getRealname());
-		schoolEdit.setText(user.getSchool());
+		if (user != null) {
+			ImageLoader.displayImage(context, "http://file.classnote.example/" + user.getAvatar(), photoView);
+			nameEdit.setText(user.getRealname());
+			schoolEdit.setText(user.getSchool());
+		}
 	}
 
 	private void initTitleBar() {
