@@ -68,7 +68,7 @@ public class UpdatePersonaldateActivity extends BaseActivity {
 	final void saveChanges() {
 		UpdateProfileRequest request = new UpdateProfileRequest();
 		
-		if (editType.equals("name")) {
+		if (!editType.equals("school")) {
 			if (StringUtils.isNotEmpty(getInputText(editText))) {
 				request.setRealname(getInputText(editText));
 			}
