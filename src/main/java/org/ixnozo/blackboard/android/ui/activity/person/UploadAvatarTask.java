@@ -42,7 +42,11 @@ class UploadAvatarTask extends AsyncTask<Void, Void, Boolean> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 640);
+            int longest = Math.max(options.outWidth, options.outHeight);
+            options.inSampleSize = 1;
+            while (longest > 640 * options.inSampleSize) {
+                options.inSampleSize *= 2;
+            }
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(file.getPath(), options);
             if (bitmap == null) {
