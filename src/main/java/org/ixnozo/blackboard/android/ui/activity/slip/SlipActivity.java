@@ -449,9 +449,8 @@ implements ReplyListListener {
         if (result != null) {
             // getMinLines requires API 16 or higher, which is why this is guarded.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                // This sets the minimum to 3 only when it is already at least 3. The minimum is
-                // never raised from below 3.
-                if (messageEdit.getMinLines() >= 3) {
+                // This raises the minimum to 3 when it is below 3.
+                if (messageEdit.getMinLines() < 3) {
                     messageEdit.setMinLines(3);
                 }
             }            
