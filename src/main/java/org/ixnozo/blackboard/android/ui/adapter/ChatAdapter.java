@@ -28,7 +28,7 @@ public class ChatAdapter extends BaseAdapter {
     private final Context context;
     private final List<MessageView> messages;
     private final AddRecordBottomView recordView;
-    private boolean showAll = true;
+    private boolean showAll = false;
     private OnMessagePlayButtonClickListener playListener;
     private ItemLongClickListener statementListener;
     private ItemLongClickListener contentListener;
