@@ -68,10 +68,11 @@ class AddCustomCommentsDialog : BaseDialogFragment() {
             val template = CommentTemplate.createAddHomeworkTemplate(view.findViewById<EditText>(R.id.et_message).text.toString())
             // The new template goes first, and the whole list is sent so the server's list is
             // replaced with this order.
-            comments.add(0, template)
-            // The list is changed before the request, so a failed request still leaves the new
-            // entry in the local list, and a second tap adds it again.
-            MiscFacade.getInstance().updateCommentTemplates(comments)
+            val upload = ArrayList(comments)
+            upload.add(0, template)
+            // A copy is sent, and the local list only takes the new entry once the request
+            // succeeds.
+            MiscFacade.getInstance().updateCommentTemplates(upload)
                 .addObserver(LoadingDialogCallback())
                 .subscribe(object : ValueListener.ValueListenerBase<BooleanResponse>() {
                     override fun onValue(value: BooleanResponse?) {
@@ -85,6 +86,7 @@ class AddCustomCommentsDialog : BaseDialogFragment() {
                         // Only code 0 counts as success; the listener fires and the dialog closes
                         // only then.
                         if (resp.code == 0) {
+                            comments.add(0, template)
                             listener?.onCommentAdded(template)
                             onBackPressed()
                         }
