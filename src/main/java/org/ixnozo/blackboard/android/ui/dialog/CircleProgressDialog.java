@@ -49,6 +49,11 @@ public class CircleProgressDialog extends Dialog implements Runnable {
     }
 
     @Override
+    public void onBackPressed() {
+        // Back is ignored so the dialog stays open.
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         // Stops pending easing steps so none run after closing.
