@@ -83,10 +83,11 @@ public class DeleteOthersDialog extends AlertDialog {
     }
 
     final void onPrimaryClick(View view) {
-        // For type 3 nothing is sent when messageId is blank, but the dialog still closes.
+        // For type 3 nothing is sent when no message id is available, but the dialog still closes.
         if (actionType == 3) {
-            if (StringHelper.isNotBlank(messageId))
-                presenter.onCommentUpdated(messageId, null);
+            String id = null != comment && StringHelper.isNotBlank(comment.getMessageId()) ? comment.getMessageId() : messageId;
+            if (StringHelper.isNotBlank(id))
+                presenter.onCommentUpdated(id, null);
         } else {
             // Without a comment or author, nothing is reported.
             if (null != comment && null != comment.getAuthor()) {
