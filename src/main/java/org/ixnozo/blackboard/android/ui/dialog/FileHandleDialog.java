@@ -315,7 +315,7 @@ public class FileHandleDialog extends AlertDialog implements View.OnClickListene
     }
 
     private boolean isDocumentType() {
-        return FileTypes.getAudioCodes().containsKey(extension);
+        return mediaType == MediaType.DOCUMENT;
     }
 
     /**
