@@ -70,8 +70,9 @@ class HonoraryDialog(
         ImageLoaderUtils.loadPartyLogo(mContext, value.image, findViewById<View>(R.id.iv_bg) as ImageView)
         // With null or empty buttons, only the close icon gets a handler.
         if (value.buttons != null && value.buttons.isNotEmpty()) {
-            // A single button takes over the save view, and the share view and spacer are hidden.
-            if (value.buttons.size == 1) {
+            // The first button takes over the save view, and the share view and spacer are hidden
+            // unless a second button shows them again below.
+            if (value.buttons.size == 1 || value.buttons.size == 2) {
                 val tvShare = findViewById<TextView>(R.id.tv_share)
                 tvShare.visibility = View.GONE
                 val spaceView = findViewById<View>(R.id.view_spacing)
@@ -181,8 +182,7 @@ class HonoraryDialog(
                     FileOpenUtils.insertImage(mContext, shareFile.absolutePath)
                     val text = mContext.getString(R.string.image_save_success, shareFile.absolutePath)
                     ToastHelper.show(text)
-                    // The close icon is restored only after a successful save. On denial it stays
-                    // hidden.
+                    // The close icon is restored after a successful save, and also on denial.
                     imageClose.visibility = View.VISIBLE
                 } else {
                     // The popup belongs to the Activity, so it stays up after this dialog is
@@ -193,7 +193,7 @@ class HonoraryDialog(
             }
 
             override fun onDenied(permission: Array<String>) {
-
+                imageClose.visibility = View.VISIBLE
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
