@@ -76,6 +76,7 @@ public class LoadingDialog extends Dialog {
                 // valid, are logged instead of thrown.
                 super.show();
             } catch (Exception ex) {
+                blinkAnimator.end();
                 Logger2.logStackTrace(ex);
             }
         }
