@@ -34,6 +34,10 @@ class SelectImageDialog(context: Context?, val listener: Listener?) : AlertDialo
         contentView.findViewById<View>(R.id.tv_cancel).setOnClickListener(this)
     }
 
+    override fun onBackPressed() {
+        // Back is ignored; the dialog stays cancelable only so that an outside tap can cancel it.
+    }
+
     override fun onClick(v: View?) {
         EventDispatcher.onViewClick(v)
         when (v?.id) {
