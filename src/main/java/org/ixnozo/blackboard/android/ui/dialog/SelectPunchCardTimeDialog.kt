@@ -286,12 +286,11 @@ class SelectPunchCardTimeDialog : BaseDialogFragment() {
 
     private fun saveSelectedDays() {
         val selectedDays = mutableListOf<String>()
-        weekViewList.forEachIndexed { _, view ->
+        weekViewList.forEachIndexed { index, view ->
             if (view.isSelected) {
-                // The view's visible text is read back, so the day TextViews must show exactly the
-                // localized strings used as keys in localDayNamesToEnglish; any other text makes
-                // the lookup below throw.
-                val day = (view as TextView).text.toString()
+                // The view's position in weekViewList gives its English day name, so the
+                // lookup below does not depend on the language of the visible text.
+                val day = weekDayNames[index]
                 selectedDays.add(day)
             }
         }
@@ -299,7 +298,7 @@ class SelectPunchCardTimeDialog : BaseDialogFragment() {
         // Stored in English so the same values can be matched against weekDayNames and the keyword
         // checks in onViewCreated.
         val selectedEnglishDays = selectedDays.map { day ->
-            localDayNamesToEnglish[day]!!
+            localDayNamesToEnglish[day] ?: day
         }
         this.selectedDays.clear()
         this.selectedDays.addAll(selectedEnglishDays)
