@@ -63,10 +63,10 @@ class SelectReplenishPunchDialog : BaseDialogFragment() {
 
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The wheel offers 1 to maxNum - 1, so maxNum itself is never a choice; with maxNum 5 the
-        // values are 1, 2, 3, 4. A maxNum of 0 gives a negative size and IntArray throws, and 1
+        // The wheel offers 1 to maxNum, so maxNum itself is a choice; with maxNum 5 the
+        // values are 1, 2, 3, 4, 5. A negative maxNum gives a negative size and IntArray throws, and 0
         // leaves the wheel empty.
-        val numberList = IntArray(maxNum - 1) { it + 1 }
+        val numberList = IntArray(maxNum) { it + 1 }
         val adapter = NumberAdapter(numberList)
 
         view.findViewById<WheelView>(R.id.wheel).setScrollCycle(false)
