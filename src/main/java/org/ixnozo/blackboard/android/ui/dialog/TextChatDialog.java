@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.ui.widget.TextChatBar;
@@ -58,7 +59,8 @@ public class TextChatDialog extends Dialog {
         // The face panel is hidden before the window goes away so it does not stay open when the
         // dialog is shown again.
         chatBar.hideFacePanel();
-        ContentUtils.showKeyboard(chatBar);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(chatBar.getWindowToken(), 0);
         super.dismiss();
     }
 
