@@ -343,7 +343,7 @@ public class TimerSelectorViewDialog extends Dialog {
 
     /**
      * The window must be shown before it is widened to the display width. Selection is set last.
-     * In dispersed mode, for example, mins 30 selects position 7.
+     * In dispersed mode, for example, mins 30 selects position 6.
      */
     public void showWithSelection(int hour, int mins) {
 
@@ -357,7 +357,7 @@ public class TimerSelectorViewDialog extends Dialog {
         p.width = d.getWidth();
         getWindow().setAttributes(p);     //设置生效
         mHours.setSelection(hour, true);
-        mMins.setSelection(this.isDispersed ? mins / 5 + 1 : mins, true);
+        mMins.setSelection(this.isDispersed ? (mins + 4) / 5 : mins, true);
 
 
     }
