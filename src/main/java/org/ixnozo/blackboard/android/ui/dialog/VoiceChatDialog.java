@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -77,7 +78,7 @@ public class VoiceChatDialog extends Dialog {
     public void dismiss() {
         chatBar.saveDraft();
         chatBar.clearInput();
-        ContentUtils.showKeyboard(chatBar);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(chatBar.getWindowToken(), 0);
         super.dismiss();
     }
 
