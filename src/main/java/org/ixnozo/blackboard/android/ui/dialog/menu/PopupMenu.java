@@ -147,10 +147,10 @@ public class PopupMenu extends PopupWindow implements SkinCompatSupportable {
 		int screenHeight = ScreenUtils.getScreenHeight(context);
 		// If the space below the touch point is no taller than the menu, the menu is placed above
 		// the touch point so it stays on screen.
-		if (screenHeight - touchY <= container.getMeasuredHeight()) {
+		if (screenHeight - touchY <= getHeight()) {
 			this.showAtLocation(anchor,
 					Gravity.TOP | Gravity.LEFT,
-					(int) touchX, (int) (touchY - container.getMeasuredHeight()));
+					(int) touchX, (int) (touchY - getHeight()));
 		} else {
 			this.showAtLocation(anchor,
 					Gravity.TOP | Gravity.LEFT,
