@@ -53,6 +53,7 @@ public class LoadingActivity extends BaseActivity {
     static ConfirmDialog2 updateDialog = null;
 	private final int baseDuration = 400;
 	private int duration = baseDuration;
+	private boolean pointsAdded = false;
 
 	
 	/**
@@ -166,8 +167,11 @@ public class LoadingActivity extends BaseActivity {
         Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + number);
         Cursor cursor = context.getContentResolver().query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null,null);
         // A null cursor would throw here; onCreateContent catches the exception and continues.
-        if (cursor.getCount() < 1) insertDingdangContact();
-        cursor.close();
+        try {
+            if (cursor.getCount() < 1) insertDingdangContact();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -251,6 +255,14 @@ public class LoadingActivity extends BaseActivity {
         SessionManager.getInstance(LoadingActivity.this).end();
     }
     @Override
+    protected void onDestroy() {
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+            updateDialog = null;
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onPause() {
         super.onPause();
         // super.onPause runs first, then the session manager is paused.
@@ -261,19 +273,16 @@ public class LoadingActivity extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// Runs on every focus change, before the hasFocus check, so the views are looked up again
-		// and three fresh animated copies are made each time.
-		bindViews();
-
-		if (!hasFocus)
+		if (!hasFocus || pointsAdded)
 			return ;
+		pointsAdded = true;
+		bindViews();
 
 		int[] location1 = new int[2];
 		int[] location2 = new int[2];               
 		int[] location3 = new int[2];
 
-		// Each gain of focus adds three more copies to rootLayout; nothing here removes the
-		// earlier ones.
+		// Only the first gain of focus adds the three copies to rootLayout.
 		addPointToLayout(yellowPoint, location1, animYellowPoint);
 		addPointToLayout(bluePoint, location2, animBluePoint);
 		addPointToLayout(greenPoint, location3, animGreenPoint);
