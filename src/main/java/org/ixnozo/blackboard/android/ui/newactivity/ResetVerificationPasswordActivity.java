@@ -172,6 +172,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 		// The only rule is non-empty. Correctness of the code is not checked at this point.
 		if (StringUtils.isEmpty(verificationCode)){
 			errorMessage = getResources().getString(R.string.register_input_activation);
+			Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
