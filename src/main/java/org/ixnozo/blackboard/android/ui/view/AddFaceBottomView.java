@@ -170,9 +170,11 @@ public class AddFaceBottomView extends RelativeLayout implements AdapterView.OnI
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     FaceEmoji emoji = (FaceEmoji) faceAdapters.get(currentPage).getItem(position);
-    // A null or empty emoji acts as the delete key; this branch also runs when no input is set,
-    // and then dereferences the null field.
-    if (emoji == null || StringUtils.isEmpty(emoji.getCharacter()) || inputEditText == null) {
+    // A null or empty emoji acts as the delete key; nothing happens when no input is set.
+    if (inputEditText == null) {
+      return;
+    }
+    if (emoji == null || StringUtils.isEmpty(emoji.getCharacter())) {
       // 删除图片操作
       int selection = inputEditText.getSelectionStart();
       char cc = 0;
@@ -182,7 +184,8 @@ public class AddFaceBottomView extends RelativeLayout implements AdapterView.OnI
         cc = inputEditText.getText().toString().charAt(selection - 1);
       }
       // 当之前保存的表情不为零且删除的是表情时
-      if (savedSpannableStrings.size() > 0 && cc == ']') {
+      if (savedSpannableStrings.size() > 0 && cc == ']'
+              && endsWithEmojiToken(inputEditText.getText().toString(), selection)) {
         // An emoji token is taken as four characters ending at the cursor, or three when '[' sits
         // two places before ']'; for "ab[xy]" with the cursor at 6, charAt(3) is 'x', so "[xy]" (4
         // chars) is removed.
@@ -235,6 +238,11 @@ public class AddFaceBottomView extends RelativeLayout implements AdapterView.OnI
    */
   public void setInputContent(EditText editText) {
     inputEditText = editText;
+  }
+
+  private boolean endsWithEmojiToken(String text, int selection) {
+    return (selection >= 3 && text.charAt(selection - 3) == '[')
+            || (selection >= 4 && text.charAt(selection - 4) == '[');
   }
 
 }
