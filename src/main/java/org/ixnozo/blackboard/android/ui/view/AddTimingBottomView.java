@@ -133,7 +133,8 @@ public class AddTimingBottomView extends LinearLayout {
   public Date getSelectTime() {
     String dayLabel = dayLabels.get(dayWheel.getCurrentItem());
     Date now = new Date(System.currentTimeMillis());
-    String timeLabel = DateUtils.formatFullDate(now);
+    String timeLabel = DateUtils.formatFullDate(
+        org.apache.commons.lang3.time.DateUtils.addDays(now, dayWheel.getCurrentItem()));
     if (StringUtils.isEqual(dayLabel, "今天")) {
       dayLabel = DateUtils.formatDay(now);
     } else if (StringUtils.isEqual(dayLabel, "明天")) {
