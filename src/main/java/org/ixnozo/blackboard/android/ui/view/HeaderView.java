@@ -60,5 +60,8 @@ public class HeaderView extends LinearLayout {
     /** Set when pulling down loads earlier items rather than refreshing; the hint says so. */
     public void setPullDownEnable(boolean pullDownEnable) {
         this.pullDownEnable = pullDownEnable;
+        if (state == 0) {
+            hintView.setText(pullDownEnable ? R.string.pull_list_pull_more : R.string.pull_list_pull);
+        }
     }
 }
