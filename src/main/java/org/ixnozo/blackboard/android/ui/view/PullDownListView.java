@@ -308,7 +308,7 @@ public class PullDownListView extends ListView implements
 			}
 			int finalHeight = 0;
 			// while refreshing, scroll back to the full header height
-			if (refreshing && visiableHeight > headerHeight) {
+			if (refreshing && visiableHeight >= headerHeight) {
 				finalHeight = headerHeight;
 			}
 			scrollTarget = SCROLLBACK_HEADER;
