@@ -190,7 +190,7 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 
 		int finalHeight = 0; // default: scroll back to dismiss header.
 		// is refreshing, just scroll back to show all the header.
-		if (refreshing && height > headerHeight) {
+		if (refreshing && height >= headerHeight) {
 			finalHeight = headerHeight;
 		}
 		scrollDirection = SCROLL_BACK_HEADER;
@@ -243,8 +243,8 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 	 * view tag by setRefreshTime, or an empty string if none.
 	 */
 	public void showLastRefreshTime() {
-		// scrollDirection is not set here, so whichever of header or footer was last animated
-		// receives these values.
+		// The collapse is played on the header.
+		scrollDirection = SCROLL_BACK_HEADER;
 		scroller.startScroll(0, 24 * 5, 0, -(24 * 5), 400);
 		invalidate();
 		headerTime.setText(preferences.getString("last_refresh_time_" + this.getTag(), ""));
@@ -347,7 +347,7 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 				default:
 					lastY = -1;
 					if (this.getFirstVisiblePosition() == 0) {
-						if (pullRefreshEnable && headerView.getVisiableHeight() > headerHeight) {
+						if (pullRefreshEnable && !refreshing && headerView.getVisiableHeight() > headerHeight) {
 							refreshing = true;
 							Log.v("!!!", "header refreshing");
 							headerView.setState(2);
@@ -359,7 +359,7 @@ public class PullUpDownListView extends ListView implements AbsListView.OnScroll
 						resetHeader();
 					} else if (this.getLastVisiblePosition() == this.totalItemCount - 1) {
 						// Same 50-pixel threshold as updateFooter.
-						if (pullLoadEnable && footerView.getBottomMargin() > 50) {
+						if (pullLoadEnable && !loading && footerView.getBottomMargin() > 50) {
 							startLoadMore();
 						}
 						resetFooter();
