@@ -23,8 +23,8 @@ import org.ixnozo.blackboard.protocol.model.Audio;
 import org.ixnozo.blackboard.protocol.model.Image;
 
 /**
- * Shows a title, formatted text, an audio entry and up to eight images; only the (Context,
- * AttributeSet) constructor inflates the layout.
+ * Shows a title, formatted text, an audio entry and up to eight images; every constructor
+ * inflates the layout.
  */
 public class TextAudioImageView extends LinearLayout {
 	
@@ -44,12 +44,13 @@ public class TextAudioImageView extends LinearLayout {
 	Html.ImageGetter imageGetter;
 	
 	/**
-	 * setupView is not called here, so the setters would hit null child views with this
+	 * setupView is called here as well, so the setters find their child views with this
 	 * constructor.
 	 */
 	public TextAudioImageView(Context context) {
 		super(context);
 		this.context = context;
+		setupView(context);
 		imageGetter = new ContentImageGetter(this);
 	}
 	
@@ -64,6 +65,7 @@ public class TextAudioImageView extends LinearLayout {
 	public TextAudioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		setupView(context);
 		
 		imageGetter = new ContentImageGetter(this);
 	}
