@@ -92,7 +92,7 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     // 设置当前选中的日期
     fun setCurrentDate(year: Int, month: Int, day: Int) {
         // Month and day are zero-padded to two digits, e.g. 3 becomes "03", so they must match the
-        // keys in selectableDates; an unpadded key is not found and the day list stays unchanged.
+        // keys in selectableDates; an unpadded key is not found and the picker falls back to the first month.
         selectedMonth = MonthEntity(year.toString(), String.format("%02d", month))
         selectedDay = String.format("%02d", day)
         val newDays: List<String>? = selectableDates[selectedMonth]
@@ -108,12 +108,21 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     // 更新选择器
     private fun updateWheels() {
         // A date that is not selectable gives index -1, which falls back to the first month or day
-        // below, while selectedMonth and selectedDay keep the requested values.
+        // below, and selectedMonth and selectedDay take that fallback value.
         var selectedMonthIndex = months.indexOf(selectedMonth)
-        var selectedDayIndex = days.indexOf(selectedDay)
         // 确保索引有效
-        if (selectedMonthIndex < 0) selectedMonthIndex = 0
-        if (selectedDayIndex < 0) selectedDayIndex = 0
+        if (selectedMonthIndex < 0) {
+            selectedMonthIndex = 0
+            selectedMonth = months[0]
+            days.clear()
+            days.addAll(selectableDates[selectedMonth] ?: ArrayList())
+            wheel_day.adapter = dayAdapter
+        }
+        var selectedDayIndex = days.indexOf(selectedDay)
+        if (selectedDayIndex < 0) {
+            selectedDayIndex = 0
+            if (days.isNotEmpty()) selectedDay = days[0]
+        }
 
         // 设置选中项（期间暂时移除监听器，避免触发回调）
         val finalSelectedMonthIndex = selectedMonthIndex
