@@ -77,6 +77,7 @@ public class FontSizeView extends View {
     private void initAttrs(Context context, AttributeSet attrs) {
         defaultLineWidth = b.a(context, 2);
         defaultMargin = b.a(context, 35);
+        margin = defaultMargin;
         lineWidth = b.a(context, 1);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontSizeView);
         int n = ta.getIndexCount();
@@ -195,12 +196,14 @@ public class FontSizeView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                // A release farther than half a step from every point leaves thumbX where the
-                // finger was and currentIndex unchanged, yet the listener is still called.
-                if (findPointAt(thumbX) != null) {
-                    thumbX = points.get(currentIndex).x;
-                    invalidate();
+                // A release beyond either end snaps to that end; any other release that matches no
+                // point keeps currentIndex, and the thumb always snaps to currentIndex's point.
+                if (findPointAt(thumbX) == null) {
+                    currentIndex = thumbX < points.get(0).x ? 0
+                            : thumbX > points.get(points.size() - 1).x ? points.size() - 1 : currentIndex;
                 }
+                thumbX = points.get(currentIndex).x;
+                invalidate();
                 if (changeListener != null) {
                     changeListener.onPositionChanged(currentIndex);
                 }
