@@ -93,12 +93,12 @@ public class GrowthGridView extends RecyclerView {
                 default:
                     // In the default layout the first column gets a right gap and the other
                     // columns a left gap.
-                    if (position % 3 != 0) {
+                    if (position % layoutManager.getSpanCount() != 0) {
                         outRect.left = DensityUtils.dpToPx(context, 1.0F);
                     } else {
                         outRect.right = DensityUtils.dpToPx(context, 1.0F);
                     }
-                    if (position > 2) {
+                    if (position >= layoutManager.getSpanCount()) {
                         outRect.top = DensityUtils.dpToPx(context, 3.0F);
                     }
                     break;
