@@ -78,8 +78,8 @@ public class ListViewHeader extends LinearLayout {
 		// Repeating the current state is a no-op, so text is only updated on a change.
 		if (state == this.state) return;
 
-		// The progress bar is shown in every state, including complete.
-		progressBar.setVisibility(View.VISIBLE);
+		// The progress bar is shown only while loading.
+		progressBar.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
 		completeIcon.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
 
 		switch (state) {
