@@ -93,11 +93,11 @@ class MediaSeekBar : AppCompatSeekBar {
      */
     private fun computeThumbRect(progress: Int): RectF {
         val top = if (height > barHeight) (height - barHeight) else 0
-        val bottom = if (height > barHeight) barHeight else height
+        val bottom = if (height > barHeight) top / 2f + barHeight else height.toFloat()
 
         // The top is half of the spare height, so a 25 dp bar sits centred vertically. The bottom
-        // is barHeight measured from the view top, not from that offset, so on a taller view the
-        // rectangle is shorter than barHeight.
+        // is barHeight measured from that offset, so on a taller view the rectangle keeps the full
+        // barHeight.
         val rect = RectF((progress - thumbWidth / 2).toFloat(), top.toFloat() / 2,
                 (progress + thumbWidth / 2).toFloat(), bottom.toFloat())
 
