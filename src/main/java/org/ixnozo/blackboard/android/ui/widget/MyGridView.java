@@ -132,6 +132,10 @@ public class MyGridView extends android.widget.GridView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressRunnable);
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 ey = (int) ev.getY();
                 ex = (int) ev.getX();
