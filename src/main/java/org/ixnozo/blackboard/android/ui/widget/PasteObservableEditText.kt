@@ -33,7 +33,9 @@ open class PasteObservableEditText : SkinCompatEditText {
                 if (text?.contains("http") == true
                         || text?.contains("https") == true
                         || text?.contains("www") == true) {
-                    ClipboardUtils.copyText(this.context, "$text ")
+                    if (text?.endsWith(" ") == false) {
+                        ClipboardUtils.copyText(this.context, "$text ")
+                    }
                 }
             }
             consumed = super.onTextContextMenuItem(id)
