@@ -390,7 +390,7 @@ public class PublicTimerSelectorTimingView extends SkinCompatLinearLayout implem
 		// 获取当日与现在的时间差
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int nDay = calendar.get(Calendar.DAY_OF_YEAR);
-		int differentDays = nDay - tDay; // 天数差
+		int differentDays = tDay - nDay; // 天数差
 
 		tvSave.setText(getResources().getString(R.string.confirm));
 		tvTitle.setText(getResources().getString(R.string.msg_add_time_send));
