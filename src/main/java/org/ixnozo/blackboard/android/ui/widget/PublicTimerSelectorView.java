@@ -280,21 +280,26 @@ public class PublicTimerSelectorView extends SkinCompatLinearLayout {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(selectTime);
         int day = c.get(Calendar.DAY_OF_YEAR);
+        int year = c.get(Calendar.YEAR);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
         c.setTimeInMillis(System.currentTimeMillis());
         int currentDay = c.get(Calendar.DAY_OF_YEAR);
-        // The day index is the difference in day-of-year between the target time and now. For
+        // The day index is the difference in day-of-year between the target time and now, counted
+        // on past the end of the current year when the target lies in the next one. For
         // example, day 40 against today's day 38 selects index 2, which must lie within the day
         // labels.
         int dayIndex = day - currentDay;
+        if (year > c.get(Calendar.YEAR)) {
+            dayIndex += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
         //选择未来的时间
         tvSave.setText(getResources().getString(R.string.confirm));
         tvTitle.setText(getResources().getString(R.string.msg_add_time_send));
         tvCancel.setText(getResources().getString(R.string.not_time));
         wheel3.setSelection(dayIndex, true);
         wheel1.setSelection(hour, true);
-        wheel2.setSelection(min, true);
+        wheel2.setSelection(repeatedly ? (min + 4) / 5 : min, true);
     }
 
     /**
@@ -428,9 +433,11 @@ public class PublicTimerSelectorView extends SkinCompatLinearLayout {
     public Long getLongTime() {
         int day = wheel3.getSelectedItemPosition();
         int hour = wheel1.getSelectedItemPosition();
-        // Unlike getFormattedTime, the raw wheel index is used as the minute here, with no
-        // five-minute scaling.
+        // As in getFormattedTime, the frequency-mode wheel index is scaled to five-minute steps.
         int min = wheel2.getSelectedItemPosition();
+        if (repeatedly) {
+            min = Math.min(min * 5, 59);
+        }
         String date;
         switch (days[day]) {
             case "今天":
