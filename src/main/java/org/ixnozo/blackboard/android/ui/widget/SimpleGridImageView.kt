@@ -243,9 +243,9 @@ class SimpleGridImageView : ViewGroup {
                 else -> {
                     when (this.layoutType) {
                         TYPE_IMAGE_MORE_WIDTH ->
-                            bottom = (topOffset + imageSize) * 0.75
+                            bottom = topOffset + imageSize * 0.75
                         TYPE_IMAGE_MORE_HEIGHT ->
-                            bottom = (topOffset + imageSize) * 1.34
+                            bottom = topOffset + imageSize * 1.34
                     }
                 }
             }
