@@ -377,7 +377,7 @@ public class TextAudioImageView extends LinearLayout {
             layoutVideo.setVisibility(tvContent.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         layoutVideo.setTag(R.layout.activity_main, false);
-        ImageLoaderUtils.loadImage(MainApplication.installExceptionHandler(), video.getCoverUrl(), videoCoverView, R.drawable.img_cross_logo);
+        ImageLoaderUtils.loadImage(context, video.getCoverUrl(), videoCoverView, R.drawable.img_cross_logo);
         // The arguments are passed as height, then width, in that order.
         videoCoverView.setUpProportion(video.getHeight(), video.getWidth());
         videoCoverView.setOnClickListener(view -> openVideo(video, view));
