@@ -158,7 +158,7 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
 
     /**
      * faceVisible is the only record of the panel's state. Code that hides faceView directly, such
-     * as send or resetInputPanels, leaves the flag stale unless it also clears it.
+     * as resetInputPanels, leaves the flag stale unless it also clears it.
      */
     private void toggleFacePanel() {
         faceVisible = !faceVisible;
@@ -236,6 +236,7 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
                     // 图片和文字同时为空时不能发送
                     if (empty && albumImage == null) {
                         ToastHelper.show(R.string.common_msg_null_tips);
+                        fromCommonWords = false;
                         return;
                     }
                     // The text passed on is the trimmed text. The image is not passed; the
@@ -248,9 +249,10 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
                     clearDraft();
                     hideQuickReview();
                     faceView.setVisibility(GONE);
+                    faceVisible = false;
                 }
                 // Reset even when there is no listener, so the flag never carries over to a later
-                // manual send. On the empty-input return above it is not reset.
+                // manual send. The empty-input return above resets it as well.
                 fromCommonWords = false;
                 break;
             case R.id.iv_chat_image:
