@@ -152,6 +152,7 @@ class TitleView constructor(
     fun setRightIconBtn(drawable: Drawable?, listener: OnClickListener?) {
         findViewById<ImageView>(R.id.iv_right).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_right).setImageDrawable(drawable)
+        rightIconRes = 0
         findViewById<ImageView>(R.id.iv_right).setOnClickListener(listener)
     }
 
