@@ -82,6 +82,12 @@ public class UploadProgressBar extends SkinCompatView {
         if (textColorRes != 0) {
             textColor = SkinResources.getInstance().getColor2(textColorRes);
         }
+        if (trackPaint != null) {
+            trackPaint.setColor(trackColor);
+            progressPaint.setColor(progressColor);
+            textPaint.setColor(textColor);
+        }
+        invalidate();
     }
 
     private void initPaints() {
