@@ -125,12 +125,15 @@ public class VerificationCodeView extends RelativeLayout {
                 // length.
                 if (!"".equals(s.toString())) {
                     // Once four characters are held, more input is thrown away. Pasting several
-                    // characters at once is appended whole and can exceed four.
+                    // characters at once is cut back to four after the append.
                     if (codeBuffer.length() > 3) {
                         codeEditText.setText("");
                         return;
                     }
                     codeBuffer.append(s);
+                    if (codeBuffer.length() > maxCodeLength) {
+                        codeBuffer.setLength(maxCodeLength);
+                    }
                     codeEditText.setText("");
                     //保存新键入的的数据
                     codeLength = codeBuffer.length();
