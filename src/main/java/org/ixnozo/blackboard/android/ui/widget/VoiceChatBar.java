@@ -150,7 +150,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
         // The flag is flipped first, so a second call always undoes the first one.
         faceShown = !faceShown;
         if (faceShown) {
-            ContentUtils.showKeyboard(editText);
+            ContentUtils.hideKeyboard(context);
             // 显示表情列表
             faceBottomView.postDelayed(() -> {
                 quickReviewRow.setVisibility(View.GONE);
@@ -210,6 +210,9 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
         }
     }
 
+    /**
+     * Despite its name this hides the keyboard; its caller runs it when the page pauses.
+     */
     public void showKeyboard() {
         if (editText != null) {
             editText.post(() -> {
@@ -478,6 +481,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
         // passes voiceSent to onSend.
         voiceSent = true;
         sendButton.performClick();
+        voiceSent = false;
     }
 
     /**
