@@ -27,8 +27,11 @@ class ActionView: LinearLayout {
      * items.
      */
     fun <T: AbstractRequest> setData(list: List<ActionViewModel>, listener: ItemActionListener<T> ?, t: T, position: Int){
-        LayoutInflater.from(context).inflate(R.layout.action_view, this)
+        if (findViewById<LinearLayout>(R.id.avFunctionLl) == null) {
+            LayoutInflater.from(context).inflate(R.layout.action_view, this)
+        }
         findViewById<LinearLayout>(R.id.avFunctionLl).removeAllViews()
+        evaluationView = null
 
         list.forEach{
             val itemView = ActionItemView(context, it)
