@@ -63,7 +63,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
         val layoutParams = avatarLayoutParams
         for (i in 0 until maxCount) {
             val imageView = CircleImageView(context)
-            imageView.setBorderWidth(ContentUtils.dpToPx(borderWidth.toFloat()))
+            imageView.setBorderWidth(borderWidth)
             imageView.setBorderColor(SkinResources.getProvider().getColor(R.color.com_base_bg_color))
             layoutParams.width = avatarSize
             layoutParams.height = avatarSize
@@ -82,6 +82,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setImages(images: List<*>): MultiAvatarVIew {
         this.images = images
         if (images.isEmpty()) {
+            visibleCount = 0
             repeat(childCount) { index ->
                 getChildAt(index).visibility = View.GONE
             }
@@ -195,7 +196,7 @@ class MultiAvatarVIew @JvmOverloads constructor(context: Context, attrs: Attribu
         if (showAvatarSmallDrawable) {
             // Excludes the last slot, which is left for the overflow marker even when fewer
             // avatars are shown.
-            val showCount = Math.min(childCount, maxCount - 1)
+            val showCount = Math.min(visibleCount, maxCount - 1)
             for (index in 0 until showCount) {
                 val itemView = getChildAt(index)
                 if (itemView != null) {
