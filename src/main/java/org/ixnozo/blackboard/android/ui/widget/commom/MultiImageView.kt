@@ -83,15 +83,18 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
+        val measureWidth = MeasureSpec.getSize(widthMeasureSpec)
+        val measureItemWidth = (measureWidth - horizontalSpacing * (this.columnCount - 1)) / this.columnCount
+        itemSize = if (sizeMode == sizeModeAuto) measureItemWidth else min(measureItemWidth, itemSize)
         val maxRowHeight =
-            paddingTop + paddingBottom + verticalSpacing * (rowCount - 1) + itemSize * aspectRatio * rowCount
+            paddingTop + paddingBottom + verticalSpacing * maxOf(rowCount - 1, 0) + itemSize * aspectRatio * rowCount
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), maxRowHeight.toInt())
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         if (images.isEmpty()) return
         // Keeps the row loop from going past the rows that actually exist.
-        if (maxRows > rowCount) maxRows = rowCount
+        val layoutRows = if (maxRows > rowCount) rowCount else maxRows
         val width = r - l
         // Shares the width, after the gaps, evenly; for example, width 360 with 3 columns and a
         // gap of 12 gives (360 − 24) / 3 = 112.
@@ -102,7 +105,7 @@ class MultiImageView @JvmOverloads constructor(context: Context, attrs: Attribut
             itemSize = min(itemWidth, itemSize)  // 手动模式，设置尺寸不能超过控件宽度均分
         }
         var itemViewT = 0
-        for (rowIndex in 0 until maxRows) {
+        for (rowIndex in 0 until layoutRows) {
             for (columnIndex in 0 until this.columnCount) {
                 // A partly filled last row stops the layout at the first missing child.
                 val itemView = getChildAt(this.columnCount * rowIndex + columnIndex) ?: return
