@@ -51,10 +51,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
         final int childCount = parent.getChildCount();
-        // Stops at childCount - 1, so no divider follows the last attached child, matching the
+        // Skips the final adapter item, so no divider follows it, matching the
         // zero offset that getItemOffsets gives the final item.
-        for (int i = 0; i < childCount - 1; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= parent.getAdapter().getItemCount() - 1) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The bar starts below the child's bottom margin and is clamped to the padded area, so
@@ -74,8 +77,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int right = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
-        for (int i = 0; i < childCount - 1; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= parent.getAdapter().getItemCount() - 1) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Same clamping as drawVertical, applied along the x axis using the right margin.
