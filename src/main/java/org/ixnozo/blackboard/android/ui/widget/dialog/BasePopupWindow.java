@@ -139,9 +139,9 @@ public class BasePopupWindow extends PopupWindow {
         // Assumes a non-null activity; the Builder takes its activity without a null check, so a
         // null one fails here.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = 1f;
-        // Resets alpha and clears the dim flag before the fade-out animator starts, so the window
-        // flips back to full opacity first and the fade then runs from dimAmount up to 1.
+        lp.alpha = dimAmount;
+        // Holds alpha at dimAmount and clears the dim flag before the fade-out animator starts, so
+        // the fade then runs from dimAmount up to 1 without a jump.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(lp);
         super.dismiss();
