@@ -361,9 +361,8 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
             // Tapping your own comment does not open the reply dialog.
             if (item.getAuthor().getId().equals(Myself.get().getUserId())) return;
 
-            // Relies on getVoiceChatPopupWindow having been called before; if voiceChatPopup is
-            // still null, the click throws a NullPointerException.
-            VoiceChatDialog pw = voiceChatPopup;
+            // Uses the lazy getter, so the popup is created on the first click if needed.
+            VoiceChatDialog pw = getVoiceChatPopupWindow();
             pw.setTarget(item);
             if (!pw.isShowing()) {
                 pw.setDraftId(item.getId());
