@@ -105,7 +105,9 @@ class MsgCardTimeBar constructor(
                     // 设置 senderTv  当前可用大小  - time的大小
                     senderNameLayoutParams.width =
                         Math.max(availableWidth - timeTv.measuredWidth - classNameTv.measuredWidth, 0)
+                    classNamelayoutParams.width = LayoutParams.WRAP_CONTENT
 
+                    classNameTv.layoutParams = classNamelayoutParams
                     senderTv.layoutParams = senderNameLayoutParams
                 } else {
                     // A wide class name is capped at fixedWidth and the sender gets the rest,
@@ -123,7 +125,9 @@ class MsgCardTimeBar constructor(
                         // fixedWidth here.
                         classNamelayoutParams.width =
                             Math.max(availableWidth - timeTv.measuredWidth - senderTv.measuredWidth, 0)
+                        senderNameLayoutParams.width = LayoutParams.WRAP_CONTENT
                         classNameTv.layoutParams = classNamelayoutParams
+                        senderTv.layoutParams = senderNameLayoutParams
                     }
                 }
             }
