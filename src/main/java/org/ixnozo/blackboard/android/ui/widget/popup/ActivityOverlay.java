@@ -67,10 +67,11 @@ public class ActivityOverlay {
         // contentView在decorView中居中，outPoints记录decorView中心与anchorView中心
         if (params.isCentered()) {
 
-            // outPoints needs at least 4 slots, and it is only written when centred. decorView
-            // must already be measured, or the centre is 0,0.
-            outPoints[0] = (int) (decorView.getMeasuredWidth() * 1.0f / 2);
-            outPoints[1] = (int) (decorView.getMeasuredHeight() * 1.0f / 2);
+            // outPoints needs at least 4 slots, and it is only written when centred. If decorView
+            // is not measured yet, its parent's size is used, since the layer fills the parent.
+            View sizeView = decorView.getMeasuredWidth() > 0 ? decorView : (View) decorView.getParent();
+            outPoints[0] = (int) (sizeView.getMeasuredWidth() * 1.0f / 2);
+            outPoints[1] = (int) (sizeView.getMeasuredHeight() * 1.0f / 2);
             outPoints[2] = rect.centerX();
             outPoints[3] = rect.centerY();
 
