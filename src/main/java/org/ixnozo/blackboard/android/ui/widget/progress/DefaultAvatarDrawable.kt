@@ -36,7 +36,9 @@ class DefaultAvatarDrawable(private val name: String) : Drawable() {
 
 
         backgroundPaint.style = Paint.Style.FILL
+        val savedAlpha = backgroundPaint.alpha
         backgroundPaint.color = backgroundColor
+        backgroundPaint.alpha = savedAlpha
 
         textPaint.style = Paint.Style.FILL
         textPaint.strokeWidth = 8F
@@ -44,8 +46,8 @@ class DefaultAvatarDrawable(private val name: String) : Drawable() {
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.color = textColor
 
-        // drawColor fills the whole clip area, not only rectF.
-        canvas.drawColor(backgroundColor)
+        // drawPaint fills the whole clip area, not only rectF.
+        canvas.drawPaint(backgroundPaint)
 
         // Baseline that centers the text vertically in the bounds
         val fontMetrics = textPaint.fontMetrics
