@@ -97,12 +97,12 @@ public class LoadingDrawable extends Drawable {
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(10);
-        strokePaint.setColor(primaryColor);
+        strokePaint.setColor((primaryColor & 0x00FFFFFF) | (strokePaint.getAlpha() << 24));
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
         tickPaint.setStyle(Paint.Style.STROKE);
         tickPaint.setStrokeWidth(10);
-        tickPaint.setColor(primaryColor);
+        tickPaint.setColor((primaryColor & 0x00FFFFFF) | (tickPaint.getAlpha() << 24));
         tickPaint.setStrokeCap(Paint.Cap.ROUND);
 
         fillPaint.setColor(secondaryColor);
