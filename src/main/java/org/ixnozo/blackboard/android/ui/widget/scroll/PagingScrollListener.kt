@@ -31,7 +31,7 @@ abstract class PagingScrollListener : RecyclerView.OnScrollListener() {
                 firstPosition = lastPosition
             }
 
-            onVisiblePositionChanged(firstPosition, firstPosition)
+            onVisiblePositionChanged(firstPosition, layoutManager.findLastVisibleItemPosition())
         }
     }
 }
