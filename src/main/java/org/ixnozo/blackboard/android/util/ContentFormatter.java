@@ -65,7 +65,7 @@ public class ContentFormatter {
 
     /** The text with every face text replaced by an image tag for Html.fromHtml. */
     public String format(Context context, String content) {
-        String result = content;
+        String result = content.replace("<", "&lt;").replace(">", "&gt;");
         for (FaceEmoji face : faces) {
             result = result.replace(face.getCharacter(), "<img src=\"" + FACE_SOURCE + face.getId() + "\"/>");
         }
