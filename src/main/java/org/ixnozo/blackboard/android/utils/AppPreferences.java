@@ -596,16 +596,16 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Reads and writes the same key as isOralTopicPreviewFirstEnter, so both pairs share one flag.
+	 * Uses its own key, separate from isOralTopicPreviewFirstEnter, so each pair keeps its own flag.
 	 */
 	public boolean isOralTopicPreviewFirstEnterAgain(){
-		return configPrefs.getBoolean("KEY_ORAL_TOPIC_PREVIEW_FIRST_ENTER", true);
+		return configPrefs.getBoolean("KEY_ORAL_TOPIC_PREVIEW_FIRST_ENTER_AGAIN", true);
 	}
 	public void setOralTopicPreviewFirstEnterAgain(boolean isFirst){
 		if (configPrefs == null) {
 			return;
 		}
-		putPreference("KEY_ORAL_TOPIC_PREVIEW_FIRST_ENTER", isFirst);
+		putPreference("KEY_ORAL_TOPIC_PREVIEW_FIRST_ENTER_AGAIN", isFirst);
 	}
 
 	public void setLastTimePractice(String practiceStr) {
