@@ -553,6 +553,8 @@ public class ContentUtils {
                     callback.execute(newFile);
                 }
             } catch (IOException e) {
+                closeQuietly(fileOutputStream);
+                newFile.delete();
                 if (callback != null) {
                     callback.execute(null);
                 }
@@ -1774,12 +1776,13 @@ public class ContentUtils {
 
     /**
      * The name is split at the first dot, so "a.tar.gz" becomes prefix "a" and suffix "tar.gz". A
-     * name without a dot makes indexOf return -1, and the substring call throws.
+     * name without a dot is used whole as the prefix, with an empty suffix.
      */
     public static File getDownloadFile(MessageAttachment attachment) {
         String name = new File(attachment.getName()).getName();
-        String prefix = name.substring(0, name.indexOf("."));
-        String suffix = name.substring(name.indexOf(".") + 1);
+        int dot = name.indexOf(".");
+        String prefix = dot < 0 ? name : name.substring(0, dot);
+        String suffix = dot < 0 ? "" : name.substring(dot + 1);
         return ContentUtils.getUniqueFile(BlackboardFileUtils.getInstance().getAttachmentDir(), prefix, suffix, null);
     }
 
@@ -1890,8 +1893,7 @@ public class ContentUtils {
     }
 
     /**
-     * On a write failure the exception is only logged, and the observer receives neither onNext
-     * nor onError.
+     * On a write failure the exception is logged and passed to the observer's onError.
      */
     public static Observable<File> saveBitmapAsync(Bitmap bitmap, File targetFile) {
         return new Observable<File>() {
@@ -1907,6 +1909,7 @@ public class ContentUtils {
                     emitter.onComplete();
                 } catch (Exception ex) {
                     Logger2.logStackTrace(ex);
+                    emitter.onError(ex);
                 } finally {
                     closeQuietly(stream);
                 }
