@@ -51,7 +51,11 @@ public class DownloadManager {
                         if (e != null && e.toString().contains("closed")) {
                             return;
                         }
-                        ContentUtils.runOnUiThread((Runnable) () -> emitter.onError(e));
+                        ContentUtils.runOnUiThread((Runnable) () -> {
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(e);
+                            }
+                        });
                     }
 
                     @Override
