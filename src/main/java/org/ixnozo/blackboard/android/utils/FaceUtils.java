@@ -177,10 +177,9 @@ public class FaceUtils {
      * and releases the latch.
      */
     private static List<String> readFaceList(Context context) {
-        try {
+        try (InputStream inputStream = context.getResources().getAssets().open("face");
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
             List<String> lines = new ArrayList<>();
-            InputStream inputStream = context.getResources().getAssets().open("face");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             String str = null;
             while ((str = br.readLine()) != null) {
                 lines.add(str);
@@ -215,7 +214,7 @@ public class FaceUtils {
 
     /**
      * Results are cached by the raw input string. A string converted before init4 finished
-     * therefore stays cached without img tags.
+     * is not cached.
      */
     public static String toHtml(String string) {
         checkInitialized();
@@ -242,7 +241,9 @@ public class FaceUtils {
         } catch (Exception e) {
             Logger2.logStackTrace(e);
         }
-        textCache.put(string, html);
+        if (initLatch.getCount() == 0) {
+            textCache.put(string, html);
+        }
         return html;
     }
 
@@ -255,8 +256,7 @@ public class FaceUtils {
     }
 
     /**
-     * Both modes share one spannedCache keyed only by the input string. The first mode used for a
-     * string decides what later calls of either mode return.
+     * Both modes share one spannedCache, keyed by the input string together with the mode.
      */
     private static Spanned getSpanned(String string, boolean isHtml) {
         checkInitialized();
@@ -264,13 +264,17 @@ public class FaceUtils {
         if (StringUtils.isEmpty(string)) {
             return new SpannableString("");
         }
-        Spanned cachedSpanned = spannedCache.get(string);
+        Spanned cachedSpanned = spannedCache.get(spannedKey(string, isHtml));
         if (cachedSpanned != null) {
             return cachedSpanned;
         }
         Spanned spanned = buildSpanned(string, isHtml);
-        spannedCache.put(string, spanned);
+        spannedCache.put(spannedKey(string, isHtml), spanned);
         return spanned;
+    }
+
+    private static String spannedKey(String string, boolean isHtml) {
+        return (isHtml ? "h" : "t") + string;
     }
 
     private static Spanned buildSpanned(String string, boolean isHtml) {
@@ -289,7 +293,7 @@ public class FaceUtils {
         }
         // In the non-HTML path the key is the string after "<br>" has been replaced with newlines.
         // getSpanned also stores the result under the original string.
-        spannedCache.put(string, spannable);
+        spannedCache.put(spannedKey(string, false), spannable);
         return spannable;
     }
 
