@@ -51,8 +51,8 @@ public class FileOpenUtils {
         
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateTaken);
-        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateTaken / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
         values.put(MediaStore.Images.Media.SIZE, file.length());
         // Type is guessed from the path suffix, not from the file content.
         values.put(MediaStore.Images.Media.MIME_TYPE,
@@ -83,8 +83,8 @@ public class FileOpenUtils {
 		v.put(MediaStore.Video.Media.TITLE, file.getName());
 		v.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
 		v.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
-		v.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken);
-		v.put(MediaStore.Video.Media.DATE_ADDED, dateTaken);
+		v.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken / 1000);
+		v.put(MediaStore.Video.Media.DATE_ADDED, dateTaken / 1000);
 		v.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
 		v.put(MediaStore.Video.Media.SIZE, file.length());
 		v.put(MediaStore.Video.Media.MIME_TYPE, getVideoMimeType(path));
