@@ -31,8 +31,8 @@ object FileShareUtils {
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.type = getMimeType(file.absolutePath)
-        // Assigning flags replaces the read-grant flag added above, keeping only NEW_TASK.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        // Adding NEW_TASK keeps the read-grant flag added above.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // Starting with no matching activity would throw, so the share is silently dropped
         // instead.
@@ -53,6 +53,8 @@ object FileShareUtils {
             } catch (e: RuntimeException) {
                 // 无法识别的文件使用通配类型
                 return "*/*"
+            } finally {
+                retriever.release()
             }
         }
         return mime
