@@ -114,6 +114,7 @@ public class LinkUtils {
     }
 
     LinkChooserDialog dlg = new LinkChooserDialog(context);
+    dlg.copyMode = copyMode;
     dlg.updateLinks(links);
     dlg.show();
   }
@@ -197,7 +198,7 @@ public class LinkUtils {
         });
 
         String host = new URL(dstUrl).getHost();
-        String icon = "https://www." + host + "/favicon.ico";
+        String icon = "https://" + (host.startsWith("www.") ? host : "www." + host) + "/favicon.ico";
         // The favicon is loaded synchronously on the subscribing thread and replaces the image
         // only when a parsed link exists.
         if (ImageLoader.getInstance().loadBitmap(Starter.getContext(), icon, 128, 128) != null && extrasLinkEx != null) {
