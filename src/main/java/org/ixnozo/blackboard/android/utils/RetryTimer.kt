@@ -11,7 +11,8 @@ class RetryTimer {
      * roughly once per interval.
      */
     fun startRetry(retryCount: Int, intervalMillis: Long, retryCallback: Callback) {
-        // A new call replaces the reference without cancelling any timer already running.
+        // A new call cancels any timer already running before replacing the reference.
+        timer?.cancel()
         timer = RetryCountDownTimer(retryCallback, retryCount, intervalMillis,
                 retryCount * intervalMillis, intervalMillis).apply {
             start()
