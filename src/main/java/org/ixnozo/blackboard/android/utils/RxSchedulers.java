@@ -24,7 +24,7 @@ public class RxSchedulers {
     public static <T> ObservableTransformer<T, T> ioToMain() {
         // Same as backgroundToMain, but subscribes on an RxJava scheduler.
         return upstream -> upstream
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }
