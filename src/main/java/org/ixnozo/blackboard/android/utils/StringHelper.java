@@ -547,13 +547,15 @@ public class StringHelper {
   public static SpannableStringBuilder buildContentSpan(String content) {
     SpannableStringBuilder content_span = new SpannableStringBuilder();
     int so = SkinResources.getInstance().getColor(R.color.message_list_content_text_color);
-    // A zero-length color span is set at position 0 before any text is appended.
-    content_span.setSpan(new ForegroundColorSpan(so), 0, 0, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     if (content != null) {
       // Content is capped at 3000 characters before face conversion.
       final String contentToShow = (content.length() > 3000 ? content.substring(0, 3000) : content);
       content_span.append(FaceUtils.toSpanned(contentToShow));
+    }
+    // The color span covers all appended text.
+    if (content_span.length() > 0) {
+      content_span.setSpan(new ForegroundColorSpan(so), 0, content_span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return content_span;
   }
