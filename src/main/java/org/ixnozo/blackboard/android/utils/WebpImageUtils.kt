@@ -41,20 +41,21 @@ object WebpImageUtils {
                 // Integer division, e.g. width 2160 on a 1080 screen gives sample size 2.
                 options.inSampleSize = options.outWidth / screenWidth
                 BitmapFactory.decodeFile(pathname, options)
+                options.inJustDecodeBounds = false
             } else {
                 decodeOptions = null
             }
             try {
                 val bitmap = WebPFactory.nativeDecodeFile(pathname!!, decodeOptions)
-                bitmap?.let { image ->
+                val written = bitmap?.let { image ->
                     FileOutputStream(targetPathname).use { output ->
                         image.compress(Bitmap.CompressFormat.JPEG, 70, output)
                     }
-                }
+                } ?: false
 
 
                 bitmap?.recycle()
-                return true
+                return written
             } catch (e: Exception) {
                 // Any failure, including output open errors, returns false.
                 Logger2.logDebug("转换图片出错")
