@@ -48,11 +48,12 @@ class PdfPrintAdapter(private val filePath: String) : PrintDocumentAdapter() {
             }
 
             // This is reached only after the full copy. On an exception the stack trace is printed
-            // and no write callback is made.
+            // and the write is reported as failed.
             callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
 
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onWriteFailed(e.message)
         } finally {
             // Output and input are closed in separate try blocks, so a failure closing one still
             // lets the other close.
