@@ -70,13 +70,13 @@ public class RegisterRequest implements Request, Validatable {
 	@JsonIgnore
 	public boolean isParent() {
 		// This is a case-sensitive match, while validate compares the teacher role ignoring case.
-		// So "teacher" must supply an invitation number, yet isTeacher returns false for it.
+		// So "teacher" must supply an invitation number, and isTeacher likewise ignores case for it.
 		return Strings.equals(role, Request.ROLE_PARENT);
 	}
 	
 	@JsonIgnore
 	public boolean isTeacher() {
-		return Strings.equals(role, Request.ROLE_TEACHER);
+		return Strings.equalsIgnoreCase(role, Request.ROLE_TEACHER);
 	}
 	
 	public void setActivationNumber(String activationNumber) {
