@@ -59,7 +59,8 @@ public class AndroidConnectivityTemplate implements ConnectivityTemplate {
 		// Also requires an active available network, so a mobile interface that exists while
 		// nothing is active reports false.
 		NetworkInfo mNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return mNetwork != null && isNetworkConnected() && mNetwork.isAvailable();
+		return mNetwork != null && isNetworkConnected() && mNetwork.isAvailable()
+				&& getConnectionType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/**
@@ -88,7 +89,8 @@ public class AndroidConnectivityTemplate implements ConnectivityTemplate {
 		// Same rule as the cellular check: wifi must be available and there must be an active
 		// available network.
 		NetworkInfo mNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mNetwork != null && isNetworkConnected() && mNetwork.isAvailable();
+		return mNetwork != null && isNetworkConnected() && mNetwork.isAvailable()
+				&& getConnectionType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 }
