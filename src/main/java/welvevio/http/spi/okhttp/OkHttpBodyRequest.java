@@ -68,11 +68,14 @@ public class OkHttpBodyRequest extends OkHttpRequestBase<HttpBodyRequest> implem
 			@Override
 			public void writeTo(BufferedSink out) throws IOException {
 				// The stream is read when the request is written, not when stream() is called; it
-				// is closed only after a successful copy, and a retried write would find it
-				// already consumed.
+				// is closed once the copy ends, whether or not it succeeded, and a retried write
+				// would find it already consumed.
 				BufferedSource source = Okio.buffer(Okio.source(in));
-				out.writeAll(source);
-				in.close();
+				try {
+					out.writeAll(source);
+				} finally {
+					in.close();
+				}
 			}
 		};
 		return this;
