@@ -73,10 +73,13 @@ public class OkHttpMultipartRequest extends OkHttpRequestBase<HttpMultipartReque
 			@Override
 			public void writeTo(BufferedSink out) throws IOException {
 				final BufferedSource source = Okio.buffer(Okio.source(in));
-				out.writeAll(source);
-				out.flush();
-				// Closing the wrapping source also closes the caller's stream.
-				source.close();
+				try {
+					out.writeAll(source);
+					out.flush();
+				} finally {
+					// Closing the wrapping source also closes the caller's stream.
+					source.close();
+				}
 			}
 		});
 		return this;
