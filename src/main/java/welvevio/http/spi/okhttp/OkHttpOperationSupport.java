@@ -73,11 +73,9 @@ public abstract class OkHttpOperationSupport implements HttpOperation {
 		return defaultHeaders;
 	}
 
-	protected OkHttpClient getOkHttpClient() {
-		// Lazy creation without locking: two threads can each build a client, and one of them is
-		// discarded.
+	protected synchronized OkHttpClient getOkHttpClient() {
+		// Lazy creation under the instance lock, so only one client is ever built.
 		if (okHttpClient == null) {
-			// REVIEW: 并发问题
 			okHttpClient = new OkHttpClient();
 
 			// The interceptor is registered before configureHttpClient, so only the first build of
