@@ -64,7 +64,7 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 
 		@Override
 		public String contentType() {
-			return body.contentType().toString();
+			return body.contentType() == null ? null : body.contentType().toString();
 		}
 		
 		@Override
@@ -153,6 +153,9 @@ public class OkHttpResponse implements HttpConstants, HttpResponse {
 				// The caller's output stream is closed here after transfer, even on failure.
 				if (outputStream != null) {
 					Util.closeQuietly(outputStream);
+				}
+				if (source != null) {
+					Util.closeQuietly(source);
 				}
 			}
 		}
