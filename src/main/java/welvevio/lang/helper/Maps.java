@@ -24,6 +24,14 @@ public class Maps {
 				}
 				return null;
 			}
+
+			@Override
+			public void putAll(Map<? extends K, ? extends V> m) {
+				// Route every entry through put so that null values are dropped as well.
+				for (Map.Entry<? extends K, ? extends V> e : m.entrySet()) {
+					put(e.getKey(), e.getValue());
+				}
+			}
 		};
 	}
 
