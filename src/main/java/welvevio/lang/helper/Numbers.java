@@ -1,5 +1,7 @@
 package welvevio.lang.helper;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.RandomUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -100,7 +102,7 @@ public abstract class Numbers extends NumberUtils {
 		double doubleValue = value / 100.0;
 		// The value is formatted to two decimals and parsed back to fix the precision; for
 		// example, 1234 gives 12.34.
-		return Double.parseDouble(String.format("%.2f", doubleValue));
+		return Double.parseDouble(String.format(Locale.ROOT, "%.2f", doubleValue));
 	}
 
 	/**
