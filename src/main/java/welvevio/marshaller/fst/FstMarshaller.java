@@ -3,6 +3,7 @@ package welvevio.marshaller.fst;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.nustaq.serialization.FSTConfiguration;
 
@@ -61,12 +62,12 @@ public class FstMarshaller implements WelvevioMarshaller {
 
     @Override
     public <T> T unmarshall(String in, Typer<T> typer) {
-        return unmarshall(in.getBytes(), typer);
+        return (T) getJson().asObject(in.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
     public <T> T unmarshall(String in, Class<T> klass) {
-        return unmarshall(in.getBytes(), klass);
+        return unmarshall(in, Typers.type(klass));
     }
 
     @Override
