@@ -25,7 +25,7 @@ import welvevio.marshaller.WelvevioMarshallerException;
 public class JacksonJsonMarshaller implements WelvevioMarshaller {
 
     private static final JacksonJsonMarshaller INSTANCE = new JacksonJsonMarshaller();
-    private ObjectMapper _mapper;
+    private volatile ObjectMapper _mapper;
 
     public static JacksonJsonMarshaller getInstance() {
         return INSTANCE;
@@ -143,12 +143,14 @@ public class JacksonJsonMarshaller implements WelvevioMarshaller {
     }
 
     protected ObjectMapper getObjectMapper() {
-        if (_mapper == null) {
-            _mapper = new ObjectMapper();
-            this.configure(_mapper);
+        ObjectMapper mapper = _mapper;
+        if (mapper == null) {
+            mapper = new ObjectMapper();
+            this.configure(mapper);
+            _mapper = mapper;
         }
 
-        return _mapper;
+        return mapper;
     }
 
 }
