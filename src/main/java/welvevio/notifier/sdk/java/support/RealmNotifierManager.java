@@ -96,7 +96,7 @@ public class RealmNotifierManager implements WelvevioNotifierManager {
         return getRestTemplate().post(getUrl("/disconnect"), disconnectRequest, BooleanResponse.class).isSuccessful();
     }
 
-    public WelvevioRestTemplate getRestTemplate() {
+    public synchronized WelvevioRestTemplate getRestTemplate() {
         if (restTemplate == null) {
             restTemplate = new OkHttpRestTemplate();
             restTemplate.setHttpErrorHandler(new HttpErrorHandler() {
@@ -162,7 +162,12 @@ public class RealmNotifierManager implements WelvevioNotifierManager {
         executorService.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return getRestTemplate().post(uri, payload.marshall(), BooleanResponse.class).isSuccessful();
+                try {
+                    return getRestTemplate().post(uri, payload.marshall(), BooleanResponse.class).isSuccessful();
+                } catch (RuntimeException e) {
+                    logger.error("消息发送失败:" + uri, e);
+                    throw e;
+                }
             }
         });
 
