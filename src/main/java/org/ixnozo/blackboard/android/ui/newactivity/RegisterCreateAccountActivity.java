@@ -183,6 +183,12 @@ public class RegisterCreateAccountActivity extends BaseActivity{
         // Also requested in initViews, so the keyboard reappears whenever the screen resumes.
         showSoftInput(verificationCodeInput);
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
     public void showCallHint() {
         new AlertDialog.Builder(this).setTitle("点击确定后将会收到来电，请注意接收听获取您的验证码")
                 .setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", new ContactAlertClickListener(this)).show();

@@ -77,6 +77,12 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 	        // Focus goes to the code field, not the phone field, each time the screen resumes.
 	        showSoftInput(verificationCodeEdit);
 	  }
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 
