@@ -1789,6 +1789,20 @@ public class MsgJobsTest {
         assertFalse(watch.isFinishing());
     }
 
+    /** J18: the phone turned while the notice's video chooser is open; its album still picks the video, which the notice shows. */
+    @Test
+    public void noticeTakesTheVideoPickedAfterTheChooserTurns() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classOf(teacher, store.register(mobile(), "PARENT"));
+        java.io.File clip = clip(0x2E7D32);
+        signIn(teacher);
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) sendScreen(room, R.string.msg_category_notice);
+        scrollsEnd(screen);
+        FromMain.tapText(screen, screen.getString(R.string.bottom_video_name));
+        pickVideoByTaps(AppHarness.turn(FromMain.openStarted(org.ixnozo.blackboard.android.support.video.activity.VideoChooseActivity.class)), clip);
+        FromMain.waitOn(screen, "the video on the notice", () -> screen.findViewById(R.id.parent_video).isShown());
+    }
+
     /** A video of the phone (5 s, 160x90, its frames of one colour), as the phone's media retriever reads it. */
     static java.io.File clip(int rgb) throws java.io.IOException {
         java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
@@ -1806,8 +1820,12 @@ public class MsgJobsTest {
      * system returns the result). The chooser, which hands the video on.
      */
     static Activity pickVideoByTaps(java.io.File clip) throws Exception {
-        androidx.fragment.app.FragmentActivity chooser = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
-                org.ixnozo.blackboard.android.support.video.activity.VideoChooseActivity.class);
+        return pickVideoByTaps(FromMain.openStarted(org.ixnozo.blackboard.android.support.video.activity.VideoChooseActivity.class), clip);
+    }
+
+    /** The same, in the chooser already open. */
+    static Activity pickVideoByTaps(Activity opened, java.io.File clip) throws Exception {
+        androidx.fragment.app.FragmentActivity chooser = (androidx.fragment.app.FragmentActivity) opened;
         MediaStand.video = clip;
         onMain(() -> org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media"));
         FromMain.tapText(chooser, chooser.getString(R.string.video_choose_from_album));
