@@ -296,9 +296,9 @@ public class ClassActionActivity extends BaseMsgListActivity implements OnPullLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMsgSizeRecevier(int size) {
         msgSize = size;
-        if (msgSize == 0 && currentClassroom.getMembersCount() > 0) {
+        if (inviteBadge != null && msgSize == 0 && currentClassroom.getMembersCount() > 0) {
             inviteBadge.show();
-        } else {
+        } else if (inviteBadge != null) {
             inviteBadge.hide();
         }
 
