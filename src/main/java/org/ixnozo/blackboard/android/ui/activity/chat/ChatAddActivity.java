@@ -462,10 +462,10 @@ public class ChatAddActivity extends BaseActivity2 {
     if (userNames != null) {
       String name = "";
       // Lists at most the first four names but shows the full count. For example, six names give
-      // "a,b,c,d,(6)": the separator after the fourth name is still added before the loop stops.
+      // "a,b,c,d(6)": no separator follows the fourth name, where the loop stops.
       for (int i = 0; i < userNames.size(); i++) {
         name += userNames.get(i);
-        if (i != userNames.size() - 1) {
+        if (i != userNames.size() - 1 && i != 3) {
           name += ",";
         }
         if (i == 3) {
