@@ -75,7 +75,7 @@ public class InviteByContactsActivity extends BaseActivity {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
-                String number = cursor.getString(1).replace(" ", "");
+                String number = cursor.getString(1) == null ? "" : cursor.getString(1).replace(" ", "");
                 contacts.add(new Contact(number, name, ""));
                 rows.add(name + "  " + number);
             }
