@@ -372,7 +372,7 @@ public class PullDownListView extends ListView implements
 			lastY = -1; // reset
 			if (getFirstVisiblePosition() == 0) {
 				// invoke refresh
-				if (pullRefreshEnabled
+				if (pullRefreshEnabled && !refreshing
 						&& headerView.getVisiableHeight() > headerHeight) {
 					refreshing = true;
 					Log.v("!!!", "header refreshing");
@@ -384,7 +384,7 @@ public class PullDownListView extends ListView implements
 				resetHeader();
 			} else if (getLastVisiblePosition() == totalItemCount - 1) {
 				// invoke load more.
-				if (pullLoadEnabled && footerView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+				if (pullLoadEnabled && !footerLoading && footerView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
 				resetFooter();
