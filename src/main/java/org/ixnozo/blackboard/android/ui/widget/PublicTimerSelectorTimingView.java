@@ -374,14 +374,16 @@ public class PublicTimerSelectorTimingView extends SkinCompatLinearLayout implem
 	}
 
 	/**
-	 * The day offset comes from comparing DAY_OF_YEAR values of the given time and of now. If both
-	 * fall on the same day, the offset is 0, which is the first label.
+	 * The day offset comes from comparing DAY_OF_YEAR values of the given time and of now, counted
+	 * on past the end of the year when the time lies in the next one. If both fall on the same
+	 * day, the offset is 0, which is the first label.
 	 */
 	public void setInitSelection(long time){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		// 日
 		int tDay = calendar.get(Calendar.DAY_OF_YEAR);
+		int tYear = calendar.get(Calendar.YEAR);
 		// 小时
 		int tHour = calendar.get(Calendar.HOUR_OF_DAY);
 		// 分钟
@@ -391,6 +393,9 @@ public class PublicTimerSelectorTimingView extends SkinCompatLinearLayout implem
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int nDay = calendar.get(Calendar.DAY_OF_YEAR);
 		int differentDays = tDay - nDay; // 天数差
+		if (tYear > calendar.get(Calendar.YEAR)) {
+			differentDays += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 
 		tvSave.setText(getResources().getString(R.string.confirm));
 		tvTitle.setText(getResources().getString(R.string.msg_add_time_send));
