@@ -85,9 +85,8 @@ public class TextAudioImageView extends LinearLayout {
     private boolean needsExpand = false;
 
     /**
-     * This is the only constructor that inflates the layout and subscribes to the stop event. The
-     * three-argument constructor leaves every child view null. The subscription is registered with
-     * DisposableManager under this context.
+     * Both constructors inflate the layout and subscribe to the stop event. The subscription is
+     * registered with DisposableManager under this context.
      */
     public TextAudioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,6 +105,10 @@ public class TextAudioImageView extends LinearLayout {
     public TextAudioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        setupView(context);
+        DisposableManager.getInstance().add(context, RxBusUtils
+                .getOrCreateSubject(context, "STOP_PLAYING_STATUS", String.class)
+                .subscribe(event -> voiceView.togglePlayState(false)));
     }
 
     /**
