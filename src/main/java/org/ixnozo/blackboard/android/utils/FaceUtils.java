@@ -269,7 +269,9 @@ public class FaceUtils {
             return cachedSpanned;
         }
         Spanned spanned = buildSpanned(string, isHtml);
-        spannedCache.put(spannedKey(string, isHtml), spanned);
+        if (initLatch.getCount() == 0) {
+            spannedCache.put(spannedKey(string, isHtml), spanned);
+        }
         return spanned;
     }
 
@@ -292,8 +294,11 @@ public class FaceUtils {
             Logger2.logStackTrace(e);
         }
         // In the non-HTML path the key is the string after "<br>" has been replaced with newlines.
-        // getSpanned also stores the result under the original string.
-        spannedCache.put(spannedKey(string, false), spannable);
+        // getSpanned also stores the result under the original string. Neither is stored before
+        // init4 has finished.
+        if (initLatch.getCount() == 0) {
+            spannedCache.put(spannedKey(string, false), spannable);
+        }
         return spannable;
     }
 
