@@ -1787,7 +1787,7 @@ public class HwJobsTest {
         FragmentActivity home = (FragmentActivity) FromMain.openStarted(OralHomepageActivity.class);
         FromMain.passGuide(home);
         // a first visit of the 每周练习 tab: the app's preferences (a static) outlive a test in this JVM
-        onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOralTopicPreviewFirstEnter(true));
+        onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOralTopicPreviewFirstEnterAgain(true));
         click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
         TextView hint = (TextView) popup(R.id.tv_no_register_hint);
         onMain(() -> assertTrue("the hint's words on its bubble " + place(hint), home.getString(R.string.oral_homepage_week_practice_desc)
