@@ -980,6 +980,36 @@ public class GrowthJobsTest {
         assertTrue(!again.isShowing());
     }
 
+    /** J31: a document in the bag whose name has no extension (课程笔记): its 在线预览's share sheet's 下载 saves it. */
+    @Test
+    public void bagSavesADocumentWithoutExtension() throws Exception {
+        Store.User teacher = logIn(mobile(), "TEACHER");
+        byte[] notes = "课程笔记的内容".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String id = bagFile(teacher, "课程笔记");
+        store.objects.put("notes/" + id, notes);
+        store.personal.files.get(id).addProperty("fileExtension", "");
+        store.personal.files.get(id).addProperty("url", AppHarness.server().baseUrl() + "/files/notes/" + id);
+        store.personal.files.get(id).addProperty("size", notes.length);
+        Activity bag = bag(mainTab(4));
+        waitFor("the document in the bag", () -> shownText(bag, "课程笔记") != null);
+        tap(bag, "课程笔记");
+        FragmentActivity chooser = (FragmentActivity) follow();
+        assertEquals(FileOpenChooserActivity.class, chooser.getClass());
+        waitFor("the document's name on its screen", () -> shownText(chooser, "课程笔记") != null);
+        click(chooser, R.id.tv_scan_online);
+        Intent[] link = new Intent[1];
+        waitFor("the preview's link", () -> (link[0] = AppHarness.nextStarted()) != null);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link[0], 0);
+        Activity preview = open(new Intent(link[0]).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        Dialog sheet = shareSheet(preview);
+        click(() -> ClassJobsTest.clickable(AppHarness.withText(sheet.findViewById(R.id.gridView), getString(R.string.download))));
+        java.io.File dir = org.ixnozo.blackboard.android.utils.BlackboardFileUtils.getInstance().getAttachmentDir();
+        java.io.File[] saved = new java.io.File[1];
+        waitFor("the document saved", () -> getString(R.string.documents_saving).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && (saved[0] = Arrays.stream(dir.listFiles()).filter(f -> f.getName().startsWith("课程笔记")).findFirst().orElse(null)) != null);
+        assertTrue(Arrays.equals(notes, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+    }
+
     /**
      * J31: 小书包's + → 上传文件 → 音频 lists the phone's sound files in Download (班歌.mp3, 早操音乐.m4a), not its picture beside
      * them; both ticked go up into the bag, whose 班歌.mp3 opens its player, and the player's 更多 its sheet.
