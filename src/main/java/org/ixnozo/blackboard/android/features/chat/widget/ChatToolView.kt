@@ -250,9 +250,8 @@ class ChatToolView @JvmOverloads constructor(
     //设置拍照后的图片
      fun setPhotograph(file: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // Only a min-lines value already 3 or more is set, and it is set to 3, so values above
-            // 3 are lowered and smaller ones left alone.
-            if (etMessage.getMinLines() >= 3) {
+            // This raises the minimum to 3 when it is below 3.
+            if (etMessage.getMinLines() < 3) {
                 etMessage.setMinLines(3)
             }
         }

@@ -941,8 +941,8 @@ public class ChatActivity extends BaseActivity2 implements ReplyListListener {
 	@SuppressLint("NewApi")
 	protected void onFileResult(int taskId, File pic) {
 		if (pic != null) {
-			// This only has an effect when the minimum is already 3 or more.
-			if(inputEditText.getMinLines() >= 3){
+			// This raises the minimum to 3 when it is below 3.
+			if(inputEditText.getMinLines() < 3){
 				inputEditText.setMinLines(3);
 			}
 			picFiles.add(pic);
