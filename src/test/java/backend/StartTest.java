@@ -204,6 +204,28 @@ public class StartTest {
         chosenTabStandsOut(fragment, boxes, 4);
     }
 
+    /** J01: a title with two buttons shows the first one's words, and its action, on the save button, the second one's beside it. */
+    @Test
+    public void titleWithTwoButtonsShowsBoth() throws Exception {
+        Store.User teacher = store.register("13800000007", "TEACHER");
+        teacher.realname = "赵老师";
+        teacher.subject = "语文";
+        teacher.grade = "三年级";
+        store.honoraries.put(teacher.id, com.google.gson.JsonParser.parseString("{\"ident\":\"优秀班主任\",\"content\":\"感谢您的辛勤付出\","
+                + "\"image\":\"\",\"buttons\":[{\"name\":\"保存图片\",\"status\":\"SAVE\",\"link\":\"\"},"
+                + "{\"name\":\"分享图片\",\"status\":\"SHARE\",\"link\":\"\"}]}").getAsJsonObject());
+        logInFromLauncher(teacher.mobile);
+        Dialog[] shown = new Dialog[1];
+        AppHarness.waitFor("the title's dialog", () -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof HonoraryDialog && dialog.isShowing()).findFirst().orElse(null)) != null);
+        TextView save = (TextView) shown[0].findViewById(R.id.tv_save);
+        TextView share = (TextView) shown[0].findViewById(R.id.tv_share);
+        assertEquals("保存图片", save.getText().toString());
+        assertTrue(save.hasOnClickListeners());
+        assertTrue(share.isShown());
+        assertEquals("分享图片", share.getText().toString());
+    }
+
     /**
      * The chosen tab's word and icon stand out: each of another colour than the other tabs', which share theirs (the icons'
      * placeholders are shapes of one colour each).
