@@ -164,7 +164,7 @@ public class TextChatBar extends FrameLayout implements View.OnClickListener, Ch
         faceVisible = !faceVisible;
         faceView.setVisibility(faceVisible ? VISIBLE : GONE);
         if (faceVisible) {
-            ContentUtils.showKeyboard(editText);
+            ContentUtils.hideKeyboard(context);
         }
     }
 

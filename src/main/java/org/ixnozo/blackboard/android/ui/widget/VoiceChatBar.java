@@ -268,6 +268,7 @@ public class VoiceChatBar extends FrameLayout implements View.OnClickListener, C
                 // 发送完成后，自动切换为快捷回复
                 hideQuickReview();
                 faceBottomView.setVisibility(View.GONE);
+                faceShown = false;
                 // Resetting the flag stops the next manual send from being reported as voice text.
                 voiceSent = false;
                 break;
