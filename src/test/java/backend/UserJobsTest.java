@@ -695,6 +695,12 @@ public class UserJobsTest {
         for (char digit : code.value.toCharArray()) {
             onMain(() -> entry.getEditText().setText(String.valueOf(digit)));  // typed one key at a time
         }
+        // the user deletes the last digit, pastes the whole code over the other three, deletes the surplus and types the last again
+        android.view.KeyEvent delete = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL);
+        onMain(() -> entry.getEditText().dispatchKeyEvent(delete));
+        onMain(() -> entry.getEditText().setText(code.value));
+        onMain(() -> entry.getEditText().dispatchKeyEvent(delete));
+        onMain(() -> entry.getEditText().setText(code.value.substring(3)));
         int[] boxes = {R.id.tv_code_4, R.id.tv_code_5, R.id.tv_code_6, R.id.tv_code_7};
         StringBuilder shownCode = new StringBuilder();
         int right = -1;
