@@ -77,6 +77,12 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 	        // Focus goes to the code field, not the phone field, each time the screen resumes.
 	        showSoftInput(verificationCodeEdit);
 	  }
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 
@@ -172,6 +178,7 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
 		// The only rule is non-empty. Correctness of the code is not checked at this point.
 		if (StringUtils.isEmpty(verificationCode)){
 			errorMessage = getResources().getString(R.string.register_input_activation);
+			Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

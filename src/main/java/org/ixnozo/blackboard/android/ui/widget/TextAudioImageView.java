@@ -85,9 +85,8 @@ public class TextAudioImageView extends LinearLayout {
     private boolean needsExpand = false;
 
     /**
-     * This is the only constructor that inflates the layout and subscribes to the stop event. The
-     * three-argument constructor leaves every child view null. The subscription is registered with
-     * DisposableManager under this context.
+     * Both constructors inflate the layout and subscribe to the stop event. The subscription is
+     * registered with DisposableManager under this context.
      */
     public TextAudioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,6 +105,10 @@ public class TextAudioImageView extends LinearLayout {
     public TextAudioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        setupView(context);
+        DisposableManager.getInstance().add(context, RxBusUtils
+                .getOrCreateSubject(context, "STOP_PLAYING_STATUS", String.class)
+                .subscribe(event -> voiceView.togglePlayState(false)));
     }
 
     /**
@@ -377,7 +380,7 @@ public class TextAudioImageView extends LinearLayout {
             layoutVideo.setVisibility(tvContent.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
         layoutVideo.setTag(R.layout.activity_main, false);
-        ImageLoaderUtils.loadImage(MainApplication.installExceptionHandler(), video.getCoverUrl(), videoCoverView, R.drawable.img_cross_logo);
+        ImageLoaderUtils.loadImage(context, video.getCoverUrl(), videoCoverView, R.drawable.img_cross_logo);
         // The arguments are passed as height, then width, in that order.
         videoCoverView.setUpProportion(video.getHeight(), video.getWidth());
         videoCoverView.setOnClickListener(view -> openVideo(video, view));
