@@ -859,6 +859,11 @@ public class GrowthJobsTest {
     /** A finger held on the picture of the viewer (down, held past its long-press time, up): the sheet of its actions (FileHandleDialog), laid out. */
     private static Dialog holdOnPhoto(Activity viewer) throws InterruptedException {
         View photo = AppHarness.shown(viewer, R.id.smoothView);
+        // the screen drawn as a device draws it: the viewer loads the photo when drawn, and takes a hold only once it shows
+        waitFor("the photo shown", () -> {
+            photo.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            return ((com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) photo).isReady();
+        });
         onMain(() -> {
             org.junit.Assert.assertNull(AppHarness.untappable(photo));
             int[] at = new int[2];
@@ -1853,6 +1858,7 @@ public class GrowthJobsTest {
         click(chat, R.id.btn_chat_send);
         RecyclerView sent = chat.findViewById(R.id.message_list);
         rowReads(sent, 1, "as sent", row -> sentRow(row, R.id.tv_unread_status, R.id.ll_content));
+        waitFor("the voice on the stand-in", () -> PersonalState.list(store.personal.chats, ChatApi.key(teacher.id, parent.id)).size() == 2);  // the chat is in the stand-in's order
         type(chat, R.id.et_message, "读得很流利");
         PunchJobsTest.recordVoice(recorder[0]);  // the app asks for the microphone again: its check of the recorder fails under Robolectric
         click(chat, R.id.btn_chat_send);
