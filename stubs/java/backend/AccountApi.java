@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J02-J04, J08, J09 and the user's own
+ * Stand-in for the app's backend (see StandInServer): log-in, registration, password and the user's own
  * profile: SMS and voice codes, log-in by password or code, register, password reset, change and
  * add, teacher info, role, profile.
  *
@@ -34,7 +34,7 @@ class AccountApi {
 
         server.on("POST", "login", call -> {
             String mode = call.required("loginMode");
-            // The external-identity modes send no mobile (J05).
+            // The external-identity modes send no mobile.
             String mobile = call.field("username");
             Store.User user = store.usersByMobile.get(mobile);
             if (store.banned.contains(mobile)) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J23: class activities published to
+ * Stand-in for the app's backend (see StandInServer): class activities published to
  * classes (key "activity", the activity id is its message id); the publisher opens or closes them
  * and sets their end. Who joined is Messages.Message.answers (joining goes through the growth
  * record endpoints).

@@ -17,11 +17,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J37: the app centre (catalogue, the
+ * Stand-in for the app's backend (see StandInServer): the app centre (catalogue, the
  * user's home apps) and the XP packages. Packages are the stand-in's own: each
  * dir/<id>.zip of -Dbackend.xp=dir (or one added by publish) becomes a program, stored in the
  * file store (bucket "xprogram", served at /xprogram/<id>.zip) and offered as an app whose link
- * is <xp host>?params=xp://<id>. Also J42's unread-leave check.
+ * is <xp host>?params=xp://<id>. Also the leave program's unread-leave check.
  */
 class AppCentreApi {
 
@@ -100,7 +100,7 @@ class AppCentreApi {
             return new JsonObject();
         });
 
-        // J42: leave requests live inside the leave package, which keeps none here.
+        // Leave requests live inside the leave package, which keeps none here.
         server.on("GET", "leave/have/unread/{}", call -> {
             store.classes.joined(call.segment(3), call.session().userId);
             JsonObject data = new JsonObject();

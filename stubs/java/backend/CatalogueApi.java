@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend (see StandInServer): the catalogues the server owns for oral
- * calculation (J25: question bank, weekly templates, grades/terms/presses) and spoken homework
- * (J26: example video, textbook texts, homework templates). They are served from
+ * calculation (question bank, weekly templates, grades/terms/presses) and spoken homework
+ * (example video, textbook texts, homework templates). They are served from
  * PersonalState.catalogue, in the fields the app's parsers read; it is empty until something puts
  * entries there, so the lists are empty and a text is not found, but for the oral calculation's
  * grades and question banks, which are made for what the app asks.

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J29 and J30: private chat ("paper
+ * Stand-in for the app's backend (see StandInServer): private chat ("paper
  * slip") and the customer-service chat. A sent message reaches the receiver over the push channel
  * (type "paperslip"), as do read cursors ("ReadCursor") and revocations; the lists and their
  * change feeds are computed from the stored messages. The service user answers in AI mode with the

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J10-J16: creating, finding and joining
+ * Stand-in for the app's backend (see StandInServer): creating, finding and joining
  * classes, join and quit requests that wait for a teacher, class settings and roles, invites,
  * members and roster, the timetable. State: Store.classes.
  */
@@ -21,7 +21,7 @@ class ClassApi {
         Classes classes = store.classes;
         registerSchoolsAndNotes(server);
 
-        // J11: a teacher creates a class and becomes its manager.
+        // A teacher creates a class and becomes its manager.
         server.on("POST", "classroom/create/{}", call -> {
             Store.Session session = call.session(call.segment(2));
             Store.User user = call.user(session);
@@ -41,7 +41,7 @@ class ClassApi {
             return Classes.roomJson(store, room, user.id);
         });
 
-        // J10: find a class by number (or invite token), join it or ask to.
+        // Find a class by number (or invite token), join it or ask to.
         server.on("GET", "classroom/lookup/{}", call ->
                 Classes.roomJson(store, classes.byCode(call.segment(2)), call.session().userId));
         server.on("GET", "classroom/search/by/{}/{}", call -> {
@@ -135,7 +135,7 @@ class ClassApi {
             return reply;
         });
 
-        // J12: the class list, its changes, class info and settings.
+        // The class list, its changes, class info and settings.
         server.on("GET", "user/classrooms/{}", call -> {
             String userId = call.session(call.segment(2)).userId;
             JsonArray list = new JsonArray();
@@ -332,7 +332,7 @@ class ClassApi {
             return SessionApi.successful(true);
         });
 
-        // J13: invites.
+        // Invites.
         server.on("POST", "users/{}/classrooms/{}/invite_token", call -> {
             Classes.Room room = classes.joined(call.segment(3), call.session(call.segment(1)).userId);
             if (room.inviteToken.isEmpty()) {
@@ -400,7 +400,7 @@ class ClassApi {
             return SessionApi.successful(any);
         });
 
-        // J14: join and quit requests, members, roster.
+        // Join and quit requests, members, roster.
         server.on("GET", "classroom/audit/members/{}/{}", call -> {
             Classes.Room room = classes.taught(call.segment(4), call.session(call.segment(3)).userId);
             JsonArray join = new JsonArray();
@@ -601,7 +601,7 @@ class ClassApi {
             return sent > 0 ? new JsonObject() : StandInServer.json(400, "没有可提醒的号码");
         });
 
-        // J15: a member uploads the timetable, a teacher reviews it.
+        // A member uploads the timetable, a teacher reviews it.
         server.on("POST", "classroom/upload/table/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             Classes.Room room = classes.joined(call.required("classroomId"), userId);
@@ -656,7 +656,7 @@ class ClassApi {
         });
     }
 
-    /** J11 and J16: schools known from classes and profiles; a teacher's home-visit notes and the class's sheet of them. */
+    /** Schools known from classes and profiles; a teacher's home-visit notes and the class's sheet of them. */
     private static void registerSchoolsAndNotes(StandInServer server) {
         Store store = server.store;
         StandInServer.Handler schools = call -> {

@@ -112,11 +112,11 @@ class Classes {
     final Map<String, Room> rooms = new ConcurrentHashMap<>();
     /** The messages published to the classes. */
     final Messages messages = new Messages();
-    /** Quick-comment templates (J39) per user id, as CommentTemplateParser reads them. */
+    /** Quick-comment templates per user id, as CommentTemplateParser reads them. */
     final Map<String, List<JsonObject>> commentTemplates = new ConcurrentHashMap<>();
-    /** Home-visit notes (J16) per "userId/category/itemId", as VisitNoteItem reads them. */
+    /** Home-visit notes per "userId/category/itemId", as VisitNoteItem reads them. */
     final Map<String, List<JsonObject>> visitNotes = new ConcurrentHashMap<>();
-    /** Whether each user follows the weekly broadcast (J17; absent: yes). */
+    /** Whether each user follows the weekly broadcast (absent: yes). */
     final Map<String, Boolean> weeklyFollow = new ConcurrentHashMap<>();
     /** Numeric ids of templates and notes. */
     final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);

@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J31: the personal bag and class files
+ * Stand-in for the app's backend (see StandInServer): the personal bag and class files
  * (register an uploaded file or a folder, list, search, rename, move, delete), and the trash.
  * A deleted file goes to its deleter's trash with the folder's contents; recovering puts it back.
  * Class files are for the class's members. Sizes are the KB the app sends; a bag holds MAX_SIZE KB.

@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J27: growth records on the growth root,
+ * Stand-in for the app's backend (see StandInServer): growth records on the growth root,
  * answered in the {status, msg, data} form of its packets. A record is seen by its author, the
  * users it names and the members of the classes it names; praise and comments reach the author
  * (and the commented user) over the push channel as PRAISE and COMMENT. Deleting is for the
@@ -104,7 +104,7 @@ class GrowthApi {
             }
             String classrooms = FileApi.string(sent, "classroomIds").isEmpty() ? FileApi.string(sent, "classroomids")
                     : FileApi.string(sent, "classroomIds");
-            // A class activity's entry (J23) belongs to the activity's class, and its author has joined the activity.
+            // A class activity's entry belongs to the activity's class, and its author has joined the activity.
             String activityId = call.field("activityId");
             if (!activityId.isEmpty()) {
                 Messages.Message activity = store.classes.messages.visible(activityId, user.id);

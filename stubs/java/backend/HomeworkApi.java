@@ -14,7 +14,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J20: homework publish, submit and
+ * Stand-in for the app's backend (see StandInServer): homework publish, submit and
  * review. A homework is a class message (Messages, key homeworkView; its id is the homework id);
  * a receiver submits one result (again to update it, refused after the end time), which the
  * teacher who set the homework sees in the result list and receipt; the teacher marks, comments,

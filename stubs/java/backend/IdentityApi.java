@@ -3,11 +3,11 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J05: external identities bound to an
+ * Stand-in for the app's backend (see StandInServer): external identities bound to an
  * account, a public-service id (bound by a log-in in mode VERIFICATION_CODE_AND_BIND) and an
  * edu-cloud person id (bound by user/hjy-certification/bind), and the log-in by either id
  * (modes PUBLIC_SERVICE_ID, HUIJIAOYUN_ID; AccountApi's login asks boundUser). An id belongs to
- * one account at a time: binding it elsewhere moves it. Also J06's QR-code log-in: codes that
+ * one account at a time: binding it elsewhere moves it. Also the QR-code log-in: codes that
  * another device shows (Store.qrLogins, made by that device's page), scanned (preBind) and then
  * confirmed (bind) by the signed-in user.
  */

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J24: live classes, their session state
+ * Stand-in for the app's backend (see StandInServer): live classes, their session state
  * and tokens (video itself stays with the RTC stand-in). A live is a class message (Messages, key
  * live; its id is the live id and the channel name). Each viewer gets an RTC uid and a token when
  * joining (the teacher is told: NEW_AUDIENCE_JOIN); the teacher starts and ends it (the class is

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J17 and J18: the message feed (pages,
+ * Stand-in for the app's backend (see StandInServer): the message feed (pages,
  * changes, categories, class history, details, pinned, favourites, removal, read cursor, scheduled
  * messages) and notices (publish, receipts and their statistics, praise, reminders). State:
  * Store.classes.messages.
@@ -19,7 +19,7 @@ class MessageApi {
         Store store = server.store;
         Messages messages = store.classes.messages;
 
-        // J17: the feed, newest first, in pages below a timestamp (0: the first page).
+        // The feed, newest first, in pages below a timestamp (0: the first page).
         server.on("POST", "portal/user/messages/v2", call -> {
             String userId = call.session().userId;
             JsonObject data = page(store, messages.feed(userId, call.now), userId, call);
@@ -91,7 +91,7 @@ class MessageApi {
             data.addProperty("lastStatus", on ? "on" : "off");
             return SessionApi.data(data);
         });
-        // J12: a class's messages that the caller sent or received.
+        // A class's messages that the caller sent or received.
         server.on("POST", "portal/classroom/messages/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             String roomId = call.required("classroomId");
@@ -239,7 +239,7 @@ class MessageApi {
             return SessionApi.data(new JsonArray());
         });
 
-        // J18: notices.
+        // Notices.
         server.on("POST", "notice/publish/pack/{}", call -> {
             String userId = call.session(call.segment(3)).userId;
             List<JsonObject> views = new ArrayList<>();

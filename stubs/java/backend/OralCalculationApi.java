@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J25: oral calculation. An exercise is a
+ * Stand-in for the app's backend (see StandInServer): oral calculation. An exercise is a
  * class message (Messages, key oralCalculation, or periodCalculation for the weekly one); a photo
  * sent to submit-pic is read by the recognition engine (a third party's on the real server; here
  * reader, which reads nothing unless set) and each sum it read is checked here; the check goes to

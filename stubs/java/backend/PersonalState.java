@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the app's backend (see StandInServer): the state of the endpoints of issue 9
+ * Stand-in for the app's backend (see StandInServer): the state of the endpoints
  * (FileApi, ChatApi, ProfileApi, AppCentreApi, HomeworkApi, PunchApi, LiveApi, GrowthApi,
  * WeeklyApi, OralCalculationApi, SpokenApi), in memory. Records are kept as the JSON objects the app's parsers read.
  */

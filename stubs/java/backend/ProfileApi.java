@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), jobs J32-J36 and J38: change of mobile
+ * Stand-in for the app's backend (see StandInServer): change of mobile
  * (with a code from "activation"), a parent's children (from the children the class memberships
  * name: list, classes, edit, merge, unbind, relation, detail), settings (push sound, notice
  * authorisation guide), feedback, system notices, the teacher's invite code, lecture
@@ -177,7 +177,7 @@ class ProfileApi {
         });
     }
 
-    /** J32 children: the students a parent's class memberships name (Classes.Member.childName). */
+    /** Children: the students a parent's class memberships name (Classes.Member.childName). */
     private static void children(StandInServer server) {
         Store store = server.store;
         PersonalState state = store.personal;

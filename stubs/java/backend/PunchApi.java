@@ -18,7 +18,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J22: punch cards (common, choice and
+ * Stand-in for the app's backend (see StandInServer): punch cards (common, choice and
  * blank ones). A card is a class message (Messages, key punchcard; its id is the card id). A
  * receiver checks in on a day, and may check in again that day (a make-up check-in makes up the latest missed day,
  * within the card's replenishDays); each check-in carries the streak of consecutive days up to it (keepDays), and

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J01: start-up and session (splash tips,
+ * Stand-in for the app's backend (see StandInServer): start-up and session (splash tips,
  * upgrade check, privacy policy, auth tokens, push binding, disconnect, push address, storage
  * credentials, foreground/background trace, statistics).
  */

@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J26: AI spoken homework. The speech
+ * Stand-in for the app's backend (see StandInServer): AI spoken homework. The speech
  * evaluation engines are third parties' services that can't be had here: the platform answered is
  * "tal" and its sign request fails, so the app saves its recording's result as ungraded (status 3);
  * SingSound's sign request is the server's own: it issues the engine's account and a warrant.

@@ -35,7 +35,7 @@ public class Store {
         String grade = "";
         String password;
         int failedPasswords;
-        /** External identities bound to the account (J05): public-service id, edu-cloud person id. */
+        /** External identities bound to the account: public-service id, edu-cloud person id. */
         volatile String publicServiceId = "";
         volatile String hjyId = "";
         final long createTime = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public class Store {
         }
     }
 
-    /** A log-in QR code another device shows (J06): scanned by userId, confirmed with session. */
+    /** A log-in QR code another device shows: scanned by userId, confirmed with session. */
     static class QrLogin {
         final long expires;
         volatile String userId;

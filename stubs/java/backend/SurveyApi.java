@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J21: surveys (v2) published to classes,
+ * Stand-in for the app's backend (see StandInServer): surveys (v2) published to classes,
  * answered once by each receiver before they expire; the totals are counted from the answers
  * (Messages.Message.answers: userId -> the request's replyList). The survey id is its message id.
  */

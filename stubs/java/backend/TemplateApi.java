@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's backend (see StandInServer): templates. J39: each user's quick comments
+ * Stand-in for the app's backend (see StandInServer): templates. Each user's quick comments
  * (added, edited, deleted, saved as a list), kept in Store.classes.commentTemplates. The message
  * templates of notices, topics, activities and surveys are a catalogue the server owns, read from
  * stubs/data/templates.json (each kind's templates by id, in the fields the app reads): listed in

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J19: discussion topics. A topic is a
+ * Stand-in for the app's backend (see StandInServer): discussion topics. A topic is a
  * message (key "topic", its id the topic id); the opinions posted in it are its replies
  * (Messages.Message.replies), each with comments and likers. New opinions, comments and likes are
  * pushed with {topicId, messageView} as the app's TopicMessageManager reads them. Removed replies

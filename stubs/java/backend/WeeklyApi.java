@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's backend (see StandInServer), job J28: weekly works and themed
+ * Stand-in for the app's backend (see StandInServer): weekly works and themed
  * activities on the growth-activity root. Works are entered into an activity (by its id), listed
  * newest first, commented, voted once each and deleted by their author; a sign-up form is kept per
  * user and activity. Works are kept in PersonalState.works in the form GrowthActivity reads; the activities are a
