@@ -79,7 +79,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J27 J29-J36 J38 J40: growth records, private and customer-service chat, files, profile, settings, feedback, notices, invite code, scores, web pages; from the growth, chat and me tabs and the class home. */
+/** Growth, chat and me-tab jobs: growth records, private and customer-service chat, files, profile, settings, feedback, notices, invite code, scores, web pages; from the growth, chat and me tabs and the class home. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class GrowthJobsTest {
@@ -120,7 +120,7 @@ public class GrowthJobsTest {
         return room;
     }
 
-    /** J27's rule: a growth record without content is refused on the compose screen, and nothing reaches the server. */
+    /** Growth records' rule: a growth record without content is refused on the compose screen, and nothing reaches the server. */
     @Test
     public void emptyGrowthRecordIsRefused() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -136,7 +136,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27 from the class home's 班级成长记录: a growth record with a picture picked in the album; the picture reaches the
+     * From the class home's 班级成长记录: a growth record with a picture picked in the album; the picture reaches the
      * storage and the record that names it the stand-in, and the class's records show it (loaded from where the app uploaded it).
      */
     @Test
@@ -173,7 +173,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29: a teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end),
+     * A teacher writes a paper slip to a parent of the class: the chat tab's + picks the class's row (its arrow at its end),
      * opened to its members. A slip with two web addresses, tapped, opens the links' chooser, where one opens; the first slip,
      * held, is taken back (撤回, 确定): its line reads in the middle under its time. The teacher has 深色模式 ticked on the me tab:
      * the slip's state 未读 reads on its row.
@@ -241,7 +241,7 @@ public class GrowthJobsTest {
         }));
     }
 
-    /** J29: a parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
+    /** A parent writing to a teacher sees the teacher's working hours, a reversed morning put in order. */
     @Test
     public void chatWithTeacherShowsWorkingHours() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -267,7 +267,7 @@ public class GrowthJobsTest {
         assertEquals(getString(R.string.slip_work_time_tips, "08:00", "11:30", "14:00", "17:30"), hours.getText().toString());
     }
 
-    /** J29: words typed in a chat and left unsent are there again when the chat is opened anew. */
+    /** Words typed in a chat and left unsent are there again when the chat is opened anew. */
     @Test
     public void chatKeepsItsUnsentWords() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -291,7 +291,7 @@ public class GrowthJobsTest {
         return time;
     }
 
-    /** J34: from the me tab's settings, feedback with a picked type is sent; without text it is refused on the screen. */
+    /** From the me tab's settings, feedback with a picked type is sent; without text it is refused on the screen. */
     @Test
     public void feedbackIsSentWithItsType() throws Exception {
         Store.User user = logIn(mobile(), "PARENT");
@@ -321,7 +321,7 @@ public class GrowthJobsTest {
         assertEquals(4393, shadowOf(screen).getResultCode());
     }
 
-    /** J36: a teacher's invite code is shown from the me tab's row; a parent gets none. */
+    /** A teacher's invite code is shown from the me tab's row; a parent gets none. */
     @Test
     public void teacherSeesTheirInviteCode() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -361,7 +361,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J36: from the me tab a teacher applies for a lecture (the banner's words read on it, 提交 a button); province and city
+     * From the me tab a teacher applies for a lecture (the banner's words read on it, 提交 a button); province and city
      * come from the wheel pickers.
      */
     @Test
@@ -414,7 +414,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: the me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time, a
+     * The me tab's bag lists the user's files (its empty note only once none is left), a file's size apart from its time, a
      * folder's row laid out as a file's; a file opens its chooser (在线预览, 下载并打开), which its back arrow closes; a file and
      * a folder deleted from the bag (the folder's with the warning that a folder is among them) go to the trash, whose rows read as
      * the bag's and name their source and deleter, and the tab's trash row recovers the file.
@@ -506,7 +506,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31 from the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage
+     * From the class home: the files tile opens the class files, where a teacher adds a photo to the class's storage
      * and, 从小书包选择, two files of the bag; the class's parent sees them there, with no add in the title after a file held, and a
      * file's chooser closes by its back arrow.
      */
@@ -570,7 +570,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31 from the class home: a parent moves the teacher's class file into the class's folder (long press → 移动, the folder,
+     * From the class home: a parent moves the teacher's class file into the class's folder (long press → 移动, the folder,
      * 移动); the stand-in leaves it where it was, and the dialog names the file under its title and words, 忽略 and 重试 a
      * finger's size; 忽略 closes it and the move screen.
      */
@@ -610,7 +610,7 @@ public class GrowthJobsTest {
         assertEquals("", file.get("parentDirectory").getAsString());
     }
 
-    /** J31: the phone turned while the move screen shows a folder: 移动 puts the file into that folder. */
+    /** The phone turned while the move screen shows a folder: 移动 puts the file into that folder. */
     @Test
     public void turnedMoveScreenMovesIntoTheOpenFolder() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -629,7 +629,7 @@ public class GrowthJobsTest {
         waitFor("the file in 周计划 on the stand-in", () -> folderId.equals(store.personal.files.get(fileId).get("parentDirectory").getAsString()));
     }
 
-    /** J38 from the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */
+    /** From the class home: the scores tile asks whether the teacher has exams, then opens the class's Flutter score page (a stand-in engine: the page's start). */
     @Test
     public void classScoresTileOpensTheScorePage() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -648,7 +648,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: a photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in, and so does a document
+     * A photo picked from the bag's "add file" goes up to the storage and into the bag on the stand-in, and so does a document
      * of the phone's downloads checked in the file chooser (上传文件); 搜索 finds the photo
      * by its name under 图片; 移动 puts it into a
      * folder made on the move screen: the bag opened again lists it in that folder, not at its top level. There 新建文件夹 makes
@@ -799,7 +799,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: the bag's 上传文件 → 图片 opens the album; a photo ticked there shows its size beside the bar's button, which
+     * The bag's 上传文件 → 图片 opens the album; a photo ticked there shows its size beside the bar's button, which
      * counts the pick (已选1个).
      */
     @Test
@@ -835,7 +835,7 @@ public class GrowthJobsTest {
                 && album.findViewById(R.id.tv_filesize).isShown() && size.contentEquals(((TextView) album.findViewById(R.id.tv_filesize)).getText()));
     }
 
-    /** J31: the phone turned while the bag shows a folder: 新建文件夹 makes the new folder in that folder, not at the bag's top level. */
+    /** The phone turned while the bag shows a folder: 新建文件夹 makes the new folder in that folder, not at the bag's top level. */
     @Test
     public void turnedBagMakesAFolderInTheOpenFolder() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -913,7 +913,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: 小书包's + → 上传文件 → 文档 lists the phone's two documents as rows (name over size and time) between the title and the
+     * 小书包's + → 上传文件 → 文档 lists the phone's two documents as rows (name over size and time) between the title and the
      * confirm bar; its 确定 with none ticked says so; one ticked counts on the bar, and confirmed goes up into the bag, which lists
      * it with its size.
      */
@@ -985,7 +985,7 @@ public class GrowthJobsTest {
         assertTrue(!again.isShowing());
     }
 
-    /** J31: a document in the bag whose name has no extension (课程笔记): its 在线预览's share sheet's 下载 saves it. */
+    /** A document in the bag whose name has no extension (课程笔记): its 在线预览's share sheet's 下载 saves it. */
     @Test
     public void bagSavesADocumentWithoutExtension() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
@@ -1016,7 +1016,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J31: 小书包's + → 上传文件 → 音频 lists the phone's sound files in Download (班歌.mp3, 早操音乐.m4a), not its picture beside
+     * 小书包's + → 上传文件 → 音频 lists the phone's sound files in Download (班歌.mp3, 早操音乐.m4a), not its picture beside
      * them; both ticked go up into the bag, whose 班歌.mp3 opens its player, and the player's 更多 its sheet.
      */
     @Test
@@ -1098,7 +1098,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: 成长档案's 筛选 lists three of the teacher's four classes and under them 显示全部 4 个班级, its words across a row of a
+     * 成长档案's 筛选 lists three of the teacher's four classes and under them 显示全部 4 个班级, its words across a row of a
      * finger's height, which shows the fourth.
      */
     @Test
@@ -1127,7 +1127,7 @@ public class GrowthJobsTest {
         waitFor("the four classes", () -> Arrays.stream(names).allMatch(name -> shownText(filter, name) != null) && shownText(filter, all) == null);
     }
 
-    /** J30: a parent's question to customer service gets the stored answer back in the chat room. */
+    /** A parent's question to customer service gets the stored answer back in the chat room. */
     @Test
     public void customerServiceAnswersAQuestion() throws Exception {
         Store.User parent = logIn(mobile(), "PARENT");
@@ -1156,7 +1156,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27 from tab 2: the tab's columns show their pictures (the stand-in's storage) beside their titles; then, 深色模式 ticked
+     * From tab 2: the tab's columns show their pictures (the stand-in's storage) beside their titles; then, 深色模式 ticked
      * on the me tab, the growth-record column opens the record list, whose add button writes a
      * record to a class with a label the teacher makes and picks (设置, 添加标签, the personal labels'
      * 从成长记录创建标签, whose name box's hint reads on the dark page); the list shows it at once, sent to the class with its label, and there the teacher lights
@@ -1346,7 +1346,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: the teacher comments on a class's growth record with a voice clip from the record list (评论, the box's voice
+     * The teacher comments on a class's growth record with a voice clip from the record list (评论, the box's voice
      * icon, the recorder, its send control); the stand-in takes the clip alone, without words, and the list shows the
      * comment as a row whose voice control plays it.
      */
@@ -1389,7 +1389,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: a web page the teacher shared to the class's growth (the record WebActivity's share sends, GrowthShareViewModel: a
+     * A web page the teacher shared to the class's growth (the record WebActivity's share sends, GrowthShareViewModel: a
      * common record holding the page's link; here from the teacher's other phone) reads in 成长档案, for the teacher and for
      * the class's parent, as the teacher's record: the page's picture beside its title, the record's actions side by side;
      * a tap on the title opens the page. Praised by more of the class than its strip of avatars holds (nine), the record
@@ -1472,7 +1472,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: a record the class's parent commented on twelve times shows its first ten comments in 成长档案 and under them
+     * A record the class's parent commented on twelve times shows its first ten comments in 成长档案 and under them
      * 共12条消息, a row of a finger's height across the list, which opens the record's page; there each comment reads with
      * its sender's name and avatar.
      */
@@ -1527,7 +1527,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: a parent comments on the teacher's growth record and praises it while the teacher's 成长档案 is open; its bar
+     * A parent comments on the teacher's growth record and praises it while the teacher's 成长档案 is open; its bar
      * reads 2条新回复 and opens the replies, each a row across the page: the avatar, beside it the name and the time on one
      * line, the comment's words (a praise: its thumb) under the name, the record's box at the row's end; the footer tells
      * the list's end.
@@ -1570,7 +1570,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: a new growth record's receivers: the teacher ticks a class, opens 显示全部 of the four classes and taps the
+     * A new growth record's receivers: the teacher ticks a class, opens 显示全部 of the four classes and taps the
      * class again, which unticks it: the record is back to no receiver.
      */
     @Test
@@ -1605,7 +1605,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J27: 41 replies to the teacher's growth record: the replies open with the newest 20, and the footer's 点击查看更多
+     * 41 replies to the teacher's growth record: the replies open with the newest 20, and the footer's 点击查看更多
      * brings the next 20, then the last one; each reply is listed once, and the footer then tells the list's end.
      */
     @Test
@@ -1646,7 +1646,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
+     * From tab 3: with no conversation the chat tab (titled as its tab) shows its empty state, which opens the
      * receiver picker (its search row reads 搜索); the parent picks the class teacher there and writes a slip with a face
      * picked in 表情, the slip reaches the teacher and reads as the parent's own (at the right, its state on its left), and
      * the conversation then shows on the tab, whose + (a finger's size) opens the picker again; the face grid's delete key is as tall as a face.
@@ -1725,7 +1725,7 @@ public class GrowthJobsTest {
         return screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isVisible());
     }
 
-    /** J29 from tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened; its input's hint fits its line. */
+    /** From tab 3: a conversation whose slips are only on the server (written before this phone signed in) shows them when its row is opened; its input's hint fits its line. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured with real fonts
     public void chatHistoryComesFromTheServer() throws Exception {
@@ -1753,7 +1753,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: the tab's + opens the receiver picker, whose class row reads its member count; a teacher opens a parent's
+     * From tab 3: the tab's + opens the receiver picker, whose class row reads its member count; a teacher opens a parent's
      * conversation and sends a picture picked in the album (the more panel's buttons show their words); the picture reaches
      * the storage and the slip that names it the stand-in, then words with a picture. Then 视频 sends a video of the phone through
      * its send screen. Each reads as the teacher's own (at the right, its state on its left); the parent's chat shows each with the
@@ -1836,7 +1836,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: the chat bar's 语音 (the recorder's circle, then 发送) sends a voice, and then words with a voice; each
+     * From tab 3: the chat bar's 语音 (the recorder's circle, then 发送) sends a voice, and then words with a voice; each
      * reads as the teacher's own (at the right, its state on its left), the words over the voice's bubble. The parent's chat
      * shows them with the teacher's avatar and their time, and a voice's bubble plays it.
      */
@@ -1882,7 +1882,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 3: a chat's 更多 → 文件 lists the phone's documents; a tap on one opens the send screen with the file, whose
+     * From tab 3: a chat's 更多 → 文件 lists the phone's documents; a tap on one opens the send screen with the file, whose
      * 发送 (the title's) sends it with the words typed there: the teacher's chat shows the file, and so does the parent's.
      */
     @Test
@@ -1972,7 +1972,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J30 from tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
+     * From tab 4: the customer-service row opens the chat with the service, whose common questions list there; one tapped is asked, and the service answers.
      * The answer's 有用 is kept, and the answer comes back with it after a new sign-in; the votes' icons are seen, and 有用, once
      * chosen, looks it and stands out more than 无用. The questions read on their list, in the light skin and in the dark one.
      * A teacher's chat lists the teachers' questions (their pager on its one page), and the service answers those too; their
@@ -2084,7 +2084,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J32 from tab 4: the header opens the profile, whose name row edits the name on the server. A new account's name reads
+     * From tab 4: the header opens the profile, whose name row edits the name on the server. A new account's name reads
      * 未填写, on the page in the light skin and in the dark one (深色模式 on the me tab); the name set reads there in the dark skin.
      */
     @Test
@@ -2116,7 +2116,7 @@ public class GrowthJobsTest {
     }
 
     /**
-     * J29 from tab 4, 深色模式 ticked: a teacher's 定时设置 sets the working days (Monday picked) and hours: the afternoon's end,
+     * From tab 4, 深色模式 ticked: a teacher's 定时设置 sets the working days (Monday picked) and hours: the afternoon's end,
      * 19:00, opens its picker at the screen's foot (its 取消 and 保存 under the wheels), whose hour wheel turned a row on and 保存
      * make it 20:00; saved on the stand-in and shown after, the working time's page (its days, times, 取消 and 修改) read as drawn.
      */
@@ -2148,7 +2148,7 @@ public class GrowthJobsTest {
         assertEquals(new ArrayList<String>(), onMain(() -> AppHarness.unreadableWords((View) screen.findViewById(R.id.swd_view).getParent())));
     }
 
-    /** J33 from tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */
+    /** From tab 4: the settings' notification screen switches the sound and vibration in the app's preferences. */
     @Test
     public void meTabSettingsSwitchTheSound() throws Exception {
         logIn(mobile(), "PARENT");
@@ -2171,7 +2171,7 @@ public class GrowthJobsTest {
         waitFor("the vibration switched", () -> preferences.isShock() == !shock);
     }
 
-    /** J35 from tab 4: the notifications row lists the user's system notices; 清空 clears them, leaving the empty state alone. */
+    /** From tab 4: the notifications row lists the user's system notices; 清空 clears them, leaving the empty state alone. */
     @Test
     public void meTabListsSystemNotices() throws Exception {
         Store.User user = logIn(mobile(), "PARENT");
@@ -2189,7 +2189,7 @@ public class GrowthJobsTest {
         assertEquals(null, shownText(notices, getString(R.string.all_load_compeleted)));
     }
 
-    /** J40 from tab 4: the guide row opens the page the server names for it in the web container. */
+    /** From tab 4: the guide row opens the page the server names for it in the web container. */
     @Test
     public void meTabGuideOpensItsWebPage() throws Exception {
         logIn(mobile(), "PARENT");

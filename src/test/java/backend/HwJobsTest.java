@@ -74,7 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J20 (homework), J25 (oral calculation), J26 (AI spoken homework), J39 (quick-comment templates). */
+/** Homework jobs: homework, oral calculation, AI spoken homework, quick-comment templates. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class HwJobsTest {
@@ -172,7 +172,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20: the teacher publishes a homework from the class home's publish screen, its 建议完成时长 set in its dialog (a title
+     * The teacher publishes a homework from the class home's publish screen, its 建议完成时长 set in its dialog (a title
      * bar over the minute and second wheels; 不限时 closes it and leaves none; the minute wheel turned to 5, 确定); its 试卷作业 tab
      * opens with its 截止时间, which its picker's next day sets.
      */
@@ -237,7 +237,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the main screen, a 试卷: the teacher's paper, made on the paper editor's pages, shows on the 试卷作业 tab of
+     * From the main screen, a 试卷: the teacher's paper, made on the paper editor's pages, shows on the 试卷作业 tab of
      * the class home's 作业 screen; its grade and subject picked (年级, 学科: their lists), 发布 sends it, which the stand-in
      * keeps with the homework. The parent's card opens 试卷作业详情, which shows the paper (its title and count of
      * questions); 开始答题, reading on its button, opens the paper's answer page (the editor's page, for the paper, in
@@ -382,7 +382,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the Messages tab: in the light skin, the teacher's 更多 → 评分 → 分数 shows − and + as drawn (stepsFault); then,
+     * From the Messages tab: in the light skin, the teacher's 更多 → 评分 → 分数 shows − and + as drawn (stepsFault); then,
      * signed in again with 深色模式 ticked, the teacher opens the homework's results (no 剩余 line without a time limit),
      * the parent's result, scores it (更多, 评分: the sheet's 分数, the box's hint, − and +, and then 90 in the box read as drawn, 确定), passes it, comments on it from the review bar (the comment
      * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
@@ -800,7 +800,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20/J39 from the Messages tab: the result's 订正 with the teacher's quick comment sends it back for revision; 待订正's
+     * From the Messages tab: the result's 订正 with the teacher's quick comment sends it back for revision; 待订正's
      * 提醒 then reminds the parent; the parent's card offers the revision, and its page shows the teacher's comment.
      */
     @Test
@@ -912,7 +912,7 @@ public class HwJobsTest {
         assertTrue(!screen.isFinishing());
     }
 
-    /** J26: a parent hands in the recording the recorder screen made; it reaches the storage and the result that names it the stand-in. */
+    /** A parent hands in the recording the recorder screen made; it reaches the storage and the result that names it the stand-in. */
     @Test
     public void spokenHomeworkRecordingReachesTheStorage() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1009,7 +1009,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J39 from the result's 订正 (快捷评语): 编辑 deletes a template and 保存 keeps the rest; the list's 添加评语 then adds an
+     * From the result's 订正 (快捷评语): 编辑 deletes a template and 保存 keeps the rest; the list's 添加评语 then adds an
      * own comment (its dialog's words above 取消 and 确定, side by side; 确定 saves it), which the list shows; it is picked
      * into the revise text, and on the next opening the list (from the stand-in) still holds it.
      */
@@ -1098,7 +1098,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the main screen: the teacher leaves the homework half-written (保存草稿), opens it again with its title and
+     * From the main screen: the teacher leaves the homework half-written (保存草稿), opens it again with its title and
      * content and publishes it from the class home (a first publish asks about the class's other teachers), then is offered to share it; a second family submits from its phone; the
      * card's submitted count (1/3) opens the homework's 完成情况: 已提交 lists the family that submitted, 未提交 only the
      * other, whose chat icon opens the parents picker (the child's two parents under its title; 取消 closes it) and whose
@@ -1221,7 +1221,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J20 from the Messages tab: the teacher's card (at 0/1) and the parent's '去参与' open the homework's page, which shows
+     * From the Messages tab: the teacher's card (at 0/1) and the parent's '去参与' open the homework's page, which shows
      * the homework above its results; the parent submits a text and a photo (its box hinted); the page then shows the
      * submission with the photo (loaded from where the app uploaded it), and the teacher's card counts it and the parent's
      * view (its 已查看 page lists the child among who viewed it).
@@ -1298,7 +1298,7 @@ public class HwJobsTest {
         onMain(receipts::finish);
     }
 
-    /** J26 from the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
+    /** From the main screen: the class home's spoken homework opens the ai-speech program (a Weex page: the test stops at its start). */
     @Test
     public void spokenHomeworkFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -1312,7 +1312,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, the parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
+     * The parent's side from the Messages tab: the oral calculation card's 去参与, the exercise's page, 提交, the
      * camera (allowed), the album's photo (the recognition engine, a stand-in, reads two sums on it, one wrong), the
      * checked photo (the wrong sum's mark on its place on the photo, whose tap opens the sum's wrong-question dialog) and
      * its 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
@@ -1490,7 +1490,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, the teacher's 布置口算作业, in the dark skin: an exercise's page (its card in the Messages tab) backs out to the oral
+     * The teacher's 布置口算作业, in the dark skin: an exercise's page (its card in the Messages tab) backs out to the oral
      * calculation homepage (its tab's words read on their bar), whose 布置口算作业 opens the chooser: its three rows worded and
      * apart, each opening its own screen (口算练习 the publish screen, 题库 the question bank, 每周练习 the weekly templates,
      * whose tag picker's words read on its sheet, and the template used last its tag 上次练习); a template of the server's
@@ -1599,7 +1599,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, a weekly practice from the Messages tab: the teacher's other phone published one from today for a week. The
+     * A weekly practice from the Messages tab: the teacher's other phone published one from today for a week. The
      * parent's running card reads its days left (剩余 6 天) over its bar, which draws the one day delivered of seven; its
      * 查看详情 opens the practice's page, whose 提交 submits an album's photo (two sums read). The teacher's running card
      * then shows the parent's avatar among who submitted; once the week is over, the ended card reads 提交数 1 for the
@@ -1763,7 +1763,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, a check the engine can't read, from the parent's oral calculation homepage (the exercise's page backs out to
+     * A check the engine can't read, from the parent's oral calculation homepage (the exercise's page backs out to
      * it): the 每周练习 tab's first visit shows its hint on a bubble; 口算检查 with no check yet shows its picture, words and
      * 立即体验, which opens the camera; a photo with no sums read opens the error dialog, its words over 帮助 and 重拍 apart:
      * 帮助 opens the help page (the app's web screen takes its link), 重拍 brings the camera back, whose next photo is checked;
@@ -1871,7 +1871,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25, the teacher's side: the parent sent a photo with a wrong sum from their phone; the teacher's card in the
+     * The teacher's side: the parent sent a photo with a wrong sum from their phone; the teacher's card in the
      * Messages tab opens the results page, whose 错题 lists the parent's wrong sums, each its row cut from the photo; the
      * wrong sum's picture opens its wrong-question dialog (the sum, its answer and the analysis apart), which its close closes.
      */
@@ -2018,7 +2018,7 @@ public class HwJobsTest {
     }
 
     /**
-     * J25 from the main screen: the class home's oral calculation opens the question bank (the first
+     * From the main screen: the class home's oral calculation opens the question bank (the first
      * visit asks for grade, term and press; its title bar opens that picker again, whose words read on its sheet), the teacher picks a bank (its row: title and 选择 over its sums), previews
      * its sheet, switches to its sheet of forty sums (two pages) and publishes it to the class, then publishes it again
      * without its picture (taken off the publish screen); the parent's Messages tab shows each as a card
@@ -2123,7 +2123,7 @@ public class HwJobsTest {
     }
 
     /**
-     * Issue 128, J25: on the oral calculation's publish screen, a page of the bank's sheet of forty sums (two pages) taken off
+     * On the oral calculation's publish screen, a page of the bank's sheet of forty sums (two pages) taken off
      * in its preview (删除, then back) leaves the sheet's other page there (both were dropped, and the bank with them).
      */
     @Test

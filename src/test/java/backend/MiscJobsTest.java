@@ -86,7 +86,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
-/** Jobs J05 J06 J07 J37 J40 J41 J42 (misc), through the app's own screens against the stand-in. */
+/** Miscellaneous jobs, through the app's own screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class MiscJobsTest {
@@ -174,7 +174,7 @@ public class MiscJobsTest {
         return found[0];
     }
 
-    // J05: a public-service id nobody has bound sends the user to the bind log-in; the SMS log-in
+    // A public-service id nobody has bound sends the user to the bind log-in; the SMS log-in
     // there binds it, and the next link with it logs the account straight in.
     @Test
     public void j05_logInWithPublicServiceId() throws Exception {
@@ -198,7 +198,7 @@ public class MiscJobsTest {
         assertEquals(user.id, Myself.get().getUserId());
     }
 
-    // J05, edu-cloud id: signed in as someone else, the link logs out; the id is bound to nobody,
+    // Edu-cloud id: signed in as someone else, the link logs out; the id is bound to nobody,
     // so the bind log-in follows and binds it to the account logged in there; a link with the
     // signed-in account's own id goes straight on to the main screen.
     @Test
@@ -222,7 +222,7 @@ public class MiscJobsTest {
         assertEquals("", AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getHjuPersonId());
     }
 
-    // J06: the scanned code is pre-bound when the screen opens and the confirm button binds it: the
+    // The scanned code is pre-bound when the screen opens and the confirm button binds it: the
     // other device then holds a session of this user.
     @Test
     public void j06_scanQrCodeToLogInElsewhere() throws Exception {
@@ -242,7 +242,7 @@ public class MiscJobsTest {
         assertEquals(user.id, code.session.userId);
     }
 
-    // J06 rules: a link that is not a log-in code is not taken; an expired code binds nothing and
+    // QR-code log-in rules: a link that is not a log-in code is not taken; an expired code binds nothing and
     // the screen stays; signed out, the screen sends to the log-in and closes.
     @Test
     public void j06_expiredCodeAndSignedOut() throws Exception {
@@ -275,7 +275,7 @@ public class MiscJobsTest {
         waitFor("the screen closed, not left blank", signedOut::isFinishing);
     }
 
-    // J07: another app asks for the account; signed out, the log-in comes first and leads back to
+    // Another app asks for the account; signed out, the log-in comes first and leads back to
     // the request, whose confirmation sends the user token to that app only.
     @Test
     public void j07_authorizeAnotherApp() throws Exception {
@@ -308,7 +308,7 @@ public class MiscJobsTest {
         assertTrue(request.isFinishing());
     }
 
-    // J07 rules: no parameters, or parameters without the app's name, send nothing.
+    // Authorization rules: no parameters, or parameters without the app's name, send nothing.
     @Test
     public void j07_badParameters() throws Exception {
         AppHarness.signIn(mobile(), "PARENT");
@@ -331,7 +331,7 @@ public class MiscJobsTest {
         click(login, R.id.tv_login);
     }
 
-    // J37: the app centre lists the catalogue; tapping a program fetches its version, the loader
+    // The app centre lists the catalogue; tapping a program fetches its version, the loader
     // downloads and unpacks the package and hands its main.js to the xp page.
     @Test
     public void j37_appCentreOpensXpProgram() throws Exception {
@@ -351,7 +351,7 @@ public class MiscJobsTest {
         assertEquals("// " + id, new String(java.nio.file.Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8));
     }
 
-    // J37 from the main screen: a program's link the user copied in another app is offered when the
+    // From the main screen: a program's link the user copied in another app is offered when the
     // app comes to the front (the program's name and 打开); 打开 opens it in the xp loader.
     @Test
     public void j37_copiedLinkOffersTheProgram() throws Exception {
@@ -376,7 +376,7 @@ public class MiscJobsTest {
         assertTrue(!dialog.isShowing());
     }
 
-    // J37, home apps: from the app centre's 编辑, tapping apps moves them to the home rows, at most four; with four the
+    // Home apps: from the app centre's 编辑, tapping apps moves them to the home rows, at most four; with four the
     // finish button saves them, in the order chosen, as the user's home apps.
     @Test
     public void j37_homeAppsChosenAndSaved() throws Exception {
@@ -405,7 +405,7 @@ public class MiscJobsTest {
         assertTrue(manage.isFinishing());
     }
 
-    // J37, turned: the app centre and, from its 编辑, the home apps' editor, each turned with the phone, come back with
+    // Turned: the app centre and, from its 编辑, the home apps' editor, each turned with the phone, come back with
     // one list of their own, which lists the catalogue's app.
     @Test
     public void j37_appCentreAndEditorTurnWithThePhone() throws Exception {
@@ -458,7 +458,7 @@ public class MiscJobsTest {
         return -1;
     }
 
-    // J42: the class home's leave tile opens the student-leave program on the page of the
+    // The class home's leave tile opens the student-leave program on the page of the
     // teacher's class role; the binding of a cloud class (the roster's action) opens the binding
     // program.
     @Test
@@ -491,7 +491,7 @@ public class MiscJobsTest {
         assertEquals("xp.js", new File(params.getUri().getPath()).getName());
     }
 
-    // J40: a link opens the web container, which loads it with the user's token on the school
+    // A link opens the web container, which loads it with the user's token on the school
     // host only; a dial link inside the page goes to the dialler.
     @Test
     public void j40_webPageLoadsAndHandsOffLinks() throws Exception {
@@ -516,7 +516,7 @@ public class MiscJobsTest {
         assertEquals("tel:10086", dial.getDataString());
     }
 
-    // J41: the text of a scanned code that is no link is shown, and copied on the button.
+    // The text of a scanned code that is no link is shown, and copied on the button.
     @Test
     public void j41_scannedTextShownAndCopied() throws Exception {
         Activity text = open(new Intent(RuntimeEnvironment.getApplication(), ShowQRCodeTextActivity.class)
@@ -528,7 +528,7 @@ public class MiscJobsTest {
         assertEquals("班级码 123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // J41: the scan screen as the Weex scan module starts it once the camera is allowed (WXScanModule.openCamera's
+    // The scan screen as the Weex scan module starts it once the camera is allowed (WXScanModule.openCamera's
     // intent: no Weex page's script runs here) waits for the camera; a code in a picture picked in its album goes back
     // to the caller (autoBack: 2000 with scanResult) or out as key_scan_event; a picture without one resets the scanner.
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J17 J18 J19 J21 J23 J35: messages, notices, topics, surveys, class activities, system notices. */
+/** Message jobs: messages, notices, topics, surveys, class activities, system notices. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class MsgJobsTest {
@@ -107,7 +107,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: a teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
+     * A teacher writes a notice for a class, starting from a template (模板's 开学通知), and releases it with a voice
      * clip recorded in the bar's 语音 panel and a face picked in its 表情 panel, sent at a time set in 设置's 定时发送
      * (a past time refused); the class's parent gets it then, and not the family that the receiver picker's search left out.
      * Publish refuses a notice without a title, then one with a title and no body (the presenter's toast). The link under
@@ -190,7 +190,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18 with web addresses: an address the teacher copied is offered when the notice's publish screen opens (the link
+     * A notice with web addresses: an address the teacher copied is offered when the notice's publish screen opens (the link
      * dialog, worded, closed by its close); the notice's content holds two addresses, which show as link rows once the
      * teacher types on after them (their hosts don't exist: each reads as 查看链接), and it is published with both; the
      * parent's notice page lists them.
@@ -261,7 +261,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: the parent opens the notice from the Messages tab (read receipt sent; the teacher's notice to another class
+     * The parent opens the notice from the Messages tab (read receipt sent; the teacher's notice to another class
      * is not there) and praises it; the praisers' list shows the parent. The teacher's card then counts the read.
      */
     @Test
@@ -307,7 +307,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: the teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it,
+     * The teacher taps the read count on the notice's card in the Messages tab; the receipt page lists the class's child who has not read it,
      * whose call button lists the family. Its 一键提醒 (after the first time's 确认) opens the remind sheet, whose members read on it apart from its grey
      * words; with 深色模式 on, 一键提醒 reads on the page as drawn.
      */
@@ -441,7 +441,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J17: the teacher opens the class's notice from the Messages tab, whose read count (0/1: read of receivers) starts where its words do, and
+     * The teacher opens the class's notice from the Messages tab, whose read count (0/1: read of receivers) starts where its words do, and
      * pins it from its menu; 置顶消息, the phone turned, comes back with one list.
      */
     @Test
@@ -498,7 +498,7 @@ public class MsgJobsTest {
                 .filter(f -> f instanceof org.ixnozo.blackboard.android.features.message.common.fragment.TopMessageFragment).count()));
     }
 
-    /** J17: the parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
+    /** The parent keeps the notice in favourites and deletes it; its card leaves the Messages tab. */
     @Test
     public void parentKeepsAndDeletes() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -522,7 +522,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J17: the teacher recalls the class's notice from its page's menu (撤回): the page closes, the
+     * The teacher recalls the class's notice from its page's menu (撤回): the page closes, the
      * teacher's Messages tab shows the revoke note in the card's place, and the parent's feed no
      * longer holds it.
      */
@@ -553,7 +553,7 @@ public class MsgJobsTest {
         assertFalse(texts(onMain(() -> parents.findViewById(R.id.recycler_view))).contains("明天照常上课"));
     }
 
-    /** J17: a notice its teacher recalls from another device leaves the parent's open Messages tab once it syncs (a pull). */
+    /** A notice its teacher recalls from another device leaves the parent's open Messages tab once it syncs (a pull). */
     @Test
     public void recallLeavesAnOpenFeed() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -577,7 +577,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J17: an operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
+     * An operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
      * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the options'
      * titles read on the card as drawn, and again with 深色模式 on; the tab stays.
      */
@@ -1144,7 +1144,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J21: the teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
+     * The teacher starts a survey with a description from the class home (发布, 调查, 添加 a single choice), leaves
      * it as a draft and opens it again, then adds a single choice, a fill-in ticked 必答 and a picture question (each shown
      * as a row before publishing, the must-answer one's star read on its row as drawn); the parent's card shows the
      * description and the parent answers the questions from the Messages tab (the page's title bar names the kind; all
@@ -1325,7 +1325,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: the parent's survey page (published from the teacher's other phone: a single choice that must be answered, a
+     * The parent's survey page (published from the teacher's other phone: a single choice that must be answered, a
      * fill-in and a picture question), its question lines (the words, 【单选】 and the other kinds, 必填) and their rows'
      * words read on the rows' ground, in the light skin and with 深色模式 on.
      */
@@ -1625,7 +1625,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J17 J18: a notice the teacher leaves half-written (保存草稿) opens again with its title in the title box and goes out
+     * A notice the teacher leaves half-written (保存草稿) opens again with its title in the title box and goes out
      * as written; 转发 on its card in the Messages tab (a long press) sends it again to the class with its title.
      */
     @Test
@@ -1668,7 +1668,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18: the notice's 文件 (the publish screen's bottom bar) lists the phone's documents; one ticked and taken with the title's
+     * The notice's 文件 (the publish screen's bottom bar) lists the phone's documents; one ticked and taken with the title's
      * 确定（1） shows on the notice; the notice goes out with the file, which the class's parent sees on the notice.
      */
     @Test
@@ -1712,7 +1712,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18 with a voice and a video: the notice's 视频 (the publish screen's bottom bar) opens the video chooser, whose album
+     * A notice with a voice and a video: the notice's 视频 (the publish screen's bottom bar) opens the video chooser, whose album
      * picks a video of the phone; the notice shows it and goes out with it. The teacher's other phone sends a notice of a
      * voice. The parent's voice card's 更多 opens the player, its controls apart and worded, and 关闭 closes it; the notice's
      * page shows the voice as a row, which plays it, and its 更多 opens the player; the video
@@ -1789,7 +1789,7 @@ public class MsgJobsTest {
         assertFalse(watch.isFinishing());
     }
 
-    /** J18: the phone turned while the notice's video chooser is open; its album still picks the video, which the notice shows. */
+    /** The phone turned while the notice's video chooser is open; its album still picks the video, which the notice shows. */
     @Test
     public void noticeTakesTheVideoPickedAfterTheChooserTurns() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -1917,7 +1917,7 @@ public class MsgJobsTest {
         });
     }
 
-    /** J23: the parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page, with 深色模式 on, counts it (the counts and their words read as drawn), comments on it and rates it (评论, 评分), lists the child among who took part on its receipts page and opens 活动设置. */
+    /** The parent joins the class's activity from the Messages tab (its page shows the content); the entry belongs to the class, and the teacher's page, with 深色模式 on, counts it (the counts and their words read as drawn), comments on it and rates it (评论, 评分), lists the child among who took part on its receipts page and opens 活动设置. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the counts' words as drawn
     public void joinActivityFromFeed() throws Exception {
@@ -1989,7 +1989,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J23: the teacher of the class's activity taps a parent's entry (sent from the parent's phone) on the activity's page;
+     * The teacher of the class's activity taps a parent's entry (sent from the parent's phone) on the activity's page;
      * the entry's own page offers 删除 on it, which asks to confirm the delete.
      */
     @Test
@@ -2076,7 +2076,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: a teacher publishes a discussion topic (title and question) to the class, starting from a template picked in the
+     * A teacher publishes a discussion topic (title and question) to the class, starting from a template picked in the
      * list 模板's 更多 opens (its group's tag in a row above its templates, its close closing it); publish refuses it
      * without a title, with words that ask for the title.
      */
@@ -2125,7 +2125,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: from the message feed a parent opens the class's discussion topic, posts an opinion and
+     * From the message feed a parent opens the class's discussion topic, posts an opinion and
      * answers it with a comment; the view and both reach the stand-in, and the teacher sees them on the topic page
      * opened from the feed, which counts the parent as viewed and answered (1/1 each, worded 已查看 and 已参与 beside its
      * remind control), where the teacher deletes
@@ -2355,7 +2355,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: the topic's teacher opens 讨论详情 (更多) from the topic page and sets its 截止时间, 不限时间, to the picker's next
+     * The topic's teacher opens 讨论详情 (更多) from the topic page and sets its 截止时间, 不限时间, to the picker's next
      * day, 确定: the stand-in keeps the time, and the row shows the time it keeps.
      */
     @Test
@@ -2390,7 +2390,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19 with voice: a parent's phone posts an opinion with its voice, a voice comment on it, an
+     * A topic with voice: a parent's phone posts an opinion with its voice, a voice comment on it, an
      * opinion of voice alone and two with voice and pictures (one with text); the parent opens the topic
      * from the Messages tab, where their own opinions show their voices' lengths, and posts an opinion
      * of voice alone recorded in the bar's voice panel: it reaches the stand-in and their own row shows
@@ -2534,7 +2534,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J19: the parent's card of a topic the parent has an opinion in reads 继续参与; on its page, 全部讨论 opens its popup of
+     * The parent's card of a topic the parent has an opinion in reads 继续参与; on its page, 全部讨论 opens its popup of
      * two worded rows, 全部讨论 ticked, whose 只看老师 lists the teacher's opinion alone, and back to 全部讨论 both. While the
      * page is open the teacher comments twice on the parent's opinion; the page's banner
      * reads 2条新消息 and opens the new comments, which list the teacher's two, and whose footer (点击查看更多) ends the list.
@@ -2723,7 +2723,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J39: a parent posts an opinion on the class's topic from the Messages tab; the teacher opens the
+     * A parent posts an opinion on the class's topic from the Messages tab; the teacher opens the
      * topic from the Messages tab and comments on the opinion with the comment bar's quick comments:
      * adds a template, edits it, picks it, deletes it and sends the picked text; the stand-in keeps
      * each change of the template and the comment, and the topic page stays open.
@@ -2813,7 +2813,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * J23: a teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it.
+     * A teacher publishes a class activity (title and text) to the class; publish refuses it without a title, with words asking for it.
      * The link under the activity's box, with 深色模式 on, reads as drawn and opens the activity's guide.
      */
     @Test
@@ -2843,8 +2843,8 @@ public class MsgJobsTest {
     }
 
     /**
-     * J18 J19 J21 J23: the class home's publish button opens the publish menu (ReleaseMessageDialog),
-     * and each kind it offers a teacher starts its own publish screen. J38: its words (发布, 发成绩, the kinds) read on it
+     * The class home's publish button opens the publish menu (ReleaseMessageDialog),
+     * and each kind it offers a teacher starts its own publish screen. Its words (发布, 发成绩, the kinds) read on it
      * as drawn, and again with 深色模式 on.
      */
     @Test
@@ -2893,7 +2893,7 @@ public class MsgJobsTest {
     }
 
     /**
-     * Issue 128: a publish screen (直播, 通知, 话题, 问卷) turned with the phone keeps one form, the one its title was typed
+     * A publish screen (直播, 通知, 话题, 问卷) turned with the phone keeps one form, the one its title was typed
      * in: the restored release fragment, with no second one added over it.
      */
     @Test

@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs J22 (punch card), J24 (live class), J28 (weekly works) and J38 (scores), through the app's screens. */
+/** Punch card, live class, weekly works and scores jobs, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class PunchJobsTest {
@@ -164,7 +164,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22: the teacher publishes a common punch card to the class from the class home's publish screen, its frequency set
+     * The teacher publishes a common punch card to the class from the class home's publish screen, its frequency set
      * in its dialog (周日 left out: the days, their count and the run's length apart, 确定) and its reminder in 设置 (打卡提醒时间:
      * the dialog's title bar over its hour and minute wheels, 确定 at 18:00); the card carries both.
      */
@@ -267,7 +267,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J28 from a web page: the growth tab's 活动 page calls the app's script bridge for an activity its operators published:
+     * From a web page: the growth tab's 活动 page calls the app's script bridge for an activity its operators published:
      * its 报名 (worldActivity) opens the sign-up form, which refuses an empty name and sends the filled form; openUpload's
      * 上传作品 sends a work with a picture picked in the album and words, the picture in the storage; its 表情 and 图片 show their icons.
      * The page's viewPaint then opens the activity's works, headed by its name, content and end time, the work among them.
@@ -370,7 +370,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22: a parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
+     * A parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
      * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
      * drawn empty before it plays; the calendar's today and next day read on their colours, today's check-in mark plain on its
@@ -468,7 +468,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 make-up: a day after the card went out (its bar in the feed drawn to the days passed) the parent, who checked in
+     * A punch card's make-up: a day after the card went out (its bar in the feed drawn to the days passed) the parent, who checked in
      * today, makes up the missed day from the card's
      * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
      * Its 继续参与 checks in again today: the stand-in keeps it, the page lists it and counts three check-ins over two days.
@@ -528,7 +528,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J24: the teacher publishes a live class from the class home's publish screen: its times from the pickers (开始时间's
+     * The teacher publishes a live class from the class home's publish screen: its times from the pickers (开始时间's
      * first choice, the next full hour, 下一步; 截止时间's dialog, a title bar over its hour and minute wheels, 确定 at 45
      * minutes later), which the screen shows and the live carries.
      */
@@ -581,7 +581,7 @@ public class PunchJobsTest {
         return store.personal.punchResults.values().stream().filter(r -> r.get("cardId").getAsString().equals(card.id)).count();
     }
 
-    /** J22 check-in rule: an empty check-in is refused on the screen, which stays; with its text it goes out. */
+    /** A punch card's check-in rule: an empty check-in is refused on the screen, which stays; with its text it goes out. */
     @Test
     public void checkInRefusedWhenEmpty() throws Exception {
         Store.User teacher = store.register(mobile(), "TEACHER");
@@ -635,7 +635,7 @@ public class PunchJobsTest {
         assertFalse(punch.isFinishing() || live.isFinishing());
     }
 
-    /** J28 rule: a work needs a picture; without one nothing is sent and 上传作品, opened from the 活动 page, stays. */
+    /** Weekly works' rule: a work needs a picture; without one nothing is sent and 上传作品, opened from the 活动 page, stays. */
     @Test
     public void weeklyWorkNeedsAPicture() throws Exception {
         Store.User parent = AppHarness.signIn(mobile(), "PARENT");
@@ -683,7 +683,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
+     * A punch card's review: the teacher opens today's statistics from the Messages tab's card (its action 提醒查看: of the two families
      * one checked in); the card's page counts today's one check-in; its 排行榜 lists the family that checked in; the teacher
      * praises the check-in in the day's check-ins; the stand-in records it and tells the parent. The card's details set its
      * reminder (打卡提醒) with its dialog's 确定. The statistics' tabs show which is chosen; the ranking's bars each family's
@@ -829,7 +829,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 review: the Messages tab's card the teacher ended early shows its 再次发布; its page, under its title bar (打卡, back),
+     * A punch card's review: the Messages tab's card the teacher ended early shows its 再次发布; its page, under its title bar (打卡, back),
      * opens the card's statistics (统计): of the two families one checked in on both of the card's days, so one of two has
      * full attendance, with two check-ins (提交数); every control has its word. Its 排行榜's family that checked in opens the
      * family's check-ins: the card's title, two days checked in, none missed, two check-ins, both listed; the family's row
@@ -939,7 +939,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22: the teacher's 再次发布 on an ended card in the Messages tab (21 days, 周一/周三/周五) opens the publish screen with the
+     * The teacher's 再次发布 on an ended card in the Messages tab (21 days, 周一/周三/周五) opens the publish screen with the
      * card, its frequency a row (打卡频率, the days, the arrow); the row's dialog opens on the card's 21 days and its count,
      * and 确定 untouched keeps them. The card goes out as it was, the stand-in's days only those of its week, as many as the dialog counted.
      */
@@ -1109,7 +1109,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J28: a parent opens a weekly activity's works from the 活动 page, sees another family's work and votes for it; the stand-in counts one vote.
+     * A parent opens a weekly activity's works from the 活动 page, sees another family's work and votes for it; the stand-in counts one vote.
      * The row's 评论 sends a comment; a tap on the author's comment under the work opens the reply box, which refuses no
      * words and sends the reply to the author, shown under the work. A tap on the work opens its page (voted), whose 评论
      * sends another, shown under the work, and whose 分享 opens the share sheet, closed by 取消.
@@ -1190,7 +1190,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J28 from a web page: the 活动 page's world activity (worldActivity of type 1, 植物王国) opens 上传作品, whose words' hint
+     * From a web page: the 活动 page's world activity (worldActivity of type 1, 植物王国) opens 上传作品, whose words' hint
      * asks for them in words; its works (viewWorldActivity) are titled in words.
      */
     @Test
@@ -1222,7 +1222,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J24 from the main screen: a parent taps the live card on the Messages tab, allows what the app asks for (its tip,
+     * From the main screen: a parent taps the live card on the Messages tab, allows what the app asks for (its tip,
      * then the system's prompt) and enters the live; the stand-in gives the parent an RTC seat and tells the teacher.
      */
     @Test
@@ -1334,7 +1334,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J24 host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running.
+     * A live's host: the teacher enters its live from the Messages tab and starts it (开始直播); the stand-in holds it running.
      * The teacher records twice (the first saved in the app's dialog under its default name, the second saved by 结束直播)
      * and ends the live; a parent of the class opens the replay from the Messages tab (看回放), which lists both
      * recordings under 直播回放(2) below the first one's player, and picks the second.
@@ -1396,7 +1396,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 from the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
+     * From the main screen: the teacher publishes a punch card from the class home, allowing make-up days in its
      * 设置 (允许补卡, the count's wheel, 确定: its first count, 1 day) and a label (添加标签: the label picker's own 添加标签
      * makes 阅读; a finger held on it only asks to delete it, 取消 keeps it, and the teacher picks it, its chip's word
      * readable); every control on the way shows a word. The stand-in
@@ -1459,7 +1459,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 from the main screen, a selection card: on the class home's publish screen in 选择题打卡 the teacher adds the
+     * From the main screen, a selection card: on the class home's publish screen in 选择题打卡 the teacher adds the
      * question (添加: its stem and two options, 确定) and publishes the card; the stand-in keeps the question. The parent
      * checks in from the Messages tab (the card's page, 去打卡) with the second option; the stand-in keeps the answer.
      */
@@ -1514,7 +1514,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22: the publish screen in 选择题打卡, turned (the screen made anew), keeps one form, the selection card's, under its
+     * The publish screen in 选择题打卡, turned (the screen made anew), keeps one form, the selection card's, under its
      * mode's title, with the title typed.
      */
     @Test
@@ -1536,7 +1536,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22, a card of a question with nine photos, from the teacher's other phone: the family's 查看详情 on the card's page shows
+     * A card of a question with nine photos, from the teacher's other phone: the family's 查看详情 on the card's page shows
      * the photos in pages (the first page's drawn), the question after its kind (【选择题】), each option a row, its letter
      * before its words.
      */
@@ -1657,7 +1657,7 @@ public class PunchJobsTest {
         return (ground >>> 24) == 0xFF && Math.abs(luma.applyAsInt(ground) - luma.applyAsInt(words.getCurrentTextColor())) > 100;
     }
 
-    /** J24 from the main screen: the teacher publishes a live from the class home. */
+    /** From the main screen: the teacher publishes a live from the class home. */
     @Test
     public void liveFromTheMainScreen() throws Exception {
         Store.User parent = store.register(mobile(), "PARENT");
@@ -1680,7 +1680,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22 review: the teacher comments on a parent's check-in from the day's check-ins with the comment bar's quick comments
+     * A punch card's review: the teacher comments on a parent's check-in from the day's check-ins with the comment bar's quick comments
      * (快捷评语): saves one (添加评语), picks it from their list and sends it; the stand-in keeps the template and the comment on
      * the check-in. A voice comment from the bar's voice icon reads as a row and its voice control plays it.
      */
@@ -1763,7 +1763,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22, the card's last day: after another family checked in, a parent and then a teacher of the class check in on a
+     * The card's last day: after another family checked in, a parent and then a teacher of the class check in on a
      * card of one day from its page; the completion dialog shows its words and its counts apart, the counts as its words
      * name them (the parent's days and own check-ins, 1 and 1; the teacher's three who checked in and own one), and its
      * close closes it.
@@ -1816,7 +1816,7 @@ public class PunchJobsTest {
     }
 
     /**
-     * J22, a card of week days (a week from yesterday, every day but today's day of the week): on its day off the parent's
+     * A card of week days (a week from yesterday, every day but today's day of the week): on its day off the parent's
      * card in the Messages tab reads 无需打卡, a check-in from the parent's phone is refused, and the card's page reads
      * 无需打卡 and counts its six days (打卡天数 1/6, yesterday's); the teacher's 排行榜 counts no missed day for the family.
      */

@@ -65,7 +65,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01 and J02: the launcher, the first-start privacy dialog and skin guide, log-in by SMS code and the main screen; the session it starts (class tab, push). */
+/** The launcher, the first-start privacy dialog and skin guide, log-in by SMS code and the main screen; the session it starts (class tab, push). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class StartTest {
@@ -125,7 +125,7 @@ public class StartTest {
         open(LoadingActivity.class);
         Activity screen = follow();
         assertEquals(SelectSkinActivity.class, screen.getClass());
-        // J01: the privacy dialog of a first start shows its words; the agreement is sent without a
+        // The privacy dialog of a first start shows its words; the agreement is sent without a
         // token and kept, with no log-out (which would open the log-in with its invalid-session dialog)
         AppHarness.waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -178,7 +178,7 @@ public class StartTest {
         assertEquals(5, onMain(() -> fragment.getChildFragmentManager().getFragments().size()).intValue());
         chosenTabStandsOut(fragment, boxes, 0);
 
-        // J01: the main screen greets the teacher with the title, whose button saves its card. Found among the dialogs
+        // The main screen greets the teacher with the title, whose button saves its card. Found among the dialogs
         // shown, not as the latest: the log-in screen's own (its permission tip, 收不到验证码？ when the code's answer
         // comes, which the test does not wait for) stay open behind it and may show after it, by the machine's pace
         Dialog[] shownTitle = new Dialog[1];
@@ -204,7 +204,7 @@ public class StartTest {
         chosenTabStandsOut(fragment, boxes, 4);
     }
 
-    /** J01: a title with two buttons shows the first one's words, and its action, on the save button, the second one's beside it. */
+    /** A title with two buttons shows the first one's words, and its action, on the save button, the second one's beside it. */
     @Test
     public void titleWithTwoButtonsShowsBoth() throws Exception {
         Store.User teacher = store.register("13800000007", "TEACHER");
@@ -300,7 +300,7 @@ public class StartTest {
         assertFalse(Myself.get().isLogin());
     }
 
-    /** J12 from the launcher: a teacher's class shows on the class tab after the log-in and opens its home; one made there joins the list. */
+    /** From the launcher: a teacher's class shows on the class tab after the log-in and opens its home; one made there joins the list. */
     @Test
     public void teacherSeesClassOnClassTabOpensItAndAddsAnother() throws Exception {
         Store.User teacher = store.register("13800000003", "TEACHER");

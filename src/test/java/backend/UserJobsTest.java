@@ -96,7 +96,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J02-J04, J08, J09 and J32-J35: log-in, register, password, profile, settings, feedback and system notices. */
+/** User jobs: log-in, register, password, profile, settings, feedback and system notices. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class UserJobsTest {
@@ -239,7 +239,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J02 from the launcher: the number gets an SMS code; with the agreement unticked the log-in
+     * From the launcher: the number gets an SMS code; with the agreement unticked the log-in
      * points at it in a pop-up; ticked, the code logs in and the main screen opens from the log-in.
      */
     @Test
@@ -272,7 +272,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J02's refusals: a malformed number gets no code; a wrong code shows the server's words; the
+     * The SMS log-in's refusals: a malformed number gets no code; a wrong code shows the server's words; the
      * fifth wrong code voids it and tells to call customer service.
      */
     @Test
@@ -305,7 +305,7 @@ public class UserJobsTest {
         assertFalse(Myself.get().isLogin());
     }
 
-    /** J04: the log-in's voice-code link takes the number; the code comes by voice call and logs in like the SMS one. */
+    /** The log-in's voice-code link takes the number; the code comes by voice call and logs in like the SMS one. */
     @Test
     public void logInWithVoiceCode() throws Exception {
         String mobile = newMobile();
@@ -357,7 +357,7 @@ public class UserJobsTest {
         }
     }
 
-    /** J03: a teacher with a complete profile logs in with the password and reaches the main screen. */
+    /** A teacher with a complete profile logs in with the password and reaches the main screen. */
     @Test
     public void logInWithPassword() throws Exception {
         String mobile = newMobile();
@@ -380,7 +380,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J03 from the launcher: the password log-in link takes the number; the stand-in can't read a
+     * From the launcher: the password log-in link takes the number; the stand-in can't read a
      * password the app encrypts with its own keys and refuses it (20002), which the screen tells in
      * its wrong-account-or-password dialog.
      */
@@ -403,7 +403,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J03's refusals as the screen maps the server's codes: a wrong password (20002) is told in a
+     * The password log-in's refusals as the screen maps the server's codes: a wrong password (20002) is told in a
      * dialog; an account without a password (20006) is offered the code log-in; the fifth wrong
      * password locks it (20003) and the dialog offers the password reset.
      */
@@ -436,7 +436,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J08: a code log-in of an unknown number leads to the choice of identity with the number and
+     * A code log-in of an unknown number leads to the choice of identity with the number and
      * code; a parent registers there and the success screen follows.
      */
     @Test
@@ -472,7 +472,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J08 as a teacher: the teacher's info follows the choice; its grade grid offers every grade of
+     * A new account as a teacher: the teacher's info follows the choice; its grade grid offers every grade of
      * each stage (the last of each array is the "not selected" entry the grid leaves out), the
      * subject list follows the grade, and the teacher is registered with them and logged in.
      */
@@ -516,7 +516,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J09 from the launcher: "forgot password" on the password log-in opens the reset with the number; a code and a
+     * From the launcher: "forgot password" on the password log-in opens the reset with the number; a code and a
      * new password set it, and the account's old password no longer holds.
      */
     @Test
@@ -555,7 +555,7 @@ public class UserJobsTest {
         });
     }
 
-    /** J09's change with the current password: a new one unlike its repetition is refused; then it changes and logs out. */
+    /** A password change with the current password: a new one unlike its repetition is refused; then it changes and logs out. */
     @Test
     public void changePassword() throws Exception {
         String mobile = newMobile();
@@ -588,7 +588,7 @@ public class UserJobsTest {
         });
     }
 
-    /** J32: the profile shows the name; its editor saves a new one on the server and in the app. */
+    /** The profile shows the name; its editor saves a new one on the server and in the app. */
     @Test
     public void changeName() throws Exception {
         Store.User user = AppHarness.signIn(newMobile(), "TEACHER");
@@ -616,7 +616,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J32: the profile's avatar row opens the album, where a photo opens its clip screen: the back arrow, the title, the
+     * The profile's avatar row opens the album, where a photo opens its clip screen: the back arrow, the title, the
      * worded confirm and the crop view apart; its back leaves without a crop, and the avatar stays as it was.
      */
     @Test
@@ -658,7 +658,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J32: the profile's phone row opens the account screen, which changes the mobile: each step
+     * The profile's phone row opens the account screen, which changes the mobile: each step
      * covers the one before; the new number gets a code, typed into the boxes, the code changes it
      * on the server, and the user logs in again with it, which the account screen then shows.
      */
@@ -727,7 +727,7 @@ public class UserJobsTest {
         waitFor("the new number on the account screen", () -> account.findViewById(R.id.phone_text) != null && account.findViewById(R.id.phone_text).isShown()
                 && grouped.contentEquals(((TextView) account.findViewById(R.id.phone_text)).getText()));
 
-        // J35: the change left a system notice; a long press on its row shows the delete button, which deletes it.
+        // The change left a system notice; a long press on its row shows the delete button, which deletes it.
         meTabRow(text(R.string.me_setting_notification));
         Activity notices = open(started(SystemNotificationActivity.class));
         ListView list = (ListView) notices.findViewById(R.id.can_content_view);
@@ -749,7 +749,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J33 and J02: the me tab's settings log out, asking first; the session ends and the log-in
+     * The me tab's settings log out, asking first; the session ends and the log-in
      * opens, where another account logs in by SMS code.
      */
     @Test
@@ -782,7 +782,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J33: the me tab's 深色模式 loads the dark skin: the me tab, 设置 (its title bar and rows) and a class page turn dark,
+     * The me tab's 深色模式 loads the dark skin: the me tab, 设置 (its title bar and rows) and a class page turn dark,
      * their words light on the dark ground; unchecked, the tab and the class page read dark on light again. 设置's unticked
      * box stands out of its page in either skin, and the me tab's foot line (the app's 网址) reads on it in either skin.
      */
@@ -933,7 +933,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J33 and J34 from the me tab's settings: the privacy policy opens its page; clearing the cache
+     * From the me tab's settings: the privacy policy opens its page; clearing the cache
      * asks first and then tells it is done; the feedback's type picker shows its words, and the
      * feedback goes out with the type picked there; with none sent the screen shows its empty view,
      * and reopened it lists the feedback sent.
@@ -1011,7 +1011,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J33's update: with no newer version, 设置 → 关于 → 版本更新 reads 已是最新版本. With one its operators published, the
+     * The app's update: with no newer version, 设置 → 关于 → 版本更新 reads 已是最新版本. With one its operators published, the
      * start after the sign-in (its storage allowed) and 版本更新 show the prompt, whose 以后再说 closes it; a required one
      * offers no 以后再说.
      */
@@ -1062,7 +1062,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J33: an account without a password is asked to set one before it logs out: a too short one is
+     * An account without a password is asked to set one before it logs out: a too short one is
      * refused there, a valid one is sent (the app does not wait for that answer) and the log-out follows.
      * In the dark skin (深色模式 on the me tab, 设置 from there), the box's hint and its typed words read on the dialog.
      */
@@ -1111,7 +1111,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J08's teacher info: a teacher whose profile lacks the name is sent from the log-in to complete
+     * A teacher's info: a teacher whose profile lacks the name is sent from the log-in to complete
      * it (grade and subject filled from the server); saving it lets the log-in go on to the main screen.
      */
     @Test
@@ -1142,7 +1142,7 @@ public class UserJobsTest {
     }
 
     /**
-     * J32 from the me tab: "my children" lists the parent's children from the server, sorted by
+     * From the me tab: "my children" lists the parent's children from the server, sorted by
      * name; a child's detail shows labelled rows that open their editors, and the child's class with
      * its teacher; a parent with none sees the empty view.
      */
