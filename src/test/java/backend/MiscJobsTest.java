@@ -177,7 +177,7 @@ public class MiscJobsTest {
     // A public-service id nobody has bound sends the user to the bind log-in; the SMS log-in
     // there binds it, and the next link with it logs the account straight in.
     @Test
-    public void j05_logInWithPublicServiceId() throws Exception {
+    public void logInWithPublicServiceId() throws Exception {
         signedOut();
         String phone = mobile();
         Store.User user = store.register(phone, "PARENT");
@@ -202,7 +202,7 @@ public class MiscJobsTest {
     // so the bind log-in follows and binds it to the account logged in there; a link with the
     // signed-in account's own id goes straight on to the main screen.
     @Test
-    public void j05_eduCloudIdRebindsAndMatches() throws Exception {
+    public void eduCloudIdRebindsAndMatches() throws Exception {
         AppHarness.signIn(mobile(), "PARENT");
         String phone = mobile();
         Store.User user = store.register(phone, "PARENT");
@@ -225,7 +225,7 @@ public class MiscJobsTest {
     // The scanned code is pre-bound when the screen opens and the confirm button binds it: the
     // other device then holds a session of this user.
     @Test
-    public void j06_scanQrCodeToLogInElsewhere() throws Exception {
+    public void scanQrCodeToLogInElsewhere() throws Exception {
         Store.User user = AppHarness.signIn(mobile(), "TEACHER");
         Store.QrLogin code = new Store.QrLogin(System.currentTimeMillis() + 60_000);
         store.qrLogins.put("c0de" + user.id, code);
@@ -245,7 +245,7 @@ public class MiscJobsTest {
     // QR-code log-in rules: a link that is not a log-in code is not taken; an expired code binds nothing and
     // the screen stays; signed out, the screen sends to the log-in and closes.
     @Test
-    public void j06_expiredCodeAndSignedOut() throws Exception {
+    public void expiredQrCodeAndSignedOut() throws Exception {
         assertFalse(ScanQrCodeLoginActivity.Navigator.isCodeValid("https://web.example/join/123"));
         assertTrue(ScanQrCodeLoginActivity.Navigator.isCodeUsable("https://web.example/qrcode-login/x?action=doc"));
         Store.User user = AppHarness.signIn(mobile(), "TEACHER");
@@ -278,7 +278,7 @@ public class MiscJobsTest {
     // Another app asks for the account; signed out, the log-in comes first and leads back to
     // the request, whose confirmation sends the user token to that app only.
     @Test
-    public void j07_authorizeAnotherApp() throws Exception {
+    public void authorizeAnotherApp() throws Exception {
         signedOut();
         String phone = mobile();
         Store.User user = store.register(phone, "PARENT");
@@ -310,7 +310,7 @@ public class MiscJobsTest {
 
     // Authorization rules: no parameters, or parameters without the app's name, send nothing.
     @Test
-    public void j07_badParameters() throws Exception {
+    public void authorizeWithBadParameters() throws Exception {
         AppHarness.signIn(mobile(), "PARENT");
         Activity none = open(AuthLoginActivity.class);
         assertTrue(ShadowToast.showedToast("授权参数错误"));
@@ -334,7 +334,7 @@ public class MiscJobsTest {
     // The app centre lists the catalogue; tapping a program fetches its version, the loader
     // downloads and unpacks the package and hands its main.js to the xp page.
     @Test
-    public void j37_appCentreOpensXpProgram() throws Exception {
+    public void appCentreOpensXpProgram() throws Exception {
         String id = "xp" + mobile();
         AppCentreApi.publish(AppHarness.server(), id, zip("main.js", "// " + id), System.currentTimeMillis());
         AppHarness.signIn(mobile(), "TEACHER");
@@ -354,7 +354,7 @@ public class MiscJobsTest {
     // From the main screen: a program's link the user copied in another app is offered when the
     // app comes to the front (the program's name and 打开); 打开 opens it in the xp loader.
     @Test
-    public void j37_copiedLinkOffersTheProgram() throws Exception {
+    public void copiedLinkOffersTheProgram() throws Exception {
         String id = "xp" + mobile();
         AppCentreApi.publish(AppHarness.server(), id, zip("main.js", "// " + id), System.currentTimeMillis());
         AppHarness.signIn(mobile(), "TEACHER");
@@ -379,7 +379,7 @@ public class MiscJobsTest {
     // Home apps: from the app centre's 编辑, tapping apps moves them to the home rows, at most four; with four the
     // finish button saves them, in the order chosen, as the user's home apps.
     @Test
-    public void j37_homeAppsChosenAndSaved() throws Exception {
+    public void homeAppsChosenAndSaved() throws Exception {
         String prefix = "h" + mobile();
         for (int i = 0; i < 5; i++) {
             AppCentreApi.publish(AppHarness.server(), prefix + i, zip("main.js", ""), System.currentTimeMillis());
@@ -408,7 +408,7 @@ public class MiscJobsTest {
     // Turned: the app centre and, from its 编辑, the home apps' editor, each turned with the phone, come back with
     // one list of their own, which lists the catalogue's app.
     @Test
-    public void j37_appCentreAndEditorTurnWithThePhone() throws Exception {
+    public void appCentreAndEditorTurnWithThePhone() throws Exception {
         String id = "t" + mobile();
         AppCentreApi.publish(AppHarness.server(), id, zip("main.js", ""), System.currentTimeMillis());
         AppHarness.signIn(mobile(), "TEACHER");
@@ -462,7 +462,7 @@ public class MiscJobsTest {
     // teacher's class role; the binding of a cloud class (the roster's action) opens the binding
     // program.
     @Test
-    public void j42_leaveAndCloudClassPrograms() throws Exception {
+    public void leaveAndCloudClassPrograms() throws Exception {
         AppCentreApi.publish(AppHarness.server(), "xueshengqingjia", zip("main.js", "// leave"), System.currentTimeMillis());
         AppCentreApi.publish(AppHarness.server(), "xcloud-bind-student", zip("xp.js", "// bind"), System.currentTimeMillis());
         Store.User teacher = AppHarness.signIn(mobile(), "TEACHER");
@@ -494,7 +494,7 @@ public class MiscJobsTest {
     // A link opens the web container, which loads it with the user's token on the school
     // host only; a dial link inside the page goes to the dialler.
     @Test
-    public void j40_webPageLoadsAndHandsOffLinks() throws Exception {
+    public void webPageLoadsAndHandsOffLinks() throws Exception {
         Store.User user = AppHarness.signIn(mobile(), "PARENT");
         Activity[] from = {null};
         from[0] = open(ShowQRCodeTextActivity.class);
@@ -518,7 +518,7 @@ public class MiscJobsTest {
 
     // The text of a scanned code that is no link is shown, and copied on the button.
     @Test
-    public void j41_scannedTextShownAndCopied() throws Exception {
+    public void scannedTextShownAndCopied() throws Exception {
         Activity text = open(new Intent(RuntimeEnvironment.getApplication(), ShowQRCodeTextActivity.class)
                 .putExtra("QRCODE_TEXT", "班级码 123456"));
         assertEquals("班级码 123456", ((TextView) text.findViewById(R.id.contentTv)).getText().toString());
@@ -533,7 +533,7 @@ public class MiscJobsTest {
     // to the caller (autoBack: 2000 with scanResult) or out as key_scan_event; a picture without one resets the scanner.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j41_scanScreenReadsCodesPickedInTheAlbum() throws Exception {
+    public void scanScreenReadsCodesPickedInTheAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity back = open(scanIntent(true));
         click(back, R.id.tv_photos);
