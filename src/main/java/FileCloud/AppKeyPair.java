@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Pairs a secretId with a secretKey. AppStatRsp and AppUpdateReq carry lists of these.
@@ -21,17 +21,17 @@ public final class AppKeyPair extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(secretId, "secretId");
-        _ds.a(secretKey, "secretKey");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(secretId, "secretId");
+        _ds.display(secretKey, "secretKey");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(secretId, true);
-        _ds.a(secretKey, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(secretId, true);
+        _ds.displaySimple(secretKey, false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class AppKeyPair extends JceStruct
         // Any non-null argument is cast to AppKeyPair. Two pairs are equal when both strings
         // compare equal.
         AppKeyPair _t = (AppKeyPair)_o;
-        return e.a(secretId, _t.secretId) && e.a(secretKey, _t.secretKey);
+        return JceUtil.equals(secretId, _t.secretId) && JceUtil.equals(secretKey, _t.secretKey);
     }
 
     @Override
@@ -92,11 +92,11 @@ public final class AppKeyPair extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // Numbers 1 and 2 must stay matched with writeTo. Both reads pass true.
-        secretId = _ix.a(1, true);
-        secretKey = _ix.a(2, true);
+        secretId = _ix.readString(1, true);
+        secretKey = _ix.readString(2, true);
     }
 
     public void setSecretId(String secretId)
@@ -110,10 +110,10 @@ public final class AppKeyPair extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
-        _ox.a(secretId, 1);
-        _ox.a(secretKey, 2);
+        _ox.write(secretId, 1);
+        _ox.write(secretKey, 2);
     }
 
     public AppKeyPair()

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request carrying appid, secret_id and expired, with fileid and bucket that may be left out.
@@ -21,24 +21,24 @@ public final class AppSignReq extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(appid, "appid");
-        _ds.a(secret_id, "secret_id");
-        _ds.a(expired, "expired");
-        _ds.a(fileid, "fileid");
-        _ds.a(bucket, "bucket");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(appid, "appid");
+        _ds.display(secret_id, "secret_id");
+        _ds.display(expired, "expired");
+        _ds.display(fileid, "fileid");
+        _ds.display(bucket, "bucket");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(appid, true);
-        _ds.a(secret_id, true);
-        _ds.a(expired, true);
-        _ds.a(fileid, true);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(appid, true);
+        _ds.displaySimple(secret_id, true);
+        _ds.displaySimple(expired, true);
+        _ds.displaySimple(fileid, true);
         // Only the last field passes false. Keep that pattern when adding a field.
-        _ds.a(bucket, false);
+        _ds.displaySimple(bucket, false);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class AppSignReq extends JceStruct
             return false;
         }
         AppSignReq _t = (AppSignReq)_o;
-        return e.a(appid, _t.appid) && e.a(secret_id, _t.secret_id) && e.a(expired, _t.expired) && e.a(fileid, _t.fileid) && e.a(bucket, _t.bucket);
+        return JceUtil.equals(appid, _t.appid) && JceUtil.equals(secret_id, _t.secret_id) && JceUtil.equals(expired, _t.expired) && JceUtil.equals(fileid, _t.fileid) && JceUtil.equals(bucket, _t.bucket);
     }
 
     @Override
@@ -110,17 +110,17 @@ public final class AppSignReq extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // Numbers 1 and 2 pass true and are always written. Numbers 3, 4 and 6 pass false. writeTo
         // skips 4 and 6 when they are null but always writes 3.
-        appid = _ix.a(1, true);
-        secret_id = _ix.a(2, true);
-        expired = _ix.a(expired, 3, false);
-        fileid = _ix.a(4, false);
+        appid = _ix.readString(1, true);
+        secret_id = _ix.readString(2, true);
+        expired = _ix.read(expired, 3, false);
+        fileid = _ix.readString(4, false);
         // Number 5 is not used. readFrom and writeTo both jump from 4 to 6, and the two lists must
         // change together.
-        bucket = _ix.a(6, false);
+        bucket = _ix.readString(6, false);
     }
 
     public void setAppid(String appid)
@@ -149,20 +149,20 @@ public final class AppSignReq extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
-        _ox.a(appid, 1);
-        _ox.a(secret_id, 2);
-        _ox.a(expired, 3);
+        _ox.write(appid, 1);
+        _ox.write(secret_id, 2);
+        _ox.write(expired, 3);
         // The no-argument constructor sets empty strings, so null reaches here only through a
         // setter or the five-argument constructor.
         if(fileid != null)
         {
-            _ox.a(fileid, 4);
+            _ox.write(fileid, 4);
         }
         if(bucket != null)
         {
-            _ox.a(bucket, 6);
+            _ox.write(bucket, 6);
         }
     }
 

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Reply pairing a result with an auth that may be absent.
@@ -21,17 +21,17 @@ public final class AppSignRsp extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, "result");
-        _ds.a(auth, "auth");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(result, "result");
+        _ds.display(auth, "auth");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, true);
-        _ds.a(auth, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(result, true);
+        _ds.displaySimple(auth, false);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class AppSignRsp extends JceStruct
             return false;
         }
         AppSignRsp _t = (AppSignRsp)_o;
-        return e.a(result, _t.result) && e.a(auth, _t.auth);
+        return JceUtil.equals(result, _t.result) && JceUtil.equals(auth, _t.auth);
     }
 
     @Override
@@ -88,12 +88,12 @@ public final class AppSignRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // result passes true and auth passes false. This matches writeTo, which writes auth only
         // when it is non-null.
-        result = (stResult)_ix.a(cache_result, 1, true);
-        auth = (stAuth)_ix.a(cache_auth, 2, false);
+        result = (stResult)_ix.read(cache_result, 1, true);
+        auth = (stAuth)_ix.read(cache_auth, 2, false);
     }
 
     public void setAuth(stAuth auth)
@@ -107,14 +107,14 @@ public final class AppSignRsp extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
         // result is written with no null check, and the no-argument constructor leaves it null.
         // Set it before calling writeTo.
-        _ox.a(result, 1);
+        _ox.write(result, 1);
         if(auth != null)
         {
-            _ox.a(auth, 2);
+            _ox.write(auth, 2);
         }
     }
 

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request carrying only an auth, which may be null.
@@ -21,15 +21,15 @@ public final class AppStatReq extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, "auth");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(auth, "auth");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(auth, false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AppStatReq extends JceStruct
             return false;
         }
         AppStatReq _t = (AppStatReq)_o;
-        return e.a(auth, _t.auth);
+        return JceUtil.equals(auth, _t.auth);
     }
 
     @Override
@@ -81,11 +81,11 @@ public final class AppStatReq extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // auth is numbered 0 here, while AuthReq numbers its auth 1. The two encodings do not line
         // up.
-        auth = (stAuth)_ix.a(cache_auth, 0, false);
+        auth = (stAuth)_ix.read(cache_auth, 0, false);
     }
 
     public void setAuth(stAuth auth)
@@ -94,12 +94,12 @@ public final class AppStatReq extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
         // When auth is null, this method writes nothing at all.
         if(auth != null)
         {
-            _ox.a(auth, 0);
+            _ox.write(auth, 0);
         }
     }
 

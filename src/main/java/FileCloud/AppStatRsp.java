@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 import java.util.ArrayList;
 
@@ -23,21 +23,21 @@ public final class AppStatRsp extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, "result");
-        _ds.a(keys, "keys");
-        _ds.a(ctime, "ctime");
-        _ds.a(mtime, "mtime");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(result, "result");
+        _ds.display(keys, "keys");
+        _ds.display(ctime, "ctime");
+        _ds.display(mtime, "mtime");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, true);
-        _ds.a(keys, true);
-        _ds.a(ctime, true);
-        _ds.a(mtime, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(result, true);
+        _ds.displaySimple(keys, true);
+        _ds.displaySimple(ctime, true);
+        _ds.displaySimple(mtime, false);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class AppStatRsp extends JceStruct
             return false;
         }
         AppStatRsp _t = (AppStatRsp)_o;
-        return e.a(result, _t.result) && e.a(keys, _t.keys) && e.a(ctime, _t.ctime) && e.a(mtime, _t.mtime);
+        return JceUtil.equals(result, _t.result) && JceUtil.equals(keys, _t.keys) && JceUtil.equals(ctime, _t.ctime) && JceUtil.equals(mtime, _t.mtime);
     }
 
     @Override
@@ -107,14 +107,14 @@ public final class AppStatRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // All four numbers pass false, matching writeTo, which skips result and keys when they are
         // null.
-        result = (stResult)_ix.a(cache_result, 0, false);
-        keys = (ArrayList)_ix.a((Object)cache_keys, 1, false);
-        ctime = _ix.a(ctime, 2, false);
-        mtime = _ix.a(mtime, 3, false);
+        result = (stResult)_ix.read(cache_result, 0, false);
+        keys = (ArrayList)_ix.read(cache_keys, 1, false);
+        ctime = _ix.read(ctime, 2, false);
+        mtime = _ix.read(mtime, 3, false);
     }
 
     public void setCtime(long ctime)
@@ -138,19 +138,19 @@ public final class AppStatRsp extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
         if(result != null)
         {
-            _ox.a(result, 0);
+            _ox.write(result, 0);
         }
         if(keys != null)
         {
-            _ox.a(keys, 1);
+            _ox.write(keys, 1);
         }
         // ctime and mtime are primitives, so they are always written and are 0 when never set.
-        _ox.a(ctime, 2);
-        _ox.a(mtime, 3);
+        _ox.write(ctime, 2);
+        _ox.write(mtime, 3);
     }
 
     public AppStatRsp()

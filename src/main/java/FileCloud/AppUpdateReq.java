@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 import java.util.ArrayList;
 
@@ -23,17 +23,17 @@ public final class AppUpdateReq extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, "auth");
-        _ds.a(keys, "keys");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(auth, "auth");
+        _ds.display(keys, "keys");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, true);
-        _ds.a(keys, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(auth, true);
+        _ds.displaySimple(keys, false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class AppUpdateReq extends JceStruct
             return false;
         }
         AppUpdateReq _t = (AppUpdateReq)_o;
-        return e.a(auth, _t.auth) && e.a(keys, _t.keys);
+        return JceUtil.equals(auth, _t.auth) && JceUtil.equals(keys, _t.keys);
     }
 
     @Override
@@ -90,11 +90,11 @@ public final class AppUpdateReq extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
-        auth = (stAuth)_ix.a(cache_auth, 0, false);
+        auth = (stAuth)_ix.read(cache_auth, 0, false);
         // Both reads pass false, matching writeTo, which skips each field when it is null.
-        keys = (ArrayList)_ix.a((Object)cache_keys, 1, false);
+        keys = (ArrayList)_ix.read(cache_keys, 1, false);
     }
 
     public void setAuth(stAuth auth)
@@ -108,16 +108,16 @@ public final class AppUpdateReq extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
         // With both fields null, this method writes nothing.
         if(auth != null)
         {
-            _ox.a(auth, 0);
+            _ox.write(auth, 0);
         }
         if(keys != null)
         {
-            _ox.a(keys, 1);
+            _ox.write(keys, 1);
         }
     }
 

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Reply carrying only a result, which may be null.
@@ -21,15 +21,15 @@ public final class AppUpdateRsp extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, "result");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(result, "result");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(result, false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AppUpdateRsp extends JceStruct
             return false;
         }
         AppUpdateRsp _t = (AppUpdateRsp)_o;
-        return e.a(result, _t.result);
+        return JceUtil.equals(result, _t.result);
     }
 
     @Override
@@ -81,11 +81,11 @@ public final class AppUpdateRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // result is numbered 0 here, while AuthRsp numbers its result 1. The two encodings do not
         // line up.
-        result = (stResult)_ix.a(cache_result, 0, false);
+        result = (stResult)_ix.read(cache_result, 0, false);
     }
 
     public void setResult(stResult result)
@@ -94,12 +94,12 @@ public final class AppUpdateRsp extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
         // A null result writes nothing. The no-argument constructor leaves it null.
         if(result != null)
         {
-            _ox.a(result, 0);
+            _ox.write(result, 0);
         }
     }
 

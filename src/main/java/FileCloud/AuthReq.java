@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request carrying a single auth under number 1.
@@ -21,15 +21,15 @@ public final class AuthReq extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, "auth");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(auth, "auth");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(auth, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(auth, false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AuthReq extends JceStruct
             return false;
         }
         AuthReq _t = (AuthReq)_o;
-        return e.a(auth, _t.auth);
+        return JceUtil.equals(auth, _t.auth);
     }
 
     @Override
@@ -81,10 +81,10 @@ public final class AuthReq extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // Passes true. writeTo always writes auth with no null check.
-        auth = (stAuth)_ix.a(cache_auth, 1, true);
+        auth = (stAuth)_ix.read(cache_auth, 1, true);
     }
 
     public void setAuth(stAuth auth)
@@ -93,9 +93,9 @@ public final class AuthReq extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
-        _ox.a(auth, 1);
+        _ox.write(auth, 1);
     }
 
     public AuthReq()

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Reply carrying a single result under number 1.
@@ -21,15 +21,15 @@ public final class AuthRsp extends JceStruct
     @Override
     public void display(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, "result");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(result, "result");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level)
     {
-        b _ds = new b(_os, _level);
-        _ds.a(result, false);
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.displaySimple(result, false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AuthRsp extends JceStruct
             return false;
         }
         AuthRsp _t = (AuthRsp)_o;
-        return e.a(result, _t.result);
+        return JceUtil.equals(result, _t.result);
     }
 
     @Override
@@ -81,10 +81,10 @@ public final class AuthRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(c _ix)
+    public void readFrom(JceInputStream _ix)
     {
         // Passes true. writeTo always writes result with no null check.
-        result = (stResult)_ix.a(cache_result, 1, true);
+        result = (stResult)_ix.read(cache_result, 1, true);
     }
 
     public void setResult(stResult result)
@@ -93,9 +93,9 @@ public final class AuthRsp extends JceStruct
     }
 
     @Override
-    public void writeTo(d _ox)
+    public void writeTo(JceOutputStream _ox)
     {
-        _ox.a(result, 1);
+        _ox.write(result, 1);
     }
 
     public AuthRsp()

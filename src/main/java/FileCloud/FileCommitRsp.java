@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,16 +51,16 @@ public final class FileCommitRsp extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, "result");
-		_ds.a(status, "status");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(result, "result");
+		_ds.display(status, "status");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, true);
-		_ds.a(status, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(result, true);
+		_ds.displaySimple(status, false);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class FileCommitRsp extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		FileCommitRsp t = (FileCommitRsp) o;
-		return (e.a(result, t.result) && e.a(status, t.status));
+		return (JceUtil.equals(result, t.result) && JceUtil.equals(status, t.status));
 	}
 
 	public String fullClassName()
@@ -107,10 +107,10 @@ public final class FileCommitRsp extends JceStruct implements Cloneable
 	 * The cast of the value read for tag 2 to a String map is unchecked, hence the annotation.
 	 */
 	@SuppressWarnings("unchecked")
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		result = (stResult) _is.a(cache_result, 1, true);
-		status = (Map<String, String>) _is.a((Object) cache_status, 2, false);
+		result = (stResult) _is.read(cache_result, 1, true);
+		status = (Map<String, String>) _is.read(cache_status, 2, false);
 	}
 
 	public void setResult(stResult result)
@@ -127,12 +127,12 @@ public final class FileCommitRsp extends JceStruct implements Cloneable
 	 * Tag numbers here must pair with those in readFrom. status is written only when non-null, and
 	 * readFrom passes false for that tag.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(result, 1);
+		_os.write(result, 1);
 		if (status != null)
 		{
-			_os.a(status, 2);
+			_os.write(status, 2);
 		}
 	}
 

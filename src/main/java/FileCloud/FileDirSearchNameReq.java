@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Name search request: auth, a start path, a count, search content and an order value, tagged 1 to
@@ -51,22 +51,22 @@ public final class FileDirSearchNameReq extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, "auth");
-		_ds.a(startpath, "startpath");
-		_ds.a(num, "num");
-		_ds.a(content, "content");
-		_ds.a(order, "order");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(auth, "auth");
+		_ds.display(startpath, "startpath");
+		_ds.display(num, "num");
+		_ds.display(content, "content");
+		_ds.display(order, "order");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, true);
-		_ds.a(startpath, true);
-		_ds.a(num, true);
-		_ds.a(content, true);
-		_ds.a(order, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(auth, true);
+		_ds.displaySimple(startpath, true);
+		_ds.displaySimple(num, true);
+		_ds.displaySimple(content, true);
+		_ds.displaySimple(order, false);
 	}
 
 	/**
@@ -77,8 +77,8 @@ public final class FileDirSearchNameReq extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		FileDirSearchNameReq t = (FileDirSearchNameReq) o;
-		return (e.a(auth, t.auth) && e.a(startpath, t.startpath) && e.a(num, t.num) && e.a(content, t.content) && e
-				.a(order, t.order));
+		return (JceUtil.equals(auth, t.auth) && JceUtil.equals(startpath, t.startpath) && JceUtil.equals(num, t.num) && JceUtil.equals(content, t.content) && JceUtil
+				.equals(order, t.order));
 	}
 
 	public String fullClassName()
@@ -129,13 +129,13 @@ public final class FileDirSearchNameReq extends JceStruct implements Cloneable
 	 * Tags 1 to 3 are read with true, and 4 and 5 with false. The numeric fields pass their
 	 * current value along with the tag.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		auth = (stAuth) _is.a(cache_auth, 1, true);
-		startpath = _is.a(2, true);
-		num = _is.a(num, 3, true);
-		content = _is.a(4, false);
-		order = _is.a(order, 5, false);
+		auth = (stAuth) _is.read(cache_auth, 1, true);
+		startpath = _is.readString(2, true);
+		num = _is.read(num, 3, true);
+		content = _is.readString(4, false);
+		order = _is.read(order, 5, false);
 	}
 
 	public void setAuth(stAuth auth)
@@ -167,16 +167,16 @@ public final class FileDirSearchNameReq extends JceStruct implements Cloneable
 	 * Only content is checked for null. A null startpath still reaches the write call for tag 2,
 	 * and order is always written even though readFrom passes false for tag 5.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(auth, 1);
-		_os.a(startpath, 2);
-		_os.a(num, 3);
+		_os.write(auth, 1);
+		_os.write(startpath, 2);
+		_os.write(num, 3);
 		if (content != null)
 		{
-			_os.a(content, 4);
+			_os.write(content, 4);
 		}
-		_os.a(order, 5);
+		_os.write(order, 5);
 	}
 
 	/**

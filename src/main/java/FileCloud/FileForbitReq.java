@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request carrying auth, a url, a type, a bucket, a file id and a recover value, tagged 1 to 6.
@@ -52,24 +52,24 @@ public final class FileForbitReq extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, "auth");
-		_ds.a(url, "url");
-		_ds.a(type, "type");
-		_ds.a(bucket, "bucket");
-		_ds.a(fileid, "fileid");
-		_ds.a(recover, "recover");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(auth, "auth");
+		_ds.display(url, "url");
+		_ds.display(type, "type");
+		_ds.display(bucket, "bucket");
+		_ds.display(fileid, "fileid");
+		_ds.display(recover, "recover");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, true);
-		_ds.a(url, true);
-		_ds.a(type, true);
-		_ds.a(bucket, true);
-		_ds.a(fileid, true);
-		_ds.a(recover, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(auth, true);
+		_ds.displaySimple(url, true);
+		_ds.displaySimple(type, true);
+		_ds.displaySimple(bucket, true);
+		_ds.displaySimple(fileid, true);
+		_ds.displaySimple(recover, false);
 	}
 
 	/**
@@ -81,8 +81,8 @@ public final class FileForbitReq extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		FileForbitReq t = (FileForbitReq) o;
-		return (e.a(auth, t.auth) && e.a(url, t.url) && e.a(type, t.type) && e.a(bucket, t.bucket)
-				&& e.a(fileid, t.fileid) && e.a(recover, t.recover));
+		return (JceUtil.equals(auth, t.auth) && JceUtil.equals(url, t.url) && JceUtil.equals(type, t.type) && JceUtil.equals(bucket, t.bucket)
+				&& JceUtil.equals(fileid, t.fileid) && JceUtil.equals(recover, t.recover));
 	}
 
 	public String fullClassName()
@@ -138,14 +138,14 @@ public final class FileForbitReq extends JceStruct implements Cloneable
 	 * Only auth and url are read with true; the rest use false. The two int fields pass their
 	 * current value along with their tag.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		auth = (stAuth) _is.a(cache_auth, 1, true);
-		url = _is.a(2, true);
-		type = _is.a(type, 3, false);
-		bucket = _is.a(4, false);
-		fileid = _is.a(5, false);
-		recover = _is.a(recover, 6, false);
+		auth = (stAuth) _is.read(cache_auth, 1, true);
+		url = _is.readString(2, true);
+		type = _is.read(type, 3, false);
+		bucket = _is.readString(4, false);
+		fileid = _is.readString(5, false);
+		recover = _is.read(recover, 6, false);
 	}
 
 	public void setAuth(stAuth auth)
@@ -182,20 +182,20 @@ public final class FileForbitReq extends JceStruct implements Cloneable
 	 * type and recover are always written, while bucket and fileid are written only when non-null.
 	 * url has no null check.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(auth, 1);
-		_os.a(url, 2);
-		_os.a(type, 3);
+		_os.write(auth, 1);
+		_os.write(url, 2);
+		_os.write(type, 3);
 		if (bucket != null)
 		{
-			_os.a(bucket, 4);
+			_os.write(bucket, 4);
 		}
 		if (fileid != null)
 		{
-			_os.a(fileid, 5);
+			_os.write(fileid, 5);
 		}
-		_os.a(recover, 6);
+		_os.write(recover, 6);
 	}
 
 	/**

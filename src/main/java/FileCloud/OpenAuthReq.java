@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request naming an auth struct, a path and an operation under tags 1 to 3.
@@ -46,18 +46,18 @@ public final class OpenAuthReq extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, "auth");
-		_ds.a(path, "path");
-		_ds.a(operation, "operation");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(auth, "auth");
+		_ds.display(path, "path");
+		_ds.display(operation, "operation");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, true);
-		_ds.a(path, true);
-		_ds.a(operation, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(auth, true);
+		_ds.displaySimple(path, true);
+		_ds.displaySimple(operation, false);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class OpenAuthReq extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		OpenAuthReq t = (OpenAuthReq) o;
-		return (e.a(auth, t.auth) && e.a(path, t.path) && e.a(operation, t.operation));
+		return (JceUtil.equals(auth, t.auth) && JceUtil.equals(path, t.path) && JceUtil.equals(operation, t.operation));
 	}
 
 	public String fullClassName()
@@ -109,11 +109,11 @@ public final class OpenAuthReq extends JceStruct implements Cloneable
 	 * All three tags are read with true. This matches writeTo, which writes every field with no
 	 * null check.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		auth = (stAuth) _is.a(cache_auth, 1, true);
-		path = _is.a(2, true);
-		operation = _is.a(3, true);
+		auth = (stAuth) _is.read(cache_auth, 1, true);
+		path = _is.readString(2, true);
+		operation = _is.readString(3, true);
 	}
 
 	public void setAuth(stAuth auth)
@@ -135,11 +135,11 @@ public final class OpenAuthReq extends JceStruct implements Cloneable
 	 * Write order follows the tag order 1, 2, 3, the same as readFrom. A null path or operation
 	 * goes straight to the write call.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(auth, 1);
-		_os.a(path, 2);
-		_os.a(operation, 3);
+		_os.write(auth, 1);
+		_os.write(path, 2);
+		_os.write(operation, 3);
 	}
 
 	static stAuth cache_auth;

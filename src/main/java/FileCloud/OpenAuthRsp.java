@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Response holding only the result struct, tag 1.
@@ -42,14 +42,14 @@ public final class OpenAuthRsp extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, "result");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(result, "result");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(result, false);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class OpenAuthRsp extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		OpenAuthRsp t = (OpenAuthRsp) o;
-		return (e.a(result, t.result));
+		return (JceUtil.equals(result, t.result));
 	}
 
 	public String fullClassName()
@@ -90,9 +90,9 @@ public final class OpenAuthRsp extends JceStruct implements Cloneable
 	/**
 	 * Read with true under tag 1, the same number writeTo uses.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		result = (stResult) _is.a(cache_result, 1, true);
+		result = (stResult) _is.read(cache_result, 1, true);
 	}
 
 	public void setResult(stResult result)
@@ -100,9 +100,9 @@ public final class OpenAuthRsp extends JceStruct implements Cloneable
 		this.result = result;
 	}
 
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(result, 1);
+		_os.write(result, 1);
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Request with auth, a start time and an optional byte payload, tags 1 to 3.
@@ -46,18 +46,18 @@ public final class SpeedReq extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, "auth");
-		_ds.a(start_time, "start_time");
-		_ds.a(data, "data");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(auth, "auth");
+		_ds.display(start_time, "start_time");
+		_ds.display(data, "data");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(auth, true);
-		_ds.a(start_time, true);
-		_ds.a(data, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(auth, true);
+		_ds.displaySimple(start_time, true);
+		_ds.displaySimple(data, false);
 	}
 
 	public boolean equals(Object o)
@@ -65,7 +65,7 @@ public final class SpeedReq extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		SpeedReq t = (SpeedReq) o;
-		return (e.a(auth, t.auth) && e.a(start_time, t.start_time) && e.a(data, t.data));
+		return (JceUtil.equals(auth, t.auth) && JceUtil.equals(start_time, t.start_time) && JceUtil.equals(data, t.data));
 	}
 
 	public String fullClassName()
@@ -106,11 +106,11 @@ public final class SpeedReq extends JceStruct implements Cloneable
 	 * start_time passes its current value with tag 2. data uses the one-byte cache_data array as
 	 * its template and is read with false.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		auth = (stAuth) _is.a(cache_auth, 1, true);
-		start_time = _is.a(start_time, 2, true);
-		data = (byte[]) _is.a(cache_data, 3, false);
+		auth = (stAuth) _is.read(cache_auth, 1, true);
+		start_time = _is.read(start_time, 2, true);
+		data = (byte[]) _is.read(cache_data, 3, false);
 	}
 
 	public void setAuth(stAuth auth)
@@ -131,13 +131,13 @@ public final class SpeedReq extends JceStruct implements Cloneable
 	/**
 	 * data is written only when non-null, which matches the false flag used for tag 3 in readFrom.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(auth, 1);
-		_os.a(start_time, 2);
+		_os.write(auth, 1);
+		_os.write(start_time, 2);
 		if (data != null)
 		{
-			_os.a(data, 3);
+			_os.write(data, 3);
 		}
 	}
 

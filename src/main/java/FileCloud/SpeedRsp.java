@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Response returning a result struct and a start time under tags 1 and 2.
@@ -44,16 +44,16 @@ public final class SpeedRsp extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, "result");
-		_ds.a(start_time, "start_time");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(result, "result");
+		_ds.display(start_time, "start_time");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(result, true);
-		_ds.a(start_time, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(result, true);
+		_ds.displaySimple(start_time, false);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class SpeedRsp extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		SpeedRsp t = (SpeedRsp) o;
-		return (e.a(result, t.result) && e.a(start_time, t.start_time));
+		return (JceUtil.equals(result, t.result) && JceUtil.equals(start_time, t.start_time));
 	}
 
 	public String fullClassName()
@@ -99,10 +99,10 @@ public final class SpeedRsp extends JceStruct implements Cloneable
 	/**
 	 * Both tags are read with true, and writeTo writes both unconditionally.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		result = (stResult) _is.a(cache_result, 1, true);
-		start_time = _is.a(start_time, 2, true);
+		result = (stResult) _is.read(cache_result, 1, true);
+		start_time = _is.read(start_time, 2, true);
 	}
 
 	public void setResult(stResult result)
@@ -118,10 +118,10 @@ public final class SpeedRsp extends JceStruct implements Cloneable
 	/**
 	 * result has no null check here, unlike the optional fields that the request types skip.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
-		_os.a(result, 1);
-		_os.a(start_time, 2);
+		_os.write(result, 1);
+		_os.write(start_time, 2);
 	}
 
 	static stResult cache_result;

@@ -1,10 +1,10 @@
 package FileCloud;
 
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.b;
-import com.qq.taf.jce.c;
-import com.qq.taf.jce.d;
-import com.qq.taf.jce.e;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Picture url with x and y positions. Unlike the request and response types, its tags start at 0
@@ -47,18 +47,18 @@ public final class WaterMark extends JceStruct implements Cloneable
 
 	public void display(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(pic_url, "pic_url");
-		_ds.a(pos_x, "pos_x");
-		_ds.a(pos_y, "pos_y");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(pic_url, "pic_url");
+		_ds.display(pos_x, "pos_x");
+		_ds.display(pos_y, "pos_y");
 	}
 
 	public void displaySimple(StringBuilder _os, int _level)
 	{
-		b _ds = new b(_os, _level);
-		_ds.a(pic_url, true);
-		_ds.a(pos_x, true);
-		_ds.a(pos_y, false);
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.displaySimple(pic_url, true);
+		_ds.displaySimple(pos_x, true);
+		_ds.displaySimple(pos_y, false);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class WaterMark extends JceStruct implements Cloneable
 		if (o == null)
 			return false;
 		WaterMark t = (WaterMark) o;
-		return (e.a(pic_url, t.pic_url) && e.a(pos_x, t.pos_x) && e.a(pos_y, t.pos_y));
+		return (JceUtil.equals(pic_url, t.pic_url) && JceUtil.equals(pos_x, t.pos_x) && JceUtil.equals(pos_y, t.pos_y));
 	}
 
 	public String fullClassName()
@@ -110,11 +110,11 @@ public final class WaterMark extends JceStruct implements Cloneable
 	 * Every tag is read with false. No static template is kept because the fields are only a
 	 * string and longs.
 	 */
-	public void readFrom(c _is)
+	public void readFrom(JceInputStream _is)
 	{
-		pic_url = _is.a(0, false);
-		pos_x = _is.a(pos_x, 1, false);
-		pos_y = _is.a(pos_y, 2, false);
+		pic_url = _is.readString(0, false);
+		pos_x = _is.read(pos_x, 1, false);
+		pos_y = _is.read(pos_y, 2, false);
 	}
 
 	public void setPic_url(String pic_url)
@@ -135,13 +135,13 @@ public final class WaterMark extends JceStruct implements Cloneable
 	/**
 	 * pic_url is skipped when null, while the two positions are always written.
 	 */
-	public void writeTo(d _os)
+	public void writeTo(JceOutputStream _os)
 	{
 		if (pic_url != null)
 		{
-			_os.a(pic_url, 0);
+			_os.write(pic_url, 0);
 		}
-		_os.a(pos_x, 1);
-		_os.a(pos_y, 2);
+		_os.write(pos_x, 1);
+		_os.write(pos_y, 2);
 	}
 }

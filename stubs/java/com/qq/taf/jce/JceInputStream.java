@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class JceInputStream extends c {
+public class JceInputStream {
     private final ByteBuffer bs;
     private int headType;
     private int headTag;
@@ -264,35 +264,5 @@ public class JceInputStream extends c {
             return l;
         }
         throw new IllegalStateException("read object error: unsupport type. " + (o == null ? null : o.getClass()));
-    }
-
-    @Override
-    public String a(int tag, boolean isRequire) {
-        return readString(tag, isRequire);
-    }
-
-    @Override
-    public boolean a(boolean b, int tag, boolean isRequire) {
-        return read(b, tag, isRequire);
-    }
-
-    @Override
-    public int a(int n, int tag, boolean isRequire) {
-        return read(n, tag, isRequire);
-    }
-
-    @Override
-    public long a(long n, int tag, boolean isRequire) {
-        return read(n, tag, isRequire);
-    }
-
-    @Override
-    public JceStruct a(JceStruct o, int tag, boolean isRequire) {
-        return read(o, tag, isRequire);
-    }
-
-    @Override
-    public Object a(Object o, int tag, boolean isRequire) {
-        return read(o, tag, isRequire);
     }
 }

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.Map;
 
-public class JceOutputStream extends d {
+public class JceOutputStream {
     static final byte BYTE = 0;
     static final byte SHORT = 1;
     static final byte INT = 2;
@@ -154,35 +154,5 @@ public class JceOutputStream extends d {
         } else {
             throw new IllegalArgumentException("write object error: unsupport type. " + o);
         }
-    }
-
-    @Override
-    public void a(boolean b, int tag) {
-        write(b, tag);
-    }
-
-    @Override
-    public void a(int n, int tag) {
-        write(n, tag);
-    }
-
-    @Override
-    public void a(long n, int tag) {
-        write(n, tag);
-    }
-
-    @Override
-    public void a(String s, int tag) {
-        write(s, tag);
-    }
-
-    @Override
-    public void a(JceStruct o, int tag) {
-        write(o, tag);
-    }
-
-    @Override
-    public void a(Object o, int tag) {
-        write(o, tag);
     }
 }
