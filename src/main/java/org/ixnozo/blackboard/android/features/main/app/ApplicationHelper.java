@@ -285,7 +285,7 @@ public class ApplicationHelper {
     }
 
     private void initHttpClient() {
-        com.hunter.library.okhttp.a_2.a(android.f.a);
+        com.hunter.library.okhttp.OkHttpHooker.a(android.f.a);
     }
 
 
