@@ -1,47 +1,47 @@
-package com.itextpdf.xmp.b;
+package com.itextpdf.xmp.options;
 
 import com.itextpdf.xmp.XMPException;
 
-public final class a_2 extends b {
+public final class AliasOptions extends Options {
 
-    public a_2() {
+    public AliasOptions() {
     }
 
-    public a_2(int options) throws XMPException {
+    public AliasOptions(int options) throws XMPException {
         super(options);
     }
 
-    public boolean a() {
-        return b(512);
+    public boolean isArray() {
+        return getOption(512);
     }
 
     /**
-     * Sets or clears 1536, which is 512 plus 1024, so both bits change together while a() reads
+     * Sets or clears 1536, which is 512 plus 1024, so both bits change together while isArray() reads
      * only 512.
      */
-    public a_2 a(boolean value) {
-        a(1536, value);
+    public AliasOptions setArrayOrdered(boolean value) {
+        setOption(1536, value);
         return this;
     }
 
-    public boolean b() {
-        return b(4096);
+    public boolean isArrayAltText() {
+        return getOption(4096);
     }
 
     /**
-     * 7680 is 512 + 1024 + 2048 + 4096; all four bits change together, while b() reads only 4096.
+     * 7680 is 512 + 1024 + 2048 + 4096; all four bits change together, while isArrayAltText() reads only 4096.
      */
-    public a_2 b(boolean value) {
-        a(7680, value);
+    public AliasOptions setArrayAltText(boolean value) {
+        setOption(7680, value);
         return this;
     }
 
-    public c c() throws XMPException {
-        return new c(e());
+    public PropertyOptions toPropertyOptions() throws XMPException {
+        return new PropertyOptions(getOptions());
     }
 
     @Override
-    protected int d() {
+    protected int getValidOptions() {
         return 7680;
     }
 }

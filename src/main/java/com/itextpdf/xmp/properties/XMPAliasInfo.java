@@ -1,14 +1,14 @@
-package com.itextpdf.xmp.c;
+package com.itextpdf.xmp.properties;
 
 /**
- * Exposes two strings and an options object from the xmp b package.
+ * Exposes two strings and an options object from the xmp options package.
  */
-public interface a_2 {
+public interface XMPAliasInfo {
 
     String a();
 
     String b();
 
-    com.itextpdf.xmp.b.a_2 c();
+    com.itextpdf.xmp.options.AliasOptions getAliasForm();
 
 }
