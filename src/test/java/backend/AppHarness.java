@@ -394,7 +394,7 @@ public final class AppHarness {
     static void lightSkin() {
         onMain(() -> {
             if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                skin.support.a_2.a().a(false);
+                skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(false);
             }
         });
     }

@@ -834,7 +834,7 @@ public class UserJobsTest {
         } finally {
             onMain(() -> {
                 if (!com.common.module.skin.Skin.get().isWhiteSkin()) {
-                    skin.support.a_2.a().a(false);  // the next tests start in the light skin
+                    skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(false);  // the next tests start in the light skin
                 }
             });
         }

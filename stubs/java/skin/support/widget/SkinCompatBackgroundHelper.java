@@ -8,6 +8,8 @@ import android.content.res.TypedArray;
 import android.view.View;
 
 import skin.support.R;
+import skin.support.SkinCompatManager;
+import skin.support.content.res.SkinCompatResources;
 
 public class SkinCompatBackgroundHelper {
     private final View view;
@@ -20,20 +22,20 @@ public class SkinCompatBackgroundHelper {
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.SkinBackgroundHelper, defStyleAttr, 0);
         try {
-            backgroundResId = c.b(a.getResourceId(R.styleable.SkinBackgroundHelper_android_background, 0));
+            backgroundResId = SkinCompatHelper.checkResourceId(a.getResourceId(R.styleable.SkinBackgroundHelper_android_background, 0));
         } finally {
             a.recycle();
         }
-        skin.support.a_2.follow(view);
-        if (!skin.support.b.a.d.a().f()) {
+        SkinCompatManager.follow(view);
+        if (!SkinCompatResources.getInstance().isDefaultSkin()) {
             applySkin();
         }
     }
 
     /** The view's setBackgroundResource: that resource is the one later skins replace. */
     public void onSetBackgroundResource(int resId) {
-        backgroundResId = c.b(resId);
-        if (!skin.support.b.a.d.a().f()) {
+        backgroundResId = SkinCompatHelper.checkResourceId(resId);
+        if (!SkinCompatResources.getInstance().isDefaultSkin()) {
             applySkin();
         }
     }
@@ -48,9 +50,9 @@ public class SkinCompatBackgroundHelper {
         int bottom = view.getPaddingBottom();
         String type = view.getResources().getResourceTypeName(backgroundResId);
         if ("color".equals(type)) {
-            view.setBackgroundColor(skin.support.b.a.d.a().a(backgroundResId));
+            view.setBackgroundColor(SkinCompatResources.getInstance().getColor(backgroundResId));
         } else {
-            view.setBackground(skin.support.b.a.d.a().b(backgroundResId));
+            view.setBackground(SkinCompatResources.getInstance().getDrawable(backgroundResId));
         }
         view.setPadding(left, top, right, bottom);
     }

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import skin.support.R;
+import skin.support.SkinCompatManager;
+import skin.support.content.res.SkinCompatResources;
 
 public class SkinCompatTextHelper {
     private final TextView view;
@@ -26,8 +28,8 @@ public class SkinCompatTextHelper {
             readColours(view.getContext().obtainStyledAttributes(appearance, R.styleable.SkinTextAppearance));
         }
         readColours(view.getContext().obtainStyledAttributes(attrs, R.styleable.SkinTextAppearance, defStyleAttr, 0));
-        skin.support.a_2.follow(view);
-        if (!skin.support.b.a.d.a().f()) {
+        SkinCompatManager.follow(view);
+        if (!SkinCompatResources.getInstance().isDefaultSkin()) {
             applySkin();
         }
     }
@@ -35,27 +37,27 @@ public class SkinCompatTextHelper {
     /** The view's setTextAppearance: its colours are the ones later skins replace. */
     public void onSetTextAppearance(int resId) {
         readColours(view.getContext().obtainStyledAttributes(resId, R.styleable.SkinTextAppearance));
-        if (!skin.support.b.a.d.a().f()) {
+        if (!SkinCompatResources.getInstance().isDefaultSkin()) {
             applySkin();
         }
     }
 
     private void readColours(TypedArray a) {
         if (a.hasValue(R.styleable.SkinTextAppearance_android_textColor)) {
-            textColorResId = c.b(a.getResourceId(R.styleable.SkinTextAppearance_android_textColor, 0));
+            textColorResId = SkinCompatHelper.checkResourceId(a.getResourceId(R.styleable.SkinTextAppearance_android_textColor, 0));
         }
         if (a.hasValue(R.styleable.SkinTextAppearance_android_textColorHint)) {
-            textColorHintResId = c.b(a.getResourceId(R.styleable.SkinTextAppearance_android_textColorHint, 0));
+            textColorHintResId = SkinCompatHelper.checkResourceId(a.getResourceId(R.styleable.SkinTextAppearance_android_textColorHint, 0));
         }
         a.recycle();
     }
 
     public void applySkin() {
         if (textColorResId != 0) {
-            view.setTextColor(skin.support.b.a.d.a().getColorStateList(textColorResId));
+            view.setTextColor(SkinCompatResources.getInstance().getColorStateList(textColorResId));
         }
         if (textColorHintResId != 0) {
-            view.setHintTextColor(skin.support.b.a.d.a().getColorStateList(textColorHintResId));
+            view.setHintTextColor(SkinCompatResources.getInstance().getColorStateList(textColorHintResId));
         }
     }
 }

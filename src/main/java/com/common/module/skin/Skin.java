@@ -19,7 +19,7 @@ public final class Skin {
 
     /** True while no skin other than the default is loaded. */
     public boolean isWhiteSkin() {
-        String current = skin.support.a_2.a().g();
+        String current = skin.support.SkinCompatManager.getInstance().getCurSkinName();
         return current == null || white.name.equals(current);
     }
 

@@ -49,7 +49,7 @@ public final class SkinManager {
      * updates (the xp pages take only the first) show the current skin again.
      */
     public void reset() {
-        skin.support.a_2 manager = skin.support.a_2.a();
-        manager.a(manager.g(), 0, false);
+        skin.support.SkinCompatManager manager = skin.support.SkinCompatManager.getInstance();
+        manager.loadSkin(manager.getCurSkinName(), 0, false);
     }
 }

@@ -42,7 +42,7 @@ public final class SkinResources {
     }
 
     public int getColor(@ColorRes int resId) {
-        return skin.support.b.a.d.a().a(resId);
+        return skin.support.content.res.SkinCompatResources.getInstance().getColor(resId);
     }
 
     public int getColor2(@ColorRes int resId) {
@@ -54,7 +54,7 @@ public final class SkinResources {
     }
 
     public Drawable getDrawable(@DrawableRes int resId) {
-        return skin.support.b.a.d.a().b(resId);
+        return skin.support.content.res.SkinCompatResources.getInstance().getDrawable(resId);
     }
 
     public Drawable getDrawable2(@DrawableRes int resId) {

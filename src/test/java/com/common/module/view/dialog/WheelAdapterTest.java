@@ -21,7 +21,7 @@ public class WheelAdapterTest {
     @Test
     public void rowHeightFollowsDensity() {
         Context context = RuntimeEnvironment.getApplication();
-        skin.support.b.a.d.init(context);
+        skin.support.content.res.SkinCompatResources.init(context);
         WheelAdapter adapter = new WheelAdapter(context, Arrays.asList("一年级", "二年级"), null);
         View row = adapter.getView(1, null, null);
         assertEquals(120, row.getLayoutParams().height);

@@ -143,7 +143,7 @@ class SelectReplenishPunchDialog : BaseDialogFragment() {
                 )
                 textSize = 20F
                 this.gravity = Gravity.CENTER
-                this.setTextColor(skin.support.b.a.d.a().a(R.color.com_title_color))
+                this.setTextColor(skin.support.content.res.SkinCompatResources.getInstance().getColor(R.color.com_title_color))
             }
             view.text = values[position].toString()
             return view

@@ -21,7 +21,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 class UserListDialog<T>(context: Context, private val mode: Int, private val dataList: List<T>, private val listener: UserBinder<T>) : AlertDialog(context, R.style.dialog_share) {
 
   // Main color as "#RRGGBB", with the alpha byte cut off
-  private val colorHex = "#" + Integer.toHexString(skin.support.b.a.d.a().a(R.color.vi_main_color)).substring(2)
+  private val colorHex = "#" + Integer.toHexString(skin.support.content.res.SkinCompatResources.getInstance().getColor(R.color.vi_main_color)).substring(2)
   private var adapter: BaseListAdapter<T>? = null
   private var title: CharSequence? = null
   private var itemClickListener: UserItemListener<*>? = null

@@ -32,7 +32,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
 import org.ixnozo.blackboard.android.utils.ScreenUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
 
-import skin.support.b.a.d;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatLinearLayout;
 
 public class PublicTimerSelectorTimingView extends SkinCompatLinearLayout implements  View.OnClickListener {
@@ -599,7 +599,7 @@ public class PublicTimerSelectorTimingView extends SkinCompatLinearLayout implem
 				tv = (WheelTextView) convertView;
 				tv.setTextSize(20);
 				tv.setGravity(Gravity.CENTER);
-				tv.setTextColor(d.a().a(
+				tv.setTextColor(SkinCompatResources.getInstance().getColor(
 						R.color.com_title_color));
 			}
 			final String str = items[position];

@@ -32,7 +32,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
 import org.ixnozo.blackboard.android.utils.ScreenUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
 
-import skin.support.b.a.d;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatLinearLayout;
 
 // 自定义时间选择控件
@@ -372,7 +372,7 @@ public class PublicTimerSelectorView extends SkinCompatLinearLayout {
                 textView = (WheelTextView) reuseableView;
                 textView.setTextSize(20);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(d.a().a(R.color.com_title_color));
+                textView.setTextColor(SkinCompatResources.getInstance().getColor(R.color.com_title_color));
             }
             String item = _items[position];
             if (textView == null) {

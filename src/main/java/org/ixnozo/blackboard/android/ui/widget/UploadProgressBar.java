@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 
 import skin.support.widget.SkinCompatView;
-import skin.support.widget.c;
+import skin.support.widget.SkinCompatHelper;
 
 /**
  * 上传过程中的圆形进度条，显示百分比
@@ -70,15 +70,15 @@ public class UploadProgressBar extends SkinCompatView {
         super.applySkin();
         // Each colour id is passed through the skin helper. The skin colour replaces the default
         // only when the resulting id is non-zero.
-        trackColorRes = c.b(trackColorRes);
+        trackColorRes = SkinCompatHelper.checkResourceId(trackColorRes);
         if (trackColorRes != 0) {
             trackColor = SkinResources.getInstance().getColor2(trackColorRes);
         }
-        progressColorRes = c.b(progressColorRes);
+        progressColorRes = SkinCompatHelper.checkResourceId(progressColorRes);
         if (progressColorRes != 0) {
             progressColor = SkinResources.getInstance().getColor2(progressColorRes);
         }
-        textColorRes = c.b(textColorRes);
+        textColorRes = SkinCompatHelper.checkResourceId(textColorRes);
         if (textColorRes != 0) {
             textColor = SkinResources.getInstance().getColor2(textColorRes);
         }

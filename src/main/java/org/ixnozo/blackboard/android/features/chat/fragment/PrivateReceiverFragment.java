@@ -402,9 +402,9 @@ public class PrivateReceiverFragment extends BaseFragment {
         ImageLoaderUtils.loadBadge(hostContext, item.getBadgeId(), item.getBadgeType(), badge);
 
         if (!expanded) {
-            helper.a(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_down));
+            helper.a(R.id.expand, skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_down));
         } else {
-            helper.a(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_up));
+            helper.a(R.id.expand, skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_up));
         }
 
         helper.itemView.setOnClickListener(new PrivateReceiverItemClickListener(this, helper, expanded));

@@ -18,7 +18,7 @@ import java.util.List;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.MainApplication;
 
-import skin.support.b.a.d;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatRelativeLayout;
 
 /**
@@ -106,9 +106,9 @@ public class ChatBoxSelectionView extends SkinCompatRelativeLayout implements Vi
      * three in their normal state.
      */
     public void setHiddenAction(int action){
-        btnAddImage.setImageDrawable(action==1?d.a().b(R.drawable.ic_bottom_box_image_hig):d.a().b(R.drawable.ic_bottom_box_image_nor));
-        btnAddAudio.setImageDrawable(action==2?d.a().b(R.drawable.ic_bottom_box_record_audio_hig):d.a().b(R.drawable.ic_bottom_box_record_audio_nor));
-        btnAddFace.setImageDrawable(action==3?d.a().b(R.drawable.ic_bottom_box_emoji_hig):d.a().b(R.drawable.ic_bottom_box_emoji_nor));
+        btnAddImage.setImageDrawable(action==1?SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_image_hig):SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_image_nor));
+        btnAddAudio.setImageDrawable(action==2?SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_record_audio_hig):SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_record_audio_nor));
+        btnAddFace.setImageDrawable(action==3?SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_emoji_hig):SkinCompatResources.getInstance().getDrawable(R.drawable.ic_bottom_box_emoji_nor));
     }
 
     /**

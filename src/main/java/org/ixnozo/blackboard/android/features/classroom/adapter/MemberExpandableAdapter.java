@@ -129,7 +129,7 @@ public class MemberExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             // 根据isExpanded来设置箭头朝向
-            holder.arrowIcon.setImageDrawable(skin.support.b.a.d.a().b(isexpaned ? R.drawable.icon_12px_arrow_up : R.drawable.icon_12px_arrow_down));
+            holder.arrowIcon.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(isexpaned ? R.drawable.icon_12px_arrow_up : R.drawable.icon_12px_arrow_down));
             // Tagged so onGroupCheckClick can recover the group from the clicked view.
             holder.container.setTag(R.layout.activity_main, parentLevelBean);
             holder.container.setOnClickListener(new GroupClickListener(this, holder));

@@ -55,22 +55,22 @@ class ClassroomHolder(itemView: View, private val listener: OnMemberSelectListen
             // A classroom with no other members shows as checked whenever a selection list exists,
             // even an empty one.
             if (members.size == 0) {
-                itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox_select))
+                itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
             } else {
                 if (list.isEmpty()) {
-                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
+                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
                 } else {
                     // Checked when the non-privileged counts match, e.g. 30 students in the class
                     // and 30 in the list; teachers are ignored in this test.
                     if (countCommonMembers(members) == countCommonMembers(list)) {
-                        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox_select))
+                        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
                     } else {
-                        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
+                        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
                     }
                 }
             }
         } else {
-            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
+            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
         }
 
         updateCounts(list, classroom)
@@ -80,9 +80,9 @@ class ClassroomHolder(itemView: View, private val listener: OnMemberSelectListen
         if (classroom.type == 2 && members.isNotEmpty()) {
             itemView.findViewById<ImageView>(R.id.iv_arrow).visibility = View.VISIBLE
             if (classroom.isSelected) {
-                itemView.findViewById<ImageView>(R.id.iv_arrow).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_up))
+                itemView.findViewById<ImageView>(R.id.iv_arrow).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_up))
             } else {
-                itemView.findViewById<ImageView>(R.id.iv_arrow).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_down))
+                itemView.findViewById<ImageView>(R.id.iv_arrow).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_12px_arrow_down))
             }
         } else {
             itemView.findViewById<ImageView>(R.id.iv_arrow).visibility = View.GONE

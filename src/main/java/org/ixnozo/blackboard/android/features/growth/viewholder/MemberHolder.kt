@@ -84,9 +84,9 @@ class MemberHolder(itemView: View, private val listener: OnMemberSelectListener?
         // indexOf uses equals, so a matching member from another list instance still shows as
         // selected; null means no selection list.
         when (list?.indexOf(roomMember)) {
-            -1 -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
-            null -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
-            else -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox_select))
+            -1 -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
+            null -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
+            else -> itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
         }
     }
 

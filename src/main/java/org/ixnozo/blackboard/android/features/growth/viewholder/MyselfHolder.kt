@@ -34,9 +34,9 @@ class MyselfHolder(itemView: View, private val listener: OnMemberSelectListener?
         val myself = Myself.get()
         ImageLoaderUtils.loadAvatar(context, myself.avatar, itemView.findViewById<AvatarImageView>(R.id.iv_studentPortrait))
         if (selected) {
-            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox_select))
+            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
         } else {
-            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_16px_checkbox))
+            itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
         }
     }
 

@@ -189,12 +189,12 @@ open class MainInitTask(private val baseApplication: BaseApplication): InitTask,
     }
 
     private fun initSkin(application: Application) {
-        skin.support.a_2.a(application)
-                .a(skin.support.app.b()) // 基础控件换肤初始化
-                .a(skin.support.design.a.a_2()) // material design 控件换肤初始化[可选]
-                .a(skin.support.app.c()) // view 标签换肤初始化
-                .a(skin.support.constraint.a.a_2()) // ConstraintLayout 控件换肤初始化[可选]
-                .b(false)
+        skin.support.SkinCompatManager.withoutActivity(application)
+                .addInflater(skin.support.app.SkinAppCompatViewInflater()) // 基础控件换肤初始化
+                .addInflater(skin.support.design.app.SkinMaterialViewInflater()) // material design 控件换肤初始化[可选]
+                .addInflater(skin.support.app.c()) // view 标签换肤初始化
+                .addInflater(skin.support.constraint.app.SkinConstraintViewInflater()) // ConstraintLayout 控件换肤初始化[可选]
+                .setSkinWindowBackgroundEnable(false)
     }
 
     private fun setWebViewDataDirectorySuffix(context: Context) {

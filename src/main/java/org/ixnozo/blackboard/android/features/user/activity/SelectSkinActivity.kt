@@ -28,7 +28,7 @@ class SelectSkinActivity : BaseActivity() {
         setContentView(R.layout.activity_select_skin)
         // Applies the default skin when the screen opens, so the light option is active before the
         // user picks one.
-        skin.support.a_2.a().a(false)
+        skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(false)
         setupListeners()
     }
 
@@ -43,11 +43,11 @@ class SelectSkinActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_dark -> {
-                    skin.support.a_2.a().a(Skin.get().black.name, 0, false)
+                    skin.support.SkinCompatManager.getInstance().loadSkin(Skin.get().black.name, 0, false)
                     StatService.onEvent(this, "click_use_black", resources.getString(R.string.click_use_black))
                 }
                 R.id.rb_light -> {
-                    skin.support.a_2.a().a(false)
+                    skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(false)
                     StatService.onEvent(this, "click_use_white", resources.getString(R.string.click_use_white))
                 }
             }

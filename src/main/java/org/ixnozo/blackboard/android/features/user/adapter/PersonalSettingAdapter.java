@@ -115,8 +115,8 @@ public class PersonalSettingAdapter extends BaseAdapter {
             // The checkbox state is only updated when a value is present; otherwise a recycled row
             // keeps its previous checked state.
             holder.cbDarkMode.setOnCheckedChangeListener(null);
-            if (skin.support.a_2.a().g() != null) {
-                holder.cbDarkMode.setChecked(skin.support.a_2.a().g().equals(SkinManager.getInstance().getDarkSkin().getSkinName()));
+            if (skin.support.SkinCompatManager.getInstance().getCurSkinName() != null) {
+                holder.cbDarkMode.setChecked(skin.support.SkinCompatManager.getInstance().getCurSkinName().equals(SkinManager.getInstance().getDarkSkin().getSkinName()));
             }
             AccessibilityHelper.setDescriptionFromRes(holder.cbDarkMode,
                     R.string.eye_protection_mode_20071_8);
@@ -152,11 +152,11 @@ public class PersonalSettingAdapter extends BaseAdapter {
      */
     final void onDarkModeToggled(CompoundButton checkBoxView, boolean isCheck) {
         if (isCheck) {
-            skin.support.a_2.a().a(SkinManager.getInstance().getDarkSkin().getSkinName(), 0, false);
+            skin.support.SkinCompatManager.getInstance().loadSkin(SkinManager.getInstance().getDarkSkin().getSkinName(), 0, false);
             StatService.onEvent(context, "click_use_black",
                     context.getResources().getString(R.string.click_use_black));
         } else {
-            skin.support.a_2.a().a(false);
+            skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(false);
             StatService.onEvent(context, "click_use_white",
                     context.getResources().getString(R.string.click_use_white));
         }

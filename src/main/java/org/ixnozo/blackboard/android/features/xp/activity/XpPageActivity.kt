@@ -99,13 +99,13 @@ open class XpPageActivity : BaseActivity(), XpPageHost, XpPageListener {
     }
 
     private fun refreshSkin() {
-        val name = skin.support.b.a.d.a()
+        val name = skin.support.content.res.SkinCompatResources.getInstance()
         var skinKey = name.e()
         if (StringUtils.isEmpty(skinKey)) {
             skinKey = Skin.get().white.name
         }
         if (Skin.get().white.name != skinKey) {
-            skin.support.a_2.a().a(true, this)
+            skin.support.SkinCompatManager.getInstance().a(true, this)
         }
     }
 

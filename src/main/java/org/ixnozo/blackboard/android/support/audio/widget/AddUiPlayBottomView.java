@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.ixnozo.blackboard.android.utils.DateUtils;
 import org.ixnozo.blackboard.android.utils.MediaPlaybackUtils;
 
-import skin.support.b.a.d;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatLinearLayout;
 
 /**
@@ -159,7 +159,7 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
                 // Pausing stops the ticker but keeps the current progress, unlike resetPlayback,
                 // which also zeroes it.
                 progressTicker.stopTracking();
-                playButton.setImageDrawable(d.a().b(R.drawable.icon_44px_play));
+                playButton.setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_44px_play));
             }
             break;
         }
@@ -169,12 +169,12 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
         progressTicker.stopTracking();
         progressBar.setProgress(0);
         currentTimeView.setText(DateUtils.formatDuration(0L));
-        playButton.setImageDrawable(d.a().b(R.drawable.icon_44px_play));
+        playButton.setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_44px_play));
     }
 
     private void showPauseButton() {
         progressTicker.startTracking(getMediaToken());
-        playButton.setImageDrawable(d.a().b(R.drawable.icon_44px_pause));
+        playButton.setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_44px_pause));
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AddUiPlayBottomView extends SkinCompatLinearLayout implements View.
         // Any STOP_PLAYING_STATUS event, such as the one a playlist dialog posts, flips the icon
         // back to play without touching the session.
         DisposableManager.getInstance().add(context, RxBusUtils.getOrCreateSubject(context, "STOP_PLAYING_STATUS", String.class).subscribe(o -> {
-            playButton.setImageDrawable(d.a().b(R.drawable.icon_44px_play));
+            playButton.setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_44px_play));
         }));
     }
 

@@ -288,7 +288,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
             case PlaybackStateCompat.STATE_PAUSED:
                 mediaHelper.stopTracking();
                 stopRecordAnimation();
-                playImage.setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_92px_blue_broadcast));
+                playImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_92px_blue_broadcast));
                 break;
 
             case PlaybackStateCompat.STATE_NONE:
@@ -316,7 +316,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         voiceSeekBar.setProgress(0);
         currentTimeText.setText(DateUtils.formatDuration(0L));
         stopRecordAnimation();
-        playImage.setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_92px_blue_broadcast));
+        playImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_92px_blue_broadcast));
     }
 
     /**
@@ -330,7 +330,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
             mediaHelper.startTracking(getMediaToken());
         }
 
-        this.playImage.setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_92px_blue_broadcast_1));
+        this.playImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_92px_blue_broadcast_1));
 
         if (this.playImage.getAnimation() == null) {
             this.rotateAnimation.reset();
@@ -387,7 +387,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
         DisposableManager.getInstance().add(context,
                 RxBusUtils.getOrCreateSubject(context, "STOP_PLAYING_STATUS", String.class).subscribe(content -> {
                     stopRecordAnimation();
-                    playImage.setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_92px_blue_broadcast));
+                    playImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_92px_blue_broadcast));
                 }));
     }
 
@@ -792,7 +792,7 @@ public class AddUltimateRecordBottomView extends SkinCompatLinearLayout implemen
             if (openUpload) {
                 uploadView.setVisibility(View.GONE);
             }
-            playImage.setImageDrawable(skin.support.b.a.d.a().b(R.drawable.icon_92px_blue_broadcast));
+            playImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getInstance().getDrawable(R.drawable.icon_92px_blue_broadcast));
             playImage.setRotation(0);
             currentTimeText.setText(DateUtils.formatDuration(0L));
             totalTimeText.setText(DateUtils.formatDuration(recordFile.getMillis()));

@@ -140,7 +140,7 @@ public class FileLinkView extends SkinCompatLinearLayout {
         actionView.setTextColor(SkinResources.getInstance().getColor2(R.color.func_tip_text_color));
         // The link colour is applied only when the id still resolves to a usable value; otherwise
         // the TextView keeps its current colour.
-        if (skin.support.widget.c.b(linkColorResId) != 0) {
+        if (skin.support.widget.SkinCompatHelper.checkResourceId(linkColorResId) != 0) {
             linkText.setTextColor(SkinResources.getInstance().getColor2(linkColorResId));
         }
     }

@@ -61,9 +61,9 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 
 /**
  * RecyclerView that lists reply comments, optionally with a header comment first; it implements
- * the skin interface so h() reapplies skin colors when the skin changes.
+ * the skin interface so applySkin() reapplies skin colors when the skin changes.
  */
-public class GrowthReplyView extends RecyclerView implements skin.support.widget.g {
+public class GrowthReplyView extends RecyclerView implements skin.support.widget.SkinCompatSupportable {
 
     private VoiceChatDialog voiceChatPopup;
     private ItemAdapter<Comment> adapter;
@@ -112,7 +112,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Reads only the skin background attribute; 0 means none was set and h() leaves the
+        // Reads only the skin background attribute; 0 means none was set and applySkin() leaves the
         // background alone.
         TypedArray bg = context.obtainStyledAttributes(attrs, skin.support.R.styleable.SkinBackgroundHelper);
         try {
@@ -140,9 +140,9 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
         adapter = new CommentAdapter(context, comments);
         setAdapter(adapter.toRecyclerAdapter());
 
-        // Applies the skin colors at creation; it must run after the adapter is set, because h()
+        // Applies the skin colors at creation; it must run after the adapter is set, because applySkin()
         // notifies the adapter.
-        h();
+        applySkin();
 
         initAnimation(animationHelper);
     }
@@ -589,7 +589,7 @@ public class GrowthReplyView extends RecyclerView implements skin.support.widget
     }
 
     @Override
-    public void h() {
+    public void applySkin() {
         if (backgroundResId != 0) {
             setBackgroundDrawable(SkinResources.getInstance().getDrawable2(backgroundResId));
         }

@@ -17,7 +17,7 @@ import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomCo
 import org.ixnozo.blackboard.android.ui.widget.ClassLogoImageView
 import org.ixnozo.blackboard.android.utils.AppPreferences
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
-import skin.support.b.a.d
+import skin.support.content.res.SkinCompatResources
 
 /**
  * Row for one classroom in the contact picker; it reads and mutates the caller's shared selection
@@ -37,7 +37,7 @@ class ClassroomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
              onSelectedDataChangedListener: OnSelectionChangedListener) {
         // Reset to the unchecked box first because the holder is recycled; without this a row
         // could keep the checked state of a previous classroom when the map is empty.
-        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox))
+        itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
 
         itemView.findViewById<TextView>(R.id.tv_class_name).text = classroom.name
         ImageLoaderUtils.loadBadge(itemView.context, classroom.badgeId, classroom.badgeType, itemView.findViewById<ClassLogoImageView>(R.id.iv_classBadge))
@@ -63,18 +63,18 @@ class ClassroomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // fully selected with an empty list still shows as checked.
             if (studentSelectedNum[0] == 0 && studentSelectedNum[1] == 0) { // 该班级老师全不选，成员全不选
                 if (selectClassId.contains(classroom.id)) { // 判断当前班级是否全选
-                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox_select))
+                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
                 } else {
-                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox))
+                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
                 }
             } else {
                 // Only the non-teacher count decides the box: teachers selected with some members
                 // unselected shows unchecked, while all members selected shows checked even if
                 // teachers are missing.
                 if (selectNum > 0 && (studentSelectedNum[1] < memberNum[1])) { // 该班级成员存在非全选(如：一个班级下老师选中了但是成员未选中)，反选全选按钮
-                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox))
+                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
                 } else {
-                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox_select))
+                    itemView.findViewById<ImageView>(R.id.iv_chooseStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
                 }
             }
 

@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.features.classroom.contact.list.ClassroomCo
 import org.ixnozo.blackboard.android.ui.widget.AvatarImageView
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
-import skin.support.b.a.d
+import skin.support.content.res.SkinCompatResources
 
 /**
  * Row for one member inside an expanded classroom; it shares the same selection map and list as
@@ -36,7 +36,7 @@ class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         // Reset first because the holder is recycled; the loop below only ever switches the box to
         // checked.
-        itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox))
+        itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox))
 
         val studentSelectedMemberList = selectStudentInClassMap.get(classroom.id) // 该班级下选中的学生成员
         val studentSelectedNum = countMembers(studentSelectedMemberList)
@@ -67,7 +67,7 @@ class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // Members are matched by id, not by reference, so a different object with the
                     // same id still shows as selected.
                     if (studentSelectedMemberList[i].id == user.id) {
-                        itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(d.a().b(R.drawable.icon_16px_checkbox_select))
+                        itemView.findViewById<ImageView>(R.id.iv_chooseStudentStatus).setImageDrawable(SkinCompatResources.getInstance().getDrawable(R.drawable.icon_16px_checkbox_select))
                     }
                 }
             }

@@ -23,7 +23,7 @@ object ReminderTextHelper {
 
     // 高亮色，去掉 alpha 通道后的 #RRGGBB 形式
     private val highlightColor: String =
-        "#" + Integer.toHexString(skin.support.b.a.d.a().a(R.color.import_yellow_color)).substring(2)
+        "#" + Integer.toHexString(skin.support.content.res.SkinCompatResources.getInstance().getColor(R.color.import_yellow_color)).substring(2)
 
     /**
      * 构建类型提醒文案

@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.features.MainApplication;
 import org.ixnozo.blackboard.android.features.message.common.helper.AccessibilityHelper;
 
-import skin.support.b.a.d;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatTextView;
 
 /**
@@ -47,7 +47,7 @@ public class ConnectTextView extends SkinCompatTextView implements View.OnClickL
      */
     private void initView(){
         AccessibilityHelper.setDescriptionFromRes(this, R.string.tutorial_20032_11);
-        setTextColor(d.a().a(R.color.com_button_neighbor_color));
+        setTextColor(SkinCompatResources.getInstance().getColor(R.color.com_button_neighbor_color));
         setGravity(Gravity.CENTER);
         setListener();
     }

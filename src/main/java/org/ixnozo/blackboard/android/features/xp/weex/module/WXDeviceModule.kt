@@ -92,11 +92,11 @@ class WXDeviceModule : WXModule() {
   @JSMethod(uiThread = false)
   fun getAppSkin(): String {
     // default skin is "light"; the black skin is reported as "dark"
-    return if (skin.support.b.a.d.a().f()) {
+    return if (skin.support.content.res.SkinCompatResources.getInstance().isDefaultSkin()) {
       "light"
     } else {
       // Only the black skin maps to "dark"; any other loaded package reports "unknown".
-      if (skin.support.b.a.d.a().d() == SkinManager.getInstance().darkSkin.name) {
+      if (skin.support.content.res.SkinCompatResources.getInstance().getSkinPkgName() == SkinManager.getInstance().darkSkin.name) {
         "dark"
       } else {
         "unknown"

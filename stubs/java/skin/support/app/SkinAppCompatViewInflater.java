@@ -1,5 +1,5 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinAppCompatViewInflater under its obfuscated name: the skinnable
-// stand-ins of the basic widgets.
+// Stand-in for Android-skin-support 4.x (skin.support) SkinAppCompatViewInflater: the skinnable stand-ins of the basic
+// widgets.
 package skin.support.app;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ import skin.support.widget.SkinCompatRadioButton;
 import skin.support.widget.SkinCompatRelativeLayout;
 import skin.support.widget.SkinCompatTextView;
 
-public class b implements SkinLayoutInflater {
+public class SkinAppCompatViewInflater implements SkinLayoutInflater {
     @Override
     public View createView(Context context, String name, AttributeSet attrs) {
         switch (name) {

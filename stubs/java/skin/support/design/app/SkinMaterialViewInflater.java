@@ -1,6 +1,6 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinMaterialViewInflater under its obfuscated name; the app uses no
-// skinnable material widget, so it makes none.
-package skin.support.design.a;
+// Stand-in for Android-skin-support 4.x (skin.support) SkinMaterialViewInflater; the app uses no skinnable material widget,
+// so it makes none.
+package skin.support.design.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +8,7 @@ import android.view.View;
 
 import skin.support.app.SkinLayoutInflater;
 
-public class a_2 implements SkinLayoutInflater {
+public class SkinMaterialViewInflater implements SkinLayoutInflater {
     @Override
     public View createView(Context context, String name, AttributeSet attrs) {
         return null;

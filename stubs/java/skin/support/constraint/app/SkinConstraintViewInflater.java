@@ -1,5 +1,5 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinConstraintViewInflater under its obfuscated name.
-package skin.support.constraint.a;
+// Stand-in for Android-skin-support 4.x (skin.support) SkinConstraintViewInflater.
+package skin.support.constraint.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +8,7 @@ import android.view.View;
 import skin.support.app.SkinLayoutInflater;
 import skin.support.constraint.SkinCompatConstraintLayout;
 
-public class a_2 implements SkinLayoutInflater {
+public class SkinConstraintViewInflater implements SkinLayoutInflater {
     @Override
     public View createView(Context context, String name, AttributeSet attrs) {
         return "androidx.constraintlayout.widget.ConstraintLayout".equals(name)

@@ -1,9 +1,7 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinCompatManager under its obfuscated name; the activities'
-// views come from the registered inflaters, and a skin change re-skins them. a(app) = withoutActivity (init),
-// a() = getInstance, a(inflater) = addInflater, a(name, strategy, ...) = loadSkin, a(false) = restoreDefaultTheme,
-// g() = current skin name, a(..., activity) re-applies the skin to an activity's views. A skin change re-skins every
-// skinnable view made so far (held weakly, as the library's delegates hold them), shown or not (a list's header
-// scrolled away, a page not yet shown), and the views of the open activities.
+// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatManager; the activities' views come from the registered
+// inflaters, and a skin change re-skins them. a(..., activity) (still under its obfuscated name) re-applies the skin to
+// an activity's views. A skin change re-skins every skinnable view made so far (held weakly, as the library's delegates
+// hold them), shown or not (a list's header scrolled away, a page not yet shown), and the views of the open activities.
 package skin.support;
 
 import android.app.Activity;
@@ -23,11 +21,13 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import skin.support.app.SkinLayoutInflater;
+import skin.support.content.res.SkinCompatResources;
+import skin.support.observe.SkinObservable;
+import skin.support.widget.SkinCompatHelper;
 import skin.support.widget.SkinCompatSupportable;
-import skin.support.widget.g;
 
-public class a_2 extends skin.support.d.a_2 {
-    private static volatile a_2 instance;
+public class SkinCompatManager extends SkinObservable {
+    private static volatile SkinCompatManager instance;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
     private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<>());
     private static final Set<View> skinnable = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
@@ -35,9 +35,9 @@ public class a_2 extends skin.support.d.a_2 {
     private boolean skinWindowBackground = true;
 
     /** Sets up the skin resources and follows the app's activities, which a skin change re-skins. */
-    public static a_2 a(Application application) {
-        skin.support.b.a.d.init(application);
-        a_2 manager = a();
+    public static SkinCompatManager withoutActivity(Application application) {
+        SkinCompatResources.init(application);
+        SkinCompatManager manager = getInstance();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, android.os.Bundle savedInstanceState) {
@@ -80,11 +80,11 @@ public class a_2 extends skin.support.d.a_2 {
         return manager;
     }
 
-    public static a_2 a() {
+    public static SkinCompatManager getInstance() {
         if (instance == null) {
-            synchronized (a_2.class) {
+            synchronized (SkinCompatManager.class) {
                 if (instance == null) {
-                    instance = new a_2();
+                    instance = new SkinCompatManager();
                 }
             }
         }
@@ -117,13 +117,13 @@ public class a_2 extends skin.support.d.a_2 {
         }
     }
 
-    public a_2 a(SkinLayoutInflater inflater) {
+    public SkinCompatManager addInflater(SkinLayoutInflater inflater) {
         inflaters.add(inflater);
         return this;
     }
 
-    /** Whether applying a skin to an activity also sets its window background (setSkinWindowBackgroundEnable). */
-    public a_2 b(boolean enable) {
+    /** Whether applying a skin to an activity also sets its window background. */
+    public SkinCompatManager setSkinWindowBackgroundEnable(boolean enable) {
         skinWindowBackground = enable;
         return this;
     }
@@ -136,9 +136,9 @@ public class a_2 extends skin.support.d.a_2 {
     }
 
     /** Loads the named skin and re-skins the views made so far and the open activities; the third argument is accepted as the app passes it. */
-    public void a(String name, int strategy, boolean flag) {
+    public void loadSkin(String name, int strategy, boolean flag) {
         skinName = name == null ? "" : name;
-        skin.support.b.a.d.a().setSkin(skinName, skinName);
+        SkinCompatResources.getInstance().setSkin(skinName, skinName);
         List<View> made;
         synchronized (skinnable) {
             made = new ArrayList<>(skinnable);
@@ -155,11 +155,11 @@ public class a_2 extends skin.support.d.a_2 {
     }
 
     /** Back to the default skin. */
-    public void a(boolean flag) {
-        a("", -1, flag);
+    public void restoreDefaultTheme(boolean flag) {
+        loadSkin("", -1, flag);
     }
 
-    public String g() {
+    public String getCurSkinName() {
         return skinName;
     }
 
@@ -167,10 +167,10 @@ public class a_2 extends skin.support.d.a_2 {
     public void a(boolean flag, Activity activity) {
         if (skinWindowBackground) {
             android.content.res.TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
-            int resId = skin.support.widget.c.b(a.getResourceId(0, 0));
+            int resId = SkinCompatHelper.checkResourceId(a.getResourceId(0, 0));
             a.recycle();
             if (resId != 0) {
-                activity.getWindow().setBackgroundDrawable(skin.support.b.a.d.a().b(resId));
+                activity.getWindow().setBackgroundDrawable(SkinCompatResources.getInstance().getDrawable(resId));
             }
         }
         apply(activity.getWindow().getDecorView());
@@ -179,9 +179,6 @@ public class a_2 extends skin.support.d.a_2 {
     private static void apply(View view) {
         if (view instanceof SkinCompatSupportable) {
             ((SkinCompatSupportable) view).applySkin();
-        }
-        if (view instanceof g) {
-            ((g) view).h();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,8 +1,7 @@
-// Stand-in for Android-skin-support 4.x (skin.support): SkinCompatResources under its obfuscated name. With a skin loaded,
-// a resource "name" is taken from "name_<skin>" of the app where that exists (the library's build-in strategy),
-// else the default one. a(id) = getColor, b(id) = getDrawable, d() = skin package, e() = skin name,
-// f() = isDefaultSkin; getColorStateList as the library names it (the skin's text colours).
-package skin.support.b.a;
+// Stand-in for Android-skin-support 4.x (skin.support) SkinCompatResources. With a skin loaded, a resource "name" is taken
+// from "name_<skin>" of the app where that exists (the library's build-in strategy), else the default one. e() (still
+// under its obfuscated name) is the skin name.
+package skin.support.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -10,16 +9,16 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-public final class d {
-    private static final d INSTANCE = new d();
+public final class SkinCompatResources {
+    private static final SkinCompatResources INSTANCE = new SkinCompatResources();
     private Context context;
     private String skinName = "";
     private String skinPkgName = "";
 
-    private d() {
+    private SkinCompatResources() {
     }
 
-    public static d a() {
+    public static SkinCompatResources getInstance() {
         return INSTANCE;
     }
 
@@ -33,7 +32,7 @@ public final class d {
     }
 
     private int skinned(int resId) {
-        if (f() || resId == 0) {
+        if (isDefaultSkin() || resId == 0) {
             return resId;
         }
         android.content.res.Resources res = context.getResources();
@@ -42,7 +41,7 @@ public final class d {
         return id != 0 ? id : resId;
     }
 
-    public int a(int resId) {
+    public int getColor(int resId) {
         return ContextCompat.getColor(context, skinned(resId));
     }
 
@@ -50,11 +49,11 @@ public final class d {
         return ContextCompat.getColorStateList(context, skinned(resId));
     }
 
-    public Drawable b(int resId) {
+    public Drawable getDrawable(int resId) {
         return ContextCompat.getDrawable(context, skinned(resId));
     }
 
-    public String d() {
+    public String getSkinPkgName() {
         return skinPkgName;
     }
 
@@ -62,7 +61,7 @@ public final class d {
         return skinName;
     }
 
-    public boolean f() {
+    public boolean isDefaultSkin() {
         return skinName.isEmpty();
     }
 }
