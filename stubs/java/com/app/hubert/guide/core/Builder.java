@@ -1,5 +1,5 @@
-// Stand-in for NewbieGuide 2.x (com.app.hubert.guide) Builder: the pages of one labelled guide. show() (obfuscated a()) shows
-// them one after the other over the activity, unless alwaysShow is off and the label was shown showCounts times.
+// Stand-in for NewbieGuide 2.x (com.app.hubert.guide) Builder: the pages of one labelled guide. show() shows them one after
+// the other over the activity, unless alwaysShow is off and the label was shown showCounts times.
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
@@ -29,10 +29,6 @@ public class Builder {
         return this;
     }
 
-    public Builder a(String label) {
-        return setLabel(label);
-    }
-
     public Builder alwaysShow(boolean alwaysShow) {
         this.alwaysShow = alwaysShow;
         return this;
@@ -43,17 +39,9 @@ public class Builder {
         return this;
     }
 
-    public Builder a(int count) {
-        return setShowCounts(count);
-    }
-
     public Builder addGuidePage(GuidePage page) {
         pages.add(page);
         return this;
-    }
-
-    public Builder a(GuidePage page) {
-        return addGuidePage(page);
     }
 
     public void show() {
@@ -70,10 +58,6 @@ public class Builder {
         activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(label, shown + 1).apply();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         showPage(decor, 0);
-    }
-
-    public void a() {
-        show();
     }
 
     private void showPage(ViewGroup decor, int index) {

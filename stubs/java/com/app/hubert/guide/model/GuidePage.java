@@ -1,5 +1,4 @@
 // Stand-in for NewbieGuide 2.x (com.app.hubert.guide) GuidePage: one step of a guide: highlights and/or a full layout.
-// a(...) are its obfuscated addHighLight / setEverywhereCancelable.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -25,10 +24,6 @@ public class GuidePage {
         return this;
     }
 
-    public GuidePage a(View view, HighLight.Shape shape, int round, int padding, RelativeGuide relativeGuide) {
-        return addHighLight(view, shape, round, padding, relativeGuide);
-    }
-
     public GuidePage setLayoutRes(int layoutResId) {
         this.layoutResId = layoutResId;
         return this;
@@ -37,10 +32,6 @@ public class GuidePage {
     public GuidePage setEverywhereCancelable(boolean cancelable) {
         everywhereCancelable = cancelable;
         return this;
-    }
-
-    public GuidePage a(boolean cancelable) {
-        return setEverywhereCancelable(cancelable);
     }
 
     public List<HighLight> getHighLights() {

@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide 2.x (com.app.hubert.guide) RelativeGuide: a layout shown beside a highlight (gravity = the side),
-// moved by offsetMargin / a(info, ...) before it is placed.
+// moved by offsetMargin before it is placed.
 package com.app.hubert.guide.model;
 
 import android.graphics.RectF;
@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 
 public class RelativeGuide {
     public static class MarginInfo {
-        /** The left margin. */
-        public int a;
+        public int leftMargin;
         int topMargin;
     }
 
@@ -24,15 +23,7 @@ public class RelativeGuide {
         this.gravity = gravity;
     }
 
-    MarginInfo newMarginInfo() {
-        return new MarginInfo();
-    }
-
     public void offsetMargin(MarginInfo marginInfo, ViewGroup viewGroup, View view) {
-        a(marginInfo, viewGroup, view);
-    }
-
-    public void a(MarginInfo marginInfo, ViewGroup viewGroup, View view) {
     }
 
     /** Inflates the layout into the guide layer beside the highlight's bounds. */
@@ -40,27 +31,27 @@ public class RelativeGuide {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
         view.measure(View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(viewGroup.getHeight(), View.MeasureSpec.AT_MOST));
-        MarginInfo info = newMarginInfo();
+        MarginInfo info = new MarginInfo();
         switch (gravity) {
             case Gravity.TOP:
-                info.a = (int) rect.left;
+                info.leftMargin = (int) rect.left;
                 info.topMargin = (int) rect.top - view.getMeasuredHeight();
                 break;
             case Gravity.LEFT:
-                info.a = (int) rect.left - view.getMeasuredWidth();
+                info.leftMargin = (int) rect.left - view.getMeasuredWidth();
                 info.topMargin = (int) rect.top;
                 break;
             case Gravity.RIGHT:
-                info.a = (int) rect.right;
+                info.leftMargin = (int) rect.right;
                 info.topMargin = (int) rect.top;
                 break;
             default:
-                info.a = (int) rect.left;
+                info.leftMargin = (int) rect.left;
                 info.topMargin = (int) rect.bottom;
         }
         offsetMargin(info, viewGroup, view);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = info.a;
+        params.leftMargin = info.leftMargin;
         params.topMargin = info.topMargin;
         view.setLayoutParams(params);
         return view;

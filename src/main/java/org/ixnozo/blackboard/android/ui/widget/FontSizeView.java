@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.app.hubert.guide.b.b;
+import com.app.hubert.guide.util.ScreenUtils;
 import com.common.module.skin.SkinResources;
 
 import java.util.ArrayList;
@@ -75,10 +75,10 @@ public class FontSizeView extends View {
 
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        defaultLineWidth = b.a(context, 2);
-        defaultMargin = b.a(context, 35);
+        defaultLineWidth = ScreenUtils.dp2px(context, 2);
+        defaultMargin = ScreenUtils.dp2px(context, 35);
         margin = defaultMargin;
-        lineWidth = b.a(context, 1);
+        lineWidth = ScreenUtils.dp2px(context, 1);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontSizeView);
         int n = ta.getIndexCount();
         for (int i = 0; i < n; i++) {
@@ -95,19 +95,19 @@ public class FontSizeView extends View {
         leftTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         leftTextPaint.setColor(SkinResources.getInstance().getColor2(textColorRes));
         leftTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        leftTextPaint.setTextSize(b.a(context, (float) leftTextSize));
+        leftTextPaint.setTextSize(ScreenUtils.dp2px(context, (float) leftTextSize));
         leftLabelWidth = leftTextPaint.measureText("A");
 
         rightTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rightTextPaint.setColor(SkinResources.getInstance().getColor2(textColorRes));
         rightTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        rightTextPaint.setTextSize(b.a(context, (float) rightTextSize));
+        rightTextPaint.setTextSize(ScreenUtils.dp2px(context, (float) rightTextSize));
         rightLabelWidth = rightTextPaint.measureText("A");
 
         midTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         midTextPaint.setColor(SkinResources.getInstance().getColor2(textColorRes));
         midTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        midTextPaint.setTextSize(b.a(context, (float) midTextSize));
+        midTextPaint.setTextSize(ScreenUtils.dp2px(context, (float) midTextSize));
         midLabelWidth = midTextPaint.measureText("标准");
 
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -37,7 +37,7 @@ public class FontSizeChangeActivity extends BaseActivity {
                 // The preview size scales a 16sp base: position 0 gives 0.875x, and each step adds
                 // 0.125x. For example, position 2 with a base of 16 gives 1.125 × 16 = 18.
                 int defaultFontSize = getResources().getDimensionPixelSize(R.dimen.sp_16);
-                defaultFontSize = (int) com.app.hubert.guide.b.b.b(FontSizeChangeActivity.this, defaultFontSize);
+                defaultFontSize = (int) com.app.hubert.guide.util.ScreenUtils.px2sp(FontSizeChangeActivity.this, defaultFontSize);
                 double currentTextSize = ((0.875 + currentPosition * 0.125f) * defaultFontSize);
                 setPreviewTextSize((int) currentTextSize);
             }

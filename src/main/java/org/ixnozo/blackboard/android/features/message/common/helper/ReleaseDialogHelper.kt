@@ -392,7 +392,7 @@ class ReleaseDialogHelper(
             // edge. The highlight's width is the anchor's width plus the 4 dp border on both
             // sides. For example, a 200 px anchor, a 12 px border and a 150 px guide move it 200 +
             // 24 - 150 = 74 px.
-            marginInfo.a += anchor.measuredWidth + DensityUtils.dpToPx(4F) * 2 - ContentUtils.measureViewSize(view)[0]
+            marginInfo.leftMargin += anchor.measuredWidth + DensityUtils.dpToPx(4F) * 2 - ContentUtils.measureViewSize(view)[0]
             view.findViewById<View>(R.id.view).setBackgroundColor(Color.parseColor("#FFFFFF"))
         }
     }
@@ -405,7 +405,7 @@ class ReleaseDialogHelper(
             // highlight padding passed in as offset. A guide wider than that sum gives a negative
             // shift, moving it left.
             val pos = anchor.measuredWidth + DensityUtils.dpToPx(8f) - ContentUtils.measureViewSize(view)[0] + offset
-            marginInfo.a = marginInfo.a + pos
+            marginInfo.leftMargin = marginInfo.leftMargin + pos
             view.findViewById<View>(R.id.view).setBackgroundColor(Color.parseColor("#FFFFFF"))
 
         }
@@ -424,7 +424,7 @@ class ReleaseDialogHelper(
         override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
 
             val pos = anchor.measuredWidth + DensityUtils.dpToPx(8f) - ContentUtils.measureViewSize(view)[0] + offset
-            marginInfo.a = marginInfo.a + pos
+            marginInfo.leftMargin = marginInfo.leftMargin + pos
             view.findViewById<View>(R.id.view).setBackgroundColor(Color.parseColor("#FFFFFF"))
         }
     }

@@ -78,7 +78,7 @@ class LiveClassReplayChildFragment: PageFragment<String>() {
             isNestedScrollingEnabled = true
             addItemDecoration(
                 DividerItemDecoration(
-                    com.app.hubert.guide.b.b.a(hostContext, 20),
+                    com.app.hubert.guide.util.ScreenUtils.dp2px(hostContext, 20),
                     Color.WHITE,
                     0
                 )

@@ -190,22 +190,22 @@ class OralHomepageActivity : BaseActivity() {
     private fun showParentsGuide() {
         val parentGuide = object : RelativeGuide(R.layout.oral_homepage_parents_guide,
                 Gravity.BOTTOM) {
-            override fun a(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
+            override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
                 val iv = findViewById<ImageView>(R.id.iv_photo_inspection_view)
                 val distance = iv.measuredWidth.plus(DensityUtils.dpToPx(this@OralHomepageActivity, 70F)*2)
                 val measureViewSize = ContentUtils.measureViewSize(view)
                 val widthOffSet = measureViewSize[0]
                 // The guide is shifted left by its own measured width, then right by 32 and by
                 // half of the photo view's width plus 70 on each side.
-                marginInfo.a += (-widthOffSet + DensityUtils.dpToPx(this@OralHomepageActivity, 32F) + (distance*1.0f/2)).toInt()
+                marginInfo.leftMargin += (-widthOffSet + DensityUtils.dpToPx(this@OralHomepageActivity, 32F) + (distance*1.0f/2)).toInt()
             }
         }
-        val parentTwoGuide = GuidePage.newInstance().setLayoutRes(R.layout.oral_homepage_parents_two_guide).a(true)
+        val parentTwoGuide = GuidePage.newInstance().setLayoutRes(R.layout.oral_homepage_parents_two_guide).setEverywhereCancelable(true)
 
         NewbieGuide.with(this)
                 .setLabel(Myself.get().userId + "oral-homepage-guide")
                 .setShowCounts(1)
-                .addGuidePage(GuidePage.newInstance().addHighLight(iv_photo_inspection_view, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dpToPx(this, 32F), 0, parentGuide).a(true))
+                .addGuidePage(GuidePage.newInstance().addHighLight(iv_photo_inspection_view, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dpToPx(this, 32F), 0, parentGuide).setEverywhereCancelable(true))
                 .addGuidePage(parentTwoGuide)
                 .show()
     }
@@ -214,14 +214,14 @@ class OralHomepageActivity : BaseActivity() {
         val teacherGuide = TeacherGuide(R.layout.oral_homepage_teacher_guide, Gravity.BOTTOM)
         val teacherTwoGuide = object : RelativeGuide(R.layout.oral_homepage_teacher_guide_two,
                 Gravity.BOTTOM) {
-            override fun a(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
+            override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
                 val iv = findViewById<ImageView>(R.id.iv_photo_inspection_view)
                 // Same offset as the parent guide, but the padding is 16 on each side instead of
                 // 70.
                 val distance = iv.measuredWidth.plus(DensityUtils.dpToPx(this@OralHomepageActivity, 16F)*2)
                 val measureViewSize = ContentUtils.measureViewSize(view)
                 val widthOffSet = measureViewSize[0]
-                marginInfo.a += (-widthOffSet + DensityUtils.dpToPx(this@OralHomepageActivity, 32F) + (distance*1.0f/2)).toInt()
+                marginInfo.leftMargin += (-widthOffSet + DensityUtils.dpToPx(this@OralHomepageActivity, 32F) + (distance*1.0f/2)).toInt()
             }
         }
 
@@ -235,9 +235,9 @@ class OralHomepageActivity : BaseActivity() {
                     DensityUtils.dpToPx(this, 32F),
                     0,
                     teacherGuide
-                ).a(true)
+                ).setEverywhereCancelable(true)
             )
-            .addGuidePage(GuidePage.newInstance().addHighLight(iv_photo_inspection_view, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dpToPx(this, 32F), 0, teacherTwoGuide).a(true))
+            .addGuidePage(GuidePage.newInstance().addHighLight(iv_photo_inspection_view, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dpToPx(this, 32F), 0, teacherTwoGuide).setEverywhereCancelable(true))
             .show()
     }
 
@@ -258,7 +258,7 @@ class OralHomepageActivity : BaseActivity() {
     private fun initViews() {
         // This is the total collapse range used by the alpha fade in onOffsetChanged. It is fixed
         // here, not measured from the layout.
-        scrollRange = com.app.hubert.guide.b.b.a(this, 274).toFloat()
+        scrollRange = com.app.hubert.guide.util.ScreenUtils.dp2px(this, 274).toFloat()
         //错题定位
         ll_wrong_topic.setOnClickListener {
             EventDispatcher.onViewClick(it)
@@ -363,8 +363,8 @@ class OralHomepageActivity : BaseActivity() {
                 linePagerIndicator.setColors(SkinResources.getInstance().getColor2(R.color.vi_main_color))
                 linePagerIndicator.roundRadius = this@OralHomepageActivity.resources.getDimension(R.dimen.space_small_4)
                 linePagerIndicator.xOffset = this@OralHomepageActivity.resources.getDimension(R.dimen.space_small_8)
-                linePagerIndicator.lineWidth = com.app.hubert.guide.b.b.a(this@OralHomepageActivity, 24).toFloat()
-                linePagerIndicator.lineHeight = com.app.hubert.guide.b.b.a(this@OralHomepageActivity, 4).toFloat()
+                linePagerIndicator.lineWidth = com.app.hubert.guide.util.ScreenUtils.dp2px(this@OralHomepageActivity, 24).toFloat()
+                linePagerIndicator.lineHeight = com.app.hubert.guide.util.ScreenUtils.dp2px(this@OralHomepageActivity, 4).toFloat()
                 return linePagerIndicator
             }
         }
@@ -391,7 +391,7 @@ class OralHomepageActivity : BaseActivity() {
                 val layoutParams = headerImg.layoutParams
                 // The header image grows from 300 to 380 as the pull percent rises from 0 to 1.
                 // For example, percent 0.5 gives 300 + 80 * 0.5 = 340.
-                layoutParams.height = (com.app.hubert.guide.b.b.a(this@OralHomepageActivity, 300) + com.app.hubert.guide.b.b.a(this@OralHomepageActivity, 80) * percent).toInt()
+                layoutParams.height = (com.app.hubert.guide.util.ScreenUtils.dp2px(this@OralHomepageActivity, 300) + com.app.hubert.guide.util.ScreenUtils.dp2px(this@OralHomepageActivity, 80) * percent).toInt()
                 headerImg.layoutParams = layoutParams
             }
         })
@@ -419,9 +419,9 @@ class OralHomepageActivity : BaseActivity() {
             // across scrollRange minus 137. With scrollRange at 274, that span is 137: a move of
             // 68 gives (68 / 137) * 255 = 126, which is about 0.49 alpha.
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
-                if (Math.abs(verticalOffset) > com.app.hubert.guide.b.b.a(applicationContext, 40)) {
-                    val move = Math.abs(verticalOffset) - com.app.hubert.guide.b.b.a(applicationContext, 40)
-                    val scrollRangeTemp = scrollRange - com.app.hubert.guide.b.b.a(applicationContext, 137)
+                if (Math.abs(verticalOffset) > com.app.hubert.guide.util.ScreenUtils.dp2px(applicationContext, 40)) {
+                    val move = Math.abs(verticalOffset) - com.app.hubert.guide.util.ScreenUtils.dp2px(applicationContext, 40)
+                    val scrollRangeTemp = scrollRange - com.app.hubert.guide.util.ScreenUtils.dp2px(applicationContext, 137)
                     val alphaScroll = (move * 1.0f / scrollRangeTemp * 255).toInt()
 
                     // Past 255, the header counts as fully covered. The row is pinned opaque, the
@@ -514,7 +514,7 @@ class OralHomepageActivity : BaseActivity() {
             v_top_view.layoutParams.height = statusBarHeight
         }
         val csParams = sr_refresh.layoutParams as ConstraintLayout.LayoutParams
-        csParams.topMargin = statusBarHeight + com.app.hubert.guide.b.b.a(this, 44)
+        csParams.topMargin = statusBarHeight + com.app.hubert.guide.util.ScreenUtils.dp2px(this, 44)
     }
 
     companion object Launcher {

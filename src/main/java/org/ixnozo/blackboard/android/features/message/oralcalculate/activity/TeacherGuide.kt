@@ -10,7 +10,7 @@ import com.app.hubert.guide.model.RelativeGuide
  * RelativeGuide.
  */
 class TeacherGuide(@LayoutRes resId: Int, gravity: Int) : RelativeGuide(resId, gravity) {
-    override fun a(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
+    override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, view: View) {
         // 保持默认位置，不做偏移
     }
 }

@@ -258,6 +258,6 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
                     )
                     .setEverywhereCancelable(true)
             )
-            .a()
+            .show()
     }
 }

@@ -226,7 +226,7 @@ class PunchCardHomeMemberFragment : BaseFragment() {
                 // Shifts the third mask so its right edge lines up with calendarTv's right edge,
                 // inset by padding. For example, with calendarTv 300px wide, the mask 200px and
                 // padding 24px, leftMargin grows by 76.
-                marginInfo.a += calendarTv.measuredWidth - size[0] - padding
+                marginInfo.leftMargin += calendarTv.measuredWidth - size[0] - padding
             }
         }
 

@@ -45,7 +45,7 @@ class PunchUserHolder(itemView: android.view.View, private val callback: ItemCli
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
             // own minimum size first.
             fullIcon.setBounds(0, 0, fullIcon.minimumWidth, fullIcon.minimumHeight)
-            itemView.findViewById<TextView>(R.id.userNameTv).compoundDrawablePadding = com.app.hubert.guide.b.b.a(itemView.context, 6)
+            itemView.findViewById<TextView>(R.id.userNameTv).compoundDrawablePadding = com.app.hubert.guide.util.ScreenUtils.dp2px(itemView.context, 6)
             itemView.findViewById<TextView>(R.id.userNameTv).setCompoundDrawables(null, null, fullIcon, null)
         } else {
             itemView.findViewById<TextView>(R.id.userNameTv).setCompoundDrawables(null, null, null, null)

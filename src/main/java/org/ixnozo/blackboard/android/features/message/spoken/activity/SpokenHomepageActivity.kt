@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hubert.guide.model.HighLight
-import com.app.hubert.guide.model.d
+import com.app.hubert.guide.model.RelativeGuide
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.region.DensityUtils
 import com.common.module.rx.RxBusUtils
@@ -228,10 +228,10 @@ class SpokenHomepageActivity : BaseActivity() {
 
     private fun showParentGuide() {
 
-        val guideOverlay = object : d(R.layout.spoken_homepage_parents_guide, Gravity.BOTTOM) {
+        val guideOverlay = object : RelativeGuide(R.layout.spoken_homepage_parents_guide, Gravity.BOTTOM) {
 
 
-            override fun a(marginInfo: d.a_2, viewGroup: ViewGroup, anchor: View) {
+            override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, anchor: View) {
 
                 val ruv = this@SpokenHomepageActivity.findViewById<ImageView>(R.id.iv_decorate_record_view)
                 val width = ruv.measuredWidth + DensityUtils.dpToPx(32f)
@@ -241,41 +241,41 @@ class SpokenHomepageActivity : BaseActivity() {
                 // Moves the parents' guide sideways so it lines up with the record view. Example:
                 // anchor x 100, dpToPx(32) 64, record view 200 wide (plus 64 gives a width of
                 // 264), so the offset grows by -100 + 64 + 264 = 228.
-                marginInfo.a += -x + DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f) + width
+                marginInfo.leftMargin += -x + DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f) + width
 
             }
         }
 
         val myself = Myself.get()
 
-        com.app.hubert.guide.a_2.a(this)
-            .a("${myself.userId}spoken-homepage-guide")
-            .a(1)
-            .a(com.app.hubert.guide.model.a_2
-                .a()
-                .a(findViewById<ImageView>(R.id.iv_decorate_record_view),
+        com.app.hubert.guide.NewbieGuide.with(this)
+            .setLabel("${myself.userId}spoken-homepage-guide")
+            .setShowCounts(1)
+            .addGuidePage(com.app.hubert.guide.model.GuidePage
+                .newInstance()
+                .addHighLight(findViewById<ImageView>(R.id.iv_decorate_record_view),
                    HighLight.Shape.ROUND_RECTANGLE,
                    DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    guideOverlay)
-                .a(true))
-            .a()
+                .setEverywhereCancelable(true))
+            .show()
     }
 
     /**
      * Sets this margin field to 0, so the second teacher step does not keep a margin set earlier.
      */
-    private class TeacherSecondGuideOverlay(layoutId: Int, gravity: Int) : d(layoutId, gravity) {
-        override fun a(marginInfo: d.a_2, viewGroup: ViewGroup, anchor: View) {
-            marginInfo.a = 0
+    private class TeacherSecondGuideOverlay(layoutId: Int, gravity: Int) : RelativeGuide(layoutId, gravity) {
+        override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, anchor: View) {
+            marginInfo.leftMargin = 0
         }
     }
 
     /**
      * The first teacher step keeps the margins it is given.
      */
-    private class TeacherGuideOverlay(layoutId: Int, gravity: Int) : d(layoutId, gravity) {
-        override fun a(marginInfo: d.a_2, viewGroup: ViewGroup, anchor: View) {
+    private class TeacherGuideOverlay(layoutId: Int, gravity: Int) : RelativeGuide(layoutId, gravity) {
+        override fun offsetMargin(marginInfo: RelativeGuide.MarginInfo, viewGroup: ViewGroup, anchor: View) {
 
         }
 
@@ -292,26 +292,26 @@ class SpokenHomepageActivity : BaseActivity() {
         val teacherGuideOverlay = TeacherGuideOverlay(R.layout.spoken_homepage_teacher_guide, Gravity.BOTTOM)
         val teacherSecondGuideOverlay = TeacherSecondGuideOverlay(R.layout.spoken_homepage_teacher_guide_two, Gravity.BOTTOM)
 
-        com.app.hubert.guide.a_2.a(this)
-            .a("${myself.userId}spoken-homepage-guide")
-            .a(1)
-            .a(com.app.hubert.guide.model.a_2
-                .a()
-                .a(findViewById<ImageView>(R.id.iv_decorate_practice_view),
+        com.app.hubert.guide.NewbieGuide.with(this)
+            .setLabel("${myself.userId}spoken-homepage-guide")
+            .setShowCounts(1)
+            .addGuidePage(com.app.hubert.guide.model.GuidePage
+                .newInstance()
+                .addHighLight(findViewById<ImageView>(R.id.iv_decorate_practice_view),
                    HighLight.Shape.ROUND_RECTANGLE,
                    DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    teacherGuideOverlay)
-                .a(true))
-            .a(com.app.hubert.guide.model.a_2
-                .a()
-                .a(findViewById<ImageView>(R.id.iv_decorate_record_view),
+                .setEverywhereCancelable(true))
+            .addGuidePage(com.app.hubert.guide.model.GuidePage
+                .newInstance()
+                .addHighLight(findViewById<ImageView>(R.id.iv_decorate_record_view),
                    HighLight.Shape.ROUND_RECTANGLE,
                    DensityUtils.dpToPx(this@SpokenHomepageActivity, 32f),
                    0,
                    teacherSecondGuideOverlay)
-                .a(true))
-            .a()
+                .setEverywhereCancelable(true))
+            .show()
     }
 
     private fun loadData() {
