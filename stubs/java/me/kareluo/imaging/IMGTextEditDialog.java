@@ -1,5 +1,5 @@
-// Stand-in for Imaging (me.kareluo.imaging) IMGTextEditDialog: asks for a text; on OK the callback (a_3) gets it as
-// a text sticker in the colour set with a(color).
+// Stand-in for Imaging (me.kareluo.imaging) IMGTextEditDialog: asks for a text; on OK the callback gets it as a text
+// sticker in the colour set with a(color) (still under its obfuscated name).
 package me.kareluo.imaging;
 
 import android.app.Dialog;
@@ -9,17 +9,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import me.kareluo.imaging.core.c_2;
+import me.kareluo.imaging.core.IMGText;
 
 public class IMGTextEditDialog extends Dialog {
-    public interface a_3 {
-        void a(c_2 text);
+    public interface Callback {
+        void onText(IMGText text);
     }
 
     private final EditText editText;
     private int color = 0xFFFFFFFF;
 
-    public IMGTextEditDialog(Context context, a_3 callback) {
+    public IMGTextEditDialog(Context context, Callback callback) {
         super(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -29,7 +29,7 @@ public class IMGTextEditDialog extends Dialog {
         done.setOnClickListener(v -> {
             String text = editText.getText().toString();
             if (!TextUtils.isEmpty(text)) {
-                callback.a(new c_2(text, color));
+                callback.onText(new IMGText(text, color));
             }
             editText.setText(null);
             dismiss();

@@ -1,9 +1,8 @@
 // Stand-in for Imaging (me.kareluo.imaging) IMGView, as the app's build of it is called: shows a bitmap; in DOODLE
 // mode a finger draws strokes, text stickers can be added and dragged, in CLIP mode a window picks the part to keep.
-// Obfuscated members: a(text) = addStickerText, c() = rotate by 90 degrees, d() = reset the clip window,
-// e() = do the clip, f() = cancel the clip, g() = has an image, h() = not clipping, i() = nothing drawn (no strokes, no
-// text: GraffitiEditor.isTypeEnabled's "empty"), j() = undo the last stroke, k() = start over on a new bitmap,
-// l() = clear the strokes and text (GraffitiEditor.clearCanvas), m() = the edited bitmap.
+// Members still under their obfuscated names: g() = has an image, h() = not clipping, i() = nothing drawn (no strokes, no
+// text: GraffitiEditor.isTypeEnabled's "empty"), k() = start over on a new bitmap, l() = clear the strokes and text
+// (GraffitiEditor.clearCanvas).
 package me.kareluo.imaging.view;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.kareluo.imaging.core.IMGMode;
-import me.kareluo.imaging.core.c_2;
+import me.kareluo.imaging.core.IMGText;
 
 public class IMGView extends FrameLayout {
     public interface OnAddListener {
@@ -40,11 +39,11 @@ public class IMGView extends FrameLayout {
     }
 
     private static final class Sticker {
-        final c_2 text;
+        final IMGText text;
         float x;
         float y;
 
-        Sticker(c_2 text, float x, float y) {
+        Sticker(IMGText text, float x, float y) {
             this.text = text;
             this.x = x;
             this.y = y;
@@ -126,7 +125,7 @@ public class IMGView extends FrameLayout {
         return p;
     }
 
-    public void a(c_2 text) {
+    public void addStickerText(IMGText text) {
         if (image == null) {
             return;
         }
@@ -262,7 +261,7 @@ public class IMGView extends FrameLayout {
     }
 
     /** The image with its strokes and stickers drawn in. */
-    public Bitmap m() {
+    public Bitmap saveBitmap() {
         if (image == null) {
             return null;
         }
@@ -280,8 +279,8 @@ public class IMGView extends FrameLayout {
         invalidate();
     }
 
-    public void c() {
-        Bitmap edited = m();
+    public void doRotate() {
+        Bitmap edited = saveBitmap();
         if (edited != null) {
             Matrix m = new Matrix();
             m.postRotate(90);
@@ -289,15 +288,15 @@ public class IMGView extends FrameLayout {
         }
     }
 
-    public void d() {
+    public void resetClip() {
         if (image != null) {
             clip.set(0, 0, image.getWidth(), image.getHeight());
             invalidate();
         }
     }
 
-    public void e() {
-        Bitmap edited = m();
+    public void doClip() {
+        Bitmap edited = saveBitmap();
         if (edited != null && mode == IMGMode.CLIP) {
             bake(Bitmap.createBitmap(edited, (int) clip.left, (int) clip.top,
                     Math.max(1, (int) clip.width()), Math.max(1, (int) clip.height())));
@@ -306,7 +305,7 @@ public class IMGView extends FrameLayout {
         invalidate();
     }
 
-    public void f() {
+    public void cancelClip() {
         mode = modeBeforeClip;
         invalidate();
     }
@@ -323,7 +322,7 @@ public class IMGView extends FrameLayout {
         return strokes.isEmpty() && stickers.isEmpty();
     }
 
-    public void j() {
+    public void undoDoodle() {
         if (!strokes.isEmpty()) {
             strokes.remove(strokes.size() - 1);
             invalidate();

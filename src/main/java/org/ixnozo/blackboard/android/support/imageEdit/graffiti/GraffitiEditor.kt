@@ -24,7 +24,7 @@ import com.ixravel.commons.Logger2
 import com.ixravel.logic.model.Image
 import me.kareluo.imaging.IMGTextEditDialog
 import me.kareluo.imaging.core.IMGMode
-import me.kareluo.imaging.core.c_2
+import me.kareluo.imaging.core.IMGText
 import me.kareluo.imaging.view.IMGView
 import me.kareluo.imaging.view.b
 import org.ixnozo.blackboard.android.R
@@ -50,10 +50,10 @@ class GraffitiEditor : GraffitiCallback {
     private var baseSize = 6f
 
     private val textDialog: IMGTextEditDialog by lazy {
-        IMGTextEditDialog(activity, object : IMGTextEditDialog.a_3 {
-            override fun a(c_: c_2) {
-                c_.a(baseSize * density * 2)
-                imgView?.a(c_)
+        IMGTextEditDialog(activity, object : IMGTextEditDialog.Callback {
+            override fun onText(text: IMGText) {
+                text.a(baseSize * density * 2)
+                imgView?.addStickerText(text)
             }
 
         })
@@ -113,7 +113,7 @@ class GraffitiEditor : GraffitiCallback {
 
     override fun pause() {
         if (clipping) {
-            imgView?.f()
+            imgView?.cancelClip()
             clipCallback?.invoke(true, clipMenuLayout)//切换菜单
             clipping = false
         }
@@ -151,20 +151,20 @@ class GraffitiEditor : GraffitiCallback {
                 val menu = ImageClipMenuLayout(activity)
                 clipMenuLayout = menu
                 menu.rotateClickListener = {
-                    imgView?.c()
+                    imgView?.doRotate()
                 }
                 menu.cancelClickListener = {
-                    imgView?.f()
+                    imgView?.cancelClip()
                     callback?.invoke(true, clipMenuLayout)//切换菜单
                     clipping = false
                 }
                 menu.doneClickListener = {
-                    imgView?.e()
+                    imgView?.doClip()
                     callback?.invoke(true, clipMenuLayout)//切换菜单
                     clipping = false
                 }
                 menu.resetClickListener = {
-                    imgView?.d()
+                    imgView?.resetClip()
                 }
             }
             callback?.invoke(false, clipMenuLayout)
@@ -174,13 +174,13 @@ class GraffitiEditor : GraffitiCallback {
     override fun setupTextResult(callback: (String) -> Unit) {
         saveCallback = callback
 
-        val bitmap = imgView?.m()
+        val bitmap = imgView?.saveBitmap()
         if (bitmap != null) {
 
             val activity = activity ?: return
 
             if (clipping) {
-                imgView?.e()
+                imgView?.doClip()
                 clipCallback?.invoke(true, clipMenuLayout)//切换菜单
                 clipping = false
             }
@@ -199,7 +199,7 @@ class GraffitiEditor : GraffitiCallback {
     }
 
     override fun undo() {
-        imgView?.j()
+        imgView?.undoDoodle()
         changeCallback?.invoke()
     }
 

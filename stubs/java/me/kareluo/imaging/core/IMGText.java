@@ -1,13 +1,13 @@
-// Stand-in for Imaging (me.kareluo.imaging): IMGText under its obfuscated name: a text sticker's text, colour and size
-// (a(size) sets the size in pixels).
+// Stand-in for Imaging (me.kareluo.imaging) IMGText: a text sticker's text, colour and size (a(size), still under its
+// obfuscated name, sets the size in pixels).
 package me.kareluo.imaging.core;
 
-public class c_2 {
+public class IMGText {
     private final String text;
     private final int color;
     private float size = 48f;
 
-    public c_2(String text, int color) {
+    public IMGText(String text, int color) {
         this.text = text;
         this.color = color;
     }
