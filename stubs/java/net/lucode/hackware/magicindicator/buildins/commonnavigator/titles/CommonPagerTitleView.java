@@ -6,9 +6,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class CommonPagerTitleView extends FrameLayout implements d {
+public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView {
     public interface OnPagerTitleChangeListener {
         void onSelected(int index, int totalCount);
 

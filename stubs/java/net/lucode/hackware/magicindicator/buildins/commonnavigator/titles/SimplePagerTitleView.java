@@ -1,5 +1,4 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator) SimplePagerTitleView: a title in the selected or the normal colour
-// (a/b = its obfuscated onSelected/onDeselected, which subclasses may override).
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator) SimplePagerTitleView: a title in the selected or the normal colour.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
@@ -7,9 +6,9 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class SimplePagerTitleView extends AppCompatTextView implements d {
+public class SimplePagerTitleView extends AppCompatTextView implements IPagerTitleView {
     protected int mSelectedColor;
     protected int mNormalColor;
 
@@ -23,19 +22,11 @@ public class SimplePagerTitleView extends AppCompatTextView implements d {
 
     @Override
     public void onSelected(int index, int totalCount) {
-        a(index, totalCount);
+        setTextColor(mSelectedColor);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
-        b(index, totalCount);
-    }
-
-    public void a(int index, int totalCount) {
-        setTextColor(mSelectedColor);
-    }
-
-    public void b(int index, int totalCount) {
         setTextColor(mNormalColor);
     }
 

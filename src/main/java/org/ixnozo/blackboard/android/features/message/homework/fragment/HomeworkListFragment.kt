@@ -155,16 +155,16 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = object : ColorTransitionPagerTitleView(context) {
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                         // Titles are looked up by index in pagerTitleViews rather than through
                         // this view, so the bold style goes to whichever view was last registered
                         // for that index.
                         pagerTitleViews[index]?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                         pagerTitleViews[index]?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                     }
                 }

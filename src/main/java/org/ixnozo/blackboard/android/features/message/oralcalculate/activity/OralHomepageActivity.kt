@@ -32,7 +32,11 @@ import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.present.MessageFilter
 import kotlinx.android.synthetic.main.activity_oral_homepage.*
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
@@ -311,12 +315,12 @@ class OralHomepageActivity : BaseActivity() {
 
         val navigator = CommonNavigator(this)
 
-        navigator.adapter = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
-            override fun a(context: Context?, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d {
+        navigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
 
                 val commonPagerView = object : ColorTransitionPagerTitleView(context) {
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
 
                         val textView = titleViews.get(index, null)
                         if (textView != null) {
@@ -326,8 +330,8 @@ class OralHomepageActivity : BaseActivity() {
                         }
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
 
                         val textView = titleViews.get(index, null)
                         if (textView != null) {
@@ -353,11 +357,11 @@ class OralHomepageActivity : BaseActivity() {
                 return commonPagerView
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun a(context: Context?): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c? {
+            override fun getIndicator(context: Context?): IPagerIndicator? {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.mode = 2
                 linePagerIndicator.setColors(SkinResources.getInstance().getColor2(R.color.vi_main_color))
@@ -370,7 +374,7 @@ class OralHomepageActivity : BaseActivity() {
         }
 
         magicIndicator.navigator = navigator
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager)
+        ViewPagerHelper.bind(magicIndicator, viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
             }

@@ -155,22 +155,22 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
         val navigator = CommonNavigator(hostActivity)
         navigator.isAdjustMode = true
         navigator.adapter = object : CommonNavigatorAdapter() {
-            override fun a(): Int = tabTitles.size
-            override fun a(
+            override fun getCount(): Int = tabTitles.size
+            override fun getTitleView(
                 context: Context?,
                 index: Int
             ): IPagerTitleView? {
                 val commonPagerTitleView = object : ColorTransitionPagerTitleView(context) {
                     // Selected tab is shown in bold
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                         titleViews[index]?.run {
                             this.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                         }
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                         titleViews[index]?.run {
                             this.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
                         }
