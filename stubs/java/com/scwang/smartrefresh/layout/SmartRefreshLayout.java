@@ -1,8 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout) SmartRefreshLayout: a ViewGroup holding a
 // header, the content and a footer. Pulling the content down past the header's height refreshes, pulling it up at
-// its end loads more; the listeners are called then and by autoRefresh(). Obfuscated members as the app calls them:
-// a(listener) set listeners, a/b(boolean) = setEnableLoadMore/setEnableRefresh, g() = finishRefresh,
-// i() = finishLoadMore, j() = autoRefresh, l() = isEnableLoadMore.
+// its end loads more; the listeners are called then and by autoRefresh().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -14,23 +12,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshInternal;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.c;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements i {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static DefaultRefreshHeaderCreator sHeaderCreator;
     private static DefaultRefreshFooterCreator sFooterCreator;
 
@@ -42,8 +37,8 @@ public class SmartRefreshLayout extends ViewGroup implements i {
 
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private c multiPurposeListener;
-    private j boundaryDecider;
+    private OnMultiPurposeListener multiPurposeListener;
+    private ScrollBoundaryDecider boundaryDecider;
 
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
@@ -164,7 +159,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         if (!enableRefresh || refreshListener == null || body == null) {
             return false;
         }
-        return boundaryDecider != null ? boundaryDecider.a(body) : !body.canScrollVertically(-1);
+        return boundaryDecider != null ? boundaryDecider.canRefresh(body) : !body.canScrollVertically(-1);
     }
 
     private boolean canLoadMore() {
@@ -172,7 +167,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         if (!enableLoadMore || loadMoreListener == null || body == null) {
             return false;
         }
-        return boundaryDecider != null ? boundaryDecider.b(body) : !body.canScrollVertically(1);
+        return boundaryDecider != null ? boundaryDecider.canLoadMore(body) : !body.canScrollVertically(1);
     }
 
     @Override
@@ -239,7 +234,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
             float percent = h == 0 ? 0 : offset * 1f / h;
             header.onMoving(isDragging, percent, offset, h, 0);
             if (multiPurposeListener != null) {
-                multiPurposeListener.a(header instanceof f ? (f) header : null, isDragging, percent, offset, h, 0);
+                multiPurposeListener.onHeaderMoving(header, isDragging, percent, offset, h, 0);
             }
         } else if (offset <= 0 && footer != null) {
             int h = heightOf(footer);
@@ -303,31 +298,13 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return this;
     }
 
-    public SmartRefreshLayout b(boolean enabled) {
-        return setEnableRefresh(enabled);
-    }
-
-    @Override
-    public SmartRefreshLayout g(boolean enabled) {
-        return setEnableRefresh(enabled);
-    }
-
     @Override
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    public SmartRefreshLayout a(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
-    @Override
-    public SmartRefreshLayout h(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
-    public boolean l() {
+    public boolean isEnableLoadMore() {
         return enableLoadMore;
     }
 
@@ -337,15 +314,6 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return this;
     }
 
-    public SmartRefreshLayout a(d listener) {
-        return setOnRefreshListener(listener);
-    }
-
-    @Override
-    public SmartRefreshLayout b(d listener) {
-        return setOnRefreshListener(listener);
-    }
-
     @Override
     public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
@@ -353,21 +321,13 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return this;
     }
 
-    public SmartRefreshLayout a(b listener) {
-        return setOnLoadMoreListener(listener);
-    }
-
-    @Override
-    public SmartRefreshLayout b(b listener) {
-        return setOnLoadMoreListener(listener);
-    }
-
-    public SmartRefreshLayout a(c listener) {
+    public SmartRefreshLayout setOnMultiPurposeListener(OnMultiPurposeListener listener) {
         multiPurposeListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(j decider) {
+    @Override
+    public SmartRefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider decider) {
         boundaryDecider = decider;
         return this;
     }
@@ -382,15 +342,6 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return this;
     }
 
-    public SmartRefreshLayout g() {
-        return finishRefresh();
-    }
-
-    @Override
-    public SmartRefreshLayout n() {
-        return finishRefresh();
-    }
-
     @Override
     public SmartRefreshLayout finishLoadMore() {
         if (state == RefreshState.Loading) {
@@ -399,15 +350,6 @@ public class SmartRefreshLayout extends ViewGroup implements i {
             handler.postDelayed(this::reset, Math.max(0, delay));
         }
         return this;
-    }
-
-    public SmartRefreshLayout i() {
-        return finishLoadMore();
-    }
-
-    @Override
-    public SmartRefreshLayout m() {
-        return finishLoadMore();
     }
 
     /**
@@ -427,11 +369,6 @@ public class SmartRefreshLayout extends ViewGroup implements i {
             }
         });
         return true;
-    }
-
-    @Override
-    public boolean j() {
-        return autoRefresh();
     }
 
     @Override

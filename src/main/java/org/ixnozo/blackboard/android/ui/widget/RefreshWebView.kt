@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.refresh_webview_layout.view.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.web.pool.WebViewPool
@@ -39,22 +39,22 @@ class RefreshWebView @JvmOverloads constructor(
     private fun setupRefreshListeners() {
         // Pull-to-refresh reloads the page and then ends the refresh animation at once, without
         // waiting for the page to load.
-        refreshLayout.a(d {
+        refreshLayout.setOnRefreshListener(OnRefreshListener {
             webView?.also { webView ->
                 webView.reload()
             }
-            refreshLayout!!.g()
+            refreshLayout!!.finishRefresh()
         })
 
-        refreshLayout.a(object : j {
+        refreshLayout.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
             // Pulling is allowed only when the page is scrolled to the top and refresh has been
             // enabled. With no WebView it is never allowed.
-            override fun a(content: View): Boolean {
+            override fun canRefresh(content: View): Boolean {
                 return (webView?.run { scrollY <= 0 }
                         ?: false) && supportRefresh
             }
             // This always returns false, so load-more is never triggered.
-            override fun b(content: View): Boolean {
+            override fun canLoadMore(content: View): Boolean {
                 return false
             }
         })

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.c.b
 import com.ixravel.commons.StringUtils
+import com.scwang.smartrefresh.layout.util.DensityUtil
 import org.ixnozo.blackboard.android.R
 import skin.support.widget.SkinCompatFrameLayout
 
@@ -20,7 +20,7 @@ class SubTitleView : SkinCompatFrameLayout {
         // The header is fixed at 76 dp tall with full width, whatever the attributes say.
         addView(LayoutInflater.from(context)
                 .inflate(R.layout.layout_login_header_subtitle, null, false), ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, b.a(76f)))
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(76f)))
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SubTitleView)
 

@@ -23,6 +23,8 @@ import com.ixravel.coremedia.core.AndroidUtilities;
 import com.ixravel.logic.model.ChattingModel;
 import com.ixravel.logic.model.User;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +39,10 @@ import org.ixnozo.blackboard.android.ui.widget.TitleView;
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
 
-public class PrivateChattingListFragment extends MvpMainFragment<PrivateChattingListPresenter> implements com.scwang.smartrefresh.layout.b.d, ConversationListView<List<ChattingModel>> {
+public class PrivateChattingListFragment extends MvpMainFragment<PrivateChattingListPresenter> implements OnRefreshListener, ConversationListView<List<ChattingModel>> {
 
     private LinearLayoutManager layoutManager;
-    private com.scwang.smartrefresh.layout.a.i refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TitleView titleView;
 
@@ -153,8 +155,8 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
         layoutManager = new LinearLayoutManager(hostContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.b(this);
-        refreshLayout.h(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView.setAdapter(adapter);
 
@@ -319,7 +321,7 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
             return;
         }
 
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
 
@@ -355,7 +357,7 @@ public class PrivateChattingListFragment extends MvpMainFragment<PrivateChatting
     }
 
     @Override
-    public void a_(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
         presenter.disposeAll();
     }

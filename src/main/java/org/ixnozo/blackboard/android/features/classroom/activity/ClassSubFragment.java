@@ -381,7 +381,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
 
     public void refresh() {
         if (refreshLayout != null) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -415,7 +415,7 @@ public class ClassSubFragment extends MvpFragment implements OnRefreshListener, 
     @Override
     public void onStateFetched() {
         if (refreshLayout != null) {
-            refreshLayout.n();
+            refreshLayout.finishRefresh();
         }
     }
 

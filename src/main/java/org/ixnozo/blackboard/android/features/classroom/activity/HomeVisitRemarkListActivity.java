@@ -12,12 +12,12 @@ import butterknife.BindView;
 
 import com.melnofen.common_module.R;
 import com.common.module.facade.base.ui.BaseActivity;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ixravel.core.observable.ValueListener;
 import com.ixravel.logic.facade.VisitNoteFacade;
 import com.ixravel.logic.model.visit.VisitNoteItem;
 
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,11 +28,11 @@ import org.ixnozo.blackboard.android.ui.widget.TitleView;
  * Lists a student's home-visit notes in a classroom, loading them through the refresh callback a_
  * and removing a note locally when the detail screen reports it deleted.
  */
-public class HomeVisitRemarkListActivity extends BaseActivity implements d {
+public class HomeVisitRemarkListActivity extends BaseActivity implements OnRefreshListener {
     @BindView(com.melnofen.common_module.R.id.titleView)
     TitleView titleView;
     @BindView(R.id.refresh_layout)
-    i refreshLayout;
+    RefreshLayout refreshLayout;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private String classroomId;
@@ -59,17 +59,17 @@ public class HomeVisitRemarkListActivity extends BaseActivity implements d {
         adapter = new VisitNoteAdapter(this, noteList, userId);
 
         setupViews();
-        // Calls the refresh callback directly to load the first page; refreshLayout.h(false) was
+        // Calls the refresh callback directly to load the first page; refreshLayout.setEnableLoadMore(false) was
         // set in setupViews before this.
-        a_(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     private void setupViews(){
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        refreshLayout.b(this);
-        refreshLayout.h(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -94,7 +94,7 @@ public class HomeVisitRemarkListActivity extends BaseActivity implements d {
     }
 
     @Override
-    public void a_(i refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         addDisposable(VisitNoteFacade.getInstance()
                 .listVisitNotes(classroomId, userId)
                 .subscribe(new ValueListener.ValueListenerBase() {
@@ -113,7 +113,7 @@ public class HomeVisitRemarkListActivity extends BaseActivity implements d {
                         if (HomeVisitRemarkListActivity.this.adapter != null) {
                             HomeVisitRemarkListActivity.this.adapter.setNotes(noteList);
                         }
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class HomeVisitRemarkListActivity extends BaseActivity implements d {
                         super.onComplete();
                         // Also ends the refresh on completion, covering a stream that completes
                         // without a value.
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
                     }
                 }));
     }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.melnofen.common_module.R;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.ixnozo.blackboard.android.ui.widget.TitleView;
 
@@ -22,7 +22,7 @@ public class HomeVisitRemarkListActivity_ViewBinding implements Unbinder {
     public HomeVisitRemarkListActivity_ViewBinding(HomeVisitRemarkListActivity activity, View view) {
         this.activity = activity;
         activity.titleView = Utils.findRequiredViewAsType(view, R.id.titleView, "field 'titleView'", TitleView.class);
-        activity.refreshLayout = Utils.findRequiredViewAsType(view, R.id.refresh_layout, "field 'refreshLayout'", i.class);
+        activity.refreshLayout = Utils.findRequiredViewAsType(view, R.id.refresh_layout, "field 'refreshLayout'", RefreshLayout.class);
         activity.recyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 

@@ -185,7 +185,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
 
         // Passes true (the same flag handleRefreshResponse sets after a refresh) before the first
         // page loads.
-        refreshLayout.a(true);
+        refreshLayout.setEnableLoadMore(true);
         showEmptyNotice();
 
         // Order matters: refreshList creates listPresenter and delegate, which setListeners and
@@ -273,7 +273,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
 
     private void setListeners() {
         refreshLayout.setOnRefreshListener(refreshLayout -> loadFirstPage());
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> loadMore());
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
 
         delegate.setCommentListener(new GrowthCommentCallback() {
             @Override
@@ -573,7 +573,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
 
             records.clear();
             records.addAll(newRecords);
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadMore(true);
 
             if (recordsListener != null) {
                 recordsListener.onRecordsChanged(records);
@@ -610,7 +610,7 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
         }
 
         records.addAll(newRecords);
-        refreshLayout.a(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         adapter.updateRecords(records, hasMore);
 
         if (recordsListener != null) {
@@ -623,8 +623,8 @@ public class SearchGrowthFragment extends PageFragment<GrowthHistoryResponse> {
 
     private void finishRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.g();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 

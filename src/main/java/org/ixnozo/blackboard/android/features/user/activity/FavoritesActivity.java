@@ -23,6 +23,9 @@ import com.ixravel.logic.model.WeeklyMsg;
 import com.ixravel.logic.model.notice.Notice;
 import com.ixravel.logic.present.MessageFilter;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +41,7 @@ import org.ixnozo.blackboard.android.utils.LogUtils;
  */
 
 public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
-        implements com.scwang.smartrefresh.layout.b.b, com.scwang.smartrefresh.layout.b.d {
+        implements OnLoadMoreListener, OnRefreshListener {
 
     /**
      * Replaced wholesale on refresh or appended on load-more; the list object itself is kept once
@@ -46,7 +49,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
      */
     private BlankFillView emptyView;
     private RecyclerView recyclerView;
-    private com.scwang.smartrefresh.layout.a.i refreshLayout;
+    private RefreshLayout refreshLayout;
     private MessageAdapter adapter;
     /**
      * Cursor for load-more, taken from the last page that reported more items; a fresh request
@@ -62,7 +65,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
         initViews();
         // Triggers the first fetch through the pull-to-refresh callback, so the initial load and a
         // manual refresh go through one path.
-        a_(refreshLayout);
+        onRefresh(refreshLayout);
         // Removes one favorite locally by id without refetching. The loop breaks right after the
         // removal, so the list is never changed while iteration continues. Only the first matching
         // id goes.
@@ -113,7 +116,7 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
             if (isActivityDestroyed()) {
                 return;
             }
-            a_(refreshLayout);
+            onRefresh(refreshLayout);
         }));
         addDisposable(RxBusUtils.getOrCreateSubject(this, "ONE_WEEKLY_CANCEL_COLLECT",String.class).subscribe(string -> {
             if (isActivityDestroyed()) {
@@ -154,8 +157,8 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        refreshLayout.b((com.scwang.smartrefresh.layout.b.d) this);
-        refreshLayout.b((com.scwang.smartrefresh.layout.b.b) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     private void initTitle() {
@@ -190,13 +193,13 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
      * reports more pages, and the cursor moves forward only then.
      */
     private void onDataLoaded(HistoryMessage response) {
-        refreshLayout.n();
-        refreshLayout.m();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (response.isHasMore()) {
-            refreshLayout.h(true);
+            refreshLayout.setEnableLoadMore(true);
             lastTimestamp = response.getLastTimestamp();
         } else {
-            refreshLayout.h(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         updateEmptyView();
     }
@@ -214,12 +217,12 @@ public class FavoritesActivity extends PagerActivity<FavoriteDataResponse>
     }
 
     @Override
-    public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         requestFavorites(false);
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         requestFavorites(true);
     }
 

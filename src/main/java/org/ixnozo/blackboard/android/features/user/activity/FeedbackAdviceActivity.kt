@@ -12,8 +12,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.function.Consumer
 import com.ixravel.logic.entity.Device
@@ -24,6 +23,7 @@ import com.ixravel.logic.model.Image
 import com.common.module.rx.ViewClicks
 import com.common.module.region.DensityUtils
 
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import java.io.File
 
 import kotlinx.android.synthetic.main.activity_feedback_advice.*
@@ -111,8 +111,8 @@ class FeedbackAdviceActivity : MediaBaseActivity<FeedbackPresenter>(), FeedbackP
         val animator = rv_list.itemAnimator as SimpleItemAnimator
         animator.setSupportsChangeAnimations(false)
 
-        refreshLayout.b(false)
-        refreshLayout.a(true)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(true)
 
         imageAdapter = AlbumImageAdapter(this, albumImages, 0)
         gv_image.adapter = imageAdapter
@@ -124,8 +124,8 @@ class FeedbackAdviceActivity : MediaBaseActivity<FeedbackPresenter>(), FeedbackP
 
     private fun initListeners() {
         // Loads the next page of earlier feedback
-        refreshLayout.a(object : b {
-            override fun a(layout: i) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(layout: RefreshLayout) {
                 presenter.cancelTasks(page)
             }
         })
@@ -309,12 +309,12 @@ class FeedbackAdviceActivity : MediaBaseActivity<FeedbackPresenter>(), FeedbackP
         // 2 makes the next call use page 3.
         page = response.page + 1
         adapter?.updateData(response)
-        refreshLayout.i()
-        refreshLayout.a(response.hasMore())
+        refreshLayout.finishLoadMore()
+        refreshLayout.setEnableLoadMore(response.hasMore())
     }
 
     override fun showProgress() {
-        refreshLayout.i()
+        refreshLayout.finishLoadMore()
         // The empty view stays hidden while waiting; onFeedbackSubmitted decides whether to show it.
         blank_fill_view.visibility = View.GONE
     }

@@ -395,19 +395,19 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
         if (smartRefreshLayout == null) {
             return;
         }
-        smartRefreshLayout.g();
-        smartRefreshLayout.i();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     private void finishLoadMore() {
         // The first listener restarts the name search at page 1. The second advances pageIndex by
         // one and loads the next page.
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.b.d) layout -> {
+        smartRefreshLayout.setOnRefreshListener(layout -> {
             onBackground();
             loadSchools(false);
 
         });
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.b.b) layout -> {
+        smartRefreshLayout.setOnLoadMoreListener(layout -> {
             pageIndex += 1;
             loadSchools(false);
         });
@@ -438,9 +438,9 @@ public class SchoolSetActivity extends BaseActivity implements AMap.OnCameraChan
                     // The boolean passed to the layout follows whether this page returned any
                     // schools.
                     if (!schoolInfoResponses.isEmpty()) {
-                        smartRefreshLayout.a(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.a(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
 
                     showSchools(schoolInfoResponses, false);

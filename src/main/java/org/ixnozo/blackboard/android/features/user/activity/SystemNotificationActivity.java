@@ -22,6 +22,9 @@ import com.ixravel.logic.http.response.BooleanResponse;
 import com.ixravel.logic.http.response.SystemNotificationResponse;
 import com.ixravel.logic.model.SystemNotification;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,7 @@ import org.ixnozo.blackboard.android.utils.SessionCache;
  * and lets the user clear them all.
  */
 public class SystemNotificationActivity extends PagerActivity<SystemNotificationResponse>
-        implements com.scwang.smartrefresh.layout.b.b, com.scwang.smartrefresh.layout.b.d {
+        implements OnLoadMoreListener, OnRefreshListener {
     private ListView listView;
     private SmartRefreshLayout refreshLayout;
     private BlankFillView emptyView;
@@ -75,8 +78,8 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
                     }
 
                     public void handleResponse(SystemNotificationResponse response) {
-                        refreshLayout.i();
-                        refreshLayout.g();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                         // An empty or missing page leaves the list and the cursor unchanged.
                         if (response != null && response.getSystemNotices() != null
                                 && !response.getSystemNotices().isEmpty()) {
@@ -103,7 +106,7 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
                             }
                             // Load-more is turned off once the server reports that there are no
                             // more pages.
-                            refreshLayout.a(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             hideFooter();
                         }
@@ -127,8 +130,8 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
         refreshLayout = findViewById(R.id.layout_refresh);
         // The casts pick which listener overload is registered. The activity serves both as the
         // refresh listener and as the load-more listener.
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         footerView = new TextView(this);
         footerView.setSingleLine();
         footerView.setGravity(Gravity.CENTER);
@@ -139,7 +142,7 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
         footerView.setTextColor(SkinResources.getInstance().getColor2(R.color.com_button_neighbor_color));
         // Load-more starts disabled. hideFooter turns it back on when there is a network
         // connection.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         listView.setAdapter(adapter);
     }
 
@@ -150,18 +153,18 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // With nothing loaded there is no cursor to page from, so the load-more spinner is just
         // stopped.
         if (notices == null || notices.isEmpty()) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMore();
         } else {
             loadNotices(lastTimestamp, true);
         }
     }
 
     @Override
-    public void a_(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // A pull-to-refresh restarts from the first page and discards the pages already loaded.
         loadNotices(0, false);
     }
@@ -178,7 +181,7 @@ public class SystemNotificationActivity extends PagerActivity<SystemNotification
         if (footerView != null) {
             listView.removeFooterView(footerView);
             if (NetworkUtils.isNetworkAvailable(this)) {
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
             }
         }
     }

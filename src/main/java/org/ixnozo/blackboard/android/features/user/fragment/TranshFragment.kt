@@ -16,13 +16,14 @@ import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.ToastHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
 import com.ixravel.logic.facade.FileManagerFacade
 import com.ixravel.logic.http.response.BooleanResponse
 import com.ixravel.logic.http.response.TrashResponse
 import com.ixravel.logic.http.response.TrashResponse.TrashFile
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.survey.widget.BlankFillView
 import org.ixnozo.blackboard.android.features.user.adapter.TranshAdapter
@@ -59,8 +60,8 @@ class TranshFragment : BaseFragment() ,
             })
 
         view.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            .a(object : com.scwang.smartrefresh.layout.b.d {
-                override fun a_(refreshLayout: i) {
+            .setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Pull-to-refresh resets the cursor to zero so the response is handled as a
                     // first page rather than appended.
                     cursor = 0L
@@ -115,7 +116,7 @@ class TranshFragment : BaseFragment() ,
                                 mAdapter.b(true)
                                 mAdapter.g()
                             }
-                            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).g()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                         }
                     }
                 }
@@ -161,10 +162,10 @@ class TranshFragment : BaseFragment() ,
         view?.let { v ->
             v.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.let { refreshLayout ->
                 refreshLayout.isEnabled = false
-                refreshLayout.g()
+                refreshLayout.finishRefresh()
                 // The listener is dropped while in multi-select so a refresh cannot replace the
                 // list under the user's selection. exitMultipleMode installs it again.
-                refreshLayout.a(null as com.scwang.smartrefresh.layout.b.d?)
+                refreshLayout.setOnRefreshListener(null)
             }
         }
     }
@@ -362,8 +363,8 @@ class TranshFragment : BaseFragment() ,
         // This reinstalls the same refresh behaviour as in onViewCreated, because
         // disableRefreshLayout removed the listener on entering multi-select. Keep the two
         // listeners identical.
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(object :com.scwang.smartrefresh.layout.b.d{
-            override fun a_(refreshLayout: i) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object :OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 cursor = 0L
                 fetchTrash(cursor)
             }

@@ -282,7 +282,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         }
         refreshLoadMore();
         mAdapter?.h()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.g();
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh();
     }
 
     /**
@@ -318,7 +318,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         // search reverses this in mode 1.
         findViewById<LinearLayout>(R.id.llSortWrapper)!!.visibility = View.GONE;
         findViewById<RelativeLayout>(R.id.rlListWrapper)!!.visibility = View.VISIBLE;
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.g()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
         if (!results!!.isHasMore) {//加载完成
             mAdapter!!.g()
         } else {

@@ -17,7 +17,7 @@ import com.common.module.view.dialog.DialogClickListener
 import com.common.module.view.ToastUtils
 import com.google.common.collect.Lists
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.ixravel.commons.Logger2
 import com.ixravel.core.function.Consumer
@@ -36,6 +36,7 @@ import com.ixravel.logic.model.HomeworkResultMark
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.homework.HomeworkMarkUpdateData
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import java.io.Serializable
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.homework.dialog.HomeworkDetailSheetDialog
@@ -239,9 +240,9 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
         childFragment?.refreshListener = {
             refreshLayout = it
             it.apply {
-                a(!isDetailModeForChildFragment() && getDefaultSelectPeople() is HomeworkResult)
-                a(object : com.scwang.smartrefresh.layout.b.b {
-                    override fun a(refreshlayout: i) {
+                setEnableLoadMore(!isDetailModeForChildFragment() && getDefaultSelectPeople() is HomeworkResult)
+                setOnLoadMoreListener(object : OnLoadMoreListener {
+                    override fun onLoadMore(refreshlayout: RefreshLayout) {
                         loadResultPage()
                     }
                 })
@@ -266,7 +267,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 // and more exist, the next page is fetched right away, so several pages may load
                 // in a row.
                 if (find != null) {
-                    refreshLayout?.i()
+                    refreshLayout?.finishLoadMore()
 
                     // The new people are appended after a 500 ms delay on the UI thread rather
                     // than at once.
@@ -276,7 +277,7 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                 } else if (response.isHasMore) {
                     loadResultPage()
                 } else {
-                    refreshLayout?.i()
+                    refreshLayout?.finishLoadMore()
                 }
             }
         })
@@ -294,8 +295,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
     private fun loadResultPage() {
         val resultType = getResultType()
         if (resultType == null) {
-            refreshLayout?.i()
-            refreshLayout?.a(false)
+            refreshLayout?.finishLoadMore()
+            refreshLayout?.setEnableLoadMore(false)
         } else {
             resultListResponse.let {
                 if (it == null) {
@@ -304,8 +305,8 @@ class HomeworkImageGraffitiActivity : MultiplePagesImageGraffitiActivity() {
                     if (it.isHasMore) {
                         getPresenter()?.loadResults(homeworkIdValue(), it.lastTimestamp, resultType)
                     } else {
-                        refreshLayout?.i()
-                        refreshLayout?.a(false)
+                        refreshLayout?.finishLoadMore()
+                        refreshLayout?.setEnableLoadMore(false)
                     }
                 }
             }

@@ -14,8 +14,7 @@ import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.google.android.material.appbar.AppBarLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
@@ -30,6 +29,7 @@ import com.ixravel.logic.model.growth.GrowthRecord
 import com.ixravel.logic.present.CommentDraft2
 import com.ixravel.logic.present.MessageFilter
 
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.util.ArrayList
 import java.util.Date
 
@@ -152,9 +152,9 @@ class ActivityDetailFragment : BaseFragment() {
     private fun initRefresh() {
         // Refresh is driven only by the result fragment; the indicator is closed in
         // onRefreshFinished.
-        this.smartRefreshLayout.a(false)
-        this.smartRefreshLayout.a(object : d {
-            override fun a_(it: i) {
+        this.smartRefreshLayout.setEnableLoadMore(false)
+        this.smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 reloadResultFragment()
             }
         })
@@ -341,7 +341,7 @@ class ActivityDetailFragment : BaseFragment() {
             resultFragment?.setOnNewsNumAndResultNumListener(object :
                 ActivityResultFragment.OnNewsNumAndResultNumListener {
                 override fun onRefreshFinished() {
-                    smartRefreshLayout.g()
+                    smartRefreshLayout.finishRefresh()
                 }
 
                 // The server gives both counts together; resultNum replaces the local finish count

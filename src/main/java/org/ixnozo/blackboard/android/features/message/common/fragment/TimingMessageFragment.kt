@@ -64,8 +64,8 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
         )
         recyclerView.adapter = multiTypeMsgAdapter
         smartRefreshLayout.apply {
-            b(true)
-            a(false)
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
         }
         // The page holder is expected to implement LoadStateObserver; otherwise this cast throws.
         presenter.callback = pageHolder as LoadStateObserver<List<Message>>
@@ -105,10 +105,10 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
     private fun refreshList() {
         presenter.hasMore.observe(viewLifecycleOwner, Observer {
             // A null hasMore is treated as false, disabling load-more.
-            smartRefreshLayout.a(it ?: false)
+            smartRefreshLayout.setEnableLoadMore(it ?: false)
             // The footer is added only once, guarded by the footer count, so repeated hasMore
             // emissions never stack several footers.
-            if (!smartRefreshLayout.l() && multiTypeMsgAdapter.footerLayoutCount == 0) {
+            if (!smartRefreshLayout.isEnableLoadMore() && multiTypeMsgAdapter.footerLayoutCount == 0) {
                 val emptyView = layoutInflater.inflate(
                     R.layout.footer_view, recyclerView.parent as ViewGroup, false
                 )
@@ -138,8 +138,8 @@ class TimingMessageFragment : PageFragment<List<Message>>() {
 
         presenter.statusData.observe(viewLifecycleOwner, Observer {
             when (it) {
-                1001 -> smartRefreshLayout.g()
-                1002 -> smartRefreshLayout.i()
+                1001 -> smartRefreshLayout.finishRefresh()
+                1002 -> smartRefreshLayout.finishLoadMore()
             }
         })
 

@@ -78,8 +78,8 @@ class TopMessageFragment : PageFragment<List<Message>>() {
         multiTypeMsgAdapter = MessageAdapter(hostActivity, ArrayList(), null)
         recyclerView.adapter = multiTypeMsgAdapter
 
-        smartRefreshLayout.b(true)
-        smartRefreshLayout.a(false)
+        smartRefreshLayout.setEnableRefresh(true)
+        smartRefreshLayout.setEnableLoadMore(false)
 
         presenter.callback = pageHolder
     }
@@ -184,7 +184,7 @@ class TopMessageFragment : PageFragment<List<Message>>() {
         })
         presenter.status.observe(viewLifecycleOwner, Observer { status ->
             if (status != null && 1001 == status) {
-                smartRefreshLayout.g()
+                smartRefreshLayout.finishRefresh()
             }
         })
     }

@@ -312,7 +312,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         getAdapter().loadMoreComplete();
     }
 
@@ -327,7 +327,7 @@ public abstract class BaseMsgListFragment<T extends MessageListPresenter> extend
 
     @Override
     public void finishRefresh() {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -25,6 +25,8 @@ import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.homework.HomeworkMessageCategoryType
 import com.ixravel.logic.present.MessageFilter
 import com.ixravel.logic.statistics.StatisticTracker
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.main.fragment.PageFragment
 import org.ixnozo.blackboard.android.features.message.common.helper.MessageUiFieldHelper
@@ -70,7 +72,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
 
     fun setRefreshEnabled(enabled: Boolean) {
         val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        refreshLayout?.b(enabled)
+        refreshLayout?.setEnableRefresh(enabled)
     }
 
     override fun onDestroy() {
@@ -85,9 +87,9 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = multiTypeMsgAdapter
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
 
         viewModel.setCallback(pageHolder)
 
@@ -102,7 +104,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
      */
     private fun refreshList() {
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(com.scwang.smartrefresh.layout.b.d {
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(OnRefreshListener {
             resetPaging()
             viewModel.load(category)
             StatisticTracker.trackEvent(
@@ -113,7 +115,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
                 getString(R.string.message_refresh_homework_20041_43)
             )
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(com.scwang.smartrefresh.layout.b.b {
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(OnLoadMoreListener {
             if (!hasMore) {
                 category = collapsedCategory()
             }
@@ -210,7 +212,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
                     messages.addAll(it.messages ?: arrayListOf())
                     hasMore = it.isHasMore
                     if (!hasMore && !isMore) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     }
                     if (!hasMore && timeStamp == 0L && hasMoreHistory && moreMessages.isEmpty()) {
                         category = collapsedCategory()
@@ -234,7 +236,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
                     messages.addAll(it.messages ?: arrayListOf())
                     hasMore = it.isHasMore
                     if (!hasMore && !isMore) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     }
                 } else {
                     moreMessages.addAll(it.messages ?: arrayListOf())
@@ -251,8 +253,8 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
 
         viewModel.getLoading().observe(this, Observer<Boolean?> {
             if (it != null) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).g()
-                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).i()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         })
     }
@@ -324,7 +326,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
 
     private fun setExpanded(expanded: Boolean) {
         isMore = expanded
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(isMore)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(isMore)
         if (isMore && moreMessages.isEmpty()) {
             category = collapsedCategory()
             viewModel.load(category)
@@ -335,7 +337,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
 
     private fun updateFooter(showFooter: Boolean) {
         if (showFooter) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
             if (multiTypeMsgAdapter.footerLayoutCount == 0) {
                 val viewFooter =
                     layoutInflater.inflate(R.layout.footer_view, requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
@@ -430,7 +432,7 @@ class HomeworkCategoryListFragment : PageFragment<HomeworkMessageResponse>() {
     }
 
     private fun resetPaging() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
         category = defaultCategory()
         isMore = false
         hasMore = true

@@ -82,7 +82,7 @@ public class MsgInfoFragment extends BaseMsgInfoFragment {
     }
 
     public void setRefreshEnabled(boolean b) {
-        refreshLayout.g(b);
+        refreshLayout.setEnableRefresh(b);
     }
 
     @Override

@@ -113,7 +113,7 @@ class HomeworkListFragment : BaseHomeworkListFragment() {
      * 内部类变量
      */
     private val typeChangeListener: (HomeworkResultListRequest.Type) -> Unit = {
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
         presenter.loadResultCount(message.homeworkView.id)
     }
 

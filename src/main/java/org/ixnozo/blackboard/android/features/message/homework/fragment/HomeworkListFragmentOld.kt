@@ -36,6 +36,8 @@ import com.ixravel.logic.model.User
 import com.ixravel.logic.model.homework.ExtraMessage
 import com.ixravel.logic.present.HomeworkSocketEvent
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.util.ArrayList
 import java.util.Date
 import kotlinx.android.synthetic.main.frag_homework_list.*
@@ -105,7 +107,7 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
      */
     private val resultTypeListener: (HomeworkResultListRequest.Type) -> Unit =
         { type ->
-            smartRefreshLayout.g()
+            smartRefreshLayout.finishRefresh()
             homeworkDetailPresenter.loadResultCount(message.homeworkView.id)
         }
     private lateinit var homeworkExtraMessageDelegate: HomeworkRevokeDelegate
@@ -371,9 +373,9 @@ class HomeworkListFragmentOld : MvpFragment(), HomeworkDataView {
      * 配置刷新控件及其监听
      */
     private fun refreshList() {
-        smartRefreshLayout.a(false)
-        smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(it: com.scwang.smartrefresh.layout.a.i) {
+        smartRefreshLayout.setEnableLoadMore(false)
+        smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 refreshCurrentFragment()
             }
         })

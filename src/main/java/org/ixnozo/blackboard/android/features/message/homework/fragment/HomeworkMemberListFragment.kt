@@ -57,7 +57,7 @@ class HomeworkMemberListFragment : BaseHomeworkListFragment() {
      * 内部类变量
      */
     private val typeChangeListener: (HomeworkResultListRequest.Type) -> Unit = {
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
     }
 
     override fun onDetailLoaded() {

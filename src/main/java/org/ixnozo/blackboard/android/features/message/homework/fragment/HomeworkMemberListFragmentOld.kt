@@ -34,6 +34,7 @@ import com.ixravel.logic.model.User
 import com.ixravel.logic.model.homework.ExtraMessage
 import com.ixravel.logic.present.HomeworkSocketEvent
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.frag_homework_member_list.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ImageViewFactory
@@ -289,8 +290,8 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
 
         // Both calls are on the refresh library; a pull triggers refreshResults, which reloads the
         // child result fragment.
-        smartRefreshLayout.a(false)
-        smartRefreshLayout.a(com.scwang.smartrefresh.layout.b.d { refreshResults() })
+        smartRefreshLayout.setEnableLoadMore(false)
+        smartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshResults() })
     }
 
     /**
@@ -487,7 +488,7 @@ class HomeworkMemberListFragmentOld : MvpFragment(), HomeworkDataView {
     }
 
     private val resultTypeCallback: (HomeworkResultListRequest.Type) -> Unit = { type ->
-        smartRefreshLayout.g()
+        smartRefreshLayout.finishRefresh()
     }
 
     private fun initAdapters() {

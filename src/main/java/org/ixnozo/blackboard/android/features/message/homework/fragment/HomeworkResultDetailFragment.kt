@@ -190,8 +190,8 @@ class HomeworkResultDetailFragment : BaseFragment() {
         titleView.showBackBtn().setBackBtnOnClick(Consumer<View> { hostActivity.finish() })
         // Both pull-to-refresh and load-more are turned off; this page is refreshed only through
         // the subscriptions in refreshList.
-        refreshLayout.b(false)
-        refreshLayout.a(false)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(false)
 
         // 作业点评代理
         val commentRequestCallback = object : CommentRequestCallback {

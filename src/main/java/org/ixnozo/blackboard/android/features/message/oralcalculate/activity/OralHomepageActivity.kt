@@ -31,6 +31,9 @@ import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_oral_homepage.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -389,8 +392,8 @@ class OralHomepageActivity : BaseActivity() {
                 }
             }
         })
-        sr_refresh.a(object : RefreshHeaderListener {
-            override fun a(header: com.scwang.smartrefresh.layout.a.f?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
+        sr_refresh.setOnMultiPurposeListener(object : RefreshHeaderListener {
+            override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
                 val headerImg = findViewById<ImageView>(R.id.imageView)
                 val layoutParams = headerImg.layoutParams
                 // The header image grows from 300 to 380 as the pull percent rises from 0 to 1.
@@ -446,8 +449,8 @@ class OralHomepageActivity : BaseActivity() {
             }
         })
 
-        sr_refresh.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        sr_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshCurrentTab()
             }
         })

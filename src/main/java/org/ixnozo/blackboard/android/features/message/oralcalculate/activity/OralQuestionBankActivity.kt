@@ -19,7 +19,6 @@ import com.common.module.skin.SkinResources
 import com.common.module.view.dialog.module.ItemBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.d
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.function.Consumer
 import com.ixravel.core.observable.ValueListener
@@ -29,6 +28,7 @@ import com.ixravel.logic.http.response.OralQuestionBankResponse
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.QuestionBank
 import com.ixravel.logic.model.oralcalculation.OralGradeResponse
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import org.scilab.forge.jlatexmath.core.AjLatexMath
 import org.ixnozo.blackboard.android.R
@@ -201,7 +201,7 @@ class OralQuestionBankActivity : BaseActivity() {
         addDisposable(OralCalculationFacade.get().loadQuestionBank(grade, semester, tbVersion).subscribe(object : ValueListener.Simple<OralQuestionBankResponse?>() {
             override fun onValue(value: OralQuestionBankResponse?) {
                 val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                smartRefreshLayout?.g()
+                smartRefreshLayout?.finishRefresh()
                 value?.let {
                     adapter.a(OralGroupHelper.groupQuestionBanks(it.list))
                     adapter.h()
@@ -261,8 +261,8 @@ class OralQuestionBankActivity : BaseActivity() {
         adapter.a(emptyView)
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        refreshLayout.a(object : d {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh reloads the banks for the current filter. It does not reopen the
                 // picker or re-read the cache.
                 reload()

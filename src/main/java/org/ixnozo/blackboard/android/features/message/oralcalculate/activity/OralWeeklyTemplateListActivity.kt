@@ -182,7 +182,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
             override fun onValue(response: OralWeekPracticeResponse?) {
                 // Loads started by pull-to-refresh call g() on the refresh layout on both the
                 // success and the error path.
-                if (refresh) smartRefreshLayout?.g()
+                if (refresh) smartRefreshLayout?.finishRefresh()
                 val newTemplates = response?.templates
                 // A null response or null template list keeps the current list unchanged rather
                 // than clearing it.
@@ -194,7 +194,7 @@ class OralWeeklyTemplateListActivity : BaseActivity() {
             }
 
             override fun onError(throwable: Throwable) {
-                if (refresh) smartRefreshLayout?.g()
+                if (refresh) smartRefreshLayout?.finishRefresh()
                 super.onError(throwable)
             }
         }))

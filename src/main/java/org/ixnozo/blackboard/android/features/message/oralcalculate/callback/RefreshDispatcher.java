@@ -1,8 +1,8 @@
 package org.ixnozo.blackboard.android.features.message.oralcalculate.callback;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
@@ -15,43 +15,43 @@ public abstract class RefreshDispatcher
      * Does nothing; a caller that expects the listener to be notified gets no forwarding from
      * here.
      */
-    public static void onReleased(RefreshHeaderListener listener, e header, int height, int extendHeight)
+    public static void onReleased(RefreshHeaderListener listener, RefreshFooter header, int height, int extendHeight)
     {
     }
 
-    public static void onFinish(RefreshHeaderListener listener, e header, boolean success)
+    public static void onFinish(RefreshHeaderListener listener, RefreshFooter header, boolean success)
     {
     }
 
-    public static void onMoving(RefreshHeaderListener listener, e header, boolean isDragging, float percent, int offset, int height, int maxDragHeight)
+    public static void onMoving(RefreshHeaderListener listener, RefreshFooter header, boolean isDragging, float percent, int offset, int height, int maxDragHeight)
     {
     }
 
-    public static void onLoadmoreReleased(RefreshHeaderListener listener, f footerLayout, int height, int extendHeight)
+    public static void onLoadmoreReleased(RefreshHeaderListener listener, RefreshHeader footerLayout, int height, int extendHeight)
     {
     }
 
-    public static void onLoadmoreFinish(RefreshHeaderListener listener, f footerLayout, boolean success)
+    public static void onLoadmoreFinish(RefreshHeaderListener listener, RefreshHeader footerLayout, boolean success)
     {
     }
 
-    public static void onRefreshLayoutAttached(RefreshHeaderListener listener, i layout)
+    public static void onRefreshLayoutAttached(RefreshHeaderListener listener, RefreshLayout layout)
     {
     }
 
-    public static void onStateChanged(RefreshHeaderListener listener, i layout, RefreshState oldState, RefreshState newState)
+    public static void onStateChanged(RefreshHeaderListener listener, RefreshLayout layout, RefreshState oldState, RefreshState newState)
     {
     }
 
-    public static void onStartAnimator(RefreshHeaderListener listener, e header, int height, int extendHeight)
+    public static void onStartAnimator(RefreshHeaderListener listener, RefreshFooter header, int height, int extendHeight)
     {
     }
 
-    public static void onLoadmoreStartAnimator(RefreshHeaderListener listener, f footerLayout, int height, int maxDragHeight)
+    public static void onLoadmoreStartAnimator(RefreshHeaderListener listener, RefreshHeader footerLayout, int height, int maxDragHeight)
     {
     }
 
-    public static void onRefreshLayoutDetached(RefreshHeaderListener listener, i layout)
+    public static void onRefreshLayoutDetached(RefreshHeaderListener listener, RefreshLayout layout)
     {
     }
 }

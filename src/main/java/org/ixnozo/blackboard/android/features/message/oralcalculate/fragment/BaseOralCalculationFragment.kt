@@ -16,6 +16,7 @@ import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.oralcalculation.OralCalculation
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.util.Date
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ImageViewFactory
@@ -154,8 +155,8 @@ abstract class BaseOralCalculationFragment : MvpFragment(), OralCalculationResul
 
     private fun initRefresh() {
         // The refresh is set up once, before the exercise request is sent.
-        getRefreshLayout().a(false)
-        getRefreshLayout().a(com.scwang.smartrefresh.layout.b.d { onRefresh() })
+        getRefreshLayout().setEnableLoadMore(false)
+        getRefreshLayout().setOnRefreshListener(OnRefreshListener { onRefresh() })
     }
 
     /**

@@ -20,6 +20,7 @@ import com.common.module.view.dialog.CommonDialog
 import com.common.module.view.dialog.DialogClickListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.function.Consumer
@@ -156,7 +157,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
     private fun enterEditMode() {
         editMode = true
         requireView().findViewById<TitleView>(R.id.title_view).setRightTextBtn(getString(com.ixravel.baseres.R.string.cancel))
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableRefresh(false)
         for (obj in items) {
             if (obj is MistakesImageItem) {
                 obj.setExpanded(true)
@@ -180,7 +181,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
     private fun refreshList() {
         editMode = false
         requireView().findViewById<TitleView>(R.id.title_view).setRightTextBtn(getString(com.ixravel.baseres.R.string.tidy))
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableRefresh(true)
         for (obj in items) {
             if (obj is MistakesImageItem) {
                 obj.setExpanded(false)
@@ -246,8 +247,8 @@ class OralCalculateMistakesFragment : BaseFragment() {
                 loadPage(rangeType)
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadPage(rangeType)
             }
         })
@@ -349,7 +350,7 @@ class OralCalculateMistakesFragment : BaseFragment() {
         requireView().findViewById<CheckBox>(R.id.vb_select_all).isChecked = false
         selectAllChecked = false
         updateDeleteButton(0)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).b(!editMode)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableRefresh(!editMode)
         rangeType = rtype
         styleTab(requireView().findViewById<View>(R.id.tab_all), rangeType == 1)
         styleTab(requireView().findViewById<View>(R.id.tab_week), rangeType == 2)
@@ -448,9 +449,9 @@ class OralCalculateMistakesFragment : BaseFragment() {
     }
 
     private fun finishRefreshing() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(hasMore)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).i()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(hasMore)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
         loading = true
     }
 

@@ -17,6 +17,8 @@ import com.ixravel.logic.model.Message
 import com.ixravel.logic.model.oralcalculation.OralCalculationCalendar
 import com.ixravel.logic.model.oralcalculation.OralCalculationTemplate
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.util.Calendar
 import java.util.Date
 import org.ixnozo.blackboard.android.R
@@ -113,10 +115,10 @@ class PeriodOralCalculationTeacherFragment : MvpFragment(),
 
             })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            .a(object : com.scwang.smartrefresh.layout.b.d {
-                override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+            .setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     reloadDataInternal()
                 }
             })

@@ -147,7 +147,7 @@ class WeekPracticeFragment : BaseFragment() {
                 private fun handleResponse(resp : OralWeekPracticeResponse?){
                     // The refresh indicator is finished on every response, including null or empty
                     // ones.
-                    refreshLayout?.g()
+                    refreshLayout?.finishRefresh()
                     resp?.let {
                         // An empty template list leaves both the adapter contents and
                         // lastTimestamp unchanged.

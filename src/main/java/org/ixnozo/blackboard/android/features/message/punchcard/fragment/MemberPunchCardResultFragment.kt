@@ -26,6 +26,8 @@ import com.ixravel.logic.model.punch.PunchResultListResponse
 import com.ixravel.logic.model.punch.CommentData
 import com.ixravel.logic.chathelper.MessagePermissions
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -233,16 +235,16 @@ class MemberPunchCardResultFragment : BaseFragment() {
     private fun refreshList() {
         // Pull-to-refresh is turned off and load-more on; the list only grows through pagination,
         // and the first page comes from loadPage(0L) in onLazyInitView or reloadFirstPage.
-        smartRefreshLayout.b(false)
-        smartRefreshLayout.a(true)
-        smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        smartRefreshLayout.setEnableRefresh(false)
+        smartRefreshLayout.setEnableLoadMore(true)
+        smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // A load-more gesture requests nothing until a first response has arrived or once
                 // the last page reported no more results; the footer animation is then finished
                 // at once.
                 resultListResponse?.takeIf { it.isHasMore }?.let {
                     loadPage(it.lastTimestamp)
-                } ?: smartRefreshLayout.i()
+                } ?: smartRefreshLayout.finishLoadMore()
             }
         })
 
@@ -385,18 +387,18 @@ class MemberPunchCardResultFragment : BaseFragment() {
                             resultType == "PUNCH_CARD_RESULT_CLASSROOM" -> resources.getString(R.string.punch_card_member_classroom_empty_content)
                             else -> resources.getString(R.string.punch_card_member_empty_content)
                         }
-                        smartRefreshLayout.a(false)
+                        smartRefreshLayout.setEnableLoadMore(false)
                     } else {
                         emptyRl.visibility = View.GONE
                         // A non-empty first page replaces the list, so reloadFirstPage drops any
                         // pages appended before.
                         adapter?.replaceResults(it)
-                        smartRefreshLayout.a(true)
+                        smartRefreshLayout.setEnableLoadMore(true)
                     }
                     // Applies to both branches: when the server reports no more pages, load-more
                     // is turned off.
                     if (!it.isHasMore) {
-                        smartRefreshLayout.a(false)
+                        smartRefreshLayout.setEnableLoadMore(false)
                     }
                 }
             }
@@ -413,10 +415,10 @@ class MemberPunchCardResultFragment : BaseFragment() {
                 // A null page is treated as the end of the list, so a failed page load also stops
                 // further load-more.
                 if (value == null || !value.isHasMore) {
-                    smartRefreshLayout.a(false)
+                    smartRefreshLayout.setEnableLoadMore(false)
                 }
                 // Finishes the load-more animation in every case, including a null page.
-                smartRefreshLayout.i()
+                smartRefreshLayout.finishLoadMore()
             }
         })
 

@@ -24,6 +24,9 @@ import com.ixravel.logic.model.punch.PunchResultComment
 import com.ixravel.logic.model.punch.PunchResultListResponse
 import com.ixravel.logic.present.MessageFilter
 import com.ixravel.logic.present.PunchCommentDraft
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_punch_result.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.growth.activity.EditReasonActivity
@@ -305,10 +308,10 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 lastTimestamp = response.lastTimestamp
                 hasMore = response.isHasMore
                 punchAdapter?.setResults(response)
-                refreshLayout.a(response.isHasMore)
+                refreshLayout.setEnableLoadMore(response.isHasMore)
             }
-            refreshLayout.g()
-            refreshLayout.i()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
             // This only clears the flag; it triggers no load of its own.
             if (needsInitialLoad && fromParticipate && punchCardId != null && classId != null) {
                 needsInitialLoad = false
@@ -319,10 +322,10 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
                 lastTimestamp = response.lastTimestamp
                 hasMore = response.isHasMore
                 punchAdapter?.appendResults(response)
-                refreshLayout.a(response.isHasMore)
+                refreshLayout.setEnableLoadMore(response.isHasMore)
             }
-            refreshLayout.g()
-            refreshLayout.i()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
         })
         viewModel.observePunchStatistics().observe(viewLifecycleOwner, Observer { statistics ->
             if (statistics != null) {
@@ -339,8 +342,8 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         // paging cursor is kept.
         viewModel.observeErrors().observe(viewLifecycleOwner, Observer { error ->
             if (error != null) {
-                refreshLayout.g()
-                refreshLayout.i()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
             }
         })
     }
@@ -364,18 +367,18 @@ class PunchCardResultFragment : PageFragment<PunchResultListResponse>() {
         rv_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)
         rv_list.adapter = punchAdapter
 
-        refreshLayout.b(true)
-        refreshLayout.a(true)
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.d {
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             // Pull-to-refresh re-enables paging and reloads from timestamp 0.
-            override fun a_(layout: com.scwang.smartrefresh.layout.a.i) {
-                layout.h(true)
+            override fun onRefresh(layout: RefreshLayout) {
+                layout.setEnableLoadMore(true)
                 hasMore = true
                 viewModel.loadResult(taskId, 0, classId)
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(layout: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(layout: RefreshLayout) {
                 // Load-more continues from the last response's timestamp and does nothing once the
                 // server reports no more.
                 if (hasMore) {

@@ -30,6 +30,8 @@ import com.ixravel.logic.model.punch.PunchResult
 import com.ixravel.logic.model.punch.PunchResultComment
 import com.ixravel.logic.model.punch.PunchResultListResponse
 import com.ixravel.logic.model.punch.PunchTaskShareInfo
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.frag_punch_personal_detail.*
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.callback.ItemClickListener
@@ -173,14 +175,14 @@ class PunchHistoryFragment : MvpFragment() {
 
 
 
-        refreshLayout.b(true)
-        refreshLayout.a(true)
-        refreshLayout.a(com.scwang.smartrefresh.layout.b.d { refreshLayout ->
-            refreshLayout.h(true)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
+            refreshLayout.setEnableLoadMore(true)
             punchListPresenter.loadShareInfo(punchCardId)
             punchListPresenter.loadResults(0, uid, punchCardId, classroomId)
         })
-        refreshLayout.a(com.scwang.smartrefresh.layout.b.b {
+        refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             listResponse?.apply {
                 // Paging continues from the last timestamp of the most recent page; if no page has
                 // arrived yet, listResponse is null and no request is made.
@@ -365,11 +367,11 @@ class PunchHistoryFragment : MvpFragment() {
     inner class PunchListCallback : PunchResultLoadListener {
         override fun onShareInfoLoaded(info: PunchTaskShareInfo) {
             punchHistoryAdapter.setShareInfo(info, user)
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         override fun onLoading() {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         /**
@@ -379,14 +381,14 @@ class PunchHistoryFragment : MvpFragment() {
         override fun onResultsLoaded(punchResultListResponse: PunchResultListResponse) {
             listResponse = punchResultListResponse
             punchHistoryAdapter.resultList = punchResultListResponse
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
             if (!punchResultListResponse.isHasMore) {
-                refreshLayout.a(false)
+                refreshLayout.setEnableLoadMore(false)
             }
         }
 
         override fun onEmpty() {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         /**
@@ -396,14 +398,14 @@ class PunchHistoryFragment : MvpFragment() {
         override fun onMoreResultsLoaded(punchResultListResponse: PunchResultListResponse) {
             listResponse = punchResultListResponse
             punchHistoryAdapter.appendResults(punchResultListResponse)
-            refreshLayout.i()
+            refreshLayout.finishLoadMore()
             if (!punchResultListResponse.isHasMore) {
-                refreshLayout.a(false)
+                refreshLayout.setEnableLoadMore(false)
             }
         }
 
         override fun onError() {
-            refreshLayout.i()
+            refreshLayout.finishLoadMore()
         }
 
     }

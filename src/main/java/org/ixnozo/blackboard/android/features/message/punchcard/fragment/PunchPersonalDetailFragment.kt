@@ -9,7 +9,6 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.scwang.smartrefresh.layout.a.i
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources
 import com.common.module.view.ToastHelper
@@ -31,6 +30,9 @@ import com.ixravel.logic.model.punch.PunchResultComment
 import com.ixravel.logic.model.punch.PunchResultListResponse
 import com.ixravel.logic.model.punch.PunchTask
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 
 import kotlinx.android.synthetic.main.frag_punch_personal_detail.*
@@ -206,13 +208,13 @@ class PunchPersonalDetailFragment  : MvpFragment(){
                 hostActivity.finish()
             }
         })
-        refreshLayout.b(true)
-        refreshLayout.a(true)
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(refreshLayout: i) {
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Load-more is switched back on here because it is turned off once a page reports
                 // no more results.
-                refreshLayout.h(true)
+                refreshLayout.setEnableLoadMore(true)
                 // A refresh starts again from timestamp 0, so the paging state has to be reset as
                 // well.
                 hasMore = true
@@ -221,8 +223,8 @@ class PunchPersonalDetailFragment  : MvpFragment(){
             }
         })
 
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(refreshLayout: i) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 val resultListResponse = resultListResponse
                 // The next page starts at the last page's lastTimestamp; nothing is requested
                 // until a first page has loaded.
@@ -541,40 +543,40 @@ class PunchPersonalDetailFragment  : MvpFragment(){
 
     inner class ViewCallback : PunchDetailLoadListener {
         override fun onLoading() {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         override fun onEmpty() {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         override fun onDetailLoaded(punchPersonalDetail: PunchPersonalDetail) {
             punchPersonalDetailAdapter.setPersonalDetail(punchPersonalDetail.data)
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
         }
 
         override fun onResultsLoaded(punchResultListResponse: PunchResultListResponse) {
             this@PunchPersonalDetailFragment.resultListResponse = punchResultListResponse
             hasMore = punchResultListResponse.isHasMore
             punchPersonalDetailAdapter.setResultList2(punchResultListResponse)
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
             // When no further pages exist, load-more is switched off until the next
             // pull-to-refresh.
             if (!punchResultListResponse.isHasMore)
-                refreshLayout.a(false)
+                refreshLayout.setEnableLoadMore(false)
         }
 
         override fun onMoreResultsLoaded(punchResultListResponse: PunchResultListResponse) {
             resultListResponse = punchResultListResponse
             hasMore = punchResultListResponse.isHasMore
             punchPersonalDetailAdapter.appendResultList(punchResultListResponse)
-            refreshLayout.i()
+            refreshLayout.finishLoadMore()
             if (!this@PunchPersonalDetailFragment.resultListResponse!!.isHasMore)
-                refreshLayout.a(false)
+                refreshLayout.setEnableLoadMore(false)
         }
 
         override fun onError() {
-            refreshLayout.i()
+            refreshLayout.finishLoadMore()
         }
 
     }

@@ -17,6 +17,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixravel.core.function.Consumer
 import com.ixravel.logic.http.request.PunchCommentRequest
 import com.ixravel.logic.model.Image
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.ixnozo.blackboard.android.support.album.model.AlbumImage
 import com.ixravel.logic.model.punch.PunchResult
 import com.ixravel.logic.model.punch.PunchResultComment
@@ -148,18 +151,18 @@ class PunchPersonalResultFragment : MvpFragment() {
             })
         val smartRefreshLayout =
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        smartRefreshLayout.b(true)
-        smartRefreshLayout.a(true)
-        smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        smartRefreshLayout.setEnableRefresh(true)
+        smartRefreshLayout.setEnableLoadMore(true)
+        smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh reloads from timestamp 0, so load-more is switched back on here
                 // after it may have been turned off when the last page arrived.
-                refreshLayout.h(true)
+                refreshLayout.setEnableLoadMore(true)
                 listPresenter.loadTaskResults(uid, taskId, 0L, classroomId)
             }
         })
-        smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more does nothing until a first page has loaded, since the cursor comes
                 // from the last response.
                 if (resultList == null) {
@@ -339,13 +342,13 @@ class PunchPersonalResultFragment : MvpFragment() {
             // A null or empty resultViews list counts as empty: both refresh and load-more are
             // disabled and a role-specific empty message is shown.
             if (response.resultViews != null && !response.resultViews.isEmpty()) {
-                smartRefreshLayout.b(true)
+                smartRefreshLayout.setEnableRefresh(true)
                 emptyRl.visibility = View.GONE
                 adapter?.setResults(response)
             } else {
                 emptyRl.visibility = View.VISIBLE
-                smartRefreshLayout.b(false)
-                smartRefreshLayout.a(false)
+                smartRefreshLayout.setEnableRefresh(false)
+                smartRefreshLayout.setEnableLoadMore(false)
                 (requireView().findViewById<View>(R.id.emptyContentTv) as TextView).text =
                     if (isTeacher) resources.getString(
                         R.string.punch_card_empty_content
@@ -355,16 +358,16 @@ class PunchPersonalResultFragment : MvpFragment() {
             }
             // Finishes the refresh animation in both branches, since the same callback answers the
             // first load and pull-to-refresh.
-            smartRefreshLayout.g()
+            smartRefreshLayout.finishRefresh()
             // When the server reports no more pages, load-more is switched off until the next
             // refresh turns it back on.
             if (!response.isHasMore) {
-                smartRefreshLayout.a(false)
+                smartRefreshLayout.setEnableLoadMore(false)
             }
         }
 
         override fun onLoading() {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         }
 
         override fun onMoreResultsLoaded(response: PunchResultListResponse) {
@@ -372,14 +375,14 @@ class PunchPersonalResultFragment : MvpFragment() {
             adapter?.appendResults(response)
             val smartRefreshLayout =
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            smartRefreshLayout.i()
+            smartRefreshLayout.finishLoadMore()
             if (!response.isHasMore) {
-                smartRefreshLayout.a(false)
+                smartRefreshLayout.setEnableLoadMore(false)
             }
         }
 
         override fun onEmpty() {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 

@@ -132,8 +132,8 @@ class PunchResultDetailFragment : MvpFragment() {
             }
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
 
         // The delegate takes the adapter as its PunchResultSource, so the adapter must be built
         // first. The presenter it calls is assigned just below; that works only because onSubmit

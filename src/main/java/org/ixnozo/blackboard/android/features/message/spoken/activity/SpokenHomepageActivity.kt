@@ -39,6 +39,7 @@ import com.ixravel.logic.statistics.StatisticTracker
 import com.ixravel.logic.statistics.module.temporary.AiSpeechMessageCardTempData
 import com.ixravel.logic.statistics.module.temporary.TempObject
 import com.ixravel.hunter.library.event.EventDispatcher
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.json.JSONObject
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.spoken.adapter.SpokenHomepageAdapter
@@ -321,7 +322,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
                 // Ends the refresh animation on every reply, including a null one, so the spinner
                 // never stays up.
-                findViewById<SmartRefreshLayout>(R.id.sr_refresh)?.g()
+                findViewById<SmartRefreshLayout>(R.id.sr_refresh)?.finishRefresh()
 
                 if (response != null) {
 
@@ -397,7 +398,7 @@ class SpokenHomepageActivity : BaseActivity() {
 
         })
 
-        findViewById<SmartRefreshLayout>(R.id.sr_refresh).a(com.scwang.smartrefresh.layout.b.d {
+        findViewById<SmartRefreshLayout>(R.id.sr_refresh).setOnRefreshListener(OnRefreshListener {
             resetAndReload()
         })
 

@@ -72,7 +72,7 @@ class MsgTemplateActivity : PagerActivity<MessageTemplateResponse>() {
             orientation = LinearLayoutManager.HORIZONTAL
         }
         findViewById<RecyclerView>(R.id.rv_template_type).setPadding(
-            com.scwang.smartrefresh.layout.c.b.a(16.0f), 0, com.scwang.smartrefresh.layout.c.b.a(16.0f), 0
+            com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(16.0f), 0, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(16.0f), 0
         )
 
         pageAdapter = TemplateGroupAdapter(this, templateGroups)
