@@ -31,8 +31,15 @@ import com.ixravel.logic.facade.ClassroomFacade
 import com.ixravel.logic.facade.MessageFacade
 import com.ixravel.logic.model.Message
 import com.ixravel.logic.present.MessageFilter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_oral_homepage.*
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
@@ -311,12 +318,12 @@ class OralHomepageActivity : BaseActivity() {
 
         val navigator = CommonNavigator(this)
 
-        navigator.adapter = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
-            override fun a(context: Context?, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d {
+        navigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
 
                 val commonPagerView = object : ColorTransitionPagerTitleView(context) {
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
 
                         val textView = titleViews.get(index, null)
                         if (textView != null) {
@@ -326,8 +333,8 @@ class OralHomepageActivity : BaseActivity() {
                         }
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
 
                         val textView = titleViews.get(index, null)
                         if (textView != null) {
@@ -353,11 +360,11 @@ class OralHomepageActivity : BaseActivity() {
                 return commonPagerView
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun a(context: Context?): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c? {
+            override fun getIndicator(context: Context?): IPagerIndicator? {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.mode = 2
                 linePagerIndicator.setColors(SkinResources.getInstance().getColor2(R.color.vi_main_color))
@@ -370,7 +377,7 @@ class OralHomepageActivity : BaseActivity() {
         }
 
         magicIndicator.navigator = navigator
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager)
+        ViewPagerHelper.bind(magicIndicator, viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
             }
@@ -385,8 +392,8 @@ class OralHomepageActivity : BaseActivity() {
                 }
             }
         })
-        sr_refresh.a(object : RefreshHeaderListener {
-            override fun a(header: com.scwang.smartrefresh.layout.a.f?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
+        sr_refresh.setOnMultiPurposeListener(object : RefreshHeaderListener {
+            override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
                 val headerImg = findViewById<ImageView>(R.id.imageView)
                 val layoutParams = headerImg.layoutParams
                 // The header image grows from 300 to 380 as the pull percent rises from 0 to 1.
@@ -442,8 +449,8 @@ class OralHomepageActivity : BaseActivity() {
             }
         })
 
-        sr_refresh.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        sr_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshCurrentTab()
             }
         })
