@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,7 +85,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout footerLayout;
     private View emptyView;
 
-    private com.chad.library.adapter.base.c.a_2 loadMoreView = new com.chad.library.adapter.base.c.b();
+    private LoadMoreView loadMoreView = new SimpleLoadMoreView();
     private boolean loadMoreEnable;
     private boolean nextLoadEnable;
     private boolean loading;
@@ -144,7 +146,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             nextLoadEnable = true;
             loadMoreEnable = true;
             loading = false;
-            loadMoreView.a(1);
+            loadMoreView.setLoadMoreStatus(1);
         }
         notifyDataSetChanged();
     }
@@ -410,11 +412,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- load more ----
 
     /** The view shown at the end of the list while loading more, on failure and when there is no more. */
-    public void setLoadMoreView(com.chad.library.adapter.base.c.a_2 view) {
+    public void setLoadMoreView(LoadMoreView view) {
         loadMoreView = view;
     }
 
-    public void a(com.chad.library.adapter.base.c.a_2 view) {
+    public void a(LoadMoreView view) {
         setLoadMoreView(view);
     }
 
@@ -441,7 +443,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (oldCount == 1 && newCount == 0) {
             notifyItemRemoved(getLoadMoreViewPosition());
         } else if (oldCount == 0 && newCount == 1) {
-            loadMoreView.a(1);
+            loadMoreView.setLoadMoreStatus(1);
             notifyItemInserted(getLoadMoreViewPosition());
         }
     }
@@ -460,7 +462,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (requestLoadMoreListener == null || !loadMoreEnable) {
             return 0;
         }
-        if (!nextLoadEnable && loadMoreView.b()) {
+        if (!nextLoadEnable && loadMoreView.isLoadEndMoreGone()) {
             return 0;
         }
         return mData.isEmpty() || mData.size() < pageSize ? 0 : 1;
@@ -490,7 +492,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         loading = false;
         nextLoadEnable = false;
-        loadMoreView.a(4);
+        loadMoreView.setLoadMoreStatus(4);
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
@@ -501,15 +503,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         loading = false;
         nextLoadEnable = true;
-        loadMoreView.a(1);
+        loadMoreView.setLoadMoreStatus(1);
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
     private void autoLoadMore(int position) {
-        if (getLoadMoreViewCount() == 0 || position < getItemCount() - loadMoreSize || loadMoreView.a() != 1) {
+        if (getLoadMoreViewCount() == 0 || position < getItemCount() - loadMoreSize || loadMoreView.getLoadMoreStatus() != 1) {
             return;
         }
-        loadMoreView.a(2);
+        loadMoreView.setLoadMoreStatus(2);
         if (!loading) {
             loading = true;
             if (mRecyclerView != null) {
@@ -569,10 +571,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         K holder;
         switch (viewType) {
             case LOADING_VIEW:
-                holder = createBaseViewHolder(parent, loadMoreView.c());
+                holder = createBaseViewHolder(parent, loadMoreView.getLayoutId());
                 holder.itemView.setOnClickListener(v -> {
-                    if (loadMoreView.a() == 3) {
-                        loadMoreView.a(1);
+                    if (loadMoreView.getLoadMoreStatus() == 3) {
+                        loadMoreView.setLoadMoreStatus(1);
                         notifyItemChanged(getLoadMoreViewPosition());
                     }
                 });
@@ -643,7 +645,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         holder.adapter = this;
         switch (holder.getItemViewType()) {
             case LOADING_VIEW:
-                loadMoreView.a(holder);
+                loadMoreView.convert(holder);
                 autoLoadMore(position);
                 break;
             case HEADER_VIEW:

@@ -1,40 +1,31 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) ProviderDelegate: the providers of a
-// MultipleItemRvAdapter by view type (a(provider) = registerProvider, a() = getItemProviders).
+// MultipleItemRvAdapter by view type.
 package com.chad.library.adapter.base.util;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.chad.library.adapter.base.b.AdapterBinding;
-import com.chad.library.adapter.base.d.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 public class ProviderDelegate {
-    private final SparseArray<a_2> providers = new SparseArray<>();
+    private final SparseArray<BaseItemProvider> providers = new SparseArray<>();
     private final SparseIntArray layouts = new SparseIntArray();
 
-    public void registerProvider(a_2 provider) {
+    public void registerProvider(BaseItemProvider provider) {
         if (provider == null) {
             throw new IllegalArgumentException("ItemProvider can not be null");
         }
-        com.chad.library.adapter.base.b.a_2 tag = provider.getClass().getAnnotation(com.chad.library.adapter.base.b.a_2.class);
-        AdapterBinding binding = provider.getClass().getAnnotation(AdapterBinding.class);
-        if (tag == null && binding == null) {
+        ItemProviderTag tag = provider.getClass().getAnnotation(ItemProviderTag.class);
+        if (tag == null) {
             return;  // no view type: a base class such as NoticeItem binds no rows of its own
         }
-        int viewType = tag != null ? tag.a() : binding.layoutId();
+        int viewType = tag.viewType();
         providers.put(viewType, provider);
-        layouts.put(viewType, tag != null ? tag.b() : binding.viewId());
+        layouts.put(viewType, tag.layout());
     }
 
-    public void a(a_2 provider) {
-        registerProvider(provider);
-    }
-
-    public SparseArray<a_2> getItemProviders() {
-        return providers;
-    }
-
-    public SparseArray<a_2> a() {
+    public SparseArray<BaseItemProvider> getItemProviders() {
         return providers;
     }
 

@@ -1,6 +1,6 @@
 package org.ixnozo.blackboard.android.ui.widget;
 
-import com.chad.library.adapter.base.c.a_2;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 import org.ixnozo.blackboard.android.R;
 
@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
  * The footer of the app's lists (a load-more view): loading, failed, or the end of the list,
  * which shows under its rows (a list with no rows shows no footer).
  */
-public class DefaultEmptyView extends a_2 {
+public class DefaultEmptyView extends LoadMoreView {
 
     public static final int STYLE_DEFAULT = 0;
     /** The state whose view is the end of the list (the third view). */
@@ -24,26 +24,26 @@ public class DefaultEmptyView extends a_2 {
     }
 
     public void setState(int state) {
-        a(state);
+        setLoadMoreStatus(state);
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.view_default_empty;
     }
 
     @Override
-    protected int d() {
+    protected int getLoadingViewId() {
         return R.id.default_empty_loading;
     }
 
     @Override
-    protected int e() {
+    protected int getLoadFailViewId() {
         return R.id.default_empty_fail;
     }
 
     @Override
-    protected int f() {
+    protected int getLoadEndViewId() {
         return R.id.default_empty_end;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.d_2;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.common.module.rx.DisposableManager;
 import com.common.module.rx.RxBusUtils;
 import com.ixravel.commons.StringUtils;
@@ -59,9 +59,9 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 
 /**
  * Multi-type chat list adapter: each message maps to a view type code, and each code is rendered
- * by one provider registered in w().
+ * by one provider registered in registerItemProvider().
  */
-public class ChatAdapter extends d_2 implements ChatMessageListener {
+public class ChatAdapter extends MultipleItemRvAdapter implements ChatMessageListener {
 
     public interface ChatActionListener {
         void onItemClick(PrivateChatMessage item);
@@ -70,7 +70,7 @@ public class ChatAdapter extends d_2 implements ChatMessageListener {
     }
 
     @Override
-    protected int c(Object item) {
+    protected int getViewType(Object item) {
         return getMessageType((PrivateChatMessage) item);
     }
 
@@ -94,9 +94,9 @@ public class ChatAdapter extends d_2 implements ChatMessageListener {
         // Three images per row with two 5 dp gaps; 654 px gives (654 - 30) / 3 = 208 px per image.
         this.imageSize=(contentWidth
                 - ContentUtils.dpToPx(5.0F) * 2) / 3;
-        // v() comes before initDrawables, so the frame helper is configured after the providers
+        // finishInitialize() comes before initDrawables, so the frame helper is configured after the providers
         // are registered.
-        v();
+        finishInitialize();
         initDrawables(drawableHelper);
         // Any change in playing status redraws the whole list so every voice row updates its
         // animation.
@@ -227,31 +227,31 @@ public class ChatAdapter extends d_2 implements ChatMessageListener {
      * layout.
      */
     @Override
-    public void w() {
-        f.a(new VideoMessageDelegate(actionListener));
-        f.a(new ReceiveAttachmentHolder(actionListener));
-        f.a(new TextMessageDelegate(actionListener));
-        f.a(new ReceiveVoiceProvider(actionListener,this));
-        f.a(new ImageMessageProvider(imageSize,actionListener,this));
-        f.a(new VoiceMessageDelegate(actionListener,this));
-        f.a(new ImageMessageDelegate(imageSize,actionListener,this));
-        f.a(new ReceiveImagesProvider(imageSize,actionListener,this));
-        f.a(new ReceiveMessageProvider(imageSize,actionListener,this));
-        f.a(new SentVideoProvider(actionListener));
-        f.a(new AttachmentProvider(actionListener));
-        f.a(new SentTextProvider(actionListener));
-        f.a(new SendVoiceHolder(actionListener,this));
-        f.a(new SendImageDelegate(imageSize,actionListener,this));
-        f.a(new SentVoiceProvider(actionListener,this));
-        f.a(new SendTextImageDelegate(imageSize,actionListener,this));
-        f.a(new SendVoiceImageHolder(imageSize,actionListener,this));
-        f.a(new SendMessageDelegate(imageSize,actionListener,this));
-        f.a(new RevokeMessageProvider());
-        f.a(new RevokeHolder());
-        f.a(new RevokedMessageDelegate());
-        f.a(new ServiceContentProvider(actionListener,innerListener));
-        f.a(new ServiceQuestionHolder(forwardListener));
-        f.a(new ServiceTypingHolder());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new VideoMessageDelegate(actionListener));
+        mProviderDelegate.registerProvider(new ReceiveAttachmentHolder(actionListener));
+        mProviderDelegate.registerProvider(new TextMessageDelegate(actionListener));
+        mProviderDelegate.registerProvider(new ReceiveVoiceProvider(actionListener,this));
+        mProviderDelegate.registerProvider(new ImageMessageProvider(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new VoiceMessageDelegate(actionListener,this));
+        mProviderDelegate.registerProvider(new ImageMessageDelegate(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new ReceiveImagesProvider(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new ReceiveMessageProvider(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new SentVideoProvider(actionListener));
+        mProviderDelegate.registerProvider(new AttachmentProvider(actionListener));
+        mProviderDelegate.registerProvider(new SentTextProvider(actionListener));
+        mProviderDelegate.registerProvider(new SendVoiceHolder(actionListener,this));
+        mProviderDelegate.registerProvider(new SendImageDelegate(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new SentVoiceProvider(actionListener,this));
+        mProviderDelegate.registerProvider(new SendTextImageDelegate(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new SendVoiceImageHolder(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new SendMessageDelegate(imageSize,actionListener,this));
+        mProviderDelegate.registerProvider(new RevokeMessageProvider());
+        mProviderDelegate.registerProvider(new RevokeHolder());
+        mProviderDelegate.registerProvider(new RevokedMessageDelegate());
+        mProviderDelegate.registerProvider(new ServiceContentProvider(actionListener,innerListener));
+        mProviderDelegate.registerProvider(new ServiceQuestionHolder(forwardListener));
+        mProviderDelegate.registerProvider(new ServiceTypingHolder());
     }
 
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.a_2;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.model.Classroom;
@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 /**
  * Member info list with three row kinds: one header, section titles, and one row per classroom.
  */
-public class SlipMemberInfoAdapter extends a_2<SlipMemberInfoAdapter.SlipMemberItem, BaseViewHolder> {
+public class SlipMemberInfoAdapter extends BaseMultiItemQuickAdapter<SlipMemberInfoAdapter.SlipMemberItem, BaseViewHolder> {
 
     /**
      * Row view types; the values must match what SlipMemberItem.getItemType returns.
@@ -57,7 +57,7 @@ public class SlipMemberInfoAdapter extends a_2<SlipMemberInfoAdapter.SlipMemberI
     }
 
     @Override
-    protected void a(BaseViewHolder holder, SlipMemberItem item) {
+    protected void convert(BaseViewHolder holder, SlipMemberItem item) {
         // The type is read from the adapter position, so each cast below relies on the holder that
         // the factory built for that type.
         switch (getItemViewType(holder.getAdapterPosition())) {

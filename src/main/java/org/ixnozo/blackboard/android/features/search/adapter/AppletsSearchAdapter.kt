@@ -3,14 +3,14 @@ package org.ixnozo.blackboard.android.features.search.adapter
 import android.content.Context
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.d.BaseItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ui.widget.message.MsgCardTimeBar
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 
-@com.chad.library.adapter.base.b.a_2(a = 101, b = R.layout.item_search_msg_applets)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 101, layout = R.layout.item_search_msg_applets)
 class AppletsSearchAdapter(context: Context) : BaseItemProvider<Message, BaseViewHolder>() {
 
     private val context: Context = context

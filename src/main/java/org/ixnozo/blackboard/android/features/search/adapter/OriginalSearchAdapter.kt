@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.d.BaseItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.common.module.skin.SkinResources
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -36,7 +36,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils
 import java.util.ArrayList
 import java.util.Date
 
-@com.chad.library.adapter.base.b.a_2(a = 102, b = R.layout.item_search_msg_original)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 102, layout = R.layout.item_search_msg_original)
 class OriginalSearchAdapter(context: Context) : BaseItemProvider<Message, BaseViewHolder>() {
     private val context: Context = context
     private val handlers: MutableList<SearchMessageFilter> = ArrayList()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.d_2
+import com.chad.library.adapter.base.MultipleItemRvAdapter
 import com.common.module.skin.SkinResources
 import com.talroro.imageloader.ImageLoader
 import com.ixravel.commons.UrlAdapter
@@ -12,22 +12,22 @@ import com.ixravel.logic.http.response.TrashResponse
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashResponse.TrashFile, BaseViewHolder>(data) {
+class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : MultipleItemRvAdapter<TrashResponse.TrashFile, BaseViewHolder>(data) {
 
     init {
-        v()
+        finishInitialize()
     }
 
     // 注册回收站条目的提供者
-    override fun w() {
-        f.a(TrashItemProvider())
+    override fun registerItemProvider() {
+        mProviderDelegate.registerProvider(TrashItemProvider())
     }
 
     /**
      * Every item, folder or file, reports 100, the same value given in TrashItemProvider's
      * annotation.
      */
-    override fun c(fileDescriber: TrashResponse.TrashFile): Int {
+    override fun getViewType(fileDescriber: TrashResponse.TrashFile): Int {
         return 100
     }
 
@@ -64,11 +64,11 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
         }
     }
 
-    @com.chad.library.adapter.base.b.a_2(a = 100, b = R.layout.item_transh_list)
-    inner class TrashItemProvider : com.chad.library.adapter.base.d.a_2<TrashResponse.TrashFile, BaseViewHolder>() {
+    @com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 100, layout = R.layout.item_transh_list)
+    inner class TrashItemProvider : com.chad.library.adapter.base.provider.BaseItemProvider<TrashResponse.TrashFile, BaseViewHolder>() {
         private val selectionBinder = SelectionBinder()
 
-        override fun a(
+        override fun convert(
             holder: BaseViewHolder,
             item: TrashResponse.TrashFile,
             position: Int
@@ -84,7 +84,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
             var iconResId = when (item.fileType) {
                 TrashResponse.TrashFile.MediaType.IMAGE -> {
                     val url = UrlAdapter.thumbnailBySize(item.url, UrlAdapter.Size.SMALL)
-                    ImageLoader.getInstance().loadWithCornerRadius(a, url, R.drawable.img_48px_loading_picture, imgv, 2)
+                    ImageLoader.getInstance().loadWithCornerRadius(mContext, url, R.drawable.img_48px_loading_picture, imgv, 2)
                     -1
                 }
                 TrashResponse.TrashFile.MediaType.VIDEO -> {
@@ -93,7 +93,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
                     if (item.coverUrl == null) {
                         R.drawable.img_48px_loading_video
                     } else {
-                        ImageLoader.getInstance().loadWithCornerRadius(a, item.coverUrl, R.drawable.img_48px_loading_video, imgv, 2)
+                        ImageLoader.getInstance().loadWithCornerRadius(mContext, item.coverUrl, R.drawable.img_48px_loading_video, imgv, 2)
                         holder.setVisible(R.id.img_video, true)
                         -1
                     }
@@ -114,7 +114,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
                 imgv.setImageResource(iconResId)
             }
         }
-        override fun b(
+        override fun onClick(
             helper: BaseViewHolder,
             data: TrashResponse.TrashFile,
             position: Int
@@ -123,7 +123,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : d_2<TrashRespo
             s()?.a(this@TranshAdapter, helper.itemView, position)
         }
 
-        override fun c(
+        override fun onLongClick(
             helper: BaseViewHolder,
             data: TrashResponse.TrashFile,
             position: Int

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.d_2;
-import com.chad.library.adapter.base.d.BaseItemProvider;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.common.module.skin.SkinResources;
 import com.talroro.imageloader.ImageLoader;
 import com.ixravel.commons.UrlAdapter;
@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Renders folders (type 100) and files (type 101) in one list; the layout relies on folders coming
  * first.
  */
-public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
+public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseViewHolder> {
 
     private int folderCount = 0;
     private boolean selectMode = false;
@@ -33,20 +33,20 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
     private int selectModeType = 1;//1:轻触选中全部，2轻触选中文件（点击文件夹进入文件夹）
 
     @Override
-    protected void a(BaseViewHolder helper, FileDescriber item) {
+    protected void convert(BaseViewHolder helper, FileDescriber item) {
         convertFileItem(helper, item);
     }
 
     @Override
-    protected int c(FileDescriber data) {
+    protected int getViewType(FileDescriber data) {
         return getItemType(data);
     }
 
 
     public FileListAdapter(List<FileDescriber> data) {
         super(data);
-        // Registers the item providers through w().
-        v();
+        // Registers the item providers through registerItemProvider().
+        finishInitialize();
     }
 
 
@@ -65,7 +65,7 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
                 folderCount++;
             }
         }
-        super.a(helper, item);
+        super.convert(helper, item);
     }
 
 
@@ -89,9 +89,9 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
      * annotations.
      */
     @Override
-    public void w() {
-        f.a(new FolderViewHolder());
-        f.a(new FileViewHolder());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new FolderViewHolder());
+        mProviderDelegate.registerProvider(new FileViewHolder());
     }
 
     public void setSelectModeType(int selectModeType) {
@@ -123,25 +123,25 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
         }
     }
 
-    @com.chad.library.adapter.base.b.a_2(a = 100, b = R.layout.item_folder)
+    @com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 100, layout = R.layout.item_folder)
     class FolderViewHolder extends BaseItemProvider<FileDescriber, BaseViewHolder> {
         ItemRenderer renderer = new ItemRenderer();
 
         @Override
-        public void a(BaseViewHolder holder, FileDescriber item, int position) {
+        public void convert(BaseViewHolder holder, FileDescriber item, int position) {
             renderer.bind(holder, item);
             holder.b(R.id.iv_file_logo, R.drawable.icon_48px_file_folder);
         }
 
         @Override
-        public void b(BaseViewHolder helper, FileDescriber data, int position) {
+        public void onClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.s() != null) {
                 FileListAdapter.this.s().a(FileListAdapter.this, helper.itemView, position);
             }
         }
 
         @Override
-        public boolean c(BaseViewHolder helper, FileDescriber data, int position) {
+        public boolean onLongClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.r() != null) {
                 FileListAdapter.this.r().b(FileListAdapter.this, helper.itemView, position);
             }
@@ -151,17 +151,17 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
     }
 
 
-    @com.chad.library.adapter.base.b.a_2(a = 101, b = R.layout.item_file_list)
+    @com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 101, layout = R.layout.item_file_list)
     class FileViewHolder extends BaseItemProvider<FileDescriber, BaseViewHolder> {
         ItemRenderer renderer = new ItemRenderer();
 
         @Override
-        public void a(BaseViewHolder holder, FileDescriber item, int position) {
+        public void convert(BaseViewHolder holder, FileDescriber item, int position) {
             renderer.bind(holder, item);
 
             String sizeText = ContentUtils.formatFileSize(item.getSize());
             if (FileListAdapter.this.showSender) {
-                String senderText = a.getString(R.string.come_from, item.getSenderName());
+                String senderText = mContext.getString(R.string.come_from, item.getSenderName());
                 sizeText = sizeText + " " + senderText;
             }
 
@@ -178,14 +178,14 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
             int defaultIcon = -1;
             if (mediaType == FileDescriber.MediaType.IMAGE) {
                 String url = UrlAdapter.thumbnailBySize(item.getUrl(), UrlAdapter.Size.SMALL);
-                ImageLoader.getInstance().loadWithCornerRadius(a, url, R.drawable.img_48px_loading_picture, ivFileIcon, 2);
+                ImageLoader.getInstance().loadWithCornerRadius(mContext, url, R.drawable.img_48px_loading_picture, ivFileIcon, 2);
             } else if (mediaType == FileDescriber.MediaType.VIDEO) {
                 String url = item.getCoverUrl();
                 // A video without a cover gets a placeholder and no play badge.
                 if (url == null) {
                     defaultIcon = R.drawable.img_48px_loading_video;
                 } else {
-                    ImageLoader.getInstance().loadWithCornerRadius(a, url, R.drawable.img_48px_loading_video, ivFileIcon, 2);
+                    ImageLoader.getInstance().loadWithCornerRadius(mContext, url, R.drawable.img_48px_loading_video, ivFileIcon, 2);
                     holder.b(R.id.video_play_icon, true);
                 }
             } else if (mediaType == FileDescriber.MediaType.AUDIO) {
@@ -208,14 +208,14 @@ public class FileListAdapter extends d_2<FileDescriber, BaseViewHolder> {
         }
 
         @Override
-        public void b(BaseViewHolder helper, FileDescriber data, int position) {
+        public void onClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.s() != null) {
                 FileListAdapter.this.s().a(FileListAdapter.this, helper.itemView, position);
             }
         }
 
         @Override
-        public boolean c(BaseViewHolder helper, FileDescriber data, int position) {
+        public boolean onLongClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.r() != null) {
                 FileListAdapter.this.r().b(FileListAdapter.this, helper.itemView, position);
             }

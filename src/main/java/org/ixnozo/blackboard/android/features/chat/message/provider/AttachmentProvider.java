@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  *     desc   : 发送附件
  * </pre>
  */
-@com.chad.library.adapter.base.b.a_2(a = 201, b = R.layout.item_send_attachment)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 201, layout = R.layout.item_send_attachment)
 public class AttachmentProvider extends BaseMessageProvider {
 
     /**
@@ -57,8 +57,8 @@ public class AttachmentProvider extends BaseMessageProvider {
     }
 
     @Override
-    public void a(BaseViewHolder helper, PrivateChatMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
+        super.convert(helper, item, position);
         LinearLayout linearLayout = helper.getView(R.id.ll_content);
         TextView tvContent = helper.getView(R.id.tv_content);
         FileLinkView fileLinkView = helper.getView(R.id.rl_attachment);
@@ -107,7 +107,7 @@ public class AttachmentProvider extends BaseMessageProvider {
         PrivateChatMessage item = (PrivateChatMessage) v.getTag(R.layout.activity_main);
         // Does nothing if the view has no message tag.
         if (item != null) {
-            FileOpenChooserActivity.start((Activity) a, (MessageAttachment) item.getAttachments().get(0));
+            FileOpenChooserActivity.start((Activity) mContext, (MessageAttachment) item.getAttachments().get(0));
         }
     }
 
@@ -162,11 +162,11 @@ public class AttachmentProvider extends BaseMessageProvider {
     }
 
     @Override
-    public void b(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void onClick(BaseViewHolder helper, PrivateChatMessage item, int position) {
     }
 
     @Override
-    public boolean c(BaseViewHolder holder, PrivateChatMessage item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, PrivateChatMessage item, int position) {
         return true;
     }
 

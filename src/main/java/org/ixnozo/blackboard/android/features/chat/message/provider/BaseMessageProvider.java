@@ -37,15 +37,15 @@ import org.ixnozo.blackboard.android.utils.SpanUtils;
  * Shared binding for chat message rows. It fills in the avatar, the time and the own-message send
  * status, and offers text and link helpers for subclasses.
  */
-class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateChatMessage, BaseViewHolder> {
+class BaseMessageProvider extends com.chad.library.adapter.base.provider.BaseItemProvider<PrivateChatMessage, BaseViewHolder> {
 
     @Override
-    public void a(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
         ImageView ivAvatar = helper.getView(R.id.iv_head);
         // Some layouts have no avatar or time view, so each is bound only if it is present.
         if (ivAvatar != null) {
             if (item.getSender() != null && !TextUtils.isEmpty(item.getSender().getAvatar())) {
-                ImageLoaderUtils.loadAvatar(a, item.getSender().getAvatar(), ivAvatar);
+                ImageLoaderUtils.loadAvatar(mContext, item.getSender().getAvatar(), ivAvatar);
             } else {
                 ivAvatar.setImageDrawable(SkinResources.getInstance().getDrawable(R.drawable.img_people));
             }
@@ -64,10 +64,10 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
      */
     final void openSenderProfile(PrivateChatMessage item, View view) {
         if (item.isFromMyself()) {
-            Intent intent = new Intent(a, MeInfoActivity.class);
-            a.startActivity(intent);
+            Intent intent = new Intent(mContext, MeInfoActivity.class);
+            mContext.startActivity(intent);
         } else if (item.getSender() != null) {
-            SlipMemberInfoActivity.start(a, item.getSender(), 1);
+            SlipMemberInfoActivity.start(mContext, item.getSender(), 1);
         }
     }
 
@@ -102,7 +102,7 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
             // The message is taken from the view's tag, so the view must have been tagged during
             // binding.
             PrivateChatMessage item = (PrivateChatMessage) v.getTag(R.layout.activity_main);
-            listener.onChildClick(b_3.indexOf(item), item, v);
+            listener.onChildClick(mData.indexOf(item), item, v);
         }
     }
 
@@ -124,7 +124,7 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
                         @Override
                         public void onClick(View widget) {
                             EventDispatcher.onViewClick(widget);
-                            ContentUtils.openUrl(BaseMessageProvider.this.a, link.getUrl());
+                            ContentUtils.openUrl(BaseMessageProvider.this.mContext, link.getUrl());
                         }
 
                         @Override
@@ -184,12 +184,12 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
     }
 
     @Override
-    public void b(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void onClick(BaseViewHolder helper, PrivateChatMessage item, int position) {
 
     }
 
     @Override
-    public boolean c(BaseViewHolder holder, PrivateChatMessage item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, PrivateChatMessage item, int position) {
         return false;
     }
 
@@ -207,7 +207,7 @@ class BaseMessageProvider extends com.chad.library.adapter.base.d.a_2<PrivateCha
                 return;
             }
             boolean hasAdministrator = isBlockedConversation(item.getConversationId());
-            LinkUtils.openLinks(a, links, hasAdministrator);
+            LinkUtils.openLinks(mContext, links, hasAdministrator);
         });
     }
 

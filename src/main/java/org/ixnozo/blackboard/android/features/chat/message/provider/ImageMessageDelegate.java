@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Registered for message type 105, a row with text plus an image grid.
  */
-@com.chad.library.adapter.base.b.a_2(a = 105, b = R.layout.item_receive_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 105, layout = R.layout.item_receive_text_image)
 public class ImageMessageDelegate extends BaseMessageProvider {
     private org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter.ChatActionListener listener;
     private ChatMessageListener imageHandler;
@@ -71,7 +71,7 @@ public class ImageMessageDelegate extends BaseMessageProvider {
             gridView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth * 2 + ContentUtils.dpToPx(5f), ViewGroup.LayoutParams.WRAP_CONTENT));
             gridView.setNumColumns(2);
         }
-        gridView.setAdapter(new ImagePreviewAdapter(context, images, itemWidth));
+        gridView.setAdapter(new ImagePreviewAdapter(mContext, images, itemWidth));
         layoutContent.setOnLongClickListener(v -> { notifyItemLongClick(v, listener); return true; });
         textView.setOnLongClickListener(v -> { notifyItemLongClick(v, listener); return true;});
         // The grid itself is passed instead of the cell, so the handler finds the message tag set

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.ixravel.logic.model.Image;
 import com.ixravel.logic.model.privatechat.PrivateChatMessage;
 
@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
 import org.ixnozo.blackboard.android.ui.widget.GridView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 
-@a_2(a = 104, b = R.layout.item_receive_image)
+@ItemProviderTag(viewType = 104, layout = R.layout.item_receive_image)
 public class ImageMessageProvider extends BaseMessageProvider {
 
     private int itemWidth;
@@ -73,7 +73,7 @@ public class ImageMessageProvider extends BaseMessageProvider {
         }
         // A new adapter is set on every bind, so a recycled grid never shows the previous
         // message's images.
-        gridPreview.setAdapter(new ImagePreviewAdapter(context, images, itemWidth));
+        gridPreview.setAdapter(new ImagePreviewAdapter(mContext, images, itemWidth));
         // Returning true consumes the long press so the grid does not also fire an item click.
         gridPreview.setOnItemLongClickListener((parent, view, position1, id) -> {
             notifyItemLongClick(gridPreview, eventListener);

@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 /**
  * Received file attachment with optional text; view type 101.
  */
-@com.chad.library.adapter.base.b.a_2(a = 101, b = R.layout.item_receive_attachment)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 101, layout = R.layout.item_receive_attachment)
 public class ReceiveAttachmentHolder extends BaseMessageProvider {
     private ChatAdapter.ChatActionListener listener;
 
@@ -86,7 +86,7 @@ public class ReceiveAttachmentHolder extends BaseMessageProvider {
     final void onOpenAttachment(View view) {
         PrivateChatMessage msg = (PrivateChatMessage) view.getTag(R.layout.activity_main);
         if (msg != null) {
-            FileOpenChooserActivity.start((Activity) (context), msg.getAttachments().get(0));
+            FileOpenChooserActivity.start((Activity) (mContext), msg.getAttachments().get(0));
         }
     }
 

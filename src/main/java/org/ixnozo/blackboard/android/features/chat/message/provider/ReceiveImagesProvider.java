@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  *     desc   : 接收一组图
  * </pre>
  */
-@com.chad.library.adapter.base.b.a_2(a = 107, b = R.layout.item_receive_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 107, layout = R.layout.item_receive_voice_image)
 public class ReceiveImagesProvider extends BaseMessageProvider {
 
     /**
@@ -48,8 +48,8 @@ public class ReceiveImagesProvider extends BaseMessageProvider {
      * recording.
      */
     @Override
-    public void a(BaseViewHolder helper, PrivateChatMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
+        super.convert(helper, item, position);
         LinearLayout linearLayout = helper.getView(R.id.ll_content);
         GridView gridView = helper.getView(R.id.cgv_image_preview);
 
@@ -103,7 +103,7 @@ public class ReceiveImagesProvider extends BaseMessageProvider {
             gridView.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth * 2 + ContentUtils.dpToPx(5.0f), -2));
             gridView.setNumColumns(2);
         }
-        gridView.setAdapter(new ImagePreviewAdapter(a, images, this.itemWidth));
+        gridView.setAdapter(new ImagePreviewAdapter(mContext, images, this.itemWidth));
         PopupMenu.trackTouchPosition(gridView);
         linearLayout.setOnLongClickListener(v -> {
             notifyItemLongClick(v, listener);
@@ -153,11 +153,11 @@ public class ReceiveImagesProvider extends BaseMessageProvider {
     }
 
     @Override
-    public void b(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void onClick(BaseViewHolder helper, PrivateChatMessage item, int position) {
     }
 
     @Override
-    public boolean c(BaseViewHolder holder, PrivateChatMessage item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, PrivateChatMessage item, int position) {
         return false;
     }
 }

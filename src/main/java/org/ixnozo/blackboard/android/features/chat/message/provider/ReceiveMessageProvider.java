@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.ixravel.logic.model.Audio;
 import com.ixravel.logic.model.Image;
 import com.ixravel.logic.model.privatechat.PrivateChatMessage;
@@ -25,7 +25,7 @@ import org.ixnozo.blackboard.android.ui.widget.GridView;
 import org.ixnozo.blackboard.android.utils.ContentUtils;
 import org.ixnozo.blackboard.android.utils.StringHelper;
 
-@a_2(a = 108, b = R.layout.item_receive_message)
+@ItemProviderTag(viewType = 108, layout = R.layout.item_receive_message)
 public class ReceiveMessageProvider extends BaseMessageProvider {
 
     private int itemWidth;
@@ -100,7 +100,7 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
             }
         }
 
-        gvPreviews.setAdapter(new ImagePreviewAdapter(context, images, itemWidth));
+        gvPreviews.setAdapter(new ImagePreviewAdapter(mContext, images, itemWidth));
         gvPreviews.setOnItemClickListener(new MessageGridItemClickListener(this, item));
 
         rootContainer.setOnLongClickListener(v -> {

@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  *     desc   : 接收语音
  * </pre>
  */
-@com.chad.library.adapter.base.b.a_2(a = 103, b = R.layout.item_receive_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 103, layout = R.layout.item_receive_voice)
 public class ReceiveVoiceProvider extends BaseMessageProvider {
 
     private ChatMessageListener messageHandler;
@@ -36,8 +36,8 @@ public class ReceiveVoiceProvider extends BaseMessageProvider {
      * non-empty id.
      */
     @Override
-    public void a(BaseViewHolder helper, PrivateChatMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
+        super.convert(helper, item, position);
         FrameLayout frameLayout = helper.getView(R.id.fl_content);
         PopupMenu.trackTouchPosition(frameLayout);
         // Long presses read the message from this tag.
@@ -92,11 +92,11 @@ public class ReceiveVoiceProvider extends BaseMessageProvider {
     }
 
     @Override
-    public void b(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void onClick(BaseViewHolder helper, PrivateChatMessage item, int position) {
     }
 
     @Override
-    public boolean c(BaseViewHolder holder, PrivateChatMessage item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, PrivateChatMessage item, int position) {
         return false;
     }
 }

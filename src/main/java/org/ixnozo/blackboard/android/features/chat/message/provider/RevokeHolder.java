@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * View type 301. It always shows the human-service text, whatever the message content, with a
  * relative timestamp.
  */
-@com.chad.library.adapter.base.b.a_2(a = 301, b = R.layout.item_private_msg_revoke)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 301, layout = R.layout.item_private_msg_revoke)
 public class RevokeHolder extends BaseMessageProvider {
 
     @Override

@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * </pre>
  */
 
-@com.chad.library.adapter.base.b.a_2(a = 300, b = R.layout.item_private_msg_revoke)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 300, layout = R.layout.item_private_msg_revoke)
 public class RevokeMessageProvider extends BaseMessageProvider {
 
     /**
@@ -22,7 +22,7 @@ public class RevokeMessageProvider extends BaseMessageProvider {
      * message was revoked, not when it was created.
      */
     @Override
-    public void a(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
         TextView tvRevoke = (TextView) helper.getView(R.id.tv_content);
         // The notice text depends on whether the user revoked their own message or the other
         // person revoked theirs.
@@ -32,11 +32,11 @@ public class RevokeMessageProvider extends BaseMessageProvider {
     }
 
     @Override
-    public void b(BaseViewHolder helper, PrivateChatMessage item, int position) {
+    public void onClick(BaseViewHolder helper, PrivateChatMessage item, int position) {
     }
 
     @Override
-    public boolean c(BaseViewHolder holder, PrivateChatMessage item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, PrivateChatMessage item, int position) {
         return false;
     }
 

@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Registered for message type 304. Because it does not call super.convert, it draws only a fixed
  * text and the time.
  */
-@com.chad.library.adapter.base.b.a_2(a = 304, b = R.layout.item_private_msg_revoke)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 304, layout = R.layout.item_private_msg_revoke)
 public class RevokedMessageDelegate extends BaseMessageProvider {
 
     @Override

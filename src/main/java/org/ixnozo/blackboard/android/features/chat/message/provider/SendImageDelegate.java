@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * Adapter delegate for sent image messages; the annotation ties view type 204 to the
  * item_send_image layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 204, b = R.layout.item_send_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 204, layout = R.layout.item_send_image)
 public class SendImageDelegate extends BaseMessageProvider {
     private int imageWidth;
     private ChatAdapter.ChatActionListener listener;
@@ -77,7 +77,7 @@ public class SendImageDelegate extends BaseMessageProvider {
                 gridView.setNumColumns(2);
             }
         }
-        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(context, images, imageWidth);
+        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(mContext, images, imageWidth);
         gridView.setAdapter(previewAdapter);
         gridView.setOnItemClickListener(new SendImageItemClickListener(this, item));
         // Long-press on any grid cell reports the grid view itself, so the handler finds the

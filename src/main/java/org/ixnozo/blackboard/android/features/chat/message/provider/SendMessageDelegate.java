@@ -30,7 +30,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 /**
  * 音频消息
  */
-@com.chad.library.adapter.base.b.a_2(a = 208, b = R.layout.item_send_message)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 208, layout = R.layout.item_send_message)
 public class SendMessageDelegate extends BaseMessageProvider {
     /**
      * Sent messages that carry audio, text and images together; view type 208.
@@ -112,7 +112,7 @@ public class SendMessageDelegate extends BaseMessageProvider {
                 gridView.setNumColumns(2);
             }
         }
-        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(context, images, imageWidth);
+        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(mContext, images, imageWidth);
         gridView.setAdapter(previewAdapter);
         gridView.setOnItemClickListener(new SendMessageItemClickListener(this, item));
 

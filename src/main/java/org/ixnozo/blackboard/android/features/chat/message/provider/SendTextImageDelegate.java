@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * 图文消息
  */
-@com.chad.library.adapter.base.b.a_2(a = 205, b = R.layout.item_send_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 205, layout = R.layout.item_send_text_image)
 public class SendTextImageDelegate extends BaseMessageProvider {
     /**
      * Sent text-and-image messages; view type 205 with the item_send_text_image layout.
@@ -82,7 +82,7 @@ public class SendTextImageDelegate extends BaseMessageProvider {
                 gridView.setNumColumns(2);
             }
         }
-        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(context, images, imageWidth);
+        ImagePreviewAdapter previewAdapter = new ImagePreviewAdapter(mContext, images, imageWidth);
         gridView.setAdapter(previewAdapter);
         gridView.setOnItemClickListener(new MessageItemClickListener(this, item));
 

@@ -24,7 +24,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * Provider for sent voice-only messages; registered under view type 203 with the item_send_voice
  * layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 203, b = R.layout.item_send_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 203, layout = R.layout.item_send_voice)
 public class SendVoiceHolder extends BaseMessageProvider {
     private ChatAdapter.ChatActionListener listener;
     private ChatMessageListener audioHelper;

@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * Provider for sent messages that carry a voice clip together with images; registered under view
  * type 207 with the item_send_voice_image layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 207, b = R.layout.item_send_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 207, layout = R.layout.item_send_voice_image)
 public class SendVoiceImageHolder extends BaseMessageProvider {
     private int itemWidth;
     private ChatAdapter.ChatActionListener listener;
@@ -103,7 +103,7 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
             gvImg.setNumColumns(2);
         }
         // A new adapter is built on every bind, so the grid never shows the previous row's images.
-        previewAdapter = new ImagePreviewAdapter(context, attachments, itemWidth);
+        previewAdapter = new ImagePreviewAdapter(mContext, attachments, itemWidth);
         gvImg.setAdapter(previewAdapter);
 
         llContent.setOnLongClickListener(v -> {

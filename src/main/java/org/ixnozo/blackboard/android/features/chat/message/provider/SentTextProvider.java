@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
 import com.ixravel.logic.entity.Myself;
@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * 自己的文本消息提供者
  */
-@a_2(a = 202, b = R.layout.item_send_text)
+@ItemProviderTag(viewType = 202, layout = R.layout.item_send_text)
 public class SentTextProvider extends BaseMessageProvider {
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
 import com.ixravel.commons.StringUtils;
@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.utils.LinkUtils;
  * 自己的视频消息提供者
  *
  */
-@a_2(a = 200, b = R.layout.item_send_video)
+@ItemProviderTag(viewType = 200, layout = R.layout.item_send_video)
 public class SentVideoProvider extends BaseMessageProvider {
 
     /**
@@ -99,7 +99,7 @@ public class SentVideoProvider extends BaseMessageProvider {
 
         String coverUrl = video.getCoverUrl();
         // A null or failed cover URL falls back to the logo placeholder.
-        ImageLoaderUtils.loadImage(context, coverUrl, iv_cover, R.drawable.img_cross_logo);
+        ImageLoaderUtils.loadImage(mContext, coverUrl, iv_cover, R.drawable.img_cross_logo);
 
         iv_cover.setOnClickListener(new SentVideoPlayClickListener(this));
 
@@ -139,7 +139,7 @@ public class SentVideoProvider extends BaseMessageProvider {
             LinkUtils.extractLinks(message.getVideo().getDesc(), (links) -> {
                 // Opens nothing when extraction returns null or an empty list.
                 if (links != null && !links.isEmpty()) {
-                    LinkUtils.openLinks(context, links);
+                    LinkUtils.openLinks(mContext, links);
                 }
             });
         }
@@ -151,8 +151,8 @@ public class SentVideoProvider extends BaseMessageProvider {
             PrivateChatMessage message = (PrivateChatMessage) view.getTag(R.layout.activity_main);
             // Plays only when the context is an Activity; the cast to FragmentActivity then
             // assumes that subtype.
-            if (context instanceof Activity) {
-                VideoPlayer2.getInstance().play((FragmentActivity) context, message.getVideo());
+            if (mContext instanceof Activity) {
+                VideoPlayer2.getInstance().play((FragmentActivity) mContext, message.getVideo());
             }
         }
     }

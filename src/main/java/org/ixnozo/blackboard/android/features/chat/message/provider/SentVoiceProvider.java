@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ToastHelper;
 import com.ixravel.logic.entity.Myself;
@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * 自己的语音消息提供者
  *
  */
-@a_2(a = 206, b = R.layout.item_send_text_voice)
+@ItemProviderTag(viewType = 206, layout = R.layout.item_send_text_voice)
 public class SentVoiceProvider extends BaseMessageProvider {
 
     /**

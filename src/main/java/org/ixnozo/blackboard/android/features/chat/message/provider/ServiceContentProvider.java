@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.common.module.skin.SkinResources;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.model.Extras;
@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.features.chat.callback.MessageClickListener
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
 import org.ixnozo.blackboard.android.utils.LinkUtils;
 
-@a_2(a = 109, b = R.layout.item_receive_service_content)
+@ItemProviderTag(viewType = 109, layout = R.layout.item_receive_service_content)
 public class ServiceContentProvider extends BaseMessageProvider {
 
     private ChatAdapter.ChatActionListener eventListener;
@@ -61,7 +61,7 @@ public class ServiceContentProvider extends BaseMessageProvider {
         // Links are opened only when extraction yields at least one.
         LinkUtils.extractLinks(item.getContent(), (list) -> {
             if (list == null || list.isEmpty()) return;
-            LinkUtils.openLinks(context, list);
+            LinkUtils.openLinks(mContext, list);
         });
     }
 

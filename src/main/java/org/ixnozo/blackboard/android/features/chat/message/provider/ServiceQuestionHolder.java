@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.features.chat.adapter.ServiceTextAdapter;
  * Shows service-suggested questions; view type 302. It skips super.convert, so no common header
  * binding happens.
  */
-@com.chad.library.adapter.base.b.a_2(a = 302, b = R.layout.item_chat_service_question_list)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 302, layout = R.layout.item_chat_service_question_list)
 public class ServiceQuestionHolder extends BaseMessageProvider {
     private ItemClickListener<String> listener;
 

@@ -10,7 +10,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * Placeholder row while the service is typing; view type 303 with fixed text.
  */
-@com.chad.library.adapter.base.b.a_2(a = 303, b = R.layout.item_chat_service_typing)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 303, layout = R.layout.item_chat_service_typing)
 public class ServiceTypingHolder extends BaseMessageProvider {
 
     @Override

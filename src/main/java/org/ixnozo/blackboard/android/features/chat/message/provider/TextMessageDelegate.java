@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
 /**
  * Registered for message type 102, a plain text row.
  */
-@com.chad.library.adapter.base.b.a_2(a = 102, b = R.layout.item_receive_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 102, layout = R.layout.item_receive_text)
 public class TextMessageDelegate extends BaseMessageProvider {
 
     private org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter.ChatActionListener listener;

@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.utils.LinkUtils;
 /**
  * Registered for message type 100, a row with a video cover and a description.
  */
-@com.chad.library.adapter.base.b.a_2(a = 100, b = R.layout.item_receive_video)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 100, layout = R.layout.item_receive_video)
 public class VideoMessageDelegate extends BaseMessageProvider {
     private org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter.ChatActionListener listener;
 
@@ -64,7 +64,7 @@ public class VideoMessageDelegate extends BaseMessageProvider {
 
         String coverUrl = video.getCoverUrl();
         // handle video cover
-        ImageLoaderUtils.loadImage(context, coverUrl, imageView, R.drawable.img_cross_logo);
+        ImageLoaderUtils.loadImage(mContext, coverUrl, imageView, R.drawable.img_cross_logo);
         imageView.setOnClickListener(new VideoCoverClickListener(this));
 
         layoutContent.setOnLongClickListener(v -> {notifyItemLongClick(v, listener); return true;});
@@ -88,7 +88,7 @@ public class VideoMessageDelegate extends BaseMessageProvider {
         if (!StringUtils.isEmpty(msg.getVideo().getDesc())) {
             LinkUtils.extractLinks(msg.getVideo().getDesc(), links -> {
                 if (links != null && !links.isEmpty()) {
-                    LinkUtils.openLinks(context, links);
+                    LinkUtils.openLinks(mContext, links);
                 }
             });
         }
@@ -99,8 +99,8 @@ public class VideoMessageDelegate extends BaseMessageProvider {
             PrivateChatMessage msg = (PrivateChatMessage) view.getTag(R.layout.activity_main);
             // Plays only when the context is an Activity; the cast then assumes it is a
             // FragmentActivity.
-            if (context instanceof Activity) {
-                VideoPlayer2.getInstance().play((FragmentActivity) context, msg.getVideo());
+            if (mContext instanceof Activity) {
+                VideoPlayer2.getInstance().play((FragmentActivity) mContext, msg.getVideo());
             }
         }
     }

@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
 /**
  * Registered for message type 106, a row with voice plus text.
  */
-@com.chad.library.adapter.base.b.a_2(a = 106, b = R.layout.item_receive_text_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 106, layout = R.layout.item_receive_text_voice)
 public class VoiceMessageDelegate extends BaseMessageProvider {
     private org.ixnozo.blackboard.android.features.chat.adapter.ChatAdapter.ChatActionListener listener;
     private ChatMessageListener player;

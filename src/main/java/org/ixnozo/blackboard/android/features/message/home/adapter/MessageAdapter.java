@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.d_2;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.common.module.rx.DisposableManager;
 import com.common.module.rx.RxBusUtils;
 import com.ixravel.commons.StringUtils;
@@ -91,9 +91,9 @@ import org.ixnozo.blackboard.android.utils.LogUtils;
 
 /**
  * Multi-type message list adapter: each Message is mapped to a numeric view type by
- * resolveViewType, and the MessageCardAdapter providers built in w() render those types.
+ * resolveViewType, and the MessageCardAdapter providers built in registerItemProvider() render those types.
  */
-public class MessageAdapter extends d_2<Message, BaseViewHolder> {
+public class MessageAdapter extends MultipleItemRvAdapter<Message, BaseViewHolder> {
 
     private String userId;
 
@@ -120,7 +120,7 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
      * be a Message or a subclass such as MessageOther.
      */
     @Override
-    protected int c(Message o) {
+    protected int getViewType(Message o) {
         return resolveViewType((Message) o);
     }
 
@@ -148,9 +148,9 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
                     }
                 }, LogUtils::logThrowable));
 
-        // Runs the base setup, which in turn calls w() to register providers. userId is assigned
+        // Runs the base setup, which in turn calls registerItemProvider() to register providers. userId is assigned
         // before this so initItems can hand it to each provider.
-        v();
+        finishInitialize();
         // Any change in audio playback state redraws the whole list, so every audio card shows the
         // current play or pause state.
         DisposableManager.getInstance().add(context,
@@ -173,12 +173,12 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
     }
 
     /**
-     * Calls v() again, which runs w() and appends a fresh set of providers to items. The old ones
+     * Calls finishInitialize() again, which runs registerItemProvider() and appends a fresh set of providers to items. The old ones
      * stay in the list, so each call grows it.
      */
     public void setCallback(AdapterCallback callback) {
         this.callback = callback;
-        v();
+        finishInitialize();
     }
 
     /**
@@ -413,7 +413,7 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
     }
 
     @Override
-    public void w() {
+    public void registerItemProvider() {
         items.add(new TextVideoProvider());
         items.add(new NoticeTextProvider());
         items.add(new NoticeTextImageProvider());
@@ -479,7 +479,7 @@ public class MessageAdapter extends d_2<Message, BaseViewHolder> {
         initItems();
         // hand every provider to the base adapter's provider registry
         for (MessageCardAdapter item : items) {
-            f.a(item);
+            mProviderDelegate.registerProvider(item);
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b_2
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.facade.base.ui.BaseFragment
 import com.common.module.view.dialog.module.ItemBean
@@ -60,8 +60,8 @@ class WeekPracticeFragment : BaseFragment() {
         adapter.setPracticeMode(true)
         // This load-more callback reuses loadTemplates without a refresh layout, so lastTimestamp
         // is kept.
-        adapter.a(object : b_2.e {
-            override fun H_() {
+        adapter.a(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 loadTemplates()
             }
         },listView)

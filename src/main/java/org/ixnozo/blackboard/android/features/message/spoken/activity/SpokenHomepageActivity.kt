@@ -373,7 +373,7 @@ class SpokenHomepageActivity : BaseActivity() {
         adapter = SpokenHomepageAdapter { id -> fetchAcademyView(id) }
         findViewById<RecyclerView>(R.id.rv_content).adapter = adapter
         // Load-more calls loadData with the current cursor, so it appends the next page.
-        adapter.a(com.chad.library.adapter.base.b_2.e { loadData() }, findViewById<RecyclerView>(R.id.rv_content))
+        adapter.a(com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener { loadData() }, findViewById<RecyclerView>(R.id.rv_content))
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         adjustToolbarMargin(toolbar)

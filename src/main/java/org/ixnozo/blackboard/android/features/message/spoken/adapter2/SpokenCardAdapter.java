@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * Registers this adapter for item type 701 with the spoken card layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 701, b = R.layout.item_card_spoken)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 701, layout = R.layout.item_card_spoken)
 public final class SpokenCardAdapter extends SpokenMsgItemAdapter {
 
 

@@ -268,7 +268,7 @@ class SurveySubjectFragment : BaseFragment() {
         })
 
         // Called before the adapter is attached to the RecyclerView.
-        adapter?.v()
+        adapter?.finishInitialize()
         recyclerView.adapter = adapter
     }
 

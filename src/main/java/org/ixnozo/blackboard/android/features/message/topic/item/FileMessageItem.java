@@ -24,7 +24,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * 文本 + 附件
  */
-@com.chad.library.adapter.base.b.a_2(a = 101, b = R.layout.item_dis_left_attachment)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 101, layout = R.layout.item_dis_left_attachment)
 public class FileMessageItem extends TextMessageItem {
 
     private Message parentMessage;
@@ -36,8 +36,8 @@ public class FileMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(BaseViewHolder holder, TopicMessage message, int position) {
-        super.a(holder, message, position);
+    public void convert(BaseViewHolder holder, TopicMessage message, int position) {
+        super.convert(holder, message, position);
 
         TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);
         FileLinkView fileLinkView = (FileLinkView) holder.c(R.id.file_link_view);

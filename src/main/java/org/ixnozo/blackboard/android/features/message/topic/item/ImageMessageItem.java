@@ -27,7 +27,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * 图片
  */
-@com.chad.library.adapter.base.b.a_2(a = 104, b = R.layout.item_dis_left_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 104, layout = R.layout.item_dis_left_image)
 public class ImageMessageItem extends TextMessageItem {
 
     private Message parentMessage;
@@ -43,8 +43,8 @@ public class ImageMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(BaseViewHolder holder, TopicMessage message, int position) {
-        super.a(holder, message, position);
+    public void convert(BaseViewHolder holder, TopicMessage message, int position) {
+        super.convert(holder, message, position);
 
         GridView gvImages = (GridView) holder.c(R.id.gv_images);
 

@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * View type 102 is bound to the left-hand text layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 102, b = R.layout.item_dis_left_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 102, layout = R.layout.item_dis_left_text)
 public class LeftTextMessageProvider extends TextMessageItem {
     private Message quotedMessage;
 

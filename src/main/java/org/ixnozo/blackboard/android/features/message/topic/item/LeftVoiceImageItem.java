@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Renders a left-side voice message that also carries an image grid, bound under view type 107.
  */
-@com.chad.library.adapter.base.b.a_2(a = 107, b = R.layout.item_dis_left_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 107, layout = R.layout.item_dis_left_voice_image)
 public class LeftVoiceImageItem extends TextMessageItem {
     /**
      * Pixel width of one image cell; the grid width is derived from it, so it must match what
@@ -55,8 +55,8 @@ public class LeftVoiceImageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         GridView gvImages = helper.getView(R.id.gv_images);
         PopupMenu.trackTouchPosition(gvImages);
@@ -80,7 +80,7 @@ public class LeftVoiceImageItem extends TextMessageItem {
             gvImages.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * 2 + ContentUtils.dpToPx(5.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
             gvImages.setNumColumns(2);
         }
-        gvImages.setAdapter(new ImagePreviewAdapter(a, images, columnWidth));
+        gvImages.setAdapter(new ImagePreviewAdapter(mContext, images, columnWidth));
         gvImages.setOnItemClickListener(new LeftVoiceImageGridItemClickListener(this));
         // Any long press inside the grid opens the menu for the whole grid view, not for the
         // pressed cell.

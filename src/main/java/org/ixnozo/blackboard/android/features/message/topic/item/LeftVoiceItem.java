@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
  * Left-side voice-only message, bound under view type 103; it mirrors LeftVoiceImageItem without
  * the grid.
  */
-@com.chad.library.adapter.base.b.a_2(a = 103, b = R.layout.item_dis_left_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 103, layout = R.layout.item_dis_left_voice)
 public class LeftVoiceItem extends TextMessageItem {
     private TopicCommentListener actionListener;
     private Message currentMessage;
@@ -39,8 +39,8 @@ public class LeftVoiceItem extends TextMessageItem {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         FrameLayout flMessage = helper.getView(R.id.fl_message);
         flMessage.setTag(R.layout.activity_main, item);

@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * View type 106 is bound to the left-hand text-plus-voice layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 106, b = R.layout.item_dis_left_text_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 106, layout = R.layout.item_dis_left_text_voice)
 public class LeftVoiceMessageProvider extends TextMessageItem {
     private TopicCommentListener actionListener2;
     private Message quotedMessage;

@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * 文本 + 图片 + 语音
  */
-@com.chad.library.adapter.base.b.a_2(a = 108, b = R.layout.item_dis_left_msg)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 108, layout = R.layout.item_dis_left_msg)
 public class MixedMessageItem extends TextMessageItem {
 
     private int itemWidth;
@@ -51,8 +51,8 @@ public class MixedMessageItem extends TextMessageItem {
     }
 
     @Override
-    public void a(BaseViewHolder holder, TopicMessage message, int position) {
-        super.a(holder, message, position);
+    public void convert(BaseViewHolder holder, TopicMessage message, int position) {
+        super.convert(holder, message, position);
 
         TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);
         GridView gvImages = (GridView) holder.c(R.id.gv_images);

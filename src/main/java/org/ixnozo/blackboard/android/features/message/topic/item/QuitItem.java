@@ -11,25 +11,25 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * 依赖：无
  */
 
-@com.chad.library.adapter.base.b.a_2(a = 300, b = R.layout.item_dis_quit)
-public class QuitItem extends com.chad.library.adapter.base.d.a_2<TopicMessage, BaseViewHolder> {
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 300, layout = R.layout.item_dis_quit)
+public class QuitItem extends com.chad.library.adapter.base.provider.BaseItemProvider<TopicMessage, BaseViewHolder> {
 
     /**
      * Shows only the relative time and the text; this type has no click or long-press handling.
      */
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         helper.setText(R.id.tv_time, DateUtils.formatRelativeTime(item.getCreateTime()));
         helper.setText(R.id.message, item.getContent());
     }
 
     @Override
-    public void b(BaseViewHolder helper, TopicMessage data, int position) {
+    public void onClick(BaseViewHolder helper, TopicMessage data, int position) {
 
     }
 
     @Override
-    public boolean c(BaseViewHolder helper, TopicMessage data, int position) {
+    public boolean onLongClick(BaseViewHolder helper, TopicMessage data, int position) {
         // Returning false leaves the long press unconsumed.
         return false;
     }

@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * 右侧 附件消息<br>
  * 依赖：无
  */
-@com.chad.library.adapter.base.b.a_2(a = 201, b = R.layout.item_dis_right_attachment)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 201, layout = R.layout.item_dis_right_attachment)
 public class RightAttachmentItem extends TopicMessageResendBinder {
 
     public RightAttachmentItem(BiCallback<TopicMessage, CommentInfo> callback,
@@ -34,8 +34,8 @@ public class RightAttachmentItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         // Binds the item's text, then its first attachment, as a file card.
         TextView tvMsgContent = helper.getView(R.id.tv_msg_content);
@@ -49,7 +49,7 @@ public class RightAttachmentItem extends TopicMessageResendBinder {
         flvAttachment.setTag(R.layout.activity_main, item);
         // a is the context field inherited from the base binder; links in the text become
         // tappable.
-        ContentUtils.setTextWithLinks(a, item.getContent(), tvMsgContent);
+        ContentUtils.setTextWithLinks(mContext, item.getContent(), tvMsgContent);
 
         // 附件
         final MessageAttachment attachment = item.getAttachments().get(0);

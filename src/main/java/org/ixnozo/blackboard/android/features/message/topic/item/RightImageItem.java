@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * 依赖：行宽
  */
 
-@com.chad.library.adapter.base.b.a_2(a = 204, b = R.layout.item_dis_right_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 204, layout = R.layout.item_dis_right_image)
 public class RightImageItem extends TopicMessageResendBinder {
     /**
      * Cell width used for both the grid layout and the adapter's cells.
@@ -43,8 +43,8 @@ public class RightImageItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         // Right-side message with images only; the grid is sized by image count.
         GridView gvImages = helper.getView(R.id.gv_images);
@@ -65,7 +65,7 @@ public class RightImageItem extends TopicMessageResendBinder {
             gvImages.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * 2 + ContentUtils.dpToPx(5.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
             gvImages.setNumColumns(2);
         }
-        gvImages.setAdapter(new ImagePreviewAdapter(a, images, columnWidth));
+        gvImages.setAdapter(new ImagePreviewAdapter(mContext, images, columnWidth));
         gvImages.setOnItemClickListener(new RightImageGridItemClickListener(this));
         gvImages.setOnItemLongClickListener((parent, view, position1, id) -> {
             // The whole grid is passed to onItemLongClick, whichever cell was pressed.

@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * 右侧消息<br>
  * 依赖：行宽
  */
-@com.chad.library.adapter.base.b.a_2(a = 208, b = R.layout.item_dis_right_msg)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 208, layout = R.layout.item_dis_right_msg)
 public class RightMessageItem extends TopicMessageResendBinder {
     /**
      * Kept here as well as in the superclass so the voice handlers can reach it.
@@ -48,10 +48,10 @@ public class RightMessageItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         // Binds text, an image grid and a voice frame in the same row, so the item needs audio and
         // an image list.
-        super.a(helper, item, position);
+        super.convert(helper, item, position);
 
         TextView tvMsgContent = helper.getView(R.id.tv_msg_content);
         GridView gvImages = helper.getView(R.id.gv_images);
@@ -62,7 +62,7 @@ public class RightMessageItem extends TopicMessageResendBinder {
         // 文字内容
         tvMsgContent.setTag(R.layout.activity_main, item);
         gvImages.setTag(R.layout.activity_main, item);
-        ContentUtils.setTextWithLinks(a, item.getContent(), tvMsgContent);
+        ContentUtils.setTextWithLinks(mContext, item.getContent(), tvMsgContent);
 
         // 插图
         final List<Image> images = item.getImages();
@@ -79,7 +79,7 @@ public class RightMessageItem extends TopicMessageResendBinder {
             gvImages.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * 2 + ContentUtils.dpToPx(5.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
             gvImages.setNumColumns(2);
         }
-        gvImages.setAdapter(new ImagePreviewAdapter(a, images, columnWidth));
+        gvImages.setAdapter(new ImagePreviewAdapter(mContext, images, columnWidth));
         gvImages.setOnItemClickListener(new RightMessageGridItemClickListener(this));
         gvImages.setOnItemLongClickListener((parent, view, position1, id) -> {
             onItemLongClick(gvImages);

@@ -17,7 +17,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Binds view type 202 to the plain text layout; only the text body is filled here.
  */
-@com.chad.library.adapter.base.b.a_2(a = 202, b = R.layout.item_dis_right_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 202, layout = R.layout.item_dis_right_text)
 public class RightTextItem extends TopicMessageResendBinder {
 
     public RightTextItem(
@@ -30,13 +30,13 @@ public class RightTextItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
         TextView content = helper.c(R.id.tv_msg_content);
         PopupMenu.trackTouchPosition(content);
         // The tag lets the shared long-press handling find the message for this view.
         content.setTag(R.layout.activity_main, item);
-        ContentUtils.setTextWithLinks(a, item.getContent(), content);
+        ContentUtils.setTextWithLinks(mContext, item.getContent(), content);
         // Returning true consumes the long press so no click fires after the menu opens.
         content.setOnLongClickListener(v -> {
             onItemLongClick(v);

@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
  * Binds view type 205 to the text-plus-image-grid layout; the base binder supplies resend, comment
  * and click handling.
  */
-@com.chad.library.adapter.base.b.a_2(a = 205, b = R.layout.item_dis_right_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 205, layout = R.layout.item_dis_right_text_image)
 public class TextImageItem extends TopicMessageResendBinder {
 
     /**
@@ -47,10 +47,10 @@ public class TextImageItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         // The base binding runs first so the shared parts of the row are set before this type's
         // views are filled.
-        super.a(helper, item, position);
+        super.convert(helper, item, position);
         TextView content = helper.c(R.id.tv_msg_content);
         GridView images = helper.c(R.id.gv_images);
         PopupMenu.trackTouchPosition(content);
@@ -75,8 +75,8 @@ public class TextImageItem extends TopicMessageResendBinder {
             images.setNumColumns(2);
         }
         // Runs links in the message text through the helper so they are clickable.
-        ContentUtils.setTextWithLinks(a, item.getContent(), content);
-        images.setAdapter(new ImagePreviewAdapter(a, imageList, columnWidth));
+        ContentUtils.setTextWithLinks(mContext, item.getContent(), content);
+        images.setAdapter(new ImagePreviewAdapter(mContext, imageList, columnWidth));
         images.setOnItemClickListener(new TextImageItemClickListener(this));
 
         content.setOnLongClickListener(v -> {

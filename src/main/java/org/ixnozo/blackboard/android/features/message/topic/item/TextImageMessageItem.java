@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.ixravel.logic.chathelper.MessagePermissions;
 import com.ixravel.logic.facade.ClassroomUserFacade;
 import com.ixravel.logic.model.Comment;
@@ -29,7 +29,7 @@ import org.ixnozo.blackboard.android.features.message.topic.listener.TopicCommen
  * Registered with the adapter under item type 105, inflating the left-aligned text-and-image
  * layout.
  */
-@a_2(a = 105, b = R.layout.item_dis_left_text_image)
+@ItemProviderTag(viewType = 105, layout = R.layout.item_dis_left_text_image)
 public class TextImageMessageItem extends TextMessageItem {
     private int imageWidth;
     private Message parentMessage;

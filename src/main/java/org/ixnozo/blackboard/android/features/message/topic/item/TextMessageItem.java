@@ -23,8 +23,8 @@ public class TextMessageItem extends TopicMessageAdapter {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         // The helper and the view are null-checked, so subclasses whose layout lacks
         // tv_msg_content still bind.

@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Binds view type 206 to the text-with-voice layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 206, b = R.layout.item_dis_right_text_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 206, layout = R.layout.item_dis_right_text_voice)
 public class TextVoiceItem extends TopicMessageResendBinder {
 	
 	/**
@@ -37,12 +37,12 @@ public class TextVoiceItem extends TopicMessageResendBinder {
 	}
 
 	@Override
-	public void a(BaseViewHolder helper, TopicMessage item, int position) {
-		super.a(helper, item, position);
+	public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+		super.convert(helper, item, position);
 		TextView content = helper.c(R.id.tv_msg_content);
 		PopupMenu.trackTouchPosition(content);
 		content.setTag(R.layout.activity_main, item);
-		ContentUtils.setTextWithLinks(a, item.getContent(), content);
+		ContentUtils.setTextWithLinks(mContext, item.getContent(), content);
 		content.setOnLongClickListener(v -> {
 			onItemLongClick(v);
 			return true;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.d.BaseItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ExpandRecyclerView;
 import com.ixravel.commons.ListSorter;

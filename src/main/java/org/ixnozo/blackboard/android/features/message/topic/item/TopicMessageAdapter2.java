@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.d_2;
-import com.chad.library.adapter.base.d.a_2;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.common.module.rx.RxBusUtils;
 import com.ixravel.logic.model.Audio;
 import com.ixravel.logic.model.Comment;
@@ -35,12 +35,12 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * <p> Title: TopicMessageAdapter2
  * <p> Description: 讨论列表 Adapter
  */
-public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.adapter.base.BaseViewHolder> implements TopicCommentListener {
+public class TopicMessageAdapter2 extends MultipleItemRvAdapter<TopicMessage, com.chad.library.adapter.base.BaseViewHolder> implements TopicCommentListener {
 
 
     /**
      * The four callbacks are stored before the library initialisation in the constructor, because
-     * w() passes them to every provider it creates.
+     * registerItemProvider() passes them to every provider it creates.
      */
     private BiCallback<TopicMessage, CommentInfo> itemCallback;
     private BiCallback<View, TopicMessage> viewCallback;
@@ -74,7 +74,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
         this.itemWidth = (ContentUtils.getScreenWidthOfApp() - ContentUtils.dpToPx(110.0F) - ContentUtils.dpToPx(10.0F) * 2 - ContentUtils.dpToPx(5.0F) * 2) / 3;
         this.parentMessage = message;
         // finishes the library initialisation, which registers the item providers
-        v();
+        finishInitialize();
         // animationHelper is a field initialiser, so it is already set here. The constructor body
         // runs after all field initialisers, whatever their textual position.
         initAnimation(animationHelper);
@@ -82,7 +82,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
 
 
     @Override
-    protected int c(TopicMessage message) {
+    protected int getViewType(TopicMessage message) {
         // The value returned here must match the a = value on some provider's annotation, or the
         // row has no provider.
         return getMessageViewType(message);
@@ -175,34 +175,34 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
      * 注册所有的 Provider
      */
     @Override
-    public void w() {
+    public void registerItemProvider() {
 
         // Left, Other, Received
-        f.a(new VideoMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new FileMessageItem(itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new LeftTextMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new LeftVoiceItem(itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new ImageMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new LeftVoiceMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new TextImageMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new LeftVoiceImageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new MixedMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
-        f.a(new QuitItem());
-        f.a(new UnknownItem());
+        mProviderDelegate.registerProvider(new VideoMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new FileMessageItem(itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new LeftTextMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new LeftVoiceItem(itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new ImageMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new LeftVoiceMessageProvider(itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new TextImageMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new LeftVoiceImageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new MixedMessageItem(itemWidth, itemCallback, viewCallback, this, commentCallback, parentMessage));
+        mProviderDelegate.registerProvider(new QuitItem());
+        mProviderDelegate.registerProvider(new UnknownItem());
 
 
         // Right, Mine, Sent
-        f.a(new VideoItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new RightAttachmentItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new RightTextItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new VoiceItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new RightImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new TextVoiceItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new TextImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new VoiceImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new RightMessageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
-        f.a(new QuitItem());
-        f.a(new UnknownItem());
+        mProviderDelegate.registerProvider(new VideoItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new RightAttachmentItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new RightTextItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new VoiceItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new RightImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new TextVoiceItem(itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new TextImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new VoiceImageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new RightMessageItem(itemWidth, itemCallback, viewCallback, longClickCallback, this, commentCallback));
+        mProviderDelegate.registerProvider(new QuitItem());
+        mProviderDelegate.registerProvider(new UnknownItem());
     }
 
     @Override
@@ -214,7 +214,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
         PlaylistData playlistData = AudioHelper.buildTopicListAudioList(e_3, e_3.get(position));
         // The player is created lazily on first use and reused afterwards.
         if (audioPlayer == null) audioPlayer = new AudioPlayHelper();
-        audioPlayer.playWrapper(b_3, playlistData);
+        audioPlayer.playWrapper(mContext, playlistData);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
         if (position >= e_3.size()) return;
         PlaylistData playlistData = AudioHelper.buildTopicListCommentAudioList(e_3, comment);
         if (audioPlayer == null) audioPlayer = new AudioPlayHelper();
-        audioPlayer.playWrapper(b_3, playlistData);
+        audioPlayer.playWrapper(mContext, playlistData);
     }
 
 
@@ -235,7 +235,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
         if (audio == null) return;
 
         AudioPlayerManager.getInstance()
-                .preload(b_3, message.getId(), audio.getId(), new PlaybackHost(Integer.valueOf(0)) {
+                .preload(mContext, message.getId(), audio.getId(), new PlaybackHost(Integer.valueOf(0)) {
                     @Override
                     protected void onStop() {
                         animationHelper.detachFrom(iv);
@@ -262,7 +262,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
         // key built for this message id. Every other row is reset, which recycled views need.
         AudioSourceHolder status = AudioPlayerManager.getInstance().getPlayingStatus();
         if (status != null && status.getSource() != null
-                && status.getSource().equals(AudioHelper.buildCacheKey(b_3, messageId))) {
+                && status.getSource().equals(AudioHelper.buildCacheKey(mContext, messageId))) {
             VoiceAnimHelper.startAnimation(iv);
         } else {
             VoiceAnimHelper.stopAnimation(iv);
@@ -278,7 +278,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
             return;
         }
 
-        AudioPlayerManager.getInstance().preload(b_3, comment.getId(), audio.getId(), new PlaybackHost(Integer.valueOf(position)) {
+        AudioPlayerManager.getInstance().preload(mContext, comment.getId(), audio.getId(), new PlaybackHost(Integer.valueOf(position)) {
 
             @Override
             public void onStart() {
@@ -316,7 +316,7 @@ public class TopicMessageAdapter2 extends d_2<TopicMessage, com.chad.library.ada
      */
     public void setShowEvaluation(boolean hideFloor) {
 
-        SparseArray<a_2> providers = f.a();
+        SparseArray<BaseItemProvider> providers = mProviderDelegate.getItemProviders();
         for (int i = 0; i < providers.size(); i++) {
             if (providers.valueAt(i) instanceof TopicMessageAdapter) {
                 ((TopicMessageAdapter) providers.valueAt(i)).setHideFloor(hideFloor);

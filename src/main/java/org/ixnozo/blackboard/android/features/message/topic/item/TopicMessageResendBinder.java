@@ -28,8 +28,8 @@ class TopicMessageResendBinder extends TopicMessageAdapter {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
         View status = helper.getView(R.id.tv_message_time);
         if (item.getStatus() == TopicMessage.Status.FAILED && resendCallback != null) {
             status.setOnClickListener(v -> resendCallback.accept(v, item));

@@ -8,20 +8,20 @@ import org.ixnozo.blackboard.android.R;
 /**
  * Fallback for view type 400 that binds nothing and has no base-class click or comment handling.
  */
-@com.chad.library.adapter.base.b.a_2(a = 400, b = R.layout.item_dis_unknow)
-public class UnknownItem extends com.chad.library.adapter.base.d.a_2<TopicMessage, BaseViewHolder> {
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 400, layout = R.layout.item_dis_unknow)
+public class UnknownItem extends com.chad.library.adapter.base.provider.BaseItemProvider<TopicMessage, BaseViewHolder> {
 
 	@Override
-	public void a(BaseViewHolder helper, TopicMessage item, int position) {
+	public void convert(BaseViewHolder helper, TopicMessage item, int position) {
 	}
 
 	@Override
-	public void b(BaseViewHolder helper, TopicMessage data, int position) {
+	public void onClick(BaseViewHolder helper, TopicMessage data, int position) {
 
 	}
 
 	@Override
-	public boolean c(BaseViewHolder helper, TopicMessage data, int position) {
+	public boolean onLongClick(BaseViewHolder helper, TopicMessage data, int position) {
 		return false;
 	}
 }

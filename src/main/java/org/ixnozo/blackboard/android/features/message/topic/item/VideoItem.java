@@ -25,7 +25,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 /**
  * Binds view type 200 to the video layout with a cover and description.
  */
-@com.chad.library.adapter.base.b.a_2(a = 200, b = R.layout.item_dis_right_video)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 200, layout = R.layout.item_dis_right_video)
 public class VideoItem extends TopicMessageResendBinder {
 
     public VideoItem(
@@ -38,8 +38,8 @@ public class VideoItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
         TextView desc = helper.c(R.id.tv_video_desc);
         CenterScaleImageView cover = helper.c(R.id.iv_cover);
         PopupMenu.trackTouchPosition(desc);
@@ -54,13 +54,13 @@ public class VideoItem extends TopicMessageResendBinder {
             details = item.getContent();
         if (!TextUtils.isEmpty(details)) {
             desc.setVisibility(View.VISIBLE);
-            ContentUtils.setTextWithLinks(a, details, desc);
+            ContentUtils.setTextWithLinks(mContext, details, desc);
         } else {
             desc.setVisibility(View.GONE);
         }
         String coverUrl = video.getCoverUrl();
         // The fallback drawable is shown when the cover fails to load or has no URL.
-        ImageLoaderUtils.loadImage(a, coverUrl, cover, R.drawable.img_cross_logo);
+        ImageLoaderUtils.loadImage(mContext, coverUrl, cover, R.drawable.img_cross_logo);
         cover.setOnClickListener(new VideoClickListener2(this));
         desc.setOnLongClickListener(v -> {
             onItemLongClick(v);
@@ -79,9 +79,9 @@ public class VideoItem extends TopicMessageResendBinder {
     final void onVideoClick(View view) {
         if (view.getTag(R.layout.activity_main) != null) {
             TopicMessage item = (TopicMessage) view.getTag(R.layout.activity_main);
-            if (a instanceof Activity) {
+            if (mContext instanceof Activity) {
                 Video video = item.getVideo();
-                VideoPlayer2.getInstance().play((FragmentActivity) a, video);
+                VideoPlayer2.getInstance().play((FragmentActivity) mContext, video);
             }
         }
     }

@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils;
 /**
  * View type 100 is bound to the left-hand video layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 100, b = R.layout.item_dis_left_video)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 100, layout = R.layout.item_dis_left_video)
 public class VideoMessageProvider extends TextMessageItem {
     private Message quotedMessage;
 

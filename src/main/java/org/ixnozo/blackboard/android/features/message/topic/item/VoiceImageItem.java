@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Binds view type 207 to the voice-with-image-grid layout; there is no text body.
  */
-@com.chad.library.adapter.base.b.a_2(a = 207, b = R.layout.item_dis_right_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 207, layout = R.layout.item_dis_right_voice_image)
 public class VoiceImageItem extends TopicMessageResendBinder {
 
     /**
@@ -52,8 +52,8 @@ public class VoiceImageItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
         GridView images = helper.c(R.id.gv_images);
         PopupMenu.trackTouchPosition(images);
         images.setTag(R.layout.activity_main, item);
@@ -71,7 +71,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             images.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * 2 + ContentUtils.dpToPx(5.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
             images.setNumColumns(2);
         }
-        images.setAdapter(new ImagePreviewAdapter(a, imageList, columnWidth));
+        images.setAdapter(new ImagePreviewAdapter(mContext, imageList, columnWidth));
         images.setOnItemClickListener(new VoiceImageItemClickListener(this));
         // A long press on one image opens the menu for the whole grid.
         images.setOnItemLongClickListener((AdapterView<?> parent, View view, int position1, long id) -> {

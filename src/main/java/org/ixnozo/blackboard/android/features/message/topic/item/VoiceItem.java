@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
 /**
  * Binds view type 203 to the voice-only layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 203, b = R.layout.item_dis_right_voice)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 203, layout = R.layout.item_dis_right_voice)
 public class VoiceItem extends TopicMessageResendBinder {
 
 	/**
@@ -35,8 +35,8 @@ public class VoiceItem extends TopicMessageResendBinder {
 	}
 
 	@Override
-	public void a(BaseViewHolder helper, TopicMessage item, int position) {
-		super.a(helper, item, position);
+	public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+		super.convert(helper, item, position);
 		// Here the play action frame holds the message and the background frame holds the
 		// position; the message drives playback, the position drives the item click.
 		FrameLayout layout = helper.c(R.id.layout_audio_play_action);

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.skin.SkinResources
 import com.common.module.view.ToastUtils
 import com.ixravel.CommonUtils
@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.ui.widget.message.MsgCardTimeBar
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.DateUtils
 
-@a_2(a = 405, b = R.layout.item_msg_card_achievement)
+@ItemProviderTag(viewType = 405, layout = R.layout.item_msg_card_achievement)
 class AchievementCard : MessageCardAdapter() {
 
     override fun trackMessageClick(message: Message) {

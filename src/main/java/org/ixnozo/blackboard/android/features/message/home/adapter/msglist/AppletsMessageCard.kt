@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.skin.SkinResources
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Applets
@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.SpanUtils
 //
 // 小程序消息
 //
-@a_2(a = 406, b = R.layout.item_msg_card_xp)
+@ItemProviderTag(viewType = 406, layout = R.layout.item_msg_card_xp)
 class AppletsMessageCard : MessageCardAdapter() {
     /**
      * Opening the applet url is part of click tracking here. Card taps, the action button and

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Extras
 import com.ixravel.logic.model.Message
@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 
-@a_2(a = 403, b = R.layout.item_msg_card_article)
+@ItemProviderTag(viewType = 403, layout = R.layout.item_msg_card_article)
 class ArticleMessageCard : MessageCardAdapter() {
     /**
      * Only the first link is shown. With no links, or a null first link, the card binds no title,

@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 文字+图片 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 209, b = R.layout.item_msg_card_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 209, layout = R.layout.item_msg_card_text_image)
 public final class ClassTextImageProvider extends ActivityMessageDelegate {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

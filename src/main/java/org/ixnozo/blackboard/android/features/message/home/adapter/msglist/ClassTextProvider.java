@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 文字 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 208, b = R.layout.item_msg_card_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 208, layout = R.layout.item_msg_card_text)
 public final class ClassTextProvider extends ActivityMessageDelegate {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

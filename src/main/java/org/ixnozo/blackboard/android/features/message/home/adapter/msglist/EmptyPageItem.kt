@@ -3,14 +3,14 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.skin.SkinResources
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.common.model.MessageOther
 
-@a_2(a = 901, b = R.layout.item_msg_card_empty_page)
+@ItemProviderTag(viewType = 901, layout = R.layout.item_msg_card_empty_page)
 class EmptyPageItem : MessageCardAdapter() {
 
     override fun trackMessageClick(message: Message) {}

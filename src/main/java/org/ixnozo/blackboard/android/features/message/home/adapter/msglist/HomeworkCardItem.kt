@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.commons.StringUtils
 import com.ixravel.core.observable.Action
 import com.ixravel.core.observable.ValueListener
@@ -22,8 +22,8 @@ import org.ixnozo.blackboard.android.features.message.homework.activity.TestPape
 import org.ixnozo.blackboard.android.ui.dialog.OutterLoadingDialog
 import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog
 
-@a_2(a = 225,
-        b = R.layout.item_msg_card_homework_common_end)
+@ItemProviderTag(viewType = 225,
+        layout = R.layout.item_msg_card_homework_common_end)
 class HomeworkCardItem : MessageCardAdapter() {
   private var pendingRequest: Action? = null
   /**

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.R
  * 作业图片（支持`IMAGE`,以及`VIDEO_IMAGE`）
  *
  */
-@a_2(
-    a = 220,
-    b = R.layout.item_msg_card_homework_image
+@ItemProviderTag(
+    viewType = 220,
+    layout = R.layout.item_msg_card_homework_image
 )
 /**
  * Card for homework messages that may carry audio, images and video together. Each view's

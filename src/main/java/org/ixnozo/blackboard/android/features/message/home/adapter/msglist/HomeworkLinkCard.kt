@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.R
  * 作业链接
  *
  */
-@a_2(
-    a = 223,
-    b = R.layout.item_msg_card_homework_link
+@ItemProviderTag(
+    viewType = 223,
+    layout = R.layout.item_msg_card_homework_link
 )
 /**
  * Card for homework messages with links. When the extra data or its link list is null, nothing

@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 布置作业 文字+图片模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 218, b = R.layout.item_msg_card_homework_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 218, layout = R.layout.item_msg_card_homework_text_image)
 public final class HomeworkTextImageProvider extends HomeworkMessageDelegate {
 
     @Override

@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 布置作业 文字模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 217, b = R.layout.item_msg_card_homework_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 217, layout = R.layout.item_msg_card_homework_text)
 public final class HomeworkTextProvider extends HomeworkMessageDelegate {
 
     @Override

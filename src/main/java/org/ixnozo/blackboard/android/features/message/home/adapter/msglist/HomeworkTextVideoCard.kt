@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.R
  * 文字视频作业
  *
  */
-@a_2(
-    a = 219,
-    b = R.layout.item_msg_card_homework_text_video
+@ItemProviderTag(
+    viewType = 219,
+    layout = R.layout.item_msg_card_homework_text_video
 )
 /**
  * Card for text-with-video homework. The cover is not updated when the video is empty, unlike the

@@ -1,13 +1,13 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
-@a_2(
-    a = 221,
-    b = R.layout.item_msg_card_homework_video
+@ItemProviderTag(
+    viewType = 221,
+    layout = R.layout.item_msg_card_homework_video
 )
 /**
  * Card for video-only homework. When the video is empty, the cover is updated.

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 //
 // 动态扩展链接地址消息
 //
-@a_2(a = 214, b = R.layout.item_msg_card_link)
+@ItemProviderTag(viewType = 214, layout = R.layout.item_msg_card_link)
 class LinkMessageCard : ActivityMessageDelegate() {
     override fun convert(helper: BaseViewHolder?, message: Message?, position: Int) {
         super.convert(helper, message, position)

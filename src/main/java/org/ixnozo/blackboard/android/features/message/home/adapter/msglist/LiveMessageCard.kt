@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.app.Activity
 import android.text.TextUtils
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.facade.session.LiveSessionState
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.model.Message
@@ -14,7 +14,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils
 /**
  * 直播中 - 其它用户
  **/
-@AdapterBinding(layoutId = 502, viewId = R.layout.item_msg_live_other)
+@ItemProviderTag(viewType = 502, layout = R.layout.item_msg_live_other)
 class LiveMessageCard : LiveMessageDelegate() {
   /**
    * Adds the live subject and start-to-end time range on top of the base binding; a null message

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 告示：有附件 - 聊天消息
  */
-@AdapterBinding(layoutId = 216, viewId = R.layout.item_msg_card_attachment)
+@ItemProviderTag(viewType = 216, layout = R.layout.item_msg_card_attachment)
 class MessageAttachmentCard : ActivityMessageDelegate() /** 消息基类 */ {
 
   override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.d.BaseItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.common.module.facade.base.ui.BaseActivity
 import com.common.module.rx.RxBusUtils
 import com.common.module.skin.SkinResources

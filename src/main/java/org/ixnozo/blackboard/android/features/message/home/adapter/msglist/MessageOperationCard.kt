@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.facade.service.impl.BottomDialogService
 import com.common.module.view.dialog.BottomDialogListener
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 /**
  * 运营卡片
  */
-@AdapterBinding(layoutId = 407, viewId = R.layout.item_msg_card_operation)
+@ItemProviderTag(viewType = 407, layout = R.layout.item_msg_card_operation)
 open class MessageOperationCard : MessageCardAdapter() {
 
   /**

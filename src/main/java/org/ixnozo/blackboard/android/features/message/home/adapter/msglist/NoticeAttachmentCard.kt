@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 告示：有附件
  */
-@AdapterBinding(layoutId = 109, viewId = R.layout.item_msg_card_notice_attachment)
+@ItemProviderTag(viewType = 109, layout = R.layout.item_msg_card_notice_attachment)
 class NoticeAttachmentCard : NoticeItem() /** 消息基类 */ {
 
   override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 图片（纯图，图文混合）
  **/
-@AdapterBinding(layoutId = 104, viewId = R.layout.item_msg_card_notice_image)
+@ItemProviderTag(viewType = 104, layout = R.layout.item_msg_card_notice_image)
 class NoticeImageCard : NoticeItem() {
   override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {
     super.convert(helper, message, layoutPosition)

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 带链接（纯链接）
  **/
-@AdapterBinding(layoutId = 107, viewId = R.layout.item_msg_card_notice_link)
+@ItemProviderTag(viewType = 107, layout = R.layout.item_msg_card_notice_link)
 class NoticeLinkCard : NoticeItem() {
   override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {
     super.convert(helper, message, layoutPosition)

@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 发布通知 文字+图片 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 102, b = R.layout.item_msg_card_notice_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 102, layout = R.layout.item_msg_card_notice_text_image)
 public final class NoticeTextImageProvider extends NoticeItem {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 发布通知 文字 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 101, b = R.layout.item_msg_card_notice_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 101, layout = R.layout.item_msg_card_notice_text)
 public final class NoticeTextProvider extends NoticeItem {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 纯视频
  **/
-@AdapterBinding(layoutId = 105, viewId = R.layout.item_msg_card_notice_video)
+@ItemProviderTag(viewType = 105, layout = R.layout.item_msg_card_notice_video)
 class NoticeVideoCard : NoticeItem() {
   override fun convert(helper: BaseViewHolder?, message: Message?, layoutPosition: Int) {
     super.convert(helper, message, layoutPosition)

@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 /**
  * 阶段口算待提交
  */
-@com.chad.library.adapter.base.b.a_2(a = 603, b = R.layout.item_msg_card_oral_calculation_period)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 603, layout = R.layout.item_msg_card_oral_calculation_period)
 class OralPeriodCard : MessageCardAdapter() {
 
     override fun setupTitle(data: Message, holder: BaseViewHolder?) {

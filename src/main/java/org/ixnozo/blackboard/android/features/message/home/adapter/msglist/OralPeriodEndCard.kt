@@ -10,7 +10,7 @@ import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.Ora
 import org.ixnozo.blackboard.android.features.message.oralcalculate.activity.PeriodOralCalculationDetailActivity
 import org.ixnozo.blackboard.android.utils.DateUtils
 
-@com.chad.library.adapter.base.b.a_2(a = 604, b = R.layout.item_msg_card_oral_calculation_period_end)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 604, layout = R.layout.item_msg_card_oral_calculation_period_end)
 class OralPeriodEndCard : MessageCardAdapter() {
 
     /**

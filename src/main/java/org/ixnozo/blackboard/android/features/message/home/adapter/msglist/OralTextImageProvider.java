@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.R;
  * 口算练习任务
  * 文字+图片
  */
-@com.chad.library.adapter.base.b.a_2(a = 602, b = R.layout.item_msg_card_oral_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 602, layout = R.layout.item_msg_card_oral_text_image)
 public final class OralTextImageProvider extends OralCalculationItem {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

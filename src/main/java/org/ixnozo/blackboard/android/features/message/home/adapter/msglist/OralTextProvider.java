@@ -9,7 +9,7 @@ import org.ixnozo.blackboard.android.R;
  * 口算练习任务
  * 文字
  */
-@com.chad.library.adapter.base.b.a_2(a = 601, b = R.layout.item_msg_card_oral_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 601, layout = R.layout.item_msg_card_oral_text)
 public final class OralTextProvider extends OralCalculationItem {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {

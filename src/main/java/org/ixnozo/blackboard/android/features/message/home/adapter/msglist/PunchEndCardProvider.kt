@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 /**
  * 结束以后的打卡类型
  */
-@com.chad.library.adapter.base.b.a_2(a = 302, b = R.layout.item_msg_card_punch_end)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 302, layout = R.layout.item_msg_card_punch_end)
 class PunchEndCardProvider : MessageCardAdapter() {
 
     /**

@@ -18,7 +18,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 /**
  * 进行中的打卡
  */
-@com.chad.library.adapter.base.b.a_2(a = 301, b = R.layout.item_msg_card_process)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 301, layout = R.layout.item_msg_card_process)
 class PunchProcessCardProvider : MessageCardAdapter() {
 
     /**

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.entity.Myself
 import com.ixravel.logic.model.Message
@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ui.widget.message.MsgCardTimeBar
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-@a_2(a = 404, b = R.layout.item_msg_card_text)
+@ItemProviderTag(viewType = 404, layout = R.layout.item_msg_card_text)
 class QuestionnaireCard : MessageCardAdapter() {
 
     override fun trackMessageClick(message: Message) {

@@ -3,7 +3,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.app.Activity
 import android.text.TextUtils
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.facade.session.LiveSessionState
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.model.Message
@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.features.message.live.activity.ReplayLiveAc
 /**
  * 直播已结束
  **/
-@AdapterBinding(layoutId = 501, viewId = R.layout.item_msg_live_over)
+@ItemProviderTag(viewType = 501, layout = R.layout.item_msg_live_over)
 class ReplayLiveMessageCard : LiveMessageDelegate() {
   /**
    * Both views are set on every bind, so a recycled row never shows the no-replay label and the

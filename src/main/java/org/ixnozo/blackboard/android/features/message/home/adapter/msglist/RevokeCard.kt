@@ -1,11 +1,11 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
-@a_2(a = 902, b = R.layout.item_msg_card_revoke)
+@ItemProviderTag(viewType = 902, layout = R.layout.item_msg_card_revoke)
 class RevokeCard : MessageCardAdapter() {
 
     override fun trackMessageClick(message: Message) {

@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import android.view.View
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.commons.StringUtils
 import com.ixravel.logic.model.Message
 import java.util.Date
@@ -10,7 +10,7 @@ import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.ui.widget.message.MsgCardTimeBar
 import org.ixnozo.blackboard.android.utils.DateUtils
 
-@a_2(a = 108, b = R.layout.item_msg_card_school_notice)
+@ItemProviderTag(viewType = 108, layout = R.layout.item_msg_card_school_notice)
 class SchoolNoticeCard : MessageCardAdapter() {
 
     override fun formatCreateDate(createDate: String): String {

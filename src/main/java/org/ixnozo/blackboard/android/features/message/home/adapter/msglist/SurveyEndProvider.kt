@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.ui.dialog.ReleaseMessageDialog
 /**
  * 投票结束
  */
-@a_2(a = 305, b = R.layout.item_msg_card_survey_end)
+@ItemProviderTag(viewType = 305, layout = R.layout.item_msg_card_survey_end)
 open class SurveyEndProvider : MessageCardAdapter() {
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 /**
  * 投票
  */
-@a_2(a = 304, b = R.layout.item_msg_card_survey)
+@ItemProviderTag(viewType = 304, layout = R.layout.item_msg_card_survey)
 open class SurveyProvider : MessageCardAdapter() {
 
     override fun convert(holder: BaseViewHolder?, item: Message?, position: Int) {

@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.utils.DateUtils
 import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-@com.chad.library.adapter.base.b.a_2(a = 401, b = R.layout.item_msg_card_system)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 401, layout = R.layout.item_msg_card_system)
 class SystemCard : MessageCardAdapter() {
 
     /**

@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 文字+图片 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 202, b = R.layout.item_msg_card_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 202, layout = R.layout.item_msg_card_text_image)
 public final class TextImageProvider extends TopicItem {
 
     public TextImageProvider() {

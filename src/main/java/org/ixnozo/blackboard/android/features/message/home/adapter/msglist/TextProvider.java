@@ -8,7 +8,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 文字 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 201, b = R.layout.item_msg_card_text)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 201, layout = R.layout.item_msg_card_text)
 public final class TextProvider extends TopicItem {
     public TextProvider() {
     }

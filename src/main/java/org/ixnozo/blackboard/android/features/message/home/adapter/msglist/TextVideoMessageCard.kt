@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 //
 // 文字视频消息
 //
-@a_2(a = 210, b = R.layout.item_msg_card_text_video)
+@ItemProviderTag(viewType = 210, layout = R.layout.item_msg_card_text_video)
 class TextVideoMessageCard : ActivityMessageDelegate() {
     override fun convert(helper: BaseViewHolder?, message: Message?, position: Int) {
         super.convert(helper, message, position)

@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
 import com.ixravel.logic.model.Message
@@ -12,7 +12,7 @@ import org.ixnozo.blackboard.android.features.message.common.model.MessageOther
 /**
  * 消息公告栏标题
  */
-@a_2(a = 900, b = R.layout.item_msg_card_title)
+@ItemProviderTag(viewType = 900, layout = R.layout.item_msg_card_title)
 class TitleProvider : MessageCardAdapter() {
 
     /**

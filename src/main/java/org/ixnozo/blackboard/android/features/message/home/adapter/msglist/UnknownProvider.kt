@@ -3,13 +3,13 @@ package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 import android.app.Activity
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.utils.ContentUtils
 
-@a_2(a = 100, b = R.layout.item_msg_card_unknown)
+@ItemProviderTag(viewType = 100, layout = R.layout.item_msg_card_unknown)
 class UnknownProvider : MessageCardAdapter() {
 
     override fun trackMessageClick(message: Message) {

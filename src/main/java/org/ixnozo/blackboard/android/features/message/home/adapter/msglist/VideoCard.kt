@@ -13,7 +13,7 @@ import org.ixnozo.blackboard.android.ui.widget.message.MsgCardVideoView
 import org.ixnozo.blackboard.android.utils.DateUtils
 import org.ixnozo.blackboard.android.utils.StringHelper
 
-@com.chad.library.adapter.base.b.a_2(a = 407, b = R.layout.item_msg_card_system)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 407, layout = R.layout.item_msg_card_system)
 class VideoCard : MessageCardAdapter() {
     override fun trackMessageClick(message: Message) {
         super.trackMessageClick(message)

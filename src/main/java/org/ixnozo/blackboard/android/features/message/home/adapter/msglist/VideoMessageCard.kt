@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 //
 // 视频消息
 //
-@a_2(a = 212, b = R.layout.item_msg_card_video)
+@ItemProviderTag(viewType = 212, layout = R.layout.item_msg_card_video)
 class VideoMessageCard : ActivityMessageDelegate() {
     override fun convert(helper: BaseViewHolder?, message: Message?, position: Int) {
         super.convert(helper, message, position)

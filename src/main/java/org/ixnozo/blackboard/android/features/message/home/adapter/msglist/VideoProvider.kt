@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
 /**
  * 复合消息：视频
  */
-@a_2(a = 205, b = R.layout.item_msg_card_video)
+@ItemProviderTag(viewType = 205, layout = R.layout.item_msg_card_video)
 class VideoProvider : TopicItem() {
 
     override fun convert(holder: BaseViewHolder?, item: Message?, position: Int) {

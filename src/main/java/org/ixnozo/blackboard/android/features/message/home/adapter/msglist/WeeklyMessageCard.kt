@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.coremedia.core.AndroidUtilities
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Message
@@ -22,7 +22,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  * 每周资讯
  **/
 
-@a_2(a = 402, b = R.layout.item_msg_card_weekly)
+@ItemProviderTag(viewType = 402, layout = R.layout.item_msg_card_weekly)
 open class WeeklyMessageCard : MessageCardAdapter() {
     /**
      * Binds one weekly card. Returns before touching any view when the message or its weekly

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.survey.SurveyReply
 import com.ixravel.logic.model.survey.SurveySubject
 import org.ixnozo.blackboard.android.R
@@ -16,7 +16,7 @@ import org.ixnozo.blackboard.android.features.message.survey.widget.RatioView
  * Binds fill-in-the-blank subjects; the mode passed in decides whether the blank is shown, edited
  * or replaced by a result ratio.
  */
-@AdapterBinding(viewId = R.layout.item_option_fillup, layoutId = 1)
+@ItemProviderTag(layout = R.layout.item_option_fillup, viewType = 1)
 class FillupOptionHolder(private var mode: Int,
                          private val multiple: Boolean,
                          private var editable: Boolean)

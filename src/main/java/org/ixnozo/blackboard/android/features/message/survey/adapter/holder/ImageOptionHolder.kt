@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.region.DensityUtils
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.survey.SurveyReply
@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.ui.widget.decoration.DividerItemDecoration
  * Binds image-reply subjects: mode 1 edits the reply's images, modes 2 and 3 show them under a
  * result ratio.
  */
-@AdapterBinding(viewId = R.layout.item_option_image, layoutId = 2)
+@ItemProviderTag(layout = R.layout.item_option_image, viewType = 2)
 class ImageOptionHolder(private var mode: Int,
                         private val showVoters: Boolean,
                         private var editable: Boolean,

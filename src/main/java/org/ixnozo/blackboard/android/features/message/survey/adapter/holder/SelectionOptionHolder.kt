@@ -2,7 +2,7 @@ package org.ixnozo.blackboard.android.features.message.survey.adapter.holder
 
 import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.region.DensityUtils
 import com.common.module.skin.SkinResources
 import com.common.module.view.ToastHelper
@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.features.message.survey.widget.OptionResult
  * Binds choice subjects; modes 0, 1 and 4 draw choosable options, and modes 2 and 3 draw
  * per-option results.
  */
-@AdapterBinding(viewId = R.layout.item_option_selection, layoutId = 0)
+@ItemProviderTag(layout = R.layout.item_option_selection, viewType = 0)
 class SelectionOptionHolder(
         private var mode: Int,
         private val hideVoters: Boolean,

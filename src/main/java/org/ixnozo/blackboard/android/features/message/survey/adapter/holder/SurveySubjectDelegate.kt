@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.d.a_2
+import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.common.module.skin.SkinResources
 import com.ixravel.commons.StringUtils
 import com.ixravel.hunter.library.event.EventDispatcher
@@ -40,7 +40,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
  * Binds one survey subject row. Mode and compact layout come from the subclass. Compact rows show
  * a two-line title plus one attachment until expanded.
  */
-abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
+abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
 
     /**
      * Shared by every row this delegate binds. Each pre-draw pass overwrites it with the line
@@ -97,7 +97,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
             // 高亮开头的星号
             if (title.contains("*")) {
                 val pattern = StringHelper.buildContentSpan(title)
-                pattern.setSpan(ForegroundColorSpan(ContextCompat.getColor(a, R.color.func_tip_dot_color)),
+                pattern.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.func_tip_dot_color)),
                         0, 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 holder.a(R.id.tv_title, pattern)
@@ -107,10 +107,10 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
 
             var qesTpye: String? = ""
             when (surveySubject.type) {
-                QuestionType.SINGLE -> qesTpye = "【" + a.getString(R.string.survey_single_selection) + "】"
-                QuestionType.MULTIPLE -> qesTpye = "【" + a.getString(R.string.survey_multiple_selection) + String.format(a.getString(R.string.most_choose), surveySubject.maxOptionalNum) + "】"
-                QuestionType.BLANK -> qesTpye = "【" + a.getString(R.string.survey_fill_up) + "】"
-                QuestionType.IMAGE -> qesTpye = "【" + a.getString(R.string.survey_image_selection) + "】"
+                QuestionType.SINGLE -> qesTpye = "【" + mContext.getString(R.string.survey_single_selection) + "】"
+                QuestionType.MULTIPLE -> qesTpye = "【" + mContext.getString(R.string.survey_multiple_selection) + String.format(mContext.getString(R.string.most_choose), surveySubject.maxOptionalNum) + "】"
+                QuestionType.BLANK -> qesTpye = "【" + mContext.getString(R.string.survey_fill_up) + "】"
+                QuestionType.IMAGE -> qesTpye = "【" + mContext.getString(R.string.survey_image_selection) + "】"
                 else -> {}
             }
             holder.a(R.id.tv_que_tpye, qesTpye)
@@ -137,7 +137,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
             voiceView.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
             if (holder.c<View>(R.id.parent_link) != null) {
-                bindLinks(a, surveySubject, holder.c(R.id.parent_link) as LinearLayout, holder.c(R.id.tv_link_title) as TextView)
+                bindLinks(mContext, surveySubject, holder.c(R.id.parent_link) as LinearLayout, holder.c(R.id.tv_link_title) as TextView)
             }
         }
     }
@@ -159,11 +159,11 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
 
         gridView.visibility = View.VISIBLE
         gridView.setTag(R.layout.activity_main, item)
-        gridView.setAdapter(AlbumImageAdapter(a, images, 1), true)
+        gridView.setAdapter(AlbumImageAdapter(mContext, images, 1), true)
         gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 EventDispatcher.onItemViewClick(this, parent, view, position, id)
-                openImagePager(imgs, position, a)
+                openImagePager(imgs, position, mContext)
             }
         })
     }
@@ -277,7 +277,7 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
         val tvExpand = helper.c(R.id.tv_expand) as TextView
         // The state is read from the label text. A label showing expand_true means the row is
         // collapsed, so a tap expands it.
-        if (tvExpand.text == a.getString(R.string.expand_true)) {
+        if (tvExpand.text == mContext.getString(R.string.expand_true)) {
             expand(helper, subject)
         } else {
             collapse(helper, subject)
@@ -395,10 +395,10 @@ abstract class SurveySubjectDelegate : a_2<Any, BaseViewHolder>() {
      */
     private fun setExpandLabel(tvExpand: TextView, collapse: Boolean) {
         if (collapse) {
-            tvExpand.text = a.getString(R.string.expand_false)
+            tvExpand.text = mContext.getString(R.string.expand_false)
             tvExpand.setCompoundDrawablesWithIntrinsicBounds(null, null, SkinResources.getInstance().getDrawable2(R.drawable.icon_12px_arrow_up), null)
         } else {
-            tvExpand.text = a.getString(R.string.expand_true)
+            tvExpand.text = mContext.getString(R.string.expand_true)
             tvExpand.setCompoundDrawablesWithIntrinsicBounds(null, null, SkinResources.getInstance().getDrawable2(R.drawable.icon_12px_arrow_down), null)
         }
     }

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.survey.adapter.holder
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.survey.SurveySubject
 import org.ixnozo.blackboard.android.R
 
 /**
  * Fallback row for subject types that have no dedicated holder; it only shows a fixed notice.
  */
-@AdapterBinding(viewId = R.layout.item_text_notice, layoutId = 100)
+@ItemProviderTag(layout = R.layout.item_text_notice, viewType = 100)
 class TextNoticeHolder: SurveySubjectDelegate() {
 
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
