@@ -23,10 +23,6 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
         layouts.put(type, layoutResId);
     }
 
-    protected void a(int type, int layoutResId) {
-        addItemType(type, layoutResId);
-    }
-
     @Override
     protected int getDefItemViewType(int position) {
         T item = mData.get(position);
@@ -34,7 +30,7 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
     }
 
     @Override
-    public K a(ViewGroup parent, int viewType) {
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createBaseViewHolder(parent, layouts.get(viewType, -404));
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseQuickAdapter: binds its items through
-// convert(), header/footer/empty views, item and child clicks, load-more footer. Obfuscated names as the app calls
-// them: c/d = item click/long-click listeners, a(...) setters, g() = loadMoreEnd, h() = loadMoreComplete,
-// i() = getData, q() = getEmptyView, r()/s() = long-click/click listener getters, d(view) = setEmptyView,
-// a(loadMoreView) = setLoadMoreView, b(boolean) = setEnableLoadMore.
+// convert(), header/footer/empty views, item and child clicks, load-more footer. Two obfuscated names stay: c =
+// OnItemClickListener (a = onItemClick) and s() = its getter, as an app adapter declares a property of its own
+// named onItemClickListener (so the getter's real name, getOnItemClickListener, would clash with it).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -57,20 +56,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** OnItemLongClickListener under its obfuscated name. */
-    public interface d extends OnItemLongClickListener {
-        boolean b(BaseQuickAdapter adapter, View view, int position);
-
-        @Override
-        default boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-            return b(adapter, view, position);
-        }
-    }
-
     protected List<T> mData;
-    protected List<T> e_3;
     protected Context mContext;
-    protected Context b_3;
     protected int mLayoutResId;
     protected LayoutInflater mLayoutInflater;
 
@@ -109,25 +96,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private void setData(List<T> data) {
         mData = data;
-        e_3 = data;
     }
 
-    /** Binds an item; subclasses override it here or under its obfuscated name a(helper, item). */
+    /** Binds an item. */
     protected void convert(K helper, T item) {
-        a(helper, item);
-    }
-
-    protected void a(K helper, T item) {
     }
 
     // ---- data ----
 
     public List<T> getData() {
         return mData;
-    }
-
-    public List<T> i() {
-        return getData();
     }
 
     public T getItem(int position) {
@@ -151,18 +129,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public void a(List<T> data) {
-        setNewData(data);
-    }
-
     public void addData(Collection<? extends T> newData) {
         mData.addAll(newData);
         notifyItemRangeInserted(mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
         compatibilityDataSizeChanged(newData.size());
-    }
-
-    public void a(Collection<? extends T> newData) {
-        addData(newData);
     }
 
     public void addData(int position, Collection<? extends T> newData) {
@@ -181,10 +151,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData.add(position, data);
         notifyItemInserted(position + getHeaderLayoutCount());
         compatibilityDataSizeChanged(1);
-    }
-
-    public void b(Collection<? extends T> items) {
-        replaceData(items);
     }
 
     /** Puts the given items in place of the current ones (the list object stays). */
@@ -214,7 +180,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Expands the item at this adapter position: its sub items are shown below it. */
     @SuppressWarnings("unchecked")
-    public int a(int position, boolean animate) {
+    public int expand(int position, boolean animate) {
         position -= getHeaderLayoutCount();
         Object item = getItem(position);
         if (!(item instanceof AbstractExpandableItem)) {
@@ -222,7 +188,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         AbstractExpandableItem<T> expandable = (AbstractExpandableItem<T>) item;
         List<T> subItems = expandable.getSubItems();
-        if (expandable.a() || subItems == null || subItems.isEmpty()) {
+        if (expandable.isExpanded() || subItems == null || subItems.isEmpty()) {
             expandable.setExpanded(true);
             notifyItemChanged(position + getHeaderLayoutCount());
             return 0;
@@ -240,7 +206,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Collapses the item at this adapter position: its shown sub items (and theirs) are taken out. */
-    public int b(int position, boolean animate) {
+    public int collapse(int position, boolean animate) {
         position -= getHeaderLayoutCount();
         Object item = getItem(position);
         if (!(item instanceof AbstractExpandableItem)) {
@@ -260,7 +226,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private int recursiveCollapse(int position) {
         AbstractExpandableItem<?> expandable = (AbstractExpandableItem<?>) mData.get(position);
-        if (!expandable.a() || expandable.getSubItems() == null) {
+        if (!expandable.isExpanded() || expandable.getSubItems() == null) {
             return 0;
         }
         int count = 0;
@@ -287,17 +253,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemClickListener = listener;
     }
 
-    public void a(OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
     public c s() {
         OnItemClickListener listener = onItemClickListener;
         return listener == null || listener instanceof c ? (c) listener : listener::onItemClick;
-    }
-
-    public void a(OnItemLongClickListener listener) {
-        onItemLongClickListener = listener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
@@ -306,11 +264,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public final OnItemLongClickListener getOnItemLongClickListener() {
         return onItemLongClickListener;
-    }
-
-    public d r() {
-        OnItemLongClickListener listener = onItemLongClickListener;
-        return listener == null || listener instanceof d ? (d) listener : listener::onItemLongClick;
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
@@ -343,10 +296,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return emptyView != null && mData.isEmpty() ? 1 : 0;
     }
 
-    public int b(View header) {
-        return addHeaderView(header);
-    }
-
     public int addHeaderView(View header) {
         if (headerLayout == null) {
             headerLayout = newWrapper(header.getContext());
@@ -356,10 +305,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             notifyItemInserted(0);
         }
         return headerLayout.getChildCount() - 1;
-    }
-
-    public int c(View footer) {
-        return addFooterView(footer);
     }
 
     public int addFooterView(View footer) {
@@ -378,10 +323,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return layout;
-    }
-
-    public void d(View view) {
-        setEmptyView(view);
     }
 
     /**
@@ -405,7 +346,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public View q() {
+    public View getEmptyView() {
         return emptyView;
     }
 
@@ -416,24 +357,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreView = view;
     }
 
-    public void a(LoadMoreView view) {
-        setLoadMoreView(view);
-    }
-
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         requestLoadMoreListener = listener;
         this.mRecyclerView = recyclerView;
         loadMoreEnable = true;
         nextLoadEnable = true;
         loading = false;
-    }
-
-    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        setOnLoadMoreListener(listener, recyclerView);
-    }
-
-    public void b(boolean enable) {
-        setEnableLoadMore(enable);
     }
 
     public void setEnableLoadMore(boolean enable) {
@@ -477,16 +406,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return loading;
     }
 
-    public void loadMoreEnd() {
-        g();
-    }
-
-    public void loadMoreComplete() {
-        h();
-    }
-
     /** No more data: shows the end view (or hides load-more if the end view is gone). */
-    public void g() {
+    public void loadMoreEnd() {
         if (getLoadMoreViewCount() == 0) {
             return;
         }
@@ -497,7 +418,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** This page is loaded: load-more may fire again. */
-    public void h() {
+    public void loadMoreComplete() {
         if (getLoadMoreViewCount() == 0) {
             return;
         }
@@ -566,7 +487,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        b_3 = mContext;
         mLayoutInflater = LayoutInflater.from(mContext);
         K holder;
         switch (viewType) {
@@ -624,10 +544,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return a(parent, viewType);
-    }
-
-    public K a(ViewGroup parent, int viewType) {
         return createBaseViewHolder(parent, mLayoutResId);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseViewHolder: members as the app calls them,
-// obfuscated names included (c = getView, a(id, bool) = setGone, b(id, bool) = setVisible, a(id) = addOnClickListener).
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseViewHolder: the members the app calls.
 package com.chad.library.adapter.base;
 
 import android.graphics.Typeface;
@@ -28,10 +27,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public <T extends View> T c(int viewId) {
-        return getView(viewId);
-    }
-
     public BaseViewHolder setText(int viewId, CharSequence value) {
         TextView view = getView(viewId);
         view.setText(value);
@@ -44,11 +39,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder a(int viewId, CharSequence value) {
-        return setText(viewId, value);
-    }
-
-    public BaseViewHolder c(int viewId, int color) {
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
         getView(viewId).setBackgroundColor(color);
         return this;
     }
@@ -59,14 +50,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder b(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
     /** Shows the view or makes it GONE. */
-    public BaseViewHolder a(int viewId, boolean visible) {
+    public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -77,22 +68,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder b(int viewId, boolean visible) {
-        return setVisible(viewId, visible);
-    }
-
-    public BaseViewHolder a(int viewId, android.graphics.drawable.Drawable drawable) {
+    public BaseViewHolder setImageDrawable(int viewId, android.graphics.drawable.Drawable drawable) {
         ImageView view = getView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
 
-    public BaseViewHolder a(int viewId, Object tag) {
+    public BaseViewHolder setTag(int viewId, Object tag) {
         getView(viewId).setTag(tag);
         return this;
     }
 
-    public BaseViewHolder a(Typeface typeface, int... viewIds) {
+    public BaseViewHolder setTypeface(Typeface typeface, int... viewIds) {
         for (int viewId : viewIds) {
             TextView view = getView(viewId);
             view.setTypeface(typeface);
@@ -131,9 +118,5 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             });
         }
         return this;
-    }
-
-    public BaseViewHolder a(int viewId) {
-        return addOnClickListener(viewId);
     }
 }

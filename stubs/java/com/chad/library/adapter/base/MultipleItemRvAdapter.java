@@ -39,7 +39,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
     }
 
     @Override
-    public V a(ViewGroup parent, int viewType) {
+    protected V onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createBaseViewHolder(parent, mProviderDelegate.getLayout(viewType));
     }
 
@@ -53,7 +53,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         if (s() == null) {
             helper.itemView.setOnClickListener(v -> provider.onClick(helper, item, position));
         }
-        if (r() == null) {
+        if (getOnItemLongClickListener() == null) {
             helper.itemView.setOnLongClickListener(v -> provider.onLongClickItem(helper, item, position));
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) AbstractExpandableItem: an item with sub items
-// that BaseQuickAdapter expands (a(int, boolean)) and collapses (b(int, boolean)). a() = isExpanded, a(T) = addSubItem.
+// that BaseQuickAdapter expands and collapses.
 package com.chad.library.adapter.base.entity;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ public abstract class AbstractExpandableItem<T> {
     protected boolean mExpandable = false;
     protected List<T> mSubItems;
 
-    public boolean a() {
+    public boolean isExpanded() {
         return mExpandable;
     }
 
@@ -21,7 +21,7 @@ public abstract class AbstractExpandableItem<T> {
         return mSubItems;
     }
 
-    public void a(T subItem) {
+    public void addSubItem(T subItem) {
         if (mSubItems == null) {
             mSubItems = new ArrayList<>();
         }

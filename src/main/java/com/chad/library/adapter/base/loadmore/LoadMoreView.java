@@ -53,18 +53,18 @@ public abstract class LoadMoreView {
     }
 
     private void visibleLoading(BaseViewHolder holder, boolean visible) {
-        holder.a(getLoadingViewId(), visible);
+        holder.setGone(getLoadingViewId(), visible);
     }
 
     private void visibleLoadFail(BaseViewHolder holder, boolean visible) {
-        holder.a(getLoadFailViewId(), visible);
+        holder.setGone(getLoadFailViewId(), visible);
     }
 
     private void visibleLoadEnd(BaseViewHolder holder, boolean visible) {
         int viewId = getLoadEndViewId();
         // An id of 0 means this view does not exist, so the holder is not touched.
         if(viewId!=0){
-            holder.a(viewId, visible);
+            holder.setGone(viewId, visible);
         }
     }
 

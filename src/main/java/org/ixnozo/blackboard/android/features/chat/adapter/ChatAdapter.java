@@ -263,16 +263,16 @@ public class ChatAdapter extends MultipleItemRvAdapter implements ChatMessageLis
     @Override
     public void playAudioAt(int index) {
         // Guards against a stale index after the list shrinks; negative indexes are not checked.
-        if (index>=e_3.size()){
+        if (index>=mData.size()){
             return;
         }
         AudioHelper.loadPrivateChatAudios(
-                e_3,
-                (PrivateChatMessage) e_3.get(index), audios->{
+                mData,
+                (PrivateChatMessage) mData.get(index), audios->{
                     if (audioHelper==null){
                         audioHelper= new AudioPlayHelper();
                     }
-                    audioHelper.playWrapper(b_3,audios);
+                    audioHelper.playWrapper(mContext,audios);
                 });
     }
 
@@ -282,11 +282,11 @@ public class ChatAdapter extends MultipleItemRvAdapter implements ChatMessageLis
     @Override
     public void toggleAudio(PrivateChatMessage item, ImageView playView) {
         // indexOf uses equals, so a message not in the list yields -1 and only an error is logged.
-        int position=e_3.indexOf(item);
+        int position=mData.indexOf(item);
         Audio audio=item.getAudio();
 
         if (position!=-1 && audio!=null){
-            AudioPlayerManager.getInstance().preload(b_3,
+            AudioPlayerManager.getInstance().preload(mContext,
                     item.getId(),audio.getId(),new PlaybackHost(position) {
                         @Override
                         public void onStart() {
@@ -316,7 +316,7 @@ public class ChatAdapter extends MultipleItemRvAdapter implements ChatMessageLis
         if (playingStatus!=null && playingStatus.getSource()!=null &&
                 playingStatus.getSource().equals(
                         AudioHelper
-                                .buildCacheKey(b_3,audioId)))
+                                .buildCacheKey(mContext,audioId)))
         {
             VoiceAnimHelper.startAnimation(view);
         }else{
@@ -336,7 +336,7 @@ public class ChatAdapter extends MultipleItemRvAdapter implements ChatMessageLis
             }
         }
         ImagePagerActivity.startAtWithOptions(
-                b_3,
+                mContext,
                 item.getImages(),
                 position,
                 R.drawable.img_party_logo, 1);

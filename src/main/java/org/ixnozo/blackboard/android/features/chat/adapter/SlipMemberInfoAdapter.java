@@ -80,7 +80,7 @@ public class SlipMemberInfoAdapter extends BaseMultiItemQuickAdapter<SlipMemberI
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == ItemType.MEMBER_HEADER) {
             view = LayoutInflater.from(context).inflate(R.layout.slip_member_info_header, parent, false);

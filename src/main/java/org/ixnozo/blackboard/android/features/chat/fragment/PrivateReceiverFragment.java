@@ -148,8 +148,8 @@ public class PrivateReceiverFragment extends BaseFragment {
         // Both loading and the enter animation call this; only the later of the two fills the
         // lists, and only while the fragment is still added.
         if (animationEnded && loaded && isFragmentAdded()) {
-            groupAdapter.a(buildGroupItems());
-            userListAdapter.a(users);
+            groupAdapter.setNewData(buildGroupItems());
+            userListAdapter.setNewData(users);
             updateDividerVisibility();
         }
     }
@@ -243,7 +243,7 @@ public class PrivateReceiverFragment extends BaseFragment {
 
         // The inflated search bar is added to the group adapter and opens the search screen.
         llyt.setOnClickListener(new PrivateReceiverClickListener(this));
-        groupAdapter.b(llyt);
+        groupAdapter.addHeaderView(llyt);
         return ret;
     }
 
@@ -282,7 +282,7 @@ public class PrivateReceiverFragment extends BaseFragment {
             for (int j = 0, csz = members.size(); j < csz; ++j) {
                 User u = members.get(j);
                 UserItem ui = new UserItem(u);
-                item.a(ui);
+                item.addSubItem(ui);
             }
             ans.add(item);
         }
@@ -384,27 +384,27 @@ public class PrivateReceiverFragment extends BaseFragment {
         // with the same code would lose its divider too.
         if (!classrooms.isEmpty() &&
                 item.getCode().equals(classrooms.get(0).getCode())) {
-            helper.a(R.id.group_divider, false);
+            helper.setGone(R.id.group_divider, false);
         } else {
-            helper.a(R.id.group_divider, true);
+            helper.setGone(R.id.group_divider, true);
         }
-        helper.a(R.id.tv_group_name, item.getName().trim());
+        helper.setText(R.id.tv_group_name, item.getName().trim());
 
         String text = getString(R.string.number_of_people);
         text = String.format(text, item.getMembers().size());
-        helper.a(R.id.tv_member_info, text);
+        helper.setText(R.id.tv_member_info, text);
 
         String text2 = getString(R.string.class_num_txt2);
         text2 = String.format(text2, item.getCode());
-        helper.a(R.id.tv_classid, text2);
+        helper.setText(R.id.tv_classid, text2);
 
-        ImageView badge = helper.c(R.id.badge_img);
+        ImageView badge = helper.getView(R.id.badge_img);
         ImageLoaderUtils.loadBadge(hostContext, item.getBadgeId(), item.getBadgeType(), badge);
 
         if (!expanded) {
-            helper.a(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_down));
+            helper.setImageDrawable(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_down));
         } else {
-            helper.a(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_up));
+            helper.setImageDrawable(R.id.expand, skin.support.b.a.d.a().b(R.drawable.icon_12px_arrow_up));
         }
 
         helper.itemView.setOnClickListener(new PrivateReceiverItemClickListener(this, helper, expanded));
@@ -415,17 +415,17 @@ public class PrivateReceiverFragment extends BaseFragment {
         // as they shift.
         int index = helper.getAdapterPosition();
         if (expanded) {
-            groupAdapter.b(index, false);
+            groupAdapter.collapse(index, false);
         } else {
-            groupAdapter.a(index, false);
+            groupAdapter.expand(index, false);
         }
     }
 
     private void bindUserItem(User item, BaseViewHolder helper) {
-        ImageLoaderUtils.loadAvatar(hostActivity, item.getAvatar(), (ImageView) helper.c(R.id.iv_header));
+        ImageLoaderUtils.loadAvatar(hostActivity, item.getAvatar(), (ImageView) helper.getView(R.id.iv_header));
 
         String name = item.getDisplayName();
-        helper.a(R.id.txt_mobile_contacts_name,
+        helper.setText(R.id.txt_mobile_contacts_name,
                 item.getStudentNumber().isEmpty() ?
                         name :
                         item.getStudentNumber() + "-" + name);
@@ -445,8 +445,8 @@ public class PrivateReceiverFragment extends BaseFragment {
     private class GroupedReceiverAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
         GroupedReceiverAdapter(List<MultiItemEntity> data) {
             super(data);
-            a(0, R.layout.item_private_select_receiver_group);
-            a(1, R.layout.item_private_select_receiver_person);
+            addItemType(0, R.layout.item_private_select_receiver_group);
+            addItemType(1, R.layout.item_private_select_receiver_person);
         }
 
         @Override
@@ -454,7 +454,7 @@ public class PrivateReceiverFragment extends BaseFragment {
             switch (helper.getItemViewType()) {
                 case 0:
                     ClassroomItem room = (ClassroomItem) item;
-                    bindGroupItem(room.getClassroom(), helper, room.a());
+                    bindGroupItem(room.getClassroom(), helper, room.isExpanded());
                     break;
                 case 1:
                     UserItem user = (UserItem) item;

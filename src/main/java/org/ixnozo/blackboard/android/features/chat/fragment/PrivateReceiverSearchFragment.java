@@ -87,9 +87,9 @@ public class PrivateReceiverSearchFragment extends BaseFragment {
 
         // The position indexes the adapter's current data list, which searchUsers replaces on
         // every keystroke.
-        searchAdapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> selectUser((User) adapter.i().get(position)));
+        searchAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> selectUser((User) adapter.getData().get(position)));
 
-        searchAdapter.d(blankView);
+        searchAdapter.setEmptyView(blankView);
 
         return rootView;
     }
@@ -107,7 +107,7 @@ public class PrivateReceiverSearchFragment extends BaseFragment {
         // 空字符串直接退出
         if (StringUtils.isEmpty(keyword)) {
             // Clearing the list shows the blank view, reset here to the "enter keywords" prompt.
-            searchAdapter.a(Collections.emptyList());
+            searchAdapter.setNewData(Collections.emptyList());
             blankView.setContentText(getString(R.string.enter_search_keywords));
             return;
         }
@@ -137,7 +137,7 @@ public class PrivateReceiverSearchFragment extends BaseFragment {
         if (filtered.isEmpty()) {
             blankView.setContentText(getString(R.string.change_contact_query));
         }
-        searchAdapter.a(filtered);
+        searchAdapter.setNewData(filtered);
     }
 
     /**
@@ -180,12 +180,12 @@ public class PrivateReceiverSearchFragment extends BaseFragment {
 
         @Override
         protected void convert(BaseViewHolder helper, User item) {
-            ImageLoaderUtils.loadAvatar(hostActivity, item.getAvatar(),  (ImageView) helper.c(R.id.iv_avatar));
-            helper.a(R.id.tv_name, item.getDisplayName());
+            ImageLoaderUtils.loadAvatar(hostActivity, item.getAvatar(),  (ImageView) helper.getView(R.id.iv_avatar));
+            helper.setText(R.id.tv_name, item.getDisplayName());
 
             Optional<Classroom> classroomOptional = findClassroom(item);
             // No matching classroom gives an empty label rather than hiding the view.
-            helper.a(R.id.tv_class_info, classroomOptional.isPresent() ? getString(R.string._class) + classroomOptional.get().getName() : "");
+            helper.setText(R.id.tv_class_info, classroomOptional.isPresent() ? getString(R.string._class) + classroomOptional.get().getName() : "");
         }
     }
 }

@@ -99,7 +99,7 @@ public class ClassListAdapter_new2 extends BaseQuickAdapter<ClassListAdapter_new
      * null.
      */
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         if(viewType == ClassroomWrapper.TYPE_ADD_CLASS) {
             return new AddClassViewHolder(LayoutInflater.from(context).inflate(R.layout.item_add_class, parent, false), actionListener);
         } else if(viewType == ClassroomWrapper.TYPE_CREATE_LABEL) {

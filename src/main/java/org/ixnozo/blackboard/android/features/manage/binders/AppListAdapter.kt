@@ -23,7 +23,7 @@ class AppListAdapter(mData: MutableList<AllAppsResp.AppEntry> = mutableListOf()
 
         // Toggles the extra-message view by whether the message is non-empty. Text is only set
         // when non-empty, so an empty message never overwrites stale text that is already hidden.
-        helper.b(R.id.tv_extra, item.extraMsg.isNotEmpty())
+        helper.setVisible(R.id.tv_extra, item.extraMsg.isNotEmpty())
         if (item.extraMsg.isNotEmpty()) {
             helper.setText(R.id.tv_extra, item.extraMsg)
         }

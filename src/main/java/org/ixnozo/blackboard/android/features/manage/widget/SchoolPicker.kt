@@ -87,7 +87,7 @@ class SchoolPicker(
                 item?.name ?: ""
             )
             // The check mark shows where item equals selectedSchool.
-            holder?.b(R.id.iv_hook, item == selectedSchool)
+            holder?.setVisible(R.id.iv_hook, item == selectedSchool)
             holder?.itemView?.tag = item
             holder?.itemView?.setOnClickListener(itemClickListener)
         }

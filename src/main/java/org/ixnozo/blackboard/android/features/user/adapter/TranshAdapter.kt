@@ -128,7 +128,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : MultipleItemRv
             data: TrashResponse.TrashFile,
             position: Int
         ): Boolean {
-            r()?.b(this@TranshAdapter, helper.itemView, position)
+            getOnItemLongClickListener()?.onItemLongClick(this@TranshAdapter, helper.itemView, position)
             // Reports true even when no long-click listener is set.
             return true
         }

@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.view.setClickListener
 
 class TranshFragment : BaseFragment() ,
     BaseQuickAdapter.c,
-    BaseQuickAdapter.d{
+    BaseQuickAdapter.OnItemLongClickListener{
 
 
     private lateinit var mAdapter: TranshAdapter
@@ -77,12 +77,12 @@ class TranshFragment : BaseFragment() ,
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         mAdapter = TranshAdapter(trashFiles)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(mAdapter)
-        mAdapter.d(BlankFillView(context)
+        mAdapter.setEmptyView(BlankFillView(context)
             .setImageResource(R.drawable.img_100px_search)
             .setContentText(getString(R.string.transh_file_empty_hint)))
-        mAdapter.b(true)
-        mAdapter.a(this as BaseQuickAdapter.d)
-        mAdapter.a(this as BaseQuickAdapter.c)
+        mAdapter.setEnableLoadMore(true)
+        mAdapter.setOnItemLongClickListener(this as BaseQuickAdapter.OnItemLongClickListener)
+        mAdapter.setOnItemClickListener(this as BaseQuickAdapter.c)
         mAdapter.setOnLoadMoreListener( object :BaseQuickAdapter.RequestLoadMoreListener{
             override fun onLoadMoreRequested() {
                 fetchTrash(cursor)
@@ -103,17 +103,17 @@ class TranshFragment : BaseFragment() ,
                         // the first load or a pull-to-refresh. Any other value falls through both
                         // branches and changes nothing but the stored cursor.
                         if (requestCursor > 0) {
-                            mAdapter.a(r.trashFile as Collection<TrashFile>)
+                            mAdapter.addData(r.trashFile as Collection<TrashFile>)
                             if (!r.isHasMore) {
-                                mAdapter.g()
+                                mAdapter.loadMoreEnd()
                             } else {
-                                mAdapter.h()
+                                mAdapter.loadMoreComplete()
                             }
                         } else if (requestCursor == 0L) {
-                            mAdapter.a(r.trashFile)
+                            mAdapter.setNewData(r.trashFile)
                             if (!r.isHasMore) {
-                                mAdapter.b(true)
-                                mAdapter.g()
+                                mAdapter.setEnableLoadMore(true)
+                                mAdapter.loadMoreEnd()
                             }
                             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).g()
                         }
@@ -127,7 +127,7 @@ class TranshFragment : BaseFragment() ,
      * A long press enters multi-select. Returning true consumes the press in both paths, so it is
      * not also handled as a click.
      */
-    override fun b(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
         if (mAdapter.selectMode) {
             return true
         }
@@ -344,7 +344,7 @@ class TranshFragment : BaseFragment() ,
         }
         // The new list is shown with multi-select off, so no leftover checkbox state is drawn.
         mAdapter.selectMode = false
-        mAdapter.b(showList)
+        mAdapter.replaceData(showList)
     }
 
     fun exitMultipleMode() {

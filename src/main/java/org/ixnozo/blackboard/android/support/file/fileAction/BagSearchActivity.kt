@@ -128,12 +128,12 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         mAdapter!!.setShowSender(session.config.isNeedShowSenderName())
         mAdapter!!.setOnItemClickListener(this@BagSearchActivity)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        mAdapter!!.d(BlankFillView(this@BagSearchActivity)
+        mAdapter!!.setEmptyView(BlankFillView(this@BagSearchActivity)
                 .setImageResource(R.drawable.img_100px_search)
                 .setContentText(getString(R.string.search_file_empty_hint)))
 
         mAdapter!!.setOnLoadMoreListener(this@BagSearchActivity, findViewById<RecyclerView>(R.id.recyclerView))
-        mAdapter!!.b(true)
+        mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.setSelectMode(session.config.mode == 2)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnabled = true
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this@BagSearchActivity)//刷新监听
@@ -265,8 +265,8 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
     }
 
     private fun refreshLoadMore() {
-        mAdapter?.b(false);
-        mAdapter?.b(true);
+        mAdapter?.setEnableLoadMore(false);
+        mAdapter?.setEnableLoadMore(true);
     }
 
 
@@ -281,7 +281,7 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
             --page;
         }
         refreshLoadMore();
-        mAdapter?.h()
+        mAdapter?.loadMoreComplete()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.g();
     }
 
@@ -320,12 +320,12 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
         findViewById<RelativeLayout>(R.id.rlListWrapper)!!.visibility = View.VISIBLE;
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.g()
         if (!results!!.isHasMore) {//加载完成
-            mAdapter!!.g()
+            mAdapter!!.loadMoreEnd()
         } else {
             refreshLoadMore()
         }
         if (mAdapter!!.isLoading) {
-            mAdapter!!.h()
+            mAdapter!!.loadMoreComplete()
         }
     }
 

@@ -189,9 +189,9 @@ class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
         blankView.setImageResource(R.drawable.img_100px_document).setContentText(getString(R.string.no_file))
         findViewById<EmptyRecyclerView>(R.id.emptyRecyclerView).setEmptyView(blankView)
         adapter = FileListAdapter2(R.layout.item_file_list)
-        adapter!!.a(this@FileExplorerActivity)
+        adapter!!.setOnItemClickListener(this@FileExplorerActivity)
         val footerView = LayoutInflater.from(this).inflate(R.layout.footer_view, findViewById<EmptyRecyclerView>(R.id.emptyRecyclerView), false)
-        adapter!!.c(footerView)
+        adapter!!.addFooterView(footerView)
         findViewById<EmptyRecyclerView>(R.id.emptyRecyclerView).setAdapter(adapter)
         adapter!!.showCheckbox = this@FileExplorerActivity.session.config.mode == 2
         findViewById<EmptyRecyclerView>(R.id.emptyRecyclerView).setItemAnimator(null)
@@ -331,7 +331,7 @@ class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
         }
         files.addAll(fileInfos)
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-        adapter?.a(files)
+        adapter?.setNewData(files)
     }
 
     override fun onError(t: Throwable) {

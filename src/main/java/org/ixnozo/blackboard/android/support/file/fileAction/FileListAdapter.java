@@ -60,7 +60,7 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
      */
     protected void convertFileItem(BaseViewHolder helper, FileDescriber item) {
         folderCount = 0;
-        for (FileDescriber describer : this.e_3) {
+        for (FileDescriber describer : this.mData) {
             if (describer.isFolder()) {
                 folderCount++;
             }
@@ -101,15 +101,15 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
     class ItemRenderer {
 
         void bind(BaseViewHolder holder, FileDescriber item) {
-            CheckBox cb = (CheckBox) holder.c(R.id.selecter_img);
-            holder.c(R.id.item_layout).setBackground(
+            CheckBox cb = (CheckBox) holder.getView(R.id.selecter_img);
+            holder.getView(R.id.item_layout).setBackground(
                     SkinResources.getInstance()
                             .getDrawable(R.drawable.bg_list_selector));
-            holder.a(R.id.tv_file_name, ContentUtils.toHalfWidth(item.getName()))
-                    .c(R.id.large_gap).setVisibility(View.GONE);
+            holder.setText(R.id.tv_file_name, ContentUtils.toHalfWidth(item.getName()))
+                    .getView(R.id.large_gap).setVisibility(View.GONE);
             // show the larger gap below the last folder
-            if (holder.getAdapterPosition() == FileListAdapter.this.folderCount - 1 && holder.getAdapterPosition() < e_3.size())
-                holder.c(R.id.large_gap).setVisibility(View.VISIBLE);
+            if (holder.getAdapterPosition() == FileListAdapter.this.folderCount - 1 && holder.getAdapterPosition() < mData.size())
+                holder.getView(R.id.large_gap).setVisibility(View.VISIBLE);
             cb.setChecked(item.isSelected());
             // In select type 2 folders never show a checkbox, because tapping them navigates
             // instead.
@@ -130,7 +130,7 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
         @Override
         public void convert(BaseViewHolder holder, FileDescriber item, int position) {
             renderer.bind(holder, item);
-            holder.b(R.id.iv_file_logo, R.drawable.icon_48px_file_folder);
+            holder.setImageResource(R.id.iv_file_logo, R.drawable.icon_48px_file_folder);
         }
 
         @Override
@@ -142,8 +142,8 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
 
         @Override
         public boolean onLongClick(BaseViewHolder helper, FileDescriber data, int position) {
-            if (FileListAdapter.this.r() != null) {
-                FileListAdapter.this.r().b(FileListAdapter.this, helper.itemView, position);
+            if (FileListAdapter.this.getOnItemLongClickListener() != null) {
+                FileListAdapter.this.getOnItemLongClickListener().onItemLongClick(FileListAdapter.this, helper.itemView, position);
             }
             // Always consumes the long press, even when no listener is set.
             return true;
@@ -167,12 +167,12 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
 
             // Reset on every bind, since recycled views may still show the play icon from another
             // item.
-            holder.b(R.id.video_play_icon, false);
-            holder.a(R.id.tv_file_size, sizeText)
-                    .a(R.id.tv_file_time,
+            holder.setVisible(R.id.video_play_icon, false);
+            holder.setText(R.id.tv_file_size, sizeText)
+                    .setText(R.id.tv_file_time,
                             DateUtils.formatRelativeDate(item.getCreateTime()));
 
-            ImageView ivFileIcon = (ImageView) holder.c(R.id.iv_file_logo);
+            ImageView ivFileIcon = (ImageView) holder.getView(R.id.iv_file_logo);
             FileDescriber.MediaType mediaType = item.getMediaType();
             // -1 means the icon is set by the image loader, not by a static resource.
             int defaultIcon = -1;
@@ -186,7 +186,7 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
                     defaultIcon = R.drawable.img_48px_loading_video;
                 } else {
                     ImageLoader.getInstance().loadWithCornerRadius(mContext, url, R.drawable.img_48px_loading_video, ivFileIcon, 2);
-                    holder.b(R.id.video_play_icon, true);
+                    holder.setVisible(R.id.video_play_icon, true);
                 }
             } else if (mediaType == FileDescriber.MediaType.AUDIO) {
                 defaultIcon = R.drawable.icon_48px_music;
@@ -216,8 +216,8 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
 
         @Override
         public boolean onLongClick(BaseViewHolder helper, FileDescriber data, int position) {
-            if (FileListAdapter.this.r() != null) {
-                FileListAdapter.this.r().b(FileListAdapter.this, helper.itemView, position);
+            if (FileListAdapter.this.getOnItemLongClickListener() != null) {
+                FileListAdapter.this.getOnItemLongClickListener().onItemLongClick(FileListAdapter.this, helper.itemView, position);
             }
             return true;
         }

@@ -65,7 +65,7 @@ public class ShareView extends FrameLayout {
     }
 
     public void setShareOptions(List<ShareDialog.ShareOption> shareOptions) {
-        shareAdapter.a(shareOptions);
+        shareAdapter.setNewData(shareOptions);
     }
 
     class ShareAdapter extends BaseQuickAdapter<ShareDialog.ShareOption, BaseViewHolder> {
@@ -75,9 +75,9 @@ public class ShareView extends FrameLayout {
         }
 
         @Override
-        protected void a(BaseViewHolder baseViewHolder, ShareDialog.ShareOption shareOption) {
-            ImageView imageView = baseViewHolder.c(R.id.share_icon);
-            TextView titleView = baseViewHolder.c(R.id.share_title);
+        protected void convert(BaseViewHolder baseViewHolder, ShareDialog.ShareOption shareOption) {
+            ImageView imageView = baseViewHolder.getView(R.id.share_icon);
+            TextView titleView = baseViewHolder.getView(R.id.share_title);
             if (shareOption.label == null) {
                 imageView.setImageResource(0);
                 titleView.setText(null);

@@ -39,9 +39,9 @@ public class ImageMessageDelegate extends BaseMessageProvider {
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
         super.convert(holder, msg, position);
-        LinearLayout layoutContent = holder.c(R.id.ll_content);
-        TextView textView = holder.c(R.id.tv_content);
-        GridView gridView = holder.c(R.id.grid_view);
+        LinearLayout layoutContent = holder.getView(R.id.ll_content);
+        TextView textView = holder.getView(R.id.tv_content);
+        GridView gridView = holder.getView(R.id.grid_view);
 
         PopupMenu.trackTouchPosition(layoutContent);
         PopupMenu.trackTouchPosition(textView);

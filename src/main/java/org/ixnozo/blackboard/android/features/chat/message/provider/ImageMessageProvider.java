@@ -39,8 +39,8 @@ public class ImageMessageProvider extends BaseMessageProvider {
     public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
         super.convert(helper, item, position);
 
-        FrameLayout contentContainer = (FrameLayout) helper.c(R.id.fl_content);
-        GridView gridPreview = (GridView) helper.c(R.id.gv_image_preview); //缩略图展示
+        FrameLayout contentContainer = (FrameLayout) helper.getView(R.id.fl_content);
+        GridView gridPreview = (GridView) helper.getView(R.id.gv_image_preview); //缩略图展示
         PopupMenu.trackTouchPosition(contentContainer);
         PopupMenu.trackTouchPosition(gridPreview);
         // The message is stored under this tag key so the long-press menu can recover it from the

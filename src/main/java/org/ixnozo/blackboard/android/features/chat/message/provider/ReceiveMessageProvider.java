@@ -43,9 +43,9 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage item, int position) {
         super.convert(holder, item, position);
-        LinearLayout rootContainer = (LinearLayout) holder.c(R.id.ll_content);
-        TextView tvContent = (TextView) holder.c(R.id.tv_content); //文本展示
-        GridView gvPreviews = (GridView) holder.c(R.id.gv_image_preview); //缩略图展示
+        LinearLayout rootContainer = (LinearLayout) holder.getView(R.id.ll_content);
+        TextView tvContent = (TextView) holder.getView(R.id.tv_content); //文本展示
+        GridView gvPreviews = (GridView) holder.getView(R.id.gv_image_preview); //缩略图展示
         PopupMenu.trackTouchPosition(rootContainer);
         PopupMenu.trackTouchPosition(tvContent);
         PopupMenu.trackTouchPosition(gvPreviews);
@@ -53,10 +53,10 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
         tvContent.setTag(R.layout.activity_main, item);
         gvPreviews.setTag(R.layout.activity_main, item);
 
-        View rlVoiceBox = holder.c(R.id.rl_voice_box);
-        View fmVoice = holder.c(R.id.fm_voice);
-        ImageView voiceIcon = (ImageView) holder.c(R.id.iv_voice_play);
-        View viewStatus = holder.c(R.id.view_status);
+        View rlVoiceBox = holder.getView(R.id.rl_voice_box);
+        View fmVoice = holder.getView(R.id.fm_voice);
+        ImageView voiceIcon = (ImageView) holder.getView(R.id.iv_voice_play);
+        View viewStatus = holder.getView(R.id.view_status);
         PopupMenu.trackTouchPosition(rootContainer);
         PopupMenu.trackTouchPosition(rlVoiceBox);
         rlVoiceBox.setTag(R.layout.activity_main, item);
@@ -64,7 +64,7 @@ public class ReceiveMessageProvider extends BaseMessageProvider {
         //处理语音消息
         Audio audio = item.getAudio();
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
-            holder.a(R.id.tv_record_seconds, VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
+            holder.setText(R.id.tv_record_seconds, VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
             fmVoice.setTag(R.layout.activity_main, item);
             fmVoice.setOnClickListener(new AudioAvatarClickListener(this, voiceIcon));
             // The adapter position is stored here, and onRetry reads it back as an Integer.

@@ -17,11 +17,11 @@ public class RevokedMessageDelegate extends BaseMessageProvider {
 
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
-        TextView textView = holder.c(R.id.tv_content);
+        TextView textView = holder.getView(R.id.tv_content);
         // The text comes from a fixed string resource; the message content is never shown.
         textView.setText(textView.getContext().getResources().getString(R.string.chat_service_to_ai));
 
-        TextView timeView = holder.c(R.id.tv_time);
+        TextView timeView = holder.getView(R.id.tv_time);
         timeView.setText(DateUtils.formatRelativeTime(msg.getTimestamp()));
     }
 

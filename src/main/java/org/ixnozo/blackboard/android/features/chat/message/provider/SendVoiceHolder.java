@@ -49,14 +49,14 @@ public class SendVoiceHolder extends BaseMessageProvider {
         Audio audio = data.getAudio();
         // Without an audio id, the duration and click listeners are cleared so recycled views hold nothing stale.
         if (audio != null && !org.ixnozo.blackboard.android.utils.StringHelper.isEmpty(audio.getId())) {
-            holder.a(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
+            holder.setText(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
             vAudio.setTag(R.layout.activity_main, data);
             vAudio.setOnClickListener(new SendVoiceAudioClickListener(this, ivVoiceIcon));
             // The int position tag is what onDeleteClick casts back.
             ivDelete.setTag(R.layout.activity_main, position);
             ivDelete.setOnClickListener(new SendVoiceTimeClickListener(this,ivDelete));
         } else {
-            holder.a(R.id.tv_audio_time, "");
+            holder.setText(R.id.tv_audio_time, "");
             vAudio.setTag(R.layout.activity_main, data);
             vAudio.setOnClickListener(null);
             ivDelete.setTag(R.layout.activity_main, position);

@@ -67,7 +67,7 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
         // Duration and click handlers are bound only when the audio has a non-empty id. Otherwise
         // the click listeners are cleared and the duration text of a recycled view is left as is.
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
-            holder.a(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
+            holder.setText(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
             vAudio.setTag(R.layout.activity_main, data);
             vAudio.setOnClickListener(new SendVoiceImageAudioClickListener(this,ivVoiceIcon));
             // The delete view is tagged with the adapter position, not the message. onDeleteClick

@@ -39,7 +39,7 @@ public class ServiceContentProvider extends BaseMessageProvider {
     public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
         super.convert(helper, item, position);
 
-        TextView tvContent = (TextView) helper.c(R.id.tv_content);
+        TextView tvContent = (TextView) helper.getView(R.id.tv_content);
         tvContent.setTag(R.layout.activity_main, item);
         tvContent.setText(item.getContent());
 
@@ -66,11 +66,11 @@ public class ServiceContentProvider extends BaseMessageProvider {
     }
 
     private void updateSendStatus(BaseViewHolder helper, PrivateChatMessage item) {
-        View feedBackDividerView = helper.c(R.id.feedbackLineView);
-        View feedbackValidCl = helper.c(R.id.feedbackValidCl);
-        View feedbackInValidCl = helper.c(R.id.feedbackInvalidCl);
-        TextView feedbackValidTv = (TextView) helper.c(R.id.feedbackValidTv);
-        TextView feedbackInValidTv = (TextView) helper.c(R.id.feedbackInvalidTv);
+        View feedBackDividerView = helper.getView(R.id.feedbackLineView);
+        View feedbackValidCl = helper.getView(R.id.feedbackValidCl);
+        View feedbackInValidCl = helper.getView(R.id.feedbackInvalidCl);
+        TextView feedbackValidTv = (TextView) helper.getView(R.id.feedbackValidTv);
+        TextView feedbackInValidTv = (TextView) helper.getView(R.id.feedbackInvalidTv);
 
         boolean needFeedback = item.isNeedFeedback();
         // All three feedback views are shown or hidden together, so a recycled row does not keep
@@ -138,9 +138,9 @@ public class ServiceContentProvider extends BaseMessageProvider {
                                         PrivateChatMessage data,
                                         int position,
                                         Extras extras) {
-        TextView tvControlTitle = (TextView) helper.c(R.id.controlTv);
-        TextView tvQuestionTitle = (TextView) helper.c(R.id.questionTitleTv);
-        RecyclerView rvRecommendedQuestion = (RecyclerView) helper.c(R.id.rv_recommended_question);
+        TextView tvControlTitle = (TextView) helper.getView(R.id.controlTv);
+        TextView tvQuestionTitle = (TextView) helper.getView(R.id.questionTitleTv);
+        RecyclerView rvRecommendedQuestion = (RecyclerView) helper.getView(R.id.rv_recommended_question);
 
         boolean hasButtonAction = false;
         RecommendedAction action = null;

@@ -23,7 +23,7 @@ public class TextMessageDelegate extends BaseMessageProvider {
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
         super.convert(holder, msg, position);
-        TextView textView = holder.c(R.id.tv_content);
+        TextView textView = holder.getView(R.id.tv_content);
         // Tags the view with the message so long-press handling can get it back from the view.
         textView.setTag(R.layout.activity_main, msg);
 

@@ -34,9 +34,9 @@ public class VideoMessageDelegate extends BaseMessageProvider {
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
         super.convert(holder, msg, position);
-        LinearLayout layoutContent = holder.c(R.id.ll_content);
-        TextView textView = holder.c(R.id.tv_video_desc);
-        CenterScaleImageView imageView = holder.c(R.id.iv_cover);
+        LinearLayout layoutContent = holder.getView(R.id.ll_content);
+        TextView textView = holder.getView(R.id.tv_video_desc);
+        CenterScaleImageView imageView = holder.getView(R.id.iv_cover);
 
         PopupMenu.trackTouchPosition(layoutContent);
         PopupMenu.trackTouchPosition(textView);

@@ -32,8 +32,8 @@ public class VoiceMessageDelegate extends BaseMessageProvider {
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
         super.convert(holder, msg, position);
-        LinearLayout layoutContent = holder.c(R.id.ll_content);
-        TextView textView = holder.c(R.id.tv_content);
+        LinearLayout layoutContent = holder.getView(R.id.ll_content);
+        TextView textView = holder.getView(R.id.tv_content);
 
         PopupMenu.trackTouchPosition(layoutContent);
         PopupMenu.trackTouchPosition(textView);
@@ -42,23 +42,23 @@ public class VoiceMessageDelegate extends BaseMessageProvider {
         textView.setTag(R.layout.activity_main, msg);
 
         // Voice
-        holder.c(R.id.layout_voice);
-        View voicePlay = holder.c(R.id.ll_play);
-        ImageView playIcon = holder.c(R.id.iv_voice);
-        View voiceUnread = holder.c(R.id.v_voice_unread);
+        holder.getView(R.id.layout_voice);
+        View voicePlay = holder.getView(R.id.ll_play);
+        ImageView playIcon = holder.getView(R.id.iv_voice);
+        View voiceUnread = holder.getView(R.id.v_voice_unread);
         PopupMenu.trackTouchPosition(voicePlay);
         Audio audio = msg.getAudio();
         // Play and unread handlers are attached only for audio that has a non-empty id. Otherwise
         // they are cleared, so rows that are reused drop the handlers from their earlier binding.
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
-            holder.a(R.id.tv_duration, VoiceAnimHelper.formatDuration(msg.getAudio().getDuration()));
+            holder.setText(R.id.tv_duration, VoiceAnimHelper.formatDuration(msg.getAudio().getDuration()));
             voicePlay.setTag(R.layout.activity_main, msg);
             voicePlay.setOnClickListener(new VoicePlayClickListener(this, playIcon));
             // Unread
             voiceUnread.setTag(R.layout.activity_main, position);
             voiceUnread.setOnClickListener(new VoiceStatusClickListener(this, voiceUnread));
         } else {
-            holder.a(R.id.tv_duration, "");
+            holder.setText(R.id.tv_duration, "");
             voicePlay.setTag(R.layout.activity_main, msg);
             voicePlay.setOnClickListener(null);
             voiceUnread.setOnClickListener(null);

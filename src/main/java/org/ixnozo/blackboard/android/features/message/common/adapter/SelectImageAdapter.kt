@@ -200,8 +200,8 @@ open class SelectImageAdapter : BaseQuickAdapter<Image, BaseViewHolder>(R.layout
      * Click listeners are set once per holder. The image is read from the view tags that bindImage
      * sets at bind time, so recycled views report their current item.
      */
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-        val holder = super.a(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, viewType)
 
         holder.getView<View>(R.id.btn_del).setOnClickListener({
             EventDispatcher.trackClick(it)
@@ -242,13 +242,13 @@ open class SelectImageAdapter : BaseQuickAdapter<Image, BaseViewHolder>(R.layout
         viewHolder?.itemView?.tag = image
 
         val isOral = image is OralImage
-        viewHolder?.a(R.id.tv_oral_question_tag, isOral)
+        viewHolder?.setGone(R.id.tv_oral_question_tag, isOral)
 
         //添加当天的编号
-        viewHolder?.a(R.id.tv_oral_template_tag, oralTemplate)
+        viewHolder?.setGone(R.id.tv_oral_template_tag, oralTemplate)
         // Sets the label text to position + 1, numbered across both lists, so the day number
         // counts oral images and any placeholder.
-        viewHolder?.a(R.id.tv_oral_template_tag, viewHolder?.itemView!!.context
+        viewHolder?.setText(R.id.tv_oral_template_tag, viewHolder?.itemView!!.context
                 .getString(R.string.weekly_oral_day_num, viewHolder.adapterPosition + 1))
     }
 

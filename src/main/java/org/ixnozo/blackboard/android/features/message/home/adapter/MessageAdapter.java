@@ -499,7 +499,7 @@ public class MessageAdapter extends MultipleItemRvAdapter<Message, BaseViewHolde
      * helper is created on first use and then reused.
      */
     private void playAudio(Message message) {
-        PlaylistData playlist = AudioHelper.buildMessageAudioList(e_3, message);
+        PlaylistData playlist = AudioHelper.buildMessageAudioList(mData, message);
         if(audioHelper == null) {
             audioHelper = new PlayListDialogHelper(273);
         }
@@ -516,18 +516,18 @@ public class MessageAdapter extends MultipleItemRvAdapter<Message, BaseViewHolde
      * Passes the message as a payload, so providers can do a partial rebind instead of a full one.
      */
     public void updateMessage(int position, Message message) {
-        e_3.set(position, message);
+        mData.set(position, message);
         super.notifyItemChanged(position, message);
     }
 
     public void replaceMessages(List<Message> data) {
-        e_3.clear();
-        e_3.addAll(data);
+        mData.clear();
+        mData.addAll(data);
         notifyDataSetChanged();
     }
 
     public void appendMessages(List<Message> data) {
-        e_3.addAll(data);
+        mData.addAll(data);
         notifyDataSetChanged();
     }
 

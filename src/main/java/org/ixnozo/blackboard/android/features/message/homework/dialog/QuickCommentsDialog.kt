@@ -164,7 +164,7 @@ class QuickCommentsDialog : DialogFragment() {
             if (comments == null) {
                 comments = ArrayList()
             }
-            adapter.a(comments)
+            adapter.setNewData(comments)
             // The adapter is only initialised when hasCustomItem() is true, even though the helper
             // is named isAdapterEmpty.
             if (!isAdapterEmpty()) {

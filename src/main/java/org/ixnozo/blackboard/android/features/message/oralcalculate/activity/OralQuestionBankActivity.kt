@@ -203,15 +203,15 @@ class OralQuestionBankActivity : BaseActivity() {
                 val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                 smartRefreshLayout?.g()
                 value?.let {
-                    adapter.a(OralGroupHelper.groupQuestionBanks(it.list))
-                    adapter.h()
-                    adapter.g()
+                    adapter.setNewData(OralGroupHelper.groupQuestionBanks(it.list))
+                    adapter.loadMoreComplete()
+                    adapter.loadMoreEnd()
                 }
                 // A null response, a null list and an empty list all get the empty layout. The
                 // tv_refresh button in that layout repeats the same request.
                 if (value == null || value.list == null || value.list.size == 0) {
-                    adapter.d(LayoutInflater.from(this@OralQuestionBankActivity).inflate(R.layout.question_bank_empty_layout, null))
-                    val tvRefresh = adapter.q().findViewById<TextView>(R.id.tv_refresh)
+                    adapter.setEmptyView(LayoutInflater.from(this@OralQuestionBankActivity).inflate(R.layout.question_bank_empty_layout, null))
+                    val tvRefresh = adapter.getEmptyView().findViewById<TextView>(R.id.tv_refresh)
                     tvRefresh.setOnClickListener { finishLoadMore() }
                 }
             }
@@ -240,7 +240,7 @@ class OralQuestionBankActivity : BaseActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.b(true)
+        adapter.setEnableLoadMore(true)
         adapter.setListener(object : QuestionBankGroupAdapter.QuestionBankClickListener {
             override fun onQuestionBankClick(bundle: QuestionBank) {
                 // The xp_id and classroom_id extras passed to start() are forwarded unchanged to
@@ -253,12 +253,12 @@ class OralQuestionBankActivity : BaseActivity() {
                 )
             }
         })
-        adapter.b(true)
-        adapter.a(BaseQuickAdapter.RequestLoadMoreListener { adapter.h(); adapter.g() }, recyclerView)
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { adapter.loadMoreComplete(); adapter.loadMoreEnd() }, recyclerView)
 
         val emptyView = DefaultEmptyView()
         emptyView.setStyle(DefaultEmptyView.STYLE_DEFAULT)
-        adapter.a(emptyView)
+        adapter.setLoadMoreView(emptyView)
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         refreshLayout.a(object : d {

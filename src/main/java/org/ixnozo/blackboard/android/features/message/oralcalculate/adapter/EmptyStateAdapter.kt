@@ -29,11 +29,11 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
         if (list == null || list.isEmpty()) {
             super.setNewData(list)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
             super.setNewData(list)
-            h()
+            loadMoreComplete()
         }
     }
 
@@ -45,13 +45,13 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
         if (list == null || list.isEmpty()) {
             super.setNewData(list)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
             super.setNewData(list)
-            h()
+            loadMoreComplete()
             if (!hasMore) {
-                g()
+                loadMoreEnd()
             }
         }
     }
@@ -60,13 +60,13 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
      * 如果不为空显示返回的对象数据
      * @param newData   返回的对象数据
      */
-    override fun a(newData: Collection<T>) {
+    override fun addData(newData: Collection<T>) {
         if (newData.isEmpty()) {
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
-            super.a(newData)
-            h()
+            super.addData(newData)
+            loadMoreComplete()
         }
     }
 
@@ -77,13 +77,13 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
      */
     fun addDataWithLoadMore (newData: Collection<T>, hasMore: Boolean) {
         if (newData.isEmpty()) {
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
-            super.a(newData)
-            h()
+            super.addData(newData)
+            loadMoreComplete()
             if (!hasMore) {
-                g()
+                loadMoreEnd()
             }
         }
     }
@@ -95,7 +95,7 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
                 .inflate(R.layout.oral_content_empty_layout, null)
 
         // use the inflated layout as the empty view
-        d(emptyLayout)
+        setEmptyView(emptyLayout)
         val imageView = emptyLayout.findViewById<ImageView>(R.id.iv_empty_image)
         val user = Myself.get()
 
@@ -119,8 +119,8 @@ abstract class EmptyStateAdapter<T>(layoutId: Int) : BaseQuickAdapter<T, BaseVie
 
 
     private fun initAdapter() {
-        b(true)
+        setEnableLoadMore(true)
         loadMoreView = DefaultEmptyView()
-        a(loadMoreView)
+        setLoadMoreView(loadMoreView)
     }
 }

@@ -76,7 +76,7 @@ class MistakesAdapter(dataList: CopyOnWriteArrayList<Any>) : BaseQuickAdapter<An
 
 
     // creates the holder for each view type
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         return when (viewType) {
             MISTAKES_TITLE -> MistakesTitleHolder(
                     LayoutInflater.from(parent?.context).inflate(R.layout.item_mistakes_title, parent, false))

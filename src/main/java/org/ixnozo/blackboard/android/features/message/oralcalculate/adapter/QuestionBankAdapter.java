@@ -68,6 +68,6 @@ public class QuestionBankAdapter extends BaseQuickAdapter<QuestionBank, BaseView
         TextView tvDesc = helper.getView(R.id.tv_desc);
         // The plain text view always gets the description, including an empty one.
         tvDesc.setText(item.getDescription());
-        helper.a(R.id.tv_tag, item.isLast());
+        helper.setGone(R.id.tv_tag, item.isLast());
     }
 }

@@ -37,7 +37,7 @@ public class QuestionBankGroupAdapter extends BaseQuickAdapter<QuestionBankGroup
         // Set the listener before binding; a listener set later on this adapter reaches only rows
         // bound after that.
         adapter.setListener(listener);
-        adapter.a(item.getList());
+        adapter.setNewData(item.getList());
         childRecyclerView.setAdapter(adapter);
     }
 

@@ -60,14 +60,14 @@ class WeekPracticeFragment : BaseFragment() {
         adapter.setPracticeMode(true)
         // This load-more callback reuses loadTemplates without a refresh layout, so lastTimestamp
         // is kept.
-        adapter.a(object : BaseQuickAdapter.RequestLoadMoreListener {
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 loadTemplates()
             }
         },listView)
         val headerView = LayoutInflater.from(context).inflate(R.layout.week_practice_fragment_layout_head_view, RelativeLayout(context), false)
         val descIv = headerView.findViewById<View>(R.id.tv_select_title)
-        adapter.b(headerView)
+        adapter.addHeaderView(headerView)
         adapter.setListener(object : WeekPracticeAdapter.OnTemplateClickListener{
             override fun onClick( holder: BaseViewHolder?, template: OralCalculationTemplate?) {
                 if (template != null) {

@@ -73,7 +73,7 @@ public class AddPunchTagActivity extends BaseActivity {
     }
 
     private void setupListeners(){
-        adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             // Picking an existing name only shows a toast, but the result is still returned and
             // the screen closes either way.
             if (selectedLabels.contains(labels.get(position).getName())) {
@@ -88,7 +88,7 @@ public class AddPunchTagActivity extends BaseActivity {
             finish();
         });
         // Long press asks to delete the label; returning true keeps the click from also firing.
-        adapter.a((BaseQuickAdapter.OnItemLongClickListener) (adapter, view, position) -> {
+        adapter.setOnItemLongClickListener((BaseQuickAdapter.OnItemLongClickListener) (adapter, view, position) -> {
             if (labels.get(position) != null) {
                 confirmDelete(labels.get(position));
             }
@@ -134,7 +134,7 @@ public class AddPunchTagActivity extends BaseActivity {
         labels = new ArrayList<>();
         adapter = new LabelAdapter(this,labels);
         rvLabel.setAdapter(adapter);
-        adapter.c(createFooterView());
+        adapter.addFooterView(createFooterView());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvLabel.setLayoutManager(layoutManager);

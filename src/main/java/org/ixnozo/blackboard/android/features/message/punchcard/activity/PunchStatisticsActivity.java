@@ -288,25 +288,25 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
             if (v == tagButton1) {
                 if (statisticsType == 5) {
                     // 全勤家庭
-                    statisticsAdapter.a(fullFamilies);
+                    statisticsAdapter.setNewData(fullFamilies);
                     circleDescView.setVisibility(View.VISIBLE);
                     circleDescView.setText(getString(R.string.full_attend_description));
                 } else {
                     // 未打卡
-                    statisticsAdapter.a(unPunchFamilies);
+                    statisticsAdapter.setNewData(unPunchFamilies);
                     // The remind bar is shown only when there is someone to remind.
                     remindContentLayout.setVisibility(unPunchFamilies.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             } else if (v == tagButton2) {
                 if (statisticsType == 5) {
                     // 缺勤家庭
-                    statisticsAdapter.a(unPunchFamilies);
+                    statisticsAdapter.setNewData(unPunchFamilies);
                     circleDescView.setVisibility(View.VISIBLE);
                     circleDescView.setText(getString(R.string.absence_description));
                 } else {
                     // 已打卡
                     remindContentLayout.setVisibility(View.GONE);
-                    statisticsAdapter.a(punchedFamilies);
+                    statisticsAdapter.setNewData(punchedFamilies);
                 }
             } else {
                 if (statisticsType == 5) {
@@ -318,7 +318,7 @@ public class PunchStatisticsActivity extends PagerActivity<PunchStatistics> {
                     // 先存已打卡数据，再存未打卡
                     displayedFamilies.addAll(punchedFamilies);
                     displayedFamilies.addAll(unPunchFamilies);
-                    statisticsAdapter.a(displayedFamilies);
+                    statisticsAdapter.setNewData(displayedFamilies);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class LabelAdapter extends BaseMultiItemQuickAdapter<LabelAdapter.LabelIt
         this.context = context;
         // Stores the same list instance the activity mutates, so notifyDataSetChanged reflects its
         // edits.
-        this.e_3 = labels;
+        this.mData = labels;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LabelAdapter extends BaseMultiItemQuickAdapter<LabelAdapter.LabelIt
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_label_list, parent, false);
         return new LabelViewHolder(view);
     }

@@ -31,8 +31,8 @@ public class PunchStatisticsAdapter extends BaseQuickAdapter<PunchStatisticsAdap
     @Override
     protected void convert(BaseViewHolder helper, StatisticsItem item) {
         Context context = helper.itemView.getContext();
-        ImageLoaderUtils.loadAvatar(context, item.user != null ? item.user.getAvatar(): "", (ImageView) helper.c(R.id.iv_avatar));
-        TextView tvDisplay = (TextView) helper.c(R.id.tv_display);
+        ImageLoaderUtils.loadAvatar(context, item.user != null ? item.user.getAvatar(): "", (ImageView) helper.getView(R.id.iv_avatar));
+        TextView tvDisplay = (TextView) helper.getView(R.id.tv_display);
         tvDisplay.setText(item.family.getChildName());
         // The make-up-punch icon needs explicit bounds for setCompoundDrawables to draw it; null
         // removes it on recycled rows.
@@ -47,35 +47,35 @@ public class PunchStatisticsAdapter extends BaseQuickAdapter<PunchStatisticsAdap
         // Owner means the signed-in user is one of the family's user ids.
         boolean isOwner = item.family.getFamilyUserIds().contains(Myself.get().getUserId());
         if (isOwner) {
-            helper.c(R.id.iv_punch_user).setVisibility(View.GONE);
-            helper.c(R.id.tv_punch_user).setVisibility(View.INVISIBLE);
-            helper.c(R.id.tv_last_click_time).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.iv_punch_user).setVisibility(View.GONE);
+            helper.getView(R.id.tv_punch_user).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.tv_last_click_time).setVisibility(View.INVISIBLE);
             // A negative punchedCount means no count is available; a count shows as
             // "punched/total", e.g. 3/5, only when punched.
             if (item.punchedDays >= 0) {
-                helper.a(R.id.tv_punched_count, item.isCircle);
-                helper.a(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
+                helper.setGone(R.id.tv_punched_count, item.isCircle);
+                helper.setText(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
             } else {
-                helper.a(R.id.tv_punched_count, false);
+                helper.setGone(R.id.tv_punched_count, false);
             }
         } else {
-            helper.c(R.id.tv_punch_user).setVisibility(View.VISIBLE);
-            helper.c(R.id.tv_last_click_time).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_punch_user).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_last_click_time).setVisibility(View.VISIBLE);
             if (item.punchedDays >= 0) {
-                helper.c(R.id.iv_punch_user).setVisibility(View.GONE);
-                helper.a(R.id.tv_punched_count, item.isCircle);
-                helper.a(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
+                helper.getView(R.id.iv_punch_user).setVisibility(View.GONE);
+                helper.setGone(R.id.tv_punched_count, item.isCircle);
+                helper.setText(R.id.tv_punched_count, item.isCircle ? item.punchedDays + "/" + item.needPunchDays : "");
             } else {
                 // With no count for another family, the punch-user action icon shows in place of
                 // the count.
-                helper.c(R.id.iv_punch_user).setVisibility(View.VISIBLE);
-                helper.c(R.id.tv_punched_count).setVisibility(View.GONE);
+                helper.getView(R.id.iv_punch_user).setVisibility(View.VISIBLE);
+                helper.getView(R.id.tv_punched_count).setVisibility(View.GONE);
             }
         }
 
-        helper.a(R.id.iv_punch_user);
-        helper.a(R.id.tv_punch_user);
-        helper.a(R.id.tv_last_click_time);
+        helper.addOnClickListener(R.id.iv_punch_user);
+        helper.addOnClickListener(R.id.tv_punch_user);
+        helper.addOnClickListener(R.id.tv_last_click_time);
     }
 
     /**

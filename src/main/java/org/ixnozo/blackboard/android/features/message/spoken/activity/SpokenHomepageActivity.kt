@@ -115,14 +115,14 @@ class SpokenHomepageActivity : BaseActivity() {
                     var index = 0
                     // The list is scanned linearly and stops at the first row whose id matches.
                     // Events for homework that is not in the loaded pages are ignored.
-                    while (index < adapter.i().size) {
+                    while (index < adapter.getData().size) {
 
-                        val item = adapter.i()[index]
+                        val item = adapter.getData()[index]
                         if (item?.id.equals(homeworkId)) {
                             // Marks the task as joined locally, so the card updates without a
                             // refetch. The whole list is redrawn because the row's position is not
                             // passed on.
-                            adapter.i()[index]?.homeworkView.let {
+                            adapter.getData()[index]?.homeworkView.let {
                                 it?.status = "Joined"
 
                             }
@@ -152,13 +152,13 @@ class SpokenHomepageActivity : BaseActivity() {
 
                     val homeworkId = jsonObject.optString("homeworkId")
                     var index = 0
-                    while (index < adapter.i().size) {
+                    while (index < adapter.getData().size) {
 
-                        val item = adapter.i()[index]
+                        val item = adapter.getData()[index]
                         if (item?.id.equals(homeworkId)) {
                             // Mirror of the submit handler: a revoked task goes back to "UnJoin"
                             // on the first matching row.
-                            adapter.i()[index]?.homeworkView.let {
+                            adapter.getData()[index]?.homeworkView.let {
                                 it?.status = "UnJoin"
 
                             }
@@ -373,7 +373,7 @@ class SpokenHomepageActivity : BaseActivity() {
         adapter = SpokenHomepageAdapter { id -> fetchAcademyView(id) }
         findViewById<RecyclerView>(R.id.rv_content).adapter = adapter
         // Load-more calls loadData with the current cursor, so it appends the next page.
-        adapter.a(com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener { loadData() }, findViewById<RecyclerView>(R.id.rv_content))
+        adapter.setOnLoadMoreListener(com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener { loadData() }, findViewById<RecyclerView>(R.id.rv_content))
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         adjustToolbarMargin(toolbar)

@@ -10,44 +10,44 @@ import org.ixnozo.blackboard.android.ui.widget.DefaultEmptyView
 
 /**
  * Subclasses get an empty-view placeholder and load-more handling from this base. Every data path
- * ends the current load-more by calling h().
+ * ends the current load-more by calling loadMoreComplete().
  */
 abstract class SpokenBaseAdapter<T : Any>(layoutResId: Int) : BaseQuickAdapter<T, BaseViewHolder>(layoutResId) {
 
     private lateinit var animation: DefaultEmptyView
 
     /**
-     * A null or empty list swaps in the empty layout and also calls g(), so an empty first page
+     * A null or empty list swaps in the empty layout and also calls loadMoreEnd(), so an empty first page
      * never asks for another page.
      */
     override fun setNewData(list: MutableList<T>?) {
         if (list != null && !list.isEmpty()) {
             super.setNewData(list)
-            h()
+            loadMoreComplete()
         } else {
             super.setNewData(list)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         }
     }
 
     /**
-     * Here hasMore decides whether g() is called on a non-empty page. With hasMore false, no
+     * Here hasMore decides whether loadMoreEnd() is called on a non-empty page. With hasMore false, no
      * further page is requested after this one.
      */
     fun setDataWithLoadMore(list: List<T>?, hasMore: Boolean) {
         if (list != null && !list.isEmpty()) {
             super.setNewData(list)
-            h()
+            loadMoreComplete()
             if (!hasMore) {
-                g()
+                loadMoreEnd()
             }
         } else {
             super.setNewData(list)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         }
     }
 
@@ -59,7 +59,7 @@ abstract class SpokenBaseAdapter<T : Any>(layoutResId: Int) : BaseQuickAdapter<T
     private fun showEmptyView() {
         if (recyclerView.context != null) {
             val view = LayoutInflater.from(recyclerView.context).inflate(R.layout.spoken_content_empty_layout, null)
-            d(view)
+            setEmptyView(view)
             val tvDesc = view.findViewById<TextView>(R.id.tv_desc)
             val myself = Myself.get()
             if (myself.isTeacher) {
@@ -72,32 +72,32 @@ abstract class SpokenBaseAdapter<T : Any>(layoutResId: Int) : BaseQuickAdapter<T
 
 
     /**
-     * An empty batch is never appended. It only closes the load-more with h() and g(), so an empty
+     * An empty batch is never appended. It only closes the load-more with loadMoreComplete() and loadMoreEnd(), so an empty
      * response ends paging.
      */
-    override fun a(newData: Collection<T>) {
+    override fun addData(newData: Collection<T>) {
         if (newData.isEmpty()) {
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
-            super.a(newData)
-            h()
+            super.addData(newData)
+            loadMoreComplete()
         }
     }
 
     /**
-     * Works like a(newData), but a non-empty batch with hasMore false also calls g() after
+     * Works like addData(newData), but a non-empty batch with hasMore false also calls loadMoreEnd() after
      * appending.
      */
     fun addDataWithLoadMore(newData: Collection<T>, hasMore: Boolean) {
         if (newData.isEmpty()) {
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
         } else {
-            super.a(newData)
-            h()
+            super.addData(newData)
+            loadMoreComplete()
             if (!hasMore) {
-                g()
+                loadMoreEnd()
             }
         }
     }
@@ -111,9 +111,9 @@ abstract class SpokenBaseAdapter<T : Any>(layoutResId: Int) : BaseQuickAdapter<T
     }
 
     private fun initAdapter() {
-        b(true)
+        setEnableLoadMore(true)
         animation = DefaultEmptyView()
-        a(animation)
+        setLoadMoreView(animation)
     }
 
 }

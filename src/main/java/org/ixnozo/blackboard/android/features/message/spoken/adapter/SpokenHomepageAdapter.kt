@@ -38,9 +38,9 @@ class SpokenHomepageAdapter(
      * Linear scan that returns the first item whose id matches, or null when none does.
      */
     fun findById(id: String): Message? {
-        for (s in i().indices) {
-            if (id == i()[s].id) {
-                return i()[s]
+        for (s in getData().indices) {
+            if (id == getData()[s].id) {
+                return getData()[s]
             }
         }
         return null
@@ -86,19 +86,19 @@ class SpokenHomepageAdapter(
         holder ?: return
         message ?: return
 
-        val title = holder.c<MsgCardTitle>(R.id.title)
+        val title = holder.getView<MsgCardTitle>(R.id.title)
         title.setTitle(message.category, message.homeworkView.title)
         title.setSubject(message.homeworkView.subject + "口语")
 
-        val tvTime = holder.c<TextView>(R.id.tv_time)
-        val tvTeacher = holder.c<FrameLayout>(R.id.teacher_fl)
-        val tvParent = holder.c<FrameLayout>(R.id.parent_fl)
+        val tvTime = holder.getView<TextView>(R.id.tv_time)
+        val tvTeacher = holder.getView<FrameLayout>(R.id.teacher_fl)
+        val tvParent = holder.getView<FrameLayout>(R.id.parent_fl)
         val status = message.homeworkView?.status ?: ""
 
 
         //自己发的或观察者显示回执统计，否则显示提交状态
-        val ivTag = holder.c<ImageView>(R.id.iv_tag)
-        val txVotePeople = holder.c<TextView>(R.id.vote_people)
+        val ivTag = holder.getView<ImageView>(R.id.iv_tag)
+        val txVotePeople = holder.getView<TextView>(R.id.vote_people)
         // Receipts show in the feedbacked/total form, for example 0/25. When feedbacked is 0, only
         // the first character is tinted. A missing receipt clears the text, so a recycled row
         // never keeps stale counts.
@@ -122,8 +122,8 @@ class SpokenHomepageAdapter(
             tvTeacher.visibility = View.GONE
             tvParent.visibility = View.VISIBLE
 
-            val tvCommit = holder.c<TextView>(R.id.tv_commit)
-            val tvCommited = holder.c<TextView>(R.id.tv_commited)
+            val tvCommit = holder.getView<TextView>(R.id.tv_commit)
+            val tvCommited = holder.getView<TextView>(R.id.tv_commited)
 
             //学生提交状态 是否提交
             if (status != "Joined") {
@@ -164,8 +164,8 @@ class SpokenHomepageAdapter(
             title.styleSubjectSpoken()
         }
 
-        val tvState = holder.c<TextView>(R.id.tv_state)
-        val tvCommit = holder.c<FrameLayout>(R.id.item_view)
+        val tvState = holder.getView<TextView>(R.id.tv_state)
+        val tvCommit = holder.getView<FrameLayout>(R.id.item_view)
 
         tvCommit.setOnClickListener(ItemClickListener(tvCommit, this, message, holder))
 
@@ -186,9 +186,9 @@ class SpokenHomepageAdapter(
      * view here.
      */
     fun replaceById(id: String?, message: Message) {
-        for (s in i().indices) {
-            if (id == i()[s].id) {
-                i()[s] = message
+        for (s in getData().indices) {
+            if (id == getData()[s].id) {
+                getData()[s] = message
             }
         }
     }

@@ -69,27 +69,27 @@ open class SpokenMsgItemAdapter : MessageCardAdapter() {
         // shows the done row and every other status shows the action row. Otherwise both rows are
         // hidden.
         if (!isMineOrObserver(item)) {
-            helper?.a(R.id.layout_done, true)
-            helper?.a(R.id.layout_action, false)
+            helper?.setGone(R.id.layout_done, true)
+            helper?.setGone(R.id.layout_action, false)
             when (status) {
                 "Joined" -> {//已提交
-                    helper?.a(R.id.layout_done, true)
-                    helper?.a(R.id.layout_action, false)
+                    helper?.setGone(R.id.layout_done, true)
+                    helper?.setGone(R.id.layout_action, false)
                     val drawable = SkinResources.getInstance().getDrawable2(R.drawable.icon_16px_right_green)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     tvDone?.setCompoundDrawables(drawable, null, null, null)
                     tvDone?.setText(R.string.msg_already_submit)
                 }
                 else -> {//未完成
-                    helper?.a(R.id.layout_done, false)
-                    helper?.a(R.id.layout_action, true)
+                    helper?.setGone(R.id.layout_done, false)
+                    helper?.setGone(R.id.layout_action, true)
                     tvActionStatus?.setText(R.string.msg_un_participate)
                     tvAction?.setText(R.string.msg_go_to_participate)
                 }
             }
         } else {
-            helper?.a(R.id.layout_action, false)
-            helper?.a(R.id.layout_done, false)
+            helper?.setGone(R.id.layout_action, false)
+            helper?.setGone(R.id.layout_done, false)
         }
         // The listener is reset on every bind, so a recycled view always opens the message now
         // bound to it.
@@ -97,10 +97,10 @@ open class SpokenMsgItemAdapter : MessageCardAdapter() {
             EventDispatcher.onViewClick(view)
             openMessage(item)
         }
-        helper?.a(R.id.tv_end, false)
+        helper?.setGone(R.id.tv_end, false)
         // The read marker shows only when the message has expired, the viewer has joined, and the
         // message is someone else's.
-        helper?.a(R.id.tv_read, expiredFlag != 0 && "Joined" == status && !isMineOrObserver(item))
+        helper?.setGone(R.id.tv_read, expiredFlag != 0 && "Joined" == status && !isMineOrObserver(item))
         val tvDeadline = helper?.getView<TextView>(R.id.tv_deadline)
         tvDeadline?.text = if (expiredFlag != 0 ) {
             mContext.getString(R.string.homework_end_1)

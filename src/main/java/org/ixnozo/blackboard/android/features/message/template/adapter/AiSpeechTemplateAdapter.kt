@@ -20,7 +20,7 @@ class AiSpeechTemplateAdapter(
         holder?.getView<TextView>(R.id.tv_name)?.text = template?.title
 
         // 使用次数
-        holder?.a(R.id.tv_hot, (template?.useCount ?: 0) > 0)
+        holder?.setGone(R.id.tv_hot, (template?.useCount ?: 0) > 0)
         // A null use count shows an empty string, while zero still shows "0".
         holder?.setText(R.id.tv_hot, template?.useCount?.toString() ?: "")
 

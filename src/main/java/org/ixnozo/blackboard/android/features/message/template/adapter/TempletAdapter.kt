@@ -17,7 +17,7 @@ class TempletAdapter(
      * templets.
      */
     fun replaceTemplets(templateTerms: List<Templet>) {
-        a(templateTerms)
+        setNewData(templateTerms)
     }
 
     /**
@@ -28,7 +28,7 @@ class TempletAdapter(
         holder?.getView<TextView>(R.id.tv_name)?.text = templet?.templetName
 
         // 使用次数
-        holder?.a(R.id.tv_hot, (templet?.useCount ?: 0) > 0)
+        holder?.setGone(R.id.tv_hot, (templet?.useCount ?: 0) > 0)
         // A null use count shows an empty string, while zero still shows "0".
         holder?.setText(R.id.tv_hot, templet?.useCount?.toString() ?: "")
 

@@ -626,7 +626,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
         this.detailAdapter.updateMessage(this.topicMessage);
         this.bindVideo(holder, this.topicMessage);
         this.bindAttachment(holder);
-        this.commentAdapter.b(view);
+        this.commentAdapter.addHeaderView(view);
     }
 
     /**
@@ -726,7 +726,7 @@ public class ChatSpeechDetailsActivity extends BaseActivity implements android.v
                 ContentUtils.setTextWithLinks(this, desc, contentText);
             }
 
-            holder.b(R.id.tv_content, !TextUtils.isEmpty(desc));
+            holder.setVisible(R.id.tv_content, !TextUtils.isEmpty(desc));
             if (holder.getView(R.id.layout_video) != null) {
                 holder.getView(R.id.layout_video).setVisibility(View.VISIBLE);
             }

@@ -39,8 +39,8 @@ public class FileMessageItem extends TextMessageItem {
     public void convert(BaseViewHolder holder, TopicMessage message, int position) {
         super.convert(holder, message, position);
 
-        TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);
-        FileLinkView fileLinkView = (FileLinkView) holder.c(R.id.file_link_view);
+        TextView tvContent = (TextView) holder.getView(R.id.tv_msg_content);
+        FileLinkView fileLinkView = (FileLinkView) holder.getView(R.id.file_link_view);
 
         PopupMenu.trackTouchPosition(tvContent);
         PopupMenu.trackTouchPosition(fileLinkView);
@@ -78,7 +78,7 @@ public class FileMessageItem extends TextMessageItem {
         // The evaluation icon is only ever shown here, never hidden, so a recycled view may keep
         // it visible if the layout state persists.
         if (ClassroomUserFacade.getInstance().hasRankAccess(message.getClassroomId())) {
-            View evaluationView = holder.c(R.id.iv_evaluation);
+            View evaluationView = holder.getView(R.id.iv_evaluation);
             if (isLocker) {
                 evaluationView.setVisibility(View.VISIBLE);
             }

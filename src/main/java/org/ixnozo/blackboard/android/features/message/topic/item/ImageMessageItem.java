@@ -46,7 +46,7 @@ public class ImageMessageItem extends TextMessageItem {
     public void convert(BaseViewHolder holder, TopicMessage message, int position) {
         super.convert(holder, message, position);
 
-        GridView gvImages = (GridView) holder.c(R.id.gv_images);
+        GridView gvImages = (GridView) holder.getView(R.id.gv_images);
 
         PopupMenu.trackTouchPosition(gvImages);
 
@@ -80,7 +80,7 @@ public class ImageMessageItem extends TextMessageItem {
 
         boolean isLocker = MessagePermissions.isClassroomAdmin(parentMessage);
         if (ClassroomUserFacade.getInstance().hasRankAccess(message.getClassroomId())) {
-            View evaluationView = holder.c(R.id.iv_evaluation);
+            View evaluationView = holder.getView(R.id.iv_evaluation);
             if (isLocker) {
                 evaluationView.setVisibility(View.VISIBLE);
             }

@@ -54,8 +54,8 @@ public class MixedMessageItem extends TextMessageItem {
     public void convert(BaseViewHolder holder, TopicMessage message, int position) {
         super.convert(holder, message, position);
 
-        TextView tvContent = (TextView) holder.c(R.id.tv_msg_content);
-        GridView gvImages = (GridView) holder.c(R.id.gv_images);
+        TextView tvContent = (TextView) holder.getView(R.id.tv_msg_content);
+        GridView gvImages = (GridView) holder.getView(R.id.gv_images);
 
         PopupMenu.trackTouchPosition(tvContent);
         PopupMenu.trackTouchPosition(gvImages);
@@ -93,7 +93,7 @@ public class MixedMessageItem extends TextMessageItem {
             return true;
         });
 
-        FrameLayout voiceLayout = (FrameLayout) holder.c(R.id.rl_voice);
+        FrameLayout voiceLayout = (FrameLayout) holder.getView(R.id.rl_voice);
         voiceLayout.setTag(R.layout.activity_main, message);
         PopupMenu.trackTouchPosition(voiceLayout);
         // The holder is captured so the click can find this row's voice icon.
@@ -104,23 +104,23 @@ public class MixedMessageItem extends TextMessageItem {
             return true;
         });
 
-        FrameLayout btnPlay = (FrameLayout) holder.c(R.id.btn_play);
+        FrameLayout btnPlay = (FrameLayout) holder.getView(R.id.btn_play);
         // The row position is stored in a tag for onPlayClick. A recycled view takes the position
         // of its latest bind.
         btnPlay.setTag(R.layout.activity_main, position);
         btnPlay.setOnClickListener(new MixedPlayClickListener(this));
-        TextView tvAudioTime = (TextView) holder.c(R.id.tv_audio_time);
+        TextView tvAudioTime = (TextView) holder.getView(R.id.tv_audio_time);
         // The audio is non-null for type 108, since resolveViewType requires an audio id.
         tvAudioTime.setText(VoiceAnimHelper.formatDuration(message.getAudio().getDuration()));
 
         if (callback != null) {
             // The voice icon's playing state is recomputed on every bind.
-            callback.loadImage((ImageView) holder.c(R.id.iv_voice), message.getId());
+            callback.loadImage((ImageView) holder.getView(R.id.iv_voice), message.getId());
         }
 
         boolean isLocker = MessagePermissions.isClassroomAdmin(parentMessage);
         if (ClassroomUserFacade.getInstance().hasRankAccess(message.getClassroomId())) {
-            View evaluationView = holder.c(R.id.iv_evaluation);
+            View evaluationView = holder.getView(R.id.iv_evaluation);
             if (isLocker) {
                 evaluationView.setVisibility(View.VISIBLE);
             }
@@ -139,7 +139,7 @@ public class MixedMessageItem extends TextMessageItem {
             return;
 
         if (callback != null) {
-            callback.loadTopicImage(message, (ImageView) viewHolder.c(R.id.iv_voice));
+            callback.loadTopicImage(message, (ImageView) viewHolder.getView(R.id.iv_voice));
         }
     }
 

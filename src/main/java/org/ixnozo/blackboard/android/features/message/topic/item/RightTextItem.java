@@ -32,7 +32,7 @@ public class RightTextItem extends TopicMessageResendBinder {
     @Override
     public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         super.convert(helper, item, position);
-        TextView content = helper.c(R.id.tv_msg_content);
+        TextView content = helper.getView(R.id.tv_msg_content);
         PopupMenu.trackTouchPosition(content);
         // The tag lets the shared long-press handling find the message for this view.
         content.setTag(R.layout.activity_main, item);

@@ -51,8 +51,8 @@ public class TextImageItem extends TopicMessageResendBinder {
         // The base binding runs first so the shared parts of the row are set before this type's
         // views are filled.
         super.convert(helper, item, position);
-        TextView content = helper.c(R.id.tv_msg_content);
-        GridView images = helper.c(R.id.gv_images);
+        TextView content = helper.getView(R.id.tv_msg_content);
+        GridView images = helper.getView(R.id.gv_images);
         PopupMenu.trackTouchPosition(content);
         PopupMenu.trackTouchPosition(images);
         // The message is stored under a shared tag key so click handlers can read it back from the

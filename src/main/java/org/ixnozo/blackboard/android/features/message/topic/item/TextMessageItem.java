@@ -30,7 +30,7 @@ public class TextMessageItem extends TopicMessageAdapter {
         // tv_msg_content still bind.
         TextView tvContent = null;
         if (helper != null) {
-            tvContent = (TextView) helper.c(R.id.tv_msg_content);
+            tvContent = (TextView) helper.getView(R.id.tv_msg_content);
         }
 
         if (tvContent != null) {

@@ -39,7 +39,7 @@ public class TextVoiceItem extends TopicMessageResendBinder {
 	@Override
 	public void convert(BaseViewHolder helper, TopicMessage item, int position) {
 		super.convert(helper, item, position);
-		TextView content = helper.c(R.id.tv_msg_content);
+		TextView content = helper.getView(R.id.tv_msg_content);
 		PopupMenu.trackTouchPosition(content);
 		content.setTag(R.layout.activity_main, item);
 		ContentUtils.setTextWithLinks(mContext, item.getContent(), content);
@@ -50,7 +50,7 @@ public class TextVoiceItem extends TopicMessageResendBinder {
 
 		// The play button carries the message in its tag; the holder is passed to its listener so
 		// the click can reach this row's play image.
-		FrameLayout action = helper.c(R.id.layout_audio_play_action);
+		FrameLayout action = helper.getView(R.id.layout_audio_play_action);
 		action.setTag(R.layout.activity_main, item);
 		PopupMenu.trackTouchPosition(action);
 		action.setOnClickListener(new TextVoiceClickListener(TextVoiceItem.this,helper));
@@ -59,18 +59,18 @@ public class TextVoiceItem extends TopicMessageResendBinder {
 			return true;
 		});
 
-		FrameLayout layout = helper.c(R.id.voice_text_layout_bg);
+		FrameLayout layout = helper.getView(R.id.voice_text_layout_bg);
 		// This background view is tagged with the adapter position, not the message, unlike the
 		// other tagged views.
 		layout.setTag(R.layout.activity_main, position);
 		layout.setOnClickListener(new TextVoiceActionClickListener(this));
 
-		TextView textView = helper.c(R.id.action_audio_play_text);
+		TextView textView = helper.getView(R.id.action_audio_play_text);
 		// getAudio() is dereferenced without a check, so messages of this type must carry audio.
 		textView.setText(VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
 
 		if (voiceListener != null) {
-			ImageView audioImage = helper.c(R.id.action_audio_play_image);
+			ImageView audioImage = helper.getView(R.id.action_audio_play_image);
 			voiceListener.loadImage(audioImage, item.getId());
 		}
 	}
@@ -82,7 +82,7 @@ public class TextVoiceItem extends TopicMessageResendBinder {
 		TopicMessage item = (TopicMessage) view.getTag(R.layout.activity_main);
 		if (item != null) {
 			if (voiceListener != null) {
-				ImageView audioImage = helper.c(R.id.action_audio_play_image);
+				ImageView audioImage = helper.getView(R.id.action_audio_play_image);
 				voiceListener.loadTopicImage(item, audioImage);
 			}
 		}

@@ -220,7 +220,7 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
 
         // Links the reply button to the comment list through the holder; the reply button's click
         // listener was already added above.
-        helper.a(R.id.iv_reply, rvComment);
+        helper.setTag(R.id.iv_reply, rvComment);
     }
 
     /**

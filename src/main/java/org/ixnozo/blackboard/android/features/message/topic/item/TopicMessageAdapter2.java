@@ -208,10 +208,10 @@ public class TopicMessageAdapter2 extends MultipleItemRvAdapter<TopicMessage, co
     @Override
     public void onItemClick(int position) {
         // A stale position from a recycled row is ignored rather than indexing past the list.
-        if (position < 0 || position >= e_3.size()) return;
+        if (position < 0 || position >= mData.size()) return;
         // The playlist is built from the whole list, starting at the tapped message, so playback
         // can continue through the list.
-        PlaylistData playlistData = AudioHelper.buildTopicListAudioList(e_3, e_3.get(position));
+        PlaylistData playlistData = AudioHelper.buildTopicListAudioList(mData, mData.get(position));
         // The player is created lazily on first use and reused afterwards.
         if (audioPlayer == null) audioPlayer = new AudioPlayHelper();
         audioPlayer.playWrapper(mContext, playlistData);
@@ -220,8 +220,8 @@ public class TopicMessageAdapter2 extends MultipleItemRvAdapter<TopicMessage, co
     @Override
     public void onCommentAction(int position, Comment comment) {
         // The position only guards the call; the playlist is keyed by the comment itself.
-        if (position >= e_3.size()) return;
-        PlaylistData playlistData = AudioHelper.buildTopicListCommentAudioList(e_3, comment);
+        if (position >= mData.size()) return;
+        PlaylistData playlistData = AudioHelper.buildTopicListCommentAudioList(mData, comment);
         if (audioPlayer == null) audioPlayer = new AudioPlayHelper();
         audioPlayer.playWrapper(mContext, playlistData);
     }

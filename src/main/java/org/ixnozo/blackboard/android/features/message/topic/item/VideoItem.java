@@ -40,8 +40,8 @@ public class VideoItem extends TopicMessageResendBinder {
     @Override
     public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         super.convert(helper, item, position);
-        TextView desc = helper.c(R.id.tv_video_desc);
-        CenterScaleImageView cover = helper.c(R.id.iv_cover);
+        TextView desc = helper.getView(R.id.tv_video_desc);
+        CenterScaleImageView cover = helper.getView(R.id.iv_cover);
         PopupMenu.trackTouchPosition(desc);
         PopupMenu.trackTouchPosition(cover);
         desc.setTag(R.layout.activity_main, item);

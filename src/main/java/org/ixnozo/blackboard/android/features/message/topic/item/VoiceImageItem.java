@@ -54,7 +54,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
     @Override
     public void convert(BaseViewHolder helper, TopicMessage item, int position) {
         super.convert(helper, item, position);
-        GridView images = helper.c(R.id.gv_images);
+        GridView images = helper.getView(R.id.gv_images);
         PopupMenu.trackTouchPosition(images);
         images.setTag(R.layout.activity_main, item);
         List<Image> imageList = item.getImages();
@@ -79,7 +79,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             return true;
         });
 
-        FrameLayout action = helper.c(R.id.layout_audio_play_action);
+        FrameLayout action = helper.getView(R.id.layout_audio_play_action);
         action.setTag(R.layout.activity_main, item);
         PopupMenu.trackTouchPosition(action);
         // The holder goes to the listener so the click updates this row's play image.
@@ -88,19 +88,19 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             onItemLongClick(v);
             return true;
         });
-        FrameLayout layout = helper.c(R.id.voice_text_layout_bg);
+        FrameLayout layout = helper.getView(R.id.voice_text_layout_bg);
         // Tagged with the position, which onVoiceItemAction reads through getPosition.
         layout.setTag(R.layout.activity_main, position);
         layout.setOnClickListener(new VoiceImageActionClickListener(this));
 
-        TextView textView = helper.c(R.id.action_audio_play_text);
+        TextView textView = helper.getView(R.id.action_audio_play_text);
         // Messages of this type must carry audio; getAudio() is used without a null check.
         textView.setText(VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
 
         // Lets the listener set the play icon for this message id, e.g. to show the playing state
         // after a rebind.
         if (voiceListener != null) {
-            ImageView audioImage = helper.c(R.id.action_audio_play_image);
+            ImageView audioImage = helper.getView(R.id.action_audio_play_image);
             voiceListener.loadImage(audioImage, item.getId());
         }
     }
@@ -120,7 +120,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
         TopicMessage item = (TopicMessage) view.getTag(R.layout.activity_main);
         if (item != null) {
             if (voiceListener != null) {
-                ImageView audioImage = helper.c(R.id.action_audio_play_image);
+                ImageView audioImage = helper.getView(R.id.action_audio_play_image);
                 voiceListener.loadTopicImage(item, audioImage);
             }
         }

@@ -39,7 +39,7 @@ public class VoiceItem extends TopicMessageResendBinder {
 		super.convert(helper, item, position);
 		// Here the play action frame holds the message and the background frame holds the
 		// position; the message drives playback, the position drives the item click.
-		FrameLayout layout = helper.c(R.id.layout_audio_play_action);
+		FrameLayout layout = helper.getView(R.id.layout_audio_play_action);
 		layout.setTag(R.layout.activity_main, item);
 		PopupMenu.trackTouchPosition(layout);
 		layout.setOnClickListener(new VoiceClickListener2(this, helper));
@@ -48,16 +48,16 @@ public class VoiceItem extends TopicMessageResendBinder {
 			return true;
 		});
 
-		FrameLayout action = helper.c(R.id.voice_text_layout_bg);
+		FrameLayout action = helper.getView(R.id.voice_text_layout_bg);
 		action.setTag(R.layout.activity_main, position);
 		action.setOnClickListener(new VoiceActionClickListener(this));
-		TextView textView = helper.c(R.id.action_audio_play_text);
+		TextView textView = helper.getView(R.id.action_audio_play_text);
 		// getAudio() is used directly, so voice messages need audio data.
 		textView.setText(VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
 
 		// Lets the listener set the play icon state for this message id on each bind.
 		if (voiceListener != null) {
-			ImageView audioImage = helper.c(R.id.action_audio_play_image);
+			ImageView audioImage = helper.getView(R.id.action_audio_play_image);
 			voiceListener.loadImage(audioImage, item.getId());
 		}
 	}
@@ -69,7 +69,7 @@ public class VoiceItem extends TopicMessageResendBinder {
 		TopicMessage item = (TopicMessage) view.getTag(R.layout.activity_main);
 		if (item != null) {
 			if (voiceListener != null) {
-				ImageView audioImage = helper.c(R.id.action_audio_play_image);
+				ImageView audioImage = helper.getView(R.id.action_audio_play_image);
 				voiceListener.loadTopicImage(item, audioImage);
 			}
 		}

@@ -207,7 +207,7 @@ public class WeeklyActivityAdapter extends BaseWeeklyPresenter {
                     ivAvatar.setVisibility(View.VISIBLE);
                     // A comment without a sender gets no avatar; this binder has no catch.
                     if (comment.getSender() != null) ImageLoaderUtils.loadAvatar(context, comment.getSender().getAvatar(), ivAvatar);
-                    holder.b(R.id.v, true);
+                    holder.setVisible(R.id.v, true);
                     Spanned text = buildCommentText(comment);
 
                     TextView textview = (TextView) holder.getView(R.id.tv);

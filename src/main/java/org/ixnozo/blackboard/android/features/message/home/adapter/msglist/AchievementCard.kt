@@ -71,7 +71,7 @@ class AchievementCard : MessageCardAdapter() {
         bindTitle(item.scoreNotice.title ?: "", item.category, helper)
         helper?.setText(R.id.tv_achievement_subject, String.format(mContext.getString(R.string.score_subject), item.scoreNotice.subjects))
         helper?.getView<MsgCardTimeBar>(R.id.time_bar)?.setContent(item)
-        helper?.a(R.id.layout_statistic, isMineOrObserver(item))
+        helper?.setGone(R.id.layout_statistic, isMineOrObserver(item))
 
         val readIcon = SkinResources.getInstance().getDrawable2(R.drawable.icon_16px_read).apply {
             setBounds(0, 0, this.intrinsicWidth, this.intrinsicHeight)
@@ -79,9 +79,9 @@ class AchievementCard : MessageCardAdapter() {
         helper?.getView<TextView>(R.id.right_statistic)?.setCompoundDrawables(readIcon, null, null, null)
 
         if (isPendingSchedule(item).not()) {
-            helper?.a(R.id.layout_update_info, false)
+            helper?.setGone(R.id.layout_update_info, false)
         } else {
-            helper?.a(R.id.layout_update_info, true)
+            helper?.setGone(R.id.layout_update_info, true)
             var tips = mContext.getString(R.string.msg_timing_time, DateUtils.formatRelativeShort(item.deliveryTime, true))
             if (item.surveyV2 != null && item.surveyV2?.isDaily == true) {
                 tips = mContext.getString(R.string.msg_timing_time_daily, tips)
@@ -90,9 +90,9 @@ class AchievementCard : MessageCardAdapter() {
         }
 
         if (!ContentUtils.hasUnreadMessage(item)) {
-            helper?.a(R.id.tv_message_time, false)
+            helper?.setGone(R.id.tv_message_time, false)
         } else {
-            helper?.a(R.id.tv_message_time, true)
+            helper?.setGone(R.id.tv_message_time, true)
             helper?.getView<TextView>(R.id.tv_message_time)?.text = ContentUtils.formatBadgeCount(item.unreadCount)
         }
 
@@ -115,7 +115,7 @@ class AchievementCard : MessageCardAdapter() {
         }
 
 
-        helper?.a(R.id.layout_action, !isMineOrObserver(item))
+        helper?.setGone(R.id.layout_action, !isMineOrObserver(item))
         helper?.getView<TextView>(R.id.tv_action)?.setText(R.string.notice_read)
 
         helper?.getView<TextView>(R.id.tv_action_status)?.visibility = View.INVISIBLE

@@ -19,12 +19,12 @@ class AttachmentItem : HomeworkMessageDelegate() {
                 // 网页部分
                 val extra = message.messageExtra
                 if (extra != null && extra.hasLinks()) {
-                    holder?.a(R.id.layout_link, true)
+                    holder?.setGone(R.id.layout_link, true)
 
                     val linkList = extra.links!!
                     bindLinks(message, linkList, holder)
                 } else {
-                    holder?.a(R.id.layout_link, false)
+                    holder?.setGone(R.id.layout_link, false)
                 }
 
             }

@@ -20,11 +20,11 @@ class AttachmentProvider : TopicItem() {
                 bindAttachments(item, it, holder)
 
                 if (item.messageExtra?.hasLinks() == true) {
-                    holder?.a(R.id.layout_link, true)
+                    holder?.setGone(R.id.layout_link, true)
                     // The non-null assertion is covered by hasLinks() being true just above.
                     bindLinks(item, item.messageExtra.links!!, holder)
                 } else {
-                    holder?.a(R.id.layout_link, false)
+                    holder?.setGone(R.id.layout_link, false)
                 }
             }
         }

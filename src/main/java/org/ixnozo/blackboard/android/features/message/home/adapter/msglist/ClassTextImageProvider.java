@@ -20,10 +20,10 @@ public final class ClassTextImageProvider extends ActivityMessageDelegate {
             return;
         }
         setContentText(data,helper);
-        if (helper != null) helper.a(R.id.iv_play, false);
+        if (helper != null) helper.setGone(R.id.iv_play, false);
         List<Object> adapterImages = new ArrayList<>();
         if (data.hasAudio() && data.hasImages()) {
-            if (helper != null) helper.a(R.id.iv_play, true);
+            if (helper != null) helper.setGone(R.id.iv_play, true);
             adapterImages.addAll(data.getMessageImages());
         } else if (data.hasImages()) {
             adapterImages.addAll(data.getMessageImages());

@@ -63,19 +63,19 @@ class HomeworkCardItem : MessageCardAdapter() {
       // The sender or an observer sees the feedback count and a publish-again action instead of a
       // per-status result.
       isMineOrObserver(message) -> {
-        holder?.a(R.id.ll_data, true)
-        holder?.a(R.id.tv_miss, false)
-        holder?.a(R.id.iv_end_icon, false)
+        holder?.setGone(R.id.ll_data, true)
+        holder?.setGone(R.id.tv_miss, false)
+        holder?.setGone(R.id.iv_end_icon, false)
 
-        holder?.a(R.id.tv_commit_count_title, true)
-        holder?.a(R.id.tv_commit_count, true)
+        holder?.setGone(R.id.tv_commit_count_title, true)
+        holder?.setGone(R.id.tv_commit_count, true)
 
-        holder?.c<TextView?>(R.id.tv_commit_count_title)?.setText(R.string.punch_result_count_1)
+        holder?.getView<TextView?>(R.id.tv_commit_count_title)?.setText(R.string.punch_result_count_1)
         // A missing receipt shows "0" rather than leaving the previous row's count.
-        holder?.c<TextView?>(R.id.tv_commit_count)?.text = message.receipt?.run { feedbacked.toString() } ?: "0"
+        holder?.getView<TextView?>(R.id.tv_commit_count)?.text = message.receipt?.run { feedbacked.toString() } ?: "0"
 
-        holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.punch_publish_again)
-        holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReleaseDialogClickListener(message, this, holder!!))
+        holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.punch_publish_again)
+        holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReleaseDialogClickListener(message, this, holder!!))
       }
       else -> {
         val status = message.homeworkView?.status ?: ""
@@ -83,59 +83,59 @@ class HomeworkCardItem : MessageCardAdapter() {
         // Only an explicit false counts as not needing to join; a null homeworkView or a null flag
         // moves on to the status checks.
         if (message.homeworkView?.isNeedJoin == false) {
-          holder?.a(R.id.ll_data, true)
-          holder?.a(R.id.tv_miss, false)
-          holder?.a(R.id.iv_end_icon, true)
+          holder?.setGone(R.id.ll_data, true)
+          holder?.setGone(R.id.tv_miss, false)
+          holder?.setGone(R.id.iv_end_icon, true)
 
           // INVISIBLE rather than GONE keeps the counts' space, so the layout matches the sender's
           // card.
-          holder?.c<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
-          holder?.c<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
 
-          holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
-          holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(EndedHomeworkClickListener(message, this, holder!!))
+          holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
+          holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(EndedHomeworkClickListener(message, this, holder!!))
         } else if (status == "Joined") {
-          holder?.a(R.id.ll_data, true)
-          holder?.a(R.id.tv_miss, false)
-          holder?.a(R.id.iv_end_icon, true)
+          holder?.setGone(R.id.ll_data, true)
+          holder?.setGone(R.id.tv_miss, false)
+          holder?.setGone(R.id.iv_end_icon, true)
 
-          holder?.c<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
-          holder?.c<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
 
           // The sub-status only chooses the label and the listener class; all of these listeners
           // share the same click behaviour.
           if (subStatus == "Pass") {
-            holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
-            holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(PassHomeworkClickListener(message, this, holder!!))
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(PassHomeworkClickListener(message, this, holder!!))
           } else if (subStatus == "Reviewed") {
-            holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_submit)
-            holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReviewedHomeworkClickListener(message, this, holder!!))
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_submit)
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReviewedHomeworkClickListener(message, this, holder!!))
           } else if (subStatus == "Review") {
-            holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_submit)
-            holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReviewHomeworkClickListener(message, this, holder!!))
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_submit)
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(ReviewHomeworkClickListener(message, this, holder!!))
           } else {
-            holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
-            holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(JoinedHomeworkClickListener(message, this, holder!!))
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
+            holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(JoinedHomeworkClickListener(message, this, holder!!))
           }
         } else if (status == "Needless") {
-          holder?.a(R.id.ll_data, true)
-          holder?.a(R.id.tv_miss, false)
-          holder?.a(R.id.iv_end_icon, true)
+          holder?.setGone(R.id.ll_data, true)
+          holder?.setGone(R.id.tv_miss, false)
+          holder?.setGone(R.id.iv_end_icon, true)
 
-          holder?.c<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
-          holder?.c<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count_title)?.visibility = View.INVISIBLE
+          holder?.getView<View?>(R.id.tv_commit_count)?.visibility = View.INVISIBLE
 
-          holder?.c<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
-          holder?.c<TextView?>(R.id.tv_view_result)?.setOnClickListener(NeedlessHomeworkClickListener(message, this, holder!!))
+          holder?.getView<TextView?>(R.id.tv_view_result)?.setText(R.string.homework_end_result)
+          holder?.getView<TextView?>(R.id.tv_view_result)?.setOnClickListener(NeedlessHomeworkClickListener(message, this, holder!!))
 
         } else {
-          holder?.c<View?>(R.id.ll_data)?.visibility = View.INVISIBLE
-          holder?.a(R.id.tv_miss, true)
+          holder?.getView<View?>(R.id.ll_data)?.visibility = View.INVISIBLE
+          holder?.setGone(R.id.tv_miss, true)
         }
       }
     }
 
-    holder?.c<TextView?>(R.id.tv_survey_end)?.setText(R.string.homework_end_1)
+    holder?.getView<TextView?>(R.id.tv_survey_end)?.setText(R.string.homework_end_1)
   }
 
   /**

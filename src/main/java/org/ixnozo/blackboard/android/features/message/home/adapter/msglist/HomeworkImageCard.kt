@@ -26,17 +26,17 @@ class HomeworkImageCard : HomeworkMessageDelegate() {
         data ?: return
 
         // Handle audio content.
-        holder?.a(R.id.audio, data.hasAudio())
+        holder?.setGone(R.id.audio, data.hasAudio())
         if (data.hasAudio()) {
             bindAudio(data.messageAudio, data, holder)
         }
 
         // Image visibility is set once here for both branches below, so the branches only decide
         // how many images to bind.
-        holder?.a(R.id.image, data.hasImages())
+        holder?.setGone(R.id.image, data.hasImages())
 
         // Handle video content.
-        holder?.a(R.id.video, data.hasVideo())
+        holder?.setGone(R.id.video, data.hasVideo())
         if (data.hasVideo()) {
             bindVideo(
                 video = data.messageVideo,

@@ -16,12 +16,12 @@ class ImageProvider : TopicItem() {
 
         item?.let {
             /** data binding audio */
-            holder?.a(R.id.audio,item.hasAudio())
+            holder?.setGone(R.id.audio,item.hasAudio())
             if (item.hasAudio()) {
                 bindAudio(item.messageAudio, item, holder)
             }
             /** data binding images */
-            holder?.a(R.id.image,item.hasImages())
+            holder?.setGone(R.id.image,item.hasImages())
             if (item.hasImages()){
                 bindImages(item.messageImages,true,holder)
             }

@@ -95,7 +95,7 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
             if (category != Message.Category.LIVE_MESSAGE) {
                 // Statistics show only to the sender or an observer, and never while the message
                 // is still waiting for its scheduled delivery.
-                helper?.a(R.id.layout_statistic, isMineOrObserver(this) && !isPendingSchedule(this))
+                helper?.setGone(R.id.layout_statistic, isMineOrObserver(this) && !isPendingSchedule(this))
                 receipt?.let {
                     // Shown as receipted/total, e.g. 3 of 40 members gives "3/40".
                     val leftText = String.format("%d/%d", it.receipted, it.total)
@@ -112,7 +112,7 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
 
                 // Shown first and hidden again in the else branch; recycled holders may carry
                 // state from another message, so every branch sets visibility explicitly.
-                helper?.a(R.id.layout_update_info, true)
+                helper?.setGone(R.id.layout_update_info, true)
                 if (isPendingSchedule(this)) {  // 定时消息
                     var text = mContext.getString(R.string.msg_timing_time,
                             DateUtils.formatRelativeShort(deliveryTime, true))
@@ -123,14 +123,14 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
                     }
                     helper?.getView<TextView>(R.id.tv_update_time)?.text = text
                 } else {
-                    helper?.a(R.id.layout_update_info, false)
+                    helper?.setGone(R.id.layout_update_info, false)
                 }
 
                 if (ContentUtils.hasUnreadMessage(this)) {
-                    helper?.a(R.id.tv_badge, true)
+                    helper?.setGone(R.id.tv_badge, true)
                     helper?.getView<TextView>(R.id.tv_badge)?.text = ContentUtils.formatBadgeCount(unreadCount)
                 } else {
-                    helper?.a(R.id.tv_badge, false)
+                    helper?.setGone(R.id.tv_badge, false)
                 }
 
                 helper?.getView<TextView>(R.id.content)?.setOnClickListener {
@@ -266,7 +266,7 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
         val attachment = attachments[0]
         val config = AttachmentHelper.getAttachmentBundle(attachment.id)
         // The count label shows only for two or more attachments.
-        helper?.a(R.id.tv_attachment_count, attachments.size > 1)
+        helper?.setGone(R.id.tv_attachment_count, attachments.size > 1)
         // With several attachments or an extra link, a tap on the attachment opens the message
         // instead of a single file.
         if (attachments.size > 1 || message.hasLink()){
@@ -310,14 +310,14 @@ abstract class MessageCardAdapter : BaseItemProvider<Message, BaseViewHolder>() 
         // Several links, or any attachment alongside the link, route the tap to the message; a
         // null attachment list counts as 0.
         if (links.size > 1 || message.messageAttachment?.size?:0 > 0) {
-            helper?.a(R.id.tv_link_count, links.size > 1)
+            helper?.setGone(R.id.tv_link_count, links.size > 1)
             helper?.getView<TextView>(R.id.tv_link_count)?.text =
                     mContext.getString(R.string.msg_card_link_count, links.size)
             helper?.getView<View>(R.id.layout_link)?.setOnClickListener {
                 trackMessageClick(message)
             }
         } else {
-            helper?.a(R.id.tv_link_count, false)
+            helper?.setGone(R.id.tv_link_count, false)
             helper?.getView<View>(R.id.layout_link)?.setOnClickListener {
                 ContentUtils.openUrl(mContext, links[0].url)
                 // 通知消息中的链接，打开链接后标记为已读

@@ -23,7 +23,7 @@ open class NoticeItem : MessageCardAdapter() {
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             holder?.getView<TextView>(R.id.right_statistic)?.setCompoundDrawables(drawable, null, null, null)
 
-            holder?.a(R.id.layout_action,!isMineOrObserver(message))
+            holder?.setGone(R.id.layout_action,!isMineOrObserver(message))
             holder?.getView<TextView>(R.id.tv_action)?.setText(R.string.notice_read)
 
             holder?.getView<TextView>(R.id.tv_action_status)?.visibility = View.INVISIBLE

@@ -20,12 +20,12 @@ public final class NoticeTextImageProvider extends NoticeItem {
             return;
         }
         setContentText(data, helper);
-        if (helper != null) helper.a(R.id.iv_play, false);
+        if (helper != null) helper.setGone(R.id.iv_play, false);
 
         List<Object> adapterImages = new ArrayList<>();
         if (data.hasAudio() && data.hasImages()) {
             if (helper != null) {
-                helper.a(R.id.iv_play, true);
+                helper.setGone(R.id.iv_play, true);
             }
             adapterImages.addAll(data.getMessageImages());
         } else if (data.hasImages()) {

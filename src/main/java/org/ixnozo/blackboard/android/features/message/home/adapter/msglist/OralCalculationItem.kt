@@ -36,10 +36,10 @@ open class OralCalculationItem : MessageCardAdapter() {
             }
             tvAction?.setOnClickListener(OralActionListener(message,this@OralCalculationItem,holder,message))
 
-            holder?.a(R.id.layout_action,!isMineOrObserver(message))
+            holder?.setGone(R.id.layout_action,!isMineOrObserver(message))
 
-            holder?.a(R.id.tv_end,false)
-            holder?.a(org.ixnozo.blackboard.android.R.id.tv_not_disturb,false)
+            holder?.setGone(R.id.tv_end,false)
+            holder?.setGone(org.ixnozo.blackboard.android.R.id.tv_not_disturb,false)
 
             left?.setOnClickListener(OralLeftStatListener(message,this@OralCalculationItem,holder,message))
             right?.setOnClickListener(OralRightStatListener(message,this@OralCalculationItem,holder,message))

@@ -34,19 +34,19 @@ class OralPeriodCard : MessageCardAdapter() {
         if (item == null) {
             return
         }
-        holder?.a(R.id.layout_statistic, false)
-        holder?.c<TextView>(R.id.tv_model)?.let {
+        holder?.setGone(R.id.layout_statistic, false)
+        holder?.getView<TextView>(R.id.tv_model)?.let {
             it.text = mContext.getString(R.string.msg_card_frequency, mContext.getString(R.string.every_day))
         }
 
-        var progressBar = holder?.c<ProgressBar>(R.id.progress_bar)
+        var progressBar = holder?.getView<ProgressBar>(R.id.progress_bar)
         progressBar?.let {
             // The progress drawable is fetched through SkinResources on every bind, so a recycled
             // row follows the current skin.
             it.setProgressDrawable(SkinResources.getInstance().getDrawable2(R.drawable.bg_msg_card_progress))
         }
 
-        var tvRemainTime: TextView? = holder?.c<TextView>(R.id.tv_remain_time)
+        var tvRemainTime: TextView? = holder?.getView<TextView>(R.id.tv_remain_time)
         val period = item.receipt?.oralPeriodItem
         // falls back to zero remaining when there is no period data or the avatars could not be bound
         period?.let {
@@ -57,8 +57,8 @@ class OralPeriodCard : MessageCardAdapter() {
             // full. The zero check avoids division by zero. For example, 10 of 40 gives 25, and 50
             // of 50 gives 98.
             progressBar?.progress = if (it.totalCnt == 0) 0 else Math.min(it.publishedCnt * 100 / it.totalCnt, 98)
-            holder?.a(R.id.participator, true)
-            val multiAvatarLayout = holder?.c<MultiAvatarVIew>(R.id.participator)
+            holder?.setGone(R.id.participator, true)
+            val multiAvatarLayout = holder?.getView<MultiAvatarVIew>(R.id.participator)
             multiAvatarLayout?.setImages(it.commitUserIds)?.bindImages(object : ImageLoader {
                 override fun <T> load(imageView: ImageView, o: T) {
                     if (o is String) {
@@ -72,15 +72,15 @@ class OralPeriodCard : MessageCardAdapter() {
             })
         } ?: run {
             tvRemainTime?.text = mContext.getString(R.string.msg_remain_time, 0)
-            holder?.a(R.id.participator, false)
+            holder?.setGone(R.id.participator, false)
         }
 
-        holder?.c<TextView>(R.id.tv_deadline)?.let {
+        holder?.getView<TextView>(R.id.tv_deadline)?.let {
             it.text = DateUtils.formatDeadlineCutoff(item.messageExpireTime)
         }
-        val tvAction: TextView? = holder?.c<TextView>(R.id.tv_action)
-        holder?.a(R.id.layout_action, true)
-        val tvActionStatus: TextView? = holder?.c<TextView>(R.id.tv_action_status)
+        val tvAction: TextView? = holder?.getView<TextView>(R.id.tv_action)
+        holder?.setGone(R.id.layout_action, true)
+        val tvActionStatus: TextView? = holder?.getView<TextView>(R.id.tv_action_status)
         // INVISIBLE rather than GONE keeps the status view's space in the layout.
         tvActionStatus?.visibility = View.INVISIBLE
         tvAction?.let {

@@ -27,23 +27,23 @@ class OralPeriodEndCard : MessageCardAdapter() {
         super.convert(holder, item, position)
         if (item != null) {
             //已接收到内容
-            holder?.a(R.id.ll_data, true)
-            holder?.a(R.id.tv_miss, false)
-            holder?.a(2131298520, false)
-            holder?.a(R.id.tv_commit_count_title, true)
-            holder?.a(R.id.tv_commit_count, true)
+            holder?.setGone(R.id.ll_data, true)
+            holder?.setGone(R.id.tv_miss, false)
+            holder?.setGone(2131298520, false)
+            holder?.setGone(R.id.tv_commit_count_title, true)
+            holder?.setGone(R.id.tv_commit_count, true)
             // This card always shows the result count, and 0 when receipt or period data is
             // absent.
-            holder?.c<TextView>(R.id.tv_commit_count_title)?.setText(R.string.punch_result_count_1)
-            holder?.c<TextView>(R.id.tv_commit_count)?.text = item.receipt?.oralPeriodItem?.resultCnt?.toString() ?: "0"
-            holder?.c<TextView>(R.id.tv_view_result)?.setText(R.string.punch_publish_again)
-            holder?.c<TextView>(R.id.tv_view_result)?.setOnClickListener { view ->
+            holder?.getView<TextView>(R.id.tv_commit_count_title)?.setText(R.string.punch_result_count_1)
+            holder?.getView<TextView>(R.id.tv_commit_count)?.text = item.receipt?.oralPeriodItem?.resultCnt?.toString() ?: "0"
+            holder?.getView<TextView>(R.id.tv_view_result)?.setText(R.string.punch_publish_again)
+            holder?.getView<TextView>(R.id.tv_view_result)?.setOnClickListener { view ->
                 EventDispatcher.trackViewClick(view)
                 // The cast requires the adapter's context to be an Activity; any other context
                 // throws ClassCastException.
                 OralWeeklyTemplateListActivity.launch(mContext as Activity)
             }
-            holder?.c<TextView>(R.id.tv_survey_end)?.setText(R.string.exercise_detail_end_title)
+            holder?.getView<TextView>(R.id.tv_survey_end)?.setText(R.string.exercise_detail_end_title)
         }
     }
 

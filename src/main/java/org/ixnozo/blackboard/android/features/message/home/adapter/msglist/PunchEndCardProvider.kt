@@ -31,8 +31,8 @@ class PunchEndCardProvider : MessageCardAdapter() {
 
             // The statistics row and the like button show only when the viewer is mine-or-observer
             // and the card is not a pending schedule.
-            helper?.a(R.id.layout_statistic, mineOrObserver && !isPendingSchedule(message))
-            helper?.a(R.id.btn_good, mineOrObserver && !isPendingSchedule(message))
+            helper?.setGone(R.id.layout_statistic, mineOrObserver && !isPendingSchedule(message))
+            helper?.setGone(R.id.btn_good, mineOrObserver && !isPendingSchedule(message))
 
             val leftStatistic = helper?.getView<TextView>(R.id.left_statistic)
             val rightStatistic = helper?.getView<TextView>(R.id.right_statistic)
@@ -103,7 +103,7 @@ class PunchEndCardProvider : MessageCardAdapter() {
                             ProgressClickListener(mineOrObserver, this@PunchEndCardProvider, message, helper))
 
                     // Resend is shown only to mine-or-observer viewers.
-                    helper?.a(R.id.tv_send_again, mineOrObserver)
+                    helper?.setGone(R.id.tv_send_again, mineOrObserver)
 
                     helper?.getView<TextView>(R.id.tv_send_again)?.setOnClickListener(
                             ResendClickListener(mineOrObserver, this@PunchEndCardProvider, message, helper))

@@ -29,7 +29,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
         super.convert(helper, item, position)
 
         item?.let { message ->
-            helper?.a(R.id.layout_statistic, false)
+            helper?.setGone(R.id.layout_statistic, false)
 
             val tvRank = helper?.getView<TextView>(R.id.tv_rank)
             tvRank?.visibility = if (isMineOrObserver(message) && !isPendingSchedule(message)) View.VISIBLE else View.GONE
@@ -54,7 +54,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
             val tvAction = helper?.getView<TextView>(R.id.tv_action)
 
             val punchCardItem = message.receipt?.punchCardItem
-            helper?.a(R.id.participator, false)
+            helper?.setGone(R.id.participator, false)
             if (punchCardItem != null) {
                 tvRemainTime?.text = PunchCardActions.getRemainTimeText(message)
                 // Progress is capped at 98 so an unfinished card never shows full. The zero check
@@ -63,7 +63,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
 
                 val tvActionStatus = helper?.getView<TextView>(R.id.tv_action_status)
 
-                helper?.a(R.id.layout_action, true)
+                helper?.setGone(R.id.layout_action, true)
 
                 // Needless status: no avatars, no button background, no click, and the status line
                 // stays INVISIBLE so it still takes up layout space.
@@ -74,7 +74,7 @@ class PunchProcessCardProvider : MessageCardAdapter() {
                     tvAction?.setTextColor(SkinResources.current().getColor(R.color.com_title_color))
                     tvAction?.setOnClickListener(null)
                 } else {
-                    helper?.a(R.id.participator, true)
+                    helper?.setGone(R.id.participator, true)
                     val multiAvatar = helper?.getView<MultiAvatarVIew>(R.id.participator)
 
                     multiAvatar?.let {

@@ -23,12 +23,12 @@ class QuestionnaireCard : MessageCardAdapter() {
     }
 
     override fun convert(helper: BaseViewHolder?, item: Message?, position: Int) {
-        helper?.a(R.id.layout_select_notice, false)
+        helper?.setGone(R.id.layout_select_notice, false)
         if (item == null || item.questionnaire == null) {
             return
         }
 
-        helper?.a(R.id.tv_message_time, false)
+        helper?.setGone(R.id.tv_message_time, false)
 
         val title = mContext.getString(R.string.msg_questionnaire_title)
         bindTitle(title, item.category, helper)
@@ -42,7 +42,7 @@ class QuestionnaireCard : MessageCardAdapter() {
             it.setText(R.id.item_message_text_desc, tips)
         }
         helper?.getView<MsgCardTimeBar>(R.id.time_bar)?.setContent(item)
-        helper?.a(R.id.layout_statistic, false)
+        helper?.setGone(R.id.layout_statistic, false)
         helper?.setText(R.id.tv_action, if(isMineOrObserver(item)) R.string.msg_questionnaire_view else R.string.msg_questionnaire_do)
         helper?.getView<TextView>(R.id.tv_action)?.setOnClickListener { view ->
             EventDispatcher.onViewClick(view)

@@ -34,11 +34,11 @@ open class SurveyEndProvider : MessageCardAdapter() {
             if (isMineOrObserver(item)) {
                 // Visibility for the author or observer: data row and commit counter shown,
                 // missed-vote notice and delete hidden.
-                holder?.a(R.id.ll_data, true)
-                holder?.a(R.id.tv_miss, false)
-                holder?.a(R.id.tv_delete, false)
-                holder?.a(R.id.tv_commit_count_title, true)
-                holder?.a(R.id.tv_commit_count, true)
+                holder?.setGone(R.id.ll_data, true)
+                holder?.setGone(R.id.tv_miss, false)
+                holder?.setGone(R.id.tv_delete, false)
+                holder?.setGone(R.id.tv_commit_count_title, true)
+                holder?.setGone(R.id.tv_commit_count, true)
 
                 holder?.getView<TextView>(R.id.tv_commit_count)?.let {
                     val receipt = item.receipt
@@ -71,9 +71,9 @@ open class SurveyEndProvider : MessageCardAdapter() {
                  * 非作者且已经参与看结果
                  */
                 if (item.isParticipate) {
-                    holder?.a(R.id.ll_data, true)
-                    holder?.a(R.id.tv_miss, false)
-                    holder?.a(R.id.tv_delete, true)
+                    holder?.setGone(R.id.ll_data, true)
+                    holder?.setGone(R.id.tv_miss, false)
+                    holder?.setGone(R.id.tv_delete, true)
 
                     // INVISIBLE rather than gone keeps the counter's space, so the card's layout
                     // does not shift for a participant.
@@ -102,7 +102,7 @@ open class SurveyEndProvider : MessageCardAdapter() {
                     // A non-participant sees only the missed notice; the data row keeps its space
                     // but shows nothing.
                     holder?.getView<View>(R.id.ll_data)?.visibility = View.INVISIBLE
-                    holder?.a(R.id.tv_miss, true)
+                    holder?.setGone(R.id.tv_miss, true)
                 }
 
             }

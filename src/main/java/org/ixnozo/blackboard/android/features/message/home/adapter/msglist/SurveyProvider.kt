@@ -40,10 +40,10 @@ open class SurveyProvider : MessageCardAdapter() {
 
             // The participant avatars are only shown when the receipt carries survey data;
             // otherwise the view is hidden.
-            holder?.a(R.id.participator, false)
+            holder?.setGone(R.id.participator, false)
             item.receipt?.let { receipt_ ->
                 receipt_.surveyItem?.let { surveyReceipt ->
-                    holder?.a(R.id.participator, true)
+                    holder?.setGone(R.id.participator, true)
                     holder?.getView<MultiAvatarVIew>(R.id.participator)?.let {
                         it.setImages(surveyReceipt.joinUsers)?.bindImages(object : ImageLoader {
                             override fun <T> load(imageView: ImageView, data: T) {
@@ -59,10 +59,10 @@ open class SurveyProvider : MessageCardAdapter() {
                 }
             }
             // The done marker follows participation alone, whatever the viewer's role.
-            holder?.a(R.id.layout_done, item.isParticipate)
+            holder?.setGone(R.id.layout_done, item.isParticipate)
             // The action row appears only for a viewer who is neither author nor observer and has
             // not yet taken part.
-            holder?.a(R.id.layout_action, !isMineOrObserver(item) && !item.isParticipate)
+            holder?.setGone(R.id.layout_action, !isMineOrObserver(item) && !item.isParticipate)
             // Labels and the click listener are set even when the action row is hidden, so they
             // are ready whenever the row shows.
             if (!isMineOrObserver(item)) {

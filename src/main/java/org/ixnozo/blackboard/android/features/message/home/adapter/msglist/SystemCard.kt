@@ -29,29 +29,29 @@ class SystemCard : MessageCardAdapter() {
     override fun convert(holder: BaseViewHolder?, data: Message?, position: Int) {
         data?.let { message ->
             val post = message.post ?: return@let
-            holder?.a(R.id.tv_title, post.title)
-            holder?.a(R.id.tv_content, post.content)
-            holder?.c<ImageView>(R.id.image)?.let {
+            holder?.setText(R.id.tv_title, post.title)
+            holder?.setText(R.id.tv_content, post.content)
+            holder?.getView<ImageView>(R.id.image)?.let {
                 ImageLoaderUtils.loadPartyLogo(mContext, post.image, it)
             }
             // Hidden by default and shown only for a positive receipted count, so a recycled row
             // never keeps a stale count.
-            holder?.a(R.id.tv_read_count, false)
+            holder?.setGone(R.id.tv_read_count, false)
             message.receipt?.let {
                 if (it.receipted > 0) {
-                    holder?.a(R.id.tv_read_count, true)
-                    holder?.a(R.id.tv_read_count, StringHelper.formatNumber(it.receipted.toFloat()))
-                    holder?.a(AndroidUtilities.getNumberTypeFace(), R.id.tv_read_count)
+                    holder?.setGone(R.id.tv_read_count, true)
+                    holder?.setText(R.id.tv_read_count, StringHelper.formatNumber(it.receipted.toFloat()))
+                    holder?.setTypeface(AndroidUtilities.getNumberTypeFace(), R.id.tv_read_count)
                 }
             }
-            holder?.a(R.id.tv_time, DateUtils.formatRelativeShort(message.createTime, false))
-            holder?.c<View>(R.id.layout_item)?.setOnClickListener { view ->
+            holder?.setText(R.id.tv_time, DateUtils.formatRelativeShort(message.createTime, false))
+            holder?.getView<View>(R.id.layout_item)?.setOnClickListener { view ->
                 EventDispatcher.trackViewClick(view)
                 trackMessageClick(message)
             }
             // The listener returns handleLongClick's result to report whether the long press was
             // consumed.
-            holder?.c<View>(R.id.layout_item)?.setOnLongClickListener { handleLongClick(message) }
+            holder?.getView<View>(R.id.layout_item)?.setOnLongClickListener { handleLongClick(message) }
         }
     }
 

@@ -36,11 +36,11 @@ open class TopicItem : MessageCardAdapter() {
             })
             val isEnd = message.messageExpireTime > 0 && message.messageExpireTime < System.currentTimeMillis()
             val isNotAvailable = message!!.topic != null && !message.topic!!.isAvailable
-            holder?.a(R.id.layout_action, !isMineOrObserver(message) && !isEnd && !isNotAvailable)
-            holder?.a(R.id.tv_end, isEnd || isNotAvailable)
+            holder?.setGone(R.id.layout_action, !isMineOrObserver(message) && !isEnd && !isNotAvailable)
+            holder?.setGone(R.id.tv_end, isEnd || isNotAvailable)
             holder?.getView<TextView>(R.id.tv_end)?.setText(if (isEnd)R.string.topic_already_end else R.string.topic_paused)
-            holder?.a(R.id.tv_not_disturb, isEnd)
-            holder?.a(R.id.iv_not_disturb, if (message!!.topic != null && message.topic!!.isDoNotDisturb) true else false)
+            holder?.setGone(R.id.tv_not_disturb, isEnd)
+            holder?.setGone(R.id.iv_not_disturb, if (message!!.topic != null && message.topic!!.isDoNotDisturb) true else false)
         }
     }
 

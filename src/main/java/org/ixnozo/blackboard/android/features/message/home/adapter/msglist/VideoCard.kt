@@ -31,34 +31,34 @@ class VideoCard : MessageCardAdapter() {
             val post = message.post ?: return@let
             // This reuses the system card layout. The image and text views are hidden and the
             // video view is shown in their place when the post has a video.
-            holder?.a(R.id.tv_content, false)
-            holder?.a(R.id.image, false)
-            holder?.a(R.id.video, post.video != null)
+            holder?.setGone(R.id.tv_content, false)
+            holder?.setGone(R.id.image, false)
+            holder?.setGone(R.id.video, post.video != null)
             //video
-            holder?.c<MsgCardVideoView>(R.id.video)?.let {
+            holder?.getView<MsgCardVideoView>(R.id.video)?.let {
                 // The video is bound only when the post has one, as playback also checks for
                 // null.
                 post.video?.let { video -> it.setVideo(video, false) }
             }
-            holder?.a(R.id.tv_title, post.title)
+            holder?.setText(R.id.tv_title, post.title)
             // tv_content is filled with text but stays hidden, because visibility was set false
             // above.
-            holder?.a(R.id.tv_content, post.content)
+            holder?.setText(R.id.tv_content, post.content)
             // Hidden unless receipted is positive, which resets state left on a recycled holder.
-            holder?.a(R.id.tv_read_count, false)
+            holder?.setGone(R.id.tv_read_count, false)
             message.receipt?.let {
                 if (it.receipted > 0) {
-                    holder?.a(R.id.tv_read_count, true)
-                    holder?.a(R.id.tv_read_count, StringHelper.formatNumber(it.receipted.toFloat()))
-                    holder?.a(AndroidUtilities.getNumberTypeFace(), R.id.tv_read_count)
+                    holder?.setGone(R.id.tv_read_count, true)
+                    holder?.setText(R.id.tv_read_count, StringHelper.formatNumber(it.receipted.toFloat()))
+                    holder?.setTypeface(AndroidUtilities.getNumberTypeFace(), R.id.tv_read_count)
                 }
             }
-            holder?.a(R.id.tv_time, DateUtils.formatRelativeShort(message.createTime, false))
-            holder?.c<View>(R.id.layout_item)?.setOnClickListener { view ->
+            holder?.setText(R.id.tv_time, DateUtils.formatRelativeShort(message.createTime, false))
+            holder?.getView<View>(R.id.layout_item)?.setOnClickListener { view ->
                 EventDispatcher.trackViewClick(view)
                 trackMessageClick(message)
             }
-            holder?.c<View>(R.id.layout_item)?.setOnLongClickListener { handleLongClick(message) }
+            holder?.getView<View>(R.id.layout_item)?.setOnLongClickListener { handleLongClick(message) }
         }
     }
 

@@ -26,9 +26,9 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
     private CommentActionListener actionListener;
 
     public CommentTemplateAdapter() {
-        a(CommentCommentTemplate.VIEW_TYPE_CONTENT, R.layout.quick_comments_item_layout);
-        a(CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM, R.layout.quick_comments_add_custom_layout);
-        a(CommentCommentTemplate.VIEW_TYPE_DELETE, R.layout.quick_comment_empty_layout);
+        addItemType(CommentCommentTemplate.VIEW_TYPE_CONTENT, R.layout.quick_comments_item_layout);
+        addItemType(CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM, R.layout.quick_comments_add_custom_layout);
+        addItemType(CommentCommentTemplate.VIEW_TYPE_DELETE, R.layout.quick_comment_empty_layout);
     }
 
     /**
@@ -49,7 +49,7 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
                 CommentCommentTemplate i = findCustomItem();
                 // Removes only the first add-custom item found; hasCustomItem has just shown one
                 // exists, so it is not null.
-                i().remove(i);
+                getData().remove(i);
             }
         }
         // Full refresh is needed because the mode also changes how every content row is bound.
@@ -60,13 +60,13 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
     public void addCustomItem() {
         // Appends at the end of the list, so the add-custom item follows all content rows present
         // at call time.
-        i().add(new CommentCommentTemplate(CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM));
+        getData().add(new CommentCommentTemplate(CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM));
     }
 
     private CommentCommentTemplate findCustomItem() {
-        for (int i = 0; i < i().size(); i++) {
-            if (i().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM) {
-                return i().get(i);
+        for (int i = 0; i < getData().size(); i++) {
+            if (getData().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM) {
+                return getData().get(i);
             }
         }
         return null;
@@ -78,8 +78,8 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
      */
     public boolean isContentLimitReached() {
         int count = 0;
-        for (int i = 0; i < i().size(); i++) {
-            if (i().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_CONTENT) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (getData().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_CONTENT) {
                 count++;
             }
         }
@@ -91,8 +91,8 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
 
     public boolean hasCustomItem() {
         boolean has = false;
-        for (int i = 0; i < i().size(); i++) {
-            if (i().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (getData().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_ADD_CUSTOM) {
                 has = true;
                 break;
             }
@@ -101,7 +101,7 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
     }
 
     @Override
-    protected void a(BaseViewHolder holder, CommentCommentTemplate item) {
+    protected void convert(BaseViewHolder holder, CommentCommentTemplate item) {
         // Rows of VIEW_TYPE_DELETE bind nothing and only show their layout.
         if (item.getItemType() == CommentCommentTemplate.VIEW_TYPE_CONTENT) {
             bindContentItem(holder, item);
@@ -177,9 +177,9 @@ public class CommentTemplateAdapter extends EmptyAwareAdapter<CommentCommentTemp
         {
            // An earlier row with the same id, or one whose delete flag is not 0, does not count as
            // a row in front.
-           if( i().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_CONTENT && i().get(i).getCommentTemplate() != null )
-               if(template.getCommentTemplate() != null && i().get(i).getCommentTemplate().getDeleteFlag() == 0 )
-                   if( ! StringUtils.equalsNullSafe( i().get(i).getCommentTemplate().getId() ,  template.getCommentTemplate().getId()    )   )
+           if( getData().get(i).getViewType() == CommentCommentTemplate.VIEW_TYPE_CONTENT && getData().get(i).getCommentTemplate() != null )
+               if(template.getCommentTemplate() != null && getData().get(i).getCommentTemplate().getDeleteFlag() == 0 )
+                   if( ! StringUtils.equalsNullSafe( getData().get(i).getCommentTemplate().getId() ,  template.getCommentTemplate().getId()    )   )
                        return false;
         }
         return true;

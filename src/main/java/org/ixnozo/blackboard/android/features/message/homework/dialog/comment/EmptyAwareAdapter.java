@@ -20,37 +20,37 @@ public abstract class EmptyAwareAdapter<T extends MultiItemEntity> extends BaseM
     }
 
     @Override
-    public void a(List<T> newList){
+    public void setNewData(List<T> newList){
         // Null or empty lists are still passed to the base so the shown data is replaced, then
         // both follow-up calls run.
         if(newList == null || newList.size()==0){
-            super.a(newList);
-            h();
-            g();
+            super.setNewData(newList);
+            loadMoreComplete();
+            loadMoreEnd();
         } else {
-            super.a(newList);
-            h();
+            super.setNewData(newList);
+            loadMoreComplete();
         }
     }
 
     @Override
-    public void a(Collection<? extends T> newList) {
+    public void addData(Collection<? extends T> newList) {
         // On an empty or null collection the base list is left untouched, so existing rows stay
         // and only the follow-up calls run.
         if(newList == null || newList.size()==0){
-            h();
-            g();
+            loadMoreComplete();
+            loadMoreEnd();
         } else {
-            super.a(newList);
-            h();
+            super.addData(newList);
+            loadMoreComplete();
         }
     }
 
 
     public void initAdapter() {
         //设置空布局
-        b(true);
-        a(new DefaultEmptyView());
+        setEnableLoadMore(true);
+        setLoadMoreView(new DefaultEmptyView());
     }
 
 }

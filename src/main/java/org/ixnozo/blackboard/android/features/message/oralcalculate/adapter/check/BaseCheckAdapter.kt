@@ -24,7 +24,7 @@ abstract class BaseCheckAdapter<T>(layoutResId: Int) : BaseQuickAdapter<T, BaseV
      * Runs from init, so the load-more view is in place before any data is set.
      */
     private fun initEmptyView() {
-        this.b(true)
+        this.setEnableLoadMore(true)
 
         emptyView = DefaultEmptyView().apply {
             setState(DefaultEmptyView.EMPTY)
@@ -38,7 +38,7 @@ abstract class BaseCheckAdapter<T>(layoutResId: Int) : BaseQuickAdapter<T, BaseV
         // Needs the attached RecyclerView for a context to inflate with.
         if (recyclerView.context == null) return
         val view: View? = LayoutInflater.from(recyclerView.context).inflate(R.layout.oral_check_empty_layout, null)
-        d(view)
+        setEmptyView(view)
 
         val tvSure: TextView? = view?.findViewById(R.id.tv_sure)
         val tvDesc: TextView? = view?.findViewById(R.id.tv_desc)
@@ -52,19 +52,19 @@ abstract class BaseCheckAdapter<T>(layoutResId: Int) : BaseQuickAdapter<T, BaseV
     }
 
     /**
-     * An empty or null list shows the empty layout and also calls g(), which the non-empty path
+     * An empty or null list shows the empty layout and also calls loadMoreEnd(), which the non-empty path
      * skips.
      */
     override fun setNewData(list: MutableList<T>?) {
         if (list == null || list.size == 0) {
             super.setNewData(list)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
             return
         }
         super.setNewData(list)
-        h()
+        loadMoreComplete()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -72,26 +72,26 @@ abstract class BaseCheckAdapter<T>(layoutResId: Int) : BaseQuickAdapter<T, BaseV
         if (list == null || list.size == 0) {
             super.setNewData(list as MutableList<T>?)
             showEmptyView()
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
             return
         }
         super.setNewData(list as MutableList<T>?)
-        h()
+        loadMoreComplete()
         if (!isedit) {
-            g()
+            loadMoreEnd()
         }
     }
 
     override fun addData(newData: Collection<T>) {
-        // An empty page is not appended; h() and g() still run.
+        // An empty page is not appended; loadMoreComplete() and loadMoreEnd() still run.
         if (newData.size == 0) {
-            h()
-            g()
+            loadMoreComplete()
+            loadMoreEnd()
             return
         }
         super.addData(newData)
-        h()
+        loadMoreComplete()
     }
 
 }

@@ -38,21 +38,21 @@ class FillupOptionHolder(private var mode: Int,
         super.bindSubject(helper, subject, i)
         // Hint and enabled state are reset on every bind, since a recycled view may still carry
         // the read-only state from modes 0 and 4.
-        val editText = helper.c<EditText>(R.id.edt_blank)
+        val editText = helper.getView<EditText>(R.id.edt_blank)
         editText.hint = helper.itemView.resources.getString(R.string.please_input)
         editText.isEnabled = true
         // modes 0 and 4 show the blank read-only, without result
         if (mode == 0 || mode == 4) {
-            helper.a(R.id.container, false)
-            helper.a(R.id.fl_result, false)
+            helper.setGone(R.id.container, false)
+            helper.setGone(R.id.fl_result, false)
             editText.hint = ""
             editText.isEnabled = false
         }
         if (subject is SurveyReply) {
             when (mode) {
                 1 -> {
-                    helper.a(R.id.container, true)
-                    helper.a(R.id.fl_result, false)
+                    helper.setGone(R.id.container, true)
+                    helper.setGone(R.id.fl_result, false)
                     editText.visibility = View.VISIBLE
                     // The view is recycled across subjects, so every known watcher is detached
                     // before setText; otherwise setting the text would write it into whichever
@@ -75,11 +75,11 @@ class FillupOptionHolder(private var mode: Int,
                     editText.addTextChangedListener(watcher)
                 }
                 2 -> {
-                    helper.a(R.id.container, true)
+                    helper.setGone(R.id.container, true)
                     editText.visibility = View.GONE
-                    helper.a(R.id.fl_result, true)
-                    helper.a(R.id.fl_result)
-                    val fillup = helper.c<FrameLayout>(R.id.fl_result)
+                    helper.setGone(R.id.fl_result, true)
+                    helper.addOnClickListener(R.id.fl_result)
+                    val fillup = helper.getView<FrameLayout>(R.id.fl_result)
                     // Each bind clears the FrameLayout before adding its RatioView.
                     fillup.removeAllViews()
                     fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
@@ -87,11 +87,11 @@ class FillupOptionHolder(private var mode: Int,
                             (subject.blankOption?.voterNum ?: 0) > 0 && mode == 2))
                 }
                 3 -> {
-                    helper.a(R.id.container, true)
+                    helper.setGone(R.id.container, true)
                     editText.visibility = View.GONE
-                    helper.a(R.id.fl_result, true)
-                    helper.a(R.id.fl_result)
-                    val fillup = helper.c<FrameLayout>(R.id.fl_result)
+                    helper.setGone(R.id.fl_result, true)
+                    helper.addOnClickListener(R.id.fl_result)
+                    val fillup = helper.getView<FrameLayout>(R.id.fl_result)
                     // The last argument is always false here, because mode is 3 in this branch.
                     fillup.removeAllViews()
                     fillup.addView(RatioView(mContext, subject.blankOption?.ratio ?: 0,
@@ -99,7 +99,7 @@ class FillupOptionHolder(private var mode: Int,
                             (subject.blankOption?.voterNum ?: 0) > 0 && mode == 2))
                 }
                 else -> {
-                    helper.a(R.id.container, false)
+                    helper.setGone(R.id.container, false)
                 }
             }
         }

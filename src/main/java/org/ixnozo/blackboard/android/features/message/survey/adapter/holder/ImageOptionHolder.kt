@@ -45,44 +45,44 @@ class ImageOptionHolder(private var mode: Int,
         // modes 0 and 4 show neither images nor result
         when (mode) {
             0, 4 -> {
-                helper.a(R.id.container_result, false)
-                helper.a(R.id.image_recyclerview, false)
+                helper.setGone(R.id.container_result, false)
+                helper.setGone(R.id.image_recyclerview, false)
             }
         }
         if (subject is SurveyReply) {
             when (mode) {
                 1 -> {
-                    helper.a(R.id.container_result, false)
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    helper.setGone(R.id.container_result, false)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
                 }
                 2 -> {
-                    helper.a(R.id.container_result, true)
-                    val result = helper.c<FrameLayout>(R.id.container_result)
+                    helper.setGone(R.id.container_result, true)
+                    val result = helper.getView<FrameLayout>(R.id.container_result)
                     // Earlier views are removed first, so rebinding a recycled row shows a single
                     // RatioView in the container.
                     result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
-                    helper.a(R.id.container_result)
+                    helper.addOnClickListener(R.id.container_result)
                 }
                 3 -> {
-                    helper.a(R.id.container_result, true)
-                    val result = helper.c<FrameLayout>(R.id.container_result)
+                    helper.setGone(R.id.container_result, true)
+                    val result = helper.getView<FrameLayout>(R.id.container_result)
                     result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
-                    helper.a(R.id.container_result)
+                    helper.addOnClickListener(R.id.container_result)
                 }
                 else -> {
-                    helper.a(R.id.container_result, false)
-                    helper.a(R.id.image_recyclerview, false)
+                    helper.setGone(R.id.container_result, false)
+                    helper.setGone(R.id.image_recyclerview, false)
                 }
             }
         }

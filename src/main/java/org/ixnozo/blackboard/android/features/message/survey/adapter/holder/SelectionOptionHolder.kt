@@ -58,7 +58,7 @@ class SelectionOptionHolder(
         if (subject == null) {
             return
         }
-        val optionLayout = helper.c<LinearLayout>(R.id.ll_survey_option)
+        val optionLayout = helper.getView<LinearLayout>(R.id.ll_survey_option)
         bindOptions(optionLayout, subject)
     }
 

@@ -61,7 +61,7 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
             }
 
             // 设置背景
-            holder.c(R.id.bg, SkinResources.getInstance().getColor2(R.color.com_base_bg_color))
+            holder.setBackgroundColor(R.id.bg, SkinResources.getInstance().getColor2(R.color.com_base_bg_color))
             // 设置题目内容
             var title = (position + 1).toString() + ". " + surveySubject!!.content
             // The title is numbered from position. Position 0 with a must-answer subject gives "*
@@ -70,28 +70,28 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
             when (getMode()) {
                 4 -> {
                     title = "* $title"
-                    holder.a(R.id.ll_edit, false)
-                    holder.a(R.id.tv_must_answer, false)
+                    holder.setGone(R.id.ll_edit, false)
+                    holder.setGone(R.id.tv_must_answer, false)
                 }
                 0 -> {
                     // 必答题加入星号标记
                     title = if (surveySubject.isMustAnswer) "* $title" else title
                     // 显示编辑栏并注册点击事件
-                    holder.a(R.id.ll_edit, true)
-                    holder.a(R.id.tv_must_answer, false)
-                    holder.a(R.id.img_edit_must_answer).a(R.id.img_edit)
+                    holder.setGone(R.id.ll_edit, true)
+                    holder.setGone(R.id.tv_must_answer, false)
+                    holder.addOnClickListener(R.id.img_edit_must_answer).addOnClickListener(R.id.img_edit)
                 }
                 2 -> {
                     // 必答题加入星号标记
                     title = if (surveySubject.isMustAnswer) "* $title" else title
-                    holder.a(R.id.ll_edit, false)
-                    holder.a(R.id.tv_must_answer, false)
+                    holder.setGone(R.id.ll_edit, false)
+                    holder.setGone(R.id.tv_must_answer, false)
                 }
                 else -> {
-                    holder.a(R.id.ll_edit, false)
+                    holder.setGone(R.id.ll_edit, false)
 
                     // 必答题显示必答标签
-                    holder.a(R.id.tv_must_answer, surveySubject.isMustAnswer)
+                    holder.setGone(R.id.tv_must_answer, surveySubject.isMustAnswer)
                 }
             }
             // 高亮开头的星号
@@ -100,9 +100,9 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
                 pattern.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.func_tip_dot_color)),
                         0, 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                holder.a(R.id.tv_title, pattern)
+                holder.setText(R.id.tv_title, pattern)
             } else {
-                holder.a(R.id.tv_title, StringHelper.buildContentSpan(title))
+                holder.setText(R.id.tv_title, StringHelper.buildContentSpan(title))
             }
 
             var qesTpye: String? = ""
@@ -113,10 +113,10 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
                 QuestionType.IMAGE -> qesTpye = "【" + mContext.getString(R.string.survey_image_selection) + "】"
                 else -> {}
             }
-            holder.a(R.id.tv_que_tpye, qesTpye)
+            holder.setText(R.id.tv_que_tpye, qesTpye)
 
             // 图片
-            val mGvSubImages = holder.c(R.id.gv_image) as MyGridView
+            val mGvSubImages = holder.getView(R.id.gv_image) as MyGridView
             // Recycled views keep their old state, so the grid is hidden explicitly when the
             // subject has no images.
             if (surveySubject.images != null && !surveySubject.images.isEmpty()) {
@@ -127,7 +127,7 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
 
             // 语音
             var hasAudio = false
-            val voiceView = holder.c(R.id.voice_view) as VoiceView2
+            val voiceView = holder.getView(R.id.voice_view) as VoiceView2
             if (surveySubject.audio != null && !StringHelper.isEmpty(surveySubject.audio.id)) {
                 hasAudio = true
                 voiceView.setVoice(surveySubject.audio)
@@ -136,8 +136,8 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
             }
             voiceView.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
-            if (holder.c<View>(R.id.parent_link) != null) {
-                bindLinks(mContext, surveySubject, holder.c(R.id.parent_link) as LinearLayout, holder.c(R.id.tv_link_title) as TextView)
+            if (holder.getView<View>(R.id.parent_link) != null) {
+                bindLinks(mContext, surveySubject, holder.getView(R.id.parent_link) as LinearLayout, holder.getView(R.id.tv_link_title) as TextView)
             }
         }
     }
@@ -230,8 +230,8 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
 
     private fun setupExpandToggle(helper: BaseViewHolder, subject: SurveySubject?) {
         // 处理展开/收起逻辑
-        val tvContent = helper.c(R.id.tv_title) as TextView
-        val tvExpand = helper.c(R.id.tv_expand) as TextView
+        val tvContent = helper.getView(R.id.tv_title) as TextView
+        val tvExpand = helper.getView(R.id.tv_expand) as TextView
         setTitleLines(tvContent, true)
 
         // Line count is only known after layout, so it is read in a pre-draw callback. The
@@ -274,7 +274,7 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
     }
 
     private fun toggleExpand(helper: BaseViewHolder, subject: SurveySubject?) {
-        val tvExpand = helper.c(R.id.tv_expand) as TextView
+        val tvExpand = helper.getView(R.id.tv_expand) as TextView
         // The state is read from the label text. A label showing expand_true means the row is
         // collapsed, so a tap expands it.
         if (tvExpand.text == mContext.getString(R.string.expand_true)) {
@@ -286,23 +286,23 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
 
     private fun expand(helper: BaseViewHolder, subject: SurveySubject?) {
         // 展开全文及全部附加内容
-        val tvContent = helper.c(R.id.tv_title) as TextView
+        val tvContent = helper.getView(R.id.tv_title) as TextView
         setTitleLines(tvContent, true)
         // 显示语音视图
         val hasVoice = subject!!.audio != null && StringUtils.isNotEmpty(subject.audio.id)
-        helper.a(R.id.voice_view, hasVoice)
+        helper.setGone(R.id.voice_view, hasVoice)
         // 显示图片视图
-        val mGvSubImages = helper.c(R.id.gv_image) as MyGridView
+        val mGvSubImages = helper.getView(R.id.gv_image) as MyGridView
         // The images are refreshed with the 9-image limit before the grid is shown.
         refreshImages(mGvSubImages, true, subject)
         val hasImages = subject.images != null && !subject.images.isEmpty()
-        helper.a(R.id.gv_image, hasImages)
+        helper.setGone(R.id.gv_image, hasImages)
         // 显示链接视图
         val hasLinks = subject.extras != null && subject.extras.hasLinks()
-        helper.a(R.id.parent_link, hasLinks)
-        helper.a(R.id.tv_link_title, hasLinks)
+        helper.setGone(R.id.parent_link, hasLinks)
+        helper.setGone(R.id.tv_link_title, hasLinks)
         // 更新按钮状态
-        val tvExpand = helper.c(R.id.tv_expand) as TextView
+        val tvExpand = helper.getView(R.id.tv_expand) as TextView
         // Passing true shows the expand_false text with an up arrow, which is what the expanded
         // state displays.
         setExpandLabel(tvExpand, true)
@@ -351,14 +351,14 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
 
     private fun collapse(helper: BaseViewHolder, subject: SurveySubject?) {
         // 折叠为两行预览
-        val tvContent = helper.c(R.id.tv_title) as TextView
+        val tvContent = helper.getView(R.id.tv_title) as TextView
         // 折叠内容
         setTitleLines(tvContent, false)
         // 隐藏所有附加内容
-        helper.a(R.id.voice_view, false)
-        helper.a(R.id.gv_image, false)
-        helper.a(R.id.parent_link, false)
-        helper.a(R.id.tv_link_title, false)
+        helper.setGone(R.id.voice_view, false)
+        helper.setGone(R.id.gv_image, false)
+        helper.setGone(R.id.parent_link, false)
+        helper.setGone(R.id.tv_link_title, false)
         // 通过优先级显示最重要的附加内容
 
         // 得到音频，不然就图片，不然就链接
@@ -369,18 +369,18 @@ abstract class SurveySubjectDelegate : BaseItemProvider<Any, BaseViewHolder>() {
         // images, links. A subject with both audio and images shows only the voice view.
         if (audio != null && StringUtils.isNotEmpty(audio.id)) {
             // 优先级1：语音
-            helper.a(R.id.voice_view, true)
+            helper.setGone(R.id.voice_view, true)
         } else if (image != null && !image.isEmpty()) {
             // 优先级2：图片
-            val mGvSubImages = helper.c(R.id.gv_image) as MyGridView
+            val mGvSubImages = helper.getView(R.id.gv_image) as MyGridView
             refreshImages(mGvSubImages, false, subject)
         } else if (subject.extras != null && subject.extras.hasLinks()) {
             // 优先级3：链接
-            helper.a(R.id.parent_link, true)
+            helper.setGone(R.id.parent_link, true)
         }
 
         // 更新按钮状态
-        val tvExpand = helper.c(R.id.tv_expand) as TextView
+        val tvExpand = helper.getView(R.id.tv_expand) as TextView
         // Passing false shows the expand_true text with a down arrow, which toggleExpand reads as
         // the collapsed state.
         setExpandLabel(tvExpand, false)

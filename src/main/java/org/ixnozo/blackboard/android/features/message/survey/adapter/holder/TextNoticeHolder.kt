@@ -17,7 +17,7 @@ class TextNoticeHolder: SurveySubjectDelegate() {
 
     override fun bindSubject(holder: BaseViewHolder, subject: SurveySubject?, i: Int) {
         // The subject is ignored, so every row of this type shows the same text.
-        holder.a(R.id.tv_unknown, mContext.resources.getString(R.string.survey_unknown_notice_item))
+        holder.setText(R.id.tv_unknown, mContext.resources.getString(R.string.survey_unknown_notice_item))
     }
 
     override fun getMode(): Int {
