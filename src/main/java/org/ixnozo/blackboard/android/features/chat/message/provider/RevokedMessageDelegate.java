@@ -12,16 +12,16 @@ import org.ixnozo.blackboard.android.utils.DateUtils;
  * Registered for message type 304. Because it does not call super.convert, it draws only a fixed
  * text and the time.
  */
-@com.chad.library.adapter.base.b.a_2(a = 304, b = R.layout.item_private_msg_revoke)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 304, layout = R.layout.item_private_msg_revoke)
 public class RevokedMessageDelegate extends BaseMessageProvider {
 
     @Override
     public void convert(BaseViewHolder holder, PrivateChatMessage msg, int position) {
-        TextView textView = holder.c(R.id.tv_content);
+        TextView textView = holder.getView(R.id.tv_content);
         // The text comes from a fixed string resource; the message content is never shown.
         textView.setText(textView.getContext().getResources().getString(R.string.chat_service_to_ai));
 
-        TextView timeView = holder.c(R.id.tv_time);
+        TextView timeView = holder.getView(R.id.tv_time);
         timeView.setText(DateUtils.formatRelativeTime(msg.getTimestamp()));
     }
 

@@ -31,7 +31,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper;
  * Provider for sent messages that carry a voice clip together with images; registered under view
  * type 207 with the item_send_voice_image layout.
  */
-@com.chad.library.adapter.base.b.a_2(a = 207, b = R.layout.item_send_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 207, layout = R.layout.item_send_voice_image)
 public class SendVoiceImageHolder extends BaseMessageProvider {
     private int itemWidth;
     private ChatAdapter.ChatActionListener listener;
@@ -67,7 +67,7 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
         // Duration and click handlers are bound only when the audio has a non-empty id. Otherwise
         // the click listeners are cleared and the duration text of a recycled view is left as is.
         if (audio != null && !StringHelper.isEmpty(audio.getId())) {
-            holder.a(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
+            holder.setText(R.id.tv_audio_time, VoiceAnimHelper.formatDuration(data.getAudio().getDuration()));
             vAudio.setTag(R.layout.activity_main, data);
             vAudio.setOnClickListener(new SendVoiceImageAudioClickListener(this,ivVoiceIcon));
             // The delete view is tagged with the adapter position, not the message. onDeleteClick
@@ -103,7 +103,7 @@ public class SendVoiceImageHolder extends BaseMessageProvider {
             gvImg.setNumColumns(2);
         }
         // A new adapter is built on every bind, so the grid never shows the previous row's images.
-        previewAdapter = new ImagePreviewAdapter(context, attachments, itemWidth);
+        previewAdapter = new ImagePreviewAdapter(mContext, attachments, itemWidth);
         gvImg.setAdapter(previewAdapter);
 
         llContent.setOnLongClickListener(v -> {

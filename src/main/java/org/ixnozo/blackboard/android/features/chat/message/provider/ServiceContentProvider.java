@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.annotation.ItemProviderTag;
 import com.common.module.skin.SkinResources;
 import com.ixravel.commons.StringUtils;
 import com.ixravel.logic.model.Extras;
@@ -23,7 +23,7 @@ import org.ixnozo.blackboard.android.features.chat.callback.MessageClickListener
 import org.ixnozo.blackboard.android.ui.dialog.menu.PopupMenu;
 import org.ixnozo.blackboard.android.utils.LinkUtils;
 
-@a_2(a = 109, b = R.layout.item_receive_service_content)
+@ItemProviderTag(viewType = 109, layout = R.layout.item_receive_service_content)
 public class ServiceContentProvider extends BaseMessageProvider {
 
     private ChatAdapter.ChatActionListener eventListener;
@@ -39,7 +39,7 @@ public class ServiceContentProvider extends BaseMessageProvider {
     public void convert(BaseViewHolder helper, PrivateChatMessage item, int position) {
         super.convert(helper, item, position);
 
-        TextView tvContent = (TextView) helper.c(R.id.tv_content);
+        TextView tvContent = (TextView) helper.getView(R.id.tv_content);
         tvContent.setTag(R.layout.activity_main, item);
         tvContent.setText(item.getContent());
 
@@ -61,16 +61,16 @@ public class ServiceContentProvider extends BaseMessageProvider {
         // Links are opened only when extraction yields at least one.
         LinkUtils.extractLinks(item.getContent(), (list) -> {
             if (list == null || list.isEmpty()) return;
-            LinkUtils.openLinks(context, list);
+            LinkUtils.openLinks(mContext, list);
         });
     }
 
     private void updateSendStatus(BaseViewHolder helper, PrivateChatMessage item) {
-        View feedBackDividerView = helper.c(R.id.feedbackLineView);
-        View feedbackValidCl = helper.c(R.id.feedbackValidCl);
-        View feedbackInValidCl = helper.c(R.id.feedbackInvalidCl);
-        TextView feedbackValidTv = (TextView) helper.c(R.id.feedbackValidTv);
-        TextView feedbackInValidTv = (TextView) helper.c(R.id.feedbackInvalidTv);
+        View feedBackDividerView = helper.getView(R.id.feedbackLineView);
+        View feedbackValidCl = helper.getView(R.id.feedbackValidCl);
+        View feedbackInValidCl = helper.getView(R.id.feedbackInvalidCl);
+        TextView feedbackValidTv = (TextView) helper.getView(R.id.feedbackValidTv);
+        TextView feedbackInValidTv = (TextView) helper.getView(R.id.feedbackInvalidTv);
 
         boolean needFeedback = item.isNeedFeedback();
         // All three feedback views are shown or hidden together, so a recycled row does not keep
@@ -138,9 +138,9 @@ public class ServiceContentProvider extends BaseMessageProvider {
                                         PrivateChatMessage data,
                                         int position,
                                         Extras extras) {
-        TextView tvControlTitle = (TextView) helper.c(R.id.controlTv);
-        TextView tvQuestionTitle = (TextView) helper.c(R.id.questionTitleTv);
-        RecyclerView rvRecommendedQuestion = (RecyclerView) helper.c(R.id.rv_recommended_question);
+        TextView tvControlTitle = (TextView) helper.getView(R.id.controlTv);
+        TextView tvQuestionTitle = (TextView) helper.getView(R.id.questionTitleTv);
+        RecyclerView rvRecommendedQuestion = (RecyclerView) helper.getView(R.id.rv_recommended_question);
 
         boolean hasButtonAction = false;
         RecommendedAction action = null;

@@ -23,14 +23,14 @@ public class TextMessageItem extends TopicMessageAdapter {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
 
         // The helper and the view are null-checked, so subclasses whose layout lacks
         // tv_msg_content still bind.
         TextView tvContent = null;
         if (helper != null) {
-            tvContent = (TextView) helper.c(R.id.tv_msg_content);
+            tvContent = (TextView) helper.getView(R.id.tv_msg_content);
         }
 
         if (tvContent != null) {

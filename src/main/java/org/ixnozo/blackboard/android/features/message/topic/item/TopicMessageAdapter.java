@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.d.BaseItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.common.module.skin.SkinResources;
 import com.common.module.view.ExpandRecyclerView;
 import com.ixravel.commons.ListSorter;
@@ -220,7 +220,7 @@ class TopicMessageAdapter extends BaseItemProvider<TopicMessage, BaseViewHolder>
 
         // Links the reply button to the comment list through the holder; the reply button's click
         // listener was already added above.
-        helper.a(R.id.iv_reply, rvComment);
+        helper.setTag(R.id.iv_reply, rvComment);
     }
 
     /**

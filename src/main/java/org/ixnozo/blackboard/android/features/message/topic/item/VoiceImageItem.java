@@ -28,7 +28,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils;
 /**
  * Binds view type 207 to the voice-with-image-grid layout; there is no text body.
  */
-@com.chad.library.adapter.base.b.a_2(a = 207, b = R.layout.item_dis_right_voice_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 207, layout = R.layout.item_dis_right_voice_image)
 public class VoiceImageItem extends TopicMessageResendBinder {
 
     /**
@@ -52,9 +52,9 @@ public class VoiceImageItem extends TopicMessageResendBinder {
     }
 
     @Override
-    public void a(BaseViewHolder helper, TopicMessage item, int position) {
-        super.a(helper, item, position);
-        GridView images = helper.c(R.id.gv_images);
+    public void convert(BaseViewHolder helper, TopicMessage item, int position) {
+        super.convert(helper, item, position);
+        GridView images = helper.getView(R.id.gv_images);
         PopupMenu.trackTouchPosition(images);
         images.setTag(R.layout.activity_main, item);
         List<Image> imageList = item.getImages();
@@ -71,7 +71,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             images.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * 2 + ContentUtils.dpToPx(5.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
             images.setNumColumns(2);
         }
-        images.setAdapter(new ImagePreviewAdapter(a, imageList, columnWidth));
+        images.setAdapter(new ImagePreviewAdapter(mContext, imageList, columnWidth));
         images.setOnItemClickListener(new VoiceImageItemClickListener(this));
         // A long press on one image opens the menu for the whole grid.
         images.setOnItemLongClickListener((AdapterView<?> parent, View view, int position1, long id) -> {
@@ -79,7 +79,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             return true;
         });
 
-        FrameLayout action = helper.c(R.id.layout_audio_play_action);
+        FrameLayout action = helper.getView(R.id.layout_audio_play_action);
         action.setTag(R.layout.activity_main, item);
         PopupMenu.trackTouchPosition(action);
         // The holder goes to the listener so the click updates this row's play image.
@@ -88,19 +88,19 @@ public class VoiceImageItem extends TopicMessageResendBinder {
             onItemLongClick(v);
             return true;
         });
-        FrameLayout layout = helper.c(R.id.voice_text_layout_bg);
+        FrameLayout layout = helper.getView(R.id.voice_text_layout_bg);
         // Tagged with the position, which onVoiceItemAction reads through getPosition.
         layout.setTag(R.layout.activity_main, position);
         layout.setOnClickListener(new VoiceImageActionClickListener(this));
 
-        TextView textView = helper.c(R.id.action_audio_play_text);
+        TextView textView = helper.getView(R.id.action_audio_play_text);
         // Messages of this type must carry audio; getAudio() is used without a null check.
         textView.setText(VoiceAnimHelper.formatDuration(item.getAudio().getDuration()));
 
         // Lets the listener set the play icon for this message id, e.g. to show the playing state
         // after a rebind.
         if (voiceListener != null) {
-            ImageView audioImage = helper.c(R.id.action_audio_play_image);
+            ImageView audioImage = helper.getView(R.id.action_audio_play_image);
             voiceListener.loadImage(audioImage, item.getId());
         }
     }
@@ -120,7 +120,7 @@ public class VoiceImageItem extends TopicMessageResendBinder {
         TopicMessage item = (TopicMessage) view.getTag(R.layout.activity_main);
         if (item != null) {
             if (voiceListener != null) {
-                ImageView audioImage = helper.c(R.id.action_audio_play_image);
+                ImageView audioImage = helper.getView(R.id.action_audio_play_image);
                 voiceListener.loadTopicImage(item, audioImage);
             }
         }

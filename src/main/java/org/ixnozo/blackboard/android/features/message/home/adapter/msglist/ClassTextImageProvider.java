@@ -11,7 +11,7 @@ import org.ixnozo.blackboard.android.R;
 /**
  * 文字+图片 模块
  */
-@com.chad.library.adapter.base.b.a_2(a = 209, b = R.layout.item_msg_card_text_image)
+@com.chad.library.adapter.base.annotation.ItemProviderTag(viewType = 209, layout = R.layout.item_msg_card_text_image)
 public final class ClassTextImageProvider extends ActivityMessageDelegate {
     @Override
     public void convert(BaseViewHolder helper, Message data, int position) {
@@ -20,10 +20,10 @@ public final class ClassTextImageProvider extends ActivityMessageDelegate {
             return;
         }
         setContentText(data,helper);
-        if (helper != null) helper.a(R.id.iv_play, false);
+        if (helper != null) helper.setGone(R.id.iv_play, false);
         List<Object> adapterImages = new ArrayList<>();
         if (data.hasAudio() && data.hasImages()) {
-            if (helper != null) helper.a(R.id.iv_play, true);
+            if (helper != null) helper.setGone(R.id.iv_play, true);
             adapterImages.addAll(data.getMessageImages());
         } else if (data.hasImages()) {
             adapterImages.addAll(data.getMessageImages());

@@ -1,7 +1,7 @@
 package org.ixnozo.blackboard.android.features.message.home.adapter.msglist
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
 
@@ -10,9 +10,9 @@ import org.ixnozo.blackboard.android.R
  * 作业图片（支持`IMAGE`,以及`VIDEO_IMAGE`）
  *
  */
-@a_2(
-    a = 220,
-    b = R.layout.item_msg_card_homework_image
+@ItemProviderTag(
+    viewType = 220,
+    layout = R.layout.item_msg_card_homework_image
 )
 /**
  * Card for homework messages that may carry audio, images and video together. Each view's
@@ -26,17 +26,17 @@ class HomeworkImageCard : HomeworkMessageDelegate() {
         data ?: return
 
         // Handle audio content.
-        holder?.a(R.id.audio, data.hasAudio())
+        holder?.setGone(R.id.audio, data.hasAudio())
         if (data.hasAudio()) {
             bindAudio(data.messageAudio, data, holder)
         }
 
         // Image visibility is set once here for both branches below, so the branches only decide
         // how many images to bind.
-        holder?.a(R.id.image, data.hasImages())
+        holder?.setGone(R.id.image, data.hasImages())
 
         // Handle video content.
-        holder?.a(R.id.video, data.hasVideo())
+        holder?.setGone(R.id.video, data.hasVideo())
         if (data.hasVideo()) {
             bindVideo(
                 video = data.messageVideo,

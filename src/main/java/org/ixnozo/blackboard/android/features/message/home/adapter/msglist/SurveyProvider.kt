@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.a_2
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.hunter.library.event.EventDispatcher
 import com.ixravel.logic.model.Message
 import org.ixnozo.blackboard.android.R
@@ -19,7 +19,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
 /**
  * 投票
  */
-@a_2(a = 304, b = R.layout.item_msg_card_survey)
+@ItemProviderTag(viewType = 304, layout = R.layout.item_msg_card_survey)
 open class SurveyProvider : MessageCardAdapter() {
 
     override fun convert(holder: BaseViewHolder?, item: Message?, position: Int) {
@@ -40,10 +40,10 @@ open class SurveyProvider : MessageCardAdapter() {
 
             // The participant avatars are only shown when the receipt carries survey data;
             // otherwise the view is hidden.
-            holder?.a(R.id.participator, false)
+            holder?.setGone(R.id.participator, false)
             item.receipt?.let { receipt_ ->
                 receipt_.surveyItem?.let { surveyReceipt ->
-                    holder?.a(R.id.participator, true)
+                    holder?.setGone(R.id.participator, true)
                     holder?.getView<MultiAvatarVIew>(R.id.participator)?.let {
                         it.setImages(surveyReceipt.joinUsers)?.bindImages(object : ImageLoader {
                             override fun <T> load(imageView: ImageView, data: T) {
@@ -59,10 +59,10 @@ open class SurveyProvider : MessageCardAdapter() {
                 }
             }
             // The done marker follows participation alone, whatever the viewer's role.
-            holder?.a(R.id.layout_done, item.isParticipate)
+            holder?.setGone(R.id.layout_done, item.isParticipate)
             // The action row appears only for a viewer who is neither author nor observer and has
             // not yet taken part.
-            holder?.a(R.id.layout_action, !isMineOrObserver(item) && !item.isParticipate)
+            holder?.setGone(R.id.layout_action, !isMineOrObserver(item) && !item.isParticipate)
             // Labels and the click listener are set even when the action row is hidden, so they
             // are ready whenever the row shows.
             if (!isMineOrObserver(item)) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.common.module.region.DensityUtils
 import com.ixravel.logic.model.Image
 import com.ixravel.logic.model.survey.SurveyReply
@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.ui.widget.decoration.DividerItemDecoration
  * Binds image-reply subjects: mode 1 edits the reply's images, modes 2 and 3 show them under a
  * result ratio.
  */
-@AdapterBinding(viewId = R.layout.item_option_image, layoutId = 2)
+@ItemProviderTag(layout = R.layout.item_option_image, viewType = 2)
 class ImageOptionHolder(private var mode: Int,
                         private val showVoters: Boolean,
                         private var editable: Boolean,
@@ -45,44 +45,44 @@ class ImageOptionHolder(private var mode: Int,
         // modes 0 and 4 show neither images nor result
         when (mode) {
             0, 4 -> {
-                helper.a(R.id.container_result, false)
-                helper.a(R.id.image_recyclerview, false)
+                helper.setGone(R.id.container_result, false)
+                helper.setGone(R.id.image_recyclerview, false)
             }
         }
         if (subject is SurveyReply) {
             when (mode) {
                 1 -> {
-                    helper.a(R.id.container_result, false)
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    helper.setGone(R.id.container_result, false)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
                 }
                 2 -> {
-                    helper.a(R.id.container_result, true)
-                    val result = helper.c<FrameLayout>(R.id.container_result)
+                    helper.setGone(R.id.container_result, true)
+                    val result = helper.getView<FrameLayout>(R.id.container_result)
                     // Earlier views are removed first, so rebinding a recycled row shows a single
                     // RatioView in the container.
                     result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
-                    helper.a(R.id.container_result)
+                    helper.addOnClickListener(R.id.container_result)
                 }
                 3 -> {
-                    helper.a(R.id.container_result, true)
-                    val result = helper.c<FrameLayout>(R.id.container_result)
+                    helper.setGone(R.id.container_result, true)
+                    val result = helper.getView<FrameLayout>(R.id.container_result)
                     result.removeAllViews()
                     result.addView(RatioView(mContext, subject.imageOption?.ratio ?: 0,
                             subject.imageOption?.voterNum ?: 0,
                             (subject.imageOption?.voterNum ?: 0) > 0 && mode == 2))
-                    val recyclerView = helper.c<RecyclerView>(R.id.image_recyclerview)
+                    val recyclerView = helper.getView<RecyclerView>(R.id.image_recyclerview)
                     bindImages(recyclerView, subject)
-                    helper.a(R.id.container_result)
+                    helper.addOnClickListener(R.id.container_result)
                 }
                 else -> {
-                    helper.a(R.id.container_result, false)
-                    helper.a(R.id.image_recyclerview, false)
+                    helper.setGone(R.id.container_result, false)
+                    helper.setGone(R.id.image_recyclerview, false)
                 }
             }
         }

@@ -1,14 +1,14 @@
 package org.ixnozo.blackboard.android.features.message.survey.adapter.holder
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.AdapterBinding
+import com.chad.library.adapter.base.annotation.ItemProviderTag
 import com.ixravel.logic.model.survey.SurveySubject
 import org.ixnozo.blackboard.android.R
 
 /**
  * Fallback row for subject types that have no dedicated holder; it only shows a fixed notice.
  */
-@AdapterBinding(viewId = R.layout.item_text_notice, layoutId = 100)
+@ItemProviderTag(layout = R.layout.item_text_notice, viewType = 100)
 class TextNoticeHolder: SurveySubjectDelegate() {
 
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
@@ -17,7 +17,7 @@ class TextNoticeHolder: SurveySubjectDelegate() {
 
     override fun bindSubject(holder: BaseViewHolder, subject: SurveySubject?, i: Int) {
         // The subject is ignored, so every row of this type shows the same text.
-        holder.a(R.id.tv_unknown, mContext.resources.getString(R.string.survey_unknown_notice_item))
+        holder.setText(R.id.tv_unknown, mContext.resources.getString(R.string.survey_unknown_notice_item))
     }
 
     override fun getMode(): Int {
