@@ -1,7 +1,6 @@
-// Stand-in for Tiny (com.zxy.android:tiny), under the obfuscated names its caller uses:
-// source(path).a() = asFile(), .a(options) = withOptions, .b() = compressSync(); Tiny.b = the file
-// options, whose g is the largest side in pixels. The image is scaled down to g and written as a
-// JPEG into the app's cache; the result names it in outfile.
+// Stand-in for Tiny (com.zxy.android:tiny): source(path).asFile().withOptions(options).compressSync();
+// the file options' g (still under its obfuscated name) is the largest side in pixels. The image is scaled
+// down to g and written as a JPEG into the app's cache; the result names it in outfile.
 package com.zxy.tiny;
 
 import android.app.Application;
@@ -27,7 +26,7 @@ public class Tiny {
         return new Source(path);
     }
 
-    public static class b {
+    public static class FileCompressOptions {
         public int g;
     }
 
@@ -38,22 +37,22 @@ public class Tiny {
 
     public class Source {
         private final String path;
-        private b options = new b();
+        private FileCompressOptions options = new FileCompressOptions();
 
         Source(String path) {
             this.path = path;
         }
 
-        public Source a() {
+        public Source asFile() {
             return this;
         }
 
-        public Source a(b options) {
+        public Source withOptions(FileCompressOptions options) {
             this.options = options;
             return this;
         }
 
-        public Result b() {
+        public Result compressSync() {
             Result result = new Result();
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

@@ -26,9 +26,9 @@ public class ImageCompressor {
 
     public String compressImage(String imgPath, int pixSize) {
 
-        Tiny.b options = new Tiny.b();
+        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
         options.g = pixSize;
         // Returns the output file path produced by Tiny for the given source path.
-        return Tiny.getInstance().source(imgPath).a().a(options).b().outfile;
+        return Tiny.getInstance().source(imgPath).asFile().withOptions(options).compressSync().outfile;
     }
 }
