@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseQuickAdapter: binds its items through
-// convert(), header/footer/empty views, item and child clicks, load-more footer. Two obfuscated names stay: c =
-// OnItemClickListener (a = onItemClick) and s() = its getter, as an app adapter declares a property of its own
-// named onItemClickListener (so the getter's real name, getOnItemClickListener, would clash with it).
+// convert(), header/footer/empty views, item and child clicks, load-more footer. s() is the item click listener's
+// getter under its obfuscated name, as an app adapter declares a property of its own named onItemClickListener (so
+// the getter's real name, getOnItemClickListener, would clash with it).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -44,16 +44,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
-    }
-
-    /** OnItemClickListener under its obfuscated name. */
-    public interface c extends OnItemClickListener {
-        void a(BaseQuickAdapter adapter, View view, int position);
-
-        @Override
-        default void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            a(adapter, view, position);
-        }
     }
 
     protected List<T> mData;
@@ -253,9 +243,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemClickListener = listener;
     }
 
-    public c s() {
-        OnItemClickListener listener = onItemClickListener;
-        return listener == null || listener instanceof c ? (c) listener : listener::onItemClick;
+    public OnItemClickListener s() {
+        return onItemClickListener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {

@@ -33,7 +33,7 @@ import org.ixnozo.blackboard.android.utils.ContentUtils
 import org.ixnozo.blackboard.android.view.setClickListener
 
 class TranshFragment : BaseFragment() ,
-    BaseQuickAdapter.c,
+    BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemLongClickListener{
 
 
@@ -83,7 +83,7 @@ class TranshFragment : BaseFragment() ,
             .setContentText(getString(R.string.transh_file_empty_hint)))
         mAdapter.setEnableLoadMore(true)
         mAdapter.setOnItemLongClickListener(this as BaseQuickAdapter.OnItemLongClickListener)
-        mAdapter.setOnItemClickListener(this as BaseQuickAdapter.c)
+        mAdapter.setOnItemClickListener(this as BaseQuickAdapter.OnItemClickListener)
         mAdapter.setOnLoadMoreListener( object :BaseQuickAdapter.RequestLoadMoreListener{
             override fun onLoadMoreRequested() {
                 fetchTrash(cursor)
@@ -199,7 +199,7 @@ class TranshFragment : BaseFragment() ,
         findViewById<TextView>(R.id.tvDel)?.let { it.setClickListener { promptDelete() } }
     }
 
-    override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val transhAdapter = adapter as TranshAdapter
         val trashFile = transhAdapter.getItem(position) as TrashFile?
         if (trashFile != null) {

@@ -32,7 +32,7 @@ import org.ixnozo.blackboard.android.ui.widget.TitleView
 import org.ixnozo.blackboard.android.ui.widget.recyclerview.EmptyRecyclerView
 
 class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
-    BaseQuickAdapter.c, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView<MutableList<FileInfo>> {
+    BaseQuickAdapter.OnItemClickListener, FileActionManager.ActionListener, FileActionManager.SelectUploadable, FileListView<MutableList<FileInfo>> {
 
     private lateinit var session: FileActionManager
     private var loadingDialog: DialogHelper? = null
@@ -233,7 +233,7 @@ class FileExplorerActivity : MvpActivity<FileScanPresenter>(),
             String.format(getString(R.string.ok) +  "%s", if (count > 0)"（$count）" else ""))
     }
 
-    override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+    override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val item = baseQuickAdapter.getItem(i) as FileInfo
         val sortType = this.sortType
         adapter?.let {

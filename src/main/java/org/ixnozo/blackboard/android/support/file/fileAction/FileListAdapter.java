@@ -136,7 +136,7 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
         @Override
         public void onClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.s() != null) {
-                FileListAdapter.this.s().a(FileListAdapter.this, helper.itemView, position);
+                FileListAdapter.this.s().onItemClick(FileListAdapter.this, helper.itemView, position);
             }
         }
 
@@ -210,7 +210,7 @@ public class FileListAdapter extends MultipleItemRvAdapter<FileDescriber, BaseVi
         @Override
         public void onClick(BaseViewHolder helper, FileDescriber data, int position) {
             if (FileListAdapter.this.s() != null) {
-                FileListAdapter.this.s().a(FileListAdapter.this, helper.itemView, position);
+                FileListAdapter.this.s().onItemClick(FileListAdapter.this, helper.itemView, position);
             }
         }
 
