@@ -495,7 +495,7 @@ public class MessageAdapter extends MultipleItemRvAdapter<Message, BaseViewHolde
     }
 
     /**
-     * The playlist is built from the current list data, e_3, with the tapped message. The dialog
+     * The playlist is built from the current list data, mData, with the tapped message. The dialog
      * helper is created on first use and then reused.
      */
     private void playAudio(Message message) {
