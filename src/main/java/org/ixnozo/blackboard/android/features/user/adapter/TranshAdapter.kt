@@ -120,7 +120,7 @@ class TranshAdapter(data: MutableList<TrashResponse.TrashFile>) : MultipleItemRv
             position: Int
         ) {
             // Forwards the tap to the adapter-level listener, with the adapter as the source.
-            s()?.a(this@TranshAdapter, helper.itemView, position)
+            s()?.onItemClick(this@TranshAdapter, helper.itemView, position)
         }
 
         override fun onLongClick(
