@@ -83,8 +83,9 @@ public class MainApplication extends Application implements IConstant {
             SlipContactPersonActivity.class, MeSettingActivity.class};
 
     /**
-     * Before the system has called onCreate this builds a bare instance with no HTTP client or
-     * beans; once onCreate has run, the system-created object replaces it.
+     * Before the system has called onCreate this builds a bare instance with no beans (its HTTP
+     * client is built on the first getHttpClient call); once onCreate has run, the system-created
+     * object replaces it.
      */
     public static synchronized MainApplication getInstance() {
         if (instance == null) {
@@ -151,12 +152,13 @@ public class MainApplication extends Application implements IConstant {
         ImageLoader.getInstance().init(config);
     }
 
-    private void shutdownHttpClient() {
-        // Safe to call when no client has been created yet; after shutdown the client is not
-        // rebuilt, so later requests through getHttpClient() will fail.
+    private synchronized void shutdownHttpClient() {
+        // Safe to call when no client has been created yet; after shutdown the client is dropped,
+        // and getHttpClient() builds a new one on its next call.
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             httpClient.getConnectionManager().shutdown();
         }
+        httpClient = null;
     }
 
     /**
@@ -171,7 +173,10 @@ public class MainApplication extends Application implements IConstant {
         activities.put(clazz.getSimpleName(), aty);
     }
 
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = createHttpClient();
+        }
         return httpClient;
     }
 
@@ -219,7 +224,7 @@ public class MainApplication extends Application implements IConstant {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Shuts the shared client down for good; it is never rebuilt on a later call.
+        // Shuts the shared client down; the next getHttpClient() call builds a new one.
         shutdownHttpClient();
     }
 
