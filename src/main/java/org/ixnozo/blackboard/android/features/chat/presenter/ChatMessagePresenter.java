@@ -136,10 +136,12 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
             return;
         }
         boolean fresh = messages.isEmpty();
+        String userId = getView2().get().getCurrentUser().getId();
+        long before = fresh ? 0 : messages.get(0).getTimestamp();
         if (hasMoreHistory) {
             if (getView2().isPresent()) {
                 addDisposable(Observable.<List<PrivateChatMessage>>create(emitter ->
-                                emitter.onNext(PrivateChatFacade.getInstance().loadLocalMessages(getView2().get().getCurrentUser().getId(), fresh ? 0 : messages.get(0).getTimestamp(), length)))
+                                emitter.onNext(PrivateChatFacade.getInstance().loadLocalMessages(userId, before, length)))
                         .subscribeOn(AppExecutors.getScheduler())
                         .filter(messages -> getView2().isPresent())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -159,6 +161,10 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
                                         requestHistory(length, false, this.messages.get(0).getTimestamp());
                                     }
                                 }
+                            }
+                        }, e -> {
+                            if (getView2().isPresent()) {
+                                getView2().get().refreshList();
                             }
                         }));
             }
