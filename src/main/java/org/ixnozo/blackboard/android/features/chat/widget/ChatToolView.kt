@@ -256,6 +256,7 @@ class ChatToolView @JvmOverloads constructor(
             }
         }
         imageFiles.add(file)
+        imageList.add(AlbumImage(file.path, false))
         (llImage.addView(createImageItem(file, false)))
         checkImageLimit()
         hsImageList.visibility = View.VISIBLE
