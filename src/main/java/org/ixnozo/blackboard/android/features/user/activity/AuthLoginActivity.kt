@@ -2,6 +2,7 @@ package org.ixnozo.blackboard.android.features.user.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 
@@ -103,8 +104,14 @@ class AuthLoginActivity : BaseActivity() {
         }
         val packageName = jsonObject.optString("packageName")// 获取包名
         val currentAppName = jsonObject.optString("currentAppName")// 获取来源应用名称
+        // 向用户展示的是系统中该包名应用的名称（令牌只发给它），而非参数自报的名称
+        val appLabel = try {
+            packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0))
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
 
-        if (currentAppName.isEmpty() || packageName.isEmpty()) {
+        if (currentAppName.isEmpty() || packageName.isEmpty() || appLabel.isEmpty()) {
             ToastUtils.show(R.string.auth_send_params_error)
         } else {
             tv_name.text = name
@@ -113,7 +120,7 @@ class AuthLoginActivity : BaseActivity() {
                     this, avatar,
                     R.drawable.img_people, ai_avatar
                 )
-            tv_info.text = getString(R.string.auth_login_desc, name, currentAppName)
+            tv_info.text = getString(R.string.auth_login_desc, name, appLabel)
 
             tv_confirm.setOnClickListener {
                 EventDispatcher.onViewClick(it)
