@@ -1,5 +1,6 @@
 package com.ixravel.assistant.lib.inner
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -26,7 +27,8 @@ class AssistantReceiver : BroadcastReceiver() {
             val receiver = AssistantReceiver()
             val filter = IntentFilter()
             filter.addAction("x.blackboard.action")
-            context.registerReceiver(receiver, filter)
+            // Only senders holding DUMP (adb shell, the system) reach the commands, not other apps
+            context.registerReceiver(receiver, filter, Manifest.permission.DUMP, null)
             return receiver
         }
     }
