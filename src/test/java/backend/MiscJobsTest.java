@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
@@ -284,6 +286,7 @@ public class MiscJobsTest {
         Store.User user = store.register(phone, "PARENT");
         user.realname = "李家长";
         String params = "{\"packageName\":\"com.example.reader\",\"currentAppName\":\"阅读\"}";
+        installApp("com.example.reader", "阅读");
 
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class).putExtra("paramsJsonStr", params);
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0).activityInfo.exported);  // another app may start it
@@ -308,10 +311,12 @@ public class MiscJobsTest {
         assertTrue(request.isFinishing());
     }
 
-    // Authorization rules: no parameters, or parameters without the app's name, send nothing.
+    // Authorization rules: no parameters, parameters without the app's name, or naming an app
+    // not on the phone, send nothing.
     @Test
     public void authorizeWithBadParameters() throws Exception {
         AppHarness.signIn(mobile(), "PARENT");
+        installApp("com.example.reader", "阅读");
         Activity none = open(AuthLoginActivity.class);
         assertTrue(ShadowToast.showedToast("授权参数错误"));
         assertTrue(none.isFinishing());
@@ -319,7 +324,22 @@ public class MiscJobsTest {
                 .putExtra("paramsJsonStr", "{\"packageName\":\"com.example.reader\"}"));
         assertTrue(ShadowToast.showedToast("授权信息发送失败"));
         click(unnamed, R.id.tv_confirm);
+        ShadowToast.reset();
+        Activity absent = open(new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class)
+                .putExtra("paramsJsonStr", "{\"packageName\":\"com.example.absent\",\"currentAppName\":\"阅读\"}"));
+        assertTrue(ShadowToast.showedToast("授权信息发送失败"));
+        click(absent, R.id.tv_confirm);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    /** Puts an app of that package and name on the phone. */
+    private static void installApp(String packageName, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Logs in on the SMS log-in screen with a code the stand-in holds for the number. */
