@@ -16,11 +16,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.common.module.DebugFlags;
+import com.ixravel.commons.AppConfig;
 import com.ixravel.logic.entity.Myself;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-
-import java.util.Locale;
 
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.ui.dialog.LoadingDialog;
@@ -137,8 +136,7 @@ public class SimpleWebView extends WebView {
         if (host == null || uri.getUserInfo() != null) {
             return false;
         }
-        String[] labels = host.toLowerCase(Locale.ROOT).split("\\.");
-        return labels.length >= 2 && "xiaoheiban".equals(labels[labels.length - 2]);
+        return url.startsWith(AppConfig.instance.serverConfig().getBaseAddress() + "/");
     }
 
     @Override
