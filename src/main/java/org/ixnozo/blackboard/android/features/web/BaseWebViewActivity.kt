@@ -166,7 +166,7 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
 
             if (!url.contains("token=") && url.startsWith(AppConfig.instance.serverConfig().baseAddress + "/")) {
                 val myself = Myself.get()
-                val tokenParam = "token=${myself.token}"
+                val tokenParam = "token=${myself.userId}"
                 url = if (url.contains("?")) {
                     "$url&$tokenParam"
                 } else {
@@ -597,6 +597,8 @@ open class BaseWebViewActivity : BaseActivity(), View.OnLongClickListener, PageT
             Logger2.logWarning("request method can not be null or empty!")
         } else if (StringUtils.isEmpty(apiUrl)) {
             Logger2.logWarning("request url can not be null or empty!")
+        } else if (bridgeWebView?.url?.startsWith(AppConfig.instance.serverConfig().baseAddress + "/") != true) {
+            Logger2.logWarning("request from a page off the app's web address refused!")
         } else {
             val config = AppConfig.instance.serverConfig()
             val fullUrl = config.baseAddress + apiUrl
