@@ -7,6 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.ixravel.commons.AppConfig;
+
 import org.ixnozo.blackboard.android.IConstant;
 import org.ixnozo.blackboard.android.R;
 import org.ixnozo.blackboard.android.ui.view.WebTitleBarView;
@@ -46,8 +48,8 @@ public class WebActivity extends BaseActivity implements IConstant {
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
 
-        // 已登录时在地址后附加 token
-        if (getSession().isLoggedIn()) {
+        // 已登录时在应用自己的网页地址后附加 token
+        if (getSession().isLoggedIn() && url.startsWith(AppConfig.instance.serverConfig().getBaseAddress() + "/")) {
             if (url.indexOf("?") > 0)
                 url += "&token=" + getSession().getToken();
             else
