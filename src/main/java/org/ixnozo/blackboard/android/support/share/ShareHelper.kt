@@ -97,7 +97,7 @@ object ShareHelper {
                     punchedDays
                 )
                 url = DeviceDependence.current.serverConfig
-                    .getTeacherSharePunchCardUrl(Myself.get().token, punchCard.id)
+                    .getTeacherSharePunchCardUrl(Myself.get().userId, punchCard.id)
             } else {
                 content = activity.resources.getString(
                     R.string.punch_share_member_content,
@@ -105,7 +105,7 @@ object ShareHelper {
                     punchedDays
                 )
                 url = DeviceDependence.current.serverConfig
-                    .getMemberSharePunchResultsUrl(Myself.get().token, punchCard.id)
+                    .getMemberSharePunchResultsUrl(Myself.get().userId, punchCard.id)
             }
             val imageUrl = if (punchCard.images != null && punchCard.images.isNotEmpty()) {
                 punchCard.images[0].thumbnail
@@ -156,10 +156,10 @@ object ShareHelper {
             url = run {
                 if (isMyself) {
                     DeviceDependence.current.serverConfig
-                        .getShareGrowthUrl(recordId, Myself.get().token)
+                        .getShareGrowthUrl(recordId, Myself.get().userId)
                 } else {
                     DeviceDependence.current.serverConfig
-                        .getShareActivityRecordUrl(recordId, Myself.get().token)
+                        .getShareActivityRecordUrl(recordId, Myself.get().userId)
                 }
             }
         }
@@ -195,7 +195,7 @@ object ShareHelper {
                     imageUrl = growthActivity.content!!.images!![0].thumbnail
                 }
             }
-            url = "$basePrepareShareUrl?recordId=$recordId&token=${Myself.get().token}"
+            url = "$basePrepareShareUrl?recordId=$recordId&token=${Myself.get().userId}"
         }
 
         ShareLauncher.shareLink(
@@ -232,7 +232,7 @@ object ShareHelper {
                 imageUrl = messageActivity.images!![0].thumbnail
             }
             url = DeviceDependence.current.serverConfig
-                .getShareActivityUrl(messageId, Myself.get().token)
+                .getShareActivityUrl(messageId, Myself.get().userId)
         }
         ShareLauncher.shareLink(
             activity, bean.platform, url, title, content,
