@@ -94,9 +94,9 @@ class BridgeWebActivity : BaseWebViewActivity(), IConstant {
                     val shareImageUrl = SafeJson.optStringOrEmpty(json, "shareImageUrl")
                     val shareUrl = SafeJson.optStringOrEmpty(json, "shareUrl")
                     val mySelf = Myself.get()
-                    // The token goes only onto the app's own pages, never onto an address of the page's choosing
+                    // The user's id (never the session token, as the link goes to others) goes only onto the app's own pages
                     val ownPage = shareUrl.startsWith(AppConfig.instance.serverConfig().baseAddress + "/")
-                    val shareUrl1 = if (ownPage) shareUrl + mySelf!!.token.toString() else shareUrl
+                    val shareUrl1 = if (ownPage) shareUrl + mySelf!!.userId.toString() else shareUrl
                     showShareDialog(title, content, shareImageUrl, shareUrl1, shareFlags)
                 } catch (e: Throwable) {
                     Logger2.logStackTrace(e)
