@@ -302,9 +302,9 @@ class PunchHistoryFragment : MvpFragment() {
                 // Uses the first card image's thumbnail when there is one; an absent or empty
                 // image list falls back to the fixed logo URL.
                 val imageUrl = if (punchImages != null && punchImages.isNotEmpty()) punchImages[0].thumbnail else "https://app.example/Public/images/app_logo.png"
-                // The link is built from the current user's token and the card id, so each user
-                // shares a link to their own record.
-                ShareLauncher.shareLink(activity, bean.platform, DeviceDependence.current.serverConfig.getMemberSharePunchResultsUrl(Myself.get().token, punchCardId), shareTitle, shareDesc, ShareImage(null, null, imageUrl))
+                // The link is built from the current user's id (not the session token) and the card id,
+                // so each user shares a link to their own record.
+                ShareLauncher.shareLink(activity, bean.platform, DeviceDependence.current.serverConfig.getMemberSharePunchResultsUrl(Myself.get().userId, punchCardId), shareTitle, shareDesc, ShareImage(null, null, imageUrl))
                 builder.dismiss()
             }
 
