@@ -120,7 +120,7 @@ class PunchResultShareHelper {
                             )
                             val shareLink = DeviceDependence.current.serverConfig
                                 .getTeacherSharePunchResultsUrl(
-                                    Myself.get().token,
+                                    Myself.get().userId,
                                     punchCard.id,
                                     taskId
                                 )
