@@ -468,6 +468,35 @@ public class PunchJobsTest {
     }
 
     /**
+     * A parent shares the card's report to QQ from the card's page (the title bar's share, 分享个人习惯报告, QQ好友):
+     * the link handed on names the card, and no session of the stand-in.
+     */
+    @Test
+    public void parentSharesTheReportWithoutTheSession() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Messages.Message card = card(teacher, classWith(teacher, parent));
+        FragmentActivity home = punchPage(parent, RuntimeEnvironment.getApplication().getString(R.string.msg_go_to_punch));
+        FromMain.passGuide(home);
+        FromMain.waitOn(home, "the card's content on its page", () -> FromMain.shownText(home, "读书二十分钟") != null);
+        click(() -> home.findViewById(R.id.titleView).findViewById(R.id.iv_right1));
+        click(inChildDialog(home, home.getResources().getStringArray(R.array.punch_card_detail_more_list)[0]));
+        click(inChildDialog(home, home.getString(R.string.share_qq)));
+        Intent[] qq = {null};
+        waitFor("the link handed to QQ", () -> {
+            for (Intent next; (next = AppHarness.nextStarted()) != null; ) {
+                qq[0] = next.getComponent() != null && next.getComponent().getClassName().endsWith(".QqResultActivity") ? next : qq[0];
+            }
+            return qq[0] != null;
+        });
+        String link = qq[0].getBundleExtra("params").getString("targetUrl");
+        assertTrue(link, link.contains(card.id));
+        for (String session : store.sessions.keySet()) {
+            assertFalse(link, link.contains(session));
+        }
+    }
+
+    /**
      * A punch card's make-up: a day after the card went out (its bar in the feed drawn to the days passed) the parent, who checked in
      * today, makes up the missed day from the card's
      * page (补卡); the stand-in keeps it on that day. The card's page then counts two check-ins (提交数) over two days (打卡天数).
