@@ -359,7 +359,7 @@ public class CommonUtils {
 				startIndex = url.indexOf(prefix);
 			}
 			if (startIndex != -1) {
-				String params = url.substring(prefix.length());
+				String params = url.substring(startIndex + prefix.length());
 				if (!params.startsWith("http://") && !params.startsWith("https://")) {
 					return url;
 				}
