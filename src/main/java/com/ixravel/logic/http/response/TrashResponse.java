@@ -59,7 +59,7 @@ public class TrashResponse extends HttpResponseData {
         private int size;
         private String source;
         private String deleter;
-        private int deleteTime;
+        private long deleteTime;
         private String coverUrl;
         private String url;
         private boolean selected;
@@ -150,7 +150,7 @@ public class TrashResponse extends HttpResponseData {
             this.deleter = deleter;
         }
 
-        public void setDeleteTime(int deleteTime) {
+        public void setDeleteTime(long deleteTime) {
             this.deleteTime = deleteTime;
         }
 
