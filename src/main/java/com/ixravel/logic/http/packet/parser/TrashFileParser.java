@@ -15,12 +15,11 @@ public class TrashFileParser {
         trashFile.setFolder(SafeJson.optBoolean(packet,"folder",false));
         trashFile.setFileExtension(SafeJson.optStringOrEmpty(packet,"fileExtension"));
         trashFile.setParentDirectory(SafeJson.optStringOrEmpty(packet,"parentDirectory"));
-        // Size is read as an int and deleteTime through optIntOrZero, so values past the int range
-        // can't be held.
+        // Size is read as an int, so values past the int range can't be held.
         trashFile.setSize(SafeJson.optInt2(packet,"size",0));
         trashFile.setSource(SafeJson.optStringOrEmpty(packet,"source"));
         trashFile.setDeleter(SafeJson.optStringOrEmpty(packet,"deleter"));
-        trashFile.setDeleteTime(SafeJson.optIntOrZero(packet,"deleteTime"));
+        trashFile.setDeleteTime(SafeJson.optLong2(packet,"deleteTime",0));
         trashFile.setCoverUrl(SafeJson.optStringOrEmpty(packet,"coverUrl"));
         trashFile.setUrl(SafeJson.optStringOrEmpty(packet,"url"));
         return trashFile;
