@@ -287,18 +287,17 @@ public class ClassJoinActivity1 extends MvpActivity implements View.OnClickListe
 
     /**
      * In mode 1 the existing MainActivity is closed and a fresh one started on tab 1. If there is
-     * no network, back is ignored, but only after the mode is reset and MainActivity is already
-     * finished.
+     * no network, back is ignored, and the mode and MainActivity are left as they are.
      */
     @Override
     public void onBackPressed() {
         if (StringHelper.getMode() == 1) {
+            if (!finishLoadMore()) return;
             StringHelper.setMode(0);
             MainActivity ma = ActivityStack.getInstance().findActivity(MainActivity.class);
             if (ma != null) {
                 ma.finish();
             }
-            if (!finishLoadMore()) return;
             MainActivity.startWithTabAndJoinState(this, 1, false);
             finish();
         } else {
