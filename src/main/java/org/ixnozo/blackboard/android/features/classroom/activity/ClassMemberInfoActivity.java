@@ -177,9 +177,8 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
         if (role == null) return;
         Classroom.Role userRole = user.getClassroomRole();
 
-        // classroom is dereferenced here, so the later null check inside isOwner never protects
-        // this line.
-        final boolean isBindCloud = classroom.isBindCloud();
+        // classroom is null when initExtras found no local classroom and finished the screen.
+        final boolean isBindCloud = classroom != null && classroom.isBindCloud();
 
         final boolean isOwner = role == Classroom.Role.MANAGER || (
                 classroom != null && StringUtils.equals(Myself.get().getUserId(), classroom.getManagerId()));
