@@ -455,6 +455,33 @@ public class UserJobsTest {
         words(open(success), R.id.btn_join_class, R.id.tv_skip);
     }
 
+    /**
+     * A parent just registered looks for a class (加入班级): back with no network keeps the search, and back once the
+     * network is there takes the parent to the main screen.
+     */
+    @Test
+    public void registeredParentBacksOutOfClassSearchToTheMainScreen() throws Exception {
+        Activity identity = open(unknownNumberLogsIn(newMobile()));
+        click(identity, R.id.cb_parent);
+        click(identity, R.id.tv_confirm);
+        Activity success = open(started(RegisterSuccessActivity.class));
+        click(success, R.id.btn_join_class);
+        Activity search = open(started(org.ixnozo.blackboard.android.features.classroom.activity.ClassJoinActivity1.class));
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) search.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            onMain(search::onBackPressed);
+            toast(text(R.string.network_unavailable));
+            assertFalse("the search closed offline", search.isFinishing());
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        onMain(search::onBackPressed);
+        started(MainActivity.class);
+        assertTrue(search.isFinishing());
+    }
+
     /** From the launcher, a code log-in of an unknown number: the choice of identity follows with the number and code. */
     private static Intent unknownNumberLogsIn(String mobile) throws Exception {
         Activity screen = launch();
