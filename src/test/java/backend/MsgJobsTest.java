@@ -579,7 +579,7 @@ public class MsgJobsTest {
     /**
      * An operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
      * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the options'
-     * titles read on the card as drawn, and again with 深色模式 on; the tab stays.
+     * titles read on the card as drawn, and again with 深色模式 on; a later card of no options shows none; the tab stays.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the icons decoded and drawn
@@ -616,6 +616,10 @@ public class MsgJobsTest {
         optionsRead(main, false);
         darkSkin((androidx.fragment.app.FragmentActivity) main);
         optionsRead(main, true);
+        store.classes.messages.operate(store, com.google.gson.JsonParser.parseString("{\"grade\":\"二年级\",\"subject\":\"数学\",\"content\":[]}")
+                .getAsJsonObject(), java.util.Collections.singletonList(parent.id));
+        pull(main);
+        cardWithout(main, "二年级 数学", "亲子阅读");  // a card of no options, bound to the row of the first, shows none of its options
         AppHarness.waitForRequests();
         assertFalse("the Messages tab stays", main.isFinishing());
     }

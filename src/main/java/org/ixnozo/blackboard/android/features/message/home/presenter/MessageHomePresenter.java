@@ -117,8 +117,10 @@ public class MessageHomePresenter extends MessageListPresenter {
         lastTimestamp = messages.get(messages.size() - 1).getTimestamp();
         cursor = lastTimestamp;
         addDisposable(Flowable.create((FlowableOnSubscribe<Integer>) e -> {
-            addMessages(messages, true);
-            setMessages(getMessages());
+            synchronized (lock) {
+                addMessages(messages, true);
+                setMessages(getMessages());
+            }
             e.onNext(messages.size());
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,8 +144,10 @@ public class MessageHomePresenter extends MessageListPresenter {
         }
         cursor = responseData.getLastTimestamp();
         addDisposable(Flowable.create((FlowableOnSubscribe<List<Message>>) e -> {
-            addMessages(responseData.getMessages(), true);
-            setMessages(getMessages());
+            synchronized (lock) {
+                addMessages(responseData.getMessages(), true);
+                setMessages(getMessages());
+            }
             e.onNext(getMessages());
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,20 +177,22 @@ public class MessageHomePresenter extends MessageListPresenter {
                             hasMore.set(false);
                             return;
                         }
-                        if (!isRefresh) {
-                            getMessages().clear();
-                            addMessages((List<Message>) messages, false);
-                        } else {
-                            List<Message> list = Lists.newArrayList((List<Message>) messages);
-                            for (Message message : getMessages()) {
-                                if (list.contains(message)) {
-                                    continue;
+                        synchronized (lock) {
+                            if (!isRefresh) {
+                                getMessages().clear();
+                                addMessages((List<Message>) messages, false);
+                            } else {
+                                List<Message> list = Lists.newArrayList((List<Message>) messages);
+                                for (Message message : getMessages()) {
+                                    if (list.contains(message)) {
+                                        continue;
+                                    }
+                                    list.add(message);
                                 }
-                                list.add(message);
+                                getMessages().clear();
+                                getMessages().addAll(list);
+                                subscribeAttitudeChanges();
                             }
-                            getMessages().clear();
-                            getMessages().addAll(list);
-                            subscribeAttitudeChanges();
                         }
                         addDisposable(Flowable.create((FlowableOnSubscribe<List<Message>>) e -> {
                             setMessages(getMessages());

@@ -33,7 +33,7 @@ public abstract class MessageListPresenter extends BasePresenter<MessageHomeView
 
     long lastTimestamp = 0;
 
-    private final Object lock = new Object();
+    final Object lock = new Object();
 
     MessageListPresenter(MessageHomeView view) {
         super(view);
@@ -127,10 +127,12 @@ public abstract class MessageListPresenter extends BasePresenter<MessageHomeView
     }
 
     void renderMessages(List<Message> messages, boolean showEmpty) {
-        if (getView2().isPresent()) {
-            getView2().get().showData(messages);
-            if (showEmpty) {
-                getView2().get().showEmpty2();
+        synchronized (lock) {
+            if (getView2().isPresent()) {
+                getView2().get().showData(messages);
+                if (showEmpty) {
+                    getView2().get().showEmpty2();
+                }
             }
         }
     }

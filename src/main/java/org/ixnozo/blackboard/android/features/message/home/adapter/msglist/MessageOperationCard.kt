@@ -38,11 +38,11 @@ open class MessageOperationCard : MessageCardAdapter() {
     helper?.getView<TextView>(R.id.tv_title)?.text = mContext.getString(R.string.operation_card_title, optCard.grade,
         MessageFacade.getInstance().normalizeSubject(optCard.subject))
 
+    // Cleared on every bind, so a recycled row keeps no options from an earlier card.
+    val optionsLayout = helper?.getView<LinearLayout>(R.id.layout_option)
+    optionsLayout?.removeAllViews()
     // 如果有数据，则初始化选项
     if (optCard.content != null && optCard.content.isNotEmpty()) {
-      val optionsLayout = helper?.getView<LinearLayout>(R.id.layout_option)
-      // Cleared before adding, so a recycled row does not stack options from an earlier card.
-      optionsLayout?.removeAllViews()
       val numOption = optCard.content.size
       for (j in 0 until numOption) {
         val optionView = MsgCardOperationOptionView(mContext)
