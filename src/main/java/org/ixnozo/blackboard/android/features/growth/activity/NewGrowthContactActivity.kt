@@ -112,12 +112,11 @@ class NewGrowthContactActivity : BaseActivity() {
             Intent(activity, NewGrowthContactActivity::class.java).run {
                 putExtra("KEY_COMPONENT_DATA_KEY", component)
                 putExtra("tar_classroom_id", targetClassroomId)
-                // Any code other than -1 launches with fixed request code 200, not the one passed
-                // in, so callers must match 200 in onActivityResult.
+                // Any code other than -1 launches for a result with the request code passed in.
                 if (requestCode == -1) {
                     activity.startActivity(this)
                 } else {
-                    activity.startActivityForResult(this, 200)
+                    activity.startActivityForResult(this, requestCode)
                 }
             }
         }

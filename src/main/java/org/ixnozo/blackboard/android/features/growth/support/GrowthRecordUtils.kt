@@ -212,14 +212,11 @@ object GrowthRecordUtils {
 
         if (!growthRecordList.isEmpty()) {
             for (growthRecordComment in growthRecordCommentList) {
-                // Inserts at index 49 and stops after the first comment that is actually added.
-                if (addComment(
-                        growthRecordComment, growthRecordList,
-                        49
-                    )
-                ) {
-                    break
-                }
+                // Inserts each comment at index 49.
+                addComment(
+                    growthRecordComment, growthRecordList,
+                    49
+                )
             }
         }
         return true
