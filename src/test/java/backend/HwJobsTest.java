@@ -840,6 +840,11 @@ public class HwJobsTest {
         assertEquals("请把字写工整", Messages.string(result.getAsJsonArray("commentList").get(0).getAsJsonObject().getAsJsonObject("comment"), "content"));
         // 待订正's 提醒: its button worded with the count of results no reminder reached (1); its tap reminds the parent, and
         // the button reads as used (dimmed, 已提醒 with the one it reached), as the stand-in counts none left unreminded
+        // a second comment on the stand-in: the first still reads in its row once the 提醒 row goes in above them
+        JsonObject second = result.getAsJsonArray("commentList").get(0).getAsJsonObject().deepCopy();
+        second.getAsJsonObject("comment").addProperty("id", "c2");
+        second.getAsJsonObject("comment").addProperty("content", "第二条评语");
+        result.getAsJsonArray("commentList").add(second);
         onMain(screen::finish);
         FromMain.tapText(results, results.getResources().getStringArray(R.array.homework_detail_tab)[1] + "(1)");
         View[] remind = new View[1];
@@ -851,6 +856,7 @@ public class HwJobsTest {
                     && AppHarness.untappable(v) == null)) != null && reads.apply(R.string.homework_result_remind);
         });
         assertEquals(new ArrayList<String>(), FromMain.wordless(results.getWindow().getDecorView()));
+        FromMain.waitOn(results, "the first comment under the 提醒 row", () -> FromMain.shownText(results, "请把字写工整") != null);
         // the button's face lies under its words, and a finger on the words reminds
         View words = ((View) remind[0].getParent()).findViewById(R.id.unReviewTv);
         assertTrue("the face " + place(remind[0]) + " under the words " + place(words), onMain(() -> place(remind[0]).contains(place(words))));

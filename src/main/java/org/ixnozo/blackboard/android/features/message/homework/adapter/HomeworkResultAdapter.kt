@@ -326,11 +326,12 @@ open class HomeworkResultAdapter(private val allowPreview: Boolean, private val 
             if (needRemind && !hasRemind) {
                 // no HomeworkRemind in the list yet, so it goes to the top
                 dataList.add(0, remind)
-
+                notifyDataSetChanged()
+            } else {
+                // The remind row is only ever inserted at index 0, so refreshing position 0
+                // redraws it.
+                notifyItemChanged(0)
             }
-            // The remind row is only ever inserted at index 0, so refreshing position 0 redraws
-            // it.
-            notifyItemChanged(0)
         }
     }
 

@@ -46,7 +46,7 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
                 }
                 override fun onError(e: Throwable?) {
                     super.onError(e)
-                    view?.onRefreshStart()
+                    view?.onRefreshFailure()
                 }
             })
         addRequests(action)
@@ -95,7 +95,7 @@ class HomeworkResultPresenter(private val view: HomeworkDataView?) : BasePresent
                 }
                 override fun onError(e: Throwable?) {
                     super.onError(e)
-                    view?.onRefreshSuccess()
+                    view?.onRefreshFailure()
                 }
             })
         addRequests(action)

@@ -39,7 +39,7 @@ import org.ixnozo.blackboard.android.utils.NetworkUtils
 class PublishHomeworkPresenter(mode: Int, message: Message?, type: Int, eventId: String?, view: SuggestDurationView) :
     SendMessagePresenter(mode, message, type, eventId, view, "") {
 
-    private var draft: MsgDraft? = null
+    private var draft: MsgDraft? = HomeworkDraft.get()
 
     private var title: String? = null
     private var messageContent: String? = null
