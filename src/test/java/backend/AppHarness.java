@@ -242,7 +242,19 @@ public final class AppHarness {
 
     /** The phone turned: Android makes the open screen anew from its saved state; gives the new one. */
     public static Activity turn(Activity screen) {
-        return onMain(() -> screens.stream().filter(each -> each.get() == screen).findFirst().get().recreate().get());
+        return onMain(() -> {
+            ActivityController<? extends Activity> controller = screens.stream().filter(each -> each.get() == screen).findFirst().get();
+            // Android builds it anew from the intent the screen holds (its setIntent's), not from the one that started it
+            org.robolectric.util.ReflectionHelpers.setField(controller, "intent", screen.getIntent());
+            return controller.recreate().get();
+        });
+    }
+
+    /** An intent the app started with CLEAR_TOP and SINGLE_TOP, as Android hands it to that screen below: its onNewIntent. */
+    public static void handTo(Activity screen, Intent intent) {
+        onMain(() -> {
+            screens.stream().filter(each -> each.get() == screen).findFirst().get().newIntent(intent);
+        });
     }
 
     /** Lets the main looper and the network run a little: System's clock here is Robolectric's. */

@@ -952,9 +952,13 @@ public class HwJobsTest {
         intent.putExtra("sectionListJson", "[{\"sectionId\":\"s1\"},{\"sectionId\":\"s2\"}]");
         intent.putExtra("xpId", "ai-speech");
         AppCompatActivity screen = (AppCompatActivity) open(intent);
+        long opened = android.os.SystemClock.elapsedRealtime();
         ReleaseAISpeechFragment fragment = onMain(() -> (ReleaseAISpeechFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(ReleaseAISpeechFragment.class.getName()));
-        waitFor("the class chosen", () -> fragment.getView() != null);
+        // the class chosen, and half a second on the screen is left with no dialog: no loading, no offer to create a class
+        waitFor("the class chosen", () -> fragment.getView() != null && android.os.SystemClock.elapsedRealtime() > opened + 600
+                && ((ViewGroup) fragment.requireView().findViewById(R.id.parent_receiver_container)).getChildCount() > 0);
+        assertTrue(onMain(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing)));
         onMain(fragment::submitMessage);
         confirmFirstRelease(screen, room.id);
         waitFor("the spoken homework on the stand-in", () -> store.classes.messages.byId.values().stream()
@@ -1907,11 +1911,12 @@ public class HwJobsTest {
         FragmentActivity feed = FromMain.mainTab(0);
         AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
         FromMain.tapText(feed, "今天口算10题");
-        FragmentActivity results = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
-        FromMain.passGuide(results);  // the page's guide on a first visit
+        FragmentActivity opened = (FragmentActivity) FromMain.openStarted(OralCalculationDetailActivity.class);
+        FromMain.passGuide(opened);  // the page's guide on a first visit
         // the header reads as rows: the class, the sender and the time side by side
-        FromMain.waitOn(results, "the header's class, sender and time in a row", () -> GrowthJobsTest.inRow(results.findViewById(R.id.appBarLayout),
+        FromMain.waitOn(opened, "the header's class, sender and time in a row", () -> GrowthJobsTest.inRow(opened.findViewById(R.id.appBarLayout),
                 R.id.classroomNameTv, R.id.senderNameTv, R.id.senderTimeTv));
+        FragmentActivity results = (FragmentActivity) AppHarness.turn(opened);  // the phone turned: the page built anew
         // the parent's row opens the parent's result: the name, the photo's time and its page
         FromMain.tapText(results, results.getString(R.string.oral_calculate_exercise_analyze_text, 2, 1));
         FragmentActivity detail = (FragmentActivity) FromMain.openStarted(
@@ -2173,5 +2178,58 @@ public class HwJobsTest {
         onMain(() -> org.robolectric.Shadows.shadowOf(screen).receiveResult(pictures.getIntent(),  // the pages left, as Android hands them back
                 org.robolectric.Shadows.shadowOf(turned).getResultCode(), org.robolectric.Shadows.shadowOf(turned).getResultIntent()));
         FromMain.waitOn(screen, "the sheet's other page", () -> pages.get().size() == 1);
+    }
+
+    /**
+     * On the publish screen of a bank's sheet of twenty sums, 查看试题 opens its preview, whose sheet of forty sums (two pages)
+     * and 确定 hand the bank back to that screen (Android: CLEAR_TOP, SINGLE_TOP); the phone turned, it keeps the two pages.
+     */
+    @Test
+    public void aBankSheetChangedFromThePublishScreenStaysWhenThePhoneTurns() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        room.grade = "二年级";
+        AppHarness.signIn(teacher);
+        FragmentActivity bank = FromMain.publishScreen(room, R.string.msg_category_oral_calculate,
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralQuestionBankActivity.class);
+        View[] confirm = new View[1];
+        waitFor("the banks or the tag picker", () -> FromMain.shownText(bank, bank.getString(R.string.selection)) != null
+                || (confirm[0] = FromMain.shownText(bank, bank.getString(R.string.confirm))) != null);
+        if (confirm[0] != null) {
+            click(confirm[0]);
+        }
+        FromMain.tapText(bank, bank.getString(R.string.selection));
+        FragmentActivity[] preview = {(FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class)};
+        FromMain.waitOn(preview[0], "the sheet switch at 20题", () -> "20题".contentEquals(((TextView) preview[0].findViewById(R.id.tv_topicSwitch)).getText()));
+        click(preview[0], R.id.tv_confirm);
+        FragmentActivity screen = (FragmentActivity) FromMain.openStarted(SendOralCalculateActivity.class);
+        java.util.function.Function<Activity, Integer> pages = shown -> {  // the grid's pictures of the bank's sheet (its tag shown)
+            RecyclerView grid = shown.findViewById(R.id.image_recyclerview);
+            int found = 0;
+            for (int i = 0; grid != null && grid.isShown() && i < grid.getChildCount(); i++) {
+                found += grid.getChildAt(i).findViewById(R.id.tv_oral_question_tag).isShown() ? 1 : 0;
+            }
+            return found;
+        };
+        FromMain.waitOn(screen, "the sheet's page", () -> pages.apply(screen) == 1);
+        click(screen, R.id.parent_select_question);
+        preview[0] = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.oralcalculate.activity.OralTopicPreviewActivity.class);
+        TextView sheets = preview[0].findViewById(R.id.tv_topicSwitch);
+        FromMain.waitOn(preview[0], "the sheet switch", () -> sheets.isShown());
+        click(sheets);
+        View choices = popup(R.id.recyclerView);
+        click(() -> rowOf(choices, "40题"));
+        FromMain.waitOn(preview[0], "the sheet of forty sums", () -> "40题".contentEquals(sheets.getText()));
+        click(preview[0], R.id.tv_confirm);
+        Intent[] handed = new Intent[1];
+        waitFor("the bank handed back", () -> (handed[0] = AppHarness.nextStarted()) != null
+                && SendOralCalculateActivity.class.getName().equals(handed[0].getComponent().getClassName()));
+        AppHarness.handTo(screen, handed[0]);
+        FromMain.waitOn(screen, "the sheet's two pages", () -> pages.apply(screen) == 2);
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(screen);
+        FromMain.waitOn(turned, "the sheet's two pages, the phone turned", () -> pages.apply(turned) == 2);
     }
 }

@@ -26,6 +26,8 @@ class SendOralCalculateActivity : BaseReleaseMsgActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
+            // Kept as the activity's intent, so a rebuilt activity starts from the new extras.
+            setIntent(intent)
             val qb = intent.getSerializableExtra(Launcher.KEY_BANK)
             val bank = if (qb is QuestionBank) qb else null
             val index = intent.getIntExtra(Launcher.KEY_QUESTION_INDEX, 0)

@@ -28,7 +28,11 @@ import org.ixnozo.blackboard.android.view.ViewClickHelper
  * Description 口算练习
  */
 
-class OralCalculationCommitFragment(private val exerciseId:String) : BaseFragment() {
+class OralCalculationCommitFragment : BaseFragment() {
+
+    // Read from the arguments, which the system keeps when it builds the fragment anew.
+    private val exerciseId: String
+        get() = arguments?.getString("exercise_id") ?: ""
 
     private var adapter: ResultViewAdapter? = null
     val joinList = ArrayList<ResultView>()
@@ -127,7 +131,9 @@ class OralCalculationCommitFragment(private val exerciseId:String) : BaseFragmen
 
     companion object Factory{
         fun create(exerciseId: String):OralCalculationCommitFragment {
-            return OralCalculationCommitFragment(exerciseId)
+            val fragment = OralCalculationCommitFragment()
+            fragment.arguments = Bundle().apply { putString("exercise_id", exerciseId) }
+            return fragment
         }
     }
 

@@ -138,8 +138,12 @@ class OralCalculationTeacherFragment : BaseOralCalculationFragment() {
         super.onDataChanged()
 
         fragments.clear()
-        commitFragment = OralCalculationCommitFragment.create(message.getId())
-        unCommitFragment = OralCalculationUnCommitFragment.newInstance(message)
+        // When the system has rebuilt this page, the pager shows the list fragments it restored, so
+        // those are the ones kept and fed; new ones are made only when none were restored.
+        commitFragment = childFragmentManager.fragments.filterIsInstance<OralCalculationCommitFragment>().firstOrNull()
+            ?: OralCalculationCommitFragment.create(message.getId())
+        unCommitFragment = childFragmentManager.fragments.filterIsInstance<OralCalculationUnCommitFragment>().firstOrNull()
+            ?: OralCalculationUnCommitFragment.newInstance(message)
 
         commitFragment?.let { fragments.add(it) }
         unCommitFragment?.let { fragments.add(it) }

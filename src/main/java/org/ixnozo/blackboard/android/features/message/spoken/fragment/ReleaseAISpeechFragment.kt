@@ -397,9 +397,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     }
 
     override fun showLoading() {
-        requireView().findViewById<TextView>(R.id.tv_receiver_sub).postDelayed(Runnable {
-            sendHelper?.showCreateClassroomDialog()
-        }, 500L)
+        loadingDialog.show()
     }
 
     override fun setHeaderVisible(visible: Boolean) {
@@ -412,7 +410,9 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     }
 
     override fun showEmpty() {
-        loadingDialog.dismiss()
+        requireView().findViewById<TextView>(R.id.tv_receiver_sub).postDelayed(Runnable {
+            sendHelper?.showCreateClassroomDialog()
+        }, 500L)
     }
 
     override fun showVideos(videos: List<Video>, doNotify: Boolean) {
@@ -436,7 +436,7 @@ class ReleaseAISpeechFragment : BaseFragment(), MessageDetailView {
     }
 
     override fun hideLoading() {
-        loadingDialog.show()
+        loadingDialog.dismiss()
     }
 
     override fun showExtraLinks(links: List<Extras.ExtrasLink>, doNotify: Boolean) {

@@ -23,7 +23,9 @@ abstract class TaskExecutor(blockingQueueSize: Int, val keepAliveTime: Long) {
 
     private inner class TaskQueue(queueSize: Int) {
 
-        private val taskBlockingQueue = LinkedBlockingQueue<SpokenListener>(queueSize)
+        // Not bounded: the executor runs one worker, so a put waiting for room would hold it and
+        // the consumer queued behind it could never make that room.
+        private val taskBlockingQueue = LinkedBlockingQueue<SpokenListener>()
         private val executor: ThreadPoolExecutor
 
         init {
@@ -67,7 +69,7 @@ abstract class TaskExecutor(blockingQueueSize: Int, val keepAliveTime: Long) {
                 taskBlockingQueue.put(task)
                 Logger2.logInfo(">>>> produce >>> size=" + taskBlockingQueue.size + "  " + Thread.currentThread())
             } catch (e: InterruptedException) {
-                // interrupted while waiting for queue space; the task is dropped
+                // interrupted while putting; the task is dropped
             }
 
         }

@@ -93,9 +93,13 @@ class OralCalPieHolder(itemView: View) : androidx.recyclerview.widget.RecyclerVi
 
         // 第一组数据，添加到环形图中
         val entries = ArrayList<PieEntry>()
+        // The message's receipt gives the slices, as its card counts them: submitted first, then
+        // the receivers who have not submitted; with no receipt the data set has no slices.
+        message?.receipt?.let {
+            entries.add(PieEntry(it.feedbacked.toFloat(), ""))
+            entries.add(PieEntry((it.total - it.feedbacked).toFloat(), ""))
+        }
 
-        // The entry list is empty here, so the data set has no slices until entries are added to
-        // it.
         val dataSet = PieDataSet(entries, "")
 
         var colors : MutableList<Int>? = ArrayList<Int>()
