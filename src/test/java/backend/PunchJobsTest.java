@@ -372,7 +372,7 @@ public class PunchJobsTest {
     /**
      * A parent opens the class's punch card from the Messages tab (去打卡), its page counting the card's 21 days, and
      * checks in from it with a text and a voice clip (the bar's 语音, the recorder); the stand-in keeps the check-in with its
-     * clip, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
+     * clip and the card's labels, and the card's page shows the day checked in; 查看详情 lists the card's content and its labels. The clip's bar is
      * drawn empty before it plays; the calendar's today and next day read on their colours, today's check-in mark plain on its
      * cell; the page's 去打卡 reads on its button.
      */
@@ -426,6 +426,7 @@ public class PunchJobsTest {
                 .filter(r -> r.get("cardId").getAsString().equals(card.id)).findFirst().get();
         assertEquals(parent.id, result.get("senderId").getAsString());
         assertEquals("今天读了西游记", result.get("content").getAsString());
+        assertEquals("阅读,坚持", result.get("tag").getAsString());  // the check-in carries the card's labels
         assertEquals(1, result.get("keepDays").getAsInt());
         assertFalse(result.get("isReplenish").getAsBoolean());
         assertEquals(3, result.getAsJsonObject("audio").get("duration").getAsInt());
@@ -846,6 +847,41 @@ public class PunchJobsTest {
         FromMain.waitOn(screen, "the calendar's " + day, () -> onMain(() -> (cell[0] = HwJobsTest.findView(screen.getWindow().getDecorView(),
                 v -> v.getId() == R.id.dayTv && day.contentEquals(((TextView) v).getText()))) != null));
         return (View) cell[0].getParent();
+    }
+
+    /**
+     * The running card's 排行榜, from the Messages tab, lists the families that checked in by their days, most first, a
+     * family with no name among them too: 小红's two days stand above the one day of 小明 and of the nameless family.
+     */
+    @Test
+    public void rankingPutsMoreDaysFirst() throws Exception {
+        Store.User parent = store.register(mobile(), "PARENT");
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Classes.Room room = classWith(teacher, parent);
+        Store.User nameless = store.register(mobile(), "PARENT");
+        room.members.put(nameless.id, new Classes.Member(nameless.id, "", Classes.COMMON));  // no child's name, no name
+        withAnotherFamily(room);
+        Store.User other = store.usersById.get(room.members.values().stream().filter(m -> m.childName.equals("小红")).findFirst().get().userId);
+        Messages.Message card = card(teacher, room);
+        card.createTime -= 86_400_000L;  // the card went out yesterday
+        checkIn(card, parent, "今天读了西游记");
+        checkIn(card, nameless, "今天读了三国");
+        checkIn(card, other, "昨天读了水浒").addProperty("createTime", card.createTime);
+        checkIn(card, other, "今天读了红楼梦");
+        AppHarness.signIn(teacher);
+        FragmentActivity main = FromMain.mainTab(0);
+        AppHarness.waitForRequests();  // the feed as the stand-in's answers leave it: a card rebound after the tap drops its click
+        FromMain.waitOn(main, "the card's 排行榜", () -> {
+            View rank = FromMain.shownText(main, main.getString(R.string.punch_ranking));
+            return rank != null && rank.getWidth() > 0;
+        });
+        FromMain.tapText(main, main.getString(R.string.punch_ranking));
+        FragmentActivity ranking = (FragmentActivity) FromMain.openStarted(PunchCardHomeActivity.class);
+        View[] rows = new View[2];
+        FromMain.waitOn(ranking, "the rows of two days and of one", () -> (rows[0] = AppHarness.withTextOnPages(ranking.getWindow().getDecorView(),
+                ranking.getString(R.string.punch_days_info, "2", "0"))) != null && (rows[1] = AppHarness.withTextOnPages(
+                ranking.getWindow().getDecorView(), ranking.getString(R.string.punch_days_info, "1", "1"))) != null);
+        assertTrue("two days above one", onMain(() -> HwJobsTest.place(rows[0]).top < HwJobsTest.place(rows[1]).top));
     }
 
     /** The class with a second family in it (小红's father). */

@@ -128,25 +128,23 @@ class PunchListAdapter constructor(
     }
     
     /**
-     * An empty or null response keeps the old rows but still re-pins the praise header and
+     * An empty or null response clears the old rows, then re-pins the praise header and
      * refreshes.
      */
     fun replaceResults(punchResultList: PunchResultListResponse) {
-        val results = punchResultList.resultViews
-        if (results != null && results.isNotEmpty()) {
-            // Reset before buildItems so a fresh list can get its own today divider.
-            todayLineAdded = false
-            
-            val list = buildItems(results, 10)
-            items.clear()
-            punchResults.clear()
-            items.addAll(list)
-            punchResults.addAll(results)
-            
-            hasMore = punchResultList.isHasMore
-            // The end footer is added only once paging is exhausted.
-            if (!hasMore) items.add(PUNCH_RESULT_END)
-        }
+        val results = punchResultList.resultViews ?: emptyList()
+        // Reset before buildItems so a fresh list can get its own today divider.
+        todayLineAdded = false
+        
+        val list = buildItems(results, 10)
+        items.clear()
+        punchResults.clear()
+        items.addAll(list)
+        punchResults.addAll(results)
+        
+        hasMore = punchResultList.isHasMore
+        // The end footer is added only once paging is exhausted.
+        if (!hasMore) items.add(PUNCH_RESULT_END)
         // items.clear above drops the praise marker, so it is put back at the top whenever praise
         // users exist.
         if (praiseUsers.isNotEmpty()) {

@@ -5,16 +5,16 @@ import org.ixnozo.blackboard.android.model.PunchRankingData
 import java.text.Collator
 
 /**
- * Orders by more punched days first, then by child name with the default-locale collator. If
- * either name is empty the pair counts as equal, even when the day counts differ.
+ * Orders by more punched days first, then by child name with the default-locale collator. Among
+ * equal day counts an empty name comes after every named child.
  */
 internal object PunchRankingDaysComparator : Comparator<PunchRankingData> {
     override fun compare(o1: PunchRankingData, o2: PunchRankingData): Int {
         val collator = Collator.getInstance()
-        if (StringUtils.isEmpty(o1.family.childName) || StringUtils.isEmpty(o2.family.childName)) {
-            return 0
-        }
         return if (o1.punchedDays == o2.punchedDays) {
+            if (StringUtils.isEmpty(o1.family.childName) || StringUtils.isEmpty(o2.family.childName)) {
+                return StringUtils.isEmpty(o1.family.childName).compareTo(StringUtils.isEmpty(o2.family.childName))
+            }
             val p1 = collator.getCollationKey(o1.family.childName)
             val p2 = collator.getCollationKey(o2.family.childName)
             p1.compareTo(p2)

@@ -377,10 +377,11 @@ class MemberPunchCardResultFragment : BaseFragment() {
             override fun onChanged(value: PunchResultListResponse?) {
                 value?.let {
                     resultListResponse = it
-                    // An empty first page shows a message chosen by role: admins first, then
-                    // classroom view, then the personal view; load-more is disabled since nothing
-                    // can follow.
+                    // An empty first page clears the rows shown before and shows a message chosen
+                    // by role: admins first, then classroom view, then the personal view; load-more
+                    // is disabled since nothing can follow.
                     if (it.resultViews.isNullOrEmpty()) {
+                        adapter?.replaceResults(it)
                         emptyRl.visibility = View.VISIBLE
                         emptyContentTv.text = when {
                             canComment -> resources.getString(R.string.punch_card_empty_content)

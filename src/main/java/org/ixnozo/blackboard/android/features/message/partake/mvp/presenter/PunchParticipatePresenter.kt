@@ -61,8 +61,9 @@ class PunchParticipatePresenter(
                 this@PunchParticipatePresenter.images else null
             audio = if (audioList().isNotEmpty()) audioList().first() else null
             video = if (videoList().isNotEmpty()) videoList().first() else null
-            // Selected labels become one comma-joined string, e.g. ["a","b"] gives "a,b".
-            tag = joinTags(urls)
+            // The card's labels, as handed to the view in getDisposables, become one comma-joined
+            // string, e.g. ["a","b"] gives "a,b".
+            tag = joinTags(ContentUtils.splitToList(punchCard?.tag ?: ""))
         }
         
         uploadResult(result)
