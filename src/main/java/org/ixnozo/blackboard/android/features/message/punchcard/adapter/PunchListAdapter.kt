@@ -132,19 +132,25 @@ class PunchListAdapter constructor(
      * refreshes.
      */
     fun replaceResults(punchResultList: PunchResultListResponse) {
-        val results = punchResultList.resultViews ?: emptyList()
-        // Reset before buildItems so a fresh list can get its own today divider.
-        todayLineAdded = false
-        
-        val list = buildItems(results, 10)
-        items.clear()
-        punchResults.clear()
-        items.addAll(list)
-        punchResults.addAll(results)
-        
-        hasMore = punchResultList.isHasMore
-        // The end footer is added only once paging is exhausted.
-        if (!hasMore) items.add(PUNCH_RESULT_END)
+        val results = punchResultList.resultViews
+        if (results != null && results.isNotEmpty()) {
+            // Reset before buildItems so a fresh list can get its own today divider.
+            todayLineAdded = false
+            
+            val list = buildItems(results, 10)
+            items.clear()
+            punchResults.clear()
+            items.addAll(list)
+            punchResults.addAll(results)
+            
+            hasMore = punchResultList.isHasMore
+            // The end footer is added only once paging is exhausted.
+            if (!hasMore) items.add(PUNCH_RESULT_END)
+        } else {
+            items.clear()
+            punchResults.clear()
+            hasMore = punchResultList.isHasMore
+        }
         // items.clear above drops the praise marker, so it is put back at the top whenever praise
         // users exist.
         if (praiseUsers.isNotEmpty()) {
