@@ -128,7 +128,7 @@ class PunchListAdapter constructor(
     }
     
     /**
-     * An empty or null response keeps the old rows but still re-pins the praise header and
+     * An empty or null response clears the old rows, then re-pins the praise header and
      * refreshes.
      */
     fun replaceResults(punchResultList: PunchResultListResponse) {
@@ -146,6 +146,10 @@ class PunchListAdapter constructor(
             hasMore = punchResultList.isHasMore
             // The end footer is added only once paging is exhausted.
             if (!hasMore) items.add(PUNCH_RESULT_END)
+        } else {
+            items.clear()
+            punchResults.clear()
+            hasMore = punchResultList.isHasMore
         }
         // items.clear above drops the praise marker, so it is put back at the top whenever praise
         // users exist.
