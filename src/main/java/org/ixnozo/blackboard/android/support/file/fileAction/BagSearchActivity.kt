@@ -258,9 +258,10 @@ class BagSearchActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter
                 item.id = URLEncoder.encode(item.url)
                 UploadAttachmentActivity.start(this, sessionKey, sortType)
             }
+        } else {
+            //打开文件操作的处理类
+            fileOperator!!.openFile(item, files, 272, false)
         }
-        //打开文件操作的处理类
-        fileOperator!!.openFile(item, files, 272, false)
 
     }
 
