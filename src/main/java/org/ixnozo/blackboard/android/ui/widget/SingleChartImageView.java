@@ -56,14 +56,14 @@ public class SingleChartImageView extends SkinCompatImageView {
         // half-screen thumbnail with no layout change.
         if (width != 0 && height != 0) {
             int viewWidth,viewHeight;
-            // Despite the names, a wider-than-tall image gets a 140dp wide by 180dp tall box, and
-            // a taller one gets 180 by 140. A square image gets 140 by 140.
+            // A wider-than-tall image gets a 180dp wide by 140dp tall box, and a taller one gets
+            // 140 by 180. A square image gets 140 by 140.
             if (height < width) {
-                viewWidth = ContentUtils.dpToPx(getContext(),shortSide);
-                viewHeight = ContentUtils.dpToPx(getContext(),longSide);
-            } else if (height > width) {
                 viewWidth = ContentUtils.dpToPx(getContext(),longSide);
                 viewHeight = ContentUtils.dpToPx(getContext(),shortSide);
+            } else if (height > width) {
+                viewWidth = ContentUtils.dpToPx(getContext(),shortSide);
+                viewHeight = ContentUtils.dpToPx(getContext(),longSide);
             } else {
                 viewWidth = ContentUtils.dpToPx(getContext(),shortSide);
                 viewHeight = ContentUtils.dpToPx(getContext(),shortSide);
