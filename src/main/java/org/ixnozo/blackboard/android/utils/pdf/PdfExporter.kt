@@ -23,7 +23,7 @@ import kotlin.concurrent.thread
  * The PDF is built on the main thread through the handler, while bitmaps are rendered and
  * JPEG-encoded on a worker thread.
  */
-class PdfExporter(savePath: String) {
+class PdfExporter(savePath: String, pdfListener: PdfListener? = null) {
 
     private val pdfSaveFile: File = File(savePath)
     private var document: Document? = null
@@ -33,7 +33,8 @@ class PdfExporter(savePath: String) {
      */
     private val handler: MessageHandler = MessageHandler(Looper.getMainLooper())
 
-    private var listener: PdfListener? = null
+    // Set before init runs, so the outcome init reports reaches the listener.
+    private var listener: PdfListener? = pdfListener
 
     fun closeDocument() {
         if (null != document && document!!.isOpen()) {
@@ -110,12 +111,14 @@ class PdfExporter(savePath: String) {
         }
 
         /**
-         * If views is empty, no message is sent and no callback fires.
+         * If views is empty and a new document was opened, no message is sent and no callback
+         * fires.
          */
         fun exportViews(pdfName: String, views: List<View>, listener: PdfListener?) {
             val filePath = getPdfFile(pdfName).absolutePath
-            val pdfExporter = PdfExporter(filePath)
-            pdfExporter.listener = listener
+            val pdfExporter = PdfExporter(filePath, listener)
+            // An existing file or a failed creation was already reported by init.
+            if (pdfExporter.document?.isOpen() != true) return
             thread {
                 try {
                     for (i in views.indices) {
