@@ -154,8 +154,8 @@ public class BaseMsgListActivity extends BaseActivity {
 
     @Override
     protected void onDestroyHook() {
-        // The broadcast receiver is registered in onInitialize but not unregistered here.
         getEventBus().unregister(messageObserver);
+        unregisterReceiver(messageUpdatedReceiver);
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
