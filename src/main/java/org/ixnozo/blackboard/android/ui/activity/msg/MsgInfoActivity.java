@@ -280,6 +280,12 @@ public class MsgInfoActivity extends BaseMsgListActivity implements OnPullListen
 	}
 
 	@Override
+	protected void onDestroyHook() {
+		super.onDestroyHook();
+		unregisterReceiver(topicReceiver);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (contentHelper != null) {
