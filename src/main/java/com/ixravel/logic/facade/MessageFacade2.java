@@ -74,6 +74,10 @@ public class MessageFacade2 {
     public void start() {
         if (!started) {
             started = true;
+            // A fresh latch makes searches wait until this load has run; a search made before a
+            // pending reset has run still finds the old latch open, so it never waits on a load
+            // that no start has scheduled.
+            readyLatch = new CountDownLatch(1);
             // Loading runs on the data store executor so the caller never blocks on database work.
             AppConfig.instance.dataStore().execute(() -> {
                 loadCachedMessages();
@@ -261,9 +265,7 @@ public class MessageFacade2 {
         if (subscription != null) {
             subscription.run();
         }
-        // A fresh latch makes later searches wait again, until start() is called and the load runs
-        // again.
-        readyLatch = new CountDownLatch(1);
+        // Later searches call start() again, which makes a fresh latch and loads again.
         started = false;
         pendingHead = null;
     }
