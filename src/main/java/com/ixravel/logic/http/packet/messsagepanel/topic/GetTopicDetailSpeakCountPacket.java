@@ -14,6 +14,10 @@ import org.json.JSONObject;
 public class GetTopicDetailSpeakCountPacket extends ServerHttpPacket {
     private String topicId;
 
+    public GetTopicDetailSpeakCountPacket(String topicId) {
+        this.topicId = topicId;
+    }
+
     @Override
     public HttpResponseData parseResponse(JsonString response) {
         return createResponseData(response);
@@ -21,7 +25,6 @@ public class GetTopicDetailSpeakCountPacket extends ServerHttpPacket {
 
     @Override
     public String getPath() {
-        // topicId is never assigned in this class, so the path ends with whatever the field holds.
         return "v2/topic/speak/count/" + getToken2() + "/" + topicId;
     }
 
