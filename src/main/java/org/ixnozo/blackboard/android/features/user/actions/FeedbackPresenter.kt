@@ -65,7 +65,7 @@ class FeedbackPresenter(view: FeedbackPresenter.FeedbackView?) : BasePresenter<F
                         }
                     }
                 })
-        addRequests()
+        addRequests(submitTask)
     }
 
 
