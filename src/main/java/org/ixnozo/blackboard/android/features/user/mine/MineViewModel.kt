@@ -40,12 +40,12 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
             }
 
             fun handleUpdate(newUpdate: Boolean) {
-                // Marks the setup entry with a red dot when it is present in the list
+                // Sets the setup entry's red dot to newUpdate when the entry is present in the list
                 val index = ContentUtils.findIndex(personItemList, ThrowingPredicate<PersonItem> { personItem ->
                     personItem.title == DensityUtils.getString(R.string.common_setup)
                 })
                 if (index != -1) {
-                    personItemList[index]?.isHasRed = true
+                    personItemList[index]?.isHasRed = newUpdate
                     personItemsLiveData.setValue(personItemList)
                 }
             }
