@@ -313,6 +313,7 @@ public class MeSettingActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroyHook() {
+		unregisterReceiver(profileReceiver);
 	}
 	
 }
