@@ -1350,6 +1350,38 @@ public class MsgJobsTest {
         questionLinesRead(fromFeed(main, "春游安排"), "dark");
     }
 
+    /**
+     * The teacher opens a fill-in's answers from its count on the survey's page; the parent who answered joined the class
+     * after the teacher's app synced its members, so her name comes from the stand-in after the rows show: the row keeps
+     * its answer and names her.
+     */
+    @Test
+    public void blankAnswersKeepTheirRowsOnceSendersArrive() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher);
+        signIn(teacher);
+        Activity main = mainScreen();
+        AppHarness.waitForRequests();  // the app's start has synced the class's members
+        Classes.Member member = new Classes.Member(parent.id, "小明妈妈", Classes.COMMON);
+        member.childName = "小明";
+        room.members.put(parent.id, member);
+        HwJobsTest.fromPhone(teacher, "surveyv2/publish/{token}", "{\"receivers\":[{\"classroomId\":\"" + room.id + "\",\"type\":\"CLASSROOM\"}],"
+                + "\"survey\":{\"title\":\"春游安排\",\"expireTime\":" + (System.currentTimeMillis() + 86_400_000L)
+                + ",\"questionList\":[{\"id\":0,\"type\":\"BLANK\",\"content\":\"想带什么\"}]}}");
+        String id = sentBy(teacher).get(0).id;
+        HwJobsTest.fromPhone(parent, "surveyv2/participate/{token}/" + id, "{\"replyList\":[{\"qid\":\"" + id + ".0\",\"blank\":\"水壶\"}]}");
+        pull(main);
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) fromFeed(main, "春游安排");
+        String counted = "1" + page.getString(R.string.number_of_respondents) + "100%";
+        FromMain.waitOn(page, "the fill-in's count", () -> FromMain.shownText(page, counted) != null);
+        onMain(() -> clickUp(FromMain.shownText(page, counted)));
+        androidx.fragment.app.FragmentActivity blanks = (androidx.fragment.app.FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.survey.activity.BlankDetailActivity.class);
+        FromMain.waitOn(blanks, "the parent's blank, her name on its row", () -> FromMain.shownText(blanks, "水壶") != null
+                && FromMain.shownText(blanks, "小明妈妈") != null);
+    }
+
     /** Each question's row on the survey's page, brought on screen, has its words (and its blank's hint) read on its ground; the page then closed. */
     private static void questionLinesRead(Activity page, String skin) throws Exception {
         everyQuestionOnThePage((androidx.fragment.app.FragmentActivity) page, 3);

@@ -221,8 +221,10 @@ class BlankDetailActivity : PagerActivity<List<BlankDetail>>() {
         // dead screen is never updated.
         if (!isActivityDestroyed && null != items) {
             synchronized(this.items) {
+                // items may be this same list (resolveSenders passes the adapter's data): copied first
+                val copy = ArrayList(items)
                 this.items.clear()
-                this.items.addAll(items)
+                this.items.addAll(copy)
             }
 
             adapter?.notifyDataSetChanged()
