@@ -382,7 +382,8 @@ public class HwJobsTest {
     }
 
     /**
-     * From the Messages tab: in the light skin, the teacher's 更多 → 评分 → 分数 shows − and + as drawn (stepsFault); then,
+     * From the Messages tab: in the light skin, the teacher's 更多 → 评分 → 分数 shows − and + as drawn (stepsFault), and the
+     * phone turned with that sheet up leaves no emptied sheet; then,
      * signed in again with 深色模式 ticked, the teacher opens the homework's results (no 剩余 line without a time limit),
      * the parent's result, scores it (更多, 评分: the sheet's 分数, the box's hint, − and +, and then 90 in the box read as drawn, 确定), passes it, comments on it from the review bar (the comment
      * reads as a row, with its name and time), records a voice comment from the bar (the recorder's controls apart; the
@@ -406,7 +407,11 @@ public class HwJobsTest {
         store.objects.put(object, java.nio.file.Files.readAllBytes(AppHarness.photo(1600, 1200, PHOTO).toPath()));
         result.add("images", JsonParser.parseString("[{\"original\":\"" + AppHarness.server().baseUrl().replaceFirst("^http:", "https:")
                 + "/image/" + object + "\",\"width\":1600,\"height\":1200}]"));
-        assertEquals(null, stepsFault(scoreSheet(resultAction(resultList(teacher), "已背诵", 7))));  // the light skin's − and +
+        AppCompatActivity light = resultAction(resultList(teacher), "已背诵", 7);
+        assertEquals(null, stepsFault(scoreSheet(light)));  // the light skin's − and +
+        // the phone turned with the sheet up: the page comes back with no emptied sheet over it
+        FragmentActivity turned = (FragmentActivity) AppHarness.turn(light);
+        waitFor("no emptied sheet", () -> turned.getSupportFragmentManager().findFragmentByTag("MarkHomeworkResultDialog") == null);
         FragmentActivity results = resultList(teacher, true);  // in the dark skin: the marking sheet's words are seen there
         AppCompatActivity screen = resultAction(results, "已背诵", 7);
         DialogFragment sheet = scoreSheet(screen);

@@ -26,12 +26,13 @@ import org.ixnozo.blackboard.android.R
 
 /**
  * Bottom-sheet dialog for marking a homework result with stars or a numeric score; score is the
- * existing mark, null when there is none, and enables the delete action.
+ * existing mark, null when there is none, and enables the delete action. The defaults give the
+ * no-argument constructor the system uses to rebuild the dialog, which then closes.
  */
 class MarkHomeworkResultDialog(
-    private val listener: OnMarkListener,
-    private val markType: Type,
-    private var score: Int?
+    private val listener: OnMarkListener? = null,
+    private val markType: Type = Type.STAR,
+    private var score: Int? = null
 ) : BaseDialogFragment() {
 
     /**
@@ -39,6 +40,12 @@ class MarkHomeworkResultDialog(
      * mark until the user switches tabs.
      */
     private var currentType: Type = Type.STAR
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener, type and score live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_mark_homework_result, container, false)
@@ -168,7 +175,7 @@ class MarkHomeworkResultDialog(
                 }
                 else -> Unit
             }
-            listener.onMarked(selectedType, selectedScore)
+            listener?.onMarked(selectedType, selectedScore)
             dismiss()
         }
 
@@ -238,7 +245,7 @@ class MarkHomeworkResultDialog(
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
             EventDispatcher.onViewClick(it)
             // Sends a delete with a score of zero regardless of what is currently entered.
-            listener.onMarked(Type.DELETE, 0)
+            listener?.onMarked(Type.DELETE, 0)
             dismiss()
         }
     }
