@@ -362,15 +362,20 @@ public class GrowthJobsTest {
 
     /**
      * From the me tab a teacher applies for a lecture (the banner's words read on it, 提交 a button); province and city
-     * come from the wheel pickers.
+     * come from the wheel pickers (one up when the phone turns closes, its buttons gone with the old screen).
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the banner and 提交 drawn
     public void lectureApplicationIsFiled() throws Exception {
         Store.User teacher = logIn(mobile(), "TEACHER");
         tap(mainTab(4), getString(R.string.me_setting_lecture));
-        FragmentActivity screen = (FragmentActivity) follow();
-        assertEquals(LectureActivity.class, screen.getClass());
+        FragmentActivity before = (FragmentActivity) follow();
+        assertEquals(LectureActivity.class, before.getClass());
+        // the phone turned with a picker up: the screen comes back with no picker left without its buttons
+        click(before, R.id.provinceFl);
+        waitFor("the picker", () -> before.getSupportFragmentManager().findFragmentByTag("wheel_dialog") != null);
+        FragmentActivity screen = (FragmentActivity) AppHarness.turn(before);
+        waitFor("no picker without its buttons", () -> screen.getSupportFragmentManager().findFragmentByTag("wheel_dialog") == null);
         waitFor("the application form", () -> screen.findViewById(R.id.applyListLl).getVisibility() == View.VISIBLE);
         // the banner's words read on its picture (drawn at its corner, beside the words), and 提交 is a button: its words on
         // its own colour (drawn at its left end)

@@ -52,6 +52,8 @@ class WheelDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The listeners live only in memory, so a dialog recreated by the framework is closed.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
 
         this.arguments?.let {
             this.title = it.getString("TITLE")
