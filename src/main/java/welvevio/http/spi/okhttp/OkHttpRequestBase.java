@@ -192,8 +192,7 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 
 			@Override
 			public void onResponse(Response httpResponse) {
-				// With a null handler nothing here runs, including countDown, so get() without
-				// timeout would wait on success.
+				// With a null handler the response is kept for the Future, as execute() returns it.
 				if (handler != null) {
 					try {
 						OkHttpResponse response = new OkHttpResponse(httpResponse);
@@ -206,6 +205,13 @@ public abstract class OkHttpRequestBase<R extends HttpRequest<R>> implements Htt
 						}
 					} catch (Exception e) {
 						throw new WelvevioHttpException(e.getMessage(), e);
+					} finally {
+						latch.countDown();
+					}
+				} else {
+					try {
+						responses[0] = new OkHttpResponse(httpResponse);
+						triggerHttpErrorHandler(OkHttpRequestBase.this, responses[0], null);
 					} finally {
 						latch.countDown();
 					}
