@@ -12,11 +12,12 @@ class AssistantReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent) {
         intent.action?.let { action ->
+            val pending =goAsync()
             try {
-                val pending =goAsync()
                 val command= CommandFactory.toCommand(IntentKeyValues(intent))
                 AssistantHub.dispatch(command, ReceiverResult(pending))
             } catch (ex: Exception) {
+                pending.finish()
                 AssistantHub.dispatchError(ex)
             }
         }
