@@ -39,6 +39,11 @@ public class TrafficFacade {
                     onTrafficAdded((BooleanResponse)value);
                 }
 
+                @Override
+                public void onError(Throwable error) {
+                    subscriber.onError(error);
+                }
+
                 public void onTrafficAdded(BooleanResponse response) {
                     // The response is forwarded to the subscriber before the time is stored,
                     // whether or not it succeeded.
