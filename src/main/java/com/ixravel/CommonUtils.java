@@ -302,7 +302,8 @@ public class CommonUtils {
 
 	public static String extractQuery(String path) {
 		if (StringUtils.isNotEmpty(path)) {
-			String[] urlParts = path.trim().split("[?]");
+			// Everything after the first '?', so a value that is a link keeps its own query.
+			String[] urlParts = path.trim().split("[?]", 2);
 			if (urlParts.length > 1) {
 				return urlParts[1];
 			}	
