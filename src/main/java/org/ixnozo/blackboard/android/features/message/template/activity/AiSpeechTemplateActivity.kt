@@ -3,10 +3,10 @@ package org.ixnozo.blackboard.android.features.message.template.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import android.widget.FrameLayout
 import com.common.module.facade.base.ui.BaseActivity
 import com.ixravel.logic.model.template.AiSpeechTemplate
+import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.message.template.fragment.AiSpeechTlDetailFragment
 import org.ixnozo.blackboard.android.features.message.template.fragment.AiSpeechTlListFragment
 import java.io.Serializable
@@ -15,12 +15,13 @@ class AiSpeechTemplateActivity : BaseActivity(),
     AiSpeechTlDetailFragment.TemplateSelectionListener, AiSpeechTlListFragment.OnTemplateSelectListener {
 
     /**
-     * The container is built in code with no XML id, so it gets a generated one. The fragment
-     * transactions need a view id to add, replace and find fragments.
+     * The container is built in code with no XML id, so it gets a fixed resource id. The fragment
+     * transactions need a view id to add, replace and find fragments, and fragments restored after
+     * a rotation or process restore look for the same id.
      */
     private val rootView by lazy {
         FrameLayout(this).apply {
-            id = View.generateViewId()
+            id = R.id.fragment_container
         }
     }
 
@@ -30,11 +31,14 @@ class AiSpeechTemplateActivity : BaseActivity(),
         setContentView(rootView)
 
         // A missing tag becomes an empty string, so the list fragment never receives null.
+        // A restored screen already has its fragments back, so the list is added only on a fresh start.
         val tag = intent.getStringExtra("template_tag") ?: ""
-        supportFragmentManager
-            .beginTransaction()
-            .add(rootView.id, AiSpeechTlListFragment.newInstance(tag))
-            .commit()
+        if (state == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(rootView.id, AiSpeechTlListFragment.newInstance(tag))
+                .commit()
+        }
 
     }
 
