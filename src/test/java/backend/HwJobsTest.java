@@ -543,20 +543,7 @@ public class HwJobsTest {
         click(() -> clip[0].findViewById(R.id.ib_clip_cancel));
         waitFor("the tools back", () -> editor.findViewById(R.id.graffitiMenu).isShown() && !clip[0].isShown());
         // a finger's stroke across the middle of the photo, then 发送 (the storage, which the recorder asked for, is allowed)
-        onMain(() -> {
-            int[] at = new int[2];
-            surface[0].getLocationInWindow(at);
-            float y = at[1] + surface[0].getHeight() / 2f;
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int step = 0; step <= 11; step++) {
-                int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP
-                        : android.view.MotionEvent.ACTION_MOVE;
-                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now + 16 * step, action,
-                        at[0] + surface[0].getWidth() * (0.25f + 0.05f * Math.min(step, 10)), y, 0);
-                surface[0].getRootView().dispatchTouchEvent(touch);
-                touch.recycle();
-            }
-        });
+        dragAcross(surface[0], 0.25f, 0.75f);
         // the comment line: its dialog across the screen, its close, box (with its hint), 快捷评语 and 确定 apart; an empty comment
         // is refused, a typed one shows on the line
         for (String words : new String[] {"", "字迹工整"}) {
@@ -580,6 +567,10 @@ public class HwJobsTest {
         waitFor("the comment on its line", () -> "字迹工整".contentEquals(((TextView) editor.findViewById(R.id.inputText)).getText()));
         int pen = onMain(() -> org.ixnozo.blackboard.android.utils.AppPreferences.getInstance(marking).getDoodleColor()) & 0xFFFFFF;
         int comments = result.getAsJsonArray("commentList").size();
+        // 裁剪 again, the photo's left edge dragged to a third of it, and 发送 with the clip still open: the clip is sent
+        click(() -> editor.findViewById(R.id.btn_crop));
+        waitFor("the clip menu again", () -> clip[0].isShown());
+        dragAcross(surface[0], 0.02f, 0.3f);
         click(() -> ((TitleView) marking.findViewById(R.id.multiplePageGraffitiImageTitleView)).getRightTextBtn());
         waitFor("the marked photo on the stand-in", () -> result.getAsJsonArray("commentList").size() > comments);
         JsonObject marked = result.getAsJsonArray("commentList").get(comments).getAsJsonObject().getAsJsonObject("comment");
@@ -587,6 +578,8 @@ public class HwJobsTest {
         java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHarness.fetch(AppHarness.urlIn(marked.get("images")))));
         assertTrue("the stroke in the pen's colour " + Integer.toHexString(pen) + " across the middle of the sent photo, its corner the photo's",
                 AppHarness.near(sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2), pen) && AppHarness.near(sent.getRGB(4, 4), PHOTO));
+        assertTrue("the sent photo " + sent.getWidth() + "x" + sent.getHeight() + " cut to the clip, narrower than the 4:3 photo",
+                sent.getWidth() * 10 < sent.getHeight() * 11);
         cardReads(parent, R.string.homework_passed);
     }
 
@@ -1954,6 +1947,24 @@ public class HwJobsTest {
         } finally {
             OralCalculationApi.analyser = question -> new JsonObject();
         }
+    }
+
+    /** A finger's drag across the view's middle, from one fraction of its width to another, dispatched to its window. */
+    static void dragAcross(View view, float from, float to) {
+        onMain(() -> {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float y = at[1] + view.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int step = 0; step <= 11; step++) {
+                int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP
+                        : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now + 16 * step, action,
+                        at[0] + view.getWidth() * (from + (to - from) * Math.min(step, 10) / 10f), y, 0);
+                view.getRootView().dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        });
     }
 
     /** A finger's tap at the point of the view (in its own coordinates): down and up dispatched to its window. */

@@ -174,16 +174,16 @@ class GraffitiEditor : GraffitiCallback {
     override fun setupTextResult(callback: (String) -> Unit) {
         saveCallback = callback
 
+        if (clipping) {
+            imgView?.doClip()
+            clipCallback?.invoke(true, clipMenuLayout)//切换菜单
+            clipping = false
+        }
+
         val bitmap = imgView?.saveBitmap()
         if (bitmap != null) {
 
             val activity = activity ?: return
-
-            if (clipping) {
-                imgView?.doClip()
-                clipCallback?.invoke(true, clipMenuLayout)//切换菜单
-                clipping = false
-            }
 
             ImageSaver.saveBitmap(activity, bitmap, object : SaveCallback {
                 override fun onSaved(localPath: String) {
