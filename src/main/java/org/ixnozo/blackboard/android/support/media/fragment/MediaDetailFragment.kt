@@ -24,8 +24,6 @@ import com.ixravel.coremedia.audio.MediaSessionConnection
 import com.ixravel.coremedia.core.AndroidUtilities
 import com.ixravel.coremedia.widget.RoundedImageView
 import com.ixravel.hunter.library.event.EventDispatcher
-import java.text.SimpleDateFormat
-import java.util.Date
 import org.ixnozo.blackboard.android.R
 import org.ixnozo.blackboard.android.features.MainApplication
 import org.ixnozo.blackboard.android.model.MediaModel
@@ -33,6 +31,7 @@ import org.ixnozo.blackboard.android.support.media.helper.BlurImageHelper
 import org.ixnozo.blackboard.android.support.media.helper.MediaProgressHelper
 import org.ixnozo.blackboard.android.support.media.helper.PlaybackControls
 import org.ixnozo.blackboard.android.ui.widget.MediaSeekBar
+import org.ixnozo.blackboard.android.util.DateUtils
 import org.ixnozo.blackboard.android.utils.NativeRouterUtils
 
 class MediaDetailFragment : Fragment() {
@@ -61,19 +60,6 @@ class MediaDetailFragment : Fragment() {
      * 进度条监听
      */
     private val progressListener = ProgressListener()
-
-    /**
-     * Formats a millisecond count as minutes and seconds of a Date; minutes wrap at 60, so a
-     * 65-minute position of 3,900,000 ms shows as "05:00". The result also depends on the default
-     * time zone, since the Date is treated as a point in time.
-     */
-    private val timeFormat = SimpleDateFormat("mm:ss")
-
-    /**
-     * 时间回显
-     */
-    private val positionDate = Date()
-    private val durationDate = Date()
 
     private val exoPlayerHelper = MediaExoPlayerHelper.get()
 
@@ -380,15 +366,12 @@ class MediaDetailFragment : Fragment() {
     }
 
     /**
-     * Both Date objects are reused on every progress tick to avoid allocating; this is only sound
-     * while calls stay on one thread, because SimpleDateFormat and the shared Dates are not
-     * synchronized.
+     * Position and duration read as lengths in mm:ss (DateUtils.formatDuration): no time zone
+     * enters, and the minutes count on past 60.
      */
     private fun updateProgressViews(position: Long, duration: Long) {
-        positionDate.time = position
-        durationDate.time = duration
-        val positionTime = timeFormat.format(positionDate)
-        val durationTime = timeFormat.format(durationDate)
+        val positionTime = DateUtils.formatDuration(position)
+        val durationTime = DateUtils.formatDuration(duration)
         requireView().findViewById<MediaSeekBar>(R.id.mediaSeekBar).mediaProgressText = "$positionTime / $durationTime"
         // Seek bar max and progress are Ints holding milliseconds, so values above Int.MAX_VALUE
         // (about 24.8 days) wrap when converted.
