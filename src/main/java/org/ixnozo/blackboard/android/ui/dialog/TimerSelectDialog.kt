@@ -20,7 +20,7 @@ import org.ixnozo.blackboard.android.utils.StringHelper
 class TimerSelectDialog : BaseDialogFragment() {
     private var context: Context? = null
     private var type = 0
-    private var callback: OnItemPickedListener? = null
+    var callback: OnItemPickedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
