@@ -466,9 +466,11 @@ public class ClassMemberInfoActivity extends MvpActivity<ClassroomMemberPresente
             tvName.setText(user.getDisplayName());
             tvSubject.setText(StringHelper.isEmpty(user.getSubject()) ? getString(R.string.no_set) : user.getSubject());
 
-            // When the member shown is a MANAGER other than the viewer, the viewer's role is
-            // lowered to ADMIN, so the owner-only rows depend on the manager-id check instead.
-            if (!Myself.get().getUserId().equals(user.getId()) && user.getClassroomRole() == Classroom.Role.MANAGER) {
+            // When a MANAGER viewer sees another member as MANAGER (the class was handed over), the
+            // viewer's role is lowered to ADMIN, so the owner-only rows depend on the manager-id
+            // check instead. Any other viewer keeps its role.
+            if (role == Classroom.Role.MANAGER && !Myself.get().getUserId().equals(user.getId())
+                    && user.getClassroomRole() == Classroom.Role.MANAGER) {
                 role = Classroom.Role.ADMIN;
             }
 
