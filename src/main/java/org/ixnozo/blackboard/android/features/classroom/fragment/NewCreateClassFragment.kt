@@ -73,6 +73,9 @@ class NewCreateClassFragment : BaseFragment() {
         val savedGrade = preferences.createClassGrade
         if (!StringHelper.isEmpty(savedGrade)) {
             this.grade = savedGrade
+            // Only the grade is saved; its stage is the group of the grade grid it sits in.
+            this.stage = SchoolOptionUtils.buildGradeItems()
+                .firstOrNull { group -> group.itemChildList.any { it.name == savedGrade } }?.groupTitle ?: ""
             requireView().findViewById<TextView>(R.id.tv_grade).text = savedGrade
         }
         val savedSubject = AppPreferences.getInstance(context).createClassSubject
@@ -126,8 +129,8 @@ class NewCreateClassFragment : BaseFragment() {
 
                 EventDispatcher.onViewClick(view)
 
-                // Subjects depend on the stage set by a grade pick, so the subject picker is
-                // refused until a grade exists.
+                // Subjects depend on the stage set by a grade pick (or with the saved grade), so
+                // the subject picker is refused until a grade exists.
                 if (grade.isEmpty()) {
                     ToastHelper.show(R.string.complete_alert)
                     return
