@@ -1159,6 +1159,12 @@ public class UserJobsTest {
         Activity screen = open(complete);
         assertEquals("二年级", ((TextView) shown(screen, R.id.tv_grade)).getText().toString());
         assertFalse("no name yet", shown(screen, R.id.tv_start).isEnabled());
+        // the subject list is the primary school's, the stage of the grade
+        click(screen, R.id.tv_subject);
+        waitFor("the subject list", () -> dialog(screen, "select_subject") != null && ((DialogFragment) dialog(screen, "select_subject")).getView() != null);
+        assertEquals(screen.getResources().getStringArray(R.array.primary_school_subject).length, (int) onMain(() ->
+                ((RecyclerView) ((ViewGroup) ((DialogFragment) dialog(screen, "select_subject")).getView()).getChildAt(1)).getAdapter().getItemCount()));
+        pick(screen, "select_subject", "语文");
         type(screen, R.id.et_name, "周老师");
         click(screen, R.id.tv_start);
         waitFor("the info saved", () -> screen.isFinishing());

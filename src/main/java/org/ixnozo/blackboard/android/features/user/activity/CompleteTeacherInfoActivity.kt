@@ -119,6 +119,9 @@ class CompleteTeacherInfoActivity : MvpActivity<BasePresenter<*>>(), UserView {
             realname = Myself.get().realname
             et_name.setText(realname)
             grade = it.grade
+            // The subject list goes by the stage, the group of the grade grid the grade sits in.
+            gradeValue = SchoolOptionUtils.buildGradeItems()
+                    .firstOrNull { group -> group.itemChildList.any { item -> item.name == grade } }?.groupTitle ?: ""
             tv_grade.text = grade
             subject = it.subject
             tv_subject.text = subject
