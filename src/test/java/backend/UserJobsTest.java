@@ -582,6 +582,35 @@ public class UserJobsTest {
         });
     }
 
+    /**
+     * The reset's voice code, offered once the SMS code's minute is over, goes to the number the field then holds: a
+     * number corrected after the SMS was sent.
+     */
+    @Test
+    public void resetPasswordVoiceCodeGoesToCorrectedNumber() throws Exception {
+        String mobile = newMobile();
+        store.register(mobile, "PARENT");
+        String corrected = newMobile();
+        store.register(corrected, "PARENT");
+        Activity fast = launch();
+        type(fast, R.id.et_phone, mobile);
+        click(fast, R.id.text_right);
+        Activity login = open(started(LoginActivity.class));
+        click(login, R.id.text_right);
+        Activity screen = open(started(ResetVerificationPasswordActivity.class));
+        click(screen, R.id.bt_get_forget_pwd_msg);
+        waitFor("the SMS code", () -> store.codes.containsKey(mobile));
+        tapInDialog(screen, "VerificationCodeInterceptionDialog", text(R.string.well));
+        onMain(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61)));  // the code's minute
+        TextView send = (TextView) shown(screen, R.id.bt_get_forget_pwd_msg);
+        waitFor("the voice code offered", () -> text(R.string.get_phone_verification).contentEquals(send.getText()));
+        type(screen, R.id.et_phone, corrected);
+        click(send);
+        tapInDialog(screen, "PhoneVerificationTipsDialog", text(R.string.dialog_confirm));
+        waitFor("the voice code to the corrected number", () -> store.codes.containsKey(corrected));
+        assertEquals("语音", store.codes.get(corrected).channel);
+    }
+
     /** A password change with the current password: a new one unlike its repetition is refused; then it changes and logs out. */
     @Test
     public void changePassword() throws Exception {

@@ -199,8 +199,6 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
             ToastHelper.show(R.string.effective_mobile_phone);
             return;
         }
-        // The phone number saved in the phone field here is also the one finishLoadMore later
-        // sends for voice verification.
         requestActivation();
     }
 
@@ -246,8 +244,13 @@ public class ResetVerificationPasswordActivity extends BaseActivity {
      * 语音验证手机
      */
     private void finishLoadMore() {
-        // Uses the phone field last saved by onBackground or validateInputs. Voice mode is only
-        // reached after one SMS countdown, so the field is already set.
+        // The number is read from the phone field now, as for an SMS code, since it may have been
+        // edited after the SMS was sent; an invalid one is refused the same way.
+        phone = ContentUtils.getEditTextValue(phoneInput);
+        if (!InputValidator.isValidMobile(phone)) {
+            ToastHelper.show(R.string.effective_mobile_phone);
+            return;
+        }
         addDisposable(ClassroomUserFacade.getInstance().verifyVoice(phone).observe(new ValueListener.ValueListenerBase() {
             @Override
             public void onValue(Object value) {
