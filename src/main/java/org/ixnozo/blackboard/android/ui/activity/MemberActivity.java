@@ -183,7 +183,9 @@ public class MemberActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void setupAdapter() {
+    // The member tasks call this again once they have made the adapter, which does not exist yet
+    // when initContent first calls it.
+    void setupAdapter() {
         if (adapter != null) {
             adapter.setOnMobileClickListener(new MemberListAdapter.OnMobileClickListener() {
                 @Override

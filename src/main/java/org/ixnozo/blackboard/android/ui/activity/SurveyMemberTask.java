@@ -31,5 +31,6 @@ class SurveyMemberTask extends AsyncJob.Adapter<List<UserView>> {
         activity.members.addAll(members);
         activity.adapter = new MemberListAdapter(activity, activity.members);
         activity.listView.setAdapter(activity.adapter);
+        activity.setupAdapter();
     }
 }
