@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixravel.CommonUtils;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.ixnozo.blackboard.android.MainApplication;
@@ -188,15 +189,12 @@ public class MeSettingActivity extends BaseActivity {
 		experienceText = (TextView) findViewById(R.id.tv_experience);
 		inviteText = (TextView) findViewById(R.id.tv_invite);
 		versionText = (TextView) findViewById(R.id.tv_version);
-		// Versions are compared by removing dots and parsing the rest as an integer, e.g. "1.2.10"
-		// becomes 1210 and "1.3.0" becomes 130. Different digit counts can misorder versions, and
-		// a non-numeric part throws NumberFormatException.
+		// Versions are compared part by part (compareVersions gives 1 when the stored one is
+		// higher), so "1.3.0" is above "1.2.10"; a version with a non-numeric part shows no badge.
 		String versionHistory = PreferenceHelper.getInstance(context).getLatestVersion();
 		if (versionHistory != null) {
 			if (!versionHistory.equals(versionName)) {
-				String compareName = versionHistory.replaceAll("\\.", "");
-				String currentName = versionName.replaceAll("\\.", "");
-				if (Integer.parseInt(compareName) > Integer.parseInt(currentName)){
+				if (CommonUtils.compareVersions(versionName, versionHistory) == 1){
 					showVersionBadge();
 				}
 			}
