@@ -241,7 +241,7 @@ public class HwJobsTest {
      * the class home's 作业 screen; its grade and subject picked (年级, 学科: their lists), 发布 sends it, which the stand-in
      * keeps with the homework. The parent's card opens 试卷作业详情, which shows the paper (its title and count of
      * questions); 开始答题, reading on its button, opens the paper's answer page (the editor's page, for the paper, in
-     * TestPaperWebActivity).
+     * TestPaperWebActivity); the paper answered, 试卷作业详情 says 已完成，去看报告, and left at once it opens no loading dialog.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // 开始答题 drawn on its button
@@ -289,6 +289,23 @@ public class HwJobsTest {
         FromMain.tapText(page, page.getString(R.string.start_do_homework));
         Activity answer = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.TestPaperWebActivity.class);
         assertTrue(answer.getIntent().getStringExtra("url"), answer.getIntent().getStringExtra("url").contains("StudentAnswerPaperUrl?testPaperId=tp1"));
+        // the paper answered (the join its page sends); the card opens 试卷作业详情 again, which says 已完成，去看报告, and
+        // the page left before the report opens, a second on, shows no loading dialog
+        fromPhone(parent, "homework/result/join/paper/" + sent.id, "{\"testPaperId\":\"tp1\"}");
+        onMain(() -> { answer.finish(); page.finish(); });
+        FromMain.tapText(main, "第一单元测验");
+        FragmentActivity again = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.homework.activity.TPHomeworkDetailActivity.class);
+        waitFor("已完成，去看报告", () -> again.getString(R.string.tphomework_finished_goto_report).equals(ShadowToast.getTextOfLatestToast()));
+        long left = android.os.SystemClock.uptimeMillis();
+        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        click(() -> ((TitleView) again.findViewById(R.id.titleView)).getBackBtn());
+        AppHarness.closeScreens();  // the page left: paused, stopped and closed
+        waitFor("a second on", () -> android.os.SystemClock.uptimeMillis() > left + 1000);
+        AppHarness.waitForRequests();
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        assertEquals(new ArrayList<String>(), shown.subList(dialogs, shown.size()).stream().map(d -> d.getClass().getSimpleName())
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */

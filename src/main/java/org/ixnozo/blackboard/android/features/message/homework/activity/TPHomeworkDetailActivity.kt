@@ -112,9 +112,13 @@ class TPHomeworkDetailActivity : BaseActivity() {
             val homeworkId = message?.id ?: ""
             val senderId = Myself.get().userId
 
-            findViewById<View>(android.R.id.content)?.postDelayed({
+            val content = findViewById<View>(android.R.id.content)
+            val openReport = Runnable {
                 openReportPage(testPaperId, classId, homeworkId, senderId)
-            }, 1000)
+            }
+            content?.postDelayed(openReport, 1000)
+            // 页面销毁时取消尚未执行的跳转
+            addLifecycleCallback(Action { content?.removeCallbacks(openReport) })
 
             ToastHelper.ToastUtils.show(R.string.tphomework_finished_goto_report)
             return true
