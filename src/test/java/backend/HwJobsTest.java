@@ -1349,7 +1349,7 @@ public class HwJobsTest {
      * checked photo (the wrong sum's mark on its place on the photo, whose tap opens the sum's wrong-question dialog) and
      * its 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
      * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本 with its wrong sum, 拍照检查口算,
-     * the 每周练习 tab, and its own back arrow); then the teacher's
+     * the 每周练习 tab, whose title, no tag chosen yet, opens the tag picker and its 确定 the tag's template, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
      * not submitted) and the parent's view (1/2) and opens the results page, which counts it too (the 已提交 tab, the
      * statistics and the parent's row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
@@ -1458,6 +1458,14 @@ public class HwJobsTest {
             FromMain.openStarted(TakePhotoActivity.class);
             click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
             FromMain.waitOn(home, "the 每周练习 tab", () -> ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+            // its title, no tag chosen yet, opens the tag picker, whose 确定 lists the catalogue's template of the tag
+            PersonalState.list(store.personal.catalogue, "oralTemplates").add(JsonParser.parseString("{\"id\":\"w1\",\"name\":\"10以内加法\","
+                    + "\"week\":1,\"material\":\"沪教版\",\"grade\":\"一年级\"}").getAsJsonObject());
+            FromMain.tapText(home, home.getString(R.string.week_practice_def_title));
+            View[] confirm = new View[1];
+            waitFor("the tag picker", () -> (confirm[0] = FromMain.shownText(home, home.getString(R.string.confirm))) != null && confirm[0].isLaidOut());
+            click(confirm[0]);
+            FromMain.waitOn(home, "the tag's template", () -> FromMain.shownText(home, "10以内加法") != null);
             click(home, R.id.iv_back);
             waitFor("the homepage closed", home::isFinishing);
             AppHarness.signIn(teacher);

@@ -87,11 +87,11 @@ class WeekPracticeFragment : BaseFragment() {
         titleView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventDispatcher.onViewClick(v)
-                val titles = titleView.text.toString().split("·")
-                // The dialog opens only when the title holds a full grade·semester·version
-                // selection, since those three parts preselect its options.
+                var titles = titleView.text.toString().split("·")
+                // A full grade·semester·version title preselects the dialog's options; the default
+                // title preselects none, so each group starts on its first option.
                 if(titles.size < 3) {
-                    return
+                    titles = listOf("", "", "")
                 }
                 val dialog = SelectOralCalculateQuestionTagDialog.newInstance(object : SelectOralCalculateQuestionTagDialog.SelectionListener {
                     override fun onConfirmed(
