@@ -85,10 +85,13 @@ public class HomeworkResult extends AbstractRequest implements ResultContentable
     }
 
     /**
-     * Ignores the isPraise field and derives the answer from praiseList and the current user's id;
-     * a null praiseList throws.
+     * Derives the answer from praiseList and the current user's id; with no praiseList set, the
+     * isPraise field answers.
      */
     public boolean isPraise() {
+        if (praiseList == null) {
+            return isPraise;
+        }
         for (String userId : praiseList) {
             if (Myself.get().getUserId().equals(userId)) {
                 return true;
