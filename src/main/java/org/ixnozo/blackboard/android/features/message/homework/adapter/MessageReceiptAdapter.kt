@@ -38,8 +38,8 @@ class MessageReceiptAdapter(
      */
     private lateinit var msgPieChartData : MsgPieChartData
     /**
-     * Passed to each member holder when it is created, so a later change reaches only holders
-     * created after it.
+     * Passed to each member holder when it is created and again on every bind, so a later change
+     * reaches reused holders too.
      */
     private var messageType : String = "HOMEWORK"
     private val dataList = ArrayList<Any>()
@@ -97,8 +97,8 @@ class MessageReceiptAdapter(
         }else{
             dataList.add("ORAL_EMPTY")
         }
-        // messageType is updated before notifyDataSetChanged so the member holders created
-        // afterwards get the new value.
+        // messageType is updated before notifyDataSetChanged so the member rows bound afterwards
+        // get the new value.
         messageType = from
         notifyDataSetChanged()
     }
@@ -191,6 +191,7 @@ class MessageReceiptAdapter(
             1001 -> {
                 val viewHolder = holder as MemberViewHolder
                 val value = dataList[position] as ReadMsg
+                viewHolder.from = messageType
                 viewHolder.bind(value)
             }
             else ->{}

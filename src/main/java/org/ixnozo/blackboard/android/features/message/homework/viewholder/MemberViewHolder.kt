@@ -26,7 +26,7 @@ import org.ixnozo.blackboard.android.utils.ImageLoaderUtils
  * Binds one receipt row; every bind resets the visibility of each action view because recycled
  * holders keep whatever the previous row set.
  */
-class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, private val messageClassroomId: String, private val listener: MessageReceiptAdapter.OnItemActionListener?, private val from: String) : RecyclerView.ViewHolder(itemView) {
+class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, private val messageClassroomId: String, private val listener: MessageReceiptAdapter.OnItemActionListener?, var from: String) : RecyclerView.ViewHolder(itemView) {
     /**
      * Set only in bind; the click listeners read it, so a click before the first bind throws
      * UninitializedPropertyAccessException.
@@ -84,6 +84,8 @@ class MemberViewHolder(itemView: View, private val callSlipEnabled: Boolean, pri
                     itemView.context.resources.getString(R.string.confirm_check)
                 else
                     itemView.context.resources.getString(R.string.not_check)
+            } else {
+                itemView.findViewById<View>(R.id.tv_has_look).visibility = View.GONE
             }
             when (readMsg.index) {
                 0 -> {
