@@ -165,6 +165,9 @@ object HomeworkStatusBinder {
                         val text = res.getString(R.string.homework_resubmit)
                         showTwoTexts("", text, leftView, centerView, rightView)
                         AccessibilityHelper.setDescriptionFromRes(rightView, R.string.submit_homework_20102_6)
+                    } else {
+                        // 他人提交 -> 隐藏
+                        rootView.visibility = View.GONE
                     }
                 } else {
                     // 无需提交 -> 隐藏
