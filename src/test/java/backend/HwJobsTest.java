@@ -241,7 +241,7 @@ public class HwJobsTest {
      * the class home's 作业 screen; its grade and subject picked (年级, 学科: their lists), 发布 sends it, which the stand-in
      * keeps with the homework. The parent's card opens 试卷作业详情, which shows the paper (its title and count of
      * questions); 开始答题, reading on its button, opens the paper's answer page (the editor's page, for the paper, in
-     * TestPaperWebActivity).
+     * TestPaperWebActivity); the paper answered, 试卷作业详情 says 已完成，去看报告, and left at once it opens no loading dialog.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // 开始答题 drawn on its button
@@ -289,6 +289,23 @@ public class HwJobsTest {
         FromMain.tapText(page, page.getString(R.string.start_do_homework));
         Activity answer = FromMain.openStarted(org.ixnozo.blackboard.android.features.message.homework.activity.TestPaperWebActivity.class);
         assertTrue(answer.getIntent().getStringExtra("url"), answer.getIntent().getStringExtra("url").contains("StudentAnswerPaperUrl?testPaperId=tp1"));
+        // the paper answered (the join its page sends); the card opens 试卷作业详情 again, which says 已完成，去看报告, and
+        // the page left before the report opens, a second on, shows no loading dialog
+        fromPhone(parent, "homework/result/join/paper/" + sent.id, "{\"testPaperId\":\"tp1\"}");
+        onMain(() -> { answer.finish(); page.finish(); });
+        FromMain.tapText(main, "第一单元测验");
+        FragmentActivity again = (FragmentActivity) FromMain.openStarted(
+                org.ixnozo.blackboard.android.features.message.homework.activity.TPHomeworkDetailActivity.class);
+        waitFor("已完成，去看报告", () -> again.getString(R.string.tphomework_finished_goto_report).equals(ShadowToast.getTextOfLatestToast()));
+        long left = android.os.SystemClock.uptimeMillis();
+        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        click(() -> ((TitleView) again.findViewById(R.id.titleView)).getBackBtn());
+        AppHarness.closeScreens();  // the page left: paused, stopped and closed
+        waitFor("a second on", () -> android.os.SystemClock.uptimeMillis() > left + 1000);
+        AppHarness.waitForRequests();
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        assertEquals(new ArrayList<String>(), shown.subList(dialogs, shown.size()).stream().map(d -> d.getClass().getSimpleName())
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     /** A homework the teacher set for the class (as homework/publish stores it), with an end time when above 0. */
@@ -1325,7 +1342,7 @@ public class HwJobsTest {
      * checked photo (the wrong sum's mark on its place on the photo, whose tap opens the sum's wrong-question dialog) and
      * its 提交, 提交成功 and back to the exercise's page, which counts the submission; its back arrow opens
      * the oral calculation homepage (the exercise counted on 老师出题, 口算检查 with the checked photo, 错题本 with its wrong sum, 拍照检查口算,
-     * the 每周练习 tab, and its own back arrow); then the teacher's
+     * the 每周练习 tab, whose title, no tag chosen yet, opens the tag picker and its 确定 the tag's template, and its own back arrow); then the teacher's
      * side: the card on the teacher's Messages tab (seen before at 0/2) counts it (1/2: the class's other parent has
      * not submitted) and the parent's view (1/2) and opens the results page, which counts it too (the 已提交 tab, the
      * statistics and the parent's row) and praises every submission (全部表扬), and whose 未提交 tab lists the other parent's child.
@@ -1434,6 +1451,14 @@ public class HwJobsTest {
             FromMain.openStarted(TakePhotoActivity.class);
             click(() -> AppHarness.withText(home.findViewById(R.id.magicIndicator), home.getString(R.string.oral_week_practice_title)));
             FromMain.waitOn(home, "the 每周练习 tab", () -> ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+            // its title, no tag chosen yet, opens the tag picker, whose 确定 lists the catalogue's template of the tag
+            PersonalState.list(store.personal.catalogue, "oralTemplates").add(JsonParser.parseString("{\"id\":\"w1\",\"name\":\"10以内加法\","
+                    + "\"week\":1,\"material\":\"沪教版\",\"grade\":\"一年级\"}").getAsJsonObject());
+            FromMain.tapText(home, home.getString(R.string.week_practice_def_title));
+            View[] confirm = new View[1];
+            waitFor("the tag picker", () -> (confirm[0] = FromMain.shownText(home, home.getString(R.string.confirm))) != null && confirm[0].isLaidOut());
+            click(confirm[0]);
+            FromMain.waitOn(home, "the tag's template", () -> FromMain.shownText(home, "10以内加法") != null);
             click(home, R.id.iv_back);
             waitFor("the homepage closed", home::isFinishing);
             AppHarness.signIn(teacher);
