@@ -335,7 +335,7 @@ public class ChatMessagePresenter extends BasePresenter<PrivateChattingView> {
     }
 
     private Comparator<PrivateChatMessage> getTimestampComparator() {
-        return (m1, m2) -> m1.getTimestamp() - m2.getTimestamp() > 0 ? 1 : -1;
+        return (m1, m2) -> Long.compare(m1.getTimestamp(), m2.getTimestamp());
     }
 
     public void reloadPage(String conversationId) {
