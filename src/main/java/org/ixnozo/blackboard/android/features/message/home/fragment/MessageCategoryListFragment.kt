@@ -61,13 +61,13 @@ class MessageCategoryListFragment: PageFragment<MessageCategory>(){
 
     private object MessageTimestampDescComparator : Comparator<Message> {
         override fun compare(o1: Message, o2: Message): Int {
-            return if (o1.timestamp - o2.timestamp < 0) 1 else -1
+            return o2.timestamp.compareTo(o1.timestamp)
         }
     }
 
     private object ExpiredMessageTimestampComparator : Comparator<Message> {
         override fun compare(o1: Message, o2: Message): Int {
-            return if (o1.timestamp - o2.timestamp < 0) 1 else -1
+            return o2.timestamp.compareTo(o1.timestamp)
         }
     }
 
