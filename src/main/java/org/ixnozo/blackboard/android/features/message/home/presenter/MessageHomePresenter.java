@@ -181,6 +181,7 @@ public class MessageHomePresenter extends MessageListPresenter {
                             if (!isRefresh) {
                                 getMessages().clear();
                                 addMessages((List<Message>) messages, false);
+                                lastTimestamp = ((List<Message>) messages).get(((List<Message>) messages).size() - 1).getTimestamp();
                             } else {
                                 List<Message> list = Lists.newArrayList((List<Message>) messages);
                                 for (Message message : getMessages()) {
