@@ -199,9 +199,9 @@ public class BaseMsgListActivity extends BaseActivity {
                 if (pos != 0 && pos <= messages.size() - 1) {
                     MessageView item = messages.get(pos);
                     messages.remove(pos);
-                    // Audio entries are not rebuilt after this move, so their option indexes no
-                    // longer match.
+                    // The move shifts indexes, so the audio list is rebuilt next.
                     messages.add(0, item);
+                    refreshAudioPlayers();
                     adapter.setMessages(messages);
                 }
             }
