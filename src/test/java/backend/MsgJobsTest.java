@@ -576,6 +576,20 @@ public class MsgJobsTest {
         waitFor("the card gone from the parent's Messages tab", () -> !texts(feed).contains("明天照常上课"));
     }
 
+    /** A parent's 40 notices, a minute apart: the Messages tab, scrolled down past its first page of 18, goes on to the oldest. */
+    @Test
+    public void feedScrollsOnToOlderNotices() throws Exception {
+        Store.User teacher = store.register(mobile(), "TEACHER");
+        Store.User parent = store.register(mobile(), "PARENT");
+        Classes.Room room = classOf(teacher, parent);
+        for (int i = 1; i <= 40; i++) {
+            Messages.Message notice = publishAs(teacher, room, "第" + i + "条通知").message;
+            notice.timestamp = notice.createTime = System.currentTimeMillis() - (41 - i) * 60_000L;
+        }
+        signIn(parent);
+        inFeed(mainScreen(), "第1条通知");  // the user scrolls the feed down as it loads older pages
+    }
+
     /**
      * An operators' card of two options (their icons on the stand-in's storage) shows in the parent's Messages tab:
      * its grade and subject, each option its icon over its title, the options apart, its 添加班级 with its word; the options'

@@ -78,7 +78,7 @@ public class HistoryMessageListPresenter extends MessageListPresenter {
                                 }
 
                                 if (!mayHaveMore) {
-                                    optional.get().finishLoadMore();
+                                    optional.get().showEmpty2();
                                 }
                             }
                             optional.get().finishRefresh();

@@ -155,7 +155,7 @@ public class MessageHomePresenter extends MessageListPresenter {
                     loading = false;
                     renderMessages(messagesToRender, true);
                     if (!responseData.isHasMore()) {
-                        getView().get().finishLoadMore();
+                        getView().get().showEmpty2();
                     }
                 }));
     }

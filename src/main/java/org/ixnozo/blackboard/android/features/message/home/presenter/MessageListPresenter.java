@@ -131,7 +131,7 @@ public abstract class MessageListPresenter extends BasePresenter<MessageHomeView
             if (getView2().isPresent()) {
                 getView2().get().showData(messages);
                 if (showEmpty) {
-                    getView2().get().showEmpty2();
+                    getView2().get().finishLoadMore();
                 }
             }
         }
